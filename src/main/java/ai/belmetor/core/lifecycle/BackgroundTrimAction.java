@@ -1,0 +1,30 @@
+package ai.belmetor.core.lifecycle;
+
+import unnamed.PlaybackProgressListener;
+import unnamed.iq3;
+import unnamed.ok8;
+import unnamed.yt2;
+
+/**
+ * Runs for each listener when UI_HIDDEN moves the app to the background.
+ */
+public final class BackgroundTrimAction extends iq3 implements yt2 {
+    public final long timestamp;
+
+    public BackgroundTrimAction(long timestamp) {
+        super(1);
+        this.timestamp = timestamp;
+    }
+
+    public final void invoke(PlaybackProgressListener cb) {
+        // Uses onProgress, the same callback as IdleTimeoutAction, so listeners get both
+        // background paths alike.
+        cb.onProgress(timestamp);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((PlaybackProgressListener) o);
+        return ok8.a;
+    }
+}

@@ -1,0 +1,29 @@
+package ai.belmetor.core.lifecycle;
+
+import unnamed.PlaybackProgressListener;
+import unnamed.iq3;
+import unnamed.ok8;
+import unnamed.yt2;
+
+/**
+ * Runs for each registered listener when the app comes to the foreground.
+ */
+public final class ForegroundStartAction extends iq3 implements yt2 {
+    public final long timestamp;
+
+    public ForegroundStartAction(long timestamp) {
+        super(1);
+        this.timestamp = timestamp;
+    }
+
+    public final void invoke(PlaybackProgressListener cb) {
+        // The foreground start goes to onProgressEnd, with the time of the start.
+        cb.onProgressEnd(timestamp);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((PlaybackProgressListener) o);
+        return ok8.a;
+    }
+}

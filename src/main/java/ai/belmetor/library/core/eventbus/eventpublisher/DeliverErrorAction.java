@@ -1,0 +1,29 @@
+package ai.belmetor.library.core.eventbus.eventpublisher;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+import unnamed.Unit;
+
+/**
+ * Defers subscriber.onError(error) so runDefensive can run it under the handler's guard.
+ */
+final class DeliverErrorAction extends LambdaBase implements Producer {
+    final Throwable error;
+    final ErrorHandlingSubscriber subscriber;
+
+    public DeliverErrorAction(ErrorHandlingSubscriber subscriber, Throwable error) {
+        this.subscriber = subscriber;
+        this.error = error;
+        super(0);
+    }
+
+    public final void deliverError() {
+        subscriber.onError(error);
+    }
+
+    @Override
+    public Object invoke() {
+        deliverError();
+        return Unit.INSTANCE;
+    }
+}

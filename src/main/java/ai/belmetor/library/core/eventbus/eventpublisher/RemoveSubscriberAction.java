@@ -1,0 +1,31 @@
+package ai.belmetor.library.core.eventbus.eventpublisher;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+import unnamed.Unit;
+
+/**
+ * Runs when a subscription handle is disposed. Removing a subscriber already gone leaves the map
+ * unchanged.
+ */
+final class RemoveSubscriberAction extends LambdaBase implements Producer {
+    final AbstractEventPublisher publisher;
+    final Subscriber subscriber;
+
+    public RemoveSubscriberAction(AbstractEventPublisher publisher, Subscriber subscriber) {
+        this.publisher = publisher;
+        this.subscriber = subscriber;
+        super(0);
+    }
+
+    public final void removeSubscriber() {
+        // Matches the key by the subscriber's equals and hashCode.
+        publisher.subscribers.remove(subscriber);
+    }
+
+    @Override
+    public Object invoke() {
+        removeSubscriber();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,80 @@
+package ai.belmetor.library.core.eventbus.instabugeventbus;
+
+import ai.belmetor.library.core.eventbus.eventpublisher.IBGCompositeDisposable;
+import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable;
+import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
+
+import unnamed.Equality;
+import unnamed.Format2;
+import unnamed.FunctionDelegateProvider;
+import unnamed.MethodReferenceAdapter;
+
+/**
+ * A bus fed by a source bus. Subclasses turn each source event into posts of their own through
+ * handleEvent.
+ */
+public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus<OUT> {
+    private final InstabugEventBus<IN> source;
+
+    public AbstractOperatorEventBus(InstabugEventBus<IN> instabugEventBus) {
+        super();
+        instabugEventBus.getClass();
+        this.source = instabugEventBus;
+    }
+
+    public final InstabugEventBus<IN> getSource() {
+        return source;
+    }
+
+    public abstract void handleEvent(IN input);
+
+    @Override
+    public IBGDisposable subscribe(final Subscriber<OUT> subscriber) {
+        subscriber.getClass();
+        // One handle covers both subscriptions. Disposing it removes the downstream subscriber
+        // here and the forwarding subscriber from the source.
+        IBGCompositeDisposable disposable = new IBGCompositeDisposable();
+        disposable.add(super.subscribe(subscriber));
+        // Forwards events of the source bus to handleEvent
+        final class SourceSubscriber implements Subscriber, FunctionDelegateProvider {
+            @Override
+            public final void onNewEvent(Object t) {
+                AbstractOperatorEventBus.this.handleEvent((IN) t);
+            }
+
+            /**
+             * Forwarders are equal when their delegates are equal. Every forwarder of this bus
+             * builds its delegate from this bus and handleEvent.
+             */
+            @Override
+            public final boolean equals(Object obj) {
+                boolean z = false;
+                if ((obj instanceof Subscriber) && (obj instanceof FunctionDelegateProvider)) {
+                    z = Equality.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionDelegateProvider) obj).getFunctionDelegate());
+                }
+                return z;
+            }
+
+            @Override
+            public final Format2 getFunctionDelegate() {
+                return new MethodReferenceAdapter(
+                        1,
+                        AbstractOperatorEventBus.this,
+                        AbstractOperatorEventBus.class,
+                        "handleEvent",
+                        "handleEvent(Ljava/lang/Object;)V",
+                        0
+                );
+            }
+
+            @Override
+            public final int hashCode() {
+                return getFunctionDelegate().hashCode();
+            }
+        }
+        // Subscribes to the source last, so the downstream subscriber is registered before any
+        // forwarded event can arrive.
+        disposable.add(source.subscribe(new SourceSubscriber()));
+        return disposable;
+    }
+}

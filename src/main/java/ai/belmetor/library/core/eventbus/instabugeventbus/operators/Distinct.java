@@ -1,0 +1,28 @@
+package ai.belmetor.library.core.eventbus.instabugeventbus.operators;
+
+import ai.belmetor.library.core.eventbus.instabugeventbus.AbstractOperatorEventBus;
+import ai.belmetor.library.core.eventbus.instabugeventbus.InstabugEventBus;
+
+import unnamed.Equality;
+
+public final class Distinct<T> extends AbstractOperatorEventBus<T, T> {
+    private T lastEvent;
+
+    public Distinct(InstabugEventBus<T> instabugEventBus) {
+        super(instabugEventBus);
+        instabugEventBus.getClass();
+    }
+
+    @Override
+    public void handleEvent(T event) {
+        // Drop events equal to the previously posted one
+        boolean it = Equality.areEqual((Object) event, (Object) this.lastEvent);
+        if (it) {
+            event = null;
+        }
+        if (event != null) {
+            lastEvent = event;
+            post(event);
+        }
+    }
+}

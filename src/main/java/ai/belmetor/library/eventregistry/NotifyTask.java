@@ -1,0 +1,64 @@
+package ai.belmetor.library.eventregistry;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+import ai.belmetor.library.util.threading.OrderedExecutorService;
+
+import unnamed.LayoutCallback;
+import unnamed.Result3;
+import unnamed.Unit;
+import unnamed.ResultKt;
+
+public final class NotifyTask implements Runnable {
+
+    final OrderedExecutorService executor;
+    final String tag;
+    final String errorMessage;
+    final OrderedEventRegistry registry;
+    final Object event;
+
+    public NotifyTask(OrderedExecutorService executor, String tag, String errorMessage,
+                      OrderedEventRegistry registry, Object event) {
+        this.executor = executor;
+        this.tag = tag;
+        this.errorMessage = errorMessage;
+        this.registry = registry;
+        this.event = event;
+    }
+
+    @Override
+    public final void run() {
+        String tag = this.tag;
+        String errorMessage = this.errorMessage;
+        Object result;
+
+       try {
+           Result3.Companion companion = Result3.companion;
+           for (LayoutCallback listener : OrderedEventRegistry.getListeners(registry)) {
+               // a failing listener does not stop the others from being notified
+               try {
+                   Result3.Companion companionInner = Result3.companion;
+                   listener.accept(event);
+                   Result3.box(Unit.UnitInstance);
+               } catch (Throwable throwable) {
+                   Result3.Companion companionInner = Result3.companion;
+                   Result3.box(ResultKt.createFailure(throwable));
+               }
+           }
+           result = Result3.box(OrderedEventRegistry.getListeners(this.registry));
+       } catch (Throwable throwable) {
+           Result3.Companion companion = Result3.companion;
+           result = Result3.box(ResultKt.createFailure(throwable));
+       }
+       Throwable exception = Result3.exceptionOrNull(result);
+       if (exception != null) {
+           errorMessage = GenericExtKt.constructErrorMessage(errorMessage, exception);
+
+           InstabugCore.reportError(exception, errorMessage);
+
+           BelmetorSDKLogger.e(tag, errorMessage, exception);
+       }
+       Result3.throwOnFailure(result);
+    }
+}

@@ -1,0 +1,141 @@
+package ai.belmetor.library.featuresflags.di;
+
+import ai.belmetor.library.featuresflags.caching.FeaturesFlagDBManager;
+import ai.belmetor.library.featuresflags.caching.FeaturesFlagDBManagerImpl;
+import ai.belmetor.library.featuresflags.configs.FeatureFlagsConfigsProvider;
+import ai.belmetor.library.featuresflags.configs.FeatureFlagsConfigsUpdater;
+import ai.belmetor.library.featuresflags.configs.FeaturesFlagsConfigsHandler;
+import ai.belmetor.library.featuresflags.configs.CorePrefsFeatureFlagsConfigsProvider;
+import ai.belmetor.library.featuresflags.managers.FeatureFlagsManager;
+import ai.belmetor.library.featuresflags.managers.FeatureFlagsManagerImpl;
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedHashMap;
+import java.util.Objects;
+
+import unnamed.ClassReferences;
+
+/**
+ * Holds the instances references.
+ */
+public final class FeaturesFlagServiceLocator {
+  public static final FeaturesFlagServiceLocator INSTANCE = new FeaturesFlagServiceLocator();
+  /**
+   * Instances are held only weakly. Once no caller keeps one, it can be collected and the next
+   * getter builds a fresh one. Instances are cached, not pinned.
+   */
+  private static final java.util.Map<String, WeakReference<Object>> featureFlagObjectMap =
+      new LinkedHashMap<>();
+
+  private FeaturesFlagServiceLocator() {}
+
+  public static void getFeatureFlagsManager$annotations() {}
+
+  /**
+   * Every getter locks the class, so concurrent callers never build two instances for one key
+   * while its reference is alive.
+   */
+  public static final synchronized FeatureFlagsManager getFeatureFlagsManager() {
+    String simpleName = ClassReferences.of(FeatureFlagsManager.class).toString();
+
+    FeaturesFlagServiceLocator locator = INSTANCE;
+    Object obj = locator.getIfKeyRefExist(simpleName);
+    if (obj != null) {
+      return (FeatureFlagsManager) obj;
+    } else {
+      // The provider and DB manager come through their own getters, so the manager shares
+      // whichever cached instances are still referenced.
+      obj =
+          new FeatureFlagsManagerImpl(
+              getFeaturesFlagsConfigsProvider(),
+              getFeaturesFlagDBManager(),
+              Objects.requireNonNull(PoolProvider.getInstance().getOrderedExecutor()));
+      locator.saveRefValues(simpleName, obj);
+      return (FeatureFlagsManager) obj;
+    }
+  }
+
+  public static void getFeaturesFlagDBManager$annotations() {}
+
+  public static final synchronized FeaturesFlagDBManager getFeaturesFlagDBManager() {
+    String simpleName = ClassReferences.of(FeaturesFlagDBManager.class).toString();
+
+    FeaturesFlagServiceLocator locator = INSTANCE;
+    Object obj = locator.getIfKeyRefExist(simpleName);
+    if (obj != null) {
+      // Only this getter stores under this key, so the stored value is always a
+      // FeaturesFlagDBManagerImpl.
+      return (FeaturesFlagDBManagerImpl) obj;
+    } else {
+      // If getInstance throws, the DB manager is built with null instead of the lookup failing.
+      IBGDbManager dbManager = null;
+      try {
+        dbManager = IBGDbManager.getInstance();
+      } catch (Exception e) {
+        // the database manager stays null when it is unavailable
+      }
+      obj = new FeaturesFlagDBManagerImpl(dbManager);
+      locator.saveRefValues(simpleName, obj);
+      return (FeaturesFlagDBManagerImpl) obj;
+    }
+  }
+
+  public static void getFeaturesFlagsConfigsHandler$annotations() {}
+
+  public static final synchronized FeaturesFlagsConfigsHandler getFeaturesFlagsConfigsHandler() {
+    String simpleName = ClassReferences.of(FeaturesFlagsConfigsHandler.class).toString();
+
+    FeaturesFlagServiceLocator locator = INSTANCE;
+    Object obj = locator.getIfKeyRefExist(simpleName);
+    if (obj != null) {
+      return (FeaturesFlagsConfigsHandler) obj;
+    } else {
+      // The nested getters re-enter the same class lock, which Java's reentrant monitors allow.
+      obj =
+          new FeatureFlagsConfigsUpdater(
+              getFeaturesFlagsConfigsProvider(), getFeatureFlagsManager());
+      locator.saveRefValues(simpleName, obj);
+      return (FeaturesFlagsConfigsHandler) obj;
+    }
+  }
+
+  public static void getFeaturesFlagsConfigsProvider$annotations() {}
+
+  public static final synchronized FeatureFlagsConfigsProvider getFeaturesFlagsConfigsProvider() {
+    String simpleName = ClassReferences.of(FeatureFlagsConfigsProvider.class).toString();
+
+    FeaturesFlagServiceLocator locator = INSTANCE;
+    Object obj = locator.getIfKeyRefExist(simpleName);
+    if (obj != null) {
+      return (FeatureFlagsConfigsProvider) obj;
+    } else {
+      obj = new CorePrefsFeatureFlagsConfigsProvider();
+      locator.saveRefValues(simpleName, obj);
+      return (FeatureFlagsConfigsProvider) obj;
+    }
+  }
+
+  private final Object getIfKeyRefExist(String key) {
+    Object obj = null;
+    WeakReference<Object> ref = featureFlagObjectMap.get(key);
+    if (ref != null) {
+      obj = ref.get();
+    }
+
+    return obj;
+  }
+
+  private final void saveRefValues(String key, Object value) {
+    featureFlagObjectMap.put(key, new WeakReference<>(value));
+  }
+
+  /**
+   * Drops all cached references. Current holders keep their instances, and later getters build new
+   * ones.
+   */
+  public final void reset() {
+    featureFlagObjectMap.clear();
+  }
+}

@@ -1,0 +1,42 @@
+package ai.belmetor.library.internal.dataretention.files.logs;
+
+import ai.belmetor.library.internal.dataretention.core.RetentionPolicy2;
+import ai.belmetor.library.internal.dataretention.files.FileRetentionProvider;
+import ai.belmetor.library.internal.dataretention.files.FileRetentionProvider.FileRetentionBuilder;
+import ai.belmetor.library.internal.dataretention.files.FileSource;
+import ai.belmetor.library.internal.dataretention.files.RetentionFilter;
+
+/**
+ * A concrete implementation of a FileRetentionProvider that uses a LogFileSourceFactory to build a source
+ * from a directory.
+ */
+public abstract class LogRetentionProvider extends FileRetentionProvider {
+
+    /**
+     * An implementation of FileRetentionBuilder that creates LogRetentionProvider instances.
+     */
+    public static class LogRetentionBuilder extends FileRetentionBuilder {
+
+        /**
+         * The policy and directory are captured by the anonymous provider and returned unchanged
+         * on each call.
+         */
+        public FileRetentionProvider createProvider(final String directory,
+                                                    final RetentionPolicy2 policy,
+                                                    final RetentionFilter... filters) {
+            return new LogRetentionProvider() {
+                @Override
+                public RetentionPolicy2 getRetentionPolicy() {
+                    return policy;
+                }
+
+                @Override
+                public FileSource getSource() {
+                    // A new factory and source are built on every call, so the directory is listed
+                    // only when entries are requested.
+                    return new LogFileSourceFactory().sourceForDirectory(directory);
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package ai.belmetor.library.internal.storage.cache.dbv2.migration;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import unnamed.Lazy;
+import unnamed.LazyFactory;
+import unnamed.Producer;
+import unnamed.Unit;
+
+/**
+ * The migration that adds the `connection_error` column to the bugs table.
+ */
+public final class AddBugConnectionErrorMigration extends DatabaseMigration {
+    private final SQLiteDatabase database;
+    private final Lazy next$delegate;
+
+    public AddBugConnectionErrorMigration(SQLiteDatabase database) {
+        super(database);
+        this.database = database;
+        // Built lazily, so lower steps exist only once this step's migration has started.
+        next$delegate = LazyFactory.lazy(new Producer() {
+           @Override
+            public AddSessionReplayEnabledMigration invoke() {
+                return new AddSessionReplayEnabledMigration(getDatabase());
+            }
+         });
+    }
+
+    @Override
+    public int getVersion() {
+        return 14;
+    }
+
+    @Override
+    public void applyMigration() {
+        runMigration(new Producer() {
+
+            public void run() {
+                SQLiteDatabase database = getDatabase();
+                // Existing bug rows get NULL. SQLite rejects the statement if the column already
+                // exists, and runMigration logs and rethrows that failure.
+                String sql = "ALTER TABLE bugs_table ADD COLUMN connection_error TEXT DEFAULT NULL";
+                database.execSQL(sql);
+            }
+
+            @Override
+            public Object invoke() {
+                run();
+                return Unit.INSTANCE;
+            }
+         });
+    }
+
+    @Override
+    public Migration nextMigration() {
+       return (Migration) next$delegate.getValue();
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return database;
+    }
+}

@@ -1,0 +1,51 @@
+package ai.belmetor.library.model.v3Session;
+
+import androidx.annotation.NonNull;
+
+import ai.belmetor.library.model.common.Session;
+
+import unnamed.DefaultConstructorMarker;
+
+/**
+ * Either WithSession, holding a non-null Session, or None.
+ */
+public abstract class SessionState2 {
+
+    public static final class WithSession extends SessionState2 {
+
+        @NonNull
+        private final Session session;
+
+        public WithSession(@NonNull Session session) {
+            super(null);
+            this.session = session;
+        }
+
+        @NonNull
+        public final Session getSession() {
+            return this.session;
+        }
+
+    }
+
+    public static final class None extends SessionState2 {
+
+        /**
+         * The constructor is private, so INSTANCE is the only None.
+         */
+        public static final None INSTANCE = new None();
+
+        private None() {
+            super(null);
+        }
+
+    }
+
+    private SessionState2() {
+    }
+
+    // $FF: synthetic method
+    public SessionState2(DefaultConstructorMarker $constructor_marker) {
+        this();
+    }
+}

@@ -1,0 +1,35 @@
+package ai.belmetor.library.networkDiagnostics.configuration;
+
+import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
+
+import unnamed.Binding;
+import unnamed.ClassNameHelper;
+import unnamed.NonReceiverProperty;
+import unnamed.ReadWriteDelegate;
+
+public final class NetworkDiagnosticsConfigurationProvider implements NetworkDiagnosticsConfiguration {
+    /**
+     * Stored in core preferences; reads as true until a configuration has written a value.
+     */
+    private final ReadWriteDelegate networkDiagnosticsEnabledDelegate = CorePrefPropertyKt.corePref("network_diagnostics_callback", true);
+    static final Binding[] $$delegatedProperties;
+
+    @Override
+    public void setNetworkDiagnosticsEnabled(boolean value) {
+        this.networkDiagnosticsEnabledDelegate.setValue(this, $$delegatedProperties[0], value);
+    }
+
+    @Override
+    public boolean isNetworkDiagnosticsEnabled() {
+        return (Boolean)this.networkDiagnosticsEnabledDelegate.getValue(this, $$delegatedProperties[0]);
+    }
+
+    static {
+        // Index 0 is the binding both accessors pass to the delegate; it is built once when the
+        // class loads.
+        Binding[] properties = new Binding[]{ClassNameHelper
+                .property1(new NonReceiverProperty(NetworkDiagnosticsConfigurationProvider.class, "networkDiagnosticsEnabled", "getNetworkDiagnosticsEnabled()Z", 0))
+        };
+        $$delegatedProperties = properties;
+    }
+}

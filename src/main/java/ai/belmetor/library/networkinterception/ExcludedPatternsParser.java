@@ -1,0 +1,41 @@
+package ai.belmetor.library.networkinterception;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.CollectionSizes;
+import unnamed.LambdaBase;
+import unnamed.Producer;
+import unnamed.StringExtensions;
+
+/**
+ * Produces the pattern strings from ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw.
+ */
+final class ExcludedPatternsParser extends LambdaBase implements Producer {
+    public static final ExcludedPatternsParser INSTANCE = new ExcludedPatternsParser();
+
+    public ExcludedPatternsParser() {
+        super(0);
+    }
+
+    // Splits the raw value on commas, trims each entry and drops empty ones.
+    @Override
+    public final List invoke() {
+        // Example: "a, ,b," splits into "a", " ", "b", "" and ends as [a, b]. An empty raw value
+        // gives one empty entry, which the filter removes.
+        Iterable parts = StringExtensions.split(ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw, new String[]{","}, false, 0, 6, null);
+        ArrayList list = new ArrayList(CollectionSizes.collectionSizeOrDefault(parts, 10));
+        Iterator it = parts.iterator();
+        while (it.hasNext()) {
+            list.add(StringExtensions.trim((String) it.next()).toString());
+        }
+        ArrayList arrayList = new ArrayList();
+        for (Object next : list) {
+            if (((String) next).length() > 0) {
+                arrayList.add(next);
+            }
+        }
+        return arrayList;
+    }
+}

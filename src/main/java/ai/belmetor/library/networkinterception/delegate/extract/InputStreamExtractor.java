@@ -1,0 +1,23 @@
+package ai.belmetor.library.networkinterception.delegate.extract;
+
+import ai.belmetor.library.factory.ParameterizedFactory;
+
+import java.io.InputStream;
+
+import unnamed.BinaryInvokable;
+
+public final class InputStreamExtractor implements Extractor<InputStream, InputStream> {
+
+    private final ParameterizedFactory factory;
+
+    public InputStreamExtractor(ParameterizedFactory factory) {
+        this.factory = factory;
+    }
+
+    /**
+     * Only wraps the stream; capture happens as the caller reads from the returned stream.
+     */
+    public InputStream extractStream(InputStream inputStream, BinaryInvokable binaryInvokable) {
+        return (InputStream) this.factory.create(new ExtractionContext(inputStream, binaryInvokable));
+    }
+}

@@ -1,0 +1,23 @@
+package ai.belmetor.library.networkinterception.delegate.extract;
+
+import ai.belmetor.library.factory.ParameterizedFactory;
+
+import java.io.OutputStream;
+
+import unnamed.BinaryInvokable;
+
+public final class OutputStreamExtractor implements Extractor<OutputStream, OutputStream> {
+
+    private final ParameterizedFactory factory;
+
+    public OutputStreamExtractor(ParameterizedFactory factory) {
+        this.factory = factory;
+    }
+
+    /**
+     * Only wraps the stream; capture happens as the caller writes through the returned stream.
+     */
+    public OutputStream extractStream(OutputStream outputStream, BinaryInvokable binaryInvokable) {
+        return (OutputStream) this.factory.create(new OutputExtractionContext(outputStream, binaryInvokable));
+    }
+}

@@ -1,0 +1,49 @@
+package ai.belmetor.library.networkinterception.grpc;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.internal.servicelocator.Provider;
+import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
+import ai.belmetor.library.networkinterception.NetworkInterception;
+import ai.belmetor.library.networkinterception.delegate.NetworkInterceptorDelegate;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+
+import unnamed.Result3;
+import unnamed.ResultKt;
+
+/**
+ * Service-locator provider that returns the URL-connection delegate when the v2 gRPC interceptor
+ * is enabled, and null otherwise.
+ */
+public final class GrpcNetworkInterceptorProvider implements Provider {
+
+    private boolean isV2Enabled() {
+        IBGNetworkInterceptionConfigurationProvider configurationProvider =
+                NetworkInterception.getConfigurationProvider();
+        return configurationProvider.isV2InterceptorEnabled(
+                configurationProvider.getV2GrpcInterceptorBEState());
+    }
+
+    @Override
+    public NetworkInterceptorDelegate invoke() {
+        NetworkInterceptorDelegate interceptor;
+        Object result;
+        // Any throw, including one from reading the configuration, is caught here, so invoke never
+        // propagates it.
+        try {
+            result = Result3.create(isV2Enabled() ? NetworkInterception.INSTANCE.getUrlConnectionDelegate() : null);
+        } catch (Throwable throwable) {
+            result = Result3.create(ResultKt.createFailure(throwable));
+        }
+        Throwable exception = Result3.exceptionOrNull(result);
+        if (exception != null) {
+            String mssg = GenericExtKt.constructErrorMessage(null, exception);
+            InstabugCore.reportError(exception, mssg);
+            BelmetorSDKLogger.e("BELMETOR-Core", mssg, exception);
+        }
+        // A failure is reported and logged, then yields null, the same as the disabled case.
+        interceptor = (NetworkInterceptorDelegate) (Result3.isFailure(result) ? null : result);
+        return interceptor;
+    }
+
+}

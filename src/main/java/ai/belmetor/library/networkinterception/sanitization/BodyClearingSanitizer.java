@@ -1,0 +1,72 @@
+package ai.belmetor.library.networkinterception.sanitization;
+
+import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
+import ai.belmetor.library.networkinterception.model.NetworkLogModel;
+import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel;
+import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
+import ai.belmetor.library.sanitize.Sanitizer;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+
+import unnamed.Result3;
+import unnamed.zt6;
+
+/**
+ * Removes request and response bodies when the configuration says network bodies are not captured.
+ */
+public final class BodyClearingSanitizer implements Sanitizer<NetworkLogModel.Builder> {
+    private final IBGNetworkInterceptionConfigurationProvider configProvider;
+
+    public BodyClearingSanitizer(IBGNetworkInterceptionConfigurationProvider iBGNetworkInterceptionConfigurationProvider) {
+        this.configProvider = iBGNetworkInterceptionConfigurationProvider;
+    }
+
+    /**
+     * Always clears both sides, even if only one of them had a body.
+     */
+    private final NetworkLogModel.Builder clearBodies(NetworkLogModel.Builder builder) {
+        NetworkLogRequestModel.Builder requestBuilder = builder.getRequestBuilder();
+        if (requestBuilder != null) {
+            requestBuilder.setBody(null);
+        }
+        NetworkLogResponseModel.Builder responseBuilder = builder.getResponseBuilder();
+        if (responseBuilder != null) {
+            responseBuilder.setBody(null);
+        }
+        return builder;
+    }
+
+    @Override // ai.belmetor.library.sanitize.Sanitizer
+    public NetworkLogModel.Builder sanitize(NetworkLogModel.Builder builderSanitize) {
+        Object objB;
+        try {
+            NetworkLogModel.Builder builder = builderSanitize;
+            if (!this.configProvider.getShouldCaptureNetworkBodyLogs()) {
+                NetworkLogRequestModel.Builder requestBuilder = builderSanitize.getRequestBuilder();
+                // Either non-null body triggers clearing of both. For example, a null request body
+                // with a response body set leaves both null. When both bodies are already null,
+                // the builder is left alone.
+                if ((requestBuilder != null ? requestBuilder.getBody() : null) != null) {
+                    builder = clearBodies(builderSanitize);
+                } else {
+                    NetworkLogResponseModel.Builder responseBuilder = builderSanitize.getResponseBuilder();
+                    builder = builderSanitize;
+                    if ((responseBuilder != null ? responseBuilder.getBody() : null) != null) {
+                        builder = clearBodies(builderSanitize);
+                    }
+                }
+            }
+            objB = Result3.of(builder);
+        } catch (Throwable th) {
+            // Failures are logged, not rethrown, and the original builder is returned.
+            objB = Result3.of(zt6.a(th));
+        }
+        Throwable thD = Result3.exceptionOrNull(objB);
+        if (thD == null) {
+            builderSanitize = (NetworkLogModel.Builder) objB;
+        } else {
+            String message = thD.getMessage();
+            BelmetorSDKLogger.e("BELMETOR-Core", message != null ? message : "", thD);
+        }
+        return builderSanitize;
+    }
+}

@@ -1,0 +1,35 @@
+package ai.belmetor.library.networkinterception.sanitization;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.networkinterception.model.NetworkLogModel;
+import ai.belmetor.library.sanitize.Sanitizer;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+
+import unnamed.Result3;
+import unnamed.zt6;
+
+/**
+ * Drops a whole log by returning null, based only on its client id.
+ */
+public final class ExcludedClientSanitizer implements Sanitizer<NetworkLogModel> {
+    @Override // ai.belmetor.library.sanitize.Sanitizer
+    public NetworkLogModel sanitize(NetworkLogModel networkLogModel) {
+        Object objB;
+        try {
+            // Logs of clients 3 and 6 are dropped.
+            objB = Result3.of(networkLogModel.getClientId() == 3 || networkLogModel.getClientId() == 6 ? null : networkLogModel);
+        } catch (Throwable th) {
+            objB = Result3.of(zt6.a(th));
+        }
+        // A failure is reported and logged here.
+        Throwable thD = Result3.exceptionOrNull(objB);
+        if (thD != null) {
+            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
+            InstabugCore.reportError(thD, strConstructErrorMessage);
+            BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
+        }
+        // A failure also yields null, so an error drops the log just like an excluded client.
+        return (NetworkLogModel) (!Result3.isFailure(objB) ? objB : null);
+    }
+}

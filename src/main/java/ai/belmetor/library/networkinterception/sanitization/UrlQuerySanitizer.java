@@ -1,0 +1,122 @@
+package ai.belmetor.library.networkinterception.sanitization;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
+import ai.belmetor.library.networkinterception.model.NetworkLogModel;
+import ai.belmetor.library.sanitize.Sanitizer;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+
+import unnamed.CollectionSizes;
+import unnamed.CollectionUtils2;
+import unnamed.FlowUtils;
+import unnamed.Result3;
+import unnamed.StringExtensions;
+import unnamed.zt6;
+
+/**
+ * Rewrites the query of URLs from client 2 whose host matches an entry of hosts, driven by the
+ * configured parameter names.
+ */
+public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builder> {
+    private final IBGNetworkInterceptionConfigurationProvider configProvider;
+    private final Set hosts;
+
+    private final boolean isAllowedHost(Uri uri) {
+        Set set = this.hosts;
+        boolean z = set instanceof Collection;
+        // An empty hosts set matches nothing, so no URL is rewritten.
+        if (z && set.isEmpty()) {
+            return false;
+        }
+        Iterator it = set.iterator();
+        while (it.hasNext()) {
+            if (StringExtensions.matches(uri.getHost(), (String) it.next(), true)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final Set getQueryParamsToSanitize() {
+        return this.configProvider.getV2InstabugSanitizationQueryParams();
+    }
+
+    @Override // ai.belmetor.library.sanitize.Sanitizer
+    public NetworkLogModel.Builder sanitize(NetworkLogModel.Builder builderSanitize) {
+        // Logs from any client other than 2 pass through unchanged.
+        NetworkLogModel.Builder builder = (builderSanitize.getClientId() == 2 ? builderSanitize : null) != null ? builderSanitize : null;
+        if (builder == null) {
+            return builderSanitize;
+        }
+        // With no configured parameter names, the URL is not touched.
+        NetworkLogModel.Builder builder2 = !getQueryParamsToSanitize().isEmpty() ? builder : null;
+        return builder2 != null ? sanitizeUrl(builder2) : builder;
+    }
+
+    public UrlQuerySanitizer(Set set, IBGNetworkInterceptionConfigurationProvider iBGNetworkInterceptionConfigurationProvider) {
+        this.hosts = set;
+        this.configProvider = iBGNetworkInterceptionConfigurationProvider;
+    }
+
+    private final NetworkLogModel.Builder sanitizeUrl(NetworkLogModel.Builder builder) {
+        Object objB;
+        try {
+            Uri uri = Uri.parse(builder.getUrl());
+            // A URL whose host matches no entry becomes null and stays unchanged. A parse failure
+            // is reported, logged and also leaves the URL as is.
+            if (!(uri != null && isAllowedHost(uri))) {
+                uri = null;
+            }
+            objB = Result3.of(uri);
+        } catch (Throwable th) {
+            objB = Result3.of(zt6.a(th));
+        }
+        Throwable thD = Result3.exceptionOrNull(objB);
+        if (thD != null) {
+            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
+            InstabugCore.reportError(thD, strConstructErrorMessage);
+            BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
+        }
+        Uri uri2 = (Uri) (Result3.isFailure(objB) ? null : objB);
+        if (uri2 != null) {
+            // This calls the private Uri overload, not the public Builder sanitize.
+            Uri uriSanitize = sanitize(uri2);
+            String string = uriSanitize != null ? uriSanitize.toString() : null;
+            if (string != null) {
+                builder.setUrl(string);
+            }
+        }
+        return builder;
+    }
+
+    private final Uri sanitize(Uri uri) {
+        // The query is rebuilt from scratch. Only parameters that pass SanitizedParamPredicate
+        // against the lowercased configured names are appended back.
+        Uri.Builder builderClearQuery = uri.buildUpon().clearQuery();
+        Iterable<String> iterable = getQueryParamsToSanitize();
+        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(iterable, 10));
+        for (String str : iterable) {
+            String strToLowerCase = str.toLowerCase(Locale.ROOT);
+            arrayList.add(strToLowerCase);
+        }
+        Set<String> queryParameterNames = uri.getQueryParameterNames();
+        Iterator it = FlowUtils.applyFilter(CollectionUtils2.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
+        while (it.hasNext()) {
+            String str2 = (String) it.next();
+            // getQueryParameterNames yields each name once and getQueryParameter returns only the
+            // first value. So a repeated parameter such as a=1&a=2 comes back as a single a=1.
+            builderClearQuery.appendQueryParameter(str2, uri.getQueryParameter(str2));
+        }
+        Uri uriBuild = builderClearQuery.build();
+        return uriBuild;
+    }
+}

@@ -1,0 +1,298 @@
+package ai.belmetor.library.networkinterception.urlconnection;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.security.Permission;
+import java.util.Map;
+
+/**
+ * Adapter that lets an InterceptedHttpURLConnection be handed out wherever an HttpURLConnection is
+ * expected. Every override forwards to the wrapped object, which holds all real request and
+ * response state. The fields inherited from HttpURLConnection are never updated. Any base method
+ * not overridden here runs against this object's own idle state, so callers using more of the API
+ * need new pass-throughs.
+ */
+public class HttpInterceptedUrlConnection extends HttpURLConnection {
+    private final InterceptedHttpURLConnection wrapped;
+
+    public HttpInterceptedUrlConnection(final InterceptedHttpURLConnection wrapped) {
+        // The base constructor only records the URL; no socket is opened and no request is sent
+        // here.
+        super(wrapped.getUrl());
+        this.wrapped = wrapped;
+    }
+
+    @Override
+    public void addRequestProperty(final String field, final String newValue) {
+        wrapped.addRequestProperty(field, newValue);
+    }
+
+    @Override
+    public void connect() {
+        wrapped.connect2();
+    }
+
+    @Override
+    public void disconnect() {
+        wrapped.disconnect2();
+    }
+
+    @Override
+    public boolean getAllowUserInteraction() {
+        return wrapped.isAllowUserInteraction();
+    }
+
+    @Override
+    public int getConnectTimeout() {
+        return wrapped.getConnectTimeout();
+    }
+
+    @Override
+    public Object getContent() {
+        return wrapped.getContent();
+    }
+
+    @Override
+    public String getContentEncoding() {
+        return wrapped.getContentEncoding();
+    }
+
+    @Override
+    public int getContentLength() {
+        return wrapped.getContentLength();
+    }
+
+    @Override
+    public long getContentLengthLong() {
+        return wrapped.getContentLengthLong();
+    }
+
+    @Override
+    public String getContentType() {
+        return wrapped.getContentType();
+    }
+
+    @Override
+    public long getDate() {
+        return wrapped.getDate();
+    }
+
+    @Override
+    public boolean getDefaultUseCaches() {
+        return wrapped.isDefaultUseCaches();
+    }
+
+    @Override
+    public boolean getDoInput() {
+        return wrapped.isDoInput();
+    }
+
+    @Override
+    public boolean getDoOutput() {
+        return wrapped.isDoOutput();
+    }
+
+    @Override
+    public InputStream getErrorStream() {
+        return wrapped.getErrorStream();
+    }
+
+    @Override
+    public long getExpiration() {
+        return wrapped.getExpiration();
+    }
+
+    @Override
+    public String getHeaderField(final int pos) {
+        return wrapped.getHeaderValue(pos);
+    }
+
+    @Override
+    public String getHeaderField(final String key) {
+        return wrapped.getHeaderValue(key);
+    }
+
+    @Override
+    public long getHeaderFieldDate(final String field, final long defaultValue) {
+        return wrapped.getHeaderDateValue(field, defaultValue);
+    }
+
+    @Override
+    public int getHeaderFieldInt(final String field, final int defaultValue) {
+        return wrapped.getHeaderIntValue(field, defaultValue);
+    }
+
+    @Override
+    public String getHeaderFieldKey(final int posn) {
+        return wrapped.getResponseHeaderKey(posn);
+    }
+
+    @Override
+    public long getHeaderFieldLong(final String field, final long defaultValue) {
+        return wrapped.getHeaderLongValue(field, defaultValue);
+    }
+
+    @Override
+    public Map getHeaderFields() {
+        return wrapped.getHeaderFields();
+    }
+
+    @Override
+    public long getIfModifiedSince() {
+        return wrapped.getIfModifiedSince();
+    }
+
+    @Override
+    public InputStream getInputStream() {
+        return wrapped.getInputStream();
+    }
+
+    @Override
+    public boolean getInstanceFollowRedirects() {
+        return wrapped.isInstanceFollowRedirects();
+    }
+
+    @Override
+    public long getLastModified() {
+        return wrapped.getLastModified();
+    }
+
+    @Override
+    public OutputStream getOutputStream() {
+        return wrapped.getOutputStream();
+    }
+
+    @Override
+    public Permission getPermission() {
+        return wrapped.getPermission();
+    }
+
+    @Override
+    public int getReadTimeout() {
+        return wrapped.getReadTimeout();
+    }
+
+    @Override
+    public String getRequestMethod() {
+        return wrapped.getRequestMethod();
+    }
+
+    @Override
+    public Map getRequestProperties() {
+        return wrapped.getRequestProperties();
+    }
+
+    @Override
+    public String getRequestProperty(final String field) {
+        return wrapped.getRequestProperty(field);
+    }
+
+    @Override
+    public int getResponseCode() {
+        return wrapped.getResponseCode();
+    }
+
+    @Override
+    public String getResponseMessage() {
+        return wrapped.getResponseMessage();
+    }
+
+    @Override
+    public URL getURL() {
+        return wrapped.getUrl();
+    }
+
+    @Override
+    public boolean getUseCaches() {
+        return wrapped.getUseCaches();
+    }
+
+    @Override
+    public void setAllowUserInteraction(final boolean newValue) {
+        wrapped.setAllowUserInteraction(newValue);
+    }
+
+    @Override
+    public void setChunkedStreamingMode(final int chunkLength) {
+        wrapped.setChunkedStreamingMode(chunkLength);
+    }
+
+    @Override
+    public void setConnectTimeout(final int timeoutMillis) {
+        wrapped.setConnectTimeout(timeoutMillis);
+    }
+
+    @Override
+    public void setDefaultUseCaches(final boolean newValue) {
+        wrapped.setDefaultUseCaches(newValue);
+    }
+
+    @Override
+    public void setDoInput(final boolean newValue) {
+        wrapped.setDoInput(newValue);
+    }
+
+    @Override
+    public void setDoOutput(final boolean newValue) {
+        wrapped.setDoOutput(newValue);
+    }
+
+    @Override
+    public void setFixedLengthStreamingMode(final int contentLength) {
+        wrapped.setFixedLengthStreamingMode(contentLength);
+    }
+
+    @Override
+    public void setFixedLengthStreamingMode(long contentLength) {
+        wrapped.setFixedLengthStreamingMode(contentLength);
+    }
+
+    @Override
+    public void setIfModifiedSince(final long newValue) {
+        wrapped.setIfModifiedSince(newValue);
+    }
+
+    @Override
+    public void setInstanceFollowRedirects(final boolean followRedirects) {
+        wrapped.setInstanceFollowRedirects(followRedirects);
+    }
+
+    @Override
+    public void setReadTimeout(final int timeoutMillis) {
+        wrapped.setReadTimeout(timeoutMillis);
+    }
+
+    @Override
+    public void setRequestMethod(final String method) throws ProtocolException {
+        wrapped.setRequestMethod(method);
+    }
+
+    @Override
+    public void setRequestProperty(final String field, final String newValue) {
+        wrapped.setRequestProperty(field, newValue);
+    }
+
+    @Override
+    public void setUseCaches(final boolean newValue) {
+        wrapped.setUseCaches(newValue);
+    }
+
+    @Override
+    public String toString() {
+        return wrapped.toString();
+    }
+
+    @Override
+    public boolean usingProxy() {
+        return wrapped.isUsingProxy();
+    }
+
+    @Override
+    public Object getContent(final Class[] types) {
+        return wrapped.getContentWithTypes(types);
+    }
+
+}

@@ -1,0 +1,68 @@
+package ai.belmetor.library.networkinterception.urlconnection;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.factory.ParameterizedFactory;
+import ai.belmetor.library.internal.servicelocator.Provider;
+import ai.belmetor.library.networkinterception.NetworkInterception;
+import ai.belmetor.library.networkinterception.delegate.NetworkInterceptorDelegate;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import unnamed.FileJsonPair;
+import unnamed.Result3;
+import unnamed.ResultFailures;
+
+/**
+ * Builds the intercepted HTTP wrapper for one connection. It returns null when no delegate is
+ * available or construction throws, and the caller then keeps the unwrapped connection. Errors are
+ * reported and logged but never rethrown.
+ */
+public final class HttpUrlConnectionFactory implements ParameterizedFactory<HttpInterceptedUrlConnection, FileJsonPair<URL, HttpURLConnection>> {
+    private final Provider<? extends NetworkInterceptorDelegate> delegateProvider;
+
+    public HttpUrlConnectionFactory(Provider<? extends NetworkInterceptorDelegate> provider) {
+        delegateProvider = provider;
+    }
+
+
+    @Override
+    public HttpInterceptedUrlConnection create(FileJsonPair<URL, HttpURLConnection> param) {
+        Object result;
+        try {
+            // The provider is asked on every call, so a delegate that appears or disappears later
+            // affects only connections created afterwards.
+            NetworkInterceptorDelegate delegate = this.delegateProvider.invoke();
+            Object connection;
+            if (delegate != null) {
+                connection = new HttpInterceptedUrlConnection(
+                        new InterceptedHttpURLConnection(param.e(),
+                                param.f(),
+                                delegate,
+                                NetworkInterception.instance.getNetworkLogProcessor()
+                        )
+                );
+            } else {
+                connection = null;
+            }
+            result = Result3.wrap(connection);
+
+        } catch (Throwable throwable) {
+            result = Result3.wrap(ResultFailures.createFailure(throwable));
+        }
+
+        Throwable it = Result3.exceptionOrNull(result);
+        if (it != null) {
+            String message = GenericExtKt.constructErrorMessage(null, it);
+            InstabugCore.reportError(it, message);
+            BelmetorSDKLogger.e("BELMETOR-Core", message, it);
+        }
+
+        // On success the result holds the wrapper itself, or null, so it is cast directly.
+        return (HttpInterceptedUrlConnection) (!Result3.isFailure(result) ? result : null);
+
+    }
+
+}

@@ -1,0 +1,105 @@
+package ai.belmetor.library.networkinterception.urlconnection;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.networkinterception.NetworkInterception;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import unnamed.FileJsonPair;
+import unnamed.Result3;
+import unnamed.ResultFailures;
+import unnamed.StringExtensions;
+import unnamed.StringIndexUtils;
+
+/**
+ * Entry point that swaps a URL's connection for an intercepted wrapper. Any wrapping failure falls
+ * back to the Firebase-instrumented connection instead of surfacing to the caller.
+ */
+public final class IBGUrlConnectionHandler {
+    public static final IBGUrlConnectionHandler instance = new IBGUrlConnectionHandler();
+
+    private IBGUrlConnectionHandler() {}
+
+    private final HttpURLConnection wrapConnection(URLConnection urlConnection, URL url) {
+        // HttpsURLConnection is a subclass of HttpURLConnection, so this check must come first, or
+        // HTTPS connections would get the plain HTTP wrapper.
+        if (urlConnection instanceof HttpsURLConnection) {
+            return (HttpURLConnection) NetworkInterception.instance.getHttpsUrlConnectionFactory().create(new FileJsonPair(url, urlConnection));
+        } else if (urlConnection instanceof HttpURLConnection) {
+            return (HttpURLConnection) NetworkInterception.instance.getUrlConnectionFactory().create(new FileJsonPair(url, urlConnection));
+        }
+
+        // Non-HTTP connections stay unwrapped; the caller treats null as "keep the instrumented
+        // connection".
+        return null;
+    }
+
+    private final boolean shouldIntercept(URL url) {
+        // Both the host and one of the three paths must match. An SDK-looking path on another host
+        // is still wrapped.
+        return isInstabugHost(url) && (isFeaturesUrl(url) || isDiagnosticsUrl(url) || isCrashesUrl(url));
+    }
+
+    private final boolean isInstabugHost(URL url) {
+        String host = url.getHost();
+        return host != null && StringIndexUtils.contains(host, "instabug", true);
+    }
+
+    private final boolean isFeaturesUrl(URL url) {
+        String str = url.getPath();
+        return StringIndexUtils.containsWithDefaults(str, "api/sdk/v3/features", false, 2, null);
+    }
+
+    private final boolean isDiagnosticsUrl(URL url) {
+        String str = url.getPath();
+        return StringIndexUtils.containsWithDefaults(str, "api/sdk/v3/diagnostics", false, 2, null);
+    }
+
+    private final boolean isCrashesUrl(URL url) {
+        String str = url.getPath();
+        return StringExtensions.startsWith(str, "api/sdk/v3/crashes", false, 2, null);
+    }
+
+    public static final URLConnection openInterceptedConnection(URL originalUrl) throws IOException {
+        // openConnection runs outside the try, so its IOException reaches the caller; only
+        // wrapping failures are swallowed.
+        URLConnection instrumentedConnection = (URLConnection) FirebasePerfUrlConnection.instrument(originalUrl.openConnection());
+
+        Object result;
+        try {
+            // The SDK's own endpoints keep the plain connection; everything else gets wrapped.
+            URLConnection connection = instance.shouldIntercept(originalUrl) ? instrumentedConnection : null;
+            if (connection == null) {
+                connection = instance.wrapConnection(instrumentedConnection, originalUrl);
+            }
+
+            result = Result3.wrap(connection);
+        } catch (Throwable throwable) {
+            result = Result3.wrap(ResultFailures.createFailure(throwable));
+        }
+
+        Throwable it = Result3.exceptionOrNull(result);
+        if (it != null) {
+            String message = GenericExtKt.constructErrorMessage(null, it);
+            InstabugCore.reportError(it, message);
+            BelmetorSDKLogger.e("BELMETOR-Core", message, it);
+        }
+
+        // Null here covers the SDK endpoints, non-HTTP connections, a missing delegate and
+        // failures; all of them return the instrumented connection.
+        URLConnection resultConnection = (URLConnection) (!Result3.isFailure(result) ? result : null);
+        if (resultConnection != null) {
+            instrumentedConnection = resultConnection;
+        }
+        return instrumentedConnection;
+    }
+}

@@ -1,0 +1,24 @@
+package ai.belmetor.library.networkinterception.urlconnection;
+
+import java.io.OutputStream;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+// Hands the original request stream to the interceptor delegate.
+final class RequestStreamSupplier extends LambdaBase implements Producer {
+    final OutputStream outputStream;
+
+    public RequestStreamSupplier(OutputStream outputStream) {
+        super(0);
+        this.outputStream = outputStream;
+    }
+
+    /**
+     * Each invoke returns the stream given to the constructor. It is never replaced here.
+     */
+    @Override
+    public final OutputStream invoke() {
+        return this.outputStream;
+    }
+}

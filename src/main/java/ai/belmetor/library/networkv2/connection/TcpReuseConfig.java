@@ -1,0 +1,98 @@
+package ai.belmetor.library.networkv2.connection;
+
+import ai.belmetor.library.featuresflags.configs.ConfigsHandler;
+import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
+import ai.belmetor.library.percentagefeatures.PercentageFeature;
+import ai.belmetor.library.percentagefeatures.PercentageFeatureExtKt;
+
+import org.json.JSONObject;
+
+import unnamed.ca1;
+import unnamed.dt3;
+import unnamed.eo3;
+import unnamed.f25;
+import unnamed.gm6;
+import unnamed.ot3;
+import unnamed.wt2;
+import unnamed.yo6;
+
+/**
+ * Remote percentage rollout for TCP connection reuse, stored through configStore.
+ */
+public final class TcpReuseConfig implements ConfigsHandler {
+
+    private final gm6 configStore;
+    private final dt3 reuseEnabled;
+
+    public TcpReuseConfig(gm6 store) {
+        configStore = store;
+        reuseEnabled = ot3.a(new wt2() {
+            @Override
+            public Object invoke() {
+                PercentageFeature it;
+                boolean enabled;
+                it = TcpReuseConfig.this.getConfig();
+                // With no stored config, reuse counts as enabled.
+                enabled = true;
+                if (it != null) {
+                    enabled = it.isEnabled();
+                }
+                return Boolean.valueOf(enabled);
+            }
+        });
+    }
+
+    private final PercentageFeature getConfig() {
+        return (PercentageFeature)configStore.getValue((Object)this, delegatedProperties[0]);
+    }
+
+    private final void setConfig(PercentageFeature value) {
+        configStore.setValue((Object)this, delegatedProperties[0], (Object)value);
+    }
+
+    @Override
+    public void applyConfigs(JSONObject jsonObject) {
+        // A missing key is read as 1.0, the same backend value the default preference starts with.
+        double beFeatureValue = jsonObject.optDouble("exp_an_tcp_connection_reuse", 1.0);
+        PercentageFeature it;
+        it = getConfig();
+        // Only an already stored config is updated: its percentages are resolved against the
+        // backend value before it is written back. Otherwise null is stored.
+        if (it != null) {
+            PercentageFeatureExtKt.resolvePercentages(it, beFeatureValue);
+        } else {
+            it = null;
+        }
+
+        setConfig(it);
+    }
+
+    @Override
+    public void reset() {
+        ConfigsHandler.DefaultImpls.reset(this);
+    }
+
+    public final boolean isReuseEnabled() {
+        return (boolean)reuseEnabled.getValue();
+    }
+
+    /**
+     * Descriptor for the "config" property, passed to the store's getValue and setValue as index
+     * 0.
+     */
+    static final eo3[] delegatedProperties = {yo6.e(new f25(TcpReuseConfig.class, "config", "getConfig()Lai/belmetor/library/percentagefeatures/PercentageFeature;", 0))};
+
+    /**
+     * Default preference under the "tcp_connection_reuse" key, seeded with backend value 1.0.
+     */
+    private static gm6 createDefaultStore() {
+        final PercentageFeature feature = new PercentageFeature();
+        feature.setBeValue(1.0);
+        return CorePrefPropertyKt.corePercentagePref("tcp_connection_reuse", feature);
+    }
+
+    // bit 0 of defaults set: the store argument is replaced by the default preference
+    public TcpReuseConfig(gm6 store, int defaults, ca1 marker) {
+        this((defaults & 1) != 0 ? createDefaultStore() : store);
+    }
+}

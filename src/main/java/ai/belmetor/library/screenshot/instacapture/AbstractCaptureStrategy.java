@@ -1,0 +1,92 @@
+package ai.belmetor.library.screenshot.instacapture;
+
+import ai.belmetor.library.core.eventbus.AutoScreenRecordingEventBus;
+import ai.belmetor.library.internal.video.ScreenRecordingServiceAction;
+import ai.belmetor.library.screenshot.ScreenshotCaptor.CapturingCallback;
+import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+
+import android.app.Activity;
+
+import unnamed.Result3;
+import unnamed.ok8;
+import unnamed.zt6;
+
+public abstract class AbstractCaptureStrategy implements CaptureStrategy {
+    /**
+     * Called only for an activity that is not finishing, and after any active recording was told
+     * to stop.
+     */
+    public abstract void captureInternal(Activity activity, CapturingCallback callback);
+
+    private void stopRecordingIfActive() {
+
+        if (SettingsManager.getInstance().isScreenCurrentlyRecorded()) {
+            AutoScreenRecordingEventBus.getInstance().post(ScreenRecordingServiceAction.CustomeActions.STOP_TRIM_KEEP);
+        }
+    }
+
+    @Override
+    public void capture(Activity activity, CapturingCallback callback) {
+
+        // These checks run outside the try, so a null argument throws out of capture() instead of
+        // reaching the callback.
+        activity.getClass();
+        callback.getClass();
+        String str = "BELMETOR-Core";
+        BelmetorSDKLogger.d(str, "start capture screenshot Using MediaProjection");
+        Object result;
+        try {
+            // For a finishing activity nothing is captured, and the callback gets neither success
+            // nor failure.
+            Activity activityWithLifeCycle = !activity.isFinishing() ? activity : null;
+            ok8 done = null;
+            if (activityWithLifeCycle != null) {
+                // Any active screen recording is told to stop before captureInternal runs.
+                stopRecordingIfActive();
+                captureInternal(activity, callback);
+                done = ok8.a;
+            }
+            result = Result3.of(done);
+        } catch (Throwable throwable) {
+            result = Result3.of(zt6.a(throwable));
+        }
+        if (Result3.exceptionOrNull(result) != null) {
+            BelmetorSDKLogger.v(str, "something went wrong while capturing screenshot Using MediaProjection");
+        }
+        Throwable e = Result3.exceptionOrNull(result);
+        if (e != null) {
+            callback.onCapturingFailure(e);
+        }
+    }
+
+    public static final CaptureStrategyResolver DEFAULT_RESOLVER = new CaptureStrategyResolver();
+    public static final class CaptureStrategyResolver {
+
+        private CaptureStrategyResolver() {}
+
+        private final boolean isMediaProjectionEnabled() {
+            return SettingsManager.getInstance().isScreenshotByMediaProjectionEnabled();
+        }
+
+        /**
+         * 0 gives MediaProjectionStrategy and 1 gives ScreenshotCaptorStrategy. Every other value
+         * gives null.
+         */
+        private final AbstractCaptureStrategy getStrategyFor(int screenShotType) {
+            AbstractCaptureStrategy captureStrategy = null;
+            switch (screenShotType) {
+                case 0:   captureStrategy = MediaProjectionStrategy.INSTANCE; break;
+                case 1:captureStrategy = ScreenshotCaptorStrategy.INSTANCE; break;
+            }
+            return captureStrategy;
+        }
+
+        public final CaptureStrategy resolve(int screenShotType) {
+            CaptureStrategyResolver resolver = DEFAULT_RESOLVER;
+            // The setting is read on every call, and a disabled setting always yields null.
+            resolver = DEFAULT_RESOLVER.isMediaProjectionEnabled() ? resolver : null;
+            return resolver != null ? resolver.getStrategyFor(screenShotType) : null;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package ai.belmetor.library.screenshot.instacapture;
+
+import ai.belmetor.library.R;
+import ai.belmetor.library.instacapture.screenshot.ScreenshotTaker;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.screenshot.ScreenshotCaptor.CapturingCallback;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+import unnamed.ArrayUtilsKt;
+import unnamed.CollectionUtils2;
+import unnamed.Result3;
+import unnamed.ValuePair;
+import unnamed.zt6;
+
+public final class RxCaptureStrategy implements CaptureStrategy {
+    public static final RxCaptureStrategy INSTANCE = new RxCaptureStrategy();
+
+    private RxCaptureStrategy(){}
+    @Override
+    public void capture(Activity activity, CapturingCallback callback) {
+        // A null argument throws before the try, so it never reaches the callback.
+        activity.getClass();callback.getClass();
+
+        String tag = "BELMETOR-Core";
+        Object result;
+        try {
+            List ignored = ArrayUtilsKt.toMutableList(CoreServiceLocator.getIgnoredViewsIds());
+            // List.remove(Object) removes only the first occurrence of the floating button id.
+            // That id is then no longer in the ignored list for this capture.
+            ignored.remove(Integer.valueOf(R.id.instabug_floating_button));
+
+            ValuePair capture = ScreenshotTaker.takeScreenshot(activity, CollectionUtils2.toIntArray(ignored));
+            // A null pair yields a null bitmap.
+            result = Result3.of(capture != null ? (Bitmap) capture.getSecond() : null);
+        } catch (Throwable throwable) {
+            result = Result3.of(zt6.a(throwable));
+        }
+
+        if (Result3.exceptionOrNull(result) != null) {
+            BelmetorSDKLogger.v(tag, "something went wrong while capturing screenshot using rxjava");
+        }
+
+        Throwable error = Result3.exceptionOrNull(result);
+        if (error != null) {
+            callback.onCapturingFailure(error);
+        }
+
+        Bitmap bitmap = (Bitmap) (!Result3.isFailure(result) ? result : null);
+        // Success is reported only for a non-null bitmap. If takeScreenshot returned null, neither
+        // callback method is called.
+        if (bitmap != null) {
+            callback.onCapturingSuccess(bitmap);
+        }
+    }
+}

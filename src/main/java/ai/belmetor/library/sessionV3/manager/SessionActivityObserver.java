@@ -1,0 +1,131 @@
+package ai.belmetor.library.sessionV3.manager;
+
+import ai.belmetor.library.internal.lifecycle.ActivityLifecycleListener;
+import ai.belmetor.library.internal.lifecycle.ComponentCallbacksListener;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.model.v3Session.SessionEvent;
+import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
+import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogActivityListener;
+import ai.belmetor.library.tracking.ActivityCounter;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import unnamed.yo6;
+
+public final class SessionActivityObserver implements ActivityLifecycleListener, ComponentCallbacksListener {
+
+    /**
+     * Starts true, so the first resume after launch posts a Start event. A Start clears it and an
+     * End sets it again.
+     */
+    private static boolean isFirstResume = true;
+
+    public final static SessionActivityObserver INSTANCE = new SessionActivityObserver();
+    private SessionActivityObserver() {
+    }
+
+    private void startNewSession() {
+        postSessionStart(true);
+    }
+
+    /**
+     * Posts SessionEvent.Start and clears the flag, so later resumes in the same foreground period
+     * post nothing.
+     */
+    private void pauseSession() {
+        // The mask 1 leaves the first constructor argument at its default value
+        final SessionEvent event = new SessionEvent.Start(false, true, 1, null);
+        SessionManager.INSTANCE.postEvent(event);
+        isFirstResume = false;
+    }
+
+    @Override
+    public void onTrimMemory(int i) {
+        // Memory trimming posts an End with userInitiated false.
+        postSessionStart(/* userInitiated */false);
+    }
+
+    /**
+     * Posts SessionEvent.End with the given user-initiated flag. It sets the flag again so the
+     * next resume posts a new Start.
+     */
+    private void postSessionStart(boolean isUserInitiated) {
+        // The mask 1 leaves the first constructor argument at its default value
+        final SessionEvent event = new SessionEvent.End(false, isUserInitiated, 1, null);
+        SessionManager.INSTANCE.postEvent(event);
+        isFirstResume = true;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+        getRatingDialogTracker().onActivityCreated(activity);
+    }
+
+    private ActivityCounter getStartedActivitiesCounter() {
+        return CoreServiceLocator.getStartedActivitiesCounter();
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // Only the first resume after launch or after an End posts Start. Switching between
+        // activities does not.
+        if (isFirstResume) {
+            pauseSession();
+        }
+        // The rating tracker receives the activity's simple class name, the same key used on
+        // destroy.
+        getRatingDialogTracker().onActivityResumed(yo6.b(activity.getClass()).getSimpleName());
+    }
+
+    private RatingDialogActivityListener getRatingDialogTracker() {
+        return SessionServiceLocator.INSTANCE.getRatingDialogTracker();
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        // A count of zero means no activity is started. The End is then posted as user-initiated.
+        if (getStartedActivitiesCounter().getCount() == 0) {
+            startNewSession();
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        getRatingDialogTracker().onActivityDestroyed(
+                yo6.b(activity.getClass()).getSimpleName()
+        );
+        // The same check runs on destroy, so an End is posted here too whenever no activity is
+        // started.
+        if (getStartedActivitiesCounter().getCount() == 0) {
+            startNewSession();
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        ActivityLifecycleListener.DefaultImpls.onActivityPaused(this, activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        ActivityLifecycleListener.DefaultImpls.onActivitySaveInstanceState(this, activity, bundle);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        ActivityLifecycleListener.DefaultImpls.onActivityStarted(this, activity);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        ComponentCallbacksListener.DefaultImpls.onConfigurationChanged(this, configuration);
+    }
+
+    @Override
+    public void onLowMemory() {
+        ComponentCallbacksListener.DefaultImpls.onLowMemory(this);
+    }
+}

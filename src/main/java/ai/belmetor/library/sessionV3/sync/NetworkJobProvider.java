@@ -1,0 +1,25 @@
+package ai.belmetor.library.sessionV3.sync;
+
+import ai.belmetor.library.InstabugNetworkJob;
+import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+/**
+ * Producer for the network job that the dispatcher starts after each sync while the feature is
+ * enabled.
+ */
+final class NetworkJobProvider extends LambdaBase implements Producer {
+
+    public static final NetworkJobProvider INSTANCE = new NetworkJobProvider();
+
+    public NetworkJobProvider() {
+        super(0);
+    }
+
+    @Override
+    public final InstabugNetworkJob invoke() {
+        return SessionServiceLocator.INSTANCE.getSessionNetworkJob();
+    }
+}

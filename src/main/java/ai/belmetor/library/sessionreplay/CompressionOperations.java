@@ -1,0 +1,124 @@
+package ai.belmetor.library.sessionreplay;
+
+import ai.belmetor.library.internal.filestore.FileOperation;
+import ai.belmetor.library.util.extenstions.FileExtKt;
+import ai.belmetor.library.util.extenstions.StreamExtKt;
+import ai.belmetor.library.sessionreplay.monitoring.MissingSessionException;
+import ai.belmetor.library.sessionreplay.monitoring.SpanCompressionException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Objects;
+import java.util.zip.GZIPOutputStream;
+
+import unnamed.ok8;
+import unnamed.pe0;
+import unnamed.yt6;
+import unnamed.zt6;
+
+public abstract class CompressionOperations {
+    /**
+     * A single shared instance with no state, so every caller gets the same object.
+     */
+    private static final FileOperation compressOperation = (FileOperation<SessionReplayFilesDirectory, ok8>) directory -> {
+        compressSpanFile(directory);
+        return ok8.a;
+    };
+
+    public static final FileOperation getCompressOperation() {
+        return compressOperation;
+    }
+
+    // Gzips the logs file into the cross-platform logs file, then deletes the original logs file.
+    private static final ok8 compressSpanFile(SessionReplayFilesDirectory sessionReplayFilesDirectory) {
+        try {
+            Object objResult;
+            sessionReplayFilesDirectory.getClass();
+            try {
+                yt6.a companion = yt6.b;
+                File file = sessionReplayFilesDirectory.getLogsFile();
+                // A missing logs file is not an error: compression and deletion are both skipped
+                // and nothing is thrown.
+                boolean zExists = file.exists();
+                if (!zExists) {
+                    file = null;
+                }
+                if (file != null) {
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    try {
+                        File crossPlatformLogsFile = sessionReplayFilesDirectory.getCrossPlatformLogsFile();
+                        File parentFile = crossPlatformLogsFile.getParentFile();
+                        // Parent directories are created first, since the file cannot be created
+                        // without them.
+                        if (parentFile != null && (parentFile.exists() ? parentFile : null) == null) {
+                            FileExtKt.mkdirsDefensive(parentFile);
+                            ok8 unit = ok8.a;
+                        }
+                        if ((crossPlatformLogsFile.exists() ? crossPlatformLogsFile : null) == null) {
+                            FileExtKt.createNewFileDefensive(crossPlatformLogsFile);
+                            ok8 unit2 = ok8.a;
+                        }
+                        // If the file still does not exist after the create attempt,
+                        // MissingSessionException is thrown below and ends up wrapped as
+                        // SpanCompressionException.
+                        File fileTakeIfExists = FileExtKt.takeIfExists(crossPlatformLogsFile);
+                        ok8 copyResult;
+                        if (fileTakeIfExists != null) {
+                            // FileOutputStream opens without append, so an existing cross-platform
+                            // logs file is overwritten, not extended.
+                            FileOutputStream fileOutputStream = new FileOutputStream(fileTakeIfExists);
+                            GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
+                            try {
+                                StreamExtKt.copyStream$default(gzipOutputStream, fileInputStream, 0, 2, null);
+                                copyResult = ok8.a;
+                            } catch (Throwable th) {
+                                pe0.a(gzipOutputStream, th);
+                                throw th;
+                            }
+                            pe0.a(gzipOutputStream, null);
+                        } else {
+                            copyResult = null;
+                        }
+                        if (copyResult == null) {
+                            throw new MissingSessionException(Objects.requireNonNull(sessionReplayFilesDirectory.getCrossPlatformLogsFile().toString()));
+                        }
+                        ok8 unit3 = ok8.a;
+                    } catch (Throwable th2) {
+                        pe0.a(fileInputStream, th2);
+                        throw th2;
+                    }
+                    pe0.a(fileInputStream, null);
+                }
+                // Reached only when everything above completed without throwing; on any failure
+                // the original logs file is left in place.
+                File file2 = sessionReplayFilesDirectory.getLogsFile();
+                if (!file2.exists()) {
+                    file2 = null;
+                }
+                objResult = yt6.b(file2 != null ? yt6.a(FileExtKt.deleteDefensive(file2)) : null);
+            } catch (Throwable th3) {
+                yt6.a companion2 = yt6.b;
+                objResult = yt6.b(zt6.a(th3));
+            }
+            Throwable throwableExceptionOrNull = yt6.d(objResult);
+            if (throwableExceptionOrNull != null) {
+                // Every failure, including MissingSessionException, leaves this method as
+                // SpanCompressionException.
+                throw new SpanCompressionException(throwableExceptionOrNull);
+            }
+            zt6.b(objResult);
+            return ok8.a;
+        } catch (Throwable th4) {
+            throw sneakyThrow(th4);
+        }
+    }
+
+    /**
+     * Rethrows any Throwable without a throws clause. It never returns; the return type only lets
+     * callers write throw sneakyThrow(...).
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

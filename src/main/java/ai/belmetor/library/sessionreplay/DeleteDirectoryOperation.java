@@ -1,0 +1,31 @@
+package ai.belmetor.library.sessionreplay;
+
+import ai.belmetor.library.internal.filestore.FileOperation;
+
+import java.io.File;
+
+import unnamed.ok8;
+
+public final class DeleteDirectoryOperation implements FileOperation {
+    private final String directoryName;
+
+    @Override
+    public Object invoke(Object o) {
+        invoke((File) o);
+        return ok8.a;
+    }
+
+    public DeleteDirectoryOperation(String str) {
+        str.getClass();
+        this.directoryName = str;
+    }
+
+    /**
+     * The given file is the parent; only the directory named directoryName inside it is deleted.
+     */
+    public void invoke(File file) {
+        file.getClass();
+
+        new SessionReplayFilesDirectory(directoryName, file).deleteFilesDirectory();
+    }
+}

@@ -1,0 +1,57 @@
+package ai.belmetor.library.sessionreplay;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+import ai.belmetor.library.util.threading.OrderedExecutorService;
+
+import java.util.concurrent.Callable;
+
+import unnamed.yt6;
+import unnamed.zt6;
+
+/**
+ * Callable behind getFilesDirectory that resolves the session-replay directory on the executor.
+ */
+public final class GetFilesDirTask implements Callable {
+    final String errorMessage;
+    final OrderedExecutorService service;
+    final String tag;
+    final SessionReplayDirectoryProvider provider;
+
+    public GetFilesDirTask(OrderedExecutorService orderedExecutorService, String str, String str2, SessionReplayDirectoryProvider sessionReplayDirectoryProvider) {
+        this.service = orderedExecutorService;
+        this.tag = str;
+        this.errorMessage = str2;
+        this.provider = sessionReplayDirectoryProvider;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        Object objBox;
+        String str = this.tag;
+        String str2 = this.errorMessage;
+        Object objFailure = null;
+        // Exceptions never leave call(); they are reported with errorMessage and logged under tag.
+        try {
+            yt6.a companion = yt6.b;
+            SessionReplayDirectoryProvider sessionReplayDirectoryProvider = this.provider;
+            objBox = yt6.b(SessionReplayDirectoryProvider.getSessionReplayDir(sessionReplayDirectoryProvider));
+        } catch (Throwable th) {
+            yt6.a companion2 = yt6.b;
+            objBox = yt6.b(zt6.a(th));
+        }
+        Throwable throwableExceptionOrNull = yt6.d(objBox);
+        if (throwableExceptionOrNull != null) {
+            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
+            InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
+            BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
+        }
+        // When yt6.f holds, the result is replaced by objFailure, which is always null here, so
+        // getFilesDirectory receives null.
+        if (yt6.f(objBox)) {
+            objBox = objFailure;
+        }
+        return objBox;
+    }
+}

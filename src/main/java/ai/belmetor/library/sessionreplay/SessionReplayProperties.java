@@ -1,0 +1,176 @@
+package ai.belmetor.library.sessionreplay;
+
+import unnamed.CrashReportFactory;
+import unnamed.FileJsonPair;
+
+public final class SessionReplayProperties {
+    /**
+     * INSTANCE is created before the static block assigns the pairs below, so the constructor must
+     * never read them.
+     */
+    public static final SessionReplayProperties INSTANCE = new SessionReplayProperties();
+    private static final FileJsonPair DEBOUNCING_DURATION;
+    private static final FileJsonPair DUPLICATES_HAMMING_DISTANCE;
+    private static final FileJsonPair SCREENSHOTS_COMPRESSION_HIGH;
+    private static final FileJsonPair SCROLLING_TRIGGER;
+    private static final FileJsonPair SESSION_LINK;
+    private static final FileJsonPair SESSION_REPLAY_CALLBACK_ENABLED;
+    private static final FileJsonPair SESSION_REPLAY_ENABLED;
+    private static final FileJsonPair SESSION_REPLAY_INSTABUG_LOG;
+    private static final FileJsonPair SESSION_REPLAY_INSTABUG_LOG_LIMIT;
+    private static final FileJsonPair SESSION_REPLAY_MAX_LOGS;
+    private static final FileJsonPair SESSION_REPLAY_MAX_SDK_MB;
+    private static final FileJsonPair SESSION_REPLAY_MAX_SESSION_MB;
+    private static final FileJsonPair SESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB;
+    private static final FileJsonPair SESSION_REPLAY_MONITORING_AVAILABLE;
+    private static final FileJsonPair SESSION_REPLAY_NETWORK;
+    private static final FileJsonPair SESSION_REPLAY_NETWORK_LIMIT;
+    private static final FileJsonPair SESSION_REPLAY_SAMPLING_RATE;
+    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS;
+    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS_COMPRESSION;
+    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED;
+    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS_GRAY_SCALE;
+    private static final FileJsonPair SESSION_REPLAY_SCREENSHOT_FREQUENCY;
+    private static final FileJsonPair SESSION_REPLAY_SCREENSHOT_INTERACTION;
+    private static final FileJsonPair SESSION_REPLAY_USER_STEPS;
+
+    static {
+        // FALSE is the default only for session_replay_enabled and scrolling_trigger. Every other
+        // boolean key defaults to TRUE.
+        Boolean bool = Boolean.FALSE;
+        SESSION_REPLAY_ENABLED = CrashReportFactory.create("session_replay_enabled", bool);
+        Boolean bool2 = Boolean.TRUE;
+        SESSION_REPLAY_NETWORK = CrashReportFactory.create("session_replay_network", bool2);
+        SESSION_REPLAY_NETWORK_LIMIT = CrashReportFactory.create("session_replay_network_limit", 10240);
+        SESSION_REPLAY_INSTABUG_LOG = CrashReportFactory.create("session_replay_instabug_log", bool2);
+        // This single 500 is shared by the log limit, max logs and debouncing duration. Changing
+        // it changes all three, so give a key its own literal if it needs a different default.
+        Integer defaultLimit = 500;
+        SESSION_REPLAY_INSTABUG_LOG_LIMIT = CrashReportFactory.create("session_replay_instabug_log_limit", defaultLimit);
+        SESSION_REPLAY_USER_STEPS = CrashReportFactory.create("session_replay_user_steps", bool2);
+        SESSION_REPLAY_SCREENSHOTS = CrashReportFactory.create("session_replay_screenshots", bool2);
+        // Size defaults are Float values: SDK 50, session 15, session screenshots 2. A key's
+        // default should keep the type its readers expect.
+        SESSION_REPLAY_MAX_SDK_MB = CrashReportFactory.create("session_replay_max_sdk_mb", Float.valueOf(50.0f));
+        SESSION_REPLAY_MAX_LOGS = CrashReportFactory.create("session_replay_max_logs", defaultLimit);
+        SESSION_REPLAY_SAMPLING_RATE = CrashReportFactory.create("session_replay_sampling_rate", 30);
+        SESSION_REPLAY_MAX_SESSION_MB = CrashReportFactory.create("session_replay_max_session_mb", Float.valueOf(15.0f));
+        SESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB = CrashReportFactory.create("session_replay_max_session_screenshots_mb", Float.valueOf(2.0f));
+        SESSION_REPLAY_MONITORING_AVAILABLE = CrashReportFactory.create("session_replay_monitoring_available", bool2);
+        // The fallback link value is the literal text broken_link.
+        SESSION_LINK = CrashReportFactory.create("sr_session_link", "broken_link");
+        SESSION_REPLAY_CALLBACK_ENABLED = CrashReportFactory.create("session_replay_callback_enabled", bool2);
+        // The regular compression default is 0.25 and the high one is 0.5.
+        SESSION_REPLAY_SCREENSHOTS_COMPRESSION = CrashReportFactory.create("session_replay_screenshots_compression", Float.valueOf(0.25f));
+        SCREENSHOTS_COMPRESSION_HIGH = CrashReportFactory.create("screenshots_compression_high", Float.valueOf(0.5f));
+        // Default duplicates_hamming_distance is 2.
+        DUPLICATES_HAMMING_DISTANCE = CrashReportFactory.create("duplicates_hamming_distance", 2);
+        // This reuses the shared 500 defined above.
+        DEBOUNCING_DURATION = CrashReportFactory.create("debouncing_duration", defaultLimit);
+        SCROLLING_TRIGGER = CrashReportFactory.create("scrolling_trigger", bool);
+        SESSION_REPLAY_SCREENSHOT_FREQUENCY = CrashReportFactory.create("session_replay_screenshot_frequency", bool2);
+        SESSION_REPLAY_SCREENSHOT_INTERACTION = CrashReportFactory.create("session_replay_screenshot_interaction", bool2);
+        SESSION_REPLAY_SCREENSHOTS_GRAY_SCALE = CrashReportFactory.create("session_replay_screenshots_gray_scale", bool2);
+        // The dHash default is on.
+        SESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED = CrashReportFactory.create("session_replay_screenshots_dhash_enabled", bool2);
+    }
+
+    private SessionReplayProperties() {
+    }
+
+    public final FileJsonPair getDEBOUNCING_DURATION() {
+        return DEBOUNCING_DURATION;
+    }
+
+    public final FileJsonPair getDUPLICATES_HAMMING_DISTANCE() {
+        return DUPLICATES_HAMMING_DISTANCE;
+    }
+
+    public final FileJsonPair getSCREENSHOTS_COMPRESSION_HIGH() {
+        return SCREENSHOTS_COMPRESSION_HIGH;
+    }
+
+    public final FileJsonPair getSCROLLING_TRIGGER() {
+        return SCROLLING_TRIGGER;
+    }
+
+    public final FileJsonPair getSESSION_LINK() {
+        return SESSION_LINK;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_CALLBACK_ENABLED() {
+        return SESSION_REPLAY_CALLBACK_ENABLED;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_ENABLED() {
+        return SESSION_REPLAY_ENABLED;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_INSTABUG_LOG() {
+        return SESSION_REPLAY_INSTABUG_LOG;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_INSTABUG_LOG_LIMIT() {
+        return SESSION_REPLAY_INSTABUG_LOG_LIMIT;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_MAX_LOGS() {
+        return SESSION_REPLAY_MAX_LOGS;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_MAX_SDK_MB() {
+        return SESSION_REPLAY_MAX_SDK_MB;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_MAX_SESSION_MB() {
+        return SESSION_REPLAY_MAX_SESSION_MB;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB() {
+        return SESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_MONITORING_AVAILABLE() {
+        return SESSION_REPLAY_MONITORING_AVAILABLE;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_NETWORK() {
+        return SESSION_REPLAY_NETWORK;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_NETWORK_LIMIT() {
+        return SESSION_REPLAY_NETWORK_LIMIT;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SAMPLING_RATE() {
+        return SESSION_REPLAY_SAMPLING_RATE;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS() {
+        return SESSION_REPLAY_SCREENSHOTS;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS_COMPRESSION() {
+        return SESSION_REPLAY_SCREENSHOTS_COMPRESSION;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED() {
+        return SESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS_GRAY_SCALE() {
+        return SESSION_REPLAY_SCREENSHOTS_GRAY_SCALE;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SCREENSHOT_FREQUENCY() {
+        return SESSION_REPLAY_SCREENSHOT_FREQUENCY;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_SCREENSHOT_INTERACTION() {
+        return SESSION_REPLAY_SCREENSHOT_INTERACTION;
+    }
+
+    public final FileJsonPair getSESSION_REPLAY_USER_STEPS() {
+        return SESSION_REPLAY_USER_STEPS;
+    }
+}

@@ -1,0 +1,105 @@
+package ai.belmetor.library.sessionreplay.bitmap;
+
+import ai.belmetor.library.BuildFieldsProvider;
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
+import ai.belmetor.library.sessionreplay.monitoring.ProcessingException;
+
+import android.graphics.Bitmap;
+
+import java.io.OutputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.al6;
+import unnamed.ca1;
+import unnamed.no4;
+import unnamed.wh3;
+import unnamed.yt6;
+import unnamed.zt6;
+
+/**
+ * Compresses bitmaps at a quality taken from the capture mode in the configuration.
+ */
+public final class BitmapCompressor implements BitmapEncoder {
+    @NotNull
+    public static final CompressFormatProvider Companion = new CompressFormatProvider();
+    @NotNull
+    private final SessionReplayConfigurations captureSettings;
+    @NotNull
+    private final Bitmap.CompressFormat format;
+
+    public BitmapCompressor(@NotNull SessionReplayConfigurations captureSettings,
+                            @NotNull Bitmap.CompressFormat format) {
+        this.captureSettings = captureSettings;
+        this.format = format;
+    }
+
+    // Bit 2 of defaultsMask selects the platform's default format.
+    public BitmapCompressor(SessionReplayConfigurations captureSettings,
+                            Bitmap.CompressFormat format,
+                            int defaultsMask,
+                            ca1 marker) {
+        this(captureSettings, (defaultsMask & 2) != 0 ? Companion.resolveFormat() : format);
+    }
+
+    @Override
+    public void encode(@NotNull Bitmap bitmap, @NotNull OutputStream outputStream) throws ProcessingException {
+        int quality = resolveQuality();
+
+        compressBitmap(bitmap, format, quality, outputStream);
+    }
+
+    private int resolveQuality() {
+        // Capture mode 1 uses its own quality setting. Every other mode uses the default quality.
+        float qualityFactor =
+                captureSettings.getCaptureMode() == 1
+                        ? captureSettings.getModeOneQuality()
+                        : captureSettings.getDefaultQuality();
+
+        // The factor is a fraction, so 0.8 × 100 gives 80 before it is bounded against 0–100.
+        int qualityInt = no4.b(qualityFactor * 100.0F);
+        return al6.m(qualityInt, new wh3(0, 100));
+    }
+
+    private void compressBitmap(@NotNull Bitmap bitmap,
+                                @NotNull Bitmap.CompressFormat format,
+                                int quality,
+                                @NotNull OutputStream outputStream) throws ProcessingException {
+        Object compressResult;
+        try {
+            // A recycled bitmap is never compressed and counts as a failed compression.
+            compressResult = yt6.b(!bitmap.isRecycled()
+                    && bitmap.compress(format, quality, outputStream));
+        } catch (Throwable throwable) {
+            compressResult = yt6.b(zt6.a(throwable));
+        }
+
+        Throwable exception = yt6.d(compressResult);
+        // An exception thrown by compress becomes the cause of the ProcessingException. A false
+        // result gets a ProcessingException with a null cause.
+        if (exception != null) {
+            throw new ProcessingException(exception);
+        } else {
+            zt6.b(compressResult);
+            Boolean compressSuccess =
+                    (Boolean) (!((Boolean) compressResult).booleanValue() ? null : compressResult);
+            if (compressSuccess == null) {
+                throw new ProcessingException(null);
+            }
+        }
+    }
+
+    public static final class CompressFormatProvider {
+
+        private CompressFormatProvider() {
+        }
+
+        private Bitmap.CompressFormat resolveFormat() {
+            // WEBP_LOSSY exists only from API 30. Earlier versions use the older WEBP constant.
+            return BuildFieldsProvider.INSTANCE.provideBuildVersion() >= 30
+                    ? Bitmap.CompressFormat.WEBP_LOSSY
+                    : Bitmap.CompressFormat.WEBP;
+        }
+    }
+
+}

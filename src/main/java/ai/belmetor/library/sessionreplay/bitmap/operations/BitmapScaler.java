@@ -1,0 +1,50 @@
+package ai.belmetor.library.sessionreplay.bitmap.operations;
+
+import android.graphics.Bitmap;
+
+import unnamed.al6;
+import unnamed.ca1;
+import unnamed.qj5;
+import unnamed.zd8;
+
+/**
+ * Shrinks bitmaps to a quarter size but keeps them from falling below minSize.
+ */
+public final class BitmapScaler implements BitmapOperation {
+    private final int minSize;
+
+    public BitmapScaler(int minSize) {
+        this.minSize = minSize;
+    }
+
+    // Bit 1 of defaultsMask selects the default minimum size of 400.
+    public BitmapScaler(int minSize, int defaultsMask, ca1 marker) {
+        this((defaultsMask & 1) != 0 ? 400 : minSize);
+    }
+
+    @Override
+    public Bitmap apply(Bitmap bitmap) {
+        qj5 sizePair = computeTargetSize(bitmap.getWidth(), bitmap.getHeight());
+        int width = ((Number) sizePair.e()).intValue();
+        int height = ((Number) sizePair.f()).intValue();
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    private qj5 computeTargetSize(int width, int height) {
+        double scale = 0.25;
+        double targetWidth = width * scale;
+        double targetHeight = scale * height;
+
+        // For example, 2000×4000 becomes 500×1000 and is kept when minSize is 400. When either
+        // side falls below minSize, minSize divided by al6.h(width, height) is used as the factor
+        // instead.
+        if (targetWidth < minSize || targetHeight < minSize) {
+            double factor = (double) minSize / al6.h(width, height);
+            targetWidth = width * factor;
+            targetHeight = height * factor;
+        }
+
+        // Casting to int truncates the fractional pixels.
+        return zd8.a((int) targetWidth, (int) targetHeight);
+    }
+}

@@ -1,0 +1,24 @@
+package ai.belmetor.library.sessionreplay.configurations;
+
+import ai.belmetor.library.visualusersteps.ReproRuntimeConfigurationsHandler;
+
+public interface SessionReplayConfigurations extends SessionReplayConfigurations2, SessionReplayConfigurationsProvider, ReproRuntimeConfigurationsHandler, SdkEnabledConfig {
+
+    final class Factory2 {
+        static final Factory2 INSTANCE = new Factory2();
+
+        private Factory2() {
+        }
+
+        public final SessionReplayConfigurations create() {
+            return new DefaultSessionReplayConfigurations();
+        }
+    }
+    /**
+     * Shared factory. Each create() call returns a new DefaultSessionReplayConfigurations, so
+     * in-memory flags are not shared between instances.
+     */
+    SessionReplayConfigurations.Factory2 factory = SessionReplayConfigurations.Factory2.INSTANCE;
+
+    public void applyConfigurations(String configurations);
+}

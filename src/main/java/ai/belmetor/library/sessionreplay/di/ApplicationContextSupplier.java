@@ -1,0 +1,25 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.Belmetor;
+
+import android.content.Context;
+
+import unnamed.MethodReferenceAdapter;
+import unnamed.Producer;
+
+/**
+ * Same lookup as ApplicationContextProvider. This one feeds the directory provider and reads the
+ * context on every invoke.
+ */
+final class ApplicationContextSupplier extends MethodReferenceAdapter implements Producer {
+    public static final ApplicationContextSupplier instance = new ApplicationContextSupplier();
+
+    public ApplicationContextSupplier() {
+        super(0, Belmetor.class, "getApplicationContext", "getApplicationContext()Landroid/content/Context;", 0);
+    }
+
+    @Override
+    public final Context invoke() {
+        return Belmetor.getApplicationContext();
+    }
+}

@@ -1,0 +1,31 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.internal.storage.AttachmentManager;
+
+import android.content.Context;
+
+import java.io.File;
+
+import unnamed.Function1;
+import unnamed.MethodReferenceAdapter;
+
+/**
+ * Maps a context to the attachment internal directory. It is paired with
+ * ApplicationContextProvider so the directory is resolved only when asked for.
+ */
+final class AttachmentDirectoryProvider extends MethodReferenceAdapter implements Function1 {
+    public static final AttachmentDirectoryProvider instance = new AttachmentDirectoryProvider();
+
+    public AttachmentDirectoryProvider() {
+        super(1, AttachmentManager.class, "getAttachmentInternalDirectory", "getAttachmentInternalDirectory(Landroid/content/Context;)Ljava/io/File;", 0);
+    }
+
+    public final File getAttachmentDirectory(Context context) {
+        return AttachmentManager.getAttachmentInternalDirectory(context);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return getAttachmentDirectory((Context) obj);
+    }
+}

@@ -1,0 +1,27 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
+import ai.belmetor.library.sessionreplay.SessionMetadataStore;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class DbStorageFactory extends LambdaBase implements Producer {
+    public static final DbStorageFactory instance = new DbStorageFactory();
+
+    public DbStorageFactory() {
+        super(0);
+    }
+
+    @Override
+    public final SessionMetadataStore invoke() {
+        IBGDbManager instance2 = null;
+        // Any exception here is swallowed, and the store is then built with a null database
+        // manager.
+        try {
+            instance2 = IBGDbManager.getInstance();
+        } catch (Exception e) {
+        }
+        return new SessionMetadataStore(instance2);
+    }
+}

@@ -1,0 +1,24 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.SessionReplayController;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.util.Objects;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class FeatureFlagsCheckerFactory extends LambdaBase implements Producer {
+    public static final FeatureFlagsCheckerFactory instance = new FeatureFlagsCheckerFactory();
+
+    public FeatureFlagsCheckerFactory() {
+        super(0);
+    }
+
+    @Override
+    public final SessionReplayController invoke() {
+        // The controller runs on the feature-flags checker executor. It receives the delegate
+        // factory, not a delegate, so the controller decides when delegates are built.
+        return new SessionReplayController(Objects.requireNonNull(PoolProvider.getFeaturesFlagsCheckerExecutor()), FeatureFlagsProviderFactory.instance, SessionReplayDependencies.instance.getConfigurations());
+    }
+}

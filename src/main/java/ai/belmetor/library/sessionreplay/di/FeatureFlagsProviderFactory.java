@@ -1,0 +1,23 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.SessionReplayLinkSubscriber;
+import ai.belmetor.library.sessionreplay.SessionReplayDelegate;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class FeatureFlagsProviderFactory extends LambdaBase implements Producer {
+    public static final FeatureFlagsProviderFactory instance = new FeatureFlagsProviderFactory();
+
+    public FeatureFlagsProviderFactory() {
+        super(0);
+    }
+
+    /**
+     * Each invoke builds a new delegate, and with it a new sync job and file operation.
+     */
+    @Override
+    public final SessionReplayLinkSubscriber invoke() {
+        return new SessionReplayDelegate(SessionReplayDependencies.createSessionSyncDelegate(SessionReplayDependencies.instance));
+    }
+}

@@ -1,0 +1,24 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.TimeoutSessionSyncListener;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.util.Objects;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class IoSessionExecutorFactory extends LambdaBase implements Producer {
+    public static final IoSessionExecutorFactory instance = new IoSessionExecutorFactory();
+
+    public IoSessionExecutorFactory() {
+        super(0);
+    }
+
+    @Override
+    public final TimeoutSessionSyncListener invoke() {
+        // Runs the wrapped listener on the IO pool. requireNonNull fails at first access if no IO
+        // executor exists.
+        return new TimeoutSessionSyncListener(Objects.requireNonNull(PoolProvider.getInstance().getIOExecutor()), SessionReplayDependencies.instance.getConfigurations(), 0L, SyncListenerSupplier.instance, 4, null);
+    }
+}

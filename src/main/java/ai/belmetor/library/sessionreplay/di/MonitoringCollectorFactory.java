@@ -1,0 +1,25 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.monitoring.MonitoringJsonMapper;
+import ai.belmetor.library.sessionreplay.monitoring.SessionDataControllerHolder;
+import ai.belmetor.library.sessionreplay.monitoring.SessionReplayDataController;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class MonitoringCollectorFactory extends LambdaBase implements Producer {
+    public static final MonitoringCollectorFactory instance = new MonitoringCollectorFactory();
+
+    public MonitoringCollectorFactory() {
+        super(0);
+    }
+
+    /**
+     * The data controller reads the shared monitoring store and serialises through
+     * MonitoringJsonMapper. The holder becomes the feature session host.
+     */
+    @Override
+    public final SessionDataControllerHolder invoke() {
+        return new SessionDataControllerHolder(new SessionReplayDataController(SessionReplayDependencies.instance.getMonitoringRunner(), new MonitoringJsonMapper()));
+    }
+}

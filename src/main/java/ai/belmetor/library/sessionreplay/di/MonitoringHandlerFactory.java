@@ -1,0 +1,28 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
+import ai.belmetor.library.sessionreplay.monitoring.SessionGarbageCollector;
+import ai.belmetor.library.sessionreplay.monitoring.SRMonitor;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class MonitoringHandlerFactory extends LambdaBase implements Producer {
+    public static final MonitoringHandlerFactory instance = new MonitoringHandlerFactory();
+
+    public MonitoringHandlerFactory() {
+        super(0);
+    }
+
+    /**
+     * SRMonitor, its garbage collector and the gateway all share the single monitoring data store.
+     * Building this also builds the gateway and the store if they do not exist yet.
+     */
+    @Override
+    public final SRMonitor invoke() {
+        SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
+        SessionGarbageCollector garbageCollector = new SessionGarbageCollector(SessionServiceLocator.getSessionCacheManager(), sessionReplayDependencies.getMonitoringRunner());
+        return new SRMonitor(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getMonitoringGateway(), sessionReplayDependencies.getMonitoringRunner(), SessionReplayDependencies.getMonitoringSettings(sessionReplayDependencies), CoreServiceLocator.getScreenshotsAnalyticsEventBus(), sessionReplayDependencies.getConfigurations(), garbageCollector);
+    }
+}

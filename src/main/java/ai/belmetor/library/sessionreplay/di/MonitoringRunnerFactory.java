@@ -1,0 +1,28 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.monitoring.MonitoringDataStore;
+import ai.belmetor.library.util.DelayedDispatcher;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.util.Objects;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class MonitoringRunnerFactory extends LambdaBase implements Producer {
+    public static final MonitoringRunnerFactory instance = new MonitoringRunnerFactory();
+
+    public MonitoringRunnerFactory() {
+        super(0);
+    }
+
+    /**
+     * The store gets the ordered executor and a delayed dispatcher on the scheduled pool.
+     * requireNonNull fails at first access if the pool has no scheduled executor.
+     */
+    @Override
+    public final MonitoringDataStore invoke() {
+        SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
+        return new MonitoringDataStore(SessionReplayDependencies.getOrderedExecutor(sessionReplayDependencies), new DelayedDispatcher(Objects.requireNonNull(PoolProvider.getInstance().getScheduledExecutor())), SessionReplayDependencies.getMonitoringSettings(sessionReplayDependencies));
+    }
+}

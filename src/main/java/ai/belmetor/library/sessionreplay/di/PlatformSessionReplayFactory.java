@@ -1,0 +1,25 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.SessionDataProvider;
+import ai.belmetor.library.settings.SettingsManager;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class PlatformSessionReplayFactory extends LambdaBase implements Producer {
+    public static final PlatformSessionReplayFactory instance = new PlatformSessionReplayFactory();
+
+    public PlatformSessionReplayFactory() {
+        super(0);
+    }
+
+    @Override
+    public final SessionDataProvider invoke() {
+        // Platform code 4 gets the core wrapped in a timed task; every other value gets the bare
+        // core.
+        if (SettingsManager.getInstance().getCurrentPlatform() == 4) {
+            return SessionReplayDependencies.getReplayController(SessionReplayDependencies.instance);
+        }
+        return SessionReplayDependencies.getSessionManager(SessionReplayDependencies.instance);
+    }
+}

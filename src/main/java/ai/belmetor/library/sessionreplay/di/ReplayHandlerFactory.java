@@ -1,0 +1,23 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.sessionreplay.StorageLimiter;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class ReplayHandlerFactory extends LambdaBase implements Producer {
+    public static final ReplayHandlerFactory instance = new ReplayHandlerFactory();
+
+    public ReplayHandlerFactory() {
+        super(0);
+    }
+
+    /**
+     * The span store is a StorageLimiter driven by configurations and exposed through
+     * getSessionSyncDataProvider.
+     */
+    @Override
+    public final StorageLimiter invoke() {
+        return new StorageLimiter(SessionReplayDependencies.instance.getConfigurations());
+    }
+}

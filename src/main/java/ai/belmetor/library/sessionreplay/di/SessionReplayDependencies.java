@@ -1,0 +1,356 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.SessionSyncListener;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.logscollection.LogsCollector;
+import ai.belmetor.library.map.Mapper;
+import ai.belmetor.library.networkinterception.NetworkInterception;
+import ai.belmetor.library.networkinterception.dispatch.NetworkLogReceiver;
+import ai.belmetor.library.networkv2.INetworkManager;
+import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
+import ai.belmetor.library.sessionV3.providers.FeatureSessionDataControllerHost;
+import ai.belmetor.library.sessionreplay.CachedBitmapProcessor;
+import ai.belmetor.library.sessionreplay.DuplicateFrameSanitizer;
+import ai.belmetor.library.sessionreplay.ListenerRegistryContract;
+import ai.belmetor.library.sessionreplay.LogWriterImpl;
+import ai.belmetor.library.sessionreplay.ScreenshotWriter;
+import ai.belmetor.library.sessionreplay.SessionCache;
+import ai.belmetor.library.sessionreplay.SessionDataProvider;
+import ai.belmetor.library.sessionreplay.SessionProcessingCore;
+import ai.belmetor.library.sessionreplay.SessionReplayComponent;
+import ai.belmetor.library.sessionreplay.SessionReplayController;
+import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
+import ai.belmetor.library.sessionreplay.SessionReplayLinkSubscriber;
+import ai.belmetor.library.sessionreplay.SessionReplayStateBus;
+import ai.belmetor.library.sessionreplay.SpanStore;
+import ai.belmetor.library.sessionreplay.TimedSessionTask;
+import ai.belmetor.library.sessionreplay.bitmap.BitmapCompressor;
+import ai.belmetor.library.sessionreplay.bitmap.hasher.BitmapHasher;
+import ai.belmetor.library.sessionreplay.bitmap.operations.BitmapOperation;
+import ai.belmetor.library.sessionreplay.bitmap.operations.BitmapScaler;
+import ai.belmetor.library.sessionreplay.bitmap.operations.GrayscaleOperation;
+import ai.belmetor.library.sessionreplay.bitmap.processor.BitmapPipeline;
+import ai.belmetor.library.sessionreplay.capturing.ScreenshotLogCaptureFactory;
+import ai.belmetor.library.sessionreplay.capturing.strategies.CapturingStrategy;
+import ai.belmetor.library.sessionreplay.configurations.SdkEnabledConfig;
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
+import ai.belmetor.library.sessionreplay.monitoring.DataStore;
+import ai.belmetor.library.sessionreplay.monitoring.LogController;
+import ai.belmetor.library.sessionreplay.monitoring.MonitoringHandler;
+import ai.belmetor.library.sessionreplay.monitoring.MonitoringSpansDirectory;
+import ai.belmetor.library.sessionreplay.networkLog.NetworkLogDispatcher2;
+import ai.belmetor.library.sessionreplay.networkLog.NetworkLogJsonMapper;
+import ai.belmetor.library.sessionreplay.recorder.ScreenshotLogRecorder;
+import ai.belmetor.library.settings.SdkConfig;
+import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.tracking.Tracker;
+import ai.belmetor.library.tracking.TrackingManager;
+import ai.belmetor.library.util.threading.OrderedExecutorService;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.CollectionsKt;
+import unnamed.Lazy;
+import unnamed.LazyFactory;
+
+/**
+ * Service locator for session replay. Fields hold lazily built singletons that are created on
+ * first getValue(). Methods named create* build a new object on every call. Factories call back
+ * through instance for their inputs, so build order follows those calls and not field order.
+ */
+public final class SessionReplayDependencies {
+    public static final SessionReplayDependencies instance = new SessionReplayDependencies();
+
+    private SessionReplayDependencies() {
+    }
+
+    /**
+     * Field names do not match what is built; go by the getter casts. This one yields the
+     * SessionReplayController.
+     */
+    private static final Lazy featureFlagsChecker = LazyFactory.create(FeatureFlagsCheckerFactory.instance);
+    private static final Lazy sessionSyncHandler = LazyFactory.create(SessionSyncHandlerFactory.instance);
+    private static final Lazy storageHandler = LazyFactory.create(StorageHandlerFactory.instance);
+    private static final Lazy replayHandler = LazyFactory.create(ReplayHandlerFactory.instance);
+    private static final Lazy monitoringHandler = LazyFactory.create(MonitoringHandlerFactory.instance);
+    private static final Lazy dbStorage = LazyFactory.create(DbStorageFactory.instance);
+    private static final Lazy configurations = LazyFactory.create(ConfigurationsFactory.instance);
+    private static final Lazy networkManager = LazyFactory.create(NetworkManagerFactory.instance);
+    private static final Lazy tracker = LazyFactory.create(TrackerFactory.instance);
+    private static final Lazy sessionProcessor = LazyFactory.create(SessionProcessorFactory.instance);
+    private static final Lazy monitoringRunner = LazyFactory.create(MonitoringRunnerFactory.instance);
+    private static final Lazy monitoringGateway = LazyFactory.create(MonitoringGatewayFactory.instance);
+    /**
+     * Built by MonitoringCollectorFactory. It is a SessionDataControllerHolder around the data
+     * controller for the shared monitoring store.
+     */
+    private static final Lazy featureSessionHost = LazyFactory.create(MonitoringCollectorFactory.instance);
+    private static final Lazy sessionSnapshotSource = LazyFactory.create(SessionSnapshotSourceFactory.instance);
+
+    /**
+     * Despite the factory name, this builds the TimeoutSessionSyncListener that wraps whatever
+     * listener is set through setSessionSyncListener.
+     */
+    private static final Lazy syncListenerProvider = LazyFactory.create(IoSessionExecutorFactory.instance);
+    private static final Lazy platformSessionReplay = LazyFactory.create(PlatformSessionReplayFactory.instance);
+    private final static Lazy capturingStrategy = LazyFactory.create(CapturingStrategyFactory.instance);
+
+    /**
+     * Stays null until setSessionSyncListener is called. The wrapper receives SyncListenerSupplier
+     * rather than this value, so it reads the field when invoked.
+     */
+    private static SessionSyncListener syncListener;
+    private static final Lazy bitmapHasher = LazyFactory.create(BitmapHasherFactory.instance);
+
+    private SessionReplayController getFeatureFlagsChecker() {
+        return (SessionReplayController) featureFlagsChecker.getValue();
+    }
+
+    public final LogWriterImpl getSessionSyncHandler() {
+        return (LogWriterImpl) sessionSyncHandler.getValue();
+    }
+
+    public static final MonitoringHandler getMonitoringHandler() {
+        return (MonitoringHandler) monitoringHandler.getValue();
+    }
+
+    public final SessionReplayDirectoryProvider getStorageHandler() {
+        return (SessionReplayDirectoryProvider) storageHandler.getValue();
+    }
+
+    public final SpanStore getSessionSyncDataProvider() {
+        return (SpanStore) replayHandler.getValue();
+    }
+
+    public final SessionCache getDbStorage() {
+        return (SessionCache) dbStorage.getValue();
+    }
+
+    public final SessionReplayConfigurations getConfigurations() {
+        return (SessionReplayConfigurations) configurations.getValue();
+    }
+
+    public final INetworkManager getNetworkManager() {
+        return (INetworkManager) networkManager.getValue();
+    }
+
+    private Tracker getTracker() {
+        return (Tracker) tracker.getValue();
+    }
+
+    public final DataStore getMonitoringRunner() {
+        return (DataStore) monitoringRunner.getValue();
+    }
+
+    public final LogController getMonitoringGateway() {
+        return (LogController) monitoringGateway.getValue();
+    }
+
+    public final ListenerRegistryContract getSessionStorage() {
+        return (ListenerRegistryContract) sessionSnapshotSource.getValue();
+    }
+
+    public final SettingsManager getSettingsManager() {
+        return SettingsManager.getInstance();
+    }
+
+    /**
+     * Reached only through PlatformSessionReplayFactory when the platform code is 4. Each call
+     * wraps a new core in a TimedSessionTask on the shared pool.
+     */
+    private SessionDataProvider createSessionReplay() {
+        return new TimedSessionTask(createSessionCore(), getConfigurations(),
+                Objects.requireNonNull(PoolProvider.getInstance()), 0L, 8, null);
+    }
+
+    private MonitoringSpansDirectory.MonitoringDirectoryFactory createMonitoringConfig() {
+        return new MonitoringSpansDirectory.MonitoringDirectoryFactory(ApplicationContextProvider.instance,
+                AttachmentDirectoryProvider.instance);
+    }
+
+    /**
+     * Builds a new core on every call. The one-per-process instance is the one cached in
+     * platformSessionReplay.
+     */
+    private SessionProcessingCore createSessionCore() {
+        return new SessionProcessingCore(
+                SessionServiceLocator.getSessionCacheManager(),
+                getSessionSyncListener(),
+                getDbStorage(),
+                getStorageHandler(),
+                SessionIdProviderFactory.instance,
+                getMonitoringRunner(),
+                SessionServiceLocator.instance.getSessionNetworkJob());
+    }
+
+    private static final Mapper createLogMapper() {
+        return new NetworkLogJsonMapper();
+    }
+
+    private OrderedExecutorService getExecutor() {
+        return CoreServiceLocator.getOrderedExecutor();
+    }
+
+    public static final BitmapHasher getBitmapHasher() {
+        return (BitmapHasher) bitmapHasher.getValue();
+    }
+
+    /**
+     * Passes the Lazy holder, not its value, so the capturing strategy is built only when it is
+     * first read.
+     */
+    public final ScreenshotLogCaptureFactory createScreenshotCapturer() {
+        return new ScreenshotLogCaptureFactory(
+                capturingStrategy,
+                getConfigurations(),
+                null,
+                CoreServiceLocator.getUserStepEventRegistry(),
+                Objects.requireNonNull(getSettingsManager()),
+                4, null
+        );
+    }
+
+
+    /**
+     * The platform check in PlatformSessionReplayFactory runs when this value is first built.
+     */
+    public final SessionDataProvider getPlatformSessionReplay() {
+        return (SessionDataProvider) platformSessionReplay.getValue();
+    }
+
+    public final SessionSyncListener getSessionSyncListener() {
+        return (SessionSyncListener) syncListenerProvider.getValue();
+    }
+
+    private SessionSyncDelegate newSessionSyncDelegate() {
+        return new SessionSyncDelegate();
+    }
+
+    /**
+     * Returns null until a listener has been set.
+     */
+    public static final SessionSyncListener getSyncListener() {
+        return syncListener;
+    }
+
+    public static final void setSessionSyncListener(SessionSyncListener listener) {
+        syncListener = listener;
+    }
+
+    /**
+     * Returns the same controller as getSessionReplayState$sessionreplay_release, seen through a
+     * different interface.
+     */
+    public static final SessionReplayLinkSubscriber getSessionStateProvider() {
+        return instance.getFeatureFlagsChecker();
+    }
+
+    public static final SdkEnabledConfig getSessionConfigurations() {
+        return instance.getConfigurations();
+    }
+
+    /**
+     * The same Tracker instance is also returned by getLogsCollector.
+     */
+    public static final TrackingManager getTrackingManager() {
+        return instance.getTracker();
+    }
+
+    public static final LogsCollector getLogsCollector() {
+        return instance.getTracker();
+    }
+
+    public static final ScreenshotWriter getSessionProcessor() {
+        return (ScreenshotWriter) sessionProcessor.getValue();
+    }
+
+    public static final CapturingStrategy getCapturingStrategy() {
+        return (CapturingStrategy) capturingStrategy.getValue();
+    }
+
+    public static final NetworkLogReceiver createNetworkLogReceiver() {
+        return new NetworkLogDispatcher2(
+                SessionReplayComponent.SessionReplayComponentFactory.create$default(SessionReplayComponent.factory, null, 1, null),
+                createLogMapper(),
+                NetworkInterception.createPassthroughSanitizer());
+    }
+
+    /**
+     * Static bridges like this one let the package factories reach private builders. Each call
+     * builds a new object.
+     */
+    public static final SessionProcessingCore getSessionManager(SessionReplayDependencies dependencies) {
+        return dependencies.createSessionCore();
+    }
+
+    public static final MonitoringSpansDirectory.MonitoringDirectoryFactory getMonitoringSettings(SessionReplayDependencies dependencies) {
+        return dependencies.createMonitoringConfig();
+    }
+
+    public static final OrderedExecutorService getOrderedExecutor(SessionReplayDependencies dependencies) {
+        return dependencies.getExecutor();
+    }
+
+    public static final SessionDataProvider getReplayController(SessionReplayDependencies dependencies) {
+        return dependencies.createSessionReplay();
+    }
+
+    public static final SessionSyncDelegate createSessionSyncDelegate(SessionReplayDependencies dependencies) {
+        return dependencies.newSessionSyncDelegate();
+    }
+
+    public final FeatureSessionDataControllerHost getFeatureSessionHost$sessionreplay_release() {
+        return (FeatureSessionDataControllerHost) featureSessionHost.getValue();
+    }
+
+    /**
+     * Each call builds a new pipeline and a new cache around it.
+     */
+    public final CachedBitmapProcessor createBitmapPreprocessor$sessionreplay_release() {
+        return new CachedBitmapProcessor(createBitmapProcessor());
+    }
+
+    public final BitmapCompressor createBitmapCapturer$sessionreplay_release() {
+        return new BitmapCompressor(getConfigurations(), null, 2, null);
+    }
+
+    /**
+     * The sanitizer gets a fresh instance per call but shares the single lazily built hasher.
+     */
+    public final DuplicateFrameSanitizer createSessionEventsBuffer$sessionreplay_release() {
+        return new DuplicateFrameSanitizer(getConfigurations(), getBitmapHasher());
+    }
+
+    /**
+     * Capturer, compressor, sanitizer and preprocessor are new for each recorder. Configurations
+     * and the session processor are shared singletons. SessionSyncDelegate calls this on every
+     * getScreenshotCaptureControl, so each of those calls yields a separate recorder.
+     */
+    public final ScreenshotLogRecorder createSessionRecorder$sessionreplay_release() {
+        return new ScreenshotLogRecorder(
+                getConfigurations(),
+                createScreenshotCapturer(),
+                createBitmapCapturer$sessionreplay_release(),
+                getSessionProcessor(),
+                createSessionEventsBuffer$sessionreplay_release(),
+                createBitmapPreprocessor$sessionreplay_release(),
+                Objects.requireNonNull(SdkConfig.getInstance()),
+                null, 128, null);
+    }
+
+    public static final SessionReplayStateBus getSessionReplayState$sessionreplay_release() {
+        return instance.getFeatureFlagsChecker();
+    }
+
+    /**
+     * The scaler is listed before the grayscale step. Swapping them changes which bitmap the
+     * grayscale step receives if the pipeline applies them in list order.
+     */
+    public final BitmapPipeline createBitmapProcessor() {
+        List allListOf = CollectionsKt.listOf(new BitmapOperation[]{new BitmapScaler(0, 1, null), new GrayscaleOperation(getConfigurations())});
+
+        return new BitmapPipeline(allListOf);
+    }
+}

@@ -1,0 +1,120 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.core.eventbus.V3SessionSyncResultEventBus;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
+import ai.belmetor.library.sessionreplay.CompositeFileOperation;
+import ai.belmetor.library.sessionreplay.FrameListener;
+import ai.belmetor.library.sessionreplay.SessionCache;
+import ai.belmetor.library.sessionreplay.SessionDataProvider;
+import ai.belmetor.library.sessionreplay.SessionReplayDependencyProvider;
+import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
+import ai.belmetor.library.sessionreplay.SessionSyncJob;
+import ai.belmetor.library.sessionreplay.SpanStore;
+import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
+import ai.belmetor.library.sessionreplay.monitoring.MonitoringHandler;
+import ai.belmetor.library.sessionreplay.recorder.ScreenshotCaptureControl;
+import ai.belmetor.library.util.threading.OrderedExecutorService;
+import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
+
+/**
+ * Bundle of dependencies handed to SessionReplayDelegate. Most values are captured once in the
+ * constructor. The sync event bus, capture control, repro proxy, monitoring handler and session
+ * data provider are looked up on every call.
+ */
+public final class SessionSyncDelegate implements SessionReplayDependencyProvider {
+
+    private final CompositeFileOperation sessionState;
+    private final SessionSyncJob snapshotStore;
+    private final SessionReplayDirectoryProvider sessionConfigs;
+    private final SpanStore monitoringConfigs;
+    private final OrderedExecutorService executor;
+    private final SessionCache storageProvider;
+    private final SessionReplayConfigurations replayConfigurations;
+    private final FrameListener dataProvider;
+
+    public SessionSyncDelegate() {
+        // This file operation belongs to this delegate alone; each delegate gets its own.
+        sessionState = new CompositeFileOperation(null, null, 3, null);
+
+        SessionReplayDependencies dependencies = SessionReplayDependencies.instance;
+        // The sync job is new for each delegate but shares the network manager, cache, directory
+        // provider and configurations singletons.
+        snapshotStore = new SessionSyncJob(dependencies.getNetworkManager(), dependencies.getDbStorage(), dependencies.getStorageHandler(), dependencies.getConfigurations(), null, 16, null);
+        sessionConfigs = dependencies.getStorageHandler();
+        monitoringConfigs = dependencies.getSessionSyncDataProvider();
+        executor = CoreServiceLocator.getOrderedExecutor();
+        storageProvider = dependencies.getDbStorage();
+        replayConfigurations = dependencies.getConfigurations();
+        dataProvider = dependencies.getSessionStorage();
+    }
+
+    @Override
+    public SessionReplayConfigurations getConfigurations() {
+        return replayConfigurations;
+    }
+
+    @Override
+    public SessionReplayDirectoryProvider getDirectoryProvider() {
+        return sessionConfigs;
+    }
+
+    @Override
+    public FrameListener getFrameListener() {
+        return dataProvider;
+    }
+
+    @Override
+    public V3SessionSyncResultEventBus getSyncResultEventBus() {
+        return SessionServiceLocator.instance.getSessionSyncResultEventBus();
+    }
+
+    /**
+     * Returns a new recorder on every call, so a caller needing one recorder must keep the result.
+     */
+    @Override
+    public ScreenshotCaptureControl getScreenshotCaptureControl() {
+        return SessionReplayDependencies.instance.createSessionRecorder$sessionreplay_release();
+    }
+
+    @Override
+    public ReproCapturingProxy getReproCapturingProxy() {
+        return CoreServiceLocator.getReproCompositeProxy();
+    }
+
+    @Override
+    public OrderedExecutorService getOrderedExecutor() {
+        return executor;
+    }
+
+    @Override
+    public MonitoringHandler getMonitoringHandler() {
+        return SessionReplayDependencies.getMonitoringHandler();
+    }
+
+    @Override
+    public SessionDataProvider getSessionDataProvider() {
+        return SessionReplayDependencies.instance.getPlatformSessionReplay();
+    }
+
+    @Override
+    public SessionCache getSessionCache() {
+        return storageProvider;
+    }
+
+    @Override
+    public SpanStore getSpanStore() {
+        return monitoringConfigs;
+    }
+
+    @Override
+    public CompositeFileOperation getFileOperation() {
+        return sessionState;
+    }
+
+    @Override
+    public SessionSyncJob getSessionSyncJob() {
+        return snapshotStore;
+    }
+
+}

@@ -1,0 +1,24 @@
+package ai.belmetor.library.sessionreplay.di;
+
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
+
+import unnamed.LambdaBase;
+import unnamed.Producer;
+
+final class StorageHandlerFactory extends LambdaBase implements Producer {
+    public static final StorageHandlerFactory instance = new StorageHandlerFactory();
+
+    public StorageHandlerFactory() {
+        super(0);
+    }
+
+    /**
+     * The directory provider receives suppliers, not a context or a File, so building this
+     * singleton does no disk work.
+     */
+    @Override
+    public final SessionReplayDirectoryProvider invoke() {
+        return new SessionReplayDirectoryProvider(CoreServiceLocator.getOrderedExecutor(), ApplicationContextSupplier.instance, InternalDirectorySupplier.instance);
+    }
+}

@@ -1,0 +1,90 @@
+package ai.belmetor.library.util.debug;
+
+import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.extenstions.GenericExtKt;
+
+import java.lang.reflect.Method;
+
+import unnamed.yt6;
+import unnamed.zt6;
+
+/** Reads system properties through reflection on android.os.SystemProperties. */
+public final class ReflectionSystemPropertyProvider implements SystemPropertyProvider {
+
+    /**
+     * Each step is caught separately: class lookup, method lookup and invocation. A failure is
+     * reported and logged, and the method then returns null without throwing.
+     */
+    @Override
+    public String getProperty(String key) {
+        Object systemProperties = null;
+
+        try {
+            // The class is resolved at runtime because it is not part of the public Android SDK.
+            systemProperties = yt6.b(Class.forName("android.os.SystemProperties"));
+        } catch (Throwable throwable) {
+            systemProperties = yt6.b(zt6.a(throwable));
+        }
+        {
+            // The failure is reported and logged here before the result is discarded below.
+            Throwable exception = yt6.d(systemProperties);
+            if (exception != null) {
+                String message = GenericExtKt.constructErrorMessage(null, exception);
+                InstabugCore.reportError(exception, message);
+                BelmetorSDKLogger.e("BELMETOR-Core", message, exception);
+            }
+        }
+        // Continue only if the SystemProperties class could be resolved
+        if (yt6.f(systemProperties)) {
+            systemProperties = null;
+        }
+        Class systemPropertiesClass = (Class) systemProperties;
+
+        if (systemPropertiesClass != null) {
+            Object get = null;
+            try {
+                get = yt6.b((Method) systemPropertiesClass.getDeclaredMethod("get", String.class));
+            } catch (Throwable throwable) {
+                get = yt6.b(zt6.a(throwable));
+            }
+            {
+                Throwable exception = yt6.d(get);
+                if (exception != null) {
+                    String message = GenericExtKt.constructErrorMessage(null, exception);
+                    InstabugCore.reportError(exception, message);
+                    BelmetorSDKLogger.e("BELMETOR-Core", message, exception);
+                }
+            }
+            // Continue only if the "get" method could be resolved
+            if (yt6.f(get)) {
+                get = null;
+            }
+            Method getMethod = (Method) get;
+
+            if (getMethod != null) {
+                Object invokeReturn = null;
+                try {
+                    // get(String) is static, so it is invoked with a null receiver. The key is
+                    // passed unchanged.
+                    invokeReturn = yt6.b((String) getMethod.invoke(null, key));
+                } catch (Throwable throwable) {
+                    invokeReturn = yt6.b(zt6.a(throwable));
+                }
+                {
+                    Throwable exception = yt6.d(invokeReturn);
+                    if (exception != null) {
+                        String message = GenericExtKt.constructErrorMessage(null, exception);
+                        InstabugCore.reportError(exception, message);
+                        BelmetorSDKLogger.e("BELMETOR-Core", message, exception);
+                    }
+                }
+                return (yt6.f(invokeReturn)) ? null : (String) invokeReturn;
+            }
+
+        }
+        // Reached only when the class or its get method could not be resolved.
+        return null;
+
+    }
+}

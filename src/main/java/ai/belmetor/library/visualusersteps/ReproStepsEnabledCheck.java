@@ -1,0 +1,25 @@
+package ai.belmetor.library.visualusersteps;
+
+import unnamed.iq3;
+import unnamed.yt2;
+
+/**
+ * Stateless shared predicate. It answers with the provider's repro-steps flag and serves as the
+ * proxy's enabled check.
+ */
+final class ReproStepsEnabledCheck extends iq3 implements yt2 {
+    public static final ReproStepsEnabledCheck INSTANCE = new ReproStepsEnabledCheck();
+
+    public ReproStepsEnabledCheck() {
+        super(1);
+    }
+
+    public final Boolean check(ReproConfigurationsProvider provider) {
+        return provider.isReproStepsEnabled();
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        return check((ReproConfigurationsProvider) value);
+    }
+}

@@ -1,0 +1,24 @@
+package ai.belmetor.library.webview.di;
+
+import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsProvider;
+
+import unnamed.Lazy;
+import unnamed.LazyFactory;
+
+public final class ExternalWebViewServiceLocator {
+
+    public static final ExternalWebViewServiceLocator INSTANCE = new ExternalWebViewServiceLocator();
+
+    /**
+     * Built on the first getValue() from the shared WebViewDependencies configurations, so
+     * external readers see the same flag that WebViewMonitoring writes.
+     */
+    private static final Lazy externalWebViewConfigurationsProviderDelegate = LazyFactory.lazy(ExternalConfigurationsProviderFactory.INSTANCE);
+
+    private ExternalWebViewServiceLocator() {
+    }
+
+    public final ExternalWebViewConfigurationsProvider getExternalWebViewConfigurationsProvider() {
+        return (ExternalWebViewConfigurationsProvider) externalWebViewConfigurationsProviderDelegate.getValue();
+    }
+}

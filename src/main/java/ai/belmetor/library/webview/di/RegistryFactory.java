@@ -1,0 +1,22 @@
+package ai.belmetor.library.webview.di;
+
+import ai.belmetor.library.registry.DefaultRegistry;
+
+import unnamed.LambdaBase;
+import unnamed.Action;
+
+final class RegistryFactory extends LambdaBase implements Action {
+
+    public static final RegistryFactory INSTANCE = new RegistryFactory();
+
+    public RegistryFactory() {
+        super(0);
+    }
+
+    @Override
+    public final DefaultRegistry invoke() {
+        // One DefaultRegistry is shared through registryDelegate, and getRegistry() always returns
+        // it.
+        return new DefaultRegistry();
+    }
+}

@@ -1,0 +1,7 @@
+package ai.belmetor.survey.ui.survey.text;
+
+/**
+ * This class represents the text survey type fragment.
+ */
+public class TextFragment extends BaseTextFragment {
+}

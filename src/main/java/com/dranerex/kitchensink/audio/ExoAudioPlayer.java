@@ -1,0 +1,649 @@
+package com.dranerex.kitchensink.audio;
+
+import android.content.Context;
+import android.media.audiofx.LoudnessEnhancer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.SurfaceView;
+
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+
+import com.dranerex.kitchensink.audio.chapter.AudioTrackChapter;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AndroidUtils;
+import unnamed.ChapterImageCache;
+import unnamed.DebugLogger;
+import unnamed.ErrorReporter;
+import unnamed.HttpUtils;
+import unnamed.Stoppable;
+import unnamed.d41;
+import unnamed.dy3;
+import unnamed.eb1;
+import unnamed.f9;
+import unnamed.fa1;
+import unnamed.ge1;
+import unnamed.go7;
+import unnamed.h40;
+import unnamed.hm;
+import unnamed.k73;
+import unnamed.mc6;
+import unnamed.p28;
+import unnamed.ps5;
+import unnamed.qc3;
+import unnamed.qg7;
+import unnamed.rb1;
+import unnamed.rz1;
+import unnamed.s90;
+import unnamed.sq4;
+import unnamed.ss5;
+import unnamed.u6;
+import unnamed.um8;
+import unnamed.vt3;
+import unnamed.x91;
+import unnamed.xs4;
+import unnamed.xx1;
+import unnamed.yb1;
+import unnamed.yf;
+import unnamed.zb1;
+import unnamed.zv4;
+
+/**
+ * Wraps the rz1 player and records each successful command name in commandStack, so error reports
+ * can show the last ten operations. Once released is set, pause, reset and the audio session
+ * callback do nothing.
+ */
+public class ExoAudioPlayer {
+
+    public interface PlaybackListener {
+        void onPrepared();
+
+        void onChaptersLoaded(List<AudioTrackChapter> chaptersList);
+
+        void onCompletion();
+
+        void onError(ps5 error);
+    }
+
+    public final Context context;
+    public final Player service;
+    public final rz1 player;
+    public xs4 mediaSource;
+
+    public LoudnessEnhancer loudnessEnhancer;
+    public int audioSessionId = -1;
+    public boolean volumeBoostEnabled;
+
+    public final ArrayList<String> commandStack = new ArrayList<>();
+    public boolean released = false;
+    /**
+     * Carries the buffering timeout and the 15-minute loudness refresh. release() clears every
+     * callback here, which is the only thing that ends the refresh loop.
+     */
+    public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Carries only the delayed BUFFERING updates posted by PlayerListener. cancelDelayedTasks()
+     * clears this handler and leaves timeoutHandler untouched.
+     */
+    public final Handler delayHandler = new Handler(Looper.getMainLooper());
+    public long bufferingTimeoutMillis;
+    public Stoppable timeoutListener;
+    public final rb1.b httpFactoryBuilder;
+
+    // Disk cache for media loaded by the player, shared by all instances.
+    public static qg7 diskCache;
+
+    public boolean preparing;
+
+    public ExoAudioPlayer(Context context, Player service, PlaybackListener listener) {
+        this.service = service;
+        this.context = context;
+
+        // Allocate 40MB for the disk cache.
+        if (diskCache == null) {
+            File cacheDir = new File(context.getCacheDir(), "exoPlayerCache");
+            vt3 evictor = new vt3(40 * 1024 * 1024);
+            diskCache = new qg7(cacheDir, evictor, new go7(context));
+        }
+
+        x91 renderersFactory = new x91.b(context).a();
+        u6.b bandwidthMeter = new u6.b();
+        ge1 mediaFactory = new ge1(context, bandwidthMeter);
+
+        // The arguments evaluate to 60000, 120000, 2000 and 4000, then 300000 with false.
+        yb1 loadControl = new yb1.a()
+                .c(
+                        60 * 1000,
+                        2 * 60 * 1000,
+                        2000,
+                        4000)
+                .b(5 * 60 * 1000, false).a();
+
+        player =
+                new rz1.b(context)
+                        .k(mediaFactory)
+                        .i(renderersFactory)
+                        .j(loadControl)
+                        .h();
+        player.w(new hm.d().c(1)
+                .b(1).a(), false);
+
+        player.D(new PlayerListener(this, listener, service));
+
+        player.j(new xx1());
+        // Acts only when the session id changes and the player is not released. The new id is
+        // always recorded, so setVolumeBoostEnabled(true) can use it later. The enhancer is
+        // rebuilt on it only while boost is on.
+        player.j(new f9() {
+            @Override
+            public void d0(f9.a eventTime, int audioSessionId) {
+                if (!released) {
+                    if (audioSessionId != ExoAudioPlayer.this.audioSessionId) {
+                        ExoAudioPlayer.this.audioSessionId = audioSessionId;
+                        if (volumeBoostEnabled) {
+                            enableLoudnessEnhancer(audioSessionId);
+                        }
+                    }
+                }
+            }
+        });
+
+        // Shared by every non-HLS source. setDataSource replaces its headers on each call. HLS
+        // sources use a fresh builder without the 8000 timeouts.
+        httpFactoryBuilder = new rb1.b();
+
+        httpFactoryBuilder.g(AndroidUtils.getUserAgent(context));
+        httpFactoryBuilder.d(8000);
+        httpFactoryBuilder.f(8000);
+        httpFactoryBuilder.c(true);
+
+        // Re-enables an active loudness enhancer every 15 minutes.
+        updateLoudnessEnhancer();
+
+    }
+
+    /**
+     * Always releases the previous enhancer first, so at most one is attached. A session id of -1
+     * leaves the field null. The gains are in millibels: 1000 is 10 dB, and the fallback 500 is 5
+     * dB.
+     */
+    public final void enableLoudnessEnhancer(int audioSessionId) {
+        releaseLoudnessEnhancer();
+        if (audioSessionId != -1) {
+            try {
+                loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
+                loudnessEnhancer.setEnabled(true);
+                try {
+                    loudnessEnhancer.setTargetGain(1000);
+                } catch (Exception e) {
+                    // Retry with a lower gain.
+                    DebugLogger.error("RBAKitchenSink", "ExoPlayer LoudnessEnhancer setTargetGain(1000) failed, trying 500...", e);
+                    loudnessEnhancer.setTargetGain(500);
+                }
+            } catch (Exception e) {
+                DebugLogger.error("RBAKitchenSink", "ExoPlayer LoudnessEnhancer init failed", e);
+            }
+        }
+    }
+
+    public boolean isCurrentMediaItemLive() {
+        try {
+            return player.N();
+        } catch (IllegalStateException e) {
+            DebugLogger.debug("RBAKitchenSink", "ISE during isCurrentMediaItemLive", e);
+            return false;
+        }
+    }
+
+    /**
+     * Any RuntimeException from the query counts as having no tracks.
+     */
+    public boolean hasTracks() {
+        try {
+            return !player.u().a().isEmpty();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public boolean isPlaying() {
+        try {
+            boolean isPlaying = player.isPlaying();
+            commandStack.add("isPlaying");
+            return isPlaying;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns the last ten commands, newest first. With 12 entries a..l, the result is
+     * "l,k,j,i,h,g,f,e,d,c".
+     */
+    public final String getRecentCommands() {
+        ArrayList<String> recentCommands = new ArrayList<>(commandStack.subList(Math.max(commandStack.size() - 10, 0), commandStack.size()));
+        Collections.reverse(recentCommands);
+        return TextUtils.join(",", recentCommands);
+    }
+
+    /**
+     * Does nothing when metadata or the current track is missing. If metadata exists but holds no
+     * s90 frames, an empty list is still delivered.
+     */
+    public final void publishChapters(PlaybackListener listener) {
+        if ((player.l() == null) || (player.l().l == null) || (service.getCurrentTrack() == null))
+            return;
+        List<AudioTrackChapter> chapters = new ArrayList<>();
+
+        zv4 metadata = player.l().l;
+
+        ChapterImageCache imageCache = ChapterImageCache.getInstance(context);
+
+        for (int i = 0; i < metadata.j(); i++) {
+            if (metadata.e(i) instanceof s90) {
+                s90 chapterFrame = (s90) metadata.e(i);
+                String title = chapterFrame.b;
+                String uri = null;
+                String description = null;
+
+                for (int j = 0; j < chapterFrame.e(); j++) {
+                    qc3 subFrame = chapterFrame.d(j);
+
+                    if (subFrame instanceof p28) {
+                        p28 textInfoFrame = (p28) subFrame;
+                        // A later p28 subframe overwrites the title taken from an earlier one, or
+                        // from the frame itself.
+                        title = TextUtils.join("\n", textInfoFrame.d);
+                    }
+
+                    if (subFrame instanceof um8) {
+                        um8 urlFrame = (um8) subFrame;
+                        description = urlFrame.c;
+                    }
+
+                    if (subFrame instanceof yf) {
+                        yf imageFrame = (yf) subFrame;
+                        // The key uses the chapter's index before it is added, so the third
+                        // chapter's image is "<guid>_2".
+                        String key = service.getCurrentTrack().getGuid() + "_" + chapters.size();
+                        uri = "file://" + imageCache.buildImagePath(key, imageFrame.b);
+                        imageCache.saveImage(key, imageFrame.b, imageFrame.e);
+                    }
+                }
+
+                // Divided by 1000.0, so a value of 90500 becomes 90.5.
+                chapters.add(new AudioTrackChapter(chapterFrame.c / 1000.0, title, uri, description, true));
+            }
+        }
+
+
+        // Delivered through the image cache's runWhenIdle rather than called directly from here.
+        imageCache.runWhenIdle(()-> {
+            listener.onChaptersLoaded(chapters);
+        });
+
+    }
+
+    /**
+     * After release this is a no-op. A failure is reported with the playback state and recent
+     * commands, and is not rethrown.
+     */
+    public void pause() {
+        try {
+            if (released) {
+                return;
+            }
+            player.t(false);
+            commandStack.add("pause");
+        } catch (IllegalStateException e) {
+            ErrorReporter.report(new StringBuilder("ISE during pause, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
+        }
+    }
+
+    /**
+     * preparing must be set before loading starts, because PlayerListener treats the next ready
+     * state as completion of this prepare. mediaSource must already be set by setDataSource. A
+     * start time of zero or less uses the overload without a position.
+     */
+    public void prepare(int startTimeMs) {
+        preparing = true;
+        startBufferingTimeout();
+        if (startTimeMs > 0) {
+            player.i(mediaSource, startTimeMs);
+        } else {
+            player.h(mediaSource);
+        }
+        player.g();
+        commandStack.add("prepare");
+    }
+
+    /**
+     * released is set first so the session callback ignores any late events. Clearing
+     * timeoutHandler also stops the loudness refresh loop.
+     */
+    public void release() {
+        released = true;
+        cancelDelayedTasks();
+        player.release();
+        releaseLoudnessEnhancer();
+        timeoutHandler.removeCallbacksAndMessages(null);
+        commandStack.add("release");
+    }
+
+    /**
+     * A failed disable or release is only logged. The field is cleared in either case, so the next
+     * enable starts fresh.
+     */
+    public final void releaseLoudnessEnhancer() {
+        if (loudnessEnhancer != null) {
+            try {
+                loudnessEnhancer.setEnabled(false);
+                loudnessEnhancer.release();
+            } catch (Exception e) {
+                DebugLogger.warn("RBAKitchenSink", "Disabling/releasing loudnessEnhancer failed", e);
+            }
+            loudnessEnhancer = null;
+        }
+    }
+
+    public void reset() {
+        try {
+            if (released) {
+                return;
+            }
+            // Clears pending delayed BUFFERING posts so they cannot fire after the stop.
+            cancelDelayedTasks();
+            player.stop();
+            player.p();
+            commandStack.add("reset");
+        } catch (IllegalStateException e) {
+            ErrorReporter.report(new StringBuilder("ISE during reset, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
+        }
+    }
+
+    /**
+     * A failed seek is ignored and is not recorded in the command stack.
+     */
+    public void seekTo(long millis) {
+        try {
+            player.a(millis);
+            commandStack.add("seekTo");
+        } catch (IllegalStateException e) {
+        }
+    }
+
+
+    /**
+     * A path ending in .m3u8 gets an HLS source built with a fresh builder. Other paths reuse the
+     * shared builder, and only http/https paths read through the disk cache. Null headers become
+     * an empty map, so the previous headers are cleared. Any failure is reported, and mediaSource
+     * keeps its previous value.
+     */
+    public void setDataSource(String path, Map<String, String> headers) {
+        try {
+            if (HttpUtils.pathEndsWith(path, ".m3u8")) {
+                rb1.b httpFactoryBuilder = new rb1.b();
+                httpFactoryBuilder.g(AndroidUtils.getUserAgent(context));
+                if (headers == null)
+                    headers = Collections.emptyMap();
+                httpFactoryBuilder.e(headers);
+                httpFactoryBuilder.c(true);
+                this.mediaSource =  new HlsMediaSource.Factory(httpFactoryBuilder).a(sq4.a(Uri.parse(path)));
+            } else {
+                if (headers == null)
+                    headers = Collections.emptyMap();
+                httpFactoryBuilder.e(headers);
+                this.mediaSource = createMediaSourceFactory(path.startsWith("http://") ||path.startsWith("https://")).b(new sq4.c().c(Uri.parse(path)).a());
+            }
+            commandStack.add("setDataSource");
+        } catch (Exception e) {
+            ErrorReporter.report(new StringBuilder("ISE at setDataSource, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
+        }
+    }
+
+    /**
+     * Cancels any pending timeout. The new value takes effect on the next startBufferingTimeout();
+     * zero or less disables it.
+     */
+    public void setBufferingTimeout(Stoppable listener, long timeoutMillis) {
+        cancelBufferingTimeout();
+        this.bufferingTimeoutMillis = timeoutMillis;
+        timeoutListener = listener;
+    }
+
+    public void setPlaybackSpeed(float speed) {
+        // Only the speed changes; the second argument stays at 1.0f.
+        ss5 params = new ss5(speed,  1.0f);
+        player.e(params);
+    }
+
+    public void setPaused(boolean pause) {
+        player.t(!pause);
+    }
+
+    public void setTrimSilence(boolean enabled) {
+        DebugLogger.debug("RBAKitchenSink", "ExoPlayer setTrimSilenceEnabled " + enabled);
+        try {
+            player.k(enabled);
+        } catch (Exception e) {
+            DebugLogger.error("RBAKitchenSink", "ExoPlayer setTrimSilenceEnabled failed enabled=" + enabled, e);
+        }
+    }
+
+    public void setVideoSurface(SurfaceView view) {
+        try {
+            player.q(view);
+            commandStack.add("setVideoSurfaceView");
+        } catch (IllegalStateException e) {
+            DebugLogger.debug("RBAKitchenSink", "ISE during setVideoSurfaceView", e);
+        }
+    }
+
+    public void setVolume(float volume) {
+        DebugLogger.debug("RBAKitchenSink", "ExoPlayer setVolume " + volume);
+        try {
+            player.f(volume);
+        } catch (Exception e) {
+            DebugLogger.error("RBAKitchenSink", "ExoPlayer setVolume failed volume=" + volume, e);
+        }
+    }
+
+    /**
+     * The flag is stored first. While the session id is still -1, enabling creates nothing here,
+     * and the session callback builds the enhancer once an id arrives.
+     */
+    public void setVolumeBoostEnabled(boolean enabled) {
+        DebugLogger.debug("RBAKitchenSink", "ExoPlayer setVolumeBoostEnabled " + enabled);
+        this.volumeBoostEnabled = enabled;
+        try {
+            if (enabled) {
+                if (loudnessEnhancer != null) {
+                    loudnessEnhancer.setEnabled(false);
+                    loudnessEnhancer.setEnabled(true);
+                } else {
+                    enableLoudnessEnhancer(audioSessionId);
+                }
+            } else {
+                releaseLoudnessEnhancer();
+            }
+        } catch (Exception e) {
+            DebugLogger.error("RBAKitchenSink", "ExoPlayer setVolumeBoostEnabled failed enabled=" + enabled, e);
+        }
+    }
+
+    public void start() {
+        try {
+            player.t(/* playWhenReady */ true);
+            commandStack.add("start");
+        } catch (IllegalStateException e) {
+            ErrorReporter.report(new StringBuilder("ISE during start(), playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
+        }
+    }
+
+    /**
+     * Restarts rather than stacks: a pending timeout is removed before the new one is posted.
+     */
+    public void startBufferingTimeout() {
+        DebugLogger.debug("RBAKitchenSink", "starting buffering timeout timer");
+        cancelBufferingTimeout();
+        if (bufferingTimeoutMillis > 0) {
+            timeoutHandler.postDelayed(bufferingTimeoutRunnable, bufferingTimeoutMillis);
+        }
+    }
+
+    public final void updateLoudnessEnhancer() {
+        try {
+            if (loudnessEnhancer != null && loudnessEnhancer.getEnabled()) {
+                DebugLogger.debug("RBAKitchenSink", "reinit loudness enhancer");
+                loudnessEnhancer.setEnabled(false);
+                loudnessEnhancer.setEnabled(true);
+            }
+        } catch (Exception e) {
+            DebugLogger.error("RBAKitchenSink", "ExoPlayer updateLoudnessEnhancer failed", e);
+        }
+        timeoutHandler.postDelayed(() -> updateLoudnessEnhancer(), 15 * 60 * 1000);
+    }
+
+    public void cancelBufferingTimeout() {
+        timeoutHandler.removeCallbacks(bufferingTimeoutRunnable);
+    }
+
+    public final void cancelDelayedTasks() {
+        delayHandler.removeCallbacksAndMessages(null);
+    }
+
+    public final Runnable bufferingTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Buffering took longer than the timeout; notify the listener.
+            if (timeoutListener != null) {
+                timeoutListener.stop();
+            }
+        }
+    };
+
+    /**
+     * With useCache the disk cache sits in front of the HTTP factory; without it, loads go
+     * straight to that factory.
+     */
+    public final mc6.b createMediaSourceFactory(boolean useCache) {
+        d41.a httpFactory = new fa1.a(context, httpFactoryBuilder);
+
+        d41.a upstream = httpFactory;
+
+        if (useCache) {
+            // Remote sources are read through the disk cache.
+            upstream = new h40.c().d(diskCache).
+                    e(httpFactory);
+        }
+
+        mc6.b b = new mc6.b(upstream, new eb1().i(true));
+        // A 404 returns -9223372036854775807L, which is Long.MIN_VALUE + 1. Every other error uses
+        // the superclass result.
+        b.c(new zb1(10) {
+            @Override
+            public long a(dy3.c loadErrorInfo) {
+                IOException exception = loadErrorInfo.c;
+                if (exception instanceof k73) {
+                    int statusCode = ((k73) exception).d;
+
+                    // Don't retry 404 errors
+                    if (statusCode == 404)
+                        return -9223372036854775807L; // No retry
+
+                }
+                return super.a(loadErrorInfo);
+            }
+        });
+
+        return b;
+    }
+
+    public final String getCommandStackContents() {
+        return " Command stack contents: " + getRecentCommands();
+    }
+
+    /**
+     * Returns -1 when there is no service, on a negative position, or on an ISE.
+     */
+    public long getCurrentPosition() {
+        if (service == null) {
+            return -1;
+        }
+        try {
+            long result = player.getCurrentPosition();
+            commandStack.add("getCurrentPosition");
+            if (result < 0) {
+                return -1;
+            }
+            return result;
+        } catch (IllegalStateException e) {
+            DebugLogger.debug("RBAKitchenSink", "ISE during getCurrentPosition(), playstate is: " + service.getPlaybackState() + getCommandStackContents() + " on object " + service);
+            return -1;
+        }
+    }
+
+    /**
+     * Returns 0 after a reported ISE.
+     */
+    public long getDuration() {
+        try {
+            long result = player.getDuration();
+            commandStack.add("getDuration");
+            return result;
+        } catch (IllegalStateException e) {
+            ErrorReporter.report(new StringBuilder("ISE during getDuration(), playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
+            return 0;
+        }
+    }
+
+    public String getLastCommand() {
+        if (commandStack.size() == 0) {
+            return "None";
+        }
+
+        return commandStack.get(commandStack.size() - 1);
+    }
+
+    /**
+     * Returns null after a reported failure.
+     */
+    public final ss5 getPlaybackParams() {
+        try {
+            commandStack.add("getPlaybackParams");
+            return player.d();
+        } catch (Exception e) {
+            ErrorReporter.report(new StringBuilder("ISE at getPlaybackParams, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
+            return null;
+        }
+    }
+
+    public float getPlaybackSpeed() {
+        return getPlaybackParams().a;
+    }
+
+    public int getVideoWidth() {
+        androidx.media3.common.a format = player.c();
+        if (format != null) {
+            return format.x;
+        }
+        return 0;
+    }
+
+    public int getVideoHeight() {
+        androidx.media3.common.a format = player.c();
+        if (format != null) {
+            return format.w;
+        }
+        return 0;
+    }
+
+}

@@ -1,0 +1,515 @@
+package com.dranerex.kitchensink.audio;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.DebugLogger;
+import unnamed.MediaPlayer2;
+import unnamed.MediaUrlResolver;
+import unnamed.PlaybackCompletionListener;
+import unnamed.PlaybackErrorListener;
+import unnamed.PlayerEventListener;
+import unnamed.PlayerException;
+import unnamed.PlaylistSnapshot;
+import unnamed.RangeMatcher;
+import unnamed.Stoppable;
+
+public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, Stoppable, ExoAudioPlayer.PlaybackListener {
+    public final Context context;
+    public final AudioCache downloadManager;
+    public ExoAudioPlayer exoPlayer;
+    public final Player playbackController;
+    public boolean resetting;
+    public PlaybackCompletionListener completionListener;
+    public PlaybackErrorListener errorListener;
+    public boolean startPaused;
+    public PlaylistSnapshot playbackSource;
+    public int retryCount;
+    public Exception lastError;
+    public Handler fadeHandler;
+    public boolean looping;
+    public boolean playWhenReady;
+    public int videoHeight;
+    public int videoWidth;
+
+    public final void checkThread() {
+        exoPlayer.cancelBufferingTimeout();
+    }
+
+    public final boolean isNearEnd() {
+        // Needs a non-null current track. True within the last 15000 ms of the duration.
+        return playbackController.getCurrentTrack().getPosition() > playbackController.getCurrentTrack().getDuration3() - 15000;
+    }
+
+    public static MediaPlayer2 create(Context context, Player playbackController) {
+        MediaPlayer2 player = new ExoPlayerAudioPlayer(context, playbackController);
+        player.prepare();
+        return player;
+    }
+
+    public boolean isCurrentPlayer(ExoAudioPlayer player) {
+        // Identity comparison, so callbacks can be matched to the instance currently held.
+        return exoPlayer == player;
+    }
+
+    public static void applyVolume(ExoPlayerAudioPlayer player, float volume) {
+        player.setVolume2(volume);
+    }
+
+    public static void stepVolumeFade(ExoPlayerAudioPlayer player, long delay, int step, int index3, double rate) {
+        player.scheduleVolumeFade(delay, step, index3, rate);
+    }
+
+    public final boolean setPlaybackSpeed(float speed) {
+        try {
+            exoPlayer.setPlaybackSpeed(speed);
+            return true;
+        } catch (IllegalStateException e) {
+            DebugLogger.error("RBAKitchenSink", "setPlaybackSpeed failed", e);
+            retryPlayback(e);
+            return true;
+        }
+    }
+
+    public final void setVolume2(float volume) {
+        try {
+            exoPlayer.setVolume(volume);
+        } catch (IllegalStateException e) {
+            DebugLogger.error("RBAKitchenSink", "ExoPlayer failed to set volume", e);
+        }
+    }
+
+    public final void retryPlayback(Exception exc) {
+        this.lastError = exc;
+        if (this.playbackController.getCurrentTrack() == null) {
+            return;
+        }
+        // The position is read before reset() so the retry resumes where playback failed.
+        // retryCount and lastError are kept so handleError can cap retries and resolveSource sees
+        // the failure.
+        long currentPosition2 = this.exoPlayer.getCurrentPosition2();
+        DebugLogger.debug("RBAKitchenSink", "retryPlayback position: " + currentPosition2);
+        this.retryCount++;
+        reset();
+        startPlayingInternal(false, currentPosition2);
+    }
+
+    public final void cancelFadeAndResetVolume() {
+        if (this.fadeHandler != null) {
+            this.fadeHandler.removeCallbacksAndMessages(null);
+            this.fadeHandler = null;
+        }
+        setVolume2(1.0f);
+    }
+
+    /**
+     * Requires fadeHandler to be non-null. Each run schedules the next step delayMillis later
+     * until step reaches index3, so removing the handler's callbacks stops the whole chain.
+     */
+    public final void scheduleVolumeFade(final long delayMillis, final int step, final int index3, final double rateConstant) {
+        this.fadeHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                float volume;
+                if (step < index3) {
+                    volume = (float) Math.exp((-rateConstant) * step);
+                    stepVolumeFade(ExoPlayerAudioPlayer.this, delayMillis, step + 1, index3, rateConstant);
+                } else {
+                    volume = 0.0f;
+                }
+                applyVolume(ExoPlayerAudioPlayer.this, volume);
+            }
+        }, delayMillis);
+    }
+
+
+    /**
+     * The no-argument Handler binds to the looper of the constructing thread.
+     */
+    public final Handler mainHandler = new Handler();
+    public boolean reloadPending = false;
+    public int startPosition = 0;
+
+    public ExoPlayerAudioPlayer(Context context, Player playbackController) {
+        this.context = context;
+        this.playbackController = playbackController;
+        // Old cached files are cleared each time a player is constructed.
+        downloadManager = AudioCache.getInstance(context);
+        downloadManager.clearOldFiles();
+    }
+
+    public final MediaFile getCurrentMediaFile() {
+        return playbackController.getCurrentTrack().getMediaFor(context, Track.TrackSource.PLAYING);
+    }
+
+    // Resolves the source to play and hands it to the player; reports an error if that fails.
+    public final boolean prepareSource() {
+        PlaylistSnapshot source = MediaUrlResolver.resolveSource(context, playbackController.getCurrentTrack(), getCurrentMediaFile(), playbackSource, lastError);
+        // Only sources that are neither explicit nor autoplay arm the 60 s cache check in
+        // onPrepared.
+        this.reloadPending = !source.isExplicitOrAutoplay();
+        playbackSource = source;
+        try {
+            setDataSource(source.getPlaylistId(), source.getExtras());
+            return true;
+        } catch (Exception e) {
+            // Explicit sources are logged with file details and reported as 9004 with extra 0. All
+            // other failures use 9003 with extra 1.
+            if (source.isExplicit()) {
+                File file = new File(source.getPlaylistId());
+                DebugLogger.debug("RBAKitchenSink", "ExoPlayer: original URL: " + playbackController.getCurrentTrack().getMediaFor(context, Track.TrackSource.DOWNLOAD).getUrl());
+                DebugLogger.debug("RBAKitchenSink", "local URI: " + source.getPlaylistId());
+                DebugLogger.debug("RBAKitchenSink", "property exists: " + file.exists());
+                DebugLogger.debug("RBAKitchenSink", "property canRead: " + file.canRead());
+                DebugLogger.debug("RBAKitchenSink", "property length: " + file.length());
+                DebugLogger.error("RBAKitchenSink", "Playing offline file failed", e);
+                handleError(9004, 0, e);
+                return false;
+            }
+
+            DebugLogger.error("RBAKitchenSink", "Exception loading content from in ExoPlayer", e);
+            handleError(9003, 1, e);
+            return false;
+        }
+    }
+
+    public final void handleError(int what, int extra, Exception e) {
+        boolean paused = playbackController.getPlaybackState() == Player.PlaybackState.PAUSED;
+        // Retries at most 5 times, and never for a null track, a paused state or a position within
+        // the last 15 s. Otherwise the error listener is told and completion is forced.
+        if (playbackController.getCurrentTrack() != null && !isNearEnd() && !paused && retryCount < 5) {
+            DebugLogger.debug("RBAKitchenSink", "ExoPlayerAudioPlayer: playback error detected, retrying");
+            retryPlayback(e);
+        } else {
+            if (errorListener != null) {
+                errorListener.onError(this, what, extra);
+            }
+
+            checkThread();
+            handleCompletion(true);
+        }
+    }
+
+    public final void handleCompletion(boolean forced) {
+        checkThread();
+        // Completion is ignored if another player owns the queue, if a reset is in progress
+        // (cleared only by startPlayingInternal), or if it was forced.
+        if (playbackController.getQueue() != this || resetting || forced) {
+            return;
+        }
+        // An end reported more than 15 s before the duration counts as premature and is routed to
+        // skipTo with 9001, not to the completion listener.
+        if (!isNearEnd()) {
+            DebugLogger.error("RBAKitchenSink", "ExoPlayer: premature onComplete!");
+            playbackController.skipTo(this, 9001, 0);
+        } else {
+            if (completionListener != null) {
+                completionListener.onCompletion(this);
+            }
+        }
+    }
+
+    public final void setDataSource(String src, Map<String, String> additionalHeaders) {
+        DebugLogger.debug("RBAKitchenSink", "ExoPlayer: setting datasource: " + src);
+        exoPlayer.setDataSource(src, additionalHeaders);
+    }
+
+    public final void playWithSpeed() {
+        // Any running fade is stopped and volume restored to 1.0 before playback starts.
+        cancelFadeAndResetVolume();
+        boolean ok = true;
+        // The speed is stored on the controller through setVolume in setSpeed and read back here.
+        // It is applied only when it differs by more than 0.01.
+        float desiredSpeed = playbackController.getVolume();
+        float currentSpeed = exoPlayer.getPlaybackSpeed();
+        if (Math.abs(currentSpeed - desiredSpeed) > 0.01) {
+            ok = setPlaybackSpeed(desiredSpeed);
+        }
+
+        if (ok) {
+            exoPlayer.start2();
+        }
+    }
+
+    public final void startPlayingInternal(boolean paused, long position) {
+        DebugLogger.debug("RBAKitchenSink", "startPlayingInternal startPosition: " + position);
+        startPosition = (int) position;
+
+        resetting = false;
+        checkThread();
+
+        startPaused = paused;
+        exoPlayer.setPaused(paused);
+
+        // If we're "very close" to the end of the track, don't resume playback
+        // where we left off
+        if (playbackController.getCurrentTrack().getDuration3() != 0 && startPosition + 10000 > playbackController.getCurrentTrack().getDuration3()) {
+            startPosition = 0;
+            DebugLogger.debug("RBAKitchenSink", "startPlayingInternal: too close to the end of audio track, resetting playback position to 0");
+        }
+
+        if (!prepareSource()) {
+            return;
+        }
+
+        // Arms a 60 s buffering timeout that calls stop() on this object. checkThread cancels it.
+        setSource(this, 60000);
+
+        playbackController.setPlaybackState(Player.PlaybackState.BUFFERING);
+
+        exoPlayer.prepare((int) startPosition);
+    }
+
+    public final void togglePlayPause() {
+        if (startPaused) {
+            playbackController.setPlaybackState(Player.PlaybackState.PAUSED);
+            // Cleared so the next toggle starts playback.
+            startPaused = false;
+        } else {
+            playWithSpeed();
+            playbackController.setPlaybackState(Player.PlaybackState.PLAYING);
+        }
+    }
+
+    @Override
+    public void clearSurface() {
+        exoPlayer.setSurfaceView(null);
+    }
+
+    @Override
+    public void onChaptersLoaded(List chapters) {
+        // A null or empty list leaves the current playlist unchanged.
+        if (chapters != null && !chapters.isEmpty()) {
+            playbackController.setPlaylist(chapters);
+        }
+    }
+
+    @Override
+    public void onCompletion() {
+        handleCompletion(false);
+    }
+
+    @Override
+    public void onError(PlayerException playbackException) {
+        DebugLogger.error("RBAKitchenSink", "ExoPlayer Error!", playbackException);
+        handleError(playbackException.errorCode, 0, playbackException);
+    }
+
+    @Override
+    public void onPrepared() {
+        DebugLogger.debug("RBAKitchenSink", "ExoPlayer: onPrepared completed, startOffset: " + startPosition + " and start paused is: " + startPaused);
+
+        videoWidth = exoPlayer.getVideoHeight();
+        videoHeight = exoPlayer.getVideoWidth();
+
+        playbackController.reset();
+
+        checkThread();
+
+        // If nothing has been rendered after 60 seconds, hand the track to the cache.
+        if (reloadPending && !isReady()) {
+            mainHandler.postDelayed(() -> {
+                if (videoWidth > 0) return;
+                if (playbackController.getCurrentTrack() != null) {
+                    downloadManager.enqueueCache(playbackController.getCurrentTrack(), false);
+                }
+            }, 60000);
+        }
+        // Cleared here so the cache check is armed at most once per resolved source.
+        reloadPending = false;
+        if (isReady() && playWhenReady) {
+            setLooping(false);
+        }
+        // Honours startPaused from startPlayingInternal.
+        togglePlayPause();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!playbackController.isPrepared()) {
+            // Returns -1 until the controller reports prepared.
+            return -1;
+        }
+        return exoPlayer.getCurrentPosition2();
+    }
+
+    @Override
+    public long getDuration() {
+        long duration2 = exoPlayer.getDuration2();
+        // Nonpositive values and values of 360000000 ms (100 hours) or more are reported as 0.
+        if (duration2 <= 0 || duration2 >= 360000000) {
+            return 0;
+        }
+        return duration2;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    @Override
+    public String getUrl() {
+        return exoPlayer.getLastCommand();
+    }
+
+    @Override
+    public boolean isLoading() {
+        return exoPlayer.hasTracks();
+    }
+
+    @Override
+    public boolean isPlaying2() {
+        return false;
+    }
+
+    @Override
+    public boolean isReady() {
+        return isLoading() && exoPlayer.isCurrentMediaItemLive();
+    }
+
+    @Override
+    public void pause() {
+        exoPlayer.pause();
+    }
+
+    @Override
+    public void prepare() {
+        // exoPlayer stays null until this runs, which is why create() calls it. The stored looping
+        // and playWhenReady values are reapplied to each new instance.
+        exoPlayer = new ExoAudioPlayer(context, playbackController, this);
+        exoPlayer.setVolumeBoostEnabled(looping);
+        exoPlayer.setTrimSilence(playWhenReady);
+    }
+
+    @Override
+    public void release() {
+        checkThread();
+        exoPlayer.release();
+        videoWidth = 0;
+        videoHeight = 0;
+    }
+
+    @Override
+    public void reset() {
+        checkThread();
+        resetting = true;
+        exoPlayer.reset();
+        videoWidth = 0;
+        videoHeight = 0;
+    }
+
+    @Override
+    public void resume() {
+        checkThread();
+        playWithSpeed();
+    }
+
+    @Override
+    public void seekTo(long timeMS) {
+        // The controller is notified only when the target differs from the current position.
+        if (timeMS != getCurrentPosition()) {
+            playbackController.skip();
+        }
+        exoPlayer.seekTo(timeMS);
+    }
+
+    // Fades the volume out over the given duration in 100 ms steps.
+    @Override
+    public void setBufferSize(long maxDuration) {
+        // Drops any earlier fade chain, which leaves fadeHandler null before it is recreated.
+        cancelFadeAndResetVolume();
+
+        if (fadeHandler == null) {
+            fadeHandler = new Handler(Looper.getMainLooper());
+        }
+        long delayMillis = 100;
+        long index3 = maxDuration / delayMillis;
+        // Worked example: maxDuration 3000 gives 30 steps and a rate of -ln(0.05)/30, about
+        // 0.0999, so step 29 is near 0.055 and step 30 sets 0. Under 100 ms, index3 is 0, the
+        // double division gives infinity without throwing, and the first run sets volume 0.
+        scheduleVolumeFade(delayMillis, 1, (int) index3, (-Math.log(0.05)) / index3);
+    }
+
+    @Override
+    public void setErrorListener(RangeMatcher mediaPlayerErrorListener) {
+    }
+
+    @Override
+    public void setListener(PlaybackErrorListener errorListener2) {
+        errorListener = errorListener2;
+    }
+
+    @Override
+    public void setLooping(boolean z) {
+        playWhenReady = z;
+        exoPlayer.setTrimSilence(playWhenReady);
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        looping = muted;
+        exoPlayer.setVolumeBoostEnabled(muted);
+    }
+
+    @Override
+    public void setPlaybackState(boolean startPaused, long startPosition) {
+        // A fresh start clears retry state and the previous source. retryPlayback calls
+        // startPlayingInternal directly to keep them.
+        retryCount = 0;
+        lastError = null;
+        playbackSource = null;
+        startPlayingInternal(startPaused, startPosition);
+    }
+
+    @Override
+    public void setSource(Stoppable playerWrapper, long loadingTimeoutMs) {
+        exoPlayer.setBufferingTimeout(playerWrapper, loadingTimeoutMs);
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        playbackController.setVolume(speed);
+        if (playbackController.getPlaybackState() == Player.PlaybackState.PLAYING) {
+            setPlaybackSpeed(speed);
+        }
+    }
+
+    @Override
+    public void setSurface(SurfaceView surfaceView) {
+        exoPlayer.setSurfaceView(surfaceView);
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        // Stops a fade so later fade steps cannot overwrite the explicit volume.
+        cancelFadeAndResetVolume();
+        setVolume2(volume);
+    }
+
+    @Override
+    public void setDataSource(PlaybackCompletionListener listener) {
+        completionListener = listener;
+    }
+
+    /**
+     * Called when preparation does not complete in time.
+     */
+    @Override
+    public void stop() {
+        DebugLogger.debug("RBAKitchenSink", "ExoPlayer: MediaPlayer onPrepared forced timeout");
+        reset();
+        playbackController.skipTo(this, 9002, 0);
+    }
+}

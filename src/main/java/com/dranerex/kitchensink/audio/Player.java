@@ -1,0 +1,85 @@
+package com.dranerex.kitchensink.audio;
+
+import com.google.android.gms.cast.framework.CastSession;
+
+import java.util.List;
+
+import unnamed.MediaPlayer2;
+
+/**
+ * A class that knows how to play audio, either locally or on a Google Cast device.
+ */
+public interface Player {
+    /**
+     * UNKNOWN and WARMING_UP are states of their own, distinct from IDLE and BUFFERING.
+     */
+    enum PlaybackState {IDLE, PLAYING, PAUSED, ERROR, BUFFERING, UNKNOWN, WARMING_UP }
+
+    /**
+     * NONE stands for the absence of a command.
+     */
+    enum TransportCommand {
+        NONE,
+        PLAY,
+        PAUSE,
+        STOP
+    }
+    boolean isPrepared();
+    PlaybackState getPlaybackState();
+
+    boolean isPlaying();
+
+    Track getCurrentTrack();
+
+    void setPlaylist(List<Track> Tracks);
+
+    void reset();
+
+    void skip();
+
+    void previous();
+
+    void next();
+
+    void stop();
+
+    void pause();
+
+    /**
+     * toPosition picks the queue entry; positionMs is the offset within it, in milliseconds.
+     */
+    boolean skipTo(MediaPlayer2 queue, int toPosition, int positionMs);
+
+    void advance(MediaPlayer2 newQueue, boolean autoPlay);
+
+    void playQueue(MediaPlayer2 queue, PlaybackState state);
+
+    /**
+     * Used for playback on a Google Cast device rather than locally.
+     */
+    void setCastSession(CastSession session);
+
+    void setQueue(MediaPlayer2 queue);
+
+    float getVolume();
+
+    void setVolume(float v);
+
+    void setMuted(boolean v);
+
+    void release();
+
+    void setPlaybackState(final PlaybackState state);
+
+    void setShuffle(boolean shuffle);
+
+    long getPosition();
+
+    boolean hasTrack();
+
+    void setCurrentTrack(Track currentTrack);
+
+    MediaPlayer2 getQueue();
+
+    boolean isBuffering();
+}

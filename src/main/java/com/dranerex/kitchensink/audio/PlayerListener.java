@@ -1,0 +1,98 @@
+package com.dranerex.kitchensink.audio;
+
+import unnamed.DebugLogger;
+import unnamed.ps5;
+import unnamed.ys5;
+
+/**
+ * Maps player states to the service state: 3 is ready, 4 is completion and 2 is buffering, as the
+ * log messages name them.
+ */
+public class PlayerListener implements ys5.d {
+    private final ExoAudioPlayer owner;
+    private final ExoAudioPlayer.PlaybackListener listener;
+    private final Player service;
+
+    public PlayerListener(ExoAudioPlayer owner, ExoAudioPlayer.PlaybackListener listener, Player service) {
+        this.owner = owner;
+        this.listener = listener;
+        this.service = service;
+    }
+
+    @Override
+    public void G(int playbackState) {
+        // Every state change drops pending delayed posts, so a stale BUFFERING update cannot land
+        // after the state has moved on.
+        owner.cancelDelayedTasks();
+        if (playbackState == 3) {
+            DebugLogger.debug("RBAKitchenSink", "ExoPlayer reports ready state, isPlaying=" + owner.isPlaying());
+            // Only the first ready after prepare() signals onPrepared and publishes chapters.
+            // Later ready events end buffering and choose PLAYING or PAUSED.
+            if (owner.preparing) {
+                owner.preparing = false;
+                listener.onPrepared();
+                owner.publishChapters(listener);
+            } else {
+                owner.cancelBufferingTimeout();
+                if (owner.service.getPlaybackState() == Player.PlaybackState.BUFFERING) {
+                    DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to " + (owner.isPlaying() ? "PLAYING" : "PAUSED"));
+                    owner.service.setPlaybackState(owner.isPlaying() ? Player.PlaybackState.PLAYING : Player.PlaybackState.PAUSED);
+                }
+            }
+        } else if (playbackState == 4) {
+            owner.cancelBufferingTimeout();
+            listener.onCompletion();
+        } else if (playbackState == 2) {
+            DebugLogger.debug("RBAKitchenSink", "ExoPlayer reports buffering state");
+            if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
+                // When the service is already prepared, the update waits 100 ms and rechecks the
+                // player. Buffering that ends within 100 ms never reaches the service.
+                if (service.isPrepared()) {
+                    DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (delayed)");
+                    owner.delayHandler.postDelayed(() -> {
+                        if (owner.player.b() == 2) {
+                            if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
+                                DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (after delay)");
+                                owner.service.setPlaybackState(Player.PlaybackState.BUFFERING);
+                            }
+                        }
+                    }, 100);
+                } else {
+                    DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (immediate)");
+                    owner.service.setPlaybackState(Player.PlaybackState.BUFFERING);
+                }
+                // Started only when the service was not already BUFFERING, so repeated buffering
+                // reports do not restart the timer.
+                owner.startBufferingTimeout();
+            }
+        }
+    }
+
+    @Override
+    public void X(ys5.e oldPosition, ys5.e newPosition, int reason) {
+        // Forwarded only when this owner is the queue's current player, so a player that has been
+        // replaced cannot trigger a transition.
+        if ((reason == 1 ||
+                reason == 2) &&
+                owner.service.getQueue() instanceof ExoPlayerAudioPlayer &&
+                ((ExoPlayerAudioPlayer)owner.service.getQueue()).isCurrentPlayer(owner))
+        {
+            owner.service.onTrackTransition();
+        }
+    }
+
+    @Override
+    public void f0(ps5 error) {
+        // The listener is notified before the timers are cleared.
+        listener.onError(error);
+        owner.cancelBufferingTimeout();
+        owner.cancelDelayedTasks();
+    }
+
+    @Override
+    public void r0(boolean isShuffleModeEnabled) {
+        if (owner.service.getQueue() instanceof ExoPlayerAudioPlayer &&
+                ((ExoPlayerAudioPlayer)owner.service.getQueue()).isCurrentPlayer(owner))
+            owner.service.setShuffle(isShuffleModeEnabled);
+    }
+}

@@ -1,0 +1,159 @@
+package com.dranerex.kitchensink.syndication;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+import com.dranerex.kitchensink.audio.MediaFile;
+import com.dranerex.kitchensink.audio.Track;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One entry of a feed. Items are Parcelable, so each implementation defines its own parcel layout.
+ */
+public interface FeedItem extends Parcelable {
+
+    String getTitle();
+    void setTitle(String title);
+
+    String getLink();
+    void setLink(String link);
+
+    String getAuthor();
+    void setAuthor(String author);
+
+    String getSubtitle();
+    void setSubtitle(String subtitle);
+
+    Date getPublishDate();
+    void setPublishDate(Date date);
+
+    Double getDuration();
+    void setDuration(Double seconds);
+
+    String getBaseUrl();
+    void setBaseUrl(String baseUrl);
+
+    String getImageUrl();
+    void setImageUrl(String url);
+
+    String getThumbnailUrl();
+    void setThumbnailUrl(String url);
+
+    String getDescription();
+
+    void setDescription(String description);
+
+    String getEnclosureUrl();
+
+    void setEnclosureUrl(String url);
+
+    MediaFile getEnclosure();
+
+    void setMediaFile(MediaFile mediaFile);
+
+    void setLength(long length);
+
+    String getMediaType();
+
+    void setMediaType(String mediaType);
+
+    MediaFile getMediaFor(Context context, Track.TrackSource source);
+
+    String getId();
+
+    void setId(String id);
+
+    String getCollectionId();
+
+    void setKeywords(String keywords);
+
+    void setGenerator(String generator);
+
+    boolean isExplicit();
+
+    boolean isPlayable();
+
+    String getEpisodeType();
+
+    void setEpisodeType(String episodeType);
+
+    boolean isDownloaded();
+
+    List getAlternateEnclosures();
+
+    void addAlternateEnclosure(AlternateEnclosure enclosure);
+
+    List getPodcastValues();
+
+    void addPodcastValue(PodcastValue value);
+
+    boolean is18Plus();
+
+    /**
+     * True when the list exists and has at least one element. A list whose values all fail the
+     * lightning check still counts.
+     */
+    default boolean hasPodcastValues() {
+        return getPodcastValues() != null && !getPodcastValues().isEmpty();
+    }
+
+    /**
+     * Get the first podcast:value that passes the lightning check, or null if there are none
+     */
+    default PodcastValue getPodcastValue() {
+        // Guards the stream call below, which would throw on a null list.
+        if (getPodcastValues() == null) {
+            return null;
+        }
+        // The list is raw, so each element is cast, and an element of another type throws
+        // ClassCastException. List order decides which valid value wins.
+        return (PodcastValue) getPodcastValues().stream().filter(value -> ((PodcastValue) value).isLightningValid()).findFirst().orElse(null);
+    }
+
+    void setTranscript(String transcript);
+
+    String getTranscript();
+
+    String getMediumImageUrl();
+
+    void setMediumImageUrl(String mediumImageUrl);
+
+    boolean isLive();
+
+    String getAttribution();
+
+    void setAttribution(String attribution);
+
+    String getSeason();
+
+    void setSeason(String season);
+
+    String getEpisode();
+
+    void setEpisode(String episode);
+
+    PodcastLocation getLocation();
+
+    void setLocation(PodcastLocation podcastLocation);
+
+    List getContributors();
+
+    void addContributor(PodcastPerson contributor);
+
+    List getSocialInteracts();
+
+    void addSocialInteract(PodcastSocialInteract interact);
+
+    void setSummary(String summary);
+    String getSummary();
+
+    void addTextItem(PodcastText text);
+
+    void addSoundbite(Soundbite soundbite);
+
+    Double getPriority();
+
+    void setPriority(Double priority);
+}

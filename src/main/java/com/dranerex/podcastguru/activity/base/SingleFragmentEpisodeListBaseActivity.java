@@ -1,0 +1,47 @@
+package com.dranerex.podcastguru.activity.base;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.dranerex.podcastguru.R;
+
+import unnamed.Dimensions;
+import unnamed.Insets2;
+import unnamed.InsetTypes;
+import unnamed.zu8;
+
+/**
+ * Base activity for showing an episode list plus the mini player.
+ */
+public abstract class SingleFragmentEpisodeListBaseActivity extends SingleFragmentMiniPlayerBaseActivity implements Dimensions {
+    public ViewGroup rootLayout;
+    public int verticalInsets;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_single_fragment_with_mini_and_details;
+    }
+
+    @Override
+    public int getWidth() {
+        return rootLayout.getHeight() - getBottomInset() - verticalInsets;
+    }
+
+    @Override
+    public int getHeight() {
+        return toolbar.getHeight();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        rootLayout = findViewById(R.id.root_layout);
+        // Remember the combined top and bottom system bar insets
+        zu8.y0(rootLayout, (v, insets) -> {
+            Insets2 bars = insets.g(InsetTypes.s.h());
+            verticalInsets = bars.b + bars.d;
+            return insets;
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.dranerex.podcastguru.activity.v4v;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.dranerex.podcastguru.activity.base.SingleFragmentBaseActivity;
+import com.dranerex.podcastguru.fragment.StrikeSignInFragment;
+
+import unnamed.DebugLogger;
+
+public class StrikeSignInActivity extends SingleFragmentBaseActivity
+{
+    @Override
+    public Fragment createMainFragment()
+    {
+        return new StrikeSignInFragment();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        DebugLogger.debug("PodcastGuru", "StrikeSignInActivity: onNewIntent");
+        // The sign-in redirect comes back here as an intent with data. The code is forwarded only
+        // when the data is present and the hosted fragment is the sign-in fragment.
+        if (intent.getData() != null && mainFragment instanceof StrikeSignInFragment)
+        {
+            // getQueryParameter returns null when "code" is absent, and that null is handed on as
+            // is.
+            String authToken = intent.getData().getQueryParameter("code");
+            ((StrikeSignInFragment) mainFragment).onAuthCodeReceived(authToken);
+        }
+    }
+}

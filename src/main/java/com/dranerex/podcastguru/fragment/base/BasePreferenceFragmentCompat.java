@@ -1,0 +1,104 @@
+package com.dranerex.podcastguru.fragment.base;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.dranerex.podcastguru.application.PgApplication;
+
+import unnamed.AppComponents;
+import unnamed.AudioRepository;
+import unnamed.CancelToken;
+import unnamed.ConfirmationListener;
+import unnamed.EpisodeRepository;
+import unnamed.FeedCacheStore;
+import unnamed.FragmentCancelToken;
+import unnamed.PodcastListStore;
+import unnamed.PodcastSettings;
+import unnamed.SettingsStore;
+
+public abstract class BasePreferenceFragmentCompat extends PreferenceFragmentCompat {
+
+    /**
+     * Falls back to the application instance when the fragment is detached, so the toast helpers
+     * still work. The dialog helper uses requireContext instead.
+     */
+    public Context getSafeContext() {
+        Context c = getContext();
+        if (c != null) {
+            return c;
+        } else {
+            return PgApplication.getInstance();
+        }
+    }
+
+    /**
+     * Passes getContext() directly, which is null when the fragment is detached, unlike the toast
+     * helpers.
+     */
+    public AudioRepository getAppSettings() {
+        return AudioRepository.getInstance(getContext());
+    }
+
+    public void showToastMessage(String msg, int toastLength) {
+        Toast.makeText(getSafeContext(), msg, toastLength).show();
+    }
+
+    public void showToastResource(int id, int toastLength) {
+        Toast.makeText(getSafeContext(), id, toastLength).show();
+    }
+
+    public void showConfirmDialog(String title, String msg, Drawable icon, String okMsg,
+                                  String cancelMsg, ConfirmationListener listener) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setIcon(icon);
+
+        // Each button dismisses the dialog first and then notifies the listener once.
+        builder.setPositiveButton(okMsg, (dialog, which) -> {
+            dialog.dismiss();
+            listener.onConfirmed();
+        });
+        builder.setNegativeButton(cancelMsg, (dialog, which) -> {
+            dialog.dismiss();
+            listener.onCancelled();
+        });
+
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    public CancelToken createHelper() {
+        return new FragmentCancelToken(this);
+    }
+
+    /**
+     * Each getter below returns the component named by its return type, taken from AppComponents
+     * using getContext().
+     */
+    public FeedCacheStore getQueueManager() {
+        return AppComponents.get().getFeedCacheStore(getContext());
+    }
+
+    public SettingsStore getStorageManager() {
+        return AppComponents.get().getSettingsStore(getContext());
+    }
+
+    public PodcastSettings getDownloader() {
+        return AppComponents.get().getPodcastSettings(getContext());
+    }
+
+    public EpisodeRepository getFeedManager() {
+        return AppComponents.get().getEpisodeRepository(getContext());
+    }
+
+    public PodcastListStore getSearchManager() {
+        return AppComponents.get().getPodcastListStore(getContext());
+    }
+
+}

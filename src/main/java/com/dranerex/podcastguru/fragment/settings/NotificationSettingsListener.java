@@ -1,0 +1,31 @@
+package com.dranerex.podcastguru.fragment.settings;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import unnamed.ConfirmationListener;
+
+/**
+ * Confirm handler for the dialog shown when notification permission is denied.
+ */
+public class NotificationSettingsListener implements ConfirmationListener {
+    private final PodcastSettingsFragment fragment;
+
+    public NotificationSettingsListener(PodcastSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCancel() {
+        // Do nothing if the user presses cancel
+    }
+
+    @Override
+    public void onConfirm() {
+        // Opens the system notification settings page for this app's package.
+        Intent settingsIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, fragment.getActivity().getPackageName());
+        fragment.startActivity(settingsIntent);
+    }
+}

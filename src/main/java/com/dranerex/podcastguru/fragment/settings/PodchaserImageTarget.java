@@ -1,0 +1,36 @@
+package com.dranerex.podcastguru.fragment.settings;
+
+import android.graphics.drawable.Drawable;
+
+import com.dranerex.podcastguru.R;
+
+import unnamed.ImageTarget;
+import unnamed.Transition;
+
+/**
+ * Puts the Podchaser profile image on the fragment's "yes" preference, with the small Podchaser
+ * icon as fallback.
+ */
+public class PodchaserImageTarget extends ImageTarget<Drawable> {
+    private final SettingsFragment fragment;
+
+    public PodchaserImageTarget(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void applyDrawable(Drawable d, Transition cb) {
+        fragment.podchaserYesPreference.n0(d);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        fragment.podchaserYesPreference.m0(R.drawable.ic_podchaser_small);
+    }
+
+    @Override
+    public void onLoadStarted(Drawable placeholderDrawable) {
+        // The placeholder is shown while the real image loads.
+        fragment.podchaserYesPreference.n0(placeholderDrawable);
+    }
+}

@@ -1,0 +1,36 @@
+package com.dranerex.podcastguru.fragment.settings;
+
+import android.graphics.drawable.Drawable;
+
+import com.dranerex.podcastguru.R;
+
+import unnamed.ImageTarget;
+import unnamed.Transition;
+
+/**
+ * Puts the value-payment avatar on the fragment's profile preference; failures fall back to the
+ * yellow head icon.
+ */
+public class ProfileImageTarget extends ImageTarget<Drawable> {
+    private final SettingsFragment fragment;
+
+    public ProfileImageTarget(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void applyDrawable(Drawable d, Transition cb) {
+        fragment.v4vProfilePreference.n0(d);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        fragment.v4vProfilePreference.m0(R.drawable.alby_icon_head_yellow_500x500);
+    }
+
+    @Override
+    public void onLoadStarted(Drawable placeholderDrawable) {
+        // The placeholder is shown while the real image loads.
+        fragment.v4vProfilePreference.n0(placeholderDrawable);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to Transport.BaseSpec.
+ */
+public abstract class AbstractHandle extends Transport.BaseSpec {
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public abstract class AbstractMessageBuilder extends MainDispatcher implements DelayedScheduler {
+
+    public AbstractMessageBuilder() {}
+
+    /**
+     * The marker is ignored; this delegates to the no-argument constructor.
+     */
+    public AbstractMessageBuilder(DefaultConstructorMarker marker) {
+        this();
+    }
+
+    public abstract AbstractMessageBuilder copy();
+}

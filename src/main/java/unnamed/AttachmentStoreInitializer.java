@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Builds the store behind shaStoreLazy. It reads the repro store, so that store is created first.
+ */
+public final class AttachmentStoreInitializer extends iq3 implements wt2 {
+    public static final AttachmentStoreInitializer INSTANCE = new AttachmentStoreInitializer();
+
+    public AttachmentStoreInitializer() {
+        super(0);
+    }
+
+    @Override
+    public final BgAnrConfigListener invoke() {
+        return new BgAnrConfigListener(ComponentProvider.INSTANCE.getReproStore());
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Combines ChannelHandler and Content into one type and adds no members.
+ */
+public interface ContentModel extends ChannelHandler, Content {
+}

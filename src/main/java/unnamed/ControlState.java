@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Accessors for a control's mode, counts and flags; value ranges are left to implementations.
+ */
+public interface ControlState {
+
+    void setMode(int value);
+
+    int getMode();
+
+    void setEnabled(boolean value);
+
+    void setOffset(int value);
+
+    void setAnimated(boolean value);
+
+    boolean isAnimated();
+
+    void setCount(int value);
+
+    int getCount();
+
+    void setLimit(int value);
+
+    int getLimit();
+
+    boolean isActive();
+
+    int getIndex();
+
+    boolean isReady();
+
+    void reset();
+
+}

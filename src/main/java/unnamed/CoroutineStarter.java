@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class CoroutineStarter {
+
+   public static final  void startCoroutine(BinaryInvokable block, Object arg, Continuation completion) {
+      // Creates the coroutine, passes it through its interceptor, then resumes it with Unit to
+      // start it.
+      CoroutineLauncher.intercept(CoroutineLauncher.create(block, arg, completion)).resumeWith(Result3.success(Unit.INSTANCE));
+   }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A key paired with a count and a payload.
+ */
+public interface CountedKey {
+
+    /**
+     * @return the key.
+     */
+    String getKey();
+
+    /**
+     * @return an integer count.
+     */
+    int getCount();
+
+    /**
+     * @return the payload.
+     */
+    Producer getPayload();
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class CrashSinkProvider extends Lambda implements Function0 {
+    public static final CrashSinkProvider INSTANCE = new CrashSinkProvider();
+
+    public CrashSinkProvider() {
+        super(0);
+    }
+
+    @Override
+    public final DefaultCrashSink invoke() {
+        // Returns the shared singleton rather than building a new sink.
+        return DefaultCrashSink.INSTANCE;
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public enum CrashType2 {
+    JVM("jvm");
+
+    public static final Companion Companion = new Companion(null);
+    public final String marker;
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        /**
+         * Linear scan that returns the first constant whose marker matches exactly. A null marker
+         * throws NullPointerException.
+         */
+        public final CrashType2 fromMarker(String str) {
+            str.getClass();
+            CrashType2[] values = CrashType2.values();
+            CrashType2 crashType2 = null;
+            int i = 0;
+            for (int length = values.length; i < length; length = length) {
+                CrashType2 other = values[i];
+                if (Equality.areEqual(other.getMarker(), str)) {
+                    crashType2 = other;
+                }
+                if (crashType2 != null) {
+                    break;
+                }
+                i++;
+            }
+            if (crashType2 != null) {
+                return crashType2;
+            }
+            // An unmatched marker is passed to Checks2.throwWithMessage along with the marker
+            // text.
+            Checks2.throwWithMessage("Unknown crash type marker: ", str);
+            return null;
+        }
+    }
+
+    CrashType2(String str) {
+        this.marker = str;
+    }
+
+    /**
+     * Returns a new array on each call, so callers may change it.
+     */
+    public static final CrashType2[] allValues() {
+        return new CrashType2[]{JVM};
+    }
+
+    public final String getMarker() {
+        return this.marker;
+    }
+}

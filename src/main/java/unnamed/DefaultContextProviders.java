@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Holds no state. Each method returns whatever the named store's getInstance gives for the passed
+ * Context, so instance reuse is decided by each store, not here.
+ */
+public class DefaultContextProviders implements ContextProviders {
+    @Override
+    public SubscriptionIndex createFirstProvider(Context provider) {
+        return SubscriptionIndexStore.getInstance(provider);
+    }
+
+    @Override
+    public PlaylistRepository createSecondProvider(Context provider) {
+        return PlaylistStore.getInstance(provider);
+    }
+
+    @Override
+    public SettingsStore createThirdProvider(Context provider) {
+        return PrefsSettingsStore.getInstance(provider);
+    }
+
+    @Override
+    public InfoProvider createFourthProvider(Context provider) {
+        return InfoStore.getInstance(provider);
+    }
+
+    @Override
+    public PodcastListStore createFifthProvider(Context provider) {
+        return PodcastSubscriptionManager.getInstance(provider);
+    }
+
+    @Override
+    public PodcastCallback createSixthProvider(Context provider) {
+        // Returns a RatingRepository as the PodcastCallback.
+        return RatingRepository.getInstance(provider);
+    }
+
+    @Override
+    public PodcastActions createSeventhProvider(Context provider) {
+        return TagRepository.getInstance(provider);
+    }
+
+    @Override
+    public FeedCacheStore createEighthProvider(Context provider) {
+        return FeedCache.getInstance(provider);
+    }
+
+    @Override
+    public PodcastRepository createNinthProvider(Context provider) {
+        return PodcastRepository2.getInstance(provider);
+    }
+
+    @Override
+    public EpisodeRepository createTenthProvider(Context provider) {
+        return LocalEpisodeRepository.getInstance(provider);
+    }
+
+    @Override
+    public AppComponent createEleventhProvider(Context provider) {
+        return AppComponents.getInstance(provider);
+    }
+
+    @Override
+    public DownloadService createTwelfthProvider(Context provider) {
+        return DownloadServiceManager.getInstance(provider);
+    }
+
+    @Override
+    public PodcastSettings createThirteenthProvider(Context provider) {
+        return AppSettings.getInstance(provider);
+    }
+
+    @Override
+    public EpisodeStateStore createFourteenthProvider(Context provider) {
+        return EpisodeStateRepository.getInstance(provider);
+    }
+
+    @Override
+    public FeaturedStore createFifteenthProvider(Context provider) {
+        return FeaturedRepository2.getInstance(provider);
+    }
+
+    @Override
+    public ProgressTracker createSixteenthProvider(Context provider) {
+        // Always returns null, so callers of this provider must accept a null ProgressTracker.
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single-method interface. Its getDescriptor() returns a ResourceOpener.
+ */
+public interface DescriptorProvider {
+
+    ResourceOpener getDescriptor();
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Calls toDirAndStartTime on the receiver, which must be an AnrMigrator.
+ */
+public final class DirAndStartTimeMapper extends FunctionReferenceImpl implements Function1 {
+   public DirAndStartTimeMapper(Object receiver) {
+      super(1, receiver, AnrMigrator.class, "toDirAndStartTime", "toDirAndStartTime(Ljava/io/File;)Lkotlin/Pair;", 0);
+   }
+
+   public final Pair2 invoke(File file) {
+      return ((AnrMigrator) receiver).toDirAndStartTime(file);
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return invoke((File) o);
+   }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.InputStream;
+
+// Lazily opens the envelope's body stream.
+public final class EnvelopeBodyProvider extends LambdaBase implements Producer<InputStream> {
+    public final EnvelopeRequest request;
+
+    public EnvelopeBodyProvider(EnvelopeRequest request) {
+        super(0);
+        this.request = request;
+    }
+
+    @Override
+    public final InputStream invoke() {
+        // Called when the body is written; the cast assumes bodyStream produces an InputStream.
+        return (InputStream) request.bodyStream().invoke();
+    }
+}

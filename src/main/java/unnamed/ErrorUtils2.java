@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ErrorUtils2 {
+
+  /**
+   * Never returns normally; it always throws IllegalStateException with the given message.
+   */
+  public static void throwIllegalState(String msg) {
+    throw new IllegalStateException(msg);
+  }
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Failures {
+    /**
+     * Always throws and never returns normally.
+     */
+    public static void fail(String message) {
+        throw new IllegalArgumentFailure(message);
+    }
+}

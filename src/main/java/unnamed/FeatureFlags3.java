@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A singleton class that manages feature flags for controlling the availability of features.
+ * This class allows for initializing, setting, and checking the status of feature flags.
+ */
+public class FeatureFlags3 {
+
+    /**
+     * A map that stores the status of feature flags.
+     */
+    public Map<String, Boolean> flags;
+
+
+    /**
+     * The default state of feature flags.
+     */
+    public boolean defaultEnabled = true;
+
+    /**
+     * Constructor initializes the feature flags by calling the initFlags method.
+     */
+    public FeatureFlags3() {
+        // defaultEnabled is already true here, because field initializers run before the
+        // constructor body.
+        initFlags();
+    }
+
+    public static FeatureFlags3 instance;
+    /**
+     * Provides access to the singleton instance of the FeatureFlags3 class.
+     *
+     * @return the singleton FeatureFlags3 instance.
+     */
+    public static FeatureFlags3 getInstance() {
+        if (instance == null) {
+            instance = new FeatureFlags3();
+        }
+        return instance;
+    }
+
+    /**
+     * Sets the status of a specific feature flag.
+     *
+     * @param key     the key of the feature flag to set.
+     * @param enabled the status to set the feature flag to.
+     */
+    public void setFlag(String key, boolean enabled) {
+        // Also accepts keys that initFlags did not create.
+        flags.put(key, enabled);
+    }
+
+    /**
+     * Checks if a specific feature flag is enabled.
+     *
+     * @param key the key of the feature flag to check.
+     * @return the status of the feature flag.
+     */
+    public boolean isFlagEnabled(String key) {
+        // An unknown key returns null, and unboxing it throws NullPointerException.
+        return flags.get(key);
+    }
+
+
+    /**
+     * Initializes the feature flags with default values.
+     */
+    public final void initFlags() {
+        // Replaces the whole map, dropping values set earlier. defaultEnabled is read now, so
+        // changing it later leaves existing entries as they are.
+        flags = new HashMap<>();
+        flags.put("feedback", defaultEnabled);
+        flags.put("bug", defaultEnabled);
+        flags.put("ask a question", defaultEnabled);
+    }
+}

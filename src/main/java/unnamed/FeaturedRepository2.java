@@ -1,0 +1,159 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Shared source of featured sections and their flattened podcast list. Each refresh gets a request
+ * id, and only the newest request may publish results.
+ */
+public class FeaturedRepository2 implements unnamed.FeaturedSource {
+
+    public static FeaturedRepository2 instance;
+    public final FeaturedRepository service;
+    public final Executor executor;
+    public final Handler mainHandler;
+    public final MutableLiveValue<List<unnamed.GenreSection>> groups = new MutableLiveValue<List<unnamed.GenreSection>>();
+    public final MutableLiveValue<List<Object>> podcasts = new MutableLiveValue<List<Object>>();
+    public final MutableLiveValue<Boolean> loading = new MutableLiveValue<Boolean>(Boolean.valueOf(false));
+    public String countryCode;
+    public int requestId;
+    public boolean refreshing;
+
+    public FeaturedRepository2(Context context) {
+        // A single-thread executor runs loads one at a time, in the order they were queued.
+        this(createService(context), Executors.newSingleThreadExecutor(), new Handler(Looper.getMainLooper()));
+    }
+
+    public FeaturedRepository2(FeaturedRepository featuredRepository, Executor executor, Handler handler) {
+        this.service = featuredRepository;
+        this.executor = executor;
+        this.mainHandler = handler;
+    }
+
+    /**
+     * Responses are cached in "featured_v1" under the application's cache directory.
+     */
+    public static FeaturedRepository createService(Context context) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .f(10L, TimeUnit.SECONDS)
+                .T(30L, TimeUnit.SECONDS)
+                .e(40L, TimeUnit.SECONDS)
+                .h(false)
+                .build();
+        return new FeaturedRepository(client,
+                unnamed.AppConfig::provideFeaturedRequest,
+                new File(context.getApplicationContext().getCacheDir(), "featured_v1"));
+    }
+
+    /**
+     * Creates the shared instance lazily. Later calls return it, and the Context they pass is
+     * ignored.
+     */
+    public static synchronized FeaturedRepository2 getInstance(Context context) {
+        FeaturedRepository2 featuredRepository2;
+        synchronized (FeaturedRepository2.class) {
+            FeaturedRepository2 featuredRepository22 = instance;
+            if (featuredRepository22 == null) {
+                featuredRepository22 = new FeaturedRepository2(context);
+                instance = featuredRepository22;
+            }
+            featuredRepository2 = instance;
+        }
+        return featuredRepository2;
+    }
+
+    @Override
+    public LiveData getPodcasts() {
+        return this.podcasts;
+    }
+
+    @Override
+    public LiveData getGroups() {
+        return this.groups;
+    }
+
+    @Override
+    public LiveData getLoading() {
+        return this.loading;
+    }
+
+    @Override
+    public void refresh(Context context) {
+        String normalizeCountry = FeaturedRepository.normalizeCountry(PrefsSettingsStore.getInstance(context).getCountryCode());
+        // A refresh already running for the same country is not restarted. A country change starts
+        // a new request even while one is running.
+        if (this.refreshing && normalizeCountry.equals(this.countryCode)) {
+            return;
+        }
+        if (!normalizeCountry.equals(this.countryCode)) {
+            this.countryCode = normalizeCountry;
+            // Data from the previous country is cleared, so it is never shown for the new one.
+            this.groups.setValue(null);
+            this.podcasts.setValue(null);
+        }
+        this.refreshing = true;
+        // Reset at the start of a refresh. publish later sets it to true only when the load
+        // reported an error.
+        this.loading.setValue(Boolean.valueOf(false));
+        // publish drops any result whose id is no longer current, so slower stale responses cannot
+        // overwrite newer ones.
+        final int i = this.requestId + 1;
+        this.requestId = i;
+        this.executor.execute(() -> {
+            try {
+                // Intermediate results are published without ending the refresh
+                final FeaturedRepository.FeaturedResult loadFeatured = this.service.loadFeatured(normalizeCountry, unnamed.AppConfig.getPguruApiKey(),
+                        (Consumer<List>) list -> this.mainHandler.post(() -> publish(i, list, null, false)));
+                // Only this final publish, or the failure path below, ends the refresh.
+                this.mainHandler.post(() -> publish(i, loadFeatured.groups, loadFeatured.error, true));
+            } catch (IOException e) {
+                // The failure publishes an empty list with the error. publish then keeps the
+                // sections already shown, if any.
+                this.mainHandler.post(() -> publish(i, Collections.emptyList(), e, true));
+            }
+        });
+    }
+
+    /**
+     * Always reached through mainHandler, so every state change happens on the main looper thread.
+     */
+    public final void publish(int i, List<unnamed.GenreSection> list, IOException ex, boolean done) {
+        if (i != this.requestId) {
+            return;
+        }
+        if (done) {
+            this.refreshing = false;
+        }
+        // An error with no new data keeps the last sections instead of blanking the screen.
+        if (ex != null && list.isEmpty() && this.groups.getValue() != null) {
+            list = this.groups.getValue();
+        }
+        ArrayList<Object> arrayList = new ArrayList<Object>();
+        for (unnamed.GenreSection section : list) {
+            arrayList.addAll(section.getPodcasts());
+        }
+        this.groups.setValue(list);
+        this.podcasts.setValue(arrayList);
+        // True only when this publish carried an error.
+        this.loading.setValue(ex != null);
+        if (ex != null) {
+            DebugLogger.warn("PodcastGuru", "Unable to refresh Featured podcasts: " + ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.view.ViewGroup;
+
+/**
+ * Creates a fragment for the given parent view container.
+ */
+public interface FragmentFactory {
+    /**
+     * @param parent 父View容器
+     */
+    androidx.fragment.app.l createFragment(ViewGroup parent);
+}

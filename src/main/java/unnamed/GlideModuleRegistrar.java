@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Hooks for a module to adjust Glide options and register components.
+ */
+public interface GlideModuleRegistrar {
+    void applyOptions(Context ctx, com.bumptech.glide.b options);
+
+    void registerComponents(Context ctx, com.bumptech.glide.a registry, ImageTarget2 memory);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.List;
+
+public class ItemList implements ItemSource2 {
+    public List items;
+
+    @Override
+    public List getAll() {
+        // Returns the field itself, not a copy; it is null until assigned.
+        return items;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * A source that hands back every item as a raw, untyped List.
+ */
+public interface ItemSource2 {
+    List getAll();
+}

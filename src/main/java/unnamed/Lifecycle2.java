@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-action callback. Implementations decide what execute performs.
+ */
+public interface Lifecycle2 {
+    void execute();
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+// Marker interface that declares no members of its own.
+public interface MarkerExtension extends Format2 {}

@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Positions, durations and buffer sizes are in milliseconds, as the parameter names state.
+ */
+public interface MediaPlayer2 {
+
+    void prepare();
+
+    void pause();
+
+    void resume();
+
+    void reset();
+
+    void release();
+
+    long getCurrentPosition();
+
+    long getDuration();
+
+    void setBufferSize(long bufferMs);
+
+    /**
+     * startPositionMs is where playback begins in the new source.
+     */
+    void setSource(Stoppable source, long startPositionMs);
+
+    void setPlaybackState(boolean playWhenReady, long positionMs);
+
+    void seekTo(long positionMS);
+
+    void setVolume(float leftChannel);
+
+    void setMuted(boolean muted);
+
+    void setListener(PlayerListener listener);
+
+    void setErrorListener(RangeMatcher listener);
+
+    void setSpeed(float speed);
+
+    String getUrl();
+
+    boolean isReady();
+
+    boolean isPlaying2();
+
+    boolean isLoading();
+
+    void setLooping(boolean looping);
+
+    void setDataSource(PlaybackSource dataSource);
+}

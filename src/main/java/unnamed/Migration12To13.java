@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class Migration12To13 extends Migration {
+
+    public static final Migration12To13 INSTANCE = new Migration12To13();
+
+    public Migration12To13() {
+        super(12, 13);
+    }
+
+    @Override
+    public void migrate(SqlDatabase db) {
+        db.execSQL("UPDATE workspec SET required_network_type = 0 WHERE required_network_type IS NULL ");
+        db.execSQL("UPDATE workspec SET content_uri_triggers = x'' WHERE content_uri_triggers is NULL");
+    }
+}

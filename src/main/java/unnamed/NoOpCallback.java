@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class NoOpCallback extends LambdaBase implements UnaryFunction {
+    public static final NoOpCallback INSTANCE = new NoOpCallback();
+
+    public NoOpCallback() {
+        // Arity one: the callback takes a single argument.
+        super(1);
+    }
+
+    public final void handle(Value value) {
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        // The argument is only type-checked, then ignored; the result is always Unit.
+        TypeChecks.check(obj);
+        handle(null);
+        return UnitValue.INSTANCE;
+    }
+}

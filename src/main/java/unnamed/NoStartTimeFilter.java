@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class NoStartTimeFilter extends Lambda implements Function1 {
+   public static final NoStartTimeFilter INSTANCE = new NoStartTimeFilter();
+
+   public NoStartTimeFilter() {
+      super(1);
+   }
+
+   /**
+    * True when the session has no start time, so filterNot drops those sessions.
+    */
+   public final Boolean invoke(Pair2 it) {
+      return (Long) it.component2() == null;
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      return invoke((Pair2) o);
+   }
+}

@@ -1,0 +1,601 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+
+// Repository of subscribed podcasts, backed by the local database.
+public class PodcastSubscriptionManager extends PodcastListStore {
+
+    /**
+     * Single instance created lazily by getInstance; only the first Context passed in is ever
+     * kept.
+     */
+    public static PodcastSubscriptionManager sInstance;
+    /**
+     * Last connection state seen here. ConnectionStateListener compares against it so that only a
+     * real change triggers a reload. It stays false until the posted startup block runs.
+     */
+    public boolean mConnected;
+
+    // The currently active subscriptions; while offline only podcasts that have offline episodes.
+    public final MutableLiveValue<Map<String, Podcast>> activePodcasts = new MutableLiveValue<>();
+
+    // The full subscription set.
+    public final MutableLiveValue<Map<String, Podcast>> subscribedPodcasts = new MutableLiveValue<>();
+
+    /**
+     * Set as soon as the first load is started, not when it finishes. Later unforced
+     * loadSubscriptions calls then return at once.
+     */
+    public boolean mInitialized = false;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Single thread, so work queued here runs one task at a time in submission order. This covers
+     * the subscribe, remove, update and loader jobs. Jobs started through AsyncLoader.run without
+     * this executor are not ordered with them.
+     */
+    public final ExecutorService executor2 = Executors.newSingleThreadExecutor();
+
+    /**
+     * Reloads only while offline, because then the active set depends on which podcasts have
+     * offline episodes. Online every subscription is active, so offline-list changes do not alter
+     * it.
+     */
+    public final OfflineEpisodeRepository.OfflineEpisodeListener subscriptionListener = new OfflineEpisodeRepository.OfflineEpisodeListenerAdapter() {
+
+        @Override
+        public void onPlaylistChanged(List<Integer> pIntegers) {
+            if (!ConnectionStateRepository.getInstance().isConnected()) {
+                DebugLogger.debug("PodcastGuru", "Reload subscriptions due to offline episode list update");
+                setActiveOnly(true);
+            }
+        }
+    };
+
+    /**
+     * Lazy singleton; synchronized so two threads can never create two managers.
+     */
+    public static synchronized PodcastSubscriptionManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new PodcastSubscriptionManager(context);
+        }
+        return sInstance;
+    }
+
+    public void publishActivePodcasts(@NonNull Map<String, Podcast> pNewValue) {
+        DebugLogger.debug("PodcastGuru", "publishActiveSubscribedPodcasts: " + pNewValue.size());
+        activePodcasts.setValue(pNewValue);
+    }
+
+    public void publishSubscribedPodcasts(@NonNull Map<String, Podcast> pNewValue) {
+        DebugLogger.debug("PodcastGuru", "publishSubscribedPodcasts: " + pNewValue.size());
+        // The tracker's flag is updated before observers of subscribedPodcasts see the new map.
+        AppComponents.get().getSubscriptionTracker(context).setHasSubscriptions(!pNewValue.isEmpty());
+        subscribedPodcasts.setValue(pNewValue);
+    }
+
+    public PodcastSubscriptionManager(Context pContext) {
+        super(pContext);
+        // Deferred to the main looper, so this block runs after the constructor and getInstance
+        // have returned. The first load is unforced but still runs, because mInitialized is false
+        // at that point.
+        mainHandler.post(() -> {
+            // Load the subscriptions, then resubscribe to realtime updates at most once a week.
+            loadSubscriptions(false, new SubscriptionStartupTask(PodcastSubscriptionManager.this));
+
+            ConnectionStateRepository cs = ConnectionStateRepository.getInstance();
+            mConnected = cs.isConnected();
+            cs.connectedState().observe(new ConnectionStateListener(PodcastSubscriptionManager.this));
+            OfflineEpisodeRepository.getInstance(pContext).addListener(subscriptionListener);
+        });
+    }
+
+    /**
+     * Uses the feed URL hash as the messaging topic. A null hash means nothing is sent. The async
+     * result is only logged and is never retried.
+     */
+    public void subscribeForRealtimeUpdates(@NonNull Podcast pPodcast) {
+        DebugLogger.debug("DEBUGDEBUG", "subscribeForRealtimeUpdates: " + pPodcast.getOwner());
+        String topic = pPodcast.getFeedUrlHash();
+        if (topic == null) {
+            DebugLogger.warn("PodcastGuru", "Can't subscribeForRealtimeUpdates: no feedUrl for " + pPodcast.getOwner());
+            return;
+        }
+        FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                DebugLogger.debug("PodcastGuru", "Subscribed to topic: " + topic);
+            } else {
+                DebugLogger.debug("PodcastGuru", "Subscribe to topic failed");
+            }
+        });
+    }
+
+    /**
+     * Without an FCM token this reposts itself every 60,000 ms (1000 * 60) until a token exists.
+     * Nothing happens when there are no subscriptions yet.
+     */
+    public void subscribeAllForRealtimeUpdates() {
+        Map<String, Podcast> allPodcasts = subscribedPodcasts.getValue();
+        if (allPodcasts == null || allPodcasts.isEmpty()) {
+            return;
+        }
+        if (PgApplication.getInstance().hasFcmToken()) {
+            for (Podcast pc : allPodcasts.values()) {
+                subscribeForRealtimeUpdates(pc);
+            }
+            // Stored when the topic requests are sent, before any result arrives, so failed topics
+            // still count as done for the weekly check.
+            Prefs.putLong(context, "PodcastRepository.podping_last_subscribe_time", System.currentTimeMillis());
+        } else {
+            // If we can't load yet, try again in a minute.
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    subscribeAllForRealtimeUpdates();
+                }
+            }, 1000 * 60);
+        }
+    }
+
+    @Override
+    public void subscribe(@NonNull Podcast pPodcast, @Nullable EpisodeBatch pBatch, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
+        // Podcasts with an empty feed URL, or one pointing to itunes.apple.com, are rejected
+        // before anything is written. The handler receives an IllegalArgumentException.
+        if (TextUtils.isEmpty(pPodcast.getFeedUrl())) {
+            DebugLogger.error("PodcastGuru", "Broken contract, podcast with a missing feed URL: " + pPodcast.getOwner());
+            if (pCompletionHandler != null) {
+                pCompletionHandler.accept(new IllegalArgumentException("Broken contract, podcast with a missing feed URL: " + pPodcast.getOwner()));
+            }
+
+            return;
+        }
+
+        if (pPodcast.getFeedUrl().contains("itunes.apple.com")) {
+            DebugLogger.error("PodcastGuru", "Broken contract, podcast feed URL cannot point back to itunes: " + pPodcast.getOwner());
+            if (pCompletionHandler != null) {
+                pCompletionHandler.accept(new IllegalArgumentException("Broken contract, podcast feed URL cannot point back to itunes: " + pPodcast.getOwner()));
+            }
+            return;
+        }
+
+        // Logged before the db write, so it is recorded even if the write later fails.
+        ListenTimeTracker.getInstance(context).logSubscription(pPodcast);
+
+        // The db write runs on executor2. The realtime topic and tracker are updated only after it
+        // succeeds.
+        AsyncLoader.runOnExecutor("db_subscribe_podcast:" + pPodcast.getKey(), context, executor2, () -> {
+            PodcastDbUtil.subscribePodcast(context, pPodcast);
+            AppComponents.get().getPodcastActions(context).buildShareLink(pPodcast);
+        }).onResult(ignored -> {
+            subscribeForRealtimeUpdates(pPodcast);
+            SubscriptionTracker tracker = AppComponents.get().getSubscriptionTracker(context);
+            tracker.onSubscribed(pPodcast.getKey());
+
+            // A non-empty batch is stored as the episode source; otherwise details are fetched. In
+            // both paths the handler runs only after a forced reload, so the LiveValues already
+            // contain the new podcast. Cancellation suppresses only the handler, not the work or
+            // the sync.
+            if (pBatch != null && !pBatch.isEmpty()) {
+                // The fetch result is not inspected; the reload runs whatever it returned.
+                AppComponents.get().getEpisodeService(context).fetchEpisodes(pBatch,null, result -> {
+                    loadSubscriptions(true, () -> {
+                        if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
+                            pCompletionHandler.accept(null);
+                        }
+
+                        PodchaserManager.getInstance(context).syncPodcast(pPodcast);
+                    });
+                });
+            } else {
+                AppComponents.get().getPodcastService(context).fetchPodcastDetails(pPodcast, true).onResult(ignored2 -> {
+                    loadSubscriptions(true, () -> {
+                        if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
+                            pCompletionHandler.accept(null);
+                        }
+
+                        PodchaserManager.getInstance(context).syncPodcast(pPodcast);
+                    });
+                }, err -> {
+                    DebugLogger.error("PodcastGuru", "Error fetching episodes for podcast: " + pPodcast.getOwner());
+                    if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
+                        pCompletionHandler.accept(new Exception("fetchPodcastEpisodesAsyncOperation failed", err));
+                    }
+                });
+            }
+        }, err -> {
+            DebugLogger.predict("PodcastGuru", "Error subscribing to the podcast: " + pPodcast.getOwner(), err);
+            if ((pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable))) {
+                pCompletionHandler.accept(err);
+            }
+        });
+    }
+
+    public void unsubscribeForRealtimeUpdates(@NonNull Podcast pPodcast) {
+        String topic = pPodcast.getFeedUrlHash();
+        if (topic == null) {
+            DebugLogger.warn("PodcastGuru", "Can't unSubscribeForRealtimeUpdates: no feedUrl for " + pPodcast.getOwner());
+            return;
+        }
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                DebugLogger.debug("PodcastGuru", "unsubscribed from topic: " + topic);
+            } else {
+                DebugLogger.debug("PodcastGuru", "unsubscribe from topic failed");
+            }
+        });
+    }
+
+    @Override
+    public void fetchPodcastDetails(@NonNull Podcast pPodcast, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
+        fetchPodcasts(Collections.singletonList(pPodcast), pCancelable, pCompletionHandler);
+    }
+
+    /**
+     * Despite the name, this removes each podcast from the db and the subscription index on
+     * executor2. A failure for one podcast is caught, so the rest are still removed. Only the last
+     * exception is reported, and the success path still runs for every podcast in the list.
+     */
+    @Override
+    public void fetchPodcasts(@NonNull List<Podcast> pPodcasts, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
+        AsyncLoader.runOnExecutor("db_unsubscribe_podcasts", context, executor2, () -> {
+            PodcastActions podcastActions = AppComponents.get().getPodcastActions(context);
+            SubscriptionIndex index = AppComponents.get().getSubscriptionIndex(context);
+            Exception err = null;
+            for (Podcast podcast : pPodcasts) {
+                try {
+                    PodcastDbUtil.removePodcast(context, podcast);
+                    podcastActions.showMessage(podcast.getKey());
+                    index.remove(podcast.getKey());
+                } catch (Exception pE) {
+                    err = pE;
+                }
+            }
+
+            if (err != null) {
+                // Log the error, but keep going.
+                ErrorReporter.report(err);
+            }
+
+        }).onResult(ignored -> {
+            for (Podcast podcast : pPodcasts) {
+                EpisodeNotifier.notifyUnsubscribed(context, podcast);
+                unsubscribeForRealtimeUpdates(podcast);
+                DebugLogger.debug("PodcastGuru", "Unsubscribed from podcast: " + podcast.getOwner());
+            }
+
+            List<String> idList = pPodcasts.stream().map(Podcast::getKey).collect(Collectors.toList());
+            SubscriptionTracker tracker = AppComponents.get().getSubscriptionTracker(context);
+            tracker.onUnsubscribed(idList);
+
+            // Forced so that the removed podcasts disappear from both LiveValues before the
+            // handler runs.
+            loadSubscriptions(true, () -> {
+                PodchaserManager.getInstance(context).syncPodcasts(pPodcasts);
+
+                if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
+                    pCompletionHandler.accept(null);
+                }
+            });
+
+        }, err -> {
+            DebugLogger.error("PodcastGuru", "Error unsubbing from podcasts", err);
+            if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
+                pCompletionHandler.accept(err);
+            }
+        });
+    }
+
+    /**
+     * Runs unsubscribe(podcast) on executor2, which is the method that writes the podcast's
+     * updated metadata.
+     */
+    @Override
+    public void update(@NonNull Podcast podcast) {
+        AsyncLoader.runOnExecutor("db_save_podcast_metadata", context, executor2,
+                () -> unsubscribe(podcast))
+                .onResult(null, err -> {
+                    DebugLogger.error("PodcastGuru", "Error updating podcast definition for: " + podcast.getOwner(), err);
+                });
+    }
+
+    /**
+     * Same feed URL checks as subscribe, but invalid podcasts are skipped silently. The db write
+     * runs on the caller's thread.
+     */
+    @Override
+    public void unsubscribe(@NonNull Podcast pPodcast) {
+        if (TextUtils.isEmpty(pPodcast.getFeedUrl())) {
+            DebugLogger.error("PodcastGuru", "Broken contract, podcast with a missing feed URL: " + pPodcast.getOwner());
+            return;
+        }
+
+        if (pPodcast.getFeedUrl().contains("itunes.apple.com")) {
+            DebugLogger.error("PodcastGuru", "Broken contract, podcast feed URL cannot point back to itunes: " + pPodcast.getOwner());
+            return;
+        }
+
+        PodcastDbUtil.updatePodcast(context, pPodcast);
+    }
+
+    @Override
+    public androidx.lifecycle.l getActiveSubscriptionsLiveData() {
+        return activePodcasts;
+    }
+
+    @Override
+    public List<Podcast> getSubscribedPodcasts() {
+        return PodcastDbUtil.getSubscribedPodcasts(context);
+    }
+
+    @Override
+    public androidx.lifecycle.l getAllSubscriptionsLiveData() {
+        return subscribedPodcasts;
+    }
+
+    /**
+     * Increments the score and forces a reload. The handler runs on both success and error.
+     */
+    @Override
+    public void deletePodcast(String pPodcastId, @Nullable Runnable pCompletionHandler) {
+        // Increments the podcast's score in the db, then reloads the subscriptions.
+        AsyncLoader.run("db_update_podcast_score", context, () -> PodcastDbUtil.incrementPodcastScore(context, pPodcastId)).onResult(ignored2 -> {
+            DebugLogger.debug("PodcastGuru", "Reload subscriptions after incrementing podcast score");
+            setActiveOnly(true);
+            if (pCompletionHandler != null) {
+                pCompletionHandler.run();
+            }
+        }, err -> {
+            DebugLogger.error("PodcastGuru", "Error incrementing score for podcast", err);
+            if (pCompletionHandler != null) {
+                pCompletionHandler.run();
+            }
+        });
+    }
+
+    /**
+     * Looks up by iTunes id on executor2, so it sees the results of writes queued before it.
+     */
+    @Override
+    public void loadPodcast(@NonNull String pPodcastId, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
+        AsyncLoader.runWithConsumer("db_load_podcast", context, executor2, pCancelable,
+                () -> PodcastDbUtil.getPodcastByItunesId(context, pPodcastId))
+                .onResult(pCompletionHandler);
+    }
+
+    /**
+     * Looks up by title, not on executor2.
+     */
+    @Override
+    public void queryEpisodes(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<DbResult<Podcast>> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
+        AsyncLoader.runWithCallbacks("load_podcast_by_canonical_id", context, pCancelable,
+                () -> PodcastDbUtil.findPodcastByTitle(context, pEpisodeId))
+                .onResult(successCallback, errorCallback);
+
+    }
+
+    @Override
+    public void queryPodcasts(@NonNull String pFeedUrl, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<DbResult<Podcast>> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
+        AsyncLoader.runWithCallbacks("load_podcast_by_feed_url", context, pCancelable,
+                () -> PodcastDbUtil.getPodcastByFeedUrl(context, pFeedUrl, false))
+                .onResult(successCallback, errorCallback);
+
+    }
+
+    @Override
+    public void fetchEpisodeList(@NonNull String pGuid, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
+
+        AsyncLoader.runWithConsumer("db_load_podcast_from_episode_id", context, executor2, pCancelable,
+                () -> PodcastDbUtil.findPodcastByEpisodeId(context, pGuid))
+                .onResult(pCompletionHandler);
+    }
+
+    @Override
+    @Nullable
+    public Podcast getPodcast(@NonNull String pGuid) {
+        return PodcastDbUtil.getPodcastByItunesId(context, pGuid);
+    }
+
+    /**
+     * Loads without the offline filter, so the result always holds every subscribed podcast.
+     * Errors are passed to the handler as DbResult.error.
+     */
+    @Override
+    public void observeSettings(@NonNull Consumer<DbResult<List<Podcast>>> pCompletionHandler) {
+        new SubscribedPodcastsLoader(context, executor2, false)
+                .execute(result -> {
+                    pCompletionHandler.accept(DbResult.success(result.allPodcasts));
+                }, err -> {
+                    pCompletionHandler.accept(DbResult.error(err));
+                    DebugLogger.error("PodcastGuru", "Error loading podcasts", err);
+                });
+    }
+
+
+    /**
+     * The flag is passed on as the force argument, so true always reloads.
+     */
+    @Override
+    public void setActiveOnly(boolean pIgnored) {
+        loadSubscriptions(pIgnored, null);
+    }
+
+    /**
+     * The handler runs whether or not the insert succeeded.
+     */
+    @Override
+    public void setPodcastActive(@NonNull Podcast pPodcast, @Nullable Runnable pCompletionHandler) {
+        AsyncLoader.run("db_save_podcast_if_missing", context, () -> PodcastDbUtil.addPodcastIfMissing(context, pPodcast))
+                .onResult(result -> {
+                    if (pCompletionHandler != null) {
+                        pCompletionHandler.run();
+                    }
+                }, err -> {
+                    DebugLogger.error("PodcastGuru", "Error adding podcast to db", err);
+                    if (pCompletionHandler != null) {
+                        pCompletionHandler.run();
+                    }
+                });
+    }
+
+    @Override
+    public void deletePodcastRecord(@NonNull Podcast pPodcast) {
+        // Clears the subscribed flag synchronously without reloading the LiveValues.
+        PodcastDbUtil.setPodcastSubscribed(context, pPodcast, false);
+    }
+
+    public List<String> listStoredPodcasts() {
+        return PodcastDbUtil.getItunesPodcastIds(context);
+    }
+
+    @Override
+    public void removePodcasts(@NonNull List<Podcast> pPodcasts, @Nullable Runnable pCompletionHandler) {
+        // An empty list completes synchronously on the caller's thread.
+        if (pPodcasts.isEmpty()) {
+            if (pCompletionHandler != null) {
+                pCompletionHandler.run();
+            }
+
+            return;
+        }
+
+        // No try inside the loop, so one failure stops the remaining inserts; podcasts added
+        // earlier stay added. The handler runs in either case.
+        AsyncLoader.run("db_save_podcasts_if_missing", context, () -> {
+            for (Podcast pc : pPodcasts) {
+                PodcastDbUtil.addPodcastIfMissing(context, pc);
+            }
+        }).onResult(ignored -> {
+            if (pCompletionHandler != null) {
+                pCompletionHandler.run();
+            }
+        }, err -> {
+            DebugLogger.error("PodcastGuru", "Error adding podcasts to db", err);
+            if (pCompletionHandler != null) {
+                pCompletionHandler.run();
+            }
+        });
+    }
+
+    @Override
+    public Map<String, Integer> getPodcastsByUrl(String[] pUrls) {
+        return PodcastDbUtil.getPodcastSearchScores(context, pUrls);
+    }
+
+    // Loads the subscriptions from the db; once loaded, it only reloads when pActiveOnly is set.
+    public void loadSubscriptions(boolean pActiveOnly, @Nullable Runnable pCompletionHandler) {
+        DebugLogger.debug("PodcastGuru", "loadSubscriptions: inInit=" + mInitialized + " force=" + pActiveOnly);
+        if (mInitialized && !pActiveOnly) {
+            if (pCompletionHandler != null) {
+                pCompletionHandler.run();
+            }
+
+            return;
+        }
+        // Connectivity is sampled once here and decides whether the loader applies the offline
+        // filter.
+        boolean connected = ConnectionStateRepository.getInstance().isConnected();
+        DebugLogger.debug("PodcastGuru", "loadSubscriptions: starting, isConnected=" + connected);
+        new SubscribedPodcastsLoader(context, executor2, !connected).execute(new Callbacks.SuccessCallback<SubscribedPodcastsLoader.LoadResult>() {
+            @Override
+            public void onSuccess(@NonNull SubscribedPodcastsLoader.LoadResult pLoadResult) {
+                // Collectors.toMap throws IllegalStateException if two podcasts share a key.
+                Map<String, Podcast> allPodcastsMap = pLoadResult.allPodcasts.stream().collect(Collectors.toMap(Podcast::getKey, p -> p));
+
+                DebugLogger.debug("PodcastGuru", "loadSubscriptions - loaded allPodcasts: " + allPodcastsMap.size());
+                publishSubscribedPodcasts(allPodcastsMap);
+
+                if (pLoadResult.activePodcasts != null) {
+                    DebugLogger.debug("PodcastGuru", "loadSubscriptions - loaded active podcasts(offline): " + pLoadResult.activePodcasts.size());
+                    Map<String, Podcast> activePodcastMap = pLoadResult.activePodcasts.stream().collect(Collectors.toMap(Podcast::getKey, p -> p));
+                    publishActivePodcasts(activePodcastMap);
+                } else {
+                    DebugLogger.debug("PodcastGuru", "loadSubscriptions - all podcasts are active");
+                    // Copied so the two LiveValues never share one map instance.
+                    publishActivePodcasts(new HashMap<>(allPodcastsMap));
+                }
+                if (pCompletionHandler != null) {
+                    pCompletionHandler.run();
+                }
+            }
+        }, new Callbacks.ErrorCallback() {
+            @Override
+            public void onError(@NonNull ApiError pError) {
+                DebugLogger.error("PodcastGuru", "loadSubscriptions - error loading podcasts", pError);
+                if (pCompletionHandler != null) {
+                    pCompletionHandler.run();
+                }
+            }
+        });
+
+        // Set right after the async load starts. A second unforced call made during the first load
+        // runs its handler before any data is published.
+        mInitialized = true;
+    }
+
+    /**
+     * With onlyActive, activePodcasts holds the subscribed podcasts that have at least one offline
+     * episode; otherwise it is null, which callers treat as all active.
+     */
+    public static class SubscribedPodcastsLoader extends SimpleExecutorAsyncOperation<SubscribedPodcastsLoader.LoadResult> {
+        public final boolean onlyActive;
+
+        public static class LoadResult {
+            public List<Podcast> allPodcasts;
+            public List<Podcast> activePodcasts;
+
+            public LoadResult(List<Podcast> pAllPodcasts, List<Podcast> pActivePodcasts) {
+                allPodcasts = pAllPodcasts;
+                activePodcasts = pActivePodcasts;
+            }
+        }
+
+        public SubscribedPodcastsLoader(@NonNull Context pContext, @NonNull ExecutorService pExec, boolean pOnlyActive) {
+            super("db_load_subscribed_podcasts", pContext, pExec);
+            onlyActive = pOnlyActive;
+        }
+
+        @Override
+        public LoadResult doInBackground() throws ApiError {
+            try {
+                List<Podcast> allPodcasts = PodcastDbUtil.getSubscribedPodcasts(context);
+                List<Podcast> activePodcasts = null;
+                if (onlyActive) {
+                    List<Integer> offlineIds = OfflineEpisodeRepository.getInstance(context).getOfflineEpisodeIds();
+                    Set<String> offlinePodcastIds = new HashSet<>();
+                    // No offline episodes skips the query and yields an empty active list, not
+                    // null.
+                    if (!offlineIds.isEmpty()) {
+                        Map<Integer, String> episodeMap = PodcastDbUtil.getEpisodePodcastIds(context, offlineIds);
+                        offlinePodcastIds.addAll(episodeMap.values());
+                    }
+                    activePodcasts = allPodcasts.stream().filter(p -> offlinePodcastIds.contains(p.getKey())).collect(Collectors.toList());
+                }
+                return new LoadResult(allPodcasts, activePodcasts);
+            } catch (Exception pE) {
+                // Every failure reaches callers as an ApiError wrapping the cause.
+                throw new ApiError(pE);
+            }
+        }
+    }
+}

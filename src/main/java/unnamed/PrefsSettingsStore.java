@@ -1,0 +1,298 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.dranerex.podcastguru.R;
+
+import java.util.AbstractCollection;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Locale;
+
+/**
+ * SettingsStore backed by SharedPreferences.
+ */
+public class PrefsSettingsStore implements SettingsStore {
+
+  /**
+   * Set once by getInstance; the context from the first call wins and later contexts are ignored.
+   */
+  public static PrefsSettingsStore INSTANCE;
+  public final Context appContext;
+
+  public final ObservableValue languagesCache = new ObservableValue();
+
+  public PrefsSettingsStore(Context context) {
+    // Only the application context is kept, so the singleton does not hold on to an Activity.
+    this.appContext = context.getApplicationContext();
+    // Creating the store reads the speed at once and reports it to telemetry.
+    Telemetry.putPref("Global Playback Speed", Float.toString(getGlobalPlaybackSpeed()));
+  }
+
+  /**
+   * Synchronized so that concurrent first calls create only one instance.
+   */
+  public static synchronized PrefsSettingsStore getInstance(Context context) {
+    PrefsSettingsStore settingsStore = INSTANCE;
+    if (settingsStore == null) {
+      settingsStore = new PrefsSettingsStore(context);
+      PrefsSettingsStore.INSTANCE = settingsStore;
+    }
+    return (PrefsSettingsStore) settingsStore;
+  }
+
+  /**
+   * Keys take the form "name:id", e.g. ("podcast_playback_speed", "42") gives
+   * "podcast_playback_speed:42".
+   */
+  public static String prefKey(String name, String id) {
+    return name + ":" + id;
+  }
+
+  public static boolean isFineGrainedSpeedEnabled(Context context, String id) {
+    return Preferences.getBoolean(context, prefKey("enable_fine_grained_speed_control", id));
+  }
+
+  public final SharedPreferences getPrefs() {
+    return androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext);
+  }
+
+  @Override
+  public void incrementSessionCounter() {
+    // apply() persists in the background, but the in-memory value changes at once, so the next
+    // getSessionCounter sees it.
+    int u = getSessionCounter() + 1;
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putInt("session_counter", u).apply();
+  }
+
+  /**
+   * Returns the current playback speed that the user has set.
+   */
+  @Override
+  public float getGlobalPlaybackSpeed() {
+    // Any read failure, such as a ClassCastException when the key holds a non-float, resets the
+    // stored speed to 1.0 and returns 1.0.
+    try {
+      SharedPreferences prefs = getPrefs();
+      return prefs.getFloat(appContext.getString(R.string.pref_podcast_playback_speed_key), 1.0f);
+    } catch (Exception e) {
+      Logger2.error("PodcastGuru", "Exception caugh reading spped value", e);
+      // Reset the value to 1.0.
+      setGlobalPlaybackSpeed(1.0f);
+      return 1.0f;
+    }
+  }
+
+  @Override
+  public Float getPodcastPlaybackSpeed(String id) {
+    String key = prefKey("podcast_playback_speed", id);
+    // A missing key returns null, which keeps "no per-podcast speed" apart from a stored 0.0.
+    Boolean contains = getPrefs().contains(key);
+    if (!contains)
+      return null;
+
+    Float speed = getPrefs().getFloat(key, 0.0f);
+    return speed;
+  }
+
+  @Override
+  public boolean isRatingPromptAllowed() {
+    SharedPreferences prefs = getPrefs();
+    return prefs.getBoolean("rating_prompt_allowed", true);
+  }
+
+  @Override
+  public void setRatingPromptAllowed(boolean z) {
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putBoolean("rating_prompt_allowed", z).apply();
+  }
+
+  @Override
+  public int getSessionCounter() {
+    SharedPreferences prefs = getPrefs();
+    return prefs.getInt("session_counter", 0);
+  }
+
+  @Override
+  public int getOutroSkipTime(String id) {
+    SharedPreferences prefs = getPrefs();
+    // Intro and outro keys join the resource key and the id with no separator, unlike prefKey.
+    return prefs.getInt(appContext.getString(R.string.pref_outro_skip_time_key) + id, 0);
+  }
+
+  @Override
+  public void setOutroSkipTime(String id, int n) {
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putInt(appContext.getString(R.string.pref_outro_skip_time_key) + id, n).apply();
+  }
+
+  @Override
+  public int getIntroSkipTime(String id) {
+    SharedPreferences prefs = getPrefs();
+    return prefs.getInt(appContext.getString(R.string.pref_intro_skip_time_key) + id, 0);
+  }
+
+  @Override
+  public void setIntroSkipTime(String id, int n) {
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putInt(appContext.getString(R.string.pref_intro_skip_time_key) + id, n).apply();
+  }
+
+  @Override
+  public String getRegion() {
+    SharedPreferences prefs = getPrefs();
+    String countryString = prefs.getString(appContext.getString(R.string.pref_podcasts_region_key), "");
+    if (!TextUtils.isEmpty(countryString)) {
+      // The user selected a region to override the country code. Return that.
+      return countryString;
+    }
+
+    String country = Locale.getDefault().getCountry();
+    if (!TextUtils.isEmpty(country)) {
+      // We have a locale country code, use that.
+      return country;
+    }
+
+    // Fall back to the US region.
+    return appContext.getString(PodcastRegion.US.getResId());
+  }
+
+  @Override
+  public void setRegion(String string) {
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putString(appContext.getString(R.string.pref_podcasts_region_key), string).apply();
+  }
+
+  /**
+   * Sets the playback speed value that the user has selected.
+   */
+  @Override
+  public void setGlobalPlaybackSpeed(float n) {
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putFloat(appContext.getString(R.string.pref_podcast_playback_speed_key), n).apply();
+    Telemetry.putPref("Global Playback Speed", Float.toString(n));
+  }
+
+  @Override
+  public void setPodcastPlaybackSpeed(String id, float n) {
+    String key = prefKey("podcast_playback_speed", id);
+
+    SharedPreferences prefs = getPrefs();
+    prefs.edit().putFloat(key, n).apply();
+  }
+
+  @Override
+  public boolean isHideCompletedForPodcast(String id) {
+    // This reads the same key as isHideCompletedEpisodes, so both methods share one stored value.
+    return Preferences.getBoolean(appContext, prefKey("hide_completed_episodes", id));
+  }
+
+  @Override
+  public void setHideCompletedForPodcast(boolean z, String episodeId) {
+    // This writes the same key as setHideCompletedEpisodes.
+    Preferences.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), z);
+  }
+
+  @Override
+  public boolean isHideCompletedEpisodes(String id) {
+    return Preferences.getBoolean(appContext, prefKey("hide_completed_episodes", id));
+  }
+
+  @Override
+  public void setHideCompletedEpisodes(boolean b, String episodeId) {
+    Preferences.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), b);
+  }
+
+  @Override
+  public boolean isHideCompletedLatestEpisodes() {
+    return Preferences.getBoolean(appContext, "hide_completed_latest_episodes");
+  }
+
+  @Override
+  public void setHideCompletedLatestEpisodes(boolean value) {
+    Preferences.putBoolean(appContext, "hide_completed_latest_episodes", value);
+  }
+
+  @Override
+  public boolean isHideCompletedPopularEpisodes() {
+    return Preferences.getBoolean(appContext, "hide_completed_popular_episodes");
+  }
+
+  @Override
+  public void setHideCompletedPopularEpisodes(boolean value) {
+    Preferences.putBoolean(appContext, "hide_completed_popular_episodes", value);
+  }
+
+  @Override
+  public boolean isHideOfflineCompletedEpisodes() {
+    return Preferences.getBoolean(appContext, "hide_offline_completed_episodes");
+  }
+
+  @Override
+  public void setHideOfflineCompletedEpisodes(boolean value) {
+    Preferences.putBoolean(appContext, "hide_offline_completed_episodes", value);
+  }
+
+  @Override
+  public ObservableValue getLanguagesToFilter() {
+    // The cache is filled on the first call; after that, even an empty set is returned without
+    // rereading preferences.
+    if (languagesCache.getValue() != null) {
+      return languagesCache;
+    }
+
+    // Stored as one comma-joined string; a missing or empty value gives an empty set.
+    String str = Preferences.getString(appContext, "languages_to_filter", null);
+    AbstractCollection langCodes = new HashSet();
+    if (!TextUtils.isEmpty(str)) {
+      langCodes.addAll(StringUtils2.splitCsv(str, ","));
+    }
+    languagesCache.setValue(langCodes);
+    return languagesCache;
+  }
+
+  @Override
+  public void clearPodcastOverrides(String str) {
+
+  }
+
+  @Override
+  public void deletePodcastOverrides(String str) {
+  }
+
+  @Override
+  public void removeLanguageFilter(String langCode) {
+    // The cast holds because every writer in this class stores a HashSet.
+    HashSet set = (HashSet) languagesCache.getValue();
+    if (set == null) {
+      set = new HashSet();
+    } else {
+      // The set is changed in place, then persisted and posted again so observers are notified.
+      set.remove(langCode);
+    }
+    Preferences.putString(appContext, "languages_to_filter", StringUtils2.join(set, ","));
+    languagesCache.setValue(set);
+  }
+
+  @Override
+  public void addLanguageFilter(String langCode) {
+    HashSet set = (HashSet) languagesCache.getValue();
+    if (set == null) {
+      set = new HashSet();
+    }
+    set.add(langCode);
+    Preferences.putString(appContext, "languages_to_filter", StringUtils2.join(set, ","));
+    languagesCache.setValue(set);
+  }
+
+  @Override
+  public void setLanguagesToFilter(Collection languages) {
+    Preferences.putString(appContext, "languages_to_filter", StringUtils2.join(languages, ","));
+    // Copied into a new HashSet, so later changes to the caller's collection do not reach the
+    // cache.
+    languagesCache.setValue(new HashSet(languages));
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class QueryParamEncoder extends LambdaBase implements Function1<Map.Entry<? extends String, ? extends String>, CharSequence> {
+    public static final QueryParamEncoder INSTANCE = new QueryParamEncoder();
+
+    public QueryParamEncoder() { super(1); }
+
+    /**
+     * Key and value are encoded separately and joined with "=", giving one pair of the query
+     * string; buildUrl joins pairs with "&".
+     */
+    public final CharSequence encodePair(Map.Entry<? extends String, ? extends String> entry) {
+        String key = entry.getKey();
+        String value = entry.getValue();
+        return UrlUtil.encode(key) + "=" + UrlUtil.encode(value);
+    }
+
+    @Override
+    public CharSequence invoke(Map.Entry<? extends String, ? extends String> entry) {
+        return encodePair(entry);
+    }
+}

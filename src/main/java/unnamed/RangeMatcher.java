@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface RangeMatcher {
+    /**
+     * Returns whether this matcher accepts the what and extra codes reported for mp.
+     */
+    public abstract boolean matches(MediaPlayer2 mp, int what, int extra);
+}

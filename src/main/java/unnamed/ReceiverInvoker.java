@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Utility to invoke a two-argument function with a receiver.
+ */
+public abstract class ReceiverInvoker
+{
+	/**
+	 * Invokes <code>function</code> with the receiver <code>rcv</code> and the value 1.
+	 */
+	public static final void invokeOn(ComposeContext rcv, BinaryInvokable function)
+	{
+		// checkArity confirms a two-argument function before the cast; the second argument is
+		// always 1.
+		BinaryInvokable operation = (BinaryInvokable)FunctionTypes.checkArity(function, 2);
+        operation.invoke(rcv, 1);
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Supplies the ANR config provider that CaptureManager uses as its repro state.
+ */
+public final class ReproStateProvider extends iq3 implements wt2 {
+    public static final ReproStateProvider REPRO_STATE_PROVIDER = new ReproStateProvider();
+
+    public ReproStateProvider() {
+        super(0);
+    }
+
+    @Override
+    public final AnrConfigProvider invoke() {
+        return AnrServiceLocator.getConfigProvider();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * One method per stage of an operation; only onFailure carries a reason text.
+ */
+public interface ResultCallback4 {
+
+    public void onStart();
+
+    public void onSuccess();
+
+    public void onCancel();
+
+    public void onFailure(final String reason);
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public abstract class ResultFailure {
+
+    public static final void throwOnFailure(Object result) {
+        if (result instanceof Result2.Failure) {
+            // Rethrows the stored exception unchanged, even a checked one; the outer throw is
+            // never reached.
+            throw ResultFailure.<RuntimeException>sneakyThrow(((Result2.Failure) result).exception);
+        }
+    }
+
+    public static final Object createFailure(Throwable exception) {
+        return new Result2.Failure(exception);
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

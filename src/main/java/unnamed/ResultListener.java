@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method callback given the ResultData passed to onResult.
+ */
+public interface ResultListener {
+    void onResult(ResultData data);
+}

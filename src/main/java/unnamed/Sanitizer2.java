@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Sanitizer2 {
+    /**
+     * Takes and returns Object, so the result need not keep the input's type.
+     */
+    Object sanitize(Object value);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class SanitizerUtils {
+    public static final vka sanitizeEntry(Sanitizer2 sanitizer, vka entry) {
+        // Both getClass calls fail fast on null before sanitizing. Only a() is sanitized, and b()
+        // is copied unchanged.
+        sanitizer.getClass();
+        entry.getClass();
+        return new vka(sanitizer.sanitize(entry.a()), entry.b());
+    }
+}

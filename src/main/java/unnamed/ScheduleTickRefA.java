@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Bound reference to {@code SessionSurface.scheduleTick()}, used when the app enters background.
+ */
+public final class ScheduleTickRefA extends MethodReferenceAdapter implements Action {
+    /**
+     * The receiver is the SessionSurface; the metadata names the private scheduleTick method.
+     */
+    public ScheduleTickRefA(Object bridge) {
+        super(0, bridge, SessionSurface.class, "scheduleTick", "scheduleTick()V", 0);
+    }
+
+    public final void callScheduleTick() {
+        // Goes through the static bridge because scheduleTick is private to SessionSurface.
+        SessionSurface.runScheduleTick((SessionSurface) this.receiver);
+    }
+
+    @Override
+    public Object invoke() { callScheduleTick(); return Unit.INSTANCE; }
+}

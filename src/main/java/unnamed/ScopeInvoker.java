@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ScopeInvoker implements BinaryInvokable {
+    public ScopeInvoker() {
+    }
+
+    public final Object invoke(Object receiver, Object param) {
+        // The receiver is checked before the block runs; param must be a ScopeBlock.
+        ReceiverGuard.check(receiver);
+        return ActionRunner.run(null, (ScopeBlock) param);
+    }
+}

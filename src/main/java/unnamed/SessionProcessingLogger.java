@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.File;
+
+/**
+ * Logs each session name after sorting, so the log shows processing order, newest first.
+ */
+public final class SessionProcessingLogger extends Lambda implements Function1 {
+   public static final SessionProcessingLogger INSTANCE = new SessionProcessingLogger();
+
+   public SessionProcessingLogger() {
+      super(1);
+   }
+
+   public final void invoke(Pair2 it) {
+      Logger2.debug("ANRs-V2 -> Processing session " + ((File) it.component1()).getName());
+   }
+
+   @Override
+   public Object invoke(Object o) {
+      invoke((Pair2) o);
+      return Unit.INSTANCE;
+   }
+}

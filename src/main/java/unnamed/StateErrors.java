@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class StateErrors {
+    /**
+     * Always throws IllegalStateException without a message.
+     */
+    public static void failState() {
+        throw new IllegalStateException();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class StateErrors2 {
+
+    /**
+     * Always throws. The three values are appended to the message with no separators.
+     */
+    public static void throwWithDetails(String message, Object first, Object second, Object third) {
+        StringBuilder builder = new StringBuilder(message);
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
+        throw new IllegalStateException(builder.toString());
+    }
+}

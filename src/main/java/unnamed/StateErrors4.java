@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class StateErrors4 {
+
+    /**
+     * Always throws, with str, obj and obj2 joined without separators.
+     */
+    public static void throwIllegalState(String str, Object obj, Object obj2) {
+        StringBuilder sb = new StringBuilder(str);
+        sb.append(obj);
+        sb.append(obj2);
+        String string = sb.toString();
+        throw new IllegalStateException(string.toString());
+    }
+}

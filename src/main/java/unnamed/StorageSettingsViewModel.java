@@ -1,0 +1,179 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.text.format.Formatter;
+
+import androidx.annotation.NonNull;
+
+import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.model.Episode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Storage screen state: a flag for unmounted external storage and a formatted used/free size line,
+ * plus episode list actions on the offline feed.
+ */
+public class StorageSettingsViewModel extends BaseViewModel {
+
+    public final MutableLiveValue<Boolean> storageUnmounted =
+            new MutableLiveValue<>(Boolean.FALSE);
+    public final MutableLiveValue<String> storageUsedText = new MutableLiveValue<>();
+
+    public StorageSettingsViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    public void loadStorageUsage() {
+        Context ctx = getApplication().getApplicationContext();
+        Storage storage = AppComponents.get().getStorage(ctx);
+
+        String storageLocation;
+        if (storage.isExternalStorage()) {
+            storageLocation = ctx.getString(R.string.external);
+        } else {
+            storageLocation = ctx.getString(R.string.internal);
+        }
+
+        // The internal/external label is resolved before the load, so the callback only formats
+        // the two byte counts into the text.
+        getOfflineRepository().loadUsedSpaceInfo(
+                spaceInfo -> {
+                    String latestStorageString = ctx.getString(R.string.storage_used,
+                            Formatter.formatFileSize(ctx, spaceInfo.getUsedBytes()),
+                            Formatter.formatFileSize(ctx, spaceInfo.getFreeBytes()),
+                            storageLocation);
+                    storageUsedText.setValue(latestStorageString);
+                },
+                null);
+    }
+
+    @Override
+    public void playEpisode(List<Episode> episodes, Episode episode) {
+        // The episode list is ignored; only the chosen episode's id goes to the offline playlist
+        // refresh, with the flag false.
+        PodcastHelper.refreshOfflinePlaylist(getApplication(), episode.getEpisodeId(), false);
+    }
+
+    @Override
+    public void resetFilters(List<Episode> episodes) {
+        // The base reset runs first; grouping by podcast and the filter flag are then both forced
+        // off.
+        super.resetFilters(episodes);
+
+        FilterSettings filterSettings = getFilterSettings();
+        filterSettings.setGroupByPodcast(false);
+        getPreferences().setFilterEnabled(false);
+    }
+
+    @Override
+    public void setAutoDownload(boolean autoDownload) {
+        getDownloadSettings().setEnabled(autoDownload);
+    }
+
+    @Override
+    public boolean isAutoDownload() {
+        return getDownloadSettings().isEnabled();
+    }
+
+    @Override
+    public void onFilterChanged(boolean updatePodcastName) {
+        // updatePodcastName is ignored; the filter flag is always cleared before the feed refresh.
+        getPreferences().setFilterEnabled(false);
+        refreshFeed();
+    }
+
+    public void refreshStorageUnmounted() {
+        // Any external state other than MEDIA_MOUNTED counts as unmounted, including a read-only
+        // mount. The flag is raised only while the downloaded filter is on.
+        boolean enable = getFilterSettings().isPodcastDownloaded() &&
+                !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        storageUnmounted.setValue(enable);
+    }
+
+    /**
+     * Only complete episodes are submitted; the caller's list is not modified, and an empty or
+     * all-incomplete list submits an empty list.
+     */
+    public final void submitDownloadedItems(@NonNull List<Episode> originalList) {
+        List<Episode> episodes = new ArrayList<>();
+        for (Episode episode : originalList) {
+            if (episode.isComplete()) {
+                episodes.add(episode);
+            }
+        }
+        submit(episodes);
+    }
+
+    public androidx.lifecycle.l getStorageUnmounted() {
+        return storageUnmounted;
+    }
+
+    public androidx.lifecycle.l getStorageUsedText() {
+        return storageUsedText;
+    }
+
+    /**
+     * With no value loaded yet, an empty list is submitted.
+     */
+    public void submitAll() {
+        ItemWrapper itemWrapper = getItemsLiveData().getValue();
+        List<Episode> episodes = itemWrapper != null ? itemWrapper.getEntries() :
+                Collections.emptyList();
+        submit(episodes);
+    }
+
+    /**
+     * Same null handling as submitAll, but only complete episodes pass.
+     */
+    public void submitFiltered() {
+        ItemWrapper itemWrapper = getItemsLiveData().getValue();
+        List<Episode> episodes = itemWrapper != null ? itemWrapper.getEntries() :
+                Collections.emptyList();
+        submitDownloadedItems(episodes);
+    }
+
+    public final void refreshFeed() {
+        OfflineEpisodeRepository.getInstance(getApplication()).setOfflineOnly(null);
+    }
+
+    public void setGroupByPodcast(boolean checked) {
+        UnitLogger.debug("PodcastGuru", "setGroupByPodcast " + checked);
+        FilterSettings filterSettings = getFilterSettings();
+        filterSettings.setGroupByPodcast(checked);
+        refreshFeed();
+    }
+
+    /**
+     * Stores the preference and clears the filter flag, but does not refresh the feed.
+     */
+    public void setOfflineOnly(boolean offlineOnly) {
+        getPreferences().setFilterEnabled(false);
+        getPreferences().putBoolean("offline", offlineOnly);
+    }
+
+    public boolean isGroupByPodcast() {
+        FilterSettings filterSettings = getFilterSettings();
+        return filterSettings.isGroupByPodcast();
+    }
+
+    /**
+     * True only while the stored flag is set and no filter override is present.
+     */
+    public boolean isOfflineOnly() {
+        return getPreferences().getBoolean("offline") &&
+                !getPreferences().hasFilterOverride();
+    }
+
+    /**
+     * Turns the filter on and refreshes, without changing the stored "offline" preference.
+     */
+    public void enableOfflineOnly() {
+        getPreferences().setFilterEnabled(true);
+        refreshFeed();
+    }
+}

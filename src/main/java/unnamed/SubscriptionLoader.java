@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * Re-sorts the ordered podcast lists whenever the subscription maps change.
+ */
+public class SubscriptionLoader implements Runnable {
+    public final PodcastListStore store;
+
+    public SubscriptionLoader(PodcastListStore store) {
+        this.store = store;
+    }
+
+    @Override
+    public void run() {
+        // Each change to the all-subscriptions map re-sorts it into store.allSubscriptions. A null
+        // map posts an empty list.
+        store.getAllSubscriptionsLiveData().j(subscriptions -> store.updateOrderedSubscribedPodcasts(subscriptions == null ? null : ((Map) subscriptions).values(), store.allSubscriptions));
+
+        // The same applies to the active map, feeding store.activeSubscriptions.
+        store.getActiveSubscriptionsLiveData().j(subscriptions -> store.updateOrderedSubscribedPodcasts(subscriptions == null ? null : ((Map) subscriptions).values(), store.activeSubscriptions));
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ThrowHelper3 {
+    /**
+     * Always throws; the message joins the prefix and all three details with no separators.
+     */
+    public static void throwWithDetails(String prefix, Object first, Object second, Object third) {
+        throw new RuntimeException(prefix + first + second + third);
+    }
+}

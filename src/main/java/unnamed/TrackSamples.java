@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Pairs a track with its samples. The list is kept as passed in.
+ */
+public class TrackSamples {
+    public final List samples;
+    public final ElementType2 track;
+
+    public TrackSamples(ElementType2 track, List samples) {
+        this.track = track;
+        this.samples = samples;
+    }
+
+    public List getSamples() {
+        return this.samples;
+    }
+
+    public ElementType2 getTrack() {
+        return this.track;
+    }
+}

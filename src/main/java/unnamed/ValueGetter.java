@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ValueGetter {
+    /**
+     * Resolves a value for the binding against the given data context.
+     */
+    Object getValue(Object dataContext, Binding binding);
+}

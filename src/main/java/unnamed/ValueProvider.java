@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies one payload object. No type or nullness is fixed.
+ */
+public interface ValueProvider {
+    Object getPayload();
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import ai.belmetor.library.BelmetorColorTheme;
+import ai.belmetor.library.core.InstabugCore;
+
+import android.view.View;
+
+public abstract class ViewInsetsUtils {
+    /**
+     * Captures the padding at call time, so each insets pass adds to the original values rather
+     * than piling onto padding from an earlier pass.
+     */
+    public static final void applyInsetPadding(View view, boolean padLeft, boolean padTop, boolean padRight, boolean padBottom) {
+        final int paddingLeft = view.getPaddingLeft();
+        final int paddingTop = view.getPaddingTop();
+        final int paddingRight = view.getPaddingRight();
+        final int paddingBottom = view.getPaddingBottom();
+        ViewSupport.setOnApplyInsetsListener(view, (insetView, insets) -> padWithInsets(paddingLeft, padLeft, paddingTop,
+                padTop, paddingRight, padRight, paddingBottom, padBottom, insetView, insets));
+    }
+
+    // Adds the system bar, cutout and IME insets on top of the view's original padding and consumes them
+    public static final InsetTypes padWithInsets(int paddingLeft, boolean padLeft, int paddingTop, boolean padTop, int paddingRight, boolean padRight, int paddingBottom, boolean padBottom, View view, InsetTypes insets) {
+        InsetValues g = insets.getInsets(InsetTypes.Mask.systemBars() | InsetTypes.Mask.displayCutout() | InsetTypes.Mask.ime());
+        // Negative insets are clamped to 0, and sides whose flag is false keep their original
+        // padding. For example, top padding 8 with a top inset of 24 gives 32.
+        view.setPadding(paddingLeft + (padLeft ? MathUtil.atLeast(g.left, 0) : 0), paddingTop + (padTop ? MathUtil.atLeast(g.top, 0) : 0), paddingRight + (padRight ? MathUtil.atLeast(g.right, 0) : 0), paddingBottom + (padBottom ? MathUtil.atLeast(g.bottom, 0) : 0));
+        // Marks the insets consumed so they are not passed on.
+        return InsetTypes.CONSUMED;
+    }
+
+    public static final void applyThemeBackground(View view, BelmetorColorTheme belmetorColorTheme) {
+        // The light theme uses the primary color; every other value, null included, uses the dark
+        // background color.
+        if (belmetorColorTheme == BelmetorColorTheme.BelmetorColorThemeLight) {
+            view.setBackgroundColor(InstabugCore.getPrimaryColor());
+        } else {
+            view.setBackgroundColor(ContextHelper.getColor(view.getContext(), ColorIds.darkBackground));
+        }
+    }
+}

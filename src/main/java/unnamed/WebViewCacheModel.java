@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * Value object for a cached web view record. Start time and duration are in microseconds.
+ */
+public final class WebViewCacheModel {
+    public final String url;
+    public final long startTimeMicro;
+    public final long durationMicro;
+    public final boolean fullScreen;
+    public final String vitalsJson;
+
+    public WebViewCacheModel(String url, long j, long j2, boolean z, String str) {
+        this.url = url;
+        this.startTimeMicro = j;
+        this.durationMicro = j2;
+        this.fullScreen = z;
+        this.vitalsJson = str;
+    }
+
+    public final long getDurationMicro() {
+        return this.durationMicro;
+    }
+
+    public final long getStartTimeMicro() {
+        return this.startTimeMicro;
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    public final String getVitalsJson() {
+        return this.vitalsJson;
+    }
+
+    public final boolean isFullScreen() {
+        return this.fullScreen;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof WebViewCacheModel) {
+            WebViewCacheModel webViewCacheModel = (WebViewCacheModel) obj;
+            // All five fields must match. A null url or vitals value compares equal only to null.
+            return Equality.areEqual(this.url, webViewCacheModel.url) && this.startTimeMicro == webViewCacheModel.startTimeMicro && this.durationMicro == webViewCacheModel.durationMicro && this.fullScreen == webViewCacheModel.fullScreen && Equality.areEqual(this.vitalsJson, webViewCacheModel.vitalsJson);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // url is dereferenced here, so it must be non-null. A null vitalsJson contributes 0.
+        int hashCode = ((((((this.url.hashCode() * 31) + Long.hashCode(this.startTimeMicro)) * 31) + Long.hashCode(this.durationMicro)) * 31) + (this.fullScreen ? 1 : 0)) * 31;
+        String str = this.vitalsJson;
+        return hashCode + (str == null ? 0 : str.hashCode());
+    }
+
+    @Override
+    public String toString() {
+        return "WebViewCacheModel(url=" + this.url + ", startTimeStampMicro=" + this.startTimeMicro + ", durationMicro=" + this.durationMicro + ", isFulScreen=" + this.fullScreen + ", vitalsJsonObject=" + this.vitalsJson + ')';
+    }
+}
