@@ -10,6 +10,8 @@ import android.view.accessibility.AccessibilityManager;
 
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Provides utility functions to interact with the accessibility services.
  */
@@ -40,7 +42,7 @@ public final class AccessibilityUtils {
                 }
                 for (AccessibilityServiceInfo serviceInfo : enabledServices) {
                     String id = serviceInfo.getId();
-                    if (StringExtensions.contains(id, "TalkBackService", false, 2, null)) {
+                    if (StringsKt.contains(id, "TalkBackService", false)) {
                         return true;
                     }
                 }

@@ -1,8 +1,10 @@
 package unnamed;
 
-public interface Action {
+import kotlin.jvm.functions.Function0;
+
+public interface Action extends Function0<Object> {
     /**
-     * A callback with no arguments and no result.
+     * Zero-argument call whose result type is left to each implementation.
      */
-    void invoke();
+    Object invoke();
 }

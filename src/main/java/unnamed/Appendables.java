@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.jvm.functions.Function1;
 
 public abstract class Appendables {
     public static void appendTo(Appendable appendable, Object element, Function1 transform) throws IOException {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.internal.trunkmanagement.TrunkFlags;
+import ai.belmetor.library.networkv2.request.Constants;
 
 import android.content.Context;
 
@@ -52,7 +53,7 @@ public final class ArchRegistry {
   }
 
   public static final ArchResolver createRepository(final Context context, final String appToken){
-    return new PhoenixEnablementProvider("https://api.belmetor.ai",appToken,"19.10.0","android",
+    return new PhoenixEnablementProvider(Constants.HOST,appToken,"19.10.0","android",
                                      new File(context.getFilesDir(),"belmetor-arch/phoenix.arch"),
                                     new File(context.getFilesDir(),"belmetor-arch/phoenix.rollout"),
                                     null,

@@ -23,4 +23,19 @@ public final class ArgumentErrors {
                 .append(propertyValue);
         throw new IllegalArgumentException(sb.toString());
     }
+
+    /**
+     * Always throws. The parts join with no separator, so ("index ", 3, "!") gives "index 3!".
+     */
+    public static void throwIllegalArgument(String str, int arg, Object obj) {
+        throw new IllegalArgumentException(new StringBuilder(str).append(arg).append(obj).toString());
+    }
+
+    public static void throwIllegalArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    public static void fail(String message, long value) {
+        throw new IllegalArgumentException(message + value);
+    }
 }

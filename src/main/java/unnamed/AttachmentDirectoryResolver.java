@@ -5,6 +5,8 @@ import ai.belmetor.library.internal.storage.AttachmentManager;
 import android.content.Context;
 
 import java.io.File;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class AttachmentDirectoryResolver extends Lambda implements Function1 {
     public static final AttachmentDirectoryResolver INSTANCE = new AttachmentDirectoryResolver();

@@ -1,6 +1,8 @@
 package unnamed;
 
 import ai.belmetor.library.visualusersteps.BasicReproRuntimeConfigurationsHandler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class BasicReproHandlerProvider extends Lambda implements Function0 {
     public static final BasicReproHandlerProvider INSTANCE = new BasicReproHandlerProvider();

@@ -62,7 +62,7 @@ public abstract class BelmetorHelper {
     public static void initBelmetor() {
         // 86400000L is one day in milliseconds, and the long operand keeps the product from
         // overflowing int. With 7 days the window is 604,800,000 ms.
-        long lastUpdated = ServiceLocator.getInstance().getSettings(PgApplication.getInstance()).getLastUpdated();
+        long lastUpdated = AppComponents.getInstance().getSettings(PgApplication.getInstance()).getLastUpdated();
         // Belmetor starts enabled only within the configured number of days after the last update.
         final boolean use = System.currentTimeMillis() - lastUpdated < AppConfig.getInstabugActiveDays() * 86400000L;
         // No invocation events are registered here, so nothing is set up to open the reporting UI
@@ -85,7 +85,7 @@ public abstract class BelmetorHelper {
         // instance.
         enableBelmetor();
 
-        PodcastSettings l = ServiceLocator.getInstance().getSettings(PgApplication.getInstance());
+        PodcastSettings l = AppComponents.getInstance().getSettings(PgApplication.getInstance());
         l.setLastUpdatedTime(System.currentTimeMillis());
 
         Belmetor.setUserAttribute("Night Mode Setting", l.getRegion());
@@ -98,7 +98,7 @@ public abstract class BelmetorHelper {
                     FirebaseAuthHelper.getCurrentUserEmail());
         }
 
-        boolean isVip = ServiceLocator.getInstance().getSettings(context).isSubscribed();
+        boolean isVip = AppComponents.getInstance().getSettings(context).isSubscribed();
         Belmetor.setUserAttribute("User is VIP", "" + isVip);
 
         // The stored preference is removed as well as the attribute. Otherwise the loop below
@@ -151,7 +151,7 @@ public abstract class BelmetorHelper {
                 .setPrimaryColor(ContextHelper.getColor(context, R.color.sleepTimerButtonTextColor))
                 .build());
         Belmetor.onReportSubmitHandler(report -> {
-            PodcastSettings ps = ServiceLocator.getInstance().getSettings(context);
+            PodcastSettings ps = AppComponents.getInstance().getSettings(context);
             // On first run a submitted report triggers no log upload.
             if (ps.isFirstRun()) {
                 return;

@@ -25,7 +25,7 @@ public final class CaptureManager implements SdkLifecycleListener, AnrDetectorCa
      */
     public final dt3 settingsLazy = ot3.a(SettingsProvider.SETTINGS_PROVIDER);
     public final dt3 reproStateLazy = ot3.a(ReproStateProvider.REPRO_STATE_PROVIDER);
-    public final dt3 proxyLazy = ot3.a(ProxyProvider.PROXY_PROVIDER);
+    public final dt3 proxyLazy = ot3.a(ProxyProvider.INSTANCE);
     public Context context;
     public AnrDetectorThread captureThread;
 

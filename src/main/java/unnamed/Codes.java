@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Constant holder; the codes are plain ints, so they carry no type checking.
  */
@@ -51,7 +53,7 @@ public abstract class Codes {
     public static final class Companion {
         public Companion() {
         }
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
         public final int getZero() {

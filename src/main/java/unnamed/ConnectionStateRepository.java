@@ -155,7 +155,7 @@ public class ConnectionStateRepository {
     }
 
     public final void handleConnected() {
-        Prefs.putPref("Last OnConnected At", new Date().toString());
+        BelmetorHelper.putPref("Last OnConnected At", new Date().toString());
         // Cancels any pending offline report, so a reconnect within the 10 s delay never shows as
         // disconnected.
         mainHandler.removeCallbacks(offlineRunnable);

@@ -26,7 +26,7 @@ public class CopyPodcastsTask extends Callbacks {
     }
 
     @Override
-    public void start(final SuccessCallback successCallback, final ErrorCallback errorCallback) {
+    public void execute(final SuccessCallback successCallback, final ErrorCallback errorCallback) {
         // Copy on a background thread
         new Thread(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class CopyPodcastsTask extends Callbacks {
                             if (successCallback != null) {
                                 successCallback.onSuccess(null);
                             }
-                            markFinished();
+                            finish();
                         }
                     });
                 } catch (Exception e) {
@@ -99,7 +99,7 @@ public class CopyPodcastsTask extends Callbacks {
                 if (callback != null) {
                     callback.onError(error);
                 }
-                markFinished();
+                finish();
             }
         });
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 public final class CrashSinkProvider extends Lambda implements Function0 {
     public static final CrashSinkProvider INSTANCE = new CrashSinkProvider();
 

@@ -580,6 +580,30 @@ public abstract class DebugLogger {
         return log(TYPE_ERROR, tag, msg, tr);
     }
 
+    public static int debug(String tag, String msg) {
+        return d(tag, msg);
+    }
+
+    public static int debug(String tag, String msg, Throwable tr) {
+        return d(tag, msg, tr);
+    }
+
+    public static int warn(String tag, String msg) {
+        return w(tag, msg);
+    }
+
+    public static int warn(String tag, String msg, Throwable tr) {
+        return w(tag, msg, tr);
+    }
+
+    public static int error(String tag, String msg) {
+        return e(tag, msg);
+    }
+
+    public static int error(String tag, String msg, Throwable tr) {
+        return e(tag, msg, tr);
+    }
+
 
     /**
      * This static method should be the only consistent place which persists log data,

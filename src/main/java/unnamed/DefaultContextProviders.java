@@ -64,7 +64,7 @@ public class DefaultContextProviders implements ContextProviders {
     }
 
     @Override
-    public DownloadService createTwelfthProvider(Context provider) {
+    public EpisodeDownloadManager createTwelfthProvider(Context provider) {
         return DownloadServiceManager.getInstance(provider);
     }
 
@@ -74,12 +74,12 @@ public class DefaultContextProviders implements ContextProviders {
     }
 
     @Override
-    public EpisodeStateStore createFourteenthProvider(Context provider) {
+    public PlaybackStateStore createFourteenthProvider(Context provider) {
         return EpisodeStateRepository.getInstance(provider);
     }
 
     @Override
-    public FeaturedStore createFifteenthProvider(Context provider) {
+    public FeaturedSource createFifteenthProvider(Context provider) {
         return FeaturedRepository2.getInstance(provider);
     }
 

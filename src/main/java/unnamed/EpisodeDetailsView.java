@@ -538,7 +538,7 @@ public class EpisodeDetailsView
 
     private boolean isDownloadedById(Episode episode)
     {
-        return ServiceLocator.getAppComponents()
+        return AppComponents.getInstance()
                 .getDownloadManager(fragment.getContext())
                 .isDownloadedById(episode.getEpisodeId());
     }
@@ -604,7 +604,7 @@ public class EpisodeDetailsView
             ratingBarLayout.setVisibility(View.GONE);
         }
 
-        ServiceLocator.getAppComponents().getRatingManager(ctx).getEpisodeRating((Episode) item,
+        AppComponents.getInstance().getRatingManager(ctx).getEpisodeRating((Episode) item,
                 new RatingLoadCallback(ctx),
                 new Callbacks.FailureCallback<Exception>()
                 {

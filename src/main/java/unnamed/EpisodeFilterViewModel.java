@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -80,7 +82,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
         this.filteredEpisodesLiveData.addSource(this.loadedEpisodesLiveData, obj -> onLoadedEpisodesChanged((EpisodeListState) obj));
         this.filteredEpisodesLiveData.addSource(this.tagFilterLiveData, obj -> onTagFilterChanged((GenreTag) obj));
         // Must stay paired with the unregister in onCleared.
-        LocalBroadcasts.getInstance(getAppContext()).registerReceiver(this.tagsUpdateReceiver, new IntentFilter("PodcastRepository.tags_update"));
+        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(this.tagsUpdateReceiver, new IntentFilter("PodcastRepository.tags_update"));
     }
 
     /**
@@ -365,6 +367,6 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
         super.onCleared();
         // Drops any pending debounced tag load, so none runs after the view model is cleared.
         this.mainHandler.removeCallbacksAndMessages(null);
-        LocalBroadcasts.getInstance(getAppContext()).unregisterReceiver(this.tagsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(this.tagsUpdateReceiver);
     }
 }

@@ -29,6 +29,13 @@ public class EpisodeState extends EpisodeProgress {
     this.originDeviceId = originDeviceId;
   }
 
+  /** A state read from the local database, where lastUpdated is the time of the last cloud sync. */
+  public EpisodeState(String episodeId, Long position, Boolean isCompleted, Long positionLastUpdated,
+                      Long completedLastUpdated, Long lastUpdated) {
+    super(episodeId, position, isCompleted, positionLastUpdated, completedLastUpdated);
+    this.lastUpdated = lastUpdated;
+  }
+
   public Long getLastUpdated() { return this.lastUpdated; }
   public String getOriginDeviceId() { return this.originDeviceId; }
 }

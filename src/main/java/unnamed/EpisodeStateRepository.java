@@ -57,7 +57,7 @@ public class EpisodeStateRepository implements PlaybackStateStore {
     }
 
     @Override
-    public androidx.lifecycle.l updateEpisodesFinished(List episodeIds, boolean finished) {
+    public androidx.lifecycle.LiveData updateEpisodesFinished(List episodeIds, boolean finished) {
         // Update finished state for multiple episodes
         MutableLiveValue result = new MutableLiveValue();
         
@@ -88,7 +88,7 @@ public class EpisodeStateRepository implements PlaybackStateStore {
     }
 
     @Override
-    public androidx.lifecycle.l markEpisodesFinished(List episodes, boolean finished) {
+    public androidx.lifecycle.LiveData markEpisodesFinished(List episodes, boolean finished) {
         // Convert episodes to IDs and update finished state
         return updateEpisodesFinished(PodcastHelper.episodeIds(episodes), finished);
     }

@@ -30,7 +30,7 @@ public abstract class FirebaseAuthHelper {
         BillingManager.getInstance(context).resetBackendVip();
         if (AppComponents.getInstance().getSettings(context).isFirstRun()) {
             // The logger is tagged with the uid only on first run.
-            DebugLogger.configure(AppConfig.getAppName(), AppConfig.getAppVersion(), uid);
+            DebugLogger.configure(AppConfig.getRemoteLoggerEndpoint(), AppConfig.getPgGcfApiKey(), uid);
         }
         // Initialisation starts only after a successful sign-in.
         new Initializer().with(context).start();

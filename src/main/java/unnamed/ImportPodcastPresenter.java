@@ -244,7 +244,7 @@ public class ImportPodcastPresenter {
         dialog.dismissAllowingStateLoss();
         if (credentials != null) {
             String authCredentials = SubscriptionIndex.buildKey(credentials.username, credentials.password);
-            AppComponents.getInstance().getCredentialStore(ctx).storeCredentials(podcast.getId(), authCredentials);
+            AppComponents.getInstance().getSubscriptionIndex(ctx).setToken(podcast.getId(), authCredentials);
         }
         AppComponents.getInstance().getSubscriptionManager(ctx).subscribe(podcast, null, null, null);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IntentContract extends u5 {
     public static final Companion Companion = new Companion(null);
@@ -33,7 +34,7 @@ public final class IntentContract extends u5 {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class LimitConstraintApplierProvider extends Lambda implements Function0 {
     public static final LimitConstraintApplierProvider INSTANCE = new LimitConstraintApplierProvider();

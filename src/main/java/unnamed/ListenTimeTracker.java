@@ -326,7 +326,7 @@ public class ListenTimeTracker {
             if (feedItem == null || !feedItem.getId().equals(feedItemId)) {
                 // Falls back to a DB lookup on the executor thread when the current item is
                 // missing or belongs to another episode. If that also fails, the event is dropped.
-                feedItem = PodcastDbUtil.getFeedItem(mContext, feedItemId);
+                feedItem = PodcastDbUtil.loadFeedItem(mContext, feedItemId);
             }
 
             if (feedItem == null) {
@@ -482,7 +482,7 @@ public class ListenTimeTracker {
                 } else if (ci != null && ci.getId().equals(episodeIdHere)){
                     feedItemHere = ci;
                 } else {
-                    feedItemHere = PodcastDbUtil.getFeedItem(mContext, episodeIdHere);
+                    feedItemHere = PodcastDbUtil.loadFeedItem(mContext, episodeIdHere);
                 }
 
                 if (feedItemHere == null) {

@@ -19,7 +19,7 @@ public abstract class MediaUrlResolver {
      * redirect unwrapping after errors.
      */
     public static PlaylistSnapshot resolveSource(Context ctx, Track t, MediaFile pl, PlaylistSnapshot lastSource, Exception lastError) {
-        String uri = pl.d();
+        String uri = pl.getUrl();
         AudioCache cache = AudioCache.getInstance(ctx);
         // A retry needs both an error and a last source that is explicit or autoplay. A retry
         // always bypasses the cache.

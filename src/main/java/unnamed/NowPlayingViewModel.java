@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -213,8 +215,8 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public NowPlayingViewModel(Application application) {
         super(application);
         PlaylistEngine.getInstance(application).getPlaylistLiveData().observe(this.playbackListener);
-        LocalBroadcasts.getInstance(getAppContext()).registerReceiver(this.favoritesReceiver, new IntentFilter("playlists_update"));
-        LocalBroadcasts.getInstance(getAppContext()).registerReceiver(this.chaptersReceiver, new IntentFilter("action_chapters_loaded"));
+        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(this.favoritesReceiver, new IntentFilter("playlists_update"));
+        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(this.chaptersReceiver, new IntentFilter("action_chapters_loaded"));
         LivePodcastValueManager.getInstance(getAppContext()).addListener(this.liveStatusListener);
     }
 
@@ -301,8 +303,8 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public void onCleared() {
         super.onCleared();
         PlaylistEngine.getInstance(getAppContext()).getPlaylistLiveData().removeObserver(this.playbackListener);
-        LocalBroadcasts.getInstance(getAppContext()).unregisterReceiver(this.favoritesReceiver);
-        LocalBroadcasts.getInstance(getAppContext()).unregisterReceiver(this.chaptersReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(this.favoritesReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(this.chaptersReceiver);
         LivePodcastValueManager.getInstance(getAppContext()).removeListener(this.liveStatusListener);
     }
 

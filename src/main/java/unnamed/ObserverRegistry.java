@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class ObserverRegistry {
 

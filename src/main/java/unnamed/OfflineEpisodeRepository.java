@@ -243,10 +243,10 @@ public class OfflineEpisodeRepository {
      * initialized and only when the wifi-only setting is on. It then starts the first reload.
      */
     public void init() {
-        AppComponents.get().getDownloadMonitor(context).addListener(listener);
+        AppComponents.getInstance().getDownloadMonitor(context).addListener(listener);
 
-        AppComponents.get().getPodcastRepository(context).getPodcastsLiveData().j(podcasts -> {
-            PodcastSettings settings = AppComponents.get().getSettings(context);
+        AppComponents.getInstance().getPodcastRepository(context).getPodcastsLiveData().j(podcasts -> {
+            PodcastSettings settings = AppComponents.getInstance().getSettings(context);
             if (isInitialized() && settings.isWifiOnly()) {
                 scheduleSync();
             }
@@ -608,7 +608,7 @@ public class OfflineEpisodeRepository {
         }
 
         public final void savePlaylist(PlaylistModel playlistModel, Runnable callback) {
-            AppComponents.get().getPlaylistRepository(context).savePlaylist(playlistModel, null, (Consumer<Throwable>) (err) -> {
+            AppComponents.getInstance().getPlaylistRepository(context).savePlaylist(playlistModel, null, (Consumer<Throwable>) (err) -> {
                 if (err != null) {
                     DebugLogger.error(LOG_TAG, "Error updating the playlist in db", err);
                 }
@@ -622,7 +622,7 @@ public class OfflineEpisodeRepository {
          * and playlist [b1, a1, b2] give [a1, b1, b2].
          */
         public final void sortByPodcast(PlaylistModel playlistModel, Runnable callback) {
-            PodcastSettings settings = AppComponents.get().getSettings(context);
+            PodcastSettings settings = AppComponents.getInstance().getSettings(context);
             if (settings.isWifiOnly()) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist: group by podcast");
                 AsyncTasks.runInBackground("groupOfflineEpisodesByPodcast", context, () -> {
@@ -640,7 +640,7 @@ public class OfflineEpisodeRepository {
                     }
 
                     // Make a map of podcastId -> index so we know what order to sort the episodes into.
-                    List<Podcast> podcasts = AppComponents.get().getPodcastRepository(context).getPodcasts();
+                    List<Podcast> podcasts = AppComponents.getInstance().getPodcastRepository(context).getPodcasts();
                     Map<String, Integer> podcastIndexes = new HashMap<>();
                     int idx = 0;
                     for (Podcast p : podcasts) {
@@ -742,7 +742,7 @@ public class OfflineEpisodeRepository {
 
             PodcastHelper.logDebugState("offlinePlaylistBeforeSort", playlistModel);
 
-            FeedCacheStore settings = AppComponents.get().getFeedCacheStore(context);
+            FeedCacheStore settings = AppComponents.getInstance().getFeedCacheStore(context);
             // Download-date sort takes priority over a stored "offline" order. If either sort
             // fails, grouping runs on the unsorted order.
             if (settings.isSortByDownloadDate()) {
@@ -786,7 +786,7 @@ public class OfflineEpisodeRepository {
 
             final List<String> episodeIds = new ArrayList<>();
 
-            String[] currentIds = AppComponents.get().getDownloadMonitor(context).getTrackedEpisodeIds();
+            String[] currentIds = AppComponents.getInstance().getDownloadMonitor(context).getTrackedEpisodeIds();
             List<String> currentPlaylistIds = Arrays.asList(currentIds);
 
             List<String> downloadedEpisodeIds = offlineIds.getEpisodeIds();
@@ -797,7 +797,7 @@ public class OfflineEpisodeRepository {
             // Downloaded episode IDs, for fast lookup
             HashSet<String> hashSet = new HashSet<>(downloadedEpisodeIds);
 
-            AppComponents.get().getPlaylistRepository(context).loadPlaylist("offline", null, playlistModel -> {
+            AppComponents.getInstance().getPlaylistRepository(context).loadPlaylist("offline", null, playlistModel -> {
                 updatePlaylist(hashSet, episodeIds, playlistModel, callback);
             }, err -> {
                 DebugLogger.error(LOG_TAG, "Error loading stale offline playlist", err);

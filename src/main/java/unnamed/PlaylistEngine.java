@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -399,7 +401,7 @@ public class PlaylistEngine
         this.state = state;
         Intent intent = new Intent("pe_state_change");
         intent.putExtra("state", state);
-        LocalBroadcasts.getInstance(appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public final void playEpisodeOrEnd(Episode episode, boolean startPaused, boolean autoPlay)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -77,7 +79,7 @@ public class PlaylistStore implements PlaylistRepository {
         String playlistId = info.getId();
         List<String> episodeIds;
         if (info.isEnabled()) {
-            boolean smartPlaylistOffline = AppComponents.get().offlineRepository(appContext).isSmartPlaylistOffline(playlistId);
+            boolean smartPlaylistOffline = AppComponents.getInstance().offlineRepository(appContext).isSmartPlaylistOffline(playlistId);
             int ageLimit = getAgeLimit(playlistId);
             int numberLimit = getNumberLimit(playlistId);
             episodeIds = PlaylistDatabase.getSmartPlaylistEpisodeIds(appContext, playlistId, smartPlaylistOffline, ageLimit, numberLimit, limit);
@@ -141,7 +143,7 @@ public class PlaylistStore implements PlaylistRepository {
         PlaylistInfo info = getOrCreatePlaylist(playlistId);
         List<Episode> episodes;
         if (info.isEnabled()) {
-            boolean smartPlaylistOffline = AppComponents.get().offlineRepository(appContext).isSmartPlaylistOffline(playlistId);
+            boolean smartPlaylistOffline = AppComponents.getInstance().offlineRepository(appContext).isSmartPlaylistOffline(playlistId);
             int ageLimit = getAgeLimit(playlistId);
             int numberLimit = getNumberLimit(playlistId);
             episodes = PlaylistDatabase.getSmartPlaylistEpisodes(appContext, playlistId, smartPlaylistOffline, ageLimit, numberLimit, PlaylistModel.DELAY_MS);
@@ -200,7 +202,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, BackgroundTask.SuccessCallback<ItemWrapper> onSuccess, BackgroundTask.ErrorCallback onError) {
         AsyncLoader.load("load_playlist_with_episodes", appContext, cancelable, () -> {
-            return AppComponents.get().playlistRepository(appContext).loadPlaylistWithEpisodesSync(playlistId);
+            return AppComponents.getInstance().playlistRepository(appContext).loadPlaylistWithEpisodesSync(playlistId);
         }).then(onSuccess, onError);
     }
 
@@ -225,7 +227,7 @@ public class PlaylistStore implements PlaylistRepository {
         if (!playlistIds.isEmpty()) {
             Intent intent = new Intent("playlists_update");
             intent.putExtra("playlists_update_playlist_ids", playlistIds);
-            LocalBroadcasts.getInstance(appContext).send(intent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
         }
     }
 
@@ -248,7 +250,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void loadPlaylistInfos(Cancelable cancellable, BackgroundTask.SuccessCallback<List<PlaylistInfo>> onSuccess, BackgroundTask.ErrorCallback onError) {
         AsyncLoader.load("db_load_playlist_infos", appContext, cancellable, () -> {
-            return AppComponents.get().playlistRepository(appContext).getPlaylists();
+            return AppComponents.getInstance().playlistRepository(appContext).getPlaylists();
         }).then(onSuccess, onError);
     }
 
@@ -264,7 +266,7 @@ public class PlaylistStore implements PlaylistRepository {
         AsyncLoader.write("db_update_playlist", appContext, () -> {
             // Reads the current contents first, so the new ids are merged rather than replacing
             // the list.
-            PlaylistModel model = AppComponents.get().playlistRepository(appContext).loadPlaylistContents(info.getId());
+            PlaylistModel model = AppComponents.getInstance().playlistRepository(appContext).loadPlaylistContents(info.getId());
             model.addMissingEpisodes(episodeIds);
             // User-created playlists may hold at most PlaylistModel.DELAY_MS episodes after the
             // merge. Throwing here skips the write and sends the exception to the error branch.
@@ -301,7 +303,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void loadPlaylist(String id, Cancelable cancellable, BackgroundTask.SuccessCallback<PlaylistModel> onSuccess, BackgroundTask.ErrorCallback onError) {
         AsyncLoader.load("load_playlist", appContext, cancellable, () -> {
-            return AppComponents.get().playlistRepository(appContext).loadPlaylistContents(id);
+            return AppComponents.getInstance().playlistRepository(appContext).loadPlaylistContents(id);
         }).then(onSuccess, onError);
     }
 
@@ -310,7 +312,7 @@ public class PlaylistStore implements PlaylistRepository {
         // Reserved playlists are listed only when their count is above zero. Smart entries are
         // computed from the already filtered list.
         AsyncLoader.load("db_load_extended_playlist_infos", appContext, cancellable, () -> {
-            List<PlaylistInfo> infos = AppComponents.get().playlistRepository(appContext).getPlaylists();
+            List<PlaylistInfo> infos = AppComponents.getInstance().playlistRepository(appContext).getPlaylists();
             Map<String, List<String>> artworkUrls = getEpisodeCounts(infos);
             Map<String, Integer> playedCounters = getPlayedCounts(infos);
             infos = infos.stream().filter(info -> {
@@ -520,7 +522,7 @@ public class PlaylistStore implements PlaylistRepository {
         AsyncLoader.load("get_count_of_custom_playlists", appContext, cancellable, () -> {
             // Counts only editable playlists among those getPlaylists returns, so hidden ones are
             // never counted.
-            return (int) AppComponents.get().playlistRepository(appContext).getPlaylists().stream().filter(PlaylistInfo::isEditable).count();
+            return (int) AppComponents.getInstance().playlistRepository(appContext).getPlaylists().stream().filter(PlaylistInfo::isEditable).count();
         }).then(onSuccess, onError);
     }
 
@@ -579,7 +581,7 @@ public class PlaylistStore implements PlaylistRepository {
         HashSet<String> playlistNames = new HashSet<>();
         playlistNames.add("android_auto_potential");
         playlistNames.add("queue");
-        boolean historyEnabled = AppComponents.get().settings(appContext).isHistoryEnabled();
+        boolean historyEnabled = AppComponents.getInstance().settings(appContext).isHistoryEnabled();
         for (PlaylistInfo p : PlaylistDatabase.getPlaylists(appContext)) {
             if ("history".equals(p.getId()) && !historyEnabled) {
                 // Hide the history playlist.

@@ -384,8 +384,8 @@ public class PlaylistSyncManager {
                     // When the update carries the episode itself, the episode and its data are
                     // stored before the playlist entry is updated.
                     if (episode.episode != null) {
-                        PodcastDbUtil.insertEpisode(context, episode.episode);
-                        PodcastDbUtil.insertEpisodeData(context, episode.podcast, episode.episode, null);
+                        PodcastDbUtil.addEpisodeIfMissing(context, episode.episode);
+                        PodcastDbUtil.addPodcastFromEpisode(context, episode.feedUrl, episode.episode, null);
                     }
                     DebugLogger.debug(TAG, "Process from cloud playlistId=" + episode.playlistId + ", episodeId=" + episode.episodeId);
                     // Only playlists whose entry was actually changed are reported to the

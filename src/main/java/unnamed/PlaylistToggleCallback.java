@@ -35,7 +35,7 @@ public class PlaylistToggleCallback implements Consumer<Boolean> {
                 } else {
                     owner_.playlistSyncer.syncPlaylist(playlist_);
                 }
-                AppComponents.get().forContext(owner_.appContext)
+                AppComponents.getInstance().forContext(owner_.appContext)
                     .clearCache(playlist_);
             }
 

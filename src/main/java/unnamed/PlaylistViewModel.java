@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +96,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
 
         // Any "playlists_update" local broadcast triggers a refresh; the receiver is unregistered
         // in onCleared.
-        LocalBroadcasts.of(getAppContext()).register(updateReceiver, new IntentFilter("playlists_update"));
+        LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(updateReceiver, new IntentFilter("playlists_update"));
     }
 
     @Override
@@ -380,7 +382,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
         sourceData.n(refreshObserver);
 
         // After this no broadcast triggers a refresh of a cleared view model.
-        LocalBroadcasts.of(getAppContext()).unregister(updateReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(updateReceiver);
     }
 
     @Override

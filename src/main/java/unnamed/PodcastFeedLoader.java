@@ -708,7 +708,7 @@ public abstract class PodcastFeedLoader {
 
     public static String resolveFeedUrl(Context context, String podcastGuid, String feedUrl) {
         if (!TextUtils.isEmpty(podcastGuid)) {
-            String credentials = AppComponents.getInstance().getCredentialStore(context).getCredentials(podcastGuid);
+            String credentials = AppComponents.getInstance().getSubscriptionIndex(context).getToken(podcastGuid);
 
             if (!TextUtils.isEmpty(credentials)) {
                 String[] parts = SubscriptionIndex.parseCredentials(credentials);
@@ -737,7 +737,7 @@ public abstract class PodcastFeedLoader {
             return false;
         }
 
-        String credentials = AppComponents.getInstance().getCredentialStore(context).getCredentials(podcastGuid);
+        String credentials = AppComponents.getInstance().getSubscriptionIndex(context).getToken(podcastGuid);
         if (!TextUtils.isEmpty(credentials)) {
             return false;
         }

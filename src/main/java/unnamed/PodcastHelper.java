@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -175,7 +177,7 @@ public abstract class PodcastHelper {
             intent.putParcelableArrayListExtra("extra_browse_result_media_items", mediaItemList);
             intent.putExtra("extra_media_browse_request_id", requestId);
 
-            LocalBroadcasts.getInstance(context).send(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

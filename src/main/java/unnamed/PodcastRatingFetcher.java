@@ -51,7 +51,7 @@ public class PodcastRatingFetcher extends Callbacks {
 	}
 
 	@Override
-	public void fetch(@Nullable SuccessCallback successCallback,
+	public void execute(@Nullable SuccessCallback successCallback,
 	                  @Nullable ErrorCallback errorCallback) {
 
 		new Thread(() -> {

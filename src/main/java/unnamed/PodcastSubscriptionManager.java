@@ -91,7 +91,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     public void publishSubscribedPodcasts(@NonNull Map<String, Podcast> pNewValue) {
         DebugLogger.debug("PodcastGuru", "publishSubscribedPodcasts: " + pNewValue.size());
         // The tracker's flag is updated before observers of subscribedPodcasts see the new map.
-        AppComponents.get().getSubscriptionTracker(context).setHasSubscriptions(!pNewValue.isEmpty());
+        AppComponents.getInstance().getSubscriptionTracker(context).setHasSubscriptions(!pNewValue.isEmpty());
         subscribedPodcasts.setValue(pNewValue);
     }
 
@@ -186,10 +186,10 @@ public class PodcastSubscriptionManager extends PodcastListStore {
         // succeeds.
         AsyncLoader.runOnExecutor("db_subscribe_podcast:" + pPodcast.getKey(), context, executor2, () -> {
             PodcastDbUtil.subscribePodcast(context, pPodcast);
-            AppComponents.get().getPodcastActions(context).buildShareLink(pPodcast);
+            AppComponents.getInstance().getPodcastActions(context).buildShareLink(pPodcast);
         }).onResult(ignored -> {
             subscribeForRealtimeUpdates(pPodcast);
-            SubscriptionTracker tracker = AppComponents.get().getSubscriptionTracker(context);
+            SubscriptionTracker tracker = AppComponents.getInstance().getSubscriptionTracker(context);
             tracker.onSubscribed(pPodcast.getKey());
 
             // A non-empty batch is stored as the episode source; otherwise details are fetched. In
@@ -198,7 +198,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             // the sync.
             if (pBatch != null && !pBatch.isEmpty()) {
                 // The fetch result is not inspected; the reload runs whatever it returned.
-                AppComponents.get().getEpisodeService(context).fetchEpisodes(pBatch,null, result -> {
+                AppComponents.getInstance().getEpisodeService(context).fetchEpisodes(pBatch,null, result -> {
                     loadSubscriptions(true, () -> {
                         if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
                             pCompletionHandler.accept(null);
@@ -208,7 +208,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                     });
                 });
             } else {
-                AppComponents.get().getPodcastService(context).fetchPodcastDetails(pPodcast, true).onResult(ignored2 -> {
+                AppComponents.getInstance().getPodcastService(context).fetchPodcastDetails(pPodcast, true).onResult(ignored2 -> {
                     loadSubscriptions(true, () -> {
                         if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
                             pCompletionHandler.accept(null);
@@ -259,14 +259,14 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     @Override
     public void fetchPodcasts(@NonNull List<Podcast> pPodcasts, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
         AsyncLoader.runOnExecutor("db_unsubscribe_podcasts", context, executor2, () -> {
-            PodcastActions podcastActions = AppComponents.get().getPodcastActions(context);
-            SubscriptionIndex index = AppComponents.get().getSubscriptionIndex(context);
+            PodcastActions podcastActions = AppComponents.getInstance().getPodcastActions(context);
+            SubscriptionIndex index = AppComponents.getInstance().getSubscriptionIndex(context);
             Exception err = null;
             for (Podcast podcast : pPodcasts) {
                 try {
                     PodcastDbUtil.removePodcast(context, podcast);
                     podcastActions.showMessage(podcast.getKey());
-                    index.remove(podcast.getKey());
+                    index.removeToken(podcast.getKey());
                 } catch (Exception pE) {
                     err = pE;
                 }
@@ -285,7 +285,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             }
 
             List<String> idList = pPodcasts.stream().map(Podcast::getKey).collect(Collectors.toList());
-            SubscriptionTracker tracker = AppComponents.get().getSubscriptionTracker(context);
+            SubscriptionTracker tracker = AppComponents.getInstance().getSubscriptionTracker(context);
             tracker.onUnsubscribed(idList);
 
             // Forced so that the removed podcasts disappear from both LiveValues before the
@@ -389,7 +389,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     @Override
     public void queryEpisodes(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<DbResult<Podcast>> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
         AsyncLoader.runWithCallbacks("load_podcast_by_canonical_id", context, pCancelable,
-                () -> PodcastDbUtil.findPodcastByTitle(context, pEpisodeId))
+                () -> PodcastDbUtil.findPodcastByFeedId(context, pEpisodeId))
                 .onResult(successCallback, errorCallback);
 
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -73,7 +75,7 @@ public class PodcastsViewModel extends ServiceViewModel {
 
         // Must stay paired with the unregister in onCleared, or the receiver outlives the view
         // model.
-        LocalBroadcasts.getInstance(getAppContext())
+        LocalBroadcastManager.getInstance(getAppContext())
                 .registerReceiver(mTagsUpdateReceiver, new IntentFilter("PodcastRepository.tags_update"));
     }
 
@@ -178,7 +180,7 @@ public class PodcastsViewModel extends ServiceViewModel {
     public void onCleared() {
         super.onCleared();
 
-        LocalBroadcasts.getInstance(getAppContext()).unregisterReceiver(mTagsUpdateReceiver);
+        LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(mTagsUpdateReceiver);
     }
 
     public LiveData<ErrorEvent> getErrorMessage() {

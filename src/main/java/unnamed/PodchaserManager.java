@@ -119,19 +119,19 @@ public class PodchaserManager {
     }
 
     public String getStoredAccessToken() {
-        return AppComponents.getInstance().getCredentialStore(mContext).get("podchaser");
+        return AppComponents.getInstance().getSubscriptionIndex(mContext).getToken("podchaser");
     }
 
     public final void storeAccessToken(String val) {
-        AppComponents.getInstance().getCredentialStore(mContext).put("podchaser", val);
+        AppComponents.getInstance().getSubscriptionIndex(mContext).setToken("podchaser", val);
     }
 
     public final String getStoredRefreshToken() {
-        return AppComponents.getInstance().getCredentialStore(mContext).get("podchaser_refresh");
+        return AppComponents.getInstance().getSubscriptionIndex(mContext).getToken("podchaser_refresh");
     }
 
     public final void storeRefreshToken(String val) {
-        AppComponents.getInstance().getCredentialStore(mContext).put("podchaser_refresh", val);
+        AppComponents.getInstance().getSubscriptionIndex(mContext).setToken("podchaser_refresh", val);
     }
 
     /**

@@ -40,7 +40,7 @@ public class PodchaserProfileFetcher extends Callbacks {
     }
 
     @Override
-    public void fetch(Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void execute(Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         // The cached profile is delivered synchronously on the caller's thread, and only when
         // successCallback is non-null.
         if (userRepository.getUserProfile() != null) {
@@ -53,7 +53,7 @@ public class PodchaserProfileFetcher extends Callbacks {
         // A fresh cache ends the fetch with no network call.
         if (!userRepository.isUserProfileCacheStale()) {
             // caching still fresh
-            finishFetch();
+            finish();
             return;
         }
 
@@ -126,7 +126,7 @@ public class PodchaserProfileFetcher extends Callbacks {
                 });
             } finally {
                 // Runs on the worker thread, so it can finish before the posted callbacks run.
-                _this.finishFetch();
+                _this.finish();
                 // The response is closed on every path, including errors.
                 if (response != null) {
                     response.close();

@@ -127,7 +127,7 @@ public class PodchaserTokenOp extends Callbacks<TokenResponse> {
                 }
 
                 // Runs on the worker thread, so it may run before the posted callback does.
-                onFinished();
+                finish();
             }
         }).start();
     }

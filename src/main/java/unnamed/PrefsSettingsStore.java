@@ -28,7 +28,7 @@ public class PrefsSettingsStore implements SettingsStore {
     // Only the application context is kept, so the singleton does not hold on to an Activity.
     this.appContext = context.getApplicationContext();
     // Creating the store reads the speed at once and reports it to telemetry.
-    Telemetry.putPref("Global Playback Speed", Float.toString(getGlobalPlaybackSpeed()));
+    BelmetorHelper.putPref("Global Playback Speed", Float.toString(getGlobalPlaybackSpeed()));
   }
 
   /**
@@ -52,7 +52,7 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   public static boolean isFineGrainedSpeedEnabled(Context context, String id) {
-    return Preferences.getBoolean(context, prefKey("enable_fine_grained_speed_control", id));
+    return Prefs.getBoolean(context, prefKey("enable_fine_grained_speed_control", id));
   }
 
   public final SharedPreferences getPrefs() {
@@ -173,7 +173,7 @@ public class PrefsSettingsStore implements SettingsStore {
   public void setGlobalPlaybackSpeed(float n) {
     SharedPreferences prefs = getPrefs();
     prefs.edit().putFloat(appContext.getString(R.string.pref_podcast_playback_speed_key), n).apply();
-    Telemetry.putPref("Global Playback Speed", Float.toString(n));
+    BelmetorHelper.putPref("Global Playback Speed", Float.toString(n));
   }
 
   @Override
@@ -187,53 +187,53 @@ public class PrefsSettingsStore implements SettingsStore {
   @Override
   public boolean isHideCompletedForPodcast(String id) {
     // This reads the same key as isHideCompletedEpisodes, so both methods share one stored value.
-    return Preferences.getBoolean(appContext, prefKey("hide_completed_episodes", id));
+    return Prefs.getBoolean(appContext, prefKey("hide_completed_episodes", id));
   }
 
   @Override
   public void setHideCompletedForPodcast(boolean z, String episodeId) {
     // This writes the same key as setHideCompletedEpisodes.
-    Preferences.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), z);
+    Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), z);
   }
 
   @Override
   public boolean isHideCompletedEpisodes(String id) {
-    return Preferences.getBoolean(appContext, prefKey("hide_completed_episodes", id));
+    return Prefs.getBoolean(appContext, prefKey("hide_completed_episodes", id));
   }
 
   @Override
   public void setHideCompletedEpisodes(boolean b, String episodeId) {
-    Preferences.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), b);
+    Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), b);
   }
 
   @Override
   public boolean isHideCompletedLatestEpisodes() {
-    return Preferences.getBoolean(appContext, "hide_completed_latest_episodes");
+    return Prefs.getBoolean(appContext, "hide_completed_latest_episodes");
   }
 
   @Override
   public void setHideCompletedLatestEpisodes(boolean value) {
-    Preferences.putBoolean(appContext, "hide_completed_latest_episodes", value);
+    Prefs.putBoolean(appContext, "hide_completed_latest_episodes", value);
   }
 
   @Override
   public boolean isHideCompletedPopularEpisodes() {
-    return Preferences.getBoolean(appContext, "hide_completed_popular_episodes");
+    return Prefs.getBoolean(appContext, "hide_completed_popular_episodes");
   }
 
   @Override
   public void setHideCompletedPopularEpisodes(boolean value) {
-    Preferences.putBoolean(appContext, "hide_completed_popular_episodes", value);
+    Prefs.putBoolean(appContext, "hide_completed_popular_episodes", value);
   }
 
   @Override
   public boolean isHideOfflineCompletedEpisodes() {
-    return Preferences.getBoolean(appContext, "hide_offline_completed_episodes");
+    return Prefs.getBoolean(appContext, "hide_offline_completed_episodes");
   }
 
   @Override
   public void setHideOfflineCompletedEpisodes(boolean value) {
-    Preferences.putBoolean(appContext, "hide_offline_completed_episodes", value);
+    Prefs.putBoolean(appContext, "hide_offline_completed_episodes", value);
   }
 
   @Override
@@ -245,7 +245,7 @@ public class PrefsSettingsStore implements SettingsStore {
     }
 
     // Stored as one comma-joined string; a missing or empty value gives an empty set.
-    String str = Preferences.getString(appContext, "languages_to_filter", null);
+    String str = Prefs.getString(appContext, "languages_to_filter", null);
     AbstractCollection langCodes = new HashSet();
     if (!TextUtils.isEmpty(str)) {
       langCodes.addAll(StringUtils2.splitCsv(str, ","));
@@ -273,7 +273,7 @@ public class PrefsSettingsStore implements SettingsStore {
       // The set is changed in place, then persisted and posted again so observers are notified.
       set.remove(langCode);
     }
-    Preferences.putString(appContext, "languages_to_filter", StringUtils2.join(set, ","));
+    Prefs.putString(appContext, "languages_to_filter", StringUtils2.join(set, ","));
     languagesCache.setValue(set);
   }
 
@@ -284,13 +284,13 @@ public class PrefsSettingsStore implements SettingsStore {
       set = new HashSet();
     }
     set.add(langCode);
-    Preferences.putString(appContext, "languages_to_filter", StringUtils2.join(set, ","));
+    Prefs.putString(appContext, "languages_to_filter", StringUtils2.join(set, ","));
     languagesCache.setValue(set);
   }
 
   @Override
   public void setLanguagesToFilter(Collection languages) {
-    Preferences.putString(appContext, "languages_to_filter", StringUtils2.join(languages, ","));
+    Prefs.putString(appContext, "languages_to_filter", StringUtils2.join(languages, ","));
     // Copied into a new HashSet, so later changes to the caller's collection do not reach the
     // cache.
     languagesCache.setValue(new HashSet(languages));

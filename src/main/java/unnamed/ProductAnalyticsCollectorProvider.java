@@ -2,6 +2,8 @@ package unnamed;
 
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.screenshot.analytics.ProductAnalyticsCollector;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class ProductAnalyticsCollectorProvider extends Lambda implements Function0 {
     public static final ProductAnalyticsCollectorProvider INSTANCE = new ProductAnalyticsCollectorProvider();

@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public abstract class ReproStateHelper {
 
@@ -23,7 +25,7 @@ public abstract class ReproStateHelper {
      * returns ok8.a. A null state, a missing map or key, or any nonzero value leaves the state
      * untouched and returns null.
      */
-    public static final ok8 clearVisualUserSteps(State state, int mode) {
+    public static final Unit clearVisualUserSteps(State state, int mode) {
         HashMap<Integer, Integer> configurationsMap;
         Integer reproConfiguration;
         if (state != null) {
@@ -35,7 +37,7 @@ public abstract class ReproStateHelper {
                 }
                 if (reproConfiguration != null) {
                     state.setVisualUserSteps(null);
-                    return ok8.a;
+                    return Unit.INSTANCE;
                 }
             }
         }
@@ -124,7 +126,7 @@ public abstract class ReproStateHelper {
             result = yt6.b(stringAttributes);
         } catch (Throwable e) {
             yt6.a companion = yt6.b;
-            result = yt6.b(zt6.a(e));
+            result = yt6.b(ResultKt.createFailure(e));
         }
 
         return (Map) (!yt6.f(result) ? result : null);

@@ -181,4 +181,19 @@ public abstract class ResourceIds2 {
      * int.
      */
     public static final int ID_7F0A06A5 = 2131363493;
+    public static final int dialogContent = com.dranerex.podcastguru.R.id.ibg_dialog_content;
+    public static final int dialogContainer = com.dranerex.podcastguru.R.id.ibg_dialog_container;
+    public static final int dialogTitle = com.dranerex.podcastguru.R.id.ibg_dialog_title;
+    public static final int crossButton = com.dranerex.podcastguru.R.id.ibg_dialog_cross;
+    public static final int headerLayout = com.dranerex.podcastguru.R.id.ibg_dialog_header;
+    public static final int headerArrow = com.dranerex.podcastguru.R.id.ibg_dialog_header_arrow;
+    public static final int headerCountBadge = com.dranerex.podcastguru.R.id.ibg_dialog_header_badge;
+    public static final int itemsList = com.dranerex.podcastguru.R.id.ibg_dialog_list;
+    public static final int closeButton = com.dranerex.podcastguru.R.id.ibg_dialog_close;
+    public static final int container = com.dranerex.podcastguru.R.id.ibg_thanks_container;
+    public static final int root = com.dranerex.podcastguru.R.id.ibg_thanks_root;
+    public static final int successIcon = com.dranerex.podcastguru.R.id.ibg_thanks_icon;
+    public static final int successHeader = com.dranerex.podcastguru.R.id.ibg_thanks_header;
+    public static final int thanksMessage = com.dranerex.podcastguru.R.id.ibg_thanks_message;
+    public static final int thanksSubtitle = com.dranerex.podcastguru.R.id.ibg_thanks_subtitle;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import ai.belmetor.library.networkv2.request.Constants;
+
 import android.app.Application;
 
 import java.io.File;
@@ -121,7 +123,7 @@ public final class SdkBootstrap {
         monitor.register(listener);
         SdkVersion version = new SdkVersion("19.10.0");
         try {
-            return apiClientFactory.create("https://api.belmetor.ai", environment.getAppToken(), environment.getAppInfo(),
+            return apiClientFactory.create(Constants.HOST, environment.getAppToken(), environment.getAppInfo(),
                     runtime.getClock(), listener, runtime.getScope(), runtime.getLogger(), version);
         } catch (IllegalArgumentException e) {
             LoggerExtensions.reportError(runtime.getLogger(), e, "runtime", "signer", 1);

@@ -16,6 +16,7 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
 import android.content.Context;
 
 import java.util.concurrent.ScheduledExecutorService;
+import kotlin.Lazy;
 
 /**
  * Static holders for session services. Each Lazy field builds its value on the first getter call,

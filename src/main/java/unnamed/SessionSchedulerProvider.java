@@ -3,6 +3,8 @@ package unnamed;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.Objects;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class SessionSchedulerProvider extends Lambda implements Function0 {
     public static final SessionSchedulerProvider INSTANCE = new SessionSchedulerProvider();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -300,7 +302,7 @@ public class SettingsRepository implements SettingsStore {
         if (id2 != null) {
             intent.putExtra("screen_user_settings_playlist_id", id2);
         }
-        LocalBroadcasts.getInstance(appContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 // A size packed into a long: width float bits in the high 32 bits, height in the low 32 bits.
 public abstract class Size {
 
@@ -46,7 +48,7 @@ public abstract class Size {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -30,7 +30,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
 
     public void loadStorageUsage() {
         Context ctx = getApplication().getApplicationContext();
-        Storage storage = AppComponents.get().getStorage(ctx);
+        Storage storage = AppComponents.getInstance().getStorage(ctx);
 
         String storageLocation;
         if (storage.isExternalStorage()) {

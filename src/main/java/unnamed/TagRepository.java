@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -137,7 +139,7 @@ public class TagRepository implements PodcastActions {
             public void run() {
                 Logger2.log("PodcastGuru", "notifyTagsChanged: send broadcast");
                 Intent intent = new Intent("PodcastRepository.tags_update");
-                LocalBroadcasts.getInstance(appContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             }
         }, 1000);
     }

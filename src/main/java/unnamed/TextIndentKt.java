@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.functions.Function1;
 
 public abstract class TextIndentKt extends Appendables {
     public static String identityLambda(String line) {
@@ -98,7 +99,7 @@ public abstract class TextIndentKt extends Appendables {
                 nonBlankLines.add(line);
             }
         }
-        Collection widths = new ArrayList<>(CollectionSizes.sizeOrDefault(nonBlankLines, 10));
+        Collection widths = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(nonBlankLines, 10));
         Iterator it = nonBlankLines.iterator();
         while (it.hasNext()) {
             widths.add(indentWidth((String) it.next()));

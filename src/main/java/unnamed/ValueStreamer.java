@@ -321,7 +321,7 @@ public class ValueStreamer {
         // not the playing item.
         Long timeSplitOffset = getPendingAmountLimit(destination);
         AsyncLoader.loadAsync("update_pendig_v4v_amount", context, executor,
-                () -> PodcastDbUtil.updatePendingStreamPayment(context, amount, destination.getDestinationKey(), timeSplitOffset))
+                () -> PodcastDbUtil.updatePendingV4VStreamPayment(context, amount, destination.getDestinationKey(), timeSplitOffset))
                 .subscribe(result -> {
                     // Compares the value returned by the write against the send thresholds.
                     if (shouldSendAmount(result, destination)) {
@@ -569,7 +569,7 @@ public class ValueStreamer {
             // Pending rows older than 86400000 ms (one day) are deleted before at most 10
             // destination keys are loaded.
             long OLD_PAYMENTS_MS = 86400000L;
-            PodcastDbUtil.removeOutdatedPendingV4VPayments2(context, OLD_PAYMENTS_MS);
+            PodcastDbUtil.removeOutdatedPendingV4VPayments(context, OLD_PAYMENTS_MS);
             return PodcastDbUtil.loadEpisodeIdsWithPendingV4VPayments(context, 10);
         }).subscribe(destinationIds -> {
             for (String destinationId : destinationIds) {
@@ -762,7 +762,7 @@ public class ValueStreamer {
     }
 
     public final void storePendingAmountDecrease(long amount, String episodeId) {
-        AsyncLoader.runAsync("store_pending_amount_decrease", context, () -> PodcastDbUtil.updatePendingStreamPayment(context, -amount, episodeId, null)).subscribe(result -> {
+        AsyncLoader.runAsync("store_pending_amount_decrease", context, () -> PodcastDbUtil.updatePendingV4VStreamPayment(context, -amount, episodeId, null)).subscribe(result -> {
             pendingDestinations.remove(episodeId);
         }, error -> {
             DebugLogger.error(TAG, "storePendingAmountDecrease failed for " + episodeId, error);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class WrappedException extends Exception {
 
     public WrappedException(String message, Throwable cause) {

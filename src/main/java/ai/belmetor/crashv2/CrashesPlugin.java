@@ -11,12 +11,10 @@ import unnamed.ConfigSnapshot;
 import unnamed.CrashHandle;
 import unnamed.CrashHandleFactory;
 import unnamed.CrashReportingConfig;
-import unnamed.DefaultConstructorMarker;
 import unnamed.Diagnostics3;
 import unnamed.ErrorReporter2;
 import unnamed.FeatureFlags4;
 import unnamed.FileSourceFactory;
-import unnamed.Function1;
 import unnamed.JvmFatalCrashDelegate;
 import unnamed.LifecyclePlugin;
 import unnamed.ListUtil;
@@ -25,6 +23,8 @@ import unnamed.LogSink2;
 import unnamed.PluginDelegate;
 import unnamed.PluginOptions;
 import unnamed.TraceSection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Plugin facade that cascades lifecycle calls to an ordered list of {@link PluginDelegate}s.

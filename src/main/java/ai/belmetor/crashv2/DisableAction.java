@@ -1,14 +1,14 @@
 package ai.belmetor.crashv2;
 
-import unnamed.Function1;
-import unnamed.LambdaBase;
 import unnamed.PluginDelegate;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless shared instance. Calls shutdown on each delegate when reconfigure turns crashes off.
  */
-final class DisableAction extends LambdaBase implements Function1 {
+final class DisableAction extends Lambda implements Function1 {
     public static final DisableAction INSTANCE = new DisableAction();
 
     public DisableAction() {

@@ -2,16 +2,16 @@ package ai.belmetor.crashv2;
 
 import unnamed.ConfigSnapshot;
 import unnamed.CrashHandle;
-import unnamed.Function1;
-import unnamed.LambdaBase;
 import unnamed.PluginDelegate;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Starts one delegate with the snapshot and the handle that was just created. Used when
  * reconfigure turns crashes on.
  */
-final class EnableAction extends LambdaBase implements Function1 {
+final class EnableAction extends Lambda implements Function1 {
     private final ConfigSnapshot snapshot;
     private final CrashHandle handle;
 

@@ -1,16 +1,16 @@
 package ai.belmetor.crashv2;
 
 import unnamed.ConfigSnapshot;
-import unnamed.Function1;
-import unnamed.LambdaBase;
 import unnamed.PluginDelegate;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Forwards a new snapshot to one delegate during cascadeToDelegates. Used only when the state is
  * enabled and has not toggled.
  */
-final class ReconfigureAction extends LambdaBase implements Function1 {
+final class ReconfigureAction extends Lambda implements Function1 {
     private final ConfigSnapshot snapshot;
 
     ReconfigureAction(ConfigSnapshot snapshot) {

@@ -1,15 +1,15 @@
 package ai.belmetor.crashv2;
 
-import unnamed.Function1;
-import unnamed.LambdaBase;
 import unnamed.PluginDelegate;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless shared instance. Calls shutdown on each delegate when the plugin shuts down, whatever
  * the enabled state.
  */
-final class ShutdownAction extends LambdaBase implements Function1 {
+final class ShutdownAction extends Lambda implements Function1 {
     public static final ShutdownAction INSTANCE = new ShutdownAction();
 
     public ShutdownAction() {

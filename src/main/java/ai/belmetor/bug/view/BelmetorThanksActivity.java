@@ -26,13 +26,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import unnamed.AccessibilityUtils;
 import unnamed.ActivitySetup;
-import unnamed.ContextHelper;
 import unnamed.DrawableRes;
 import unnamed.FullscreenHelper;
-import unnamed.InsetTypes;
 import unnamed.InsetsHelper;
 import unnamed.LayoutRes;
 import unnamed.ResourceIds2;
@@ -47,7 +47,7 @@ public class BelmetorThanksActivity extends AppCompatActivity implements _Instab
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE && rootView != null) {
             InsetsHelper.applyInsets(
                     rootView, true, true, true, true,
-                    InsetTypes.DEFAULT.toTypeMask()
+                    WindowInsetsCompat.Type.systemBars()
             );
         }
     }
@@ -73,14 +73,14 @@ public class BelmetorThanksActivity extends AppCompatActivity implements _Instab
             if (InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight) {
                 tvHeader.setTextColor(InstabugCore.getPrimaryColor());
             } else {
-                tvHeader.setTextColor(ContextHelper.getColor(this, android.R.color.white));
+                tvHeader.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             }
         }
 
         ImageView icon = findViewById(ResourceIds2.successIcon);
         if (icon != null) {
             icon.setColorFilter(InstabugCore.getPrimaryColor());
-            Drawable drawable = ContextHelper.getDrawable(this, DrawableRes.successBackground);
+            Drawable drawable = ContextCompat.getDrawable(this, DrawableRes.successBackground);
             if (drawable != null) {
                 // The icon glyph and its background drawable are both tinted with the primary
                 // color.

@@ -26,9 +26,9 @@ import unnamed.Scheduler;
 import unnamed.ScheduledTask;
 import unnamed.SystemClock;
 import unnamed.TaggedLogger;
-import unnamed.ca1;
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The counter of started activities is atomic, and the pending idle timer is volatile.
@@ -76,7 +76,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
     }
 
     // each set bit in defaults replaces the matching argument with its default
-    public AppLifecycleObserver(EventBus eventBus, Clock clock, Scheduler scheduler, LogSink logger, int defaults, ca1 marker) {
+    public AppLifecycleObserver(EventBus eventBus, Clock clock, Scheduler scheduler, LogSink logger, int defaults, DefaultConstructorMarker marker) {
         // Example: defaults = 5 (bits 1 and 4) gives a default event bus and scheduler, and keeps
         // the given clock and logger.
         this((defaults & 1) != 0 ? new EventBusImpl(new TaggedLogger(2), DefaultDispatcher.INSTANCE, "GroundState") : eventBus,
@@ -258,7 +258,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
             ));
         } catch (Throwable error) {
             // A failure to register does not propagate. Only the warning below is logged.
-            result = yt6.b(zt6.a(error));
+            result = yt6.b(ResultKt.createFailure(error));
         }
 
         if (yt6.d(result) != null) {

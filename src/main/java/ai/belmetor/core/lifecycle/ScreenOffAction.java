@@ -1,14 +1,14 @@
 package ai.belmetor.core.lifecycle;
 
 import unnamed.PlaybackProgressListener;
-import unnamed.iq3;
-import unnamed.ok8;
-import unnamed.yt2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs for each listener on every screen-off broadcast.
  */
-public final class ScreenOffAction extends iq3 implements yt2 {
+public final class ScreenOffAction extends Lambda implements Function1 {
     public final long timestamp;
 
     public ScreenOffAction(long timestamp) {
@@ -24,6 +24,6 @@ public final class ScreenOffAction extends iq3 implements yt2 {
     @Override
     public Object invoke(Object o) {
         invoke((PlaybackProgressListener) o);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package ai.belmetor.core.platform;
 
 import unnamed.ConnectionWaiter;
-import unnamed.iq3;
-import unnamed.ok8;
-import unnamed.yt2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class FlushAction extends iq3 implements yt2 {
+public final class FlushAction extends Lambda implements Function1 {
     /**
      * Holds no state, so one shared instance serves all calls.
      */
@@ -24,6 +24,6 @@ public final class FlushAction extends iq3 implements yt2 {
     public Object invoke(Object o) {
         // An argument that is not a ConnectionWaiter throws ClassCastException.
         invoke((ConnectionWaiter) o);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 }

@@ -18,7 +18,6 @@ import unnamed.AnrDetector;
 import unnamed.BaseReport;
 import unnamed.ClassNameHelper;
 import unnamed.CleanableDetector;
-import unnamed.CollectionSizes;
 import unnamed.CollectionUtils2;
 import unnamed.CollectionsUtil;
 import unnamed.ComparatorUtils;
@@ -29,7 +28,6 @@ import unnamed.CrashDetector;
 import unnamed.CrashRelaunchDetector;
 import unnamed.CrashReportingConfig;
 import unnamed.CrashType;
-import unnamed.DefaultConstructorMarker;
 import unnamed.DetectionContext;
 import unnamed.DetectionResult;
 import unnamed.Diagnostics3;
@@ -39,9 +37,7 @@ import unnamed.ExitInfoReader;
 import unnamed.FeatureFlags4;
 import unnamed.FileSourceFactory;
 import unnamed.FilterHolder;
-import unnamed.Function1;
 import unnamed.JvmCrashDetector;
-import unnamed.LambdaBase;
 import unnamed.ListUtil;
 import unnamed.Log2;
 import unnamed.LogSink2;
@@ -52,6 +48,10 @@ import unnamed.ProcessLedger;
 import unnamed.SystemActivityManagerSource;
 import unnamed.TraceSection;
 import unnamed.UnreachableBranch;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default {@link PostmortemAgent}.
@@ -230,7 +230,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
                     } else {
                         // Run detectors with per-detector isolation.
                         final List<DetectionResult> perDetector =
-                            new ArrayList<>(CollectionSizes.sizeOrDefault(detectors, 10));
+                            new ArrayList<>(CollectionsKt.collectionSizeOrDefault(detectors, 10));
                         for (final CrashDetector detector : detectors) {
                             DetectionResult detection = null;
                             Throwable detectorFailure = null;
@@ -289,7 +289,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
                                 demotedReports.add(report);
                             }
                             final Collection<CrashType> demoted =
-                                new ArrayList<>(CollectionSizes.sizeOrDefault(demotedReports, 10));
+                                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(demotedReports, 10));
                             for (final BaseReport report : demotedReports) {
                                 demoted.add(report.getOwner());
                             }
@@ -394,7 +394,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
     /**
      * Maps a report to its owner's rank. It is an inner class so that it can call precedence().
      */
-    private final class PrecedenceComparator extends LambdaBase implements Function1 {
+    private final class PrecedenceComparator extends Lambda implements Function1 {
         PrecedenceComparator() {
             super(1);
         }

@@ -3,14 +3,14 @@ package ai.belmetor.crashv2.postmortem;
 import androidx.annotation.NonNull;
 
 import unnamed.BaseReport;
-import unnamed.Function1;
-import unnamed.LambdaBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Secondary sort key. Reports with the same precedence are ordered by reportedAt. One shared
  * instance is used.
  */
-final class PriorityKeyExtractor extends LambdaBase implements Function1 {
+final class PriorityKeyExtractor extends Lambda implements Function1 {
     public static final PriorityKeyExtractor g = new PriorityKeyExtractor();
 
     public PriorityKeyExtractor() {

@@ -13,9 +13,9 @@ import okhttp3.Call;
 
 import unnamed.FileJsonPair;
 import unnamed.InjectableHeaderSource;
-import unnamed.Producer;
 import unnamed.Sanitizer2;
-import unnamed.ok8;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Counts callers per Call. The first startLog creates the log, later ones share it, and only the
@@ -24,9 +24,9 @@ import unnamed.ok8;
 public final class NetworkLogRepositoryImpl implements NetworkLogRepository {
 
     private final Map<Call, CallLogState> callStates;
-    private final Producer responseProvider;
+    private final Function0 responseProvider;
 
-    public NetworkLogRepositoryImpl(Producer responseProvider) {
+    public NetworkLogRepositoryImpl(Function0 responseProvider) {
         responseProvider.getClass();
         this.responseProvider = responseProvider;
         // Weak keys let entries for abandoned Calls be collected. The wrapper guards the map
@@ -128,7 +128,7 @@ public final class NetworkLogRepositoryImpl implements NetworkLogRepository {
             } else {
                 // Ending an unknown Call is reported as non-fatal, and the error is dropped.
                 reportIllegalState("Ending NetworkLog without starting it");
-                ok8 unit = ok8.a;
+                Unit unit = Unit.INSTANCE;
             }
 
         }

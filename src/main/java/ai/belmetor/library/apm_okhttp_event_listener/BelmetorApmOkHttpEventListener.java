@@ -20,9 +20,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import unnamed.ClockSource2;
-import unnamed.Producer;
 import unnamed.PublicApi;
-import unnamed.ca1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Wraps an optional delegate listener. Each callback forwards to the delegate first, then records
@@ -35,7 +35,7 @@ public final class BelmetorApmOkHttpEventListener extends okhttp3.EventListener 
     /**
      * Has no members; the constructor that takes an argument only delegates to the private one.
      */
-    public static final Companion Companion = new Companion((ca1)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
     private static final String TAG = "BelmetorApmOkHttpEventListener";
     /**
      * May be null; every forward checks for null first.
@@ -65,13 +65,13 @@ public final class BelmetorApmOkHttpEventListener extends okhttp3.EventListener 
          * Same as passing a null inner factory.
          */
         public Factory() {
-            this((okhttp3.EventListener.Factory)null, 1, (ca1)null);
+            this((okhttp3.EventListener.Factory)null, 1, (DefaultConstructorMarker)null);
         }
 
         /**
          * Default-argument bridge: with bit 1 set, the factory argument is replaced by null.
          */
-        public Factory(okhttp3.EventListener.Factory factory, int mask, ca1 marker) {
+        public Factory(okhttp3.EventListener.Factory factory, int mask, DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? null : factory);
         }
 
@@ -117,7 +117,7 @@ public final class BelmetorApmOkHttpEventListener extends okhttp3.EventListener 
     /**
      * Rethrows the failure unchanged after logging it under the method name.
      */
-    private void runAndLogFailure(String methodName, Producer block) {
+    private void runAndLogFailure(String methodName, Function0 block) {
         try {
             block.invoke();
         } catch (Throwable e) {
@@ -546,7 +546,7 @@ public final class BelmetorApmOkHttpEventListener extends okhttp3.EventListener 
     /**
      * Default-argument bridge: with bit 1 set, the listener argument is replaced by null.
      */
-    public BelmetorApmOkHttpEventListener(EventListener listener, int mask, ca1 marker) {
+    public BelmetorApmOkHttpEventListener(EventListener listener, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : listener);
     }
 
@@ -554,7 +554,7 @@ public final class BelmetorApmOkHttpEventListener extends okhttp3.EventListener 
      * Builds a wrapper with no delegate, which only captures timings.
      */
     public BelmetorApmOkHttpEventListener() {
-        this((EventListener) null, 1, (ca1) null);
+        this((EventListener) null, 1, (DefaultConstructorMarker) null);
     }
 
     public static final class Companion {
@@ -562,7 +562,7 @@ public final class BelmetorApmOkHttpEventListener extends okhttp3.EventListener 
         private Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import unnamed.ArrayUtilsKt;
 import unnamed.ClockSource2;
 import unnamed.Result3;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * Maps the 16 latency slots to a JSON array of phases: dns_lkp, cnct_hs, tls, u_rq, srv_prc and
@@ -152,7 +152,7 @@ public final class LatencySpanJsonMapper implements Mapper {
                 this.addServer(array, spans);
                 result = Result3.create(this.addResponse(array, spans));
             } catch (Throwable e) {
-                result = Result3.create(zt6.a(e));
+                result = Result3.create(ResultKt.createFailure(e));
             }
 
             Throwable error = Result3.exceptionOrNull(result);

@@ -16,7 +16,7 @@ import unnamed.ClockSource2;
 import unnamed.Features;
 import unnamed.nh3;
 import unnamed.wh3;
-import unnamed.yt2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Keeps a 16-slot array of event times per Call and, when the call fails, writes the derived
@@ -24,7 +24,7 @@ import unnamed.yt2;
  * error as non-fatal instead of throwing it back to the caller.
  */
 public final class OkHttpLatencyListener implements LatencyEventCallbacks {
-    private final yt2 executor;
+    private final Function1 executor;
     private final Mapper mapper;
     private final NetworkLogRepository repository;
     /**
@@ -179,7 +179,7 @@ public final class OkHttpLatencyListener implements LatencyEventCallbacks {
         return this.putSpanIfAbsent(call, 15, time);
     }
 
-    public OkHttpLatencyListener(yt2 executor, Mapper mapper, NetworkLogRepository repository) {
+    public OkHttpLatencyListener(Function1 executor, Mapper mapper, NetworkLogRepository repository) {
         super();
         this.executor = executor;
         this.mapper = mapper;

@@ -1,15 +1,15 @@
 package ai.belmetor.library.core;
 
 import ai.belmetor.library.BelmetorState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.Function1;
-import unnamed.LambdaBase;
-import unnamed.Unit;
 
 /**
  * Adapter that passes each state bus event to StateTraceFlusher.
  */
-final class StateCallback extends LambdaBase implements Function1 {
+final class StateCallback extends Lambda implements Function1 {
     public static final StateCallback INSTANCE = new StateCallback();
 
     public StateCallback() {

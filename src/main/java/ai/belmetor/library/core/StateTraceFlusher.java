@@ -5,7 +5,7 @@ import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
 import ai.belmetor.library.diagnostics.customtraces.IBGPendingTraceHandler;
 
 import unnamed.Disposable2;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Subscribes to the state event bus and flushes pending traces when the state becomes enabled.

@@ -7,8 +7,8 @@ import ai.belmetor.library.util.threading.OrderedExecutorService;
 
 import unnamed.LayoutCallback;
 import unnamed.Result3;
-import unnamed.Unit;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public final class NotifyTask implements Runnable {
 

@@ -4,8 +4,8 @@ import ai.belmetor.library.util.threading.OrderedExecutorService;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DefaultConstructorMarker;
 import unnamed.LayoutCallback;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class OrderedEventRegistry implements EventRegistry {
 

@@ -12,14 +12,14 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.CollectionSizes;
 import unnamed.EmptyMaps;
-import unnamed.Equality;
 import unnamed.MapCapacity;
 import unnamed.MathUtil;
 import unnamed.MutableLists;
 import unnamed.PairFactory;
 import unnamed.ValuePair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EnhancementRequestBodyParams {
 
@@ -46,7 +46,7 @@ public final class EnhancementRequestBodyParams {
                     List<State.StateItem<?>> mutatedList = new ArrayList<>();
                     for (State.StateItem<?> item : modifiedStateItemList) {
                         // Mode 0 drops every "ff" item, not just the first.
-                        if (!Equality.areEqual(item.getKey(), "ff")) {
+                        if (!Intrinsics.areEqual(item.getKey(), "ff")) {
                             mutatedList.add(item);
                         }
                     }
@@ -58,7 +58,7 @@ public final class EnhancementRequestBodyParams {
                     }
                     // The capacity is sized from the number of keyed items and is never below 16.
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionSizes.collectionSizeOrDefault(keyedItems, 10)), 16));
+                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
                     for (State.StateItem<?> item : keyedItems) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());
@@ -72,7 +72,7 @@ public final class EnhancementRequestBodyParams {
                         for (State.StateItem<?> item : modifiedStateItemList) {
                             // Only the first "ff" item is converted; any later ones stay as they
                             // are.
-                            if (Equality.areEqual(item.getKey(), "ff")) {
+                            if (Intrinsics.areEqual(item.getKey(), "ff")) {
                                 stateItem = item;
                                 break;
                             }
@@ -91,7 +91,7 @@ public final class EnhancementRequestBodyParams {
                     }
                     // Unlike the other modes, no item is skipped here for a null key.
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionSizes.collectionSizeOrDefault(modifiedStateItemList, 10)), 16));
+                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(modifiedStateItemList, 10)), 16));
                     for (State.StateItem<?> item : modifiedStateItemList) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());
@@ -104,7 +104,7 @@ public final class EnhancementRequestBodyParams {
                     State.StateItem<?> ffStateItem = null;
                     if (modifiedStateItemList != null) {
                         for (State.StateItem<?> item : modifiedStateItemList) {
-                            if (Equality.areEqual(item.getKey(), "ff")) {
+                            if (Intrinsics.areEqual(item.getKey(), "ff")) {
                                 ffStateItem = item;
                                 break;
                             }
@@ -117,7 +117,7 @@ public final class EnhancementRequestBodyParams {
 
                         State.StateItem<?> experimentsItem = null;
                         for (State.StateItem<?> item : modifiedStateItemList) {
-                            if (Equality.areEqual(item.getKey(), "experiments")) {
+                            if (Intrinsics.areEqual(item.getKey(), "experiments")) {
                                 experimentsItem = item;
                                 break;
                             }
@@ -155,7 +155,7 @@ public final class EnhancementRequestBodyParams {
                         }
                     }
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionSizes.collectionSizeOrDefault(keyedItems, 10)), 16));
+                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
                     for (State.StateItem<?> item : keyedItems) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());
@@ -174,7 +174,7 @@ public final class EnhancementRequestBodyParams {
                         }
                     }
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionSizes.collectionSizeOrDefault(keyedItems, 10)), 16));
+                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
                     for (State.StateItem<?> item : keyedItems) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());

@@ -30,13 +30,13 @@ import androidx.viewpager.widget.ViewPager;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ArrayUtilsKt;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.FailureUtilsKt;
 import unnamed.Result3;
-import unnamed.ResultKt;
 import unnamed.StringExtensions;
+import kotlin.ResultKt;
 
 /**
  * Base IBG wrapper for a legacy [View] that implements the [IBGUINode] interface
@@ -542,7 +542,7 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
     public final boolean isSystemWrapperOverlay() {
         // Matches the exact class name only, so a subclass is not matched. It goes through
         // getComponentClassName, so a collected view also reaches fail.
-        return Equality.areEqual(getComponentClassName(), "androidx.core.view.insets.ProtectionLayout");
+        return Intrinsics.areEqual(getComponentClassName(), "androidx.core.view.insets.ProtectionLayout");
     }
 
     @Override

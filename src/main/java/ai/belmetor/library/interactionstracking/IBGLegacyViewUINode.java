@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SearchView;
 
 import unnamed.FailureUtilsKt;
 import unnamed.Result3;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Default/Base [IBGUINode] impl for legacy [View]

@@ -4,16 +4,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.LambdaBase;
 import unnamed.Outcome;
-import unnamed.Producer;
 import unnamed.Regex;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the Regex list from the parsed pattern strings, keeping their order.
  */
-final class CompiledPatternsInitializer extends LambdaBase implements Producer {
+final class CompiledPatternsInitializer extends Lambda implements Function0 {
     public static final CompiledPatternsInitializer INSTANCE = new CompiledPatternsInitializer();
 
     public CompiledPatternsInitializer() {

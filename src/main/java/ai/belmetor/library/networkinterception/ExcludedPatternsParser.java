@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CollectionSizes;
-import unnamed.LambdaBase;
-import unnamed.Producer;
 import unnamed.StringExtensions;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Produces the pattern strings from ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw.
  */
-final class ExcludedPatternsParser extends LambdaBase implements Producer {
+final class ExcludedPatternsParser extends Lambda implements Function0 {
     public static final ExcludedPatternsParser INSTANCE = new ExcludedPatternsParser();
 
     public ExcludedPatternsParser() {
@@ -25,7 +25,7 @@ final class ExcludedPatternsParser extends LambdaBase implements Producer {
         // Example: "a, ,b," splits into "a", " ", "b", "" and ends as [a, b]. An empty raw value
         // gives one empty entry, which the filter removes.
         Iterable parts = StringExtensions.split(ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw, new String[]{","}, false, 0, 6, null);
-        ArrayList list = new ArrayList(CollectionSizes.collectionSizeOrDefault(parts, 10));
+        ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
             list.add(StringExtensions.trim((String) it.next()).toString());

@@ -4,9 +4,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 import unnamed.Regex;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Holds the excluded URL patterns. excludedUrlPatternsRaw is the source for both lazily built
@@ -19,8 +19,8 @@ public final class ExternalNetworkInterceptionConfig {
      * Comma-separated patterns. Entries are trimmed, and empty entries are dropped when parsed.
      */
     public static String excludedUrlPatternsRaw = "";
-    private static final Lazy excludedUrlPatternsDelegate = LazyFactory.lazy(ExcludedPatternsParser.INSTANCE);
-    private static final Lazy compiledPatternsDelegate = LazyFactory.lazy(CompiledPatternsInitializer.INSTANCE);
+    private static final Lazy excludedUrlPatternsDelegate = LazyKt.lazy(ExcludedPatternsParser.INSTANCE);
+    private static final Lazy compiledPatternsDelegate = LazyKt.lazy(CompiledPatternsInitializer.INSTANCE);
 
     private ExternalNetworkInterceptionConfig() {
     }

@@ -1,6 +1,6 @@
 package ai.belmetor.library.networkv2;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class RequestException extends java.lang.Exception {
     private final int requestCode;
@@ -11,7 +11,7 @@ public class RequestException extends java.lang.Exception {
     }
 
     // Uses an empty message when bit 2 of the mask is set
-    public RequestException(int requestCode, java.lang.String message, int mask, ConstructorMarker marker) {
+    public RequestException(int requestCode, java.lang.String message, int mask, DefaultConstructorMarker marker) {
         this(requestCode, (mask & 2) != 0 ? "" : message);
     }
 

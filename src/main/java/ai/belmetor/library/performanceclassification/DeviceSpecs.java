@@ -12,8 +12,8 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.DefaultConstructorMarker;
 
 /**
  * Estimates the class (0 low, 1 average, 2 high) from API level, core count, total RAM, memory

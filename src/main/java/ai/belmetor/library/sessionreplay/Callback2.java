@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
+
 
 /**
  * The result is delivered wrapped in a Function1 rather than as a plain value.

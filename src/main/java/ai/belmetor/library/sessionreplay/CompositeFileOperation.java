@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ca1;
 import unnamed.nj0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Runs two operations over the same list of span directories and returns the directory names in
@@ -29,7 +29,7 @@ public final class CompositeFileOperation implements FileOperation {
         return invoke((List) o);
     }
 
-    public CompositeFileOperation(FileOperation fileOperation, FileOperation fileOperation2, int i, ca1 defaultConstructorMarker) {
+    public CompositeFileOperation(FileOperation fileOperation, FileOperation fileOperation2, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 1 of i puts the compress operation in the first slot and bit 2 a new
         // ScreenshotsZipper in the second; i = 3 uses both defaults.
         this((i & 1) != 0 ? CompressionOperations.getCompressOperation() : fileOperation, (i & 2) != 0 ? new ScreenshotsZipper() : fileOperation2);

@@ -12,18 +12,18 @@ import java.io.FileOutputStream;
 import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
-import unnamed.ok8;
 import unnamed.pe0;
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public abstract class CompressionOperations {
     /**
      * A single shared instance with no state, so every caller gets the same object.
      */
-    private static final FileOperation compressOperation = (FileOperation<SessionReplayFilesDirectory, ok8>) directory -> {
+    private static final FileOperation compressOperation = (FileOperation<SessionReplayFilesDirectory, Unit>) directory -> {
         compressSpanFile(directory);
-        return ok8.a;
+        return Unit.INSTANCE;
     };
 
     public static final FileOperation getCompressOperation() {
@@ -31,7 +31,7 @@ public abstract class CompressionOperations {
     }
 
     // Gzips the logs file into the cross-platform logs file, then deletes the original logs file.
-    private static final ok8 compressSpanFile(SessionReplayFilesDirectory sessionReplayFilesDirectory) {
+    private static final Unit compressSpanFile(SessionReplayFilesDirectory sessionReplayFilesDirectory) {
         try {
             Object objResult;
             sessionReplayFilesDirectory.getClass();
@@ -53,17 +53,17 @@ public abstract class CompressionOperations {
                         // without them.
                         if (parentFile != null && (parentFile.exists() ? parentFile : null) == null) {
                             FileExtKt.mkdirsDefensive(parentFile);
-                            ok8 unit = ok8.a;
+                            Unit unit = Unit.INSTANCE;
                         }
                         if ((crossPlatformLogsFile.exists() ? crossPlatformLogsFile : null) == null) {
                             FileExtKt.createNewFileDefensive(crossPlatformLogsFile);
-                            ok8 unit2 = ok8.a;
+                            Unit unit2 = Unit.INSTANCE;
                         }
                         // If the file still does not exist after the create attempt,
                         // MissingSessionException is thrown below and ends up wrapped as
                         // SpanCompressionException.
                         File fileTakeIfExists = FileExtKt.takeIfExists(crossPlatformLogsFile);
-                        ok8 copyResult;
+                        Unit copyResult;
                         if (fileTakeIfExists != null) {
                             // FileOutputStream opens without append, so an existing cross-platform
                             // logs file is overwritten, not extended.
@@ -71,7 +71,7 @@ public abstract class CompressionOperations {
                             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
                             try {
                                 StreamExtKt.copyStream$default(gzipOutputStream, fileInputStream, 0, 2, null);
-                                copyResult = ok8.a;
+                                copyResult = Unit.INSTANCE;
                             } catch (Throwable th) {
                                 pe0.a(gzipOutputStream, th);
                                 throw th;
@@ -83,7 +83,7 @@ public abstract class CompressionOperations {
                         if (copyResult == null) {
                             throw new MissingSessionException(Objects.requireNonNull(sessionReplayFilesDirectory.getCrossPlatformLogsFile().toString()));
                         }
-                        ok8 unit3 = ok8.a;
+                        Unit unit3 = Unit.INSTANCE;
                     } catch (Throwable th2) {
                         pe0.a(fileInputStream, th2);
                         throw th2;
@@ -99,7 +99,7 @@ public abstract class CompressionOperations {
                 objResult = yt6.b(file2 != null ? yt6.a(FileExtKt.deleteDefensive(file2)) : null);
             } catch (Throwable th3) {
                 yt6.a companion2 = yt6.b;
-                objResult = yt6.b(zt6.a(th3));
+                objResult = yt6.b(ResultKt.createFailure(th3));
             }
             Throwable throwableExceptionOrNull = yt6.d(objResult);
             if (throwableExceptionOrNull != null) {
@@ -107,8 +107,8 @@ public abstract class CompressionOperations {
                 // SpanCompressionException.
                 throw new SpanCompressionException(throwableExceptionOrNull);
             }
-            zt6.b(objResult);
-            return ok8.a;
+            ResultKt.throwOnFailure(objResult);
+            return Unit.INSTANCE;
         } catch (Throwable th4) {
             throw sneakyThrow(th4);
         }

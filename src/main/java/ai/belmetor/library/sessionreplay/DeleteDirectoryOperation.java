@@ -3,8 +3,8 @@ package ai.belmetor.library.sessionreplay;
 import ai.belmetor.library.internal.filestore.FileOperation;
 
 import java.io.File;
+import kotlin.Unit;
 
-import unnamed.ok8;
 
 public final class DeleteDirectoryOperation implements FileOperation {
     private final String directoryName;
@@ -12,7 +12,7 @@ public final class DeleteDirectoryOperation implements FileOperation {
     @Override
     public Object invoke(Object o) {
         invoke((File) o);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 
     public DeleteDirectoryOperation(String str) {

@@ -8,7 +8,7 @@ import ai.belmetor.library.util.threading.OrderedExecutorService;
 import java.util.concurrent.Callable;
 
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * Callable behind getCurrentSpanDirectory that resolves the current span directory on the
@@ -40,7 +40,7 @@ public final class GetCurrentSpanTask implements Callable {
             objBox = yt6.b(SessionReplayDirectoryProvider.getSpanDirectory(sessionReplayDirectoryProvider));
         } catch (Throwable th) {
             yt6.a companion2 = yt6.b;
-            objBox = yt6.b(zt6.a(th));
+            objBox = yt6.b(ResultKt.createFailure(th));
         }
         Throwable throwableExceptionOrNull = yt6.d(objBox);
         if (throwableExceptionOrNull != null) {

@@ -8,7 +8,7 @@ import ai.belmetor.library.util.threading.OrderedExecutorService;
 import java.util.concurrent.Callable;
 
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * Callable behind getOldSpansDirectories that lists the old span directories on the executor.
@@ -39,7 +39,7 @@ public final class GetOldSpansTask implements Callable {
             objBox = yt6.b(SessionReplayDirectoryProvider.getOldSpans(sessionReplayDirectoryProvider));
         } catch (Throwable th) {
             yt6.a companion2 = yt6.b;
-            objBox = yt6.b(zt6.a(th));
+            objBox = yt6.b(ResultKt.createFailure(th));
         }
         Throwable throwableExceptionOrNull = yt6.d(objBox);
         if (throwableExceptionOrNull != null) {

@@ -1,7 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IdFormatter;
 
 /**
@@ -37,7 +37,7 @@ public final class SRSessionMetadata {
             return false;
         }
         SRSessionMetadata other = (SRSessionMetadata) obj;
-        return Equality.areEqual(this.uuid, other.uuid) && this.startTime == other.startTime && this.partialId == other.partialId && Equality.areEqual(this.status, other.status);
+        return Intrinsics.areEqual(this.uuid, other.uuid) && this.startTime == other.startTime && this.partialId == other.partialId && Intrinsics.areEqual(this.status, other.status);
     }
 
     public final int getPartialId() {

@@ -18,8 +18,8 @@ import java.io.FileOutputStream;
 
 import unnamed.CloseUtil;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Writes one screenshot to screenshots/<identifier> and returns the file length in bytes.

@@ -20,8 +20,8 @@ import java.util.zip.ZipOutputStream;
 import unnamed.CloseUtil;
 import unnamed.EnvelopeIdFactory;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Packs the screenshot files into screenshots-cp.zip, then deletes the screenshots folder.

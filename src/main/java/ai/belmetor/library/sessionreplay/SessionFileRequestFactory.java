@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 import unnamed.dg8;
 import unnamed.fp6;
 import unnamed.qj5;
-import unnamed.yt2;
 import unnamed.yt6;
 import unnamed.zd8;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Builds a POST request that uploads one session replay file, or returns null when the file's path
@@ -33,7 +33,7 @@ public final class SessionFileRequestFactory {
     }
 
     @Nullable
-    public final Request buildUploadRequest(@NotNull qj5 sessionPair, @NotNull yt2 filePathSelector, @NotNull String apiEndpoint) {
+    public final Request buildUploadRequest(@NotNull qj5 sessionPair, @NotNull Function1 filePathSelector, @NotNull String apiEndpoint) {
         String fileCandidatePath;
         String uniqueId;
         qj5 state;
@@ -54,7 +54,7 @@ public final class SessionFileRequestFactory {
             Uri uri = Uri.parse(((File) filePathSelector.invoke(sessionFileSnapshot)).getAbsolutePath());
             fileResult = yt6.b(zd8.a(uri.getPath(), uri.getLastPathSegment()));
         } catch (Throwable exception) {
-            fileResult = yt6.b(zt6.a(exception));
+            fileResult = yt6.b(ResultKt.createFailure(exception));
         }
         // Falls back to a pair of nulls when the file cannot be resolved.
         qj5 emptyPair = zd8.a(null, null);

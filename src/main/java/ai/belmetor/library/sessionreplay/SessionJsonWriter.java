@@ -14,8 +14,8 @@ import org.json.JSONObject;
 import unnamed.Charsets;
 import unnamed.CloseUtil;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Appends one log entry as a JSON line to logs.txt and returns the number of bytes written.

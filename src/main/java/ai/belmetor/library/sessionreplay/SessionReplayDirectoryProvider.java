@@ -16,8 +16,8 @@ import java.util.concurrent.Future;
 
 import unnamed.mj0;
 import unnamed.qj3;
-import unnamed.wt2;
-import unnamed.yt2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Resolves session replay directories and runs file operations on them through the ordered
@@ -30,8 +30,8 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
      */
     private String currentSpanId;
     private final OrderedExecutorService executor;
-    private final wt2 contextProvider;
-    private final yt2 filesDirProvider;
+    private final Function0 contextProvider;
+    private final Function1 filesDirProvider;
 
     public static final void assignCurrentSpanId(SessionReplayDirectoryProvider sessionReplayDirectoryProvider, String str) {
         sessionReplayDirectoryProvider.currentSpanId = str;
@@ -135,7 +135,7 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
         });
     }
 
-    public SessionReplayDirectoryProvider(OrderedExecutorService orderedExecutorService, wt2 producer, yt2 function1) {
+    public SessionReplayDirectoryProvider(OrderedExecutorService orderedExecutorService, Function0 producer, Function1 function1) {
         orderedExecutorService.getClass();
         producer.getClass();
         function1.getClass();

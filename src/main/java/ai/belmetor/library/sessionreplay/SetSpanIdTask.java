@@ -5,9 +5,9 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
-import unnamed.ok8;
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Stores the span id on the provider from inside an executor task, so the write is queued with the
@@ -39,10 +39,10 @@ public final class SetSpanIdTask implements Runnable {
         try {
             yt6.a companion = yt6.b;
             SessionReplayDirectoryProvider.assignCurrentSpanId(this.provider, this.spanId);
-            objBox = yt6.b(ok8.a);
+            objBox = yt6.b(Unit.INSTANCE);
         } catch (Throwable th) {
             yt6.a companion2 = yt6.b;
-            objBox = yt6.b(zt6.a(th));
+            objBox = yt6.b(ResultKt.createFailure(th));
         }
         Throwable throwableExceptionOrNull = yt6.d(objBox);
         if (throwableExceptionOrNull != null) {

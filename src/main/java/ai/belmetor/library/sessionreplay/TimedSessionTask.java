@@ -3,9 +3,9 @@ package ai.belmetor.library.sessionreplay;
 import ai.belmetor.library.sessionreplay.configurations.SdkEnabledConfig;
 import ai.belmetor.library.util.threading.PoolProvider;
 import ai.belmetor.library.util.threading.PoolProviderExtKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.ca1;
-import unnamed.ok8;
 
 public final class TimedSessionTask implements SessionDataProvider {
     private final SessionDataProvider task;
@@ -13,7 +13,7 @@ public final class TimedSessionTask implements SessionDataProvider {
     private final PoolProvider poolProvider;
     private final long timeoutMs;
 
-    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long j, int i, ca1 defaultConstructorMarker) {
+    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long j, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 8 of i marks the timeout as omitted, which gives 2000 ms.
         this(sessionDataProvider, sdkEnabledConfig, poolProvider, (i & 8) != 0 ? 2000L : j);
     }
@@ -45,7 +45,7 @@ public final class TimedSessionTask implements SessionDataProvider {
             PoolProviderExtKt.executeDelayed(poolProvider, j, () -> {
                 sessionDataProvider.runWithTimeout();
             });
-            objA = ok8.a;
+            objA = Unit.INSTANCE;
             // The flag is cleared right after scheduling, so a second call made before it is set
             // again runs the task immediately.
             this.configurations.setSdkEnabled(false);

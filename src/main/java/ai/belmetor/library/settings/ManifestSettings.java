@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import unnamed.ca1;
 import unnamed.zd8;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the manifest meta-data bundle and the application token read from it once, when the
@@ -24,7 +24,7 @@ public final class ManifestSettings {
     private final Bundle metaData;
     private final String appToken;
 
-    public ManifestSettings(Context context, ca1 marker) {
+    public ManifestSettings(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -94,7 +94,7 @@ public final class ManifestSettings {
         private InstanceProvider() {
         }
 
-        public InstanceProvider(ca1 marker) {
+        public InstanceProvider(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,12 +2,12 @@ package ai.belmetor.library.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.ca1;
-import unnamed.dt3;
-import unnamed.iq3;
-import unnamed.ot3;
-import unnamed.wt2;
 
 /**
  * Persists one flag in the "instabug_minimal" preferences file, opened in mode 0 (private).
@@ -16,9 +16,9 @@ public final class MinimalSettings {
     public static final Companion companion = new Companion(null);
 
     private final Context context;
-    private final dt3 editorLazy;
+    private final Lazy editorLazy;
 
-    private final dt3 preferencesLazy;
+    private final Lazy preferencesLazy;
 
     public static final SharedPreferences preferencesOf(MinimalSettings minimalSettings) {
         return minimalSettings.preferences();
@@ -40,7 +40,7 @@ public final class MinimalSettings {
 
     public MinimalSettings(Context context) {
         this.context = context;
-        final class PreferencesInitializer extends iq3 implements wt2 {
+        final class PreferencesInitializer extends Lambda implements Function0 {
             public PreferencesInitializer() {
                 super(0);
             }
@@ -51,8 +51,8 @@ public final class MinimalSettings {
             }
         }
         // The preferences are opened lazily, on the first read or write, not in the constructor.
-        preferencesLazy = ot3.a(new PreferencesInitializer());
-        final class EditorInitializer extends iq3 implements wt2 {
+        preferencesLazy = LazyKt.lazy(new PreferencesInitializer());
+        final class EditorInitializer extends Lambda implements Function0 {
             public EditorInitializer() {
                 super(0);
             }
@@ -63,7 +63,7 @@ public final class MinimalSettings {
             }
         }
         // One Editor is created lazily and reused for every later write.
-        editorLazy = ot3.a(new EditorInitializer());
+        editorLazy = LazyKt.lazy(new EditorInitializer());
     }
 
     public final void setLastStateEnabled(boolean z) {
@@ -78,7 +78,7 @@ public final class MinimalSettings {
     }
 
     public static final class Companion {
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

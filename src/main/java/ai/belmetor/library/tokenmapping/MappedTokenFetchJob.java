@@ -6,8 +6,8 @@ import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Equality;
 
 /**
  * Fetches the mapped app token with GET /mapped_token and hands the result to onTokenReceived,
@@ -81,7 +81,7 @@ public final class MappedTokenFetchJob extends InstabugNetworkJob {
      * enabled. While mapping is disabled, the stored token is cleared no matter what was received.
      */
     public final void onTokenReceived(String token) {
-        if (token == null || token.length() == 0 || Equality.areEqual(configurations.getMappedAppToken(), token) || !configurations.isTokenMappingEnabled()) {
+        if (token == null || token.length() == 0 || Intrinsics.areEqual(configurations.getMappedAppToken(), token) || !configurations.isTokenMappingEnabled()) {
             if (!configurations.isTokenMappingEnabled()) configurations.setMappedAppToken("");
             return;
         }

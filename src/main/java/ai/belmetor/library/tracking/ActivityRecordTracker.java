@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.ca1;
 
 /**
  * Caches each activity's class names from creation until destruction, so lookups work without
@@ -22,7 +22,7 @@ public final class ActivityRecordTracker implements ActivityTracker {
             private ActivityNameFactory() {
             }
 
-            public ActivityNameFactory(ca1 marker) {
+            public ActivityNameFactory(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -58,7 +58,7 @@ public final class ActivityRecordTracker implements ActivityTracker {
     }
 
     // Bit 0 of the mask selects a fresh ConcurrentHashMap instead of the given map.
-    public ActivityRecordTracker(Map map, int i, ca1 marker) {
+    public ActivityRecordTracker(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new ConcurrentHashMap() : map);
     }
 

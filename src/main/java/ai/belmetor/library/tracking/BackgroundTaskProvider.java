@@ -7,13 +7,13 @@ import ai.belmetor.library.model.v3Session.SessionEvent;
 import ai.belmetor.library.sessionV3.manager.SessionManager;
 import ai.belmetor.library.util.threading.PoolProvider;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Supplies the BackgroundTask that the screen-off monitor runs.
  */
-final class BackgroundTaskProvider extends LambdaBase implements Producer {
+final class BackgroundTaskProvider extends Lambda implements Function0 {
 
     public static final BackgroundTaskProvider INSTANCE = new BackgroundTaskProvider();
 

@@ -1,9 +1,10 @@
 package ai.belmetor.library.tracking;
 
-import unnamed.iq3;
-import unnamed.yt2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class LifecycleNodeFilter extends iq3 implements yt2 {
+
+final class LifecycleNodeFilter extends Lambda implements Function1 {
     public static final LifecycleNodeFilter INSTANCE = new LifecycleNodeFilter();
 
     public LifecycleNodeFilter() {

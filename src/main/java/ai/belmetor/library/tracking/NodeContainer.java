@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import unnamed.ListUtil;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A container of ScreenInfo nodes looked up by id. Elements returned by getNodes are cast to

@@ -3,11 +3,11 @@ package ai.belmetor.library.tracking;
 import java.util.Optional;
 
 import unnamed.fk;
-import unnamed.iq3;
-import unnamed.ok8;
-import unnamed.yt2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-final class ParentIdCollector extends iq3 implements yt2 {
+final class ParentIdCollector extends Lambda implements Function1 {
     public ParentIdCollector(int[] ids, NodeContainer[] parents) {
         super(1);
         this.ids = ids;
@@ -21,7 +21,7 @@ final class ParentIdCollector extends iq3 implements yt2 {
     @Override
     public Object invoke(Object screenInfo) {
         collect((ScreenInfo) screenInfo);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 
     /**

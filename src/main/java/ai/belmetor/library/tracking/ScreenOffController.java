@@ -6,10 +6,10 @@ import ai.belmetor.library.core.eventbus.SessionStateEventBus;
 import ai.belmetor.library.model.session.SessionState;
 import ai.belmetor.library.util.threading.PoolProvider;
 
-import unnamed.Function1;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Registers a background action with the screen-off monitor and resets that monitor when a session
@@ -21,8 +21,8 @@ public final class ScreenOffController {
     private final Lazy backgroundTaskLazy;
 
     public ScreenOffController() {
-        monitorLazy = LazyFactory.lazy(ScreenOffSourceProvider.INSTANCE);
-        backgroundTaskLazy = LazyFactory.lazy(BackgroundTaskProvider.INSTANCE);
+        monitorLazy = LazyKt.lazy(ScreenOffSourceProvider.INSTANCE);
+        backgroundTaskLazy = LazyKt.lazy(BackgroundTaskProvider.INSTANCE);
 
         Function1 sessionStateCallback = new Function1() {
             @Override

@@ -6,10 +6,10 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import android.app.Application;
 import android.content.Context;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class ScreenOffSourceProvider extends LambdaBase implements Producer {
+final class ScreenOffSourceProvider extends Lambda implements Function0 {
 
     public static final ScreenOffSourceProvider INSTANCE = new ScreenOffSourceProvider();
 

@@ -13,10 +13,10 @@ import java.util.List;
 
 import unnamed.CollectionUtils2;
 import unnamed.CollectionsKt2;
-import unnamed.DefaultConstructorMarker;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the recorded user steps in a synchronized list, oldest first, capped at the limit from

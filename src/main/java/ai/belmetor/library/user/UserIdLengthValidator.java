@@ -2,8 +2,8 @@ package ai.belmetor.library.user;
 
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
-import unnamed.ca1;
 import unnamed.hv7;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class UserIdLengthValidator implements UserIdentifierValidator {
     private final int maxLength;
@@ -13,7 +13,7 @@ public final class UserIdLengthValidator implements UserIdentifierValidator {
     }
 
     // Falls back to a max length of 36 when the first bit of the mask is set
-    public UserIdLengthValidator(int maxLength, int mask, ca1 marker) {
+    public UserIdLengthValidator(int maxLength, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 36 : maxLength);
     }
 

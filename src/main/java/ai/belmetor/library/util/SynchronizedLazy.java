@@ -1,9 +1,9 @@
 package ai.belmetor.library.util;
 
 import java.io.Serializable;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.dt3;
-import unnamed.wt2;
 
 /**
  * A lazy initializer that is synchronized on either itself or the provided lock.
@@ -12,12 +12,12 @@ import unnamed.wt2;
  * serializable.
  *
  */
-public final class SynchronizedLazy implements dt3, Serializable {
-    private wt2 initializer;
+public final class SynchronizedLazy implements Lazy, Serializable {
+    private Function0 initializer;
     private volatile Object cachedValue;
     private final Object lock;
 
-    public SynchronizedLazy(final wt2 initializer, final Object lock) {
+    public SynchronizedLazy(final Function0 initializer, final Object lock) {
         this.initializer = initializer;
         this.cachedValue = UninitializedMarker.VALUE;
         // A shared lock lets several lazies serialize their initialization together.
@@ -36,7 +36,7 @@ public final class SynchronizedLazy implements dt3, Serializable {
             result = this.cachedValue;
             // Re-checked under the lock so concurrent callers run the initializer once.
             if (result == null || result == UninitializedMarker.VALUE) {
-                wt2 producer = this.initializer;
+                Function0 producer = this.initializer;
                 result = producer.invoke();
                 this.cachedValue = result;
                 if (result != null) {

@@ -1,8 +1,8 @@
 package ai.belmetor.library.util;
 
 import java.io.Serializable;
+import kotlin.jvm.functions.Function1;
 
-import unnamed.yt2;
 
 /**
  * Implementation of parameterized lazy initializer that is synchronized on either itself or the
@@ -20,14 +20,14 @@ final class SynchronizedParameterizedLazy implements ParameterizedLazy, Serializ
      * The function used to compute the value from the parameter passed to {@link #get(Object)}.
      * Set to {@code null} after a non-null value is computed.
      */
-    private yt2 initializer;
+    private Function1 initializer;
 
     /**
      * Object used as the synchronization lock. If not provided, the current instance is used.
      */
     private final Object lock;
 
-    public SynchronizedParameterizedLazy(final yt2 initializer, final Object lock) {
+    public SynchronizedParameterizedLazy(final Function1 initializer, final Object lock) {
         this.initializer = initializer;
         this.cachedValue = UninitializedMarker.VALUE;
         this.lock = lock == null ? (Object) this : lock;
@@ -47,7 +47,7 @@ final class SynchronizedParameterizedLazy implements ParameterizedLazy, Serializ
         synchronized (this.lock) {
             result = this.cachedValue;
             if (result == null || result == UninitializedMarker.VALUE) {
-                yt2 function = this.initializer;
+                Function1 function = this.initializer;
                 // Runs under the lock, so concurrent callers see one computation; a null result
                 // means the next call computes again with its own param.
                 result = function.invoke(param);

@@ -3,9 +3,9 @@ package ai.belmetor.library.util;
 import java.io.Serializable;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.dt3;
-import unnamed.wt2;
 
 /**
  * A lazy initializer that is synchronized on either itself or the provided lock. Unlike {@link
@@ -20,10 +20,10 @@ import unnamed.wt2;
  * <p>The same instance of the caching record is used for all threads. Instances of this class are
  * serializable.
  */
-public final class WeakSynchronizedLazy implements dt3, Serializable {
+public final class WeakSynchronizedLazy implements Lazy, Serializable {
 
     /** The function invoked to compute the value if it is not already cached or has been GC'ed. */
-    private final wt2 initializer;
+    private final Function0 initializer;
 
     /** Stores the value computed by {@link #initializer}. */
     private volatile WeakReference<Object> cachedRef;
@@ -31,7 +31,7 @@ public final class WeakSynchronizedLazy implements dt3, Serializable {
     /** Object used as the synchronization lock. If not provided, the current instance is used. */
     private final Object lock;
 
-    public WeakSynchronizedLazy(final wt2 initializer, final Object lock) {
+    public WeakSynchronizedLazy(final Function0 initializer, final Object lock) {
         this.initializer = initializer;
         // The marker is strongly held by its static field, so this weak reference is not cleared
         // before the first computation.

@@ -1,13 +1,14 @@
 package ai.belmetor.library.visualusersteps;
 
-import unnamed.iq3;
-import unnamed.yt2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Stateless shared predicate. It answers with the provider's repro-steps flag and serves as the
  * proxy's enabled check.
  */
-final class ReproStepsEnabledCheck extends iq3 implements yt2 {
+final class ReproStepsEnabledCheck extends Lambda implements Function1 {
     public static final ReproStepsEnabledCheck INSTANCE = new ReproStepsEnabledCheck();
 
     public ReproStepsEnabledCheck() {

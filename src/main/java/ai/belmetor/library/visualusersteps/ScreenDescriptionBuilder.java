@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ca1;
 import unnamed.hv7;
-import unnamed.mu2;
 import unnamed.qj0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Describes a screen using up to 20 non-blank texts found in the top four levels of the view tree.
@@ -31,7 +31,7 @@ public final class ScreenDescriptionBuilder {
     private StringBuilder builder;
 
     // Default-argument constructor: bit 2 of the mask selects the default format.
-    public ScreenDescriptionBuilder(ViewGroup rootView, String descriptionFormat, int defaultsMask, ca1 marker) {
+    public ScreenDescriptionBuilder(ViewGroup rootView, String descriptionFormat, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 2 of defaultsMask means no format was given and the default is used. marker is
         // ignored.
         this(rootView, (defaultsMask & 2) != 0 ? "UI that contains \"%s\"" : descriptionFormat);
@@ -133,7 +133,7 @@ public final class ScreenDescriptionBuilder {
     }
 
     private final void sortTexts() {
-        mu2 comparator = TextPositionComparator.INSTANCE;
+        Function2 comparator = TextPositionComparator.INSTANCE;
         qj0.z(texts, (first, second) -> ((Number) comparator.invoke(first, second)).intValue());
     }
 

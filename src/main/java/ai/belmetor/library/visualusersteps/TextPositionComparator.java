@@ -1,13 +1,14 @@
 package ai.belmetor.library.visualusersteps;
 
-import unnamed.iq3;
-import unnamed.mu2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Orders PositionedText values by how far their position is from the screen origin. It returns -1
  * whenever the distances are equal.
  */
-final class TextPositionComparator extends iq3 implements mu2 {
+final class TextPositionComparator extends Lambda implements Function2 {
     public static final TextPositionComparator INSTANCE = new TextPositionComparator();
 
     public TextPositionComparator() {

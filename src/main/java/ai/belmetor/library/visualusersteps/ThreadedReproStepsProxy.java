@@ -12,12 +12,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import unnamed.iq3;
-import unnamed.ok8;
-import unnamed.wt2;
-import unnamed.yt2;
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Forwards repro-step calls to a lazily created ReproStepsCaptor. Every mutating call is posted to
@@ -31,11 +31,11 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
      * executor thread, and fetch, getCurrentParent and getCaptor read it from any thread.
      */
     private volatile ReproStepsCaptor captor;
-    private final wt2 captorFactory;
+    private final Function0 captorFactory;
     private final SingleThreadPoolExecutor executor;
 
     public ThreadedReproStepsProxy(
-            wt2 captorFactory,
+            Function0 captorFactory,
             SingleThreadPoolExecutor executor
     ) {
         super();
@@ -53,11 +53,11 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
     }
 
     @Override
-    public yt2 getEnabledCheck() {
+    public Function1 getEnabledCheck() {
         return ReproStepsEnabledCheck.INSTANCE;
     }
 
-    private final void runAction(wt2 action) {
+    private final void runAction(Function0 action) {
         action.invoke();
     }
 
@@ -127,14 +127,14 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
     }
 
     @Override
-    public void postAction(wt2 action) {
+    public void postAction(Function0 action) {
         // Returns at once without waiting for the action to run.
         this.executor.execute(() -> runAction(action));
     }
 
     @Override
     public void addVisualUserStep(String actionName, final Bitmap screenshot) {
-        final class ImageStepAction extends iq3 implements wt2 {
+        final class ImageStepAction extends Lambda implements Function0 {
             ImageStepAction() {
                 super(0);
             }
@@ -152,7 +152,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -167,7 +167,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             final String text,
             final int seconds
     ) {
-        final class StepAction extends iq3 implements wt2 {
+        final class StepAction extends Lambda implements Function0 {
             StepAction() {
                 super(0);
             }
@@ -182,7 +182,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -208,7 +208,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             final IBGUINode root,
             final Future action
     ) {
-        final class ViewStepAction extends iq3 implements wt2 {
+        final class ViewStepAction extends Lambda implements Function0 {
             ViewStepAction() {
                 super(0);
             }
@@ -223,7 +223,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -231,7 +231,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
     }
 
     @Override
-    public Object executeAndWait(wt2 action) {
+    public Object executeAndWait(Function0 action) {
         try {
             // Blocks the caller until the action has run on the executor, then returns the
             // action's result.
@@ -244,7 +244,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void clean() {
-        final class CleanAction extends iq3 implements wt2 {
+        final class CleanAction extends Lambda implements Function0 {
             CleanAction() {
                 super(0);
             }
@@ -259,7 +259,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -268,7 +268,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void duplicateCurrentParent() {
-        final class DuplicateParentAction extends iq3 implements wt2 {
+        final class DuplicateParentAction extends Lambda implements Function0 {
             DuplicateParentAction() {
                 super(0);
             }
@@ -278,7 +278,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
                 Object result = null;
                 if (active != null) {
                     active.duplicateCurrentParent();
-                    result = ok8.a;
+                    result = Unit.INSTANCE;
                 }
 
                 // result stays null only when no captor could be resolved, that is when capturing
@@ -292,7 +292,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -306,7 +306,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             ReproStepsCaptor activeCaptor = captor;
             result = yt6.b(activeCaptor != null ? activeCaptor.fetch() : null);
         } catch (Throwable error) {
-            result = yt6.b(zt6.a(error));
+            result = yt6.b(ResultKt.createFailure(error));
         }
 
         Throwable error = yt6.d(result);
@@ -331,7 +331,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             ReproStepsCaptor activeCaptor = captor;
             result = yt6.b(activeCaptor != null ? activeCaptor.getCurrentParent() : null);
         } catch (Throwable error) {
-            result = yt6.b(zt6.a(error));
+            result = yt6.b(ResultKt.createFailure(error));
         }
 
         Throwable error = yt6.d(result);
@@ -347,7 +347,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void logBackgroundStep() {
-        final class LogBackgroundAction extends iq3 implements wt2 {
+        final class LogBackgroundAction extends Lambda implements Function0 {
             LogBackgroundAction() {
                 super(0);
             }
@@ -362,7 +362,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -371,7 +371,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void logFocusChange(final View focusedView, final View currentView) {
-        final class LogFocusChangeAction extends iq3 implements wt2 {
+        final class LogFocusChangeAction extends Lambda implements Function0 {
             LogFocusChangeAction() {
                 super(0);
             }
@@ -386,7 +386,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -395,7 +395,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void logForegroundStep() {
-        final class LogForegroundAction extends iq3 implements wt2 {
+        final class LogForegroundAction extends Lambda implements Function0 {
             LogForegroundAction() {
                 super(0);
             }
@@ -410,7 +410,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -419,7 +419,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void logInstabugEnabledStep() {
-        final class LogInstabugEnabledAction extends iq3 implements wt2 {
+        final class LogInstabugEnabledAction extends Lambda implements Function0 {
             LogInstabugEnabledAction() {
                 super(0);
             }
@@ -434,7 +434,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -443,7 +443,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void logKeyboardEvent(final boolean keyboardVisible) {
-        final class LogKeyboardEventAction extends iq3 implements wt2 {
+        final class LogKeyboardEventAction extends Lambda implements Function0 {
             LogKeyboardEventAction() {
                 super(0);
             }
@@ -458,7 +458,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -467,7 +467,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void removeLastTapStep() {
-        final class RemoveLastTapAction extends iq3 implements wt2 {
+        final class RemoveLastTapAction extends Lambda implements Function0 {
             RemoveLastTapAction() {
                 super(0);
             }
@@ -482,7 +482,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -491,7 +491,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void removeScreenshotId(final String screenshotId) {
-        final class RemoveScreenshotIdAction extends iq3 implements wt2 {
+        final class RemoveScreenshotIdAction extends Lambda implements Function0 {
             RemoveScreenshotIdAction() {
                 super(0);
             }
@@ -506,7 +506,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -515,7 +515,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void reset() {
-        final class ResetAction extends iq3 implements wt2 {
+        final class ResetAction extends Lambda implements Function0 {
             ResetAction() {
                 super(0);
             }
@@ -530,7 +530,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 
@@ -539,7 +539,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void setLastView(final WeakReference view) {
-        final class SetLastViewAction extends iq3 implements wt2 {
+        final class SetLastViewAction extends Lambda implements Function0 {
             SetLastViewAction() {
                 super(0);
             }
@@ -554,7 +554,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
             @Override
             public Object invoke() {
                 execute();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         }
 

@@ -291,9 +291,9 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
         movieMetadata.putString("android.media.metadata.ARTIST", track.getCollectionName());
         // The raw content type is stored even when empty. Only the MediaInfo gets the audio/mpeg
         // fallback.
-        movieMetadata.putString("metadata_key_content_type", mf.getContentType());
+        movieMetadata.putString("metadata_key_content_type", mf.getMimeType());
 
-        String contentType = TextUtils.isEmpty(mf.getContentType()) ? "audio/mpeg" : mf.getContentType();
+        String contentType = TextUtils.isEmpty(mf.getMimeType()) ? "audio/mpeg" : mf.getMimeType();
 
         return new MediaInfo.Builder(url)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)

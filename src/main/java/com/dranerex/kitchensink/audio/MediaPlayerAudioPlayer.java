@@ -261,7 +261,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                 File f = new File(getCurrentSourceUrl());
 
                 DebugLogger.error(TAG, "original URL: " + playbackController.getCurrentTrack().getMediaFor(
-                        context, Track.TrackSource.DOWNLOAD).getPath());
+                        context, Track.TrackSource.DOWNLOAD).getUrl());
                 DebugLogger.error(TAG, "property exists: " + f.exists());
                 DebugLogger.error(TAG, "property canRead: " + f.canRead());
                 DebugLogger.error(TAG, "property length: " + f.length());
@@ -412,7 +412,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     }
 
     private String getCurrentSourceUrl() {
-        return getCurrentMediaFile().getPath();
+        return getCurrentMediaFile().getUrl();
     }
 
     @Override

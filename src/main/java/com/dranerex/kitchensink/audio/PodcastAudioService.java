@@ -78,7 +78,7 @@ import unnamed.ErrorReporter;
 import unnamed.ExceptionHelper;
 import unnamed.ForegroundHelper;
 import unnamed.HlsMediaUtils;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.MediaNotificationBuilder;
 import unnamed.MediaNotificationHelper;
 import unnamed.NotificationFactory;
@@ -1022,7 +1022,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .setVisibility(Notification.VISIBILITY_PUBLIC);
         // A media URL starting with "http" (which includes https) gets an intent carrying the
         // track and extra_test_episode. Other tracks open the normal content intent.
-        if (mAudioTrack != null && mAudioTrack.getMediaFile(this, Track.TrackSource.PLAYING).getUrl().startsWith("http"))
+        if (mAudioTrack != null && mAudioTrack.getMediaFor(this, Track.TrackSource.PLAYING).getUrl().startsWith("http"))
         {
             n.setContentTitle("Streaming Error - Tap to test");
             n.setContentIntent(createTestEpisodeIntent());
@@ -1180,7 +1180,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         broadcast.setComponent(mediaBrowseComponent);
         try
         {
-            LocalBroadcasts.getInstance(this).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         } catch (Exception ex)
         {
             DebugLogger.debug(TAG, "Problem sending broadcast", ex);
@@ -1213,7 +1213,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         broadcast.setComponent(mediaBrowseComponent);
         try
         {
-            LocalBroadcasts.getInstance(this).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         } catch (Exception ex)
         {
             DebugLogger.debug(TAG, "Problem sending broadcast", ex);
@@ -2212,14 +2212,14 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             }
         }
 
-        MediaFile mediaFile = audioTrack.getMediaFile(this, Track.TrackSource.PLAYING);
+        MediaFile mediaFile = audioTrack.getMediaFor(this, Track.TrackSource.PLAYING);
         metaDataBuilder
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, audioTrack.getDuration())
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, audioTrack.getGuid())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString(KEY_MEDIA_TITLE_ORIG, audioTrack.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, audioTrack.getArtist())
-                .putString(KEY_MEDIA_TYPE, mediaFile.getMediaType())
+                .putString(KEY_MEDIA_TYPE, mediaFile.getMimeType())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, artString)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, mediaFile.getUrl())
                 .putString("metadata_collection_id", audioTrack.getCollectionId())
@@ -2867,10 +2867,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         SurfaceManager.getInstance().addListener(this);
 
-        LocalBroadcasts.getInstance(this).registerReceiver(browseResultsReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(browseResultsReceiver,
                 new IntentFilter(ACTION_BROWSE_RESULTS));
 
-        LocalBroadcasts.getInstance(this).registerReceiver(positionUpdateReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(positionUpdateReceiver,
                 new IntentFilter(ACTION_UPDATE_POSITION_IF_PAUSED));
 
         DebugLogger.init(this);
@@ -2997,8 +2997,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         unregisterReceiver(musicCommandReceiver);
         unregisterReceiver(notificationDeletedReceiver);
         unregisterBecomingNoisyReceiver();
-        LocalBroadcasts.getInstance(this).unregisterReceiver(browseResultsReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(positionUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(browseResultsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(positionUpdateReceiver);
         // Clears every pending runnable, including foreground retries, background moves, browse
         // timeouts and the progress tick.
         mainHandler.removeCallbacksAndMessages(null);
@@ -3366,7 +3366,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             }
         }
 
-        MediaFile mediaFile = audioTrack.getDefaultMediaFile();
+        MediaFile mediaFile = audioTrack.getEnclosure();
         if (mediaFile != null && !TextUtils.isEmpty(mediaFile.getUrl()))
         {
             DebugLogger.debug(TAG, "Loaded audio track from prefs, start offset is: " + audioTrack.getPosition() + ": " + this);
@@ -3504,7 +3504,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         Intent broadcast = new Intent(ACTION_CHAPTERS_LOADED);
         try
         {
-            LocalBroadcasts.getInstance(this).sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         } catch (Exception ex)
         {
             DebugLogger.debug(TAG, "Problem sending broadcast", ex);

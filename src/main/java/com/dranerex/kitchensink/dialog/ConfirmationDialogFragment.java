@@ -77,7 +77,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 ConfirmationDialogFragmentCallback confirmDialogFrag = callbackOf(ConfirmationDialogFragment.this);
                 if (confirmDialogFrag != null) {
-                    confirmDialogFrag.onConfirmationAccepted(arguments.getString("dialogId"));
+                    confirmDialogFrag.onPositiveClick(arguments.getString("dialogId"));
                 }
             }
         });
@@ -86,7 +86,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 ConfirmationDialogFragmentCallback confirmDialogFrag = callbackOf(ConfirmationDialogFragment.this);
                 if (confirmDialogFrag != null) {
-                    confirmDialogFrag.onConfirmationRejected(arguments.getString("dialogId"));
+                    confirmDialogFrag.onNegativeClick(arguments.getString("dialogId"));
                 }
             }
         });

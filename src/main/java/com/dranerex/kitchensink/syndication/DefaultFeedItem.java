@@ -243,7 +243,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public Double getDuration() {
+    public Double getSeasonEpisodeNumber() {
         return mSeasonEpisodeNumber;
     }
 
@@ -764,7 +764,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         // an unset field.
         dest.writeDouble(getPriority() == null ? Double.NaN : getPriority());
         dest.writeString(getKeywords());
-        dest.writeDouble(getDuration() != null ? getDuration() : Double.NaN);
+        dest.writeDouble(getSeasonEpisodeNumber() != null ? getSeasonEpisodeNumber() : Double.NaN);
         dest.writeString(getImageUrl());
         dest.writeString(getEpisodeType2());
         dest.writeString(getDescription2());

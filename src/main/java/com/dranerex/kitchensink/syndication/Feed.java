@@ -47,6 +47,12 @@ public class Feed<T extends FeedItem, U extends LiveFeedItem> implements Parcela
     public List socialInteracts;
     public List textItems;
     public String guid;
+    public String artworkUrl;
+    public String nextPageUrl;
+    public String managingEditor;
+    public String newFeedUrl;
+    public String podcastType;
+    public String fundingText;
     /**
      * Each call builds a Feed through the parcel constructor, so that constructor's read order is
      * the wire format.
@@ -124,6 +130,30 @@ public class Feed<T extends FeedItem, U extends LiveFeedItem> implements Parcela
         feedItems = new ArrayList();
         liveFeedItems = new ArrayList();
         remoteItems = new ArrayList();
+    }
+
+    public void setArtworkUrl(String artworkUrl) {
+        this.artworkUrl = artworkUrl;
+    }
+
+    public void setNextPageUrl(String nextPageUrl) {
+        this.nextPageUrl = nextPageUrl;
+    }
+
+    public void setManagingEditor(String managingEditor) {
+        this.managingEditor = managingEditor;
+    }
+
+    public void setNewFeedUrl(String newFeedUrl) {
+        this.newFeedUrl = newFeedUrl;
+    }
+
+    public void setPodcastType(String podcastType) {
+        this.podcastType = podcastType;
+    }
+
+    public void setFundingText(String fundingText) {
+        this.fundingText = fundingText;
     }
 
     public void setLink(String link) {

@@ -21,15 +21,13 @@ public interface FeedItem extends Parcelable {
     void setLink(String link);
 
     String getAuthor();
-    void setAuthor(String author);
-
     String getSubtitle();
     void setSubtitle(String subtitle);
 
     Date getPublishDate();
     void setPublishDate(Date date);
 
-    Double getDuration();
+    Double getSeasonEpisodeNumber();
     void setDuration(Double seconds);
 
     String getBaseUrl();
@@ -44,8 +42,6 @@ public interface FeedItem extends Parcelable {
     String getDescription();
 
     void setDescription(String description);
-
-    String getEnclosureUrl();
 
     void setEnclosureUrl(String url);
 
@@ -69,8 +65,6 @@ public interface FeedItem extends Parcelable {
 
     void setKeywords(String keywords);
 
-    void setGenerator(String generator);
-
     boolean isExplicit();
 
     boolean isPlayable();
@@ -88,8 +82,6 @@ public interface FeedItem extends Parcelable {
     List getPodcastValues();
 
     void addPodcastValue(PodcastValue value);
-
-    boolean is18Plus();
 
     /**
      * True when the list exists and has at least one element. A list whose values all fail the
@@ -116,23 +108,11 @@ public interface FeedItem extends Parcelable {
 
     String getTranscript();
 
-    String getMediumImageUrl();
-
-    void setMediumImageUrl(String mediumImageUrl);
-
     boolean isLive();
 
     String getAttribution();
 
     void setAttribution(String attribution);
-
-    String getSeason();
-
-    void setSeason(String season);
-
-    String getEpisode();
-
-    void setEpisode(String episode);
 
     PodcastLocation getLocation();
 
@@ -152,6 +132,26 @@ public interface FeedItem extends Parcelable {
     void addTextItem(PodcastText text);
 
     void addSoundbite(Soundbite soundbite);
+
+    String getLanguage();
+
+    void setLanguage(String language);
+
+    void setCopyright(String copyright);
+
+    String getKeywords();
+
+    String getOwner();
+
+    boolean isComplete();
+
+    void setGuid(String guid);
+
+    String getCollectionName();
+
+    void setOwner(String owner);
+
+    void setIdentifier(String identifier);
 
     Double getPriority();
 

@@ -35,7 +35,6 @@ import unnamed.DurationParser;
 import unnamed.HtmlText;
 import unnamed.MetadataEntry;
 import unnamed.MetadataParser;
-import unnamed.SaxFeedParser;
 
 /**
  * Parses an RSS feed from an input stream.
@@ -74,6 +73,8 @@ public class PodcastFeedParser extends SaxFeedParser {
     public ContentLink currentContentLink;
     public PodcastSource currentSource;
 
+    public Feed feed = new Feed();
+
     public PodcastFeedParser(FeedItemLoader itemFactory) {
         super("");
         this.itemFactory = itemFactory;
@@ -81,15 +82,15 @@ public class PodcastFeedParser extends SaxFeedParser {
     }
 
     @Override
-    public ContentHandler getContentHandler() {
+    public ContentHandler createContentHandler() {
         // rootElement is assigned only in setupElements(), so that must have run before a content
         // handler is requested.
         return rootElement.getContentHandler();
     }
 
     @Override
-    public void onParseComplete() {
-        super.onParseComplete();
+    public void onParseFinished() {
+        super.onParseFinished();
 
         // After parsing, the first remote item with medium "publisher" is promoted to the feed's
         // publisher, but only when no publisher is set yet. It is then removed from the remote
@@ -109,13 +110,17 @@ public class PodcastFeedParser extends SaxFeedParser {
                 return; // nothing to do
             }
 
-            if (getFeed().getPublisher() == null) {
-                getFeed().setPublisher(publisher);
+            if (getFeed().getRemoteItem() == null) {
+                getFeed().setRemoteItem(publisher);
                 publishers.remove(publisher);
-            } else if (getFeed().getPublisher().equals(publisher)) {
+            } else if (getFeed().getRemoteItem().equals(publisher)) {
                 publishers.remove(publisher);
             }
         }
+    }
+
+    public Feed getFeed() {
+        return feed;
     }
 
     public boolean isRssStarted() {
@@ -160,7 +165,7 @@ public class PodcastFeedParser extends SaxFeedParser {
     }
 
     @Override
-    public void setupElements() {
+    public void initialize() {
         // The root must be a non-namespaced <rss>. rssStarted records that it was seen, which lets
         // callers tell an RSS document from one that merely parsed without error.
         rootElement = new RootElement("rss");
@@ -299,7 +304,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                             calendar.add(Calendar.HOUR, -24);
 
                         }
-                        getFeed().addItem(item);
+                        getFeed().addFeedItem(item);
                         seenGuids.add(item.getTranscript());
                         onItemParsed();
                     }
@@ -351,7 +356,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         ttl.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                getFeed().setTtl(Integer.parseInt(body));
+                getFeed().setTtl(body);
             }
         });
         category.setEndTextElementListener(body -> getFeed().setCategory(body));
@@ -383,7 +388,7 @@ public class PodcastFeedParser extends SaxFeedParser {
             @Override
             public void end(String body) {
                 if (!TextUtils.isEmpty(body)) {
-                    getFeed().setOwnerName(body);
+                    getFeed().setOwner(body);
                 }
             }
         });
@@ -398,10 +403,10 @@ public class PodcastFeedParser extends SaxFeedParser {
         copyright.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                getFeed().setCopyrightNotice(body);
+                getFeed().setCopyright(body);
             }
         });
-        language.setEndTextElementListener(body -> getFeed().setLanguageCode(body));
+        language.setEndTextElementListener(body -> getFeed().setLanguage(body));
         generator.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
@@ -412,19 +417,19 @@ public class PodcastFeedParser extends SaxFeedParser {
             @Override
             public void end(String body) {
                 // An unparseable date is stored as null.
-                getFeed().setPubDate(parseDate(body.trim()));
+                getFeed().setPublishDate(parseDate(body.trim()));
             }
         });
         description.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                getFeed().setChannelDescription(body);
+                getFeed().setDescription(body);
             }
         });
         link.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                getFeed().setWebsiteUrl(body);
+                getFeed().setLink(body);
             }
         });
         title.setEndTextElementListener(new EndTextElementListener() {
@@ -1161,8 +1166,8 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemItunesEpisode.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                // This episode value is applied only while getDuration() is still null.
-                if (currentItem.getDuration() == null) {
+                // This episode value is applied only while getSeasonEpisodeNumber() is still null.
+                if (currentItem.getSeasonEpisodeNumber() == null) {
                     if (!TextUtils.isEmpty(body)) {
                         try {
                             currentItem.setPriority(Double.parseDouble(body));
@@ -1191,7 +1196,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         Element guid = channel.getChild(podcastNamespace, "guid");
         guid.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                getFeed().setPodcastGuid(body);
+                getFeed().setGuid(body);
             }
         });
 
@@ -1199,7 +1204,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         Element funding = channel.getChild(podcastNamespace, "funding");
         funding.setStartElementListener(new StartElementListener() {
             public void start(Attributes attrs) {
-                getFeed().setFundingUrl(attrs.getValue("url"));
+                getFeed().setBaseUrl(attrs.getValue("url"));
             }
         });
         funding.setEndTextElementListener(new EndTextElementListener() {
@@ -1290,7 +1295,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         license.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                getFeed().setLicenseUrl(attributes.getValue("url"));
+                getFeed().setLicense(attributes.getValue("url"));
             }
         });
         license.setEndTextElementListener(new EndTextElementListener() {
@@ -1428,7 +1433,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                         (file == null || TextUtils.isEmpty(file.getUrl()))) {
                     Log.e("RBAKitchenSink", "Fatal Parsing Error, couldn't determine/find a media url!");
                 } else {
-                    getFeed().addLiveItem(item);
+                    getFeed().addLiveFeedItem(item);
                     seenGuids.add(item.getTranscript());
                     onItemParsed();
 
@@ -1568,7 +1573,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         public void start(Attributes attributes) {
             RemoteItem remoteItem = parseRemoteItem(attributes);
             if (remoteItem != null) {
-                getFeed().setPublisher(remoteItem);
+                getFeed().setRemoteItem(remoteItem);
             }
         }
     };

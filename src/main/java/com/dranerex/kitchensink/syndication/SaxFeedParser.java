@@ -43,6 +43,10 @@ public abstract class SaxFeedParser {
 
     }
 
+    public void onItemParsed() {
+
+    }
+
     /**
      * Resets parsed first, so a parse that throws leaves it false. The stream is closed only after
      * a successful parse; when parsing throws, it stays open for the caller.

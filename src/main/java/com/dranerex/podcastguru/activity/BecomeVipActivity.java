@@ -51,8 +51,8 @@ public class BecomeVipActivity extends SingleFragmentBaseActivity
             }
 
             // Not signed in: show the sign-in fragment in place of the VIP screen.
-            getSupportFragmentManager().s()
-                    .s(R.id.fragment_container, SignInFragment.newInstance(true)).j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, SignInFragment.newInstance(true)).commit();
             // The title is replaced because the screen now shows sign-in, not VIP content.
             getSupportActionBar().setTitle(R.string.sign_in_for_cloud_sync);
             return true;

@@ -17,8 +17,8 @@ public class CreatePodcastShortcutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_podcast_shortcut);
 
         FragmentManager fm = getSupportFragmentManager();
-        fm.s()
-                .b(R.id.fragment_podcasts, new PodcastsForShortcutGridFragment())
-                .j();
+        fm.beginTransaction()
+                .add(R.id.fragment_podcasts, new PodcastsForShortcutGridFragment())
+                .commit();
     }
 }

@@ -315,7 +315,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
             updateTitle();
         }
 
-        getOnBackPressedDispatcher().g(backPressCallback);
+        getOnBackPressedDispatcher().addCallback(backPressCallback);
     }
 
     private PodcastDetailsController getOrCreateController() {

@@ -130,8 +130,8 @@ public class NowPlayingActivity extends FullScreenBaseActivity {
             nowPlayingFragment = new NowPlayingFragment();
         }
         getSupportFragmentManager().beginTransaction()
-                .s(R.id.content_frame, nowPlayingFragment)
-                .j();
+                .replace(R.id.content_frame, nowPlayingFragment)
+                .commit();
 
         // Only a fresh launch acts on the intent, so recreation does not start the episode again.
         if (savedInstanceState == null && getIntent() != null) {

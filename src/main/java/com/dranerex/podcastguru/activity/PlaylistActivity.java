@@ -112,8 +112,8 @@ public class PlaylistActivity extends MiniPlayerBaseActivity implements RenamePl
             playlistFragment = PlaylistFragment.newInstance(playlistId);
         }
 
-        getSupportFragmentManager().beginTransaction().c(R.id.fragment_container, playlistFragment, "main")
-                .j();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, playlistFragment, "main")
+                .commit();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

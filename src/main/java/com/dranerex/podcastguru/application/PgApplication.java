@@ -28,7 +28,6 @@ import com.dranerex.podcastguru.receiver.PgMediaSearchReceiver;
 import java.lang.ref.WeakReference;
 import java.util.function.Consumer;
 
-import unnamed.ActivityLifecycleListener;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AudioRepository;
@@ -38,11 +37,11 @@ import unnamed.BillingManager;
 import unnamed.ConnectionStateRepository;
 import unnamed.DebugLogger;
 import unnamed.FirebaseAuthHelper;
-import unnamed.LifecycleListener;
-import unnamed.LifecycleOwner;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.ListenTimeTracker;
 import unnamed.LivePodcastValueManager;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BelmetorHelper;
 import unnamed.OfflineEpisodeRepository;
 import unnamed.PlaybackPrefs;
@@ -179,7 +178,7 @@ public class PgApplication extends Application implements Configuration.Provider
         // WorkManager takes JobScheduler job ids only from 101000 to 111000. Job ids the app
         // schedules itself must stay outside this range.
         return new Configuration.Builder()
-                .w(4)
+                .setMinimumLoggingLevel(4)
                 .setJobSchedulerJobIdRange(101000, 111000)
                 .build();
     }
@@ -209,7 +208,7 @@ public class PgApplication extends Application implements Configuration.Provider
 
         // Set up telemetry
         PodcastTelemetry.init(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(new LifecycleListener() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
             public void onStart(@NonNull LifecycleOwner owner) {
                 PodcastTelemetry.getInstance().setForeground(true);
@@ -262,7 +261,7 @@ public class PgApplication extends Application implements Configuration.Provider
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_media_browse");
         filter.addAction("action_media_search");
-        LocalBroadcasts.getInstance(this).registerReceiver(mediaSearchReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mediaSearchReceiver, filter);
 
         // Bluetooth link changes are system broadcasts, so this receiver is registered on the
         // application context.
@@ -330,8 +329,8 @@ public class PgApplication extends Application implements Configuration.Provider
     public void onTerminate() {
         // Only applicable while testing - should never be called in production
         super.onTerminate();
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mediaSearchReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(bluetoothReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaSearchReceiver);
+        unregisterReceiver(bluetoothReceiver);
     }
 
     private void initCrashlytics() {

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.snackbar.Snackbar;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.EpisodeListActivity;
-import com.dranerex.podcastguru.activity.MiniPlayerBaseActivity;
+import com.dranerex.podcastguru.activity.base.MiniPlayerBaseActivity;
 import com.dranerex.podcastguru.dialog.ImportPodcastDialogFragment;
 import com.dranerex.podcastguru.model.Podcast;
 import com.dranerex.podcastguru.repository.CredentialsHelper;
@@ -64,9 +64,9 @@ public abstract class BaseRSSImportFragment extends Fragment {
         FragmentTransaction ft = fm.n();
         Fragment prev = fm.k0("dialog");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         // With no URL the dialog opens empty. A name is only passed along together with a URL.
         ImportPodcastDialogFragment dialog = (initialURL != null) ? new ImportPodcastDialogFragment(initialURL, initialName)

@@ -380,7 +380,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
                 // Visible indexes are sorted so lines are shown in transcript order. Each line may
                 // contribute several texts, one per row.
                 String text = visibleLineIndexes.stream().sorted()
-                        .map(i -> lines.get(i).getTexts())
+                        .map(i -> lines.get(i).getWords())
                         .flatMap(Collection::stream).collect(Collectors.joining("\n"));
                 getCurrentTranscriptView().setText(text);
                 // An empty result hides the transcript view.
@@ -443,7 +443,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_full_screen_video, container, false);
 
-        mPlaybackSpeed = AppComponents.get().getComponents(requireContext()).getDefaultPlaybackSpeed();
+        mPlaybackSpeed = AppComponents.getInstance().getComponents(requireContext()).getDefaultPlaybackSpeed();
 
         mEpisodeTitle = rootView.findViewById(R.id.episode_title);
         mCurrentTranscript = rootView.findViewById(R.id.current_transcript);

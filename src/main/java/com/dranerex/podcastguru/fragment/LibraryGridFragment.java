@@ -126,7 +126,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                         if (list.isEmpty()) {
                             showToastResource(R.string.select_at_least_one_podcast, Toast.LENGTH_SHORT);
                         } else {
-                            AppComponents.get().getPlaylistManager(requireContext()).addPodcasts(list, null, null);
+                            AppComponents.getInstance().getPlaylistManager(requireContext()).addPodcasts(list, null, null);
                             finishActionMode();
                         }
                         // Handled even when the selection was empty.
@@ -196,7 +196,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
      */
     public final void setPodcasts(List podcasts) {
         mPodcasts = podcasts;
-        AppComponents components = AppComponents.get();
+        AppComponents components = AppComponents.getInstance();
         components.getPodcastStore(requireContext()).observe(
                 createBoostCallback(),
                 (Integer playlistCount) -> {
@@ -422,7 +422,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             menu.findItem(R.id.menu_show_filter_by_genre).setVisible(!isAutoDelete);
             menu.findItem(R.id.menu_hide_filter_by_genre).setVisible(isAutoDelete);
 
-            if (AppComponents.get().getPodcastSettings(requireContext()).isHighlighted()) {
+            if (AppComponents.getInstance().getPodcastSettings(requireContext()).isHighlighted()) {
                 menu.findItem(R.id.menu_show_new_episode_count).setVisible(false);
                 menu.findItem(R.id.menu_hide_new_episode_count).setVisible(true);
             } else {

@@ -28,7 +28,7 @@ import unnamed.PlaylistEngine;
 import unnamed.PodcastHelper;
 import unnamed.DebugLogger;
 import unnamed.AudioRepository;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.sj5;
 import unnamed.ContextHelper;
 
@@ -268,13 +268,13 @@ public class MiniPlayerFragment extends BaseAudioFragment {
         super.onPause();
         // Paired with the registration in onResume, so broadcasts arrive only while the fragment
         // is resumed.
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(playbackReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(playbackReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcasts.getInstance(requireContext())
+        LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(playbackReceiver, new IntentFilter("pe_state_change"));
     }
 

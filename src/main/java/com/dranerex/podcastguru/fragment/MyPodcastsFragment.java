@@ -231,7 +231,7 @@ public class MyPodcastsFragment extends BaseFragment implements PositionListener
         Context context = requireContext();
         // The playlist is looked up by the literal name "offline". On failure it is only logged,
         // and nothing is opened.
-        AppComponents.get()
+        AppComponents.getInstance()
                 .getPlaylistManager(context)
                 .getPlaylistByName("offline", createBoostCallback(),
                         offlinePlaylist -> {

@@ -97,7 +97,7 @@ import unnamed.DebugLogger;
 import unnamed.FragmentCallback2;
 import unnamed.ImageLoader;
 import unnamed.LoadError;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LivePodcastValueManager;
 import unnamed.NowPlayingViewModel;
 import unnamed.PlaybackSession2;
@@ -567,7 +567,7 @@ public class NowPlayingFragment extends BaseVideoFragment
                 toggleNotes();
             } else {
                 setEnabled(false);
-                requireActivity().getOnBackPressedDispatcher().j();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -917,7 +917,7 @@ public class NowPlayingFragment extends BaseVideoFragment
                         refreshLayout();
                     }
                 });
-        requireActivity().getOnBackPressedDispatcher().f(getViewLifecycleOwner(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
     }
 
     public final void showEpisode(Episode episode) {
@@ -945,18 +945,18 @@ public class NowPlayingFragment extends BaseVideoFragment
     public final void showSleepTimer() {
         final FragmentManager fm = getChildFragmentManager();
 
-        fm.k0();
+        fm.executePendingTransactions();
 
         // Any earlier dialog under the same tag is removed first, so only one sleep timer dialog
         // exists.
         final Fragment previousDialog = fm.findFragmentByTag("sleep_dialog");
         if (previousDialog != null) {
             DebugLogger.debug(TAG, "showSleepTimerDialog: removing previous dialog");
-            fm.s().r(previousDialog).j();
-            fm.k0();
+            fm.beginTransaction().remove(previousDialog).commit();
+            fm.executePendingTransactions();
         }
-        final FragmentTransaction ft = fm.s();
-        ft.h(null);
+        final FragmentTransaction ft = fm.beginTransaction();
+        ft.addToBackStack(null);
 
         SleepTimerDialog.newInstance(viewModel.getFeedItemId()).show(ft, "sleep_dialog");
     }
@@ -987,7 +987,7 @@ public class NowPlayingFragment extends BaseVideoFragment
                     public void onLinesChanged(final List<TranscriptLine> transcript, Set<Integer> lines) {
                         // Active line indices are sorted so the text keeps transcript order. The
                         // button is hidden when no text is active.
-                        final String text = lines.stream().sorted().map(transcript::get).map(TranscriptLine::getTexts)
+                        final String text = lines.stream().sorted().map(transcript::get).map(TranscriptLine::getWords)
                                 .flatMap(Collection::stream)
                                 .collect(Collectors.joining("\n"));
                         transcriptButton.setText(text);
@@ -1168,7 +1168,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             playbackSession = null;
         }
 
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(stateReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(stateReceiver);
         if (transcriptLoader != null) {
             clearTranscript();
         }
@@ -1240,7 +1240,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         playbackSession = new PlaybackSession2(requireActivity());
 
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(stateReceiver,
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(stateReceiver,
                 new IntentFilter("pe_state_change"));
         viewModel.resumePendingRefresh();
 

@@ -49,10 +49,9 @@ public class ToolsFragment extends BaseFragment {
             restartHistoryTask();
         } else if (groupPosition == 2)  {
             DebugFragment debugFragment = DebugFragment.newInstance(0);
-            getParentFragmentManager()
-                    .q()
-                    .e(debugFragment, "debug_fragment")
-                    .j();
+            getParentFragmentManager().beginTransaction()
+                    .add(debugFragment, "debug_fragment")
+                    .commit();
         } else if (groupPosition == 3) {
             loadHistory();
         } else if (groupPosition == 4) {

@@ -61,7 +61,7 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
     public Episode(String remoteId, String podcastId) {
         super();
         setTranscript(remoteId);
-        setCollectionId(podcastId);
+        setPodcastId(podcastId);
         mEpisodeId = computeEpisodeId(podcastId, remoteId);
     }
 
@@ -96,7 +96,6 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
         return getEpisodeId();
     }
 
-    @Override
     public String getTitle2() {
         return getTitle();
     }
@@ -144,7 +143,7 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
     }
 
     public void setEpisodeGuid(String guid) {
-        setCollectionId(guid);
+        setPodcastId(guid);
     }
 
     public String getEpisodeId() {

@@ -11,6 +11,7 @@ import com.dranerex.kitchensink.syndication.DefaultLiveFeedItem;
 import com.dranerex.kitchensink.syndication.LiveFeedItem;
 import com.dranerex.kitchensink.syndication.PodcastLiveValue;
 
+import java.util.List;
 import java.util.Objects;
 
 import unnamed.MediaResolver;
@@ -67,7 +68,6 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
         return getEpisodeId();
     }
 
-    @Override
     public String getTitle2() {
         return getTitle();
     }
@@ -174,7 +174,7 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
         if (getLiveValues() == null) {
             return null;
         }
-        return getLiveValues().stream()
+        return ((List<PodcastLiveValue>) getLiveValues()).stream()
                 .filter(value -> {
                     String protocol = value.getProtocol();
                     String uri = value.getUri();

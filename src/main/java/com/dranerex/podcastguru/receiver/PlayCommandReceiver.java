@@ -134,7 +134,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                     if (ACTION_DOWNLOAD.equals(action)) {
                         // The result is finished when the enqueue callback fires, whatever err
                         // holds.
-                        AppComponents.get().getDownloadManager(context).enqueue(Collections.singletonList(ep), err -> result.finish());
+                        AppComponents.getInstance().getDownloadManager(context).enqueue(Collections.singletonList(ep), err -> result.finish());
                     } else if (TextUtils.isEmpty(finalPlaylistId)) {
 
                         playWithoutQueue(context, item, result);
@@ -301,23 +301,23 @@ public class PlayCommandReceiver extends BroadcastReceiver {
     }
 
     public final PlaylistRepository getPlaybackController(Context context) {
-        return AppComponents.get().getPlaylistRepository(context);
+        return AppComponents.getInstance().getPlaylistRepository(context);
     }
 
     public final EpisodeRepository getFeedStore(Context context) {
-        return AppComponents.get().getEpisodeRepository(context);
+        return AppComponents.getInstance().getEpisodeRepository(context);
     }
 
     public final FeedCacheStore getPodcastStore(Context context) {
-        return AppComponents.get().getFeedCacheStore(context);
+        return AppComponents.getInstance().getFeedCacheStore(context);
     }
 
     public final SettingsStore getQueueStore(Context context) {
-        return AppComponents.get().getSettingsStore(context);
+        return AppComponents.getInstance().getSettingsStore(context);
     }
 
     public final PodcastSettings getPreferences(Context context) {
-        return AppComponents.get().getPodcastSettings(context);
+        return AppComponents.getInstance().getPodcastSettings(context);
     }
 
 }

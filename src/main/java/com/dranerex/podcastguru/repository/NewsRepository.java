@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import prefs.Prefs;
+import unnamed.Prefs;
 import tasks.AsyncLoad;
 import tasks.AsyncLoader;
 import tasks.AsyncOperation;

@@ -53,12 +53,12 @@ public class FinePlaybackSpeedController extends PlaybackSpeedController {
     protected void showSpeedDialog() {
         // Any fragment already registered under "dialog_speed" is passed to the transaction before
         // the new dialog is shown under that tag. The lookup tag and the show tag must stay equal.
-        FragmentTransaction ft = fragmentManager.s();
-        Fragment prev = fragmentManager.o0("dialog_speed");
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag("dialog_speed");
         if (prev != null) {
-            ft.r(prev);
+            ft.remove(prev);
         }
-        ft.h(null);
+        ft.addToBackStack(null);
 
         SpeedControlFragment dialog = SpeedControlFragment.newInstance(speed);
         dialog.show(ft, "dialog_speed");

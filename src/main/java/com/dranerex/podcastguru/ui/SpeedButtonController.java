@@ -52,19 +52,19 @@ public class SpeedButtonController {
     }
 
     public final void onSpeedButtonClick() {
-        mFragmentManager.k0();
+        mFragmentManager.executePendingTransactions();
         // Any dialog still registered under "dialog_speed" is removed first, so only one speed
         // dialog exists. The tag must match the one passed to show().
         Fragment dlgFragment = mFragmentManager.findFragmentByTag("dialog_speed");
         if (dlgFragment != null) {
             DebugLogger.debug("PodcastGuru", "onSpeedButtonClick: removing previous dialog");
-            mFragmentManager.s()
-                    .r(dlgFragment)
-                    .j();
-            mFragmentManager.k0();
+            mFragmentManager.beginTransaction()
+                    .remove(dlgFragment)
+                    .commit();
+            mFragmentManager.executePendingTransactions();
         }
-        FragmentTransaction ft = mFragmentManager.s();
-        ft.h(null);
+        FragmentTransaction ft = mFragmentManager.beginTransaction();
+        ft.addToBackStack(null);
         SpeedControlFragment speedFragment = SpeedControlFragment.newInstance(SpeedControlFragment.SpeedTarget.CURRENT_SPEED, mSpeed, null, null);
         speedFragment.show(ft, "dialog_speed");
     }

@@ -36,7 +36,7 @@ public class CheckNewEpisodesWorker extends Worker {
         DebugLogger.debug("DEBUGDEBUG", "Worker Job started, looking for new episodes!");
         // Each run records its start time and connectivity state.
         BelmetorHelper.putPref("Last CheckNewEpisodesWorker At", new Date().toString() + " conn state: " + AndroidUtils.isNetworkConnected(a()));
-        PodcastRepository repo = AppComponents.getPodcastComponent().getRepository(a());
+        PodcastRepository repo = AppComponents.getInstance().getRepository(a());
         List<PodcastRepository.PodcastSnapshot> cachedPodcasts = repo.getCachedPodcasts();
         List podcasts = new ArrayList<>();
         List episodes = new ArrayList<>();
@@ -51,7 +51,7 @@ public class CheckNewEpisodesWorker extends Worker {
         }
         DebugLogger.debug("PodcastGuru", "Found " + podcasts.size() + " new episodes");
         DebugLogger.debug("PodcastGuru", "Found " + episodes.size() + " new live episodes");
-        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getPodcastComponent().getSettings(a()).isDownloadOnlyOnWifi());
+        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(a()).isDownloadOnlyOnWifi());
         DebugLogger.debug("PodcastGuru", "Is Wifi active: " + AndroidUtils.isWifiConnected(a()));
 
         EpisodeNotifier.notifyNewEpisodes(a(), podcasts);
@@ -102,7 +102,7 @@ public class CheckNewEpisodesWorker extends Worker {
         }
 
         public void startTracking() {
-            AppComponents.getPodcastComponent()
+            AppComponents.getInstance()
                     .getDownloadManager(appContext)
                     .whenFinished(latch::countDown);
         }

@@ -29,14 +29,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.a4;
-import unnamed.p4;
-import unnamed.tv0;
-import unnamed.zu8;
 import unnamed.AccessibilityUtils;
 import unnamed.AnimationProvider;
 import unnamed.AttrRes;
@@ -102,9 +103,9 @@ public class InvocationDialogFragment extends InstabugBaseFragment
         }
         titleView = findViewById(ResourceIds2.dialogTitle);
         if (titleView != null) {
-            zu8.F0(titleView, "title");
+            ViewCompat.setTransitionName(titleView, "title");
             // override contentDescription
-            if (AccessibilityUtils.isAccessibilityEnabled()
+            if (AccessibilityUtils.isTalkBackEnabled()
                     && getArguments() != null
                     && getArguments().getBoolean("dialog_should_override_title_desc")) {
                 titleView.setContentDescription(getLocalizedString(StringIds.titleContentDescription));
@@ -138,7 +139,7 @@ public class InvocationDialogFragment extends InstabugBaseFragment
 
                 int backgroundColor = getResources().getColor(ColorRes.badgeColor);
                 if (headerCountText != null && getContext() != null) {
-                    Drawable badgeBackground = tv0.f(getContext(), DrawableRes.badgeBackground);
+                    Drawable badgeBackground = ContextCompat.getDrawable(getContext(), DrawableRes.badgeBackground);
                     headerCountText.setBackgroundDrawable(badgeBackground != null
                             ? Colorizer.getTintedDrawable(backgroundColor, badgeBackground) : null);
                 }
@@ -158,12 +159,12 @@ public class InvocationDialogFragment extends InstabugBaseFragment
             listView.setAdapter(adapter);
 
             // setting custom TalkBack hint
-            if (AccessibilityUtils.isAccessibilityEnabled()) {
-                zu8.k0(listView, new a4() {
+            if (AccessibilityUtils.isTalkBackEnabled()) {
+                ViewCompat.setAccessibilityDelegate(listView, new AccessibilityDelegateCompat() {
                     @Override
-                    public void onInitializeAccessibilityNodeInfo(final View host, final p4 info) {
+                    public void onInitializeAccessibilityNodeInfo(final View host, final AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        info.b(new p4.a(4096,
+                        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(4096,
                                 resolveLocalizedString(InvocationDialogFragment.this, StringIds.listAccessibilityHint)));
                     }
                 });
@@ -271,7 +272,7 @@ public class InvocationDialogFragment extends InstabugBaseFragment
         View crossButtonView = findViewById(ResourceIds2.crossButton);
         // The cross button is dropped from accessibility focus only while it is visible and
         // accessibility is on.
-        if (crossButtonView != null && crossButtonView.getVisibility() == View.VISIBLE && AccessibilityUtils.isAccessibilityEnabled()) {
+        if (crossButtonView != null && crossButtonView.getVisibility() == View.VISIBLE && AccessibilityUtils.isTalkBackEnabled()) {
             crossButtonView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }

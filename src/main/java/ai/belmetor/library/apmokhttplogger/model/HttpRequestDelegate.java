@@ -1,7 +1,7 @@
 package ai.belmetor.library.apmokhttplogger.model;
 
-import unnamed.DefaultConstructorMarker;
 import unnamed.NetworkTransactionDelegate;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The field is kept typed as HttpRequestData so the two nano setters, which NetworkTransaction

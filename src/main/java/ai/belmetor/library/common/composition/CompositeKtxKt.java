@@ -1,6 +1,7 @@
 package ai.belmetor.library.common.composition;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
+
 
 public final class CompositeKtxKt {
     /**

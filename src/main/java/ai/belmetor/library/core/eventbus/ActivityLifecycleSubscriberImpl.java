@@ -4,11 +4,11 @@ import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable;
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 import ai.belmetor.library.tracking.ActivityLifeCycleEvent;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Format2;
 import unnamed.FunctionDelegateProvider;
 import unnamed.MethodReferenceAdapter;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * The subscriber that receives only activity lifecycle events and sends them to the correct
@@ -99,13 +99,13 @@ public final class ActivityLifecycleSubscriberImpl implements ActivityLifecycleS
         }
 
         /**
-         * Equality rests on the delegate, not identity. A fresh delegate is built on every call,
-         * so two subscribers compare equal only through Equality.areEqual on those delegates.
+         * Intrinsics rests on the delegate, not identity. A fresh delegate is built on every call,
+         * so two subscribers compare equal only through Intrinsics.areEqual on those delegates.
          */
         @Override
         public final boolean equals(Object o) {
             if (o instanceof Subscriber && o instanceof FunctionDelegateProvider) {
-                return Equality.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) o).getFunctionDelegate());
+                return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) o).getFunctionDelegate());
             }
             return false;
         }

@@ -1,6 +1,6 @@
 package ai.belmetor.library.core.eventbus;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class AppStateEvent {
     /**

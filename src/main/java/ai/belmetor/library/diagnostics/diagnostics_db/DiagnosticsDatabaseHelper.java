@@ -5,8 +5,8 @@ import ai.belmetor.library.diagnostics.diagnostics_db.migration.DiagnosticsMigra
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.ca1;
 
 public final class DiagnosticsDatabaseHelper extends SQLiteOpenHelper {
     public static final Companion companion = new Companion(null);
@@ -53,7 +53,7 @@ public final class DiagnosticsDatabaseHelper extends SQLiteOpenHelper {
         private Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

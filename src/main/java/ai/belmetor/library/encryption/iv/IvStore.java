@@ -3,8 +3,8 @@ package ai.belmetor.library.encryption.iv;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableEntryException;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Equality;
 
 /**
  * Singleton class with a unique {@link #iv} for Encryption
@@ -23,7 +23,7 @@ public final class IvStore {
         if (currentIv != null) {
             return currentIv;
         }
-        Equality.throwUninitializedPropertyAccess("iv");
+        Intrinsics.throwUninitializedPropertyAccess("iv");
         return null;
     }
 

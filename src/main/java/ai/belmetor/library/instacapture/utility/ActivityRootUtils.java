@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 
 import unnamed.Result3;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Utility helpers related to retrieving root-level [Rect] information

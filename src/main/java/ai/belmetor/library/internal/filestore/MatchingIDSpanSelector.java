@@ -1,6 +1,6 @@
 package ai.belmetor.library.internal.filestore;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Selects the span directory whose name matches the given span ID.
@@ -26,7 +26,7 @@ public final class MatchingIDSpanSelector<In extends SpanDirectory, SpanDir exte
         Directory directory = spanDirectory.getCurrent();
         // The current span is returned only if its name equals the span ID.
         if (directory != null) {
-            if (!Equality.areEqual(directory.getName(), spanId)) {
+            if (!Intrinsics.areEqual(directory.getName(), spanId)) {
                 directory = null;
             }
             if (directory != null) {

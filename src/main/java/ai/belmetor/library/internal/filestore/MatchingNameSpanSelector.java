@@ -2,7 +2,7 @@ package ai.belmetor.library.internal.filestore;
 
 import java.util.Iterator;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MatchingNameSpanSelector
 implements SpanSelector<SpanDirectory, Directory> {
@@ -30,7 +30,7 @@ implements SpanSelector<SpanDirectory, Directory> {
             }
 
             obj = iterator.next();
-        } while (!Equality.areEqual(((Directory) obj).getName(), name));
+        } while (!Intrinsics.areEqual(((Directory) obj).getName(), name));
 
         return (Directory) obj;
     }

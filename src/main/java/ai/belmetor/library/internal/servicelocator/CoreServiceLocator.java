@@ -104,13 +104,13 @@ import org.json.JSONObject;
 
 import unnamed.CollectionsUtil;
 import unnamed.FileJsonPair;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 import unnamed.ListUtil;
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
 import unnamed.Result3;
-import unnamed.ResultKt;
 import unnamed.SingleItemLists;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
 
 /**
  * Provides the dependencies shared across the SDK.
@@ -164,35 +164,35 @@ private CoreServiceLocator() {
      * Each lazy value is built on first access and its factory calls other getters, so
      * construction order follows the dependency chain, not the order of these fields.
      */
-    private static final Lazy pluginDelegates = LazyFactory.create(
+    private static final Lazy pluginDelegates = LazyKt.lazy(
             () -> SingleItemLists.listOf(new WebViewPluginDelegate()));
-    private static final Lazy screensRoot = LazyFactory.create(() -> new NodeRegistry());
-    private static final Lazy screenActivityComponentsMonitor = LazyFactory.create(
+    private static final Lazy screensRoot = LazyKt.lazy(() -> new NodeRegistry());
+    private static final Lazy screenActivityComponentsMonitor = LazyKt.lazy(
             () -> new ScreenActivityComponentsMonitor(getScreensRoot()));
     /**
      * Receives the same NodeRegistry root as the screen activity components monitor, so both
      * monitors work on one root instance; it also shares the repro steps proxy.
      */
-    private static final Lazy composeLifeCycleMonitor = LazyFactory.create(
+    private static final Lazy composeLifeCycleMonitor = LazyKt.lazy(
             () -> new IBGComposeLifeCycleMonitor(getScreensRoot(), getReproStepsProxy()));
-    private static final Lazy navigableViewsTracker = LazyFactory.create(() -> new TabLayoutTracker());
+    private static final Lazy navigableViewsTracker = LazyKt.lazy(() -> new TabLayoutTracker());
     /**
      * Returned by getIgnoredViewsIds without copying, so a caller that writes into the array
      * changes it for every other caller.
      */
     private static final int[] ignoredViewsIds = {R.id.instabug_decor_view, R.id.instabug_extra_screenshot_button,
             R.id.instabug_floating_button, R.id.instabug_in_app_notification, R.id.instabug_intro_dialog};
-    private static final Lazy commonAnalyticsCollector = LazyFactory.create(() -> new CommonAnalyticsCollector());
-    private static final Lazy screenshotsAnalyticsEventBus = LazyFactory.create(
+    private static final Lazy commonAnalyticsCollector = LazyKt.lazy(() -> new CommonAnalyticsCollector());
+    private static final Lazy screenshotsAnalyticsEventBus = LazyKt.lazy(
             () -> ScreenshotsAnalyticsEventBus.INSTANCE);
-    private static final Lazy reproScreenshotsProxy = LazyFactory.create(
+    private static final Lazy reproScreenshotsProxy = LazyKt.lazy(
             () -> new DefaultReproScreenshotsProxy(CoreServiceLocator::getScreenshotCaptor,
                     getReproScreenshotsCacheDir(), getOrderedExecutor()));
     /**
      * requireNonNull makes creation fail with a NullPointerException if the feature flags checker
      * executor is not available on first access.
      */
-    private static final Lazy reproStepsProxy = LazyFactory.create(
+    private static final Lazy reproStepsProxy = LazyKt.lazy(
             () -> new DefaultReproStepsProxy(getVisualUserStepsProviderCreator(),
                     Objects.requireNonNull(PoolProvider.getFeaturesFlagsCheckerExecutor())));
     /**
@@ -200,40 +200,40 @@ private CoreServiceLocator() {
      * getReproScreenshotsProxy, steps first, so calls through the composite reach the shared
      * instances.
      */
-    private static final Lazy reproCompositeProxy = LazyFactory.create(
+    private static final Lazy reproCompositeProxy = LazyKt.lazy(
             () -> new CompositeReproCapturingProxy(ListUtil.createList(
                     new ReproCapturingProxy[]{getReproStepsProxy(), getReproScreenshotsProxy()})));
-    private static final Lazy reproScreenshotsCacheDir = LazyFactory.create(
+    private static final Lazy reproScreenshotsCacheDir = LazyKt.lazy(
             () -> new ReproScreenshotsCacheDirectory(getOrderedExecutor(), Belmetor::getApplicationContext,
                     AttachmentManager::getAttachmentInternalDirectory, AppLaunchIDProvider.INSTANCE));
-    private static final Lazy userIdValidator = LazyFactory.create(
+    private static final Lazy userIdValidator = LazyKt.lazy(
             () -> new ai.belmetor.library.user.UserIdValidator(0, 1, null));
-    private static final Lazy emailValidator = LazyFactory.create(
+    private static final Lazy emailValidator = LazyKt.lazy(
             () -> new ai.belmetor.library.user.EmailValidator());
     /**
      * Log file work goes to the shared ordered executor under the key "LoggingExecutor".
      */
-    private static final Lazy logsFileExecutor = LazyFactory.create(
+    private static final Lazy logsFileExecutor = LazyKt.lazy(
             () -> new KeyBoundExecutor("LoggingExecutor", getOrderedExecutor()));
-    private static final Lazy loggingFileProvider = LazyFactory.create(
+    private static final Lazy loggingFileProvider = LazyKt.lazy(
             () -> new ai.belmetor.library.logging.disklogs.LogFileManager(Belmetor.getApplicationContext()));
     /**
      * The writer, the file manager and the executor it uses are all the shared lazy instances.
      */
-    private static final Lazy fileDiskOperator = LazyFactory.create(
+    private static final Lazy fileDiskOperator = LazyKt.lazy(
             () -> new ai.belmetor.library.logging.disklogs.FileDiskLogWriter(getLogsFileExecutor(),
                     getLoggingFileProvider(), Belmetor.getApplicationContext()));
-    private static final Lazy networkLogsDistributor = LazyFactory.create(
+    private static final Lazy networkLogsDistributor = LazyKt.lazy(
             () -> ai.belmetor.library.logscollection.LogsDistributor.Companion.create(
                     new DataHubDelegate(getNetworkLogStore())));
-    private static final Lazy ibgLogsDistributor = LazyFactory.create(
+    private static final Lazy ibgLogsDistributor = LazyKt.lazy(
             () -> ai.belmetor.library.logscollection.LogsDistributor.Companion.create(
                     new DataHubDelegate(getIbgLogStore())));
     /**
      * The controller gets the same network and IBG log stores that the distributors and the
      * network log receiver write into, through getDataStores.
      */
-    private static final Lazy dataHubController = LazyFactory.create(
+    private static final Lazy dataHubController = LazyKt.lazy(
             () -> new DataHubControllerImpl(getOrderedExecutor(),
                     new DataHubDirectory.Default(Belmetor::getApplicationContext,
                             AttachmentManager::getAttachmentInternalDirectory),
@@ -242,24 +242,24 @@ private CoreServiceLocator() {
      * Each store gets its own limit applier, since getLimitConstraintApplier returns a new
      * instance per call.
      */
-    private static final Lazy networkLogStore = LazyFactory.create(
+    private static final Lazy networkLogStore = LazyKt.lazy(
             () -> new NetworkLogsStore(getOrderedExecutor(),
                     NetworkLogsStore.Companion.createLimitsConfig(getLimitConstraintApplier())));
-    private static final Lazy ibgLogStore = LazyFactory.create(
+    private static final Lazy ibgLogStore = LazyKt.lazy(
             () -> new LogsDataStore(getOrderedExecutor(),
                     LogsDataStore.Companion.createLimitsConfig(getLimitConstraintApplier())));
     /**
      * Watcher work runs on the shared ordered executor under the key "dh-controller-exec", against
      * the shared data hub controller.
      */
-    private static final Lazy hubDataWatcher = LazyFactory.create(
+    private static final Lazy hubDataWatcher = LazyKt.lazy(
             () -> new OrderedDataWatcher(getOrderedExecutor(), new DataHubWatcherDelegate(getDataHubController()),
                     "dh-controller-exec"));
     /**
      * Given a method reference instead of the current transformer, so one set later through
      * setUiNodesTransformer is picked up on each lookup.
      */
-    private static final Lazy targetUILocator = LazyFactory.create(
+    private static final Lazy targetUILocator = LazyKt.lazy(
             () -> new TargetUILocatorImpl(CoreServiceLocator::getUiNodesTransformer));
     /**
      * Starts as the legacy View transformer and changes only through setUiNodesTransformer.
@@ -269,22 +269,22 @@ private CoreServiceLocator() {
      * The scheduled and main executors are checked with requireNonNull, so creating the manager
      * fails with a NullPointerException when either one is missing.
      */
-    private static final Lazy networkDiagnosticsManager = LazyFactory.create(
+    private static final Lazy networkDiagnosticsManager = LazyKt.lazy(
             () -> new NetworkDiagnosticsManagerImpl(getOrderedExecutor(),
                     getNetworkDiagnosticsConfigurationProvider(),
                     INSTANCE.getNetworkDiagnosticsCachingManager(),
                     Objects.requireNonNull(PoolProvider.getInstance().getScheduledExecutor()),
                     Objects.requireNonNull(PoolProvider.getInstance().getMainExecutor())));
-    private static final Lazy screenShotAnalyticsMapper = LazyFactory.create(() -> new ScreenShotAnalyticsMapper());
-    private static final Lazy tcpConnectionReuseConfig = LazyFactory.create(
+    private static final Lazy screenShotAnalyticsMapper = LazyKt.lazy(() -> new ScreenShotAnalyticsMapper());
+    private static final Lazy tcpConnectionReuseConfig = LazyKt.lazy(
             () -> new ai.belmetor.library.networkv2.connection.TcpConnectionReuseConfig(null, 1, null));
-    private static final Lazy manualUserStepsConfigurationProvider = LazyFactory.create(
+    private static final Lazy manualUserStepsConfigurationProvider = LazyKt.lazy(
             () -> new ai.belmetor.library.visualusersteps.manual.configuration.ManualUserStepsConfigurationProviderImpl());
     /**
      * Uses the shared repro steps proxy and the shared configuration provider; the throttle limits
      * how often manual captures go through.
      */
-    private static final Lazy reproStepsManualCaptor = LazyFactory.create(
+    private static final Lazy reproStepsManualCaptor = LazyKt.lazy(
             () -> new ManualReproStepsCaptor(getReproStepsProxy(),
                     INSTANCE.getManualUserStepsConfigurationProvider(),
                     new CoolDownThrottle(MANUAL_SCREENSHOT_COOLDOWN_TIME)));
@@ -292,30 +292,30 @@ private CoreServiceLocator() {
      * Uses the same ordered executor as getOrderedExecutor, but creation fails on first access if
      * it is null.
      */
-    private static final Lazy cpUserStepsHandler = LazyFactory.create(
+    private static final Lazy cpUserStepsHandler = LazyKt.lazy(
             () -> new CrossPlatformUserStepsHandler(
                     Objects.requireNonNull(PoolProvider.getInstance().getOrderedExecutor()), getReproStepsProxy()));
-    private static final Lazy signingSDKExperiment = LazyFactory.create(
+    private static final Lazy signingSDKExperiment = LazyKt.lazy(
             () -> new ai.belmetor.library.networkv2.authorization.ispx.IspxSigningExperiment());
     /**
      * getImplementation() is called when this lazy value is first created, on the same experiment
      * instance the experiments manager is given.
      */
-    private static final Lazy signingImplementation = LazyFactory.create(
+    private static final Lazy signingImplementation = LazyKt.lazy(
             () -> (ai.belmetor.library.networkv2.authorization.ispx.SigningImplementation) INSTANCE
                     .getSigningSDKExperiment().getImplementation());
     /**
      * The manager holds the shared signing experiment from getSigningSDKExperiment, not a new one.
      */
-    private static final Lazy sdkExperimentsManager = LazyFactory.create(
+    private static final Lazy sdkExperimentsManager = LazyKt.lazy(
             () -> new ai.belmetor.library.internal.sdkexperiments.SdkExperimentsManagerImpl(
                     SingleItemLists.listOf(INSTANCE.getSigningSDKExperiment())));
-    private static final Lazy onFeaturesUpdatedHandler = LazyFactory.create(
+    private static final Lazy onFeaturesUpdatedHandler = LazyKt.lazy(
             () -> new ai.belmetor.library.internal.crossplatform.OnFeaturesUpdatedHandlerImpl());
-    private static final Lazy onAirVersionHandler = LazyFactory.create(
+    private static final Lazy onAirVersionHandler = LazyKt.lazy(
             () -> new ai.belmetor.library.util.overairversion.OnAirVersionHandler(
                     new ai.belmetor.library.util.overairversion.OnAirVersionProvider()));
-    private static final Lazy activityMetaDataProvider = LazyFactory.create(
+    private static final Lazy activityMetaDataProvider = LazyKt.lazy(
             () -> new DefaultActivityTracker(null, 1, null));
     /**
      * Volatile so a captor installed through setScreenshotCaptor is seen by other threads. The
@@ -323,9 +323,9 @@ private CoreServiceLocator() {
      * current value, so replacing the captor later still reaches a proxy that already exists.
      */
     private static volatile ScreenshotCaptor screenshotCaptor = DefaultScreenshotCaptor.INSTANCE;
-    private static final Lazy userStepEventRegistry = LazyFactory.create(
+    private static final Lazy userStepEventRegistry = LazyKt.lazy(
             () -> new ai.belmetor.library.eventregistry.EventRegistryImpl(getOrderedExecutor(), null, null, 6, null));
-    private static final Lazy debugUtils = LazyFactory.create(
+    private static final Lazy debugUtils = LazyKt.lazy(
             () -> new DebugUtilsImpl(Belmetor.getApplicationContext()));
 
     public static final List<ai.belmetor.library.core.PluginDelegate> getPluginDelegates() {
@@ -735,10 +735,10 @@ private CoreServiceLocator() {
     }
 
     /**
-     * Returns a factory rather than a creator; each call of the returned Producer builds a new
+     * Returns a factory rather than a creator; each call of the returned Function0 builds a new
      * VisualUserStepsProviderCreator over the "steps-executor" executor.
      */
-    public static final Producer getVisualUserStepsProviderCreator() {
+    public static final Function0 getVisualUserStepsProviderCreator() {
         return () -> {
             return new VisualUserStepsProviderCreator(PoolProvider.getSingleThreadExecutor("steps-executor"));
         };

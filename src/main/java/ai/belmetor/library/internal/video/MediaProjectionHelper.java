@@ -5,8 +5,8 @@ import ai.belmetor.library.BuildFieldsProvider;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Equality;
 
 @SuppressWarnings("GrazieInspection")
 public final class MediaProjectionHelper {
@@ -43,7 +43,7 @@ public final class MediaProjectionHelper {
         String[] permissions = getPermissionsInManifest(context);
         if (permissions != null) {
             for (String it : permissions) {
-                if (Equality.areEqual(it, paramString)) return true;
+                if (Intrinsics.areEqual(it, paramString)) return true;
             }
         }
         return false;

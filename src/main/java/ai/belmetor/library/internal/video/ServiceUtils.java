@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Equality;
 
 public final class ServiceUtils {
     public static final ServiceUtils INSTANCE;
@@ -50,7 +50,7 @@ public final class ServiceUtils {
                 ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) iterator.next();
                 // Matches on the fully qualified class name, and only a foreground entry of that
                 // class counts.
-                if (Equality.areEqual(runningServiceInfo.service.getClassName(), serviceClass.getName()) && runningServiceInfo.foreground) {
+                if (Intrinsics.areEqual(runningServiceInfo.service.getClassName(), serviceClass.getName()) && runningServiceInfo.foreground) {
                     return true;
                 }
             }

@@ -8,8 +8,8 @@ import java.util.Map;
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 import ai.belmetor.library.sessionV3.providers.SessionDataReadinessProvider;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IdFormatter;
 
 /**
@@ -398,20 +398,20 @@ public final class IBGSession {
 
         // All fourteen fields are compared; hashCode must cover the same set to stay consistent.
         if (this.serial != ((IBGSession) other).serial) return false;
-        if (!Equality.equal(this.id, ((IBGSession) other).id)) return false;
+        if (!Intrinsics.areEqual(this.id, ((IBGSession) other).id)) return false;
         if (this.randomId != ((IBGSession) other).randomId) return false;
-        if (!Equality.equal(this.userData, ((IBGSession) other).userData)) return false;
-        if (!Equality.equal(this.appData, ((IBGSession) other).appData)) return false;
+        if (!Intrinsics.areEqual(this.userData, ((IBGSession) other).userData)) return false;
+        if (!Intrinsics.areEqual(this.appData, ((IBGSession) other).appData)) return false;
         if (this.stitchingState != ((IBGSession) other).stitchingState) return false;
         if (this.v2SessionSent != ((IBGSession) other).v2SessionSent) return false;
-        if (!Equality.equal(this.startTime, ((IBGSession) other).startTime)) return false;
-        if (!Equality.equal(this.productionUsage, ((IBGSession) other).productionUsage))
+        if (!Intrinsics.areEqual(this.startTime, ((IBGSession) other).startTime)) return false;
+        if (!Intrinsics.areEqual(this.productionUsage, ((IBGSession) other).productionUsage))
             return false;
         if (this.durationInMicro != ((IBGSession) other).durationInMicro) return false;
         if (this.syncStatus != ((IBGSession) other).syncStatus) return false;
         if (this.srEnabled != ((IBGSession) other).srEnabled) return false;
         if (this.srEvaluated != ((IBGSession) other).srEvaluated) return false;
-        if (!Equality.equal(this.ratingDialogDetection,
+        if (!Intrinsics.areEqual(this.ratingDialogDetection,
                 ((IBGSession) other).ratingDialogDetection)) return false;
         return true;
     }

@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import ai.belmetor.library.sessionV3.providers.SessionDataProvider;
 
 /**
@@ -134,13 +134,13 @@ public final class SessionAppData {
         if (this == other) return true;
         if (!(other instanceof SessionAppData)) return false;
 
-        if (!Equality.equal(this.appToken, ((SessionAppData) other).appToken)) return false;
-        if (!Equality.equal(this.os, ((SessionAppData) other).os)) return false;
-        if (!Equality.equal(this.device, ((SessionAppData) other).device)) return false;
-        if (!Equality.equal(this.appVersion, ((SessionAppData) other).appVersion)) return false;
-        if (!Equality.equal(this.sdkVersion, ((SessionAppData) other).sdkVersion)) return false;
-        if (!Equality.equal(this.locale, ((SessionAppData) other).locale)) return false;
-        if (!Equality.equal(this.screenSize, ((SessionAppData) other).screenSize)) return false;
+        if (!Intrinsics.areEqual(this.appToken, ((SessionAppData) other).appToken)) return false;
+        if (!Intrinsics.areEqual(this.os, ((SessionAppData) other).os)) return false;
+        if (!Intrinsics.areEqual(this.device, ((SessionAppData) other).device)) return false;
+        if (!Intrinsics.areEqual(this.appVersion, ((SessionAppData) other).appVersion)) return false;
+        if (!Intrinsics.areEqual(this.sdkVersion, ((SessionAppData) other).sdkVersion)) return false;
+        if (!Intrinsics.areEqual(this.locale, ((SessionAppData) other).locale)) return false;
+        if (!Intrinsics.areEqual(this.screenSize, ((SessionAppData) other).screenSize)) return false;
 
         return true;
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogData;
 import ai.belmetor.library.util.TimeUtils;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Unreachable;
 
 /**

@@ -7,8 +7,8 @@ import ai.belmetor.library.sessionV3.providers.ProductionUsageProvider;
 
 import java.util.Map;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The store URL plus which features the app uses. Immutable; equals and hashCode cover all six
@@ -93,7 +93,7 @@ public final class SessionProductionUsage {
         if (this == other) return true;
         if (!(other instanceof SessionProductionUsage)) return false;
 
-        if (!Equality.equal(this.storeUrl, ((SessionProductionUsage) other).storeUrl))
+        if (!Intrinsics.areEqual(this.storeUrl, ((SessionProductionUsage) other).storeUrl))
             return false;
         if (this.bugs != ((SessionProductionUsage) other).bugs) return false;
         if (this.surveys != ((SessionProductionUsage) other).surveys) return false;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import ai.belmetor.library.model.common.Session;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Either WithSession, holding a non-null Session, or None.

@@ -5,8 +5,8 @@ import ai.belmetor.library.user.UserIdentity;
 
 import java.util.Map;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable user snapshot for a session; appendToMap writes it into a payload map under short
@@ -50,7 +50,7 @@ public final class SessionUserData {
      * Only the exact strings "[]" and "{}" count as empty, so "[ ]" with a space is still written.
      */
     private final boolean isEmptyJson(String str) {
-        return Equality.areEqual(str, "[]") || Equality.areEqual(str, "{}");
+        return Intrinsics.areEqual(str, "[]") || Intrinsics.areEqual(str, "{}");
     }
 
     /**
@@ -123,22 +123,22 @@ public final class SessionUserData {
             return false;
         }
         SessionUserData sessionUserData = (SessionUserData) obj;
-        if (!Equality.areEqual(this.uuid, sessionUserData.uuid)) {
+        if (!Intrinsics.areEqual(this.uuid, sessionUserData.uuid)) {
             return false;
         }
-        if (!Equality.areEqual(this.userName, sessionUserData.userName)) {
+        if (!Intrinsics.areEqual(this.userName, sessionUserData.userName)) {
             return false;
         }
-        if (!Equality.areEqual(this.userEmail, sessionUserData.userEmail)) {
+        if (!Intrinsics.areEqual(this.userEmail, sessionUserData.userEmail)) {
             return false;
         }
-        if (!Equality.areEqual(this.customAttributes, sessionUserData.customAttributes)) {
+        if (!Intrinsics.areEqual(this.customAttributes, sessionUserData.customAttributes)) {
             return false;
         }
         if (this.usersPageEnabled != sessionUserData.usersPageEnabled) {
             return false;
         }
-        return Equality.areEqual(this.userEvents, sessionUserData.userEvents);
+        return Intrinsics.areEqual(this.userEvents, sessionUserData.userEvents);
     }
 
     @Override

@@ -5,7 +5,7 @@ import ai.belmetor.library.sessionV3.providers.ForegroundChecker;
 
 import java.util.Map;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A value of -1 in a micro start time means that slot is unset. Instances from create have exactly

@@ -7,19 +7,19 @@ import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsWrapperJso
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Producer;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The context is read once at construction. If it was null, save and clear do nothing and load
  * returns an empty wrapper.
  */
 public final class SharedPreferencesNetworkDiagnosticsCache implements NetworkDiagnosticsCache {
-    private final Producer contextProvider;
+    private final Function0 contextProvider;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
-    public SharedPreferencesNetworkDiagnosticsCache(Producer contextProvider) {
+    public SharedPreferencesNetworkDiagnosticsCache(Function0 contextProvider) {
         contextProvider.getClass();
         this.contextProvider = contextProvider;
         Context context = (Context) contextProvider.invoke();

@@ -23,14 +23,14 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.CallableFunction;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.FunctionAdapter;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.MethodReferenceAdapter;
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
 import unnamed.StringExtensions;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Counters are changed through the ordered executor under the NetworkDiagnostics tag. requestCount
@@ -133,7 +133,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
      * Only V3SessionFinished is handled; the crash flag comes from SettingsManager at that moment.
      */
     private final void handleSDKCoreEvents(IBGSdkCoreEvent event) {
-        if (Equality.areEqual(event, IBGSdkCoreEvent.V3Session.V3SessionFinished.INSTANCE)) {
+        if (Intrinsics.areEqual(event, IBGSdkCoreEvent.V3Session.V3SessionFinished.INSTANCE)) {
             this.onSessionEnded(SettingsManager.getInstance().isCrashedSession());
         }
     }
@@ -143,7 +143,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
     }
 
     public final void subscribeToEvents() {
-        // Equality and hash rest on a method reference to this manager's handleSDKCoreEvents, so
+        // Intrinsics and hash rest on a method reference to this manager's handleSDKCoreEvents, so
         // two such subscribers for one manager compare equal.
         final class CoreEventSubscriber implements Subscriber, FunctionAdapter {
             @Override
@@ -154,7 +154,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
             @Override
             public final boolean equals(Object other) {
                 if (other instanceof Subscriber && other instanceof FunctionAdapter) {
-                    return Equality.areEqual(getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
+                    return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
                 }
                 return false;
             }
@@ -190,7 +190,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
     public void onSessionEnded(final boolean crashed) {
         BelmetorSDKLogger.v("BELMETOR-Core", "Session ended. Dumping network diagnostics to cache");
         BelmetorSDKLogger.d("BELMETOR-Core", "ND: " + this.cachedData);
-        final class SessionEndedAction extends LambdaBase implements Producer {
+        final class SessionEndedAction extends Lambda implements Function0 {
             public SessionEndedAction() {
                 super(0);
             }
@@ -207,7 +207,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
             }
         }
 
-        Producer action = (Producer)(new SessionEndedAction());
+        Function0 action = (Function0)(new SessionEndedAction());
         // A crashed session is persisted synchronously instead of on the executor.
         if (crashed) {
             action.invoke();
@@ -257,7 +257,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
         NetworkDiagnosticsWrapper data = this.cachedData;
         if (data != null) {
             // On a new day the stored "today" becomes the last active day.
-            if (!Equality.areEqual(data.getToday().getDate(), CurrentDateProvider.INSTANCE.getCurrentDate())) {
+            if (!Intrinsics.areEqual(data.getToday().getDate(), CurrentDateProvider.INSTANCE.getCurrentDate())) {
                 this.cachedData = new NetworkDiagnosticsWrapper(new NetworkDiagnosticsData((String)null, 0, 0, 7, (DefaultConstructorMarker)null), data.getToday());
             }
         }
@@ -348,7 +348,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
         manager.persistIfDirty();
     }
 
-    private static final void invokeAction(Producer action) {
+    private static final void invokeAction(Function0 action) {
         action.getClass();
         action.invoke();
     }

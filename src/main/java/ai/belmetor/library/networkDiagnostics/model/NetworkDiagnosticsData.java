@@ -4,8 +4,8 @@ import ai.belmetor.library.util.DateProvider;
 
 import java.util.Date;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable count of successful and failed calls tied to one date. equals and hashCode both use
@@ -82,7 +82,7 @@ public final class NetworkDiagnosticsData {
             return false;
         }
         NetworkDiagnosticsData that = (NetworkDiagnosticsData) other;
-        if (!Equality.areEqual(date, that.date)) {
+        if (!Intrinsics.areEqual(date, that.date)) {
             return false;
         }
         if (successCount != that.successCount) {

@@ -1,6 +1,6 @@
 package ai.belmetor.library.networkDiagnostics.model;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs today's counts with those of the last active day. Both fields take part in equals and
@@ -58,10 +58,10 @@ public final class NetworkDiagnosticsWrapper {
             return false;
         }
         NetworkDiagnosticsWrapper that = (NetworkDiagnosticsWrapper) other;
-        if (!Equality.areEqual(today, that.today)) {
+        if (!Intrinsics.areEqual(today, that.today)) {
             return false;
         }
-        if (!Equality.areEqual(lastActiveDay, that.lastActiveDay)) {
+        if (!Intrinsics.areEqual(lastActiveDay, that.lastActiveDay)) {
             return false;
         }
         return true;

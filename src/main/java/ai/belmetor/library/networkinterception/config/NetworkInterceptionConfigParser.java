@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.mc7;
-import unnamed.ok8;
+import kotlin.Unit;
 
 /**
  * A parser for applying networkInterception configs (NetworkManager specific states provided by the dashboard) to the
@@ -64,7 +64,7 @@ public final class NetworkInterceptionConfigParser implements
     private void parseAutoMasking(JSONObject autoMaskingJson) throws JSONException {
         // resolve stays null only when the JSON object is missing. That path resets the stored
         // values so earlier ones do not linger.
-        ok8 resolve = null;
+        Unit resolve = null;
         if (autoMaskingJson != null) {
             // A missing "enabled" key means 0 percent, so auto-masking stays unavailable.
             double masking = autoMaskingJson.optDouble("enabled", 0.0);
@@ -76,7 +76,7 @@ public final class NetworkInterceptionConfigParser implements
             JSONArray autoMaskingQueriesJsonArray = autoMaskingJson.optJSONArray("query_additions");
             parseAutoMaskingBEQueryKeys(autoMaskingQueriesJsonArray);
 
-            resolve = ok8.a;
+            resolve = Unit.INSTANCE;
         }
 
         if (resolve == null) {
@@ -106,7 +106,7 @@ public final class NetworkInterceptionConfigParser implements
      */
     private void parseV2Interception(JSONObject rootJSONObject) throws JSONException {
         JSONObject an_network_v2 = rootJSONObject.optJSONObject("an_network_v2");
-        ok8 resolve = null;
+        Unit resolve = null;
         if (an_network_v2 != null) {
             // A missing "enabled" key defaults to 1.0, matching the provider's initial V2
             // percentage.
@@ -129,7 +129,7 @@ public final class NetworkInterceptionConfigParser implements
             // resetV2InterceptionFlags clears sanitization as well.
             parseV2Sanitization(an_network_v2);
 
-            resolve = ok8.a;
+            resolve = Unit.INSTANCE;
         }
 
         if (resolve == null) {
@@ -139,7 +139,7 @@ public final class NetworkInterceptionConfigParser implements
 
     private void parseV2Sanitization(JSONObject an_network_v2) throws JSONException {
         JSONObject sanitization = an_network_v2.optJSONObject("sanitization");
-        ok8 resolve = null;
+        Unit resolve = null;
         if (sanitization != null) {
             // man_enabled defaults to true when absent.
             boolean manualSanitizationEnabled = sanitization.optBoolean("man_enabled", true);
@@ -151,7 +151,7 @@ public final class NetworkInterceptionConfigParser implements
                     NetworkMaskingKeys.getExcludedKeys());
             configurationProvider.setV2InstabugSanitizationQueryParams(queryParams);
 
-            resolve = ok8.a;
+            resolve = Unit.INSTANCE;
         }
 
         if (resolve == null) {

@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.delegate;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 
 /**
  * A UTF-8 decoder that processes bytes one at a time and maintains state between calls.

@@ -9,7 +9,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import unnamed.Result3;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Service-locator provider that returns the URL-connection delegate when the v2 gRPC interceptor

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Result3;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
 
 /**
  * Runs the invalidators in list order; an empty list returns data unchanged.

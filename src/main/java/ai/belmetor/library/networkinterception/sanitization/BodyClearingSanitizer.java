@@ -8,7 +8,7 @@ import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import unnamed.Result3;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * Removes request and response bodies when the configuration says network bodies are not captured.
@@ -58,7 +58,7 @@ public final class BodyClearingSanitizer implements Sanitizer<NetworkLogModel.Bu
             objB = Result3.of(builder);
         } catch (Throwable th) {
             // Failures are logged, not rethrown, and the original builder is returned.
-            objB = Result3.of(zt6.a(th));
+            objB = Result3.of(ResultKt.createFailure(th));
         }
         Throwable thD = Result3.exceptionOrNull(objB);
         if (thD == null) {

@@ -17,8 +17,8 @@ import java.util.Set;
 
 import unnamed.MapBuilderKt;
 import unnamed.Result3;
-import unnamed.ca1;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Same masking as HeaderAndQuerySanitizer, but applied to a NetworkLogModel.Builder and only while
@@ -126,7 +126,7 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
             }
             objB = Result3.of(builder);
         } catch (Throwable th) {
-            objB = Result3.of(zt6.a(th));
+            objB = Result3.of(ResultKt.createFailure(th));
         }
         Throwable thD = Result3.exceptionOrNull(objB);
         if (thD == null) {
@@ -142,7 +142,7 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
         private Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

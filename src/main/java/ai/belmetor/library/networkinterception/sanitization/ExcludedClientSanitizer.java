@@ -7,7 +7,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import unnamed.Result3;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * Drops a whole log by returning null, based only on its client id.
@@ -20,7 +20,7 @@ public final class ExcludedClientSanitizer implements Sanitizer<NetworkLogModel>
             // Logs of clients 3 and 6 are dropped.
             objB = Result3.of(networkLogModel.getClientId() == 3 || networkLogModel.getClientId() == 6 ? null : networkLogModel);
         } catch (Throwable th) {
-            objB = Result3.of(zt6.a(th));
+            objB = Result3.of(ResultKt.createFailure(th));
         }
         // A failure is reported and logged here.
         Throwable thD = Result3.exceptionOrNull(objB);

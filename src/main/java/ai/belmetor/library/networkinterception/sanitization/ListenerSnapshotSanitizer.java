@@ -13,9 +13,9 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import unnamed.Result3;
-import unnamed.ca1;
 import unnamed.hv7;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Hands a snapshot of the log to the registered NetworkLogListener and copies its edits back into
@@ -41,7 +41,7 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
             // Listener exceptions are only logged here, not reported, and count as a null result.
             objOnNetworkLogCaptured = Result3.of(networkLogListener.onNetworkLogCaptured(networkLogSnapshot));
         } catch (Throwable th) {
-            objOnNetworkLogCaptured = Result3.of(zt6.a(th));
+            objOnNetworkLogCaptured = Result3.of(ResultKt.createFailure(th));
         }
         Throwable thD = Result3.exceptionOrNull(objOnNetworkLogCaptured);
         if (thD != null) {
@@ -102,7 +102,7 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
             }
             objB = Result3.of(networkLogListener != null ? applyListener(networkLogListener, builderSanitize) : builderSanitize);
         } catch (Throwable th) {
-            objB = Result3.of(zt6.a(th));
+            objB = Result3.of(ResultKt.createFailure(th));
         }
         Throwable thD = Result3.exceptionOrNull(objB);
         // Failures here are reported as well as logged, and the method then returns null.
@@ -118,7 +118,7 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
         private Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,15 +2,15 @@ package ai.belmetor.library.networkinterception.sanitization;
 
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.LambdaBase;
-import unnamed.yt2;
 
 /**
  * Tests a parameter name against lowerNames ignoring case. The candidate is lowercased with
  * Locale.ROOT, so lowerNames must already be lowercase, as UrlQuerySanitizer ensures.
  */
-final class SanitizedParamPredicate extends LambdaBase implements yt2 {
+final class SanitizedParamPredicate extends Lambda implements Function1 {
     final List lowerNames;
 
     public SanitizedParamPredicate(List list) {

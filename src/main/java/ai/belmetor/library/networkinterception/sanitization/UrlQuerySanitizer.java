@@ -15,12 +15,12 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.CollectionSizes;
 import unnamed.CollectionUtils2;
 import unnamed.FlowUtils;
 import unnamed.Result3;
 import unnamed.StringExtensions;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Rewrites the query of URLs from client 2 whose host matches an entry of hosts, driven by the
@@ -78,7 +78,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             }
             objB = Result3.of(uri);
         } catch (Throwable th) {
-            objB = Result3.of(zt6.a(th));
+            objB = Result3.of(ResultKt.createFailure(th));
         }
         Throwable thD = Result3.exceptionOrNull(objB);
         if (thD != null) {
@@ -103,7 +103,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
         // against the lowercased configured names are appended back.
         Uri.Builder builderClearQuery = uri.buildUpon().clearQuery();
         Iterable<String> iterable = getQueryParamsToSanitize();
-        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (String str : iterable) {
             String strToLowerCase = str.toLowerCase(Locale.ROOT);
             arrayList.add(strToLowerCase);

@@ -27,7 +27,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import unnamed.CollectionUtils2;
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps an HttpURLConnection, forwards each call to it, and records request and response details
@@ -235,7 +235,7 @@ public class InterceptedHttpURLConnection {
             InputStream wrapped = this.wrappedInputStream;
             // A stream different from the cached original gets a new wrapper, which then replaces
             // the cached pair.
-            if (wrapped == null || !Equality.areEqual(this.originalInputStream, inputStream)) {
+            if (wrapped == null || !Intrinsics.areEqual(this.originalInputStream, inputStream)) {
                 // The callback holds this object only weakly, so the stream wrapper does not keep
                 // it reachable. If it has been collected, the body is dropped.
                 WeakReference<InterceptedHttpURLConnection> reference = new WeakReference<>(this);
@@ -271,7 +271,7 @@ public class InterceptedHttpURLConnection {
         OutputStream result = null;
         try {
             OutputStream wrapped = this.wrappedOutputStream;
-            if (wrapped == null || !Equality.areEqual(this.originalOutputStream, outputStream)) {
+            if (wrapped == null || !Intrinsics.areEqual(this.originalOutputStream, outputStream)) {
                 WeakReference<InterceptedHttpURLConnection> reference = new WeakReference<>(this);
                 // 0 unless a request body callback has already stored a length.
                 Long contentLength = this.requestBuilder.getContentLength();

@@ -2,12 +2,12 @@ package ai.belmetor.library.networkinterception.urlconnection;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.LambdaBase;
 import unnamed.BinaryInvokable;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 // Records the captured request body while the log is still open.
-final class RequestBodyCallback extends LambdaBase implements BinaryInvokable {
+final class RequestBodyCallback extends Lambda implements BinaryInvokable {
     final WeakReference reference;
 
     public RequestBodyCallback(WeakReference reference) {

@@ -1,12 +1,12 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
 import java.io.OutputStream;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
 
 // Hands the original request stream to the interceptor delegate.
-final class RequestStreamSupplier extends LambdaBase implements Producer {
+final class RequestStreamSupplier extends Lambda implements Function0 {
     final OutputStream outputStream;
 
     public RequestStreamSupplier(OutputStream outputStream) {

@@ -2,12 +2,12 @@ package ai.belmetor.library.networkinterception.urlconnection;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.LambdaBase;
 import unnamed.BinaryInvokable;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 // Records the captured response body and completes the log.
-final class ResponseBodyCallback extends LambdaBase implements BinaryInvokable {
+final class ResponseBodyCallback extends Lambda implements BinaryInvokable {
     final WeakReference reference;
 
     public ResponseBodyCallback(WeakReference reference) {

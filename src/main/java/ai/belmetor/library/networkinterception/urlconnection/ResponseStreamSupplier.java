@@ -1,12 +1,12 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
 import java.io.InputStream;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
 
 // Hands the original response stream to the interceptor delegate.
-final class ResponseStreamSupplier extends LambdaBase implements Producer {
+final class ResponseStreamSupplier extends Lambda implements Function0 {
     final InputStream inputStream;
 
     public ResponseStreamSupplier(InputStream inputStream) {

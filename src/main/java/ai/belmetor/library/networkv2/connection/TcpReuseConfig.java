@@ -7,14 +7,14 @@ import ai.belmetor.library.percentagefeatures.PercentageFeatureExtKt;
 
 import org.json.JSONObject;
 
-import unnamed.ca1;
-import unnamed.dt3;
 import unnamed.eo3;
 import unnamed.f25;
 import unnamed.gm6;
-import unnamed.ot3;
-import unnamed.wt2;
 import unnamed.yo6;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Remote percentage rollout for TCP connection reuse, stored through configStore.
@@ -22,11 +22,11 @@ import unnamed.yo6;
 public final class TcpReuseConfig implements ConfigsHandler {
 
     private final gm6 configStore;
-    private final dt3 reuseEnabled;
+    private final Lazy reuseEnabled;
 
     public TcpReuseConfig(gm6 store) {
         configStore = store;
-        reuseEnabled = ot3.a(new wt2() {
+        reuseEnabled = LazyKt.lazy(new Function0() {
             @Override
             public Object invoke() {
                 PercentageFeature it;
@@ -92,7 +92,7 @@ public final class TcpReuseConfig implements ConfigsHandler {
     }
 
     // bit 0 of defaults set: the store argument is replaced by the default preference
-    public TcpReuseConfig(gm6 store, int defaults, ca1 marker) {
+    public TcpReuseConfig(gm6 store, int defaults, DefaultConstructorMarker marker) {
         this((defaults & 1) != 0 ? createDefaultStore() : store);
     }
 }

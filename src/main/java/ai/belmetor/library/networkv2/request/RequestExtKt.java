@@ -4,8 +4,8 @@ import ai.belmetor.library.model.State;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.tokenmapping.TokenMappingServiceLocator;
 import ai.belmetor.library.util.InstabugDateFormatter;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Equality;
 
 public final class RequestExtKt {
     private static final String KEY_DELAY_REPORTED_AT = "connection_delay_reported_at";
@@ -33,7 +33,7 @@ public final class RequestExtKt {
 
     public static final boolean isReportBugRequest(Request request) {
         request.getClass();
-        return Equality.areEqual(request.getEndpoint(), "/bugs");
+        return Intrinsics.areEqual(request.getEndpoint(), "/bugs");
     }
 
     public static final Request updateDelayedReportedAt(Request request) {

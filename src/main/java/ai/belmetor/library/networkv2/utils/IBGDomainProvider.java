@@ -1,7 +1,7 @@
 package ai.belmetor.library.networkv2.utils;
 
 import ai.belmetor.library.Belmetor;
-import ai.belmetor.library.R;
+import com.dranerex.podcastguru.R;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,11 +15,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.CollectionsKt;
-import unnamed.Result;
-import unnamed.ResultKt;
-import unnamed.StringsKt;
-import unnamed.TextStreamsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Resolves service hosts: an optional bundled config can override the main and APM domains, and
@@ -70,32 +68,18 @@ public final class IBGDomainProvider {
      * Malformed JSON yields null instead of throwing.
      */
     private final JSONObject parseConfigJson(String jsonString) {
-        Object object;
-
         try {
-            Result.Companion companion = Result.Companion;
-            object = Result.b(new JSONObject(jsonString));
+            return new JSONObject(jsonString);
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            object = Result.b(ResultKt.createFailure(e));
+            return null;
         }
-
-        // Result.f reports a failed result
-        if (Result.f(object)) {
-            object = null;
-        }
-
-        return (JSONObject) object;
     }
 
     // Reads the bundled raw config resource and parses it as JSON
     private final JSONObject loadConfigJson() {
         // Returns null when there is no application context yet, so only the built-in defaults
         // apply.
-        Object object = null;
-
         try {
-            Result.Companion companion = Result.Companion;
             Context context = Belmetor.getApplicationContext();
             if (context != null) {
                 Resources res = context.getResources();
@@ -107,7 +91,7 @@ public final class IBGDomainProvider {
                         if (lines != null) {
                             // Lines are joined with no separator, so line breaks in the file are
                             // dropped before parsing.
-                            String joined = CollectionsKt.joinToString$default(lines, "", null, null, 0, null, null, 62, null);
+                            String joined = CollectionsKt.joinToString(lines, "", "", "", -1, "...", null);
                             if (joined != null) {
                                 return INSTANCE.parseConfigJson(joined);
                             }
@@ -117,9 +101,7 @@ public final class IBGDomainProvider {
             }
             return null;
         } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
-            Object failure = Result.b(ResultKt.createFailure(e));
-            return (JSONObject) (!Result.f(failure) ? failure : object);
+            return null;
         }
     }
 

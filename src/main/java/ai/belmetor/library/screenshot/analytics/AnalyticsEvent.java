@@ -1,6 +1,6 @@
 package ai.belmetor.library.screenshot.analytics;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Events for the screenshot analytics subscribers. Collectors dispatch on the concrete type with

@@ -9,8 +9,8 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import android.app.Activity;
 
 import unnamed.Result3;
-import unnamed.ok8;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public abstract class AbstractCaptureStrategy implements CaptureStrategy {
     /**
@@ -40,16 +40,16 @@ public abstract class AbstractCaptureStrategy implements CaptureStrategy {
             // For a finishing activity nothing is captured, and the callback gets neither success
             // nor failure.
             Activity activityWithLifeCycle = !activity.isFinishing() ? activity : null;
-            ok8 done = null;
+            Unit done = null;
             if (activityWithLifeCycle != null) {
                 // Any active screen recording is told to stop before captureInternal runs.
                 stopRecordingIfActive();
                 captureInternal(activity, callback);
-                done = ok8.a;
+                done = Unit.INSTANCE;
             }
             result = Result3.of(done);
         } catch (Throwable throwable) {
-            result = Result3.of(zt6.a(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
         if (Result3.exceptionOrNull(result) != null) {
             BelmetorSDKLogger.v(str, "something went wrong while capturing screenshot Using MediaProjection");

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import unnamed.Result3;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * Runs one capture. It checks the activity and memory first, then starts rect collection and the
@@ -76,7 +76,7 @@ public final class CapturingScreenshotRequest implements ScreenshotRequest {
                     // from the Future or from drawing is caught here.
                     maskedResult = Result3.of(applyMasks(CapturingScreenshotRequest.this, bitmap, (List) maskingFuture.get()));
                 } catch (Throwable throwable) {
-                    maskedResult = Result3.of(zt6.a(throwable));
+                    maskedResult = Result3.of(ResultKt.createFailure(throwable));
                 }
 
                 ScreenshotCaptor.CapturingCallback resultListener = this.listener;

@@ -15,7 +15,7 @@ import unnamed.ArrayUtilsKt;
 import unnamed.CollectionUtils2;
 import unnamed.Result3;
 import unnamed.ValuePair;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 public final class RxCaptureStrategy implements CaptureStrategy {
     public static final RxCaptureStrategy INSTANCE = new RxCaptureStrategy();
@@ -38,7 +38,7 @@ public final class RxCaptureStrategy implements CaptureStrategy {
             // A null pair yields a null bitmap.
             result = Result3.of(capture != null ? (Bitmap) capture.getSecond() : null);
         } catch (Throwable throwable) {
-            result = Result3.of(zt6.a(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
 
         if (Result3.exceptionOrNull(result) != null) {

@@ -2,14 +2,14 @@ package ai.belmetor.library.sessionV3.di;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.iq3;
-import unnamed.wt2;
 
 /**
  * Supplies the empty map behind the locator's weak-reference cache.
  */
-final class CacheMapFactory extends iq3 implements wt2 {
+final class CacheMapFactory extends Lambda implements Function0 {
     public CacheMapFactory() {
         super(0);
     }

@@ -1,11 +1,11 @@
 package ai.belmetor.library.sessionV3.di;
 
 import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogDetectionManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.iq3;
-import unnamed.wt2;
 
-final class RatingDialogDetectorFactory extends iq3 implements wt2 {
+final class RatingDialogDetectorFactory extends Lambda implements Function0 {
     public RatingDialogDetectorFactory() {
         super(0);
     }

@@ -57,10 +57,10 @@ import android.content.SharedPreferences;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
 
-import unnamed.dt3;
-import unnamed.ot3;
-import unnamed.yt2;
 
 /**
  * Service locator for session-related classes.
@@ -98,7 +98,7 @@ public final class SessionServiceLocator {
      * Backing store for getRateLimiter, keyed by class name. Its value comes from CacheMapFactory,
      * which returns an empty HashMap.
      */
-    private static final dt3 cacheMapLazy = ot3.a(CacheMapFactory.INSTANCE);
+    private static final Lazy cacheMapLazy = LazyKt.lazy(CacheMapFactory.INSTANCE);
 
     public static final SyncStrategy getSyncStrategy() {
         return SessionBatchingDispatcher.INSTANCE;
@@ -127,13 +127,13 @@ public final class SessionServiceLocator {
      * Value comes from RatingDialogDetectorFactory, which wires the detection manager from other
      * getters of this locator.
      */
-    private static final dt3 ratingDialogTrackerLazy = ot3.a(RatingDialogDetectorFactory.INSTANCE);
+    private static final Lazy ratingDialogTrackerLazy = LazyKt.lazy(RatingDialogDetectorFactory.INSTANCE);
 
     /**
      * Value comes from RatingDetectionHelperFactory; getRatingDialogRecorder exposes it as
      * RatingModeController.
      */
-    private static final dt3 ratingDialogHelperLazy = ot3.a(RatingDetectionHelperFactory.INSTANCE);
+    private static final Lazy ratingDialogHelperLazy = LazyKt.lazy(RatingDetectionHelperFactory.INSTANCE);
 
     public static final RatingModeController getRatingDialogRecorder() {
         return (RatingModeController) ratingDialogHelperLazy.getValue();
@@ -175,7 +175,7 @@ public final class SessionServiceLocator {
      * collected, a new V3_SESSION limiter is created with this call's block. On a cache hit the
      * block passed in is ignored.
      */
-    public final RateLimiter getRateLimiter(yt2 block) {
+    public final RateLimiter getRateLimiter(Function1 block) {
         WeakReference<Object> weakRef = getCacheMap().get(RateLimiter.class.getName());
         RateLimiter rateLimiter;
 
@@ -232,7 +232,7 @@ public final class SessionServiceLocator {
     /**
      * Value comes from SyncHandlerFactory; getBatchingFilter exposes it as SessionBatchingFilter.
      */
-    private static final dt3 batchingFilterLazy = ot3.a(SyncHandlerFactory.INSTANCE);
+    private static final Lazy batchingFilterLazy = LazyKt.lazy(SyncHandlerFactory.INSTANCE);
 
     public final SessionBatchingFilter getBatchingFilter() {
         return (SessionBatchingFilter) batchingFilterLazy.getValue();

@@ -1,11 +1,11 @@
 package ai.belmetor.library.sessionV3.di;
 
 import ai.belmetor.library.sessionV3.sync.StoreRatingSessionFilter;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.iq3;
-import unnamed.wt2;
 
-final class SyncHandlerFactory extends iq3 implements wt2 {
+final class SyncHandlerFactory extends Lambda implements Function0 {
     public SyncHandlerFactory() {
         super(0);
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForegroundProcessChecker implements ForegroundChecker {
     public static final ForegroundProcessChecker INSTANCE = new ForegroundProcessChecker();
@@ -25,7 +25,7 @@ public final class ForegroundProcessChecker implements ForegroundChecker {
         // Only a process at foreground importance whose name equals the package name counts. A
         // process of this app whose name differs from the package name never matches.
         return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-                Equality.areEqual(process.processName, context.getPackageName());
+                Intrinsics.areEqual(process.processName, context.getPackageName());
     }
 
     /*

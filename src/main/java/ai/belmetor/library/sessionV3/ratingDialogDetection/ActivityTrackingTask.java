@@ -8,13 +8,13 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import android.app.Activity;
 import android.os.Build;
 
-import unnamed.Producer;
-import unnamed.UnitValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Main-thread task posted by the manager. It starts keyboard observation for the dialog activity.
  */
-final class ActivityTrackingTask implements Producer {
+final class ActivityTrackingTask implements Function0 {
     final Activity hostActivity;
     final RatingDialogDetectionManager manager;
 
@@ -45,6 +45,6 @@ final class ActivityTrackingTask implements Producer {
     @Override
     public Object invoke() {
         runTracking();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

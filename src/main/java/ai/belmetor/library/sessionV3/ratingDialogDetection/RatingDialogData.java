@@ -1,6 +1,6 @@
 package ai.belmetor.library.sessionV3.ratingDialogDetection;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable result of one dialog, with all values in microseconds. The keyboard duration may be
@@ -45,7 +45,7 @@ public final class RatingDialogData {
             return false;
         }
         // Null-safe comparison: two null keyboard durations are equal.
-        if (!Equality.areEqual(keyboardDurationMicros, data.keyboardDurationMicros)) {
+        if (!Intrinsics.areEqual(keyboardDurationMicros, data.keyboardDurationMicros)) {
             return false;
         }
         return true;

@@ -17,10 +17,10 @@ import android.os.Build;
 import java.util.concurrent.Executor;
 
 import unnamed.ClassNameHelper;
-import unnamed.Equality;
-import unnamed.Producer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 import unnamed.StringHelper;
-import unnamed.UnitValue;
+import kotlin.Unit;
 
 /**
  * Times the "PlayCoreDialogWrapperActivity" dialog and submits its duration, plus keyboard time on
@@ -77,7 +77,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
             dispatchIoIfEnabled(() -> {
                 // Hops back to executor so the timing fields are written only there.
                 executor.execute(() -> setDialogStartMicros(now));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             });
         }
     }
@@ -107,12 +107,12 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
                         BelmetorSDKLogger.e("BELMETOR-Core", message, throwable);
                     }
                 });
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             });
         }
     }
 
-    private void dispatchMainIfEnabled(Producer producer) {
+    private void dispatchMainIfEnabled(Function0 producer) {
         // Start, end and tracking tasks share the "RATING_DIALOG_EXECUTOR" queue, so they keep
         // their order.
         PoolProvider.postOrderedIOTask("RATING_DIALOG_EXECUTOR", () -> {
@@ -122,7 +122,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
         });
     }
 
-    private void dispatchIoIfEnabled(Producer producer) {
+    private void dispatchIoIfEnabled(Function0 producer) {
         PoolProvider.postOrderedIOTask("RATING_DIALOG_EXECUTOR", () -> {
             if (isFeatureActive()) {
                 producer.invoke();
@@ -152,7 +152,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
         if (activityName != null) {
             // Trims the name, then compares it exactly and case-sensitively. A null name never
             // matches.
-            return Equality.areEqual(StringHelper.trim(activityName).toString(), "PlayCoreDialogWrapperActivity");
+            return Intrinsics.areEqual(StringHelper.trim(activityName).toString(), "PlayCoreDialogWrapperActivity");
         }
         return false;
     }

@@ -3,8 +3,8 @@ package ai.belmetor.library.sessionV3.ratingDialogDetection;
 import android.app.Activity;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
 
-import unnamed.UnitValue;
 
 /**
  * Accumulates how long the soft keyboard stays visible in an observed activity.
@@ -63,14 +63,14 @@ public final class RatingDialogTracker implements RatingDialogDurationTracker, K
         keyboardDuration = 0L;
     }
 
-    private UnitValue accumulateKeyboardDuration(long endTime) {
+    private Unit accumulateKeyboardDuration(long endTime) {
         // A hide without a recorded show adds nothing. For example, a show at 1_000_000 µs and a
         // hide at 3_500_000 µs add 2_500_000 µs.
         if (keyboardStartTime != null && keyboardStartTime > 0L) {
             long duration = endTime - keyboardStartTime;
             keyboardDuration += duration;
             keyboardStartTime = null;
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         return null;
     }

@@ -3,14 +3,14 @@ package ai.belmetor.library.sessionV3.sync;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager;
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Producer for the lazy cache manager in OfflineSessionSyncer. Each call asks
+ * Function0 for the lazy cache manager in OfflineSessionSyncer. Each call asks
  * SessionServiceLocator again.
  */
-final class CacheManagerProvider extends LambdaBase implements Producer {
+final class CacheManagerProvider extends Lambda implements Function0 {
 
     public static final CacheManagerProvider INSTANCE = new CacheManagerProvider();
 

@@ -4,13 +4,13 @@ import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 
 import java.util.concurrent.Executor;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Producer for the executor that runs every submitted filter, taken from the service locator.
+ * Function0 for the executor that runs every submitted filter, taken from the service locator.
  */
-final class ExecutorProvider extends LambdaBase implements Producer {
+final class ExecutorProvider extends Lambda implements Function0 {
 
     public static final ExecutorProvider INSTANCE = new ExecutorProvider();
 

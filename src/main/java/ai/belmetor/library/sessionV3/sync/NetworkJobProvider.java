@@ -3,14 +3,14 @@ package ai.belmetor.library.sessionV3.sync;
 import ai.belmetor.library.InstabugNetworkJob;
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Producer for the network job that the dispatcher starts after each sync while the feature is
+ * Function0 for the network job that the dispatcher starts after each sync while the feature is
  * enabled.
  */
-final class NetworkJobProvider extends LambdaBase implements Producer {
+final class NetworkJobProvider extends Lambda implements Function0 {
 
     public static final NetworkJobProvider INSTANCE = new NetworkJobProvider();
 

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.CollectionSizes;
 import unnamed.FileJsonPair;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Moves offline sessions that pass a filter to ready-for-sync status. It is a singleton whose
@@ -25,7 +25,7 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
     /**
      * The cache manager is fetched from the service locator only on first use.
      */
-    private static final Lazy cacheManager = LazyFactory.lazy(CacheManagerProvider.INSTANCE);
+    private static final Lazy cacheManager = LazyKt.lazy(CacheManagerProvider.INSTANCE);
     private final SessionCacheManager getCacheManager() {
         return (SessionCacheManager) cacheManager.getValue();
     }
@@ -72,7 +72,7 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
     }
 
     private final List extractSessionUuids(final List fileJsonPairs) {
-        final Collection ids = new ArrayList(CollectionSizes.collectionSizeOrDefault(fileJsonPairs, 10));
+        final Collection ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(fileJsonPairs, 10));
 
         for(Object fileJsonPair : fileJsonPairs) {
             ids.add(SessionCacheHelper.getSessionId((FileJsonPair) fileJsonPair));

@@ -4,9 +4,9 @@ import ai.belmetor.library.InstabugNetworkJob;
 import ai.belmetor.library.sessionV3.configurations.SessionConfigurationChecker;
 
 import java.util.concurrent.Executor;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 
 /**
  * Runs submitted session filters on the session executor. It is a singleton whose dependencies are
@@ -16,16 +16,16 @@ public final class SessionBatchingDispatcher implements SessionBatchingSubmitter
 
     public static final SessionBatchingDispatcher instance = new SessionBatchingDispatcher();
 
-    private static final Lazy networkJob = LazyFactory.lazy(NetworkJobProvider.INSTANCE);
+    private static final Lazy networkJob = LazyKt.lazy(NetworkJobProvider.INSTANCE);
     private final InstabugNetworkJob getNetworkJob() {
         return (InstabugNetworkJob) networkJob.getValue();
     }
-    private static final Lazy executor = LazyFactory.lazy(ExecutorProvider.INSTANCE);
+    private static final Lazy executor = LazyKt.lazy(ExecutorProvider.INSTANCE);
     private final Executor getExecutor() {
         return (Executor) executor.getValue();
     }
-    private static final Lazy syncer = LazyFactory.lazy(SyncerProvider.INSTANCE);
-    private static final Lazy configurations = LazyFactory.lazy(ConfigurationsProvider.INSTANCE);
+    private static final Lazy syncer = LazyKt.lazy(SyncerProvider.INSTANCE);
+    private static final Lazy configurations = LazyKt.lazy(ConfigurationsProvider.INSTANCE);
     private final SessionConfigurationChecker getConfigurations() {
         return (SessionConfigurationChecker) configurations.getValue();
     }

@@ -13,10 +13,10 @@ import java.util.Set;
 import unnamed.CollectionOps;
 import unnamed.CollectionUtils2;
 import unnamed.CollectionsUtil;
-import unnamed.CollectionSizes;
 import unnamed.CrashReportFactory;
 import unnamed.FileJsonPair;
 import unnamed.MapBuilderKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns a list of session maps into a SessionBundle. Keys that every session shares with one equal
@@ -104,7 +104,7 @@ public final class SessionMapper implements SessionMapping {
     }
 
     private final List excludeKeysFromAll(final List maps, final Map keysToExclude) {
-        final Collection processedSessions = new ArrayList(CollectionSizes.collectionSizeOrDefault(maps, 10));
+        final Collection processedSessions = new ArrayList(CollectionsKt.collectionSizeOrDefault(maps, 10));
 
         for(final Map map : (List<Map>) maps) {
             processedSessions.add(instance.filterOutKeys(map, keysToExclude));
@@ -127,7 +127,7 @@ public final class SessionMapper implements SessionMapping {
     }
 
     private final List extractValues(final String key, final List hashMaps) {
-        final Collection values = new ArrayList(CollectionSizes.collectionSizeOrDefault(hashMaps, 10));
+        final Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(hashMaps, 10));
 
         for(final Map map : (List<Map>) hashMaps) {
             values.add(map.get(key));

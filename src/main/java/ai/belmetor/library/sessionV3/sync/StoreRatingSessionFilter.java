@@ -10,10 +10,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.CollectionSizes;
 import unnamed.CollectionsKt2;
 import unnamed.Result3;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps the given sessions all or none, based on stored rating data. Any failure yields an empty
@@ -34,7 +34,7 @@ public final class StoreRatingSessionFilter implements SessionBatchingFilter {
             List list = sessionsToFilter;
             if(fileJsonStrings2 != null)
             {
-                final List fileJsons = new ArrayList(CollectionSizes.collectionSizeOrDefault(fileJsonStrings2, 0xA));
+                final List fileJsons = new ArrayList(CollectionsKt.collectionSizeOrDefault(fileJsonStrings2, 0xA));
 
                 for ( final String jsonStr : (List<String>) fileJsonStrings2 )
                 {
@@ -43,7 +43,7 @@ public final class StoreRatingSessionFilter implements SessionBatchingFilter {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     fileJsons.add( jsonObj );
                 }
-                final List smartRatingList = new ArrayList(CollectionSizes.collectionSizeOrDefault(fileJsons, 0xA));
+                final List smartRatingList = new ArrayList(CollectionsKt.collectionSizeOrDefault(fileJsons, 0xA));
 
                 for(final JSONObject json : (List<JSONObject>) fileJsons )
                 {

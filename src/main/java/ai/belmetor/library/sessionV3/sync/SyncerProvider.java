@@ -2,13 +2,13 @@ package ai.belmetor.library.sessionV3.sync;
 
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazy producer of the syncer that the dispatcher hands each submitted filter to.
  */
-final class SyncerProvider extends LambdaBase implements Producer {
+final class SyncerProvider extends Lambda implements Function0 {
 
     public static final SyncerProvider INSTANCE = new SyncerProvider();
 

@@ -11,11 +11,11 @@ import java.io.OutputStream;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.al6;
-import unnamed.ca1;
 import unnamed.no4;
 import unnamed.wh3;
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Compresses bitmaps at a quality taken from the capture mode in the configuration.
@@ -38,7 +38,7 @@ public final class BitmapCompressor implements BitmapEncoder {
     public BitmapCompressor(SessionReplayConfigurations captureSettings,
                             Bitmap.CompressFormat format,
                             int defaultsMask,
-                            ca1 marker) {
+                            DefaultConstructorMarker marker) {
         this(captureSettings, (defaultsMask & 2) != 0 ? Companion.resolveFormat() : format);
     }
 
@@ -71,7 +71,7 @@ public final class BitmapCompressor implements BitmapEncoder {
             compressResult = yt6.b(!bitmap.isRecycled()
                     && bitmap.compress(format, quality, outputStream));
         } catch (Throwable throwable) {
-            compressResult = yt6.b(zt6.a(throwable));
+            compressResult = yt6.b(ResultKt.createFailure(throwable));
         }
 
         Throwable exception = yt6.d(compressResult);
@@ -80,7 +80,7 @@ public final class BitmapCompressor implements BitmapEncoder {
         if (exception != null) {
             throw new ProcessingException(exception);
         } else {
-            zt6.b(compressResult);
+            ResultKt.throwOnFailure(compressResult);
             Boolean compressSuccess =
                     (Boolean) (!((Boolean) compressResult).booleanValue() ? null : compressResult);
             if (compressSuccess == null) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import unnamed.Binding;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefProperty;
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NonReceiverProperty;
 import unnamed.ReflectionFactoryHelper;
 
@@ -577,7 +577,7 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
     public String getInternalSessionLink() {
         String value = getInternalSessionLinkPrefix2();
         // "broken_link" is the stored default when no session link was configured
-        return Equality.areEqual(value, "broken_link") ? null : value;
+        return Intrinsics.areEqual(value, "broken_link") ? null : value;
     }
 
     private String getInternalSessionLinkPrefix2() {
@@ -602,9 +602,9 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
      */
     @Override
     public int getLogLimit(String logType) {
-        if (Equality.areEqual(logType, "IBG_LOG")) {
+        if (Intrinsics.areEqual(logType, "IBG_LOG")) {
             return getIbgLogsLimit2();
-        } else if (Equality.areEqual(logType, "NETWORK_LOG")) {
+        } else if (Intrinsics.areEqual(logType, "NETWORK_LOG")) {
             return getNetworkLogLimit2();
         } else {
             return Integer.MAX_VALUE;

@@ -5,13 +5,13 @@ import ai.belmetor.library.Belmetor;
 import android.content.Context;
 
 import unnamed.MethodReferenceAdapter;
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reads the application context on every invoke rather than capturing it at construction. It feeds
  * the monitoring directory factory.
  */
-final class ApplicationContextProvider extends MethodReferenceAdapter implements Producer {
+final class ApplicationContextProvider extends MethodReferenceAdapter implements Function0 {
     public static final ApplicationContextProvider instance = new ApplicationContextProvider();
 
     public ApplicationContextProvider() {

@@ -5,13 +5,13 @@ import ai.belmetor.library.Belmetor;
 import android.content.Context;
 
 import unnamed.MethodReferenceAdapter;
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Same lookup as ApplicationContextProvider. This one feeds the directory provider and reads the
  * context on every invoke.
  */
-final class ApplicationContextSupplier extends MethodReferenceAdapter implements Producer {
+final class ApplicationContextSupplier extends MethodReferenceAdapter implements Function0 {
     public static final ApplicationContextSupplier instance = new ApplicationContextSupplier();
 
     public ApplicationContextSupplier() {

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.MethodReferenceAdapter;
 
 /**

@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.sessionreplay.capturing.strategies.CapturingStrategy;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class CapturingStrategyFactory extends LambdaBase implements Producer {
+final class CapturingStrategyFactory extends Lambda implements Function0 {
     public static final CapturingStrategyFactory instance = new CapturingStrategyFactory();
 
     public CapturingStrategyFactory() {

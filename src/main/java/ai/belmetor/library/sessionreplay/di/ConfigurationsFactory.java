@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class ConfigurationsFactory extends LambdaBase implements Producer {
+final class ConfigurationsFactory extends Lambda implements Function0 {
     public static final ConfigurationsFactory instance = new ConfigurationsFactory();
 
     public ConfigurationsFactory() {

@@ -3,10 +3,10 @@ package ai.belmetor.library.sessionreplay.di;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGDbManager;
 import ai.belmetor.library.sessionreplay.SessionMetadataStore;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class DbStorageFactory extends LambdaBase implements Producer {
+final class DbStorageFactory extends Lambda implements Function0 {
     public static final DbStorageFactory instance = new DbStorageFactory();
 
     public DbStorageFactory() {

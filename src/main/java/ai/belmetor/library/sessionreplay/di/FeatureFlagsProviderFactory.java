@@ -3,10 +3,10 @@ package ai.belmetor.library.sessionreplay.di;
 import ai.belmetor.library.sessionreplay.SessionReplayLinkSubscriber;
 import ai.belmetor.library.sessionreplay.SessionReplayDelegate;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class FeatureFlagsProviderFactory extends LambdaBase implements Producer {
+final class FeatureFlagsProviderFactory extends Lambda implements Function0 {
     public static final FeatureFlagsProviderFactory instance = new FeatureFlagsProviderFactory();
 
     public FeatureFlagsProviderFactory() {

@@ -5,10 +5,10 @@ import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.Objects;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class IoSessionExecutorFactory extends LambdaBase implements Producer {
+final class IoSessionExecutorFactory extends Lambda implements Function0 {
     public static final IoSessionExecutorFactory instance = new IoSessionExecutorFactory();
 
     public IoSessionExecutorFactory() {

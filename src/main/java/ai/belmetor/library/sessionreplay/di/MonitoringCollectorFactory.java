@@ -4,10 +4,10 @@ import ai.belmetor.library.sessionreplay.monitoring.MonitoringJsonMapper;
 import ai.belmetor.library.sessionreplay.monitoring.SessionDataControllerHolder;
 import ai.belmetor.library.sessionreplay.monitoring.SessionReplayDataController;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class MonitoringCollectorFactory extends LambdaBase implements Producer {
+final class MonitoringCollectorFactory extends Lambda implements Function0 {
     public static final MonitoringCollectorFactory instance = new MonitoringCollectorFactory();
 
     public MonitoringCollectorFactory() {

@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.sessionreplay.monitoring.SessionLogController;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class MonitoringGatewayFactory extends LambdaBase implements Producer {
+final class MonitoringGatewayFactory extends Lambda implements Function0 {
     public static final MonitoringGatewayFactory instance = new MonitoringGatewayFactory();
 
     public MonitoringGatewayFactory() {

@@ -5,10 +5,10 @@ import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 import ai.belmetor.library.sessionreplay.monitoring.SessionGarbageCollector;
 import ai.belmetor.library.sessionreplay.monitoring.SRMonitor;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class MonitoringHandlerFactory extends LambdaBase implements Producer {
+final class MonitoringHandlerFactory extends Lambda implements Function0 {
     public static final MonitoringHandlerFactory instance = new MonitoringHandlerFactory();
 
     public MonitoringHandlerFactory() {

@@ -6,10 +6,10 @@ import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.Objects;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class MonitoringRunnerFactory extends LambdaBase implements Producer {
+final class MonitoringRunnerFactory extends Lambda implements Function0 {
     public static final MonitoringRunnerFactory instance = new MonitoringRunnerFactory();
 
     public MonitoringRunnerFactory() {

@@ -2,13 +2,13 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.networkv2.NetworkManager;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One network manager is shared by every sync job that SessionSyncDelegate creates.
  */
-final class NetworkManagerFactory extends LambdaBase implements Producer {
+final class NetworkManagerFactory extends Lambda implements Function0 {
     public static final NetworkManagerFactory instance = new NetworkManagerFactory();
 
     public NetworkManagerFactory() {

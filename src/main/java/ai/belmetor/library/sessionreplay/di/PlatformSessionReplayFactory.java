@@ -3,10 +3,10 @@ package ai.belmetor.library.sessionreplay.di;
 import ai.belmetor.library.sessionreplay.SessionDataProvider;
 import ai.belmetor.library.settings.SettingsManager;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class PlatformSessionReplayFactory extends LambdaBase implements Producer {
+final class PlatformSessionReplayFactory extends Lambda implements Function0 {
     public static final PlatformSessionReplayFactory instance = new PlatformSessionReplayFactory();
 
     public PlatformSessionReplayFactory() {

@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.sessionreplay.StorageLimiter;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class ReplayHandlerFactory extends LambdaBase implements Producer {
+final class ReplayHandlerFactory extends Lambda implements Function0 {
     public static final ReplayHandlerFactory instance = new ReplayHandlerFactory();
 
     public ReplayHandlerFactory() {

@@ -2,7 +2,7 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.sessionreplay.DeleteDirectoryOperation;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 import unnamed.MethodReferenceAdapter;
 
 /**

@@ -3,10 +3,10 @@ package ai.belmetor.library.sessionreplay.di;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.sessionreplay.ScreenshotWriterImpl;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class SessionProcessorFactory extends LambdaBase implements Producer {
+final class SessionProcessorFactory extends Lambda implements Function0 {
     public static final SessionProcessorFactory instance = new SessionProcessorFactory();
 
     public SessionProcessorFactory() {

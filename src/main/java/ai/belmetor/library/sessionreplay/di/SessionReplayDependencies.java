@@ -52,8 +52,8 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.CollectionsKt;
-import unnamed.Lazy;
-import unnamed.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Service locator for session replay. Fields hold lazily built singletons that are created on
@@ -70,39 +70,39 @@ public final class SessionReplayDependencies {
      * Field names do not match what is built; go by the getter casts. This one yields the
      * SessionReplayController.
      */
-    private static final Lazy featureFlagsChecker = LazyFactory.create(FeatureFlagsCheckerFactory.instance);
-    private static final Lazy sessionSyncHandler = LazyFactory.create(SessionSyncHandlerFactory.instance);
-    private static final Lazy storageHandler = LazyFactory.create(StorageHandlerFactory.instance);
-    private static final Lazy replayHandler = LazyFactory.create(ReplayHandlerFactory.instance);
-    private static final Lazy monitoringHandler = LazyFactory.create(MonitoringHandlerFactory.instance);
-    private static final Lazy dbStorage = LazyFactory.create(DbStorageFactory.instance);
-    private static final Lazy configurations = LazyFactory.create(ConfigurationsFactory.instance);
-    private static final Lazy networkManager = LazyFactory.create(NetworkManagerFactory.instance);
-    private static final Lazy tracker = LazyFactory.create(TrackerFactory.instance);
-    private static final Lazy sessionProcessor = LazyFactory.create(SessionProcessorFactory.instance);
-    private static final Lazy monitoringRunner = LazyFactory.create(MonitoringRunnerFactory.instance);
-    private static final Lazy monitoringGateway = LazyFactory.create(MonitoringGatewayFactory.instance);
+    private static final Lazy featureFlagsChecker = LazyKt.lazy(FeatureFlagsCheckerFactory.instance);
+    private static final Lazy sessionSyncHandler = LazyKt.lazy(SessionSyncHandlerFactory.instance);
+    private static final Lazy storageHandler = LazyKt.lazy(StorageHandlerFactory.instance);
+    private static final Lazy replayHandler = LazyKt.lazy(ReplayHandlerFactory.instance);
+    private static final Lazy monitoringHandler = LazyKt.lazy(MonitoringHandlerFactory.instance);
+    private static final Lazy dbStorage = LazyKt.lazy(DbStorageFactory.instance);
+    private static final Lazy configurations = LazyKt.lazy(ConfigurationsFactory.instance);
+    private static final Lazy networkManager = LazyKt.lazy(NetworkManagerFactory.instance);
+    private static final Lazy tracker = LazyKt.lazy(TrackerFactory.instance);
+    private static final Lazy sessionProcessor = LazyKt.lazy(SessionProcessorFactory.instance);
+    private static final Lazy monitoringRunner = LazyKt.lazy(MonitoringRunnerFactory.instance);
+    private static final Lazy monitoringGateway = LazyKt.lazy(MonitoringGatewayFactory.instance);
     /**
      * Built by MonitoringCollectorFactory. It is a SessionDataControllerHolder around the data
      * controller for the shared monitoring store.
      */
-    private static final Lazy featureSessionHost = LazyFactory.create(MonitoringCollectorFactory.instance);
-    private static final Lazy sessionSnapshotSource = LazyFactory.create(SessionSnapshotSourceFactory.instance);
+    private static final Lazy featureSessionHost = LazyKt.lazy(MonitoringCollectorFactory.instance);
+    private static final Lazy sessionSnapshotSource = LazyKt.lazy(SessionSnapshotSourceFactory.instance);
 
     /**
      * Despite the factory name, this builds the TimeoutSessionSyncListener that wraps whatever
      * listener is set through setSessionSyncListener.
      */
-    private static final Lazy syncListenerProvider = LazyFactory.create(IoSessionExecutorFactory.instance);
-    private static final Lazy platformSessionReplay = LazyFactory.create(PlatformSessionReplayFactory.instance);
-    private final static Lazy capturingStrategy = LazyFactory.create(CapturingStrategyFactory.instance);
+    private static final Lazy syncListenerProvider = LazyKt.lazy(IoSessionExecutorFactory.instance);
+    private static final Lazy platformSessionReplay = LazyKt.lazy(PlatformSessionReplayFactory.instance);
+    private final static Lazy capturingStrategy = LazyKt.lazy(CapturingStrategyFactory.instance);
 
     /**
      * Stays null until setSessionSyncListener is called. The wrapper receives SyncListenerSupplier
      * rather than this value, so it reads the field when invoked.
      */
     private static SessionSyncListener syncListener;
-    private static final Lazy bitmapHasher = LazyFactory.create(BitmapHasherFactory.instance);
+    private static final Lazy bitmapHasher = LazyKt.lazy(BitmapHasherFactory.instance);
 
     private SessionReplayController getFeatureFlagsChecker() {
         return (SessionReplayController) featureFlagsChecker.getValue();

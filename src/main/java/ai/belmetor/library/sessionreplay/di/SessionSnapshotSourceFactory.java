@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.sessionreplay.ListenerRegistry;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class SessionSnapshotSourceFactory extends LambdaBase implements Producer {
+final class SessionSnapshotSourceFactory extends Lambda implements Function0 {
     public static final SessionSnapshotSourceFactory instance = new SessionSnapshotSourceFactory();
 
     public SessionSnapshotSourceFactory() {

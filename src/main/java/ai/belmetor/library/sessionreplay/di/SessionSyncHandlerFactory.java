@@ -3,10 +3,10 @@ package ai.belmetor.library.sessionreplay.di;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.sessionreplay.LogWriterImpl;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class SessionSyncHandlerFactory extends LambdaBase implements Producer {
+final class SessionSyncHandlerFactory extends Lambda implements Function0 {
     public static final SessionSyncHandlerFactory instance = new SessionSyncHandlerFactory();
 
     public SessionSyncHandlerFactory() {

@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.SessionSyncListener;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class SyncListenerSupplier extends LambdaBase implements Producer {
+final class SyncListenerSupplier extends Lambda implements Function0 {
     public static final SyncListenerSupplier instance = new SyncListenerSupplier();
 
     public SyncListenerSupplier() {

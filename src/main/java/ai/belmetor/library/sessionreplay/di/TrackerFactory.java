@@ -2,13 +2,13 @@ package ai.belmetor.library.sessionreplay.di;
 
 import ai.belmetor.library.tracking.Tracker;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A single Tracker backs both getTrackingManager and getLogsCollector.
  */
-final class TrackerFactory extends LambdaBase implements Producer {
+final class TrackerFactory extends Lambda implements Function0 {
     public static final TrackerFactory instance = new TrackerFactory();
 
     public TrackerFactory() {

@@ -4,7 +4,7 @@ import ai.belmetor.library.sessionreplay.di.SessionReplayDependencies;
 
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Types of custom metadata that can be added to a session replay session. These types of data will affect

@@ -1,8 +1,8 @@
 package ai.belmetor.library.sessionreplay.monitoring;
 
-import unnamed.Function1;
-import unnamed.Lambda;
-import unnamed.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Stateless, so the single INSTANCE is shared.

@@ -9,7 +9,7 @@ import ai.belmetor.library.sessionreplay.monitoring.mappers.ScreenshotQualityMap
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Maps [SRAnalytics] to a JSON in the following format:

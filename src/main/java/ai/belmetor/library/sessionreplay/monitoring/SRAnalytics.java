@@ -9,10 +9,10 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 /**
  * Session Replay monitoring analytics collected for a single session.
@@ -411,7 +411,7 @@ public final class SRAnalytics implements JsonSerializable {
         if (!(o instanceof SRAnalytics)) return false;
 
         SRAnalytics analytics = (SRAnalytics) o;
-        if (!Equality.areEqual(sessionId, analytics.sessionId)) return false;
+        if (!Intrinsics.areEqual(sessionId, analytics.sessionId)) return false;
         if (ibgLogsCount != analytics.ibgLogsCount) return false;
         if (networkLogsCount != analytics.networkLogsCount) return false;
         if (userStepsCount != analytics.userStepsCount) return false;
@@ -422,10 +422,10 @@ public final class SRAnalytics implements JsonSerializable {
         if (screenshotsStorageViolationDrops != analytics.screenshotsStorageViolationDrops)
             return false;
         if (aggregateStorageViolation != analytics.aggregateStorageViolation) return false;
-        if (!Equality.areEqual(errors, analytics.errors)) return false;
+        if (!Intrinsics.areEqual(errors, analytics.errors)) return false;
         if (isSdkSampled != analytics.isSdkSampled) return false;
-        if (!Equality.areEqual(screenshotQuality, analytics.screenshotQuality)) return false;
-        return Equality.areEqual(capturingMode, analytics.capturingMode);
+        if (!Intrinsics.areEqual(screenshotQuality, analytics.screenshotQuality)) return false;
+        return Intrinsics.areEqual(capturingMode, analytics.capturingMode);
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.FailureUtilsKt;
 import unnamed.TextIndentKt;
 
@@ -212,7 +212,7 @@ public final class SRMonitor implements SessionMonitor {
         StringExtKt.logDWithThreadName(TextIndentKt.trimIndent(String.format(Locale.ENGLISH, "\n            [Monitoring] Handling configurations:\n            Current availability: %s\n            New availability: %s\n        ", availability, isAvailable)), SR);
         // While availability is still null, any value differs, so the first call always applies.
         // Repeating the current value does nothing.
-        if (Equality.areEqual(isAvailable, availability)) return;
+        if (Intrinsics.areEqual(isAvailable, availability)) return;
 
         availability = isAvailable;
         if (isAvailable) {

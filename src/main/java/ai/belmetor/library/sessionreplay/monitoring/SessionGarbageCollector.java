@@ -9,8 +9,8 @@ import ai.belmetor.library.util.extenstions.StringExtKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
-import unnamed.CollectionSizes;
 
 /**
  * Deletes monitoring directories that no longer belong to a session in the session cache.
@@ -44,7 +44,7 @@ public final class SessionGarbageCollector implements GarbageCollector {
         }
 
         StringBuilder builder = new StringBuilder("[Monitoring] Deduced irrelevant directories ");
-        Collection directoryNames = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(irrelevantDirectories, 10));
+        Collection directoryNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(irrelevantDirectories, 10));
         int size = irrelevantDirectories.size();
         int index = 0;
         while (index < size) {
@@ -62,7 +62,7 @@ public final class SessionGarbageCollector implements GarbageCollector {
         StringExtKt.logDWithThreadName("[Monitoring] Garbage collector running...", "BELMETOR-SR");
         // Mask 3 leaves the first two arguments at their defaults.
         Iterable sessions = SessionCacheManager.DefaultImpls.querySessions(this.sessionCacheManager, null, null, 3, null);
-        List sessionIds = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(sessions, 10));
+        List sessionIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sessions, 10));
         for (IBGSession session : (Iterable<IBGSession>) sessions) {
             sessionIds.add(session.getId());
         }

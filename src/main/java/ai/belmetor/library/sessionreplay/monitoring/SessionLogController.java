@@ -7,8 +7,8 @@ import ai.belmetor.library.util.extenstions.StringExtKt;
 
 import java.util.Set;
 
-import unnamed.Function1;
-import unnamed.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Holds one live SRAnalytics between initialize and shutdown. Outside that window, every update

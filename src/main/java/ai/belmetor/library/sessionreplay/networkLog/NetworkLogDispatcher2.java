@@ -10,10 +10,10 @@ import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Passes sanitized network logs to the session replay logs collector and records a diagnostics

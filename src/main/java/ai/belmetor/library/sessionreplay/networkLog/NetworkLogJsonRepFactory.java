@@ -6,13 +6,13 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import org.json.JSONObject;
 
 import unnamed.Action;
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A zero-argument lambda that maps the captured network log through the captured mapper on each
  * invoke.
  */
-final class NetworkLogJsonRepFactory extends LambdaBase implements Action {
+final class NetworkLogJsonRepFactory extends Lambda<Object> implements Action {
     final Mapper $networkLogJsonMapper;
     final NetworkLogModel $networkLog;
 

@@ -5,9 +5,9 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import ai.belmetor.library.sessionreplay.model.SRLogEntry;
 
 import org.json.JSONObject;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 
 public final class NetworkLogSrLog implements SRLogEntry {
     private final String logType = "NETWORK_LOG";
@@ -17,7 +17,7 @@ public final class NetworkLogSrLog implements SRLogEntry {
     public NetworkLogSrLog(NetworkLogModel networkLog, Mapper networkLogJsonMapper) {
         // The JSON form comes from a lazy wrapper around the mapper rather than being built in the
         // constructor.
-        jsonRepDelegate = LazyFactory.create(new NetworkLogJsonRepFactory(networkLogJsonMapper, networkLog));
+        jsonRepDelegate = LazyKt.lazy(new NetworkLogJsonRepFactory(networkLogJsonMapper, networkLog));
         this.startTimestamp = networkLog.getStartTimestampMs();
     }
 

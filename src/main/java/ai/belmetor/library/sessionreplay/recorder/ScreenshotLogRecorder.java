@@ -21,11 +21,11 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import java.util.Arrays;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.RecorderUtilsKt;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Receives screenshot logs from up to two captures, then sanitizes, transforms and writes them

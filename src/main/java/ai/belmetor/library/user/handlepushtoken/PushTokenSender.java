@@ -3,8 +3,8 @@ package ai.belmetor.library.user.handlepushtoken;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.request.RequestParameter;
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.ConstructorMarker;
 
 public final class PushTokenSender {
   public static final Companion companion = new Companion(null);
@@ -32,7 +32,7 @@ public final class PushTokenSender {
   public static final class Companion {
     private Companion() {}
 
-    public Companion(ConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

@@ -2,8 +2,8 @@ package ai.belmetor.library.util.debug;
 
 import android.content.Context;
 
-import unnamed.ca1;
 import unnamed.qj3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** Detects whether the app is in debug mode using system properties. */
 public final class DebugUtilsImpl implements DebugUtils {
@@ -56,7 +56,7 @@ public final class DebugUtilsImpl implements DebugUtils {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,7 +7,7 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import java.lang.reflect.Method;
 
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /** Reads system properties through reflection on android.os.SystemProperties. */
 public final class ReflectionSystemPropertyProvider implements SystemPropertyProvider {
@@ -24,7 +24,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
             // The class is resolved at runtime because it is not part of the public Android SDK.
             systemProperties = yt6.b(Class.forName("android.os.SystemProperties"));
         } catch (Throwable throwable) {
-            systemProperties = yt6.b(zt6.a(throwable));
+            systemProperties = yt6.b(ResultKt.createFailure(throwable));
         }
         {
             // The failure is reported and logged here before the result is discarded below.
@@ -46,7 +46,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
             try {
                 get = yt6.b((Method) systemPropertiesClass.getDeclaredMethod("get", String.class));
             } catch (Throwable throwable) {
-                get = yt6.b(zt6.a(throwable));
+                get = yt6.b(ResultKt.createFailure(throwable));
             }
             {
                 Throwable exception = yt6.d(get);
@@ -69,7 +69,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
                     // passed unchanged.
                     invokeReturn = yt6.b((String) getMethod.invoke(null, key));
                 } catch (Throwable throwable) {
-                    invokeReturn = yt6.b(zt6.a(throwable));
+                    invokeReturn = yt6.b(ResultKt.createFailure(throwable));
                 }
                 {
                     Throwable exception = yt6.d(invokeReturn);

@@ -2,10 +2,10 @@ package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.core.InstabugCore;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class CurrentViewProvider extends LambdaBase implements Action {
+final class CurrentViewProvider extends Lambda<Object> implements Action {
 
     public static final CurrentViewProvider INSTANCE = new CurrentViewProvider();
 

@@ -2,10 +2,10 @@ package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.webview.configurations.ConfigurationsProviderAdapter;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class ExternalConfigurationsProviderFactory extends LambdaBase implements Action {
+final class ExternalConfigurationsProviderFactory extends Lambda<Object> implements Action {
 
     public static final ExternalConfigurationsProviderFactory INSTANCE = new ExternalConfigurationsProviderFactory();
 

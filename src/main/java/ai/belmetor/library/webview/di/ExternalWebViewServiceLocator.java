@@ -1,9 +1,9 @@
 package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsProvider;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 
 public final class ExternalWebViewServiceLocator {
 
@@ -13,7 +13,7 @@ public final class ExternalWebViewServiceLocator {
      * Built on the first getValue() from the shared WebViewDependencies configurations, so
      * external readers see the same flag that WebViewMonitoring writes.
      */
-    private static final Lazy externalWebViewConfigurationsProviderDelegate = LazyFactory.lazy(ExternalConfigurationsProviderFactory.INSTANCE);
+    private static final Lazy externalWebViewConfigurationsProviderDelegate = LazyKt.lazy(ExternalConfigurationsProviderFactory.INSTANCE);
 
     private ExternalWebViewServiceLocator() {
     }

@@ -4,10 +4,10 @@ import ai.belmetor.library.webview.networking.NetworkLogDelegate;
 import ai.belmetor.library.webview.networking.NetworkLogJsInterfaceBridge;
 import ai.belmetor.library.webview.networking.NetworkLogJsonMapper;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class NetworkLogBridgeFactory extends LambdaBase implements Action {
+final class NetworkLogBridgeFactory extends Lambda<Object> implements Action {
 
     public static final NetworkLogBridgeFactory INSTANCE = new NetworkLogBridgeFactory();
 

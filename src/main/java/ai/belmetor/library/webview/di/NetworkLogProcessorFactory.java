@@ -3,10 +3,10 @@ package ai.belmetor.library.webview.di;
 import ai.belmetor.library.networkinterception.NetworkInterceptionExternalServiceLocator;
 import ai.belmetor.library.networkinterception.NetworkLogProcessor;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class NetworkLogProcessorFactory extends LambdaBase implements Action {
+final class NetworkLogProcessorFactory extends Lambda<Object> implements Action {
 
     public static final NetworkLogProcessorFactory INSTANCE = new NetworkLogProcessorFactory();
 

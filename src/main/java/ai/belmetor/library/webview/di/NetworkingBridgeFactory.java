@@ -2,10 +2,10 @@ package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.webview.networking.NetworkLogJsonMapper;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class NetworkingBridgeFactory extends LambdaBase implements Action {
+final class NetworkingBridgeFactory extends Lambda<Object> implements Action {
 
     public static final NetworkingBridgeFactory INSTANCE = new NetworkingBridgeFactory();
 

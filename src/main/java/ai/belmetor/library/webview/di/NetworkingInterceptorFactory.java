@@ -2,10 +2,10 @@ package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.webview.networking.NetworkLogForwarder;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class NetworkingInterceptorFactory extends LambdaBase implements Action {
+final class NetworkingInterceptorFactory extends Lambda<Object> implements Action {
 
     public static final NetworkingInterceptorFactory INSTANCE = new NetworkingInterceptorFactory();
 

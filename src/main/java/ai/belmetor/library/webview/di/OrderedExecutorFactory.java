@@ -5,10 +5,10 @@ import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.Objects;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class OrderedExecutorFactory extends LambdaBase implements Action {
+final class OrderedExecutorFactory extends Lambda<Object> implements Action {
 
     public static final OrderedExecutorFactory INSTANCE = new OrderedExecutorFactory();
 

@@ -2,10 +2,10 @@ package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.registry.DefaultRegistry;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class RegistryFactory extends LambdaBase implements Action {
+final class RegistryFactory extends Lambda<Object> implements Action {
 
     public static final RegistryFactory INSTANCE = new RegistryFactory();
 

@@ -2,10 +2,10 @@ package ai.belmetor.library.webview.di;
 
 import ai.belmetor.library.webview.configurations.WebViewConfigurations;
 
-import unnamed.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import unnamed.Action;
 
-final class WebViewConfigurationsFactory extends LambdaBase implements Action {
+final class WebViewConfigurationsFactory extends Lambda<Object> implements Action {
 
     public static final WebViewConfigurationsFactory INSTANCE = new WebViewConfigurationsFactory();
 

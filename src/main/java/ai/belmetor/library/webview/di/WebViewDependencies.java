@@ -18,9 +18,9 @@ import ai.belmetor.library.webview.networking.NetworkLogWebViewListener;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 
 /**
  * Module-wide holder. Each delegate below is built on first access and then reused. The create*
@@ -30,17 +30,17 @@ public final class WebViewDependencies {
 
     public static final WebViewDependencies INSTANCE = new WebViewDependencies();
 
-    private static final Lazy orderedExecutorDelegate = LazyFactory.lazy(OrderedExecutorFactory.INSTANCE);
-    private static final Lazy configurationsDelegate = LazyFactory.lazy(WebViewConfigurationsFactory.INSTANCE);
-    private static final Lazy registryDelegate = LazyFactory.lazy(RegistryFactory.INSTANCE);
-    private static final Lazy networkingDelegate = LazyFactory.lazy(NetworkingBridgeFactory.INSTANCE);
-    private static final Lazy networkLogProcessorDelegate = LazyFactory.lazy(NetworkLogProcessorFactory.INSTANCE);
-    private static final Lazy networkingInterceptorDelegate = LazyFactory.lazy(NetworkingInterceptorFactory.INSTANCE);
+    private static final Lazy orderedExecutorDelegate = LazyKt.lazy(OrderedExecutorFactory.INSTANCE);
+    private static final Lazy configurationsDelegate = LazyKt.lazy(WebViewConfigurationsFactory.INSTANCE);
+    private static final Lazy registryDelegate = LazyKt.lazy(RegistryFactory.INSTANCE);
+    private static final Lazy networkingDelegate = LazyKt.lazy(NetworkingBridgeFactory.INSTANCE);
+    private static final Lazy networkLogProcessorDelegate = LazyKt.lazy(NetworkLogProcessorFactory.INSTANCE);
+    private static final Lazy networkingInterceptorDelegate = LazyKt.lazy(NetworkingInterceptorFactory.INSTANCE);
     /**
      * The bridge pulls in the interceptor, the processor and the JSON mapper, so the first
      * getNetworkLogBridge() call builds all four.
      */
-    private static final Lazy networkLogBridgeDelegate = LazyFactory.lazy(NetworkLogBridgeFactory.INSTANCE);
+    private static final Lazy networkLogBridgeDelegate = LazyKt.lazy(NetworkLogBridgeFactory.INSTANCE);
 
     private WebViewDependencies() {
     }

@@ -17,8 +17,8 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
 
 /**
  * Wraps an optional WebViewClient. Each callback goes to the delegate when one is set, and to the

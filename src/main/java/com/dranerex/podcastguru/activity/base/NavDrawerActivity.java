@@ -249,7 +249,7 @@ public abstract class NavDrawerActivity extends MiniPlayerBaseActivity {
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean drawerOpen = drawerLayout.C(GravityCompat.START);
+                boolean drawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
                 if (drawerOpen) {
                     closeDrawer();
                 } else {
@@ -258,12 +258,12 @@ public abstract class NavDrawerActivity extends MiniPlayerBaseActivity {
             }
         });
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        this.getOnBackPressedDispatcher().g(exitCallback);
-        this.getOnBackPressedDispatcher().g(backCallback);
-        this.getOnBackPressedDispatcher().g(drawerBackCallback);
+        this.getOnBackPressedDispatcher().addCallback(exitCallback);
+        this.getOnBackPressedDispatcher().addCallback(backCallback);
+        this.getOnBackPressedDispatcher().addCallback(drawerBackCallback);
 
         // The initial VIP views come from the stored subscription state.
         updateVipVisibility(getPrefs().isSubscribed());
@@ -281,7 +281,7 @@ public abstract class NavDrawerActivity extends MiniPlayerBaseActivity {
         super.onPostCreate(savedInstanceState);
         // After recreation the drawer may already be open, so the back callback is matched to it
         // before the toggle syncs.
-        drawerBackCallback.setEnabled(drawerLayout.C(GravityCompat.START));
+        drawerBackCallback.setEnabled(drawerLayout.isDrawerOpen(GravityCompat.START));
         drawerToggle.syncState();
     }
 

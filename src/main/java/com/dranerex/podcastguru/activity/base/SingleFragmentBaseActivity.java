@@ -46,10 +46,9 @@ public abstract class SingleFragmentBaseActivity extends BaseActivity {
             mainFragment = createMainFragment();
 
             if (mainFragment != null) {
-                getSupportFragmentManager()
-                        .s()
-                        .c(R.id.fragment_container, mainFragment, "main")
-                        .j();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, mainFragment, "main")
+                        .commit();
             } else {
                 DebugLogger.error("PodcastGuru", "Finishing the activity, main fragment is null " + getClass().getSimpleName());
                 // A null fragment finishes the activity, and the return skips toolbar setup.
@@ -81,6 +80,6 @@ public abstract class SingleFragmentBaseActivity extends BaseActivity {
     }
 
     public void goBack() {
-        this.getOnBackPressedDispatcher().j();
+        this.getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -52,9 +52,9 @@ public abstract class SingleFragmentMiniPlayerBaseActivity extends MiniPlayerBas
                 finish();
                 return;
             }
-            getSupportFragmentManager().s().c(R.id.fragment_container, mainFragment, "main").j();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mainFragment, "main").commit();
         } else {
-            mainFragment = getSupportFragmentManager().o0("main");
+            mainFragment = getSupportFragmentManager().findFragmentByTag("main");
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -77,7 +77,7 @@ public abstract class SingleFragmentMiniPlayerBaseActivity extends MiniPlayerBas
     }
 
     public void navigateUp() {
-        getOnBackPressedDispatcher().j();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

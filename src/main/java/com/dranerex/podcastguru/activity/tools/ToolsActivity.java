@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
-import com.dranerex.podcastguru.activity.MiniPlayerBaseActivity;
+import com.dranerex.podcastguru.activity.base.MiniPlayerBaseActivity;
 import com.dranerex.podcastguru.fragment.tools.ToolsFragment;
 
 public class ToolsActivity extends MiniPlayerBaseActivity {

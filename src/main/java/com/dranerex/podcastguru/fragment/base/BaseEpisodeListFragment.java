@@ -46,7 +46,7 @@ import unnamed.Dimensions;
 import unnamed.DownloadTracker;
 import unnamed.EpisodeDetailsView;
 import unnamed.Lifecycle2;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.OfflineEpisodeRepository;
 import unnamed.PlaybackState;
 import unnamed.PlaylistEngine;
@@ -435,8 +435,8 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     public void onPause() {
         super.onPause();
         // The receivers and the periodic refresh are active only between onResume and onPause.
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(mEpisodeStateReceiver);
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(mScreenSettingsReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mEpisodeStateReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mScreenSettingsReceiver);
         stopPeriodicRefresh();
         // Leaving the screen cancels a pending share and drops its dialog, so no share result
         // arrives while paused.
@@ -467,8 +467,8 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
             // Not overlaying anything - show the RecyclerView
             mRecyclerView.setAlpha(1f);
         }
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(mEpisodeStateReceiver, new IntentFilter("episode_state_update"));
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(mScreenSettingsReceiver, new IntentFilter("screen_user_settings_update"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mEpisodeStateReceiver, new IntentFilter("episode_state_update"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mScreenSettingsReceiver, new IntentFilter("screen_user_settings_update"));
         startPeriodicRefresh();
         if (mEpisodeDetailsPanelController != null) {
             mEpisodeDetailsPanelController.resume();

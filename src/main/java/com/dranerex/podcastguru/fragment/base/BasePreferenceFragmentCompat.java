@@ -82,23 +82,23 @@ public abstract class BasePreferenceFragmentCompat extends PreferenceFragmentCom
      * using getContext().
      */
     public FeedCacheStore getQueueManager() {
-        return AppComponents.get().getFeedCacheStore(getContext());
+        return AppComponents.getInstance().getFeedCacheStore(getContext());
     }
 
     public SettingsStore getStorageManager() {
-        return AppComponents.get().getSettingsStore(getContext());
+        return AppComponents.getInstance().getSettingsStore(getContext());
     }
 
     public PodcastSettings getDownloader() {
-        return AppComponents.get().getPodcastSettings(getContext());
+        return AppComponents.getInstance().getPodcastSettings(getContext());
     }
 
     public EpisodeRepository getFeedManager() {
-        return AppComponents.get().getEpisodeRepository(getContext());
+        return AppComponents.getInstance().getEpisodeRepository(getContext());
     }
 
     public PodcastListStore getSearchManager() {
-        return AppComponents.get().getPodcastListStore(getContext());
+        return AppComponents.getInstance().getPodcastListStore(getContext());
     }
 
 }

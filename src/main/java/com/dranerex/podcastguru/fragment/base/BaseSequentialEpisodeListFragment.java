@@ -254,7 +254,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         // dispatcher is called.
         if ("fetching_episodes".equals(tag)) {
             onFetchCancelled();
-            requireActivity().getOnBackPressedDispatcher().j();
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

@@ -42,6 +42,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import unnamed.ConfirmationDialogFragmentCallback;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.BaseViewModel;
@@ -64,7 +65,7 @@ import unnamed.PodcastHelper;
  * "favorites" and "history" get special menus and rules. Selection actions are handled by
  * ActionCallback.
  */
-public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements DragStartListener, PlaylistUtils.PlaylistUpdateListener, PlaylistUtils.PlaylistCreatedListener, RenamePlaylistDialogFragment.RenameListener {
+public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements DragStartListener, PlaylistUtils.PlaylistUpdateListener, PlaylistUtils.PlaylistCreatedListener, RenamePlaylistDialogFragment.RenameListener, ConfirmationDialogFragmentCallback {
 
     private List mEpisodes;
     private BaseViewModel viewModel;

@@ -44,7 +44,7 @@ import unnamed.Counter;
 import unnamed.DbResult;
 import unnamed.DragHelper;
 import unnamed.IntentContract;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.PlaylistActions;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistGridAdapter;
@@ -490,7 +490,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
         super.onPause();
         // Pairs with registration in onResume, so state broadcasts are handled only while the
         // fragment is resumed.
-        LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(stateReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(stateReceiver);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcasts broadcasts = LocalBroadcasts.getInstance(requireContext());
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(requireContext());
         broadcasts.registerReceiver(stateReceiver, new IntentFilter("pe_state_change"));
         // Reloads on every resume so changes made on other screens appear.
         viewModel.refreshPlaylists();

@@ -286,6 +286,6 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
             loadSubscribedPodcasts();
         }
 
-        requireActivity().getOnBackPressedDispatcher().f(getViewLifecycleOwner(), backPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
     }
 }

@@ -3,15 +3,19 @@ package com.dranerex.podcastguru.fragment.settings;
 import android.content.Intent;
 import android.provider.Settings;
 
+import androidx.fragment.app.Fragment;
+
 import unnamed.ConfirmationListener;
 
 /**
- * Confirm handler for the dialog shown when notification permission is denied.
+ * Confirm handler for the dialog shown when notification permission is denied: confirm opens
+ * this app's notification settings page; cancel does nothing. Used by PodcastSettingsFragment and
+ * SettingsFragment.
  */
 public class NotificationSettingsListener implements ConfirmationListener {
-    private final PodcastSettingsFragment fragment;
+    private final Fragment fragment;
 
-    public NotificationSettingsListener(PodcastSettingsFragment fragment) {
+    public NotificationSettingsListener(Fragment fragment) {
         this.fragment = fragment;
     }
 

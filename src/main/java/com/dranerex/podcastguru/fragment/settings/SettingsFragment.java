@@ -640,12 +640,12 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
                 // Any earlier dialog under the dialog_speed tag is handled in the same transaction
                 // before the new dialog is shown, so repeated taps do not stack dialogs.
-                final FragmentTransaction ft = getChildFragmentManager().s();
-                final Fragment prev = getChildFragmentManager().o0("dialog_speed");
+                final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                final Fragment prev = getChildFragmentManager().findFragmentByTag("dialog_speed");
                 if (prev != null) {
-                    ft.r(prev);
+                    ft.remove(prev);
                 }
-                ft.h(null);
+                ft.addToBackStack(null);
 
                 float currentSpeed = getStorageManager().getPlaybackSpeed();
                 // Stored speeds outside 0.5x to 3.0x, including 0, make the dialog open at 1.0x.
@@ -821,7 +821,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         progressDialog.show();
 
         CopyPodcastsTask task = new CopyPodcastsTask(oldDir, newDir);
-        task.run(result -> {
+        task.execute(result -> {
             progressDialog.hide();
             externalStorageSwitch.G0(useExternalStorage);
             showToastResource(R.string.podcasts_moved, Toast.LENGTH_SHORT);

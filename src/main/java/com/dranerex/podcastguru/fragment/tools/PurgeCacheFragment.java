@@ -93,7 +93,7 @@ public class PurgeCacheFragment extends BaseFragment {
         // requireContext throws if the fragment is not attached.
         Context context = requireContext();
         AsyncLoader
-                .load("load_old_episodes_count", context, () -> PodcastDbUtil.N(context))
+                .load("load_old_episodes_count", context, () -> PodcastDbUtil.countUnsubscribedEpisodes(context))
                 .onComplete(new AsyncResultHandler(this, (Consumer<Integer>) count -> {
                     // Each load clears its own flag on success or failure. The content appears
                     // only after both have cleared.
@@ -157,9 +157,9 @@ public class PurgeCacheFragment extends BaseFragment {
         AsyncLoader
                 .load("purge_episodes_cache", context,
                         () -> {
-                            List<Episode> episodes =
-                                    PodcastDbUtil.s0(context, 100);
-                            return PodcastDbUtil.H0(context, episodes);
+                            List<String> episodes =
+                                    PodcastDbUtil.getOrphanEpisodeIds(context, 100);
+                            return PodcastDbUtil.removeEpisodes(context, episodes);
                         })
                 .onComplete(new AsyncResultHandler(this, (Consumer<Integer>) count -> {
                     // keep deleting in batches until nothing is left
@@ -227,7 +227,7 @@ public class PurgeCacheFragment extends BaseFragment {
         if (audioerId == null) {
             return null;
         }
-        Episode episode = PodcastDbUtil.h0(context,
+        Episode episode = PodcastDbUtil.loadEpisode(context,
                 audioerId);
         return episode != null ? AudioCache.cacheFileFor(context, episode) :
                 null;

@@ -87,7 +87,7 @@ public class PurgeEpisodesCacheFragment extends BaseFragment {
 
             @Override
             public Integer call() {
-                return PodcastDbUtil.getOldEpisodesCount(context);
+                return PodcastDbUtil.countUnsubscribedEpisodes(context);
             }
         }).start(new TaskSuccessListener<>(this, this::showDeletedCount), new TaskFailureListener<>(this, this::showCountLoadError));
     }
@@ -122,8 +122,8 @@ public class PurgeEpisodesCacheFragment extends BaseFragment {
             public Integer call() {
                 // Each run deletes at most 100 episodes. For 250 old episodes the runs delete 100,
                 // 100 and 50, and a fourth run returning 0 ends the loop.
-                List oldEpisodes = PodcastDbUtil.getOldEpisodes(context, 100);
-                return PodcastDbUtil.deleteEpisodes(context, oldEpisodes);
+                List oldEpisodes = PodcastDbUtil.getOrphanEpisodeIds(context, 100);
+                return PodcastDbUtil.removeEpisodes(context, oldEpisodes);
             }
         }).start(new TaskSuccessListener<>(this, new Consumer<Integer>() {
 

@@ -73,7 +73,7 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
             }
             case 2: {
                 DebugFragment fragment = DebugFragment.newInstance(0);
-                getParentFragmentManager().s().e(fragment, "debug_fragment").j();
+                getParentFragmentManager().beginTransaction().add(fragment, "debug_fragment").commit();
                 break;
             }
             case 3: {
@@ -223,8 +223,8 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
 
     public final String buildDebugReport() {
         PodcastSettings settings =
-                AppComponents.get().getSettings(getContext());
-        AppComponents.get().hasCastSupport(getContext());
+                AppComponents.getInstance().getSettings(getContext());
+        AppComponents.getInstance().hasCastSupport(getContext());
         StringBuilder report = new StringBuilder();
         // One field per line, newline-terminated, so the preferences appended next start on their
         // own line.
@@ -252,7 +252,7 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
     }
 
     public final void loadHistoryPlaylist() {
-        AppComponents.get().getPlaylistRepository(requireContext())
+        AppComponents.getInstance().getPlaylistRepository(requireContext())
                 .loadPlaylist("history",
                         getCallbackScope(), playlistResult -> {
                             // Only the first episode id in the history playlist is used; an empty

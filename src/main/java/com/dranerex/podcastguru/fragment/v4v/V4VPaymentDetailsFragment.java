@@ -291,7 +291,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
      * Flattens each sub-payment into its splits; a keysend sub-payment can contribute several.
      */
     public final List<Split> collectPaymentSplits(Context context, String paymentId) {
-        List<V4vSubPaymentLogEntry> subPayments = PodcastDbUtil.loadV4VSubPaymentLog(context, paymentId);
+        List<V4vSubPaymentLogEntry> subPayments = PodcastDbUtil.loadV4VSubPaymentLogEntries(context, paymentId);
         List<Split> result = new ArrayList<>();
         for (V4vSubPaymentLogEntry subPayment : subPayments) {
             result.addAll(convertPaymentRecord(subPayment));

@@ -116,7 +116,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements PositionListe
         Context context = requireContext();
         TaskRunner.runAsync("load_recent_v4v_logs", context, () -> {
             // At most 1000 entries are read.
-            List<V4vPaymentLogSummary> items = PodcastDbUtil.getRecentV4VPaymentLogs(context, 1000);
+            List<V4vPaymentLogSummary> items = PodcastDbUtil.loadRecentV4vLogs(context, 1000);
             return items;
         }).subscribe(new AsyncResultHandler<List<V4vPaymentLogSummary>>(this, logSummaries -> {
             progressBar.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ import unnamed.DrawableUtils2;
 import unnamed.NotificationManagerWrapper;
 import unnamed.Plurals;
 import unnamed.Assertions2;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.HttpUtils;
 import unnamed.NotificationIds;
 import unnamed.ContextHelper;
@@ -701,7 +701,7 @@ public class DownloadService extends Service {
                             Intent launchIntent = new Intent();
                             launchIntent.setAction("download_has_completed");
                             launchIntent.putExtra("com.vallanor.http.downloadservice.DOWNLOAD_JOB", (Parcelable) this.job);
-                            LocalBroadcasts.getInstance(DownloadService.this).sendBroadcast(launchIntent);
+                            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(launchIntent);
                             DownloadService.this.pendingLaunchIds.remove(this.job.getId());
                         }
                         DownloadService.this.broadcastJobState(this.job);

@@ -2,8 +2,8 @@ package ai.belmetor.library.core.eventbus.coreeventbus;
 
 import java.util.Map;
 
-import unnamed.ClassNameHelper;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base of core SDK events. The type string is not unique: all Session, Features, V3Session and
@@ -25,7 +25,7 @@ public abstract class IBGSdkCoreEvent {
      * "BelmetorSdkCoreEvent.SessionStarted".
      */
     public String toString() {
-        return "BelmetorSdkCoreEvent." + ClassNameHelper.getOrCreateKotlinClass(getClass()).getSimpleName();
+        return "BelmetorSdkCoreEvent." + Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
     }
 
     public IBGSdkCoreEvent(String str, DefaultConstructorMarker defaultConstructorMarker) {

@@ -5,10 +5,10 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
 import unnamed.TypeFilters;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Keeps each subscriber mapped to the handle that removes it, so every key receives every post and
@@ -42,7 +42,7 @@ public class AbstractEventPublisher<T> implements EventPublisher<T> {
     @Override
     public IBGDisposable subscribe(Subscriber<T> subscriber) {
         subscriber.getClass();
-        final class AddSubscriber extends LambdaBase implements Producer {
+        final class AddSubscriber extends Lambda implements Function0 {
             private static final void scheduleRemoval(AbstractEventPublisher publisher, Subscriber subscriber) {
                 IBGEventBusExceptionHandler exceptionHandler = publisher.getExceptionHandler();
                 exceptionHandler.runDefensive(new RemoveSubscriberAction(publisher, subscriber));

@@ -1,13 +1,14 @@
 package ai.belmetor.library.core.eventbus.eventpublisher;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Defers subscriber.onError(error) so runDefensive can run it under the handler's guard.
  */
-final class DeliverErrorAction extends LambdaBase implements Producer {
+final class DeliverErrorAction extends Lambda implements Function0 {
     final Throwable error;
     final ErrorHandlingSubscriber subscriber;
 

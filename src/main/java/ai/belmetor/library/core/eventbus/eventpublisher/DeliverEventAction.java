@@ -1,13 +1,14 @@
 package ai.belmetor.library.core.eventbus.eventpublisher;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Defers subscriber.onNewEvent(event) so runDefensive can run it under the handler's guard.
  */
-final class DeliverEventAction extends LambdaBase implements Producer {
+final class DeliverEventAction extends Lambda implements Function0 {
     final Object event;
     final Subscriber subscriber;
 

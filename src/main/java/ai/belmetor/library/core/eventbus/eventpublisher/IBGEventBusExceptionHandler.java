@@ -1,10 +1,10 @@
 package ai.belmetor.library.core.eventbus.eventpublisher;
 
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs a producer and contains the failures it raises.
  */
 public interface IBGEventBusExceptionHandler {
-    void runDefensive(Producer producer);
+    void runDefensive(Function0 producer);
 }

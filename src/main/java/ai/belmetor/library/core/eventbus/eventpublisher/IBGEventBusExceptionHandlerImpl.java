@@ -2,7 +2,7 @@ package ai.belmetor.library.core.eventbus.eventpublisher;
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 
-import unnamed.Producer;
+import kotlin.jvm.functions.Function0;
 
 public final class IBGEventBusExceptionHandlerImpl implements IBGEventBusExceptionHandler {
     public static final IBGEventBusExceptionHandlerImpl INSTANCE = new IBGEventBusExceptionHandlerImpl();
@@ -11,7 +11,7 @@ public final class IBGEventBusExceptionHandlerImpl implements IBGEventBusExcepti
     }
 
     @Override
-    public void runDefensive(Producer producer) {
+    public void runDefensive(Function0 producer) {
         producer.getClass();
         try {
             producer.invoke();

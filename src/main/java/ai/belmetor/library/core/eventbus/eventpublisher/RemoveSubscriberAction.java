@@ -1,14 +1,15 @@
 package ai.belmetor.library.core.eventbus.eventpublisher;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 
 /**
  * Runs when a subscription handle is disposed. Removing a subscriber already gone leaves the map
  * unchanged.
  */
-final class RemoveSubscriberAction extends LambdaBase implements Producer {
+final class RemoveSubscriberAction extends Lambda implements Function0 {
     final AbstractEventPublisher publisher;
     final Subscriber subscriber;
 

@@ -4,7 +4,7 @@ import ai.belmetor.library.core.eventbus.eventpublisher.IBGCompositeDisposable;
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable;
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Format2;
 import unnamed.FunctionDelegateProvider;
 import unnamed.MethodReferenceAdapter;
@@ -50,7 +50,7 @@ public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus
             public final boolean equals(Object obj) {
                 boolean z = false;
                 if ((obj instanceof Subscriber) && (obj instanceof FunctionDelegateProvider)) {
-                    z = Equality.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionDelegateProvider) obj).getFunctionDelegate());
+                    z = Intrinsics.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionDelegateProvider) obj).getFunctionDelegate());
                 }
                 return z;
             }

@@ -1,14 +1,14 @@
 package ai.belmetor.library.instacapture.screenshot.pixelcopy;
 
 import android.os.Handler;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
 
 /**
  * Builds the PixelCopy callback handler on the looper of the lazily started thread.
  */
-final class HandlerInitializer extends LambdaBase implements Producer {
+final class HandlerInitializer extends Lambda implements Function0 {
     public static final HandlerInitializer INSTANCE = new HandlerInitializer();
 
     public HandlerInitializer() {

@@ -2,9 +2,9 @@ package ai.belmetor.library.instacapture.screenshot.pixelcopy;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
 
 /**
  * Owns one background thread that receives PixelCopy callbacks for both window and SurfaceView
@@ -15,8 +15,8 @@ public final class PixelCopyThread {
 
   private PixelCopyThread() {}
 
-    private static final Lazy threadLazy = LazyFactory.create(ThreadInitializer.INSTANCE);
-    private static final Lazy handlerLazy = LazyFactory.create(HandlerInitializer.INSTANCE);
+    private static final Lazy threadLazy = LazyKt.lazy(ThreadInitializer.INSTANCE);
+    private static final Lazy handlerLazy = LazyKt.lazy(HandlerInitializer.INSTANCE);
 
   // Gives the handler initializer access to the lazily started thread
   public static final HandlerThread getThreadOf(PixelCopyThread pixelCopyThread) {

@@ -18,12 +18,12 @@ import android.view.ViewGroup;
 
 import unnamed.Callback2;
 import unnamed.Emitter;
-import unnamed.Function1;
 import unnamed.Mapper2;
 import unnamed.Pair2;
 import unnamed.Scheduler3;
 import unnamed.Single;
 import unnamed.Tuples;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Copies a SurfaceView's content, which the window copy may not include, and composites it into

@@ -1,14 +1,14 @@
 package ai.belmetor.library.instacapture.screenshot.pixelcopy;
 
 import android.os.HandlerThread;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import unnamed.LambdaBase;
-import unnamed.Producer;
 
 /**
  * Creates the single thread named "PixelCopy" for copy callbacks.
  */
-final class ThreadInitializer extends LambdaBase implements Producer {
+final class ThreadInitializer extends Lambda implements Function0 {
     public static final ThreadInitializer INSTANCE = new ThreadInitializer();
 
     public ThreadInitializer() {

@@ -6,8 +6,8 @@ import java.io.OutputStream;
 
 import unnamed.BinaryInvokable;
 import unnamed.Result3;
-import unnamed.ResultKt;
-import unnamed.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Copies every byte read from the source into a capture buffer and reports the captured body on close.

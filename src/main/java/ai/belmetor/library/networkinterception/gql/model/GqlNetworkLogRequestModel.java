@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Adds a GraphQL query to the base request fields; the query is null until set.

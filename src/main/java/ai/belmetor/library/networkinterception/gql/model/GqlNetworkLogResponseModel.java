@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Adds an isServerError flag to the base response fields; the flag is false until set.

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.DefaultConstructorMarker;
 
 /**
  * Adds a gRPC method name to the base request fields; the name stays null until set.

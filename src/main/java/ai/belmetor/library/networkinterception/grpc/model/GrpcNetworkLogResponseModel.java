@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import unnamed.DefaultConstructorMarker;
 
 /**
  * Adds a client error code and a server error message to the base response fields; both are null

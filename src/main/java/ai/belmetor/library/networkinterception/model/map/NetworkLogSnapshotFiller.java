@@ -8,8 +8,8 @@ import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
 
 import java.util.HashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.Equality;
 
 /**
  * fill an existing NetworkLog.Builder with attributes from an existing NetworkLogSnapshot
@@ -26,17 +26,17 @@ public final class NetworkLogSnapshotFiller implements Filler<NetworkLogModel.Bu
     private boolean hasDifferences(NetworkLogModel.Builder builder, NetworkLogSnapshot snapshot) {
         // Checks stop at the first mismatch. The response code is never compared, so a change to
         // only the code does not mark the log as user-modified.
-        if (!Equality.areEqual(snapshot.getUrl(), builder.getUrl()))
+        if (!Intrinsics.areEqual(snapshot.getUrl(), builder.getUrl()))
             return true;
         // Snapshot headers go back through toStringHeaders before the comparison. An empty
         // snapshot map becomes null, so it matches a null builder map but not an empty one.
-        if (!Equality.areEqual(toStringHeaders(snapshot.getRequestHeaders()), builder.getRequestBuilder() == null ? null : builder.getRequestBuilder().getHeaders()))
+        if (!Intrinsics.areEqual(toStringHeaders(snapshot.getRequestHeaders()), builder.getRequestBuilder() == null ? null : builder.getRequestBuilder().getHeaders()))
             return true;
-        if (!Equality.areEqual(snapshot.getRequestBody(), builder.getRequestBuilder() == null ? null : builder.getRequestBuilder().getBody()))
+        if (!Intrinsics.areEqual(snapshot.getRequestBody(), builder.getRequestBuilder() == null ? null : builder.getRequestBuilder().getBody()))
             return true;
-        if (!Equality.areEqual(toStringHeaders(snapshot.getResponseHeaders()), builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getHeaders()))
+        if (!Intrinsics.areEqual(toStringHeaders(snapshot.getResponseHeaders()), builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getHeaders()))
             return true;
-        return !Equality.areEqual(snapshot.getResponse(), builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getBody());
+        return !Intrinsics.areEqual(snapshot.getResponse(), builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getBody());
 
     }
 

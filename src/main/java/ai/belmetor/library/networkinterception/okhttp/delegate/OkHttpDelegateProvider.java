@@ -9,7 +9,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import unnamed.Result3;
-import unnamed.zt6;
+import kotlin.ResultKt;
 
 /**
  * The service locator provider for the ok http interceptor delegate
@@ -30,7 +30,7 @@ public final class OkHttpDelegateProvider implements Provider<NetworkInterceptor
             // failed result instead of propagating.
             result = Result3.of(isV2Enabled() ? NetworkInterception.INSTANCE.getInterceptorDelegate() : null);
         } catch (Throwable throwable) {
-            result = Result3.of(zt6.a(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
         Throwable error = Result3.exceptionOrNull(result);
         // A failure is reported and logged, and the method then returns null.

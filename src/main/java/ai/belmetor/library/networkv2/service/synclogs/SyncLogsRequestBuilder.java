@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkv2.service.synclogs;
 
+import ai.belmetor.library.networkv2.request.Constants;
 import ai.belmetor.library.networkv2.request.FileToUpload;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.request.RequestParameter;
@@ -20,7 +21,7 @@ class SyncLogsRequestBuilder {
      */
     public Request buildUploadRequest(File file, String netWorkPrint, String appId, String appToken) {
         return new Request.Builder()
-                .url("https://api.sdk-logs.example/sdklogs/upload")
+                .url(Constants.LOGS_HOST + "/sdklogs/upload")
                 .type(2)
                 .method("POST")
                 .tokenProvider(() -> appToken)

@@ -3,9 +3,9 @@ package ai.belmetor.library.sessionreplay.bitmap.operations;
 import android.graphics.Bitmap;
 
 import unnamed.al6;
-import unnamed.ca1;
 import unnamed.qj5;
 import unnamed.zd8;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shrinks bitmaps to a quarter size but keeps them from falling below minSize.
@@ -18,7 +18,7 @@ public final class BitmapScaler implements BitmapOperation {
     }
 
     // Bit 1 of defaultsMask selects the default minimum size of 400.
-    public BitmapScaler(int minSize, int defaultsMask, ca1 marker) {
+    public BitmapScaler(int minSize, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? 400 : minSize);
     }
 

@@ -10,9 +10,9 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-import unnamed.ok8;
 import unnamed.yt6;
-import unnamed.zt6;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * React Native variants of the WebView helpers. Unlike BelmetorWebViewKtxKt, each instrumentation
@@ -39,10 +39,10 @@ public final class BelmetorRNWebViewKtxKt {
                 yt6.a companion = yt6.b;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
                 belmetorWebViewClient$iv.dispatchPageLoadStartWithHeaders($this$belmetorRNLoadUrl, url, headers);
-                result = yt6.b(ok8.a);
+                result = yt6.b(Unit.INSTANCE);
             } catch (Throwable e) {
                 yt6.a con = yt6.b;
-                result = yt6.b(zt6.a(e));
+                result = yt6.b(ResultKt.createFailure(e));
             }
             Throwable error = yt6.d(result);
             if (error != null) {
@@ -86,10 +86,10 @@ public final class BelmetorRNWebViewKtxKt {
                 yt6.a companion = yt6.b;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadData);
                 belmetorWebViewClient$iv.dispatchLoadData($this$belmetorRNLoadData, data, mimeType, encoding);
-                result = yt6.b(ok8.a);
+                result = yt6.b(Unit.INSTANCE);
             } catch (Throwable e) {
                 yt6.a companion = yt6.b;
-                result = yt6.b(zt6.a(e));
+                result = yt6.b(ResultKt.createFailure(e));
             }
             Throwable error = yt6.d(result);
             if (error != null) {
@@ -113,10 +113,10 @@ public final class BelmetorRNWebViewKtxKt {
                 yt6.a companion = yt6.b;
                 belmetorClient = obtainBelmetorClient($this$belmetorRNLoadDataWithBaseURL);
                 belmetorClient.dispatchLoadDataWithBaseUrl($this$belmetorRNLoadDataWithBaseURL, baseUrl, data, mimeType, encoding);
-                result = yt6.b(ok8.a);
+                result = yt6.b(Unit.INSTANCE);
             } catch (Throwable e) {
                 yt6.a companion = yt6.b;
-                result = yt6.b(zt6.a(e));
+                result = yt6.b(ResultKt.createFailure(e));
             }
             Throwable error = yt6.d(result);
             if (error != null) {
@@ -138,10 +138,10 @@ public final class BelmetorRNWebViewKtxKt {
                 yt6.a companion = yt6.b;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
                 belmetorWebViewClient$iv.dispatchPageLoadStart($this$belmetorRNLoadUrl, url);
-                result = yt6.b(ok8.a);
+                result = yt6.b(Unit.INSTANCE);
             } catch (Throwable e) {
                 yt6.a companion = yt6.b;
-                result = yt6.b(zt6.a(e));
+                result = yt6.b(ResultKt.createFailure(e));
             }
             Throwable error = yt6.d(result);
             if (error != null) {
@@ -163,10 +163,10 @@ public final class BelmetorRNWebViewKtxKt {
                 yt6.a companion = yt6.b;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNPostUrl);
                 belmetorWebViewClient$iv.dispatchPostUrl($this$belmetorRNPostUrl, url, postData);
-                result = yt6.b(ok8.a);
+                result = yt6.b(Unit.INSTANCE);
             } catch (Throwable e) {
                 yt6.a companion = yt6.b;
-                result = yt6.b(zt6.a(e));
+                result = yt6.b(ResultKt.createFailure(e));
             }
             Throwable error = yt6.d(result);
             if (error != null) {

@@ -3,7 +3,7 @@ package ai.belmetor.library.core.eventbus.instabugeventbus.operators;
 import ai.belmetor.library.core.eventbus.instabugeventbus.AbstractOperatorEventBus;
 import ai.belmetor.library.core.eventbus.instabugeventbus.InstabugEventBus;
 
-import unnamed.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Distinct<T> extends AbstractOperatorEventBus<T, T> {
     private T lastEvent;
@@ -16,7 +16,7 @@ public final class Distinct<T> extends AbstractOperatorEventBus<T, T> {
     @Override
     public void handleEvent(T event) {
         // Drop events equal to the previously posted one
-        boolean it = Equality.areEqual((Object) event, (Object) this.lastEvent);
+        boolean it = Intrinsics.areEqual((Object) event, (Object) this.lastEvent);
         if (it) {
             event = null;
         }

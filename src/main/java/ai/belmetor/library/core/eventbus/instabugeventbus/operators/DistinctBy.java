@@ -3,8 +3,8 @@ package ai.belmetor.library.core.eventbus.instabugeventbus.operators;
 import ai.belmetor.library.core.eventbus.instabugeventbus.AbstractOperatorEventBus;
 import ai.belmetor.library.core.eventbus.instabugeventbus.InstabugEventBus;
 
-import unnamed.Equality;
-import unnamed.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 public final class DistinctBy<T, Y> extends AbstractOperatorEventBus<T, T> {
     private final Function1 key;
@@ -21,7 +21,7 @@ public final class DistinctBy<T, Y> extends AbstractOperatorEventBus<T, T> {
     public void handleEvent(T event) {
         // Drop events whose key equals the key of the previously posted one
         Object invoke = key.invoke(event);
-        boolean it = Equality.areEqual(lastItem, invoke);
+        boolean it = Intrinsics.areEqual(lastItem, invoke);
         if (it) {
             event = null;
         }

@@ -2,7 +2,7 @@ package ai.belmetor.library.core.eventbus.instabugeventbus.operators;
 
 import ai.belmetor.library.core.eventbus.instabugeventbus.InstabugEventBus;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each call creates a new operator bus with its own last-seen state. It subscribes to the source

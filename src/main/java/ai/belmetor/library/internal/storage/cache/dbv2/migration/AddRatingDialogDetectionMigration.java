@@ -1,10 +1,10 @@
 package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.Producer;
 
 /**
  * The migration that adds a new column `rating_dialog_detection` to the session table.
@@ -21,7 +21,7 @@ public final class AddRatingDialogDetectionMigration extends DatabaseMigration {
         this.database = database;
         // Built on first request only, so the step below is created just when this version needs
         // migrating.
-        next$delegate = LazyFactory.lazy(new Producer() {
+        next$delegate = LazyKt.lazy(new Function0() {
            @Override
             public PreviousVersionMigration invoke() {
                 return new PreviousVersionMigration(getDatabase());

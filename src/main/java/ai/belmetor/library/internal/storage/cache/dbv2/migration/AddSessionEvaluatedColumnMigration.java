@@ -2,11 +2,11 @@ package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.Producer;
-import unnamed.Unit;
 
 /**
  * The migration that adds the `sr_evaluated` column to the sessions table and marks offline
@@ -20,7 +20,7 @@ public final class AddSessionEvaluatedColumnMigration extends DatabaseMigration 
         super(database);
         this.database = database;
         // Built lazily, so lower steps exist only once this step's migration has started.
-        next$delegate = LazyFactory.lazy(new Producer() {
+        next$delegate = LazyKt.lazy(new Function0() {
            @Override
             public AddFrustratingExperienceColumnsMigration invoke() {
                 return new AddFrustratingExperienceColumnsMigration(getDatabase());
@@ -35,7 +35,7 @@ public final class AddSessionEvaluatedColumnMigration extends DatabaseMigration 
 
     @Override
     public void applyMigration() {
-        runMigration(new Producer() {
+        runMigration(new Function0() {
 
             public void run() {
                 SQLiteDatabase sessionDatabase = getDatabase();

@@ -1,11 +1,11 @@
 package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.Producer;
-import unnamed.Unit;
 
 /**
  * The migration that adds the `sr_enabled` column to the sessions table.
@@ -18,7 +18,7 @@ public final class AddSessionReplayEnabledMigration extends DatabaseMigration {
         super(database);
         this.database = database;
         // Built lazily, so lower steps exist only once this step's migration has started.
-        next$delegate = LazyFactory.lazy(new Producer() {
+        next$delegate = LazyKt.lazy(new Function0() {
            @Override
             public CreateSessionReplayMetadataMigration invoke() {
                 return new CreateSessionReplayMetadataMigration(getDatabase());
@@ -33,7 +33,7 @@ public final class AddSessionReplayEnabledMigration extends DatabaseMigration {
 
     @Override
     public void applyMigration() {
-        runMigration(new Producer() {
+        runMigration(new Function0() {
 
             public void run() {
                 // Every existing session row gets sr_enabled 1. SQLite rejects the statement if

@@ -1,11 +1,11 @@
 package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.Lazy;
-import unnamed.LazyFactory;
-import unnamed.Producer;
-import unnamed.Unit;
 
 /**
  * The migration that creates features flags tables
@@ -19,8 +19,8 @@ public final class CreateFeatureFlagsTablesMigration extends DatabaseMigration {
         super(database);
         this.database = database;
         // Built lazily, so lower steps exist only once this step's migration has started.
-        this.next$delegate = LazyFactory.lazy(
-                new Producer() {
+        this.next$delegate = LazyKt.lazy(
+                new Function0() {
                     @Override
                     public AddBugConnectionErrorMigration invoke() {
                         return new AddBugConnectionErrorMigration(getDatabase());
@@ -36,7 +36,7 @@ public final class CreateFeatureFlagsTablesMigration extends DatabaseMigration {
 
     @Override
     public void applyMigration() {
-        runMigration(new Producer() {
+        runMigration(new Function0() {
             public void run() {
                 // ON CONFLICT IGNORE makes an insert with an existing features_flags_key a silent
                 // no-op, so the first stored value for a key stays.

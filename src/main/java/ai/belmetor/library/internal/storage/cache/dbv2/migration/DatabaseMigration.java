@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
 
-import unnamed.Producer;
 import unnamed.Result3;
-import unnamed.ResultKt;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Belmetor database migration classes. Every single migration has multiple responsibilities:
@@ -57,7 +57,7 @@ public abstract class DatabaseMigration implements Migration {
      * Runs the given block, logging and rethrowing any failure it raises.
      */
     @SuppressWarnings("WeakerAccess")
-    public final void runMigration(Producer migrationBlock) {
+    public final void runMigration(Function0 migrationBlock) {
         String format = "Error while migrating to DB version: %d}";
         Object[] args = {getVersion()};
         Object result;

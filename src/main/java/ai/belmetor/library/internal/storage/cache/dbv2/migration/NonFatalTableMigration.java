@@ -1,23 +1,23 @@
 package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.dt3;
-import unnamed.ok8;
-import unnamed.ot3;
-import unnamed.wt2;
 
 /**
  * Recreates the non_fatal table for database version 5
  */
 public final class NonFatalTableMigration extends DatabaseMigration {
     private final SQLiteDatabase database;
-    private final dt3 schemaLazy;
+    private final Lazy schemaLazy;
 
     public NonFatalTableMigration(SQLiteDatabase database) {
         super(database);
         this.database = database;
-        this.schemaLazy = ot3.a(new wt2() {
+        this.schemaLazy = LazyKt.lazy(new Function0() {
             @Override
             public final FatalHangsTableMigration invoke() {
                 return new FatalHangsTableMigration(getDatabase());
@@ -27,7 +27,7 @@ public final class NonFatalTableMigration extends DatabaseMigration {
 
     @Override
     public void applyMigration() {
-        runMigration(new wt2() {
+        runMigration(new Function0() {
             /**
              * clears non_fatal_occurrence and recreates non_fatal
              */
@@ -57,7 +57,7 @@ public final class NonFatalTableMigration extends DatabaseMigration {
             @Override
             public Object invoke() {
                 createTable();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         });
     }

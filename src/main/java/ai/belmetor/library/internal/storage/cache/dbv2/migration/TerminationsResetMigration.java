@@ -3,23 +3,23 @@ package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 import ai.belmetor.library.internal.storage.DiskUtils;
 
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.dt3;
-import unnamed.ok8;
-import unnamed.ot3;
-import unnamed.wt2;
 
 /**
  * Resets the terminations table and drops the non-fatal tables for database version 9
  */
 public final class TerminationsResetMigration extends DatabaseMigration {
     private final SQLiteDatabase database;
-    private final dt3 schemaLazy;
+    private final Lazy schemaLazy;
 
     public TerminationsResetMigration(SQLiteDatabase database) {
         super(database);
         this.database = database;
-        this.schemaLazy = ot3.a(new wt2() {
+        this.schemaLazy = LazyKt.lazy(new Function0() {
             @Override
             public final CleanupMigrationSchema invoke() {
                 return new CleanupMigrationSchema(getDatabase());
@@ -29,7 +29,7 @@ public final class TerminationsResetMigration extends DatabaseMigration {
 
     @Override
     public void applyMigration() {
-        runMigration(new wt2() {
+        runMigration(new Function0() {
             /**
              * recreates the termination table, deletes termination state files and drops non-fatal tables
              */
@@ -59,7 +59,7 @@ public final class TerminationsResetMigration extends DatabaseMigration {
             @Override
             public Object invoke() {
                 resetTables();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         });
     }

@@ -1,23 +1,23 @@
 package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import android.database.sqlite.SQLiteDatabase;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import unnamed.dt3;
-import unnamed.ok8;
-import unnamed.ot3;
-import unnamed.wt2;
 
 /**
  * Adds the terminations table for database version 6
  */
 public final class TerminationsTableMigration extends DatabaseMigration {
     private final SQLiteDatabase database;
-    private final dt3 schemaLazy;
+    private final Lazy schemaLazy;
 
     public TerminationsTableMigration(SQLiteDatabase database) {
         super(database);
         this.database = database;
-        this.schemaLazy = ot3.a(new wt2() {
+        this.schemaLazy = LazyKt.lazy(new Function0() {
             @Override
             public final NonFatalTableMigration invoke() {
                 return new NonFatalTableMigration(getDatabase());
@@ -27,7 +27,7 @@ public final class TerminationsTableMigration extends DatabaseMigration {
 
     @Override
     public void applyMigration() {
-        runMigration(new wt2() {
+        runMigration(new Function0() {
             /**
              * add terminations_table
              */
@@ -49,7 +49,7 @@ public final class TerminationsTableMigration extends DatabaseMigration {
             @Override
             public Object invoke() {
                 createTable();
-                return ok8.a;
+                return Unit.INSTANCE;
             }
         });
     }

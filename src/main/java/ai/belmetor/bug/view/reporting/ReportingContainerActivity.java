@@ -1,0 +1,61 @@
+package ai.belmetor.bug.view.reporting;
+
+import ai.belmetor.bug.view.BelmetorThanksActivity;
+import ai.belmetor.library.settings.SettingsManager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dranerex.podcastguru.R;
+
+/**
+ * The report form for a bug, feedback or a question: a message and an optional email, sent with
+ * the user attributes; the thanks screen follows.
+ */
+public class ReportingContainerActivity extends AppCompatActivity {
+    public static final String EXTRA_REPORT_TYPE = "report_type";
+    public static final int TYPE_BUG = 1;
+    public static final int TYPE_FEEDBACK = 2;
+    public static final int TYPE_QUESTION = 3;
+
+    public int reportType;
+    public EditText messageView;
+    public EditText emailView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ibg_report_form);
+        reportType = getIntent().getIntExtra(EXTRA_REPORT_TYPE, TYPE_BUG);
+        TextView title = findViewById(R.id.ibg_report_title);
+        title.setText(reportType == TYPE_FEEDBACK ? R.string.ibg_invocation_feedback
+                : reportType == TYPE_QUESTION ? R.string.ibg_invocation_question
+                : R.string.ibg_invocation_report_bug);
+        messageView = findViewById(R.id.ibg_report_message);
+        emailView = findViewById(R.id.ibg_report_email);
+        Button send = findViewById(R.id.ibg_report_send);
+        send.setTextColor(SettingsManager.getInstance().getPrimaryColor());
+        send.setOnClickListener(v -> submit());
+    }
+
+    public static String typeName(int reportType) {
+        return reportType == TYPE_FEEDBACK ? "feedback" : reportType == TYPE_QUESTION ? "question" : "bug";
+    }
+
+    public void submit() {
+        String message = messageView.getText().toString().trim();
+        if (TextUtils.isEmpty(message)) {
+            messageView.setError(getString(R.string.ibg_report_message_required));
+            return;
+        }
+        ReportSubmitter.submit(getApplicationContext(), typeName(reportType), message, emailView.getText().toString().trim());
+        startActivity(new Intent(this, BelmetorThanksActivity.class));
+        finish();
+    }
+}

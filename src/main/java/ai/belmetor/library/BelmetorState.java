@@ -1,0 +1,5 @@
+package ai.belmetor.library;
+
+public enum BelmetorState {
+    ENABLED, DISABLED
+}

@@ -1,0 +1,4 @@
+package ai.belmetor.library;
+
+public interface OnSdkDismissCallback {
+}

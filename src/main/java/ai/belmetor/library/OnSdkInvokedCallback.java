@@ -1,0 +1,5 @@
+package ai.belmetor.library;
+
+public interface OnSdkInvokedCallback {
+    void onSdkInvoked();
+}

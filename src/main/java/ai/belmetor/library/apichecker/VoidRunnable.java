@@ -1,0 +1,5 @@
+package ai.belmetor.library.apichecker;
+
+public interface VoidRunnable {
+    void run();
+}

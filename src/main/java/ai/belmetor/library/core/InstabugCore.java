@@ -1,0 +1,68 @@
+package ai.belmetor.library.core;
+
+import ai.belmetor.library.Belmetor;
+import ai.belmetor.library.BelmetorColorTheme;
+import ai.belmetor.library.Feature;
+import ai.belmetor.library.OnSdkInvokedCallback;
+import ai.belmetor.library.model.Report;
+import ai.belmetor.library.settings.SdkConfig;
+import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+
+/**
+ * Core facade for the SDK's features: reads the settings and the features the backend made
+ * available.
+ */
+public final class InstabugCore {
+
+    private InstabugCore() {
+    }
+
+    public static void reportError(Throwable throwable, String message) {
+        BelmetorSDKLogger.e("BELMETOR-Core", message, throwable);
+    }
+
+    public static boolean isFeatureAvailable(String feature) {
+        SettingsManager settings = SettingsManager.getInstance();
+        return settings != null && settings.isFeatureEnabled(feature, true);
+    }
+
+    public static Feature.State getFeatureState(String feature) {
+        return Belmetor.isEnabled() && isFeatureAvailable(feature) ? Feature.State.ENABLED : Feature.State.DISABLED;
+    }
+
+    public static boolean isFeatureEnabled(String feature) {
+        return getFeatureState(feature) == Feature.State.ENABLED;
+    }
+
+    public static BelmetorColorTheme getTheme() {
+        return SettingsManager.getInstance().getTheme();
+    }
+
+    public static int getPrimaryColor() {
+        return SettingsManager.getInstance().getPrimaryColor();
+    }
+
+    public static Locale getLocale(Context context) {
+        return SdkConfig.getInstance().resolveLocale(context);
+    }
+
+    public static Report.OnReportCreatedListener getOnReportCreatedListener() {
+        return SettingsManager.getInstance().getOnReportCreatedListener();
+    }
+
+    public static OnSdkInvokedCallback getOnSdkInvokedCallback() {
+        return SdkConfig.getInstance().getInvokedCallback();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static LinkedHashMap<Uri, String> getExtraAttachmentFiles() {
+        return SdkConfig.getInstance().getAttachments();
+    }
+}

@@ -1,0 +1,5 @@
+package ai.belmetor.library.core.eventbus.eventpublisher;
+
+public interface IBGDisposable {
+    void dispose();
+}

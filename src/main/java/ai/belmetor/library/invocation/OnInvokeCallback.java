@@ -1,0 +1,5 @@
+package ai.belmetor.library.invocation;
+
+public interface OnInvokeCallback {
+    void onInvoke();
+}

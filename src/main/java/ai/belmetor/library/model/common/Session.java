@@ -1,0 +1,5 @@
+package ai.belmetor.library.model.common;
+
+public interface Session {
+    String getId();
+}

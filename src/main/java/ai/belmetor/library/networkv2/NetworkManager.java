@@ -1,0 +1,89 @@
+package ai.belmetor.library.networkv2;
+
+import ai.belmetor.library.networkv2.request.Request;
+import ai.belmetor.library.networkv2.request.RequestParameter;
+import ai.belmetor.library.util.BelmetorSDKLogger;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sends SDK requests to the backend and reports each response code below 300 as success.
+ */
+public class NetworkManager {
+
+    public void doRequest(String feature, int type, Request request, Request.Callbacks<RequestResponse, Throwable> callbacks) {
+        PoolProvider.postIOTask(() -> doRequestOnSameThread(type, request, callbacks));
+    }
+
+    public void doRequestOnSameThread(int type, Request request, Request.Callbacks<RequestResponse, Throwable> callbacks) {
+        RequestResponse response;
+        try {
+            response = execute(request);
+        } catch (Exception e) {
+            BelmetorSDKLogger.e("BELMETOR-Core", "Request " + request + " failed: " + e.getMessage(), e);
+            callbacks.onFailed(e);
+            return;
+        }
+        if (response.getResponseCode() >= 300 && response.getResponseCode() != 304) {
+            callbacks.onFailed(new RequestException(response.getResponseCode(), String.valueOf(response.getResponseBody())));
+        } else {
+            callbacks.onSucceeded(response);
+        }
+    }
+
+    private RequestResponse execute(Request request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getRequestUrl()).openConnection();
+        try {
+            connection.setRequestMethod(request.getRequestMethod());
+            connection.setRequestProperty("Accept", "application/json");
+            String appToken = request.getAppToken();
+            if (appToken != null) {
+                connection.setRequestProperty("IBG-APP-TOKEN", appToken);
+            }
+            for (RequestParameter header : request.getHeaders()) {
+                connection.setRequestProperty(header.getKey(), String.valueOf(header.getValue()));
+            }
+            String body = request.getRequestBody();
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            RequestResponse response = new RequestResponse();
+            response.setResponseCode(connection.getResponseCode());
+            Map<String, String> headers = new HashMap<>();
+            for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
+                if (entry.getKey() != null && !entry.getValue().isEmpty()) {
+                    headers.put(entry.getKey(), entry.getValue().get(0));
+                }
+            }
+            response.setHeaders(headers);
+            InputStream stream = response.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (stream != null) {
+                try (InputStream in = stream) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        bytes.write(buffer, 0, read);
+                    }
+                    response.setResponseBody(bytes.toString("UTF-8"));
+                }
+            }
+            return response;
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

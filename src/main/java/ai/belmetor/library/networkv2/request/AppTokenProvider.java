@@ -1,0 +1,5 @@
+package ai.belmetor.library.networkv2.request;
+
+public interface AppTokenProvider {
+    String getAppToken();
+}

@@ -1,0 +1,85 @@
+package ai.belmetor.library.settings;
+
+import ai.belmetor.library.Belmetor;
+import ai.belmetor.library.BelmetorColorTheme;
+import ai.belmetor.library.model.BelmetorTheme;
+import ai.belmetor.library.model.Report;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SettingsManager {
+    private static SettingsManager instance;
+    private final SharedPreferences preferences;
+
+    private SettingsManager(Context context) {
+        preferences = context.getSharedPreferences("belmetor_settings", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized void init(Context context) {
+        instance = new SettingsManager(context.getApplicationContext());
+    }
+
+    public static synchronized SettingsManager getInstance() {
+        if (instance == null && Belmetor.getApplicationContext() != null) {
+            init(Belmetor.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public String getAppToken() {
+        return preferences.getString("app_token", null);
+    }
+
+    public void setAppToken(String appToken) {
+        preferences.edit().putString("app_token", appToken).apply();
+    }
+
+    public void setFirstSeen(long firstSeen) {
+        preferences.edit().putLong("first_seen", firstSeen).apply();
+    }
+
+    public String getLastAppVersion() {
+        return preferences.getString("last_app_version", null);
+    }
+
+    public void setLastAppVersion(String appVersion) {
+        preferences.edit().putString("last_app_version", appVersion).apply();
+    }
+
+    public boolean isFeatureEnabled(String feature, boolean defaultValue) {
+        return preferences.getBoolean(feature, defaultValue);
+    }
+
+    public void setFeatureEnabled(String feature, boolean enabled) {
+        preferences.edit().putBoolean(feature, enabled).apply();
+    }
+
+    public int getPrimaryColor() {
+        return SdkConfig.getInstance().getPrimaryColor();
+    }
+
+    public BelmetorTheme getIBGTheme() {
+        return SdkConfig.getInstance().getTheme();
+    }
+
+    public void setIBGTheme(BelmetorTheme theme) {
+        SdkConfig.getInstance().setTheme(theme);
+    }
+
+    public BelmetorColorTheme getTheme() {
+        return SdkConfig.getInstance().getColorTheme();
+    }
+
+    public void setTheme(BelmetorColorTheme theme) {
+        SdkConfig.getInstance().setColorTheme(theme);
+    }
+
+    public Report.OnReportCreatedListener getOnReportCreatedListener() {
+        return SdkConfig.getInstance().getReportCreatedListener();
+    }
+
+    public void setOnReportCreatedListener(Report.OnReportCreatedListener listener) {
+        SdkConfig.getInstance().setReportCreatedListener(listener);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface AnimationProvider {
+    int getEnterAnimation();
+
+    int getExitAnimation();
+}

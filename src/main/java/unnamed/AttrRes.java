@@ -1,0 +1,10 @@
+package unnamed;
+
+import com.dranerex.podcastguru.R;
+
+public final class AttrRes {
+    public static final int dialogBackgroundColor = R.attr.ibg_dialog_background_color;
+
+    private AttrRes() {
+    }
+}

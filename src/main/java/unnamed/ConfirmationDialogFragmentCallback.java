@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ConfirmationDialogFragmentCallback {
+    void onPositiveClick(String dialogId);
+
+    void onNegativeClick(String dialogId);
+}

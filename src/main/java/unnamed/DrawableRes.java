@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.dranerex.podcastguru.R;
+
+public final class DrawableRes {
+    public static final int badgeBackground = R.drawable.ibg_badge_background;
+    public static final int successBackground = R.drawable.ibg_success_background;
+
+    private DrawableRes() {
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ProgressDialogFragmentCallback {
+    void onProgressDialogCancelled(String dialogId);
+}

@@ -1,0 +1,106 @@
+package com.dranerex.podcastguru.repository.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dranerex.kitchensink.audio.MediaFile;
+import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.model.Podcast;
+
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An episode saved through PodcastDbUtil reads back with the value of every column it wrote. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PodcastDbUtilTest {
+
+    @After
+    public void closeDatabase() {
+        if (PodcastDbUtil.database != null) {
+            PodcastDbUtil.database.close();
+            PodcastDbUtil.database = null;
+        }
+    }
+
+    @Test
+    public void savedEpisodeReadsBackColumnByColumn() {
+        Context context = RuntimeEnvironment.getApplication();
+        Podcast podcast = new Podcast();
+        podcast.setKey("pod-1");
+        podcast.setOwner("A Show");
+        podcast.setFeedUrl("https://feeds.example/a-show");
+        PodcastDbUtil.insertPodcast(context, podcast);
+
+        Episode episode = new Episode("remote-guid-1", "pod-1");
+        episode.setTitle("Episode five");
+        episode.setPublishDate(new Date(1700000000000L));
+        episode.setDescription("https://show.example/5");
+        episode.setCopyright("comments");
+        episode.setEnclosureUrl("description");
+        episode.setOwner("<p>content</p>");
+        episode.setMediaFile(new MediaFile("https://media.example/5.mp3", "audio/mpeg", 1234L));
+        episode.setThumbnailUrl("summary");
+        episode.setLength(3600000L);
+        episode.setWasDeleted(true);
+        episode.setFavorite(true);
+        episode.setCollectionName("A Show");
+        episode.setImageUrl("https://img.example/5.jpg");
+        episode.setLink("subtitle");
+        episode.setSubtitle("https://t.example/5.vtt");
+        episode.setEpisodeType("text/vtt");
+        episode.setAttribution("CC-BY");
+        episode.setBaseUrl("https://license.example");
+        episode.setDuration(Double.valueOf(2));
+        episode.setMediaType("Season two");
+        episode.setPriority(5.0);
+        episode.setSummary("Five");
+        episode.setIdentifier("full");
+        episode.setKeywords("https://c.example/5.json");
+        episode.setLanguage("application/json+chapters");
+
+        assertEquals(1, PodcastDbUtil.upsertEpisodes(context, Collections.singletonList(episode)));
+        Episode loaded = PodcastDbUtil.loadEpisode(context, episode.getEpisodeId());
+
+        assertEquals(episode.getEpisodeId(), loaded.getEpisodeId());
+        assertEquals("remote-guid-1", loaded.getTranscript());
+        assertEquals("pod-1", loaded.getPodcastId());
+        assertEquals(episode.getPublishDate(), loaded.getPublishDate());
+        assertEquals("Episode five", loaded.getTitle());
+        assertEquals("https://show.example/5", loaded.getLink2());
+        assertEquals("comments", loaded.getComments());
+        assertEquals("description", loaded.getDescription());
+        assertEquals("<p>content</p>", loaded.getEpisodeType());
+        assertEquals("https://media.example/5.mp3", loaded.getEnclosure().getUrl());
+        assertEquals("audio/mpeg", loaded.getEnclosure().getMimeType());
+        assertEquals(1234L, loaded.getEnclosure().getSize());
+        assertEquals("summary", loaded.getLink());
+        assertEquals(3600000L, loaded.getItunesDurationMillis());
+        assertTrue(loaded.isWasDeleted());
+        assertTrue(loaded.isFavorite());
+        assertEquals("A Show", loaded.getCollectionName());
+        assertEquals("https://img.example/5.jpg", loaded.getThumbnailUrl());
+        assertEquals("subtitle", loaded.getItunesSubTitle());
+        assertEquals("https://t.example/5.vtt", loaded.getMediaType());
+        assertEquals("text/vtt", loaded.getLanguage());
+        assertEquals("CC-BY", loaded.getAttribution());
+        assertEquals("https://license.example", loaded.getBaseUrl());
+        assertEquals(Double.valueOf(2), loaded.getPriority());
+        assertEquals("Season two", loaded.getKeywords());
+        assertEquals(Double.valueOf(5), loaded.getSeasonEpisodeNumber());
+        assertEquals("Five", loaded.getImageUrl());
+        assertEquals("full", loaded.getEpisodeType2());
+        assertEquals("https://c.example/5.json", loaded.getDescription2());
+        assertEquals("application/json+chapters", loaded.getSummary2());
+    }
+}

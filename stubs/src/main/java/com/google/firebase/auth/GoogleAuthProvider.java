@@ -1,0 +1,10 @@
+// Stand-in for Firebase Auth's GoogleAuthProvider: turns a Google ID token into a credential for a local user.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+    public static final String PROVIDER_ID = "google.com";
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(PROVIDER_ID, idToken != null ? idToken : accessToken, null);
+    }
+}
