@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Prepares the Maven build (run by the pom in generate-sources; argument: the project's root).
+"""Prepares the Maven build (run by the pom in generate-sources).
 
 1. Unpacks classes.jar and libs/*.jar of each AAR in target/aars into target/classes, so that
    javac and the tests see them.
@@ -13,7 +13,7 @@
 """
 import fnmatch, os, re, shutil, subprocess, sys, zipfile
 
-ROOT = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, "target")
 AARS = os.path.join(TARGET, "aars")
 CLASSES = os.path.join(TARGET, "classes")

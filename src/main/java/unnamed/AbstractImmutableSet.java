@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class AbstractImmutableSet extends BaseCollection implements Set, IteratorMarker {
 

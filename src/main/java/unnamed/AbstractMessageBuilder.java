@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class AbstractMessageBuilder extends MainDispatcher implements DelayedScheduler {
 
     public AbstractMessageBuilder() {}

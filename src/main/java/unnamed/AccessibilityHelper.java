@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Bundle;
 
 import java.util.List;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class AccessibilityHelper extends TouchExplorationHelper
 {
@@ -15,7 +18,7 @@ public final class AccessibilityHelper extends TouchExplorationHelper
         this.delegate = delegate;
         // Resolves the click label from the host's resources. It is wrapped in rootActionLazy so
         // it is built only when first requested.
-        final class RootActionProducer extends LambdaBase implements Producer
+        final class RootActionProducer extends Lambda implements Function0
         {
             RootActionProducer()
             {
@@ -29,7 +32,7 @@ public final class AccessibilityHelper extends TouchExplorationHelper
                 return new NodeInfo.Action(16, (CharSequence)label);
             }
         }
-        this.rootActionLazy = LazyFactory.of(new RootActionProducer());
+        this.rootActionLazy = LazyKt.lazy(new RootActionProducer());
     }
 
     public final NodeInfo.Action getRootAction()

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 // Reports the created activity to the native tracer; failures are only logged.
 public final class ActivityCreatedTask implements Runnable {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 // Records the ui trace of the paused activity; failures are only logged.
 public final class ActivityPausedTask implements Runnable {

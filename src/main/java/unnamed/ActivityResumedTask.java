@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 // Passes the resumed activity's trace info to the native tracer; failures are only logged.
 public final class ActivityResumedTask implements Runnable {

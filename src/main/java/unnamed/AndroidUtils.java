@@ -76,6 +76,10 @@ public abstract class AndroidUtils {
         return PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
+    public static int getPendingIntentFlagsMutable() {
+        return PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+    }
+
     /**
      * Retrieves the current clipboard text.
      *

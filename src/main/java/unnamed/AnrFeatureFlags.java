@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * State is enabled only when both crashes.fatal_anrs.enabled and terminal_anrs_host_enabled are

@@ -13,6 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns old session directories into ANR incidents by matching each session's baseline trace with
@@ -114,7 +118,7 @@ public final class AnrMigrator implements IncidentMigrator {
             )
          );
          // Names cover every old directory, including ones dropped for lacking a start time.
-         ArrayList sessionNames = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(oldSessionsDirectories, 10));
+         ArrayList sessionNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oldSessionsDirectories, 10));
          for (File file : (Iterable<File>) oldSessionsDirectories) {
             sessionNames.add(file.getName());
          }
@@ -127,7 +131,7 @@ public final class AnrMigrator implements IncidentMigrator {
       // On any failure the summary carries no incidents or timestamps but still lists every
       // session name.
       List emptyIncidents = CollectionsKt2.emptyList();
-      ArrayList sessionNames = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(oldSessionsDirectories, 10));
+      ArrayList sessionNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oldSessionsDirectories, 10));
       for (File file : (Iterable<File>) oldSessionsDirectories) {
          sessionNames.add(file.getName());
       }

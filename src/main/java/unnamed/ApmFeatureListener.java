@@ -6,6 +6,7 @@ import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Acts on fetched features and V3 session events, and stops the session on sleep and stop. The
@@ -20,7 +21,7 @@ public final class ApmFeatureListener implements SdkFeatureDelegate {
     }
 
     // Falls back to the shared controller when bit 0 of the mask is set
-    public ApmFeatureListener(ApmController controller, int mask, ca1 marker) {
+    public ApmFeatureListener(ApmController controller, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? ApmController.INSTANCE : controller);
     }
 

@@ -50,6 +50,9 @@ public class AppComponents implements AppComponent {
         SettingsRepository.getInstance(context).setStorageType(SettingsRepository.StorageType.LOCAL);
         CloudTokenRepository.getInstance(context).stopSync();
         SubscriptionManager.getInstance(context.getApplicationContext()).stopListening();
+        if (PlaylistRepository2.getInstance(context).started) {
+            PlaylistRepository2.getInstance(context).pauseSyncing();
+        }
     }
 
     public boolean isCloudSyncEnabled(Context context) {
@@ -131,6 +134,10 @@ public class AppComponents implements AppComponent {
 
     public PlaybackStateStore getPlaybackHistory(Context context) {
         return providers.createFourteenthProvider(context);
+    }
+
+    public FeaturedSource getFeaturedSource(Context context) {
+        return providers.createFifteenthProvider(context);
     }
 
     public ProgressTracker getProgressTracker(Context context) {

@@ -93,6 +93,10 @@ public final class AppConfig {
         return getEndpoint("pg_podcast_lookup_endpoint", "https://functions.example/gcf_podcast_lookup");
     }
 
+    public static String provideFeaturedRequest() {
+        return getEndpoint("featured_endpoint", "https://functions.example/gcf_featured");
+    }
+
     public static String getPgPurchaseReportingUrl() {
         return getEndpoint("pg_purchase_reporting_url", "https://functions.example/gcf_report_purchase");
     }

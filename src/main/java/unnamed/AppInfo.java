@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Objects;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable app info: application_token, app_version, app_variant, bundle_id.

@@ -7,6 +7,10 @@ import ai.belmetor.library.util.threading.PoolProvider;
 import android.app.Activity;
 
 import java.util.Map;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Tracks launch phases APP_CREATION, then ACTIVITY_CREATION, then ACTIVITY_START, and logs cold,
@@ -21,10 +25,10 @@ public final class AppLaunchTracker implements AppLaunchCallbacks {
   public final Lazy sessionManager;
   public final Lazy sessionTracker;
 
-  public AppLaunchTracker(Producer isFirstLaunch, boolean enabled, LaunchDataFactory launchFilter) {
+  public AppLaunchTracker(Function0 isFirstLaunch, boolean enabled, LaunchDataFactory launchFilter) {
     this.launchState = ServiceLocator.getDeviceSpecs();
-    this.sessionManager = LazyFactory.lazy(SessionManagerProvider.INSTANCE);
-    this.sessionTracker = LazyFactory.lazy(SessionStoreProvider.INSTANCE);
+    this.sessionManager = LazyKt.lazy(SessionManagerProvider.INSTANCE);
+    this.sessionTracker = LazyKt.lazy(SessionStoreProvider.INSTANCE);
     this.enabled = enabled;
     this.launchFilter = launchFilter;
     this.launchState.setColdLaunch(!(Boolean) isFirstLaunch.invoke());

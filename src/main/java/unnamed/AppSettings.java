@@ -58,8 +58,8 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public androidx.lifecycle.l getLifecycle() {
-        MutableLiveValue liveValue = new MutableLiveValue();
+    public androidx.lifecycle.LiveData getLifecycle() {
+        androidx.lifecycle.MutableLiveData liveValue = new androidx.lifecycle.MutableLiveData();
         // Download defaults are applied whether or not the load succeeded. Only then is the result
         // published: success with a null value, or failure with the load's error.
         AppComponents.getInstance().getRepository(context).load(null, (Consumer<DbResult>) dbResult -> {
@@ -82,30 +82,30 @@ public class AppSettings extends PodcastSettings {
         setSyncNotifications(true);
         setCompletedDeletionMode(DownloadDeletePolicy.WITH_DELAY);
         setCompletedKeepDays(3);
-        setUncompletedDeletionMode(DeletePolicy.WITH_DELAY);
+        setDeletePolicy(DeletePolicy.WITH_DELAY);
         setMaxDownloads(14);
     }
 
     @Override
-    public synchronized SortOrder getPodcastSortOrder() {
-        SortOrder sortOrder;
+    public synchronized PodcastSortOrder getPodcastSortOrder() {
+        PodcastSortOrder sortOrder;
         // The value is stored as the enum constant name. A name that no longer matches a constant
         // is logged and read as MOST_LISTENED instead of throwing.
-        String json = Prefs.getString(context, "library_tab_sort_mode", SortOrder.MOST_LISTENED.name());
+        String json = Prefs.getString(context, "library_tab_sort_mode", PodcastSortOrder.MOST_LISTENED.name());
         try {
-            sortOrder = SortOrder.valueOf(json);
+            sortOrder = PodcastSortOrder.valueOf(json);
         } catch (IllegalArgumentException e) {
             DebugLogger.error("PodcastGuru", "Unrecognized Library tab sort mode: " + json);
-            sortOrder = SortOrder.MOST_LISTENED;
+            sortOrder = PodcastSortOrder.MOST_LISTENED;
         }
         return sortOrder;
     }
 
     @Override
-    public synchronized void setLibrarySortMode(SortOrder sortOrder) {
+    public synchronized void setLibrarySortMode(PodcastSortOrder sortOrder) {
         // The custom podcast order only applies in USER_CUSTOM, so switching away drops it.
         // Nothing is written when the order is already empty.
-        if (sortOrder != SortOrder.USER_CUSTOM && getTags().length != 0) {
+        if (sortOrder != PodcastSortOrder.USER_CUSTOM && getTags().length != 0) {
             setGenres(Collections.EMPTY_LIST);
         }
         Prefs.putString(context, "library_tab_sort_mode", sortOrder.name());
@@ -125,7 +125,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setPlaylistsSortMode(EpisodeSortOrder sortOrder) {
+    public void setEpisodeSortOrder(EpisodeSortOrder sortOrder) {
         Prefs.putString(context, "playlists_tab_sort_mode", sortOrder.name());
     }
 
@@ -217,7 +217,7 @@ public class AppSettings extends PodcastSettings {
      */
     @Override
     public synchronized void setSelectedGenres(Set set) {
-        if (getPodcastSortOrder() != SortOrder.USER_CUSTOM) {
+        if (getPodcastSortOrder() != PodcastSortOrder.USER_CUSTOM) {
             return;
         }
         List current = Arrays.asList(getTags());
@@ -241,7 +241,7 @@ public class AppSettings extends PodcastSettings {
     @Override
     public void setPodcasts(List list) {
         synchronized (this) {
-            if (getPodcastSortOrder() != SortOrder.USER_CUSTOM) {
+            if (getPodcastSortOrder() != PodcastSortOrder.USER_CUSTOM) {
                 return;
             }
             List current = Arrays.asList(getTags());
@@ -259,7 +259,7 @@ public class AppSettings extends PodcastSettings {
     @Override
     public void addFavorite(String id) {
         synchronized (this) {
-            if (getPodcastSortOrder() != SortOrder.USER_CUSTOM) {
+            if (getPodcastSortOrder() != PodcastSortOrder.USER_CUSTOM) {
                 return;
             }
             List current = Arrays.asList(getTags());
@@ -408,7 +408,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setUncompletedDeletionMode(DeletePolicy deletePolicy) {
+    public void setDeletePolicy(DeletePolicy deletePolicy) {
         getPreferences().edit().putString("dl_manager_uncompleted_deletion_mode", deletePolicy.getValue()).apply();
     }
 
@@ -455,7 +455,7 @@ public class AppSettings extends PodcastSettings {
     public AutoDownloadMode getDownloadSettings() {
         String string = context.getString(R.string.pref_auto_download_key);
         String value = getPreferences().getString(string, context.getString(R.string.pref_auto_download_default_value));
-        AutoDownloadMode mode = AutoDownloadMode.fromPreference(context, value);
+        AutoDownloadMode mode = AutoDownloadMode.fromValue(context, value);
         if (mode != null) {
             return mode;
         }
@@ -468,7 +468,7 @@ public class AppSettings extends PodcastSettings {
     @Override
     public void setDownloadSettingsValue(AutoDownloadMode mode) {
         String string = context.getString(R.string.pref_auto_download_key);
-        getPreferences().edit().putString(string, context.getString(mode.getPreferenceValueRes())).apply();
+        getPreferences().edit().putString(string, mode.getValue()).apply();
     }
 
     // Older versions stored the library genre filter as a plain string.
@@ -609,10 +609,10 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public DarkMode getEventHandler() {
+    public DarkModeOption getEventHandler() {
         String string = context.getString(R.string.pref_dark_mode_key);
         String value = getRegion();
-        DarkMode mode = DarkMode.fromPreference(context, value);
+        DarkModeOption mode = DarkModeOption.fromValue(context, value);
         if (mode != null) {
             return mode;
         }
@@ -734,7 +734,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setAutoDeleteValue(boolean enabled) {
+    public void setAutoDownloadOnWifi(boolean enabled) {
         getPreferences().edit().putBoolean("library_filter_enabled", enabled).apply();
     }
 
@@ -764,7 +764,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setTrialActive(boolean enabled) {
+    public void setHideNew(boolean enabled) {
         getPreferences().edit().putBoolean("user_hates_background_execution", enabled).apply();
     }
 

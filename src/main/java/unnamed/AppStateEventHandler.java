@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.core.eventbus.AppStateEvent;
+import kotlin.Unit;
 
 /**
  * Handles event pairs whose first element is the foreground event and whose second is the
@@ -67,6 +68,6 @@ public final class AppStateEventHandler implements FlowStep {
    @Override
    public Object invoke(Object o) {
       this.onEvent((FileJsonPair)o);
-      return ok8.a;
+      return Unit.INSTANCE;
    }
 }

@@ -6,6 +6,8 @@ import ai.belmetor.library.networkv2.request.Constants;
 import android.content.Context;
 
 import java.io.File;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class ArchRegistry {
 
@@ -15,7 +17,7 @@ public final class ArchRegistry {
    */
   public static volatile File archiveFile;
   public static volatile ArchResolver repository;
-  public static final Lazy<ArchType> archTypeLazy = LazyFactory.create(ArchTypeInitializer.INSTANCE);
+  public static final Lazy<ArchType> archTypeLazy = LazyKt.lazy(ArchTypeInitializer.INSTANCE);
 
   public static final void initArchiveFile(Context context) {
     // A null context or files directory leaves any earlier value in place.

@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface ArityFunction extends Format2 {
+import kotlin.Function;
+
+public interface ArityFunction extends Function {
     /**
      * Number of parameters the function takes.
      */

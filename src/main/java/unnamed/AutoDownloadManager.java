@@ -49,13 +49,13 @@ public class AutoDownloadManager {
      */
     public final List<Runnable> pendingCallbacks = new ArrayList<>();
 
-    public final MutableLiveValue state = new MutableLiveValue(State.IDLE);
+    public final androidx.lifecycle.MutableLiveData state = new androidx.lifecycle.MutableLiveData(State.IDLE);
 
     public AutoDownloadManager(Context context) {
         this.context = context;
 
         ConnectionStateRepository.getInstance().getConnectionTypeState().j(
-                new ChangeListener() {
+                new androidx.lifecycle.Observer() {
                     @Override
                     public void onChanged(Object entityId) {
                         onConnectionChanged((ConnectionStateRepository.ConnectionType)entityId);
@@ -124,7 +124,7 @@ public class AutoDownloadManager {
         );
     }
 
-    public androidx.lifecycle.l getState() {
+    public androidx.lifecycle.LiveData getState() {
         return state;
     }
 

@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shared, stateless function that calls onAvailable on each listener and returns Unit.
  */
-public final class AvailableNotifier extends LambdaBase implements Function1 {
+public final class AvailableNotifier extends Lambda implements Function1 {
 
     public static final AvailableNotifier instance = new AvailableNotifier();
 

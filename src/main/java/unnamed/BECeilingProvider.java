@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The config is kept in microseconds and the ceiling in milliseconds. Updates are synchronized,
@@ -199,7 +200,7 @@ implements ConfigProvider
             {
             }
 
-            public Companion(ConstructorMarker marker)
+            public Companion(DefaultConstructorMarker marker)
             {
                 this();
             }
@@ -213,7 +214,7 @@ implements ConfigProvider
         {
         }
 
-        public Companion(ConstructorMarker marker)
+        public Companion(DefaultConstructorMarker marker)
         {
             this();
         }

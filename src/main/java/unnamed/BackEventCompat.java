@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Build;
 import android.window.BackEvent;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * An immutable snapshot of one back-gesture event.

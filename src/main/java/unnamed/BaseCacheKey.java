@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 /**
- * Abstract subtype of hv7 that adds no members of its own.
+ * Abstract subtype of StringsKt that adds no members of its own.
  */
 public abstract class BaseCacheKey extends hv7 {
 }

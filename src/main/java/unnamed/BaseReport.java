@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Each report is written as exactly one JSON object. Subclasses add entries by overriding
  * writeFields.
@@ -21,7 +23,7 @@ public abstract class BaseReport implements JsonWritable {
 
     public final boolean synthetic;
 
-    public BaseReport(CrashType owner, long reportedAt, String id, ReportMetadata metadata, boolean synthetic, ca1 marker) {
+    public BaseReport(CrashType owner, long reportedAt, String id, ReportMetadata metadata, boolean synthetic, DefaultConstructorMarker marker) {
         this(owner, reportedAt, id, metadata, synthetic);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Wraps a single float multiplier. Equality and hashing depend only on that value.
  */
@@ -18,7 +20,7 @@ public final class BaselineShift {
 		public Companion() {
 		}
 		
-		public Companion(ca1 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import kotlin.Unit;
 
 /**
  * Runs batch fetches on an executor and fires per-key callbacks.
@@ -56,7 +57,7 @@ public final class BatchFetchRunner implements FlowExecutor {
                                 callback.onComplete();
                             }
                         }
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     // A null fetch result fires no callbacks.
                     return null;

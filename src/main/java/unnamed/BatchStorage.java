@@ -8,6 +8,9 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ring of batch files under root, oldest first. Batches whose ids are in pendingPurge failed
@@ -65,7 +68,7 @@ public abstract class BatchStorage implements ByteSource {
     // pendingPurge is recovery metadata (not validity). Entries whose id
     // doesn't match a discovered batch are stale — drop them silently.
     pendingPurge.addAll(loadPending());
-    Collection<Integer> ids = new ArrayList<>(CollectionSizes.sizeOrDefault(batches, 10));
+    Collection<Integer> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(batches, 10));
     for (Batch batch : batches)
       ids.add(batch.getId());
     // retainAll returns true only when something was dropped, so the file is rewritten only then.
@@ -163,7 +166,7 @@ public abstract class BatchStorage implements ByteSource {
     batches.removeAll(keep);
     totalSize -= keptSize;
     // write only on change
-    boolean changed = !Equality.areEqual(pendingPurge, newPending);
+    boolean changed = !Intrinsics.areEqual(pendingPurge, newPending);
     pendingPurge.clear();
     pendingPurge.addAll(newPending);
     if (changed) persistPending();
@@ -338,7 +341,7 @@ public abstract class BatchStorage implements ByteSource {
     }
   }
   public final List<Batch> getBatches() { return batches; }
-  @Override public long readAll(UnaryFunction inProducer,
+  @Override public long readAll(Function1 inProducer,
     WriteParams params) 
       throws IOException {
     checkOpen();

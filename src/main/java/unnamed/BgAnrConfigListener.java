@@ -7,6 +7,8 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public final class BgAnrConfigListener implements FeatureResponseHandler {
 

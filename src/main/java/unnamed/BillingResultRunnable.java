@@ -7,9 +7,9 @@ import com.google.android.gms.internal.play_billing.zzc;
  */
 public final class BillingResultRunnable implements Runnable {
 	public final BillingClientWrapper listener;
-	public final com.android.billingclient.api.d billingResult;
+	public final com.android.billingclient.api.BillingResult billingResult;
 
-	public BillingResultRunnable(BillingClientWrapper listener, com.android.billingclient.api.d billingResult) {
+	public BillingResultRunnable(BillingClientWrapper listener, com.android.billingclient.api.BillingResult billingResult) {
 		this.listener = listener;
 		this.billingResult = billingResult;
 	}
@@ -17,7 +17,7 @@ public final class BillingResultRunnable implements Runnable {
 	@Override
 	public final void run() {
 		BillingClientWrapper listener = this.listener;
-		com.android.billingclient.api.d billingResult = this.billingResult;
+		com.android.billingclient.api.BillingResult billingResult = this.billingResult;
 
 		// Any throwable from the callback is logged and swallowed, so it never escapes run().
 		try {

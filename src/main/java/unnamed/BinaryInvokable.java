@@ -1,6 +1,8 @@
 package unnamed;
 
-public interface BinaryInvokable extends Format2 {
+import kotlin.Function;
+
+public interface BinaryInvokable extends Function {
     /**
      * Untyped two-argument call: arguments and result are plain Object, so callers must cast.
      */

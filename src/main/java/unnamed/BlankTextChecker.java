@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 public final class BlankTextChecker implements ObjectPredicate {
     public final ErrorLogger2 callback;
 
@@ -28,7 +30,7 @@ public final class BlankTextChecker implements ObjectPredicate {
     public boolean isNotBlank(String str) {
         boolean notBlank = false;
         if (str != null) {
-            CharSequence trimmed = hv7.f1(str).toString();
+            CharSequence trimmed = StringsKt.trim(str).toString();
             if (trimmed != null && trimmed.length() > 0) {
                 notBlank = true;
             }

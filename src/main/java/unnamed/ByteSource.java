@@ -3,6 +3,8 @@ package unnamed;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Readable content with position, limit, status, content length and a progress callback.

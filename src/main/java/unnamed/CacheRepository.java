@@ -4,6 +4,7 @@ import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.util.collections.LimitedLinkedHashmap;
 
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CacheRepository implements CacheContract {
    public static final Companion Companion = new Companion(null);
@@ -40,7 +41,7 @@ public final class CacheRepository implements CacheContract {
       /**
        * The ca1 argument is ignored.
        */
-      public Companion(ca1 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

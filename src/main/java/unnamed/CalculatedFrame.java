@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type pairing a JankFrame with its slow and frozen flags; equals and hashCode use all three
  * fields.
@@ -43,7 +45,7 @@ public final class CalculatedFrame {
             return false;
         }
         CalculatedFrame calculatedFrame = (CalculatedFrame) obj;
-        if (!Equality.areEqual(this.jankFrame, calculatedFrame.jankFrame)) {
+        if (!Intrinsics.areEqual(this.jankFrame, calculatedFrame.jankFrame)) {
             return false;
         }
         if (this.isSlow == calculatedFrame.isSlow) {

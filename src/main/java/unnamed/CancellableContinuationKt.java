@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public abstract class CancellableContinuationKt {
    public static final void resumeCancellable(CancellableContinuation continuation, gk1 handle) {
       dispatchResume(continuation, new lk1(handle));

@@ -13,6 +13,9 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.Map;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts and stops the ANR detector thread from SDK lifecycle and core events. onAttach, onStart,
@@ -23,9 +26,9 @@ public final class CaptureManager implements SdkLifecycleListener, AnrDetectorCa
     /**
      * Collaborators are read through these holders with getValue() in the getters below.
      */
-    public final dt3 settingsLazy = ot3.a(SettingsProvider.SETTINGS_PROVIDER);
-    public final dt3 reproStateLazy = ot3.a(ReproStateProvider.REPRO_STATE_PROVIDER);
-    public final dt3 proxyLazy = ot3.a(ProxyProvider.INSTANCE);
+    public final Lazy settingsLazy = LazyKt.lazy(SettingsProvider.SETTINGS_PROVIDER);
+    public final Lazy reproStateLazy = LazyKt.lazy(ReproStateProvider.REPRO_STATE_PROVIDER);
+    public final Lazy proxyLazy = LazyKt.lazy(ProxyProvider.INSTANCE);
     public Context context;
     public AnrDetectorThread captureThread;
 
@@ -126,7 +129,7 @@ public final class CaptureManager implements SdkLifecycleListener, AnrDetectorCa
     @Override
     public void onEvent(final IBGSdkCoreEvent event) {
         // Network activation triggers the same stored-report check as onStop.
-        if (qj3.a(event, IBGSdkCoreEvent.NetworkActivated.INSTANCE)) {
+        if (Intrinsics.areEqual(event, IBGSdkCoreEvent.NetworkActivated.INSTANCE)) {
             final CaptureManager capture = this;
             PoolProvider.postIOTask(new Runnable() {
                 @Override

@@ -242,10 +242,10 @@ public class ChapterTracker {
         if (chapter == null || TextUtils.isEmpty(chapter.getImg())) {
             listener.onChapterChanged(chapter);
         } else {
-            com.bumptech.glide.a.y(context)
-                    .d()
-                    .H0(chapter.getImg())
-                    .y0(imageTarget);
+            com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(chapter.getImg())
+                    .into(imageTarget);
         }
     }
 
@@ -255,7 +255,7 @@ public class ChapterTracker {
         if (context == null) {
             return;
         }
-        com.bumptech.glide.a.y(context)
-                .k(imageTarget);
+        com.bumptech.glide.Glide.with(context)
+                .clear(imageTarget);
     }
 }

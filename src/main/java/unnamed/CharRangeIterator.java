@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CharRangeIterator extends fa0 {
     public final int step;
     public final int end;
@@ -16,13 +18,13 @@ public final class CharRangeIterator extends fa0 {
         this.end = (int)end;
         boolean nonEmpty;
         if (step > 0) {
-            if (Equality.compare(start, end) <= 0) {
+            if (Intrinsics.compare(start, end) <= 0) {
                 nonEmpty = true;
             } else {
                 nonEmpty = false;
             }
         } else checkDescending: {
-            if (Equality.compare(start, end) >= 0) {
+            if (Intrinsics.compare(start, end) >= 0) {
                 nonEmpty = true;
                 break checkDescending;
             }

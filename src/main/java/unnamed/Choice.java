@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Two variants, each with a shared INSTANCE.
  */
@@ -10,7 +12,7 @@ public abstract class Choice {
     /**
      * The marker argument is ignored; subclasses pass null.
      */
-    public Choice(ConstructorMarker marker) {
+    public Choice(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -4,6 +4,9 @@ import ai.belmetor.library.map.Mapper;
 
 import java.util.ArrayList;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one FlowEntry per stream id. An entry is created on an expiring event and flushed to the
@@ -124,7 +127,7 @@ public final class ChunkCache implements AppFlowStore {
     */
    public final boolean shouldWrite(ChunkRecord record) {
       // Otherwise only records marked as synced are written
-      return this.settings.isRunning() || qj3.a(record.getSynced(), Boolean.TRUE);
+      return this.settings.isRunning() || Intrinsics.areEqual(record.getSynced(), Boolean.TRUE);
    }
 
    @Override
@@ -156,7 +159,7 @@ public final class ChunkCache implements AppFlowStore {
             }
          }
 
-         ArrayList ids = new ArrayList<>(nj0.w(matching, 10));
+         ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(matching, 10));
          for (Object element : matching) {
             ids.add(((Number) ((Map.Entry) element).getKey()).longValue());
          }
@@ -176,7 +179,7 @@ public final class ChunkCache implements AppFlowStore {
       public Companion() {
       }
 
-      public Companion(ca1 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,13 +1,18 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Binds a tag to a log action so each chunk from logChunked is logged under that tag.
  */
-public final class ChunkLogAction extends LambdaBase implements UnaryFunction {
-    public final BinaryInvokable action;
+public final class ChunkLogAction extends Lambda implements Function1 {
+    public final Function2 action;
     public final String tag;
 
-    public ChunkLogAction(BinaryInvokable binaryInvokable, String str) {
+    public ChunkLogAction(Function2 binaryInvokable, String str) {
         super(1);
         this.action = binaryInvokable;
         this.tag = str;
@@ -20,6 +25,6 @@ public final class ChunkLogAction extends LambdaBase implements UnaryFunction {
     @Override
     public Object invoke(Object obj) {
         logChunk((String) obj);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shutdown hook that closes the connectivity monitor. Anything close() throws reaches the caller
  * of invoke() unchanged.
  */
-public final class CloseMonitorAction extends LambdaBase implements Func0 {
+public final class CloseMonitorAction extends Lambda implements Function0 {
     public final ConnectivityMonitor monitor;
 
     public CloseMonitorAction(ConnectivityMonitor monitor) {

@@ -11,9 +11,10 @@ import com.dranerex.podcastguru.repository.mirror.PlaylistSyncer;
 
 /** A playlist episode document in Firestore: one per episode of a playlist, holding the
  * playlist/episode ids, the sync timestamps and a copy of the episode metadata. */
-public class CloudPlaylistEpisode extends EpisodeRecord {
+public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
 
     public String originDeviceId;
+    public Long lastUpdated;
 
     public CloudPlaylistEpisode() {
 
@@ -44,18 +45,18 @@ public class CloudPlaylistEpisode extends EpisodeRecord {
             cloudPlaylistEpisode.episode.setEpisodeId(cloudPlaylistEpisode.episodeId);
             cloudPlaylistEpisode.episode.setPodcastId(documentSnapshot.getString("podcastId"));
             cloudPlaylistEpisode.episode.setCollectionName(documentSnapshot.getString("collectionName"));
-            cloudPlaylistEpisode.episode.setTrackArtUri(documentSnapshot.getString("trackArtUri"));
+            cloudPlaylistEpisode.episode.setId(documentSnapshot.getString("trackArtUri"));
             Long bitRate = documentSnapshot.getLong("bitRate");
             // A missing bitRate becomes 0; intValue keeps only the low 32 bits of larger stored
             // values.
             cloudPlaylistEpisode.episode.setBitRate( bitRate == null ? 0 : bitRate.intValue());
             cloudPlaylistEpisode.episode.setAuthorNode(documentSnapshot.getString("authorNode"));
             cloudPlaylistEpisode.episode.setTitle(documentSnapshot.getString("title"));
-            cloudPlaylistEpisode.episode.setLink(documentSnapshot.getString("link"));
-            cloudPlaylistEpisode.episode.setComments(documentSnapshot.getString("comments"));
+            cloudPlaylistEpisode.episode.setDescription(documentSnapshot.getString("link"));
+            cloudPlaylistEpisode.episode.setCopyright(documentSnapshot.getString("comments"));
             cloudPlaylistEpisode.episode.setPublishDate(documentSnapshot.getDate("pubDate"));
-            cloudPlaylistEpisode.episode.setGuid(documentSnapshot.getString("guid"));
-            cloudPlaylistEpisode.episode.setDescription(documentSnapshot.getString("description"));
+            cloudPlaylistEpisode.episode.setTranscript(documentSnapshot.getString("guid"));
+            cloudPlaylistEpisode.episode.setEnclosureUrl(documentSnapshot.getString("description"));
 
 
             String mediaUrl = documentSnapshot.getString("mediaUrl");
@@ -66,8 +67,8 @@ public class CloudPlaylistEpisode extends EpisodeRecord {
                 mediaSize == null? 0 : mediaSize.longValue()));
 
 
-            cloudPlaylistEpisode.episode.setItunesSummary(documentSnapshot.getString("itunesSummary"));
-            cloudPlaylistEpisode.episode.setCategory(documentSnapshot.getString("category"));
+            cloudPlaylistEpisode.episode.setThumbnailUrl(documentSnapshot.getString("itunesSummary"));
+            cloudPlaylistEpisode.episode.setGuid(documentSnapshot.getString("category"));
             Long itunesDuration = documentSnapshot.getLong("itunesDuration");
 
             cloudPlaylistEpisode.episode.setLength(itunesDuration == null ? 0 : itunesDuration);
@@ -131,16 +132,16 @@ public class CloudPlaylistEpisode extends EpisodeRecord {
         episode.setEpisodeId(episodeId);
         episode.setPodcastId(documentSnapshot.getString("podcastId"));
         episode.setCollectionName(documentSnapshot.getString("collectionName"));
-        episode.setTrackArtUri(documentSnapshot.getString("trackArtUri"));
+        episode.setId(documentSnapshot.getString("trackArtUri"));
         Long bitRate = documentSnapshot.getLong("bitRate");
         episode.setBitRate( bitRate == null ? 0 : bitRate.intValue());
         episode.setAuthorNode(documentSnapshot.getString("authorNode"));
         episode.setTitle(documentSnapshot.getString("title"));
-        episode.setLink(documentSnapshot.getString("link"));
-        episode.setComments(documentSnapshot.getString("comments"));
+        episode.setDescription(documentSnapshot.getString("link"));
+        episode.setCopyright(documentSnapshot.getString("comments"));
         episode.setPublishDate(documentSnapshot.getDate("pubDate"));
-        episode.setGuid(documentSnapshot.getString("guid"));
-        episode.setDescription(documentSnapshot.getString("description"));
+        episode.setTranscript(documentSnapshot.getString("guid"));
+        episode.setEnclosureUrl(documentSnapshot.getString("description"));
 
 
         String mediaUrl = documentSnapshot.getString("mediaUrl");
@@ -149,8 +150,8 @@ public class CloudPlaylistEpisode extends EpisodeRecord {
         episode.setMediaFile(new MediaFile(mediaUrl, mediaType, mediaSize == null? 0 : mediaSize.longValue()));
 
 
-        episode.setItunesSummary(documentSnapshot.getString("itunesSummary"));
-        episode.setCategory(documentSnapshot.getString("category"));
+        episode.setThumbnailUrl(documentSnapshot.getString("itunesSummary"));
+        episode.setGuid(documentSnapshot.getString("category"));
         Long itunesDuration = documentSnapshot.getLong("itunesDuration");
         episode.setLength(itunesDuration == null ? 0 : itunesDuration);
 

@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class CollectionSerializerBase implements ClassResolution {
 
     public CollectionSerializerBase() {}
 
-    public CollectionSerializerBase(ConstructorMarker marker) {
+    public CollectionSerializerBase(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ColorStyle implements TextForegroundStyle {
     public final long colorValue;
 

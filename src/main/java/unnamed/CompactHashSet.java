@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Collection;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Open-addressing set with one control byte per slot. Bytes 0..127 hold a full slot's 7-bit hash
@@ -224,7 +226,7 @@ public final class CompactHashSet extends AbstractHashTable {
             while (candidates != 0L) {
                 // Masking maps a hit among the cloned bytes back to its real slot.
                 int slot = (Long.numberOfTrailingZeros(candidates) >> 3) + groupStart & capacity;
-                if (Equality.areEqual(this.slots[slot], element)) {
+                if (Intrinsics.areEqual(this.slots[slot], element)) {
                     eraseSlot(slot);
                     return;
                 }
@@ -282,7 +284,7 @@ public final class CompactHashSet extends AbstractHashTable {
             long candidates = ~matches & matches - 72340172838076673L & 0x8080808080808080L;
             while (candidates != 0L) {
                 int slot = (Long.numberOfTrailingZeros(candidates) >> 3) + groupStart & capacity;
-                if (Equality.areEqual(slots[slot], element)) {
+                if (Intrinsics.areEqual(slots[slot], element)) {
                     eraseSlot(slot);
                     return true;
                 }
@@ -494,7 +496,7 @@ public final class CompactHashSet extends AbstractHashTable {
             for (long candidates = ~matches & matches - 72340172838076673L & 0x8080808080808080L;
                     candidates != 0L; candidates &= candidates - 1L) {
                 int found = groupStart + (Long.numberOfTrailingZeros(candidates) >> 3) & capacity;
-                if (Equality.areEqual(slots[found], element)) {
+                if (Intrinsics.areEqual(slots[found], element)) {
                     return found;
                 }
             }

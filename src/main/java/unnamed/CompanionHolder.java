@@ -1,16 +1,19 @@
 package unnamed;
 
-public abstract class CompanionHolder implements ow0.b {
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.coroutines.CoroutineContext;
+
+public abstract class CompanionHolder implements CoroutineContext.b {
     public static final Companion companion = new Companion(null);
 
-    public static final class Companion implements ow0.c {
+    public static final class Companion implements CoroutineContext.c {
         public Companion() {
         }
 
         /**
          * The marker argument is ignored; it only delegates to the no-argument constructor.
          */
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

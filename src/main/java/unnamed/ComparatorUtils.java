@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Comparator;
+import kotlin.jvm.functions.Function1;
 
 public abstract class ComparatorUtils {
 
@@ -8,7 +9,7 @@ public abstract class ComparatorUtils {
      * At least one selector is required, and an empty list goes to FailureUtilsKt.fail. Selectors
      * are tried in order, and the first non-zero result decides.
      */
-    public static Comparator comparing(final yt2... selectors) {
+    public static Comparator comparing(final Function1... selectors) {
         if (selectors.length > 0) {
             return new Comparator() {
                 public final int compare(Object a, Object b) {
@@ -20,7 +21,7 @@ public abstract class ComparatorUtils {
         return null;
     }
 
-    public static final int compareWith(yt2[] selectors, Object a, Object b) {
+    public static final int compareWith(Function1[] selectors, Object a, Object b) {
         return compareBySelectors(a, b, selectors);
     }
 
@@ -40,7 +41,7 @@ public abstract class ComparatorUtils {
         }
     }
 
-    public static int compareBy(Object a, Object b, yt2... selectors) {
+    public static int compareBy(Object a, Object b, Function1... selectors) {
         if (selectors.length > 0) {
             return ComparatorUtils.compareBySelectors(a, b, selectors);
         } else {
@@ -52,8 +53,8 @@ public abstract class ComparatorUtils {
     /**
      * Each selector is applied to both objects. The result is 0 only when every selector ties.
      */
-    public static final int compareBySelectors(Object a, Object b, yt2[] selectors) {
-        for (yt2 selector : selectors) {
+    public static final int compareBySelectors(Object a, Object b, Function1[] selectors) {
+        for (Function1 selector : selectors) {
             int v = ComparatorUtils.compareValues((Comparable) selector.invoke(a), (Comparable) selector.invoke(b));
             if (v != 0) {
                 return v;

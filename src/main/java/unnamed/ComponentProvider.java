@@ -9,6 +9,8 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.logscollection.DataWatcher;
 
 import android.content.Context;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Single shared source of dependencies. The three stores below are held in fields and reused,
@@ -22,17 +24,17 @@ public final class ComponentProvider {
      * Each holder wraps an initializer singleton whose invoke builds the store. The getters cast
      * getValue to the store type.
      */
-    public static final dt3 fileCacheLazy = ot3.a(SessionStoreInitializer.INSTANCE);
+    public static final Lazy fileCacheLazy = LazyKt.lazy(SessionStoreInitializer.INSTANCE);
 
 
-    public static final dt3 reproStoreLazy = ot3.a(ComposedStoreInitializer.INSTANCE);
+    public static final Lazy reproStoreLazy = LazyKt.lazy(ComposedStoreInitializer.INSTANCE);
 
 
     /**
      * Its initializer reads getReproStore, so building this store also builds the repro store if
      * needed.
      */
-    public static final dt3 shaStoreLazy = ot3.a(AttachmentStoreInitializer.INSTANCE);
+    public static final Lazy shaStoreLazy = LazyKt.lazy(AttachmentStoreInitializer.INSTANCE);
 
     public final NetworkConfig getNetworkConfig() {
         return NetworkConfigProvider.getConfig();

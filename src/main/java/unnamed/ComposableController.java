@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Operations on a composition; isValid and invoke may throw any Throwable to the caller.
@@ -10,7 +12,7 @@ public interface ComposableController
    extends CompositionHandle {
    void accept(Object value);
 
-   Object execute(ComposableController target, int index, Producer producer);
+   Object execute(ComposableController target, int index, Function0 producer);
 
    void flush();
 
@@ -32,11 +34,11 @@ public interface ComposableController
 
    void remove(Object value);
 
-   void run(Producer producer);
+   void run(Function0 producer);
 
    void reset();
 
    void commit();
 
-   void invoke(BinaryInvokable block) throws Throwable;
+   void invoke(Function2 block) throws Throwable;
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.map.Mapper;
+import kotlin.text.StringsKt;
 
 /**
  * Mapper that trims composable screen trace names, rejecting empty ones and truncating those
@@ -17,11 +18,11 @@ public final class ComposableNameMapper implements Mapper {
     }
 
     /**
-     * An empty result from hv7.f1 gives null and logs a message. Anything longer than maxLength is
+     * An empty result from StringsKt.trim gives null and logs a message. Anything longer than maxLength is
      * cut, so with maxLength 5 a 7-character name keeps its first 5 characters.
      */
     public String normalize (String s) {
-        String trimmed = hv7.f1(s).toString();
+        String trimmed = StringsKt.trim(s).toString();
 
         if (trimmed.length() == 0) {
             this.logger.h(

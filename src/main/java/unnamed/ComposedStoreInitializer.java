@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds the repro store from the SDK settings and network config as they are when it is first
  * created.
  */
-public final class ComposedStoreInitializer extends iq3 implements wt2 {
+public final class ComposedStoreInitializer extends Lambda implements Function0 {
     public static final ComposedStoreInitializer INSTANCE = new ComposedStoreInitializer();
 
     public ComposedStoreInitializer() {

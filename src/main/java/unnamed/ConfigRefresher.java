@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refreshes the remote config: skips the fetch while the cached meta is still
@@ -56,7 +59,7 @@ public final class ConfigRefresher implements ConfigController {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -130,11 +133,11 @@ public final class ConfigRefresher implements ConfigController {
             require = this.fetcher.fetch(config);
             if (require instanceof FetchResult.Fetched) {
                 this.handleResponse((FetchResult.Fetched) require);
-            } else if (Equality.areEqual(require, FetchResult.NotModified.INSTANCE)) {
+            } else if (Intrinsics.areEqual(require, FetchResult.NotModified.INSTANCE)) {
                 this.handleNotModified(config);
             } else {
                 // NoResult leaves the store, the cache and the sink untouched.
-                Equality.areEqual(require, FetchResult.NoResult.INSTANCE);
+                Intrinsics.areEqual(require, FetchResult.NoResult.INSTANCE);
             }
         } finally {
             sh.end();
@@ -179,7 +182,7 @@ public final class ConfigRefresher implements ConfigController {
             Result3.Companion attempt;
             attempt = Result3.COMPANION;
             this.sink.accept(event);
-            kickOff = Result3.of(UnitValue.INSTANCE);
+            kickOff = Result3.of(Unit.INSTANCE);
         } catch (Throwable failure) {
             Result3.Companion attempt2;
             attempt2 = Result3.COMPANION;
@@ -208,7 +211,7 @@ public final class ConfigRefresher implements ConfigController {
             Result3.Companion attempt;
             attempt = Result3.COMPANION;
             this.store.writeMeta(updated);
-            outcome = Result3.of(UnitValue.INSTANCE);
+            outcome = Result3.of(Unit.INSTANCE);
         } catch (Throwable failure) {
             Result3.Companion attempt2;
             attempt2 = Result3.COMPANION;

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-public class ConnectionStateListener implements ChangeListener<Boolean> {
+public class ConnectionStateListener implements androidx.lifecycle.Observer<Boolean> {
     private final PodcastSubscriptionManager manager;
 
     public ConnectionStateListener(PodcastSubscriptionManager manager) {

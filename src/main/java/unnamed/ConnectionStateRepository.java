@@ -18,8 +18,8 @@ public class ConnectionStateRepository {
 
     public static ConnectionStateRepository instance;
     public final Context appContext;
-    public final MutableLiveValue connected = new MutableLiveValue();
-    public final MutableLiveValue connectionType = new MutableLiveValue();
+    public final androidx.lifecycle.MutableLiveData connected = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData connectionType = new androidx.lifecycle.MutableLiveData();
     public final ConnectivityManager connectivityManager;
     public final Handler mainHandler;
     public final android.net.ConnectivityManager.NetworkCallback networkCallback;
@@ -120,11 +120,11 @@ public class ConnectionStateRepository {
                 : ConnectionType.OFFLINE;
     }
 
-    public androidx.lifecycle.l getConnectionTypeState() {
+    public androidx.lifecycle.LiveData getConnectionTypeState() {
         return connectionType;
     }
 
-    public androidx.lifecycle.l connectedState() {
+    public androidx.lifecycle.LiveData connectedState() {
         return connected;
     }
 

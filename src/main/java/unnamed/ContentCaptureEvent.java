@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An immutable value in which all four fields take part in equality and hashing.
  */
@@ -48,7 +50,7 @@ public final class ContentCaptureEvent {
             return false;
         }
         // structureCompat may be null: two nulls are equal, and hashCode counts null as 0.
-        if (!Equality.areEqual(structureCompat, that.structureCompat)) {
+        if (!Intrinsics.areEqual(structureCompat, that.structureCompat)) {
             return false;
         }
         return true;

@@ -4,6 +4,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * The current contexts live in a snapshot that is swapped atomically. Saves run on the dispatcher.
@@ -61,7 +64,7 @@ public final class ContextsStore implements ContextsApi {
         public Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -121,7 +124,7 @@ public final class ContextsStore implements ContextsApi {
                 return;
             }
             // A blank domain only logs a warning. Nothing is reported or persisted.
-            if (hv7.k0(domain)) {
+            if (StringsKt.isBlank(domain)) {
                 Log2.logWarning(this.logger, "LCQ-Core", "contexts", "put rejected — blank domain");
                 return;
             }
@@ -167,7 +170,7 @@ public final class ContextsStore implements ContextsApi {
         // the flag and return false, so old contexts are never rewritten after the clear.
         synchronized (this.lock) {
             this.clearStore("shutdown", 1);
-            ok8 unit = ok8.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -248,7 +251,7 @@ public final class ContextsStore implements ContextsApi {
         this.contextsRef.set(ContextsSnapshot.Companion.empty());
         synchronized (this.lock) {
             this.clearStore("purge", 0);
-            ok8 unit = ok8.a;
+            Unit unit = Unit.INSTANCE;
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * All checks are no-ops and requireCompletion returns its argument unchanged, so calls have no
  * effect.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class ContinuationResumer extends ContinuationBase {
    public final CancellableContinuation continuation;
 

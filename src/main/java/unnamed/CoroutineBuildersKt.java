@@ -1,11 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
 public abstract class CoroutineBuildersKt {
    /**
     * With a lazy start, the block is kept in LazyDeferredCoroutine; otherwise the coroutine starts
     * immediately.
     */
-   public static final Deferred async(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, BinaryInvokable block) {
+   public static final Deferred async(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, Function2 block) {
       CoroutineContext newContext = CoroutineContexts.newScopeContext(scope, coroutineContext);
       AbstractCoroutine coroutine;
       if (start.isLazy()) {
@@ -21,7 +25,7 @@ public abstract class CoroutineBuildersKt {
     * Bit 1 of i selects an empty context and bit 2 selects CoroutineStart.DEFAULT. For example, i
     * = 3 applies both. obj is not read.
     */
-   public static Deferred async$default(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, BinaryInvokable block, int i, Object obj) {
+   public static Deferred async$default(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, Function2 block, int i, Object obj) {
       if ((i & 1) != 0) {
          coroutineContext = EmptyCoroutineContext.INSTANCE;
       }
@@ -31,7 +35,7 @@ public abstract class CoroutineBuildersKt {
       return CoroutineBuilders.async(scope, coroutineContext, start, block);
    }
 
-   public static final Predicate2 launch(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, BinaryInvokable block) {
+   public static final Predicate2 launch(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, Function2 block) {
       CoroutineContext newContext = CoroutineContexts.newScopeContext(scope, coroutineContext);
       BaseLifecycleComponent coroutine;
       if (start.isLazy()) {
@@ -43,7 +47,7 @@ public abstract class CoroutineBuildersKt {
       return coroutine;
    }
 
-   public static Predicate2 launch$default(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, BinaryInvokable block, int i, Object obj) {
+   public static Predicate2 launch$default(CoroutineScope scope, CoroutineContext coroutineContext, CoroutineStart start, Function2 block, int i, Object obj) {
       if ((i & 1) != 0) {
          coroutineContext = EmptyCoroutineContext.INSTANCE;
       }
@@ -58,7 +62,7 @@ public abstract class CoroutineBuildersKt {
     * non-dispatcher elements differ, it runs undispatched with the thread context swapped.
     * Otherwise it is dispatched.
     */
-   public static final Object withContext(CoroutineContext coroutineContext, BinaryInvokable block, CoroutineContinuation coroutineContinuation) {
+   public static final Object withContext(CoroutineContext coroutineContext, Function2 block, CoroutineContinuation coroutineContinuation) {
       Object result;
       CoroutineContext context = coroutineContinuation.getContext();
       CoroutineContext newContext = CoroutineContexts.combineContext(context, coroutineContext);
@@ -68,7 +72,7 @@ public abstract class CoroutineBuildersKt {
          result = Undispatched.startUndispatchedOrReturn(continuationWrapper, continuationWrapper, block);
       } else {
          ContinuationInterceptor.Key key = ContinuationInterceptor.KEY;
-         if (Equality.areEqual(newContext.get(key), context.get(key))) {
+         if (Intrinsics.areEqual(newContext.get(key), context.get(key))) {
             UndispatchedCoroutine undispatched = new UndispatchedCoroutine(newContext, coroutineContinuation);
             CoroutineContext undispatchedContext = undispatched.getContext();
             // Restored in finally, so the thread context comes back even if the block throws.

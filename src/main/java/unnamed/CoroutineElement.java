@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * A coroutine context element keyed by the single Companion key.
  */
@@ -14,7 +17,7 @@ public interface CoroutineElement extends CoroutineContext.Element {
      * any other context element.
      */
     abstract class Defaults {
-        public static Object fold(CoroutineElement itself, Object initial, BinaryInvokable operation) {
+        public static Object fold(CoroutineElement itself, Object initial, Function2 operation) {
             return CoroutineContext.Element.DefaultImpls.fold(itself, initial, operation);
         }
 

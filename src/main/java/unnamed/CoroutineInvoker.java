@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class CoroutineInvoker implements BinaryInvokable {
+import kotlin.jvm.functions.Function2;
+
+public final class CoroutineInvoker implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // The first argument is only verified; the second must be an ActionTarget.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Holds a state object and a task scope built from the given context, a supervisor job
  * and an error handler that ignores exceptions.
@@ -32,7 +35,7 @@ public final class CoroutineScopeHolder {
      * Bit 1 of defaultsMask substitutes a new State, and bit 2 substitutes the empty execution
      * context.
      */
-    public CoroutineScopeHolder(State state, ExecutionContext context, int defaultsMask, ConstructorMarker marker) {
+    public CoroutineScopeHolder(State state, ExecutionContext context, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? new State() : state,
                 (defaultsMask & 2) != 0 ? EmptyExecutionContext.INSTANCE : context);
     }
@@ -49,7 +52,7 @@ public final class CoroutineScopeHolder {
      * Only acknowledges the event and always returns null. The predicate and action are never
      * invoked.
      */
-    public DispatchResult dispatchEvent(Event event, EventKey key, UnaryFunction predicate, UnaryFunction action) {
+    public DispatchResult dispatchEvent(Event event, EventKey key, Function1 predicate, Function1 action) {
         event.acknowledge();
         return null;
     }
@@ -57,7 +60,7 @@ public final class CoroutineScopeHolder {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

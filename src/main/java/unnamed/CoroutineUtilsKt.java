@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 public abstract class CoroutineUtilsKt {
 	public static final void resumeWithException(Continuation $this$resumeWithException, Throwable exception) {
 		// Completion is resumed with the failure, then the same exception is rethrown unchecked,
@@ -17,7 +21,7 @@ public abstract class CoroutineUtilsKt {
 		}
 	}
 
-	public static final void startCoroutineCancellable(BinaryInvokable $this$startCoroutineCancellable, Object receiver, Continuation completion) {
+	public static final void startCoroutineCancellable(Function2 $this$startCoroutineCancellable, Object receiver, Continuation completion) {
 		try {
 			DispatchedResumer.resumeCancellable(CoroutineLauncher.intercepted(CoroutineLauncher.createCoroutine($this$startCoroutineCancellable, receiver, completion)), Result3.wrap(Unit.INSTANCE));
 		} catch (Throwable error) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * A key paired with a count and a payload.
  */
@@ -18,5 +20,5 @@ public interface CountedKey {
     /**
      * @return the payload.
      */
-    Producer getPayload();
+    Function0 getPayload();
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class CrashDiagnosticException extends Exception {
     public CrashDiagnosticException(String message, Throwable cause) {
         super(message, cause);

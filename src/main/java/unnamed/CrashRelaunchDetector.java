@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Attributes a force-restart record to the last exit. Only reasons 100 and
@@ -37,7 +38,7 @@ public final class CrashRelaunchDetector implements CrashDetector {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -46,7 +47,7 @@ public final class CrashRelaunchDetector implements CrashDetector {
      * When bit 8 of i is set, gateProvider is treated as omitted and replaced by a new
      * DefaultGateProvider.
      */
-    public CrashRelaunchDetector(ProcessRecordSource processSource, LogSink2 logger, Diagnostics3 errorSink, ConfigProvider gateProvider, int i, ConstructorMarker marker) {
+    public CrashRelaunchDetector(ProcessRecordSource processSource, LogSink2 logger, Diagnostics3 errorSink, ConfigProvider gateProvider, int i, DefaultConstructorMarker marker) {
         this(processSource, logger, errorSink, (i & 8) != 0 ? new DefaultGateProvider() : gateProvider);
     }
 

@@ -7,6 +7,9 @@ import java.util.Iterator;
 import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resends each stored crash request and turns every response into a CrashReport that is saved to
@@ -36,7 +39,7 @@ public final class CrashRetriever implements TaskRunnable {
         this.executor.execute(task);
     }
 
-    public static final UnitValue saveCrashResponse(CrashRetriever retriever, JSONObject requestBody, RequestResponse response) {
+    public static final Unit saveCrashResponse(CrashRetriever retriever, JSONObject requestBody, RequestResponse response) {
         return retriever.buildAndSave(requestBody, response);
     }
 
@@ -52,7 +55,7 @@ public final class CrashRetriever implements TaskRunnable {
             while (iterator.hasNext()) {
                 retriever.retrieveCrash((String) iterator.next());
             }
-            result = Result3.wrap(UnitValue.INSTANCE);
+            result = Result3.wrap(Unit.INSTANCE);
         } catch (Throwable e) {
             Result3.Companion companion = Result3.Companion;
             result = Result3.wrap(ResultFailures.createFailure(e));
@@ -70,7 +73,7 @@ public final class CrashRetriever implements TaskRunnable {
             JSONObject json = this.crashStore.getJson(id, RequestSource.CRASH.getId());
             Object value = json;
             if (value != null)  {
-                final class ResponseHandler extends LambdaBase implements UnaryFunction {
+                final class ResponseHandler extends Lambda implements Function1 {
                     ResponseHandler() {
                         super(1);
                     }
@@ -82,10 +85,10 @@ public final class CrashRetriever implements TaskRunnable {
                     @Override
                     public Object invoke(Object response) {
                         handleResponse((RequestResponse) response);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }
-                final UnaryFunction onComplete = new ResponseHandler();
+                final Function1 onComplete = new ResponseHandler();
                 // The handler may return a Runnable. When it does, it runs right here on the
                 // executor thread.
                 Runnable runnable = (Runnable) this.requestSender.handle(id, json, RequestSource.CRASH.getId(), onComplete);
@@ -94,7 +97,7 @@ public final class CrashRetriever implements TaskRunnable {
                 }
             } else {
                 Logger2.logError("Something went wrong retrieving crash with id " + id);
-                value = UnitValue.INSTANCE;
+                value = Unit.INSTANCE;
             }
 
             result = Result3.wrap(value);
@@ -109,11 +112,11 @@ public final class CrashRetriever implements TaskRunnable {
     /**
      * Returns null when the mapper yields no report. Nothing is saved in that case.
      */
-    public final UnitValue buildAndSave(JSONObject requestBody, RequestResponse it) {
+    public final Unit buildAndSave(JSONObject requestBody, RequestResponse it) {
         CrashReport crashReport = (CrashReport) this.mapper.map(CrashReportFactory.create(requestBody, it));
         if (crashReport != null) {
             this.crashSink.save(crashReport);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         return null;
     }

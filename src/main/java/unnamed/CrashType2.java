@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public enum CrashType2 {
     JVM("jvm");
 
@@ -25,7 +28,7 @@ public enum CrashType2 {
             int i = 0;
             for (int length = values.length; i < length; length = length) {
                 CrashType2 other = values[i];
-                if (Equality.areEqual(other.getMarker(), str)) {
+                if (Intrinsics.areEqual(other.getMarker(), str)) {
                     crashType2 = other;
                 }
                 if (crashType2 != null) {

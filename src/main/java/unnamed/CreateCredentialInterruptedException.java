@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class CreateCredentialInterruptedException extends CreateCredentialException {
 
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Credential {
     public static final CredentialFactory Companion = new CredentialFactory(null);
@@ -29,7 +31,7 @@ public abstract class Credential {
         public CredentialFactory() {
         }
 
-        public /* synthetic */ CredentialFactory(ConstructorMarker marker) {
+        public /* synthetic */ CredentialFactory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -42,10 +44,10 @@ public abstract class Credential {
             type.getClass();
             data.getClass();
             try {
-                if (Equality.areEqual(type, "android.credentials.TYPE_PASSWORD_CREDENTIAL")) {
+                if (Intrinsics.areEqual(type, "android.credentials.TYPE_PASSWORD_CREDENTIAL")) {
                     return PasswordCredentialType.Companion.createFrom(data);
                 }
-                if (Equality.areEqual(type, "androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL")) {
+                if (Intrinsics.areEqual(type, "androidx.credentials.TYPE_PUBLIC_KEY_CREDENTIAL")) {
                     return PublicKeyCredentialType.Companion.createFrom(data);
                 }
                 throw new CredentialParsingException();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
 
 /**
  * Applies the "custom_spans" section of a config response to the limits provider.
@@ -41,7 +42,7 @@ public final class CustomSpansConfigurator {
             }
             result = yt6.b(response);
         } catch (Throwable th) {
-            result = yt6.b(zt6.a(th));
+            result = yt6.b(ResultKt.createFailure(th));
         }
 
         Throwable failure = yt6.d(result);

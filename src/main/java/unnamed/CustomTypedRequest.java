@@ -3,10 +3,11 @@ package unnamed;
 import android.os.Bundle;
 
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class CustomTypedRequest extends BaseTypedRequest {
    // Fills in defaults for the parameters whose bit is set in mask.
-   public CustomTypedRequest(String type, Bundle launchData, Bundle providerContext, boolean supportsFlow, boolean headless, Set dataCollectionPolicies, int mask, ConstructorMarker marker) {
+   public CustomTypedRequest(String type, Bundle launchData, Bundle providerContext, boolean supportsFlow, boolean headless, Set dataCollectionPolicies, int mask, DefaultConstructorMarker marker) {
       // Only bits 16 and 32 are read. For example, mask 48 replaces both headless and the policies
       // set.
       this(type, launchData, providerContext, supportsFlow, (mask & 16) != 0 ? false : headless, (mask & 32) != 0 ? CollectionsUtil.emptySet() : dataCollectionPolicies);

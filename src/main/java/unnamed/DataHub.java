@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes submitted events into the live and tombstone buckets on the dispatcher. All bucket access
@@ -161,7 +163,7 @@ public final class DataHub implements Hub {
     public final void routeDecision(Event2 entry, RouteDecision decision) {
         // Skip writes nothing and counts nothing. Drop only increments a metric named by its
         // reason.
-        if (Equality.areEqual(decision, RouteDecision.Skip.INSTANCE)) {
+        if (Intrinsics.areEqual(decision, RouteDecision.Skip.INSTANCE)) {
             return;
         }
         if (decision instanceof RouteDecision.Drop) {
@@ -408,7 +410,7 @@ public final class DataHub implements Hub {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

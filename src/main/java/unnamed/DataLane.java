@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Tracks whether the current thread is running in the data lane.
  *
@@ -19,7 +21,7 @@ public abstract class DataLane {
     };
 
     /** Run a function in the data lane, returning its value. */
-    public static final Object runInDataLane(Producer function) {
+    public static final Object runInDataLane(Function0 function) {
         if(function == null) throw new NullPointerException("function");
 
         ThreadLocal<Boolean> flag = dataLaneFlag;

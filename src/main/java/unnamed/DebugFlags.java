@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public abstract class DebugFlags {
     /**
      * False until something assigns it directly.
@@ -8,7 +10,7 @@ public abstract class DebugFlags {
     /**
      * The default callback does nothing.
      */
-    public static final UnaryFunction callback = NoOpCallback.INSTANCE;
+    public static final Function1 callback = NoOpCallback.INSTANCE;
 
     public static final boolean isEnabled() {
         return enabled;

@@ -249,7 +249,7 @@ public abstract class DebugLogger {
 
     public static void purgeOldLogs(Context context) {
         if (database == null || !database.isOpen()) {
-            Checks.fail("Logger is not properly initialized or has been closed");
+            Assertions2.fail("Logger is not properly initialized or has been closed");
             return;
         }
         // Example: with a 10-day interval, the cutoff is now minus 864,000,000 ms.
@@ -355,10 +355,10 @@ public abstract class DebugLogger {
             uiHandler.post(() -> uploadInProgress = false);
             return;
         }
-        OkHttpClient client = HttpClientFactory.getClient(appContext)
-                .B()
-                .U(false)
-                .d();
+        OkHttpClient client = HttpUtils.getClient(appContext)
+                .newBuilder()
+                .retryOnConnectionFailure(false)
+                .build();
 
         JSONObject payload = new JSONObject();
         JSONArray entries = new JSONArray();
@@ -374,15 +374,15 @@ public abstract class DebugLogger {
                 entries.put(json);
             }
             payload.put("logs", entries);
-            RequestBody body = RequestBody.create(payload.toString(), MediaType.h("application/json"));
+            RequestBody body = RequestBody.create(payload.toString(), MediaType.get("application/json"));
 
             UrlBuilder uriBuilder = new UrlBuilder(baseUrl)
                     .addParam("api_key", apiKey)
                     .addParam("uid", userId);
             Request request = new Request.Builder()
                     .url(uriBuilder.build())
-                    .a("Idempotency-Key", UUID.randomUUID().toString())
-                    .r(body)
+                    .addHeader("Idempotency-Key", UUID.randomUUID().toString())
+                    .post(body)
                     .build();
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             int statusCode = response.code();
@@ -601,6 +601,10 @@ public abstract class DebugLogger {
     }
 
     public static int error(String tag, String msg, Throwable tr) {
+        return e(tag, msg, tr);
+    }
+
+    public static int logException(String tag, String msg, Throwable tr) {
         return e(tag, msg, tr);
     }
 

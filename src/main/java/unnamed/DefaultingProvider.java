@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class DefaultingProvider extends LoadStrategy {
     public final ProviderDelegate helper;
 

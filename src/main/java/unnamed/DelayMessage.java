@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Applies the stored delay to metadata through withLimitingRetry, as one updateEnvelope step.
  */
-public final class DelayMessage extends LambdaBase implements yt2 {
+public final class DelayMessage extends Lambda implements Function1 {
     public final long delay;
 
     public EnvelopeMetadata applyDelay(EnvelopeMetadata $this$invoke) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.coroutines.CoroutineContext;
 
 public interface DelayedScheduler {
     @NotNull

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder; equals and hashCode both cover both fields.
@@ -47,11 +48,11 @@ public final class DetectionResult {
       }
 
       DetectionResult that = (DetectionResult)other;
-      if (!qj3.a(this.attributedToProcess, that.attributedToProcess)) {
+      if (!Intrinsics.areEqual(this.attributedToProcess, that.attributedToProcess)) {
         return false;
       }
 
-      if (!qj3.a(this.unattributed, that.unattributed)) {
+      if (!Intrinsics.areEqual(this.unattributed, that.unattributed)) {
         return false;
       }
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class DigestMessage extends LambdaBase implements yt2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class DigestMessage extends Lambda implements Function1 {
     public final String digest;
 
     public EnvelopeHeader withDigest(EnvelopeHeader $this$invoke) {

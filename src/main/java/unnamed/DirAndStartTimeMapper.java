@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Calls toDirAndStartTime on the receiver, which must be an AnrMigrator.

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class DispatchInvoker implements BinaryInvokable {
+import kotlin.jvm.functions.Function2;
+
+public final class DispatchInvoker implements Function2 {
 
     @Override
     public final Object invoke(Object receiver, Object input) {

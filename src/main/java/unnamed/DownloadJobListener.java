@@ -19,8 +19,8 @@ public class DownloadJobListener extends com.vallanor.android.http.download.Down
 
     @Override
     public void onJobUpdated(DownloadJob j) {
-        int status = j.getStatus();
-        String epiId = j.getJobId();
+        int status = j.getState();
+        String epiId = j.getId();
         manager.mainHandler.post(() -> {
             DebugLogger.debug(TAG, "Download stateChanged: " + epiId + " " + status);
             try {
@@ -41,7 +41,7 @@ public class DownloadJobListener extends com.vallanor.android.http.download.Down
     public void onJobFinished(DownloadJob j) {
         manager.mainHandler.post(() -> {
             for (EpisodeDownloadManager.StateListener listener : manager.listeners) {
-                listener.onJobFinished(j.getJobId(), j.getProgress());
+                listener.onJobFinished(j.getId(), j.getProgressPercent());
             }
         });
     }

@@ -305,7 +305,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
             // Enqueuing cancels the idle timer; the next job update schedules it again.
             idleHandler.removeCallbacksAndMessages(null);
         } catch (RemoteException e) {
-            DebugLogger.error(TAG, "Can't start download for " + job.getJobId());
+            DebugLogger.error(TAG, "Can't start download for " + job.getId());
         }
     }
 

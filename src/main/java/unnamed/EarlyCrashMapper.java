@@ -10,6 +10,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Maps a pair of (crash JSON, server response) to a CrashReport.
@@ -126,7 +128,7 @@ public final class EarlyCrashMapper implements Mapper {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

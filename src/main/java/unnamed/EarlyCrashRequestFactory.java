@@ -10,6 +10,9 @@ import ai.belmetor.library.settings.SettingsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Builds a POST request to /crashes from a stored crash JSON, or returns null when no app token

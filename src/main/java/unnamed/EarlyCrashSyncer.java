@@ -13,6 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Saves an early crash locally and, when enabled, uploads it, blocking the caller up to
@@ -33,7 +36,7 @@ public final class EarlyCrashSyncer implements CrashSyncer {
         }
     }
 
-    public EarlyCrashSyncer(HistoryStore crashStore, Mapper mapper, CrashSyncSettings settings, JsonRequestHandler uploader, long waitTimeoutSec, int mask, ca1 marker) {
+    public EarlyCrashSyncer(HistoryStore crashStore, Mapper mapper, CrashSyncSettings settings, JsonRequestHandler uploader, long waitTimeoutSec, int mask, DefaultConstructorMarker marker) {
         // When bit 16 of mask is set, the given timeout is replaced by 3 seconds. No other bits
         // are read.
         this(crashStore, mapper, settings, uploader, (mask & 16) != 0 ? 3L : waitTimeoutSec);
@@ -71,19 +74,19 @@ public final class EarlyCrashSyncer implements CrashSyncer {
         try {
             Result3.Companion companion = Result3.Companion;
             Runnable runnable;
-            ok8 result;
+            Unit result;
             // Waits at most waitTimeoutSec. A timeout throws and is logged below. The returned
             // Runnable runs on this thread, and a null result runs nothing.
             if (uploadEarlyCrash != null && (runnable = (Runnable) uploadEarlyCrash.get(this.waitTimeoutSec, TimeUnit.SECONDS)) != null) {
                 runnable.run();
-                result = ok8.a;
+                result = Unit.INSTANCE;
             } else {
                 result = null;
             }
             box = Result3.box(result);
         } catch (Throwable throwable) {
             Result3.Companion companion2 = Result3.Companion;
-            box = Result3.box(zt6.a(throwable));
+            box = Result3.box(ResultKt.createFailure(throwable));
         }
         Throwable error = Result3.exceptionOrNull(box);
         if (error != null) {

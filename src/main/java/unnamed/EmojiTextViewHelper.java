@@ -93,7 +93,7 @@ public final class EmojiTextViewHelper {
         }
 
         public final boolean isEmojiSupportMissing() {
-            return !androidx.emoji2.text.c.i();
+            return !androidx.emoji2.text.EmojiCompat.isConfigured();
         }
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Context with no elements: lookups find nothing, removing a key returns it unchanged, and folding
@@ -10,7 +12,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
-    public Object fold(Object initial, BinaryInvokable operation) {
+    public Object fold(Object initial, Function2 operation) {
         return initial;
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 public final class EmptyListHolder implements ListHolder {
     public static final Companion Companion = new Companion(null);
@@ -10,12 +12,12 @@ public final class EmptyListHolder implements ListHolder {
         public Companion() {
         }
 
-        public Companion(ca1 ca) {
+        public Companion(DefaultConstructorMarker ca) {
             this();
         }
 
         public final List emptyList() {
-            return mj0.m();
+            return CollectionsKt.emptyList();
         }
     }
 

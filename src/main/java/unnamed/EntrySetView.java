@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EntrySetView extends EntrySetBase {
     public final BackingMap map;
@@ -36,7 +37,7 @@ public final class EntrySetView extends EntrySetBase {
         // key is actually present.
         Object obj = this.map.get(entry.getKey());
         if (obj != null) {
-            return Equality.areEqual(obj, entry.getValue());
+            return Intrinsics.areEqual(obj, entry.getValue());
         }
         return ((entry.getValue() == null) && this.map.containsKey(entry.getKey()));
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Declares no members of its own; everything comes from Format2.
  */
-public interface EnumCollectionType extends Format2 {
+public interface EnumCollectionType extends Function {
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Envelope {
     public final EnvelopeType type;
     public final EnvelopeWriteBlock writer;
@@ -72,18 +74,18 @@ public final class Envelope {
       // Type and priority are compared by identity, the other fields with Equality.areEqual.
       if (this.type != envelope.type) {
         return false;
-      } else if (!Equality.areEqual(this.writer, envelope.writer)) {
+      } else if (!Intrinsics.areEqual(this.writer, envelope.writer)) {
         return false;
-      } else if (!Equality.areEqual(this.context, envelope.context)) {
+      } else if (!Intrinsics.areEqual(this.context, envelope.context)) {
         return false;
-      } else if (!Equality.areEqual(this.idempotencyKey, envelope.idempotencyKey)) {
+      } else if (!Intrinsics.areEqual(this.idempotencyKey, envelope.idempotencyKey)) {
         return false;
-      } else if (!Equality.areEqual(null, null)) {
+      } else if (!Intrinsics.areEqual(null, null)) {
         return false;
       } else if (this.priority != envelope.priority) {
         return false;
       } else {
-        return Equality.areEqual(this.fence, envelope.fence);
+        return Intrinsics.areEqual(this.fence, envelope.fence);
       }
     }
   }

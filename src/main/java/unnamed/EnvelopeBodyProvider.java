@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.io.InputStream;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Lazily opens the envelope's body stream.
-public final class EnvelopeBodyProvider extends LambdaBase implements Producer<InputStream> {
+public final class EnvelopeBodyProvider extends Lambda<InputStream> implements Function0<InputStream> {
     public final EnvelopeRequest request;
 
     public EnvelopeBodyProvider(EnvelopeRequest request) {

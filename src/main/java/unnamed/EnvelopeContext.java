@@ -1,13 +1,14 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable set of identifying strings. Create it through Companion.create so control characters
  * are stripped. Only appVariant may be null.
  */
 public final class EnvelopeContext {
-   public static final Companion Companion = new Companion((ConstructorMarker)null);
+   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    public final String appToken;
    public final String sdkVersion;
    public final String appVersion;
@@ -122,7 +123,7 @@ public final class EnvelopeContext {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

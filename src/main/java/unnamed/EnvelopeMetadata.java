@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An immutable value. Every with* method returns a changed copy and leaves this one as it was.
  */
@@ -86,7 +89,7 @@ public final class EnvelopeMetadata {
         }
         EnvelopeMetadata that = (EnvelopeMetadata)other;
         // Enums compare by identity. retryAfter, id and fence use null-aware equality.
-        return this.status != that.status ? false : this.failureRetryCount == that.failureRetryCount && this.limitingRetryCount == that.limitingRetryCount && Equality.areEqual(this.retryAfter, that.retryAfter) && Equality.areEqual(this.id, that.id) && this.type == that.type && this.dependencyFlags == that.dependencyFlags && this.priority == that.priority && Equality.areEqual(this.fence, that.fence);
+        return this.status != that.status ? false : this.failureRetryCount == that.failureRetryCount && this.limitingRetryCount == that.limitingRetryCount && Intrinsics.areEqual(this.retryAfter, that.retryAfter) && Intrinsics.areEqual(this.id, that.id) && this.type == that.type && this.dependencyFlags == that.dependencyFlags && this.priority == that.priority && Intrinsics.areEqual(this.fence, that.fence);
     }
 
     public final int getFailureRetryCount() {

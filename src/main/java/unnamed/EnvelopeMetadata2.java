@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed 43-byte envelope prefix; version 7 is the only layout read accepts.
@@ -123,7 +125,7 @@ public final class EnvelopeMetadata2 {
         if (this.dependencyFlags != other.dependencyFlags) {
             return false;
         }
-        if (!Equality.areEqual(this.fenceId, other.fenceId)) {
+        if (!Intrinsics.areEqual(this.fenceId, other.fenceId)) {
             return false;
         }
         return this.limitingRetryCount == other.limitingRetryCount;
@@ -179,7 +181,7 @@ public final class EnvelopeMetadata2 {
         public Codec() {
         }
 
-        public Codec(ConstructorMarker marker) {
+        public Codec(DefaultConstructorMarker marker) {
             this();
         }
 

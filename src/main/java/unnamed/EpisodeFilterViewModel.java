@@ -32,13 +32,13 @@ import java.util.stream.Collectors;
 public class EpisodeFilterViewModel extends ServiceViewModel {
     public Cancelable episodesSubscription;
     public boolean mIsLoadingTags;
-    public final MutableLiveValue loadingLiveData = new MutableLiveValue();
+    public final androidx.lifecycle.MutableLiveData loadingLiveData = new androidx.lifecycle.MutableLiveData();
     public final FilteredLiveData filteredEpisodesLiveData = new FilteredLiveData();
-    public final MutableLiveValue loadedEpisodesLiveData = new MutableLiveValue();
-    public final MutableLiveValue tagFilterLiveData = new MutableLiveValue();
-    public final MutableLiveValue filterResultLiveData = new MutableLiveValue();
-    public final MutableLiveValue tagsUpdateTriggerLiveData = new MutableLiveValue();
-    public final MutableLiveValue podcastTagsLiveData = new MutableLiveValue();
+    public final androidx.lifecycle.MutableLiveData loadedEpisodesLiveData = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData tagFilterLiveData = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData filterResultLiveData = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData tagsUpdateTriggerLiveData = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData podcastTagsLiveData = new androidx.lifecycle.MutableLiveData();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final BroadcastReceiver tagsUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -233,19 +233,19 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
         }
     }
 
-    public androidx.lifecycle.l getFilterResultLiveData() {
+    public androidx.lifecycle.LiveData getFilterResultLiveData() {
         return this.filterResultLiveData;
     }
 
-    public androidx.lifecycle.l getFilteredEpisodesLiveData() {
+    public androidx.lifecycle.LiveData getFilteredEpisodesLiveData() {
         return this.filteredEpisodesLiveData;
     }
 
-    public androidx.lifecycle.l getLoadingLiveData() {
+    public androidx.lifecycle.LiveData getLoadingLiveData() {
         return this.loadingLiveData;
     }
 
-    public androidx.lifecycle.l getSubscriptionInfo() {
+    public androidx.lifecycle.LiveData getSubscriptionInfo() {
         return getDatabase().getInfo();
     }
 

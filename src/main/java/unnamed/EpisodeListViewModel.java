@@ -30,9 +30,9 @@ public class EpisodeListViewModel
    // All appearance keys received for the credit so far
    public final List appearanceKeys = new ArrayList<>();
 
-   public final MutableLiveValue loadingState = new MutableLiveValue();
+   public final androidx.lifecycle.MutableLiveData loadingState = new androidx.lifecycle.MutableLiveData();
 
-   public final MutableLiveValue episodesLiveData = new MutableLiveValue();
+   public final androidx.lifecycle.MutableLiveData episodesLiveData = new androidx.lifecycle.MutableLiveData();
 
    // Podcast episodes from the database, keyed for matching against appearance keys
    public Map episodesByKey;
@@ -133,7 +133,7 @@ public class EpisodeListViewModel
                   // A stored error takes priority over an empty success.
                   this.episodesLiveData.o(DbResult.failure(th));
                } else {
-                  MutableLiveValue mutableLiveValue = this.episodesLiveData;
+                  androidx.lifecycle.MutableLiveData mutableLiveValue = this.episodesLiveData;
                   List<Episode> list = this.episodes;
                   mutableLiveValue.o(DbResult.success(new EpisodeResult(list, this.endReached)));
                }
@@ -270,7 +270,7 @@ public class EpisodeListViewModel
       }
    }
 
-   public androidx.lifecycle.l getEpisodesLiveData() {
+   public androidx.lifecycle.LiveData getEpisodesLiveData() {
       return this.episodesLiveData;
    }
 
@@ -278,7 +278,7 @@ public class EpisodeListViewModel
       return this.podcastCredit;
    }
 
-   public androidx.lifecycle.l getLoadingState() {
+   public androidx.lifecycle.LiveData getLoadingState() {
       return this.loadingState;
    }
 
@@ -288,7 +288,7 @@ public class EpisodeListViewModel
    }
 
    public void hideEpisodes(List<Episode> list, boolean hidden) {
-      Subscriptions.subscribe(getSubscriptionService().setEpisodesHidden(list, hidden), new ChangeListener() {
+      Subscriptions.subscribe(getSubscriptionService().setEpisodesHidden(list, hidden), new androidx.lifecycle.Observer() {
          @Override
          public void onChange(Object obj) {
             onChanged((DbResult) obj);

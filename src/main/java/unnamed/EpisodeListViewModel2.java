@@ -31,19 +31,19 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
      * remote resolution finishes; emitted true only when the list is empty or a remote resolution
      * starts.
      */
-    private final MutableLiveValue<ErrorEvent<Boolean>> loadingState = new MutableLiveValue<>();
-    private final MutableLiveValue<DbResult<EpisodeBatch>> episodesState =
-            new MutableLiveValue<>();
-    private final MutableLiveValue<ErrorEvent<Podcast>> refreshState = new MutableLiveValue<>();
-    private final MutableLiveValue<Set<String>> subscribedIds =
-            new MutableLiveValue<>(Collections.emptySet());
+    private final androidx.lifecycle.MutableLiveData<ErrorEvent<Boolean>> loadingState = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<DbResult<EpisodeBatch>> episodesState =
+            new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<ErrorEvent<Podcast>> refreshState = new androidx.lifecycle.MutableLiveData<>();
+    private final androidx.lifecycle.MutableLiveData<Set<String>> subscribedIds =
+            new androidx.lifecycle.MutableLiveData<>(Collections.emptySet());
     /**
      * Resolved remote items keyed by RemoteItem, so lookups depend on its equals and hashCode.
      * Later passes reuse these entries instead of resolving again.
      */
     private final Map<RemoteItem, EpisodeItem> itemCache = new HashMap<>();
-    private final ChangeListener<Map<String, Podcast>> subscriptionListener =
-            new ChangeListener<Map<String, Podcast>>() {
+    private final androidx.lifecycle.Observer<Map<String, Podcast>> subscriptionListener =
+            new androidx.lifecycle.Observer<Map<String, Podcast>>() {
                 @Override
                 public void onChanged(Map<String, Podcast> podcastMap) {
                     // The latest set of subscribed keys; resolveItems and toViewItem read it to
@@ -316,7 +316,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
     public void setEpisodesCompleted(List<String> keys, boolean newCompleted) {
         // The list reloads on every result, whether it reports success or failure.
         LiveData<DbResult<Void>> liveData = getSubscriptionService().setCompleted(keys, newCompleted);
-        ChangeListener<DbResult<Void>> listener = new ChangeListener<DbResult<Void>>() {
+        androidx.lifecycle.Observer<DbResult<Void>> listener = new androidx.lifecycle.Observer<DbResult<Void>>() {
             @Override
             public void onChanged(DbResult<Void> result) {
                 clearItemCacheState();

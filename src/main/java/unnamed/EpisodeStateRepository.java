@@ -59,7 +59,7 @@ public class EpisodeStateRepository implements PlaybackStateStore {
     @Override
     public androidx.lifecycle.LiveData updateEpisodesFinished(List episodeIds, boolean finished) {
         // Update finished state for multiple episodes
-        MutableLiveValue result = new MutableLiveValue();
+        androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData();
         
         // On success, refresh runs only when marking finished, but sync runs either way. On error
         // a failure result is set and sync is skipped.

@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.util.Log;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Sends tag and message to Log.e. Both arguments are cast to String.
  */
-public final class ErrorLogAction extends LambdaBase implements BinaryInvokable {
+public final class ErrorLogAction extends Lambda implements Function2 {
     public static final ErrorLogAction INSTANCE = new ErrorLogAction();
 
     public ErrorLogAction() {
@@ -19,6 +22,6 @@ public final class ErrorLogAction extends LambdaBase implements BinaryInvokable 
     @Override
     public Object invoke(Object p1, Object p2) {
         log((String) p1, (String) p2);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

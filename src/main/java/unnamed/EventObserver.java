@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Forwards the value of an event to {@link #onValue(Object)} unless the event was already handled.
  */
-public abstract class EventObserver implements ChangeListener {
+public abstract class EventObserver implements androidx.lifecycle.Observer {
 
     @Override
     public void accept(Object result) {

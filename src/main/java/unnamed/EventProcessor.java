@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Filters incoming events, then either checks a session's tracking count against a limit or checks
  * the app state only.
@@ -126,7 +129,7 @@ public final class EventProcessor implements FlowStep {
 
     public final boolean shouldSkip(ValueRange pair) {
         // Only an explicit Boolean.TRUE skips. False or null lets the event through.
-        boolean omit = Equality.areEqual(this.filter.invoke(pair.getSource().getKey()), Boolean.TRUE);
+        boolean omit = Intrinsics.areEqual(this.filter.invoke(pair.getSource().getKey()), Boolean.TRUE);
         if (omit) {
             removeItem(((EventIdentity) pair.getValue()).getSenderId());
         }

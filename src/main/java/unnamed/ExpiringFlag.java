@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * A session option that carries a timeout; copies made by withEnabled keep the same timeout.
  */

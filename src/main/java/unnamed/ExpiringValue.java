@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Holds a Session2 value with hit and miss counters, stamped with a time by TimedNode.
  */

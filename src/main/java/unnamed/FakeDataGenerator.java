@@ -7,6 +7,9 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Submits bursts of synthetic events on a schedule whose period switches between
@@ -176,7 +179,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -200,7 +203,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -256,7 +259,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -314,7 +317,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -371,7 +374,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -424,7 +427,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }

@@ -12,6 +12,11 @@ import android.content.Context;
 
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Drives fatal hang detection from SDK lifecycle and core events. The detector thread runs only
@@ -20,7 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class FatalHangsManager implements SdkLifecycleListener {
     public final LazyValue lazyConfigHandler;
     public final LazyValue lazyConfig;
-    public final UnaryFunction onHangDetected;
+    public final Function1 onHangDetected;
     public final LazyValue lazyReproProxy;
     public Thread detectorThread;
 
@@ -30,7 +35,7 @@ public final class FatalHangsManager implements SdkLifecycleListener {
      */
     public FatalHangsManager() {
         // Stores a detected hang and syncs the cached hangs.
-        final class HangDetectedCallback extends LambdaBase implements UnaryFunction {
+        final class HangDetectedCallback extends Lambda implements Function1 {
             public HangDetectedCallback() {
                 super(1);
             }
@@ -45,13 +50,13 @@ public final class FatalHangsManager implements SdkLifecycleListener {
             @Override
             public Object invoke(Object obj) {
                 onHang((FatalHang) obj);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
-        this.lazyConfigHandler = LazyFactory.lazy(FatalHangsHandlerProvider.INSTANCE);
-        this.lazyConfig = LazyFactory.lazy(ConfigProvider.INSTANCE);
+        this.lazyConfigHandler = LazyKt.lazy(FatalHangsHandlerProvider.INSTANCE);
+        this.lazyConfig = LazyKt.lazy(ConfigProvider.INSTANCE);
         this.onHangDetected = new HangDetectedCallback();
-        this.lazyReproProxy = LazyFactory.lazy(ProxyProvider.INSTANCE);
+        this.lazyReproProxy = LazyKt.lazy(ProxyProvider.INSTANCE);
     }
 
     public static final void syncFromCallback(FatalHangsManager manager) {
@@ -155,7 +160,7 @@ public final class FatalHangsManager implements SdkLifecycleListener {
         // Syncs that lock on this same object run one at a time.
         synchronized (FatalHangsManager.class.getName()) {
             FatalHangsServiceLocator.INSTANCE.getSyncManager().sync();
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -188,7 +193,7 @@ public final class FatalHangsManager implements SdkLifecycleListener {
 
     @Override
     public void onEvent(IBGSdkCoreEvent iBGSdkCoreEvent) {
-        if (Equality.areEqual(iBGSdkCoreEvent, IBGSdkCoreEvent.NetworkActivated.INSTANCE)) {
+        if (Intrinsics.areEqual(iBGSdkCoreEvent, IBGSdkCoreEvent.NetworkActivated.INSTANCE)) {
             SdkLogger.debug("Fatal hangs received network activated event");
             onNetworkActivated();
         } else if (iBGSdkCoreEvent instanceof IBGSdkCoreEvent.ReproState) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reporting is on only when both the remote JSON crash flag and the host flag allow it; each
@@ -55,7 +56,7 @@ public final class FeatureFlags4 implements ConfigProvider {
         public static final class Companion {
             public Companion() {}
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -107,7 +108,7 @@ public final class FeatureFlags4 implements ConfigProvider {
         public static final class Companion {
             public Companion() {}
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -171,7 +172,7 @@ public final class FeatureFlags4 implements ConfigProvider {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

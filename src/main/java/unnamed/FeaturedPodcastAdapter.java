@@ -288,10 +288,10 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
                 continue;
             }
 
-            items.add(new GenreItem(section.getGenre(), section.getCategory(), null, false));
+            items.add(new GenreItem(section.getTitle(), section.getDescription(), null, false));
 
             for (Podcast podcast : section.getPodcasts()) {
-                items.add(new GenreItem(section.getGenre(), null,
+                items.add(new GenreItem(section.getTitle(), null,
                         podcast, subscribedKeys.contains(podcast.getKey())));
             }
         }

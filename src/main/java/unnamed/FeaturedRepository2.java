@@ -28,9 +28,9 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
     public final FeaturedRepository service;
     public final Executor executor;
     public final Handler mainHandler;
-    public final MutableLiveValue<List<unnamed.GenreSection>> groups = new MutableLiveValue<List<unnamed.GenreSection>>();
-    public final MutableLiveValue<List<Object>> podcasts = new MutableLiveValue<List<Object>>();
-    public final MutableLiveValue<Boolean> loading = new MutableLiveValue<Boolean>(Boolean.valueOf(false));
+    public final androidx.lifecycle.MutableLiveData<List<unnamed.GenreSection>> groups = new androidx.lifecycle.MutableLiveData<List<unnamed.GenreSection>>();
+    public final androidx.lifecycle.MutableLiveData<List<Object>> podcasts = new androidx.lifecycle.MutableLiveData<List<Object>>();
+    public final androidx.lifecycle.MutableLiveData<Boolean> loading = new androidx.lifecycle.MutableLiveData<Boolean>(Boolean.valueOf(false));
     public String countryCode;
     public int requestId;
     public boolean refreshing;
@@ -95,7 +95,7 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
 
     @Override
     public void refresh(Context context) {
-        String normalizeCountry = FeaturedRepository.normalizeCountry(PrefsSettingsStore.getInstance(context).getCountryCode());
+        String normalizeCountry = FeaturedRepository.normalizeCountry(PrefsSettingsStore.getInstance(context).getRegionCode());
         // A refresh already running for the same country is not restarted. A country change starts
         // a new request even while one is running.
         if (this.refreshing && normalizeCountry.equals(this.countryCode)) {

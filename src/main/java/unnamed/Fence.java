@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A fence token: its id and whether the holder is the master.
  */
@@ -34,7 +36,7 @@ public final class Fence {
             return false;
         }
         Fence fence = (Fence) other;
-        if (!Equality.areEqual(this.id, fence.id)) {
+        if (!Intrinsics.areEqual(this.id, fence.id)) {
             return false;
         }
         if (this.isMaster != fence.isMaster) {

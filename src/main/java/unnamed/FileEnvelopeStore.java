@@ -12,6 +12,9 @@ import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONException;
+import kotlin.jvm.functions.Function1;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Disk-backed implementation of the EnvelopeStore interface
@@ -87,10 +90,10 @@ public final class FileEnvelopeStore implements EnvelopeStore {
                 ).getBytes(charset);
                 byte[] contextJson = TrailerCodec.INSTANCE.encodeContext(context);
                 // Trailer frames: 1 = item labels, 3 = context, 5 = key text
-                TrailerCodec.INSTANCE.writeTlv(out, mj0.p(
-                        zd8.a((byte) 1, itemsJson),
-                        zd8.a((byte) 3, contextJson),
-                        zd8.a((byte) 5, encryptedKey.getTextValue().getBytes(charset))
+                TrailerCodec.INSTANCE.writeTlv(out, CollectionsKt.listOf(
+                        TuplesKt.to((byte) 1, itemsJson),
+                        TuplesKt.to((byte) 3, contextJson),
+                        TuplesKt.to((byte) 5, encryptedKey.getTextValue().getBytes(charset))
                 ));
             }
             // Atomic commit: a partially-written target is never observable.
@@ -137,8 +140,8 @@ public final class FileEnvelopeStore implements EnvelopeStore {
 
     @Override
     public EnvelopeMetadata updateEnvelope(String id,
-                                           yt2 metadataTransform,
-                                           yt2 trailerTransform) {
+                                           Function1 metadataTransform,
+                                           Function1 trailerTransform) {
         // Every throwable, including a checked IOException, is rethrown unchecked, so this method
         // declares none.
         try {
@@ -203,10 +206,10 @@ public final class FileEnvelopeStore implements EnvelopeStore {
     public List<String> listEnvelopeIds() {
         File[] files = directory.listFiles(FileEnvelopeStore::isEnvelopeFile);
         // listFiles returns null when the directory is missing or cannot be read.
-        if (files == null) return mj0.m();
+        if (files == null) return CollectionsKt.emptyList();
         // Ids are ordered by file name, so repeated listings come back in the same order.
         Iterable<File> sorted = ArrayUtilsKt.sortedWith(files, new FileNameComparator());
-        ArrayList<String> ids = new ArrayList<>(nj0.w(sorted, 10));
+        ArrayList<String> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (File file : sorted) {
             ids.add(EnvelopeIdFactory.fromFile(file));
         }

@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps JSON history as files in one cache directory. Every operation resolves that directory
@@ -55,7 +58,7 @@ public final class FileStoreImpl implements HistoryStore {
 
    @Override
    public void delete(RequestSource source) {
-      source.run(new wt2() {
+      source.run(new Function0() {
          @Override
          public Object invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -71,14 +74,14 @@ public final class FileStoreImpl implements HistoryStore {
                }
             }
 
-            return ok8.a;
+            return Unit.INSTANCE;
          }
       });
    }
 
    @Override
    public FileJsonPair getMostRecent(RequestSource source) {
-      return (FileJsonPair)source.compute(new wt2() {
+      return (FileJsonPair)source.compute(new Function0() {
          @Override
          public final FileJsonPair invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -111,7 +114,7 @@ public final class FileStoreImpl implements HistoryStore {
 
    @Override
    public List getAll(RequestSource source) {
-      return (List)source.compute(new wt2() {
+      return (List)source.compute(new Function0() {
          @Override
          public final List invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -134,8 +137,8 @@ public final class FileStoreImpl implements HistoryStore {
             }
 
             if (names == null) {
-               // A missing directory or a failed listing yields mj0.m() instead of null.
-               return mj0.m();
+               // A missing directory or a failed listing yields CollectionsKt.emptyList() instead of null.
+               return CollectionsKt.emptyList();
             } else {
                return names;
             }
@@ -145,7 +148,7 @@ public final class FileStoreImpl implements HistoryStore {
 
    @Override
    public void deleteById(int maxFiles, RequestSource source) {
-      source.run(new wt2() {
+      source.run(new Function0() {
          @Override
          public Object invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -162,14 +165,14 @@ public final class FileStoreImpl implements HistoryStore {
                }
             }
 
-            return ok8.a;
+            return Unit.INSTANCE;
          }
       });
    }
 
    @Override
    public JSONObject getJson(String key, RequestSource source) {
-      return (JSONObject)source.compute(new wt2() {
+      return (JSONObject)source.compute(new Function0() {
          @Override
          public final JSONObject invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -191,7 +194,7 @@ public final class FileStoreImpl implements HistoryStore {
 
    @Override
    public void save(long id, JSONObject json, RequestSource source) {
-      source.run(new wt2() {
+      source.run(new Function0() {
          @Override
          public Object invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -203,23 +206,23 @@ public final class FileStoreImpl implements HistoryStore {
                // Unlike the other operations, save creates the directory when it is missing.
                if ((directory.exists() ? directory : null) == null) {
                   FileExtKt.mkdirsDefensive(directory);
-                  ok8 unit = ok8.a;
+                  Unit unit = Unit.INSTANCE;
                }
 
                FileSelector selector = FileStoreImpl.this.selectorFor(String.valueOf(id));
                // The file named by the id in decimal is created first, then the JSON is written to
                // it through the same selector.
-               ok8 result = (ok8)(new OperationScopeBuilder(new CreateNewFile(selector))).continueWith(new WriteJSONToFile(selector, json)).buildAndExecute(directory);
+               Unit result = (Unit)(new OperationScopeBuilder(new CreateNewFile(selector))).continueWith(new WriteJSONToFile(selector, json)).buildAndExecute(directory);
             }
 
-            return ok8.a;
+            return Unit.INSTANCE;
          }
       });
    }
 
    @Override
    public void remove(String key, RequestSource source) {
-      source.run(new wt2() {
+      source.run(new Function0() {
          @Override
          public Object invoke() {
             if (FileStoreImpl.this.cache == null) {
@@ -235,7 +238,7 @@ public final class FileStoreImpl implements HistoryStore {
                }
             }
 
-            return ok8.a;
+            return Unit.INSTANCE;
          }
       });
    }

@@ -19,10 +19,10 @@ public class FirestoreSettings implements SettingsStore {
 
     public final Context context;
     public static FirestoreSettings instance;
-    public final MutableLiveValue<UserSettings> userSettingsLive = new MutableLiveValue<>();
-    public final MutableLiveValue<PodcastChange> podcastSettingsLive = new MutableLiveValue<>();
-    public final MutableLiveValue<PlaylistChange> playlistSettingsLive = new MutableLiveValue<>();
-    public final MutableLiveValue<HashSet<String>> languagesToFilterLive = new MutableLiveValue<>();
+    public final androidx.lifecycle.MutableLiveData<UserSettings> userSettingsLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<PodcastChange> podcastSettingsLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<PlaylistChange> playlistSettingsLive = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<HashSet<String>> languagesToFilterLive = new androidx.lifecycle.MutableLiveData<>();
 
     public ListenerRegistration userListener;
     public ListenerRegistration podcastListener;
@@ -279,7 +279,7 @@ public class FirestoreSettings implements SettingsStore {
      */
 
     @Override
-    public void setUserHasRated(boolean hasRated) {
+    public void setUserProvidedRating(boolean hasRated) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("hasUserProvidedRatingForAndroid", hasRated);
         // Merge writes only the fields in the map, keeps the others and creates the document if it
@@ -288,7 +288,7 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public void setLanguagesFilter(Collection<String> languagesToFilter) {
+    public void setLanguagesToFilter(Collection languagesToFilter) {
         // The collection is copied, so later changes to the caller's collection do not alter the
         // published set.
         languagesToFilterLive.setValue(new HashSet<>(languagesToFilter));
@@ -395,14 +395,14 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public void setPodcastsRegionCode(String regionCode) {
+    public void setRegionCode(String regionCode) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("podcastsRegionCode", regionCode);
         FirestoreOps.save(context, userDocument(), "set.search.region", update, SetOptions.merge());
     }
 
     @Override
-    public void setGlobalPodcastPlaybackSpeed(float playbackSpeed) {
+    public void setGlobalPlaybackSpeed(float playbackSpeed) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("globalPodcastPlaybackSpeed", playbackSpeed);
         FirestoreOps.save(context, userDocument(), "set.playback.global.speed", update, SetOptions.merge());
@@ -420,49 +420,49 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public void setPodcastIntroSkipTime(String podcastId, int introSkipTimeInS) {
+    public void setIntroSkipTime(String podcastId, int introSkipTimeInS) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("podcastIntroSkipTime", introSkipTimeInS);
         FirestoreOps.save(context, podcastDocument(podcastId), "set.podcast.skip_intro_time", update, SetOptions.merge());
     }
 
     @Override
-    public void setPodcastOutroSkipTime(String podcastId, int outroSkipTimeInS) {
+    public void setOutroSkipTime(String podcastId, int outroSkipTimeInS) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("podcastOutroSkipTime", outroSkipTimeInS);
         FirestoreOps.save(context, podcastDocument(podcastId), "set.podcast.skip_outro_time", update, SetOptions.merge());
     }
 
     @Override
-    public void setPodcastHideCompletedEpisodes(boolean hideCompletedEpisodes, String podcastId) {
+    public void setHideCompletedForPodcast(boolean hideCompletedEpisodes, String podcastId) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("hideCompletedEpisodes", hideCompletedEpisodes);
         FirestoreOps.save(context, podcastDocument(podcastId), "set.podcast.hideCompletedEpisodes", update, SetOptions.merge());
     }
 
     @Override
-    public void setPlaylistHideCompletedEpisodes(boolean hideCompletedEpisodes, String playlistId) {
+    public void setHideCompletedForPlaylist(boolean hideCompletedEpisodes, String playlistId) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("hideCompletedEpisodes", hideCompletedEpisodes);
         FirestoreOps.save(context, playlistDocument(playlistId), "set.playlist.hideCompletedEpisodes", update, SetOptions.merge());
     }
 
     @Override
-    public void setHideCompletedPopularEpisodes(boolean hideCompletedPopularEpisodes) {
+    public void setHideCompletedPopular(boolean hideCompletedPopularEpisodes) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("hideCompletedPopularEpisodes", hideCompletedPopularEpisodes);
         FirestoreOps.save(context, userDocument(), "set.hideCompletedPopularEpisodes", update, SetOptions.merge());
     }
 
     @Override
-    public void setHideCompletedOfflineEpisodes(boolean hideCompletedOfflineEpisodes) {
+    public void setHideCompletedOffline(boolean hideCompletedOfflineEpisodes) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("hideCompletedOfflineEpisodes", hideCompletedOfflineEpisodes);
         FirestoreOps.save(context, userDocument(), "set.hideCompletedOfflineEpisodes", update, SetOptions.merge());
     }
 
     @Override
-    public void setHideCompletedLatestEpisodes(boolean hideCompletedLatestEpisodes) {
+    public void setHideCompletedLatest(boolean hideCompletedLatestEpisodes) {
         HashMap<String, Object> update = new HashMap<>(1);
         update.put("hideCompletedLatestEpisodes", hideCompletedLatestEpisodes);
         FirestoreOps.save(context, userDocument(), "set.hideCompletedLatestEpisodes", update, SetOptions.merge());
@@ -473,44 +473,44 @@ public class FirestoreSettings implements SettingsStore {
      */
 
     @Override
-    public int getSkipTime() {
+    public int getVersion() {
         throw new RuntimeException("Not implemented for firestore!");
     }
 
     @Override
-    public boolean isUserHasRated() {
+    public boolean hasUserProvidedRating() {
         final UserSettings settings = userSettingsLive.getValue();
         // False until a snapshot has arrived or when the field was never stored.
         return settings != null && settings.hasUserProvidedRatingForAndroid != null ? settings.hasUserProvidedRatingForAndroid : false;
     }
 
     @Override
-    public boolean isHideCompletedPopularEpisodes() {
+    public boolean isHideCompletedPopular() {
         final UserSettings settings = userSettingsLive.getValue();
         return settings != null && settings.hideCompletedPopularEpisodes != null ? settings.hideCompletedPopularEpisodes : false;
     }
 
     @Override
-    public boolean isHideCompletedOfflineEpisodes() {
+    public boolean isHideCompletedOffline() {
         final UserSettings settings = userSettingsLive.getValue();
         return settings != null && settings.hideCompletedOfflineEpisodes != null ? settings.hideCompletedOfflineEpisodes : false;
     }
 
     @Override
-    public boolean isHideCompletedLatestEpisodes() {
+    public boolean isHideCompletedLatest() {
         final UserSettings settings = userSettingsLive.getValue();
         return settings != null && settings.hideCompletedLatestEpisodes != null ? settings.hideCompletedLatestEpisodes : false;
     }
 
     @Override
-    public float getGlobalPodcastPlaybackSpeed() {
+    public float getGlobalPlaybackSpeed() {
         final UserSettings settings = userSettingsLive.getValue();
         // 1.0f is used until a snapshot arrives or when no global speed is stored.
         return settings != null && settings.globalPodcastPlaybackSpeed != null ? settings.globalPodcastPlaybackSpeed : 1.0f;
     }
 
     @Override
-    public String getPodcastsRegionCode() {
+    public String getRegionCode() {
         final UserSettings settings = userSettingsLive.getValue();
         // Null both before the first snapshot and when no region is stored.
         return settings != null ? settings.podcastsRegionCode : null;
@@ -524,7 +524,7 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public int getPodcastIntroSkipTime(String podcastId) {
+    public int getIntroSkipTime(String podcastId) {
         // 0 seconds when no settings are known for this podcast or the field is absent.
         final PodcastSettings settings = podcastSettingsMap.get(podcastId);
         if (settings != null && settings.podcastIntroSkipTime != null) {
@@ -535,7 +535,7 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public int getPodcastOutroSkipTime(String podcastId) {
+    public int getOutroSkipTime(String podcastId) {
         final PodcastSettings settings = podcastSettingsMap.get(podcastId);
         if (settings != null && settings.podcastOutroSkipTime != null) {
             return settings.podcastOutroSkipTime;
@@ -545,31 +545,31 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public boolean isPodcastHideCompletedEpisodes(String podcastId) {
+    public boolean isHideCompletedForPodcast(String podcastId) {
         final PodcastSettings settings = podcastSettingsMap.get(podcastId);
         return settings != null && settings.hideCompletedEpisodes != null ? settings.hideCompletedEpisodes : false;
     }
 
     @Override
-    public boolean isPlaylistHideCompletedEpisodes(String playlistId) {
+    public boolean isHideCompletedForPlaylist(String playlistId) {
         final PlaylistSettings settings = playlistSettingsMap.get(playlistId);
         return settings != null && settings.hideCompletedEpisodes != null ? settings.hideCompletedEpisodes : false;
     }
 
     @Override
-    public MutableLiveValue<HashSet<String>> getLanguagesToFilterLive() {
+    public androidx.lifecycle.MutableLiveData getLiveValue() {
         return languagesToFilterLive;
     }
 
-    public androidx.lifecycle.l getUserLiveData() {
+    public androidx.lifecycle.LiveData getUserLiveData() {
         return userSettingsLive;
     }
 
-    public androidx.lifecycle.l getPodcastLiveData() {
+    public androidx.lifecycle.LiveData getPodcastLiveData() {
         return podcastSettingsLive;
     }
 
-    public androidx.lifecycle.l getPlaylistLiveData() {
+    public androidx.lifecycle.LiveData getPlaylistLiveData() {
         return playlistSettingsLive;
     }
 
@@ -578,19 +578,33 @@ public class FirestoreSettings implements SettingsStore {
      */
 
     @Override
-    public void deletePodcastSettings(String podcastId) {
+    public void resetPodcastSettings(String podcastId) {
         // Only the remote document is deleted here. The map entry goes when the listener reports
         // REMOVED.
         podcastDocument(podcastId).delete();
     }
 
-    @Override
     public void deletePlaylistSettings(String playlistId) {
         playlistDocument(playlistId).delete();
     }
 
     @Override
-    public void reset() {
+    public void clear() {
+        throw new RuntimeException("Not implemented for firestore!");
+    }
+
+    @Override
+    public void resetRemotePodcastSettings(String podcastId) {
+        resetPodcastSettings(podcastId);
+    }
+
+    @Override
+    public void updatePodcastSettings(String podcastId) {
+        throw new RuntimeException("Not implemented for firestore!");
+    }
+
+    @Override
+    public void updateRemotePodcastSettings(String podcastId) {
         throw new RuntimeException("Not implemented for firestore!");
     }
 

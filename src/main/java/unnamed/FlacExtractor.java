@@ -145,7 +145,7 @@ public final class FlacExtractor implements d32 {
         // The minimum frame size is never below 6, even when stream info reports a smaller value
         // such as 0.
         this.minFrameSize = Math.max(streamInfo.c, 6);
-        final androidx.media3.common.a format =
+        final androidx.media3.common.Format format =
                 streamInfo.g(this.streamInfoBuffer, this.id3Metadata);
         ho8.i(this.trackOutput).d(format.b().X("audio/flac").Q());
         ho8.i(this.trackOutput).f(streamInfo.f());

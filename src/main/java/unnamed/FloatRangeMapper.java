@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Maps floats between two point lists. toInput uses the same points with the two lists swapped.
  */
@@ -55,7 +57,7 @@ public final class FloatRangeMapper {
         public Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

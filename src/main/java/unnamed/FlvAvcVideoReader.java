@@ -40,7 +40,7 @@ public final class FlvAvcVideoReader extends Seeker {
             data.readBytes(tmp.getData(), 0, data.bytesLeft());
             AvcConfig record = AvcConfig.parse(tmp);
             this.nalLengthSize = record.nalUnitLengthSize;
-            androidx.media3.common.a format = new androidx.media3.common.a.b()
+            androidx.media3.common.Format format = new androidx.media3.common.Format.Builder()
                 .X("video/x-flv")
                 .A0("video/avc")
                 .V(record.codecs)

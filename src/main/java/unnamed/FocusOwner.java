@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Owns focus state: moving and clearing focus, and routing key, rotary and focus events to the
@@ -38,9 +40,9 @@ public abstract interface FocusOwner extends FlagListener {
 
    public abstract boolean onKeyEvent(@NotNull KeyEvent event);
 
-   public abstract boolean dispatchKeyEvent(@NotNull KeyEvent event, @NotNull Producer onFocusedItem);
+   public abstract boolean dispatchKeyEvent(@NotNull KeyEvent event, @NotNull Function0 onFocusedItem);
 
-   public abstract boolean dispatchRotaryEvent(@NotNull RotaryEventData event, @NotNull Producer onFocusedItem);
+   public abstract boolean dispatchRotaryEvent(@NotNull RotaryEventData event, @NotNull Function0 onFocusedItem);
 
    /**
     * Returns a nullable Boolean, so null is a distinct outcome from true or false.
@@ -48,7 +50,7 @@ public abstract interface FocusOwner extends FlagListener {
    @Nullable
    public abstract Boolean focusSearch(int direction, @Nullable Rect2 focusedRect, @NotNull Function1 onFound);
 
-   public abstract boolean dispatchFocusEvent(@NotNull FocusEventData event, @NotNull Producer onFocusedItem);
+   public abstract boolean dispatchFocusEvent(@NotNull FocusEventData event, @NotNull Function0 onFocusedItem);
 
    @NotNull
    public abstract FocusNode getRootFocusNode();
@@ -57,7 +59,7 @@ public abstract interface FocusOwner extends FlagListener {
    public abstract ListenerSet getListeners();
 
    // Default-argument bridge: bit 2 of the mask selects the default fallback
-   public static boolean dispatchKeyEvent$default(FocusOwner owner, KeyEvent event, Producer onFocusedItem, int mask, Object handler) {
+   public static boolean dispatchKeyEvent$default(FocusOwner owner, KeyEvent event, Function0 onFocusedItem, int mask, Object handler) {
       // A non-null handler means a super call with default arguments, which is unsupported. That
       // case is reported and treated as unhandled.
       if (handler == null) {

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import java.util.ArrayList;
+import kotlin.jvm.functions.Function1;
 
 public abstract class FocusSearchKt {
     public static final View findNextFocusById(View view, View startView, final int id) {

@@ -9,5 +9,5 @@ public interface FragmentFactory {
     /**
      * @param parent 父View容器
      */
-    androidx.fragment.app.l createFragment(ViewGroup parent);
+    androidx.fragment.app.Fragment createFragment(ViewGroup parent);
 }

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class FrameTimeTracker {
     public static final Companion Companion = new Companion(null);

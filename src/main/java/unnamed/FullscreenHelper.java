@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.ListPopupWindow;
 
 import java.lang.reflect.Field;
+import kotlin.Unit;
 
 /**
  * Puts a window into fullscreen and keeps spinner dropdowns from taking focus. Failures are logged
@@ -25,9 +26,8 @@ public final class FullscreenHelper {
     public static final FullscreenHelper INSTANCE = new FullscreenHelper();
 
     public static final void enableFullscreen(Window window) {
-        Object result;
+        Throwable error = null;
         try {
-            Result3.Companion companion = Result3.Companion;
             Object unit = null;
             // API 30 and up use WindowInsetsController; older levels fall back to system UI
             // visibility flags on the decor view.
@@ -43,7 +43,7 @@ public final class FullscreenHelper {
                     // insets pass so they don't stay.
                     decorView.setOnApplyWindowInsetsListener((view, windowInsets) ->
                             FullscreenHelper.hideSystemBarsOnInsets(insetsController, view, windowInsets));
-                    unit = UnitValue.INSTANCE;
+                    unit = Unit.INSTANCE;
                 }
             } else {
                 View decorView2 = window.getDecorView();
@@ -51,14 +51,11 @@ public final class FullscreenHelper {
                 // Reapplies the same 2054 value whenever the reported visibility has bit 4
                 // cleared.
                 decorView2.setOnSystemUiVisibilityChangeListener(visibility -> restoreSystemUiVisibility(decorView2, 2054, visibility));
-                unit = UnitValue.INSTANCE;
+                unit = Unit.INSTANCE;
             }
-            result = Result3.of(unit);
         } catch (Throwable throwable) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(Failures.createFailure(throwable));
+            error = throwable;
         }
-        Throwable error = Result3.exceptionOrNull(result);
         if (error != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("Couldn't enable fullscreen mode ");
@@ -94,10 +91,9 @@ public final class FullscreenHelper {
      * reflection. A missing field or denied access is caught and reported like any other failure.
      */
     public static final void disableDropdownFocus(Spinner spinner) {
-        Object result;
+        Throwable error = null;
 
         try {
-            Result3.Companion companion = Result3.Companion;
             // AppCompatSpinner and the platform Spinner declare their own mPopup and use different
             // ListPopupWindow classes, so the two choices must stay paired.
             Class spinnerClass = spinner instanceof AppCompatSpinner ? AppCompatSpinner.class : Spinner.class;
@@ -119,12 +115,9 @@ public final class FullscreenHelper {
                     return;
                 }
             }
-            result = Result3.of(UnitValue.INSTANCE);
         } catch (Throwable throwable) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(Failures.createFailure(throwable));
+            error = throwable;
         }
-        Throwable error = Result3.exceptionOrNull(result);
         if (error != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("Couldn't disable dropdown focus ");

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public final class FunctionAdapter
-implements BinaryInvokable {
+implements Function2 {
     @Override
     public final Object invoke(Object function1, Object object) {
         Intrinsics.checkValue(function1);

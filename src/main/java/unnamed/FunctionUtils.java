@@ -1,15 +1,19 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
+
 public abstract class FunctionUtils {
 
     /**
      * Held in static fields so wrap's reference comparison can recognize these exact objects.
      */
-    public static final yt2 IDENTITY_FUNCTION = x -> identity(x);
-    public static final BinaryInvokable EQUALS_COMPARATOR = (a, b) -> areEqual(a, b);
+    public static final Function1 IDENTITY_FUNCTION = x -> identity(x);
+    public static final Function2 EQUALS_COMPARATOR = (a, b) -> areEqual(a, b);
 
     public static final boolean areEqual(Object a, Object b) {
-        return Equality.a(a, b);
+        return Intrinsics.areEqual(a, b);
     }
 
     public static final Object identity(Object x) {
@@ -30,7 +34,7 @@ public abstract class FunctionUtils {
     }
 
     // Reuses an existing wrapper when it already uses the same mapping and comparison
-    public static final ValueCollector wrap(ValueCollector provider, yt2 wrapper, BinaryInvokable comparator) {
+    public static final ValueCollector wrap(ValueCollector provider, Function1 wrapper, Function2 comparator) {
         if (provider instanceof ValueProvider1) {
             ValueProvider1 existing = (ValueProvider1) provider;
             // Reference comparison: lambdas that behave the same but are different objects still

@@ -3,6 +3,10 @@ package unnamed;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.ExecutionException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public abstract class FutureAwaiter {
 	public static final Object awaitFuture(ListenableFuture future, Continuation continuation) {
@@ -22,7 +26,7 @@ public abstract class FutureAwaiter {
 			// Runs on the thread that completes the future and resumes the waiter.
 			future.addListener(new FutureResumer(future, waiter), InlineExecutor.INSTANCE);
 
-			final class CancelOnCompletion extends LambdaBase implements Function1 {
+			final class CancelOnCompletion extends Lambda implements Function1 {
 				public CancelOnCompletion() {
 					super(1);
 				}

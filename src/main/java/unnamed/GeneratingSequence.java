@@ -1,23 +1,25 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class GeneratingSequence implements CharSequenceSequence {
 
-   public final Producer seedFunction;
+   public final Function0 seedFunction;
 
-   public final yt2 nextFunction;
+   public final Function1 nextFunction;
 
-   public GeneratingSequence(Producer seedFunction, yt2 nextFunction) {
+   public GeneratingSequence(Function0 seedFunction, Function1 nextFunction) {
       this.seedFunction = seedFunction;
       this.nextFunction = nextFunction;
    }
 
-   public static final Producer getSeedFunction(GeneratingSequence sequence) {
+   public static final Function0 getSeedFunction(GeneratingSequence sequence) {
       return sequence.seedFunction;
    }
 
-   public static final yt2 getNextFunction(GeneratingSequence sequence) {
+   public static final Function1 getNextFunction(GeneratingSequence sequence) {
       return sequence.nextFunction;
    }
 
@@ -73,7 +75,7 @@ public final class GeneratingSequence implements CharSequenceSequence {
               if (this.state == -2) {
                   value = GeneratingSequence.getSeedFunction(GeneratingSequence.this).invoke();
               } else {
-                  yt2 next = GeneratingSequence.getNextFunction(GeneratingSequence.this);
+                  Function1 next = GeneratingSequence.getNextFunction(GeneratingSequence.this);
                   Object current = this.nextValue;
                   value = next.invoke(current);
               }

@@ -17,24 +17,23 @@ import java.util.List;
  * One Firestore listener is shared by observers identified by tag. It starts with the first tag
  * and stops when the set empties.
  */
-public class GenrePodcastRepository implements ScreenHost {
+public class GenrePodcastRepository {
    public final Context appContext;
    public ListenerRegistration registration;
    public boolean listening = false;
    public String region;
    public final String language;
-   public final MutableLiveValue podcastsLiveData;
+   public final androidx.lifecycle.MutableLiveData podcastsLiveData;
    public final HashSet activeTags = new HashSet();
 
    public GenrePodcastRepository(Context context, String region, String language) {
       this.appContext = context.getApplicationContext();
       this.region = region;
       this.language = language;
-      this.podcastsLiveData = new MutableLiveValue();
+      this.podcastsLiveData = new androidx.lifecycle.MutableLiveData();
       this.podcastsLiveData.setValue(new ArrayList());
    }
 
-   @Override
    public void removeObserver(String tag) {
       this.activeTags.remove(tag);
       if (this.activeTags.isEmpty()) {
@@ -48,12 +47,10 @@ public class GenrePodcastRepository implements ScreenHost {
 
    }
 
-   @Override
-   public androidx.lifecycle.l getLiveData() {
+   public androidx.lifecycle.LiveData getLiveData() {
       return this.podcastsLiveData;
    }
 
-   @Override
    public void addObserver(Context context, String tag) {
       // A tag already present is ignored, so repeated adds need only one remove.
       if (!this.activeTags.contains(tag)) {

@@ -6,7 +6,7 @@ import android.content.Context;
  * Hooks for a module to adjust Glide options and register components.
  */
 public interface GlideModuleRegistrar {
-    void applyOptions(Context ctx, com.bumptech.glide.b options);
+    void applyOptions(Context ctx, com.bumptech.glide.GlideBuilder options);
 
-    void registerComponents(Context ctx, com.bumptech.glide.a registry, ImageTarget2 memory);
+    void registerComponents(Context ctx, com.bumptech.glide.Glide registry, ImageTarget2 memory);
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.Unit;
 
 /**
  * Cannot be applied, and recorded reads or writes are reported and then throw. Writes notify every
@@ -24,7 +25,7 @@ public final class GlobalSnapshot extends BaseSnapshot {
         // Unregisters under the same lock that guards the snapshot id counter.
         synchronized (SnapshotStore.getLock()) {
             unregister();
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -104,7 +105,7 @@ public final class GlobalSnapshot extends BaseSnapshot {
         throw new UnexpectedCallException();
     }
 
-    public static UnitValue notifyGlobalWriteObservers(Object it) {
+    public static Unit notifyGlobalWriteObservers(Object it) {
         // Observers run while the store lock is held; the size is read once, so the list must not
         // change during the loop.
         synchronized (SnapshotStore.getLock()) {
@@ -114,6 +115,6 @@ public final class GlobalSnapshot extends BaseSnapshot {
                 ((ObjectFunction) observers.get(i)).invoke(it);
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Streams the inner {@link RequestBody} through a {@link GZIPOutputStream} into the
@@ -12,7 +15,7 @@ import java.util.zip.GZIPOutputStream;
  * to the socket. Closing the {@code GZIPOutputStream} emits the gzip trailer that
  * {@code Content-Encoding: gzip} requires.
  */
-public final class GzipBodyWriter extends LambdaBase implements Function1<OutputStream, Unit> {
+public final class GzipBodyWriter extends Lambda<Unit> implements Function1<OutputStream, Unit> {
     public final RequestBody body;
 
     public GzipBodyWriter(RequestBody body) {

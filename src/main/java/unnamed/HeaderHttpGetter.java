@@ -2,8 +2,10 @@ package unnamed;
 
 import java.net.URL;
 import java.util.Map;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class HeaderHttpGetter extends MethodReferenceAdapter implements BinaryInvokable {
+public final class HeaderHttpGetter extends FunctionReferenceImpl implements Function2 {
   public static final HeaderHttpGetter INSTANCE = new HeaderHttpGetter();
 
   public HeaderHttpGetter() {

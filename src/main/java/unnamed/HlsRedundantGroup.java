@@ -19,15 +19,15 @@ public final class HlsRedundantGroup {
     /** Uniquely identifies a redundant group. */
     public static final class VariantKey {
 
-        public final androidx.media3.common.a format;
+        public final androidx.media3.common.Format format;
         public final String pathwayId;
         public final String stableId;
 
-        public VariantKey(androidx.media3.common.a format, String pathwayId) {
+        public VariantKey(androidx.media3.common.Format format, String pathwayId) {
             this(format, pathwayId, /* stableId= */ null);
         }
 
-        public VariantKey(androidx.media3.common.a format, String pathwayId, String stableId) {
+        public VariantKey(androidx.media3.common.Format format, String pathwayId, String stableId) {
             // Equality and hashing use the format value built here, not the instance passed in.
             this.format = format.b().k0(null).s0(null).Q();
             this.pathwayId = pathwayId;

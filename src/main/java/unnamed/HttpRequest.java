@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HttpRequest {
 
@@ -84,25 +85,25 @@ public final class HttpRequest {
         if (this.method != httpRequest.method) {
             return false;
         }
-        if (!Equality.areEqual((Object) this.endpoint, (Object) httpRequest.endpoint)) {
+        if (!Intrinsics.areEqual((Object) this.endpoint, (Object) httpRequest.endpoint)) {
             return false;
         }
-        if (!Equality.areEqual(this.headers, httpRequest.headers)) {
+        if (!Intrinsics.areEqual(this.headers, httpRequest.headers)) {
             return false;
         }
-        if (!Equality.areEqual(this.queryParams, httpRequest.queryParams)) {
+        if (!Intrinsics.areEqual(this.queryParams, httpRequest.queryParams)) {
             return false;
         }
-        if (!Equality.areEqual(this.body, httpRequest.body)) {
+        if (!Intrinsics.areEqual(this.body, httpRequest.body)) {
             return false;
         }
         if (this.compress != httpRequest.compress) {
             return false;
         }
-        if (!Equality.areEqual(this.connectTimeoutMs, httpRequest.connectTimeoutMs)) {
+        if (!Intrinsics.areEqual(this.connectTimeoutMs, httpRequest.connectTimeoutMs)) {
             return false;
         }
-        if (true != Equality.areEqual(this.readTimeoutMs, httpRequest.readTimeoutMs)) {
+        if (true != Intrinsics.areEqual(this.readTimeoutMs, httpRequest.readTimeoutMs)) {
             return false;
         }
         return true;

@@ -43,11 +43,11 @@ public abstract class HttpUtils {
      */
     public static boolean hasNoCaptivePortal(Context context) {
         OkHttpClient client = getClient(context);
-        HttpUrl localHttpUrl = HttpUrl.l("http://clients3.google.com/generate_204");
-        HttpUrl.Builder urlBuilder = localHttpUrl.j();
-        Request request = new Request.Builder().url(urlBuilder.b()).b();
+        HttpUrl localHttpUrl = HttpUrl.get("http://clients3.google.com/generate_204");
+        HttpUrl.Builder urlBuilder = localHttpUrl.newBuilder();
+        Request request = new Request.Builder().url(urlBuilder.build()).build();
         try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
-            int responseCode = response.o();
+            int responseCode = response.code();
             DebugLogger.debug("RBAKitchenSink", "checkIfNoCaptivePortal generate_204 responseCode=" + responseCode);
             return responseCode == 204;
         } catch (Exception e) {
@@ -64,25 +64,25 @@ public abstract class HttpUtils {
     }
 
     public static String downloadUrlString(Context context, String url) {
-        return downloadHttpUrlString(context, HttpUrl.l(url));
+        return downloadHttpUrlString(context, HttpUrl.get(url));
     }
 
     public static String downloadHttpUrlString(Context context, HttpUrl httpUrl) {
         OkHttpClient client = getClient(context);
-        Request request = new Request.Builder().url(httpUrl).b();
+        Request request = new Request.Builder().url(httpUrl).build();
         try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
             // An unsuccessful status, a missing body or any exception gives null, never an
             // exception.
-            if (!response.I0()) {
-                DebugLogger.warn("RBAKitchenSink", "downloadFileToString: Response code is not successful: " + response.o());
+            if (!response.isSuccessful()) {
+                DebugLogger.warn("RBAKitchenSink", "downloadFileToString: Response code is not successful: " + response.code());
                 return null;
             }
-            ResponseBody body = response.f();
+            ResponseBody body = response.body();
             if (body == null) {
                 DebugLogger.warn("RBAKitchenSink", "downloadFileToString: ResponseBody is null!");
                 return null;
             }
-            return body.o();
+            return body.string();
         } catch (Exception e) {
             DebugLogger.logException("RBAKitchenSink", "downloadFileToString failed", e);
             return null;
@@ -95,7 +95,7 @@ public abstract class HttpUtils {
      */
     public static synchronized OkHttpClient getClient(Context context) {
         if (defaultClient == null) {
-            defaultClient = newBuilder(AndroidUtils.getUserAgent(context)).d();
+            defaultClient = newBuilder(AndroidUtils.getUserAgent(context)).build();
         }
         return defaultClient;
     }
@@ -105,12 +105,12 @@ public abstract class HttpUtils {
      * unchanged.
      */
     public static OkHttpClient getClientWithTimeout(Context context, int timeoutInSecond) {
-        return getClient(context).B().T((long) timeoutInSecond, TimeUnit.SECONDS).d();
+        return getClient(context).newBuilder().readTimeout((long) timeoutInSecond, TimeUnit.SECONDS).build();
     }
 
     public static synchronized OkHttpClient getPlainClient(Context context) {
         if (plainClient == null) {
-            plainClient = createBuilder(AndroidUtils.getUserAgent(context), false).d();
+            plainClient = createBuilder(AndroidUtils.getUserAgent(context), false).build();
         }
         return plainClient;
     }
@@ -124,10 +124,10 @@ public abstract class HttpUtils {
             DebugLogger.error("RBAKitchenSink", "headRequest error: null context supplied");
             return -1;
         }
-        OkHttpClient client = getClient(context).B().f(5, TimeUnit.SECONDS).X(5, TimeUnit.SECONDS).T(5, TimeUnit.SECONDS).d();
-        Request request = new Request.Builder().t(url).m().b();
+        OkHttpClient client = getClient(context).newBuilder().connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).build();
+        Request request = new Request.Builder().url(url).head().build();
         try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
-            return response.o();
+            return response.code();
         } catch (Exception e) {
             // User info is stripped before logging, so credentials in the URL never reach the log.
             DebugLogger.error("RBAKitchenSink", "Exception performing HEAD request for " + removeUserInfo(url), e);
@@ -140,19 +140,19 @@ public abstract class HttpUtils {
         if (TextUtils.isEmpty(userName)) {
             return getClient(context);
         }
-        OkHttpClient.Builder builder = getClient(context).B();
-        builder.c(new Authenticator() {
+        OkHttpClient.Builder builder = getClient(context).newBuilder();
+        builder.authenticator(new Authenticator() {
             @Override
             public Request authenticate(Route route, Response response) {
                 String credential = Credentials.basic(userName, password != null ? password : "");
                 // Gives up when these credentials were already rejected
-                if (credential.equals(response.S().e("Authorization"))) {
+                if (credential.equals(response.request().header("Authorization"))) {
                     return null;
                 }
-                return response.S().j().n("Authorization", credential).b();
+                return response.request().newBuilder().header("Authorization", credential).build();
             }
         });
-        return builder.d();
+        return builder.build();
     }
 
     /**
@@ -183,17 +183,17 @@ public abstract class HttpUtils {
     public static OkHttpClient.Builder createBuilder(String userAgent, boolean includeSSLSocketFactory) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (true ^ TextUtils.isEmpty(userAgent)) {
-            builder.b(new UserAgentInterceptor(userAgent));
+            builder.addInterceptor(new UserAgentInterceptor(userAgent));
         }
         if (includeSSLSocketFactory) {
             trustAllCertificates(builder);
         }
-        builder.f(10000, TimeUnit.MILLISECONDS);
-        builder.X(10000, TimeUnit.MILLISECONDS);
-        builder.T(45000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(10000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(45000, TimeUnit.MILLISECONDS);
         // On API 28 and below, only HTTP/1.1 is negotiated.
         if (Build.VERSION.SDK_INT <= 28) {
-            builder.S(Collections.singletonList(Protocol.HTTP_1_1));
+            builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
         }
         return builder;
     }
@@ -229,8 +229,8 @@ public abstract class HttpUtils {
         if (responseBody == null) {
             return "UTF-8";
         }
-        MediaType contentType = responseBody.k();
-        if (contentType == null || (charset = contentType.c()) == null) {
+        MediaType contentType = responseBody.contentType();
+        if (contentType == null || (charset = contentType.charset()) == null) {
             return "UTF-8";
         }
         return charset.name();
@@ -344,9 +344,9 @@ public abstract class HttpUtils {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            Request.Builder builder = request.j();
-            Request.Builder requestBuilder = builder.n("User-Agent", this.userAgent);
-            return chain.proceed(requestBuilder.b());
+            Request.Builder builder = request.newBuilder();
+            Request.Builder requestBuilder = builder.header("User-Agent", this.userAgent);
+            return chain.proceed(requestBuilder.build());
         }
     }
 }

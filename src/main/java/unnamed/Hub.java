@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The hub. The default factory composes a streaming-log hub with a tombstone hub.
@@ -198,7 +199,7 @@ public interface Hub extends EntryWriter, EntryReplayer, HubComponent, ManagedSe
             public Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cacheable record read from and written to the JSON keys en, em_regex, app_versions and gs.
@@ -19,7 +21,7 @@ public final class IgnoredNonFatal implements Cacheable {
     public String gs;
 
     // Applies defaults (null) for every argument whose bit is set in the mask
-    public IgnoredNonFatal(String en, String emRegex, List appVersions, String gs, int defaultsMask, ConstructorMarker marker) {
+    public IgnoredNonFatal(String en, String emRegex, List appVersions, String gs, int defaultsMask, DefaultConstructorMarker marker) {
         // For example, mask 5 sets bits 1 and 4, so en and appVersions become null while emRegex
         // and gs keep the given values.
         this((defaultsMask & 1) != 0 ? null : en, (defaultsMask & 2) != 0 ? null : emRegex, (defaultsMask & 4) != 0 ? null : appVersions, (defaultsMask & 8) != 0 ? null : gs);
@@ -40,14 +42,14 @@ public final class IgnoredNonFatal implements Cacheable {
             return false;
         } else {
             IgnoredNonFatal that = (IgnoredNonFatal)other;
-            if (!Equality.areEqual(this.en, that.en)) {
+            if (!Intrinsics.areEqual(this.en, that.en)) {
                 return false;
-            } else if (!Equality.areEqual(this.emRegex, that.emRegex)) {
+            } else if (!Intrinsics.areEqual(this.emRegex, that.emRegex)) {
                 return false;
-            } else if (!Equality.areEqual(this.appVersions, that.appVersions)) {
+            } else if (!Intrinsics.areEqual(this.appVersions, that.appVersions)) {
                 return false;
             } else {
-                return Equality.areEqual(this.gs, that.gs);
+                return Intrinsics.areEqual(this.gs, that.gs);
             }
         }
     }

@@ -13,7 +13,7 @@ public class ImageRequestBuilder2 extends ImageRequestBuilder implements Cloneab
     /**
      * All arguments go unchanged to the parent constructor.
      */
-    public ImageRequestBuilder2(com.bumptech.glide.a glide, ImageRequestManager requestManager, Class transcodeClass, Context context) {
+    public ImageRequestBuilder2(com.bumptech.glide.Glide glide, ImageRequestManager requestManager, Class transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 

@@ -9,6 +9,8 @@ import android.content.Context;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Crash uploader that saves the report right away and then waits at most timeoutSeconds for a

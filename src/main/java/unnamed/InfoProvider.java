@@ -4,7 +4,7 @@ package unnamed;
  * Supplies info and lets callers turn it on or off.
  */
 public interface InfoProvider {
-    androidx.lifecycle.l getInfo();
+    androidx.lifecycle.LiveData getInfo();
 
     void setEnabled(boolean enabled);
 }

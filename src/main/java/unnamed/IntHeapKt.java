@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Max-heap of ints stored in an IntVector. Index 0 holds the maximum, and the children of i are at
  * 2i + 1 and 2i + 2.
@@ -9,7 +11,7 @@ public abstract class IntHeapKt {
         return heap;
     }
 
-    public static IntVector createHeap$default(IntVector heap, int mask, ConstructorMarker marker) {
+    public static IntVector createHeap$default(IntVector heap, int mask, DefaultConstructorMarker marker) {
         // Bit 0 of mask replaces heap with a new empty IntVector.
         if ((mask & 1) != 0) {
             heap = new IntVector(0, 1, null);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Open-addressing int-to-int map. Control bytes are packed 8 per long in ctrl, and a byte below
  * 128 (high bit clear) marks a full slot, whose key and value sit at the same index in keys and

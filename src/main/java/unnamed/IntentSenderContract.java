@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.IntentSenderRequest;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Launches an IntentSenderRequest and hands back the raw result code and data intent without

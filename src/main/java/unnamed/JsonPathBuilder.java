@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stack of path entries with parallel indices, rendered like $.items[2]['key']. Index -1 means no
@@ -87,7 +88,7 @@ public final class JsonPathBuilder {
             Object obj = this.nodes[i2];
             if (obj instanceof z97) {
                 z97 descriptor = (z97) obj;
-                if (qj3.a(descriptor.getKind(), sv7.b.a)) {
+                if (Intrinsics.areEqual(descriptor.getKind(), sv7.b.a)) {
                     // list elements are written as [index]
                     if (this.indices[i2] != -1) {
                         sb.append("[");

@@ -4,8 +4,11 @@ import android.util.JsonWriter;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class JsonWriterAction extends iq3 implements yt2 {
+public final class JsonWriterAction extends Lambda implements Function1 {
     public final TombstoneEvent event;
     public final int flags;
 
@@ -18,7 +21,7 @@ public final class JsonWriterAction extends iq3 implements yt2 {
     @Override
     public Object invoke(Object obj) {
         writeJson((OutputStream) obj);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 
     public final void writeJson(OutputStream outputStream) {

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class JvmCrashDetector implements Detector {
     public final FilterHolder crashRecords;
@@ -16,7 +18,7 @@ public final class JvmCrashDetector implements Detector {
         this.gateProvider = gateProvider;
     }
 
-    public JvmCrashDetector(FilterHolder filterHolder, LogSink logSink, ConfigProvider configProvider, int i, ca1 marker) {
+    public JvmCrashDetector(FilterHolder filterHolder, LogSink logSink, ConfigProvider configProvider, int i, DefaultConstructorMarker marker) {
         // Bit 4 of i marks the config provider as omitted, and a LocalConfigProvider replaces it.
         this(filterHolder, logSink, (i & 4) != 0 ? new LocalConfigProvider() : configProvider);
     }
@@ -36,12 +38,12 @@ public final class JvmCrashDetector implements Detector {
         }
         if (!((GateConfig) this.gateProvider.getConfig()).getEnabled()) {
             Log2.log(this.logger, "LCQ-CR", "crashes", "JVM crash subtype gate disabled");
-            return new DetectionResult(null, mj0.m());
+            return new DetectionResult(null, kotlin.collections.CollectionsKt.emptyList());
         }
         CrashLatch latch = snapshot.getLatch();
         // With no latch the records cannot be split, so no latest crash is reported.
         if (latch == null) {
-            return new DetectionResult(null, mj0.m());
+            return new DetectionResult(null, kotlin.collections.CollectionsKt.emptyList());
         }
         Iterable records = this.crashRecords.getFilters();
         ArrayList jvmRecords = new ArrayList<>();
@@ -50,7 +52,7 @@ public final class JvmCrashDetector implements Detector {
                 jvmRecords.add(obj);
             }
         }
-        ArrayList candidates = new ArrayList(CollectionSizes.sizeOrDefault(jvmRecords, 10));
+        ArrayList candidates = new ArrayList(CollectionsKt.collectionSizeOrDefault(jvmRecords, 10));
         Iterator it = jvmRecords.iterator();
         while (it.hasNext()) {
             CrashRecord record = (CrashRecord) it.next();

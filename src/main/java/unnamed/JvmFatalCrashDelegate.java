@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Crash delegate that engages a crash recorder while the crashes feature is enabled
  * and disengages it when the feature is disabled or the delegate shuts down.
@@ -25,7 +27,7 @@ public final class JvmFatalCrashDelegate implements CrashDelegate {
      */
     public JvmFatalCrashDelegate(Clock2 context, LogSink2 logger, Diagnostics3 crashReporter, Listener recorderStore,
             ConfigProvider configSource, Recorder.RecorderFactory recorderFactory, int defaultsMask,
-            ConstructorMarker marker) {
+            DefaultConstructorMarker marker) {
         this(context, logger, crashReporter, recorderStore,
                 (defaultsMask & 0x10) != 0 ? new DefaultConfigProvider() : configSource,
                 (defaultsMask & 0x20) != 0
@@ -142,7 +144,7 @@ public final class JvmFatalCrashDelegate implements CrashDelegate {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

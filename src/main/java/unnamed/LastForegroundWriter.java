@@ -2,12 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stores the timestamp as decimal UTF-8 text. For example 1700 is written as "1700", which
  * getTimestamp trims and parses back.
  */
-public final class LastForegroundWriter extends LambdaBase implements Function1 {
+public final class LastForegroundWriter extends Lambda implements Function1 {
     public final long timestamp;
 
     public LastForegroundWriter(long j) {

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Primary sort key for scroll capture candidates: the value of b().
  */
-public final class LayerOrderKey extends LambdaBase implements yt2 {
+public final class LayerOrderKey extends Lambda implements Function1 {
     public static final LayerOrderKey INSTANCE = new LayerOrderKey();
 
     public LayerOrderKey() {

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /** Creates a disposable from the factory in a() and disposes it in c(). */
 public final class LazyDisposable implements wp6 {
 
-  public final yt2 factory;
+  public final Function1 factory;
   public dk1 disposable;
 
-  public LazyDisposable(yt2 factory) {
+  public LazyDisposable(Function1 factory) {
     this.factory = factory;
   }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
 import ai.belmetor.commons.caching.SessionCacheDirectory;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class LazyStoreFactory extends iq3 implements wt2 {
+public final class LazyStoreFactory extends Lambda implements Function0 {
 
     public static final LazyStoreFactory INSTANCE = new LazyStoreFactory();
 

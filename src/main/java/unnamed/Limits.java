@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Limits {
     public final long streamingQuotaBytes;
@@ -53,7 +54,7 @@ public final class Limits {
                 return false;
             } else if (this.streamingOverflowThresholdBytes != that.streamingOverflowThresholdBytes) {
                 return false;
-            } else if (!qj3.a(this.perTypeTombstonePolicies, that.perTypeTombstonePolicies)) {
+            } else if (!Intrinsics.areEqual(this.perTypeTombstonePolicies, that.perTypeTombstonePolicies)) {
                 return false;
             } else {
                 return this.submitQueueCapacity == that.submitQueueCapacity;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers that build lists from cursors and visitors and search them for matching entries.
@@ -85,7 +87,7 @@ public abstract class ListBuilders {
     }
 
     /** Returns the position of the first node or slot value accepted by the matcher, or null. */
-    public static final Tuple findFirstMatch(ValueVisitor visitor, UnaryFunction matcher) {
+    public static final Tuple findFirstMatch(ValueVisitor visitor, Function1 matcher) {
         // The cursor is closed in finally, including on an early return or a matcher exception.
         ValueCursor cursor = visitor.openCursor();
         try {
@@ -132,7 +134,7 @@ public abstract class ListBuilders {
             // nested entries 4 to 6 are scanned by the recursion.
             int next = cursor.groupSize(start) + start;
             if (cursor.containsValue(start) && cursor.keyAt(start) == 206
-                    && Equality.areEqual(cursor.getValue(start), GroupKeys.targetKey())) {
+                    && Intrinsics.areEqual(cursor.getValue(start), GroupKeys.targetKey())) {
                 Object slot = cursor.slotValue(start, 0);
                 if (slot instanceof SlotCallback) {
                     callback = (SlotCallback) slot;

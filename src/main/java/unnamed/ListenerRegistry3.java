@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import kotlin.LazyKt;
 
 public final class ListenerRegistry3 {
     public static final ListenerRegistry3 INSTANCE = new ListenerRegistry3();
@@ -11,7 +12,7 @@ public final class ListenerRegistry3 {
      * keeps one entry.
      */
     public static final Set listeners = Collections.synchronizedSet(new HashSet());
-    public static final LazyValue executor = LazyFactory.lazy(ExecutorProvider.INSTANCE);
+    public static final LazyValue executor = LazyKt.lazy(ExecutorProvider.INSTANCE);
 
     public final void addListener(CoreListener coreListener) {
         coreListener.getClass();

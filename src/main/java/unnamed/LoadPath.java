@@ -26,7 +26,7 @@ public class LoadPath<Data, ResourceType, Transcode> {
     }
 
     public DecodedResource<Transcode> load(
-            com.bumptech.glide.load.data.a<Data> rewinder,
+            com.bumptech.glide.load.data.DataRewinder<Data> rewinder,
             @NonNull LoadOptions options,
             int width,
             int height,
@@ -42,7 +42,7 @@ public class LoadPath<Data, ResourceType, Transcode> {
 
     // Tries each decode path in order and returns the first non-null result.
     public final DecodedResource<Transcode> loadWithDecodePaths(
-            com.bumptech.glide.load.data.a<Data> rewinder,
+            com.bumptech.glide.load.data.DataRewinder<Data> rewinder,
             @NonNull LoadOptions options,
             int width,
             int height,

@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Builds provided items and decides whether an existing holder can keep serving a new item.
  */
 public abstract class LoadStrategy extends ValueSource {
     public abstract ProvidedItem createRequest(Object obj);
 
-    public LoadStrategy(Producer instantiator) {
+    public LoadStrategy(Function0 instantiator) {
         super(instantiator, null);
     }
 
@@ -36,12 +40,12 @@ public abstract class LoadStrategy extends ValueSource {
             if (value.isAvailable()) {
                 Object newValue = value.getValue();
                 StaticHeldValue staticValue = (StaticHeldValue) current;
-                if (Equality.areEqual(newValue, staticValue.getValue())) {
+                if (Intrinsics.areEqual(newValue, staticValue.getValue())) {
                     reused = staticValue;
                 }
             }
         } else if (current instanceof ProviderDelegate) {
-            UnaryFunction transform = value.getTransform();
+            Function1 transform = value.getTransform();
             ProviderDelegate providerDelegate = (ProviderDelegate) current;
             // Reference identity: an equal but distinct transform produces a new holder.
             if (transform == providerDelegate.getCompute()) {

@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Wraps a lazily created AlertDialog showing a message and a tinted progress bar. It is shown and
@@ -37,7 +39,7 @@ public final class LoadingDialog implements BelmetorDialog {
         // otherwise. Later theme changes do not recolor it.
         this.progressColor = progressColor != null ? progressColor : isDarkTheme() ? Color.LTGRAY : Color.BLACK;
         // Nothing is built here; the AlertDialog is created on the first getDialog() call.
-        this.dialogLazy = LazyFactory.create(new DialogInitializer(this, context));
+        this.dialogLazy = LazyKt.lazy(new DialogInitializer(this, context));
     }
 
     public static final int getDialogId(LoadingDialog dialog) {

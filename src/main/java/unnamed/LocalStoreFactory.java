@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class LocalStoreFactory extends iq3 implements wt2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class LocalStoreFactory extends Lambda implements Function0 {
 
     public static final LocalStoreFactory INSTANCE = new LocalStoreFactory();
 

@@ -17,6 +17,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Routes streamed events into three framed partitions and keeps screenshots in a fourth. The
@@ -272,7 +277,7 @@ public final class LogHub implements Bucket {
      * Serializes one event as UTF-8 JSON into the partition stream. It flushes but never closes,
      * so the stream stays with the FramedFile.
      */
-    private static final class JsonWriterAction extends LambdaBase implements Function1 {
+    private static final class JsonWriterAction extends Lambda implements Function1 {
         private final Event2 event;
         private final int flags;
 
@@ -308,7 +313,7 @@ public final class LogHub implements Bucket {
      * Records each entry's name length in UTF-8 bytes, not characters, with its file length. For
      * example, "a.é" gives 4 bytes for 3 characters.
      */
-    private static final class SizeCollector extends LambdaBase implements Function3 {
+    private static final class SizeCollector extends Lambda implements Function3 {
         private final List sizes;
 
         public SizeCollector(List sizes) {
@@ -336,7 +341,7 @@ public final class LogHub implements Bucket {
     /**
      * Writes each screenshot as a STORED, uncompressed entry.
      */
-    private static final class ZipWriter extends LambdaBase implements Function3 {
+    private static final class ZipWriter extends Lambda implements Function3 {
         private final ZipOutputStream zip;
 
         ZipWriter(ZipOutputStream zip) {

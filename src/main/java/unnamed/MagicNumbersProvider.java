@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Builds Limits from the data_hub section of config payloads and starts from DEFAULT.
@@ -329,7 +330,7 @@ public final class MagicNumbersProvider implements ConfigSource {
         }
 
         public static final class Companion {
-            public Companion(ConstructorMarker constructorMarker) {
+            public Companion(DefaultConstructorMarker constructorMarker) {
                 this();
             }
 
@@ -343,7 +344,7 @@ public final class MagicNumbersProvider implements ConfigSource {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

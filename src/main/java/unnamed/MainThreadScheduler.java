@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
+import kotlin.jvm.functions.Function0;
 
 public abstract class MainThreadScheduler {
 
@@ -14,12 +15,12 @@ public abstract class MainThreadScheduler {
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void runAction(Producer action) {
+    public static void runAction(Function0 action) {
         action.invoke();
     }
 
     // Returns the posted runnable, which serves as the token for cancelScheduled.
-    public static final Object scheduleDelayed(long delayMillis, Producer action) {
+    public static final Object scheduleDelayed(long delayMillis, Function0 action) {
         Runnable runnable = () -> runAction(action);
         mainHandler.postDelayed(runnable, delayMillis);
         return runnable;

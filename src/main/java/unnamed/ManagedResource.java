@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Holds a resource and a sub-resource created on demand from the providers, each registered with
@@ -96,12 +98,12 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
                   stopSubResourceTask(ManagedResource.this);
                }
 
-               return ok8.a;
+               return Unit.INSTANCE;
             }
          }).get());
       } catch (Throwable error) {
          yt6.a companion = yt6.b;
-         result = yt6.b(zt6.a(error));
+         result = yt6.b(ResultKt.createFailure(error));
       }
 
       Throwable failure = yt6.d(result);
@@ -119,7 +121,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
       this.releaseResource();
       FlowStep onPause = (FlowStep)this.onPauseCallback.invoke();
       if (onPause != null) {
-         onPause.invoke(ok8.a);
+         onPause.invoke(Unit.INSTANCE);
       }
 
    }
@@ -208,7 +210,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
    public static final void runResumeCallback(ManagedResource managedResource) {
       FlowStep onResume = (FlowStep)managedResource.onResumeCallback.invoke();
       if (onResume != null) {
-         onResume.invoke(ok8.a);
+         onResume.invoke(Unit.INSTANCE);
       }
 
    }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Calls markAsMigratedIfNoStartTime on the receiver, which must be an AnrMigrator, and returns
  * Unit.

@@ -1,4 +1,6 @@
 package unnamed;
 
+import kotlin.Function;
+
 // Marker interface that declares no members of its own.
-public interface MarkerExtension extends Format2 {}
+public interface MarkerExtension extends Function {}

@@ -6,6 +6,8 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One answer choice: its text and the id of the question it leads to.
@@ -42,7 +44,7 @@ public final class McqOption implements Serializable {
         if(this == other) return true;
         if (!(other instanceof McqOption)) return false;
         McqOption o=(McqOption) other;
-        if(!Equality.areEqual(text, o.text)) {
+        if(!Intrinsics.areEqual(text, o.text)) {
             return false;
         } else {
             return nextQuestionId == o.nextQuestionId;

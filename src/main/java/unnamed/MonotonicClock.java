@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * System.nanoTime has an arbitrary origin, so only differences between readings are meaningful.
  */
-public final class MonotonicClock extends LambdaBase implements Producer {
+public final class MonotonicClock extends Lambda implements Function0 {
   public static final MonotonicClock INSTANCE = new MonotonicClock();
 
   public MonotonicClock() { super(0); }

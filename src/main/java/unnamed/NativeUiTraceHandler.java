@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import java.util.concurrent.Executor;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Forwards session and activity lifecycle events to the native tracer. Every callback is queued on

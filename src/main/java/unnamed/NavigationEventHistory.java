@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Invariant: the history is empty with currentIndex -1, or non-empty with currentIndex in [0,
@@ -66,7 +67,7 @@ public final class NavigationEventHistory {
         NavigationEventHistory otherHistory = (NavigationEventHistory) other;
 
         if (currentIndex != otherHistory.currentIndex) return false;
-        if (!Equality.areEqual(mergedHistory, otherHistory.mergedHistory)) return false;
+        if (!Intrinsics.areEqual(mergedHistory, otherHistory.mergedHistory)) return false;
 
         return true;
     }

@@ -7,6 +7,7 @@ import ai.belmetor.library.model.TimeCapture;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.ResultKt;
 
 public final class NetworkLatencyMapper implements Mapper {
 

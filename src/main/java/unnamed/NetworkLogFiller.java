@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Copies a captured network log into an HttpRequest record. Each fill step that catches failures
@@ -83,7 +85,7 @@ public final class NetworkLogFiller implements Filler {
                 }
             }
             model.setRequestHeaders(requestHeaders);
-            result = Outcome.of(UnitValue.INSTANCE);
+            result = Outcome.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Outcome.Companion companion = Outcome.COMPANION;
             result = Outcome.of(OutcomeFailures.create(th));
@@ -133,7 +135,7 @@ public final class NetworkLogFiller implements Filler {
                 }
             }
             model.setResponseHeaders(responseHeaders);
-            result = Outcome.of(UnitValue.INSTANCE);
+            result = Outcome.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Outcome.Companion companion = Outcome.COMPANION;
             result = Outcome.of(OutcomeFailures.create(th));
@@ -156,13 +158,13 @@ public final class NetworkLogFiller implements Filler {
         try {
             Outcome.Companion companion = Outcome.COMPANION;
             List events = okhttpLogModel.getEvents();
-            UnitValue unit = null;
+            Unit unit = null;
             if (events != null) {
                 TimeCapture[] map = (TimeCapture[]) this.timeCaptureMapper.map(events);
                 Mapper mapper = this.latencySpansMapper;
                 model.setLatencySpansJsonString((String) mapper.map(map));
                 adjustTiming(model, map);
-                unit = UnitValue.INSTANCE;
+                unit = Unit.INSTANCE;
             }
             result = Outcome.of(unit);
         } catch (Throwable th) {
@@ -276,10 +278,10 @@ public final class NetworkLogFiller implements Filler {
                 fillOkHttpEvents(httpRequest, (OkHttpNetworkLogModel) networkLogModel);
             }
             NetworkLogW3CExternalTraceIdInfo injectableHeaders = networkLogModel.getInjectableHeaders();
-            UnitValue unit = null;
+            Unit unit = null;
             if (injectableHeaders != null) {
                 fillW3CTraceInfo(httpRequest, injectableHeaders);
-                unit = UnitValue.INSTANCE;
+                unit = Unit.INSTANCE;
             }
             result = Outcome.of(unit);
         } catch (Throwable th) {
@@ -348,7 +350,7 @@ public final class NetworkLogFiller implements Filler {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Tracks default-network availability and passes onAvailable to registered listeners. The system

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class NoCredentialException extends GetCredentialException {
    public static final NoCredentialException.Companion Companion = new NoCredentialException.Companion(null);
 

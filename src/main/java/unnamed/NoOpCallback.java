@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class NoOpCallback extends LambdaBase implements UnaryFunction {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class NoOpCallback extends Lambda implements Function1 {
     public static final NoOpCallback INSTANCE = new NoOpCallback();
 
     public NoOpCallback() {
@@ -16,6 +20,6 @@ public final class NoOpCallback extends LambdaBase implements UnaryFunction {
         // The argument is only type-checked, then ignored; the result is always Unit.
         TypeChecks.check(obj);
         handle(null);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

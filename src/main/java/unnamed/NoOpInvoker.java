@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+
 public final class NoOpInvoker implements Function3 {
     public static final NoOpInvoker instance = new NoOpInvoker();
 

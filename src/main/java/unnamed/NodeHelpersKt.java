@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * The first three methods are public aliases that delegate to the helpers below.
  */
@@ -12,7 +14,7 @@ public abstract class NodeHelpersKt {
         addChildNode(container, child);
     }
 
-    public static final void traverseDescendants(TreeNode root, yt2 visitor) {
+    public static final void traverseDescendants(TreeNode root, Function1 visitor) {
         traverseChildren(root, visitor);
     }
 
@@ -49,7 +51,7 @@ public abstract class NodeHelpersKt {
         container.attachChild(child);
     }
 
-    public static final void traverseChildren(TreeNode root, yt2 visitor) {
+    public static final void traverseChildren(TreeNode root, Function1 visitor) {
         // The visitor's result for root decides the descent. Any result other than
         // ContinueTraversal skips the whole subtree.
         if (visitor.invoke(root) != TraversalAction.ContinueTraversal) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class NotImplementedError extends Error {
     public NotImplementedError(String msg) {
         super(msg);

@@ -37,22 +37,22 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public String podcastId;
     public boolean refreshPending;
     public boolean wasLive;
-    public final MutableLiveValue subscribed = new MutableLiveValue(Boolean.valueOf(false));
-    public final MutableLiveValue podcast = new MutableLiveValue();
-    public final MutableLiveValue feedItem = new MutableLiveValue();
-    public final MutableLiveValue episodeLoadResult = new MutableLiveValue();
-    public final MutableLiveValue unsubscribeError = new MutableLiveValue();
-    public final MutableLiveValue favorite = new MutableLiveValue();
-    public final MutableLiveValue chapters = new MutableLiveValue();
-    public final MutableLiveValue transcript = new MutableLiveValue();
-    public final MutableLiveValue podcastValues = new MutableLiveValue();
-    public final MutableLiveValue liveStatus = new MutableLiveValue();
-    public final MutableLiveValue nextEpisode = new MutableLiveValue();
+    public final androidx.lifecycle.MutableLiveData subscribed = new androidx.lifecycle.MutableLiveData(Boolean.valueOf(false));
+    public final androidx.lifecycle.MutableLiveData podcast = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData feedItem = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData episodeLoadResult = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData unsubscribeError = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData favorite = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData chapters = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData transcript = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData podcastValues = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData liveStatus = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData nextEpisode = new androidx.lifecycle.MutableLiveData();
     /**
      * Recomputes the next episode on every playlist change. A null playlist or one with fewer than
      * two items clears it.
      */
-    public final ChangeListener playbackListener = value -> {
+    public final androidx.lifecycle.Observer playbackListener = value -> {
         Playlist playlist = (Playlist) value;
         if (playlist == null || playlist.getItems().size() < 2) {
             this.nextEpisode.setValue(null);
@@ -136,19 +136,19 @@ public class NowPlayingViewModel extends ServiceViewModel {
         return (PlaybackEvent) this.transcript.getValue();
     }
 
-    public MutableLiveValue getTranscriptLiveData() {
+    public androidx.lifecycle.MutableLiveData getTranscriptLiveData() {
         return this.transcript;
     }
 
-    public androidx.lifecycle.l getFavoriteLiveData() {
+    public androidx.lifecycle.LiveData getFavoriteLiveData() {
         return this.favorite;
     }
 
-    public androidx.lifecycle.l getEpisodeLiveData() {
+    public androidx.lifecycle.LiveData getEpisodeLiveData() {
         return this.episodeLoadResult;
     }
 
-    public androidx.lifecycle.l getPodcastLiveData() {
+    public androidx.lifecycle.LiveData getPodcastLiveData() {
         return this.podcast;
     }
 
@@ -156,23 +156,23 @@ public class NowPlayingViewModel extends ServiceViewModel {
         return (List) this.chapters.getValue();
     }
 
-    public androidx.lifecycle.l getChaptersLiveData() {
+    public androidx.lifecycle.LiveData getChaptersLiveData() {
         return this.chapters;
     }
 
-    public MutableLiveValue getPodcastValuesLiveData() {
+    public androidx.lifecycle.MutableLiveData getPodcastValuesLiveData() {
         return this.podcastValues;
     }
 
-    public androidx.lifecycle.l getUnsubscribeErrorLiveData() {
+    public androidx.lifecycle.LiveData getUnsubscribeErrorLiveData() {
         return this.unsubscribeError;
     }
 
-    public androidx.lifecycle.l getSubscribedLiveData() {
+    public androidx.lifecycle.LiveData getSubscribedLiveData() {
         return this.subscribed;
     }
 
-    public androidx.lifecycle.l getFeedItemLiveData() {
+    public androidx.lifecycle.LiveData getFeedItemLiveData() {
         return this.feedItem;
     }
 
@@ -196,11 +196,11 @@ public class NowPlayingViewModel extends ServiceViewModel {
         return (List) this.podcastValues.getValue();
     }
 
-    public MutableLiveValue getLiveStatus() {
+    public androidx.lifecycle.MutableLiveData getLiveStatus() {
         return this.liveStatus;
     }
 
-    public androidx.lifecycle.l getNextEpisodeLiveData() {
+    public androidx.lifecycle.LiveData getNextEpisodeLiveData() {
         return this.nextEpisode;
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+
 public abstract class ObjectStrings {
     public static final String getSimpleClassName(Object obj) {
         String simpleName = obj.getClass().getSimpleName();

@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Wraps a Store. Every call, reads included, invokes onChange after delegating.
  */
 public final class ObservableStore {
     public final Store store;
     public static final int DEFAULT_INDEX = Store.DEFAULT_INDEX;
-    public final Producer onChange;
+    public final Function0 onChange;
 
-    public ObservableStore(Store store, Producer onChange) {
+    public ObservableStore(Store store, Function0 onChange) {
         this.store = store;
         this.onChange = onChange;
     }

@@ -263,7 +263,7 @@ public class OfflineEpisodeRepository {
         delayHandler.postDelayed(() -> syncPlaylist(null), 150);
     }
 
-    public androidx.lifecycle.l getPlaylistLiveData() {
+    public androidx.lifecycle.LiveData getPlaylistLiveData() {
         return playlist.getLiveData();
     }
 
@@ -587,13 +587,13 @@ public class OfflineEpisodeRepository {
      * completeUpdate or in the early return of refresh.
      */
     public class OfflinePlaylistUpdater {
-        public final MutableLiveValue playlistLiveData;
+        public final androidx.lifecycle.MutableLiveData playlistLiveData;
 
         public OfflinePlaylistUpdater() {
-            this.playlistLiveData = new MutableLiveValue();
+            this.playlistLiveData = new androidx.lifecycle.MutableLiveData();
         }
 
-        public androidx.lifecycle.l getLiveData() {
+        public androidx.lifecycle.LiveData getLiveData() {
             return playlistLiveData;
         }
 

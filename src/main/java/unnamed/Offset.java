@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Two float components packed into one long: one in the low 32 bits,
  * the other in the high 32 bits.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class Offset2 {
     public final long packedValue;
 
@@ -24,7 +26,7 @@ public final class Offset2 {
     public static final class Companion {
         public Companion() { }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class OnBackPressedCallbackInfo extends CallbackInfo {
     public final BackCallback callback;
     public final CallbackOwner owner;
@@ -27,10 +30,10 @@ public final class OnBackPressedCallbackInfo extends CallbackInfo {
             return false;
         }
         OnBackPressedCallbackInfo onBackPressedCallbackInfo = (OnBackPressedCallbackInfo) other;
-        if (!Equality.areEqual(this.callback, onBackPressedCallbackInfo.callback)) {
+        if (!Intrinsics.areEqual(this.callback, onBackPressedCallbackInfo.callback)) {
             return false;
         }
-        return Equality.areEqual(this.owner, onBackPressedCallbackInfo.owner);
+        return Intrinsics.areEqual(this.owner, onBackPressedCallbackInfo.owner);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Map that keeps insertion order in a doubly linked list and finds each node by key through
@@ -203,10 +205,10 @@ public final class OrderedEntryMap {
                 return false;
             }
             LinkedNode linkedNode = (LinkedNode) other;
-            if (!Equality.areEqual(this.key, linkedNode.key)) {
+            if (!Intrinsics.areEqual(this.key, linkedNode.key)) {
                 return false;
             }
-            if (!Equality.areEqual(this.value, linkedNode.value)) {
+            if (!Intrinsics.areEqual(this.value, linkedNode.value)) {
                 return false;
             }
             return true;

@@ -15,6 +15,11 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 /**
  * Durable, fence-aware queue of outbound envelopes.
@@ -138,7 +143,7 @@ public final class OutboxQueue implements Outbox {
                 try {
                     // An unreadable envelope is deleted from the store, logged and counted, and
                     // recovery carries on with the remaining keys.
-                    item = zd8.a(key, storage.read(key));
+                    item = TuplesKt.to(key, storage.read(key));
                 } catch (IOException error) {
                     storage.remove(key);
                     Log2.warn(logger, "LCQ-Core", "transport", "recover: dropping unreadable envelope " + key, error);
@@ -150,7 +155,7 @@ public final class OutboxQueue implements Outbox {
                     loaded.add(item);
                 }
             }
-            final Collection<String> ids = new ArrayList<>(nj0.w(loaded, 10));
+            final Collection<String> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(loaded, 10));
             for (Object item : loaded) {
                 ids.add((String) ((qj5) item).e());
             }
@@ -166,7 +171,7 @@ public final class OutboxQueue implements Outbox {
                     orphans.add(item);
                 }
             }
-            final Collection<String> orphanIds = new ArrayList<>(nj0.w(orphans, 10));
+            final Collection<String> orphanIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(orphans, 10));
             for (Object item : orphans) {
                 orphanIds.add((String) ((qj5) item).e());
             }
@@ -248,7 +253,7 @@ public final class OutboxQueue implements Outbox {
                 final Collection<OutboxRecord> valuesCollection = entries.values();
                 // The head is excluded, since it has just failed the check. Every candidate is
                 // judged against the same now and blocked snapshot.
-                final k97 filtered = y97.u(uj0.S(valuesCollection),
+                final Sequence filtered = y97.u(uj0.S(valuesCollection),
                         new ReadyEntryPredicate(headRecord, this, now, blocked));
                 final SendTimeOrder primary = new SendTimeOrder();
                 // Candidates are ordered by send time, ties by key descending; next is null when

@@ -4,12 +4,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Creates the IO overflow pool: two workers over an unbounded queue; idle workers stop after 60
  * seconds.
  */
-public final class OverflowExecutorFactory implements Producer {
+public final class OverflowExecutorFactory implements Function0 {
     public static final OverflowExecutorFactory INSTANCE = new OverflowExecutorFactory();
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class PackedSize {
   public final long packed;
 
@@ -76,7 +78,7 @@ public final class PackedSize {
     public Companion() {
     }
 
-    public Companion(ca1 $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class PairInvoker implements BinaryInvokable {
+import kotlin.jvm.functions.Function2;
+
+public final class PairInvoker implements Function2 {
     /**
      * p1 is only verified; p2 must be an ActionTarget or the cast throws.
      */

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Parameter-name predicate. The list must already be lowercased, as removeParams builds it.
  */
-public final class ParamNameMatcher extends LambdaBase implements Function1 {
+public final class ParamNameMatcher extends Lambda implements Function1 {
 
     public final List<String> names;
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.Unit;
 
 /**
  * Runs the paused stage. Unlike the other tasks it carries no clock, and the tracker receives only

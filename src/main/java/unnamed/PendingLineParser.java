@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /** Parses one line of the pending-purge file into a batch id, or null. */
-public final class PendingLineParser extends LambdaBase implements UnaryFunction {
+public final class PendingLineParser extends Lambda implements Function1 {
   public static final PendingLineParser instance = new PendingLineParser();
   public PendingLineParser() {
     super(1);

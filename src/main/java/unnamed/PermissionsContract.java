@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Takes an array of permission names and returns a map from each name to whether it was granted.
@@ -76,7 +77,7 @@ public final class PermissionsContract extends ResultContract {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Phoenix implementation of {@link Bootstrapper}.
  *
@@ -119,7 +122,7 @@ public final class PhoenixBootstrapper implements Bootstrapper {
                 ProcessorLifecycle.Builder processorLifecycleBuilder,
                 SdkConfig.Builder configBuilder,
                 HttpSender.Builder httpSenderBuilder,
-                Producer producer) {
+                Function0 producer) {
             return new PhoenixBootstrapper(
                     context,
                     new SdkBootstrap(

@@ -9,6 +9,11 @@ import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fetches an "enabled" value from the server at most once per three minutes. The outcome is kept
@@ -28,8 +33,8 @@ public final class PhoenixEnablementProvider implements ArchResolver {
   public final File cacheFile;
   public final File sampleFile;
   public final Random random;
-  public final BinaryInvokable fetcher;
-  public final Producer clock;
+  public final Function2 fetcher;
+  public final Function0 clock;
 
   public PhoenixEnablementProvider(
       String baseUrl,
@@ -39,8 +44,8 @@ public final class PhoenixEnablementProvider implements ArchResolver {
       File cacheFile,
       File sampleFile,
       Random random,
-      BinaryInvokable fetcher,
-      Producer clock) {
+      Function2 fetcher,
+      Function0 clock) {
     this.baseUrl = baseUrl;
     this.applicationToken = applicationToken;
     this.sdkVersion = sdkVersion;
@@ -61,8 +66,8 @@ public final class PhoenixEnablementProvider implements ArchResolver {
       File cacheFile,
       File sampleFile,
       Random random,
-      BinaryInvokable fetcher,
-      Producer clock,
+      Function2 fetcher,
+      Function0 clock,
       int mask,
       DefaultConstructorMarker marker) {
     this(
@@ -226,7 +231,7 @@ public final class PhoenixEnablementProvider implements ArchResolver {
         return;
       }
     }
-    BinaryInvokable fetch = fetcher;
+    Function2 fetch = fetcher;
     URL url = buildEnabledUrl();
     if (url == null) return;
     Map headers = buildHeaders();

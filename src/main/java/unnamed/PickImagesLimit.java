@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.provider.MediaStore;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class PickImagesLimit extends ActivityResultContract {
    public static final PickImagesLimit.Companion Companion = new PickImagesLimit.Companion((DefaultConstructorMarker)null);

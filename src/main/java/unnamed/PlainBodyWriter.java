@@ -2,13 +2,16 @@ package unnamed;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Streams a {@link RequestBody} into the caller-supplied {@link OutputStream} via
  * {@link StreamCopier}. No full-body buffer: the body's input side is never
  * materialised as a {@code byte[]}, only a temporary copy buffer is allocated.
  */
-public final class PlainBodyWriter extends LambdaBase implements Function1<OutputStream, Unit> {
+public final class PlainBodyWriter extends Lambda<Unit> implements Function1<OutputStream, Unit> {
     public final RequestBody body;
 
     public PlainBodyWriter(RequestBody body) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * States are plain ints; constructor_impl returns its argument, so STATE_NONE to STATE_THREE are 0

@@ -40,7 +40,7 @@ public class PlaylistEngine
     public final Handler handler;
     public final ExecutorService executor;
     public final Context appContext;
-    public final MutableLiveValue playlistLiveData;
+    public final androidx.lifecycle.MutableLiveData playlistLiveData;
 
     public PlaylistModel playlist;
     public volatile String playlistId;
@@ -73,7 +73,7 @@ public class PlaylistEngine
         // there.
         handler = new Handler();
         executor = Executors.newSingleThreadExecutor();
-        playlistLiveData = new MutableLiveValue<>();
+        playlistLiveData = new androidx.lifecycle.MutableLiveData<>();
         this.appContext = context.getApplicationContext();
 
         String savedPlaylistId = Prefs.getString(context, "playlist_id_pref", null);
@@ -465,7 +465,7 @@ public class PlaylistEngine
         return command != Player.TransportCommand.STOP && command != Player.TransportCommand.PAUSE;
     }
 
-    public androidx.lifecycle.l getPlaylistLiveData()
+    public androidx.lifecycle.LiveData getPlaylistLiveData()
     {
         return playlistLiveData;
     }

@@ -155,7 +155,7 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
     public void updatePlaylists(List<ExtPlaylistInfo> newPlaylists) {
         // The diff is taken against the old list before the field is replaced, and the updates are
         // dispatched after the swap so the adapter reads the new list.
-        androidx.recyclerview.widget.i.e diffResult = androidx.recyclerview.widget.i.b(new DiffCallback(playlists, newPlaylists));
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(playlists, newPlaylists));
         playlists = newPlaylists;
         diffResult.c(this);
     }
@@ -214,7 +214,7 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
      * d and e return the new and old sizes; a compares whole items with equals, and b compares
      * only ids.
      */
-    public static class DiffCallback extends androidx.recyclerview.widget.i.b {
+    public static class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
         public final List<ExtPlaylistInfo> oldList;
         public final List<ExtPlaylistInfo> newList;

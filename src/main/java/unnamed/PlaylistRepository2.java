@@ -315,7 +315,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
     /**
      * Forwards playlist changes to the active playlist syncer.
      */
-    public final ChangeListener<PlaylistModel> playlistListener = new ChangeListener<PlaylistModel>() {
+    public final androidx.lifecycle.Observer<PlaylistModel> playlistListener = new androidx.lifecycle.Observer<PlaylistModel>() {
         @Override
         public void onPlaylistChanged(PlaylistModel playlist) {
             activeSyncer.onPlaylistChanged(playlist);

@@ -59,21 +59,21 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
     /**
      * Each refresh posts either a success snapshot or the load error, never both.
      */
-    public final MutableLiveValue<DbResult<PlaylistSnapshot>> playlistsData = new MutableLiveValue<>();
-    public final MutableLiveValue<Event<PlaylistPlayError>> playbackState = new MutableLiveValue<>();
+    public final androidx.lifecycle.MutableLiveData<DbResult<PlaylistSnapshot>> playlistsData = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<Event<PlaylistPlayError>> playbackState = new androidx.lifecycle.MutableLiveData<>();
     /**
      * All playlists from the last successful load, including those hidden while offline. Null
      * until the first load completes; sortedPlaylistIds and reorderPlaylists read it.
      */
     public List<ExtPlaylistInfo> playlists;
-    public final ChangeListener<Boolean> playerStateObserver = (n) -> {
+    public final androidx.lifecycle.Observer<Boolean> playerStateObserver = (n) -> {
         refreshPlaylists();
     };
-    public final ChangeListener<Void> refreshObserver = value -> {
+    public final androidx.lifecycle.Observer<Void> refreshObserver = value -> {
         refreshPlaylists();
     };
-    public final androidx.lifecycle.l playerStateData;
-    public final androidx.lifecycle.l sourceData;
+    public final androidx.lifecycle.LiveData playerStateData;
+    public final androidx.lifecycle.LiveData sourceData;
     /**
      * False until the first onResume, so refreshes requested before then are deferred.
      */
@@ -153,11 +153,11 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
         }
     }
 
-    public androidx.lifecycle.l getPlaybackState() {
+    public androidx.lifecycle.LiveData getPlaybackState() {
         return playbackState;
     }
 
-    public androidx.lifecycle.l getPlaylists() {
+    public androidx.lifecycle.LiveData getPlaylists() {
         return playlistsData;
     }
 

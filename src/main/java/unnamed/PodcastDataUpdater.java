@@ -230,10 +230,10 @@ public class PodcastDataUpdater {
         }
         SettingsStore preferences = getPreferences();
         for (String str : map.keySet()) {
-            Float speed = preferences.getPlaybackSpeed(str);
+            Float speed = preferences.getPodcastPlaybackSpeed(str);
             // Speeds already at 0 and podcasts with fine-grained speed enabled are left unchanged.
             if (speed != null && speed.floatValue() != 0.0f && !PrefsSettingsStore.isFineGrainedSpeedEnabled(this.context, str)) {
-                preferences.setPlaybackSpeed(str, 0.0f);
+                preferences.setPodcastPlaybackSpeed(str, 0.0f);
             }
         }
         taskDone();

@@ -21,25 +21,25 @@ import java.util.function.Consumer;
  * podcast, because it may have been cleared or replaced while the request ran.
  */
 public class PodcastDetailViewModel extends ServiceViewModel {
-    public final MutableLiveValue podcast;
-    public final MutableLiveValue podchaserInfo;
-    public final MutableLiveValue episodes;
-    public final MutableLiveValue subscribed;
-    public final MutableLiveValue unsubscribeMessage;
-    public final MutableLiveValue error;
-    public final MutableLiveValue reviews;
+    public final androidx.lifecycle.MutableLiveData podcast;
+    public final androidx.lifecycle.MutableLiveData podchaserInfo;
+    public final androidx.lifecycle.MutableLiveData episodes;
+    public final androidx.lifecycle.MutableLiveData subscribed;
+    public final androidx.lifecycle.MutableLiveData unsubscribeMessage;
+    public final androidx.lifecycle.MutableLiveData error;
+    public final androidx.lifecycle.MutableLiveData reviews;
 
     public PodcastDetailViewModel(Application application) {
         super(application);
         // Starts as FALSE so observers see a definite state before the subscription check
         // finishes.
-        subscribed = new MutableLiveValue(Boolean.FALSE);
-        podchaserInfo = new MutableLiveValue();
-        error = new MutableLiveValue();
-        unsubscribeMessage = new MutableLiveValue();
-        podcast = new MutableLiveValue();
-        reviews = new MutableLiveValue();
-        episodes = new MutableLiveValue();
+        subscribed = new androidx.lifecycle.MutableLiveData(Boolean.FALSE);
+        podchaserInfo = new androidx.lifecycle.MutableLiveData();
+        error = new androidx.lifecycle.MutableLiveData();
+        unsubscribeMessage = new androidx.lifecycle.MutableLiveData();
+        podcast = new androidx.lifecycle.MutableLiveData();
+        reviews = new androidx.lifecycle.MutableLiveData();
+        episodes = new androidx.lifecycle.MutableLiveData();
     }
 
     /**
@@ -51,7 +51,7 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         }
 
         TaskListeners.attach(AppComponents.getInstance().getRepository(context).getSubscriptions(),
-                new ChangeListener() {
+                new androidx.lifecycle.Observer() {
                     @Override
                     public void onChanged(Object data) {
                         PodcastDetailViewModel.this.handleSubscriptions((Map) data);
@@ -156,15 +156,15 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         return (Podcast) podcast.getValue();
     }
 
-    public androidx.lifecycle.l getPodcastLiveData() {
+    public androidx.lifecycle.LiveData getPodcastLiveData() {
         return podcast;
     }
 
-    public androidx.lifecycle.l getErrorLiveData() {
+    public androidx.lifecycle.LiveData getErrorLiveData() {
         return error;
     }
 
-    public androidx.lifecycle.l getPodchaserInfoLiveData() {
+    public androidx.lifecycle.LiveData getPodchaserInfoLiveData() {
         return podchaserInfo;
     }
 
@@ -172,19 +172,19 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         return (List) episodes.getValue();
     }
 
-    public MutableLiveValue getEpisodesLiveData() {
+    public androidx.lifecycle.MutableLiveData getEpisodesLiveData() {
         return episodes;
     }
 
-    public androidx.lifecycle.l getReviewsLiveData() {
+    public androidx.lifecycle.LiveData getReviewsLiveData() {
         return reviews;
     }
 
-    public androidx.lifecycle.l getSubscribedLiveData() {
+    public androidx.lifecycle.LiveData getSubscribedLiveData() {
         return subscribed;
     }
 
-    public androidx.lifecycle.l getUnsubscribeMessage() {
+    public androidx.lifecycle.LiveData getUnsubscribeMessage() {
         return unsubscribeMessage;
     }
 

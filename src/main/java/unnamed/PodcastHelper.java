@@ -514,7 +514,7 @@ public abstract class PodcastHelper {
         if (trimmed instanceof Episode) {
             Episode episode = (Episode) trimmed;
 
-            long playingPosition = computeStartPosition(episode, settingsStore.getSkipStartSeconds(podcastId), allowGuessPosition);
+            long playingPosition = computeStartPosition(episode, settingsStore.getIntroSkipTime(podcastId), allowGuessPosition);
             DebugLogger.debug("PodcastGuru", "calculating new starting position to: " + playingPosition);
             episode.setPosition(playingPosition);
 
@@ -794,13 +794,13 @@ public abstract class PodcastHelper {
     public static float resolvePlaybackSpeed(Context context, String episodeIdentifier, String podcastId) {
         SettingsStore settingsStore = AppComponents.getInstance().getSettingsStore(context);
         if (podcastId != null) {
-            Float speed = settingsStore.getPodcastSpeed(podcastId);
+            Float speed = settingsStore.getPodcastPlaybackSpeed(podcastId);
             if (speed != null && speed.floatValue() != 0.0F) {
                 DebugLogger.debug("PodcastGuru", "Using custom podcast speed " + speed + " for episode " + episodeIdentifier);
                 return speed;
             }
         }
-        float speed = settingsStore.getGlobalSpeed();
+        float speed = settingsStore.getGlobalPlaybackSpeed();
         DebugLogger.debug("PodcastGuru", "Using global speed " + speed + " for episode " + episodeIdentifier);
         return speed;
     }

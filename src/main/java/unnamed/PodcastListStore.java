@@ -30,8 +30,8 @@ public abstract class PodcastListStore {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public final Context context;
-    public final MutableLiveValue activeSubscriptions = new MutableLiveValue();
-    public final MutableLiveValue allSubscriptions = new MutableLiveValue();
+    public final androidx.lifecycle.MutableLiveData activeSubscriptions = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData allSubscriptions = new androidx.lifecycle.MutableLiveData();
 
     public PodcastListStore(Context context) {
         // The application context is kept so the store never holds on to an Activity.
@@ -170,7 +170,7 @@ public abstract class PodcastListStore {
      * Sorts a snapshot of the given podcasts off the calling thread and delivers the result to
      * destination. A null collection delivers an empty list.
      */
-    public final void updateOrderedSubscribedPodcasts(Collection podcasts, MutableLiveValue destination) {
+    public final void updateOrderedSubscribedPodcasts(Collection podcasts, androidx.lifecycle.MutableLiveData destination) {
         // The copy is what gets sorted, so a map's values view is never reordered or read while
         // the map changes.
         List podcastList = new ArrayList(podcasts == null ? Collections.emptyList() : podcasts);
@@ -185,9 +185,9 @@ public abstract class PodcastListStore {
         }).addCallbacks(results -> destination.o(results), error -> DebugLogger.error("PodcastGuru", "Error updating ordered subscribed podcasts", (TaskError) error));
     }
 
-    public abstract androidx.lifecycle.l getAllSubscriptionsLiveData();
+    public abstract androidx.lifecycle.LiveData getAllSubscriptionsLiveData();
 
-    public abstract androidx.lifecycle.l getActiveSubscriptionsLiveData();
+    public abstract androidx.lifecycle.LiveData getActiveSubscriptionsLiveData();
 
     public abstract void subscribe(final Podcast podcast);
 
@@ -213,11 +213,11 @@ public abstract class PodcastListStore {
         return allSubscribed != null && allSubscribed.get(podcastUrl) != null;
     }
 
-    public androidx.lifecycle.l getActiveLiveList() {
+    public androidx.lifecycle.LiveData getActiveLiveList() {
         return activeSubscriptions;
     }
 
-    public androidx.lifecycle.l getAllLiveList() {
+    public androidx.lifecycle.LiveData getAllLiveList() {
         return allSubscriptions;
     }
 

@@ -16,13 +16,13 @@ import java.util.function.Consumer;
  * so every other method's rules come from the subclass.
  */
 public abstract class PodcastSettings {
-    public abstract DownloadSettings getDownloadSettings();
+    public abstract AutoDownloadMode getDownloadSettings();
 
     public abstract void setAutoDownloadOnWifi(boolean autoDownloadOnWifi);
 
     public abstract int getVersion();
 
-    public abstract void setPodcastSortOrder(PodcastSortOrder podcastSortOrder);
+    public abstract void setLibrarySortMode(PodcastSortOrder podcastSortOrder);
 
     public abstract int getMaxEpisodes();
 
@@ -103,11 +103,11 @@ public abstract class PodcastSettings {
 
     public abstract String getLastSyncToken();
 
-    public abstract void setDownloadSettingsValue(DownloadSettings downloadSettings);
+    public abstract void setDownloadSettingsValue(AutoDownloadMode mode);
 
     public abstract String getRegion();
 
-    public abstract void setFirstRun(boolean firstRun);
+    public abstract void setSubscribed(boolean subscribed);
 
     public abstract boolean isMuted();
 
@@ -119,7 +119,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isShuffled();
 
-    public abstract void setVolumeLevel(int volumeLevel);
+    public abstract void setCompletedKeepDays(int days);
 
     public abstract boolean isSubscribed();
 
@@ -159,7 +159,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isPremium();
 
-    public abstract void clearCache();
+    public abstract void suppressCloudSyncOffWarning();
 
     public abstract boolean isEnabled();
 
@@ -169,7 +169,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isWifiOnly();
 
-    public abstract boolean isNotAbleToRefresh();
+    public abstract boolean isHistoryPlaylistEnabled();
 
     public abstract boolean isAutoDelete();
 
@@ -195,15 +195,15 @@ public abstract class PodcastSettings {
 
     public abstract void setPlaying(boolean playing);
 
-    public abstract boolean isAutoRefreshEnabled();
+    public abstract boolean isDownloading();
 
     public abstract void setRetryCount(int retryCount);
 
     public abstract void refresh();
 
-    public abstract void setDownloadDeletePolicy(DownloadDeletePolicy downloadDeletePolicy);
+    public abstract void setCompletedDeletionMode(DownloadDeletePolicy downloadDeletePolicy);
 
-    public abstract boolean isKeepScreenOn();
+    public abstract boolean isFollowing();
 
     public abstract void setGenres(List list);
 
@@ -213,7 +213,7 @@ public abstract class PodcastSettings {
 
     public abstract int getUnplayedCount();
 
-    public abstract androidx.lifecycle.l getLifecycle();
+    public abstract androidx.lifecycle.LiveData getLifecycle();
 
     public abstract DownloadDeletePolicy getDeleteMode();
 
@@ -227,7 +227,7 @@ public abstract class PodcastSettings {
 
     public abstract void setMaxDownloads(int maxDownloads);
 
-    public abstract EventHandler getEventHandler();
+    public abstract DarkModeOption getEventHandler();
 
     public abstract void setNotificationsEnabled(boolean notificationsEnabled);
 
@@ -273,11 +273,11 @@ public abstract class PodcastSettings {
 
     public abstract EpisodeSortOrder getEpisodeSortOrder();
 
-    public abstract void setShuffled(boolean shuffled);
+    public abstract void setSyncEnabled(boolean syncEnabled);
 
     public abstract String getDisplayName();
 
-    public abstract void setDefaultGenre(GenreTag defaultGenre);
+    public abstract void setGenreTag(GenreTag genreTag);
 
     /**
      * Each constant's string value is the key used by BY_VALUE and fromValue. Renaming a value

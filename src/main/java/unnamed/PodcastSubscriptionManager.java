@@ -39,10 +39,10 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     public boolean mConnected;
 
     // The currently active subscriptions; while offline only podcasts that have offline episodes.
-    public final MutableLiveValue<Map<String, Podcast>> activePodcasts = new MutableLiveValue<>();
+    public final androidx.lifecycle.MutableLiveData<Map<String, Podcast>> activePodcasts = new androidx.lifecycle.MutableLiveData<>();
 
     // The full subscription set.
-    public final MutableLiveValue<Map<String, Podcast>> subscribedPodcasts = new MutableLiveValue<>();
+    public final androidx.lifecycle.MutableLiveData<Map<String, Podcast>> subscribedPodcasts = new androidx.lifecycle.MutableLiveData<>();
 
     /**
      * Set as soon as the first load is started, not when it finishes. Later unforced
@@ -339,7 +339,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     }
 
     @Override
-    public androidx.lifecycle.l getActiveSubscriptionsLiveData() {
+    public androidx.lifecycle.LiveData getActiveSubscriptionsLiveData() {
         return activePodcasts;
     }
 
@@ -349,7 +349,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     }
 
     @Override
-    public androidx.lifecycle.l getAllSubscriptionsLiveData() {
+    public androidx.lifecycle.LiveData getAllSubscriptionsLiveData() {
         return subscribedPodcasts;
     }
 

@@ -32,11 +32,11 @@ import java.util.stream.Collectors;
 public class PodcastsViewModel extends ServiceViewModel {
     public final Handler mHandler = new Handler();
     public final Handler mDebounceHander = new Handler();
-    public final MutableLiveValue mPodcastsUpdateTriggerLiveData = new MutableLiveValue();
-    public final MutableLiveValue mPodcastsDebouncedUpdateTriggerLiveData = new MutableLiveValue();
-    public final MutableLiveValue mErrorMessage = new MutableLiveValue();
-    public final MutableLiveValue mPodcastFilterState = new MutableLiveValue();
-    public final MutableLiveValue mPodcastTagsLiveData = new MutableLiveValue();
+    public final androidx.lifecycle.MutableLiveData mPodcastsUpdateTriggerLiveData = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData mPodcastsDebouncedUpdateTriggerLiveData = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData mErrorMessage = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData mPodcastFilterState = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData mPodcastTagsLiveData = new androidx.lifecycle.MutableLiveData();
     public final FilteredLiveData tuple3 = new FilteredLiveData();
     public PendingRequest mPendingRequest;
     public Cancelable mPendingFetch;

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder with final fields. equals, hashCode and toString cover all eleven of them.
@@ -110,7 +112,7 @@ public final class PointerInputEventData {
             return false;
          } else if (this.activeHover != data.activeHover) {
             return false;
-         } else if (!Equality.areEqual(this.historical, data.historical)) {
+         } else if (!Intrinsics.areEqual(this.historical, data.historical)) {
             return false;
          } else if (!Offset.i(this.scrollDelta, data.scrollDelta)) {
             return false;

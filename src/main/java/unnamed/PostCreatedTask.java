@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.Unit;
 
 /**
  * Reports stage code 2 for the target activity, using the clock passed to the post-created

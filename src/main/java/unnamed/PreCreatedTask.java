@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.Unit;
 
 /**
  * Runs the pre-created stage by recording the callback time, then reporting stage code 0 with the

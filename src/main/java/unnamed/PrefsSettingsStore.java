@@ -22,7 +22,7 @@ public class PrefsSettingsStore implements SettingsStore {
   public static PrefsSettingsStore INSTANCE;
   public final Context appContext;
 
-  public final ObservableValue languagesCache = new ObservableValue();
+  public final androidx.lifecycle.MutableLiveData languagesCache = new androidx.lifecycle.MutableLiveData();
 
   public PrefsSettingsStore(Context context) {
     // Only the application context is kept, so the singleton does not hold on to an Activity.
@@ -59,7 +59,6 @@ public class PrefsSettingsStore implements SettingsStore {
     return androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext);
   }
 
-  @Override
   public void incrementSessionCounter() {
     // apply() persists in the background, but the in-memory value changes at once, so the next
     // getSessionCounter sees it.
@@ -99,18 +98,17 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public boolean isRatingPromptAllowed() {
+  public boolean hasUserProvidedRating() {
     SharedPreferences prefs = getPrefs();
-    return prefs.getBoolean("rating_prompt_allowed", true);
+    return !prefs.getBoolean("rating_prompt_allowed", true);
   }
 
   @Override
-  public void setRatingPromptAllowed(boolean z) {
+  public void setUserProvidedRating(boolean z) {
     SharedPreferences prefs = getPrefs();
-    prefs.edit().putBoolean("rating_prompt_allowed", z).apply();
+    prefs.edit().putBoolean("rating_prompt_allowed", !z).apply();
   }
 
-  @Override
   public int getSessionCounter() {
     SharedPreferences prefs = getPrefs();
     return prefs.getInt("session_counter", 0);
@@ -142,7 +140,7 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public String getRegion() {
+  public String getRegionCode() {
     SharedPreferences prefs = getPrefs();
     String countryString = prefs.getString(appContext.getString(R.string.pref_podcasts_region_key), "");
     if (!TextUtils.isEmpty(countryString)) {
@@ -161,7 +159,7 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public void setRegion(String string) {
+  public void setRegionCode(String string) {
     SharedPreferences prefs = getPrefs();
     prefs.edit().putString(appContext.getString(R.string.pref_podcasts_region_key), string).apply();
   }
@@ -197,47 +195,47 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public boolean isHideCompletedEpisodes(String id) {
+  public boolean isHideCompletedForPlaylist(String id) {
     return Prefs.getBoolean(appContext, prefKey("hide_completed_episodes", id));
   }
 
   @Override
-  public void setHideCompletedEpisodes(boolean b, String episodeId) {
+  public void setHideCompletedForPlaylist(boolean b, String episodeId) {
     Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), b);
   }
 
   @Override
-  public boolean isHideCompletedLatestEpisodes() {
+  public boolean isHideCompletedLatest() {
     return Prefs.getBoolean(appContext, "hide_completed_latest_episodes");
   }
 
   @Override
-  public void setHideCompletedLatestEpisodes(boolean value) {
+  public void setHideCompletedLatest(boolean value) {
     Prefs.putBoolean(appContext, "hide_completed_latest_episodes", value);
   }
 
   @Override
-  public boolean isHideCompletedPopularEpisodes() {
+  public boolean isHideCompletedPopular() {
     return Prefs.getBoolean(appContext, "hide_completed_popular_episodes");
   }
 
   @Override
-  public void setHideCompletedPopularEpisodes(boolean value) {
+  public void setHideCompletedPopular(boolean value) {
     Prefs.putBoolean(appContext, "hide_completed_popular_episodes", value);
   }
 
   @Override
-  public boolean isHideOfflineCompletedEpisodes() {
+  public boolean isHideCompletedOffline() {
     return Prefs.getBoolean(appContext, "hide_offline_completed_episodes");
   }
 
   @Override
-  public void setHideOfflineCompletedEpisodes(boolean value) {
+  public void setHideCompletedOffline(boolean value) {
     Prefs.putBoolean(appContext, "hide_offline_completed_episodes", value);
   }
 
   @Override
-  public ObservableValue getLanguagesToFilter() {
+  public androidx.lifecycle.MutableLiveData getLiveValue() {
     // The cache is filled on the first call; after that, even an empty set is returned without
     // rereading preferences.
     if (languagesCache.getValue() != null) {
@@ -255,12 +253,12 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public void clearPodcastOverrides(String str) {
+  public void updatePodcastSettings(String str) {
 
   }
 
   @Override
-  public void deletePodcastOverrides(String str) {
+  public void resetPodcastSettings(String str) {
   }
 
   @Override
@@ -294,5 +292,52 @@ public class PrefsSettingsStore implements SettingsStore {
     // Copied into a new HashSet, so later changes to the caller's collection do not reach the
     // cache.
     languagesCache.setValue(new HashSet(languages));
+  }
+
+  @Override
+  public void updateRemotePodcastSettings(String str) {
+    throw new UnsupportedOperationException("Not implemented for the local store");
+  }
+
+  @Override
+  public void resetRemotePodcastSettings(String str) {
+    throw new UnsupportedOperationException("Not implemented for the local store");
+  }
+
+  /**
+   * The skip step in seconds, as the settings screen stores it.
+   */
+  @Override
+  public int getVersion() {
+    String step = getPrefs().getString(appContext.getString(R.string.pref_skip_back_step_key), "10");
+    try {
+      return Integer.parseInt(step);
+    } catch (NumberFormatException e) {
+      return 10;
+    }
+  }
+
+  /**
+   * Removes the settings this store keeps: speeds, skip times, hide-completed flags, region,
+   * rating flag and language filter.
+   */
+  @Override
+  public void clear() {
+    SharedPreferences prefs = getPrefs();
+    SharedPreferences.Editor editor = prefs.edit();
+    String intro = appContext.getString(R.string.pref_intro_skip_time_key);
+    String outro = appContext.getString(R.string.pref_outro_skip_time_key);
+    for (String key : prefs.getAll().keySet()) {
+      if (key.startsWith("podcast_playback_speed:") || key.startsWith("hide_completed_episodes:")
+          || key.startsWith(intro) || key.startsWith(outro)) {
+        editor.remove(key);
+      }
+    }
+    editor.remove(appContext.getString(R.string.pref_podcast_playback_speed_key))
+        .remove(appContext.getString(R.string.pref_podcasts_region_key))
+        .remove("rating_prompt_allowed").remove("hide_completed_latest_episodes")
+        .remove("hide_completed_popular_episodes").remove("hide_offline_completed_episodes")
+        .remove("languages_to_filter").apply();
+    languagesCache.setValue(null);
   }
 }

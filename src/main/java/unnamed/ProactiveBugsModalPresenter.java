@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.Reference;
 import java.util.concurrent.ThreadPoolExecutor;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProactiveBugsModalPresenter extends BasePresenter implements BaseContract.Presenter {
 
@@ -211,7 +212,7 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
 
     public Integer getForcedRestartValue(String str) {
         // Every other string, including null, yields null.
-        if (Equality.areEqual(str, "Force restarts")) {
+        if (Intrinsics.areEqual(str, "Force restarts")) {
             return SC.force_restarts_value;
         }
         return null;

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ProcessUtils2 {
     /**
@@ -19,7 +20,7 @@ public abstract class ProcessUtils2 {
         List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager != null ? activityManager.getRunningAppProcesses() : null;
         if (appProcessList != null && !appProcessList.isEmpty()) {
             for (ActivityManager.RunningAppProcessInfo processInfo : appProcessList) {
-                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && Equality.areEqual(processInfo.processName, packageName)) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && Intrinsics.areEqual(processInfo.processName, packageName)) {
                     obj = processInfo;
                     break;
                 }

@@ -1,8 +1,10 @@
 package unnamed;
 
-public interface PropertyAccessor2 extends Binding, BinaryInvokable {
+import kotlin.jvm.functions.Function2;
+
+public interface PropertyAccessor2 extends Binding, Function2 {
     interface Getter
-            extends Binding.Getter, BinaryInvokable {
+            extends Binding.Getter, Function2 {
 
     }
 

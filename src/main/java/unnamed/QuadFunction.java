@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Function which takes 4 parameters and returns a single value.
  *
@@ -9,7 +11,7 @@ package unnamed;
  * @param <D> D
  * @param <R> R
  */
-public interface QuadFunction<A, B, C, D, R> extends Format2 {
+public interface QuadFunction<A, B, C, D, R> extends Function {
 
     /**
      * Apply this function.

@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class QueryParamEncoder extends LambdaBase implements Function1<Map.Entry<? extends String, ? extends String>, CharSequence> {
+public final class QueryParamEncoder extends Lambda<CharSequence> implements Function1<Map.Entry<? extends String, ? extends String>, CharSequence> {
     public static final QueryParamEncoder INSTANCE = new QueryParamEncoder();
 
     public QueryParamEncoder() { super(1); }

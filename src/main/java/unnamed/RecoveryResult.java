@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * hanging may be null and equals and hashCode allow for that. legitimatelyEnded must not be null,
@@ -36,11 +37,11 @@ public final class RecoveryResult {
 
         RecoveryResult other = (RecoveryResult) obj;
 
-        if (!Equality.isEqual(legitimatelyEnded, other.legitimatelyEnded)) {
+        if (!Intrinsics.areEqual(legitimatelyEnded, other.legitimatelyEnded)) {
             return false;
         }
 
-        if (!Equality.isEqual(hanging, other.hanging)) {
+        if (!Intrinsics.areEqual(hanging, other.hanging)) {
             return false;
         }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Yields the index ranges between successive matches, from startIndex on. When limit is above 0,
@@ -8,11 +9,11 @@ import java.util.Iterator;
  */
 public final class RegexMatchSequence implements CharSequenceSequence {
     public final int limit;
-    public final BinaryInvokable nextMatch;
+    public final Function2 nextMatch;
     public final CharSequence input;
     public final int startIndex;
 
-    public RegexMatchSequence(CharSequence charSequence, int startIndex, int limit, BinaryInvokable matcher) {
+    public RegexMatchSequence(CharSequence charSequence, int startIndex, int limit, Function2 matcher) {
         charSequence.getClass();
         matcher.getClass();
         this.input = charSequence;
@@ -21,7 +22,7 @@ public final class RegexMatchSequence implements CharSequenceSequence {
         this.nextMatch = matcher;
     }
 
-    public static final BinaryInvokable access$getNextMatch$p(RegexMatchSequence regexMatchSequence) {
+    public static final Function2 access$getNextMatch$p(RegexMatchSequence regexMatchSequence) {
         return regexMatchSequence.nextMatch;
     }
 

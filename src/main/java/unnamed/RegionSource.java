@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Internal representation of a masked region's geometry, holding a reference to the source
  * geometry.
@@ -8,7 +11,7 @@ public abstract class RegionSource {
     public RegionSource() {
     }
 
-    public RegionSource(ConstructorMarker marker) {
+    public RegionSource(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -38,7 +41,7 @@ public abstract class RegionSource {
             // Equality and hash depend on bounds only.
             if (this == other) return true;
             if (!(other instanceof RectRegion)) return false;
-            return Equality.areEqual(bounds, ((RectRegion) other).bounds);
+            return Intrinsics.areEqual(bounds, ((RectRegion) other).bounds);
         }
 
         @Override
@@ -82,7 +85,7 @@ public abstract class RegionSource {
             // Equality and hash use only source; cachedPath is derived from it.
             if (this == other) return true;
             if (!(other instanceof PathRegion)) return false;
-            return Equality.areEqual(source, ((PathRegion) other).source);
+            return Intrinsics.areEqual(source, ((PathRegion) other).source);
         }
 
         @Override

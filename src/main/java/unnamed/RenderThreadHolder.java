@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.os.HandlerThread;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class RenderThreadHolder extends LambdaBase implements Producer {
+public final class RenderThreadHolder extends Lambda implements Function0 {
     /**
      * Shared producer, but each invoke creates a new thread.
      */

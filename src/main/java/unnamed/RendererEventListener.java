@@ -33,7 +33,7 @@ public interface RendererEventListener extends Player.Listener, MediaSourceEvent
 
     void onAudioSinkError(Exception error);
 
-    void onAudioInputFormatChanged(androidx.media3.common.a format, DecoderReuseEvaluation decoderReuseEvaluation);
+    void onAudioInputFormatChanged(androidx.media3.common.Format format, DecoderReuseEvaluation decoderReuseEvaluation);
 
     void onAudioDecoderReleased(String decoderName);
 
@@ -49,7 +49,7 @@ public interface RendererEventListener extends Player.Listener, MediaSourceEvent
 
     void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
-    void onVideoInputFormatChanged(androidx.media3.common.a format, DecoderReuseEvaluation decoderReuseEvaluation);
+    void onVideoInputFormatChanged(androidx.media3.common.Format format, DecoderReuseEvaluation decoderReuseEvaluation);
 
     void onAudioPositionAdvancing(long playoutStartSystemTimeMs);
 

@@ -7,6 +7,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Maps ReportInfo to JSON. Early state items are written first, and the fixed keys written after

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
+
 /**
  * Singleton settings for proactive reporting. Backend values live in property delegates, while the
  * SDK flag and the overrides are plain static fields that start at false and 0.
@@ -10,13 +13,13 @@ public final class ReportingSettings implements TimerState {
     public static long modalsGapOverride;
     public static long detectionGapOverride;
     // Property references handed to the delegates
-    public static final eo3[] properties = {
-            ClassNameHelper.e(new f25(ReportingSettings.class, "proactiveReportingBEAvailability",
+    public static final KProperty[] properties = {
+            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "proactiveReportingBEAvailability",
                     "getProactiveReportingBEAvailability()Z", 0)),
-            ClassNameHelper.e(new f25(ReportingSettings.class, "shouldDropLogs", "getShouldDropLogs()Z", 0)),
-            ClassNameHelper.e(new f25(ReportingSettings.class, "modalsGapBEValue", "getModalsGapBEValue()J", 0)),
-            ClassNameHelper.e(new f25(ReportingSettings.class, "detectionGapBEValue", "getDetectionGapBEValue()J", 0)),
-            ClassNameHelper.e(new f25(ReportingSettings.class, "lastModalTime", "getLastModalTime()J", 0))};
+            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "shouldDropLogs", "getShouldDropLogs()Z", 0)),
+            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "modalsGapBEValue", "getModalsGapBEValue()J", 0)),
+            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "detectionGapBEValue", "getDetectionGapBEValue()J", 0)),
+            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "lastModalTime", "getLastModalTime()J", 0))};
     public static final ReportingSettings INSTANCE = new ReportingSettings();
     /**
      * The getters and setters pick metadata with properties[0] to properties[4], in array order.

@@ -17,6 +17,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 public abstract class ReproStateHelper {
 
@@ -50,7 +51,7 @@ public abstract class ReproStateHelper {
      */
     public static final void initReproConfigurations(State state) {
         HashMap<Integer, Integer> reproConfigsMap = new HashMap<>();
-        Iterator iterator = mj0.p(new Integer[]{Integer.valueOf(8), Integer.valueOf(16), Integer.valueOf(64)}).iterator();
+        Iterator iterator = CollectionsKt.listOf(new Integer[]{Integer.valueOf(8), Integer.valueOf(16), Integer.valueOf(64)}).iterator();
 
         while (iterator.hasNext()) {
             int key = ((Number) iterator.next()).intValue();

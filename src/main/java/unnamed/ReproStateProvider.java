@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies the ANR config provider that CaptureManager uses as its repro state.
  */
-public final class ReproStateProvider extends iq3 implements wt2 {
+public final class ReproStateProvider extends Lambda implements Function0 {
     public static final ReproStateProvider REPRO_STATE_PROVIDER = new ReproStateProvider();
 
     public ReproStateProvider() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * A result arrives either as a value through resumeWith or as a ResumeError through
  * resumeWithException.

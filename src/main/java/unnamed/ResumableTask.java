@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.util.concurrent.CancellationException;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Job;
 
 /**
  * A task that wraps a continuation. When run, it takes the state by invoking {@link #takeState()}
@@ -23,7 +27,7 @@ public abstract class ResumableTask extends z08 {
      */
     public void onCancellation(Object takenState, Throwable cause) {}
 
-    public abstract xv0 getDelegate();
+    public abstract Continuation getDelegate();
 
     /**
      * Returns a non-null {@link Throwable} if the state of this task represents
@@ -65,9 +69,9 @@ public abstract class ResumableTask extends z08 {
             // Assumes the delegate is a kj1; any other type throws ClassCastException, which
             // reaches handleFatalException.
             kj1 dispatched = (kj1) getDelegate();
-            xv0 continuation = dispatched.e;
+            Continuation continuation = dispatched.e;
             Object countOrElement = dispatched.g;
-            ow0 context = continuation.getContext();
+            CoroutineContext context = continuation.getContext();
             Object oldValue = c48.f(context, countOrElement);
             vj8 undispatched;
             if (oldValue != c48.a) {
@@ -76,24 +80,24 @@ public abstract class ResumableTask extends z08 {
                 undispatched = null;
             }
             try {
-                ow0 continuationContext = continuation.getContext();
+                CoroutineContext continuationContext = continuation.getContext();
                 Object state = takeState();
                 Throwable exception = exceptionOf(state);
                 // An exception the continuation was resumed with takes precedence over cancellation.
-                xk3 job = null;
+                Job job = null;
                 // The job is looked up only when there is no failure and oj1.b(mode) holds;
                 // otherwise cancellation is never checked.
                 if (exception == null && oj1.b(mode)) {
-                    job = (xk3) continuationContext.get(xk3.J);
+                    job = (Job) continuationContext.get(Job.Key);
                 }
                 // A present but inactive job beats a successful state: onCancellation runs, then
                 // the continuation gets the job's cancellation exception.
                 if (job != null && !job.isActive()) {
                     CancellationException cause = job.getCancellationException();
                     onCancellation(state, cause);
-                    continuation.resumeWith(yt6.b(zt6.a(cause)));
+                    continuation.resumeWith(yt6.b(ResultKt.createFailure(cause)));
                 } else if (exception != null) {
-                    continuation.resumeWith(yt6.b(zt6.a(exception)));
+                    continuation.resumeWith(yt6.b(ResultKt.createFailure(exception)));
                 } else {
                     continuation.resumeWith(yt6.b(getSuccessfulResult(state)));
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.Unit;
 
 /**
  * Reports stage code 7 for the target activity with the callback's clock. It runs whether or not

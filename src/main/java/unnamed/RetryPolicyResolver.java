@@ -2,12 +2,13 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Maps a network response to a transport event: success, rate limited, retry or failure.
  */
 public final class RetryPolicyResolver implements ResponseEvaluator {
-    public static final Companion Companion = new Companion((ConstructorMarker) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     public final int defaultRetryAfterSeconds;
 
     public RetryPolicyResolver(int defaultRetryAfterSeconds) {
@@ -94,7 +95,7 @@ public final class RetryPolicyResolver implements ResponseEvaluator {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

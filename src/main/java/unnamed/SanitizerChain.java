@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
 
 public final class SanitizerChain implements Sanitizer2 {
     public final List sanitizers = new ArrayList();
@@ -27,7 +28,7 @@ public final class SanitizerChain implements Sanitizer2 {
             Unit applied = null;
             if(value != null) {
                 value = ((Sanitizer2)next).sanitize(value);
-                applied = Unit.instance;
+                applied = Unit.INSTANCE;
             }
 
             // applied stays null only when value was null, so a null from any sanitizer ends the

@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SavedStateHolder {
     public final Map initialValues;
@@ -19,7 +20,7 @@ public final class SavedStateHolder {
     /**
      * Bit 1 of mask means initialState was omitted, and an empty map is used instead.
      */
-    public SavedStateHolder(Map initialState, int mask, ConstructorMarker marker) {
+    public SavedStateHolder(Map initialState, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? MapUtils.emptyMap() : initialState);
     }
 

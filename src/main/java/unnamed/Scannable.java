@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Marker type; it adds nothing beyond Format2.
  */
-public interface Scannable extends Format2 {
+public interface Scannable extends Function {
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ScatterMultiMapKt {
     /**
      * A negative index from map.n marks a new key, and its complement is the slot to fill. A
@@ -48,7 +51,7 @@ public abstract class ScatterMultiMapKt {
     /**
      * Bit 1 of mask replaces the argument with an empty multimap.
      */
-    public static j25 createDefault$default(j25 defaultInstance, int mask, ca1 marker) {
+    public static j25 createDefault$default(j25 defaultInstance, int mask, DefaultConstructorMarker marker) {
         if ((mask & 1) != 0) {
             defaultInstance = MutableMultiMapKt.emptyMultiMap();
         }
@@ -80,7 +83,7 @@ public abstract class ScatterMultiMapKt {
             }
             return removed;
         }
-        if (!Equality.areEqual(existing, value)) {
+        if (!Intrinsics.areEqual(existing, value)) {
             return false;
         }
         map.t(key);

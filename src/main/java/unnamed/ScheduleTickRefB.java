@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Bound reference to {@code SessionSurface.scheduleTick()}, used on foreground promotion.
  */
-public final class ScheduleTickRefB extends MethodReferenceAdapter implements Action {
+public final class ScheduleTickRefB extends FunctionReferenceImpl implements Action {
     /**
      * The receiver is the SessionSurface; the metadata names the private scheduleTick method.
      */

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Bound reference to {@code SessionSurface.scheduleTick()}, used after a rotation.
  */
-public final class ScheduleTickRefD extends MethodReferenceAdapter implements Action {
+public final class ScheduleTickRefD extends FunctionReferenceImpl implements Action {
     /**
      * The receiver is the SessionSurface; the metadata names the private scheduleTick method.
      */

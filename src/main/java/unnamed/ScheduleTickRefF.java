@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Bound reference to {@code SessionSurface.scheduleTick()}, used by {@code scheduleNext}.
  */
-public final class ScheduleTickRefF extends MethodReferenceAdapter implements Action {
+public final class ScheduleTickRefF extends FunctionReferenceImpl implements Action {
 	public ScheduleTickRefF(Object bridge) {
 		// The receiver is the SessionSurface; the metadata names the private scheduleTick method.
 		super(0, bridge, SessionSurface.class, "scheduleTick", "scheduleTick()V", 0);

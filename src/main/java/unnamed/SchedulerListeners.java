@@ -3,6 +3,7 @@ package unnamed;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Listener order follows insertion order, and adding the same listener again has no effect.
@@ -37,7 +38,7 @@ public final class SchedulerListeners {
         /**
          * The argument is ignored.
          */
-        public Companion(ca1 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

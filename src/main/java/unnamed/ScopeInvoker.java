@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ScopeInvoker implements BinaryInvokable {
+import kotlin.jvm.functions.Function2;
+
+public final class ScopeInvoker implements Function2 {
     public ScopeInvoker() {
     }
 

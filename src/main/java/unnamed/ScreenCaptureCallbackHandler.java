@@ -6,6 +6,8 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import android.app.Activity;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Registers one shared callback per activity, and only while DETECT_SCREEN_CAPTURE is granted.
@@ -27,10 +29,10 @@ public final class ScreenCaptureCallbackHandler implements ActivityListener {
             // unregister call is made.
             if (hasScreenCapturePermission(activity))
                 activity.unregisterScreenCaptureCallback(callback);
-            result = yt6.b(ok8.a);
+            result = yt6.b(Unit.INSTANCE);
         } catch (Throwable throwable) {
             yt6.a companion = yt6.b;
-            result = yt6.b(zt6.a(throwable));
+            result = yt6.b(ResultKt.createFailure(throwable));
         }
 
         Throwable exception = yt6.d(result);
@@ -51,10 +53,10 @@ public final class ScreenCaptureCallbackHandler implements ActivityListener {
                 activity.registerScreenCaptureCallback(PoolProvider.getInstance().getIOExecutor(), callback);
             }
 
-            result = yt6.b(ok8.a);
+            result = yt6.b(Unit.INSTANCE);
         } catch (Throwable throwable) {
             yt6.a companion = yt6.b;
-            result = yt6.b(zt6.a(throwable));
+            result = yt6.b(ResultKt.createFailure(throwable));
         }
         Throwable exception = yt6.d(result);
         if (exception != null) {

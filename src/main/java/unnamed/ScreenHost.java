@@ -8,5 +8,5 @@ import android.content.Context;
 public interface ScreenHost {
     void initialize(Context appContext, String packageName);
     void setScreenName(String name);
-    androidx.lifecycle.l getLifecycleOwner();
+    androidx.lifecycle.LiveData getLifecycleOwner();
 }

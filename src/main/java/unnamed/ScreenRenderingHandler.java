@@ -2,15 +2,19 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class ScreenRenderingHandler {
-    public final Lazy renderThread = LazyFactory.create(RenderThreadHolder.INSTANCE);
+    public final Lazy renderThread = LazyKt.lazy(RenderThreadHolder.INSTANCE);
     public final Lazy handler;
 
     public ScreenRenderingHandler() {
         // Built lazily. The first getHandler call also creates and starts the render thread
         // through getRenderThread.
-        this.handler = LazyFactory.create(new HandlerFactory());
+        this.handler = LazyKt.lazy(new HandlerFactory());
     }
 
     public final Handler getHandler() {
@@ -21,7 +25,7 @@ public final class ScreenRenderingHandler {
         return (HandlerThread) this.renderThread.getValue();
     }
 
-    final class HandlerFactory extends LambdaBase implements Producer {
+    final class HandlerFactory extends Lambda implements Function0 {
         HandlerFactory() {
             super(0);
         }

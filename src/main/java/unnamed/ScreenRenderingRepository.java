@@ -113,8 +113,8 @@ public final class ScreenRenderingRepository implements ScreenRenderingStore {
             // Only the comparison operator is spliced into the SQL text; values are bound. The
             // argument array must follow the placeholder order: session and threshold first, then
             // session, threshold and limit for the inner query.
-            String indentToEmpty = TextIndentKt.replaceIndentToEmpty("\n            SELECT F.id\n            FROM apm_ui_jank_frames AS F\n            JOIN apm_screen_rendering AS SR ON F.ui_rendering_metric_id = SR.id\n            JOIN apm_ui_traces AS UI ON SR.ui_trace_id = UI.id\n            WHERE UI.session_id = ? AND F.duration " + (aboveThreshold ? ">=" : "<") + " ?\n            ORDER BY F.start_time DESC\n            LIMIT ?\n            ");
-            String indentToEmpty2 = TextIndentKt.replaceIndentToEmpty("\n            ui_rendering_metric_id IN (\n            SELECT SR.id\n            FROM apm_screen_rendering AS SR\n            JOIN apm_ui_traces AS UI ON \n            SR.ui_trace_id = UI.id\n            WHERE UI.session_id = ?\n            ) AND duration " + (aboveThreshold ? ">=" : "<") + " ? AND\n            id NOT IN (" + indentToEmpty + ")\n            ");
+            String indentToEmpty = kotlin.text.StringsKt.trimIndent("\n            SELECT F.id\n            FROM apm_ui_jank_frames AS F\n            JOIN apm_screen_rendering AS SR ON F.ui_rendering_metric_id = SR.id\n            JOIN apm_ui_traces AS UI ON SR.ui_trace_id = UI.id\n            WHERE UI.session_id = ? AND F.duration " + (aboveThreshold ? ">=" : "<") + " ?\n            ORDER BY F.start_time DESC\n            LIMIT ?\n            ");
+            String indentToEmpty2 = kotlin.text.StringsKt.trimIndent("\n            ui_rendering_metric_id IN (\n            SELECT SR.id\n            FROM apm_screen_rendering AS SR\n            JOIN apm_ui_traces AS UI ON \n            SR.ui_trace_id = UI.id\n            WHERE UI.session_id = ?\n            ) AND duration " + (aboveThreshold ? ">=" : "<") + " ? AND\n            id NOT IN (" + indentToEmpty + ")\n            ");
             return openDatabase().delete("apm_ui_jank_frames", indentToEmpty2, new String[]{sessionId, String.valueOf(threshold), sessionId, String.valueOf(threshold), String.valueOf(limit)});
         } catch (Exception e) {
             logger.e("Jank frames table: trim frames per session", e);
@@ -129,8 +129,8 @@ public final class ScreenRenderingRepository implements ScreenRenderingStore {
     @Override
     public int trimJankFramesForAllSessions(long limit, boolean aboveThreshold, long threshold) {
         try {
-            String indentToEmpty = TextIndentKt.replaceIndentToEmpty("\n            SELECT id\n            FROM apm_ui_jank_frames AS F\n            WHERE duration " + (aboveThreshold ? ">=" : "<") + " ?\n            ORDER BY F.start_time DESC\n            LIMIT ?\n            ");
-            return openDatabase().delete("apm_ui_jank_frames", TextIndentKt.replaceIndentToEmpty("\n            duration " + (aboveThreshold ? ">=" : "<") + " ? AND\n            id NOT IN (" + indentToEmpty + ")\n            "), 
+            String indentToEmpty = kotlin.text.StringsKt.trimIndent("\n            SELECT id\n            FROM apm_ui_jank_frames AS F\n            WHERE duration " + (aboveThreshold ? ">=" : "<") + " ?\n            ORDER BY F.start_time DESC\n            LIMIT ?\n            ");
+            return openDatabase().delete("apm_ui_jank_frames", kotlin.text.StringsKt.trimIndent("\n            duration " + (aboveThreshold ? ">=" : "<") + " ? AND\n            id NOT IN (" + indentToEmpty + ")\n            "), 
                     new String[]{String.valueOf(threshold), String.valueOf(threshold), String.valueOf(limit)});
         } catch (Exception e) {
             reportError(e, "jank frames table: trim frames in all session");

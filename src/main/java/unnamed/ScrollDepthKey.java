@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Secondary sort key, consulted only when LayerOrderKey values are equal: the sort key of d().
  */
-public final class ScrollDepthKey extends LambdaBase implements yt2 {
+public final class ScrollDepthKey extends Lambda implements Function1 {
     public static final ScrollDepthKey INSTANCE = new ScrollDepthKey();
 
     public ScrollDepthKey() {

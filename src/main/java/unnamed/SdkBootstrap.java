@@ -6,6 +6,8 @@ import android.app.Application;
 
 import java.io.File;
 import java.io.IOException;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Builds the SDK's components from the injected factories and gives the start context a shutdown
@@ -18,11 +20,11 @@ public final class SdkBootstrap {
     public final ReportStore.Factory reportStoreFactory;
     public final EventStore.Factory eventStoreFactory;
     public final ApiClient.Factory apiClientFactory;
-    public final Func0 executorManagerProvider;
+    public final Function0 executorManagerProvider;
 
     public SdkBootstrap(SdkEnvironment environment, SessionManager.Factory sessionManagerFactory,
             ReportStore.Factory reportStoreFactory, EventStore.Factory eventStoreFactory,
-            ApiClient.Factory apiClientFactory, Func0 executorManagerProvider) {
+            ApiClient.Factory apiClientFactory, Function0 executorManagerProvider) {
         this.environment = environment;
         this.sessionManagerFactory = sessionManagerFactory;
         this.reportStoreFactory = reportStoreFactory;
@@ -173,7 +175,7 @@ public final class SdkBootstrap {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Map;
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SdkHeaderInterceptor implements RequestInterceptor {
     public static final Companion Companion = new Companion(null);
@@ -39,7 +40,7 @@ public final class SdkHeaderInterceptor implements RequestInterceptor {
     public static final class Companion {
         public Companion() {}
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

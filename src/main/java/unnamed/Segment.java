@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Arrays;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Node in a circular doubly linked list. Readable bytes are data[pos, limit) with a capacity of

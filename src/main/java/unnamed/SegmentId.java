@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Identifies a segment by bucket and name, and both take part in equality. The same name in two
  * buckets gives distinct ids, as with the two SCREENSHOTS constants.

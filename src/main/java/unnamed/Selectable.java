@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Adds nothing to Format2.
  */
-public interface Selectable extends Format2 {
+public interface Selectable extends Function {
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
+import kotlin.Unit;
 
 /**
  * Runs tasks one at a time on the delegate, in submission order.

@@ -18,6 +18,9 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Locator for SDK services. Several accessors cache one instance per class in instanceCache
@@ -29,10 +32,10 @@ public final class ServiceProvider {
 
     // Weakly held singletons keyed by class name
     public static final Map instanceCache = new LinkedHashMap();
-    public static final dt3 orderedExecutorLazy = LazyFactory.a(OrderedExecutorFactory.INSTANCE);
-    public static final dt3 apiStoreLazy = LazyFactory.a(LocalStoreFactory.INSTANCE);
-    public static final dt3 shaLazy = LazyFactory.a(SettingsFactory.INSTANCE);
-    public static final dt3 fileCacheDirectoryLazy = LazyFactory.a(LazyStoreFactory.INSTANCE);
+    public static final Lazy orderedExecutorLazy = LazyKt.lazy(OrderedExecutorFactory.INSTANCE);
+    public static final Lazy apiStoreLazy = LazyKt.lazy(LocalStoreFactory.INSTANCE);
+    public static final Lazy shaLazy = LazyKt.lazy(SettingsFactory.INSTANCE);
+    public static final Lazy fileCacheDirectoryLazy = LazyKt.lazy(LazyStoreFactory.INSTANCE);
 
     /**
      * Uses the application context, so stores built from it hold no activity.
@@ -221,7 +224,7 @@ public final class ServiceProvider {
      * The whole method is synchronized. The factory is used only when no limiter is cached, so a
      * later call with a different factory gets the limiter built from the first one.
      */
-    public final synchronized RateLimiter getRateLimiter(yt2 factory) {
+    public final synchronized RateLimiter getRateLimiter(Function1 factory) {
         String key = ClassNameHelper.b(RateLimiter.class).toString();
 
         Object inst = getCached(key);

@@ -5,11 +5,11 @@ package unnamed;
  * as the second argument.
  */
 public final class SessionCompleterAdapter implements FutureCompleterAdapter.Resolver {
-    public final androidx.media3.session.f session;
+    public final androidx.media3.session.MediaSession session;
 
     public final boolean flag;
 
-    public SessionCompleterAdapter(androidx.media3.session.f session, androidx.media3.session.g controllerInfo, boolean flag) {
+    public SessionCompleterAdapter(androidx.media3.session.MediaSession session, androidx.media3.session.MediaSession.ControllerInfo controllerInfo, boolean flag) {
         this.session = session;
         this.flag = flag;
     }

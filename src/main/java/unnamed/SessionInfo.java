@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Written as one flat JSON object. foreground_start_time is left out entirely when the value is
  * -1, so readers must treat that key as optional. Every other key is always present.

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Lazily supplies the config store that AppLaunchTracker uses as its launch-type filter.
  */
-public final class SessionManagerProvider extends LambdaBase implements Producer {
+public final class SessionManagerProvider extends Lambda implements Function0 {
     public static final SessionManagerProvider INSTANCE = new SessionManagerProvider();
 
     public SessionManagerProvider() {

@@ -6,6 +6,11 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * File-backed {@link SessionRecordStore} that keeps each session as its own
@@ -192,7 +197,7 @@ public final class SessionStore2 implements SessionRecordStore {
         if (!sessionDir.exists()) return;
 
         try {
-            final class SessionJsonWriter extends LambdaBase implements Function1 {
+            final class SessionJsonWriter extends Lambda implements Function1 {
                 public SessionJsonWriter() {
                     super(1);
                 }

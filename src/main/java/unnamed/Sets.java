@@ -4,9 +4,9 @@ import java.util.Set;
 
 public abstract class Sets {
     /**
-     * Passes a one-element array to SetUtil.setOf to build a set holding only obj.
+     * Passes a one-element array to SetsKt.setOf to build a set holding only obj.
      */
     public static Set singletonSet(Object obj) {
-        return SetUtil.setOf(new Object[]{obj});
+        return kotlin.collections.SetsKt.setOf(new Object[]{obj});
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies the ANR settings handler behind CaptureManager.settingsLazy.
  */
-public final class SettingsProvider extends iq3 implements wt2 {
+public final class SettingsProvider extends Lambda implements Function0 {
     public static final SettingsProvider SETTINGS_PROVIDER = new SettingsProvider();
 
     public SettingsProvider() {

@@ -94,7 +94,7 @@ public class SettingsRepository implements SettingsStore {
         fs.stopListening();
     }
 
-    public final ChangeListener configListener = value -> {
+    public final androidx.lifecycle.Observer configListener = value -> {
         UserSettings userSettings = (UserSettings) value;
         // With no cloud settings there is nothing to apply, so local values are uploaded instead.
         // Otherwise cloud values overwrite local ones.
@@ -108,7 +108,7 @@ public class SettingsRepository implements SettingsStore {
     };
 
 
-    public final ChangeListener podcastListener = value -> {
+    public final androidx.lifecycle.Observer podcastListener = value -> {
         PodcastChange podcastChange = (PodcastChange) value;
         // Only ADDED and MODIFIED changes are applied. Any other type leaves the local settings as
         // they are.
@@ -123,7 +123,7 @@ public class SettingsRepository implements SettingsStore {
         }
     };
 
-    public final ChangeListener playlistListener = value -> {
+    public final androidx.lifecycle.Observer playlistListener = value -> {
         PlaylistChange playlistChange = (PlaylistChange) value;
         switch (playlistChange.getType()) {
             case ADDED:
@@ -333,7 +333,7 @@ public class SettingsRepository implements SettingsStore {
     }
 
     @Override
-    public MutableLiveValue getLiveValue() {
+    public androidx.lifecycle.MutableLiveData getLiveValue() {
         return storeFor(appContext, storageType).getLiveValue();
     }
 
@@ -476,5 +476,17 @@ public class SettingsRepository implements SettingsStore {
     public void setLanguagesToFilter(Collection langs) {
         storeFor(appContext, StorageType.LOCAL).setLanguagesToFilter(langs);
         storeFor(appContext, StorageType.FIRESTORE).setLanguagesToFilter(langs);
+    }
+
+    @Override
+    public void addLanguageFilter(String language) {
+        storeFor(appContext, StorageType.LOCAL).addLanguageFilter(language);
+        storeFor(appContext, StorageType.FIRESTORE).addLanguageFilter(language);
+    }
+
+    @Override
+    public void removeLanguageFilter(String language) {
+        storeFor(appContext, StorageType.LOCAL).removeLanguageFilter(language);
+        storeFor(appContext, StorageType.FIRESTORE).removeLanguageFilter(language);
     }
 }

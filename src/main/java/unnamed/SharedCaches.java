@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public abstract class SharedCaches {
     public static final CachedValue primaryCache = new CachedValue();
     public static final CachedValue cache = new CachedValue();
@@ -21,7 +23,7 @@ public abstract class SharedCaches {
         return store;
     }
 
-    public static final PlayerBase3 createSource(Producer producer) {
+    public static final PlayerBase3 createSource(Function0 producer) {
         return new SourceImpl(producer, null);
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shutdown hook that shuts down the report worker. invoke() returns UnitResult to satisfy Func0.
  */
-public final class ShutdownWorkerAction extends LambdaBase implements Func0 {
+public final class ShutdownWorkerAction extends Lambda implements Function0 {
     public final ReportWorker worker;
 
     public ShutdownWorkerAction(ReportWorker worker) {

@@ -2,8 +2,11 @@ package unnamed;
 
 import java.io.File;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
-public final class SizeCollector extends iq3 implements nu2 {
+public final class SizeCollector extends Lambda implements Function3 {
     public final List list;
 
     public SizeCollector(List<ZipSizes.Entry> list) {
@@ -14,7 +17,7 @@ public final class SizeCollector extends iq3 implements nu2 {
     @Override
     public Object invoke(Object o, Object o2, Object o3) {
         collectEntrySize((String) o, (String) o2, (File) o3);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -8,6 +8,9 @@ import java.io.File;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Periodic task that keeps one snapshot file current and feeds the previous snapshot into the
@@ -38,7 +41,7 @@ public abstract class SnapshotJob extends RepeatingTask {
    }
 
    // Moves the current snapshot aside, writes a new one built from the previous snapshot, then deletes the previous one.
-   public final void persistSnapshot(BinaryInvokable getSnapshot) {
+   public final void persistSnapshot(Function2 getSnapshot) {
       File dir = this.environment.getDirectory();
       if (dir != null) {
          SnapshotDirs.SnapshotDirResolver resolver = SnapshotDirs.resolver;
@@ -60,7 +63,7 @@ public abstract class SnapshotJob extends RepeatingTask {
          if (context != null) {
             if ((dir.exists() ? dir : null) == null) {
                dir.mkdirs();
-               ok8 unit = ok8.a;
+               Unit unit = Unit.INSTANCE;
             }
 
             File cachedSnapshot = resolver.oldSnapshotFile(dir);
@@ -102,7 +105,7 @@ public abstract class SnapshotJob extends RepeatingTask {
       public static final SnapshotJob.Factory INSTANCE = new SnapshotJob.Factory();
 
       // Bits of the mask select the defaults: 1 context, 2 file directory, 4 executor.
-      public static CacheStore createWithDefaults(SnapshotJob.Factory factory, wt2 contextProvider, wt2 directoryProvider,
+      public static CacheStore createWithDefaults(SnapshotJob.Factory factory, Function0 contextProvider, Function0 directoryProvider,
             ScheduledExecutorService executor, int mask, Object marker) {
          // Unset bits keep the passed providers and executor.
          return factory.create((mask & 1) != 0
@@ -121,7 +124,7 @@ public abstract class SnapshotJob extends RepeatingTask {
          } : directoryProvider, (mask & 4) != 0 ? ServiceProvider.INSTANCE.getScheduledExecutor() : executor);
       }
 
-      public final CacheStore create(wt2 contextProvider, wt2 directoryProvider, ScheduledExecutorService executor) {
+      public final CacheStore create(Function0 contextProvider, Function0 directoryProvider, ScheduledExecutorService executor) {
          Environment3 environment = new Environment3(contextProvider, directoryProvider, executor);
          // The feature flag selects TerminationSnapshotCaptor; otherwise an AsyncCacheStore on the
          // ordered executor is used.

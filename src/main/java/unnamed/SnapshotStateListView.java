@@ -6,6 +6,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * A live window over parentList covering parent indices offset to offset + viewSize - 1. Every
@@ -135,10 +138,10 @@ public final class SnapshotStateListView<T> implements List<T>, yn3 {
     @Override // java.util.List
     public int indexOf(Object obj) {
         checkForComodification();
-        Iterator it = al6.r(this.offset, size() + this.offset).iterator();
+        Iterator it = RangesKt.until(this.offset, size() + this.offset).iterator();
         while (it.hasNext()) {
-            int index = ((nh3) it).nextInt();
-            if (qj3.a(obj, this.parentList.get(index))) {
+            int index = ((IntIterator) it).nextInt();
+            if (Intrinsics.areEqual(obj, this.parentList.get(index))) {
                 // The parent index is converted back to a view index.
                 return index - this.offset;
             }
@@ -160,7 +163,7 @@ public final class SnapshotStateListView<T> implements List<T>, yn3 {
     public int lastIndexOf(Object obj) {
         checkForComodification();
         for (int index = (this.offset + size()) - 1; index >= this.offset; index--) {
-            if (qj3.a(obj, this.parentList.get(index))) {
+            if (Intrinsics.areEqual(obj, this.parentList.get(index))) {
                 return index - this.offset;
             }
         }

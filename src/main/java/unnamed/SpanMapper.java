@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class SpanMapper {
 
@@ -30,7 +31,7 @@ public final class SpanMapper {
      * Keeps input order. Every element must be a SpanData or the cast fails.
      */
     public static final List mapSpans(List spans, long appLaunchId) {
-        ArrayList result = new ArrayList<>(CollectionSizes.sizeOrDefault(spans, 10));
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(spans, 10));
 
         spans.forEach(it -> result.add(instance.mapSpanWithId(appLaunchId, (SpanData) it)));
 

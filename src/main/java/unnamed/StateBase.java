@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
+
 public abstract class StateBase {
     public StateBase() {
     }
@@ -15,12 +19,12 @@ public abstract class StateBase {
      * Immutable holder whose fields are fixed at construction.
      */
     public static final class ResolvedState extends StateBase {
-        public final BinaryInvokable source;
+        public final Function2 source;
         public final Predicate2 config;
         public final Options options;
         public final CoroutineContext sink;
 
-        public ResolvedState(final BinaryInvokable source, final Predicate2 config, final Options options, final CoroutineContext sink) {
+        public ResolvedState(final Function2 source, final Predicate2 config, final Options options, final CoroutineContext sink) {
             super(null);
             // source, config and sink must be non-null, since getClass() throws on null. options
             // may be null.
@@ -45,7 +49,7 @@ public abstract class StateBase {
             return this.options;
         }
 
-        public final BinaryInvokable getSource() {
+        public final Function2 getSource() {
             return this.source;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function3;
+
 public abstract class StateSentinels {
     public static final StateMarker stateCancelled;
     public static final StateMarker stateCompleted;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class StatusCodes {
 
 	public static final int getFirst() {
@@ -48,7 +50,7 @@ public abstract class StatusCodes {
 	public static final class Companion {
 		public Companion() {}
 
-		public Companion(ConstructorMarker marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

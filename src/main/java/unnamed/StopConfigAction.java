@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Shutdown hook that stops the config store. invoke() returns UnitResult to satisfy Func0.
  */
-public final class StopConfigAction extends LambdaBase implements Func0 {
+public final class StopConfigAction extends Lambda implements Function0 {
     public final ConfigStore configStore;
 
     public StopConfigAction(ConfigStore configStore) {

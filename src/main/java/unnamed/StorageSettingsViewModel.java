@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class StorageSettingsViewModel extends BaseViewModel {
 
-    public final MutableLiveValue<Boolean> storageUnmounted =
-            new MutableLiveValue<>(Boolean.FALSE);
-    public final MutableLiveValue<String> storageUsedText = new MutableLiveValue<>();
+    public final androidx.lifecycle.MutableLiveData<Boolean> storageUnmounted =
+            new androidx.lifecycle.MutableLiveData<>(Boolean.FALSE);
+    public final androidx.lifecycle.MutableLiveData<String> storageUsedText = new androidx.lifecycle.MutableLiveData<>();
 
     public StorageSettingsViewModel(@NonNull Application application) {
         super(application);
@@ -109,11 +109,11 @@ public class StorageSettingsViewModel extends BaseViewModel {
         submit(episodes);
     }
 
-    public androidx.lifecycle.l getStorageUnmounted() {
+    public androidx.lifecycle.LiveData getStorageUnmounted() {
         return storageUnmounted;
     }
 
-    public androidx.lifecycle.l getStorageUsedText() {
+    public androidx.lifecycle.LiveData getStorageUsedText() {
         return storageUsedText;
     }
 

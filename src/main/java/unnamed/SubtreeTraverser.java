@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SubtreeTraverser {
     /**
      * Walks the nodes below scope with an explicit stack and calls block only for traversal nodes
@@ -40,7 +42,7 @@ public abstract class SubtreeTraverser {
                                 t = (TraversalNode) x;
                                 // ... if the key of a traversable node equals the key of the scope
                                 // and the ancestor check matches, ...
-                                TraversalControl decision = Equality.areEqual(scope.getKey(), t.getKey())
+                                TraversalControl decision = Intrinsics.areEqual(scope.getKey(), t.getKey())
                                         && AncestorCheck.matches(scope, t)
                                         // visit it
                                         ? (TraversalControl) block.invoke(t)

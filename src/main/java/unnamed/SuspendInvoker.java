@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class SuspendInvoker implements BinaryInvokable {
+import kotlin.jvm.functions.Function2;
+
+public final class SuspendInvoker implements Function2 {
     @Override
     public final Object invoke(Object firstArg, Object secondArg) {
         // The first argument is checked for failure before the closeable is created.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 public abstract class SuspendUtils {
     public static boolean isActive(RowCursor cursor) {
         return cursor.isAfterLast();
@@ -9,13 +12,13 @@ public abstract class SuspendUtils {
      * Waits until the cursor for the key is after its last row. An sj3.e() result is returned as
      * is; anything else becomes ok8.a.
      */
-    public static final Object awaitValue(ValueAwaiter awaiter, String key, xv0 continuation) {
+    public static final Object awaitValue(ValueAwaiter awaiter, String key, Continuation continuation) {
 
         Object result = awaiter.awaitUntil(key, value -> isActive((RowCursor) value), continuation);
         if (result == sj3.e()) {
             return result;
         } else {
-            return ok8.a;
+            return Unit.INSTANCE;
         }
     }
 }

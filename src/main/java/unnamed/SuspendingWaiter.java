@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
 
 /**
  * Slot that lets one waiter suspend until {@link #release()} is called.
@@ -46,14 +47,14 @@ public final class SuspendingWaiter extends SlotBase {
         // once instead of suspending.
         if (!getWaiter(this).compareAndSet(WaiterStates.idle(), cont)) {
             Result3.Companion companion = Result3.COMPANION;
-            cont.resumeWith(Result3.of(UnitValue.INSTANCE));
+            cont.resumeWith(Result3.of(Unit.INSTANCE));
         }
         Object result = cont.result();
         if (result == Suspension.suspendedMarker()) {
             ContinuationChecks.verifyCompletion(continuation);
         }
         // Returns the suspension marker while waiting; otherwise returns Unit.
-        return result == Suspension.suspendedMarker() ? result : UnitValue.INSTANCE;
+        return result == Suspension.suspendedMarker() ? result : Unit.INSTANCE;
     }
 
     /**
@@ -87,7 +88,7 @@ public final class SuspendingWaiter extends SlotBase {
                 // resume the suspended waiter
                 Continuation2 suspended = (SuspendedCall) current;
                 Result3.Companion companion = Result3.COMPANION;
-                suspended.resumeWith(Result3.of(UnitValue.INSTANCE));
+                suspended.resumeWith(Result3.of(Unit.INSTANCE));
                 return;
             }
         }

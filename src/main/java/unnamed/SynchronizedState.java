@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 public final class SynchronizedState {
     public final BoundedPool state = new BoundedPool(0, 1, null);
 
@@ -7,7 +9,7 @@ public final class SynchronizedState {
         // Resets under this object's lock, so concurrent calls cannot interleave.
         synchronized (this) {
             this.state.reset();
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
         }
     }
 }

@@ -3,6 +3,10 @@ package unnamed;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Levels run 1 error, 2 warning, 3 info, 4 debug, 5 verbose. A message is logged when the current
@@ -17,7 +21,7 @@ public final class TaggedLogger implements LogSink {
     }
 
     // Splits long messages into chunks of at most 4000 characters.
-    public final void logChunked(String str, UnaryFunction function1) {
+    public final void logChunked(String str, Function1 function1) {
         // Empty or short messages go out in one call. For example, 9000 characters are logged as
         // 4000, 4000 and 1000.
         if (str.length() <= 4000) {
@@ -67,20 +71,20 @@ public final class TaggedLogger implements LogSink {
             if (this.level.get() >= 1) {
                 Log.e(tag, message, th);
             }
-            Outcome.of(UnitValue.INSTANCE);
+            Outcome.of(Unit.INSTANCE);
         } catch (Throwable th2) {
             Outcome.Companion companion2 = Outcome.COMPANION;
             Outcome.of(FailureFactory.createFailure(th2));
         }
     }
 
-    public final void log(int i, String str, String str2, BinaryInvokable binaryInvokable) {
+    public final void log(int i, String str, String str2, Function2 binaryInvokable) {
         try {
             Outcome.Companion companion = Outcome.COMPANION;
             if (this.level.get() >= i) {
                 logChunked(str2, new ChunkLogAction(binaryInvokable, str));
             }
-            Outcome.of(UnitValue.INSTANCE);
+            Outcome.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Outcome.Companion companion2 = Outcome.COMPANION;
             Outcome.of(FailureFactory.createFailure(th));
@@ -91,7 +95,7 @@ public final class TaggedLogger implements LogSink {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

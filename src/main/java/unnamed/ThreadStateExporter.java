@@ -4,6 +4,8 @@ import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Builds thread-state JSON by copying ranges of one stored field into buffer, cutting the stack
@@ -48,7 +50,7 @@ public final class ThreadStateExporter extends ReportExporter {
             strConcat = yt6.b(detailFields);
         } catch (Throwable th) {
             yt6.a companion3 = yt6.b;
-            strConcat = yt6.b(zt6.a(th));
+            strConcat = yt6.b(ResultKt.createFailure(th));
         }
 
         // On failure only the closing brace is appended
@@ -101,7 +103,7 @@ public final class ThreadStateExporter extends ReportExporter {
     public final void appendStackTrace(String batch) {
         // 14 is the length of the "stackTrace":" marker, so startIndex lands just past its opening
         // quote.
-        int startIndex = hv7.i0(batch, "\"stackTrace\":\"", 0, false, 6, null) + 14;
+        int startIndex = StringsKt.indexOf$default(batch, "\"stackTrace\":\"", 0, false, 6, null) + 14;
         // A trace that ran past the previous chunk continues from the first character of this one.
         if (truncated) {
             startIndex = 0;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Wraps a context and forwards every operation to it unchanged. The stored exception is carried
  * along but never consulted by these methods.
@@ -14,7 +17,7 @@ public final class ThrowableContext implements CoroutineContext {
     }
 
     @Override
-    public Object fold(Object initial, BinaryInvokable operation) {
+    public Object fold(Object initial, Function2 operation) {
         return this.context.fold(initial, operation);
     }
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ThrowableHandlerAdapter implements nu2 {
+import kotlin.jvm.functions.Function3;
+import kotlin.coroutines.CoroutineContext;
+
+public final class ThrowableHandlerAdapter implements Function3 {
     public final Object receiver;
     public final RetryHandler handler;
 
@@ -14,8 +17,8 @@ public final class ThrowableHandlerAdapter implements nu2 {
 
     @Override
     public final Object invoke(Object throwable, Object checkRetrySignal, Object e) {
-        // The first and third arguments are cast to Throwable and ow0. Other types throw
+        // The first and third arguments are cast to Throwable and CoroutineContext. Other types throw
         // ClassCastException.
-        return RetryHandler.handleError(this.receiver, this.handler, (ResultContinuation)null, (Throwable)throwable, checkRetrySignal, (ow0)e);
+        return RetryHandler.handleError(this.receiver, this.handler, (ResultContinuation)null, (Throwable)throwable, checkRetrySignal, (CoroutineContext)e);
     }
 }

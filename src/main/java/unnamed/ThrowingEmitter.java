@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * Every emit call throws the stored throwable; emit never returns.
  */
@@ -11,7 +13,7 @@ public final class ThrowingEmitter implements Emitter {
     }
 
     @Override
-    public Object emit(Object obj, xv0 continuation) {
+    public Object emit(Object obj, Continuation continuation) {
         // The throw keyword only satisfies the compiler, because sneakyThrow itself throws.
         throw ThrowingEmitter.<RuntimeException>sneakyThrow(this.throwable);
     }

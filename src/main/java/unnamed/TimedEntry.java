@@ -2,6 +2,8 @@ package unnamed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holding one timed session entry. write serializes it to JSON and Parser reads
@@ -200,7 +202,7 @@ public final class TimedEntry implements JsonWritable {
       return false;
     } else {
       TimedEntry that = (TimedEntry) other;
-      if (!Equality.equal(this.session, that.session)) {
+      if (!Intrinsics.areEqual(this.session, that.session)) {
         return false;
       } else if (this.processId != that.processId) {
         return false;

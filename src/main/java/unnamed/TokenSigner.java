@@ -6,6 +6,7 @@ import java.security.SecureRandom;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /** HMAC-SHA-256 signed-token protocol. */
 public final class TokenSigner implements Encryptor {

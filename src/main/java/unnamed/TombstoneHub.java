@@ -11,6 +11,8 @@ import java.util.Set;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONException;
+import kotlin.ResultKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Holds one ByteSource ring per tombstone type, keyed by type string. Types absent from the map
@@ -162,12 +164,12 @@ public final class TombstoneHub implements Bucket {
                     ((ByteSource) o).setCallback(new ZipEntryWriter(zipOutputStream));
                 }
             } catch (Throwable e) {
-                pe0.a(zipOutputStream, e);
+                CloseableKt.closeFinally(zipOutputStream, e);
                 throw e;
             }
-            // endSegment runs only after pe0.a has handled the zip stream, and is skipped if
+            // endSegment runs only after CloseableKt.closeFinally has handled the zip stream, and is skipped if
             // writing an entry throws.
-            pe0.a(zipOutputStream, null);
+            CloseableKt.closeFinally(zipOutputStream, null);
             batchWriter.endSegment();
         } finally {
             trace.end();
@@ -182,7 +184,7 @@ public final class TombstoneHub implements Bucket {
             limitResult = yt6.b((long) ring.getLimit());
         } catch (Throwable th) {
             yt6.a companion = yt6.b;
-            limitResult = yt6.b(zt6.a(th));
+            limitResult = yt6.b(ResultKt.createFailure(th));
         }
 
         final Long autoBytesLost = (Long) (yt6.f(limitResult) ? null : limitResult);
@@ -191,7 +193,7 @@ public final class TombstoneHub implements Bucket {
             isReadyResult = yt6.b(ring.isReady());
         } catch (Throwable th) {
             yt6.a companion = yt6.b;
-            isReadyResult = yt6.b(zt6.a(th));
+            isReadyResult = yt6.b(ResultKt.createFailure(th));
         }
 
         // An isReady() failure is only logged. The quarantine event, warning and report are still

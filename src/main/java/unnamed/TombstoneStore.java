@@ -6,6 +6,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Crash store for local tombstone files.
@@ -47,10 +52,10 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
                     ))) {
                         f.delete();
                     }
-                    yt6.b(ok8.a);
+                    yt6.b(Unit.INSTANCE);
                 } catch (Throwable error) {
                     yt6.a unused = yt6.b;
-                    yt6.b(zt6.a(error));
+                    yt6.b(ResultKt.createFailure(error));
                 }
             }
         }
@@ -96,17 +101,17 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
                 items = mapped;
             }
             // A missing or unreadable directory yields an empty list, never null.
-            result = yt6.b(items != null ? items : mj0.m());
+            result = yt6.b(items != null ? items : CollectionsKt.emptyList());
         } catch (Throwable error) {
             yt6.a unused2 = yt6.b;
-            result = yt6.b(zt6.a(error));
+            result = yt6.b(ResultKt.createFailure(error));
         }
         // Any throwable from listing or mapping is reported under "crashes"/"read-all" and
         // replaced by an empty list, so callers never see it.
         Throwable error = yt6.d(result);
         if (error != null) {
             ErrorReporter2.report(reporter, error, "crashes", "read-all", 0, 8, null);
-            result = mj0.m();
+            result = CollectionsKt.emptyList();
         }
         return (List) result;
     }
@@ -140,7 +145,7 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
     public void writeReport(
             String timestamp,
             CrashType2 crashType,
-            yt2 block
+            Function1 block
     ) throws IOException {
         // setFilters and readRecord later read the type key back from the file name built here.
         new PurgeFileStore(new File(
@@ -165,7 +170,7 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
         public Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

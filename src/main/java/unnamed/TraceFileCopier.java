@@ -3,6 +3,9 @@ package unnamed;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Copies each stream it is given into targetFile, replacing the file's previous contents.

@@ -5,6 +5,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import org.json.JSONObject;
+import kotlin.Unit;
 
 public final class TracesConfigHandler implements ConfigListener {
     public final TracesConfigStore store;
@@ -32,7 +33,7 @@ public final class TracesConfigHandler implements ConfigListener {
                 } else {
                     resetOnNullConfig();
                 }
-                result = Outcome.of(UnitValue.INSTANCE);
+                result = Outcome.of(Unit.INSTANCE);
             } catch (Throwable th) {
                 Outcome.Companion companion2 = Outcome.Companion;
                 result = Outcome.of(ResultFailure.createFailure(th));

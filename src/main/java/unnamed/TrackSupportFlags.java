@@ -3,7 +3,7 @@ package unnamed;
 public interface TrackSupportFlags {
 
     int getAdaptiveSupport();
-    int getSupportLevel(androidx.media3.common.a format) throws CapabilityQueryException;
+    int getSupportLevel(androidx.media3.common.Format format) throws CapabilityQueryException;
     String getName();
     void release();
     int getTrackSupport();

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Turns each transport outcome into a queue mutation, so every envelope is removed, rescheduled or
  * updated.
@@ -15,7 +20,7 @@ public final class TransportDispatcher implements TransportListener {
     public final Clock2 clock;
 
     // Default-arguments constructor: bit 0x20 of the mask substitutes a fresh TokenExtractor.
-    public TransportDispatcher(Outbox queue, DropWindowTracker retryBudget, RetryPolicy2 retryPolicy, LogSink2 logger, Diagnostics3 metrics, TokenExtractor tokenExtractor, Clock2 clock, int defaultsMask, ca1 marker) {
+    public TransportDispatcher(Outbox queue, DropWindowTracker retryBudget, RetryPolicy2 retryPolicy, LogSink2 logger, Diagnostics3 metrics, TokenExtractor tokenExtractor, Clock2 clock, int defaultsMask, DefaultConstructorMarker marker) {
         this(queue, retryBudget, retryPolicy, logger, metrics, (defaultsMask & 0x20) != 0 ? new TokenExtractor() : tokenExtractor, clock);
     }
 
@@ -101,7 +106,7 @@ public final class TransportDispatcher implements TransportListener {
                 if (key != null) {
                     final long delay = this.offsetByClock((long)seconds * 1000L);
 
-                    class DigestDelayTask extends LambdaBase implements wt2 {
+                    class DigestDelayTask extends Lambda implements Function0 {
                         public DigestDelayTask() {
                             super(0);
                         }
@@ -122,7 +127,7 @@ public final class TransportDispatcher implements TransportListener {
                         @Override
                         public Object invoke() {
                             this.run();
-                            return ok8.a;
+                            return Unit.INSTANCE;
                         }
                     }
                     this.runBestEffort(String.valueOf(metadata.getId()) + " partial-429 digest + delay",
@@ -136,7 +141,7 @@ public final class TransportDispatcher implements TransportListener {
                     // seconds.
                     this.retryBudget.startWindow(metadata.getType(), sec, DropPolicy.RETRY);
 
-                    class RetryTask extends LambdaBase implements wt2 {
+                    class RetryTask extends Lambda implements Function0 {
                         public RetryTask() {
                             super(0);
                         }
@@ -148,7 +153,7 @@ public final class TransportDispatcher implements TransportListener {
                         @Override
                         public Object invoke() {
                             this.run();
-                            return ok8.a;
+                            return Unit.INSTANCE;
                         }
                     }
                     this.runBestEffort(String.valueOf(metadata.getId()) + " RETRY delay",
@@ -198,7 +203,7 @@ public final class TransportDispatcher implements TransportListener {
      * Catches Exception only, logs and reports it and does not rethrow, so the caller continues.
      * An Error still propagates.
      */
-    public final void runBestEffort(String operation, wt2 mutation) {
+    public final void runBestEffort(String operation, Function0 mutation) {
         try {
             mutation.invoke();
         } catch (Exception t) {
@@ -216,7 +221,7 @@ public final class TransportDispatcher implements TransportListener {
         if (this.retryPolicy.shouldRetry(retryCount)) {
             final long delay = this.retryPolicy.nextDelay(retryCount);
 
-            class RetryDelayTask extends LambdaBase implements wt2 {
+            class RetryDelayTask extends Lambda implements Function0 {
                 public RetryDelayTask() {
                     super(0);
                 }
@@ -230,7 +235,7 @@ public final class TransportDispatcher implements TransportListener {
                 @Override
                 public Object invoke() {
                     this.run();
-                    return ok8.a;
+                    return Unit.INSTANCE;
                 }
             }
             this.runBestEffort(String.valueOf(metadata.getId()) + " retry delay",
@@ -261,7 +266,7 @@ public final class TransportDispatcher implements TransportListener {
         public Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -6,6 +6,11 @@ import ai.belmetor.library.util.collections.LimitedLinkedHashmap;
 
 import java.util.Iterator;
 import java.util.Map;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Holds in-progress UI traces keyed by tag, in the LimitedLinkedHashmap built by
@@ -16,7 +21,7 @@ public final class UiTraceCache implements TraceRecorder {
     public final ErrorLogger2 logger;
     public final LifecycleListener traceSink;
     public final ConfigSupplier listenerProvider;
-    public final dt3 cache;
+    public final Lazy cache;
 
     public UiTraceCache(
             ConfigSupplier listenerProvider,
@@ -34,7 +39,7 @@ public final class UiTraceCache implements TraceRecorder {
         this.factoryProvider = factoryProvider;
         this.logger = logger;
         this.traceSink = traceSink;
-        this.cache = ot3.a(LimitedCacheFactory.INSTANCE);
+        this.cache = LazyKt.lazy(LimitedCacheFactory.INSTANCE);
     }
 
     @Override
@@ -76,7 +81,7 @@ public final class UiTraceCache implements TraceRecorder {
                 outcome = Result3.b(handle);
             } catch (Throwable t) {
                 Result3.Companion companion = Result3.b;
-                outcome = Result3.b(zt6.a(t));
+                outcome = Result3.b(ResultKt.createFailure(t));
             }
             // A failure is logged and reported, and the method returns null instead of throwing.
             Throwable error = Result3.d(outcome);
@@ -99,15 +104,15 @@ public final class UiTraceCache implements TraceRecorder {
             Result3.Companion companion = Result3.b;
             // Stopping a span only notifies the observer. The cache is left unchanged.
             UiTraceObserver sink = (UiTraceObserver) listenerProvider.invoke();
-            ok8 unit = null;
+            Unit unit = null;
             if (sink != null) {
                 sink.onSpanStopped(traceTag);
-                unit = ok8.a;
+                unit = Unit.INSTANCE;
             }
             outcome = Result3.b(unit);
         } catch (Throwable t) {
             Result3.Companion companion = Result3.b;
-            outcome = Result3.b(zt6.a(t));
+            outcome = Result3.b(ResultKt.createFailure(t));
         }
         Throwable error = Result3.d(outcome);
         if (error != null) {
@@ -131,10 +136,10 @@ public final class UiTraceCache implements TraceRecorder {
                 checkTrace(entry.getValue(), lifecycleCallback);
             }
             temp.clear();
-            outcome = Result3.b(ok8.a);
+            outcome = Result3.b(Unit.INSTANCE);
         } catch (Throwable t) {
             Result3.Companion companion = Result3.b;
-            outcome = Result3.b(zt6.a(t));
+            outcome = Result3.b(ResultKt.createFailure(t));
         }
         Throwable error = Result3.d(outcome);
         if (error != null) {
@@ -180,8 +185,8 @@ public final class UiTraceCache implements TraceRecorder {
         traceTag.getClass();
         ParameterizedFactory traceFactory = null;
         ConfigSupplier factorySlot = factoryProvider;
-        // No factory is fetched, and so nothing is created, when hv7.k0 is true for the tag.
-        if (!hv7.k0(traceTag)) {
+        // No factory is fetched, and so nothing is created, when StringsKt.isBlank is true for the tag.
+        if (!StringsKt.isBlank(traceTag)) {
             traceFactory = (ParameterizedFactory) factorySlot.invoke();
         }
 

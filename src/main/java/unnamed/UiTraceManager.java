@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.util.concurrent.Executor;
+import kotlin.Unit;
 
 /**
  * The feature-state, end-all and initialize paths catch any Throwable and log it instead of
@@ -92,7 +93,7 @@ public final class UiTraceManager implements UiTraceHandler {
             Result3.Companion companion = Result3.COMPANION;
             uiTraceManager.applyFeatureState();
             uiTraceManager.updateUiTrace();
-            obj = Result3.wrap(UnitValue.INSTANCE);
+            obj = Result3.wrap(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
             obj = Result3.wrap(ResultFailures.createFailure(th));
@@ -142,7 +143,7 @@ public final class UiTraceManager implements UiTraceHandler {
             if (currentActivity != null) {
                 uiTraceManager.uiTraceController.endAll(TraceUtils.createTraceEnd(currentActivity, uiTraceManager.uiTraceConfigProvider, timestamp));
             }
-            obj = Result3.wrap(UnitValue.INSTANCE);
+            obj = Result3.wrap(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
             obj = Result3.wrap(ResultFailures.createFailure(th));
@@ -252,7 +253,7 @@ public final class UiTraceManager implements UiTraceHandler {
             if (this.featureChecker.isUiTracesEnabled()) {
                 startTraces();
             }
-            obj = Result3.wrap(UnitValue.INSTANCE);
+            obj = Result3.wrap(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
             obj = Result3.wrap(ResultFailures.createFailure(th));
@@ -301,7 +302,7 @@ public final class UiTraceManager implements UiTraceHandler {
                 }
             }
             startTraces();
-            obj = Result3.wrap(UnitValue.INSTANCE);
+            obj = Result3.wrap(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
             obj = Result3.wrap(ResultFailures.createFailure(th));

@@ -1,9 +1,10 @@
 package unnamed;
 
 import java.util.Collection;
+import kotlin.coroutines.CoroutineContext;
 
 public abstract class UncaughtErrorHandler {
-    public static final void handleUncaught(ow0 context, Throwable throwable) {
+    public static final void handleUncaught(CoroutineContext context, Throwable throwable) {
         for (ww0 handler : (Collection<ww0>) xw0.a()) {
             try {
                 // A failing handler does not stop the remaining ones. Its exception is combined

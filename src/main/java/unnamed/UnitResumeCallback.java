@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 /**
  * Always reports itself as not cancelled. A failure still resumes the continuation with a
  * successful unit result, and the error is dropped.
@@ -18,6 +20,6 @@ public final class UnitResumeCallback extends ContinuationBase {
 
     @Override
     public void onFailure(Throwable error) {
-        continuation.resumeWith(Result3.success(UnitValue.INSTANCE));
+        continuation.resumeWith(Result3.success(Unit.INSTANCE));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class UnknownCredentialException extends CredentialException2 {
     public static final Companion Companion = new Companion(null);
 
@@ -7,7 +9,7 @@ public final class UnknownCredentialException extends CredentialException2 {
         public Companion() {
         }
 
-        public Companion(ca1 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -39,7 +39,7 @@ public class UpNextViewModel extends ServiceViewModel {
      */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final ChangeObserver playlistObserver = changed -> loadEpisodes((PlaylistModel) changed);
-    public final androidx.lifecycle.l playlistLiveData = createRepository().getPlaylistLiveData();
+    public final androidx.lifecycle.LiveData playlistLiveData = createRepository().getPlaylistLiveData();
 
     public UpNextViewModel(Application application) {
         super(application);
@@ -145,7 +145,7 @@ public class UpNextViewModel extends ServiceViewModel {
         AppLog.warn("PodcastGuru", "Attempt to delete episodes from an empty playlist or uninitalized playlist");
     }
 
-    public androidx.lifecycle.l getEpisodes() {
+    public androidx.lifecycle.LiveData getEpisodes() {
         return episodesLiveData;
     }
 

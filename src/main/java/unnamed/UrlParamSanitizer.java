@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
 
 /**
  * For URLs whose host matches one of hosts, rebuilds the query string and keeps only the
@@ -57,7 +58,7 @@ public final class UrlParamSanitizer implements Sanitizer2 {
     public final Uri removeParams(Uri uri) {
         Uri.Builder builder = uri.buildUpon().clearQuery();
         Set<String> names = paramNames;
-        List<String> whitelistedParamNames = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(names, 10));
+        List<String> whitelistedParamNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(names, 10));
         for (String name : names) {
             String lowerName = name.toLowerCase(Locale.ROOT);
             whitelistedParamNames.add(lowerName);

@@ -8,6 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds and reads are locked on this instance. That way the remove-then-add pair in addUserConsent
@@ -40,7 +43,7 @@ public final class UserConsentManager implements ConsentRepository {
                     // consent therefore replaces that entry instead of accumulating beside it.
                     removeConsentFor(category);
                     consentStore.add(userConsent2);
-                    UnitValue unit = UnitValue.INSTANCE;
+                    Unit unit = Unit.INSTANCE;
                     return;
                 }
                 return;
@@ -59,7 +62,7 @@ public final class UserConsentManager implements ConsentRepository {
             if (linkedHashMap != null) {
                 Iterable values = linkedHashMap.values();
                 if (values != null) {
-                    Collection arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(values, 10));
+                    Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(values, 10));
                     // Results follow the iteration order of the LinkedHashMap returned by the
                     // store.
                     for (UserConsent userConsent : (Iterable<UserConsent>) values) {
@@ -90,7 +93,7 @@ public final class UserConsentManager implements ConsentRepository {
         for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
             Object key = entry.getKey();
             UserConsent userConsent = (UserConsent) entry.getValue();
-            if (Equality.areEqual(userConsent.getCategory(), category)) {
+            if (Intrinsics.areEqual(userConsent.getCategory(), category)) {
                 linkedHashMap.put(key, entry.getValue());
             }
         }

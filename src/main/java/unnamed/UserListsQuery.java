@@ -23,9 +23,9 @@ public class UserListsQuery extends GraphQlQueryTask {
       ArrayList arguments = new ArrayList();
       // The filter must not be null; each argument appears only when its value is set, and an
       // unset filter gives "lists()".
-      if (this.filter.getLimit() != null) {
+      if (this.filter.getFirst() != null) {
          // Locale.US keeps the numbers in ASCII digits.
-         arguments.add(String.format(Locale.US, "first: %d", this.filter.getLimit()));
+         arguments.add(String.format(Locale.US, "first: %d", this.filter.getFirst()));
       }
 
       if (this.filter.getPage() != null) {

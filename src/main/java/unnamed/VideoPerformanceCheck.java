@@ -99,7 +99,7 @@ public abstract class VideoPerformanceCheck {
 
         public static int probeAvcPerformanceLevel(boolean secure) {
             try {
-                androidx.media3.common.a videoFormat = new androidx.media3.common.a.b().A0("video/avc").Q();
+                androidx.media3.common.Format videoFormat = new androidx.media3.common.Format.Builder().setSampleMimeType("video/avc").build();
                 // A null p yields 0. On SDK 35 and above, isProbeNeeded does not count 0 as
                 // untrusted.
                 if (videoFormat.p == null) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Iterator;
+import kotlin.sequences.Sequence;
 
 public abstract class ViewGroupWalker {
 
@@ -12,8 +13,8 @@ public abstract class ViewGroupWalker {
      *
      * Its iterator supports the [Iterator.remove] operation, which corresponds to [ViewGroup.removeViewAt].
      */
-    public static final k97 childrenSequence(final ViewGroup $this$children) {
-        return new k97() {
+    public static final Sequence childrenSequence(final ViewGroup $this$children) {
+        return new Sequence() {
             @Override
             public Iterator iterator() {
                 return ViewGroupWalker.childIterator($this$children);
@@ -68,8 +69,8 @@ public abstract class ViewGroupWalker {
      * Returns a sequence over all the views of a [ViewGroup],
      * children of subviews and so on.
      */
-    public static final k97 descendantsSequence(final ViewGroup $this$descendants) {
-        return new k97() {
+    public static final Sequence descendantsSequence(final ViewGroup $this$descendants) {
+        return new Sequence() {
             @Override
             public Iterator iterator() {
                 // ViewToChildren maps each view to its own children, which lets the walk reach

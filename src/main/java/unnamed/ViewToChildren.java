@@ -4,8 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
-public final class ViewToChildren implements yt2 {
+public final class ViewToChildren implements Function1 {
 
     public static final ViewToChildren INSTANCE = new ViewToChildren();
 
@@ -15,7 +17,7 @@ public final class ViewToChildren implements yt2 {
     public final Iterator toChildren(View it) {
         ViewGroup vg = (it instanceof ViewGroup ? (ViewGroup) it : null);
         if (vg != null) {
-            k97 sequence = ViewGroupWalker.childrenSequence(vg);
+            Sequence sequence = ViewGroupWalker.childrenSequence(vg);
             if (sequence != null) {
                 return sequence.iterator();
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Function;
+
 /**
  * Exposes one delegate timeline as the only child, under a null Void key, and routes child
  * callbacks to the key-free hooks below.
@@ -87,7 +89,7 @@ public abstract class VoidKeyedForwarder extends ForwardingSource {
      * Format, single-window flag and initial message are taken straight from the delegate.
      */
     @Override
-    public Format2 getFormat() {
+    public Function getFormat() {
         return this.delegate.getFormat();
     }
 

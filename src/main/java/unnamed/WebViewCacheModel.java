@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value object for a cached web view record. Start time and duration are in microseconds.
  */
@@ -46,7 +48,7 @@ public final class WebViewCacheModel {
         if (obj instanceof WebViewCacheModel) {
             WebViewCacheModel webViewCacheModel = (WebViewCacheModel) obj;
             // All five fields must match. A null url or vitals value compares equal only to null.
-            return Equality.areEqual(this.url, webViewCacheModel.url) && this.startTimeMicro == webViewCacheModel.startTimeMicro && this.durationMicro == webViewCacheModel.durationMicro && this.fullScreen == webViewCacheModel.fullScreen && Equality.areEqual(this.vitalsJson, webViewCacheModel.vitalsJson);
+            return Intrinsics.areEqual(this.url, webViewCacheModel.url) && this.startTimeMicro == webViewCacheModel.startTimeMicro && this.durationMicro == webViewCacheModel.durationMicro && this.fullScreen == webViewCacheModel.fullScreen && Intrinsics.areEqual(this.vitalsJson, webViewCacheModel.vitalsJson);
         }
         return false;
     }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
+import kotlin.ResultKt;
 
 /**
  * Turns WebView callbacks into events stored in viewTracker, keyed by the timerId of each load.

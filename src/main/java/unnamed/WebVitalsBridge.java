@@ -5,6 +5,7 @@ import ai.belmetor.library.util.DeviceStateProvider;
 
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class WebVitalsBridge implements WebViewSession{
     public static final Companion COMPANION = new Companion(null);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Rect;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the bounds of a window.
@@ -42,10 +43,10 @@ public final class WindowMetricsWrapper {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null || !Equality.areEqual(WindowMetricsWrapper.class, o.getClass())) return false;
+        if (o == null || !Intrinsics.areEqual(WindowMetricsWrapper.class, o.getClass())) return false;
 
         WindowMetricsWrapper that = (WindowMetricsWrapper) o;
-        return Equality.areEqual(metricsImpl, that.metricsImpl);
+        return Intrinsics.areEqual(metricsImpl, that.metricsImpl);
     }
 
     @Override

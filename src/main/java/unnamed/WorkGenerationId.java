@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Identifies a work spec at a specific generation.
  */
@@ -29,7 +31,7 @@ public final class WorkGenerationId {
         if (this != other) {
             if (!(other instanceof WorkGenerationId)) {
                 return false;
-            } else if (!Equality.areEqual(this.workSpecId, ((WorkGenerationId) other).workSpecId) ||
+            } else if (!Intrinsics.areEqual(this.workSpecId, ((WorkGenerationId) other).workSpecId) ||
                     this.generation != ((WorkGenerationId) other).generation) {
                 return false;
             }

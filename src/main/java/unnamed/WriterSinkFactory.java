@@ -1,12 +1,14 @@
 package unnamed;
 
 import java.io.Writer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless Func1 that wraps a Writer in a WriterTextSink. An argument that is not a Writer throws
  * ClassCastException.
  */
-public final class WriterSinkFactory extends LambdaBase implements Func1 {
+public final class WriterSinkFactory extends Lambda implements Function1 {
     public static final WriterSinkFactory INSTANCE = new WriterSinkFactory();
 
     public WriterSinkFactory() {

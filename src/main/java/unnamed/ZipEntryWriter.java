@@ -4,8 +4,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.io.CloseableKt;
 
-public final class ZipEntryWriter extends iq3 implements nu2 {
+public final class ZipEntryWriter extends Lambda implements Function3 {
     public final ZipOutputStream zipStream;
 
     public ZipEntryWriter(ZipOutputStream zipOutputStream) {
@@ -16,7 +20,7 @@ public final class ZipEntryWriter extends iq3 implements nu2 {
     @Override
     public Object invoke(Object object, Object object2, Object object3) {
         this.writeZipEntry((String) object, (String) object2, (File) object3);
-        return ok8.a;
+        return Unit.INSTANCE;
     }
 
     public final void writeZipEntry(String name, String extension, File file) {
@@ -38,10 +42,10 @@ public final class ZipEntryWriter extends iq3 implements nu2 {
             try {
                 n30.b(input, zipStream, 0, 2, null);
             } catch (Throwable e) {
-                pe0.a(input, e);
+                CloseableKt.closeFinally(input, e);
                 throw e;
             }
-            pe0.a(input, null);
+            CloseableKt.closeFinally(input, null);
             zipStream.closeEntry();
         } catch (Throwable thrown) {
             // invoke cannot declare checked exceptions, so IOException and others are rethrown

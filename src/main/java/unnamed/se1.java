@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class se1 implements androidx.lifecycle.x.c {
+public final class se1 implements androidx.lifecycle.ViewModelProvider.Factory {
     public static final se1 b = new se1();
 
     @Override

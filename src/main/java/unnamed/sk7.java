@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No state of its own; every method only forwards to SnapshotLocals, SnapshotPolicies or
@@ -34,7 +35,7 @@ public abstract class sk7 {
     return SharedCaches.getOrCreateCache();
   }
 
-  public static final <T> PlayerBase3<T> b(Producer<T> mapFactory) {
+  public static final <T> PlayerBase3<T> b(Function0<T> mapFactory) {
     return SharedCaches.createSource(mapFactory);
   }
 

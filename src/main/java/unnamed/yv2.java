@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
+
 public interface yv2 extends ValueCollector {
 
-    ValueCollector fuse(ow0 context, int capacity, f10 onBufferOverflow);
+    ValueCollector fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow);
 
     abstract class DefaultImpls {
 
@@ -11,7 +14,7 @@ public interface yv2 extends ValueCollector {
          * capacity -3, and 4 gives SUSPEND. Mask 6 keeps the given context. A non-null superMarker
          * fails.
          */
-        public static ValueCollector fuse(yv2 flow, ow0 context, int capacity, f10 onBufferOverflow, int defaultsMask, Object superMarker) {
+        public static ValueCollector fuse(yv2 flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow, int defaultsMask, Object superMarker) {
             if (superMarker != null) {
                 Diagnostics.fail("Super calls with default arguments not supported in this target, function: fuse");
                 return null;
@@ -26,7 +29,7 @@ public interface yv2 extends ValueCollector {
             }
 
             if ((defaultsMask & 4) != 0) {
-                onBufferOverflow = f10.SUSPEND;
+                onBufferOverflow = BufferOverflow.SUSPEND;
             }
 
             return flow.fuse(context, capacity, onBufferOverflow);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public interface z97 {
     boolean b();
@@ -26,12 +27,12 @@ public interface z97 {
     boolean isInline();
 
     /**
-     * Static fallbacks: a returns mj0.m(), while b and c always return false, whatever descriptor
+     * Static fallbacks: a returns CollectionsKt.emptyList(), while b and c always return false, whatever descriptor
      * is passed.
      */
     abstract class a {
         public static List a(z97 descriptor) {
-            return mj0.m();
+            return CollectionsKt.emptyList();
         }
 
         public static boolean b(z97 descriptor) {

@@ -325,14 +325,15 @@ public final class Podchaser {
 
     private List<Object> creditNodes(long podcastId, Long episodeId, Map<String, Object> args, String viewer) {
         Object roles = ((Map<?, ?>) args.getOrDefault("filters", Map.of())).get("role");
-        List<Object> found = new ArrayList<>();
+        Map<String, Object> found = new LinkedHashMap<>();
         for (Map<String, Object> credit : credits) {
             if (credit.get("podcastId").equals(podcastId) && (episodeId == null || episodeId.equals(credit.get("episodeId")))
                     && (roles == null || ((List<?>) roles).contains(String.valueOf(credit.get("role")).toLowerCase(Locale.ROOT)))) {
-                found.add(creditNode(credit, viewer));
+                // A podcast lists each creator and role once; its episode credits show in episodeCount.
+                found.putIfAbsent(episodeId == null ? credit.get("creator") + "/" + credit.get("role") : (String) credit.get("id"), creditNode(credit, viewer));
             }
         }
-        return found;
+        return new ArrayList<>(found.values());
     }
 
     private Map<String, Object> creditNode(Map<String, Object> credit, String viewer) {

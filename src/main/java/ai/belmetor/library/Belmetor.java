@@ -5,6 +5,7 @@ import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttribute
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.model.BelmetorTheme;
 import ai.belmetor.library.model.Report;
+import ai.belmetor.library.settings.MinimalSettings;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -46,6 +47,7 @@ public class Belmetor {
     private static void setState(Feature.State state) {
         SdkConfig.getInstance().setFeatureState(state);
         BelmetorStateProvider.getInstance().setState(state == Feature.State.ENABLED ? BelmetorState.ENABLED : BelmetorState.DISABLED);
+        new MinimalSettings(instance.applicationContext).setLastStateEnabled(state == Feature.State.ENABLED);
         if (state == Feature.State.ENABLED) {
             FirstSeenManager.getInstance().fetchFirstSeenWithAppContext(false);
         }

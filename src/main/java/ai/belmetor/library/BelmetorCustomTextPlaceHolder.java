@@ -1,6 +1,15 @@
 package ai.belmetor.library;
 
 public class BelmetorCustomTextPlaceHolder {
+    private final java.util.Map<Key, String> placeHolders = new java.util.EnumMap<>(Key.class);
+
+    public void set(Key key, String value) {
+        placeHolders.put(key, value);
+    }
+
+    public String get(Key key) {
+        return placeHolders.get(key);
+    }
 
     public enum Key {
         BETA_WELCOME_MESSAGE_WELCOME_STEP_TITLE,

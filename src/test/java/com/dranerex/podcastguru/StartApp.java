@@ -16,11 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (see README): creates the real application, launches an activity
+ * The start command (see README): starts the stand-in server, creates the real application, launches an activity
  * (-Dactivity=, default MainActivity) with string extras (-Dextras=key=value,key=value), saves
  * what the window shows to target/screen.png and prints the visible texts.
  */
@@ -30,6 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start().routeAllHostsHere();
         String name = System.getProperty("activity", ".activity.MainActivity");
         if (name.startsWith(".")) {
             name = "com.dranerex.podcastguru" + name;

@@ -15,8 +15,8 @@ import unnamed.MediaRequestBuilder;
 import unnamed.PickMediaContract;
 import unnamed.WindowSetup;
 import unnamed.f6;
-import unnamed.qj3;
 import unnamed.t5;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picks one item and finishes, either with success and its URI or as cancelled when no picker
@@ -104,7 +104,7 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
         try {
             f6 launcher = pickMediaLauncher;
             if (launcher == null) {
-                qj3.l("pickMedia");
+                Intrinsics.throwUninitializedPropertyAccessException("pickMedia");
                 launcher = null;
             }
 
@@ -129,7 +129,7 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
 
             f6 launcher = legacyPickMediaLauncher;
             if (launcher == null) {
-                qj3.l("legacyPickMedia");
+                Intrinsics.throwUninitializedPropertyAccessException("legacyPickMedia");
                 launcher = null;
             }
 
@@ -147,7 +147,7 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
         try {
             f6 launcher = fallbackPickMediaLauncher;
             if (launcher == null) {
-                qj3.l("fallbackPickMedia");
+                Intrinsics.throwUninitializedPropertyAccessException("fallbackPickMedia");
                 launcher = null;
             }
 

@@ -14,9 +14,9 @@ import okhttp3.Call;
 import unnamed.ArrayUtilsKt;
 import unnamed.ClockSource2;
 import unnamed.Features;
-import unnamed.nh3;
-import unnamed.wh3;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 /**
  * Keeps a 16-slot array of event times per Call and, when the call fails, writes the derived
@@ -52,7 +52,7 @@ public final class OkHttpLatencyListener implements LatencyEventCallbacks {
                 // maxNanos is the largest nanoTime among the slots, with an empty slot counted as
                 // 0. Example: slot 0 = 100, slot 7 = 350, slot 14 = 900, the rest empty, gives
                 // 900.
-                nh3 iterator = new wh3(1, ArrayUtilsKt.lastIndex(spans)).iterator();
+                IntIterator iterator = new IntRange(1, ArrayUtilsKt.lastIndex(spans)).iterator();
                 while (iterator.hasNext()) {
                     ClockSource2 span = spans[iterator.nextInt()];
                     Long nanos = span != null ? span.getNanoTime() : 0L;

@@ -5,6 +5,7 @@ import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.Feature;
 import ai.belmetor.library.OnSdkInvokedCallback;
 import ai.belmetor.library.model.Report;
+import ai.belmetor.library.settings.MinimalSettings;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -47,6 +48,14 @@ public final class InstabugCore {
 
     public static int getPrimaryColor() {
         return SettingsManager.getInstance().getPrimaryColor();
+    }
+
+    public static boolean isLastSDKStateEnabled(Context context) {
+        return new MinimalSettings(context).isLastStateEnabled();
+    }
+
+    public static boolean isFullScreen() {
+        return SettingsManager.getInstance().isFullscreen();
     }
 
     public static Locale getLocale(Context context) {

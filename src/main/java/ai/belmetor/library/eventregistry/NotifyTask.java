@@ -40,7 +40,7 @@ public final class NotifyTask implements Runnable {
                try {
                    Result3.Companion companionInner = Result3.companion;
                    listener.accept(event);
-                   Result3.box(Unit.UnitInstance);
+                   Result3.box(Unit.INSTANCE);
                } catch (Throwable throwable) {
                    Result3.Companion companionInner = Result3.companion;
                    Result3.box(ResultKt.createFailure(throwable));

@@ -8,10 +8,10 @@ import ai.belmetor.library.sessionV3.manager.SessionManager;
 
 import org.json.JSONObject;
 
-import unnamed.eo3;
-import unnamed.f25;
 import unnamed.gm6;
-import unnamed.yo6;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class ManualSessionControl implements SessionControl {
 
@@ -33,7 +33,7 @@ public final class ManualSessionControl implements SessionControl {
         return (boolean) controlSessionManuallyPref.getValue(this, delegatedProperties[0]);
     }
 
-    static final eo3[] delegatedProperties = {yo6.e(new f25(ManualSessionControl.class, "controlSessionManuallyEnabled", "getControlSessionManuallyEnabled()Z", 0))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(ManualSessionControl.class, "controlSessionManuallyEnabled", "getControlSessionManuallyEnabled()Z", 0))};
 
     private ManualSessionControl() {
     }

@@ -9,8 +9,8 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.qj3;
 
 public final class SessionController {
 
@@ -95,13 +95,13 @@ public final class SessionController {
     private final void handleCoreEvent(IBGSdkCoreEvent event) {
         // Only these four events matter; anything else leaves the state unchanged. The V3 start is
         // matched by type, so any instance of it counts.
-        if (qj3.a(event, IBGSdkCoreEvent.Session.SessionStarted.INSTANCE)) {
+        if (Intrinsics.areEqual(event, IBGSdkCoreEvent.Session.SessionStarted.INSTANCE)) {
             handleSessionStarted();
         } else if (event instanceof IBGSdkCoreEvent.V3Session.V3SessionStarted) {
             handleV3SessionStarted();
-        } else if (qj3.a(event, IBGSdkCoreEvent.Session.SessionFinished.INSTANCE)) {
+        } else if (Intrinsics.areEqual(event, IBGSdkCoreEvent.Session.SessionFinished.INSTANCE)) {
             handleSessionFinished();
-        } else if (qj3.a(event, IBGSdkCoreEvent.V3Session.V3SessionFinished.INSTANCE)) {
+        } else if (Intrinsics.areEqual(event, IBGSdkCoreEvent.V3Session.V3SessionFinished.INSTANCE)) {
             handleV3SessionFinished();
         }
     }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.nj0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs two operations over the same list of span directories and returns the directory names in
@@ -47,7 +47,7 @@ public final class CompositeFileOperation implements FileOperation {
         while (it2.hasNext()) {
             secondOperation.invoke((SessionReplayFilesDirectory) it2.next());
         }
-        ArrayList arrayList = new ArrayList(nj0.w(list, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it3 = list.iterator();
         while (it3.hasNext()) {
             arrayList.add(((SessionReplayFilesDirectory) it3.next()).getDirectoryName());

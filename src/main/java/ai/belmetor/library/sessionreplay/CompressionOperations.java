@@ -12,10 +12,10 @@ import java.io.FileOutputStream;
 import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
-import unnamed.pe0;
 import unnamed.yt6;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
 
 public abstract class CompressionOperations {
     /**
@@ -73,10 +73,10 @@ public abstract class CompressionOperations {
                                 StreamExtKt.copyStream$default(gzipOutputStream, fileInputStream, 0, 2, null);
                                 copyResult = Unit.INSTANCE;
                             } catch (Throwable th) {
-                                pe0.a(gzipOutputStream, th);
+                                CloseableKt.closeFinally(gzipOutputStream, th);
                                 throw th;
                             }
-                            pe0.a(gzipOutputStream, null);
+                            CloseableKt.closeFinally(gzipOutputStream, null);
                         } else {
                             copyResult = null;
                         }
@@ -85,10 +85,10 @@ public abstract class CompressionOperations {
                         }
                         Unit unit3 = Unit.INSTANCE;
                     } catch (Throwable th2) {
-                        pe0.a(fileInputStream, th2);
+                        CloseableKt.closeFinally(fileInputStream, th2);
                         throw th2;
                     }
-                    pe0.a(fileInputStream, null);
+                    CloseableKt.closeFinally(fileInputStream, null);
                 }
                 // Reached only when everything above completed without throwing; on any failure
                 // the original logs file is left in place.

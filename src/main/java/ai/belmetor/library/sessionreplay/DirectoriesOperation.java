@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
-import unnamed.nj0;
 
 public final class DirectoriesOperation implements FileOperation {
     private final List directoryNames;
@@ -34,7 +34,7 @@ public final class DirectoriesOperation implements FileOperation {
     public List invoke(File file) {
         file.getClass();
         Iterable iterable = this.directoryNames;
-        Collection arrayList = new ArrayList(nj0.w(iterable, 10));
+        Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
 
         Iterator it = iterable.iterator();
         while (it.hasNext()) {

@@ -16,9 +16,9 @@ import unnamed.dg8;
 import unnamed.fp6;
 import unnamed.qj5;
 import unnamed.yt6;
-import unnamed.zd8;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.TuplesKt;
 
 /**
  * Builds a POST request that uploads one session replay file, or returns null when the file's path
@@ -52,12 +52,12 @@ public final class SessionFileRequestFactory {
         try {
             // The last path segment of the absolute path becomes the uploaded file name.
             Uri uri = Uri.parse(((File) filePathSelector.invoke(sessionFileSnapshot)).getAbsolutePath());
-            fileResult = yt6.b(zd8.a(uri.getPath(), uri.getLastPathSegment()));
+            fileResult = yt6.b(TuplesKt.to(uri.getPath(), uri.getLastPathSegment()));
         } catch (Throwable exception) {
             fileResult = yt6.b(ResultKt.createFailure(exception));
         }
         // Falls back to a pair of nulls when the file cannot be resolved.
-        qj5 emptyPair = zd8.a(null, null);
+        qj5 emptyPair = TuplesKt.to(null, null);
         state = (qj5) (yt6.f(fileResult) ? emptyPair : fileResult);
         fileCandidatePath = (String) state.c();
         pathOrNullState = (String) state.d();

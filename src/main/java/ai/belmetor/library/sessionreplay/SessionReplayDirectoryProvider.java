@@ -14,10 +14,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import unnamed.mj0;
-import unnamed.qj3;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Resolves session replay directories and runs file operations on them through the ordered
@@ -54,12 +54,12 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
     }
 
     /**
-     * Filter for listOldSpanDirectories: keeps an entry only when qj3.a on its name and
+     * Filter for listOldSpanDirectories: keeps an entry only when Intrinsics.areEqual on its name and
      * currentSpanId is false.
      */
     private static final boolean isNotCurrentSpan(SessionReplayDirectoryProvider sessionReplayDirectoryProvider, File file) {
         sessionReplayDirectoryProvider.getClass();
-        return !qj3.a(file.getName(), sessionReplayDirectoryProvider.currentSpanId);
+        return !Intrinsics.areEqual(file.getName(), sessionReplayDirectoryProvider.currentSpanId);
     }
 
     private static final Object runOnSessionDirs(FileOperation fileOperation, SessionReplayDirectoryProvider sessionReplayDirectoryProvider) {
@@ -172,7 +172,7 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
     /**
      * Every listed entry the filter keeps, plain files included, becomes a
      * SessionReplayFilesDirectory named after it. A missing or unlistable directory falls back to
-     * mj0.m().
+     * CollectionsKt.emptyList().
      */
     private final List listOldSpanDirectories() {
         File sessionReplayDirectory = getSessionReplayDirectory();
@@ -196,7 +196,7 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
                 return arrayList;
             }
         }
-        return mj0.m();
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
         List list = (List) this.executor.submit("SR-dir-exec", new GetOldSpansTask(this.executor, "BELMETOR-SR", "Failure while retrieving old dirs", this)).get();
         // A failed lookup yields null from the task; it is replaced here so callers always get a
         // list.
-        return list == null ? mj0.m() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     @Override

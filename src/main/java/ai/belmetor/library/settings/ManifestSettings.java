@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import unnamed.zd8;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.TuplesKt;
 
 /**
  * Holds the manifest meta-data bundle and the application token read from it once, when the
@@ -79,7 +79,7 @@ public final class ManifestSettings {
                 return i;
             }
             String string = metaData.getString("ai.belmetor.library.ibg_platform");
-            return string != null ? ((Number) CoreServiceLocator.INSTANCE.getPlatformMapper().map(zd8.a(string, i))).intValue() : i;
+            return string != null ? ((Number) CoreServiceLocator.INSTANCE.getPlatformMapper().map(TuplesKt.to(string, i))).intValue() : i;
         } catch (Exception e) {
             StringExtKt.logError("Error while reading ibg_platform from Android Manifest", e, "BELMETOR-Core");
             return i;

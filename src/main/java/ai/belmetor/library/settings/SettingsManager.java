@@ -55,6 +55,14 @@ public class SettingsManager {
         preferences.edit().putBoolean(feature, enabled).apply();
     }
 
+    public boolean isFullscreen() {
+        return preferences.getBoolean("fullscreen", false);
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        preferences.edit().putBoolean("fullscreen", fullscreen).apply();
+    }
+
     public int getPrimaryColor() {
         return SdkConfig.getInstance().getPrimaryColor();
     }

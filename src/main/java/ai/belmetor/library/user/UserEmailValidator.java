@@ -4,8 +4,8 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.text.StringsKt;
 
-import unnamed.hv7;
 
 public final class UserEmailValidator implements UserIdentifierValidator {
 
@@ -16,7 +16,7 @@ public final class UserEmailValidator implements UserIdentifierValidator {
      */
     private final boolean isEmailEmpty(String email) {
         boolean emailIsEmpty;
-        if (email != null && !hv7.k0(email)) {
+        if (email != null && !StringsKt.isBlank(email)) {
             emailIsEmpty = false;
         } else {
             emailIsEmpty = true;
@@ -38,7 +38,7 @@ public final class UserEmailValidator implements UserIdentifierValidator {
         Pattern pattern = ValidationPatterns.INSTANCE.getEmailPattern();
         boolean matches;
         if (pattern != null) {
-            Matcher matcher = pattern.matcher(hv7.f1(email).toString());
+            Matcher matcher = pattern.matcher(StringsKt.trim(email).toString());
             if (matcher != null) {
                 matches = matcher.matches();
             } else {

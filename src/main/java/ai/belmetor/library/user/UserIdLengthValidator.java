@@ -2,8 +2,8 @@ package ai.belmetor.library.user;
 
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
-import unnamed.hv7;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public final class UserIdLengthValidator implements UserIdentifierValidator {
     private final int maxLength;
@@ -18,12 +18,12 @@ public final class UserIdLengthValidator implements UserIdentifierValidator {
     }
 
     /**
-     * The length is taken from hv7.f1(uuid), not the raw string. Equal to maxLength passes: with
+     * The length is taken from StringsKt.trim(uuid), not the raw string. Equal to maxLength passes: with
      * 36, 36 characters pass and 37 fail.
      */
     private final boolean isWithinMaxLength(String uuid) {
         boolean exceedsMaxLength;
-        if (hv7.f1(uuid).toString().length() > maxLength) {
+        if (StringsKt.trim(uuid).toString().length() > maxLength) {
             exceedsMaxLength = true;
         } else {
             exceedsMaxLength = false;
@@ -41,6 +41,6 @@ public final class UserIdLengthValidator implements UserIdentifierValidator {
     public boolean isValid(String uuid) {
         // Null or k0 input short-circuits, so the length check and its log run only for non-empty
         // ids.
-        return uuid != null && !hv7.k0(uuid) && isWithinMaxLength(uuid);
+        return uuid != null && !StringsKt.isBlank(uuid) && isWithinMaxLength(uuid);
     }
 }

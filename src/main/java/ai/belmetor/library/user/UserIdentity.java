@@ -1,6 +1,7 @@
 package ai.belmetor.library.user;
 
-import unnamed.qj3;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class UserIdentity {
     private final String uuid;
@@ -26,7 +27,7 @@ public final class UserIdentity {
     }
 
     /**
-     * Two identities are equal only when uuid, userName and userEmail all satisfy qj3.a pairwise.
+     * Two identities are equal only when uuid, userName and userEmail all satisfy Intrinsics.areEqual pairwise.
      */
     @Override
     public boolean equals(Object other) {
@@ -37,13 +38,13 @@ public final class UserIdentity {
             return false;
         }
         UserIdentity identity = (UserIdentity) other;
-        if (!qj3.a(uuid, identity.uuid)) {
+        if (!Intrinsics.areEqual(uuid, identity.uuid)) {
             return false;
         }
-        if (!qj3.a(userName, identity.userName)) {
+        if (!Intrinsics.areEqual(userName, identity.userName)) {
             return false;
         }
-        if (!qj3.a(userEmail, identity.userEmail)) {
+        if (!Intrinsics.areEqual(userEmail, identity.userEmail)) {
             return false;
         }
         return true;

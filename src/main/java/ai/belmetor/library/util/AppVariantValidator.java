@@ -1,6 +1,7 @@
 package ai.belmetor.library.util;
 
-import unnamed.hv7;
+import kotlin.text.StringsKt;
+
 
 /**
  * Singleton responsible for validating and sanitizing app variant strings provided by developers.
@@ -29,10 +30,10 @@ public final class AppVariantValidator {
     public static final String validate(final String appVariant) {
         String appVariantToSet;
 
-        // Null input, or input rejected by hv7.k0, is logged and mapped to null.
-        if (appVariant != null && !hv7.k0(appVariant)) {
-            String trimmedAppVariant = new StringBuilder(hv7.f1(appVariant).toString()).toString();
-            // If hv7.f1 leaves nothing, the same warning is logged and null returned.
+        // Null input, or input rejected by StringsKt.isBlank, is logged and mapped to null.
+        if (appVariant != null && !StringsKt.isBlank(appVariant)) {
+            String trimmedAppVariant = new StringBuilder(StringsKt.trim(appVariant).toString()).toString();
+            // If StringsKt.trim leaves nothing, the same warning is logged and null returned.
             if (trimmedAppVariant.length() == 0) {
                 BelmetorSDKLogger.w("BELMETOR-Core", "AppVariant string cannot be empty or null. Please provide a non-empty string.");
                 return null;

@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.hv7;
 import unnamed.qj0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Describes a screen using up to 20 non-blank texts found in the top four levels of the view tree.
@@ -126,7 +126,7 @@ public final class ScreenDescriptionBuilder {
             return null;
         }
         String textString = text.toString();
-        if (textString == null || hv7.k0(textString)) {
+        if (textString == null || StringsKt.isBlank(textString)) {
             return null;
         }
         return textString;
@@ -164,7 +164,7 @@ public final class ScreenDescriptionBuilder {
             builder.append(truncatedText);
         }
         // A blank result gives null rather than a formatted empty description.
-        if (hv7.k0(builder)) {
+        if (StringsKt.isBlank(builder)) {
             return null;
         }
         String descriptionFormat = this.descriptionFormat;

@@ -8,7 +8,21 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import com.dranerex.kitchensink.audio.chapter.AudioTrackChapter;
 
@@ -25,35 +39,22 @@ import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
 import unnamed.HttpUtils;
 import unnamed.Stoppable;
-import unnamed.d41;
-import unnamed.dy3;
-import unnamed.eb1;
 import unnamed.f9;
-import unnamed.fa1;
 import unnamed.ge1;
-import unnamed.go7;
-import unnamed.h40;
 import unnamed.hm;
-import unnamed.k73;
-import unnamed.mc6;
 import unnamed.p28;
 import unnamed.ps5;
 import unnamed.qc3;
-import unnamed.qg7;
-import unnamed.rb1;
 import unnamed.rz1;
 import unnamed.s90;
-import unnamed.sq4;
 import unnamed.ss5;
 import unnamed.u6;
 import unnamed.um8;
-import unnamed.vt3;
 import unnamed.x91;
 import unnamed.xs4;
 import unnamed.xx1;
 import unnamed.yb1;
 import unnamed.yf;
-import unnamed.zb1;
 import unnamed.zv4;
 
 /**
@@ -96,10 +97,10 @@ public class ExoAudioPlayer {
     public final Handler delayHandler = new Handler(Looper.getMainLooper());
     public long bufferingTimeoutMillis;
     public Stoppable timeoutListener;
-    public final rb1.b httpFactoryBuilder;
+    public final DefaultHttpDataSource.Factory httpFactoryBuilder;
 
     // Disk cache for media loaded by the player, shared by all instances.
-    public static qg7 diskCache;
+    public static SimpleCache diskCache;
 
     public boolean preparing;
 
@@ -110,8 +111,8 @@ public class ExoAudioPlayer {
         // Allocate 40MB for the disk cache.
         if (diskCache == null) {
             File cacheDir = new File(context.getCacheDir(), "exoPlayerCache");
-            vt3 evictor = new vt3(40 * 1024 * 1024);
-            diskCache = new qg7(cacheDir, evictor, new go7(context));
+            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(40 * 1024 * 1024);
+            diskCache = new SimpleCache(cacheDir, evictor, new StandaloneDatabaseProvider(context));
         }
 
         x91 renderersFactory = new x91.b(context).a();
@@ -158,12 +159,12 @@ public class ExoAudioPlayer {
 
         // Shared by every non-HLS source. setDataSource replaces its headers on each call. HLS
         // sources use a fresh builder without the 8000 timeouts.
-        httpFactoryBuilder = new rb1.b();
+        httpFactoryBuilder = new DefaultHttpDataSource.Factory();
 
-        httpFactoryBuilder.g(AndroidUtils.getUserAgent(context));
-        httpFactoryBuilder.d(8000);
-        httpFactoryBuilder.f(8000);
-        httpFactoryBuilder.c(true);
+        httpFactoryBuilder.setUserAgent(AndroidUtils.getUserAgent(context));
+        httpFactoryBuilder.setConnectTimeoutMs(8000);
+        httpFactoryBuilder.setReadTimeoutMs(8000);
+        httpFactoryBuilder.setAllowCrossProtocolRedirects(true);
 
         // Re-enables an active loudness enhancer every 15 minutes.
         updateLoudnessEnhancer();
@@ -390,18 +391,18 @@ public class ExoAudioPlayer {
     public void setDataSource(String path, Map<String, String> headers) {
         try {
             if (HttpUtils.pathEndsWith(path, ".m3u8")) {
-                rb1.b httpFactoryBuilder = new rb1.b();
-                httpFactoryBuilder.g(AndroidUtils.getUserAgent(context));
+                DefaultHttpDataSource.Factory httpFactoryBuilder = new DefaultHttpDataSource.Factory();
+                httpFactoryBuilder.setUserAgent(AndroidUtils.getUserAgent(context));
                 if (headers == null)
                     headers = Collections.emptyMap();
-                httpFactoryBuilder.e(headers);
-                httpFactoryBuilder.c(true);
-                this.mediaSource =  new HlsMediaSource.Factory(httpFactoryBuilder).a(sq4.a(Uri.parse(path)));
+                httpFactoryBuilder.setDefaultRequestProperties(headers);
+                httpFactoryBuilder.setAllowCrossProtocolRedirects(true);
+                this.mediaSource =  new HlsMediaSource.Factory(httpFactoryBuilder).createMediaSource(MediaItem.fromUri(Uri.parse(path)));
             } else {
                 if (headers == null)
                     headers = Collections.emptyMap();
-                httpFactoryBuilder.e(headers);
-                this.mediaSource = createMediaSourceFactory(path.startsWith("http://") ||path.startsWith("https://")).b(new sq4.c().c(Uri.parse(path)).a());
+                httpFactoryBuilder.setDefaultRequestProperties(headers);
+                this.mediaSource = createMediaSourceFactory(path.startsWith("http://") ||path.startsWith("https://")).createMediaSource(new MediaItem.Builder().setUri(Uri.parse(path)).build());
             }
             commandStack.add("setDataSource");
         } catch (Exception e) {
@@ -534,33 +535,33 @@ public class ExoAudioPlayer {
      * With useCache the disk cache sits in front of the HTTP factory; without it, loads go
      * straight to that factory.
      */
-    public final mc6.b createMediaSourceFactory(boolean useCache) {
-        d41.a httpFactory = new fa1.a(context, httpFactoryBuilder);
+    public final ProgressiveMediaSource.Factory createMediaSourceFactory(boolean useCache) {
+        DataSource.Factory httpFactory = new DefaultDataSource.Factory(context, httpFactoryBuilder);
 
-        d41.a upstream = httpFactory;
+        DataSource.Factory upstream = httpFactory;
 
         if (useCache) {
             // Remote sources are read through the disk cache.
-            upstream = new h40.c().d(diskCache).
-                    e(httpFactory);
+            upstream = new CacheDataSource.Factory().setCache(diskCache).
+                    setUpstreamDataSourceFactory(httpFactory);
         }
 
-        mc6.b b = new mc6.b(upstream, new eb1().i(true));
+        ProgressiveMediaSource.Factory b = new ProgressiveMediaSource.Factory(upstream, new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true));
         // A 404 returns -9223372036854775807L, which is Long.MIN_VALUE + 1. Every other error uses
         // the superclass result.
-        b.c(new zb1(10) {
+        b.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10) {
             @Override
-            public long a(dy3.c loadErrorInfo) {
-                IOException exception = loadErrorInfo.c;
-                if (exception instanceof k73) {
-                    int statusCode = ((k73) exception).d;
+            public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+                IOException exception = loadErrorInfo.exception;
+                if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
+                    int statusCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
 
                     // Don't retry 404 errors
                     if (statusCode == 404)
                         return -9223372036854775807L; // No retry
 
                 }
-                return super.a(loadErrorInfo);
+                return super.getRetryDelayMsFor(loadErrorInfo);
             }
         });
 
@@ -631,17 +632,17 @@ public class ExoAudioPlayer {
     }
 
     public int getVideoWidth() {
-        androidx.media3.common.a format = player.c();
+        androidx.media3.common.Format format = player.c();
         if (format != null) {
-            return format.x;
+            return format.width;
         }
         return 0;
     }
 
     public int getVideoHeight() {
-        androidx.media3.common.a format = player.c();
+        androidx.media3.common.Format format = player.c();
         if (format != null) {
-            return format.w;
+            return format.height;
         }
         return 0;
     }

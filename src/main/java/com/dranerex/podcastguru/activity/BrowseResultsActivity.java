@@ -61,7 +61,7 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
 
     public final void showLanguageFilterDialog() {
         // No stored selection is treated as an empty set.
-        HashSet<String> selected = (HashSet<String>) AppComponents.getInstance().getLanguageSettings(this).getSelectedLanguages().f();
+        HashSet<String> selected = (HashSet<String>) AppComponents.getInstance().getSettingsStore(this).getLiveValue().f();
         if (selected == null) {
             selected = new HashSet<>();
         }
@@ -73,12 +73,12 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
     @Override
     public void onLanguageSelected(String language) {
         // Changes go to the app-wide language settings, not straight to this list.
-        AppComponents.getInstance().getLanguageSettings(this).selectLanguage(language);
+        AppComponents.getInstance().getSettingsStore(this).addLanguageFilter(language);
     }
 
     @Override
     public void onLanguageDeselected(String language) {
-        AppComponents.getInstance().getLanguageSettings(this).deselectLanguage(language);
+        AppComponents.getInstance().getSettingsStore(this).removeLanguageFilter(language);
     }
 
     public final void applyLanguageFilters() {

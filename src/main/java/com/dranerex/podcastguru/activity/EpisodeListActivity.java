@@ -46,7 +46,6 @@ import unnamed.AnimatorListener;
 import unnamed.AppComponents;
 import unnamed.BackCallback;
 import unnamed.Callbacks;
-import unnamed.ChangeListener;
 import unnamed.ContextHelper;
 import unnamed.DataSource2;
 import unnamed.DbResult;
@@ -261,7 +260,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         episodeListFragment = (PodcastEpisodeListFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_episode_list);
 
-        viewModel.getPodcastLiveData().i(this, new ChangeListener<>() {
+        viewModel.getPodcastLiveData().i(this, new androidx.lifecycle.Observer<>() {
             @Override
             public void onChanged(Podcast podcast) {
                 updateTitle();
@@ -271,7 +270,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         final View reviewButton = findViewById(R.id.btn_reviews);
         reviewButton.setOnClickListener(v -> openReviews());
         reviewButton.setVisibility(View.GONE);
-        viewModel.getReviewsLiveData().i(this, new ChangeListener<>() {
+        viewModel.getReviewsLiveData().i(this, new androidx.lifecycle.Observer<>() {
             @Override
             public void onChanged(ParsedRecord credit) {
                 boolean visible = credit != null && !TextUtils.isEmpty(credit.getLabel());

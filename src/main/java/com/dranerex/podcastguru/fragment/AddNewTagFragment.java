@@ -32,7 +32,6 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import unnamed.BackCallback;
-import unnamed.ChangeListener;
 import unnamed.ConfirmationListener;
 import unnamed.DebugLogger;
 import unnamed.Genres;
@@ -153,7 +152,7 @@ public class AddNewTagFragment extends BasePodcastListFragment {
             hideKeyboard();
         });
 
-        Subscriptions.observe(getPodcastRepository().getSubscribedPodcasts(), new ChangeListener<List<Podcast>>() {
+        Subscriptions.observe(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<List<Podcast>>() {
             @Override public void onChanged(List<Podcast> result) {
                 if (result != null) {
                     updatePodcasts(result, selectedPodcasts);

@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.BillingManager;
-import unnamed.ChangeListener;
 import unnamed.Analytics;
 import unnamed.ContextHelper;
 import unnamed.DebugLogger;
@@ -92,7 +91,7 @@ public class BecomeVipFragment extends BaseFragment {
         root.findViewById(R.id.not_now_btn).setOnClickListener(view -> finish());
 
         // Observed with the view lifecycle, so updates stop when the view is destroyed.
-        BillingManager.getInstance(requireContext()).getStatusLiveData().observe(getViewLifecycleOwner(), new ChangeListener() {
+        BillingManager.getInstance(requireContext()).getStatusLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object value) {
                 // the observed value is not used, the status is handled as SUBSCRIBED

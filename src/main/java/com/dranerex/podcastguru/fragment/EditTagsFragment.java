@@ -40,7 +40,6 @@ import org.apache.commons.lang3.ObjectUtils;
 import unnamed.AccessibilityText;
 import unnamed.ActivityResultCallback;
 import unnamed.ActivityResultLauncher;
-import unnamed.ChangeListener;
 import unnamed.ContextHelper;
 import unnamed.FragmentCallback2;
 import unnamed.IntentContract;
@@ -147,7 +146,7 @@ public class EditTagsFragment extends BasePodcastListFragment {
         // Podcasts and tags load independently. Each completion calls refreshTagFilter, which
         // waits until both exist.
         showLoading();
-        getPodcastViewModel().getPodcastMap().observe(getViewLifecycleOwner(), new ChangeListener<Map<String, Podcast>>() {
+        getPodcastViewModel().getPodcastMap().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Map<String, Podcast>>() {
             @Override
             public void onChanged(Map<String, Podcast> podcastMap) {
                 onTagMapChanged(podcastMap);

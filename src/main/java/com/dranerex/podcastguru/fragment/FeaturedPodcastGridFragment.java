@@ -32,7 +32,7 @@ import unnamed.FeaturedPodcastAdapter;
 import unnamed.FeaturedPodcastViewModel;
 import unnamed.GenreSection;
 import unnamed.ImageLoader;
-import unnamed.LanguageFilterUtils;
+import unnamed.LanguageFilters;
 import unnamed.PodcastHelper;
 
 public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
@@ -201,7 +201,7 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
 
         List<GenreSection> filtered = new ArrayList<>();
         for (GenreSection section : sections) {
-            List<Podcast> matching = LanguageFilterUtils.filterByLanguage(selected, section.getPodcasts());
+            List<Podcast> matching = LanguageFilters.filterPodcasts(selected, section.getPodcasts());
             // Sections with no podcast in a selected language are dropped.
             if (!matching.isEmpty()) {
                 filtered.add(new GenreSection(
@@ -228,28 +228,28 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
 
     private void showLanguageFilter() {
         // Does nothing until language options have loaded.
-        if (viewModel.getLanguageOptionsLiveData().getValue() == null) {
+        if (viewModel.getLanguagesLiveData().getValue() == null) {
             return;
         }
         // The stored selection must be a HashSet for this cast; a null selection becomes an empty
         // set.
         HashSet<String> selected = (HashSet<String>) AppComponents.getInstance()
-                .getLanguagePreferences(requireContext()).getSelectedLanguages().getValue();
+                .getSettingsStore(requireContext()).getLiveValue().getValue();
         if (selected == null) {
             selected = new HashSet<>();
         }
         LanguageFilterDialogFragment
-                .newInstance(LanguageFilterUtils.collectLanguages(viewModel.getLanguageOptionsLiveData().getValue()), selected)
+                .newInstance(LanguageFilters.buildLanguageOptions(viewModel.getLanguagesLiveData().getValue()), selected)
                 .show(getChildFragmentManager(), null);
     }
 
     @Override
     public void onLanguageSelected(String language) {
-        AppComponents.getInstance().getLanguagePreferences(requireContext()).selectLanguage(language);
+        AppComponents.getInstance().getSettingsStore(requireContext()).addLanguageFilter(language);
     }
 
     @Override
     public void onLanguageDeselected(String language) {
-        AppComponents.getInstance().getLanguagePreferences(requireContext()).deselectLanguage(language);
+        AppComponents.getInstance().getSettingsStore(requireContext()).removeLanguageFilter(language);
     }
 }

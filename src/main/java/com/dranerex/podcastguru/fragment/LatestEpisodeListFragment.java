@@ -31,7 +31,6 @@ import java.util.stream.Collectors;
 
 import unnamed.EpisodeFilterViewModel;
 import unnamed.EpisodeItem;
-import unnamed.ChangeListener;
 import unnamed.Observer;
 import unnamed.PlaybackState;
 import unnamed.PodcastHelper;
@@ -211,12 +210,12 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
     @Override
     public void setHideListened(boolean newValue) {
-        getStatsManager().setHidePlayed(newValue);
+        getStatsManager().setHideCompletedLatest(newValue);
     }
 
     @Override
     public boolean shouldHidePlayed() {
-        return getStatsManager().isHidePlayed();
+        return getStatsManager().isHideCompletedLatest();
     }
 
     @Override
@@ -235,7 +234,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             }
         });
 
-        viewModel.getFilteredEpisodesLiveData().observe(this, new ChangeListener<EpisodeFilterViewModel.EpisodeListState>() {
+        viewModel.getFilteredEpisodesLiveData().observe(this, new androidx.lifecycle.Observer<EpisodeFilterViewModel.EpisodeListState>() {
             @Override
             public void handleState(EpisodeFilterViewModel.EpisodeListState state) {
                 List<EpisodeItem> items = state.getEpisodes().stream().map(episode -> new EpisodeItem(episode)).collect(Collectors.toList());

@@ -26,7 +26,6 @@ import java.util.Objects;
 import java.util.Set;
 
 import unnamed.BaseEpisodeAdapter;
-import unnamed.ChangeListener;
 import unnamed.DbResult;
 import unnamed.DialogResultListener;
 import unnamed.DividerDecoration;
@@ -303,7 +302,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
                         () -> refreshEpisodes(false));
             }
         });
-        viewModel.getSubscribedIdsLiveData().observe(this, new ChangeListener<Set<String>>() {
+        viewModel.getSubscribedIdsLiveData().observe(this, new androidx.lifecycle.Observer<Set<String>>() {
             @Override
             public void onChanged(Set<String> set) { updateSubscribedIds(set); }
 

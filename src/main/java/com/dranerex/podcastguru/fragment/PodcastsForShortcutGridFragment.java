@@ -19,7 +19,6 @@ import java.util.List;
 
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.ChangeListener;
 import unnamed.PodcastGridAdapter;
 import unnamed.PodcastHelper;
 import unnamed.ShortcutViewModel;
@@ -133,7 +132,7 @@ public class PodcastsForShortcutGridFragment extends BasePodcastGridFragment {
     public final void observePodcasts() {
         // Bound to the view lifecycle, so updates stop once the view is destroyed and start again
         // with a new view.
-        viewModel.getPodcasts().observe(getViewLifecycleOwner(), new ChangeListener<List<Podcast>>() {
+        viewModel.getPodcasts().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Podcast>>() {
             @Override
             public void onChanged(List<Podcast> podcasts) {
 

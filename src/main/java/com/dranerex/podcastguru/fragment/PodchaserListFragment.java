@@ -52,7 +52,6 @@ import unnamed.EpisodeListAdapter;
 import unnamed.Callbacks;
 import unnamed.Analytics;
 import unnamed.Subscriptions;
-import unnamed.ChangeListener;
 import unnamed.ApiError;
 import unnamed.PositionListener2;
 import unnamed.Counter;
@@ -149,7 +148,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         recyclerView.setLayoutManager(layoutManager);
         onPositionChanged(getTopInset());
 
-        Subscriptions.subscribeAndExecute(getPodcastRepository().getSubscribedPodcasts(), new ChangeListener<>() {
+        Subscriptions.subscribeAndExecute(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<>() {
             @Override
             public void handleChange(Map subscriptions) {
                 // A null map is treated as no subscriptions. Each change triggers loadNextPage,
@@ -211,7 +210,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
             if (pageInfo == null) {
                 filter = new EpisodeFilter(50, 0, SortDirection.DESC);
             } else {
-                filter = new EpisodeFilter(50, pageInfo.getPageIndex() + 1, SortDirection.DESC);
+                filter = new EpisodeFilter(50, pageInfo.getPage() + 1, SortDirection.DESC);
             }
             getPodchaserRepository().loadList(
                     listInfo.getId(),
@@ -690,7 +689,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         // from stored state.
         Subscriptions.subscribeAndExecute(
                 getEpisodeStateRepository().markEpisodesPlayed(episodes, asComplete),
-                new ChangeListener<>() {
+                new androidx.lifecycle.Observer<>() {
                     @Override
                     public void handleChange(DbResult isUpdated) {
                         onEpisodeStatesUpdated(PodcastHelper.episodeIdSet(episodes));

@@ -201,7 +201,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
         // The repository may not have emitted yet, so a null selection becomes an empty set. The
         // cast requires the stored set to be a HashSet.
-        HashSet<String> selectedLanguages = (HashSet<String>) AppComponents.getInstance().getLanguageRepository(requireContext()).getSelectedLanguages().f();
+        HashSet<String> selectedLanguages = (HashSet<String>) AppComponents.getInstance().getSettingsStore(requireContext()).getLiveValue().f();
         if (selectedLanguages == null) {
             selectedLanguages = new HashSet<>();
         }
@@ -315,12 +315,12 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
     @Override
     public void onLanguageSelected(String language) {
-        AppComponents.getInstance().getLanguageRepository(requireContext()).addLanguage(language);
+        AppComponents.getInstance().getSettingsStore(requireContext()).addLanguageFilter(language);
     }
 
     @Override
     public void onLanguageDeselected(String language) {
-        AppComponents.getInstance().getLanguageRepository(requireContext()).removeLanguage(language);
+        AppComponents.getInstance().getSettingsStore(requireContext()).removeLanguageFilter(language);
     }
 
     @Override

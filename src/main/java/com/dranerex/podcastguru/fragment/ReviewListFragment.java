@@ -273,7 +273,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         if (pageCursor == null) {
             filter = new EpisodeFilter(20, 0, DEFAULT_SORT);
         } else {
-            filter = new EpisodeFilter(20, pageCursor.getCursor() + 1, DEFAULT_SORT);
+            filter = new EpisodeFilter(20, pageCursor.getPage() + 1, DEFAULT_SORT);
         }
 
         // first, load our local version, if any.

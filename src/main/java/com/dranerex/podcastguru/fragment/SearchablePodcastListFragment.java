@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.Assertions2;
-import unnamed.ChangeListener;
 import unnamed.PodcastSearchViewModel;
 import unnamed.PodcastTelemetry;
 import unnamed.ResultWrapper;
@@ -87,7 +86,7 @@ public class SearchablePodcastListFragment extends PodcastListFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(PodcastSearchViewModel.class);
-        viewModel.getSubscribedPodcasts().observe(this, new ChangeListener<Map<String,Podcast>>() {
+        viewModel.getSubscribedPodcasts().observe(this, new androidx.lifecycle.Observer<Map<String,Podcast>>() {
             @Override
             public void onChanged(Map<String, Podcast> map) {
                 List<Podcast> podcasts = viewModel.getCachedResults();
@@ -104,7 +103,7 @@ public class SearchablePodcastListFragment extends PodcastListFragment {
                 updatePodcasts(viewModel.getCachedResults(), subscribedKeys);
             }
         });
-        viewModel.getSearchResults().observe(this, new ChangeListener<ResultWrapper<List<Podcast>>>() {
+        viewModel.getSearchResults().observe(this, new androidx.lifecycle.Observer<ResultWrapper<List<Podcast>>>() {
             @Override
             public void onChanged(ResultWrapper<List<Podcast>> resultWrapper) {
                 onResults(resultWrapper);

@@ -17,7 +17,6 @@ import com.dranerex.podcastguru.model.Podcast;
 
 import java.util.Map;
 
-import unnamed.ChangeListener;
 import unnamed.ConnectionStateRepository;
 import unnamed.SubscriptionViewModel;
 
@@ -58,7 +57,7 @@ public abstract class SubscriptionAwarePodcastGridFragment extends BasePodcastGr
         super.onCreate(savedInstanceState);
         // Observed with the fragment as owner, so the offline prompt and content switch keep
         // working across view recreation.
-        ConnectionStateRepository.getInstance().connectedState().observe(this, new ChangeListener<Boolean>() {
+        ConnectionStateRepository.getInstance().connectedState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean connected) {
                 if (!ConnectionStateRepository.getInstance().isConnected()) {
@@ -76,7 +75,7 @@ public abstract class SubscriptionAwarePodcastGridFragment extends BasePodcastGr
         // Created here and not in onCreate because the observer is tied to the view lifecycle and
         // is removed when the view is destroyed. onResume relies on this having run.
         viewModel = new ViewModelProvider(this).get(SubscriptionViewModel.class);
-        viewModel.getSubscriptionMap().observe(getViewLifecycleOwner(), new ChangeListener<Map<String,Podcast>>() {
+        viewModel.getSubscriptionMap().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Map<String,Podcast>>() {
             @Override
             public void onChanged(Map<String,Podcast> podcastMap) {
                 if (getPodcastAdapter() != null) {

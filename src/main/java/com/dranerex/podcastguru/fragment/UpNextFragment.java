@@ -43,7 +43,6 @@ import unnamed.EpisodeItem;
 import unnamed.PlaybackState;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
-import unnamed.ChangeListener;
 import unnamed.UpNextAdapter;
 import unnamed.UpNextViewModel;
 import unnamed.WindowCompatHelper;
@@ -338,7 +337,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
         // The view model is scoped to this fragment, but the observer is tied to the view's
         // lifecycle rather than the fragment's.
         playlistViewModel = new ViewModelProvider(this).get(UpNextViewModel.class);
-        playlistViewModel.getEpisodes().observe(getViewLifecycleOwner(), new ChangeListener() {
+        playlistViewModel.getEpisodes().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object value) {
                 submitEpisodes((List) value);

@@ -6,7 +6,6 @@ import android.app.job.JobService;
 import com.dranerex.podcastguru.application.PgApplication;
 
 import unnamed.AutoDownloadManager;
-import unnamed.ChangeListener;
 import unnamed.DebugLogger;
 
 /**
@@ -16,7 +15,7 @@ import unnamed.DebugLogger;
 public class RetryDownloadJobService extends JobService {
 
     private AutoDownloadManager downloadManager;
-    private ChangeListener downloadListener;
+    private androidx.lifecycle.Observer downloadListener;
 
     @Override
     public boolean onStartJob(final JobParameters params) {
@@ -35,7 +34,7 @@ public class RetryDownloadJobService extends JobService {
         DebugLogger.debug("PodcastGuru", "RetryDownloadJobService: waiting for downloadManager");
         // The listener keeps the job running until the manager's state turns IDLE. It then removes
         // itself, so a later IDLE cannot finish the same job a second time.
-        downloadListener = new ChangeListener<AutoDownloadManager.State2>() {
+        downloadListener = new androidx.lifecycle.Observer<AutoDownloadManager.State2>() {
             @Override
             public void onChanged(AutoDownloadManager.State2 state) {
                 if (state == AutoDownloadManager.State2.IDLE) {

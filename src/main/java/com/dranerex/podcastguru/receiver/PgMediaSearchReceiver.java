@@ -30,7 +30,6 @@ import java.util.stream.Collectors;
 
 import unnamed.AppComponents;
 import unnamed.AsyncLoader;
-import unnamed.ChangeListener;
 import unnamed.ConnectionStateRepository;
 import unnamed.DebugLogger;
 import unnamed.EpisodeRepository;
@@ -94,7 +93,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         } else if (mediaId.equals("media_browse_upnext")) {
             sendUpNext(context, request);
         } else if (mediaId.equals("media_browse_latest")) {
-            boolean hideCompleted = getSettings(context).hideCompletedInLatest();
+            boolean hideCompleted = getSettings(context).isHideCompletedLatest();
 
             // two weeks ago
             long date = System.currentTimeMillis() - 1000*60*60*24*14;
@@ -117,7 +116,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         } else if (mediaId.equals("media_browse_my_podcasts")) {
             final Context fContext = context;
             // Each change the observer delivers sends the list and calls finishLoad.
-            final ChangeListener<List<Podcast>> listener = new ChangeListener<List<Podcast>>() {
+            final androidx.lifecycle.Observer<List<Podcast>> listener = new androidx.lifecycle.Observer<List<Podcast>>() {
                 @Override
                 public void onChanged(List<Podcast> podcasts) {
                     ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
@@ -156,7 +155,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
             // Strips the prefix added by buildPlaylistItem, so "playlist:42" loads playlist "42".
             loadPlaylistEpisodes(context, request, mediaId.substring("playlist:".length()));
         } else {
-            boolean hide = getSettings(context).hideCompletedInPodcast(mediaId);
+            boolean hide = getSettings(context).isHideCompletedForPodcast(mediaId);
             EpisodeRepository episodeRepo = AppComponents.getInstance().getEpisodeRepository(context);
             SortOrder sortOrder = repository.isNewestFirst(mediaId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
             episodeRepo.loadPodcastEpisodes(mediaId, sortOrder, null, result -> {
@@ -245,7 +244,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
     }
 
     public final void loadPlaylistEpisodes(final Context context, final BrowseRequest request, final String playlistId) {
-        boolean hide = getSettings(context).hideCompletedInPlaylist(playlistId);
+        boolean hide = getSettings(context).isHideCompletedForPlaylist(playlistId);
         // The playlist id doubles as the context id, and subtitles show the collection name rather
         // than a date.
         AppComponents.getInstance().getPlaylistRepository(context).loadPlaylistItems(playlistId, null, itemList -> sendEpisodes(context, request, itemList.getItems(), hide, false, playlistId), error -> {
@@ -271,7 +270,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                     int maxReranks = 3;
                     int index1 = -1;
                     String playlistId = playlist.getCurrentEpisodeId();
-                    if (getSettingsFor(PgMediaSearchReceiver.this, context).hideCompletedInPlaylist(playlist.getPlaylistId())) {
+                    if (getSettingsFor(PgMediaSearchReceiver.this, context).isHideCompletedForPlaylist(playlist.getPlaylistId())) {
                         // The current episode is kept even if completed, so the index search below
                         // can still find it. The index then refers to the filtered list.
                         episodes = episodes.stream().filter(pe -> !pe.isComplete() || pe.getUniqueId().equals(playlistId)).collect(Collectors.toList());

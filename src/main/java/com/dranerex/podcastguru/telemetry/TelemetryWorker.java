@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c;
+import androidx.work.ListenableWorker;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ import unnamed.ReferrerTokenParser;
  */
 public final class TelemetryWorker extends Worker {
     /**
-     * Held for the whole body of m(), so runs of this worker in one process never overlap.
+     * Held for the whole body of doWork(), so runs of this worker in one process never overlap.
      */
     public static final Object LOCK = new Object();
 
@@ -31,11 +31,11 @@ public final class TelemetryWorker extends Worker {
     }
 
     /**
-     * Returns c.a.a() while the referrer is still awaited or nextDelivery is positive. Otherwise
-     * it returns c.a.b(). Configuration errors give c.a.b(); any other exception gives c.a.a().
+     * Returns ListenableWorker.Result.retry() while the referrer is still awaited or nextDelivery is positive. Otherwise
+     * it returns ListenableWorker.Result.success(). Configuration errors give ListenableWorker.Result.success(); any other exception gives ListenableWorker.Result.retry().
      */
     @Override
-    public c.a m() {
+    public ListenableWorker.Result doWork() {
         synchronized (LOCK) {
             try {
                 TelemetryDatabase store = PodcastTelemetry.getInstance().awaitIdle();
@@ -47,22 +47,22 @@ public final class TelemetryWorker extends Worker {
                 // If any telemetry setting is empty, delivery is skipped, but the referrer check
                 // above has already run.
                 if (endpoint.isEmpty() || apiKey.isEmpty() || obfData.isEmpty()) {
-                    return waitForReferrer ? c.a.a() : c.a.b();
+                    return waitForReferrer ? ListenableWorker.Result.retry() : ListenableWorker.Result.success();
                 }
 
                 long nextDelivery = new TelemetrySender()
                         .deliverPending(store, endpoint, apiKey, obfData,
                                 PodcastTelemetry.nowSeconds());
                 if (!waitForReferrer && nextDelivery <= 0) {
-                    return c.a.b();
+                    return ListenableWorker.Result.success();
                 }
-                return c.a.a();
+                return ListenableWorker.Result.retry();
             } catch (IllegalArgumentException e) {
                 PodcastTelemetry.logFailure("configuration", e);
-                return c.a.b();
+                return ListenableWorker.Result.success();
             } catch (Exception e) {
                 PodcastTelemetry.logFailure("delivery", e);
-                return c.a.a();
+                return ListenableWorker.Result.retry();
             }
         }
     }
@@ -93,7 +93,7 @@ public final class TelemetryWorker extends Worker {
         }
 
         fh3 client = fh3
-                .c(a()).a();
+                .c(getApplicationContext()).a();
         CompletableFuture<Integer> setupComplete = new CompletableFuture<>();
         try {
             client.d(new ih3() {

@@ -16,7 +16,6 @@ import unnamed.ApiError;
 import unnamed.Callbacks;
 import unnamed.DebugLogger;
 import unnamed.LoadError;
-import unnamed.MutableLiveValue;
 import unnamed.ServiceViewModel;
 import unnamed.Transcript;
 import unnamed.TranscriptLine;
@@ -30,7 +29,7 @@ public class TranscriptViewModel extends ServiceViewModel {
 
     private final TranscriptRepository repository;
 
-    private final MutableLiveValue<TranscriptState> stateLiveData = new MutableLiveValue<>();
+    private final androidx.lifecycle.MutableLiveData<TranscriptState> stateLiveData = new androidx.lifecycle.MutableLiveData<>();
     private List<TranscriptLine> lastTranscript;
 
     public TranscriptViewModel(@NonNull Application application) {

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c;
+import androidx.work.ListenableWorker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,11 +32,11 @@ public class CheckNewEpisodesWorker extends Worker {
     }
 
     @Override
-    public c.a m() {
+    public ListenableWorker.Result doWork() {
         DebugLogger.debug("DEBUGDEBUG", "Worker Job started, looking for new episodes!");
         // Each run records its start time and connectivity state.
-        BelmetorHelper.putPref("Last CheckNewEpisodesWorker At", new Date().toString() + " conn state: " + AndroidUtils.isNetworkConnected(a()));
-        PodcastRepository repo = AppComponents.getInstance().getRepository(a());
+        BelmetorHelper.putPref("Last CheckNewEpisodesWorker At", new Date().toString() + " conn state: " + AndroidUtils.isNetworkConnected(getApplicationContext()));
+        PodcastRepository repo = AppComponents.getInstance().getRepository(getApplicationContext());
         List<PodcastRepository.PodcastSnapshot> cachedPodcasts = repo.getCachedPodcasts();
         List podcasts = new ArrayList<>();
         List episodes = new ArrayList<>();
@@ -51,14 +51,14 @@ public class CheckNewEpisodesWorker extends Worker {
         }
         DebugLogger.debug("PodcastGuru", "Found " + podcasts.size() + " new episodes");
         DebugLogger.debug("PodcastGuru", "Found " + episodes.size() + " new live episodes");
-        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(a()).isDownloadOnlyOnWifi());
-        DebugLogger.debug("PodcastGuru", "Is Wifi active: " + AndroidUtils.isWifiConnected(a()));
+        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(getApplicationContext()).isDownloadOnlyOnWifi());
+        DebugLogger.debug("PodcastGuru", "Is Wifi active: " + AndroidUtils.isWifiConnected(getApplicationContext()));
 
-        EpisodeNotifier.notifyNewEpisodes(a(), podcasts);
-        EpisodeNotifier.notifyNewLiveEpisodes(a(), episodes);
+        EpisodeNotifier.notifyNewEpisodes(getApplicationContext(), podcasts);
+        EpisodeNotifier.notifyNewLiveEpisodes(getApplicationContext(), episodes);
 
         // Synchronously wait for downloading files finish
-        DownloadTracker downloadTracker = new DownloadTracker(a());
+        DownloadTracker downloadTracker = new DownloadTracker(getApplicationContext());
         // Tracking is registered from the main thread. This worker thread then blocks on the
         // latch, which has no timeout, until the download manager calls back.
         new Handler(Looper.getMainLooper()).post(downloadTracker::startTracking);
@@ -71,11 +71,11 @@ public class CheckNewEpisodesWorker extends Worker {
         DebugLogger.debug("PodcastGuru", "CheckNewEpisodesWorker: end waiting for audio cache");
 
         // Reports success whatever the download outcome, including after an interrupted wait.
-        return c.a.b();
+        return ListenableWorker.Result.success();
     }
 
     public final void waitForAudioCache() {
-        AudioCache cache = AudioCache.getInstance(a());
+        AudioCache cache = AudioCache.getInstance(getApplicationContext());
         int i = 0;
         // At most 200 polls of 100 ms each, so about 20 seconds. An interrupt ends the wait early.
         while (i < 200 && cache.hasActiveDownloads()) {

@@ -5,10 +5,10 @@ import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 import ai.belmetor.library.tracking.ActivityLifeCycleEvent;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Format2;
 import unnamed.FunctionDelegateProvider;
-import unnamed.MethodReferenceAdapter;
 import kotlin.Unit;
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * The subscriber that receives only activity lifecycle events and sends them to the correct
@@ -111,10 +111,10 @@ public final class ActivityLifecycleSubscriberImpl implements ActivityLifecycleS
         }
 
         @Override
-        public final Format2 getFunctionDelegate() {
+        public final Function getFunctionDelegate() {
             // The name and signature strings describe handleEvent and must stay in step with its
             // name and parameter type.
-            return new MethodReferenceAdapter(1, ActivityLifecycleSubscriberImpl.this, ActivityLifecycleSubscriberImpl.class,
+            return new FunctionReferenceImpl(1, ActivityLifecycleSubscriberImpl.this, ActivityLifecycleSubscriberImpl.class,
                     "handleEvent", "handleEvent(Lai/belmetor/library/tracking/ActivityLifeCycleEvent;)V", 0);
         }
 

@@ -23,7 +23,7 @@ public final class IvStore {
         if (currentIv != null) {
             return currentIv;
         }
-        Intrinsics.throwUninitializedPropertyAccess("iv");
+        Intrinsics.throwUninitializedPropertyAccessException("iv");
         return null;
     }
 

@@ -3,8 +3,8 @@ package ai.belmetor.library.internal.orchestrator;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.user.handlepushtoken.PushTokenSender;
+import kotlin.text.StringsKt;
 
-import unnamed.hv7;
 
 /**
  * Resets the "push token already sent" flag and sends the cached push notification token
@@ -23,7 +23,7 @@ public final class PushTokenResendAction implements Action {
         // Reset before the token check, so the flag stays false even when nothing is sent.
         InstabugCore.setPushNotificationTokenSent(false);
         String token = SettingsManager.getPushNotificationToken();
-        if (token == null || hv7.k0(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             return;
         }
         // The flag becomes true only through the sender's callback.

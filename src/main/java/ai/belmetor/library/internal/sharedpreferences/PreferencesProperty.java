@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-import unnamed.eo3;
 import unnamed.gm6;
 import unnamed.o30;
 
 import static java.util.Objects.requireNonNull;
+import kotlin.reflect.KProperty;
 
 /**
  * Preference-backed property that loads its persisted value lazily, once, and keeps it in memory;
@@ -94,7 +94,7 @@ public abstract class PreferencesProperty<T> implements gm6 {
     public abstract SharedPreferences getPref();
 
     @Override
-    public T getValue(Object thisRef, eo3 property) {
+    public T getValue(Object thisRef, KProperty property) {
         requireNonNull(property, "property");
 
         synchronized (this) {
@@ -150,7 +150,7 @@ public abstract class PreferencesProperty<T> implements gm6 {
     }
 
     @Override
-    public void setValue(Object thisRef, eo3 property, T valueToPersist) {
+    public void setValue(Object thisRef, KProperty property, T valueToPersist) {
         requireNonNull(property, "property");
 
         synchronized (this) {

@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.eo3;
 import unnamed.gm6;
 
 import static java.util.Objects.requireNonNull;
+import kotlin.reflect.KProperty;
 
 /**
  * Preference-backed property that caches its value only weakly; once the value is collected, the
@@ -76,7 +76,7 @@ public abstract class WeakPreferencesProperty<T> implements gm6 {
     public abstract SharedPreferences getPreference();
 
     @Override
-    public T getValue(Object thisRef, eo3 property) {
+    public T getValue(Object thisRef, KProperty property) {
         requireNonNull(property, "property");
 
         synchronized (this) {
@@ -118,7 +118,7 @@ public abstract class WeakPreferencesProperty<T> implements gm6 {
     }
 
     @Override
-    public void setValue(Object thisRef, eo3 property, T value) {
+    public void setValue(Object thisRef, KProperty property, T value) {
         requireNonNull(property, "property");
 
         synchronized (this) {

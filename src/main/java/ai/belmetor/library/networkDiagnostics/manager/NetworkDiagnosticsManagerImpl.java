@@ -27,10 +27,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.FunctionAdapter;
 import kotlin.jvm.internal.Lambda;
-import unnamed.MethodReferenceAdapter;
 import kotlin.jvm.functions.Function0;
 import unnamed.StringExtensions;
 import kotlin.Unit;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Counters are changed through the ordered executor under the NetworkDiagnostics tag. requestCount
@@ -161,7 +161,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
 
             @Override
             public final CallableFunction getFunctionDelegate() {
-                return new MethodReferenceAdapter(1, NetworkDiagnosticsManagerImpl.this, NetworkDiagnosticsManagerImpl.class, "handleSDKCoreEvents",
+                return new FunctionReferenceImpl(1, NetworkDiagnosticsManagerImpl.this, NetworkDiagnosticsManagerImpl.class, "handleSDKCoreEvents",
                         "handleSDKCoreEvents(Lai/belmetor/library/core/eventbus/coreeventbus/IBGSdkCoreEvent;)V", 0);
             }
 

@@ -9,10 +9,10 @@ import ai.belmetor.library.percentagefeatures.PercentageFeatureExtKt;
 import ai.belmetor.library.util.BitFlags;
 
 import java.util.Set;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
-import unnamed.eo3;
-import unnamed.f25;
-import unnamed.yo6;
 
 /**
  * A provider to the SDK internal configurations that are applied from remote configurations received from the dashboard
@@ -25,7 +25,7 @@ public final class PreferencesNetworkInterceptionConfigurationProvider implement
      * GQL, 10 manual sanitization, 11 sanitization params, 12 header keys, 13 query keys, 14 log
      * body. If this array is reordered, every getValue and setValue index must change with it.
      */
-    static final eo3[] featureDelegates;
+    static final KProperty[] featureDelegates;
 
     private final PreferencesProperty w3cNetworkExternalTraceIdPercentage;
 
@@ -426,46 +426,46 @@ public final class PreferencesNetworkInterceptionConfigurationProvider implement
     }
 
     static {
-        featureDelegates = new eo3[]{
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+        featureDelegates = new KProperty[]{
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "w3CNetworkExternalTraceIdPercentageFeature",
                         "getW3CNetworkExternalTraceIdPercentageFeature()Lai/belmetor/library/percentagefeatures/PercentageFeature;", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "autoMaskingPercentageFeature",
                         "getAutoMaskingPercentageFeature()Lai/belmetor/library/percentagefeatures/PercentageFeature;", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2InterceptionPercentageFeature",
                         "getV2InterceptionPercentageFeature()Lai/belmetor/library/percentagefeatures/PercentageFeature;", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "isAttachingGeneratedW3CExternalTraceIdFeatureAvailable",
                         "isAttachingGeneratedW3CExternalTraceIdFeatureAvailable()Z", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "isAttachingCapturedW3CExternalTraceIdFeatureAvailable",
                         "isAttachingCapturedW3CExternalTraceIdFeatureAvailable()Z", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2MaxAllowedBodySizeBytes", "getV2MaxAllowedBodySizeBytes()J", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2OkHttpInterceptorBEState", "getV2OkHttpInterceptorBEState()I", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2UrlConnectionInterceptorBEState",
                         "getV2UrlConnectionInterceptorBEState()I", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2GrpcInterceptorBEState", "getV2GrpcInterceptorBEState()I", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2GqlFeatureAvailable", "getV2GqlFeatureAvailable()Z", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2ManualSanitizationAvailable", "getV2ManualSanitizationAvailable()Z",
                         0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "v2InstabugSanitizationQueryParams",
                         "getV2InstabugSanitizationQueryParams()Ljava/util/Set;", 0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "autoMaskingBEHeaderKeys", "getAutoMaskingBEHeaderKeys()Ljava/util/Set;",
                         0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "autoMaskingBEQueryKeys", "getAutoMaskingBEQueryKeys()Ljava/util/Set;",
                         0)),
-                yo6.e(new f25(PreferencesNetworkInterceptionConfigurationProvider.class,
+                Reflection.property1(new PropertyReference1Impl(PreferencesNetworkInterceptionConfigurationProvider.class,
                         "isNetworkLogBodyEnabledByBE", "isNetworkLogBodyEnabledByBE()Z", 0))
         };
     }

@@ -4,9 +4,9 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 
 import java.util.Map;
 
-import unnamed.BinaryInvokable;
 import unnamed.Diagnostics;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Common interface for network interceptor delegates
@@ -37,7 +37,7 @@ public interface NetworkInterceptorDelegate<REQUEST, RESPONSE> {
      * @param onConsumed Callback to be invoked when the body has been consumed
      * @return The wrapped body object, or null when the body is not captured
      */
-    public abstract REQUEST consumeRequestBody(Map<String, String> headers, long contentLength, Function0 extractObject, BinaryInvokable onConsumed);
+    public abstract REQUEST consumeRequestBody(Map<String, String> headers, long contentLength, Function0 extractObject, Function2 onConsumed);
 
     /**
      * Consumes the response body by wrapping the appropriate part of the response object
@@ -49,7 +49,7 @@ public interface NetworkInterceptorDelegate<REQUEST, RESPONSE> {
      * @param mimeType The MIME type of the response
      * @return The wrapped body object, or null when the body is not captured
      */
-    public abstract RESPONSE consumeResponseBody(Map<String, String> headers, long contentLength, Function0 extractObject, BinaryInvokable onConsumed, String mimeType);
+    public abstract RESPONSE consumeResponseBody(Map<String, String> headers, long contentLength, Function0 extractObject, Function2 onConsumed, String mimeType);
 
     /**
      * Static helper that fills in default argument values for interface callers; only mimeType has
@@ -57,7 +57,7 @@ public interface NetworkInterceptorDelegate<REQUEST, RESPONSE> {
      */
     abstract class NetworkInterceptorDelegateDefaults {
         // Default-argument bridge: bit 0x10 of the mask marks mimeType as omitted.
-        public static Object consumeResponseBodyWithDefaults(NetworkInterceptorDelegate delegate, Map headers, long contentLength, Function0 extractObject, BinaryInvokable onConsumed, String mimeType, int defaultsMask, Object superCall) {
+        public static Object consumeResponseBodyWithDefaults(NetworkInterceptorDelegate delegate, Map headers, long contentLength, Function0 extractObject, Function2 onConsumed, String mimeType, int defaultsMask, Object superCall) {
             // Only direct calls are handled; any non-null superCall ends in the diagnostic.
             if (superCall == null) {
                 // Example: defaultsMask 16 forwards null even when a mimeType was passed; a mask

@@ -7,9 +7,9 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 
 import java.util.Map;
 
-import unnamed.BinaryInvokable;
 import unnamed.FileJsonPair;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Checks each body with a validator, then wraps it in a capturing stream through an extractor. A
@@ -32,7 +32,7 @@ public final class NetworkInterceptorDelegateImpl implements NetworkInterceptorD
     }
 
     @Override
-    public Object consumeRequestBody(Map headers, long contentLength, Function0 extractObject, BinaryInvokable onConsumed) {
+    public Object consumeRequestBody(Map headers, long contentLength, Function0 extractObject, Function2 onConsumed) {
         Extractor extractor = this.requestExtractor;
         if (extractor == null) {
             return null;
@@ -62,7 +62,7 @@ public final class NetworkInterceptorDelegateImpl implements NetworkInterceptorD
     }
 
     @Override
-    public Object consumeResponseBody(Map headers, long contentLength, Function0 extractObject, BinaryInvokable onConsumed, String mimeType) {
+    public Object consumeResponseBody(Map headers, long contentLength, Function0 extractObject, Function2 onConsumed, String mimeType) {
         Extractor extractor = this.responseExtractor;
         if (extractor == null) {
             return null;

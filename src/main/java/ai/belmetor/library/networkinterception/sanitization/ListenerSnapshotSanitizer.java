@@ -13,9 +13,9 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import unnamed.Result3;
-import unnamed.hv7;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Hands a snapshot of the log to the registered NetworkLogListener and copies its edits back into
@@ -71,9 +71,9 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
 
     public final boolean isSnapshotValid(NetworkLogSnapshot networkLogSnapshot) {
         String url = networkLogSnapshot.getUrl();
-        // A null URL, or one for which hv7.k0 returns true, is invalid. The error is logged on
+        // A null URL, or one for which StringsKt.isBlank returns true, is invalid. The error is logged on
         // every rejection.
-        boolean z = url == null || hv7.k0(url);
+        boolean z = url == null || StringsKt.isBlank(url);
         boolean z2 = !z;
         if (z) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Removing URL property from the network request is not allowed. Please contact support for more information.");

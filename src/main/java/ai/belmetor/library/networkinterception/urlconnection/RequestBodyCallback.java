@@ -2,12 +2,12 @@ package ai.belmetor.library.networkinterception.urlconnection;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.BinaryInvokable;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 
 // Records the captured request body while the log is still open.
-final class RequestBodyCallback extends Lambda implements BinaryInvokable {
+final class RequestBodyCallback extends Lambda implements Function2 {
     final WeakReference reference;
 
     public RequestBodyCallback(WeakReference reference) {

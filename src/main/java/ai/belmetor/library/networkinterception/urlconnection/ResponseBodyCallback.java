@@ -2,12 +2,12 @@ package ai.belmetor.library.networkinterception.urlconnection;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.BinaryInvokable;
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 
 // Records the captured response body and completes the log.
-final class ResponseBodyCallback extends Lambda implements BinaryInvokable {
+final class ResponseBodyCallback extends Lambda implements Function2 {
     final WeakReference reference;
 
     public ResponseBodyCallback(WeakReference reference) {

@@ -7,14 +7,14 @@ import ai.belmetor.library.percentagefeatures.PercentageFeatureExtKt;
 
 import org.json.JSONObject;
 
-import unnamed.eo3;
-import unnamed.f25;
 import unnamed.gm6;
-import unnamed.yo6;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Remote percentage rollout for TCP connection reuse, stored through configStore.
@@ -80,7 +80,7 @@ public final class TcpReuseConfig implements ConfigsHandler {
      * Descriptor for the "config" property, passed to the store's getValue and setValue as index
      * 0.
      */
-    static final eo3[] delegatedProperties = {yo6.e(new f25(TcpReuseConfig.class, "config", "getConfig()Lai/belmetor/library/percentagefeatures/PercentageFeature;", 0))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(TcpReuseConfig.class, "config", "getConfig()Lai/belmetor/library/percentagefeatures/PercentageFeature;", 0))};
 
     /**
      * Default preference under the "tcp_connection_reuse" key, seeded with backend value 1.0.

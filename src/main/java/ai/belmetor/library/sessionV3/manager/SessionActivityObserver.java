@@ -11,8 +11,8 @@ import ai.belmetor.library.tracking.ActivityCounter;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import kotlin.jvm.internal.Reflection;
 
-import unnamed.yo6;
 
 public final class SessionActivityObserver implements ActivityLifecycleListener, ComponentCallbacksListener {
 
@@ -77,7 +77,7 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
         }
         // The rating tracker receives the activity's simple class name, the same key used on
         // destroy.
-        getRatingDialogTracker().onActivityResumed(yo6.b(activity.getClass()).getSimpleName());
+        getRatingDialogTracker().onActivityResumed(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName());
     }
 
     private RatingDialogActivityListener getRatingDialogTracker() {
@@ -95,7 +95,7 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
     @Override
     public void onActivityDestroyed(Activity activity) {
         getRatingDialogTracker().onActivityDestroyed(
-                yo6.b(activity.getClass()).getSimpleName()
+                Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()
         );
         // The same check runs on destroy, so an End is posted here too whenever no activity is
         // started.

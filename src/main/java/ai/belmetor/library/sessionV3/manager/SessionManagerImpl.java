@@ -5,8 +5,8 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.model.v3Session.SessionState2;
 import ai.belmetor.library.util.threading.PoolProvider;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.qj3;
 
 final public class SessionManagerImpl implements SessionStateManager {
     public final static SessionManagerImpl INSTANCE = new SessionManagerImpl();
@@ -48,7 +48,7 @@ final public class SessionManagerImpl implements SessionStateManager {
         if (state instanceof SessionState2.WithSession) {
             final Session session = ((SessionState2.WithSession) state).getSession();
             postSessionStarted(session);
-        } else if (qj3.a(state, SessionState2.None.INSTANCE)) {
+        } else if (Intrinsics.areEqual(state, SessionState2.None.INSTANCE)) {
             postSessionFinished();
         }
     }

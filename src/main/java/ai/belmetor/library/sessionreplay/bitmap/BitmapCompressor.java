@@ -10,12 +10,12 @@ import java.io.OutputStream;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.al6;
 import unnamed.no4;
-import unnamed.wh3;
 import unnamed.yt6;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Compresses bitmaps at a quality taken from the capture mode in the configuration.
@@ -58,7 +58,7 @@ public final class BitmapCompressor implements BitmapEncoder {
 
         // The factor is a fraction, so 0.8 × 100 gives 80 before it is bounded against 0–100.
         int qualityInt = no4.b(qualityFactor * 100.0F);
-        return al6.m(qualityInt, new wh3(0, 100));
+        return RangesKt.coerceIn(qualityInt, new IntRange(0, 100));
     }
 
     private void compressBitmap(@NotNull Bitmap bitmap,

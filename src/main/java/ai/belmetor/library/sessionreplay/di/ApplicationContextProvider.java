@@ -4,14 +4,14 @@ import ai.belmetor.library.Belmetor;
 
 import android.content.Context;
 
-import unnamed.MethodReferenceAdapter;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Reads the application context on every invoke rather than capturing it at construction. It feeds
  * the monitoring directory factory.
  */
-final class ApplicationContextProvider extends MethodReferenceAdapter implements Function0 {
+final class ApplicationContextProvider extends FunctionReferenceImpl implements Function0 {
     public static final ApplicationContextProvider instance = new ApplicationContextProvider();
 
     public ApplicationContextProvider() {

@@ -4,14 +4,14 @@ import ai.belmetor.library.Belmetor;
 
 import android.content.Context;
 
-import unnamed.MethodReferenceAdapter;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Same lookup as ApplicationContextProvider. This one feeds the directory provider and reads the
  * context on every invoke.
  */
-final class ApplicationContextSupplier extends MethodReferenceAdapter implements Function0 {
+final class ApplicationContextSupplier extends FunctionReferenceImpl implements Function0 {
     public static final ApplicationContextSupplier instance = new ApplicationContextSupplier();
 
     public ApplicationContextSupplier() {

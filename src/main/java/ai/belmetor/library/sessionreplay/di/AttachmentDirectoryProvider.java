@@ -7,13 +7,13 @@ import android.content.Context;
 import java.io.File;
 
 import kotlin.jvm.functions.Function1;
-import unnamed.MethodReferenceAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Maps a context to the attachment internal directory. It is paired with
  * ApplicationContextProvider so the directory is resolved only when asked for.
  */
-final class AttachmentDirectoryProvider extends MethodReferenceAdapter implements Function1 {
+final class AttachmentDirectoryProvider extends FunctionReferenceImpl implements Function1 {
     public static final AttachmentDirectoryProvider instance = new AttachmentDirectoryProvider();
 
     public AttachmentDirectoryProvider() {

@@ -7,13 +7,13 @@ import android.content.Context;
 import java.io.File;
 
 import kotlin.jvm.functions.Function1;
-import unnamed.MethodReferenceAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Resolves the internal storage directory for a context through DiskUtils. With
  * ApplicationContextSupplier, no context or file is touched until the directory provider asks.
  */
-final class InternalDirectorySupplier extends MethodReferenceAdapter implements Function1 {
+final class InternalDirectorySupplier extends FunctionReferenceImpl implements Function1 {
     public static final InternalDirectorySupplier instance = new InternalDirectorySupplier();
 
     public InternalDirectorySupplier() {

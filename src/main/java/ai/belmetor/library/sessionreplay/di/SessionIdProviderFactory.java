@@ -3,12 +3,12 @@ package ai.belmetor.library.sessionreplay.di;
 import ai.belmetor.library.sessionreplay.DeleteDirectoryOperation;
 
 import kotlin.jvm.functions.Function1;
-import unnamed.MethodReferenceAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Despite the name, this turns a path string into a DeleteDirectoryOperation.
  */
-final class SessionIdProviderFactory extends MethodReferenceAdapter implements Function1 {
+final class SessionIdProviderFactory extends FunctionReferenceImpl implements Function1 {
     public static final SessionIdProviderFactory instance = new SessionIdProviderFactory();
 
     public SessionIdProviderFactory() {

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.FailureUtilsKt;
-import unnamed.TextIndentKt;
+import kotlin.text.StringsKt;
 
 /**
  * Tracks Session Replay monitoring per session. Every public callback only posts a task to the
@@ -209,7 +209,7 @@ public final class SRMonitor implements SessionMonitor {
     }
 
     private void handleConfigurations(boolean isAvailable) {
-        StringExtKt.logDWithThreadName(TextIndentKt.trimIndent(String.format(Locale.ENGLISH, "\n            [Monitoring] Handling configurations:\n            Current availability: %s\n            New availability: %s\n        ", availability, isAvailable)), SR);
+        StringExtKt.logDWithThreadName(StringsKt.trimIndent(String.format(Locale.ENGLISH, "\n            [Monitoring] Handling configurations:\n            Current availability: %s\n            New availability: %s\n        ", availability, isAvailable)), SR);
         // While availability is still null, any value differs, so the first call always applies.
         // Repeating the current value does nothing.
         if (Intrinsics.areEqual(isAvailable, availability)) return;

@@ -2,8 +2,8 @@ package ai.belmetor.library.util.debug;
 
 import android.content.Context;
 
-import unnamed.qj3;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Detects whether the app is in debug mode using system properties. */
 public final class DebugUtilsImpl implements DebugUtils {
@@ -48,7 +48,7 @@ public final class DebugUtilsImpl implements DebugUtils {
         // The empty check keeps a missing context from matching. Either the current or the legacy
         // property may name the package to enable debug mode.
         return !packageName.isEmpty()
-                && (qj3.a(packageName, debugProcess) || qj3.a(packageName, debugProcessLegacy));
+                && (Intrinsics.areEqual(packageName, debugProcess) || Intrinsics.areEqual(packageName, debugProcessLegacy));
     }
 
     public static final Companion Constants = new Companion(null);

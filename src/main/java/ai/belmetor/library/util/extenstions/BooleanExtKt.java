@@ -1,15 +1,15 @@
 package ai.belmetor.library.util.extenstions;
 
 import unnamed.nt3;
-import unnamed.qj3;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Maps a nullable Boolean to 1 for true, 0 for false and -1 for null. */
 public abstract class BooleanExtKt {
     public static final int toInt(Boolean value) {
-        if (qj3.a(value, Boolean.TRUE)) {
+        if (Intrinsics.areEqual(value, Boolean.TRUE)) {
             return 1;
         }
-        if (qj3.a(value, Boolean.FALSE)) {
+        if (Intrinsics.areEqual(value, Boolean.FALSE)) {
             return 0;
         }
         // -1 keeps null distinct from false (0), so a stored int can tell an unset value apart

@@ -3,9 +3,12 @@ package ai.belmetor.library.util.threading;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
 
 public final class PoolProvider {
     private static volatile PoolProvider instance;
@@ -15,6 +18,12 @@ public final class PoolProvider {
         return thread;
     });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OrderedExecutorService orderedExecutor = new OrderedExecutorService(ioExecutor);
+    private final ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "belmetor-scheduled");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private PoolProvider() {
     }
@@ -32,6 +41,34 @@ public final class PoolProvider {
 
     public Executor getIOExecutor() {
         return ioExecutor;
+    }
+
+    public OrderedExecutorService getOrderedExecutor() {
+        return orderedExecutor;
+    }
+
+    public ScheduledExecutorService getScheduledExecutor() {
+        return scheduledExecutor;
+    }
+
+    public Executor getMainExecutor() {
+        return getInstance().mainHandler::post;
+    }
+
+    public static void postOrderedIOTask(String key, Runnable runnable) {
+        getInstance().orderedExecutor.execute(key, runnable);
+    }
+
+    public static <T> Future<T> submitOrderedIOTask(String key, Callable<T> callable) {
+        return getInstance().orderedExecutor.submit(key, callable);
+    }
+
+    public static <T> Future<T> submitIOTask(Callable<T> callable) {
+        return getInstance().ioExecutor.submit(callable);
+    }
+
+    public static void postDelayedTask(Runnable runnable, long delayMillis) {
+        getInstance().mainHandler.postDelayed(runnable, delayMillis);
     }
 
     public static void postIOTask(Runnable runnable) {

@@ -35,7 +35,7 @@ import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.FirstRunHelper;
 import unnamed.BelmetorHelper;
-import unnamed.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 import unnamed.NotificationHelper;
 import unnamed.PermissionRequestContract;
 import unnamed.PodcastSettings;
@@ -124,10 +124,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void requestLocalNetworkPermission() {
         localNetworkPermissionLauncher.launch("android.permission.ACCESS_LOCAL_NETWORK");
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 
     /**

@@ -47,11 +47,11 @@ public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
             return;
         }
 
-        com.bumptech.glide.a.B(this)
-                .d()
-                .H0(firstAlbumArtUri)
-                .W(120, 120)
-                .y0(new ImageTarget() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(firstAlbumArtUri)
+                .override(120, 120)
+                .into(new ImageTarget() {
                     public void onBitmapReady(Bitmap resource, kb8 transition) {
                         int defaultColor = ContextHelper.d(PlaylistActivity.this, R.color.appPrimaryColour);
 

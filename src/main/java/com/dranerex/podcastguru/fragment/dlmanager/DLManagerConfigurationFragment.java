@@ -17,7 +17,6 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import java.util.Map;
 
-import unnamed.ChangeListener;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.PositionListener2;
@@ -133,7 +132,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
         } else {
             // otherwise just print "n selected podcasts".
             Subscriptions.subscribe(getPodcastManager().getSubscribedPodcastMap(),
-                    new ChangeListener() {
+                    new androidx.lifecycle.Observer() {
                         @Override
                         public void onResult(Object result) {
                             onMapLoaded((Map<String, ?>) result);

@@ -15,7 +15,6 @@ import com.dranerex.podcastguru.fragment.base.BasePreferenceFragmentCompat;
 
 import java.util.Map;
 
-import unnamed.ChangeListener;
 import unnamed.DebugLogger;
 import unnamed.PositionListener2;
 import unnamed.Subscriptions;
@@ -32,7 +31,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        X0(R.xml.prefs_dlmanager);
+        addPreferencesFromResource(R.xml.prefs_dlmanager);
 
         initEpisodesPref();
         initDeleteCompletedPref();
@@ -42,7 +41,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k1(null);
+        setDivider(null);
     }
 
     @Override
@@ -50,8 +49,8 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
         // Summaries are refreshed here so that values edited in the sub-activities appear when the
         // user returns.
         super.onResume();
-        mDeleteCompletedPreference.v0(describeDeleteCompleted());
-        mDeleteUncompletedPreference.v0(describeDeleteUncompleted());
+        mDeleteCompletedPreference.setSummary(describeDeleteCompleted());
+        mDeleteUncompletedPreference.setSummary(describeDeleteUncompleted());
         updateSubscribedCount();
     }
 
@@ -86,10 +85,10 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
      */
     public final void updateSubscribedCount() {
         if (getDownloader().isAllSubscribedSelected()) {
-            mEpisodesPreference.v0(getString(R.string.pref_adm_all_subscribed_podcasts));
+            mEpisodesPreference.setSummary(getString(R.string.pref_adm_all_subscribed_podcasts));
         } else {
             // otherwise just print "n selected podcasts".
-            Subscriptions.subscribe(getSearchManager().getSubscribedPodcastMap(), new ChangeListener() {
+            Subscriptions.subscribe(getSearchManager().getSubscribedPodcastMap(), new androidx.lifecycle.Observer() {
                 @Override
                 public void onResult(Object result) {
                     onMapLoaded((Map<String, ?>) result);
@@ -114,7 +113,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
 
                         // n picks the plural form and also fills in the number.
                         String txt = getResources().getQuantityString(R.plurals.for_n_selected_podcasts, n, n);
-                        mEpisodesPreference.v0(txt);
+                        mEpisodesPreference.setSummary(txt);
                     } else {
                         DebugLogger.error("PodcastGuru", "Couldn't get map of subscribed podcasts");
                     }

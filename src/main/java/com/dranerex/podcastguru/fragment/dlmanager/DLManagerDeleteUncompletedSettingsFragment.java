@@ -133,7 +133,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
         countSeekBarHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getSettings().setVolumeLevel(countSeekBarHelper.getCurrentValue());
+                getSettings().setRetryCount(countSeekBarHelper.getCurrentValue());
             }
 
             @Override

@@ -15,7 +15,6 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ChangeListener;
 import unnamed.DebugLogger;
 import unnamed.Subscriptions;
 
@@ -68,7 +67,7 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
     private void loadSubscribedPodcastCount() {
         Subscriptions.listen(
                 getPodcastRepository().getSubscribedPodcasts(),
-                new ChangeListener() {
+                new androidx.lifecycle.Observer() {
                     @Override
                     public void onChanged(Object o) {
                         handleSubscribedPodcasts((Map) o);

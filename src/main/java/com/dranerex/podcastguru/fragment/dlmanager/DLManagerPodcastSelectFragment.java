@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ChangeListener;
 import unnamed.DebugLogger;
 import unnamed.Subscriptions;
 
@@ -71,7 +70,7 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
      */
     public final void loadPodcastSelection() {
         Subscriptions.listen(getPodcastRepository().getSubscribedPodcasts(),
-                new ChangeListener() {
+                new androidx.lifecycle.Observer() {
 
                     @Override
                     public void onChanged(Object o) {

@@ -46,7 +46,7 @@ public class CreatePlaylistFragment extends BaseFragment implements PositionList
                 public void onActivityResult(ActivityResult result) {
                     // Any other result, such as a cancel, leaves this screen open so the user can
                     // choose again.
-                    if (result.b() == Activity.RESULT_OK) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
                         requireActivity().finish();
                     }
                 }

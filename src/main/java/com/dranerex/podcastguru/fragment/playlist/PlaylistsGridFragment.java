@@ -38,7 +38,6 @@ import java.util.List;
 
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
-import unnamed.ChangeListener;
 import unnamed.ConnectionStateRepository;
 import unnamed.Counter;
 import unnamed.DbResult;
@@ -372,7 +371,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
         // Observers use the fragment as owner, so they live from onCreate until the fragment is
         // destroyed, not only while the view exists.
         viewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
-        viewModel.getPlaylists().observe(this, new ChangeListener<DbResult<PlaylistViewModel.PlaylistSnapshot>>() {
+        viewModel.getPlaylists().observe(this, new androidx.lifecycle.Observer<DbResult<PlaylistViewModel.PlaylistSnapshot>>() {
             @Override
             public void onPlaylistsResult(DbResult<PlaylistViewModel.PlaylistSnapshot> result) {
                 if (result.isSuccess())

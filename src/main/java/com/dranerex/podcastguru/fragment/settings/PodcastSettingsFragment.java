@@ -186,7 +186,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
 
                 ft.addToBackStack(null);
                 // Create and show the dialog.
-                Float currentValue = getStorageManager().getPlaybackSpeed(getPodcastId());
+                Float currentValue = getStorageManager().getPodcastPlaybackSpeed(getPodcastId());
                 if (currentValue == null) {
                     currentValue = 1f;
                 }
@@ -430,12 +430,12 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
         final String key = getString(R.string.pref_hide_completed_episodes_key);
         SwitchPreferenceCompat hideCompletedPreference = (SwitchPreferenceCompat) findPreference(key);
 
-        hideCompletedPreference.setChecked(getStorageManager().isHideCompletedEpisodes(getPodcastId()));
+        hideCompletedPreference.setChecked(getStorageManager().isHideCompletedForPodcast(getPodcastId()));
         hideCompletedPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (preference.getKey().equals(key)) {
-                    getStorageManager().setHideCompletedEpisodes((Boolean) newValue, getPodcastId());
+                    getStorageManager().setHideCompletedForPodcast((Boolean) newValue, getPodcastId());
                 }
                 return true;
             }
@@ -711,7 +711,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
     }
 
     public void updatePlaybackSpeedSummary() {
-        Float podcastSpeed = getStorageManager().getPlaybackSpeed(getPodcastId());
+        Float podcastSpeed = getStorageManager().getPodcastPlaybackSpeed(getPodcastId());
         // Null or 0 falls back to the global speed. Locale.US keeps a dot as the decimal
         // separator, so 1.5 shows as "1.50x".
         if (podcastSpeed == null || podcastSpeed == 0) {

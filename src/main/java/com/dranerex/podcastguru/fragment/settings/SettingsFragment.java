@@ -149,7 +149,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 Downloader downloader = getDownloader();
                 downloader.setDarkTheme(false);
 
-                notificationsSwitch.G0(false);
+                notificationsSwitch.setChecked(false);
 
                 String title = getString(R.string.notification_permission_required);
                 String message = getString(R.string.please_enable_notifications);
@@ -165,7 +165,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         bluetoothPermissionLauncher = registerForActivityResult(new RequestPermission(), granted -> {
             DebugLogger.debug("PodcastGuru", "Bluetooth permission granted=" + granted);
             if (!granted) {
-                allowExternalPlaybackSwitch.G0(true);
+                allowExternalPlaybackSwitch.setChecked(true);
 
                 String title = null;
                 String message = getString(R.string.nearby_devices_permission_required);
@@ -187,10 +187,10 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
         // Tied to the view lifecycle, so billing updates stop reaching the category once the view
         // is destroyed.
-        billing.getStatusLiveData().i(getViewLifecycleOwner(), status -> updateVipCategoryVisibility());
+        billing.getStatusLiveData().observe(getViewLifecycleOwner(), status -> updateVipCategoryVisibility());
         // The divider drawable is resolved against the activity theme so it matches light or dark
         // mode.
-        k1(ResourceHelper.getDrawable(getResources(), R.drawable.divider_fragment_preferences_list, requireActivity().getTheme()));
+        setDivider(ResourceHelper.getDrawable(getResources(), R.drawable.divider_fragment_preferences_list, requireActivity().getTheme()));
         return view;
     }
 
@@ -239,7 +239,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
     @Override
     public void onPositionChanged(int bottomPaddingPx) {
-        RecyclerView view = a1();
+        RecyclerView view = getListView();
         if (view != null) {
             view.setPadding(0, 0, 0, bottomPaddingPx);
             // Without this, the last rows would be clipped under the padding instead of scrolling
@@ -261,7 +261,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     @Override
     public void f1(Bundle savedInstanceState, String rootKey) {
         // All the key lookups below depend on this XML being inflated first.
-        X0(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         // When opened from the system's network usage screen, only the network-related preferences
         // are kept, and the setup methods for the removed categories are skipped.
@@ -269,8 +269,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             // Opened from the system's network usage screen: drop these categories
             String hiddenCategories[] = {"pref_podchaser_sign_in", "pref_v4v_sign_in", getString(R.string.pref_category_visual_settings), getString(R.string.pref_category_playback_settings), getString(R.string.pref_category_general_settings), "pref_key_advanced", "pref_category_vip_subscription", "cloud_sync_off_warn_category"};
             for (String hiddenCategory : hiddenCategories) {
-                PreferenceCategory category = m0(hiddenCategory);
-                b1().O0(category);
+                PreferenceCategory category = findPreference(hiddenCategory);
+                getPreferenceScreen().removePreference(category);
             }
         } else {
             setupDarkMode();
@@ -323,7 +323,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void openPodchaserProfile() {
-        Intent intent = new Intent(cloudSyncSwitch.i(), UserProfileActivity.class);
+        Intent intent = new Intent(cloudSyncSwitch.getContext(), UserProfileActivity.class);
         intent.putExtra("key_profile_type", "podchaser");
         startActivity(intent);
     }
@@ -334,17 +334,17 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void startSignIn() {
-        Intent intent = new Intent(cloudSyncSwitch.i(), SignInActivity.class);
+        Intent intent = new Intent(cloudSyncSwitch.getContext(), SignInActivity.class);
         startActivity(intent);
     }
 
     public final void openSignedInProfile() {
-        Intent intent = new Intent(cloudSyncSwitch.i(), UserProfileActivity.class);
+        Intent intent = new Intent(cloudSyncSwitch.getContext(), UserProfileActivity.class);
         startActivity(intent);
     }
 
     public final void openV4vProfile() {
-        Intent intent = new Intent(cloudSyncSwitch.i(), UserProfileActivity.class);
+        Intent intent = new Intent(cloudSyncSwitch.getContext(), UserProfileActivity.class);
         intent.putExtra("key_profile_type", "v4v");
         startActivity(intent);
     }
@@ -370,7 +370,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public final void applyAutoDownloadMode(String value) {
         final AutoDownloadMode mode = AutoDownloadMode.fromValue(getContext(), value);
         if (mode != null) {
-            autoDownloadPreference.u0(mode.getValue());
+            autoDownloadPreference.setSummary(mode.getValue());
         } else {
             InvalidValueLogger.logInvalid("invalid value '", value, "'");
         }
@@ -379,7 +379,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public final void applyRegion(String value) {
         final CountryCode countryCode = CountryCode.of(getContext(), value);
         if (countryCode != null) {
-            regionPreference.u0(countryCode.getValue());
+            regionPreference.setSummary(countryCode.getValue());
         } else {
             InvalidValueLogger.logInvalid("invalid value '", value, "'");
         }
@@ -389,21 +389,21 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      * The caller must pass a non-null option; the dark mode listener checks this before calling.
      */
     public final void applyDarkMode(DarkModeOption option) {
-        darkModePreference.u0(option.getValue());
+        darkModePreference.setSummary(option.getValue());
     }
 
     public final void setupAutoDownload() {
-        autoDownloadPreference = m0(getString(R.string.pref_auto_download_key));
-        autoDownloadPreference.r0((preference, newValue) -> {
+        autoDownloadPreference = findPreference(getString(R.string.pref_auto_download_key));
+        autoDownloadPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             applyAutoDownloadMode((String) newValue);
             return true;
         });
-        autoDownloadPreference.u0(getDownloader().getDownloadSettings().getValue());
+        autoDownloadPreference.setSummary(getDownloader().getDownloadSettings().getValue());
     }
 
     public final void setupDarkMode() {
-        darkModePreference = m0(getString(R.string.pref_dark_mode_key));
-        darkModePreference.r0((preference, newValue) -> {
+        darkModePreference = findPreference(getString(R.string.pref_dark_mode_key));
+        darkModePreference.setOnPreferenceChangeListener((preference, newValue) -> {
             final String value = (String) newValue;
             // Values must be numeric strings, since they are passed directly to AppCompatDelegate
             // as night-mode constants.
@@ -418,28 +418,28 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             }
         });
         // Shows the stored setting when the screen opens.
-        darkModePreference.u0(getDownloader().getEventHandler().getValue());
+        darkModePreference.setSummary(getDownloader().getEventHandler().getValue());
     }
 
     public final void setupCloudSyncWarning() {
-        cloudSyncWarnCategory = m0("cloud_sync_off_warn_category");
+        cloudSyncWarnCategory = findPreference("cloud_sync_off_warn_category");
         updateCloudSyncWarning();
 
         // Tapping the warning asks whether to turn cloud sync on or to ignore the warning.
-        m0("cloud_sync_off_warn").s0(preference -> {
+        findPreference("cloud_sync_off_warn").setOnPreferenceClickListener(preference -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             builder.setTitle(R.string.enable_cloud_sync);
             builder.setPositiveButton(R.string.enable, (dialog, which) -> {
                 boolean enabled = enableCloudSync();
                 // False means a sign-in screen was opened instead, so the switch stays off.
                 if (enabled) {
-                    cloudSyncSwitch.G0(true);
+                    cloudSyncSwitch.setChecked(true);
                 }
             });
             builder.setNegativeButton(R.string.ignore, (dialog, which) -> {
                 // Ignore clears the downloader cache and hides the warning category.
                 getDownloader().clearCache();
-                cloudSyncWarnCategory.z0(false);
+                cloudSyncWarnCategory.setVisible(false);
             }).show();
             return true;
         });
@@ -451,7 +451,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         if (cloudSyncWarnCategory == null) {
             return;
         }
-        cloudSyncWarnCategory.z0(getDownloader().isDarkMode());
+        cloudSyncWarnCategory.setVisible(getDownloader().isDarkMode());
     }
 
     public void requestNotificationPermission() {
@@ -466,7 +466,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         // Cloud sync needs a signed-in, non-anonymous account. Otherwise sign-in is started and
         // false keeps the switch off.
         if (FirebaseAuthHelper.isNonAnonymousUser()) {
-            AppComponents.enableCloudSync(cloudSyncSwitch.i());
+            AppComponents.enableCloudSync(cloudSyncSwitch.getContext());
             requestNotificationPermission();
 
             // Posted rather than called directly, so it runs after the current change handler has
@@ -483,9 +483,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      * Cloud sync is VIP-only. The switch title carries the VIP icon.
      */
     public final void setupCloudSync() {
-        cloudSyncSwitch = m0(getString(R.string.pref_enable_cloud_sync_key));
+        cloudSyncSwitch = findPreference(getString(R.string.pref_enable_cloud_sync_key));
         setTitleWithVipIcon(cloudSyncSwitch, R.string.cloud_sync_title);
-        cloudSyncSwitch.r0((preference, newValue) -> {
+        cloudSyncSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             final boolean enabled = (Boolean) newValue;
             if (enabled) {
                 if (isCloudSyncAllowed()) {
@@ -497,20 +497,20 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                     return false;
                 }
             } else {
-                AppComponents.disableCloudSync(cloudSyncSwitch.i());
+                AppComponents.disableCloudSync(cloudSyncSwitch.getContext());
                 new Handler(Looper.getMainLooper()).post(this::updateCloudSyncWarning);
                 return true;
             }
         });
 
-        signedInUserPreference = m0("pref_sync_to_cloud_signed_in_user");
-        signedInUserPreference.s0(preference -> {
+        signedInUserPreference = findPreference("pref_sync_to_cloud_signed_in_user");
+        signedInUserPreference.setOnPreferenceClickListener(preference -> {
             openSignedInProfile();
             return true;
         });
 
-        signInRequiredMsgPreference = m0("pref_sync_to_cloud_signin_required_msg");
-        signInRequiredMsgPreference.s0(preference -> {
+        signInRequiredMsgPreference = findPreference("pref_sync_to_cloud_signin_required_msg");
+        signInRequiredMsgPreference.setOnPreferenceClickListener(preference -> {
             startSignIn();
             return true;
         });
@@ -520,40 +520,40 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
     public final void updateCloudSyncState() {
         // The switch shows on only when the user is VIP and the downloader flag is also set.
-        cloudSyncSwitch.G0(isCloudSyncAllowed() && getDownloader().isShowPlayed());
+        cloudSyncSwitch.setChecked(isCloudSyncAllowed() && getDownloader().isShowPlayed());
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Anonymous Firebase users count as signed out here.
         boolean isSignedIn = user != null && !user.isAnonymous();
-        signedInUserPreference.z0(isSignedIn);
+        signedInUserPreference.setVisible(isSignedIn);
         if (isSignedIn) {
             String name = FirebaseAuthHelper.getUserDisplayName(user);
             if (!TextUtils.isEmpty(name)) {
-                signedInUserPreference.y0(name);
-                signedInUserPreference.v0(user.getEmail());
+                signedInUserPreference.setTitle(name);
+                signedInUserPreference.setSummary(user.getEmail());
             } else {
-                signedInUserPreference.y0(user.getEmail());
-                signedInUserPreference.v0("");
+                signedInUserPreference.setTitle(user.getEmail());
+                signedInUserPreference.setSummary("");
             }
 
             if (FirebaseAuthHelper.getUserPhotoUrl(user) != null) {
                 ImageLoader.forFragment(this).load(FirebaseAuthHelper.getUserPhotoUrl(user)).placeholder(R.drawable.no_album_art).error(R.drawable.no_album_art).into(new ImageTarget<Drawable>() {
                     @Override
                     public void applyDrawable(Drawable d, Transition cb) {
-                        signedInUserPreference.n0(d);
+                        signedInUserPreference.setIcon(d);
                     }
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        signedInUserPreference.m0(R.drawable.no_album_art);
+                        signedInUserPreference.setIcon(R.drawable.no_album_art);
                     }
                 });
             } else {
-                signedInUserPreference.m0(R.drawable.no_album_art);
+                signedInUserPreference.setIcon(R.drawable.no_album_art);
             }
         }
-        signInRequiredMsgPreference.z0(!isSignedIn);
-        signInRequiredMsgPreference.z0(!FirebaseAuthHelper.isNonAnonymousUser());
+        signInRequiredMsgPreference.setVisible(!isSignedIn);
+        signInRequiredMsgPreference.setVisible(!FirebaseAuthHelper.isNonAnonymousUser());
     }
 
     /**
@@ -564,15 +564,15 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void setupSkipSteps() {
-        skipBackStepPreference = (EditTextPreference) m0(getString(R.string.pref_skip_back_step_key));
-        skipBackStepPreference.N0(new EditTextPreference.a() {
+        skipBackStepPreference = (EditTextPreference) findPreference(getString(R.string.pref_skip_back_step_key));
+        skipBackStepPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
-            public void a(EditText editText) {
+            public void onBindEditText(EditText editText) {
                 // A plain number keyboard with no signed flag, so a minus sign cannot be typed.
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
         });
-        skipBackStepPreference.r0(new Preference.c() {
+        skipBackStepPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean a(Preference preference, Object newValue) {
                 try {
@@ -581,7 +581,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                     int skipStep = Integer.parseInt((String) newValue);
                     if (isValidSkipStep(skipStep)) {
                         getAppSettings().setSkipBackStep(skipStep);
-                        skipBackStepPreference.v0(formatSeconds(skipStep));
+                        skipBackStepPreference.setSummary(formatSeconds(skipStep));
                         return true;
                     } else {
                         showToastMessage(getString(R.string.invalid_value), Toast.LENGTH_SHORT);
@@ -594,21 +594,21 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             }
         });
 
-        skipForwardStepPreference = (EditTextPreference) m0(getString(R.string.pref_skip_forward_step_key));
-        skipForwardStepPreference.N0(new EditTextPreference.a() {
+        skipForwardStepPreference = (EditTextPreference) findPreference(getString(R.string.pref_skip_forward_step_key));
+        skipForwardStepPreference.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
-            public void a(EditText editText) {
+            public void onBindEditText(EditText editText) {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
         });
-        skipForwardStepPreference.r0(new Preference.c() {
+        skipForwardStepPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean a(Preference preference, Object newValue) {
                 try {
                     int skipStep = Integer.parseInt((String) newValue);
                     if (isValidSkipStep(skipStep)) {
                         getAppSettings().setSkipForwardStep(skipStep);
-                        skipForwardStepPreference.v0(formatSeconds(skipStep));
+                        skipForwardStepPreference.setSummary(formatSeconds(skipStep));
                         return true;
                     } else {
                         showToastMessage(getString(R.string.invalid_value), Toast.LENGTH_SHORT);
@@ -621,8 +621,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             }
         });
 
-        skipBackStepPreference.v0(formatSeconds(getDownloader().getVersion()));
-        skipForwardStepPreference.v0(formatSeconds(getDownloader().getMaxEpisodes()));
+        skipBackStepPreference.setSummary(formatSeconds(getDownloader().getVersion()));
+        skipForwardStepPreference.setSummary(formatSeconds(getDownloader().getMaxEpisodes()));
     }
 
     /**
@@ -633,8 +633,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void setupPlaybackSpeed() {
-        globalPlaybackSpeedPreference = m0(getString(R.string.pref_global_playback_speed_key));
-        globalPlaybackSpeedPreference.s0(new Preference.d() {
+        globalPlaybackSpeedPreference = findPreference(getString(R.string.pref_global_playback_speed_key));
+        globalPlaybackSpeedPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean a(Preference preference) {
 
@@ -647,7 +647,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 }
                 ft.addToBackStack(null);
 
-                float currentSpeed = getStorageManager().getPlaybackSpeed();
+                float currentSpeed = getStorageManager().getGlobalPlaybackSpeed();
                 // Stored speeds outside 0.5x to 3.0x, including 0, make the dialog open at 1.0x.
                 if ((currentSpeed < 0.5f) || (currentSpeed > 3.0f)) {
                     currentSpeed = 1.0f;
@@ -665,26 +665,26 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             return;
         }
 
-        float currentSpeed = getStorageManager().getPlaybackSpeed();
+        float currentSpeed = getStorageManager().getGlobalPlaybackSpeed();
         // A speed of 0 is shown as the global-settings text rather than "0.00x".
         if (currentSpeed == 0.0f) {
-            globalPlaybackSpeedPreference.u0(R.string.use_global_settings);
+            globalPlaybackSpeedPreference.setSummary(R.string.use_global_settings);
         } else {
             // Locale.US keeps a dot as the decimal separator: 1.5 becomes "1.50x" in every locale.
-            globalPlaybackSpeedPreference.v0(String.format(Locale.US, "%.2fx", currentSpeed));
+            globalPlaybackSpeedPreference.setSummary(String.format(Locale.US, "%.2fx", currentSpeed));
         }
     }
 
     public final void setupRegion() {
-        regionPreference = m0(getString(R.string.pref_podcasts_region_key));
-        regionPreference.r0((preference, newValue) -> {
+        regionPreference = findPreference(getString(R.string.pref_podcasts_region_key));
+        regionPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             String value = (String) newValue;
             applyRegion(value);
             // The region service is told about the change after the preference value is applied.
             AppComponents.getRegionService().forContext(requireContext()).setRegion(value);
             return true;
         });
-        regionPreference.v0(regionPreference.N0());
+        regionPreference.setSummary(regionPreference.getEntry());
     }
 
     /**
@@ -692,49 +692,49 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      * updatePodchaserState picks which one is visible.
      */
     public final void setupPodchaser() {
-        podchaserNoPreference = m0("pref_podchaser_no");
-        podchaserNoPreference.s0(preference -> {
+        podchaserNoPreference = findPreference("pref_podchaser_no");
+        podchaserNoPreference.setOnPreferenceClickListener(preference -> {
             startPodchaserSignIn();
             return true;
         });
 
-        podchaserYesPreference = m0("pref_podchaser_yes");
-        podchaserYesPreference.s0(preference -> {
+        podchaserYesPreference = findPreference("pref_podchaser_yes");
+        podchaserYesPreference.setOnPreferenceClickListener(preference -> {
             openPodchaserProfile();
             return true;
         });
     }
 
     public final void setupV4v() {
-        v4vNoPreference = m0("pref_v4v_no");
-        v4vNoPreference.s0(preference -> {
+        v4vNoPreference = findPreference("pref_v4v_no");
+        v4vNoPreference.setOnPreferenceClickListener(preference -> {
             startV4vSignIn();
             return true;
         });
 
-        v4vProfilePreference = m0("pref_v4v_yes");
-        v4vProfilePreference.s0(preference -> {
+        v4vProfilePreference = findPreference("pref_v4v_yes");
+        v4vProfilePreference.setOnPreferenceClickListener(preference -> {
             openV4vProfile();
             return true;
         });
 
-        v4vConfigPreference = m0("pref_configure_v4v");
-        v4vConfigPreference.s0(preference -> {
-            Intent intent = new Intent(v4vConfigPreference.i(), V4VConfigurationActivity.class);
+        v4vConfigPreference = findPreference("pref_configure_v4v");
+        v4vConfigPreference.setOnPreferenceClickListener(preference -> {
+            Intent intent = new Intent(v4vConfigPreference.getContext(), V4VConfigurationActivity.class);
             startActivity(intent);
             return false;
         });
 
-        ValuePaymentManager paymentManager = ValuePaymentManager.getInstance(v4vConfigPreference.i());
+        ValuePaymentManager paymentManager = ValuePaymentManager.getInstance(v4vConfigPreference.getContext());
         boolean isV4VAvailable = paymentManager.isAvailable();
         // Configuration is offered only when the payment manager is available.
-        v4vConfigPreference.z0(isV4VAvailable);
+        v4vConfigPreference.setVisible(isV4VAvailable);
     }
 
     public final void setupVip() {
-        vipCategory = m0("pref_category_vip_subscription");
-        vipCategory.H0("pref_manage_vip_subscription").s0(preference -> {
-            Context context = vipCategory.i();
+        vipCategory = findPreference("pref_category_vip_subscription");
+        vipCategory.findPreference("pref_manage_vip_subscription").setOnPreferenceClickListener(preference -> {
+            Context context = vipCategory.getContext();
             String productId = BillingManager.getInstance(context).getVipProductId();
             // Both the product id and the package name are URL-encoded into the query. Without a
             // product id, the general subscriptions page opens.
@@ -758,12 +758,12 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         icon.setBounds(offset, 0, icon.getIntrinsicWidth() + offset, icon.getIntrinsicHeight());
         // Put the VIP icon on the trailing space
         title.setSpan(new VipIconSpan(icon), title.length() - 1, title.length(), 34);
-        preference.y0(title);
+        preference.setTitle(title);
     }
 
     public final void setupExternalStorage() {
-        externalStorageSwitch = m0(getString(R.string.pref_use_external_storage_key));
-        externalStorageSwitch.r0((preference, newValue) -> {
+        externalStorageSwitch = findPreference(getString(R.string.pref_use_external_storage_key));
+        externalStorageSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             // Moving in either direction swaps these two paths between source and target.
             String internalPodcastDir = DownloadPaths.getNoBackupPodcastDir(requireContext());
             String externalPodcastDir = StorageRoots.getInstance(requireContext()).getPath();
@@ -823,16 +823,16 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         CopyPodcastsTask task = new CopyPodcastsTask(oldDir, newDir);
         task.execute(result -> {
             progressDialog.hide();
-            externalStorageSwitch.G0(useExternalStorage);
+            externalStorageSwitch.setChecked(useExternalStorage);
             showToastResource(R.string.podcasts_moved, Toast.LENGTH_SHORT);
         }, ex -> {
             progressDialog.hide();
             // On a copy failure, the switch goes back to the previous location.
             if (ex instanceof CopyPodcastsTask.CopyException) {
                 if (useExternalStorage) {
-                    externalStorageSwitch.G0(false);
+                    externalStorageSwitch.setChecked(false);
                 } else {
-                    externalStorageSwitch.G0(true);
+                    externalStorageSwitch.setChecked(true);
                 }
                 // The callback can arrive after the fragment is detached, so toasts are shown only
                 // while a context exists.
@@ -841,9 +841,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 }
             } else if (ex instanceof CopyPodcastsTask.CleanupException) {
                 if (useExternalStorage) {
-                    externalStorageSwitch.G0(true);
+                    externalStorageSwitch.setChecked(true);
                 } else {
-                    externalStorageSwitch.G0(false);
+                    externalStorageSwitch.setChecked(false);
                 }
                 if (getContext() != null) {
                     showToastMessage(ex.getMessage(), Toast.LENGTH_SHORT);
@@ -859,8 +859,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
 
     public final void setupExoPlayer() {
-        Preference preference = m0(getString(R.string.pref_enable_exoplayer_key));
-        preference.r0((p, newValue) -> {
+        Preference preference = findPreference(getString(R.string.pref_enable_exoplayer_key));
+        preference.setOnPreferenceChangeListener((p, newValue) -> {
             Context context = getContext();
             // If the fragment is detached, the change is accepted without telling the service.
             if (context == null) {
@@ -881,7 +881,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      * 6.3 s of waiting over 7 lookups, then gives up.
      */
     public final void setupExternalPlayback(long retryDelay) {
-        allowExternalPlaybackSwitch = (SwitchPreferenceCompat) m0("pref_allow_extern_playback");
+        allowExternalPlaybackSwitch = (SwitchPreferenceCompat) findPreference("pref_allow_extern_playback");
         if (allowExternalPlaybackSwitch == null) {
             if (retryDelay == 0) {
                 DebugLogger.error("PodcastGuru", "mAllowExternalPlaybackPreference is null, will retry later");
@@ -896,7 +896,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 setupExternalPlayback(finalRetryDelay * 2);
             }, retryDelay);
         } else {
-            allowExternalPlaybackSwitch.r0((p, newValue) -> {
+            allowExternalPlaybackSwitch.setOnPreferenceChangeListener((p, newValue) -> {
                 if (!(boolean) newValue) {
                     // BLUETOOTH_CONNECT is a runtime permission only from API 31 (S) on.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -911,9 +911,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void setupNotifications() {
-        notificationsSwitch = m0(getString(R.string.pref_notifications_enabled_key));
+        notificationsSwitch = findPreference(getString(R.string.pref_notifications_enabled_key));
         // Only turning notifications on asks for permission; turning them off does nothing extra.
-        notificationsSwitch.r0((preference, newValue) -> {
+        notificationsSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean notificationsEnabled = (Boolean) newValue;
             if (notificationsEnabled) {
                 requestNotificationPermission();
@@ -926,11 +926,11 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         String packageName = requireActivity().getPackageName();
         PowerManager pm = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
 
-        batteryOptimizationsSwitch = m0(getString(R.string.pref_battery_optimizations));
+        batteryOptimizationsSwitch = findPreference(getString(R.string.pref_battery_optimizations));
         // Initial state reflects whether the system already exempts this app from battery
         // optimizations.
-        batteryOptimizationsSwitch.G0(pm.isIgnoringBatteryOptimizations(packageName));
-        batteryOptimizationsSwitch.r0((preference, newValue) -> {
+        batteryOptimizationsSwitch.setChecked(pm.isIgnoringBatteryOptimizations(packageName));
+        batteryOptimizationsSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean isNotOptimizing = (Boolean) newValue;
             if (isNotOptimizing) {
                 PodcastHelper.requestIgnoreBatteryOptimization(requireActivity());
@@ -947,9 +947,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      * turning it off is always allowed.
      */
     public final void setupDlManager() {
-        dlManagerSwitch = m0(getString(R.string.pref_enable_dl_manager_key));
+        dlManagerSwitch = findPreference(getString(R.string.pref_enable_dl_manager_key));
         setTitleWithVipIcon(dlManagerSwitch, R.string.prefs_dl_manager_title);
-        dlManagerSwitch.r0((preference, newValue) -> {
+        dlManagerSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean enabled = (Boolean) newValue;
             boolean isVip = isCloudSyncAllowed();
             if (isVip) {
@@ -967,9 +967,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void setupDlManagerConfig() {
-        dlManagerConfigPreference = m0(getString(R.string.pref_configure_manager_mode_key));
-        dlManagerConfigPreference.s0(preference -> {
-            Intent intent = new Intent(dlManagerConfigPreference.i(), DLManagerConfigurationActivity.class);
+        dlManagerConfigPreference = findPreference(getString(R.string.pref_configure_manager_mode_key));
+        dlManagerConfigPreference.setOnPreferenceClickListener(preference -> {
+            Intent intent = new Intent(dlManagerConfigPreference.getContext(), DLManagerConfigurationActivity.class);
             startActivity(intent);
 
             return false;
@@ -979,10 +979,10 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public final void updateDlManagerState() {
         // The configuration entry is visible only when the manager is enabled.
         boolean enabled = isCloudSyncAllowed() && getDownloader().isSkipSilence();
-        dlManagerSwitch.G0(enabled);
-        dlManagerConfigPreference.z0(enabled);
+        dlManagerSwitch.setChecked(enabled);
+        dlManagerConfigPreference.setVisible(enabled);
         boolean isModeCustom = getDownloader().isBuffering();
-        dlManagerConfigPreference.u0(isModeCustom ? R.string.pref_adm_using_default_rules : R.string.pref_admn_custom_rules);
+        dlManagerConfigPreference.setSummary(isModeCustom ? R.string.pref_adm_using_default_rules : R.string.pref_admn_custom_rules);
     }
 
     /**
@@ -1002,11 +1002,11 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         BillingManager billingManager = BillingManager.getInstance(context);
         String productId = billingManager.getVipProductId();
         // Hidden when billing has no VIP product id.
-        vipCategory.z0(!TextUtils.isEmpty(productId));
+        vipCategory.setVisible(!TextUtils.isEmpty(productId));
     }
 
     public final void setDlManagerEnabled(boolean enabled) {
-        dlManagerConfigPreference.z0(enabled);
+        dlManagerConfigPreference.setVisible(enabled);
         if (enabled) {
             if (getDownloader().isBuffering()) {
                 getDownloader().getLifecycle();
@@ -1018,7 +1018,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 AutoDownloadMode mode = AutoDownloadMode.ONLY_ON_WIFI;
                 getDownloader().setDownloadSettingsValue(mode);
                 String label = getString(mode.getLabelResId());
-                autoDownloadPreference.R0(label);
+                autoDownloadPreference.setValue(label);
                 applyAutoDownloadMode(label);
             }
         }
@@ -1032,16 +1032,16 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         PodchaserManager podchaserMgr = PodchaserManager.getInstance(requireContext());
         // Without a Podchaser access token, only the sign-in entry is shown.
         if (!podchaserMgr.hasAccessToken()) {
-            podchaserNoPreference.z0(true);
-            podchaserYesPreference.z0(false);
+            podchaserNoPreference.setVisible(true);
+            podchaserYesPreference.setVisible(false);
             return;
         }
 
         if (podchaserYesPreference == null) {
             return;
         }
-        podchaserNoPreference.z0(false);
-        podchaserYesPreference.z0(true);
+        podchaserNoPreference.setVisible(false);
+        podchaserYesPreference.setVisible(true);
 
         // The profile loads asynchronously. Results that arrive after the activity is gone are
         // dropped.
@@ -1050,15 +1050,15 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 return;
             }
 
-            podchaserYesPreference.y0(params.getName());
-            podchaserYesPreference.v0(params.getId());
+            podchaserYesPreference.setTitle(params.getName());
+            podchaserYesPreference.setSummary(params.getId());
             ImageLoader.forFragment(this).load(params.getType()).placeholder(R.drawable.ic_podchaser_small).into(new PodchaserImageTarget(this));
 
         }, ex -> {
             DebugLogger.error("PodcastGuru", "Error loading podchaser profile!", ex);
-            podchaserYesPreference.m0(R.drawable.ic_podchaser_small);
-            podchaserYesPreference.y0("User");
-            podchaserYesPreference.v0("@username");
+            podchaserYesPreference.setIcon(R.drawable.ic_podchaser_small);
+            podchaserYesPreference.setTitle("User");
+            podchaserYesPreference.setSummary("@username");
         });
     }
 
@@ -1070,15 +1070,15 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         ValuePaymentManager valuePaymentMgr = ValuePaymentManager.getInstance(requireContext());
         // When value payments are unavailable, only the sign-in entry stays visible.
         if (!valuePaymentMgr.isAvailable()) {
-            v4vProfilePreference.z0(false);
-            v4vNoPreference.z0(true);
-            v4vConfigPreference.z0(false);
+            v4vProfilePreference.setVisible(false);
+            v4vNoPreference.setVisible(true);
+            v4vConfigPreference.setVisible(false);
             return;
         }
 
-        v4vProfilePreference.z0(true);
-        v4vNoPreference.z0(false);
-        v4vConfigPreference.z0(true);
+        v4vProfilePreference.setVisible(true);
+        v4vNoPreference.setVisible(false);
+        v4vConfigPreference.setVisible(true);
 
         valuePaymentMgr.fetchBalance((Consumer<UserProfile>) params -> {
             if (getActivity() == null) {
@@ -1090,15 +1090,15 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
             if (params == null) {
                 DebugLogger.error("PodcastGuru", "Error loading user profile!");
-                v4vProfilePreference.m0(R.drawable.no_album_art);
-                v4vProfilePreference.y0("User");
+                v4vProfilePreference.setIcon(R.drawable.no_album_art);
+                v4vProfilePreference.setTitle("User");
                 if (isAlby) {
-                    v4vProfilePreference.v0("@Alby");
+                    v4vProfilePreference.setSummary("@Alby");
                 } else {
-                    v4vProfilePreference.v0("@Strike");
+                    v4vProfilePreference.setSummary("@Strike");
                 }
             } else {
-                v4vProfilePreference.y0(params.getUsername());
+                v4vProfilePreference.setTitle(params.getUsername());
                 // When isReady() is true, the summary gets a red insufficient-funds line, placed
                 // below the email when there is one.
                 if (valuePaymentMgr.isReady()) {
@@ -1107,12 +1107,12 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                     infuffTextSpan.setSpan(new ForegroundColorSpan(0xFFB43332), 0, infuffText.length(), 0);
 
                     if (params.getEmail() != null) {
-                        v4vProfilePreference.v0(TextUtils.concat(params.getEmail(), "\n", infuffTextSpan));
+                        v4vProfilePreference.setSummary(TextUtils.concat(params.getEmail(), "\n", infuffTextSpan));
                     } else {
-                        v4vProfilePreference.v0(infuffTextSpan);
+                        v4vProfilePreference.setSummary(infuffTextSpan);
                     }
                 } else {
-                    v4vProfilePreference.v0(params.getEmail());
+                    v4vProfilePreference.setSummary(params.getEmail());
                 }
                 ImageLoader.forFragment(this).load(params.getAvatarUrl()).placeholder(isAlby ? R.drawable.alby_icon_head_yellow_500x500 : R.drawable.strike_logo).into(new ProfileImageTarget(this));
             }
@@ -1120,24 +1120,24 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void updateSearchIndexIcon(String lastPlayerId) {
-        final ListPreference pref = (ListPreference) m0("pref_search_index");
+        final ListPreference pref = (ListPreference) findPreference("pref_search_index");
         // "tpi" gets its own icon; any other id gets the iTunes icon.
         if (lastPlayerId.equals("tpi")) {
-            pref.m0(R.mipmap.ic_tpi);
+            pref.setIcon(R.mipmap.ic_tpi);
         } else {
-            pref.m0(R.mipmap.ic_itunes);
+            pref.setIcon(R.mipmap.ic_itunes);
         }
     }
 
     public final void setupSearchIndex() {
-        final ListPreference pref = (ListPreference) m0("pref_search_index");
+        final ListPreference pref = (ListPreference) findPreference("pref_search_index");
         // A missing search index preference is tolerated; the rest of the setup goes on.
         if (pref == null) {
             return;
         }
-        pref.R0(getDownloader().getSubtitle());
-        updateSearchIndexIcon(pref.P0());
-        pref.r0((preference, newValue) -> {
+        pref.setValue(getDownloader().getSubtitle());
+        updateSearchIndexIcon(pref.getValue());
+        pref.setOnPreferenceChangeListener((preference, newValue) -> {
             getDownloader().setLastPlayedId((String) newValue);
             updateSearchIndexIcon((String) newValue);
             return true;
@@ -1145,17 +1145,17 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final void setupUpdateFrequency() {
-        updateFrequencyPreference = m0(getString(R.string.pref_update_freq_key));
+        updateFrequencyPreference = findPreference(getString(R.string.pref_update_freq_key));
         int limit = getDownloader().getRetentionDays();
         String freq = getDownloader().getFrequencyLabel(requireContext(), limit);
-        updateFrequencyPreference.y0(getString(R.string.prefs_update_frequency_title) + " (" + freq + ")");
-        updateFrequencyPreference.r0((preference, newValue) -> {
+        updateFrequencyPreference.setTitle(getString(R.string.prefs_update_frequency_title) + " (" + freq + ")");
+        updateFrequencyPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             // Values arrive as strings and are parsed as an int before being stored.
             getDownloader().setStartPage(Integer.parseInt(String.valueOf(newValue)));
             // Re-poll with newly set frequency.
             PodcastHelper.schedulePollForContent(requireContext(), true);
             String label = getDownloader().getFrequencyLabel(requireContext(), Integer.parseInt(String.valueOf(newValue)));
-            updateFrequencyPreference.y0(getString(R.string.prefs_update_frequency_title) + " (" + label + ")");
+            updateFrequencyPreference.setTitle(getString(R.string.prefs_update_frequency_title) + " (" + label + ")");
             return true;
         });
     }
@@ -1174,7 +1174,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new IntentContract(), activityResult -> {
             // Only the outcome is logged; the Podchaser entries are refreshed by
             // updatePodchaserState in onResume.
-            if (activityResult.b() == Activity.RESULT_OK) {
+            if (activityResult.getResultCode() == Activity.RESULT_OK) {
                 DebugLogger.error("PodcastGuru", "PodChaser account linked successfully");
             } else {
                 DebugLogger.error("PodcastGuru", "PodChaser account not linked");
@@ -1186,8 +1186,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public final ActivityResultLauncher<Intent> createDlManagerLauncher() {
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new IntentContract(), activityResult -> {
             // VIP subscription purchase flow has ended.
-            if (activityResult.b() == Activity.RESULT_OK && pendingDlManagerEnable) {
-                dlManagerSwitch.G0(true);
+            if (activityResult.getResultCode() == Activity.RESULT_OK && pendingDlManagerEnable) {
+                dlManagerSwitch.setChecked(true);
                 setDlManagerEnabled(true);
             }
             // Cleared on every result, so a later purchase started from cloud sync cannot enable

@@ -39,7 +39,7 @@ public class AutoRemoveEpisodeJobService extends JobService {
 
     private void startAutoRemove() {
         autoRemoveTask = new AutoRemoveTask(this);
-        autoRemoveTask.start(new Callbacks.SuccessCallback<Void>() {
+        autoRemoveTask.execute(new Callbacks.SuccessCallback<Void>() {
                                  public void onSuccess(Void result) {
                                      finishWhenRemoved();
                                  }

@@ -1324,7 +1324,7 @@ public abstract class PlaylistRepository {
             } else {
                 // The playlist info written above is still committed; only the episode list is
                 // skipped.
-                DebugLogger.reportError(TAG, "insertOrReplacePlaylist called for a smart playlist:" +
+                DebugLogger.error(TAG, "insertOrReplacePlaylist called for a smart playlist:" +
                         playlist.getPlaylistId());
             }
 

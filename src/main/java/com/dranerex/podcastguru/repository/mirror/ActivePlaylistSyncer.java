@@ -2,7 +2,7 @@ package com.dranerex.podcastguru.repository.mirror;
 
 import android.content.Context;
 
-import androidx.lifecycle.l;
+import androidx.lifecycle.LiveData;
 
 import com.google.firebase.firestore.Blob;
 import com.google.firebase.firestore.DocumentReference;
@@ -25,7 +25,6 @@ import org.apache.commons.codec.digest.DigestUtils;
 import unnamed.AndroidUtils;
 import unnamed.AppComponents;
 import unnamed.AsyncLoader;
-import unnamed.ChangeListener;
 import unnamed.Compression;
 import unnamed.ConnectionStateRepository;
 import unnamed.DebugLogger;
@@ -57,7 +56,7 @@ public class ActivePlaylistSyncer {
     public boolean skipNextSync;
 
     public l connectivityRegistration;
-    public final ChangeListener connectivityListener = t -> {
+    public final androidx.lifecycle.Observer connectivityListener = t -> {
         ConnectionStateRepository.ConnectionType connectionType =
                 (ConnectionStateRepository.ConnectionType) t;
         // Coming back online with nothing in flight sends whatever change was held.

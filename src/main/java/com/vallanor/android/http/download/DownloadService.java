@@ -51,21 +51,19 @@ import okhttp3.Response;
 import org.apache.commons.io.FileUtils;
 
 import unnamed.MediaUrlResolver;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.DownloadThreadFactory;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 import unnamed.AndroidUtils;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.DebugLogger;
 import unnamed.DrawableUtils2;
-import unnamed.NotificationManagerWrapper;
-import unnamed.Plurals;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.Assertions2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.HttpUtils;
-import unnamed.NotificationIds;
-import unnamed.ContextHelper;
-import unnamed.Strings;
+import com.dranerex.podcastguru.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs downloads one at a time on a single worker thread, shows a foreground progress notification
@@ -76,7 +74,7 @@ public class DownloadService extends Service {
     private static final String LOG_TAG = "RBADownloadService";
     public ComponentName sessionActivity;
     public Bitmap defaultIcon = null;
-    public Notifications.Builder notificationBuilder = null;
+    public NotificationCompat.Builder notificationBuilder = null;
     public boolean foreground = false;
     public volatile boolean shuttingDown = false;
     /**
@@ -127,7 +125,7 @@ public class DownloadService extends Service {
      * Glide target that holds the downloaded artwork for one job until buildNotification uses it
      * as the large icon.
      */
-    public class NotificationImageTarget extends ImageTarget {
+    public class NotificationImageTarget extends CustomTarget {
         public Bitmap bitmap;
         public final String jobId;
         public final String url;
@@ -144,7 +142,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void onResourceReady(Object resource, ImageTransition transition) {
+        public void onResourceReady(Object resource, Transition transition) {
             onImageLoaded((Bitmap) resource, transition);
         }
 
@@ -152,7 +150,7 @@ public class DownloadService extends Service {
          * The bitmap is always stored, but the notification is reposted only if this job is still
          * the current one; other jobs pick it up when they start.
          */
-        public void onImageLoaded(Bitmap bitmap, ImageTransition transition) {
+        public void onImageLoaded(Bitmap bitmap, Transition transition) {
             this.bitmap = bitmap;
             // refresh the progress notification if the artwork belongs to the running job
             if (DownloadService.this.currentJob != null && this.jobId.equals(DownloadService.this.currentJob.getId())) {
@@ -191,15 +189,15 @@ public class DownloadService extends Service {
 
     public final void clearImageTargets() {
         for (NotificationImageTarget target : (Collection<NotificationImageTarget>) this.imageTargets.values()) {
-            Glide.with(this).clear((ImageTarget) target);
+            Glide.with(this).clear((CustomTarget) target);
         }
         this.imageTargets.clear();
     }
 
     public final void createNotificationChannel2() {
-        NotificationChannel mChannel = new NotificationChannel(this.channelId, getString(Strings.download_channel_name), 3);
+        NotificationChannel mChannel = new NotificationChannel(this.channelId, getString(R.string.download_channel_name), 3);
         mChannel.setLockscreenVisibility(1);
-        mChannel.setDescription(getString(Strings.download_channel_description));
+        mChannel.setDescription(getString(R.string.download_channel_description));
         mChannel.setShowBadge(false);
         mChannel.enableVibration(false);
         mChannel.enableLights(false);
@@ -244,7 +242,7 @@ public class DownloadService extends Service {
         String artwork = job.getImageUrl();
         NotificationImageTarget imageTarget = new NotificationImageTarget(job.getId(), artwork);
         this.imageTargets.put(job.getId(), imageTarget);
-        Glide.with(this).asBitmap().load(job.getImageUrl()).into((ImageTarget) imageTarget);
+        Glide.with(this).asBitmap().load(job.getImageUrl()).into((CustomTarget) imageTarget);
     }
 
     public final String logPrefix() {
@@ -257,12 +255,12 @@ public class DownloadService extends Service {
      */
     public final Notification buildErrorNotification(String description, String error) {
         if (error.contains("ENOSPC")) {
-            error = getString(Strings.error_no_space);
+            error = getString(R.string.error_no_space);
         } else if (error.contains("Unable to resolve")) {
-            error = getString(Strings.error_network_unavailable);
+            error = getString(R.string.error_network_unavailable);
         }
-        String errorString = getString(Strings.download_error) + " : " + error;
-        Notifications.Builder builder = new Notifications.Builder(this, this.channelId).setSmallIcon(this.errorIconRes).setContentTitle(errorString).setContentText(description).setGroup("download_group");
+        String errorString = getString(R.string.download_error) + " : " + error;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, this.channelId).setSmallIcon(this.errorIconRes).setContentTitle(errorString).setContentText(description).setGroup("download_group");
         Intent intent = new Intent();
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an
         // activity context.
@@ -278,7 +276,7 @@ public class DownloadService extends Service {
      */
     public final Notification buildNotification(DownloadJob job) {
         if (this.notificationBuilder == null) {
-            this.notificationBuilder = new Notifications.Builder(this, this.channelId);
+            this.notificationBuilder = new NotificationCompat.Builder(this, this.channelId);
             // The timestamp is set only when the builder is first created, so it stays at that
             // first moment for later jobs.
             this.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download).setGroup("download_group").setWhen(System.currentTimeMillis());
@@ -300,7 +298,7 @@ public class DownloadService extends Service {
             this.notificationBuilder.setSubText("");
         } else {
             Resources resources = getResources();
-            String quantityStr = resources.getQuantityString(Plurals.downloads_queued, count, count);
+            String quantityStr = resources.getQuantityString(R.plurals.downloads_queued, count, count);
             this.notificationBuilder.setSubText(quantityStr);
         }
         // Progress is shown out of 100, so getProgressPercent is expected to fall in 0..100.
@@ -364,7 +362,7 @@ public class DownloadService extends Service {
         // limited to that branch.
         if (Build.VERSION.SDK_INT >= 31) {
             try {
-                startForeground(NotificationIds.download_progress, buildNotification(job));
+                startForeground(R.id.download_progress, buildNotification(job));
                 this.foreground = true;
                 return;
             } catch (ForegroundServiceStartNotAllowedException fe) {
@@ -372,7 +370,7 @@ public class DownloadService extends Service {
                 return;
             }
         }
-        startForeground(NotificationIds.download_progress, buildNotification(job));
+        startForeground(R.id.download_progress, buildNotification(job));
         this.foreground = true;
     }
 
@@ -382,7 +380,7 @@ public class DownloadService extends Service {
         }
         NotificationManager manager = (NotificationManager) getSystemService("notification");
         Notification notification = buildErrorNotification(job.getDescription(), error);
-        manager.notify(NotificationIds.download_error, notification);
+        manager.notify(R.id.download_error, notification);
     }
 
     /**
@@ -393,8 +391,8 @@ public class DownloadService extends Service {
         Looper mainLooper = Looper.myLooper();
         if (mainLooper != Looper.getMainLooper()) {
             AndroidUtils.postToMainThread(() -> postJobNotification(job));
-        } else if (this.foreground && ContextHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
-            NotificationManagerWrapper.from(this).notify(NotificationIds.download_progress, buildNotification(job));
+        } else if (this.foreground && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+            NotificationManagerCompat.from(this).notify(R.id.download_progress, buildNotification(job));
         }
     }
 
@@ -440,7 +438,7 @@ public class DownloadService extends Service {
         AndroidUtils.postToMainThreadDelayed(() -> {
             NotificationImageTarget target = (NotificationImageTarget) this.imageTargets.get(jobId);
             if (target != null) {
-                Glide.with(this).clear((ImageTarget) target);
+                Glide.with(this).clear((CustomTarget) target);
                 this.imageTargets.remove(jobId);
             }
         }, 500L);
@@ -584,7 +582,7 @@ public class DownloadService extends Service {
          * marked failed.
          */
         public final void failJob(String message) {
-            String message2 = TextUtils.isEmpty(message) ? DownloadService.this.getString(Strings.error_download_failed) : message;
+            String message2 = TextUtils.isEmpty(message) ? DownloadService.this.getString(R.string.error_download_failed) : message;
             DownloadService.this.notifyJobError(this.job, message2);
             this.job.setState(-1, 0);
             DownloadService.this.broadcastJobState(this.job);
@@ -615,7 +613,7 @@ public class DownloadService extends Service {
             File destDir = new File(this.job.getStoragePath());
             if (!destDir.isDirectory() && !destDir.mkdirs()) {
                 DownloadService.this.logDebug("can't create directory: " + this.job.getStoragePath());
-                String message = DownloadService.this.getString(Strings.error_create_directory);
+                String message = DownloadService.this.getString(R.string.error_create_directory);
                 failJob(message);
                 if (response != null && response.body() != null) {
                     response.body().close();
@@ -687,7 +685,7 @@ public class DownloadService extends Service {
                             if (destFile.exists() && !destFile.delete()) {
                                 DownloadService.this.logWarning("Error removing dest file: " + destFile.getAbsolutePath());
                             }
-                            String message4 = DownloadService.this.getString(Strings.error_file_move);
+                            String message4 = DownloadService.this.getString(R.string.error_file_move);
                             if (!TextUtils.isEmpty(innerError)) {
                                 message4 = innerError;
                             }
@@ -725,7 +723,7 @@ public class DownloadService extends Service {
                     // is reported as failed.
                     if (Thread.interrupted()) {
                         if (!this.job.isCancelled()) {
-                            String message3 = DownloadService.this.getString(Strings.error_download_failed);
+                            String message3 = DownloadService.this.getString(R.string.error_download_failed);
                             failJob(message3);
                         }
                         if (response.body() != null) {
@@ -763,7 +761,7 @@ public class DownloadService extends Service {
                     DownloadService.this.scheduleRetry(this.job, true);
                 } else {
                     DownloadService.this.logWarning("too many tries, showing a download error");
-                    String message2 = DownloadService.this.getString(Strings.error_too_many_retries);
+                    String message2 = DownloadService.this.getString(R.string.error_too_many_retries);
                     failJob(message2);
                 }
             } finally {
@@ -844,7 +842,7 @@ public class DownloadService extends Service {
                         if (statusCode == 200 || statusCode == 206) {
                             if (response.body() == null) {
                                 DownloadService.this.logWarning("Error downloading podcast, server returned: " + statusCode);
-                                String message = DownloadService.this.getString(Strings.error_empty_response);
+                                String message = DownloadService.this.getString(R.string.error_empty_response);
                                 failJob(message);
                                 return;
                             }
@@ -852,7 +850,7 @@ public class DownloadService extends Service {
                             DownloadService.this.logDebug("Got Content-type: " + contentType);
                             if (!isContentTypeAllowed(contentType)) {
                                 DownloadService.this.logWarning("HTTP response for downloaded file contains bad Content-type: " + contentType);
-                                String message2 = DownloadService.this.getString(Strings.error_bad_content_type);
+                                String message2 = DownloadService.this.getString(R.string.error_bad_content_type);
                                 failJob(message2);
                                 return;
                             }
@@ -877,7 +875,7 @@ public class DownloadService extends Service {
                             return;
                         }
                         DownloadService.this.logWarning("Error downloading podcast, server returned: " + statusCode);
-                        String message3 = DownloadService.this.getString(Strings.error_server_response);
+                        String message3 = DownloadService.this.getString(R.string.error_server_response);
                         String message4 = String.format(message3, Integer.valueOf(statusCode));
                         failJob(message4);
                     }

@@ -5,9 +5,9 @@ import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable;
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Format2;
 import unnamed.FunctionDelegateProvider;
-import unnamed.MethodReferenceAdapter;
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * A bus fed by a source bus. Subclasses turn each source event into posts of their own through
@@ -56,8 +56,8 @@ public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus
             }
 
             @Override
-            public final Format2 getFunctionDelegate() {
-                return new MethodReferenceAdapter(
+            public final Function getFunctionDelegate() {
+                return new FunctionReferenceImpl(
                         1,
                         AbstractOperatorEventBus.this,
                         AbstractOperatorEventBus.class,

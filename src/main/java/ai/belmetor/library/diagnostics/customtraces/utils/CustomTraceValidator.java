@@ -8,7 +8,7 @@ import ai.belmetor.library.diagnostics.customtraces.settings.CustomTracesSetting
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import unnamed.fk;
-import unnamed.hv7;
+import kotlin.text.StringsKt;
 
 public final class CustomTraceValidator {
 
@@ -52,7 +52,7 @@ public final class CustomTraceValidator {
         String str = traceName.length() > 0 ? traceName : null;
         if (str == null) return null;
 
-        traceName = hv7.f1(traceName).toString();
+        traceName = StringsKt.trim(traceName).toString();
         return traceName.length() > 30 ? null : traceName;
     }
 
@@ -76,7 +76,7 @@ public final class CustomTraceValidator {
      * Unlike values, keys over 60 characters are rejected, not truncated.
      */
     public final String sanitizeKey(String key) {
-        key = hv7.f1(key).toString();
+        key = StringsKt.trim(key).toString();
         return key.length() > 60 ? null : key;
     }
 
@@ -92,7 +92,7 @@ public final class CustomTraceValidator {
             return null;
         }
 
-        value = hv7.f1(value).toString();
+        value = StringsKt.trim(value).toString();
         if (value.length() > 150) {
             value = value.substring(0, 150);
         }

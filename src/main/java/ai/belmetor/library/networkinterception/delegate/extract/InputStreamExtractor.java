@@ -3,8 +3,8 @@ package ai.belmetor.library.networkinterception.delegate.extract;
 import ai.belmetor.library.factory.ParameterizedFactory;
 
 import java.io.InputStream;
+import kotlin.jvm.functions.Function2;
 
-import unnamed.BinaryInvokable;
 
 public final class InputStreamExtractor implements Extractor<InputStream, InputStream> {
 
@@ -17,7 +17,7 @@ public final class InputStreamExtractor implements Extractor<InputStream, InputS
     /**
      * Only wraps the stream; capture happens as the caller reads from the returned stream.
      */
-    public InputStream extractStream(InputStream inputStream, BinaryInvokable binaryInvokable) {
+    public InputStream extractStream(InputStream inputStream, Function2 binaryInvokable) {
         return (InputStream) this.factory.create(new ExtractionContext(inputStream, binaryInvokable));
     }
 }

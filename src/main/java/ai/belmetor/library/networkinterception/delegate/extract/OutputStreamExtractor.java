@@ -3,8 +3,8 @@ package ai.belmetor.library.networkinterception.delegate.extract;
 import ai.belmetor.library.factory.ParameterizedFactory;
 
 import java.io.OutputStream;
+import kotlin.jvm.functions.Function2;
 
-import unnamed.BinaryInvokable;
 
 public final class OutputStreamExtractor implements Extractor<OutputStream, OutputStream> {
 
@@ -17,7 +17,7 @@ public final class OutputStreamExtractor implements Extractor<OutputStream, Outp
     /**
      * Only wraps the stream; capture happens as the caller writes through the returned stream.
      */
-    public OutputStream extractStream(OutputStream outputStream, BinaryInvokable binaryInvokable) {
+    public OutputStream extractStream(OutputStream outputStream, Function2 binaryInvokable) {
         return (OutputStream) this.factory.create(new OutputExtractionContext(outputStream, binaryInvokable));
     }
 }

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.BinaryInvokable;
 import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Copies every byte read from the source into a capture buffer and reports the captured body on close.
@@ -15,9 +15,9 @@ import kotlin.Unit;
 public final class TeeInputStream extends InputStream {
     private final InputStream source;
     private final BodyCaptureStream buffer;
-    private final BinaryInvokable callback;
+    private final Function2 callback;
 
-    public TeeInputStream(InputStream source, BodyCaptureStream buffer, BinaryInvokable callback) {
+    public TeeInputStream(InputStream source, BodyCaptureStream buffer, Function2 callback) {
         this.source = source;
         this.buffer = buffer;
         this.callback = callback;

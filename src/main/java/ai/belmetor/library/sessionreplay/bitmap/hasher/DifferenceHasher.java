@@ -4,8 +4,8 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import kotlin.jvm.internal.Intrinsics;
 
-import unnamed.qj3;
 
 /**
  * Computes a 64-bit difference hash, packed into 8 bytes, for comparing frames.
@@ -82,7 +82,7 @@ public final class DifferenceHasher implements BitmapHasher {
         }
 
         // Free only if we created a scaled copy
-        if (!qj3.a(resized, bitmap)) {
+        if (!Intrinsics.areEqual(resized, bitmap)) {
             resized.recycle();
         }
 

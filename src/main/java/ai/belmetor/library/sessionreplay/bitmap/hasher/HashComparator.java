@@ -5,7 +5,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import java.util.Iterator;
 
 import unnamed.fk;
-import unnamed.nh3;
+import kotlin.collections.IntIterator;
 
 public abstract class HashComparator {
     /**
@@ -24,7 +24,7 @@ public abstract class HashComparator {
         int distance = 0;
         Iterator indices = fk.S(hash1).iterator();
         while (indices.hasNext()) {
-            int i = ((nh3) indices).nextInt();
+            int i = ((IntIterator) indices).nextInt();
             // Masking treats each byte as unsigned. For 8-byte hashes the distance is therefore
             // 0–64 differing bits.
             int xor = (hash1[i] & 0xFF) ^ (hash2[i] & 0xFF);

@@ -2,10 +2,10 @@ package ai.belmetor.library.sessionreplay.bitmap.operations;
 
 import android.graphics.Bitmap;
 
-import unnamed.al6;
 import unnamed.qj5;
-import unnamed.zd8;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.TuplesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Shrinks bitmaps to a quarter size but keeps them from falling below minSize.
@@ -36,15 +36,15 @@ public final class BitmapScaler implements BitmapOperation {
         double targetHeight = scale * height;
 
         // For example, 2000×4000 becomes 500×1000 and is kept when minSize is 400. When either
-        // side falls below minSize, minSize divided by al6.h(width, height) is used as the factor
+        // side falls below minSize, minSize divided by RangesKt.coerceAtMost(width, height) is used as the factor
         // instead.
         if (targetWidth < minSize || targetHeight < minSize) {
-            double factor = (double) minSize / al6.h(width, height);
+            double factor = (double) minSize / RangesKt.coerceAtMost(width, height);
             targetWidth = width * factor;
             targetHeight = height * factor;
         }
 
         // Casting to int truncates the fractional pixels.
-        return zd8.a((int) targetWidth, (int) targetHeight);
+        return TuplesKt.to((int) targetWidth, (int) targetHeight);
     }
 }

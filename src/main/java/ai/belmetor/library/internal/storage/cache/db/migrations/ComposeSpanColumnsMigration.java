@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
-import unnamed.mj0;
 
 /**
  * Adds columns to an apm_compose_spans table that was created without them.
@@ -17,7 +17,7 @@ public final class ComposeSpanColumnsMigration implements Migration {
     private final List<String> statements;
 
     public ComposeSpanColumnsMigration() {
-        this.statements = mj0.p(
+        this.statements = CollectionsKt.listOf(
             new String[]{
                 String.format(
                     "ALTER TABLE apm_compose_spans ADD COLUMN %s %S  DEFAULT  %s",

@@ -1,0 +1,17 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedCallback;
+
+/** A back-press callback for the OnBackPressedDispatcher whose work is in handleBack. */
+public abstract class BackCallback extends OnBackPressedCallback {
+    public BackCallback(boolean enabled) {
+        super(enabled);
+    }
+
+    public abstract void handleBack();
+
+    @Override
+    public void handleOnBackPressed() {
+        handleBack();
+    }
+}

@@ -1,0 +1,104 @@
+package ai.belmetor.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ai.belmetor.library.invocation.BelmetorInvocationEvent;
+import ai.belmetor.library.networkv2.request.Constants;
+import ai.belmetor.library.settings.SdkConfig;
+import ai.belmetor.library.settings.SettingsManager;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import unnamed.InvocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreTest {
+
+    static {
+        if (System.getProperty("belmetor.host") == null) {
+            System.setProperty("belmetor.host", "http://127.0.0.1:18089");
+        }
+    }
+
+    private static void build(Feature.State state) {
+        new Belmetor.Builder(RuntimeEnvironment.getApplication(), "TOKEN")
+                .setInvocationEvents(BelmetorInvocationEvent.NONE)
+                .build(state);
+    }
+
+    @Test
+    public void buildKeepsTokenAndInvocationAndState() {
+        build(Feature.State.DISABLED);
+        assertTrue(Belmetor.isBuilt());
+        assertFalse(Belmetor.isEnabled());
+        assertEquals("TOKEN", SettingsManager.getInstance().getAppToken());
+        assertEquals(BelmetorInvocationEvent.NONE, SdkConfig.getInstance().getInvocationEvents()[0]);
+        Belmetor.enable();
+        assertTrue(Belmetor.isEnabled());
+    }
+
+    @Test
+    public void userAttributesAreStoredOnlyWhileEnabled() {
+        build(Feature.State.DISABLED);
+        Belmetor.setUserAttribute("User is VIP", "true");
+        Belmetor.enable();
+        assertNull(Belmetor.getUserAttribute("User is VIP"));
+        Belmetor.setUserAttribute("User is VIP", "true");
+        assertEquals("true", Belmetor.getUserAttribute("User is VIP"));
+        Belmetor.removeUserAttribute("User is VIP");
+        assertNull(Belmetor.getUserAttribute("User is VIP"));
+    }
+
+    @Test
+    public void showOpensThePromptOnlyWhenEnabled() {
+        Application app = RuntimeEnvironment.getApplication();
+        build(Feature.State.DISABLED);
+        Belmetor.show();
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+        Belmetor.enable();
+        Belmetor.show();
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(InvocationManager.ACTION_INVOKE, intent.getAction());
+        assertEquals(app.getPackageName(), intent.getPackage());
+    }
+
+    @Test
+    public void enabledSdkAsksTheConfiguredHostForFirstSeen() throws Exception {
+        URI host = URI.create(Constants.HOST);
+        HttpServer server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
+        BlockingQueue<String> tokens = new ArrayBlockingQueue<>(1);
+        server.createContext("/api/sdk/v3/first_seen", exchange -> {
+            tokens.offer(exchange.getRequestHeaders().getFirst("IBG-APP-TOKEN"));
+            byte[] body = "{\"first_seen\":1700000000}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            build(Feature.State.ENABLED);
+            assertEquals("TOKEN", tokens.poll(10, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
