@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.commons.caching.SessionCacheDirectory;
 import ai.belmetor.commons.caching.SessionFileLocator;
 import ai.belmetor.library.SpansCacheDirectory;
@@ -55,13 +56,13 @@ public final class AnrMigrator implements IncidentMigrator {
                super(1);
             }
 
-            public final MigrationResult validate(Pair2 session) {
+            public final MigrationResult validate(Pair session) {
                return AnrMigrator.this.validateSessionTrace(context, session, maxStartTime.element);
             }
 
             @Override
             public Object invoke(Object o) {
-               return validate((Pair2) o);
+               return validate((Pair) o);
             }
          }
 
@@ -130,12 +131,12 @@ public final class AnrMigrator implements IncidentMigrator {
 
       // On any failure the summary carries no incidents or timestamps but still lists every
       // session name.
-      List emptyIncidents = CollectionsKt2.emptyList();
+      List emptyIncidents = CollectionsKt.emptyList();
       ArrayList sessionNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oldSessionsDirectories, 10));
       for (File file : (Iterable<File>) oldSessionsDirectories) {
          sessionNames.add(file.getName());
       }
-      List emptyStarts = CollectionsKt2.emptyList();
+      List emptyStarts = CollectionsKt.emptyList();
       return (MigrationSummary)Logger2.getOrReport(
          result, new MigrationSummary(emptyIncidents, sessionNames, emptyStarts), "Failed to migrate Background ANRs", false
       );
@@ -146,7 +147,7 @@ public final class AnrMigrator implements IncidentMigrator {
     * "12345-sst" gives 12345. A missing file, a non-numeric prefix or an error yields a null start
     * time.
     */
-   public final Pair2 toDirAndStartTime(File sessionDir) {
+   public final Pair toDirAndStartTime(File sessionDir) {
       Object result;
       try {
          File startTimeFile = SessionFileLocator.Companion.findStartTimeFile(sessionDir);
@@ -162,7 +163,7 @@ public final class AnrMigrator implements IncidentMigrator {
       } catch (Throwable e) {
          result = Result2.of(ResultFailure.createFailure(e));
       }
-      return (Pair2)Logger2.getOrReportDefault(result, Tuples.to(sessionDir, null), "ANRs-V2 -> Couldn't extract session start time", false, 4, null);
+      return (Pair)Logger2.getOrReportDefault(result, Tuples.to(sessionDir, null), "ANRs-V2 -> Couldn't extract session start time", false, 4, null);
    }
 
    /**
@@ -230,7 +231,7 @@ public final class AnrMigrator implements IncidentMigrator {
     * The session must have a start time, and a null one fails. isPossiblyHang is true when the
     * info is not a confirmed ANR.
     */
-   public final MigrationResult.Found toIncidentRecord(Pair2 session, SessionInfo anrInfo, Long migratedTrace) {
+   public final MigrationResult.Found toIncidentRecord(Pair session, SessionInfo anrInfo, Long migratedTrace) {
       File sessionDir = (File)session.getFirst();
       Object startTime = session.getSecond();
       if (startTime != null) {
@@ -248,7 +249,7 @@ public final class AnrMigrator implements IncidentMigrator {
     * earlier than it is considered. When a baseline exists it is renamed to trace-vld.txt for a
     * found incident and to trace-mig.txt otherwise.
     */
-   public final MigrationResult validateSessionTrace(Context context, Pair2 migratableSession, long previousSessionStartTime) {
+   public final MigrationResult validateSessionTrace(Context context, Pair migratableSession, long previousSessionStartTime) {
       File sessionDir = (File)migratableSession.component1();
       Long sessionStartTime = (Long)migratableSession.component2();
       Object baselineResult;
@@ -340,7 +341,7 @@ public final class AnrMigrator implements IncidentMigrator {
     * Only sessions without a start time are touched, and their baseline is renamed to
     * trace-mig.txt. Errors are logged, not thrown, so the pipeline continues.
     */
-   public final void markAsMigratedIfNoStartTime(Pair2 session) {
+   public final void markAsMigratedIfNoStartTime(Pair session) {
       Object result;
       try {
          File sessionDir = (File)session.component1();

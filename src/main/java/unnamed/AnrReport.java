@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.library.Feature;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.core.InstabugCore;
@@ -118,7 +119,7 @@ public class AnrReport implements CrashReportV1, AttachmentHost {
             crashType = anrModel.isBackground() ? CrashReportV1.CrashType.BG_ANR : CrashReportV1.CrashType.ANR;
 
 
-            FileJsonPair fileJsonPair = new AnrLogParser().parse(inputStream,
+            Pair fileJsonPair = new AnrLogParser().parse(inputStream,
                     "ANRError: Application Not Responding for at least 5000 ms.",
                     errorMessage);
 
@@ -171,7 +172,7 @@ public class AnrReport implements CrashReportV1, AttachmentHost {
                                                @Nullable String errorMessage) throws JSONException {
 
             // Parsing the logs, threads file and get their JSONs
-            FileJsonPair fileJsonPair = new AnrLogParser().parse(
+            Pair fileJsonPair = new AnrLogParser().parse(
                     logsInputStream,
                     "ANRError: Application Not Responding for at least 5000 ms.",
                     "ANRError: Application Not Responding for at least 5000 ms.");
@@ -310,7 +311,7 @@ public class AnrReport implements CrashReportV1, AttachmentHost {
          */
         public final void addScreenshot(@NonNull AnrReport report, Context context, @Nullable File spanDirectory) {
             if (spanDirectory != null) {
-                FileJsonPair filePair = CrashFileHelper.copyReproScreenshots(context, report.getTimestamp(), report.fileFor(context), spanDirectory);
+                Pair filePair = CrashFileHelper.copyReproScreenshots(context, report.getTimestamp(), report.fileFor(context), spanDirectory);
 
                 if (filePair.getFirst() != null) {
                     report.addAttachment(Uri.parse((String) filePair.getFirst()), Attachment.Type.VISUAL_USER_STEPS, (Boolean) filePair.getSecond());

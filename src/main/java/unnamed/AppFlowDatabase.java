@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper;
@@ -55,10 +56,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         try {
             Result3.Companion companion = Result3.Companion;
             getDatabase().execSQL(ApmAppFlowEntry.INSTANCE.getDELETE_ALL());
-            wrap = Result3.wrap(Unit.INSTANCE);
+            wrap = Result3.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -80,10 +81,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             ContentValues contentValues = new ContentValues();
             contentValues.put("first_core_session_id", coreSessionId);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.wrap(Integer.valueOf(database.update("apm_flow", contentValues, "first_core_session_id IS NULL AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "first_core_session_id IS NULL AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -103,10 +104,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         try {
             Result3.Companion companion = Result3.Companion;
             // Returns the new row id. Returns -1 when mapping or the insert throws.
-            wrap = Result3.wrap(Long.valueOf(getDatabase().insert("apm_flow", null, (ContentValues) appFlowMapper.map(appFlow))));
+            wrap = Result3.of(Long.valueOf(getDatabase().insert("apm_flow", null, (ContentValues) appFlowMapper.map(appFlow))));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -144,10 +145,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             } else {
                 valueOf = null;
             }
-            wrap = Result3.wrap(valueOf);
+            wrap = Result3.of(valueOf);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -177,10 +178,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
                     rawQuery.close();
                 }
             }
-            wrap = Result3.wrap(list);
+            wrap = Result3.of(list);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -188,7 +189,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         }
         Object obj = Result3.isFailure(wrap) ? null : wrap;
         if (obj == null) {
-            obj = CollectionsKt2.emptyList();
+            obj = CollectionsKt.emptyList();
         }
         return (List) obj;
     }
@@ -224,10 +225,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             } else {
                 valueOf = null;
             }
-            wrap = Result3.wrap(valueOf);
+            wrap = Result3.of(valueOf);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -265,10 +266,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             stringArrayBuilder.add(appLaunchId);
             stringArrayBuilder.add("V3");
             // The wrapped cursor is not used; only success or failure matters here.
-            wrap = Result3.wrap(queryStringsInto(arrayList, buildUnreadyCoreSessionQuery, (String[]) stringArrayBuilder.toArray(new String[stringArrayBuilder.size()])));
+            wrap = Result3.of(queryStringsInto(arrayList, buildUnreadyCoreSessionQuery, (String[]) stringArrayBuilder.toArray(new String[stringArrayBuilder.size()])));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -322,10 +323,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             // A Boolean is stored as 1/0, which is the form toSqlBoolean compares against.
             contentValues.put("is_background", Boolean.valueOf(isBackground));
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.wrap(Integer.valueOf(database.update("apm_flow", contentValues, "is_background != ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{toSqlBoolean(isBackground), appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "is_background != ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{toSqlBoolean(isBackground), appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -353,10 +354,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             if (isBackground != null) {
                 contentValues.put("is_background", isBackground);
             }
-            wrap = Result3.wrap(Integer.valueOf(getDatabase().update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(getDatabase().update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -380,10 +381,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             ContentValues contentValues = new ContentValues();
             contentValues.put("apm_session_id", appSessionId);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.wrap(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -408,10 +409,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             Result3.Companion companion = Result3.Companion;
             ContentValues contentValues = new ContentValues();
             contentValues.put("value", attrValue);
-            wrap = Result3.wrap(Integer.valueOf(getDatabase().update("apm_flow_attribute", contentValues, "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, attrKey})));
+            wrap = Result3.of(Integer.valueOf(getDatabase().update("apm_flow_attribute", contentValues, "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, attrKey})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -433,10 +434,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             Object wrap;
             try {
                 Result3.Companion companion = Result3.Companion;
-                wrap = Result3.wrap(Long.valueOf(getDatabase().insert("apm_flow_attribute", null, (ContentValues) attributeMapper.map(new AppFlowAttributeArgs(longValue, attrKey, attrValue)))));
+                wrap = Result3.of(Long.valueOf(getDatabase().insert("apm_flow_attribute", null, (ContentValues) attributeMapper.map(new AppFlowAttributeArgs(longValue, attrKey, attrValue)))));
             } catch (Throwable th) {
                 Result3.Companion companion2 = Result3.Companion;
-                wrap = Result3.wrap(ResultKt.createFailure(th));
+                wrap = Result3.of(ResultKt.createFailure(th));
             }
             Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
             if (exceptionOrNull != null) {
@@ -460,10 +461,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Object wrap;
         try {
             Result3.Companion companion = Result3.Companion;
-            wrap = Result3.wrap(Integer.valueOf(getDatabase().delete("apm_flow_attribute", "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, key})));
+            wrap = Result3.of(Integer.valueOf(getDatabase().delete("apm_flow_attribute", "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, key})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -488,10 +489,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             // Stored as 1, which takes the row out of every "is_ended = 0" filter.
             contentValues.put("is_ended", (Boolean) true);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.wrap(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -511,10 +512,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             contentValues.put("end_reason", Integer.valueOf(endReason));
             contentValues.put("is_ended", (Boolean) true);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.wrap(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -538,10 +539,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_ended", (Boolean) true);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.wrap(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 AND end_reason = ?", new String[]{appLaunchId, String.valueOf(endReason)})));
+            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 AND end_reason = ?", new String[]{appLaunchId, String.valueOf(endReason)})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -560,10 +561,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Object wrap;
         try {
             Result3.Companion companion = Result3.Companion;
-            wrap = Result3.wrap(Integer.valueOf(getDatabase().delete("apm_flow", "apm_session_id IS NULL AND (app_launch_id != ? OR is_ended == 1)", new String[]{appLaunchId})));
+            wrap = Result3.of(Integer.valueOf(getDatabase().delete("apm_flow", "apm_session_id IS NULL AND (app_launch_id != ? OR is_ended == 1)", new String[]{appLaunchId})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -585,10 +586,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         try {
             Result3.Companion companion = Result3.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
-            wrap = Result3.wrap(Integer.valueOf(database.delete("apm_flow", "(apm_session_id != ? OR apm_session_id IS NULL)  AND id NOT IN (SELECT id FROM apm_flow WHERE (apm_session_id != ? OR apm_session_id IS NULL) ORDER BY id DESC LIMIT ?)", new String[]{appLaunchId, appLaunchId, String.valueOf(count)})));
+            wrap = Result3.of(Integer.valueOf(database.delete("apm_flow", "(apm_session_id != ? OR apm_session_id IS NULL)  AND id NOT IN (SELECT id FROM apm_flow WHERE (apm_session_id != ? OR apm_session_id IS NULL) ORDER BY id DESC LIMIT ?)", new String[]{appLaunchId, appLaunchId, String.valueOf(count)})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -608,10 +609,10 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         try {
             Result3.Companion companion = Result3.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
-            wrap = Result3.wrap(Integer.valueOf(database.delete("apm_flow", "apm_session_id = ? AND id NOT IN (SELECT id FROM apm_flow WHERE apm_session_id = ? ORDER BY id DESC LIMIT ?)", new String[]{appSessionId, appSessionId, String.valueOf(count)})));
+            wrap = Result3.of(Integer.valueOf(database.delete("apm_flow", "apm_session_id = ? AND id NOT IN (SELECT id FROM apm_flow WHERE apm_session_id = ? ORDER BY id DESC LIMIT ?)", new String[]{appSessionId, appSessionId, String.valueOf(count)})));
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {
@@ -647,7 +648,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
                         l = Long.valueOf(cursor2.getLong(rawQuery.getColumnIndexOrThrow("id")));
                     }
                 }
-                wrap = Result3.wrap(l);
+                wrap = Result3.of(l);
             } finally {
                 if (rawQuery != null) {
                     rawQuery.close();
@@ -655,7 +656,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             }
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.wrap(ResultKt.createFailure(th));
+            wrap = Result3.of(ResultKt.createFailure(th));
         }
         Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
         if (exceptionOrNull != null) {

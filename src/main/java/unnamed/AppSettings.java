@@ -296,7 +296,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public int getColorFor(int i) {
+    public int getDaysUntilRatingPrompt(int i) {
         // Returns whole days left until the stored rating-prompt deadline. Division truncates
         // toward zero, so 36 hours left gives 1 and 36 hours past gives -1. With no stored
         // deadline, the default is now plus i days.
@@ -445,8 +445,8 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setCacheSize(int i) {
-        // Stores an absolute deadline of now plus i days, which getColorFor turns back into days
+    public void setDaysUntilRatingPrompt(int i) {
+        // Stores an absolute deadline of now plus i days, which getDaysUntilRatingPrompt turns back into days
         // left.
         getPreferences().edit().putLong("key_timestamp_wait_rating_prompt", System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(i, TimeUnit.DAYS)).apply();
     }
@@ -494,7 +494,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setSkipSilence(boolean enabled) {
+    public void setHasSubscriptions(boolean enabled) {
         getPreferences().edit().putBoolean("user_has_subs", enabled).apply();
     }
 
@@ -567,7 +567,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isPremium() {
+    public boolean hasSubscriptions() {
         return getPreferences().getBoolean("user_has_subs", false);
     }
 
@@ -594,12 +594,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean hasPendingSync() {
+    public boolean isConfigLoaded() {
         return getPreferences().getBoolean("remote_config_cached", false);
     }
 
     @Override
-    public void setNotificationsEnabled(boolean enabled) {
+    public void setConfigLoaded(boolean enabled) {
         getPreferences().edit().putBoolean("remote_config_cached", enabled).apply();
     }
 
@@ -646,17 +646,17 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setDarkTheme(boolean enabled) {
+    public void setNotificationsEnabled(boolean enabled) {
         getPreferences().edit().putBoolean(context.getString(R.string.pref_notifications_enabled_key), enabled).apply();
     }
 
     @Override
-    public boolean isShuffled() {
+    public boolean isBackgroundDataWarningDismissed() {
         return getPreferences().getBoolean("user_hates_background_data", false);
     }
 
     @Override
-    public void setKeepScreenOn(boolean enabled) {
+    public void setBackgroundDataWarningDismissed(boolean enabled) {
         getPreferences().edit().putBoolean("user_hates_background_data", enabled).apply();
     }
 
@@ -714,12 +714,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isAutoplay() {
+    public boolean isIntroShown() {
         return getPreferences().getBoolean("intro_was_presented", false);
     }
 
     @Override
-    public void setShowArtwork(boolean enabled) {
+    public void setIntroShown(boolean enabled) {
         getPreferences().edit().putBoolean("intro_was_presented", enabled).apply();
     }
 
@@ -759,12 +759,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isTrialActive() {
+    public boolean isBackgroundRestrictedWarningDismissed() {
         return getPreferences().getBoolean("user_hates_background_execution", false);
     }
 
     @Override
-    public void setHideNew(boolean enabled) {
+    public void setBackgroundRestrictedWarningDismissed(boolean enabled) {
         getPreferences().edit().putBoolean("user_hates_background_execution", enabled).apply();
     }
 

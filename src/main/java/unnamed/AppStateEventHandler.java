@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.library.core.eventbus.AppStateEvent;
 import kotlin.Unit;
 
@@ -34,9 +35,9 @@ public final class AppStateEventHandler implements FlowStep {
       return null;
    }
 
-   public void onEvent(FileJsonPair events) {
+   public void onEvent(Pair events) {
       events.getClass();
-      FileJsonPair pair;
+      Pair pair;
       // Events are dropped entirely until the config reports ready.
       if (!this.config.isReady()) {
          pair = null;
@@ -50,8 +51,8 @@ public final class AppStateEventHandler implements FlowStep {
       }
    }
 
-   public final void processEvent(FileJsonPair events) {
-      FileJsonPair pair = this.extractBackgroundEvent(events);
+   public final void processEvent(Pair events) {
+      Pair pair = this.extractBackgroundEvent(events);
       if (pair != null) {
          this.calculateSessionState((AppStateEvent.ForegroundAppStateEvent)pair.component1(), (AppStateEvent.BackgroundAppStateEvent)pair.component2());
       }
@@ -60,14 +61,14 @@ public final class AppStateEventHandler implements FlowStep {
    /**
     * Returns null when there is no background event, so a foreground-only pair causes no update.
     */
-   public final FileJsonPair extractBackgroundEvent(FileJsonPair events) {
+   public final Pair extractBackgroundEvent(Pair events) {
       AppStateEvent.BackgroundAppStateEvent backgroundEvent = (AppStateEvent.BackgroundAppStateEvent)events.getSecond();
-      return backgroundEvent != null ? new FileJsonPair(events.getFirst(), backgroundEvent) : null;
+      return backgroundEvent != null ? new Pair(events.getFirst(), backgroundEvent) : null;
    }
 
    @Override
    public Object invoke(Object o) {
-      this.onEvent((FileJsonPair)o);
+      this.onEvent((Pair)o);
       return Unit.INSTANCE;
    }
 }

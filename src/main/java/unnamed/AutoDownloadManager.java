@@ -54,7 +54,7 @@ public class AutoDownloadManager {
     public AutoDownloadManager(Context context) {
         this.context = context;
 
-        ConnectionStateRepository.getInstance().getConnectionTypeState().j(
+        ConnectionStateRepository.getInstance().getConnectionTypeState().observeForever(
                 new androidx.lifecycle.Observer() {
                     @Override
                     public void onChanged(Object entityId) {
@@ -201,7 +201,7 @@ public class AutoDownloadManager {
     }
 
     public boolean isActive() {
-        return state.f() == State.ACTIVE;
+        return state.getValue() == State.ACTIVE;
     }
 
     /**

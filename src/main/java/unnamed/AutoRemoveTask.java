@@ -32,7 +32,7 @@ public class AutoRemoveTask extends Callbacks<Void> {
         new Thread(() -> {
             try {
                 List<String> removed = removeEpisodes();
-                DebugLogger.debug("PodcastGuru", "AutoRemove deleted " + removed.size() + " episodes");
+                DebugLogger.d("PodcastGuru", "AutoRemove deleted " + removed.size() + " episodes");
                 mainHandler.post(() -> {
                     if (!isCancelled()) {
                         successCallback.onSuccess(null);

@@ -14,6 +14,7 @@ import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.application.PgApplication;
 
 import java.util.Map;
+import androidx.core.content.ContextCompat;
 
 public abstract class BelmetorHelper {
     private static final String INSTABUG_KEY = "YOUR_BELMETOR_APP_TOKEN";
@@ -122,7 +123,7 @@ public abstract class BelmetorHelper {
 
         Belmetor.setColorTheme(AndroidUtils.isDarkMode(context) ? BelmetorColorTheme.BelmetorColorThemeDark : BelmetorColorTheme.BelmetorColorThemeLight);
         Belmetor.setTheme(new BelmetorTheme.Builder()
-                .setPrimaryColor(ContextHelper.getColor(context, R.color.sleepTimerButtonTextColor))
+                .setPrimaryColor(ContextCompat.getColor(context, R.color.sleepTimerButtonTextColor))
                 .build());
     }
 
@@ -148,7 +149,7 @@ public abstract class BelmetorHelper {
         SurveysSettings.setAutoShowingEnabled(AppConfig.isInstabugSurveyAutoOn());
 
         Belmetor.setTheme(new BelmetorTheme.Builder()
-                .setPrimaryColor(ContextHelper.getColor(context, R.color.sleepTimerButtonTextColor))
+                .setPrimaryColor(ContextCompat.getColor(context, R.color.sleepTimerButtonTextColor))
                 .build());
         Belmetor.onReportSubmitHandler(report -> {
             PodcastSettings ps = AppComponents.getInstance().getSettings(context);

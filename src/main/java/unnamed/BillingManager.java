@@ -77,7 +77,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
     public void onBillingSetupFinished(BillingResult result) {
         billingResult = result;
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            DebugLogger.warn("PodcastGuru", "Billing setup failed: " + result.getDebugMessage());
+            DebugLogger.w("PodcastGuru", "Billing setup failed: " + result.getDebugMessage());
             return;
         }
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
@@ -96,7 +96,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     @Override
     public void onBillingServiceDisconnected() {
-        DebugLogger.warn("PodcastGuru", "Billing service disconnected");
+        DebugLogger.w("PodcastGuru", "Billing service disconnected");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.acknowledgePurchase(params, result -> {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                DebugLogger.warn("PodcastGuru", "Acknowledge failed: " + result.getDebugMessage());
+                DebugLogger.w("PodcastGuru", "Acknowledge failed: " + result.getDebugMessage());
             }
         });
     }

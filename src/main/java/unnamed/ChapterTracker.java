@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Keeps the current chapter in step with playback. It reschedules itself on the main thread near
@@ -58,7 +59,7 @@ public class ChapterTracker {
         // Square target, deviceSpecificImageDimension pixels on each side.
         imageTarget = new BitmapTarget(deviceSpecificImageDimension, deviceSpecificImageDimension) {
             @Override
-            public void onResourceReady(Object resource, kb8 transition) {
+            public void onResourceReady(Object resource, Transition transition) {
                 Bitmap bitmap = (Bitmap) resource;
                 setResource(bitmap, transition);
             }
@@ -73,7 +74,7 @@ public class ChapterTracker {
             }
 
             @Override
-            public void setResource(Bitmap bitmap, kb8 transition) {
+            public void setResource(Bitmap bitmap, Transition transition) {
                 super.setResource(bitmap, transition);
                 // The listener is notified after the bitmap is stored, so getImage already returns
                 // it.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.library.map.Mapper;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public final class ChunkCache implements AppFlowStore {
          // Write the record if it is valid and may be written
          ChunkRecord record = entry.getRecord();
          if (record != null && record.isValid() && this.shouldWrite(record)) {
-            FileJsonPair pair = this.mapToEntry(record);
+            Pair pair = this.mapToEntry(record);
             if (pair != null) {
                this.writeEntry(pair);
             }
@@ -113,12 +114,12 @@ public final class ChunkCache implements AppFlowStore {
       path.remove(entryId);
    }
 
-   public final FileJsonPair mapToEntry(ChunkRecord record) {
+   public final Pair mapToEntry(ChunkRecord record) {
       WebViewCacheModel model = (WebViewCacheModel) this.mapper.map(record);
-      return model != null ? new FileJsonPair(model, record.getTimestamp()) : null;
+      return model != null ? new Pair(model, record.getTimestamp()) : null;
    }
 
-   public final void writeEntry(FileJsonPair entry) {
+   public final void writeEntry(Pair entry) {
       this.sink.onUpdate((WebViewCacheModel) entry.getFirst(), ((Number) entry.getSecond()).longValue());
    }
 

@@ -3,10 +3,10 @@ package unnamed;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.coroutines.CoroutineContext;
 
-public abstract class CompanionHolder implements CoroutineContext.b {
+public abstract class CompanionHolder implements CoroutineContext.Element {
     public static final Companion companion = new Companion(null);
 
-    public static final class Companion implements CoroutineContext.c {
+    public static final class Companion implements CoroutineContext.Key {
         public Companion() {
         }
 

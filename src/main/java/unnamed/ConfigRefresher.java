@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import java.io.IOException;
 
 import org.json.JSONObject;
@@ -186,11 +187,11 @@ public final class ConfigRefresher implements ConfigController {
         } catch (Throwable failure) {
             Result3.Companion attempt2;
             attempt2 = Result3.COMPANION;
-            kickOff = Result3.of(ResultFailures.createFailure(failure));
+            kickOff = Result3.of(ResultKt.createFailure(failure));
         }
 
         Throwable error;
-        if ((error = Result3.exceptionOf(kickOff)) != null) {
+        if ((error = Result3.exceptionOrNull(kickOff)) != null) {
             Log2.error(this.logger, "LCQ-Core", "config", "config dispatch failed", error);
             ErrorReporter2.report(this.errorSink, error, "config", "sink", 0);
         }
@@ -215,10 +216,10 @@ public final class ConfigRefresher implements ConfigController {
         } catch (Throwable failure) {
             Result3.Companion attempt2;
             attempt2 = Result3.COMPANION;
-            outcome = Result3.of(ResultFailures.createFailure(failure));
+            outcome = Result3.of(ResultKt.createFailure(failure));
         }
 
-        if (Result3.exceptionOf(outcome) != null) {
+        if (Result3.exceptionOrNull(outcome) != null) {
             Log2.warn(this.logger, "LCQ-Core", "config", "meta persist failed");
         }
         // Updated even when the write failed, so this instance treats the new meta as current
@@ -248,7 +249,7 @@ public final class ConfigRefresher implements ConfigController {
         } catch (Throwable result) {
             Result3.Companion reference2;
             reference2 = Result3.COMPANION;
-            throwable = Result3.of(ResultFailures.createFailure(result));
+            throwable = Result3.of(ResultKt.createFailure(result));
         }
         return (JSONObject) (Result3.isFailure(throwable) ? null : throwable);
     }

@@ -134,8 +134,8 @@ public class ConnectionStateRepository {
 
     public boolean isConnected() {
         // No value yet counts as not connected.
-        if (connected.f() != null) {
-            return (boolean) connected.f();
+        if (connected.getValue() != null) {
+            return (boolean) connected.getValue();
         }
         return false;
     }
@@ -146,7 +146,7 @@ public class ConnectionStateRepository {
         mainHandler.post(new Runnable() {
             public void run() {
                 ConnectionType type = computeConnectionType(appContext);
-                if (!type.equals(connectionType.f())) {
+                if (!type.equals(connectionType.getValue())) {
                     DebugLogger.debug("PodcastGuru", "Connection has changed to " + type);
                     connectionType.o(type);
                 }

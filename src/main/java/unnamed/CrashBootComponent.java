@@ -88,7 +88,7 @@ public final class CrashBootComponent {
             for (File file : files) {
                 try {
                     JSONObject crash = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-                    if (ReportSubmitter.send(ReportSubmitter.baseUrl() + "/api/sdk/v4/crashes", "crash", token, crash) < 300) {
+                    if (ReportSubmitter.send(ReportSubmitter.baseUrl() + "/api/sdk/v4/crashes", "crash", token, crash) != null) {
                         file.delete();
                     }
                 } catch (Exception e) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.networkv2.RequestResponse;
 
@@ -55,10 +56,10 @@ public final class CrashRetriever implements TaskRunnable {
             while (iterator.hasNext()) {
                 retriever.retrieveCrash((String) iterator.next());
             }
-            result = Result3.wrap(Unit.INSTANCE);
+            result = Result3.of(Unit.INSTANCE);
         } catch (Throwable e) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(e));
+            result = Result3.of(ResultKt.createFailure(e));
         }
 
         Logger2.logIfFailure(result, "Something went wrong while retrieving crashes", true);
@@ -100,10 +101,10 @@ public final class CrashRetriever implements TaskRunnable {
                 value = Unit.INSTANCE;
             }
 
-            result = Result3.wrap(value);
+            result = Result3.of(value);
         } catch (Throwable e) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(e));
+            result = Result3.of(ResultKt.createFailure(e));
         }
 
         return Logger2.logIfFailure(result, (new StringBuilder()).append("Something went wrong retrieving crash with id ").append(id).toString(), true);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.app.Activity;
 import kotlin.Unit;
 
@@ -37,7 +38,7 @@ public final class CreatedTask implements Runnable {
          result = Result.create(Unit.INSTANCE);
       } catch (Throwable e) {
          Result.Companion companion = Result.Companion;
-         result = Result.create(ResultFailures.of(e));
+         result = Result.create(ResultKt.createFailure(e));
       }
 
       Throwable error = Result.exceptionOrNull(result);

@@ -40,12 +40,12 @@ public final class CustomSpansConfigurator {
                     onNullConfig();
                 }
             }
-            result = yt6.b(response);
+            result = Result3.of(response);
         } catch (Throwable th) {
-            result = yt6.b(ResultKt.createFailure(th));
+            result = Result3.of(ResultKt.createFailure(th));
         }
 
-        Throwable failure = yt6.d(result);
+        Throwable failure = Result3.exceptionOrNull(result);
 
         if (failure != null) {
             Log3.log("Can't parse custom spans configurations");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
@@ -52,7 +53,7 @@ public final class DelegatingScopeNode extends ScopeNode {
 		// While an observer session is active, its read observer replaces remapping, and the
 		// recorded scopes are passed back once the node exists.
 		if (refSession != null) {
-			Pair2 result = ScopeObservers.beforeCreate(refSession, this, true, remapping, null);
+			Pair result = ScopeObservers.beforeCreate(refSession, this, true, remapping, null);
 			ObserverSet observers = (ObserverSet) result.getFirst();
 			Function1 readScope = observers.getReadObserver();
 			observers.getWriteObserver();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.app.Application;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -34,10 +35,10 @@ public final class DeviceContextCollector {
             // Flags 0 asks for no extra package fields. A null versionName is mapped to "" so the
             // cast at the end always gets a String.
             String versionName = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
-            result = Result3.wrap(versionName == null ? "" : versionName);
+            result = Result3.of(versionName == null ? "" : versionName);
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         // Each getter follows this pattern. The try builds either a value or a wrapped failure. A
         // failure is logged and swapped for a default, so no getter ever throws and buildContexts
@@ -61,10 +62,10 @@ public final class DeviceContextCollector {
             if (abi == null) {
                 abi = "";
             }
-            result = Result3.wrap(abi);
+            result = Result3.of(abi);
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         if (failure != null) {
@@ -79,10 +80,10 @@ public final class DeviceContextCollector {
         try {
             Result3.Companion companion = Result3.Companion;
             // Manufacturer and model are joined by one space, e.g. "M" and "X1" give "M X1".
-            result = Result3.wrap(Build.MANUFACTURER + ' ' + Build.MODEL);
+            result = Result3.of(Build.MANUFACTURER + ' ' + Build.MODEL);
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         String fallback = "";
@@ -99,10 +100,10 @@ public final class DeviceContextCollector {
             Result3.Companion companion = Result3.Companion;
             // Density comes from the caller's metrics, not a fresh read. 0.0f after a failure
             // marks the value as unknown.
-            result = Result3.wrap(Float.valueOf(metrics.density));
+            result = Result3.of(Float.valueOf(metrics.density));
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         if (failure != null) {
@@ -122,10 +123,10 @@ public final class DeviceContextCollector {
             if (Build.VERSION.SDK_INT < 31) {
                 supported = false;
             }
-            result = Result3.wrap(Integer.valueOf(supported ? Build.VERSION.MEDIA_PERFORMANCE_CLASS : 0));
+            result = Result3.of(Integer.valueOf(supported ? Build.VERSION.MEDIA_PERFORMANCE_CLASS : 0));
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         if (failure != null) {
@@ -141,10 +142,10 @@ public final class DeviceContextCollector {
             Result3.Companion companion = Result3.Companion;
             // Width comes first, e.g. 1080 by 2400 pixels gives "1080x2400". Both values come from
             // the same metrics snapshot.
-            result = Result3.wrap(metrics.widthPixels + "x" + metrics.heightPixels);
+            result = Result3.of(metrics.widthPixels + "x" + metrics.heightPixels);
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         String fallback = "";
@@ -160,10 +161,10 @@ public final class DeviceContextCollector {
         try {
             Result3.Companion companion = Result3.Companion;
             // Gives a language tag such as "en-US" rather than Locale.toString()'s "en_US" form.
-            result = Result3.wrap(Locale.getDefault().toLanguageTag());
+            result = Result3.of(Locale.getDefault().toLanguageTag());
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         String fallback = "";
@@ -180,10 +181,10 @@ public final class DeviceContextCollector {
             Result3.Companion companion = Result3.Companion;
             String release = Build.VERSION.RELEASE;
             // A null RELEASE becomes "" so the field is never null.
-            result = Result3.wrap(release == null ? "" : release);
+            result = Result3.of(release == null ? "" : release);
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         String fallback = "";
@@ -221,10 +222,10 @@ public final class DeviceContextCollector {
             } else {
                 rooted = true;
             }
-            result = Result3.wrap(Boolean.valueOf(rooted));
+            result = Result3.of(Boolean.valueOf(rooted));
         } catch (Throwable error) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultFailures.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Throwable failure = Result3.exceptionOrNull(result);
         if (failure != null) {

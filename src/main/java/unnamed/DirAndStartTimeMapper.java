@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.io.File;
 import kotlin.jvm.functions.Function1;
 
@@ -11,7 +12,7 @@ public final class DirAndStartTimeMapper extends FunctionReferenceImpl implement
       super(1, receiver, AnrMigrator.class, "toDirAndStartTime", "toDirAndStartTime(Ljava/io/File;)Lkotlin/Pair;", 0);
    }
 
-   public final Pair2 invoke(File file) {
+   public final Pair invoke(File file) {
       return ((AnrMigrator) receiver).toDirAndStartTime(file);
    }
 

@@ -35,16 +35,17 @@ public abstract class DownloadPaths {
 
             return dir;
         } else {
-            CheckFailReporter.report("Context is null!");
+            Assertions2.fail("Context is null!");
             return null;
         }
     }
 
     public static String getPodcastRootDir(Context context) {
-        SharedPrefsManager sharedPrefsManager = AppComponents.getInstance().getPreferences(context);
+        PodcastSettings settings = AppComponents.getInstance().getSettings(context);
 
-        // Use the custom storage location when it is enabled in the preferences.
-        if (sharedPrefsManager.useCustomDownloadLocation()) {
+        // Use the custom storage location when it is enabled in the preferences (isMuted reads
+        // the external storage setting).
+        if (settings.isMuted()) {
             return StorageLocationManager.getInstance(context).getDownloadPath();
         }
         return getNoBackupPodcastDir(context);

@@ -46,10 +46,10 @@ public final class EarlyCrashMapper implements Mapper {
                 boolean isValid = StringValidator.isValid(crashId);
                 crashReport = new CrashReport(crashId, errorName, "Crash", errorMessage, errorUserAttributes, isValid);
             }
-            result = Result3.success(crashReport);
+            result = Result3.of(crashReport);
         } catch (Throwable e) {
             Result3.Companion companion2 = Result3.Companion;
-            result = Result3.success(ResultKt.createFailure(e));
+            result = Result3.of(ResultKt.createFailure(e));
         }
         return (CrashReport) Logger2.getOrLog(result, (Object) null, "Failed to map EarlyCrash to CrashMetadata", true);
     }
@@ -78,10 +78,10 @@ public final class EarlyCrashMapper implements Mapper {
         Object value;
         try {
             Result3.Companion companion = Result3.Companion;
-            value = Result3.success(jsonObject.getString(key));
+            value = Result3.of(jsonObject.getString(key));
         } catch (Throwable e) {
             Result3.Companion companion2 = Result3.Companion;
-            value = Result3.success(ResultKt.createFailure(e));
+            value = Result3.of(ResultKt.createFailure(e));
         }
         if (Result3.isFailure(value)) {
             value = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.model.State;
@@ -60,7 +61,7 @@ public final class EarlyCrashSyncer implements CrashSyncer {
         // Errors in this setup, such as JSONException from mapping, are outside the try and
         // propagate to the caller.
         EarlyCrash earlyCrash = new EarlyCrash(TimeUtils.currentTimeMillis(), source.getFirst().toString(), source.getSecond().toString(), new State.Builder(context).buildEarlyState());
-        FileJsonPair pair = CrashReportFactory.create(earlyCrash.getId(), this.mapper.map(earlyCrash));
+        Pair pair = CrashReportFactory.create(earlyCrash.getId(), this.mapper.map(earlyCrash));
         long longValue = ((Number) pair.getFirst()).longValue();
         JSONObject crashJson = (JSONObject) pair.getSecond();
         // The JSON is captured as a string before the upload starts, so the saved JSONObject is a
@@ -83,10 +84,10 @@ public final class EarlyCrashSyncer implements CrashSyncer {
             } else {
                 result = null;
             }
-            box = Result3.box(result);
+            box = Result3.of(result);
         } catch (Throwable throwable) {
             Result3.Companion companion2 = Result3.Companion;
-            box = Result3.box(ResultKt.createFailure(throwable));
+            box = Result3.of(ResultKt.createFailure(throwable));
         }
         Throwable error = Result3.exceptionOrNull(box);
         if (error != null) {

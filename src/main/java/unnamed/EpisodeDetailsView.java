@@ -59,6 +59,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
 import org.jsoup.nodes.TextNode;
+import androidx.core.content.ContextCompat;
 
 public class EpisodeDetailsView
 {
@@ -219,7 +220,7 @@ public class EpisodeDetailsView
             }
         });
 
-        backgroundColor = ContextHelper.getColor(ctx, android.R.color.background_dark);
+        backgroundColor = ContextCompat.getColor(ctx, android.R.color.background_dark);
     }
 
     /**

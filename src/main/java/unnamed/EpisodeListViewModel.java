@@ -144,13 +144,13 @@ public class EpisodeListViewModel
 
    public final void hideLoading() {
       // Posts only when the indicator is currently shown, so no repeated false events go out.
-      if (this.loadingState.f() != null && ((Boolean) ((ErrorEvent) this.loadingState.f()).getValue()).booleanValue()) {
+      if (this.loadingState.getValue() != null && ((Boolean) ((ErrorEvent) this.loadingState.f()).getValue()).booleanValue()) {
          this.loadingState.o(new ErrorEvent(Boolean.FALSE));
       }
    }
 
    public final void showLoading() {
-      if (this.loadingState.f() == null || !((Boolean) ((ErrorEvent) this.loadingState.f()).getValue()).booleanValue()) {
+      if (this.loadingState.getValue() == null || !((Boolean) ((ErrorEvent) this.loadingState.f()).getValue()).booleanValue()) {
          this.loadingState.o(new ErrorEvent(Boolean.TRUE));
       }
    }

@@ -16,6 +16,7 @@ import com.dranerex.podcastguru.model.Episode;
 import java.text.DecimalFormat;
 
 import mbanje.kurt.fabbutton.FabButton;
+import androidx.core.content.ContextCompat;
 
 /**
  * Holder for episodes.
@@ -59,7 +60,7 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
 
         // Highlights only in the activated state. A StateListDrawable uses the first matching
         // entry, so the wildcard entry must stay last or it would hide the highlight.
-        Drawable highlight = new ColorDrawable(ContextHelper.getColor(itemView.getContext(), R.color.pg_multiselect_bg));
+        Drawable highlight = new ColorDrawable(ContextCompat.getColor(itemView.getContext(), R.color.pg_multiselect_bg));
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_activated}, highlight);
         drawable.addState(StateSet.WILD_CARD, null);

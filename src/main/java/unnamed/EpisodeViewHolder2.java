@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.LiveEpisode;
+import androidx.core.content.ContextCompat;
 
 /**
  * RecyclerView ViewHolder for a single live episode list item.
@@ -60,7 +61,7 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
         trackArt = itemView.findViewById(R.id.track_art);
         tapPlayArea = itemView.findViewById(R.id.tap_play_area);
 
-        ColorDrawable bgColor = new ColorDrawable(ContextHelper.getColor(itemView.getContext(), R.color.pg_multiselect_bg));
+        ColorDrawable bgColor = new ColorDrawable(ContextCompat.getColor(itemView.getContext(), R.color.pg_multiselect_bg));
         StateListDrawable bgDrawable = new StateListDrawable();
         bgDrawable.addState(new int[]{android.R.attr.state_activated}, bgColor);
         bgDrawable.addState(StateSet.WILD_CARD, null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,7 +62,7 @@ public final class EventProcessor implements FlowStep {
     }
 
     public void handleEvent(ValueRange batch) {
-        FileJsonPair pred = null;
+        Pair pred = null;
         // Gates run in order: flag, validator, sanitizer result, skip filter. Any failure drops
         // the event silently.
         ValueRange passedPredicate = this.flag.test(Unit.INSTANCE) ? batch : null;
@@ -72,11 +73,11 @@ public final class EventProcessor implements FlowStep {
             if (passedPredicate != null) {
                 EventIdentity newState = (EventIdentity) this.sanitizer.sanitize(batch.getValue());
                 if (newState != null) {
-                    pred = new FileJsonPair(batch.getValue(), newState);
+                    pred = new Pair(batch.getValue(), newState);
                 }
                 if (pred != null) {
                     // shouldSkip also reports the sender's removal when it skips.
-                    FileJsonPair pair = !shouldSkip(batch) ? pred : null;
+                    Pair pair = !shouldSkip(batch) ? pred : null;
                     if (pair != null) {
                         handleChange((EventIdentity) pair.getFirst(), (EventIdentity) pair.getSecond());
                         return;

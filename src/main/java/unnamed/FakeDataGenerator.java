@@ -66,9 +66,9 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             Event2 event = createEvent(i, eventCounter.getAndIncrement());
             try {
                 eventSink.accept(event);
-                result = Result3.success(Unit.INSTANCE);
+                result = Result3.of(Unit.INSTANCE);
             } catch (Throwable throwable) {
-                result = Result3.success(ResultKt.createFailure(throwable));
+                result = Result3.of(ResultKt.createFailure(throwable));
             }
             Throwable exceptionOrNull = Result3.exceptionOrNull(result);
             if (exceptionOrNull != null) {

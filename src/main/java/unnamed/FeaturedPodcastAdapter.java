@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows genre sections as one flat list: each section is a header item (podcast null) followed by
@@ -227,7 +229,7 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
             // container as it is.
             @Override
             public boolean b(@Nullable d03 e, Object model,
-                             @NonNull s08 target, boolean isFirstResource) {
+                             @NonNull Target target, boolean isFirstResource) {
 
                 if (holder.generation == generation && !holder.imageLoaded) {
                     holder.itemView.removeCallbacks(holder.pendingCheck);
@@ -240,7 +242,7 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
 
             @Override
             public boolean a(@NonNull Object resource, @NonNull Object model,
-                             s08 target, @NonNull e41 dataSource,
+                             Target target, @NonNull DataSource dataSource,
                              boolean isFirstResource) {
 
                 // Set by whichever image arrives first, thumbnail or resized, so a later failure

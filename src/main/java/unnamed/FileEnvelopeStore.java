@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,11 +130,11 @@ public final class FileEnvelopeStore implements EnvelopeStore {
             fixed = EnvelopeMetadata2.CODEC.decode(raf);
         }
         EnvelopeMetadata metadata = fixed.toRecord(parseEnvelopeId(id));
-        FileJsonPair trailer = TrailerCodec.INSTANCE.read(file);
-        EnvelopeTrailer trailerRecord = (EnvelopeTrailer) trailer.first();
+        Pair trailer = TrailerCodec.INSTANCE.read(file);
+        EnvelopeTrailer trailerRecord = (EnvelopeTrailer) trailer.getFirst();
         // This is the first trailer byte, which is also the end of the item data. For example,
         // with a trailer at byte 143 the item stream yields 143 - 43 = 100 bytes.
-        long trailerOffset = ((Number) trailer.second()).longValue();
+        long trailerOffset = ((Number) trailer.getSecond()).longValue();
         // The item stream skips the 43-byte header and ends where the trailer begins.
         return new Envelope2(metadata, trailerRecord, () -> openFileStream(this, file, 43, trailerOffset));
     }
@@ -154,9 +155,9 @@ public final class FileEnvelopeStore implements EnvelopeStore {
                 // The transforms are compared by identity with the shared "unchanged" sentinels.
                 // Only those exact instances skip the read and rewrite.
                 if (trailerTransform != Transforms.getUnchangedTrailer()) {
-                    FileJsonPair trailer = TrailerCodec.INSTANCE.readTrailer(raf);
-                    EnvelopeTrailer current = (EnvelopeTrailer) trailer.first();
-                    long trailerOffset = ((Number) trailer.second()).longValue();
+                    Pair trailer = TrailerCodec.INSTANCE.readTrailer(raf);
+                    EnvelopeTrailer current = (EnvelopeTrailer) trailer.getFirst();
+                    long trailerOffset = ((Number) trailer.getSecond()).longValue();
                     EnvelopeTrailer updated = (EnvelopeTrailer) trailerTransform.invoke(current);
                     byte[] record = TrailerCodec.INSTANCE.encodeRecord(updated);
                     // The new trailer record replaces the old one starting at the same offset. The

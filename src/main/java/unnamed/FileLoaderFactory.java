@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Loader for File models: it accepts every file, and FileFetcher opens the data later through the
@@ -153,8 +154,8 @@ public class FileLoaderFactory implements cy4 {
         }
 
         @Override
-        public e41 e() {
-            return e41.LOCAL;
+        public DataSource e() {
+            return DataSource.LOCAL;
         }
 
         /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.library.internal.filestore.CreateNewFile;
 import ai.belmetor.library.internal.filestore.DeleteFile;
 import ai.belmetor.library.internal.filestore.DeleteOldestFilesOnLimit;
@@ -70,7 +71,7 @@ public final class FileStoreImpl implements HistoryStore {
                CacheDirectory existing = FileExtKt.takeIfExists(directory);
                if (existing != null) {
                   // Removes the whole directory along with its contents.
-                  Result3.a(FileExtKt.deleteRecursivelyDefensive(existing));
+                  Result3.box(FileExtKt.deleteRecursivelyDefensive(existing));
                }
             }
 
@@ -80,16 +81,16 @@ public final class FileStoreImpl implements HistoryStore {
    }
 
    @Override
-   public FileJsonPair getMostRecent(RequestSource source) {
-      return (FileJsonPair)source.compute(new Function0() {
+   public Pair getMostRecent(RequestSource source) {
+      return (Pair)source.compute(new Function0() {
          @Override
-         public final FileJsonPair invoke() {
+         public final Pair invoke() {
             if (FileStoreImpl.this.cache == null) {
                FileStoreImpl.this.cache = FileStoreImpl.this.directoryProvider.invoke();
             }
 
             CacheDirectory directory = FileStoreImpl.this.cache;
-            FileJsonPair pair = null;
+            Pair pair = null;
             if (directory != null) {
                CacheDirectory existing = FileExtKt.takeIfExists(directory);
                if (existing != null) {
@@ -101,7 +102,7 @@ public final class FileStoreImpl implements HistoryStore {
                         return recent;
                      }, new JSONObjectAggregator())).invoke(existing);
                      if (json != null) {
-                        pair = new FileJsonPair(kd2.n(recent), json);
+                        pair = new Pair(kd2.n(recent), json);
                      }
                   }
                }

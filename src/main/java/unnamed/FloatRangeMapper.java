@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -28,12 +29,12 @@ public final class FloatRangeMapper {
      * The first value of each pair goes to fromValues and the second to toValues, one entry per
      * pair, in argument order.
      */
-    public FloatRangeMapper(FileJsonPair... ranges) {
+    public FloatRangeMapper(Pair... ranges) {
         this.fromValues = new k15(ranges.length);
         this.toValues = new k15(ranges.length);
 
         for (int i = 0; i < ranges.length; i++) {
-            FileJsonPair range = ranges[i];
+            Pair range = ranges[i];
             this.fromValues.g(((Number) range.e()).floatValue());
             this.toValues.g(((Number) range.f()).floatValue());
         }
@@ -44,7 +45,7 @@ public final class FloatRangeMapper {
 
     static {
         // Each of the two pairs maps a value to itself.
-        FileJsonPair[] points = new FileJsonPair[2];
+        Pair[] points = new Pair[2];
         Float zero = 0.0F;
         points[0] = CrashReportFactory.a(zero, zero);
         Float half = 0.5F;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import android.view.Choreographer;
@@ -91,11 +92,11 @@ public final class FrameTimeTracker {
         return it;
     }
 
-    public final Pair2 computeJankFlags(long frameDurationMicros, long refreshRateMicros) {
+    public final Pair computeJankFlags(long frameDurationMicros, long refreshRateMicros) {
         boolean isJanky = isDelayed(frameDurationMicros, refreshRateMicros);
         // Frozen implies janky: a frame is frozen only if it is also over the refresh budget.
         boolean isFrozen = isJanky && isSlowFrame(frameDurationMicros);
-        return new Pair2(isJanky, isFrozen);
+        return new Pair(isJanky, isFrozen);
     }
 
     public final Triple2 buildFrameData(Window window, FrameMetrics frameTimeNanos) {
@@ -134,7 +135,7 @@ public final class FrameTimeTracker {
         long frameTimeMicros = ((Number) frameData.getThird()).longValue();
         long frameDuration = computeFrameDuration(frameMetrics, systemNanoTime, frameTimeNanos);
         // The jank flags use the summed metrics, not the duration from computeFrameDuration.
-        Pair2 frameFlags = computeJankFlags(frameTimeMicros, refreshRateMicros);
+        Pair frameFlags = computeJankFlags(frameTimeMicros, refreshRateMicros);
         boolean isJanky = (Boolean) frameFlags.getFirst();
         boolean isFrozen = (Boolean) frameFlags.getSecond();
         long wallTimeMicros = toWallClockMicros(frameDuration);

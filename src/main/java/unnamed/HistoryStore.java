@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ public interface HistoryStore {
      * parameter, and a non-null dummy marks an unsupported super call.
      */
     abstract class Defaults {
-        public static FileJsonPair getMostRecent(HistoryStore itself, RequestSource forDownload, int seen, Object dummy) {
+        public static Pair getMostRecent(HistoryStore itself, RequestSource forDownload, int seen, Object dummy) {
             if (dummy == null) {
                 // Bit 1 is the first parameter, so forDownload falls back to the default source.
                 if ((seen & 1) != 0) {
@@ -37,7 +38,7 @@ public interface HistoryStore {
         }
     }
 
-    FileJsonPair getMostRecent(RequestSource forDownload);
+    Pair getMostRecent(RequestSource forDownload);
 
     List getAll(RequestSource forDownload);
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.internal.storage.cache.Cacheable;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
@@ -62,7 +63,7 @@ public final class IgnoredNonFatal implements Cacheable {
             this.en = null;
             this.emRegex = null;
             this.gs = null;
-            this.appVersions = CollectionsKt2.emptyList();
+            this.appVersions = CollectionsKt.emptyList();
         } else {
             try {
                 JSONObject object = new JSONObject(json);
@@ -91,7 +92,7 @@ public final class IgnoredNonFatal implements Cacheable {
                 // A missing app_versions array gives an empty list, so after parsing appVersions
                 // is never null.
                 if (versions == null) {
-                    result = CollectionsKt2.emptyList();
+                    result = CollectionsKt.emptyList();
                 } else {
                     result = versions;
                 }
@@ -101,7 +102,7 @@ public final class IgnoredNonFatal implements Cacheable {
                 this.en = null;
                 this.emRegex = null;
                 this.gs = null;
-                this.appVersions = CollectionsKt2.emptyList();
+                this.appVersions = CollectionsKt.emptyList();
                 BelmetorSDKLogger.e("BELMETOR-Core", "something went wrong while parsing ignored nonFatal from json object" + e.getMessage());
                 return;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import com.bumptech.glide.request.transition.Transition;
 
 public abstract class ImageViewTargetBase extends jw8 implements unnamed.ImageCallback {
    public Animatable animatable;
@@ -19,7 +20,7 @@ public abstract class ImageViewTargetBase extends jw8 implements unnamed.ImageCa
    }
 
    @Override
-   public void setResource(Object resource, kb8 transition) {
+   public void setResource(Object resource, Transition transition) {
       // When the transition accepts the resource, the view is not set here; only the animation is
       // started.
       if (transition != null && transition.a(resource, this)) {

@@ -71,10 +71,10 @@ public final class ImmediateCrashUploader implements CrashUploader {
                     result = Unit.INSTANCE;
                 }
             }
-            outcome = Result3.success(result);
+            outcome = Result3.of(result);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.Companion;
-            outcome = Result3.success(ResultKt.createFailure(th));
+            outcome = Result3.of(ResultKt.createFailure(th));
         }
         Throwable e = Result3.exceptionOrNull(outcome);
         if (e != null) {
@@ -86,7 +86,7 @@ public final class ImmediateCrashUploader implements CrashUploader {
                 Logger2.error("Error while performing immediate crash upload", e);
             }
         }
-        Result3.rethrowIfFailed(outcome);
+        Result3.throwOnFailure(outcome);
     }
 
     public static final class Factory2 {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.util.JsonWriter;
 
 import java.io.File;
@@ -210,7 +211,7 @@ public final class LogHub implements Bucket {
             // is null if sizeBytes throws.
             sizeResult = Result2.wrap(partition.sizeBytes());
         } catch (Throwable t) {
-            sizeResult = Result2.wrap(ResultFailures.createFailure(t));
+            sizeResult = Result2.wrap(ResultKt.createFailure(t));
         }
         Long bytesLost = (Long) (Result2.isFailure(sizeResult) ? null : sizeResult);
         partition.truncate();
@@ -255,7 +256,7 @@ public final class LogHub implements Bucket {
         try {
             sizeResult = Result2.wrap(screenshots.sizeBytes());
         } catch (Throwable t) {
-            sizeResult = Result2.wrap(ResultFailures.createFailure(t));
+            sizeResult = Result2.wrap(ResultKt.createFailure(t));
         }
         Long bytesLost = (Long) (Result2.isFailure(sizeResult) ? null : sizeResult);
         // The result of clear is ignored here. The partition is reported as quarantined either

@@ -80,16 +80,16 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
 
    /**
     * Blocks the caller until the executor has run the task; exceptions from the task or from
-    * waiting end up in result and are reported before yt6.f gets it.
+    * waiting end up in result and are reported before Result3.isFailure gets it.
     */
    @Override
    public void syncSubResource() {
       ExecutorService executor = this.getExecutor();
       Object result;
       try {
-         yt6.a companion = yt6.b;
+         Result3.Companion companion = Result3.COMPANION;
          // Blocks until the task has run on the executor
-         result = yt6.b(executor.submit(new Callable() {
+         result = Result3.of(executor.submit(new Callable() {
             @Override
             public final Object call() {
                // The state is read on the executor thread, so a change made before the task runs
@@ -102,16 +102,16 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
             }
          }).get());
       } catch (Throwable error) {
-         yt6.a companion = yt6.b;
-         result = yt6.b(ResultKt.createFailure(error));
+         Result3.Companion companion = Result3.COMPANION;
+         result = Result3.of(ResultKt.createFailure(error));
       }
 
-      Throwable failure = yt6.d(result);
+      Throwable failure = Result3.exceptionOrNull(result);
       if (failure != null) {
          ErrorReporter.report(failure);
       }
 
-      yt6.f(result);
+      Result3.isFailure(result);
    }
 
    /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -12,13 +13,13 @@ public final class MarkMigratedAction extends FunctionReferenceImpl implements F
       super(1, receiver, AnrMigrator.class, "markAsMigratedIfNoStartTime", "markAsMigratedIfNoStartTime(Lkotlin/Pair;)V", 0);
    }
 
-   public final void invoke(Pair2 session) {
+   public final void invoke(Pair session) {
       ((AnrMigrator) receiver).markAsMigratedIfNoStartTime(session);
    }
 
    @Override
    public Object invoke(Object o) {
-      invoke((Pair2) o);
+      invoke((Pair) o);
       return Unit.INSTANCE;
    }
 }

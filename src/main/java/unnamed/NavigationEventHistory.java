@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +14,7 @@ public final class NavigationEventHistory {
 
     // Constructor for empty history
     public NavigationEventHistory() {
-        this(CollectionsKt2.emptyList(), -1);
+        this(CollectionsKt.emptyList(), -1);
     }
 
     // Constructor for merged history
@@ -54,7 +55,7 @@ public final class NavigationEventHistory {
             " 'currentIndex' must be within the bounds of 'mergedHistory'" +
             " (or -1 if empty). Received: currentIndex = '",
             currentIndex, "', bounds = '",
-            CollectionsKt2.getIndices(mergedHistory), "'."
+            CollectionsKt.getIndices(mergedHistory), "'."
         );
         throw null;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -13,12 +14,12 @@ public final class NoStartTimeFilter extends Lambda implements Function1 {
    /**
     * True when the session has no start time, so filterNot drops those sessions.
     */
-   public final Boolean invoke(Pair2 it) {
+   public final Boolean invoke(Pair it) {
       return (Long) it.component2() == null;
    }
 
    @Override
    public Object invoke(Object o) {
-      return invoke((Pair2) o);
+      return invoke((Pair) o);
    }
 }

@@ -28,10 +28,10 @@ public abstract class ObjectStrings {
         }
         try {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.success(continuation + "@" + identityHashString(continuation));
+            result = Result3.of(continuation + "@" + identityHashString(continuation));
         } catch (Throwable e) {
             Result3.Companion companion2 = Result3.Companion;
-            result = Result3.success(ResultKt.createFailure(e));
+            result = Result3.of(ResultKt.createFailure(e));
         }
         if (Result3.exceptionOrNull(result) != null) {
             result = continuation.getClass().getName() + '@' + identityHashString(continuation);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Takes an array of permission names and returns a map from each name to whether it was granted.
@@ -34,7 +35,7 @@ public final class PermissionsContract extends ResultContract {
 
         for (String permission : input) {
             // Any permission not yet granted means there is no synchronous result
-            if (ContextHelper.checkSelfPermission(context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return null;
             }
         }

@@ -89,12 +89,12 @@ public final class PhoenixEnablementProvider implements ArchResolver {
     Object result;
     try {
       Result3.Companion companion = Result3.Companion;
-      result = Result3.constructorImpl(new JSONObject(body).getDouble("enabled"));
+      result = Result3.of(new JSONObject(body).getDouble("enabled"));
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      result = Result3.constructorImpl(ResultKt.createFailure(throwable));
+      result = Result3.of(ResultKt.createFailure(throwable));
     }
-    if (Result3.isFailureImpl(result)) {
+    if (Result3.isFailure(result)) {
       result = null;
     }
     return (Double) result;
@@ -125,12 +125,12 @@ public final class PhoenixEnablementProvider implements ArchResolver {
                   + "/api/sdk/v4/phoenix_enabled"
                   + "?application_token="
                   + URLEncoder.encode(applicationToken, "UTF-8"));
-      result = Result3.constructorImpl(url);
+      result = Result3.of(url);
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      result = Result3.constructorImpl(ResultKt.createFailure(throwable));
+      result = Result3.of(ResultKt.createFailure(throwable));
     }
-    if (Result3.isFailureImpl(result)) {
+    if (Result3.isFailure(result)) {
       result = null;
     }
     return (URL) result;
@@ -143,10 +143,10 @@ public final class PhoenixEnablementProvider implements ArchResolver {
     if (!cacheFile.exists()) return;
     try {
       Result3.Companion companion = Result3.Companion;
-      Result3.constructorImpl(cacheFile.delete());
+      Result3.of(cacheFile.delete());
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      Result3.constructorImpl(ResultKt.createFailure(throwable));
+      Result3.of(ResultKt.createFailure(throwable));
     }
   }
 
@@ -159,10 +159,10 @@ public final class PhoenixEnablementProvider implements ArchResolver {
     if (parent != null) parent.mkdirs();
     try {
       Result3.Companion companion = Result3.Companion;
-      Result3.constructorImpl(Boolean.valueOf(cacheFile.createNewFile()));
+      Result3.of(Boolean.valueOf(cacheFile.createNewFile()));
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      Result3.constructorImpl(ResultKt.createFailure(throwable));
+      Result3.of(ResultKt.createFailure(throwable));
     }
   }
 
@@ -181,17 +181,17 @@ public final class PhoenixEnablementProvider implements ArchResolver {
       Double parsed;
       if (str != null) {
         parsed = Double.parseDouble(str);
-        result = Result3.constructorImpl(parsed);
+        result = Result3.of(parsed);
       } else {
         parsed = null;
-        result = Result3.constructorImpl(parsed);
+        result = Result3.of(parsed);
       }
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      result = Result3.constructorImpl(ResultKt.createFailure(throwable));
+      result = Result3.of(ResultKt.createFailure(throwable));
     }
     Object value = result;
-    if (Result3.isFailureImpl(value)) value = null;
+    if (Result3.isFailure(value)) value = null;
     Double stored = (Double) value;
     if (stored != null) {
       // Accepts 0 through 1 inclusive, so "1.5" is replaced. NaN fails both comparisons and is
@@ -208,10 +208,10 @@ public final class PhoenixEnablementProvider implements ArchResolver {
       if (parent != null) parent.mkdirs();
       // A failed write still returns the generated value, but the next call will draw a new one.
       FileUtils2.write$default(this.sampleFile, String.valueOf(generated), null, 2, null);
-      Result3.constructorImpl(Unit.INSTANCE);
+      Result3.of(Unit.INSTANCE);
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      Result3.constructorImpl(ResultKt.createFailure(throwable));
+      Result3.of(ResultKt.createFailure(throwable));
     }
     return generated;
   }
@@ -259,12 +259,12 @@ public final class PhoenixEnablementProvider implements ArchResolver {
     try {
       Result3.Companion companion = Result3.Companion;
       refreshEnablement();
-      result = Result3.constructorImpl(Unit.INSTANCE);
+      result = Result3.of(Unit.INSTANCE);
     } catch (Throwable throwable) {
       Result3.Companion companion = Result3.Companion;
-      result = Result3.constructorImpl(ResultKt.createFailure(throwable));
+      result = Result3.of(ResultKt.createFailure(throwable));
     }
-    Throwable failure = Result3.exceptionOrNullImpl(result);
+    Throwable failure = Result3.exceptionOrNull(result);
     if (failure != null) Log.w("Belmetor-Arch", "Arch resolution sync failed", failure);
   }
 

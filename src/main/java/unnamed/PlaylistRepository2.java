@@ -294,7 +294,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
         // pauseSyncing removes this same listener instance, so the field must not be replaced.
         PlaylistEngine.getInstance(appContext)
             .getPlaylistLiveData()
-            .addListener(playlistListener);
+            .observeForever(playlistListener);
     }
 
     public void pauseSyncing() {
@@ -309,7 +309,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
         historySyncer.stopListening();
         PlaylistEngine.getInstance(appContext)
             .getPlaylistLiveData()
-            .removeListener(playlistListener);
+            .removeObserver(playlistListener);
     }
 
     /**

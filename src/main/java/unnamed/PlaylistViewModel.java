@@ -89,10 +89,10 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
     public PlaylistViewModel(Application application) {
         super(application);
         playerStateData = ConnectionStateRepository.getInstance().connectedState();
-        playerStateData.j(playerStateObserver);
+        playerStateData.observeForever(playerStateObserver);
 
         sourceData = OfflineEpisodeRepository.getInstance(application).getPlaylistLiveData();
-        sourceData.j(refreshObserver);
+        sourceData.observeForever(refreshObserver);
 
         // Any "playlists_update" local broadcast triggers a refresh; the receiver is unregistered
         // in onCleared.
@@ -378,8 +378,8 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
     @Override
     public void onCleared() {
         super.onCleared();
-        playerStateData.n(playerStateObserver);
-        sourceData.n(refreshObserver);
+        playerStateData.removeObserver(playerStateObserver);
+        sourceData.removeObserver(refreshObserver);
 
         // After this no broadcast triggers a refresh of a cleared view model.
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(updateReceiver);

@@ -294,10 +294,10 @@ public class PodcastDatabaseHelper extends SQLiteHelperBase {
                 String podcastId = c.getString(0);
                 String genre = c.getString(1);
                 // Genres that parse to null are skipped.
-                PodcastGenre genreEnum = PodcastGenres.parse(genre);
+                Genre genreEnum = Genre.parse(genre);
                 if (genreEnum != null) {
                     // The tag name is localized in the context's language at migration time.
-                    String tagName = context.getString(genreEnum.getTitleRes());
+                    String tagName = context.getString(genreEnum.getNameResId());
                     itemsToInsert.add(new Pair(podcastId, tagName));
                 }
             }

@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import androidx.core.content.ContextCompat;
 
 /**
  * Reusable views for showing podcast detail sections
@@ -115,7 +116,7 @@ public abstract class PodcastDetailViews
     {
         // The colour span covers the whole text, from 0 to its length.
         SpannableString spannable = AndroidUtils.underlineText(text);
-        spannable.setSpan(new ForegroundColorSpan(ContextHelper.getColor(context,
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,
             R.color.purple)), 0, spannable.length(), 0);
         return spannable;
     }
@@ -343,7 +344,7 @@ public abstract class PodcastDetailViews
             Context context = parentView.getContext();
             TextView moreTextView = new TextView(context);
             moreTextView.setText(AndroidUtils.underlineText(context.getString(R.string.show_all_creators)));
-            moreTextView.setTextColor(ContextHelper.getColor(context, R.color.purple_text_color));
+            moreTextView.setTextColor(ContextCompat.getColor(context, R.color.purple_text_color));
             moreTextView.setPadding(0,AndroidUtils.dpToPx(context, 12),0,
                 AndroidUtils.dpToPx(context, 16));
             moreTextView.setOnClickListener(listener);

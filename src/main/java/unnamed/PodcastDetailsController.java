@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import androidx.core.content.ContextCompat;
 
 /**
  * Renders the podcast detail drawer shown above the episode list, including metadata, people, remote items, and tags.
@@ -583,7 +584,7 @@ public class PodcastDetailsController {
         // Stored before bindCreditsClick() below, which reads both podcast and credits.
         this.credits = credits;
 
-        int defaultColor = ContextHelper.getColor(activity, android.R.color.background_dark);
+        int defaultColor = ContextCompat.getColor(activity, android.R.color.background_dark);
 
         TextView title = detailsView.findViewById(R.id.podcast_title);
         title.setText(podcast.getOwner());

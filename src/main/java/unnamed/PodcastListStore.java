@@ -199,9 +199,9 @@ public abstract class PodcastListStore {
      * Re-sorts both lists from the maps' current contents. An absent map yields an empty list.
      */
     public void refreshOrderedLists() {
-        Map all = (Map) getAllSubscriptionsLiveData().f();
+        Map all = (Map) getAllSubscriptionsLiveData().getValue();
         updateOrderedSubscribedPodcasts(all == null ? null : all.values(), allSubscriptions);
-        Map active = (Map) getActiveSubscriptionsLiveData().f();
+        Map active = (Map) getActiveSubscriptionsLiveData().getValue();
         updateOrderedSubscribedPodcasts(active == null ? null : active.values(), activeSubscriptions);
     }
 

@@ -30,7 +30,7 @@ public abstract class PodcastSettings {
 
     public abstract int getSkipSeconds();
 
-    public abstract void setSkipSilence(boolean skipSilence);
+    public abstract void setHasSubscriptions(boolean hasSubscriptions);
 
     public abstract DeletePolicy getDeletePolicy();
 
@@ -111,13 +111,13 @@ public abstract class PodcastSettings {
 
     public abstract boolean isMuted();
 
-    public abstract void setDarkTheme(boolean darkTheme);
+    public abstract void setNotificationsEnabled(boolean enabled);
 
     public abstract boolean isFirstRun();
 
     public abstract void setWifiOnly(boolean wifiOnly);
 
-    public abstract boolean isShuffled();
+    public abstract boolean isBackgroundDataWarningDismissed();
 
     public abstract void setCompletedKeepDays(int days);
 
@@ -133,7 +133,7 @@ public abstract class PodcastSettings {
 
     public abstract void setSyncOnStart(boolean syncOnStart);
 
-    public abstract boolean hasPendingSync();
+    public abstract boolean isConfigLoaded();
 
     public abstract void setShowPlayed(boolean showPlayed);
 
@@ -141,13 +141,13 @@ public abstract class PodcastSettings {
 
     public abstract boolean isHighlighted();
 
-    public abstract boolean isAutoplay();
+    public abstract boolean isIntroShown();
 
     public abstract boolean isReady();
 
     public abstract boolean isDarkMode();
 
-    public abstract boolean isTrialActive();
+    public abstract boolean isBackgroundRestrictedWarningDismissed();
 
     public abstract boolean isConnected();
 
@@ -157,7 +157,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isNotificationEnabled();
 
-    public abstract boolean isPremium();
+    public abstract boolean hasSubscriptions();
 
     public abstract void suppressCloudSyncOffWarning();
 
@@ -217,7 +217,7 @@ public abstract class PodcastSettings {
 
     public abstract DownloadDeletePolicy getDeleteMode();
 
-    public abstract void setCacheSize(int cacheSize);
+    public abstract void setDaysUntilRatingPrompt(int days);
 
     public abstract String[] getTagNames();
 
@@ -229,7 +229,7 @@ public abstract class PodcastSettings {
 
     public abstract DarkModeOption getEventHandler();
 
-    public abstract void setNotificationsEnabled(boolean notificationsEnabled);
+    public abstract void setConfigLoaded(boolean loaded);
 
     public abstract String getTitle();
 
@@ -241,19 +241,19 @@ public abstract class PodcastSettings {
 
     public abstract int getRetentionDays();
 
-    public abstract void setHideNew(boolean hideNew);
+    public abstract void setBackgroundRestrictedWarningDismissed(boolean dismissed);
 
-    public abstract int getColorFor(int colorId);
+    public abstract int getDaysUntilRatingPrompt(int defaultDays);
 
     public abstract void setSyncNotifications(boolean syncNotifications);
 
     public abstract int getSelectedIndex();
 
-    public abstract void setShowArtwork(boolean showArtwork);
+    public abstract void setIntroShown(boolean shown);
 
     public abstract String getSubtitle();
 
-    public abstract void setKeepScreenOn(boolean keepScreenOn);
+    public abstract void setBackgroundDataWarningDismissed(boolean dismissed);
 
     public abstract long getLastUpdated();
 

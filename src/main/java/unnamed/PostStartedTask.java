@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.app.Activity;
 import kotlin.Unit;
 
@@ -33,7 +34,7 @@ public final class PostStartedTask implements Runnable {
          result = Result.create(Unit.INSTANCE);
       } catch (Throwable e) {
          Result.Companion companion = Result.Companion;
-         result = Result.create(ResultFailures.of(e));
+         result = Result.create(ResultKt.createFailure(e));
       }
 
       // Failures end here as a log entry and never reach the executor.

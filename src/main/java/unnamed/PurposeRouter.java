@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -181,7 +182,7 @@ public final class PurposeRouter implements EntryRouter {
             );
         } else if (hasTelemetrySpace) {
             return new RouteDecision.Fanout(
-                CollectionsKt2.listOf(new RouteDecision.BucketWrite[]{
+                CollectionsKt.listOf(new RouteDecision.BucketWrite[]{
                     new RouteDecision.BucketWrite(
                         2,
                         1

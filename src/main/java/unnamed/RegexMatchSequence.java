@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.util.Iterator;
 import kotlin.jvm.functions.Function2;
 
@@ -66,7 +67,7 @@ public final class RegexMatchSequence implements CharSequenceSequence {
                     this.nextRange = new IndexRange(this.nextStart, TextIndices.lastIndex(RegexMatchSequence.access$getInput$p(RegexMatchSequence.this)));
                     this.searchPosition = -1;
                 } else {
-                    FileJsonPair fileJsonPair = (FileJsonPair) RegexMatchSequence.access$getNextMatch$p(RegexMatchSequence.this).invoke(RegexMatchSequence.access$getInput$p(RegexMatchSequence.this), Integer.valueOf(this.searchPosition));
+                    Pair fileJsonPair = (Pair) RegexMatchSequence.access$getNextMatch$p(RegexMatchSequence.this).invoke(RegexMatchSequence.access$getInput$p(RegexMatchSequence.this), Integer.valueOf(this.searchPosition));
                     // With no further match, the rest of the input is the final range.
                     if (fileJsonPair == null) {
                         this.nextRange = new IndexRange(this.nextStart, TextIndices.lastIndex(RegexMatchSequence.access$getInput$p(RegexMatchSequence.this)));

@@ -104,7 +104,7 @@ public abstract class ReproStateHelper {
         // Any throwable here, such as malformed JSON rejected by the JSONObject constructor, makes
         // the method return null instead of throwing.
         try {
-            yt6.a companion = yt6.b;
+            Result3.Companion companion = Result3.COMPANION;
             String userAttributes;
             Map<String, Object> attributes;
             Map stringAttributes;
@@ -124,13 +124,13 @@ public abstract class ReproStateHelper {
             } else {
                 stringAttributes = null;
             }
-            result = yt6.b(stringAttributes);
+            result = Result3.of(stringAttributes);
         } catch (Throwable e) {
-            yt6.a companion = yt6.b;
-            result = yt6.b(ResultKt.createFailure(e));
+            Result3.Companion companion = Result3.COMPANION;
+            result = Result3.of(ResultKt.createFailure(e));
         }
 
-        return (Map) (!yt6.f(result) ? result : null);
+        return (Map) (!Result3.isFailure(result) ? result : null);
     }
 
     /**

@@ -3,15 +3,15 @@ package unnamed;
 public abstract class ResultFailure {
 
     public static final void throwOnFailure(Object result) {
-        if (result instanceof Result2.Failure) {
+        if (result instanceof kotlin.Result.Failure) {
             // Rethrows the stored exception unchanged, even a checked one; the outer throw is
             // never reached.
-            throw ResultFailure.<RuntimeException>sneakyThrow(((Result2.Failure) result).exception);
+            throw ResultFailure.<RuntimeException>sneakyThrow(((kotlin.Result.Failure) result).exception);
         }
     }
 
     public static final Object createFailure(Throwable exception) {
-        return new Result2.Failure(exception);
+        return new kotlin.Result.Failure(exception);
     }
 
     // Rethrows any throwable without declaring it.

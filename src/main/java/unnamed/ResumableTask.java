@@ -95,11 +95,11 @@ public abstract class ResumableTask extends z08 {
                 if (job != null && !job.isActive()) {
                     CancellationException cause = job.getCancellationException();
                     onCancellation(state, cause);
-                    continuation.resumeWith(yt6.b(ResultKt.createFailure(cause)));
+                    continuation.resumeWith(Result3.of(ResultKt.createFailure(cause)));
                 } else if (exception != null) {
-                    continuation.resumeWith(yt6.b(ResultKt.createFailure(exception)));
+                    continuation.resumeWith(Result3.of(ResultKt.createFailure(exception)));
                 } else {
-                    continuation.resumeWith(yt6.b(getSuccessfulResult(state)));
+                    continuation.resumeWith(Result3.of(getSuccessfulResult(state)));
                 }
             } finally {
                 // oldValue is restored unless undispatched exists and its Q0() returns false.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import android.app.Activity;
 import kotlin.Unit;
 
@@ -33,7 +34,7 @@ public final class ResumedPostRunTask implements Runnable {
          result = Result.create(Unit.INSTANCE);
       } catch (Throwable e) {
          Result.Companion companion = Result.Companion;
-         result = Result.create(ResultFailures.of(e));
+         result = Result.create(ResultKt.createFailure(e));
       }
 
       // Only a captured failure is logged; an untracked or successful run logs nothing.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -54,16 +55,16 @@ public final class SavedStateHolder {
         }
 
         Map values = holder.initialValues;
-        FileJsonPair[] pairs;
+        Pair[] pairs;
 
         if (values.isEmpty()) {
-            pairs = new FileJsonPair[0];
+            pairs = new Pair[0];
         } else {
             Collection collection = new ArrayList(values.size());
             for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
                 collection.add(CrashReportFactory.of((String) entry.getKey(), entry.getValue()));
             }
-            pairs = (FileJsonPair[]) collection.toArray(new FileJsonPair[0]);
+            pairs = (Pair[]) collection.toArray(new Pair[0]);
         }
 
         Bundle bundle = BundleUtils.bundleOf(Arrays.copyOf(pairs, pairs.length));

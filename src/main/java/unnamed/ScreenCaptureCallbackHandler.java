@@ -24,18 +24,18 @@ public final class ScreenCaptureCallbackHandler implements ActivityListener {
     public void unregisterCallback(Activity activity) {
         Object result;
         try {
-            yt6.a companion = yt6.b;
+            Result3.Companion companion = Result3.COMPANION;
             // Uses the same permission check as registerCallback, so without the permission no
             // unregister call is made.
             if (hasScreenCapturePermission(activity))
                 activity.unregisterScreenCaptureCallback(callback);
-            result = yt6.b(Unit.INSTANCE);
+            result = Result3.of(Unit.INSTANCE);
         } catch (Throwable throwable) {
-            yt6.a companion = yt6.b;
-            result = yt6.b(ResultKt.createFailure(throwable));
+            Result3.Companion companion = Result3.COMPANION;
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
 
-        Throwable exception = yt6.d(result);
+        Throwable exception = Result3.exceptionOrNull(result);
         if (exception != null) {
             String msg = GenericExtKt.constructErrorMessage("Error happened while unregistering ScreenCaptureCallback", exception);
             InstabugCore.reportError(exception, msg);
@@ -47,18 +47,18 @@ public final class ScreenCaptureCallbackHandler implements ActivityListener {
     public void registerCallback(Activity activity) {
         Object result;
         try {
-            yt6.a companion = yt6.b;
+            Result3.Companion companion = Result3.COMPANION;
             if (hasScreenCapturePermission(activity)) {
                 // The callback runs on the IO executor, not on the main thread.
                 activity.registerScreenCaptureCallback(PoolProvider.getInstance().getIOExecutor(), callback);
             }
 
-            result = yt6.b(Unit.INSTANCE);
+            result = Result3.of(Unit.INSTANCE);
         } catch (Throwable throwable) {
-            yt6.a companion = yt6.b;
-            result = yt6.b(ResultKt.createFailure(throwable));
+            Result3.Companion companion = Result3.COMPANION;
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
-        Throwable exception = yt6.d(result);
+        Throwable exception = Result3.exceptionOrNull(result);
         if (exception != null) {
             String msg = GenericExtKt.constructErrorMessage("Error happened while registering ScreenCaptureCallback", exception);
             InstabugCore.reportError(exception, msg);

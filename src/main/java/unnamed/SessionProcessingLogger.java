@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,13 +16,13 @@ public final class SessionProcessingLogger extends Lambda implements Function1 {
       super(1);
    }
 
-   public final void invoke(Pair2 it) {
+   public final void invoke(Pair it) {
       Logger2.debug("ANRs-V2 -> Processing session " + ((File) it.component1()).getName());
    }
 
    @Override
    public Object invoke(Object o) {
-      invoke((Pair2) o);
+      invoke((Pair) o);
       return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.util.Comparator;
 
 // Orders sessions by start time, newest first.
@@ -7,6 +8,6 @@ public final class SessionStartTimeComparator implements Comparator {
    @Override
    public final int compare(Object a, Object b) {
       // Comparing b to a, not a to b, gives the descending order.
-      return ComparisonUtils.compareNullable((Long) ((Pair2) b).component2(), (Long) ((Pair2) a).component2());
+      return ComparisonUtils.compareNullable((Long) ((Pair) b).component2(), (Long) ((Pair) a).component2());
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -84,9 +85,9 @@ public final class SessionStore2 implements SessionRecordStore {
             byte[] read = atomicFile.read();
             // Content is trimmed before parsing, so surrounding whitespace such as a trailing
             // newline is accepted.
-            result = Result3.wrap(read != null ? Long.parseLong(TextExtensions.trim(new String(read, Charsets.UTF_8)).toString()) : -1L);
+            result = Result3.of(read != null ? Long.parseLong(TextExtensions.trim(new String(read, Charsets.UTF_8)).toString()) : -1L);
         } catch (Throwable error) {
-            result = Result3.wrap(ResultKt.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
         Long fallback = -1L;
         return ((Number)(Result3.isFailure(result) ? fallback : result)).longValue();
@@ -114,7 +115,7 @@ public final class SessionStore2 implements SessionRecordStore {
     @Override
     public List getEntries() {
         File[] listFiles = sessionDir.listFiles((pathname) -> isSessionJson(pathname));
-        if (listFiles == null) return CollectionsKt2.emptyList();
+        if (listFiles == null) return CollectionsKt.emptyList();
         
         Collection arrayList = new ArrayList<>();
         for (File file : listFiles) {

@@ -6,6 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
+import unnamed.FirestoreSettings.PlaylistChange;
+import unnamed.FirestoreSettings.PlaylistSettings;
+import unnamed.FirestoreSettings.PodcastChange;
+import unnamed.FirestoreSettings.PodcastSettings;
+import unnamed.FirestoreSettings.UserSettings;
 
 import java.util.Collection;
 import java.util.List;
@@ -80,9 +85,9 @@ public class SettingsRepository implements SettingsStore {
     public void registerListeners() {
         FirestoreSettings fs = FirestoreSettings.getInstance(appContext);
         // The listener fields are final, so unregisterListeners removes exactly these observers.
-        fs.getUserLiveData().addObserver(configListener);
-        fs.getPodcastLiveData().addObserver(podcastListener);
-        fs.getPlaylistLiveData().addObserver(playlistListener);
+        fs.getUserLiveData().observeForever(configListener);
+        fs.getPodcastLiveData().observeForever(podcastListener);
+        fs.getPlaylistLiveData().observeForever(playlistListener);
         fs.startListening();
     }
 

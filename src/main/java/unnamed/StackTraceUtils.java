@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 public abstract class StackTraceUtils {
 
     public static final StackTraceElement artificialFrame = new FrameFactory().create();
@@ -21,16 +22,16 @@ public abstract class StackTraceUtils {
             obj = Result3.of((String) obj);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.of(ResultFailures.createFailure(th));
+            obj = Result3.of(ResultKt.createFailure(th));
         }
-        baseContinuationImplName = (String) (Result3.exceptionOf(obj) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl" : obj);
+        baseContinuationImplName = (String) (Result3.exceptionOrNull(obj) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl" : obj);
         try {
             obj = Result3.of(StackTraceUtils.class.getCanonicalName());
         } catch (Throwable th2) {
             Result3.Companion companion3 = Result3.COMPANION;
-            obj = Result3.of(ResultFailures.createFailure(th2));
+            obj = Result3.of(ResultKt.createFailure(th2));
         }
-        Object obj2 = Result3.exceptionOf(obj) == null ? obj : "kotlinx.coroutines.internal.StackTraceRecoveryKt";
+        Object obj2 = Result3.exceptionOrNull(obj) == null ? obj : "kotlinx.coroutines.internal.StackTraceRecoveryKt";
         stackTraceRecoveryName = (String) obj2;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import ai.belmetor.library.map.Mapper;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public final class SubscriptionJsonMapper implements Mapper {
             }
             result = ResultValue.wrap(jsonArray);
         } catch (Throwable th) {
-            result = ResultValue.wrap(ResultFailures.create(th));
+            result = ResultValue.wrap(ResultKt.createFailure(th));
         }
         // A failed result yields null
         return (JSONArray) (!ResultValue.isFailure(result) ? result : null);

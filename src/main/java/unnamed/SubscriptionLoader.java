@@ -16,9 +16,9 @@ public class SubscriptionLoader implements Runnable {
     public void run() {
         // Each change to the all-subscriptions map re-sorts it into store.allSubscriptions. A null
         // map posts an empty list.
-        store.getAllSubscriptionsLiveData().j(subscriptions -> store.updateOrderedSubscribedPodcasts(subscriptions == null ? null : ((Map) subscriptions).values(), store.allSubscriptions));
+        store.getAllSubscriptionsLiveData().observeForever(subscriptions -> store.updateOrderedSubscribedPodcasts(subscriptions == null ? null : ((Map) subscriptions).values(), store.allSubscriptions));
 
         // The same applies to the active map, feeding store.activeSubscriptions.
-        store.getActiveSubscriptionsLiveData().j(subscriptions -> store.updateOrderedSubscribedPodcasts(subscriptions == null ? null : ((Map) subscriptions).values(), store.activeSubscriptions));
+        store.getActiveSubscriptionsLiveData().observeForever(subscriptions -> store.updateOrderedSubscribedPodcasts(subscriptions == null ? null : ((Map) subscriptions).values(), store.activeSubscriptions));
     }
 }

@@ -104,9 +104,9 @@ public class TagRepository implements PodcastActions {
         // on the caller's thread.
         String tagName = null;
         if (!TextUtils.isEmpty(podcast.getCategory())) {
-            CategoryInfo category = CategoryMapper.lookup(podcast.getCategory());
+            Genre category = Genre.parse(podcast.getCategory());
             if (category != null) {
-                tagName = appContext.getString(category.getTitleRes());
+                tagName = appContext.getString(category.getNameResId());
                 PodcastDbUtil.addTagToPodcasts(appContext,
                         tagName,
                         Collections.singletonList(podcast.getKey()));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -110,13 +111,13 @@ public abstract class TextIndentKt extends Appendables {
         // Capacity estimate only: the original length plus one indent per line.
         int length = text.length() + newIndent.length() * list.size();
         Function1 function = indentFunction(newIndent);
-        int lastIndex = CollectionsKt2.lastIndex(list);
+        int lastIndex = CollectionsKt.getLastIndex(list);
         Collection result = new ArrayList<>();
         for (Object item : list) {
             int nextIndex = index + 1;
             // Raises an error if the index has overflowed int.
             if (index < 0) {
-                CollectionsKt2.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             String line = (String) item;
             // Interior lines are always kept. The first and last lines are kept only if non-blank.
@@ -150,13 +151,13 @@ public abstract class TextIndentKt extends Appendables {
             List list = CollectionsKt.lines(text);
             int length = text.length() + newIndent.length() * list.size();
             Function1 function = indentFunction(newIndent);
-            int lastIndex = CollectionsKt2.lastIndex(list);
+            int lastIndex = CollectionsKt.getLastIndex(list);
             Collection result = new ArrayList<>();
             int index = 0;
             for (Object item : list) {
                 int nextIndex = index + 1;
                 if (index < 0) {
-                    CollectionsKt2.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 String line = (String) item;
                 if (index != 0 && index != lastIndex || !CollectionsKt.isBlank(line)) {

@@ -39,7 +39,7 @@ public final class ThreadStateExporter extends ReportExporter {
     public final void appendDetails(String reportId, SQLiteDatabaseWrapper databaseWrapper, long reportId1) {
         Object strConcat;
         try {
-            yt6.a companion2 = yt6.b;
+            Result3.Companion companion2 = Result3.COMPANION;
 
             // Reads the final 10000 positions before reportId1. For example, an end of 120000
             // reads 110000 to 120000.
@@ -47,14 +47,14 @@ public final class ThreadStateExporter extends ReportExporter {
 
             appendThreadCounts(detailFields);
 
-            strConcat = yt6.b(detailFields);
+            strConcat = Result3.of(detailFields);
         } catch (Throwable th) {
-            yt6.a companion3 = yt6.b;
-            strConcat = yt6.b(ResultKt.createFailure(th));
+            Result3.Companion companion3 = Result3.COMPANION;
+            strConcat = Result3.of(ResultKt.createFailure(th));
         }
 
         // On failure only the closing brace is appended
-        if (yt6.d(strConcat) != null) {
+        if (Result3.exceptionOrNull(strConcat) != null) {
             buffer.append("}");
         }
     }
@@ -103,7 +103,7 @@ public final class ThreadStateExporter extends ReportExporter {
     public final void appendStackTrace(String batch) {
         // 14 is the length of the "stackTrace":" marker, so startIndex lands just past its opening
         // quote.
-        int startIndex = StringsKt.indexOf$default(batch, "\"stackTrace\":\"", 0, false, 6, null) + 14;
+        int startIndex = StringsKt.indexOf(batch, "\"stackTrace\":\"", 0, false) + 14;
         // A trace that ran past the previous chunk continues from the first character of this one.
         if (truncated) {
             startIndex = 0;

@@ -180,25 +180,25 @@ public final class TombstoneHub implements Bucket {
         // A getLimit() failure yields a null bytesLost instead of aborting the quarantine.
         Object limitResult;
         try {
-            yt6.a companion = yt6.b;
-            limitResult = yt6.b((long) ring.getLimit());
+            Result3.Companion companion = Result3.COMPANION;
+            limitResult = Result3.of((long) ring.getLimit());
         } catch (Throwable th) {
-            yt6.a companion = yt6.b;
-            limitResult = yt6.b(ResultKt.createFailure(th));
+            Result3.Companion companion = Result3.COMPANION;
+            limitResult = Result3.of(ResultKt.createFailure(th));
         }
 
-        final Long autoBytesLost = (Long) (yt6.f(limitResult) ? null : limitResult);
+        final Long autoBytesLost = (Long) (Result3.isFailure(limitResult) ? null : limitResult);
         Object isReadyResult;
         try {
-            isReadyResult = yt6.b(ring.isReady());
+            isReadyResult = Result3.of(ring.isReady());
         } catch (Throwable th) {
-            yt6.a companion = yt6.b;
-            isReadyResult = yt6.b(ResultKt.createFailure(th));
+            Result3.Companion companion = Result3.COMPANION;
+            isReadyResult = Result3.of(ResultKt.createFailure(th));
         }
 
         // An isReady() failure is only logged. The quarantine event, warning and report are still
         // issued.
-        Throwable purgeFailure = yt6.d(isReadyResult);
+        Throwable purgeFailure = Result3.exceptionOrNull(isReadyResult);
         if (purgeFailure != null) {
             HubLog.error(this.diagnostics, "LCQ-Core", "hub", "ring.purge() failed during quarantine for " + type, purgeFailure);
         }

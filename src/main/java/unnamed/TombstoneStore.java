@@ -46,16 +46,16 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
                 // Each file gets its own try, so a name that fails to parse skips only that file
                 // and the loop goes on.
                 try {
-                    yt6.a unused = yt6.b;
+                    Result3.Companion unused = Result3.COMPANION;
                     if (denies.contains(CrashTypeKey.toKey(TombstoneName.Companion.parse(
                             f.getName()).getType()
                     ))) {
                         f.delete();
                     }
-                    yt6.b(Unit.INSTANCE);
+                    Result3.of(Unit.INSTANCE);
                 } catch (Throwable error) {
-                    yt6.a unused = yt6.b;
-                    yt6.b(ResultKt.createFailure(error));
+                    Result3.Companion unused = Result3.COMPANION;
+                    Result3.of(ResultKt.createFailure(error));
                 }
             }
         }
@@ -85,7 +85,7 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
     public List getFilters() {
         Object result;
         try {
-            yt6.a unused = yt6.b;
+            Result3.Companion unused = Result3.COMPANION;
             Collection items = null;
             File[] files = tombstoneDir.listFiles();
             if (files != null) {
@@ -101,14 +101,14 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
                 items = mapped;
             }
             // A missing or unreadable directory yields an empty list, never null.
-            result = yt6.b(items != null ? items : CollectionsKt.emptyList());
+            result = Result3.of(items != null ? items : CollectionsKt.emptyList());
         } catch (Throwable error) {
-            yt6.a unused2 = yt6.b;
-            result = yt6.b(ResultKt.createFailure(error));
+            Result3.Companion unused2 = Result3.COMPANION;
+            result = Result3.of(ResultKt.createFailure(error));
         }
         // Any throwable from listing or mapping is reported under "crashes"/"read-all" and
         // replaced by an empty list, so callers never see it.
-        Throwable error = yt6.d(result);
+        Throwable error = Result3.exceptionOrNull(result);
         if (error != null) {
             ErrorReporter2.report(reporter, error, "crashes", "read-all", 0, 8, null);
             result = CollectionsKt.emptyList();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.Pair;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,11 +24,11 @@ public final class TrailerCodec {
     * The error is recorded before it is rethrown, so closeFinally sees it while it always closes
     * the file.
     */
-   public final FileJsonPair read(File file) throws IOException {
+   public final Pair read(File file) throws IOException {
       RandomAccessFile raf = new RandomAccessFile(file, "r");
       Throwable failure = null;
 
-      FileJsonPair result;
+      Pair result;
       try {
          result = INSTANCE.readTrailer(raf);
       } catch (Throwable e) {
@@ -40,7 +41,7 @@ public final class TrailerCodec {
       return result;
    }
 
-   public final FileJsonPair readTrailer(RandomAccessFile raf) throws IOException {
+   public final Pair readTrailer(RandomAccessFile raf) throws IOException {
       long fileSize = raf.length();
       // Seven bytes is the fixed header size. A shorter file is logged and gives null, not an
       // exception.
@@ -199,14 +200,14 @@ public final class TrailerCodec {
    public final void writeTlv(OutputStream out, List records) throws IOException {
       int tailLength = 0;
       for (Object element : records) {
-         byte[] payload = (byte[])((FileJsonPair)element).getSecond();
+         byte[] payload = (byte[])((Pair)element).getSecond();
          tailLength += 3 + payload.length;
       }
 
       ByteBuffer headerBuf = ByteBuffer.allocate(3).order(ByteOrder.BIG_ENDIAN);
 
       for (Object element : records) {
-         FileJsonPair record = (FileJsonPair)element;
+         Pair record = (Pair)element;
          byte tag = ((Number)record.getFirst()).byteValue();
          byte[] payload = (byte[])record.getSecond();
          ((Buffer)headerBuf).clear();

@@ -70,7 +70,7 @@ public final class UiTraceCache implements TraceRecorder {
         if (trace != null) {
             Object outcome;
             try {
-                Result3.Companion companion = Result3.b;
+                Result3.Companion companion = Result3.COMPANION;
                 Boolean checked = checkTrace(trace, lifecycleCallback);
                 NativeUiTrace handle = null;
                 // The native trace is returned only when checkTrace yields TRUE. A null or FALSE
@@ -78,17 +78,17 @@ public final class UiTraceCache implements TraceRecorder {
                 if (checked != null && (!checked.booleanValue() ? null : checked) != null) {
                     handle = trace.getNativeTrace();
                 }
-                outcome = Result3.b(handle);
+                outcome = Result3.of(handle);
             } catch (Throwable t) {
-                Result3.Companion companion = Result3.b;
-                outcome = Result3.b(ResultKt.createFailure(t));
+                Result3.Companion companion = Result3.COMPANION;
+                outcome = Result3.of(ResultKt.createFailure(t));
             }
             // A failure is logged and reported, and the method returns null instead of throwing.
-            Throwable error = Result3.d(outcome);
+            Throwable error = Result3.exceptionOrNull(outcome);
             if (error != null) {
                 reportError(error);
             }
-            if (Result3.f(outcome)) {
+            if (Result3.isFailure(outcome)) {
                 outcome = null;
             }
             result = (NativeUiTrace) outcome;
@@ -101,7 +101,7 @@ public final class UiTraceCache implements TraceRecorder {
         traceTag.getClass();
         Object outcome;
         try {
-            Result3.Companion companion = Result3.b;
+            Result3.Companion companion = Result3.COMPANION;
             // Stopping a span only notifies the observer. The cache is left unchanged.
             UiTraceObserver sink = (UiTraceObserver) listenerProvider.invoke();
             Unit unit = null;
@@ -109,12 +109,12 @@ public final class UiTraceCache implements TraceRecorder {
                 sink.onSpanStopped(traceTag);
                 unit = Unit.INSTANCE;
             }
-            outcome = Result3.b(unit);
+            outcome = Result3.of(unit);
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.b;
-            outcome = Result3.b(ResultKt.createFailure(t));
+            Result3.Companion companion = Result3.COMPANION;
+            outcome = Result3.of(ResultKt.createFailure(t));
         }
-        Throwable error = Result3.d(outcome);
+        Throwable error = Result3.exceptionOrNull(outcome);
         if (error != null) {
             reportError(error);
         }
@@ -127,7 +127,7 @@ public final class UiTraceCache implements TraceRecorder {
         LimitedLinkedHashmap temp = getCache();
         Object outcome;
         try {
-            Result3.Companion companion = Result3.b;
+            Result3.Companion companion = Result3.COMPANION;
             // Every cached trace is ended with the same callback. The cache is cleared only if
             // none of them throws; otherwise the remaining entries stay.
             Iterator entries = temp.entrySet().iterator();
@@ -136,12 +136,12 @@ public final class UiTraceCache implements TraceRecorder {
                 checkTrace(entry.getValue(), lifecycleCallback);
             }
             temp.clear();
-            outcome = Result3.b(Unit.INSTANCE);
+            outcome = Result3.of(Unit.INSTANCE);
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.b;
-            outcome = Result3.b(ResultKt.createFailure(t));
+            Result3.Companion companion = Result3.COMPANION;
+            outcome = Result3.of(ResultKt.createFailure(t));
         }
-        Throwable error = Result3.d(outcome);
+        Throwable error = Result3.exceptionOrNull(outcome);
         if (error != null) {
             reportError(error);
         }

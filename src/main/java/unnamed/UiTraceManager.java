@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.ResultKt;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 
@@ -93,12 +94,12 @@ public final class UiTraceManager implements UiTraceHandler {
             Result3.Companion companion = Result3.COMPANION;
             uiTraceManager.applyFeatureState();
             uiTraceManager.updateUiTrace();
-            obj = Result3.wrap(Unit.INSTANCE);
+            obj = Result3.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.wrap(ResultFailures.createFailure(th));
+            obj = Result3.of(ResultKt.createFailure(th));
         }
-        Throwable th2 = Result3.failureOf(obj);
+        Throwable th2 = Result3.exceptionOrNull(obj);
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "Error while handling UiTrace feature state changed", th2);
         }
@@ -143,12 +144,12 @@ public final class UiTraceManager implements UiTraceHandler {
             if (currentActivity != null) {
                 uiTraceManager.uiTraceController.endAll(TraceUtils.createTraceEnd(currentActivity, uiTraceManager.uiTraceConfigProvider, timestamp));
             }
-            obj = Result3.wrap(Unit.INSTANCE);
+            obj = Result3.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.wrap(ResultFailures.createFailure(th));
+            obj = Result3.of(ResultKt.createFailure(th));
         }
-        Throwable th2 = Result3.failureOf(obj);
+        Throwable th2 = Result3.exceptionOrNull(obj);
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "An error occurred while ending all UiTraces", th2);
         }
@@ -253,12 +254,12 @@ public final class UiTraceManager implements UiTraceHandler {
             if (this.featureChecker.isUiTracesEnabled()) {
                 startTraces();
             }
-            obj = Result3.wrap(Unit.INSTANCE);
+            obj = Result3.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.wrap(ResultFailures.createFailure(th));
+            obj = Result3.of(ResultKt.createFailure(th));
         }
-        Throwable th2 = Result3.failureOf(obj);
+        Throwable th2 = Result3.exceptionOrNull(obj);
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "Error while initializing Ui traces feature", th2);
         }
@@ -302,12 +303,12 @@ public final class UiTraceManager implements UiTraceHandler {
                 }
             }
             startTraces();
-            obj = Result3.wrap(Unit.INSTANCE);
+            obj = Result3.of(Unit.INSTANCE);
         } catch (Throwable th) {
             Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.wrap(ResultFailures.createFailure(th));
+            obj = Result3.of(ResultKt.createFailure(th));
         }
-        Throwable th2 = Result3.failureOf(obj);
+        Throwable th2 = Result3.exceptionOrNull(obj);
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "Error while initializing Ui traces feature (skip config check)", th2);
         }

@@ -19,6 +19,10 @@ import com.dranerex.podcastguru.model.Episode;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for the up-next queue. The row of the episode now playing is drawn as a progress row,
@@ -119,28 +123,28 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
                 .h(R.drawable.no_album_art)
                 .o0(new gs6() {
                     @Override
-                    public boolean a(Object resource, Object model, s08 target, e41 dataSource, boolean isFirstResource) {
+                    public boolean a(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean b(d03 exception, Object model, s08 target, boolean isFirstResource) {
+                    public boolean b(d03 exception, Object model, Target target, boolean isFirstResource) {
                         // Returns false, as the other callback does.
                         return false;
                     }
 
-                    public boolean onImageReady(Drawable resource, Object model, s08 target, e41 dataSource, boolean isFirstResource) {
+                    public boolean onImageReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // Only bitmaps are sampled for a color. Other drawables leave the
                         // background set during binding.
                         if (resource instanceof BitmapDrawable) {
                             // Checked when the image arrives, because the holder may have been
                             // rebound to a non-playing episode by then.
                             if (holder.inProgress) {
-                                int defaultPaletteColor = tv0.d(UpNextAdapter.this.getContext(), android.R.color.background_dark);
+                                int defaultPaletteColor = ContextCompat.getColor(UpNextAdapter.this.getContext(), android.R.color.background_dark);
 
                                 holder.baseLayout.setBackgroundColor(
-                                        sj5.b(((BitmapDrawable) resource).getBitmap())
-                                                .a()
+                                        Palette.from(((BitmapDrawable) resource).getBitmap())
+                                                .generate()
                                                 .h(defaultPaletteColor));
                             }
                         }
@@ -217,9 +221,9 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
             view.setOnLongClickListener(this);
 
             ColorDrawable selectedColor = new ColorDrawable(
-                    tv0.d(UpNextAdapter.this.getContext(), R.color.pg_multiselect_bg));
+                    ContextCompat.getColor(UpNextAdapter.this.getContext(), R.color.pg_multiselect_bg));
             ColorDrawable normalColor = new ColorDrawable(
-                    tv0.d(UpNextAdapter.this.getContext(), R.color.defaultBackground));
+                    ContextCompat.getColor(UpNextAdapter.this.getContext(), R.color.defaultBackground));
             // A StateListDrawable uses the first state that matches. The activated entry must
             // therefore come before the wildcard, which matches everything.
             StateListDrawable selector = new StateListDrawable();

@@ -45,7 +45,7 @@ public class UpNextViewModel extends ServiceViewModel {
         super(application);
         // With no playlist value yet, an empty list is published at once instead of leaving the
         // list unset.
-        if (playlistLiveData.f() == null) {
+        if (playlistLiveData.getValue() == null) {
             loadEpisodes(null);
         }
         // Removed again in onCleared.

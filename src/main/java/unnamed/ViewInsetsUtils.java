@@ -4,6 +4,7 @@ import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.core.InstabugCore;
 
 import android.view.View;
+import androidx.core.content.ContextCompat;
 
 public abstract class ViewInsetsUtils {
     /**
@@ -35,7 +36,7 @@ public abstract class ViewInsetsUtils {
         if (belmetorColorTheme == BelmetorColorTheme.BelmetorColorThemeLight) {
             view.setBackgroundColor(InstabugCore.getPrimaryColor());
         } else {
-            view.setBackgroundColor(ContextHelper.getColor(view.getContext(), ColorIds.darkBackground));
+            view.setBackgroundColor(ContextCompat.getColor(view.getContext(), ColorIds.darkBackground));
         }
     }
 }

@@ -319,9 +319,9 @@ public final class WebViewEventTracker implements WebViewListener {
                 }
             }
             // The result is wrapped only so that a failure can be routed to reporting.
-            result = Result3.wrap(dispatched);
+            result = Result3.of(dispatched);
         } catch (Throwable th) {
-            result = Result3.wrap(ResultKt.createFailure(th));
+            result = Result3.of(ResultKt.createFailure(th));
         }
         Throwable e = Result3.exceptionOrNull(result);
         if (e != null) {

@@ -50,7 +50,7 @@ public abstract class yv0 extends BaseContinuation {
         // Only a result other than this is handed back to the interceptor. Afterwards the field
         // holds Sentinels.RELEASED, which intercepted() then returns instead of looking up again.
         if ((current != null) && current != this) {
-            CoroutineContext.b element = this.getContext().get(zv0.y);
+            CoroutineContext.Element element = this.getContext().get(zv0.y);
             Objects.requireNonNull(element);
             ((zv0) element).I(current);
         }

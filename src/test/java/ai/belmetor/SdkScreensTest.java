@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import ai.belmetor.bug.invocation.invocationdialog.InstabugDialogActivity;
 import ai.belmetor.bug.view.BelmetorThanksActivity;
 import ai.belmetor.bug.view.reporting.ReportingContainerActivity;
+import ai.belmetor.common.photopicker.PhotoPickerActivity;
 import ai.belmetor.crash.CrashContentProvider;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.Feature;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dranerex.podcastguru.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -75,6 +80,14 @@ public class SdkScreensTest {
         ReportingContainerActivity form = Robolectric.buildActivity(ReportingContainerActivity.class, formIntent).setup().get();
         ((EditText) form.findViewById(R.id.ibg_report_message)).setText("Playback stops after a call");
         ((EditText) form.findViewById(R.id.ibg_report_email)).setText("listener@example.com");
+        form.findViewById(R.id.ibg_report_attach).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        File image = new File(app.getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[] {1, 2, 3, 4, 5});
+        }
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         form.findViewById(R.id.ibg_report_send).performClick();
 
         assertEquals(BelmetorThanksActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -85,6 +98,11 @@ public class SdkScreensTest {
         assertEquals("bug", bug.get("type"));
         assertEquals("Playback stops after a call", bug.get("title"));
         assertEquals("listener@example.com", bug.get("email"));
+        for (int i = 0; i < 100 && !bugs.get(0).containsKey("attachments"); i++) {
+            Thread.sleep(100);
+        }
+        List<?> attachments = (List<?>) bugs.get(0).get("attachments");
+        assertEquals(1, attachments.size());
     }
 
     @Test

@@ -1,17 +1,16 @@
 package ai.belmetor.library;
 
+import kotlin.Pair;
 import ai.belmetor.library.map.Mapper;
 
-import unnamed.FileJsonPair;
-
 /**
- * Maps an object represented by a {@link FileJsonPair} to a {@link Integer} containing the id of the corresponding
+ * Maps an object represented by a {@link Pair} to a {@link Integer} containing the id of the corresponding
  * platform.
  */
-public final class PlatformIdMapper implements Mapper<FileJsonPair, Integer> {
+public final class PlatformIdMapper implements Mapper<Pair, Integer> {
 
     @Override
-    public Integer map(FileJsonPair pair) {
+    public Integer map(Pair pair) {
         // The first element must be a String; a null name throws NullPointerException at the
         // switch, and any other type fails the cast.
         String platform = (String) pair.getFirst();

@@ -8,14 +8,13 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import unnamed.GetContentContract;
-import unnamed.IntentContract;
 import unnamed.MediaRequestBuilder;
 import unnamed.PickMediaContract;
 import unnamed.WindowSetup;
-import unnamed.f6;
-import unnamed.t5;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,18 +23,18 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PhotoPickerActivity extends ComponentActivity implements _InstabugActivity {
 
-    public f6 pickMediaLauncher;
-    public f6 legacyPickMediaLauncher;
-    public f6 fallbackPickMediaLauncher;
+    public ActivityResultLauncher pickMediaLauncher;
+    public ActivityResultLauncher legacyPickMediaLauncher;
+    public ActivityResultLauncher fallbackPickMediaLauncher;
 
     /**
      * Registers the launcher for the system photo picker.
      *
      * @return The registered launcher.
      */
-    public final f6 createPickMediaLauncher() {
-        return registerForActivityResult(new PickMediaContract(), new t5() {
-            public final void a(Object result) {
+    public final ActivityResultLauncher createPickMediaLauncher() {
+        return registerForActivityResult(new PickMediaContract(), new ActivityResultCallback() {
+            public final void onActivityResult(Object result) {
                 handleUri((Uri) result);
             }
 
@@ -50,9 +49,9 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
      *
      * @return The registered launcher.
      */
-    public final f6 createOpenDocumentLauncher() {
-        return registerForActivityResult(new GetContentContract(), new t5() {
-            public final void a(Object result) {
+    public final ActivityResultLauncher createOpenDocumentLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.GetContent(), new ActivityResultCallback() {
+            public final void onActivityResult(Object result) {
                 handleUri((Uri) result);
             }
 
@@ -67,9 +66,9 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
      *
      * @return The registered launcher.
      */
-    public final f6 createLegacyPickLauncher() {
-        return registerForActivityResult(new IntentContract(), new t5() {
-            public final void a(Object result) {
+    public final ActivityResultLauncher createLegacyPickLauncher() {
+        return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
+            public final void onActivityResult(Object result) {
                 handleResult((ActivityResult) result);
             }
 
@@ -102,13 +101,13 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
         // Any exception here, including one from an unset launcher, drops to the next tier instead
         // of escaping onCreate.
         try {
-            f6 launcher = pickMediaLauncher;
+            ActivityResultLauncher launcher = pickMediaLauncher;
             if (launcher == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("pickMedia");
                 launcher = null;
             }
 
-            launcher.a(MediaRequestBuilder.build(PickMediaContract.ImageOnly.INSTANCE));
+            launcher.launch(MediaRequestBuilder.build(PickMediaContract.ImageOnly.INSTANCE));
         } catch (Exception e) {
             // Falls back to the legacy pick intent.
             launchLegacyPicker();
@@ -127,13 +126,13 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
                     .putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*", "video/*"})
                     .putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 
-            f6 launcher = legacyPickMediaLauncher;
+            ActivityResultLauncher launcher = legacyPickMediaLauncher;
             if (launcher == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("legacyPickMedia");
                 launcher = null;
             }
 
-            launcher.a(intent);
+            launcher.launch(intent);
         } catch (Exception e) {
             // Falls back to the content chooser.
             launchFallbackPicker();
@@ -145,14 +144,14 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
      */
     private void launchFallbackPicker() {
         try {
-            f6 launcher = fallbackPickMediaLauncher;
+            ActivityResultLauncher launcher = fallbackPickMediaLauncher;
             if (launcher == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("fallbackPickMedia");
                 launcher = null;
             }
 
             // This is the last tier, so a failure here ends the activity as cancelled.
-            launcher.a("image/*");
+            launcher.launch("image/*");
         } catch (Exception e) {
             // No picker could be launched; finish as cancelled.
             setResult(0);

@@ -26,7 +26,7 @@ import unnamed.Scheduler;
 import unnamed.ScheduledTask;
 import unnamed.SystemClock;
 import unnamed.TaggedLogger;
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -251,17 +251,17 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
         try {
             // From Android 13 the flagged overload is used with RECEIVER_NOT_EXPORTED. Older
             // versions use the overload without flags.
-            result = yt6.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            result = Result3.of(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? app.registerReceiver(screenOffReceiver, new IntentFilter (Intent.ACTION_SCREEN_OFF), Context.RECEIVER_NOT_EXPORTED
             ) : app.registerReceiver(
                     screenOffReceiver, new IntentFilter (Intent.ACTION_SCREEN_OFF)
             ));
         } catch (Throwable error) {
             // A failure to register does not propagate. Only the warning below is logged.
-            result = yt6.b(ResultKt.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
 
-        if (yt6.d(result) != null) {
+        if (Result3.exceptionOrNull(result) != null) {
             Log.warn(logger, AppLifecycleObserver.TAG, AppLifecycleObserver.SUB, "screen-off receiver registration failed; other signals operate normally");
         }
     }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.apm_network_log_repository;
 
+import kotlin.Pair;
 import ai.belmetor.library.apmokhttplogger.model.HttpRequestData;
 import ai.belmetor.library.apmokhttplogger.model.HttpRequestDelegate;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
@@ -11,7 +12,6 @@ import java.util.WeakHashMap;
 
 import okhttp3.Call;
 
-import unnamed.FileJsonPair;
 import unnamed.InjectableHeaderSource;
 import unnamed.Sanitizer2;
 import kotlin.Unit;
@@ -80,7 +80,7 @@ public final class NetworkLogRepositoryImpl implements NetworkLogRepository {
     @Override
     public List getInjectableHeaders(Call call, String headerName) {
         call.getClass();
-        List<FileJsonPair> injectableHeader;
+        List<Pair> injectableHeader;
         synchronized (call) {
             CallLogState state = callStates.get(call);
             injectableHeader = null;

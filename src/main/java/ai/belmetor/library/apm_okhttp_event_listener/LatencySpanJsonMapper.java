@@ -150,9 +150,9 @@ public final class LatencySpanJsonMapper implements Mapper {
                 this.addTls(array, spans);
                 this.addRequest(array, spans);
                 this.addServer(array, spans);
-                result = Result3.create(this.addResponse(array, spans));
+                result = Result3.of(this.addResponse(array, spans));
             } catch (Throwable e) {
-                result = Result3.create(ResultKt.createFailure(e));
+                result = Result3.of(ResultKt.createFailure(e));
             }
 
             Throwable error = Result3.exceptionOrNull(result);

@@ -1,5 +1,6 @@
 package ai.belmetor.library.apmokhttplogger;
 
+import kotlin.Pair;
 import ai.belmetor.library.apm_network_log_repository.NetworkLogRepository;
 import ai.belmetor.library.apmokhttplogger.model.HttpRequestData;
 import ai.belmetor.library.core.InstabugCore;
@@ -30,7 +31,6 @@ import org.json.JSONObject;
 
 import unnamed.ContentBuffer;
 import unnamed.FeatureFlags;
-import unnamed.FileJsonPair;
 import unnamed.Keep;
 import unnamed.Log3;
 
@@ -490,12 +490,12 @@ public class BelmetorAPMOkhttpInterceptor implements okhttp3.Interceptor {
             // The existing traceparent value (or null) is passed in. A null result leaves the
             // request unchanged, and returned pairs are appended with addHeader rather than
             // replacing headers.
-            List<FileJsonPair> headers = getNetworkLogRepository().getInjectableHeaders(call, request.header("traceparent"));
+            List<Pair> headers = getNetworkLogRepository().getInjectableHeaders(call, request.header("traceparent"));
             if (headers == null) {
                 return request;
             } else {
                 Request.Builder builder = request.newBuilder();
-                for (FileJsonPair header : headers) {
+                for (Pair header : headers) {
                     builder.addHeader((String) header.getFirst(), (String) header.getSecond());
                 }
                 return builder.build();

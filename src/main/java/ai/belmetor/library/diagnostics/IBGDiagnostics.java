@@ -12,4 +12,8 @@ public final class IBGDiagnostics {
     public static void reportNonFatal(Throwable throwable, String message) {
         BelmetorSDKLogger.e("BELMETOR-Diagnostics", message, throwable);
     }
+
+    public static void reportNonFatalAndLog(Throwable throwable, String message, String tag) {
+        BelmetorSDKLogger.e(tag, message, throwable);
+    }
 }

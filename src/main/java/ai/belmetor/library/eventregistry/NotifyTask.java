@@ -34,22 +34,22 @@ public final class NotifyTask implements Runnable {
         Object result;
 
        try {
-           Result3.Companion companion = Result3.companion;
+           Result3.Companion companion = Result3.COMPANION;
            for (LayoutCallback listener : OrderedEventRegistry.getListeners(registry)) {
                // a failing listener does not stop the others from being notified
                try {
-                   Result3.Companion companionInner = Result3.companion;
+                   Result3.Companion companionInner = Result3.COMPANION;
                    listener.accept(event);
-                   Result3.box(Unit.INSTANCE);
+                   Result3.of(Unit.INSTANCE);
                } catch (Throwable throwable) {
-                   Result3.Companion companionInner = Result3.companion;
-                   Result3.box(ResultKt.createFailure(throwable));
+                   Result3.Companion companionInner = Result3.COMPANION;
+                   Result3.of(ResultKt.createFailure(throwable));
                }
            }
-           result = Result3.box(OrderedEventRegistry.getListeners(this.registry));
+           result = Result3.of(OrderedEventRegistry.getListeners(this.registry));
        } catch (Throwable throwable) {
-           Result3.Companion companion = Result3.companion;
-           result = Result3.box(ResultKt.createFailure(throwable));
+           Result3.Companion companion = Result3.COMPANION;
+           result = Result3.of(ResultKt.createFailure(throwable));
        }
        Throwable exception = Result3.exceptionOrNull(result);
        if (exception != null) {

@@ -151,10 +151,10 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
                 entryName = resources.getResourceEntryName(it);
             }
 
-            result = Result3.wrap(entryName);
+            result = Result3.of(entryName);
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         return (String)(Result3.isFailure(result) ? null : result);
@@ -412,10 +412,10 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.wrap(ArrayUtilsKt.contains(ibgRootViewsIDs, ((View)origin).getId()));
+            result = Result3.of(ArrayUtilsKt.contains(ibgRootViewsIDs, ((View)origin).getId()));
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         Object componentOrDefault = result;
@@ -453,10 +453,10 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.wrap(ViewPrivacyChecker.isInPrivateScope((View)origin));
+            result = Result3.of(ViewPrivacyChecker.isInPrivateScope((View)origin));
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         boolean fallback = false;
@@ -512,10 +512,10 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.wrap(ViewPrivacyChecker.isPrivate((View)origin));
+            result = Result3.of(ViewPrivacyChecker.isPrivate((View)origin));
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         boolean fallback = false;

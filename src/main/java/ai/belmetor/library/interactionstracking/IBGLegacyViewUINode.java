@@ -53,10 +53,10 @@ import kotlin.ResultKt;
             View mediaView = isOfMediaType(view) ? view : null;
             mask = mediaView != null ? mask | 4 : mask;
             View webView = isOfWebViewType(view) ? view : null;
-            result = Result3.wrap(webView != null ? mask | 8 : mask);
+            result = Result3.of(webView != null ? mask | 8 : mask);
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         Object typeOrDefault = result;
@@ -119,10 +119,10 @@ import kotlin.ResultKt;
                     childNode = null;
                 }
 
-                result = Result3.wrap(childNode);
+                result = Result3.of(childNode);
             } catch (Throwable t) {
                 Result3.Companion companion = Result3.Companion;
-                result = Result3.wrap(ResultKt.createFailure(t));
+                result = Result3.of(ResultKt.createFailure(t));
             }
 
             Object childOrDefault = result;
@@ -228,10 +228,10 @@ import kotlin.ResultKt;
                 isOverlay = isOverlayGroup;
             }
 
-            result = Result3.wrap(isOverlay);
+            result = Result3.of(isOverlay);
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         Object overlayOrDefault = result;

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
@@ -36,7 +36,7 @@ public abstract class CompressionOperations {
             Object objResult;
             sessionReplayFilesDirectory.getClass();
             try {
-                yt6.a companion = yt6.b;
+                Result3.Companion companion = Result3.COMPANION;
                 File file = sessionReplayFilesDirectory.getLogsFile();
                 // A missing logs file is not an error: compression and deletion are both skipped
                 // and nothing is thrown.
@@ -96,12 +96,12 @@ public abstract class CompressionOperations {
                 if (!file2.exists()) {
                     file2 = null;
                 }
-                objResult = yt6.b(file2 != null ? yt6.a(FileExtKt.deleteDefensive(file2)) : null);
+                objResult = Result3.of(file2 != null ? Result3.box(FileExtKt.deleteDefensive(file2)) : null);
             } catch (Throwable th3) {
-                yt6.a companion2 = yt6.b;
-                objResult = yt6.b(ResultKt.createFailure(th3));
+                Result3.Companion companion2 = Result3.COMPANION;
+                objResult = Result3.of(ResultKt.createFailure(th3));
             }
-            Throwable throwableExceptionOrNull = yt6.d(objResult);
+            Throwable throwableExceptionOrNull = Result3.exceptionOrNull(objResult);
             if (throwableExceptionOrNull != null) {
                 // Every failure, including MissingSessionException, leaves this method as
                 // SpanCompressionException.

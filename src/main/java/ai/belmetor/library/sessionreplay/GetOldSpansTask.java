@@ -7,7 +7,7 @@ import ai.belmetor.library.util.threading.OrderedExecutorService;
 
 import java.util.concurrent.Callable;
 
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -34,22 +34,22 @@ public final class GetOldSpansTask implements Callable {
         Object objFailure = null;
         // Exceptions never leave call(); they are reported with errorMessage and logged under tag.
         try {
-            yt6.a companion = yt6.b;
+            Result3.Companion companion = Result3.COMPANION;
             SessionReplayDirectoryProvider sessionReplayDirectoryProvider = this.provider;
-            objBox = yt6.b(SessionReplayDirectoryProvider.getOldSpans(sessionReplayDirectoryProvider));
+            objBox = Result3.of(SessionReplayDirectoryProvider.getOldSpans(sessionReplayDirectoryProvider));
         } catch (Throwable th) {
-            yt6.a companion2 = yt6.b;
-            objBox = yt6.b(ResultKt.createFailure(th));
+            Result3.Companion companion2 = Result3.COMPANION;
+            objBox = Result3.of(ResultKt.createFailure(th));
         }
-        Throwable throwableExceptionOrNull = yt6.d(objBox);
+        Throwable throwableExceptionOrNull = Result3.exceptionOrNull(objBox);
         if (throwableExceptionOrNull != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
             InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
             BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
         }
-        // When yt6.f holds, the result is replaced by objFailure, which is always null here; the
+        // When Result3.isFailure holds, the result is replaced by objFailure, which is always null here; the
         // caller turns that null into mj0.m().
-        if (yt6.f(objBox)) {
+        if (Result3.isFailure(objBox)) {
             objBox = objFailure;
         }
         return objBox;

@@ -1,38 +1,37 @@
 package ai.belmetor.library.sessionreplay;
 
+import kotlin.Pair;
 import unnamed.CrashReportFactory;
-import unnamed.FileJsonPair;
-
 public final class SessionReplayProperties {
     /**
      * INSTANCE is created before the static block assigns the pairs below, so the constructor must
      * never read them.
      */
     public static final SessionReplayProperties INSTANCE = new SessionReplayProperties();
-    private static final FileJsonPair DEBOUNCING_DURATION;
-    private static final FileJsonPair DUPLICATES_HAMMING_DISTANCE;
-    private static final FileJsonPair SCREENSHOTS_COMPRESSION_HIGH;
-    private static final FileJsonPair SCROLLING_TRIGGER;
-    private static final FileJsonPair SESSION_LINK;
-    private static final FileJsonPair SESSION_REPLAY_CALLBACK_ENABLED;
-    private static final FileJsonPair SESSION_REPLAY_ENABLED;
-    private static final FileJsonPair SESSION_REPLAY_INSTABUG_LOG;
-    private static final FileJsonPair SESSION_REPLAY_INSTABUG_LOG_LIMIT;
-    private static final FileJsonPair SESSION_REPLAY_MAX_LOGS;
-    private static final FileJsonPair SESSION_REPLAY_MAX_SDK_MB;
-    private static final FileJsonPair SESSION_REPLAY_MAX_SESSION_MB;
-    private static final FileJsonPair SESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB;
-    private static final FileJsonPair SESSION_REPLAY_MONITORING_AVAILABLE;
-    private static final FileJsonPair SESSION_REPLAY_NETWORK;
-    private static final FileJsonPair SESSION_REPLAY_NETWORK_LIMIT;
-    private static final FileJsonPair SESSION_REPLAY_SAMPLING_RATE;
-    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS;
-    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS_COMPRESSION;
-    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED;
-    private static final FileJsonPair SESSION_REPLAY_SCREENSHOTS_GRAY_SCALE;
-    private static final FileJsonPair SESSION_REPLAY_SCREENSHOT_FREQUENCY;
-    private static final FileJsonPair SESSION_REPLAY_SCREENSHOT_INTERACTION;
-    private static final FileJsonPair SESSION_REPLAY_USER_STEPS;
+    private static final Pair DEBOUNCING_DURATION;
+    private static final Pair DUPLICATES_HAMMING_DISTANCE;
+    private static final Pair SCREENSHOTS_COMPRESSION_HIGH;
+    private static final Pair SCROLLING_TRIGGER;
+    private static final Pair SESSION_LINK;
+    private static final Pair SESSION_REPLAY_CALLBACK_ENABLED;
+    private static final Pair SESSION_REPLAY_ENABLED;
+    private static final Pair SESSION_REPLAY_INSTABUG_LOG;
+    private static final Pair SESSION_REPLAY_INSTABUG_LOG_LIMIT;
+    private static final Pair SESSION_REPLAY_MAX_LOGS;
+    private static final Pair SESSION_REPLAY_MAX_SDK_MB;
+    private static final Pair SESSION_REPLAY_MAX_SESSION_MB;
+    private static final Pair SESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB;
+    private static final Pair SESSION_REPLAY_MONITORING_AVAILABLE;
+    private static final Pair SESSION_REPLAY_NETWORK;
+    private static final Pair SESSION_REPLAY_NETWORK_LIMIT;
+    private static final Pair SESSION_REPLAY_SAMPLING_RATE;
+    private static final Pair SESSION_REPLAY_SCREENSHOTS;
+    private static final Pair SESSION_REPLAY_SCREENSHOTS_COMPRESSION;
+    private static final Pair SESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED;
+    private static final Pair SESSION_REPLAY_SCREENSHOTS_GRAY_SCALE;
+    private static final Pair SESSION_REPLAY_SCREENSHOT_FREQUENCY;
+    private static final Pair SESSION_REPLAY_SCREENSHOT_INTERACTION;
+    private static final Pair SESSION_REPLAY_USER_STEPS;
 
     static {
         // FALSE is the default only for session_replay_enabled and scrolling_trigger. Every other
@@ -78,99 +77,99 @@ public final class SessionReplayProperties {
     private SessionReplayProperties() {
     }
 
-    public final FileJsonPair getDEBOUNCING_DURATION() {
+    public final Pair getDEBOUNCING_DURATION() {
         return DEBOUNCING_DURATION;
     }
 
-    public final FileJsonPair getDUPLICATES_HAMMING_DISTANCE() {
+    public final Pair getDUPLICATES_HAMMING_DISTANCE() {
         return DUPLICATES_HAMMING_DISTANCE;
     }
 
-    public final FileJsonPair getSCREENSHOTS_COMPRESSION_HIGH() {
+    public final Pair getSCREENSHOTS_COMPRESSION_HIGH() {
         return SCREENSHOTS_COMPRESSION_HIGH;
     }
 
-    public final FileJsonPair getSCROLLING_TRIGGER() {
+    public final Pair getSCROLLING_TRIGGER() {
         return SCROLLING_TRIGGER;
     }
 
-    public final FileJsonPair getSESSION_LINK() {
+    public final Pair getSESSION_LINK() {
         return SESSION_LINK;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_CALLBACK_ENABLED() {
+    public final Pair getSESSION_REPLAY_CALLBACK_ENABLED() {
         return SESSION_REPLAY_CALLBACK_ENABLED;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_ENABLED() {
+    public final Pair getSESSION_REPLAY_ENABLED() {
         return SESSION_REPLAY_ENABLED;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_INSTABUG_LOG() {
+    public final Pair getSESSION_REPLAY_INSTABUG_LOG() {
         return SESSION_REPLAY_INSTABUG_LOG;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_INSTABUG_LOG_LIMIT() {
+    public final Pair getSESSION_REPLAY_INSTABUG_LOG_LIMIT() {
         return SESSION_REPLAY_INSTABUG_LOG_LIMIT;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_MAX_LOGS() {
+    public final Pair getSESSION_REPLAY_MAX_LOGS() {
         return SESSION_REPLAY_MAX_LOGS;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_MAX_SDK_MB() {
+    public final Pair getSESSION_REPLAY_MAX_SDK_MB() {
         return SESSION_REPLAY_MAX_SDK_MB;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_MAX_SESSION_MB() {
+    public final Pair getSESSION_REPLAY_MAX_SESSION_MB() {
         return SESSION_REPLAY_MAX_SESSION_MB;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB() {
+    public final Pair getSESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB() {
         return SESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_MONITORING_AVAILABLE() {
+    public final Pair getSESSION_REPLAY_MONITORING_AVAILABLE() {
         return SESSION_REPLAY_MONITORING_AVAILABLE;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_NETWORK() {
+    public final Pair getSESSION_REPLAY_NETWORK() {
         return SESSION_REPLAY_NETWORK;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_NETWORK_LIMIT() {
+    public final Pair getSESSION_REPLAY_NETWORK_LIMIT() {
         return SESSION_REPLAY_NETWORK_LIMIT;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SAMPLING_RATE() {
+    public final Pair getSESSION_REPLAY_SAMPLING_RATE() {
         return SESSION_REPLAY_SAMPLING_RATE;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS() {
+    public final Pair getSESSION_REPLAY_SCREENSHOTS() {
         return SESSION_REPLAY_SCREENSHOTS;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS_COMPRESSION() {
+    public final Pair getSESSION_REPLAY_SCREENSHOTS_COMPRESSION() {
         return SESSION_REPLAY_SCREENSHOTS_COMPRESSION;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED() {
+    public final Pair getSESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED() {
         return SESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SCREENSHOTS_GRAY_SCALE() {
+    public final Pair getSESSION_REPLAY_SCREENSHOTS_GRAY_SCALE() {
         return SESSION_REPLAY_SCREENSHOTS_GRAY_SCALE;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SCREENSHOT_FREQUENCY() {
+    public final Pair getSESSION_REPLAY_SCREENSHOT_FREQUENCY() {
         return SESSION_REPLAY_SCREENSHOT_FREQUENCY;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_SCREENSHOT_INTERACTION() {
+    public final Pair getSESSION_REPLAY_SCREENSHOT_INTERACTION() {
         return SESSION_REPLAY_SCREENSHOT_INTERACTION;
     }
 
-    public final FileJsonPair getSESSION_REPLAY_USER_STEPS() {
+    public final Pair getSESSION_REPLAY_USER_STEPS() {
         return SESSION_REPLAY_USER_STEPS;
     }
 }

@@ -5,7 +5,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -37,20 +37,20 @@ public final class SetSpanIdTask implements Runnable {
         // Any exception is caught here, then reported with errorMessage and logged under tag. It
         // is never rethrown, so setCurrentSpanId callers see no failure.
         try {
-            yt6.a companion = yt6.b;
+            Result3.Companion companion = Result3.COMPANION;
             SessionReplayDirectoryProvider.assignCurrentSpanId(this.provider, this.spanId);
-            objBox = yt6.b(Unit.INSTANCE);
+            objBox = Result3.of(Unit.INSTANCE);
         } catch (Throwable th) {
-            yt6.a companion2 = yt6.b;
-            objBox = yt6.b(ResultKt.createFailure(th));
+            Result3.Companion companion2 = Result3.COMPANION;
+            objBox = Result3.of(ResultKt.createFailure(th));
         }
-        Throwable throwableExceptionOrNull = yt6.d(objBox);
+        Throwable throwableExceptionOrNull = Result3.exceptionOrNull(objBox);
         if (throwableExceptionOrNull != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
             InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
             BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
         }
-        if (!yt6.f(objBox)) {
+        if (!Result3.isFailure(objBox)) {
             objFailure = objBox;
         }
     }

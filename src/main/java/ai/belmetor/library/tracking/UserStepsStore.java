@@ -1,5 +1,6 @@
 package ai.belmetor.library.tracking;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.model.UserStep;
 import ai.belmetor.library.sessionreplay.SessionReplayComponent;
@@ -12,7 +13,6 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.CollectionUtils2;
-import unnamed.CollectionsKt2;
 import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -154,7 +154,7 @@ public final class UserStepsStore implements SessionReplayComponent, StepHandler
             BelmetorSDKLogger.e("BELMETOR-Core", message, throwable);
 
             // On failure callers get an empty list instead of an exception.
-            result = CollectionsKt2.emptyList();
+            result = CollectionsKt.emptyList();
         }
         return (List) result;
     }

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -304,12 +304,12 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
         Object result;
         try {
             ReproStepsCaptor activeCaptor = captor;
-            result = yt6.b(activeCaptor != null ? activeCaptor.fetch() : null);
+            result = Result3.of(activeCaptor != null ? activeCaptor.fetch() : null);
         } catch (Throwable error) {
-            result = yt6.b(ResultKt.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
 
-        Throwable error = yt6.d(result);
+        Throwable error = Result3.exceptionOrNull(result);
         if (error != null) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Error while fetching VisualUserSteps",
                     error);
@@ -329,12 +329,12 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
         Object result;
         try {
             ReproStepsCaptor activeCaptor = captor;
-            result = yt6.b(activeCaptor != null ? activeCaptor.getCurrentParent() : null);
+            result = Result3.of(activeCaptor != null ? activeCaptor.getCurrentParent() : null);
         } catch (Throwable error) {
-            result = yt6.b(ResultKt.createFailure(error));
+            result = Result3.of(ResultKt.createFailure(error));
         }
 
-        Throwable error = yt6.d(result);
+        Throwable error = Result3.exceptionOrNull(result);
         if (error == null) {
             parent = result;
         } else {

@@ -72,7 +72,6 @@ import unnamed.BitmapTarget;
 import unnamed.ChapterTracker;
 import unnamed.ColorPalette;
 import unnamed.Constants;
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
 import unnamed.ExceptionHelper;
@@ -91,6 +90,7 @@ import unnamed.RangeMatcher;
 import unnamed.StringRes;
 import unnamed.TargetTransition;
 import unnamed.VideoPlayer;
+import androidx.core.content.ContextCompat;
 
 public class PodcastAudioService extends MediaBrowserServiceCompat implements Player, RangeMatcher, PlayerListener,
         PlayerCallbacks, SurfaceManager.SurfaceListener
@@ -521,7 +521,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             // The dominant color tints the notification. background_dark is used when no color is
             // found.
             mArtColor = ColorPalette.from(resource)
-                    .generate().getDominantColor(ContextHelper.getColor(PodcastAudioService.this, android.R.color.background_dark));
+                    .generate().getDominantColor(ContextCompat.getColor(PodcastAudioService.this, android.R.color.background_dark));
             refreshAfterArt();
         }
 
@@ -1353,7 +1353,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final void showErrorNotification(String message)
     {
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
         {
             notificationManager.notify(ERROR_NOTIFICATION_ID, buildNotification(message, thumbnailTarget.getBitmap()));
         }
@@ -1808,7 +1808,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public final void registerAndroidAutoStatusReceiver()
     {
         IntentFilter filter = new IntentFilter("com.google.android.gms.car.media.STATUS");
-        ContextHelper.registerReceiver(this, androidAutoStatusReceiver, filter, Context.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, androidAutoStatusReceiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     /**
@@ -2955,9 +2955,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         castPlayer.setInfoListener(this);
         castPlayer.initialize();
 
-        ContextHelper.registerReceiver(this, musicCommandReceiver,
+        ContextCompat.registerReceiver(this, musicCommandReceiver,
                 new IntentFilter("com.android.music.musicservicecommand"), Context.RECEIVER_EXPORTED);
-        ContextHelper.registerReceiver(this, notificationDeletedReceiver,
+        ContextCompat.registerReceiver(this, notificationDeletedReceiver,
                 new IntentFilter(ACTION_DELETE_MEDIA_NOTIFICATION), Context.RECEIVER_EXPORTED);
 
         createNotificationChannel();

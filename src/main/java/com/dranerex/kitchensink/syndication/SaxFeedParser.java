@@ -63,6 +63,7 @@ public abstract class SaxFeedParser {
         }
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // Feeds are untrusted input: do not resolve external entities.
         spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

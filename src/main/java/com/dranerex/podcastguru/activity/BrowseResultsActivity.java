@@ -36,9 +36,9 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
 
         // Any change to counts, podcasts or selection reruns the filter. All three feed one
         // result.
-        viewModel.getLanguageCounts().i(this, unused -> applyLanguageFilters());
-        viewModel.getPodcasts().i(this, unused -> applyLanguageFilters());
-        viewModel.getSelectedLanguages().i(this, unused -> applyLanguageFilters());
+        viewModel.getLanguageCounts().observe(this, unused -> applyLanguageFilters());
+        viewModel.getPodcasts().observe(this, unused -> applyLanguageFilters());
+        viewModel.getSelectedLanguages().observe(this, unused -> applyLanguageFilters());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
 
     public final void showLanguageFilterDialog() {
         // No stored selection is treated as an empty set.
-        HashSet<String> selected = (HashSet<String>) AppComponents.getInstance().getSettingsStore(this).getLiveValue().f();
+        HashSet<String> selected = (HashSet<String>) AppComponents.getInstance().getSettingsStore(this).getLiveValue().getValue();
         if (selected == null) {
             selected = new HashSet<>();
         }
@@ -85,12 +85,12 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
         // Built from every counted language, whatever the selection, so the fragment gets the full
         // set.
         HashSet<String> allLanguages = new HashSet<>();
-        Map<String, Integer> languages = (Map<String, Integer>) viewModel.getLanguageCounts().f();
+        Map<String, Integer> languages = (Map<String, Integer>) viewModel.getLanguageCounts().getValue();
         if (languages != null) {
             allLanguages.addAll(languages.keySet());
         }
-        Set<String> selectedLanguages = (Set<String>) viewModel.getSelectedLanguages().f();
-        List podcasts = (List) viewModel.getPodcasts().f();
+        Set<String> selectedLanguages = (Set<String>) viewModel.getSelectedLanguages().getValue();
+        List podcasts = (List) viewModel.getPodcasts().getValue();
         List filtered = LanguageFilters.filterPodcasts(selectedLanguages, podcasts);
         PodcastListFragment fragment = (PodcastListFragment) mainFragment;
         // Without loaded podcasts the fragment is left untouched, showing neither an error nor a

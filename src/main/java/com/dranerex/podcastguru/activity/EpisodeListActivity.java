@@ -46,7 +46,6 @@ import unnamed.AnimatorListener;
 import unnamed.AppComponents;
 import unnamed.BackCallback;
 import unnamed.Callbacks;
-import unnamed.ContextHelper;
 import unnamed.DataSource2;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
@@ -75,10 +74,10 @@ import unnamed.TransitionListener;
 import unnamed.ErrorUtils2;
 import unnamed.Visitor;
 import unnamed.WindowCompatHelper;
-import unnamed.ju0;
-import unnamed.s08;
-import unnamed.sj5;
-import unnamed.zu8;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.target.Target;
 
 public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseSequentialEpisodeListFragment.ResultCallback2,
         PlaybackControls, Lifecycle2, PlaybackHost.Listener, Dimensions {
@@ -140,7 +139,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         // The root keeps the system-bar bottom inset as its bottom margin. Returning CONSUMED
         // stops children from applying it again, so the toolbar's top inset is set separately in
         // onAttachedToWindow.
-        zu8.y0(findViewById(R.id.root_layout), (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, insets) -> {
             Insets2 systemInsets = insets.getInsets(InsetTypes.SYSTEM_BARS.mask());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.bottomMargin = systemInsets.bottom;
@@ -149,8 +148,8 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         });
 
         viewModel = new ViewModelProvider(this).get(PodcastDetailViewModel.class);
-        viewModel.getSubscribedLiveData().i(this, this::onSubscriptionChanged);
-        viewModel.getPodchaserInfoLiveData().i(this, podchaserInfoResult -> {
+        viewModel.getSubscribedLiveData().observe(this, this::onSubscriptionChanged);
+        viewModel.getPodchaserInfoLiveData().observe(this, podchaserInfoResult -> {
             if (playerController != null) {
                 PodcastRating info = podchaserInfoResult.getData();
                 playerController.bindRating(info);
@@ -158,14 +157,14 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         });
         // A result carrying a podcast relaunches this screen with it; otherwise the error path
         // finishes the activity.
-        viewModel.getErrorLiveData().i(this, podcastResult -> {
+        viewModel.getErrorLiveData().observe(this, podcastResult -> {
             if (podcastResult.getData() != null) {
                 openPodcastFromIntent(podcastResult.getData());
             } else {
                 showLoadError();
             }
         });
-        viewModel.getUnsubscribeMessage().i(this, new ju0<>() {
+        viewModel.getUnsubscribeMessage().observe(this, new androidx.lifecycle.Observer<>() {
             @Override
             public void c(Integer value) {
                 // The value is a string resource id; null means there is nothing to show.
@@ -236,7 +235,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
             } else {
                 if (viewModel.getPodcast() != null) {
                     viewModel.fetchPodchaserInfo(false);
-                    getOrCreateController().bind(viewModel.getPodcast(), viewModel.getReviewsLiveData().f(), new PanelAnimationListener(this));
+                    getOrCreateController().bind(viewModel.getPodcast(), viewModel.getReviewsLiveData().getValue(), new PanelAnimationListener(this));
                     loadEpisodesIfSubscribed();
                 }
             }
@@ -260,7 +259,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         episodeListFragment = (PodcastEpisodeListFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_episode_list);
 
-        viewModel.getPodcastLiveData().i(this, new androidx.lifecycle.Observer<>() {
+        viewModel.getPodcastLiveData().observe(this, new androidx.lifecycle.Observer<>() {
             @Override
             public void onChanged(Podcast podcast) {
                 updateTitle();
@@ -270,7 +269,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         final View reviewButton = findViewById(R.id.btn_reviews);
         reviewButton.setOnClickListener(v -> openReviews());
         reviewButton.setVisibility(View.GONE);
-        viewModel.getReviewsLiveData().i(this, new androidx.lifecycle.Observer<>() {
+        viewModel.getReviewsLiveData().observe(this, new androidx.lifecycle.Observer<>() {
             @Override
             public void onChanged(ParsedRecord credit) {
                 boolean visible = credit != null && !TextUtils.isEmpty(credit.getLabel());
@@ -283,7 +282,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
             }
         });
 
-        viewModel.getEpisodesLiveData().i(this, episodes -> {
+        viewModel.getEpisodesLiveData().observe(this, episodes -> {
             if (episodes != null) {
                 // The boost button is shown if any episode has a valid lightning value. Null or
                 // empty episode lists hide it.
@@ -322,7 +321,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
             playerController = new PodcastDetailsController(this, episodeListFragment);
             // The rating observer only forwards data while a controller exists, so a rating loaded
             // earlier is replayed into a newly created controller.
-            DbResult<PodcastRating> info = viewModel.getPodchaserInfoLiveData().f();
+            DbResult<PodcastRating> info = viewModel.getPodchaserInfoLiveData().getValue();
             if (info != null) {
                 playerController.bindRating(info.getData());
             }
@@ -667,7 +666,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
 
         viewModel.subscribe();
         Snackbar snackbar = Snackbar.make(mainContent, getString(R.string.subscribe_action, podcast.getOwner()), Snackbar.LENGTH_LONG);
-        snackbar.getView().setBackgroundColor(ContextHelper.getColor(this, R.color.appPrimaryColour));
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.appPrimaryColour));
         snackbar.setAction(R.string.settings, v -> startActivity(PodcastSettingsActivity.createIntent(this, podcast)));
         // The snackbar is lifted above the mini player by its current offset.
         SnackbarUtils.applyBottomInset(snackbar, 0, getMiniPlayerOffset());
@@ -733,9 +732,9 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         // from prefs skips the work, but a stored value equal to TRANSPARENT is recomputed on
         // every load.
         if (dominantColor == Color.TRANSPARENT && viewModel.getPodcast() != null) {
-            dominantColor = sj5.b(bitmap)
-                    .a()
-                    .g(ContextHelper.getColor(this, android.R.color.background_dark));
+            dominantColor = Palette.from(bitmap)
+                    .generate()
+                    .getDominantColor(ContextCompat.getColor(this, android.R.color.background_dark));
 
             collapsingToolbar.setContentScrimColor(dominantColor);
             // The colour is cached per podcast key. For a key "abc" the pref name is
@@ -944,11 +943,11 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, s08 target, DataSource2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Object resource, Object model, Target target, DataSource2 dataSource, boolean isFirstResource) {
             return loadCoverBitmap((Bitmap) resource, model, target, dataSource, isFirstResource);
         }
 
-        private boolean loadCoverBitmap(Bitmap resource, Object model, s08 target, DataSource2 dataSource, boolean isFirstResource) {
+        private boolean loadCoverBitmap(Bitmap resource, Object model, Target target, DataSource2 dataSource, boolean isFirstResource) {
             // The colour and the transition touch views, so they run on the UI thread. Returning
             // false leaves the bitmap to be set into coverArt as usual.
             activity.runOnUiThread(() -> {
@@ -959,7 +958,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         }
 
         @Override
-        public boolean onLoadFailed(Visitor e, Object model, s08 target, boolean isFirstResource) {
+        public boolean onLoadFailed(Visitor e, Object model, Target target, boolean isFirstResource) {
             // A retry posted after the activity is destroyed must not start another load or
             // transition.
             if (activity.isDestroyed()) {

@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.dialog;
 
+import kotlin.Pair;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -17,7 +18,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import unnamed.FileJsonPair;
 import unnamed.Language;
 import unnamed.ThrowHelper5;
 
@@ -45,9 +45,9 @@ public class LanguageFilterDialogFragment extends DialogFragment {
         LanguageFilterDialogFragment frag = new LanguageFilterDialogFragment();
         Bundle args = new Bundle();
 
-        // Convert the map to a serializable list of FileJsonPair (language code and count).
-        ArrayList<FileJsonPair> langAndCount = languages.entrySet().stream()
-                        .map(e -> new FileJsonPair(e.getKey(), e.getValue()))
+        // Convert the map to a serializable list of Pair (language code and count).
+        ArrayList<Pair> langAndCount = languages.entrySet().stream()
+                        .map(e -> new Pair(e.getKey(), e.getValue()))
                         .collect(Collectors.toCollection(ArrayList::new));
         args.putSerializable("available_languages", langAndCount);
         args.putSerializable("filtered_languages", filteredLanguages);
@@ -90,7 +90,7 @@ public class LanguageFilterDialogFragment extends DialogFragment {
         boolean[] enabledLangs = new boolean[mAvailableLanguages.size()];
         int index = 0;
         for (Object o : mAvailableLanguages) {
-            FileJsonPair pair = (FileJsonPair) o;
+            Pair pair = (Pair) o;
             String langName;
 
             String code = (String) pair.getFirst();
@@ -126,7 +126,7 @@ public class LanguageFilterDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         AlertDialog dialog = builder.setTitle(getString(R.string.select_languages))
                 .setMultiChoiceItems(strings, enabledLangs, (d, which, isChecked) -> {
-                    String language = (String) ((FileJsonPair) mAvailableLanguages.get(which)).getFirst();
+                    String language = (String) ((Pair) mAvailableLanguages.get(which)).getFirst();
                     Set<String> set = thisFrag.mFilteredLanguages;
                     if (isChecked) {
                         set.remove(language);

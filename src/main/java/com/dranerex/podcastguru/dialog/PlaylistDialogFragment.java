@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AndroidUtils;
-import unnamed.ContextHelper;
 import unnamed.ThrowHelper5;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the given playlists and forwards a pick, or a request for a new playlist, to
@@ -88,7 +88,7 @@ public class PlaylistDialogFragment extends DialogFragment {
             }
 
             SpannableString spannableString = new SpannableString(playlistName);
-            Drawable d = ContextHelper.getDrawable(requireContext(), R.drawable.ic_playlist_add);
+            Drawable d = ContextCompat.getDrawable(requireContext(), R.drawable.ic_playlist_add);
             // Shifts the icon 6dp down from the top of the line.
             int dp4 = AndroidUtils.dpToPx(requireContext(), 6);
             d.setBounds(0, dp4, d.getIntrinsicWidth(), dp4 + d.getIntrinsicHeight());
@@ -101,7 +101,7 @@ public class PlaylistDialogFragment extends DialogFragment {
             spannableString.setSpan(span, 0, 1, Spannable.SPAN_MARK_MARK);
 
             if (playlist.h()) {
-                Drawable flare = ContextHelper.getDrawable(requireContext(), R.drawable.ic_flare_no_padding);
+                Drawable flare = ContextCompat.getDrawable(requireContext(), R.drawable.ic_flare_no_padding);
                 // The flare is drawn at 75% of its intrinsic size, e.g. 24px becomes 18px.
                 flare.setBounds(0, 0, (int)Math.round(flare.getIntrinsicWidth() * 0.75), (int)Math.round(flare.getIntrinsicHeight() * 0.75));
                 span = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?

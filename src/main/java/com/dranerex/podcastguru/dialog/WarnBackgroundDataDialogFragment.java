@@ -39,7 +39,7 @@ public class WarnBackgroundDataDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Choosing Ignore records setKeepScreenOn(true) in the podcast settings.
-                        AppComponents.getInstance().getPodcastSettings(requireContext()).setKeepScreenOn(true);
+                        AppComponents.getInstance().getPodcastSettings(requireContext()).setBackgroundDataWarningDismissed(true);
                     }
                 })
                 .create();

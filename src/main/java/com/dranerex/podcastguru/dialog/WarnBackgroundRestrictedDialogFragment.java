@@ -43,7 +43,7 @@ public class WarnBackgroundRestrictedDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Choosing Ignore records setHideNew(true) in the podcast settings.
-                        AppComponents.getInstance().getPodcastSettings(requireContext()).setHideNew(true);
+                        AppComponents.getInstance().getPodcastSettings(requireContext()).setBackgroundRestrictedWarningDismissed(true);
                     }
                 })
                 .create();

@@ -28,9 +28,9 @@ import java.util.List;
 
 import unnamed.BillingManager;
 import unnamed.Analytics;
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.HtmlText;
+import androidx.core.content.ContextCompat;
 
 public class BecomeVipFragment extends BaseFragment {
 
@@ -345,7 +345,7 @@ public class BecomeVipFragment extends BaseFragment {
 
     public final void showSnackbar(String msg) {
         Snackbar sb = Snackbar.make(requireView(), msg, Snackbar.LENGTH_LONG);
-        sb.getView().setBackgroundColor(ContextHelper.getColor(requireContext(), R.color.appPrimaryColour));
+        sb.getView().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.appPrimaryColour));
         sb.show();
     }
 }

@@ -15,12 +15,12 @@ import com.dranerex.podcastguru.R;
 
 import unnamed.AppConfig;
 import unnamed.Analytics;
-import unnamed.BaseFragmentStateAdapter;
-import unnamed.ContextHelper;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.ErrorLogger;
 import unnamed.PositionListener2;
 import unnamed.Prefs;
 import unnamed.Counter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts three tabs (featured, popular, browse) and reopens the last tab the user chose.
@@ -101,7 +101,7 @@ public class DiscoverFragment extends Fragment implements PositionListener2, Cou
 
         TabLayout tl = view.findViewById(R.id.sliding_tabs);
         tl.setTabGravity(TabLayout.GRAVITY_FILL);
-        tl.setSelectedTabIndicatorColor(ContextHelper.getColor(requireContext(), R.color.pg_tab_indicator_color));
+        tl.setSelectedTabIndicatorColor(ContextCompat.getColor(requireContext(), R.color.pg_tab_indicator_color));
 
         TabLayoutMediator tlm = new TabLayoutMediator(tl, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
@@ -147,7 +147,7 @@ public class DiscoverFragment extends Fragment implements PositionListener2, Cou
         viewPager.registerOnPageChangeCallback(pageChangeListener);
     }
 
-    public static class TabPagerAdapter extends BaseFragmentStateAdapter {
+    public static class TabPagerAdapter extends FragmentStateAdapter {
 
         public TabPagerAdapter(Fragment fragment) {
             super(fragment);

@@ -34,10 +34,10 @@ import unnamed.ActivityResultCallback;
 import unnamed.ActivityResultLauncher;
 import unnamed.Analytics;
 import unnamed.AccessibilityText;
-import unnamed.ContextHelper;
 import unnamed.FragmentCallback2;
-import unnamed.IntentContract;
 import unnamed.DefaultTag;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Fragment for editing the tags of a podcast
@@ -66,7 +66,7 @@ public class EditPodcastTagsFragment extends BaseFragment {
      * fragment is created, as AndroidX requires.
      */
     public final ActivityResultLauncher<Intent> addTagLauncher =
-            registerForActivityResult(new IntentContract(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onResult(ActivityResult o) {
@@ -199,8 +199,8 @@ public class EditPodcastTagsFragment extends BaseFragment {
         }
         Chip addNewTagChip = (Chip) getLayoutInflater().inflate(R.layout.layout_library_filter_chip, selectedTagsGroup, false);
         addNewTagChip.setText(getString(R.string.add_new_tag));
-        addNewTagChip.setChipIcon(ContextHelper.getDrawable(addNewTagChip.getContext(), R.drawable.ic_plus_solid));
-        addNewTagChip.setChipIconTint(ContextHelper.getColorStateList(addNewTagChip.getContext(), R.color.library_chip_text_color));
+        addNewTagChip.setChipIcon(ContextCompat.getDrawable(addNewTagChip.getContext(), R.drawable.ic_plus_solid));
+        addNewTagChip.setChipIconTint(ContextCompat.getColorStateList(addNewTagChip.getContext(), R.color.library_chip_text_color));
         addNewTagChip.setChipIconVisible(true);
         AccessibilityText.setClickActionLabel(addNewTagChip, R.string.add_new_tag);
 

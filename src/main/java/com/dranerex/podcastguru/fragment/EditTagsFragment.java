@@ -40,10 +40,10 @@ import org.apache.commons.lang3.ObjectUtils;
 import unnamed.AccessibilityText;
 import unnamed.ActivityResultCallback;
 import unnamed.ActivityResultLauncher;
-import unnamed.ContextHelper;
 import unnamed.FragmentCallback2;
-import unnamed.IntentContract;
 import unnamed.FilterKind;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Fragment for editing custom tags
@@ -65,7 +65,7 @@ public class EditTagsFragment extends BasePodcastListFragment {
      * Preselects the new tag by name, so renderTagChips checks its chip after the reload.
      */
     public final ActivityResultLauncher<Intent> addTagLauncher =
-            registerForActivityResult(new IntentContract(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onResult(ActivityResult o) {
@@ -220,7 +220,7 @@ public class EditTagsFragment extends BasePodcastListFragment {
      */
     public final void renderTagChips() {
         tagFilterGroup.removeAllViews();
-        Drawable closeIcon = ContextHelper.getDrawable(requireContext(), R.drawable.ic_close_24);
+        Drawable closeIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_close_24);
 
         Set<String> tagSet = new HashSet<>();
         for (List<String> tags : podcastTags.values()) {
@@ -246,8 +246,8 @@ public class EditTagsFragment extends BasePodcastListFragment {
             }
         }
         Chip addNewChip = createTagChip(GenreFilter.ADD_TAG);
-        addNewChip.setChipIcon((ContextHelper.getDrawable(addNewChip.getContext(), R.drawable.ic_plus_solid)));
-        addNewChip.setChipIconTint((ContextHelper.getColorStateList(addNewChip.getContext(), R.color.library_chip_text_color)));
+        addNewChip.setChipIcon((ContextCompat.getDrawable(addNewChip.getContext(), R.drawable.ic_plus_solid)));
+        addNewChip.setChipIconTint((ContextCompat.getColorStateList(addNewChip.getContext(), R.color.library_chip_text_color)));
         addNewChip.setChipIconVisible(true);
 
         addNewChip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

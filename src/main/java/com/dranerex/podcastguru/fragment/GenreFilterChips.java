@@ -28,9 +28,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
-import unnamed.GenreFilterKind;
+import unnamed.FilterKind;
+import androidx.core.content.ContextCompat;
 
 public class GenreFilterChips {
     private final View appBarContents;
@@ -124,7 +124,7 @@ public class GenreFilterChips {
 
         // The edit-tags chip acts like a button. It unchecks itself at once and never goes through
         // checkedListener, so it never becomes selectedFilter.
-        if (filter.getKind() == GenreFilterKind.editTags) {
+        if (filter.getKind() == FilterKind.editTags) {
             chip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -134,9 +134,9 @@ public class GenreFilterChips {
                     }
                 }
             });
-            chip.setChipIcon(ContextHelper.getDrawable(chip.getContext(),
+            chip.setChipIcon(ContextCompat.getDrawable(chip.getContext(),
                     R.drawable.ic_pen_to_square_solid));
-            chip.setChipIconTint(ContextHelper.getColorStateList(chip.getContext(),
+            chip.setChipIconTint(ContextCompat.getColorStateList(chip.getContext(),
                     R.color.library_chip_text_color));
             chip.setChipIconVisible(true);
         } else {
@@ -156,7 +156,7 @@ public class GenreFilterChips {
     }
 
     public String getChipLabel(GenreFilter filter) {
-        if (filter.getKind() == GenreFilterKind.tag) {
+        if (filter.getKind() == FilterKind.tag) {
             if (filter.isAll()) {
                 return getString(R.string.filter_all);
             } else if (filter.isUncategorized()) {
@@ -164,7 +164,7 @@ public class GenreFilterChips {
             } else {
                 return filter.getTagName();
             }
-        } else if (filter.getKind() == GenreFilterKind.editTags) {
+        } else if (filter.getKind() == FilterKind.editTags) {
             return getString(R.string.edit_tags);
         }
         // Other kinds get an empty label, which still counts 6 toward the row-width estimate.
@@ -375,7 +375,7 @@ public class GenreFilterChips {
     public void setSelectedTag(GenreTag tag) {
         selectedFilter = tag == null
                 ? GenreFilter.ALL
-                : new GenreFilter(GenreFilterKind.tag, tag);
+                : new GenreFilter(FilterKind.tag, tag);
         updateTitle();
 
         List<Chip> chips = getAllChips();

@@ -53,9 +53,9 @@ import unnamed.SelectionCallbacks;
 import unnamed.SnackbarUtils;
 import unnamed.ViewCallbacks;
 import unnamed.ViewHolderListener;
-import unnamed.ju0;
 import unnamed.k29;
 import unnamed.mg5;
+import androidx.lifecycle.Observer;
 
 /**
  * Library grid of podcasts. It handles long-press selection through an action mode, drag
@@ -336,7 +336,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             showGridView();
             // An error or welcome view may be covering the grid from an earlier empty list, so the
             // grid is shown before its items are replaced.
-            getAdapter().setItems(podcasts, null, mViewModel.getPlaylistInfoLiveData().f());
+            getAdapter().setItems(podcasts, null, mViewModel.getPlaylistInfoLiveData().getValue());
         }
 
         // Update the genre filter.
@@ -372,13 +372,13 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                     getUserSettings().isHighlighted());
             // The playlist info value is null until it first loads, so badges are applied only
             // once it exists.
-            if (mViewModel.getPlaylistInfoLiveData().f() != null) {
-                getAdapter().applyBadgeState(mViewModel.getPlaylistInfoLiveData().f());
+            if (mViewModel.getPlaylistInfoLiveData().getValue() != null) {
+                getAdapter().applyBadgeState(mViewModel.getPlaylistInfoLiveData().getValue());
             }
 
         } else {
             getAdapter().setItemClickListener(podcastClickListener);
-            getAdapter().setItems(podcasts, null, mViewModel.getPlaylistInfoLiveData().f());
+            getAdapter().setItems(podcasts, null, mViewModel.getPlaylistInfoLiveData().getValue());
         }
 
         showPodcastGrid();
@@ -465,7 +465,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             return true;
 
             case R.id.menu_show_filter_by_genre: {
-                Pair<Set<GenreTag>, Boolean> stateData = mViewModel.getPodcastFilterState().f();
+                Pair<Set<GenreTag>, Boolean> stateData = mViewModel.getPodcastFilterState().getValue();
                 // The filter cannot be shown without tags. The state value is null before its
                 // first emission.
                 if (stateData == null || stateData.first.isEmpty()) {
@@ -556,7 +556,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
         super.onResume();
         // Loading shows only until the first list arrives; a resumed fragment with data keeps its
         // grid.
-        if (mViewModel.getFilteredPodcasts().f() == null) {
+        if (mViewModel.getFilteredPodcasts().getValue() == null) {
             showLoading();
         }
     }
@@ -599,16 +599,16 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             );
         }
 
-        mViewModel.getFilteredPodcasts().i(
+        mViewModel.getFilteredPodcasts().observe(
                 getViewLifecycleOwner(),
                 (List newPodcasts) -> updatePodcasts2(newPodcasts));
 
-        mViewModel.getPodcastFilterState().i(
+        mViewModel.getPodcastFilterState().observe(
                 getViewLifecycleOwner(),
                 (stateData) -> mGenreFilter.updateTags(stateData.first, stateData.second)
         );
 
-        mViewModel.getPlaylistInfoLiveData().i(
+        mViewModel.getPlaylistInfoLiveData().observe(
                 getViewLifecycleOwner(),
                 state -> {
                     if (hasItems()) {
@@ -618,9 +618,9 @@ public class LibraryGridFragment extends BasePodcastGridFragment
 
         mViewModel.getErrorMessage().i(
                 getViewLifecycleOwner(),
-                new ju0<Integer>() {
+                new Observer<Integer>() {
                     @Override
-                    public void c(Integer value) {
+                    public void onChanged(Integer value) {
                         showResourceToast(value);
                     }
 

@@ -29,8 +29,8 @@ import unnamed.PodcastHelper;
 import unnamed.DebugLogger;
 import unnamed.AudioRepository;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.sj5;
-import unnamed.ContextHelper;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 
 /**
  * Bottom bar showing the current episode with a play, pause or stop button and a progress bar. It
@@ -150,7 +150,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
     }
 
     @Override
-    public void onPaletteGenerated(sj5 palette) {
+    public void onPaletteGenerated(Palette palette) {
         if (getContext() == null) {
             return;
         }
@@ -186,7 +186,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
         int state = getPlaybackState().m();
 
         if (state == PlaybackStateCompat.STATE_PLAYING) {
-            playPauseButton.setImageDrawable(ContextHelper.getDrawable(requireContext(), R.drawable.ic_pause));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_pause));
             playPauseButton.setContentDescription(getString(R.string.pause));
             // With autoShow set, starting playback lifts suppression. Otherwise the bar stays as
             // it was.
@@ -199,7 +199,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             // Any idle state re-arms autoShow, so the next start of playback shows the bar even if
             // it was suppressed.
             autoShow = true;
-            playPauseButton.setImageDrawable(ContextHelper.getDrawable(requireContext(), R.drawable.ic_play));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_play));
             playPauseButton.setContentDescription(getString(R.string.play));
             // A paused episode stays visible. Other idle states show the bar only when
             // shouldBeIdle is false.
@@ -211,7 +211,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             }
         } else if (AudioRepository.transitionStates.contains(state)) {
             autoShow = true;
-            playPauseButton.setImageDrawable(ContextHelper.getDrawable(requireContext(), R.drawable.ic_stop));
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_stop));
             playPauseButton.setContentDescription(getString(R.string.stop));
             setMiniPlayerVisible(true);
         }
@@ -220,7 +220,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
     }
 
     private int getBackgroundColor(Context context) {
-        return ContextHelper.getColor(context, R.color.greyish_brown);
+        return ContextCompat.getColor(context, R.color.greyish_brown);
     }
 
     @Override

@@ -37,7 +37,7 @@ import unnamed.Analytics;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.Logs;
-import unnamed.PagerAdapterBase;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.PositionListener2;
 import unnamed.Prefs;
 
@@ -63,7 +63,7 @@ public class MyPodcastsFragment extends BaseFragment implements PositionListener
      * The three collections stay in step. A tab's position is its insertion index, so positions
      * depend on screen width.
      */
-    public static class TabAdapter extends PagerAdapterBase {
+    public static class TabAdapter extends FragmentStateAdapter {
         public final List<Supplier<Fragment>> fragmentFactories = new ArrayList<>();
         public final List<Integer> tabTitles = new ArrayList<>();
         public final Map<Tab, Integer> tabPositions = new HashMap<>();

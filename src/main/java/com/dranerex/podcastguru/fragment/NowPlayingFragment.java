@@ -92,7 +92,6 @@ import unnamed.BlendModeHelper;
 import unnamed.BlurTransformation;
 import unnamed.ColorPalette;
 import unnamed.ColorScheme;
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback2;
 import unnamed.ImageLoader;
@@ -114,6 +113,7 @@ import unnamed.TranscriptLine;
 import unnamed.ValueObserver;
 import unnamed.ValueStreamer;
 import unnamed.ZoomTransition;
+import androidx.core.content.ContextCompat;
 
 /**
  * The "Now Playing" fragment - shows the controls and the artwork and metadata for
@@ -324,7 +324,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         // Live episodes have no chapter list. A synthetic chapter starting at 0 is built from the
         // live status, and there is none when both its title and image are empty.
         if (viewModel.getFeedItem() instanceof LiveEpisode) {
-            final LivePodcastValueManager.LiveValueState live = viewModel.getLiveStatus().f();
+            final LivePodcastValueManager.LiveValueState live = viewModel.getLiveStatus().getValue();
             if (live == null || (TextUtils.isEmpty(live.getImageUrl()) && TextUtils.isEmpty(live.getTitle()))) {
                 chapter = null;
             } else {
@@ -414,7 +414,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         LivePodcastValue liveValue = null;
         if (viewModel.getFeedItem() instanceof LiveEpisode) {
-            final LivePodcastValueManager.LiveValueState live = viewModel.getLiveStatus().f();
+            final LivePodcastValueManager.LiveValueState live = viewModel.getLiveStatus().getValue();
             if (live != null) {
                 liveValue = live.getLiveValue();
             }
@@ -521,7 +521,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         if (getContext() == null) {
             return;
         }
-        final int color = ContextHelper.getColor(getContext(), android.R.color.background_dark);
+        final int color = ContextCompat.getColor(getContext(), android.R.color.background_dark);
         albumArtBackground.setBackgroundColor(color);
         resetProgressColors();
     }
@@ -700,7 +700,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         });
         surfaceView.setOnClickListener((View v) -> {
             final Intent i = new Intent(requireContext(), VideoActivity.class);
-            ContextHelper.startActivity(requireContext(), i, null);
+            ContextCompat.startActivity(requireContext(), i, null);
         });
 
         coverArtFull = view.findViewById(R.id.cover_art_full);
@@ -792,12 +792,12 @@ public class NowPlayingFragment extends BaseVideoFragment
         playPauseButton = view.findViewById(R.id.button_pause_play_stop);
         playPauseButton.setOnClickListener((View v) -> togglePlayback());
 
-        viewModel.getSubscribedLiveData().i(getViewLifecycleOwner(), (subscribed) -> {
+        viewModel.getSubscribedLiveData().observe(getViewLifecycleOwner(), (subscribed) -> {
             invalidateMenu();
 
             settingsButton.setVisibility(subscribed ? View.VISIBLE : View.GONE);
         });
-        viewModel.getFeedItemLiveData().i(getViewLifecycleOwner(), (feedItem) -> {
+        viewModel.getFeedItemLiveData().observe(getViewLifecycleOwner(), (feedItem) -> {
             final boolean isLive = feedItem instanceof LiveEpisode;
             liveMark.setVisibility(isLive ? View.VISIBLE : View.GONE);
             if (isLive) {
@@ -834,9 +834,9 @@ public class NowPlayingFragment extends BaseVideoFragment
 
             updateAddToPlaylist();
         });
-        viewModel.getPodcastLiveData().i(getViewLifecycleOwner(), p -> updateAddToPlaylist());
-        viewModel.getPodcastValuesLiveData().i(getViewLifecycleOwner(), v -> updateAddToPlaylist());
-        viewModel.getEpisodeLiveData().i(getViewLifecycleOwner(), (result) -> {
+        viewModel.getPodcastLiveData().observe(getViewLifecycleOwner(), p -> updateAddToPlaylist());
+        viewModel.getPodcastValuesLiveData().observe(getViewLifecycleOwner(), v -> updateAddToPlaylist());
+        viewModel.getEpisodeLiveData().observe(getViewLifecycleOwner(), (result) -> {
             final RatingSummary summary = (RatingSummary) result.getData();
             String ratingCount;
             // The rating is shown only with a non-null, non-zero rating id. Otherwise the rating
@@ -868,10 +868,10 @@ public class NowPlayingFragment extends BaseVideoFragment
         // The banner starts in the end-of-playlist state until the next-episode data delivers a
         // value.
         showEpisode(null);
-        viewModel.getNextEpisodeLiveData().i(getViewLifecycleOwner(),
+        viewModel.getNextEpisodeLiveData().observe(getViewLifecycleOwner(),
                 this::showEpisode);
 
-        viewModel.getFavoriteLiveData().i(getViewLifecycleOwner(), (y) -> {
+        viewModel.getFavoriteLiveData().observe(getViewLifecycleOwner(), (y) -> {
             // Invalidate menu to show correct favorite status.
             final Activity a = getActivity();
             if (a != null) {
@@ -879,7 +879,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             }
         });
 
-        viewModel.getChaptersLiveData().i(getViewLifecycleOwner(), (chapters) -> {
+        viewModel.getChaptersLiveData().observe(getViewLifecycleOwner(), (chapters) -> {
             invalidateMenu();
             // Chapter text and art are recomputed only once a playback state exists, because the
             // position depends on it.
@@ -887,12 +887,12 @@ public class NowPlayingFragment extends BaseVideoFragment
                 updateChapterAndArt();
             }
         });
-        viewModel.getLiveStatus().i(getViewLifecycleOwner(), (status) -> {
+        viewModel.getLiveStatus().observe(getViewLifecycleOwner(), (status) -> {
             if (getPlaybackState() != null) {
                 updateChapterAndArt();
             }
         });
-        viewModel.getTranscriptLiveData().i(getViewLifecycleOwner(), (status) -> {
+        viewModel.getTranscriptLiveData().observe(getViewLifecycleOwner(), (status) -> {
             invalidateMenu();
         });
 
@@ -1080,11 +1080,11 @@ public class NowPlayingFragment extends BaseVideoFragment
 
     public final void updateFavoriteMenu(Menu menu) {
         // Both favourite items stay hidden until the favourite state is known.
-        if (viewModel.getFeedItemLiveData() == null || viewModel.getFavoriteLiveData().f() == null) {
+        if (viewModel.getFeedItemLiveData() == null || viewModel.getFavoriteLiveData().getValue() == null) {
             menu.findItem(R.id.menu_favorite).setVisible(false);
             menu.findItem(R.id.menu_unfavorite).setVisible(false);
         } else {
-            final boolean favorite = viewModel.getFavoriteLiveData().f();
+            final boolean favorite = viewModel.getFavoriteLiveData().getValue();
             menu.findItem(R.id.menu_favorite).setVisible(!favorite);
             menu.findItem(R.id.menu_unfavorite).setVisible(favorite);
         }
@@ -1102,7 +1102,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         final String msg = getString(R.string.unsubscribe_action, viewModel.getPodcast().getOwner());
         final Snackbar sb = Snackbar.make(root, msg, Snackbar.LENGTH_LONG);
-        sb.getView().setBackgroundColor(ContextHelper.getColor(root.getContext(), R.color.appPrimaryColour));
+        sb.getView().setBackgroundColor(ContextCompat.getColor(root.getContext(), R.color.appPrimaryColour));
         sb.setAction(R.string.snackbar_undo, view -> viewModel.subscribe());
         sb.show();
     }
@@ -1439,7 +1439,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             return;
         }
 
-        final int backgroundColor = palette.getMutedColor(ContextHelper.getColor(context, android.R.color.background_dark));
+        final int backgroundColor = palette.getMutedColor(ContextCompat.getColor(context, android.R.color.background_dark));
         accentColor = palette.getVibrantColor(Color.YELLOW);
         colorScheme = new ColorScheme(accentColor);
         // The muted colour, or background_dark when there is none, is dimmed with a factor of 0.85

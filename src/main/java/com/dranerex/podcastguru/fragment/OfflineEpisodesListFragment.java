@@ -298,7 +298,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getStorageSettingsViewModel().getStorageUnmounted().i(this, unmounted -> {
+        getStorageSettingsViewModel().getStorageUnmounted().observe(this, unmounted -> {
             // The null check must come before the comparison, because unboxing a null Boolean
             // throws.
             if (unmounted != null && unmounted == true) {
@@ -306,7 +306,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
             }
         });
 
-        getStorageSettingsViewModel().getStorageUsedText().i(this, text -> mSpaceUsedText.setText(text));
+        getStorageSettingsViewModel().getStorageUsedText().observe(this, text -> mSpaceUsedText.setText(text));
 
     }
 

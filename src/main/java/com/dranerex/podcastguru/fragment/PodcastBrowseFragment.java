@@ -18,12 +18,12 @@ import com.dranerex.podcastguru.activity.MainActivity;
 import java.util.Arrays;
 
 import unnamed.ConnectionStateRepository;
-import unnamed.ContextHelper;
 import unnamed.Counter;
 import unnamed.Genre;
 import unnamed.GenreDividerDecoration;
 import unnamed.GenreListAdapter;
 import unnamed.PositionListener2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Genre list for browsing. While disconnected it is replaced by a button that opens the offline
@@ -99,7 +99,7 @@ public class PodcastBrowseFragment extends Fragment implements PositionListener2
 
         // The lambda swaps between the offline button and the genre list for each connected value
         // it receives.
-        ConnectionStateRepository.getInstance().connectedState().i(this, connected -> {
+        ConnectionStateRepository.getInstance().connectedState().observe(this, connected -> {
             if (!connected) {
                 showOfflineButton();
             } else {
@@ -131,7 +131,7 @@ public class PodcastBrowseFragment extends Fragment implements PositionListener2
             Genre genre = Genre.GENRES[position];
             intent.putExtra("key_extra_genre_id", genre.getId());
             intent.putExtra("key_extra_genre_name", getString(genre.getNameResId()));
-            ContextHelper.startActivitySafely(requireActivity(), intent, null);
+            ContextCompat.startActivity(requireActivity(), intent, null);
         });
         recyclerView.setAdapter(adapter);
 

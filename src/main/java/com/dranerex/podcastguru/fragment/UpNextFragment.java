@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 import unnamed.AndroidUtils;
 import unnamed.Analytics;
 import unnamed.AssertUtils;
-import unnamed.ConfirmationListener;
+import unnamed.ConfirmationDialogFragmentCallback;
 import unnamed.DebugLogger;
 import unnamed.DragHelper;
 import unnamed.EpisodeAdapter;
@@ -52,7 +52,7 @@ import unnamed.WindowCompatHelper;
  * onPositiveClick/onNegativeClick, told apart by the dialog ids "delete_selected" and
  * "delete_all".
  */
-public class UpNextFragment extends BaseSequentialEpisodeListFragment implements ConfirmationListener {
+public class UpNextFragment extends BaseSequentialEpisodeListFragment implements ConfirmationDialogFragmentCallback {
 
     private UpNextAdapter episodeAdapter;
 

@@ -41,12 +41,12 @@ public class RetryDownloadJobService extends JobService {
                     DebugLogger.debug("PodcastGuru",
                             "Finishing RetryDownloadJobService: downloadManager -> IDLE");
                     jobFinished(params, false);
-                    downloadManager.getState().removeListener(downloadListener);
+                    downloadManager.getState().removeObserver(downloadListener);
                     downloadListener = null;
                 }
             }
         };
-        downloadManager.getState().addListener(downloadListener);
+        downloadManager.getState().observeForever(downloadListener);
         // True tells the system the work goes on in the background until jobFinished() is called.
         return true;
     }
@@ -55,7 +55,7 @@ public class RetryDownloadJobService extends JobService {
     public boolean onStopJob(JobParameters params) {
         DebugLogger.debug("PodcastGuru", "RetryDownloadJobService: onStopJob called");
         if (downloadListener != null) {
-            downloadManager.getState().removeListener(downloadListener);
+            downloadManager.getState().removeObserver(downloadListener);
         }
         // True asks the system to reschedule the job after an early stop.
         return true;

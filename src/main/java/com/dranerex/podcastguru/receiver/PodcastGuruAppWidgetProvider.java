@@ -613,13 +613,13 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                     AndroidUtils.postToMainThread(() -> {
                         onComplete.accept(assetsMap);
                         for (ImageTarget target : targets) {
-                            Glide.y(context.getApplicationContext()).k(target);
+                            Glide.with(context.getApplicationContext()).clear(target);
                         }
                     });
                 }
             };
             targets.add(target);
-            Glide.y(context.getApplicationContext()).d().H0(url).y0(target);
+            Glide.with(context.getApplicationContext()).asBitmap().load(url).into(target);
         }
     }
 

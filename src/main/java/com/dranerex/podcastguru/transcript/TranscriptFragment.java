@@ -317,7 +317,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         if (episode.hasTranscript()) {
             viewModel.loadTranscript(episode.getUrl(), episode.getMediaType());
         } else if (podchaserInfo != null) {
-            viewModel.loadPodchaserTranscript(podchaserInfo.getPodchaserId());
+            viewModel.loadPodchaserTranscript(podchaserInfo.getUrl());
         }
     }
 

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dranerex.podcastguru.R;
+import androidx.core.content.ContextCompat;
 
-import unnamed.ContextHelper;
 
 /**
  * Tab strip that draws an indicator under the selected tab and an underline
@@ -77,7 +77,7 @@ public class TabIndicatorView extends LinearLayout {
         // Theme foreground at alpha 38 of 255, about 15% opacity.
         foregroundColor = withAlpha(outValue.data, (byte) 38);
         defaultColors = new TabColors();
-        defaultColors.setColors(ContextHelper.getColor(getContext(),
+        defaultColors.setColors(ContextCompat.getColor(getContext(),
                 R.color.tabSelected));
 
         // Thin underline along the bottom edge

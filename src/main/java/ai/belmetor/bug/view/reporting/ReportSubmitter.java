@@ -7,9 +7,14 @@ import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,7 +47,8 @@ public final class ReportSubmitter {
                 .put("user_attributes", attributes);
     }
 
-    public static void submit(Context context, String type, String message, String email) {
+    // The attachment, if any, follows the report under the token the backend gave it.
+    public static void submit(Context context, String type, String message, String email, Uri attachment) {
         Report.OnReportCreatedListener listener = SettingsManager.getInstance().getOnReportCreatedListener();
         if (listener != null) {
             listener.onReportCreated(new Report());
@@ -50,7 +56,16 @@ public final class ReportSubmitter {
         String token = SettingsManager.getInstance().getAppToken();
         PoolProvider.postIOTask(() -> {
             try {
-                send(baseUrl() + "/api/sdk/v4/bugs", "bug", token, buildReport(context, type, message, email));
+                JSONObject sent = send(baseUrl() + "/api/sdk/v4/bugs", "bug", token, buildReport(context, type, message, email));
+                if (sent != null && attachment != null) {
+                    ContentResolver resolver = context.getContentResolver();
+                    byte[] bytes;
+                    try (InputStream in = resolver.openInputStream(attachment)) {
+                        bytes = readAll(in);
+                    }
+                    post(baseUrl() + "/api/sdk/v4/bugs/" + sent.optString("token") + "/attachments", token,
+                            resolver.getType(attachment) != null ? resolver.getType(attachment) : "application/octet-stream", bytes);
+                }
             } catch (Exception e) {
                 BelmetorSDKLogger.e("BELMETOR-BR", "Sending the report failed: " + e.getMessage());
             }
@@ -61,22 +76,39 @@ public final class ReportSubmitter {
         return "https://" + IBGDomainProvider.getInstabugDomain();
     }
 
-    // Posts {key: body} as JSON and answers the HTTP status.
-    public static int send(String url, String key, String token, JSONObject body) throws Exception {
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int read; (read = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
+    // Posts {key: body} as JSON; answers the backend's reply, or null when it refused.
+    public static JSONObject send(String url, String key, String token, JSONObject body) throws Exception {
+        return post(url, token, "application/json", new JSONObject().put(key, body).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static JSONObject post(String url, String token, String contentType, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("Content-Type", contentType);
             connection.setRequestProperty("IBG-APP-TOKEN", token);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(new JSONObject().put(key, body).toString().getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
             int code = connection.getResponseCode();
             if (code >= 300) {
-                BelmetorSDKLogger.e("BELMETOR-BR", "The " + key + " was refused: HTTP " + code);
+                BelmetorSDKLogger.e("BELMETOR-BR", "The backend refused " + url + ": HTTP " + code);
+                return null;
             }
-            return code;
+            try (InputStream in = connection.getInputStream()) {
+                String reply = new String(readAll(in), StandardCharsets.UTF_8).trim();
+                return reply.startsWith("{") ? new JSONObject(reply) : new JSONObject();
+            }
         } finally {
             connection.disconnect();
         }

@@ -1,9 +1,12 @@
 package ai.belmetor.bug.view.reporting;
 
 import ai.belmetor.bug.view.BelmetorThanksActivity;
+import ai.belmetor.common.photopicker.PhotoPickerActivity;
 import ai.belmetor.library.settings.SettingsManager;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -23,10 +26,13 @@ public class ReportingContainerActivity extends AppCompatActivity {
     public static final int TYPE_BUG = 1;
     public static final int TYPE_FEEDBACK = 2;
     public static final int TYPE_QUESTION = 3;
+    public static final int REQUEST_ATTACHMENT = 1;
 
     public int reportType;
     public EditText messageView;
     public EditText emailView;
+    public Button attachButton;
+    public Uri attachment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +48,17 @@ public class ReportingContainerActivity extends AppCompatActivity {
         Button send = findViewById(R.id.ibg_report_send);
         send.setTextColor(SettingsManager.getInstance().getPrimaryColor());
         send.setOnClickListener(v -> submit());
+        attachButton = findViewById(R.id.ibg_report_attach);
+        attachButton.setOnClickListener(v -> startActivityForResult(new Intent(this, PhotoPickerActivity.class), REQUEST_ATTACHMENT));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ATTACHMENT && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            attachment = data.getData();
+            attachButton.setText(R.string.ibg_report_image_attached);
+        }
     }
 
     public static String typeName(int reportType) {
@@ -54,7 +71,8 @@ public class ReportingContainerActivity extends AppCompatActivity {
             messageView.setError(getString(R.string.ibg_report_message_required));
             return;
         }
-        ReportSubmitter.submit(getApplicationContext(), typeName(reportType), message, emailView.getText().toString().trim());
+        ReportSubmitter.submit(getApplicationContext(), typeName(reportType), message, emailView.getText().toString().trim(),
+                attachment);
         startActivity(new Intent(this, BelmetorThanksActivity.class));
         finish();
     }

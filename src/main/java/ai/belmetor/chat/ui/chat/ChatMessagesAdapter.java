@@ -40,10 +40,10 @@ import java.util.List;
 
 import unnamed.CallToAction;
 import unnamed.ChatMessage;
-import unnamed.ContextHelper;
 import unnamed.DrawableRes;
 import unnamed.LayoutRes;
 import unnamed.ViewIds;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for a ListView of chat messages. Each message is one of eight view types (text, image,
@@ -596,7 +596,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
                 ThemeApplier.applyCtaStyle(cta, theme);
                 // Set after applyCtaStyle so the white text overrides any colour the theme style
                 // sets.
-                cta.setTextColor(ContextHelper.getColor(context, android.R.color.white));
+                cta.setTextColor(ContextCompat.getColor(context, android.R.color.white));
             }
 
         }

@@ -28,7 +28,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import unnamed.AddCommentRequest;
 import unnamed.AttrIds2;
 import unnamed.ColorIds;
-import unnamed.ContextHelper;
 import unnamed.DrawableIds;
 import unnamed.FeatureFlags;
 import unnamed.FeedbackPresenter;
@@ -39,6 +38,7 @@ import unnamed.ReportView;
 import unnamed.StringIds2;
 import unnamed.ViewInsetsUtils;
 import unnamed.ViewTintUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form that adds a comment to featureId. The title is always required. The email is validated only
@@ -457,8 +457,8 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         if (hasFocus) {
             titleUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 2);
             if (titleLayout != null && titleLayout.isErrorEnabled()) {
-                ViewTintUtils.applyTint(titleLayout, ContextHelper.getColor(getContext(), ColorIds.error_color));
-                titleUnderline.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.error_color)); // keep error color
+                ViewTintUtils.applyTint(titleLayout, ContextCompat.getColor(getContext(), ColorIds.error_color));
+                titleUnderline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color)); // keep error color
             } else {
                 ViewTintUtils.applyTint(titleLayout, SettingsManager.getInstance().getPrimaryColor());
                 titleUnderline.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
@@ -486,8 +486,8 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         if(isError) {
             layout.setErrorEnabled(true);
             layout.setError(errorMessage);
-            ViewTintUtils.applyTint(layout, ContextHelper.getColor(getContext(), ColorIds.error_color));
-            underline.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.error_color));
+            ViewTintUtils.applyTint(layout, ContextCompat.getColor(getContext(), ColorIds.error_color));
+            underline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color));
 
         } else {
 
@@ -535,8 +535,8 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
                 if (emailLayout.isErrorEnabled()) {
                     descriptionLayout.setErrorEnabled(true);
 
-                    ViewTintUtils.applyTint(emailLayout, ContextHelper.getColor(getContext(), ColorIds.error_color));
-                    emailUnderline.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.error_color)); // keep error color
+                    ViewTintUtils.applyTint(emailLayout, ContextCompat.getColor(getContext(), ColorIds.error_color));
+                    emailUnderline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color)); // keep error color
                 } else {
                     descriptionLayout.setErrorEnabled(false);
                     ViewTintUtils.applyTint(emailLayout, SettingsManager.getInstance().getPrimaryColor());
@@ -570,7 +570,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
                 titleLayout.requestFocus();
             }
             // Set again after requestFocus because the focus listener also recolors the underline.
-            titleUnderline.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.error_color));
+            titleUnderline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color));
             return false;
         } else {
             applyFieldError(false, titleLayout,titleUnderline,null);

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import unnamed.AttrIds2;
 import unnamed.ColorIds;
-import unnamed.ContextHelper;
 import unnamed.DateFormatter;
 import unnamed.DrawableIds;
 import unnamed.DrawableTintHelper;
@@ -42,6 +41,7 @@ import unnamed.StringIds2;
 import unnamed.TimelineAdapter;
 import unnamed.TimelineItem;
 import unnamed.ViewInsetsUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one feature with its timeline, plus a vote button that lives in the toolbar root view.
@@ -292,26 +292,26 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
                         // voted, otherwise transparent with primary text.
                         if (Belmetor.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight) {
                             if (feature.isVoted()) {
-                                drawable.setStroke(ViewUtils.convertDpToPx(getContext(), 2.0F), ContextHelper.getColor(getContext(), android.R.color.white));
-                                drawable.setColor(ContextHelper.getColor(getContext(), android.R.color.white));
+                                drawable.setStroke(ViewUtils.convertDpToPx(getContext(), 2.0F), ContextCompat.getColor(getContext(), android.R.color.white));
+                                drawable.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
                                 votesCountTextView.setTextColor(SettingsManager.getInstance().getPrimaryColor());
                                 // set vote icon tint
                                 DrawableTintHelper.setTint(voteIconView.getDrawable(), SettingsManager.getInstance().getPrimaryColor());
                             } else {
-                                drawable.setStroke(ViewUtils.convertDpToPx(getContext(), 2.0F), ContextHelper.getColor(getContext(), ColorIds.voteStroke));
-                                drawable.setColor(ContextHelper.getColor(getContext(), android.R.color.transparent));
-                                votesCountTextView.setTextColor(ContextHelper.getColor(getContext(), android.R.color.white));
-                                DrawableTintHelper.setTint(voteIconView.getDrawable(), ContextHelper.getColor(getContext(), android.R.color.white));
+                                drawable.setStroke(ViewUtils.convertDpToPx(getContext(), 2.0F), ContextCompat.getColor(getContext(), ColorIds.voteStroke));
+                                drawable.setColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+                                votesCountTextView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+                                DrawableTintHelper.setTint(voteIconView.getDrawable(), ContextCompat.getColor(getContext(), android.R.color.white));
                             }
                         } else {
                             if (feature.isVoted()) {
                                 drawable.setStroke(ViewUtils.convertDpToPx(getContext(), 2.0F), SettingsManager.getInstance().getPrimaryColor());
                                 drawable.setColor(SettingsManager.getInstance().getPrimaryColor());
-                                votesCountTextView.setTextColor(ContextHelper.getColor(getContext(), android.R.color.white));
-                                DrawableTintHelper.setTint(voteIconView.getDrawable(), ContextHelper.getColor(getContext(), android.R.color.white));
+                                votesCountTextView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
+                                DrawableTintHelper.setTint(voteIconView.getDrawable(), ContextCompat.getColor(getContext(), android.R.color.white));
                             } else {
                                 drawable.setStroke(ViewUtils.convertDpToPx(getContext(), 2.0F), SettingsManager.getInstance().getPrimaryColor());
-                                drawable.setColor(ContextHelper.getColor(getContext(), android.R.color.transparent));
+                                drawable.setColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
                                 votesCountTextView.setTextColor(SettingsManager.getInstance().getPrimaryColor());
                                 DrawableTintHelper.setTint(voteIconView.getDrawable(), SettingsManager.getInstance().getPrimaryColor());
                             }

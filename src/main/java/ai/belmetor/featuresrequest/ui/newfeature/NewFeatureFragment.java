@@ -33,7 +33,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import unnamed.ActivityFlag;
 import unnamed.AttrIds2;
 import unnamed.ColorIds;
-import unnamed.ContextHelper;
 import unnamed.DrawableIds;
 import unnamed.FeatureFlags;
 import unnamed.IdRes;
@@ -44,6 +43,7 @@ import unnamed.StringIds2;
 import unnamed.ThemedAlertBuilder;
 import unnamed.ViewInsetsUtils;
 import unnamed.ViewTintUtils;
+import androidx.core.content.ContextCompat;
 
 public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatureView, View.OnClickListener, ActivityFlag {
 
@@ -288,8 +288,8 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
             if (hasFocus) {
                 titleDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 2);
                 if (titleLayout.isErrorEnabled()) {
-                    ViewTintUtils.tintLayout(titleLayout, ContextHelper.getColor(getContext(), ColorIds.errorColor));
-                    titleDivider.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.errorColor));
+                    ViewTintUtils.tintLayout(titleLayout, ContextCompat.getColor(getContext(), ColorIds.errorColor));
+                    titleDivider.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.errorColor));
                 } else {
                     ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
                     titleDivider.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
@@ -309,8 +309,8 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
             if (hasFocus) {
                 descriptionDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 2);
                 if (detailsLayout != null && detailsLayout.isErrorEnabled()) {
-                    ViewTintUtils.tintLayout(titleLayout, ContextHelper.getColor(getContext(), ColorIds.errorColor));
-                    descriptionDivider.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.errorColor));
+                    ViewTintUtils.tintLayout(titleLayout, ContextCompat.getColor(getContext(), ColorIds.errorColor));
+                    descriptionDivider.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.errorColor));
                 } else {
                     ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
                     descriptionDivider.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
@@ -335,8 +335,8 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                         // while the email field has focus.
                         secondaryLayout.setErrorEnabled(true);
                     }
-                    ViewTintUtils.tintLayout(emailLayout, ContextHelper.getColor(getContext(), ColorIds.errorColor));
-                    emailDivider.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.errorColor));
+                    ViewTintUtils.tintLayout(emailLayout, ContextCompat.getColor(getContext(), ColorIds.errorColor));
+                    emailDivider.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.errorColor));
                 } else {
                     if (secondaryLayout != null) {
                         secondaryLayout.setErrorEnabled(false);
@@ -574,8 +574,8 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
             if (isError) {
                 layout.setErrorEnabled(true);
                 layout.setError(errorString);
-                ViewTintUtils.tintLayout(layout, ContextHelper.getColor(getContext(), ColorIds.errorColor));
-                divider.setBackgroundColor(ContextHelper.getColor(getContext(), ColorIds.errorColor));
+                ViewTintUtils.tintLayout(layout, ContextCompat.getColor(getContext(), ColorIds.errorColor));
+                divider.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.errorColor));
             } else {
                 ViewTintUtils.tintLayout(layout, SettingsManager.getInstance().getPrimaryColor());
                 layout.setError(null);

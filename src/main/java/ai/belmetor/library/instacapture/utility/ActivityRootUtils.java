@@ -42,10 +42,10 @@ public abstract class ActivityRootUtils {
             } else {
                 r = null;
             }
-            result = Result3.wrap(r);
+            result = Result3.of(r);
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.wrap(ResultKt.createFailure(t));
+            result = Result3.of(ResultKt.createFailure(t));
         }
 
         return (Rect)(Result3.isFailure(result) ? null : result);

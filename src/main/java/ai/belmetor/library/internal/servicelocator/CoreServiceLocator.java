@@ -1,5 +1,6 @@
 package ai.belmetor.library.internal.servicelocator;
 
+import kotlin.Pair;
 import ai.belmetor.library.AppLaunchIDProvider;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.PlatformIdMapper;
@@ -103,7 +104,6 @@ import java.util.concurrent.Executor;
 import org.json.JSONObject;
 
 import unnamed.CollectionsUtil;
-import unnamed.FileJsonPair;
 import unnamed.ListUtil;
 import kotlin.jvm.functions.Function0;
 import unnamed.Result3;
@@ -519,9 +519,9 @@ private CoreServiceLocator() {
     public static final synchronized DatabaseManager getDatabaseManager() {
         Object result;
         try {
-            result = Result3.constructorImpl(DatabaseManager.getInstance());
+            result = Result3.of(DatabaseManager.getInstance());
         } catch (Throwable throwable) {
-            result = Result3.constructorImpl(ResultKt.createFailure(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
 
         // The Result wrapper only carries the outcome of getInstance(); a failure becomes a null
@@ -620,7 +620,7 @@ private CoreServiceLocator() {
         return (Mapper) screenShotAnalyticsMapper.getValue();
     }
 
-    public final Mapper<FileJsonPair, Integer> getPlatformMapper() {
+    public final Mapper<Pair, Integer> getPlatformMapper() {
         return new PlatformIdMapper();
     }
 

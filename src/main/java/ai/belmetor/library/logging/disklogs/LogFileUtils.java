@@ -1,5 +1,6 @@
 package ai.belmetor.library.logging.disklogs;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.internal.resolver.LoggingSettingsResolver;
 import ai.belmetor.library.model.LoggingSettingsModel;
 import ai.belmetor.library.util.FileUtils;
@@ -13,7 +14,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.CollectionsKt2;
 import unnamed.StringExtensions;
 import unnamed.StringIndexUtils;
 
@@ -54,7 +54,7 @@ public final class LogFileUtils {
         File[] files = logDir != null ? logDir.listFiles() : null;
 
         if (files != null && files.length != 0) {
-            List<File> filesList = CollectionsKt2.mutableListOf(Arrays.copyOf(files, files.length));
+            List<File> filesList = CollectionsKt.mutableListOf(Arrays.copyOf(files, files.length));
 
             FileUtils.sortByLastModifiedAsc(filesList);
 
@@ -119,12 +119,12 @@ public final class LogFileUtils {
         if (logDir != null) {
             File[] files = logDir.listFiles();
             if (files != null && files.length != 0) {
-                List<File> filesList = CollectionsKt2.mutableListOf(Arrays.copyOf(files, files.length));
+                List<File> filesList = CollectionsKt.mutableListOf(Arrays.copyOf(files, files.length));
                 FileUtils.sortByLastModifiedAsc(filesList);
                 // The most recently modified file is reused only if the timestamp in its name is
                 // today. Otherwise a new file is created.
-                if (isLogFromToday(filesList.get(CollectionsKt2.lastIndex(filesList)))) {
-                    return filesList.get(CollectionsKt2.lastIndex(filesList));
+                if (isLogFromToday(filesList.get(CollectionsKt.getLastIndex(filesList)))) {
+                    return filesList.get(CollectionsKt.getLastIndex(filesList));
                 }
             }
             // This is also reached when the directory is empty or cannot be listed.

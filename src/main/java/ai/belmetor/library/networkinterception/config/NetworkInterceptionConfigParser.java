@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.config;
 
+import kotlin.collections.SetsKt;
 import ai.belmetor.library.featuresflags.configs.ConfigsHandler;
 import ai.belmetor.library.internal.crossplatform.CrossPlatformConfigsListener;
 import ai.belmetor.library.util.BitFlags;
@@ -11,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.mc7;
 import kotlin.Unit;
 
 /**
@@ -85,13 +85,13 @@ public final class NetworkInterceptionConfigParser implements
     }
 
     private void parseAutoMaskingBEHeaderKeys(JSONArray autoMaskingBEHeaderKeysJsonArray) throws JSONException {
-        // An absent array stores mc7.d() instead of keeping the previously stored keys.
-        Set<String> headerKeysSet = autoMaskingBEHeaderKeysJsonArray != null ? toStringSet(autoMaskingBEHeaderKeysJsonArray) : mc7.d();
+        // An absent array stores SetsKt.emptySet() instead of keeping the previously stored keys.
+        Set<String> headerKeysSet = autoMaskingBEHeaderKeysJsonArray != null ? toStringSet(autoMaskingBEHeaderKeysJsonArray) : SetsKt.emptySet();
         configurationProvider.setAutoMaskingBEHeaderKeys(headerKeysSet);
     }
 
     private void parseAutoMaskingBEQueryKeys(JSONArray autoMaskingBEQueryKeysJsonArray) throws JSONException {
-        Set<String> queryKeysSet = autoMaskingBEQueryKeysJsonArray != null ? toStringSet(autoMaskingBEQueryKeysJsonArray) : mc7.d();
+        Set<String> queryKeysSet = autoMaskingBEQueryKeysJsonArray != null ? toStringSet(autoMaskingBEQueryKeysJsonArray) : SetsKt.emptySet();
         configurationProvider.setAutoMaskingBEQueryKeys(queryKeysSet);
     }
 

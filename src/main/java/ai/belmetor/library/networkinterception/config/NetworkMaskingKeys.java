@@ -1,8 +1,7 @@
 package ai.belmetor.library.networkinterception.config;
 
+import kotlin.collections.SetsKt;
 import java.util.Set;
-
-import unnamed.mc7;
 
 /**
  * Holds the fixed key sets used as defaults by the network interception config code.
@@ -20,11 +19,11 @@ public abstract class NetworkMaskingKeys {
     }
 
     /**
-     * Unlike the other getters, this calls mc7.g on every invocation instead of returning a static
+     * Unlike the other getters, this calls SetsKt.setOf on every invocation instead of returning a static
      * field.
      */
     public static final Set getSensitiveKeys() {
-        return mc7.g(new String[] { "Authorization", "authorization_token",
+        return SetsKt.setOf(new String[] { "Authorization", "authorization_token",
                 "auth_token", "auth", "access_token", "token", "oauth_token",
                 "bearer_token", "refresh_token", "jwt_token", "jwt",
                 "Username", "password", "pwd", "api_key", "apikey", "secret",
@@ -42,8 +41,8 @@ public abstract class NetworkMaskingKeys {
     static {
         // These keys are also the default sanitization query params, in both the parser and the
         // preferences provider.
-        excludedKeys = mc7.g(new String[] { "application_token", "uuid" });
-        emptyHeaderKeys = mc7.d();
-        emptyQueryKeys = mc7.d();
+        excludedKeys = SetsKt.setOf(new String[] { "application_token", "uuid" });
+        emptyHeaderKeys = SetsKt.emptySet();
+        emptyQueryKeys = SetsKt.emptySet();
     }
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.delegate;
 
+import kotlin.Pair;
 import ai.belmetor.library.networkinterception.delegate.extract.Extractor;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
 import ai.belmetor.library.networkinterception.invalidate.NetworkLogInvalidator;
@@ -7,7 +8,6 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 
 import java.util.Map;
 
-import unnamed.FileJsonPair;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -42,7 +42,7 @@ public final class NetworkInterceptorDelegateImpl implements NetworkInterceptorD
             return null;
         }
         // Requests have no MIME type to check, so validation gets null for it.
-        FileJsonPair validationResult = bodyValidator.validate(headers, contentLength, null);
+        Pair validationResult = bodyValidator.validate(headers, contentLength, null);
         // A null result neither captures nor reports; onConsumed is not called.
         if (validationResult == null) {
             return null;
@@ -72,7 +72,7 @@ public final class NetworkInterceptorDelegateImpl implements NetworkInterceptorD
             return null;
         }
         // Unlike requests, the response MIME type takes part in validation.
-        FileJsonPair validationResult = bodyValidator.validate(headers, contentLength, mimeType);
+        Pair validationResult = bodyValidator.validate(headers, contentLength, mimeType);
         if (validationResult == null) {
             return null;
         }

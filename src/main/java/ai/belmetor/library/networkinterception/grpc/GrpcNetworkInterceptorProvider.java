@@ -31,9 +31,9 @@ public final class GrpcNetworkInterceptorProvider implements Provider {
         // Any throw, including one from reading the configuration, is caught here, so invoke never
         // propagates it.
         try {
-            result = Result3.create(isV2Enabled() ? NetworkInterception.INSTANCE.getUrlConnectionDelegate() : null);
+            result = Result3.of(isV2Enabled() ? NetworkInterception.INSTANCE.getUrlConnectionDelegate() : null);
         } catch (Throwable throwable) {
-            result = Result3.create(ResultKt.createFailure(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
         Throwable exception = Result3.exceptionOrNull(result);
         if (exception != null) {

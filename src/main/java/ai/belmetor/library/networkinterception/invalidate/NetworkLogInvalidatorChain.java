@@ -39,9 +39,9 @@ public final class NetworkLogInvalidatorChain implements NetworkLogInvalidator {
             while (iterator.hasNext()) {
                 accumulated = iterator.next().intercept(accumulated, logModelBuilder);
             }
-            result = Result3.create(accumulated);
+            result = Result3.of(accumulated);
         } catch (Throwable throwable) {
-            result = Result3.create(ResultKt.createFailure(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
         Throwable exception = Result3.exceptionOrNull(result);
         if (exception != null) {

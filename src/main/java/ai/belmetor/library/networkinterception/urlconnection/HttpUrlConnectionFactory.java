@@ -1,5 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.factory.ParameterizedFactory;
 import ai.belmetor.library.internal.servicelocator.Provider;
@@ -11,16 +13,13 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.FileJsonPair;
 import unnamed.Result3;
-import unnamed.ResultFailures;
-
 /**
  * Builds the intercepted HTTP wrapper for one connection. It returns null when no delegate is
  * available or construction throws, and the caller then keeps the unwrapped connection. Errors are
  * reported and logged but never rethrown.
  */
-public final class HttpUrlConnectionFactory implements ParameterizedFactory<HttpInterceptedUrlConnection, FileJsonPair<URL, HttpURLConnection>> {
+public final class HttpUrlConnectionFactory implements ParameterizedFactory<HttpInterceptedUrlConnection, Pair<URL, HttpURLConnection>> {
     private final Provider<? extends NetworkInterceptorDelegate> delegateProvider;
 
     public HttpUrlConnectionFactory(Provider<? extends NetworkInterceptorDelegate> provider) {
@@ -29,7 +28,7 @@ public final class HttpUrlConnectionFactory implements ParameterizedFactory<Http
 
 
     @Override
-    public HttpInterceptedUrlConnection create(FileJsonPair<URL, HttpURLConnection> param) {
+    public HttpInterceptedUrlConnection create(Pair<URL, HttpURLConnection> param) {
         Object result;
         try {
             // The provider is asked on every call, so a delegate that appears or disappears later
@@ -47,10 +46,10 @@ public final class HttpUrlConnectionFactory implements ParameterizedFactory<Http
             } else {
                 connection = null;
             }
-            result = Result3.wrap(connection);
+            result = Result3.of(connection);
 
         } catch (Throwable throwable) {
-            result = Result3.wrap(ResultFailures.createFailure(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
 
         Throwable it = Result3.exceptionOrNull(result);

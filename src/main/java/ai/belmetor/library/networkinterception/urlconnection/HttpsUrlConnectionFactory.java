@@ -1,5 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.factory.ParameterizedFactory;
 import ai.belmetor.library.internal.servicelocator.Provider;
@@ -12,16 +14,13 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.FileJsonPair;
 import unnamed.Result3;
-import unnamed.ResultFailures;
-
 /**
  * Builds the intercepted HTTPS wrapper for one connection. It returns null when no delegate is
  * available or construction throws, and the caller then keeps the unwrapped connection. Errors are
  * reported and logged but never rethrown.
  */
-public final class HttpsUrlConnectionFactory implements ParameterizedFactory<HttpsUrlConnectionWrapper, FileJsonPair<URL, HttpsURLConnection>> {
+public final class HttpsUrlConnectionFactory implements ParameterizedFactory<HttpsUrlConnectionWrapper, Pair<URL, HttpsURLConnection>> {
 
     private final Provider<? extends NetworkInterceptorDelegate> delegateProvider;
 
@@ -31,7 +30,7 @@ public final class HttpsUrlConnectionFactory implements ParameterizedFactory<Htt
     }
 
     @Override
-    public HttpsUrlConnectionWrapper create(FileJsonPair<URL, HttpsURLConnection> param) {
+    public HttpsUrlConnectionWrapper create(Pair<URL, HttpsURLConnection> param) {
         Object result;
         try {
             // The provider is asked on every call, so a delegate that appears or disappears later
@@ -52,10 +51,10 @@ public final class HttpsUrlConnectionFactory implements ParameterizedFactory<Htt
 
                 connection = null;
             }
-            result = Result3.wrap(connection);
+            result = Result3.of(connection);
 
         } catch (Throwable throwable) {
-            result = Result3.wrap(ResultFailures.createFailure(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
 
         Throwable it = Result3.exceptionOrNull(result);

@@ -1,5 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.networkinterception.NetworkInterception;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -14,9 +16,7 @@ import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.FileJsonPair;
 import unnamed.Result3;
-import unnamed.ResultFailures;
 import unnamed.StringExtensions;
 import unnamed.StringIndexUtils;
 
@@ -33,9 +33,9 @@ public final class IBGUrlConnectionHandler {
         // HttpsURLConnection is a subclass of HttpURLConnection, so this check must come first, or
         // HTTPS connections would get the plain HTTP wrapper.
         if (urlConnection instanceof HttpsURLConnection) {
-            return (HttpURLConnection) NetworkInterception.instance.getHttpsUrlConnectionFactory().create(new FileJsonPair(url, urlConnection));
+            return (HttpURLConnection) NetworkInterception.instance.getHttpsUrlConnectionFactory().create(new Pair(url, urlConnection));
         } else if (urlConnection instanceof HttpURLConnection) {
-            return (HttpURLConnection) NetworkInterception.instance.getUrlConnectionFactory().create(new FileJsonPair(url, urlConnection));
+            return (HttpURLConnection) NetworkInterception.instance.getUrlConnectionFactory().create(new Pair(url, urlConnection));
         }
 
         // Non-HTTP connections stay unwrapped; the caller treats null as "keep the instrumented
@@ -82,9 +82,9 @@ public final class IBGUrlConnectionHandler {
                 connection = instance.wrapConnection(instrumentedConnection, originalUrl);
             }
 
-            result = Result3.wrap(connection);
+            result = Result3.of(connection);
         } catch (Throwable throwable) {
-            result = Result3.wrap(ResultFailures.createFailure(throwable));
+            result = Result3.of(ResultKt.createFailure(throwable));
         }
 
         Throwable it = Result3.exceptionOrNull(result);

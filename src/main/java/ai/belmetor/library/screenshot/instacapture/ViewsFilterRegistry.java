@@ -1,5 +1,6 @@
 package ai.belmetor.library.screenshot.instacapture;
 
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -7,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ArrayUtilsKt;
-import unnamed.CollectionsKt2;
 import unnamed.ListUtil;
 
 /**
@@ -93,7 +93,7 @@ public final class ViewsFilterRegistry implements FilterConfigSource {
 
         // Example: applyScreenshotTypes(0, 2) keeps 2, maps it to 4, and stores the filter created
         // for 4.
-        filters = mappedFilters == null ? CollectionsKt2.emptyList() : mappedFilters;
+        filters = mappedFilters == null ? CollectionsKt.emptyList() : mappedFilters;
     }
 
     private ViewsFilterRegistry(){}

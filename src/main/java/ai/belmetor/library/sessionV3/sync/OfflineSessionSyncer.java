@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionV3.sync;
 
+import kotlin.Pair;
 import ai.belmetor.library.model.v3Session.SessionStatus;
 import ai.belmetor.library.sessionV3.cache.SessionCacheHelper;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager;
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.FileJsonPair;
 import kotlin.Unit;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -63,7 +63,7 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
         final ArrayList result = new ArrayList();
 
         for(Object element : fileJsonPairs) {
-            if (SessionCacheHelper.getSyncStatus((FileJsonPair) element) == status) {
+            if (SessionCacheHelper.getSyncStatus((Pair) element) == status) {
                 result.add(element);
             }
         }
@@ -75,7 +75,7 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
         final Collection ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(fileJsonPairs, 10));
 
         for(Object fileJsonPair : fileJsonPairs) {
-            ids.add(SessionCacheHelper.getSessionId((FileJsonPair) fileJsonPair));
+            ids.add(SessionCacheHelper.getSessionId((Pair) fileJsonPair));
         }
 
         return (List)ids;

@@ -1,12 +1,11 @@
 package ai.belmetor.library.sessionV3.sync;
 
+import kotlin.Pair;
 import java.util.List;
-
-import unnamed.FileJsonPair;
 
 public interface SessionBatchingFilter {
     /**
      * Returns the sessions allowed to move on to sync. An empty list syncs none.
      */
-    List<FileJsonPair> invoke(final List<? extends FileJsonPair> sessionsToFilter);
+    List<Pair> invoke(final List<? extends Pair> sessionsToFilter);
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionV3.sync;
 
+import kotlin.Pair;
 import ai.belmetor.library.model.v3Session.SessionBundle;
 
 import java.util.ArrayList;
@@ -14,7 +15,6 @@ import unnamed.CollectionOps;
 import unnamed.CollectionUtils2;
 import unnamed.CollectionsUtil;
 import unnamed.CrashReportFactory;
-import unnamed.FileJsonPair;
 import unnamed.MapBuilderKt;
 import kotlin.collections.CollectionsKt;
 
@@ -64,7 +64,7 @@ public final class SessionMapper implements SessionMapping {
 
         for(String key : (Iterable<String>)keys) {
             // Each distinct key is checked once, however many sessions hold it.
-            final FileJsonPair pairForKey = buildPairForKey(sessions, key);
+            final Pair pairForKey = buildPairForKey(sessions, key);
 
             if (pairForKey != null) {
                 multipleKeys.add(pairForKey);
@@ -83,7 +83,7 @@ public final class SessionMapper implements SessionMapping {
         return CollectionUtils2.distinct(keys);
     }
 
-    private final FileJsonPair buildPairForKey(final List maps1 , final String key) {
+    private final Pair buildPairForKey(final List maps1 , final String key) {
         final List values = extractValues(key, maps1);
         // Identity keys always stay per session, even when all sessions share one value.
         if (!identityKeys.contains(key) && hasSingleDistinctValue(values, maps1)) {

@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.CollectionsKt2;
 import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
@@ -61,19 +60,19 @@ public final class StoreRatingSessionFilter implements SessionBatchingFilter {
                 }
                 // The sessions are kept only if some stored rating data qualifies
                 if(!pass) {
-                    list = CollectionsKt2.emptyList();
+                    list = CollectionsKt.emptyList();
                 }
             } else {
 
-                list = CollectionsKt2.emptyList();
+                list = CollectionsKt.emptyList();
             }
 
-            exception = Result3.success(list);
+            exception = Result3.of(list);
         } catch(Throwable throwable) {
 
             // The failure is kept as a value so the code below can report it and replace it with
             // an empty list.
-            exception = Result3.success(ResultKt.createFailure(throwable));
+            exception = Result3.of(ResultKt.createFailure(throwable));
         }
 
         final Throwable exception2;
@@ -86,7 +85,7 @@ public final class StoreRatingSessionFilter implements SessionBatchingFilter {
 
         }
         if(Result3.exceptionOrNull(exception) != null) {
-            exception=CollectionsKt2.emptyList();
+            exception=CollectionsKt.emptyList();
         }
         return (List)exception;
     }

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.no4;
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.IntRange;
@@ -68,13 +68,13 @@ public final class BitmapCompressor implements BitmapEncoder {
         Object compressResult;
         try {
             // A recycled bitmap is never compressed and counts as a failed compression.
-            compressResult = yt6.b(!bitmap.isRecycled()
+            compressResult = Result3.of(!bitmap.isRecycled()
                     && bitmap.compress(format, quality, outputStream));
         } catch (Throwable throwable) {
-            compressResult = yt6.b(ResultKt.createFailure(throwable));
+            compressResult = Result3.of(ResultKt.createFailure(throwable));
         }
 
-        Throwable exception = yt6.d(compressResult);
+        Throwable exception = Result3.exceptionOrNull(compressResult);
         // An exception thrown by compress becomes the cause of the ProcessingException. A false
         // result gets a ProcessingException with a null cause.
         if (exception != null) {

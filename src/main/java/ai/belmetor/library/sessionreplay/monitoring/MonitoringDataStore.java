@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionreplay.monitoring;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.internal.filestore.AllSpanDirectoriesSelector;
 import ai.belmetor.library.internal.filestore.AllSpansMultiSelector;
 import ai.belmetor.library.internal.filestore.CreateNewFile;
@@ -20,8 +21,6 @@ import ai.belmetor.library.util.threading.OrderedExecutorService;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
-
-import unnamed.CollectionsKt2;
 
 /**
  * currentStore is only read or replaced inside tasks queued on the executor under the single key
@@ -163,7 +162,7 @@ public final class MonitoringDataStore implements DataStore {
         List result = (new OperationScopeBuilder(readOperation)).onMultiSpans(selector).execute(dataStore.currentStore);
         // A null read result becomes an empty list, so the Future never yields null.
         if (result == null) {
-            result = CollectionsKt2.emptyList();
+            result = CollectionsKt.emptyList();
         }
 
         return result;

@@ -564,12 +564,12 @@ public final class SRAnalytics implements JsonSerializable {
             // therefore absent from the output and stays null after fromJson.
             jsonObject.put("screenshot_quality", screenshotQuality);
             jsonObject.put("capturing_mode", capturingMode);
-            jSONObjectSuccess = Result3.success(jsonObject);
+            jSONObjectSuccess = Result3.of(jsonObject);
         } catch (Throwable throwable) {
             Result3.Companion companion = Result3.Companion;
             // Any throwable becomes a failure result, so the method returns null instead of
             // throwing.
-            jSONObjectSuccess = Result3.success(ResultKt.createFailure(throwable));
+            jSONObjectSuccess = Result3.of(ResultKt.createFailure(throwable));
         }
         if (Result3.isFailure(jSONObjectSuccess)) {
             jSONObjectSuccess = null;
@@ -764,10 +764,10 @@ public final class SRAnalytics implements JsonSerializable {
                         srAnalytics.setCapturingMode(optInt);
                     }
                 }
-                sRAnalyticsSuccess = Result3.success(srAnalytics);
+                sRAnalyticsSuccess = Result3.of(srAnalytics);
             } catch (Throwable throwable) {
                 Result3.Companion companion = Result3.Companion;
-                sRAnalyticsSuccess = Result3.success(ResultKt.createFailure(throwable));
+                sRAnalyticsSuccess = Result3.of(ResultKt.createFailure(throwable));
             }
             // Any throwable during parsing makes the method return null.
             if (Result3.isFailure(sRAnalyticsSuccess)) {

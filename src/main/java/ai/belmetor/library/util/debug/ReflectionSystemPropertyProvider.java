@@ -6,7 +6,7 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import java.lang.reflect.Method;
 
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 
 /** Reads system properties through reflection on android.os.SystemProperties. */
@@ -22,13 +22,13 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
 
         try {
             // The class is resolved at runtime because it is not part of the public Android SDK.
-            systemProperties = yt6.b(Class.forName("android.os.SystemProperties"));
+            systemProperties = Result3.of(Class.forName("android.os.SystemProperties"));
         } catch (Throwable throwable) {
-            systemProperties = yt6.b(ResultKt.createFailure(throwable));
+            systemProperties = Result3.of(ResultKt.createFailure(throwable));
         }
         {
             // The failure is reported and logged here before the result is discarded below.
-            Throwable exception = yt6.d(systemProperties);
+            Throwable exception = Result3.exceptionOrNull(systemProperties);
             if (exception != null) {
                 String message = GenericExtKt.constructErrorMessage(null, exception);
                 InstabugCore.reportError(exception, message);
@@ -36,7 +36,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
             }
         }
         // Continue only if the SystemProperties class could be resolved
-        if (yt6.f(systemProperties)) {
+        if (Result3.isFailure(systemProperties)) {
             systemProperties = null;
         }
         Class systemPropertiesClass = (Class) systemProperties;
@@ -44,12 +44,12 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
         if (systemPropertiesClass != null) {
             Object get = null;
             try {
-                get = yt6.b((Method) systemPropertiesClass.getDeclaredMethod("get", String.class));
+                get = Result3.of((Method) systemPropertiesClass.getDeclaredMethod("get", String.class));
             } catch (Throwable throwable) {
-                get = yt6.b(ResultKt.createFailure(throwable));
+                get = Result3.of(ResultKt.createFailure(throwable));
             }
             {
-                Throwable exception = yt6.d(get);
+                Throwable exception = Result3.exceptionOrNull(get);
                 if (exception != null) {
                     String message = GenericExtKt.constructErrorMessage(null, exception);
                     InstabugCore.reportError(exception, message);
@@ -57,7 +57,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
                 }
             }
             // Continue only if the "get" method could be resolved
-            if (yt6.f(get)) {
+            if (Result3.isFailure(get)) {
                 get = null;
             }
             Method getMethod = (Method) get;
@@ -67,19 +67,19 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
                 try {
                     // get(String) is static, so it is invoked with a null receiver. The key is
                     // passed unchanged.
-                    invokeReturn = yt6.b((String) getMethod.invoke(null, key));
+                    invokeReturn = Result3.of((String) getMethod.invoke(null, key));
                 } catch (Throwable throwable) {
-                    invokeReturn = yt6.b(ResultKt.createFailure(throwable));
+                    invokeReturn = Result3.of(ResultKt.createFailure(throwable));
                 }
                 {
-                    Throwable exception = yt6.d(invokeReturn);
+                    Throwable exception = Result3.exceptionOrNull(invokeReturn);
                     if (exception != null) {
                         String message = GenericExtKt.constructErrorMessage(null, exception);
                         InstabugCore.reportError(exception, message);
                         BelmetorSDKLogger.e("BELMETOR-Core", message, exception);
                     }
                 }
-                return (yt6.f(invokeReturn)) ? null : (String) invokeReturn;
+                return (Result3.isFailure(invokeReturn)) ? null : (String) invokeReturn;
             }
 
         }

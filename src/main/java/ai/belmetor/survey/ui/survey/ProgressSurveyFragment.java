@@ -19,9 +19,9 @@ import unnamed.ViewAnimations;
 import unnamed.ProgressDrawable;
 import unnamed.JsonParser2;
 import unnamed.StringIds3;
-import unnamed.ContextHelper;
 import unnamed.ViewIds;
 import unnamed.DrawableIds;
+import androidx.core.content.ContextCompat;
 
 /**
  * Survey page fragment with a progress bar and a back button.
@@ -68,7 +68,7 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
             ProgressDrawable progressDrawable =
                     new ProgressDrawable(
                             getActivity(),
-                            ContextHelper.getColor(getActivity(), android.R.color.white),
+                            ContextCompat.getColor(getActivity(), android.R.color.white),
                             ProgressDrawable.Thickness.THIN);
             backButton.setImageDrawable(progressDrawable.getCurrent());
             backButton.setOnClickListener(this);

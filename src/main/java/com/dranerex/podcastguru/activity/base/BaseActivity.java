@@ -31,14 +31,14 @@ import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.BillingManager;
 import unnamed.Cancelable;
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.FirstRunHelper;
 import unnamed.BelmetorHelper;
 import androidx.core.view.MenuItemCompat;
 import unnamed.NotificationHelper;
-import unnamed.PermissionRequestContract;
 import unnamed.PodcastSettings;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Base for all activities. It sets the layout from getLayoutResId, wires up the Cast menu and
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * started, which result registration requires.
      */
     public final ActivityResultLauncher<String> localNetworkPermissionLauncher =
-            registerForActivityResult(new PermissionRequestContract(), granted -> {
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
                 DebugLogger.debug("PodcastGuru", "askLocalNetworkAccessPermission granted=" + granted);
                 if (granted) {
                     // On grant, re-enable the Cast dialog that onCreateOptionsMenu blocked, remove
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             });
     public final ActivityResultLauncher<String> notificationPermissionLauncher =
-            registerForActivityResult(new PermissionRequestContract(), granted -> {
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
                 DebugLogger.debug("PodcastGuru", "askNotificationsPermission granted=" + granted);
                 if (granted) {
                     NotificationHelper.enable(this);
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             R.string.new_episode_notifications_are_disabled,
                             Toast.LENGTH_LONG);
                     toast.show();
-                    getPrefs().setDarkTheme(false);
+                    getPrefs().setNotificationsEnabled(false);
                 }
             });
 
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         // Already granted, so no dialog is shown.
-        if (ContextHelper.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 findViewById(android.R.id.content),
                 stringResId,
                 Snackbar.LENGTH_LONG);
-        snackbar.getView().setBackgroundColor(ContextHelper.getColor(this, R.color.appPrimaryColour));
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.appPrimaryColour));
         final View snackbarView = snackbar.getView();
         final TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextSize(20.f);
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // disabled and a tap requests the permission instead. The launcher callback restores the
         // dialog once the permission is granted.
         if (Build.VERSION.SDK_INT >= 37) {
-            final boolean hasLocalNetworkPermission = ContextHelper.checkPermission(this, "android.permission.ACCESS_LOCAL_NETWORK") == PackageManager.PERMISSION_GRANTED;
+            final boolean hasLocalNetworkPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_LOCAL_NETWORK") == PackageManager.PERMISSION_GRANTED;
             if (!hasLocalNetworkPermission) {
                 mediaRouteProvider = (PgMediaRouteActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.media_route_menu_item));
                 // With no provider, the Cast item still shows but taps are not intercepted.

@@ -8,7 +8,7 @@ import com.dranerex.podcastguru.R;
 import unnamed.Dimensions;
 import unnamed.Insets2;
 import unnamed.InsetTypes;
-import unnamed.zu8;
+import androidx.core.view.ViewCompat;
 
 /**
  * Base activity for showing an episode list plus the mini player.
@@ -38,7 +38,7 @@ public abstract class SingleFragmentEpisodeListBaseActivity extends SingleFragme
 
         rootLayout = findViewById(R.id.root_layout);
         // Remember the combined top and bottom system bar insets
-        zu8.y0(rootLayout, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
             Insets2 bars = insets.g(InsetTypes.s.h());
             verticalInsets = bars.b + bars.d;
             return insets;

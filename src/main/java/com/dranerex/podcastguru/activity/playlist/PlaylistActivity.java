@@ -17,12 +17,12 @@ import com.dranerex.podcastguru.playlist.model.ExtPlaylistInfo;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 
 import unnamed.Analytics;
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.ImageTarget;
 import unnamed.PodcastHelper;
-import unnamed.kb8;
-import unnamed.sj5;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
     public String firstAlbumArtUri;
@@ -52,11 +52,11 @@ public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
                 .load(firstAlbumArtUri)
                 .override(120, 120)
                 .into(new ImageTarget() {
-                    public void onBitmapReady(Bitmap resource, kb8 transition) {
-                        int defaultColor = ContextHelper.d(PlaylistActivity.this, R.color.appPrimaryColour);
+                    public void onBitmapReady(Bitmap resource, Transition transition) {
+                        int defaultColor = ContextCompat.getColor(PlaylistActivity.this, R.color.appPrimaryColour);
 
-                        int color = sj5.b(resource)
-                                .a()
+                        int color = Palette.from(resource)
+                                .generate()
                                 .i(defaultColor);
 
                         color = PodcastHelper.dimColor(color, 0.7f);
@@ -67,7 +67,7 @@ public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
                     }
 
                     @Override
-                    public void c(Object resource, kb8 transition) {
+                    public void c(Object resource, Transition transition) {
                         onBitmapReady((Bitmap) resource, transition);
                     }
 

@@ -25,8 +25,8 @@ import unnamed.DebugLogger;
 import unnamed.DrawableUtils2;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.kb8;
-import unnamed.sj5;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.transition.Transition;
 
 public abstract class BaseAudioFragment extends BaseFragment {
 
@@ -163,7 +163,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         return getPlaybackController().getMediaId();
     }
 
-    protected abstract void onPaletteGenerated(sj5 palette);
+    protected abstract void onPaletteGenerated(Palette palette);
 
     protected void skipNextUpdate() {
         this.skipNextUpdate = true;
@@ -262,11 +262,11 @@ public abstract class BaseAudioFragment extends BaseFragment {
         }
 
         @Override
-        public void onResourceReady(Object resource, kb8 transition) {
+        public void onResourceReady(Object resource, Transition transition) {
             applyArtwork((Drawable) resource, transition);
         }
 
-        private void applyArtwork(Drawable drawable, kb8 transition) {
+        private void applyArtwork(Drawable drawable, Transition transition) {
             if (!isAdded() || getContext() == null) {
                 return;
             }
@@ -296,7 +296,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             // The palette is generated on a separate immutable copy on the background thread.
             Bitmap bitmap = src.copy(config, false);
             mExecutor.submit(() -> {
-                sj5 palette = sj5.b(bitmap).a();
+                Palette palette = Palette.from(bitmap).generate();
                 mainHandler.post(() -> {
                     // The fragment may have been detached while the palette was computed.
                     if (isAdded() && getContext() != null) {

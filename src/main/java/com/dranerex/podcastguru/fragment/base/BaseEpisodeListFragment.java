@@ -39,7 +39,6 @@ import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
 import unnamed.BackCallback;
 import unnamed.Callbacks;
-import unnamed.ContextHelper;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.Dimensions;
@@ -56,6 +55,7 @@ import unnamed.PodcastHelper;
 import unnamed.PositionListener2;
 import unnamed.ShareHelper;
 import unnamed.SnackbarUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base class for fragments that display a list of episodes.
@@ -136,7 +136,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                     // Both callbacks dismiss whichever dialog mProgressDialog holds at the time
                     // they run.
                     mProgressDialog.dismiss();
-                    ContextHelper.startActivity(requireContext(), result, null);
+                    ContextCompat.startActivity(requireContext(), result, null);
                 },
                 apiError -> {
                     DebugLogger.error("PodcastGuru", "Error while trying to share episodes", apiError);

@@ -46,7 +46,6 @@ import unnamed.KeyPath;
 import unnamed.BoostCallback;
 import unnamed.RequestPermission;
 import unnamed.PlaybackRepository;
-import unnamed.IntentContract;
 import unnamed.ActivityResultLauncher;
 import unnamed.AppComponents;
 import unnamed.PodcastRepository;
@@ -66,9 +65,10 @@ import unnamed.FeedCacheStore;
 import unnamed.ColorFilterCallback;
 import unnamed.PodcastActions;
 import unnamed.ActivityResultCallback;
-import unnamed.ContextHelper;
 import unnamed.ColorScheme;
 import unnamed.RatingRepository;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Base for the app's fragments. It covers toasts, confirm dialogs, the notification permission
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
      * Launchers are created as field initialisers because the activity result API requires
      * registration before the fragment is created.
      */
-    public final ActivityResultLauncher signInLauncher = registerForActivityResult(new IntentContract(), new ActivityResultCallback() {
+    public final ActivityResultLauncher signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object o) {
             handleResult((ActivityResult) o);
@@ -103,7 +103,7 @@ public class BaseFragment extends Fragment {
             }
         }
     });
-    public final ActivityResultLauncher boostLauncher = registerForActivityResult(new IntentContract(), new ActivityResultCallback() {
+    public final ActivityResultLauncher boostLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object o) {
             handleResult((ActivityResult) o);
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment {
             }
         }
     });
-    public final ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(new RequestPermission(), result -> {
+    public final ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
         Boolean granted = (Boolean) result;
         DebugLogger.debug("PodcastGuru", "askNotificationsPermission granted=" + granted);
         if (granted) {
@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment {
             }
         } else {
             showToastResource(R.string.new_episode_notifications_are_disabled, Toast.LENGTH_LONG);
-            getUserSettings().setDarkTheme(false);
+            getUserSettings().setNotificationsEnabled(false);
         }
     });
 
@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment {
     public void requestNotificationPermission() {
         // Asks only on Android 13+, where POST_NOTIFICATIONS is a runtime permission, only once
         // settings are ready, and only if the permission is not yet granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getContext() != null && getUserSettings().isReady() && ContextHelper.checkPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getContext() != null && getUserSettings().isReady() && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }

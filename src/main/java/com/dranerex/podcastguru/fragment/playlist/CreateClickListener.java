@@ -29,7 +29,7 @@ public class CreateClickListener implements View.OnClickListener {
         } else if (isSmartPlaylist) {
             Intent createIntent = SmartPlaylistEditActivity.createNewPlaylistIntent(createPlaylistFragment.requireContext(), name);
             // The result callback on the launcher finishes the host only on success.
-            CreatePlaylistFragment.getActivityResultLauncher(createPlaylistFragment).a(createIntent);
+            CreatePlaylistFragment.getActivityResultLauncher(createPlaylistFragment).launch(createIntent);
         } else {
             // The host is notified only once the creation callback runs.
             PlaylistUtils.createPlaylist(createPlaylistFragment.requireContext(), name, false, playlist -> {

@@ -20,9 +20,9 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 import unnamed.Analytics;
 import unnamed.PaddingProvider;
 import unnamed.PositionListener;
-import unnamed.d6;
-import unnamed.f6;
-import unnamed.t5;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Host bottom padding is applied when the view is created and again on every position change.
@@ -34,12 +34,12 @@ public class CreatePlaylistFragment extends BaseFragment implements PositionList
     public RadioGroup playlistTypeGroup;
 
     // Closes the host activity once the smart playlist editor reports success.
-    public final f6 activityResultLauncher = registerForActivityResult(
-            new d6(),
-            new t5() {
+    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback() {
 
                 @Override
-                public void a(Object o) {
+                public void onActivityResult(Object o) {
                     onActivityResult((ActivityResult) o);
                 }
 
@@ -65,7 +65,7 @@ public class CreatePlaylistFragment extends BaseFragment implements PositionList
         return fragment.nameEditText;
     }
 
-    public static f6 getActivityResultLauncher(CreatePlaylistFragment fragment) {
+    public static ActivityResultLauncher getActivityResultLauncher(CreatePlaylistFragment fragment) {
         return fragment.activityResultLauncher;
     }
 

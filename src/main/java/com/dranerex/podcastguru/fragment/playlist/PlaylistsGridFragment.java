@@ -42,7 +42,6 @@ import unnamed.ConnectionStateRepository;
 import unnamed.Counter;
 import unnamed.DbResult;
 import unnamed.DragHelper;
-import unnamed.IntentContract;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.PlaylistActions;
 import unnamed.PlaylistEngine;
@@ -53,9 +52,9 @@ import unnamed.PlaylistViewModel;
 import unnamed.PodcastSettings;
 import unnamed.PositionListener2;
 import unnamed.ViewHolderListener;
-import unnamed.f6;
-import unnamed.ju0;
-import unnamed.t5;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Grid of playlists with play and pause controls, drag reordering and an action mode for changing
@@ -67,10 +66,10 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
      * Registered as a field initializer because AndroidX requires result callbacks to be
      * registered before the fragment is created.
      */
-    public final f6 activityResultLauncher = registerForActivityResult(new IntentContract(), new t5<ActivityResult>(){
+    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>(){
 
         @Override
-        public void a(ActivityResult result) {
+        public void onActivityResult(ActivityResult result) {
 
             // -1 is Activity.RESULT_OK, so a cancelled create screen triggers no reload.
             if (result.getResultCode() == -1) {
@@ -387,7 +386,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
                 }
             }
         });
-        viewModel.getPlaybackState().observe(this, new ju0<PlaylistViewModel.PlaylistPlayError>() {
+        viewModel.getPlaybackState().observe(this, new androidx.lifecycle.Observer<PlaylistViewModel.PlaylistPlayError>() {
             @Override
             public void c(PlaylistViewModel.PlaylistPlayError error) {
                 // NO_EPISODES gets its own message, and every other error gets the generic one.
@@ -465,7 +464,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
 
         if (id == R.id.menu_create_playlist) {
             Intent intent = new Intent(getActivity(), CreatePlaylistActivity.class);
-            activityResultLauncher.a(intent);
+            activityResultLauncher.launch(intent);
         } else if (id == R.id.menu_sort_alphabetical) {
             viewModel.sortAlphabetically();
         } else if (id == R.id.menu_enable_history_playlist) {

@@ -38,9 +38,9 @@ import unnamed.DebugLogger;
 import unnamed.FirebaseAuthHelper;
 import unnamed.PodcastHelper;
 import unnamed.PodcastTelemetry;
-import unnamed.d6;
-import unnamed.f6;
-import unnamed.t5;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class BaseSignInFragment extends BaseFragment {
 
@@ -52,10 +52,10 @@ public class BaseSignInFragment extends BaseFragment {
      * The launchers are registered when the fragment is constructed, because
      * registerForActivityResult cannot be called once the fragment has been created.
      */
-    public final f6 googleSignInLauncher = registerForActivityResult(new d6(),
-            new t5<ActivityResult>() {
+    public final ActivityResultLauncher googleSignInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(ActivityResult result) {
+                public void onActivityResult(ActivityResult result) {
                     Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
                     try {
                         // getResult throws ApiException when the Google flow was cancelled or
@@ -77,10 +77,10 @@ public class BaseSignInFragment extends BaseFragment {
                 }
             });
 
-    public final f6 emailSignInLauncher = registerForActivityResult(new d6(),
-            new t5<ActivityResult>() {
+    public final ActivityResultLauncher emailSignInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(ActivityResult result) {
+                public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         // The email activity carries out the sign-in itself, so no credential is
                         // passed on here.
@@ -284,7 +284,7 @@ public class BaseSignInFragment extends BaseFragment {
         PodcastTelemetry.getInstance().markAuthPending();
 
         Intent signInIntent = new Intent(requireContext(), EmailSignInActivity.class);
-        emailSignInLauncher.a(signInIntent);
+        emailSignInLauncher.launch(signInIntent);
     }
 
     public void signInWithGoogle() {
@@ -306,7 +306,7 @@ public class BaseSignInFragment extends BaseFragment {
                         } else {
                             DebugLogger.error("PodcastGuru", "Google reauthenticate:failure", task.getException());
                             Intent signInIntent = googleClient.getSignInIntent();
-                            googleSignInLauncher.a(signInIntent);
+                            googleSignInLauncher.launch(signInIntent);
                         }
                     }
                 });
@@ -317,7 +317,7 @@ public class BaseSignInFragment extends BaseFragment {
         }
 
         Intent signInIntent = googleClient.getSignInIntent();
-        googleSignInLauncher.a(signInIntent);
+        googleSignInLauncher.launch(signInIntent);
     }
 
     @Override

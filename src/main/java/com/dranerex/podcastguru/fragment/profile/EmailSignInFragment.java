@@ -24,11 +24,11 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import unnamed.Analytics;
 import unnamed.ConfirmationListener;
-import unnamed.ContextHelper;
 import unnamed.DebugLogger;
 import unnamed.FirebaseAuthHelper;
 import unnamed.PodcastTelemetry;
 import unnamed.TextWatcherAdapter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Email/password screen that switches between sign-in and sign-up in place. The forgot-password
@@ -232,9 +232,9 @@ public class EmailSignInFragment extends BaseFragment {
     public final void updatePasswordIndicator() {
         String password = passwordInput.getText().toString();
         if (isValidPassword(password)) {
-            passwordNote.setTextColor(ContextHelper.getColor(passwordInput.getContext(), android.R.color.holo_green_dark));
+            passwordNote.setTextColor(ContextCompat.getColor(passwordInput.getContext(), android.R.color.holo_green_dark));
         } else {
-            passwordNote.setTextColor(ContextHelper.getColor(passwordInput.getContext(), android.R.color.holo_red_light));
+            passwordNote.setTextColor(ContextCompat.getColor(passwordInput.getContext(), android.R.color.holo_red_light));
         }
     }
 

@@ -42,12 +42,12 @@ import unnamed.Counter;
 import unnamed.FirebaseAuthHelper;
 import unnamed.FragmentCallback;
 import unnamed.ImageLoader;
-import unnamed.IntentContract;
 import unnamed.PositionListener2;
 import unnamed.StatsPeriod;
 import unnamed.TimeFormatter;
-import unnamed.f6;
-import unnamed.t5;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Profile screen. It shows signed-in or signed-out account details and local listening statistics
@@ -200,10 +200,10 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
      * Registered as a field initializer because registerForActivityResult must be called before
      * the fragment is created.
      */
-    public final f6 signOutLauncher = registerForActivityResult(new IntentContract(),
-            new t5() {
+    public final ActivityResultLauncher signOutLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback() {
                 @Override
-                public void a(Object result) {
+                public void onActivityResult(Object result) {
                     handleResult((ActivityResult) result);
                 }
 
@@ -225,7 +225,7 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
         }
 
         Intent intent = new Intent(requireContext(), SignOutActivity.class);
-        signOutLauncher.a(intent);
+        signOutLauncher.launch(intent);
         // Applied right after launching so the sign-out screen slides in from the bottom.
         requireActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold);
     }

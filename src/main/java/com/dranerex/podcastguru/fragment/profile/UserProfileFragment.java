@@ -21,9 +21,9 @@ import com.dranerex.podcastguru.activity.profile.SignOutActivity;
 import unnamed.Analytics;
 import unnamed.FirebaseAuthHelper;
 import unnamed.ImageLoader;
-import unnamed.IntentContract;
-import unnamed.f6;
-import unnamed.t5;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Shows the current Firebase user's name, email and photo. The sign-out button either opens
@@ -35,10 +35,10 @@ public class UserProfileFragment extends Fragment {
      * Registered as a field initializer, because AndroidX requires registerForActivityResult
      * before the fragment reaches CREATED.
      */
-    public final f6 signOutLauncher =
-            registerForActivityResult(new IntentContract(), new t5() {
+    public final ActivityResultLauncher signOutLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
                 @Override
-                public void a(Object o) {
+                public void onActivityResult(Object o) {
                     handleResult((ActivityResult) o);
                 }
 
@@ -85,7 +85,7 @@ public class UserProfileFragment extends Fragment {
                 requireActivity().finish();
             } else {
                 Intent intent = new Intent(requireContext(), SignOutActivity.class);
-                signOutLauncher.a(intent);
+                signOutLauncher.launch(intent);
                 requireActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold);
             }
         };

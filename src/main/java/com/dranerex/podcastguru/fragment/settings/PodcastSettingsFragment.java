@@ -39,19 +39,18 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import unnamed.ContextHelper;
 import unnamed.DbResult;
 import unnamed.DebugAssert;
 import unnamed.DebugLogger;
-import unnamed.IntentContract;
 import unnamed.NotificationChannelHelper;
-import unnamed.PermissionContract;
 import unnamed.ResourcesHelper;
 import unnamed.Subscriptions;
 import unnamed.ValuePaymentManager;
 import unnamed.ValueStreamer;
-import unnamed.f6;
-import unnamed.t5;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Per-podcast settings screen. Every setup method reads the podcast id from mPodcast, so mPodcast
@@ -87,8 +86,8 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      * choice saved in mNotifsDisabledForOthers before the request. A denial turns the switch and
      * the global flag off and offers to open the system settings.
      */
-    public final f6<String> notificationPermissionLauncher =
-            registerForActivityResult(new PermissionContract(), isGranted -> {
+    public final ActivityResultLauncher<String> notificationPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                         DebugLogger.debug(TAG, "askNotificationsPermission granted=" + isGranted);
                         if (isGranted) {
                             if (getContext() != null) {
@@ -151,7 +150,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                 && getQueueManager().isPodcastNotificationsEnabled(getPodcastId());
         if (Build.VERSION.SDK_INT >= 33) {
             // Double-check that the notifications permission is granted
-            value = value && ContextHelper.checkSelfPermission(requireContext(),
+            value = value && ContextCompat.checkSelfPermission(requireContext(),
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         }
         mNotificationsPreference.setChecked(value);
@@ -321,7 +320,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      */
     public final void applyNotificationsEnabled(boolean disableAllOthers) {
         // Make sure that the user has approved the notifications permission.
-        if (Build.VERSION.SDK_INT >= 33 && ContextHelper.checkSelfPermission(requireContext(),
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Keep the dialog choice in a field, since the permission result arrives later in the
             // launcher callback. onSaveInstanceState carries it across recreation.
@@ -329,7 +328,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
             // The permission result comes back to the callback given to
             // notificationPermissionLauncher, which finishes the work through
             // applyNotificationsSetting.
-            notificationPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             return;
         }
 
@@ -589,7 +588,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                 // RESULT_OK.
                 if (autoStreaming && !ValuePaymentManager.getInstance(getContext()).isAvailable()) {
                     Intent intent = new Intent(requireContext(), V4VSignInActivity.class);
-                    signInLauncher.a(intent);
+                    signInLauncher.launch(intent);
                     return false; // Don't auto-enable anything until they sign in
                 }
                 getQueueManager().setAutoStreamingEnabled(getPodcastId(), autoStreaming);
@@ -611,11 +610,11 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      * Also registered as a field initializer. Any result other than RESULT_OK leaves
      * auto-streaming off.
      */
-    public final f6<Intent> signInLauncher =
-            registerForActivityResult(new IntentContract(),
-                    new t5<ActivityResult>() {
+    public final ActivityResultLauncher<Intent> signInLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                    new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void a(ActivityResult o) {
+                        public void onActivityResult(ActivityResult o) {
                             int resultCode = o.getResultCode();
 
                             if (resultCode == Activity.RESULT_OK) {

@@ -68,7 +68,6 @@ import unnamed.AppComponents;
 import unnamed.Analytics;
 import unnamed.AutoDownloadMode;
 import unnamed.BillingManager;
-import unnamed.ContextHelper;
 import unnamed.Counter;
 import unnamed.CopyPodcastsTask;
 import unnamed.CountryCode;
@@ -80,7 +79,6 @@ import unnamed.FirebaseAuthHelper;
 import unnamed.HttpUtils;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.IntentContract;
 import unnamed.InvalidValueLogger;
 import unnamed.NotificationHelper;
 import unnamed.PodchaserManager;
@@ -88,10 +86,12 @@ import unnamed.PodcastHelper;
 import unnamed.PositionListener;
 import unnamed.RequestPermission;
 import unnamed.ResourceHelper;
-import unnamed.StorageRoots;
+import unnamed.StorageLocationManager;
 import unnamed.Transition;
 import unnamed.ValuePaymentManager;
 import unnamed.VipIconSpan;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Preference screen for app settings. It implements PositionListener so that the list's bottom
@@ -139,7 +139,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public SettingsFragment() {
         // Both permission launchers are registered at construction, so they exist before any
         // switch listener can launch them.
-        notificationPermissionLauncher = registerForActivityResult(new RequestPermission(), granted -> {
+        notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             DebugLogger.debug("PodcastGuru", "askNotificationsPermission granted=" + granted);
             if (granted) {
                 if (getContext() != null) {
@@ -147,7 +147,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 }
             } else {
                 Downloader downloader = getDownloader();
-                downloader.setDarkTheme(false);
+                downloader.setNotificationsEnabled(false);
 
                 notificationsSwitch.setChecked(false);
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
         // Asked only when allowing external playback is switched off on API 31 or later; see
         // setupExternalPlayback.
-        bluetoothPermissionLauncher = registerForActivityResult(new RequestPermission(), granted -> {
+        bluetoothPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
             DebugLogger.debug("PodcastGuru", "Bluetooth permission granted=" + granted);
             if (!granted) {
                 allowExternalPlaybackSwitch.setChecked(true);
@@ -457,7 +457,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public void requestNotificationPermission() {
         // The runtime prompt exists only on API 33 and later. Older versions, or a permission
         // already granted, cause no prompt.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextHelper.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
@@ -751,7 +751,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      */
     public final void setTitleWithVipIcon(Preference preference, int titleResId) {
         SpannableString title = new SpannableString(getString(titleResId) + " ");
-        Drawable icon = ContextHelper.getDrawable(requireContext(), R.drawable.vip_flower_crown_clear);
+        Drawable icon = ContextCompat.getDrawable(requireContext(), R.drawable.vip_flower_crown_clear);
         int offset = AndroidUtils.dpToPx(getContext(), 4);
         // Bounds start 4 dp in, which leaves a gap between the text and the icon; the width grows
         // by the same offset.
@@ -766,7 +766,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         externalStorageSwitch.setOnPreferenceChangeListener((preference, newValue) -> {
             // Moving in either direction swaps these two paths between source and target.
             String internalPodcastDir = DownloadPaths.getNoBackupPodcastDir(requireContext());
-            String externalPodcastDir = StorageRoots.getInstance(requireContext()).getPath();
+            String externalPodcastDir = StorageLocationManager.getInstance(requireContext()).getDownloadPath();
             String oldDir = externalPodcastDir;
             String newDir = internalPodcastDir;
 
@@ -900,7 +900,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 if (!(boolean) newValue) {
                     // BLUETOOTH_CONNECT is a runtime permission only from API 31 (S) on.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (ContextHelper.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             bluetoothPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT);
                         }
                     }
@@ -1171,7 +1171,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final ActivityResultLauncher<Intent> createPodchaserLinkLauncher() {
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new IntentContract(), activityResult -> {
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
             // Only the outcome is logged; the Podchaser entries are refreshed by
             // updatePodchaserState in onResume.
             if (activityResult.getResultCode() == Activity.RESULT_OK) {
@@ -1184,7 +1184,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     public final ActivityResultLauncher<Intent> createDlManagerLauncher() {
-        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new IntentContract(), activityResult -> {
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResult -> {
             // VIP subscription purchase flow has ended.
             if (activityResult.getResultCode() == Activity.RESULT_OK && pendingDlManagerEnable) {
                 dlManagerSwitch.setChecked(true);

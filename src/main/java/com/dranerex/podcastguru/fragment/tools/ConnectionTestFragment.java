@@ -18,9 +18,9 @@ import unnamed.AndroidUtils;
 import unnamed.AppConfig;
 import unnamed.Assertions2;
 import unnamed.Callbacks;
-import unnamed.ContextHelper;
 import unnamed.NetworkTests;
 import unnamed.PodcastHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Run diagnostic tests.
@@ -236,7 +236,7 @@ public class ConnectionTestFragment extends Fragment {
         episodeName.setText(episode.getTitle2());
         podcastName.setText(episode.getCollectionName());
         mediaUrl.setText(url);
-        mediaUrl.setTextColor(ContextHelper.getColor(requireContext(), R.color.blue));
+        mediaUrl.setTextColor(ContextCompat.getColor(requireContext(), R.color.blue));
         // The link opens the initial streaming URL captured here, even after the trace has
         // replaced the shown text.
         mediaUrl.setOnClickListener(v1 -> PodcastHelper.openUrl(requireContext(), url));

@@ -28,12 +28,10 @@ import java.util.Locale;
 
 import unnamed.Analytics;
 import unnamed.Counter;
-import unnamed.CreateDocumentContract;
 import unnamed.DebugLogger;
 import unnamed.DialogUtils;
 import unnamed.ExportStatus;
 import unnamed.NullChecks;
-import unnamed.OpenDocumentContract;
 import unnamed.OpmlRepository;
 import unnamed.OpmlViewModel;
 import unnamed.PodcastHelper;
@@ -41,6 +39,7 @@ import unnamed.PositionListener2;
 import unnamed.Preconditions2;
 import unnamed.SnackbarUtils;
 import unnamed.Status;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Fragment where the user can import / export OPML files.
@@ -78,10 +77,10 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
 
         // Both launchers are registered here, during creation, because result launchers must be
         // registered before the fragment is started, not when a button is tapped.
-        mImportLauncher = registerForActivityResult(new OpenDocumentContract(),
+        mImportLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 this::handleSelectResult);
 
-        mExportLauncher = registerForActivityResult(new CreateDocumentContract(),
+        mExportLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument(),
                 this::handleExportResult);
     }
 

@@ -54,7 +54,6 @@ import unnamed.AudioRepository;
 import unnamed.AppConfig;
 import unnamed.ConfirmationListener;
 import unnamed.ConnectionStateRepository;
-import unnamed.ContextHelper;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
 import unnamed.ImageLoader;
@@ -68,6 +67,7 @@ import unnamed.TextWatcherAdapter;
 import unnamed.TimedIdEntry;
 import unnamed.ValuePaymentManager;
 import unnamed.ValueStreamer;
+import androidx.core.content.ContextCompat;
 
 public class BoostFragment extends BaseFragment {
 
@@ -569,10 +569,10 @@ public class BoostFragment extends BaseFragment {
 
     public final void updateToggleColors(View selectedBtn, View otherBtn, TextView selectedTxt, TextView otherTxt) {
         if (boostStreamSelector != null) {
-            selectedBtn.setBackgroundColor(ContextHelper.getColor(requireContext(), R.color.barney));
-            otherBtn.setBackgroundColor(ContextHelper.getColor(requireContext(), R.color.transparent));
-            selectedTxt.setTextColor(ContextHelper.getColor(requireContext(), R.color.white));
-            otherTxt.setTextColor(ContextHelper.getColor(requireContext(), R.color.default_text_color));
+            selectedBtn.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.barney));
+            otherBtn.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent));
+            selectedTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+            otherTxt.setTextColor(ContextCompat.getColor(requireContext(), R.color.default_text_color));
         }
     }
 
@@ -840,7 +840,7 @@ public class BoostFragment extends BaseFragment {
 
             // Recipients that come from the time split are highlighted.
             if (splitRecipients.contains(recipient)) {
-                int color = ContextHelper.getColor(context, R.color.purple_text_color);
+                int color = ContextCompat.getColor(context, R.color.purple_text_color);
                 recipientName.setTextColor(color);
                 sats.setTextColor(color);
             }

@@ -43,7 +43,6 @@ import unnamed.AlbyKeysendResponse;
 import unnamed.AlbyRepository;
 import unnamed.AsyncLoader;
 import unnamed.AsyncResultHandler;
-import unnamed.ContextHelper;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback2;
@@ -57,6 +56,7 @@ import unnamed.V4vSplitStatus;
 import unnamed.V4vSubPaymentLogEntry;
 import unnamed.Analytics;
 import unnamed.PositionListener2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one logged payment: its dates, type and status, the amount with a local-currency estimate,
@@ -166,7 +166,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
                     TextView errorMessage = v.findViewById(R.id.error_message);
                     errorMessage.setVisibility(View.VISIBLE);
                     if (split.getStatus() != V4vSplitStatus.FAILED)
-                        errorMessage.setTextColor(ContextHelper.getColor(context, R.color.muted_yellow));
+                        errorMessage.setTextColor(ContextCompat.getColor(context, R.color.muted_yellow));
 
                     errorMessage.setText(split.getStatusText(context));
                 }
@@ -517,7 +517,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
                 colorResId = android.R.color.holo_red_dark;
         }
         result.setText(resid);
-        result.setTextColor(ContextHelper.getColor(requireContext(), colorResId));
+        result.setTextColor(ContextCompat.getColor(requireContext(), colorResId));
 
         // load any split info that may be available
         loadSplits();

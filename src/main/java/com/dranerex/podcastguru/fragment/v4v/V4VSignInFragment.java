@@ -21,7 +21,7 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 import unnamed.ActivityResultLauncher;
 import unnamed.Analytics;
 import unnamed.DebugLogger;
-import unnamed.IntentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Offers Alby or Strike sign-in. Either outcome closes the host activity with the sign-in
@@ -34,7 +34,7 @@ public class V4VSignInFragment extends BaseFragment {
      * field initializers rather than being created in a click handler.
      */
     public final ActivityResultLauncher<Intent> albyLauncher = registerForActivityResult(
-            new IntentContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     DebugLogger.log("PodcastGuru", "Alby account linked successfully");
@@ -49,7 +49,7 @@ public class V4VSignInFragment extends BaseFragment {
     );
 
     public final ActivityResultLauncher<Intent> strikeLauncher = registerForActivityResult(
-            new IntentContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     DebugLogger.log("PodcastGuru", "Strike account linked successfully");

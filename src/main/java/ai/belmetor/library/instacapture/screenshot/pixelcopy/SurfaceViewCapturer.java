@@ -1,5 +1,6 @@
 package ai.belmetor.library.instacapture.screenshot.pixelcopy;
 
+import kotlin.Pair;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
@@ -19,7 +20,6 @@ import android.view.ViewGroup;
 import unnamed.Callback2;
 import unnamed.Emitter;
 import unnamed.Mapper2;
-import unnamed.Pair2;
 import unnamed.Scheduler3;
 import unnamed.Single;
 import unnamed.Tuples;
@@ -50,24 +50,24 @@ public abstract class SurfaceViewCapturer {
 
   public static final Single captureSurfaceView(final SurfaceView surfaceView, final Bitmap screenBitmap, Scheduler3 ioScheduler) {
     Function1 pairToCapture = new Function1() {
-      public final Callback2 toSingle(Pair2 pair) {
+      public final Callback2 toSingle(Pair pair) {
         return SurfaceViewCapturer.captureSurfaceWithPair(pair, surfaceView);
       }
 
       @Override
       public Object invoke(Object p1) {
-        return this.toSingle((Pair2) p1);
+        return this.toSingle((Pair) p1);
       }
     };
     Function1 pairToBitmap = new Function1() {
-      public final Bitmap toBitmap(Pair2 pair) {
+      public final Bitmap toBitmap(Pair pair) {
         SurfaceViewCapturer.drawSurfaceOnBitmap(pair, screenBitmap);
         return screenBitmap;
       }
 
       @Override
       public Object invoke(Object p1) {
-        return this.toBitmap((Pair2) p1);
+        return this.toBitmap((Pair) p1);
       }
     };
     // Allocate the surface bitmap and record its location, copy on the IO scheduler, then
@@ -86,12 +86,12 @@ public abstract class SurfaceViewCapturer {
     return screenBitmap -> captureSurfaceOrFallback(activity, ioScheduler, (Bitmap) screenBitmap);
   }
 
-  public static final Single captureSurfaceWithPair(final Pair2 pair, final SurfaceView surfaceView) {
+  public static final Single captureSurfaceWithPair(final Pair pair, final SurfaceView surfaceView) {
         Single single = Single.create(emitter -> copySurfacePixels(pair, surfaceView, emitter));
         return single;
     }
 
-  private static final void copySurfacePixels(Pair2 pair, SurfaceView surfaceView, Emitter emitter) {
+  private static final void copySurfacePixels(Pair pair, SurfaceView surfaceView, Emitter emitter) {
     Bitmap surfaceBitmap = (Bitmap) pair.getFirst();
     int[] location = (int[]) pair.getSecond();
     try {
@@ -104,7 +104,7 @@ public abstract class SurfaceViewCapturer {
     }
   }
 
-  public static final void drawSurfaceOnBitmap(Pair2 pair, Bitmap screenBitmap) {
+  public static final void drawSurfaceOnBitmap(Pair pair, Bitmap screenBitmap) {
     Bitmap surfaceBitmap = (Bitmap) pair.getFirst();
     int[] location = (int[]) pair.getSecond();
 

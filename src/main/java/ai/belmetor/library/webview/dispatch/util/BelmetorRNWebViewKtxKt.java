@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-import unnamed.yt6;
+import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -36,15 +36,15 @@ public final class BelmetorRNWebViewKtxKt {
             // result instead of escaping. Only a non-null error extracted from it is reported and
             // logged under "BELMETOR-Core", and it is never rethrown.
             try {
-                yt6.a companion = yt6.b;
+                Result3.Companion companion = Result3.COMPANION;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
                 belmetorWebViewClient$iv.dispatchPageLoadStartWithHeaders($this$belmetorRNLoadUrl, url, headers);
-                result = yt6.b(Unit.INSTANCE);
+                result = Result3.of(Unit.INSTANCE);
             } catch (Throwable e) {
-                yt6.a con = yt6.b;
-                result = yt6.b(ResultKt.createFailure(e));
+                Result3.Companion con = Result3.COMPANION;
+                result = Result3.of(ResultKt.createFailure(e));
             }
-            Throwable error = yt6.d(result);
+            Throwable error = Result3.exceptionOrNull(result);
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -83,15 +83,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                yt6.a companion = yt6.b;
+                Result3.Companion companion = Result3.COMPANION;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadData);
                 belmetorWebViewClient$iv.dispatchLoadData($this$belmetorRNLoadData, data, mimeType, encoding);
-                result = yt6.b(Unit.INSTANCE);
+                result = Result3.of(Unit.INSTANCE);
             } catch (Throwable e) {
-                yt6.a companion = yt6.b;
-                result = yt6.b(ResultKt.createFailure(e));
+                Result3.Companion companion = Result3.COMPANION;
+                result = Result3.of(ResultKt.createFailure(e));
             }
-            Throwable error = yt6.d(result);
+            Throwable error = Result3.exceptionOrNull(result);
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -110,15 +110,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                yt6.a companion = yt6.b;
+                Result3.Companion companion = Result3.COMPANION;
                 belmetorClient = obtainBelmetorClient($this$belmetorRNLoadDataWithBaseURL);
                 belmetorClient.dispatchLoadDataWithBaseUrl($this$belmetorRNLoadDataWithBaseURL, baseUrl, data, mimeType, encoding);
-                result = yt6.b(Unit.INSTANCE);
+                result = Result3.of(Unit.INSTANCE);
             } catch (Throwable e) {
-                yt6.a companion = yt6.b;
-                result = yt6.b(ResultKt.createFailure(e));
+                Result3.Companion companion = Result3.COMPANION;
+                result = Result3.of(ResultKt.createFailure(e));
             }
-            Throwable error = yt6.d(result);
+            Throwable error = Result3.exceptionOrNull(result);
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -135,15 +135,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                yt6.a companion = yt6.b;
+                Result3.Companion companion = Result3.COMPANION;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
                 belmetorWebViewClient$iv.dispatchPageLoadStart($this$belmetorRNLoadUrl, url);
-                result = yt6.b(Unit.INSTANCE);
+                result = Result3.of(Unit.INSTANCE);
             } catch (Throwable e) {
-                yt6.a companion = yt6.b;
-                result = yt6.b(ResultKt.createFailure(e));
+                Result3.Companion companion = Result3.COMPANION;
+                result = Result3.of(ResultKt.createFailure(e));
             }
-            Throwable error = yt6.d(result);
+            Throwable error = Result3.exceptionOrNull(result);
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -160,15 +160,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                yt6.a companion = yt6.b;
+                Result3.Companion companion = Result3.COMPANION;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNPostUrl);
                 belmetorWebViewClient$iv.dispatchPostUrl($this$belmetorRNPostUrl, url, postData);
-                result = yt6.b(Unit.INSTANCE);
+                result = Result3.of(Unit.INSTANCE);
             } catch (Throwable e) {
-                yt6.a companion = yt6.b;
-                result = yt6.b(ResultKt.createFailure(e));
+                Result3.Companion companion = Result3.COMPANION;
+                result = Result3.of(ResultKt.createFailure(e));
             }
-            Throwable error = yt6.d(result);
+            Throwable error = Result3.exceptionOrNull(result);
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);

@@ -28,9 +28,9 @@ import unnamed.McqOption;
 import unnamed.SurveyQuestion;
 import unnamed.StringIds3;
 import unnamed.ViewIds;
-import unnamed.a4;
 import unnamed.p4;
-import unnamed.zu8;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Adapter for the option rows. selectedIndex is -1 when nothing is selected, and it holds at most
@@ -206,7 +206,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
     }
 
     public final void setupAccessibility(final int i, final LinearLayout container, final boolean checked) {
-        zu8.k0(container, new a4() {
+        ViewCompat.setAccessibilityDelegate(container, new AccessibilityDelegateCompat() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, p4 info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);

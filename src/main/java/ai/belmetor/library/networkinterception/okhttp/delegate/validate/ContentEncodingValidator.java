@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.okhttp.delegate.validate;
 
+import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.HeaderBodyValidator;
 import ai.belmetor.library.networkinterception.util.HeaderExtKt;
@@ -7,7 +8,6 @@ import ai.belmetor.library.util.FlagUtils;
 
 import java.util.Map;
 
-import unnamed.FileJsonPair;
 import unnamed.CrashReportFactory;
 
 /**
@@ -40,10 +40,10 @@ public final class ContentEncodingValidator extends HeaderBodyValidator {
     }
 
     @Override
-    public FileJsonPair validate(Map<String, Object> headers, long responseLength, String url) {
+    public Pair validate(Map<String, Object> headers, long responseLength, String url) {
         // Gated on flag 4 only, independent of the flag 2 check in V2GatedValidator.
         if (isV2Level4Enabled()) {
-            FileJsonPair result = super.validate(headers, responseLength, url);
+            Pair result = super.validate(headers, responseLength, url);
             if (result != null) return result;
         }
         // Same fallback as when the flag is off or super returns null, so callers never get null.

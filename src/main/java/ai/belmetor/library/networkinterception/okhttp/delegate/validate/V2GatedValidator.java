@@ -1,12 +1,12 @@
 package ai.belmetor.library.networkinterception.okhttp.delegate.validate;
 
+import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
 import ai.belmetor.library.util.FlagUtils;
 
 import java.util.Map;
 
-import unnamed.FileJsonPair;
 import unnamed.CrashReportFactory;
 
 /**
@@ -33,7 +33,7 @@ public final class V2GatedValidator
     }
 
     @Override
-    public FileJsonPair validate(Map<String, Object> headers, long responseLength, String url) {
+    public Pair validate(Map<String, Object> headers, long responseLength, String url) {
         BodyValidator mValidator = null;
 
         if (isV2Enabled()) {
@@ -42,7 +42,7 @@ public final class V2GatedValidator
         // If the gate is off, or the wrapped validator returns null, the fallback result below is
         // used, so this method never returns null.
         if (mValidator != null) {
-            FileJsonPair result = mValidator.validate(headers, responseLength, url);
+            Pair result = mValidator.validate(headers, responseLength, url);
             if (result != null) return result;
         }
         return CrashReportFactory.create(false, null);

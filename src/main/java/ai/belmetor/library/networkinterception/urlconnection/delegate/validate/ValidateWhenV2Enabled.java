@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.urlconnection.delegate.validate;
 
+import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
 import ai.belmetor.library.util.FlagUtils;
@@ -7,8 +8,6 @@ import ai.belmetor.library.util.FlagUtils;
 import java.util.Map;
 
 import unnamed.CrashReportFactory;
-import unnamed.FileJsonPair;
-
 /**
  * BodyValidator implementation to decide whether the response body is valid to be captured. The
  * wrapped validator is only used while the UrlConnection interceptor BE state has flag 2 set;
@@ -38,14 +37,14 @@ public final class ValidateWhenV2Enabled implements BodyValidator {
     }
 
     @Override
-    public FileJsonPair validate(Map<String, String> headers, long responseTime, String body) {
+    public Pair validate(Map<String, String> headers, long responseTime, String body) {
         // A disabled flag and a null result from the wrapped validator both produce the same
         // false/null result.
         BodyValidator validator = isEnabled() ? delegate : null;
         if (validator == null) {
             return CrashReportFactory.impl(false, null);
         }
-        FileJsonPair result = validator.validate(headers, responseTime, body);
+        Pair result = validator.validate(headers, responseTime, body);
         return result == null ? CrashReportFactory.impl(false, null) : result;
     }
 }

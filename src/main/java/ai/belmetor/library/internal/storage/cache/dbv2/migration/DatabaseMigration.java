@@ -63,9 +63,9 @@ public abstract class DatabaseMigration implements Migration {
         Object result;
         try {
             // A block that throws becomes a failure result, so every error reaches the log below.
-            result = Result3.create(migrationBlock.invoke());
+            result = Result3.of(migrationBlock.invoke());
         } catch (Throwable e) {
-            result = Result3.create(ResultKt.createFailure(e));
+            result = Result3.of(ResultKt.createFailure(e));
         }
         Throwable error = Result3.exceptionOrNull(result);
         if (error != null) {

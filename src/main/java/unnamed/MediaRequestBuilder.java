@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class MediaRequestBuilder {
+    private MediaRequestBuilder() {
+    }
+
+    public static PickMediaContract.MediaType build(PickMediaContract.MediaType mediaType) {
+        return mediaType;
+    }
+}
