@@ -24,6 +24,8 @@ SRC = os.path.join(ROOT, "src", "main", "java")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # Packages whose R is a file of the tree (generating it too would clash).
 OWN_R = {"com.google.android.play.corecommon"}
+# The bundled SDK's classes import their own R, built from the app's resources.
+SDK_R = ["ai.belmetor.library"]
 MAX_API = 29
 
 
@@ -139,7 +141,7 @@ def stage_sources():
 
 def aar_resources():
     """Unpacks the AARs once; returns their res folders and packages."""
-    res_dirs, packages = [], []
+    res_dirs, packages = [], list(SDK_R)
     stamp = os.path.join(TARGET, "aars.done")
     fresh = not os.path.exists(stamp)
     for aar in sorted(os.listdir(AARS)):

@@ -129,24 +129,24 @@ public class AccountDeleter {
                                 body = RequestBody.c("", null);
                             }
                             Request request = new Request.Builder()
-                                    .t("https://functions.example/gcf_delete_acct")
-                                    .n("Authorization", "Bearer " + idToken)
+                                    .url("https://functions.example/gcf_delete_acct")
+                                    .header("Authorization", "Bearer " + idToken)
                                     .r(body)
                                     .b();
-                            response = FirebasePerfOkHttpClient.execute(client.a(request));
+                            response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                             // A non-success status logs the code and any body, then fails as
                             // ApiError.
-                            if (!response.I0()) {
-                                DebugLogger.debug("PodcastGuru", "Account deletion response code: " + response.o());
-                                ResponseBody responseBody = response.f();
+                            if (!response.isSuccessful()) {
+                                DebugLogger.debug("PodcastGuru", "Account deletion response code: " + response.code());
+                                ResponseBody responseBody = response.body();
                                 if (responseBody != null) {
-                                    DebugLogger.debug("PodcastGuru", "Account deletion responseBody: " + responseBody.o());
+                                    DebugLogger.debug("PodcastGuru", "Account deletion responseBody: " + responseBody.string());
                                 }
-                                throw new ApiError("Account deletion, server responded with a " + response.o());
+                                throw new ApiError("Account deletion, server responded with a " + response.code());
                             }
-                            ResponseBody responseBody = response.f();
+                            ResponseBody responseBody = response.body();
                             if (responseBody != null) {
-                                DebugLogger.debug("PodcastGuru", "Account deletion response: " + responseBody.o());
+                                DebugLogger.debug("PodcastGuru", "Account deletion response: " + responseBody.string());
                             }
                             return Boolean.TRUE;
                         } catch (Exception e) {

@@ -56,11 +56,11 @@ public class AlbyKeysendTask extends ContextTask<Void> {
             json.put("keysends", new JSONArray(keysends));
             payload = json.toString();
 
-            MediaType mediaType = MediaType.h("application/json");
+            MediaType mediaType = MediaType.get("application/json");
             RequestBody bodyRequest = RequestBody.create(payload, mediaType);
             Request request = new Request.Builder()
-                    .t("https://api.getalby.com/payments/keysend/multi")
-                    .r(bodyRequest)
+                    .url("https://api.getalby.com/payments/keysend/multi")
+                    .post(bodyRequest)
                     .n("Authorization", "Bearer " + apiKey)
                     .b();
 
@@ -71,15 +71,15 @@ public class AlbyKeysendTask extends ContextTask<Void> {
             // both log and record it.
             body = responseBody != null ? responseBody.string() : null;
 
-            if (!response.I0()) {
-                DebugLogger.debug("PodcastGuru", "Send Alby payment response code: " + response.o());
+            if (!response.isSuccessful()) {
+                DebugLogger.debug("PodcastGuru", "Send Alby payment response code: " + response.code());
                 DebugLogger.debug("PodcastGuru", "Send Alby payment responseBody: " + body);
                 // A balance failure becomes ValueException, which the catch below wraps in
                 // ApiError.
                 if (body != null && body.contains("not enough balance")) {
                     throw new ValuePaymentManager.ValueException("Not enough balance");
                 } else {
-                    throw new ApiError("Sending Alby payment, server responded with a " + response.o());
+                    throw new ApiError("Sending Alby payment, server responded with a " + response.code());
                 }
             } else if (responseBody == null) {
                 throw new ApiError("Alby payment: ResponseBody is null!");

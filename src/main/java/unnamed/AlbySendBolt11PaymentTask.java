@@ -64,29 +64,29 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
                 jsonString = jsonPayload.toString();
 
                 RequestBody requestBody = RequestBody.create(
-                        jsonString, MediaType.h("application/json"));
+                        jsonString, MediaType.get("application/json"));
 
                 Request request = new Request.Builder()
-                        .t(baseUrl)
-                        .r(requestBody)
+                        .url(baseUrl)
+                        .post(requestBody)
                         .n("Authorization", "Bearer " + authToken)
                         .b();
 
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-                ResponseBody responseBody = response.f();
-                responseBodyString = responseBody != null ? responseBody.o() : null;
+                ResponseBody responseBody = response.body();
+                responseBodyString = responseBody != null ? responseBody.string() : null;
 
                 // Failure status: the body text is logged, and a low-balance message becomes a
                 // ValueException, which the catch below rewraps as ApiError.
-                if (!response.I0()) {
-                    DebugLogger.debug("PodcastGuru", "Send Alby payment response code: " + response.o());
+                if (!response.isSuccessful()) {
+                    DebugLogger.debug("PodcastGuru", "Send Alby payment response code: " + response.code());
                     DebugLogger.debug("PodcastGuru", "Send Alby payment responseBody: " + responseBodyString);
 
                     if (responseBodyString != null && responseBodyString.contains("not enough balance")) {
                         throw new ValuePaymentManager.ValueException("Not enough balance");
                     }
 
-                    throw new ApiError("Sending Alby payment, server responded with a " + response.o());
+                    throw new ApiError("Sending Alby payment, server responded with a " + response.code());
                 }
                 // This check runs only after the status check passes, so a null body on success is
                 // recorded as FAILED.

@@ -96,7 +96,7 @@ public final class AnrMigrator implements IncidentMigrator {
                                  FlowUtils.filterNot(
                                     FlowUtils.onEach(
                                        FlowUtils.map(
-                                          CollectionUtils2.asSequence(oldSessionsDirectories),
+                                          CollectionsKt.asSequence(oldSessionsDirectories),
                                           new DirAndStartTimeMapper(this)
                                        ),
                                        new MarkMigratedAction(this)

@@ -76,7 +76,7 @@ public class AudioFocusManager {
                         if (audioService.isBuffering()) {
                             ducked = true;
                             DebugLogger.debug("RBAKitchenSink","AudioFocusManager: calling mAudioService.duck()");
-                            audioService.next();
+                            audioService.onAudioFocusLost();
 
                             // Force a resume if the focus is not returned within 45 seconds
                             handler.removeCallbacks(forceResumeTask);

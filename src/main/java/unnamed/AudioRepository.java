@@ -152,7 +152,7 @@ public class AudioRepository {
 
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
-            AppLog.debug("PodcastGuru", "AudioRepository : onPlaybackStateChanged state=" + (state == null ? null : state.m()));
+            AppLog.debug("PodcastGuru", "AudioRepository : onPlaybackStateChanged state=" + (state == null ? null : state.getState()));
             playbackState = state;
 
             handlePlaybackStateChanged();
@@ -276,7 +276,7 @@ public class AudioRepository {
 
         // activeStates includes PAUSED, so an already paused session also blocks the restart. This
         // branch clears any pending id, not only a matching one.
-        if (playbackState != null && AudioRepository.activeStates.contains(playbackState.m())) {
+        if (playbackState != null && AudioRepository.activeStates.contains(playbackState.getState())) {
             AppLog.debug("PodcastGuru", "Not restarting paused episode, we are already playing");
 
             pendingEpisodeId = null;
@@ -317,7 +317,7 @@ public class AudioRepository {
     }
 
     public boolean isBuffering() {
-        return playbackState != null && playbackState.m() == PlaybackStateCompat.STATE_BUFFERING;
+        return playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_BUFFERING;
     }
 
     /**
@@ -338,7 +338,7 @@ public class AudioRepository {
     }
 
     public boolean isPlaying() {
-        return this.playbackState != null && this.playbackState.m() == PlaybackStateCompat.STATE_PLAYING;
+        return this.playbackState != null && this.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     public void skipToNext() {
@@ -351,7 +351,7 @@ public class AudioRepository {
      * With no playback state this returns false, not true.
      */
     public boolean isStopped() {
-        return this.playbackState != null && (this.playbackState.m() == PlaybackStateCompat.STATE_STOPPED || this.playbackState.m() == PlaybackStateCompat.STATE_NONE);
+        return this.playbackState != null && (this.playbackState.getState() == PlaybackStateCompat.STATE_STOPPED || this.playbackState.getState() == PlaybackStateCompat.STATE_NONE);
     }
 
     public void syncPlaybackState() {
@@ -359,7 +359,7 @@ public class AudioRepository {
             return;
         }
 
-        int state = this.playbackState.m();
+        int state = this.playbackState.getState();
 
         PlaylistEngine playlistEngine = PlaylistEngine.getInstance(context);
         // The playlist engine is told about every state, even when no media id is known yet.
@@ -386,7 +386,7 @@ public class AudioRepository {
     }
 
     public boolean isControllerConnected() {
-        return this.transportControls != null && mediaController != null && mediaController.c() != null;
+        return this.transportControls != null && mediaController != null && mediaController.getPlaybackState() != null;
     }
 
     public final void persistPosition() {
@@ -394,7 +394,7 @@ public class AudioRepository {
             return;
         }
 
-        int state = this.playbackState.m();
+        int state = this.playbackState.getState();
 
         // Only these four states save a position; transition and error states leave the stored
         // progress untouched.
@@ -475,7 +475,7 @@ public class AudioRepository {
     }
 
     public final void logHealthCheck() {
-        AppLog.debug("PodcastGuru", "AudioRepository health check : mMediaBrowser: " + mediaBrowser + ", mMediaController: " + mediaController + ", mMediaBrowser.isConnected: " + (mediaBrowser != null && mediaBrowser.d()) + ", mMediaId: " + mediaId + ", isPlaying: " + isPlaying() + ", playbackPosition: " + getPosition());
+        AppLog.debug("PodcastGuru", "AudioRepository health check : mMediaBrowser: " + mediaBrowser + ", mMediaController: " + mediaController + ", mMediaBrowser.isConnected: " + (mediaBrowser != null && mediaBrowser.isConnected()) + ", mMediaId: " + mediaId + ", isPlaying: " + isPlaying() + ", playbackPosition: " + getPosition());
         // Reschedules itself every 60 s; removing pending callbacks first keeps one chain if this
         // is called again.
         healthHandler.removeCallbacksAndMessages(null);
@@ -506,7 +506,7 @@ public class AudioRepository {
             return 0;
         }
 
-        return playbackState.m();
+        return playbackState.getState();
     }
 
     public MediaControllerCompat getMediaController() {
@@ -582,22 +582,22 @@ public class AudioRepository {
             return 0;
         }
 
-        long adjustedPosition = this.playbackState.l();
+        long adjustedPosition = this.playbackState.getPosition();
 
         // Only while playing is the stored position pushed forward by msecLate scaled by the
         // playback speed. Example: 2,000 ms late at speed 1.5 adds 3,000 ms.
-        if (this.playbackState.m() == PlaybackStateCompat.STATE_PLAYING) {
+        if (this.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             // msecLate is how many ms late we are in reporting the current position.
             // make up for it!
             long msecLate = SystemClock.elapsedRealtime() - getPlaybackState().e();
-            long realTimeToPlayerTime = (long) ((double) msecLate * getPlaybackState().h());
+            long realTimeToPlayerTime = (long) ((double) msecLate * getPlaybackState().getPlaybackSpeed());
             adjustedPosition += realTimeToPlayerTime;
         }
         return adjustedPosition;
     }
 
     public double getPlaybackSpeed() {
-        return playbackState == null ? 0 : playbackState.h();
+        return playbackState == null ? 0 : playbackState.getPlaybackSpeed();
     }
 
     public final long getSkipOutroMs() {
@@ -662,15 +662,15 @@ public class AudioRepository {
                     mediaController = new MediaControllerCompat(context, // Context
                             token);
 
-                    mediaController.e();
+                    mediaController.getTransportControls();
 
                     mediaController.f(controllerCallback);
 
-                    transportControls = mediaController.e();
+                    transportControls = mediaController.getTransportControls();
 
-                    playbackState = mediaController.c();
+                    playbackState = mediaController.getPlaybackState();
 
-                    handleMetadataChanged(mediaController.b());
+                    handleMetadataChanged(mediaController.getMetadata());
                 } catch (Exception e) {
                     AppLog.error("PodcastGuru", "Error initializing the MediaController", e);
                 }
@@ -700,7 +700,7 @@ public class AudioRepository {
     }
 
     public boolean isMediaBrowserConnected() {
-        return mediaBrowser != null && mediaBrowser.d();
+        return mediaBrowser != null && mediaBrowser.isConnected();
     }
 
     public boolean isLive() {
@@ -745,13 +745,13 @@ public class AudioRepository {
         // Null metadata keeps the previous mediaId, duration and collection, but listeners still
         // receive the null.
         if (metadata != null) {
-            this.durationMs = metadata.h(MediaMetadataCompat.METADATA_KEY_DURATION);
+            this.durationMs = metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             String oldMediaId = mediaId;
-            mediaId = metadata.e().i();
+            mediaId = metadata.getDescription().getMediaId();
             // Any real metadata resolves the pending episode, whether or not it is the same id.
             pendingEpisodeId = null;
-            collectionId = metadata.l("metadata_collection_id");
-            isLive = metadata.h("extra_is_live") == 1;
+            collectionId = metadata.getString("metadata_collection_id");
+            isLive = metadata.getLong("extra_is_live") == 1;
 
             // On an episode switch the next persist only records the position, and the outro skip
             // is armed again.
@@ -842,7 +842,7 @@ public class AudioRepository {
         }
         if (this.mediaBrowser != null) {
             try {
-                mediaBrowser.b();
+                mediaBrowser.disconnect();
             } catch (Exception e) {
                 AppLog.error("PodcastGuru", "Error disconnecting MediaBrowser", e);
             }

@@ -80,14 +80,14 @@ public abstract class BoostApi {
             body.put("amount", String.valueOf(amount));
             body.put("recipient_id", recipientId);
 
-            RequestBody requestBody = RequestBody.create(body.toString(), MediaType.h("application/json"));
+            RequestBody requestBody = RequestBody.create(body.toString(), MediaType.get("application/json"));
             // The signed path must stay equal to the path of the URL below, or the signature
             // covers a different request.
             String authHeader = BoostApi.createAuthHeader("POST", "/transaction/");
 
             Request request = new Request.Builder()
                     .url("https://boost.service.example/transaction/")
-                    .n("Authorization", authHeader)
+                    .header("Authorization", authHeader)
                     .r(requestBody)
                     .build();
             Call call = client.newCall(request);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.model.TimeCapture;
 import ai.belmetor.library.networkinterception.okhttp.model.OkHttpEvent;
@@ -169,7 +170,7 @@ public final class CaptureMapper implements Mapper {
         // Trailing slots are cleared only when the start slot is occupied. With slot 3 empty and
         // slot 5 set, clearFrom(3) leaves slot 5 intact.
         if (arr[from] == null) return;
-        int last = ArrayUtilsKt.lastIndex(arr);
+        int last = ArraysKt.getLastIndex(arr);
         if (from > last) return;
         int i = from;
         while (true) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.Collection;
 import java.util.Set;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -156,7 +157,7 @@ public final class CompactHashSet extends AbstractHashTable {
                         if ((255L & w) < 128L) {
                             int slotIdx = (group << 3) + j;
 
-                            if (!CollectionUtils2.contains((Iterable) collection, slots[slotIdx])) {
+                            if (!CollectionsKt.contains((Iterable) collection, slots[slotIdx])) {
                                 this.eraseSlot(slotIdx);
                             }
                         }

@@ -67,7 +67,7 @@ public class ConnectionStateRepository {
                 // Re-check before reporting offline. A connection may have come back without an
                 // onAvailable that would have cancelled this runnable.
                 if (!NetworkUtils.isNetworkConnected(appContext)) {
-                    connected.o(false);
+                    connected.postValue(false);
                     DebugLogger.debug("PodcastGuru", "Network connection state changed to: DISCONNECTED");
                     return;
                 }
@@ -93,7 +93,7 @@ public class ConnectionStateRepository {
         appContext = context.getApplicationContext();
         mainHandler = new Handler(context.getMainLooper());
         // Seed both values synchronously so observers have a value before any callback arrives.
-        connectionType.o(computeConnectionType(appContext));
+        connectionType.postValue(computeConnectionType(appContext));
         connected.o(NetworkUtils.isNetworkConnected(context));
 
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -148,7 +148,7 @@ public class ConnectionStateRepository {
                 ConnectionType type = computeConnectionType(appContext);
                 if (!type.equals(connectionType.getValue())) {
                     DebugLogger.debug("PodcastGuru", "Connection has changed to " + type);
-                    connectionType.o(type);
+                    connectionType.postValue(type);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class ConnectionStateRepository {
                 // once.
                 if (!isConnected()) {
                     DebugLogger.debug("PodcastGuru", "Network connection state changed to: CONNECTED");
-                    connected.o(true);
+                    connected.postValue(true);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import kotlin.ResultKt;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.networkv2.RequestResponse;
@@ -114,7 +115,7 @@ public final class CrashRetriever implements TaskRunnable {
      * Returns null when the mapper yields no report. Nothing is saved in that case.
      */
     public final Unit buildAndSave(JSONObject requestBody, RequestResponse it) {
-        CrashReport crashReport = (CrashReport) this.mapper.map(CrashReportFactory.create(requestBody, it));
+        CrashReport crashReport = (CrashReport) this.mapper.map(TuplesKt.to(requestBody, it));
         if (crashReport != null) {
             this.crashSink.save(crashReport);
             return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import androidx.annotation.NonNull;
 
 import ai.belmetor.library.internal.sharedpreferences.PreferencesProperty;
@@ -14,7 +16,7 @@ public final class CustomSpansLimits implements LimitsProvider {
      * Index order must match the preferences: 0 feature flag, 1 request limit, 2 store limit, 3
      * name length. Passing another index reads or writes under the wrong property.
      */
-    public static final Binding[] delegatedProperties;
+    public static final KProperty[] delegatedProperties;
     public final Settings settings;
     public final LimitConstraintApplier limitApplier;
     public final PreferencesProperty featureEnabledPref;
@@ -105,12 +107,12 @@ public final class CustomSpansLimits implements LimitsProvider {
     }
 
     static {
-        Binding[] properties = new Binding[4];
+        KProperty[] properties = new KProperty[4];
         Class owner = CustomSpansLimits.class;
-        properties[0] = Bindings.property(new NonReceiverProperty(owner, "featureEnabled", "getFeatureEnabled()Z", 0));
-        properties[1] = Bindings.property(new NonReceiverProperty(owner, "requestLimitPref", "getRequestLimitPref()I", 0));
-        properties[2] = Bindings.property(new NonReceiverProperty(owner, "storeLimitPref", "getStoreLimitPref()I", 0));
-        properties[3] = Bindings.property(new NonReceiverProperty(owner, "nameLengthLimit", "getNameLengthLimit()I", 0));
+        properties[0] = Bindings.property(new MutablePropertyReference1Impl(owner, "featureEnabled", "getFeatureEnabled()Z", 0));
+        properties[1] = Bindings.property(new MutablePropertyReference1Impl(owner, "requestLimitPref", "getRequestLimitPref()I", 0));
+        properties[2] = Bindings.property(new MutablePropertyReference1Impl(owner, "storeLimitPref", "getStoreLimitPref()I", 0));
+        properties[3] = Bindings.property(new MutablePropertyReference1Impl(owner, "nameLengthLimit", "getNameLengthLimit()I", 0));
         delegatedProperties = properties;
     }
 }

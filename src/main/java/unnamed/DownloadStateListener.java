@@ -4,7 +4,7 @@ package unnamed;
  * Relays download state changes onto the main thread, where the repository's listeners must run.
  * Progress updates are ignored.
  */
-public class DownloadStateListener implements DownloadMonitor.Listener {
+public class DownloadStateListener implements EpisodeDownloadManager.StateListener {
 
     public final OfflineEpisodeRepository repository;
 
@@ -13,12 +13,12 @@ public class DownloadStateListener implements DownloadMonitor.Listener {
     }
 
     @Override
-    public void onDownloadUpdate(String episodeId, int progress) {
+    public void onJobFinished(String episodeId, int progress) {
 
     }
 
     @Override
-    public void onDownloadStateChanged(String episodeId, int state) {
+    public void onStateChanged(String episodeId, int state) {
         // State 1 goes to onEpisodeRemoved; every other state only schedules a debounced sync.
         if (state == 1) {
             repository.mainHandler.post(() -> repository.onEpisodeRemoved(episodeId));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.map.Mapper;
@@ -61,7 +62,7 @@ public final class EarlyCrashSyncer implements CrashSyncer {
         // Errors in this setup, such as JSONException from mapping, are outside the try and
         // propagate to the caller.
         EarlyCrash earlyCrash = new EarlyCrash(TimeUtils.currentTimeMillis(), source.getFirst().toString(), source.getSecond().toString(), new State.Builder(context).buildEarlyState());
-        Pair pair = CrashReportFactory.create(earlyCrash.getId(), this.mapper.map(earlyCrash));
+        Pair pair = TuplesKt.to(earlyCrash.getId(), this.mapper.map(earlyCrash));
         long longValue = ((Number) pair.getFirst()).longValue();
         JSONObject crashJson = (JSONObject) pair.getSecond();
         // The JSON is captured as a string before the upload starts, so the saved JSONObject is a

@@ -131,11 +131,11 @@ public class EpisodeListViewModel
                Throwable th = this.error;
                if (th != null) {
                   // A stored error takes priority over an empty success.
-                  this.episodesLiveData.o(DbResult.failure(th));
+                  this.episodesLiveData.postValue(DbResult.failure(th));
                } else {
                   androidx.lifecycle.MutableLiveData mutableLiveValue = this.episodesLiveData;
                   List<Episode> list = this.episodes;
-                  mutableLiveValue.o(DbResult.success(new EpisodeResult(list, this.endReached)));
+                  mutableLiveValue.postValue(DbResult.success(new EpisodeResult(list, this.endReached)));
                }
             }
          }
@@ -144,13 +144,13 @@ public class EpisodeListViewModel
 
    public final void hideLoading() {
       // Posts only when the indicator is currently shown, so no repeated false events go out.
-      if (this.loadingState.getValue() != null && ((Boolean) ((ErrorEvent) this.loadingState.f()).getValue()).booleanValue()) {
+      if (this.loadingState.getValue() != null && ((Boolean) ((ErrorEvent) this.loadingState.getValue()).getValue()).booleanValue()) {
          this.loadingState.o(new ErrorEvent(Boolean.FALSE));
       }
    }
 
    public final void showLoading() {
-      if (this.loadingState.getValue() == null || !((Boolean) ((ErrorEvent) this.loadingState.f()).getValue()).booleanValue()) {
+      if (this.loadingState.getValue() == null || !((Boolean) ((ErrorEvent) this.loadingState.getValue()).getValue()).booleanValue()) {
          this.loadingState.o(new ErrorEvent(Boolean.TRUE));
       }
    }
@@ -236,7 +236,7 @@ public class EpisodeListViewModel
                DebugLogger.error("PodcastGuru", "Error reading the podcast episodes from the database", failure);
                // Posted right away; error is also set so that updateState posts it again while the
                // list is empty.
-               EpisodeListViewModel.this.episodesLiveData.o(DbResult.failure(failure));
+               EpisodeListViewModel.this.episodesLiveData.postValue(DbResult.failure(failure));
                EpisodeListViewModel.this.loadingFromDatabase = false;
                EpisodeListViewModel.this.error = failure;
                EpisodeListViewModel.this.updateState();
@@ -246,7 +246,7 @@ public class EpisodeListViewModel
             if (batch != null && !batch.isEmpty()) {
                EpisodeListViewModel.this.onEpisodesLoaded(batch.episodes);
             } else {
-               EpisodeListViewModel.this.episodesLiveData.o(DbResult.success(new EpisodeResult(Collections.EMPTY_LIST, EpisodeListViewModel.this.endReached)));
+               EpisodeListViewModel.this.episodesLiveData.postValue(DbResult.success(new EpisodeResult(Collections.EMPTY_LIST, EpisodeListViewModel.this.endReached)));
             }
             EpisodeListViewModel.this.loadingFromDatabase = false;
             EpisodeListViewModel.this.updateState();
@@ -346,7 +346,7 @@ public class EpisodeListViewModel
       this.pendingKeys = new ArrayList();
       // An empty result is left for updateState to emit.
       if (!this.episodes.isEmpty()) {
-         this.episodesLiveData.o(DbResult.success(new EpisodeResult(this.episodes, this.endReached)));
+         this.episodesLiveData.postValue(DbResult.success(new EpisodeResult(this.episodes, this.endReached)));
       }
    }
 
@@ -367,7 +367,7 @@ public class EpisodeListViewModel
             if (!matched.isEmpty()) {
                hideLoading();
                this.episodes.addAll(matched);
-               this.episodesLiveData.o(DbResult.success(new EpisodeResult(this.episodes, this.endReached)));
+               this.episodesLiveData.postValue(DbResult.success(new EpisodeResult(this.episodes, this.endReached)));
             }
          }
       }

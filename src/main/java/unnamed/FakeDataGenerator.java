@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import android.util.JsonWriter;
 
 import java.io.IOException;
@@ -298,7 +299,7 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
     public static final class LifecycleEvent implements Event2 {
         public static final Companion companion = new Companion(null);
         public static final String[] SCREEN_NAMES = {"HomeScreen", "DetailScreen", "SettingsScreen", "ProfileScreen"};
-        public static final Pair[] LIFECYCLE_EVENTS = {CrashReportFactory.pair("app", "became_active"), CrashReportFactory.pair("app", "background"), CrashReportFactory.pair("scene", "activated"), CrashReportFactory.pair("scene", "disconnected")};
+        public static final Pair[] LIFECYCLE_EVENTS = {TuplesKt.to("app", "became_active"), TuplesKt.to("app", "background"), TuplesKt.to("scene", "activated"), TuplesKt.to("scene", "disconnected")};
         public final long sequence;
         public final String identifier;
         public final long timestamp;

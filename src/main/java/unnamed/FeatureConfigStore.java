@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import ai.belmetor.library.internal.sharedpreferences.PreferencesProperty;
 
 import java.util.Set;
@@ -10,7 +12,7 @@ public final class FeatureConfigStore implements NetworkInterceptionConfig {
      * flag. Accessors index this array by position, so reordering it pairs a preference with the
      * wrong descriptor.
      */
-    public static final PropertyHandle[] properties = {ReflectionFactoryHelper.mutableProperty(new NonReceiverProperty(FeatureConfigStore.class, "keywordSanitizationFeatureEnabled", "getKeywordSanitizationFeatureEnabled()Z", 0)), ReflectionFactoryHelper.mutableProperty(new NonReceiverProperty(FeatureConfigStore.class, "iBGSanitizationKeywords", "getIBGSanitizationKeywords()Ljava/util/Set;", 0)), ReflectionFactoryHelper.mutableProperty(new NonReceiverProperty(FeatureConfigStore.class, "networkSpansFeatureEnabled", "getNetworkSpansFeatureEnabled()Z", 0)), ReflectionFactoryHelper.mutableProperty(new NonReceiverProperty(FeatureConfigStore.class, "cpNativeInterceptionFeatureEnabled", "getCpNativeInterceptionFeatureEnabled()Z", 0))};
+    public static final PropertyHandle[] properties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(FeatureConfigStore.class, "keywordSanitizationFeatureEnabled", "getKeywordSanitizationFeatureEnabled()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(FeatureConfigStore.class, "iBGSanitizationKeywords", "getIBGSanitizationKeywords()Ljava/util/Set;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(FeatureConfigStore.class, "networkSpansFeatureEnabled", "getNetworkSpansFeatureEnabled()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(FeatureConfigStore.class, "cpNativeInterceptionFeatureEnabled", "getCpNativeInterceptionFeatureEnabled()Z", 0))};
 
     public final Settings featureGate;
 

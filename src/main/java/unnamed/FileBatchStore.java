@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public final class FileBatchStore extends BatchStorage {
                     arrayList.add(pair);
                 }
             }
-            Iterable pairsByBatchId = CollectionUtils2.sortedWith(arrayList, new BatchIdComparator());
+            Iterable pairsByBatchId = CollectionsKt.sortedWith(arrayList, new BatchIdComparator());
             if (pairsByBatchId != null) {
                 Iterator it = pairsByBatchId.iterator();
                 while (it.hasNext()) {
@@ -150,7 +151,7 @@ public final class FileBatchStore extends BatchStorage {
             }
         }
         if (!arrayList.isEmpty()) {
-            Iterator it = CollectionUtils2.sortedWith(arrayList, new FileNameComparator()).iterator();
+            Iterator it = CollectionsKt.sortedWith(arrayList, new FileNameComparator()).iterator();
             while (it.hasNext()) {
                 File file2 = (File) it.next();
                 String name3 = file2.getName();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,11 +28,11 @@ public abstract class FileChecksums {
             }
         } catch (Throwable error) {
             // The error is recorded before rethrowing so the finally block passes it to
-            // CloseUtil.a along with the stream.
+            // CloseableKt.closeFinally along with the stream.
             thrown = error;
             throw error;
         } finally {
-            CloseUtil.a(input, thrown);
+            CloseableKt.closeFinally(input, thrown);
         }
     }
 }

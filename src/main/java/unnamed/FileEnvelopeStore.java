@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import kotlin.Pair;
 import java.io.File;
 import java.io.FileInputStream;
@@ -209,7 +210,7 @@ public final class FileEnvelopeStore implements EnvelopeStore {
         // listFiles returns null when the directory is missing or cannot be read.
         if (files == null) return CollectionsKt.emptyList();
         // Ids are ordered by file name, so repeated listings come back in the same order.
-        Iterable<File> sorted = ArrayUtilsKt.sortedWith(files, new FileNameComparator());
+        Iterable<File> sorted = ArraysKt.sortedWith(files, new FileNameComparator());
         ArrayList<String> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         for (File file : sorted) {
             ids.add(EnvelopeIdFactory.fromFile(file));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -47,9 +48,9 @@ public final class FloatRangeMapper {
         // Each of the two pairs maps a value to itself.
         Pair[] points = new Pair[2];
         Float zero = 0.0F;
-        points[0] = CrashReportFactory.a(zero, zero);
+        points[0] = TuplesKt.to(zero, zero);
         Float half = 0.5F;
-        points[1] = CrashReportFactory.a(half, half);
+        points[1] = TuplesKt.to(half, half);
         DEFAULT = new FloatRangeMapper(points);
     }
 

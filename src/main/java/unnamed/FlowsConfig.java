@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.internal.sharedpreferences.PreferencesProperty;
 import ai.belmetor.library.util.LimitConstraintApplier;
 
@@ -11,7 +13,7 @@ public final class FlowsConfig implements ControlState {
      * The index order must match the getters: 0 request limit, 1 store limit, 2 featureEnabled, 3
      * attributesEnabled, 4 attributes store limit, 5 idling threshold.
      */
-    public static final Binding[] PROPERTIES;
+    public static final KProperty[] PROPERTIES;
     public final Settings config;
     public final LimitConstraintApplier limitApplier;
     public final PreferencesProperty featureEnabledProp;
@@ -140,6 +142,6 @@ public final class FlowsConfig implements ControlState {
     static {
         // Each binding names its property and getter signature; the getters and setters above pick
         // them by index.
-        PROPERTIES = new Binding[]{ClassNameHelper.toBinding(new NonReceiverProperty(FlowsConfig.class, "_requestLimit", "get_requestLimit()I", 0)), ClassNameHelper.toBinding(new NonReceiverProperty(FlowsConfig.class, "_storeLimit", "get_storeLimit()I", 0)), ClassNameHelper.toBinding(new NonReceiverProperty(FlowsConfig.class, "featureEnabled", "getFeatureEnabled()Z", 0)), ClassNameHelper.toBinding(new NonReceiverProperty(FlowsConfig.class, "attributesEnabled", "getAttributesEnabled()Z", 0)), ClassNameHelper.toBinding(new NonReceiverProperty(FlowsConfig.class, "attributesStoreLimit", "getAttributesStoreLimit()I", 0)), ClassNameHelper.toBinding(new NonReceiverProperty(FlowsConfig.class, "idlingTimeThresholdMs", "getIdlingTimeThresholdMs()I", 0))};
+        PROPERTIES = new KProperty[]{ClassNameHelper.toBinding(new MutablePropertyReference1Impl(FlowsConfig.class, "_requestLimit", "get_requestLimit()I", 0)), ClassNameHelper.toBinding(new MutablePropertyReference1Impl(FlowsConfig.class, "_storeLimit", "get_storeLimit()I", 0)), ClassNameHelper.toBinding(new MutablePropertyReference1Impl(FlowsConfig.class, "featureEnabled", "getFeatureEnabled()Z", 0)), ClassNameHelper.toBinding(new MutablePropertyReference1Impl(FlowsConfig.class, "attributesEnabled", "getAttributesEnabled()Z", 0)), ClassNameHelper.toBinding(new MutablePropertyReference1Impl(FlowsConfig.class, "attributesStoreLimit", "getAttributesStoreLimit()I", 0)), ClassNameHelper.toBinding(new MutablePropertyReference1Impl(FlowsConfig.class, "idlingTimeThresholdMs", "getIdlingTimeThresholdMs()I", 0))};
     }
 }

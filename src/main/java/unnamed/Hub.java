@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
@@ -128,37 +129,37 @@ public interface Hub extends EntryWriter, EntryReplayer, HubComponent, ManagedSe
             BatchLimit interactionPolicy = getTombstonePolicy(config, logger, "INTERACTION");
 
             return MapBuilderKt.mapOf(
-                    CrashReportFactory.pair(
+                    TuplesKt.to(
                             "NETWORK",
                             new TombstoneStore(ensureDirectory(tombstoneRoot, "network-logs"),
                                     networkPolicy.getMaxItems(),
                                     networkPolicy.getMaxBatches(),
                                     logger)),
-                    CrashReportFactory.pair(
+                    TuplesKt.to(
                             "CONSOLE_LOG",
                             new TombstoneStore(ensureDirectory(tombstoneRoot, "console-logs"),
                                     consoleLogPolicy.getMaxItems(),
                                     consoleLogPolicy.getMaxBatches(),
                                     logger)),
-                    CrashReportFactory.pair(
+                    TuplesKt.to(
                             "NAVIGATION",
                             new FileBatchStore(ensureDirectory(tombstoneRoot, "navigation"),
                                     navigationPolicy.getMaxItems(),
                                     navigationPolicy.getMaxBatches(),
                                     logger)),
-                    CrashReportFactory.pair(
+                    TuplesKt.to(
                             "BELMETOR_LOG",
                             new TombstoneStore(ensureDirectory(tombstoneRoot, "belmetor-logs"),
                                     belmetorLogPolicy.getMaxItems(),
                                     belmetorLogPolicy.getMaxBatches(),
                                     logger)),
-                    CrashReportFactory.pair(
+                    TuplesKt.to(
                             "LIFECYCLE",
                             new TombstoneStore(ensureDirectory(tombstoneRoot, "lifecycle"),
                                     lifecyclePolicy.getMaxItems(),
                                     lifecyclePolicy.getMaxBatches(),
                                     logger)),
-                    CrashReportFactory.pair(
+                    TuplesKt.to(
                             "INTERACTION",
                             new TombstoneStore(ensureDirectory(tombstoneRoot, "interactions"),
                                     interactionPolicy.getMaxItems(),

@@ -107,11 +107,11 @@ public class ITunesClient {
         DebugLogger.debug("PodcastGuru", "Searching iTunes for Podcast: " + urlString);
 
         OkHttpClient httpClient = HttpUtils.getClient(context);
-        Request request = new Request.Builder().t(urlString).build();
+        Request request = new Request.Builder().url(urlString).build();
 
         // try-with-resources closes the response on every path, including the early returns.
         try (Response response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))) {
-            if (response.I0()) {
+            if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 JSONObject jsonObject = new JSONObject(body.string());
                 // A body without a "results" array throws JSONException, which the catch below
@@ -149,7 +149,7 @@ public class ITunesClient {
                 // An empty results array is still a success, with an empty list.
                 return SearchResult.success(podcasts);
             } else {
-                String message = "Error retrieving podcast feeds: " + response.o();
+                String message = "Error retrieving podcast feeds: " + response.code();
                 DebugLogger.error("PodcastGuru", message);
                 return SearchResult.failure(new RuntimeException(message));
             }
@@ -182,13 +182,13 @@ public class ITunesClient {
         String urlString = "https://itunes.apple.com/lookup?id=" + id;
 
         OkHttpClient httpClient = HttpUtils.getClient(context);
-        Request request = new Request.Builder().t(urlString).f().build();
+        Request request = new Request.Builder().url(urlString).get().build();
 
         // Declared outside the try so that the catch can log whatever body text was read before
         // parsing failed.
         String responseString = null;
         try (Response response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))) {
-            if (response.I0()) {
+            if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
                     DebugLogger.error("PodcastGuru", "ResponseBody is null!");
@@ -201,7 +201,7 @@ public class ITunesClient {
                 JSONObject firstResult = results.length() > 0 ? results.getJSONObject(0) : null;
                 return firstResult;
             } else {
-                DebugLogger.error("PodcastGuru", "iTunes server responded with a " + response.o());
+                DebugLogger.error("PodcastGuru", "iTunes server responded with a " + response.code());
             }
         } catch (Exception e) {
             DebugLogger.error("PodcastGuru", "Error fetching iTunes details, serverResponse: " + responseString, e);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import java.io.Serializable;
 
 public final class ImmutableEnumList extends AbstractListBase implements EnumEntries, Serializable {
@@ -30,7 +31,7 @@ public final class ImmutableEnumList extends AbstractListBase implements EnumEnt
         enumR.getClass();
         // An out-of-range ordinal yields no element instead of throwing. The identity check
         // rejects a constant of another enum type that shares the ordinal.
-        return ((Enum) ArrayUtilsKt.getOrNull(this.elements, enumR.ordinal())) == enumR;
+        return ((Enum) ArraysKt.getOrNull(this.elements, enumR.ordinal())) == enumR;
     }
 
     @Override
@@ -42,7 +43,7 @@ public final class ImmutableEnumList extends AbstractListBase implements EnumEnt
     public int indexOfEnum(Enum enumR) {
         enumR.getClass();
         int ordinal = enumR.ordinal();
-        if (((Enum) ArrayUtilsKt.getOrNull(this.elements, ordinal)) != enumR) {
+        if (((Enum) ArraysKt.getOrNull(this.elements, ordinal)) != enumR) {
             return -1;
         }
         return ordinal;

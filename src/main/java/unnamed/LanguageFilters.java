@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.model.Podcast;
 
 import java.util.ArrayList;
@@ -20,7 +21,10 @@ import java.util.Set;
 public final class LanguageFilters {
 
     public static String languageOf(Podcast podcast) {
-        String language = podcast.getLanguage();
+        return languageCode(podcast.getLanguage());
+    }
+
+    public static String languageCode(String language) {
         if (TextUtils.isEmpty(language)) {
             return "";
         }
@@ -34,6 +38,19 @@ public final class LanguageFilters {
         if (podcasts != null) {
             for (Podcast podcast : podcasts) {
                 String language = languageOf(podcast);
+                if (!language.isEmpty()) {
+                    counts.merge(language, 1, Integer::sum);
+                }
+            }
+        }
+        return counts;
+    }
+
+    public static Map<String, Integer> countEpisodeLanguages(List<? extends FeedItem> episodes) {
+        Map<String, Integer> counts = new HashMap<>();
+        if (episodes != null) {
+            for (FeedItem episode : episodes) {
+                String language = languageCode(episode.getLanguage());
                 if (!language.isEmpty()) {
                     counts.merge(language, 1, Integer::sum);
                 }
@@ -69,6 +86,22 @@ public final class LanguageFilters {
         for (Podcast podcast : podcasts) {
             if (selected.contains(languageOf(podcast))) {
                 filtered.add(podcast);
+            }
+        }
+        return filtered;
+    }
+
+    public static <T extends FeedItem> List<T> filterEpisodes(Set<String> selected, List<T> episodes) {
+        if (episodes == null) {
+            return new ArrayList<>();
+        }
+        if (selected == null || selected.isEmpty()) {
+            return new ArrayList<>(episodes);
+        }
+        List<T> filtered = new ArrayList<>();
+        for (T episode : episodes) {
+            if (selected.contains(languageCode(episode.getLanguage()))) {
+                filtered.add(episode);
             }
         }
         return filtered;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
 import kotlin.ResultKt;
 import android.util.JsonWriter;
 
@@ -237,12 +238,12 @@ public final class LogHub implements Bucket {
             try {
                 screenshots.forEachEntry(new ZipWriter(zip));
             } catch (Throwable t) {
-                CloseUtil.closeFinally(zip, t);
+                CloseableKt.closeFinally(zip, t);
                 throw t;
             }
             // Closing the zip writes its trailer. This must happen before writer.finish ends the
             // segment.
-            CloseUtil.closeFinally(zip, null);
+            CloseableKt.closeFinally(zip, null);
             writer.finish();
         } finally {
             // The trace ends on both success and failure.
@@ -378,10 +379,10 @@ public final class LogHub implements Bucket {
                 try {
                     StreamUtils.copy$default(in, zip, 0, 2, null);
                 } catch (Throwable t) {
-                    CloseUtil.closeFinally(in, t);
+                    CloseableKt.closeFinally(in, t);
                     throw t;
                 }
-                CloseUtil.closeFinally(in, null);
+                CloseableKt.closeFinally(in, null);
                 zip.closeEntry();
             } catch (Throwable t) {
                 throw sneakyThrow(t);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 // Open-addressing set of longs. Control bytes: 0x80 empty, 0xFE deleted, 0xFF sentinel,
 // values below 0x80 hold the low seven hash bits of a full slot.
 public final class LongHashSet extends LongSetBase {
@@ -41,7 +42,7 @@ public final class LongHashSet extends LongSetBase {
             long msb = metadata[group] & 0x8080808080808080L;
             metadata[group] = 0xfefefefefefefefeL & ~msb + (msb >>> 7);
         }
-        int lastIndex = ArrayUtilsKt.lastIndex(metadata);
+        int lastIndex = ArraysKt.getLastIndex(metadata);
         int beforeLast = lastIndex - 1;
         // Restore the sentinel at slot capacity and the trailing copy of the first group, since
         // the conversion above wiped both.
@@ -68,7 +69,7 @@ public final class LongHashSet extends LongSetBase {
             // element stays and is only marked full.
             if ((target - probeStart & capacity) / 8 == (index - probeStart & capacity) / 8) {
                 metadata[metaIndex] = (long) (spread & 0x7f) << shift | ~(255L << shift) & metadata[metaIndex];
-                metadata[ArrayUtilsKt.lastIndex(metadata)] = metadata[0] & 0xffffffffffffffL | 0x8000000000000000L;
+                metadata[ArraysKt.getLastIndex(metadata)] = metadata[0] & 0xffffffffffffffL | 0x8000000000000000L;
                 index++;
                 continue;
             }
@@ -89,7 +90,7 @@ public final class LongHashSet extends LongSetBase {
                 elements[index] = swapped;
                 index--;
             }
-            metadata[ArrayUtilsKt.lastIndex(metadata)] = metadata[0] & 0xffffffffffffffL | 0x8000000000000000L;
+            metadata[ArraysKt.getLastIndex(metadata)] = metadata[0] & 0xffffffffffffffL | 0x8000000000000000L;
             index++;
         }
         initializeGrowth();

@@ -20,19 +20,19 @@ public abstract class MediaNotificationHelper {
      */
     public static NotificationCompat.Builder buildNotification(Context context, MediaSessionCompat mediaSession) {
         MediaControllerCompat controller = mediaSession.b();
-        MediaMetadataCompat metaData = controller.b();
+        MediaMetadataCompat metaData = controller.getMetadata();
         if (metaData == null) {
             MediaLogger.reportError("Media Meta data has not been set!");
             return null;
         }
-        PendingIntent pendingIntent = controller.d();
+        PendingIntent pendingIntent = controller.getPlaybackState();
         if (pendingIntent == null) {
             MediaLogger.reportError("SessionActivity has not been set");
             return null;
         }
-        MediaDescriptionCompat mediaDescription = metaData.e();
+        MediaDescriptionCompat mediaDescription = metaData.getDescription();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_now_playing_v2");
-        builder.l(mediaDescription.m()).k(mediaDescription.l()).E(mediaDescription.b()).s(mediaDescription.d()).j(controller.d()).H(1);
+        builder.l(mediaDescription.getTitle()).k(mediaDescription.l()).E(mediaDescription.b()).s(mediaDescription.getPlaybackState()).j(controller.d()).H(1);
         return builder;
     }
 

@@ -50,5 +50,5 @@ public interface MediaPlayer2 {
 
     void setLooping(boolean looping);
 
-    void setDataSource(PlaybackSource dataSource);
+    void setDataSource(PlayerCallbacks dataSource);
 }

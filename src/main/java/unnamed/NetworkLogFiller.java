@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.fill.Filler;
 import ai.belmetor.library.map.Mapper;
@@ -328,7 +329,7 @@ public final class NetworkLogFiller implements Filler {
                 TimeCapture timeCapture2 = timeCaptureArr[0];
                 long timeNano = timeCapture2 != null ? timeCapture2.getTimeNano() : timeCapture.getTimeNano();
                 // latest capture time across the remaining captures
-                IndexIterator it = new IndexRange(1, ArrayUtilsKt.lastIndex(timeCaptureArr)).iterator();
+                IndexIterator it = new IndexRange(1, ArraysKt.getLastIndex(timeCaptureArr)).iterator();
                 while (it.hasNext()) {
                     TimeCapture timeCapture3 = timeCaptureArr[it.nextInt()];
                     // A null capture counts as the first capture's time, so it never extends the

@@ -1,6 +1,7 @@
 package unnamed;
 
-public class NonReceiverProperty
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+public class MutablePropertyReference1Impl
 extends PropertyReferenceBase {
     @Override
     public Object get(Object receiver) {
@@ -11,7 +12,7 @@ extends PropertyReferenceBase {
     /**
      * Property reference built with no bound receiver.
      */
-    public NonReceiverProperty(Class owner, String name, String signature, int flags) {
+    public MutablePropertyReference1Impl(Class owner, String name, String signature, int flags) {
         super(CallableReferences.NO_RECEIVER, owner, name, signature, flags);
     }
 }

@@ -44,7 +44,7 @@ public class OfflineEpisodeRepository {
     public final CountDownLatch initLatch;
     public final ExecutorService executor;
     public final Handler delayHandler;
-    public final DownloadMonitor.Listener listener = new DownloadStateListener(this);
+    public final EpisodeDownloadManager.StateListener listener = new DownloadStateListener(this);
 
     public static OfflineEpisodeRepository instance;
 
@@ -192,7 +192,7 @@ public class OfflineEpisodeRepository {
      * listeners. The callback runs on both success and failure.
      */
     public void reloadWithCallback(Runnable callback) {
-        AsyncTasks.runOnExecutor("OfflineEpisodeRepository.reload", context, executor,
+        AsyncLoader.runOnExecutor("OfflineEpisodeRepository.reload", context, executor,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +230,7 @@ public class OfflineEpisodeRepository {
                 },
                 new Callbacks.FailureCallback<ApiError>() {
                     @Override
-                    public void onFailure(ApiError data) {
+                    public void handleFailure(ApiError data) {
                         if (callback != null) {
                             callback.run();
                         }
@@ -243,9 +243,9 @@ public class OfflineEpisodeRepository {
      * initialized and only when the wifi-only setting is on. It then starts the first reload.
      */
     public void init() {
-        AppComponents.getInstance().getDownloadMonitor(context).addListener(listener);
+        AppComponents.getInstance().getDownloadManager(context).addListener(listener);
 
-        AppComponents.getInstance().getPodcastRepository(context).getPodcastsLiveData().j(podcasts -> {
+        AppComponents.getInstance().getPodcastRepository(context).getPodcastsLiveData().observeForever(podcasts -> {
             PodcastSettings settings = AppComponents.getInstance().getSettings(context);
             if (isInitialized() && settings.isWifiOnly()) {
                 scheduleSync();
@@ -429,7 +429,7 @@ public class OfflineEpisodeRepository {
             }
         }
 
-        long usedBytes = DirectorySizer.sizeOf(rootDir);
+        long usedBytes = FileUtils.sizeOfDirectory(rootDir);
         StatFs podcastRootDirStat = new StatFs(DownloadPaths.getPodcastRootDir(context));
         long freeBytes = podcastRootDirStat.getFreeBytes();
 
@@ -441,7 +441,7 @@ public class OfflineEpisodeRepository {
      * scan. onFailure may be null; onSuccess may not.
      */
     public void loadUsedSpaceInfo(Consumer<SpaceInfo> onSuccess, Consumer<ApiError> onFailure) {
-        AsyncTasks.callOnExecutor("getUsedSpaceInfo", context, executor,
+        AsyncLoader.callOnExecutor("getUsedSpaceInfo", context, executor,
                 new Callable<SpaceInfo>() {
                     @Override
                     public SpaceInfo call() {
@@ -455,7 +455,7 @@ public class OfflineEpisodeRepository {
                 },
                 new Callbacks.FailureCallback<ApiError>() {
                     @Override
-                    public void onFailure(ApiError data) {
+                    public void handleFailure(ApiError data) {
                         DebugLogger.error(LOG_TAG, "getUsedSpaceInfo failed", data);
                         if (onFailure != null) {
                             onFailure.accept(data);
@@ -471,7 +471,7 @@ public class OfflineEpisodeRepository {
     public SpaceInfo getUsedSpaceInfoSync() {
         final SpaceInfo[] result = new SpaceInfo[1];
         try {
-            AsyncTasks.runAndWait(executor, () -> result[0] = computeSpaceInfo());
+            AsyncLoader.runAndWait(executor, () -> result[0] = computeSpaceInfo());
         } catch (Exception e) {
             DebugLogger.error(LOG_TAG, "getUsedSpaceInfoSync failed", e);
         }
@@ -484,7 +484,7 @@ public class OfflineEpisodeRepository {
      * failure, so the ID set matches what is left on disk.
      */
     public void deleteAllEpisodes(Runnable completion) {
-        AsyncTasks.runOnExecutor("deleteAllOfflineEpisodes", context, executor, () -> {
+        AsyncLoader.runOnExecutor("deleteAllOfflineEpisodes", context, executor, () -> {
             for (File file : FileUtils.listFiles(new File(DownloadPaths.getPodcastRootDir(context)), null, true)) {
                 if (!file.getName().startsWith("tmp_")) {
                     try {
@@ -505,7 +505,7 @@ public class OfflineEpisodeRepository {
                 },
                 new Callbacks.FailureCallback<ApiError>() {
                     @Override
-                    public void onFailure(ApiError data) {
+                    public void handleFailure(ApiError data) {
                         DebugLogger.error(LOG_TAG, "deleteAllOfflineEpisodes failed", data);
                         reload();
                         if (completion != null) {
@@ -520,7 +520,7 @@ public class OfflineEpisodeRepository {
      * loop continues. A reload follows either way.
      */
     public void deleteEpisodes(List<Episode> episodes, Runnable callback) {
-        AsyncTasks.runOnExecutor("deleteOfflineEpisodes", context, executor, () -> {
+        AsyncLoader.runOnExecutor("deleteOfflineEpisodes", context, executor, () -> {
             for (Episode episode : episodes) {
                 File episodeFile = DownloadPaths.getEpisodeFile(context, episode);
                 DebugLogger.d(LOG_TAG, "Deleting offline episode: " + episode.getTitle() + " from podcast " + episode.getPodcastId());
@@ -541,7 +541,7 @@ public class OfflineEpisodeRepository {
                 },
                 new Callbacks.FailureCallback<ApiError>() {
                     @Override
-                    public void onFailure(ApiError data) {
+                    public void handleFailure(ApiError data) {
                         DebugLogger.error(LOG_TAG, "deleteOfflineEpisodes failed", data);
                         reload();
                         if (callback != null) {
@@ -601,7 +601,7 @@ public class OfflineEpisodeRepository {
          * Pushes null; the value carries no data, only the signal that an update finished.
          */
         public final void completeUpdate(Runnable callback) {
-            playlistLiveData.o(null);
+            playlistLiveData.postValue(null);
             if (callback != null) {
                 callback.run();
             }
@@ -625,7 +625,7 @@ public class OfflineEpisodeRepository {
             PodcastSettings settings = AppComponents.getInstance().getSettings(context);
             if (settings.isWifiOnly()) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist: group by podcast");
-                AsyncTasks.runInBackground("groupOfflineEpisodesByPodcast", context, () -> {
+                AsyncLoader.runInBackground("groupOfflineEpisodesByPodcast", context, () -> {
                     Map<String, String> episodePodcastIds = PodcastDbUtil.getEpisodePodcastIds(context, playlistModel.getEpisodeIds());
                     Map<String, List<String>> podcastEpisodeIds = new HashMap<>();
                     for (String episodeId : playlistModel.getEpisodeIds()) {
@@ -640,7 +640,7 @@ public class OfflineEpisodeRepository {
                     }
 
                     // Make a map of podcastId -> index so we know what order to sort the episodes into.
-                    List<Podcast> podcasts = AppComponents.getInstance().getPodcastRepository(context).getPodcasts();
+                    List<Podcast> podcasts = AppComponents.getInstance().getPodcastRepository(context).getCachedPodcasts();
                     Map<String, Integer> podcastIndexes = new HashMap<>();
                     int idx = 0;
                     for (Podcast p : podcasts) {
@@ -698,7 +698,7 @@ public class OfflineEpisodeRepository {
          * downloaded [a] give [a, c].
          */
         public final void updatePlaylist(HashSet<String> downloadedEpisodeIds, List<String> episodeIds, PlaylistModel playlistModel, Runnable callback) {
-            PodcastHelper.logDebugState("staleOfflinePlaylist", playlistModel);
+            PodcastHelper.logPlaylist("staleOfflinePlaylist", playlistModel);
 
             // Anything in the playlist that is now no longer an installed episode, remove
             List<String> toRemove = new ArrayList<>();
@@ -709,7 +709,7 @@ public class OfflineEpisodeRepository {
             }
 
             if (!toRemove.isEmpty()) {
-                playlistModel.removeEpisodeIds(toRemove);
+                playlistModel.removeEpisodes(toRemove);
             }
 
             // Anything downloaded but not in the playlist yet, add
@@ -721,7 +721,7 @@ public class OfflineEpisodeRepository {
             }
 
             if (!toAdd.isEmpty()) {
-                playlistModel.addEpisodeIds(toAdd);
+                playlistModel.addMissingEpisodes(toAdd);
             }
 
             // Remove downloaded episodes from the playlist whose files are no longer present
@@ -737,10 +737,10 @@ public class OfflineEpisodeRepository {
             }
 
             if (!episodeIdsToCompletelyRemove.isEmpty()) {
-                playlistModel.removeEpisodeIds(episodeIdsToCompletelyRemove);
+                playlistModel.removeEpisodes(episodeIdsToCompletelyRemove);
             }
 
-            PodcastHelper.logDebugState("offlinePlaylistBeforeSort", playlistModel);
+            PodcastHelper.logPlaylist("offlinePlaylistBeforeSort", playlistModel);
 
             FeedCacheStore settings = AppComponents.getInstance().getFeedCacheStore(context);
             // Download-date sort takes priority over a stored "offline" order. If either sort
@@ -748,7 +748,7 @@ public class OfflineEpisodeRepository {
             if (settings.isSortByDownloadDate()) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist by download date");
                 List<String> episodeIdsToSort = playlistModel.getEpisodeIds();
-                EpisodeSorter.sortRecentlyDownloadedEpisodesFirst(context, episodeIdsToSort).then(sortedEpisodeIds -> {
+                PodcastSorter.createRecentlyDownloadedTask(context, episodeIdsToSort).then(sortedEpisodeIds -> {
                     playlistModel.setEpisodeIds(sortedEpisodeIds);
                     sortByPodcast(playlistModel, callback);
                 },
@@ -759,7 +759,7 @@ public class OfflineEpisodeRepository {
             } else if (settings.hasSortOrder("offline")) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist by episode (release) date");
                 List<String> episodeIdsToSort = playlistModel.getEpisodeIds();
-                EpisodeSorter.sortByDate(context, episodeIdsToSort, settings.getSortOrder("offline")).then(sortedEpisodeIds -> {
+                PodcastSorter.createSortTask(context, episodeIdsToSort, settings.getSortOrder("offline") == SortOrder.NEWEST_FIRST).then(sortedEpisodeIds -> {
                     playlistModel.setEpisodeIds(sortedEpisodeIds);
                     sortByPodcast(playlistModel, callback);
                 }, err -> {
@@ -786,7 +786,7 @@ public class OfflineEpisodeRepository {
 
             final List<String> episodeIds = new ArrayList<>();
 
-            String[] currentIds = AppComponents.getInstance().getDownloadMonitor(context).getTrackedEpisodeIds();
+            String[] currentIds = AppComponents.getInstance().getDownloadManager(context).getActiveIds();
             List<String> currentPlaylistIds = Arrays.asList(currentIds);
 
             List<String> downloadedEpisodeIds = offlineIds.getEpisodeIds();

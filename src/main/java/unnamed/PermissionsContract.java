@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import android.content.Context;
 import android.content.Intent;
 
@@ -44,7 +47,7 @@ public final class PermissionsContract extends ResultContract {
         for (String permission : input) {
             // Every permission reaching this point passed the check above, so each maps to true.
             Boolean granted = true;
-            Pair pair = CrashReportFactory.create(permission, granted);
+            Pair pair = TuplesKt.to(permission, granted);
             grantedMap.put(pair.getFirst(), pair.getSecond());
         }
         return new ResultContract.SynchronousResult(grantedMap);
@@ -71,7 +74,7 @@ public final class PermissionsContract extends ResultContract {
             arrayList.add(Boolean.valueOf(grantResult == 0));
         }
         // Names and results are paired by position.
-        return MapBuilderKt.toMap(CollectionUtils2.zip(ArrayUtilsKt.asList(stringArrayExtra), arrayList));
+        return MapBuilderKt.toMap(CollectionsKt.zip(ArraysKt.asList(stringArrayExtra), arrayList));
     }
 
     public static final class Companion {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import android.util.Log;
 
 import java.io.File;
@@ -218,8 +219,8 @@ public final class PhoenixEnablementProvider implements ArchResolver {
 
   public final Map buildHeaders() {
     return MapsKt.mapOf(
-        CrashReportFactory.pair("IBG-SDK-VERSION", sdkVersion),
-        CrashReportFactory.pair("IBG-OS", osName));
+        TuplesKt.to("IBG-SDK-VERSION", sdkVersion),
+        TuplesKt.to("IBG-OS", osName));
   }
 
   public final void refreshEnablement() {

@@ -139,7 +139,7 @@ public class PlaylistModel {
         m_episodeIds = episodeIds;
     }
 
-    public List getEpisodeIds() {
+    public List<String> getEpisodeIds() {
         if (m_episodeIds == null) {
             // This list is not allowed to be null.
             m_episodeIds = new ArrayList();

@@ -195,10 +195,10 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
                     // Sort in the order the user chose
                     sortPlaylists(playlistInfos);
 
-                    playlistsData.o(DbResult.success(new PlaylistSnapshot(playlistInfos, offline, hasPlaylists)));
+                    playlistsData.postValue(DbResult.success(new PlaylistSnapshot(playlistInfos, offline, hasPlaylists)));
                 },
                 (error) -> {
-                    playlistsData.o(DbResult.error(error));
+                    playlistsData.o(DbResult.failure(error));
                 });
     }
 

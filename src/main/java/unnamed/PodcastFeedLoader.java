@@ -322,18 +322,18 @@ public abstract class PodcastFeedLoader {
             String sanitizedUrl = HttpUtils.removeUserInfo(feedUrl);
             Request request;
             if (useHead) {
-                request = new Request.Builder().t(sanitizedUrl).m().b();
+                request = new Request.Builder().url(sanitizedUrl).head().b();
             } else {
-                request = new Request.Builder().t(sanitizedUrl).f().b();
+                request = new Request.Builder().url(sanitizedUrl).get().b();
             }
-            try (Response response = FirebasePerfOkHttpClient.execute(clientForUrl.a(request))) {
-                if (response.I0()) {
+            try (Response response = FirebasePerfOkHttpClient.execute(clientForUrl.newCall(request))) {
+                if (response.isSuccessful()) {
                     return false;
                 }
                 // Any code other than success or 401 throws BAD_HTTP_CODE carrying that code.
                 // checkFeedUrl relies on this to detect 405.
-                if (response.o() != 401) {
-                    throw new FeedException(FeedException.ErrorType.BAD_HTTP_CODE, response.o());
+                if (response.code() != 401) {
+                    throw new FeedException(FeedException.ErrorType.BAD_HTTP_CODE, response.code());
                 }
                 return true;
             } catch (FeedException e) {
@@ -566,16 +566,16 @@ public abstract class PodcastFeedLoader {
         // credentials are stripped before the URL is logged
         String loggedUrl = HttpUtils.removeUserInfo(resolvedFeedUrl);
         Request request = new Request.Builder()
-                .t(resolvedFeedUrl)
-                .m()
+                .url(resolvedFeedUrl)
+                .head()
                 .c(CacheControl.o)
                 .b();
 
         try {
-            Response response = FirebasePerfOkHttpClient.execute(client.a(request));
+            Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
             try {
-                int statusCode = response.o();
+                int statusCode = response.code();
                 DebugLogger.debug(TAG, "statusCode=" + statusCode + " for feed " + loggedUrl);
                 // A 404 counts as modified only when no credentials were added to the URL and the
                 // key is persistable. This lets the full fetch's 404 handling look up a new URL.
@@ -592,8 +592,8 @@ public abstract class PodcastFeedLoader {
                 if (statusCode != 403 && statusCode != 405 && statusCode != 429 && statusCode != 501) {
                     if (statusCode >= 200 && statusCode < 400) {
                         if (statusCode < 300) {
-                            String etag = response.x("ETag");
-                            String lastModified = response.x("Last-Modified");
+                            String etag = response.header("ETag");
+                            String lastModified = response.header("Last-Modified");
 
                             // The ETag is checked first. A match returns false even if
                             // Last-Modified would say otherwise.
@@ -933,23 +933,23 @@ public abstract class PodcastFeedLoader {
         String loggedUrl = HttpUtils.removeUserInfo(feedUrl);
         PodcastFeedParser podcastFeedParser = new PodcastFeedParser(new FeedParserOptions());
         OkHttpClient clientForUrl = HttpUtils.getClientForUrl(feedUrl, context);
-        Request request = new Request.Builder().t(feedUrl).b();
+        Request request = new Request.Builder().url(feedUrl).b();
         // This stays -1 when the failure happens before a response code is read.
         int statusCode = -1;
         try {
-            Response response = FirebasePerfOkHttpClient.execute(clientForUrl.a(request));
+            Response response = FirebasePerfOkHttpClient.execute(clientForUrl.newCall(request));
             try {
-                int responseCode = response.o();
+                int responseCode = response.code();
                 statusCode = responseCode;
                 // Any response I0() rejects yields BAD_HTTP_CODE with its code and no feed.
-                if (!response.I0()) {
+                if (!response.isSuccessful()) {
                     DebugLogger.error(TAG, "Failed to retrieve podcast feed from: " + loggedUrl + " received " + responseCode);
                     HttpFeedResult httpFeedResult = new HttpFeedResult(false, null, null, null, responseCode, null, new FeedException(FeedException.ErrorType.BAD_HTTP_CODE, responseCode));
                     response.close();
                     return httpFeedResult;
                 }
 
-                ResponseBody body = response.f();
+                ResponseBody body = response.body();
                 String charset = HttpUtils.getCharset(body);
                 podcastFeedParser.setCharset(charset);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(body.c());
@@ -995,7 +995,7 @@ public abstract class PodcastFeedLoader {
                         }
                         break;
                     }
-                    HttpFeedResult httpFeedResult3 = new HttpFeedResult(true, podcastFeedParser.getFeed(), response.x("ETag"), response.x("Last-Modified"), responseCode, redirectUrl, null);
+                    HttpFeedResult httpFeedResult3 = new HttpFeedResult(true, podcastFeedParser.getFeed(), response.header("ETag"), response.x("Last-Modified"), responseCode, redirectUrl, null);
                     response.close();
                     return httpFeedResult3;
                 } else {
@@ -1057,7 +1057,7 @@ public abstract class PodcastFeedLoader {
      * Only 301 and 308 count. Temporary redirects never change the stored feed URL.
      */
     public static boolean isPermanentRedirect(Response response) {
-        int statusCode = response.o();
+        int statusCode = response.code();
         return statusCode == 301 || statusCode == 308;
     }
 

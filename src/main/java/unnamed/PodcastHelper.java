@@ -995,11 +995,11 @@ public abstract class PodcastHelper {
                             PodcastHelper.loadPodcastFromItunesAndOpen(context, podcastIdentifier, episodeGuid, episodeId, startPosition, cancelable);
                         } else if (StringUtils.isNotEmpty(episodeId) || StringUtils.isNotEmpty(episodeGuid)) {
                             // load the stored episodes and look for the requested one
-                            AppComponents.getInstance().getEpisodeRepository(context).loadEpisodes(podcastIdentifier, SortOrder.NOT_SPECIFIED, cancelable,
+                            AppComponents.getInstance().getEpisodeRepository(context).loadPodcastEpisodes(podcastIdentifier, SortOrder.NOT_SPECIFIED, cancelable,
                                     dbResult2 -> {
                                         if (dbResult2.isSuccess()) {
-                                            EpisodeBatch episodeBatch = (EpisodeBatch) dbResult2.getValue();
-                                            PodcastData podcastDetails = new PodcastData(podcast, episodeBatch.episodes, episodeBatch.liveEpisodes, episodeBatch.downloads, null, null, null);
+                                            EpisodeBatch episodeBatch = (EpisodeBatch) dbResult2.getData();
+                                            PodcastData podcastDetails = new PodcastData(podcast, episodeBatch.episodes, episodeBatch.liveEpisodes, episodeBatch.remoteItems, null, null, null);
                                             PodcastHelper.resolveEpisodeAndOpen(context, podcastDetails, episodeGuid, episodeId, startPosition);
                                         } else {
                                             // failed to retrieve episodes, just open the podcast

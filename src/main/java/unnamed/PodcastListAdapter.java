@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.reflect.KProperty;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class PodcastListAdapter extends RecyclerView.Adapter {
                 });
 
         if (!suppressAnimation) {
-            // Binding a position past the last one bound slides in one direction; otherwise the
+            // KProperty a position past the last one bound slides in one direction; otherwise the
             // other. lastPosition is updated even while animation is suppressed.
             ViewAnimations2.animateItemSlide(holder, holder.getAdapterPosition() > lastPosition);
         }

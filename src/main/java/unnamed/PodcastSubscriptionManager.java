@@ -426,7 +426,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                 .execute(result -> {
                     pCompletionHandler.accept(DbResult.success(result.allPodcasts));
                 }, err -> {
-                    pCompletionHandler.accept(DbResult.error(err));
+                    pCompletionHandler.accept(DbResult.failure(err));
                     DebugLogger.error("PodcastGuru", "Error loading podcasts", err);
                 });
     }

@@ -67,10 +67,10 @@ public class PodchaserProfileFetcher extends Callbacks {
             Response response = null;
             try {
                 json.put("query", context.getString(R.string.gql_podchaser_query_user_profile));
-                RequestBody body = RequestBody.create(json.toString(), MediaType.h("application/json"));
+                RequestBody body = RequestBody.create(json.toString(), MediaType.get("application/json"));
                 Request request = new Request.Builder()
-                        .t(AppConfig.getPodchaserEndpoint())
-                        .r(body)
+                        .url(AppConfig.getPodchaserEndpoint())
+                        .post(body)
                         .a("Content-Type", "application/json")
                         .a("Authorization", "Bearer " + authToken)
                         .build();

@@ -38,7 +38,7 @@ public abstract class PodchaserQueryTask extends ContextTask {
         String serverResponse = null;
         try {
             object.put("query", buildQuery());
-            Request.Builder builder = new Request.Builder().t(AppConfig.getPodchaserGraphqlEndpoint()).r(RequestBody.create(object.toString(), MediaType.h("application/json"))).a("Content-Type", "application/json");
+            Request.Builder builder = new Request.Builder().url(AppConfig.getPodchaserGraphqlEndpoint()).post(RequestBody.create(object.toString(), MediaType.get("application/json"))).a("Content-Type", "application/json");
             // The Authorization header is sent only when the token is non-empty.
             if (!TextUtils.isEmpty(this.token)) {
                 builder.a("Authorization", "Bearer " + this.token);

@@ -66,11 +66,11 @@ public class PodchaserTokenOp extends Callbacks<TokenResponse> {
                 obj.put("query", query);
 
                 RequestBody body = RequestBody.create(obj.toString(),
-                        MediaType.h("application/json"));
+                        MediaType.get("application/json"));
 
                 Request request = new Request.Builder()
-                        .t(AppConfig.getPodchaserGraphqlEndpoint())
-                        .r(body)
+                        .url(AppConfig.getPodchaserGraphqlEndpoint())
+                        .post(body)
                         .a("Content-Type", "application/json").build();
 
 

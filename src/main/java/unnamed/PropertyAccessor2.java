@@ -1,10 +1,11 @@
 package unnamed;
 
+import kotlin.reflect.KProperty;
 import kotlin.jvm.functions.Function2;
 
-public interface PropertyAccessor2 extends Binding, Function2 {
+public interface PropertyAccessor2 extends KProperty, Function2 {
     interface Getter
-            extends Binding.Getter, Function2 {
+            extends KProperty.Getter, Function2 {
 
     }
 

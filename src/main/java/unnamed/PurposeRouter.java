@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import kotlin.collections.CollectionsKt;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -142,7 +143,7 @@ public final class PurposeRouter implements EntryRouter {
         } else {
             return new RouteDecision.Drop(
                 "telemetry_quota_exhausted",
-                MapUtils.mapOf(CrashReportFactory.pair("entry_type", event.getType()))
+                MapUtils.mapOf(TuplesKt.to("entry_type", event.getType()))
             );
         }
     }

@@ -47,34 +47,34 @@ public class RateEpisodeTask extends LookupCallbacks {
             Response response = null;
             try {
                 body.put("query", buildMutation(episodeId, rating));
-                RequestBody requestBody = RequestBody.c(body.toString(), MediaType.h("application/json"));
+                RequestBody requestBody = RequestBody.c(body.toString(), MediaType.get("application/json"));
 
                 Request authRequest = new Request.Builder()
-                    .t(AppConfig.getPodchaserGraphqlEndpoint())
-                    .r(requestBody)
+                    .url(AppConfig.getPodchaserGraphqlEndpoint())
+                    .post(requestBody)
                     .a("Content-Type", "application/json")
                     .a("Authorization", "Bearer " + authToken)
                     .b();
-                response = FirebasePerfOkHttpClient.execute(okHttpClient.a(authRequest));
+                response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(authRequest));
 
                 // Any status other than 200 becomes a failure carrying that status, and the body
                 // is not read.
-                if (response.o() != 200) {
-                    final int statusCode = response.o();
+                if (response.code() != 200) {
+                    final int statusCode = response.code();
                     mainHandler.post(() -> {
                         if (onFailure != null) {
                             onFailure.onError(new RuntimeException("Podchaser auth server responded with a " + statusCode));
                         }
                     });
                 } else {
-                    ResponseBody responseBody = response.f();
+                    ResponseBody responseBody = response.body();
 
                     if (responseBody == null) {
                         // This is caught below and reported through onFailure.
                         throw new RuntimeException("ResponseBody is null!");
                     }
 
-                    final String stringBody = responseBody.o();
+                    final String stringBody = responseBody.string();
                     Logger2.debug("ListenerApp", "Episode rating saved: " + stringBody);
                     mainHandler.post(() -> {
                         if (onSuccess != null) {

@@ -46,7 +46,7 @@ public class RatePodcastTask extends Callbacks {
             try {
                 jsonBody.put("query", task.buildMutation(task.podcastId, task.rating));
 
-                MediaType JSON = MediaType.h("application/json");
+                MediaType JSON = MediaType.get("application/json");
                 RequestBody body = RequestBody.create(jsonBody.toString(), JSON);
 
                 Request request = new Request.Builder()

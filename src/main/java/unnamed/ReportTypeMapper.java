@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import java.util.Map;
 
 public final class ReportTypeMapper {
@@ -9,12 +10,12 @@ public final class ReportTypeMapper {
      * type.
      */
     public static final Map<SegmentId, EnvelopeItem> typeMap = MapBuilderKt.mapOf(
-            CrashReportFactory.create(SegmentId.breadcrumbs, EnvelopeItem.LIVE_LOGS),
-            CrashReportFactory.create(SegmentId.telemetry, EnvelopeItem.APM),
-            CrashReportFactory.create(SegmentId.multipurpose, EnvelopeItem.MULTI_PURPOSE),
-            CrashReportFactory.create(SegmentId.screenshots, EnvelopeItem.LIVE_SCREENSHOTS),
-            CrashReportFactory.create(SegmentId.logs, EnvelopeItem.TOMBSTONE_LOGS),
-            CrashReportFactory.create(SegmentId.tombstoneScreenshots, EnvelopeItem.TOMBSTONE_SCREENSHOTS));
+            TuplesKt.to(SegmentId.breadcrumbs, EnvelopeItem.LIVE_LOGS),
+            TuplesKt.to(SegmentId.telemetry, EnvelopeItem.APM),
+            TuplesKt.to(SegmentId.multipurpose, EnvelopeItem.MULTI_PURPOSE),
+            TuplesKt.to(SegmentId.screenshots, EnvelopeItem.LIVE_SCREENSHOTS),
+            TuplesKt.to(SegmentId.logs, EnvelopeItem.TOMBSTONE_LOGS),
+            TuplesKt.to(SegmentId.tombstoneScreenshots, EnvelopeItem.TOMBSTONE_SCREENSHOTS));
 
     /**
      * Returns null for a feature with no mapping.

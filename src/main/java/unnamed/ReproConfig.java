@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.core.InstabugCore;
 
 /**
@@ -92,8 +95,8 @@ public final class ReproConfig implements ReproConfigExtension {
      * Index 0 is the only binding. The getter and setter of screenshot availability both pass it
      * to the delegate.
      */
-    public static final Binding[] propertyDelegates = {
-            PropertyReflection.mutableProperty1(new NonReceiverProperty(
+    public static final KProperty[] propertyDelegates = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(
                     ReproConfig.class,
                     "isReproScreenshotsAvailable",
                     "isReproScreenshotsAvailable()Z",

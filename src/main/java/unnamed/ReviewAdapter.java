@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.reflect.KProperty;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         viewHolder.reviewContent.setText(review.getContent());
         viewHolder.reviewDate.setText(formatDate(context, review));
 
-        // Binding the last row requests the next page.
+        // KProperty the last row requests the next page.
         if (position == reviews.size() - 1) {
             listener.onLastItem();
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import android.os.Bundle;
 
@@ -62,7 +63,7 @@ public final class SavedStateHolder {
         } else {
             Collection collection = new ArrayList(values.size());
             for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
-                collection.add(CrashReportFactory.of((String) entry.getKey(), entry.getValue()));
+                collection.add(TuplesKt.to((String) entry.getKey(), entry.getValue()));
             }
             pairs = (Pair[]) collection.toArray(new Pair[0]);
         }

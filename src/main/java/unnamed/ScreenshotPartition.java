@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -132,7 +133,7 @@ public final class ScreenshotPartition {
             }
          }
 
-         List<File> nonTemp = CollectionUtils2.sortedWith((Iterable<? extends File>) files, new FileNameComparator());
+         List<File> nonTemp = CollectionsKt.sortedWith((Iterable<? extends File>) files, new FileNameComparator());
          Iterator<File> iterator;
          File file;
          String baseName;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import java.io.File;
 import java.io.OutputStream;
@@ -124,7 +127,7 @@ public final class SessionStore2 implements SessionRecordStore {
                 arrayList.add(entry);
             }
         }
-        return CollectionUtils2.sortedWith(arrayList, new SessionTimeComparator());
+        return CollectionsKt.sortedWith(arrayList, new SessionTimeComparator());
     }
 
     @Override
@@ -159,7 +162,7 @@ public final class SessionStore2 implements SessionRecordStore {
             oldest = null;
         } else {
             oldest = files[0];
-            int lastIndex = ArrayUtilsKt.lastIndex(files);
+            int lastIndex = ArraysKt.getLastIndex(files);
             if (lastIndex != 0) {
                 TimedEntry entry0 = readSession(oldest);
                 long oldestLongVal = entry0 != null ? entry0.getTimestamp() : Long.MAX_VALUE;

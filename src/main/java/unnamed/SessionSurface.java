@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -135,7 +136,7 @@ public final class SessionSurface implements SessionHost {
             } else {
                 // Ascending start time, so the last element is the most recently started running
                 // session.
-                List<TimedEntry> sorted = CollectionUtils2.sortedWith(
+                List<TimedEntry> sorted = CollectionsKt.sortedWith(
                         preCrashRunning, new StartTimeComparator());
                 // Two running sessions are tolerated without a warning; three or more are logged.
                 if (preCrashRunning.size() > 2) {
@@ -144,7 +145,7 @@ public final class SessionSurface implements SessionHost {
                                     + "crashes (Decision #14 single-process scope)");
                 }
                 int i = 0;
-                for (TimedEntry s : CollectionUtils2.drop(sorted, 1)) {
+                for (TimedEntry s : CollectionsKt.drop(sorted, 1)) {
                     TimedEntry next = sorted.get(i + 1);
                     long dur = MathUtil.max(next.getStartTime() - s.getStartTime(), 0L);
                     // Every running session except the last sorted one is closed here with cause
@@ -165,7 +166,7 @@ public final class SessionSurface implements SessionHost {
                     i++;
                 }
                 // Only the latest-started running session survives as hanging.
-                hanging = CollectionUtils2.last(sorted);
+                hanging = CollectionsKt.last(sorted);
             }
 
             Log2.info(logger, "LCQ-Core", "session",

@@ -91,26 +91,26 @@ public class StrikePaymentTask extends ContextTask {
             quoteRequestJson.put("lnInvoice", recipient.getAddress());
 
             paymentQuote.quoteRequest = quoteRequestJson.toString();
-            RequestBody body = RequestBody.create(paymentQuote.quoteRequest, MediaType.h("application/json"));
+            RequestBody body = RequestBody.create(paymentQuote.quoteRequest, MediaType.get("application/json"));
 
             Request request = new Request.Builder()
-                    .t("https://api.strike.me/v1/payment-quotes/lightning")
-                    .r(body)
+                    .url("https://api.strike.me/v1/payment-quotes/lightning")
+                    .post(body)
                     .n("Authorization", "Bearer " + apiKey)
                     .n("idempotency-key", UUID.randomUUID().toString())
                     .b();
 
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-            ResponseBody responseBody = response.f();
+            ResponseBody responseBody = response.body();
 
             // The body is read before the status check, so the log keeps the server's text even
             // for an error response.
-            paymentQuote.quoteResponse = (responseBody != null) ? responseBody.o() : null;
+            paymentQuote.quoteResponse = (responseBody != null) ? responseBody.string() : null;
 
-            if (!response.I0()) {
-                DebugLogger.debug("PodcastGuru", "Strike createPaymentQuote response code: " + response.o());
+            if (!response.isSuccessful()) {
+                DebugLogger.debug("PodcastGuru", "Strike createPaymentQuote response code: " + response.code());
                 DebugLogger.debug("PodcastGuru", "Strike createPaymentQuote responseBody: " + paymentQuote.quoteResponse);
-                throw new ApiError("Strike createPaymentQuote, server responded with a " + response.o());
+                throw new ApiError("Strike createPaymentQuote, server responded with a " + response.code());
 
             }
 
@@ -142,10 +142,10 @@ public class StrikePaymentTask extends ContextTask {
         String paymentQuoteId = paymentQuote.paymentQuoteId;
         String lastResponse = null;
         try {
-            RequestBody body = RequestBody.create("", MediaType.h("application/json"));
+            RequestBody body = RequestBody.create("", MediaType.get("application/json"));
 
             Request request = new Request.Builder()
-                    .t("https://api.strike.me/v1/payment-quotes/" + HttpUtils.urlEncode(paymentQuoteId) + "/execute")
+                    .url("https://api.strike.me/v1/payment-quotes/" + HttpUtils.urlEncode(paymentQuoteId) + "/execute")
                     .q(body)
                     .n("Authorization", "Bearer " + apiKey)
                     .b();
@@ -153,13 +153,13 @@ public class StrikePaymentTask extends ContextTask {
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             // Read before the status check so the error path can log it and use it as the
             // exception message.
-            lastResponse = response.f().o();
+            lastResponse = response.body().o();
 
-            if (!response.I0()) {
-                DebugLogger.debug("PodcastGuru", "Strike executePaymentQuote response code: " + response.o());
+            if (!response.isSuccessful()) {
+                DebugLogger.debug("PodcastGuru", "Strike executePaymentQuote response code: " + response.code());
                 DebugLogger.debug("PodcastGuru", "Strike executePaymentQuote responseBody: " + lastResponse);
 
-                throw new ApiError("Strike executePaymentQuote, server responded with a " + response.o());
+                throw new ApiError("Strike executePaymentQuote, server responded with a " + response.code());
             }
 
             DebugLogger.debug("PodcastGuru", "Strike executePaymentQuote response: " + lastResponse);

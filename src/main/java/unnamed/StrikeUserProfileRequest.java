@@ -35,7 +35,7 @@ public class StrikeUserProfileRequest extends ContextTask {
         try {
             try {
                 // The request carries an empty body with a JSON media type.
-                RequestBody rBody = RequestBody.create("", MediaType.h("application/json"));
+                RequestBody rBody = RequestBody.create("", MediaType.get("application/json"));
                 Request request = new Request.Builder().
                         url(endpoint.getUserInfoUrl()).
                         n("Authorization", "Bearer " + token).

@@ -105,7 +105,7 @@ public abstract class TextIndentKt extends Appendables {
         while (it.hasNext()) {
             widths.add(indentWidth((String) it.next()));
         }
-        Integer minWidth = (Integer) CollectionUtils2.minOrNull(widths);
+        Integer minWidth = (Integer) CollectionsKt.minOrNull(widths);
         int index = 0;
         int minIndent = minWidth != null ? minWidth.intValue() : 0;
         // Capacity estimate only: the original length plus one indent per line.
@@ -138,7 +138,7 @@ public abstract class TextIndentKt extends Appendables {
             }
             index = nextIndex;
         }
-        return ((StringBuilder) CollectionUtils2.joinTo(result, new StringBuilder(length), "\n", null, null, 0, null, null, 124, null)).toString();
+        return ((StringBuilder) CollectionsKt.joinTo(result, new StringBuilder(length), "\n", null, null, 0, null, null, 124, null)).toString();
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class TextIndentKt extends Appendables {
                 }
                 index = nextIndex;
             }
-            return ((StringBuilder) CollectionUtils2.joinTo(result, new StringBuilder(length), "\n", null, null, 0, null, null, 124, null)).toString();
+            return ((StringBuilder) CollectionsKt.joinTo(result, new StringBuilder(length), "\n", null, null, 0, null, null, 124, null)).toString();
         }
         // Reached only for a blank marginPrefix.
         FailureUtilsKt.fail("marginPrefix must be non-blank string.");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.reflect.KProperty;
 import com.google.common.base.Preconditions;
 
 /**
@@ -58,7 +59,7 @@ public final class TrackSampleStream implements SampleStream {
     }
 
     public void bind() {
-        // Binding is allowed only from the unbound state. A second bind throws
+        // KProperty is allowed only from the unbound state. A second bind throws
         // IllegalArgumentException.
         Preconditions.checkArgument(this.state == -1);
         this.state = this.parent.bindTrack(this.track);

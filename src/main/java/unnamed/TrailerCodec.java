@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
 import kotlin.Pair;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,7 +36,7 @@ public final class TrailerCodec {
          failure = e;
          throw e;
       } finally {
-         CloseUtil.closeFinally(raf, failure);
+         CloseableKt.closeFinally(raf, failure);
       }
 
       return result;

@@ -64,7 +64,7 @@ public final class UrlParamSanitizer implements Sanitizer2 {
             whitelistedParamNames.add(lowerName);
         }
         Set<String> queryParameterNames = uri.getQueryParameterNames();
-        for (Iterator iterator = FlowUtils.filter(CollectionUtils2.asSequence(queryParameterNames), new ParamNameMatcher(whitelistedParamNames)).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = FlowUtils.filter(CollectionsKt.asSequence(queryParameterNames), new ParamNameMatcher(whitelistedParamNames)).iterator(); iterator.hasNext();) {
             String key = (String) iterator.next();
             builder.appendQueryParameter(key, uri.getQueryParameter(key));
         }

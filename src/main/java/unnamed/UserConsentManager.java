@@ -68,7 +68,7 @@ public final class UserConsentManager implements ConsentRepository {
                     for (UserConsent userConsent : (Iterable<UserConsent>) values) {
                         arrayList.add(UserConsent.copyDefault(userConsent, null, null, false, false, null, 31, null));
                     }
-                    list = CollectionUtils2.toList((Iterable) arrayList);
+                    list = CollectionsKt.toList((Iterable) arrayList);
                 } else {
                     list = null;
                 }
@@ -108,7 +108,7 @@ public final class UserConsentManager implements ConsentRepository {
             return null;
         }
         keyCollection = keys;
-        return (String) CollectionUtils2.first(keyCollection);
+        return (String) CollectionsKt.first(keyCollection);
     }
 
     public final void removeConsentFor(String category) {

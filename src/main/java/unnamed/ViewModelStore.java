@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ViewModelStore {
     }
 
     public final Set keys() {
-        return CollectionUtils2.toSet((Iterable) this.entries.keySet());
+        return CollectionsKt.toSet((Iterable) this.entries.keySet());
     }
 
     public final void put(Object key, ViewModelInstance viewModel) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.internal.sharedpreferences.PreferencesProperty;
 import ai.belmetor.library.util.LimitConstraintApplier;
 import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsProvider;
@@ -24,24 +26,24 @@ public final class WebViewTraceConfig implements ProgressCounter {
      * partial-view flag, 5 partial-view percentage. Each accessor uses its delegate's index, so
      * reordering this array breaks them.
      */
-    public static final Binding[] PROPERTIES = {
+    public static final KProperty[] PROPERTIES = {
             ClassNameHelper.property(
-                    new NonReceiverProperty(WebViewTraceConfig.class, "_requestLimit", "get_requestLimit()I", 0)
+                    new MutablePropertyReference1Impl(WebViewTraceConfig.class, "_requestLimit", "get_requestLimit()I", 0)
             ),
             ClassNameHelper.property(
-                    new NonReceiverProperty(WebViewTraceConfig.class, "_storeLimit", "get_storeLimit()I", 0)
+                    new MutablePropertyReference1Impl(WebViewTraceConfig.class, "_storeLimit", "get_storeLimit()I", 0)
             ),
             ClassNameHelper.property(
-                    new NonReceiverProperty(WebViewTraceConfig.class, "featureEnabled", "getFeatureEnabled()Z", 0)
+                    new MutablePropertyReference1Impl(WebViewTraceConfig.class, "featureEnabled", "getFeatureEnabled()Z", 0)
             ),
             ClassNameHelper.property(
-                    new NonReceiverProperty(WebViewTraceConfig.class, "maxCallbackThresholdMs", "getMaxCallbackThresholdMs()I", 0)
+                    new MutablePropertyReference1Impl(WebViewTraceConfig.class, "maxCallbackThresholdMs", "getMaxCallbackThresholdMs()I", 0)
             ),
             ClassNameHelper.property(
-                    new NonReceiverProperty(WebViewTraceConfig.class, "partialViewEnabled", "getPartialViewEnabled()Z", 0)
+                    new MutablePropertyReference1Impl(WebViewTraceConfig.class, "partialViewEnabled", "getPartialViewEnabled()Z", 0)
             ),
             ClassNameHelper.property(
-                    new NonReceiverProperty(WebViewTraceConfig.class, "partialViewPercentage", "getPartialViewPercentage()F", 0)
+                    new MutablePropertyReference1Impl(WebViewTraceConfig.class, "partialViewPercentage", "getPartialViewPercentage()F", 0)
             ),
     };
 

@@ -1,5 +1,7 @@
 package ai.belmetor.library;
 
+import ai.belmetor.library.core.eventbus.InstabugStateEventBus;
+
 public final class BelmetorStateProvider {
     private static final BelmetorStateProvider INSTANCE = new BelmetorStateProvider();
     private volatile BelmetorState state = BelmetorState.DISABLED;
@@ -17,5 +19,6 @@ public final class BelmetorStateProvider {
 
     public void setState(BelmetorState state) {
         this.state = state;
+        InstabugStateEventBus.getInstance().post(state);
     }
 }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
+import ai.belmetor.library.model.BelmetorTheme;
 import ai.belmetor.library.networkv2.request.Constants;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.settings.SettingsManager;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import unnamed.InvocationManager;
+import unnamed.SurveysSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
@@ -54,6 +58,22 @@ public class SdkCoreTest {
         assertEquals(BelmetorInvocationEvent.NONE, SdkConfig.getInstance().getInvocationEvents()[0]);
         Belmetor.enable();
         assertTrue(Belmetor.isEnabled());
+    }
+
+    @Test
+    public void themeAndSurveySettingsApplyOnlyToAnEnabledSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences surveys = app.getSharedPreferences("belmetor_survey", Context.MODE_PRIVATE);
+        build(Feature.State.DISABLED);
+        SurveysSettings.setAutoShowingEnabled(true);
+        Belmetor.enable();
+        Belmetor.setTheme(new BelmetorTheme.Builder().setPrimaryColor(0xFF123456).build());
+        assertEquals(0xFF123456, SettingsManager.getInstance().getPrimaryColor());
+        SurveysSettings.setAutoShowingEnabled(false);
+        for (int i = 0; i < 100 && !surveys.contains("auto_showing_enabled"); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(surveys.getBoolean("auto_showing_enabled", true));
     }
 
     @Test

@@ -13,9 +13,18 @@ import com.dranerex.kitchensink.syndication.PodcastValue;
 import com.dranerex.kitchensink.transcripts.parser.parse.ParseJsonTranscript;
 import com.dranerex.kitchensink.transcripts.parser.parse.ParsePodchaserJsonTranscript;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.PreferenceManager;
+
+import com.dranerex.kitchensink.audio.BluetoothConnectingReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -107,5 +116,15 @@ public class PlaybackFeedsTest {
         assertEquals(62500L, (long) podchaser.getLines().get(0).getStartTime());
         assertEquals(64000L, (long) podchaser.getLines().get(0).getEndTime());
         assertEquals(null, new ParseJsonTranscript(logger).parse("{oops"));
+    }
+
+    @Test
+    public void bluetoothConnectRecordsTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothConnectingReceiver receiver = new BluetoothConnectingReceiver();
+        receiver.onReceive(context, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertEquals(0L, PreferenceManager.getDefaultSharedPreferences(context).getLong("BT_LAST_CONNECTED_TIME_PREF_KEY", 0L));
+        receiver.onReceive(context, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getLong("BT_LAST_CONNECTED_TIME_PREF_KEY", 0L) > 0L);
     }
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.apm_okhttp_event_listener;
 
+import kotlin.collections.ArraysKt;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.map.Mapper;
 
@@ -7,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ArrayUtilsKt;
 import unnamed.ClockSource2;
 import unnamed.Result3;
 import kotlin.ResultKt;
@@ -20,7 +20,7 @@ public final class LatencySpanJsonMapper implements Mapper {
     private final boolean hasIncompleteResponseBody(ClockSource2[] spans) {
         // Response body started, never ended, and a failure was recorded, so d_rt ends at the
         // failure.
-        return ArrayUtilsKt.getOrNull(spans, 13) != null && ArrayUtilsKt.getOrNull(spans, 14) == null && ArrayUtilsKt.getOrNull(spans, 15) != null;
+        return ArraysKt.getOrNull(spans, 13) != null && ArraysKt.getOrNull(spans, 14) == null && ArraysKt.getOrNull(spans, 15) != null;
     }
 
     private final JSONArray addDnsLookup(JSONArray array, ClockSource2[] spans) throws JSONException {
@@ -64,12 +64,12 @@ public final class LatencySpanJsonMapper implements Mapper {
      * failure, and srv_prc gets no start, so it is left out.
      */
     private final boolean hasRequestBodyFailure(ClockSource2[] spans) {
-        return ArrayUtilsKt.getOrNull(spans, 9) != null && ArrayUtilsKt.getOrNull(spans, 10) == null && ArrayUtilsKt.getOrNull(spans, 15) != null;
+        return ArraysKt.getOrNull(spans, 9) != null && ArraysKt.getOrNull(spans, 10) == null && ArraysKt.getOrNull(spans, 15) != null;
     }
 
     private final boolean markFailed(ClockSource2[] spans, ClockSource2 end, JSONObject json) throws JSONException {
         boolean failed;
-        ClockSource2 failure = (ClockSource2) ArrayUtilsKt.getOrNull(spans, 15);
+        ClockSource2 failure = (ClockSource2) ArraysKt.getOrNull(spans, 15);
         // Equal nanoTime, not object identity, decides that the phase ended at the failure.
         if (failure != null && end.getNanoTime() == failure.getNanoTime()) {
             failed = true;

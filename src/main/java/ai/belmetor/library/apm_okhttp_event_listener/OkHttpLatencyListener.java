@@ -1,5 +1,6 @@
 package ai.belmetor.library.apm_okhttp_event_listener;
 
+import kotlin.collections.ArraysKt;
 import ai.belmetor.library.apm_network_log_repository.NetworkLogRepository;
 import ai.belmetor.library.apmokhttplogger.model.HttpRequestData;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
@@ -11,7 +12,6 @@ import java.util.WeakHashMap;
 
 import okhttp3.Call;
 
-import unnamed.ArrayUtilsKt;
 import unnamed.ClockSource2;
 import unnamed.Features;
 import kotlin.jvm.functions.Function1;
@@ -52,7 +52,7 @@ public final class OkHttpLatencyListener implements LatencyEventCallbacks {
                 // maxNanos is the largest nanoTime among the slots, with an empty slot counted as
                 // 0. Example: slot 0 = 100, slot 7 = 350, slot 14 = 900, the rest empty, gives
                 // 900.
-                IntIterator iterator = new IntRange(1, ArrayUtilsKt.lastIndex(spans)).iterator();
+                IntIterator iterator = new IntRange(1, ArraysKt.getLastIndex(spans)).iterator();
                 while (iterator.hasNext()) {
                     ClockSource2 span = spans[iterator.nextInt()];
                     Long nanos = span != null ? span.getNanoTime() : 0L;
@@ -114,7 +114,7 @@ public final class OkHttpLatencyListener implements LatencyEventCallbacks {
     private final void clearSpansFrom(ClockSource2[] spans, int index, Call call) {
         synchronized (call) {
             if (spans[index] != null) {
-                int lastIndex = ArrayUtilsKt.lastIndex(spans);
+                int lastIndex = ArraysKt.getLastIndex(spans);
                 if (index <= lastIndex) {
                     while (true) {
                         spans[index] = null;

@@ -45,7 +45,7 @@ internal class BatchedLogReader<T>(
             aggregator.aggregate()
         }.getOrLogAndReport(
             aggregator.aggregate(),
-            errorMessage = "[File Op] Failed to read batched logs (Hub Op)."
+            message = "[File Op] Failed to read batched logs (Hub Op)."
         )
     }
 }

@@ -17,7 +17,7 @@ class DataHubDirectory(directory: Directory, private val excludedName: String?) 
     "data-hub"
 ) {
 
-    override fun listOldDirectories(): List<HubDirectoryRef> {
+    override fun getAll(): List<HubDirectoryRef> {
         return runCatching {
             // With a null excludedName, every subdirectory counts as old. A directory that cannot
             // be listed, or an error, gives an empty list.
@@ -26,11 +26,11 @@ class DataHubDirectory(directory: Directory, private val excludedName: String?) 
             }?.map { HubDirectoryRef(this, it.name) }
         }.getOrLogAndReport(
             defaultValue = emptyList(),
-            errorMessage = "Error while getting hub old directories."
+            message = "Error while getting hub old directories."
         ) ?: emptyList()
     }
 
-    override fun getCurrentDirectory(): HubDirectoryRef? {
+    override fun getCurrent(): HubDirectoryRef? {
         // This is null until a span id has been set on the provider.
         return excludedName?.let { HubDirectoryRef(this, excludedName) }
     }

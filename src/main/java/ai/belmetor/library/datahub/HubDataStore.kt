@@ -44,7 +44,7 @@ abstract class HubDataStore(
             true
         }.getOrLogAndReport(
             defaultValue = false,
-            errorMessage = "[Hub] Error while initializing ${getStoreName()} data store."
+            message = "[Hub] Error while initializing ${getStoreName()} data store."
         )
     }
 
@@ -79,7 +79,7 @@ abstract class HubDataStore(
             queryData(aggregator, selector)
         }.getOrLogAndReport(
             defaultValue = null,
-            errorMessage = "[Hub] Error while retrieving data from ${getStoreName()} data store."
+            message = "[Hub] Error while retrieving data from ${getStoreName()} data store."
         )
     }
 
@@ -95,7 +95,7 @@ abstract class HubDataStore(
             true
         }.getOrLogAndReport(
             defaultValue = false,
-            errorMessage = "[Hub] Error while cleansing ${getStoreName()} data store."
+            message = "[Hub] Error while cleansing ${getStoreName()} data store."
         )
     }
 
@@ -193,7 +193,7 @@ abstract class HubDataStore(
                 if (it.exceptionOrNull() != null) directory = null
             }.getOrLogAndReport(
                 defaultValue = false,
-                errorMessage = "[Hub] Error while shutting down ${getStoreName()} data store."
+                message = "[Hub] Error while shutting down ${getStoreName()} data store."
             )
         }
     }

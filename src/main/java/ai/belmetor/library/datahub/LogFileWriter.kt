@@ -31,6 +31,6 @@ internal class LogFileWriter(
         out.use { HubFileOps.writeLogLine(it, logSink) }
     }.getOrLogAndReport(
         null,
-        errorMessage = "[File Op] Failed to write log on file (Hub Op)."
+        message = "[File Op] Failed to write log on file (Hub Op)."
     )
 }

@@ -81,7 +81,7 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
                 true
             }.getOrLogAndReport(
                 defaultValue = false,
-                errorMessage = "[Hub] $storeName store wasn't able to contribute to report."
+                message = "[Hub] $storeName store wasn't able to contribute to report."
             )
         }
     }

@@ -86,7 +86,7 @@ internal class NetworkLogsStore(service: OrderedExecutorService, operationsProvi
             return@runCatching true
         }.getOrLogAndReport(
             false,
-            errorMessage = "[Hub] $displayName store wasn't able to contribute to report."
+            message = "[Hub] $displayName store wasn't able to contribute to report."
         )
     }
 

@@ -1,5 +1,6 @@
 package ai.belmetor.library.interactionstracking;
 
+import kotlin.collections.ArraysKt;
 import ai.belmetor.library.model.UserStep;
 import ai.belmetor.library.usersteps.UserStepsMessageGenerator;
 import ai.belmetor.library.util.InstabugDateFormatter;
@@ -31,7 +32,6 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ArrayUtilsKt;
 import kotlin.jvm.functions.Function1;
 import unnamed.FailureUtilsKt;
 import unnamed.Result3;
@@ -412,7 +412,7 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.of(ArrayUtilsKt.contains(ibgRootViewsIDs, ((View)origin).getId()));
+            result = Result3.of(ArraysKt.contains(ibgRootViewsIDs, ((View)origin).getId()));
         } catch (Throwable t) {
             Result3.Companion companion = Result3.Companion;
             result = Result3.of(ResultKt.createFailure(t));

@@ -1,5 +1,6 @@
 package ai.belmetor.library.performanceclassification;
 
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 import ai.belmetor.library.percentagefeatures.PercentageFeatureUpdater;
@@ -17,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.CollectionsUtil;
-import unnamed.NonReceiverProperty;
 import unnamed.PreferenceProperty;
 import unnamed.PropertyAccessor;
 import unnamed.PropertyReference;
@@ -42,7 +42,7 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
                     "lowDevicesTrimmingPercentage", "getLowDevicesTrimmingPercentage()F", 0)),
             ReflectionFactory.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
                     "averageDevicesTrimmingPercentage", "getAverageDevicesTrimmingPercentage()F", 0)),
-            ReflectionFactory.mutableProperty0(new NonReceiverProperty(DevicePerformanceClassifier.class,
+            ReflectionFactory.mutableProperty0(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
                     "presidedDevices", "<v#0>", 0)),
             ReflectionFactory.property0(new ReadOnlyNonReceiverProperty(DevicePerformanceClassifier.class,
                     "presidedDevices", "<v#1>", 0))};

@@ -72,7 +72,7 @@ internal class LogWriterImpl(
             monitor.onError(it)
         }.getOrLogAndReport(
             defaultValue = false,
-            logTag = "BELMETOR-SR",
+            tag = "BELMETOR-SR",
             errorMessagePrefix = "Error while storing log in SR",
         )
     }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionreplay;
 
+import kotlin.io.CloseableKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.internal.filestore.FileOperation;
 import ai.belmetor.library.sessionreplay.bitmap.BitmapEncoder;
@@ -16,7 +17,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.CloseUtil;
 import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
@@ -95,10 +95,10 @@ public final class ScreenshotFileWriter implements FileOperation {
                 try {
                     writeBitmap(bufferedOutputStream, file);
                 } catch (Throwable th) {
-                    CloseUtil.closeFinally(bufferedOutputStream, th);
+                    CloseableKt.closeFinally(bufferedOutputStream, th);
                     throw th;
                 }
-                CloseUtil.closeFinally(bufferedOutputStream, null);
+                CloseableKt.closeFinally(bufferedOutputStream, null);
                 // The bitmap is released only after a successful write and close. On any failure
                 // it stays on the log.
                 this.sessionLog.clearScreenshot();

@@ -93,7 +93,7 @@ class ScreenshotWriterImpl(
             monitor.onError(it)
         }.runOrLogAndReport(
             errorMessagePrefix = "Error while storing screenshot in SR",
-            logTag = "BELMETOR-SR",
+            tag = "BELMETOR-SR",
         ).getOrDefault(0)
     }
 }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionreplay;
 
+import kotlin.io.CloseableKt;
 import ai.belmetor.library.internal.filestore.FileOperation;
 import ai.belmetor.library.sessionreplay.monitoring.ArchiveException;
 import ai.belmetor.library.sessionreplay.monitoring.MissingSessionException;
@@ -17,7 +18,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import unnamed.CloseUtil;
 import unnamed.EnvelopeIdFactory;
 import unnamed.Result3;
 import kotlin.Unit;
@@ -36,10 +36,10 @@ public final class ScreenshotsZipper implements FileOperation {
             StreamExtKt.copyStream$default(zipOutputStream, fileInputStream, 0, 2, null);
             Unit unit = Unit.INSTANCE;
         } catch (Throwable th) {
-            CloseUtil.closeFinally(fileInputStream, th);
+            CloseableKt.closeFinally(fileInputStream, th);
             throw th;
         }
-        CloseUtil.closeFinally(fileInputStream, null);
+        CloseableKt.closeFinally(fileInputStream, null);
     }
 
     private final void writeZip(File file, List<File> list) throws MissingSessionException, IOException {
@@ -51,10 +51,10 @@ public final class ScreenshotsZipper implements FileOperation {
             }
             Unit unit = Unit.INSTANCE;
         } catch (Throwable th) {
-            CloseUtil.closeFinally(openZipOutputStream, th);
+            CloseableKt.closeFinally(openZipOutputStream, th);
             throw th;
         }
-        CloseUtil.closeFinally(openZipOutputStream, null);
+        CloseableKt.closeFinally(openZipOutputStream, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionreplay;
 
+import kotlin.io.CloseableKt;
 import ai.belmetor.library.internal.filestore.FileOperation;
 import ai.belmetor.library.sessionreplay.model.SRLogEntry;
 import ai.belmetor.library.sessionreplay.monitoring.LogWriteException;
@@ -12,7 +13,6 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 
 import unnamed.Charsets;
-import unnamed.CloseUtil;
 import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
@@ -70,10 +70,10 @@ public final class SessionJsonWriter implements FileOperation {
                                 fileOutputStream.write(10);
                                 Unit unit3 = Unit.INSTANCE;
                             } catch (Throwable th) {
-                                CloseUtil.closeFinally(fileOutputStream, th);
+                                CloseableKt.closeFinally(fileOutputStream, th);
                                 throw th;
                             }
-                            CloseUtil.closeFinally(fileOutputStream, null);
+                            CloseableKt.closeFinally(fileOutputStream, null);
                             // The added 1 is the newline byte. For example, {"a":1} is 7 bytes, so
                             // 8 is returned.
                             result = Result3.of(Integer.valueOf(bytes.length + 1));

@@ -1,11 +1,11 @@
 package ai.belmetor.library.tokenmapping;
 
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 import ai.belmetor.library.settings.SettingsManager;
 
-import unnamed.Binding;
 import unnamed.ClassNameHelper;
-import unnamed.NonReceiverProperty;
 import unnamed.PrefProperty;
 
 public final class TokenMappingPreferences implements TokenMappingConfigurations {
@@ -16,9 +16,9 @@ public final class TokenMappingPreferences implements TokenMappingConfigurations
      * Property descriptors passed to the preference delegates. Index 0 is the enabled flag and
      * index 1 the mapped token; the accessors below rely on this order.
      */
-    static final Binding[] properties = {
-            ClassNameHelper.mutableProperty(new NonReceiverProperty(TokenMappingPreferences.class, "isTokenMappingEnabled", "isTokenMappingEnabled()Z", 0)),
-            ClassNameHelper.mutableProperty(new NonReceiverProperty(TokenMappingPreferences.class, "mappedAppToken", "getMappedAppToken()Ljava/lang/String;", 0)),
+    static final KProperty[] properties = {
+            ClassNameHelper.mutableProperty(new MutablePropertyReference1Impl(TokenMappingPreferences.class, "isTokenMappingEnabled", "isTokenMappingEnabled()Z", 0)),
+            ClassNameHelper.mutableProperty(new MutablePropertyReference1Impl(TokenMappingPreferences.class, "mappedAppToken", "getMappedAppToken()Ljava/lang/String;", 0)),
     };
 
     /**

@@ -1,10 +1,9 @@
 package ai.belmetor.library.tracking;
 
+import kotlin.collections.CollectionsKt;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
-
-import unnamed.CollectionUtils2;
 
 public final class LinkedNodeMap implements NodeContainer {
 
@@ -23,7 +22,7 @@ public final class LinkedNodeMap implements NodeContainer {
     public List getNodes() {
         Collection values = nodesById.values();
         values.getClass();
-        return CollectionUtils2.toList(values);
+        return CollectionsKt.toList(values);
     }
 
     @Override

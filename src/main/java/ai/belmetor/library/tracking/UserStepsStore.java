@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.CollectionUtils2;
 import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -139,7 +138,7 @@ public final class UserStepsStore implements SessionReplayComponent, StepHandler
         Object result;
         try {
             Result3.Companion companion = Result3.Companion;
-            result = Result3.of(CollectionUtils2.toList(this.userSteps));
+            result = Result3.of(CollectionsKt.toList(this.userSteps));
         } catch (Throwable e) {
             Result3.Companion companion = Result3.Companion;
             result = Result3.of(ResultKt.createFailure(e));

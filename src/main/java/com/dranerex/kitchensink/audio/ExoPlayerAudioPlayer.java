@@ -12,8 +12,8 @@ import java.util.Map;
 import unnamed.DebugLogger;
 import unnamed.MediaPlayer2;
 import unnamed.MediaUrlResolver;
-import unnamed.PlaybackCompletionListener;
-import unnamed.PlaybackErrorListener;
+import unnamed.PlayerCallbacks;
+import unnamed.PlayerListener;
 import unnamed.PlayerEventListener;
 import unnamed.PlayerException;
 import unnamed.PlaylistSnapshot;
@@ -26,8 +26,8 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
     public ExoAudioPlayer exoPlayer;
     public final Player playbackController;
     public boolean resetting;
-    public PlaybackCompletionListener completionListener;
-    public PlaybackErrorListener errorListener;
+    public PlayerCallbacks completionListener;
+    public PlayerListener errorListener;
     public boolean startPaused;
     public PlaylistSnapshot playbackSource;
     public int retryCount;
@@ -44,7 +44,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
 
     public final boolean isNearEnd() {
         // Needs a non-null current track. True within the last 15000 ms of the duration.
-        return playbackController.getCurrentTrack().getPosition() > playbackController.getCurrentTrack().getDuration3() - 15000;
+        return playbackController.getCurrentTrack().getPosition() > playbackController.getCurrentTrack().getDuration() - 15000;
     }
 
     public static MediaPlayer2 create(Context context, Player playbackController) {
@@ -188,7 +188,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
             retryPlayback(e);
         } else {
             if (errorListener != null) {
-                errorListener.onError(this, what, extra);
+                errorListener.skipTo(this, what, extra);
             }
 
             checkThread();
@@ -200,7 +200,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
         checkThread();
         // Completion is ignored if another player owns the queue, if a reset is in progress
         // (cleared only by startPlayingInternal), or if it was forced.
-        if (playbackController.getQueue() != this || resetting || forced) {
+        if (playbackController.getAudioPlayer() != this || resetting || forced) {
             return;
         }
         // An end reported more than 15 s before the duration counts as premature and is routed to
@@ -210,7 +210,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
             playbackController.skipTo(this, 9001, 0);
         } else {
             if (completionListener != null) {
-                completionListener.onCompletion(this);
+                completionListener.onPlaybackCompleted(this);
             }
         }
     }
@@ -249,7 +249,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
 
         // If we're "very close" to the end of the track, don't resume playback
         // where we left off
-        if (playbackController.getCurrentTrack().getDuration3() != 0 && startPosition + 10000 > playbackController.getCurrentTrack().getDuration3()) {
+        if (playbackController.getCurrentTrack().getDuration() != 0 && startPosition + 10000 > playbackController.getCurrentTrack().getDuration()) {
             startPosition = 0;
             DebugLogger.debug("RBAKitchenSink", "startPlayingInternal: too close to the end of audio track, resetting playback position to 0");
         }
@@ -261,19 +261,19 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
         // Arms a 60 s buffering timeout that calls stop() on this object. checkThread cancels it.
         setSource(this, 60000);
 
-        playbackController.setPlaybackState(Player.PlaybackState.BUFFERING);
+        playbackController.setPlayState(Player.PlaybackState.BUFFERING);
 
         exoPlayer.prepare((int) startPosition);
     }
 
     public final void togglePlayPause() {
         if (startPaused) {
-            playbackController.setPlaybackState(Player.PlaybackState.PAUSED);
+            playbackController.setPlayState(Player.PlaybackState.PAUSED);
             // Cleared so the next toggle starts playback.
             startPaused = false;
         } else {
             playWithSpeed();
-            playbackController.setPlaybackState(Player.PlaybackState.PLAYING);
+            playbackController.setPlayState(Player.PlaybackState.PLAYING);
         }
     }
 
@@ -332,7 +332,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
 
     @Override
     public long getCurrentPosition() {
-        if (!playbackController.isPrepared()) {
+        if (!playbackController.isPlayingOrPaused()) {
             // Returns -1 until the controller reports prepared.
             return -1;
         }
@@ -447,7 +447,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
     }
 
     @Override
-    public void setListener(PlaybackErrorListener errorListener2) {
+    public void setListener(PlayerListener errorListener2) {
         errorListener = errorListener2;
     }
 
@@ -499,7 +499,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
     }
 
     @Override
-    public void setDataSource(PlaybackCompletionListener listener) {
+    public void setDataSource(PlayerCallbacks listener) {
         completionListener = listener;
     }
 

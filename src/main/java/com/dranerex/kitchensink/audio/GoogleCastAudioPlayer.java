@@ -21,9 +21,9 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 
-import unnamed.CompletionListener;
+import unnamed.PlayerCallbacks;
 import unnamed.DebugLogger;
-import unnamed.ErrorListener;
+import unnamed.PlayerListener;
 import unnamed.MediaPlayer2;
 import unnamed.RangeMatcher;
 import unnamed.Stoppable;
@@ -55,8 +55,8 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
 
     // Notified when playback completes
-    private CompletionListener playbackListener;
-    private ErrorListener errorListener;
+    private PlayerCallbacks playbackListener;
+    private PlayerListener errorListener;
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());
     private final Handler playbackHandler = new Handler(Looper.getMainLooper());
@@ -131,7 +131,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
                 @Override
                 public void onSessionEnding(CastSession castSession) {
                     DebugLogger.debug(TAG, "CastAudio: mSessionManagerListener: onSessionEnding");
-                    mAudioService.setCastSession(castSession);
+                    mAudioService.onCastSessionChanged(castSession);
                 }
 
                 @Override
@@ -279,14 +279,14 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
         // names.
         movieMetadata.putString("android.media.metadata.MEDIA_ID", track.getGuid());
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, track.getCollectionName());
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, track.getTitle2());
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, track.getTitle());
         String art = track.getTrackArtUri();
         if (art != null) {
             movieMetadata.addImage(new WebImage(Uri.parse(art)));
         }
 
         movieMetadata.putString("android.media.metadata.MEDIA_URI", url);
-        movieMetadata.putInt("android.media.metadata.DURATION", (int) track.getDuration3());
+        movieMetadata.putInt("android.media.metadata.DURATION", (int) track.getDuration());
         movieMetadata.putString("android.media.metadata.DISPLAY_ICON_URI", track.getTrackArtUri());
         movieMetadata.putString("android.media.metadata.ARTIST", track.getCollectionName());
         // The raw content type is stored even when empty. Only the MediaInfo gets the audio/mpeg
@@ -299,7 +299,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(contentType)
                 .setMetadata(movieMetadata)
-                .setStreamDuration(track.getDuration3())
+                .setStreamDuration(track.getDuration())
                 .build();
     }
 
@@ -332,7 +332,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
 
             if (remotePlayerState == MediaStatus.PLAYER_STATE_BUFFERING) {
                 DebugLogger.debug(TAG, "CastAudio: RemoteMediaClient.Listener: RemotePlayerState is BUFFERING");
-                mAudioService.playQueue(this, Player.PlaybackState.BUFFERING);
+                mAudioService.setPlayerAndState(this, Player.PlaybackState.BUFFERING);
             } else if (remotePlayerState == MediaStatus.PLAYER_STATE_IDLE) {
 
                 // If we connected to a remote cast session that wasn't playing, just ignore this callback, since
@@ -352,26 +352,26 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
                 if (mAudioService.isPlaying() || mAudioService.getPlaybackState() == Player.PlaybackState.BUFFERING) {
                     if (idleReason != MediaStatus.IDLE_REASON_ERROR) {
                         // playbackListener is the one passed to setDataSource().
-                        playbackListener.onCompletion(this);
+                        playbackListener.onPlaybackCompleted(this);
                     } else {
                         if (errorListener != null) {
                             // The error listener is optional here, unlike the completion listener
                             // above.
-                            errorListener.onError(this, 9006, 0);
+                            errorListener.skipTo(this, 9006, 0);
                         }
                     }
                 }
             } else if (remotePlayerState == MediaStatus.PLAYER_STATE_PAUSED) {
                 DebugLogger.debug(TAG, "CastAudio: RemoteMediaClient.Listener: RemotePlayerState is PAUSED");
-                mAudioService.playQueue(this, Player.PlaybackState.PAUSED);
+                mAudioService.setPlayerAndState(this, Player.PlaybackState.PAUSED);
             } else if (remotePlayerState == MediaStatus.PLAYER_STATE_UNKNOWN) {
                 DebugLogger.debug(TAG, "CastAudio: RemoteMediaClient.Listener: RemotePlayerState is UNKNOWN");
-                mAudioService.playQueue(this, Player.PlaybackState.UNKNOWN);
+                mAudioService.setPlayerAndState(this, Player.PlaybackState.UNKNOWN);
             } else if (remotePlayerState == MediaStatus.PLAYER_STATE_PLAYING) {
                 // Re-apply the service's playback speed
                 setSpeed(mAudioService.getVolume());
                 DebugLogger.debug(TAG, "CastAudio: RemoteMediaClient.Listener: RemotePlayerState is PLAYING");
-                mAudioService.playQueue(this, Player.PlaybackState.PLAYING);
+                mAudioService.setPlayerAndState(this, Player.PlaybackState.PLAYING);
             }
         }
     }
@@ -393,14 +393,14 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
 
         sessionActive = true;
         sessionReady = true;
-        mAudioService.setMuted(false);
+        mAudioService.requestMoveToBackground(false);
 
         // If we arrive here with no meta-data available yet, we have to wait for the remote side to
         // initialize before it will make sense to proceed
         if (mAudioService.getCurrentTrack() == null) {
             if (remoteMediaClient.getMediaInfo() == null) {
                 DebugLogger.debug(TAG, "Can't find meta-data, delaying initialization until it's avaiable");
-                mAudioService.playQueue(this, Player.PlaybackState.IDLE);
+                mAudioService.setPlayerAndState(this, Player.PlaybackState.IDLE);
                 return;
             }
 
@@ -481,9 +481,9 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
 
     private void ensureServicePlayerReady() {
         // If we are all the sudden in Cast mode, the audio player queue needs to be initialized
-        if (mAudioService.getQueue() != this) {
-            mAudioService.setPlaybackState(Player.PlaybackState.WARMING_UP);
-            mAudioService.getQueue().reset();
+        if (mAudioService.getAudioPlayer() != this) {
+            mAudioService.setPlayState(Player.PlaybackState.WARMING_UP);
+            mAudioService.getAudioPlayer().reset();
         }
     }
 
@@ -498,12 +498,12 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
     }
 
     @Override
-    public void setDataSource(CompletionListener listener) {
+    public void setDataSource(PlayerCallbacks listener) {
         playbackListener = listener;
     }
 
     @Override
-    public void setListener(ErrorListener listener) {
+    public void setListener(PlayerListener listener) {
         errorListener = listener;
     }
 
@@ -586,7 +586,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
         mCastSession.getRemoteMediaClient().seek(position).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
             @Override
             public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
-                if (mAudioService.getQueue() == GoogleCastAudioPlayer.this && token == operationCounter) {
+                if (mAudioService.getAudioPlayer() == GoogleCastAudioPlayer.this && token == operationCounter) {
                     mAudioService.stop2();
                 }
             }
@@ -699,11 +699,11 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
         if (mCastSession == null) {
             return;
         }
-        DebugLogger.debug(TAG, "GoogleCastAudioPlayer: Track duration is: " + mAudioService.getCurrentTrack().getDuration3());
+        DebugLogger.debug(TAG, "GoogleCastAudioPlayer: Track duration is: " + mAudioService.getCurrentTrack().getDuration());
         // Positions within 15 s of the end restart from 0. For example, with a duration of 600000
         // and seekPos 590000, 605000 > 600000, so playback starts at 0. A duration of 0 skips this
         // check.
-        if (mAudioService.getCurrentTrack().getDuration3() != 0 && seekPos + 15000 > mAudioService.getCurrentTrack().getDuration3()) {
+        if (mAudioService.getCurrentTrack().getDuration() != 0 && seekPos + 15000 > mAudioService.getCurrentTrack().getDuration()) {
             seekPos = 0;
         }
 
@@ -721,7 +721,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
                 }
             }
         });
-        mAudioService.setMuted(false);
+        mAudioService.requestMoveToBackground(false);
     }
 
     @Override

@@ -18,9 +18,9 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 
 import unnamed.AndroidUtils;
-import unnamed.CompletionListener;
+import unnamed.PlayerCallbacks;
 import unnamed.DebugLogger;
-import unnamed.ErrorListener;
+import unnamed.PlayerListener;
 import unnamed.HttpUtils;
 import unnamed.MediaPlayer2;
 import unnamed.MediaUrlResolver;
@@ -78,12 +78,12 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     //
     // Called when track has finished
     //
-    private CompletionListener completionListener;
+    private PlayerCallbacks completionListener;
 
     //
     // Called on playback errors
     //
-    private ErrorListener errorListener;
+    private PlayerListener errorListener;
     private String sourceUrl;
 
     //
@@ -106,7 +106,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     private final Runnable progressPoller = new Runnable() {
         @Override
         public void run() {
-            MediaPlayer2 queuedPlayer = playbackController.getQueue();
+            MediaPlayer2 queuedPlayer = playbackController.getAudioPlayer();
             if (queuedPlayer != MediaPlayerAudioPlayer.this) {
                 // Not my queue, this player shouldn't be polling
                 return;
@@ -133,7 +133,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
                     // Sometimes the MediaPlayer doesn't inform us
                     // that it is buffering
-                    playbackController.setPlaybackState(Player.PlaybackState.BUFFERING);
+                    playbackController.setPlayState(Player.PlaybackState.BUFFERING);
 
                     syncMediaPlayer();
                 } else if (lastPosition != position &&
@@ -141,8 +141,8 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
                     // Sometimes the MediaPlayer fails to inform
                     // us that it is done buffering
-                    playbackController.setPlaybackState(Player.PlaybackState.PLAYING);
-                    playbackController.setShuffle(mediaPlayer.isPlaying());
+                    playbackController.setPlayState(Player.PlaybackState.PLAYING);
+                    playbackController.setProgressTracking(mediaPlayer.isPlaying());
 
                     resetMediaPlayerState();
                 }
@@ -171,8 +171,8 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
                 MediaPlayerAudioPlayer.this.seekTo(seekOffset);
                 startPlayback();
-                playbackController.setPlaybackState(Player.PlaybackState.PLAYING);
-                playbackController.setShuffle(mediaPlayer.isPlaying());
+                playbackController.setPlayState(Player.PlaybackState.PLAYING);
+                playbackController.setProgressTracking(mediaPlayer.isPlaying());
             } else {
                 handler.postAtTime(new Runnable() {
                     @Override
@@ -285,7 +285,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
         // The last 15 seconds of the track count as finished
         return playbackController.getCurrentTrack().getPosition() >
-                playbackController.getCurrentTrack().getDuration3() - 15000;
+                playbackController.getCurrentTrack().getDuration() - 15000;
     }
 
     private void resetVolumeAndHandler() {
@@ -381,7 +381,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         }
         if (applied) {
             mediaPlayer.start();
-            playbackController.setShuffle(mediaPlayer.isPlaying());
+            playbackController.setProgressTracking(mediaPlayer.isPlaying());
         }
     }
 
@@ -391,12 +391,12 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
      */
     private void togglePlayback() {
         if (pausePending) {
-            playbackController.setPlaybackState(Player.PlaybackState.PAUSED);
+            playbackController.setPlayState(Player.PlaybackState.PAUSED);
             pausePending = false;
         } else {
             startPlayback();
-            playbackController.setPlaybackState(Player.PlaybackState.PLAYING);
-            playbackController.setShuffle(mediaPlayer.isPlaying());
+            playbackController.setPlayState(Player.PlaybackState.PLAYING);
+            playbackController.setProgressTracking(mediaPlayer.isPlaying());
         }
     }
 
@@ -416,9 +416,9 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     }
 
     @Override
-    public void setDataSource(CompletionListener completionListener) {
+    public void setDataSource(PlayerCallbacks completionListener) {
         this.completionListener = completionListener;
-        final CompletionListener listener = completionListener;
+        final PlayerCallbacks listener = completionListener;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -430,7 +430,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                 }
 
                 resetMediaPlayerState();
-                MediaPlayer2 queuedPlayer = playbackController.getQueue();
+                MediaPlayer2 queuedPlayer = playbackController.getAudioPlayer();
                 if (queuedPlayer != MediaPlayerAudioPlayer.this) {
                     return;
                 }
@@ -440,12 +440,12 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                 }
 
                 if (isPlaybackFinished()) {
-                    listener.onCompletion(MediaPlayerAudioPlayer.this);
+                    listener.onPlaybackCompleted(MediaPlayerAudioPlayer.this);
                 } else {
                     DebugLogger.debug(TAG, "Current audio track position (millis): " +
                             playbackController.getCurrentTrack().getPosition());
                     DebugLogger.debug(TAG, "Current audio track duration: " +
-                            playbackController.getCurrentTrack().getDuration3());
+                            playbackController.getCurrentTrack().getDuration());
                     DebugLogger.debug(TAG, "Current MediaPlayer position:" +
                             playbackController.getPosition());
                     DebugLogger.error(TAG, "MediaPlayer: onCompletion triggered while not finished!");
@@ -472,7 +472,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     @Override
     public long getCurrentPosition() {
         // The progress poller treats -1 as "no position".
-        if (!playbackController.isPrepared()) {
+        if (!playbackController.isPlayingOrPaused()) {
             // No valid position while the controller is not prepared
             return -1;
         }
@@ -491,7 +491,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     }
 
     @Override
-    public void setListener(final ErrorListener errorListener) {
+    public void setListener(final PlayerListener errorListener) {
         this.errorListener = errorListener;
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -552,7 +552,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                infoListener.onInfo(MediaPlayerAudioPlayer.this, what, extra);
+                infoListener.onPlayerInfo(MediaPlayerAudioPlayer.this, what, extra);
                 return false;
             }
         });
@@ -600,7 +600,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                 PodcastAudioService.playerErrorNames.get(what, Integer.toString(what)) + ":" +
                 PodcastAudioService.audioErrorNames.get(extra, Integer.toString(extra)));
         if (what == 9004) {
-            errorListener.onError(this, what, extra);
+            errorListener.skipTo(this, what, extra);
             resetMediaPlayerState();
             return false;
         }
@@ -618,7 +618,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
         if (what == 9003) {
             // Do not retry for these problems
-            errorListener.onError(this, what, extra);
+            errorListener.skipTo(this, what, extra);
             resetMediaPlayerState();
             return false;
         }
@@ -632,7 +632,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
             return true;
         }
 
-        errorListener.onError(this, what, extra);
+        errorListener.skipTo(this, what, extra);
         resetMediaPlayerState();
         return recoverable;
     }
@@ -652,7 +652,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
      */
     private void onSeekComplete(MediaPlayer mp) {
         if (mp == mediaPlayer &&
-                playbackController.getQueue() == MediaPlayerAudioPlayer.this) {
+                playbackController.getAudioPlayer() == MediaPlayerAudioPlayer.this) {
             playbackController.stop2();
         }
     }
@@ -709,8 +709,8 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         sourceInfo = null;
 
         // Start from the beginning if the offset is within 15 seconds of the end
-        if (playbackController.getCurrentTrack().getDuration3() != 0 &&
-                seekOffset + 15000L > playbackController.getCurrentTrack().getDuration3()) {
+        if (playbackController.getCurrentTrack().getDuration() != 0 &&
+                seekOffset + 15000L > playbackController.getCurrentTrack().getDuration()) {
             seekOffset = 0;
         }
 
@@ -722,7 +722,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         // Passing this as the stop callback means a prepare that takes longer than 60000 ms calls
         // stop(), which resets and reports 9002.
         setSource(this, 60000);
-        playbackController.setPlaybackState(Player.PlaybackState.BUFFERING);
+        playbackController.setPlayState(Player.PlaybackState.BUFFERING);
         try {
             prepareMediaPlayerAsync();
             prepared = false;
@@ -753,7 +753,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
             DebugLogger.debug(TAG, "MediaPlayer: restartPlaying: " +
                     playbackController.getCurrentTrack().getCollectionName() + "/" +
-                    playbackController.getCurrentTrack().getTitle2() + " " +
+                    playbackController.getCurrentTrack().getTitle() + " " +
                     "at offset: " + seekOffset);
 
             // Start a fresh media player
@@ -775,7 +775,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
         DebugLogger.debug(TAG, "MediaPlayer: restartPlayingForcedBuffering: " +
                 playbackController.getCurrentTrack().getCollectionName() + "/" +
-                playbackController.getCurrentTrack().getTitle2() + " " +
+                playbackController.getCurrentTrack().getTitle() + " " +
                 "at offset: " + seekOffset);
 
             // Start a fresh media player
@@ -832,7 +832,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         // more than 51% is buffered.
         if (seekOffset != 0) {
             if (forcedBuffering) {
-                float duration = (float) playbackController.getCurrentTrack().getDuration3();
+                float duration = (float) playbackController.getCurrentTrack().getDuration();
                 int seekPercent = (int) ((float) seekOffset / duration * 100.0f) + 1;
                 startBufferingToSeek(seekPercent);
                 forcedBuffering = false;

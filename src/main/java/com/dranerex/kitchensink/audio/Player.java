@@ -24,7 +24,7 @@ public interface Player {
         PAUSE,
         STOP
     }
-    boolean isPrepared();
+    boolean isPlayingOrPaused();
     PlaybackState getPlaybackState();
 
     boolean isPlaying();
@@ -39,9 +39,9 @@ public interface Player {
 
     void previous();
 
-    void next();
+    void onAudioFocusLost();
 
-    void stop();
+    void stop2();
 
     void pause();
 
@@ -50,14 +50,14 @@ public interface Player {
      */
     boolean skipTo(MediaPlayer2 queue, int toPosition, int positionMs);
 
-    void advance(MediaPlayer2 newQueue, boolean autoPlay);
+    void setPlayerListener(MediaPlayer2 player, boolean videoMode);
 
-    void playQueue(MediaPlayer2 queue, PlaybackState state);
+    void setPlayerAndState(MediaPlayer2 player, PlaybackState state);
 
     /**
      * Used for playback on a Google Cast device rather than locally.
      */
-    void setCastSession(CastSession session);
+    void onCastSessionChanged(CastSession session);
 
     void setQueue(MediaPlayer2 queue);
 
@@ -65,13 +65,13 @@ public interface Player {
 
     void setVolume(float v);
 
-    void setMuted(boolean v);
+    void requestMoveToBackground(boolean withNotification);
 
     void release();
 
-    void setPlaybackState(final PlaybackState state);
+    void setPlayState(final PlaybackState state);
 
-    void setShuffle(boolean shuffle);
+    void setProgressTracking(boolean enabled);
 
     long getPosition();
 
@@ -79,7 +79,7 @@ public interface Player {
 
     void setCurrentTrack(Track currentTrack);
 
-    MediaPlayer2 getQueue();
+    MediaPlayer2 getAudioPlayer();
 
     boolean isBuffering();
 }

@@ -36,7 +36,7 @@ public class PlayerListener implements ys5.d {
                 owner.cancelBufferingTimeout();
                 if (owner.service.getPlaybackState() == Player.PlaybackState.BUFFERING) {
                     DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to " + (owner.isPlaying() ? "PLAYING" : "PAUSED"));
-                    owner.service.setPlaybackState(owner.isPlaying() ? Player.PlaybackState.PLAYING : Player.PlaybackState.PAUSED);
+                    owner.service.setPlayState(owner.isPlaying() ? Player.PlaybackState.PLAYING : Player.PlaybackState.PAUSED);
                 }
             }
         } else if (playbackState == 4) {
@@ -47,19 +47,19 @@ public class PlayerListener implements ys5.d {
             if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
                 // When the service is already prepared, the update waits 100 ms and rechecks the
                 // player. Buffering that ends within 100 ms never reaches the service.
-                if (service.isPrepared()) {
+                if (service.isPlayingOrPaused()) {
                     DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (delayed)");
                     owner.delayHandler.postDelayed(() -> {
                         if (owner.player.b() == 2) {
                             if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
                                 DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (after delay)");
-                                owner.service.setPlaybackState(Player.PlaybackState.BUFFERING);
+                                owner.service.setPlayState(Player.PlaybackState.BUFFERING);
                             }
                         }
                     }, 100);
                 } else {
                     DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (immediate)");
-                    owner.service.setPlaybackState(Player.PlaybackState.BUFFERING);
+                    owner.service.setPlayState(Player.PlaybackState.BUFFERING);
                 }
                 // Started only when the service was not already BUFFERING, so repeated buffering
                 // reports do not restart the timer.
@@ -74,8 +74,8 @@ public class PlayerListener implements ys5.d {
         // replaced cannot trigger a transition.
         if ((reason == 1 ||
                 reason == 2) &&
-                owner.service.getQueue() instanceof ExoPlayerAudioPlayer &&
-                ((ExoPlayerAudioPlayer)owner.service.getQueue()).isCurrentPlayer(owner))
+                owner.service.getAudioPlayer() instanceof ExoPlayerAudioPlayer &&
+                ((ExoPlayerAudioPlayer)owner.service.getAudioPlayer()).isCurrentPlayer(owner))
         {
             owner.service.onTrackTransition();
         }
@@ -91,8 +91,8 @@ public class PlayerListener implements ys5.d {
 
     @Override
     public void r0(boolean isShuffleModeEnabled) {
-        if (owner.service.getQueue() instanceof ExoPlayerAudioPlayer &&
-                ((ExoPlayerAudioPlayer)owner.service.getQueue()).isCurrentPlayer(owner))
-            owner.service.setShuffle(isShuffleModeEnabled);
+        if (owner.service.getAudioPlayer() instanceof ExoPlayerAudioPlayer &&
+                ((ExoPlayerAudioPlayer)owner.service.getAudioPlayer()).isCurrentPlayer(owner))
+            owner.service.setProgressTracking(isShuffleModeEnabled);
     }
 }

@@ -67,11 +67,11 @@ import java.util.function.Consumer;
 import unnamed.AndroidUtils;
 import unnamed.Assertions2;
 import unnamed.AudioFocusManager;
-import unnamed.AudioPlayer;
+import unnamed.MediaPlayer2;
 import unnamed.BitmapTarget;
 import unnamed.ChapterTracker;
 import unnamed.ColorPalette;
-import unnamed.Constants;
+import com.dranerex.podcastguru.R;
 import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
 import unnamed.ExceptionHelper;
@@ -87,7 +87,6 @@ import unnamed.PlayerListener;
 import unnamed.PositionTracker;
 import unnamed.Prefs;
 import unnamed.RangeMatcher;
-import unnamed.StringRes;
 import unnamed.TargetTransition;
 import unnamed.VideoPlayer;
 import androidx.core.content.ContextCompat;
@@ -247,11 +246,11 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public MediaSessionCompat mMediaSession;
     public PlayerApplication playerApplication;
     public boolean progressTracking;
-    public AudioPlayer castPlayer;
+    public MediaPlayer2 castPlayer;
     public boolean awaitingCompletion;
-    public AudioPlayer localPlayer;
+    public MediaPlayer2 localPlayer;
     public long lastProgressTickTime;
-    public AudioPlayer mAudioPlayer;
+    public MediaPlayer2 mAudioPlayer;
     public long lastPositionTime;
     public Track mAudioTrack;
     public String lastArtUrl;
@@ -369,7 +368,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             // Every condition is checked again because state may have changed during the 100 ms
             // delay. A failure here is not retried.
-            if (mAudioTrack != null && mAudioPlayer != null && mAudioPlayer.isInitialized() && !isActuallyPlaying())
+            if (mAudioTrack != null && mAudioPlayer != null && mAudioPlayer.isLoading() && !isActuallyPlaying())
             {
                 if (acquireAudioFocus())
                 {
@@ -593,7 +592,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public final void registerBecomingNoisyReceiver()
     {
         // Never registered while casting. The flag prevents registering twice.
-        if (!castPlayer.isRemote() && !receiverRegistered)
+        if (!castPlayer.isPlaying2() && !receiverRegistered)
         {
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             registerReceiver(becomingNoisyReceiver, filter);
@@ -648,11 +647,11 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final void createNotificationChannel()
     {
-        CharSequence channelName = getString(StringRes.channelName);
+        CharSequence channelName = getString(R.string.ks_channel_name);
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID_NOW_PLAYING,
                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        channel.setDescription(getString(StringRes.channelDescription));
+        channel.setDescription(getString(R.string.ks_channel_description));
         channel.setShowBadge(false);
         channel.enableVibration(false);
         channel.enableLights(false);
@@ -771,8 +770,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     {
         Glide.with(this)
                 .asBitmap()
-                .load(mAudioTrack.getImageUrl())
-                .h(Constants.defaultArtwork)
+                .load(mAudioTrack.getTrackArtUri())
+                .h(R.drawable.ks_default_artwork)
                 .into(thumbnailTarget);
     }
 
@@ -786,8 +785,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     {
         Glide.with(this)
                 .asBitmap()
-                .load(mAudioTrack.getImageUrl())
-                .h(Constants.defaultArtwork)
+                .load(mAudioTrack.getTrackArtUri())
+                .h(R.drawable.ks_default_artwork)
                 .into(artworkTarget);
     }
 
@@ -853,7 +852,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return;
         }
 
-        if (!mAudioPlayer.isInitialized())
+        if (!mAudioPlayer.isLoading())
         {
             DebugLogger.debug(TAG, "resume: calling startPlaying() because audio player is not initialized");
             startPaused = false;
@@ -909,7 +908,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // instead of updating it.
         if (progressTracking && !awaitingCompletion && mAudioTrack != null && playerApplication != null)
         {
-            if (mAudioPlayer != null && !mAudioPlayer.isLive())
+            if (mAudioPlayer != null && !mAudioPlayer.isReady())
             {
                 long currentTime = SystemClock.elapsedRealtime();
                 long duration = getTrackDuration();
@@ -1029,7 +1028,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
         else
         {
-            n.setContentTitle(getString(StringRes.errorTitle));
+            n.setContentTitle(getString(R.string.ks_error_title));
             n.setContentIntent(createContentIntent());
         }
         return n.build();
@@ -1092,35 +1091,35 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .setGroup(CHANNEL_GROUP_NOW_PLAYING)
                 .setVisibility(Notification.VISIBILITY_PUBLIC);
 
-        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isLive();
+        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isReady();
         int numActions = 0;
         // Action order is skip back, then stop, pause or play, then skip forward. Live media shows
         // only the middle action.
         if (isPlayingBufferingOrPaused() && !isLiveMedia)
         {
-            n.addAction(buildMediaAction(Constants.iconSkipBack, getString(StringRes.actionSkipBack), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+            n.addAction(buildMediaAction(R.drawable.ks_icon_skip_back, getString(R.string.ks_action_skip_back), KeyEvent.KEYCODE_MEDIA_PREVIOUS));
             numActions = 1;
         }
 
         if (isBuffering2())
         {
-            n.addAction(buildMediaAction(Constants.iconStop, getString(StringRes.actionStop), KeyEvent.KEYCODE_MEDIA_STOP));
+            n.addAction(buildMediaAction(R.drawable.ks_icon_stop, getString(R.string.ks_action_stop), KeyEvent.KEYCODE_MEDIA_STOP));
             numActions++;
         }
         else if (isPlaying())
         {
-            n.addAction(buildMediaAction(Constants.iconPause, getString(StringRes.actionPause), KeyEvent.KEYCODE_MEDIA_PAUSE));
+            n.addAction(buildMediaAction(R.drawable.ks_icon_pause, getString(R.string.ks_action_pause), KeyEvent.KEYCODE_MEDIA_PAUSE));
             numActions++;
         }
         else if (isPaused())
         {
-            n.addAction(buildMediaAction(Constants.iconPlay, getString(StringRes.actionPlay), KeyEvent.KEYCODE_MEDIA_PLAY));
+            n.addAction(buildMediaAction(R.drawable.ks_icon_play, getString(R.string.ks_action_play), KeyEvent.KEYCODE_MEDIA_PLAY));
             numActions++;
         }
 
         if (isPlayingBufferingOrPaused() && !isLiveMedia)
         {
-            n.addAction(buildMediaAction(Constants.iconSkipForward, getString(StringRes.actionSkipForward), KeyEvent.KEYCODE_MEDIA_NEXT));
+            n.addAction(buildMediaAction(R.drawable.ks_icon_skip_forward, getString(R.string.ks_action_skip_forward), KeyEvent.KEYCODE_MEDIA_NEXT));
             numActions++;
         }
 
@@ -1252,16 +1251,16 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // other type gets the generic text with its number.
         if (errorType == 1)
         {
-            return getString(StringRes.errorRenderer);
+            return getString(R.string.ks_error_renderer);
         }
         if (errorType != 0 && errorType != 2 && errorType != 3)
         {
-            return getString(StringRes.errorGeneric) + "(" + errorType + ")";
+            return getString(R.string.ks_error_generic) + "(" + errorType + ")";
         }
-        return getString(StringRes.errorDataSource);
+        return getString(R.string.ks_error_data_source);
     }
 
-    public void setPlayer(AudioPlayer player)
+    public void setPlayer(MediaPlayer2 player)
     {
         // Replacing the player drops any pending completion and tracker state. Setting the same
         // player keeps them.
@@ -1290,7 +1289,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final String getPlayerErrorMessage(int what, int extra)
     {
-        String message = getString(StringRes.errorGeneric) + what + ":" + extra;
+        String message = getString(R.string.ks_error_generic) + what + ":" + extra;
         switch (what)
         {
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
@@ -1298,21 +1297,21 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 // problem instead.
                 if (!AndroidUtils.isNetworkAvailable(this))
                 {
-                    return getString(StringRes.errorNoConnection);
+                    return getString(R.string.ks_error_no_connection);
                 }
-                return getString(StringRes.errorUnsupported);
+                return getString(R.string.ks_error_unsupported);
             case -1005: // connection lost
-                return getString(StringRes.errorNoConnection);
+                return getString(R.string.ks_error_no_connection);
             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                return getString(StringRes.errorTimeout);
+                return getString(R.string.ks_error_timeout);
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 if (!AndroidUtils.isNetworkAvailable(this))
                 {
-                    return getString(StringRes.errorNoConnection);
+                    return getString(R.string.ks_error_no_connection);
                 }
-                return getString(StringRes.errorUnknown);
+                return getString(R.string.ks_error_unknown);
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
-                return getString(StringRes.errorServerDied);
+                return getString(R.string.ks_error_server_died);
             default:
                 return message;
         }
@@ -1362,7 +1361,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public boolean skipTo(AudioPlayer player, int errorType, int errorCode)
+    public boolean skipTo(MediaPlayer2 player, int errorType, int errorCode)
     {
         String errTypeName = playerErrorNames.get(errorType, Integer.toString(errorType));
         String errCodeName = audioErrorNames.get(errorCode, Integer.toString(errorCode));
@@ -1372,7 +1371,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return true;
         }
         DebugLogger.error(TAG, "LAS: onError triggerd (" + errTypeName + "," + errCodeName + "),  state: " + getPlaybackState()
-                + " last command " + mAudioPlayer.getLastCommand());
+                + " last command " + mAudioPlayer.getUrl());
         // The state becomes ERROR before the message is chosen, which also releases focus and
         // schedules a background move.
         setPlayState(PlaybackState.ERROR);
@@ -1382,16 +1381,16 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             case ERROR_PREMATURE_ON_COMPLETE:
             case ERROR_FORCED_BUFFERING_TIMEOUT:
-                errorMessage = getString(StringRes.errorTimeout);
+                errorMessage = getString(R.string.ks_error_timeout);
                 break;
             case ERROR_DATA_SOURCE:
-                errorMessage = getString(StringRes.errorDataSource);
+                errorMessage = getString(R.string.ks_error_data_source);
                 break;
             case ERROR_OFFLINE_FILE_CORRUPT:
-                errorMessage = getString(StringRes.errorFileCorrupt);
+                errorMessage = getString(R.string.ks_error_file_corrupt);
                 break;
             case ERROR_CASTING:
-                errorMessage = getString(StringRes.errorCasting);
+                errorMessage = getString(R.string.ks_error_casting);
                 break;
             default:
                 // Other errors are described by player type: ExoPlayer codes through
@@ -1460,7 +1459,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             return false;
         }
-        return mAudioPlayer.isRemote();
+        return mAudioPlayer.isPlaying2();
     }
 
     public final PlaybackStateCompat.Builder getPlaybackStateBuilder()
@@ -1491,7 +1490,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // update has that side effect.
         savePositionToTrack(updatedPosition);
         PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
-        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isLive();
+        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isReady();
         // Live media offers no seeking and no custom actions.
         long seekActions = isLiveMedia ? 0L : (PlaybackStateCompat.ACTION_SEEK_TO
                 | PlaybackStateCompat.ACTION_FAST_FORWARD
@@ -1555,15 +1554,15 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         if (addCustomActions && !isLiveMedia)
         {
-            playbackStateBuilder.addCustomAction(ACTION_SKIP_BACK, getString(StringRes.actionSkipBack), skipBackSeconds);
-            playbackStateBuilder.addCustomAction(ACTION_SKIP_FORWARD, getString(StringRes.actionSkipForward), skipForwardSeconds);
+            playbackStateBuilder.addCustomAction(ACTION_SKIP_BACK, getString(R.string.ks_action_skip_back), skipBackSeconds);
+            playbackStateBuilder.addCustomAction(ACTION_SKIP_FORWARD, getString(R.string.ks_action_skip_forward), skipForwardSeconds);
             // Devices matched by isOnePlusDevice() get only the two skip actions.
             if (!isOnePlusDevice())
             {
-                playbackStateBuilder.addCustomAction(ACTION_CHANGE_SPEED, getString(StringRes.changeSpeed),
+                playbackStateBuilder.addCustomAction(ACTION_CHANGE_SPEED, getString(R.string.ks_change_speed),
                         getSpeedIconRes(mSpeedFactor));
-                playbackStateBuilder.addCustomAction(ACTION_SKIP_TO_NEXT_TRACK, getString(StringRes.actionNextTrack),
-                        Constants.iconNextTrack);
+                playbackStateBuilder.addCustomAction(ACTION_SKIP_TO_NEXT_TRACK, getString(R.string.ks_action_next_track),
+                        R.drawable.ks_icon_next_track);
             }
         }
         Bundle extras = new Bundle();
@@ -1591,9 +1590,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void onPlaybackCompleted(AudioPlayer player)
+    public void onPlaybackCompleted(MediaPlayer2 player)
     {
-        DebugLogger.debug(TAG, "LAS: onCompletion triggered, state: " + getPlaybackState() + " last command " + mAudioPlayer.getLastCommand());
+        DebugLogger.debug(TAG, "LAS: onCompletion triggered, state: " + getPlaybackState() + " last command " + mAudioPlayer.getUrl());
         // A finished or interrupted cast session records STOP, and a local completion gets one
         // last position update.
         if (player instanceof GoogleCastAudioPlayer && !((GoogleCastAudioPlayer) player).isCancelled())
@@ -1621,17 +1620,17 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         float speedStep = 0.25f;
         float minSpeed = getMinSpeed();
         float maxSpeed = getMaxSpeed();
-        int[] speedIcons = {Constants.iconSpeed050,
-                Constants.iconSpeed075,
-                Constants.iconSpeed100,
-                Constants.iconSpeed125,
-                Constants.iconSpeed150,
-                Constants.iconSpeed175,
-                Constants.iconSpeed200,
-                Constants.iconSpeed225,
-                Constants.iconSpeed250,
-                Constants.iconSpeed275,
-                Constants.iconSpeed300};
+        int[] speedIcons = {R.drawable.ks_icon_speed050,
+                R.drawable.ks_icon_speed075,
+                R.drawable.ks_icon_speed100,
+                R.drawable.ks_icon_speed125,
+                R.drawable.ks_icon_speed150,
+                R.drawable.ks_icon_speed175,
+                R.drawable.ks_icon_speed200,
+                R.drawable.ks_icon_speed225,
+                R.drawable.ks_icon_speed250,
+                R.drawable.ks_icon_speed275,
+                R.drawable.ks_icon_speed300};
 
         // Bounding for safety.
         if (speed < minSpeed)
@@ -1681,22 +1680,22 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // will not overwrite it.
         mAudioTrack.setPosition(startOffset);
         chapterManager.updateCurrentChapter();
-        DebugLogger.debug(TAG, "LAS: startPlaying: " + track.getArtist() + "/" + track.getTitle() + " at offset: " + startOffset);
+        DebugLogger.debug(TAG, "LAS: startPlaying: " + track.getCollectionName() + "/" + track.getTitle() + " at offset: " + startOffset);
         setPlayState(PlaybackState.WARMING_UP);
         mAudioPlayer.reset();
         updateMediaMetadata(mAudioTrack);
-        boolean isCasting = castPlayer.isRemote();
+        boolean isCasting = castPlayer.isPlaying2();
         boolean paused = startPaused;
         // A cast start does not ask for local audio focus.
         if (isCasting)
         {
             DebugLogger.debug(TAG, "startPlaying on remote cast service paused (" + paused + ") at position: " + mAudioTrack.getPosition());
-            mAudioPlayer.start(startPaused, mAudioTrack.getPosition());
+            mAudioPlayer.setPlaybackState(startPaused, mAudioTrack.getPosition());
             return;
         }
         if (paused)
         {
-            mAudioPlayer.start(true, mAudioTrack.getPosition());
+            mAudioPlayer.setPlaybackState(true, mAudioTrack.getPosition());
             return;
         }
         // Without focus the track still loads, but paused, and the last command becomes PAUSE to
@@ -1705,14 +1704,14 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             DebugLogger.debug(TAG, "Couldn't get audio focus, starting paused");
             mLastCommand = TransportCommand.PAUSE;
-            mAudioPlayer.start(true, mAudioTrack.getPosition());
+            mAudioPlayer.setPlaybackState(true, mAudioTrack.getPosition());
             return;
         }
-        mAudioPlayer.start(false, mAudioTrack.getPosition());
+        mAudioPlayer.setPlaybackState(false, mAudioTrack.getPosition());
     }
 
     @Override
-    public boolean onPlayerInfo(AudioPlayer player, int what, int extra)
+    public boolean onPlayerInfo(MediaPlayer2 player, int what, int extra)
     {
         String infoTag;
         switch (what)
@@ -1826,7 +1825,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         // While casting, only the preference changes. The local player is rebuilt at the next
         // switch or service start.
-        if (castPlayer != null && castPlayer.isRemote())
+        if (castPlayer != null && castPlayer.isPlaying2())
         {
             return false;
         }
@@ -1838,12 +1837,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             pause();
 
             // Disconnect listeners, release the player, and create a new one.
-            mAudioPlayer.setEventListener(null);
+            mAudioPlayer.setListener(null);
             // Listeners are detached before release, so the old player's callbacks no longer reach
             // the service.
-            mAudioPlayer.setInfoListener(null);
-            mAudioPlayer.setStateListener(null);
-            mAudioPlayer.setTrack(null, 0L);
+            mAudioPlayer.setErrorListener(null);
+            mAudioPlayer.setDataSource(null);
+            mAudioPlayer.setSource(null, 0L);
             mAudioPlayer.release();
             mAudioPlayer = null;
 
@@ -1853,8 +1852,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             setPlayerAndState(localPlayer, PlaybackState.IDLE);
 
             // Boost and trim are set again because they belong to the player.
-            mAudioPlayer.setVolumeBoost(volumeBoostEnabled);
-            mAudioPlayer.setTrimSilence(trimSilenceEnabled);
+            mAudioPlayer.setMuted(volumeBoostEnabled);
+            mAudioPlayer.setLooping(trimSilenceEnabled);
             return true;
         }
 
@@ -1868,7 +1867,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setQueue(AudioPlayer player)
+    public void setQueue(MediaPlayer2 player)
     {
         // Falls back to the local player. The track is reloaded paused unless it is within its
         // last 15 seconds; otherwise the state becomes IDLE.
@@ -1903,9 +1902,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             localPlayer = MediaPlayerAudioPlayer.createPlayer(this, this);
         }
 
-        localPlayer.setStateListener(this);
-        localPlayer.setEventListener(this);
-        localPlayer.setInfoListener(this);
+        localPlayer.setDataSource(this);
+        localPlayer.setListener(this);
+        localPlayer.setErrorListener(this);
     }
 
     public final void logPlayStateChange(PlaybackState newState)
@@ -1927,7 +1926,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setPlayerListener(AudioPlayer player, boolean videoMode)
+    public void setPlayerListener(MediaPlayer2 player, boolean videoMode)
     {
         // Switches player and, outside video mode, restarts the current track playing.
         mainHandler.removeCallbacks(resumeRetryRunnable);
@@ -2076,7 +2075,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             volumeBoostEnabled = false;
         }
-        mAudioPlayer.setVolumeBoost(volumeBoostEnabled);
+        mAudioPlayer.setMuted(volumeBoostEnabled);
 
         if (intentData.containsKey(EXTRA_TRIM_SILENCE))
         {
@@ -2085,7 +2084,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             trimSilenceEnabled = false;
         }
-        mAudioPlayer.setTrimSilence(trimSilenceEnabled);
+        mAudioPlayer.setLooping(trimSilenceEnabled);
 
         if (intentData.containsKey(EXTRA_SKIP_BACK_STEP))
         {
@@ -2173,7 +2172,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 return;
             }
 
-            if (artworkTarget.isEmpty() && !TextUtils.isEmpty(mAudioTrack.getImageUrl()))
+            if (artworkTarget.isEmpty() && !TextUtils.isEmpty(mAudioTrack.getTrackArtUri()))
             {
                 loadArtworkBitmap();
             }
@@ -2188,7 +2187,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
 
         MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
-        String artString = audioTrack.getImageUrl();
+        String artString = audioTrack.getTrackArtUri();
         Bitmap bitmap = artworkTarget.getBitmap();
 
         AudioTrackChapter updatedChapter = chapterManager.getCurrentChapter();
@@ -2218,7 +2217,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, audioTrack.getGuid())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString(KEY_MEDIA_TITLE_ORIG, audioTrack.getTitle())
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, audioTrack.getArtist())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, audioTrack.getCollectionName())
                 .putString(KEY_MEDIA_TYPE, mediaFile.getMimeType())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, artString)
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, mediaFile.getUrl())
@@ -2226,7 +2225,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, artString)
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
 
-        metaDataBuilder.putLong(KEY_IS_LIVE, mAudioPlayer != null && mAudioPlayer.isLive() ? 1L : 0L);
+        metaDataBuilder.putLong(KEY_IS_LIVE, mAudioPlayer != null && mAudioPlayer.isReady() ? 1L : 0L);
 
         if (mAudioPlayer instanceof VideoPlayer)
         {
@@ -2277,12 +2276,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                     else if (COMMAND_SET_VOLUME_BOOST.equals(command))
                     {
                         volumeBoostEnabled = commandBundle.getBoolean(EXTRA_VOLUME_BOOST);
-                        mAudioPlayer.setVolumeBoost(volumeBoostEnabled);
+                        mAudioPlayer.setMuted(volumeBoostEnabled);
                     }
                     else if (COMMAND_SET_TRIM_SILENCE.equals(command))
                     {
                         trimSilenceEnabled = commandBundle.getBoolean(EXTRA_TRIM_SILENCE);
-                        mAudioPlayer.setTrimSilence(trimSilenceEnabled);
+                        mAudioPlayer.setLooping(trimSilenceEnabled);
                     }
                     else if (COMMAND_SET_SKIP_BACK_STEP.equals(command))
                     {
@@ -2520,7 +2519,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
 
         // While casting, the local notification is left as it is; widgets are still updated.
-        if (!castPlayer.isRemote())
+        if (!castPlayer.isPlaying2())
         {
             try
             {
@@ -2539,7 +2538,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public void onAudioFocusLost()
     {
         // Ignore in cast mode, not to disturb the remote playback.
-        if (!mAudioPlayer.isRemote())
+        if (!mAudioPlayer.isPlaying2())
         {
             pause();
         }
@@ -2625,7 +2624,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
             // An uninitialized player has no meaningful position, so nothing is saved.
             // savePositionToTrack() also ignores the value while in WARMING_UP.
-            if (mAudioPlayer.isInitialized())
+            if (mAudioPlayer.isLoading())
             {
                 savePositionToTrack(currentPosition);
             }
@@ -2681,7 +2680,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             {
                 case PLAYING:
                 case BUFFERING:
-                    if (!castPlayer.isRemote())
+                    if (!castPlayer.isPlaying2())
                     {
                         moveToForeground();
                     }
@@ -2703,7 +2702,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
             // While casting, playback happens remotely, so the device holds no wake or Wi-Fi lock
             // in any state.
-            if (castPlayer.isRemote())
+            if (castPlayer.isPlaying2())
             {
                 releaseWakeLocks();
             } else
@@ -2773,7 +2772,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     @Override
     public void previous()
     {
-        if (hasMediaMetaData() && !castPlayer.isRemote())
+        if (hasMediaMetaData() && !castPlayer.isPlaying2())
         {
             moveToForeground();
         }
@@ -2794,7 +2793,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         if (mAudioTrack != null)
         {
             // See if we have a reasonable offset to save to our track.
-            if (position < 0L && mAudioPlayer.isInitialized())
+            if (position < 0L && mAudioPlayer.isLoading())
             {
                 position = getPosition();
                 if (position <= 0L)
@@ -2878,8 +2877,8 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         audioFocusManager = new AudioFocusManager((AudioManager) getSystemService(Context.AUDIO_SERVICE), this);
         notificationManager = Notifier.from(this);
-        mSmallIconRes = Constants.iconNotification;
-        largeIconRes = Constants.iconNotificationError;
+        mSmallIconRes = R.drawable.ks_icon_notification;
+        largeIconRes = R.drawable.ks_icon_notification_error;
 
         // The media browse receiver is required. An empty value throws, and a missing package
         // entry fails the assertion and returns before anything else is set up.
@@ -2938,7 +2937,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             DebugLogger.info(TAG, "No WidgetProvider defined in the manifest");
         }
 
-        mActivityComponent = new ComponentName(getString(StringRes.activityPackageName), getString(StringRes.activityClassName));
+        mActivityComponent = new ComponentName(getString(R.string.ks_activity_package_name), getString(R.string.ks_activity_class_name));
         registerAndroidAutoStatusReceiver();
         initMediaSession();
 
@@ -2950,10 +2949,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // setPlayState(), startPlaying() and updateNotification() read castPlayer without a null
         // check from here on.
         castPlayer = new GoogleCastAudioPlayer(this, this);
-        castPlayer.setStateListener(this);
-        castPlayer.setEventListener(this);
-        castPlayer.setInfoListener(this);
-        castPlayer.initialize();
+        castPlayer.setDataSource(this);
+        castPlayer.setListener(this);
+        castPlayer.setErrorListener(this);
+        castPlayer.prepare();
 
         ContextCompat.registerReceiver(this, musicCommandReceiver,
                 new IntentFilter("com.android.music.musicservicecommand"), Context.RECEIVER_EXPORTED);
@@ -3110,7 +3109,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             if (isPlaying())
             {
                 long millis = intent.getLongExtra(EXTRA_FADEOUT_DURATION, 15000L);
-                mAudioPlayer.fadeOut(millis);
+                mAudioPlayer.setBufferSize(millis);
             }
             else
             {
@@ -3241,7 +3240,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public AudioPlayer getAudioPlayer()
+    public MediaPlayer2 getAudioPlayer()
     {
         return mAudioPlayer;
     }
@@ -3378,7 +3377,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setPlayerAndState(AudioPlayer mediaPlayer, PlaybackState state)
+    public void setPlayerAndState(MediaPlayer2 mediaPlayer, PlaybackState state)
     {
         setPlayer(mediaPlayer);
         setPlayState(state);
@@ -3529,7 +3528,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         chapterManager.reset();
         if (mAudioTrack != null)
         {
-            String artUrl = mAudioTrack.getImageUrl();
+            String artUrl = mAudioTrack.getTrackArtUri();
             // Art is reloaded only when the URL changed or the previous load did not finish.
             if (!Objects.equals(artUrl, lastArtUrl) || !artworkTarget.isLoaded())
             {

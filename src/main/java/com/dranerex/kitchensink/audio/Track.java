@@ -38,6 +38,20 @@ public interface Track {
     MediaFile getEnclosure();
 
     /**
+     * The chapters url; tracks without chapters have none.
+     */
+    default String getDescription2() {
+        return null;
+    }
+
+    /**
+     * The chapters document type.
+     */
+    default String getSummary2() {
+        return null;
+    }
+
+    /**
      * BasicAudioTrack's copy shares its MediaFile.
      */
     Track copy();

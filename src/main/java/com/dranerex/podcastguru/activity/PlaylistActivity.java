@@ -185,7 +185,7 @@ public class PlaylistActivity extends MiniPlayerBaseActivity implements RenamePl
     @Override
     protected void onPause() {
         super.onPause();
-        mediaBrowser.b();
+        mediaBrowser.disconnect();
         playlistSubscription.cancel();
     }
 

@@ -56,7 +56,7 @@ public class AboutFragment extends BaseFragment implements PositionListener2 {
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter)activity).getBottomInset();
+            return ((Counter) activity).getCount();
         } else {
             return 0;
         }

@@ -251,8 +251,8 @@ public class AddNewTagFragment extends BasePodcastListFragment {
                 null, null,
                 getString(R.string.yes), getString(R.string.no),
                 new ConfirmationListener() {
-                    @Override public void onNegative() { }
-                    @Override public void onPositive() { finish(); }
+                    @Override public void onCancel() { }
+                    @Override public void onConfirm() { finish(); }
                 });
     }
 

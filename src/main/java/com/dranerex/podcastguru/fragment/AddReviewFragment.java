@@ -184,8 +184,8 @@ public class AddReviewFragment extends BaseFragment {
                 null, null,
                 getString(R.string.discard), getString(R.string.keep_writing),
                 new ConfirmationListener() {
-                    @Override public void onNegative() { }
-                    @Override public void onPositive() { closeScreen(); }
+                    @Override public void onCancel() { }
+                    @Override public void onConfirm() { closeScreen(); }
                 });
     }
 

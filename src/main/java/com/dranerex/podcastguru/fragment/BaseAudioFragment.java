@@ -94,12 +94,12 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
             if (mediaController == null) return;
 
-            if (mediaController.c() == null) {
+            if (mediaController.getPlaybackState() == null) {
                 return;
             }
 
-            durationMs = mediaController.c().i(MediaMetadataCompat.METADATA_KEY_DURATION);
-            mediaTitle = mediaController.c().d().j();
+            durationMs = mediaController.getPlaybackState().i(MediaMetadataCompat.METADATA_KEY_DURATION);
+            mediaTitle = mediaController.getPlaybackState().d().j();
 
             updatePlaybackUi();
         }
@@ -283,23 +283,23 @@ public abstract class BaseAudioFragment extends BaseFragment {
                             MediaSessionCompat.Token token = mediaBrowser.c();
                             mediaController = new MediaControllerCompat(getContext().getApplicationContext(), token);
 
-                            mediaController.g();
+                            mediaController.getTransportControls();
 
                             mediaController.h(controllerCallback);
 
-                            transportControls = mediaController.g();
-                            playbackState = mediaController.d();
+                            transportControls = mediaController.getTransportControls();
+                            playbackState = mediaController.getPlaybackState();
 
-                            if (mediaController.c() != null) {
+                            if (mediaController.getPlaybackState() != null) {
                                 // Make sure we load the right set of info to start with
-                                MediaDescriptionCompat md = mediaController.c().d();
+                                MediaDescriptionCompat md = mediaController.getPlaybackState().d();
 
                                 mediaTitle = md.j();
 
                                 if (getMediaController() != null) {
-                                    durationMs = getMediaController().c().i(MediaMetadataCompat.METADATA_KEY_DURATION);
+                                    durationMs = getMediaController().getPlaybackState().i(MediaMetadataCompat.METADATA_KEY_DURATION);
                                 }
-                                onMetadataChanged(mediaController.c());
+                                onMetadataChanged(mediaController.getPlaybackState());
                             }
 
                             updatePlaybackUi();
@@ -355,7 +355,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         startProgressUpdates();
 
         if (null != mediaController) {
-            playbackState = mediaController.d();
+            playbackState = mediaController.getPlaybackState();
         }
 
         if (null != castContext) {
@@ -374,7 +374,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         try {
             // Connects only when not already connected. A connect attempt that is still in
             // progress can still throw, which is caught below.
-            if (!mediaBrowser.d())
+            if (!mediaBrowser.isConnected())
                 mediaBrowser.a();
         } catch (IllegalStateException ise) {
             Logger.logError("PodcastGuru", "ISE caught, already connecting perhaps?", ise);
@@ -392,7 +392,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
         }
 
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
     }
 }

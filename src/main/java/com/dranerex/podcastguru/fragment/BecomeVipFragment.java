@@ -157,7 +157,7 @@ public class BecomeVipFragment extends BaseFragment {
             return null;
         }
 
-        List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailses = productDetail.e();
+        List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailses = productDetail.getSubscriptionOfferDetails();
         if (subscriptionOfferDetailses != null && !subscriptionOfferDetailses.isEmpty()) {
             List<ProductDetails.PricingPhase> pricingPhases = subscriptionOfferDetailses.get(0).b().a();
             if (!pricingPhases.isEmpty()) {
@@ -192,7 +192,7 @@ public class BecomeVipFragment extends BaseFragment {
         if (client != null && productDetails != null) {
             BillingFlowParams.ProductDetailsParams.Builder productDetailsParams =
                     BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails);
-            List<ProductDetails.SubscriptionOfferDetails> products = productDetails.e();
+            List<ProductDetails.SubscriptionOfferDetails> products = productDetails.getSubscriptionOfferDetails();
             if (products != null && !products.isEmpty()) {
                 // Only the first offer's token is used.
                 productDetailsParams.setOfferToken(products.get(0).a());
@@ -202,7 +202,7 @@ public class BecomeVipFragment extends BaseFragment {
                     .setProductDetailsParamsList(Collections.singletonList(productDetailsParams.build())).build();
 
             BillingResult result = client.launchBillingFlow(requireActivity(), billingFlowParams);
-            if (result.c() != BillingClient.BillingResponseCode.OK) {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 showBillingError(result);
             } else {
                 // Billing data is polled once a second after a successful launch until the
@@ -232,7 +232,7 @@ public class BecomeVipFragment extends BaseFragment {
             showSuccessState(false);
         } else if (status.isPurchasePending()) {
             showSuccessState(true);
-        } else if (result != null && result.c() != BillingClient.BillingResponseCode.OK) {
+        } else if (result != null && result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             showBillingError(result);
         }
     }
@@ -315,12 +315,12 @@ public class BecomeVipFragment extends BaseFragment {
     }
 
     public final void showBillingError(BillingResult result) {
-        DebugLogger.debug("PodcastGuru", "BillingFlow error: " + result.a() + ", response code: " + result.c());
+        DebugLogger.debug("PodcastGuru", "BillingFlow error: " + result.a() + ", response code: " + result.getResponseCode());
 
         // Any error also ends the polling loop.
         handler.removeCallbacksAndMessages(null);
 
-        int responseCode = result.c();
+        int responseCode = result.getResponseCode();
         // The same response code can arrive repeatedly from the refresh loop and status updates,
         // so each code is shown only once in a row.
         if (responseCode == lastResponseCode) {

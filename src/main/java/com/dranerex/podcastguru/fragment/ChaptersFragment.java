@@ -125,12 +125,12 @@ public class ChaptersFragment extends BaseAudioFragment {
             return;
         }
 
-        long position = getPlaybackState().l();
+        long position = getPlaybackState().getPosition();
 
         // While playing, the last reported position is extrapolated. Example: 60,000 ms at speed
         // 1.5 with 2,000 ms since the update gives 63,000 ms.
-        if (getPlaybackState().m() == PlaybackState.STATE_PLAYING) {
-            float playSpeed = getPlaybackState().h();
+        if (getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
+            float playSpeed = getPlaybackState().getPlaybackSpeed();
             long timeSinceLastUpdate = (int)(SystemClock.elapsedRealtime() - getPlaybackState().e());
             long estimatedCurrentTimeMs = (long) (position + playSpeed * timeSinceLastUpdate);
             position = estimatedCurrentTimeMs;

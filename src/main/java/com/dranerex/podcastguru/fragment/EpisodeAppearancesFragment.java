@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.fragment;
 
+import kotlin.reflect.KProperty;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -143,7 +144,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
                 super.onBindViewHolder(holder, position);
 
                 // The position here is within mAdapter, not the ConcatAdapter, so the header row
-                // does not shift it. Binding the last episode row asks the view model for the next
+                // does not shift it. KProperty the last episode row asks the view model for the next
                 // page.
                 if (position == getAdapter(EpisodeAppearancesFragment.this).getItemCount() - 1) {
                     getViewModel(EpisodeAppearancesFragment.this).loadMoreIfNeeded();

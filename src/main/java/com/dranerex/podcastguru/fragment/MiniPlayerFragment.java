@@ -87,28 +87,28 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             return;
         }
 
-        MediaDescriptionCompat mediaDescription = mediaMetadata.e();
+        MediaDescriptionCompat mediaDescription = mediaMetadata.getDescription();
 
-        episodeNameView.setText(mediaDescription.m());
+        episodeNameView.setText(mediaDescription.getTitle());
         podcastNameView.setText(mediaDescription.l());
 
         // Resets to the default color so that a color set for an earlier item does not remain.
-        if (mediaDescription.e() == null) {
+        if (mediaDescription.getIconUri() == null) {
             rootView.setBackgroundColor(getBackgroundColor(episodeNameView.getContext()));
         }
 
-        loadArtwork(mediaDescription.e());
+        loadArtwork(mediaDescription.getIconUri());
     }
 
     private void updateProgress() {
         // Skipped while the bar is not on screen.
         if (rootView.isShown()) {
-            long position = getPlaybackState().l();
+            long position = getPlaybackState().getPosition();
             // Only in the playing state is the stored position adjusted by a term based on
             // SystemClock.elapsedRealtime(), so the bar advances between state updates.
-            if (getPlaybackState().m() == PlaybackStateCompat.STATE_PLAYING) {
+            if (getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                 position += (long)((SystemClock.elapsedRealtime() -
-                        getPlaybackState().e()) * getPlaybackState().h());
+                        getPlaybackState().e()) * getPlaybackState().getPlaybackSpeed());
             }
 
             long duration = getMediaDuration();
@@ -183,7 +183,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             // suppressShow.
             setMiniPlayerVisible(false);
         }
-        int state = getPlaybackState().m();
+        int state = getPlaybackState().getState();
 
         if (state == PlaybackStateCompat.STATE_PLAYING) {
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_pause));

@@ -245,8 +245,8 @@ public class NowPlayingFragment extends BaseVideoFragment
         Uri artUri = null;
 
         if (metadata != null) {
-            MediaDescriptionCompat description = metadata.e();
-            artUri = description.e();
+            MediaDescriptionCompat description = metadata.getDescription();
+            artUri = description.getIconUri();
         }
 
         if (chapter == null) {
@@ -1225,7 +1225,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         // Sharing at the current position is offered only while paused at a non-zero position.
         if (getCurrentPosition() != 0 && getPlaybackState() != null &&
-                getPlaybackState().m() == PlaybackStateCompat.STATE_PAUSED &&
+                getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED &&
                 canShareEpisode()) {
             menu.findItem(R.id.menu_share_position).setVisible(true);
         } else {
@@ -1346,10 +1346,10 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         // Each new item suppresses chapter images again until scheduleSubtitleDelay has run.
         transcriptDelayDone = false;
-        final MediaDescriptionCompat description = md.e();
+        final MediaDescriptionCompat description = md.getDescription();
 
-        setPosition(md.h("extra_video_width"));
-        setDuration(md.h("extra_video_height"));
+        setPosition(md.getLong("extra_video_width"));
+        setDuration(md.getLong("extra_video_height"));
         if (hasPosition()) {
             coverArt.setVisibility(View.GONE);
             surfaceView.setVisibility(View.VISIBLE);
@@ -1370,24 +1370,24 @@ public class NowPlayingFragment extends BaseVideoFragment
             coverArt.setVisibility(View.VISIBLE);
             surfaceView.setVisibility(View.GONE);
 
-            artUri = description.e();
+            artUri = description.getIconUri();
             loadArtwork(artUri);
         }
 
-        loadCoverArt(description.e());
+        loadCoverArt(description.getIconUri());
 
         // The original title from the extra is preferred, and description.m() is used when it is
         // missing or empty.
-        CharSequence title = md.l("pg_metadata_original_title");
+        CharSequence title = md.getString("pg_metadata_original_title");
         if (TextUtils.isEmpty(title)) {
-            title = description.m();
+            title = description.getTitle();
         }
         final CharSequence subtitle = description.l();
         episodeTitle.setText(title);
         podcastTitle.setText(subtitle);
-        viewModel.setFeedItemId(description.i());
+        viewModel.setFeedItemId(description.getMediaId());
 
-        final String playingCollectionId = md.l("metadata_collection_id");
+        final String playingCollectionId = md.getString("metadata_collection_id");
         // The podcast id is set only when it differs, so repeated metadata for the same podcast
         // does not reset it.
         if (!Objects.equals(playingCollectionId, viewModel.getPodcastId())) {
@@ -1397,7 +1397,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         viewModel.loadFeedItem(getScope());
         updateProgress();
 
-        DebugLogger.debug(TAG, "NowPlayingFragment loading content for: " + description.m());
+        DebugLogger.debug(TAG, "NowPlayingFragment loading content for: " + description.getTitle());
     }
 
     public MediaMetadataCompat metadata;
@@ -1496,7 +1496,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         final long cp = getMediaDuration();
         // Forward seeking needs a duration greater than 1 and greater than the value read from the
         // playback state.
-        return (cp > 1) && (cp > getPlaybackState().l());
+        return (cp > 1) && (cp > getPlaybackState().getPosition());
     }
 
     public final boolean canShareEpisode() {
@@ -1547,10 +1547,10 @@ public class NowPlayingFragment extends BaseVideoFragment
             transcriptLoader.syncPosition();
         }
         if (speedController != null) {
-            speedController.setSpeed(getPlaybackState().h());
+            speedController.setSpeed(getPlaybackState().getPlaybackSpeed());
         }
 
-        final int stateInt = getPlaybackState().m();
+        final int stateInt = getPlaybackState().getState();
         switch (stateInt) {
             case PlaybackStateCompat.STATE_STOPPED:
                 // A stopped player with an idle playlist engine means nothing is left to play, so

@@ -110,11 +110,11 @@ public class PlaylistsGridFragment extends Fragment
         if ((playbackState == null) ||
                 (mediaController == null) ||
                 (!isAdded()) ||
-                (mediaController.c() == null)) {
+                (mediaController.getPlaybackState() == null)) {
             return;
         }
 
-        int stateAsInt = playbackState.m();
+        int stateAsInt = playbackState.getState();
         // Repeated identical states are skipped. Setting lastPlaybackState to -1 forces the next
         // call to reapply the state.
         if (lastPlaybackState == stateAsInt) {
@@ -370,13 +370,13 @@ public class PlaylistsGridFragment extends Fragment
 
     @Override
     public void togglePlayback(PlaylistItem playlistVM) {
-        if ((mediaController == null) || (mediaController.d() == null)) {
+        if ((mediaController == null) || (mediaController.getPlaybackState() == null)) {
             return;
         }
 
         // Only PLAYING, BUFFERING and CONNECTING lead to a transport call. In every other state
         // the click does nothing.
-        int state = mediaController.d().m();
+        int state = mediaController.getPlaybackState().getState();
         switch (state) {
             case PlaybackStateCompat.STATE_PLAYING:
                 if (transportControls != null) {
@@ -416,12 +416,12 @@ public class PlaylistsGridFragment extends Fragment
                             MediaSessionCompat.Token token = mediaBrowser.c();
                             mediaController =
                                     new MediaControllerCompat(requireContext().getApplicationContext(), token);
-                            mediaController.g();
+                            mediaController.getTransportControls();
                             mediaController.h(mediaCallback);
-                            transportControls = mediaController.g();
+                            transportControls = mediaController.getTransportControls();
                             // playbackState is seeded here and applied at once, so the grid does
                             // not wait for the first state change.
-                            playbackState = mediaController.d();
+                            playbackState = mediaController.getPlaybackState();
                             updatePlaybackState();
                         } catch (Exception e) {
                             AppLog.logError("PodcastGuru", "Error initializing the MediaController", e);
@@ -594,7 +594,7 @@ public class PlaylistsGridFragment extends Fragment
         // reload.
         MediaControllerCompat mediaController2 = mediaController;
         if (mediaController2 != null) {
-            playbackState = mediaController2.d();
+            playbackState = mediaController2.getPlaybackState();
         }
 
         if (castContext != null) {
@@ -610,7 +610,7 @@ public class PlaylistsGridFragment extends Fragment
         try {
             // Connecting twice throws IllegalStateException, which is logged and otherwise
             // ignored.
-            if (!mediaBrowser.d()) {
+            if (!mediaBrowser.isConnected()) {
                 mediaBrowser.a();
             }
         } catch (IllegalStateException e) {
@@ -632,7 +632,7 @@ public class PlaylistsGridFragment extends Fragment
         }
 
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
 
         // downloadService is cleared so that a later onStop skips unbinding until a new connection

@@ -62,7 +62,7 @@ public class PodcastBrowseFragment extends Fragment implements PositionListener2
     public int getParentPadding() {
         Fragment parent = getParentFragment();
         if (parent instanceof Counter) {
-            return ((Counter)parent).getBottomBarHeight();
+            return ((Counter)parent).getCount();
         } else {
             return 0;
         }

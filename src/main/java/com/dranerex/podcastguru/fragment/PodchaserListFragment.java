@@ -433,7 +433,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         if (adapter == null) {
             return;
         }
-        int playerState = state.m();
+        int playerState = state.getState();
         if (mediaId == null) {
             adapter.updateEpisodeProgress(null, playerState, 0L);
             return;
@@ -441,7 +441,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
 
         boolean isActiveState = AudioRepository.activeStates.contains(playerState);
         if (isActiveState) {
-            adapter.updateEpisodeProgress(mediaId, playerState, state.l());
+            adapter.updateEpisodeProgress(mediaId, playerState, state.getPosition());
         } else {
             adapter.updateEpisodeProgress(null, playerState, 0L);
         }
@@ -463,7 +463,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
     public int getTopInset() {
         Fragment frag = getParentFragment();
         if (frag instanceof Counter) {
-            return ((Counter) frag).getInset();
+            return ((Counter) frag).getCount();
         } else {
             return 0;
         }

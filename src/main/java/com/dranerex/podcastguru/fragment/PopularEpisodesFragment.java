@@ -22,6 +22,7 @@ import com.dranerex.podcastguru.dialog.LanguageFilterDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -29,7 +30,7 @@ import java.util.stream.Collectors;
 import unnamed.AppComponents;
 import unnamed.AndroidUtils;
 import unnamed.EpisodeItem;
-import unnamed.LanguageUtils;
+import unnamed.LanguageFilters;
 import unnamed.PlaybackState;
 import unnamed.PodcastHelper;
 import unnamed.PopularEpisodesViewModel;
@@ -206,7 +207,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
             selectedLanguages = new HashSet<>();
         }
         // Only languages that occur in the loaded episodes are offered.
-        List<String> languagesInList = LanguageUtils.extractLanguages((List) viewModel.getEpisodes().f());
+        LinkedHashMap<String, Integer> languagesInList = LanguageFilters.buildLanguageOptions(LanguageFilters.countEpisodeLanguages((List) viewModel.getEpisodes().f()));
         LanguageFilterDialogFragment frag = LanguageFilterDialogFragment.newInstance(languagesInList, selectedLanguages);
         frag.show(getChildFragmentManager(), null);
     }
@@ -251,7 +252,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
         } else {
 
-            List filteredEpisodes = LanguageUtils.filterByLanguages((Set) viewModel.getLanguageFilter().f(), episodes);
+            List filteredEpisodes = LanguageFilters.filterEpisodes((Set) viewModel.getLanguageFilter().f(), episodes);
             // For example, 20 episodes with 0 passing the filter show the message. 0 episodes with
             // 0 passing fall through to the spinner.
             if (filteredEpisodes.size() == 0 && episodes.size() != 0) {

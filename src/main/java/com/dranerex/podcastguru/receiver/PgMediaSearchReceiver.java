@@ -185,7 +185,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
     public final MediaBrowserCompat.MediaItem createUpNextItem(Context context) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId("media_browse_upnext");
-        builder.i(context.getString(R.string.up_next));
+        builder.setTitle(context.getString(R.string.up_next));
         builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_splash_icon_dark));
         MediaDescriptionCompat description = builder.build();
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -194,8 +194,8 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
     public final MediaBrowserCompat.MediaItem createLatestItem(Context context) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId("media_browse_latest");
-        builder.i(context.getString(R.string.latest_episodes));
-        builder.h(context.getString(R.string.browse_latest_episodes));
+        builder.setTitle(context.getString(R.string.latest_episodes));
+        builder.setSubtitle(context.getString(R.string.browse_latest_episodes));
         builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_splash_icon_dark));
         MediaDescriptionCompat description = builder.build();
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -204,8 +204,8 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
     public final MediaBrowserCompat.MediaItem createOfflineItem(Context context) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId("media_browse_offline");
-        builder.i(context.getString(R.string.offline_episodes));
-        builder.h(context.getString(R.string.browse_offline_episodes));
+        builder.setTitle(context.getString(R.string.offline_episodes));
+        builder.setSubtitle(context.getString(R.string.browse_offline_episodes));
         builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_splash_icon_dark));
         MediaDescriptionCompat description = builder.build();
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -214,8 +214,8 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
     public final MediaBrowserCompat.MediaItem createMyPodcastsItem(Context context) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId("media_browse_my_podcasts");
-        builder.i(context.getString(R.string.my_podcasts));
-        builder.h(context.getString(R.string.library));
+        builder.setTitle(context.getString(R.string.my_podcasts));
+        builder.setSubtitle(context.getString(R.string.library));
         builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_my_podcasts_selected));
         MediaDescriptionCompat description = builder.build();
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -224,8 +224,8 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
     public final MediaBrowserCompat.MediaItem createPlaylistsItem(Context context) {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId("media_browse_playlists");
-        builder.i(context.getString(R.string.playlists));
-        builder.h(context.getString(R.string.browse_playlists));
+        builder.setTitle(context.getString(R.string.playlists));
+        builder.setSubtitle(context.getString(R.string.browse_playlists));
         builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_splash_icon_dark));
         MediaDescriptionCompat description = builder.build();
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -352,16 +352,16 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         // The podcast key becomes the media id, which handleRequest's final branch loads as a
         // podcast.
         builder.setMediaId(podcast.getKey());
-        builder.i(podcast.getOwner());
-        builder.h(podcast.getTitle());
-        builder.b(podcast.getPublisher());
+        builder.setTitle(podcast.getOwner());
+        builder.setSubtitle(podcast.getTitle());
+        builder.setDescription(podcast.getPublisher());
 
         // A non-empty display name is parsed as the artwork URI. Otherwise the placeholder bitmap
         // is used.
         if (TextUtils.isEmpty(podcast.getDisplayName())) {
             builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_album_art));
         } else {
-            builder.e(Uri.parse(podcast.getDisplayName()));
+            builder.setIconUri(Uri.parse(podcast.getDisplayName()));
         }
 
         MediaDescriptionCompat description = builder.build();
@@ -384,15 +384,15 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         // The "playlist:" prefix is what routes a later browse of this item back to
         // loadPlaylistEpisodes.
         builder.setMediaId("playlist:" + pi.getId());
-        builder.i(pi.getType());
-        builder.h(str);
-        builder.b(context.getString(sub));
+        builder.setTitle(pi.getType());
+        builder.setSubtitle(str);
+        builder.setDescription(context.getString(sub));
         // The first entry is used as the artwork URI. A null or empty entry list falls back to the
         // placeholder.
         if (pi.getEntries() == null || pi.getEntries().isEmpty()) {
             builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_album_art));
         } else {
-            builder.e(Uri.parse(pi.getEntries().get(0)));
+            builder.setIconUri(Uri.parse(pi.getEntries().get(0)));
         }
 
         MediaDescriptionCompat description = builder.build();
@@ -427,9 +427,9 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
 
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         builder.setMediaId(itemId);
-        builder.i(item.getTitle());
-        builder.h(vpText);
-        builder.b(item.getAuthor());
+        builder.setTitle(item.getTitle());
+        builder.setSubtitle(vpText);
+        builder.setDescription(item.getAuthor());
 
         // Duration is attached as metadata extras only for Episode items.
         if (item instanceof Episode) {
@@ -443,7 +443,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         if (TextUtils.isEmpty(item.getSubtitle())) {
             builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_album_art));
         } else {
-            builder.e(Uri.parse(item.getSubtitle()));
+            builder.setIconUri(Uri.parse(item.getSubtitle()));
         }
 
         MediaDescriptionCompat description = builder.build();

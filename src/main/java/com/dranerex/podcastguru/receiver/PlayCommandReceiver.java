@@ -84,7 +84,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
             // result.finish() exactly once.
             final BroadcastReceiver.PendingResult result = goAsync();
             getFeedStore(context).loadEpisode(mediaId, null, data -> {
-                if (data.isOk()) {
+                if (data.isSuccess()) {
                     playEpisodeAndSync(context, data.getData(), result);
                 } else {
                     DebugLogger.error(LOG_TAG, "Error loading episode with id: " + finalMediaId, data.getError());
@@ -101,7 +101,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
             final String finalPlaylistId = playlistId;
             final BroadcastReceiver.PendingResult result = goAsync();
             getFeedStore(context).loadFeedItem(mediaId, null, data -> {
-                if (!data.isOk()) {
+                if (!data.isSuccess()) {
                     DebugLogger.error(LOG_TAG, "Error loading feed item with id: " + finalMediaId, data.getError());
                     result.finish();
                     return;
@@ -145,7 +145,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                         // Subscribed podcasts are ordered newest first, all others oldest first.
                         SortOrder order = getPreferences(context).isSubscribed(podcastId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
                         getFeedStore(context).loadEpisodesForPodcast(podcastId, order, null, result1 -> {
-                            if (!result1.isOk()) {
+                            if (!result1.isSuccess()) {
                                 DebugLogger.error(LOG_TAG, "Unable to load episodes for podcast " + podcastId, result1.getError());
                                 playWithoutQueue(context, ep, result);
                                 return;
@@ -176,7 +176,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                         // The cutoff is 14 × 86,400,000 ms = 1,209,600,000 ms before now.
                         getFeedStore(context).loadLatestEpisodes(cutoff, order, allowFiltered, null, data1 -> {
 
-                            if (!data1.isOk()) {
+                            if (!data1.isSuccess()) {
                                 DebugLogger.error(LOG_TAG, "Unable to load latest episodes", data1.getError());
                                 playWithoutQueue(context, ep, result);
                                 return;
@@ -207,7 +207,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                                 // to.
                                 if (finalPlaylistId.equals("history")) {
                                     getFeedStore(context).getHistoryEpisodes(ct.getEpisodeIds(), null, data1 -> {
-                                        if (data1.isOk()) {
+                                        if (data1.isSuccess()) {
                                             boolean autoplay = getQueueStore(context).hasQueue(finalPlaylistId);
                                             String baseName = context.getString(R.string.based_on, context.getString(R.string.history));
                                             List<Episode> episodes = data1.getData();

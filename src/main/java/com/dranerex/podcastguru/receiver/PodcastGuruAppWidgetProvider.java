@@ -160,7 +160,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         if (audioTrack != null) {
             int playState;
             if (playbackState != null) {
-                playState = playbackState.m();
+                playState = playbackState.getState();
             } else {
                 playState = getPlayState(context, audioTrack.getId());
             }
@@ -250,7 +250,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         // ignored and the track is reported as stopped.
         PlaybackStateCompat playbackState =
                 trackId.equals(audioRepository.getMediaId()) ? audioRepository.getPlaybackState() : null;
-        return (playbackState != null) ? playbackState.m() : PlaybackStateCompat.STATE_STOPPED;
+        return (playbackState != null) ? playbackState.getState() : PlaybackStateCompat.STATE_STOPPED;
     }
 
     public final void updateWidgetsWithoutState(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {

@@ -91,9 +91,9 @@ public class PodcastNewEpisodeService extends FirebaseMessagingService {
             }
             // Only regular new episodes make the service wait for downloads. Live episodes only
             // trigger a notification.
-            if (!newItems.newEpisodes.isEmpty()) {
-                DebugLogger.d(TAG, "Found new episodes: " + newItems.newEpisodes.size());
-                EpisodeNotifier.notifyNewEpisodes(context, newItems.newEpisodes);
+            if (!newItems.episodes.isEmpty()) {
+                DebugLogger.d(TAG, "Found new episodes: " + newItems.episodes.size());
+                EpisodeNotifier.notifyNewEpisodes(context, newItems.episodes);
 
                 // keep the service running until the episode downloads have finished
                 checkForNewEpisodesAndWait();

@@ -67,7 +67,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
     private int getBottomInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getBottomPadding();
+            return ((Counter) activity).getCount();
         }
         return 0;
     }

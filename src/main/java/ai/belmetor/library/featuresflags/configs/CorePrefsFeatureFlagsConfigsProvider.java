@@ -1,31 +1,30 @@
 package ai.belmetor.library.featuresflags.configs;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 
-import unnamed.Binding;
-import ai.belmetor.library.internal.sharedpreferences.CorePrefProperty;
-import unnamed.NonReceiverProperty;
-import unnamed.PropertyReflection;
-
+import kotlin.properties.ReadWriteProperty;
 /**
  * Each setting is kept in core preferences under "mode", "limit" or "char_limit", with defaults 2,
  * 200 and 70, the same values FeatureFlagsConfigsUpdater falls back to.
  */
 public final class CorePrefsFeatureFlagsConfigsProvider implements FeatureFlagsConfigsProvider {
-    private final CorePrefProperty modePref = CorePrefPropertyKt.corePref("mode", 2);
-    private final CorePrefProperty storeLimitPref = CorePrefPropertyKt.corePref("limit", 200);
-    private final CorePrefProperty charLimitPref = CorePrefPropertyKt.corePref("char_limit", 70);
+    private final ReadWriteProperty modePref = CorePrefPropertyKt.corePref("mode", 2);
+    private final ReadWriteProperty storeLimitPref = CorePrefPropertyKt.corePref("limit", 200);
+    private final ReadWriteProperty charLimitPref = CorePrefPropertyKt.corePref("char_limit", 70);
     /**
      * Descriptors passed to each pref. Indexes 0, 1 and 2 stand for mode, storeLimit and
      * charLimit. Reordering this array mismatches every getter and setter below.
      */
-    static final Binding[] properties = {
-        PropertyReflection.typed(
-            new NonReceiverProperty(CorePrefsFeatureFlagsConfigsProvider.class, "mode", "getMode()I", 0)
-        ), PropertyReflection.typed(
-            new NonReceiverProperty(CorePrefsFeatureFlagsConfigsProvider.class, "storeLimit", "getStoreLimit()I", 0)
-        ), PropertyReflection.typed(
-            new NonReceiverProperty(CorePrefsFeatureFlagsConfigsProvider.class, "charLimit", "getCharLimit()I", 0)
+    static final KProperty[] properties = {
+        Reflection.mutableProperty1(
+            new MutablePropertyReference1Impl(CorePrefsFeatureFlagsConfigsProvider.class, "mode", "getMode()I", 0)
+        ), Reflection.mutableProperty1(
+            new MutablePropertyReference1Impl(CorePrefsFeatureFlagsConfigsProvider.class, "storeLimit", "getStoreLimit()I", 0)
+        ), Reflection.mutableProperty1(
+            new MutablePropertyReference1Impl(CorePrefsFeatureFlagsConfigsProvider.class, "charLimit", "getCharLimit()I", 0)
         )
     };
 

@@ -1,5 +1,6 @@
 package ai.belmetor.library.featuresflags.di;
 
+import kotlin.jvm.internal.Reflection;
 import ai.belmetor.library.featuresflags.caching.FeaturesFlagDBManager;
 import ai.belmetor.library.featuresflags.caching.FeaturesFlagDBManagerImpl;
 import ai.belmetor.library.featuresflags.configs.FeatureFlagsConfigsProvider;
@@ -14,8 +15,6 @@ import ai.belmetor.library.util.threading.PoolProvider;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Objects;
-
-import unnamed.ClassReferences;
 
 /**
  * Holds the instances references.
@@ -38,7 +37,7 @@ public final class FeaturesFlagServiceLocator {
    * while its reference is alive.
    */
   public static final synchronized FeatureFlagsManager getFeatureFlagsManager() {
-    String simpleName = ClassReferences.of(FeatureFlagsManager.class).toString();
+    String simpleName = Reflection.getOrCreateKotlinClass(FeatureFlagsManager.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
     Object obj = locator.getIfKeyRefExist(simpleName);
@@ -60,7 +59,7 @@ public final class FeaturesFlagServiceLocator {
   public static void getFeaturesFlagDBManager$annotations() {}
 
   public static final synchronized FeaturesFlagDBManager getFeaturesFlagDBManager() {
-    String simpleName = ClassReferences.of(FeaturesFlagDBManager.class).toString();
+    String simpleName = Reflection.getOrCreateKotlinClass(FeaturesFlagDBManager.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
     Object obj = locator.getIfKeyRefExist(simpleName);
@@ -85,7 +84,7 @@ public final class FeaturesFlagServiceLocator {
   public static void getFeaturesFlagsConfigsHandler$annotations() {}
 
   public static final synchronized FeaturesFlagsConfigsHandler getFeaturesFlagsConfigsHandler() {
-    String simpleName = ClassReferences.of(FeaturesFlagsConfigsHandler.class).toString();
+    String simpleName = Reflection.getOrCreateKotlinClass(FeaturesFlagsConfigsHandler.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
     Object obj = locator.getIfKeyRefExist(simpleName);
@@ -104,7 +103,7 @@ public final class FeaturesFlagServiceLocator {
   public static void getFeaturesFlagsConfigsProvider$annotations() {}
 
   public static final synchronized FeatureFlagsConfigsProvider getFeaturesFlagsConfigsProvider() {
-    String simpleName = ClassReferences.of(FeatureFlagsConfigsProvider.class).toString();
+    String simpleName = Reflection.getOrCreateKotlinClass(FeatureFlagsConfigsProvider.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
     Object obj = locator.getIfKeyRefExist(simpleName);

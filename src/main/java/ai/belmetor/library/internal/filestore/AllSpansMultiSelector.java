@@ -4,10 +4,6 @@ import java.util.List;
 
 public final class AllSpansMultiSelector
 implements MultiSpanSelector {
-    @Override
-    public Object invoke(Object o) {
-        return invoke((SpanDirectory) o);
-    }
 
     public List invoke(SpanDirectory spanDirectory) {
         spanDirectory.getClass();

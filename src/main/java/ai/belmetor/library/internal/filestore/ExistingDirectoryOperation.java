@@ -10,10 +10,6 @@ implements DirectoryOperation {
         this.delegate = delegate;
     }
 
-    @Override
-    public Object invoke(Object o) {
-        return invoke((Directory) o);
-    }
 
     public Directory invoke(Directory directory) {
         directory.getClass();

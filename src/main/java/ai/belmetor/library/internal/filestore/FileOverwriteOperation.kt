@@ -20,15 +20,16 @@ import java.io.FileOutputStream
  * @property fileSelector A strategy to determine the file to overwrite within a directory.
  * @property jsonSource A serializable object that provides the JSON content to be written to the file.
  */
-internal class FileOverwriteOperation(
-    private val fileSelector: FileSelector,
+internal class FileOverwriteOperation<C : Directory>(
+    private val fileSelector: FileSelector<C>,
     private val jsonSource: JsonSerializable
-) : FileOperation<Directory, Unit> {
+) : FileOperation<C, Unit> {
 
     /**
      * Nothing is thrown to the caller; an IOException from writeJson is logged and reported here.
      */
-    override operator fun invoke(parent: Directory) = runCatching {
+    override operator fun invoke(parent: C) {
+        runCatching {
         "[File Op] Overwriting file in parent directory $parent".logDWithThreadName()
 
         val selectedFile = fileSelector(parent)
@@ -45,6 +46,7 @@ internal class FileOverwriteOperation(
         // missing.
         if (!isOverwritten) "[File Op] Selected file doesn't exist".logDWithThreadName()
     }.runOrLogAndReport(message = "[File Op] Error while overwriting file.".prefixedWithT())
+    }
 
     /**
      * Writes the JSON data from the [jsonSource] into the provided [File].

@@ -1,10 +1,9 @@
 package ai.belmetor.library.internal.filestore;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.collections.ArraysKt;
 import java.io.File;
-
-import unnamed.ArrayUtilsKt;
-import unnamed.IntIterator;
-import unnamed.IntRange;
 
 public final class MostRecentFileSelector<T extends Directory>
         implements FileSelector<T> {
@@ -26,7 +25,7 @@ public final class MostRecentFileSelector<T extends Directory>
                 return null;
 
             File file1 = files[0];
-            int lastIndex = ArrayUtilsKt.getLastIndex(files);
+            int lastIndex = ArraysKt.getLastIndex(files);
 
             // A single file is returned without comparing times.
             if (lastIndex == 0) {

@@ -25,7 +25,7 @@ internal class MultiSpanFileOperation<Out>(
         // Results follow the selector's order, one entry per selected span.
         spanSelector(parent).also {
             "[File Op] Selected ${it.size} spans for operations".logVWithThreadName()
-        }.map(operation)
+        }.map { operation(it) }
     }.getOrLogAndReport(
         message = "[File Op] Error while operating on multi spans".prefixedWithT(),
         defaultValue = emptyList()

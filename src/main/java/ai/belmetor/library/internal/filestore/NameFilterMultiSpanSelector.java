@@ -13,10 +13,6 @@ implements MultiSpanSelector {
         this.names = names;
     }
 
-    @Override
-    public Object invoke(Object o) {
-        return invoke((SpanDirectory) o);
-    }
 
     /**
      * Only getAll is searched; a directory is kept when its exact name is in the list, preserving

@@ -32,7 +32,7 @@ public final class OperationScopeBuilder<OpIn extends Directory, OpOut> {
         subSelector.getClass();
 
         return new OperationScopeBuilder<>(
-                new DirectoryFileOperation<SIn, OpIn, OpOut>(subSelector, this.operation)
+                (FileOperation<SIn, OpOut>) new DirectoryFileOperation(subSelector, this.operation)
         );
     }
 

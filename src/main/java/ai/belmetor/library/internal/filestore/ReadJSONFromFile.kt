@@ -8,7 +8,7 @@ import ai.belmetor.library.util.extenstions.takeIfExists
 
 import org.json.JSONObject
 
-internal class ReadJSONFromFile<in In : Directory, out Out>(
+internal class ReadJSONFromFile<In : Directory, Out>(
     private val fileSelector: FileSelector<In>,
     private val aggregator: DataAggregator<Out>,
 ) : FileOperation<In, Out> {
@@ -36,7 +36,7 @@ internal class ReadJSONFromFile<in In : Directory, out Out>(
             // A missing file still reaches aggregate(), with nothing added.
             aggregator.aggregate()
         }.getOrLogAndReport(
-            default = defaultValue,
+            defaultValue = defaultValue,
             message = "[File Op] Error while Reading JSON from file".prefixedWithT(),
         )
     }

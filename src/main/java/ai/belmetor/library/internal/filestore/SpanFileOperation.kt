@@ -12,7 +12,7 @@ import ai.belmetor.library.util.extenstions.prefixedWithT
  * @param operation defines which operation to be performed on the selected span.
  */
 internal class SpanFileOperation<Out>(
-    private val spanSelector: SpanSelector,
+    private val spanSelector: SpanSelector<SpanDirectory, Directory>,
     private val operation: FileOperation<Directory, Out>,
 ) : FileOperation<SpanDirectory, Out?> {
     /**

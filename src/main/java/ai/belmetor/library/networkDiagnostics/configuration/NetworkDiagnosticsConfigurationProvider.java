@@ -1,10 +1,10 @@
 package ai.belmetor.library.networkDiagnostics.configuration;
 
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 
-import unnamed.Binding;
 import unnamed.ClassNameHelper;
-import unnamed.NonReceiverProperty;
 import unnamed.ReadWriteDelegate;
 
 public final class NetworkDiagnosticsConfigurationProvider implements NetworkDiagnosticsConfiguration {
@@ -12,7 +12,7 @@ public final class NetworkDiagnosticsConfigurationProvider implements NetworkDia
      * Stored in core preferences; reads as true until a configuration has written a value.
      */
     private final ReadWriteDelegate networkDiagnosticsEnabledDelegate = CorePrefPropertyKt.corePref("network_diagnostics_callback", true);
-    static final Binding[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     @Override
     public void setNetworkDiagnosticsEnabled(boolean value) {
@@ -27,8 +27,8 @@ public final class NetworkDiagnosticsConfigurationProvider implements NetworkDia
     static {
         // Index 0 is the binding both accessors pass to the delegate; it is built once when the
         // class loads.
-        Binding[] properties = new Binding[]{ClassNameHelper
-                .property1(new NonReceiverProperty(NetworkDiagnosticsConfigurationProvider.class, "networkDiagnosticsEnabled", "getNetworkDiagnosticsEnabled()Z", 0))
+        KProperty[] properties = new KProperty[]{ClassNameHelper
+                .property1(new MutablePropertyReference1Impl(NetworkDiagnosticsConfigurationProvider.class, "networkDiagnosticsEnabled", "getNetworkDiagnosticsEnabled()Z", 0))
         };
         $$delegatedProperties = properties;
     }

@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.CollectionUtils2;
 import unnamed.FlowUtils;
 import unnamed.Result3;
 import unnamed.StringExtensions;
@@ -109,7 +108,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             arrayList.add(strToLowerCase);
         }
         Set<String> queryParameterNames = uri.getQueryParameterNames();
-        Iterator it = FlowUtils.applyFilter(CollectionUtils2.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
+        Iterator it = FlowUtils.applyFilter(CollectionsKt.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
         while (it.hasNext()) {
             String str2 = (String) it.next();
             // getQueryParameterNames yields each name once and getQueryParameter returns only the

@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.networkinterception.NetworkLogProcessor;
@@ -26,7 +27,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import unnamed.CollectionUtils2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -300,12 +300,12 @@ public class InterceptedHttpURLConnection {
         if (values == null || values.isEmpty()) {
             return null;
         }
-        List list = CollectionUtils2.toList(values);
+        List list = CollectionsKt.toList(values);
         if (list == null || list.isEmpty()) {
             return null;
         }
         // For example, the values ["gzip", "br"] give "gzip,br".
-        return CollectionUtils2.joinToString(list, ",", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(list, ",", null, null, 0, null, null, 62, null);
     }
 
     public final void addRequestProperty(String field, String newValue) {

@@ -1,12 +1,11 @@
 package ai.belmetor.library.screenshot.instacapture;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.interactionstracking.IBGUINode;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
-
-import unnamed.CollectionUtils2;
 
 /**
  * a composition to fill the chain of responsibility pattern
@@ -17,7 +16,7 @@ public final class CompositeViewsFilter implements ViewsFilter {
    private final Set filters;
 
    public CompositeViewsFilter(Collection filters) {
-      this.filters = CollectionUtils2.toSet(filters);
+      this.filters = CollectionsKt.toSet(filters);
    }
 
     /**

@@ -1,5 +1,7 @@
 package ai.belmetor.library.screenshot.instacapture;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.R;
 import ai.belmetor.library.instacapture.screenshot.ScreenshotTaker;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
@@ -11,8 +13,6 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import unnamed.ArrayUtilsKt;
-import unnamed.CollectionUtils2;
 import unnamed.Result3;
 import unnamed.ValuePair;
 import kotlin.ResultKt;
@@ -29,12 +29,12 @@ public final class RxCaptureStrategy implements CaptureStrategy {
         String tag = "BELMETOR-Core";
         Object result;
         try {
-            List ignored = ArrayUtilsKt.toMutableList(CoreServiceLocator.getIgnoredViewsIds());
+            List ignored = ArraysKt.toMutableList(CoreServiceLocator.getIgnoredViewsIds());
             // List.remove(Object) removes only the first occurrence of the floating button id.
             // That id is then no longer in the ignored list for this capture.
             ignored.remove(Integer.valueOf(R.id.instabug_floating_button));
 
-            ValuePair capture = ScreenshotTaker.takeScreenshot(activity, CollectionUtils2.toIntArray(ignored));
+            ValuePair capture = ScreenshotTaker.takeScreenshot(activity, CollectionsKt.toIntArray(ignored));
             // A null pair yields a null bitmap.
             result = Result3.of(capture != null ? (Bitmap) capture.getSecond() : null);
         } catch (Throwable throwable) {

@@ -1,5 +1,6 @@
 package ai.belmetor.library.screenshot.instacapture;
 
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -7,7 +8,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ArrayUtilsKt;
 import unnamed.ListUtil;
 
 /**
@@ -66,7 +66,7 @@ public final class ViewsFilterRegistry implements FilterConfigSource {
     public void applyScreenshotTypes(int... typeIds) {
         typeIds.getClass();
         // Duplicates collapse here, so a type repeated in typeIds adds one filter.
-        Set ids = ArrayUtilsKt.toSet(typeIds);
+        Set ids = ArraysKt.toSet(typeIds);
         List mappedFilters = null;
         // No types, or only zeros, leave the registry with an empty list, not the default one.
         if (isEmptyOrZero(ids)) {

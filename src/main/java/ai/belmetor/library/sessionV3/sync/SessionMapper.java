@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionV3.sync;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.model.v3Session.SessionBundle;
 
@@ -12,9 +13,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import unnamed.CollectionOps;
-import unnamed.CollectionUtils2;
 import unnamed.CollectionsUtil;
-import unnamed.CrashReportFactory;
 import unnamed.MapBuilderKt;
 import kotlin.collections.CollectionsKt;
 
@@ -80,17 +79,17 @@ public final class SessionMapper implements SessionMapping {
             CollectionOps.addAll((Collection)keys, map.keySet());
         }
 
-        return CollectionUtils2.distinct(keys);
+        return CollectionsKt.distinct(keys);
     }
 
     private final Pair buildPairForKey(final List maps1 , final String key) {
         final List values = extractValues(key, maps1);
         // Identity keys always stay per session, even when all sessions share one value.
         if (!identityKeys.contains(key) && hasSingleDistinctValue(values, maps1)) {
-            final Object first = CollectionUtils2.first(values);
+            final Object first = CollectionsKt.first(values);
             // A key mapped to null in every session passes the check and makes this throw.
             Objects.requireNonNull(first);
-            return CrashReportFactory.pairOf(key, first);
+            return TuplesKt.to(key, first);
         }
         return null;
     }
@@ -100,7 +99,7 @@ public final class SessionMapper implements SessionMapping {
      * not hoisted.
      */
     private final boolean hasSingleDistinctValue(final List values, final List maps) {
-        return CollectionUtils2.distinct(values).size() == 1 && values.size() == maps.size();
+        return CollectionsKt.distinct(values).size() == 1 && values.size() == maps.size();
     }
 
     private final List excludeKeysFromAll(final List maps, final Map keysToExclude) {

@@ -1,5 +1,8 @@
 package ai.belmetor.library.sessionreplay.configurations;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.reflect.KProperty;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 import ai.belmetor.library.sessionreplay.SessionReplayProperties;
@@ -10,12 +13,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.Binding;
-import ai.belmetor.library.internal.sharedpreferences.CorePrefProperty;
+import kotlin.properties.ReadWriteProperty;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NonReceiverProperty;
-import unnamed.ReflectionFactoryHelper;
-
 public final class DefaultSessionReplayConfigurations implements SessionReplayConfigurations {
 
     /**
@@ -23,37 +22,37 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
      * isScreenshotsDhashEnabled. Reordering, inserting or removing an entry silently pairs a
      * preference with the wrong descriptor, so any change needs the matching indexes updated.
      */
-    static final Binding[] properties = new Binding[]{ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "srAvailable", "getSrAvailable()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "networkLogsAvailable", "getNetworkLogsAvailable()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "networkLogLimit", "getNetworkLogLimit()I", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "ibgLogsAvailable", "getIbgLogsAvailable()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "ibgLogsLimit", "getIbgLogsLimit()I", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "userStepsAvailable", "getUserStepsAvailable()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isReproScreenshotsAvailable", "isReproScreenshotsAvailable()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "maxSDKSize", "getMaxSDKSize()F", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "maxLogs", "getMaxLogs()I", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "samplingRate", "getSamplingRate()I", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "maxSessionSize", "getMaxSessionSize()F", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "maxScreenshotsSizePerSession", "getMaxScreenshotsSizePerSession()F", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isMonitoringAvailable", "isMonitoringAvailable()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "internalSessionLinkPrefix", "getInternalSessionLinkPrefix()Ljava/lang/String;", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isCallbackEnabled", "isCallbackEnabled()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "screenshotsCompressionQuality", "getScreenshotsCompressionQuality()F", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "screenshotsCompressionHigh", "getScreenshotsCompressionHigh()F", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "duplicatesHammingDistance", "getDuplicatesHammingDistance()I", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "debouncingDuration", "getDebouncingDuration()I", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "scrollingTrigger", "getScrollingTrigger()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isScreenshotFrequencyEnabled", "isScreenshotFrequencyEnabled()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isScreenshotInteractionEnabled", "isScreenshotInteractionEnabled()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isScreenshotsGrayScaleEnabled", "isScreenshotsGrayScaleEnabled()Z", 0)), ReflectionFactoryHelper.property(new NonReceiverProperty(DefaultSessionReplayConfigurations.class, "isScreenshotsDhashEnabled", "isScreenshotsDhashEnabled()Z", 0))};
+    static final KProperty[] properties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "srAvailable", "getSrAvailable()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "networkLogsAvailable", "getNetworkLogsAvailable()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "networkLogLimit", "getNetworkLogLimit()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "ibgLogsAvailable", "getIbgLogsAvailable()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "ibgLogsLimit", "getIbgLogsLimit()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "userStepsAvailable", "getUserStepsAvailable()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isReproScreenshotsAvailable", "isReproScreenshotsAvailable()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "maxSDKSize", "getMaxSDKSize()F", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "maxLogs", "getMaxLogs()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "samplingRate", "getSamplingRate()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "maxSessionSize", "getMaxSessionSize()F", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "maxScreenshotsSizePerSession", "getMaxScreenshotsSizePerSession()F", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isMonitoringAvailable", "isMonitoringAvailable()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "internalSessionLinkPrefix", "getInternalSessionLinkPrefix()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isCallbackEnabled", "isCallbackEnabled()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "screenshotsCompressionQuality", "getScreenshotsCompressionQuality()F", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "screenshotsCompressionHigh", "getScreenshotsCompressionHigh()F", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "duplicatesHammingDistance", "getDuplicatesHammingDistance()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "debouncingDuration", "getDebouncingDuration()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "scrollingTrigger", "getScrollingTrigger()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isScreenshotFrequencyEnabled", "isScreenshotFrequencyEnabled()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isScreenshotInteractionEnabled", "isScreenshotInteractionEnabled()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isScreenshotsGrayScaleEnabled", "isScreenshotsGrayScaleEnabled()Z", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(DefaultSessionReplayConfigurations.class, "isScreenshotsDhashEnabled", "isScreenshotsDhashEnabled()Z", 0))};
 
     /**
-     * CorePrefProperty fields are bound to SessionReplayProperties keys and are written by
+     * ReadWriteProperty fields are bound to SessionReplayProperties keys and are written by
      * applyConfigurations. The plain fields are runtime SDK flags that live only in this instance
      * and start at their initializer values.
      */
-    private final CorePrefProperty srAvailable;
+    private final ReadWriteProperty srAvailable;
     /**
      * Starts true, so until setReproEnabled(false) only srAvailable gates isReproStepsAllowed().
      */
     private boolean reproEnabled = true;
-    private final CorePrefProperty networkLogsAvailable;
+    private final ReadWriteProperty networkLogsAvailable;
     private boolean logsEnabled = true;
-    private final CorePrefProperty networkLogLimit;
-    private final CorePrefProperty ibgLogsAvailable;
+    private final ReadWriteProperty networkLogLimit;
+    private final ReadWriteProperty ibgLogsAvailable;
     private boolean ibgLogsEnabledSDK = true;
-    private final CorePrefProperty ibgLogsLimit;
-    private final CorePrefProperty userStepsAvailable;
+    private final ReadWriteProperty ibgLogsLimit;
+    private final ReadWriteProperty userStepsAvailable;
     private boolean userStepsEnabledSDK = true;
 
-    private final CorePrefProperty reproScreenshotsAvailable;
+    private final ReadWriteProperty reproScreenshotsAvailable;
     private boolean callbackEnabledSDK = true;
     private boolean monitoringEnabledSDK = true;
 
-    private final CorePrefProperty maxSDKSize;
-    private final CorePrefProperty maxLogs;
-    private final CorePrefProperty samplingRate;
-    private final CorePrefProperty maxSessionSize;
-    private final CorePrefProperty maxScreenshotsSizePerSession;
-    private final CorePrefProperty monitoringAvailable;
+    private final ReadWriteProperty maxSDKSize;
+    private final ReadWriteProperty maxLogs;
+    private final ReadWriteProperty samplingRate;
+    private final ReadWriteProperty maxSessionSize;
+    private final ReadWriteProperty maxScreenshotsSizePerSession;
+    private final ReadWriteProperty monitoringAvailable;
     private boolean sdkEnabled = true;
     private boolean reproStepsEnabledSDK = true;
     private boolean reproScreenShotsEnabledSDK = true;
@@ -62,22 +61,22 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
      */
     private int reproScreenshotsMode;
     private int reproStepsMode;
-    private final CorePrefProperty internalSessionLinkPrefix;
-    private final CorePrefProperty callbackEnabled;
-    private final CorePrefProperty screenshotsCompressionQuality;
-    private final CorePrefProperty screenshotsCompressionHigh;
-    private final CorePrefProperty duplicatesHammingDistance;
-    private final CorePrefProperty debouncingDuration;
-    private final CorePrefProperty scrollingTrigger;
+    private final ReadWriteProperty internalSessionLinkPrefix;
+    private final ReadWriteProperty callbackEnabled;
+    private final ReadWriteProperty screenshotsCompressionQuality;
+    private final ReadWriteProperty screenshotsCompressionHigh;
+    private final ReadWriteProperty duplicatesHammingDistance;
+    private final ReadWriteProperty debouncingDuration;
+    private final ReadWriteProperty scrollingTrigger;
     /**
      * In memory only. No remote key sets it.
      */
     private int sessionLimit = 1000;
-    private final CorePrefProperty screenshotFrequencyEnabled;
-    private final CorePrefProperty screenshotInteractionEnabled;
-    private final CorePrefProperty screenshotsGrayScaleEnabled;
+    private final ReadWriteProperty screenshotFrequencyEnabled;
+    private final ReadWriteProperty screenshotInteractionEnabled;
+    private final ReadWriteProperty screenshotsGrayScaleEnabled;
 
-    private final CorePrefProperty screenshotsDhashEnabled;
+    private final ReadWriteProperty screenshotsDhashEnabled;
 
     /**
      * Binds each preference to its key. The field order here is independent of the properties

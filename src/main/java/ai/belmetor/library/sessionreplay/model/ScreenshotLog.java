@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionreplay.model;
 
+import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.util.TimeUtils;
 
@@ -13,7 +14,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CollectionUtils2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.StringIndexUtils;
 
@@ -270,7 +270,7 @@ public final class ScreenshotLog implements SRLogEntry {
                     // Falls back to the last dot-separated part of the long name, so
                     // "com.app.MainActivity" gives "MainActivity". "NA" is used only when there is
                     // no long name.
-                    if (longName != null && (nameParts = StringIndexUtils.split(longName, new String[]{"."}, false, 0, 6, null)) != null && (lastPart = (String) CollectionUtils2.lastOrNull(nameParts)) != null) {
+                    if (longName != null && (nameParts = StringIndexUtils.split(longName, new String[]{"."}, false, 0, 6, null)) != null && (lastPart = (String) CollectionsKt.lastOrNull(nameParts)) != null) {
                         resolvedScreenName = lastPart;
                     } else {
                         resolvedScreenName = "NA";

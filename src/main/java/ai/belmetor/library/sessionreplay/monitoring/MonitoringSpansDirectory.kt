@@ -23,7 +23,7 @@ class MonitoringSpansDirectory(private val currentSpanId: String?, directory: Di
      * Lists every subdirectory except the current span's. Any failure is logged and reported, and
      * an empty list is returned.
      */
-    override fun oldSpanDirectories(): List<AnalyticsDirectory> =
+    override fun getAll(): List<AnalyticsDirectory> =
         runCatching {
             // listFiles returns null if the base directory can't be listed,
             // in which case an empty list is returned.
@@ -31,12 +31,12 @@ class MonitoringSpansDirectory(private val currentSpanId: String?, directory: Di
                 ?.map { AnalyticsDirectory(it.name, this) }
                 .orEmpty()
         }.getOrLogAndReport(
-            default = emptyList(),
-            err = "[Monitoring] Error retrieving monitoring old spans directories".prefixedWithT(),
-            logTag = "BELMETOR-SR",
+            defaultValue = emptyList(),
+            message = "[Monitoring] Error retrieving monitoring old spans directories".prefixedWithT(),
+            tag = "BELMETOR-SR",
         )
 
-    override fun currentSpanDirectory(): AnalyticsDirectory? {
+    override fun getCurrent(): AnalyticsDirectory? {
         // With no span ID there is no current directory, so callers get null.
         return currentSpanId?.let { spanId ->
             AnalyticsDirectory(directoryName = spanId, baseDirectory = this)

@@ -18,3 +18,5 @@ fun String.logDWithThreadName(tag: String = "BELMETOR-Core") =
 
 fun String.logVWithThreadName(tag: String = "BELMETOR-Core") =
     BelmetorSDKLogger.v(tag, "$this [thread: ${Thread.currentThread().name}]")
+
+fun String.prefixedWithT(): String = "[${Thread.currentThread().name}] $this"

@@ -7,11 +7,11 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.dranerex.kitchensink.audio.Track;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import lombok.SneakyThrows;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -22,18 +22,17 @@ import unnamed.Assertions2;
 import unnamed.DbLoadTask;
 import unnamed.FailureHelper;
 import unnamed.HttpUtils;
-import unnamed.Task;
+import unnamed.Callbacks;
 
 public abstract class ChaptersRepository {
 
-    public static Task<List<AudioTrackChapter>> createFetchTask(Context context,
+    public static Callbacks<List<AudioTrackChapter>> createFetchTask(Context context,
                                                                 Track request) {
         return new ChaptersFetchTask(context, request);
     }
 
-    @SneakyThrows
     public static List<AudioTrackChapter> fetchChapters(Context context,
-                                                        Track request) {
+                                                        Track request) throws IOException {
         if (!"application/json+chapters".equals(request.getSummary2())
                 && !"application/json".equals(request.getSummary2())) {
             FailureHelper.throwWithMessage("Unsupported chapters type: ", request.getSummary2());

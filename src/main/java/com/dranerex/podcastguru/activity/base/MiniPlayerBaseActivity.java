@@ -67,7 +67,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
     }
 
     @Override
-    public int getBottomOffset() {
+    public int getCount() {
         return getBottomInset();
     }
 
@@ -78,7 +78,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
     public void updateMiniPlayerPosition() {
         miniPlayerView.setX(0);
         Fragment fragment = getMiniPlayerFragment();
-        int insets = getBottomOffset();
+        int insets = getCount();
         if (fragment instanceof PositionListener2) {
             PositionListener2 miniPlayerListener = (PositionListener2) fragment;
             miniPlayerListener.onPositionChanged(insets);

@@ -116,6 +116,13 @@ public abstract class NavDrawerActivity extends MiniPlayerBaseActivity {
 
     }
 
+    /**
+     * Override this to add behavior when the nav drawer closes.
+     */
+    public void onDrawerClosedHook() {
+
+    }
+
     public void openDrawer() {
         drawerLayout.openDrawer(GravityCompat.START);
     }
@@ -230,6 +237,7 @@ public abstract class NavDrawerActivity extends MiniPlayerBaseActivity {
                 // The options menu is rebuilt on every close and open. The back callback is on
                 // only while the drawer is open, so back closes it through handleBackClose.
                 invalidateOptionsMenu();
+                onDrawerClosedHook();
                 drawerBackCallback.setEnabled(false);
             }
 

@@ -324,12 +324,12 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         Fragment parentFragment = getParentFragment();
 
         if (parentFragment instanceof Counter) {
-            return ((Counter) parentFragment).getTopInset();
+            return ((Counter) parentFragment).getCount();
         }
         FragmentActivity activity = getActivity();
 
         if (activity instanceof Counter) {
-            return ((Counter) activity).getTopInset();
+            return ((Counter) activity).getCount();
         }
         return 0;
     }

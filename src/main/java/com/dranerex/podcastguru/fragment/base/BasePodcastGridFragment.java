@@ -382,7 +382,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
     public int getParentBottomPadding() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof Counter) {
-            return ((Counter) parentFragment).getBottomPadding();
+            return ((Counter) parentFragment).getCount();
         } else {
             return 0;
         }

@@ -129,7 +129,7 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Po
     public int getParentPadding() {
         Fragment fragment = getParentFragment();
         if (fragment instanceof Counter) {
-            return ((Counter) fragment).getBottomPadding();
+            return ((Counter) fragment).getCount();
         }
         return 0;
     }

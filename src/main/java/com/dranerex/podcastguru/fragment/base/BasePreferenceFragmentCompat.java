@@ -62,11 +62,11 @@ public abstract class BasePreferenceFragmentCompat extends PreferenceFragmentCom
         // Each button dismisses the dialog first and then notifies the listener once.
         builder.setPositiveButton(okMsg, (dialog, which) -> {
             dialog.dismiss();
-            listener.onConfirmed();
+            listener.onConfirm();
         });
         builder.setNegativeButton(cancelMsg, (dialog, which) -> {
             dialog.dismiss();
-            listener.onCancelled();
+            listener.onCancel();
         });
 
         AlertDialog alertDialog = builder.create();

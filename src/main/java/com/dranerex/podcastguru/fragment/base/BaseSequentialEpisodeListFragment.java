@@ -318,7 +318,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         PlaybackStateCompat playbackState = getMediaController().getPlaybackState();
         if (playbackState == null) return;
 
-        int state = playbackState.m();
+        int state = playbackState.getState();
         // When played episodes are hidden, completed ones are removed once playback stops or
         // fails.
         if (shouldHidePlayed() && (state == PlaybackStateCompat.STATE_STOPPED || state == PlaybackStateCompat.STATE_ERROR)) {
@@ -334,7 +334,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         EpisodeAdapter adapter = getEpisodeAdapter();
         if (adapter == null) return;
 
-        int state = playbackState.m();
+        int state = playbackState.getState();
         // With no current media, or a state outside activeStates, the playing row is cleared and
         // position 0 is passed.
         if (mediaId == null) {
@@ -343,7 +343,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         }
 
         if (AudioRepository.activeStates.contains(state)) {
-            adapter.setPlaybackState(mediaId, state, playbackState.l());
+            adapter.setPlaybackState(mediaId, state, playbackState.getPosition());
         } else {
             adapter.setPlaybackState(null, state, 0);
         }

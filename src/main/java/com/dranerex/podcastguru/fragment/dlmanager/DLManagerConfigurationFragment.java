@@ -47,7 +47,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
             Counter counter = (Counter) activity;
-            bottomPadding = counter.getBottomOffset();
+            bottomPadding = counter.getCount();
         }
         return bottomPadding;
     }

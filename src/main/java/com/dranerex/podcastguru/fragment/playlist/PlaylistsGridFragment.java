@@ -166,7 +166,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
 
         Fragment parentFragment = getParentFragment();
         // A parent that does not implement Counter contributes no offset.
-        return parentFragment instanceof Counter ? ((Counter)parentFragment).getBottomOffset() : 0;
+        return parentFragment instanceof Counter ? ((Counter)parentFragment).getCount() : 0;
     }
 
     public final void setupAdapter(List<ExtPlaylistInfo> playlists) {

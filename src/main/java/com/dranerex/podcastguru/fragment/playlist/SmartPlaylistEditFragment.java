@@ -54,11 +54,11 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
     private void confirmDiscard() {
         showConfirmationDialog(getString(R.string.discard_your_changes), null, null, getString(R.string.yes), getString(R.string.no), new ConfirmationListener() {
             @Override
-            public void onNegative() {
+            public void onCancel() {
             }
 
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 finish();
             }
         });

@@ -137,7 +137,7 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
         FragmentActivity activity = getActivity();
         // Hosts that don't implement Counter get no extra bottom padding.
         if (activity instanceof Counter) {
-            return ((Counter) activity).getBottomPadding();
+            return ((Counter) activity).getCount();
         } else {
             return 0;
         }

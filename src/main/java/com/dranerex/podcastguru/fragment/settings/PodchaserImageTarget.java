@@ -20,7 +20,7 @@ public class PodchaserImageTarget extends ImageTarget<Drawable> {
 
     @Override
     public void applyDrawable(Drawable d, Transition cb) {
-        fragment.podchaserYesPreference.n0(d);
+        fragment.podchaserYesPreference.setIcon(d);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class PodchaserImageTarget extends ImageTarget<Drawable> {
     @Override
     public void onLoadStarted(Drawable placeholderDrawable) {
         // The placeholder is shown while the real image loads.
-        fragment.podchaserYesPreference.n0(placeholderDrawable);
+        fragment.podchaserYesPreference.setIcon(placeholderDrawable);
     }
 }

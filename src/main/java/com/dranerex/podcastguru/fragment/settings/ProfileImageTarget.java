@@ -20,7 +20,7 @@ public class ProfileImageTarget extends ImageTarget<Drawable> {
 
     @Override
     public void applyDrawable(Drawable d, Transition cb) {
-        fragment.v4vProfilePreference.n0(d);
+        fragment.v4vProfilePreference.setIcon(d);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class ProfileImageTarget extends ImageTarget<Drawable> {
     @Override
     public void onLoadStarted(Drawable placeholderDrawable) {
         // The placeholder is shown while the real image loads.
-        fragment.v4vProfilePreference.n0(placeholderDrawable);
+        fragment.v4vProfilePreference.setIcon(placeholderDrawable);
     }
 }

@@ -231,7 +231,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public int getActivityBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getBottomPadding();
+            return ((Counter) activity).getCount();
         } else {
             return 0;
         }

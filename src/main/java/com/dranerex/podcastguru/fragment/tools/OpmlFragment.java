@@ -352,7 +352,7 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
     public int getTopInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getBottomInset();
+            return ((Counter) activity).getCount();
         }
         return 0;
     }

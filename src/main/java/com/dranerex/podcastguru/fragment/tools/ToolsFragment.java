@@ -174,7 +174,7 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
     public int getTopInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getBottomInset();
+            return ((Counter) activity).getCount();
         }
         return 0;
     }

@@ -181,7 +181,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
     public int getActivityInset() {
         FragmentActivity a = getActivity();
         if (a instanceof Counter) {
-            return ((Counter) a).getBottomInset();
+            return ((Counter) a).getCount();
         } else {
             return 0;
         }

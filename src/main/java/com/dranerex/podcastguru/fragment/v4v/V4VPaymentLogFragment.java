@@ -47,7 +47,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements PositionListe
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getBottomInset();
+            return ((Counter) activity).getCount();
         } else {
             return 0;
         }

@@ -51,6 +51,7 @@ import unnamed.CloudPodcastTag;
 import unnamed.DebugLogger;
 import unnamed.EpisodeState;
 import unnamed.KeywordMatcher;
+import unnamed.OfflineEpisodeRepository;
 import unnamed.PendingDownload;
 import unnamed.PodcastDatabaseHelper;
 import unnamed.PodcastRating;
@@ -2080,7 +2081,7 @@ public abstract class PodcastDbUtil {
         SQLiteDatabase db = getDatabase(context);
         // This runs before the read lock is taken, so it is not done while database access is
         // held.
-        AppComponents.getInstance().forContext(context).initialize();
+        OfflineEpisodeRepository.getInstance(context).awaitInit();
 
         dbLock.readLock().lock();
         // Column indexes below depend on this SELECT order. The inner joins leave out download

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
-import com.dranerex.podcastguru.repository.local.PlaylistDbUtil;
 import com.dranerex.podcastguru.repository.model.LocalPlaylistInfo;
 
 import java.util.ArrayList;
@@ -59,9 +58,9 @@ public class SmartPlaylistSyncer extends CloudSyncer {
             // Starts from playlists the database flags as needing sync. It then adds playlists
             // whose age or number limit changed locally after their last cloud change time.
             Set<String> allLocalPlaylistIds =
-                    new HashSet(PlaylistDbUtil.getPlaylistIdsNeedingSync(appContext, true));
+                    new HashSet(com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistIdsNeedingSync(appContext, true));
             List<Pair<String, Long>> playlistSyncTimes =
-                    PlaylistDbUtil.getSmartPlaylistSyncTimes(appContext);
+                    com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistSyncTimes(appContext);
             for (var pair : playlistSyncTimes) {
                 String playlistId = pair.first;
                 long lastChangeTime = pair.second;
@@ -175,7 +174,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                 // Disabled playlists are filtered out here, so this run never marks them as
                 // synced.
                 List<LocalPlaylistInfo> playlists =
-                        PlaylistDbUtil.getPlaylistsByIds(context, playlistIds)
+                        com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistsByIds(context, playlistIds)
                                 .stream()
                                 .filter(PlaylistInfo::isEnabled)
                                 .collect(Collectors.toList());
@@ -206,7 +205,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                             Map<String, PodcastTimestamp> cloudPodcasts =
                                     parsePodcasts(playlistDocument);
                             List<SmartPlaylistPodcastRecord> podcastsFromDb =
-                                    PlaylistDbUtil.getSmartPlaylistPodcastStates(
+                                    com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistPodcastStates(
                                             appContext, playlistId);
                             var result = new PlaylistSyncResult(playlistId);
 
@@ -426,10 +425,10 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                     if (task.isSuccessful()) {
                         PlaylistSyncResult result = task.getResult();
                         syncedPlaylistIds.add(result.playlistId);
-                        PlaylistDbUtil.updateSmartPlaylistPodcastsCloudSyncTime(context, result.syncedItems, syncTime);
+                        com.dranerex.podcastguru.repository.local.PlaylistRepository.updateSmartPlaylistPodcastsCloudSyncTime(context, result.syncedItems, syncTime);
                     }
                 }
-                PlaylistDbUtil.updatePlaylistsCloudSyncTime(
+                com.dranerex.podcastguru.repository.local.PlaylistRepository.updatePlaylistsCloudSyncTime(
                     context, syncedPlaylistIds, syncTime);
 
                 onSyncFinished(syncedPlaylistIds, playlistTimes);

@@ -31,7 +31,7 @@ public final class PurchaseReportWorker extends Worker {
 
     // Worker entry point; only one delivery pass runs at a time.
     @Override
-    public Result m() {
+    public Result doWork() {
         synchronized (LOCK) {
             try {
                 return reportPurchases();
@@ -39,10 +39,10 @@ public final class PurchaseReportWorker extends Worker {
                 // Restores the interrupt flag that the rethrow from sendReports would otherwise
                 // lose.
                 Thread.currentThread().interrupt();
-                return Result.a();
+                return Result.retry();
             } catch (Exception e) {
                 PurchaseReportScheduler.logFailure("delivery", e);
-                return Result.a();
+                return Result.retry();
             }
         }
     }
@@ -52,20 +52,20 @@ public final class PurchaseReportWorker extends Worker {
         // Without a signed-in user id there is nothing to report, so this returns the same result
         // as an empty queue.
         if (identity.userId.isEmpty()) {
-            return Result.b();
+            return Result.success();
         }
 
         PurchaseReportScheduler scheduler =
-                PurchaseReportScheduler.getInstance(a());
+                PurchaseReportScheduler.getInstance(getApplicationContext());
         ReportStore store = scheduler.getStore();
         // The store is bound to the current identity before pending reports are looked up for that
         // user.
         store.bindAccount(identity);
         List<PendingReport> reports = store.findPending(identity.userId);
         if (reports.isEmpty()) {
-            return Result.b();
+            return Result.success();
         }
-        PurchaseReporter reporter = PurchaseReporter.create(a(),
+        PurchaseReporter reporter = PurchaseReporter.create(getApplicationContext(),
                 AppConfig.getPgPurchaseReportingUrl(), AppConfig.getPguruApiKey());
         return sendReports(store, reporter,
                 new FirebaseTokenProvider(), reports);
@@ -83,16 +83,16 @@ public final class PurchaseReportWorker extends Worker {
             // The counter is incremented before the comparison, so at most 50 reports are
             // attempted and the 51st iteration ends the pass. The time budget is checked only
             // between reports, so a delivery already in flight is not cut short.
-            if (e() || reportCount++ >= MAX_REPORTS_PER_RUN ||
+            if (isStopped() || reportCount++ >= MAX_REPORTS_PER_RUN ||
                     SystemClock.elapsedRealtime() >= deadline) {
-                return Result.a();
+                return Result.retry();
             }
             store.markInProgress(report);
             PurchaseReporter.DeliveryResult outcome;
             try {
                 outcome = reporter.deliver(report, tokenProvider);
             } catch (InterruptedException e) {
-                // Rethrown so m() can restore the interrupt flag instead of treating it as a send
+                // Rethrown so doWork() can restore the interrupt flag instead of treating it as a send
                 // failure.
                 throw e;
             } catch (Exception e) {
@@ -116,13 +116,13 @@ public final class PurchaseReportWorker extends Worker {
                     break;
                 // Both cases end the pass at once and leave the reports that follow untouched.
                 case CONFIGURATION:
-                    return Result.a();
+                    return Result.retry();
                 case ACCOUNT_UNAVAILABLE:
-                    return Result.b();
+                    return Result.success();
             }
         }
         // Any report that needed a retry decides the result of the whole pass, even if every other
         // report was delivered.
-        return retry ? Result.a() : Result.b();
+        return retry ? Result.retry() : Result.success();
     }
 }

@@ -82,8 +82,8 @@ public final class PurchaseReporter {
                     .r(body)
                     .b();
             try (Response response = FirebasePerfOkHttpClient.execute(
-                    client.a(request))) {
-                if (response.o() == 401) {
+                    client.newCall(request))) {
+                if (response.code() == 401) {
                     // A 401 retries once with a refreshed token. Two 401s fall through to RETRY.
                     continue;
                 }
@@ -94,7 +94,7 @@ public final class PurchaseReporter {
     }
 
     public final DeliveryResult toDeliveryResult(Response response) throws IOException {
-        int code = response.o();
+        int code = response.code();
         // A 200 counts as delivered only when the body confirms the report was recorded, so an
         // unexpected body is retried.
         if (code == 200) {

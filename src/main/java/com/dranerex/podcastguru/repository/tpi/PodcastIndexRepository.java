@@ -182,12 +182,12 @@ public class PodcastIndexRepository {
         try {
             Gson gson = new Gson();
             Type myType = new TypeToken<List<String>>() {}.getType();
-            RequestBody body = RequestBody.create(gson.toJson(guids, myType), MediaType.h("application/json; charset=utf-8"));
+            RequestBody body = RequestBody.create(gson.toJson(guids, myType), MediaType.get("application/json; charset=utf-8"));
             // Seconds; the same value goes into X-Auth-Date and the signature.
             long millis = System.currentTimeMillis() / 1000;
             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url("https://api.podcastindex.org/api/1.0/podcasts/batch/byguid")
-                    .r(body)
+                    .post(body)
                     .a("User-Agent", AndroidUtils.getUserAgent(context))
                     .a("X-Auth-Date", Long.toString(millis))
                     .a("X-Auth-Key", AppConfig.getTpiApiKey())

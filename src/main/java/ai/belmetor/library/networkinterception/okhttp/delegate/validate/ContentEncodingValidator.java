@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.okhttp.delegate.validate;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.HeaderBodyValidator;
@@ -7,8 +8,6 @@ import ai.belmetor.library.networkinterception.util.HeaderExtKt;
 import ai.belmetor.library.util.FlagUtils;
 
 import java.util.Map;
-
-import unnamed.CrashReportFactory;
 
 /**
  * a validator to ignore encoded bodies for OkHttp interceptor level 4
@@ -47,6 +46,6 @@ public final class ContentEncodingValidator extends HeaderBodyValidator {
             if (result != null) return result;
         }
         // Same fallback as when the flag is off or super returns null, so callers never get null.
-        return CrashReportFactory.create(false, null);
+        return TuplesKt.to(false, null);
     }
 }

@@ -1,13 +1,12 @@
 package ai.belmetor.library.networkinterception.okhttp.delegate.validate;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
 import ai.belmetor.library.util.FlagUtils;
 
 import java.util.Map;
-
-import unnamed.CrashReportFactory;
 
 /**
  * a validator that delegates to the wrapped validator only while level 2 of the Okhttp v2 interceptor state is set
@@ -45,6 +44,6 @@ public final class V2GatedValidator
             Pair result = mValidator.validate(headers, responseLength, url);
             if (result != null) return result;
         }
-        return CrashReportFactory.create(false, null);
+        return TuplesKt.to(false, null);
     }
 }

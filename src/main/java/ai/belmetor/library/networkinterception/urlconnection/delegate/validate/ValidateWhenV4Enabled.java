@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.urlconnection.delegate.validate;
 
+import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
@@ -7,7 +8,6 @@ import ai.belmetor.library.util.FlagUtils;
 
 import java.util.Map;
 
-import unnamed.CrashReportFactory;
 /**
  * BodyValidator implementation to decide whether the UrlConnection response body is valid to be
  * captured. The wrapped validator is only used while the UrlConnection interceptor BE state has
@@ -43,9 +43,9 @@ public final class ValidateWhenV4Enabled implements BodyValidator {
         // the same false/null result as the disabled case.
         BodyValidator validator = isEnabled() ? delegate : null;
         if (validator == null) {
-            return CrashReportFactory.impl(false, null);
+            return TuplesKt.to(false, null);
         }
         Pair result = validator.validate(headers, responseTime, body);
-        return result == null ? CrashReportFactory.impl(false, null) : result;
+        return result == null ? TuplesKt.to(false, null) : result;
     }
 }

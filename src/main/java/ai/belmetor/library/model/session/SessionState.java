@@ -1,0 +1,5 @@
+package ai.belmetor.library.model.session;
+
+public enum SessionState {
+    START, FINISH
+}

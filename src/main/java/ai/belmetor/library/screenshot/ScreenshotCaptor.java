@@ -1,0 +1,14 @@
+package ai.belmetor.library.screenshot;
+
+import android.graphics.Bitmap;
+
+/** Takes screenshots of the app's screen. */
+public interface ScreenshotCaptor {
+
+    /** Receives the screenshot, or why it could not be taken. */
+    interface CapturingCallback {
+        void onCapturingSuccess(Bitmap bitmap);
+
+        void onCapturingFailure(Throwable throwable);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Disposable2 {
+    void dispose();
+
+    boolean isDisposed();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a player has played its track to the end.
+ */
+public interface PlayerCallbacks {
+    void onPlaybackCompleted(MediaPlayer2 player);
+}

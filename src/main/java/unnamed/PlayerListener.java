@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when a player fails; what and extra are the player's error codes. True when the error was
+ * handled.
+ */
+public interface PlayerListener {
+    boolean skipTo(MediaPlayer2 player, int what, int extra);
+}
