@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Exchanges a stored refresh token for new user tokens using the OAuth refresh_token grant, sent
  * as a multipart form to the token URL from the credentials.
  */
-public class AlbyTokenRefresher extends DbLoadTask<UserTokens> {
+public class AlbyTokenRefresher extends ContextTask<UserTokens> {
     public final String refreshToken;
 
     public final AlbyCredentials credentials;
@@ -33,14 +33,14 @@ public class AlbyTokenRefresher extends DbLoadTask<UserTokens> {
     }
 
     @Override
-    public UserTokens refreshTokens() throws ApiError {
+    public UserTokens execute() throws ApiError {
         OkHttpClient client = HttpUtils.getClient(context);
 
         MultipartBody rb = new MultipartBody.Builder().addFormDataPart("grant_type", "refresh_token")
                 .addFormDataPart("refresh_token", refreshToken)
                 .addFormDataPart("client_id", credentials.getClientId())
                 .addFormDataPart("client_secret", credentials.getClientSecret())
-                .setType(MultipartBody.m)
+                .setType(MultipartBody.FORM)
                 .build();
 
         Response response = null;
@@ -65,7 +65,7 @@ public class AlbyTokenRefresher extends DbLoadTask<UserTokens> {
                         DebugLogger.debug("PodcastGuru", "Alby token refresh responseBody: " + errorBody);
 
                         JSONObject json = new JSONObject(errorBody);
-                        if ("invalid_grant".equals(JsonUtils2.optString(json, "error"))) {
+                        if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
                             throw new ApiError(new InvalidGrantException());
                         }
                     }
@@ -84,7 +84,7 @@ public class AlbyTokenRefresher extends DbLoadTask<UserTokens> {
             JSONObject json = new JSONObject(responseBody);
             // A 200 reply can still carry an invalid_grant error, so the body is checked before
             // the tokens are read.
-            if ("invalid_grant".equals(JsonUtils2.optString(json, "error"))) {
+            if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
                 throw new ApiError(new InvalidGrantException());
             }
 

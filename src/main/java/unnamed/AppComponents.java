@@ -143,4 +143,8 @@ public class AppComponents implements AppComponent {
     public ProgressTracker getProgressTracker(Context context) {
         return providers.createSixteenthProvider(context);
     }
+
+    public PodcastStore getStore(Context context) {
+        return PodcastStore.getInstance(context);
+    }
 }

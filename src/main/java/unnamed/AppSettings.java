@@ -509,6 +509,16 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
+    public boolean isSignInCheckEnabled() {
+        return AppConfig.getBoolean("enable_sign_in_check", false);
+    }
+
+    @Override
+    public boolean isSignInRequired() {
+        return getPreferences().getBoolean(context.getString(R.string.pref_enable_cloud_sync_key), false);
+    }
+
+    @Override
     public boolean isSyncEnabled() {
         return getPreferences().getBoolean("group_latest_episodes_by_podcast", false);
     }

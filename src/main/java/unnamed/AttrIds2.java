@@ -7,6 +7,9 @@ public abstract class AttrIds2 {
     public static final int firstAttr;
     public static final int secondAttr;
     public static final int thirdAttr;
+    public static final int dividerColor = android.R.attr.colorControlNormal;
+    public static final int underline_color_attr = android.R.attr.colorControlNormal;
+    public static final int iconColor = android.R.attr.textColorSecondary;
 
     static {
         firstAttr = 2130969322;

@@ -3,10 +3,13 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Tracks the latest load state. ready and failed are never both true.
  */
-public class BitmapTarget extends ImageTarget {
+public class BitmapTarget extends CustomTarget<Bitmap> {
 
     public Bitmap bitmap;
     public boolean ready;
@@ -17,12 +20,12 @@ public class BitmapTarget extends ImageTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, ResourceTransition transition) {
-        setResource((Bitmap) resource, transition);
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        setResource(resource, transition);
     }
 
     public void setResource(Bitmap resource,
-            ResourceTransition transition) {
+            Transition<? super Bitmap> transition) {
         bitmap = resource;
         ready = true;
         failed = false;

@@ -14,8 +14,13 @@ public abstract class Callbacks<T> {
         void onError(E error);
     }
 
-    public interface FailureCallback<E> {
+    public interface FailureCallback<E> extends ErrorCallback<E> {
         void handleFailure(E error);
+
+        @Override
+        default void onError(E error) {
+            handleFailure(error);
+        }
     }
 
     public final String tag;

@@ -59,9 +59,8 @@ public class ChapterTracker {
         // Square target, deviceSpecificImageDimension pixels on each side.
         imageTarget = new BitmapTarget(deviceSpecificImageDimension, deviceSpecificImageDimension) {
             @Override
-            public void onResourceReady(Object resource, Transition transition) {
-                Bitmap bitmap = (Bitmap) resource;
-                setResource(bitmap, transition);
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                setResource(resource, transition);
             }
 
             @Override
@@ -126,9 +125,9 @@ public class ChapterTracker {
         }
         // The track check compares references, so the result is dropped if another Track object is
         // playing, even one with the same guid.
-        AsyncLoader.run("load_chapters", context, executor,
+        AsyncLoader.load("load_chapters", context, executor,
                 () -> ChaptersRepository.fetchChapters(context, track))
-                .observe(result -> {
+                .then(result -> {
                     // Ignore results for a track that is no longer playing or when chapters are already set
                     if (player.getPlayingTrack() == track && hasNoChapters()) {
                         chapters = result;

@@ -33,7 +33,7 @@ public class CloudPlaylist {
 			playlist.creationTime = snapshot.getLong("creationTime");
 			return playlist;
 		} catch (Exception e) {
-			Logger2.error("PodcastGuru", "Wrong types while parsing a DocumentSnapshot for CloudPlaylist", e);
+			DebugLogger.error("PodcastGuru", "Wrong types while parsing a DocumentSnapshot for CloudPlaylist", e);
 			return playlist;
 		}
 	}
@@ -56,7 +56,7 @@ public class CloudPlaylist {
 			playlist.creationTime = snapshot.getLong("creationTime");
 			return playlist;
 		} catch (Exception e) {
-			Logger2.error("PodcastGuru", "Wrong types while parsing a DocumentSnapshot for CloudPlaylist", e);
+			DebugLogger.error("PodcastGuru", "Wrong types while parsing a DocumentSnapshot for CloudPlaylist", e);
 			return playlist;
 		}
 	}

@@ -78,7 +78,7 @@ public class CloudTokenRepository extends SubscriptionIndex {
                 // Stored encoded with the current uid; startSync decodes with the uid captured
                 // when it started, so both must match.
                 data.put("tokenValue", this.encodeToken(value, uid));
-                FirestoreOps.setDocument(appContext, document, "user.token.add", data);
+                FirestoreOps.save(appContext, document, "user.token.add", data);
             } else {
                 // A null value deletes the document.
                 FirestoreOps.deleteDocument(appContext, "user.token.add", document);
@@ -147,9 +147,9 @@ public class CloudTokenRepository extends SubscriptionIndex {
             listener.remove();
         }
 
-        listener = tokensRef.addSnapshotListener(new FirestoreListener(appContext, "secure_token.sync") {
+        listener = tokensRef.addSnapshotListener(new FirestoreListener<QuerySnapshot>(appContext, "secure_token.sync") {
             @Override
-            public void handleSnapshot(QuerySnapshot querySnapshot, FirebaseFirestoreException e) {
+            public void onSnapshot(QuerySnapshot querySnapshot, FirebaseFirestoreException e) {
                 // A null snapshot leaves the cached tokens as they are; the exception argument is
                 // ignored.
                 if (querySnapshot == null) {

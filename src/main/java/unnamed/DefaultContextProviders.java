@@ -24,7 +24,7 @@ public class DefaultContextProviders implements ContextProviders {
 
     @Override
     public InfoProvider createFourthProvider(Context provider) {
-        return InfoStore.getInstance(provider);
+        return PodcastStore.getInstance(provider);
     }
 
     @Override

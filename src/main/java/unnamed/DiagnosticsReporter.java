@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import kotlin.text.StringsKt;
 
 public final class DiagnosticsReporter implements Diagnostics3 {
     public final Clock2 session;
@@ -39,7 +40,7 @@ public final class DiagnosticsReporter implements Diagnostics3 {
     public final String buildMessage(String context, Throwable error) {
         String message = error.getMessage();
         String raw = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{(context == null || StringChecks.isBlank(context)) ? null : context, (message == null || StringChecks.isBlank(message)) ? null : message}), " | ", null, null, 0, null, null, 62, null);
-        String normalized = "phx:" + StringExtensions.replace(StringExtensions.replace(raw, "\r", "", false, 4, null), "\n", " ", false, 4, null);
+        String normalized = "phx:" + StringsKt.replace(StringsKt.replace(raw, "\r", "", false), "\n", " ", false);
         // Caps the text at 500 characters: the first 499 plus an ellipsis.
         if (normalized.length() > 500) {
             return StringSlices.take(normalized, 499) + "…";

@@ -21,4 +21,17 @@ public abstract class DrawableUtils2 {
         drawable.draw(canvas);
         return bitmap;
     }
+
+    /**
+     * Draws the drawable at its own size (1x1 when it has none) into a new bitmap.
+     */
+    public static Bitmap toBitmap(Drawable drawable) {
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
 }

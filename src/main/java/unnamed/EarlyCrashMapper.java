@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
 
 /**
  * Maps a pair of (crash JSON, server response) to a CrashReport.
@@ -108,7 +109,7 @@ public final class EarlyCrashMapper implements Mapper {
         if (attributes == null) {
             return null;
         }
-        LinkedHashMap stringAttributes = new LinkedHashMap(MapCapacity.mapCapacity(attributes.size()));
+        LinkedHashMap stringAttributes = new LinkedHashMap(MapsKt.mapCapacity(attributes.size()));
         Iterator it = attributes.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();

@@ -308,14 +308,14 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     }
 
     public void refreshAllPodcasts() {
-        getArtworkService().updateAllPodcasts().start(new AsyncOp.SuccessCallback<Void>() {
+        getArtworkService().updateAllPodcasts().start(new Callbacks.SuccessCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 // Success and error post the same TRUE event, so observers see completion either
                 // way.
                 EpisodeFilterViewModel.this.loadingLiveData.setValue(new SingleEvent(Boolean.TRUE));
             }
-        }, new AsyncOp.ErrorCallback<ApiError>() {
+        }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Failed to update all podcasts (from Latest)", error);

@@ -100,8 +100,8 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         // cached for the feed, or when the connection type is -1, no refresh starts.
         if (episodesShown > 2) {
             FeedCacheStore dataStore = AppComponents.getInstance().getFeedCacheStore(context);
-            if (dataStore.getFeed(podcast.getKey()) == null
-                    && dataStore.getFeedMetadata(podcast.getKey()) == null) {
+            if (dataStore.getEtag(podcast.getKey()) == null
+                    && dataStore.getLastModified(podcast.getKey()) == null) {
                 return false;
             }
             if (AppComponents.getInstance().getNetworkMonitor(context).getConnectionType() == -1) {
@@ -271,8 +271,8 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         }
         FeedCacheStore dataStore = getPodcastService();
         String podcastKey = podcast.getKey();
-        boolean subscribed = dataStore.isNewestFirst(podcastKey);
-        dataStore.setNewestFirst(podcastKey, !subscribed);
+        boolean subscribed = dataStore.isSortNewestFirst(podcastKey);
+        dataStore.setSortNewestFirst(podcastKey, !subscribed);
         loadEpisodes(true);
     }
 

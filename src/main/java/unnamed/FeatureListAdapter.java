@@ -25,9 +25,9 @@ public class FeatureListAdapter extends androidx.recyclerview.widget.RecyclerVie
         this.theme = theme;
     }
 
-    public FeatureItem getItem(int position)
+    public Feature getItem(int position)
     {
-        return (FeatureItem)items.get(position);
+        return (Feature)items.get(position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FeatureListAdapter extends androidx.recyclerview.widget.RecyclerVie
 
     public void bindItem(FeatureViewHolder holder, int position)
     {
-        FeatureItem item = getItem(position);
+        Feature item = getItem(position);
         holder.bind(item, theme);
     }
 

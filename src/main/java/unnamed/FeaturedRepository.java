@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.dranerex.podcastguru.model.Podcast;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,9 +95,9 @@ public final class FeaturedRepository {
                 throw new IOException("Featured API key is not configured");
             }
             Request request = new Request.Builder()
-                    .url(baseUrl.newBuilder().a("country", country).build())
-                    .n("Authorization", "Bearer " + apiKey)
-                    .n("Accept", "application/json")
+                    .url(baseUrl.newBuilder().addQueryParameter("country", country).build())
+                    .header("Authorization", "Bearer " + apiKey)
+                    .header("Accept", "application/json")
                     .build();
             try (Response response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))) {
                 if (response.code() != 200) {

@@ -18,6 +18,8 @@ import java.util.function.Consumer;
 
 import okhttp3.OkHttpClient;
 
+import com.dranerex.podcastguru.model.Podcast;
+
 /**
  * Shared source of featured sections and their flattened podcast list. Each refresh gets a request
  * id, and only the newest request may publish results.
@@ -119,15 +121,23 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
             try {
                 // Intermediate results are published without ending the refresh
                 final FeaturedRepository.FeaturedResult loadFeatured = this.service.loadFeatured(normalizeCountry, unnamed.AppConfig.getPguruApiKey(),
-                        (Consumer<List>) list -> this.mainHandler.post(() -> publish(i, list, null, false)));
+                        list -> this.mainHandler.post(() -> publish(i, sections(list), null, false)));
                 // Only this final publish, or the failure path below, ends the refresh.
-                this.mainHandler.post(() -> publish(i, loadFeatured.groups, loadFeatured.error, true));
+                this.mainHandler.post(() -> publish(i, sections(loadFeatured.podcasts), loadFeatured.error, true));
             } catch (IOException e) {
                 // The failure publishes an empty list with the error. publish then keeps the
                 // sections already shown, if any.
                 this.mainHandler.post(() -> publish(i, Collections.emptyList(), e, true));
             }
         });
+    }
+
+    /**
+     * The featured endpoint answers one flat list; it is shown as a single untitled section.
+     */
+    public static List<unnamed.GenreSection> sections(List<Podcast> podcasts) {
+        return podcasts == null || podcasts.isEmpty() ? Collections.emptyList()
+                : Collections.singletonList(new unnamed.GenreSection(null, null, podcasts));
     }
 
     /**

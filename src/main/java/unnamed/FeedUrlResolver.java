@@ -68,7 +68,7 @@ public class FeedUrlResolver {
      * A null or empty result is turned into an ApiError, so the caller gets an error instead of an
      * empty success.
      */
-    public void lookupFeedUrl(String audiobookId, AsyncCallbacks.SuccessCallback successCallback, AsyncCallbacks.ErrorCallback errorCallback) {
+    public void lookupFeedUrl(String audiobookId, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         AsyncLoader.create("lookup_feed_url:" + audiobookId, appContext, () -> {
             String result = resolveFeedUrl(audiobookId);
             if (TextUtils.isEmpty(result)) {

@@ -79,7 +79,7 @@ public class FeedbackPresenter extends BasePresenter
 
   public void syncAttachmentState() {
     if (view != null) {
-      view.setSendEnabled(FeatureFlags.getInstance().isSendEnabled());
+      view.setSendEnabled(FeatureFlags.getInstance().isEmailRequired());
     }
   }
 
@@ -146,7 +146,7 @@ public class FeedbackPresenter extends BasePresenter
 
   public boolean isReady() {
     // Ready requires both sending and user info storage to be enabled.
-    return FeatureFlags.getInstance().isSendEnabled() && isFeatureEnabled();
+    return FeatureFlags.getInstance().isEmailRequired() && isFeatureEnabled();
   }
 
   public void onFinish() {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Each batch is a directory under root named by its integer id. It holds entries.bin plus one file
@@ -24,7 +25,7 @@ public final class FileBatchStore extends BatchStorage {
     }
 
     public static final boolean isTmpFile(File dir, String name) {
-        return StringExtensions.endsWith(name, ".tmp", false, 2, null);
+        return StringsKt.endsWith(name, ".tmp", false);
     }
 
     /**
@@ -83,7 +84,7 @@ public final class FileBatchStore extends BatchStorage {
                             String name2 = file5.getName();
                             if (!CharComparator.areEqual(name2, "entries.bin")) {
                                 String name3 = file5.getName();
-                                if (!StringExtensions.endsWith(name3, ".tmp", false, 2, null)) {
+                                if (!StringsKt.endsWith(name3, ".tmp", false)) {
                                     i++;
                                 }
                             }
@@ -144,7 +145,7 @@ public final class FileBatchStore extends BatchStorage {
                 String name = file.getName();
                 if (!CharComparator.areEqual(name, "entries.bin")) {
                     String name2 = file.getName();
-                    if (!StringExtensions.endsWith(name2, ".tmp", false, 2, null)) {
+                    if (!StringsKt.endsWith(name2, ".tmp", false)) {
                         arrayList.add(file);
                     }
                 }

@@ -105,7 +105,7 @@ public class FirestoreSettings implements SettingsStore {
         if (userListener != null) {
             userListener.remove();
         }
-        userListener = docRef.addSnapshotListener(new DocumentListener(context, "user_settings.sync") {
+        userListener = docRef.addSnapshotListener(new FirestoreListener<DocumentSnapshot>(context, "user_settings.sync") {
             @Override
             public void onSnapshot(DocumentSnapshot docSnap, FirebaseFirestoreException e) {
                 if (e != null || docSnap == null) {
@@ -133,7 +133,7 @@ public class FirestoreSettings implements SettingsStore {
             podcastListener.remove();
         }
         // The same pattern as the user listener; a repeated call replaces the old registration.
-        podcastListener = collRef.addSnapshotListener(new FirestoreListener(context, "podcast_settings.sync") {
+        podcastListener = collRef.addSnapshotListener(new FirestoreListener<QuerySnapshot>(context, "podcast_settings.sync") {
             @Override
             public void onSnapshot(QuerySnapshot querySnap, FirebaseFirestoreException e) {
                 if (e != null || querySnap == null) {
@@ -169,7 +169,7 @@ public class FirestoreSettings implements SettingsStore {
         if (playlistListener != null) {
             playlistListener.remove();
         }
-        playlistListener = collRef.addSnapshotListener(new FirestoreListener(context, "playlist_settings.sync") {
+        playlistListener = collRef.addSnapshotListener(new FirestoreListener<QuerySnapshot>(context, "playlist_settings.sync") {
             @Override
             public void onSnapshot(QuerySnapshot querySnap, FirebaseFirestoreException e) {
                 if (e != null || querySnap == null) {

@@ -14,7 +14,7 @@ public final class FragmentCallback implements Callbacks.ErrorCallback {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onError(Object result) {
         // Results arriving after the fragment is detached or has no context are dropped, so the
         // callback never runs against it.
         if (!this.fragment.isAdded() || this.fragment.getContext() == null) {

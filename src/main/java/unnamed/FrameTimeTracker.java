@@ -10,6 +10,7 @@ import android.view.Window;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Triple;
 
 public final class FrameTimeTracker {
     public static final Companion Companion = new Companion(null);
@@ -99,7 +100,7 @@ public final class FrameTimeTracker {
         return new Pair(isJanky, isFrozen);
     }
 
-    public final Triple2 buildFrameData(Window window, FrameMetrics frameTimeNanos) {
+    public final Triple buildFrameData(Window window, FrameMetrics frameTimeNanos) {
         float refreshRate = DisplayRefreshRate.INSTANCE.getRefreshRate(window);
         long vsyncEnd = clock.getFrameOffset();
         // Example: at 60 Hz, 1,000,000 / 60 = 16,666 µs per frame, plus the configured offset.
@@ -108,7 +109,7 @@ public final class FrameTimeTracker {
         long frameTimeNanos2 = sumMetrics(frameTimeNanos);
         // Example: 20,000,000 ns of summed metrics is 20,000 µs.
         long frameTimeMicros = frameTimeNanos2 / 1000;
-        return new Triple2(Long.valueOf(refreshRateMicros), Long.valueOf(frameTimeNanos2), Long.valueOf(frameTimeMicros));
+        return new Triple(Long.valueOf(refreshRateMicros), Long.valueOf(frameTimeNanos2), Long.valueOf(frameTimeMicros));
     }
 
     public final long getVsyncDelay(FrameMetrics frameMetrics) {
@@ -129,7 +130,7 @@ public final class FrameTimeTracker {
         frameMetrics.getClass();
 
         long systemNanoTime = System.nanoTime();
-        Triple2 frameData = buildFrameData(window, frameMetrics);
+        Triple frameData = buildFrameData(window, frameMetrics);
         long refreshRateMicros = ((Number) frameData.getFirst()).longValue();
         long frameTimeNanos = ((Number) frameData.getSecond()).longValue();
         long frameTimeMicros = ((Number) frameData.getThird()).longValue();

@@ -72,9 +72,9 @@ public class GenrePodcastRepository {
 
          // Reads content/podcasts_by_genre/<region>-<language> ordered by ranking_int. The region
          // can change later through the fallback below.
-         this.registration = FirebaseFirestore.getInstance().collection("content").document("podcasts_by_genre").collection(this.region + "-" + this.language).orderBy("ranking_int").addSnapshotListener(new FirestoreListener(this.appContext, "genre.read") {
+         this.registration = FirebaseFirestore.getInstance().collection("content").document("podcasts_by_genre").collection(this.region + "-" + this.language).orderBy("ranking_int").addSnapshotListener(new FirestoreListener<QuerySnapshot>(this.appContext, "genre.read") {
             @Override
-            public void handleSnapshot(QuerySnapshot snapshot, FirebaseFirestoreException exception) {
+            public void onSnapshot(QuerySnapshot snapshot, FirebaseFirestoreException exception) {
                // A null snapshot leaves the current list untouched.
                if (snapshot == null) {
                   return;

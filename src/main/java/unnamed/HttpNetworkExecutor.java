@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class HttpNetworkExecutor implements HttpExecutor {
 
@@ -115,11 +116,11 @@ public final class HttpNetworkExecutor implements HttpExecutor {
      * "b/" and endpoint "/e" give "b/e". The query is added only when parameters exist.
      */
     public final URL buildUrl(HttpRequest request) throws MalformedURLException {
-        String endpoint = StringExtensions.trimStart(request.getEndpoint(), '/');
+        String endpoint = StringsKt.trimStart(request.getEndpoint(), '/');
         String query = request.getQueryParams().isEmpty()
                 ? ""
                 : "?" + CollectionUtils2.joinToString(request.getQueryParams().entrySet(), "&", null, null, 0, null, QueryParamEncoder.INSTANCE, 30, null);
-        String url = StringExtensions.trimEnd(config.baseUrl(), '/') + "/" + endpoint + query;
+        String url = StringsKt.trimEnd(config.baseUrl(), '/') + "/" + endpoint + query;
         return new URL(url);
     }
 

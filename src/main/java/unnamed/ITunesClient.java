@@ -45,14 +45,14 @@ public class ITunesClient {
         return instance;
     }
 
-    public void fetchPodcastDetails(String id, String feedUrl, AsyncOperation.SuccessCallback success, AsyncOperation.ErrorCallback error) {
+    public void fetchPodcastDetails(String id, String feedUrl, Callbacks.SuccessCallback success, Callbacks.ErrorCallback error) {
         // A null or empty id fails at once through the error callback, and no load is started.
         if (TextUtils.isEmpty(id)) {
             error.onError(new ApiError("Podcast Id cannot be empty"));
             return;
         }
 
-        AsyncLoader.start("itunes_fetch_podcast_details", context, new Callable<Podcast>() {
+        AsyncLoader.callOnExecutor("itunes_fetch_podcast_details", context, AsyncLoader.backgroundExecutor, new Callable<Podcast>() {
             @Override
             public Podcast call() {
                 JSONObject result = ITunesClient.this.fetchLookup(id);
@@ -78,23 +78,23 @@ public class ITunesClient {
         }).execute(success, error);
     }
 
-    public void searchPodcasts(String term, boolean allowExplicitResults, AsyncOperation.SuccessCallback success, AsyncOperation.ErrorCallback error) {
-        // The loader name includes the term. A failed SearchResult is rethrown as ApiError from
+    public void searchPodcasts(String term, boolean allowExplicitResults, Callbacks.SuccessCallback success, Callbacks.ErrorCallback error) {
+        // The loader name includes the term. A failed DbResult is rethrown as ApiError from
         // the callable.
-        AsyncLoader.start("itunes_search:" + term, context, () -> {
-            SearchResult result = searchSync(term, allowExplicitResults);
+        AsyncLoader.callOnExecutor("itunes_search:" + term, context, AsyncLoader.backgroundExecutor, () -> {
+            DbResult result = searchSync(term, allowExplicitResults);
             if (result.getError() != null) {
                 throw new ApiError(result.getError());
             }
-            return result.getValue();
+            return result.getData();
         }).execute(success, error);
     }
 
     /**
      * Blocking. Every exception, whether from encoding, the HTTP call or JSON parsing, comes back
-     * as SearchResult.failure instead of being thrown.
+     * as DbResult.failure instead of being thrown.
      */
-    public SearchResult searchSync(String term, boolean allowExplicitResults) {
+    public DbResult searchSync(String term, boolean allowExplicitResults) {
         String urlString;
         try {
             // The term is URL-encoded as UTF-8, so "true crime" becomes "true+crime". UTF-8 is
@@ -102,7 +102,7 @@ public class ITunesClient {
             urlString ="https://itunes.apple.com/search?media=podcast&term=" + URLEncoder.encode(term, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             DebugLogger.error("PodcastGuru", "UTF-8 is not supported", e);
-            return SearchResult.failure(e);
+            return DbResult.failure(e);
         }
         DebugLogger.debug("PodcastGuru", "Searching iTunes for Podcast: " + urlString);
 
@@ -147,33 +147,33 @@ public class ITunesClient {
                     podcasts.add(podcast);
                 }
                 // An empty results array is still a success, with an empty list.
-                return SearchResult.success(podcasts);
+                return DbResult.success(podcasts);
             } else {
                 String message = "Error retrieving podcast feeds: " + response.code();
                 DebugLogger.error("PodcastGuru", message);
-                return SearchResult.failure(new RuntimeException(message));
+                return DbResult.failure(new RuntimeException(message));
             }
         } catch (Exception e) {
             DebugLogger.error("PodcastGuru", "Error fetching response", e);
-            return SearchResult.failure(e);
+            return DbResult.failure(e);
         }
     }
 
     public static Podcast toPodcast(JSONObject data) {
         Podcast podcast = new Podcast();
 
-        podcast.setKey(JsonUtils2.optString(data, "collectionId"));
-        podcast.setTitle(JsonUtils2.optString(data, "artistName"));
-        podcast.setOwner(JsonUtils2.optString(data, "collectionName"));
-        podcast.setFeedUrl(JsonUtils2.optString(data, "feedUrl"));
-        podcast.setImageUrl(JsonUtils2.optString(data, "artworkUrl30"));
-        podcast.setWebsiteUrl(JsonUtils2.optString(data, "artworkUrl60"));
-        podcast.setArtworkUrl(JsonUtils2.optString(data, "artworkUrl100"));
-        podcast.setKeywords(JsonUtils2.optString(data, "artworkUrl600"));
-        podcast.setGenre(JsonUtils2.optString(data, "releaseDate"));
-        podcast.setLanguage(JsonUtils2.optString(data, "country"));
-        podcast.setCategory(JsonUtils2.optString(data, "primaryGenreName"));
-        podcast.setLicense(JsonUtils2.optString(data, "contentAdvisoryRating"));
+        podcast.setKey(JsonUtils2.getStringOrNull(data, "collectionId"));
+        podcast.setTitle(JsonUtils2.getStringOrNull(data, "artistName"));
+        podcast.setOwner(JsonUtils2.getStringOrNull(data, "collectionName"));
+        podcast.setFeedUrl(JsonUtils2.getStringOrNull(data, "feedUrl"));
+        podcast.setImageUrl(JsonUtils2.getStringOrNull(data, "artworkUrl30"));
+        podcast.setWebsiteUrl(JsonUtils2.getStringOrNull(data, "artworkUrl60"));
+        podcast.setArtworkUrl(JsonUtils2.getStringOrNull(data, "artworkUrl100"));
+        podcast.setKeywords(JsonUtils2.getStringOrNull(data, "artworkUrl600"));
+        podcast.setGenre(JsonUtils2.getStringOrNull(data, "releaseDate"));
+        podcast.setLanguage(JsonUtils2.getStringOrNull(data, "country"));
+        podcast.setCategory(JsonUtils2.getStringOrNull(data, "primaryGenreName"));
+        podcast.setLicense(JsonUtils2.getStringOrNull(data, "contentAdvisoryRating"));
 
         return podcast;
     }

@@ -262,7 +262,7 @@ public class ListenTimeTracker {
     }
 
     public void refreshPlaylistCount() {
-        AppComponents.getInstance().getPlaylistRepository(mContext).getCountOfCustomPlaylists(null, new PlaylistCountListener(this), (error) -> {
+        AppComponents.getInstance().getPlaylistRepository(mContext).getCustomPlaylistCount(null, new PlaylistCountListener(this), (error) -> {
             DebugLogger.error("PodcastGuru", "logPlaylistsCount getCountOfCustomPlaylists error: " + error);
         });
     }
@@ -363,7 +363,7 @@ public class ListenTimeTracker {
         final long currentPosition = repository.getPosition();
         // isPlaying is set from isRemotePlayback(). When it is true, wall-clock time counts;
         // otherwise the position delta counts.
-        final boolean isPlaying = repository.isRemotePlayback();
+        final boolean isPlaying = repository.isCasting();
 
         // if the previous state was playing, register the time listened since then:
         if (lastPlaybackState == PlaybackStateCompat.STATE_PLAYING && listenStartTime > 0) {

@@ -369,7 +369,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
     }
 
 
-    public static class LoadLatestEpisodesTask extends DbLoadTask<List<FeedItem>> {
+    public static class LoadLatestEpisodesTask extends ContextTask<List<FeedItem>> {
         public final long sinceTimeMillis;
 
         public final boolean newestFirst;
@@ -409,7 +409,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
         }
 
         @Override
-        public List<FeedItem> loadInBackground() throws ApiError {
+        public List<FeedItem> execute() throws ApiError {
             // Set before the query so onComplete can time the whole load, failures included.
             startTimeMillis = System.currentTimeMillis();
             try {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.HttpDataSource;
+
 import com.dranerex.kitchensink.audio.AudioCache;
 import com.dranerex.kitchensink.audio.MediaFile;
 import com.dranerex.kitchensink.audio.MediaPlayerAudioPlayer;
@@ -67,9 +70,9 @@ public abstract class MediaUrlResolver {
     }
 
     public static boolean isHttpNotFound(Exception ex) {
-        return ((ex instanceof WrappedException) &&
-                (ex.getCause() instanceof HttpResponseException) &&
-                (((HttpResponseException) ex.getCause()).statusCode == 404));
+        return ((ex instanceof PlaybackException) &&
+                (ex.getCause() instanceof HttpDataSource.InvalidResponseCodeException) &&
+                (((HttpDataSource.InvalidResponseCodeException) ex.getCause()).responseCode == 404));
     }
 
     public static boolean isCleartextBlocked(Exception ex) {

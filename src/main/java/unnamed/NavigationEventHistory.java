@@ -26,9 +26,9 @@ public final class NavigationEventHistory {
 
     private static List mergeHistory(NavigationEvent currentEvent, List historyBefore, List historyAfter) {
         List merged = ListUtil.createListBuilder();
-        MutableCollections.addAll(merged, historyBefore);
+        kotlin.collections.CollectionsKt.addAll(merged, historyBefore);
         merged.add(currentEvent);
-        MutableCollections.addAll(merged, historyAfter);
+        kotlin.collections.CollectionsKt.addAll(merged, historyAfter);
         return ListUtil.build(merged);
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * {@link PendingItem} instances in memory.
  * </p>
  */
-public class PendingItemStore extends ItemStore {
+public class PendingItemStore extends SelectionSource {
 
     public List items;
 
@@ -42,9 +42,9 @@ public class PendingItemStore extends ItemStore {
     }
 
     @Override
-    public PendingItem getItem(int index) {
+    public Feature getItem(int index) {
         // addAll does not check element types, so a wrong element only fails at this cast.
-        return (PendingItem) items.get(index);
+        return (Feature) items.get(index);
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import androidx.core.content.ContextCompat;
+import kotlin.collections.MapsKt;
 
 /**
  * Takes an array of permission names and returns a map from each name to whether it was granted.
@@ -43,7 +44,7 @@ public final class PermissionsContract extends ResultContract {
             }
         }
         // Capacity is at least 16, whatever the input size.
-        Map grantedMap = new LinkedHashMap(MathUtil.coerceAtLeast(MapCapacity.mapCapacity(input.length), 16));
+        Map grantedMap = new LinkedHashMap(MathUtil.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
         for (String permission : input) {
             // Every permission reaching this point passed the check above, so each maps to true.
             Boolean granted = true;

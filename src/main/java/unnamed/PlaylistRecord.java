@@ -21,6 +21,18 @@ public final class PlaylistRecord {
         this.lastUpdateTime = lastUpdateTime;
     }
 
+    /** Reads a playlist header document as PlaylistSyncer writes it. */
+    public static PlaylistRecord fromSnapshot(com.google.firebase.firestore.DocumentSnapshot doc, boolean smart) {
+        Long lastUpdateTime = doc.getLong("lastUpdateTime");
+        return new PlaylistRecord(doc.getString("playlistId"), doc.getString("playlistName"), doc.getLong("creationTime"),
+                doc.getString("currentEpisodeId"), smart, Boolean.TRUE.equals(doc.getBoolean("isDeleted")),
+                lastUpdateTime == null ? 0 : lastUpdateTime);
+    }
+
+    public boolean isValid() {
+        return id != null && !id.isEmpty() && (deleted || name != null);
+    }
+
     public String getId() {
         return id;
     }

@@ -58,14 +58,16 @@ public interface PlaylistRepository {
 
     void loadInfo(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
 
-    void loadPlaylist(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
+    void loadPlaylist(String playlistId, Cancelable cancelable, SuccessCallback<PlaylistModel> successCallback, ErrorCallback<ApiError> errorCallback);
     void loadEpisodes(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
     void loadEpisodesFor(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
 
     void renameEpisode(String playlistId, String oldName, Cancelable cancelable, Runnable runnable);
     void addEpisode(Episode episode, Cancelable cancelable, Consumer consumer);
 
-    PlaylistItem getItemWrapper(String playlistId);
+    ItemWrapper getItemWrapper(String playlistId);
+
+    void getCustomPlaylistCount(Cancelable cancellable, SuccessCallback<Integer> onSuccess, ErrorCallback onError);
 
     void addEpisodes(String playlistId, List episodes, Cancelable cancelable, Consumer success);
 

@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
-import unnamed.AsyncCallbacks.ErrorCallback;
-import unnamed.AsyncCallbacks.SuccessCallback;
+import unnamed.Callbacks.ErrorCallback;
+import unnamed.Callbacks.SuccessCallback;
 
 public class PlaylistRepository2 implements PlaylistRepository {
     /**

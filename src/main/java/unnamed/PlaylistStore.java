@@ -200,7 +200,7 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, BackgroundTask.SuccessCallback<ItemWrapper> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, Callbacks.SuccessCallback<ItemWrapper> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("load_playlist_with_episodes", appContext, cancelable, () -> {
             return AppComponents.getInstance().playlistRepository(appContext).loadPlaylistWithEpisodesSync(playlistId);
         }).then(onSuccess, onError);
@@ -248,14 +248,14 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void loadPlaylistInfos(Cancelable cancellable, BackgroundTask.SuccessCallback<List<PlaylistInfo>> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void loadPlaylistInfos(Cancelable cancellable, Callbacks.SuccessCallback<List<PlaylistInfo>> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("db_load_playlist_infos", appContext, cancellable, () -> {
             return AppComponents.getInstance().playlistRepository(appContext).getPlaylists();
         }).then(onSuccess, onError);
     }
 
     @Override
-    public void loadSmartPlaylistPodcasts(String playlistId, Cancelable cancellable, BackgroundTask.SuccessCallback<List<String>> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void loadSmartPlaylistPodcasts(String playlistId, Cancelable cancellable, Callbacks.SuccessCallback<List<String>> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("db_load_smart_playlist_podcasts", appContext, cancellable, () -> {
             return PlaylistDatabase.getSmartPlaylistPodcastIds(appContext, playlistId);
         }).then(onSuccess, onError);
@@ -301,14 +301,14 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void loadPlaylist(String id, Cancelable cancellable, BackgroundTask.SuccessCallback<PlaylistModel> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void loadPlaylist(String id, Cancelable cancellable, Callbacks.SuccessCallback<PlaylistModel> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("load_playlist", appContext, cancellable, () -> {
             return AppComponents.getInstance().playlistRepository(appContext).loadPlaylistContents(id);
         }).then(onSuccess, onError);
     }
 
     @Override
-    public void loadExtendedPlaylistInfos(boolean wantSmartPlaylists, Cancelable cancellable, BackgroundTask.SuccessCallback<PlaylistRepository.LoadResult> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void loadExtendedPlaylistInfos(boolean wantSmartPlaylists, Cancelable cancellable, Callbacks.SuccessCallback<PlaylistRepository.LoadResult> onSuccess, Callbacks.ErrorCallback onError) {
         // Reserved playlists are listed only when their count is above zero. Smart entries are
         // computed from the already filtered list.
         AsyncLoader.load("db_load_extended_playlist_infos", appContext, cancellable, () -> {
@@ -395,7 +395,7 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void loadExtendedPlaylistInfo(String id, Cancelable cancellable, BackgroundTask.SuccessCallback<ExtPlaylistInfo> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void loadExtendedPlaylistInfo(String id, Cancelable cancellable, Callbacks.SuccessCallback<ExtPlaylistInfo> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("db_load_extended_playlist_info", appContext, cancellable, () -> {
             // Creates the playlist if it does not exist yet.
             PlaylistInfo info = getOrCreatePlaylist(id);
@@ -469,7 +469,7 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void setIsFavorite(String episodeId, boolean isFavorite, Cancelable cancellable, BackgroundTask.SuccessCallback<Void> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void setIsFavorite(String episodeId, boolean isFavorite, Cancelable cancellable, Callbacks.SuccessCallback<Void> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.write("set_is_favorite:" + episodeId, appContext, () -> {
             // The favorites playlist must exist before an episode's favorite flag is set.
             ensureFavoritesPlaylist(appContext);
@@ -486,7 +486,7 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void isFavorite(String episodeId, Cancelable cancellable, BackgroundTask.SuccessCallback<Boolean> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void isFavorite(String episodeId, Cancelable cancellable, Callbacks.SuccessCallback<Boolean> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("check_is_favorite:" + episodeId, appContext, cancellable, () -> {
             return PlaylistDatabase.isEpisodeFavorite(appContext, episodeId);
         }).then(onSuccess, onError);
@@ -518,7 +518,7 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void getCustomPlaylistCount(Cancelable cancellable, BackgroundTask.SuccessCallback<Integer> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void getCustomPlaylistCount(Cancelable cancellable, Callbacks.SuccessCallback<Integer> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("get_count_of_custom_playlists", appContext, cancellable, () -> {
             // Counts only editable playlists among those getPlaylists returns, so hidden ones are
             // never counted.
@@ -554,7 +554,7 @@ public class PlaylistStore implements PlaylistRepository {
     }
 
     @Override
-    public void deleteEpisodes(String id, Cancelable cancellable, BackgroundTask.SuccessCallback<Void> onSuccess, BackgroundTask.ErrorCallback onError) {
+    public void deleteEpisodes(String id, Cancelable cancellable, Callbacks.SuccessCallback<Void> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.write("delete_playlist_episodes:" + id, appContext, () -> {
             // Follows the same rule as deletePlaylist: user-created playlists keep their episodes,
             // marked deleted.

@@ -8,6 +8,6 @@ import com.dranerex.podcastguru.model.Podcast;
  * callback.
  */
 public interface PodcastCallback {
-    void loadPodcast(Podcast podcast, RequestCallbacks.SuccessCallback successCallback, RequestCallbacks.ErrorCallback errorCallback);
-    void loadEpisode(Episode episode, RequestCallbacks.SuccessCallback successCallback, RequestCallbacks.ErrorCallback errorCallback);
+    void loadPodcast(Podcast podcast, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback);
+    void loadEpisode(Episode episode, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback);
 }

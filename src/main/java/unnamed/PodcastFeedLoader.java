@@ -556,7 +556,7 @@ public abstract class PodcastFeedLoader {
         }
         String guid = podcast.getKey();
         FeedCacheStore feedCacheStore = AppComponents.getInstance().getFeedCacheStore(context);
-        Date lastFetchedDate = feedCacheStore.getLastFetched(guid);
+        Date lastFetchedDate = feedCacheStore.getLastRefreshDate(guid);
         // No recorded fetch, or one older than 604800000 ms, forces a refetch without any request.
         if (lastFetchedDate == null || System.currentTimeMillis() - lastFetchedDate.getTime() > 604800000) {
             return true;

@@ -3,6 +3,7 @@ package unnamed;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.BackgroundServiceStartNotAllowedException;
@@ -48,6 +49,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dranerex.kitchensink.audio.MediaFile;
 import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.kitchensink.audio.Track;
@@ -162,7 +164,7 @@ public abstract class PodcastHelper {
                 podcastData
                  -> PodcastHelper.subscribePodcast(context, podcastData.podcast, podcastData.buildSummary(), cancelable, callback),
                 apiError -> {
-                    DebugLogger.errorWithException("PodcastGuru", "failed fetching podcast details/episodes", (ApiError) apiError);
+                    DebugLogger.error("PodcastGuru", "failed fetching podcast details/episodes", (ApiError) apiError);
                     PodcastHelper.subscribePodcast(context, podcast, null, cancelable, callback);
                 });
     }
@@ -196,7 +198,7 @@ public abstract class PodcastHelper {
         try {
             context.startService(intent);
         } catch (Exception ex) {
-            DebugLogger.errorWithException("PodcastGuru", "fadeOutAudio: can't startService", ex);
+            DebugLogger.error("PodcastGuru", "fadeOutAudio: can't startService", ex);
         }
     }
 
@@ -215,7 +217,7 @@ public abstract class PodcastHelper {
         try {
             context.startService(intent);
         } catch (Exception ex) {
-            DebugLogger.errorWithException("PodcastGuru", "setAudioVolume: can't startService", ex);
+            DebugLogger.error("PodcastGuru", "setAudioVolume: can't startService", ex);
         }
     }
 
@@ -291,7 +293,7 @@ public abstract class PodcastHelper {
                     params.topMargin = val;
                     banner.requestLayout();
                 });
-        anim.addListener(new SimpleAnimatorListener() {
+        anim.addListener(new AnimatorListenerAdapter() {
 
             // Visibility turns on when an expand starts and off only when a collapse ends, so the
             // banner stays visible for the whole animation.
@@ -390,16 +392,16 @@ public abstract class PodcastHelper {
     public static String formatEpisodeSizeAndDuration(Context context, Episode episode) {
         MediaFile mediaFile = episode.getMediaFor(context, Track.TrackSource.DOWNLOAD);
 
-        if (episode.getDurationMs() == 0 && mediaFile.getSize() == 0) {
+        if (episode.getDuration() == 0 && mediaFile.getSize() == 0) {
             return "";
-        } else if (episode.getDurationMs() == 0 && mediaFile.getSize() > 0) {
+        } else if (episode.getDuration() == 0 && mediaFile.getSize() > 0) {
             return (mediaFile.getSize() / 1024 / 1024) + "mb";
         } else {
             String position = "";
             if (episode.getPosition() >= TimeUnit.MINUTES.toMillis(1)) {
                 position = TimeFormatter.formatMinutes(episode.getPosition()) + "/";
             }
-            return position + TimeFormatter.formatMinutes(episode.getDurationMs()) + "m";
+            return position + TimeFormatter.formatMinutes(episode.getDuration()) + "m";
         }
     }
 
@@ -421,13 +423,13 @@ public abstract class PodcastHelper {
     public static String formatEpisodeDuration(Context context, Episode episode) {
         MediaFile mediaFile = episode.getMediaFor(context, Track.TrackSource.DOWNLOAD);
 
-        if (episode.getDurationMs() == 0 && mediaFile.getSize() == 0) {
+        if (episode.getDuration() == 0 && mediaFile.getSize() == 0) {
             return "";
-        } else if (episode.getDurationMs() == 0 && mediaFile.getSize() > 0) {
+        } else if (episode.getDuration() == 0 && mediaFile.getSize() > 0) {
             int mbs = (int) (mediaFile.getSize() / 1024 / 1024);
             return context.getResources().getQuantityString(R.plurals.n_megabytes, mbs, mbs);
         } else {
-            int durationMin = (int) episode.getDurationMs() / 1000 / 60;
+            int durationMin = (int) episode.getDuration() / 1000 / 60;
             int positionMin = (int) episode.getPosition() / 1000 / 60;
             if (positionMin > 0) {
                 return context.getString(R.string.position_minute, positionMin, durationMin);
@@ -442,8 +444,8 @@ public abstract class PodcastHelper {
      * updated before the service starts.
      */
     public static void startAudioPlayback(Context context, FeedItem item, boolean startPaused, boolean forceSetAudioPlayerPosition, boolean allowGuessPosition) {
-        if (item.getMediaFile() != null && !TextUtils.isEmpty(item.getMediaFile().getUrl())) {
-            AppContainer container = AppComponents.getInstance();
+        if (item.getEnclosure() != null && !TextUtils.isEmpty(item.getEnclosure().getUrl())) {
+            AppComponents container = AppComponents.getInstance();
             String podcastId = item.getCollectionId();
             String title = item.getTitle();
 
@@ -452,7 +454,7 @@ public abstract class PodcastHelper {
             if (item instanceof Episode) {
                 Episode episode = (Episode) item;
                 startPosition = episode.getPosition();
-                duration = episode.getDurationMs();
+                duration = episode.getDuration();
                 container.getPlaylistRepository(context).updateEpisode(episode, null, null);
             }
 
@@ -499,12 +501,12 @@ public abstract class PodcastHelper {
         FeedItem trimmed = copyFeedItem(item);
         trimFeedItemFields(trimmed);
 
-        MediaFile mediaFile = trimmed.getMediaFile();
+        MediaFile mediaFile = trimmed.getEnclosure();
         // The media URL may have been replaced since the item was stored. The MediaFile is rebuilt
         // only when the URL differs, and it keeps the same type and size.
         String latestUrl = PodcastFeedLoader.resolveMediaUrl(context, podcastId, mediaFile.getUrl());
         if (!Objects.equals(latestUrl, mediaFile.getUrl())) {
-            mediaFile = new MediaFile(latestUrl, mediaFile.getType(), mediaFile.getSize());
+            mediaFile = new MediaFile(latestUrl, mediaFile.getMimeType(), mediaFile.getSize());
             trimmed.setMediaFile(mediaFile);
         }
 
@@ -519,7 +521,7 @@ public abstract class PodcastHelper {
             episode.setPosition(playingPosition);
 
             intent.putExtra("extra_force_position_update", forceSetAudioPlayerPosition);
-            intent.putExtra("extra_trim_silence", feedCacheStore.isTrimSilence(podcastId));
+            intent.putExtra("extra_trim_silence", feedCacheStore.isTrimSilenceEnabled(podcastId));
         }
 
         intent.putExtra("extra_audio_track", trimmed);
@@ -531,7 +533,7 @@ public abstract class PodcastHelper {
 
             if (Objects.equals(podcastId, "1491623365") && "tester@mail.example".equals(userEmail)) {
                 if (speed < 1.1) {
-                    SoftAssert.fail("Oh no, we've lost our speed setting");
+                    FailureUtilsKt.fail("Oh no, we've lost our speed setting");
                     return;
                 }
             }
@@ -553,7 +555,7 @@ public abstract class PodcastHelper {
         intent.putExtra("extra_speed", speed);
         intent.putExtra("extra_use_exoplayer", useExoplayer);
 
-        intent.putExtra("extra_volume_boost", feedCacheStore.getVolumeBoost(podcastId));
+        intent.putExtra("extra_volume_boost", feedCacheStore.isVolumeBoostEnabled(podcastId));
 
         intent.putExtra("extra_skip_back_step", podcastSettings.getSkipBackStep());
         intent.putExtra("extra_skip_forward_step", podcastSettings.getSkipForwardStep());
@@ -561,13 +563,13 @@ public abstract class PodcastHelper {
             intent.putExtra("extra_start_paused", true);
         }
 
-        ListenTimeTracker.getInstance(context).onTrackStarted(trimmed);
+        ListenTimeTracker.getInstance(context).queuePendingFeedItem(trimmed);
         // The pending episode is set before the service is started. startAudioViaService clears it
         // again if no running service can take the intent.
         AudioRepository.getInstance(context).setPendingEpisode(trimmed.getId());
         // Outside the foreground, a plain startService is not permitted on newer Android, so
         // playback goes through startForegroundService.
-        if (!AndroidUtils.isAppInForeground()) {
+        if (!AndroidUtils.isAppStarted()) {
             DebugLogger.debug("PodcastGuru", "Calling startForeground to start playing something");
             startForegroundPlayback(context, intent);
         } else {
@@ -578,17 +580,17 @@ public abstract class PodcastHelper {
                 try {
                     context.startService(intent);
                 } catch (BackgroundServiceStartNotAllowedException ex) {
-                    DebugLogger.warnWithException("PodcastGuru", "Can't start playing via startService, will try startForegroundService", ex);
+                    DebugLogger.warn("PodcastGuru", "Can't start playing via startService, will try startForegroundService", ex);
                     startForegroundPlayback(context, intent);
                 } catch (Exception ee) {
                     startAudioViaService(context, intent);
-                    DebugLogger.errorWithException("PodcastGuru", "Can't start playing via startService", ee);
+                    DebugLogger.error("PodcastGuru", "Can't start playing via startService", ee);
                 }
             } else {
                 try {
                     context.startService(intent);
                 } catch (Exception ex) {
-                    DebugLogger.errorWithException("PodcastGuru", "Can't start playing via startService", ex);
+                    DebugLogger.error("PodcastGuru", "Can't start playing via startService", ex);
                     startAudioViaService(context, intent);
                 }
             }
@@ -608,7 +610,7 @@ public abstract class PodcastHelper {
 
     public static void loadEpisodePaused(Context context, FeedItem item) {
         if (item instanceof Episode) {
-            PlaylistEngine.getInstance(context).setCurrentEpisode(item.getId());
+            PlaylistEngine.getInstance(context).setCurrentEpisode(item.getId(), null);
         }
         startPlaybackService(context, item, true, false, true);
     }
@@ -633,10 +635,10 @@ public abstract class PodcastHelper {
             try {
                 ContextCompat.startForegroundService(context, intent);
             } catch (ForegroundServiceStartNotAllowedException ex) {
-                if (AndroidUtils.isAppInForeground()) {
-                    DebugLogger.errorWithException("PodcastGuru", "Can't start playing via startForegroundService when the app is in foreground", ex);
+                if (AndroidUtils.isAppStarted()) {
+                    DebugLogger.error("PodcastGuru", "Can't start playing via startForegroundService when the app is in foreground", ex);
                 } else {
-                    DebugLogger.debugWithException("PodcastGuru", "Can't start playing via startForegroundService: the app is in background and the audio service is not active", ex);
+                    DebugLogger.debug("PodcastGuru", "Can't start playing via startForegroundService: the app is in background and the audio service is not active", ex);
                 }
                 startAudioViaService(context, intent);
             }
@@ -692,9 +694,9 @@ public abstract class PodcastHelper {
             context.startService(intent);
         } catch (Exception ex) {
             if (audioRepository.isMediaBrowserConnected()) {
-                DebugLogger.errorWithException("PodcastGuru", "stopAudio: can't startService", ex);
+                DebugLogger.error("PodcastGuru", "stopAudio: can't startService", ex);
             } else {
-                DebugLogger.warnWithException("PodcastGuru", "stopAudio: can't startService", ex);
+                DebugLogger.warn("PodcastGuru", "stopAudio: can't startService", ex);
             }
         }
     }
@@ -746,23 +748,23 @@ public abstract class PodcastHelper {
         intent.setComponent(new ComponentName("com.dranerex.podcastguru",
                 "com.dranerex.podcastguru.activity.MainActivity"));
 
-        return PendingIntent.getActivity(appContext, 0, intent, AndroidUtils.getPendingIntentFlags());
+        return PendingIntent.getActivity(appContext, 0, intent, AndroidUtils.getPendingIntentFlagsImmutable());
     }
 
     /**
      * When offline, only episodes already downloaded start, so live episodes never start offline.
      */
     public static void tryLaunchPlayback(Context context, FeedItem item) {
-        if (AndroidUtils.isOnline(context)) {
+        if (AndroidUtils.isNetworkConnected(context)) {
             if (item instanceof Episode) {
-                PlaylistEngine.getInstance(context).setCurrentEpisode(item.getId());
+                PlaylistEngine.getInstance(context).setCurrentEpisode(item.getId(), null);
             }
             DebugLogger.debug("PodcastGuru", "starting episode from tryLaunchPlayback A");
             startAudioPlayback(context, item, false, false, true);
         } else {
             // if we're offline, launch only if we already know it's downloaded
             if (item instanceof Episode && OfflineEpisodeRepository.getInstance(context).isDownloaded((Episode) item)) {
-                PlaylistEngine.getInstance(context).setCurrentEpisode(item.getId());
+                PlaylistEngine.getInstance(context).setCurrentEpisode(item.getId(), null);
                 DebugLogger.debug("PodcastGuru", "starting episode from tryLaunchPlayback B");
                 startAudioPlayback(context, item, false, false, true);
             }
@@ -780,15 +782,15 @@ public abstract class PodcastHelper {
         intent.setComponent(new ComponentName("com.dranerex.podcastguru",
                 "com.dranerex.podcastguru.activity.MainActivity"));
 
-        return PendingIntent.getActivity(appContext, 0, intent, AndroidUtils.getPendingIntentFlags());
+        return PendingIntent.getActivity(appContext, 0, intent, AndroidUtils.getPendingIntentFlagsImmutable());
     }
 
     public static float getPlaybackSpeed(Context context, Track track) {
         if (track instanceof LiveEpisode) {
-            DebugLogger.debug("PodcastGuru", "Using fixed 1.0 speed for live episode " + track.getTrackTitle());
+            DebugLogger.debug("PodcastGuru", "Using fixed 1.0 speed for live episode " + track.getTitle());
             return 1.0f;
         }
-        return resolvePlaybackSpeed(context, track.getTrackId(), track.getCollectionId());
+        return resolvePlaybackSpeed(context, track.getGuid(), track.getCollectionId());
     }
 
     public static float resolvePlaybackSpeed(Context context, String episodeIdentifier, String podcastId) {
@@ -838,7 +840,7 @@ public abstract class PodcastHelper {
                         String highestScoringPodcast = highestScoringKey(searchResults);
                         DebugLogger.debug("PodcastGuru", "search found the highest scoring podcast: " + highestScoringPodcast);
                         FeedCacheStore feedCacheStore = AppComponents.getInstance().getFeedCacheStore(context);
-                        boolean newestFirst = feedCacheStore.isNewestFirst(highestScoringPodcast);
+                        boolean newestFirst = feedCacheStore.isSortNewestFirst(highestScoringPodcast);
                         SortOrder sortOrder = newestFirst ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
                         // try and start the oldest or newest unfinished episode
                         List<Episode> episodes = AppComponents.getInstance().getEpisodeRepository(context).getEpisodes(highestScoringPodcast, sortOrder);
@@ -932,7 +934,7 @@ public abstract class PodcastHelper {
         playlist.setCurrentEpisodeId(episodeId);
         AppComponents.getInstance().getPlaylistRepository(context).savePlaylist(playlist, null, (Consumer<Throwable>) throwable -> {
             if (throwable != null) {
-                DebugLogger.errorWithException("PodcastGuru", "Can't update playlist " + playlistId, throwable);
+                DebugLogger.error("PodcastGuru", "Can't update playlist " + playlistId, throwable);
             } else {
                 PlaylistEngine.getInstance(context).playPlaylist(playlistId, episodeId, suppressResultMessage, null);
             }
@@ -965,7 +967,7 @@ public abstract class PodcastHelper {
                 // On a save failure onQueueUpdated still runs. On success it is handed to
                 // playPlaylist to run later.
                 if (throwable != null) {
-                    DebugLogger.errorWithException("PodcastGuru", "Can't save queue playlist", throwable);
+                    DebugLogger.error("PodcastGuru", "Can't save queue playlist", throwable);
                     if (onQueueUpdated != null) {
                         onQueueUpdated.run();
                     }
@@ -976,7 +978,7 @@ public abstract class PodcastHelper {
             return;
         }
 
-        SoftAssert.fail("Starting episode not found in the playlist!");
+        FailureUtilsKt.fail("Starting episode not found in the playlist!");
     }
 
     /**
@@ -1011,7 +1013,7 @@ public abstract class PodcastHelper {
                         }
                     });
         } else {
-            FailureReporter.fail("podcastIdentifier cannot be empty!");
+            FailureUtilsKt.fail("podcastIdentifier cannot be empty!");
         }
     }
 
@@ -1072,7 +1074,7 @@ public abstract class PodcastHelper {
                     resolveEpisodeAndOpen(context, podcastData, episodeGuid, episodeId, startPosition);
                 },
                 apiError -> {
-                    DebugLogger.errorWithException("PodcastGuru", "error while loading podcast", (ApiError) apiError);
+                    DebugLogger.error("PodcastGuru", "error while loading podcast", (ApiError) apiError);
                     if (cancelable.isCancelled()) {
                         return;
                     }
@@ -1117,7 +1119,7 @@ public abstract class PodcastHelper {
         try {
             context.startService(intent);
         } catch (Exception ex) {
-            DebugLogger.debugWithException("PodcastGuru", "notifyAndroidAutoTabChange: can't startService", ex);
+            DebugLogger.debug("PodcastGuru", "notifyAndroidAutoTabChange: can't startService", ex);
         }
     }
 
@@ -1188,7 +1190,7 @@ public abstract class PodcastHelper {
             Intent pinnedShortcutCallbackIntent = new Intent("ACTION_PIN_REQUEST_ACCEPTED");
             pinnedShortcutCallbackIntent.setComponent(new ComponentName(activity, ShortcutReceiver.class));
             ShortcutManagerCompat.requestPinShortcut(activity, shortcut,
-                    PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, AndroidUtils.getPendingIntentFlags()).getIntentSender());
+                    PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, AndroidUtils.getPendingIntentFlagsImmutable()).getIntentSender());
         }
     }
 
@@ -1210,14 +1212,14 @@ public abstract class PodcastHelper {
      * complete. A load error is only logged.
      */
     public static void resumeMostRecentPodcast(Context context) {
-        String currentEpisodeId = AppComponents.getInstance().getPlaybackHistory(context).getLastEpisodeId();
+        String currentEpisodeId = AppComponents.getInstance().getPlaybackHistory(context).getLastPlayedEpisodeId();
         if (TextUtils.isEmpty(currentEpisodeId)) {
             playLatestUnfinishedEpisode(context);
         } else {
             AppComponents.getInstance().getEpisodeRepository(context).loadEpisode(currentEpisodeId, null,
                     dbResult -> {
                         if (dbResult.isSuccess()) {
-                            Episode episode = (Episode) dbResult.getValue();
+                            Episode episode = (Episode) dbResult.getData();
                             if (episode.isComplete()) {
                                 playLatestUnfinishedEpisode(context);
                             } else {
@@ -1225,7 +1227,7 @@ public abstract class PodcastHelper {
                                 tryLaunchPlayback(context, episode);
                             }
                         } else {
-                            DebugLogger.errorWithException("PodcastGuru", "Couldn't load episode (" + currentEpisodeId + ")", dbResult.getError());
+                            DebugLogger.error("PodcastGuru", "Couldn't load episode (" + currentEpisodeId + ")", dbResult.getError());
                         }
                     });
         }
@@ -1254,9 +1256,9 @@ public abstract class PodcastHelper {
     public static long computeStartPosition(Episode episode, int skipStartSeconds, boolean forcePosition) {
         // if we have a skipStartPosition, make sure that it isn't beyond the episodes duration
         long skipStartMs = skipStartSeconds * 1000L;
-        if (episode.getDurationMs() > 0 && skipStartMs > episode.getDurationMs()) {
+        if (episode.getDuration() > 0 && skipStartMs > episode.getDuration()) {
             return episode.getPosition();
-        } else if (episode.getPosition() + 15000 > episode.getDurationMs() || // ignore last 15 seconds of episode
+        } else if (episode.getPosition() + 15000 > episode.getDuration() || // ignore last 15 seconds of episode
                 episode.getPosition() == 0 || // not started yet
                 episode.getPosition() < skipStartMs) { // ignore if position before the skip start
             return skipStartMs;
@@ -1284,7 +1286,7 @@ public abstract class PodcastHelper {
 
     public static boolean hasOversizedFields(FeedItem item) {
         return isOversizedText(item.getDescription()) || isOversizedText(item.getSummary()) ||
-                isOversizedText(item.getContent()) || isLongText(item.getImageUrl()) ||
+                isOversizedText(item.getDescription()) || isLongText(item.getImageUrl()) ||
                 isLongText(item.getLink());
     }
 
@@ -1305,7 +1307,7 @@ public abstract class PodcastHelper {
                             break;
                         }
                     } else {
-                        DebugLogger.errorWithException("PodcastGuru", "Error reading the podcast episodes from the database", dbResult.getError());
+                        DebugLogger.error("PodcastGuru", "Error reading the podcast episodes from the database", dbResult.getError());
                     }
                 });
     }
@@ -1337,7 +1339,7 @@ public abstract class PodcastHelper {
         try {
             activity.startActivityForResult(intent, 12310);
         } catch (ActivityNotFoundException e) {
-            DebugLogger.errorWithException("PodcastGuru", "requestChangeBatteryOptimizations failed", e);
+            DebugLogger.error("PodcastGuru", "requestChangeBatteryOptimizations failed", e);
             Toast.makeText(activity, R.string.unable_to_open_settings, Toast.LENGTH_SHORT).show();
         }
     }
@@ -1351,7 +1353,7 @@ public abstract class PodcastHelper {
         } else if (feedItem instanceof LiveEpisode) {
             return new LiveEpisode((LiveEpisode) feedItem);
         } else {
-            FailureReporter.fail("Unknown FeedItem type: " + feedItem.getClass().getName());
+            FailureUtilsKt.fail("Unknown FeedItem type: " + feedItem.getClass().getName());
             return null;
         }
     }
@@ -1385,7 +1387,7 @@ public abstract class PodcastHelper {
                 Iterator iter = podcastDetails.liveEpisodes.iterator();
                 while (iter.hasNext()) {
                     LiveEpisode loadedItem = (LiveEpisode) iter.next();
-                    if (loadedItem.getGuid().equals(episodeGuid) || loadedItem.getLiveId().equals(episodeId)) {
+                    if (loadedItem.getGuid().equals(episodeGuid) || loadedItem.getId().equals(episodeId)) {
                         episode = loadedItem;
                         break;
                     }
@@ -1438,8 +1440,8 @@ public abstract class PodcastHelper {
         if (isOversizedText(item.getSummary())) {
             item.setSummary(item.getSummary().substring(0, 20480));
         }
-        if (isOversizedText(item.getContent())) {
-            item.setContent(item.getContent().substring(0, 20480));
+        if (isOversizedText(item.getDescription())) {
+            item.setDescription(item.getDescription().substring(0, 20480));
         }
         if (isLongText(item.getImageUrl())) {
             item.setImageUrl(null);
@@ -1481,7 +1483,7 @@ public abstract class PodcastHelper {
         WorkManager workManager = WorkManager.getInstance(context);
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
         int checkFrequencyHours = podcastSettings.getPollingFrequencyHours();
-        ReportingHelper.setCustomValue("polling_frequency", Integer.toString(checkFrequencyHours));
+        FirebaseCrashlytics.getInstance().setCustomKey("polling_frequency", Integer.toString(checkFrequencyHours));
         if (checkFrequencyHours == -1) {
             // disable polling
             workManager.cancelUniqueWork("POLL_FOR_CONTENT");

@@ -5,11 +5,11 @@ import ai.belmetor.library.core.ui.BaseContract;
 import java.util.ArrayList;
 
 /**
- * View contract for the podcast list; errors arrive as SessionOptions.
+ * View contract for the podcast list; errors arrive as a message.
  */
 public interface PodcastListView extends BaseContract.View {
 
-    void showItemAt(int pos, FeatureItem podcast);
+    void showItemAt(int pos, Feature podcast);
 
     void showLoading();
 
@@ -17,5 +17,5 @@ public interface PodcastListView extends BaseContract.View {
 
     void showList(ArrayList array);
 
-    void showError(SessionOptions errorKey);
+    void showError(String errorKey);
 }

@@ -131,6 +131,12 @@ public abstract class PodcastSettings {
 
     public abstract boolean isSyncEnabled();
 
+    /** Whether the remote config asks the app to check that a required sign-in is present. */
+    public abstract boolean isSignInCheckEnabled();
+
+    /** Cloud sync keeps the user's data under an account, so it needs a signed-in user. */
+    public abstract boolean isSignInRequired();
+
     public abstract void setSyncOnStart(boolean syncOnStart);
 
     public abstract boolean isConfigLoaded();

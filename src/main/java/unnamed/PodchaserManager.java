@@ -96,12 +96,12 @@ public class PodchaserManager {
      */
     public static ParamsBuilder userProfileFromJson(JSONObject obj) {
         ParamsBuilder profile = new ParamsBuilder();
-        profile.setLabel(JsonUtils2.optString(obj, "displayName"))
-                .setName(JsonUtils2.optString(obj, "id"))
-                .setType(JsonUtils2.optString(obj, "profileImageUrl"))
-                .setId(JsonUtils2.optString(obj, "email"))
-                .setUrl(JsonUtils2.optString(obj, "username"))
-                .setContent(JsonUtils2.optString(obj, "informalName"));
+        profile.setLabel(JsonUtils2.getStringOrNull(obj, "displayName"))
+                .setName(JsonUtils2.getStringOrNull(obj, "id"))
+                .setType(JsonUtils2.getStringOrNull(obj, "profileImageUrl"))
+                .setId(JsonUtils2.getStringOrNull(obj, "email"))
+                .setUrl(JsonUtils2.getStringOrNull(obj, "username"))
+                .setContent(JsonUtils2.getStringOrNull(obj, "informalName"));
         return profile;
     }
 

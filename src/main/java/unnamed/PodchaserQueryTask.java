@@ -31,17 +31,17 @@ public abstract class PodchaserQueryTask extends ContextTask {
     public abstract Object parseData(JSONObject data) throws JSONException, ApiError;
 
     @Override
-    public Object performRequest() throws ApiError {
+    public Object execute() throws ApiError {
         OkHttpClient client = HttpUtils.getClient(this.context);
         JSONObject object = new JSONObject();
         Response response = null;
         String serverResponse = null;
         try {
             object.put("query", buildQuery());
-            Request.Builder builder = new Request.Builder().url(AppConfig.getPodchaserGraphqlEndpoint()).post(RequestBody.create(object.toString(), MediaType.get("application/json"))).a("Content-Type", "application/json");
+            Request.Builder builder = new Request.Builder().url(AppConfig.getPodchaserGraphqlEndpoint()).post(RequestBody.create(object.toString(), MediaType.get("application/json"))).header("Content-Type", "application/json");
             // The Authorization header is sent only when the token is non-empty.
             if (!TextUtils.isEmpty(this.token)) {
-                builder.a("Authorization", "Bearer " + this.token);
+                builder.header("Authorization", "Bearer " + this.token);
             }
             response = FirebasePerfOkHttpClient.execute(client.newCall(builder.build()));
             // Any status other than 200, including other 2xx codes, is treated as an error.
@@ -57,7 +57,7 @@ public abstract class PodchaserQueryTask extends ContextTask {
             // message.
             JSONObject data = new JSONObject(serverResponse).optJSONObject("data");
             if (data == null) {
-                throw new ApiError("Bad response for " + getTaskName() + ": " + serverResponse);
+                throw new ApiError("Bad response for " + getTag() + ": " + serverResponse);
             }
             return parseData(data);
         } catch (Exception e) {

@@ -78,7 +78,7 @@ public class PrefsSettingsStore implements SettingsStore {
       SharedPreferences prefs = getPrefs();
       return prefs.getFloat(appContext.getString(R.string.pref_podcast_playback_speed_key), 1.0f);
     } catch (Exception e) {
-      Logger2.error("PodcastGuru", "Exception caugh reading spped value", e);
+      DebugLogger.error("PodcastGuru", "Exception caugh reading spped value", e);
       // Reset the value to 1.0.
       setGlobalPlaybackSpeed(1.0f);
       return 1.0f;

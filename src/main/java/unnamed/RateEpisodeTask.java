@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Background task that saves an episode rating to Podchaser.
  */
-public class RateEpisodeTask extends LookupCallbacks {
+public class RateEpisodeTask extends Callbacks {
 
     public final Context appContext;
     public final long episodeId;
@@ -38,23 +38,23 @@ public class RateEpisodeTask extends LookupCallbacks {
     }
 
     @Override
-    public void execute(final LookupCallbacks.SuccessCallback onSuccess, final LookupCallbacks.FailureCallback onFailure) {
+    public void execute(final Callbacks.SuccessCallback onSuccess, final Callbacks.ErrorCallback onFailure) {
         // The request runs on a new thread, and every callback is posted to the main looper.
         // Either callback may be null.
         new Thread(() -> {
-            OkHttpClient okHttpClient = HttpClientFactory.getClient(appContext);
+            OkHttpClient okHttpClient = HttpUtils.getClient(appContext);
             JSONObject body = new JSONObject();
             Response response = null;
             try {
                 body.put("query", buildMutation(episodeId, rating));
-                RequestBody requestBody = RequestBody.c(body.toString(), MediaType.get("application/json"));
+                RequestBody requestBody = RequestBody.create(body.toString(), MediaType.get("application/json"));
 
                 Request authRequest = new Request.Builder()
                     .url(AppConfig.getPodchaserGraphqlEndpoint())
                     .post(requestBody)
-                    .a("Content-Type", "application/json")
-                    .a("Authorization", "Bearer " + authToken)
-                    .b();
+                    .header("Content-Type", "application/json")
+                    .header("Authorization", "Bearer " + authToken)
+                    .build();
                 response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(authRequest));
 
                 // Any status other than 200 becomes a failure carrying that status, and the body
@@ -75,10 +75,10 @@ public class RateEpisodeTask extends LookupCallbacks {
                     }
 
                     final String stringBody = responseBody.string();
-                    Logger2.debug("ListenerApp", "Episode rating saved: " + stringBody);
+                    DebugLogger.debug("ListenerApp", "Episode rating saved: " + stringBody);
                     mainHandler.post(() -> {
                         if (onSuccess != null) {
-                            onSuccess.onResult(stringBody);
+                            onSuccess.onSuccess(stringBody);
                         }
                     });
                 }

@@ -57,7 +57,7 @@ public class RatingRepository implements PodcastCallback {
     }
 
     @Override
-    public void loadEpisode(Episode episode, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public void loadEpisode(Episode episode, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         // The stored rating is served only when it is fresh and has a remote id. Otherwise it is
         // refetched, and the stored row is passed along so it can still be returned if the network
         // call fails.
@@ -90,8 +90,8 @@ public class RatingRepository implements PodcastCallback {
      * When the id is in the negative cache the network is skipped, and the call reports success
      * with null rather than an error.
      */
-    public final void fetchEpisodeRating(Episode episode, ProductDetailsRecord cachedRating, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
-        if (mEpisodeRatingCache.contains(episode.getEpisodeId())) {
+    public final void fetchEpisodeRating(Episode episode, ProductDetailsRecord cachedRating, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
+        if (mEpisodeRatingCache.containsKey(episode.getEpisodeId())) {
             if (listener != null) {
                 listener.onSuccess(null);
             }
@@ -117,7 +117,7 @@ public class RatingRepository implements PodcastCallback {
         }
     }
 
-    public final void fetchEpisodeRatingFromNetwork(String podcastId, String feedUrl, String episodeId, String episodeGuid, ProductDetailsRecord cachedRating, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public final void fetchEpisodeRatingFromNetwork(String podcastId, String feedUrl, String episodeId, String episodeGuid, ProductDetailsRecord cachedRating, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
         // A stored token is used directly. Otherwise a limited-scope token is requested first, and
         // the call fails if the manager is still not authenticated afterwards.
@@ -137,7 +137,7 @@ public class RatingRepository implements PodcastCallback {
         });
     }
 
-    public final void fetchEpisodeRatingFromPodchaser(String podcastId, String feedUrl, String episodeId, String episodeGuid, ProductDetailsRecord cachedRating, String accessToken, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public final void fetchEpisodeRatingFromPodchaser(String podcastId, String feedUrl, String episodeId, String episodeGuid, ProductDetailsRecord cachedRating, String accessToken, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
         new PodchaserEpisodeRatingRequest(mContext, accessToken, podcastId, feedUrl, episodeGuid, episodeId).execute(rating -> {
             if (rating != null) {
@@ -182,7 +182,7 @@ public class RatingRepository implements PodcastCallback {
     }
 
     @Override
-    public void loadPodcast(Podcast podcast, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public void loadPodcast(Podcast podcast, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         // Unlike loadEpisode, a fresh podcast rating is served even when it has no remote id.
         AsyncLoader.callInBackground("db_fetch_podcast_rating:" + podcast.getKey(), mContext, mExecutor, () -> PodcastDbUtil.getPodcastRating(mContext, podcast.getKey()))
             .observe(rating -> {
@@ -207,11 +207,11 @@ public class RatingRepository implements PodcastCallback {
      * Updates the stored rating if a fresh row exists, then submits the rating through the
      * manager. Whether the local step succeeds or fails, the remote call always follows.
      */
-    public void setEpisodeRating(Episode episode, long episodeDuration, int rating, @Nullable AsyncResult.SuccessCallback successListener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public void setEpisodeRating(Episode episode, long episodeDuration, int rating, @Nullable Callbacks.SuccessCallback successListener, @Nullable Callbacks.ErrorCallback errorListener) {
         String episodeId = episode.getEpisodeId();
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
 
-        AsyncResult.SuccessCallback onSuccess = new AsyncResult.SuccessCallback<String>() {
+        Callbacks.SuccessCallback onSuccess = new Callbacks.SuccessCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ListenTimeTracker.getInstance(mContext).addEpisodeRating(episode, rating);
@@ -229,7 +229,7 @@ public class RatingRepository implements PodcastCallback {
             }
         };
 
-        AsyncResult.ErrorCallback onError = new AsyncResult.ErrorCallback<Exception>(){
+        Callbacks.ErrorCallback onError = new Callbacks.ErrorCallback<Exception>(){
             @Override
             public void onError(Exception error) {
                 DebugLogger.error("PodcastGuru", "Failure setting the episode rating", error);
@@ -248,12 +248,12 @@ public class RatingRepository implements PodcastCallback {
                 PodcastDbUtil.saveEpisodeRating(mContext, episodeId, r);
             }
             return r;
-        }).observe(new AsyncResult.SuccessCallback<ProductDetailsRecord>() {
+        }).observe(new Callbacks.SuccessCallback<ProductDetailsRecord>() {
             @Override
             public void onSuccess(ProductDetailsRecord result) {
                 manager.fetchPodcastList(episodeDuration, rating, onSuccess, onError);
             }
-        }, new AsyncResult.ErrorCallback<ApiError>() {
+        }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Can't get episode rating from db", error);
@@ -265,11 +265,11 @@ public class RatingRepository implements PodcastCallback {
     /**
      * Same flow as setEpisodeRating, keyed by the podcast key.
      */
-    public void setPodcastRating(Podcast podcast, long episodeDuration, int rating, @Nullable AsyncResult.SuccessCallback successListener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public void setPodcastRating(Podcast podcast, long episodeDuration, int rating, @Nullable Callbacks.SuccessCallback successListener, @Nullable Callbacks.ErrorCallback errorListener) {
         String podcastId = podcast.getKey();
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
 
-        AsyncResult.SuccessCallback onSuccess = new AsyncResult.SuccessCallback<String>() {
+        Callbacks.SuccessCallback onSuccess = new Callbacks.SuccessCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ListenTimeTracker.getInstance(mContext).addPodcastRating(podcast, rating);
@@ -287,7 +287,7 @@ public class RatingRepository implements PodcastCallback {
             }
         };
 
-        AsyncResult.ErrorCallback onError = new AsyncResult.ErrorCallback<Exception>(){
+        Callbacks.ErrorCallback onError = new Callbacks.ErrorCallback<Exception>(){
             @Override
             public void onError(Exception error) {
                 DebugLogger.error("PodcastGuru", "Failure setting the podcast rating", error);
@@ -304,12 +304,12 @@ public class RatingRepository implements PodcastCallback {
                 PodcastDbUtil.savePodcastRating(mContext, podcastId, r);
             }
             return r;
-        }).observe(new AsyncResult.SuccessCallback<PodcastRating>() {
+        }).observe(new Callbacks.SuccessCallback<PodcastRating>() {
             @Override
             public void onSuccess(PodcastRating result) {
                 manager.fetchEpisodeList(episodeDuration, rating, onSuccess, onError);
             }
-        }, new AsyncResult.ErrorCallback<ApiError>() {
+        }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Can't get podcast rating from db", error);
@@ -318,9 +318,9 @@ public class RatingRepository implements PodcastCallback {
         });
     }
 
-    public final void fetchPodcastRating(Podcast podcast, PodcastRating cachedRating, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public final void fetchPodcastRating(Podcast podcast, PodcastRating cachedRating, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         // Same negative-cache short-circuit as for episodes.
-        if (mPodcastRatingCache.contains(podcast.getKey())) {
+        if (mPodcastRatingCache.containsKey(podcast.getKey())) {
             if (listener != null) {
                 listener.onSuccess(null);
             }
@@ -344,7 +344,7 @@ public class RatingRepository implements PodcastCallback {
         });
     }
 
-    public final void fetchPodcastRatingFromNetwork(Podcast podcast, PodcastRating cachedRating, String accessToken, @Nullable AsyncResult.SuccessCallback listener, @Nullable AsyncResult.ErrorCallback errorListener) {
+    public final void fetchPodcastRatingFromNetwork(Podcast podcast, PodcastRating cachedRating, String accessToken, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         String podcastId;
         String feedUrl;
         // Persistable keys are sent as the podcast id and others by feed URL; only one of the two

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.Map;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Maps a network response to a transport event: success, rate limited, retry or failure.
@@ -58,7 +59,7 @@ public final class RetryPolicyResolver implements ResponseEvaluator {
             }
             obj = it.next();
             Map.Entry<String, String> entry = (Map.Entry) obj;
-            if (StringExtensions.textEquals(entry.getKey(), name, true)) {
+            if (StringsKt.equals(entry.getKey(), name, true)) {
                 break;
             }
         }

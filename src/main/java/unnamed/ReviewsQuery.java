@@ -92,7 +92,7 @@ public abstract class ReviewsQuery extends PodchaserQueryTask {
                 parseRating(reviewJson.optJSONObject("rating")),
                 reviewJson.getString("content"),
                 PodcastJsonUtils.parseDate(reviewJson.getString("reviewedAt")),
-                PodcastJsonUtils.parseDate(JsonUtils2.optString(reviewJson, "modifiedDate"))
+                PodcastJsonUtils.parseDate(JsonUtils2.getStringOrNull(reviewJson, "modifiedDate"))
         );
     }
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.text.StringsKt;
 
 /**
  * A directory of files. Leftover temporary files are deleted when it is opened,
@@ -179,7 +180,7 @@ public final class ScreenshotPartition {
       // because it starts with a dot.
       int firstDot = StringIndexUtils.indexOf((CharSequence) name, '.', 0, false, 6, null);
       int lastDot = StringIndexUtils.lastIndexOf((CharSequence) name, '.', 0, false, 6, null);
-      return firstDot > 0 && lastDot > firstDot && StringExtensions.endsWith(name, ".tmp", false, 2, null);
+      return firstDot > 0 && lastDot > firstDot && StringsKt.endsWith(name, ".tmp", false);
    }
 
    public final long getTotalSize() {

@@ -13,7 +13,7 @@ public class SelectionWrapper {
         this.model = model;
     }
 
-    public SelectionItem getItemAt(int position) {
+    public Feature getItemAt(int position) {
         return this.model.getItem(position);
     }
 

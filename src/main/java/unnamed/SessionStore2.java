@@ -15,6 +15,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * File-backed {@link SessionRecordStore} that keeps each session as its own
@@ -260,7 +261,7 @@ public final class SessionStore2 implements SessionRecordStore {
      */
     public static final boolean isSessionFile(File f) {
         String name = f.getName();
-        if (StringExtensions.startsWith(name, "session-", false, 2, null) && StringExtensions.endsWith(f.getName(), ".json", false, 2, null)) {
+        if (StringsKt.startsWith(name, "session-", false) && StringsKt.endsWith(f.getName(), ".json", false)) {
             return true;
         }
         return false;
@@ -268,7 +269,7 @@ public final class SessionStore2 implements SessionRecordStore {
 
     public static final boolean isSessionJson(File f) {
         String name = f.getName();
-        if (StringExtensions.startsWith(name, "session-", false, 2, null) && StringExtensions.endsWith(f.getName(), ".json", false, 2, null)) {
+        if (StringsKt.startsWith(name, "session-", false) && StringsKt.endsWith(f.getName(), ".json", false)) {
             return true;
         }
         return false;

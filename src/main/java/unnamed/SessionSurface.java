@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Triple;
 
 /**
  * The session lifecycle surface: owns the running session entry, foreground/background

@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Runs doInBackground on the executor and delivers the result or the error on the main looper.
  */
-public abstract class SimpleExecutorAsyncOperation extends Callbacks {
+public abstract class SimpleExecutorAsyncOperation<T> extends Callbacks<T> {
 
     public final Handler mainHandler;
     public final ExecutorService executor;

@@ -61,7 +61,7 @@ public class StrikePaymentTask extends ContextTask {
     }
 
     @Override
-    public Void call() throws ApiError {
+    public Void execute() throws ApiError {
         PaymentQuote paymentQuote = createPaymentQuote();
         // createPaymentQuote swallows all errors, so a null quote id is the only failure signal
         // here. The failure is logged before the throw.

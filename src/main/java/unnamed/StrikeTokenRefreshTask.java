@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Exchanges the stored refresh token for new user tokens at the OAuth token endpoint.
  */
-public class StrikeTokenRefreshTask extends DbLoadTask {
+public class StrikeTokenRefreshTask extends ContextTask {
     public final AlbyCredentials oauthConfig;
     public final String refreshToken;
 
@@ -31,13 +31,13 @@ public class StrikeTokenRefreshTask extends DbLoadTask {
     }
 
     @Override
-    public UserTokens doRequest() throws ApiError {
+    public UserTokens execute() throws ApiError {
         OkHttpClient client = HttpUtils.getClient(context);
         // Standard refresh-token grant form fields.
         FormBody requestBody = new FormBody.Builder()
-                .a("grant_type", "refresh_token")
-                .a("refresh_token", refreshToken)
-                .a("client_id", oauthConfig.getClientId())
+                .add("grant_type", "refresh_token")
+                .add("refresh_token", refreshToken)
+                .add("client_id", oauthConfig.getClientId())
                 .build();
 
         String responseBodyText = null;
@@ -45,8 +45,8 @@ public class StrikeTokenRefreshTask extends DbLoadTask {
 
         try {
             Request request = new Request.Builder()
-                    .t(oauthConfig.getTokenUrl())
-                    .r(requestBody)
+                    .url(oauthConfig.getTokenUrl())
+                    .post(requestBody)
                     .build();
 
             // Taken before the call, so expiry counts from request time. For example, expires_in
@@ -65,7 +65,7 @@ public class StrikeTokenRefreshTask extends DbLoadTask {
                         JSONObject json = new JSONObject(errorBodyText);
                         // A rejected refresh token surfaces as an ApiError wrapping
                         // InvalidGrantException, distinct from other failures.
-                        if ("invalid_grant".equals(JsonUtils2.optString(json, "error"))) {
+                        if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
                             throw new ApiError(new InvalidGrantException());
                         }
                     } catch (JSONException | IOException e) {
@@ -80,7 +80,7 @@ public class StrikeTokenRefreshTask extends DbLoadTask {
             responseBodyText = responseBody.string();
             JSONObject json = new JSONObject(responseBodyText);
             // A 200 response is checked for invalid_grant too.
-            if ("invalid_grant".equals(JsonUtils2.optString(json, "error"))) {
+            if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
                 throw new ApiError(new InvalidGrantException());
             }
             String accessToken = json.getString("access_token");

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Exchanges an OAuth authorization code and its code verifier for user tokens at the configured
  * token URL.
  */
-public class StrikeTokenTask extends DbLoadTask {
+public class StrikeTokenTask extends ContextTask {
     public final String code;
     public final String codeVerifier;
     public final AlbyCredentials oauthConfig;

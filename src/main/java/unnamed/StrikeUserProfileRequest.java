@@ -27,7 +27,7 @@ public class StrikeUserProfileRequest extends ContextTask {
     }
 
     @Override
-    public UserProfile fetchProfile() throws ApiError {
+    public UserProfile execute() throws ApiError {
         Response response = null;
         String respBodyString = null;
 
@@ -38,8 +38,8 @@ public class StrikeUserProfileRequest extends ContextTask {
                 RequestBody rBody = RequestBody.create("", MediaType.get("application/json"));
                 Request request = new Request.Builder().
                         url(endpoint.getUserInfoUrl()).
-                        n("Authorization", "Bearer " + token).
-                        r(rBody)
+                        header("Authorization", "Bearer " + token).
+                        post(rBody)
                         .build();
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));
 
@@ -66,9 +66,9 @@ public class StrikeUserProfileRequest extends ContextTask {
 
                 // The profile keeps only username, email and picture from the JSON.
                 return new UserProfile(
-                        JsonUtils.getStringOrNull(json, "username"),
-                        JsonUtils.getStringOrNull(json, "email"),
-                        JsonUtils.getStringOrNull(json, "picture")
+                        JsonUtils2.getStringOrNull(json, "username"),
+                        JsonUtils2.getStringOrNull(json, "email"),
+                        JsonUtils2.getStringOrNull(json, "picture")
                 );
 
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public abstract class TextIndentKt extends Appendables {
     public static String identityLambda(String line) {
@@ -175,7 +176,7 @@ public abstract class TextIndentKt extends Appendables {
                     }
                     String substring;
                     // All-whitespace lines and lines without the prefix keep their original text.
-                    if (firstNonWhitespace == -1 || !StringExtensions.startsWith(line, marginPrefix, firstNonWhitespace, false, 4, null)) {
+                    if (firstNonWhitespace == -1 || !StringsKt.startsWith(line, marginPrefix, firstNonWhitespace, false)) {
                         substring = null;
                     } else {
                         substring = line.substring(firstNonWhitespace + marginPrefix.length());

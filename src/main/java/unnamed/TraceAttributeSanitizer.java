@@ -4,6 +4,7 @@ import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
+import kotlin.text.StringsKt;
 
 public final class TraceAttributeSanitizer implements Sanitizer {
 
@@ -34,11 +35,11 @@ public final class TraceAttributeSanitizer implements Sanitizer {
     }
 
     public final void logMissingKey(TraceAttribute traceAttribute) {
-        this.logger.log(StringExtensions.replace("Trace attribute wasn't added to \"$s\". Trace attribute key can't be null or empty string.", "$s", traceAttribute.getTraceName(), false, 4, (Object) null));
+        this.logger.log(StringsKt.replace("Trace attribute wasn't added to \"$s\". Trace attribute key can't be null or empty string.", "$s", traceAttribute.getTraceName(), false));
     }
 
     public final void logKeyTooLong(TraceAttribute traceAttribute, String str) {
-        this.logger.log(StringExtensions.replace(StringExtensions.replace("Trace attribute \"$s1\" wasn't added to \"$s2\" as it was too long. Please limit attribute key names to 30 characters.", "$s1", str, false, 4, (Object) null), "$s2", traceAttribute.getTraceName(), false, 4, (Object) null));
+        this.logger.log(StringsKt.replace(StringsKt.replace("Trace attribute \"$s1\" wasn't added to \"$s2\" as it was too long. Please limit attribute key names to 30 characters.", "$s1", str, false), "$s2", traceAttribute.getTraceName(), false));
     }
 
     public final void logValueTooLong(TraceAttribute traceAttribute) {
@@ -48,7 +49,7 @@ public final class TraceAttributeSanitizer implements Sanitizer {
         if (key == null) {
             key = "";
         }
-        errorLogger.log(StringExtensions.replace(StringExtensions.replace("Trace attribute \"$s1\" wasn't added to \"$s2\" as its value was too long. Please limit trace attribute values to 60 characters.", "$s1", key, false, 4, (Object) null), "$s2", traceAttribute.getTraceName(), false, 4, (Object) null));
+        errorLogger.log(StringsKt.replace(StringsKt.replace("Trace attribute \"$s1\" wasn't added to \"$s2\" as its value was too long. Please limit trace attribute values to 60 characters.", "$s1", key, false), "$s2", traceAttribute.getTraceName(), false));
     }
 
     public final void logEmptyValue(TraceAttribute traceAttribute) {
@@ -57,7 +58,7 @@ public final class TraceAttributeSanitizer implements Sanitizer {
         if (key == null) {
             key = "";
         }
-        errorLogger.log(StringExtensions.replace(StringExtensions.replace("Trace attribute \"$s1\" wasn't added to \"$s2\". Trace attribute value can't be empty string.", "$s1", key, false, 4, (Object) null), "$s2", traceAttribute.getTraceName(), false, 4, (Object) null));
+        errorLogger.log(StringsKt.replace(StringsKt.replace("Trace attribute \"$s1\" wasn't added to \"$s2\". Trace attribute value can't be empty string.", "$s1", key, false), "$s2", traceAttribute.getTraceName(), false));
     }
 
     /**

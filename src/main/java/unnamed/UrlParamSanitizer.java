@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * For URLs whose host matches one of hosts, rebuilds the query string and keeps only the
@@ -27,7 +28,7 @@ public final class UrlParamSanitizer implements Sanitizer2 {
 
     public final boolean matchesHost(final Uri uri) {
         for (String host : hosts) {
-            if (StringExtensions.equals(uri.getHost(), host, true)) {
+            if (StringsKt.equals(uri.getHost(), host, true)) {
                 return true;
             }
         }

@@ -629,7 +629,7 @@ public class ValueStreamer {
         this.streaming = true;
         this.podcast = podcast;
         this.feedItem = feedItem;
-        this.streamRate = AppComponents.getInstance().getValueSettings(context).getStreamRate(feedItem.getCollectionId());
+        this.streamRate = AppComponents.getInstance().getFeedCacheStore(context).getStreamRate(feedItem.getCollectionId());
         if (this.streamRate <= 0) {
             // no stored rate: fall back to the suggested rate or 5 sats/min
             streamRate = podcastValue.getSuggestedSats() > 0 ? podcastValue.getSuggestedSats() : 5;
@@ -684,7 +684,7 @@ public class ValueStreamer {
                 return;
             }
             String podcastId = feedItem.getCollectionId();
-            if (AppComponents.getInstance().getValueSettings(context).isStreamingEnabled(podcastId)) {
+            if (AppComponents.getInstance().getFeedCacheStore(context).isAutoStreamingEnabled(podcastId)) {
                 AppComponents.getInstance().getPodcastRepository(context).loadPodcast(podcastId, null, podcastResult -> {
                     if (requestId != counter) {
                         return;

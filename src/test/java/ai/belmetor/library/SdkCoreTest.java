@@ -16,14 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import stubs.server.StubServer;
 import unnamed.InvocationManager;
 import unnamed.SurveysSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
-
-    static {
-        if (System.getProperty("belmetor.host") == null) {
-            System.setProperty("belmetor.host", "http://127.0.0.1:18089");
-        }
-    }
 
     private static void build(Feature.State state) {
         new Belmetor.Builder(RuntimeEnvironment.getApplication(), "TOKEN")
@@ -102,23 +90,14 @@ public class SdkCoreTest {
     }
 
     @Test
-    public void enabledSdkAsksTheConfiguredHostForFirstSeen() throws Exception {
-        URI host = URI.create(Constants.HOST);
-        HttpServer server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 0);
-        BlockingQueue<String> tokens = new ArrayBlockingQueue<>(1);
-        server.createContext("/api/sdk/v3/first_seen", exchange -> {
-            tokens.offer(exchange.getRequestHeaders().getFirst("IBG-APP-TOKEN"));
-            byte[] body = "{\"first_seen\":1700000000}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try {
+    public void enabledSdkAsksItsBackendForFirstSeen() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
             build(Feature.State.ENABLED);
-            assertEquals("TOKEN", tokens.poll(10, TimeUnit.SECONDS));
-        } finally {
-            server.stop(0);
+            String expected = "GET " + URI.create(Constants.HOST).getHost() + " /api/sdk/v3/first_seen";
+            for (int i = 0; i < 100 && server.requests().stream().noneMatch(r -> r.startsWith(expected)); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith(expected)));
         }
     }
 }

@@ -41,7 +41,6 @@ import unnamed.JvmCrashDetector;
 import unnamed.ListUtil;
 import unnamed.Log2;
 import unnamed.LogSink2;
-import unnamed.MutableCollections;
 import unnamed.PostmortemAgent;
 import unnamed.PostmortemResult;
 import unnamed.ProcessLedger;
@@ -304,7 +303,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
                         // Unattributed events are kept in detector order.
                         final List<Object> unattributedEvents = new ArrayList<>();
                         for (final DetectionResult detection : perDetector) {
-                            MutableCollections.addAll(unattributedEvents, detection.getUnattributed());
+                            kotlin.collections.CollectionsKt.addAll(unattributedEvents, detection.getUnattributed());
                         }
                         final Collection<BaseReport> losers = new ArrayList<>();
                         for (final BaseReport report : attributedCandidates) {

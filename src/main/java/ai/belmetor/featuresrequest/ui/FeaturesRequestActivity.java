@@ -26,7 +26,7 @@ import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.BelmetorDialog;
 import unnamed.StringIds2;
-import unnamed.ThemeColors;
+import unnamed.ThemeColors2;
 
 /**
  * Hosts the feature-request screens in features_request_fragment_container. The plugin state is 1
@@ -92,7 +92,7 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
      */
     public void showThanksScreen() {
 
-        getSupportFragmentManager().f1();
+        getSupportFragmentManager().popBackStack();
 
         // refresh the features lists
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -105,6 +105,11 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
 
         Intent intent = new Intent(this, ThanksActivity.class);
         startActivity(intent);
+    }
+
+    // Back from the new-feature form to the lists.
+    public void openFeatureDetails() {
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -123,7 +128,7 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
         // views use them.
         LocaleUtils.setLocale(this, InstabugCore.getLocale(this));
         if (Belmetor.getTheme() != null) {
-            setTheme(ThemeColors.getThemeColor(Belmetor.getTheme()));
+            setTheme(ThemeColors2.getFontThemeColor(Belmetor.getTheme()));
         }
         super.onCreate(savedInstanceState);
         if (InstabugCore.isFullScreen()) {
@@ -134,8 +139,8 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
         // Only on first creation. After recreation the fragment manager restores its fragments,
         // and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().s(IdRes.features_request_fragment_container, new FeaturesMainFragment())
-                    .j();
+            getSupportFragmentManager().beginTransaction().replace(IdRes.features_request_fragment_container, new FeaturesMainFragment())
+                    .commit();
 
         }
 

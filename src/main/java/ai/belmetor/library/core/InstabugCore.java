@@ -22,7 +22,39 @@ import java.util.Locale;
  */
 public final class InstabugCore {
 
+    private static final java.util.Map<Class<?>, ai.belmetor.library.core.plugin.Plugin> plugins = new java.util.concurrent.ConcurrentHashMap<>();
+
     private InstabugCore() {
+    }
+
+    public static void registerPlugin(ai.belmetor.library.core.plugin.Plugin plugin) {
+        plugins.put(plugin.getClass(), plugin);
+    }
+
+    private static android.content.SharedPreferences userPreferences() {
+        return Belmetor.getApplicationContext().getSharedPreferences("belmetor_entered_user", Context.MODE_PRIVATE);
+    }
+
+    // The name and email the user last typed into an SDK form.
+    public static String getEnteredEmail() {
+        return userPreferences().getString("email", "");
+    }
+
+    public static void setEnteredEmail(String email) {
+        userPreferences().edit().putString("email", email).apply();
+    }
+
+    public static String getEnteredUsername() {
+        return userPreferences().getString("username", "");
+    }
+
+    public static void setEnteredUsername(String username) {
+        userPreferences().edit().putString("username", username).apply();
+    }
+
+    // The registered plugin of that class, or null.
+    public static ai.belmetor.library.core.plugin.Plugin getXPlugin(Class<?> pluginClass) {
+        return plugins.get(pluginClass);
     }
 
     public static void reportError(Throwable throwable, String message) {

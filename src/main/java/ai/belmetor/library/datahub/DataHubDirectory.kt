@@ -1,7 +1,7 @@
 package ai.belmetor.library.datahub
 
 import ai.belmetor.library.internal.filestore.Directory
-import ai.belmetor.library.internal.filestore.SpanAwareProvider
+import ai.belmetor.library.internal.filestore.SpanDirectoryFactory
 import ai.belmetor.library.internal.filestore.SpanDirectory
 import ai.belmetor.library.util.extenstions.getOrLogAndReport
 import ai.belmetor.library.util.extenstions.toDirectory
@@ -38,7 +38,7 @@ class DataHubDirectory(directory: Directory, private val excludedName: String?) 
     class DirectoryProvider(
         private val contextProvider: () -> Context?,
         private val fileProvider: (Context) -> File?
-    ) : SpanAwareProvider {
+    ) : SpanDirectoryFactory {
         /**
          * spanId is read on each invoke. A DataHubDirectory built earlier keeps the span id it was
          * created with.

@@ -13,13 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.EmptyMaps;
-import unnamed.MapCapacity;
 import unnamed.MathUtil;
-import unnamed.MutableLists;
 import unnamed.PairFactory;
 import unnamed.ValuePair;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 public final class EnhancementRequestBodyParams {
 
@@ -36,7 +35,7 @@ public final class EnhancementRequestBodyParams {
         try {
             // Items are removed and added below, so the method works on a mutable list.
             final List<State.StateItem<?>> modifiedStateItemList =
-                    stateItemList != null ? (List<State.StateItem<?>>) MutableLists.toMutableList(stateItemList) : null;
+                    stateItemList != null ? (List<State.StateItem<?>>) kotlin.collections.CollectionsKt.toMutableList(stateItemList) : null;
             switch (flagMode) {
                 case 0: {
                     // Feature flags are left out of the state
@@ -58,7 +57,7 @@ public final class EnhancementRequestBodyParams {
                     }
                     // The capacity is sized from the number of keyed items and is never below 16.
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
+                            MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
                     for (State.StateItem<?> item : keyedItems) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());
@@ -91,7 +90,7 @@ public final class EnhancementRequestBodyParams {
                     }
                     // Unlike the other modes, no item is skipped here for a null key.
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(modifiedStateItemList, 10)), 16));
+                            MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(modifiedStateItemList, 10)), 16));
                     for (State.StateItem<?> item : modifiedStateItemList) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());
@@ -155,7 +154,7 @@ public final class EnhancementRequestBodyParams {
                         }
                     }
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
+                            MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
                     for (State.StateItem<?> item : keyedItems) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());
@@ -174,7 +173,7 @@ public final class EnhancementRequestBodyParams {
                         }
                     }
                     Map map = new LinkedHashMap<>(MathUtil.coerceAtLeast(
-                            MapCapacity.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
+                            MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keyedItems, 10)), 16));
                     for (State.StateItem<?> item : keyedItems) {
                         ValuePair pair = PairFactory.pairOf(item.getKey(), item.getValue());
                         map.put(pair.first(), pair.second());

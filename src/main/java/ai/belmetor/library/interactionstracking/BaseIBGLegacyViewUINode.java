@@ -35,8 +35,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import unnamed.FailureUtilsKt;
 import unnamed.Result3;
-import unnamed.StringExtensions;
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 
 /**
  * Base IBG wrapper for a legacy [View] that implements the [IBGUINode] interface
@@ -433,7 +433,7 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
         if (origin != null) {
             // Matches by class-name prefix, so every class under the ai.belmetor package counts,
             // while subclasses declared elsewhere do not.
-            return StringExtensions.startsWith(((View)origin).getClass().getName(), "ai.belmetor", false, 2, (Object)null);
+            return StringsKt.startsWith(((View)origin).getClass().getName(), "ai.belmetor", false);
         } else {
             String message = "Origin View is null";
             FailureUtilsKt.fail(message);

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.StringExtensions;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Produces the pattern strings from ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw.
@@ -24,11 +24,11 @@ final class ExcludedPatternsParser extends Lambda implements Function0 {
     public final List invoke() {
         // Example: "a, ,b," splits into "a", " ", "b", "" and ends as [a, b]. An empty raw value
         // gives one empty entry, which the filter removes.
-        Iterable parts = StringExtensions.split(ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw, new String[]{","}, false, 0, 6, null);
+        Iterable parts = StringsKt.split(ExternalNetworkInterceptionConfig.excludedUrlPatternsRaw, new String[]{","}, false, 0);
         ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
-            list.add(StringExtensions.trim((String) it.next()).toString());
+            list.add(StringsKt.trim((String) it.next()).toString());
         }
         ArrayList arrayList = new ArrayList();
         for (Object next : list) {

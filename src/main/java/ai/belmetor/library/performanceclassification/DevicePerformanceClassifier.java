@@ -22,7 +22,7 @@ import unnamed.PreferenceProperty;
 import unnamed.PropertyAccessor;
 import unnamed.PropertyReference;
 import unnamed.ReadOnlyNonReceiverProperty;
-import unnamed.ReflectionFactory;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Class values are -1 undefined, 0 low, 1 average and 2 high. The class selects the trimming
@@ -36,15 +36,15 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
      * and setters below.
      */
     static final PropertyAccessor[] properties = {
-            ReflectionFactory.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
                     "storedDevicePerformanceClass", "getStoredDevicePerformanceClass()I", 0)),
-            ReflectionFactory.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
                     "lowDevicesTrimmingPercentage", "getLowDevicesTrimmingPercentage()F", 0)),
-            ReflectionFactory.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
                     "averageDevicesTrimmingPercentage", "getAverageDevicesTrimmingPercentage()F", 0)),
-            ReflectionFactory.mutableProperty0(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty0(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
                     "presidedDevices", "<v#0>", 0)),
-            ReflectionFactory.property0(new ReadOnlyNonReceiverProperty(DevicePerformanceClassifier.class,
+            Reflection.property0(new ReadOnlyNonReceiverProperty(DevicePerformanceClassifier.class,
                     "presidedDevices", "<v#1>", 0))};
 
     private static final String STORED_DEVICE_PERFORMANCE_CLASS_PREFS_KEY =

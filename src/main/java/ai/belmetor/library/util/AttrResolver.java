@@ -16,6 +16,10 @@ public final class AttrResolver {
         return value.resourceId != 0 ? context.getResources().getColor(value.resourceId, context.getTheme()) : value.data;
     }
 
+    public static int getBackgroundColor(Context context) {
+        return resolveAttributeColor(context, android.R.attr.colorBackground);
+    }
+
     public static int getColor(Context context, int attr) {
         return resolveAttributeColor(context, attr);
     }

@@ -33,4 +33,13 @@ public final class LocaleUtils {
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
     }
+
+    // Back to the app's own locale after an SDK screen switched it.
+    public static void setAppLocale(Context context) {
+        setLocale(context, Locale.getDefault());
+    }
+
+    public static boolean isRTL(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
 }

@@ -14,13 +14,13 @@ import unnamed.MediaPlayer2;
 import unnamed.MediaUrlResolver;
 import unnamed.PlayerCallbacks;
 import unnamed.PlayerListener;
-import unnamed.PlayerEventListener;
-import unnamed.PlayerException;
+import unnamed.VideoPlayer;
+import androidx.media3.common.PlaybackException;
 import unnamed.PlaylistSnapshot;
 import unnamed.RangeMatcher;
 import unnamed.Stoppable;
 
-public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, Stoppable, ExoAudioPlayer.PlaybackListener {
+public class ExoPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppable, ExoAudioPlayer.PlaybackListener {
     public final Context context;
     public final AudioCache downloadManager;
     public ExoAudioPlayer exoPlayer;
@@ -93,7 +93,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
         // The position is read before reset() so the retry resumes where playback failed.
         // retryCount and lastError are kept so handleError can cap retries and resolveSource sees
         // the failure.
-        long currentPosition2 = this.exoPlayer.getCurrentPosition2();
+        long currentPosition2 = this.exoPlayer.getCurrentPosition();
         DebugLogger.debug("RBAKitchenSink", "retryPlayback position: " + currentPosition2);
         this.retryCount++;
         reset();
@@ -233,7 +233,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
         }
 
         if (ok) {
-            exoPlayer.start2();
+            exoPlayer.start();
         }
     }
 
@@ -279,7 +279,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
 
     @Override
     public void clearSurface() {
-        exoPlayer.setSurfaceView(null);
+        exoPlayer.setVideoSurface(null);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
     }
 
     @Override
-    public void onError(PlayerException playbackException) {
+    public void onError(PlaybackException playbackException) {
         DebugLogger.error("RBAKitchenSink", "ExoPlayer Error!", playbackException);
         handleError(playbackException.errorCode, 0, playbackException);
     }
@@ -336,12 +336,12 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
             // Returns -1 until the controller reports prepared.
             return -1;
         }
-        return exoPlayer.getCurrentPosition2();
+        return exoPlayer.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        long duration2 = exoPlayer.getDuration2();
+        long duration2 = exoPlayer.getDuration();
         // Nonpositive values and values of 360000000 ms (100 hours) or more are reported as 0.
         if (duration2 <= 0 || duration2 >= 360000000) {
             return 0;
@@ -488,7 +488,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, PlayerEventListener, 
 
     @Override
     public void setSurface(SurfaceView surfaceView) {
-        exoPlayer.setSurfaceView(surfaceView);
+        exoPlayer.setVideoSurface(surfaceView);
     }
 
     @Override

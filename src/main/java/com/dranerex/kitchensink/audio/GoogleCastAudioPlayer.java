@@ -221,7 +221,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
                 // state pushed down into the service
                 updateTrackFromRemote(mCastSession.getRemoteMediaClient());
                 onRemotePlayerStateChanged(mCastSession.getRemoteMediaClient().getPlayerState());
-                mAudioService.loadQueue(GoogleCastAudioPlayer.this, true);
+                mAudioService.setPlayerListener(GoogleCastAudioPlayer.this, true);
             }
         }
 
@@ -411,7 +411,7 @@ public class GoogleCastAudioPlayer implements MediaPlayer2 {
         }
 
         // Paused and buffering count as playing here (see isRemotePlaying).
-        mAudioService.loadQueue(this, isRemotePlaying());
+        mAudioService.setPlayerListener(this, isRemotePlaying());
     }
 
     public boolean isFinishedOrInterrupted() {

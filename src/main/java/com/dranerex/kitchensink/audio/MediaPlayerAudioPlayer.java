@@ -24,12 +24,12 @@ import unnamed.PlayerListener;
 import unnamed.HttpUtils;
 import unnamed.MediaPlayer2;
 import unnamed.MediaUrlResolver;
-import unnamed.PlaybackControl;
+import unnamed.VideoPlayer;
 import unnamed.PlaylistSnapshot;
 import unnamed.RangeMatcher;
 import unnamed.Stoppable;
 
-public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, Stoppable, MediaPlayer.OnPreparedListener {
+public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppable, MediaPlayer.OnPreparedListener {
     /**
      * Tags the delayed seek retries so that removeCallbacksAndMessages can remove them. The same
      * boxed instance is used for posting and for removal.
@@ -144,7 +144,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                     playbackController.setPlayState(Player.PlaybackState.PLAYING);
                     playbackController.setProgressTracking(mediaPlayer.isPlaying());
 
-                    resetMediaPlayerState();
+                    mediaPlayer.cancelBufferingTimeout();
                 }
                 lastPosition = position;
             }
@@ -429,7 +429,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                     return;
                 }
 
-                resetMediaPlayerState();
+                mediaPlayer.cancelBufferingTimeout();
                 MediaPlayer2 queuedPlayer = playbackController.getAudioPlayer();
                 if (queuedPlayer != MediaPlayerAudioPlayer.this) {
                     return;
@@ -601,7 +601,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
                 PodcastAudioService.audioErrorNames.get(extra, Integer.toString(extra)));
         if (what == 9004) {
             errorListener.skipTo(this, what, extra);
-            resetMediaPlayerState();
+            mediaPlayer.cancelBufferingTimeout();
             return false;
         }
 
@@ -619,7 +619,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         if (what == 9003) {
             // Do not retry for these problems
             errorListener.skipTo(this, what, extra);
-            resetMediaPlayerState();
+            mediaPlayer.cancelBufferingTimeout();
             return false;
         }
 
@@ -633,7 +633,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         }
 
         errorListener.skipTo(this, what, extra);
-        resetMediaPlayerState();
+        mediaPlayer.cancelBufferingTimeout();
         return recoverable;
     }
 
@@ -689,7 +689,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     }
 
     @Override
-    public int getVideoHeight2() {
+    public int getVideoHeight() {
         return videoHeight;
     }
 
@@ -703,7 +703,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         this.seekOffset = (int) recentPosition;
 
         resetting = false;
-        resetMediaPlayerState();
+        mediaPlayer.cancelBufferingTimeout();
         retryCount = 0;
         lastError = null;
         sourceInfo = null;
@@ -749,7 +749,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
             retryCount += 1;
             seekOffset = (int) playbackController.getPosition();
 
-            resetMediaPlayerState();
+            mediaPlayer.cancelBufferingTimeout();
 
             DebugLogger.debug(TAG, "MediaPlayer: restartPlaying: " +
                     playbackController.getCurrentTrack().getCollectionName() + "/" +
@@ -806,7 +806,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
         preparedAt = System.currentTimeMillis();
 
         DebugLogger.debug(TAG, "MediaPlayer: onPrepared completed");
-        resetMediaPlayerState();
+        mediaPlayer.cancelBufferingTimeout();
 
         // If the source was not cached and the duration is unknown, queue caching after a minute
         if (cacheMissed && !isReady()) {
@@ -846,7 +846,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
    }
 
     @Override
-    public int getVideoWidth2() {
+    public int getVideoWidth() {
         return videoWidth;
     }
 
@@ -890,7 +890,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     public void release() {
         cancelPendingCallbacks();
         handler.removeCallbacks(progressPoller);
-        resetMediaPlayerState();
+        mediaPlayer.cancelBufferingTimeout();
         mediaPlayer.release();
         prepared = false;
         videoWidth = 0;
@@ -904,7 +904,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     @Override
     public void reset() {
         cancelPendingCallbacks();
-        resetMediaPlayerState();
+        mediaPlayer.cancelBufferingTimeout();
         resetting = true;
         prepared = false;
         videoWidth = 0;
@@ -915,13 +915,13 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
 
     @Override
     public void resume() {
-        resetMediaPlayerState();
+        mediaPlayer.cancelBufferingTimeout();
 
         startPlayback();
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isLoading() {
         try {
             return prepared;
         } catch (RuntimeException e) {
@@ -934,7 +934,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, PlaybackControl, St
     }
 
     @Override
-    public void setVideoSurface(SurfaceView surface) {
+    public void setSurface(SurfaceView surface) {
         mediaPlayer.setSurface(surface.getHolder().getSurface());
     }
 

@@ -1,14 +1,14 @@
 package com.dranerex.kitchensink.audio;
 
 import unnamed.DebugLogger;
-import unnamed.ps5;
-import unnamed.ys5;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player.PositionInfo;
 
 /**
  * Maps player states to the service state: 3 is ready, 4 is completion and 2 is buffering, as the
  * log messages name them.
  */
-public class PlayerListener implements ys5.d {
+public class PlayerListener implements androidx.media3.common.Player.Listener {
     private final ExoAudioPlayer owner;
     private final ExoAudioPlayer.PlaybackListener listener;
     private final Player service;
@@ -20,7 +20,7 @@ public class PlayerListener implements ys5.d {
     }
 
     @Override
-    public void G(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Every state change drops pending delayed posts, so a stale BUFFERING update cannot land
         // after the state has moved on.
         owner.cancelDelayedTasks();
@@ -50,7 +50,7 @@ public class PlayerListener implements ys5.d {
                 if (service.isPlayingOrPaused()) {
                     DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (delayed)");
                     owner.delayHandler.postDelayed(() -> {
-                        if (owner.player.b() == 2) {
+                        if (owner.player.getPlaybackState() == 2) {
                             if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
                                 DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (after delay)");
                                 owner.service.setPlayState(Player.PlaybackState.BUFFERING);
@@ -69,7 +69,7 @@ public class PlayerListener implements ys5.d {
     }
 
     @Override
-    public void X(ys5.e oldPosition, ys5.e newPosition, int reason) {
+    public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
         // Forwarded only when this owner is the queue's current player, so a player that has been
         // replaced cannot trigger a transition.
         if ((reason == 1 ||
@@ -82,7 +82,7 @@ public class PlayerListener implements ys5.d {
     }
 
     @Override
-    public void f0(ps5 error) {
+    public void onPlayerError(PlaybackException error) {
         // The listener is notified before the timers are cleared.
         listener.onError(error);
         owner.cancelBufferingTimeout();
@@ -90,7 +90,7 @@ public class PlayerListener implements ys5.d {
     }
 
     @Override
-    public void r0(boolean isShuffleModeEnabled) {
+    public void onIsPlayingChanged(boolean isShuffleModeEnabled) {
         if (owner.service.getAudioPlayer() instanceof ExoPlayerAudioPlayer &&
                 ((ExoPlayerAudioPlayer)owner.service.getAudioPlayer()).isCurrentPlayer(owner))
             owner.service.setProgressTracking(isShuffleModeEnabled);

@@ -70,24 +70,24 @@ import unnamed.AudioFocusManager;
 import unnamed.MediaPlayer2;
 import unnamed.BitmapTarget;
 import unnamed.ChapterTracker;
-import unnamed.ColorPalette;
+import androidx.palette.graphics.Palette;
 import com.dranerex.podcastguru.R;
 import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
 import unnamed.ExceptionHelper;
-import unnamed.ForegroundHelper;
 import unnamed.HlsMediaUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.MediaNotificationBuilder;
 import unnamed.MediaNotificationHelper;
-import unnamed.NotificationFactory;
-import unnamed.Notifier;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ServiceCompat;
 import unnamed.PlayerCallbacks;
 import unnamed.PlayerListener;
 import unnamed.PositionTracker;
 import unnamed.Prefs;
 import unnamed.RangeMatcher;
-import unnamed.TargetTransition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.VideoPlayer;
 import androidx.core.content.ContextCompat;
 
@@ -229,7 +229,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     public ComponentName mActivityComponent;
-    public Notifier notificationManager;
+    public NotificationManagerCompat notificationManager;
     public Intent startIntent;
     public WifiManager.WifiLock wifiLock;
     public AudioFocusManager audioFocusManager;
@@ -507,7 +507,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
 
         @Override
-        public void onResourceReady(Bitmap resource, TargetTransition transition)
+        public void onResourceReady(Bitmap resource, Transition transition)
         {
             super.onResourceReady(resource, transition);
 
@@ -519,7 +519,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
             // The dominant color tints the notification. background_dark is used when no color is
             // found.
-            mArtColor = ColorPalette.from(resource)
+            mArtColor = Palette.from(resource)
                     .generate().getDominantColor(ContextCompat.getColor(PodcastAudioService.this, android.R.color.background_dark));
             refreshAfterArt();
         }
@@ -771,7 +771,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         Glide.with(this)
                 .asBitmap()
                 .load(mAudioTrack.getTrackArtUri())
-                .h(R.drawable.ks_default_artwork)
+                .error(R.drawable.ks_default_artwork)
                 .into(thumbnailTarget);
     }
 
@@ -786,7 +786,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         Glide.with(this)
                 .asBitmap()
                 .load(mAudioTrack.getTrackArtUri())
-                .h(R.drawable.ks_default_artwork)
+                .error(R.drawable.ks_default_artwork)
                 .into(artworkTarget);
     }
 
@@ -883,9 +883,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
     }
 
-    public final NotificationFactory.Action buildMediaAction(int iconResId, String title, int keyCode)
+    public final NotificationCompat.Action buildMediaAction(int iconResId, String title, int keyCode)
     {
-        return new NotificationFactory.Action.Builder(iconResId, title,
+        return new NotificationCompat.Action.Builder(iconResId, title,
                 MediaNotificationHelper.createActionIntent(this, mAudioTrack, mSpeedFactor, volumeBoostEnabled,
                         trimSilenceEnabled, skipBackStep, skipForwardStep, keyCode)).build();
     }
@@ -948,7 +948,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         openUI.putExtra(EXTRA_TRACK_GUID, mAudioTrack.getGuid());
         openUI.putExtra("extra_from_media_notification", true);
         openUI.setComponent(mActivityComponent);
-        return PendingIntent.getActivity(this, 1255, openUI, AndroidUtils.pendingIntentFlags());
+        return PendingIntent.getActivity(this, 1255, openUI, AndroidUtils.getPendingIntentFlagsImmutable());
     }
 
     /**
@@ -977,7 +977,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final Notification buildEmptyNotification()
     {
-        NotificationFactory.Builder n = new NotificationFactory.Builder(this, CHANNEL_ID_NOW_PLAYING);
+        NotificationCompat.Builder n = new NotificationCompat.Builder(this, CHANNEL_ID_NOW_PLAYING);
 
         n.setSmallIcon(mSmallIconRes)
                 .setColor(mArtColor)
@@ -985,7 +985,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .setVisibility(Notification.VISIBILITY_PUBLIC);
 
         Intent deleteIntent = new Intent(ACTION_DELETE_MEDIA_NOTIFICATION);
-        n.setDeleteIntent(PendingIntent.getBroadcast(this, 0, deleteIntent, AndroidUtils.pendingIntentFlags()));
+        n.setDeleteIntent(PendingIntent.getBroadcast(this, 0, deleteIntent, AndroidUtils.getPendingIntentFlagsImmutable()));
 
         return n.build();
     }
@@ -1011,7 +1011,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final Notification buildNotification(String message, Bitmap bitmap)
     {
-        NotificationFactory.Builder n = new NotificationFactory.Builder(this, CHANNEL_ID_NOW_PLAYING);
+        NotificationCompat.Builder n = new NotificationCompat.Builder(this, CHANNEL_ID_NOW_PLAYING);
         n.setSmallIcon(largeIconRes)
                 .setAutoCancel(true)
                 .setContentText(message)
@@ -1051,7 +1051,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         intent.putExtra(EXTRA_AUDIO_TRACK, (Parcelable) mAudioTrack);
         intent.putExtra("extra_test_episode", true);
         intent.setComponent(mActivityComponent);
-        return PendingIntent.getActivity(this, 5477, intent, AndroidUtils.pendingIntentFlags());
+        return PendingIntent.getActivity(this, 5477, intent, AndroidUtils.getPendingIntentFlagsImmutable());
     }
 
     public void seekTo(long position)
@@ -1084,7 +1084,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return null;
         }
 
-        NotificationFactory.Builder n = MediaNotificationHelper.createBuilder(this, mMediaSession);
+        NotificationCompat.Builder n = MediaNotificationHelper.createBuilder(this, mMediaSession);
 
         n.setSmallIcon(mSmallIconRes)
                 .setColor(mArtColor)
@@ -1150,7 +1150,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
 
         Intent deleteIntent = new Intent(ACTION_DELETE_MEDIA_NOTIFICATION);
-        n.setDeleteIntent(PendingIntent.getBroadcast(this, 0, deleteIntent, AndroidUtils.pendingIntentFlags()));
+        n.setDeleteIntent(PendingIntent.getBroadcast(this, 0, deleteIntent, AndroidUtils.getPendingIntentFlagsImmutable()));
 
         return n.build();
     }
@@ -1295,7 +1295,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 // Without a network, unsupported and unknown errors are shown as a connection
                 // problem instead.
-                if (!AndroidUtils.isNetworkAvailable(this))
+                if (!AndroidUtils.isNetworkConnected(this))
                 {
                     return getString(R.string.ks_error_no_connection);
                 }
@@ -1305,7 +1305,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 return getString(R.string.ks_error_timeout);
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-                if (!AndroidUtils.isNetworkAvailable(this))
+                if (!AndroidUtils.isNetworkConnected(this))
                 {
                     return getString(R.string.ks_error_no_connection);
                 }
@@ -1807,7 +1807,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public final void registerAndroidAutoStatusReceiver()
     {
         IntentFilter filter = new IntentFilter("com.google.android.gms.car.media.STATUS");
-        ContextCompat.registerReceiver(this, androidAutoStatusReceiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(androidAutoStatusReceiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     /**
@@ -2876,7 +2876,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         DebugLogger.debug(TAG, "AudioService (" + this + ") is starting up!");
 
         audioFocusManager = new AudioFocusManager((AudioManager) getSystemService(Context.AUDIO_SERVICE), this);
-        notificationManager = Notifier.from(this);
+        notificationManager = NotificationManagerCompat.from(this);
         mSmallIconRes = R.drawable.ks_icon_notification;
         largeIconRes = R.drawable.ks_icon_notification_error;
 
@@ -2954,9 +2954,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         castPlayer.setErrorListener(this);
         castPlayer.prepare();
 
-        ContextCompat.registerReceiver(this, musicCommandReceiver,
+        registerReceiver(musicCommandReceiver,
                 new IntentFilter("com.android.music.musicservicecommand"), Context.RECEIVER_EXPORTED);
-        ContextCompat.registerReceiver(this, notificationDeletedReceiver,
+        registerReceiver(notificationDeletedReceiver,
                 new IntentFilter(ACTION_DELETE_MEDIA_NOTIFICATION), Context.RECEIVER_EXPORTED);
 
         createNotificationChannel();
@@ -2984,7 +2984,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         if (session != null)
         {
             session.setCallback(null);
-            mMediaSession.j(null);
+            mMediaSession.setMediaButtonReceiver(null);
             mMediaSession.release();
         }
         // Saves the last track before it is cleared below.
@@ -3407,10 +3407,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // notification is removed and cancelled.
         if (withNotification && hasMediaMetaData())
         {
-            ForegroundHelper.stopForeground(this, STOP_FOREGROUND_DETACH);
+            ServiceCompat.stopForeground(this, STOP_FOREGROUND_DETACH);
         } else
         {
-            ForegroundHelper.stopForeground(this, STOP_FOREGROUND_REMOVE);
+            ServiceCompat.stopForeground(this, STOP_FOREGROUND_REMOVE);
             notificationManager.cancel(NOTIFICATION_ID);
         }
         mInForeground = false;

@@ -19,7 +19,7 @@ public abstract class TrackStateChangedReceiver extends BroadcastReceiver {
      * @param playbackStateCompat the new playback state
      * @param lastCommand       the last command carried by the broadcast
      */
-    public abstract void handleTrackState(Context context, String trackId, long trackDuration, PlaybackStateCompat playbackStateCompat, PlaybackControl.Command lastCommand);
+    public abstract void handleTrackState(Context context, String trackId, long trackDuration, PlaybackStateCompat playbackStateCompat, Player.TransportCommand lastCommand);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -28,9 +28,9 @@ public abstract class TrackStateChangedReceiver extends BroadcastReceiver {
         PlaybackStateCompat playbackStateCompat = intent.getParcelableExtra("extra_playback_state_compat");
         String trackId = intent.getStringExtra("extra_track_guid");
         long trackDuration = intent.getLongExtra("extra_track_duration", 0);
-        // The command extra must hold a PlaybackControl.Command, or this cast throws
+        // The command extra must hold a Player.TransportCommand, or this cast throws
         // ClassCastException.
-        PlaybackControl.Command lastCommand = (PlaybackControl.Command) intent.getSerializableExtra("extra_last_command");
+        Player.TransportCommand lastCommand = (Player.TransportCommand) intent.getSerializableExtra("extra_last_command");
         handleTrackState(context, trackId, trackDuration, playbackStateCompat, lastCommand);
     }
 

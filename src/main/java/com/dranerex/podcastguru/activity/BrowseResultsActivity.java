@@ -120,7 +120,7 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(this, "BrowseResults");
+        Analytics.logScreenView(this, "BrowseResults");
         PodcastListFragment fragment = (PodcastListFragment) mainFragment;
         // Loads only when nothing is shown yet, so resuming keeps a filled list.
         if (fragment.getAdapter() == null || fragment.getAdapter().getItemCount() == 0) {

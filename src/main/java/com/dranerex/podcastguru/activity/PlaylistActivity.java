@@ -31,7 +31,7 @@ import common.Logger;
 
 import dialog.ConfirmationListener;
 
-import helpers.Analytics;
+import unnamed.Analytics;
 import helpers.Utils;
 
 import player.PlaybackManager;

@@ -182,7 +182,7 @@ public class AlbySignInFragment extends BaseFragment {
         // A verifier without a received code means the user returned without finishing, which
         // counts as a cancel.
         if (codeVerifier == null || authCodeReceived || getActivity() == null) {
-            Analytics.logScreen(getContext(), "AlbySignIn");
+            Analytics.logScreenView(getContext(), "AlbySignIn");
             return;
         }
 

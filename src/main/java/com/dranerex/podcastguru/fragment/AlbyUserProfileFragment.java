@@ -165,7 +165,7 @@ public class AlbyUserProfileFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        uk.Analytics.logScreen(getContext(), "AlbyUserProfileFragment");
+        unnamed.Analytics.logScreenView(getContext(), "AlbyUserProfileFragment");
 
         AlbyManager profileService = AlbyManager.getInstance(requireContext());
 

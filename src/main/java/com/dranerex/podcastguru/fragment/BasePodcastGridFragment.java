@@ -34,7 +34,7 @@ import java.util.List;
 
 import listener.PlaylistItemListener;
 
-import utils.Analytics;
+import unnamed.Analytics;
 import utils.DebugLog;
 import utils.EpisodeUtils;
 import utils.ImageLoader;
@@ -334,7 +334,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Pl
             getPodcastAdapter().setImageLoadingEnabled(false);
 
             if (getAnalyticsScreenName() != null) {
-                Analytics.logPodcastClick(requireContext(), getAnalyticsScreenName(), podcast.getTitle(), podcast.getId(), podcastAdapter.getPosition(podcast));
+                Analytics.logPodcastOpened(requireContext(), getAnalyticsScreenName(), podcast.getId(), podcast.getTitle(), podcastAdapter.getPosition(podcast));
             }
 
             Intent intent = EpisodeListActivity.createIntent(getActivity(), podcast, false);

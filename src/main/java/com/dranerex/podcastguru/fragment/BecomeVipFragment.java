@@ -296,7 +296,7 @@ public class BecomeVipFragment extends BaseFragment {
     }
 
     public final void logVipStatus(BillingManager.VipStatus status) {
-        Analytics.logScreen(requireContext(), status.grantsVip() ? "VIPNews" : "VIPSignup");
+        Analytics.logScreenView(requireContext(), status.grantsVip() ? "VIPNews" : "VIPSignup");
     }
 
     public final void schedulePurchaseRefresh() {

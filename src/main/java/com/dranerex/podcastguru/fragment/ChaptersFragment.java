@@ -225,7 +225,7 @@ public class ChaptersFragment extends BaseAudioFragment {
     public void onResume() {
         super.onResume();
 
-        Analytics.logScreen(getContext(), "Chapters");
+        Analytics.logScreenView(getContext(), "Chapters");
         this.progressTracker = new PlaybackSession2(requireActivity());
     }
 }

@@ -112,7 +112,7 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "Creator");
+        Analytics.logScreenView(getContext(), "Creator");
     }
 
     @Override

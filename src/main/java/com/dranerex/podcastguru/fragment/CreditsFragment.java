@@ -109,7 +109,7 @@ public class CreditsFragment extends BaseFragment implements PositionListener2 {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "Credits");
+        Analytics.logScreenView(getContext(), "Credits");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DiscoverFragment extends Fragment implements PositionListener2, Cou
         @Override
         public void onPageSelected(int position) {
             Prefs.putInt(getContext(), "key_last_discover_frag", position);
-            Analytics.trackScreen(getContext(), TAB_NAMES[position]);
+            Analytics.logScreenView(getContext(), TAB_NAMES[position]);
             selectedTab = position;
         }
     };
@@ -138,7 +138,7 @@ public class DiscoverFragment extends Fragment implements PositionListener2, Cou
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "Discover");
+        Analytics.logScreenView(getContext(), "Discover");
 
         // An explicitly chosen tab wins over the saved one.
         int page = selectedTab != -1 ? selectedTab : Prefs.getInt(getContext(), "key_last_discover_frag");

@@ -124,7 +124,7 @@ public class EditPodcastTagsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        Analytics.trackScreen(getContext(), "EditPodcastTags");
+        Analytics.logScreenView(getContext(), "EditPodcastTags");
     }
 
     private void startAddTagActivity() {

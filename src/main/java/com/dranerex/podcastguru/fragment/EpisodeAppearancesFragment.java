@@ -210,7 +210,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "EpisodeAppearances");
+        Analytics.logScreenView(getContext(), "EpisodeAppearances");
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.dranerex.podcastguru.repository.NewsRepository;
 import java.util.List;
 
 import adapters.InboxAdapter;
-import analytics.Analytics;
+import unnamed.Analytics;
 import listeners.BottomPaddingListener;
 import tasks.LoadResult;
 import tasks.LoadedMessagesConsumer;
@@ -106,7 +106,7 @@ public class InboxFragment extends BaseFragment implements BottomPaddingListener
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "Inbox");
+        Analytics.logScreenView(getContext(), "Inbox");
     }
 
     @Override

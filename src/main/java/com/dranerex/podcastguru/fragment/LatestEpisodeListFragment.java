@@ -138,7 +138,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
     @Override
     public void setNewestFirst(boolean newestFirst) {
-        getPodcastStore().setSortOldestFirst("latest", newestFirst);
+        getPodcastStore().setSortNewestFirst("latest", newestFirst);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
     @Override
     public boolean isSortOldestFirst() {
-        return getPodcastStore().isSortOldestFirst("latest");
+        return getPodcastStore().isSortNewestFirst("latest");
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements Positi
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "ListOfPodchaserLists");
+        Analytics.logScreenView(getContext(), "ListOfPodchaserLists");
     }
 
     /**

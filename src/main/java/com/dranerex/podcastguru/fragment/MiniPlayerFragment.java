@@ -90,7 +90,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
         MediaDescriptionCompat mediaDescription = mediaMetadata.getDescription();
 
         episodeNameView.setText(mediaDescription.getTitle());
-        podcastNameView.setText(mediaDescription.l());
+        podcastNameView.setText(mediaDescription.getSubtitle());
 
         // Resets to the default color so that a color set for an earlier item does not remain.
         if (mediaDescription.getIconUri() == null) {
@@ -108,7 +108,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             // SystemClock.elapsedRealtime(), so the bar advances between state updates.
             if (getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                 position += (long)((SystemClock.elapsedRealtime() -
-                        getPlaybackState().e()) * getPlaybackState().getPlaybackSpeed());
+                        getPlaybackState().getLastPositionUpdateTime()) * getPlaybackState().getPlaybackSpeed());
             }
 
             long duration = getMediaDuration();
@@ -155,13 +155,13 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             return;
         }
         int backgroundColor = getBackgroundColor(getContext());
-        rootView.setBackgroundColor(palette.h(backgroundColor));
+        rootView.setBackgroundColor(palette.getDominantColor(backgroundColor));
         // An alpha of 230 out of 255 leaves the background slightly see-through.
         rootView.getBackground().setAlpha(230);
     }
 
     @Override
-    public void onMetadataChanged(MediaMetadataCompat metadata) {
+    public void onMetadataUpdated(MediaMetadataCompat metadata) {
         bindMetadata(metadata);
     }
 

@@ -91,7 +91,7 @@ import unnamed.BlendHelper;
 import unnamed.BlendModeHelper;
 import unnamed.BlurTransformation;
 import unnamed.ColorPalette;
-import unnamed.ColorScheme;
+import com.airbnb.lottie.SimpleColorFilter;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback2;
 import unnamed.ImageLoader;
@@ -178,7 +178,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     // Last known width of the album art background; the video layout is refreshed when it changes.
     public int lastLayoutWidth = -1;
 
-    public ColorScheme colorScheme = new ColorScheme(Color.YELLOW);
+    public SimpleColorFilter colorScheme = new SimpleColorFilter(Color.YELLOW);
     public int accentColor = Color.YELLOW;
 
     public boolean hasNextEpisode;
@@ -1236,7 +1236,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(requireContext(), "NowPlaying");
+        Analytics.logScreenView(requireContext(), "NowPlaying");
 
         playbackSession = new PlaybackSession2(requireActivity());
 
@@ -1414,7 +1414,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     }
 
     @Override
-    public ColorScheme getColorScheme() {
+    public SimpleColorFilter getColorScheme() {
         return colorScheme;
     }
 
@@ -1441,7 +1441,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         final int backgroundColor = palette.getMutedColor(ContextCompat.getColor(context, android.R.color.background_dark));
         accentColor = palette.getVibrantColor(Color.YELLOW);
-        colorScheme = new ColorScheme(accentColor);
+        colorScheme = new SimpleColorFilter(accentColor);
         // The muted colour, or background_dark when there is none, is dimmed with a factor of 0.85
         // before being used as the background.
         final int contentViewBackgroundColor = PodcastHelper.dimColor(backgroundColor, /* dimming */ 0.85f);

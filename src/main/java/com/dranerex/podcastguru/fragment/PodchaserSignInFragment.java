@@ -127,7 +127,7 @@ public class PodchaserSignInFragment extends BaseFragment {
             // This is the first time here;  launch the sign-in intent
             launchSignInIntent();
         }
-        Analytics.logScreen(getContext(), "PodchaserSignIn");
+        Analytics.logScreenView(getContext(), "PodchaserSignIn");
     }
 
     @Override

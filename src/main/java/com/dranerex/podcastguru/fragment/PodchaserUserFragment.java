@@ -74,7 +74,7 @@ public class PodchaserUserFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "PodchaserUser");
+        Analytics.logScreenView(getContext(), "PodchaserUser");
     }
 
     @Override

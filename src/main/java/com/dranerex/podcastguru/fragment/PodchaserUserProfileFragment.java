@@ -72,7 +72,7 @@ public class PodchaserUserProfileFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Analytics.logScreen(getContext(), "PodchaserUserProfile");
+        Analytics.logScreenView(getContext(), "PodchaserUserProfile");
 
         PodchaserManager manager = PodchaserManager.getInstance(requireContext());
         // This runs on every resume, so the profile is fetched again each time the screen comes

@@ -420,7 +420,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "ReviewList");
+        Analytics.logScreenView(getContext(), "ReviewList");
         // isSignedIn starts false, so the first resume while signed in counts as a change and
         // fetches the rating.
         boolean wasSignedIn = isSignedIn;

@@ -49,7 +49,7 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.Analytics;
+import unnamed.Analytics;
 
 import alby.AlbyProvider;
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Bo
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "Settings");
+        Analytics.logScreenView(getContext(), "Settings");
         AppUtils.setToolbarElevation((AppCompatActivity) getActivity(),
                 getResources().getDimensionPixelSize(R.dimen.pg_toolbar_elevation));
 

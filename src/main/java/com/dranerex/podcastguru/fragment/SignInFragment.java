@@ -46,7 +46,7 @@ import nd.WorkScheduler;
 
 import uc.AppContainer;
 
-import wd.Analytics;
+import unnamed.Analytics;
 import wd.EpisodeUtils;
 
 /**

@@ -213,7 +213,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "UpNext");
+        Analytics.logScreenView(getContext(), "UpNext");
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.dranerex.podcastguru.R;
 
 import kc.RepositoryProvider;
 
-import wd.Analytics;
+import unnamed.Analytics;
 import wd.EpisodeUtils;
 import wd.ImageLoader;
 import wd.LoginState;

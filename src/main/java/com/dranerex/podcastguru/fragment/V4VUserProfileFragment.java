@@ -67,7 +67,7 @@ public class V4VUserProfileFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "V4VUserProfileFragment");
+        Analytics.logScreenView(getContext(), "V4VUserProfileFragment");
 
         // Re-evaluated on every resume, so the logo follows provider changes.
         final boolean isAlby = ValuePaymentManager.getInstance(getContext()).getPaymentRepository() instanceof AlbyRepository;

@@ -358,6 +358,10 @@ public class Podcast implements Parcelable {
         this.dirty = dirty;
     }
 
+    public static boolean isITunesId(String key) {
+        return key != null && key.matches("\\d+");
+    }
+
     public String getKey() {
         return key;
     }

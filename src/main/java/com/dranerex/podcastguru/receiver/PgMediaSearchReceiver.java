@@ -100,7 +100,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
 
             EpisodeRepository episodeRepo = AppComponents.getInstance().getEpisodeRepository(context);
             boolean includeCompleted = AppComponents.getInstance().getUserSettings(context).isIncludeCompleted();
-            SortOrder sortOrder = repository.isNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
+            SortOrder sortOrder = repository.isSortNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
 
 
             // Completed episodes can be filtered twice: by the repository when includeCompleted is
@@ -157,7 +157,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         } else {
             boolean hide = getSettings(context).isHideCompletedForPodcast(mediaId);
             EpisodeRepository episodeRepo = AppComponents.getInstance().getEpisodeRepository(context);
-            SortOrder sortOrder = repository.isNewestFirst(mediaId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
+            SortOrder sortOrder = repository.isSortNewestFirst(mediaId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
             episodeRepo.loadPodcastEpisodes(mediaId, sortOrder, null, result -> {
                 if (result.isSuccess()) {
                     // Episode ids are prefixed with this context, giving ids like

@@ -6,7 +6,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.dranerex.kitchensink.audio.PlaybackControl;
+import com.dranerex.kitchensink.audio.Player;
 import com.dranerex.kitchensink.audio.TrackStateChangedReceiver;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.repository.PlaybackRepository;
@@ -115,7 +115,7 @@ public class PlaybackStateReceiver extends TrackStateChangedReceiver {
     }
 
     @Override
-    public void handleTrackState(Context context, String trackId, long duration, PlaybackStateCompat playbackStateCompat, PlaybackControl.Command lastCommand) {
+    public void handleTrackState(Context context, String trackId, long duration, PlaybackStateCompat playbackStateCompat, Player.TransportCommand lastCommand) {
         AppLog.init(context);
         AppLog.applyToWorkingLogs(true);
 
@@ -149,7 +149,7 @@ public class PlaybackStateReceiver extends TrackStateChangedReceiver {
         switch (state) {
             case PlaybackStateCompat.STATE_STOPPED:
                 // Only an explicit STOP keeps the active episode; any other stop clears it.
-                if (lastCommand == PlaybackControl.Command.STOP) {
+                if (lastCommand == Player.TransportCommand.STOP) {
                     // Track playback was explicitly stopped
                 } else {
                     // Track playback stopped implicitly

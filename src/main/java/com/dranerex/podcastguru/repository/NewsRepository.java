@@ -22,23 +22,22 @@ import com.google.gson.reflect.TypeToken;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.InboxMessage;
 
-import core.Config;
-import core.ImageLoader;
-import net.UrlBuilder;
-import notifications.NotificationSettings;
+import com.bumptech.glide.Glide;
+import unnamed.UrlBuilder;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import unnamed.Prefs;
-import tasks.AsyncLoad;
-import tasks.AsyncLoader;
-import tasks.AsyncOperation;
-import tasks.LoadException;
-import tasks.LoadResult;
-import util.AppLog;
-import util.HttpClientProvider;
-import util.PendingFlags;
+import unnamed.AsyncLoader;
+import unnamed.ApiError;
+import unnamed.Callbacks;
+import unnamed.ContextTask;
+import unnamed.DbResult;
+import unnamed.AndroidUtils;
+import unnamed.AppConfig;
+import unnamed.DebugLogger;
+import unnamed.HttpUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -116,14 +115,14 @@ public class NewsRepository {
         ComponentName componentName = new ComponentName("com.dranerex.podcastguru",
                 "com.dranerex.podcastguru.activity.MainActivity");
         intent.setComponent(componentName);
-        return PendingIntent.getActivity(context, 0, intent, PendingFlags.defaultFlags());
+        return PendingIntent.getActivity(context, 0, intent, AndroidUtils.getPendingIntentFlagsImmutable());
     }
 
     /**
      * The exception is dropped, so a failed cache read looks exactly like an empty cache: the
      * consumer gets null.
      */
-    public static void deliverEmpty(Consumer consumer, LoadException e) {
+    public static void deliverEmpty(Consumer consumer, ApiError e) {
         consumer.accept(null);
     }
 
@@ -131,9 +130,9 @@ public class NewsRepository {
      * Delivers null when nothing is cached or the cached JSON fails to parse.
      */
     private void loadCachedNews(Consumer consumer) {
-        AsyncLoad<List<InboxMessage>> load = AsyncLoader.create("load_cached_news", context, new Callable<List<InboxMessage>>() {
+        AsyncLoader.Task<List<InboxMessage>> load = AsyncLoader.callOnExecutor("load_cached_news", context, AsyncLoader.backgroundExecutor, new Callable<List<InboxMessage>>() {
             @Override
-            public List<InboxMessage> call() throws LoadException {
+            public List<InboxMessage> call() throws ApiError {
                 String cachedData = Prefs.getString(context, "NewsRepository.cached_news_doc", "");
                 // An empty default means the document was never saved.
                 if (TextUtils.isEmpty(cachedData)) {
@@ -146,12 +145,12 @@ public class NewsRepository {
                     }.getType();
                     return gson.fromJson(cachedData, type);
                 } catch (Exception e) {
-                    throw new LoadException(e);
+                    throw new ApiError(e);
                 }
             }
         });
 
-        load.execute(consumer::accept, e -> deliverEmpty(consumer, e));
+        load.then(consumer::accept, e -> deliverEmpty(consumer, e));
     }
 
     private static void loadNotificationImage(Context context, InboxMessage inboxMessage) {
@@ -160,7 +159,7 @@ public class NewsRepository {
         // Example: density 2.0 gives 128 px; density 2.625 gives 168 px.
         int px = Math.round(64 * density);
 
-        ImageLoader.with(context).asBitmap()
+        Glide.with(context).asBitmap()
                 .load(inboxMessage.getImageUrl())
                 .placeholder(R.drawable.pg_launcher_icon_material)
                 .override(px)
@@ -178,7 +177,7 @@ public class NewsRepository {
                           @Override
                           public void onLoadFailed(Drawable drawable) {
                               super.onLoadFailed(drawable);
-                              AppLog.error("PodcastGuru", "Error loading inbox message image for notification");
+                              DebugLogger.error("PodcastGuru", "Error loading inbox message image for notification");
                               // The notification is still posted without a bitmap;
                               // buildNotification substitutes the no-art drawable.
                               postNotification(context, null, inboxMessage);
@@ -208,20 +207,20 @@ public class NewsRepository {
             return;
         }
 
-        if (TextUtils.isEmpty(Config.getApiKey())) {
+        if (TextUtils.isEmpty(AppConfig.getPgGcfApiKey())) {
             consumer.accept(getUnseenCount());
             return;
         }
 
         LoadNewsAsyncOperation operation = new LoadNewsAsyncOperation(context);
-        operation.execute(new AsyncLoad.SuccessCallback<List<InboxMessage>>() {
+        operation.execute(new Callbacks.SuccessCallback<List<InboxMessage>>() {
             @Override
             public void onSuccess(List<InboxMessage> messages) {
                 long lastMessageSeenTime = Prefs.getLong(context, "NewsRepository.last_seen_message_time");
                 long lastMessageNotifiedTime = Prefs.getLong(context, "NewsRepository.last_notified_message_time");
                 // Requiring a non-zero notified time means the first successful check only records
                 // a time and posts nothing.
-                boolean shouldNotifyAboutNewMessages = NotificationSettings.getInstance().forContext(context).isEnabled()
+                boolean shouldNotifyAboutNewMessages = Prefs.getBoolean(context, context.getString(R.string.pref_notifications_enabled_key), true)
                         && lastMessageNotifiedTime > 0;
                 long newLastNewsCheckedTime = 0;
                 int unseenCount = 0;
@@ -248,31 +247,31 @@ public class NewsRepository {
 
                 consumer.accept(unseenCount);
             }
-        }, new AsyncLoad.FailureCallback() {
+        }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
-            public void onError(LoadException e) {
-                AppLog.error("PodcastGuru", "Can't load news", e);
+            public void onError(ApiError e) {
+                DebugLogger.error("PodcastGuru", "Can't load news", e);
                 consumer.accept(getUnseenCount());
             }
         });
     }
 
-    private static class LoadNewsAsyncOperation extends AsyncOperation {
+    private static class LoadNewsAsyncOperation extends ContextTask {
 
         public LoadNewsAsyncOperation(Context context) {
             super("load_news", context);
         }
 
         @Override
-        protected List<InboxMessage> loadInBackground() throws LoadException {
-            OkHttpClient httpClient = HttpClientProvider.getClient(context);
+        public List<InboxMessage> execute() throws ApiError {
+            OkHttpClient httpClient = HttpUtils.getClient(context);
             String language = Locale.getDefault().getLanguage();
 
             Response response = null;
             try {
                 String urlStr = "https://messages.example/gcf_get_admin_messages";
                 UrlBuilder builder = new UrlBuilder(urlStr)
-                        .addParam("api_key", Config.getApiKey())
+                        .addParam("api_key", AppConfig.getPgGcfApiKey())
                         .addParam("lang", language);
 
                 Request firstRequest = new Request.Builder()
@@ -283,18 +282,18 @@ public class NewsRepository {
                 response = FirebasePerfOkHttpClient.execute(httpClient.newCall(firstRequest));
                 final int code = response.code();
                 if (code != 200) {
-                    throw new LoadException("Can't load messages: server returned " + code);
+                    throw new ApiError("Can't load messages: server returned " + code);
                 }
 
                 ResponseBody body = response.body();
                 if (body == null) {
-                    throw new LoadException("Can't load messages: ResponseBody is null!");
+                    throw new ApiError("Can't load messages: ResponseBody is null!");
                 }
 
                 // string() consumes the whole body and can only be read once, so the same string
                 // is both logged and parsed.
                 String bodyString = body.string();
-                AppLog.debug("PodcastGuru", "Received messages doc: " + bodyString);
+                DebugLogger.debug("PodcastGuru", "Received messages doc: " + bodyString);
 
                 try {
                     Gson gson = new Gson();
@@ -310,10 +309,10 @@ public class NewsRepository {
 
                     return messages;
                 } catch (Exception e) {
-                    throw new LoadException(e);
+                    throw new ApiError(e);
                 }
             } catch (Exception e) {
-                throw new LoadException(e);
+                throw new ApiError(e);
             } finally {
                 if (response != null) {
                     response.close();
@@ -333,16 +332,16 @@ public class NewsRepository {
             public void accept(Object o) {
                 List<InboxMessage> cachedMessages = (List<InboxMessage>) o;
                 if (cachedMessages != null) {
-                    consumer.accept(LoadResult.success(cachedMessages));
+                    consumer.accept(DbResult.success(cachedMessages));
                 }
 
-                if (TextUtils.isEmpty(Config.getApiKey())) {
-                    consumer.accept(LoadResult.failure(new Exception("Can't load news now")));
+                if (TextUtils.isEmpty(AppConfig.getPgGcfApiKey())) {
+                    consumer.accept(DbResult.failure(new Exception("Can't load news now")));
                     return;
                 }
 
                 LoadNewsAsyncOperation operation = new LoadNewsAsyncOperation(context);
-                operation.execute(new AsyncLoad.SuccessCallback<List<InboxMessage>>() {
+                operation.execute(new Callbacks.SuccessCallback<List<InboxMessage>>() {
                     @Override
                     public void onSuccess(List<InboxMessage> messages) {
                         // Loading the inbox marks everything as seen. The newest timestamp becomes
@@ -355,12 +354,12 @@ public class NewsRepository {
                         }
                         Prefs.putLong(context, "NewsRepository.last_seen_message_time", lastSeenTime);
                         Prefs.putInt(context, "NewsRepository.unseen_messages_count", 0);
-                        consumer.accept(LoadResult.success(messages));
+                        consumer.accept(DbResult.success(messages));
                     }
-                }, new AsyncLoad.FailureCallback() {
+                }, new Callbacks.ErrorCallback<ApiError>() {
                     @Override
-                    public void onError(LoadException e) {
-                        consumer.accept(LoadResult.failure(e));
+                    public void onError(ApiError e) {
+                        consumer.accept(DbResult.failure(e));
                     }
                 });
             }

@@ -355,7 +355,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "Transcript");
+        Analytics.logScreenView(getContext(), "Transcript");
         FragmentActivity activity = getActivity();
         PodcastHelper.setActionBarElevation((AppCompatActivity) activity, getResources().getDimensionPixelSize(R.dimen.pg_toolbar_elevation));
         // A new helper is created on each resume and released in onPause.

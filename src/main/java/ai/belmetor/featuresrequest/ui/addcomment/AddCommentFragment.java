@@ -5,7 +5,7 @@ import ai.belmetor.featuresrequest.ui.custom.ActionItem;
 import ai.belmetor.featuresrequest.ui.custom.BaseFeatureFragment;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.AttrResolver;
-import ai.belmetor.library.util.KeyboardUtils;
+import unnamed.KeyboardUtils2;
 import ai.belmetor.library.util.SimpleTextWatcher;
 import ai.belmetor.library.view.ViewUtils;
 
@@ -86,13 +86,13 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getLocalizedString(StringIds2.add_comment_title);
     }
 
     @Nullable
     @Override
-    public ActionItem getToolbarCloseActionButton() {
+    public ActionItem createToolbarAction() {
         return new ActionItem(
                 DrawableIds.close_icon,
                 StringIds2.close_action_label,
@@ -128,20 +128,20 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         if(Build.VERSION.SDK_INT > 34) {
             RelativeLayout rootView = (RelativeLayout) findViewById(IdRes.add_comment_root);
             if (rootView != null) {
-                ViewInsetsUtils.applyInsets(rootView, true, false, true, true);
+                ViewInsetsUtils.applyInsetPadding(rootView, true, false, true, true);
             }
         }
 
-        ViewTintUtils.applyTint(titleLayout, SettingsManager.getInstance().getPrimaryColor());
-        ViewTintUtils.applyTint(descriptionLayout, SettingsManager.getInstance().getPrimaryColor());
-        ViewTintUtils.applyTint(emailLayout, SettingsManager.getInstance().getPrimaryColor());
+        ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
+        ViewTintUtils.tintLayout(descriptionLayout, SettingsManager.getInstance().getPrimaryColor());
+        ViewTintUtils.tintLayout(emailLayout, SettingsManager.getInstance().getPrimaryColor());
 
         attachListeners();
 
 
         // With email disabled, the email views are hidden, and the description layout and its
         // underline are hidden too.
-        if (FeatureFlags.getInstance().isEmailFieldEnabled()) {
+        if (FeatureFlags.getInstance().isEmailEnabled()) {
             presenter.loadUserInfo();
         } else {
             hideOptionalViews();
@@ -150,7 +150,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
 
         presenter.syncAttachmentState();
         //submit button
-        submitText = (TextView) findToolbarActionView(StringIds2.submit_label);
+        submitText = (TextView) findActionView(StringIds2.submit_label);
         // Submit starts disabled. Only the title and email text watchers enable it.
         setSubmitEnabled(false);
     }
@@ -196,13 +196,13 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
     public void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            KeyboardUtils.hide(getActivity());
+            KeyboardUtils2.hideKeyboard(getActivity());
         }
     }
 
     @Override
-    public void addToolbarActionButtons() {
-        toolbarActionButtons.add(
+    public void addMenuItems() {
+        actionItems.add(
                 new ActionItem(
                         -1,
                         StringIds2.submit_label, new ActionItem.ActionCallback() {
@@ -244,7 +244,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
      * unchanged.
      */
     @Override
-    public void onCommentAdded() {
+    public void showEmptyState() {
         if (getActivity() != null && getActivity() instanceof FeaturesRequestActivity) {
             ((FeaturesRequestActivity) getActivity()).refreshFeatureDetails();
             getActivity().onBackPressed();
@@ -457,14 +457,14 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         if (hasFocus) {
             titleUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 2);
             if (titleLayout != null && titleLayout.isErrorEnabled()) {
-                ViewTintUtils.applyTint(titleLayout, ContextCompat.getColor(getContext(), ColorIds.error_color));
+                ViewTintUtils.tintLayout(titleLayout, ContextCompat.getColor(getContext(), ColorIds.error_color));
                 titleUnderline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color)); // keep error color
             } else {
-                ViewTintUtils.applyTint(titleLayout, SettingsManager.getInstance().getPrimaryColor());
+                ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
                 titleUnderline.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
             }
         } else {
-            ViewTintUtils.applyTint(titleLayout, SettingsManager.getInstance().getPrimaryColor());
+            ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
             titleUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.underline_color_attr));
             titleUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
         }
@@ -486,12 +486,12 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         if(isError) {
             layout.setErrorEnabled(true);
             layout.setError(errorMessage);
-            ViewTintUtils.applyTint(layout, ContextCompat.getColor(getContext(), ColorIds.error_color));
+            ViewTintUtils.tintLayout(layout, ContextCompat.getColor(getContext(), ColorIds.error_color));
             underline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color));
 
         } else {
 
-            ViewTintUtils.applyTint(layout, SettingsManager.getInstance().getPrimaryColor());
+            ViewTintUtils.tintLayout(layout, SettingsManager.getInstance().getPrimaryColor());
             layout.setError(null);
             EditText editText = layout.getEditText();
             if (editText != null && editText.isFocused()) {
@@ -535,15 +535,15 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
                 if (emailLayout.isErrorEnabled()) {
                     descriptionLayout.setErrorEnabled(true);
 
-                    ViewTintUtils.applyTint(emailLayout, ContextCompat.getColor(getContext(), ColorIds.error_color));
+                    ViewTintUtils.tintLayout(emailLayout, ContextCompat.getColor(getContext(), ColorIds.error_color));
                     emailUnderline.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.error_color)); // keep error color
                 } else {
                     descriptionLayout.setErrorEnabled(false);
-                    ViewTintUtils.applyTint(emailLayout, SettingsManager.getInstance().getPrimaryColor());
+                    ViewTintUtils.tintLayout(emailLayout, SettingsManager.getInstance().getPrimaryColor());
                     emailUnderline.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
                 }
             } else {
-                ViewTintUtils.applyTint(emailLayout, SettingsManager.getInstance().getPrimaryColor());
+                ViewTintUtils.tintLayout(emailLayout, SettingsManager.getInstance().getPrimaryColor());
                 emailUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.underline_color_attr));
                 emailUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
             }

@@ -90,7 +90,7 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayout() {
         return LayoutIds.featureDetails;
     }
 
@@ -101,7 +101,7 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
 
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
+    public void initViews(View view, Bundle savedInstanceState) {
         FeatureDetailsPresenter featurePresenter = (FeatureDetailsPresenter) presenter;
 
         // Vote views live in the toolbar root view
@@ -154,12 +154,12 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
     }
 
     @Override
-    public ActionItem createIconMenuItem() {
+    public ActionItem createToolbarAction() {
         return new ActionItem(DrawableIds.closeIcon, StringIds2.closeTitle, this::onCloseClicked, ActionItem.ItemType.ICON);
     }
 
     @Override
-    public void addVoteMenuItem() {
+    public void addMenuItems() {
         actionItems.add(new ActionItem(-1, StringIds2.voteTitle, this::submitVote, ActionItem.ItemType.VOTE));
     }
 
@@ -408,9 +408,9 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
             getActivity().
                     getSupportFragmentManager().
                     beginTransaction().
-                    b(IdRes.fragmentContainer, AddCommentFragment.newInstance(feature.getId())).
+                    add(IdRes.fragmentContainer, AddCommentFragment.newInstance(feature.getId())).
                     addToBackStack("add_comment").
-                    j();
+                    commit();
         }
     }
 

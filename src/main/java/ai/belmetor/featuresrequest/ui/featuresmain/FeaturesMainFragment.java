@@ -76,7 +76,7 @@ public class FeaturesMainFragment extends BaseFeatureFragment
 
     @Override
     public void addMenuItems() {
-        actionItems.add(new ActionItem(DrawableIds.d, -1,
+        actionItems.add(new ActionItem(DrawableIds.addFeatureIcon, -1,
                 this::onSearchAction, ActionItem.ItemType.ICON));
     }
 
@@ -108,28 +108,28 @@ public class FeaturesMainFragment extends BaseFeatureFragment
         // that name.
         getActivity()
                 .getSupportFragmentManager()
-                .s()
-                .b(IdRes.a0,
+                .beginTransaction()
+                .add(IdRes.features_request_fragment_container,
                         new NewFeatureFragment())
-                .h("search_features")
-                .j();
+                .addToBackStack("search_features")
+                .commit();
     }
 
     @Override
-    public int getLayoutResId() {
-        return LayoutIds.e;
+    public int getLayout() {
+        return LayoutIds.featuresMain;
     }
 
     @Override
     public String getToolbarTitle() {
         return PlaceHolderUtils.getPlaceHolder(BelmetorCustomTextPlaceHolder.Key.FEATURES_REQUEST,
-                getLocalizedString(StringIds2.O));
+                getLocalizedString(StringIds2.featuresTitle));
     }
 
     @Override
     public ActionItem createToolbarAction() {
-        return new ActionItem(DrawableIds.c,
-                StringIds2.b,
+        return new ActionItem(DrawableIds.closeIcon,
+                StringIds2.closeTitle,
                 this::refreshFeatures,
                 ActionItem.ItemType.ICON);
     }
@@ -153,7 +153,7 @@ public class FeaturesMainFragment extends BaseFeatureFragment
 
     @Override
     public void onClick(View view) { // only the spinner holder listens for clicks
-        if (view.getId() == IdRes.r0) {
+        if (view.getId() == IdRes.sortHolder) {
             openSpinner(view);
         }
     }
@@ -198,9 +198,9 @@ public class FeaturesMainFragment extends BaseFeatureFragment
         }
     }
     private void setupTabs() {
-        final TabLayout tabLayout = (TabLayout) findViewById(IdRes.x0);
-        LinearLayout tabHolder = (LinearLayout) findViewById(IdRes.y0);
-        final ViewPager pager = (ViewPager) findViewById(IdRes.n0);
+        final TabLayout tabLayout = (TabLayout) findViewById(IdRes.tabLayout);
+        LinearLayout tabHolder = (LinearLayout) findViewById(IdRes.tabHolder);
+        final ViewPager pager = (ViewPager) findViewById(IdRes.pager);
 
         if (tabLayout == null || tabHolder == null || pager == null) {
             return;
@@ -210,8 +210,8 @@ public class FeaturesMainFragment extends BaseFeatureFragment
             ViewInsetsUtils.applyInsetPadding(tabHolder, true, false, true, false);
         }
 
-        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(StringIds2.D)));
-        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(StringIds2.E)));
+        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(StringIds2.tabAllFeatures)));
+        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(StringIds2.tabMyFeatures)));
         tabLayout.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabHolder.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
@@ -245,16 +245,16 @@ public class FeaturesMainFragment extends BaseFeatureFragment
         if (getContext() == null) {
             return;
         }
-        FrameLayout spinnerHolder = (FrameLayout) findViewById(IdRes.r0);
-        Spinner spinner = (Spinner) findViewById(IdRes.u0);
+        FrameLayout spinnerHolder = (FrameLayout) findViewById(IdRes.sortHolder);
+        Spinner spinner = (Spinner) findViewById(IdRes.sortSpinner);
 
         ContextThemeWrapper theme;
         // The dropdown style follows the light or dark SDK theme.
         if (Belmetor.getTheme() ==
                 BelmetorColorTheme.BelmetorColorThemeLight) {
-            theme = new ContextThemeWrapper(getContext(), ThemeStyles.f);
+            theme = new ContextThemeWrapper(getContext(), ThemeStyles.spinnerLight);
         } else {
-            theme = new ContextThemeWrapper(getContext(), ThemeStyles.e);
+            theme = new ContextThemeWrapper(getContext(), ThemeStyles.spinnerDark);
         }
 
         FullscreenHelper.disableDropdownFocus(spinner);
@@ -262,10 +262,10 @@ public class FeaturesMainFragment extends BaseFeatureFragment
         // List order defines the positions. Index 0 must stay the top-voted entry to match the
         // position == 0 checks.
         List<String> list = new ArrayList<>();
-        list.add(ItemTextFormatter.format(getLocalizedString(StringIds2.Q)));
-        list.add(ItemTextFormatter.format(getLocalizedString(StringIds2.P)));
+        list.add(ItemTextFormatter.format(getLocalizedString(StringIds2.sortTopVoted)));
+        list.add(ItemTextFormatter.format(getLocalizedString(StringIds2.sortRecentlyUpdated)));
 
-        ItemSpinnerAdapter adapter = new ItemSpinnerAdapter(theme, LayoutIds.t, LayoutIds.s, list);
+        ItemSpinnerAdapter adapter = new ItemSpinnerAdapter(theme, LayoutIds.spinnerItem, LayoutIds.spinnerDropdownItem, list);
 
         spinner.setAdapter(adapter);
 
@@ -327,15 +327,15 @@ public class FeaturesMainFragment extends BaseFeatureFragment
             tabHolder.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
             tabLayout.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
         } else {
-            tabHolder.setBackgroundColor(getResources().getColor(ColorIds.j));
-            tabLayout.setBackgroundColor(getResources().getColor(ColorIds.j));
+            tabHolder.setBackgroundColor(getResources().getColor(ColorIds.darkTabBackground));
+            tabLayout.setBackgroundColor(getResources().getColor(ColorIds.darkTabBackground));
         }
 
         this.tabLayout = tabLayout;
     }
 
     public void openSpinner(View view) {
-        Spinner spinner = (Spinner) findViewById(IdRes.u0);
+        Spinner spinner = (Spinner) findViewById(IdRes.sortSpinner);
         if (spinner != null) {
             spinner.performClick();
         }

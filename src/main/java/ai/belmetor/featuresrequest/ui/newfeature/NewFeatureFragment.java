@@ -7,8 +7,8 @@ import ai.belmetor.featuresrequest.ui.custom.FeatureSnackbar;
 import ai.belmetor.library.BelmetorCustomTextPlaceHolder;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.AttrResolver;
-import ai.belmetor.library.util.KeyboardUtils;
-import ai.belmetor.library.util.LocaleHelper;
+import unnamed.KeyboardUtils2;
+import ai.belmetor.library.util.LocaleUtils;
 import ai.belmetor.library.util.PlaceHolderUtils;
 import ai.belmetor.library.util.SimpleTextWatcher;
 import ai.belmetor.library.view.ViewUtils;
@@ -66,17 +66,17 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
     public TextView submitButton;
 
     @Override
-    public int layoutRes() {
+    public int getLayout() {
         return LayoutIds.newFeatureLayout;
     }
 
     @Override
-    public String title() {
+    public String getToolbarTitle() {
         return getLocalizedString(StringIds2.newFeatureTitle);
     }
 
     @Override
-    public ActionItem action() {
+    public ActionItem createToolbarAction() {
         return new ActionItem(DrawableIds.actionIcon, StringIds2.closeAction, new ActionItem.ActionCallback() {
             @Override
             public void execute() {
@@ -87,7 +87,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
     }
 
     @Override
-    public void addCustomMenuItems() {
+    public void addMenuItems() {
         actionItems.add(new ActionItem(DrawableIds.submitIcon, StringIds2.submitAction, new ActionItem.ActionCallback() {
             @Override
             public void execute() {
@@ -104,7 +104,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         rootLayout = (RelativeLayout) view.findViewById(IdRes.rootLayout);
         // UPSIDE_DOWN_CAKE is API 34, so insets are applied only from API 35 upward.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE && rootLayout != null) {
-            ViewInsetsUtils.applyInsets(rootLayout, true, false, true, true);
+            ViewInsetsUtils.applyInsetPadding(rootLayout, true, false, true, true);
         }
         titleLayout = (TextInputLayout) view.findViewById(IdRes.titleLayout);
         if (titleLayout != null) {
@@ -391,7 +391,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         bottomSnackbar.setTextColor(Color.WHITE);
 
         // The icon sits on the leading side, which is the right side in right-to-left locales.
-        if (LocaleHelper.isRTL(getContext())) {
+        if (LocaleUtils.isRTL(getContext())) {
             bottomSnackbar.setRightIcon(DrawableIds.actionIcon, 24);
         } else {
             bottomSnackbar.setLeftIcon(DrawableIds.actionIcon, 24);
@@ -411,14 +411,14 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
     @Override
     public void navigateBack() {
         if (getActivity() != null) {
-            ((FeaturesRequestActivity) getActivity()).navigateBack();
+            getActivity().onBackPressed();
         }
     }
 
     @Override
     public void goBackToFeatures() {
         if (getActivity() != null) {
-            ((FeaturesRequestActivity) getActivity()).goBackToFeatures();
+            ((FeaturesRequestActivity) getActivity()).showThanksScreen();
         }
     }
 
@@ -612,7 +612,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
     public void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            KeyboardUtils.hide(getActivity());
+            KeyboardUtils2.hideKeyboard(getActivity());
         }
     }
 
@@ -636,11 +636,11 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         final FragmentActivity activity = getActivity();
         if (activity == null) return;
         new ThemedAlertBuilder(activity)
-                .setMessage(getLocalizedString(StringIds2.discardMessage))
+                .setMessage2(getLocalizedString(StringIds2.discardMessage))
                 .setPositiveButton(getLocalizedString(StringIds2.discardPositive),
                         (dialog, which) -> {
                             dialog.dismiss();
-                            activity.getSupportFragmentManager().f1();
+                            activity.getSupportFragmentManager().popBackStack();
                         })
                 .setNegativeButton(getLocalizedString(StringIds2.discardNegative),
                         (dialog, which) -> dialog.dismiss())

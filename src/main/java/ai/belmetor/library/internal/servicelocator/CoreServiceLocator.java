@@ -107,10 +107,10 @@ import unnamed.CollectionsUtil;
 import unnamed.ListUtil;
 import kotlin.jvm.functions.Function0;
 import unnamed.Result3;
-import unnamed.SingleItemLists;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Provides the dependencies shared across the SDK.
@@ -165,7 +165,7 @@ private CoreServiceLocator() {
      * construction order follows the dependency chain, not the order of these fields.
      */
     private static final Lazy pluginDelegates = LazyKt.lazy(
-            () -> SingleItemLists.listOf(new WebViewPluginDelegate()));
+            () -> CollectionsKt.listOf(new WebViewPluginDelegate()));
     private static final Lazy screensRoot = LazyKt.lazy(() -> new NodeRegistry());
     private static final Lazy screenActivityComponentsMonitor = LazyKt.lazy(
             () -> new ScreenActivityComponentsMonitor(getScreensRoot()));
@@ -309,7 +309,7 @@ private CoreServiceLocator() {
      */
     private static final Lazy sdkExperimentsManager = LazyKt.lazy(
             () -> new ai.belmetor.library.internal.sdkexperiments.SdkExperimentsManagerImpl(
-                    SingleItemLists.listOf(INSTANCE.getSigningSDKExperiment())));
+                    CollectionsKt.listOf(INSTANCE.getSigningSDKExperiment())));
     private static final Lazy onFeaturesUpdatedHandler = LazyKt.lazy(
             () -> new ai.belmetor.library.internal.crossplatform.OnFeaturesUpdatedHandlerImpl());
     private static final Lazy onAirVersionHandler = LazyKt.lazy(

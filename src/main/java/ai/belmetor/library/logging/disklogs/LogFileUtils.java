@@ -14,8 +14,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.StringExtensions;
 import unnamed.StringIndexUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Helpers for log files named by their creation time in milliseconds with a .txt extension.
@@ -105,7 +105,7 @@ public final class LogFileUtils {
             // Example: "1700000000000.txt" becomes 1700000000000. Any name that is not numeric
             // after stripping the extension returns -1.
             if (StringIndexUtils.endsWith(logFileName, oldLogExtension, false, 2, null)) {
-                logFileName = StringExtensions.replace(logFileName, oldLogExtension, "", false, 4, null);
+                logFileName = StringsKt.replace(logFileName, oldLogExtension, "", false);
             }
 
             return Long.parseLong(logFileName);

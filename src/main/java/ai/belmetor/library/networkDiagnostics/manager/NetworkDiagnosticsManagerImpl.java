@@ -28,9 +28,9 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.FunctionAdapter;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
-import unnamed.StringExtensions;
 import kotlin.Unit;
 import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.text.StringsKt;
 
 /**
  * Counters are changed through the ordered executor under the NetworkDiagnostics tag. requestCount
@@ -113,7 +113,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
             // Date, total and fail count are taken before the reset below, so the callback gets
             // the values as they were before the reset.
             final String formattedLastActiveDate = DateFormatter.format(networkDiagnosticsWrapper.getLastActiveDay().getDate(), "dd-MM-yyyy");
-            BelmetorSDKLogger.v("BELMETOR-Core", StringExtensions.replace(StringExtensions.replace(StringExtensions.replace("Calling NetworkDiagnosticsCallback with: Date \"s1\", Total requests count \"s2\", And failed requests count \"s3\"", "\"s1\"", formattedLastActiveDate, false, 4, (Object)null), "\"s2\"", String.valueOf(totalCount), false, 4, (Object)null), "\"s3\"", String.valueOf(networkDiagnosticsWrapper.getLastActiveDay().getFailCount()), false, 4, (Object)null));
+            BelmetorSDKLogger.v("BELMETOR-Core", StringsKt.replace(StringsKt.replace(StringsKt.replace("Calling NetworkDiagnosticsCallback with: Date \"s1\", Total requests count \"s2\", And failed requests count \"s3\"", "\"s1\"", formattedLastActiveDate, false), "\"s2\"", String.valueOf(totalCount), false), "\"s3\"", String.valueOf(networkDiagnosticsWrapper.getLastActiveDay().getFailCount()), false));
             // The reset does not raise requestCount, so it reaches the cache only with the next
             // save.
             this.callbackExecutor.execute(() -> deliverReady(callback, formattedLastActiveDate, totalCount, networkDiagnosticsWrapper));

@@ -6,8 +6,8 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel;
 import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
 import ai.belmetor.library.sanitize.Sanitizer;
+import kotlin.text.StringsKt;
 
-import unnamed.StringExtensions;
 
 /**
  * A body over the configured byte limit is replaced whole by BodyTextConverter.sizeLimitMessage
@@ -24,7 +24,7 @@ public final class BodySizeSanitizer implements Sanitizer<NetworkLogModel.Builde
         long v2MaxAllowedBodySizeBytes = this.configProvider.getV2MaxAllowedBodySizeBytes();
         // This compares the encoded byte length, not the character count. The check is strict:
         // with a limit of 1024, a 1024-byte body is kept and a 1025-byte body is replaced.
-        if (StringExtensions.encodeToBytes(str).length > v2MaxAllowedBodySizeBytes) {
+        if (StringsKt.encodeToByteArray(str).length > v2MaxAllowedBodySizeBytes) {
             str = null;
         }
         return str == null ? BodyTextConverter.sizeLimitMessage(v2MaxAllowedBodySizeBytes) : str;

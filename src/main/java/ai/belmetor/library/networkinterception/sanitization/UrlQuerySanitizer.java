@@ -17,9 +17,9 @@ import java.util.Set;
 
 import unnamed.FlowUtils;
 import unnamed.Result3;
-import unnamed.StringExtensions;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Rewrites the query of URLs from client 2 whose host matches an entry of hosts, driven by the
@@ -38,7 +38,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
         }
         Iterator it = set.iterator();
         while (it.hasNext()) {
-            if (StringExtensions.matches(uri.getHost(), (String) it.next(), true)) {
+            if (StringsKt.equals(uri.getHost(), (String) it.next(), true)) {
                 return true;
             }
         }

@@ -17,8 +17,8 @@ import java.net.URLConnection;
 import javax.net.ssl.HttpsURLConnection;
 
 import unnamed.Result3;
-import unnamed.StringExtensions;
 import unnamed.StringIndexUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Entry point that swaps a URL's connection for an intercepted wrapper. Any wrapping failure falls
@@ -66,7 +66,7 @@ public final class IBGUrlConnectionHandler {
 
     private final boolean isCrashesUrl(URL url) {
         String str = url.getPath();
-        return StringExtensions.startsWith(str, "api/sdk/v3/crashes", false, 2, null);
+        return StringsKt.startsWith(str, "api/sdk/v3/crashes", false);
     }
 
     public static final URLConnection openInterceptedConnection(URL originalUrl) throws IOException {

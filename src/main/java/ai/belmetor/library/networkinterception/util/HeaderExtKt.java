@@ -6,8 +6,8 @@ import java.util.Map;
 
 import unnamed.MapSizing;
 import unnamed.NumberParsingKt;
-import unnamed.StringExtensions;
 import unnamed.StringSearchExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * All lc* lookups use lowercase keys only, so headers must first go through toLowerCaseKeys. A map
@@ -131,7 +131,7 @@ public final class HeaderExtKt {
     public static final boolean lcIsGZipped(Map<String, String> headers) {
         String contentEncoding = lcContentEncoding(headers);
         return contentEncoding != null
-                ? StringExtensions.equalsIgnoreCase(
+                ? StringsKt.equals(
                         contentEncoding, LC_GZIPPED_CONTENT_ENCODING, true)
                 : false;
     }
@@ -143,7 +143,7 @@ public final class HeaderExtKt {
     public static final boolean lcIsContentEncoded(Map<String, String> headers) {
         String encoding = lcContentEncoding(headers);
         return encoding != null
-                ? !StringExtensions.equalsIgnoreCase(
+                ? !StringsKt.equals(
                         encoding, LC_IDENTITY_CONTENT_ENCODING, true)
                 : false;
     }
@@ -154,7 +154,7 @@ public final class HeaderExtKt {
     public static final boolean lcIsMultiPart(Map<String, String> headers) {
         String contentType = lcContentType(headers);
         return contentType != null
-                ? StringExtensions.startsWithIgnoreCase(
+                ? StringsKt.startsWith(
                         contentType, LC_MULTI_PART_PREFIX, true)
                 : false;
     }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import unnamed.MapsKt;
 import unnamed.Pair;
 import unnamed.Regex;
-import unnamed.TuplesKt;
+import kotlin.TuplesKt;
 
 /**
  * Counts attempts per URL pattern, not per URL, so every bug token matching one pattern shares a

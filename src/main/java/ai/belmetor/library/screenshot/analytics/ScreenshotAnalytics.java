@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.MapBuilderKt;
-import unnamed.MapCapacity;
+import kotlin.collections.MapsKt;
 
 /**
  * Holds capture, drop and per-error-code counters. The map and counters are exposed live, so
@@ -58,7 +58,7 @@ public final class ScreenshotAnalytics {
      */
     public final ScreenshotAnalytics copy() {
         Map<String, AtomicInteger> map = this._capturedErrorCodes;
-        LinkedHashMap linkedHashMap = new LinkedHashMap(MapCapacity.mapCapacity(map.size()));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
         Iterator<Map.Entry<String, AtomicInteger>> it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, AtomicInteger> next = it.next();

@@ -19,8 +19,8 @@ import java.util.concurrent.Executor;
 import unnamed.ClassNameHelper;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
-import unnamed.StringHelper;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Times the "PlayCoreDialogWrapperActivity" dialog and submits its duration, plus keyboard time on
@@ -152,7 +152,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
         if (activityName != null) {
             // Trims the name, then compares it exactly and case-sensitively. A null name never
             // matches.
-            return Intrinsics.areEqual(StringHelper.trim(activityName).toString(), "PlayCoreDialogWrapperActivity");
+            return Intrinsics.areEqual(StringsKt.trim(activityName).toString(), "PlayCoreDialogWrapperActivity");
         }
         return false;
     }

@@ -5,8 +5,8 @@ import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurati
 import androidx.annotation.NonNull;
 
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
-import unnamed.SetUtils;
 
 /**
  * Copies the configuration flags and the sampling state at construction. Later configuration
@@ -39,7 +39,7 @@ public final class MonitoringFeatureCodes {
 
     // Every disabled feature contributes its code to the set.
     public Set<String> getFeatureCodes() {
-        Set<String> createSet = SetUtils.createSetBuilder();
+        Set<String> createSet = SetsKt.createSetBuilder();
         // Only disabled features or an unsampled SDK add codes. Everything enabled and sampled
         // yields an empty set. Each code appears at most once.
         if (!sdkSampled)
@@ -72,6 +72,6 @@ public final class MonitoringFeatureCodes {
         if (!featureFlagsEnabled)
             createSet.add("543");
 
-        return SetUtils.build(createSet);
+        return SetsKt.build(createSet);
     }
 }

@@ -39,7 +39,7 @@ class MonitoringSpansDirectory(private val currentSpanId: String?, directory: Di
     override fun getCurrent(): AnalyticsDirectory? {
         // With no span ID there is no current directory, so callers get null.
         return currentSpanId?.let { spanId ->
-            AnalyticsDirectory(directoryName = spanId, baseDirectory = this)
+            AnalyticsDirectory(spanId, this)
         }
     }
 

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 import unnamed.CollectionsKt__IterablesKt;
 import unnamed.MapsKt__MapsJVMKt;
 import unnamed.Pair;
-import unnamed.RangesKt___RangesKt;
-import unnamed.TuplesKt;
 import unnamed.uj0;
+import kotlin.TuplesKt;
+import kotlin.ranges.RangesKt;
 
 public final class SessionReplayDataController implements FeatureSessionDataController {
 
@@ -49,7 +49,7 @@ public final class SessionReplayDataController implements FeatureSessionDataCont
 
         Iterable sessionsAnalytics = uj0.X((Iterable) analytics);
         // Sized from the number of analytics entries, but never below 16.
-        int capacity = RangesKt___RangesKt.coerceAtLeast(
+        int capacity = RangesKt.coerceAtLeast(
                 MapsKt__MapsJVMKt.mapCapacity(CollectionsKt__IterablesKt.collectionSizeOrDefault(sessionsAnalytics, 10)),
                 16
         );

@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
 
 import unnamed.ApiError;
 import unnamed.Assertions2;
-import unnamed.DbLoadTask;
+import unnamed.ContextTask;
 import unnamed.FailureHelper;
 import unnamed.HttpUtils;
 import unnamed.Callbacks;
@@ -77,7 +77,7 @@ public abstract class ChaptersRepository {
         public String version;
     }
 
-    public static class ChaptersFetchTask extends DbLoadTask<List<AudioTrackChapter>> {
+    public static class ChaptersFetchTask extends ContextTask<List<AudioTrackChapter>> {
 
         public final Track request;
 
@@ -87,7 +87,7 @@ public abstract class ChaptersRepository {
         }
 
         @Override
-        public List<AudioTrackChapter> load() throws ApiError {
+        public List<AudioTrackChapter> execute() throws ApiError {
             try {
                 return fetchChapters(context, request);
             } catch (Exception e) {

@@ -35,7 +35,7 @@ import unnamed.DebugLogger;
 import unnamed.FirstRunHelper;
 import unnamed.BelmetorHelper;
 import androidx.core.view.MenuItemCompat;
-import unnamed.NotificationHelper;
+import unnamed.NotificationChannelHelper;
 import unnamed.PodcastSettings;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
                 DebugLogger.debug("PodcastGuru", "askNotificationsPermission granted=" + granted);
                 if (granted) {
-                    NotificationHelper.enable(this);
+                    NotificationChannelHelper.registerChannels(this);
                 } else {
                     Toast toast = Toast.makeText(
                             this,

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.dranerex.podcastguru.R;
 
 import unnamed.DebugLogger;
-import unnamed.Insets2;
-import unnamed.InsetTypes;
-import unnamed.ViewCompat;
-import unnamed.WindowCompatHelper;
 
 /**
  * Edge-to-edge activity whose top toolbar is moved clear of a display cutout.
@@ -45,7 +45,7 @@ public abstract class FullScreenBaseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Draw edge-to-edge; the root view pads itself for the bottom system bar.
-        WindowCompatHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         final View rootView = findViewById(R.id.root_layout);
         // Without root_layout, content is still drawn edge-to-edge but gets no bottom padding.
@@ -54,11 +54,11 @@ public abstract class FullScreenBaseActivity extends BaseActivity {
             return;
         }
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            Insets2 systemBars = insets.getInsets(InsetTypes.SYSTEM_BARS.getMask());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the bottom padding follows the system bars; the other sides keep their values.
             // Returning CONSUMED stops child views from receiving these insets too.
             v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), systemBars.bottom);
-            return InsetTypes.CONSUMED;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.dranerex.podcastguru.R;
 
 import unnamed.Dimensions;
-import unnamed.Insets2;
-import unnamed.InsetTypes;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
 
 /**
@@ -28,7 +28,7 @@ public abstract class SingleFragmentEpisodeListBaseActivity extends SingleFragme
     }
 
     @Override
-    public int getHeight() {
+    public int getHeight2() {
         return toolbar.getHeight();
     }
 
@@ -39,8 +39,8 @@ public abstract class SingleFragmentEpisodeListBaseActivity extends SingleFragme
         rootLayout = findViewById(R.id.root_layout);
         // Remember the combined top and bottom system bar insets
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
-            Insets2 bars = insets.g(InsetTypes.s.h());
-            verticalInsets = bars.b + bars.d;
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            verticalInsets = bars.top + bars.bottom;
             return insets;
         });
     }

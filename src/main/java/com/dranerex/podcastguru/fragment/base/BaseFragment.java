@@ -42,7 +42,7 @@ import unnamed.Cancelable;
 import unnamed.PlaylistRepository;
 import unnamed.EpisodeRepository;
 import unnamed.PodchaserManager;
-import unnamed.KeyPath;
+import com.airbnb.lottie.model.KeyPath;
 import unnamed.BoostCallback;
 import unnamed.RequestPermission;
 import unnamed.PlaybackRepository;
@@ -52,20 +52,20 @@ import unnamed.PodcastRepository;
 import unnamed.PodcastListStore;
 import unnamed.PlayerSettings;
 import unnamed.LifecycleCancellationFlag;
-import unnamed.NotificationHelper;
+import unnamed.NotificationChannelHelper;
 import unnamed.SyncManager;
 import unnamed.DebugLogger;
-import unnamed.DefaultValues;
+import com.airbnb.lottie.LottieProperty;
 import unnamed.PodcastSettings;
 import unnamed.SettingsStore;
 import unnamed.PlaybackManager;
 import unnamed.ValuePaymentManager;
 import unnamed.ConfirmationListener;
 import unnamed.FeedCacheStore;
-import unnamed.ColorFilterCallback;
+import com.airbnb.lottie.value.LottieValueCallback;
 import unnamed.PodcastActions;
 import unnamed.ActivityResultCallback;
-import unnamed.ColorScheme;
+import com.airbnb.lottie.SimpleColorFilter;
 import unnamed.RatingRepository;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment {
             // The fragment may have detached while the permission dialog was up; the channels are
             // then not created.
             if (getContext() != null) {
-                NotificationHelper.createChannels(getContext());
+                NotificationChannelHelper.registerChannels(getContext());
             }
         } else {
             showToastResource(R.string.new_episode_notifications_are_disabled, Toast.LENGTH_LONG);
@@ -186,8 +186,8 @@ public class BaseFragment extends Fragment {
         return PlaybackManager.getInstance(getContext());
     }
 
-    public ColorScheme createPrimaryColorHelper() {
-        return new ColorScheme(getResources().getColor(R.color.primaryViolet));
+    public SimpleColorFilter createPrimaryColorHelper() {
+        return new SimpleColorFilter(getResources().getColor(R.color.primaryViolet));
     }
 
     public Cancelable createBoostCallback() {
@@ -306,7 +306,7 @@ public class BaseFragment extends Fragment {
         // Random angle in [0, 360) degrees, so repeated boosts look different.
         animationView.setRotation(new Random().nextFloat() * 360);
         // "**" matches every key path, so all layers are tinted with the primary colour.
-        animationView.addValueCallback(new KeyPath("**"), DefaultValues.COLOR_FILTER, new ColorFilterCallback(createPrimaryColorHelper()));
+        animationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(createPrimaryColorHelper()));
         contentContainer.addView(overlay);
         final ViewGroup finalContentContainer = contentContainer;
         // Expects the container background to be a plain colour or absent. This is the colour
@@ -314,7 +314,7 @@ public class BaseFragment extends Fragment {
         final int originalColor = contentContainer.getBackground() != null ?
                 ((ColorDrawable) contentContainer.getBackground()).getColor() :
                 Color.TRANSPARENT;
-        animationView.g(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // When the animation starts, we change the background color and start the shake animation,

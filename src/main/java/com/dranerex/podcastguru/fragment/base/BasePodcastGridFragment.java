@@ -67,7 +67,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
             // Send analytics event
             if (getAnalyticsSource() != null) {
                 // Analytics are skipped when the subclass returns no source.
-                Analytics.logPodcastSelected(requireContext(), getAnalyticsSource(), podcast.getKey(), podcast.getOwner(), getAdapterOf(BasePodcastGridFragment.this).indexOfPodcast(podcast));
+                Analytics.logPodcastOpened(requireContext(), getAnalyticsSource(), podcast.getKey(), podcast.getOwner(), getAdapterOf(BasePodcastGridFragment.this).indexOfPodcast(podcast));
             }
 
             Intent intent = EpisodeListActivity.createPodcastIntent(getActivity(), podcast, false);

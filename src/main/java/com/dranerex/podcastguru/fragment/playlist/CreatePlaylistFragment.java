@@ -19,7 +19,7 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import unnamed.Analytics;
 import unnamed.PaddingProvider;
-import unnamed.PositionListener;
+import unnamed.PositionListener2;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -27,7 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 /**
  * Host bottom padding is applied when the view is created and again on every position change.
  */
-public class CreatePlaylistFragment extends BaseFragment implements PositionListener {
+public class CreatePlaylistFragment extends BaseFragment implements PositionListener2 {
 
     public View rootView;
     public EditText nameEditText;
@@ -104,7 +104,7 @@ public class CreatePlaylistFragment extends BaseFragment implements PositionList
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "CreatePlaylist");
+        Analytics.logScreenView(getContext(), "CreatePlaylist");
     }
 
     public int getHostBottomPadding() {

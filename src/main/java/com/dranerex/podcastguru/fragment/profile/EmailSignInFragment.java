@@ -366,7 +366,7 @@ public class EmailSignInFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "EmailSignInFragment");
+        Analytics.logScreenView(getContext(), "EmailSignInFragment");
     }
 
     /**

@@ -342,7 +342,7 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "UserProfile");
+        Analytics.logScreenView(getContext(), "UserProfile");
 
         // Refreshed on every resume so returning from SignInActivity shows the new account state.
         refreshUser();

@@ -80,10 +80,10 @@ import unnamed.HttpUtils;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.InvalidValueLogger;
-import unnamed.NotificationHelper;
+import unnamed.NotificationChannelHelper;
 import unnamed.PodchaserManager;
 import unnamed.PodcastHelper;
-import unnamed.PositionListener;
+import unnamed.PositionListener2;
 import unnamed.RequestPermission;
 import unnamed.ResourceHelper;
 import unnamed.StorageLocationManager;
@@ -97,7 +97,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
  * Preference screen for app settings. It implements PositionListener so that the list's bottom
  * padding can follow the host activity's bottom bar.
  */
-public class SettingsFragment extends BasePreferenceFragmentCompat implements PositionListener {
+public class SettingsFragment extends BasePreferenceFragmentCompat implements PositionListener2 {
 
     public static final String TAG = "SettingsFragment";
 
@@ -143,7 +143,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             DebugLogger.debug("PodcastGuru", "askNotificationsPermission granted=" + granted);
             if (granted) {
                 if (getContext() != null) {
-                    NotificationHelper.createChannels(getContext());
+                    NotificationChannelHelper.registerChannels(getContext());
                 }
             } else {
                 Downloader downloader = getDownloader();
@@ -259,7 +259,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     }
 
     @Override
-    public void f1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // All the key lookups below depend on this XML being inflated first.
         addPreferencesFromResource(R.xml.preferences);
 
@@ -574,7 +574,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         });
         skipBackStepPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 try {
                     // An empty or non-numeric entry throws here; it shows the same toast and is
                     // rejected.
@@ -603,7 +603,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         });
         skipForwardStepPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 try {
                     int skipStep = Integer.parseInt((String) newValue);
                     if (isValidSkipStep(skipStep)) {
@@ -636,7 +636,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         globalPlaybackSpeedPreference = findPreference(getString(R.string.pref_global_playback_speed_key));
         globalPlaybackSpeedPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 // Any earlier dialog under the dialog_speed tag is handled in the same transaction
                 // before the new dialog is shown, so repeated taps do not stack dialogs.

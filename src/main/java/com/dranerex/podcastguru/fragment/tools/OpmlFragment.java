@@ -360,7 +360,7 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "Opml");
+        Analytics.logScreenView(getContext(), "Opml");
         // The toolbar elevation is set while this screen is resumed and reset to 0 in onPause. The
         // cast fails if the host is not an AppCompatActivity.
         PodcastHelper.setActionBarElevation((AppCompatActivity) getActivity(), getResources().getDimensionPixelSize(R.dimen.pg_toolbar_elevation));

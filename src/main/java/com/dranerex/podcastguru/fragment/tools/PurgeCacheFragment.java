@@ -249,6 +249,6 @@ public class PurgeCacheFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getContext(), "PurgeCacheFragment");
+        Analytics.logScreenView(getContext(), "PurgeCacheFragment");
     }
 }

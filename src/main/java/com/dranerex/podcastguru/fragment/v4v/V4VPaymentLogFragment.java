@@ -89,7 +89,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements PositionListe
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "V4VPaymentLog");
+        Analytics.logScreenView(getContext(), "V4VPaymentLog");
     }
 
     @Override

@@ -186,7 +186,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getContext(), "V4VSegments");
+        Analytics.logScreenView(getContext(), "V4VSegments");
         playbackSession = new PlaybackSession2(requireActivity());
     }
 

@@ -71,7 +71,7 @@ public class V4VSignInFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This runs on every view creation, not on resume.
-        Analytics.trackScreen(getContext(), "V4VSignInFragment");
+        Analytics.logScreenView(getContext(), "V4VSignInFragment");
         View view = inflater.inflate(R.layout.fragment_v4v_sign_in, container, false);
 
         // Without this, onPrepareOptionsMenu is not called and the search item stays visible.

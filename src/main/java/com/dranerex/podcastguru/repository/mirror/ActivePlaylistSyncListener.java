@@ -34,7 +34,7 @@ import unnamed.AsyncLoader;
 import unnamed.AudioRepository;
 import unnamed.Compression;
 import unnamed.DebugLogger;
-import unnamed.FirestoreSnapshotListener;
+import unnamed.FirestoreListener;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.PlaylistUtils;
@@ -239,7 +239,7 @@ public class ActivePlaylistSyncListener {
 
         DebugLogger.debug("PodcastGuru", "Start listening for active playlist in the cloud");
         listenerRegistration = ref.addSnapshotListener(
-                new FirestoreSnapshotListener(
+                new FirestoreListener<DocumentSnapshot>(
                         context,
                         "active_playlist") {
 

@@ -92,7 +92,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
                 String lowerCaseName = name.toLowerCase(Locale.ROOT);
                 for (String podcastId : podcastIds) {
                     PodcastTagKey key = new PodcastTagKey(lowerCaseName, podcastId);
-                    tagsSyncer.addTag(key);
+                    tagsSyncer.enqueueItem(key);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
                     onComplete.run();
                 }
                 PodcastTagKey key = new PodcastTagKey(episodeId.toLowerCase(Locale.ROOT), episodeName);
-                tagsSyncer.addTag(key);
+                tagsSyncer.enqueueItem(key);
             }
         });
     }
@@ -121,7 +121,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
     public void showMessage(String msg) {
         tagRepository.showMessage(msg);
         List localTags = PodcastDbUtil.getUnsyncedTagsForPodcast(context, msg);
-        tagsSyncer.pushTags(localTags);
+        tagsSyncer.uploadItems(localTags);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
         // A null id queues nothing and is returned as is.
         if (id != null) {
             PodcastTagKey key = new PodcastTagKey(id.toLowerCase(Locale.ROOT), podcast.getKey());
-            tagsSyncer.addTag(key);
+            tagsSyncer.enqueueItem(key);
         }
         return id;
     }
@@ -142,7 +142,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
 
     private void dumpLocalTagsToCloud() {
         DebugLogger.debug("PodcastGuru", "dumpLocalTagsToCloud started");
-        tagsSyncer.dumpLocalTags();
+        tagsSyncer.dumpToCloud();
     }
 
     private void applyCloudTags(List<CloudPodcastTag> tags, long cloudTime) {
@@ -243,7 +243,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
         listenerRegistration = collection
                 .whereGreaterThan("lastUpdated", lastSync)
                 .orderBy("lastUpdated")
-                .addSnapshotListener(new FirestoreListener(context, "podcastTag.sync") {
+                .addSnapshotListener(new FirestoreListener<QuerySnapshot>(context, "podcastTag.sync") {
                     @Override
                     public void handleEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
                         if (error == null && snapshot != null) {

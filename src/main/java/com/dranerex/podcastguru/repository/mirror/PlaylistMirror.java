@@ -94,7 +94,7 @@ public class PlaylistMirror {
         try {
             query = PlaylistSyncer.playlistsCollection();
         } catch (Exception ex) {
-            DebugLogger.logFailure(TAG,
+            DebugLogger.error(TAG,
                     "Can't get collection ref for playlists", ex);
             return;
         }
@@ -109,12 +109,12 @@ public class PlaylistMirror {
         cloudListener = query.whereGreaterThan("lastUpdateTime",
                 Prefs.getLong(appContext, "playlists_last_sync_time_v2"))
                 .orderBy("lastUpdateTime")
-                .addSnapshotListener(new FirestoreListener(appContext, "playlist.v2.sync") {
+                .addSnapshotListener(new FirestoreListener<QuerySnapshot>(appContext, "playlist.v2.sync") {
                     @Override
                     public void onSnapshot(QuerySnapshot snapshots,
                                            FirebaseFirestoreException e) {
                         if (e != null || snapshots == null) {
-                            DebugLogger.logFailure(TAG,
+                            DebugLogger.error(TAG,
                                     "Can't listen for playlist episodes in the cloud", e);
                             return;
                         }
@@ -309,7 +309,7 @@ public class PlaylistMirror {
                                     PlaylistSyncer.episodeDocument(e.episodeId));
                     episodeDoc = Tasks.await(task);
                 } catch (Exception ex) {
-                    DebugLogger.logError(TAG, "Unable to fetch document for playlist episode id=" +
+                    DebugLogger.error(TAG, "Unable to fetch document for playlist episode id=" +
                             e.episodeId);
                     success = false;
                 }
@@ -453,7 +453,7 @@ public class PlaylistMirror {
                 return;
             }
             if (PlaylistRepository.updatePlaylist(appContext, playlsit)) {
-                changedPlaylists.add(playlsit.getPlaylistId());
+                changedPlaylists.add(playlsit.getId());
             }
             // Uses the record's own update time, not the raw document field.
             updateLastSyncTime(appContext, playlsit.getLastUpdateTime());

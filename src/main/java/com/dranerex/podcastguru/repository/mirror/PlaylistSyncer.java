@@ -33,40 +33,40 @@ import java.util.stream.Collectors;
 import unnamed.AppConfig;
 import unnamed.ApiError;
 import unnamed.AsyncLoader;
-import unnamed.BaseSyncer;
+import unnamed.CloudSyncer;
 import unnamed.Callbacks;
-import unnamed.DbLoadTask;
+import unnamed.ContextTask;
 import unnamed.DebugLogger;
 import unnamed.EpisodePlaylistRecord;
 import unnamed.FirestoreOps;
-import unnamed.NumberUtils;
+import unnamed.TimestampHelper;
 import unnamed.PlaybackKey;
 import unnamed.PlaylistModel;
 import unnamed.PlaylistSyncManager;
 import unnamed.PodcastDocuments;
 import unnamed.PodcastHelper;
 
-public class PlaylistSyncer extends BaseSyncer {
+public class PlaylistSyncer extends CloudSyncer<String> {
 
     public PlaylistSyncer(Context context) {
         super(context);
     }
 
     @Override
-    public void dumpAllToCloud() {
-        // Lists the local playlists that need syncing and enqueues them; syncPlaylists drops any
+    public void dumpToCloud() {
+        // Lists the local playlists that need syncing and enqueues them; uploadItems drops any
         // that are not user-created.
         AsyncLoader.create(
                 "dump_playlists_to_cloud",
-                context,
+                appContext,
                 () -> {
                     final List<String> playlistIds =
-                            PlaylistRepository.getPlaylistIdsNeedingSync(context, false);
+                            PlaylistRepository.getPlaylistIdsNeedingSync(appContext, false);
                     DebugLogger.debug(
                             "PodcastGuru",
                             "dump playlists: all non-synced local playlists count="
                                     + playlistIds.size());
-                    syncPlaylists(playlistIds);
+                    uploadItems(playlistIds);
                 }).execute(null, null);
     }
 
@@ -75,8 +75,8 @@ public class PlaylistSyncer extends BaseSyncer {
     }
 
     @Override
-    public synchronized Callbacks createSyncOperation() {
-        return new SyncPlaylistsAsyncOperation(context, pendingPlaylistTimes);
+    public synchronized Callbacks createOperation() {
+        return new SyncPlaylistsAsyncOperation(appContext, pending);
     }
 
     /**
@@ -84,11 +84,11 @@ public class PlaylistSyncer extends BaseSyncer {
      * other enqueue paths on this syncer.
      */
     @Override
-    public synchronized void syncPlaylists(List<String> playlistIds) {
+    public synchronized void uploadItems(List<String> playlistIds) {
         for (String id : playlistIds) {
             // Only user-created playlists are synced
             if (PlaylistModel.isUserCreatedName(id)) {
-                super.enqueuePlaylist(id);
+                super.enqueueItem(id);
             }
         }
     }
@@ -121,7 +121,7 @@ public class PlaylistSyncer extends BaseSyncer {
 
     public synchronized void syncPlaylist(String playlistId) {
         if (PlaylistModel.isUserCreatedName(playlistId)) {
-            super.enqueuePlaylist(playlistId);
+            super.enqueueItem(playlistId);
         }
     }
 
@@ -197,7 +197,7 @@ public class PlaylistSyncer extends BaseSyncer {
         }
     }
 
-    public class SyncPlaylistsAsyncOperation extends DbLoadTask {
+    public class SyncPlaylistsAsyncOperation extends ContextTask {
 
         public final HashMap<String, Long> playlistTimes;
 
@@ -270,7 +270,7 @@ public class PlaylistSyncer extends BaseSyncer {
                 MediaFile mediaFile = episode.getEnclosure();
                 data.put("mediaUrl", mediaFile.getUrl());
                 data.put("mediaSize", mediaFile.getSize());
-                data.put("mediaType", mediaFile.getType());
+                data.put("mediaType", mediaFile.getMimeType());
                 data.put("itunesSummary", episode.getLink());
                 data.put("category", episode.getCategory());
                 data.put("itunesDuration", episode.getItunesDurationMillis());
@@ -413,7 +413,7 @@ public class PlaylistSyncer extends BaseSyncer {
          * wrapped in ApiError.
          */
         @Override
-        public Void performTask() throws ApiError {
+        public Void execute() throws ApiError {
 
             try {
 
@@ -454,7 +454,7 @@ public class PlaylistSyncer extends BaseSyncer {
 
                                             DocumentSnapshot snapshot =
                                                     FirestoreOps.transactionGet(
-                                                            PlaylistSyncer.this.context,
+                                                            PlaylistSyncer.this.appContext,
                                                             t,
                                                             ref,
                                                             "playlist.v2.sync",
@@ -470,7 +470,7 @@ public class PlaylistSyncer extends BaseSyncer {
                                                     getHeaderDocument(playlistInfo.getId());
                                             DocumentSnapshot snapshotHeader =
                                                     FirestoreOps.transactionGet(
-                                                            PlaylistSyncer.this.context,
+                                                            PlaylistSyncer.this.appContext,
                                                             t,
                                                             refHeader,
                                                             "playlist.v2.sync",
@@ -478,10 +478,10 @@ public class PlaylistSyncer extends BaseSyncer {
 
                                             List<EpisodePlaylistRecord> records =
                                                     PlaylistRepository.getPlaylistEpisodeRecords(
-                                                            PlaylistSyncer.this.context,
+                                                            PlaylistSyncer.this.appContext,
                                                             PlaylistRepository
                                                                     .getPlaylistEpisodeStatesToSync(
-                                                                            PlaylistSyncer.this.context,
+                                                                            PlaylistSyncer.this.appContext,
                                                                             playlistInfo.getId()));
 
                                             boolean uploadEpisodes = false;
@@ -566,7 +566,7 @@ public class PlaylistSyncer extends BaseSyncer {
                                                     if (deleteMap == null) {
                                                         snapshotDeleted =
                                                                 FirestoreOps.transactionGet(
-                                                                        PlaylistSyncer.this.context,
+                                                                        PlaylistSyncer.this.appContext,
                                                                         t,
                                                                         refDeleted,
                                                                         "playlist.v2.sync",
@@ -606,20 +606,20 @@ public class PlaylistSyncer extends BaseSyncer {
                                                     }
                                                     uploadEpisodes = true;
                                                     // The order comes from the local record. Each time
-                                                    // field is built by NumberUtils.combine from the
+                                                    // field is built by TimestampHelper.nextTimestamp from the
                                                     // local value and the previous remote value, which
                                                     // is null for a new entry.
                                                     remoteTimestamps =
                                                             new EpisodeTimestamps(
                                                                     episodeRec.sortOrder,
-                                                                    NumberUtils.combine(
+                                                                    TimestampHelper.nextTimestamp(
                                                                             episodeRec
                                                                                     .updatedAtMs,
                                                                             remoteTimestamps == null
                                                                                     ? null
                                                                                     : remoteTimestamps
                                                                                             .addedTime),
-                                                                    NumberUtils.combine(
+                                                                    TimestampHelper.nextTimestamp(
                                                                             episodeRec
                                                                                     .durationMs,
                                                                             remoteTimestamps == null
@@ -634,7 +634,7 @@ public class PlaylistSyncer extends BaseSyncer {
                                                 result.episodeEntries.add(episodeRec.toKey());
                                             }
                                             if (descriptionTooLong) {
-                                                DebugLogger.logError(
+                                                DebugLogger.error(
                                                         "PodcastGuru",
                                                         "Can't cloud sync playlist: too many episodes in playlist "
                                                                 + playlistInfo.getId());
@@ -765,7 +765,7 @@ public class PlaylistSyncer extends BaseSyncer {
 
                 // Receives the copy of playlistTimes taken at construction, not the live pending
                 // map.
-                PlaylistSyncer.this.onPlaylistsSynced(clearLocalOps, playlistTimes);
+                PlaylistSyncer.this.onSyncFinished(clearLocalOps, playlistTimes);
 
                 return null;
             } catch (Exception ex) {

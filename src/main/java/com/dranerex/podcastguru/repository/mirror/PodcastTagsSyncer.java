@@ -24,7 +24,7 @@ import unnamed.AsyncLoader;
 import unnamed.CloudPodcastTag;
 import unnamed.CloudSyncer;
 import unnamed.Callbacks;
-import unnamed.DbLoadTask;
+import unnamed.ContextTask;
 import unnamed.DebugLogger;
 import unnamed.PodcastHelper;
 import unnamed.PodcastTag;
@@ -57,6 +57,12 @@ public class PodcastTagsSyncer extends CloudSyncer {
     }
 
     @Override
+    public Object keyOf(Object item) {
+        PodcastTag tag = (PodcastTag) item;
+        return new PodcastTagKey(tag.getTag().toLowerCase(Locale.ROOT), tag.getPodcastId());
+    }
+
+    @Override
     public synchronized Callbacks createOperation() {
         // The operation copies pending in its constructor, so entries added to pending after this
         // call are not part of this run.
@@ -75,7 +81,7 @@ public class PodcastTagsSyncer extends CloudSyncer {
                    .collection("podcast_tags");
     }
 
-    public class SyncPodcastTagsAsyncOperation extends DbLoadTask {
+    public class SyncPodcastTagsAsyncOperation extends ContextTask {
         public final HashMap podcastTags;
 
         public SyncPodcastTagsAsyncOperation(Context context, HashMap updateTimes) {
@@ -96,7 +102,7 @@ public class PodcastTagsSyncer extends CloudSyncer {
         }
 
         @Override
-        public Void doWork() throws ApiError {
+        public Void execute() throws ApiError {
             try {
                 // Taken once before loading, so every tag this run marks as synced gets the same
                 // sync time.
@@ -124,7 +130,7 @@ public class PodcastTagsSyncer extends CloudSyncer {
                             var podcastId = entry.getKey();
 
                             DocumentReference document = documentOf(PodcastTagsSyncer.this, podcastId);
-                            DocumentSnapshot tagDocument = FirestoreOps.getInTransaction(appContext, transaction, document, "podcast.tag.sync", 1L);
+                            DocumentSnapshot tagDocument = FirestoreOps.transactionGet(appContext, transaction, document, "podcast.tag.sync", 1L);
 
                             Gson gson = new Gson();
 
@@ -198,10 +204,10 @@ public class PodcastTagsSyncer extends CloudSyncer {
                                 // Uses update for an existing document and create otherwise. The
                                 // same field map is sent either way.
                                 if (tagDocument.exists()) {
-                                    FirestoreOps.updateDocument(contextForUpdate(SyncPodcastTagsAsyncOperation.this),
+                                    FirestoreOps.transactionUpdate(contextForUpdate(SyncPodcastTagsAsyncOperation.this),
                                         transaction, document, "podcast.tags.update", fields);
                                 } else {
-                                    FirestoreOps.createDocument(contextForCreate(SyncPodcastTagsAsyncOperation.this),
+                                    FirestoreOps.transactionSet(contextForCreate(SyncPodcastTagsAsyncOperation.this),
                                         transaction, "podcast.tags.update", document, fields);
                                 }
                             }

@@ -72,7 +72,7 @@ public class SmartPlaylistMirror {
         try {
             query = SmartPlaylistSyncer.playlistsCollection();
         } catch (Exception ex) {
-            DebugLogger.logFailure(TAG,
+            DebugLogger.error(TAG,
                     "Can't get collection ref for smart playlists", ex);
             return;
         }
@@ -84,12 +84,12 @@ public class SmartPlaylistMirror {
         cloudListener = query.whereGreaterThan("lastUpdateTime",
                 Prefs.getLong(appContext, "smart_playlists_last_sync_time"))
                 .orderBy("lastUpdateTime")
-                .addSnapshotListener(new FirestoreListener(appContext,"smartPlaylist.sync") {
+                .addSnapshotListener(new FirestoreListener<QuerySnapshot>(appContext,"smartPlaylist.sync") {
                     @Override
                     public void onSnapshot(QuerySnapshot snapshots,
                                            FirebaseFirestoreException e) {
                         if (e != null || snapshots == null) {
-                            DebugLogger.logFailure(TAG,
+                            DebugLogger.error(TAG,
                                     "Can't listen for smart playlists in the cloud", e);
                             return;
                         }
@@ -154,7 +154,7 @@ public class SmartPlaylistMirror {
                 String value = parts[1];
                 return new Pair<>(updateTime, value);
             } else {
-                DebugLogger.logError(TAG, "Wrong format for "+key+": " + s);
+                DebugLogger.error(TAG, "Wrong format for "+key+": " + s);
             }
         } catch (Exception ex) {
             DebugLogger.error(TAG, "Wrong type while parsing "+key, ex);
@@ -255,11 +255,11 @@ public class SmartPlaylistMirror {
 
             // Limits are applied even when updatePlaylist reported no change, because each limit
             // carries its own update time.
-            if (applyEpisodeLimits(playlist.getPlaylistId(), doc)) {
+            if (applyEpisodeLimits(playlist.getId(), doc)) {
                 changed = true;
             }
 
-            String playlistId = playlist.getPlaylistId();
+            String playlistId = playlist.getId();
 
             // Deleted podcasts are applied before the current podcast entries of the same
             // document. Each b is computed before the OR, so no update is skipped.

@@ -33,7 +33,7 @@ import unnamed.AsyncLoader;
 import unnamed.Callbacks;
 import unnamed.CloudSyncer;
 import unnamed.ApiError;
-import unnamed.DbLoadTask;
+import unnamed.ContextTask;
 import unnamed.DebugLogger;
 import unnamed.FirestoreOps;
 import unnamed.PlaylistRepository;
@@ -113,7 +113,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
         return false;
     }
 
-    public class SyncSmartPlaylistsAsyncOperation extends DbLoadTask {
+    public class SyncSmartPlaylistsAsyncOperation extends ContextTask {
         public final HashMap playlistTimes;
 
         public SyncSmartPlaylistsAsyncOperation(Context context, HashMap updateTimes) {
@@ -165,7 +165,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
         }
 
         @Override
-        public Void doWork() throws ApiError {
+        public Void execute() throws ApiError {
             // Taken once before any work. Every playlist and podcast record synced in this run is
             // stamped with this same time.
             long syncTime = System.currentTimeMillis();
@@ -200,7 +200,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                             DocumentReference document =
                                     playlistDocumentOf(SmartPlaylistSyncer.this, playlistId);
                             DocumentSnapshot playlistDocument =
-                                FirestoreOps.getInTransaction(appContext, transaction, document,
+                                FirestoreOps.transactionGet(appContext, transaction, document,
                                         "smartPlaylist.sync", 1L);
                             Map<String, PodcastTimestamp> cloudPodcasts =
                                     parsePodcasts(playlistDocument);
@@ -395,11 +395,11 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                             // A created document always gets playlistId, even when no info push
                             // set it above.
                             if (playlistDocument.exists()) {
-                                FirestoreOps.updateDocument(contextForUpdate(SyncSmartPlaylistsAsyncOperation.this),
+                                FirestoreOps.transactionUpdate(contextForUpdate(SyncSmartPlaylistsAsyncOperation.this),
                                     transaction, document, "smartPlaylist.update", documentFieldsToUpdate);
                             } else {
                                 documentFieldsToUpdate.put("playlistId", playlistId);
-                                FirestoreOps.createDocument(contextForCreate(SyncSmartPlaylistsAsyncOperation.this),
+                                FirestoreOps.transactionSet(contextForCreate(SyncSmartPlaylistsAsyncOperation.this),
                                     transaction, "smartPlaylist.update", document, documentFieldsToUpdate);
                             }
 

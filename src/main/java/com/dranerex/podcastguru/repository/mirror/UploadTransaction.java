@@ -27,7 +27,7 @@ public class UploadTransaction implements Transaction.Function {
     public Void apply(Transaction transaction) {
         DocumentReference ref = ActivePlaylistSyncer.playlistDocument();
         DocumentSnapshot snapshot = FirestoreOps
-                .getDocument(
+                .transactionGet(
                         uploader.syncer.context,
                         transaction,
                         ref,
@@ -57,7 +57,7 @@ public class UploadTransaction implements Transaction.Function {
                 uploader.pending.checksum)) {
             // Blob remains the same
             FirestoreOps
-                    .updateDocument(
+                    .transactionUpdate(
                             uploader.syncer.context,
                             transaction,
                             ref,
@@ -71,7 +71,7 @@ public class UploadTransaction implements Transaction.Function {
         meta.put("episodes", this.blob);
 
         FirestoreOps
-                .setDocument(
+                .transactionSet(
                         uploader.syncer.context,
                         transaction,
                         "active_playlist",

@@ -46,44 +46,44 @@ import unnamed.DebugLogger;
 import unnamed.ExpiringCache;
 import unnamed.HttpUtils;
 import unnamed.JsonUtils2;
-import unnamed.PodcastCategory;
+import unnamed.Genre;
 import unnamed.PodcastHelper;
-import unnamed.SearchResult;
+import unnamed.DbResult;
 
 public class PodcastIndexRepository {
 
     public static final PodcastValue emptyValue = new PodcastValue("", "", null, 0L, PodcastValue.InfoSourceType.PODCAST_INDEX); // sentinel cached for feeds that have no value splits
     private static final String TAG = "PodcastGuru";
     private static final long ONE_WEEK_MILLIS = 7 * 24 * 60 * 60 * 1000L;
-    public static final HashMap<String, PodcastCategory> categoryMap = new HashMap<>();
+    public static final HashMap<String, Genre> categoryMap = new HashMap<>();
     private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
     public static PodcastIndexRepository instance;
 
     static {
-        for (PodcastCategory category : PodcastCategory.VALUES) {
-            categoryMap.put(category.getName(), category);
+        for (Genre category : Genre.GENRES) {
+            categoryMap.put(category.categoryName, category);
         }
 
         // Additional category names mapped to app categories
-        categoryMap.put("Games", PodcastCategory.GAMES);
+        categoryMap.put("Games", Genre.LEISURE);
         // These run after the VALUES loop, so they overwrite any entry with the same name.
-        categoryMap.put("Hobbies", PodcastCategory.GAMES);
-        categoryMap.put("Government", PodcastCategory.GOVERNMENT);
-        categoryMap.put("Organizations", PodcastCategory.GOVERNMENT);
-        categoryMap.put("Kids", PodcastCategory.KIDS);
-        categoryMap.put("Family", PodcastCategory.KIDS);
-        categoryMap.put("News", PodcastCategory.NEWS);
-        categoryMap.put("Politics", PodcastCategory.NEWS);
-        categoryMap.put("Religion", PodcastCategory.RELIGION);
-        categoryMap.put("Spirituality", PodcastCategory.RELIGION);
-        categoryMap.put("Science", PodcastCategory.SCIENCE);
-        categoryMap.put("Medicine", PodcastCategory.SCIENCE);
-        categoryMap.put("Society", PodcastCategory.SOCIETY);
-        categoryMap.put("Culture", PodcastCategory.SOCIETY);
-        categoryMap.put("Sports", PodcastCategory.SPORTS);
-        categoryMap.put("Recreation", PodcastCategory.SPORTS);
-        categoryMap.put("Tv", PodcastCategory.TV);
-        categoryMap.put("Film", PodcastCategory.TV);
+        categoryMap.put("Hobbies", Genre.LEISURE);
+        categoryMap.put("Government", Genre.GOVERNMENT);
+        categoryMap.put("Organizations", Genre.GOVERNMENT);
+        categoryMap.put("Kids", Genre.KIDS_FAMILY);
+        categoryMap.put("Family", Genre.KIDS_FAMILY);
+        categoryMap.put("News", Genre.NEWS);
+        categoryMap.put("Politics", Genre.NEWS);
+        categoryMap.put("Religion", Genre.RELIGION_SPIRITUALITY);
+        categoryMap.put("Spirituality", Genre.RELIGION_SPIRITUALITY);
+        categoryMap.put("Science", Genre.SCIENCE);
+        categoryMap.put("Medicine", Genre.SCIENCE);
+        categoryMap.put("Society", Genre.SOCIETY_CULTURE);
+        categoryMap.put("Culture", Genre.SOCIETY_CULTURE);
+        categoryMap.put("Sports", Genre.SPORTS);
+        categoryMap.put("Recreation", Genre.SPORTS);
+        categoryMap.put("Tv", Genre.TV_FILM);
+        categoryMap.put("Film", Genre.TV_FILM);
     }
     public final Context context;
     /**
@@ -106,10 +106,10 @@ public class PodcastIndexRepository {
 
         for (Iterator<String> iterator = jsonCategories.keys(); iterator.hasNext(); ) {
             String next = iterator.next();
-            String value = JsonUtils2.getString(jsonCategories, next);
-            PodcastCategory category = categoryMap.get(value);
+            String value = JsonUtils2.getStringOrNull(jsonCategories, next);
+            Genre category = categoryMap.get(value);
             if (category != null) {
-                return category.getName();
+                return category.categoryName;
             }
         }
 
@@ -188,10 +188,10 @@ public class PodcastIndexRepository {
             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url("https://api.podcastindex.org/api/1.0/podcasts/batch/byguid")
                     .post(body)
-                    .a("User-Agent", AndroidUtils.getUserAgent(context))
-                    .a("X-Auth-Date", Long.toString(millis))
-                    .a("X-Auth-Key", AppConfig.getTpiApiKey())
-                    .a("Authorization", createAuthHeader(millis))
+                    .header("User-Agent", AndroidUtils.getUserAgent(context))
+                    .header("X-Auth-Date", Long.toString(millis))
+                    .header("X-Auth-Key", AppConfig.getTpiApiKey())
+                    .header("Authorization", createAuthHeader(millis))
                     .build()));
 
             // Check for errors
@@ -244,8 +244,8 @@ public class PodcastIndexRepository {
             long millis = System.currentTimeMillis() / 1000;
             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url(url)
-                    .a("User-Agent", AndroidUtils.getUserAgent(context))
-                    .a("X-Auth-Date", Long.toString(millis)).a("X-Auth-Key", AppConfig.getTpiApiKey()).a("Authorization", createAuthHeader(millis)).get().build()));
+                    .header("User-Agent", AndroidUtils.getUserAgent(context))
+                    .header("X-Auth-Date", Long.toString(millis)).header("X-Auth-Key", AppConfig.getTpiApiKey()).header("Authorization", createAuthHeader(millis)).get().build()));
 
             // Check for errors
             if (!response.isSuccessful()) {
@@ -371,7 +371,7 @@ public class PodcastIndexRepository {
             throw new JSONException("feedUrl is empty");
         }
         result.setFeedUrl(feedUrl);
-        String itunesId = JsonUtils2.getString(podcast, "itunesId");
+        String itunesId = JsonUtils2.getStringOrNull(podcast, "itunesId");
         // An itunesId of "0" counts as absent. The feed URL then becomes the imported key instead
         // of the key.
         if (TextUtils.isEmpty(itunesId) || "0".equals(itunesId)) {
@@ -380,7 +380,7 @@ public class PodcastIndexRepository {
             result.setKey(podcast.getString("itunesId"));
         }
 
-        String chaptersUrl = JsonUtils2.getString(podcast, "podcastGuid");
+        String chaptersUrl = JsonUtils2.getStringOrNull(podcast, "podcastGuid");
         if (TextUtils.isEmpty(chaptersUrl)) {
             // Without a podcastGuid, the normalized feed URL is used.
             result.setChaptersUrl(result.getNormalizedFeedUrl());
@@ -388,12 +388,12 @@ public class PodcastIndexRepository {
             result.setChaptersUrl(chaptersUrl);
         }
 
-        result.setOwner(JsonUtils2.getString(podcast, "title"));
-        result.setPublisher(JsonUtils2.getString(podcast, "description"));
-        result.setTitle(JsonUtils2.getString(podcast, "author"));
-        result.setKeywords(JsonUtils2.getString(podcast, "artwork"));
-        result.setDescription(JsonUtils2.getString(podcast, "image"));
-        result.setEtag(JsonUtils2.getString(podcast, "itunesType"));
+        result.setOwner(JsonUtils2.getStringOrNull(podcast, "title"));
+        result.setPublisher(JsonUtils2.getStringOrNull(podcast, "description"));
+        result.setTitle(JsonUtils2.getStringOrNull(podcast, "author"));
+        result.setKeywords(JsonUtils2.getStringOrNull(podcast, "artwork"));
+        result.setDescription(JsonUtils2.getStringOrNull(podcast, "image"));
+        result.setEtag(JsonUtils2.getStringOrNull(podcast, "itunesType"));
 
         // category
         JSONObject jsonCategories = podcast.optJSONObject("categories");
@@ -406,18 +406,18 @@ public class PodcastIndexRepository {
             // Recipients are not filtered here as they are in parsePodcastValue.
             JSONObject jsonModel = value.getJSONObject("model");
             PodcastValue podcastValue = new PodcastValue(
-                    JsonUtils2.getString(jsonModel, "type"),
-                    JsonUtils2.getString(jsonModel, "method"),
-                    JsonUtils2.getString(jsonModel, "suggested"),
+                    JsonUtils2.getStringOrNull(jsonModel, "type"),
+                    JsonUtils2.getStringOrNull(jsonModel, "method"),
+                    JsonUtils2.getStringOrNull(jsonModel, "suggested"),
                     System.currentTimeMillis(), PodcastValue.InfoSourceType.PODCAST_INDEX);
 
             JSONArray jsonDestinations = value.getJSONArray("destinations");
             for (int j = 0; j < jsonDestinations.length(); j++) {
                 JSONObject jsonDestination = jsonDestinations.getJSONObject(j);
-                podcastValue.addRecipient(new PodcastValueRecipient(JsonUtils2.getString(jsonDestination, "name"),
-                        JsonUtils2.getString(jsonDestination, "type"),
-                        JsonUtils2.getString(jsonDestination, "address"),
-                        JsonUtils2.getString(jsonDestination, "customKey"), JsonUtils2.getString(jsonDestination, "customValue"),
+                podcastValue.addRecipient(new PodcastValueRecipient(JsonUtils2.getStringOrNull(jsonDestination, "name"),
+                        JsonUtils2.getStringOrNull(jsonDestination, "type"),
+                        JsonUtils2.getStringOrNull(jsonDestination, "address"),
+                        JsonUtils2.getStringOrNull(jsonDestination, "customKey"), JsonUtils2.getStringOrNull(jsonDestination, "customValue"),
                         jsonDestination.getInt("split"), jsonDestination.optBoolean("fee")));
             }
 
@@ -428,12 +428,12 @@ public class PodcastIndexRepository {
         // funding info
         JSONObject funding = podcast.optJSONObject("funding");
         if (funding != null) {
-            result.setName(JsonUtils2.getString(funding, "url"));
-            result.setAuthor(JsonUtils2.getString(funding, "message"));
+            result.setName(JsonUtils2.getStringOrNull(funding, "url"));
+            result.setAuthor(JsonUtils2.getStringOrNull(funding, "message"));
         }
 
         // fill in copyright with language if it is available
-        String language = JsonUtils2.getString(podcast, "language");
+        String language = JsonUtils2.getStringOrNull(podcast, "language");
         if (!TextUtils.isEmpty(language)) {
             result.setCopyright(language);
         }
@@ -450,15 +450,15 @@ public class PodcastIndexRepository {
         JSONArray jsonDestinations = value.getJSONArray("destinations");
 
         // Grab the suggestion to use
-        String suggestion = JsonUtils2.getString(jsonModel, "suggested");
+        String suggestion = JsonUtils2.getStringOrNull(jsonModel, "suggested");
 
         // Go through all the recipients and get them into a list
         List<PodcastValueRecipient> recipients = new ArrayList<>();
         for (int j = 0; j < jsonDestinations.length(); j++) {
             JSONObject jsonDestination = jsonDestinations.getJSONObject(j);
 
-            String recipientAddress = JsonUtils2.getString(jsonDestination, "address");
-            String recipientType = JsonUtils2.getString(jsonDestination, "type");
+            String recipientAddress = JsonUtils2.getStringOrNull(jsonDestination, "address");
+            String recipientType = JsonUtils2.getStringOrNull(jsonDestination, "type");
             // A missing split reads as 0, so that recipient is skipped.
             int split = jsonDestination.optInt("split");
 
@@ -466,8 +466,8 @@ public class PodcastIndexRepository {
             if (TextUtils.isEmpty(recipientAddress) || TextUtils.isEmpty(recipientType) || split <= 0) {
                 DebugLogger.error(TAG, "TPI: bad PodcastValueRecipient data: address=" + recipientAddress + ", type=" + recipientType + ", split=" + split);
             } else {
-                recipients.add(new PodcastValueRecipient(JsonUtils2.getString(jsonDestination, "name"), recipientType, recipientAddress,
-                        JsonUtils2.getString(jsonDestination, "customKey"), JsonUtils2.getString(jsonDestination, "customValue"),
+                recipients.add(new PodcastValueRecipient(JsonUtils2.getStringOrNull(jsonDestination, "name"), recipientType, recipientAddress,
+                        JsonUtils2.getStringOrNull(jsonDestination, "customKey"), JsonUtils2.getStringOrNull(jsonDestination, "customValue"),
                         split, jsonDestination.optBoolean("fee", false)));
             }
         }
@@ -498,7 +498,7 @@ public class PodcastIndexRepository {
      * A failure reaches the callback as null, which looks the same as "no value".
      */
     public void refreshPodcastValue(Podcast original, Consumer<PodcastValue> callback) {
-        AsyncLoader.load("refresh_podcast_value:" + original.getKey(), context, () -> resolvePodcastValue(original)).subscribe(callback::accept, (x) -> {
+        AsyncLoader.callOnExecutor("refresh_podcast_value:" + original.getKey(), context, AsyncLoader.backgroundExecutor, () -> resolvePodcastValue(original)).execute(callback::accept, (x) -> {
             // report failure as null
             callback.accept(null);
         });
@@ -568,28 +568,28 @@ public class PodcastIndexRepository {
     public void searchPodcasts(String searchTerm, boolean newCall, Callbacks.SuccessCallback success, Callbacks.ErrorCallback error) {
         // The cache key holds only the search term; newCall is not part of it.
         String cacheKey = "the_podcast_index_search:" + searchTerm;
-        AsyncLoader.load(cacheKey, context, () -> {
-            SearchResult result = performSearch(searchTerm, newCall);
+        AsyncLoader.callOnExecutor(cacheKey, context, AsyncLoader.backgroundExecutor, () -> {
+            DbResult result = performSearch(searchTerm, newCall);
             // An error result is rethrown so that the error callback runs instead of success.
             if (result.getError() != null) {
                 throw new ApiError(result.getError());
             } else {
-                return result.getPodcasts();
+                return result.getData();
             }
-        }).subscribe(success, error);
+        }).execute(success, error);
     }
 
     /**
-     * Never throws; every failure is returned as SearchResult.error.
+     * Never throws; every failure is returned as DbResult.error.
      */
-    public SearchResult performSearch(String searchTerm, boolean newQuery) {
+    public DbResult performSearch(String searchTerm, boolean newQuery) {
         String url;
         try {
             url = "https://api.podcastindex.org/api/1.0/search/byterm?q=" +
                 URLEncoder.encode(searchTerm, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             DebugLogger.error(TAG, "UTF-8 is not supported", e);
-            return SearchResult.error(e);
+            return DbResult.failure(e);
         }
         OkHttpClient client = HttpUtils.getClient(context);
 
@@ -597,10 +597,10 @@ public class PodcastIndexRepository {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.
             url(url).
-            a("User-Agent", AndroidUtils.getUserAgent(context)).
-            a("X-Auth-Date", Long.toString(millis)).
-            a("X-Auth-Key", AppConfig.getTpiApiKey()).
-            a("Authorization", createAuthHeader(millis)).
+            header("User-Agent", AndroidUtils.getUserAgent(context)).
+            header("X-Auth-Date", Long.toString(millis)).
+            header("X-Auth-Key", AppConfig.getTpiApiKey()).
+            header("Authorization", createAuthHeader(millis)).
             get();
 
         DebugLogger.debug(TAG, "Searching The Podcast Index with: " + url);
@@ -635,14 +635,14 @@ public class PodcastIndexRepository {
                     filteredPodcasts.add(podcast);
                 }
                 DebugLogger.debug(TAG, "Found " + count + " feeds from The Podcast Index");
-                return SearchResult.success(filteredPodcasts);
+                return DbResult.success(filteredPodcasts);
             } else {
                 DebugLogger.error(TAG, "Error retrieving podcast feeds: " + response.code());
-                return SearchResult.error(new Exception("Error retrieving podcast feeds: " + response.code()));
+                return DbResult.failure(new Exception("Error retrieving podcast feeds: " + response.code()));
             }
         } catch (Exception e) {
             DebugLogger.error(TAG, "Network issue performing get request", e);
-            return SearchResult.error(e);
+            return DbResult.failure(e);
         }
     }
 

@@ -1,0 +1,19 @@
+package ai.belmetor.library.util;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** A TextWatcher whose callbacks do nothing until overridden. */
+public class SimpleTextWatcher implements TextWatcher {
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

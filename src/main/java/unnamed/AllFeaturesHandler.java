@@ -1,0 +1,12 @@
+package unnamed;
+
+public class AllFeaturesHandler extends FeaturesListPresenter {
+    public AllFeaturesHandler(PodcastListView view, SelectionWrapper wrapper) {
+        super(view, wrapper);
+    }
+
+    @Override
+    public boolean keeps(Feature feature) {
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a vote was asked for on a feature's details screen. */
+public interface FeatureDetailsListener {
+    void onFeatureVoted();
+}

@@ -1,0 +1,130 @@
+package ai.belmetor.featuresrequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import ai.belmetor.featuresrequest.ui.FeaturesRequestActivity;
+import ai.belmetor.featuresrequest.ui.custom.ThanksActivity;
+import ai.belmetor.featuresrequest.ui.featuredetails.FeatureDetailsFragment;
+import ai.belmetor.featuresrequest.ui.featuresmain.FeaturesMainFragment;
+import ai.belmetor.featuresrequest.ui.newfeature.NewFeatureFragment;
+import ai.belmetor.library.Belmetor;
+import ai.belmetor.library.Feature;
+import ai.belmetor.library.invocation.BelmetorInvocationEvent;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.dranerex.podcastguru.R;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+/** The feature-request screens against the stand-in SDK backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeatureRequestsTest {
+    private StubServer server;
+    private Application app;
+    private FeaturesRequestActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start().routeAllHostsHere();
+        app = RuntimeEnvironment.getApplication();
+        new Belmetor.Builder(app, "test-token").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+        server.feedback.add("feature_requests", feature("Sleep timer per podcast", 5, 100));
+        server.feedback.add("feature_requests", feature("Skip chapters", 9, 200));
+        activity = Robolectric.buildActivity(FeaturesRequestActivity.class, new Intent(app, FeaturesRequestActivity.class)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static Map<String, Object> feature(String title, int votes, long updatedAt) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("title", title);
+        fields.put("votes", votes);
+        fields.put("status", "planned");
+        fields.put("created_at", updatedAt);
+        fields.put("updated_at", updatedAt);
+        return fields;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private <T extends Fragment> T top(Class<T> type) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.belmetor_features_request_fragment_container);
+        return type.cast(fragment);
+    }
+
+    private static void clickAction(Fragment fragment, int index) {
+        ((ViewGroup) fragment.requireView().findViewById(R.id.belmetor_toolbar_actions)).getChildAt(index).performClick();
+    }
+
+    @Test
+    public void listsBackendFeaturesAndPostsNewOneThenThanks() throws Exception {
+        FeaturesMainFragment main = top(FeaturesMainFragment.class);
+        await(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+                && main.allFeaturesFragment.adapter.getItemCount() == 2);
+        assertEquals("Skip chapters", main.allFeaturesFragment.adapter.getItem(0).getTitle());
+
+        clickAction(main, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewFeatureFragment form = top(NewFeatureFragment.class);
+        form.titleEditText.setText("Queue from widget");
+        form.emailEditText.setText("listener@example.com");
+        clickAction(form, 0);
+        await(() -> server.feedback.items("feature_requests").size() == 3);
+        assertEquals("Queue from widget", server.feedback.items("feature_requests").get(2).get("title"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ThanksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondVoteTakesTheFirstBack() throws Exception {
+        FeaturesMainFragment main = top(FeaturesMainFragment.class);
+        await(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+                && main.allFeaturesFragment.adapter.getItemCount() == 2);
+        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        FeatureDetailsFragment details = top(FeatureDetailsFragment.class);
+        assertNotNull(details);
+        List<Map<String, Object>> features = server.feedback.items("feature_requests");
+
+        clickAction(details, 0);
+        await(() -> details.feature.isVoted());
+        assertEquals(10, ((Number) features.get(1).get("votes")).intValue());
+
+        clickAction(details, 0);
+        await(() -> !details.feature.isVoted());
+        assertEquals(9, ((Number) features.get(1).get("votes")).intValue());
+    }
+}
