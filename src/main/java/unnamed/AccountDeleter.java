@@ -202,7 +202,7 @@ public class AccountDeleter {
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(appContext, googleSignInOptions);
         googleSignInClient.signOut();
 
-        FirebaseAuthHelper.signInAnonymously2(appContext);
+        FirebaseAuthHelper.signInAnonymously(appContext);
     }
 
 }

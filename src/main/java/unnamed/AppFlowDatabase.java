@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.Result;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper;
@@ -54,14 +55,14 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public void clear() {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             getDatabase().execSQL(ApmAppFlowEntry.INSTANCE.getDELETE_ALL());
-            wrap = Result3.of(Unit.INSTANCE);
+            wrap = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "clear app flows");
         }
@@ -76,21 +77,21 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Integer num;
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("first_core_session_id", coreSessionId);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "first_core_session_id IS NULL AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
+            wrap = Integer.valueOf(database.update("apm_flow", contentValues, "first_core_session_id IS NULL AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "set active flows coreSessionId");
         }
-        if (Result3.isFailure(wrap)) {
+        if (wrap instanceof Result.Failure) {
             num = 0;
         } else {
             num = (Integer) wrap;
@@ -102,18 +103,18 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public long insertAppFlow(AppFlowData appFlow) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Returns the new row id. Returns -1 when mapping or the insert throws.
-            wrap = Result3.of(Long.valueOf(getDatabase().insert("apm_flow", null, (ContentValues) appFlowMapper.map(appFlow))));
+            wrap = Long.valueOf(getDatabase().insert("apm_flow", null, (ContentValues) appFlowMapper.map(appFlow)));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "insert new app flow");
         }
-        Long l = Result3.isFailure(wrap) ? null : (Long) wrap;
+        Long l = wrap instanceof Result.Failure ? null : (Long) wrap;
         return (l != null ? l : -1L);
     }
 
@@ -124,7 +125,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         int i = 0;
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Cursor rawQuery = getDatabase().rawQuery("SELECT COUNT(*) FROM apm_flow WHERE apm_session_id = ?", new String[]{sessionId});
             if (rawQuery != null) {
                 try {
@@ -145,16 +146,16 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             } else {
                 valueOf = null;
             }
-            wrap = Result3.of(valueOf);
+            wrap = valueOf;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "get app flows count");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -167,7 +168,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public List getAppFlows(String sessionId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Parser parser = this.parser;
             Cursor rawQuery = getDatabase().rawQuery("SELECT apm_flow.*, apm_flow_attribute.key, apm_flow_attribute.value FROM apm_flow LEFT JOIN apm_flow_attribute ON apm_flow_attribute.flow_id = apm_flow.id WHERE apm_flow.apm_session_id = ? ORDER BY apm_flow.id", new String[]{sessionId});
             List list;
@@ -178,16 +179,16 @@ public final class AppFlowDatabase implements AppFlowDataSource {
                     rawQuery.close();
                 }
             }
-            wrap = Result3.of(list);
+            wrap = list;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "retrieve app flows");
         }
-        Object obj = Result3.isFailure(wrap) ? null : wrap;
+        Object obj = wrap instanceof Result.Failure ? null : wrap;
         if (obj == null) {
             obj = CollectionsKt.emptyList();
         }
@@ -204,7 +205,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         int i = 0;
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Cursor rawQuery = getDatabase().rawQuery("SELECT COUNT(*) FROM apm_flow_attribute WHERE flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1)", new String[]{name, appLaunchId});
             if (rawQuery != null) {
                 try {
@@ -225,16 +226,16 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             } else {
                 valueOf = null;
             }
-            wrap = Result3.of(valueOf);
+            wrap = valueOf;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "getting attribute count");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -256,7 +257,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Object wrap;
         ArrayList arrayList = new ArrayList();
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             String buildUnreadyCoreSessionQuery = buildUnreadyCoreSessionQuery(coreSessionIds);
             // Arguments: the core session ids, then the launch id and the session version
             StringArrayBuilder stringArrayBuilder = new StringArrayBuilder(3);
@@ -266,12 +267,12 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             stringArrayBuilder.add(appLaunchId);
             stringArrayBuilder.add("V3");
             // The wrapped cursor is not used; only success or failure matters here.
-            wrap = Result3.of(queryStringsInto(arrayList, buildUnreadyCoreSessionQuery, (String[]) stringArrayBuilder.toArray(new String[stringArrayBuilder.size()])));
+            wrap = queryStringsInto(arrayList, buildUnreadyCoreSessionQuery, (String[]) stringArrayBuilder.toArray(new String[stringArrayBuilder.size()]));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "get unready core session ids");
         }
@@ -317,22 +318,22 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Integer num;
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
             ContentValues contentValues = new ContentValues();
             // A Boolean is stored as 1/0, which is the form toSqlBoolean compares against.
             contentValues.put("is_background", Boolean.valueOf(isBackground));
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "is_background != ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{toSqlBoolean(isBackground), appLaunchId})));
+            wrap = Integer.valueOf(database.update("apm_flow", contentValues, "is_background != ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{toSqlBoolean(isBackground), appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "set active flows background state");
         }
-        if (Result3.isFailure(wrap)) {
+        if (wrap instanceof Result.Failure) {
             num = 0;
         } else {
             num = (Integer) wrap;
@@ -348,22 +349,22 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int setActiveAppFlowsEndReason(int endReason, Boolean isBackground, String appLaunchId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             ContentValues contentValues = new ContentValues();
             contentValues.put("end_reason", Integer.valueOf(endReason));
             if (isBackground != null) {
                 contentValues.put("is_background", isBackground);
             }
-            wrap = Result3.of(Integer.valueOf(getDatabase().update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
+            wrap = Integer.valueOf(getDatabase().update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "set active app flows end reason");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -376,21 +377,21 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Integer num;
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("apm_session_id", appSessionId);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId})));
+            wrap = Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "migrate app flows");
         }
-        if (Result3.isFailure(wrap)) {
+        if (wrap instanceof Result.Failure) {
             num = null;
         } else {
             num = (Integer) wrap;
@@ -406,19 +407,19 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int updateAppFlowAttribute(String flowName, String attrKey, String attrValue, String appLaunchId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             ContentValues contentValues = new ContentValues();
             contentValues.put("value", attrValue);
-            wrap = Result3.of(Integer.valueOf(getDatabase().update("apm_flow_attribute", contentValues, "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, attrKey})));
+            wrap = Integer.valueOf(getDatabase().update("apm_flow_attribute", contentValues, "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, attrKey}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "update app flow attribute");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -433,17 +434,17 @@ public final class AppFlowDatabase implements AppFlowDataSource {
             Long l = null;
             Object wrap;
             try {
-                Result3.Companion companion = Result3.Companion;
-                wrap = Result3.of(Long.valueOf(getDatabase().insert("apm_flow_attribute", null, (ContentValues) attributeMapper.map(new AppFlowAttributeArgs(longValue, attrKey, attrValue)))));
+                Result.Companion companion = Result.Companion;
+                wrap = Long.valueOf(getDatabase().insert("apm_flow_attribute", null, (ContentValues) attributeMapper.map(new AppFlowAttributeArgs(longValue, attrKey, attrValue))));
             } catch (Throwable th) {
-                Result3.Companion companion2 = Result3.Companion;
-                wrap = Result3.of(ResultKt.createFailure(th));
+                Result.Companion companion2 = Result.Companion;
+                wrap = ResultKt.createFailure(th);
             }
-            Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+            Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
             if (exceptionOrNull != null) {
                 reportDatabaseError(exceptionOrNull, "add app flow attribute");
             }
-            if (!Result3.isFailure(wrap)) {
+            if (!(wrap instanceof Result.Failure)) {
                 l = (Long) wrap;
             }
             if (l != null) {
@@ -460,17 +461,17 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int removeAppFlowAttribute(String flowName, String key, String appLaunchId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
-            wrap = Result3.of(Integer.valueOf(getDatabase().delete("apm_flow_attribute", "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, key})));
+            Result.Companion companion = Result.Companion;
+            wrap = Integer.valueOf(getDatabase().delete("apm_flow_attribute", "flow_id IN (SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1) AND key = ?", new String[]{flowName, appLaunchId, key}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "remove app flow attribute");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -482,23 +483,23 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int endAppFlowWithDuration(String flowName, long endTimeMu, String appLaunchId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabaseOf(this);
             ContentValues contentValues = new ContentValues();
             contentValues.put("end_time_mu", Long.valueOf(endTimeMu));
             // Stored as 1, which takes the row out of every "is_ended = 0" filter.
             contentValues.put("is_ended", (Boolean) true);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId})));
+            wrap = Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportErrorFor(this, exceptionOrNull, "end app flow with duration");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -506,22 +507,22 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int endAppFlowWithReason(String flowName, int endReason, String appLaunchId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabaseOf(this);
             ContentValues contentValues = new ContentValues();
             contentValues.put("end_reason", Integer.valueOf(endReason));
             contentValues.put("is_ended", (Boolean) true);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId})));
+            wrap = Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0", new String[]{flowName, appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportErrorFor(this, exceptionOrNull, "end app flow with reason");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -534,21 +535,21 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int endAbandonedActiveAppFlows(String appLaunchId, int endReason) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_ended", (Boolean) true);
             Unit unit = Unit.INSTANCE;
-            wrap = Result3.of(Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 AND end_reason = ?", new String[]{appLaunchId, String.valueOf(endReason)})));
+            wrap = Integer.valueOf(database.update("apm_flow", contentValues, "apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 AND end_reason = ?", new String[]{appLaunchId, String.valueOf(endReason)}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "end abandoned active app flows");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -560,17 +561,17 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int dropDanglingFlows(String appLaunchId) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
-            wrap = Result3.of(Integer.valueOf(getDatabase().delete("apm_flow", "apm_session_id IS NULL AND (app_launch_id != ? OR is_ended == 1)", new String[]{appLaunchId})));
+            Result.Companion companion = Result.Companion;
+            wrap = Integer.valueOf(getDatabase().delete("apm_flow", "apm_session_id IS NULL AND (app_launch_id != ? OR is_ended == 1)", new String[]{appLaunchId}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "drop dangling flows");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -584,18 +585,18 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int trimNonSessionFlows(String appLaunchId, int count) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
-            wrap = Result3.of(Integer.valueOf(database.delete("apm_flow", "(apm_session_id != ? OR apm_session_id IS NULL)  AND id NOT IN (SELECT id FROM apm_flow WHERE (apm_session_id != ? OR apm_session_id IS NULL) ORDER BY id DESC LIMIT ?)", new String[]{appLaunchId, appLaunchId, String.valueOf(count)})));
+            wrap = Integer.valueOf(database.delete("apm_flow", "(apm_session_id != ? OR apm_session_id IS NULL)  AND id NOT IN (SELECT id FROM apm_flow WHERE (apm_session_id != ? OR apm_session_id IS NULL) ORDER BY id DESC LIMIT ?)", new String[]{appLaunchId, appLaunchId, String.valueOf(count)}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "trim app flows");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -607,18 +608,18 @@ public final class AppFlowDatabase implements AppFlowDataSource {
     public int trimSessionFlows(String appSessionId, int count) {
         Object wrap;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             SQLiteDatabaseWrapper database = getDatabase();
-            wrap = Result3.of(Integer.valueOf(database.delete("apm_flow", "apm_session_id = ? AND id NOT IN (SELECT id FROM apm_flow WHERE apm_session_id = ? ORDER BY id DESC LIMIT ?)", new String[]{appSessionId, appSessionId, String.valueOf(count)})));
+            wrap = Integer.valueOf(database.delete("apm_flow", "apm_session_id = ? AND id NOT IN (SELECT id FROM apm_flow WHERE apm_session_id = ? ORDER BY id DESC LIMIT ?)", new String[]{appSessionId, appSessionId, String.valueOf(count)}));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "trim app flows");
         }
-        Integer num = Result3.isFailure(wrap) ? null : (Integer) wrap;
+        Integer num = wrap instanceof Result.Failure ? null : (Integer) wrap;
         return num != null ? num.intValue() : 0;
     }
 
@@ -631,7 +632,7 @@ public final class AppFlowDatabase implements AppFlowDataSource {
         Object wrap;
         Cursor obj;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Cursor rawQuery = getDatabase().rawQuery("SELECT id FROM apm_flow WHERE apm_flow.name = ? AND apm_flow.app_launch_id = ? AND apm_flow.is_ended = 0 ORDER BY id DESC LIMIT 1", new String[]{flowName, appLaunchId});
             try {
                 if (rawQuery != null) {
@@ -648,21 +649,21 @@ public final class AppFlowDatabase implements AppFlowDataSource {
                         l = Long.valueOf(cursor2.getLong(rawQuery.getColumnIndexOrThrow("id")));
                     }
                 }
-                wrap = Result3.of(l);
+                wrap = l;
             } finally {
                 if (rawQuery != null) {
                     rawQuery.close();
                 }
             }
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            wrap = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            wrap = ResultKt.createFailure(th);
         }
-        Throwable exceptionOrNull = Result3.exceptionOrNull(wrap);
+        Throwable exceptionOrNull = wrap instanceof Result.Failure ? ((Result.Failure) wrap).exception : null;
         if (exceptionOrNull != null) {
             reportDatabaseError(exceptionOrNull, "get app flow by name");
         }
-        if (Result3.isFailure(wrap)) {
+        if (wrap instanceof Result.Failure) {
             return null;
         }
         return (Long) wrap;

@@ -102,7 +102,7 @@ public class AutoCacheManager {
         }
 
         // Each delivered list is processed on the single-thread executor, so passes never overlap.
-        Subscriptions.observe(AppComponents.getInstance().getPodcastRepository(context).getPodcasts(),
+        Subscriptions.observeOnce(AppComponents.getInstance().getPodcastRepository(context).getPodcasts(),
                 podcasts -> executor.execute(() -> cachePodcastsInOrder(podcasts)));
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
@@ -47,12 +48,12 @@ public final class BgAnrConfigListener implements FeatureResponseHandler {
                     }
                 }
             }
-            result = Result3.of(unit);
+            result = unit;
         } catch (Throwable th) {
-            result = Result3.of(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
         // A failure can only come from the catch; it is reported and logged, never rethrown.
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             String message = GenericExtKt.constructErrorMessage("Something went wrong while parsing BG ANRs configurations from features response",
                     error);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlin.Result;
 import java.io.IOException;
 
 import org.json.JSONObject;
@@ -180,18 +181,18 @@ public final class ConfigRefresher implements ConfigController {
         Log2.debug(this.logger, "LCQ-Core", "config", "distributing config (hasRemoteConfig=" + event.hasRemoteConfig() + ")");
 
         try {
-            Result3.Companion attempt;
-            attempt = Result3.COMPANION;
+            Result.Companion attempt;
+            attempt = Result.Companion;
             this.sink.accept(event);
-            kickOff = Result3.of(Unit.INSTANCE);
+            kickOff = Unit.INSTANCE;
         } catch (Throwable failure) {
-            Result3.Companion attempt2;
-            attempt2 = Result3.COMPANION;
-            kickOff = Result3.of(ResultKt.createFailure(failure));
+            Result.Companion attempt2;
+            attempt2 = Result.Companion;
+            kickOff = ResultKt.createFailure(failure);
         }
 
         Throwable error;
-        if ((error = Result3.exceptionOrNull(kickOff)) != null) {
+        if ((error = (kickOff instanceof Result.Failure ? ((Result.Failure) kickOff).exception : null)) != null) {
             Log2.error(this.logger, "LCQ-Core", "config", "config dispatch failed", error);
             ErrorReporter2.report(this.errorSink, error, "config", "sink", 0);
         }
@@ -209,17 +210,17 @@ public final class ConfigRefresher implements ConfigController {
         ConfigMeta updated = ConfigMeta.copyDefault(meta, 0L, this.clock.now(), null, 5, null);
         Object outcome;
         try {
-            Result3.Companion attempt;
-            attempt = Result3.COMPANION;
+            Result.Companion attempt;
+            attempt = Result.Companion;
             this.store.writeMeta(updated);
-            outcome = Result3.of(Unit.INSTANCE);
+            outcome = Unit.INSTANCE;
         } catch (Throwable failure) {
-            Result3.Companion attempt2;
-            attempt2 = Result3.COMPANION;
-            outcome = Result3.of(ResultKt.createFailure(failure));
+            Result.Companion attempt2;
+            attempt2 = Result.Companion;
+            outcome = ResultKt.createFailure(failure);
         }
 
-        if (Result3.exceptionOrNull(outcome) != null) {
+        if ((outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null) != null) {
             Log2.warn(this.logger, "LCQ-Core", "config", "meta persist failed");
         }
         // Updated even when the write failed, so this instance treats the new meta as current
@@ -242,15 +243,15 @@ public final class ConfigRefresher implements ConfigController {
         Object throwable;
 
         try {
-            Result3.Companion reference;
-            reference = Result3.COMPANION;
+            Result.Companion reference;
+            reference = Result.Companion;
             throwable = new String(body, TextCharsets.DEFAULT);
-            throwable = Result3.of(new JSONObject((String) throwable));
+            throwable = new JSONObject((String) throwable);
         } catch (Throwable result) {
-            Result3.Companion reference2;
-            reference2 = Result3.COMPANION;
-            throwable = Result3.of(ResultKt.createFailure(result));
+            Result.Companion reference2;
+            reference2 = Result.Companion;
+            throwable = ResultKt.createFailure(result);
         }
-        return (JSONObject) (Result3.isFailure(throwable) ? null : throwable);
+        return (JSONObject) ((throwable instanceof Result.Failure) ? null : throwable);
     }
 }

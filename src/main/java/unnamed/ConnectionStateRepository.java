@@ -66,7 +66,7 @@ public class ConnectionStateRepository {
             public void run() {
                 // Re-check before reporting offline. A connection may have come back without an
                 // onAvailable that would have cancelled this runnable.
-                if (!NetworkUtils.isNetworkConnected(appContext)) {
+                if (!AndroidUtils.isNetworkConnected(appContext)) {
                     connected.postValue(false);
                     DebugLogger.debug("PodcastGuru", "Network connection state changed to: DISCONNECTED");
                     return;
@@ -77,7 +77,7 @@ public class ConnectionStateRepository {
 
         connectivityReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                boolean isConnected = NetworkUtils.isNetworkConnected(appContext);
+                boolean isConnected = AndroidUtils.isNetworkConnected(appContext);
                 DebugLogger.debug("PodcastGuru", "Network connection state changed to: " + isConnected);
                 if (isConnected) {
                     handleConnected();
@@ -94,7 +94,7 @@ public class ConnectionStateRepository {
         mainHandler = new Handler(context.getMainLooper());
         // Seed both values synchronously so observers have a value before any callback arrives.
         connectionType.postValue(computeConnectionType(appContext));
-        connected.o(NetworkUtils.isNetworkConnected(context));
+        connected.postValue(AndroidUtils.isNetworkConnected(context));
 
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Without a ConnectivityManager nothing is registered, and both values keep their initial
@@ -113,8 +113,8 @@ public class ConnectionStateRepository {
     public static ConnectionType computeConnectionType(Context context) {
         // Connected and not on Wi-Fi gives NO_WIFI. Not connected is OFFLINE whatever the Wi-Fi
         // check would say.
-        return NetworkUtils.isNetworkConnected(context)
-                ? (NetworkUtils.isWifiConnected(context))
+        return AndroidUtils.isNetworkConnected(context)
+                ? (AndroidUtils.isWifiConnected(context))
                 ? (ConnectionType.WIFI)
                 : ConnectionType.NO_WIFI
                 : ConnectionType.OFFLINE;

@@ -9,14 +9,14 @@ public abstract class CoroutineUtilsKt {
 	public static final void resumeWithException(Continuation $this$resumeWithException, Throwable exception) {
 		// Completion is resumed with the failure, then the same exception is rethrown unchecked,
 		// so this method never returns normally.
-		$this$resumeWithException.resumeWith(Result3.of(ResultKt.createFailure(exception)));
+		$this$resumeWithException.resumeWith(ResultKt.createFailure(exception));
 		throw sneakyThrow(exception);
 	}
 
 	public static final void startCoroutineSafely(Continuation $this$startCoroutineSafely, Continuation completion) {
 		// If starting throws, the error reaches completion and is then rethrown.
 		try {
-			DispatchedResumer.resumeCancellable(CoroutineLauncher.intercepted($this$startCoroutineSafely), Result3.of(Unit.INSTANCE));
+			DispatchedResumer.resumeCancellable(CoroutineLauncher.intercepted($this$startCoroutineSafely), Unit.INSTANCE);
 		} catch (Throwable error) {
 			resumeWithException(completion, error);
 		}
@@ -24,7 +24,7 @@ public abstract class CoroutineUtilsKt {
 
 	public static final void startCoroutineCancellable(Function2 $this$startCoroutineCancellable, Object receiver, Continuation completion) {
 		try {
-			DispatchedResumer.resumeCancellable(CoroutineLauncher.intercepted(CoroutineLauncher.createCoroutine($this$startCoroutineCancellable, receiver, completion)), Result3.of(Unit.INSTANCE));
+			DispatchedResumer.resumeCancellable(CoroutineLauncher.intercepted(CoroutineLauncher.createCoroutine($this$startCoroutineCancellable, receiver, completion)), Unit.INSTANCE);
 		} catch (Throwable error) {
 			resumeWithException(completion, error);
 		}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.TuplesKt;
+import kotlin.Result;
 import kotlin.ResultKt;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.networkv2.RequestResponse;
@@ -52,15 +53,15 @@ public final class CrashRetriever implements TaskRunnable {
     public static final void retrieveAllCrashes(CrashRetriever retriever) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Iterator iterator = retriever.crashStore.getAll(RequestSource.CRASH.getId()).iterator();
             while (iterator.hasNext()) {
                 retriever.retrieveCrash((String) iterator.next());
             }
-            result = Result3.of(Unit.INSTANCE);
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
 
         Logger2.logIfFailure(result, "Something went wrong while retrieving crashes", true);
@@ -69,7 +70,7 @@ public final class CrashRetriever implements TaskRunnable {
     public final Object retrieveCrash(String id) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // A null JSON means the id has no stored body. It is logged, nothing is sent, and the
             // result is still a success.
             JSONObject json = this.crashStore.getJson(id, RequestSource.CRASH.getId());
@@ -102,10 +103,10 @@ public final class CrashRetriever implements TaskRunnable {
                 value = Unit.INSTANCE;
             }
 
-            result = Result3.of(value);
+            result = value;
         } catch (Throwable e) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
 
         return Logger2.logIfFailure(result, (new StringBuilder()).append("Something went wrong retrieving crash with id ").append(id).toString(), true);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.json.JSONObject;
+import kotlin.Result;
 import kotlin.ResultKt;
 
 /**
@@ -40,12 +41,12 @@ public final class CustomSpansConfigurator {
                     onNullConfig();
                 }
             }
-            result = Result3.of(response);
+            result = response;
         } catch (Throwable th) {
-            result = Result3.of(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
 
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
 
         if (failure != null) {
             Log3.log("Can't parse custom spans configurations");

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlin.Result;
 import android.app.Application;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -31,19 +32,19 @@ public final class DeviceContextCollector {
     public final String getAppVersion(Application application, LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Flags 0 asks for no extra package fields. A null versionName is mapped to "" so the
             // cast at the end always gets a String.
             String versionName = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
-            result = Result3.of(versionName == null ? "" : versionName);
+            result = versionName == null ? "" : versionName;
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
         // Each getter follows this pattern. The try builds either a value or a wrapped failure. A
         // failure is logged and swapped for a default, so no getter ever throws and buildContexts
         // always gets every field.
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         String fallback = "";
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read appVersion — " + failure.getMessage());
@@ -55,19 +56,19 @@ public final class DeviceContextCollector {
     public final String getArchitecture(LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // The first entry of SUPPORTED_ABIS is the device's preferred ABI. An empty array
             // gives "" instead of null.
             String abi = (String) Arrays2.firstOrNull(Build.SUPPORTED_ABIS);
             if (abi == null) {
                 abi = "";
             }
-            result = Result3.of(abi);
+            result = abi;
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read architecture — " + failure.getMessage());
             result = "";
@@ -78,14 +79,14 @@ public final class DeviceContextCollector {
     public final String getDeviceName(LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Manufacturer and model are joined by one space, e.g. "M" and "X1" give "M X1".
-            result = Result3.of(Build.MANUFACTURER + ' ' + Build.MODEL);
+            result = Build.MANUFACTURER + ' ' + Build.MODEL;
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         String fallback = "";
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read device — " + failure.getMessage());
@@ -97,15 +98,15 @@ public final class DeviceContextCollector {
     public final float getDensity(DisplayMetrics metrics, LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Density comes from the caller's metrics, not a fresh read. 0.0f after a failure
             // marks the value as unknown.
-            result = Result3.of(Float.valueOf(metrics.density));
+            result = Float.valueOf(metrics.density);
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read density — " + failure.getMessage());
             result = Float.valueOf(0.0f);
@@ -116,19 +117,19 @@ public final class DeviceContextCollector {
     public final int getPerformanceClass(LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             boolean supported = true;
             // MEDIA_PERFORMANCE_CLASS exists only from API 31. Older devices report 0, the same as
             // the failure default, so 0 means not declared or unknown.
             if (Build.VERSION.SDK_INT < 31) {
                 supported = false;
             }
-            result = Result3.of(Integer.valueOf(supported ? Build.VERSION.MEDIA_PERFORMANCE_CLASS : 0));
+            result = Integer.valueOf(supported ? Build.VERSION.MEDIA_PERFORMANCE_CLASS : 0);
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read performanceClass — " + failure.getMessage());
             result = 0;
@@ -139,15 +140,15 @@ public final class DeviceContextCollector {
     public final String getScreenSize(DisplayMetrics metrics, LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Width comes first, e.g. 1080 by 2400 pixels gives "1080x2400". Both values come from
             // the same metrics snapshot.
-            result = Result3.of(metrics.widthPixels + "x" + metrics.heightPixels);
+            result = metrics.widthPixels + "x" + metrics.heightPixels;
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         String fallback = "";
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read screenSize — " + failure.getMessage());
@@ -159,14 +160,14 @@ public final class DeviceContextCollector {
     public final String getLocale(LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Gives a language tag such as "en-US" rather than Locale.toString()'s "en_US" form.
-            result = Result3.of(Locale.getDefault().toLanguageTag());
+            result = Locale.getDefault().toLanguageTag();
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         String fallback = "";
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read locale — " + failure.getMessage());
@@ -178,15 +179,15 @@ public final class DeviceContextCollector {
     public final String getOsVersion(LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             String release = Build.VERSION.RELEASE;
             // A null RELEASE becomes "" so the field is never null.
-            result = Result3.of(release == null ? "" : release);
+            result = release == null ? "" : release;
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         String fallback = "";
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to read osVersion — " + failure.getMessage());
@@ -201,7 +202,7 @@ public final class DeviceContextCollector {
     public final boolean isRooted(LogSink2 logger) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             String tags = Build.TAGS;
             boolean rooted;
             // Any one signal counts as rooted: test-keys in the build tags, Superuser.apk present,
@@ -222,12 +223,12 @@ public final class DeviceContextCollector {
             } else {
                 rooted = true;
             }
-            result = Result3.of(Boolean.valueOf(rooted));
+            result = Boolean.valueOf(rooted);
         } catch (Throwable error) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (failure != null) {
             Log2.warn(logger, "LCQ-Core", "contexts", "failed to determine root status — " + failure.getMessage());
             // When root status cannot be read, it is reported as not rooted.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.map.Mapper;
+import kotlin.Result;
 import ai.belmetor.library.networkv2.RequestResponse;
 import ai.belmetor.library.util.extenstions.JsonExtKt;
 
@@ -29,7 +30,7 @@ public final class EarlyCrashMapper implements Mapper {
         CrashReport crashReport;
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             RequestResponse requestResponse = (RequestResponse) input.getSecond();
             String crashId;
             if (requestResponse == null || (crashId = extractCrashId(requestResponse)) == null) {
@@ -47,10 +48,10 @@ public final class EarlyCrashMapper implements Mapper {
                 boolean isValid = StringValidator.isValid(crashId);
                 crashReport = new CrashReport(crashId, errorName, "Crash", errorMessage, errorUserAttributes, isValid);
             }
-            result = Result3.of(crashReport);
+            result = crashReport;
         } catch (Throwable e) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion2 = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
         return (CrashReport) Logger2.getOrLog(result, (Object) null, "Failed to map EarlyCrash to CrashMetadata", true);
     }
@@ -78,13 +79,13 @@ public final class EarlyCrashMapper implements Mapper {
     public final String getStringOrNull(JSONObject jsonObject, String key) {
         Object value;
         try {
-            Result3.Companion companion = Result3.Companion;
-            value = Result3.of(jsonObject.getString(key));
+            Result.Companion companion = Result.Companion;
+            value = jsonObject.getString(key);
         } catch (Throwable e) {
-            Result3.Companion companion2 = Result3.Companion;
-            value = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion2 = Result.Companion;
+            value = ResultKt.createFailure(e);
         }
-        if (Result3.isFailure(value)) {
+        if (value instanceof Result.Failure) {
             value = null;
         }
         return (String) value;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.factory.ParameterizedFactory;
+import kotlin.Result;
 import ai.belmetor.library.featuresflags.HelperMethods;
 import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator;
 import ai.belmetor.library.featuresflags.mappers.BelmetorFeaturesFlagsMappersKt;
@@ -70,13 +71,13 @@ public final class EarlyCrashRequestFactory implements ParameterizedFactory {
     public final String getStringOrNull(JSONObject jsonObject, String key) {
         Object obj;
         try {
-            Result3.Companion companion = Result3.Companion;
-            obj = Result3.of(jsonObject.getString(key));
+            Result.Companion companion = Result.Companion;
+            obj = jsonObject.getString(key);
         } catch (Throwable t) {
-            Result3.Companion companion2 = Result3.Companion;
-            obj = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion2 = Result.Companion;
+            obj = ResultKt.createFailure(t);
         }
-        return (String) (Result3.isFailure(obj) ? null : obj);
+        return (String) ((obj instanceof Result.Failure) ? null : obj);
     }
 
     @Override
@@ -106,7 +107,7 @@ public final class EarlyCrashRequestFactory implements ParameterizedFactory {
     public final void applyFeatureFlags(JSONObject jsonObject) {
         Object obj;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             int mode = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsProvider().getMode();
             // Mode 0 drops ff, mode 1 reformats it, mode 2 moves each flag into experiments and
             // drops ff; any other mode leaves the JSON as is.
@@ -144,10 +145,9 @@ public final class EarlyCrashRequestFactory implements ParameterizedFactory {
                 obj = Unit.INSTANCE;
             }
             // The outcome is discarded, so callers cannot tell whether the rewrite happened.
-            Result3.of(obj);
         } catch (Throwable t) {
-            Result3.Companion companion2 = Result3.Companion;
-            Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion2 = Result.Companion;
+            ResultKt.createFailure(t);
         }
     }
 }

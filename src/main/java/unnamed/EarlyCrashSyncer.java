@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.TuplesKt;
+import kotlin.Result;
 import kotlin.Pair;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.map.Mapper;
@@ -74,7 +75,7 @@ public final class EarlyCrashSyncer implements CrashSyncer {
         // Saves using the default value of the third argument
         HistoryStore.DefaultImpls.save$default(this.crashStore, longValue, new JSONObject(crashJsonString), null, 4, null);
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Runnable runnable;
             Unit result;
             // Waits at most waitTimeoutSec. A timeout throws and is logged below. The returned
@@ -85,12 +86,12 @@ public final class EarlyCrashSyncer implements CrashSyncer {
             } else {
                 result = null;
             }
-            box = Result3.of(result);
+            box = result;
         } catch (Throwable throwable) {
-            Result3.Companion companion2 = Result3.Companion;
-            box = Result3.of(ResultKt.createFailure(throwable));
+            Result.Companion companion2 = Result.Companion;
+            box = ResultKt.createFailure(throwable);
         }
-        Throwable error = Result3.exceptionOrNull(box);
+        Throwable error = box instanceof Result.Failure ? ((Result.Failure) box).exception : null;
         if (error != null) {
             // Only failures inside the upload task go to diagnostics. Timeouts, interrupts and
             // runnable errors are only logged.

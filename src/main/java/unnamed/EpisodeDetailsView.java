@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -387,7 +389,7 @@ public class EpisodeDetailsView
 
         loadReviewSummary(item);
 
-        ImageLoader.with(fragment)
+        Glide.with(fragment)
                 .asRequest()
                 .load(((Track) item).getTrackArtUri())
                 .placeholder(R.drawable.no_album_art)

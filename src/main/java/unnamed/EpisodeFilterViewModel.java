@@ -331,9 +331,9 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     }
 
     public void setPodcastsEnabled(List list, boolean enabled) {
-        Subscriptions.observeOnce(getSubscriptionService().updateEnabled(list, enabled), new ResultCallback<DbResult>() {
+        Subscriptions.observeOnce(getSubscriptionService().updateEnabled(list, enabled), new androidx.lifecycle.Observer<DbResult>() {
             @Override
-            public void onResult(DbResult result) {
+            public void onChanged(DbResult result) {
                 // The result is not inspected. The FALSE event and markChanged happen whatever the
                 // outcome.
                 EpisodeFilterViewModel.this.loadingLiveData.setValue(new SingleEvent(Boolean.FALSE));

@@ -288,7 +288,7 @@ public class EpisodeListViewModel
    }
 
    public void hideEpisodes(List<Episode> list, boolean hidden) {
-      Subscriptions.subscribe(getSubscriptionService().setEpisodesHidden(list, hidden), new androidx.lifecycle.Observer() {
+      Subscriptions.observeOnce(getSubscriptionService().setEpisodesHidden(list, hidden), new androidx.lifecycle.Observer() {
          @Override
          public void onChange(Object obj) {
             onChanged((DbResult) obj);

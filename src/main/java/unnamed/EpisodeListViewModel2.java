@@ -324,7 +324,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
                 notifyListChanged();
             }
         };
-        Subscriptions.observe(liveData, listener);
+        Subscriptions.observeOnce(liveData, listener);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -200,10 +202,10 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         int playbackState = selectionTracker.getVersion();
         onPlaybackStarted(episodeId, isSelected, isPlaying, playbackState);
 
-        ImageLoader.a(context)
-                .s(episode.getImageUrl())
-                .h(R.drawable.no_album_art)
-                .B0(this.artView);
+        Glide.with(context)
+                .load(episode.getImageUrl())
+                .error(R.drawable.no_album_art)
+                .into(this.artView);
     }
 
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.TuplesKt;
+import kotlin.Result;
 import android.util.JsonWriter;
 
 import java.io.IOException;
@@ -67,11 +68,11 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
             Event2 event = createEvent(i, eventCounter.getAndIncrement());
             try {
                 eventSink.accept(event);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                result = Result3.of(ResultKt.createFailure(throwable));
+                result = ResultKt.createFailure(throwable);
             }
-            Throwable exceptionOrNull = Result3.exceptionOrNull(result);
+            Throwable exceptionOrNull = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (exceptionOrNull != null) {
                 Log2.warn(logger, "LCQ-Core", "hub", "fake submit failed: " + exceptionOrNull.getMessage());
             }

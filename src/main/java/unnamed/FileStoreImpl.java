@@ -71,7 +71,7 @@ public final class FileStoreImpl implements HistoryStore {
                CacheDirectory existing = FileExtKt.takeIfExists(directory);
                if (existing != null) {
                   // Removes the whole directory along with its contents.
-                  Result3.box(FileExtKt.deleteRecursivelyDefensive(existing));
+                  FileExtKt.deleteRecursivelyDefensive(existing);
                }
             }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import kotlin.Result;
 import ai.belmetor.library.model.Report;
 import ai.belmetor.library.model.State;
 
@@ -60,7 +61,7 @@ public final class ImmediateCrashUploader implements CrashUploader {
         Logger2.info("Crash report created");
         Object outcome;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             if (syncTask != null) {
                 // A timeout, an interrupt or a failure inside the sync all land in the catch
                 // below.
@@ -71,12 +72,12 @@ public final class ImmediateCrashUploader implements CrashUploader {
                     result = Unit.INSTANCE;
                 }
             }
-            outcome = Result3.of(result);
+            outcome = result;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            outcome = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            outcome = ResultKt.createFailure(th);
         }
-        Throwable e = Result3.exceptionOrNull(outcome);
+        Throwable e = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
         if (e != null) {
             // Only ExecutionException, a failure inside the submitted sync, goes to diagnostics as
             // a non-fatal; other errors are only logged.
@@ -86,7 +87,7 @@ public final class ImmediateCrashUploader implements CrashUploader {
                 Logger2.error("Error while performing immediate crash upload", e);
             }
         }
-        Result3.throwOnFailure(outcome);
+        ResultKt.throwOnFailure(outcome);
     }
 
     public static final class Factory2 {

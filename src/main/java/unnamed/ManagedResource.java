@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.Callable;
+import kotlin.Result;
 import java.util.concurrent.ExecutorService;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -80,16 +81,16 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
 
    /**
     * Blocks the caller until the executor has run the task; exceptions from the task or from
-    * waiting end up in result and are reported before Result3.isFailure gets it.
+    * waiting end up in result and are reported before Result.isFailure gets it.
     */
    @Override
    public void syncSubResource() {
       ExecutorService executor = this.getExecutor();
       Object result;
       try {
-         Result3.Companion companion = Result3.COMPANION;
+         Result.Companion companion = Result.Companion;
          // Blocks until the task has run on the executor
-         result = Result3.of(executor.submit(new Callable() {
+         result = executor.submit(new Callable() {
             @Override
             public final Object call() {
                // The state is read on the executor thread, so a change made before the task runs
@@ -100,18 +101,18 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
 
                return Unit.INSTANCE;
             }
-         }).get());
+         }).get();
       } catch (Throwable error) {
-         Result3.Companion companion = Result3.COMPANION;
-         result = Result3.of(ResultKt.createFailure(error));
+         Result.Companion companion = Result.Companion;
+         result = ResultKt.createFailure(error);
       }
 
-      Throwable failure = Result3.exceptionOrNull(result);
+      Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
       if (failure != null) {
          ErrorReporter.report(failure);
       }
 
-      Result3.isFailure(result);
+      (result instanceof Result.Failure);
    }
 
    /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import kotlin.Result;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.model.TimeCapture;
 
@@ -27,19 +28,19 @@ public final class NetworkLatencyMapper implements Mapper {
             // Spans are appended in this order. If a builder throws, the error is reported
             // non-fatally, and spans added before it are still returned.
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 this.buildDnsSpan(spans, timeCaptures);
                 this.buildConnectSpan(spans, timeCaptures);
                 this.buildTlsSpan(spans, timeCaptures);
                 this.buildUploadSpan(spans, timeCaptures);
                 this.buildServerProcessingSpan(spans, timeCaptures);
-                result = Result3.of(this.buildDownloadSpan(spans, timeCaptures));
+                result = this.buildDownloadSpan(spans, timeCaptures);
             } catch (Throwable t) {
-                Result3.Companion companion = Result3.Companion;
-                result = Result3.of(ResultKt.createFailure(t));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(t);
             }
 
-            Throwable e = Result3.exceptionOrNull(result);
+            Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (e != null) {
                 IBGDiagnostics.reportNonFatal(e, "Failed to map network latency spans due to an error: " + e.getMessage());
             }

@@ -227,7 +227,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public final void checkSubscriptionState() {
         String currentPodcast = this.podcastId;
         if (currentPodcast != null) {
-            Subscriptions.observe(getEpisodeService().getSubscriptionLiveData(), value -> {
+            Subscriptions.observeOnce(getEpisodeService().getSubscriptionLiveData(), value -> {
                 Map map = (Map) value;
                 if (currentPodcast.equals(this.podcastId)) {
                     if (map == null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 public abstract class ObjectStrings {
@@ -27,13 +28,13 @@ public abstract class ObjectStrings {
             return continuation.toString();
         }
         try {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(continuation + "@" + identityHashString(continuation));
+            Result.Companion companion = Result.Companion;
+            result = continuation + "@" + identityHashString(continuation);
         } catch (Throwable e) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion2 = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
-        if (Result3.exceptionOrNull(result) != null) {
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             result = continuation.getClass().getName() + '@' + identityHashString(continuation);
         }
         return (String) result;

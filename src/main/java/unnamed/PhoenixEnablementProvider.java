@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.TuplesKt;
+import kotlin.Result;
 import android.util.Log;
 
 import java.io.File;
@@ -89,13 +90,13 @@ public final class PhoenixEnablementProvider implements ArchResolver {
   public final Double parseEnabledValue(String body) {
     Object result;
     try {
-      Result3.Companion companion = Result3.Companion;
-      result = Result3.of(new JSONObject(body).getDouble("enabled"));
+      Result.Companion companion = Result.Companion;
+      result = new JSONObject(body).getDouble("enabled");
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      result = Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      result = ResultKt.createFailure(throwable);
     }
-    if (Result3.isFailure(result)) {
+    if (result instanceof Result.Failure) {
       result = null;
     }
     return (Double) result;
@@ -119,19 +120,19 @@ public final class PhoenixEnablementProvider implements ArchResolver {
   public final URL buildEnabledUrl() {
     Object result;
     try {
-      Result3.Companion companion = Result3.Companion;
+      Result.Companion companion = Result.Companion;
       URL url =
           new URL(
               baseUrl
                   + "/api/sdk/v4/phoenix_enabled"
                   + "?application_token="
                   + URLEncoder.encode(applicationToken, "UTF-8"));
-      result = Result3.of(url);
+      result = url;
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      result = Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      result = ResultKt.createFailure(throwable);
     }
-    if (Result3.isFailure(result)) {
+    if (result instanceof Result.Failure) {
       result = null;
     }
     return (URL) result;
@@ -143,11 +144,11 @@ public final class PhoenixEnablementProvider implements ArchResolver {
   public final void deleteCacheFile() {
     if (!cacheFile.exists()) return;
     try {
-      Result3.Companion companion = Result3.Companion;
-      Result3.of(cacheFile.delete());
+      Result.Companion companion = Result.Companion;
+      cacheFile.delete();
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      ResultKt.createFailure(throwable);
     }
   }
 
@@ -159,11 +160,11 @@ public final class PhoenixEnablementProvider implements ArchResolver {
     File parent = cacheFile.getParentFile();
     if (parent != null) parent.mkdirs();
     try {
-      Result3.Companion companion = Result3.Companion;
-      Result3.of(Boolean.valueOf(cacheFile.createNewFile()));
+      Result.Companion companion = Result.Companion;
+      Boolean.valueOf(cacheFile.createNewFile());
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      ResultKt.createFailure(throwable);
     }
   }
 
@@ -174,7 +175,7 @@ public final class PhoenixEnablementProvider implements ArchResolver {
   public final double readOrGenerateSampleRate() {
     Object result;
     try {
-      Result3.Companion companion = Result3.Companion;
+      Result.Companion companion = Result.Companion;
       File file = this.sampleFile;
       File file2 = file.exists() ? file : null;
       String text = file2 != null ? FileUtils2.read$default(file2, null, 1, null) : null;
@@ -182,17 +183,17 @@ public final class PhoenixEnablementProvider implements ArchResolver {
       Double parsed;
       if (str != null) {
         parsed = Double.parseDouble(str);
-        result = Result3.of(parsed);
+        result = parsed;
       } else {
         parsed = null;
-        result = Result3.of(parsed);
+        result = parsed;
       }
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      result = Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      result = ResultKt.createFailure(throwable);
     }
     Object value = result;
-    if (Result3.isFailure(value)) value = null;
+    if (value instanceof Result.Failure) value = null;
     Double stored = (Double) value;
     if (stored != null) {
       // Accepts 0 through 1 inclusive, so "1.5" is replaced. NaN fails both comparisons and is
@@ -209,10 +210,9 @@ public final class PhoenixEnablementProvider implements ArchResolver {
       if (parent != null) parent.mkdirs();
       // A failed write still returns the generated value, but the next call will draw a new one.
       FileUtils2.write$default(this.sampleFile, String.valueOf(generated), null, 2, null);
-      Result3.of(Unit.INSTANCE);
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      ResultKt.createFailure(throwable);
     }
     return generated;
   }
@@ -258,14 +258,14 @@ public final class PhoenixEnablementProvider implements ArchResolver {
   public void syncArchResolution() {
     Object result;
     try {
-      Result3.Companion companion = Result3.Companion;
+      Result.Companion companion = Result.Companion;
       refreshEnablement();
-      result = Result3.of(Unit.INSTANCE);
+      result = Unit.INSTANCE;
     } catch (Throwable throwable) {
-      Result3.Companion companion = Result3.Companion;
-      result = Result3.of(ResultKt.createFailure(throwable));
+      Result.Companion companion = Result.Companion;
+      result = ResultKt.createFailure(throwable);
     }
-    Throwable failure = Result3.exceptionOrNull(result);
+    Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
     if (failure != null) Log.w("Belmetor-Arch", "Arch resolution sync failed", failure);
   }
 

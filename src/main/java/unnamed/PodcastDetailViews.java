@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -207,7 +209,7 @@ public abstract class PodcastDetailViews
         }
         else
         {
-            ImageLoader.with(imageView.getContext())
+            Glide.with(imageView.getContext())
                 .load(podcast.getDisplayName())
                 .placeholder(R.drawable.no_album_art)
                 .into(imageView);
@@ -248,7 +250,7 @@ public abstract class PodcastDetailViews
 
         if (!TextUtils.isEmpty(identifier.getImageUrl()))
         {
-            ImageLoader.with(itemView)
+            Glide.with(itemView)
                 .load(identifier.getImageUrl())
                 .placeholder(R.drawable.no_album_art)
                 .into(imageView);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -605,7 +607,7 @@ public class PodcastDetailsController {
 
         ImageRequestListener requestListener = new CoverArtListener(this, defaultColor, podcast);
 
-        ImageLoader.with(activity)
+        Glide.with(activity)
                    .asBitmap()
                    .load(podcastToBind.getDisplayName())
                    .error(R.drawable.no_album_art)

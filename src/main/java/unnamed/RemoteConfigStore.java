@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.Result;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -45,20 +46,20 @@ public final class RemoteConfigStore implements RemoteConfigSource {
         this.tracer = tracer;
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // The result of mkdirs is ignored because it is false for a directory that already
             // exists; the isDirectory check decides instead.
             directory.mkdirs();
             if (!directory.isDirectory()) {
                 throw new IllegalArgumentException("config dir unavailable");
             }
-            result = Result3.of(directory);
+            result = directory;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            result = ResultKt.createFailure(th);
         }
         Object resultT = result;
-        Throwable thD = Result3.exceptionOrNull(resultT);
+        Throwable thD = resultT instanceof Result.Failure ? ((Result.Failure) resultT).exception : null;
         if (thD != null) {
             // A bad directory never makes construction throw. The failure is reported with kind 1
             // and the store runs without files.
@@ -138,14 +139,14 @@ public final class RemoteConfigStore implements RemoteConfigSource {
             Object config = null;
             Object resultT;
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 PurgeFileStore purgeFileStore = this.configFile;
-                resultT = Result3.of(purgeFileStore != null ? purgeFileStore.readBytes() : null);
+                resultT = purgeFileStore != null ? purgeFileStore.readBytes() : null;
             } catch (Throwable th) {
-                Result3.Companion companion = Result3.Companion;
-                resultT = Result3.of(ResultKt.createFailure(th));
+                Result.Companion companion = Result.Companion;
+                resultT = ResultKt.createFailure(th);
             }
-            Throwable thD = Result3.exceptionOrNull(resultT);
+            Throwable thD = resultT instanceof Result.Failure ? ((Result.Failure) resultT).exception : null;
             if (thD != null) {
                 reportFailure$default(this, "load-remote", thD, 0, 4, null);
                 resultT = null;
@@ -156,12 +157,12 @@ public final class RemoteConfigStore implements RemoteConfigSource {
             }
             Object resultT2;
             try {
-                resultT2 = Result3.of(new JSONObject(new String(bArr, Charsets.b)));
+                resultT2 = new JSONObject(new String(bArr, Charsets.b));
             } catch (Throwable th) {
-                Result3.Companion companion = Result3.Companion;
-                resultT2 = Result3.of(ResultKt.createFailure(th));
+                Result.Companion companion = Result.Companion;
+                resultT2 = ResultKt.createFailure(th);
             }
-            Throwable th = Result3.exceptionOrNull(resultT2);
+            Throwable th = resultT2 instanceof Result.Failure ? ((Result.Failure) resultT2).exception : null;
             if (th == null) {
                 config = resultT2;
             } else {
@@ -169,10 +170,10 @@ public final class RemoteConfigStore implements RemoteConfigSource {
                 reportFailure$default(this, "load-remote", th, 0, 4, null);
                 try {
                     PurgeFileStore purgeFileStore2 = this.configFile;
-                    Result3.of(purgeFileStore2 != null ? Boolean.valueOf(purgeFileStore2.delete()) : null);
+                    (purgeFileStore2 != null ? Boolean.valueOf(purgeFileStore2.delete()) : null);
                 } catch (Throwable th2) {
-                    Result3.Companion companion3 = Result3.Companion;
-                    Result3.of(ResultKt.createFailure(th2));
+                    Result.Companion companion3 = Result.Companion;
+                    ResultKt.createFailure(th2);
                 }
             }
             return (JSONObject) config;
@@ -192,14 +193,14 @@ public final class RemoteConfigStore implements RemoteConfigSource {
         Object parsed = null;
         Object resultT;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             PurgeFileStore purgeFileStore = this.metaFile;
-            resultT = Result3.of(purgeFileStore != null ? purgeFileStore.readBytes() : null);
+            resultT = purgeFileStore != null ? purgeFileStore.readBytes() : null;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            resultT = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            resultT = ResultKt.createFailure(th);
         }
-        Throwable thD2 = Result3.exceptionOrNull(resultT);
+        Throwable thD2 = resultT instanceof Result.Failure ? ((Result.Failure) resultT).exception : null;
         if (thD2 == null) {
             byte[] bArr = (byte[]) resultT;
             if (bArr == null) {
@@ -208,12 +209,12 @@ public final class RemoteConfigStore implements RemoteConfigSource {
             Object objL;
             try {
                 JSONObject json = new JSONObject(new String(bArr, Charsets.b));
-                objL = Result3.of(new ConfigMeta(json.optLong("ttlMicros", 0L), json.optLong("lastFetchedAtMicros", 0L), json.isNull("etag") ? null : json.optString("etag")));
+                objL = new ConfigMeta(json.optLong("ttlMicros", 0L), json.optLong("lastFetchedAtMicros", 0L), json.isNull("etag") ? null : json.optString("etag"));
             } catch (Throwable th2) {
-                Result3.Companion companion4 = Result3.Companion;
-                objL = Result3.of(ResultKt.createFailure(th2));
+                Result.Companion companion4 = Result.Companion;
+                objL = ResultKt.createFailure(th2);
             }
-            Throwable thD = Result3.exceptionOrNull(objL);
+            Throwable thD = objL instanceof Result.Failure ? ((Result.Failure) objL).exception : null;
             if (thD == null) {
                 parsed = objL;
             } else {
@@ -221,10 +222,10 @@ public final class RemoteConfigStore implements RemoteConfigSource {
                 reportFailure$default(this, "read-meta", thD, 0, 4, null);
                 try {
                     PurgeFileStore purgeFileStore2 = this.metaFile;
-                    Result3.of(purgeFileStore2 != null ? Boolean.valueOf(purgeFileStore2.delete()) : null);
+                    (purgeFileStore2 != null ? Boolean.valueOf(purgeFileStore2.delete()) : null);
                 } catch (Throwable th3) {
-                    Result3.Companion companion6 = Result3.Companion;
-                    Result3.of(ResultKt.createFailure(th3));
+                    Result.Companion companion6 = Result.Companion;
+                    ResultKt.createFailure(th3);
                 }
             }
             meta = (ConfigMeta) parsed;
@@ -250,13 +251,13 @@ public final class RemoteConfigStore implements RemoteConfigSource {
         }
         Object objB;
         try {
-            Result3.Companion companion = Result3.Companion;
-            objB = Result3.of(parseRuntime(FileUtils2.readBytes(file2)));
+            Result.Companion companion = Result.Companion;
+            objB = parseRuntime(FileUtils2.readBytes(file2));
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            objB = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            objB = ResultKt.createFailure(th);
         }
-        if (Result3.exceptionOrNull(objB) != null) {
+        if ((objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null) != null) {
             Log2.warn(this.logger, "LCQ-Core", "config", "runtime.json corrupt \u2014 returning null");
             objB = null;
         }
@@ -277,7 +278,7 @@ public final class RemoteConfigStore implements RemoteConfigSource {
         this.runtimeHandle = null;
         Object objB;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             try {
                 // force(false) flushes file content but not metadata. Close still runs if this
                 // throws.
@@ -285,12 +286,12 @@ public final class RemoteConfigStore implements RemoteConfigSource {
             } finally {
                 raf.close();
             }
-            objB = Result3.of(Unit.INSTANCE);
+            objB = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            objB = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            objB = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         if (thD != null) {
             reportFailure$default(this, "close-runtime", thD, 0, 4, null);
         }
@@ -309,16 +310,16 @@ public final class RemoteConfigStore implements RemoteConfigSource {
         closeRuntime();
         Object objB;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             if (file.exists() && !file.delete()) {
                 Log2.warn(this.logger, "LCQ-Core", "config", "runtime.json delete returned false");
             }
-            objB = Result3.of(Unit.INSTANCE);
+            objB = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            objB = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            objB = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         if (thD != null) {
             reportFailure$default(this, "purge-runtime", thD, 0, 4, null);
         }

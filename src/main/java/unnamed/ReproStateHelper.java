@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.SpansCacheDirectory;
+import kotlin.Result;
 import ai.belmetor.library.datahub.HubReportModifier;
 import ai.belmetor.library.internal.filestore.MatchingIDSpanSelector;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
@@ -104,7 +105,7 @@ public abstract class ReproStateHelper {
         // Any throwable here, such as malformed JSON rejected by the JSONObject constructor, makes
         // the method return null instead of throwing.
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             String userAttributes;
             Map<String, Object> attributes;
             Map stringAttributes;
@@ -124,13 +125,13 @@ public abstract class ReproStateHelper {
             } else {
                 stringAttributes = null;
             }
-            result = Result3.of(stringAttributes);
+            result = stringAttributes;
         } catch (Throwable e) {
-            Result3.Companion companion = Result3.COMPANION;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
 
-        return (Map) (!Result3.isFailure(result) ? result : null);
+        return (Map) (!(result instanceof Result.Failure) ? result : null);
     }
 
     /**

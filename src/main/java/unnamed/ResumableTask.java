@@ -95,11 +95,11 @@ public abstract class ResumableTask extends z08 {
                 if (job != null && !job.isActive()) {
                     CancellationException cause = job.getCancellationException();
                     onCancellation(state, cause);
-                    continuation.resumeWith(Result3.of(ResultKt.createFailure(cause)));
+                    continuation.resumeWith(ResultKt.createFailure(cause));
                 } else if (exception != null) {
-                    continuation.resumeWith(Result3.of(ResultKt.createFailure(exception)));
+                    continuation.resumeWith(ResultKt.createFailure(exception));
                 } else {
-                    continuation.resumeWith(Result3.of(getSuccessfulResult(state)));
+                    continuation.resumeWith(getSuccessfulResult(state));
                 }
             } finally {
                 // oldValue is restored unless undispatched exists and its Q0() returns false.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import kotlin.reflect.KProperty;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -105,7 +107,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         Context context = viewHolder.userImage.getContext();
         if (labelSet != null) {
             viewHolder.userName.setText(labelSet.getDisplayName());
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(labelSet.getDescription())
                     .error(R.drawable.ic_podchaser_small)
                     .placeholder(R.drawable.ic_podchaser_small)
@@ -122,7 +124,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
             viewHolder.userName.setOnClickListener(l);
         } else {
             viewHolder.userName.setText("");
-            ImageLoader.with(context)
+            Glide.with(context)
                     .loadResource(R.drawable.ic_podchaser_small)
                     .into(viewHolder.userImage);
 

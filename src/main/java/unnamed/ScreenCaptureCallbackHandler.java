@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.PoolProvider;
@@ -24,18 +25,18 @@ public final class ScreenCaptureCallbackHandler implements ActivityListener {
     public void unregisterCallback(Activity activity) {
         Object result;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             // Uses the same permission check as registerCallback, so without the permission no
             // unregister call is made.
             if (hasScreenCapturePermission(activity))
                 activity.unregisterScreenCaptureCallback(callback);
-            result = Result3.of(Unit.INSTANCE);
+            result = Unit.INSTANCE;
         } catch (Throwable throwable) {
-            Result3.Companion companion = Result3.COMPANION;
-            result = Result3.of(ResultKt.createFailure(throwable));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(throwable);
         }
 
-        Throwable exception = Result3.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             String msg = GenericExtKt.constructErrorMessage("Error happened while unregistering ScreenCaptureCallback", exception);
             InstabugCore.reportError(exception, msg);
@@ -47,18 +48,18 @@ public final class ScreenCaptureCallbackHandler implements ActivityListener {
     public void registerCallback(Activity activity) {
         Object result;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             if (hasScreenCapturePermission(activity)) {
                 // The callback runs on the IO executor, not on the main thread.
                 activity.registerScreenCaptureCallback(PoolProvider.getInstance().getIOExecutor(), callback);
             }
 
-            result = Result3.of(Unit.INSTANCE);
+            result = Unit.INSTANCE;
         } catch (Throwable throwable) {
-            Result3.Companion companion = Result3.COMPANION;
-            result = Result3.of(ResultKt.createFailure(throwable));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(throwable);
         }
-        Throwable exception = Result3.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             String msg = GenericExtKt.constructErrorMessage("Error happened while registering ScreenCaptureCallback", exception);
             InstabugCore.reportError(exception, msg);

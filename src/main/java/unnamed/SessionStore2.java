@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.collections.IntIterator;
+import kotlin.Result;
 import kotlin.ranges.IntRange;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -89,12 +90,12 @@ public final class SessionStore2 implements SessionRecordStore {
             byte[] read = atomicFile.read();
             // Content is trimmed before parsing, so surrounding whitespace such as a trailing
             // newline is accepted.
-            result = Result3.of(read != null ? Long.parseLong(TextExtensions.trim(new String(read, Charsets.UTF_8)).toString()) : -1L);
+            result = read != null ? Long.parseLong(TextExtensions.trim(new String(read, Charsets.UTF_8)).toString()) : -1L;
         } catch (Throwable error) {
-            result = Result3.of(ResultKt.createFailure(error));
+            result = ResultKt.createFailure(error);
         }
         Long fallback = -1L;
-        return ((Number)(Result3.isFailure(result) ? fallback : result)).longValue();
+        return ((Number)((result instanceof Result.Failure) ? fallback : result)).longValue();
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlin.Result;
 public abstract class StackTraceUtils {
 
     public static final StackTraceElement artificialFrame = new FrameFactory().create();
@@ -17,21 +18,21 @@ public abstract class StackTraceUtils {
         // fixed qualified names below.
         Object obj;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             obj = BaseContinuation.class.getCanonicalName();
-            obj = Result3.of((String) obj);
+            obj = (String) obj;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            obj = ResultKt.createFailure(th);
         }
-        baseContinuationImplName = (String) (Result3.exceptionOrNull(obj) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl" : obj);
+        baseContinuationImplName = (String) ((obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null) != null ? "kotlin.coroutines.jvm.internal.BaseContinuationImpl" : obj);
         try {
-            obj = Result3.of(StackTraceUtils.class.getCanonicalName());
+            obj = StackTraceUtils.class.getCanonicalName();
         } catch (Throwable th2) {
-            Result3.Companion companion3 = Result3.COMPANION;
-            obj = Result3.of(ResultKt.createFailure(th2));
+            Result.Companion companion3 = Result.Companion;
+            obj = ResultKt.createFailure(th2);
         }
-        Object obj2 = Result3.exceptionOrNull(obj) == null ? obj : "kotlinx.coroutines.internal.StackTraceRecoveryKt";
+        Object obj2 = (obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null) == null ? obj : "kotlinx.coroutines.internal.StackTraceRecoveryKt";
         stackTraceRecoveryName = (String) obj2;
     }
 }

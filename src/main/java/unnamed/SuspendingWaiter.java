@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Result;
 import kotlin.Unit;
 
 /**
@@ -46,8 +47,8 @@ public final class SuspendingWaiter extends SlotBase {
         // A failed swap from idle means a release is already pending, so the waiter resumes at
         // once instead of suspending.
         if (!getWaiter(this).compareAndSet(WaiterStates.idle(), cont)) {
-            Result3.Companion companion = Result3.COMPANION;
-            cont.resumeWith(Result3.of(Unit.INSTANCE));
+            Result.Companion companion = Result.Companion;
+            cont.resumeWith(Unit.INSTANCE);
         }
         Object result = cont.result();
         if (result == Suspension.suspendedMarker()) {
@@ -87,8 +88,8 @@ public final class SuspendingWaiter extends SlotBase {
                 }
                 // resume the suspended waiter
                 Continuation2 suspended = (SuspendedCall) current;
-                Result3.Companion companion = Result3.COMPANION;
-                suspended.resumeWith(Result3.of(Unit.INSTANCE));
+                Result.Companion companion = Result.Companion;
+                suspended.resumeWith(Unit.INSTANCE);
                 return;
             }
         }

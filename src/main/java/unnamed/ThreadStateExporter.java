@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper;
+import kotlin.Result;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,7 +40,7 @@ public final class ThreadStateExporter extends ReportExporter {
     public final void appendDetails(String reportId, SQLiteDatabaseWrapper databaseWrapper, long reportId1) {
         Object strConcat;
         try {
-            Result3.Companion companion2 = Result3.COMPANION;
+            Result.Companion companion2 = Result.Companion;
 
             // Reads the final 10000 positions before reportId1. For example, an end of 120000
             // reads 110000 to 120000.
@@ -47,14 +48,14 @@ public final class ThreadStateExporter extends ReportExporter {
 
             appendThreadCounts(detailFields);
 
-            strConcat = Result3.of(detailFields);
+            strConcat = detailFields;
         } catch (Throwable th) {
-            Result3.Companion companion3 = Result3.COMPANION;
-            strConcat = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion3 = Result.Companion;
+            strConcat = ResultKt.createFailure(th);
         }
 
         // On failure only the closing brace is appended
-        if (Result3.exceptionOrNull(strConcat) != null) {
+        if ((strConcat instanceof Result.Failure ? ((Result.Failure) strConcat).exception : null) != null) {
             buffer.append("}");
         }
     }

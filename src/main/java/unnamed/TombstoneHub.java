@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import kotlin.Result;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -180,25 +181,25 @@ public final class TombstoneHub implements Bucket {
         // A getLimit() failure yields a null bytesLost instead of aborting the quarantine.
         Object limitResult;
         try {
-            Result3.Companion companion = Result3.COMPANION;
-            limitResult = Result3.of((long) ring.getLimit());
+            Result.Companion companion = Result.Companion;
+            limitResult = (long) ring.getLimit();
         } catch (Throwable th) {
-            Result3.Companion companion = Result3.COMPANION;
-            limitResult = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion = Result.Companion;
+            limitResult = ResultKt.createFailure(th);
         }
 
-        final Long autoBytesLost = (Long) (Result3.isFailure(limitResult) ? null : limitResult);
+        final Long autoBytesLost = (Long) ((limitResult instanceof Result.Failure) ? null : limitResult);
         Object isReadyResult;
         try {
-            isReadyResult = Result3.of(ring.isReady());
+            isReadyResult = ring.isReady();
         } catch (Throwable th) {
-            Result3.Companion companion = Result3.COMPANION;
-            isReadyResult = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion = Result.Companion;
+            isReadyResult = ResultKt.createFailure(th);
         }
 
         // An isReady() failure is only logged. The quarantine event, warning and report are still
         // issued.
-        Throwable purgeFailure = Result3.exceptionOrNull(isReadyResult);
+        Throwable purgeFailure = isReadyResult instanceof Result.Failure ? ((Result.Failure) isReadyResult).exception : null;
         if (purgeFailure != null) {
             HubLog.error(this.diagnostics, "LCQ-Core", "hub", "ring.purge() failed during quarantine for " + type, purgeFailure);
         }

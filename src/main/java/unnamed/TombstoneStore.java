@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.Result;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,16 +47,15 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
                 // Each file gets its own try, so a name that fails to parse skips only that file
                 // and the loop goes on.
                 try {
-                    Result3.Companion unused = Result3.COMPANION;
+                    Result.Companion unused = Result.Companion;
                     if (denies.contains(CrashTypeKey.toKey(TombstoneName.Companion.parse(
                             f.getName()).getType()
                     ))) {
                         f.delete();
                     }
-                    Result3.of(Unit.INSTANCE);
                 } catch (Throwable error) {
-                    Result3.Companion unused = Result3.COMPANION;
-                    Result3.of(ResultKt.createFailure(error));
+                    Result.Companion unused = Result.Companion;
+                    ResultKt.createFailure(error);
                 }
             }
         }
@@ -85,7 +85,7 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
     public List getFilters() {
         Object result;
         try {
-            Result3.Companion unused = Result3.COMPANION;
+            Result.Companion unused = Result.Companion;
             Collection items = null;
             File[] files = tombstoneDir.listFiles();
             if (files != null) {
@@ -101,14 +101,14 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
                 items = mapped;
             }
             // A missing or unreadable directory yields an empty list, never null.
-            result = Result3.of(items != null ? items : CollectionsKt.emptyList());
+            result = items != null ? items : CollectionsKt.emptyList();
         } catch (Throwable error) {
-            Result3.Companion unused2 = Result3.COMPANION;
-            result = Result3.of(ResultKt.createFailure(error));
+            Result.Companion unused2 = Result.Companion;
+            result = ResultKt.createFailure(error);
         }
         // Any throwable from listing or mapping is reported under "crashes"/"read-all" and
         // replaced by an empty list, so callers never see it.
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             ErrorReporter2.report(reporter, error, "crashes", "read-all", 0, 8, null);
             result = CollectionsKt.emptyList();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import kotlin.Result;
 import ai.belmetor.library.factory.ParameterizedFactory;
 import ai.belmetor.library.util.collections.LimitedLinkedHashmap;
 
@@ -70,7 +71,7 @@ public final class UiTraceCache implements TraceRecorder {
         if (trace != null) {
             Object outcome;
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 Boolean checked = checkTrace(trace, lifecycleCallback);
                 NativeUiTrace handle = null;
                 // The native trace is returned only when checkTrace yields TRUE. A null or FALSE
@@ -78,17 +79,17 @@ public final class UiTraceCache implements TraceRecorder {
                 if (checked != null && (!checked.booleanValue() ? null : checked) != null) {
                     handle = trace.getNativeTrace();
                 }
-                outcome = Result3.of(handle);
+                outcome = handle;
             } catch (Throwable t) {
-                Result3.Companion companion = Result3.COMPANION;
-                outcome = Result3.of(ResultKt.createFailure(t));
+                Result.Companion companion = Result.Companion;
+                outcome = ResultKt.createFailure(t);
             }
             // A failure is logged and reported, and the method returns null instead of throwing.
-            Throwable error = Result3.exceptionOrNull(outcome);
+            Throwable error = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
             if (error != null) {
                 reportError(error);
             }
-            if (Result3.isFailure(outcome)) {
+            if (outcome instanceof Result.Failure) {
                 outcome = null;
             }
             result = (NativeUiTrace) outcome;
@@ -101,7 +102,7 @@ public final class UiTraceCache implements TraceRecorder {
         traceTag.getClass();
         Object outcome;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             // Stopping a span only notifies the observer. The cache is left unchanged.
             UiTraceObserver sink = (UiTraceObserver) listenerProvider.invoke();
             Unit unit = null;
@@ -109,12 +110,12 @@ public final class UiTraceCache implements TraceRecorder {
                 sink.onSpanStopped(traceTag);
                 unit = Unit.INSTANCE;
             }
-            outcome = Result3.of(unit);
+            outcome = unit;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.COMPANION;
-            outcome = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            outcome = ResultKt.createFailure(t);
         }
-        Throwable error = Result3.exceptionOrNull(outcome);
+        Throwable error = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
         if (error != null) {
             reportError(error);
         }
@@ -127,7 +128,7 @@ public final class UiTraceCache implements TraceRecorder {
         LimitedLinkedHashmap temp = getCache();
         Object outcome;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             // Every cached trace is ended with the same callback. The cache is cleared only if
             // none of them throws; otherwise the remaining entries stay.
             Iterator entries = temp.entrySet().iterator();
@@ -136,12 +137,12 @@ public final class UiTraceCache implements TraceRecorder {
                 checkTrace(entry.getValue(), lifecycleCallback);
             }
             temp.clear();
-            outcome = Result3.of(Unit.INSTANCE);
+            outcome = Unit.INSTANCE;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.COMPANION;
-            outcome = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            outcome = ResultKt.createFailure(t);
         }
-        Throwable error = Result3.exceptionOrNull(outcome);
+        Throwable error = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
         if (error != null) {
             reportError(error);
         }

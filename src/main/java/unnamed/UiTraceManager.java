@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.ResultKt;
+import kotlin.Result;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 
@@ -91,15 +92,15 @@ public final class UiTraceManager implements UiTraceHandler {
         ErrorLogger2 errorLogger2 = uiTraceManager.logger;
         Object obj;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             uiTraceManager.applyFeatureState();
             uiTraceManager.updateUiTrace();
-            obj = Result3.of(Unit.INSTANCE);
+            obj = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            obj = ResultKt.createFailure(th);
         }
-        Throwable th2 = Result3.exceptionOrNull(obj);
+        Throwable th2 = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "Error while handling UiTrace feature state changed", th2);
         }
@@ -138,18 +139,18 @@ public final class UiTraceManager implements UiTraceHandler {
         ErrorLogger2 errorLogger2 = uiTraceManager.logger;
         Object obj;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             Activity currentActivity = uiTraceManager.trackingDelegate.getCurrentActivity();
             // Without a current activity nothing is ended and no error is logged.
             if (currentActivity != null) {
                 uiTraceManager.uiTraceController.endAll(TraceUtils.createTraceEnd(currentActivity, uiTraceManager.uiTraceConfigProvider, timestamp));
             }
-            obj = Result3.of(Unit.INSTANCE);
+            obj = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            obj = ResultKt.createFailure(th);
         }
-        Throwable th2 = Result3.exceptionOrNull(obj);
+        Throwable th2 = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "An error occurred while ending all UiTraces", th2);
         }
@@ -242,7 +243,7 @@ public final class UiTraceManager implements UiTraceHandler {
         ErrorLogger2 errorLogger2 = this.logger;
         Object obj;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             // The uiTraceFactory marker depends on the platform setting, and the primary or custom
             // marker on the general setting, so either can start without the other.
             if (isUiTraceEnabled()) {
@@ -254,12 +255,12 @@ public final class UiTraceManager implements UiTraceHandler {
             if (this.featureChecker.isUiTracesEnabled()) {
                 startTraces();
             }
-            obj = Result3.of(Unit.INSTANCE);
+            obj = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            obj = ResultKt.createFailure(th);
         }
-        Throwable th2 = Result3.exceptionOrNull(obj);
+        Throwable th2 = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "Error while initializing Ui traces feature", th2);
         }
@@ -293,7 +294,7 @@ public final class UiTraceManager implements UiTraceHandler {
         ErrorLogger2 errorLogger2 = this.logger;
         Object obj;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             // Both feature settings are ignored here. The uiTraceFactory marker still needs the
             // primary platform, and startTraces always runs.
             if (isPrimaryPlatform()) {
@@ -303,12 +304,12 @@ public final class UiTraceManager implements UiTraceHandler {
                 }
             }
             startTraces();
-            obj = Result3.of(Unit.INSTANCE);
+            obj = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            obj = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            obj = ResultKt.createFailure(th);
         }
-        Throwable th2 = Result3.exceptionOrNull(obj);
+        Throwable th2 = obj instanceof Result.Failure ? ((Result.Failure) obj).exception : null;
         if (th2 != null) {
             TraceLog.logError(errorLogger2, "Error while initializing Ui traces feature (skip config check)", th2);
         }

@@ -20,6 +20,6 @@ public final class UnitResumeCallback extends ContinuationBase {
 
     @Override
     public void onFailure(Throwable error) {
-        continuation.resumeWith(Result3.of(Unit.INSTANCE));
+        continuation.resumeWith(Unit.INSTANCE);
     }
 }

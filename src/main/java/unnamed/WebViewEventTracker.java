@@ -1,6 +1,7 @@
 package unnamed;
 
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
+import kotlin.Result;
 import ai.belmetor.library.factory.ParameterizedFactory;
 import ai.belmetor.library.model.TimeCapture;
 
@@ -319,11 +320,11 @@ public final class WebViewEventTracker implements WebViewListener {
                 }
             }
             // The result is wrapped only so that a failure can be routed to reporting.
-            result = Result3.of(dispatched);
+            result = dispatched;
         } catch (Throwable th) {
-            result = Result3.of(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
-        Throwable e = Result3.exceptionOrNull(result);
+        Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (e != null) {
             IBGDiagnostics.reportNonFatal(e, "Error while resolving WebViewSize");
         }

@@ -19,17 +19,25 @@ import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
 
+import com.dranerex.kitchensink.audio.BasicAudioTrack;
 import com.dranerex.kitchensink.audio.BluetoothConnectingReceiver;
+import com.dranerex.kitchensink.audio.Track;
+import com.dranerex.kitchensink.audio.chapter.AudioTrackChapter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import unnamed.ChapterTracker;
 import unnamed.ErrorLogger;
 import unnamed.Transcript;
 
@@ -126,5 +134,54 @@ public class PlaybackFeedsTest {
         assertEquals(0L, PreferenceManager.getDefaultSharedPreferences(context).getLong("BT_LAST_CONNECTED_TIME_PREF_KEY", 0L));
         receiver.onReceive(context, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getLong("BT_LAST_CONNECTED_TIME_PREF_KEY", 0L) > 0L);
+    }
+
+    @Test
+    public void chaptersAreFetchedAndFollowed() throws Exception {
+        byte[] json = ("{\"version\":\"1.2.0\",\"chapters\":[{\"startTime\":0,\"title\":\"Intro\"},"
+                + "{\"startTime\":90,\"title\":\"Main\"}]}").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ep2.json", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, json.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(json);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ep2.json";
+            BasicAudioTrack track = new BasicAudioTrack() {
+                @Override
+                public String getDescription2() {
+                    return url;
+                }
+
+                @Override
+                public String getSummary2() {
+                    return "application/json+chapters";
+                }
+            };
+            track.setGuid("ep-2");
+            final List<?>[] loaded = new List<?>[1];
+            final AudioTrackChapter[] current = new AudioTrackChapter[1];
+            ChapterTracker tracker = new ChapterTracker(new ChapterTracker.PlaybackSource() {
+                public long getPosition() { return 95000L; }
+                public Track getPlayingTrack() { return track; }
+                public float getSpeed() { return 1f; }
+            }, 64, new ChapterTracker.ChaptersListener() {
+                public void onChaptersLoaded(List<AudioTrackChapter> chapters) { loaded[0] = chapters; }
+                public void onChapterChanged(AudioTrackChapter chapter) { current[0] = chapter; }
+            });
+            tracker.loadChapters(RuntimeEnvironment.getApplication(), track);
+            for (int i = 0; i < 100 && loaded[0] == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, loaded[0].size());
+            assertEquals("Main", current[0].getTitle());
+        } finally {
+            server.stop(0);
+        }
     }
 }

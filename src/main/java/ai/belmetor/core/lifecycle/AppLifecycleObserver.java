@@ -1,6 +1,7 @@
 package ai.belmetor.core.lifecycle;
 
 import android.app.Activity;
+import kotlin.Result;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks2;
@@ -26,7 +27,6 @@ import unnamed.Scheduler;
 import unnamed.ScheduledTask;
 import unnamed.SystemClock;
 import unnamed.TaggedLogger;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -251,17 +251,17 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
         try {
             // From Android 13 the flagged overload is used with RECEIVER_NOT_EXPORTED. Older
             // versions use the overload without flags.
-            result = Result3.of(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? app.registerReceiver(screenOffReceiver, new IntentFilter (Intent.ACTION_SCREEN_OFF), Context.RECEIVER_NOT_EXPORTED
             ) : app.registerReceiver(
                     screenOffReceiver, new IntentFilter (Intent.ACTION_SCREEN_OFF)
-            ));
+            );
         } catch (Throwable error) {
             // A failure to register does not propagate. Only the warning below is logged.
-            result = Result3.of(ResultKt.createFailure(error));
+            result = ResultKt.createFailure(error);
         }
 
-        if (Result3.exceptionOrNull(result) != null) {
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             Log.warn(logger, AppLifecycleObserver.TAG, AppLifecycleObserver.SUB, "screen-off receiver registration failed; other signals operate normally");
         }
     }

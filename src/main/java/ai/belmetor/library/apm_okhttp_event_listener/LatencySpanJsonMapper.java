@@ -1,6 +1,7 @@
 package ai.belmetor.library.apm_okhttp_event_listener;
 
 import kotlin.collections.ArraysKt;
+import kotlin.Result;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.map.Mapper;
 
@@ -9,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ClockSource2;
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -150,12 +150,12 @@ public final class LatencySpanJsonMapper implements Mapper {
                 this.addTls(array, spans);
                 this.addRequest(array, spans);
                 this.addServer(array, spans);
-                result = Result3.of(this.addResponse(array, spans));
+                result = this.addResponse(array, spans);
             } catch (Throwable e) {
-                result = Result3.of(ResultKt.createFailure(e));
+                result = ResultKt.createFailure(e);
             }
 
-            Throwable error = Result3.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 IBGDiagnostics.reportNonFatal(error, "Failed to map network latency spans due to an error: " + error.getMessage());
             }

@@ -1,5 +1,6 @@
 package ai.belmetor.library.datahub
 
+import ai.belmetor.library.internal.filestore.Directory
 import ai.belmetor.library.internal.filestore.AllSpansMultiSelector
 import ai.belmetor.library.internal.filestore.CreateDirectory
 import ai.belmetor.library.internal.filestore.DataAggregator
@@ -73,7 +74,7 @@ abstract class HubDataStore(
         }
     }
 
-    override fun retrieveDataAsync(aggregator: DataAggregator, selector: SpanSelector) = submitTask {
+    override fun retrieveDataAsync(aggregator: DataAggregator, selector: SpanSelector<SpanDirectory, Directory>) = submitTask {
         runCatching {
             logDWithThreadName("[Hub] Retrieving data from ${getStoreName()} data store")
             queryData(aggregator, selector)
@@ -83,7 +84,7 @@ abstract class HubDataStore(
         )
     }
 
-    fun runOnProvider(storeProvider: StoreProvider, selector: SpanSelector): Unit? {
+    fun runOnProvider(storeProvider: StoreProvider, selector: SpanSelector<SpanDirectory, Directory>): Unit? {
         // Any non-null result other than Unit fails this cast with ClassCastException.
         return runOperation(ProviderOperation(storeProvider), selector) as Unit?
     }
@@ -114,7 +115,7 @@ abstract class HubDataStore(
      * A null result means either there is no directory or the operation itself yielded null.
      * Callers cannot tell the two apart.
      */
-    fun runOperation(operation: FileOperation<*, *>, selector: SpanSelector): Any? {
+    fun runOperation(operation: FileOperation<*, *>, selector: SpanSelector<SpanDirectory, Directory>): Any? {
         val doneOp = OperationScopeBuilder(operation)
             .inDirectory(
                 ExistingDirectoryOperation(
@@ -130,7 +131,7 @@ abstract class HubDataStore(
         return doneOp
     }
 
-    fun queryData(aggregator: DataAggregator, selector: SpanSelector): Any? {
+    fun queryData(aggregator: DataAggregator, selector: SpanSelector<SpanDirectory, Directory>): Any? {
         return runOperation(
             BatchedLogReader(aggregator),
             selector

@@ -2,6 +2,8 @@ package ai.belmetor.library.datahub
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.internal.filestore.Directory
+import ai.belmetor.library.internal.filestore.SpanDirectory
 import ai.belmetor.library.internal.filestore.DirectoryOperation
 import ai.belmetor.library.internal.filestore.ExistingDirectorySpanSelector
 import ai.belmetor.library.internal.filestore.JSONArrayAggregator
@@ -63,7 +65,7 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
         return InstabugCore.isFeatureEnabled("INSTABUG_LOGS")
     }
 
-    override fun contributeToReport(state: State, selector: SpanSelector): Future<*> {
+    override fun contributeToReport(state: State, selector: SpanSelector<SpanDirectory, Directory>): Future<*> {
         return submitTask {
             runCatching {
                 logDWithThreadName("[Hub] ${getStoreName()} is being asked to contribute to report")

@@ -2,6 +2,8 @@ package ai.belmetor.library.datahub
 
 import ai.belmetor.library.core.InstabugCore
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import ai.belmetor.library.internal.filestore.Directory
+import ai.belmetor.library.internal.filestore.SpanDirectory
 import ai.belmetor.library.internal.filestore.DirectoryOperation
 import ai.belmetor.library.internal.filestore.ExistingDirectorySpanSelector
 import ai.belmetor.library.internal.filestore.JSONArrayAggregator
@@ -64,7 +66,7 @@ internal class NetworkLogsStore(service: OrderedExecutorService, operationsProvi
 
     override fun contributeToReport(
         state: State,
-        selector: SpanSelector,
+        selector: SpanSelector<SpanDirectory, Directory>,
     ): Future<Boolean?> = submitTask {
         // The report always gets network logs: the queried array, or "[]" when the query gives
         // null or setNetworkLogs returns null. The future yields false only if an exception

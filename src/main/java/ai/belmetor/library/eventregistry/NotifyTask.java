@@ -1,12 +1,12 @@
 package ai.belmetor.library.eventregistry;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
 import unnamed.LayoutCallback;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -34,24 +34,23 @@ public final class NotifyTask implements Runnable {
         Object result;
 
        try {
-           Result3.Companion companion = Result3.COMPANION;
+           Result.Companion companion = Result.Companion;
            for (LayoutCallback listener : OrderedEventRegistry.getListeners(registry)) {
                // a failing listener does not stop the others from being notified
                try {
-                   Result3.Companion companionInner = Result3.COMPANION;
+                   Result.Companion companionInner = Result.Companion;
                    listener.accept(event);
-                   Result3.of(Unit.INSTANCE);
                } catch (Throwable throwable) {
-                   Result3.Companion companionInner = Result3.COMPANION;
-                   Result3.of(ResultKt.createFailure(throwable));
+                   Result.Companion companionInner = Result.Companion;
+                   ResultKt.createFailure(throwable);
                }
            }
-           result = Result3.of(OrderedEventRegistry.getListeners(this.registry));
+           result = OrderedEventRegistry.getListeners(this.registry);
        } catch (Throwable throwable) {
-           Result3.Companion companion = Result3.COMPANION;
-           result = Result3.of(ResultKt.createFailure(throwable));
+           Result.Companion companion = Result.Companion;
+           result = ResultKt.createFailure(throwable);
        }
-       Throwable exception = Result3.exceptionOrNull(result);
+       Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
        if (exception != null) {
            errorMessage = GenericExtKt.constructErrorMessage(errorMessage, exception);
 
@@ -59,6 +58,6 @@ public final class NotifyTask implements Runnable {
 
            BelmetorSDKLogger.e(tag, errorMessage, exception);
        }
-       Result3.throwOnFailure(result);
+       ResultKt.throwOnFailure(result);
     }
 }

@@ -1,6 +1,7 @@
 package ai.belmetor.library.interactionstracking;
 
 import kotlin.collections.ArraysKt;
+import kotlin.Result;
 import ai.belmetor.library.model.UserStep;
 import ai.belmetor.library.usersteps.UserStepsMessageGenerator;
 import ai.belmetor.library.util.InstabugDateFormatter;
@@ -34,7 +35,6 @@ import java.util.concurrent.Future;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import unnamed.FailureUtilsKt;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.text.StringsKt;
 
@@ -129,7 +129,7 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
     private final String inspectNameById(View view, Context context) {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             int id = view.getId();
             Object idOrNull = id;
             // -1 is View.NO_ID. Such views get no resource lookup and yield null.
@@ -151,13 +151,13 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
                 entryName = resources.getResourceEntryName(it);
             }
 
-            result = Result3.of(entryName);
+            result = entryName;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
-        return (String)(Result3.isFailure(result) ? null : result);
+        return (String)((result instanceof Result.Failure) ? null : result);
     }
 
     /**
@@ -406,21 +406,21 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
 
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Object origin = originViewRef.get();
             if (origin == null) {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.of(ArraysKt.contains(ibgRootViewsIDs, ((View)origin).getId()));
+            result = ArraysKt.contains(ibgRootViewsIDs, ((View)origin).getId());
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
         Object componentOrDefault = result;
         boolean fallback = false;
-        if (Result3.isFailure(componentOrDefault)) {
+        if (componentOrDefault instanceof Result.Failure) {
             componentOrDefault = fallback;
         }
 
@@ -447,21 +447,21 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
     public final boolean isInPrivateScope() {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Object origin = originViewRef.get();
             if (origin == null) {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.of(ViewPrivacyChecker.isInPrivateScope((View)origin));
+            result = ViewPrivacyChecker.isInPrivateScope((View)origin);
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
         boolean fallback = false;
         Object privateOrDefault = result;
-        if (Result3.isFailure(privateOrDefault)) {
+        if (privateOrDefault instanceof Result.Failure) {
             privateOrDefault = fallback;
         }
 
@@ -506,21 +506,21 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
     public final boolean isPrivate() {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Object origin = originViewRef.get();
             if (origin == null) {
                 throw new IllegalArgumentException("Origin View is null");
             }
 
-            result = Result3.of(ViewPrivacyChecker.isPrivate((View)origin));
+            result = ViewPrivacyChecker.isPrivate((View)origin);
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
         boolean fallback = false;
         Object privateOrDefault = result;
-        if (Result3.isFailure(privateOrDefault)) {
+        if (privateOrDefault instanceof Result.Failure) {
             privateOrDefault = fallback;
         }
 

@@ -1,6 +1,7 @@
 package ai.belmetor.library.interactionstracking;
 
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import kotlin.Result;
 
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import unnamed.FailureUtilsKt;
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -35,7 +35,7 @@ import kotlin.ResultKt;
         Object result;
 
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Object origin = originViewRef.get();
             if (origin == null) {
                 throw new IllegalArgumentException("Origin View is null");
@@ -53,15 +53,15 @@ import kotlin.ResultKt;
             View mediaView = isOfMediaType(view) ? view : null;
             mask = mediaView != null ? mask | 4 : mask;
             View webView = isOfWebViewType(view) ? view : null;
-            result = Result3.of(webView != null ? mask | 8 : mask);
+            result = webView != null ? mask | 8 : mask;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
         Object typeOrDefault = result;
         Object fallback = 0;
-        if (Result3.isFailure(typeOrDefault)) {
+        if (typeOrDefault instanceof Result.Failure) {
             typeOrDefault = fallback;
         }
 
@@ -104,7 +104,7 @@ import kotlin.ResultKt;
 
             Object result;
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 IBGUINode childNode;
                 if (view instanceof ViewGroup) {
                     ViewGroup group = (ViewGroup) view;
@@ -119,15 +119,15 @@ import kotlin.ResultKt;
                     childNode = null;
                 }
 
-                result = Result3.of(childNode);
+                result = childNode;
             } catch (Throwable t) {
-                Result3.Companion companion = Result3.Companion;
-                result = Result3.of(ResultKt.createFailure(t));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(t);
             }
 
             Object childOrDefault = result;
             Object fallback = null;
-            if (Result3.isFailure(childOrDefault)) {
+            if (childOrDefault instanceof Result.Failure) {
                 childOrDefault = fallback;
             }
 
@@ -173,7 +173,7 @@ import kotlin.ResultKt;
         Object result;
 
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             Object origin = originViewRef.get();
             if (origin == null) {
                 throw new IllegalArgumentException("Origin View is null");
@@ -228,14 +228,14 @@ import kotlin.ResultKt;
                 isOverlay = isOverlayGroup;
             }
 
-            result = Result3.of(isOverlay);
+            result = isOverlay;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
         Object overlayOrDefault = result;
-        if (Result3.exceptionOrNull(overlayOrDefault) != null) {
+        if ((overlayOrDefault instanceof Result.Failure ? ((Result.Failure) overlayOrDefault).exception : null) != null) {
             overlayOrDefault = Boolean.FALSE;
         }
 

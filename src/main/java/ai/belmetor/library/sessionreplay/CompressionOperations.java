@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
 import ai.belmetor.library.internal.filestore.FileOperation;
+import kotlin.Result;
 import ai.belmetor.library.util.extenstions.FileExtKt;
 import ai.belmetor.library.util.extenstions.StreamExtKt;
 import ai.belmetor.library.sessionreplay.monitoring.MissingSessionException;
@@ -12,7 +13,6 @@ import java.io.FileOutputStream;
 import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
@@ -36,7 +36,7 @@ public abstract class CompressionOperations {
             Object objResult;
             sessionReplayFilesDirectory.getClass();
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 File file = sessionReplayFilesDirectory.getLogsFile();
                 // A missing logs file is not an error: compression and deletion are both skipped
                 // and nothing is thrown.
@@ -96,12 +96,15 @@ public abstract class CompressionOperations {
                 if (!file2.exists()) {
                     file2 = null;
                 }
-                objResult = Result3.of(file2 != null ? Result3.box(FileExtKt.deleteDefensive(file2)) : null);
+                if (file2 != null) {
+                    FileExtKt.deleteDefensive(file2);
+                }
+                objResult = Unit.INSTANCE;
             } catch (Throwable th3) {
-                Result3.Companion companion2 = Result3.COMPANION;
-                objResult = Result3.of(ResultKt.createFailure(th3));
+                Result.Companion companion2 = Result.Companion;
+                objResult = ResultKt.createFailure(th3);
             }
-            Throwable throwableExceptionOrNull = Result3.exceptionOrNull(objResult);
+            Throwable throwableExceptionOrNull = objResult instanceof Result.Failure ? ((Result.Failure) objResult).exception : null;
             if (throwableExceptionOrNull != null) {
                 // Every failure, including MissingSessionException, leaves this method as
                 // SpanCompressionException.

@@ -1,13 +1,13 @@
 package ai.belmetor.library.sessionreplay;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
 import java.util.concurrent.Callable;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -35,22 +35,22 @@ public final class GetCurrentSpanTask implements Callable {
         Object objFailure = null;
         // Exceptions never leave call(); they are reported with errorMessage and logged under tag.
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             SessionReplayDirectoryProvider sessionReplayDirectoryProvider = this.provider;
-            objBox = Result3.of(SessionReplayDirectoryProvider.getSpanDirectory(sessionReplayDirectoryProvider));
+            objBox = SessionReplayDirectoryProvider.getSpanDirectory(sessionReplayDirectoryProvider);
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            objBox = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            objBox = ResultKt.createFailure(th);
         }
-        Throwable throwableExceptionOrNull = Result3.exceptionOrNull(objBox);
+        Throwable throwableExceptionOrNull = objBox instanceof Result.Failure ? ((Result.Failure) objBox).exception : null;
         if (throwableExceptionOrNull != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
             InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
             BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
         }
-        // When Result3.isFailure holds, the result is replaced by objFailure, which is always null here, so
+        // When Result.isFailure holds, the result is replaced by objFailure, which is always null here, so
         // the caller receives null.
-        if (Result3.isFailure(objBox)) {
+        if (objBox instanceof Result.Failure) {
             objBox = objFailure;
         }
         return objBox;

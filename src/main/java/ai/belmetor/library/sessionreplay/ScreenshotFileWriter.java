@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
 import kotlin.io.CloseableKt;
+import kotlin.Result;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.internal.filestore.FileOperation;
 import ai.belmetor.library.sessionreplay.bitmap.BitmapEncoder;
@@ -17,7 +18,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
 
@@ -50,14 +50,14 @@ public final class ScreenshotFileWriter implements FileOperation {
         if (screenshot != null) {
             Object result;
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 this.bitmapEncoder.encode(screenshot, bufferedOutputStream);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                Result3.Companion companion = Result3.Companion;
-                result = Result3.of(ResultKt.createFailure(th));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(th);
             }
-            if (Result3.exceptionOrNull(result) != null) {
+            if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                 FileExtKt.deleteDefensive(file);
             }
             ResultKt.throwOnFailure(result);
@@ -75,7 +75,7 @@ public final class ScreenshotFileWriter implements FileOperation {
             File file = new File(sessionDirectory.getScreenshotsDirectory(), this.sessionLog.getScreenshotIdentifier());
             Object result;
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 File parentFile = file.getParentFile();
                 if (parentFile != null) {
                     if (!parentFile.exists()) {
@@ -113,12 +113,12 @@ public final class ScreenshotFileWriter implements FileOperation {
                     // the size of the file after encryption.
                     InstabugCore.encryptBeforeMarshmallow(path);
                 }
-                result = Result3.of(Long.valueOf(file.length()));
+                result = Long.valueOf(file.length());
             } catch (Throwable th2) {
-                Result3.Companion companion2 = Result3.Companion;
-                result = Result3.of(ResultKt.createFailure(th2));
+                Result.Companion companion2 = Result.Companion;
+                result = ResultKt.createFailure(th2);
             }
-            Throwable exception = Result3.exceptionOrNull(result);
+            Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             // Every failure, including a missing folder or missing file, reaches the caller
             // wrapped in ScreenshotWriteException.
             if (exception != null) {

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
 import kotlin.io.CloseableKt;
+import kotlin.Result;
 import ai.belmetor.library.internal.filestore.FileOperation;
 import ai.belmetor.library.sessionreplay.monitoring.ArchiveException;
 import ai.belmetor.library.sessionreplay.monitoring.MissingSessionException;
@@ -19,7 +20,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import unnamed.EnvelopeIdFactory;
-import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
 
@@ -67,7 +67,7 @@ public final class ScreenshotsZipper implements FileOperation {
         try {
             Object result;
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 // listFiles returns null for a missing or unreadable folder; that case is treated
                 // as success and does nothing.
                 File[] listFiles = directory.getScreenshotsDirectory().listFiles();
@@ -92,12 +92,12 @@ public final class ScreenshotsZipper implements FileOperation {
                         EnvelopeIdFactory.deleteRecursively(directory.getScreenshotsDirectory());
                     }
                 }
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable th) {
-                Result3.Companion companion2 = Result3.Companion;
-                result = Result3.of(ResultKt.createFailure(th));
+                Result.Companion companion2 = Result.Companion;
+                result = ResultKt.createFailure(th);
             }
-            Throwable exception = Result3.exceptionOrNull(result);
+            Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             // Every failure reaches the caller wrapped in ArchiveException.
             if (exception != null) {
                 throw new ArchiveException(exception);

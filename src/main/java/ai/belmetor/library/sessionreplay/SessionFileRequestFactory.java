@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
 import ai.belmetor.library.networkv2.request.FileToUpload;
+import kotlin.Result;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.settings.SettingsManager;
 
@@ -15,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
 import unnamed.dg8;
 import unnamed.fp6;
 import unnamed.qj5;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.TuplesKt;
@@ -52,13 +52,13 @@ public final class SessionFileRequestFactory {
         try {
             // The last path segment of the absolute path becomes the uploaded file name.
             Uri uri = Uri.parse(((File) filePathSelector.invoke(sessionFileSnapshot)).getAbsolutePath());
-            fileResult = Result3.of(TuplesKt.to(uri.getPath(), uri.getLastPathSegment()));
+            fileResult = TuplesKt.to(uri.getPath(), uri.getLastPathSegment());
         } catch (Throwable exception) {
-            fileResult = Result3.of(ResultKt.createFailure(exception));
+            fileResult = ResultKt.createFailure(exception);
         }
         // Falls back to a pair of nulls when the file cannot be resolved.
         qj5 emptyPair = TuplesKt.to(null, null);
-        state = (qj5) (Result3.isFailure(fileResult) ? emptyPair : fileResult);
+        state = (qj5) ((fileResult instanceof Result.Failure) ? emptyPair : fileResult);
         fileCandidatePath = (String) state.c();
         pathOrNullState = (String) state.d();
         // With no path or no name there is nothing to upload, so no request is built.

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay;
 
 import kotlin.io.CloseableKt;
+import kotlin.Result;
 import ai.belmetor.library.internal.filestore.FileOperation;
 import ai.belmetor.library.sessionreplay.model.SRLogEntry;
 import ai.belmetor.library.sessionreplay.monitoring.LogWriteException;
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 
 import unnamed.Charsets;
-import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
 
@@ -44,7 +44,7 @@ public final class SessionJsonWriter implements FileOperation {
                     if (bytes != null) {
                         Object result;
                         try {
-                            Result3.Companion companion = Result3.Companion;
+                            Result.Companion companion = Result.Companion;
                             File logsFile = directory.getLogsFile();
                             File parentFile = logsFile.getParentFile();
                             if (parentFile != null && !parentFile.exists()) {
@@ -76,12 +76,12 @@ public final class SessionJsonWriter implements FileOperation {
                             CloseableKt.closeFinally(fileOutputStream, null);
                             // The added 1 is the newline byte. For example, {"a":1} is 7 bytes, so
                             // 8 is returned.
-                            result = Result3.of(Integer.valueOf(bytes.length + 1));
+                            result = Integer.valueOf(bytes.length + 1);
                         } catch (Throwable th2) {
-                            Result3.Companion companion2 = Result3.Companion;
-                            result = Result3.of(ResultKt.createFailure(th2));
+                            Result.Companion companion2 = Result.Companion;
+                            result = ResultKt.createFailure(th2);
                         }
-                        Throwable exception = Result3.exceptionOrNull(result);
+                        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                         // Every failure reaches the caller wrapped in LogWriteException.
                         if (exception != null) {
                             throw new LogWriteException(exception);

@@ -1,11 +1,11 @@
 package ai.belmetor.library.sessionreplay;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -37,20 +37,20 @@ public final class SetSpanIdTask implements Runnable {
         // Any exception is caught here, then reported with errorMessage and logged under tag. It
         // is never rethrown, so setCurrentSpanId callers see no failure.
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             SessionReplayDirectoryProvider.assignCurrentSpanId(this.provider, this.spanId);
-            objBox = Result3.of(Unit.INSTANCE);
+            objBox = Unit.INSTANCE;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.COMPANION;
-            objBox = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            objBox = ResultKt.createFailure(th);
         }
-        Throwable throwableExceptionOrNull = Result3.exceptionOrNull(objBox);
+        Throwable throwableExceptionOrNull = objBox instanceof Result.Failure ? ((Result.Failure) objBox).exception : null;
         if (throwableExceptionOrNull != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
             InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
             BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
         }
-        if (!Result3.isFailure(objBox)) {
+        if (!(objBox instanceof Result.Failure)) {
             objFailure = objBox;
         }
     }

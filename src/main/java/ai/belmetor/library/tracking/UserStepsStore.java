@@ -1,6 +1,7 @@
 package ai.belmetor.library.tracking;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.Result;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.model.UserStep;
 import ai.belmetor.library.sessionreplay.SessionReplayComponent;
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -60,17 +60,17 @@ public final class UserStepsStore implements SessionReplayComponent, StepHandler
 
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             if (userSteps.size() >= getMaxSteps()) {
                 this.userSteps.remove(0);
             }
-            result = Result3.of(Unit.INSTANCE);
+            result = Unit.INSTANCE;
         } catch (Throwable e) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
 
-        Throwable throwable = Result3.exceptionOrNull(result);
+        Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
             String message = GenericExtKt.constructErrorMessage(
                     "Error while removing step from user steps",
@@ -86,16 +86,16 @@ public final class UserStepsStore implements SessionReplayComponent, StepHandler
 
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Like trimming, a failure here is reported and logged rather than thrown to the
             // caller.
-            result = Result3.of(userSteps.add(step));
+            result = userSteps.add(step);
         } catch (Throwable e) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
 
-        Throwable throwable = Result3.exceptionOrNull(result);
+        Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
             String message = GenericExtKt.constructErrorMessage(
                     "Error while adding step to user steps",
@@ -137,14 +137,14 @@ public final class UserStepsStore implements SessionReplayComponent, StepHandler
     public List getUserSteps() {
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(CollectionsKt.toList(this.userSteps));
+            Result.Companion companion = Result.Companion;
+            result = CollectionsKt.toList(this.userSteps);
         } catch (Throwable e) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(e));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(e);
         }
 
-        Throwable throwable = Result3.exceptionOrNull(result);
+        Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
             String message = GenericExtKt.constructErrorMessage(
                     "Error while getting user steps: ",

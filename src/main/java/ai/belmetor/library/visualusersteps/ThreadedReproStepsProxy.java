@@ -1,6 +1,7 @@
 package ai.belmetor.library.visualusersteps;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.interactionstracking.IBGUINode;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.SingleThreadPoolExecutor;
@@ -12,7 +13,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -304,12 +304,12 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
         Object result;
         try {
             ReproStepsCaptor activeCaptor = captor;
-            result = Result3.of(activeCaptor != null ? activeCaptor.fetch() : null);
+            result = activeCaptor != null ? activeCaptor.fetch() : null;
         } catch (Throwable error) {
-            result = Result3.of(ResultKt.createFailure(error));
+            result = ResultKt.createFailure(error);
         }
 
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Error while fetching VisualUserSteps",
                     error);
@@ -329,12 +329,12 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
         Object result;
         try {
             ReproStepsCaptor activeCaptor = captor;
-            result = Result3.of(activeCaptor != null ? activeCaptor.getCurrentParent() : null);
+            result = activeCaptor != null ? activeCaptor.getCurrentParent() : null;
         } catch (Throwable error) {
-            result = Result3.of(ResultKt.createFailure(error));
+            result = ResultKt.createFailure(error);
         }
 
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error == null) {
             parent = result;
         } else {

@@ -50,7 +50,7 @@ import unnamed.DataSource2;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
 import unnamed.Dimensions;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageRequestListener;
 import unnamed.ImageTarget;
 import unnamed.ImageTransforms;
@@ -598,7 +598,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     private void createShortcut() {
         // This converts a 48dp icon to pixels. At density 2.75 that is Math.round(132.0) = 132 px.
         int sideDp = (int) Math.round(48.0 * getResources().getDisplayMetrics().density);
-        ImageLoader.with(this).asBitmap()
+        Glide.with(this).asBitmap()
             .load(viewModel.getPodcast().getDisplayName())
             .error(R.drawable.no_album_art)
             .override(sideDp)
@@ -669,7 +669,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.appPrimaryColour));
         snackbar.setAction(R.string.settings, v -> startActivity(PodcastSettingsActivity.createIntent(this, podcast)));
         // The snackbar is lifted above the mini player by its current offset.
-        SnackbarUtils.applyBottomInset(snackbar, 0, getMiniPlayerOffset());
+        SnackbarUtils.show(snackbar, 0, getMiniPlayerOffset());
         onSnackbarShown();
     }
 
@@ -751,7 +751,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
      */
     private void loadCoverArt(boolean startTransition) {
         if (AndroidUtils.isContextDestroyed(this)) return;
-        ImageLoader.with(this)
+        Glide.with(this)
             .asBitmap()
             .load(viewModel.getPodcast().getDisplayName())
             .transform(ImageTransforms.CENTER_CROP)

@@ -81,9 +81,9 @@ public class PgApplication extends Application implements Configuration.Provider
     }
 
     @Override
-    public void skipToNextTrack(Consumer<Boolean> callback) {
+    public void skipToNextPlaylistTrack(Consumer<Boolean> callback) {
         DebugLogger.debug("PodcastGuru", "PgApplication.skipToNextTrack called");
-        if (!hasActivePlayback()) {
+        if (!isKeepAliveEnabled()) {
             callback.accept(false);
             return;
         }
@@ -104,7 +104,7 @@ public class PgApplication extends Application implements Configuration.Provider
     }
 
     @Override
-    public boolean hasActivePlayback() {
+    public boolean isKeepAliveEnabled() {
         PlaylistEngine pe = PlaylistEngine.getInstance(this);
         // Both are required: with autoplay off the player counts as inactive even if its state is
         // not IDLE.
@@ -112,23 +112,23 @@ public class PgApplication extends Application implements Configuration.Provider
     }
 
     @Override
-    public void onEpisodeCompleted() {
+    public void onPlaybackTick() {
         PodcastTelemetry.getInstance().recordListen("episode_completed");
     }
 
     @Override
-    public void onPlaybackUpdate() {
+    public void onSeekStarted() {
         ListenTimeTracker.getInstance(this).onPlaybackUpdate();
     }
 
     @Override
-    public void onServiceConnected(PodcastAudioService audioService) {
+    public void onServiceCreated(PodcastAudioService audioService) {
         audioServiceRef = new WeakReference<>(audioService);
         AudioRepository.getInstance(this).start();
     }
 
     @Override
-    public float getPlaybackSpeed(@Nullable Track track) {
+    public float getStartSpeed(@Nullable Track track) {
         // With no track, play at normal speed.
         if (track == null) {
             return 1f;
@@ -138,12 +138,12 @@ public class PgApplication extends Application implements Configuration.Provider
     }
 
     @Override
-    public float getMaxPlaybackSpeed() {
+    public float getMaxSpeed() {
         return 3f;
     }
 
     @Override
-    public void onServiceDisconnected(PodcastAudioService audioService) {
+    public void onServiceDestroyed(PodcastAudioService audioService) {
         // Only a disconnect from the service currently held clears it. A late disconnect from an
         // older service leaves a newer connection in place.
         if (audioServiceRef != null && audioServiceRef.get() == audioService) {
@@ -154,12 +154,12 @@ public class PgApplication extends Application implements Configuration.Provider
     }
 
     @Override
-    public void onEpisodeChanged(String episodeId, boolean autoplay) {
+    public void onPlayingChanged(String episodeId, boolean autoplay) {
         PodcastTelemetry.getInstance().setEpisode(episodeId, autoplay);
     }
 
     @Override
-    public long getStopDelayMs(Track track) {
+    public long getEndOffset(Track track) {
         // Default is 15s
         long java = 15 * 1000;
         String collectionId = track.getCollectionId();
@@ -184,7 +184,7 @@ public class PgApplication extends Application implements Configuration.Provider
     }
 
     @Override
-    public float getDuckingVolume() {
+    public float getMinSpeed() {
         return 0.5f;
     }
 

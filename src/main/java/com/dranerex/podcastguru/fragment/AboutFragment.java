@@ -83,7 +83,7 @@ public class AboutFragment extends BaseFragment implements PositionListener2 {
     }
 
     public final void setupDebugToggle(View rootLayout) {
-        PodcastSettings podcastSettings = getPodcastSettings();
+        PodcastSettings podcastSettings = getUserSettings();
         // Disabled so the hidden taps make no click sound.
         rootLayout.setSoundEffectsEnabled(false);
         // Ten taps on the layout toggle debug mode

@@ -152,7 +152,7 @@ public class AddNewTagFragment extends BasePodcastListFragment {
             hideKeyboard();
         });
 
-        Subscriptions.observe(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<List<Podcast>>() {
+        Subscriptions.observeOnce(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<List<Podcast>>() {
             @Override public void onChanged(List<Podcast> result) {
                 if (result != null) {
                     updatePodcasts(result, selectedPodcasts);

@@ -39,7 +39,7 @@ import unnamed.BackCallback;
 import unnamed.ConfirmationListener;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LabelSet;
 import unnamed.ParamsBuilder;
 import unnamed.ReviewPoster;
@@ -240,7 +240,7 @@ public class AddReviewFragment extends BaseFragment {
                         }
                     }), null);
         }
-        ImageLoader.with(image.getContext()).load(imageUrl).h(R.drawable.no_album_art).into(image);
+        Glide.with(image.getContext()).load(imageUrl).error(R.drawable.no_album_art).into(image);
     }
 
     /**

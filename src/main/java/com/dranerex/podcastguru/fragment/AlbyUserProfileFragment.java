@@ -25,7 +25,7 @@ import ni.Logger;
 
 import nk.AlbyManager;
 
-import uk.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import zi.Result;
 
@@ -116,7 +116,7 @@ public class AlbyUserProfileFragment extends Fragment {
         userEmail.setText(profile.b());
 
         if (Z0() != null && !AppUtils.isDestroyed(Z0())) {
-            ImageLoader.with(rootView)
+            Glide.with(rootView)
                     .load(profile.a())
                     .placeholder(R.drawable.alby_icon_head_yellow_500x500)
                     .into(userImage);

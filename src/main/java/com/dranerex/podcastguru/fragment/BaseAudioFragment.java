@@ -27,7 +27,7 @@ import java.util.Objects;
 
 import util.Logger;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 public abstract class BaseAudioFragment extends BaseFragment {
     private MediaBrowserCompat mediaBrowser;
@@ -248,10 +248,10 @@ public abstract class BaseAudioFragment extends BaseFragment {
             startDrawable = null;
         }
 
-        ImageLoader.with(getContext()).e()
+        Glide.with(getContext()).e()
                 .W(null != startDrawable ? startDrawable : AppCompatResources.getDrawable(getContext(),R.drawable.no_album_art))
                 .z0(artworkUri)
-                .h(R.drawable.no_album_art)
+                .error(R.drawable.no_album_art)
                 .J0()
                 .y0(new ArtworkLoadListener(BaseAudioFragment.this))
                 .w0(artwork);

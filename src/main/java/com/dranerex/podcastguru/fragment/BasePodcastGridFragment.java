@@ -37,7 +37,6 @@ import listener.PlaylistItemListener;
 import unnamed.Analytics;
 import utils.DebugLog;
 import utils.EpisodeUtils;
-import utils.ImageLoader;
 
 import adapter.PodcastGridAdapter;
 
@@ -205,7 +204,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Pl
      * activity.
      */
     protected void initAdapter(List<Podcast> podcasts, PodcastGridAdapter.OnPodcastClickListener onPodcastClickListener, PodcastGridAdapter.OnPodcastLongClickListener onPodcastLongClickListener, PodcastGridAdapter.OnPodcastCoverClickListener onPodcastCoverClickListener) {
-        podcastAdapter = new PodcastGridAdapter(null, podcasts, ImageLoader.with(this), coverWidth);
+        podcastAdapter = new PodcastGridAdapter(null, podcasts, Glide.with(this), coverWidth);
         podcastAdapter.setPageSize(getPageSize());
         podcastAdapter.setOnPodcastClickListener(onPodcastClickListener);
         podcastAdapter.setOnPodcastLongClickListener(onPodcastLongClickListener);

@@ -16,7 +16,7 @@ import com.dranerex.podcastguru.R;
 import unnamed.AppConfig;
 import unnamed.Analytics;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
-import unnamed.ErrorLogger;
+import unnamed.DebugLogger;
 import unnamed.PositionListener2;
 import unnamed.Prefs;
 import unnamed.Counter;
@@ -178,7 +178,7 @@ public class DiscoverFragment extends Fragment implements PositionListener2, Cou
 
                 default:
                     // Positions outside 0..2 return null with no fragment created.
-                    ErrorLogger.log("Can't instantiate DiscoverFragment's tab fragment for tab with illegal no ", position);
+                    DebugLogger.error("PodcastGuru", "Can't instantiate DiscoverFragment's tab fragment for tab with illegal no " + position);
                     return null;
             }
 

@@ -31,7 +31,7 @@ import unnamed.ConnectionStateRepository;
 import unnamed.FeaturedPodcastAdapter;
 import unnamed.FeaturedPodcastViewModel;
 import unnamed.GenreSection;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LanguageFilters;
 import unnamed.PodcastHelper;
 
@@ -118,7 +118,7 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new FeaturedPodcastAdapter(ImageLoader.with(this), this::openPodcast);
+        adapter = new FeaturedPodcastAdapter(Glide.with(this), this::openPodcast);
         getRecyclerView().setAdapter(adapter);
         setupGridLayout();
 

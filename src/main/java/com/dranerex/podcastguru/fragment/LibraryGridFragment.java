@@ -516,7 +516,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
      * Shows an update notice and schedules a check for new episodes.
      */
     public final void refreshPodcasts() {
-        SnackbarUtils.showWithBottomPadding(
+        SnackbarUtils.show(
                 Snackbar.make(mRootView.findViewById(R.id.coordinatorLayout),
                     getString(R.string.podcasts_updating),
                     Snackbar.LENGTH_LONG),

@@ -42,7 +42,7 @@ import unnamed.PodchaserListsAdapter;
 import unnamed.AsyncResultHandler;
 import unnamed.PositionListener2;
 import unnamed.LabelSet;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the Podchaser lists for exactly one episode, podcast or user. They appear as a two-column
@@ -385,10 +385,10 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements Positi
         @Override
         public void onBindViewHolder(@NonNull HeaderViewHolder holder, int position) {
             holder.titleView.setText(title);
-            ImageLoader.with(holder.albumArtView.getContext())
-                    .s(imageUrl)
-                    .h(R.drawable.no_album_art)
-                    .B0(holder.albumArtView);
+            Glide.with(holder.albumArtView.getContext())
+                    .load(imageUrl)
+                    .error(R.drawable.no_album_art)
+                    .into(holder.albumArtView);
         }
     }
 }

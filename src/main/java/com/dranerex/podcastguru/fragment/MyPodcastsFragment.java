@@ -36,7 +36,6 @@ import unnamed.AppConfig;
 import unnamed.Analytics;
 import unnamed.Counter;
 import unnamed.DebugLogger;
-import unnamed.Logs;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.PositionListener2;
 import unnamed.Prefs;
@@ -116,7 +115,7 @@ public class MyPodcastsFragment extends BaseFragment implements PositionListener
                 return tabTitles.get(position);
             }
 
-            Logs.warn("My podcasts: Can't get tab title for invalid position: ", position);
+            DebugLogger.warn("PodcastGuru", "My podcasts: Can't get tab title for invalid position: " + position);
             // Out-of-range positions log and yield 0 instead of throwing.
             return 0;
         }
@@ -149,7 +148,7 @@ public class MyPodcastsFragment extends BaseFragment implements PositionListener
                 return fragmentFactories.get(position).get();
             }
 
-            Logs.warn("My podcasts: Can't instantiate fragment for invalid position: ", position);
+            DebugLogger.warn("PodcastGuru", "My podcasts: Can't instantiate fragment for invalid position: " + position);
             // Out-of-range positions log and yield null.
             return null;
         }

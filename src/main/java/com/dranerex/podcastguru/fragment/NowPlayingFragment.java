@@ -94,7 +94,7 @@ import unnamed.ColorPalette;
 import com.airbnb.lottie.SimpleColorFilter;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LoadError;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LivePodcastValueManager;
@@ -403,8 +403,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             return;
         }
 
-        ImageLoader.with(getContext()).E(artUri).k0(new BlurTransformation(45)).
-                h(R.drawable.no_album_art).B0(coverArtFull);
+        Glide.with(getContext()).load(artUri).transform(new BlurTransformation(45)).error(R.drawable.no_album_art).into(coverArtFull);
     }
 
     public final void sendBoost(@Nullable final ValueTimeSplit split, final boolean autoBoost) {
@@ -938,7 +937,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         bannerDuration.setText(PodcastHelper.getDurationText(context, episode));
         bannerDuration.setContentDescription(PodcastHelper.getDurationDescription(requireContext(), episode));
         bannerTitle.setText(episode.getTitle());
-        ImageLoader.with(context).s(episode.getImageUrl()).h(R.drawable.no_album_art).B0(bannerImage);
+        Glide.with(context).load(episode.getImageUrl()).error(R.drawable.no_album_art).into(bannerImage);
         refreshControlsAsync();
     }
 

@@ -11,7 +11,7 @@ import com.dranerex.podcastguru.R;
 
 import io.getstream.photoview.PhotoView;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one image, loaded from the URL passed to newInstance, in a PhotoView.
@@ -47,6 +47,6 @@ public class PhotoViewFragment extends Fragment {
         String imageUrl = arguments.getString("image_url");
 
         PhotoView photoView = (PhotoView) requireView().findViewById(R.id.photo_view);
-        ImageLoader.with(this).load(imageUrl).into(photoView);
+        Glide.with(this).load(imageUrl).into(photoView);
     }
 }

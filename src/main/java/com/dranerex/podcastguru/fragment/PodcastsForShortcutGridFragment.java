@@ -17,7 +17,7 @@ import com.dranerex.podcastguru.model.Podcast;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageTarget;
 import unnamed.PodcastGridAdapter;
 import unnamed.PodcastHelper;
@@ -39,7 +39,7 @@ public class PodcastsForShortcutGridFragment extends BasePodcastGridFragment {
                     getResources().getDisplayMetrics().density * 48.0) /* dp */;
             // At density 2.0 the icon is 96 px, and at 2.625 it is 126 px. The same size is used
             // for the requested image and for the decoded bitmap.
-            ImageLoader.with(requireActivity()).asBitmap()
+            Glide.with(requireActivity()).asBitmap()
                     .load(PodcastHelper.buildResizedImageUrl(podcast.getDisplayName(), iconSize, iconSize))
                     .placeholder(R.drawable.no_album_art)
                     .override(iconSize)

@@ -148,7 +148,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         recyclerView.setLayoutManager(layoutManager);
         onPositionChanged(getTopInset());
 
-        Subscriptions.subscribeAndExecute(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<>() {
+        Subscriptions.observeOnce(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<>() {
             @Override
             public void handleChange(Map subscriptions) {
                 // A null map is treated as no subscriptions. Each change triggers loadNextPage,
@@ -687,7 +687,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
     public final void markEpisodes(List<Episode> episodes, boolean asComplete) {
         // After the repository update reports back, the rows of the marked episodes are refreshed
         // from stored state.
-        Subscriptions.subscribeAndExecute(
+        Subscriptions.observeOnce(
                 getEpisodeStateRepository().markEpisodesPlayed(episodes, asComplete),
                 new androidx.lifecycle.Observer<>() {
                     @Override

@@ -23,7 +23,7 @@ import unnamed.BoundedValue;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback;
 import unnamed.ApiError;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LabelSet;
 import unnamed.PodcastHelper;
 
@@ -91,7 +91,7 @@ public class PodchaserUserFragment extends BaseFragment {
         listsButton = view.findViewById(R.id.btn_lists);
 
         name.setText(user.getDisplayName());
-        ImageLoader.with(requireContext()).s(user.getDescription()).h(R.drawable.ic_podchaser_small).X(R.drawable.ic_podchaser_small).B0(image);
+        Glide.with(requireContext()).load(user.getDescription()).error(R.drawable.ic_podchaser_small).placeholder(R.drawable.ic_podchaser_small).into(image);
 
         // The progress bar is hidden on both outcomes. The stats and links appear only on success,
         // and a failure shows a short toast.

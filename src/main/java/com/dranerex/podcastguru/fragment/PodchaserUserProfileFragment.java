@@ -16,7 +16,7 @@ import com.dranerex.podcastguru.R;
 import unnamed.AndroidUtils;
 import unnamed.Analytics;
 import unnamed.DebugLogger;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PodchaserManager;
 
 /**
@@ -82,7 +82,7 @@ public class PodchaserUserProfileFragment extends Fragment {
             userEmail.setText(user.getUrl());
             // The image load needs a live activity and is skipped once it is destroyed.
             if (getActivity() != null && !AndroidUtils.isContextDestroyed(getActivity())) {
-                ImageLoader.with(rootView).s(user.getType()).h(R.drawable.ic_podchaser_small).B0(userImage);
+                Glide.with(rootView).load(user.getType()).error(R.drawable.ic_podchaser_small).into(userImage);
             }
         }, error -> {
             // A failure is only logged. The fields keep whatever they showed before.

@@ -20,7 +20,7 @@ import kc.RepositoryProvider;
 
 import unnamed.Analytics;
 import wd.EpisodeUtils;
-import wd.ImageLoader;
+import com.bumptech.glide.Glide;
 import wd.LoginState;
 
 /**
@@ -81,7 +81,7 @@ public class UserProfileFragment extends Fragment {
                 nameView.setText(email);
             }
 
-            ImageLoader.with(rootView)
+            Glide.with(rootView)
                     .load(LoginState.getPhotoUrl(user))
                     .error(R.drawable.no_album_art)
                     .into(imageView);

@@ -24,7 +24,7 @@ import unnamed.AlbyRepository;
 import unnamed.Analytics;
 import unnamed.AndroidUtils;
 import unnamed.DebugLogger;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.SatsBalance;
 import unnamed.ValuePaymentManager;
 
@@ -87,7 +87,7 @@ public class V4VUserProfileFragment extends BaseFragment {
 
             // The avatar loads only while the activity exists and is not destroyed.
             if (getActivity() != null && !AndroidUtils.isContextDestroyed(getActivity())) {
-                ImageLoader.with(rootView).load(userProfile.getAvatarUrl())
+                Glide.with(rootView).load(userProfile.getAvatarUrl())
                         .placeholder(R.drawable.no_album_art).into(avatarView);
             }
         });

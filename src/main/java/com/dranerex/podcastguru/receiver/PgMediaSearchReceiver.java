@@ -126,7 +126,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                     deliverList(PgMediaSearchReceiver.this, fContext, request, items);
                 }
             };
-            Subscriptions.observe(AppComponents.getInstance().getPodcastRepository(context).getSubscribedPodcasts(), listener);
+            Subscriptions.observeOnce(AppComponents.getInstance().getPodcastRepository(context).getSubscribedPodcasts(), listener);
         } else if (mediaId.equals("media_browse_playlists")) {
             PlaylistRepository repo = AppComponents.getInstance().getPlaylistRepository(context);
             // Connectivity is sampled once, before loading. The callback picks cached or full

@@ -9,8 +9,8 @@ import androidx.work.ListenableWorker;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.fh3;
-import unnamed.ih3;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import unnamed.AppConfig;
 import unnamed.TelemetryDatabase;
 import unnamed.TelemetrySender;
@@ -92,18 +92,18 @@ public final class TelemetryWorker extends Worker {
             return true;
         }
 
-        fh3 client = fh3
-                .c(getApplicationContext()).a();
+        InstallReferrerClient client = InstallReferrerClient
+                .newBuilder(getApplicationContext()).build();
         CompletableFuture<Integer> setupComplete = new CompletableFuture<>();
         try {
-            client.d(new ih3() {
+            client.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void a(int code) {
+                public void onInstallReferrerSetupFinished(int code) {
                     setupComplete.complete(code);
                 }
 
                 @Override
-                public void b() {
+                public void onInstallReferrerServiceDisconnected() {
                     setupComplete.complete(1);
                 }
             });
@@ -113,7 +113,7 @@ public final class TelemetryWorker extends Worker {
             // Any code other than 0 or 2, including the 1 reported on disconnect, falls through to
             // backoff.
             if (code == 0) {
-                String referrer = client.b().a();
+                String referrer = client.getInstallReferrer().getInstallReferrer();
                 try {
                     String token = referrer == null || referrer.isEmpty()
                             ? null : ReferrerTokenParser.parse(referrer);
@@ -133,7 +133,7 @@ public final class TelemetryWorker extends Worker {
             PodcastTelemetry.logFailure("Play referrer acquisition", e);
         } finally {
             // The client connection is ended on every path, including the returns inside the try.
-            client.a();
+            client.endConnection();
         }
 
         // back off exponentially before the next referrer attempt

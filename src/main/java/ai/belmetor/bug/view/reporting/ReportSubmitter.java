@@ -2,7 +2,7 @@ package ai.belmetor.bug.view.reporting;
 
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager;
 import ai.belmetor.library.model.Report;
-import ai.belmetor.library.networkv2.utils.IBGDomainProvider;
+import ai.belmetor.library.networkv2.request.Constants;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
@@ -73,7 +73,7 @@ public final class ReportSubmitter {
     }
 
     public static String baseUrl() {
-        return "https://" + IBGDomainProvider.getInstabugDomain();
+        return Constants.HOST;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,11 +1,11 @@
 package ai.belmetor.library.instacapture.utility;
 
 import android.app.Activity;
+import kotlin.Result;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.Window;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -24,7 +24,7 @@ public abstract class ActivityRootUtils {
 
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
 
             Window window = activity.getWindow();
             // peekDecorView does not create the decor view, so calling this before the window is
@@ -42,12 +42,12 @@ public abstract class ActivityRootUtils {
             } else {
                 r = null;
             }
-            result = Result3.of(r);
+            result = r;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
-        return (Rect)(Result3.isFailure(result) ? null : result);
+        return (Rect)((result instanceof Result.Failure) ? null : result);
     }
 }

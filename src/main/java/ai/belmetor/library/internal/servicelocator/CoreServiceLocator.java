@@ -1,6 +1,7 @@
 package ai.belmetor.library.internal.servicelocator;
 
 import kotlin.Pair;
+import kotlin.Result;
 import ai.belmetor.library.AppLaunchIDProvider;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.PlatformIdMapper;
@@ -106,7 +107,6 @@ import org.json.JSONObject;
 import unnamed.CollectionsUtil;
 import unnamed.ListUtil;
 import kotlin.jvm.functions.Function0;
-import unnamed.Result3;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.ResultKt;
@@ -519,14 +519,14 @@ private CoreServiceLocator() {
     public static final synchronized DatabaseManager getDatabaseManager() {
         Object result;
         try {
-            result = Result3.of(DatabaseManager.getInstance());
+            result = DatabaseManager.getInstance();
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
 
         // The Result wrapper only carries the outcome of getInstance(); a failure becomes a null
         // return here and is never rethrown.
-        Throwable failure = Result3.exceptionOrNull(result);
+        Throwable failure = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (failure != null) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Couldn't open database.");
             IBGDiagnostics.reportNonFatal(failure, "Couldn't open database.");

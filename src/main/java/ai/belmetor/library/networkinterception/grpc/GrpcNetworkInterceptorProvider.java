@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.grpc;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.internal.servicelocator.Provider;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.NetworkInterception;
@@ -8,7 +9,6 @@ import ai.belmetor.library.networkinterception.delegate.NetworkInterceptorDelega
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -31,18 +31,18 @@ public final class GrpcNetworkInterceptorProvider implements Provider {
         // Any throw, including one from reading the configuration, is caught here, so invoke never
         // propagates it.
         try {
-            result = Result3.of(isV2Enabled() ? NetworkInterception.INSTANCE.getUrlConnectionDelegate() : null);
+            result = isV2Enabled() ? NetworkInterception.INSTANCE.getUrlConnectionDelegate() : null;
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
-        Throwable exception = Result3.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             String mssg = GenericExtKt.constructErrorMessage(null, exception);
             InstabugCore.reportError(exception, mssg);
             BelmetorSDKLogger.e("BELMETOR-Core", mssg, exception);
         }
         // A failure is reported and logged, then yields null, the same as the disabled case.
-        interceptor = (NetworkInterceptorDelegate) (Result3.isFailure(result) ? null : result);
+        interceptor = (NetworkInterceptorDelegate) ((result instanceof Result.Failure) ? null : result);
         return interceptor;
     }
 

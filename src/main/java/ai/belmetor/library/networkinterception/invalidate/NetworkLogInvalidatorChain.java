@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.invalidate;
 
 import androidx.annotation.NonNull;
+import kotlin.Result;
 
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.networkinterception.model.NetworkLogModel;
@@ -11,7 +12,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -39,17 +39,17 @@ public final class NetworkLogInvalidatorChain implements NetworkLogInvalidator {
             while (iterator.hasNext()) {
                 accumulated = iterator.next().intercept(accumulated, logModelBuilder);
             }
-            result = Result3.of(accumulated);
+            result = accumulated;
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
-        Throwable exception = Result3.exceptionOrNull(result);
+        Throwable exception = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (exception != null) {
             String mssg = GenericExtKt.constructErrorMessage(null, exception);
             InstabugCore.reportError(exception, mssg);
             BelmetorSDKLogger.e("BELMETOR-Core", mssg, exception);
         }
         // After a failure has been reported and logged, the input map is returned.
-        return (Map) (Result3.exceptionOrNull(result) == null ? result : originalValue);
+        return (Map) ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) == null ? result : originalValue);
     }
 }

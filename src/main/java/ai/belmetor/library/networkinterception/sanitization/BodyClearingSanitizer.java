@@ -1,13 +1,13 @@
 package ai.belmetor.library.networkinterception.sanitization;
 
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
+import kotlin.Result;
 import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel;
 import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
 import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -55,12 +55,12 @@ public final class BodyClearingSanitizer implements Sanitizer<NetworkLogModel.Bu
                     }
                 }
             }
-            objB = Result3.of(builder);
+            objB = builder;
         } catch (Throwable th) {
             // Failures are logged, not rethrown, and the original builder is returned.
-            objB = Result3.of(ResultKt.createFailure(th));
+            objB = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         if (thD == null) {
             builderSanitize = (NetworkLogModel.Builder) objB;
         } else {

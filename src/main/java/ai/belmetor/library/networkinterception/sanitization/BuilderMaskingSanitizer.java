@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.sanitization;
 
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
+import kotlin.Result;
 import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel;
 import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel;
@@ -16,7 +17,6 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.MapBuilderKt;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -124,11 +124,11 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
                 maskHeaders(builder);
                 maskQueryParams(builder);
             }
-            objB = Result3.of(builder);
+            objB = builder;
         } catch (Throwable th) {
-            objB = Result3.of(ResultKt.createFailure(th));
+            objB = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         if (thD == null) {
             builderSanitize = (NetworkLogModel.Builder) objB;
         } else {

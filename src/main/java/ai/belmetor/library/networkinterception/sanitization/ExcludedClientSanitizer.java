@@ -1,12 +1,12 @@
 package ai.belmetor.library.networkinterception.sanitization;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -18,18 +18,18 @@ public final class ExcludedClientSanitizer implements Sanitizer<NetworkLogModel>
         Object objB;
         try {
             // Logs of clients 3 and 6 are dropped.
-            objB = Result3.of(networkLogModel.getClientId() == 3 || networkLogModel.getClientId() == 6 ? null : networkLogModel);
+            objB = networkLogModel.getClientId() == 3 || networkLogModel.getClientId() == 6 ? null : networkLogModel;
         } catch (Throwable th) {
-            objB = Result3.of(ResultKt.createFailure(th));
+            objB = ResultKt.createFailure(th);
         }
         // A failure is reported and logged here.
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         if (thD != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
             InstabugCore.reportError(thD, strConstructErrorMessage);
             BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
         }
         // A failure also yields null, so an error drops the log just like an excluded client.
-        return (NetworkLogModel) (!Result3.isFailure(objB) ? objB : null);
+        return (NetworkLogModel) (!(objB instanceof Result.Failure) ? objB : null);
     }
 }

@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.sanitization;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.fill.Filler;
 import ai.belmetor.library.internal.servicelocator.Provider;
 import ai.belmetor.library.logging.listeners.networklogs.NetworkLogListener;
@@ -12,7 +13,6 @@ import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
@@ -39,15 +39,15 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
         Object objOnNetworkLogCaptured;
         try {
             // Listener exceptions are only logged here, not reported, and count as a null result.
-            objOnNetworkLogCaptured = Result3.of(networkLogListener.onNetworkLogCaptured(networkLogSnapshot));
+            objOnNetworkLogCaptured = networkLogListener.onNetworkLogCaptured(networkLogSnapshot);
         } catch (Throwable th) {
-            objOnNetworkLogCaptured = Result3.of(ResultKt.createFailure(th));
+            objOnNetworkLogCaptured = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objOnNetworkLogCaptured);
+        Throwable thD = objOnNetworkLogCaptured instanceof Result.Failure ? ((Result.Failure) objOnNetworkLogCaptured).exception : null;
         if (thD != null) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Error while invoking NetworkLogListener", thD);
         }
-        if (Result3.isFailure(objOnNetworkLogCaptured)) {
+        if (objOnNetworkLogCaptured instanceof Result.Failure) {
             return null;
         }
         return (NetworkLogSnapshot) objOnNetworkLogCaptured;
@@ -100,18 +100,18 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
             if (!(networkLogListener != null && isManualSanitizationEnabled())) {
                 networkLogListener = null;
             }
-            objB = Result3.of(networkLogListener != null ? applyListener(networkLogListener, builderSanitize) : builderSanitize);
+            objB = networkLogListener != null ? applyListener(networkLogListener, builderSanitize) : builderSanitize;
         } catch (Throwable th) {
-            objB = Result3.of(ResultKt.createFailure(th));
+            objB = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         // Failures here are reported as well as logged, and the method then returns null.
         if (thD != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
             InstabugCore.reportError(thD, strConstructErrorMessage);
             BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
         }
-        return (NetworkLogModel.Builder) (!Result3.isFailure(objB) ? objB : null);
+        return (NetworkLogModel.Builder) (!(objB instanceof Result.Failure) ? objB : null);
     }
 
     public static final class Companion {

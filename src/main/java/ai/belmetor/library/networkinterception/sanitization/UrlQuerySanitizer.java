@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.sanitization;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.model.NetworkLogModel;
 import ai.belmetor.library.sanitize.Sanitizer;
@@ -16,7 +17,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import unnamed.FlowUtils;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -75,17 +75,17 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             if (!(uri != null && isAllowedHost(uri))) {
                 uri = null;
             }
-            objB = Result3.of(uri);
+            objB = uri;
         } catch (Throwable th) {
-            objB = Result3.of(ResultKt.createFailure(th));
+            objB = ResultKt.createFailure(th);
         }
-        Throwable thD = Result3.exceptionOrNull(objB);
+        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
         if (thD != null) {
             String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
             InstabugCore.reportError(thD, strConstructErrorMessage);
             BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
         }
-        Uri uri2 = (Uri) (Result3.isFailure(objB) ? null : objB);
+        Uri uri2 = (Uri) ((objB instanceof Result.Failure) ? null : objB);
         if (uri2 != null) {
             // This calls the private Uri overload, not the public Builder sanitize.
             Uri uriSanitize = sanitize(uri2);

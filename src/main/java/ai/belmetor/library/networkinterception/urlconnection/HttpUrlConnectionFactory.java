@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
 import kotlin.Pair;
+import kotlin.Result;
 import kotlin.ResultKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.factory.ParameterizedFactory;
@@ -13,7 +14,6 @@ import ai.belmetor.library.util.extenstions.GenericExtKt;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.Result3;
 /**
  * Builds the intercepted HTTP wrapper for one connection. It returns null when no delegate is
  * available or construction throws, and the caller then keeps the unwrapped connection. Errors are
@@ -46,13 +46,13 @@ public final class HttpUrlConnectionFactory implements ParameterizedFactory<Http
             } else {
                 connection = null;
             }
-            result = Result3.of(connection);
+            result = connection;
 
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
 
-        Throwable it = Result3.exceptionOrNull(result);
+        Throwable it = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (it != null) {
             String message = GenericExtKt.constructErrorMessage(null, it);
             InstabugCore.reportError(it, message);
@@ -60,7 +60,7 @@ public final class HttpUrlConnectionFactory implements ParameterizedFactory<Http
         }
 
         // On success the result holds the wrapper itself, or null, so it is cast directly.
-        return (HttpInterceptedUrlConnection) (!Result3.isFailure(result) ? result : null);
+        return (HttpInterceptedUrlConnection) (!(result instanceof Result.Failure) ? result : null);
 
     }
 

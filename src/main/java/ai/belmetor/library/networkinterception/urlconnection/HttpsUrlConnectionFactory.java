@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
 import kotlin.Pair;
+import kotlin.Result;
 import kotlin.ResultKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.factory.ParameterizedFactory;
@@ -14,7 +15,6 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.Result3;
 /**
  * Builds the intercepted HTTPS wrapper for one connection. It returns null when no delegate is
  * available or construction throws, and the caller then keeps the unwrapped connection. Errors are
@@ -51,13 +51,13 @@ public final class HttpsUrlConnectionFactory implements ParameterizedFactory<Htt
 
                 connection = null;
             }
-            result = Result3.of(connection);
+            result = connection;
 
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
 
-        Throwable it = Result3.exceptionOrNull(result);
+        Throwable it = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (it != null) {
             String message = GenericExtKt.constructErrorMessage(null, it);
             InstabugCore.reportError(it, message);
@@ -65,7 +65,7 @@ public final class HttpsUrlConnectionFactory implements ParameterizedFactory<Htt
         }
 
         // On success the result holds the wrapper itself, or null, so it is cast directly.
-        return (HttpsUrlConnectionWrapper) (!Result3.isFailure(result) ? result : null);
+        return (HttpsUrlConnectionWrapper) (!(result instanceof Result.Failure) ? result : null);
     }
 
 }

@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
 import kotlin.Pair;
+import kotlin.Result;
 import kotlin.ResultKt;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.networkinterception.NetworkInterception;
@@ -16,7 +17,6 @@ import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.Result3;
 import unnamed.StringIndexUtils;
 import kotlin.text.StringsKt;
 
@@ -82,12 +82,12 @@ public final class IBGUrlConnectionHandler {
                 connection = instance.wrapConnection(instrumentedConnection, originalUrl);
             }
 
-            result = Result3.of(connection);
+            result = connection;
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
 
-        Throwable it = Result3.exceptionOrNull(result);
+        Throwable it = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (it != null) {
             String message = GenericExtKt.constructErrorMessage(null, it);
             InstabugCore.reportError(it, message);
@@ -96,7 +96,7 @@ public final class IBGUrlConnectionHandler {
 
         // Null here covers the SDK endpoints, non-HTTP connections, a missing delegate and
         // failures; all of them return the instrumented connection.
-        URLConnection resultConnection = (URLConnection) (!Result3.isFailure(result) ? result : null);
+        URLConnection resultConnection = (URLConnection) (!(result instanceof Result.Failure) ? result : null);
         if (resultConnection != null) {
             instrumentedConnection = resultConnection;
         }

@@ -1,6 +1,7 @@
 package ai.belmetor.library.screenshot.instacapture;
 
 import ai.belmetor.library.core.eventbus.AutoScreenRecordingEventBus;
+import kotlin.Result;
 import ai.belmetor.library.internal.video.ScreenRecordingServiceAction;
 import ai.belmetor.library.screenshot.ScreenshotCaptor.CapturingCallback;
 import ai.belmetor.library.settings.SettingsManager;
@@ -8,7 +9,6 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.app.Activity;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -47,14 +47,14 @@ public abstract class AbstractCaptureStrategy implements CaptureStrategy {
                 captureInternal(activity, callback);
                 done = Unit.INSTANCE;
             }
-            result = Result3.of(done);
+            result = done;
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
-        if (Result3.exceptionOrNull(result) != null) {
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             BelmetorSDKLogger.v(str, "something went wrong while capturing screenshot Using MediaProjection");
         }
-        Throwable e = Result3.exceptionOrNull(result);
+        Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (e != null) {
             callback.onCapturingFailure(e);
         }

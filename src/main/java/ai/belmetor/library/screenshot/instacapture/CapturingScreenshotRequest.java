@@ -1,6 +1,7 @@
 package ai.belmetor.library.screenshot.instacapture;
 
 import ai.belmetor.library.instacapture.ActivityReferenceManager;
+import kotlin.Result;
 import ai.belmetor.library.internal.utils.memory.IBGLowMemroyWarning;
 import ai.belmetor.library.screenshot.ScreenshotCaptor;
 import ai.belmetor.library.screenshot.ScreenshotCaptor.CapturingCallback;
@@ -18,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -74,17 +74,17 @@ public final class CapturingScreenshotRequest implements ScreenshotRequest {
                 try {
                     // get() blocks this callback's thread until rect collection finishes. An error
                     // from the Future or from drawing is caught here.
-                    maskedResult = Result3.of(applyMasks(CapturingScreenshotRequest.this, bitmap, (List) maskingFuture.get()));
+                    maskedResult = applyMasks(CapturingScreenshotRequest.this, bitmap, (List) maskingFuture.get());
                 } catch (Throwable throwable) {
-                    maskedResult = Result3.of(ResultKt.createFailure(throwable));
+                    maskedResult = ResultKt.createFailure(throwable);
                 }
 
                 ScreenshotCaptor.CapturingCallback resultListener = this.listener;
-                if (Result3.isSuccess(maskedResult)) {
+                if (!(maskedResult instanceof Result.Failure)) {
                     resultListener.onCapturingSuccess((Bitmap) maskedResult);
                 }
 
-                Throwable error = Result3.exceptionOrNull(maskedResult);
+                Throwable error = maskedResult instanceof Result.Failure ? ((Result.Failure) maskedResult).exception : null;
                 // A masking error is reported as a MaskingException with the original error as its
                 // cause.
                 if (error != null) {

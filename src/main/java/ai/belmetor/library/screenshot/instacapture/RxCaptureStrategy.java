@@ -1,6 +1,7 @@
 package ai.belmetor.library.screenshot.instacapture;
 
 import kotlin.collections.ArraysKt;
+import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 import ai.belmetor.library.R;
 import ai.belmetor.library.instacapture.screenshot.ScreenshotTaker;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import unnamed.Result3;
 import unnamed.ValuePair;
 import kotlin.ResultKt;
 
@@ -36,21 +36,21 @@ public final class RxCaptureStrategy implements CaptureStrategy {
 
             ValuePair capture = ScreenshotTaker.takeScreenshot(activity, CollectionsKt.toIntArray(ignored));
             // A null pair yields a null bitmap.
-            result = Result3.of(capture != null ? (Bitmap) capture.getSecond() : null);
+            result = capture != null ? (Bitmap) capture.getSecond() : null;
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
 
-        if (Result3.exceptionOrNull(result) != null) {
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             BelmetorSDKLogger.v(tag, "something went wrong while capturing screenshot using rxjava");
         }
 
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             callback.onCapturingFailure(error);
         }
 
-        Bitmap bitmap = (Bitmap) (!Result3.isFailure(result) ? result : null);
+        Bitmap bitmap = (Bitmap) (!(result instanceof Result.Failure) ? result : null);
         // Success is reported only for a non-null bitmap. If takeScreenshot returned null, neither
         // callback method is called.
         if (bitmap != null) {

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionV3.sync;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
@@ -10,7 +11,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 
@@ -67,16 +67,16 @@ public final class StoreRatingSessionFilter implements SessionBatchingFilter {
                 list = CollectionsKt.emptyList();
             }
 
-            exception = Result3.of(list);
+            exception = list;
         } catch(Throwable throwable) {
 
             // The failure is kept as a value so the code below can report it and replace it with
             // an empty list.
-            exception = Result3.of(ResultKt.createFailure(throwable));
+            exception = ResultKt.createFailure(throwable);
         }
 
         final Throwable exception2;
-        if((exception2 = Result3.exceptionOrNull(exception)) != null) {
+        if((exception2 = (exception instanceof Result.Failure ? ((Result.Failure) exception).exception : null)) != null) {
             final String message =
                     GenericExtKt.constructErrorMessage("Something went wrong while filtering sessions with rate detection data", exception2);
             // Errors are reported and logged but never rethrown, so the caller always gets a list.
@@ -84,7 +84,7 @@ public final class StoreRatingSessionFilter implements SessionBatchingFilter {
             BelmetorSDKLogger.e("BELMETOR-Core", message, exception2);
 
         }
-        if(Result3.exceptionOrNull(exception) != null) {
+        if((exception instanceof Result.Failure ? ((Result.Failure) exception).exception : null) != null) {
             exception=CollectionsKt.emptyList();
         }
         return (List)exception;

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay.bitmap;
 
 import ai.belmetor.library.BuildFieldsProvider;
+import kotlin.Result;
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
 import ai.belmetor.library.sessionreplay.monitoring.ProcessingException;
 
@@ -11,7 +12,6 @@ import java.io.OutputStream;
 import org.jetbrains.annotations.NotNull;
 
 import unnamed.no4;
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.IntRange;
@@ -68,13 +68,13 @@ public final class BitmapCompressor implements BitmapEncoder {
         Object compressResult;
         try {
             // A recycled bitmap is never compressed and counts as a failed compression.
-            compressResult = Result3.of(!bitmap.isRecycled()
-                    && bitmap.compress(format, quality, outputStream));
+            compressResult = !bitmap.isRecycled()
+                    && bitmap.compress(format, quality, outputStream);
         } catch (Throwable throwable) {
-            compressResult = Result3.of(ResultKt.createFailure(throwable));
+            compressResult = ResultKt.createFailure(throwable);
         }
 
-        Throwable exception = Result3.exceptionOrNull(compressResult);
+        Throwable exception = compressResult instanceof Result.Failure ? ((Result.Failure) compressResult).exception : null;
         // An exception thrown by compress becomes the cause of the ProcessingException. A false
         // result gets a ProcessingException with a null cause.
         if (exception != null) {

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay.monitoring;
 
 import ai.belmetor.library.internal.filestore.JsonSerializable;
+import kotlin.Result;
 import ai.belmetor.library.util.extenstions.JsonExtKt;
 
 import java.util.LinkedHashSet;
@@ -10,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Result3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 
@@ -546,7 +546,7 @@ public final class SRAnalytics implements JsonSerializable {
         // those same keys back.
         Object jSONObjectSuccess;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("session_id", sessionId);
             jsonObject.put("ibg_logs_count", ibgLogsCount);
@@ -564,14 +564,14 @@ public final class SRAnalytics implements JsonSerializable {
             // therefore absent from the output and stays null after fromJson.
             jsonObject.put("screenshot_quality", screenshotQuality);
             jsonObject.put("capturing_mode", capturingMode);
-            jSONObjectSuccess = Result3.of(jsonObject);
+            jSONObjectSuccess = jsonObject;
         } catch (Throwable throwable) {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             // Any throwable becomes a failure result, so the method returns null instead of
             // throwing.
-            jSONObjectSuccess = Result3.of(ResultKt.createFailure(throwable));
+            jSONObjectSuccess = ResultKt.createFailure(throwable);
         }
-        if (Result3.isFailure(jSONObjectSuccess)) {
+        if (jSONObjectSuccess instanceof Result.Failure) {
             jSONObjectSuccess = null;
         }
         return (JSONObject) jSONObjectSuccess;
@@ -628,7 +628,7 @@ public final class SRAnalytics implements JsonSerializable {
             long optLong;
             boolean optBoolean;
             try {
-                Result3.Companion companion = Result3.Companion;
+                Result.Companion companion = Result.Companion;
                 SRAnalytics srAnalytics = null;
                 // session_id is required. Without it srAnalytics stays null, every later step is
                 // skipped and the result is null.
@@ -764,13 +764,13 @@ public final class SRAnalytics implements JsonSerializable {
                         srAnalytics.setCapturingMode(optInt);
                     }
                 }
-                sRAnalyticsSuccess = Result3.of(srAnalytics);
+                sRAnalyticsSuccess = srAnalytics;
             } catch (Throwable throwable) {
-                Result3.Companion companion = Result3.Companion;
-                sRAnalyticsSuccess = Result3.of(ResultKt.createFailure(throwable));
+                Result.Companion companion = Result.Companion;
+                sRAnalyticsSuccess = ResultKt.createFailure(throwable);
             }
             // Any throwable during parsing makes the method return null.
-            if (Result3.isFailure(sRAnalyticsSuccess)) {
+            if (sRAnalyticsSuccess instanceof Result.Failure) {
                 sRAnalyticsSuccess = null;
             }
             return (SRAnalytics) sRAnalyticsSuccess;

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay.networkLog;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.logscollection.LogsCollector;
 import ai.belmetor.library.map.Mapper;
@@ -11,7 +12,6 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
 
@@ -37,7 +37,7 @@ public final class NetworkLogDispatcher2 implements NetworkLogReceiver {
     public void onNetworkLogCreated(Object id, NetworkLogModel networkLog) {
         Object result;
         try {
-            Result3.Companion companion = Result3.COMPANION;
+            Result.Companion companion = Result.Companion;
             // A null result from the sanitizer keeps the log out of session replay. The
             // diagnostics event below is still recorded, and it uses the unsanitized log.
             NetworkLogModel sanitizedNetworkLog = (NetworkLogModel) sanitizer.sanitize(networkLog);
@@ -45,13 +45,13 @@ public final class NetworkLogDispatcher2 implements NetworkLogReceiver {
                 logsCollector.invoke(new NetworkLogSrLog(sanitizedNetworkLog, mapper));
             }
             logNetworkClient(networkLog);
-            result = Result3.of(Unit.INSTANCE);
+            result = Unit.INSTANCE;
         } catch (Throwable t) {
-            Result3.Companion companion = Result3.COMPANION;
-            result = Result3.of(ResultKt.createFailure(t));
+            Result.Companion companion = Result.Companion;
+            result = ResultKt.createFailure(t);
         }
 
-        Throwable throwable = Result3.exceptionOrNull(result);
+        Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (throwable != null) {
             String errorMessage = GenericExtKt.constructErrorMessage(null, throwable);
             InstabugCore.reportError(throwable, errorMessage);

@@ -1,6 +1,7 @@
 package ai.belmetor.library.sessionreplay.recorder;
 
 import ai.belmetor.library.Transformer;
+import kotlin.Result;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.sanitize.Sanitizer;
 import ai.belmetor.library.sessionreplay.CaptureEligibilityChecker;
@@ -23,7 +24,6 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.RecorderUtilsKt;
-import unnamed.Result3;
 import kotlin.Unit;
 import kotlin.ResultKt;
 
@@ -146,7 +146,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
 
             Object result;
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 // The held-back log is resolved against the raw incoming log before sanitizing. It
                 // is cleared even if the new log is dropped below.
                 this.flushPending(screenshotLog);
@@ -175,13 +175,13 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
                     }
                 }
 
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable t) {
-                Result3.Companion companion = Result3.COMPANION;
-                result = Result3.of(ResultKt.createFailure(t));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(t);
             }
 
-            Throwable throwable = Result3.exceptionOrNull(result);
+            Throwable throwable = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (throwable != null) {
                 String errorMessage = GenericExtKt.constructErrorMessage(failureMessage, throwable);
                 InstabugCore.reportError(throwable, errorMessage);

@@ -1,12 +1,12 @@
 package ai.belmetor.library.util.debug;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import java.lang.reflect.Method;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /** Reads system properties through reflection on android.os.SystemProperties. */
@@ -22,13 +22,13 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
 
         try {
             // The class is resolved at runtime because it is not part of the public Android SDK.
-            systemProperties = Result3.of(Class.forName("android.os.SystemProperties"));
+            systemProperties = Class.forName("android.os.SystemProperties");
         } catch (Throwable throwable) {
-            systemProperties = Result3.of(ResultKt.createFailure(throwable));
+            systemProperties = ResultKt.createFailure(throwable);
         }
         {
             // The failure is reported and logged here before the result is discarded below.
-            Throwable exception = Result3.exceptionOrNull(systemProperties);
+            Throwable exception = systemProperties instanceof Result.Failure ? ((Result.Failure) systemProperties).exception : null;
             if (exception != null) {
                 String message = GenericExtKt.constructErrorMessage(null, exception);
                 InstabugCore.reportError(exception, message);
@@ -36,7 +36,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
             }
         }
         // Continue only if the SystemProperties class could be resolved
-        if (Result3.isFailure(systemProperties)) {
+        if (systemProperties instanceof Result.Failure) {
             systemProperties = null;
         }
         Class systemPropertiesClass = (Class) systemProperties;
@@ -44,12 +44,12 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
         if (systemPropertiesClass != null) {
             Object get = null;
             try {
-                get = Result3.of((Method) systemPropertiesClass.getDeclaredMethod("get", String.class));
+                get = (Method) systemPropertiesClass.getDeclaredMethod("get", String.class);
             } catch (Throwable throwable) {
-                get = Result3.of(ResultKt.createFailure(throwable));
+                get = ResultKt.createFailure(throwable);
             }
             {
-                Throwable exception = Result3.exceptionOrNull(get);
+                Throwable exception = get instanceof Result.Failure ? ((Result.Failure) get).exception : null;
                 if (exception != null) {
                     String message = GenericExtKt.constructErrorMessage(null, exception);
                     InstabugCore.reportError(exception, message);
@@ -57,7 +57,7 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
                 }
             }
             // Continue only if the "get" method could be resolved
-            if (Result3.isFailure(get)) {
+            if (get instanceof Result.Failure) {
                 get = null;
             }
             Method getMethod = (Method) get;
@@ -67,19 +67,19 @@ public final class ReflectionSystemPropertyProvider implements SystemPropertyPro
                 try {
                     // get(String) is static, so it is invoked with a null receiver. The key is
                     // passed unchanged.
-                    invokeReturn = Result3.of((String) getMethod.invoke(null, key));
+                    invokeReturn = (String) getMethod.invoke(null, key);
                 } catch (Throwable throwable) {
-                    invokeReturn = Result3.of(ResultKt.createFailure(throwable));
+                    invokeReturn = ResultKt.createFailure(throwable);
                 }
                 {
-                    Throwable exception = Result3.exceptionOrNull(invokeReturn);
+                    Throwable exception = invokeReturn instanceof Result.Failure ? ((Result.Failure) invokeReturn).exception : null;
                     if (exception != null) {
                         String message = GenericExtKt.constructErrorMessage(null, exception);
                         InstabugCore.reportError(exception, message);
                         BelmetorSDKLogger.e("BELMETOR-Core", message, exception);
                     }
                 }
-                return (Result3.isFailure(invokeReturn)) ? null : (String) invokeReturn;
+                return ((invokeReturn instanceof Result.Failure)) ? null : (String) invokeReturn;
             }
 
         }

@@ -26,7 +26,7 @@ import com.dranerex.podcastguru.cast.PgMediaRouteActionProvider;
 import java.util.TimeZone;
 
 import unnamed.ActivityCancellationFlag;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.BillingManager;

@@ -23,7 +23,7 @@ import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
 import unnamed.DebugLogger;
 import unnamed.DrawableUtils2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageTarget;
 import androidx.palette.graphics.Palette;
 import com.bumptech.glide.request.transition.Transition;
@@ -201,7 +201,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
                 artworkRetryPending = false;
                 loadStartTime = SystemClock.uptimeMillis();
 
-                ImageLoader.with(context).load(artworkUri).placeholder(R.drawable.no_album_art)
+                Glide.with(context).load(artworkUri).placeholder(R.drawable.no_album_art)
                         .dontAnimate().into(obtainArtworkTarget(context, artworkUri));
             }
         }
@@ -216,7 +216,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             int size = AndroidUtils.dpToPx(context, getArtworkSize());
             pendingTarget = new ArtworkTarget(artworkUri, size);
         } else {
-            ImageLoader.with(context).clear(pendingTarget);
+            Glide.with(context).clear(pendingTarget);
             pendingTarget.artworkUri = artworkUri;
         }
 
@@ -364,7 +364,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             ArtworkTarget oldTarget = currentTarget;
             currentTarget = this;
             if (oldTarget != null && oldTarget != currentTarget) {
-                ImageLoader.with(context).clear(oldTarget);
+                Glide.with(context).clear(oldTarget);
             }
         }
     }

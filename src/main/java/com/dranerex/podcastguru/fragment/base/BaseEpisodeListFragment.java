@@ -145,12 +145,12 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                     // the network "try again" line.
                     if (apiError.getCause() instanceof ShareHelper.ContentException) {
                         Snackbar snackbar = Snackbar.make(getRootView(), R.string.error_sharing_content, Snackbar.LENGTH_SHORT);
-                        SnackbarUtils.showSnackbar(snackbar, 0, getTopInset());
+                        SnackbarUtils.show(snackbar, 0, getTopInset());
                     } else {
                         String message = getString(R.string.error_sharing_content) + "\n" +
                                 getString(R.string.error_network_try_again);
                         Snackbar snackbar = Snackbar.make(getRootView(), message, Snackbar.LENGTH_SHORT);
-                        SnackbarUtils.showSnackbar(snackbar, 0, getTopInset());
+                        SnackbarUtils.show(snackbar, 0, getTopInset());
                     }
                 }
         );

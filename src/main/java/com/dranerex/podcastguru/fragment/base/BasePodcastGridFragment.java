@@ -35,7 +35,6 @@ import unnamed.Analytics;
 import unnamed.PositionListener2;
 import unnamed.Counter;
 import unnamed.ErrorUtils2;
-import unnamed.ImageLoader;
 
 /*
  * Helps setup the podcast grid, i.e. loading, podcast selection, etc.
@@ -173,7 +172,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
     public void initAdapter(List items, PodcastGridAdapter.OnPodcastClickListener listener,
                             PodcastGridAdapter.OnSelectionStartListener itemSelected,
                             PodcastGridAdapter.OnCountChangedListener countListener) {
-        adapter = new PodcastGridAdapter(null, items, ImageLoader.getRequestManager(this), getColumnWidth());
+        adapter = new PodcastGridAdapter(null, items, Glide.with(this), getColumnWidth());
         adapter.setAnimateFromPosition(getPageSize());
         adapter.setItemClickListener(listener);
         adapter.setSelectionStartListener(itemSelected);

@@ -29,7 +29,7 @@ public class AutoModeListener implements RadioGroup.OnCheckedChangeListener {
         fragment.getDownloadSettings().setAutomatic(auto);
         if (auto) {
             // Refresh the summary once the automatic settings have been applied.
-            Subscriptions.subscribeForLifecycle(fragment.getDownloadSettings().applyAutomaticSettings(), fragment,
+            Subscriptions.observeOnce(fragment.getDownloadSettings().applyAutomaticSettings(), fragment,
                     result -> fragment.updateSummary());
         } else {
             // Custom mode applies nothing, so the summary can refresh at once.

@@ -131,7 +131,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
             consumer.accept(str);
         } else {
             // otherwise just print "n selected podcasts".
-            Subscriptions.subscribe(getPodcastManager().getSubscribedPodcastMap(),
+            Subscriptions.observeOnce(getPodcastManager().getSubscribedPodcastMap(),
                     new androidx.lifecycle.Observer() {
                         @Override
                         public void onResult(Object result) {

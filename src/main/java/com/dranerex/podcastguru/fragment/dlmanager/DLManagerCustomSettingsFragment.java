@@ -88,7 +88,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
             mEpisodesPreference.setSummary(getString(R.string.pref_adm_all_subscribed_podcasts));
         } else {
             // otherwise just print "n selected podcasts".
-            Subscriptions.subscribe(getSearchManager().getSubscribedPodcastMap(), new androidx.lifecycle.Observer() {
+            Subscriptions.observeOnce(getSearchManager().getSubscribedPodcastMap(), new androidx.lifecycle.Observer() {
                 @Override
                 public void onResult(Object result) {
                     onMapLoaded((Map<String, ?>) result);

@@ -65,7 +65,7 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
      * Listens for the subscribed podcasts and shows how many of them pass hasTag.
      */
     private void loadSubscribedPodcastCount() {
-        Subscriptions.listen(
+        Subscriptions.observeOnce(
                 getPodcastRepository().getSubscribedPodcasts(),
                 new androidx.lifecycle.Observer() {
                     @Override

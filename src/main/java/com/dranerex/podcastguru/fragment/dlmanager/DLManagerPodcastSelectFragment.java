@@ -69,7 +69,7 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
      * Fetch the podcasts that the user is subscribed to and mark the selected ones.
      */
     public final void loadPodcastSelection() {
-        Subscriptions.listen(getPodcastRepository().getSubscribedPodcasts(),
+        Subscriptions.observeOnce(getPodcastRepository().getSubscribedPodcasts(),
                 new androidx.lifecycle.Observer() {
 
                     @Override

@@ -171,7 +171,7 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
     }
 
     public final void loadSubscribedPodcasts() {
-        Subscriptions.subscribe(getPodcastManager().getSubscribedPodcasts(),
+        Subscriptions.observeOnce(getPodcastManager().getSubscribedPodcasts(),
                 subscribedPodcasts -> {
                     if (subscribedPodcasts != null) {
                         // With nothing selected the list keeps the order it arrived in, rather

@@ -41,7 +41,7 @@ import unnamed.AsyncResultHandler;
 import unnamed.Counter;
 import unnamed.FirebaseAuthHelper;
 import unnamed.FragmentCallback;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PositionListener2;
 import unnamed.StatsPeriod;
 import unnamed.TimeFormatter;
@@ -311,7 +311,7 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
             if (photoUri != null) {
                 // The same artwork serves as placeholder and error image, so a failed load looks
                 // like having no photo.
-                ImageLoader.with(this).load(photoUri)
+                Glide.with(this).load(photoUri)
                         .placeholder(R.drawable.no_album_art)
                         .error(R.drawable.no_album_art)
                         .into(userImageView);

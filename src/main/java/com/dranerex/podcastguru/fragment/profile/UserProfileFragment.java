@@ -20,7 +20,7 @@ import com.dranerex.podcastguru.activity.profile.SignOutActivity;
 
 import unnamed.Analytics;
 import unnamed.FirebaseAuthHelper;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -75,7 +75,7 @@ public class UserProfileFragment extends Fragment {
                 userName.setText(email);
             }
 
-            ImageLoader.b(v).E(FirebaseAuthHelper.getUserPhotoUrl(firebaseUser)).h(R.drawable.no_album_art).B0(userImage);
+            Glide.with(v).load(FirebaseAuthHelper.getUserPhotoUrl(firebaseUser)).error(R.drawable.no_album_art).into(userImage);
         }
 
         View.OnClickListener clickListener = view -> {

@@ -345,7 +345,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
         final String currPodcastId = getPodcastId();
         // Only the map keys (podcast ids) are used. A null map skips the loop, but the callback
         // still runs, so this podcast is still enabled.
-        Subscriptions.subscribe(getSearchManager().getPodcastNotificationStates(), podcastToCheckStatusMap -> {
+        Subscriptions.observeOnce(getSearchManager().getPodcastNotificationStates(), podcastToCheckStatusMap -> {
 
             if (podcastToCheckStatusMap != null) {
                 for (String podcastId : podcastToCheckStatusMap.keySet()) {

@@ -77,9 +77,8 @@ import unnamed.DownloadPaths;
 import unnamed.Downloader;
 import unnamed.FirebaseAuthHelper;
 import unnamed.HttpUtils;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.ImageTarget;
-import unnamed.InvalidValueLogger;
 import unnamed.NotificationChannelHelper;
 import unnamed.PodchaserManager;
 import unnamed.PodcastHelper;
@@ -372,7 +371,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         if (mode != null) {
             autoDownloadPreference.setSummary(mode.getValue());
         } else {
-            InvalidValueLogger.logInvalid("invalid value '", value, "'");
+            DebugLogger.error(TAG, "invalid value \'" + value + "\'");
         }
     }
 
@@ -381,7 +380,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         if (countryCode != null) {
             regionPreference.setSummary(countryCode.getValue());
         } else {
-            InvalidValueLogger.logInvalid("invalid value '", value, "'");
+            DebugLogger.error(TAG, "invalid value \'" + value + "\'");
         }
     }
 
@@ -413,7 +412,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 applyDarkMode(option);
                 return true;
             } else {
-                InvalidValueLogger.logInvalid("invalid value '", newValue, "'");
+                DebugLogger.error(TAG, "invalid value \'" + newValue + "\'");
                 return false;
             }
         });
@@ -537,7 +536,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             }
 
             if (FirebaseAuthHelper.getUserPhotoUrl(user) != null) {
-                ImageLoader.forFragment(this).load(FirebaseAuthHelper.getUserPhotoUrl(user)).placeholder(R.drawable.no_album_art).error(R.drawable.no_album_art).into(new ImageTarget<Drawable>() {
+                Glide.with(this).load(FirebaseAuthHelper.getUserPhotoUrl(user)).placeholder(R.drawable.no_album_art).error(R.drawable.no_album_art).into(new ImageTarget<Drawable>() {
                     @Override
                     public void applyDrawable(Drawable d, Transition cb) {
                         signedInUserPreference.setIcon(d);
@@ -1052,7 +1051,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
             podchaserYesPreference.setTitle(params.getName());
             podchaserYesPreference.setSummary(params.getId());
-            ImageLoader.forFragment(this).load(params.getType()).placeholder(R.drawable.ic_podchaser_small).into(new PodchaserImageTarget(this));
+            Glide.with(this).load(params.getType()).placeholder(R.drawable.ic_podchaser_small).into(new PodchaserImageTarget(this));
 
         }, ex -> {
             DebugLogger.error("PodcastGuru", "Error loading podchaser profile!", ex);
@@ -1114,7 +1113,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 } else {
                     v4vProfilePreference.setSummary(params.getEmail());
                 }
-                ImageLoader.forFragment(this).load(params.getAvatarUrl()).placeholder(isAlby ? R.drawable.alby_icon_head_yellow_500x500 : R.drawable.strike_logo).into(new ProfileImageTarget(this));
+                Glide.with(this).load(params.getAvatarUrl()).placeholder(isAlby ? R.drawable.alby_icon_head_yellow_500x500 : R.drawable.strike_logo).into(new ProfileImageTarget(this));
             }
         });
     }

@@ -228,7 +228,7 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
         StringBuilder report = new StringBuilder();
         // One field per line, newline-terminated, so the preferences appended next start on their
         // own line.
-        report.append("User ID: ").append(FirebaseAuthHelper.getUserId())
+        report.append("User ID: ").append(FirebaseAuthHelper.getCurrentUserId())
                 .append("\nDevice ID: ")
                 .append(PodcastHelper.getDeviceId(getContext()))
                 .append("\nUser is VIP: ").append(settings.isVip())

@@ -56,7 +56,7 @@ import unnamed.ConfirmationListener;
 import unnamed.ConnectionStateRepository;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.LivePodcastValueManager;
 import unnamed.PlaybackBoostInfo;
 import unnamed.PodcastRating;
@@ -494,8 +494,8 @@ public class BoostFragment extends BaseFragment {
         } else {
             // Persists the per-podcast enabled flag and rate before starting. The listener is
             // removed so the button stops changing while the screen closes.
-            getPodcastSettings().setValueStreamingEnabled(podcast.getKey(), true);
-            getPodcastSettings().setStreamSats(podcast.getKey(), amount);
+            getUserSettings().setValueStreamingEnabled(podcast.getKey(), true);
+            getUserSettings().setStreamSats(podcast.getKey(), amount);
             ValueStreamer wallet = getWallet();
             wallet.removeListener(walletListener);
             // Streaming starts only if it is not already running. The rate is applied in both
@@ -508,7 +508,7 @@ public class BoostFragment extends BaseFragment {
     }
 
     public final void stopStreaming() {
-        getPodcastSettings().setValueStreamingEnabled(podcast.getKey(), false);
+        getUserSettings().setValueStreamingEnabled(podcast.getKey(), false);
         getWallet().removeListener(walletListener);
         ValueStreamer.getInstance(requireContext()).stopStreaming();
         finishWithResult(false);
@@ -549,7 +549,7 @@ public class BoostFragment extends BaseFragment {
                 }
             }), null);
         }
-        ImageLoader.with(artView.getContext())
+        Glide.with(artView.getContext())
                 .load(artUrl)
                 .placeholder(R.drawable.no_album_art)
                 .into(artView);
@@ -581,9 +581,9 @@ public class BoostFragment extends BaseFragment {
         if (podcast != null) {
             // The per-podcast default is keyed by the podcast key, or by the item's collection id
             // when there is no podcast. A value of 0 or less falls back to the app-wide default.
-            sats = getPodcastSettings().getDefaultSats(podcast.getKey());
+            sats = getUserSettings().getDefaultSats(podcast.getKey());
         } else if (feedItem != null) {
-            sats = getPodcastSettings().getDefaultSats(feedItem.getCollectionId());
+            sats = getUserSettings().getDefaultSats(feedItem.getCollectionId());
         }
         if (sats > 0) {
             return sats;

@@ -46,7 +46,7 @@ import unnamed.AsyncResultHandler;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback2;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.JsonUtils2;
 import unnamed.StringUtils2;
 import unnamed.V4vPaymentLogSummary;
@@ -134,7 +134,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
                 }
             });
         }
-        ImageLoader.with(albumArtImg.getContext())
+        Glide.with(albumArtImg.getContext())
                 .load(albumArt)
                 .placeholder(R.drawable.no_album_art)
                 .into(albumArtImg);

@@ -1,10 +1,10 @@
 package ai.belmetor.library.networkinterception.delegate.extract;
 
 import java.io.IOException;
+import kotlin.Result;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -48,16 +48,16 @@ public final class TeeInputStream extends InputStream {
         // mark is cleared and the error is rethrown.
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             this.source.mark(i);
             Unit unit = Unit.INSTANCE;
             this.buffer.markPosition();
-            result = Result3.of(unit);
+            result = unit;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            result = ResultKt.createFailure(th);
         }
-        if (Result3.exceptionOrNull(result) != null) {
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             this.buffer.clearMark();
         }
         ResultKt.throwOnFailure(result);
@@ -105,16 +105,16 @@ public final class TeeInputStream extends InputStream {
         // the mark is cleared and the error is rethrown.
         Object result;
         try {
-            Result3.Companion companion = Result3.Companion;
+            Result.Companion companion = Result.Companion;
             this.source.reset();
             Unit unit = Unit.INSTANCE;
             this.buffer.resetToMark();
-            result = Result3.of(unit);
+            result = unit;
         } catch (Throwable th) {
-            Result3.Companion companion2 = Result3.Companion;
-            result = Result3.of(ResultKt.createFailure(th));
+            Result.Companion companion2 = Result.Companion;
+            result = ResultKt.createFailure(th);
         }
-        if (Result3.exceptionOrNull(result) != null) {
+        if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             this.buffer.clearMark();
         }
         ResultKt.throwOnFailure(result);

@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.okhttp.delegate;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.internal.servicelocator.Provider;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.NetworkInterception;
@@ -8,7 +9,6 @@ import ai.belmetor.library.networkinterception.delegate.NetworkInterceptorDelega
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 
 /**
@@ -28,11 +28,11 @@ public final class OkHttpDelegateProvider implements Provider<NetworkInterceptor
         try {
             // Any throwable from the configuration lookup or the delegate lookup is captured as a
             // failed result instead of propagating.
-            result = Result3.of(isV2Enabled() ? NetworkInterception.INSTANCE.getInterceptorDelegate() : null);
+            result = isV2Enabled() ? NetworkInterception.INSTANCE.getInterceptorDelegate() : null;
         } catch (Throwable throwable) {
-            result = Result3.of(ResultKt.createFailure(throwable));
+            result = ResultKt.createFailure(throwable);
         }
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         // A failure is reported and logged, and the method then returns null.
         if (error != null) {
             String errorMessage = GenericExtKt.constructErrorMessage(null, error);
@@ -40,6 +40,6 @@ public final class OkHttpDelegateProvider implements Provider<NetworkInterceptor
             BelmetorSDKLogger.e("BELMETOR-Core", errorMessage, error);
         }
         // On success the result is the delegate, or null when the V2 interceptor is off.
-        return (NetworkInterceptorDelegate) (!Result3.isFailure(result) ? result : null);
+        return (NetworkInterceptorDelegate) (!(result instanceof Result.Failure) ? result : null);
     }
 }

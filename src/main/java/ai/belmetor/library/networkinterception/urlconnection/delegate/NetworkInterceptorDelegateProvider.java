@@ -1,6 +1,7 @@
 package ai.belmetor.library.networkinterception.urlconnection.delegate;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.internal.servicelocator.Provider;
 import ai.belmetor.library.networkinterception.NetworkInterception;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
@@ -8,7 +9,6 @@ import ai.belmetor.library.networkinterception.delegate.NetworkInterceptorDelega
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
-import unnamed.Result3;
 import unnamed.ResultFailure;
 
 /**
@@ -38,21 +38,20 @@ public final class NetworkInterceptorDelegateProvider implements Provider {
         try {
             // The delegate is taken from the statically available NetworkInterception
             // only while the V2 interceptor is enabled.
-            result = Result3.of(
-                    isV2InterceptorEnabled()
+            result = isV2InterceptorEnabled()
                             ? NetworkInterception.INSTANCE.getOkHttpInterceptorDelegate()
-                            : null);
+                            : null;
         } catch (Throwable e) {
-            result = Result3.of(ResultFailure.create(e));
+            result = ResultFailure.create(e);
         }
         // Failures are reported and logged, then turned into a null delegate.
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             String message = GenericExtKt.constructErrorMessage(null, error);
             InstabugCore.reportError(error, message);
             BelmetorSDKLogger.e("BELMETOR-Core", message, error);
         }
         // Null both when the V2 interceptor is disabled and when lookup failed.
-        return (NetworkInterceptorDelegate) (!Result3.isFailure(result) ? result : null);
+        return (NetworkInterceptorDelegate) (!(result instanceof Result.Failure) ? result : null);
     }
 }

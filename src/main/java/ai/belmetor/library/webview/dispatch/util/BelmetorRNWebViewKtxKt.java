@@ -1,6 +1,7 @@
 package ai.belmetor.library.webview.dispatch.util;
 
 import ai.belmetor.library.core.InstabugCore;
+import kotlin.Result;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 import ai.belmetor.library.webview.dispatch.BelmetorWebViewClient;
@@ -10,7 +11,6 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -36,15 +36,15 @@ public final class BelmetorRNWebViewKtxKt {
             // result instead of escaping. Only a non-null error extracted from it is reported and
             // logged under "BELMETOR-Core", and it is never rethrown.
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
                 belmetorWebViewClient$iv.dispatchPageLoadStartWithHeaders($this$belmetorRNLoadUrl, url, headers);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                Result3.Companion con = Result3.COMPANION;
-                result = Result3.of(ResultKt.createFailure(e));
+                Result.Companion con = Result.Companion;
+                result = ResultKt.createFailure(e);
             }
-            Throwable error = Result3.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -83,15 +83,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadData);
                 belmetorWebViewClient$iv.dispatchLoadData($this$belmetorRNLoadData, data, mimeType, encoding);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                Result3.Companion companion = Result3.COMPANION;
-                result = Result3.of(ResultKt.createFailure(e));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(e);
             }
-            Throwable error = Result3.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -110,15 +110,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 belmetorClient = obtainBelmetorClient($this$belmetorRNLoadDataWithBaseURL);
                 belmetorClient.dispatchLoadDataWithBaseUrl($this$belmetorRNLoadDataWithBaseURL, baseUrl, data, mimeType, encoding);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                Result3.Companion companion = Result3.COMPANION;
-                result = Result3.of(ResultKt.createFailure(e));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(e);
             }
-            Throwable error = Result3.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -135,15 +135,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
                 belmetorWebViewClient$iv.dispatchPageLoadStart($this$belmetorRNLoadUrl, url);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                Result3.Companion companion = Result3.COMPANION;
-                result = Result3.of(ResultKt.createFailure(e));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(e);
             }
-            Throwable error = Result3.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);
@@ -160,15 +160,15 @@ public final class BelmetorRNWebViewKtxKt {
         if (isEnabled()) {
             Object result;
             try {
-                Result3.Companion companion = Result3.COMPANION;
+                Result.Companion companion = Result.Companion;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNPostUrl);
                 belmetorWebViewClient$iv.dispatchPostUrl($this$belmetorRNPostUrl, url, postData);
-                result = Result3.of(Unit.INSTANCE);
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                Result3.Companion companion = Result3.COMPANION;
-                result = Result3.of(ResultKt.createFailure(e));
+                Result.Companion companion = Result.Companion;
+                result = ResultKt.createFailure(e);
             }
-            Throwable error = Result3.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 String message = GenericExtKt.constructErrorMessage(null, error);
                 InstabugCore.reportError(error, message);

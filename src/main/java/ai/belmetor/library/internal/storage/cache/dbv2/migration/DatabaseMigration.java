@@ -1,12 +1,12 @@
 package ai.belmetor.library.internal.storage.cache.dbv2.migration;
 
 import ai.belmetor.library.util.BelmetorSDKLogger;
+import kotlin.Result;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
 
-import unnamed.Result3;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
@@ -63,11 +63,11 @@ public abstract class DatabaseMigration implements Migration {
         Object result;
         try {
             // A block that throws becomes a failure result, so every error reaches the log below.
-            result = Result3.of(migrationBlock.invoke());
+            result = migrationBlock.invoke();
         } catch (Throwable e) {
-            result = Result3.of(ResultKt.createFailure(e));
+            result = ResultKt.createFailure(e);
         }
-        Throwable error = Result3.exceptionOrNull(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             BelmetorSDKLogger.e("BELMETOR-Core", String.format(format, Arrays.copyOf(args, args.length)), error);
             // Rethrows the original throwable unchanged, checked or not, so callers see the same
