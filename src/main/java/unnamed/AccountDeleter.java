@@ -122,17 +122,17 @@ public class AccountDeleter {
                             // Otherwise an empty body is sent.
                             if (authCode != null) {
                                 body = new MultipartBody.Builder()
-                                        .d(MultipartBody.m)
-                                        .a("as_auth_code", authCode)
-                                        .c();
+                                        .setType(MultipartBody.FORM)
+                                        .addFormDataPart("as_auth_code", authCode)
+                                        .build();
                             } else {
-                                body = RequestBody.c("", null);
+                                body = RequestBody.create("", null);
                             }
                             Request request = new Request.Builder()
                                     .url("https://functions.example/gcf_delete_acct")
                                     .header("Authorization", "Bearer " + idToken)
-                                    .r(body)
-                                    .b();
+                                    .post(body)
+                                    .build();
                             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                             // A non-success status logs the code and any body, then fails as
                             // ApiError.

@@ -61,8 +61,8 @@ public class AlbyKeysendTask extends ContextTask<Void> {
             Request request = new Request.Builder()
                     .url("https://api.getalby.com/payments/keysend/multi")
                     .post(bodyRequest)
-                    .n("Authorization", "Bearer " + apiKey)
-                    .b();
+                    .header("Authorization", "Bearer " + apiKey)
+                    .build();
 
             response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
 

@@ -69,8 +69,8 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
                 Request request = new Request.Builder()
                         .url(baseUrl)
                         .post(requestBody)
-                        .n("Authorization", "Bearer " + authToken)
-                        .b();
+                        .header("Authorization", "Bearer " + authToken)
+                        .build();
 
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                 ResponseBody responseBody = response.body();

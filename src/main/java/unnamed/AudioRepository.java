@@ -159,7 +159,7 @@ public class AudioRepository {
         }
 
         @Override
-        public void i() {
+        public void onSessionDestroyed() {
             AppLog.debug("PodcastGuru", "AudioRepository : onSessionDestroyed");
             super.i();
             reinitialize();
@@ -343,7 +343,7 @@ public class AudioRepository {
 
     public void skipToNext() {
         if (transportControls != null) {
-            transportControls.f();
+            transportControls.skipToNext();
         }
     }
 
@@ -589,7 +589,7 @@ public class AudioRepository {
         if (this.playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             // msecLate is how many ms late we are in reporting the current position.
             // make up for it!
-            long msecLate = SystemClock.elapsedRealtime() - getPlaybackState().e();
+            long msecLate = SystemClock.elapsedRealtime() - getPlaybackState().getLastPositionUpdateTime();
             long realTimeToPlayerTime = (long) ((double) msecLate * getPlaybackState().getPlaybackSpeed());
             adjustedPosition += realTimeToPlayerTime;
         }
@@ -652,11 +652,11 @@ public class AudioRepository {
         mediaBrowser = new MediaBrowserCompat(context.getApplicationContext(), new ComponentName(context, PodcastAudioService.class), new MediaBrowserCompat.ConnectionCallback() {
 
             @Override
-            public void a() {
+            public void onConnected() {
                 AppLog.debug("PodcastGuru", "AudioRepository : MediaBrowser connected");
                 // Get the token for the MediaSession
                 try {
-                    MediaSessionCompat.Token token = mediaBrowser.c();
+                    MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
 
                     // Create a MediaControllerCompat
                     mediaController = new MediaControllerCompat(context, // Context
@@ -664,7 +664,7 @@ public class AudioRepository {
 
                     mediaController.getTransportControls();
 
-                    mediaController.f(controllerCallback);
+                    mediaController.registerCallback(controllerCallback);
 
                     transportControls = mediaController.getTransportControls();
 
@@ -677,7 +677,7 @@ public class AudioRepository {
             }
 
             @Override
-            public void b() {
+            public void onConnectionFailed() {
                 AppLog.debug("PodcastGuru", BaseAudioFragment.class.getSimpleName() + ": MediaBrowser connection failed");
                 // A failed connection retries through reinitialize 1 s later, with no limit on the
                 // number of attempts.
@@ -687,12 +687,12 @@ public class AudioRepository {
             // A suspension keeps the current controller and fields; only a failure triggers a
             // reconnect.
             @Override
-            public void c() {
+            public void onConnectionSuspended() {
                 AppLog.debug("PodcastGuru", BaseAudioFragment.class.getSimpleName() + ": MediaBrowser connection suspended");
             }
         }, null);
 
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     public boolean isCasting() {
@@ -775,7 +775,7 @@ public class AudioRepository {
         lastCommand = Player.TransportCommand.NONE;
 
         if (this.playbackState != null) {
-            Bundle extras = this.playbackState.d();
+            Bundle extras = this.playbackState.getExtras();
             if (extras != null) {
                 lastCommand = (Player.TransportCommand) extras.getSerializable("extra_last_command");
                 if (lastCommand == null) {
@@ -801,13 +801,13 @@ public class AudioRepository {
 
     public void play() {
         if (transportControls != null) {
-            transportControls.a();
+            transportControls.play();
         }
     }
 
     public void pause() {
         if (transportControls != null) {
-            transportControls.b();
+            transportControls.pause();
         }
     }
 
@@ -834,7 +834,7 @@ public class AudioRepository {
     public final void releaseMediaBrowser() {
         if (this.mediaController != null) {
             try {
-                this.mediaController.i(controllerCallback);
+                this.mediaController.unregisterCallback(controllerCallback);
             } catch (Exception e) {
                 AppLog.error("PodcastGuru", "Error unregistering MediaController callback", e);
             }
@@ -933,7 +933,7 @@ public class AudioRepository {
 
     public void seekTo(long offset) {
         if (transportControls != null) {
-            transportControls.c(offset);
+            transportControls.seekTo(offset);
         }
     }
 
@@ -995,13 +995,13 @@ public class AudioRepository {
 
     public void stop() {
         if (transportControls != null) {
-            transportControls.d();
+            transportControls.stop();
         }
     }
 
     public void skipToPrevious() {
         if (transportControls != null) {
-            transportControls.e();
+            transportControls.skipToPrevious();
         }
     }
 

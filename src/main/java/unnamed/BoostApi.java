@@ -88,7 +88,7 @@ public abstract class BoostApi {
             Request request = new Request.Builder()
                     .url("https://boost.service.example/transaction/")
                     .header("Authorization", authHeader)
-                    .r(requestBody)
+                    .post(requestBody)
                     .build();
             Call call = client.newCall(request);
             // This is a blocking call, so this method must not run on the main thread.

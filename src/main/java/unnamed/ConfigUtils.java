@@ -21,6 +21,10 @@ public final class ConfigUtils {
         preferences().edit().putBoolean("auto_showing_enabled", enabled).apply();
     }
 
+    public static boolean isAutoShowingEnabled() {
+        return preferences().getBoolean("auto_showing_enabled", true);
+    }
+
     public static long getLastFetchTime() {
         return preferences().getLong("last_fetch_time", 0L);
     }

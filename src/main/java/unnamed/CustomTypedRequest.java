@@ -10,7 +10,7 @@ public class CustomTypedRequest extends BaseTypedRequest {
    public CustomTypedRequest(String type, Bundle launchData, Bundle providerContext, boolean supportsFlow, boolean headless, Set dataCollectionPolicies, int mask, DefaultConstructorMarker marker) {
       // Only bits 16 and 32 are read. For example, mask 48 replaces both headless and the policies
       // set.
-      this(type, launchData, providerContext, supportsFlow, (mask & 16) != 0 ? false : headless, (mask & 32) != 0 ? CollectionsUtil.emptySet() : dataCollectionPolicies);
+      this(type, launchData, providerContext, supportsFlow, (mask & 16) != 0 ? false : headless, (mask & 32) != 0 ? kotlin.collections.SetsKt.emptySet() : dataCollectionPolicies);
    }
 
    public CustomTypedRequest(String type, Bundle launchData, Bundle providerContext, boolean supportsFlow, boolean headless, Set dataCollectionPolicies) {

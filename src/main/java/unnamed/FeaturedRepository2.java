@@ -53,10 +53,10 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
      */
     public static FeaturedRepository createService(Context context) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .f(10L, TimeUnit.SECONDS)
-                .T(30L, TimeUnit.SECONDS)
-                .e(40L, TimeUnit.SECONDS)
-                .h(false)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .callTimeout(40L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
                 .build();
         return new FeaturedRepository(client,
                 unnamed.AppConfig::provideFeaturedRequest,

@@ -106,8 +106,8 @@ public class FeedUrlResolver {
 
         for (int attempt = 0; attempt < maxAttempts; attempt++) {
             HttpUrl url = baseUrl.newBuilder()
-                    .a("id", audiobookId)
-                    .a("api_key", AppConfig.getPguruApiKey())
+                    .addQueryParameter("id", audiobookId)
+                    .addQueryParameter("api_key", AppConfig.getPguruApiKey())
                     .build();
 
             Request request = new Request.Builder().url(url).build();
@@ -188,8 +188,8 @@ public class FeedUrlResolver {
             }
 
             HttpUrl url = baseUrl.newBuilder()
-                    .a("id", audiobookId)
-                    .a("api_key", AppConfig.getPguruApiKey())
+                    .addQueryParameter("id", audiobookId)
+                    .addQueryParameter("api_key", AppConfig.getPguruApiKey())
                     .build();
 
             Request request = new Request.Builder().url(url).build();

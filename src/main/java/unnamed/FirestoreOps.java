@@ -43,6 +43,16 @@ public final class FirestoreOps {
         transaction.update(ref, fields);
     }
 
+    public static void transactionUpdate(Context context, Transaction transaction, DocumentReference ref,
+                                         String operation, String field, Object value) {
+        transactionUpdate(context, transaction, ref, operation, Collections.singletonMap(field, value));
+    }
+
+    public static void batchDelete(Context context, String operation, WriteBatch batch, DocumentReference ref) {
+        count(context, operation, 1);
+        batch.delete(ref);
+    }
+
     public static void transactionSet(Context context, Transaction transaction, String operation,
                                       DocumentReference ref, Map<String, Object> fields) {
         count(context, operation, 1);

@@ -81,7 +81,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
 
    /**
     * Blocks the caller until the executor has run the task; exceptions from the task or from
-    * waiting end up in result and are reported before Result.isFailure gets it.
+    * waiting end up in result and are reported before the failure check.
     */
    @Override
    public void syncSubResource() {
@@ -112,7 +112,6 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
          ErrorReporter.report(failure);
       }
 
-      (result instanceof Result.Failure);
    }
 
    /**

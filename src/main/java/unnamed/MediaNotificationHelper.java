@@ -11,6 +11,8 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.dranerex.kitchensink.audio.Track;
 
 public abstract class MediaNotificationHelper {
@@ -19,20 +21,20 @@ public abstract class MediaNotificationHelper {
      * the result. The channel id must match a channel created elsewhere.
      */
     public static NotificationCompat.Builder buildNotification(Context context, MediaSessionCompat mediaSession) {
-        MediaControllerCompat controller = mediaSession.b();
+        MediaControllerCompat controller = mediaSession.getController();
         MediaMetadataCompat metaData = controller.getMetadata();
         if (metaData == null) {
-            MediaLogger.reportError("Media Meta data has not been set!");
+            ErrorReporter.report("Media Meta data has not been set!");
             return null;
         }
-        PendingIntent pendingIntent = controller.getPlaybackState();
+        PendingIntent pendingIntent = controller.getSessionActivity();
         if (pendingIntent == null) {
-            MediaLogger.reportError("SessionActivity has not been set");
+            ErrorReporter.report("SessionActivity has not been set");
             return null;
         }
         MediaDescriptionCompat mediaDescription = metaData.getDescription();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_now_playing_v2");
-        builder.l(mediaDescription.getTitle()).k(mediaDescription.l()).E(mediaDescription.b()).s(mediaDescription.getPlaybackState()).j(controller.d()).H(1);
+        builder.setContentTitle(mediaDescription.getTitle()).setContentText(mediaDescription.getSubtitle()).setSubText(mediaDescription.getDescription()).setLargeIcon(mediaDescription.getIconBitmap()).setContentIntent(controller.getSessionActivity()).setVisibility(1);
         return builder;
     }
 

@@ -25,11 +25,11 @@ public final class NavigationEventHistory {
     }
 
     private static List mergeHistory(NavigationEvent currentEvent, List historyBefore, List historyAfter) {
-        List merged = ListUtil.createListBuilder();
+        List merged = CollectionsKt.createListBuilder();
         kotlin.collections.CollectionsKt.addAll(merged, historyBefore);
         merged.add(currentEvent);
         kotlin.collections.CollectionsKt.addAll(merged, historyAfter);
-        return ListUtil.build(merged);
+        return CollectionsKt.build(merged);
     }
 
     public NavigationEventHistory(List mergedHistory, int currentIndex) {

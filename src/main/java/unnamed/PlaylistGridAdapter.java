@@ -157,7 +157,7 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
         // dispatched after the swap so the adapter reads the new list.
         androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(playlists, newPlaylists));
         playlists = newPlaylists;
-        diffResult.c(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public interface PlaylistRepository {
     void removePlaylist(String playlistId, Cancelable cancelable, Consumer onSuccess);
     void setEpisodes(String playlistId, List episodes, Cancelable cancelable, Consumer onSuccess);
     void updatePlaylist(PlaylistInfo playlistbase, List episodes, Cancelable cancelable, Consumer callback);
-    void savePlaylist(PlaylistModel playlistModel, Cancelable cancelable, Consumer callback);
+    void savePlaylist(PlaylistModel playlistModel, Cancelable cancelable, Consumer<Throwable> callback);
 
 
     /**

@@ -195,7 +195,7 @@ public class PlaylistSyncManager {
                 .orderBy("lastUpdated")
                 .addSnapshotListener(new FirestoreListener<QuerySnapshot>(appContext, "playlist.episode.sync") {
                     @Override
-                    public void handleEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                    public void onSnapshot(QuerySnapshot value, FirebaseFirestoreException error) {
                         if (error != null || value == null) {
                             DebugLogger.warn(TAG, "Can't listen for playlist episodes in the cloud", error);
                             return;
@@ -234,7 +234,7 @@ public class PlaylistSyncManager {
                 .orderBy("lastUpdated")
                 .addSnapshotListener(new FirestoreListener<QuerySnapshot>(appContext, "playlist.playlist.sync") {
                     @Override
-                    public void handleEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                    public void onSnapshot(QuerySnapshot value, FirebaseFirestoreException error) {
                         if (error != null || value == null) {
                             DebugLogger.warn(TAG, "Can't listen for playlists in the cloud", error);
                             return;

@@ -322,9 +322,9 @@ public abstract class PodcastFeedLoader {
             String sanitizedUrl = HttpUtils.removeUserInfo(feedUrl);
             Request request;
             if (useHead) {
-                request = new Request.Builder().url(sanitizedUrl).head().b();
+                request = new Request.Builder().url(sanitizedUrl).head().build();
             } else {
-                request = new Request.Builder().url(sanitizedUrl).get().b();
+                request = new Request.Builder().url(sanitizedUrl).get().build();
             }
             try (Response response = FirebasePerfOkHttpClient.execute(clientForUrl.newCall(request))) {
                 if (response.isSuccessful()) {
@@ -933,7 +933,7 @@ public abstract class PodcastFeedLoader {
         String loggedUrl = HttpUtils.removeUserInfo(feedUrl);
         PodcastFeedParser podcastFeedParser = new PodcastFeedParser(new FeedParserOptions());
         OkHttpClient clientForUrl = HttpUtils.getClientForUrl(feedUrl, context);
-        Request request = new Request.Builder().url(feedUrl).b();
+        Request request = new Request.Builder().url(feedUrl).build();
         // This stays -1 when the failure happens before a response code is read.
         int statusCode = -1;
         try {
@@ -952,7 +952,7 @@ public abstract class PodcastFeedLoader {
                 ResponseBody body = response.body();
                 String charset = HttpUtils.getCharset(body);
                 podcastFeedParser.setCharset(charset);
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(body.c());
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(body.byteStream());
                 // The peek resets the stream, so the parser still reads the document from its
                 // first byte.
                 String peekDocumentStart = peekDocumentStart(bufferedInputStream, charset);
@@ -971,8 +971,8 @@ public abstract class PodcastFeedLoader {
                     List<Response> responses = new ArrayList<>();
                     Response current = response;
                     responses.add(current);
-                    while (current.N() != null) {
-                        current = current.N();
+                    while (current.priorResponse() != null) {
+                        current = current.priorResponse();
                         responses.add(current);
                     }
                     // walk back from the first request past the chain of permanent redirects
@@ -988,14 +988,14 @@ public abstract class PodcastFeedLoader {
                             index--;
                             continue;
                         }
-                        String url = previous.S().k().toString();
+                        String url = previous.request().url().toString();
                         DebugLogger.debug(TAG, "Permanent redirect detected: old " + loggedUrl + " --> new " + url);
                         if (!TextUtils.isEmpty(url)) {
                             redirectUrl = url;
                         }
                         break;
                     }
-                    HttpFeedResult httpFeedResult3 = new HttpFeedResult(true, podcastFeedParser.getFeed(), response.header("ETag"), response.x("Last-Modified"), responseCode, redirectUrl, null);
+                    HttpFeedResult httpFeedResult3 = new HttpFeedResult(true, podcastFeedParser.getFeed(), response.header("ETag"), response.header("Last-Modified"), responseCode, redirectUrl, null);
                     response.close();
                     return httpFeedResult3;
                 } else {

@@ -487,7 +487,7 @@ public abstract class PodcastHelper {
             playbackPrefs.setQueuedEpisodeId(null);
         }
 
-        MiniPlayerFragment.setHidden(false);
+        MiniPlayerFragment.setSuppressShow(false);
 
         Intent intent = new Intent(context, PodcastAudioService.class);
         intent.setAction("action_start_playing");
@@ -1482,7 +1482,7 @@ public abstract class PodcastHelper {
     public static void schedulePollForContent(Context context, boolean forceReschedule) {
         WorkManager workManager = WorkManager.getInstance(context);
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
-        int checkFrequencyHours = podcastSettings.getPollingFrequencyHours();
+        int checkFrequencyHours = podcastSettings.getRefreshFrequency();
         FirebaseCrashlytics.getInstance().setCustomKey("polling_frequency", Integer.toString(checkFrequencyHours));
         if (checkFrequencyHours == -1) {
             // disable polling

@@ -71,8 +71,8 @@ public class PodchaserProfileFetcher extends Callbacks {
                 Request request = new Request.Builder()
                         .url(AppConfig.getPodchaserEndpoint())
                         .post(body)
-                        .a("Content-Type", "application/json")
-                        .a("Authorization", "Bearer " + authToken)
+                        .addHeader("Content-Type", "application/json")
+                        .addHeader("Authorization", "Bearer " + authToken)
                         .build();
 
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));

@@ -71,7 +71,7 @@ public class PodchaserTokenOp extends Callbacks<TokenResponse> {
                 Request request = new Request.Builder()
                         .url(AppConfig.getPodchaserGraphqlEndpoint())
                         .post(body)
-                        .a("Content-Type", "application/json").build();
+                        .addHeader("Content-Type", "application/json").build();
 
 
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));

@@ -170,7 +170,9 @@ public final class RemoteConfigStore implements RemoteConfigSource {
                 reportFailure$default(this, "load-remote", th, 0, 4, null);
                 try {
                     PurgeFileStore purgeFileStore2 = this.configFile;
-                    (purgeFileStore2 != null ? Boolean.valueOf(purgeFileStore2.delete()) : null);
+                    if (purgeFileStore2 != null) {
+                        purgeFileStore2.delete();
+                    }
                 } catch (Throwable th2) {
                     Result.Companion companion3 = Result.Companion;
                     ResultKt.createFailure(th2);
@@ -222,7 +224,9 @@ public final class RemoteConfigStore implements RemoteConfigSource {
                 reportFailure$default(this, "read-meta", thD, 0, 4, null);
                 try {
                     PurgeFileStore purgeFileStore2 = this.metaFile;
-                    (purgeFileStore2 != null ? Boolean.valueOf(purgeFileStore2.delete()) : null);
+                    if (purgeFileStore2 != null) {
+                        purgeFileStore2.delete();
+                    }
                 } catch (Throwable th3) {
                     Result.Companion companion6 = Result.Companion;
                     ResultKt.createFailure(th3);

@@ -125,7 +125,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.userName.setText("");
             Glide.with(context)
-                    .loadResource(R.drawable.ic_podchaser_small)
+                    .load(R.drawable.ic_podchaser_small)
                     .into(viewHolder.userImage);
 
             // Holders are recycled, so listeners from a previous review must be removed.

@@ -96,9 +96,9 @@ public class StrikePaymentTask extends ContextTask {
             Request request = new Request.Builder()
                     .url("https://api.strike.me/v1/payment-quotes/lightning")
                     .post(body)
-                    .n("Authorization", "Bearer " + apiKey)
-                    .n("idempotency-key", UUID.randomUUID().toString())
-                    .b();
+                    .header("Authorization", "Bearer " + apiKey)
+                    .header("idempotency-key", UUID.randomUUID().toString())
+                    .build();
 
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             ResponseBody responseBody = response.body();
@@ -146,14 +146,14 @@ public class StrikePaymentTask extends ContextTask {
 
             Request request = new Request.Builder()
                     .url("https://api.strike.me/v1/payment-quotes/" + HttpUtils.urlEncode(paymentQuoteId) + "/execute")
-                    .q(body)
-                    .n("Authorization", "Bearer " + apiKey)
-                    .b();
+                    .patch(body)
+                    .header("Authorization", "Bearer " + apiKey)
+                    .build();
 
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
             // Read before the status check so the error path can log it and use it as the
             // exception message.
-            lastResponse = response.body().o();
+            lastResponse = response.body().string();
 
             if (!response.isSuccessful()) {
                 DebugLogger.debug("PodcastGuru", "Strike executePaymentQuote response code: " + response.code());

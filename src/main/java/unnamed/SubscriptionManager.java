@@ -232,7 +232,7 @@ public class SubscriptionManager {
         }
         this.listenerRegistration = query.addSnapshotListener(new FirestoreListener<QuerySnapshot>(this.appContext, "subscriptions.sync") {
             @Override
-            public void onSnapshotEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+            public void onSnapshot(QuerySnapshot snapshot, FirebaseFirestoreException error) {
                 // After an error, onError fires, and a snapshot that is also present is still
                 // applied.
                 if (error != null) {
@@ -317,7 +317,7 @@ public class SubscriptionManager {
             }
             return;
         }
-        FirestoreOps.setDocument(this.appContext, dr, "user.subscription.add", toFirestoreMap(podcast)).addOnFailureListener(new OnFailureListener() {
+        FirestoreOps.save(this.appContext, dr, "user.subscription.add", toFirestoreMap(podcast)).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e2) {
                 DebugLogger.error("PodcastGuru", "Failed to subscribe to the podcast", e2);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.apichecker.APIChecker;
 import ai.belmetor.library.apichecker.VoidRunnable;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -14,6 +15,7 @@ public abstract class SurveysSettings {
             public void run() {
                 BelmetorSDKLogger.d("BELMETOR-Surveys", "setAutoShowingEnabled:" + isAutoShowingEnabled);
                 ConfigUtils.setAutoShowingEnabled(isAutoShowingEnabled);
+                SurveysFetcher.autoShow(Belmetor.getApplicationContext());
             }
         });
     }

@@ -20,7 +20,10 @@ import com.dranerex.podcastguru.model.Episode;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import androidx.palette.graphics.Palette;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import androidx.core.content.ContextCompat;
 
@@ -117,18 +120,18 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
         // Registered on every bind so that onEpisodeChanged updates this holder.
         playbackHelper.registerListener(holder, episode.getEpisodeId());
 
-        zz2.a(holder.trackArt.getContext())
-                .s(episode
+        Glide.with(holder.trackArt.getContext())
+                .load(episode
                 .getImageUrl())
-                .h(R.drawable.no_album_art)
-                .o0(new gs6() {
+                .error(R.drawable.no_album_art)
+                .listener(new RequestListener() {
                     @Override
-                    public boolean a(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return onImageReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean b(d03 exception, Object model, Target target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                         // Returns false, as the other callback does.
                         return false;
                     }
@@ -151,7 +154,7 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
                         return false;
                     }
                 })
-                .B0(holder.trackArt);
+                .into(holder.trackArt);
 
         // Only rows beyond the last animated position slide in, so scrolling back does not replay
         // the animation. The slide direction depends on whether the position grew.

@@ -17,7 +17,7 @@ import unnamed.FeatureFlags4;
 import unnamed.FileSourceFactory;
 import unnamed.JvmFatalCrashDelegate;
 import unnamed.LifecyclePlugin;
-import unnamed.ListUtil;
+import kotlin.collections.CollectionsKt;
 import unnamed.Log2;
 import unnamed.LogSink2;
 import unnamed.PluginDelegate;
@@ -277,7 +277,7 @@ public final class CrashesPlugin implements LifecyclePlugin {
         @NonNull
         public final LifecyclePlugin createPlugin(@NonNull final PluginOptions opts) {
             // The plugin has a single delegate, which handles fatal JVM crashes.
-            final List delegates = ListUtil.listOf(
+            final List delegates = CollectionsKt.listOf(
                 new JvmFatalCrashDelegate(
                     opts.getEnvironment(),
                     opts.getLogger(),

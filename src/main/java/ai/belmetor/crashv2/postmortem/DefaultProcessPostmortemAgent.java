@@ -19,7 +19,7 @@ import unnamed.BaseReport;
 import unnamed.ClassNameHelper;
 import unnamed.CleanableDetector;
 import unnamed.CollectionUtils2;
-import unnamed.CollectionsUtil;
+import kotlin.collections.SetsKt;
 import unnamed.ComparatorUtils;
 import unnamed.ConfigProvider;
 import unnamed.ConfigSnapshot;
@@ -38,7 +38,7 @@ import unnamed.FeatureFlags4;
 import unnamed.FileSourceFactory;
 import unnamed.FilterHolder;
 import unnamed.JvmCrashDetector;
-import unnamed.ListUtil;
+import kotlin.collections.CollectionsKt;
 import unnamed.Log2;
 import unnamed.LogSink2;
 import unnamed.PostmortemAgent;
@@ -145,7 +145,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
             @NonNull final LogSink2 logger,
             @NonNull final Diagnostics3 diagnostics
         ) {
-            final List list = ListUtil.newListBuilder();
+            final List list = CollectionsKt.createListBuilder();
             list.add(new JvmCrashDetector(sink, logger, null, 4, null));
             // Both conditions are required. Below API 30, or without a source, only the JVM
             // detector runs.
@@ -155,7 +155,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
                 list.add(new AnrDetector(wrapper, logger, null, 4, null));
                 list.add(new CrashRelaunchDetector(wrapper, logger, diagnostics, null, 8, null));
             }
-            return ListUtil.build(list);
+            return CollectionsKt.build(list);
         }
 
         /**
@@ -208,7 +208,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
                     );
                     // An empty claim set is passed to every cleanable detector. The result is
                     // empty whatever the artifacts contain.
-                    cleanup(CollectionsUtil.emptySet());
+                    cleanup(SetsKt.emptySet());
                     outcome = PostmortemResult.Companion.empty();
                 } else {
                     final ProcessLedger ledger = ctx.getLedger();

@@ -12,7 +12,7 @@ interface DataStore {
 
     fun insertLog(log: LogEntry)
 
-    fun retrieveDataAsync(aggregator: DataAggregator, selector: SpanSelector<SpanDirectory, Directory>): Future<*>
+    fun retrieveDataAsync(aggregator: DataAggregator<*>, selector: SpanSelector<SpanDirectory, Directory>): Future<*>
 
     fun cleanse(): Future<*>
 

@@ -74,7 +74,7 @@ abstract class HubDataStore(
         }
     }
 
-    override fun retrieveDataAsync(aggregator: DataAggregator, selector: SpanSelector<SpanDirectory, Directory>) = submitTask {
+    override fun retrieveDataAsync(aggregator: DataAggregator<*>, selector: SpanSelector<SpanDirectory, Directory>) = submitTask {
         runCatching {
             logDWithThreadName("[Hub] Retrieving data from ${getStoreName()} data store")
             queryData(aggregator, selector)
@@ -131,7 +131,7 @@ abstract class HubDataStore(
         return doneOp
     }
 
-    fun queryData(aggregator: DataAggregator, selector: SpanSelector<SpanDirectory, Directory>): Any? {
+    fun queryData(aggregator: DataAggregator<*>, selector: SpanSelector<SpanDirectory, Directory>): Any? {
         return runOperation(
             BatchedLogReader(aggregator),
             selector

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CollectionsUtil;
+import kotlin.collections.SetsKt;
 import unnamed.PreferenceProperty;
 import unnamed.PropertyAccessor;
 import unnamed.PropertyReference;
@@ -256,19 +256,19 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
         if (deviceHashArray != null) {
             instance.saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_LOW_PERFORMANCE, instance.parseDeviceList(deviceHashArray));
         } else {
-            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_LOW_PERFORMANCE, (Set<Integer>) CollectionsUtil.emptySet());
+            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_LOW_PERFORMANCE, (Set<Integer>) SetsKt.emptySet());
         }
         deviceHashArray = overridesForDevice != null ? overridesForDevice.optJSONArray("average_perf_device") : null;
         if (deviceHashArray != null) {
             instance.saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_AVERAGE_PERFORMANCE, instance.parseDeviceList(deviceHashArray));
         } else {
-            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_AVERAGE_PERFORMANCE, (Set<Integer>) CollectionsUtil.emptySet());
+            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_AVERAGE_PERFORMANCE, (Set<Integer>) SetsKt.emptySet());
         }
         deviceHashArray = overridesForDevice != null ? overridesForDevice.optJSONArray("high_perf_device") : null;
         if (deviceHashArray != null) {
             instance.saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_HIGH_PERFORMANCE, instance.parseDeviceList(deviceHashArray));
         } else {
-            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_HIGH_PERFORMANCE, (Set<Integer>) CollectionsUtil.emptySet());
+            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_HIGH_PERFORMANCE, (Set<Integer>) SetsKt.emptySet());
         }
 
         // An override for this device takes precedence over the hardware-based estimation.
@@ -351,7 +351,7 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
      */
     public final void saveClassSet(String key, Set<Integer> set) {
         // Binds a preference to the given key on every call, with an empty set as default.
-        writeClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) CollectionsUtil.emptySet()), set);
+        writeClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) SetsKt.emptySet()), set);
     }
 
     /**
@@ -361,7 +361,7 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
      * @return the stored set, or an empty set if nothing was stored
      */
     public final Set<Integer> loadClassSet(String key) {
-        return readClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) CollectionsUtil.emptySet()));
+        return readClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) SetsKt.emptySet()));
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ListUtil;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -49,7 +49,7 @@ public interface NodeContainer {
             Collection filteredCandidates = null;
             if (selfAsScreen != null && ((Boolean) startingPredicate.invoke(selfAsScreen)).booleanValue()) {
                 ScreenInfo screenNode = selfAsScreen;
-                filteredCandidates = ListUtil.singletonOrNull(screenNode);
+                filteredCandidates = CollectionsKt.listOfNotNull(screenNode);
             }
             if (filteredCandidates == null) {
                 Iterable candidatesFromSource = source.getNodes();

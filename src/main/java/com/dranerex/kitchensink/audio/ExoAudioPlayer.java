@@ -19,6 +19,23 @@ import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.util.EventLogger;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.metadata.id3.ApicFrame;
+import androidx.media3.extractor.metadata.id3.ChapterFrame;
+import androidx.media3.extractor.metadata.id3.Id3Frame;
+import androidx.media3.extractor.metadata.id3.TextInformationFrame;
+import androidx.media3.extractor.metadata.id3.UrlLinkFrame;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
@@ -39,23 +56,6 @@ import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
 import unnamed.HttpUtils;
 import unnamed.Stoppable;
-import unnamed.f9;
-import unnamed.ge1;
-import unnamed.hm;
-import unnamed.p28;
-import unnamed.ps5;
-import unnamed.qc3;
-import unnamed.rz1;
-import unnamed.s90;
-import unnamed.ss5;
-import unnamed.u6;
-import unnamed.um8;
-import unnamed.x91;
-import unnamed.xs4;
-import unnamed.xx1;
-import unnamed.yb1;
-import unnamed.yf;
-import unnamed.zv4;
 
 /**
  * Wraps the rz1 player and records each successful command name in commandStack, so error reports
@@ -71,13 +71,13 @@ public class ExoAudioPlayer {
 
         void onCompletion();
 
-        void onError(ps5 error);
+        void onError(PlaybackException error);
     }
 
     public final Context context;
     public final Player service;
-    public final rz1 player;
-    public xs4 mediaSource;
+    public final ExoPlayer player;
+    public MediaSource mediaSource;
 
     public LoudnessEnhancer loudnessEnhancer;
     public int audioSessionId = -1;
@@ -115,37 +115,37 @@ public class ExoAudioPlayer {
             diskCache = new SimpleCache(cacheDir, evictor, new StandaloneDatabaseProvider(context));
         }
 
-        x91 renderersFactory = new x91.b(context).a();
-        u6.b bandwidthMeter = new u6.b();
-        ge1 mediaFactory = new ge1(context, bandwidthMeter);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        DefaultExtractorsFactory bandwidthMeter = new DefaultExtractorsFactory();
+        DefaultMediaSourceFactory mediaFactory = new DefaultMediaSourceFactory(context, bandwidthMeter);
 
         // The arguments evaluate to 60000, 120000, 2000 and 4000, then 300000 with false.
-        yb1 loadControl = new yb1.a()
-                .c(
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(
                         60 * 1000,
                         2 * 60 * 1000,
                         2000,
                         4000)
-                .b(5 * 60 * 1000, false).a();
+                .setBackBuffer(5 * 60 * 1000, false).build();
 
         player =
-                new rz1.b(context)
-                        .k(mediaFactory)
-                        .i(renderersFactory)
-                        .j(loadControl)
-                        .h();
-        player.w(new hm.d().c(1)
-                .b(1).a(), false);
+                new ExoPlayer.Builder(context)
+                        .setMediaSourceFactory(mediaFactory)
+                        .setRenderersFactory(renderersFactory)
+                        .setLoadControl(loadControl)
+                        .build();
+        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1)
+                .setContentType(1).build(), false);
 
-        player.D(new PlayerListener(this, listener, service));
+        player.addListener(new PlayerListener(this, listener, service));
 
-        player.j(new xx1());
+        player.addAnalyticsListener(new EventLogger());
         // Acts only when the session id changes and the player is not released. The new id is
         // always recorded, so setVolumeBoostEnabled(true) can use it later. The enhancer is
         // rebuilt on it only while boost is on.
-        player.j(new f9() {
+        player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void d0(f9.a eventTime, int audioSessionId) {
+            public void onAudioSessionIdChanged(AnalyticsListener.EventTime eventTime, int audioSessionId) {
                 if (!released) {
                     if (audioSessionId != ExoAudioPlayer.this.audioSessionId) {
                         ExoAudioPlayer.this.audioSessionId = audioSessionId;
@@ -197,7 +197,7 @@ public class ExoAudioPlayer {
 
     public boolean isCurrentMediaItemLive() {
         try {
-            return player.N();
+            return player.isCurrentMediaItemLive();
         } catch (IllegalStateException e) {
             DebugLogger.debug("RBAKitchenSink", "ISE during isCurrentMediaItemLive", e);
             return false;
@@ -209,7 +209,7 @@ public class ExoAudioPlayer {
      */
     public boolean hasTracks() {
         try {
-            return !player.u().a().isEmpty();
+            return !player.getCurrentTracks().getGroups().isEmpty();
         } catch (RuntimeException e) {
             return false;
         }
@@ -240,48 +240,48 @@ public class ExoAudioPlayer {
      * s90 frames, an empty list is still delivered.
      */
     public final void publishChapters(PlaybackListener listener) {
-        if ((player.l() == null) || (player.l().l == null) || (service.getCurrentTrack() == null))
+        if ((player.getAudioFormat() == null) || (player.getAudioFormat().metadata == null) || (service.getCurrentTrack() == null))
             return;
         List<AudioTrackChapter> chapters = new ArrayList<>();
 
-        zv4 metadata = player.l().l;
+        Metadata metadata = player.getAudioFormat().metadata;
 
         ChapterImageCache imageCache = ChapterImageCache.getInstance(context);
 
-        for (int i = 0; i < metadata.j(); i++) {
-            if (metadata.e(i) instanceof s90) {
-                s90 chapterFrame = (s90) metadata.e(i);
-                String title = chapterFrame.b;
+        for (int i = 0; i < metadata.length(); i++) {
+            if (metadata.get(i) instanceof ChapterFrame) {
+                ChapterFrame chapterFrame = (ChapterFrame) metadata.get(i);
+                String title = chapterFrame.chapterId;
                 String uri = null;
                 String description = null;
 
-                for (int j = 0; j < chapterFrame.e(); j++) {
-                    qc3 subFrame = chapterFrame.d(j);
+                for (int j = 0; j < chapterFrame.getSubFrameCount(); j++) {
+                    Id3Frame subFrame = chapterFrame.getSubFrame(j);
 
-                    if (subFrame instanceof p28) {
-                        p28 textInfoFrame = (p28) subFrame;
+                    if (subFrame instanceof TextInformationFrame) {
+                        TextInformationFrame textInfoFrame = (TextInformationFrame) subFrame;
                         // A later p28 subframe overwrites the title taken from an earlier one, or
                         // from the frame itself.
-                        title = TextUtils.join("\n", textInfoFrame.d);
+                        title = TextUtils.join("\n", textInfoFrame.values);
                     }
 
-                    if (subFrame instanceof um8) {
-                        um8 urlFrame = (um8) subFrame;
-                        description = urlFrame.c;
+                    if (subFrame instanceof UrlLinkFrame) {
+                        UrlLinkFrame urlFrame = (UrlLinkFrame) subFrame;
+                        description = urlFrame.url;
                     }
 
-                    if (subFrame instanceof yf) {
-                        yf imageFrame = (yf) subFrame;
+                    if (subFrame instanceof ApicFrame) {
+                        ApicFrame imageFrame = (ApicFrame) subFrame;
                         // The key uses the chapter's index before it is added, so the third
                         // chapter's image is "<guid>_2".
                         String key = service.getCurrentTrack().getGuid() + "_" + chapters.size();
-                        uri = "file://" + imageCache.buildImagePath(key, imageFrame.b);
-                        imageCache.saveImage(key, imageFrame.b, imageFrame.e);
+                        uri = "file://" + imageCache.buildImagePath(key, imageFrame.mimeType);
+                        imageCache.saveImage(key, imageFrame.mimeType, imageFrame.pictureData);
                     }
                 }
 
                 // Divided by 1000.0, so a value of 90500 becomes 90.5.
-                chapters.add(new AudioTrackChapter(chapterFrame.c / 1000.0, title, uri, description, true));
+                chapters.add(new AudioTrackChapter(chapterFrame.startTimeMs / 1000.0, title, uri, description, true));
             }
         }
 
@@ -302,7 +302,7 @@ public class ExoAudioPlayer {
             if (released) {
                 return;
             }
-            player.t(false);
+            player.setPlayWhenReady(false);
             commandStack.add("pause");
         } catch (IllegalStateException e) {
             ErrorReporter.report(new StringBuilder("ISE during pause, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
@@ -318,11 +318,11 @@ public class ExoAudioPlayer {
         preparing = true;
         startBufferingTimeout();
         if (startTimeMs > 0) {
-            player.i(mediaSource, startTimeMs);
+            player.setMediaSource(mediaSource, (long) startTimeMs);
         } else {
-            player.h(mediaSource);
+            player.setMediaSource(mediaSource);
         }
-        player.g();
+        player.prepare();
         commandStack.add("prepare");
     }
 
@@ -363,7 +363,7 @@ public class ExoAudioPlayer {
             // Clears pending delayed BUFFERING posts so they cannot fire after the stop.
             cancelDelayedTasks();
             player.stop();
-            player.p();
+            player.clearMediaItems();
             commandStack.add("reset");
         } catch (IllegalStateException e) {
             ErrorReporter.report(new StringBuilder("ISE during reset, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
@@ -375,7 +375,7 @@ public class ExoAudioPlayer {
      */
     public void seekTo(long millis) {
         try {
-            player.a(millis);
+            player.seekTo(millis);
             commandStack.add("seekTo");
         } catch (IllegalStateException e) {
         }
@@ -422,18 +422,18 @@ public class ExoAudioPlayer {
 
     public void setPlaybackSpeed(float speed) {
         // Only the speed changes; the second argument stays at 1.0f.
-        ss5 params = new ss5(speed,  1.0f);
-        player.e(params);
+        PlaybackParameters params = new PlaybackParameters(speed,  1.0f);
+        player.setPlaybackParameters(params);
     }
 
     public void setPaused(boolean pause) {
-        player.t(!pause);
+        player.setPlayWhenReady(!pause);
     }
 
     public void setTrimSilence(boolean enabled) {
         DebugLogger.debug("RBAKitchenSink", "ExoPlayer setTrimSilenceEnabled " + enabled);
         try {
-            player.k(enabled);
+            player.setSkipSilenceEnabled(enabled);
         } catch (Exception e) {
             DebugLogger.error("RBAKitchenSink", "ExoPlayer setTrimSilenceEnabled failed enabled=" + enabled, e);
         }
@@ -441,7 +441,7 @@ public class ExoAudioPlayer {
 
     public void setVideoSurface(SurfaceView view) {
         try {
-            player.q(view);
+            player.setVideoSurfaceView(view);
             commandStack.add("setVideoSurfaceView");
         } catch (IllegalStateException e) {
             DebugLogger.debug("RBAKitchenSink", "ISE during setVideoSurfaceView", e);
@@ -451,7 +451,7 @@ public class ExoAudioPlayer {
     public void setVolume(float volume) {
         DebugLogger.debug("RBAKitchenSink", "ExoPlayer setVolume " + volume);
         try {
-            player.f(volume);
+            player.setVolume(volume);
         } catch (Exception e) {
             DebugLogger.error("RBAKitchenSink", "ExoPlayer setVolume failed volume=" + volume, e);
         }
@@ -482,7 +482,7 @@ public class ExoAudioPlayer {
 
     public void start() {
         try {
-            player.t(/* playWhenReady */ true);
+            player.setPlayWhenReady(/* playWhenReady */ true);
             commandStack.add("start");
         } catch (IllegalStateException e) {
             ErrorReporter.report(new StringBuilder("ISE during start(), playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
@@ -617,10 +617,10 @@ public class ExoAudioPlayer {
     /**
      * Returns null after a reported failure.
      */
-    public final ss5 getPlaybackParams() {
+    public final PlaybackParameters getPlaybackParams() {
         try {
             commandStack.add("getPlaybackParams");
-            return player.d();
+            return player.getPlaybackParameters();
         } catch (Exception e) {
             ErrorReporter.report(new StringBuilder("ISE at getPlaybackParams, playstate is: ").append(service.getPlaybackState()), getCommandStackContents(), e);
             return null;
@@ -628,11 +628,11 @@ public class ExoAudioPlayer {
     }
 
     public float getPlaybackSpeed() {
-        return getPlaybackParams().a;
+        return getPlaybackParams().speed;
     }
 
     public int getVideoWidth() {
-        androidx.media3.common.Format format = player.c();
+        androidx.media3.common.Format format = player.getVideoFormat();
         if (format != null) {
             return format.width;
         }
@@ -640,7 +640,7 @@ public class ExoAudioPlayer {
     }
 
     public int getVideoHeight() {
-        androidx.media3.common.Format format = player.c();
+        androidx.media3.common.Format format = player.getVideoFormat();
         if (format != null) {
             return format.height;
         }

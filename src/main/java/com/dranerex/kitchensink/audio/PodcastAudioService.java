@@ -77,7 +77,6 @@ import unnamed.ErrorReporter;
 import unnamed.ExceptionHelper;
 import unnamed.HlsMediaUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.MediaNotificationBuilder;
 import unnamed.MediaNotificationHelper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -886,7 +885,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public final NotificationCompat.Action buildMediaAction(int iconResId, String title, int keyCode)
     {
         return new NotificationCompat.Action.Builder(iconResId, title,
-                MediaNotificationHelper.createActionIntent(this, mAudioTrack, mSpeedFactor, volumeBoostEnabled,
+                MediaNotificationHelper.createMediaButtonIntent(this, mAudioTrack, mSpeedFactor, volumeBoostEnabled,
                         trimSilenceEnabled, skipBackStep, skipForwardStep, keyCode)).build();
     }
 
@@ -1084,7 +1083,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return null;
         }
 
-        NotificationCompat.Builder n = MediaNotificationHelper.createBuilder(this, mMediaSession);
+        NotificationCompat.Builder n = MediaNotificationHelper.buildNotification(this, mMediaSession);
 
         n.setSmallIcon(mSmallIconRes)
                 .setColor(mArtColor)
@@ -1125,9 +1124,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         if (mAudioTrack != null)
         {
-            MediaNotificationBuilder builder = new MediaNotificationBuilder()
+            androidx.media.app.NotificationCompat.MediaStyle builder = new androidx.media.app.NotificationCompat.MediaStyle()
                     .setMediaSession(mMediaSession.getSessionToken())
-                    .setCancelButtonIntent(MediaNotificationHelper.createActionIntent(this, mAudioTrack, mSpeedFactor,
+                    .setCancelButtonIntent(MediaNotificationHelper.createMediaButtonIntent(this, mAudioTrack, mSpeedFactor,
                             volumeBoostEnabled, trimSilenceEnabled, skipBackStep, skipForwardStep, KeyEvent.KEYCODE_MEDIA_STOP))
                     .setShowCancelButton(true);
 
@@ -1322,7 +1321,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
      */
     public final boolean shouldPreventBluetoothResume()
     {
-        boolean justConnected = HlsMediaUtils.isJustConnected(this, bluetoothConnectTime);
+        boolean justConnected = HlsMediaUtils.isBluetoothRecentlyConnected(this, bluetoothConnectTime);
         boolean preventExternal = isExternalPlaybackBlocked();
 
         // Blocks only when both conditions hold.
@@ -2172,7 +2171,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 return;
             }
 
-            if (artworkTarget.isEmpty() && !TextUtils.isEmpty(mAudioTrack.getTrackArtUri()))
+            if (artworkTarget.getBitmap() == null && !TextUtils.isEmpty(mAudioTrack.getTrackArtUri()))
             {
                 loadArtworkBitmap();
             }
@@ -2192,9 +2191,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         AudioTrackChapter updatedChapter = chapterManager.getCurrentChapter();
         // Chapter art replaces track art only once the tracker holds the chapter image.
-        if (updatedChapter != null && updatedChapter.getImageUrl() != null && chapterManager.getImage() != null)
+        if (updatedChapter != null && updatedChapter.getImg() != null && chapterManager.getImage() != null)
         {
-            artString = updatedChapter.getImageUrl();
+            artString = updatedChapter.getImg();
             bitmap = chapterManager.getImage();
         }
 
@@ -2872,7 +2871,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         LocalBroadcastManager.getInstance(this).registerReceiver(positionUpdateReceiver,
                 new IntentFilter(ACTION_UPDATE_POSITION_IF_PAUSED));
 
-        DebugLogger.init(this);
+        DebugLogger.initialize(this);
         DebugLogger.debug(TAG, "AudioService (" + this + ") is starting up!");
 
         audioFocusManager = new AudioFocusManager((AudioManager) getSystemService(Context.AUDIO_SERVICE), this);
@@ -2934,7 +2933,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            DebugLogger.info(TAG, "No WidgetProvider defined in the manifest");
+            DebugLogger.i(TAG, "No WidgetProvider defined in the manifest");
         }
 
         mActivityComponent = new ComponentName(getString(R.string.ks_activity_package_name), getString(R.string.ks_activity_class_name));
@@ -3161,7 +3160,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
         else
         {
-            ExceptionHelper.report("OnStartCommand received an unknown action: ", intent.getAction());
+            ErrorReporter.report("OnStartCommand received an unknown action: " + intent.getAction());
             // Unknown actions are reported and skip the foreground handling below.
             return START_STICKY_COMPATIBILITY;
         }
@@ -3390,7 +3389,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public final void moveToBackground(boolean withNotification)
     {
         mainHandler.removeCallbacks(foregroundRunnable);
-        if (lastForegroundTime == -1L || audioFocusManager.hasAudioFocus() || isActuallyPlaying())
+        if (lastForegroundTime == -1L || audioFocusManager.isDuckingActive() || isActuallyPlaying())
         {
             return;
         }
@@ -3530,7 +3529,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             String artUrl = mAudioTrack.getTrackArtUri();
             // Art is reloaded only when the URL changed or the previous load did not finish.
-            if (!Objects.equals(artUrl, lastArtUrl) || !artworkTarget.isLoaded())
+            if (!Objects.equals(artUrl, lastArtUrl) || !artworkTarget.isReady())
             {
                 mArtColor = 0;
                 Glide.with(this).clear(thumbnailTarget);

@@ -52,9 +52,8 @@ import unnamed.DebugLogger;
 import unnamed.Dimensions;
 import com.bumptech.glide.Glide;
 import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.ImageTransforms;
-import unnamed.ImageTransition;
 import unnamed.InsetTypes;
 import unnamed.Insets2;
 import unnamed.JumpController;
@@ -602,13 +601,13 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
             .load(viewModel.getPodcast().getDisplayName())
             .error(R.drawable.no_album_art)
             .override(sideDp)
-            .intoTarget(new ImageTarget() {
+            .into(new CustomTarget() {
                 @Override
-                public void onResourceReady(Object resource, ImageTransition transition) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     onBitmapReady((Bitmap) resource, transition);
                 }
 
-                public void onBitmapReady(Bitmap bitmap, ImageTransition transition) {
+                public void onBitmapReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition transition) {
                     PodcastHelper.pinPodcastShortcut(
                             EpisodeListActivity.this,
                             viewModel.getPodcast(),

@@ -18,11 +18,11 @@ import com.dranerex.podcastguru.model.Podcast;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.PodcastGridAdapter;
 import unnamed.PodcastHelper;
 import unnamed.ShortcutViewModel;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Grid of podcasts to pick from; picking one pins a shortcut for it and finishes the activity.
@@ -43,7 +43,7 @@ public class PodcastsForShortcutGridFragment extends BasePodcastGridFragment {
                     .load(PodcastHelper.buildResizedImageUrl(podcast.getDisplayName(), iconSize, iconSize))
                     .placeholder(R.drawable.no_album_art)
                     .override(iconSize)
-                    .into(new ImageTarget<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource,
                                             @Nullable Transition<? super Bitmap> transition)

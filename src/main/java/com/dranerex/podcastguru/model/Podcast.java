@@ -469,6 +469,10 @@ public class Podcast implements Parcelable {
         this.funding = funding;
     }
 
+    public List getMedia() {
+        return EMPTY_EPISODE_LISTS;
+    }
+
     public String getFunding() {
         return funding;
     }

@@ -44,14 +44,14 @@ import unnamed.AudioRepository;
 import unnamed.Assertions2;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
 import unnamed.SizedRemoteViews;
 import unnamed.TimeFormatter;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Home screen widget showing the currently playing episode with playback controls and, on larger sizes, the next
@@ -553,10 +553,10 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         // a] gives 2 targets and delivers when filesFetched reaches 2.
         final List<String> distinctUrls = urls.stream().distinct().collect(Collectors.toList());
         final int completionCount = distinctUrls.size();
-        final List<ImageTarget> targets = new ArrayList<>(completionCount);
+        final List<CustomTarget> targets = new ArrayList<>(completionCount);
 
         for (String url : distinctUrls) {
-            ImageTarget target = new ImageTarget(192, 192) {
+            CustomTarget target = new CustomTarget(192, 192) {
                 boolean isFinished = false;
 
                 @Override
@@ -612,7 +612,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                     // bitmap.
                     AndroidUtils.postToMainThread(() -> {
                         onComplete.accept(assetsMap);
-                        for (ImageTarget target : targets) {
+                        for (CustomTarget target : targets) {
                             Glide.with(context.getApplicationContext()).clear(target);
                         }
                     });

@@ -17,9 +17,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import tasks.ContextTask;
-import tasks.Task;
-import tasks.TaskException;
+import unnamed.ApiError;
+import unnamed.Callbacks;
+import unnamed.ContextTask;
 
 import utils.HttpUtils;
 
@@ -46,7 +46,7 @@ public class ChaptersRepository {
     /**
      * Returns a new task on every call; chapters are not cached here.
      */
-    public Task<List<Chapter>, TaskException> getChapters(Episode episode) {
+    public Callbacks<List<Chapter>> getChapters(Episode episode) {
         return new ChaptersFetchTask(context, episode);
     }
 
@@ -60,14 +60,14 @@ public class ChaptersRepository {
         }
 
         @Override
-        protected List<Chapter> runTask() throws TaskException {
+        public List<Chapter> execute() throws ApiError {
             // Only the two JSON chapter types are fetched. Any other type, including null, fails.
             if ("application/json+chapters".equals(episode.getChaptersType()) ||
                     "application/json".equals(episode.getChaptersType())) {
 
                 // A missing URL fails before any network call is made.
                 if (TextUtils.isEmpty(episode.getChaptersUrl())) {
-                    throw new TaskException("Missing chapters url");
+                    throw new ApiError("Missing chapters url");
                 }
 
                 OkHttpClient client = HttpUtils.getClient(context);
@@ -82,7 +82,7 @@ public class ChaptersRepository {
                     if (response.code() == 200) {
                         ResponseBody responseBody = response.body();
                         if (responseBody == null) {
-                            throw new TaskException("Chapters load failed: ResponseBody is null!");
+                            throw new ApiError("Chapters load failed: ResponseBody is null!");
                         }
                         String json = responseBody.string();
 
@@ -95,18 +95,18 @@ public class ChaptersRepository {
                             // Chapters document is valid
                             return chaptersDocument.chapters;
                         } else {
-                            throw new TaskException("Chapters load failed: malformed or missing data");
+                            throw new ApiError("Chapters load failed: malformed or missing data");
                         }
                     } else {
-                        throw new TaskException("Chapters load failed, response code:" + response.code());
+                        throw new ApiError("Chapters load failed, response code:" + response.code());
                     }
                 } catch (Exception e) {
                     // This also catches the TaskExceptions thrown above. Every failure here
                     // surfaces as "Chapters load failed", with the specific error as its cause.
-                    throw new TaskException("Chapters load failed", e);
+                    throw new ApiError("Chapters load failed", e);
                 }
             } else {
-                throw new TaskException("Unsupported chapters type: " + episode.getChaptersType());
+                throw new ApiError("Unsupported chapters type: " + episode.getChaptersType());
             }
         }
     }

@@ -5,7 +5,7 @@ import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 import ai.belmetor.library.tracking.ActivityLifeCycleEvent;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.FunctionDelegateProvider;
+import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.Unit;
 import kotlin.Function;
 import kotlin.jvm.internal.FunctionReferenceImpl;
@@ -92,7 +92,7 @@ public final class ActivityLifecycleSubscriberImpl implements ActivityLifecycleS
      * The subscriber to the activity lifecycle events. Two such subscribers are equal when they
      * delegate to the same handleEvent reference.
      */
-    private final class ActivityEventSubscriber implements Subscriber<ActivityLifeCycleEvent>, FunctionDelegateProvider {
+    private final class ActivityEventSubscriber implements Subscriber<ActivityLifeCycleEvent>, FunctionAdapter {
         @Override // ai.belmetor.library.core.eventbus.eventpublisher.Subscriber
         public void onNewEvent(ActivityLifeCycleEvent activityLifeCycleEvent) {
             handleEvent(activityLifeCycleEvent);
@@ -104,8 +104,8 @@ public final class ActivityLifecycleSubscriberImpl implements ActivityLifecycleS
          */
         @Override
         public final boolean equals(Object o) {
-            if (o instanceof Subscriber && o instanceof FunctionDelegateProvider) {
-                return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionDelegateProvider) o).getFunctionDelegate());
+            if (o instanceof Subscriber && o instanceof FunctionAdapter) {
+                return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) o).getFunctionDelegate());
             }
             return false;
         }

@@ -5,7 +5,7 @@ import kotlin.Result;
 import ai.belmetor.library.AppLaunchIDProvider;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.PlatformIdMapper;
-import ai.belmetor.library.R;
+import com.dranerex.podcastguru.R;
 import ai.belmetor.library.WatchableSpansCacheDirectory;
 import ai.belmetor.library.core.eventbus.ActivityLifecycleSubscriber;
 import ai.belmetor.library.core.eventbus.ActivityLifecycleSubscriberImpl;
@@ -58,7 +58,7 @@ import ai.belmetor.library.tracking.ActivityCounter;
 import ai.belmetor.library.tracking.ActivityCounterHolder;
 import ai.belmetor.library.tracking.ActivityTracker;
 import ai.belmetor.library.tracking.ComposeLifeCycleMonitor;
-import ai.belmetor.library.tracking.DefaultActivityTracker;
+import ai.belmetor.library.tracking.ActivityRecordTracker;
 import ai.belmetor.library.tracking.IBGComposeLifeCycleMonitor;
 import ai.belmetor.library.tracking.NodeRegistry;
 import ai.belmetor.library.tracking.ScreenActivityComponentsMonitor;
@@ -104,8 +104,8 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import unnamed.CollectionsUtil;
-import unnamed.ListUtil;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -201,7 +201,7 @@ private CoreServiceLocator() {
      * instances.
      */
     private static final Lazy reproCompositeProxy = LazyKt.lazy(
-            () -> new CompositeReproCapturingProxy(ListUtil.createList(
+            () -> new CompositeReproCapturingProxy(CollectionsKt.listOf(
                     new ReproCapturingProxy[]{getReproStepsProxy(), getReproScreenshotsProxy()})));
     private static final Lazy reproScreenshotsCacheDir = LazyKt.lazy(
             () -> new ReproScreenshotsCacheDirectory(getOrderedExecutor(), Belmetor::getApplicationContext,
@@ -221,7 +221,7 @@ private CoreServiceLocator() {
      * The writer, the file manager and the executor it uses are all the shared lazy instances.
      */
     private static final Lazy fileDiskOperator = LazyKt.lazy(
-            () -> new ai.belmetor.library.logging.disklogs.FileDiskLogWriter(getLogsFileExecutor(),
+            () -> new ai.belmetor.library.logging.disklogs.DiskLogWriterImpl(getLogsFileExecutor(),
                     getLoggingFileProvider(), Belmetor.getApplicationContext()));
     private static final Lazy networkLogsDistributor = LazyKt.lazy(
             () -> ai.belmetor.library.logscollection.LogsDistributor.Companion.create(
@@ -316,7 +316,7 @@ private CoreServiceLocator() {
             () -> new ai.belmetor.library.util.overairversion.OnAirVersionHandler(
                     new ai.belmetor.library.util.overairversion.OnAirVersionProvider()));
     private static final Lazy activityMetaDataProvider = LazyKt.lazy(
-            () -> new DefaultActivityTracker(null, 1, null));
+            () -> new ActivityRecordTracker(null, 1, null));
     /**
      * Volatile so a captor installed through setScreenshotCaptor is seen by other threads. The
      * repro screenshots proxy takes CoreServiceLocator::getScreenshotCaptor rather than the
@@ -378,7 +378,7 @@ private CoreServiceLocator() {
      * instance returned again by the registry is kept once.
      */
     public static final ViewsFilter getComposedViewsFilter() {
-        Set filters = CollectionsUtil.createSet(new ViewsFilter[]{ComposeViewsFilter.INSTANCE});
+        Set filters = SetsKt.setOf(new ViewsFilter[]{ComposeViewsFilter.INSTANCE});
         filters.addAll(getUserMaskingFilterProvider().getFilters());
         return new CompositeViewsFilter(filters);
     }
@@ -413,7 +413,7 @@ private CoreServiceLocator() {
         // The three handlers are passed as method references, not instances; the manual user steps
         // and network interception handlers are created anew each time their reference is invoked,
         // while the TCP reuse config is the shared lazy value.
-        List featureFlagsHandlers = ListUtil.createList(new Provider[]{CoreServiceLocator::getManualUserStepsFeatureFlags, CoreServiceLocator::getNetworkInterceptionFeatureFlags, CoreServiceLocator::getTcpConnectionReuseConfigHandler});
+        List featureFlagsHandlers = CollectionsKt.listOf(new Provider[]{CoreServiceLocator::getManualUserStepsFeatureFlags, CoreServiceLocator::getNetworkInterceptionFeatureFlags, CoreServiceLocator::getTcpConnectionReuseConfigHandler});
         return new ai.belmetor.library.featuresflags.configs.CompositeConfigsHandler(featureFlagsHandlers);
     }
 
@@ -581,7 +581,7 @@ private CoreServiceLocator() {
      * log store first, then the IBG log store.
      */
     public final List<DataStore> getDataStores() {
-        return ListUtil.createList(new DataStore[]{getNetworkLogStore(), getIbgLogStore()});
+        return CollectionsKt.listOf(new DataStore[]{getNetworkLogStore(), getIbgLogStore()});
     }
 
     public static final UINodeTransformer<View> getUiNodesTransformer() {

@@ -3,7 +3,7 @@ package ai.belmetor.library.screenshot.instacapture;
 import kotlin.collections.ArraysKt;
 import kotlin.Result;
 import kotlin.collections.CollectionsKt;
-import ai.belmetor.library.R;
+import com.dranerex.podcastguru.R;
 import ai.belmetor.library.instacapture.screenshot.ScreenshotTaker;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.screenshot.ScreenshotCaptor.CapturingCallback;

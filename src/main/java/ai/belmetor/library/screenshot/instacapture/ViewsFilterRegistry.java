@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ListUtil;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A Registry that holds the views filters built from the applied screenshot types.
@@ -99,6 +99,6 @@ public final class ViewsFilterRegistry implements FilterConfigSource {
     private ViewsFilterRegistry(){}
     static {
         INSTANCE = new ViewsFilterRegistry();
-        filters = ListUtil.listOf(DefaultFilterTypes.INSTANCE);
+        filters = CollectionsKt.listOf(DefaultFilterTypes.INSTANCE);
     }
 }

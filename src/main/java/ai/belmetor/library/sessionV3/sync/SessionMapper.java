@@ -13,7 +13,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import unnamed.CollectionOps;
-import unnamed.CollectionsUtil;
+import kotlin.collections.SetsKt;
 import unnamed.MapBuilderKt;
 import kotlin.collections.CollectionsKt;
 
@@ -141,7 +141,7 @@ public final class SessionMapper implements SessionMapping {
     /**
      * Keys that identify a single session and are never hoisted. removeKeys can add more.
      */
-    private static final Set identityKeys = CollectionsUtil.setOf(new String[]{
+    private static final Set identityKeys = SetsKt.setOf(new String[]{
             "id", "pid", "rp"
     }
     );

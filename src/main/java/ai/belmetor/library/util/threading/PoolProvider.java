@@ -75,6 +75,18 @@ public final class PoolProvider {
         getInstance().ioExecutor.execute(runnable);
     }
 
+    public static ReturnableSingleThreadExecutor getSingleThreadExecutor(String name) {
+        return new ReturnableSingleThreadExecutor(getInstance().orderedExecutor, name);
+    }
+
+    public static ReturnableSingleThreadExecutor getSharedPrefExecutor() {
+        return getSingleThreadExecutor("shared-pref-executor");
+    }
+
+    public static Executor getFeaturesFlagsCheckerExecutor() {
+        return getSingleThreadExecutor("features-flags-checker-executor");
+    }
+
     public static void postMainThreadTask(Runnable runnable) {
         getInstance().mainHandler.post(runnable);
     }

@@ -18,7 +18,7 @@ import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 
 import unnamed.Analytics;
 import unnamed.DebugLogger;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.PodcastHelper;
 import androidx.core.content.ContextCompat;
 import androidx.palette.graphics.Palette;
@@ -51,7 +51,7 @@ public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
                 .asBitmap()
                 .load(firstAlbumArtUri)
                 .override(120, 120)
-                .into(new ImageTarget() {
+                .into(new CustomTarget() {
                     public void onBitmapReady(Bitmap resource, Transition transition) {
                         int defaultColor = ContextCompat.getColor(PlaylistActivity.this, R.color.appPrimaryColour);
 
@@ -67,12 +67,12 @@ public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
                     }
 
                     @Override
-                    public void c(Object resource, Transition transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         onBitmapReady((Bitmap) resource, transition);
                     }
 
                     @Override
-                    public void f(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }

@@ -24,7 +24,7 @@ import unnamed.AudioRepository;
 import unnamed.DebugLogger;
 import unnamed.DrawableUtils2;
 import com.bumptech.glide.Glide;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import androidx.palette.graphics.Palette;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -252,7 +252,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
     protected void onArtworkLoaded() {
     }
 
-    private class ArtworkTarget extends ImageTarget {
+    private class ArtworkTarget extends CustomTarget {
 
         private Uri artworkUri;
 

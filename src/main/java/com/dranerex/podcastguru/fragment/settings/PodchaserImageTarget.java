@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 
 import com.dranerex.podcastguru.R;
 
-import unnamed.ImageTarget;
-import unnamed.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts the Podchaser profile image on the fragment's "yes" preference, with the small Podchaser
  * icon as fallback.
  */
-public class PodchaserImageTarget extends ImageTarget<Drawable> {
+public class PodchaserImageTarget extends CustomTarget<Drawable> {
     private final SettingsFragment fragment;
 
     public PodchaserImageTarget(SettingsFragment fragment) {
@@ -19,7 +19,7 @@ public class PodchaserImageTarget extends ImageTarget<Drawable> {
     }
 
     @Override
-    public void applyDrawable(Drawable d, Transition cb) {
+    public void onResourceReady(Drawable d, Transition<? super Drawable> cb) {
         fragment.podchaserYesPreference.setIcon(d);
     }
 
@@ -32,5 +32,9 @@ public class PodchaserImageTarget extends ImageTarget<Drawable> {
     public void onLoadStarted(Drawable placeholderDrawable) {
         // The placeholder is shown while the real image loads.
         fragment.podchaserYesPreference.setIcon(placeholderDrawable);
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 
 import com.dranerex.podcastguru.R;
 
-import unnamed.ImageTarget;
-import unnamed.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Puts the value-payment avatar on the fragment's profile preference; failures fall back to the
  * yellow head icon.
  */
-public class ProfileImageTarget extends ImageTarget<Drawable> {
+public class ProfileImageTarget extends CustomTarget<Drawable> {
     private final SettingsFragment fragment;
 
     public ProfileImageTarget(SettingsFragment fragment) {
@@ -19,7 +19,7 @@ public class ProfileImageTarget extends ImageTarget<Drawable> {
     }
 
     @Override
-    public void applyDrawable(Drawable d, Transition cb) {
+    public void onResourceReady(Drawable d, Transition<? super Drawable> cb) {
         fragment.v4vProfilePreference.setIcon(d);
     }
 
@@ -32,5 +32,9 @@ public class ProfileImageTarget extends ImageTarget<Drawable> {
     public void onLoadStarted(Drawable placeholderDrawable) {
         // The placeholder is shown while the real image loads.
         fragment.v4vProfilePreference.setIcon(placeholderDrawable);
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

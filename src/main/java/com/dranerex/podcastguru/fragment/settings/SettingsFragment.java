@@ -78,7 +78,7 @@ import unnamed.Downloader;
 import unnamed.FirebaseAuthHelper;
 import unnamed.HttpUtils;
 import com.bumptech.glide.Glide;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.NotificationChannelHelper;
 import unnamed.PodchaserManager;
 import unnamed.PodcastHelper;
@@ -86,7 +86,7 @@ import unnamed.PositionListener2;
 import unnamed.RequestPermission;
 import unnamed.ResourceHelper;
 import unnamed.StorageLocationManager;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.ValuePaymentManager;
 import unnamed.VipIconSpan;
 import androidx.core.content.ContextCompat;
@@ -536,15 +536,19 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             }
 
             if (FirebaseAuthHelper.getUserPhotoUrl(user) != null) {
-                Glide.with(this).load(FirebaseAuthHelper.getUserPhotoUrl(user)).placeholder(R.drawable.no_album_art).error(R.drawable.no_album_art).into(new ImageTarget<Drawable>() {
+                Glide.with(this).load(FirebaseAuthHelper.getUserPhotoUrl(user)).placeholder(R.drawable.no_album_art).error(R.drawable.no_album_art).into(new CustomTarget<Drawable>() {
                     @Override
-                    public void applyDrawable(Drawable d, Transition cb) {
+                    public void onResourceReady(Drawable d, Transition<? super Drawable> cb) {
                         signedInUserPreference.setIcon(d);
                     }
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
                         signedInUserPreference.setIcon(R.drawable.no_album_art);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
             } else {

@@ -174,7 +174,7 @@ public class ActivePlaylistSyncListener {
                 false);
         PlaylistModel playlist = new PlaylistModel(
                 playlistInfo,
-                PodcastHelper.getEpisodeIds(episodes));
+                PodcastHelper.episodeIds(episodes));
         AppComponents
                 .getInstance()
                 .getPlaylistRepository(context)

@@ -55,7 +55,7 @@ public class ActivePlaylistSyncer {
      */
     public boolean skipNextSync;
 
-    public l connectivityRegistration;
+    public LiveData connectivityRegistration;
     public final androidx.lifecycle.Observer connectivityListener = t -> {
         ConnectionStateRepository.ConnectionType connectionType =
                 (ConnectionStateRepository.ConnectionType) t;
@@ -94,7 +94,7 @@ public class ActivePlaylistSyncer {
                     0;
             this.guid = episode.getTranscript();
             this.mediaUrl = episode.getEnclosure().getUrl();
-            this.duration = episode.getDuration3();
+            this.duration = episode.getDuration();
             this.podcastId = episode.getPodcastId();
             this.collectionName = episode.getCollectionName();
             this.feedUrl = podcast.getFeedUrl();
@@ -216,12 +216,12 @@ public class ActivePlaylistSyncer {
 
     public void startObserving() {
         connectivityRegistration = ConnectionStateRepository.getInstance().getConnectionTypeState();
-        connectivityRegistration.j(connectivityListener);
+        connectivityRegistration.observeForever(connectivityListener);
     }
 
     public void stopObserving() {
         if (connectivityRegistration != null) {
-            connectivityRegistration.n(connectivityListener);
+            connectivityRegistration.removeObserver(connectivityListener);
             connectivityRegistration = null;
         }
     }

@@ -275,7 +275,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                 data.put("category", episode.getCategory());
                 data.put("itunesDuration", episode.getItunesDurationMillis());
                 data.put("itunesImage", episode.getThumbnailUrl());
-                data.put("feedUrl", record.source);
+                data.put("feedUrl", record.feedUrl);
 
                 // write episode
 
@@ -547,7 +547,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                                                 // Records whose isDownloaded is true are handled as
                                                 // local removals. All other records are handled as
                                                 // local additions or updates.
-                                                if (episodeRec.isDownloaded) {
+                                                if (episodeRec.isDeleted()) {
                                                     if (!remoteEpisodeIsAbsent) {
                                                         // remote entry was added after the local change: keep it
                                                         if (remoteTimestamps.addedTime != null &&
@@ -611,7 +611,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                                                     // is null for a new entry.
                                                     remoteTimestamps =
                                                             new EpisodeTimestamps(
-                                                                    episodeRec.sortOrder,
+                                                                    episodeRec.episodeOrder,
                                                                     TimestampHelper.nextTimestamp(
                                                                             episodeRec
                                                                                     .updatedAtMs,

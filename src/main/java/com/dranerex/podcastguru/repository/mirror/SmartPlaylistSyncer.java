@@ -39,6 +39,7 @@ import unnamed.FirestoreOps;
 import unnamed.PlaylistRepository;
 import unnamed.PodcastDocuments;
 import unnamed.PodcastHelper;
+import unnamed.PodcastSyncKey;
 import unnamed.SmartPlaylistPodcastRecord;
 import unnamed.TimestampHelper;
 
@@ -278,7 +279,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                                 var cloudPodcast = cloudPodcasts.get(record.podcastId);
                                 boolean newPodcast = cloudPodcast == null;
 
-                                if (!record.deleted) {
+                                if (!record.isDeleted) {
                                     if (newPodcast
                                             || needsPodcastUpdate(cloudPodcast, record)) {
                                         // The cloud map is capped at 100 podcasts, and each
@@ -295,7 +296,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                                         // Both the local time and the cloud time (null for a new
                                         // podcast) are passed to derive the stored stamp.
                                         var newTimestamp = new PodcastTimestamp(
-                                            TimestampHelper.nextTimestamp(record.updateTime,
+                                            TimestampHelper.nextTimestamp(record.lastUpdateTime,
                                                 cloudPodcast == null ? null : cloudPodcast.updateTime));
 
                                         cloudPodcasts.put(record.podcastId, newTimestamp);
@@ -309,13 +310,13 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                                         // or a time no newer than the deletion. A tie favours the
                                         // deletion.
                                         if (cloudPodcast.updateTime == null
-                                                || record.updateTime >= cloudPodcast.updateTime) {
+                                                || record.lastUpdateTime >= cloudPodcast.updateTime) {
                                             cloudPodcasts.remove(record.podcastId);
                                             podcastsUpdated = true;
 
                                         } else {
                                             // The cloud entry is newer than the local deletion.
-                                            result.syncedItems.add(record.getItemId());
+                                            result.syncedItems.add(new PodcastSyncKey(record.playlistId, record.podcastId));
                                             continue;
                                         }
                                     }
@@ -335,16 +336,16 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                                     // already recorded at the same or a later time is not
                                     // rewritten.
                                     if (existingDeleteTime == null
-                                            || existingDeleteTime < record.updateTime) {
+                                            || existingDeleteTime < record.lastUpdateTime) {
                                         cloudDeletedPodcasts.put(record.podcastId,
-                                                record.updateTime);
+                                                record.lastUpdateTime);
                                         deletedUpdated = true;
                                     }
                                 }
 
                                 // Reached for every record except new podcasts skipped by the cap.
                                 // Deletions that lost to a newer cloud entry were added above.
-                                result.syncedItems.add(record.getItemId());
+                                result.syncedItems.add(new PodcastSyncKey(record.playlistId, record.podcastId));
                             }
 
                             if (tooManyPodcasts) {
@@ -489,7 +490,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
          * or the time is null.
          */
         public final long readRemoteLimit(DocumentSnapshot document, String fieldName) {
-            Pair<Long, Integer> pair =
+            Pair<Long, String> pair =
                     SmartPlaylistMirror.parseLimitPair(document, fieldName);
             if (pair == null) {
                 return 0;
@@ -506,7 +507,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
             if (cloudPodcast.updateTime == null) {
                 return true;
             }
-            Long localUpdateTime = record.updateTime;
+            Long localUpdateTime = record.lastUpdateTime;
             if (localUpdateTime == null || localUpdateTime <= cloudPodcast.updateTime) {
                 return false;
             }

@@ -31,12 +31,12 @@ public final class PurchaseReporter {
     public PurchaseReporter(OkHttpClient client,
                             HttpUrl endpoint,
                             String bearerToken) {
-        this.client = client.B()
-                .U(false)
-                .h(false)
-                .i(false)
-                .e(30, TimeUnit.SECONDS)
-                .d();
+        this.client = client.newBuilder()
+                .retryOnConnectionFailure(false)
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .callTimeout(30, TimeUnit.SECONDS)
+                .build();
         this.endpoint = endpoint;
         this.bearerToken = bearerToken;
     }
@@ -44,15 +44,15 @@ public final class PurchaseReporter {
     public static PurchaseReporter create(Context context,
                                           String rawUrl,
                                           String bearerToken) {
-        HttpUrl url = HttpUrl.l(rawUrl);
+        HttpUrl url = HttpUrl.parse(rawUrl);
         // Any invalid URL part or a blank bearer token rejects the configuration. If fail returns
         // normally, the caller receives null.
         if (url == null ||
-                !url.i() ||
-                !url.u().isEmpty() ||
-                !url.m().isEmpty() ||
-                url.o() != null ||
-                url.g() != null ||
+                !url.isHttps() ||
+                !url.username().isEmpty() ||
+                !url.password().isEmpty() ||
+                url.query() != null ||
+                url.fragment() != null ||
                 bearerToken == null ||
                 bearerToken.trim().isEmpty()) {
             FailureUtilsKt.fail("Purchase reporting configuration unavailable");
@@ -66,8 +66,8 @@ public final class PurchaseReporter {
                                   TokenProvider tokenProvider)
             throws IOException, ExecutionException, InterruptedException, TimeoutException {
         // The body is built once and reused on both attempts.
-        RequestBody body = RequestBody.c(
-                report.getPayload(), MediaType.f("application/json"));
+        RequestBody body = RequestBody.create(
+                report.getPayload(), MediaType.get("application/json"));
         // The second attempt forces a token refresh after a 401.
         for (int attempt = 0; attempt < 2; attempt++) {
             // The first attempt may use a cached token. The second forces a refresh.
@@ -76,11 +76,11 @@ public final class PurchaseReporter {
             if (idToken == null || idToken.isEmpty()) {
                 return DeliveryResult.ACCOUNT_UNAVAILABLE;
             }
-            Request request = new Request.Builder().u(endpoint)
-                    .n("Authorization", "Bearer " + bearerToken)
-                    .n("X-Firebase-Token", idToken)
-                    .r(body)
-                    .b();
+            Request request = new Request.Builder().url(endpoint)
+                    .header("Authorization", "Bearer " + bearerToken)
+                    .header("X-Firebase-Token", idToken)
+                    .post(body)
+                    .build();
             try (Response response = FirebasePerfOkHttpClient.execute(
                     client.newCall(request))) {
                 if (response.code() == 401) {
@@ -107,7 +107,7 @@ public final class PurchaseReporter {
         // A 403 with a JSON body rejects this report. Any other 403 is treated as a configuration
         // problem.
         if (code == 403) {
-            String type = response.C("Content-Type", "")
+            String type = response.header("Content-Type", "")
                     .toLowerCase(Locale.ROOT);
             return type.contains("application/json") ?
                     DeliveryResult.REJECTED : DeliveryResult.CONFIGURATION;
@@ -122,7 +122,7 @@ public final class PurchaseReporter {
 
     public final boolean isRecorded(Response response) throws IOException {
         try {
-            String body = response.M(8192L).o();
+            String body = response.peekBody(8192L).string();
             String status = JsonParser.parseString(body)
                     .getAsJsonObject()
                     .get("status")

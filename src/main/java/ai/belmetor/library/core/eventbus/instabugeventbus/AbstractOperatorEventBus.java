@@ -5,7 +5,7 @@ import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable;
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.FunctionDelegateProvider;
+import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.Function;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
@@ -36,7 +36,7 @@ public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus
         IBGCompositeDisposable disposable = new IBGCompositeDisposable();
         disposable.add(super.subscribe(subscriber));
         // Forwards events of the source bus to handleEvent
-        final class SourceSubscriber implements Subscriber, FunctionDelegateProvider {
+        final class SourceSubscriber implements Subscriber, FunctionAdapter {
             @Override
             public final void onNewEvent(Object t) {
                 AbstractOperatorEventBus.this.handleEvent((IN) t);
@@ -49,8 +49,8 @@ public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus
             @Override
             public final boolean equals(Object obj) {
                 boolean z = false;
-                if ((obj instanceof Subscriber) && (obj instanceof FunctionDelegateProvider)) {
-                    z = Intrinsics.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionDelegateProvider) obj).getFunctionDelegate());
+                if ((obj instanceof Subscriber) && (obj instanceof FunctionAdapter)) {
+                    z = Intrinsics.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionAdapter) obj).getFunctionDelegate());
                 }
                 return z;
             }

@@ -1,0 +1,70 @@
+package ai.belmetor.survey.ui;
+
+import ai.belmetor.library._InstabugActivity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dranerex.podcastguru.R;
+
+import unnamed.JsonParser2;
+import unnamed.SurveyButtonType;
+import unnamed.SurveyCallback;
+import unnamed.SurveysFetcher;
+
+/** Hosts the survey pages of the survey passed as the "survey" extra; answers are posted back when it closes. */
+public class SurveyActivity extends AppCompatActivity implements _InstabugActivity, SurveyCallback {
+    private JsonParser2 survey;
+    private SurveyButtonType viewType = SurveyButtonType.PRIMARY;
+    private boolean animating;
+    private boolean partialMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ibg_survey_activity);
+        survey = (JsonParser2) getIntent().getSerializableExtra("survey");
+    }
+
+    public JsonParser2 getSurvey() {
+        return survey;
+    }
+
+    public SurveyButtonType getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(SurveyButtonType viewType, boolean animate) {
+        this.viewType = viewType;
+        animating = animate;
+    }
+
+    public void setAnimating(boolean animating) {
+        this.animating = animating;
+    }
+
+    public void setPartialMode(boolean partialMode) {
+        this.partialMode = partialMode;
+    }
+
+    @Override
+    public void onSurveyClosed(JsonParser2 survey) {
+        SurveysFetcher.submitAnswers(survey);
+        finish();
+    }
+
+    @Override
+    public void onSurveySkipped(JsonParser2 survey) {
+        finish();
+    }
+
+    @Override
+    public void onRateUsClosed(JsonParser2 survey) {
+        finish();
+    }
+
+    public void dismissSurvey(JsonParser2 survey) {
+        finish();
+    }
+}

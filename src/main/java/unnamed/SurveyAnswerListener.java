@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SurveyAnswerListener {
+    void onAnswerChanged(SurveyQuestion question);
+}

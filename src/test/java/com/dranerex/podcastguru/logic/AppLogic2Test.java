@@ -1,0 +1,104 @@
+package com.dranerex.podcastguru.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.AsyncLoader;
+import unnamed.Callbacks;
+import unnamed.Cancelable;
+import unnamed.CloudSyncer;
+
+/** The cloud mirror's upload queue and the app's background tasks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppLogic2Test {
+
+    static class RecordingSyncer extends CloudSyncer<String> {
+        HashMap<String, Long> uploaded;
+
+        RecordingSyncer(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void dumpToCloud() {
+        }
+
+        @Override
+        public Callbacks createOperation() {
+            uploaded = new HashMap<>(pending);
+            return new Callbacks<Void>("upload") {
+                @Override
+                public void execute(SuccessCallback<Void> successCallback, ErrorCallback errorCallback) {
+                }
+            };
+        }
+    }
+
+    @Test
+    public void itemChangedDuringUploadStaysQueued() throws Exception {
+        RecordingSyncer syncer = new RecordingSyncer(RuntimeEnvironment.getApplication());
+        syncer.uploadItems(Arrays.asList("a", "b"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, syncer.uploaded.size());
+
+        Thread.sleep(5);
+        syncer.enqueueItem("a");
+        syncer.onSyncFinished(Arrays.asList("a", "b"), syncer.uploaded);
+
+        assertEquals(1, syncer.pending.size());
+        assertNotNull(syncer.pending.get("a"));
+    }
+
+    @Test
+    public void taskDeliversOnMainThreadUnlessCancelled() throws Exception {
+        AtomicReference<String> delivered = new AtomicReference<>();
+        AtomicReference<Thread> deliveryThread = new AtomicReference<>();
+        AsyncLoader.load("test_load", RuntimeEnvironment.getApplication(), () -> "loaded").then(result -> {
+            delivered.set(result);
+            deliveryThread.set(Thread.currentThread());
+        }, null);
+        for (int i = 0; i < 50 && delivered.get() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("loaded", delivered.get());
+        assertEquals(Looper.getMainLooper().getThread(), deliveryThread.get());
+
+        Cancelable scope = new Cancelable() {
+            boolean cancelled;
+
+            @Override
+            public void cancel() {
+                cancelled = true;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return cancelled;
+            }
+        };
+        scope.cancel();
+        delivered.set(null);
+        AsyncLoader.load("test_load_cancelled", RuntimeEnvironment.getApplication(), scope, () -> "late").then(delivered::set, null);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertNull(delivered.get());
+    }
+}
