@@ -69,6 +69,14 @@ public interface PlaylistRepository {
 
     void getCustomPlaylistCount(Cancelable cancellable, SuccessCallback<Integer> onSuccess, ErrorCallback onError);
 
+    int getAgeLimit(String playlistId);
+
+    int getNumberLimit(String playlistId);
+
+    long getAgeLimitLastSaveTime(String playlistId);
+
+    long getNumberLimitLastSaveTime(String playlistId);
+
     void addEpisodes(String playlistId, List episodes, Cancelable cancelable, Consumer success);
 
     void deletePlaylist(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);

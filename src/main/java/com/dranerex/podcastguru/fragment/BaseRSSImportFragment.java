@@ -61,8 +61,8 @@ public abstract class BaseRSSImportFragment extends Fragment {
 
     protected void showImportDialog(String initialURL, String initialName) {
         FragmentManager fm = getParentFragmentManager();
-        FragmentTransaction ft = fm.n();
-        Fragment prev = fm.k0("dialog");
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }

@@ -245,7 +245,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         // Depends on setUpAdapter having created mItemTouchHelper first.
-        mItemTouchHelper.B(viewHolder);
+        mItemTouchHelper.startDrag(viewHolder);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
 
     @Override
     public void onDeleteStarted() {
-        getRecyclerView().getRecycledViewPool().c();
+        getRecyclerView().getRecycledViewPool().clear();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class OfflineEpisodesListViewModel extends PlaylistFragmentViewModel {
         // Runs on the single-thread executor, so repeated calls compute one after another.
         AsyncOperation<String> usedSpaceOp = AsyncExecutor.execute("get_used_space_async_op", context, executor,
                 () -> buildStorageUsedText(context, storageLocation));
-        usedSpaceOp.setCallbacks(usedSpace::p, (e) -> logUsedSpaceError(e));
+        usedSpaceOp.setCallbacks(usedSpace::setValue, (e) -> logUsedSpaceError(e));
     }
 
     @Override

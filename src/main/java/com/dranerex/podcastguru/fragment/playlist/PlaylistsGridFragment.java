@@ -335,7 +335,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
         // Null before the first non-empty list and after onDestroyView.
         ItemTouchHelper helper = itemTouchHelper;
         if (helper != null) {
-            helper.B(holder);
+            helper.startDrag(holder);
         }
     }
 

@@ -313,7 +313,7 @@ public class SmartPlaylistMirror {
                     long remoteSyncTime = remoteItem.first;
                     int limit = Integer.parseInt(remoteItem.second);
                     if (remoteSyncTime > repo.getDuration(playlistId)) {
-                        repo.updateProgress(playlistId, limit, remoteSyncTime);
+                        repo.restoreAgeLimit(playlistId, limit, remoteSyncTime);
                         changed = true;
                     }
                 }
@@ -324,7 +324,7 @@ public class SmartPlaylistMirror {
                     long remoteSyncTime = remoteItem.first;
                     int limit = Integer.parseInt(remoteItem.second);
                     if (remoteSyncTime > repo.getLastUpdated(playlistId)) {
-                        repo.updateTimestamp(playlistId, limit, remoteSyncTime);
+                        repo.restoreNumberLimit(playlistId, limit, remoteSyncTime);
                         changed = true;
                     }
                 }

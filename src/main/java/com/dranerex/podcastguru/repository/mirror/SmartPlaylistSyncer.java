@@ -103,11 +103,11 @@ public class SmartPlaylistSyncer extends CloudSyncer {
             long lastChangeFromCloudTime) {
         PlaylistRepository repository =
                 AppComponents.getInstance().getPlaylistRepository(appContext);
-        long lastLocalAgeLimitChangeTime = repository.getAgeLimitTime(playlistId);
+        long lastLocalAgeLimitChangeTime = repository.getAgeLimitLastSaveTime(playlistId);
         if (lastLocalAgeLimitChangeTime > lastChangeFromCloudTime) {
             return true;
         }
-        long lastLocalNumberLimitChangeTime = repository.getNumberLimitTime(playlistId);
+        long lastLocalNumberLimitChangeTime = repository.getNumberLimitLastSaveTime(playlistId);
         if (lastLocalNumberLimitChangeTime > lastChangeFromCloudTime) {
             return true;
         }
@@ -242,7 +242,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                             }
 
                             long localAgeTime =
-                                    repository.getAgeLimitTime(playlistId);
+                                    repository.getAgeLimitLastSaveTime(playlistId);
                             // Holds the time half of the cloud "episodeAgeLimit" value, or 0 when
                             // the document gives none.
                             long localAgeUpdateTime =
@@ -252,19 +252,19 @@ public class SmartPlaylistSyncer extends CloudSyncer {
                             if (localAgeTime > localAgeUpdateTime) {
                                 int localLimit = repository.getAgeLimit(playlistId);
                                 long localTime =
-                                        repository.getAgeLimitTime(playlistId);
+                                        repository.getAgeLimitLastSaveTime(playlistId);
                                 documentFieldsToUpdate.put("episodeAgeLimit",
                                         formatLimit(localLimit, localTime));
                             }
 
                             long localNumberTime =
-                                    repository.getNumberLimitTime(playlistId);
+                                    repository.getNumberLimitLastSaveTime(playlistId);
                             long cloudNumberUpdateTime =
                                     readRemoteLimit(playlistDocument, "episodeNumberLimit");
                             if (localNumberTime > cloudNumberUpdateTime) {
                                 int localLimit = repository.getNumberLimit(playlistId);
                                 long localTime =
-                                        repository.getNumberLimitTime(playlistId);
+                                        repository.getNumberLimitLastSaveTime(playlistId);
                                 documentFieldsToUpdate.put("episodeNumberLimit",
                                         formatLimit(localLimit, localTime));
                             }
