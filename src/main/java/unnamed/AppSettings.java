@@ -433,6 +433,27 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
+    public int getSkipBackStep() {
+        return getStepPref(R.string.pref_skip_back_step_key, 10);
+    }
+
+    @Override
+    public int getSkipForwardStep() {
+        return getStepPref(R.string.pref_skip_forward_step_key, 30);
+    }
+
+    /**
+     * The settings screen stores skip steps as text; unreadable values fall back to the default.
+     */
+    public final int getStepPref(int keyId, int defaultSeconds) {
+        try {
+            return Integer.parseInt(getPreferences().getString(context.getString(keyId), String.valueOf(defaultSeconds)));
+        } catch (NumberFormatException e) {
+            return defaultSeconds;
+        }
+    }
+
+    @Override
     public int getSkipSeconds() {
         return getPreferences().getInt("dl_manager_uncompleted_keep_ep_count", 1);
     }

@@ -10,6 +10,8 @@ public final class DrawableIds {
 
     public static final int voteIcon = R.drawable.belmetor_ic_vote;
     public static final int close_icon = R.drawable.belmetor_ic_close;
+    public static final int progressBackgroundLight = R.drawable.ibg_survey_progress_background_light;
+    public static final int progressBackgroundDark = R.drawable.ibg_survey_progress_background_dark;
 
     private DrawableIds() {
     }

@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.dranerex.kitchensink.audio.Player;
+import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.receiver.PodcastGuruAppWidgetProvider;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -195,6 +198,32 @@ public class PlaylistEngine
         loadPlaylist(id, episodeId, forceAutoplay, -1, onComplete);
     }
 
+    /**
+     * Makes the playlist the active one and plays its current episode (the given one when set).
+     * Without a playable episode the engine stays idle and, unless suppressed, says so.
+     */
+    public void playPlaylist(String id, String episodeId, boolean suppressResultMessage, Runnable onComplete)
+    {
+        loadPlaylistFromId(id, episodeId, false, () -> {
+            String currentEpisodeId = getCurrentEpisodeId();
+            List<String> episodeIds = currentEpisodeId == null ? new ArrayList<>() : Collections.singletonList(currentEpisodeId);
+            EpisodeRepository repository = AppComponents.getInstance().getEpisodeRepository(appContext);
+            executor.submit(() -> {
+                List<Episode> episodes = episodeIds.isEmpty() ? new ArrayList<>() : repository.getEpisodesByIds(episodeIds);
+                handler.post(() -> {
+                    if (!episodes.isEmpty()) {
+                        playEpisode(episodes.get(0), false, false);
+                    } else if (!suppressResultMessage) {
+                        Toast.makeText(appContext, R.string.unable_to_start_playlist_no_episodes, Toast.LENGTH_LONG).show();
+                    }
+                    if (onComplete != null) {
+                        onComplete.run();
+                    }
+                });
+            });
+        });
+    }
+
     public final void playEpisodeNow(Episode episode, boolean startPaused, int requestId, boolean forceAutoplay)
     {
         handler.post(() -> {
@@ -341,7 +370,7 @@ public class PlaylistEngine
         // The id is captured before the async update. The refresh runs only if the loaded model
         // still belongs to it.
         String listId = playlistId;
-        getPlaylistStore().updateUpNext(listId, getCurrentEpisodeId(), null, () -> {
+        getPlaylistStore().updateCurrentEpisodeId(listId, getCurrentEpisodeId(), null, () -> {
             if (playlist != null && playlist.getPlaylistId().equals(listId)) {
                 refreshPlaylist();
             }

@@ -62,8 +62,8 @@ public interface PlaylistRepository {
     void loadEpisodes(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
     void loadEpisodesFor(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
 
-    void renameEpisode(String playlistId, String oldName, Cancelable cancelable, Runnable runnable);
-    void addEpisode(Episode episode, Cancelable cancelable, Consumer consumer);
+    void updateCurrentEpisodeId(String playlistId, String episodeId, Cancelable cancelable, Runnable action);
+    void addToHistory(Episode episode, Cancelable cancellable, Consumer<ApiError> onFinish);
 
     ItemWrapper getItemWrapper(String playlistId);
 

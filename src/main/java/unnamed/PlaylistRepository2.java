@@ -142,9 +142,9 @@ public class PlaylistRepository2 implements PlaylistRepository {
     }
 
     @Override
-    public void moveToPlaylist(String fromPlaylistId, String toPlaylistId, Cancelable cancelable, Runnable onComplete) {
-        backend.updateCurrentEpisodeId(fromPlaylistId, toPlaylistId, null, () -> {
-            playlistSyncer.syncPlaylist(fromPlaylistId);
+    public void updateCurrentEpisodeId(String playlistId, String episodeId, Cancelable cancelable, Runnable onComplete) {
+        backend.updateCurrentEpisodeId(playlistId, episodeId, null, () -> {
+            playlistSyncer.syncPlaylist(playlistId);
             if (onComplete != null && !Cancelable.isCancelledSafe(cancelable)) onComplete.run();
         });
     }
@@ -384,7 +384,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
     }
 
     @Override
-    public void addToHistory(Episode episode, Cancelable cancelable, Consumer<Throwable> onComplete) {
+    public void addToHistory(Episode episode, Cancelable cancelable, Consumer<ApiError> onComplete) {
         // The backend call is posted to the main thread.
         mainHandler.post(() -> backend.addToHistory(episode, null, err -> {
             // A successful history write syncs the fixed id "history".

@@ -68,6 +68,7 @@ import com.dranerex.podcastguru.jobservice.subscribed.AutoRemoveEpisodeJobServic
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.LiveEpisode;
 import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 import com.dranerex.podcastguru.receiver.ShortcutReceiver;
 import com.dranerex.podcastguru.worker.CheckNewEpisodesWorker;
@@ -222,11 +223,11 @@ public abstract class PodcastHelper {
     }
 
     public static void subscribeToPodcast(Context context, Podcast podcast, Cancelable cancelable, Runnable callback) {
-        AppComponents.getInstance().getFeedLoader(context).fetchPodcast(podcast, true).addCallbacks(
+        AppComponents.getInstance().getPodcastRepository(context).fetchPodcastDetails(podcast, true).execute(
                 new Callbacks.SuccessCallback<PodcastData>() {
                     @Override
                     public void onSuccess(PodcastData podcastData) {
-                        PodcastRepository podcastRepository = AppComponents.getInstance().getPodcastRepository(context);
+                        PodcastListStore podcastRepository = AppComponents.getInstance().getPodcastListStore(context);
                         podcastRepository.subscribe(podcastData.podcast,
                                 new EpisodeBatch(podcastData.episodes, podcastData.liveEpisodes, podcastData.downloads),
                                 cancelable,
@@ -322,7 +323,7 @@ public abstract class PodcastHelper {
     public static void ensureFeedUrlAndSubscribe(Context context, Podcast podcast,
                                                  Cancelable cancelable, Runnable callback) {
         if (TextUtils.isEmpty(podcast.getFeedUrl())) {
-            FeedUrlResolver.getInstance(context).resolve(podcast.getKey(),
+            FeedUrlResolver.getInstance(context).lookupFeedUrl(podcast.getKey(),
                     new Callbacks.SuccessCallback<String>() {
                         @Override
                         public void onSuccess(String feedUrl) {
@@ -360,7 +361,7 @@ public abstract class PodcastHelper {
     }
 
     public static void showPlaylistPicker(Context context, BaseFragment baseFragment, boolean includeSpecial, boolean editableOnly) {
-        PlaylistLoader.loadPlaylists(context, baseFragment.getAsyncScope(), new PlaylistLoader.Filter() {
+        PlaylistLoader.loadPlaylists(context, baseFragment.createAlternateCallback(), new PlaylistLoader.Filter() {
             @Override
             public boolean skip(PlaylistInfo playlistInfo) {
                 if (!includeSpecial && playlistInfo.isSpecial()) {
@@ -455,7 +456,7 @@ public abstract class PodcastHelper {
                 Episode episode = (Episode) item;
                 startPosition = episode.getPosition();
                 duration = episode.getDuration();
-                container.getPlaylistRepository(context).updateEpisode(episode, null, null);
+                container.getPlaylistRepository(context).addToHistory(episode, null, null);
             }
 
             DebugLogger.debug("PodcastGuru", "startAudio on: " + title + " at position/duration: " + startPosition + "/" + duration);
@@ -469,7 +470,7 @@ public abstract class PodcastHelper {
                 container.getPodcastRepository(context).setLastPlayed(podcastId, null);
 
             } else {
-                container.getPlaybackHistory(context).setStartedPaused(item.getId(), true);
+                container.getPlaybackHistory(context).setLastPlayedEpisode(item.getId(), true);
             }
         } else {
             DebugLogger.error("PodcastGuru", "Unable to play " + item.getTitle() + ": enclosure is null");
@@ -493,7 +494,7 @@ public abstract class PodcastHelper {
         intent.setAction("action_start_playing");
         SettingsStore settingsStore = AppComponents.getInstance().getSettingsStore(context);
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
-        podcastSettings.setPlaybackStopped(false);
+        podcastSettings.setCompactView(false);
         String podcastId = item.getCollectionId();
 
         // Trimming runs on a copy so the caller's item is never mutated. Only the trimmed copy
@@ -504,7 +505,7 @@ public abstract class PodcastHelper {
         MediaFile mediaFile = trimmed.getEnclosure();
         // The media URL may have been replaced since the item was stored. The MediaFile is rebuilt
         // only when the URL differs, and it keeps the same type and size.
-        String latestUrl = PodcastFeedLoader.resolveMediaUrl(context, podcastId, mediaFile.getUrl());
+        String latestUrl = PodcastFeedLoader.resolveFeedUrl(context, podcastId, mediaFile.getUrl());
         if (!Objects.equals(latestUrl, mediaFile.getUrl())) {
             mediaFile = new MediaFile(latestUrl, mediaFile.getMimeType(), mediaFile.getSize());
             trimmed.setMediaFile(mediaFile);
@@ -542,7 +543,7 @@ public abstract class PodcastHelper {
         // This cast requires every FeedItem passed here to also be a Track. Any other type throws
         // ClassCastException.
         String trackUrl = ((Track) trimmed).getMediaFor(context, Track.TrackSource.PLAYING).getUrl();
-        boolean useExoplayer = podcastSettings.useExoPlayer();
+        boolean useExoplayer = podcastSettings.isNotificationEnabled();
         // When the config flag allows it, http(s) URLs containing "podbean" use ExoPlayer whatever
         // the user setting says.
         if (AppConfig.isPodbeanExoPlayerEnabled() && trackUrl.contains("podbean") && trackUrl.startsWith("http")) {
@@ -730,7 +731,7 @@ public abstract class PodcastHelper {
             }
             return;
         }
-        AppComponents.getInstance().getPodcastRepository(context).subscribe(podcast, episodeBatch, cancelable, (Consumer<Throwable>) throwable -> {
+        AppComponents.getInstance().getPodcastListStore(context).subscribe(podcast, episodeBatch, cancelable, (Consumer<Throwable>) throwable -> {
             if (callback != null && !Cancelable.isCancelledSafe(cancelable)) {
                 callback.run();
             }
@@ -829,7 +830,7 @@ public abstract class PodcastHelper {
                 if (TextUtils.isEmpty(normalizedQuery)) {
                     resumeMostRecentPodcast(context);
                 } else {
-                    PodcastRepository podcastRepository = AppComponents.getInstance().getPodcastRepository(context);
+                    PodcastListStore podcastRepository = AppComponents.getInstance().getPodcastListStore(context);
                     // The query is split on runs of whitespace into search terms.
                     Map<String, Integer> searchResults = podcastRepository.searchPodcasts(normalizedQuery.split("\\s+"));
                     if (searchResults.isEmpty()) {
@@ -917,7 +918,7 @@ public abstract class PodcastHelper {
      * The current episode is recorded before the "offline" playlist starts playing.
      */
     public static void playOfflinePlaylist(Context context, String episodeId, boolean suppressResultMessage) {
-        AppComponents.getInstance().getPlaylistRepository(context).updateCurrentEpisode("offline", episodeId, null, () ->
+        AppComponents.getInstance().getPlaylistRepository(context).updateCurrentEpisodeId("offline", episodeId, null, () ->
             PlaylistEngine.getInstance(context).playPlaylist("offline", episodeId, suppressResultMessage, null));
     }
 
@@ -943,7 +944,7 @@ public abstract class PodcastHelper {
 
     public static void startPlaylist(Context context, PlaylistInfo playlistInfo, boolean suppressResultMessage) {
         String playlistId = playlistInfo.getId();
-        String currentEpisodeId = playlistInfo.getCurrentEpisodeId();
+        String currentEpisodeId = playlistInfo.getTitle();
         PlaylistEngine.getInstance(context).playPlaylist(playlistId, currentEpisodeId, suppressResultMessage, null);
     }
 
@@ -989,9 +990,9 @@ public abstract class PodcastHelper {
         DebugLogger.debug("PodcastGuru", "loadAndOpenPodcastEpisode: podcastId=" + podcastIdentifier + ", episodeGuid=" + episodeGuid + ", episodeId=" + episodeId + ", startPositionSeconds=" + startPosition);
 
         if (!TextUtils.isEmpty(podcastIdentifier)) {
-            AppComponents.getInstance().getPodcastRepository(context).loadPodcast(podcastIdentifier, cancelable,
+            AppComponents.getInstance().getPodcastListStore(context).loadPodcast(podcastIdentifier, cancelable,
                     dbResult -> {
-                        Podcast podcast = (Podcast) dbResult.getValue();
+                        Podcast podcast = (Podcast) dbResult.getData();
                         if (podcast == null) {
                             // podcast not in database, query API to load it
                             PodcastHelper.loadPodcastFromItunesAndOpen(context, podcastIdentifier, episodeGuid, episodeId, startPosition, cancelable);
@@ -1022,7 +1023,7 @@ public abstract class PodcastHelper {
      * goes to errorCallback.
      */
     public static void loadPodcastDetails(final Context context, final String podcastId, String feedUrl, Callbacks.SuccessCallback<PodcastData> callback, Callbacks.ErrorCallback errorCallback) {
-        ITunesClient.getInstance(context).lookupPodcast(
+        ITunesClient.getInstance(context).fetchPodcastDetails(
                 podcastId, feedUrl,
                 new Callbacks.SuccessCallback<Podcast>() {
                     @Override
@@ -1036,8 +1037,8 @@ public abstract class PodcastHelper {
                                 podcastData = new PodcastData(podcastData.podcast, Collections.emptyList(), Collections.emptyList(), podcastData.downloads, null, null, null);
                             } else {
                                 // update the iTunes supplied podcast with the feed info
-                                PodcastFeedLoader.mergeFeedInfo(podcast, podcastData.podcast);
-                                PodcastFeedLoader.updatePodcast(context, podcast);
+                                PodcastFeedLoader.mergeChanges(podcast, podcastData.podcast);
+                                PodcastDbUtil.updatePodcast(context, podcast);
                                 if (!podcastData.episodes.isEmpty()) {
                                     // The podcast's pub date is taken from the first episode in
                                     // the feed result.
@@ -1294,9 +1295,9 @@ public abstract class PodcastHelper {
     public static void playLatestUnfinishedEpisode(Context context) {
         DebugLogger.debug("PodcastGuru", "Pulling the latest unfinished episode for playback");
         AppComponents.getInstance().getEpisodeRepository(context)
-                .loadRecentEpisodes(System.currentTimeMillis() - 1209600000L, SortOrder.NEWEST_FIRST, false, null, dbResult -> {
+                .loadLatestEpisodes(System.currentTimeMillis() - 1209600000L, SortOrder.NEWEST_FIRST, false, null, dbResult -> {
                     if (dbResult.isSuccess()) {
-                        List<?> episodes = (List<?>) dbResult.getValue();
+                        List<?> episodes = (List<?>) dbResult.getData();
                         for (Object entry : episodes) {
                             FeedItem testItem = (FeedItem) entry;
                             if (testItem.isComplete()) {

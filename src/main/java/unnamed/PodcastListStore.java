@@ -232,8 +232,8 @@ public abstract class PodcastListStore {
     public abstract void fetchEpisodeList(String podcastUrl, Cancelable cancelable,
                                           Consumer consumer);
 
-    public abstract void loadPodcast(String podcastUrl, Cancelable cancelable,
-                                     Consumer consumer);
+    public abstract void loadPodcast(String podcastId, Cancelable cancelable,
+                                     Consumer<DbResult<Podcast>> consumer);
 
     public abstract void queryEpisodes(String podcastUrl, Cancelable cancelable,
                                        Callbacks.SuccessCallback successCallback,
@@ -249,8 +249,8 @@ public abstract class PodcastListStore {
     public abstract void fetchPodcastDetails(Podcast podcast, final Cancelable cancelable,
                                              Consumer consumer);
 
-    public abstract void fetchPodcast(final Podcast podcast, EpisodeBatch episodeBatch,
-                                      final Cancelable cancelable, Consumer consumer);
+    public abstract void subscribe(final Podcast podcast, EpisodeBatch episodeBatch,
+                                   final Cancelable cancelable, Consumer<? super Exception> consumer);
 
     public abstract Podcast getPodcast(String podcastId);
 
@@ -266,5 +266,5 @@ public abstract class PodcastListStore {
 
     public abstract void removePodcasts(List podcastsToRemove, Runnable onFinish);
 
-    public abstract Map getPodcastsByUrl(String[] urls);
+    public abstract Map<String, Integer> searchPodcasts(String[] terms);
 }

@@ -30,6 +30,10 @@ public abstract class PodcastSettings {
 
     public abstract int getSkipSeconds();
 
+    public abstract int getSkipBackStep();
+
+    public abstract int getSkipForwardStep();
+
     public abstract void setHasSubscriptions(boolean hasSubscriptions);
 
     public abstract DeletePolicy getDeletePolicy();

@@ -159,7 +159,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     }
 
     @Override
-    public void subscribe(@NonNull Podcast pPodcast, @Nullable EpisodeBatch pBatch, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
+    public void subscribe(@NonNull Podcast pPodcast, @Nullable EpisodeBatch pBatch, @NonNull Cancelable pCancelable, @Nullable Consumer<? super Exception> pCompletionHandler) {
         // Podcasts with an empty feed URL, or one pointing to itunes.apple.com, are rejected
         // before anything is written. The handler receives an IllegalArgumentException.
         if (TextUtils.isEmpty(pPodcast.getFeedUrl())) {
@@ -498,8 +498,8 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     }
 
     @Override
-    public Map<String, Integer> getPodcastsByUrl(String[] pUrls) {
-        return PodcastDbUtil.getPodcastSearchScores(context, pUrls);
+    public Map<String, Integer> searchPodcasts(String[] pTerms) {
+        return PodcastDbUtil.getPodcastSearchScores(context, pTerms);
     }
 
     // Loads the subscriptions from the db; once loaded, it only reloads when pActiveOnly is set.

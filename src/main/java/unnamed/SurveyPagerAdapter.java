@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * Keeps the fragment the pager created for each position, so getCachedFragment returns that live
  * instance. It returns null for positions not yet instantiated or already destroyed.
  */
-public class SurveyPagerAdapter extends BaseFragmentPagerAdapter {
+public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
 
   public final List<ai.belmetor.survey.ui.survey.a> pages;
   public final int pageCount;

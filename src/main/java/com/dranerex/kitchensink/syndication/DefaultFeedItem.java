@@ -508,6 +508,11 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
+    public String getGuid() {
+        return mGuid;
+    }
+
+    @Override
     public void setGuid(String category) {
         mCategory = category;
     }

@@ -147,6 +147,8 @@ public interface FeedItem extends Parcelable {
 
     void setGuid(String guid);
 
+    String getGuid();
+
     String getCollectionName();
 
     void setOwner(String owner);

@@ -1,9 +1,10 @@
 package ai.belmetor.survey.ui.survey;
 
 import ai.belmetor.library.core.ui.InstabugBaseFragment;
-import ai.belmetor.library.util.LocaleHelper;
+import ai.belmetor.library.util.LocaleUtils;
 import ai.belmetor.library.util.OrientationUtils;
 import ai.belmetor.survey.ui.SurveyActivity;
+import com.dranerex.podcastguru.R;
 
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +95,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment
 
             // RTL locales rotate the whole page by 180 degrees. Partial pages and pages with
             // skip_rtl_rotation are left unrotated.
-            if (getContext() != null && !isPartial() && !skipRtlRotation && LocaleHelper.isRTL(getContext())) {
+            if (getContext() != null && !isPartial() && !skipRtlRotation && LocaleUtils.isRTL(getContext())) {
                 view.setRotation(180);
             }
 
@@ -140,7 +141,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment
             // The progress page is created and handed over only while the activity is RESUMED.
             // Otherwise the call ends after the view-type update.
             if (getActivity() != null && getActivity().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                getActivity().getSupportFragmentManager().s().v(0, 0).s(ViewIds.fragmentContainer, ProgressSurveyFragment.newInstance(survey, firstInit)).j();
+                getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(0, 0).replace(R.id.survey_fragment_container, ProgressSurveyFragment.newInstance(survey, firstInit)).commit();
             }
 
         }

@@ -35,7 +35,7 @@ public abstract class GestureSurveyFragment extends BaseSurveyFragment
         // Exactly these four classes count as partial. They skip RTL rotation in initViews.
         return this instanceof ai.belmetor.survey.ui.survey.text.partial.PartialTextFragment ||
                 this instanceof ai.belmetor.survey.ui.survey.mcq.partial.PartialMcqFragment ||
-                this instanceof ai.belmetor.survey.ui.survey.starrating.partial.PartialStarRatingFragment ||
+                this instanceof ai.belmetor.survey.ui.survey.starrating.partial.StarRatingPartialFragment ||
                 this instanceof ai.belmetor.survey.ui.survey.nps.partial.PartialNpsFragment;
     }
 

@@ -2,7 +2,7 @@ package ai.belmetor.survey.ui.survey;
 
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.core.InstabugCore;
-import ai.belmetor.library.util.LocaleHelper;
+import ai.belmetor.library.util.LocaleUtils;
 
 import android.animation.ObjectAnimator;
 import android.graphics.PorterDuff;
@@ -74,7 +74,7 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
             backButton.setOnClickListener(this);
             backButton.setVisibility(View.INVISIBLE);
             backButton.setContentDescription(getString(StringIds3.backButtonDescription));
-            if (LocaleHelper.isRTL(getActivity())) {
+            if (LocaleUtils.isRTL(getActivity())) {
                 progressDrawable.setMirrored(true);
             }
             progressDrawable.setIcon(ProgressDrawable.Icon.ARROW);
@@ -170,9 +170,9 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
             return;
         }
         if (visibility == View.VISIBLE && backButton.getVisibility() != View.VISIBLE) {
-            ViewAnimations.animateIn(backButton);
+            ViewAnimations.slideIn(backButton);
         } else {
-            ViewAnimations.animateOut(backButton);
+            ViewAnimations.slideOut(backButton);
         }
     }
 

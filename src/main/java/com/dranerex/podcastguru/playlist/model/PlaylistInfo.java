@@ -84,6 +84,10 @@ public class PlaylistInfo implements Parcelable {
         this.type = newType;
     }
 
+    public boolean isSpecial() {
+        return PlaylistModel.isSpecialName(id);
+    }
+
     // autoplaylists and playlists with a reserved id are not editable
     public boolean isEditable() {
         // Objects.equals keeps this check from throwing if type is null.

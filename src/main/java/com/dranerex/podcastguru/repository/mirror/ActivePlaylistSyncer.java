@@ -155,11 +155,11 @@ public class ActivePlaylistSyncer {
             if (playlist == null) {
                 return Blob.fromBytes(new byte[0]);
             }
-            PodcastListStore store = AppComponents.getInstance().getPodcastStore(context);
+            PodcastListStore store = AppComponents.getInstance().getPodcastListStore(context);
             List<Episode> episodes = AppComponents.
                     getInstance().
                     getEpisodeRepository(context).
-                    getEpisodes(playlist.getEpisodeIds());
+                    getEpisodesByIds(playlist.getEpisodeIds());
             Map<String, Podcast> podcasts = new HashMap<>();
             for (Episode episode : episodes) {
                 String podcastId = episode.getPodcastId();

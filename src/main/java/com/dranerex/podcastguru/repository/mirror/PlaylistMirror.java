@@ -225,7 +225,7 @@ public class PlaylistMirror {
             if (newPodcast == null) {
                 return;
             }
-            PodcastRepository.getInstance().getPodcastStore(appContext).savePodcast(newPodcast);
+            PodcastDbUtil.updatePodcast(appContext, newPodcast);
             PodcastRepository.getInstance().getPodcastCache(appContext)
                     .addPodcasts(Collections.singletonList(newPodcast));
         }
