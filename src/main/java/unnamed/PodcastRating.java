@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Date;
 
 /** A podcast's rating from Podchaser as cached in podcast_ratings. */
-public final class PodcastRating {
+public class PodcastRating {
     private final Long podchaserId;
     private final double rating;
     private final double userRating;
