@@ -7,11 +7,11 @@
    framework) needs, and compiles them with src/main/res and the manifest into target/res.apk,
    generating R for the app and for every AAR package into target/generated-sources/r.
 3. Stages the sources that the lists in tools/sources/ select from src/main/java into
-   target/build-src. Each list holds globs relative to src/main/java, one a line; a line starting
-   with "!" takes files out again; the last matching line (over all lists, by file name) wins;
-   "#" starts a comment.
+   target/build-src. Each list holds paths or globs relative to src/main/java, one a line; a line
+   starting with "!" takes files out again (it wins over a plain path; among globs the last
+   matching line, over the lists in file-name order, wins); "#" starts a comment.
 """
-import fnmatch, os, re, shutil, subprocess, sys, zipfile
+import fnmatch, io, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, "target")
@@ -32,15 +32,10 @@ MAX_API = 29
 def unpack_classes(zf):
     for name in zf.namelist():
         if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
-            data = zf.read(name)
-            tmp = os.path.join(TARGET, "aar-tmp.jar")
-            with open(tmp, "wb") as f:
-                f.write(data)
-            with zipfile.ZipFile(tmp) as jar:
+            with zipfile.ZipFile(io.BytesIO(zf.read(name))) as jar:
                 for entry in jar.namelist():
                     if entry.endswith(".class") and not entry.startswith("META-INF/"):
                         jar.extract(entry, CLASSES)
-            os.remove(tmp)
 
 
 def api_of(folder):
@@ -140,13 +135,12 @@ def stage_sources():
 
 
 def aar_resources():
-    """Unpacks the AARs once; returns their res folders and packages."""
+    """Unpacks the AARs (again when their set changes); returns their res folders and packages."""
     res_dirs, packages = [], list(SDK_R)
+    aars = sorted(a for a in os.listdir(AARS) if a.endswith(".aar"))
     stamp = os.path.join(TARGET, "aars.done")
-    fresh = not os.path.exists(stamp)
-    for aar in sorted(os.listdir(AARS)):
-        if not aar.endswith(".aar"):
-            continue
+    fresh = not os.path.exists(stamp) or open(stamp).read() != "\n".join(aars)
+    for aar in aars:
         with zipfile.ZipFile(os.path.join(AARS, aar)) as zf:
             if fresh:
                 unpack_classes(zf)
@@ -160,7 +154,8 @@ def aar_resources():
                 if pkg not in OWN_R and pkg not in packages:
                     packages.append(pkg)
     if fresh:
-        open(stamp, "w").close()
+        with open(stamp, "w") as f:
+            f.write("\n".join(aars))
     return res_dirs, packages
 
 
