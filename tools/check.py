@@ -9,7 +9,7 @@ Kotlin files go through the Kotlin compiler, then javac. Prints the errors, one 
 and a last line "N files with errors". Needs one `mvn -o compile` before (target/classes holds
 the AARs' classes, target/cp.txt the class path).
 """
-import fnmatch, glob, os, subprocess, sys, tempfile
+import fnmatch, glob, os, shutil, subprocess, sys, tempfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 sys.path.insert(0, os.path.join(ROOT, "tools"))
@@ -49,27 +49,27 @@ def main():
     cp = os.path.join(pb.TARGET, "classes") + ":" + open(os.path.join(pb.TARGET, "cp.txt")).read().strip()
     out = os.path.join(tmp, "out")
     os.makedirs(out)
-    r_files = [os.path.join(d, f) for d, _, fs in os.walk(r_dir) for f in fs]
     stubs = os.path.join(ROOT, "stubs", "src", "main", "java")
-    r_files += [os.path.join(d, f) for d, _, fs in os.walk(stubs) for f in fs if f.endswith((".java", ".kt"))]
+    always = [os.path.join(d, f) for d, _, fs in os.walk(r_dir) for f in fs]
+    always += [os.path.join(d, f) for d, _, fs in os.walk(stubs) for f in fs if f.endswith((".java", ".kt"))]
     java = [os.path.join(pb.SRC, f) for f in files if f.endswith(".java")]
     kt = [os.path.join(pb.SRC, f) for f in files if f.endswith(".kt")]
     errors = ""
     if kt:
         r = subprocess.run(["java", "-cp", kotlin_cp(), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
                             "-nowarn", "-jvm-target", "17", "-no-stdlib", "-no-reflect", "-cp", cp, "-d", out]
-                           + kt + java + r_files, capture_output=True, text=True)
+                           + kt + java + always, capture_output=True, text=True)
         errors += "\n".join(l for l in r.stderr.splitlines() if "error:" in l or l.startswith(" "))
     with open(os.path.join(tmp, "files.txt"), "w") as f:
-        f.write("\n".join(java + r_files))
+        f.write("\n".join(java + always))
     r = subprocess.run(["javac", "-nowarn", "-proc:none", "-Xmaxerrs", "100000", "-encoding", "UTF-8",
                         "-d", out, "-cp", out + ":" + cp, "@" + os.path.join(tmp, "files.txt")],
                        capture_output=True, text=True)
     errors += r.stderr
     print(errors)
-    bad = {l.split(":")[0] for l in errors.splitlines() if ": error:" in l or "error:" in l[:200]}
-    print("%d files checked, %d files with errors" % (len(files), len([b for b in bad if b.strip()])))
-    subprocess.run(["rm", "-rf", tmp])
+    bad = {l.split(":")[0] for l in errors.splitlines() if "error:" in l[:200] and l.split(":")[0].strip()}
+    print("%d files checked, %d files with errors" % (len(files), len(bad)))
+    shutil.rmtree(tmp)
 
 
 if __name__ == "__main__":
