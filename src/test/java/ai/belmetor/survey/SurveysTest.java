@@ -73,7 +73,7 @@ public class SurveysTest {
 
         SurveysSettings.setAutoShowingEnabled(true);
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SurveyActivity.class.getName(), started[0].getComponent().getClassName());
 
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class, started[0]).setup().get();
