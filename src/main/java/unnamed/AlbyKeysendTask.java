@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.dranerex.kitchensink.syndication.PodcastValue;
+import com.dranerex.kitchensink.syndication.PodcastValueRecipient;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
 import java.util.ArrayList;
@@ -32,9 +33,9 @@ public class AlbyKeysendTask extends ContextTask<Void> {
     public final List<PodcastValue.RecipientAmount> recipients;
     public final List<Map<String, Object>> keysends;
     public final TimedIdEntry podcast;
-    public final LightningAddress lightningAddress;
+    public final PaymentMetadata lightningAddress;
 
-    public AlbyKeysendTask(Context context, String apiKey, List<PodcastValue.RecipientAmount> recipients, List<Map<String, Object>> keysendMap, TimedIdEntry podcast, LightningAddress lightningAddress) {
+    public AlbyKeysendTask(Context context, String apiKey, List<PodcastValue.RecipientAmount> recipients, List<Map<String, Object>> keysendMap, TimedIdEntry podcast, PaymentMetadata lightningAddress) {
         super("alby_send_keysend_payment", context);
 
         this.apiKey = apiKey;
@@ -126,7 +127,7 @@ public class AlbyKeysendTask extends ContextTask<Void> {
         if (status == V4vSplitStatus.SUCCESS && response != null) {
             sendBoostNotifications(response);
         }
-        final V4VPaymentLog log = V4VPaymentLog.create(podcast);
+        final V4VPaymentLog log = podcast.toPaymentLog();
         // Only Integer amounts count. Other types add 0, e.g. 100 and 250 plus a Long 50 total
         // 350.
         final int totalAmount = keysends.stream().mapToInt((keysend) -> {
@@ -171,7 +172,7 @@ public class AlbyKeysendTask extends ContextTask<Void> {
      */
     public final void saveSendResults(final V4VPaymentLog log, final V4VPaymentLogItems items, final V4vSplitStatus overrideStatus, final Map<String, V4vSplitStatus> statusMap, final Map<String, String> messageMap) {
         final List<V4vSplitLogEntry> entries = new ArrayList<>(recipients.size());
-        final Map<String, V4VRecipient> resolvedRecipientMap = new HashMap<>(recipients.size());
+        final Map<String, PodcastValueRecipient> resolvedRecipientMap = new HashMap<>(recipients.size());
         final String podcastId = podcast.getId();
         for (PodcastValue.RecipientAmount recipient : recipients) {
             final String splitId = recipient.getSplitId();
@@ -191,13 +192,13 @@ public class AlbyKeysendTask extends ContextTask<Void> {
     public final void sendBoostNotifications(AlbyKeysendResponse response) {
         // Needs a non-empty lightning address. Notifications go only for successful entries that
         // carry a payment hash.
-        if (lightningAddress == null || TextUtils.isEmpty(lightningAddress.getAddress())) {
+        if (lightningAddress == null || TextUtils.isEmpty(lightningAddress.getId())) {
             return;
         }
 
         for (AlbyKeysendResponse.KeysendEntry entry : (List<AlbyKeysendResponse.KeysendEntry>) response.getEntries()) {
             if (entry.isSuccess() && !TextUtils.isEmpty(entry.getPaymentHash())) {
-                BoostApi.sendV4VTransaction(context, entry.getPaymentHash(), lightningAddress.getAddress(), "lightning", entry.getAmount(), entry.getDestination());
+                BoostApi.sendV4VTransaction(context, entry.getPaymentHash(), lightningAddress.getId(), "lightning", entry.getAmount(), entry.getDestination());
             }
         }
     }

@@ -68,7 +68,7 @@ public class AlbyRepository implements ValueWallet {
         // The instance sits in a static field, so it keeps the application context rather than a
         // shorter-lived one passed in.
         this.context = context.getApplicationContext();
-        String token = AppPrefs.getInstance(this.context).getString("alby_token");
+        String token = Prefs.getString(this.context, "alby_token", null);
         if (!TextUtils.isEmpty(token)) {
             // Rebuilds tokens from the stored refresh token alone and refreshes at once to get an
             // access token. isSignedIn is already true while that refresh runs.
@@ -90,7 +90,7 @@ public class AlbyRepository implements ValueWallet {
         DebugLogger.debug("PodcastGuru", "Storing Alby access/refresh tokens");
         this.tokens = tokens;
         // Only the refresh token is stored; the access token is not written to prefs.
-        AppPrefs.getInstance(context).putString("alby_token", this.tokens.getRefreshToken());
+        Prefs.putString(context, "alby_token", this.tokens.getRefreshToken());
         if (callback != null) {
             callback.onSuccess(null);
         }
@@ -124,15 +124,15 @@ public class AlbyRepository implements ValueWallet {
         new AlbyTokenRefresher(context, tokens.getRefreshToken(), DEFAULT_CONFIG).execute(tokens -> {
                     DebugLogger.debug("PodcastGuru", "Storing Refreshed Alby access/refresh tokens");
                     this.tokens = tokens;
-                    AppPrefs.getInstance(context).putString("alby_token", this.tokens.getRefreshToken());
+                    Prefs.putString(context, "alby_token", this.tokens.getRefreshToken());
                     onRuDone.run();
                 },
                 (error) -> {
-                    DebugLogger.error("PodcastGuru", "Alby tokens refresh failed", error);
+                    DebugLogger.error("PodcastGuru", "Alby tokens refresh failed", (ApiError) error);
                     // Only an invalid-grant cause signs out. Other failures keep the tokens, so a
                     // later call can refresh again. After sign-out, queued actions see null tokens
                     // and receive null.
-                    if (error.getCause() instanceof InvalidGrantException) {
+                    if (((ApiError) error).getCause() instanceof InvalidGrantException) {
                         signOut();
                     }
                     onRuDone.run();
@@ -260,7 +260,7 @@ public class AlbyRepository implements ValueWallet {
                     return;
                 }
 
-                AlbySendKeysendPaymentTask paymentTask = new AlbySendKeysendPaymentTask(context, token, recipientsWithAmount, keysends, payload, metadata);
+                AlbyKeysendTask paymentTask = new AlbyKeysendTask(context, token, recipientsWithAmount, keysends, payload, metadata);
                 paymentTask.execute(
                         (unused) -> {
                             DebugLogger.debug("PodcastGuru", "Sending Alby keysend payment succeeded");
@@ -271,10 +271,10 @@ public class AlbyRepository implements ValueWallet {
                         error -> {
                             // A ValueException cause marks the balance low. Only a balance fetch
                             // above the threshold clears it.
-                            if (error.getCause() instanceof ValueException) {
+                            if (((ApiError) error).getCause() instanceof ValuePaymentManager.ValueException) {
                                 balanceLow = true;
                             }
-                            DebugLogger.error("PodcastGuru", "Sending Alby payment failed", error);
+                            DebugLogger.error("PodcastGuru", "Sending Alby payment failed", (ApiError) error);
                             if (errorCallback != null) {
                                 errorCallback.onError(error);
                             }
@@ -335,10 +335,10 @@ public class AlbyRepository implements ValueWallet {
                         }
                     },
                     error -> {
-                        if (error.getCause() instanceof ValueException) {
+                        if (((ApiError) error).getCause() instanceof ValuePaymentManager.ValueException) {
                             balanceLow = true;
                         }
-                        DebugLogger.error("PodcastGuru", "Sending Alby bolt11 payment failed", error);
+                        DebugLogger.error("PodcastGuru", "Sending Alby bolt11 payment failed", (ApiError) error);
                         if (errorCallback != null) {
                             errorCallback.onError(error);
                         }
@@ -355,7 +355,7 @@ public class AlbyRepository implements ValueWallet {
     public void signOut() {
         tokens = null;
         userProfile = null;
-        AppPrefs.getInstance(context).putString("alby_token", null);
+        Prefs.remove(context, "alby_token");
         storeUserProfile(null);
     }
 
@@ -396,13 +396,13 @@ public class AlbyRepository implements ValueWallet {
         metadata.put("app_name", AndroidUtils.getAppLabel(context));
         metadata.put("app_version", AndroidUtils.getAppVersionName(context));
 
-        String userName = AppComponents.getInstance().getUserAccount(context).getName();
+        String userName = AppComponents.getInstance().getAppSettings(context).getDisplayName();
         if (TextUtils.isEmpty(userName)) {
             userName = "Anonymous Podcast Guru user";
         }
 
         metadata.put("sender_name", userName);
-        metadata.put("sender_id", AppComponents.getInstance().getUserAccount(context).getId());
+        metadata.put("sender_id", AppComponents.getInstance().getAppSettings(context).getLastSyncToken());
 
         if (boostInfo.getBoostValue() != null) {
             // "0.##" keeps at most two decimals: 1.333 -> "1.33", 2.0 -> "2".
@@ -475,8 +475,8 @@ public class AlbyRepository implements ValueWallet {
             priceCache.put(finalCurrency, rate2);
             callback.accept(DbResult.success(rate2));
         }, (e) -> {
-            DebugLogger.error("PodcastGuru", "Can't get Alby conversion rate for " + finalCurrency, e);
-            callback.accept(DbResult.failure(e));
+            DebugLogger.error("PodcastGuru", "Can't get Alby conversion rate for " + finalCurrency, (ApiError) e);
+            callback.accept(DbResult.failure((ApiError) e));
         });
     }
 
@@ -532,7 +532,7 @@ public class AlbyRepository implements ValueWallet {
                         }
                     },
                     (e) -> {
-                        DebugLogger.error("PodcastGuru", "Can't get Alby user profile", e);
+                        DebugLogger.error("PodcastGuru", "Can't get Alby user profile", (ApiError) e);
                         if (callback != null) {
                             callback.accept(null);
                         }
@@ -579,7 +579,7 @@ public class AlbyRepository implements ValueWallet {
             new BalanceFetcher(context, token).execute(
                     new BalanceCallback(this, cancelToken, consumer),
                     (e) -> {
-                        DebugLogger.error("PodcastGuru", "Can't get Alby user balance", e);
+                        DebugLogger.error("PodcastGuru", "Can't get Alby user balance", (ApiError) e);
                         if (!Cancelable.isNotCancelled(cancelToken)) {
                             consumer.accept(null);
                         }
@@ -610,7 +610,7 @@ public class AlbyRepository implements ValueWallet {
         }
 
         public void handleBalance(SatsBalance balance) {
-            if (balance.getSats() > BALANCE_LOW_THRESHOLD_SATS) {
+            if (balance.getSatsBalance() > BALANCE_LOW_THRESHOLD_SATS) {
                 repository.balanceLow = false;
             }
             if (Cancelable.isNotCancelled(cancelToken)) {

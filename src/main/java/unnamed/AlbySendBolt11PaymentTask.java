@@ -27,9 +27,9 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
     public final PodcastValue.RecipientAmount recipientAmount;
     public final TimedIdEntry feed;
     public final String authToken;
-    public final AlbyAccount albyAccount;
+    public final PaymentMetadata albyAccount;
 
-    public AlbySendBolt11PaymentTask(Context context, String albyMultiToken, PodcastValue.RecipientAmount recipientAmount, TimedIdEntry feed, AlbyAccount albyAccount) {
+    public AlbySendBolt11PaymentTask(Context context, String albyMultiToken, PodcastValue.RecipientAmount recipientAmount, TimedIdEntry feed, PaymentMetadata albyAccount) {
         super("alby_send_bolt11_payment", context);
         this.authToken = albyMultiToken;
         this.recipientAmount = recipientAmount;
@@ -134,7 +134,7 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
             recordBolt11Response(response);
         }
 
-        V4VPaymentLog v4VPaymentLog = V4VPaymentLog.fromFeed(feed);
+        V4VPaymentLog v4VPaymentLog = feed.toPaymentLog();
         // A fresh UUID per call, so retries create separate log items.
         V4VPaymentLogItems v4VPaymentLogItems = new V4VPaymentLogItems(UUID.randomUUID().toString(), feed.getId(), "bolt11", recipientAmount.getAmount(), request, response, null, status);
         String splitId = recipientAmount.getSplitId();
@@ -148,7 +148,7 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
      * a missing hash or non-positive amount is ignored.
      */
     public final void recordBolt11Response(String responseBody) {
-        if (albyAccount == null || TextUtils.isEmpty(albyAccount.getAccountId()) || TextUtils.isEmpty(responseBody)) {
+        if (albyAccount == null || TextUtils.isEmpty(albyAccount.getId()) || TextUtils.isEmpty(responseBody)) {
             return;
         }
         AlbyInvoice invoice = AlbyInvoice.fromJson(responseBody);
@@ -162,6 +162,6 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
         // Uses the unresolved recipient's address; this is null when there is no recipient.
         PodcastValueRecipient recipient = recipientAmount.getRecipient();
         String recipientAddress = recipient != null ? recipient.getAddress() : null;
-        BoostApi.sendV4VTransaction(context, invoice.getPaymentHash(), albyAccount.getAccountId(), "lightning", invoice.getAmount(), recipientAddress);
+        BoostApi.sendV4VTransaction(context, invoice.getPaymentHash(), albyAccount.getId(), "lightning", invoice.getAmount(), recipientAddress);
     }
 }

@@ -55,6 +55,20 @@ public class AppComponents implements AppComponent {
         }
     }
 
+    /**
+     * Turns the cloud-sync setting on and starts the sync services (they need a non-anonymous user).
+     */
+    public static void enableCloudSync(Context context) {
+        Prefs.putBoolean(context, context.getString(R.string.pref_enable_cloud_sync_key), true);
+        getInstance(context).startServices(context);
+        RemoteSyncManager.getInstance(context).requestSync(null);
+    }
+
+    public static void disableCloudSync(Context context) {
+        Prefs.putBoolean(context, context.getString(R.string.pref_enable_cloud_sync_key), false);
+        reset(context);
+    }
+
     public boolean isCloudSyncEnabled(Context context) {
         return Prefs.getBoolean(context, context.getString(R.string.pref_enable_cloud_sync_key), false);
     }
@@ -142,6 +156,10 @@ public class AppComponents implements AppComponent {
 
     public ProgressTracker getProgressTracker(Context context) {
         return providers.createSixteenthProvider(context);
+    }
+
+    public StatsRepository getStatsRepository(Context context) {
+        return StatsRepository.getInstance(context);
     }
 
     public PodcastStore getStore(Context context) {

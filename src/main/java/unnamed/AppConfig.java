@@ -149,6 +149,17 @@ public final class AppConfig {
         return getString("metadata_srv_client_secret", "");
     }
 
+    /**
+     * The app's own value split, a fee taken off the top: a keysend node when the wallet can send
+     * keysend payments, else the app's lightning address. Address and percentage come from config.
+     */
+    public static com.dranerex.kitchensink.syndication.PodcastValueRecipient createValueRecipient(String name, boolean keysendSupported) {
+        return new com.dranerex.kitchensink.syndication.PodcastValueRecipient(name,
+                keysendSupported ? "node" : "lnaddress",
+                keysendSupported ? getString("v4v_app_node_address", "") : getString("v4v_app_ln_address", ""),
+                null, null, getLong("v4v_app_split_percent", 1), true);
+    }
+
     public static String getConnectionTestHelpLink() {
         return getEndpoint("connection_test_help_link", "https://appsite.example/faq/");
     }

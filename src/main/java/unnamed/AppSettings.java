@@ -62,7 +62,7 @@ public class AppSettings extends PodcastSettings {
         androidx.lifecycle.MutableLiveData liveValue = new androidx.lifecycle.MutableLiveData();
         // Download defaults are applied whether or not the load succeeded. Only then is the result
         // published: success with a null value, or failure with the load's error.
-        AppComponents.getInstance().getRepository(context).load(null, (Consumer<DbResult>) dbResult -> {
+        AppComponents.getInstance().getEpisodeRepository(context).resetEpisodesDownloadTime(null, (Consumer<DbResult<Void>>) dbResult -> {
             resetDownloadDefaults();
             if (dbResult.isSuccess()) {
                 liveValue.setValue(DbResult.success(null));
@@ -338,7 +338,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isDownloading() {
+    public boolean isSubtitlesEnabled() {
         return getPreferences().getBoolean("subtitles_display_enabled", false);
     }
 
@@ -363,7 +363,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setWifiOnly(boolean enabled) {
+    public void setSubtitlesEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("subtitles_display_enabled", enabled).apply();
     }
 
@@ -585,7 +585,7 @@ public class AppSettings extends PodcastSettings {
         // turned off stays off.
         getPreferences().edit().putBoolean("user_is_vip_enrolled", enabled).apply();
         if (!enabled) {
-            if (AppComponents.getInstance().getDownloadManager(context).isEnabled()) {
+            if (isSkipSilence()) {
                 setDownloadManagerEnabled(false);
                 Prefs.putBoolean(context, "KEY_ADM_DISABLED_LOST_VIP", true);
             }
@@ -637,6 +637,11 @@ public class AppSettings extends PodcastSettings {
     @Override
     public boolean isWifiOnly() {
         return getPreferences().getBoolean("group_offline_episodes_by_podcast", false);
+    }
+
+    @Override
+    public void setGroupByPodcast(boolean groupByPodcast) {
+        getPreferences().edit().putBoolean("group_offline_episodes_by_podcast", groupByPodcast).apply();
     }
 
     @Override
@@ -770,7 +775,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isDownloadEnabled() {
+    public boolean isAutoplayOn() {
         return getBooleanPref(context.getString(R.string.pref_enable_autoplay_key), true);
     }
 

@@ -161,7 +161,7 @@ public class AudioRepository {
         @Override
         public void onSessionDestroyed() {
             AppLog.debug("PodcastGuru", "AudioRepository : onSessionDestroyed");
-            super.i();
+            super.onSessionDestroyed();
             reinitialize();
         }
     };
@@ -287,22 +287,22 @@ public class AudioRepository {
         getEpisodeStore().loadEpisode(episodeId, null, (result) -> {
             if (result.isSuccess()) {
                 Episode ep = (Episode) result.getData();
-                AppLog.debug("PodcastGuru", "starting episode in paused state: " + ep.getPodcastTitle() + ":" + ep.getTitle());
+                AppLog.debug("PodcastGuru", "starting episode in paused state: " + ep.getCollectionName() + ":" + ep.getTitle());
                 startPausedFeedItem(ep);
                 return;
             }
 
-            AppLog.error("PodcastGuru", "Couldn't load episode (" + episodeId + ")", result.getError());
+            AppLog.errorWithThrowable("PodcastGuru", "Couldn't load episode (" + episodeId + ")", result.getError());
 
             getEpisodeStore().loadLiveEpisode(episodeId, null, (liveResult) -> {
                 if (liveResult.isSuccess()) {
                     LiveEpisode liveEpisode = (LiveEpisode) liveResult.getData();
-                    AppLog.debug("PodcastGuru", "starting live episode in paused state: " + liveEpisode.getPodcastTitle() + ":" + liveEpisode.getTitle());
+                    AppLog.debug("PodcastGuru", "starting live episode in paused state: " + liveEpisode.getCollectionName() + ":" + liveEpisode.getTitle());
                     startPausedFeedItem(liveEpisode);
                     return;
                 }
 
-                AppLog.error("PodcastGuru", "Couldn't load live episode (" + episodeId + ")", liveResult.getError());
+                AppLog.errorWithThrowable("PodcastGuru", "Couldn't load live episode (" + episodeId + ")", liveResult.getError());
 
                 getEpisodeStore().loadFeedItem(episodeId, null, (feedResult) -> {
                     if (feedResult.isSuccess()) {
@@ -332,7 +332,7 @@ public class AudioRepository {
                     restartPausedEpisode(episode.getId());
                 }
             } else {
-                AppLog.error("PodcastGuru", "Error loading episode from db", result.getError());
+                AppLog.errorWithThrowable("PodcastGuru", "Error loading episode from db", result.getError());
             }
         });
     }
@@ -372,14 +372,14 @@ public class AudioRepository {
         switch(state) {
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_PLAYING:
-                getProgressStore().updateCurrentEpisode(mediaId, true);
+                getProgressStore().setLastPlayedEpisode(mediaId, true);
                 break;
             case PlaybackStateCompat.STATE_STOPPED:
                 boolean autoplay = AppComponents.getInstance().getSettings(context).isAutoplayOn();
                 // A stop clears the current episode unless it came from an explicit STOP command,
                 // or the playlist engine is not idle while autoplay is on.
                 if (this.lastCommand != Player.TransportCommand.STOP && (playlistEngine.getState() == PlaylistEngine.PlaybackState.IDLE || !autoplay)) {
-                    getProgressStore().updateCurrentEpisode(null, false);
+                    getProgressStore().setLastPlayedEpisode(null, false);
                 }
                 break;
         }
@@ -448,7 +448,7 @@ public class AudioRepository {
         lastPersistedPosition = -1;
 
         AppLog.debug("PodcastGuru", "AudioRepository will persist at position: " + curPosition + " of dur=" + dur + " for track guid: " + this.mediaId + " and mark as finished? " + finished);
-        getProgressStore().savePosition(mediaId, Math.min(curPosition, dur), dur, finished);
+        getProgressStore().updateEpisodeState(mediaId, Math.min(curPosition, dur), dur, finished);
 
         if (finished) {
             notifyEpisodeChanged();
@@ -490,8 +490,8 @@ public class AudioRepository {
         return AppComponents.getInstance().getEpisodeRepository(context);
     }
 
-    public final ProgressStore getProgressStore() {
-        return AppComponents.getInstance().getProgressStore(context);
+    public final PlaybackStateStore getProgressStore() {
+        return AppComponents.getInstance().getPlaybackHistory(context);
     }
 
     public PlaybackStateCompat getPlaybackState() {
@@ -533,6 +533,11 @@ public class AudioRepository {
 
     public MediaMetadataCompat getMetadata() {
         return metadata;
+    }
+
+    /** True while the current item reports a video size, as video players put it in the metadata. */
+    public boolean isVideoActive() {
+        return metadata != null && metadata.getLong("extra_video_width") > 0;
     }
 
     /**
@@ -605,10 +610,10 @@ public class AudioRepository {
             return 0;
         }
 
-        CollectionStore collectionStore = AppComponents.getInstance().getCollectionStore(context);
+        SettingsStore collectionStore = AppComponents.getInstance().getSettingsStore(context);
 
         // The long multiplier keeps seconds-to-milliseconds from overflowing int arithmetic.
-        return collectionStore.getSkipOutroSeconds(collectionId) * 1000L;
+        return collectionStore.getOutroSkipTime(collectionId) * 1000L;
     }
 
     public void start() {
@@ -639,7 +644,7 @@ public class AudioRepository {
             castConnected = (this.castSession != null) && castSession.isConnected();
             notifyCastStateChanged();
 
-        }).addOnFailureListener((e) -> AppLog.logFailure("PodcastGuru", "Can't get cast context - missing or outdated Google services?", e));
+        }).addOnFailureListener((e) -> AppLog.errorWithThrowable("PodcastGuru", "Can't get cast context - missing or outdated Google services?", e));
 
     }
 
@@ -672,7 +677,7 @@ public class AudioRepository {
 
                     handleMetadataChanged(mediaController.getMetadata());
                 } catch (Exception e) {
-                    AppLog.error("PodcastGuru", "Error initializing the MediaController", e);
+                    AppLog.errorWithThrowable("PodcastGuru", "Error initializing the MediaController", e);
                 }
             }
 
@@ -712,17 +717,17 @@ public class AudioRepository {
             return;
         }
         long duration = getDuration();
-        ProgressStore store = getProgressStore();
+        PlaybackStateStore store = getProgressStore();
 
         // A known duration marks the episode finished by saving the position at its end. Zero or
         // less falls back to a plain finished flag. Exactly 1 saves nothing and notifies nobody.
         if (duration > 1) {
-            getProgressStore().savePosition(mediaId, duration, duration, true);
+            getProgressStore().updateEpisodeState(mediaId, duration, duration, true);
             notifyEpisodeChanged();
         } else if (duration == 1) {
             // a duration of exactly 1 is left as is
         } else {
-            store.markFinished(Collections.singletonList(mediaId), true);
+            store.markEpisodesFinished(Collections.singletonList(mediaId), true);
             notifyEpisodeChanged();
         }
     }
@@ -760,7 +765,6 @@ public class AudioRepository {
                 this.initialPosition = true;
                 this.lastPersistedPosition = -1;
                 skippedOutro = false;
-                AppComponents.getInstance().getPositionStore(context).resetPosition(true);
             }
         }
 
@@ -791,7 +795,7 @@ public class AudioRepository {
 
         // Any update in the playing state turns the autoplay setting off.
         if (isPlaying()) {
-            AppComponents.getInstance().getSettings(context).setAutoplay(false);
+            AppComponents.getInstance().getSettings(context).setCompactView(false);
         }
 
         for (PlaybackListener listener : listeners) {
@@ -836,7 +840,7 @@ public class AudioRepository {
             try {
                 this.mediaController.unregisterCallback(controllerCallback);
             } catch (Exception e) {
-                AppLog.error("PodcastGuru", "Error unregistering MediaController callback", e);
+                AppLog.errorWithThrowable("PodcastGuru", "Error unregistering MediaController callback", e);
             }
             this.mediaController = null;
         }
@@ -844,7 +848,7 @@ public class AudioRepository {
             try {
                 mediaBrowser.disconnect();
             } catch (Exception e) {
-                AppLog.error("PodcastGuru", "Error disconnecting MediaBrowser", e);
+                AppLog.errorWithThrowable("PodcastGuru", "Error disconnecting MediaBrowser", e);
             }
             this.mediaBrowser = null;
         }
@@ -868,13 +872,13 @@ public class AudioRepository {
             AppLog.warn("PodcastGuru", "Not restarting last played episode: app is in background & no audio service");
             return;
         }
-        ProgressStore store = AppComponents.getInstance().getProgressStore(context);
-        if (!store.shouldRestart()) {
+        PlaybackStateStore store = AppComponents.getInstance().getPlaybackHistory(context);
+        if (!store.getLastPlayedLaunchFlag()) {
             AppLog.debug("PodcastGuru", "Not restarting last played episode, not needed");
             return;
         }
 
-        String lastEpisodeId = store.getLastEpisodeId();
+        String lastEpisodeId = store.getLastPlayedEpisodeId();
         if (TextUtils.isEmpty(lastEpisodeId)) {
             AppLog.debug("PodcastGuru", "Not restarting last played episode, no episode id");
             return;
@@ -901,7 +905,7 @@ public class AudioRepository {
 
                 Episode episode = (Episode) result.getData();
                 if (getOfflineRepository().isDownloaded(episode)) {
-                    AppLog.debug("PodcastGuru", "AudioRepository: resuming last last played episode in the paused state: " + episode.getPodcastTitle() + ":" + episode.getTitle());
+                    AppLog.debug("PodcastGuru", "AudioRepository: resuming last last played episode in the paused state: " + episode.getCollectionName() + ":" + episode.getTitle());
                     restartPausedEpisode(episode.getId());
                 } else {
                     AppLog.debug("PodcastGuru", "Episode not available offline, skipping...");
@@ -999,6 +1003,18 @@ public class AudioRepository {
         }
     }
 
+    public void rewind() {
+        if (transportControls != null) {
+            transportControls.rewind();
+        }
+    }
+
+    public void fastForward() {
+        if (transportControls != null) {
+            transportControls.fastForward();
+        }
+    }
+
     public void skipToPrevious() {
         if (transportControls != null) {
             transportControls.skipToPrevious();
@@ -1011,7 +1027,7 @@ public class AudioRepository {
 
     public final void startPausedFeedItem(FeedItem unplayed) {
         AppLog.debug("PodcastGuru", "starting paused episode from AudioRepository");
-        PodcastHelper.playEpisodeNow(context, unplayed);
+        PodcastHelper.startAudioPlayback(context, unplayed, true, false, false);
     }
 
     public interface PlaybackListener {

@@ -102,8 +102,8 @@ public class AutoCacheManager {
         }
 
         // Each delivered list is processed on the single-thread executor, so passes never overlap.
-        Subscriptions.observeOnce(AppComponents.getInstance().getPodcastRepository(context).getPodcasts(),
-                podcasts -> executor.execute(() -> cachePodcastsInOrder(podcasts)));
+        Subscriptions.observeOnce(AppComponents.getInstance().getPodcastListStore(context).getActiveLiveList(),
+                podcasts -> executor.execute(() -> cachePodcastsInOrder((List<Podcast>) podcasts)));
     }
 
 
@@ -114,7 +114,7 @@ public class AutoCacheManager {
         sortedPodcasts.sort(byMostRecent);
 
         Set<String> idQueue = PodcastDbUtil.loadDownloadQueue(context).stream()
-                .map(PositionedEpisode::getEpisodeId).collect(Collectors.toSet());
+                .map(PendingDownload::getEpisodeId).collect(Collectors.toSet());
 
         // Cache at most 5 episodes in total
         int cachedCount = 0;

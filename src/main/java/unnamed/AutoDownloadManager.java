@@ -113,13 +113,13 @@ public class AutoDownloadManager {
     }
 
     public final void checkCaptivePortal(final Consumer<Boolean> callback) {
-        Callbacks task = TaskRunner.execute("checkIfNoCaptivePortal", context, () -> {
+        AsyncLoader.Task<Boolean> task = AsyncLoader.execute("checkIfNoCaptivePortal", context, () -> {
             return HttpUtils.hasNoCaptivePortal(context);
         });
 
         // A failed check counts as a captive portal and so leads to the 30-minute retry.
         task.then(
-                result -> callback.accept((Boolean) result),
+                result -> callback.accept(result),
                 ex -> callback.accept(false)
         );
     }
@@ -178,14 +178,14 @@ public class AutoDownloadManager {
     }
 
     public final void handleUnfinishedDownloads(final Runnable runnable, boolean canResume) {
-        TaskRunner.execute("handle_unfinished_downloads",
+        AsyncLoader.execute("handle_unfinished_downloads",
                 context,
                 () -> new DownloadResumer(context, canResume).resume()).then(
                 result -> {
                     DebugLogger.debug("PodcastGuru", "Done resuming unfinished downloads");
                     // Pending downloads that may not resume now are handed to the scheduled job,
                     // which runs under its network constraint.
-                    if (!canResume && ((DownloadResumer.Result) result).hasPendingDownloads()) {
+                    if (!canResume && result.hasPendingDownloads()) {
                         DebugLogger.warn("PodcastGuru", "Unfinished downloads found" +
                                 ", but download resume is not allowed, rescheduling job");
                         scheduleResumeJob(context);
@@ -193,7 +193,7 @@ public class AutoDownloadManager {
                     runnable.run();
                 },
                 error -> {
-                    DebugLogger.error("PodcastGuru", "Error when trying to resume unfinished downloads", (TaskException) error);
+                    DebugLogger.error("PodcastGuru", "Error when trying to resume unfinished downloads", error);
                     // The error path still calls runnable. Otherwise running would stay true and
                     // every later request would only be queued.
                     runnable.run();
@@ -247,9 +247,10 @@ public class AutoDownloadManager {
         // Prevents overlapping cleanups; the completion callback clears the flag.
         if (cleaning) return;
         cleaning = true;
-        AppComponents.getInstance().getDownloadCleaner(context).cleanUp(() -> {
+        Runnable done = () -> {
             cleaning = false;
             updateState();
-        });
+        };
+        new AutoRemoveTask(context).execute(result -> done.run(), error -> done.run());
     }
 }

@@ -8,7 +8,8 @@ public abstract class BackCallback extends OnBackPressedCallback {
         super(enabled);
     }
 
-    public abstract void handleBack();
+    public void handleBack() {
+    }
 
     @Override
     public void handleOnBackPressed() {

@@ -54,10 +54,10 @@ public abstract class BoostApi {
     }
 
     public static void fetchWithCallback(Context context, TimedIdEntry timedIdEntry,
-                                         String url, Consumer callback) {
+                                         String url, Consumer<PaymentMetadata> callback) {
         // On failure the callback gets null, so every callback must treat null as an error.
         new V4VMetadataSaveTask(context, timedIdEntry.getPayload(), url)
-                .start(r -> callback.accept(r), e -> {
+                .execute(r -> callback.accept(r), e -> {
                     DebugLogger.error("PodcastGuru", "V4V saveMetadata error", (ApiError) e);
                     callback.accept(null);
                 });

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentChange;
@@ -13,8 +14,16 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A repository for secure tokens, synced through Firestore.
@@ -25,7 +34,7 @@ public class CloudTokenRepository extends SubscriptionIndex {
 
     public final Context appContext;
     public final Handler mainHandler;
-    public final s15 tokens = new s15();
+    public final androidx.lifecycle.MutableLiveData<Map> tokens = new androidx.lifecycle.MutableLiveData<>();
     public ListenerRegistration listener;
 
     /**
@@ -46,7 +55,7 @@ public class CloudTokenRepository extends SubscriptionIndex {
         this.mainHandler = new Handler(Looper.getMainLooper());
         // The empty map is set later on the main thread; until then getTokenMap falls back to a
         // new empty map.
-        this.mainHandler.post(() -> tokens.o(new HashMap<String, String>()));
+        this.mainHandler.post(() -> tokens.setValue(new HashMap<String, String>()));
     }
 
     @Override
@@ -96,7 +105,7 @@ public class CloudTokenRepository extends SubscriptionIndex {
      */
     public void resetTokens() {
         // Cleared right away on the calling thread, not posted.
-        tokens.o(new HashMap<String, String>());
+        tokens.setValue(new HashMap<String, String>());
         if (isListening()) {
             // If startSync returns early, listening stays off after this.
             stopSync();
@@ -106,12 +115,12 @@ public class CloudTokenRepository extends SubscriptionIndex {
 
     public final Map getTokenMap() {
         // The fallback is a fresh map, so writes to it are lost unless set back through tokens.o.
-        return (tokens.f() != null)
-                ? (Map) tokens.f()
+        return (tokens.getValue() != null)
+                ? (Map) tokens.getValue()
                 : new HashMap<>();
     }
 
-    public s15 getTokens() {
+    public androidx.lifecycle.MutableLiveData<Map> getTokens() {
         return tokens;
     }
 
@@ -175,9 +184,48 @@ public class CloudTokenRepository extends SubscriptionIndex {
                     }
                 }
 
-                tokens.o(map);
+                tokens.setValue(map);
             }
         });
+    }
+
+    /**
+     * Encrypts the token for the cloud with AES-GCM under a key derived from the user id; the
+     * result is Base64 of the IV followed by the ciphertext.
+     */
+    public final String encodeToken(String value, String uid) {
+        try {
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, tokenKey(uid), new GCMParameterSpec(128, iv));
+            byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, out, 0, iv.length);
+            System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Reverses encodeToken; null when the value was not encrypted for this user.
+     */
+    public final String decodeToken(String encoded, String uid) {
+        try {
+            byte[] in = Base64.decode(encoded, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, tokenKey(uid), new GCMParameterSpec(128, in, 0, 12));
+            return new String(cipher.doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            DebugLogger.error("PodcastGuru", "Can't decode secure token", e);
+            return null;
+        }
+    }
+
+    public static SecretKeySpec tokenKey(String uid) throws GeneralSecurityException {
+        return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(uid.getBytes(StandardCharsets.UTF_8)), "AES");
     }
 
     public void stopSync() {

@@ -9,6 +9,6 @@ public abstract class CollectionUtils {
      * collection.
      */
     public static final ArrayList arrayList(Collection collection) {
-        return CollectionConversions.toArrayList(collection);
+        return new ArrayList(collection);
     }
 }

@@ -4,12 +4,18 @@ import android.graphics.Bitmap;
 
 import com.dranerex.podcastguru.fragment.base.BaseSequentialEpisodeListFragment;
 import com.dranerex.podcastguru.model.Podcast;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import androidx.palette.graphics.Palette;
+import com.dranerex.podcastguru.manager.ColorCacheManager;
 
 /**
  * Colors the title container from the cover art, or falls back to defaultColor when the image
  * fails to load.
  */
-public class CoverArtListener implements ImageRequestListener {
+public class CoverArtListener implements RequestListener {
     private final PodcastDetailsController controller;
     private final int defaultColor;
     private final Podcast podcast;
@@ -23,17 +29,17 @@ public class CoverArtListener implements ImageRequestListener {
     @Override
     public boolean onResourceReady(
             Object resource,
-            Object o, ImageTarget target,
-            DataSource2 dataSource,
+            Object o, Target target,
+            DataSource dataSource,
             boolean b) {
         return applyPaletteColor((Bitmap) resource, o, target, dataSource, b);
     }
 
     @Override
     public boolean onLoadFailed(
-            Visitor e,
+            GlideException e,
             Object model,
-            ImageTarget target,
+            Target target,
             boolean first) {
         // View changes are posted to the UI thread, since the loader callback is not assumed to
         // run on it.
@@ -46,21 +52,21 @@ public class CoverArtListener implements ImageRequestListener {
 
     public boolean applyPaletteColor(
             Bitmap bitmap,
-            Object o, ImageTarget target,
-            DataSource2 dataSource,
+            Object o, Target target,
+            DataSource dataSource,
             boolean b) {
 
         controller.getActivity().runOnUiThread(() -> {
-            ColorCache colorCache = ColorCache.getInstance(defaultColor);
+            ColorCacheManager colorCache = ColorCacheManager.getInstance(defaultColor);
             // Colors are cached by the hash of getOwner(), so the palette is generated once per
             // hash. Two owners with equal hashes share a color.
             int podcastOwnerHash = podcast.getOwner().hashCode();
 
-            if (!colorCache.contains(podcastOwnerHash)) {
-                ColorPalette paletteColor = ColorPalette.fromBitmap(bitmap).generate();
-                colorCache.put(podcastOwnerHash, paletteColor.getDominantColor(defaultColor));
+            if (!colorCache.containsKey(podcastOwnerHash)) {
+                Palette paletteColor = Palette.from(bitmap).generate();
+                colorCache.putColor(podcastOwnerHash, paletteColor.getDominantColor(defaultColor));
             }
-            controller.getTitleContainer().setBackgroundColor(colorCache.get(podcastOwnerHash));
+            controller.getTitleContainer().setBackgroundColor(colorCache.getColor(podcastOwnerHash));
         });
         return false;
     }

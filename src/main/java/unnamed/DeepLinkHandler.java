@@ -95,7 +95,7 @@ public abstract class DeepLinkHandler {
         DebugLogger.debug("PodcastGuru", "loadAndOpenPodcast: " + feedUrl + ", " + feedItemUrl + ", " + feedItemGuid +
                 ", " + feedItemPosition);
 
-        AppComponents.getInstance().getPodcastRepository(appContext).loadPodcastByFeedUrl(feedUrl,
+        AppComponents.getInstance().getPodcastListStore(appContext).queryPodcasts(feedUrl,
                 cancellation, new Callbacks.SuccessCallback<Podcast>() {
                     @Override
                     public void onSuccess(Podcast data) {
@@ -143,9 +143,9 @@ public abstract class DeepLinkHandler {
                 appContext, appContext.getString(R.string.loading_podcast),
                 appContext.getString(R.string.loading));
         progressDialog.show();
-        AppComponents.getInstance().getFeedRepository(appContext).loadFeed(
+        AppComponents.getInstance().getPodcastRepository(appContext).fetchCreditsPage(
                         feedUrl, null)
-                .addCallbacks(new Callbacks.SuccessCallback<PodcastData>() {
+                .execute(new Callbacks.SuccessCallback<PodcastData>() {
                     @Override
                     public void onSuccess(PodcastData data) {
                         progressDialog.dismiss();
@@ -170,8 +170,8 @@ public abstract class DeepLinkHandler {
 
     // When the activity is about to get destroyed dismiss dialog as well
     public static Runnable dismissOnDestroy(Activity activity, ProgressDialog pd) {
-        if (activity instanceof LifecycleHost) {
-            final androidx.lifecycle.Lifecycle lifecycle = ((LifecycleHost) activity).getLifecycle();
+        if (activity instanceof androidx.lifecycle.LifecycleOwner) {
+            final androidx.lifecycle.Lifecycle lifecycle = ((androidx.lifecycle.LifecycleOwner) activity).getLifecycle();
             final androidx.lifecycle.LifecycleEventObserver listener = (owner, event) -> {
                 if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY) {
                     pd.dismiss();
@@ -205,7 +205,7 @@ public abstract class DeepLinkHandler {
         }
         pd.show();
         Runnable stopProgressDialog = dismissOnDestroy(activity, pd);
-        PodcastLoader loader = new PodcastLoader(AppComponents.getInstance().getPodcastRepository(activity), AppComponents.getInstance().getEpisodeRepository(activity), AppComponents.getInstance().getFeedRepository(activity), FeedUrlResolver.getInstance(activity));
+        PodcastLoader loader = new PodcastLoader(AppComponents.getInstance().getPodcastListStore(activity), AppComponents.getInstance().getEpisodeRepository(activity), AppComponents.getInstance().getPodcastRepository(activity), FeedUrlResolver.getInstance(activity));
         loader.resolve(
                 link,
                 cancellation,

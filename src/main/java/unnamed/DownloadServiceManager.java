@@ -199,9 +199,9 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
         }
     };
 
-    public final DownloadJob buildDownloadJob(DownloadItem d) {
-        SharedPrefsManager prefs = AppComponents.getInstance().getPreferences(appContext);
-        boolean wifiOnly = prefs.isWifiOnlyDownload();
+    public final DownloadJob buildDownloadJob(PendingDownload d) {
+        PodcastSettings prefs = AppComponents.getInstance().getSettings(appContext);
+        boolean wifiOnly = prefs.isPlaying();
         // Continued downloads are allowed for auto-downloads and retries (attempt count above
         // zero); the Wi-Fi-only preference applies only to auto-downloads.
         boolean allowContinuedDownloads = d.isAutoDownload() || d.getAttemptCount() > 0;
@@ -211,7 +211,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
     public final DownloadJob buildEpisodeDownloadJob(Episode episode) {
         MediaFile mediaFile = episode.getMediaFor(appContext, Track.TrackSource.DOWNLOAD);
         // Manual downloads never restrict to Wi-Fi and never allow continued downloads.
-        return createDownloadJob(episode.getPodcastId(), episode.getEpisodeId(), episode.getTitle(), mediaFile.getUrl(), episode.getArtworkUrl(), false, Arrays.asList("audio", "video", "octet-stream", "binary"), false);
+        return createDownloadJob(episode.getPodcastId(), episode.getEpisodeId(), episode.getTitle(), mediaFile.getUrl(), episode.getTrackArtUri(), false, Arrays.asList("audio", "video", "octet-stream", "binary"), false);
     }
 
     public final DownloadJob createDownloadJob(String pid, String eid, String title, String uri, String artwork, boolean wifiOnly, List contentTypes, boolean allowContinuedDownloads) {
@@ -313,7 +313,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
      * onComplete runs once the job is enqueued or the service is found unreachable after
      * connecting. A failed enqueue still counts as complete.
      */
-    public final void tryResumeDownload(DownloadItem d, Runnable onComplete) {
+    public final void tryResumeDownload(PendingDownload d, Runnable onComplete) {
         if (downloadService == null) {
             DebugLogger.debug(TAG, "Download service is null, tryResumeDownload - connect to the service");
             connectDownloadService(() -> {
@@ -353,7 +353,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
     }
 
     @Override
-    public void resumeDownloadBlocking(DownloadItem D) {
+    public void resumeDownloadBlocking(PendingDownload D) {
         CountDownLatch snafu = new CountDownLatch(1);
         this.mainHandler.post(() -> tryResumeDownload(D, snafu::countDown));
         try {
@@ -377,7 +377,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
 
     @Override
     public void deleteDownloadItemAsync(String i, Runnable r) {
-        Callbacks asyncLoader = AsyncLoader.runAsync("deleteDownloadItemByEpisodeIdAsync", appContext, () -> this.deleteDownloadItem(i));
+        AsyncLoader.Task<Void> asyncLoader = AsyncLoader.runAsync("deleteDownloadItemByEpisodeIdAsync", appContext, () -> this.deleteDownloadItem(i));
         if (r != null) {
             // r runs on both success and error.
             asyncLoader.subscribe((ignored) -> r.run(), (t) -> r.run());
@@ -452,8 +452,8 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
 
         // c gets null on full success; the unsupported-URL error wins over a repository error.
         Exception exception = downloadFailed ? new RuntimeException("Unable to start some downloads") : null;
-        ActivePodcastsRepository repository = AppComponents.getInstance().getActivePodcastsRepository(this.appContext);
-        repository.updateEpisodes(downloadingReal, false, 1, null, (Consumer<OperationResult>) (result) -> {
+        EpisodeRepository repository = AppComponents.getInstance().getEpisodeRepository(this.appContext);
+        repository.markEpisodesForDownload(downloadingReal, false, 1, null, (Consumer<DbResult<List<String>>>) (result) -> {
             if (c != null) {
                 if (result.isSuccess()) {
                     c.accept(exception);
@@ -502,8 +502,8 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
     public void observeDownloadStates(EpisodeDownloadManager.ResultCallback callback, String... episodeIds) {
         List eids = new ArrayList();
         Collections.addAll(eids, episodeIds);
-        ActivePodcastsRepository activePodcastsRepository = AppComponents.getInstance().getActivePodcastsRepository(appContext);
-        activePodcastsRepository.queryEpisodes(eids, null, (Consumer<OperationResult>) (result) -> {
+        EpisodeRepository activePodcastsRepository = AppComponents.getInstance().getEpisodeRepository(appContext);
+        activePodcastsRepository.unmarkEpisodesForDownload(eids, null, (Consumer<DbResult<List<String>>>) (result) -> {
             callback.onResult(result.isSuccess());
         });
 

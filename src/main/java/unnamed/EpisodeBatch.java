@@ -3,6 +3,9 @@ package unnamed;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.LiveEpisode;
 
+import com.dranerex.kitchensink.syndication.FeedItem;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,6 +16,10 @@ public class EpisodeBatch {
     public final List<Episode> episodes;
     public final List<LiveEpisode> liveEpisodes;
     public final List remoteItems;
+    /**
+     * Episodes and live episodes merged in date order, set only when a sorted load asked for it.
+     */
+    public List sortedItems;
 
     public EpisodeBatch(List<Episode> episodes, List<LiveEpisode> liveEpisodes, List remoteItems) {
         this.episodes = episodes;
@@ -20,8 +27,25 @@ public class EpisodeBatch {
         this.remoteItems = remoteItems;
     }
 
+    public void setSortedItems(List sortedItems) {
+        this.sortedItems = sortedItems;
+    }
+
     public List<Episode> getEpisodes() {
         return episodes;
+    }
+
+    /**
+     * The date-sorted episodes and live episodes when the loader sorted them, else episodes then
+     * live episodes.
+     */
+    public List<FeedItem> getItems() {
+        if (sortedItems != null) {
+            return sortedItems;
+        }
+        List<FeedItem> items = new ArrayList<>(episodes);
+        items.addAll(liveEpisodes);
+        return items;
     }
 
     public boolean isEmpty() {

@@ -92,16 +92,16 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
 
         // paginatorInfo may be absent. optJSONObject then yields null, which is passed on
         // unchanged.
-        Paginator info = PodcastJsonUtils.parsePaginatorInfo(jsonObject.optJSONObject("paginatorInfo"));
+        ElementType2 info = PodcastJsonUtils.parsePaginatorInfo(jsonObject.optJSONObject("paginatorInfo"));
 
         // The data array is required, and a missing array throws. Each element becomes one credit,
         // in server order.
         JSONArray jCredits = jsonObject.getJSONArray("data");
-        List<CreditsData2> creditsList = new ArrayList<>(jCredits.length());
+        List<PodcastPersonEntry> creditsList = new ArrayList<>(jCredits.length());
         for (int i = 0; i < jCredits.length(); i++) {
             JSONObject jCredit = jCredits.getJSONObject(i);
 
-            CreditsData2 credits = PodcastJsonUtils.parseCredit(jCredit);
+            PodcastPersonEntry credits = PodcastJsonUtils.parseCredit(jCredit);
             creditsList.add(credits);
         }
         return new ItemsHolder( info, creditsList);

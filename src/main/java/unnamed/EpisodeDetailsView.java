@@ -62,6 +62,13 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
 import org.jsoup.nodes.TextNode;
 import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import androidx.palette.graphics.Palette;
+import com.dranerex.podcastguru.manager.ColorCacheManager;
+import android.animation.AnimatorListenerAdapter;
 
 public class EpisodeDetailsView
 {
@@ -115,7 +122,7 @@ public class EpisodeDetailsView
     private boolean layoutPending;
 
     private FeedItem item;
-    private RatingSummary ratingSummary;
+    private PodcastRating ratingSummary;
     private Podcast podcast;
     private ReviewSummary reviewSummary;
 
@@ -217,7 +224,7 @@ public class EpisodeDetailsView
             {
                 if (item != null && podcast != null)
                 {
-                    fragment.showBoostDialog(podcast, item, null, null, false);
+                    fragment.openBoostScreen(podcast, item, null, null, false);
                 }
             }
         });
@@ -299,10 +306,10 @@ public class EpisodeDetailsView
             actionButton.setVisibility(View.VISIBLE);
             updateDownloadState(episode);
 
-            String durationMsg = TimeFormatter.format(durationAndSize.getContext(), episode.getDurationMillis());
+            String durationMsg = TimeFormatter.formatDuration(durationAndSize.getContext(), episode.getDuration());
             // Integer division rounds down to whole MiB: 1,572,864 bytes shows as 1mb. Anything
             // under 1 MiB shows no size at all.
-            long numMb = episode.getMediaFor(ctx, Track.TrackSource.DOWNLOAD).getSizeBytes() / 1024 / 1024;
+            long numMb = episode.getMediaFor(ctx, Track.TrackSource.DOWNLOAD).getSize() / 1024 / 1024;
 
             String durationContentDescription;
             if (numMb > 0)
@@ -327,7 +334,7 @@ public class EpisodeDetailsView
             downloadStateContainer.setOnClickListener(view -> fragment.downloadEpisodes(Collections.singletonList(episode)));
             PodcastDetailViews.bindContentLinks(detailsView, null, null);
 
-            String updatedSummary = linkifyDescription(summary, episode.getLengthMillis());
+            String updatedSummary = linkifyDescription(summary, episode.getDuration());
             if (updatedSummary != null)
             {
                 summary = updatedSummary;
@@ -356,7 +363,7 @@ public class EpisodeDetailsView
                             // playback picks it up.
                             episode.setPosition(newPositionMillis);
 
-                            if (!PodcastHelper.pauseIfPlaying(ctx, episode))
+                            if (!PodcastHelper.resumeAtEpisodePosition(ctx, episode))
                             {
                                 fragment.startEpisodePlayback(episode, false);
                             }
@@ -383,14 +390,14 @@ public class EpisodeDetailsView
         PodcastDetailViews.bindLocation(detailsView, item.getLocation());
         PodcastDetailViews.bindSocialInteracts(detailsView, item.getSocialInteracts());
 
-        List<CreditEntry> entries = buildCreditEntries();
+        List<NamedTypeRef> entries = buildCreditEntries();
 
         PodcastDetailViews.bindPersons(detailsView, entries, null);
 
         loadReviewSummary(item);
 
         Glide.with(fragment)
-                .asRequest()
+                .asBitmap()
                 .load(((Track) item).getTrackArtUri())
                 .placeholder(R.drawable.no_album_art)
                 .listener(listener)
@@ -427,11 +434,11 @@ public class EpisodeDetailsView
         ratingBar.setRating((float) ratingSummary.getRating());
 
         // The count is narrowed to int because getQuantityString takes an int.
-        int numRatings = (int) ratingSummary.getCount();
+        int numRatings = (int) ratingSummary.getRatingCount();
         String ratingsNumberMsg = ratingsNumber.getResources().getQuantityString(R.plurals.n_ratings, numRatings, numRatings);
         ratingsNumber.setText(AndroidUtils.underlineText(ratingsNumberMsg));
 
-        ratingBarLayout.setContentDescription(AccessibilityText.describe(ratingBar.getContext(), ratingSummary));
+        ratingBarLayout.setContentDescription(AccessibilityText.describeRating(ratingBar.getContext(), ratingSummary));
     }
 
     private int getExpandedHeight()
@@ -448,20 +455,20 @@ public class EpisodeDetailsView
      * Review-service credits come first, skipping entries without a name. Item contributors are
      * then added after them. Names are compared by their normalized form.
      */
-    private List<CreditEntry> buildCreditEntries()
+    private List<NamedTypeRef> buildCreditEntries()
     {
-        List<CreditEntry> source = Collections.emptyList();
+        List<PodcastPersonEntry> source = Collections.emptyList();
         if (reviewSummary != null && reviewSummary.getCredits() != null)
         {
             source = reviewSummary.getCredits();
         }
 
-        List<CreditEntry> result = new ArrayList<>();
+        List<NamedTypeRef> result = new ArrayList<>();
         Set<String> usedKeys = new HashSet<>();
 
-        for (CreditEntry entry : source)
+        for (PodcastPersonEntry entry : source)
         {
-            CreditPerson person = entry.getPerson();
+            Identifier person = entry.getType();
             if (TextUtils.isEmpty(person.getName()))
             {
                 continue;
@@ -474,7 +481,7 @@ public class EpisodeDetailsView
         // backfill with item contributors
         if (item.getContributors() != null)
         {
-            for (PodcastPerson contributor : item.getContributors())
+            for (PodcastPerson contributor : (List<PodcastPerson>) item.getContributors())
             {
                 if (TextUtils.isEmpty(contributor.getName()))
                 {
@@ -489,21 +496,21 @@ public class EpisodeDetailsView
                     continue;
                 }
 
-                CreditPerson person = new CreditPerson(
+                Identifier person = new Identifier(
                         null,
                         contributor.getName(),
                         contributor.getName(),
                         null,
                         null,
                         null,
-                        null,
-                        contributor.getUrl(),
                         null,
                         contributor.getImageUrl(),
+                        null,
+                        contributor.getUrl(),
                         null
                 );
 
-                result.add(new CreditEntry(person, contributor.getRole(), Collections.emptyList()));
+                result.add(new PodcastPersonEntry("", person, contributor.getRole(), 0, null));
                 usedKeys.add(key);
             }
         }
@@ -543,7 +550,7 @@ public class EpisodeDetailsView
     {
         return AppComponents.getInstance()
                 .getDownloadManager(fragment.getContext())
-                .isDownloadedById(episode.getEpisodeId());
+                .isDownloadQueued(episode.getEpisodeId());
     }
 
     private String linkifyTimestamps(String text, long episodeDurationMs)
@@ -607,7 +614,7 @@ public class EpisodeDetailsView
             ratingBarLayout.setVisibility(View.GONE);
         }
 
-        AppComponents.getInstance().getRatingManager(ctx).getEpisodeRating((Episode) item,
+        AppComponents.getInstance().getRatingManager(ctx).loadEpisode((Episode) item,
                 new RatingLoadCallback(ctx),
                 new Callbacks.FailureCallback<Exception>()
                 {
@@ -625,11 +632,11 @@ public class EpisodeDetailsView
         podcastAuthor.setText("");
         boostButton.setVisibility(View.GONE);
 
-        this.fragment.getPodcastRepository().loadPodcastById(item.getCollectionId(), fragment.getSourceKey(), result -> {
+        this.fragment.getPodcastRepository().loadPodcast(item.getCollectionId(), fragment.newCancelable(), result -> {
             // make sure it's still relevant
             if (item.equals(this.item))
             {
-                Podcast podcast = (Podcast) result.getValue();
+                Podcast podcast = result.getData();
                 this.podcast = podcast;
                 if (podcast != null)
                 {
@@ -668,7 +675,7 @@ public class EpisodeDetailsView
                 description = R.string.pause;
             } else
             {
-                if (PlaybackManager.transitionStates.contains(state))
+                if (AudioRepository.transitionStates.contains(state))
                 {
                     icon = R.drawable.ic_stop;
                     description = R.string.stop;
@@ -717,7 +724,7 @@ public class EpisodeDetailsView
                 topSpace.getParent().requestLayout();
             }
         });
-        heightAthimer.addListener(new SimpleAnimatorListener()
+        heightAthimer.addListener(new AnimatorListenerAdapter()
         {
             // Cancel detaches the panel just as onAnimationEnd does but leaves the sequential
             // state as it is.
@@ -740,7 +747,7 @@ public class EpisodeDetailsView
                 ViewGroup detailsContainer = container.findViewById(R.id.details_container);
                 detailsContainer.removeView(detailsView);
                 container.findViewById(R.id.details_container_wrapper).setVisibility(View.GONE);
-                fragment.setSequentialVisible(false);
+                fragment.showOverlay(false);
             }
         });
 
@@ -800,7 +807,7 @@ public class EpisodeDetailsView
                 topSpace.getParent().requestLayout();
             }
         });
-        animator.addListener(new SimpleAnimatorListener()
+        animator.addListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationCancel(Animator animation)
@@ -820,7 +827,7 @@ public class EpisodeDetailsView
                 // Set when the animation actually starts rather than before start(). A layout
                 // update arriving in between is applied at once, not deferred.
                 animating = true;
-                fragment.setSequentialVisible(true);
+                fragment.showOverlay(true);
             }
 
             @Override
@@ -915,7 +922,7 @@ public class EpisodeDetailsView
         }
 
         Context ctx = container.getContext();
-        DownloadManager downloadManager = DownloadManager.getInstance(ctx);
+        OfflineEpisodeRepository downloadManager = OfflineEpisodeRepository.getInstance(ctx);
         // A download recorded only by id is shown as in progress with a blinking label. The other
         // two states clear the blink, because this view is reused across items and the animation
         // would otherwise carry over.
@@ -946,7 +953,7 @@ public class EpisodeDetailsView
      */
     private void updateCredits()
     {
-        List<CreditEntry> entries = buildCreditEntries();
+        List<NamedTypeRef> entries = buildCreditEntries();
 
         View.OnClickListener listener = null;
         if (reviewSummary != null && !TextUtils.isEmpty(reviewSummary.getUrl()))
@@ -984,7 +991,7 @@ public class EpisodeDetailsView
         PodchaserManager.getInstance(ctx).getEpisodeInfo(episode, new Callbacks.SuccessCallback<ReviewSummary>()
                 {
                     @Override
-                    public void handleSuccess(ReviewSummary summary)
+                    public void onSuccess(ReviewSummary summary)
                     {
                         handleReviews(summary);
                     }
@@ -1105,7 +1112,7 @@ public class EpisodeDetailsView
         return changed ? doc.html() : null;
     }
 
-    private class ImageLoadListener implements ImageRequestListener
+    private class ImageLoadListener implements RequestListener
     {
         private final FeedItem item;
 
@@ -1116,13 +1123,13 @@ public class EpisodeDetailsView
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource)
+        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
         {
             return handleImage((Bitmap) resource, model, target, dataSource, isFirstResource);
         }
 
         @Override
-        public boolean onLoadFailed(Visitor visitor, Object model, ImageTarget target, boolean isFirstResource)
+        public boolean onLoadFailed(GlideException visitor, Object model, Target target, boolean isFirstResource)
         {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null)
@@ -1135,13 +1142,13 @@ public class EpisodeDetailsView
                 });
             }
 
-            DebugLogger.log("PodcastGuru", "Failed to load image: " +
+            DebugLogger.error("PodcastGuru", "Failed to load image: " +
                     BaseSequentialEpisodeListFragment.class.getSimpleName() + ".displayEpisodeDetails()!");
 
             return false;
         }
 
-        boolean handleImage(Bitmap resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource)
+        boolean handleImage(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
         {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null)
@@ -1150,14 +1157,14 @@ public class EpisodeDetailsView
                     // The dominant color is cached per collection name hash, so episodes of the
                     // same podcast reuse the first computed color. backgroundColor is the fallback
                     // when no dominant color is found.
-                    ColorCache lookup = ColorCache.forDefault(backgroundColor);
+                    ColorCacheManager lookup = ColorCacheManager.getInstance(backgroundColor);
                     int hash = item.getCollectionName().hashCode();
-                    if (!lookup.contains(hash))
+                    if (!lookup.containsKey(hash))
                     {
-                        lookup.put(hash, ColorPalette.from(resource).generate().getDominantColor(backgroundColor));
+                        lookup.putColor(hash, Palette.from(resource).generate().getDominantColor(backgroundColor));
                     }
-                    titleContainer.setBackgroundColor(lookup.get(hash));
-                    downloadStateContainer.setBackgroundColor(lookup.get(hash));
+                    titleContainer.setBackgroundColor(lookup.getColor(hash));
+                    downloadStateContainer.setBackgroundColor(lookup.getColor(hash));
                 });
             }
 
@@ -1204,7 +1211,7 @@ public class EpisodeDetailsView
 
     }
 
-    private class RatingLoadCallback implements Callbacks.SuccessCallback<RatingSummary>
+    private class RatingLoadCallback implements Callbacks.SuccessCallback<PodcastRating>
     {
         private final Context ctx;
 
@@ -1214,12 +1221,12 @@ public class EpisodeDetailsView
         }
 
         @Override
-        public void handleSuccess(RatingSummary ratingSummary)
+        public void onSuccess(PodcastRating ratingSummary)
         {
             handleRating(ratingSummary);
         }
 
-        private void handleRating(RatingSummary ratingSummary)
+        private void handleRating(PodcastRating ratingSummary)
         {
             EpisodeDetailsView.this.ratingSummary = ratingSummary;
 

@@ -18,13 +18,17 @@ public interface EpisodeDownloadManager {
         void onResult(boolean success);
     }
 
+    static boolean supportsDownload(String url) {
+        return url != null && (url.regionMatches(true, 0, "http://", 0, 7) || url.regionMatches(true, 0, "https://", 0, 8));
+    }
+
     List getAllEpisodes();
 
     String[] getActiveIds();
 
     boolean isDownloadRunning(String episodeId);
 
-    void resumeDownloadBlocking(DownloadItem item);
+    void resumeDownloadBlocking(PendingDownload item);
 
     boolean isDownloadQueued(String episodeId);
 

@@ -33,7 +33,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     public Cancelable episodesSubscription;
     public boolean mIsLoadingTags;
     public final androidx.lifecycle.MutableLiveData loadingLiveData = new androidx.lifecycle.MutableLiveData();
-    public final FilteredLiveData filteredEpisodesLiveData = new FilteredLiveData();
+    public final androidx.lifecycle.MediatorLiveData filteredEpisodesLiveData = new androidx.lifecycle.MediatorLiveData();
     public final androidx.lifecycle.MutableLiveData loadedEpisodesLiveData = new androidx.lifecycle.MutableLiveData();
     public final androidx.lifecycle.MutableLiveData tagFilterLiveData = new androidx.lifecycle.MutableLiveData();
     public final androidx.lifecycle.MutableLiveData filterResultLiveData = new androidx.lifecycle.MutableLiveData();
@@ -75,9 +75,9 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     public EpisodeFilterViewModel(Application application) {
         super(application);
         // Restores the persisted filter. It is written only by setTagFilter with persist set.
-        this.tagFilterLiveData.setValue(getRepository().getSavedTagFilter());
+        this.tagFilterLiveData.setValue(getRepository().getDefaultGenre());
         this.filteredEpisodesLiveData.addSource(this.tagsUpdateTriggerLiveData, obj -> onLoadPodcastTags((Void) obj));
-        this.filteredEpisodesLiveData.addSource(getEpisodeService().getOrderedActiveSubscribedPodcasts(), obj -> onSubscribedPodcastListChanged((List) obj));
+        this.filteredEpisodesLiveData.addSource(getEpisodeService().getActiveLiveList(), obj -> onSubscribedPodcastListChanged((List) obj));
         this.filteredEpisodesLiveData.addSource(this.podcastTagsLiveData, obj -> onPodcastsTagsLoaded((Map) obj));
         this.filteredEpisodesLiveData.addSource(this.loadedEpisodesLiveData, obj -> onLoadedEpisodesChanged((EpisodeListState) obj));
         this.filteredEpisodesLiveData.addSource(this.tagFilterLiveData, obj -> onTagFilterChanged((GenreTag) obj));
@@ -123,7 +123,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
         // callback has published the tags.
         this.mainHandler.removeCallbacksAndMessages(null);
         this.mIsLoadingTags = true;
-        getImageCache().loadTags(map -> {
+        getTagRepository().getAllTags(map -> {
             DebugLogger.debug("PodcastGuru", "Loaded podcast tags: " + map);
             this.podcastTagsLiveData.setValue(map);
             refreshFilterResult();
@@ -166,7 +166,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
      */
     public void setTagFilter(GenreTag genreTag, boolean persist) {
         if (persist) {
-            getRepository().saveTagFilter(genreTag);
+            getRepository().setSelectedGenre(genreTag);
         }
         this.tagFilterLiveData.setValue(genreTag);
     }
@@ -254,7 +254,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     }
 
     public boolean isAutoDownloadEnabled() {
-        return getRepository().isAutoDownloadEnabled();
+        return getRepository().isSyncEnabled();
     }
 
     /**
@@ -277,15 +277,15 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     public void loadEpisodes(boolean isFiltered, boolean newestFirst) {
         // Two weeks ago
         long since = System.currentTimeMillis() - 1209600000L;
-        boolean autoDownloadEnabled = getRepository().isAutoDownloadEnabled();
+        boolean autoDownloadEnabled = getRepository().isSyncEnabled();
         SortOrder sortOrder = newestFirst ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
         Cancelable cancelable = this.episodesSubscription;
         if (cancelable != null) {
             cancelable.cancel();
         }
         this.episodesSubscription = createCancellationFlag();
-        getPlaybackService().loadRecentEpisodes(since, sortOrder, autoDownloadEnabled, this.episodesSubscription,
-                (Consumer<DbResult>) dbResult -> onEpisodesLoaded(isFiltered, dbResult));
+        getPlaybackService().loadLatestEpisodes(since, sortOrder, autoDownloadEnabled, this.episodesSubscription,
+                dbResult -> onEpisodesLoaded(isFiltered, dbResult));
     }
 
     /**
@@ -308,36 +308,34 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     }
 
     public void refreshAllPodcasts() {
-        getArtworkService().updateAllPodcasts().start(new Callbacks.SuccessCallback<Void>() {
+        getArtworkService().fetchFeaturedPodcasts().execute(new Callbacks.SuccessCallback<Object>() {
             @Override
-            public void onSuccess(Void result) {
+            public void onSuccess(Object result) {
                 // Success and error post the same TRUE event, so observers see completion either
                 // way.
-                EpisodeFilterViewModel.this.loadingLiveData.setValue(new SingleEvent(Boolean.TRUE));
+                EpisodeFilterViewModel.this.loadingLiveData.setValue(new ErrorEvent<>(Boolean.TRUE));
             }
         }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Failed to update all podcasts (from Latest)", error);
-                EpisodeFilterViewModel.this.loadingLiveData.setValue(new SingleEvent(Boolean.TRUE));
+                EpisodeFilterViewModel.this.loadingLiveData.setValue(new ErrorEvent<>(Boolean.TRUE));
             }
         });
     }
 
     public void refreshEpisodes(boolean enabled) {
-        getRepository().setAutoDownloadEnabled(enabled);
+        getRepository().setAutoRefresh(enabled);
         // Always reloads with isFiltered true, in the sort order saved for "latest".
-        loadEpisodes(true, getPodcastService().isNewestFirst("latest"));
+        loadEpisodes(true, getPodcastService().isSortNewestFirst("latest"));
     }
 
-    public void setPodcastsEnabled(List list, boolean enabled) {
-        Subscriptions.observeOnce(getSubscriptionService().updateEnabled(list, enabled), new androidx.lifecycle.Observer<DbResult>() {
+    public void setEpisodesDone(List list, boolean enabled) {
+        Subscriptions.observeOnce(getAlarmService().markEpisodesFinished(list, enabled), new androidx.lifecycle.Observer<DbResult>() {
             @Override
             public void onChanged(DbResult result) {
-                // The result is not inspected. The FALSE event and markChanged happen whatever the
-                // outcome.
-                EpisodeFilterViewModel.this.loadingLiveData.setValue(new SingleEvent(Boolean.FALSE));
-                EpisodeFilterViewModel.this.getDatabase().markChanged(true);
+                // The result is not inspected. The FALSE event reloads the list whatever the outcome.
+                EpisodeFilterViewModel.this.loadingLiveData.setValue(new ErrorEvent<>(Boolean.FALSE));
             }
         });
     }
@@ -345,7 +343,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     public final List<FeedItem> filterVisibleEpisodes(List<FeedItem> list) {
         // Connectivity and the hide-played setting are read once per call, not once per episode.
         boolean offline = !ConnectionStateRepository.getInstance().isConnected();
-        boolean hideCompleted = getNetworkService().shouldHidePlayed();
+        boolean hideCompleted = getNetworkService().isHideCompletedLatest();
         final OfflineEpisodeRepository offlineEpisodeRepository = OfflineEpisodeRepository.getInstance(getAppContext());
         return list.stream().filter(item -> {
             // Offline, only downloaded non-live episodes can be played

@@ -52,7 +52,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
   public final PodcastHeader header;
   public final ArrayList<ListItem> items;
   public final Callbacks listener;
-  public final RecycledViewPool recycledViewPool = new RecycledViewPool();
+  public final EpisodeResources recycledViewPool = new EpisodeResources();
   public final Set<String> selectedPodcastIds;
   public final SelectionTracker selection = new SelectionTracker();
 
@@ -76,7 +76,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
    * false, callers run the normal click action instead.
    */
   private boolean toggleEpisodeSelection(EpisodeKey holder) {
-    if (!selection.toggleSelection(holder)) {
+    if (!selection.getSelection().toggle(holder)) {
       return false;
     }
     listener.onSelectionCountChanged(selection.getSelectedCount());
@@ -154,9 +154,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
             // Find this episode's list entry to get its podcast.
             for (ListItem item : items) {
               if (item.getType() == ListItemType.episode) {
-                if (item.getEpisodeItem().getEpisode().getEpisodeId().equals(episode.getEpisodeId())) {
+                if (item.getEpisodeWithPodcast().getEpisode().getEpisodeId().equals(episode.getEpisodeId())) {
                   listener.onEpisodeImageClicked(
-                      holder.artView, episode, item.getEpisodeItem().getPodcast());
+                      holder.artView, episode, item.getEpisodeWithPodcast().getPodcast());
                   break;
                 }
               }
@@ -199,7 +199,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     int pos = findEpisodePosition(episodeId);
     if (pos != -1) {
       ListItem item = items.get(pos);
-      Episode episode = item.getEpisodeItem().getEpisode();
+      Episode episode = item.getEpisodeWithPodcast().getEpisode();
       episode.setPlaybackPosition(positionMs);
       episode.setDuration(lengthMs);
       selection.notifyEpisodeUpdated(episode);
@@ -214,11 +214,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     for (int i = 0; i < items.size(); i++) {
       ListItem item = items.get(i);
       if (item.getType() == ListItemType.episode) {
-        Episode episode = item.getEpisodeItem().getEpisode();
-        ProgressEntry entry = map.get(episode.getEpisodeId());
+        Episode episode = item.getEpisodeWithPodcast().getEpisode();
+        EpisodeProgress entry = map.get(episode.getEpisodeId());
         if (entry != null) {
-          episode.setPlayed(entry.isPlayed());
-          episode.setPlaybackPosition(entry.getPosition());
+          episode.setExhausted(entry.isExhausted());
+          episode.setPlaybackPosition(entry.getPlaybackPosition());
           notifyItemChanged(i + 1);
         }
       }
@@ -272,11 +272,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     List<Episode> episodes = new ArrayList<>(selectedTags.size());
     for (int tag : selectedTags) {
       if (tag - 1 > items.size() - 1) {
-        LogHelper.log("Adapter out of sync with selected episodes: ", this);
+        DebugLogger.error("PodcastGuru", "Adapter out of sync with selected episodes: " + this);
         return null;
       }
       if (tag != -1) {
-        ListItem.EpisodeWithPodcast item = items.get(tag - 1).getEpisodeItem();
+        ListItem.EpisodeWithPodcast item = items.get(tag - 1).getEpisodeWithPodcast();
         if (item != null) {
           episodes.add(item.getEpisode());
         }
@@ -294,11 +294,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     HashSet<Podcast> podcasts = new HashSet<>();
     for (int tag : selectedTags) {
       if (tag - 1 > items.size() - 1) {
-        LogHelper.log("Adapter out of sync with selected episodes: ", this);
+        DebugLogger.error("PodcastGuru", "Adapter out of sync with selected episodes: " + this);
         return null;
       }
       if (tag != -1) {
-        ListItem.EpisodeWithPodcast item = items.get(tag - 1).getEpisodeItem();
+        ListItem.EpisodeWithPodcast item = items.get(tag - 1).getEpisodeWithPodcast();
         if (item != null) {
           podcasts.add(item.getPodcast());
         }
@@ -322,7 +322,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     List<Episode> episodes = new ArrayList<>();
     for (ListItem item : items) {
       if (item.getType() == ListItemType.episode) {
-        episodes.add(item.getEpisodeItem().getEpisode());
+        episodes.add(item.getEpisodeWithPodcast().getEpisode());
       }
     }
     return episodes;
@@ -336,7 +336,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     for (int i = 0; i < items.size(); i++) {
       ListItem item = items.get(i);
       if (item.getType() == ListItemType.episode) {
-        if (item.getEpisodeItem().getEpisode().getEpisodeId().equals(episodeId)) {
+        if (item.getEpisodeWithPodcast().getEpisode().getEpisodeId().equals(episodeId)) {
           return i;
         }
       }
@@ -348,8 +348,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     int pos = findEpisodePosition(episodeId);
     if (pos != -1) {
       ListItem item = items.get(pos);
-      Episode episode = item.getEpisodeItem().getEpisode();
-      episode.setPlayed(true);
+      Episode episode = item.getEpisodeWithPodcast().getEpisode();
+      episode.setExhausted(true);
       selection.notifyEpisodeUpdated(episode);
     }
   }
@@ -429,7 +429,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
         View episode = inflater.inflate(R.layout.podchaser_list_episode_item, parent, false);
         EpisodeViewHolder holder =
             new EpisodeViewHolder(
-                episode, recycledViewPool, selection.getItemListener());
+                episode, recycledViewPool, selection.getSelection());
         setupClickListeners(holder);
         return holder;
       default:
@@ -523,7 +523,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 
       // The follow state comes from the shared id set. The click handler updates that set before
       // calling the listener, so a later rebind shows the new state.
-      super.bindPodcast(
+      super.bind(
           new PodcastRowModel(
               podcast,
               selectedPodcastIds.contains(podcastId)),
@@ -547,7 +547,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     }
   }
 
-  public class EpisodeViewHolder extends BaseEpisodeViewHolder
+  public class EpisodeViewHolder extends unnamed.EpisodeViewHolder
       implements ViewBinder {
     public final TextView noteView;
     public final View noteLayout;
@@ -556,7 +556,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
 
     public EpisodeViewHolder(
         View itemView,
-        RecycledViewPool recycledViewPool,
+        EpisodeResources recycledViewPool,
         ItemListener listener) {
       super(itemView, recycledViewPool, listener);
       noteView = itemView.findViewById(R.id.note);
@@ -567,7 +567,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     public void bind(ListItem item) {
       // episode and podcast are stored on the holder for the click listeners set up in
       // setupClickListeners.
-      ListItem.EpisodeWithPodcast holder = item.getEpisodeItem();
+      ListItem.EpisodeWithPodcast holder = item.getEpisodeWithPodcast();
       episode = holder.getEpisode();
       podcast = holder.getPodcast();
       selection.addItemCallback(this, episode.getEpisodeId());

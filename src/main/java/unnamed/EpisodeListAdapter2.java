@@ -42,7 +42,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         if (viewType == 3) {
             return createBigPodcastViewHolder(parent);
         }
-        ErrorReporter.report("Unknown view type: ", viewType);
+        ErrorReporter.report("Unknown view type: " + viewType);
         return null;
     }
 
@@ -201,7 +201,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         // Each branch casts the holder, so the content type checked here must match the view type
         // chosen for the item, or the cast fails.
         final EpisodeItem item = getEpisodeItem(position);
-        FeedItem content = item.getItem();
+        FeedItem content = item.getFeedItem();
 
         if (content instanceof LiveEpisode) {
             EpisodeViewHolder2 ev = (EpisodeViewHolder2) holder;
@@ -217,7 +217,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         } else if (item.getPodcast() != null) {
             // Bind podcast item
             PodcastBaseViewHolder pb = (PodcastBaseViewHolder) holder;
-            pb.bind(new PodcastRowModel(item.getPodcast(), item.getAdditionalInfo()),
+            pb.bind(new PodcastRowModel(item.getPodcast(), item.isSubscribed()),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -230,7 +230,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
                             CheckBox cb = (CheckBox) v;
                             // The flag is stored on the item before the listener runs, so later
                             // binds see the same state.
-                            item.setChecked(cb.isChecked());
+                            item.setSubscribed(cb.isChecked());
                             EpisodeListAdapter2.this.listener.onCheckedChanged(item.getPodcast(), cb.isChecked());
                         }
                     });
@@ -241,7 +241,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         } else if (item.getData() == null) {
             // Returns early, so these rows skip animation, position tracking and the bound
             // notification.
-            FailureReporter.report("Bad item (no data): ", item);
+            ErrorReporter.report("Bad item (no data): " + item);
             return;
         } else {
             // Show unable to load message
@@ -288,7 +288,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         public final ImageView dragButton;
         public final ViewGroup mediaViews;
 
-        public MultiPodcastEpisodeViewHolder(View itemView, EpisodeViewPool viewPool, ItemListener itemListener) {
+        public MultiPodcastEpisodeViewHolder(View itemView, EpisodeResources viewPool, ItemListener itemListener) {
             // Initialize the holder with the provided item view and view pool
             super(itemView, viewPool, itemListener);
             dragButton = (ImageView) itemView.findViewById(R.id.drag_button);
@@ -304,7 +304,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
          * controls; otherwise the reverse. Both branches set both views, so recycled holders never
          * keep stale visibility.
          */
-        public void bind(Episode episode, EpisodeSelectionTracker selectionTracker, boolean selectionEnabled) {
+        public void bind(Episode episode, SelectionTracker selectionTracker, boolean selectionEnabled) {
             // Bind episode data and adjust visibility based on selection tracker state
             bind(episode, selectionTracker);
 

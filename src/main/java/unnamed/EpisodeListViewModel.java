@@ -145,18 +145,18 @@ public class EpisodeListViewModel
    public final void hideLoading() {
       // Posts only when the indicator is currently shown, so no repeated false events go out.
       if (this.loadingState.getValue() != null && ((Boolean) ((ErrorEvent) this.loadingState.getValue()).getValue()).booleanValue()) {
-         this.loadingState.o(new ErrorEvent(Boolean.FALSE));
+         this.loadingState.postValue(new ErrorEvent(Boolean.FALSE));
       }
    }
 
    public final void showLoading() {
       if (this.loadingState.getValue() == null || !((Boolean) ((ErrorEvent) this.loadingState.getValue()).getValue()).booleanValue()) {
-         this.loadingState.o(new ErrorEvent(Boolean.TRUE));
+         this.loadingState.postValue(new ErrorEvent(Boolean.TRUE));
       }
    }
 
    public boolean matchesPodcast() {
-      return ShareHelper.matchesPodcast(getAppContext(), this.podcast);
+      return ShareHelper.canShare(getAppContext(), this.podcast);
    }
 
    /**
@@ -170,7 +170,7 @@ public class EpisodeListViewModel
       if (this.pageInfo == null) {
          filter = new EpisodeFilter(valueOf, 0, SORT_DIRECTION);
       } else {
-         filter = new EpisodeFilter(valueOf, this.pageInfo.getPageIndex() + 1, SORT_DIRECTION);
+         filter = new EpisodeFilter(valueOf, this.pageInfo.getPage() + 1, SORT_DIRECTION);
       }
       getPlayerState().fetchCreditEpisodes(this.podcastCredit.getId(), filter, new Callbacks.SuccessCallback() {
          @Override
@@ -228,9 +228,9 @@ public class EpisodeListViewModel
    public void loadFromDatabase() {
       this.loadingFromDatabase = true;
       this.cancellation = createCancellationFlag();
-      getPlaybackService().loadPodcastEpisodes(this.podcast.getKey(), SortOrder.NOT_SPECIFIED, this.cancellation, new Consumer<DbResult>() {
+      getPlaybackService().loadPodcastEpisodes(this.podcast.getKey(), SortOrder.NOT_SPECIFIED, this.cancellation, new Consumer<DbResult<EpisodeBatch>>() {
          @Override
-         public void accept(DbResult result) {
+         public void accept(DbResult<EpisodeBatch> result) {
             if (!result.isSuccess()) {
                Throwable failure = result.getError();
                DebugLogger.error("PodcastGuru", "Error reading the podcast episodes from the database", failure);
@@ -288,9 +288,9 @@ public class EpisodeListViewModel
    }
 
    public void hideEpisodes(List<Episode> list, boolean hidden) {
-      Subscriptions.observeOnce(getSubscriptionService().setEpisodesHidden(list, hidden), new androidx.lifecycle.Observer() {
+      Subscriptions.observeOnce(AppComponents.getInstance().getPlaybackHistory(getAppContext()).markEpisodesFinished(list, hidden), new androidx.lifecycle.Observer() {
          @Override
-         public void onChange(Object obj) {
+         public void onChanged(Object obj) {
             onChanged((DbResult) obj);
          }
 

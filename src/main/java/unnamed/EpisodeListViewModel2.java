@@ -48,13 +48,13 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
                 public void onChanged(Map<String, Podcast> podcastMap) {
                     // The latest set of subscribed keys; resolveItems and toViewItem read it to
                     // set each item's subscribed flag.
-                    subscribedIds.emit(podcastMap.keySet());
+                    subscribedIds.setValue(podcastMap.keySet());
                 }
             };
-    private Callbacks<PodcastData, ApiError> rssFetchTask;
+    private Callbacks<PodcastData> rssFetchTask;
     private Cancelable dbQuery;
     private Podcast podcast;
-    private Callbacks<EpisodeQueryResult, ApiError> updateCheckTask;
+    private Callbacks<unnamed.EpisodeBatch> updateCheckTask;
     private boolean wasSubscribed;
     private boolean wasNewestFirst;
     private boolean isLoading;
@@ -63,7 +63,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         super(application);
 
         // This listener instance is removed in onCleared; both calls must use the same object.
-        AppComponents.getInstance().getSubscriptionRepository(application).getSubscribedPodcasts().addListener(subscriptionListener);
+        getSubscriptionService().getAllSubscriptionsLiveData().observeForever(subscriptionListener);
     }
 
     /**
@@ -104,12 +104,12 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
                     && dataStore.getLastModified(podcast.getKey()) == null) {
                 return false;
             }
-            if (AppComponents.getInstance().getNetworkMonitor(context).getConnectionType() == -1) {
+            if (ConnectionStateRepository.computeConnectionType(context) == ConnectionStateRepository.ConnectionType.OFFLINE) {
                 return false;
             }
         }
 
-        Date lastCheckTime = getPodcastService().getLastCheckTime(podcast.getKey());
+        Date lastCheckTime = getPodcastService().getLastRefreshDate(podcast.getKey());
 
         if (lastCheckTime == null) {
             if (episodesShown == 0) {
@@ -142,7 +142,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         DebugLogger.debug("PodcastGuru", "fetching episodes for podcastId: " + podcast.getKey() + "  (" + podcast.getOwner() + ")"
                 + " from RSS at: " + podcast.getFeedUrl());
 
-        rssFetchTask = getArtworkService().fetchFeed(podcast, false);
+        rssFetchTask = getArtworkService().fetchPodcastDetails(podcast, false);
         rssFetchTask.execute(new Callbacks.SuccessCallback<PodcastData>() {
             @Override
             public void onSuccess(PodcastData podcastData) {
@@ -156,7 +156,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
                     public void accept(List<EpisodeItem> items) {
                         applyEpisodeList(items, refresh);
                         // refreshState is posted only after the new list has been applied.
-                        refreshState.post(new ErrorEvent<>(podcastData.podcast));
+                        refreshState.postValue(new ErrorEvent<>(podcastData.podcast));
                     }
                 });
             }
@@ -164,7 +164,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
             @Override
             public void onError(ApiError error) {
                 hideLoading();
-                episodesState.emit(DbResult.failure(error));
+                episodesState.setValue(DbResult.failure(error));
             }
         });
     }
@@ -181,13 +181,13 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
 
         // cancelTasks cancels this flag.
         dbQuery = createCancellationFlag();
-        getPlaybackService().queryEpisodes(podcast.getKey(), orderBy,
+        getPlaybackService().loadPodcastEpisodes(podcast.getKey(), orderBy,
                 dbQuery, result -> {
                     if (!result.isSuccess()) {
                         DebugLogger.error("PodcastGuru", "Error reading the podcast episodes from the database", result.getError());
                         return;
                     }
-                    EpisodeQueryResult data = result.getData();
+                    unnamed.EpisodeBatch data = result.getData();
                     if (data == null || data.isEmpty()) {
                         showLoading();
                         fetchFromRss(refresh);
@@ -208,14 +208,14 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
      */
     public void checkForUpdates(final boolean refresh) {
         DebugLogger.debug("PodcastGuru", "checking updates for podcastId: " + podcast.getFeedUrl());
-        updateCheckTask = getArtworkService().checkForUpdates(podcast);
-        updateCheckTask.execute(new Callbacks.SuccessCallback<EpisodeQueryResult>() {
+        updateCheckTask = getArtworkService().checkPodcastNeedsUpdate(podcast);
+        updateCheckTask.execute(new Callbacks.SuccessCallback<unnamed.EpisodeBatch>() {
             @Override
-            public void onSuccess(EpisodeQueryResult episodeBatch) {
+            public void onSuccess(unnamed.EpisodeBatch episodeBatch) {
                 handleUpdate(episodeBatch);
             }
 
-            public void handleUpdate(EpisodeQueryResult episodeBatch) {
+            public void handleUpdate(unnamed.EpisodeBatch episodeBatch) {
                 hideLoading();
                 if (episodeBatch != null) {
                     List<? extends FeedItem> allItems = episodeBatch.getItems();
@@ -257,7 +257,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         super.onCleared();
 
         // Must be the same listener instance registered in the constructor.
-        AppComponents.getInstance().getSubscriptionRepository(getAppContext()).getSubscribedPodcasts().removeListener(subscriptionListener);
+        getSubscriptionService().getAllSubscriptionsLiveData().removeObserver(subscriptionListener);
     }
 
 
@@ -277,15 +277,14 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
     }
 
     public void markAllCompleted() {
-        getSubscriptionService().markAllCompleted(podcast.getKey(), error -> {
+        getAlarmService().markPodcastAllCompleted(podcast.getKey(), error -> {
             if (error == null) {
                 // Clearing the cache makes items rebuild from fresh state, and the next
                 // resolveItems resolves remote items again.
                 clearItemCacheState();
                 loadEpisodes(false);
-                notifyListChanged();
             } else {
-                DebugLogger.error("PodcastGuru", "Error marking all episodes completed for " + podcast.getOwner(), error);
+                DebugLogger.error("PodcastGuru", "Error marking all episodes completed for " + podcast.getOwner(), (Throwable) error);
             }
         });
     }
@@ -315,13 +314,12 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
 
     public void setEpisodesCompleted(List<String> keys, boolean newCompleted) {
         // The list reloads on every result, whether it reports success or failure.
-        LiveData<DbResult<Void>> liveData = getSubscriptionService().setCompleted(keys, newCompleted);
+        LiveData<DbResult<Void>> liveData = getAlarmService().updateEpisodesFinished(keys, newCompleted);
         androidx.lifecycle.Observer<DbResult<Void>> listener = new androidx.lifecycle.Observer<DbResult<Void>>() {
             @Override
             public void onChanged(DbResult<Void> result) {
                 clearItemCacheState();
                 loadEpisodes(false);
-                notifyListChanged();
             }
         };
         Subscriptions.observeOnce(liveData, listener);
@@ -340,11 +338,11 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         if (podcast == null) {
             return false;
         }
-        return getNetworkService().isSubscribed(podcast.getKey());
+        return getSubscriptionService().isSubscribed(podcast.getKey());
     }
 
     public boolean isNewestFirst() {
-        return getPodcastService().isNewestFirst(podcast.getKey());
+        return getPodcastService().isSortNewestFirst(podcast.getKey());
     }
 
     /**
@@ -355,11 +353,11 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         wasSubscribed = isSubscribed();
         wasNewestFirst = isNewestFirst();
         hideLoading();
-        episodesState.emit(DbResult.success(new EpisodeBatch(episodes, refresh)));
+        episodesState.setValue(DbResult.success(new EpisodeBatch(episodes, refresh)));
     }
 
     public boolean isPodcastAvailable() {
-        return ShareHelper.isAvailable(getAppContext(), podcast);
+        return ShareHelper.canShare(getAppContext(), podcast);
     }
 
     public void subscribe(Podcast podcast) {
@@ -378,7 +376,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         EpisodeItem item = itemCache.get(remoteItem);
         if (item == null) {
             item = new EpisodeItem(remoteItem);
-            item.setState(EpisodeItem.ResolveState.FAILED);
+            item.setState(EpisodeItem.State.FAILED);
         }
         if (item.getPodcast() != null) {
             item.setSubscribed(subscribedIdsCopy.contains(item.getPodcast().getKey()));
@@ -417,14 +415,14 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
         PodcastResolver.resolveRemoteItems(
                 getAppContext(),
                 remoteItems,
-                new Consumer<Map<RemoteItem, ResolvedRemoteItem>>() {
+                new Consumer<Map<RemoteItem, PodcastAndEpisode>>() {
                     @Override
-                    public void accept(Map<RemoteItem, ResolvedRemoteItem> resolved) {
+                    public void accept(Map<RemoteItem, PodcastAndEpisode> resolved) {
                         hideLoading();
 
                         Set<String> subscribedIdsCopy = subscribedIds.getValue();
 
-                        for (Map.Entry<RemoteItem, ResolvedRemoteItem> entry : resolved.entrySet()) {
+                        for (Map.Entry<RemoteItem, PodcastAndEpisode> entry : resolved.entrySet()) {
                             RemoteItem remoteItem = entry.getKey();
 
                             // A new item replaces any cached entry for the same RemoteItem.
@@ -435,7 +433,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
                             if (podcast != null) {
                                 item.setSubscribed(subscribedIdsCopy.contains(podcast.getKey()));
                             }
-                            item.setState(EpisodeItem.ResolveState.RESOLVED);
+                            item.setState(EpisodeItem.State.RESOLVED);
                             itemCache.put(remoteItem, item);
                         }
 
@@ -462,23 +460,12 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
     }
     // endregion
 
-    // region internal api
-
-    /**
-     * Notifies the database layer that the stored episode state changed.
-     */
-    private void notifyListChanged() {
-        getDatabase().notifyChanged(true);
-    }
-
-    // endregion
-
     private void hideLoading() {
-        loadingState.emit(new ErrorEvent<>(false));
+        loadingState.setValue(new ErrorEvent<>(false));
     }
 
     private void showLoading() {
-        loadingState.emit(new ErrorEvent<>(true));
+        loadingState.setValue(new ErrorEvent<>(true));
     }
 
     /**

@@ -24,7 +24,7 @@ public class EpisodeReviewQuery extends PodchaserQueryTask {
                 "query {",
                 "  episode(",
                 "    identifier: {",
-                PodchaserIdentifiers.formatIdentifier(queryOptions, 3, episode),
+                PodcastJsonUtils.buildEpisodeIdentifier(context, 3, episode),
                 "    }",
                 "  ) {",
                 "      id",

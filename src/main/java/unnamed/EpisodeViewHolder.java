@@ -68,7 +68,7 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         drawable.addState(StateSet.WILD_CARD, null);
 
         setSelectionBackground(drawable);
-        setStateListAnimator(R.animator.noraise);
+        setSelectionAnimator(R.animator.noraise);
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         if (timeView != null) {
             timeView.setText(timeAndSizeStr);
         }
-        completedOverlay.setVisibility(episode.isCompleted() ? View.VISIBLE : View.GONE);
+        completedOverlay.setVisibility(episode.isComplete() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -147,11 +147,11 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
      * Resets every view from the episode so a recycled holder shows nothing stale. Then
      * onPlaybackStarted overrides the default play icon set below.
      */
-    public void bind(Episode episode, EpisodeStateTracker selectionTracker) {
+    public void bind(Episode episode, SelectionTracker selectionTracker) {
         Context context = this.artView.getContext();
 
         this.titleView.setText(episode.getTitle());
-        if (episode.isCompleted()) {
+        if (episode.isComplete()) {
             this.completedOverlay.setVisibility(View.VISIBLE);
         } else {
             this.completedOverlay.setVisibility(View.GONE);
@@ -172,13 +172,13 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         this.dateView.setText(episodeTypes.getDateFormat().format(episode.getPublishDate()).toUpperCase());
         this.yearView.setText(episodeTypes.getYearFormat().format(episode.getPublishDate()).toUpperCase());
 
-        if (episode.getSeasonNumber() != null || episode.getEpisodeNumber() != null) {
+        if (episode.getPriority() != null || episode.getSeasonEpisodeNumber() != null) {
             this.seasonEpisodeView.setVisibility(View.VISIBLE);
             // A missing season shows as 1. Season null with episode 12.0 gives "S1 E12"; season 2
             // with no episode gives "S2".
-            StringBuilder seasonEpisodeText = new StringBuilder("S").append(episode.getSeasonNumber() != null ? episode.getSeasonNumber() : 1);
-            if (episode.getEpisodeNumber() != null) {
-                seasonEpisodeText.append(" E").append(decimalFormat.format(episode.getEpisodeNumber()));
+            StringBuilder seasonEpisodeText = new StringBuilder("S").append(episode.getPriority() != null ? decimalFormat.format(episode.getPriority()) : "1");
+            if (episode.getSeasonEpisodeNumber() != null) {
+                seasonEpisodeText.append(" E").append(decimalFormat.format(episode.getSeasonEpisodeNumber()));
             }
             this.seasonEpisodeView.setText(seasonEpisodeText.toString());
         } else {
@@ -194,7 +194,7 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         downloadButton.setIcon(episodeTypes.getDownloadIcon(context), episodeTypes.getPlayDownloadedIcon(context));
         playButton.setImageDrawable(episodeTypes.getPlayIcon(context));
         playButton.setContentDescription(context.getString(R.string.play));
-        podcastTitleView.setText(episode.getPodcastTitle());
+        podcastTitleView.setText(episode.getCollectionName());
 
         String episodeId = episode.getEpisodeId();
         boolean isSelected = selectionTracker.containsTag(episodeId);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.LiveEpisode;
 import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
 
 /**
  * RecyclerView ViewHolder for a single live episode list item.
@@ -25,7 +26,7 @@ import androidx.core.content.ContextCompat;
  */
 public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
 
-    public final EpisodeItemHelper iconSet;
+    public final EpisodeResources iconSet;
 
     public TextView titleView;
     public TextView summaryView;
@@ -43,7 +44,7 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
      * Looks up every child view once per holder, so bind and updatePlayButton only touch cached
      * fields.
      */
-    public EpisodeViewHolder2(@NonNull View itemView, EpisodeItemHelper iconSet) {
+    public EpisodeViewHolder2(@NonNull View itemView, EpisodeResources iconSet) {
         super(itemView);
         this.iconSet = iconSet;
 
@@ -137,7 +138,7 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
         podcastTitleView.setText(itemData.getCollectionName());
 
         // "Play" is the default state for the play button
-        playButton.setImageDrawable(iconSet.getPlayDrawable(ctx));
+        playButton.setImageDrawable(iconSet.getPlayIcon(ctx));
         playButton.setContentDescription(ctx.getString(R.string.play));
 
         // Only isLive3 items show the button. updatePlayButton may then replace the default play
@@ -149,10 +150,10 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
             playButton.setVisibility(View.GONE);
         }
 
-        GlideRequests2.with(ctx)
-                .s(itemData.getTrackArtUri())
-                .h(R.drawable.no_album_art)
-                .B0(trackArt);
+        Glide.with(ctx)
+                .load(itemData.getTrackArtUri())
+                .error(R.drawable.no_album_art)
+                .into(trackArt);
     }
 
     /**
@@ -171,19 +172,19 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
             int contentDesc = R.string.play;
             // State 3 shows the pause button
             if (playerState == 3) {
-                d = iconSet.getPauseDrawable(ctx);
+                d = iconSet.getPauseIcon(ctx);
                 contentDesc = R.string.pause;
             } else if (AudioRepository.transitionStates.contains(playerState)) {
-                d = iconSet.getStopDrawable(ctx);
+                d = iconSet.getStopIcon(ctx);
                 contentDesc = R.string.stop;
             } else {
-                d = iconSet.getPlayDrawable(ctx);
+                d = iconSet.getPlayIcon(ctx);
             }
             playButton.setImageDrawable(d);
             playButton.setContentDescription(ctx.getString(contentDesc));
         } else {
             // Not playing this one, just set to "play"
-            playButton.setImageDrawable(iconSet.getPlayDrawable(ctx));
+            playButton.setImageDrawable(iconSet.getPlayIcon(ctx));
             playButton.setContentDescription(ctx.getString(R.string.play));
             playButton.setVisibility(View.VISIBLE);
         }

@@ -9,4 +9,11 @@ public final class ErrorUtils
         StringBuilder msg = new StringBuilder(prefix).append(startPos).append(startPosCallCount).append(tokenLength).append(expectedLength);
         throw new IllegalArgumentException(msg.toString());
     }
+
+    /**
+     * Always throws NoSuchElementException naming the missing item.
+     */
+    public static void notFound(String prefix, String id, String suffix) {
+        throw new java.util.NoSuchElementException(prefix + id + suffix);
+    }
 }

@@ -5,6 +5,6 @@ public final class Failures {
      * Always throws and never returns normally.
      */
     public static void fail(String message) {
-        throw new IllegalArgumentFailure(message);
+        throw new IllegalArgumentException(message);
     }
 }

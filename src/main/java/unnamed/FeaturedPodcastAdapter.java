@@ -22,6 +22,10 @@ import java.util.Objects;
 import java.util.Set;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Shows genre sections as one flat list: each section is a header item (podcast null) followed by
@@ -58,10 +62,10 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
         }
     };
 
-    public final ImageRequestManager requestManager;
+    public final RequestManager requestManager;
     public final OnPodcastClickListener clickListener;
 
-    public FeaturedPodcastAdapter(@NonNull ImageRequestManager requestManager,
+    public FeaturedPodcastAdapter(@NonNull RequestManager requestManager,
                                   @NonNull OnPodcastClickListener clickListener) {
         super(DIFF_CALLBACK);
         this.requestManager = requestManager;
@@ -223,12 +227,12 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
         }
 
         // Hides the info container once the cover is shown, or shows it at once if loading fails.
-        gs6 listener = new gs6() {
+        RequestListener listener = new RequestListener() {
             // Stale callbacks (generation changed) return true without touching the holder, which
             // may now show another podcast. A failure after any image has loaded leaves the info
             // container as it is.
             @Override
-            public boolean b(@Nullable d03 e, Object model,
+            public boolean onLoadFailed(@Nullable GlideException e, Object model,
                              @NonNull Target target, boolean isFirstResource) {
 
                 if (holder.generation == generation && !holder.imageLoaded) {
@@ -241,7 +245,7 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
             }
 
             @Override
-            public boolean a(@NonNull Object resource, @NonNull Object model,
+            public boolean onResourceReady(@NonNull Object resource, @NonNull Object model,
                              Target target, @NonNull DataSource dataSource,
                              boolean isFirstResource) {
 
@@ -259,7 +263,7 @@ public class FeaturedPodcastAdapter extends ListAdapter<FeaturedPodcastAdapter.G
         };
 
         // Request for the original image, used as the thumbnail
-        ImageRequestBuilder<Drawable> thumbRequest = requestManager
+        RequestBuilder<Drawable> thumbRequest = requestManager
                 .load(url)
                 .override(size, size).centerCrop()
                 .error(R.drawable.no_album_art)

@@ -87,8 +87,31 @@ public class FeedCache implements FeedCacheStore {
     }
 
     @Override
+    public String getLastPlayedEpisode(String podcastId) {
+        return prefs.getString(key("last_played", podcastId), null);
+    }
+
+    @Override
     public void setLastPlayedEpisode(String podcastId, String episodeId) {
         putString("last_played", podcastId, episodeId);
+    }
+
+    @Override
+    public boolean hasSortOrder(String podcastId) {
+        return prefs.contains(key("newest_first", podcastId));
+    }
+
+    /**
+     * The offline list's "recently downloaded first" order; it wins over a stored offline order.
+     */
+    @Override
+    public boolean isSortByDownloadDate() {
+        return prefs.getBoolean("sort_offline_by_download_date", false);
+    }
+
+    @Override
+    public void setSortByDownloadDate(boolean enabled) {
+        prefs.edit().putBoolean("sort_offline_by_download_date", enabled).apply();
     }
 
     @Override

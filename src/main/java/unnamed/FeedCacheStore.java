@@ -23,7 +23,15 @@ public interface FeedCacheStore {
 
     void setEpisodic(String podcastId, boolean episodic);
 
+    String getLastPlayedEpisode(String podcastId);
+
     void setLastPlayedEpisode(String podcastId, String episodeId);
+
+    boolean hasSortOrder(String podcastId);
+
+    boolean isSortByDownloadDate();
+
+    void setSortByDownloadDate(boolean enabled);
 
     boolean isSortNewestFirst(String podcastId);
 

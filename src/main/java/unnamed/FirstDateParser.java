@@ -11,7 +11,7 @@ public abstract class FirstDateParser {
      */
     public static Date parseFirstDate(final String content) {
         final MetadataParser parser = new MetadataParser();
-        final List<SourceCursor> cursors = parser.parse(content);
+        final List<MetadataEntry> cursors = parser.parse(content);
 
         if (cursors != null && cursors.size() != 0) {
             final List<Date> dates = cursors.get(0).getDates();

@@ -121,7 +121,7 @@ public class GenrePodcastRepository {
                }
 
                // Nothing for this region: fall back to the US listing
-               String fallbackRegion = repository.appContext.getString(CountryCode.US.getLabelRes());
+               String fallbackRegion = "us";
                // Switches only when the region differs, so an empty US listing does not
                // resubscribe endlessly.
                if (!fallbackRegion.equals(repository.region)) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -69,7 +70,7 @@ public class ImportPodcastPresenter {
                     (matches) -> {
                         String feedUrl = findMatchingUrl((List<Podcast>) matches, podcast.getFeedUrl());
                         if (feedUrl != null) {
-                            podcast.setId(feedUrl);
+                            podcast.setKey(feedUrl);
                         }
                         // iTunes is the last lookup, so the import finishes on a match, a miss or
                         // an error. On a miss the podcast keeps the id it came with.
@@ -85,7 +86,7 @@ public class ImportPodcastPresenter {
                             fetchPodcastInfo(dialog, podcast, true);
                             return;
                         }
-                        podcast.setId(feedUrl);
+                        podcast.setKey(feedUrl);
                         finishImport(dialog, null, podcast);
                     },
                     (error) -> {
@@ -97,8 +98,8 @@ public class ImportPodcastPresenter {
     @Nullable
     public final String findMatchingUrl(List<Podcast> matches, String feedUrl) {
         for (Podcast p : matches) {
-            if (feedUrl.equals(p.getFeedUrl()) && Podcast.isPersistable(p.getId())) {
-                return p.getId();
+            if (feedUrl.equals(p.getFeedUrl()) && Podcast.isPersistable(p.getKey())) {
+                return p.getKey();
             }
         }
 
@@ -160,7 +161,7 @@ public class ImportPodcastPresenter {
         PodcastRepository repo = AppComponents.getInstance().getPodcastRepository(ctx);
         importDialog.showProgressUi();
         feedRequest = new DefaultCancelable();
-        repo.loadCategory(feedUrl, feedRequest, (Consumer<OperationResult>) (result) -> {
+        repo.loadCategory(feedUrl, feedRequest, (Consumer<DbResult>) (result) -> {
             if (!result.isSuccess()) {
                 FeedException ex = (FeedException) result.getError();
                 // the URL may carry credentials, so only its host is logged
@@ -171,7 +172,7 @@ public class ImportPodcastPresenter {
 
             // A true value means the feed needs authentication, so the import waits for the
             // credentials dialog instead of importing now.
-            if ((Boolean) result.getValue()) {
+            if ((Boolean) result.getData()) {
                 DebugLogger.debug("PodcastGuru", "Auth required for: " + Uri.parse(feedUrl).getHost());
                 AuthCredentialsDialogFragment frag = new AuthCredentialsDialogFragment();
                 frag.show(host.getChildFragmentManager(), null);
@@ -206,14 +207,14 @@ public class ImportPodcastPresenter {
         importRequest = new DefaultCancelable();
 
         PodcastRepository repo = AppComponents.getInstance().getPodcastRepository(ctx);
-        repo.refreshPodcast(feedUrl, null, importRequest, (Consumer<OperationResult>) (r) -> {
+        repo.fetchPodcast(feedUrl, null, importRequest, (Consumer<DbResult>) (r) -> {
             if (!r.isSuccess()) {
                 dialog.showError((FeedException) r.getError());
                 DebugLogger.error("PodcastGuru", "Error importing podcast", (Throwable) r.getError());
                 return;
             }
 
-            Podcast p = (Podcast) r.getValue();
+            Podcast p = (Podcast) r.getData();
             if (credentials != null) {
                 finishImport(dialog, credentials, p);
             } else {
@@ -234,7 +235,7 @@ public class ImportPodcastPresenter {
     /**
      * Runs from network callbacks, so it rechecks destroyed and the activity, and dismisses with
      * state loss allowed because the host may already have saved its state. Credentials are stored
-     * under podcast.getId(), so this must come after any id lookup has set the final id.
+     * under podcast.getKey(), so this must come after any id lookup has set the final id.
      */
     public final void finishImport(ImportPodcastDialogFragment dialog, Credentials credentials, Podcast podcast) {
         if (destroyed) return;
@@ -244,13 +245,13 @@ public class ImportPodcastPresenter {
         dialog.dismissAllowingStateLoss();
         if (credentials != null) {
             String authCredentials = SubscriptionIndex.buildKey(credentials.username, credentials.password);
-            AppComponents.getInstance().getSubscriptionIndex(ctx).setToken(podcast.getId(), authCredentials);
+            AppComponents.getInstance().getSubscriptionIndex(ctx).setToken(podcast.getKey(), authCredentials);
         }
-        AppComponents.getInstance().getSubscriptionManager(ctx).subscribe(podcast, null, null, null);
+        AppComponents.getInstance().getPodcastListStore(ctx).subscribe(podcast, null, null, null);
 
-        Intent intent = EpisodeListActivity.newIntent(ctx, podcast, false);
+        Intent intent = EpisodeListActivity.createPodcastIntent(ctx, podcast, false);
         // 1113 is the request code for the episode list
-        ActivityLauncher.startForResult(ctx, intent, 1113, null);
+        ActivityCompat.startActivityForResult(ctx, intent, 1113, null);
     }
 
     public interface AuthListener {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Single-action callback. Implementations decide what execute performs.
+ * Host of an episode list that closes its details panel when the list overlay is tapped.
  */
 public interface Lifecycle2 {
-    void execute();
+    void closeDetails();
 }

@@ -142,7 +142,7 @@ public class ListenTimeTracker {
         offlineRepo.addListener(new DownloadListener( this));
 
         // log the subscriptions count whenever it changes
-        AppComponents.getInstance().getPodcastRepository(context).getSubscriptions().observe((subs) -> {
+        ((androidx.lifecycle.LiveData<List>) AppComponents.getInstance().getPodcastListStore(context).getAllLiveList()).observeForever((subs) -> {
             // Null lists are skipped. Comparing with the last logged size avoids repeated events
             // when the list is emitted again unchanged.
             if (subs != null && subs.size() != podcastCount) {

@@ -162,7 +162,7 @@ public class LivePodcastValueManager {
      */
     public final void subscribeToLiveValue(PodcastLiveValue podcastLiveValue) throws URISyntaxException {
         if (podcastLiveValue != null && !TextUtils.isEmpty(podcastLiveValue.getUri())) {
-            subscription = LiveSocketFactory.create(podcastLiveValue.getUri());
+            subscription = new LiveSubscription(appContext, podcastLiveValue.getUri());
             subscription.start();
             subscription.on("remoteValue", new RemoteValueListener(this));
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dranerex.kitchensink.syndication.FeedItem;
+import com.dranerex.kitchensink.syndication.RemoteItem;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.LiveEpisode;
 import com.dranerex.podcastguru.model.Podcast;
@@ -46,7 +47,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
     }
 
     public final EpisodeBatch getPodcastEpisodes(String podcastId, SortOrder order) {
-        List<Episode> remoteItems = PodcastDbUtil.getRemoteItems(appContext, podcastId);
+        List<RemoteItem> remoteItems = PodcastDbUtil.getRemoteItems(appContext, podcastId);
 
         List<LiveEpisode> liveEpisodes = PodcastDbUtil.getLiveEpisodes(appContext, podcastId, SortOrder.NOT_SPECIFIED);
         // With no live episodes the database sorts the list itself. Otherwise rows are loaded
@@ -91,7 +92,10 @@ public class LocalEpisodeRepository implements EpisodeRepository {
     @Override
     public void markEpisodesForDownload(List<String> episodeIds, boolean haltExisting, int limit, Cancelable cancelSignal, Consumer<DbResult<List<String>>> callback) {
         AsyncLoader.write("db_mark_episodes_for_download", appContext, cancelSignal,
-                () -> PodcastDbUtil.markEpisodesForDownload(appContext, episodeIds, haltExisting, limit)).execute(callback);
+                () -> {
+                    PodcastDbUtil.markEpisodesForDownload(appContext, episodeIds, haltExisting, limit);
+                    return episodeIds;
+                }).execute(callback);
     }
 
     @Override
@@ -101,7 +105,8 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadLatestEpisodes(long since, SortOrder order, boolean reGroupByCollection, Cancelable cancelSignal, Consumer<DbResult<List<FeedItem>>> callback) {
-        new LoadLatestEpisodesTask(appContext, since, order, reGroupByCollection, cancelSignal).execute(callback);
+        new LoadLatestEpisodesTask(appContext, since, order, reGroupByCollection, cancelSignal).execute(
+                result -> callback.accept(DbResult.success(result)), error -> callback.accept(DbResult.failure((Throwable) error)));
     }
 
     @Override
@@ -136,7 +141,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadEpisodesFromPodcasts(List<Podcast> podcasts, Cancelable cancelSignal, Consumer<DbResult<List<Episode>>> callback) {
-        AsyncLoader.read("db_load_episodes_from_podcasts", appContext, cancelSignal, () -> {
+        AsyncLoader.<List<Episode>>read("db_load_episodes_from_podcasts", appContext, cancelSignal, () -> {
             List<Episode> episodes = new ArrayList<>();
             for (Podcast podcast : podcasts) {
                 // Checked before each podcast. A cancelled load returns an empty list, not the
@@ -246,7 +251,10 @@ public class LocalEpisodeRepository implements EpisodeRepository {
     @Override
     public void unmarkEpisodesForDownload(List<String> episodeIds, Cancelable cancelSignal, Consumer<DbResult<List<String>>> callback) {
         AsyncLoader.write("db_unmark_episodes_for_download", appContext, cancelSignal,
-                () -> PodcastDbUtil.unmarkEpisodesForDownload(appContext, episodeIds)).execute(callback);
+                () -> {
+                    PodcastDbUtil.unmarkEpisodesForDownload(appContext, episodeIds);
+                    return episodeIds;
+                }).execute(callback);
     }
 
     @Override
@@ -284,7 +292,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
         // The timestamp is saved before the purge runs, so a failed purge still waits another
         // fifteen days.
         Prefs.putLong(appContext, key, now);
-        DebugLogger.info("PodcastGuru", "Starting episodes cache purge");
+        DebugLogger.i("PodcastGuru", "Starting episodes cache purge");
 
         AsyncLoader.writeUncancellable("purge_episodes_cache", appContext, () -> {
             // Delete in batches of 100 until nothing more is deleted.
@@ -300,9 +308,9 @@ public class LocalEpisodeRepository implements EpisodeRepository {
                     break;
                 }
             } while (true);
-        }).executeWithCallbacks(
-                v -> DebugLogger.info("PodcastGuru", "Finished purging episodes cache"),
-                e -> DebugLogger.error("PodcastGuru", "Error purging episodes cache", e)
+        }).execute(
+                v -> DebugLogger.i("PodcastGuru", "Finished purging episodes cache"),
+                e -> DebugLogger.error("PodcastGuru", "Error purging episodes cache", (Throwable) e)
         );
     }
 
@@ -403,7 +411,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
                 DebugLogger.debug("PodcastGuru", "db_load_latest_episodes took " + delta + "ms");
                 if (delta > 30000) {
                     AppComponents.getInstance()
-                            .getDatabaseManager(this.context).reset();
+                            .getEpisodeRepository(this.context).purgeEpisodesCache();
                 }
             }
         }
@@ -413,7 +421,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
             // Set before the query so onComplete can time the whole load, failures included.
             startTimeMillis = System.currentTimeMillis();
             try {
-                List<FeedItem> remoteEpisodes = PodcastDbUtil.getSubscribedEpisodesSince(context, sinceTimeMillis, newestFirst);
+                List<Episode> remoteEpisodes = PodcastDbUtil.getSubscribedEpisodesSince(context, sinceTimeMillis, newestFirst);
                 // A cancelled load returns an empty list, never a partial one.
                 if (Cancelable.isCancelledSafe(cancelSignal)) {
                     return Collections.emptyList();
@@ -441,7 +449,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
                         episodeMap.computeIfAbsent(episode.getCollectionId(), k -> new ArrayList<>()).add(episode);
                     }
                     List<Podcast> subscriptions = AppComponents.getInstance()
-                            .getSubscriptionRepository(context).getSubscribedPodcasts();
+                            .getPodcastListStore(context).getSubscribedPodcasts();
                     int index = 0;
                     Map<String, Integer> indexMap = new HashMap<>();
                     for (Podcast podcast : subscriptions) {

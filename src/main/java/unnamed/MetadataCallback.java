@@ -37,8 +37,8 @@ public class MetadataCallback extends AudioRepository.PlaybackListenerAdapter {
         // the load fails.
         LivePodcastValueManager.setEpisodeId(liveManager, currentId);
         LivePodcastValueManager.setLive(liveManager, true);
-        AppComponents.getInstance().getEpisodeLoader(LivePodcastValueManager.getAppContext(liveManager)).load(currentId, null, result -> {
-            if (!result.isSuccessful()) {
+        AppComponents.getInstance().getEpisodeRepository(LivePodcastValueManager.getAppContext(liveManager)).loadLiveEpisode(currentId, null, result -> {
+            if (!result.isSuccess()) {
                 DebugLogger.debug("PodcastGuru", "Couldn't load live episode " + currentId + "(probably it's a non-live episode id)");
                 return;
             }
@@ -46,7 +46,7 @@ public class MetadataCallback extends AudioRepository.PlaybackListenerAdapter {
             // meanwhile.
             String checkId = LivePodcastValueManager.getEpisodeId(liveManager);
             if (currentId.equals(checkId)) {
-                LiveEpisode liveEpisode = (LiveEpisode) result.getValue();
+                LiveEpisode liveEpisode = result.getData();
                 try {
                     LivePodcastValueManager.applyLiveValue(liveManager, liveEpisode.getSocketIoValue());
                 } catch (URISyntaxException e) {

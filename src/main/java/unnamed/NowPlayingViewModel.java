@@ -53,18 +53,18 @@ public class NowPlayingViewModel extends ServiceViewModel {
      * two items clears it.
      */
     public final androidx.lifecycle.Observer playbackListener = value -> {
-        Playlist playlist = (Playlist) value;
-        if (playlist == null || playlist.getItems().size() < 2) {
+        PlaylistModel playlist = (PlaylistModel) value;
+        if (playlist == null || playlist.getEpisodeIds().size() < 2) {
             this.nextEpisode.setValue(null);
             return;
         }
-        String currentItemId = playlist.getCurrentItemId();
-        boolean enabled = AppComponents.getInstance().getSettings(getAppContext()).isEnabled(playlist.getPlaylistId());
+        String currentItemId = playlist.getCurrentEpisodeId();
+        boolean enabled = AppComponents.getInstance().getSettingsStore(getAppContext()).isHideCompletedForPlaylist(playlist.getPlaylistId());
         // A new sequence number is taken before the request, so a slow earlier lookup cannot
         // overwrite a newer result.
         long sequence = this.loadSequence + 1;
         this.loadSequence = sequence;
-        getPlaybackService().resolveNextEpisode(playlist.getItems(), currentItemId, enabled, false, createCancellationFlag(), (Consumer<DbResult>) result -> {
+        getPlaybackService().loadNextEpisode(playlist.getEpisodeIds(), currentItemId, enabled, false, createCancellationFlag(), result -> {
             // Ignore results of superseded requests
             if (sequence != this.loadSequence) {
                 return;
@@ -97,9 +97,9 @@ public class NowPlayingViewModel extends ServiceViewModel {
         @Override
         public void onReceive(Context context, Intent intent) {
             PodcastAudioService audioService = PgApplication.getInstance().getAudioService();
-            if (audioService != null && audioService.getQueueItems() != null) {
-                DebugLogger.debug("PodcastGuru", "Got chapters from AudioService: " + audioService.getQueueItems().size());
-                NowPlayingViewModel.this.chapters.setValue(audioService.getQueueItems());
+            if (audioService != null && audioService.getChapters() != null) {
+                DebugLogger.debug("PodcastGuru", "Got chapters from AudioService: " + audioService.getChapters().size());
+                NowPlayingViewModel.this.chapters.setValue(audioService.getChapters());
             }
         }
     };
@@ -140,11 +140,11 @@ public class NowPlayingViewModel extends ServiceViewModel {
         return this.transcript;
     }
 
-    public androidx.lifecycle.LiveData getFavoriteLiveData() {
+    public androidx.lifecycle.LiveData<Boolean> getFavoriteLiveData() {
         return this.favorite;
     }
 
-    public androidx.lifecycle.LiveData getEpisodeLiveData() {
+    public androidx.lifecycle.LiveData<DbResult<ProductDetailsRecord>> getEpisodeLiveData() {
         return this.episodeLoadResult;
     }
 
@@ -164,15 +164,15 @@ public class NowPlayingViewModel extends ServiceViewModel {
         return this.podcastValues;
     }
 
-    public androidx.lifecycle.LiveData getUnsubscribeErrorLiveData() {
+    public androidx.lifecycle.LiveData<ErrorEvent<Integer>> getUnsubscribeErrorLiveData() {
         return this.unsubscribeError;
     }
 
-    public androidx.lifecycle.LiveData getSubscribedLiveData() {
+    public androidx.lifecycle.LiveData<Boolean> getSubscribedLiveData() {
         return this.subscribed;
     }
 
-    public androidx.lifecycle.LiveData getFeedItemLiveData() {
+    public androidx.lifecycle.LiveData<FeedItem> getFeedItemLiveData() {
         return this.feedItem;
     }
 
@@ -196,11 +196,11 @@ public class NowPlayingViewModel extends ServiceViewModel {
         return (List) this.podcastValues.getValue();
     }
 
-    public androidx.lifecycle.MutableLiveData getLiveStatus() {
+    public androidx.lifecycle.MutableLiveData<LivePodcastValueManager.LiveValueState> getLiveStatus() {
         return this.liveStatus;
     }
 
-    public androidx.lifecycle.LiveData getNextEpisodeLiveData() {
+    public androidx.lifecycle.LiveData<Episode> getNextEpisodeLiveData() {
         return this.nextEpisode;
     }
 
@@ -214,7 +214,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
 
     public NowPlayingViewModel(Application application) {
         super(application);
-        PlaylistEngine.getInstance(application).getPlaylistLiveData().observe(this.playbackListener);
+        PlaylistEngine.getInstance(application).getPlaylistLiveData().observeForever(this.playbackListener);
         LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(this.favoritesReceiver, new IntentFilter("playlists_update"));
         LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(this.chaptersReceiver, new IntentFilter("action_chapters_loaded"));
         LivePodcastValueManager.getInstance(getAppContext()).addListener(this.liveStatusListener);
@@ -227,11 +227,11 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public final void checkSubscriptionState() {
         String currentPodcast = this.podcastId;
         if (currentPodcast != null) {
-            Subscriptions.observeOnce(getEpisodeService().getSubscriptionLiveData(), value -> {
+            Subscriptions.observeOnce(getEpisodeService().getAllSubscriptionsLiveData(), value -> {
                 Map map = (Map) value;
                 if (currentPodcast.equals(this.podcastId)) {
                     if (map == null) {
-                        DebugLogger.logError("PodcastGuru", "Can't get podcastsMap");
+                        DebugLogger.error("PodcastGuru", "Can't get podcastsMap");
                         return;
                     }
                     DebugLogger.debug("PodcastGuru", "subscription state check completed");
@@ -247,7 +247,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
      */
     public void subscribe() {
         if (getPodcast() != null) {
-            getEpisodeService().subscribeToPodcast(getPodcast(), null, null, null);
+            getEpisodeService().subscribe(getPodcast(), null, null, null);
             setSubscribed(true);
         }
     }
@@ -258,7 +258,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
      */
     public void unsubscribe(Runnable onSuccess, Cancelable cancelable) {
         if (getPodcast() != null) {
-            getEpisodeService().unsubscribeFromPodcast(getPodcast(), cancelable, (Consumer<Throwable>) exception -> {
+            getEpisodeService().unsubscribe(getPodcast(), cancelable, (Consumer<Exception>) exception -> {
                 if (exception == null) {
                     setSubscribed(false);
                     onSuccess.run();
@@ -294,7 +294,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public void setFavorite(boolean value) {
         FeedItem feedItem = (FeedItem) this.feedItem.getValue();
         if (feedItem instanceof Episode) {
-            getSearchService().setFavorite(feedItem.getId(), value, createCancellationFlag(), null, null);
+            getSearchService().setIsFavorite(feedItem.getId(), value, createCancellationFlag(), null, null);
             this.favorite.setValue(Boolean.valueOf(value));
         }
     }
@@ -313,7 +313,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
      * If the episode fetch fails, only the plain feed item is loaded and none of those extras run.
      */
     public void loadFeedItem(final Cancelable cancelable) {
-        getPlaybackService().fetchEpisode(this.feedItemId, cancelable, (Consumer<DbResult>) result -> {
+        getPlaybackService().loadEpisode(this.feedItemId, cancelable, result -> {
             if (result.isSuccess()) {
                 Episode episode = (Episode) result.getData();
                 this.feedItem.setValue(episode);
@@ -327,7 +327,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
                 }
                 return;
             }
-            getPlaybackService().fetchFeedItem(this.feedItemId, cancelable, (Consumer<DbResult>) result2 -> {
+            getPlaybackService().loadFeedItem(this.feedItemId, cancelable, result2 -> {
                 if (result2.isSuccess()) {
                     this.feedItem.setValue((FeedItem) result2.getData());
                 }
@@ -345,7 +345,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
         this.podcast.setValue(null);
         updatePodcastState();
         final String requestedId = this.feedItemId;
-        getEpisodeService().fetchPodcast(this.feedItemId, createCancellationFlag(), (Consumer<DbResult>) result -> {
+        getEpisodeService().fetchEpisodeList(this.feedItemId, createCancellationFlag(), result -> {
             if (Objects.equals(this.feedItemId, requestedId)) {
                 if (result.isSuccess()) {
                     this.podcast.setValue((Podcast) result.getData());
@@ -364,13 +364,13 @@ public class NowPlayingViewModel extends ServiceViewModel {
      */
     public final void loadPodcast(String podcastId) {
         if (podcastId == null) {
-            DebugLogger.logError("PodcastGuru", "No podcastId supplied to NowPlayingFragment");
+            DebugLogger.error("PodcastGuru", "No podcastId supplied to NowPlayingFragment");
         } else if (!Podcast.isPersistable(podcastId)) {
             DebugLogger.debug("PodcastGuru", "Unable to fetch podcast from iTunes, non-iTunes podcastId: ".concat(podcastId));
         } else {
             PodcastHelper.loadPodcastDetails(getAppContext(), podcastId, null, data -> {
                 if (podcastId.equals(this.podcastId)) {
-                    this.podcast.setValue(((PodcastDetails) data).podcast);
+                    this.podcast.setValue(((PodcastData) data).podcast);
                     updatePodcastState();
                     checkSubscriptionState();
                 }
@@ -413,7 +413,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
         FeedItem feedItem = getFeedItem();
         if (feedItem instanceof Episode) {
             PodcastAudioService audioService = PgApplication.getInstance().getAudioService();
-            if (audioService == null || audioService.getQueueItems() == null) {
+            if (audioService == null || audioService.getChapters() == null) {
                 ChaptersRepository.createFetchTask(getAppContext(), (Episode) feedItem).execute(new Callbacks.SuccessCallback() {
                     @Override
                     public void onSuccess(Object list) {
@@ -430,8 +430,8 @@ public class NowPlayingViewModel extends ServiceViewModel {
                 }, null);
                 return;
             }
-            DebugLogger.debug("PodcastGuru", "loadChapters - got from AudioService: " + audioService.getQueueItems().size());
-            this.chapters.setValue(audioService.getQueueItems());
+            DebugLogger.debug("PodcastGuru", "loadChapters - got from AudioService: " + audioService.getChapters().size());
+            this.chapters.setValue(audioService.getChapters());
         }
     }
 
@@ -484,11 +484,11 @@ public class NowPlayingViewModel extends ServiceViewModel {
             return;
         }
         final String id = feedItem.getId();
-        FeedContentLoader.getInstance(getAppContext()).load(feedItem.getMediaType(), feedItem.getLanguage(), new Consumer<FeedContentResult>() {
+        TranscriptRepository.getInstance(getAppContext()).loadTranscript(feedItem.getMediaType(), feedItem.getLanguage(), new Consumer<Transcript>() {
             @Override
-            public void accept(FeedContentResult fetchResult) {
+            public void accept(Transcript fetchResult) {
                 if (NowPlayingViewModel.this.getFeedItem() != null && NowPlayingViewModel.this.getFeedItem().getId().equals(id)) {
-                    consumer.accept(fetchResult.getItems());
+                    consumer.accept(fetchResult.getLines());
                 }
             }
         }, onError);
@@ -500,7 +500,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public void refreshFavorite() {
         FeedItem feedItem = (FeedItem) this.feedItem.getValue();
         if (feedItem instanceof Episode) {
-            getSearchService().fetchFavorite(feedItem.getId(), createCancellationFlag(), value -> this.favorite.setValue(value), value -> {
+            getSearchService().isFavorite(feedItem.getId(), createCancellationFlag(), value -> this.favorite.setValue(value), value -> {
                 DebugLogger.error("PodcastGuru", "loadIsFavorite failed", (ApiError) value);
                 this.favorite.setValue(Boolean.valueOf(false));
             });
@@ -513,7 +513,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
     public void loadEpisode() {
         final FeedItem current = (FeedItem) this.feedItem.getValue();
         if (current instanceof Episode) {
-            getSyncService().fetchEpisodeInfo((Episode) current, new Callbacks.SuccessCallback() {
+            getSyncService().loadEpisode((Episode) current, new Callbacks.SuccessCallback() {
                 @Override
                 public void onSuccess(Object episode) {
                     handleEpisode((ProductDetailsRecord) episode);
@@ -545,7 +545,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
     }
 
     public boolean hasPodcastValues() {
-        return (getFeedItem() instanceof Episode) && !SplitHelper.collectSplits(getFeedItem()).isEmpty();
+        return (getFeedItem() instanceof Episode) && !SplitHelper.getTimeSplits(getFeedItem()).isEmpty();
     }
 
     public void deferRefresh() {
@@ -567,15 +567,15 @@ public class NowPlayingViewModel extends ServiceViewModel {
      * A null start or minutes of 0 or less means inactive.
      */
     public boolean isSessionActive() {
-        String playlistId = getWorkManager().getItemId();
+        String playlistId = getWorkManager().getSleepEpisodeId();
         if (this.feedItemId != null && this.feedItemId.equals(playlistId)) {
             return true;
         }
-        Date startDate = getWorkManager().getStartDate();
+        Date startDate = getWorkManager().getSleepTimerEndTime();
         if (startDate == null) {
             return false;
         }
-        int minutes = getWorkManager().getDurationMinutes();
+        int minutes = getWorkManager().getSleepTimerMinutes();
         // The multiplication is in long. A 10:00 start with 30 minutes stays active until just
         // before 10:30.
         return minutes > 0 ? new Date(startDate.getTime() + minutes * 60000L).after(new Date()) : false;

@@ -245,7 +245,7 @@ public class OfflineEpisodeRepository {
     public void init() {
         AppComponents.getInstance().getDownloadManager(context).addListener(listener);
 
-        AppComponents.getInstance().getPodcastRepository(context).getPodcastsLiveData().observeForever(podcasts -> {
+        AppComponents.getInstance().getPodcastListStore(context).getAllLiveList().observeForever(podcasts -> {
             PodcastSettings settings = AppComponents.getInstance().getSettings(context);
             if (isInitialized() && settings.isWifiOnly()) {
                 scheduleSync();
@@ -608,7 +608,7 @@ public class OfflineEpisodeRepository {
         }
 
         public final void savePlaylist(PlaylistModel playlistModel, Runnable callback) {
-            AppComponents.getInstance().getPlaylistRepository(context).savePlaylist(playlistModel, null, (Consumer<Throwable>) (err) -> {
+            AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(playlistModel, null, (Consumer<ApiError>) (err) -> {
                 if (err != null) {
                     DebugLogger.error(LOG_TAG, "Error updating the playlist in db", err);
                 }
@@ -640,7 +640,7 @@ public class OfflineEpisodeRepository {
                     }
 
                     // Make a map of podcastId -> index so we know what order to sort the episodes into.
-                    List<Podcast> podcasts = AppComponents.getInstance().getPodcastRepository(context).getCachedPodcasts();
+                    List<Podcast> podcasts = AppComponents.getInstance().getPodcastListStore(context).getAllPodcastsList();
                     Map<String, Integer> podcastIndexes = new HashMap<>();
                     int idx = 0;
                     for (Podcast p : podcasts) {
@@ -748,22 +748,22 @@ public class OfflineEpisodeRepository {
             if (settings.isSortByDownloadDate()) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist by download date");
                 List<String> episodeIdsToSort = playlistModel.getEpisodeIds();
-                PodcastSorter.createRecentlyDownloadedTask(context, episodeIdsToSort).then(sortedEpisodeIds -> {
-                    playlistModel.setEpisodeIds(sortedEpisodeIds);
+                PodcastSorter.createRecentlyDownloadedTask(context, episodeIdsToSort).execute(sortedEpisodeIds -> {
+                    playlistModel.setEpisodeIds((List) sortedEpisodeIds);
                     sortByPodcast(playlistModel, callback);
                 },
                         err -> {
-                            DebugLogger.error(LOG_TAG, "sortRecentlyDownloadedEpisodesFirst failed", err);
+                            DebugLogger.error(LOG_TAG, "sortRecentlyDownloadedEpisodesFirst failed", (Throwable) err);
                             sortByPodcast(playlistModel, callback);
                         });
             } else if (settings.hasSortOrder("offline")) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist by episode (release) date");
                 List<String> episodeIdsToSort = playlistModel.getEpisodeIds();
-                PodcastSorter.createSortTask(context, episodeIdsToSort, settings.getSortOrder("offline") == SortOrder.NEWEST_FIRST).then(sortedEpisodeIds -> {
-                    playlistModel.setEpisodeIds(sortedEpisodeIds);
+                PodcastSorter.createSortTask(context, episodeIdsToSort, settings.isSortNewestFirst("offline")).execute(sortedEpisodeIds -> {
+                    playlistModel.setEpisodeIds((List) sortedEpisodeIds);
                     sortByPodcast(playlistModel, callback);
                 }, err -> {
-                    DebugLogger.error(LOG_TAG, "sortByDate failed", err);
+                    DebugLogger.error(LOG_TAG, "sortByDate failed", (Throwable) err);
                     sortByPodcast(playlistModel, callback);
                 });
             } else {
@@ -800,7 +800,7 @@ public class OfflineEpisodeRepository {
             AppComponents.getInstance().getPlaylistRepository(context).loadPlaylist("offline", null, playlistModel -> {
                 updatePlaylist(hashSet, episodeIds, playlistModel, callback);
             }, err -> {
-                DebugLogger.error(LOG_TAG, "Error loading stale offline playlist", err);
+                DebugLogger.error(LOG_TAG, "Error loading stale offline playlist", (Throwable) err);
                 completeUpdate(callback);
             });
         }

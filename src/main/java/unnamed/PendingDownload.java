@@ -24,4 +24,28 @@ public final class PendingDownload {
     public String getEpisodeId() {
         return episodeId;
     }
+
+    public String getPodcastId() {
+        return podcastId;
+    }
+
+    public String getArtworkUrl() {
+        return imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return mediaUrl;
+    }
+
+    public int getAttemptCount() {
+        return downloadAttempts;
+    }
+
+    public boolean isAutoDownload() {
+        return automatic;
+    }
 }

@@ -102,7 +102,7 @@ public class PlaylistEngine
 
     public boolean isAutoplayOn()
     {
-        return AppComponents.getInstance().getPlaybackSettings(appContext).isAutoplayEnabled() || forceAutoplay;
+        return AppComponents.getInstance().getSettings(appContext).isAutoplayOn() || forceAutoplay;
     }
 
     public boolean isForceAutoplay()
@@ -132,13 +132,13 @@ public class PlaylistEngine
                 // later edits to the model.
                 List<String> episodeIds = new ArrayList<>(playlist.getEpisodeIds());
                 final String currentEpisodeId = playlist.getCurrentEpisodeId();
-                boolean autoPlay = AppComponents.getInstance().getPlaylistSettings(appContext).isAutoplayForPlaylist(playlist.getPlaylistId());
+                boolean autoPlay = AppComponents.getInstance().getSettingsStore(appContext).isHideCompletedForPlaylist(playlist.getPlaylistId());
 
                 final EpisodeRepository repository = AppComponents.getInstance().getEpisodeRepository(appContext);
                 executor.submit(() -> {
                     // A null episode means there is nothing next, and the consumer receives that
                     // null.
-                    final Episode episode = repository.selectNextEpisode(episodeIds, currentEpisodeId, autoPlay, true);
+                    final Episode episode = repository.findNextEpisode(episodeIds, currentEpisodeId, autoPlay, true);
                     handler.post(() -> consumer.accept(episode));
                 });
             });
@@ -178,7 +178,7 @@ public class PlaylistEngine
             }
 
             try {
-                PlaylistModel snapshotModel = getPlaylistStore().getPlaylist(id);
+                PlaylistModel snapshotModel = getPlaylistStore().loadPlaylistContents(id);
                 onPlaylistLoaded(snapshotModel, currentEpisodeId);
             } catch (Exception e) {
                 onLoadFailed(e);
@@ -442,8 +442,8 @@ public class PlaylistEngine
             DebugLogger.debug("PodcastGuru", "End of the playlist reached");
             setStateAndBroadcast(PlaybackState.IDLE);
             if (AudioRepository.getInstance(appContext).isStopped()) {
-                PlaybackManager playbackManager = AppComponents.getInstance().getPlaybackManager(appContext);
-                playbackManager.stopPlayback(null, false);
+                PlaybackStateStore playbackManager = AppComponents.getInstance().getPlaybackHistory(appContext);
+                playbackManager.setLastPlayedEpisode(null, false);
             }
         }
 

@@ -17,7 +17,7 @@ import java.util.Objects;
  * Position 0 always shows the active playlist in its own layout, and every other position uses the
  * regular item layout.
  */
-public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListenerRef, DragHelper.ItemMoveCallback {
+public class PlaylistGridAdapter extends RecyclerView.Adapter<PlaylistViewHolder> implements PlaylistListenerRef, DragHelper.ItemMoveCallback {
 
     public boolean active;
     public List<ExtPlaylistInfo> playlists;
@@ -61,24 +61,24 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
         );
     }
 
-    public void enterSelectionMode(RecyclerView.e0 holder) {
+    public void enterSelectionMode(RecyclerView.ViewHolder holder) {
         // Runs only on the change into selection mode. Without a selection listener the mode stays
         // off as well.
-        if (selectionListener != null && !selectionState.isSelectionMode()) {
-            selectionState.setSelectionMode(true);
+        if (selectionListener != null && !selectionState.isActive()) {
+            selectionState.setActive(true);
             selectionListener.onSelectionStarted();
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.e0 holder, int position) {
-        bindItem((PlaylistViewHolder) holder, position);
+    public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+        bindItem(holder, position);
     }
 
     public void bindItem(PlaylistViewHolder holder, int position) {
         holder.bind(playlists.get(position));
-        holder.onSelectedChanged(selectionState.isSelectionMode());
-        holder.onRecycled();
+        holder.setSelectable(selectionState.isActive());
+        holder.onRecycle();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
      * outside selection mode.
      */
     public void reset() {
-        selectionState.clearSelection();
-        selectionState.setSelectionMode(false);
+        selectionState.clear();
+        selectionState.setActive(false);
         selectionState.refresh();
         notifyDataSetChanged();
     }
@@ -161,18 +161,18 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
     }
 
     @Override
-    public void onPlaylistClicked(PlaylistInfo playlist) {
-        playlistActions.onPlaylistClicked(playlist);
+    public void onPlaylistClick(ExtPlaylistInfo playlist) {
+        playlistActions.onPlaylistClick(playlist);
     }
 
     @Override
-    public void onPlaylistLongClicked(PlaylistInfo playlist) {
-        playlistActions.onPlaylistLongClicked(playlist);
+    public void onPlayButtonClick(PlaylistInfo playlist) {
+        playlistActions.onPlayButtonClick(playlist);
     }
 
     @Override
-    public void onPlaylistMenuClicked(ExtPlaylistInfo playlist) {
-        playlistActions.onPlaylistMenuClicked(playlist);
+    public void onPauseButtonClick(PlaylistInfo playlist) {
+        playlistActions.onPauseButtonClick(playlist);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
     }
 
     @Override
-    public void onItemMoved(int oldPosition, int targetPosition) {
+    public void onItemMove(int oldPosition, int targetPosition) {
         // Rotating the sublist moves one item and shifts the rest. Moving 1 to 3 in [A,B,C,D]
         // gives [A,C,D,B], and moving 3 to 1 gives [A,D,B,C].
         if (targetPosition >= oldPosition) {
@@ -206,13 +206,12 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
     }
 
     @Override
-    public void onItemReleased(RecyclerView.e0 holder) {
+    public void onItemClear(RecyclerView.ViewHolder holder) {
         // no op
     }
 
     /**
-     * d and e return the new and old sizes; a compares whole items with equals, and b compares
-     * only ids.
+     * Contents are compared as whole items with equals, identity only by id.
      */
     public static class DiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
@@ -225,22 +224,22 @@ public class PlaylistGridAdapter extends RecyclerView.h implements PlaylistListe
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldList.get(oldItemPosition).equals(newList.get(newItemPosition));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Objects.equals treats two null ids as the same item.
             return Objects.equals(oldList.get(oldItemPosition).getId(), newList.get(newItemPosition).getId());
         }

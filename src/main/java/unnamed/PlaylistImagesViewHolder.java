@@ -25,21 +25,21 @@ public class PlaylistImagesViewHolder extends PlaylistViewHolder {
         this.mediaButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                // The toggle flips only the local flag and asks the listener to open or close;
+                // The toggle flips only the local flag and asks the listener to play or pause;
                 // bind later resets it from engine state.
                 PlaylistImagesViewHolder.this.expanded = !PlaylistImagesViewHolder.this.expanded;
                 PlaylistImagesViewHolder.this.updatePlayState(PlaylistImagesViewHolder.this.expanded);
                 if (PlaylistImagesViewHolder.this.expanded) {
-                    listener.open(PlaylistImagesViewHolder.this.playlist);
+                    listener.onPlayButtonClick(PlaylistImagesViewHolder.this.playlist);
                 } else {
-                    listener.close(PlaylistImagesViewHolder.this.playlist);
+                    listener.onPauseButtonClick(PlaylistImagesViewHolder.this.playlist);
                 }
             }
         });
     }
 
     @Override
-    public void onSelectedChanged(boolean selected) {
+    public void setSelectable(boolean selected) {
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PlaylistImagesViewHolder extends PlaylistViewHolder {
         this.rightImages.setVisibility(numEntries > 6 ? View.VISIBLE : View.GONE);
         // Expanded only when this playlist is the engine's active one and the listener reports
         // playing.
-        this.expanded = isCurrentPlaylist(this.context, playlist.getId()) && this.listener != null && this.listener.isPlaying();
+        this.expanded = isCurrentPlaylist(this.context, playlist.getId()) && this.listener != null && this.listener.isActive();
         updatePlayState(this.expanded);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.playlist.model.ExtPlaylistInfo;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 
 import java.util.List;
@@ -42,64 +43,47 @@ public interface PlaylistRepository {
     class LimitExceededException extends RuntimeException {}
 
     /**
-     * Unlike the other loaders, this takes no error callback, so failures have no channel in this
-     * signature.
+     * Unlike the other loaders, this takes no error callback; failures reach onFinish.
      */
-    void loadAll(Cancelable cancelable, Consumer successCallback);
-    void loadAllPlaylists(Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
-    void loadRecent(Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
-    void loadPlaylists(boolean includeDownloaded, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
-    void loadCurrent(String urlOrFeed, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
+    void loadQueue(Cancelable cancelable, Consumer<ApiError> onFinish);
+    void loadPlaylistInfos(Cancelable cancellable, SuccessCallback<List<PlaylistInfo>> onSuccess, ErrorCallback onError);
+    void getCustomPlaylistCount(Cancelable cancellable, SuccessCallback<Integer> onSuccess, ErrorCallback onError);
+    void loadExtendedPlaylistInfos(boolean wantSmartPlaylists, Cancelable cancellable, SuccessCallback<LoadResult> onSuccess, ErrorCallback onError);
 
     /**
      * Returns directly instead of through a callback.
      */
-    PlaylistModel getPlaylist(String playlistId);
+    PlaylistModel loadPlaylistContents(String playlistId);
+    ItemWrapper loadPlaylistWithEpisodesSync(String playlistId);
 
-    void loadInfo(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
-
-    void loadPlaylist(String playlistId, Cancelable cancelable, SuccessCallback<PlaylistModel> successCallback, ErrorCallback<ApiError> errorCallback);
-    void loadEpisodes(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
-    void loadEpisodesFor(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
+    void loadPlaylist(String playlistId, Cancelable cancelable, SuccessCallback<PlaylistModel> successCallback, ErrorCallback errorCallback);
+    void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, SuccessCallback<ItemWrapper> onSuccess, ErrorCallback onError);
+    void loadSmartPlaylistPodcasts(String playlistId, Cancelable cancellable, SuccessCallback<List<String>> onSuccess, ErrorCallback onError);
+    void loadExtendedPlaylistInfo(String playlistId, Cancelable cancellable, SuccessCallback<ExtPlaylistInfo> onSuccess, ErrorCallback onError);
+    void isFavorite(String episodeId, Cancelable cancellable, SuccessCallback<Boolean> onSuccess, ErrorCallback onError);
+    void deleteEpisodes(String playlistId, Cancelable cancellable, SuccessCallback<Void> onSuccess, ErrorCallback onError);
 
     void updateCurrentEpisodeId(String playlistId, String episodeId, Cancelable cancelable, Runnable action);
     void addToHistory(Episode episode, Cancelable cancellable, Consumer<ApiError> onFinish);
 
-    ItemWrapper getItemWrapper(String playlistId);
-
-    void getCustomPlaylistCount(Cancelable cancellable, SuccessCallback<Integer> onSuccess, ErrorCallback onError);
-
     int getAgeLimit(String playlistId);
-
     int getNumberLimit(String playlistId);
-
+    void setAgeLimit(String playlistId, int ageLimit);
+    void setNumberLimit(String playlistId, int number);
     long getAgeLimitLastSaveTime(String playlistId);
-
     long getNumberLimitLastSaveTime(String playlistId);
 
-    void addEpisodes(String playlistId, List episodes, Cancelable cancelable, Consumer success);
+    void addPodcastsToSmartPlaylist(String playlistId, List<String> podcastIds, Cancelable cancellable, Consumer<ApiError> onFinish);
+    void saveSmartPlaylistPodcasts(String playlistId, List<String> podcastIds, Cancelable cancellable, Consumer<ApiError> onFinish);
+    void deletePlaylist(String playlistId, Cancelable cancelable, Consumer<Boolean> onFinish);
+    void updatePlaylistEpisodes(PlaylistInfo info, List<String> episodeIds, Cancelable cancellable, Consumer<ApiError> onFinish);
+    void updatePlaylist(PlaylistModel model, Cancelable cancellable, Consumer<ApiError> onFinish);
 
-    void deletePlaylist(String playlistId, Cancelable cancelable, SuccessCallback successCallback, ErrorCallback errorCallback);
-    int indexOfPlaylist(String playlistId);
-    void setSortOrder(String playlistId, int sortOrder);
-    void removePlaylist(String playlistId, Cancelable cancelable, Consumer onSuccess);
-    void setEpisodes(String playlistId, List episodes, Cancelable cancelable, Consumer onSuccess);
-    void updatePlaylist(PlaylistInfo playlistbase, List episodes, Cancelable cancelable, Consumer callback);
-    void savePlaylist(PlaylistModel playlistModel, Cancelable cancelable, Consumer<Throwable> callback);
+    List<PlaylistInfo> getPlaylists();
 
-
-    /**
-     * Raw list; the element type is not declared.
-     */
-    List getAllIds();
-
-    int getEpisodeCount(String playlistId);
-    long getLastUpdated(String playlistId);
     /**
      * The only setter that takes success and error callbacks.
      */
-    void setEnabled(String playlistId, boolean enabled, Cancelable cancelable, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback);
-    long getTimestamp(String playlistId);
-    void clearPlaylist(String playlistId);
-    void setPosition(String playlistId, int position);
+    void setIsFavorite(String episodeId, boolean isFavorite, Cancelable cancellable, SuccessCallback<Void> onSuccess, ErrorCallback onError);
+    void notifyPlaylistChanged(String playlistId);
 }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.playlist.model.ExtPlaylistInfo;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
-import com.dranerex.podcastguru.repository.local.LocalPlaylists;
 import com.dranerex.podcastguru.repository.mirror.ActivePlaylistSyncListener;
 import com.dranerex.podcastguru.repository.mirror.ActivePlaylistSyncer;
 import com.dranerex.podcastguru.repository.mirror.PlaylistMirror;
@@ -49,59 +49,59 @@ public class PlaylistRepository2 implements PlaylistRepository {
     public volatile boolean started;
 
     @Override
-    public void reorderPlaylist(String playlistId, List<String> episodeIds, Cancelable cancelable, Consumer<Throwable> onComplete) {
+    public void saveSmartPlaylistPodcasts(String playlistId, List<String> episodeIds, Cancelable cancelable, Consumer<ApiError> onComplete) {
         // The backend is given null instead of the caller's Cancelable, so the write always
         // completes. Cancelling only suppresses onComplete.
-        backend.reorderEpisodes(playlistId, episodeIds, null, err -> {
-            if (err == null) smartSyncer.markChanged(playlistId);
+        backend.saveSmartPlaylistPodcasts(playlistId, episodeIds, null, err -> {
+            if (err == null) smartSyncer.enqueueItem(playlistId);
             if (onComplete != null && !Cancelable.isCancelledSafe(cancelable)) onComplete.accept(err);
         });
     }
 
     @Override
-    public void setCount(String playlistId, int maxCount) {
+    public void setNumberLimit(String playlistId, int maxCount) {
         // The smart playlist is marked changed right away, without waiting for the write to
         // finish.
         backend.setNumberLimit(playlistId, maxCount);
-        smartSyncer.markChanged(playlistId);
+        smartSyncer.enqueueItem(playlistId);
     }
 
     @Override
-    public void setPriority(String playlistId, int priority) {
+    public void setAgeLimit(String playlistId, int priority) {
         // The priority is stored through the age-limit setter. getCount reads it back through
         // getAgeLimit.
         backend.setAgeLimit(playlistId, priority);
-        smartSyncer.markChanged(playlistId);
+        smartSyncer.enqueueItem(playlistId);
     }
 
     @Override
-    public long getLastUpdated(String playlistId) {
+    public long getAgeLimitLastSaveTime(String playlistId) {
         // Returns the age-limit save time. getDuration returns the number-limit save time.
         return backend.getAgeLimitLastSaveTime(playlistId);
     }
 
     @Override
-    public void setFavorite(boolean isFavoriteShow, Cancelable cancelable, SuccessCallback<List<PlaylistModel>> onSuccess, ErrorCallback onError) {
+    public void loadExtendedPlaylistInfos(boolean isFavoriteShow, Cancelable cancelable, SuccessCallback<LoadResult> onSuccess, ErrorCallback onError) {
         backend.loadExtendedPlaylistInfos(isFavoriteShow, cancelable, onSuccess, onError);
     }
 
     @Override
-    public long getDuration(String playlistId) {
+    public long getNumberLimitLastSaveTime(String playlistId) {
         return backend.getNumberLimitLastSaveTime(playlistId);
     }
 
     @Override
-    public List<PlaylistModel> getAllPlaylists() {
+    public List<PlaylistInfo> getPlaylists() {
         return backend.getPlaylists();
     }
 
     @Override
-    public void refreshPlaylist(String playlistId, Cancelable cancelable, Consumer<Boolean> onComplete) {
+    public void deletePlaylist(String playlistId, Cancelable cancelable, Consumer<Boolean> onComplete) {
         // The lookup runs on the worker thread, and this callback runs on the main thread. For a
-        // non-local playlist, removePlaylist is started but not awaited before deletePlaylist.
+        // non-local playlist, deleteEpisodes is started but not awaited before deletePlaylist.
         checkLocalPlaylist(playlistId, isLocalPlaylist -> {
             if (!isLocalPlaylist) {
-                removePlaylist(playlistId, null, null, null);
+                deleteEpisodes(playlistId, null, null, null);
             }
             backend.deletePlaylist(playlistId, null,
                     new PlaylistToggleCallback(this, isLocalPlaylist, playlistId, onComplete, cancelable));
@@ -109,19 +109,19 @@ public class PlaylistRepository2 implements PlaylistRepository {
     }
     
     @Override
-    public void clearAll(Cancelable cancelable, SuccessCallback<Void> onSuccess, ErrorCallback onError) {
-        backend.clearAll(cancelable, onSuccess, onError);
+    public void getCustomPlaylistCount(Cancelable cancelable, SuccessCallback<Integer> onSuccess, ErrorCallback onError) {
+        backend.getCustomPlaylistCount(cancelable, onSuccess, onError);
     }
 
     @Override
-    public void loadAll(Cancelable cancelable, SuccessCallback onSuccess, ErrorCallback onError) {
-        backend.loadAll(cancelable, onSuccess, onError);
+    public void loadPlaylistInfos(Cancelable cancelable, SuccessCallback<List<PlaylistInfo>> onSuccess, ErrorCallback onError) {
+        backend.loadPlaylistInfos(cancelable, onSuccess, onError);
     }
 
     @Override
-    public void removePlaylist(String playlistId, Cancelable cancelable, SuccessCallback<Void> onSuccess, ErrorCallback onError) {
+    public void deleteEpisodes(String playlistId, Cancelable cancelable, SuccessCallback<Void> onSuccess, ErrorCallback onError) {
         // The sync runs on every success, even after the caller cancels.
-        backend.removePlaylist(playlistId, null, success -> {
+        backend.deleteEpisodes(playlistId, null, success -> {
             playlistSyncer.syncPlaylist(playlistId);
             if (onSuccess != null && !Cancelable.isCancelledSafe(cancelable)) onSuccess.onSuccess(success);
         }, error -> {
@@ -136,7 +136,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
             playlistSyncer.syncPlaylist("favorites");
             if (onSuccess != null && !Cancelable.isCancelledSafe(cancelable)) onSuccess.onSuccess(success);
         }, error -> {
-            DebugLogger.error("PodcastGuru", "setIsFavorite failed", error);
+            DebugLogger.error("PodcastGuru", "setIsFavorite failed", (Throwable) error);
             if (onError != null && !Cancelable.isCancelledSafe(cancelable)) onError.onError(error);
         });
     }
@@ -150,43 +150,43 @@ public class PlaylistRepository2 implements PlaylistRepository {
     }
 
     @Override
-    public int getCount(String playlistId) {
+    public int getAgeLimit(String playlistId) {
         return backend.getAgeLimit(playlistId);
     }
 
     @Override
-    public void syncPlaylist(String playlistId, Cancelable cancelable, SuccessCallback<PlaylistModel> onSuccess, ErrorCallback onError) {
+    public void isFavorite(String playlistId, Cancelable cancelable, SuccessCallback<Boolean> onSuccess, ErrorCallback onError) {
         backend.isFavorite(playlistId, cancelable, onSuccess, onError);
     }
 
     @Override
-    public void fetchPlaylist(String playlistId, Cancelable cancelable, SuccessCallback onSuccess, ErrorCallback onError) {
-        backend.fetchPlaylist(playlistId, cancelable, onSuccess, onError);
+    public void loadPlaylist(String playlistId, Cancelable cancelable, SuccessCallback<PlaylistModel> onSuccess, ErrorCallback onError) {
+        backend.loadPlaylist(playlistId, cancelable, onSuccess, onError);
     }
 
     @Override
-    public void fetchPlaylistInfo(String playlistId, Cancelable cancelable, SuccessCallback onSuccess, ErrorCallback onError) {
-        backend.fetchPlaylistInfo(playlistId, cancelable, onSuccess, onError);
+    public void loadSmartPlaylistPodcasts(String playlistId, Cancelable cancelable, SuccessCallback<List<String>> onSuccess, ErrorCallback onError) {
+        backend.loadSmartPlaylistPodcasts(playlistId, cancelable, onSuccess, onError);
     }
 
     @Override
-    public int getPosition(String playlistId) {
-        return backend.getPosition(playlistId);
+    public int getNumberLimit(String playlistId) {
+        return backend.getNumberLimit(playlistId);
     }
 
     @Override
-    public void hasPlaylist(String playlistId, Cancelable cancelable, SuccessCallback<Boolean> onSuccess, ErrorCallback onError) {
+    public void loadExtendedPlaylistInfo(String playlistId, Cancelable cancelable, SuccessCallback<ExtPlaylistInfo> onSuccess, ErrorCallback onError) {
         backend.loadExtendedPlaylistInfo(playlistId, cancelable, onSuccess, onError);
     }
 
     @Override
-    public void savePlaylist(PlaylistInfo playlist, List<String> episodeIds, Cancelable cancelable, Consumer<Throwable> onComplete) {
+    public void updatePlaylistEpisodes(PlaylistInfo playlist, List<String> episodeIds, Cancelable cancelable, Consumer<ApiError> onComplete) {
         // An enabled playlist goes to the smart syncer; any other goes to the plain syncer.
         backend.updatePlaylistEpisodes(playlist, episodeIds, null, err -> {
             if (err == null) {
                 String id = playlist.getId();
                 if (playlist.isEnabled()) {
-                    smartSyncer.markChanged(id);
+                    smartSyncer.enqueueItem(id);
                 } else {
                     playlistSyncer.syncPlaylist(id);
                 }
@@ -196,28 +196,28 @@ public class PlaylistRepository2 implements PlaylistRepository {
     }
 
     @Override
-    public PlaylistModel getEntry(String episodeId) {
-        return backend.getEntry(episodeId);
+    public PlaylistModel loadPlaylistContents(String episodeId) {
+        return backend.loadPlaylistContents(episodeId);
     }
 
     @Override
-    public void hidePlaylist(String playlistId, Cancelable cancelable, SuccessCallback<Void> onSuccess, ErrorCallback onError) {
+    public void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, SuccessCallback<ItemWrapper> onSuccess, ErrorCallback onError) {
         backend.loadPlaylistWithEpisodes(playlistId, cancelable, onSuccess, onError);
     }
 
     @Override
-    public PlaylistWithEpisodes getPlaylistDetails(String playlistId) {
+    public ItemWrapper loadPlaylistWithEpisodesSync(String playlistId) {
         return backend.loadPlaylistWithEpisodesSync(playlistId);
     }
 
     @Override
-    public void deleteEntry(PlaylistModel playlist, Cancelable cancelable, Consumer<Throwable> onComplete) {
-        backend.deleteEntry(playlist, null, err -> {
+    public void updatePlaylist(PlaylistModel playlist, Cancelable cancelable, Consumer<ApiError> onComplete) {
+        backend.updatePlaylist(playlist, null, err -> {
             if (err == null) {
                 String id = playlist.getInfo().getId();
                 // Pinned entries go to the smart syncer; others go to the plain syncer.
                 if (playlist.isPinned()) {
-                    smartSyncer.markChanged(id);
+                    smartSyncer.enqueueItem(id);
                 } else {
                     playlistSyncer.syncPlaylist(id);
                 }
@@ -227,20 +227,20 @@ public class PlaylistRepository2 implements PlaylistRepository {
     }
 
     @Override
-    public void clearCache(String episodeId) {
+    public void notifyPlaylistChanged(String episodeId) {
         backend.notifyPlaylistChanged(episodeId);
     }
 
     @Override
-    public void addPodcastsToPlaylist(String playlistId, List<Episode> feedIds, Cancelable cancelable, Consumer<Throwable> onComplete) {
+    public void addPodcastsToSmartPlaylist(String playlistId, List<String> feedIds, Cancelable cancelable, Consumer<ApiError> onComplete) {
         backend.addPodcastsToSmartPlaylist(playlistId, feedIds, null, err -> {
-            if (err == null) smartSyncer.markChanged(playlistId);
+            if (err == null) smartSyncer.enqueueItem(playlistId);
             if (onComplete != null && !Cancelable.isCancelledSafe(cancelable)) onComplete.accept(err);
         });
     }
 
     @Override
-    public void loadPlaylists(Cancelable cancelable, Consumer<List<PlaylistModel>> onComplete) {
+    public void loadQueue(Cancelable cancelable, Consumer<ApiError> onComplete) {
         backend.loadQueue(cancelable, onComplete);
     }
 
@@ -285,7 +285,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
                 appContext,
                 worker,
                 () -> {
-                    LocalPlaylists.resetPlaylistsCloudSyncTime(appContext);
+                    com.dranerex.podcastguru.repository.local.PlaylistRepository.resetPlaylistsCloudSyncTime(appContext);
                     Prefs.putBoolean(appContext, PREF_PLAYLISTS_V1_V2_RESET, false);
                 }
             ).execute(null, null);
@@ -302,8 +302,8 @@ public class PlaylistRepository2 implements PlaylistRepository {
         positionSyncer.stopListening();
         // Checks that are already posted see false and stop without rescheduling.
         started = false;
-        playlistSyncer.stopListening();
-        smartSyncer.stopListening();
+        playlistSyncer.stop();
+        smartSyncer.stop();
         activeSyncer.stopObserving();
         activeSyncListener.stopListening();
         historySyncer.stopListening();
@@ -317,7 +317,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
      */
     public final androidx.lifecycle.Observer<PlaylistModel> playlistListener = new androidx.lifecycle.Observer<PlaylistModel>() {
         @Override
-        public void onPlaylistChanged(PlaylistModel playlist) {
+        public void onChanged(PlaylistModel playlist) {
             activeSyncer.onPlaylistChanged(playlist);
         }
     };
@@ -352,8 +352,8 @@ public class PlaylistRepository2 implements PlaylistRepository {
 
     public final void dumpLocalPlaylistsToCloud() {
         DebugLogger.debug("PodcastGuru", "dumpLocalPlaylistsToCloud started");
-        playlistSyncer.uploadAll();
-        smartSyncer.uploadAll();
+        playlistSyncer.dumpToCloud();
+        smartSyncer.dumpToCloud();
     }
 
     public void releaseResources() {
@@ -361,16 +361,16 @@ public class PlaylistRepository2 implements PlaylistRepository {
         progressSyncer.clearLastSyncTime();
         positionSyncer.clearSyncTimes();
         historySyncer.clearLastSyncTime();
-        LocalPlaylists.resetPlaylistsCloudSyncTime(appContext);
+        com.dranerex.podcastguru.repository.local.PlaylistRepository.resetPlaylistsCloudSyncTime(appContext);
     }
 
     public void restoreNumberLimit(String playlistId, int limit, long saveTime) {
         // Stores the value with the given save time and does not mark any syncer changed.
-        backend.restoreNumberLimit(playlistId, limit, saveTime);
+        backend.saveNumberLimit(playlistId, limit, saveTime);
     }
 
     public void restoreAgeLimit(String playlistId, int limit, long saveTime) {
-        backend.restoreAgeLimit(playlistId, limit, saveTime);
+        backend.saveAgeLimit(playlistId, limit, saveTime);
     }
 
     public final void checkLocalPlaylist(String episodeId, Consumer<Boolean> consumer) {
@@ -378,7 +378,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
         // main thread.
         worker.execute(() -> {
             final boolean result =
-                LocalPlaylists.isSmartPlaylist(appContext, episodeId);
+                com.dranerex.podcastguru.repository.local.PlaylistRepository.isSmartPlaylist(appContext, episodeId);
             mainHandler.post(() -> consumer.accept(result));
         });
     }

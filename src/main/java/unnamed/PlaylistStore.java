@@ -9,7 +9,6 @@ import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.playlist.model.ExtPlaylistInfo;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
-import com.dranerex.podcastguru.repository.local.PlaylistDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,12 +78,12 @@ public class PlaylistStore implements PlaylistRepository {
         String playlistId = info.getId();
         List<String> episodeIds;
         if (info.isEnabled()) {
-            boolean smartPlaylistOffline = AppComponents.getInstance().offlineRepository(appContext).isSmartPlaylistOffline(playlistId);
+            boolean smartPlaylistOffline = AppComponents.getInstance().getFeedCacheStore(appContext).isSortNewestFirst(playlistId);
             int ageLimit = getAgeLimit(playlistId);
             int numberLimit = getNumberLimit(playlistId);
-            episodeIds = PlaylistDatabase.getSmartPlaylistEpisodeIds(appContext, playlistId, smartPlaylistOffline, ageLimit, numberLimit, limit);
+            episodeIds = com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistEpisodeIds(appContext, playlistId, smartPlaylistOffline, ageLimit, numberLimit, limit);
         } else {
-            episodeIds = PlaylistDatabase.getPlaylistEpisodeIds(appContext, playlistId, limit);
+            episodeIds = com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistEpisodeIds(appContext, playlistId, limit);
         }
         // Drop duplicate episode ids, keeping the first occurrence.
         HashSet<String> temp = new HashSet<>(episodeIds.size());
@@ -105,7 +104,7 @@ public class PlaylistStore implements PlaylistRepository {
      * title. So a read here can also write.
      */
     public final PlaylistInfo getOrCreatePlaylist(String playlistId) {
-        PlaylistInfo info = PlaylistDatabase.getPlaylistInfo(appContext, playlistId);
+        PlaylistInfo info = com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistInfo(appContext, playlistId);
         if (info == null) {
             return createPlaylist(appContext, playlistId, defaultPlaylistTitle(appContext, playlistId), false);
         } else {
@@ -116,7 +115,7 @@ public class PlaylistStore implements PlaylistRepository {
 
     public static PlaylistInfo createPlaylist(Context context, String playlistId, String defaultTitle, boolean enabled) {
         PlaylistInfo newInfo = new PlaylistInfo(playlistId, defaultTitle, null, new Date(), enabled);
-        PlaylistDatabase.savePlaylistInfo(context, newInfo);
+        com.dranerex.podcastguru.repository.local.PlaylistRepository.savePlaylistInfo(context, newInfo);
         return newInfo;
     }
 
@@ -124,7 +123,7 @@ public class PlaylistStore implements PlaylistRepository {
      * Creates the favorites row only when absent. Repeated calls do nothing once it exists.
      */
     public static void ensureFavoritesPlaylist(Context context) {
-        PlaylistInfo favorites = PlaylistDatabase.getPlaylistInfo(context, "favorites");
+        PlaylistInfo favorites = com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistInfo(context, "favorites");
         if (favorites == null) {
             createPlaylist(context, "favorites", defaultPlaylistTitle(context, "favorites"), false);
         }
@@ -143,12 +142,12 @@ public class PlaylistStore implements PlaylistRepository {
         PlaylistInfo info = getOrCreatePlaylist(playlistId);
         List<Episode> episodes;
         if (info.isEnabled()) {
-            boolean smartPlaylistOffline = AppComponents.getInstance().offlineRepository(appContext).isSmartPlaylistOffline(playlistId);
+            boolean smartPlaylistOffline = AppComponents.getInstance().getFeedCacheStore(appContext).isSortNewestFirst(playlistId);
             int ageLimit = getAgeLimit(playlistId);
             int numberLimit = getNumberLimit(playlistId);
-            episodes = PlaylistDatabase.getSmartPlaylistEpisodes(appContext, playlistId, smartPlaylistOffline, ageLimit, numberLimit, PlaylistModel.DELAY_MS);
+            episodes = com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistEpisodes(appContext, playlistId, smartPlaylistOffline, ageLimit, numberLimit, PlaylistModel.DELAY_MS);
         } else {
-            episodes = PlaylistDatabase.getPlaylistEpisodes(appContext, playlistId, PlaylistModel.DELAY_MS);
+            episodes = com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistEpisodes(appContext, playlistId, PlaylistModel.DELAY_MS);
         }
         // Drop episodes with duplicate ids, keeping the first occurrence.
         HashSet<String> temp = new HashSet<>(episodes.size());
@@ -173,11 +172,11 @@ public class PlaylistStore implements PlaylistRepository {
      * episodeIds. Does nothing when it is null or present.
      */
     public final void fixCurrentEpisodeId(PlaylistInfo info, List<String> episodeIds) {
-        String currentEpisodeId = info.getCurrentEpisodeId();
+        String currentEpisodeId = info.getTitle();
         if (currentEpisodeId != null && !episodeIds.contains(currentEpisodeId)) {
             String id = info.getId();
-            PlaylistDatabase.setPlaylistCurrentEpisodeId(appContext, id, null);
-            info.setCurrentEpisodeId(null);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.setPlaylistCurrentEpisodeId(appContext, id, null);
+            info.setTitle(null);
             DebugLogger.debug("PodcastGuru", "Fixing (resetting) current episode id for playlist " + id);
         }
     }
@@ -202,7 +201,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, Callbacks.SuccessCallback<ItemWrapper> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("load_playlist_with_episodes", appContext, cancelable, () -> {
-            return AppComponents.getInstance().playlistRepository(appContext).loadPlaylistWithEpisodesSync(playlistId);
+            return AppComponents.getInstance().getPlaylistRepository(appContext).loadPlaylistWithEpisodesSync(playlistId);
         }).then(onSuccess, onError);
     }
 
@@ -234,7 +233,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void updateCurrentEpisodeId(String playlistId, String episodeId, Cancelable cancelable, Runnable action) {
         AsyncLoader.write("update_current_episode_id", appContext, () -> {
-            PlaylistDatabase.setPlaylistCurrentEpisodeId(appContext, playlistId, episodeId);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.setPlaylistCurrentEpisodeId(appContext, playlistId, episodeId);
         }).then(result -> {
             if (action != null && !Cancelable.isCancelledSafe(cancelable)) {
                 action.run();
@@ -250,14 +249,14 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void loadPlaylistInfos(Cancelable cancellable, Callbacks.SuccessCallback<List<PlaylistInfo>> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("db_load_playlist_infos", appContext, cancellable, () -> {
-            return AppComponents.getInstance().playlistRepository(appContext).getPlaylists();
+            return AppComponents.getInstance().getPlaylistRepository(appContext).getPlaylists();
         }).then(onSuccess, onError);
     }
 
     @Override
     public void loadSmartPlaylistPodcasts(String playlistId, Cancelable cancellable, Callbacks.SuccessCallback<List<String>> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("db_load_smart_playlist_podcasts", appContext, cancellable, () -> {
-            return PlaylistDatabase.getSmartPlaylistPodcastIds(appContext, playlistId);
+            return com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistPodcastIds(appContext, playlistId);
         }).then(onSuccess, onError);
     }
 
@@ -266,14 +265,14 @@ public class PlaylistStore implements PlaylistRepository {
         AsyncLoader.write("db_update_playlist", appContext, () -> {
             // Reads the current contents first, so the new ids are merged rather than replacing
             // the list.
-            PlaylistModel model = AppComponents.getInstance().playlistRepository(appContext).loadPlaylistContents(info.getId());
+            PlaylistModel model = AppComponents.getInstance().getPlaylistRepository(appContext).loadPlaylistContents(info.getId());
             model.addMissingEpisodes(episodeIds);
             // User-created playlists may hold at most PlaylistModel.DELAY_MS episodes after the
             // merge. Throwing here skips the write and sends the exception to the error branch.
             if (PlaylistModel.isUserCreatedName(model.getPlaylistId()) && model.getEpisodeIds().size() > PlaylistModel.DELAY_MS) {
                 throw new LimitExceededException();
             }
-            PlaylistDatabase.insertOrReplacePlaylist(appContext, model);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.insertOrReplacePlaylist(appContext, model);
         }).then(result -> {
             if (onFinish != null && !Cancelable.isCancelledSafe(cancellable)) {
                 onFinish.accept(null);
@@ -288,7 +287,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void updatePlaylist(PlaylistModel model, Cancelable cancellable, Consumer<ApiError> onFinish) {
         AsyncLoader.write("db_update_playlist", appContext, () -> {
-            PlaylistDatabase.insertOrReplacePlaylist(appContext, model);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.insertOrReplacePlaylist(appContext, model);
         }).then(result -> {
             if (onFinish != null && !Cancelable.isCancelledSafe(cancellable)) {
                 onFinish.accept(null);
@@ -303,7 +302,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void loadPlaylist(String id, Cancelable cancellable, Callbacks.SuccessCallback<PlaylistModel> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("load_playlist", appContext, cancellable, () -> {
-            return AppComponents.getInstance().playlistRepository(appContext).loadPlaylistContents(id);
+            return AppComponents.getInstance().getPlaylistRepository(appContext).loadPlaylistContents(id);
         }).then(onSuccess, onError);
     }
 
@@ -312,7 +311,7 @@ public class PlaylistStore implements PlaylistRepository {
         // Reserved playlists are listed only when their count is above zero. Smart entries are
         // computed from the already filtered list.
         AsyncLoader.load("db_load_extended_playlist_infos", appContext, cancellable, () -> {
-            List<PlaylistInfo> infos = AppComponents.getInstance().playlistRepository(appContext).getPlaylists();
+            List<PlaylistInfo> infos = AppComponents.getInstance().getPlaylistRepository(appContext).getPlaylists();
             Map<String, List<String>> artworkUrls = getEpisodeCounts(infos);
             Map<String, Integer> playedCounters = getPlayedCounts(infos);
             infos = infos.stream().filter(info -> {
@@ -326,7 +325,7 @@ public class PlaylistStore implements PlaylistRepository {
             List<ExtPlaylistInfo> smartPlaylistInfos = null;
             if (wantSmartPlaylists) {
                 // Loads the episode ids of every listed playlist, one query each. Only playlists
-                // with at least one id found in EpisodeIndex are kept.
+                // with at least one downloaded episode are kept.
                 smartPlaylistInfos = infos.stream().filter(p -> anyPlaylistHasEpisodes(appContext, loadEpisodeIds(p, PlaylistModel.DELAY_MS)))
                         .map(p -> buildExtendedInfo(p, artworkUrls, playedCounters)).collect(Collectors.toList());
             }
@@ -340,10 +339,10 @@ public class PlaylistStore implements PlaylistRepository {
      * Loads the index before the lookups. Returns false for an empty list.
      */
     public static boolean anyPlaylistHasEpisodes(Context context, List<String> list) {
-        EpisodeIndex index = EpisodeIndex.getInstance(context);
-        index.load();
+        OfflineEpisodeRepository index = OfflineEpisodeRepository.getInstance(context);
+        index.awaitInit();
         for (String episodeId : list) {
-            if (index.contains(episodeId)) {
+            if (index.isDownloadedById(episodeId)) {
                 return true;
             }
         }
@@ -357,11 +356,11 @@ public class PlaylistStore implements PlaylistRepository {
     public final Map<String, List<String>> getEpisodeCounts(List<PlaylistInfo> infos) {
         List<String> fixedIds = infos.stream().filter(i -> !i.isEnabled()).map(PlaylistInfo::getId).collect(Collectors.toList());
         List<String> smartIds = infos.stream().filter(PlaylistInfo::isEnabled).map(PlaylistInfo::getId).collect(Collectors.toList());
-        Map<String, List<String>> artworkUrls = PlaylistDatabase.getPlaylistArtworkUrls(appContext, fixedIds);
+        Map<String, List<String>> artworkUrls = com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistArtworkUrls(appContext, fixedIds);
         if (smartIds.isEmpty()) {
             return artworkUrls;
         }
-        Map<String, List<String>> podcastIdToImageUrl = PlaylistDatabase.getSmartPlaylistArtworkUrls(appContext, smartIds);
+        Map<String, List<String>> podcastIdToImageUrl = com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistArtworkUrls(appContext, smartIds);
         artworkUrls.putAll(podcastIdToImageUrl);
         return artworkUrls;
     }
@@ -385,11 +384,11 @@ public class PlaylistStore implements PlaylistRepository {
     public final Map<String, Integer> getPlayedCounts(List<PlaylistInfo> infos) {
         List<String> fixedIds = infos.stream().filter(p -> !p.isEnabled()).map(PlaylistInfo::getId).collect(Collectors.toList());
         List<String> smartIds = infos.stream().filter(PlaylistInfo::isEnabled).map(PlaylistInfo::getId).collect(Collectors.toList());
-        Map<String, Integer> counters = PlaylistDatabase.getPlaylistEpisodeCounts(appContext, fixedIds);
+        Map<String, Integer> counters = com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylistEpisodeCounts(appContext, fixedIds);
         if (smartIds.isEmpty()) {
             return counters;
         }
-        Map<String, Integer> podcastIdToCount = PlaylistDatabase.getSmartPlaylistPodcastCounts(appContext, smartIds);
+        Map<String, Integer> podcastIdToCount = com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistPodcastCounts(appContext, smartIds);
         counters.putAll(podcastIdToCount);
         return counters;
     }
@@ -436,12 +435,12 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void saveSmartPlaylistPodcasts(String playlistId, List<String> podcastIds, Cancelable cancellable, Consumer<ApiError> onFinish) {
         AsyncLoader.write("db_save_smart_playlist_podcasts", appContext, () -> {
-            // A list larger than Limits.MAX_PODCASTS is rejected before anything is written.
+            // A list larger than PlaylistModel.DELAY_MS is rejected before anything is written.
             // addPodcastsToSmartPlaylist has no such check.
-            if (podcastIds.size() > Limits.MAX_PODCASTS) {
+            if (podcastIds.size() > PlaylistModel.DELAY_MS) {
                 throw new PlaylistRepository.LimitExceededException();
             }
-            PlaylistDatabase.saveSmartPlaylistPodcasts(appContext, podcastIds, playlistId, true);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.saveSmartPlaylistPodcasts(appContext, podcastIds, playlistId, true);
         }).then(result -> {
             if (onFinish != null && !Cancelable.isCancelledSafe(cancellable)) {
                 onFinish.accept(null);
@@ -456,7 +455,7 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void addPodcastsToSmartPlaylist(String playlistId, List<String> podcastIds, Cancelable cancellable, Consumer<ApiError> onFinish) {
         AsyncLoader.write("add_podcasts_to_smart_playlist", appContext, () -> {
-            PlaylistDatabase.saveSmartPlaylistPodcasts(appContext, podcastIds, playlistId, false);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.saveSmartPlaylistPodcasts(appContext, podcastIds, playlistId, false);
         }).then(result -> {
             if (onFinish != null && !Cancelable.isCancelledSafe(cancellable)) {
                 onFinish.accept(null);
@@ -473,7 +472,7 @@ public class PlaylistStore implements PlaylistRepository {
         AsyncLoader.write("set_is_favorite:" + episodeId, appContext, () -> {
             // The favorites playlist must exist before an episode's favorite flag is set.
             ensureFavoritesPlaylist(appContext);
-            PlaylistDatabase.setEpisodeIsFavorite(appContext, episodeId, isFavorite);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.setEpisodeIsFavorite(appContext, episodeId, isFavorite);
         }).then(result -> {
             if (onSuccess != null && !Cancelable.isCancelledSafe(cancellable)) {
                 onSuccess.onSuccess(result);
@@ -488,14 +487,14 @@ public class PlaylistStore implements PlaylistRepository {
     @Override
     public void isFavorite(String episodeId, Cancelable cancellable, Callbacks.SuccessCallback<Boolean> onSuccess, Callbacks.ErrorCallback onError) {
         AsyncLoader.load("check_is_favorite:" + episodeId, appContext, cancellable, () -> {
-            return PlaylistDatabase.isEpisodeFavorite(appContext, episodeId);
+            return com.dranerex.podcastguru.repository.local.PlaylistRepository.isEpisodeFavorite(appContext, episodeId);
         }).then(onSuccess, onError);
     }
 
     @Override
     public void addToHistory(Episode episode, Cancelable cancellable, Consumer<ApiError> onFinish) {
         AsyncLoader.write("db_add_to_history_playlist", appContext, () -> {
-            PlaylistDatabase.addToHistoryPlaylist(appContext, episode);
+            com.dranerex.podcastguru.repository.local.PlaylistRepository.addToHistoryPlaylist(appContext, episode);
         }).then(result -> {
             if (onFinish != null && !Cancelable.isCancelledSafe(cancellable)) {
                 onFinish.accept(null);
@@ -522,7 +521,7 @@ public class PlaylistStore implements PlaylistRepository {
         AsyncLoader.load("get_count_of_custom_playlists", appContext, cancellable, () -> {
             // Counts only editable playlists among those getPlaylists returns, so hidden ones are
             // never counted.
-            return (int) AppComponents.getInstance().playlistRepository(appContext).getPlaylists().stream().filter(PlaylistInfo::isEditable).count();
+            return (int) AppComponents.getInstance().getPlaylistRepository(appContext).getPlaylists().stream().filter(PlaylistInfo::isEditable).count();
         }).then(onSuccess, onError);
     }
 
@@ -531,9 +530,9 @@ public class PlaylistStore implements PlaylistRepository {
         AsyncLoader.execute("delete_playlist:" + id, appContext, () -> {
             // User-created playlists are only marked deleted. Other playlists are removed.
             if (PlaylistModel.isUserCreatedName(id)) {
-                return PlaylistDatabase.markPlaylistDeleted(appContext, id);
+                return com.dranerex.podcastguru.repository.local.PlaylistRepository.markPlaylistDeleted(appContext, id);
             } else {
-                return PlaylistDatabase.deletePlaylist(appContext, id);
+                return com.dranerex.podcastguru.repository.local.PlaylistRepository.deletePlaylist(appContext, id);
             }
         }).then((result) -> {
             if (onFinish != null && !Cancelable.isCancelledSafe(cancelable)) {
@@ -559,9 +558,9 @@ public class PlaylistStore implements PlaylistRepository {
             // Follows the same rule as deletePlaylist: user-created playlists keep their episodes,
             // marked deleted.
             if (PlaylistModel.isUserCreatedName(id)) {
-                PlaylistDatabase.markPlaylistEpisodesDeleted(appContext, id);
+                com.dranerex.podcastguru.repository.local.PlaylistRepository.markPlaylistEpisodesDeleted(appContext, id);
             } else {
-                PlaylistDatabase.deletePlaylistEpisodes(appContext, id);
+                com.dranerex.podcastguru.repository.local.PlaylistRepository.deletePlaylistEpisodes(appContext, id);
             }
         }).then((result) -> {
             if (onSuccess != null && !Cancelable.isCancelledSafe(cancellable)) {
@@ -581,8 +580,8 @@ public class PlaylistStore implements PlaylistRepository {
         HashSet<String> playlistNames = new HashSet<>();
         playlistNames.add("android_auto_potential");
         playlistNames.add("queue");
-        boolean historyEnabled = AppComponents.getInstance().settings(appContext).isHistoryEnabled();
-        for (PlaylistInfo p : PlaylistDatabase.getPlaylists(appContext)) {
+        boolean historyEnabled = AppComponents.getInstance().getAppSettings(appContext).isHistoryPlaylistEnabled();
+        for (PlaylistInfo p : com.dranerex.podcastguru.repository.local.PlaylistRepository.getPlaylists(appContext)) {
             if ("history".equals(p.getId()) && !historyEnabled) {
                 // Hide the history playlist.
                 continue;

@@ -116,7 +116,7 @@ public class PlaylistSyncManager {
                 updateExecutor)
                 .execute(new Callbacks.SuccessCallback<HashSet<String>>() {
                     @Override
-                    public void onResult(HashSet<String> changedPlaylistIds) {
+                    public void onSuccess(HashSet<String> changedPlaylistIds) {
                         repository.notifyPlaylistsChanged(changedPlaylistIds);
                         DebugLogger.debug(TAG, "Process new playlist episode updates: done");
                     }
@@ -208,7 +208,7 @@ public class PlaylistSyncManager {
                                 appContext, value.getDocumentChanges(), parseExecutor)
                                 .execute(new Callbacks.SuccessCallback<List<CloudPlaylistEpisode>>() {
                                     @Override
-                                    public void onResult(List<CloudPlaylistEpisode> episodes) {
+                                    public void onSuccess(List<CloudPlaylistEpisode> episodes) {
                                         if (!episodes.isEmpty()) {
                                             // This is wall-clock time of the last incoming foreign
                                             // change, not a document timestamp. Batches with no
@@ -247,7 +247,7 @@ public class PlaylistSyncManager {
                                 appContext, value.getDocumentChanges(), parseExecutor)
                                 .execute(new Callbacks.SuccessCallback<HashSet<String>>() {
                                     @Override
-                                    public void onResult(HashSet<String> playlistsChanged) {
+                                    public void onSuccess(HashSet<String> playlistsChanged) {
                                         repository.notifyPlaylistsChanged(playlistsChanged);
                                     }
                                 }, new Callbacks.ErrorCallback<ApiError>() {
@@ -321,11 +321,11 @@ public class PlaylistSyncManager {
                     switch (change.getType()) {
                         case ADDED:
                         case MODIFIED:
-                            CloudPlaylistEpisode changedEpisode = CloudPlaylistEpisode.fromDocument(change.getDocument());
+                            CloudPlaylistEpisode changedEpisode = CloudPlaylistEpisode.fromSnapshot(change.getDocument());
                             if (changedEpisode.isValid()) {
                                 // This compares device ids. The value in localUserId comes from
                                 // getDeviceId.
-                                if (!localUserId.equals(changedEpisode.deviceId)) {
+                                if (!localUserId.equals(changedEpisode.originDeviceId)) {
                                     if (!"android_auto_potential".equals(changedEpisode.playlistId)) {
                                         episodes.add(changedEpisode);
                                     }
@@ -435,14 +435,19 @@ public class PlaylistSyncManager {
                     switch (change.getType()) {
                         case ADDED:
                         case MODIFIED:
-                            PlaylistRecord changedPlaylist = PlaylistRecord.fromDocument(change.getDocument());
+                            PlaylistRecord changedPlaylist = PlaylistRecord.fromSnapshot(change.getDocument(), false);
+                            // These documents carry the writer and time as originDeviceId and
+                            // lastUpdated, the fields the listener queries on.
+                            String deviceId = change.getDocument().getString("originDeviceId");
+                            Long lastUpdatedValue = change.getDocument().getLong("lastUpdated");
+                            long lastUpdated = lastUpdatedValue == null ? 0 : lastUpdatedValue;
                             DebugLogger.debug("DEBUGDEBUG", "LEG processing " + changedPlaylist.getId());
                             if (changedPlaylist.isValid()) {
                                 // Playlists from other devices advance the time by their full
                                 // lastUpdated, whether or not the device is online.
-                                if (!localUserId.equals(changedPlaylist.getDeviceId())) {
-                                    if (changedPlaylist.getLastUpdated() > newSyncTime) {
-                                        newSyncTime = changedPlaylist.getLastUpdated();
+                                if (!localUserId.equals(deviceId)) {
+                                    if (lastUpdated > newSyncTime) {
+                                        newSyncTime = lastUpdated;
                                     }
                                     DebugLogger.debug(TAG, "Process from cloud - playlistId=" + changedPlaylist.getId());
                                     if (PlaylistRepository.updatePlaylist(context, changedPlaylist)) {
@@ -450,8 +455,8 @@ public class PlaylistSyncManager {
                                     }
                                 } else {
                                     // Change made on this device: only advance the sync time, 15 minutes back
-                                    if (isOnline && changedPlaylist.getLastUpdated() - 900000L > newSyncTime) {
-                                        newSyncTime = changedPlaylist.getLastUpdated() - 900000L;
+                                    if (isOnline && lastUpdated - 900000L > newSyncTime) {
+                                        newSyncTime = lastUpdated - 900000L;
                                     }
                                 }
                             }

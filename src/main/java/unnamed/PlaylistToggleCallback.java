@@ -31,12 +31,11 @@ public class PlaylistToggleCallback implements Consumer<Boolean> {
             // Both success and mirror_ are unboxed, so null throws NullPointerException.
             if (success) {
                 if (mirror_) {
-                    owner_.smartSyncer.markChanged(playlist_);
+                    owner_.smartSyncer.enqueueItem(playlist_);
                 } else {
                     owner_.playlistSyncer.syncPlaylist(playlist_);
                 }
-                AppComponents.getInstance().forContext(owner_.appContext)
-                    .clearCache(playlist_);
+                owner_.notifyPlaylistChanged(playlist_);
             }
 
             if (consumer_ != null && !Cancelable.isCancelledSafe(cancelable_)) consumer_.accept(success);

@@ -16,7 +16,7 @@ public abstract class PlaylistUtils {
     public static void addEpisodesToPlaylist(Context context, List episodes, PlaylistInfo playlistInfo,
                                              Runnable onEpisodesAddedToPlaylistListener) {
         if (episodes != null) {
-            AppComponents.getInstance().getPlaylistRepository(context).addEpisodes(playlistInfo, episodes, null, e -> {
+            AppComponents.getInstance().getPlaylistRepository(context).updatePlaylistEpisodes(playlistInfo, episodes, null, e -> {
                 if (e != null) {
                     // The repository reports a size-limit failure as the cause of the error it
                     // passes back, so the check looks at the cause, not at e itself.
@@ -49,7 +49,7 @@ public abstract class PlaylistUtils {
                 String.valueOf(System.currentTimeMillis()),
                 playlistName, null, new Date(), canDelete);
         final PlaylistModel newPlaylist = new PlaylistModel(newPlaylistInfo, new ArrayList<>());
-        AppComponents.getInstance().getPlaylistRepository(context).addPlaylist(newPlaylist, null, e -> {
+        AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(newPlaylist, null, e -> {
             if (e != null) {
                 DebugLogger.error("PodcastGuru", "Error creating a playlist!", e);
                 Toast.makeText(context, R.string.error_db_new_playlist, Toast.LENGTH_SHORT).show();

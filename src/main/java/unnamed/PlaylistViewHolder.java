@@ -17,7 +17,7 @@ import java.util.List;
  * Row holder for a playlist. artViews starts empty, so a subclass must add at least
  * getMaxArtCount() views before bind, or artViews.get(i) throws.
  */
-public abstract class PlaylistViewHolder extends RecyclerHolder
+public abstract class PlaylistViewHolder extends SelectableViewHolder
 {
     public final Context context;
     public final List<ImageView> artViews = new ArrayList<>();
@@ -25,9 +25,9 @@ public abstract class PlaylistViewHolder extends RecyclerHolder
     public final TextView countView;
     public final ImageView mediaButton;
     public ExtPlaylistInfo playlist;
-    public PlaylistActions listener;
+    public PlaylistListenerRef listener;
 
-    public PlaylistViewHolder(View view, ItemListener itemListener, PlaylistActions listener)
+    public PlaylistViewHolder(View view, ItemListener itemListener, PlaylistListenerRef listener)
     {
         super(view, itemListener);
         this.listener = listener;
@@ -43,7 +43,7 @@ public abstract class PlaylistViewHolder extends RecyclerHolder
             public void onClick(View view)
             {
                 // Read the current listener at click time
-                PlaylistActions current = PlaylistViewHolder.this.listener;
+                PlaylistListenerRef current = PlaylistViewHolder.this.listener;
                 // With no listener set, the click is dropped.
                 if (current != null) {
                     current.onPlaylistClick(playlist);
@@ -56,15 +56,15 @@ public abstract class PlaylistViewHolder extends RecyclerHolder
     public abstract int getMaxArtCount();
 
     @Override
-    public void setActivated(boolean activated)
+    public void setActive(boolean activated)
     {
         itemView.setActivated(activated);
     }
 
     @Override
-    public void onRecycled()
+    public void onRecycle()
     {
-        super.onRecycled();
+        super.onRecycle();
     }
 
     public void bind(ExtPlaylistInfo playlist)

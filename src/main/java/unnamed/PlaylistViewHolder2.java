@@ -6,6 +6,8 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.playlist.model.ExtPlaylistInfo;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
@@ -23,7 +25,7 @@ public class PlaylistViewHolder2 extends PlaylistViewHolder{
     public ImageView dragButton;
     public boolean checked;
 
-    public PlaylistViewHolder2(View itemView, ItemListener itemListener, PlaylistListenerRef listenerRef, Consumer dragAction, Consumer longClickAction) {
+    public PlaylistViewHolder2(View itemView, ItemListener itemListener, PlaylistListenerRef listenerRef, Consumer<RecyclerView.ViewHolder> dragAction, Consumer<RecyclerView.ViewHolder> longClickAction) {
         super(itemView, itemListener, listenerRef);
         dragButton = (ImageView) itemView.findViewById(R.id.drag_button);
         dragButton.setVisibility(View.GONE);
@@ -54,9 +56,9 @@ public class PlaylistViewHolder2 extends PlaylistViewHolder{
             @Override
             public void onClick(View v) {
                 PlaylistViewHolder2.this.updatePlayState(true);
-                // Playing from the row always turns shuffle off first.
-                listenerRef.setShuffle(false);
-                listenerRef.playPlaylist(PlaylistViewHolder2.this.playlist);
+                // Playing from the row first shows the active card as no longer playing.
+                listenerRef.setActive(false);
+                listenerRef.onPlayButtonClick(PlaylistViewHolder2.this.playlist);
             }
         });
 
@@ -96,7 +98,7 @@ public class PlaylistViewHolder2 extends PlaylistViewHolder{
     }
 
     @Override
-    public void setActivated(boolean activated) {
+    public void setActive(boolean activated) {
         this.checked = activated;
         // Edit mode applies only to playlists without a media button.
         boolean editMode = activated && !hasMediaButton();

@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
  * View model for the playlist screen. Refreshes requested while paused are not run; they set
  * pendingRefresh and run once on the next onResume.
  */
-public class PlaylistViewModel extends ServiceViewModel implements PauseResumeListener {
+public class PlaylistViewModel extends ServiceViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
 
     /** The playlists to show, whether only offline ones are shown, and whether any playlist exists. */
     public static class PlaylistSnapshot {
@@ -60,7 +60,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
      * Each refresh posts either a success snapshot or the load error, never both.
      */
     public final androidx.lifecycle.MutableLiveData<DbResult<PlaylistSnapshot>> playlistsData = new androidx.lifecycle.MutableLiveData<>();
-    public final androidx.lifecycle.MutableLiveData<Event<PlaylistPlayError>> playbackState = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MutableLiveData<ErrorEvent<PlaylistPlayError>> playbackState = new androidx.lifecycle.MutableLiveData<>();
     /**
      * All playlists from the last successful load, including those hidden while offline. Null
      * until the first load completes; sortedPlaylistIds and reorderPlaylists read it.
@@ -100,7 +100,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
     }
 
     @Override
-    public void onPause(LifecycleSource source) {
+    public void onPause(androidx.lifecycle.LifecycleOwner owner) {
         // From now on refreshPlaylists only marks a refresh as pending.
         started = false;
     }
@@ -122,7 +122,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
                 },
                 (error) -> {
                     DebugLogger.error("PodcastGuru",
-                            "Error loading playlist " + playlist.getType(), error);
+                            "Error loading playlist " + playlist.getType(), (Throwable) error);
                     callback.accept(null);
                 });
     }
@@ -172,25 +172,25 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
         }
         boolean offline = !ConnectionStateRepository.getInstance().isConnected();
 
-        getSearchService().loadPlaylists(
+        getSearchService().loadExtendedPlaylistInfos(
                 offline,
                 createCancellationFlag(),
-                (result) -> {
+                (PlaylistRepository.LoadResult result) -> {
 
                     // Keep the full list; sorting and reordering work on it
-                    this.playlists = result.getAllPlaylists();
+                    this.playlists = result.getFirst();
 
                     List<ExtPlaylistInfo> playlistInfos;
 
                     // When offline, show only the playlists available offline
                     if (offline) {
-                        playlistInfos = result.getOfflinePlaylists();
+                        playlistInfos = result.getSecond();
                     } else {
-                        playlistInfos = result.getAllPlaylists();
+                        playlistInfos = result.getFirst();
                     }
                     // Counted over all playlists, so the screen can tell "none exist" from "none
                     // available offline".
-                    boolean hasPlaylists = !result.getAllPlaylists().isEmpty();
+                    boolean hasPlaylists = !result.getFirst().isEmpty();
 
                     // Sort in the order the user chose
                     sortPlaylists(playlistInfos);
@@ -198,7 +198,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
                     playlistsData.postValue(DbResult.success(new PlaylistSnapshot(playlistInfos, offline, hasPlaylists)));
                 },
                 (error) -> {
-                    playlistsData.o(DbResult.failure(error));
+                    playlistsData.postValue(DbResult.failure((Throwable) error));
                 });
     }
 
@@ -210,31 +210,31 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
             if (firstId == null) {
                 DebugLogger.error("PodcastGuru",
                         "Can't play: no current/first episode for playlist " + playlist.getType());
-                playbackState.o(new Event<>(PlaylistPlayError.NO_EPISODES));
+                playbackState.postValue(new ErrorEvent<>(PlaylistPlayError.NO_EPISODES));
             } else {
                 // Store the episode id on the playlist before starting playback
                 playlist.setTitle(firstId);
 
-                getPlaybackService().loadEpisodes(
+                getPlaybackService().loadEpisodesFromIdsAndSort(
                         Collections.singletonList(firstId),
                         true,
                         createCancellationFlag(),
                         (result) -> {
                             if (!result.isSuccess()) {
                                 DebugLogger.error("PodcastGuru", "Erroring playing a playlist!", result.getError());
-                                playbackState.o(new Event<>(PlaylistPlayError.UNKNOWN_ERROR));
+                                playbackState.postValue(new ErrorEvent<>(PlaylistPlayError.UNKNOWN_ERROR));
                             } else {
                                 List<Episode> episodes = (List<Episode>) result.getData();
                                 if (episodes.isEmpty()) {
                                     DebugLogger.error("PodcastGuru", "Can't play playlist: no episode with id " + firstId);
-                                    playbackState.o(new Event<>(PlaylistPlayError.UNKNOWN_ERROR));
+                                    playbackState.postValue(new ErrorEvent<>(PlaylistPlayError.UNKNOWN_ERROR));
                                 } else {
                                     // Only one id was requested, so the first episode is the one
                                     // to play.
                                     Episode firstEpisode = episodes.get(0);
                                     DebugLogger.debug("PodcastGuru", "starting episode from playPlaylist");
                                     PodcastHelper.startAudioPlayback(getAppContext(), firstEpisode, false, false, true);
-                                    PodcastHelper.persistPlaylistState(getAppContext(), playlist, false);
+                                    PlaylistEngine.getInstance(getAppContext()).loadPlaylistFromId(playlist.getId(), firstId, false, null);
                                 }
                             }
                         });
@@ -248,7 +248,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
      * keep their places. Example: current [a, x, b, c] and new list [head, c, a, b] give ids [c,
      * a, b]; slots 0, 2, 3 become c, a, b, so the result is [c, x, a, b].
      */
-    public void reorderPlaylists(List<PlaylistInfo> playlistsInNewOrder) {
+    public void reorderPlaylists(List<? extends PlaylistInfo> playlistsInNewOrder) {
         List<String> currentOrderedPlaylistsIncludingRealFake = sortedPlaylistIds();
 
         List<String> currentListOfRealPlaylistIds = playlistsInNewOrder.stream()
@@ -386,7 +386,7 @@ public class PlaylistViewModel extends ServiceViewModel implements PauseResumeLi
     }
 
     @Override
-    public void onResume(LifecycleSource source) {
+    public void onResume(androidx.lifecycle.LifecycleOwner owner) {
         started = true;
         // started is already true, so the refresh below runs instead of being deferred again.
         if (pendingRefresh) {

@@ -3,23 +3,23 @@ package unnamed;
 import com.dranerex.podcastguru.model.Podcast;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Raw List and Consumer parameters carry no element type, so callers and implementers must agree
- * on their contents.
+ * The podcast tag store: tags are plain names attached to podcast keys.
  */
 public interface PodcastActions {
 
-    void runOnPlaylist(String title, List excludedPositions, final Runnable runnable);
+    void addTag(String tagName, List<String> podcastKeys, final Runnable callback);
 
-    void runOnEpisode(String title, String buttonTitle, final Runnable runnable);
+    void removeTag(String tagName, String podcastKey, final Runnable callback);
 
-    void observeChanges(final Consumer finalizer);
+    void getAllTags(final Consumer<Map<String, List<String>>> tagsConsumer);
 
-    void showMessage(final String message);
+    void deleteTagsForPodcast(final String podcastKey);
 
-    String buildShareLink(final Podcast pod);
+    String addGenreTag(final Podcast podcast);
 
-    void requestResult(final String requestId, final Consumer callback);
+    void getTagsForPodcast(final String podcastKey, final Consumer<List<String>> tagsConsumer);
 }

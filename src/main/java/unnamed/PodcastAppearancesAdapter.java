@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.dranerex.podcastguru.R;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class PodcastAppearancesAdapter extends RecyclerView.Adapter<PodcastAppea
 
         public String getTitle(Context context) {
             // Empty roles are dropped before formatting. getCreatorNames keeps them.
-            return CreatorRoles.formatRoles(context, this.episodes.stream().map(PodcastPerson::getRole)
+            return CreatorRoles.formatRoles(context, this.episodes.stream().map(PodcastPersonEntry::getName)
                     .filter(s -> !TextUtils.isEmpty(s)).collect(Collectors.toList()));
         }
 
@@ -57,7 +58,7 @@ public class PodcastAppearancesAdapter extends RecyclerView.Adapter<PodcastAppea
         }
 
         public List<String> getCreatorNames() {
-            return (List) this.episodes.stream().map(PodcastPerson::getRole).collect(Collectors.toList());
+            return (List) this.episodes.stream().map(PodcastPersonEntry::getName).collect(Collectors.toList());
         }
     }
 
@@ -154,11 +155,11 @@ public class PodcastAppearancesAdapter extends RecyclerView.Adapter<PodcastAppea
         });
         if (podcastInfo == null) {
             appearanceViewHolder.titleView.setText("");
-            zz2.a(context).F(R.drawable.no_album_art).B0(appearanceViewHolder.artworkView);
-            AppLog.log("PodcastGuru", "PodcastAppearancesAdapter: podcastInfo is null!");
+            Glide.with(context).load(R.drawable.no_album_art).into(appearanceViewHolder.artworkView);
+            AppLog.error("PodcastGuru", "PodcastAppearancesAdapter: podcastInfo is null!");
         } else {
             appearanceViewHolder.titleView.setText(podcastInfo.getTitle());
-            zz2.a(context).s(podcastInfo.getImageUrl()).h(R.drawable.no_album_art).X(R.drawable.no_album_art).B0(appearanceViewHolder.artworkView);
+            Glide.with(context).load(podcastInfo.getImageUrl()).error(R.drawable.no_album_art).placeholder(R.drawable.no_album_art).into(appearanceViewHolder.artworkView);
         }
         // This fires on every bind of the final row, including rebinds after scrolling.
         if (i == this.appearances.size() - 1) {

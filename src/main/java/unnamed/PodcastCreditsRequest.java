@@ -57,7 +57,7 @@ public class PodcastCreditsRequest extends PodchaserQueryTask {
 
     @NonNull
     @Override
-    public CreditsPage parseData(@NonNull JSONObject data) throws JSONException {
+    public ItemsHolder parseData(@NonNull JSONObject data) throws JSONException {
         ArrayList entries;
         // A missing podcast or credits object throws JSONException. paginatorInfo is optional and
         // may reach the parser as null.
@@ -70,6 +70,6 @@ public class PodcastCreditsRequest extends PodchaserQueryTask {
             entries.add(PodcastJsonUtils.parseCredit(jsonData.getJSONObject(i)));
         }
 
-        return new CreditsPage(pageInfo, entries);
+        return new ItemsHolder(pageInfo, entries);
     }
 }

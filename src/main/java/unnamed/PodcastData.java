@@ -44,8 +44,8 @@ public class PodcastData {
             e.generateEpisodeId();
         }
         for (LiveEpisode e : (List<LiveEpisode>) liveEpisodes) {
-            e.setPodcastKey(podcastKey);
-            e.regenerateId();
+            e.setEpisodeGuid(podcastKey);
+            e.generateEpisodeId();
         }
     }
 }

@@ -88,24 +88,24 @@ public class PodcastDataUpdater {
         if (j < 964) {
             this.pendingTasks++;
             PlaylistRepository playlistStore = getPlaylistStore();
-            playlistStore.loadPlaylists(false, null, new Callbacks.SuccessCallback() {
+            playlistStore.loadExtendedPlaylistInfos(false, null, new Callbacks.SuccessCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handle((PlaylistRepository.LoadResult) result);
                 }
 
                 public void handle(PlaylistRepository.LoadResult loadResult) {
-                    for (ExtPlaylistInfo extPlaylistInfo : (List<ExtPlaylistInfo>) loadResult.getPlaylists()) {
+                    for (ExtPlaylistInfo extPlaylistInfo : (List<ExtPlaylistInfo>) loadResult.getFirst()) {
                         if (extPlaylistInfo.isEnabled()) {
                             int position = extPlaylistInfo.getPosition();
                             // Position 0 is skipped so the limit is never divided by zero.
                             if (position == 0) {
                                 continue;
                             }
-                            int limit = playlistStore.getEpisodeLimit(extPlaylistInfo.getId());
+                            int limit = playlistStore.getNumberLimit(extPlaylistInfo.getId());
                             if (limit > 0) {
                                 // Example: limit 10 at position 3 becomes ceil(10 / 3.0) = 4.
-                                playlistStore.setEpisodeLimit(extPlaylistInfo.getId(), (int) Math.ceil((float) limit / position));
+                                playlistStore.setNumberLimit(extPlaylistInfo.getId(), (int) Math.ceil((float) limit / position));
                             }
                         }
                     }
@@ -128,26 +128,10 @@ public class PodcastDataUpdater {
             this.pendingTasks++;
             Subscriptions.observeOnce(getFeedStore().getAllSubscriptionsLiveData(), result -> resetSpeedOverrides((Map<String, ?>) result));
         }
-        // Only for users with a non-anonymous account and with isShowPlayed on; the flags mark
-        // existing local settings for upload.
+        // Only for users with a non-anonymous account and with isShowPlayed on: existing local
+        // settings are uploaded to the cloud.
         if (j < 1014 && getPodcastStore().isShowPlayed() && FirebaseAuthHelper.isNonAnonymousUser()) {
-            SettingsStore preferences = getPreferences();
-            FirestoreSettings firestore = FirestoreSettings.getInstance(this.context);
-            if (preferences.hasGeneralSettings()) {
-                firestore.setGeneralSettingsChanged(true);
-            }
-            if (preferences.hasPlaybackSettings()) {
-                firestore.setPlaybackSettingsChanged(true);
-            }
-            if (preferences.hasDownloadSettings()) {
-                firestore.setDownloadSettingsChanged(true);
-            }
-            this.pendingTasks++;
-            Subscriptions.observeOnce(getFeedStore().getAllSubscriptionsLiveData(), result -> syncPodcastSettings(preferences, firestore, (Map<String, ?>) result));
-            this.pendingTasks++;
-            getPlaylistStore().loadPlaylistInfos(null,
-                    result -> syncPlaylistSettings(preferences, firestore, (List<PlaylistInfo>) result),
-                    error -> onLoadPlaylistsFailed((ApiError) error));
+            SettingsRepository.getInstance(this.context).pushLocalSettings();
         }
         int versionCode = getVersionCode();
         if (j != versionCode) {
@@ -167,21 +151,6 @@ public class PodcastDataUpdater {
 
     public static void finishTask(PodcastDataUpdater podcastDataUpdater) {
         podcastDataUpdater.taskDone();
-    }
-
-    public void syncPlaylistSettings(SettingsStore settingsStore, FirestoreSettings firestoreSettings, List<PlaylistInfo> list) {
-        // Checked again when the data arrives; if off, the task still counts down.
-        if (!getPodcastStore().isShowPlayed()) {
-            taskDone();
-            return;
-        }
-        for (PlaylistInfo playlistInfo : list) {
-            String id = playlistInfo.getId();
-            if (settingsStore.hasPlaylistSettings(id)) {
-                firestoreSettings.setPlaylistSettingsChanged(true, id);
-            }
-        }
-        taskDone();
     }
 
     /**
@@ -205,22 +174,9 @@ public class PodcastDataUpdater {
             // every subscribed feed count as stale for the update below.
             feedCache.setLastRefreshDate(podcastId, new Date(0L));
         }
-        AppComponents.getInstance().getPodcastUpdater(this.context).updateAllPodcasts().execute(
-                result -> onAllPodcastsUpdated((Void) result),
+        AppComponents.getInstance().getPodcastRepository(this.context).fetchFeaturedPodcasts().execute(
+                result -> onAllPodcastsUpdated(null),
                 error -> onUpdateAllPodcastsFailed((ApiError) error));
-    }
-
-    public void syncPodcastSettings(SettingsStore settingsStore, FirestoreSettings firestoreSettings, Map<String, ?> map) {
-        if (!getPodcastStore().isShowPlayed()) {
-            taskDone();
-            return;
-        }
-        for (String str : map.keySet()) {
-            if (settingsStore.hasPodcastSettings(str)) {
-                firestoreSettings.setPodcastSettingsChanged(true, str);
-            }
-        }
-        taskDone();
     }
 
     public void resetSpeedOverrides(Map<String, ?> map) {
@@ -240,7 +196,7 @@ public class PodcastDataUpdater {
     }
 
     public void onAllPodcastsUpdated(Void result) {
-        getFeedStore().setSubscriptionsUpdated(true);
+        getFeedStore().setActiveOnly(true);
         taskDone();
     }
 

@@ -50,7 +50,7 @@ public class PodcastDetailViewModel extends ServiceViewModel {
             return;
         }
 
-        TaskListeners.attach(AppComponents.getInstance().getRepository(context).getSubscriptions(),
+        Subscriptions.observeOnce(getEpisodeService().getAllSubscriptionsLiveData(),
                 new androidx.lifecycle.Observer() {
                     @Override
                     public void onChanged(Object data) {
@@ -76,8 +76,8 @@ public class PodcastDetailViewModel extends ServiceViewModel {
      * request starts.
      */
     public void fetchMissingSummary() {
-        getArtworkService().fetchSummary(getPodcast().getFeedUrl(), getPodcast().getKey(), createCancellationFlag(),
-                (Consumer<FetchOutcome>) outcome -> {
+        getArtworkService().fetchPodcast(getPodcast().getFeedUrl(), getPodcast().getKey(), createCancellationFlag(),
+                (Consumer<DbResult>) outcome -> {
                     if (getPodcast() == null) {
                         return;
                     }
@@ -85,7 +85,7 @@ public class PodcastDetailViewModel extends ServiceViewModel {
                     if (!outcome.isSuccess()) {
                         DebugLogger.error("PodcastGuru", "Error fetching summary for: " + getPodcast().getOwner(), (Throwable) outcome.getError());
                     } else {
-                        Podcast updatedPodcast = (Podcast) outcome.getResult();
+                        Podcast updatedPodcast = (Podcast) outcome.getData();
                         // The fetched podcast is saved and then replaces the current one, so
                         // observers receive it as a new value.
                         persistPodcast(updatedPodcast);
@@ -100,7 +100,7 @@ public class PodcastDetailViewModel extends ServiceViewModel {
             return;
         }
 
-        getEpisodeService().fetchPodcast(getPodcast().getKey(), cancelable, (Consumer<ResultWrapper>) result -> {
+        getEpisodeService().loadPodcast(getPodcast().getKey(), cancelable, result -> {
             Podcast newPodcast = (Podcast) result.getData();
             Podcast currentPodcast = getPodcast();
             // Only merges when the response is for the podcast still shown. A response for an
@@ -119,7 +119,7 @@ public class PodcastDetailViewModel extends ServiceViewModel {
 
     /**
      * Reads the key from the "key_podcast_id" extra. Both success and failure are posted to error
-     * as a ResultWrapper, so observers must check which one they got.
+     * as a DbResult, so observers must check which one they got.
      */
     public void fetchPodcastFromShortcutIntent(Intent intent, Cancelable onComplete) {
         final String podcastKey = intent.getStringExtra("key_podcast_id");
@@ -128,26 +128,26 @@ public class PodcastDetailViewModel extends ServiceViewModel {
             return;
         }
 
-        getEpisodeService().fetchPodcast(podcastKey, onComplete, (Consumer<ResultWrapper>) result -> {
+        getEpisodeService().loadPodcast(podcastKey, onComplete, result -> {
             if (result.getData() != null) {
                 error.setValue(result);
             } else if (Podcast.isPersistable(podcastKey)) {
-                PodcastLookup.lookupPodcast(getContext(), podcastKey, null,
+                PodcastHelper.loadPodcastDetails(getAppContext(), podcastKey, null,
                         podcastData -> {
                             if (podcastData != null) {
-                                error.setValue(ResultWrapper.success(((PodcastLookupResult) podcastData).podcast));
+                                error.setValue(DbResult.success(((PodcastData) podcastData).podcast));
                             } else {
-                                error.setValue(ResultWrapper.failure(new Exception("Podcast not found, id=" + podcastKey)));
+                                error.setValue(DbResult.failure(new Exception("Podcast not found, id=" + podcastKey)));
                             }
 
                         }, t -> {
-                            // The cause of the LoadException is what gets logged and reported.
-                            DebugLogger.error("PodcastGuru", "error while loading podcast", ((LoadException) t).getCause());
-                            error.setValue(ResultWrapper.failure(((LoadException) t).getCause()));
+                            // The cause of the ApiError is what gets logged and reported.
+                            DebugLogger.error("PodcastGuru", "error while loading podcast", ((ApiError) t).getCause());
+                            error.setValue(DbResult.failure(((ApiError) t).getCause()));
                         });
             } else {
                 DebugLogger.error("PodcastGuru", "fetchPodcastFromShortcutIntent: can't find non-iTunes podcast " + podcastKey);
-                error.setValue(ResultWrapper.failure(new Exception("Podcast not found, id=" + podcastKey)));
+                error.setValue(DbResult.failure(new Exception("Podcast not found, id=" + podcastKey)));
             }
         });
     }
@@ -156,15 +156,15 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         return (Podcast) podcast.getValue();
     }
 
-    public androidx.lifecycle.LiveData getPodcastLiveData() {
+    public androidx.lifecycle.LiveData<Podcast> getPodcastLiveData() {
         return podcast;
     }
 
-    public androidx.lifecycle.LiveData getErrorLiveData() {
+    public androidx.lifecycle.LiveData<DbResult<Podcast>> getErrorLiveData() {
         return error;
     }
 
-    public androidx.lifecycle.LiveData getPodchaserInfoLiveData() {
+    public androidx.lifecycle.LiveData<DbResult<PodcastRating>> getPodchaserInfoLiveData() {
         return podchaserInfo;
     }
 
@@ -172,15 +172,15 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         return (List) episodes.getValue();
     }
 
-    public androidx.lifecycle.MutableLiveData getEpisodesLiveData() {
+    public androidx.lifecycle.MutableLiveData<List<PodcastValue>> getEpisodesLiveData() {
         return episodes;
     }
 
-    public androidx.lifecycle.LiveData getReviewsLiveData() {
+    public androidx.lifecycle.LiveData<ParsedRecord> getReviewsLiveData() {
         return reviews;
     }
 
-    public androidx.lifecycle.LiveData getSubscribedLiveData() {
+    public androidx.lifecycle.LiveData<Boolean> getSubscribedLiveData() {
         return subscribed;
     }
 
@@ -202,11 +202,11 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         if (getPodcast() == null || (!force && podchaserInfo.getValue() != null))
             return;
 
-        getSyncService().getPodchaserInfo(getPodcast(),
+        getSyncService().loadPodcast(getPodcast(),
                 v -> {
-                    podchaserInfo.setValue(ResultWrapper.success(v));
+                    podchaserInfo.setValue(DbResult.success(v));
                 },
-                e -> podchaserInfo.setValue(ResultWrapper.failure((Exception) e)));
+                e -> podchaserInfo.setValue(DbResult.failure((Exception) e)));
     }
 
     public void fetchReviews() {
@@ -218,16 +218,16 @@ public class PodcastDetailViewModel extends ServiceViewModel {
         PodchaserManager.getInstance(getAppContext()).fetchPodcastInfo(podcast,
                 podcastInfo -> reviews.setValue(podcastInfo),
                 error -> {
-                    DebugLogger.error("PodcastGuru", "Podchaser podcast info fetch failed for podcast id=" + podcast.getKey() + ", feedURL=" + podcast.getFeedUrl(), (LoadException) error);
+                    DebugLogger.error("PodcastGuru", "Podchaser podcast info fetch failed for podcast id=" + podcast.getKey() + ", feedURL=" + podcast.getFeedUrl(), (ApiError) error);
                 });
     }
 
-    public void observePodcastUpdates(Consumer consumer) {
+    public void observePodcastUpdates(Consumer<List<String>> consumer) {
         if (getPodcast() == null) {
             return;
         }
 
-        getImageCache().observe(getPodcast().getKey(), consumer);
+        getTagRepository().getTagsForPodcast(getPodcast().getKey(), consumer);
     }
 
     /**
@@ -307,7 +307,7 @@ public class PodcastDetailViewModel extends ServiceViewModel {
 
         getEpisodeService().unsubscribe(podcast,
                 createCancellationFlag(),
-                (Consumer<Throwable>) e -> {
+                (Consumer<Exception>) e -> {
                     // A null throwable means the unsubscribe succeeded.
                     if (e == null) {
                         subscribed.setValue(Boolean.FALSE);
@@ -322,6 +322,6 @@ public class PodcastDetailViewModel extends ServiceViewModel {
      * Stores the podcast through the episode service.
      */
     public final void persistPodcast(Podcast podcast) {
-        getEpisodeService().save(podcast);
+        getEpisodeService().update(podcast);
     }
 }

@@ -223,7 +223,7 @@ public abstract class PodcastDetailViews
             public void onClick(View v) 
             {
                 Context context = itemView.getContext();
-                context.startActivity(EpisodeListActivity.createIntent(context, podcast, false));
+                context.startActivity(EpisodeListActivity.createPodcastIntent(context, podcast, false));
             }
         });
     }
@@ -484,7 +484,7 @@ public abstract class PodcastDetailViews
                 }
                 episodeStr = res.getString(R.string.episode) + ": " + feedItem.getImageUrl();
             }
-            else if (feedItem.getDuration()!=null)
+            else if (feedItem.getSeasonEpisodeNumber()!=null)
             {
                 if (!TextUtils.isEmpty(seasonStr))
                 {
@@ -494,7 +494,7 @@ public abstract class PodcastDetailViews
                 // gives "3" and 3.5 gives "3.5".
                 Format format = new DecimalFormat("0.#");
                 episodeStr = res.getString(R.string.episode) + ": " + format.format(
-                    feedItem.getDuration());
+                    feedItem.getSeasonEpisodeNumber());
             }
             seasonEpisodeText.setText(seasonStr+episodeStr);
         }

@@ -3,11 +3,12 @@ package unnamed;
 import com.bumptech.glide.Glide;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
-import android.text.SpannableStringBuilder;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Renders the podcast detail drawer shown above the episode list, including metadata, people, remote items, and tags.
@@ -141,7 +143,7 @@ public class PodcastDetailsController {
 
         listsButton = detailsView.findViewById(R.id.btn_lists);
         String listsButtonText = listsButton.getText().toString();
-        SpannableStringBuilder ssb = AndroidUtils.underlineText(listsButtonText);
+        SpannableString ssb = AndroidUtils.underlineText(listsButtonText);
         listsButton.setText(ssb);
         listsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +157,7 @@ public class PodcastDetailsController {
         tagsLayout.findViewById(R.id.edit_tags_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().editTags();
+                getActivity().openEditTags();
             }
         });
 
@@ -163,10 +165,10 @@ public class PodcastDetailsController {
         editTagsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().editTags();
+                getActivity().openEditTags();
             }
         });
-        SpannableStringBuilder editTxt = AndroidUtils.underlineText(activity.getString(R.string.edit_tags));
+        SpannableString editTxt = AndroidUtils.underlineText(activity.getString(R.string.edit_tags));
         editTagsButton.setText(editTxt);
 
         // With a Podchaser access token the ratings count shows no compound drawable.
@@ -245,14 +247,14 @@ public class PodcastDetailsController {
             ratingBarLayout.setVisibility(View.GONE);
         } else {
             ratingBarLayout.setVisibility(View.VISIBLE);
-            ratingBar.setRating((float) podcastRating.getAverageRating());
+            ratingBar.setRating((float) podcastRating.getRating());
             // The count is cast to int and passed twice: once to pick the plural form, once as the
             // format argument.
             int count = (int) podcastRating.getRatingCount();
             String ratingsText = activity.getResources().getQuantityString(R.plurals.n_ratings, count, count);
-            SpannableStringBuilder ssb = AndroidUtils.underlineText(ratingsText);
+            SpannableString ssb = AndroidUtils.underlineText(ratingsText);
             ratingsCountText.setText(ssb);
-            ratingBarLayout.setOnClickListener(v -> activity.showRatings());
+            ratingBarLayout.setOnClickListener(v -> activity.openReviews());
             ratingBarLayout.setContentDescription(
                     AccessibilityText.describeRating(ratingBarLayout.getContext(), podcastRating));
         }
@@ -343,9 +345,9 @@ public class PodcastDetailsController {
                                                  null,
                                                  null,
                                                  null,
-                                                 person.getImage(),
+                                                 person.getImageUrl(),
                                                  null,
-                                                 person.getHref(),
+                                                 person.getUrl(),
                                                  null);
                 // Entries built from podcast people carry an empty id and 0, with image and href
                 // taken from the person.
@@ -382,7 +384,7 @@ public class PodcastDetailsController {
                 topSpace.getParent().requestLayout();
             }
         });
-        heightAnimator.addListener(new AnimationListener() {
+        heightAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 // animating is set when the height animator starts, not when start() is called, so
@@ -430,7 +432,7 @@ public class PodcastDetailsController {
         }
 
         // Runs right after start(), before the animation ends.
-        activity.setPodcastDetailsShown(false);
+        activity.setBackPressEnabled(false);
     }
 
     public void hideTags() {
@@ -464,7 +466,7 @@ public class PodcastDetailsController {
                 topSpace.getParent().requestLayout();
             }
         });
-        heightAnimator.addListener(new AnimationListener() {
+        heightAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 animating = true;
@@ -605,7 +607,7 @@ public class PodcastDetailsController {
         // AI Generated layout
         aiGeneratedLayout.setVisibility(podcast.hasTranscripts() ? View.VISIBLE : View.GONE);
 
-        ImageRequestListener requestListener = new CoverArtListener(this, defaultColor, podcast);
+        RequestListener requestListener = new CoverArtListener(this, defaultColor, podcast);
 
         Glide.with(activity)
                    .asBitmap()
@@ -631,7 +633,7 @@ public class PodcastDetailsController {
             topSpace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getActivity().hidePodcastDetails();
+                    getActivity().closeDetails();
                 }
             });
         }
@@ -646,7 +648,7 @@ public class PodcastDetailsController {
         }
 
         // Set as soon as the collapse animation starts, not when it ends.
-        activity.setPodcastDetailsShown(true);
+        activity.setBackPressEnabled(true);
     }
 
     public interface DetailsAnimationCallback {

@@ -147,9 +147,9 @@ public abstract class PodcastFeedLoader {
             PodcastListStore podcastListStore = AppComponents.getInstance().getPodcastListStore(context);
             podcastListStore.unsubscribe(podcast);
             podcast.setDirty(false);
-            if (dirty && podcastListStore instanceof WritablePodcastStore) {
+            if (dirty) {
                 if (podcastListStore.isSubscribed(podcast.getKey())) {
-                    ((WritablePodcastStore) podcastListStore).updatePodcast(podcast);
+                    podcastListStore.update(podcast);
                 }
             }
         }
@@ -365,10 +365,10 @@ public abstract class PodcastFeedLoader {
      * pass through unfiltered.
      */
     public static EpisodeBatch collectEpisodes(Feed source, Podcast podcast) {
-        List<Episode> feedEpisodes = source.getFeedItems().stream().filter((episode) -> {
+        List<Episode> feedEpisodes = ((List<Episode>) source.getFeedItems()).stream().filter((episode) -> {
             return episode.getEnclosure() != null && !TextUtils.isEmpty(episode.getEnclosure().getUrl());
         }).collect(Collectors.toList());
-        List<LiveEpisode> liveEpisodes = source.getLiveFeedItems().stream().filter((episode) -> {
+        List<LiveEpisode> liveEpisodes = ((List<LiveEpisode>) source.getLiveFeedItems()).stream().filter((episode) -> {
             return episode.getEnclosure() != null && !TextUtils.isEmpty(episode.getEnclosure().getUrl());
         }).collect(Collectors.toList());
         attachPodcastToEpisodes(feedEpisodes, podcast);
@@ -387,9 +387,9 @@ public abstract class PodcastFeedLoader {
 
     public static void attachPodcastToLiveEpisodes(List<LiveEpisode> liveEpisodes, Podcast podcast) {
         for (LiveEpisode liveEpisode : liveEpisodes) {
-            liveEpisode.setLiveEpisodeGuid(podcast.getKey());
+            liveEpisode.setEpisodeGuid(podcast.getKey());
             liveEpisode.setCollectionName(podcast.getOwner());
-            liveEpisode.getLiveEpisodeId();
+            liveEpisode.getEpisodeId();
             liveEpisode.setId(podcast.getDisplayName());
         }
     }
@@ -568,8 +568,8 @@ public abstract class PodcastFeedLoader {
         Request request = new Request.Builder()
                 .url(resolvedFeedUrl)
                 .head()
-                .c(CacheControl.o)
-                .b();
+                .cacheControl(CacheControl.FORCE_NETWORK)
+                .build();
 
         try {
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -664,7 +664,7 @@ public abstract class PodcastFeedLoader {
     public static void applyPodcastValue(Context context, Podcast podcast) {
         // A present and unexpired first value skips the lookup. Dirty is only set when the lookup
         // returns a value.
-        if (podcast.getFirstValue() != null && !PodcastIndexRepository.isExpired(podcast.getFirstValue())) {
+        if (podcast.getFirstValue() != null && !PodcastIndexRepository.isStale(podcast.getFirstValue())) {
             return;
         }
 
@@ -694,11 +694,11 @@ public abstract class PodcastFeedLoader {
      * Returns the key of the first result whose feed URL equals url exactly and whose key is
      * persistable. url must not be null.
      */
-    public static String findPodcastUrl(SearchResult searchResult, String url) {
-        if (searchResult.getPodcasts() == null) {
+    public static String findPodcastUrl(DbResult<List<Podcast>> searchResult, String url) {
+        if (searchResult.getData() == null) {
             return null;
         }
-        for (Podcast podcast : searchResult.getPodcasts()) {
+        for (Podcast podcast : searchResult.getData()) {
             if (url.equals(podcast.getFeedUrl()) && Podcast.isPersistable(podcast.getKey())) {
                 return podcast.getKey();
             }
@@ -745,7 +745,7 @@ public abstract class PodcastFeedLoader {
         // keeps the most recent publish times; episodes dated in the future are ignored
         PriorityQueue<Long> queue = new PriorityQueue<>();
         long now = System.currentTimeMillis();
-        feed.getFeedItems()
+        ((List<DefaultFeedItem>) feed.getFeedItems())
                 .stream()
                 .map(DefaultFeedItem::getPublishDate)
                 .filter(Objects::nonNull)
@@ -803,7 +803,7 @@ public abstract class PodcastFeedLoader {
      * already in oldEpisodes only, so repeats within newEpisodes are all kept.
      */
     public static void addNewEpisodes(List<Episode> oldEpisodes, List<Episode> newEpisodes) {
-        Set<String> episodeUrls = CollectionUtils.episodeIdSet(oldEpisodes);
+        Set<String> episodeUrls = oldEpisodes.stream().map(Episode::getEpisodeId).collect(Collectors.toSet());
         oldEpisodes.addAll(newEpisodes.stream()
                 .filter(episode -> !episodeUrls.contains(episode.getEpisodeId()))
                 .collect(Collectors.toList()));
@@ -951,7 +951,7 @@ public abstract class PodcastFeedLoader {
 
                 ResponseBody body = response.body();
                 String charset = HttpUtils.getCharset(body);
-                podcastFeedParser.setCharset(charset);
+                podcastFeedParser.setEncoding(charset);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(body.byteStream());
                 // The peek resets the stream, so the parser still reads the document from its
                 // first byte.
@@ -1079,14 +1079,14 @@ public abstract class PodcastFeedLoader {
         // Only past publish times count, with 0 when none exist. The redirect must be strictly
         // newer, so equal newest dates keep the old URL.
         long now = System.currentTimeMillis();
-        long originalLatest = originalResult.getResult().episodes.stream()
+        long originalLatest = ((List<DefaultFeedItem>) originalResult.getResult().episodes).stream()
                 .map(DefaultFeedItem::getPublishDate)
                 .filter(Objects::nonNull)
                 .mapToLong(Date::getTime)
                 .filter(ts -> ts < now)
                 .max()
                 .orElse(0L);
-        return redirectResult.getResult().episodes.stream()
+        return ((List<DefaultFeedItem>) redirectResult.getResult().episodes).stream()
                 .map(DefaultFeedItem::getPublishDate)
                 .filter(Objects::nonNull)
                 .mapToLong(Date::getTime)

@@ -22,6 +22,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Grid adapter for podcast rows. The items list is the single source for positions, and
@@ -30,7 +39,7 @@ import java.util.stream.Collectors;
  */
 public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.PodcastViewHolder> implements DragHelper.ItemMoveCallback {
     public final Handler handler = new Handler();
-    public final ImageRequestManager requestManager;
+    public final RequestManager requestManager;
     public final List<PodcastGridItem> items;
     public int animateFromPosition;
     public int lastBoundPosition;
@@ -52,7 +61,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
      * set means none), zero new episodes and not live; badge data arrives later through
      * applyBadgeState or updatePodcasts.
      */
-    public PodcastGridAdapter(Set<String> selectedPodcasts, List<Podcast> podcasts, ImageRequestManager requestManager, int imageSize) {
+    public PodcastGridAdapter(Set<String> selectedPodcasts, List<Podcast> podcasts, RequestManager requestManager, int imageSize) {
         this.imageSize = imageSize;
         this.requestManager = requestManager;
 
@@ -129,7 +138,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
 
         vh.coverArt.setContentDescription(podcast.getOwner());
         vh.subscribedCheckmark.setVisibility(row.isSubscribed() ? View.VISIBLE : View.INVISIBLE);
-        vh.setDragVisible(selectionTracker.isSelectionMode());
+        vh.setDragVisible(selectionTracker.isActive());
 
         int newEpisodeCount = row.getNewEpisodeCount();
         // The badge shows only when badges are enabled and the count is positive. Counts above 99
@@ -154,7 +163,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
         }
 
         lastBoundPosition = vh.getAdapterPosition();
-        vh.resetState();
+        vh.onRecycle();
     }
 
     @Override
@@ -170,9 +179,9 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
      */
     public void beginSelection(RecyclerView.ViewHolder vh) {
         if (selectionStartListener != null) {
-            if (!selectionTracker.isSelectionMode()) {
-                selectionTracker.setSelectionMode(true);
-                selectionTracker.setHolderChecked((SelectableItem) vh, true);
+            if (!selectionTracker.isActive()) {
+                selectionTracker.setActive(true);
+                selectionTracker.setKeySelected((EpisodeKey) vh, true);
                 selectionStartListener.onSelectionStart(vh.itemView, vh.getAdapterPosition());
             }
         }
@@ -312,7 +321,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
             for (int i = 0; i < items.size(); i++) {
                 String key = items.get(i).getPodcast().getKey();
                 if (selectedKeys.contains(key)) {
-                    selectionTracker.setChecked(i, 0, true);
+                    selectionTracker.setSelected(i, 0, true);
                 }
             }
 
@@ -329,8 +338,8 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
     @Override
     public void onItemMove(int fromAdapterPos, int toAdapterPos) {
         // Checked states are read before the rotation changes what the positions refer to.
-        boolean isFrom = getSelectionTracker().isChecked(fromAdapterPos, 0);
-        boolean isTo = getSelectionTracker().isChecked(toAdapterPos, 0);
+        boolean isFrom = getSelectionTracker().isSelected(fromAdapterPos, 0);
+        boolean isTo = getSelectionTracker().isSelected(toAdapterPos, 0);
         if (toAdapterPos >= fromAdapterPos) {
             // Rotation moves a single item. From 2 to 5, the range 2..5 rotates by -1: item 2
             // lands at 5 and items 3-5 shift up by one.
@@ -341,8 +350,8 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
 
         // Only the two end positions swap checked state; rows in between keep the state of their
         // position.
-        getSelectionTracker().setChecked(toAdapterPos, 0, isFrom);
-        getSelectionTracker().setChecked(fromAdapterPos, 0, isTo);
+        getSelectionTracker().setSelected(toAdapterPos, 0, isFrom);
+        getSelectionTracker().setSelected(fromAdapterPos, 0, isTo);
 
         notifyItemMoved(fromAdapterPos, toAdapterPos);
         if (hasTouchHelper()) {
@@ -366,8 +375,8 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
 
     public void clearSelection() {
         selectionTracker.clear();
-        selectionTracker.setSelectionMode(false);
-        selectionTracker.refreshHolders();
+        selectionTracker.setActive(false);
+        selectionTracker.refresh();
         refresh(true);
     }
 
@@ -387,26 +396,26 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
      * The URL is taken from getDisplayName. The loaded callback can run once for each request that
      * succeeds. Preloading passes null.
      */
-    public final ImageRequestBuilder loadPodcastImage(PodcastGridItem row, Runnable loadedCallback) {
+    public final RequestBuilder loadPodcastImage(PodcastGridItem row, Runnable loadedCallback) {
         String originalImageUrl = row.getPodcast().getDisplayName();
         String transformedImageUrl = PodcastHelper.buildResizedImageUrl(originalImageUrl, imageSize, imageSize);
 
-        ImageRequestBuilder fullSizeThumb = (ImageRequestBuilder) ((ImageRequestBuilder) requestManager
+        RequestBuilder fullSizeThumb = (RequestBuilder) ((RequestBuilder) requestManager
                 .load(originalImageUrl)
-                .diskCache(DiskCachePolicy.DEFAULT))
-                .listener(new ImageRequestListener() {
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                .listener(new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return notifyLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean onLoadFailed(Visitor e, Object model, ImageTarget target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         DebugLogger.error("PodcastGuru", "Failed to load [fallback] image from: " + originalImageUrl, e);
                         return false;
                     }
 
-                    public boolean notifyLoaded(Drawable d, Object model, ImageTarget target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean notifyLoaded(Drawable d, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         if (loadedCallback != null) {
                             loadedCallback.run();
                         }
@@ -415,26 +424,26 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
                 })
                 .error(R.drawable.no_album_art);
 
-        fullSizeThumb = ((ImageRequestBuilder) fullSizeThumb
-                .size(imageSize, imageSize))
-                .transition(ImageTransitions.defaultTransition());
+        fullSizeThumb = ((RequestBuilder) fullSizeThumb
+                .override(imageSize, imageSize))
+                .transition(DrawableTransitionOptions.withCrossFade());
 
-        return ((ImageRequestBuilder) ((ImageRequestBuilder) requestManager
+        return ((RequestBuilder) ((RequestBuilder) requestManager
                 .load(transformedImageUrl)
-                .diskCache(DiskCachePolicy.DEFAULT))
-                .listener(new ImageRequestListener() {
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                .listener(new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         return notifyLoaded((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean onLoadFailed(Visitor e, Object model, ImageTarget target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         DebugLogger.error("PodcastGuru", "Failed to load image from: " + transformedImageUrl, e);
                         return false;
                     }
 
-                    public boolean notifyLoaded(Drawable d, Object model, ImageTarget target, DataSource2 dataSource, boolean isFirstResource) {
+                    public boolean notifyLoaded(Drawable d, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         if (loadedCallback != null) {
                             loadedCallback.run();
                         }
@@ -442,8 +451,8 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
                     }
                 })
                 .thumbnail(fullSizeThumb)
-                .size(imageSize, imageSize))
-                .transition(ImageTransitions.defaultTransition());
+                .override(imageSize, imageSize))
+                .transition(DrawableTransitionOptions.withCrossFade());
     }
 
     public ItemListener getSelectionTracker() {
@@ -466,7 +475,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
         return new PodcastPreloadProvider();
     }
 
-    public class PodcastViewHolder extends RecyclerHolder implements View.OnClickListener, View.OnLongClickListener {
+    public class PodcastViewHolder extends SelectableViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ImageView coverArt;
         public ImageView subscribedCheckmark;
         public ImageView newEpisodesScrim;
@@ -546,7 +555,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
          * A selected item insets its cover by 4 dp on every side and shows the overlay.
          */
         @Override
-        public void setSelected(boolean selected) {
+        public void setActive(boolean selected) {
             itemView.setActivated(selected);
             selectOverlay.setVisibility(selected ? View.VISIBLE : View.GONE);
             int margin = (selected ? AndroidUtils.dpToPx(itemView.getContext(), 4) : 0);
@@ -555,15 +564,14 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
             coverArt.setLayoutParams(lp);
         }
 
-        @Override
         public void setDragVisible(boolean visible) {
             dragEnabled = visible;
             dragButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public void resetState() {
-            super.resetState();
+        public void onRecycle() {
+            super.onRecycle();
 
         }
 
@@ -583,7 +591,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
          */
         @Override
         public void onClick(View v) {
-            if (tracker.isSelectionMode()) {
+            if (tracker.isActive()) {
                 toggleSelection();
             } else {
                 if (itemClickListener != null && clickEnabled) {
@@ -613,19 +621,53 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
     /**
      * Preloads one item per position with no loaded callback, so no view is touched.
      */
-    public class PodcastPreloadProvider implements ImagePreloader.ModelProvider {
+    public class PodcastPreloadProvider implements ListPreloader.PreloadModelProvider {
         @Override
         public List getPreloadItems(int position) {
             return Collections.singletonList(items.get(position));
         }
 
         @Override
-        public ImageRequestBuilder getPreloadRequestBuilder(Object item) {
+        public RequestBuilder getPreloadRequestBuilder(Object item) {
             return requestPreload((PodcastGridItem) item);
         }
 
-        public ImageRequestBuilder requestPreload(PodcastGridItem row) {
+        public RequestBuilder requestPreload(PodcastGridItem row) {
             return loadPodcastImage(row, null);
+        }
+    }
+
+    public static class PodcastDiffCallback extends DiffUtil.Callback {
+        public final List<PodcastGridItem> oldItems;
+        public final List<PodcastGridItem> newItems;
+
+        public PodcastDiffCallback(List<PodcastGridItem> oldItems, List<PodcastGridItem> newItems) {
+            this.oldItems = oldItems;
+            this.newItems = newItems;
+        }
+
+        @Override
+        public int getOldListSize() {
+            return oldItems.size();
+        }
+
+        @Override
+        public int getNewListSize() {
+            return newItems.size();
+        }
+
+        @Override
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            return oldItems.get(oldItemPosition).getPodcast().getKey().equals(newItems.get(newItemPosition).getPodcast().getKey());
+        }
+
+        @Override
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            PodcastGridItem oldItem = oldItems.get(oldItemPosition);
+            PodcastGridItem newItem = newItems.get(newItemPosition);
+            return oldItem.isSubscribed() == newItem.isSubscribed()
+                    && oldItem.getNewEpisodeCount() == newItem.getNewEpisodeCount()
+                    && oldItem.isLive() == newItem.isLive();
         }
     }
 

@@ -361,7 +361,7 @@ public abstract class PodcastHelper {
     }
 
     public static void showPlaylistPicker(Context context, BaseFragment baseFragment, boolean includeSpecial, boolean editableOnly) {
-        PlaylistLoader.loadPlaylists(context, baseFragment.createAlternateCallback(), new PlaylistLoader.Filter() {
+        PlaylistLoader.loadPlaylists(context, baseFragment.newCancelable(), new PlaylistLoader.Filter() {
             @Override
             public boolean skip(PlaylistInfo playlistInfo) {
                 if (!includeSpecial && playlistInfo.isSpecial()) {
@@ -467,7 +467,7 @@ public abstract class PodcastHelper {
             // A paused start is recorded in the playback history instead of updating the podcast's
             // last-played value.
             if (!startPaused) {
-                container.getPodcastRepository(context).setLastPlayed(podcastId, null);
+                container.getPodcastListStore(context).deletePodcast(podcastId, null);
 
             } else {
                 container.getPlaybackHistory(context).setLastPlayedEpisode(item.getId(), true);
@@ -933,7 +933,7 @@ public abstract class PodcastHelper {
         String playlistId = playlist.getInfo().getId();
 
         playlist.setCurrentEpisodeId(episodeId);
-        AppComponents.getInstance().getPlaylistRepository(context).savePlaylist(playlist, null, (Consumer<Throwable>) throwable -> {
+        AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(playlist, null, (Consumer<ApiError>) throwable -> {
             if (throwable != null) {
                 DebugLogger.error("PodcastGuru", "Can't update playlist " + playlistId, throwable);
             } else {
@@ -964,7 +964,7 @@ public abstract class PodcastHelper {
             List<String> newEpisodeIds = incompleteEpisodeIds.subList(startingIndex, incompleteEpisodeIds.size());
 
             PlaylistModel queuePlaylist = new PlaylistModel("queue", name, startingEpisodeId, newEpisodeIds);
-            AppComponents.getInstance().getPlaylistRepository(context).savePlaylist(queuePlaylist, null, (Consumer<Throwable>) throwable -> {
+            AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(queuePlaylist, null, (Consumer<ApiError>) throwable -> {
                 // On a save failure onQueueUpdated still runs. On success it is handed to
                 // playPlaylist to run later.
                 if (throwable != null) {
@@ -1028,7 +1028,7 @@ public abstract class PodcastHelper {
                 new Callbacks.SuccessCallback<Podcast>() {
                     @Override
                     public void onSuccess(Podcast podcast) {
-                        AppComponents.getInstance().getFeedLoader(context).fetchFeed(podcast.getFeedUrl(), podcastId).addCallbacks(result -> {
+                        AppComponents.getInstance().getPodcastRepository(context).fetchCreditsPage(podcast.getFeedUrl(), podcastId).execute(result -> {
                             PodcastData podcastData = (PodcastData) result;
                             // With no episodes in the feed result, the feed's own podcast object
                             // is passed on with empty lists, and the iTunes lookup result is not
@@ -1405,7 +1405,7 @@ public abstract class PodcastHelper {
         // The playlist id is built from the creation time in milliseconds.
         PlaylistInfo info = new PlaylistInfo(String.valueOf(System.currentTimeMillis()), name, null, new Date(), autoPlaylistEnabled);
         final PlaylistModel playlistModel = new PlaylistModel(info, new ArrayList<>());
-        AppComponents.getInstance().getPlaylistRepository(context).savePlaylist(playlistModel, null, (Consumer<Throwable>) throwable -> {
+        AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(playlistModel, null, (Consumer<ApiError>) throwable -> {
             if (throwable != null) {
                 Toast.makeText(context, R.string.error_db_new_playlist, Toast.LENGTH_SHORT).show();
             } else if (callback != null) {

@@ -180,24 +180,24 @@ public class PodcastListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             PodcastRowModel oldItem = oldItems.get(oldItemPosition);
             PodcastRowModel newItem = newItems.get(newItemPosition);
             return Objects.equals(oldItem.getPodcast().getKey(), newItem.getPodcast().getKey());
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             PodcastRowModel oldItem = oldItems.get(oldItemPosition);
             PodcastRowModel newItem = newItems.get(newItemPosition);
             return oldItem.isChecked() == newItem.isChecked();

@@ -182,14 +182,14 @@ public abstract class PodcastListStore {
             public List call() {
                 return sortBySetting(podcastList);
             }
-        }).addCallbacks(results -> destination.o(results), error -> DebugLogger.error("PodcastGuru", "Error updating ordered subscribed podcasts", (TaskError) error));
+        }).addCallbacks(results -> destination.setValue(results), error -> DebugLogger.error("PodcastGuru", "Error updating ordered subscribed podcasts", (Throwable) error));
     }
 
     public abstract androidx.lifecycle.LiveData getAllSubscriptionsLiveData();
 
     public abstract androidx.lifecycle.LiveData getActiveSubscriptionsLiveData();
 
-    public abstract void subscribe(final Podcast podcast);
+    public abstract void update(final Podcast podcast);
 
     public abstract void unsubscribe(final Podcast podcast);
 
@@ -230,33 +230,50 @@ public abstract class PodcastListStore {
     }
 
     public abstract void fetchEpisodeList(String podcastUrl, Cancelable cancelable,
-                                          Consumer consumer);
+                                          Consumer<DbResult<Podcast>> consumer);
 
     public abstract void loadPodcast(String podcastId, Cancelable cancelable,
                                      Consumer<DbResult<Podcast>> consumer);
 
     public abstract void queryEpisodes(String podcastUrl, Cancelable cancelable,
-                                       Callbacks.SuccessCallback successCallback,
+                                       Callbacks.SuccessCallback<Podcast> successCallback,
                                        Callbacks.ErrorCallback errorCallback);
 
     public abstract void queryPodcasts(String searchString, Cancelable cancelable,
-                                       Callbacks.SuccessCallback successCallback,
+                                       Callbacks.SuccessCallback<Podcast> successCallback,
                                        Callbacks.ErrorCallback errorCallback);
 
-    public abstract void fetchPodcasts(List urls, Cancelable cancelable,
-                                       Consumer consumer);
+    public abstract void fetchPodcasts(List<Podcast> urls, Cancelable cancelable,
+                                       Consumer<Exception> consumer);
 
-    public abstract void fetchPodcastDetails(Podcast podcast, final Cancelable cancelable,
-                                             Consumer consumer);
+    public abstract void unsubscribe(Podcast podcast, final Cancelable cancelable,
+                                             Consumer<Exception> consumer);
 
     public abstract void subscribe(final Podcast podcast, EpisodeBatch episodeBatch,
                                    final Cancelable cancelable, Consumer<? super Exception> consumer);
 
     public abstract Podcast getPodcast(String podcastId);
 
+    public void savePodcast(Podcast podcast, Runnable onSaved) {
+        savePodcasts(Collections.singletonList(podcast), onSaved);
+    }
+
+    /** Adds the podcasts that are not stored yet; onSaved (may be null) runs once all are written. */
+    public void savePodcasts(List<Podcast> podcasts, Runnable onSaved) {
+        AsyncLoader.executeAsync("db_save_podcasts_if_missing", context, () -> {
+            for (Podcast podcast : podcasts) {
+                PodcastDbUtil.addPodcastIfMissing(context, podcast);
+            }
+        }).subscribe(unused -> {
+            if (onSaved != null) {
+                onSaved.run();
+            }
+        }, error -> DebugLogger.error("PodcastGuru", "Error adding podcasts to db", error));
+    }
+
     public abstract void deletePodcast(final String podcastId, Runnable afterDelete);
 
-    public abstract void observeSettings(Consumer consumer);
+    public abstract void observeSettings(Consumer<DbResult<List<Podcast>>> consumer);
 
     public abstract void setActiveOnly(final boolean activeOnly);
 
@@ -264,7 +281,7 @@ public abstract class PodcastListStore {
 
     public abstract void deletePodcastRecord(final Podcast podcast);
 
-    public abstract void removePodcasts(List podcastsToRemove, Runnable onFinish);
+    public abstract void removePodcasts(List<Podcast> podcastsToRemove, Runnable onFinish);
 
     public abstract Map<String, Integer> searchPodcasts(String[] terms);
 }

@@ -29,8 +29,8 @@ public final class PodcastLoader {
      * token is cancelled, neither callback is called.
      */
     public void resolve(
-        PodcastRequest id,
-        CancelToken token,
+        PodcastSharingLink id,
+        Cancelable token,
         Callbacks.SuccessCallback onSuccess,
         Callbacks.ErrorCallback onError
     ) {
@@ -74,7 +74,7 @@ public final class PodcastLoader {
                     if (url == null || url.isEmpty()) {
                         errorCallback.onError(new ApiError("Catalog did not resolve the podcast"));
                     } else {
-                        catalog.fetchCreditsPage(url, null).deliver(successCallback, errorCallback);
+                        catalog.fetchCreditsPage(url, null).execute(successCallback, errorCallback);
                     }
                 }, errorCallback);
             }
@@ -85,9 +85,9 @@ public final class PodcastLoader {
      * Does not check cancellation itself; resolve passes callbacks that already do.
      */
     public final void attachLocalEpisodes(
-        PodcastRequest id,
+        PodcastSharingLink id,
         Podcast podcast,
-        CancelToken token,
+        Cancelable token,
         Callbacks.SuccessCallback onSuccess,
         Callbacks.ErrorCallback onError
     ) {
@@ -105,7 +105,7 @@ public final class PodcastLoader {
             ));
             return;
         }
-        episodeStore.loadEpisodes(podcast.getKey(), SortOrder.NOT_SPECIFIED, token, (Consumer<LoadResult>) dbResult -> {
+        episodeStore.loadPodcastEpisodes(podcast.getKey(), SortOrder.NOT_SPECIFIED, token, (Consumer<DbResult<EpisodeBatch>>) dbResult -> {
             // A failed load or missing data is reported with the load's own error attached.
             if (!dbResult.isSuccess() || dbResult.getData() == null) {
                 onError.onError(new ApiError("Could not load local episodes", dbResult.getError()));
@@ -114,9 +114,9 @@ public final class PodcastLoader {
             EpisodeBatch episodeBatch = (EpisodeBatch) dbResult.getData();
             onSuccess.onSuccess(new PodcastData(
                 podcast,
-                episodeBatch.hosts,
-                episodeBatch.guests,
                 episodeBatch.episodes,
+                episodeBatch.liveEpisodes,
+                episodeBatch.remoteItems,
                 null, null, null
             ));
         });

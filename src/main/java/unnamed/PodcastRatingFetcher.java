@@ -149,7 +149,7 @@ public class PodcastRatingFetcher extends Callbacks {
 				} finally {
 					// complete() runs after every request attempt, success or failure, before the
 					// response is closed.
-					complete();
+					finish();
 					if (response != null) {
 						response.close();
 					}

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public interface PodcastRepository {
-    List<Podcast> getCachedPodcasts();
+    List updateAllPodcasts();
 
     PodcastData observePodcastDetails(Podcast podcast, boolean forceRefresh);
 
@@ -14,11 +14,11 @@ public interface PodcastRepository {
 
     PodcastData observeSearchResults(String genre, boolean loadEpisodes);
 
-    void refreshPodcast(String podcastId, String episodesNextToken, Cancelable cancellationSource, Consumer update);
+    void fetchPodcast(String podcastId, String episodesNextToken, Cancelable cancellationSource, Consumer update);
 
     void loadCategory(String categories, Cancelable cancelSource, Consumer continuation);
 
-    Callbacks fetchEpisodes(Podcast podcast);
+    Callbacks checkPodcastNeedsUpdate(Podcast podcast);
 
     Callbacks fetchCreditsPage(String cursor, String country);
 
@@ -35,7 +35,7 @@ public interface PodcastRepository {
      * caller show through the getters.
      */
     public static class PodcastSnapshot {
-        public final FilterGroup.Filter filter;
+        public final FeedDataProcessor.Result filter;
         public final List podcasts;
         public final List episodes;
         public final List tags;
@@ -43,7 +43,7 @@ public interface PodcastRepository {
         /**
          * The filter comes last here, after tags, unlike the field order.
          */
-        public PodcastSnapshot(List podcasts, List episodes, List tags, FilterGroup.Filter filter) {
+        public PodcastSnapshot(List podcasts, List episodes, List tags, FeedDataProcessor.Result filter) {
             this.podcasts = podcasts;
             this.episodes = episodes;
             this.filter = filter;
@@ -65,7 +65,7 @@ public interface PodcastRepository {
             return episodes;
         }
 
-        public FilterGroup.Filter getFilter() {
+        public FeedDataProcessor.Result getFilter() {
             return filter;
         }
 

@@ -77,7 +77,7 @@ public class PodcastRepository2 implements PodcastRepository {
                 if (PodcastFeedLoader.checkFeedModified(context, this.podcast)) {
                     podcastData = PodcastFeedLoader.refreshPodcast(context, this.podcast, 10000, false);
                 } else {
-                    AppComponents.getInstance().getUpdateCheckStore(context).setLastChecked(this.podcast.getKey(), new Date());
+                    AppComponents.getInstance().getFeedCacheStore(context).setLastRefreshDate(this.podcast.getKey(), new Date());
                 }
                 if (podcastData != null) {
                     // Stored episode states are filled in before processing, the same order every
@@ -250,7 +250,7 @@ public class PodcastRepository2 implements PodcastRepository {
      * left out, and the returned snapshots drop the raw episode list.
      */
     public final List updateAllPodcastsSync(boolean recordStats) {
-        List podcasts = AppComponents.getInstance().getPodcastStore(this.context).getPodcasts();
+        List podcasts = AppComponents.getInstance().getPodcastListStore(this.context).getSubscribedPodcasts();
         DebugLogger.debug("DEBUGDEBUG", "updateAllPodcastsSync : checking " + podcasts.size() + " podcasts for new content");
         ExecutorCompletionService executorCompletionService = new ExecutorCompletionService(this.executorService);
         for (final Podcast podcast : (List<Podcast>) podcasts) {
@@ -271,7 +271,7 @@ public class PodcastRepository2 implements PodcastRepository {
     public void fetchPodcast(String url, String str2, Cancelable cancelable, Consumer consumer) {
         if (!URLUtil.isValidUrl(url)) {
             if (consumer != null) {
-                consumer.accept(Outcome.failure(new FeedException(FeedException.ErrorType.BAD_FEED_URL)));
+                consumer.accept(DbResult.failure(new FeedException(FeedException.ErrorType.BAD_FEED_URL)));
                 return;
             }
             return;
@@ -284,7 +284,7 @@ public class PodcastRepository2 implements PodcastRepository {
 
     public static void onPodcastFetched(Consumer consumer, Podcast podcast) {
         if (consumer != null) {
-            consumer.accept(Outcome.success(podcast));
+            consumer.accept(DbResult.success(podcast));
         }
     }
 
@@ -295,16 +295,16 @@ public class PodcastRepository2 implements PodcastRepository {
     public static void onPodcastFetchFailed(Consumer consumer, ApiError apiError) {
         if (consumer != null) {
             if (apiError.getCause() instanceof FeedException) {
-                consumer.accept(Outcome.failure((FeedException) apiError.getCause()));
+                consumer.accept(DbResult.failure((FeedException) apiError.getCause()));
             } else {
-                consumer.accept(Outcome.failure(new FeedException(FeedException.ErrorType.UNKNOWN, apiError)));
+                consumer.accept(DbResult.failure(new FeedException(FeedException.ErrorType.UNKNOWN, apiError)));
             }
         }
     }
 
     public static void onAuthCheckFinished(Consumer consumer, Boolean requiresAuth) {
         if (consumer != null) {
-            consumer.accept(Outcome.success(requiresAuth));
+            consumer.accept(DbResult.success(requiresAuth));
         }
     }
 
@@ -314,9 +314,9 @@ public class PodcastRepository2 implements PodcastRepository {
     public static void onAuthCheckFailed(Consumer consumer, ApiError apiError) {
         if (consumer != null) {
             if (apiError.getCause() instanceof FeedException) {
-                consumer.accept(Outcome.failure((FeedException) apiError.getCause()));
+                consumer.accept(DbResult.failure((FeedException) apiError.getCause()));
             } else {
-                consumer.accept(Outcome.failure(new FeedException(FeedException.ErrorType.UNKNOWN, apiError)));
+                consumer.accept(DbResult.failure(new FeedException(FeedException.ErrorType.UNKNOWN, apiError)));
             }
         }
     }
@@ -348,7 +348,7 @@ public class PodcastRepository2 implements PodcastRepository {
                 return null;
             }
             Podcast podcast = loadPodcast.podcast;
-            AppComponents.getInstance().getPodcastStore(this.context).savePodcast(podcast);
+            PodcastDbUtil.addPodcastIfMissing(this.context, podcast);
             PodcastDbUtil.fillEpisodeStates(this.context, loadPodcast.episodes);
             new FeedDataProcessor(this.context).process(loadPodcast, isSubscribed(this.context, podcast));
             return loadPodcast;
@@ -446,7 +446,7 @@ public class PodcastRepository2 implements PodcastRepository {
     public void loadCategory(final String str, final Cancelable cancelable, final Consumer consumer) {
         // Runs the requires-auth check for str and delivers a Boolean outcome to the consumer.
         AsyncLoader.load("check_podcast_requires_auth:" + str, this.context, cancelable,
-                () -> PodcastFeedLoader.requiresAuth(this.context, str))
+                () -> PodcastFeedLoader.checkFeedUrl(this.context, str))
                 .then(value -> onAuthCheckFinished(consumer, (Boolean) value),
                         error -> onAuthCheckFailed(consumer, (ApiError) error));
     }

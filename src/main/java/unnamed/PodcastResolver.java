@@ -63,7 +63,7 @@ public abstract class PodcastResolver {
             return true;
         }
         // The window is 604800000 ms = 7 × 24 × 3600 × 1000, which is seven days.
-        Date lastFetched = AppComponents.getInstance().getSubscriptionStore(context).getLastFetch(podcast.getKey());
+        Date lastFetched = AppComponents.getInstance().getFeedCacheStore(context).getLastRefreshDate(podcast.getKey());
         // stale when never fetched or last fetched more than a week ago
         if (lastFetched != null && !lastFetched.before(new Date(System.currentTimeMillis() - 604800000))) {
             return false;
@@ -132,9 +132,9 @@ public abstract class PodcastResolver {
                 // the first such hit wins. Without one the key stays as it was.
                 if (!Podcast.isPersistable(fetchedPodcast.getKey())) {
                     // borrow a persistable key from a search result with the same feed
-                    SearchResult searchResult = ITunesClient.getInstance(appContext).searchSync(fetchedPodcast.getOwner(), false);
-                    if (searchResult.getPodcasts() != null) {
-                        Iterator<Podcast> it = searchResult.getPodcasts().iterator();
+                    DbResult<List<Podcast>> searchResult = ITunesClient.getInstance(appContext).searchSync(fetchedPodcast.getOwner(), false);
+                    if (searchResult.getData() != null) {
+                        Iterator<Podcast> it = searchResult.getData().iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 Podcast searchPodcast = it.next();
@@ -271,7 +271,7 @@ public abstract class PodcastResolver {
                 }
                 // Guids needing a value refresh share one batched index request with the guids of
                 // unknown podcasts.
-                Set<String> guidsToRefreshValue = podcastsToRefreshValue.stream().map(Podcast::getPodcastGuid).collect(Collectors.toSet());
+                Set<String> guidsToRefreshValue = podcastsToRefreshValue.stream().map(Podcast::getGuid).collect(Collectors.toSet());
                 HashSet<String> guidsToFetch = new HashSet<>(guidsToRefreshValue);
                 Iterator<RemoteItem> it = fullResolveItems.iterator();
                 while (it.hasNext()) {
@@ -286,12 +286,12 @@ public abstract class PodcastResolver {
                 HashMap<String, Podcast> resolvedPodcasts = new HashMap<>();
                 for (Podcast podcast : podcasts) {
                     // The first podcast returned for a guid wins; later duplicates are ignored.
-                    if (resolvedPodcasts.containsKey(podcast.getPodcastGuid())) {
+                    if (resolvedPodcasts.containsKey(podcast.getGuid())) {
                         continue;
                     }
                     // Value-refresh podcasts only get their splits written. Other podcasts are
                     // inserted if missing.
-                    if (guidsToRefreshValue.contains(podcast.getPodcastGuid())) {
+                    if (guidsToRefreshValue.contains(podcast.getGuid())) {
                         List initialSplits = podcast.getValueSplits();
                         if (initialSplits != null && !initialSplits.isEmpty()) {
                             PodcastDbUtil.updatePodcastValues(appContext, initialSplits, podcast.getKey());
@@ -299,13 +299,13 @@ public abstract class PodcastResolver {
                     } else {
                         PodcastDbUtil.addPodcastIfMissing(appContext, podcast);
                     }
-                    resolvedPodcasts.put(podcast.getPodcastGuid(), podcast);
+                    resolvedPodcasts.put(podcast.getGuid(), podcast);
                 }
                 DebugLogger.debug("PodcastGuru", "RemoteItemResolver - Podcasts to refresh podcast value: " + podcastsToRefreshValue.size());
                 // podcasts already refreshed by the batch fetch get no task
                 int refreshTasks = 0;
                 for (Podcast podcast : podcastsToRefreshValue) {
-                    if (!resolvedPodcasts.containsKey(podcast.getPodcastGuid())) {
+                    if (!resolvedPodcasts.containsKey(podcast.getGuid())) {
                         completionService.submit(new Callable<Void>() {
                             @Override
                             public Void call() {

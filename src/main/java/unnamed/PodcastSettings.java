@@ -119,7 +119,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isFirstRun();
 
-    public abstract void setWifiOnly(boolean wifiOnly);
+    public abstract void setSubtitlesEnabled(boolean enabled);
 
     public abstract boolean isBackgroundDataWarningDismissed();
 
@@ -129,7 +129,7 @@ public abstract class PodcastSettings {
 
     public abstract void setDeletePolicy(DeletePolicy deletePolicy);
 
-    public abstract boolean isDownloadEnabled();
+    public abstract boolean isAutoplayOn();
 
     public abstract void setAutoRefresh(boolean autoRefresh);
 
@@ -179,6 +179,8 @@ public abstract class PodcastSettings {
 
     public abstract boolean isWifiOnly();
 
+    public abstract void setGroupByPodcast(boolean groupByPodcast);
+
     public abstract boolean isHistoryPlaylistEnabled();
 
     public abstract boolean isAutoDelete();
@@ -205,7 +207,7 @@ public abstract class PodcastSettings {
 
     public abstract void setPlaying(boolean playing);
 
-    public abstract boolean isDownloading();
+    public abstract boolean isSubtitlesEnabled();
 
     public abstract void setRetryCount(int retryCount);
 

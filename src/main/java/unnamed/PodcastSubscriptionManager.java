@@ -65,7 +65,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     public final OfflineEpisodeRepository.OfflineEpisodeListener subscriptionListener = new OfflineEpisodeRepository.OfflineEpisodeListenerAdapter() {
 
         @Override
-        public void onPlaylistChanged(List<Integer> pIntegers) {
+        public void onPlaylistChanged(List<String> pIntegers) {
             if (!ConnectionStateRepository.getInstance().isConnected()) {
                 DebugLogger.debug("PodcastGuru", "Reload subscriptions due to offline episode list update");
                 setActiveOnly(true);
@@ -91,7 +91,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     public void publishSubscribedPodcasts(@NonNull Map<String, Podcast> pNewValue) {
         DebugLogger.debug("PodcastGuru", "publishSubscribedPodcasts: " + pNewValue.size());
         // The tracker's flag is updated before observers of subscribedPodcasts see the new map.
-        AppComponents.getInstance().getSubscriptionTracker(context).setHasSubscriptions(!pNewValue.isEmpty());
+        AppComponents.getInstance().getSettings(context).setHasSubscriptions(!pNewValue.isEmpty());
         subscribedPodcasts.setValue(pNewValue);
     }
 
@@ -106,7 +106,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
 
             ConnectionStateRepository cs = ConnectionStateRepository.getInstance();
             mConnected = cs.isConnected();
-            cs.connectedState().observe(new ConnectionStateListener(PodcastSubscriptionManager.this));
+            cs.connectedState().observeForever(new ConnectionStateListener(PodcastSubscriptionManager.this));
             OfflineEpisodeRepository.getInstance(pContext).addListener(subscriptionListener);
         });
     }
@@ -186,11 +186,11 @@ public class PodcastSubscriptionManager extends PodcastListStore {
         // succeeds.
         AsyncLoader.runOnExecutor("db_subscribe_podcast:" + pPodcast.getKey(), context, executor2, () -> {
             PodcastDbUtil.subscribePodcast(context, pPodcast);
-            AppComponents.getInstance().getPodcastActions(context).buildShareLink(pPodcast);
+            AppComponents.getInstance().getPodcastActions(context).addGenreTag(pPodcast);
         }).onResult(ignored -> {
             subscribeForRealtimeUpdates(pPodcast);
-            SubscriptionTracker tracker = AppComponents.getInstance().getSubscriptionTracker(context);
-            tracker.onSubscribed(pPodcast.getKey());
+            PodcastSettings tracker = AppComponents.getInstance().getSettings(context);
+            tracker.addFavorite(pPodcast.getKey());
 
             // A non-empty batch is stored as the episode source; otherwise details are fetched. In
             // both paths the handler runs only after a forced reload, so the LiveValues already
@@ -198,7 +198,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             // the sync.
             if (pBatch != null && !pBatch.isEmpty()) {
                 // The fetch result is not inspected; the reload runs whatever it returned.
-                AppComponents.getInstance().getEpisodeService(context).fetchEpisodes(pBatch,null, result -> {
+                AppComponents.getInstance().getEpisodeRepository(context).updateEpisodes(pBatch,null, result -> {
                     loadSubscriptions(true, () -> {
                         if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
                             pCompletionHandler.accept(null);
@@ -208,7 +208,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                     });
                 });
             } else {
-                AppComponents.getInstance().getPodcastService(context).fetchPodcastDetails(pPodcast, true).onResult(ignored2 -> {
+                AppComponents.getInstance().getPodcastRepository(context).fetchPodcastDetails(pPodcast, true).execute(ignored2 -> {
                     loadSubscriptions(true, () -> {
                         if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
                             pCompletionHandler.accept(null);
@@ -219,12 +219,12 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                 }, err -> {
                     DebugLogger.error("PodcastGuru", "Error fetching episodes for podcast: " + pPodcast.getOwner());
                     if (pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable)) {
-                        pCompletionHandler.accept(new Exception("fetchPodcastEpisodesAsyncOperation failed", err));
+                        pCompletionHandler.accept(new Exception("fetchPodcastEpisodesAsyncOperation failed", (Throwable) err));
                     }
                 });
             }
         }, err -> {
-            DebugLogger.predict("PodcastGuru", "Error subscribing to the podcast: " + pPodcast.getOwner(), err);
+            DebugLogger.error("PodcastGuru", "Error subscribing to the podcast: " + pPodcast.getOwner(), err);
             if ((pCompletionHandler != null && !Cancelable.isCancelledSafe(pCancelable))) {
                 pCompletionHandler.accept(err);
             }
@@ -247,7 +247,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     }
 
     @Override
-    public void fetchPodcastDetails(@NonNull Podcast pPodcast, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
+    public void unsubscribe(@NonNull Podcast pPodcast, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
         fetchPodcasts(Collections.singletonList(pPodcast), pCancelable, pCompletionHandler);
     }
 
@@ -265,7 +265,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             for (Podcast podcast : pPodcasts) {
                 try {
                     PodcastDbUtil.removePodcast(context, podcast);
-                    podcastActions.showMessage(podcast.getKey());
+                    podcastActions.deleteTagsForPodcast(podcast.getKey());
                     index.removeToken(podcast.getKey());
                 } catch (Exception pE) {
                     err = pE;
@@ -285,8 +285,8 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             }
 
             List<String> idList = pPodcasts.stream().map(Podcast::getKey).collect(Collectors.toList());
-            SubscriptionTracker tracker = AppComponents.getInstance().getSubscriptionTracker(context);
-            tracker.onUnsubscribed(idList);
+            PodcastSettings tracker = AppComponents.getInstance().getSettings(context);
+            tracker.setPodcasts(idList);
 
             // Forced so that the removed podcasts disappear from both LiveValues before the
             // handler runs.
@@ -387,7 +387,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
      * Looks up by title, not on executor2.
      */
     @Override
-    public void queryEpisodes(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<DbResult<Podcast>> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
+    public void queryEpisodes(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
         AsyncLoader.runWithCallbacks("load_podcast_by_canonical_id", context, pCancelable,
                 () -> PodcastDbUtil.findPodcastByFeedId(context, pEpisodeId))
                 .onResult(successCallback, errorCallback);
@@ -395,7 +395,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     }
 
     @Override
-    public void queryPodcasts(@NonNull String pFeedUrl, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<DbResult<Podcast>> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
+    public void queryPodcasts(@NonNull String pFeedUrl, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
         AsyncLoader.runWithCallbacks("load_podcast_by_feed_url", context, pCancelable,
                 () -> PodcastDbUtil.getPodcastByFeedUrl(context, pFeedUrl, false))
                 .onResult(successCallback, errorCallback);
@@ -424,10 +424,10 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     public void observeSettings(@NonNull Consumer<DbResult<List<Podcast>>> pCompletionHandler) {
         new SubscribedPodcastsLoader(context, executor2, false)
                 .execute(result -> {
-                    pCompletionHandler.accept(DbResult.success(result.allPodcasts));
+                    pCompletionHandler.accept(DbResult.success(((SubscribedPodcastsLoader.LoadResult) result).allPodcasts));
                 }, err -> {
-                    pCompletionHandler.accept(DbResult.failure(err));
-                    DebugLogger.error("PodcastGuru", "Error loading podcasts", err);
+                    pCompletionHandler.accept(DbResult.failure((Throwable) err));
+                    DebugLogger.error("PodcastGuru", "Error loading podcasts", (Throwable) err);
                 });
     }
 
@@ -538,7 +538,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                     pCompletionHandler.run();
                 }
             }
-        }, new Callbacks.ErrorCallback() {
+        }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(@NonNull ApiError pError) {
                 DebugLogger.error("PodcastGuru", "loadSubscriptions - error loading podcasts", pError);
@@ -581,12 +581,12 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                 List<Podcast> allPodcasts = PodcastDbUtil.getSubscribedPodcasts(context);
                 List<Podcast> activePodcasts = null;
                 if (onlyActive) {
-                    List<Integer> offlineIds = OfflineEpisodeRepository.getInstance(context).getOfflineEpisodeIds();
+                    List<String> offlineIds = OfflineEpisodeRepository.getInstance(context).getOfflineEpisodeIds();
                     Set<String> offlinePodcastIds = new HashSet<>();
                     // No offline episodes skips the query and yields an empty active list, not
                     // null.
                     if (!offlineIds.isEmpty()) {
-                        Map<Integer, String> episodeMap = PodcastDbUtil.getEpisodePodcastIds(context, offlineIds);
+                        Map<String, String> episodeMap = PodcastDbUtil.getEpisodePodcastIds(context, offlineIds);
                         offlinePodcastIds.addAll(episodeMap.values());
                     }
                     activePodcasts = allPodcasts.stream().filter(p -> offlinePodcastIds.contains(p.getKey())).collect(Collectors.toList());

@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -87,8 +92,8 @@ public final class PodcastTelemetry {
         });
         // KEEP leaves an existing periodic job in place rather than replacing it on each
         // construction.
-        WorkScheduler.get(context).schedulePeriodic("telemetry-periodic", PeriodicWorkPolicy.KEEP,
-                new pm5.a(TelemetryWorker.class, 15, TimeUnit.MINUTES).a());
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("telemetry-periodic", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(TelemetryWorker.class, 15, TimeUnit.MINUTES).build());
         scheduleFlush();
     }
 
@@ -148,9 +153,9 @@ public final class PodcastTelemetry {
     public final void scheduleFlush() {
         // With KEEP and a 5-second delay, a pending flush is not pushed back by later calls. A
         // burst of events therefore leads to a single run.
-        WorkScheduler.get(appContext).scheduleOnce("telemetry-flush", OneTimeWorkPolicy.KEEP,
-                new mg5.a(TelemetryWorker.class)
-                        .k(5, TimeUnit.SECONDS).a());
+        WorkManager.getInstance(appContext).enqueueUniqueWork("telemetry-flush", ExistingWorkPolicy.KEEP,
+                new OneTimeWorkRequest.Builder(TelemetryWorker.class)
+                        .setInitialDelay(5, TimeUnit.SECONDS).build());
     }
 
     public static void logFailure(String operation, Exception e) {
@@ -218,7 +223,7 @@ public final class PodcastTelemetry {
 
     /** Records an event built from the given text. */
     public void recordTextEvent(String text) {
-        enqueueEvent(() -> TelemetryEvents.createTextEvent(text));
+        enqueueEvent(() -> TelemetryEvents.createEventTypeEvent(text));
     }
 
     /** Records a search result click. */

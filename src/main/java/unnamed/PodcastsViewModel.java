@@ -14,7 +14,9 @@ import androidx.lifecycle.LiveData;
 
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.GenreTag;
+import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -37,8 +40,9 @@ public class PodcastsViewModel extends ServiceViewModel {
     public final androidx.lifecycle.MutableLiveData mErrorMessage = new androidx.lifecycle.MutableLiveData();
     public final androidx.lifecycle.MutableLiveData mPodcastFilterState = new androidx.lifecycle.MutableLiveData();
     public final androidx.lifecycle.MutableLiveData mPodcastTagsLiveData = new androidx.lifecycle.MutableLiveData();
-    public final FilteredLiveData tuple3 = new FilteredLiveData();
-    public PendingRequest mPendingRequest;
+    public final androidx.lifecycle.MutableLiveData<BadgeState> mBadgeState = new androidx.lifecycle.MutableLiveData<>();
+    public final androidx.lifecycle.MediatorLiveData tuple3 = new androidx.lifecycle.MediatorLiveData();
+    public Cancelable mPendingRequest;
     public Cancelable mPendingFetch;
     /**
      * Read from settings once at construction; later changes arrive only through setSelectedTag.
@@ -141,12 +145,26 @@ public class PodcastsViewModel extends ServiceViewModel {
     public final void addPodcastsToPlaylist(List<?> episodes, PlaylistInfo playlistInfo) {
         // add the episodes to the playlist
         PlaylistUtils.addEpisodesToPlaylist(getAppContext(),
-                PodcastHelper.episodeIds(episodes), playlistInfo,
-                () -> getPlaylistManager().refreshPlaylist(playlistInfo.getId()));
+                PodcastHelper.episodeIds((List<Episode>) episodes), playlistInfo,
+                () -> AppComponents.getInstance().getPlaylistRepository(getAppContext()).notifyPlaylistChanged(playlistInfo.getId()));
     }
 
-    public LiveData<PlaylistInfo> getPlaylistInfoLiveData() {
-        return getActivePlaylist().getInfo();
+    /**
+     * Badges of the library grid: unplayed episodes of the last 7 days per podcast and the podcasts
+     * live now, reloaded with the podcast list.
+     */
+    public LiveData<BadgeState> getPlaylistInfoLiveData() {
+        return mBadgeState;
+    }
+
+    public final void loadBadgeState() {
+        Context context = getAppContext();
+        long since = System.currentTimeMillis() / 1000 - TimeUnit.DAYS.toSeconds(7);
+        AsyncLoader.load("load_library_badges", context, () -> new BadgeState(
+                        PodcastDbUtil.countRecentEpisodesByPodcast(context, since),
+                        PodcastDbUtil.getLiveNowPodcastIds(context)))
+                .addCallbacks(mBadgeState::setValue,
+                        error -> DebugLogger.error("PodcastGuru", "Error loading library badges", error));
     }
 
     public synchronized void setSelectedTag(GenreTag tag, boolean saveToDb) {
@@ -183,7 +201,7 @@ public class PodcastsViewModel extends ServiceViewModel {
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(mTagsUpdateReceiver);
     }
 
-    public LiveData<ErrorEvent> getErrorMessage() {
+    public LiveData<ErrorEvent<Integer>> getErrorMessage() {
         return mErrorMessage;
     }
 
@@ -205,9 +223,9 @@ public class PodcastsViewModel extends ServiceViewModel {
         // Kept so releaseTasks can cancel this load.
         mPendingFetch = createCancellationFlag();
 
-        getEpisodeStore().loadEpisodes(selectedPodcasts, mPendingFetch, dbEpisodes -> {
+        AppComponents.getInstance().getEpisodeRepository(getAppContext()).loadEpisodesFromPodcasts(selectedPodcasts, mPendingFetch, dbEpisodes -> {
             // The callback runs on every path, success or error, before any error event is posted.
-            if (!dbEpisodes.isSuccessful()) {
+            if (!dbEpisodes.isSuccess()) {
                 callback.run();
 
                 mErrorMessage.setValue(new ErrorEvent(R.string.error_fetching_episodes));
@@ -216,7 +234,7 @@ public class PodcastsViewModel extends ServiceViewModel {
                 return;
             }
 
-            List<?> episodes = (List<?>) dbEpisodes.getResult();
+            List<?> episodes = dbEpisodes.getData();
             // An empty stored result falls through to a network update of the same podcasts.
             if (!episodes.isEmpty()) {
                 // add them to playlist
@@ -226,16 +244,16 @@ public class PodcastsViewModel extends ServiceViewModel {
             }
 
             // no stored episodes, fetch them
-            getEpisodeUpdater().updateEpisodes(selectedPodcasts).addCallbacks(res -> {
+            AppComponents.getInstance().getPodcastRepository(getAppContext()).fetchPodcastsByIds(selectedPodcasts).execute(res -> {
                 // add them to playlist
-                addPodcastsToPlaylist(res, playlistInfo);
+                addPodcastsToPlaylist((List<?>) res, playlistInfo);
                 callback.run();
             }, error -> {
                 callback.run();
 
                 mErrorMessage.setValue(new ErrorEvent(R.string.error_fetching_episodes));
                 DebugLogger.error("PodcastGuru",
-                        "Error retrieving podcast episodes.", error);
+                        "Error retrieving podcast episodes.", (Throwable) error);
             });
         });
     }
@@ -246,7 +264,7 @@ public class PodcastsViewModel extends ServiceViewModel {
         // Clears any queued debounced load, since this load already covers it.
         mDebounceHander.removeCallbacksAndMessages(null);
 
-        getTagStore().loadPodcastTags(allTags -> {
+        getTagRepository().getAllTags(allTags -> {
             DebugLogger.debug("PodcastGuru", "Loaded podcast tags: " + allTags);
             mPodcastTagsLiveData.setValue(allTags);
         });
@@ -291,7 +309,7 @@ public class PodcastsViewModel extends ServiceViewModel {
         PodcastSettings repository = getRepository();
         repository.setGenres(newKeys);
         // Saving a custom order also switches sorting to USER_CUSTOM so the order takes effect.
-        repository.setSortType(PodcastSettings.PodcastSortOrder.USER_CUSTOM);
+        repository.setLibrarySortMode(PodcastSettings.PodcastSortOrder.USER_CUSTOM);
 
         // refresh ordered lists
         getSubscriptionService().refreshOrderedLists();
@@ -300,7 +318,7 @@ public class PodcastsViewModel extends ServiceViewModel {
     public void setPodcastSortType(PodcastSettings.PodcastSortOrder newSortType) {
         PodcastSettings repository = getRepository();
 
-        repository.setSortType(newSortType);
+        repository.setLibrarySortMode(newSortType);
         // refresh ordered lists
         getSubscriptionService().refreshOrderedLists();
     }
@@ -352,6 +370,7 @@ public class PodcastsViewModel extends ServiceViewModel {
         }
 
         updatePodcastFilterState(orderedPodcasts, allTags);
+        loadBadgeState();
 
         List<Podcast> filtered = filterPodcasts(orderedPodcasts, tag, allTags);
 

@@ -18,7 +18,7 @@ public class PodchaserEpisodeIdQuery extends PodchaserQueryTask {
     @Override
     public String buildQuery() {
         return StringUtils.join(new String[]{"query {", "  episode(", "    identifier: {",
-                PodchaserQueryUtils.buildEpisodeIdentifier(context, 3, this.episode), "    }", "  ) {", "      id", "  }",
+                PodcastJsonUtils.buildEpisodeIdentifier(context, 3, this.episode), "    }", "  ) {", "      id", "  }",
                 "}"}, "\n");
     }
 
@@ -28,6 +28,6 @@ public class PodchaserEpisodeIdQuery extends PodchaserQueryTask {
         if (episodeJson == null) {
             return null;
         }
-        return JsonUtils.getString(episodeJson, "id");
+        return JsonUtils2.getStringOrNull(episodeJson, "id");
     }
 }

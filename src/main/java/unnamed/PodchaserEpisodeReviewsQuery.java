@@ -23,7 +23,7 @@ public class PodchaserEpisodeReviewsQuery extends ReviewsQuery {
     public String buildQuery() {
         // Lines are joined with newlines; the identifier is built at indent level 3 and the review
         // fields at level 2.
-        return StringUtils.join(new String[]{"query {", "  episode(", "    identifier: {", PodcastJsonUtils.episodeIdentifier(idType, 3, this.episode), "    }", "  ) {", buildReviewFields(2), "    }", "  }", "}"}, "\n");
+        return StringUtils.join(new String[]{"query {", "  episode(", "    identifier: {", PodcastJsonUtils.buildEpisodeIdentifier(context, 3, this.episode), "    }", "  ) {", buildQuery(2), "    }", "  }", "}"}, "\n");
     }
 
     @Override // unnamed.ReviewsQuery

@@ -113,7 +113,7 @@ public class PodchaserManager {
             var profilePrefsVal = Prefs.getString(context, "KEY_USER_PROFILE_CACHE", null);
             return parseUserProfile(profilePrefsVal);
         } catch (Exception e) {
-            ListenLog.errorWithCause("PodcastGuru", "Failure parsing user profile from cache", e);
+            AppLog.errorWithThrowable("PodcastGuru", "Failure parsing user profile from cache", e);
             return null;
         }
     }
@@ -142,7 +142,7 @@ public class PodchaserManager {
     public void refreshLimitedScopeToken(Runnable callback) {
         if (TextUtils.isEmpty(AppConfig.getPodchaserClientId())
                 || TextUtils.isEmpty(AppConfig.getPodchaserClientSecret())) {
-            ListenLog.error("PodcastGuru", "Can't get limited scope token: missing Podchaser clientId/secret");
+            AppLog.error("PodcastGuru", "Can't get limited scope token: missing Podchaser clientId/secret");
             callback.run();
             return;
         }
@@ -152,7 +152,7 @@ public class PodchaserManager {
             mAccessToken = (AccessToken) r;
             callback.run();
         }, err -> {
-            ListenLog.errorWithCause("PodcastGuru", "Can't get Podchaser limited scope token", (ApiError) err);
+            AppLog.errorWithThrowable("PodcastGuru", "Can't get Podchaser limited scope token", (ApiError) err);
             callback.run();
         });
     }
@@ -186,14 +186,14 @@ public class PodchaserManager {
         });
     }
 
-    public void fetchPodcastSearch(String query, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void loadUserLists(String username, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var task = new UserListsQuery(mContext, mAccessToken.getToken(), query, filter);
+            var task = new UserListsQuery(mContext, mAccessToken.getToken(), username, filter);
             task.execute(successCallback, errorCallback);
         });
     }
@@ -201,7 +201,7 @@ public class PodchaserManager {
     /**
      * Unlike most fetchers here, errorCallback may be null.
      */
-    public void lookup(String key, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void fetchUserStats(String username, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 if (errorCallback != null) {
@@ -210,7 +210,7 @@ public class PodchaserManager {
                 return;
             }
 
-            var task = new LookupRequest(mContext, mAccessToken.getToken(), key);
+            var task = new UserStatsRequest(mContext, mAccessToken.getToken(), username);
             task.execute(successCallback, errorCallback);
         });
     }
@@ -228,7 +228,7 @@ public class PodchaserManager {
         runAuthenticated(new PodcastLookupTask(this, errorCallback, podcast, successCallback));
     }
 
-    public void fetchPodcastRating(String podcastId, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void deletePodcastReview(String podcastId, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         // Only ids already cached are used; nothing is fetched here, so an unknown podcast fails
         // immediately.
         Integer typedId = mPodchaserIds.get(podcastId);
@@ -249,7 +249,7 @@ public class PodchaserManager {
         task.execute(successCallback, errorCallback);
     }
 
-    public void fetchPodcastRatings(Podcast podcast, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void loadPodcastCredits(Podcast podcast, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
@@ -261,7 +261,7 @@ public class PodchaserManager {
         });
     }
 
-    public void fetchEpisodeTranscripts(Episode episode, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void loadEpisodeCredits(Episode episode, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
@@ -273,7 +273,7 @@ public class PodchaserManager {
         });
     }
 
-    public void fetchPodcastReviews(Podcast podcast, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void loadPodcastReviews(Podcast podcast, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
@@ -285,74 +285,74 @@ public class PodchaserManager {
         });
     }
 
-    public void fetchPodcastTags(String podcastId, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void loadList(String listId, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var episodeInfoResponse = new PodcastTagsRequest(mContext, mAccessToken.getToken(), podcastId, filter);
+            var episodeInfoResponse = new ListItemsRequest(mContext, mAccessToken.getToken(), listId, filter);
             episodeInfoResponse.execute(successCallback, errorCallback);
         });
     }
 
-    public void fetchPodcastSeasons(String podcastId, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void loadCreatorAppearances(String creatorId, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var task = new PodcastSeasonsRequest(mContext, mAccessToken.getToken(), podcastId, filter);
+            var task = new CreatorCreditsRequest(mContext, mAccessToken.getToken(), creatorId, filter);
             task.execute(successCallback, errorCallback);
         });
     }
 
-    public void fetchPodcastById(String podcastId, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void fetchCreditEpisodes(String creditId, EpisodeFilter filter, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var task = new PodcastByIdRequest(mContext, mAccessToken.getToken(), podcastId, filter);
+            var task = new CreditEpisodesRequest(mContext, mAccessToken.getToken(), creditId, filter);
             task.execute(successCallback, errorCallback);
         });
     }
 
-    public void fetchEpisodeExtras(Episode episode, EpisodeFilter filter, Callbacks.SuccessCallback callbacks, Callbacks.ErrorCallback errorCallback) {
+    public void loadEpisodeReviews(Episode episode, EpisodeFilter filter, Callbacks.SuccessCallback callbacks, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var task = new EpisodeExtrasRequest(mContext, mAccessToken.getToken(), episode, filter);
+            var task = new PodchaserEpisodeReviewsQuery(mContext, mAccessToken.getToken(), episode, filter);
             task.execute(callbacks, errorCallback);
         });
     }
 
-    public void fetchEpisodeDetails(Episode episode, EpisodeFilter filter, Callbacks.SuccessCallback callbacks, Callbacks.ErrorCallback errorCallback) {
+    public void loadEpisodeLists(Episode episode, EpisodeFilter filter, Callbacks.SuccessCallback callbacks, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var task = new EpisodeDetailsRequest(mContext, mAccessToken.getToken(), episode, filter);
+            var task = new PodchaserListsRequest(mContext, mAccessToken.getToken(), null, episode, filter);
             task.execute(callbacks, errorCallback);
         });
     }
 
-    public void fetchPodcastEpisodes(Podcast podcast, EpisodeFilter filter, Callbacks.SuccessCallback callbacks, Callbacks.ErrorCallback errorCallback) {
+    public void loadPodcastLists(Podcast podcast, EpisodeFilter filter, Callbacks.SuccessCallback callbacks, Callbacks.ErrorCallback errorCallback) {
         runAuthenticated(() -> {
             if (!isAuthenticated()) {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
 
-            var task = new PodcastEpisodesRequest(mContext, mAccessToken.getToken(), podcast, filter);
+            var task = new PodchaserListsRequest(mContext, mAccessToken.getToken(), podcast, null, filter);
             task.execute(callbacks, errorCallback);
         });
     }
@@ -375,7 +375,7 @@ public class PodchaserManager {
     }
 
     public void getEpisodeInfo(Episode episode, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
-        PodchaserEpisodeInfo episodeInfo = (PodchaserEpisodeInfo) mEpisodeInfoCache.get(episode.getEpisodeId());
+        ReviewSummary episodeInfo = (ReviewSummary) mEpisodeInfoCache.get(episode.getEpisodeId());
         if (episodeInfo != null) {
             successCallback.onSuccess(episodeInfo);
             return;
@@ -391,7 +391,7 @@ public class PodchaserManager {
 
             var task = new EpisodeInfoRequest(mContext, mAccessToken.getToken(), episode);
             Callbacks.SuccessCallback onLoaded = r -> {
-                PodchaserEpisodeInfo info = (PodchaserEpisodeInfo) r;
+                ReviewSummary info = (ReviewSummary) r;
                 // The info is cached even when it is null. The episode id token is stored only for
                 // a non-null result.
                 mEpisodeInfoCache.put(episode.getEpisodeId(), info);
@@ -454,7 +454,7 @@ public class PodchaserManager {
         }, errorCallback);
     }
 
-    public void fetchEpisodeRating(String episodeId, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public void deleteEpisodeReview(String episodeId, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         // Depends on mEpisodeTokenCache already holding the id, through getEpisodeInfo,
         // resolvePodchaserEpisodeId or cacheEpisodeToken.
         Integer typedId = getPodchaserEpisodeId(episodeId);
@@ -479,14 +479,14 @@ public class PodchaserManager {
     public final Integer getPodchaserEpisodeId(String episodeId) {
         String podchaserId = (String) mEpisodeTokenCache.get(episodeId);
         if (TextUtils.isEmpty(podchaserId)) {
-            ListenLog.warn("PodcastGuru", "Can't find Podchaser podcast id");
+            AppLog.warn("PodcastGuru", "Can't find Podchaser podcast id");
             return null;
         }
 
         try {
             return Integer.parseInt(podchaserId);
         } catch (NumberFormatException e) {
-            ListenLog.error("PodcastGuru", "Bad Podchaser id format for episodeId="
+            AppLog.error("PodcastGuru", "Bad Podchaser id format for episodeId="
                     + episodeId + ": " + podchaserId);
             return null;
         }
@@ -640,7 +640,7 @@ public class PodchaserManager {
         var payloadJson = JwtUtils.decodePayload(jwt);
 
         if (payloadJson == null) {
-            ListenLog.error("PodcastGuru", "Can't parse Podchaser access token as jwt");
+            AppLog.error("PodcastGuru", "Can't parse Podchaser access token as jwt");
             return false;
         }
 
@@ -651,7 +651,7 @@ public class PodchaserManager {
             long nowSeconds = System.currentTimeMillis() / 1000;
             return jwtExpirySeconds - nowSeconds < tenDaysSecs;
         } catch (JSONException e) {
-            ListenLog.errorWithCause("PodcastGuru", "Podchaser access token lacks exp field", e);
+            AppLog.errorWithThrowable("PodcastGuru", "Podchaser access token lacks exp field", e);
             return false;
         }
     }
@@ -685,14 +685,14 @@ public class PodchaserManager {
 
         var loginTask = new PodchaserTokenOp(mContext, null, refreshToken);
         loginTask.execute(r -> {
-            ListenLog.debug("PodcastGuru", "Refresh ok, storing Podchaser access/refresh tokens");
+            AppLog.debug("PodcastGuru", "Refresh ok, storing Podchaser access/refresh tokens");
             TokenResponse t = (TokenResponse) r;
             storeAccessToken(t.getAccessToken());
             // Updates only the stored user tokens; mAccessToken is separate and left unchanged.
             storeRefreshToken(t.getRefreshToken());
 
         }, err -> {
-            ListenLog.errorWithCause("PodcastGuru", "Refresh failed for Podchaser tokens", (Exception) err);
+            AppLog.errorWithThrowable("PodcastGuru", "Refresh failed for Podchaser tokens", (Exception) err);
             // Only a rejected refresh token clears credentials. Other failures keep the tokens for
             // the next daily check.
             if (err instanceof PodchaserTokenOp.InvalidRefreshTokenException) {
@@ -735,7 +735,7 @@ public class PodchaserManager {
                     return;
                 }
 
-                var task = new EpisodePodchaserIdRequest(mContext, mAccessToken.getToken(), episode);
+                var task = new PodchaserEpisodeIdQuery(mContext, mAccessToken.getToken(), episode);
                 task.execute(r -> {
                     String fetchedId = (String) r;
                     // A null id is cached too, so later calls answer from the cache without a
@@ -757,7 +757,7 @@ public class PodchaserManager {
     public void signIn(String code, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         var loginTask = new PodchaserTokenOp(mContext, code, null);
         loginTask.execute(r -> {
-            ListenLog.debug("PodcastGuru", "Storing Podchaser access/refresh tokens");
+            AppLog.debug("PodcastGuru", "Storing Podchaser access/refresh tokens");
             TokenResponse t = (TokenResponse) r;
             storeAccessToken(t.getAccessToken());
             storeRefreshToken(t.getRefreshToken());
@@ -808,7 +808,7 @@ public class PodchaserManager {
         try {
             mPodchaserIds.put(podcastId, Integer.parseInt(podchaserId));
         } catch (NumberFormatException e) {
-            ListenLog.error("PodcastGuru", "Bad Podchaser id format for podcastId="
+            AppLog.error("PodcastGuru", "Bad Podchaser id format for podcastId="
                     + podcastId + ": " + podchaserId);
         }
     }
@@ -816,7 +816,7 @@ public class PodchaserManager {
     /**
      * Uses the stored user token and returns the started task to the caller.
      */
-    public Callbacks fetchEpisodeCredits(Episode episode, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+    public Callbacks loadEpisodeUserRating(Episode episode, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         var task = new EpisodeReviewQuery(mContext, getStoredAccessToken(), episode);
         task.execute(successCallback, errorCallback);
         return task;
@@ -834,8 +834,8 @@ public class PodchaserManager {
         return task;
     }
 
-    public Callbacks fetchPodcastCredits(Podcast podcast, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
-        var task = new PodcastCreditsTask(mContext, getStoredAccessToken(), podcast);
+    public Callbacks loadPodcastUserRating(Podcast podcast, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+        var task = new PodcastUserRatingQuery(mContext, getStoredAccessToken(), podcast);
         task.execute(successCallback, errorCallback);
         return task;
     }

@@ -30,7 +30,7 @@ public class PodchaserPodcastInfoRequest extends PodchaserQueryTask {
         return StringUtils.join(new String[]{"query {",
                 "  podcast(",
                 "    identifier: {",
-                PodchaserQueries.buildPodcastIdentifier(3, podcast),
+                PodcastJsonUtils.formatIdentifier(3, podcast),
                 "    }",
                 "  ) {",
                 "      id",
@@ -93,7 +93,7 @@ public class PodchaserPodcastInfoRequest extends PodchaserQueryTask {
         JSONArray array = credits.getJSONArray("data");
         ArrayList creators = new ArrayList<>(array.length());
         for (int i = 0; i < array.length(); i++) {
-            creators.add(PodchaserQueries.parseCredit(array.getJSONObject(i)));
+            creators.add(PodcastJsonUtils.parseCredit(array.getJSONObject(i)));
         }
         return new ParsedRecord(id, reviewCount, creators, isListedByUser);
     }

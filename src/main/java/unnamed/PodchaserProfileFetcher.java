@@ -102,7 +102,7 @@ public class PodchaserProfileFetcher extends Callbacks {
                 // The profile must sit under data.profile; a missing key throws and is reported by
                 // the catch below.
                 JSONObject profileJson = respJson.getJSONObject("data").getJSONObject("profile");
-                final UserProfile userProfile = PodchaserManager.userProfileFromJson(profileJson);
+                final ParamsBuilder userProfile = PodchaserManager.userProfileFromJson(profileJson);
                 // The profile is stored in memory and in the persisted cache even when the
                 // callback is suppressed.
                 userRepository.setUserProfile(userProfile);

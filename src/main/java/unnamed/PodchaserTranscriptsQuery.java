@@ -28,7 +28,7 @@ public class PodchaserTranscriptsQuery extends PodchaserQueryTask {
                 "query {",
                 "  episode(",
                 "    identifier: {",
-                PodchaserQueryHelper.episodeIdentifier(token, 3, episode),
+                PodcastJsonUtils.buildEpisodeIdentifier(context, 3, episode),
                 "    }",
                 "  ) {",
                 "      transcripts {",

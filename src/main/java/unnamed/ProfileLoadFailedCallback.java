@@ -15,6 +15,6 @@ public class ProfileLoadFailedCallback implements Callbacks.ErrorCallback {
 
     public void onProfileLoadFailed(Exception e) {
         // The profile stays as it was; there is no retry.
-        ListenLog.errorWithCause("PodcastGuru", "Can't load Podchaser profile", e);
+        AppLog.errorWithThrowable("PodcastGuru", "Can't load Podchaser profile", e);
     }
 }

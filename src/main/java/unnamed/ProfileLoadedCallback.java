@@ -14,7 +14,7 @@ public class ProfileLoadedCallback implements Callbacks.SuccessCallback {
     }
 
     public void onProfileLoaded(ParamsBuilder profile) {
-        ListenLog.debug("PodcastGuru", "Podchaser profile loaded");
+        AppLog.debug("PodcastGuru", "Podchaser profile loaded");
         // Sets the profile in memory only; nothing is written to the preferences cache.
         loader.podchaserManager.setUserProfile(profile);
     }

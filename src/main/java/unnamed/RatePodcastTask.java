@@ -40,7 +40,7 @@ public class RatePodcastTask extends Callbacks {
 
         // Each execute starts a new thread for the blocking network call.
         new Thread(() -> {
-            final OkHttpClient client = HttpClientProvider.getClient(task.appContext);
+            final OkHttpClient client = HttpUtils.getClient(task.appContext);
             JSONObject jsonBody = new JSONObject();
             Response response = null;
             try {
@@ -50,10 +50,10 @@ public class RatePodcastTask extends Callbacks {
                 RequestBody body = RequestBody.create(jsonBody.toString(), JSON);
 
                 Request request = new Request.Builder()
-                                          .t(Endpoints.getPodchaserGraphqlEndpoint())
-                                          .r(body)
-                                          .a("Content-Type", "application/json")
-                                          .a("Authorization", "Bearer " + task.token)
+                                          .url(AppConfig.getPodchaserGraphqlEndpoint())
+                                          .post(body)
+                                          .header("Content-Type", "application/json")
+                                          .header("Authorization", "Bearer " + task.token)
                                           .build();
 
                 response = FirebasePerfOkHttpClient.execute(client.newCall(request));

@@ -63,15 +63,15 @@ public class RatingRepository implements PodcastCallback {
         // call fails.
         AsyncLoader.callInBackground("db_fetch_episode_rating:" + episode.getEpisodeId(), mContext, mExecutor, () -> PodcastDbUtil.getEpisodeRating(mContext, episode.getEpisodeId()))
             .observe(rating -> {
-                if (isStale(rating) || rating.getRemoteId() == null) {
+                if (isStale(rating) || rating.getPodchaserId() == null) {
                     fetchEpisodeRating(episode, rating, listener, errorListener);
                     return;
                 }
 
-                if (rating.getRemoteId() != null) {
+                if (rating.getPodchaserId() != null) {
                     // Refills the manager's token cache from the stored remote id, since this path
                     // skips the network fetch that normally does it.
-                    PodchaserManager.getInstance(mContext).cacheEpisodeToken(episode.getEpisodeId(), rating.getRemoteId().toString());
+                    PodchaserManager.getInstance(mContext).cacheEpisodeToken(episode.getEpisodeId(), rating.getPodchaserId().toString());
                 }
 
                 if (listener != null) {
@@ -102,17 +102,17 @@ public class RatingRepository implements PodcastCallback {
         // feed URL can identify it instead. Exactly one of podcastId and feedUrl is set in the
         // request.
         if (Podcast.isPersistable(episode.getPodcastId())) {
-            fetchEpisodeRatingFromNetwork(episode.getPodcastId(), null, episode.getEpisodeId(), episode.getGuid(), cachedRating, listener, errorListener);
+            fetchEpisodeRatingFromNetwork(episode.getPodcastId(), null, episode.getEpisodeId(), episode.getTranscript(), cachedRating, listener, errorListener);
         } else {
-            AppComponents.getInstance().getPodcastRepository(mContext).getPodcast(episode.getPodcastId(), null, result -> {
-                if (result.getValue() == null) {
+            AppComponents.getInstance().getPodcastListStore(mContext).loadPodcast(episode.getPodcastId(), null, result -> {
+                if (result.getData() == null) {
                     // Without the podcast there is neither an id nor a feed URL to query with.
                     if (errorListener != null) {
                         errorListener.onError(new Exception("Can't load episode rating: podcast is missing"));
                     }
                     return;
                 }
-                fetchEpisodeRatingFromNetwork(null, ((Podcast) result.getValue()).getFeedUrl(), episode.getEpisodeId(), episode.getGuid(), cachedRating, listener, errorListener);
+                fetchEpisodeRatingFromNetwork(null, result.getData().getFeedUrl(), episode.getEpisodeId(), episode.getTranscript(), cachedRating, listener, errorListener);
             });
         }
     }
@@ -128,7 +128,7 @@ public class RatingRepository implements PodcastCallback {
 
         manager.refreshLimitedScopeToken(() -> {
             if (manager.isAuthenticated()) {
-                fetchEpisodeRatingFromPodchaser(podcastId, feedUrl, episodeId, episodeGuid, cachedRating, manager.getAccessToken().getValue(), listener, errorListener);
+                fetchEpisodeRatingFromPodchaser(podcastId, feedUrl, episodeId, episodeGuid, cachedRating, manager.getAccessToken().getToken(), listener, errorListener);
             } else {
                 if (errorListener != null) {
                     errorListener.onError(new RuntimeException("Can't fetch Podchaser rating: no limited scope token"));
@@ -139,11 +139,11 @@ public class RatingRepository implements PodcastCallback {
 
     public final void fetchEpisodeRatingFromPodchaser(String podcastId, String feedUrl, String episodeId, String episodeGuid, ProductDetailsRecord cachedRating, String accessToken, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
-        new PodchaserEpisodeRatingRequest(mContext, accessToken, podcastId, feedUrl, episodeGuid, episodeId).execute(rating -> {
+        new PodchaserEpisodeRatingRequest(mContext, accessToken, podcastId, feedUrl, episodeGuid, episodeId).execute((Callbacks.SuccessCallback<ProductDetailsRecord>) rating -> {
             if (rating != null) {
 
-                if (rating.getRemoteId() != null) {
-                    manager.cacheEpisodeToken(episodeId, rating.getRemoteId().toString());
+                if (rating.getPodchaserId() != null) {
+                    manager.cacheEpisodeToken(episodeId, rating.getPodchaserId().toString());
                 }
 
                 // Persist to the database
@@ -157,7 +157,7 @@ public class RatingRepository implements PodcastCallback {
             if (listener != null) {
                 listener.onSuccess(rating);
             }
-        }, error -> {
+        }, (Callbacks.ErrorCallback<Exception>) error -> {
             DebugLogger.error("PodcastGuru", "Can't load episode rating, podcastId=" + podcastId + ", feedUrl=" + feedUrl + ", episodeId=" + episodeId + ", episodeGuid=" + episodeGuid, error.getCause());
 
             // On network failure a previously stored rating, even a stale one, is returned as
@@ -190,8 +190,8 @@ public class RatingRepository implements PodcastCallback {
                     fetchPodcastRating(podcast, rating, listener, errorListener);
                     return;
                 }
-                if (rating.getRemoteId() != null) {
-                    PodchaserManager.getInstance(mContext).cachePodcastId(podcast.getKey(), rating.getRemoteId().toString());
+                if (rating.getPodchaserId() != null) {
+                    PodchaserManager.getInstance(mContext).cachePodcastId(podcast.getKey(), rating.getPodchaserId().toString());
                 }
 
                 if (listener != null) {
@@ -244,7 +244,7 @@ public class RatingRepository implements PodcastCallback {
             // A stale or missing row is left alone; the refetch after a successful submit replaces
             // it.
             if (!isStale(r)) {
-                r.setRating(rating);
+                r = new ProductDetailsRecord(r.getEpisodeId(), r.getPodchaserId(), r.getRating(), rating, r.getRatingCount(), r.getPodchaserUrl(), r.getLastUpdateTime());
                 PodcastDbUtil.saveEpisodeRating(mContext, episodeId, r);
             }
             return r;
@@ -300,7 +300,7 @@ public class RatingRepository implements PodcastCallback {
         AsyncLoader.callAsync("get_podcast_rating_from_db", mContext, () -> {
             PodcastRating r = PodcastDbUtil.getPodcastRating(mContext, podcastId);
             if (!isStale(r)) {
-                r.setRating(rating);
+                r = new PodcastRating(r.getPodchaserId(), r.getRating(), rating, r.getRatingCount(), r.getPodchaserUrl(), r.getLastUpdateTime());
                 PodcastDbUtil.savePodcastRating(mContext, podcastId, r);
             }
             return r;
@@ -335,7 +335,7 @@ public class RatingRepository implements PodcastCallback {
 
         manager.refreshLimitedScopeToken(() -> {
             if (manager.isAuthenticated()) {
-                fetchPodcastRatingFromNetwork(podcast, cachedRating, manager.getAccessToken().getValue(), listener, errorListener);
+                fetchPodcastRatingFromNetwork(podcast, cachedRating, manager.getAccessToken().getToken(), listener, errorListener);
             } else {
                 if (errorListener != null) {
                     errorListener.onError(new RuntimeException("Can't fetch Podchaser rating: no limited scope token"));
@@ -359,11 +359,11 @@ public class RatingRepository implements PodcastCallback {
 
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
 
-        new PodcastRatingFetcher(mContext, accessToken, podcastId, feedUrl).execute(rating -> {
+        new PodcastRatingFetcher(mContext, accessToken, podcastId, feedUrl).execute((Callbacks.SuccessCallback<PodcastRating>) rating -> {
 
             if (rating != null) {
-                if (rating.getRemoteId() != null) {
-                    manager.cachePodcastId(podcastId, rating.getRemoteId().toString());
+                if (rating.getPodchaserId() != null) {
+                    manager.cachePodcastId(podcastId, rating.getPodchaserId().toString());
                 }
 
                 // Persist to the database
@@ -377,7 +377,7 @@ public class RatingRepository implements PodcastCallback {
             if (listener != null) {
                 listener.onSuccess(rating);
             }
-        }, error -> {
+        }, (Callbacks.ErrorCallback<Exception>) error -> {
             DebugLogger.error("PodcastGuru", "Can't load podcast rating, podcastId=" + podcastId + ", feedUrl=" + feedUrl, error.getCause());
             // A message containing "404" is reported as an error even when a stored rating exists.
             // Other failures fall back to the stored rating.
@@ -402,9 +402,9 @@ public class RatingRepository implements PodcastCallback {
     }
 
     // A rating is stale when it is missing or older than one day.
-    public final boolean isStale(CachedRating rating) {
+    public final boolean isStale(PodcastRating rating) {
         // Example: a rating stamped 25 hours ago gives 90,000,000 ms elapsed, above 86,400,000, so
         // it is stale. Exactly 24 hours old is not.
-        return rating == null || (System.currentTimeMillis() - rating.getTimestamp().getTime()) > 86400000L;
+        return rating == null || (System.currentTimeMillis() - rating.getLastUpdateTime().getTime()) > 86400000L;
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handles "remoteValue" socket events and publishes them as the manager's current state.
  */
-public class RemoteValueListener implements EventBus2.Listener {
+public class RemoteValueListener implements LiveSubscription.Listener {
     public final LivePodcastValueManager liveManager;
 
     public RemoteValueListener(LivePodcastValueManager liveManager) {

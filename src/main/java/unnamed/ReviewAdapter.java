@@ -154,7 +154,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 review.getUser() != null &&
                 review.getUser().getCode() != null &&
                 currentUserId.equals(review.getUser().getCode()) &&
-                !"unsent".equals(review.getStatus());
+                !"unsent".equals(review.getId());
 
         viewHolder.deleteButton.setVisibility(isOwnReview ? View.VISIBLE : View.GONE);
 

@@ -15,8 +15,8 @@ import java.util.UUID;
 public class ReviewPoster {
     public static ReviewPoster instance;
 
-    public final HashMap episodeCallbacks = new HashMap<String, ReviewCallback>();
-    public final HashMap podcastCallbacks = new HashMap<String, ReviewCallback>();
+    public final HashMap episodeCallbacks = new HashMap<String, Review>();
+    public final HashMap podcastCallbacks = new HashMap<String, Review>();
 
     public final HashMap podcastDone = new HashMap<String, Boolean>();
     public final HashMap episodeDone = new HashMap<String, Boolean>();
@@ -218,7 +218,7 @@ public class ReviewPoster {
 
         public void submit(final PodcastReviewPost podcastReviewPost, final int i, final long j) {
             getReviewApi().submitPodcastReview((Podcast) podcastReviewPost.target, (String) podcastReviewPost.key, result -> onSuccess(podcastReviewPost), failure -> {
-                DebugLogger.error("PodcastGuru", "Review post failed", (sk) failure);
+                DebugLogger.error("PodcastGuru", "Review post failed", (Throwable) failure);
                 onError(podcastReviewPost, i, j);
             });
         }
@@ -240,7 +240,7 @@ public class ReviewPoster {
 
         public void submit(final EpisodeReviewPost episodeReviewPost, final int i, final long j) {
             getReviewApi().submitEpisodeReview((Episode) episodeReviewPost.target, (String) episodeReviewPost.key, result -> onSuccess(episodeReviewPost), failure -> {
-                DebugLogger.error("PodcastGuru", "Review post failed", (sk) failure);
+                DebugLogger.error("PodcastGuru", "Review post failed", (Throwable) failure);
                 onError(episodeReviewPost, i, j);
             });
         }
@@ -270,14 +270,14 @@ public class ReviewPoster {
         this.episodeRatingPoster = new EpisodeRatingPoster(applicationContext);
     }
 
-    public void addEpisodeCallback(String str, ReviewCallback callback) {
+    public void addEpisodeCallback(String str, Review callback) {
         this.episodeCallbacks.put(str, callback);
         // Resetting the flag to FALSE cancels a pending delayed removal, so a newly registered
         // callback survives it.
         this.episodeDone.put(str, Boolean.FALSE);
     }
 
-    public void addPodcastCallback(String str, ReviewCallback callback) {
+    public void addPodcastCallback(String str, Review callback) {
         this.podcastCallbacks.put(str, callback);
         this.podcastDone.put(str, Boolean.FALSE);
     }
@@ -317,12 +317,12 @@ public class ReviewPoster {
     /**
      * Returns null when nothing is registered or after the delayed removal.
      */
-    public ReviewCallback getEpisodeCallback(String str) {
-        return (ReviewCallback) this.episodeCallbacks.get(str);
+    public Review getEpisodeCallback(String str) {
+        return (Review) this.episodeCallbacks.get(str);
     }
 
-    public ReviewCallback getPodcastCallback(String str) {
-        return (ReviewCallback) this.podcastCallbacks.get(str);
+    public Review getPodcastCallback(String str) {
+        return (Review) this.podcastCallbacks.get(str);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Every service getter looks up through AppComponents or a singleton with the application context,
  * never an activity context. Nothing is cached here.
  */
-public class ServiceViewModel extends AppContextHolder {
+public class ServiceViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
      * Set by onCleared and read by cancellation flags on the main thread.
      */
@@ -99,8 +99,8 @@ public class ServiceViewModel extends AppContextHolder {
         return AppComponents.getInstance().getSettingsStore(getAppContext());
     }
 
-    public DownloadService getDownloadService() {
-        return AppComponents.getInstance().getDownloadService(getAppContext());
+    public EpisodeDownloadManager getDownloadService() {
+        return AppComponents.getInstance().getDownloadManager(getAppContext());
     }
 
     public PodcastSettings getRepository() {
@@ -111,12 +111,12 @@ public class ServiceViewModel extends AppContextHolder {
         return AppComponents.getInstance().getEpisodeRepository(getAppContext());
     }
 
-    public SubscriptionService getSubscriptionService() {
-        return AppComponents.getInstance().getSubscriptionService(getAppContext());
+    public PodcastListStore getSubscriptionService() {
+        return AppComponents.getInstance().getPodcastListStore(getAppContext());
     }
 
-    public FeedService getFeedService() {
-        return AppComponents.getInstance().getFeedService(getAppContext());
+    public FeaturedSource getFeedService() {
+        return AppComponents.getInstance().getFeaturedSource(getAppContext());
     }
 
     public InfoProvider getDatabase() {
@@ -143,7 +143,7 @@ public class ServiceViewModel extends AppContextHolder {
         return AppComponents.getInstance().getFeedCacheStore(getAppContext());
     }
 
-    public PodcastActions getImageCache() {
+    public PodcastActions getTagRepository() {
         return AppComponents.getInstance().getPodcastActions(getAppContext());
     }
 
@@ -151,8 +151,8 @@ public class ServiceViewModel extends AppContextHolder {
         return PodchaserManager.getInstance(getAppContext());
     }
 
-    public AlarmService getAlarmService() {
-        return AppComponents.getInstance().getAlarmService(getAppContext());
+    public PlaybackStateStore getAlarmService() {
+        return AppComponents.getInstance().getPlaybackHistory(getAppContext());
     }
 
     public PodcastCallback getSyncService() {

@@ -74,7 +74,7 @@ public class SettingsRepository implements SettingsStore {
         }
 
         // A null type falls through to here; if the assertion returns, callers get null.
-        AssertUtil.fail("Invalid factory type (not local or firestore)");
+        Assertions2.fail("Invalid factory type (not local or firestore)");
         return null;
     }
 
@@ -120,7 +120,7 @@ public class SettingsRepository implements SettingsStore {
         switch (podcastChange.getType()) {
             case ADDED:
             case MODIFIED:
-                applyPodcastSettings(podcastChange.getId3(), podcastChange.getSettings());
+                applyPodcastSettings(podcastChange.getId(), podcastChange.getSettings());
                 break;
             default:
                 // no-op
@@ -133,7 +133,7 @@ public class SettingsRepository implements SettingsStore {
         switch (playlistChange.getType()) {
             case ADDED:
             case MODIFIED:
-                applyPlaylistSettings(playlistChange.getId2(), playlistChange.getSettings());
+                applyPlaylistSettings(playlistChange.getId(), playlistChange.getSettings());
                 break;
             default:
                 // no-op
@@ -244,18 +244,13 @@ public class SettingsRepository implements SettingsStore {
         FirestoreSettings fs = FirestoreSettings.getInstance(appContext);
         fs.saveUserSettings(userSettings);
 
-        // Each key of the episodes map is a podcast id whose local settings are pushed.
-        ValueObservers.subscribe(
-                ManagerFactory.getInstance().podcastManager(appContext).getEpisodesByPodcast(),
-                (value) -> {
-                    Map idsToEpisodesMap = (Map) value;
-                    for (String id3 : (Set<String>) idsToEpisodesMap.keySet()) {
-                        syncPodcastSettings(id3);
-                    }
-                });
+        // Each subscribed podcast's local settings are pushed.
+        for (Object podcast : AppComponents.getInstance(appContext).getPodcastListStore(appContext).getSubscribedPodcasts()) {
+            syncPodcastSettings(((com.dranerex.podcastguru.model.Podcast) podcast).getKey());
+        }
 
         // A failed playlist load is only logged; the user and podcast uploads above still happen.
-        ManagerFactory.getInstance().playlistManager(appContext).loadPlaylistInfos(null,
+        PlaylistStore.getInstance(appContext).loadPlaylistInfos(null,
                 (value) -> {
                     for (PlaylistInfo playlistInfo : (List<PlaylistInfo>) value) {
                         syncPlaylistFlags(playlistInfo.getId());

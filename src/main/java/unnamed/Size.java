@@ -18,8 +18,8 @@ public abstract class Size {
         if (packed != Unspecified) {
             // The high 32 bits give the width and the low 32 bits (mask 4294967295L) give the
             // height, each printed to one decimal.
-            return "Size(" + DecimalFormatting.toStringAsFixed(Float.intBitsToFloat((int) (packed >> 32)), 1) + ", "
-                    + DecimalFormatting.toStringAsFixed(Float.intBitsToFloat((int) (packed & 4294967295L)), 1) + ')';
+            return "Size(" + String.format(java.util.Locale.ROOT, "%.1f", Float.intBitsToFloat((int) (packed >> 32))) + ", "
+                    + String.format(java.util.Locale.ROOT, "%.1f", Float.intBitsToFloat((int) (packed & 4294967295L))) + ')';
         }
         return "Size.Unspecified";
     }

@@ -30,10 +30,9 @@ public class StorageSettingsViewModel extends BaseViewModel {
 
     public void loadStorageUsage() {
         Context ctx = getApplication().getApplicationContext();
-        Storage storage = AppComponents.getInstance().getStorage(ctx);
-
         String storageLocation;
-        if (storage.isExternalStorage()) {
+        // isMuted reads the use-external-storage preference.
+        if (AppComponents.getInstance().getSettings(ctx).isMuted()) {
             storageLocation = ctx.getString(R.string.external);
         } else {
             storageLocation = ctx.getString(R.string.internal);
@@ -45,7 +44,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
                 spaceInfo -> {
                     String latestStorageString = ctx.getString(R.string.storage_used,
                             Formatter.formatFileSize(ctx, spaceInfo.getUsedBytes()),
-                            Formatter.formatFileSize(ctx, spaceInfo.getFreeBytes()),
+                            Formatter.formatFileSize(ctx, spaceInfo.getFreeBytes2()),
                             storageLocation);
                     storageUsedText.setValue(latestStorageString);
                 },
@@ -56,41 +55,38 @@ public class StorageSettingsViewModel extends BaseViewModel {
     public void playEpisode(List<Episode> episodes, Episode episode) {
         // The episode list is ignored; only the chosen episode's id goes to the offline playlist
         // refresh, with the flag false.
-        PodcastHelper.refreshOfflinePlaylist(getApplication(), episode.getEpisodeId(), false);
+        PodcastHelper.playOfflinePlaylist(getApplication(), episode.getEpisodeId(), false);
     }
 
     @Override
-    public void resetFilters(List<Episode> episodes) {
-        // The base reset runs first; grouping by podcast and the filter flag are then both forced
-        // off.
-        super.resetFilters(episodes);
+    public void saveEpisodeOrder(List<Episode> episodes) {
+        // The base stores the manual order first; grouping by podcast and the filter flag are
+        // then both forced off.
+        super.saveEpisodeOrder(episodes);
 
-        FilterSettings filterSettings = getFilterSettings();
+        PodcastSettings filterSettings = getRepository();
         filterSettings.setGroupByPodcast(false);
-        getPreferences().setFilterEnabled(false);
+        getPodcastService().setSortByDownloadDate(false);
     }
 
-    @Override
     public void setAutoDownload(boolean autoDownload) {
-        getDownloadSettings().setEnabled(autoDownload);
+        getRepository().setEnabled(autoDownload);
     }
 
-    @Override
     public boolean isAutoDownload() {
-        return getDownloadSettings().isEnabled();
+        return getRepository().isEnabled();
     }
 
-    @Override
     public void onFilterChanged(boolean updatePodcastName) {
         // updatePodcastName is ignored; the filter flag is always cleared before the feed refresh.
-        getPreferences().setFilterEnabled(false);
+        getPodcastService().setSortByDownloadDate(false);
         refreshFeed();
     }
 
     public void refreshStorageUnmounted() {
         // Any external state other than MEDIA_MOUNTED counts as unmounted, including a read-only
         // mount. The flag is raised only while the downloaded filter is on.
-        boolean enable = getFilterSettings().isPodcastDownloaded() &&
+        boolean enable = getRepository().isMuted() &&
                 !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         storageUnmounted.setValue(enable);
     }
@@ -106,7 +102,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
                 episodes.add(episode);
             }
         }
-        submit(episodes);
+        deleteEpisodes(episodes);
     }
 
     public androidx.lifecycle.LiveData getStorageUnmounted() {
@@ -124,7 +120,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
         ItemWrapper itemWrapper = getItemsLiveData().getValue();
         List<Episode> episodes = itemWrapper != null ? itemWrapper.getEntries() :
                 Collections.emptyList();
-        submit(episodes);
+        deleteEpisodes(episodes);
     }
 
     /**
@@ -138,12 +134,12 @@ public class StorageSettingsViewModel extends BaseViewModel {
     }
 
     public final void refreshFeed() {
-        OfflineEpisodeRepository.getInstance(getApplication()).setOfflineOnly(null);
+        OfflineEpisodeRepository.getInstance(getApplication()).syncPlaylist(null);
     }
 
     public void setGroupByPodcast(boolean checked) {
-        UnitLogger.debug("PodcastGuru", "setGroupByPodcast " + checked);
-        FilterSettings filterSettings = getFilterSettings();
+        DebugLogger.debug("PodcastGuru", "setGroupByPodcast " + checked);
+        PodcastSettings filterSettings = getRepository();
         filterSettings.setGroupByPodcast(checked);
         refreshFeed();
     }
@@ -152,28 +148,29 @@ public class StorageSettingsViewModel extends BaseViewModel {
      * Stores the preference and clears the filter flag, but does not refresh the feed.
      */
     public void setOfflineOnly(boolean offlineOnly) {
-        getPreferences().setFilterEnabled(false);
-        getPreferences().putBoolean("offline", offlineOnly);
+        getPodcastService().setSortByDownloadDate(false);
+        getPodcastService().setSortNewestFirst("offline", offlineOnly);
     }
 
     public boolean isGroupByPodcast() {
-        FilterSettings filterSettings = getFilterSettings();
-        return filterSettings.isGroupByPodcast();
+        PodcastSettings filterSettings = getRepository();
+        return filterSettings.isWifiOnly();
     }
 
     /**
      * True only while the stored flag is set and no filter override is present.
      */
     public boolean isOfflineOnly() {
-        return getPreferences().getBoolean("offline") &&
-                !getPreferences().hasFilterOverride();
+        return getPodcastService().isSortNewestFirst("offline") &&
+                !getPodcastService().isSortByDownloadDate();
     }
 
     /**
      * Turns the filter on and refreshes, without changing the stored "offline" preference.
      */
     public void enableOfflineOnly() {
-        getPreferences().setFilterEnabled(true);
+        getPodcastService().setSortByDownloadDate(true);
         refreshFeed();
     }
+
 }

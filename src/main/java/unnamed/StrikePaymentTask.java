@@ -33,7 +33,7 @@ public class StrikePaymentTask extends ContextTask {
 
     public final TimedIdEntry podcast;
 
-    public final Account account;
+    public final PaymentMetadata account;
 
 
     public static class PaymentQuote {
@@ -52,7 +52,7 @@ public class StrikePaymentTask extends ContextTask {
         }
     }
 
-    public StrikePaymentTask(Context context, String apiKey, PodcastValue.RecipientAmount ra, TimedIdEntry item, Account account) {
+    public StrikePaymentTask(Context context, String apiKey, PodcastValue.RecipientAmount ra, TimedIdEntry item, PaymentMetadata account) {
         super("strike_send_payment", context);
         this.apiKey = apiKey;
         recipientAmount = ra;
@@ -197,7 +197,7 @@ public class StrikePaymentTask extends ContextTask {
     private void recordPayment(String executeQuoteResponse) {
         // Recording needs an account with an access token and non-empty execute response text;
         // otherwise it silently does nothing.
-        if (account == null || TextUtils.isEmpty(account.getAccessToken()) || TextUtils.isEmpty(executeQuoteResponse)) {
+        if (account == null || TextUtils.isEmpty(account.getId()) || TextUtils.isEmpty(executeQuoteResponse)) {
             return;
         }
 
@@ -221,7 +221,7 @@ public class StrikePaymentTask extends ContextTask {
         }
         // The transaction id is prefixed, e.g. payment id "abc" gives "strike:abc".
         final String result = "strike:" + paymentId;
-        BoostApi.sendV4VTransaction(context, result, account.getAccessToken(), "lightning", response.getAmount(), recipientLnAddress);
+        BoostApi.sendV4VTransaction(context, result, account.getId(), "lightning", response.getAmount(), recipientLnAddress);
     }
 
     public final void logPayment(PaymentQuote paymentQuote, String executeQuoteResponse, V4vSplitStatus status) {
@@ -231,7 +231,7 @@ public class StrikePaymentTask extends ContextTask {
             recordPayment(executeQuoteResponse);
         }
     
-        V4VPaymentLog paymentLog = V4VPaymentLog.forEntry(podcast);
+        V4VPaymentLog paymentLog = podcast.toPaymentLog();
         JSONObject paymentProviderJson = new JSONObject();
         JSONObject paymentResponseJson = new JSONObject();
         try {

@@ -253,7 +253,7 @@ public class SubscriptionManager {
      * skipped, and the hasSubscriptions setting follows the parsed count.
      */
     public final void updateSubscriptions(QuerySnapshot snapshot) {
-        List subscriptions = new ArrayList(snapshot.size());
+        List<Podcast> subscriptions = new ArrayList<>(snapshot.size());
         Iterator<QueryDocumentSnapshot> iterator = snapshot.iterator();
         while (iterator.hasNext()) {
             QueryDocumentSnapshot queryDocumentSnapshot = iterator.next();

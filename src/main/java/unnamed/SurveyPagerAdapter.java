@@ -16,11 +16,11 @@ import java.util.List;
  */
 public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
 
-  public final List<ai.belmetor.survey.ui.survey.a> pages;
+  public final List<ai.belmetor.survey.ui.survey.BaseSurveyFragment> pages;
   public final int pageCount;
   public final SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
-  public SurveyPagerAdapter(@NonNull FragmentManager fm, List<ai.belmetor.survey.ui.survey.a> pages) {
+  public SurveyPagerAdapter(@NonNull FragmentManager fm, List<ai.belmetor.survey.ui.survey.BaseSurveyFragment> pages) {
     super(fm);
     this.pages = pages;
     // The count is fixed here, so later changes to pages do not change getCount.
@@ -51,7 +51,7 @@ public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override
-  public ai.belmetor.survey.ui.survey.a getItem(int position) {
+  public ai.belmetor.survey.ui.survey.BaseSurveyFragment getItem(int position) {
     return pages.get(position);
   }
 }

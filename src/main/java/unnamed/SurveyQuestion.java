@@ -8,6 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SurveyQuestion implements Serializable {
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_MCQ = 1;
+    public static final int TYPE_STAR_RATING = 2;
+
     public long id;
     public String title;
     public int type;

@@ -47,10 +47,10 @@ public class TagRepository implements PodcastActions {
     }
 
     @Override
-    public void runOnPlaylist(String tagName, List<String> podcastKeys, Runnable callback) {
+    public void addTag(String tagName, List<String> podcastKeys, Runnable callback) {
         // The callback runs after success and after failure alike, but only success triggers the
         // tags-changed broadcast.
-        TaskRunner.runAction("addTagToPodcasts",
+        AsyncLoader.create("addTagToPodcasts",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.addTagToPodcasts(appContext, tagName, podcastKeys))
@@ -63,10 +63,10 @@ public class TagRepository implements PodcastActions {
     }
 
     @Override
-    public void runOnEpisode(String tagName, String podcastKey, Runnable callback) {
-        // Same callback rule as runOnPlaylist: the callback always runs, and the broadcast follows
+    public void removeTag(String tagName, String podcastKey, Runnable callback) {
+        // Same callback rule as addTag: the callback always runs, and the broadcast follows
         // only success.
-        TaskRunner.runAction("deleteTagForPodcast",
+        AsyncLoader.create("deleteTagForPodcast",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.markTagDeleted(appContext, tagName, podcastKey))
@@ -79,8 +79,8 @@ public class TagRepository implements PodcastActions {
     }
 
     @Override
-    public void observeChanges(Consumer<Map<String, List<String>>> tagsConsumer) {
-        TaskRunner.runQuery("getAllPodcastTags",
+    public void getAllTags(Consumer<Map<String, List<String>>> tagsConsumer) {
+        AsyncLoader.load("getAllPodcastTags",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.getSubscribedTagsByPodcastId(appContext))
@@ -90,7 +90,7 @@ public class TagRepository implements PodcastActions {
     }
 
     @Override
-    public void showMessage(String podcastKey) {
+    public void deleteTagsForPodcast(String podcastKey) {
         // Runs synchronously on the calling thread, outside the executor, so it is not ordered
         // with queued tag operations.
         PodcastDbUtil.deleteTagsForPodcast(appContext, podcastKey);
@@ -98,7 +98,7 @@ public class TagRepository implements PodcastActions {
     }
 
     @Override
-    public String buildShareLink(Podcast podcast) {
+    public String addGenreTag(Podcast podcast) {
         // Returns null, writing nothing, when the podcast has no category or the category has no
         // mapping. Otherwise the localized category title becomes a tag on this podcast, written
         // on the caller's thread.
@@ -117,8 +117,8 @@ public class TagRepository implements PodcastActions {
     }
 
     @Override
-    public void requestResult(String podcastKey, Consumer<List<String>> tagsConsumer) {
-        TaskRunner.runQuery("getPodcastTags",
+    public void getTagsForPodcast(String podcastKey, Consumer<List<String>> tagsConsumer) {
+        AsyncLoader.load("getPodcastTags",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.getPodcastTags(appContext, podcastKey))
@@ -128,7 +128,7 @@ public class TagRepository implements PodcastActions {
     }
 
     public void notifyTagsChanged() {
-        Logger2.log("PodcastGuru", "notifyTagsChanged");
+        DebugLogger.debug("PodcastGuru", "notifyTagsChanged");
         // Passing null removes every pending message on this handler, so anything else posted to
         // mainHandler would be dropped too. Example: changes at 0, 400 and 900 ms send a single
         // broadcast at 1900 ms.
@@ -137,7 +137,7 @@ public class TagRepository implements PodcastActions {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Logger2.log("PodcastGuru", "notifyTagsChanged: send broadcast");
+                DebugLogger.debug("PodcastGuru", "notifyTagsChanged: send broadcast");
                 Intent intent = new Intent("PodcastRepository.tags_update");
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
             }

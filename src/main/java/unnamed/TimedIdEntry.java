@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.dranerex.kitchensink.syndication.FeedItem;
+import com.dranerex.podcastguru.model.Podcast;
+
 import java.util.UUID;
 
 public class TimedIdEntry {
@@ -32,5 +35,20 @@ public class TimedIdEntry {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    /**
+     * The log row for this payment: the payload's total is in millisats, its remote id is the
+     * playback position, and boostEnabled marks a stream payment.
+     */
+    public V4VPaymentLog toPaymentLog() {
+        Podcast podcast = payload.getPodcast();
+        FeedItem item = payload.getItem();
+        return new V4VPaymentLog(id, new java.util.Date(timestamp), payload.getTimestamp() / 1000,
+                podcast != null ? podcast.getKey() : null, podcast != null ? podcast.getTitle() : null,
+                item != null ? item.getId() : null, item != null ? item.getTitle() : null,
+                payload.isBoostEnabled(), payload.hasValue, System.currentTimeMillis(),
+                podcast != null ? podcast.getArtworkUrl() : null, item != null ? item.getImageUrl() : null,
+                podcast != null ? podcast.getAuthor() : null, payload.getMessage(), payload.getRemoteId(), false);
     }
 }

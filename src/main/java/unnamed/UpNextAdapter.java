@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.Episode;
 
@@ -31,7 +33,7 @@ import androidx.core.content.ContextCompat;
  * Adapter for the up-next queue. The row of the episode now playing is drawn as a progress row,
  * with a dark background and no drag handle.
  */
-public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNextViewHolder> {
+public class UpNextAdapter extends EpisodeAdapterBase {
 
     /**
      * One formatter is shared by all rows. SimpleDateFormat is not thread-safe, so use it only
@@ -44,8 +46,9 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
     }
 
     @Override
-    public void onBindViewHolder(UpNextViewHolder holder, int position) {
-        Episode episode = getItem(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        UpNextViewHolder holder = (UpNextViewHolder) viewHolder;
+        Episode episode = (Episode) getFeedItem(position);
 
         // Both branches set the overlay because holders are recycled, so a previous episode's
         // state would otherwise remain.
@@ -61,7 +64,7 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
 
         // The playing row hides the date and shows the progress bar. Every view touched here is
         // reset in the else branch for recycled holders.
-        if (playbackHelper.isCurrentEpisode(episode.getEpisodeId())) {
+        if (selectionTracker.isName(episode.getEpisodeId())) {
             holder.inProgress = true;
             holder.dateLayout.setVisibility(View.GONE);
             holder.progressLayout.setVisibility(View.VISIBLE);
@@ -72,13 +75,13 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
             if (episode.getDuration() != 0) {
                 // With a duration of 3,600,000 and a position of 900,000, progress is 250 and 45
                 // minutes remain.
-                long localOffset = playbackHelper.getCurrentPosition();
+                long localOffset = selectionTracker.getTimestamp();
 
                 // progress is scaled to 0..1000
                 progress = (int) ((double) localOffset / episode.getDuration() * 1000.0);
 
                 String remainingStringShort =
-                        context.getString(R.string.remaining_minutes, TimeFormatter.formatRemaining(episode.getDuration() - localOffset));
+                        context.getString(R.string.remaining_minutes, TimeFormatter.formatMinutes(episode.getDuration() - localOffset));
                 holder.remainingView.setText(remainingStringShort);
 
                 // The remaining time is truncated to whole minutes, so less than 60,000 left gives
@@ -118,11 +121,11 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
 
         holder.podcastTitleView.setText(episode.getCollectionName());
         // Registered on every bind so that onEpisodeChanged updates this holder.
-        playbackHelper.registerListener(holder, episode.getEpisodeId());
+        selectionTracker.addItemCallback(holder, episode.getEpisodeId());
 
         Glide.with(holder.trackArt.getContext())
                 .load(episode
-                .getImageUrl())
+                .getTrackArtUri())
                 .error(R.drawable.no_album_art)
                 .listener(new RequestListener() {
                     @Override
@@ -143,12 +146,12 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
                             // Checked when the image arrives, because the holder may have been
                             // rebound to a non-playing episode by then.
                             if (holder.inProgress) {
-                                int defaultPaletteColor = ContextCompat.getColor(UpNextAdapter.this.getContext(), android.R.color.background_dark);
+                                int defaultPaletteColor = ContextCompat.getColor(UpNextAdapter.this.context, android.R.color.background_dark);
 
                                 holder.baseLayout.setBackgroundColor(
                                         Palette.from(((BitmapDrawable) resource).getBitmap())
                                                 .generate()
-                                                .h(defaultPaletteColor));
+                                                .getDominantColor(defaultPaletteColor));
                             }
                         }
                         return false;
@@ -158,16 +161,16 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
 
         // Only rows beyond the last animated position slide in, so scrolling back does not replay
         // the animation. The slide direction depends on whether the position grew.
-        if (position > getLastAnimatedPosition() && !isAnimationDisabled()) {
-            boolean dragging = position > getPreviousPosition();
+        if (position > getAnimationStartPosition() && !isAnimationDisabled()) {
+            boolean dragging = position > getAnimationEndPosition();
             ViewAnimations2.animateItemSlide(holder, dragging);
         }
 
         onPositionBound(holder.getAdapterPosition());
-        holder.onItemClear();
+        holder.onRecycle();
 
         // The listener is optional here and is told only when set.
-        if (listener != null) listener.onItemBound(position, getListItem(position));
+        if (listener != null) listener.onItemBound(position, getEpisodeItem(position));
     }
 
     @Override
@@ -195,7 +198,7 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
         public boolean inProgress;
 
         public UpNextViewHolder(View view) {
-            super(view, UpNextAdapter.this.playbackHelper.getSelector());
+            super(view, UpNextAdapter.this.selectionTracker.getSelection());
             titleView = view.findViewById(R.id.episode_title);
             dateView = view.findViewById(R.id.date);
             durationView = view.findViewById(R.id.duration);
@@ -215,7 +218,7 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
             // the handle.
             dragButton.setOnTouchListener((v, e) -> {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    UpNextAdapter.this.listener.onStartDrag(this);
+                    UpNextAdapter.this.listener.onDragStart(this);
                 }
                 return true;
             });
@@ -224,9 +227,9 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
             view.setOnLongClickListener(this);
 
             ColorDrawable selectedColor = new ColorDrawable(
-                    ContextCompat.getColor(UpNextAdapter.this.getContext(), R.color.pg_multiselect_bg));
+                    ContextCompat.getColor(UpNextAdapter.this.context, R.color.pg_multiselect_bg));
             ColorDrawable normalColor = new ColorDrawable(
-                    ContextCompat.getColor(UpNextAdapter.this.getContext(), R.color.defaultBackground));
+                    ContextCompat.getColor(UpNextAdapter.this.context, R.color.defaultBackground));
             // A StateListDrawable uses the first state that matches. The activated entry must
             // therefore come before the wildcard, which matches everything.
             StateListDrawable selector = new StateListDrawable();
@@ -238,8 +241,8 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
         }
 
         @Override
-        public void onItemClear() {
-            super.onItemClear();
+        public void onRecycle() {
+            super.onRecycle();
         }
 
         @Override
@@ -254,15 +257,15 @@ public class UpNextAdapter extends BaseListAdapter<Episode, UpNextAdapter.UpNext
             // getBindingAdapterPosition returns -1 while the item is being removed or rebound.
             // Such clicks are dropped.
             if (position >= 0) {
-                listener.onItemClick(view, getListItem(position));
+                listener.onItemClick(view, getEpisodeItem(position));
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             // A long press both starts selection and begins a drag.
-            startSelection(this);
-            listener.onStartDrag(this);
+            onItemLongPress(this);
+            listener.onDragStart(this);
 
             return true;
         }

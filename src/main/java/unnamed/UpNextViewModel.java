@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.dranerex.kitchensink.syndication.DefaultFeedItem;
 import com.dranerex.podcastguru.model.Episode;
@@ -31,14 +32,14 @@ import java.util.stream.Collectors;
 public class UpNextViewModel extends ServiceViewModel {
     public PlaylistModel playlist;
     public List selectedEpisodes;
-    public final EpisodeListLiveData episodesLiveData = new EpisodeListLiveData();
+    public final androidx.lifecycle.MutableLiveData episodesLiveData = new androidx.lifecycle.MutableLiveData();
     public Set queuedIds = new HashSet<>();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * A single thread runs loadEpisodes tasks one at a time, in submission order.
      */
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
-    public final ChangeObserver playlistObserver = changed -> loadEpisodes((PlaylistModel) changed);
+    public final androidx.lifecycle.Observer playlistObserver = changed -> loadEpisodes((PlaylistModel) changed);
     public final androidx.lifecycle.LiveData playlistLiveData = createRepository().getPlaylistLiveData();
 
     public UpNextViewModel(Application application) {
@@ -49,16 +50,16 @@ public class UpNextViewModel extends ServiceViewModel {
             loadEpisodes(null);
         }
         // Removed again in onCleared.
-        playlistLiveData.j(playlistObserver);
+        playlistLiveData.observeForever(playlistObserver);
     }
 
     public void clearQueue() {
         PlaylistModel playlist = this.playlist;
         // Only the "queue" playlist is deleted, but playback stops in every case.
-        if (playlist != null && "queue".equals(playlist.getId())) {
-            getPlaylistRepository().deletePlaylist("queue", null, null);
+        if (playlist != null && "queue".equals(playlist.getPlaylistId())) {
+            getSearchService().deletePlaylist("queue", null, null);
         }
-        createRepository().stopPlayback();
+        createRepository().stop();
     }
 
     /**
@@ -75,7 +76,7 @@ public class UpNextViewModel extends ServiceViewModel {
                 List toDelete = this.selectedEpisodes;
                 String nextEpisodeId = null;
                 this.selectedEpisodes = null;
-                Set deletedIds = EpisodeUtils.toIdSet(toDelete);
+                Set deletedIds = PodcastHelper.episodeIdSet(toDelete);
                 String currentId = this.playlist.getCurrentEpisodeId();
                 boolean currentDeleted = deletedIds.contains(currentId);
                 List ids = this.playlist.getEpisodeIds();
@@ -96,9 +97,9 @@ public class UpNextViewModel extends ServiceViewModel {
                 }
                 List remainingIds = (List) this.playlist.getEpisodeIds().stream()
                         .filter(id -> !deletedIds.contains(id)).collect(Collectors.toList());
-                PlayerState playerState = PlayerState.getInstance(getAppContext());
+                AudioRepository playerState = AudioRepository.getInstance(getAppContext());
                 // Autoplay follows whether the player is currently paused.
-                boolean autoPlay = !playerState.isPaused();
+                boolean autoPlay = playerState.getState() != PlaybackStateCompat.STATE_PAUSED;
                 if (nextEpisodeId == null && !remainingIds.isEmpty()) {
                     nextEpisodeId = (String) remainingIds.get(remainingIds.size() - 1);
                     autoPlay = true;
@@ -108,41 +109,41 @@ public class UpNextViewModel extends ServiceViewModel {
                 boolean play = autoPlay;
                 // On success, deleted episodes are removed from the shown list without reloading,
                 // and the playlist state is updated.
-                getPlaylistRepository().savePlaylist(updated, getCallbackExecutor(), (Consumer<Throwable>) error -> {
+                getSearchService().updatePlaylist(updated, createCancellationFlag(), (Consumer<ApiError>) error -> {
                     if (error != null) {
-                        AppLog.error("PodcastGuru", "Failed to delete all selected episodes from playlist",
+                        DebugLogger.error("PodcastGuru", "Failed to delete all selected episodes from playlist",
                                 error.getCause());
                         return;
                     }
-                    List episodes = (List) episodesLiveData.f();
+                    List episodes = (List) episodesLiveData.getValue();
                     // Assumes the list already has a value; otherwise this throws
                     // NullPointerException.
                     Objects.requireNonNull(episodes);
                     Collection remaining = new ArrayList<>((Collection) episodes);
                     remaining.removeIf((Predicate<Episode>) episode -> deletedIds.contains(episode.getEpisodeId()));
-                    episodesLiveData.o(remaining);
-                    createRepository().updatePlaylistState("queue", updated.getCurrentEpisodeId(),
-                            createRepository().getPlaybackState(), null);
+                    episodesLiveData.setValue(remaining);
+                    createRepository().loadPlaylistFromId("queue", updated.getCurrentEpisodeId(),
+                            createRepository().isForceAutoplay(), null);
                     // If the current episode was deleted, the new current one is played, or the
                     // player is cleared when it is not in the list.
                     if (currentDeleted) {
                         String newCurrentId = updated.getCurrentEpisodeId();
-                        Episode episode = (Episode) ((List) episodesLiveData.f()).stream()
+                        Episode episode = (Episode) ((List) episodesLiveData.getValue()).stream()
                                 .filter(item -> ((Episode) item).getEpisodeId().equals(newCurrentId)).findFirst()
                                 .orElse(null);
                         if (episode != null) {
                             createRepository().playEpisode(episode, play, true);
                             return;
                         }
-                        playerState.clearCurrentEpisode();
+                        playerState.stop();
                     }
                 });
                 return;
             }
-            AppLog.warn("PodcastGuru", "No selected episodes to delete");
+            DebugLogger.warn("PodcastGuru", "No selected episodes to delete");
             return;
         }
-        AppLog.warn("PodcastGuru", "Attempt to delete episodes from an empty playlist or uninitalized playlist");
+        DebugLogger.warn("PodcastGuru", "Attempt to delete episodes from an empty playlist or uninitalized playlist");
     }
 
     public androidx.lifecycle.LiveData getEpisodes() {
@@ -158,7 +159,7 @@ public class UpNextViewModel extends ServiceViewModel {
     }
 
     public final String getQueueTitle() {
-        return PlaylistTitles.titleOf(playlist);
+        return PlaylistUtils.getPlaylistDisplayName(playlist);
     }
 
     /**
@@ -176,11 +177,11 @@ public class UpNextViewModel extends ServiceViewModel {
             }
             // The remembered window resets when switching to a different playlist that is not the
             // queue.
-            if (previous != null && !previous.getId().equals(playlist.getId()) && !playlist.getId().equals("queue")) {
+            if (previous != null && !previous.getPlaylistId().equals(playlist.getPlaylistId()) && !playlist.getPlaylistId().equals("queue")) {
                 recent.clear();
             }
-            List episodes = Repositories.getInstance().getEpisodeRepository(getAppContext())
-                    .getEpisodes(playlist.getEpisodeIds());
+            List episodes = AppComponents.getInstance().getEpisodeRepository(getAppContext())
+                    .getEpisodesByIds(playlist.getEpisodeIds());
             String currentId = playlist.getCurrentEpisodeId();
             Iterator iterator = episodes.iterator();
             int start = 0;
@@ -196,7 +197,7 @@ public class UpNextViewModel extends ServiceViewModel {
                 }
                 currentIndex++;
             }
-            boolean hidePlayed = Repositories.getInstance().getPlaylistSettings(context).shouldHidePlayed(playlist.getId());
+            boolean hidePlayed = AppComponents.getInstance().getSettingsStore(context).isHideCompletedForPlaylist(playlist.getPlaylistId());
             if (currentId != null && currentIndex != -1) {
                 // Start the visible list up to two episodes before the current one
                 int from = currentIndex >= 2 ? currentIndex - 2 : 0;
@@ -216,7 +217,7 @@ public class UpNextViewModel extends ServiceViewModel {
                     // "Hide played" applies only after the current episode. The current one and
                     // those before it stay visible.
                     if (start > currentIndex && hidePlayed) {
-                        if (!item.isPlayed()) {
+                        if (!item.isComplete()) {
                             visible.add(item);
                         }
                     } else {
@@ -229,7 +230,7 @@ public class UpNextViewModel extends ServiceViewModel {
             // With no current episode, the whole list is shown, with played episodes filtered out
             // if the setting asks for it.
             List visible = hidePlayed
-                    ? (List) episodes.stream().filter(episode -> !((Episode) episode).isPlayed())
+                    ? (List) episodes.stream().filter(episode -> !((Episode) episode).isComplete())
                             .collect(Collectors.toList())
                     : episodes;
             applyPlaylistOnMain(playlist, visible, recent);
@@ -237,7 +238,7 @@ public class UpNextViewModel extends ServiceViewModel {
     }
 
     public void refresh() {
-        createRepository().refresh();
+        createRepository().refreshPlaylist();
     }
 
     public void setSelectedEpisodes(List selectedEpisodes) {
@@ -253,7 +254,7 @@ public class UpNextViewModel extends ServiceViewModel {
             List head = new ArrayList<>();
             List tail = new ArrayList<>();
             // The current id comes from the player state, not from the playlist.
-            String currentId = PlayerState.getInstance(getAppContext()).getCurrentEpisodeId();
+            String currentId = AudioRepository.getInstance(getAppContext()).getMediaId();
             List ids = this.playlist.getEpisodeIds();
             if (currentId != null && ids.contains(currentId)) {
                 boolean pastCurrent = false;
@@ -280,7 +281,7 @@ public class UpNextViewModel extends ServiceViewModel {
             saveQueue(queue, currentId);
             return;
         }
-        AppLog.warn("PodcastGuru", "Attempt to shuffle episodes from an empty playlist or uninitalized playlist");
+        DebugLogger.warn("PodcastGuru", "Attempt to shuffle episodes from an empty playlist or uninitalized playlist");
     }
 
     public final void applyPlaylistOnMain(PlaylistModel p, List sublist, Set recent) {
@@ -291,7 +292,7 @@ public class UpNextViewModel extends ServiceViewModel {
         }
         this.playlist = p;
         queuedIds = recent;
-        episodesLiveData.o(sublist);
+        episodesLiveData.setValue(sublist);
     }
 
     /**
@@ -302,27 +303,27 @@ public class UpNextViewModel extends ServiceViewModel {
         if (playlist == null) {
             return;
         }
-        episodesLiveData.o(episodes);
-        saveQueue(EpisodeUtils.toIdList(episodes), playlist.getCurrentEpisodeId());
+        episodesLiveData.setValue(episodes);
+        saveQueue(PodcastHelper.episodeIds(episodes), playlist.getCurrentEpisodeId());
     }
 
     public final void saveQueue(List episodeIds, String currentEpisodeId) {
         PlaylistInfo info = new PlaylistInfo("queue", getQueueTitle(), currentEpisodeId, new Date(), false);
         PlaylistModel queue = new PlaylistModel(info, episodeIds);
         // The playlist state is updated only after a successful save.
-        getPlaylistRepository().savePlaylist(queue, getCallbackExecutor(), (Consumer<Throwable>) error -> {
+        getSearchService().updatePlaylist(queue, createCancellationFlag(), (Consumer<ApiError>) error -> {
             if (error != null) {
-                AppLog.error("PodcastGuru", "Can't update Up Next playlist", error);
+                DebugLogger.error("PodcastGuru", "Can't update Up Next playlist", error);
                 return;
             }
-            createRepository().updatePlaylistState("queue", currentEpisodeId, createRepository().getPlaybackState(), null);
+            createRepository().loadPlaylistFromId("queue", currentEpisodeId, createRepository().isForceAutoplay(), null);
         });
     }
 
     @Override
     public void onCleared() {
         super.onCleared();
-        playlistLiveData.n(playlistObserver);
+        playlistLiveData.removeObserver(playlistObserver);
         // Load tasks already queued still run; shutdown only refuses new ones.
         backgroundExecutor.shutdown();
     }

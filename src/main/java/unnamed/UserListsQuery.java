@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserListsQuery extends GraphQlQueryTask {
+public class UserListsQuery extends PodchaserQueryTask {
    public final EpisodeFilter filter;
    public final String username;
 
@@ -57,7 +57,7 @@ public class UserListsQuery extends GraphQlQueryTask {
    }
 
    @Override
-   public QueryResult parseData(JSONObject data) throws JSONException {
+   public ItemsHolder parseData(JSONObject data) throws JSONException {
       // org.json throws JSONException when "user" or "lists" is missing or not an object.
       return PodcastJsonUtils.parseLists(data.getJSONObject("user").getJSONObject("lists"));
    }

@@ -21,4 +21,8 @@ public final class V4VPendingStreamPayment {
     public Long getPlaybackPosition() {
         return playbackPosition;
     }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
 }

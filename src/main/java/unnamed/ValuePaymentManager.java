@@ -9,6 +9,7 @@ import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.kitchensink.syndication.PodcastValue;
 import com.dranerex.kitchensink.syndication.PodcastValueRecipient;
 import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.repository.v4v.alby.model.UserProfile;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -74,7 +75,7 @@ public class ValuePaymentManager {
     /**
      * Fetches the user profile. It passes null when neither wallet is usable.
      */
-    public void fetchBalance(@NonNull Consumer<User> callback) {
+    public void fetchBalance(@NonNull Consumer<UserProfile> callback) {
         ValueWallet paymentRepository = getPaymentRepository();
         if (paymentRepository == null) {
             callback.accept(null);
@@ -104,7 +105,7 @@ public class ValuePaymentManager {
         AsyncLoader.runSingle("v4v_log_payment", context, new Runnable() {
             @Override
             public void run() {
-                V4VPaymentLog log = V4VPaymentLog.fromEntry(entry);
+                V4VPaymentLog log = entry.toPaymentLog();
                 PodcastDbUtil.saveV4VPaymentLogEntry(context, log);
             }
         }).subscribe(null, error -> {
@@ -149,7 +150,7 @@ public class ValuePaymentManager {
         AsyncLoader.runSingle("log_unsupported_keysend_payments", context, new Runnable() {
             @Override
             public void run() {
-                V4VPaymentLog paymentLog = V4VPaymentLog.fromEntry(entry);
+                V4VPaymentLog paymentLog = entry.toPaymentLog();
                 List<V4vSplitLogEntry> splitLogEntries = new ArrayList<>();
                 for (PodcastValue.RecipientAmount ra : recipientAmounts) {
                     // Prefers the resolved recipient and falls back to the original one. Splits
@@ -331,7 +332,7 @@ public class ValuePaymentManager {
                     // without it.
                     callbackUrl += "&comment=" + URLEncoder.encode(comment, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    DebugLogger.warning("PodcastGuru", "resolveLnurlp: comment encoding error", e);
+                    DebugLogger.warn("PodcastGuru", "resolveLnurlp: comment encoding error", e);
                 }
             }
             DebugLogger.debug("PodcastGuru", "resolveLnurlp: callbackURL: " + callbackUrl);
@@ -456,7 +457,7 @@ public class ValuePaymentManager {
                                         };
                                         Callbacks.ErrorCallback errorCountingCallback = (error) -> {
                                             DebugLogger.error("PodcastGuru", "sendPayment error", (ApiError) error);
-                                            errorCountingConsumer.accept(error);
+                                            errorCountingConsumer.accept((ApiError) error);
                                         };
                                         Iterator bolt11Iterator;
                                         if (!keysendRecipients.isEmpty()) {
@@ -478,7 +479,7 @@ public class ValuePaymentManager {
                                             PodcastValue.RecipientAmount recipientAmount = (PodcastValue.RecipientAmount) bolt11Iterator.next();
                                             paymentRepository.sendBolt11Payment(recipientAmount, entry, boostResponse, countingCallback, (error) -> {
                                                 DebugLogger.error("PodcastGuru", "sendPayment bolt11 error", (ApiError) error);
-                                                errorCountingConsumer.accept(error);
+                                                errorCountingConsumer.accept((ApiError) error);
                                             });
                                         }
 
@@ -571,7 +572,7 @@ public class ValuePaymentManager {
                 remaining -= message.length() + 1;
             }
 
-            UserRepository userRepo = AppComponents.getInstance().getUserRepository(context);
+            AppSettings userRepo = AppComponents.getInstance().getAppSettings(context);
             String displayName = userRepo.getDisplayName();
             if (!TextUtils.isEmpty(displayName)) {
                 String fromStr = " From: " + displayName;

@@ -477,7 +477,7 @@ public class ValueStreamer {
         }
         V4VPendingStreamPayment amount = request.amount;
         // 0 when there is no pending row.
-        long id = amount != null ? amount.getId() : 0;
+        long id = amount != null ? amount.getLastUpdateTime() : 0;
         DebugLogger.debug(TAG, "Streaming sats: sending " + sats);
         // Readiness is read before sending, so the insufficient-funds toast reflects the state the
         // payment was attempted in.
@@ -486,15 +486,15 @@ public class ValueStreamer {
             DebugLogger.debug(TAG, "Streaming sats: sending " + sats + " OK");
             storePendingAmountDecrease(sats, destinationKey);
         }, error -> {
-            DebugLogger.error(TAG, "Stream payment failed", error);
+            DebugLogger.error(TAG, "Stream payment failed", (Throwable) error);
             pendingDestinations.remove(destinationKey);
             // A timeout is booked like a success: the pending amount is reduced so the same sats
             // are not sent again.
-            if (error.getCause() instanceof SocketTimeoutException) {
+            if (((Throwable) error).getCause() instanceof SocketTimeoutException) {
                 DebugLogger.debug(TAG, "Stream payment request timeout, but it may still be executed, consider it a success");
                 storePendingAmountDecrease(sats, destinationKey);
             } else {
-                if (!isReady && error.getCause() instanceof ValuePaymentManager.ValueException) {
+                if (!isReady && ((Throwable) error).getCause() instanceof ValuePaymentManager.ValueException) {
                     Toast.makeText(PgApplication.getInstance(), R.string.insufficient_funds, Toast.LENGTH_LONG).show();
                 }
             }
@@ -554,7 +554,7 @@ public class ValueStreamer {
             public void onSuccess(SendRequest sendRequest) {
                 sendPayment(sendRequest, destination);
             }
-        }, new Callbacks.ErrorCallback() {
+        }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error(TAG, "Can't load V4V pending amount data", error);
@@ -685,7 +685,7 @@ public class ValueStreamer {
             }
             String podcastId = feedItem.getCollectionId();
             if (AppComponents.getInstance().getFeedCacheStore(context).isAutoStreamingEnabled(podcastId)) {
-                AppComponents.getInstance().getPodcastRepository(context).loadPodcast(podcastId, null, podcastResult -> {
+                AppComponents.getInstance().getPodcastListStore(context).loadPodcast(podcastId, null, podcastResult -> {
                     if (requestId != counter) {
                         return;
                     }
@@ -818,7 +818,7 @@ public class ValueStreamer {
         }
 
         public long getSats() {
-            return amount != null ? amount.getAmount() : 0;
+            return amount != null ? amount.getAmountToSend() : 0;
         }
     }
 

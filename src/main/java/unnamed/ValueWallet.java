@@ -1,37 +1,35 @@
 package unnamed;
 
 import com.dranerex.kitchensink.syndication.PodcastValue;
+import com.dranerex.podcastguru.repository.v4v.alby.model.UserProfile;
 
 import java.util.List;
 import java.util.function.Consumer;
 
 public interface ValueWallet {
     /**
-     * The outcome of fetch is reported as a Boolean through result.
+     * The consumer gets null when the balance can't be read.
      */
-    void fetch(Cancelable callback, Consumer<Boolean> result);
+    void fetchBalance(Cancelable cancelToken, Consumer<SatsBalance> consumer);
 
-    boolean isLoading();
+    void fetchUserProfile(Consumer<UserProfile> callback);
 
-    boolean isSignedIn();
+    boolean isBalanceLow();
 
-    void observe(Consumer observer);
+    /**
+     * Whether the wallet can send keysend payments; without it keysend splits are only logged.
+     */
+    boolean isPaymentSupported();
 
-    void sendPayment(PodcastValue.RecipientAmount destination,
-                     TimedIdEntry entry,
-                     PaymentMetadata skateboardPaymentMetadata,
-                     Callbacks.SuccessCallback successCallback,
-                     Callbacks.ErrorCallback errorCallback);
+    void sendBolt11Payment(PodcastValue.RecipientAmount amount, TimedIdEntry payload, PaymentMetadata metadata,
+                           Callbacks.SuccessCallback<Void> success, Callbacks.ErrorCallback errorCallback);
 
     /**
      * One entry and one metadata object are shared by all destinations. The outcome is reported
      * through the success and error callbacks.
      */
-    void sendPayments(List<PodcastValue.RecipientAmount> destinations,
-                      TimedIdEntry item,
-                      PaymentMetadata skateboardPaymentMetadata,
-                      final Callbacks.SuccessCallback success,
-                      final Callbacks.ErrorCallback error);
+    void sendKeysendPayments(List<PodcastValue.RecipientAmount> amounts, TimedIdEntry payload, PaymentMetadata metadata,
+                             Callbacks.SuccessCallback<Void> success, Callbacks.ErrorCallback errorCallback);
 
     void signOut();
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Callback for RecyclerView holder recycling and for the end of a layout pass.
  */
 public interface ViewHolderListener {
-  void onViewRecycled(RecyclerView.e0 holder);
+  void onViewRecycled(RecyclerView.ViewHolder holder);
 
   void onLayoutComplete();
 }

@@ -9,6 +9,18 @@ public final class ViewIds {
     public static final int closeButton = R.id.ibg_survey_close_button;
     public static final int backButton = R.id.ibg_survey_back_button;
     public static final int progressBar = R.id.ibg_survey_progress_bar;
+    public static final int luq_mcq_title = R.id.ibg_survey_title;
+    public static final int question_title = R.id.ibg_survey_title;
+    public static final int luq_mcq_traversal_anchor = R.id.ibg_survey_title;
+    public static final int luq_mcq_grid = R.id.ibg_survey_mcq_grid;
+    public static final int luq_partial_mcq_container = R.id.ibg_survey_partial_background;
+    public static final int luq_mcq_container = R.id.ibg_survey_mcq_option;
+    public static final int luq_mcq_label = R.id.ibg_survey_mcq_label;
+    public static final int luq_mcq_icon = R.id.ibg_survey_mcq_icon;
+    public static final int answer_input = R.id.ibg_survey_answer_input;
+    public static final int ratingView = R.id.ibg_survey_rating;
+    public static final int pager = R.id.ibg_survey_pager;
+    public static final int nextButton = R.id.ibg_survey_next_button;
 
     private ViewIds() {
     }

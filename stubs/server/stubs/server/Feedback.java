@@ -19,6 +19,7 @@ import java.util.zip.GZIPInputStream;
  * Paths are read after an optional "/api/sdk/vN" prefix as /COLLECTION[/ID[/SUB]]: POST to a collection adds an item
  * (answered with its id and token), POST to ID/SUB adds to that item's SUB list (a "like"/"vote" counts up, "unlike"
  * counts down), GET reads a collection, an item or a SUB list, PUT merges into an item, DELETE removes it.
+ * COLLECTION/upload (the SDK's log files, /sdklogs/upload) is a POST to COLLECTION.
  */
 public final class Feedback {
     private final Map<String, List<Map<String, Object>>> collections = new ConcurrentHashMap<>();
@@ -51,6 +52,9 @@ public final class Feedback {
     void handle(HttpExchange exchange, String path) throws IOException {
         String[] parts = path.replaceFirst("^/api/sdk/v\\d+", "").replaceFirst("^/+", "").split("/");
         String method = exchange.getRequestMethod();
+        if (parts.length == 2 && parts[1].equals("upload")) {
+            parts = new String[]{parts[0]};
+        }
         String collection = parts[0].isEmpty() ? "root" : parts[0];
         Map<String, Object> item = parts.length > 1 ? find(collection, parts[1]) : null;
         if (parts.length > 1 && item == null) {

@@ -10,6 +10,7 @@ import ai.belmetor.bug.view.BelmetorThanksActivity;
 import ai.belmetor.bug.view.reporting.ReportingContainerActivity;
 import ai.belmetor.common.photopicker.PhotoPickerActivity;
 import ai.belmetor.crash.CrashContentProvider;
+import ai.belmetor.featuresrequest.ui.FeaturesRequestActivity;
 import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.Feature;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
@@ -103,6 +104,18 @@ public class SdkScreensTest {
         }
         List<?> attachments = (List<?>) bugs.get(0).get("attachments");
         assertEquals(1, attachments.size());
+    }
+
+    @Test
+    public void promptOffersFeatureRequests() {
+        Belmetor.show();
+        InstabugDialogActivity prompt = Robolectric.buildActivity(InstabugDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView items = prompt.findViewById(R.id.ibg_dialog_list);
+        assertEquals(app.getString(R.string.ibg_invocation_feature_requests),
+                ((android.widget.TextView) items.getAdapter().getView(3, null, items)).getText().toString());
+        items.performItemClick(null, 3, 3);
+        assertEquals(FeaturesRequestActivity.class.getName(), shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

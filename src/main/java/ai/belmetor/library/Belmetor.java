@@ -1,5 +1,7 @@
 package ai.belmetor.library;
 
+import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
+import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.firstseen.FirstSeenManager;
 import ai.belmetor.library.internal.storage.cache.db.userAttribute.UserAttributeCacheManager;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
@@ -126,6 +128,7 @@ public class Belmetor {
             SettingsManager.init(application);
             SettingsManager.getInstance().setAppToken(applicationToken);
             SdkConfig.getInstance().setInvocationEvents(invocationEvents);
+            InstabugCore.registerPlugin(new FeaturesRequestPlugin());
             setState(state);
         }
     }

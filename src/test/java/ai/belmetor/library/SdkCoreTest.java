@@ -21,6 +21,7 @@ import java.net.URI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -29,6 +30,7 @@ import unnamed.InvocationManager;
 import unnamed.SurveysSettings;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkCoreTest {
 
     private static void build(Feature.State state) {

@@ -13,6 +13,7 @@ import com.dranerex.kitchensink.syndication.PodcastValue;
 import com.dranerex.kitchensink.transcripts.parser.parse.ParseJsonTranscript;
 import com.dranerex.kitchensink.transcripts.parser.parse.ParsePodchaserJsonTranscript;
 
+import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.vallanor.android.http.download.DownloadService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -49,6 +51,7 @@ import unnamed.Transcript;
 
 /** Feeds and transcripts read through the library's own parsers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PlaybackFeedsTest {
     private static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\""

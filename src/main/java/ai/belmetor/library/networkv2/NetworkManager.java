@@ -1,16 +1,19 @@
 package ai.belmetor.library.networkv2;
 
+import ai.belmetor.library.networkv2.request.FileToUpload;
 import ai.belmetor.library.networkv2.request.Request;
 import ai.belmetor.library.networkv2.request.RequestParameter;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +43,26 @@ public class NetworkManager {
         }
     }
 
+    /**
+     * A file upload goes as multipart/form-data: the request parameters as form fields, then the file.
+     */
+    private void writeMultipart(HttpURLConnection connection, Request request) throws Exception {
+        FileToUpload file = request.getFileToUpload();
+        String boundary = "*****" + System.currentTimeMillis() + "*****";
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+        try (OutputStream out = connection.getOutputStream()) {
+            for (RequestParameter parameter : request.getParameters()) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + parameter.getKey() + "\"\r\n\r\n"
+                        + parameter.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getFilePartName() + "\"; filename=\""
+                    + file.getFileName() + "\"\r\nContent-Type: " + file.getFileType() + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            Files.copy(new File(file.getFilePath()).toPath(), out);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     private RequestResponse execute(Request request) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getRequestUrl()).openConnection();
         try {
@@ -52,8 +75,10 @@ public class NetworkManager {
             for (RequestParameter header : request.getHeaders()) {
                 connection.setRequestProperty(header.getKey(), String.valueOf(header.getValue()));
             }
-            String body = request.getRequestBody();
-            if (body != null) {
+            String body = request.getFileToUpload() == null ? request.getRequestBody() : null;
+            if (request.getFileToUpload() != null) {
+                writeMultipart(connection, request);
+            } else if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");
                 try (OutputStream out = connection.getOutputStream()) {

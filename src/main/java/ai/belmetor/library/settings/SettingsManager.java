@@ -47,6 +47,14 @@ public class SettingsManager {
         preferences.edit().putString("last_app_version", appVersion).apply();
     }
 
+    public String getLoggingFeatureSettings() {
+        return preferences.getString("logging_feature_settings", null);
+    }
+
+    public void setLoggingFeatureSettings(String settings) {
+        preferences.edit().putString("logging_feature_settings", settings).apply();
+    }
+
     public boolean isFeatureEnabled(String feature, boolean defaultValue) {
         return preferences.getBoolean(feature, defaultValue);
     }

@@ -1,10 +1,16 @@
 package ai.belmetor.library.util;
 
+import ai.belmetor.library.model.LoggingSettingsModel;
+
 import android.util.Log;
 
 public final class BelmetorSDKLogger {
 
     private BelmetorSDKLogger() {
+    }
+
+    public static void onDiskLoggingSettingsChanged(LoggingSettingsModel settings) {
+        d("BELMETOR-Core", "Disk logging level is now " + settings.getLevel());
     }
 
     public static void d(String tag, String message) {

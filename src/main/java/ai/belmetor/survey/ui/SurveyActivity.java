@@ -1,19 +1,27 @@
 package ai.belmetor.survey.ui;
 
 import ai.belmetor.library._InstabugActivity;
+import ai.belmetor.survey.ui.survey.mcq.partial.PartialMcqFragment;
+import ai.belmetor.survey.ui.survey.starrating.partial.StarRatingPartialFragment;
+import ai.belmetor.survey.ui.survey.text.partial.PartialTextFragment;
 
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
 
 import unnamed.JsonParser2;
 import unnamed.SurveyButtonType;
 import unnamed.SurveyCallback;
+import unnamed.SurveyQuestion;
 import unnamed.SurveysFetcher;
 
-/** Hosts the survey pages of the survey passed as the "survey" extra; answers are posted back when it closes. */
+/**
+ * Hosts the survey pages of the survey passed as the "survey" extra: first a partial page for its first
+ * question, then the full survey and its thanks page; answers are posted back when it closes.
+ */
 public class SurveyActivity extends AppCompatActivity implements _InstabugActivity, SurveyCallback {
     private JsonParser2 survey;
     private SurveyButtonType viewType = SurveyButtonType.PRIMARY;
@@ -25,6 +33,20 @@ public class SurveyActivity extends AppCompatActivity implements _InstabugActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ibg_survey_activity);
         survey = (JsonParser2) getIntent().getSerializableExtra("survey");
+        if (savedInstanceState == null && survey != null && !survey.getQuestions().isEmpty()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.survey_fragment_container, createPartialPage(survey)).commit();
+        }
+    }
+
+    private static Fragment createPartialPage(JsonParser2 survey) {
+        switch (survey.getQuestions().get(0).getType()) {
+            case SurveyQuestion.TYPE_MCQ:
+                return PartialMcqFragment.newInstance(survey);
+            case SurveyQuestion.TYPE_STAR_RATING:
+                return StarRatingPartialFragment.newInstance(survey);
+            default:
+                return PartialTextFragment.newInstance(survey);
+        }
     }
 
     public JsonParser2 getSurvey() {

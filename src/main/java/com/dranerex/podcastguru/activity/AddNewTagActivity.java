@@ -19,7 +19,7 @@ public class AddNewTagActivity extends SingleFragmentBaseActivity {
         AddNewTagFragment result = new AddNewTagFragment();
 
         // If we were given a pre-selected list of podcasts, pre-populate the fragment.
-        ArrayList<Integer> preSelected = (ArrayList<Integer>)getIntent().getSerializableExtra(EXTRA_PRESELECTED_PODCAST_IDS);
+        ArrayList<String> preSelected = (ArrayList<String>)getIntent().getSerializableExtra(EXTRA_PRESELECTED_PODCAST_IDS);
         // A missing or empty extra leaves the fragment with no preselected podcasts.
         if (preSelected != null && !preSelected.isEmpty()) {
             result.addPodcastsToSelection(preSelected);
@@ -44,7 +44,7 @@ public class AddNewTagActivity extends SingleFragmentBaseActivity {
     /**
      * A null list is allowed and gives an empty selection.
      */
-    public static Intent createIntent(Context c, ArrayList<Integer> preSelectedPodcastIds) {
+    public static Intent createIntent(Context c, ArrayList<String> preSelectedPodcastIds) {
         Intent intent = new Intent(c, AddNewTagActivity.class);
         intent.putExtra(EXTRA_PRESELECTED_PODCAST_IDS, preSelectedPodcastIds);
         return intent;

@@ -78,7 +78,7 @@ public class AddReviewActivity extends SingleFragmentBaseActivity {
     }
 
     public static Intent createIntentForEpisode(Context c, Episode episode, int rating) {
-        episode = PodcastHelper.copyTrimmedFeedItem(episode);
+        episode = (Episode) PodcastHelper.copyTrimmedFeedItem(episode);
         return new Intent(c, AddReviewActivity.class).putExtra("KEY_EPISODE", episode)
                 .putExtra("KEY_RATING", rating);
     }

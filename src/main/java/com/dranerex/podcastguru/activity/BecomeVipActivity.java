@@ -32,7 +32,7 @@ public class BecomeVipActivity extends SingleFragmentBaseActivity
 
     @Override
     public String getActionBarTitle() {
-        String title = AppComponents.getInstance().getConfiguration(this).isVip()
+        String title = getPrefs().isSubscribed()
                 ? getString(R.string.vip_news_amp_benefits)
                 : getString(R.string.become_a_vip_user);
         return title;
@@ -58,9 +58,9 @@ public class BecomeVipActivity extends SingleFragmentBaseActivity
             return true;
         } else {
             if (vipReceived) {
-                // Mark a sign-in as pending and launch it.
-                getPrefs().setSignInPending(true);
-                AppComponents.launchSignIn(BecomeVipActivity.this);
+                // Mark cloud sync as pending and turn it on for the signed-in account.
+                BillingManager.getInstance(this).setCloudSyncPending(true);
+                AppComponents.enableCloudSync(BecomeVipActivity.this);
             }
             return false; // let the VIP activity close.
         }

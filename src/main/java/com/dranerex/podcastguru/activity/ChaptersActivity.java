@@ -65,7 +65,7 @@ public class ChaptersActivity extends SingleFragmentBaseActivity {
     public static Intent createIntent(Context c, ArrayList chapters, Episode episode) {
         // Only the episode is trimmed. The chapter list goes in as given, and it and its elements
         // must be Serializable to be read back.
-        episode = PodcastHelper.copyTrimmedFeedItem(episode);
+        episode = (Episode) PodcastHelper.copyTrimmedFeedItem(episode);
         return new Intent(c, ChaptersActivity.class).putExtra("KEY_CHAPTERS", chapters)
                 .putExtra("KEY_EPISODE", episode);
     }

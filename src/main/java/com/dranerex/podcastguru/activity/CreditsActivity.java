@@ -34,7 +34,7 @@ public class CreditsActivity extends SingleFragmentMiniPlayerBaseActivity {
 
 
     public static Intent createIntentForEpisode(Context c, Episode episode) {
-        Episode episodeCopy = PodcastHelper.copyTrimmedFeedItem(episode);
+        Episode episodeCopy = (Episode) PodcastHelper.copyTrimmedFeedItem(episode);
         return new Intent(c, CreditsActivity.class).putExtra("KEY_EPISODE", episodeCopy);
     }
 }

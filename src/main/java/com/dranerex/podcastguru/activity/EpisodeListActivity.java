@@ -1,6 +1,7 @@
 package com.dranerex.podcastguru.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.transition.Transition;
+import android.transition.TransitionListenerAdapter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,44 +44,42 @@ import com.dranerex.podcastguru.fragment.base.BaseSequentialEpisodeListFragment;
 import com.dranerex.podcastguru.model.Podcast;
 
 import unnamed.AndroidUtils;
-import unnamed.AnimatorListener;
 import unnamed.AppComponents;
 import unnamed.BackCallback;
 import unnamed.Callbacks;
-import unnamed.DataSource2;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
 import unnamed.Dimensions;
 import com.bumptech.glide.Glide;
-import unnamed.ImageRequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
-import unnamed.ImageTransforms;
-import unnamed.InsetTypes;
-import unnamed.Insets2;
-import unnamed.JumpController;
 import unnamed.Lifecycle2;
 import unnamed.ParsedRecord;
-import unnamed.PlaybackControls;
-import unnamed.PlaybackHost;
 import unnamed.PodcastDetailViewModel;
 import unnamed.PodcastDetailsController;
 import unnamed.PodcastHelper;
 import unnamed.PodcastRating;
 import unnamed.Prefs;
 import unnamed.ShareHelper;
-import unnamed.ShortcutSupport;
 import unnamed.SnackbarUtils;
-import unnamed.TransitionListener;
 import unnamed.ErrorUtils2;
-import unnamed.Visitor;
-import unnamed.WindowCompatHelper;
+import unnamed.EventObserver;
+import unnamed.InfiniteScrollHelper;
+import unnamed.InfiniteScrollListener;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import androidx.core.view.ViewCompat;
 import androidx.palette.graphics.Palette;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import androidx.core.view.WindowCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseSequentialEpisodeListFragment.ResultCallback2,
-        PlaybackControls, Lifecycle2, PlaybackHost.Listener, Dimensions {
+        InfiniteScrollListener.Callback, Lifecycle2, Dimensions {
 
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
@@ -97,7 +97,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     private ImageView subscribedIcon;
 
 
-    private JumpController jumpController;
+    private InfiniteScrollHelper jumpController;
     private boolean colorLoaded;
     private boolean subscribed;
     private boolean reviewsOpened;
@@ -134,16 +134,16 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         // when updateTitle first sees a podcast.
         postponeEnterTransition();
 
-        WindowCompatHelper.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // The root keeps the system-bar bottom inset as its bottom margin. Returning CONSUMED
         // stops children from applying it again, so the toolbar's top inset is set separately in
         // onAttachedToWindow.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, insets) -> {
-            Insets2 systemInsets = insets.getInsets(InsetTypes.SYSTEM_BARS.mask());
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             mlp.bottomMargin = systemInsets.bottom;
             v.setLayoutParams(mlp);
-            return InsetTypes.CONSUMED;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         viewModel = new ViewModelProvider(this).get(PodcastDetailViewModel.class);
@@ -163,9 +163,9 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
                 showLoadError();
             }
         });
-        viewModel.getUnsubscribeMessage().observe(this, new androidx.lifecycle.Observer<>() {
+        viewModel.getUnsubscribeMessage().observe(this, new EventObserver<Integer>() {
             @Override
-            public void c(Integer value) {
+            public void onValue(Integer value) {
                 // The value is a string resource id; null means there is nothing to show.
                 if (value != null) {
                     Toast.makeText(EpisodeListActivity.this, value, Toast.LENGTH_LONG).show();
@@ -176,10 +176,10 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         Podcast podcast = getIntent().getParcelableExtra("key_podcast");
         if (podcast != null) {
             viewModel.setPodcast(podcast);
-            viewModel.refreshPodcast(getRefreshMode());
+            viewModel.refreshPodcast(createPlayerListener());
             viewModel.fetchReviews();
         } else {
-            viewModel.fetchPodcastFromShortcutIntent(getIntent(), getRefreshMode());
+            viewModel.fetchPodcastFromShortcutIntent(getIntent(), createPlayerListener());
         }
 
         FeedItem episode = getIntent().getParcelableExtra("key_episode");
@@ -215,7 +215,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
 
         View jumpContainer = findViewById(R.id.jump_container);
 
-        jumpController = new JumpController(jumpContainer, () -> {
+        jumpController = new InfiniteScrollHelper(jumpContainer, () -> {
             episodeListFragment.scrollToTop();
             // setExpanded is posted so it runs after the scroll request has been queued.
             jumpContainer.post(() -> appBarLayout.setExpanded(true));
@@ -354,8 +354,8 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
 
             @Override
             public void onAnimationEnd() {
-                episodeListFragment.setListScrollEnabled(true);
-                episodeListFragment.setListTouchEnabled(true);
+                episodeListFragment.setAutoPlay(true);
+                episodeListFragment.setOverlayHidden(true);
                 if (!subscribed && viewModel.hasPodcast()) {
                     showFab();
                 }
@@ -365,23 +365,23 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     }
 
     @Override
-    public void play() {
-        jumpController.play();
+    public void onScrollUp() {
+        jumpController.onScrollUp();
     }
 
     @Override
-    public void pause() {
-        jumpController.pause();
+    public void onScrollDown() {
+        jumpController.onScrollDown();
     }
 
     @Override
-    public void stop() {
-        jumpController.stop();
+    public void hideButtons() {
+        jumpController.hideButtons();
     }
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_podcast_episodes;
     }
 
@@ -434,7 +434,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     @Override
     public void updateMiniPlayerPosition() {
         super.updateMiniPlayerPosition();
-        int insetTop = getMiniPlayerOffset();
+        int insetTop = getBottomInset();
         // lastInsetTop starts at -1, so the first call always applies. After that, the controller
         // heights and the jump offset are only recomputed when the offset changes.
         if (insetTop != lastInsetTop) {
@@ -443,7 +443,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
                 playerController.applyLayoutHeights();
             }
             if (jumpController != null) {
-                jumpController.setOffset(insetTop);
+                jumpController.setBottomPadding(insetTop);
             }
         }
     }
@@ -457,7 +457,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         closeDetails();
 
         if (viewModel.getPodcast() == null) {
-            viewModel.fetchPodcastFromShortcutIntent(intent, getRefreshMode());
+            viewModel.fetchPodcastFromShortcutIntent(intent, createPlayerListener());
         } else {
             viewModel.checkSubscriptionState(this);
         }
@@ -466,7 +466,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.options_activity_podcast_details, menu);
-        if (!ShortcutSupport.isShortcutSupported(this)) {
+        if (!ShortcutManagerCompat.isRequestPinShortcutSupported(this)) {
             menu.findItem(R.id.create_shortcut).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
@@ -555,9 +555,9 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
             } else {
                 if (TextUtils.isEmpty(podcast.getPublisher())) {
                     DebugLogger.debug("PodcastGuru", "missing summary for: " + podcast.getOwner());
-                    viewModel.reloadPodcast();
+                    viewModel.fetchMissingSummary();
                 } else {
-                    AppComponents.getInstance().forContext(this).savePodcast(podcast);
+                    AppComponents.getInstance().getPodcastListStore(this).update(podcast);
                 }
                 // Runs on each resume and reuses the existing behavior if one is set.
                 setupAppBarDrag();
@@ -586,7 +586,6 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         return playerController != null && playerController.isExpanded();
     }
 
-    @Override
     public void expandAppBar() {
         appBarLayout.setExpanded(true);
     }
@@ -668,8 +667,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.appPrimaryColour));
         snackbar.setAction(R.string.settings, v -> startActivity(PodcastSettingsActivity.createIntent(this, podcast)));
         // The snackbar is lifted above the mini player by its current offset.
-        SnackbarUtils.show(snackbar, 0, getMiniPlayerOffset());
-        onSnackbarShown();
+        SnackbarUtils.show(snackbar, 0, getBottomInset());
     }
 
     private void openFundingLink() {
@@ -708,7 +706,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         if (fabAnimationEnabled) {
             applyFabVisibility(!isChecked);
         }
-        episodeListFragment.setSubscribed(isChecked);
+        episodeListFragment.setShowPodcastSettings(isChecked);
     }
 
     private void showLoadError() {
@@ -753,7 +751,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         Glide.with(this)
             .asBitmap()
             .load(viewModel.getPodcast().getDisplayName())
-            .transform(ImageTransforms.CENTER_CROP)
+            .transform(new CenterCrop())
             .onlyRetrieveFromCache(startTransition)
             .error(R.drawable.no_album_art)
             .placeholder(R.drawable.no_album_art)
@@ -774,7 +772,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
                 fab.getScaleX(), 1.0f);
         animScaleX.setInterpolator(new DecelerateInterpolator());
         animScaleX.setDuration(250);
-        animScaleX.addListener(new AnimatorListener() {
+        animScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 fab.setVisibility(View.VISIBLE);
@@ -792,7 +790,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         Window window = getWindow();
         Transition t1 = window.getSharedElementEnterTransition();
         if (t1 != null) {
-            t1.addListener(new TransitionListener() {
+            t1.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     fabAnimationEnabled = true;
@@ -804,7 +802,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         if (t2 != null) {
             // The fab is hidden and further fab animation disabled as soon as the return
             // transition starts, so it does not animate during the exit.
-            t2.addListener(new TransitionListener() {
+            t2.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionStart(Transition transition) {
                     fabAnimationEnabled = false;
@@ -881,7 +879,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
                 fab.getScaleX(), 0f);
         animScaleX.setInterpolator(new AccelerateInterpolator());
         animScaleX.setDuration(250);
-        animScaleX.addListener(new AnimatorListener() {
+        animScaleX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 fab.setVisibility(View.GONE);
@@ -903,7 +901,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         if (podcast.getValueSplits() == null) {
             podcast.setValueSplits(viewModel.getEpisodes());
         }
-        episodeListFragment.showBoostDialog(viewModel.getPodcast(), null, null, null, false);
+        episodeListFragment.openBoostScreen(viewModel.getPodcast(), null, null, null, false);
     }
 
     public static Intent createIntent(Context context, Podcast podcast, FeedItem episode, boolean newTask, boolean noTransition) {
@@ -931,7 +929,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
      * Carries the startTransition flag of the load that created it, so the cache-only and network
      * attempts fail differently.
      */
-    private class CoverArtLoadListener implements ImageRequestListener {
+    private class CoverArtLoadListener implements RequestListener {
 
         private final EpisodeListActivity activity;
         private final boolean startTransition;
@@ -942,11 +940,11 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         }
 
         @Override
-        public boolean onResourceReady(Object resource, Object model, Target target, DataSource2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
             return loadCoverBitmap((Bitmap) resource, model, target, dataSource, isFirstResource);
         }
 
-        private boolean loadCoverBitmap(Bitmap resource, Object model, Target target, DataSource2 dataSource, boolean isFirstResource) {
+        private boolean loadCoverBitmap(Bitmap resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
             // The colour and the transition touch views, so they run on the UI thread. Returning
             // false leaves the bitmap to be set into coverArt as usual.
             activity.runOnUiThread(() -> {
@@ -957,7 +955,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         }
 
         @Override
-        public boolean onLoadFailed(Visitor e, Object model, Target target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
             // A retry posted after the activity is destroyed must not start another load or
             // transition.
             if (activity.isDestroyed()) {
@@ -990,8 +988,8 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         @Override
         public void onStart() {
             activity.hideFab();
-            activity.episodeListFragment.setListScrollEnabled(false);
-            activity.episodeListFragment.setListTouchEnabled(false);
+            activity.episodeListFragment.setAutoPlay(false);
+            activity.episodeListFragment.setOverlayHidden(false);
         }
 
         @Override

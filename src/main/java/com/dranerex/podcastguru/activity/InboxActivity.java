@@ -10,7 +10,7 @@ import com.dranerex.podcastguru.fragment.InboxFragment;
  */
 public class InboxActivity extends SingleFragmentMiniPlayerBaseActivity {
     @Override
-    protected Fragment createFragment() {
+    public Fragment createMainFragment() {
         return new InboxFragment();
     }
 }

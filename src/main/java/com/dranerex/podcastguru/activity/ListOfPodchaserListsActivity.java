@@ -25,7 +25,7 @@ public class ListOfPodchaserListsActivity extends SingleFragmentMiniPlayerBaseAc
     }
 
     public static Intent createIntentForEpisode(Context c, Episode episode) {
-        Episode episodeCopy = PodcastHelper.copyTrimmedFeedItem(episode);
+        Episode episodeCopy = (Episode) PodcastHelper.copyTrimmedFeedItem(episode);
         return new Intent(c, ListOfPodchaserListsActivity.class)
                 .putExtra("KEY_EPISODE", episodeCopy);
     }

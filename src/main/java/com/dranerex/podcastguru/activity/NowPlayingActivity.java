@@ -19,9 +19,9 @@ import com.dranerex.podcastguru.fragment.NowPlayingFragment;
 import unnamed.AppComponents;
 import unnamed.BackCallback;
 import unnamed.DbResult;
-import unnamed.ParentActivityResolver;
 import unnamed.PodcastHelper;
-import unnamed.TaskStackBuilderChain;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 
 public class NowPlayingActivity extends FullScreenBaseActivity {
 
@@ -63,9 +63,9 @@ public class NowPlayingActivity extends FullScreenBaseActivity {
         }
 
         // When this activity is the task root, rebuild the parent stack before leaving
-        Intent upIntent = ParentActivityResolver.getParentActivityIntent(this);
+        Intent upIntent = NavUtils.getParentActivityIntent(this);
         if (upIntent != null && isTaskRoot()) {
-            TaskStackBuilderChain.create(this)
+            TaskStackBuilder.create(this)
                     .addNextIntent(upIntent)
                     .startActivities();
         }
@@ -88,11 +88,11 @@ public class NowPlayingActivity extends FullScreenBaseActivity {
         handler.postDelayed(() -> {
             // Checked before and after the load, since the activity may finish or playback may
             // start in between. An episode already playing is never replaced.
-            if (isFinishing() || isDestroyed() || getPlaybackService().isPlaybackActive()) {
+            if (isFinishing() || isDestroyed() || getPlaybackService().isPlaying()) {
                 return;
             }
-            AppComponents.getInstance().getEpisodeRepository(this).loadEpisode(episodeId, createPlayerListener(), (DbResult result) -> {
-                if (isFinishing() || isDestroyed() || getPlaybackService().isPlaybackActive()) {
+            AppComponents.getInstance().getEpisodeRepository(this).loadEpisode(episodeId, createPlayerListener(), result -> {
+                if (isFinishing() || isDestroyed() || getPlaybackService().isPlaying()) {
                     return;
                 }
                 FeedItem episode = (FeedItem) result.getData();

@@ -25,13 +25,13 @@ public class PhotoViewActivity extends SingleFragmentBaseActivity {
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getActionBarTitle() {
         // Null when the intent has no title extra.
         return getIntent().getStringExtra(TITLE_KEY);
     }
 
     @Override
-    public Fragment createFragment() {
+    public Fragment createMainFragment() {
         return PhotoViewFragment.newInstance(getIntent().getStringExtra(IMAGE_URL_KEY));
     }
 

@@ -137,7 +137,7 @@ public class SearchResultsActivity extends SingleFragmentEpisodeListBaseActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                searchTracker.trackQuerySubmit(query);
+                searchTracker.onQuerySubmitted(query);
                 // Submissions go through the same path as search intents. The flag is true because
                 // trackQuerySubmit already recorded this search.
                 handleSearchIntent(new Intent(Intent.ACTION_SEARCH)
@@ -152,7 +152,7 @@ public class SearchResultsActivity extends SingleFragmentEpisodeListBaseActivity
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (!settingQuery) {
-                    searchTracker.trackQueryTextChange(newText);
+                    searchTracker.onQueryTextChanged(newText);
                 }
                 // False leaves default text-change handling to SearchView.
                 return false;

@@ -10,10 +10,10 @@ import androidx.lifecycle.Lifecycle;
 
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.base.BaseActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import unnamed.InsetTypes;
-import unnamed.WindowCompatHelper;
-import unnamed.WindowInsetsHelper2;
 
 /**
  * Video activity that supports picture in picture.
@@ -27,9 +27,9 @@ public class VideoActivity extends BaseActivity {
 
     public final void setupSystemBars() {
         // Content draws under the system bars, which are then hidden for full-screen video.
-        WindowCompatHelper.setDecorFitsSystemWindows(getWindow(), false);
-        WindowInsetsHelper2 insetsHelper = WindowCompatHelper.getInsetsController(getWindow(), getWindow().getDecorView());
-        insetsHelper.hide(InsetTypes.SYSTEM_BARS.getMask());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        WindowInsetsControllerCompat insetsHelper = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        insetsHelper.hide(WindowInsetsCompat.Type.systemBars());
         // Show transient system bars on swipe
         insetsHelper.setSystemBarsBehavior(2);
     }

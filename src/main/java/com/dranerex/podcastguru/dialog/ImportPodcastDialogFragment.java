@@ -22,13 +22,13 @@ import com.dranerex.podcastguru.R;
 
 import unnamed.AndroidUtils;
 import unnamed.FeedException;
-import unnamed.ImportPodcastListener;
+import unnamed.DialogResultListener;
 import unnamed.ViewAnimations2;
 
 /**
  * Dialog for entering a podcast feed URL. It switches between three mutually exclusive panels
  * (import_ui, cancel_ui, error_ui). It only reports the request, by dialog id, to the nearest
- * ImportPodcastListener, which is expected to read the URL and drive the panels.
+ * DialogResultListener, which is expected to read the URL and drive the panels.
  */
 public class ImportPodcastDialogFragment extends DialogFragment {
 
@@ -86,15 +86,15 @@ public class ImportPodcastDialogFragment extends DialogFragment {
      * A parent fragment takes precedence over the host activity. Returns null when neither
      * implements the interface, and the import click then does nothing.
      */
-    private ImportPodcastListener findListener() {
+    private DialogResultListener findListener() {
         Fragment f = getParentFragment();
-        if (f instanceof ImportPodcastListener) {
-            return (ImportPodcastListener) f;
+        if (f instanceof DialogResultListener) {
+            return (DialogResultListener) f;
         }
 
         FragmentActivity a = getActivity();
-        if (a instanceof ImportPodcastListener) {
-            return (ImportPodcastListener) a;
+        if (a instanceof DialogResultListener) {
+            return (DialogResultListener) a;
         }
 
         return null;
@@ -186,9 +186,9 @@ public class ImportPodcastDialogFragment extends DialogFragment {
             if (TextUtils.isEmpty(getEnteredUrl())) {
                 ViewAnimations2.shake(mRootView.findViewById(R.id.import_ui));
             } else {
-                ImportPodcastListener listener = findListener();
+                DialogResultListener listener = findListener();
                 if (listener != null) {
-                    listener.onImportPodcast(dialogId);
+                    listener.onDialogConfirmed(dialogId);
                 }
             }
         });

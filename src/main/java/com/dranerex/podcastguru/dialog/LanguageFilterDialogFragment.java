@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import unnamed.Language;
-import unnamed.ThrowHelper5;
+import unnamed.ErrorReporter;
 
 /**
  * Multi-choice list of languages with their counts. A checked item means the language is shown,
@@ -72,7 +72,7 @@ public class LanguageFilterDialogFragment extends DialogFragment {
             try {
                 mListener = (LanguageFilterListener) getActivity();
             } catch (ClassCastException e2) {
-                ThrowHelper5.report("Calling activity or fragment must implement OnLanguageFiltersSelectedListener interface", e2);
+                ErrorReporter.report(new IllegalStateException("Calling activity or fragment must implement OnLanguageFiltersSelectedListener interface", e2));
                 return;
             }
         }
@@ -107,8 +107,8 @@ public class LanguageFilterDialogFragment extends DialogFragment {
                 throw new RuntimeException(code + " is not a supported language for filtering");
             }
 
-            langName = language.getDisplayName();
-            isOther = "un".equals(language.getIsoCode());
+            langName = language.getNativeName();
+            isOther = "un".equals(language.getLanguageCode());
 
             if (isOther) {
                 langName = getString(R.string.other);

@@ -50,6 +50,6 @@ public class LikeAppDialogFragment extends DialogFragment {
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        AppComponents.getInstance().getAppConfig(getContext()).setRatingPromptState(AppConfig.postponedState());
+        AppComponents.getInstance().getAppSettings(getContext()).setDaysUntilRatingPrompt(AppConfig.getRatingRetryDays());
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AndroidUtils;
-import unnamed.ThrowHelper5;
+import unnamed.DebugLogger;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -64,7 +64,7 @@ public class PlaylistDialogFragment extends DialogFragment {
             try {
                 mListener = (PlaylistListener) getActivity();
             } catch (ClassCastException e2) {
-                ThrowHelper5.report("Calling activity or fragment must implement DialogListener interface", e2);
+                DebugLogger.error("PodcastGuru", "Calling activity or fragment must implement DialogListener interface", e2);
                 return;
             }
         }
@@ -82,8 +82,8 @@ public class PlaylistDialogFragment extends DialogFragment {
         for (PlaylistInfo playlist : playlists) {
             // The first of the four leading spaces is replaced by the playlist icon span over
             // 0..1. The remaining spaces pad the gap before the name.
-            String playlistName = "    " + (playlist.d());
-            if (playlist.h()) {
+            String playlistName = "    " + (playlist.getType());
+            if (playlist.isEnabled()) {
                 playlistName += " "; // Placeholder character for the flare image span
             }
 
@@ -100,7 +100,7 @@ public class PlaylistDialogFragment extends DialogFragment {
 
             spannableString.setSpan(span, 0, 1, Spannable.SPAN_MARK_MARK);
 
-            if (playlist.h()) {
+            if (playlist.isEnabled()) {
                 Drawable flare = ContextCompat.getDrawable(requireContext(), R.drawable.ic_flare_no_padding);
                 // The flare is drawn at 75% of its intrinsic size, e.g. 24px becomes 18px.
                 flare.setBounds(0, 0, (int)Math.round(flare.getIntrinsicWidth() * 0.75), (int)Math.round(flare.getIntrinsicHeight() * 0.75));

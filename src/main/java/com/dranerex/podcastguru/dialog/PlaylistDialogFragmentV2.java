@@ -79,7 +79,7 @@ public class PlaylistDialogFragmentV2 extends DialogFragment {
                 String[] items = new String[playlists.size()];
                 int i = 0;
                 for (PlaylistInfo playlist : playlists) {
-                    items[i] = playlist.d();
+                    items[i] = playlist.getType();
                     i++;
                 }
 

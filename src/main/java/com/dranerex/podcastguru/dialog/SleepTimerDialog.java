@@ -182,7 +182,7 @@ public class SleepTimerDialog extends DialogFragment {
     }
 
     /**
-     * The shake option is hidden when AndroidUtils.hasLightSensor is false. It is also hidden for
+     * The shake option is hidden when AndroidUtils.hasAccelerometer is false. It is also hidden for
      * off and end of episode, and shown for any timed choice.
      */
     public final void updateShakeVisibility() {
@@ -191,7 +191,7 @@ public class SleepTimerDialog extends DialogFragment {
             return;
         }
 
-        if (!AndroidUtils.hasLightSensor(context)) {
+        if (!AndroidUtils.hasAccelerometer(context)) {
             mShakeLayout.setVisibility(View.GONE);
             return;
         }

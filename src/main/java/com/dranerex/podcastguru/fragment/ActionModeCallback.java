@@ -40,7 +40,7 @@ public class ActionModeCallback implements ActionMode.Callback{
         } else if (item.getItemId() == R.id.menu_mass_select) {
             // Mass select returns early, so the action mode stays open and the delayed teardown
             // below is skipped.
-            owner.getEpisodeAdapter().setSelectionMode(true);
+            owner.getEpisodeAdapter().setAllSelected(true);
             EpisodeAppearancesFragment.getActionMode(owner).setTitle(Integer.toString(EpisodeAppearancesFragment.getAdapter(owner).getSelectedCount()));
             return true;
         } else if (item.getItemId() == R.id.menu_play_next) {

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import unnamed.BackCallback;
 import unnamed.ConfirmationListener;
 import unnamed.DebugLogger;
-import unnamed.Genres;
+import unnamed.Genre;
 import unnamed.SuggestionsAdapter;
 import unnamed.Subscriptions;
 
@@ -152,19 +152,19 @@ public class AddNewTagFragment extends BasePodcastListFragment {
             hideKeyboard();
         });
 
-        Subscriptions.observeOnce(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<List<Podcast>>() {
+        Subscriptions.observeOnce(getPodcastRepository().getAllLiveList(), new androidx.lifecycle.Observer<List<Podcast>>() {
             @Override public void onChanged(List<Podcast> result) {
                 if (result != null) {
                     updatePodcasts(result, selectedPodcasts);
                     updateAddButtonText();
                 } else {
-                    DebugLogger.logError("PodcastGuru",
+                    DebugLogger.error("PodcastGuru",
                             "Couldn't get subscribed podcasts");
                 }
             }
         });
 
-        getTagsRepository().loadTags(new Consumer<Map<String, List<String>>>() {
+        getTagRepository().getAllTags(new Consumer<Map<String, List<String>>>() {
             @Override public void accept(Map<String, List<String>> podcastTags) {
                 // The set is rebuilt on each delivery, so a later load replaces an earlier one
                 // instead of merging with it.
@@ -210,7 +210,7 @@ public class AddNewTagFragment extends BasePodcastListFragment {
         selectedPodcasts.addAll(podcastIds);
         // Before any list is shown the adapter can be null. The set still keeps the ids, and
         // updatePodcasts passes it along later.
-        if (getAdapter() != null) getAdapter().updateSelection(selectedPodcasts);
+        if (getAdapter() != null) getAdapter().updateCheckedState(selectedPodcasts);
     }
 
     /**
@@ -230,8 +230,8 @@ public class AddNewTagFragment extends BasePodcastListFragment {
             tagExistsNote.setVisibility(View.GONE);
 
             // Genre names not yet used as tags that start with the typed text
-            final List<String> suggestions = Arrays.stream(Genres.all)
-                    .map(g -> getString(g.getLabelRes()))
+            final List<String> suggestions = Arrays.stream(Genre.GENRES)
+                    .map(g -> getString(g.getNameResId()))
                     .filter(s -> !existingTags.contains(s.toLowerCase()))
                     .filter(s -> s.toLowerCase().startsWith(input.toLowerCase()))
                     .sorted()
@@ -305,25 +305,25 @@ public class AddNewTagFragment extends BasePodcastListFragment {
     public final void addTag() {
         final String tagName = tagInput.getText().toString().trim();
         if (tagName.isEmpty()) {
-            showToast(R.string.enter_tag_name, 0);
+            showToastResource(R.string.enter_tag_name, 0);
             focusTagInput();
             return;
         } else if (existingTags != null && existingTags.contains(tagName.toLowerCase(Locale.ROOT))) {
-            showToast(R.string.tag_already_exists, 0);
+            showToastResource(R.string.tag_already_exists, 0);
             focusTagInput();
             return;
         }
 
         if (selectedPodcasts.isEmpty()) {
-            showToast(R.string.select_at_least_one_podcast, 0);
+            showToastResource(R.string.select_at_least_one_podcast, 0);
             hideKeyboard();
             return;
         }
 
-        getTagsRepository().addTag(tagName, new ArrayList<>(selectedPodcasts), new Runnable() {
+        getTagRepository().addTag(tagName, new ArrayList<>(selectedPodcasts), new Runnable() {
             @Override
             public void run() {
-                showToast(R.string.your_tag_was_saved, 0);
+                showToastResource(R.string.your_tag_was_saved, 0);
                 final Activity activity = getActivity();
                 // The save can finish after the fragment has left its activity; in that case no
                 // result is set.

@@ -42,6 +42,8 @@ import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
 import unnamed.LabelSet;
 import unnamed.ParamsBuilder;
+import unnamed.PodcastRating;
+import unnamed.ProductDetailsRecord;
 import unnamed.ReviewPoster;
 import unnamed.Review;
 import unnamed.UserRating;
@@ -220,10 +222,10 @@ public class AddReviewFragment extends BaseFragment {
         if (podcast != null) {
             title.setText(podcast.getOwner());
             subtitle.setText(podcast.getTitle());
-            imageUrl = podcast.getDisplayName();
-            getRatingsProvider().loadPodcastRating(
+            imageUrl = podcast.getArtworkUrl();
+            getRatingsProvider().loadPodcast(
                     podcast,
-                    new AsyncResultHandler<>(this, rating -> {
+                    new AsyncResultHandler<PodcastRating>(this, rating -> {
                         if (rating != null) {
                             showRatings(rootView, rating.getRating(), rating.getRatingCount());
                         }
@@ -232,9 +234,9 @@ public class AddReviewFragment extends BaseFragment {
             title.setText(episode.getTitle());
             subtitle.setText(episode.getCollectionName());
             imageUrl = episode.getTrackArtUri();
-            getRatingsProvider().loadEpisodeRating(
+            getRatingsProvider().loadEpisode(
                     episode,
-                    new AsyncResultHandler<>(this, details -> {
+                    new AsyncResultHandler<ProductDetailsRecord>(this, details -> {
                         if (details != null) {
                             showRatings(rootView, details.getRating(), details.getRatingCount());
                         }
@@ -262,7 +264,7 @@ public class AddReviewFragment extends BaseFragment {
                                 ? poster.getEpisodeCallback(episode.getEpisodeId())
                                 : null;
                         if (draft != null) {
-                            r = new UserRating(r.getId(), draft.getId(), draft.getText());
+                            r = new UserRating(r.getId(), draft.getContent(), draft.getRating());
                         }
 
                         userReview = r;
@@ -290,9 +292,9 @@ public class AddReviewFragment extends BaseFragment {
                     DebugLogger.logException("PodcastGuru", "Can't fetch UserReviewAndRating", error);
                 });
         if (podcast != null) {
-            getReviewRepository().loadPodcastUserReview(podcast, handler, callback);
+            getPodchaserManager().loadPodcastUserRating(podcast, handler, callback);
         } else if (episode != null) {
-            getReviewRepository().loadEpisodeUserReview(episode, handler, callback);
+            getPodchaserManager().loadEpisodeUserRating(episode, handler, callback);
         }
     }
 
@@ -336,9 +338,9 @@ public class AddReviewFragment extends BaseFragment {
      */
     public final void saveDraft(String text, int r) {
         ReviewPoster poster = ReviewPoster.getInstance(requireContext());
-        final ParamsBuilder params = getReviewRepository().getCurrentUser();
+        final ParamsBuilder params = getPodchaserManager().getUserProfile();
         final LabelSet author = params != null
-                ? new LabelSet(params.getName2(),
+                ? new LabelSet(params.getName(),
                 params.getUrl(),
                 params.getName(),
                 params.getContent(),
@@ -389,7 +391,7 @@ public class AddReviewFragment extends BaseFragment {
             try {
                 podchaserId = Integer.parseInt(userReview.getId());
             } catch (NumberFormatException ex) {
-                DebugLogger.logError("PodcastGuru",
+                DebugLogger.error("PodcastGuru",
                         "Can't rate podcast/episode, wrong podchaser id format: "
                                 + userReview.getId());
                 return false;
@@ -404,7 +406,7 @@ public class AddReviewFragment extends BaseFragment {
                 return true;
             }
         } else {
-            DebugLogger.logError("PodcastGuru", "Can't rate podcast/episode: no podchaser id!");
+            DebugLogger.error("PodcastGuru", "Can't rate podcast/episode: no podchaser id!");
         }
         return false;
     }

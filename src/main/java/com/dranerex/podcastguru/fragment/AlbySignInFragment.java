@@ -25,7 +25,7 @@ import java.util.Base64;
 import unnamed.AlbyCredentials;
 import unnamed.AlbyRepository;
 import unnamed.Analytics;
-import unnamed.BrowserIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 import unnamed.DebugLogger;
 
 /**
@@ -81,7 +81,7 @@ public class AlbySignInFragment extends BaseFragment {
                         return;
                     }
 
-                    DebugLogger.error("PodcastGuru", "Error authenticating user!", error);
+                    DebugLogger.error("PodcastGuru", "Error authenticating user!", (Throwable) error);
 
                     getActivity().setResult(Activity.RESULT_CANCELED);
 
@@ -110,7 +110,7 @@ public class AlbySignInFragment extends BaseFragment {
     }
 
     public final void launchAuthBrowser() {
-        AlbyCredentials credentials = AlbyRepository.credentials;
+        AlbyCredentials credentials = AlbyRepository.DEFAULT_CONFIG;
         // A fresh verifier is made on every launch and kept in the field, so the later exchange
         // and instance-state saving use the same value.
         codeVerifier = generateCodeVerifier();
@@ -125,23 +125,23 @@ public class AlbySignInFragment extends BaseFragment {
         }
 
         String[] scopes = {"account:read", "balance:read", "payments:send"};
-        String url = Uri.parse(credentials.getAvatarUrl()).buildUpon()
-                .appendQueryParameter("client_id", credentials.getUsername())
+        String url = Uri.parse(credentials.getAuthUrl()).buildUpon()
+                .appendQueryParameter("client_id", credentials.getClientId())
                 .appendQueryParameter("code_challenge", codeChallenge)
                 .appendQueryParameter("code_challenge_method", "S256")
                 .appendQueryParameter("response_type", "code")
-                .appendQueryParameter("redirect_uri", credentials.getEmail())
+                .appendQueryParameter("redirect_uri", credentials.getRedirectUri())
                 .appendQueryParameter("scope", String.join(" ", scopes))
                 .build().toString();
 
-        BrowserIntent intent = new BrowserIntent.Builder().build();
+        CustomTabsIntent intent = new CustomTabsIntent.Builder().build();
 
         try {
             intent.launchUrl(requireContext(), Uri.parse(url));
         } catch(Exception e) {
             DebugLogger.error("PodcastGuru", "Error launching Alby sign-in intent", e);
 
-            showToast(R.string.unable_to_start_browser_for_sign_in, Toast.LENGTH_SHORT);
+            showToastResource(R.string.unable_to_start_browser_for_sign_in, Toast.LENGTH_SHORT);
 
             requireActivity().setResult(Activity.RESULT_CANCELED);
             requireActivity().finish();

@@ -336,7 +336,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Pl
                 Analytics.logPodcastOpened(requireContext(), getAnalyticsScreenName(), podcast.getId(), podcast.getTitle(), podcastAdapter.getPosition(podcast));
             }
 
-            Intent intent = EpisodeListActivity.createIntent(getActivity(), podcast, false);
+            Intent intent = EpisodeListActivity.createPodcastIntent(getActivity(), podcast, false);
             ImageView imageView = view.findViewById(R.id.cover_art);
             EpisodeUtils.startWithSharedElement(intent, getActivity(), imageView);
         }

@@ -140,7 +140,7 @@ public class BecomeVipFragment extends BaseFragment {
             showSuccessState(status.isPurchasePending());
         } else {
             DebugLogger.debug("PodcastGuru", "Check Billing Status: NO_PURCHASE");
-            if (getPreferences().isVip()) {
+            if (getPreferences().isSubscribed()) {
                 showSuccessState(false);
             } else {
                 showPurchaseOffer();
@@ -159,15 +159,15 @@ public class BecomeVipFragment extends BaseFragment {
 
         List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailses = productDetail.getSubscriptionOfferDetails();
         if (subscriptionOfferDetailses != null && !subscriptionOfferDetailses.isEmpty()) {
-            List<ProductDetails.PricingPhase> pricingPhases = subscriptionOfferDetailses.get(0).b().a();
+            List<ProductDetails.PricingPhase> pricingPhases = subscriptionOfferDetailses.get(0).getPricingPhases().getPricingPhaseList();
             if (!pricingPhases.isEmpty()) {
-                return pricingPhases.get(0).a();
+                return pricingPhases.get(0).getFormattedPrice();
             }
             return null;
         }
 
-        if (productDetail.a() != null) {
-            return productDetail.a().a();
+        if (productDetail.getOneTimePurchaseOfferDetails() != null) {
+            return productDetail.getOneTimePurchaseOfferDetails().getFormattedPrice();
         }
 
         return null;
@@ -195,7 +195,7 @@ public class BecomeVipFragment extends BaseFragment {
             List<ProductDetails.SubscriptionOfferDetails> products = productDetails.getSubscriptionOfferDetails();
             if (products != null && !products.isEmpty()) {
                 // Only the first offer's token is used.
-                productDetailsParams.setOfferToken(products.get(0).a());
+                productDetailsParams.setOfferToken(products.get(0).getOfferToken());
             }
 
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
@@ -315,7 +315,7 @@ public class BecomeVipFragment extends BaseFragment {
     }
 
     public final void showBillingError(BillingResult result) {
-        DebugLogger.debug("PodcastGuru", "BillingFlow error: " + result.a() + ", response code: " + result.getResponseCode());
+        DebugLogger.debug("PodcastGuru", "BillingFlow error: " + result.getDebugMessage() + ", response code: " + result.getResponseCode());
 
         // Any error also ends the polling loop.
         handler.removeCallbacksAndMessages(null);

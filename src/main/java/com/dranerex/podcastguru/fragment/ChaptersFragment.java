@@ -30,10 +30,10 @@ import java.util.stream.Stream;
 
 import unnamed.Analytics;
 import unnamed.ChapterAdapter;
-import unnamed.ColorPalette;
 import unnamed.PlaybackSession2;
 import unnamed.PlaylistEngine;
 import unnamed.PodcastHelper;
+import androidx.palette.graphics.Palette;
 
 public class ChaptersFragment extends BaseAudioFragment {
 
@@ -68,7 +68,7 @@ public class ChaptersFragment extends BaseAudioFragment {
     public PlaybackSession2 progressTracker;
 
     @Override
-    public void onPaletteGenerated(ColorPalette palette) {
+    public void onPaletteGenerated(Palette palette) {
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ChaptersFragment extends BaseAudioFragment {
         // 1.5 with 2,000 ms since the update gives 63,000 ms.
         if (getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
             float playSpeed = getPlaybackState().getPlaybackSpeed();
-            long timeSinceLastUpdate = (int)(SystemClock.elapsedRealtime() - getPlaybackState().e());
+            long timeSinceLastUpdate = (int)(SystemClock.elapsedRealtime() - getPlaybackState().getLastPositionUpdateTime());
             long estimatedCurrentTimeMs = (long) (position + playSpeed * timeSinceLastUpdate);
             position = estimatedCurrentTimeMs;
         }
@@ -189,7 +189,7 @@ public class ChaptersFragment extends BaseAudioFragment {
 
                 Context context = requireContext();
 
-                if (!PodcastHelper.pauseIfPlaying(context, episode)) {
+                if (!PodcastHelper.resumeAtEpisodePosition(context, episode)) {
                     PodcastHelper.startAudioPlayback(context, episode, false, false, false);
                     PlaylistEngine.getInstance(context).skipToEpisode(episode.getId());
                 }

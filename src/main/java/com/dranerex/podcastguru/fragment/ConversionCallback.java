@@ -30,7 +30,7 @@ public class ConversionCallback implements Consumer<DbResult<Double>> {
         }
 
         if (conversion.isSuccess()) {
-            fragment.applyBalance(balance, conversion.getValue());
+            fragment.applyBalance(balance, conversion.getData());
         } else {
             // On failure the unconverted balance stays on screen and the note stays hidden.
             DebugLogger.warn("PodcastGuru", "Can't convert sats to " + currencyCode, conversion.getError());

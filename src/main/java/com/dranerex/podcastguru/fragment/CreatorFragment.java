@@ -41,7 +41,7 @@ import unnamed.PodcastHelper;
 import unnamed.ElementType2;
 import unnamed.CreatorRoles;
 import unnamed.PodcastPersonEntry;
-import unnamed.CreatorPage;
+import unnamed.ItemsHolder;
 import unnamed.Callbacks;
 import unnamed.Analytics;
 import unnamed.ApiError;
@@ -143,21 +143,21 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
         // Starts empty. Items arrive through updateCreators.
         creatorsAdapter = new PodcastAppearancesAdapter(Collections.emptyList(), new PodcastAppearancesAdapter.AppearanceListener() {
             @Override
-            public void onLoadMore() {
+            public void onLastItemBound() {
                 loadPage();
             }
 
             @Override
-            public void onItemClick(ImageView imageView, final PodcastAppearancesAdapter.AppearanceGroup group) {
-                // Dialog index 0 always opens the podcast. Index n opens group.getEntries().get(n
+            public void onItemClicked(ImageView imageView, final PodcastAppearancesAdapter.AppearanceGroup group) {
+                // Dialog index 0 always opens the podcast. Index n opens group.getEpisodes().get(n
                 // - 1), so entries must follow the same order as getRoles(). With a single role,
                 // the one "appearances" item maps to entry 0.
                 ArrayList<String> items = new ArrayList<>();
                 items.add(getString(R.string.podcast));
-                if (group.getRoles().size() == 1) {
+                if (group.getCreatorNames().size() == 1) {
                     items.add(getString(R.string.appearances));
                 } else {
-                    for (String role : group.getRoles()) {
+                    for (String role : group.getCreatorNames()) {
                         items.add(String.format(getString(R.string.appearances_as), CreatorRoles.translateRole(role, requireContext())));
                     }
                 }
@@ -168,9 +168,9 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            openCreatorShow(imageView, group.getInfo());
+                            openCreatorShow(imageView, group.getPodcastInfo());
                         } else {
-                            PodcastPersonEntry entry = group.getEntries().get(which - 1);
+                            PodcastPersonEntry entry = group.getEpisodes().get(which - 1);
                             openCreatorAppearances(entry);
                         }
                     }
@@ -210,19 +210,19 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
         } else {
             filter = new EpisodeFilter(50, paging.getPage() + 1, SORT_ORDER);
         }
-        getPersonsRepository().loadCreatorAppearances(creator.getId(), filter,
-                new Callbacks.SuccessCallback<CreatorPage>() {
+        getPodchaserManager().loadCreatorAppearances(creator.getId(), filter,
+                new Callbacks.SuccessCallback<ItemsHolder>() {
                     @Override
-                    public void handleResult(CreatorPage page) {
+                    public void onSuccess(ItemsHolder page) {
                         if (page != null) {
-                            updateCreators(page.getItems(), page.getPaging());
+                            updateCreators(page.getItems(), page.getPrimary());
                         }
                     }
                 },
 
                 new Callbacks.ErrorCallback<ApiError>() {
                     @Override
-                    public void handleError(ApiError error) {
+                    public void onError(ApiError error) {
                         showLoadError(context);
                     }
                 });
@@ -273,7 +273,7 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
             // A later page without a loaded first page is ignored.
             return;
         }
-        creatorsAdapter.updateAppearances(creators, true);
+        creatorsAdapter.updateAppearances((List) creators, true);
         // A null paging leaves the next request at page 0 with no hasMore check.
         this.paging = paging;
     }
@@ -292,7 +292,7 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
                 if (aIsHost != bIsHost) {
                     return (aIsHost ? -1 : 1);
                 }
-                return Integer.compare(((PodcastPersonEntry) b).getCount(), ((PodcastPersonEntry) a).getCount());
+                return Integer.compare(((PodcastPersonEntry) b).getEpisodeCount(), ((PodcastPersonEntry) a).getEpisodeCount());
             }
         });
     }
@@ -301,7 +301,7 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
      * Tries a lookup by key first and falls back to building the podcast from its feed. The
      * consumer receives null when both fail.
      */
-    public final void resolvePodcast(final PodcastPersonEntry.Info info, final Consumer<Podcast> podcastConsumer) {
+    public final void resolvePodcast(final PodcastPersonEntry.PodcastInfo info, final Consumer<Podcast> podcastConsumer) {
         findPodcast(info, new Consumer<Podcast>() {
             @Override
             public void accept(Podcast podcast) {
@@ -314,19 +314,19 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
         });
     }
 
-    public final void findPodcast(PodcastPersonEntry.Info info, Consumer<Podcast> podcastConsumer) {
+    public final void findPodcast(PodcastPersonEntry.PodcastInfo info, Consumer<Podcast> podcastConsumer) {
         // A null or empty key skips the lookup and reports "not found", so resolvePodcast moves on
         // to createPodcast.
         if (TextUtils.isEmpty(info.getKey())) {
             podcastConsumer.accept(null);
             return;
         }
-        getPodcastRepository().loadPodcast(info.getKey(), getQueryScope(), (Consumer<DbResult>) dbResult -> {
-            podcastConsumer.accept((Podcast) dbResult.getValue());
+        getPodcastRepository().loadPodcast(info.getKey(), newCancelable(), dbResult -> {
+            podcastConsumer.accept(dbResult.getData());
         });
     }
 
-    public final void createPodcast(PodcastPersonEntry.Info info, Consumer<Podcast> podcastConsumer) {
+    public final void createPodcast(PodcastPersonEntry.PodcastInfo info, Consumer<Podcast> podcastConsumer) {
         // Without a feed URL nothing can be built, so null is reported.
         if (TextUtils.isEmpty(info.getFeedUrl())) {
             podcastConsumer.accept(null);
@@ -346,12 +346,12 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
 
         // Both success and error call the consumer, so the caller's loading view is always
         // resolved.
-        getPodcastLoader().loadPodcastData(podcast, true)
-                .addCallbacks(podcastData -> podcastConsumer.accept(((PodcastData) podcastData).podcast),
+        getSubscriptionManager().fetchPodcastDetails(podcast, true)
+                .execute(podcastData -> podcastConsumer.accept(((PodcastData) podcastData).podcast),
                         apiError -> podcastConsumer.accept(null));
     }
 
-    public final void openCreatorShow(ImageView imageView, PodcastPersonEntry.Info info) {
+    public final void openCreatorShow(ImageView imageView, PodcastPersonEntry.PodcastInfo info) {
         // The loading view stays up until the podcast is resolved. If the activity is gone by
         // then, the callback returns without touching the UI.
         loadingView.setVisibility(View.VISIBLE);
@@ -365,10 +365,10 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
 
                 loadingView.setVisibility(View.GONE);
                 if (podcast != null) {
-                    Intent intent = EpisodeListActivity.createIntent(activity, podcast, false);
+                    Intent intent = EpisodeListActivity.createPodcastIntent(activity, podcast, false);
                     PodcastHelper.startActivityWithTransition(intent, activity, imageView);
                 } else {
-                    showToast(R.string.cannot_load_podcast_data, Toast.LENGTH_SHORT);
+                    showToastResource(R.string.cannot_load_podcast_data, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -376,7 +376,7 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
 
     public final void openCreatorAppearances(PodcastPersonEntry entry) {
         loadingView.setVisibility(View.VISIBLE);
-        resolvePodcast(entry.getInfo(), new Consumer<Podcast>() {
+        resolvePodcast(entry.getPodcastInfo(), new Consumer<Podcast>() {
             @Override
             public void accept(Podcast podcast) {
                 FragmentActivity activity = getActivity();
@@ -388,10 +388,10 @@ public class CreatorFragment extends BaseFragment implements PositionListener2 {
                 if (podcast != null) {
                     // The entry is rebuilt with this fragment's creator as the second argument.
                     // The other fields are copied from the clicked entry.
-                    Intent intent = EpisodeAppearancesActivity.createIntent(activity, podcast, new PodcastPersonEntry(entry.getId(), creator, entry.getName(), entry.getCount(), entry.getInfo()));
+                    Intent intent = EpisodeAppearancesActivity.createIntent(activity, podcast, new PodcastPersonEntry(entry.getId(), creator, entry.getName(), entry.getEpisodeCount(), entry.getPodcastInfo()));
                     startActivity(intent);
                 } else {
-                    showToast(R.string.cannot_load_podcast_data, Toast.LENGTH_SHORT);
+                    showToastResource(R.string.cannot_load_podcast_data, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -31,7 +31,6 @@ import unnamed.EpisodeFilter;
 import unnamed.DebugLogger;
 import unnamed.ElementType2;
 import unnamed.PodcastPersonEntry;
-import unnamed.CreatorPage;
 import unnamed.Analytics;
 import unnamed.PositionListener2;
 import unnamed.CreditsAdapter;
@@ -163,9 +162,9 @@ public class CreditsFragment extends BaseFragment implements PositionListener2 {
      */
     public final CreditsHeaderAdapter.HeaderInfo buildHeader() {
         if (podcast != null) {
-            return new CreditsHeaderAdapter.HeaderInfo(podcast.getOwner(), podcast.getTitle(), podcast.getDisplayName());
+            return new CreditsHeaderAdapter.HeaderInfo(podcast.getOwner(), podcast.getTitle(), podcast.getArtworkUrl());
         } else if (episode != null) {
-            return new CreditsHeaderAdapter.HeaderInfo(episode.getTitle(), episode.getPodcastTitle(), episode.getArtworkUrl());
+            return new CreditsHeaderAdapter.HeaderInfo(episode.getTitle(), episode.getCollectionName(), episode.getTrackArtUri());
         }
         return null;
     }
@@ -197,7 +196,7 @@ public class CreditsFragment extends BaseFragment implements PositionListener2 {
             filter = new EpisodeFilter(50, paging.getPage() + 1, SORT_ORDER);
         }
         if (episode != null) {
-            getPersonsRepository().loadEpisodeCredits(episode, filter,
+            getPodchaserManager().loadEpisodeCredits(episode, filter,
                     result -> {
                         ItemsHolder holder = (ItemsHolder) result;
                         if (holder != null) {
@@ -209,11 +208,11 @@ public class CreditsFragment extends BaseFragment implements PositionListener2 {
 
                     error -> showLoadError(context));
         } else {
-            getPersonsRepository().loadPodcastCredits(podcast, filter,
+            getPodchaserManager().loadPodcastCredits(podcast, filter,
                     result -> {
-                        CreatorPage page = (CreatorPage) result;
+                        ItemsHolder page = (ItemsHolder) result;
                         if (page != null) {
-                            handleCredits(page.getItems(), page.getPaging());
+                            handleCredits(page.getItems(), page.getPrimary());
                         }
                     },
 
@@ -308,8 +307,8 @@ public class CreditsFragment extends BaseFragment implements PositionListener2 {
                 }
 
                 if (left instanceof PodcastPersonEntry && right instanceof PodcastPersonEntry) {
-                    int leftIndex = ((PodcastPersonEntry) left).getCount();
-                    int rightIndex = ((PodcastPersonEntry) right).getCount();
+                    int leftIndex = ((PodcastPersonEntry) left).getEpisodeCount();
+                    int rightIndex = ((PodcastPersonEntry) right).getEpisodeCount();
 
                     if (leftIndex>rightIndex) {
                         return -1;

@@ -30,12 +30,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.Analytics;
 import unnamed.AccessibilityText;
-import unnamed.FragmentCallback2;
-import unnamed.DefaultTag;
+import unnamed.FragmentCallback;
+import unnamed.Genre;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -69,7 +69,7 @@ public class EditPodcastTagsFragment extends BaseFragment {
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void onResult(ActivityResult o) {
+                        public void onActivityResult(ActivityResult o) {
                             if (o.getResultCode() == Activity.RESULT_OK) {
                                 // Refresh after user added a tag
                                 loadPodcastTags();
@@ -137,7 +137,7 @@ public class EditPodcastTagsFragment extends BaseFragment {
     private void loadPodcastTags() {
         // Selected tags are stored before suggestions load, because suggestions are filtered
         // against them.
-        getTagRepository().getTagsForPodcast(podcast.getKey(), new FragmentCallback2<>(this, tags -> {
+        getTagRepository().getTagsForPodcast(podcast.getKey(), new FragmentCallback<>(this, tags -> {
             if (!canUpdateUi()) {
                 return;
             }
@@ -153,7 +153,7 @@ public class EditPodcastTagsFragment extends BaseFragment {
      * selected, neither "News" nor a default "news" is offered.
      */
     public final void loadSuggestedTags(List<String> selectedTags) {
-        getTagRepository().getAllTags(new FragmentCallback2<>(this, podcastTags -> {
+        getTagRepository().getAllTags(new FragmentCallback<>(this, podcastTags -> {
             if (!canUpdateUi()) {
                 return;
             }
@@ -167,8 +167,8 @@ public class EditPodcastTagsFragment extends BaseFragment {
 
             // Default tag names are localized, and one is skipped if any existing tag matches it
             // ignoring case in Locale.ROOT.
-            suggestedTags.addAll(Arrays.stream(DefaultTag.DEFAULT_TAGS)
-                    .map(defaultTag -> getString(defaultTag.getNameRes()))
+            suggestedTags.addAll(Arrays.stream(Genre.GENRES)
+                    .map(defaultTag -> getString(defaultTag.getNameResId()))
                     .filter(s -> !suggestedTagLowerCasedSet.contains(s.toLowerCase(Locale.ROOT)))
                     .collect(Collectors.toList()));
 

@@ -38,9 +38,9 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.ObjectUtils;
 
 import unnamed.AccessibilityText;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.FragmentCallback2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import unnamed.FragmentCallback;
 import unnamed.FilterKind;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -68,7 +68,7 @@ public class EditTagsFragment extends BasePodcastListFragment {
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void onResult(ActivityResult o) {
+                        public void onActivityResult(ActivityResult o) {
                             if (o.getResultCode() == Activity.RESULT_OK) {
                                 // select new tag in result
                                 Intent intent = o.getData();
@@ -146,7 +146,7 @@ public class EditTagsFragment extends BasePodcastListFragment {
         // Podcasts and tags load independently. Each completion calls refreshTagFilter, which
         // waits until both exist.
         showLoading();
-        getPodcastViewModel().getPodcastMap().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Map<String, Podcast>>() {
+        getPodcastRepository().getAllSubscriptionsLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Map<String, Podcast>>() {
             @Override
             public void onChanged(Map<String, Podcast> podcastMap) {
                 onTagMapChanged(podcastMap);
@@ -190,7 +190,7 @@ public class EditTagsFragment extends BasePodcastListFragment {
      * Chips are rendered before refreshTagFilter runs, because the refresh reads the checked chip.
      */
     public final void loadPodcastTagMap() {
-        getTagRepository().getAllTags(new FragmentCallback2<>(this, new Consumer<Map<String, List<String>>>() {
+        getTagRepository().getAllTags(new FragmentCallback<>(this, new Consumer<Map<String, List<String>>>() {
             @Override
             public void accept(Map<String, List<String>> tags) {
                 podcastTags = tags;

@@ -7,6 +7,8 @@ import androidx.appcompat.view.ActionMode;
 
 import com.dranerex.podcastguru.R;
 
+import unnamed.PodcastHelper;
+
 /**
  * Handles the contextual menu for multi-selected episodes in PodcastEpisodeListFragment.
  */
@@ -23,17 +25,17 @@ public class EpisodeActionModeCallback implements ActionMode.Callback {
     {
         if (menuItem.getItemId() == R.id.menu_mark_done) {
             outer.viewModel
-                    .setEpisodesCompleted(outer.getEpisodeAdapter().getSelectedItems(),
+                    .setEpisodesCompleted(PodcastHelper.episodeIds(outer.getEpisodeAdapter().getSelectedEpisodes()),
                             true);
         } else if (menuItem.getItemId() == R.id.menu_mark_new) {
             outer.viewModel
-                    .setEpisodesCompleted(outer.getEpisodeAdapter().getSelectedItems(),
+                    .setEpisodesCompleted(PodcastHelper.episodeIds(outer.getEpisodeAdapter().getSelectedEpisodes()),
                             false);
         } else if (menuItem.getItemId() == R.id.menu_download ||
                 menuItem.getItemId() == R.id.menu_download2) {
-            outer.downloadEpisodes(outer.getEpisodeAdapter().getSelectedItems());
+            outer.downloadEpisodes(outer.getEpisodeAdapter().getSelectedEpisodes());
         } else if (menuItem.getItemId() == R.id.menu_add_to_playlist) {
-            outer.setEpisodes(outer.getEpisodeAdapter().getSelectedItems());
+            outer.showPlaylistPicker(outer.getEpisodeAdapter().getSelectedEpisodes());
         } else if (menuItem.getItemId() == R.id.menu_mass_select) {
             outer.getEpisodeAdapter().setAllSelected(true);
             outer.actionMode
@@ -42,9 +44,9 @@ public class EpisodeActionModeCallback implements ActionMode.Callback {
             // skipped.
             return true;
         } else if (menuItem.getItemId() == R.id.menu_play_next) {
-            outer.enqueueEpisodes(outer.getEpisodeAdapter().getSelectedItems(), false);
+            outer.enqueueEpisodes(outer.getEpisodeAdapter().getSelectedEpisodes(), false);
         } else if (menuItem.getItemId() == R.id.menu_share_episode) {
-            outer.shareEpisodes(outer.getEpisodeAdapter().getSelectedItems());
+            outer.shareEpisodes(outer.getEpisodeAdapter().getSelectedEpisodes());
         }
         // Every other item, including unknown ids, closes the mode 800 ms later. actionMode is
         // read when the runnable runs, not now.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,14 +30,14 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import unnamed.Analytics;
-import unnamed.BaseEpisodeAdapter;
-import unnamed.DrawableLoader;
+import unnamed.DbResult;
+import unnamed.EpisodeAdapterBase;
+import unnamed.ErrorEvent;
 import unnamed.EpisodeItem;
 import unnamed.EpisodeListAdapter2;
 import unnamed.EpisodeListViewModel;
-import unnamed.FragmentCallback2;
+import unnamed.FragmentCallback;
 import unnamed.NamedTypeRef;
-import unnamed.Observer;
 import unnamed.PlaybackState;
 import unnamed.PodcastCreditHeaderAdapter;
 import unnamed.PodcastHelper;
@@ -66,7 +67,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     public final ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 
     @Override
-    public BaseEpisodeAdapter getEpisodeAdapter() {
+    public EpisodeAdapterBase getEpisodeAdapter() {
         return mAdapter;
     }
 
@@ -95,7 +96,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     }
 
     @Override
-    public void onPodcastChanged(String podcastId) {
+    public void onPodcastUpdated(String podcastId) {
 
     }
 
@@ -105,8 +106,11 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     }
 
     @Override
+    public void onEpisodeUpdated(String episodeId) {
+    }
+
     public void reloadEpisodes() {
-        viewModel.reload();
+        viewModel.loadFromDatabase();
     }
 
     @Override
@@ -122,6 +126,11 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     @Override
     public void onPlaylistChanged(String playlistId) {
 
+    }
+
+    @Override
+    public void onFetchCancelled() {
+        viewModel.cancelRequest();
     }
 
     @Override
@@ -156,11 +165,11 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
         // Tapping the header image opens that podcast's episode list, with the tapped image as the
         // transition view.
         Consumer<ImageView> podcastCreditClickListener = (view) -> {
-            Intent intent = EpisodeListActivity.createIntent(EpisodeAppearancesFragment.this.getActivity(), podcast, false);
+            Intent intent = EpisodeListActivity.createPodcastIntent(EpisodeAppearancesFragment.this.getActivity(), podcast, false);
             PodcastHelper.startActivityWithTransition(intent, EpisodeAppearancesFragment.this.getActivity(), view);
         };
 
-        FragmentCallback2 callback = new FragmentCallback2(this, podcastCreditClickListener);
+        FragmentCallback callback = new FragmentCallback(this, podcastCreditClickListener);
 
 
         mCreditHelper = new PodcastCreditHeaderAdapter(podcast, podcastCredit, callback);
@@ -174,9 +183,10 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
         viewModel = new ViewModelProvider(this).get(EpisodeListViewModel.class);
         viewModel.setPodcast(podcast, podcastCredit);
 
-        viewModel.getLoadingState().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingState().observe(this, new androidx.lifecycle.Observer<ErrorEvent<Boolean>>() {
             @Override
-            public void onValue(Boolean loading) {
+            public void onChanged(ErrorEvent<Boolean> loadingEvent) {
+                boolean loading = loadingEvent.getValue();
                 if (loading) {
                     // With no rows yet, the full loading state is shown. Once rows exist, only the
                     // top progress bar appears, so the list stays visible.
@@ -193,7 +203,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
             }
         });
 
-        viewModel.getEpisodesLiveData().observe(this, episodesResult -> {
+        viewModel.getEpisodesLiveData().observe(this, (androidx.lifecycle.Observer<DbResult<EpisodeListViewModel.EpisodeResult>>) episodesResult -> {
             if(episodesResult.isSuccess()) {
                 // Each episode is wrapped in an EpisodeItem. The end-reached flag is passed on
                 // with the page.
@@ -240,14 +250,14 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
         showContent();
 
         mAdapter.setItems(episodes);
-        mAdapter.setVisibleItemCount(getVisibleItemCount());
+        mAdapter.setVisibleCount(getVisibleItemCount());
         // onDestroyActionMode sets 500 ms, and this call restores 250 ms each time episodes are
         // set.
         mAdapter.setAnimationDuration(250L);
         // The listener is replaced on every call.
-        mAdapter.setListener(new BaseEpisodeAdapter.Listener() {
+        mAdapter.setListener(new EpisodeAdapterBase.Listener() {
             @Override
-            public void onSelectionModeEntered() {
+            public void onSelectionStarted() {
                 // No action mode is started while loading.
                 if (isLoading()) {
                     return;
@@ -258,25 +268,17 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
             }
 
             @Override
-            public void onItemBound(RecyclerView.ViewHolder viewHolder) {
-            }
-
-            @Override
-            public void onSelectionEnded() {
-            }
-
-            @Override
             public void onSelectionCountChanged(int count) {
                 mActionMode.setTitle(Integer.toString(count));
             }
 
             @Override
-            public void onPlayPauseRequested(FeedItem item) {
+            public void onPlayClick(FeedItem item) {
                 togglePlayPause(item);
             }
 
             @Override
-            public void onDownloadRequested(FeedItem item) {
+            public void onDownloadClick(FeedItem item) {
                 // Only Episode instances can be downloaded; any other FeedItem is ignored.
                 if (item instanceof Episode) {
                     downloadEpisode((Episode) item);
@@ -284,7 +286,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
             }
 
             @Override
-            public void onEpisodeOpened(View view, EpisodeItem episodeItem) {
+            public void onItemClick(View view, EpisodeItem episodeItem) {
                 // Rows without a feed item do not open anything.
                 if (episodeItem.getFeedItem() != null){
                     openEpisode(EpisodeAppearancesFragment.this, episodeItem.getFeedItem());
@@ -292,7 +294,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
             }
 
             @Override
-            public void onCoverArtClicked(View view, FeedItem item) {
+            public void onArtClick(View view, FeedItem item) {
                 PodcastHelper.openPhotoView(getActivity(), item.getSubtitle(), item.getTitle(),
                         getCoverArtView(EpisodeAppearancesFragment.this, view));
             }
@@ -310,8 +312,8 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
         public final Drawable fullLengthDivider;
 
         public DividerItemDecoration(Context context) {
-            dividerDrawable = DrawableLoader.getDrawable(context.getResources(), R.drawable.divider_fragment_episode_list, null);
-            fullLengthDivider = DrawableLoader.getDrawable(context.getResources(), R.drawable.divider_full_length, null);
+            dividerDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.divider_fragment_episode_list, null);
+            fullLengthDivider = ResourcesCompat.getDrawable(context.getResources(), R.drawable.divider_full_length, null);
         }
 
         @Override
@@ -376,7 +378,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
 
     @Override
     public String getSourceId() {
-        NamedTypeRef credit = viewModel.getCredit();
+        NamedTypeRef credit = viewModel.getPodcastCredit();
         // The credit's type name is used only when both the credit and its type are present.
         // Otherwise the custom queue label is used.
         if(credit != null && credit.getType() != null) {
@@ -411,7 +413,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     }
 
     public static void showLoadingState(EpisodeAppearancesFragment fragment) {
-        fragment.showLoadingState();
+        fragment.showFetchingDialog();
     }
 
     public static ProgressBar getProgressBar(EpisodeAppearancesFragment fragment) {
@@ -425,7 +427,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
         fragment.dismissFetchingDialog();
     }
     public static void openEpisode(EpisodeAppearancesFragment fragment, FeedItem episode) {
-        fragment.onEpisodeClicked(episode);
+        fragment.handleItemSelected(episode);
     }
 
     public static ActionMode getActionMode(EpisodeAppearancesFragment fragment) {
@@ -449,6 +451,6 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     }
 
     public static void addToPlaylist(EpisodeAppearancesFragment fragment, List<Episode> episodes) {
-        fragment.addEpisodesToPlaylist(episodes);
+        fragment.showPlaylistPicker(episodes);
     }
 }

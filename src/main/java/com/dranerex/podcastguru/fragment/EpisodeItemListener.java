@@ -6,18 +6,15 @@ import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.Podcast;
 
-import java.util.function.Consumer;
 
-import unnamed.AppComponents;
-import unnamed.BaseEpisodeAdapter;
-import unnamed.DbResult;
+import unnamed.EpisodeAdapterBase;
 import unnamed.EpisodeItem;
 import unnamed.PodcastHelper;
 
 /**
  * Handles call-backs from the episode adapter.
  */
-public class EpisodeItemListener extends BaseEpisodeAdapter.Listener {
+public class EpisodeItemListener extends EpisodeAdapterBase.Listener {
 
     private final PodcastEpisodeListFragment outer;
 
@@ -42,29 +39,29 @@ public class EpisodeItemListener extends BaseEpisodeAdapter.Listener {
     }
 
     @Override
-    public void onDownloadClicked(FeedItem feedItem) {
+    public void onDownloadClick(FeedItem feedItem) {
         // Only Episode instances can be downloaded. Other feed items are ignored.
         if (feedItem instanceof Episode)
             outer.downloadEpisode((Episode) feedItem);
     }
 
     @Override
-    public void onPlayClicked(FeedItem feedItem) {
+    public void onPlayClick(FeedItem feedItem) {
         outer.togglePlayPause(feedItem);
     }
 
     @Override
-    public void onItemClicked(View view, EpisodeItem episodeItem) {
+    public void onItemClick(View view, EpisodeItem episodeItem) {
         // The episode wins when both are set. When neither is set, the click does nothing.
         if (episodeItem.getEpisode() != null) {
-            outer.onEpisodeClicked(episodeItem.getEpisode());
+            outer.handleItemSelected(episodeItem.getEpisode());
         } else if (episodeItem.getPodcast() != null) {
             outer.openPodcast(view, episodeItem.getPodcast());
         }
     }
 
     @Override
-    public void onCoverArtClicked(View view, FeedItem feedItem) {
+    public void onArtClick(View view, FeedItem feedItem) {
         Podcast podcast = outer.viewModel.getPodcast();
         // Cover art of the podcast being shown opens the photo view. Any other cover opens its own
         // podcast, and a null collection id takes that path.
@@ -74,10 +71,9 @@ public class EpisodeItemListener extends BaseEpisodeAdapter.Listener {
                     outer.findCoverArt(view));
         } else {
             // Look up the episode's podcast and open it.
-            AppComponents.getInstance().getDataStore(outer.requireContext())
-                    .loadPodcastForEpisode(feedItem.getId(),
-                    outer.getUiScope(), (Consumer<DbResult>) result -> {
-                Podcast p = (Podcast) result.getData();
+            outer.getPodcastRepository().fetchEpisodeList(feedItem.getId(),
+                    outer.createBoostCallback(), result -> {
+                Podcast p = result.getData();
                 // A null result means no podcast was found, and nothing opens.
                 if (p != null) {
                     outer.openPodcast(view, p);
@@ -87,7 +83,7 @@ public class EpisodeItemListener extends BaseEpisodeAdapter.Listener {
     }
 
     @Override
-    public void onSubscriptionChanged(Podcast podcast, boolean checked) {
+    public void onCheckedChanged(Podcast podcast, boolean checked) {
         if (checked) {
             outer.viewModel.subscribe(podcast);
         } else {

@@ -54,7 +54,7 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
     };
 
     @Override
-    public String getSourceId() {
+    public String getAnalyticsSource() {
         return "featured_podcast_open";
     }
 
@@ -64,10 +64,10 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
     }
 
     @Override
-    public void onOptionChanged(boolean newValue) {
+    public void setLargeIcons(boolean newValue) {
         // Settings drive both the column count and the per-section cap in updateContent, so both
         // are rebuilt.
-        getSettings().setOption(newValue);
+        getUserSettings().setShowPlayed(newValue);
         setupGridLayout();
         updateContent();
         requireActivity().invalidateOptionsMenu();
@@ -168,10 +168,10 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
             return;
         }
         clickInProgress = true;
-        Analytics.logPodcastOpened(requireContext(), getSourceId(), podcast.getKey(),
+        Analytics.logPodcastOpened(requireContext(), getAnalyticsSource(), podcast.getKey(),
                 podcast.getOwner(), podcast.getCategory());
 
-        Intent intent = EpisodeListActivity.createIntent(requireActivity(), podcast, false);
+        Intent intent = EpisodeListActivity.createPodcastIntent(requireActivity(), podcast, false);
         ImageView coverArt = view.findViewById(R.id.cover_art);
         PodcastHelper.startActivityWithTransition(intent, requireActivity(), coverArt);
     }
@@ -186,16 +186,16 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
             return;
         }
         if (sections.isEmpty()) {
-            showError(getString(R.string.error_sorry),
+            showErrorView(getString(R.string.error_sorry),
                     getString(R.string.error_unexpected),
                     getString(R.string.button_retry),
                     retryClickListener);
             return;
         }
 
-        Set<String> selected = viewModel.getSelectedLanguagesLiveData().getValue();
+        Set<String> selected = (Set<String>) viewModel.getSelectedLanguagesLiveData().getValue();
         final int columnCount = getColumnCount();
-        final int rowCount = getSettings().isWide() ? 3 : 2;
+        final int rowCount = getUserSettings().isOffline() ? 3 : 2;
         // With 4 columns the cap is 12 podcasts per section in wide mode and 8 otherwise.
         final int cap = columnCount * rowCount;
 
@@ -216,12 +216,12 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
         // When the language filter hides everything, the error points at the filter rather than
         // offering retry.
         if (filtered.isEmpty()) {
-            showError(getString(R.string.nothing_here),
+            showErrorView(getString(R.string.nothing_here),
                     getString(R.string.lang_filter_hides_all),
                     getString(R.string.adjust_lang_filters),
                     view -> showLanguageFilter());
         } else {
-            showContent();
+            showGridView();
         }
         requireActivity().invalidateOptionsMenu();
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.core.view.ViewCompat;
+import androidx.palette.graphics.Palette;
 
 import com.dranerex.kitchensink.audio.SurfaceManager;
 import com.dranerex.podcastguru.R;
@@ -33,17 +36,14 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import unnamed.AppComponents;
-import unnamed.ArtworkPalette;
 import unnamed.AudioRepository;
 import unnamed.DebugLogger;
-import unnamed.FragmentCallback2;
+import unnamed.FragmentCallback;
 import unnamed.LoadError;
 import unnamed.PlaylistEngine;
-import unnamed.TimeFormatter;
 import unnamed.TranscriptLine;
-import unnamed.TranscriptStore;
+import unnamed.TranscriptRepository;
 import unnamed.ViewAnimations2;
-import unnamed.ViewHelper;
 
 /**
  * Full screen video fragment that plays a video and optionally shows transcripts.
@@ -147,7 +147,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
 
     public final void finishIfIdle() {
         // Only finish when there is no video and nothing is buffering.
-        if (!hasPosition() && !getAudioRepository().isBuffering()) {
+        if (!hasPosition() && !getPlaybackController().isBuffering()) {
             // The keep-screen-on flag is cleared before the activity finishes.
             requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             requireActivity().finish();
@@ -173,8 +173,8 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
             long duration = getMediaDuration();
             // Milliseconds are shown in whole seconds, e.g. 65400 ms played gives 65 s. Remaining
             // time is prefixed with a minus sign.
-            String played = TimeFormatter.format(position / 1000);
-            String remaining = "-" + TimeFormatter.format((duration - position) / 1000);
+            String played = DateUtils.formatElapsedTime(position / 1000);
+            String remaining = "-" + DateUtils.formatElapsedTime((duration - position) / 1000);
             mPlayedTimeText.setText(played);
             mRemainingTimeText.setText(remaining);
         }
@@ -324,7 +324,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         }
         String eid = mMediaId;
         // Needs mEpisode to be loaded.
-        TranscriptStore.get(getContext()).fetch(mEpisode.getMediaType(), mEpisode.getLanguage(),
+        TranscriptRepository.getInstance(getContext()).loadTranscript(mEpisode.getMediaType(), mEpisode.getLanguage(),
                 transcriptResult -> {
                     // Make sure still needed
                     if (!eid.equals(mMediaId)) {
@@ -342,15 +342,15 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         if (mEpisode != null && mEpisode.getEpisodeId().equals(mMediaId)) {
             return;
         }
-        getEpisodeStore().fetchEpisode(mMediaId, getRequestKey(), result -> {
+        AppComponents.getInstance().getEpisodeRepository(requireContext()).loadEpisode(mMediaId, newCancelable(), result -> {
             // A failed load hides any transcript but keeps the episode already held.
             if (!result.isSuccess()) {
                 hideTranscript();
                 return;
             }
-            mEpisode = (Episode) result.getResult();
+            mEpisode = result.getData();
 
-            if (getSettings().isSubtitlesEnabled() && hasTranscript()) {
+            if (getUserSettings().isSubtitlesEnabled() && hasTranscript()) {
                 loadTranscripts();
             } else {
                 hideTranscript();
@@ -376,7 +376,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         }
         TranscriptLoader.Listener listener = new TranscriptLoader.Listener() {
             @Override
-            public void onLoaded(List<TranscriptLine> lines, Set<Integer> visibleLineIndexes) {
+            public void onLinesChanged(List<TranscriptLine> lines, Set<Integer> visibleLineIndexes) {
                 // Visible indexes are sorted so lines are shown in transcript order. Each line may
                 // contribute several texts, one per row.
                 String text = visibleLineIndexes.stream().sorted()
@@ -390,7 +390,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         mTranscriptController = new TranscriptLoader(this, mEpisode, null, listener);
         mTranscriptController.setFetchAll(false);
         mTranscriptController.setWatching(true);
-        fetchTranscripts(new FragmentCallback2<>(this, lines -> {
+        fetchTranscripts(new FragmentCallback<>(this, lines -> {
             // Checked again because hideTranscript may have cleared the loader while the fetch was
             // running.
             if (mTranscriptController != null) {
@@ -408,8 +408,8 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
     }
 
     @Override
-    public void onMetadataChanged(MediaMetadataCompat metadata) {
-        super.onMetadataChanged(metadata);
+    public void onMetadataUpdated(MediaMetadataCompat metadata) {
+        super.onMetadataUpdated(metadata);
         boolean metaChanged =
                 !Objects.equals(metadata.getDescription().getMediaId(), mMediaId);
         if (metaChanged) {
@@ -443,7 +443,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_full_screen_video, container, false);
 
-        mPlaybackSpeed = AppComponents.getInstance().getComponents(requireContext()).getDefaultPlaybackSpeed();
+        mPlaybackSpeed = AppComponents.getInstance().getSettingsStore(requireContext()).getGlobalPlaybackSpeed();
 
         mEpisodeTitle = rootView.findViewById(R.id.episode_title);
         mCurrentTranscript = rootView.findViewById(R.id.current_transcript);
@@ -470,7 +470,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
 
         mSurfaceView.setOnClickListener(v -> toggleControls());
 
-        ViewHelper.setTooltipText(mSurfaceView, getString(R.string.exit), (v, loc) -> {
+        ViewCompat.addAccessibilityAction(mSurfaceView, getString(R.string.exit), (v, loc) -> {
             requireActivity().finish();
             return true;
         });
@@ -486,28 +486,28 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         mPlayPauseButton.setOnClickListener(new ControlClickListener(this::togglePlayback));
 
         mRewindButton = rootView.findViewById(R.id.button_rr);
-        mRewindButton.setOnClickListener(new ControlClickListener(() -> getAudioRepository().skipBackward()));
+        mRewindButton.setOnClickListener(new ControlClickListener(() -> getPlaybackController().rewind()));
         ((TextView) rootView.findViewById(R.id.button_rr_text)).setText(String.valueOf(
-                getSettings().getSkipBackSeconds()));
+                getUserSettings().getSkipBackStep()));
 
         mFastForwardButton = rootView.findViewById(R.id.button_ff);
-        mFastForwardButton.setOnClickListener(new ControlClickListener(() -> getAudioRepository().skipForward()));
+        mFastForwardButton.setOnClickListener(new ControlClickListener(() -> getPlaybackController().fastForward()));
         ((TextView) rootView.findViewById(R.id.button_ff_text)).setText(String.valueOf(
-                getSettings().getSkipForwardSeconds()));
+                getUserSettings().getSkipForwardStep()));
 
         mPlayedTimeText = rootView.findViewById(R.id.playback_status_played);
         mRemainingTimeText = rootView.findViewById(R.id.playback_status_rem);
         mStatusText = rootView.findViewById(R.id.playback_status_state);
 
         mSubtitlesButton = (ImageButton) rootView.findViewById(R.id.subtitles_btn);
-        mSubtitlesButton.setImageResource(getSettings().isSubtitlesEnabled() ? R.drawable.ic_subtitles : R.drawable.ic_subtitles_off);
+        mSubtitlesButton.setImageResource(getUserSettings().isSubtitlesEnabled() ? R.drawable.ic_subtitles : R.drawable.ic_subtitles_off);
         mSubtitlesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The setting is read before it is flipped, so the branch below acts on the old
                 // value.
-                boolean subtitlesEnabled = getSettings().isSubtitlesEnabled();
-                getSettings().setSubtitlesEnabled(!subtitlesEnabled);
+                boolean subtitlesEnabled = getUserSettings().isSubtitlesEnabled();
+                getUserSettings().setSubtitlesEnabled(!subtitlesEnabled);
                 if (!subtitlesEnabled) {
                     getSubtitlesButton().setImageResource(R.drawable.ic_subtitles);
                     reloadTranscripts();
@@ -545,7 +545,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
                     // The seek bar stays disabled until updateUi sees PLAYING or PAUSED and
                     // enables the transport buttons again.
                     seekBar.setEnabled(false);
-                    getAudioRepository().seekTo(position);
+                    getPlaybackController().seekTo(position);
                 }
             }
 
@@ -567,7 +567,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
                 int position = (int) (progressFloat * getMediaDuration());
 
                 seekBar.setEnabled(false);
-                getAudioRepository().seekTo(position);
+                getPlaybackController().seekTo(position);
             }
         });
 
@@ -674,7 +674,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
 
         // Transcripts are only loaded again when an episode is already known. Otherwise
         // loadEpisode starts them.
-        if (getSettings().isSubtitlesEnabled() && (mEpisode != null)) {
+        if (getUserSettings().isSubtitlesEnabled() && (mEpisode != null)) {
             loadTranscripts();
         }
         if (!isInPipMode()) {
@@ -751,7 +751,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
     }
 
     @Override
-    public void onPalletteGenerated(ArtworkPalette palette) {
+    public void onPaletteGenerated(Palette palette) {
     }
 
     @Override

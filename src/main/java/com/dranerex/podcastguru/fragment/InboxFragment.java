@@ -20,14 +20,14 @@ import com.dranerex.podcastguru.repository.NewsRepository;
 
 import java.util.List;
 
-import adapters.InboxAdapter;
+import unnamed.InboxAdapter;
 import unnamed.Analytics;
-import listeners.BottomPaddingListener;
-import tasks.LoadResult;
-import tasks.LoadedMessagesConsumer;
-import ui.BottomPaddingProvider;
+import unnamed.PositionListener2;
+import unnamed.DbResult;
+import unnamed.FragmentCallback;
+import unnamed.Counter;
 
-public class InboxFragment extends BaseFragment implements BottomPaddingListener {
+public class InboxFragment extends BaseFragment implements PositionListener2 {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private InboxAdapter adapter;
@@ -38,12 +38,12 @@ public class InboxFragment extends BaseFragment implements BottomPaddingListener
      * hides it while the network fetch still runs. The first success creates the adapter; later
      * results replace its messages.
      */
-    public static void onMessagesLoaded(InboxFragment fragment, LoadResult loadResult) {
+    public static void onMessagesLoaded(InboxFragment fragment, DbResult loadResult) {
         fragment.progressBar.setVisibility(View.GONE);
         if (!loadResult.isSuccess()) {
             // A failure after a cached success leaves the cached list on screen and only shows the
             // toast.
-            fragment.showToast(R.string.cant_load_new_messages, Toast.LENGTH_SHORT);
+            fragment.showToastResource(R.string.cant_load_new_messages, Toast.LENGTH_SHORT);
             return;
         }
         if (fragment.adapter == null) {
@@ -61,7 +61,7 @@ public class InboxFragment extends BaseFragment implements BottomPaddingListener
     private void loadMessages() {
         progressBar.setVisibility(View.VISIBLE);
         NewsRepository.getInstance(requireContext()).loadLatestNews(
-                new LoadedMessagesConsumer(this, result -> onMessagesLoaded(this, (LoadResult) result)));
+                new FragmentCallback<>(this, result -> onMessagesLoaded(this, (DbResult) result)));
     }
 
     /**
@@ -69,15 +69,15 @@ public class InboxFragment extends BaseFragment implements BottomPaddingListener
      */
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof BottomPaddingProvider) {
-            return ((BottomPaddingProvider) activity).getBottomPadding();
+        if (activity instanceof Counter) {
+            return ((Counter) activity).getCount();
         } else {
             return 0;
         }
     }
 
     @Override
-    public void setBottomPadding(int bottomPadding) {
+    public void onPositionChanged(int bottomPadding) {
         // Turning off clipToPadding lets rows scroll through the bottom padding, while the last
         // row can still scroll clear of it.
         recyclerView.setPadding(0, 0, 0, bottomPadding);
@@ -113,6 +113,6 @@ public class InboxFragment extends BaseFragment implements BottomPaddingListener
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs here rather than earlier because recyclerView is only assigned in onCreateView.
-        setBottomPadding(getBottomPadding());
+        onPositionChanged(getBottomPadding());
     }
 }

@@ -31,7 +31,9 @@ import java.util.stream.Collectors;
 
 import unnamed.EpisodeFilterViewModel;
 import unnamed.EpisodeItem;
-import unnamed.Observer;
+import androidx.lifecycle.Observer;
+import com.dranerex.podcastguru.model.Episode;
+import unnamed.ErrorEvent;
 import unnamed.PlaybackState;
 import unnamed.PodcastHelper;
 
@@ -50,21 +52,17 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
     private boolean isFilterOptionsHidden;
 
     @Override
-    public String getSourceDescription() {
+    public String getSourceId() {
         return getString(R.string.based_on, getString(R.string.latest));
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_latest;
     }
 
     public boolean canShowOffline() {
         return (true);
-    }
-
-    ViewGroup getContentContainer() {
-        return contentContainer;
     }
 
     EpisodeFilterViewModel getViewModel() {
@@ -81,12 +79,12 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
      * replaces the list.
      */
     private void updateOfflineView() {
-        if (canShowOffline() && !this.episodeAdapter.isEmpty()) {
+        if (canShowOffline() && !this.m_episodeAdapter.isEmpty()) {
             PodcastHelper.animateBanner(getBannerView(), true);
         } else {
             PodcastHelper.animateBanner(getBannerView(), false);
             LayoutInflater inflater = getLayoutInflater();
-            View view = inflater.inflate(R.layout.component_offline, getPlaceholderParent(), false);
+            View view = inflater.inflate(R.layout.component_offline, getExceptionContainer(), false);
 
             Button browseOfflineButton = view.findViewById(R.id.button_browse_offline);
             browseOfflineButton.setVisibility(View.VISIBLE);
@@ -103,7 +101,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
                     parent.jumpToOfflineTab();
                 }
             });
-            showPlaceholder(view);
+            showExceptionView(view);
         }
     }
 
@@ -113,7 +111,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
      */
     @Override
     public void showEmptyState() {
-        if (getUserSettings().hasCompletedFirstRun() == true) {
+        if (getUserSettings().hasSubscriptions() == true) {
             showEmptyView();
         }
         else {
@@ -159,7 +157,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
      * Only LATEST changes trigger a reload; changes to any other playback state are ignored here.
      */
     @Override
-    public void onEpisodesChanged(PlaybackState state, String loadedFeedUrl, String loadedPodcastTitle) {
+    public void onScreenSettingsChanged(PlaybackState state, String loadedFeedUrl, String loadedPodcastTitle) {
         if (state != PlaybackState.LATEST) {
             return;
         }
@@ -179,7 +177,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
     private void showEmptyView() {
         if (emptyView == null) {
             LayoutInflater inflater = getLayoutInflater();
-            emptyView = inflater.inflate(R.layout.component_latest_empty, getPlaceholderParent(), false);
+            emptyView = inflater.inflate(R.layout.component_latest_empty, getExceptionContainer(), false);
         }
 
         TextView header = emptyView.findViewById(R.id.title);
@@ -190,7 +188,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             header.setText(R.string.no_recent_header);
         }
 
-        showPlaceholder(emptyView);
+        showExceptionView(emptyView);
     }
 
     private void showWelcomeView() {
@@ -200,12 +198,12 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
         if (welcomeView == null) {
             LayoutInflater inflater = getLayoutInflater();
-            welcomeView = inflater.inflate(R.layout.component_welcome_latest, getPlaceholderParent(), false);
+            welcomeView = inflater.inflate(R.layout.component_welcome_latest, getExceptionContainer(), false);
             ImageView flowerImage = welcomeView.findViewById(R.id.flower_view);
             flowerImage.setImageResource(R.drawable.img_firstrun_pcg_flower_v_2);
         }
 
-        showPlaceholder(welcomeView);
+        showExceptionView(welcomeView);
     }
 
     @Override
@@ -227,16 +225,18 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
         // Owned by the fragment rather than its view, so these observers are registered once per
         // fragment instance. The loading value is passed on as forceUpdate.
-        viewModel.getLoadingLiveData().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingLiveData().observe(this, new Observer<ErrorEvent<Boolean>>() {
             @Override
-            public void handleValue(Boolean loading) {
-                refreshEpisodes(loading);
+            public void onChanged(ErrorEvent<Boolean> loading) {
+                if (!loading.isHandled()) {
+                    refreshEpisodes(loading.getValue());
+                }
             }
         });
 
         viewModel.getFilteredEpisodesLiveData().observe(this, new androidx.lifecycle.Observer<EpisodeFilterViewModel.EpisodeListState>() {
             @Override
-            public void handleState(EpisodeFilterViewModel.EpisodeListState state) {
+            public void onChanged(EpisodeFilterViewModel.EpisodeListState state) {
                 List<EpisodeItem> items = state.getEpisodes().stream().map(episode -> new EpisodeItem(episode)).collect(Collectors.toList());
                 onEpisodesLoaded(items, state.isFiltered());
             }
@@ -263,7 +263,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
     @Override
     public void onEpisodesLoaded(List<EpisodeItem> items, boolean isFiltered) {
-        hideLoading();
+        dismissFetchingDialog();
         super.onEpisodesLoaded(items, isFiltered);
         swipeRefreshLayout.setRefreshing(false);
 
@@ -297,7 +297,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
         } else if (id == R.id.menu_show_filter_by_genre) {
             // The filter needs at least one tag. When no result has arrived yet, or the tag set is
             // empty, only a toast is shown and the filter stays off.
-            Pair<Set<GenreTag>, Boolean> result = viewModel.getFilterResultLiveData().getValue();
+            Pair<Set<String>, Boolean> result = (Pair<Set<String>, Boolean>) viewModel.getFilterResultLiveData().getValue();
             if (result == null || result.first.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.add_tags_to_enable_filters, Toast.LENGTH_SHORT).show();
                 return true;
@@ -305,8 +305,8 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
             // The saved tag is applied to the view model and to the chips, so both start from the
             // same selection.
-            GenreTag currentTag = getUserSettings().getGenreFilterTag();
-            getUserSettings().setGenreFilterEnabled(true);
+            GenreTag currentTag = getUserSettings().getDefaultGenre();
+            getUserSettings().setNotifyNew(true);
             viewModel.setTagFilter(currentTag, false);
             genreFilter.show();
             genreFilter.setSelectedTag(currentTag);
@@ -314,7 +314,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             return true;
         } else if (id == R.id.menu_hide_filter_by_genre) {
             // Hiding the filter clears it with a null tag, passing true for manualRefresh.
-            getUserSettings().setGenreFilterEnabled(false);
+            getUserSettings().setNotifyNew(false);
             genreFilter.hide();
             viewModel.setTagFilter(null, true);
             requireActivity().invalidateOptionsMenu();
@@ -355,7 +355,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
         // still be hidden. With neither a filter nor episodes, the flag makes onEpisodesLoaded
         // rebuild the menu later.
         if ((viewModel.isTagFiltered() || viewModel.hasEpisodes())) {
-            boolean showingFilter = getUserSettings().isGenreFilterEnabled();
+            boolean showingFilter = getUserSettings().isLoggedIn();
             setMenuItemVisible(menu.findItem(R.id.menu_show_filter_by_genre), !showingFilter);
             setMenuItemVisible(menu.findItem(R.id.menu_hide_filter_by_genre), showingFilter);
             this.isFilterOptionsHidden = false;
@@ -382,7 +382,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
         });
         swipeRefreshLayout.setOnRefreshListener(new LatestEpisodeRefreshListener(this));
 
-        genreFilter = new GenreFilterChips(this, contentContainer, new GenreFilterChips.FilterListener() {
+        genreFilter = new GenreFilterChips(this, view, new GenreFilterChips.FilterListener() {
             @Override
             public void onTagSelected(GenreTag selectedTag, boolean manualRefresh) {
                 viewModel.setTagFilter(selectedTag, manualRefresh);
@@ -397,15 +397,15 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
         // The chips start hidden. The observer below shows them only once tags exist and the
         // filter is enabled in settings.
         genreFilter.hide();
-        genreFilter.setSelectedTag(viewModel.getSelectedTag());
+        genreFilter.setSelectedTag(viewModel.getTagFilter());
 
         // Bound to the view lifecycle because the chips belong to this view and are rebuilt in
         // every onViewCreated.
-        viewModel.getFilterResultLiveData().observe(getViewLifecycleOwner(), result -> {
+        viewModel.getFilterResultLiveData().observe(getViewLifecycleOwner(), (Observer<Pair<Set<String>, Boolean>>) result -> {
             genreFilter.updateTags(result.first, result.second);
 
             // If the user has enabled the filter, show it.
-            if (!result.first.isEmpty() && getUserSettings().isGenreFilterEnabled()
+            if (!result.first.isEmpty() && getUserSettings().isLoggedIn()
                     && !genreFilter.isVisible()) {
                 genreFilter.show();
             }
@@ -427,7 +427,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
         @Override
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-            List<EpisodeItem> selected = getEpisodeAdapter().getSelectedEpisodes();
+            List<Episode> selected = getEpisodeAdapter().getSelectedEpisodes();
             if (menuItem.getItemId() == R.id.menu_mark_done) {
                 viewModel.setEpisodesDone(selected, true);
             } else if (menuItem.getItemId() == R.id.menu_mark_new) {
@@ -437,9 +437,9 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             } else if (menuItem.getItemId() == R.id.menu_share_episode) {
                 shareEpisodes(getEpisodeAdapter().getSelectedEpisodes());
             } else if (menuItem.getItemId() == R.id.menu_add_to_playlist) {
-                addToPlaylist(getEpisodeAdapter().getSelectedEpisodes());
+                showPlaylistPicker(getEpisodeAdapter().getSelectedEpisodes());
             } else if (menuItem.getItemId() == R.id.menu_play_next) {
-                playNext(getEpisodeAdapter().getSelectedEpisodes(), false);
+                enqueueEpisodes(getEpisodeAdapter().getSelectedEpisodes(), false);
             } else if (menuItem.getItemId() == R.id.menu_mass_select){
                 getEpisodeAdapter().setAllSelected(true);
                 getActionMode().setTitle(Integer.toString(getEpisodeAdapter().getSelectedCount()));
@@ -448,25 +448,25 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
             // finishSelection runs immediately, while clearing the selection and leaving selection
             // mode wait 500 ms.
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    episodeAdapter.clearSelection();
-                    episodeAdapter.refreshAfterDelay(500L);
-                    setSelectionMode(false);
+                    m_episodeAdapter.clearSelection();
+                    m_episodeAdapter.setAnimationDuration(500L);
+                    setLoading(false);
                     getActionMode().finish();
                 }
             }, 500L);
-            getEpisodeAdapter().finishSelection();
+            getEpisodeAdapter().notifyDataSetChanged();
 
             return true;
         }
 
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
-            episodeAdapter.clearSelection();
-            episodeAdapter.refreshAfterDelay(500L);
-            setSelectionMode(false);
+            m_episodeAdapter.clearSelection();
+            m_episodeAdapter.setAnimationDuration(500L);
+            setLoading(false);
         }
     };
 }

@@ -24,11 +24,11 @@ public class LatestEpisodeRefreshListener implements SwipeRefreshLayout.OnRefres
         Snackbar snackbar = Snackbar.make(listFragment.getContentContainer().findViewById(R.id.main_content88),
                 listFragment.getString(R.string.podcasts_updating),
                 Snackbar.LENGTH_SHORT);
-        SnackbarUtils.show(snackbar, 0, listFragment.getSnackbarAnchor());
+        SnackbarUtils.show(snackbar, 0, listFragment.getTopInset());
 
-        listFragment.getViewModel().updatePodcasts();
+        listFragment.getViewModel().refreshAllPodcasts();
         // Stops the spinner after 1000 ms whether or not the update has finished; onEpisodesLoaded
         // also stops it.
-        listFragment.handler.postDelayed(() -> listFragment.getSwipeRefreshLayout().setRefreshing(false), 1000);
+        listFragment.mHandler.postDelayed(() -> listFragment.getSwipeRefreshLayout().setRefreshing(false), 1000);
     }
 }

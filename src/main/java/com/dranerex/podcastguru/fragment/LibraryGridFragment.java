@@ -41,7 +41,8 @@ import unnamed.ApiError;
 import unnamed.AppComponents;
 import unnamed.ConnectionStateRepository;
 import unnamed.DebugLogger;
-import unnamed.DialogCallbacks;
+import unnamed.DialogResultListener;
+import unnamed.EventObserver;
 import unnamed.DragHelper;
 import unnamed.ImportPodcastPresenter;
 import unnamed.PlaylistModel;
@@ -49,12 +50,11 @@ import unnamed.PodcastGridAdapter;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
 import unnamed.PodcastsViewModel;
-import unnamed.SelectionCallbacks;
+import unnamed.ActionModeHost;
 import unnamed.SnackbarUtils;
-import unnamed.ViewCallbacks;
 import unnamed.ViewHolderListener;
-import unnamed.k29;
-import unnamed.mg5;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.lifecycle.Observer;
 
 /**
@@ -63,13 +63,12 @@ import androidx.lifecycle.Observer;
  * to outlive a single callback is kept in the fields below.
  */
 public class LibraryGridFragment extends BasePodcastGridFragment
-        implements DialogCallbacks,
+        implements DialogResultListener,
                 PlaylistDialogFragment.PlaylistListener,
                 CreatePlaylistDialogFragment.PlaylistCreatedListener,
                 ViewHolderListener,
                 ImportPodcastPresenter.AuthListener,
-                SelectionCallbacks,
-                ViewCallbacks {
+                ActionModeHost {
 
     public PodcastsViewModel mViewModel;
     public GenreFilterChips mGenreFilter;
@@ -126,7 +125,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                         if (list.isEmpty()) {
                             showToastResource(R.string.select_at_least_one_podcast, Toast.LENGTH_SHORT);
                         } else {
-                            AppComponents.getInstance().getPlaylistManager(requireContext()).addPodcasts(list, null, null);
+                            AppComponents.getInstance().getPodcastListStore(requireContext()).fetchPodcasts(list, null, null);
                             finishActionMode();
                         }
                         // Handled even when the selection was empty.
@@ -186,7 +185,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                     .startSupportActionMode(mActionModeCallback);
             // The title is the selection size as a plain number, e.g. "1". Later updates come from
             // the count listener passed in updatePodcasts2.
-            mActionMode.setTitle(Integer.toString(getAdapter().getSelectionTracker().getSelection().size()));
+            mActionMode.setTitle(Integer.toString(getAdapter().getSelectionTracker().getSelectedPositions().size()));
             return true;
         }
     }
@@ -197,7 +196,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
     public final void setPodcasts(List podcasts) {
         mPodcasts = podcasts;
         AppComponents components = AppComponents.getInstance();
-        components.getPodcastStore(requireContext()).observe(
+        components.getPlaylistRepository(requireContext()).getCustomPlaylistCount(
                 createBoostCallback(),
                 (Integer playlistCount) -> {
                     // With no custom playlists, go straight to the create dialog instead of an
@@ -212,7 +211,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                         PodcastHelper.showPlaylistPicker(getContext(), this, true, true);
                     }
                 },
-                (ApiError err) -> { DebugLogger.error("PodcastGuru", "Can't get count of custom playlists", err); });
+                err -> { DebugLogger.error("PodcastGuru", "Can't get count of custom playlists", (ApiError) err); });
     }
 
     @Override
@@ -272,7 +271,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
         // full podcast list and an episode fetch.
         if (info.isEnabled()) {
             List<String> keys = (List<String>)mPodcasts.stream().map(Podcast::getKey).collect(Collectors.toList());
-            getFeedManager().addPodcastsToPlaylist(
+            getFeedManager().addPodcastsToSmartPlaylist(
                     info.getId(),
                     keys,
                     createBoostCallback(),
@@ -336,7 +335,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             showGridView();
             // An error or welcome view may be covering the grid from an earlier empty list, so the
             // grid is shown before its items are replaced.
-            getAdapter().setItems(podcasts, null, mViewModel.getPlaylistInfoLiveData().getValue());
+            getAdapter().updatePodcasts(podcasts, null, mViewModel.getPlaylistInfoLiveData().getValue());
         }
 
         // Update the genre filter.
@@ -378,7 +377,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
 
         } else {
             getAdapter().setItemClickListener(podcastClickListener);
-            getAdapter().setItems(podcasts, null, mViewModel.getPlaylistInfoLiveData().getValue());
+            getAdapter().updatePodcasts(podcasts, null, mViewModel.getPlaylistInfoLiveData().getValue());
         }
 
         showPodcastGrid();
@@ -465,7 +464,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             return true;
 
             case R.id.menu_show_filter_by_genre: {
-                Pair<Set<GenreTag>, Boolean> stateData = mViewModel.getPodcastFilterState().getValue();
+                Pair<Set<String>, Boolean> stateData = mViewModel.getPodcastFilterState().getValue();
                 // The filter cannot be shown without tags. The state value is null before its
                 // first emission.
                 if (stateData == null || stateData.first.isEmpty()) {
@@ -523,8 +522,8 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                 0,
                 getParentBottomPadding()
         );
-        k29.g(requireContext()).b(
-                new mg5.a(CheckNewEpisodesWorker.class).a());
+        WorkManager.getInstance(requireContext()).enqueue(
+                new OneTimeWorkRequest.Builder(CheckNewEpisodesWorker.class).build());
     }
 
     /**
@@ -616,11 +615,11 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                     }
                 });
 
-        mViewModel.getErrorMessage().i(
+        mViewModel.getErrorMessage().observe(
                 getViewLifecycleOwner(),
-                new Observer<Integer>() {
+                new EventObserver<Integer>() {
                     @Override
-                    public void onChanged(Integer value) {
+                    public void onValue(Integer value) {
                         showResourceToast(value);
                     }
 

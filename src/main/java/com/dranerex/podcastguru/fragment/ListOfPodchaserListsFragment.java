@@ -34,7 +34,7 @@ import unnamed.EpisodeFilter;
 import unnamed.DebugLogger;
 import unnamed.ElementType2;
 import unnamed.HtmlText;
-import unnamed.PodchaserListsResult;
+import unnamed.ItemsHolder;
 import unnamed.Analytics;
 import unnamed.FragmentCallback;
 import unnamed.ApiError;
@@ -232,19 +232,19 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements Positi
         FragmentCallback<ApiError> onError = new FragmentCallback<>(this,
                 error -> onLoadFailed(context));
 
-        AsyncResultHandler<PodchaserListsResult> onSuccess = new AsyncResultHandler<>(this, result -> {
+        AsyncResultHandler<ItemsHolder> onSuccess = new AsyncResultHandler<>(this, result -> {
             if (result != null) {
-                onListsLoaded(result.getLists(), result.getPaging());
+                onListsLoaded(result.getItems(), result.getPrimary());
             }
         });
 
         // Episode wins over podcast, and podcast over user, if more than one was set.
         if (episode != null) {
-            getPodchaserRepository().loadEpisodeLists(episode, filter, onSuccess, onError);
+            getPodchaserManager().loadEpisodeLists(episode, filter, onSuccess, onError);
         } else if (podcast != null) {
-            getPodchaserRepository().loadPodcastLists(podcast, filter, onSuccess, onError);
+            getPodchaserManager().loadPodcastLists(podcast, filter, onSuccess, onError);
         } else if (user != null) {
-            getPodchaserRepository().loadUserLists(user.getId(), filter, onSuccess, onError);
+            getPodchaserManager().loadUserLists(user.getTitle(), filter, onSuccess, onError);
         } else { // Shouldn't happen
             DebugLogger.error("PodcastGuru", "loadLists failed: no podcast/episode/user");
         }
@@ -339,7 +339,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements Positi
         } else if (episode != null) {
             return new HeaderAdapter(featuringTitle(context, episode.getTitle()), episode.getImageUrl());
         } else if (user != null) {
-            return new HeaderAdapter(byTitle(context, user.getName()), user.getImageUrl());
+            return new HeaderAdapter(byTitle(context, user.getDisplayName()), user.getDescription());
         }
         return null;
     }

@@ -316,6 +316,6 @@ public class MiniPlayerFragment extends BaseAudioFragment {
 
     public boolean shouldBeIdle() {
         // Idle if the player reports so, or if playback is near the end while the engine is idle.
-        return getPlaybackManager().isIdle() || (isNearEnd() && PlaylistEngine.getInstance(getContext()).getState() == PlaylistEngine.PlaybackState.IDLE);
+        return getPlaybackController().isStopped() || (isNearEnd() && PlaylistEngine.getInstance(getContext()).getState() == PlaylistEngine.PlaybackState.IDLE);
     }
 }

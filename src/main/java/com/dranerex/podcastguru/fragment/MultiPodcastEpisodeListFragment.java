@@ -65,8 +65,8 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
             // An action mode is created only when a callback exists and selection isn't disabled.
             // createActionMode may still return null, so the title, which is the selected count,
             // is set only on a non-null mode.
-            if (fragment.getActionModeCallback() != null && !fragment.isSelectionDisabled()) {
-                fragment.m_actionMode = fragment.createActionMode();
+            if (fragment.createActionModeCallback() != null && !fragment.isLoading()) {
+                fragment.m_actionMode = fragment.startActionMode();
                 if (fragment.m_actionMode != null) {
                     fragment.m_actionMode.setTitle(Integer.toString(fragment.m_episodeAdapter.getSelectedCount()));
                 }
@@ -75,7 +75,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
 
         @Override
         public void onSelectionCountChanged(int numSelected) {
-            if (fragment.getActionModeCallback() == null) {
+            if (fragment.createActionModeCallback() == null) {
                 return;
             }
             // Relies on onSelectionStarted having set m_actionMode whenever a callback exists.
@@ -83,32 +83,29 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         }
 
         @Override
-        public void onEpisodeAction(@NonNull FeedItem feedItem) {
+        public void onDownloadClick(@NonNull FeedItem feedItem) {
             if (feedItem instanceof Episode) {
-                fragment.openEpisode((Episode) feedItem);
+                fragment.downloadEpisode((Episode) feedItem);
             }
         }
 
         @Override
-        public void onItemViewRecycled(@NonNull RecyclerView.e0 holder) {
-            fragment.onItemViewRecycled(holder);
+        public void onDragStart(@NonNull RecyclerView.ViewHolder holder) {
+            fragment.onStartDrag(holder);
         }
 
         @Override
-        public void onItemToggled(FeedItem item) {
-            // selectItem runs only for items whose id the adapter doesn't already contain.
-            if (!fragment.m_episodeAdapter.containsId(item.getId())) {
-                fragment.selectItem(item);
-            }
+        public void onPlayClick(FeedItem item) {
+            fragment.togglePlayPause(item);
         }
 
         @Override
-        public void onListReady() {
-            fragment.onListReady();
+        public void onOrderChanged() {
+            fragment.onEpisodesReordered();
         }
 
         @Override
-        public void onItemClicked(@NonNull View view, EpisodeItem itemModel) {
+        public void onItemClick(@NonNull View view, EpisodeItem itemModel) {
             // Rows without a feed item are ignored. The subclass hook runs before
             // handleItemSelected.
             if (itemModel.getFeedItem() != null) {
@@ -118,20 +115,19 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         }
 
         @Override
-        public void onPodcastMenuRequested(@NonNull View view, @NonNull FeedItem item) {
-            // The menu is shown only if the lookup yields a non-null podcast. The result value is
-            // cast to Podcast.
-            fragment.getEpisodeManager().loadPodcastForEpisode(item.getId(), fragment.createBoostCallback(), result -> {
-                Podcast podcast = (Podcast) result.getValue();
+        public void onArtClick(@NonNull View view, @NonNull FeedItem item) {
+            // The podcast opens only if the lookup yields a non-null podcast.
+            fragment.getPodcastRepository().fetchEpisodeList(item.getId(), fragment.createBoostCallback(), result -> {
+                Podcast podcast = result.getData();
                 if (podcast != null) {
-                    fragment.showPodcastMenu(view, podcast);
+                    fragment.openPodcast(view, podcast);
                 }
             });
         }
     }
 
     // Hook for subclasses.
-    public void onListReady() {
+    public void onEpisodesReordered() {
     }
 
     // Hook for subclasses.
@@ -139,7 +135,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
     }
 
     // Hook for subclasses.
-    public void onItemViewRecycled(RecyclerView.e0 holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
     }
 
     @Override
@@ -161,17 +157,23 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         item.setVisible(false);
     }
 
-    @Override
     public void onQueryTextSubmit(String s) {
 
     }
 
-    @Override
     public void onQueryTextChange(String s) {
 
     }
 
     public abstract boolean isSortOldestFirst();
+
+    @Override
+    public void onPlaylistChanged(String playlistId) {
+    }
+
+    @Override
+    public void onEpisodeUpdated(String episodeId) {
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,7 +185,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         getRecyclerView().setAdapter(m_episodeAdapter);
 
         // Pushes the current position to the new list once, before any later position updates.
-        onPositionChanged(getCurrentPosition());
+        onPositionChanged(getTopInset());
         return view;
     }
 
@@ -259,7 +261,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
     }
 
     @Override
-    public void setEpisodeList(List<EpisodeItem> items) {
+    public void setEpisodes2(List<EpisodeItem> items) {
         // Must run on the main thread. Off it, only the assertion runs and the list is left
         // unchanged.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -301,8 +303,12 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         public Drawable divider;
 
         public DividerDecoration(Context context) {
+            this(context, R.drawable.divider_fragment_latest_episode_list);
+        }
+
+        public DividerDecoration(Context context, int dividerResId) {
             Resources res = context.getResources();
-            divider = res.getDrawable(R.drawable.divider_fragment_latest_episode_list, null);
+            divider = res.getDrawable(dividerResId, null);
         }
 
         // Draws the divider below each child.

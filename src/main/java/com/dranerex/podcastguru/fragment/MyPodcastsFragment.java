@@ -231,8 +231,8 @@ public class MyPodcastsFragment extends BaseFragment implements PositionListener
         // The playlist is looked up by the literal name "offline". On failure it is only logged,
         // and nothing is opened.
         AppComponents.getInstance()
-                .getPlaylistManager(context)
-                .getPlaylistByName("offline", createBoostCallback(),
+                .getPlaylistRepository(context)
+                .loadExtendedPlaylistInfo("offline", createBoostCallback(),
                         offlinePlaylist -> {
                             Intent i = PlaylistActivity.createIntent(context, (ExtPlaylistInfo) offlinePlaylist);
                             startActivity(i);

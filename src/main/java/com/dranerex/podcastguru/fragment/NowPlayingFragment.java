@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -22,6 +23,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -72,6 +74,7 @@ import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 import com.dranerex.podcastguru.repository.model.LivePodcastValue;
 import com.dranerex.podcastguru.transcript.TranscriptActivity;
 import com.dranerex.podcastguru.transcript.TranscriptLoader;
+import com.dranerex.podcastguru.ui.SpeedButtonController;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -87,13 +90,10 @@ import unnamed.AndroidUtils;
 import unnamed.Analytics;
 import unnamed.AudioRepository;
 import unnamed.BackCallback;
-import unnamed.BlendHelper;
-import unnamed.BlendModeHelper;
-import unnamed.BlurTransformation;
-import unnamed.ColorPalette;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.airbnb.lottie.SimpleColorFilter;
 import unnamed.DebugLogger;
-import unnamed.FragmentCallback2;
+import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
 import unnamed.LoadError;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -105,15 +105,15 @@ import unnamed.PlaylistModel;
 import unnamed.PlaylistUtils;
 import unnamed.PodchaserManager;
 import unnamed.PodcastHelper;
-import unnamed.RatingSummary;
 import unnamed.ShareHelper;
 import unnamed.SplitHelper;
-import unnamed.TimeFormatter;
 import unnamed.TranscriptLine;
-import unnamed.ValueObserver;
 import unnamed.ValueStreamer;
 import unnamed.ZoomTransition;
 import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
+import unnamed.PodcastRating;
+import unnamed.EventObserver;
 
 /**
  * The "Now Playing" fragment - shows the controls and the artwork and metadata for
@@ -170,7 +170,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     public SurfaceView surfaceView;
     public View ratingBarLayout;
     public View albumArtBackground;
-    public com.dranerex.podcastguru.ui.SpeedButtonController speedController;
+    public SpeedButtonController speedController;
     public TextView currentChapterText;
     public boolean seeking = false;
     public Uri artUri;
@@ -296,7 +296,6 @@ public class NowPlayingFragment extends BaseVideoFragment
         return surfaceView;
     }
 
-    @Override
     public ViewGroup getBackgroundContainer() {
         return (ViewGroup) albumArtBackground;
     }
@@ -427,23 +426,23 @@ public class NowPlayingFragment extends BaseVideoFragment
             SplitHelper.resolveRecipients(requireContext(), split, (Consumer<List>) (recipients) -> {
                 split.setRecipients(recipients);
 
-                sendBoostPayment(viewModel.getPodcast(), viewModel.getFeedItem(),
+                openBoostScreen(viewModel.getPodcast(), viewModel.getFeedItem(),
                         split, null, autoBoost);
                 boostButton.setEnabled(true);
             }, () -> {
-                sendBoostPayment(viewModel.getPodcast(), viewModel.getFeedItem(),
+                openBoostScreen(viewModel.getPodcast(), viewModel.getFeedItem(),
                         null, null, autoBoost);
                 boostButton.setEnabled(true);
             });
         } else {
-            sendBoostPayment(viewModel.getPodcast(), viewModel.getFeedItem(), null, liveValue, autoBoost);
+            openBoostScreen(viewModel.getPodcast(), viewModel.getFeedItem(), null, liveValue, autoBoost);
         }
     }
 
     public final void boostEpisode(final boolean autoBoost) {
         // The split is chosen by the repository's playback position, not by the seek bar position.
         final long position = AudioRepository.getInstance(requireContext()).getPosition();
-        sendBoost(SplitHelper.findSplit(viewModel.getFeedItem(), position), autoBoost);
+        sendBoost(SplitHelper.findTimeSplit(viewModel.getFeedItem(), position), autoBoost);
     }
 
     public final void openReviews() {
@@ -455,7 +454,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         final Activity activity = requireActivity();
         // Reviews need a network connection; without one, a toast is shown instead.
         if (!AndroidUtils.isNetworkConnected(activity)) {
-            showToast(R.string.error_tip_connect_fail, Toast.LENGTH_SHORT);
+            showToastResource(R.string.error_tip_connect_fail, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -472,7 +471,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         }
 
         // This check also has a side effect: a podcast without value splits gets them from the
-        // view model. sendBoost depends on this running before sendBoostPayment.
+        // view model. sendBoost depends on this running before openBoostScreen.
         if (podcast.getFirstValue() == null) {
             podcast.setValueSplits(viewModel.getPodcastValues());
         }
@@ -486,7 +485,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             // The token is captured before the asynchronous call so the callback can tell whether
             // another refresh began while it was pending.
             final long thisAttempt = metadataVersion;
-            PlaylistEngine.getInstance(getContext()).hasPlayableEpisode(new FragmentCallback2(this,
+            PlaylistEngine.getInstance(getContext()).hasPlayableEpisode(new FragmentCallback(this,
                     (Consumer<Boolean>) hasEpisode -> {
                         // Ignore results of requests that have been superseded by a newer one.
                         if (thisAttempt != metadataVersion) {
@@ -573,7 +572,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
     public final ValueStreamer.StreamListener satsListener = new ValueStreamer.StreamListener() {
         @Override
-        public void onStreamUpdated() {
+        public void onStreamStateChanged() {
             updateSatsDisplay();
         }
     };
@@ -647,7 +646,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         coverArt = view.findViewById(R.id.cover_art);
         coverArt.setOnClickListener((View v) -> {
             if (viewModel.getPodcast() != null) {
-                PodcastHelper.startActivityWithTransition(EpisodeListActivity.createIntent(
+                PodcastHelper.startActivityWithTransition(EpisodeListActivity.createPodcastIntent(
                         getActivity(), viewModel.getPodcast(), true), getActivity(), coverArt);
             }
         });
@@ -706,11 +705,11 @@ public class NowPlayingFragment extends BaseVideoFragment
         rewindButton = view.findViewById(R.id.button_rr);
         rewindButton.setOnClickListener((View v) -> getPlaybackController().rewind());
         final TextView rewindText = view.findViewById(R.id.button_rr_text);
-        rewindText.setText(String.valueOf(getSettings().getRewindSeconds()));
+        rewindText.setText(String.valueOf(getUserSettings().getSkipBackStep()));
         fastForwardButton = view.findViewById(R.id.button_ff);
         fastForwardButton.setOnClickListener((View v) -> getPlaybackController().fastForward());
         final TextView fwdText = view.findViewById(R.id.button_ff_text);
-        fwdText.setText(String.valueOf(getSettings().getForwardSeconds()));
+        fwdText.setText(String.valueOf(getUserSettings().getSkipForwardStep()));
         settingsButton = view.findViewById(R.id.podcast_settings_btn);
         settingsButton.setOnClickListener((v) -> {
             if (viewModel.getPodcast() != null) {
@@ -722,7 +721,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         incrSpeedButton = view.findViewById(R.id.incr_speed_btn);
         incrSpeedButton.setVisibility(View.GONE);
-        speedController = new com.dranerex.podcastguru.ui.SpeedButtonController(this, incrSpeedButton);
+        speedController = new SpeedButtonController(this, incrSpeedButton);
 
         notesButton = view.findViewById(R.id.notes_btn);
         notesButton.setOnClickListener((v) -> toggleNotes());
@@ -740,8 +739,8 @@ public class NowPlayingFragment extends BaseVideoFragment
             // The button is disabled at once so a second tap cannot skip twice. Its state is
             // re-evaluated 250 ms later.
             skipAheadButton.setEnabled(false);
-            getPlaybackController().skipAhead();
-            AndroidUtils.runDelayed(() -> updateNextButton(), 250L);
+            getPlaybackController().skipToNext();
+            AndroidUtils.postToMainThreadDelayed(() -> updateNextButton(), 250L);
         });
 
         playedText = view.findViewById(R.id.playback_status_played);
@@ -764,7 +763,7 @@ public class NowPlayingFragment extends BaseVideoFragment
                     updateChapterAndArt();
                     // While the user is dragging, wait until the finger is released
                     if (!seeking) {
-                        requestPlaybackRefresh();
+                        skipNextUpdate();
                         getPlaybackController().seekTo(pos);
                     }
                 }
@@ -783,7 +782,7 @@ public class NowPlayingFragment extends BaseVideoFragment
                 // The seek bar stays disabled after the seek is sent. updateSeekControls
                 // re-enables it on the next PAUSED or PLAYING state.
                 seekBar.setEnabled(false);
-                requestPlaybackRefresh();
+                skipNextUpdate();
                 getPlaybackController().seekTo(playbackPosition);
             }
         });
@@ -821,7 +820,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
             // Subtitles load only when enabled in settings and the item has a media type;
             // otherwise any existing loader is released.
-            if (!getSettings().isSubtitlesEnabled() || TextUtils.isEmpty(feedItem.getMediaType())) {
+            if (!getUserSettings().isSubtitlesEnabled() || TextUtils.isEmpty(feedItem.getMediaType())) {
                 clearTranscript();
             } else {
                 loadTranscript(/* overrideConfig */ false);
@@ -836,11 +835,11 @@ public class NowPlayingFragment extends BaseVideoFragment
         viewModel.getPodcastLiveData().observe(getViewLifecycleOwner(), p -> updateAddToPlaylist());
         viewModel.getPodcastValuesLiveData().observe(getViewLifecycleOwner(), v -> updateAddToPlaylist());
         viewModel.getEpisodeLiveData().observe(getViewLifecycleOwner(), (result) -> {
-            final RatingSummary summary = (RatingSummary) result.getData();
+            final PodcastRating summary = (PodcastRating) result.getData();
             String ratingCount;
             // The rating is shown only with a non-null, non-zero rating id. Otherwise the rating
             // is zeroed and the count reads "0".
-            if (summary != null && summary.getRatingId() != null && summary.getRatingId() != 0L) {
+            if (summary != null && summary.getPodchaserId() != null && summary.getPodchaserId() != 0L) {
                 ratingBarLayout.setVisibility(View.VISIBLE);
                 podcastRatingBar.setRating((float) summary.getRating());
                 ratingCount = String.valueOf(summary.getRatingCount());
@@ -850,12 +849,12 @@ public class NowPlayingFragment extends BaseVideoFragment
                 podcastRatingBar.setRating(0f);
                 ratingCount = "0";
             }
-            ratingsNumberText.setText(AndroidUtils.formatCount(ratingCount));
+            ratingsNumberText.setText(AndroidUtils.underlineText(ratingCount));
             ((View) podcastRatingBar.getParent()).setContentDescription(
-                    AccessibilityText.getRatingDescription(requireContext(), summary));
+                    AccessibilityText.describeRating(requireContext(), summary));
         });
 
-        viewModel.getUnsubscribeErrorLiveData().i(getViewLifecycleOwner(), new ValueObserver<Integer>() {
+        viewModel.getUnsubscribeErrorLiveData().observe(getViewLifecycleOwner(), new EventObserver<Integer>() {
             @Override
             public void onValue(Integer errorResourceId) {
                 if (errorResourceId != null) {
@@ -934,8 +933,8 @@ public class NowPlayingFragment extends BaseVideoFragment
         }
 
         final Context context = bannerImage.getContext();
-        bannerDuration.setText(PodcastHelper.getDurationText(context, episode));
-        bannerDuration.setContentDescription(PodcastHelper.getDurationDescription(requireContext(), episode));
+        bannerDuration.setText(PodcastHelper.formatEpisodeSizeAndDuration(context, episode));
+        bannerDuration.setContentDescription(PodcastHelper.formatEpisodeDuration(requireContext(), episode));
         bannerTitle.setText(episode.getTitle());
         Glide.with(context).load(episode.getImageUrl()).error(R.drawable.no_album_art).into(bannerImage);
         refreshControlsAsync();
@@ -996,7 +995,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         transcriptLoader.setPaused(false);
         transcriptLoader.setActive(true);
-        viewModel.loadFeedContent(new FragmentCallback2(this, (Consumer<List>) transcripts -> {
+        viewModel.loadFeedContent(new FragmentCallback(this, (Consumer<List>) transcripts -> {
             // The loader may have been cleared, for example by onPause or the hide-subtitles menu
             // item, before the transcripts arrive. In that case the result is dropped.
             if (transcriptLoader != null) {
@@ -1010,7 +1009,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             // The error toast appears only when the user explicitly asked for subtitles; automatic
             // loads fail silently.
             if (overrideConfig) {
-                showToast(R.string.cannot_load_transcript, Toast.LENGTH_LONG);
+                showToastResource(R.string.cannot_load_transcript, Toast.LENGTH_LONG);
             }
             clearTranscript();
         });
@@ -1054,11 +1053,11 @@ public class NowPlayingFragment extends BaseVideoFragment
             openChapters();
             return true;
         } else if (item.getItemId() == R.id.menu_show_subtitles) {
-            getSettings().setSubtitlesEnabled(true);
+            getUserSettings().setSubtitlesEnabled(true);
             loadTranscript(/* overrideConfig */ true);
             return true;
         } else if (item.getItemId() == R.id.menu_hide_subtitles) {
-            getSettings().setSubtitlesEnabled(false);
+            getUserSettings().setSubtitlesEnabled(false);
             clearTranscript();
             return true;
         } else if (item.getItemId() == R.id.menu_v4v_segments) {
@@ -1090,7 +1089,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     }
 
     public final void confirmUnsubscribe() {
-        viewModel.unsubscribe(this::showUnsubscribeSnackbar, getScope());
+        viewModel.unsubscribe(this::showUnsubscribeSnackbar, newCancelable());
     }
 
     public final void showUnsubscribeSnackbar() {
@@ -1248,7 +1247,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             surfaceView.setVisibility(View.VISIBLE);
         }
 
-        if (getSettings().isSubtitlesEnabled()) {
+        if (getUserSettings().isSubtitlesEnabled()) {
             loadTranscript(false);
         }
 
@@ -1258,12 +1257,12 @@ public class NowPlayingFragment extends BaseVideoFragment
         // ms.
         if (metadata == null) {
             episodeTitle.setText(R.string.loading);
-            if (!getPlaybackController().isConnected()) {
+            if (!getPlaybackController().isControllerConnected()) {
                 // Close the activity if no metadata has arrived after a while.
                 mainHandler.postDelayed(() -> {
                     // Both conditions are checked again when the delay expires, because metadata
                     // or a connection may have arrived during the 10,000 ms wait.
-                    if (metadata == null && !getPlaybackController().isConnected()) {
+                    if (metadata == null && !getPlaybackController().isControllerConnected()) {
                         final FragmentActivity a = getActivity();
                         if (a instanceof NowPlayingActivity) {
                             ((NowPlayingActivity) a).closeActivity();
@@ -1375,13 +1374,13 @@ public class NowPlayingFragment extends BaseVideoFragment
 
         loadCoverArt(description.getIconUri());
 
-        // The original title from the extra is preferred, and description.m() is used when it is
+        // The original title from the extra is preferred, and description.getTitle() is used when it is
         // missing or empty.
         CharSequence title = md.getString("pg_metadata_original_title");
         if (TextUtils.isEmpty(title)) {
             title = description.getTitle();
         }
-        final CharSequence subtitle = description.l();
+        final CharSequence subtitle = description.getSubtitle();
         episodeTitle.setText(title);
         podcastTitle.setText(subtitle);
         viewModel.setFeedItemId(description.getMediaId());
@@ -1393,7 +1392,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             viewModel.setPodcastId(playingCollectionId);
         }
         invalidateMenu();
-        viewModel.loadFeedItem(getScope());
+        viewModel.loadFeedItem(newCancelable());
         updateProgress();
 
         DebugLogger.debug(TAG, "NowPlayingFragment loading content for: " + description.getTitle());
@@ -1412,12 +1411,10 @@ public class NowPlayingFragment extends BaseVideoFragment
         }
     }
 
-    @Override
     public SimpleColorFilter getColorScheme() {
         return colorScheme;
     }
 
-    @Override
     public int getAccentColor() {
         return accentColor;
     }
@@ -1430,7 +1427,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     }
 
     @Override
-    public void onPaletteGenerated(ColorPalette palette) {
+    public void onPaletteGenerated(Palette palette) {
         final Context context = getContext();
         // Palette colours are applied only for the artwork view. With hasPosition() set, the
         // background stays the dark colour from applyBackground.
@@ -1457,10 +1454,8 @@ public class NowPlayingFragment extends BaseVideoFragment
                 // BlendMode filters require API 29 (Q); earlier versions use the PorterDuff
                 // overload.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    BlendModeHelper.prepare();
-                    mProgressDrawable.setColorFilter(BlendHelper.createColorFilter(contentViewBackgroundColor, BlendMode.SRC_IN));
-                    BlendModeHelper.prepare();
-                    seekBar.getThumb().setColorFilter(BlendHelper.createColorFilter(contentViewBackgroundColor, BlendMode.SRC_IN));
+                    mProgressDrawable.setColorFilter(new BlendModeColorFilter(contentViewBackgroundColor, BlendMode.SRC_IN));
+                    seekBar.getThumb().setColorFilter(new BlendModeColorFilter(contentViewBackgroundColor, BlendMode.SRC_IN));
                 } else {
                     mProgressDrawable.setColorFilter(contentViewBackgroundColor, PorterDuff.Mode.SRC_IN);
                     seekBar.getThumb().setColorFilter(contentViewBackgroundColor, PorterDuff.Mode.SRC_IN);
@@ -1474,8 +1469,8 @@ public class NowPlayingFragment extends BaseVideoFragment
     }
 
     @Override
-    public void onMetadataChanged(MediaMetadataCompat metadata) {
-        super.onMetadataChanged(metadata);
+    public void onMetadataUpdated(MediaMetadataCompat metadata) {
+        super.onMetadataUpdated(metadata);
         handleMetadataChange(metadata);
     }
 
@@ -1670,14 +1665,14 @@ public class NowPlayingFragment extends BaseVideoFragment
 
             // Milliseconds are divided down to whole seconds before formatting, so 90,999 ms is
             // formatted as 90 seconds.
-            final String played = TimeFormatter.formatDuration(pos / 1000L);
+            final String played = DateUtils.formatElapsedTime(pos / 1000L);
             playedText.setText(played);
 
             // Remaining time is shown only when at least a second is left. A duration of 3,600,000
             // ms at position 3,599,500 leaves 500 ms, so the label is cleared.
             if (getMediaDuration() - pos >= 1000) {
                 final String remaining = "-" +
-                        TimeFormatter.formatDuration((getMediaDuration() - pos) / 1000L);
+                        DateUtils.formatElapsedTime((getMediaDuration() - pos) / 1000L);
                 remainingText.setText(remaining);
             } else {
                 remainingText.setText("");

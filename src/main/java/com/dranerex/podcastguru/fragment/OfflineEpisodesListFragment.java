@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import unnamed.DebugLogger;
-import unnamed.EpisodeListListener;
+import unnamed.EpisodeItem;
 import unnamed.StorageSettingsViewModel;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.StorageSettingsViewModel;
  * in onCreateView. Storage state, deletion and the offline-only and auto-download settings go
  * through StorageSettingsViewModel.
  */
-public class OfflineEpisodesListFragment extends PlaylistFragment implements EpisodeListListener {
+public class OfflineEpisodesListFragment extends PlaylistFragment {
 
     public LinearLayout mStatsLayout;
     public TextView mSpaceUsedText;
@@ -67,9 +67,9 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
             final int id = menuItem.getItemId();
 
             if (id == R.id.menu_mark_done) {
-                markDone(true);
+                setSelectedPlayed(true);
             } else if (id == R.id.menu_mark_new) {
-                markDone(false);
+                setSelectedPlayed(false);
             } else if (id == R.id.menu_delete || id == R.id.menu_delete2) {
                 DebugLogger.debug("DEBUGDEBUG", "PG-1364 - Offline episode action mode delete");
                 getStorageSettingsViewModel().deleteEpisodes(getEpisodeAdapter().getSelectedEpisodes());
@@ -78,15 +78,15 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
                 setEpisodes(getEpisodeAdapter().getSelectedEpisodes());
                 HashSet<String> playlistIds = new HashSet<>();
                 playlistIds.add("offline");
-                handleSelectionAction(getActionMode(), playlistIds);
+                showAddToPlaylistDialog(getActionMode(), playlistIds);
             } else if (id == R.id.menu_mass_select) {
-                getEpisodeAdapter().selectAll(true);
+                getEpisodeAdapter().setAllSelected(true);
                 // Mass select returns early so the action mode stays open, with its title set to
                 // the new selected count.
                 getActionMode().setTitle(Integer.toString(getEpisodeAdapter().getSelectedCount()));
                 return true;
             } else if (id == R.id.menu_play_next) {
-                queueNext(getEpisodeAdapter().getSelectedEpisodes(), false);
+                enqueueEpisodes(getEpisodeAdapter().getSelectedEpisodes(), false);
             } else if (id == R.id.menu_share_episode) {
                 shareEpisodes(getEpisodeAdapter().getSelectedEpisodes());
             }
@@ -98,11 +98,11 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
                         // the thread that built the fragment. Meanwhile notifySelectionChanged
                         // below has already run with the selection still set.
                         getEpisodeAdapter().clearSelection();
-                        setSelectionMode(false);
+                        setLoading(false);
                         getActionMode().finish();
                     },
                     500L);
-            getEpisodeAdapter().notifySelectionChanged();
+            getEpisodeAdapter().notifyDataSetChanged();
             return true;
         }
 
@@ -110,28 +110,20 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
         public void onDestroyActionMode(ActionMode actionMode) {
             // Runs however the mode ends, including back press, so selection and selection mode
             // are reset even when no menu item was clicked.
-            listController.scheduleReset(500L);
+            getEpisodeAdapter().setAnimationDuration(500L);
             getEpisodeAdapter().clearSelection();
-            setSelectionMode(false);
+            setLoading(false);
 
         }
     };
 
-    @Override
-    public boolean isSelectAllEnabled() {
-        return getListHost().isSelectAllEnabled();
-    }
-
-    @Override
     public void onSelectionChanged() {
     }
 
-    @Override
     public boolean isOfflineOnlyMode() {
         return getStorageSettingsViewModel().isOfflineOnly();
     }
 
-    @Override
     public void onOfflineOnlyChanged(boolean offlineOnily) {
         getStorageSettingsViewModel().setOfflineOnly(offlineOnily);
     }
@@ -143,19 +135,17 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
      * No-op while no action mode is open. Otherwise it clears the selection, leaves selection mode
      * and finishes the mode.
      */
-    @Override
     public void exitSelection() {
         if (getActionMode() == null) {
             return;
         }
-        super.exitSelection();
         getEpisodeAdapter().clearSelection();
-        setSelectionMode(false);
+        setLoading(false);
         getActionMode().finish();
     }
 
     @Override
-    public ActionMode.Callback getActionModeCallback() {
+    public ActionMode.Callback createActionModeCallback() {
         return actionModeCallback2;
     }
 
@@ -168,7 +158,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
      * The cast holds only while createViewModel supplies a StorageSettingsViewModel.
      */
     public StorageSettingsViewModel getStorageSettingsViewModel() {
-        return (StorageSettingsViewModel)super.getViewModel();
+        return (StorageSettingsViewModel) getPlaylistViewModel();
     }
 
     @Override
@@ -238,7 +228,6 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
         }
     }
 
-    @Override
     public void onFilterChanged(String filter) {
     }
 
@@ -247,7 +236,6 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
         getRecyclerView().getRecycledViewPool().clear();
     }
 
-    @Override
     public void onLoadingStateChanged(boolean loading, boolean listEmpty) {
 
     }
@@ -258,8 +246,8 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
 
         // Inflated with the empty-view container's layout params but not attached; setEmptyView
         // receives the view.
-        View view = getActivity().getLayoutInflater().inflate(R.layout.component_offline_no_external_storage, getEmptyViewContainer(), false);
-        setEmptyView(view);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.component_offline_no_external_storage, getExceptionContainer(), false);
+        showExceptionView(view);
     }
 
     @Override
@@ -271,18 +259,16 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
         if (getActivity() == null)
             return;
 
-        View view = getActivity().getLayoutInflater().inflate(R.layout.component_offline_empty, getEmptyViewContainer(), false);
-        setEmptyView(view);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.component_offline_empty, getExceptionContainer(), false);
+        showExceptionView(view);
     }
 
-    @Override
     public void onSearchQuerySubmitted(String query) {
-        showProgress(false);
+        dismissFetchingDialog();
     }
 
-    @Override
     public void onSearchQueryChanged(String query) {
-        showProgress(false);
+        dismissFetchingDialog();
     }
 
     @Override
@@ -298,7 +284,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getStorageSettingsViewModel().getStorageUnmounted().observe(this, unmounted -> {
+        getStorageSettingsViewModel().getStorageUnmounted().observe(this, (androidx.lifecycle.Observer<Boolean>) unmounted -> {
             // The null check must come before the comparison, because unboxing a null Boolean
             // throws.
             if (unmounted != null && unmounted == true) {
@@ -306,7 +292,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
             }
         });
 
-        getStorageSettingsViewModel().getStorageUsedText().observe(this, text -> mSpaceUsedText.setText(text));
+        getStorageSettingsViewModel().getStorageUsedText().observe(this, (androidx.lifecycle.Observer<String>) text -> mSpaceUsedText.setText(text));
 
     }
 
@@ -325,7 +311,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
         mStatsLayout = (LinearLayout)result.findViewById(R.id.fs_stats);
         // Applies the current bottom offset now that mStatsLayout exists, since earlier
         // onPositionChanged calls were skipped.
-        onPositionChanged(getBottomOffset());
+        onPositionChanged(getTopInset());
 
         // The same "offline" id is used as the add-to-playlist target in the action mode.
         setPlaylistId("offline");
@@ -386,28 +372,26 @@ public class OfflineEpisodesListFragment extends PlaylistFragment implements Epi
     }
 
     @Override
-    public void onPlayEpisode(List<Episode> episodes, Episode episode) {
+    public void playEpisode(List episodes, Episode episode) {
         getStorageSettingsViewModel().playEpisode(episodes, episode);
     }
 
     @Override
-    public void onEpisodesLoaded(List<Episode> episodes) {
+    public void onEpisodesLoaded(List<EpisodeItem> episodes, boolean fromScratch) {
         // Ends any open selection before the new list is shown, so selected items never refer to
         // the previous list.
         exitSelection();
 
-        super.onEpisodesLoaded(episodes);
+        super.onEpisodesLoaded(episodes, fromScratch);
 
         // Usage is reloaded because the list contents, and so the space used, may have changed.
         getStorageSettingsViewModel().loadStorageUsage();
     }
 
-    @Override
     public boolean isAutoDownloadEnabled() {
         return getStorageSettingsViewModel().isAutoDownload();
     }
 
-    @Override
     public void onAutoDownloadChanged(boolean autoDownload) {
         getStorageSettingsViewModel().setAutoDownload(autoDownload);
     }

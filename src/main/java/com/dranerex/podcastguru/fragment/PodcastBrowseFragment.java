@@ -20,7 +20,7 @@ import java.util.Arrays;
 import unnamed.ConnectionStateRepository;
 import unnamed.Counter;
 import unnamed.Genre;
-import unnamed.GenreDividerDecoration;
+import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.GenreListAdapter;
 import unnamed.PositionListener2;
 import androidx.core.content.ContextCompat;
@@ -100,7 +100,7 @@ public class PodcastBrowseFragment extends Fragment implements PositionListener2
         // The lambda swaps between the offline button and the genre list for each connected value
         // it receives.
         ConnectionStateRepository.getInstance().connectedState().observe(this, connected -> {
-            if (!connected) {
+            if (!(Boolean) connected) {
                 showOfflineButton();
             } else {
                 showRecyclerView();
@@ -117,7 +117,7 @@ public class PodcastBrowseFragment extends Fragment implements PositionListener2
         recyclerView = (RecyclerView) result.findViewById(R.id.genre_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(
-                new GenreDividerDecoration(requireActivity(), R.drawable.divider_genre_list));
+                new DividerDecoration(requireActivity(), R.drawable.divider_genre_list));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

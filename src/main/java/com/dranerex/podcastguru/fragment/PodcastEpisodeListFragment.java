@@ -25,16 +25,16 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import unnamed.BaseEpisodeAdapter;
 import unnamed.DbResult;
 import unnamed.DialogResultListener;
-import unnamed.DividerDecoration;
+import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.EpisodeListAdapter2;
-import unnamed.EpisodeListScrollListener;
 import unnamed.EpisodeListViewModel2;
-import unnamed.Observer;
 import unnamed.PlaybackState;
 import unnamed.PodcastDetailViewModel;
+import unnamed.EventObserver;
+import unnamed.EpisodeAdapterBase;
+import unnamed.InfiniteScrollListener;
 
 /**
  * Shows the episodes of a podcast.
@@ -110,7 +110,6 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
         viewModel.markAllCompleted();
     }
 
-    @Override
     public boolean isMultiPodcastList() {
         return false;
     }
@@ -129,9 +128,9 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
      * Returns null when the host activity does not implement the callback. onCreateView then adds
      * no scroll listener.
      */
-    public final EpisodeListScrollListener.Callback getScrollCallback() {
-        if (getActivity() instanceof EpisodeListScrollListener.Callback) {
-            return (EpisodeListScrollListener.Callback) getActivity();
+    public final InfiniteScrollListener.Callback getScrollCallback() {
+        if (getActivity() instanceof InfiniteScrollListener.Callback) {
+            return (InfiniteScrollListener.Callback) getActivity();
         }
         return null;
     }
@@ -142,7 +141,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
     }
 
     @Override
-    public BaseEpisodeAdapter getEpisodeAdapter() {
+    public EpisodeAdapterBase getEpisodeAdapter() {
         return episodeAdapter;
     }
 
@@ -231,12 +230,12 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
 
         // Convert the stored episode id to a position.
         String podcastKey = viewModel.getPodcast().getKey();
-        String episodeId = getPlaybackPrefs().getLastEpisodeId(podcastKey);
+        String episodeId = getPodcastStore().getLastPlayedEpisode(podcastKey);
         if (TextUtils.isEmpty(episodeId)) {
             return RecyclerView.NO_POSITION;
         }
 
-        return episodeAdapter.getPositionOf(episodeId);
+        return episodeAdapter.findPosition(episodeId);
     }
 
     public final void confirmMarkAllCompleted() {
@@ -252,7 +251,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
     }
 
     @Override
-    public void onPodcastChanged(String podcastKey) {
+    public void onEpisodeUpdated(String episodeId) {
     }
 
     @Override
@@ -275,7 +274,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
                 .get(EpisodeListViewModel2.class);
         // The fragment, not its view, owns these observers. They are registered once and survive
         // view recreation.
-        viewModel.getLoadingLiveData().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingLiveData().observe(this, new EventObserver<Boolean>() {
             @Override
             public void onValue(Boolean b) { onLoadingChanged(b); }
 
@@ -335,10 +334,10 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
         episodeAdapter = new EpisodeListAdapter2(getContext(), false);
         getRecyclerView().setAdapter(episodeAdapter);
 
-        EpisodeListScrollListener.Callback scrollCallback = getScrollCallback();
+        InfiniteScrollListener.Callback scrollCallback = getScrollCallback();
         if (scrollCallback != null) {
             getRecyclerView()
-                    .addOnScrollListener(new EpisodeListScrollListener(requireContext(), scrollCallback));
+                    .addOnScrollListener(new InfiniteScrollListener(requireContext(), scrollCallback));
         }
 
         return view;
@@ -401,7 +400,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
         // getSettings needs a context, and the filter items depend on the podcast key. Both must
         // exist before the menu is changed.
         if (this.getContext() != null && viewModel.getPodcast() != null) {
-            if (getSettings().isHideCompleted(viewModel.getPodcast().getKey())) {
+            if (getStatsManager().isHideCompletedForPodcast(viewModel.getPodcast().getKey())) {
                 // Exactly one of the two filter items is visible, the one that switches to the
                 // other state.
                 menu.findItem(R.id.menu_filter_completed).setVisible(false);
@@ -425,7 +424,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
                 new ViewModelProvider(requireActivity()).get(PodcastDetailViewModel.class);
         // Registered in onViewCreated, so it is tied to the view lifecycle. Recreated views do not
         // stack observers.
-        viewModel.getRefreshLiveData().observe(getViewLifecycleOwner(), new Observer<Podcast>() {
+        viewModel.getRefreshLiveData().observe(getViewLifecycleOwner(), new EventObserver<Podcast>() {
             @Override
             public void onValue(Podcast p) { updateDetailPodcast(p); }
 
@@ -453,8 +452,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
             actionMode.finish();
         }
         showEpisodes();
-        episodeAdapter.setEpisodeItems(episodes);
-        episodeAdapter.setHighlightedEpisodeId(getInitialEpisodeIdOrNull());
+        episodeAdapter.setItems(episodes);
         // The list uses 250 ms while shown. onDestroyActionMode sets 500 ms.
         episodeAdapter.setAnimationDuration(250L);
         episodeAdapter.setListener(new EpisodeItemListener(this));
@@ -463,7 +461,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
     @Override
     public void setHideListened(boolean bl) {
         // Needs a loaded podcast. onOptionsItemSelected returns early without one.
-        getSettings().setHideCompleted(bl, viewModel.getPodcast().getKey());
+        getStatsManager().setHideCompletedForPodcast(bl, viewModel.getPodcast().getKey());
     }
 
     @Override

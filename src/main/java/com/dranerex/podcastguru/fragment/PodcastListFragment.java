@@ -48,12 +48,12 @@ public class PodcastListFragment extends BasePodcastListFragment implements
             return;
         }
 
-        Intent intent = EpisodeListActivity.createIntent(getActivity(),
+        Intent intent = EpisodeListActivity.createPodcastIntent(getActivity(),
                 podcast, false);
         if (getSource() != null) {
             Analytics.logPodcastOpened(requireContext(), getSource(),
                     podcast.getKey(), podcast.getOwner(),
-                    getAdapter().getPosition(podcast));
+                    getAdapter().indexOfPodcast(podcast));
         }
         // The cover_art view is the shared element of the transition, so the clicked view must
         // contain it.
@@ -73,18 +73,18 @@ public class PodcastListFragment extends BasePodcastListFragment implements
         if (isSubscribed) {
             PodcastListFragment fragment = this;
             PodcastHelper.ensureFeedUrlAndSubscribe(getContext(),
-                    podcast, getUiScope(), () -> {
+                    podcast, newCancelable(), () -> {
                 fragment.setRefreshing(true);
             });
             // Listeners are notified right away, without waiting for the subscribe to finish.
-            notifySubscriptionChanged();
+            requestNotificationPermission();
         } else {
             PodcastListFragment fragment = this;
             AppComponents.getInstance()
-                    .getDataStore(requireContext())
+                    .getPodcastListStore(requireContext())
                     .unsubscribe(podcast,
-                    getUiScope(),
-                    (Consumer<Throwable>) throwable -> fragment.setRefreshing(true));
+                    newCancelable(),
+                    (Consumer<Exception>) throwable -> fragment.setRefreshing(true));
         }
     }
 
@@ -95,7 +95,7 @@ public class PodcastListFragment extends BasePodcastListFragment implements
             FeedUrlResolver.getInstance(view.getContext()).lookupFeedUrl(podcast.getKey(),
                     new Callbacks.SuccessCallback<String>() {
                         @Override
-                        public void onFeedUrlResolved(String feedUrl) {
+                        public void onSuccess(String feedUrl) {
                             // The lookup can finish after the fragment is detached. The result is
                             // then dropped.
                             if (getContext() == null) {
@@ -109,7 +109,7 @@ public class PodcastListFragment extends BasePodcastListFragment implements
                         }
                     }, new Callbacks.ErrorCallback<ApiError>() {
                         @Override
-                        public void onFeedUrlNotFound(ApiError error) {
+                        public void onError(ApiError error) {
                             if (getContext() == null) {
                                 return;
                             }

@@ -34,7 +34,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import unnamed.ActionModeOwner;
 import unnamed.SortDirection;
 import unnamed.AppComponents;
 import unnamed.DbResult;
@@ -43,7 +42,9 @@ import unnamed.PodcastHeader;
 import unnamed.ListItem;
 import unnamed.EpisodeFilter;
 import unnamed.PlaybackState;
-import unnamed.EpisodeStateRecord;
+import unnamed.EpisodeState;
+import unnamed.EpisodeProgress;
+import unnamed.EpisodeStateRepository;
 import unnamed.PodcastHelper;
 import unnamed.DebugLogger;
 import unnamed.ElementType2;
@@ -62,7 +63,7 @@ import unnamed.PodcastSourceResult;
  * and podcasts from the list are written to the local repositories only when the user acts on
  * them, and each id is saved at most once per fragment instance.
  */
-public class PodchaserListFragment extends BaseEpisodeListFragment implements PositionListener2, ActionModeOwner {
+public class PodchaserListFragment extends BaseEpisodeListFragment implements PositionListener2 {
 
     public EpisodeListAdapter adapter;
     public ProgressBar progressBar;
@@ -106,11 +107,11 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
     }
 
     public static void addToPlaylist(PodchaserListFragment fragment, List<Episode> episodes) {
-        fragment.addEpisodesToPlaylist(episodes);
+        fragment.showPlaylistPicker(episodes);
     }
 
     public static void playNext(PodchaserListFragment fragment, List<Episode> episodes, boolean toBack) {
-        fragment.playNextEpisodes(episodes, toBack);
+        fragment.enqueueEpisodes(episodes, toBack);
     }
 
     public static void share(PodchaserListFragment fragment, List<Episode> episodes) {
@@ -145,12 +146,12 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         onPositionChanged(getTopInset());
 
-        Subscriptions.observeOnce(getPodcastRepository().getSubscribedPodcasts(), new androidx.lifecycle.Observer<>() {
+        Subscriptions.observeOnce(getPodcastRepository().getAllSubscriptionsLiveData(), new androidx.lifecycle.Observer<Map>() {
             @Override
-            public void handleChange(Map subscriptions) {
+            public void onChanged(Map subscriptions) {
                 // A null map is treated as no subscriptions. Each change triggers loadNextPage,
                 // which does nothing while a request is pending or when no pages remain.
                 initialSelection = subscriptions != null ? new HashSet<>(subscriptions.keySet()) : new HashSet<>();
@@ -212,17 +213,17 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
             } else {
                 filter = new EpisodeFilter(50, pageInfo.getPage() + 1, SortDirection.DESC);
             }
-            getPodchaserRepository().loadList(
+            getPodchaserManager().loadList(
                     listInfo.getId(),
                     filter,
-                    (PodcastSourceResult result) -> {
+                    (Callbacks.SuccessCallback<PodcastSourceResult>) result -> {
                         if (result != null) {
                             onPageLoaded(
                                     result.getItems(),
                                     result.getSource()
                             );
                         }
-                    }, (ApiError apiError) -> {
+                    }, (Callbacks.ErrorCallback<ApiError>) apiError -> {
                         // The context captured before the request is used for the toast, because
                         // the fragment may have detached since then.
                         onLoadFailed(context);
@@ -259,14 +260,14 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                     listInfo,
                     items,
                     initialSelection,
-                    new EpisodeListAdapter.Listener() {
+                    new EpisodeListAdapter.Callbacks() {
                         @Override
-                        public void onLoadMore() {
+                        public void onListEnd() {
                             loadNextPage();
                         }
 
                         @Override
-                        public void onSelectionStarted() {
+                        public void onSelectionModeStarted() {
                             // isLoading stays true from startSelectionActionMode until the action
                             // mode ends, so a second selection cannot open another mode meanwhile.
                             if (isLoading()) {
@@ -284,17 +285,17 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                         }
 
                         @Override
-                        public void onPodcastClicked(ImageView target, Podcast podcast) {
+                        public void onPodcastImageClicked(ImageView target, Podcast podcast) {
                             loadPodcastImage(target, podcast);
                         }
 
                         @Override
-                        public void onDownloadClicked(Episode episode) {
+                        public void onEpisodeCollapseRequested(Episode episode) {
                             downloadEpisode(episode);
                         }
 
                         @Override
-                        public void onPlayClicked(Episode episode, Podcast podcast) {
+                        public void onEpisodeExpandRequested(Episode episode, Podcast podcast) {
                             // Saves the episode and its podcast before playing or opening them.
                             // Repeat clicks do not save again.
                             persistEpisodeAndPodcast(episode, podcast);
@@ -302,7 +303,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                         }
 
                         @Override
-                        public void onPodcastArtworkClicked(ImageView target, Episode episode, Podcast podcast) {
+                        public void onEpisodeImageClicked(ImageView target, Episode episode, Podcast podcast) {
                             if (podcast != null) {
                                 persistEpisodeAndPodcast(episode, podcast);
                                 openPodcastScreenWithImage(target, podcast);
@@ -310,7 +311,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                         }
 
                         @Override
-                        public void onSubscriptionToggled(Podcast podcast, boolean subscribe) {
+                        public void onPodcastFollowToggled(Podcast podcast, boolean subscribe) {
                             if (subscribe) {
                                 PodcastHelper.ensureFeedUrlAndSubscribe(
                                         getContext(),
@@ -320,7 +321,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                                 );
                             } else {
                                 // requireContext throws if the fragment is no longer attached.
-                                AppComponents.getInstance().getSubscriptionManager(PodchaserListFragment.this.requireContext())
+                                AppComponents.getInstance().getPodcastListStore(PodchaserListFragment.this.requireContext())
                                         .unsubscribe(podcast, null, null);
                             }
                         }
@@ -328,11 +329,11 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                         @Override
                         public void onEpisodeClicked(Episode episode, Podcast podcast) {
                             persistEpisodeAndPodcast(episode, podcast);
-                            openFeedItem(episode);
+                            handleItemSelected(episode);
                         }
                     }
             );
-            recyclerView.setAdapter(adapter);
+            mRecyclerView.setAdapter(adapter);
             refreshControllerState();
 
         } else {
@@ -343,12 +344,12 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
     @Override
     public void refreshControllerState() {
         super.refreshControllerState();
-        PlaybackStateCompat state = getMediaController().getPlaybackState();
+        PlaybackStateCompat state = getAudioRepository().getPlaybackState();
         if (state == null) {
             return;
         }
-        updatePlaybackState(AudioRepository.getInstance(getContext()).getCurrentMediaId(), state);
-        refreshPlaybackInfo();
+        updatePlaybackState(getAudioRepository().getMediaId(), state);
+        updatePlaybackProgress();
     }
 
     /**
@@ -376,8 +377,8 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         super.onPositionChanged(position);
         // The value passed in becomes bottom padding. Turning off clipToPadding lets rows scroll
         // through that padded area instead of being cut off.
-        recyclerView.setPadding(0, 0, 0, position);
-        recyclerView.setClipToPadding(false);
+        mRecyclerView.setPadding(0, 0, 0, position);
+        mRecyclerView.setClipToPadding(false);
     }
 
     @Override
@@ -386,7 +387,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
     }
 
     @Override
-    public void onPodcastChanged(String episodeId) {}
+    public void onEpisodeUpdated(String episodeId) {}
 
     @Override
     public void onPlaylistChanged(String episodeId) {}
@@ -409,7 +410,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
             case -1:
             case 5: {
                 adapter.deselectEpisode(episodeId);
-                onPodcastChanged(episodeId);
+                onEpisodeUpdated(episodeId);
                 break;
             }
             case 1: {
@@ -452,7 +453,6 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         adapter.updatePlaybackProgress(episodeId, position, duration);
     }
 
-    @Override
     public void clearSelection() {
         if (actionMode != null) {
             actionMode.finish();
@@ -499,7 +499,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
 
     public final void setEmptyStateVisible(boolean visible) {
         emptyStateView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        recyclerView.setVisibility(visible ? View.GONE : View.VISIBLE);
+        mRecyclerView.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
             // Need to look up the feed URL.
             FeedUrlResolver.getInstance(container.getContext()).lookupFeedUrl(
                     podcast.getKey(),
-                    new Callbacks.SuccessCallback<>() {
+                    new Callbacks.SuccessCallback<String>() {
                         @Override
                         public void onSuccess(String feedUrl) {
                             // Results that arrive after the fragment has detached are dropped.
@@ -534,7 +534,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
                             openPodcastScreenWithImage(container, podcast);
                         }
                     },
-                    new Callbacks.ErrorCallback<>() {
+                    new Callbacks.ErrorCallback<ApiError>() {
                         @Override
                         public void onError(ApiError apiError) {
                             if (getContext() == null) {
@@ -561,7 +561,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
             return;
         }
         PodcastHelper.startActivityWithTransition(
-                EpisodeListActivity.newIntent(getActivity(), podcast, false), getActivity(), container);
+                EpisodeListActivity.createPodcastIntent(getActivity(), podcast, false), getActivity(), container);
     }
 
     /**
@@ -570,7 +570,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
      */
     public final void persistEpisodeAndPodcast(Episode episode, Podcast podcast) {
         if (episode != null && !addedEpisodeIds.contains(episode.getEpisodeId())) {
-            getEpisodeRepository().saveEpisode(episode);
+            AppComponents.getInstance().getEpisodeRepository(requireContext()).saveEpisodeIfMissing(episode);
             addedEpisodeIds.add(episode.getEpisodeId());
         }
 
@@ -585,7 +585,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
      * both saves have called back.
      */
     public final void persistAllAndRun(Runnable runnable) {
-        List<Podcast> selectedPodcasts = adapter.getSelectedPodcasts();
+        Set<Podcast> selectedPodcasts = adapter.getSelectedPodcasts();
         List<Podcast> podcastsToAdd =
                 selectedPodcasts.stream()
                         .filter(p -> !addedPodcastIds.contains(p.getKey()))
@@ -625,7 +625,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         // are recorded only once the episode save calls back.
         getPodcastRepository().savePodcasts(
                 podcasts,
-                () -> getEpisodeRepository().saveEpisodes(
+                () -> AppComponents.getInstance().getEpisodeRepository(requireContext()).saveEpisodesIfMissing(
                         episodes,
                         null,
                         result -> {
@@ -662,20 +662,20 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         if (currentEpisodeIds.isEmpty()) {
             return;
         }
-        getEpisodeStateRepository().loadEpisodeStates(
+        EpisodeStateRepository.getInstance(requireContext()).loadEpisodeStates(
                 currentEpisodeIds,
-                new Callbacks.SuccessCallback<>() {
+                new Callbacks.SuccessCallback<List<EpisodeState>>() {
                     @Override
-                    public void onSuccess(List<EpisodeStateRecord> episodeStates) {
-                        Map<String, EpisodeStateRecord> stateMap = new HashMap<>(episodeStates.size());
-                        for (EpisodeStateRecord state : episodeStates) {
+                    public void onSuccess(List<EpisodeState> episodeStates) {
+                        Map<String, EpisodeProgress> stateMap = new HashMap<>(episodeStates.size());
+                        for (EpisodeState state : episodeStates) {
                             // Keyed by b(), which updateEpisodesFromMap matches against the rows.
-                            stateMap.put(state.b(), state);
+                            stateMap.put(state.getEpisodeId(), state);
                         }
                         adapter.updateEpisodesFromMap(stateMap);
                     }
                 },
-                new Callbacks.ErrorCallback<>() {
+                new Callbacks.ErrorCallback<ApiError>() {
                     @Override
                     public void onError(ApiError error) {
                         DebugLogger.warn("PodcastGuru", "Can't load episode state", error);
@@ -688,10 +688,10 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
         // After the repository update reports back, the rows of the marked episodes are refreshed
         // from stored state.
         Subscriptions.observeOnce(
-                getEpisodeStateRepository().markEpisodesPlayed(episodes, asComplete),
-                new androidx.lifecycle.Observer<>() {
+                EpisodeStateRepository.getInstance(requireContext()).markEpisodesFinished(episodes, asComplete),
+                new androidx.lifecycle.Observer<Object>() {
                     @Override
-                    public void handleChange(DbResult isUpdated) {
+                    public void onChanged(Object isUpdated) {
                         onEpisodeStatesUpdated(PodcastHelper.episodeIdSet(episodes));
                     }
                 }

@@ -17,7 +17,7 @@ import unnamed.AppConfig;
 import unnamed.Analytics;
 import unnamed.DebugLogger;
 import unnamed.PodchaserManager;
-import unnamed.w21;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * Sends the user to the browser for Podchaser sign-in and always ends by finishing its activity
@@ -37,16 +37,16 @@ public class PodchaserSignInFragment extends BaseFragment {
         // browser is not treated as a first visit.
         authStarted = true;
 
-        w21 envelope = new w21.e().a();
+        CustomTabsIntent envelope = new CustomTabsIntent.Builder().build();
 
         try {
             // The "&" join expects the configured URL to already carry a query string. The "t"
             // parameter makes each launch's URL different.
             Uri uri = Uri.parse(AppConfig.getPodchaserIosOauthUrl() + "&t=" + System.currentTimeMillis());
-            envelope.b(requireContext(), uri);
+            envelope.launchUrl(requireContext(), uri);
         } catch (Exception e) {
             DebugLogger.error("PodcastGuru", "Error launching Podchaser sign-in intent", e);
-            showToast(R.string.unable_to_start_browser_for_sign_in, Toast.LENGTH_SHORT);
+            showToastResource(R.string.unable_to_start_browser_for_sign_in, Toast.LENGTH_SHORT);
             requireActivity().setResult(Activity.RESULT_CANCELED);
             requireActivity().finish();
         }
@@ -74,7 +74,7 @@ public class PodchaserSignInFragment extends BaseFragment {
             if (getActivity() == null) {
                 return;
             }
-            DebugLogger.error("PodcastGuru", "Error authenticating user!", error);
+            DebugLogger.error("PodcastGuru", "Error authenticating user!", (Throwable) error);
             getActivity().setResult(Activity.RESULT_CANCELED);
             getActivity().finish();
         });

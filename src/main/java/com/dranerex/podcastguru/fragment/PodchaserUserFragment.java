@@ -95,14 +95,14 @@ public class PodchaserUserFragment extends BaseFragment {
 
         // The progress bar is hidden on both outcomes. The stats and links appear only on success,
         // and a failure shows a short toast.
-        getPodchaserRepository().fetchUserStats(user.getTitle(),
+        getPodchaserManager().fetchUserStats(user.getTitle(),
                 new AsyncResultHandler(this, (Consumer<BoundedValue>) u -> {
                     progressBar.setVisibility(View.GONE);
                     showUserStats(u);
                 }),
                 new FragmentCallback(this, (Consumer<ApiError>) error -> {
                     progressBar.setVisibility(View.GONE);
-                    showToast(R.string.cant_load_user_data, Toast.LENGTH_SHORT);
+                    showToastResource(R.string.cant_load_user_data, Toast.LENGTH_SHORT);
                     DebugLogger.error("PodcastGuru", "Can't get podchaser user data");
                 }));
     }
@@ -123,7 +123,7 @@ public class PodchaserUserFragment extends BaseFragment {
         reviewsCount.setText(getString(R.string.reviews_cnt, u.getOffset()));
         if (u.hasSize()) {
             listsButton.setVisibility(View.VISIBLE);
-            listsButton.setText(getString(R.string.lists_by, u.getUserName()));
+            listsButton.setText(getString(R.string.lists_by, u.getDisplayName()));
             listsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

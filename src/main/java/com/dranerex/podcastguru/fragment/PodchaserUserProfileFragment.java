@@ -18,6 +18,8 @@ import unnamed.Analytics;
 import unnamed.DebugLogger;
 import com.bumptech.glide.Glide;
 import unnamed.PodchaserManager;
+import unnamed.Callbacks;
+import unnamed.ParamsBuilder;
 
 /**
  * Shows the signed-in Podchaser profile and offers sign-out.
@@ -77,16 +79,16 @@ public class PodchaserUserProfileFragment extends Fragment {
         PodchaserManager manager = PodchaserManager.getInstance(requireContext());
         // This runs on every resume, so the profile is fetched again each time the screen comes
         // back.
-        manager.fetchUserProfile(user -> {
-            userName.setText(user.getName());
-            userEmail.setText(user.getUrl());
+        manager.fetchUserProfile((Callbacks.SuccessCallback<ParamsBuilder>) user -> {
+            userName.setText(user.getLabel());
+            userEmail.setText(user.getId());
             // The image load needs a live activity and is skipped once it is destroyed.
             if (getActivity() != null && !AndroidUtils.isContextDestroyed(getActivity())) {
                 Glide.with(rootView).load(user.getType()).error(R.drawable.ic_podchaser_small).into(userImage);
             }
         }, error -> {
             // A failure is only logged. The fields keep whatever they showed before.
-            DebugLogger.error("PodcastGuru", "Error retrieving profile", error);
+            DebugLogger.error("PodcastGuru", "Error retrieving profile", (Throwable) error);
         });
     }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.view.ActionMode;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.dialog.LanguageFilterDialogFragment;
@@ -72,20 +73,20 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
             if (menuItem.getItemId() == R.id.menu_mark_done) {
 
                 // Each action reads the selected items before clearSelection runs below.
-                episodesFragment.getEpisodeStateManager().markPlayed(episodesFragment.requireContext(),
-                        episodesFragment.getEpisodeAdapter().getSelectedItems(), true);
+                AppComponents.getInstance().getPlaybackHistory(episodesFragment.requireContext()).markEpisodesFinished(
+                        episodesFragment.getEpisodeAdapter().getSelectedEpisodes(), true);
 
             } else if (menuItem.getItemId() == R.id.menu_mark_new) {
-                episodesFragment.getEpisodeStateManager().markPlayed(episodesFragment.requireContext(),
-                        episodesFragment.getEpisodeAdapter().getSelectedItems(), false);
+                AppComponents.getInstance().getPlaybackHistory(episodesFragment.requireContext()).markEpisodesFinished(
+                        episodesFragment.getEpisodeAdapter().getSelectedEpisodes(), false);
 
             } else if (menuItem.getItemId() == R.id.menu_download ||
                     menuItem.getItemId() == R.id.menu_download2) {
                 episodesFragment.downloadEpisodes(
-                        episodesFragment.getEpisodeAdapter().getSelectedItems());
+                        episodesFragment.getEpisodeAdapter().getSelectedEpisodes());
 
             } else if (menuItem.getItemId() == R.id.menu_add_to_playlist) {
-                episodesFragment.addToPlaylist(episodesFragment.getEpisodeAdapter().getSelectedItems());
+                episodesFragment.showPlaylistPicker(episodesFragment.getEpisodeAdapter().getSelectedEpisodes());
 
             } else if (menuItem.getItemId() == R.id.menu_mass_select) {
                 episodesFragment.getEpisodeAdapter().setAllSelected(true);
@@ -95,18 +96,18 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
                 return true;
 
             } else if (menuItem.getItemId() == R.id.menu_play_next) {
-                episodesFragment.enqueueEpisodes(episodesFragment.getEpisodeAdapter().getSelectedItems(), false);
+                episodesFragment.enqueueEpisodes(episodesFragment.getEpisodeAdapter().getSelectedEpisodes(), false);
 
             } else if (menuItem.getItemId() == R.id.menu_share_episode) {
-                episodesFragment.shareEpisodes(episodesFragment.getEpisodeAdapter().getSelectedItems());
+                episodesFragment.shareEpisodes(episodesFragment.getEpisodeAdapter().getSelectedEpisodes());
             }
             // All other actions close the mode after 500 ms, and the refresh is scheduled 500 ms
             // after that, so it lands about a second after the tap.
-            episodesFragment.handler.postDelayed(() -> {
+            episodesFragment.mHandler.postDelayed(() -> {
 
-                episodesFragment.uiController.resetViews();
-                episodesFragment.uiController.refreshDelayed(500);
-                episodesFragment.setActionModeActive(false);
+                episodesFragment.m_episodeAdapter.clearSelection();
+                episodesFragment.m_episodeAdapter.setAnimationDuration(500L);
+                episodesFragment.setLoading(false);
                 episodesFragment.getActionMode().finish();
             }, 500);
             // This runs at once, before the delayed block, so the selection is already empty when
@@ -119,49 +120,53 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
         public void onDestroyActionMode(ActionMode actionMode) {
 
             // This runs whenever the mode closes, whether by back or by the delayed finish above.
-            episodesFragment.uiController.refreshDelayed(500);
-            episodesFragment.uiController.resetViews();
-            episodesFragment.setActionModeActive(false);
+            episodesFragment.m_episodeAdapter.setAnimationDuration(500L);
+            episodesFragment.m_episodeAdapter.clearSelection();
+            episodesFragment.setLoading(false);
         }
     }
 
     public final ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 
     @Override
-    public String getListSubtitle() {
+    public String getSourceId() {
         return getString(R.string.based_on, getString(R.string.popular));
     }
 
     @Override
-    public void updateHeader() {
+    public boolean shouldHidePlayed() {
+        return getStatsManager().isHideCompletedPopular();
     }
 
     @Override
-    public boolean isHidePlayedEnabled() {
-        return getListSettings().isHidePlayed();
+    public void setHideListened(boolean b) {
+        getStatsManager().setHideCompletedPopular(b);
     }
 
     @Override
-    public void setHidePlayedEnabled(boolean b) {
-        getListSettings().setHidePlayed(b);
+    public void applySortOrder(boolean newestFirst) {
     }
 
     @Override
-    public void onSortOrderChanged(boolean enabled) {
+    public void setNewestFirst(boolean newestFirst) {
     }
 
     @Override
-    public boolean isFilteringSupported() {
+    public void onFetchCancelled() {
+    }
+
+    @Override
+    public boolean isFilterEnabled() {
         return false;
     }
 
     @Override
-    public boolean isSortingSupported() {
+    public boolean isSortOldestFirst() {
         return false;
     }
 
     @Override
-    public ActionMode.Callback getActionModeCallback() {
+    public ActionMode.Callback createActionModeCallback() {
         return actionModeCallback;
     }
 
@@ -182,8 +187,8 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
         // so they stop with each view and are added again for the next one.
         viewModel = new ViewModelProvider(this).get(PopularEpisodesViewModel.class);
         // A change to either the episode list or the language filter runs the same refresh.
-        viewModel.getEpisodes().i(getViewLifecycleOwner(), list -> refreshEpisodeList());
-        viewModel.getLanguageFilter().i(getViewLifecycleOwner(), list -> refreshEpisodeList());
+        viewModel.getEpisodes().observe(getViewLifecycleOwner(), list -> refreshEpisodeList());
+        viewModel.getLanguageFilter().observe(getViewLifecycleOwner(), list -> refreshEpisodeList());
         return root;
     }
 
@@ -207,23 +212,22 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
             selectedLanguages = new HashSet<>();
         }
         // Only languages that occur in the loaded episodes are offered.
-        LinkedHashMap<String, Integer> languagesInList = LanguageFilters.buildLanguageOptions(LanguageFilters.countEpisodeLanguages((List) viewModel.getEpisodes().f()));
+        LinkedHashMap<String, Integer> languagesInList = LanguageFilters.buildLanguageOptions(LanguageFilters.countEpisodeLanguages((List) viewModel.getEpisodes().getValue()));
         LanguageFilterDialogFragment frag = LanguageFilterDialogFragment.newInstance(languagesInList, selectedLanguages);
         frag.show(getChildFragmentManager(), null);
     }
 
-    @Override
     public void showCachedEpisodes(boolean reset) {
 
-        List episodes = (List) viewModel.getEpisodes().f();
+        List episodes = (List) viewModel.getEpisodes().getValue();
         if (episodes != null) {
-            List<EpisodeItem> items = (List<EpisodeItem>) episodes.stream().map(EpisodeItem::new).collect(Collectors.toList());
-            setEpisodeItems(items, false);
+            List<EpisodeItem> items = (List<EpisodeItem>) episodes.stream().map(e -> new EpisodeItem((FeedItem) e)).collect(Collectors.toList());
+            onEpisodesLoaded(items, false);
         }
     }
 
     @Override
-    public void loadEpisodes(boolean explicitUserAction) {
+    public void refreshEpisodes(boolean explicitUserAction) {
         // This avoids starting a second load while one is running. The list is redrawn from the
         // cached data either way.
         if (!viewModel.isLoading()) {
@@ -240,7 +244,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
      */
     public final void refreshEpisodeList() {
 
-        List episodes = (List) viewModel.getEpisodes().f();
+        List episodes = (List) viewModel.getEpisodes().getValue();
         if (episodes == null) {
             episodes = new ArrayList<>();
         }
@@ -252,7 +256,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
         } else {
 
-            List filteredEpisodes = LanguageFilters.filterEpisodes((Set) viewModel.getLanguageFilter().f(), episodes);
+            List filteredEpisodes = LanguageFilters.filterEpisodes((Set) viewModel.getLanguageFilter().getValue(), episodes);
             // For example, 20 episodes with 0 passing the filter show the message. 0 episodes with
             // 0 passing fall through to the spinner.
             if (filteredEpisodes.size() == 0 && episodes.size() != 0) {
@@ -261,8 +265,8 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
                 showFiltersHideAllMessage();
 
             } else if (!filteredEpisodes.isEmpty()) {
-                setEpisodeItems(
-                        (List) filteredEpisodes.stream().map(EpisodeItem::new).collect(Collectors.toList()),
+                onEpisodesLoaded(
+                        (List<EpisodeItem>) filteredEpisodes.stream().map(e -> new EpisodeItem((FeedItem) e)).collect(Collectors.toList()),
                         false);
 
             } else {
@@ -279,7 +283,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
                 loadingView.setGravity(Gravity.CENTER);
                 loadingView.addView(progressBar);
 
-                showCustomView(loadingView);
+                showExceptionView(loadingView);
             }
         }
     }
@@ -288,13 +292,13 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
         // If the banner is already showing, the content area is replaced by the full offline view
         // with a button to the offline tab.
-        if (isOfflineMode()  && !uiController.isOfflineBannerShown()) {
+        if (isOfflineMode()  && getBannerView().getVisibility() != View.VISIBLE) {
 
-            PodcastHelper.animateBanner(getOfflineBanner(), true);
+            PodcastHelper.animateBanner(getBannerView(), true);
 
         } else {
 
-            View root = getLayoutInflater().inflate(R.layout.component_offline, getContentContainer(), false);
+            View root = getLayoutInflater().inflate(R.layout.component_offline, getExceptionContainer(), false);
             Button goOffline = root.findViewById(R.id.button_browse_offline);
             goOffline.setVisibility(View.VISIBLE);
             goOffline.setOnClickListener(view -> {
@@ -304,13 +308,13 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
                 }
                 ((MainActivity) getActivity()).openOfflineTab();
             });
-            showCustomView(root);
+            showExceptionView(root);
         }
     }
 
     public void showFiltersHideAllMessage() {
 
-        showMessage(getString(R.string.adjust_lang_filters),
+        showErrorWithButton(getString(R.string.adjust_lang_filters),
                 getString(R.string.lang_filter_hides_all), null);
     }
 
@@ -325,22 +329,22 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
     }
 
     @Override
-    public void showNoEpisodesMessage() {
+    public void showEmptyState() {
 
-        showMessage(getString(R.string.error_no_episodes_found),
+        showErrorWithButton(getString(R.string.error_no_episodes_found),
                 getString(R.string.error_no_episodes_try_again),
                 () -> {
-                    hideMessage();
-                    loadEpisodes(true);
+                    getExceptionContainer().setVisibility(View.GONE);
+                    refreshEpisodes(true);
                 });
     }
 
     @Override
-    public void onFilterChanged(boolean enabled) {
+    public void setCompletedFilter(boolean enabled) {
     }
 
     @Override
-    public void onEpisodeListChanged(PlaybackState state, String podcastUuid, String episodeUuid) {
+    public void onScreenSettingsChanged(PlaybackState state, String podcastUuid, String episodeUuid) {
 
         // Only changes to the popular list trigger a reload, and that reload counts as an explicit
         // user action.
@@ -348,11 +352,11 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
             return;
         }
 
-        loadEpisodes(true);
+        refreshEpisodes(true);
     }
 
     @Override
-    public void onNetworkStateChanged(boolean autoDownload, boolean orderChanged) {
+    public void maybeShowNoDownloads(boolean autoDownload, boolean orderChanged) {
 
         showOfflineView();
     }
@@ -379,7 +383,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
         menu.findItem(R.id.menu_sort_newest_first).setVisible(false);
         menu.findItem(R.id.menu_sort_oldest_first).setVisible(false);
 
-        List episodes = (List) viewModel.getEpisodes().f();
+        List episodes = (List) viewModel.getEpisodes().getValue();
         // The language filter is offered only once episodes have loaded, since there are no
         // languages to pick from before that.
         boolean hasLanguages = episodes != null && episodes.size() > 0;

@@ -149,21 +149,21 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         final Callbacks.SuccessCallback<Boolean> successCallback = new Callbacks.SuccessCallback<Boolean>() {
             @Override
-            public void onResult(Boolean result) {
+            public void onSuccess(Boolean result) {
                 progressDialog.dismiss();
                 // A false result means the delete did not happen, so the list is reloaded only on
                 // true.
                 if (result) {
                     resetState();
                 } else {
-                    showToast(R.string.cant_delete_review, Toast.LENGTH_SHORT);
+                    showToastResource(R.string.cant_delete_review, Toast.LENGTH_SHORT);
                 }
             }
         };
-        final Callbacks.ErrorCallback errorCallback = new Callbacks.ErrorCallback() {
+        final Callbacks.ErrorCallback<ApiError> errorCallback = new Callbacks.ErrorCallback<ApiError>() {
             @Override
-            public void onFailure(ApiError error) {
-                showToast(R.string.cant_delete_review, Toast.LENGTH_SHORT);
+            public void onError(ApiError error) {
+                showToastResource(R.string.cant_delete_review, Toast.LENGTH_SHORT);
                 progressDialog.dismiss();
             }
         };
@@ -228,8 +228,8 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
      * if none is available.
      */
     public final String getAccountName() {
-        ParamsBuilder apiParams = getPodchaserManager().getSignedInUser();
-        return apiParams == null ? null : apiParams.getName2();
+        ParamsBuilder apiParams = getPodchaserManager().getUserProfile();
+        return apiParams == null ? null : apiParams.getName();
     }
 
     /**
@@ -280,17 +280,17 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         final Review localReview = loadLocalUserReview();
         if (episode != null) {
             getPodchaserManager().loadEpisodeReviews(episode, filter,
-                    new AsyncResultHandler<>(this, (ElementRecord<Review> elementRecord) -> onReviewsLoaded(elementRecord, localReview)),
+                    new AsyncResultHandler<>(this, (ElementRecord elementRecord) -> onReviewsLoaded(elementRecord, localReview)),
                     apiError -> showLoadError(context));
         } else if (podcast != null) {
             getPodchaserManager().loadPodcastReviews(podcast, filter,
-                    new AsyncResultHandler<>(this, (ElementRecord<Review> elementRecord) -> onReviewsLoaded(elementRecord, localReview)),
+                    new AsyncResultHandler<>(this, (ElementRecord elementRecord) -> onReviewsLoaded(elementRecord, localReview)),
                     apiError -> showLoadError(context));
         }
     }
 
     public final void loadUserRating() {
-        if (!getPodchaserManager().isSignedIn()) {
+        if (!getPodchaserManager().hasAccessToken()) {
             return;
         }
         AsyncResultHandler<UserRating> userReviewHandler = new AsyncResultHandler<>(this, new Consumer<UserRating>() {
@@ -316,7 +316,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         });
         FragmentCallback errorHandler = new FragmentCallback(this,
                 apiError -> DebugLogger.error("PodcastGuru", "Can't fetch UserReviewAndRating",
-                        apiError));
+                        (Throwable) apiError));
         if (podcast != null) {
             getPodchaserManager().loadPodcastUserRating(podcast, userReviewHandler, errorHandler);
         } else if (episode != null) {
@@ -325,7 +325,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
     }
 
 
-    public final void onReviewsLoaded(ElementRecord<Review> reviews, Review userReview) {
+    public final void onReviewsLoaded(ElementRecord reviews, Review userReview) {
         // Cleared before the early returns so a null result does not block later loads.
         loading = false;
         hideLoadingIndicators();
@@ -338,7 +338,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         }
         // While no page is loaded, only a response with cursor 0 is accepted. Any other response
         // is dropped, such as a later page arriving after resetState cleared the cursor.
-        if (pageCursor == null && reviews.getElement() != null && reviews.getElement().getCursor() != 0) {
+        if (pageCursor == null && reviews.getElement() != null && reviews.getElement().getPage() != 0) {
             return;
         }
         pageCursor = reviews.getElement();
@@ -362,10 +362,10 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
     public final void onAddReviewClicked() {
         final Activity activity = requireActivity();
         if (!AndroidUtils.isNetworkConnected(activity)) {
-            showToast(R.string.error_tip_connect_fail, Toast.LENGTH_SHORT);
+            showToastResource(R.string.error_tip_connect_fail, Toast.LENGTH_SHORT);
             return;
         }
-        if (!getPodchaserManager().isSignedIn()) {
+        if (!getPodchaserManager().hasAccessToken()) {
             launchSignIn();
             return;
         }
@@ -424,7 +424,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         // isSignedIn starts false, so the first resume while signed in counts as a change and
         // fetches the rating.
         boolean wasSignedIn = isSignedIn;
-        isSignedIn = getPodchaserManager().isSignedIn();
+        isSignedIn = getPodchaserManager().hasAccessToken();
         loginPanel.setVisibility(isSignedIn ? View.GONE : View.VISIBLE);
         startReviewPanel.setVisibility(isSignedIn ? View.VISIBLE : View.GONE);
 

@@ -19,6 +19,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import unnamed.AppComponents;
 import unnamed.Assertions2;
 import unnamed.Cancelable;
 import unnamed.DbResult;
@@ -59,46 +60,46 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            episodeAdapter.resetSelection();
-            episodeAdapter.refreshDelayed(500);
-            setSelectionMode(false);
+            m_episodeAdapter.clearSelection();
+            m_episodeAdapter.setAnimationDuration(500L);
+            setLoading(false);
         }
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.menu_download || menuItem.getItemId() == R.id.menu_download2) {
-                downloadEpisodes(getSelectionHelper().getSelectedEpisodes());
+                downloadEpisodes(getEpisodeAdapter().getSelectedEpisodes());
             } else if (menuItem.getItemId() == R.id.menu_add_to_playlist) {
-                addToPlaylist(getSelectionHelper().getSelectedEpisodes());
+                showPlaylistPicker(getEpisodeAdapter().getSelectedEpisodes());
             } else if (menuItem.getItemId() == R.id.menu_mass_select) {
                 // Select-all keeps the action mode open and shows the count as its title. It
                 // returns before the delayed teardown below.
-                getSelectionHelper().setAllSelected(true);
-                getActionMode().setTitle(Integer.toString(getSelectionHelper().getSelectedCount()));
+                getEpisodeAdapter().setAllSelected(true);
+                getActionMode().setTitle(Integer.toString(getEpisodeAdapter().getSelectedCount()));
                 return true;
             } else if (menuItem.getItemId() == R.id.menu_play_next) {
-                playNext(getSelectionHelper().getSelectedEpisodes(), false);
+                enqueueEpisodes(getEpisodeAdapter().getSelectedEpisodes(), false);
             } else if (menuItem.getItemId() == R.id.menu_share_episode) {
-                shareEpisodes(getSelectionHelper().getSelectedEpisodes());
+                shareEpisodes(getEpisodeAdapter().getSelectedEpisodes());
             }
             // The selection is cleared at once. After 500 ms the adapter is reset and the action
             // mode is closed.
-            contentView.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    episodeAdapter.resetSelection();
-                    episodeAdapter.refreshDelayed(500);
-                    setSelectionMode(false);
+                    m_episodeAdapter.clearSelection();
+                    m_episodeAdapter.setAnimationDuration(500L);
+                    setLoading(false);
                     getActionMode().finish();
                 }
             }, 500);
-            getSelectionHelper().clearSelection();
+            getEpisodeAdapter().clearSelection();
             return true;
         }
     };
 
     @Override
-    public ActionMode.Callback getActionModeCallback() {
+    public ActionMode.Callback createActionModeCallback() {
         return mActionModeCallback;
     }
 
@@ -112,7 +113,7 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
         // queries.
         if (force_refresh || !Objects.equals(query, searchQuery)) {
             searchQuery = query;
-            loadEpisodes(false);
+            refreshEpisodes(false);
         }
     }
 
@@ -122,14 +123,14 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
      * @param refresh True to refresh the contents of the list.
      */
     @Override
-    public void loadEpisodes(boolean refresh) {
+    public void refreshEpisodes(boolean refresh) {
         // Any running search is cancelled so only the latest query is in flight.
         if (searchTask != null) {
             searchTask.cancel();
         }
         searchTask = newCancelable();
         final String query = searchQuery;
-        getEpisodeRepository().searchEpisodes(query, true, searchTask, (Consumer<DbResult>) result -> {
+        AppComponents.getInstance().getEpisodeRepository(requireContext()).searchEpisodes(query, true, searchTask, result -> {
             // Results for a query that has since been replaced are dropped.
             if (!Objects.equals(query, searchQuery)) {
                 return;
@@ -137,19 +138,17 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
             if (result.isSuccess()) {
                 resultQuery = query;
                 // Each result row is wrapped in an EpisodeItem.
-                setEpisodes((List) ((List) result.getData()).stream().map(EpisodeItem::new).collect(Collectors.toList()), refresh);
+                onEpisodesLoaded(result.getData().stream().map(EpisodeItem::new).collect(Collectors.toList()), refresh);
             } else {
                 DebugLogger.error("PodcastGuru", "Error searching library", result.getError());
             }
         });
     }
 
-    @Override
     public void updateTip(boolean podcastIsNew, boolean remoteServiceAvailable) {
         // do nothing
     }
 
-    @Override
     public boolean isHeaderEnabled() {
         return false;
     }
@@ -159,30 +158,27 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
         return false;
     }
 
-    @Override
     public void updateHeader(boolean podcastIsNew) {
         // do nothing
     }
 
 
     @Override
-    public void onPlaybackStateChanged(PlaybackState playbackState, String podcastName, String episodeName) {
+    public void onScreenSettingsChanged(PlaybackState playbackState, String podcastName, String episodeName) {
         // do nothing
     }
 
-    @Override
     public void onEpisodesChanged(boolean podcastIsNew) {
-        loadEpisodes(false);
+        refreshEpisodes(false);
     }
 
-    @Override
     public void onUndo(boolean isUndo) {
         // An undo reloads with refresh set so the list contents are replaced.
-        loadEpisodes(true);
+        refreshEpisodes(true);
     }
 
     @Override
-    public void onMarkDone(boolean isDone) {
+    public void setCompletedFilter(boolean isDone) {
         // do nothing.
     }
 
@@ -212,37 +208,58 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
     }
 
     @Override
-    public void cancelLoading() {
+    public void onFetchCancelled() {
         if (searchTask != null) {
             searchTask.cancel();
         }
     }
 
     @Override
-    public void showNoContentError() {
+    public void showEmptyState() {
         // override the error message.
         View errorView =
-                getLayoutInflater().inflate(R.layout.component_error_container_nobutton, getContainerView(), false);
+                getLayoutInflater().inflate(R.layout.component_error_container_nobutton, getExceptionContainer(), false);
         ((TextView) errorView.findViewById(R.id.error_header)).setText(getString(R.string.error_no_matching_content));
         ((TextView) errorView.findViewById(R.id.error_tip)).setText(R.string.error_no_content_tip);
-        showErrorView(errorView);
+        showExceptionView(errorView);
     }
 
     @Override
     public void onEpisodeClicked(FeedItem mEpisode) {
         // Reported positions are 1-based: the adapter index plus one, so index 0 is reported as 1.
-        PodcastTelemetry.getInstance().searchResultOpened(resultQuery, "native_episode", mEpisode.getId(),
-                episodeAdapter.getPositionOf(mEpisode.getId()) + 1);
+        PodcastTelemetry.getInstance().recordSearchClick(resultQuery, "native_episode", mEpisode.getId(),
+                m_episodeAdapter.findPosition(mEpisode.getId()) + 1);
     }
 
     @Override
-    public String getSourceLabel() {
+    public String getSourceId() {
         return getString(R.string.based_on, getString(R.string.search_results));
     }
 
-    @Override
     public boolean isRefreshEnabled() {
         return true;
+    }
+
+    @Override
+    public boolean shouldHidePlayed() {
+        return false;
+    }
+
+    @Override
+    public void setHideListened(boolean hide) {
+    }
+
+    @Override
+    public boolean isSortOldestFirst() {
+        return false;
+    }
+
+    @Override
+    public void setNewestFirst(boolean newestFirst) {
+    }
+
+    @Override
+    public void applySortOrder(boolean newestFirst) {
     }
 
     @Override

@@ -23,14 +23,14 @@ import unnamed.Counter;
 import unnamed.FailureUtilsKt;
 import unnamed.ImportPodcastPresenter;
 import unnamed.PositionListener2;
-import unnamed.QueryListener;
+import unnamed.DialogResultListener;
 
 /**
  * Screen that shows a view pager with podcast search results and library search results.
  */
 public class SearchResultsFragment
         extends BaseFragment
-        implements PositionListener2, Counter, ImportPodcastPresenter.AuthListener, QueryListener {
+        implements PositionListener2, Counter, ImportPodcastPresenter.AuthListener, DialogResultListener {
 
     /**
      * Root view inflated in onCreateView; both the importer dialog and the view pager hang off the
@@ -104,7 +104,7 @@ public class SearchResultsFragment
     }
 
     @Override
-    public void onQueryChanged(String query) {
+    public void onDialogDismissed(String tag) {
     }
 
     /**
@@ -125,7 +125,7 @@ public class SearchResultsFragment
     }
 
     @Override
-    public void onFeedUrlChanged(String url) {
+    public void onDialogConfirmed(String tag) {
         if (feedImporter != null) {
             feedImporter.loadFeed();
         }

@@ -21,8 +21,8 @@ import java.util.Set;
 import unnamed.Assertions2;
 import unnamed.PodcastSearchViewModel;
 import unnamed.PodcastTelemetry;
-import unnamed.ResultWrapper;
 import unnamed.ShareHelper;
+import unnamed.DbResult;
 
 /**
  * Displays a list of podcasts
@@ -39,8 +39,8 @@ public class SearchablePodcastListFragment extends PodcastListFragment {
     @Override
     public void onPodcastItemClick(View v, Podcast podcast) {
         // The reported position is the adapter position plus one.
-        PodcastTelemetry.getInstance().recordPlaybackPosition(query, ShareHelper.encode(podcast.getKey()),
-                podcast.getKey(), getAdapter().positionOf(podcast)+1);
+        PodcastTelemetry.getInstance().recordSearchClick(query, ShareHelper.encode(podcast.getKey()),
+                podcast.getKey(), getAdapter().indexOfPodcast(podcast)+1);
         super.onPodcastItemClick(v, podcast);
     }
 
@@ -53,7 +53,7 @@ public class SearchablePodcastListFragment extends PodcastListFragment {
         }
     }
 
-    public final void onResults(ResultWrapper<List<Podcast>> resultWrapper) {
+    public final void onResults(DbResult<List<Podcast>> resultWrapper) {
         // Missing data counts as an empty result. The cache is written before the checks so the
         // subscription observer always sees the latest results.
         List<Podcast> results = resultWrapper.getData();
@@ -103,9 +103,9 @@ public class SearchablePodcastListFragment extends PodcastListFragment {
                 updatePodcasts(viewModel.getCachedResults(), subscribedKeys);
             }
         });
-        viewModel.getSearchResults().observe(this, new androidx.lifecycle.Observer<ResultWrapper<List<Podcast>>>() {
+        viewModel.getSearchResults().observe(this, new androidx.lifecycle.Observer<DbResult<List<Podcast>>>() {
             @Override
-            public void onChanged(ResultWrapper<List<Podcast>> resultWrapper) {
+            public void onChanged(DbResult<List<Podcast>> resultWrapper) {
                 onResults(resultWrapper);
             }
         });

@@ -131,7 +131,7 @@ public class StrikeSignInFragment extends BaseFragment {
             intent.launchUrl(requireContext(), Uri.parse(authUrl));
         } catch (Exception e) {
             DebugLogger.error("PodcastGuru", "Error launching Strike sign-in intent", e);
-            showMessage(R.string.unable_to_start_browser_for_sign_in, 0);
+            showToastResource(R.string.unable_to_start_browser_for_sign_in, 0);
             requireActivity().setResult(Activity.RESULT_CANCELED);
             requireActivity().finish();
             return;

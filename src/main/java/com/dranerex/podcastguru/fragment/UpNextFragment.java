@@ -34,18 +34,18 @@ import java.util.stream.Collectors;
 
 import unnamed.AndroidUtils;
 import unnamed.Analytics;
-import unnamed.AssertUtils;
+import unnamed.Assertions2;
 import unnamed.ConfirmationDialogFragmentCallback;
 import unnamed.DebugLogger;
 import unnamed.DragHelper;
-import unnamed.EpisodeAdapter;
+import unnamed.EpisodeAdapterBase;
 import unnamed.EpisodeItem;
 import unnamed.PlaybackState;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.UpNextAdapter;
 import unnamed.UpNextViewModel;
-import unnamed.WindowCompatHelper;
+import androidx.core.view.WindowCompat;
 
 /**
  * Shows the playlist queue. Both delete confirmations come back through
@@ -93,7 +93,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
             FragmentActivity activity = requireActivity();
             Window window = activity.getWindow();
             window.setStatusBarColor(activity.getColor(colorId));
-            WindowCompatHelper.getController(window, window.getDecorView()).setLightStatusBars(darkText);
+            WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(darkText);
         }
 
         @Override
@@ -135,7 +135,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                     actionMode.finish();
                 }
             }, 500L);
-            getEpisodeAdapter().lockItems();
+            setLoading(true);
             return true;
         }
 
@@ -143,7 +143,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
         public void onDestroyActionMode(ActionMode mode) {
             // Schedules the adapter update 500 ms ahead, matching the delay used after an action
             // item is clicked.
-            episodeAdapter.scheduleUpdate(500L);
+            episodeAdapter.setAnimationDuration(500L);
 
             getEpisodeAdapter().clearSelection();
             setLoading(false);
@@ -222,7 +222,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
     }
 
     @Override
-    public void setEpisodeList(List episodes) {
+    public void setEpisodes2(List<EpisodeItem> episodes) {
         // The list may only be replaced on the main thread. From any other thread the assertion
         // fails and nothing is updated.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -241,18 +241,18 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                 actionMode.finish();
             }
             showEpisodeList();
-            episodeAdapter.setEpisodes(episodes);
+            episodeAdapter.setItems(episodes);
             episodeAdapter.setVisibleCount(getVisibleItemCount());
             // A new listener is installed on every list update and replaces the previous one.
-            episodeAdapter.setListener(new EpisodeAdapter.Listener() {
+            episodeAdapter.setListener(new EpisodeAdapterBase.Listener() {
                 @Override
                 public void onSelectionStarted() {
                     // No action mode is started while loading.
                     if (createActionModeCallback() == null || isLoading()) return;
 
-                    actionMode = beginActionMode();
+                    actionMode = startActionMode();
                     if (actionMode != null) {
-                        actionMode.setTitle(Integer.toString(episodeAdapter.getCount()));
+                        actionMode.setTitle(Integer.toString(episodeAdapter.getSelectedCount()));
                     }
                 }
 
@@ -264,29 +264,29 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                 }
 
                 @Override
-                public void onItemClicked(@NonNull FeedItem item) {
+                public void onDownloadClick(@NonNull FeedItem item) {
                     if (item instanceof Episode) {
-                        download((Episode) item);
+                        downloadEpisode((Episode) item);
                     }
                 }
 
                 @Override
-                public void onItemPlayToggled(@NonNull FeedItem item) {
+                public void onPlayClick(@NonNull FeedItem item) {
                     // Play/pause is toggled only for items the adapter does not report as queued.
-                    if (!episodeAdapter.isQueued(item.getId())) {
+                    if (!episodeAdapter.selectionTracker.containsTag(item.getId())) {
                         togglePlayPause(item);
                     }
                 }
 
                 @Override
-                public void onItemPlayClicked(@NonNull View view, @NonNull EpisodeItem episode) {
+                public void onItemClick(@NonNull View view, @NonNull EpisodeItem episode) {
                     if (episode.getFeedItem() != null) {
-                        onEpisodeClicked(episode.getFeedItem());
+                        handleItemSelected(episode.getFeedItem());
                     }
                 }
 
                 @Override
-                public void onStartDrag(RecyclerView.ViewHolder holder) {
+                public void onDragStart(RecyclerView.ViewHolder holder) {
                         touchHelper.startDrag(holder);
                 }
 
@@ -297,11 +297,11 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                     // item.
                     List<Episode> episodes = getEpisodeAdapter().getItems().stream()
                             .map(e -> (Episode) e).collect(Collectors.toList());
-                    playlistViewModel.updateQueue(episodes);
+                    playlistViewModel.update(episodes);
                 }
             });
         } else {
-            AssertUtils.fail("setEpisodeList must be called from the UI Thread");
+            Assertions2.fail("setEpisodeList must be called from the UI Thread");
         }
     }
 
@@ -348,7 +348,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                 // EpisodeItem before reaching the adapter.
                 List<FeedItem> episodes = (List<FeedItem>) uncastEpisodes;
                 List<EpisodeItem> episodeItems = episodes.stream().map(EpisodeItem::new).collect(Collectors.toList());
-                setEpisodeList(episodeItems);
+                setEpisodes2(episodeItems);
             }
         });
         // This needs the adapter created in onCreateView. Until this runs, swipeCallback is null,
@@ -407,7 +407,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
     }
 
     @Override
-    public void onPodcastChanged(String podcast) {
+    public void onEpisodeUpdated(String podcast) {
 
     }
 
@@ -437,7 +437,6 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
         return false;
     }
 
-    @Override
     public boolean isDragAllowed() {
         // Drag is refused only while a drag is already in progress.
         return swipeCallback == null || !swipeCallback.isDragging();
@@ -450,11 +449,11 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
 
     @Override
     public RecyclerView.ItemDecoration createItemDecoration() {
-        return new MultiPodcastEpisodeListFragment.EpisodeListItemDecoration(requireActivity());
+        return new MultiPodcastEpisodeListFragment.DividerDecoration(requireActivity());
     }
 
     @Override
-    public EpisodeAdapter getEpisodeAdapter() {
+    public EpisodeAdapterBase getEpisodeAdapter() {
         return episodeAdapter;
     }
 

@@ -93,7 +93,7 @@ public class V4VUserProfileFragment extends BaseFragment {
         });
 
         // Fetch user balance information
-        valuePaymentManager.sendPayment(getTaskScope(), (Consumer<SatsBalance>) convert -> {
+        valuePaymentManager.sendPayment(newCancelable(), (Consumer<SatsBalance>) convert -> {
             // Stored before any other step so ConversionCallback can tell whether its result still
             // matches the balance on screen.
             converter = convert;

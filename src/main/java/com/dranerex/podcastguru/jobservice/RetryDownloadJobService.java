@@ -34,10 +34,10 @@ public class RetryDownloadJobService extends JobService {
         DebugLogger.debug("PodcastGuru", "RetryDownloadJobService: waiting for downloadManager");
         // The listener keeps the job running until the manager's state turns IDLE. It then removes
         // itself, so a later IDLE cannot finish the same job a second time.
-        downloadListener = new androidx.lifecycle.Observer<AutoDownloadManager.State2>() {
+        downloadListener = new androidx.lifecycle.Observer<AutoDownloadManager.State>() {
             @Override
-            public void onChanged(AutoDownloadManager.State2 state) {
-                if (state == AutoDownloadManager.State2.IDLE) {
+            public void onChanged(AutoDownloadManager.State state) {
+                if (state == AutoDownloadManager.State.IDLE) {
                     DebugLogger.debug("PodcastGuru",
                             "Finishing RetryDownloadJobService: downloadManager -> IDLE");
                     jobFinished(params, false);

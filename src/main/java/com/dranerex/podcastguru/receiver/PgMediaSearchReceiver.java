@@ -99,7 +99,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
             long date = System.currentTimeMillis() - 1000*60*60*24*14;
 
             EpisodeRepository episodeRepo = AppComponents.getInstance().getEpisodeRepository(context);
-            boolean includeCompleted = AppComponents.getInstance().getUserSettings(context).isIncludeCompleted();
+            boolean includeCompleted = AppComponents.getInstance().getSettings(context).isSyncEnabled();
             SortOrder sortOrder = repository.isSortNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
 
 
@@ -126,18 +126,18 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                     deliverList(PgMediaSearchReceiver.this, fContext, request, items);
                 }
             };
-            Subscriptions.observeOnce(AppComponents.getInstance().getPodcastRepository(context).getSubscribedPodcasts(), listener);
+            Subscriptions.observeOnce(AppComponents.getInstance().getPodcastListStore(context).getActiveLiveList(), listener);
         } else if (mediaId.equals("media_browse_playlists")) {
             PlaylistRepository repo = AppComponents.getInstance().getPlaylistRepository(context);
             // Connectivity is sampled once, before loading. The callback picks cached or full
             // playlists from that same value.
             boolean offline = !ConnectionStateRepository.getInstance().isConnected();
-            repo.loadPlaylists(offline, null, rlr -> {
+            repo.loadExtendedPlaylistInfos(offline, null, rlr -> {
                 List<ExtPlaylistInfo> playlists;
                 if (offline) {
-                    playlists = rlr.getCachedPlaylists();
+                    playlists = rlr.getSecond();
                 } else {
-                    playlists = rlr.getAllPlaylists();
+                    playlists = rlr.getFirst();
                 }
                 ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
                 // A null playlist list still produces an empty reply rather than no reply.
@@ -148,7 +148,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                 }
                 sendItems(context, request, items);
             }, error -> {
-                DebugLogger.error("PodcastGuru", "Failed to retrieve playlists", error);
+                DebugLogger.error("PodcastGuru", "Failed to retrieve playlists", (Throwable) error);
                 finishLoad(context, request);
             });
         } else if (mediaId.startsWith("playlist:")) {
@@ -247,16 +247,16 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         boolean hide = getSettings(context).isHideCompletedForPlaylist(playlistId);
         // The playlist id doubles as the context id, and subtitles show the collection name rather
         // than a date.
-        AppComponents.getInstance().getPlaylistRepository(context).loadPlaylistItems(playlistId, null, itemList -> sendEpisodes(context, request, itemList.getItems(), hide, false, playlistId), error -> {
+        AppComponents.getInstance().getPlaylistRepository(context).loadPlaylistWithEpisodes(playlistId, null, itemList -> sendEpisodes(context, request, itemList.getEntries(), hide, false, playlistId), error -> {
             // Only the error's cause is logged, not the error itself.
-            DebugLogger.error("PodcastGuru", "Failed to retrieve playlist episode list for " + playlistId, error.getCause());
+            DebugLogger.error("PodcastGuru", "Failed to retrieve playlist episode list for " + playlistId, ((Throwable) error).getCause());
             finishLoad(context, request);
         });
 
     }
 
     public final void sendUpNext(final Context context, final BrowseRequest request) {
-        final PlaylistModel playlist = PlaylistEngine.getInstance(context).getActivePlaylist().getValue();
+        final PlaylistModel playlist = (PlaylistModel) PlaylistEngine.getInstance(context).getPlaylistLiveData().getValue();
         if (playlist == null) {
             // No active playlist
             DebugLogger.debug("PodcastGuru", "handleBrowseUpNext: No active playlist found");
@@ -273,14 +273,14 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                     if (getSettingsFor(PgMediaSearchReceiver.this, context).isHideCompletedForPlaylist(playlist.getPlaylistId())) {
                         // The current episode is kept even if completed, so the index search below
                         // can still find it. The index then refers to the filtered list.
-                        episodes = episodes.stream().filter(pe -> !pe.isComplete() || pe.getUniqueId().equals(playlistId)).collect(Collectors.toList());
+                        episodes = episodes.stream().filter(pe -> !pe.isComplete() || pe.getEpisodeId().equals(playlistId)).collect(Collectors.toList());
                     }
 
                     if (playlistId == null) {
                         return episodes;
                     } else {
                         for (int i = 0; i < episodes.size(); i++) {
-                            if (episodes.get(i).getUniqueId().equals(playlistId)) {
+                            if (episodes.get(i).getEpisodeId().equals(playlistId)) {
                                 index1 = i;
                                 break;
                             }

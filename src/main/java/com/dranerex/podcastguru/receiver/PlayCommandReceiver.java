@@ -134,7 +134,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                     if (ACTION_DOWNLOAD.equals(action)) {
                         // The result is finished when the enqueue callback fires, whatever err
                         // holds.
-                        AppComponents.getInstance().getDownloadManager(context).enqueue(Collections.singletonList(ep), err -> result.finish());
+                        AppComponents.getInstance().getDownloadManager(context).startManualEpisodeDownload(Collections.singletonList(ep), err -> result.finish());
                     } else if (TextUtils.isEmpty(finalPlaylistId)) {
 
                         playWithoutQueue(context, item, result);
@@ -143,8 +143,8 @@ public class PlayCommandReceiver extends BroadcastReceiver {
 
                         final String podcastId = finalPlaylistId.substring("podcast:".length());
                         // Subscribed podcasts are ordered newest first, all others oldest first.
-                        SortOrder order = getPreferences(context).isSubscribed(podcastId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
-                        getFeedStore(context).loadEpisodesForPodcast(podcastId, order, null, result1 -> {
+                        SortOrder order = getPodcastStore(context).isSortNewestFirst(podcastId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
+                        getFeedStore(context).loadPodcastEpisodes(podcastId, order, null, result1 -> {
                             if (!result1.isSuccess()) {
                                 DebugLogger.error(LOG_TAG, "Unable to load episodes for podcast " + podcastId, result1.getError());
                                 playWithoutQueue(context, ep, result);
@@ -154,7 +154,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                             List<Episode> episodes = PodcastHelper.filterEpisodes(batch.getEpisodes());
                             // This flag is passed as autoplay, so for favorites the completed
                             // episodes are dropped from the queue.
-                            boolean playInOrder = getQueueStore(context).isFavorite(podcastId);
+                            boolean playInOrder = getQueueStore(context).isHideCompletedForPodcast(podcastId);
                             String baseName = null;
                             if (ep != null) {
                                 baseName = ep.getCollectionName();
@@ -171,8 +171,8 @@ public class PlayCommandReceiver extends BroadcastReceiver {
 
                         // Episodes from the last 14 days
                         long cutoff = System.currentTimeMillis() - 1209600000L;
-                        boolean allowFiltered = getPodcastStore(context).isSyncEnabled();
-                        SortOrder order = getPreferences(context).isSubscribed("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
+                        boolean allowFiltered = getPreferences(context).isSyncEnabled();
+                        SortOrder order = getPodcastStore(context).isSortNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
                         // The cutoff is 14 × 86,400,000 ms = 1,209,600,000 ms before now.
                         getFeedStore(context).loadLatestEpisodes(cutoff, order, allowFiltered, null, data1 -> {
 
@@ -182,11 +182,10 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                                 return;
                             }
 
-                            List<Episode> episodes = data1.getData();
-                            episodes = PodcastHelper.filterEpisodes(episodes);
+                            List<Episode> episodes = PodcastHelper.filterEpisodes(data1.getData());
                             // The autoplay setting decides whether completed episodes are filtered
                             // out of the queue.
-                            boolean autoplay = getQueueStore(context).isAutoplay();
+                            boolean autoplay = getQueueStore(context).isHideCompletedLatest();
                             String baseName = context.getString(R.string.based_on, context.getString(R.string.latest));
                             launchQueueAndPlay(context, episodes, ep, autoplay, baseName, result);
                         });
@@ -206,9 +205,9 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                                 // History is rebuilt into a new queue instead of being switched
                                 // to.
                                 if (finalPlaylistId.equals("history")) {
-                                    getFeedStore(context).getHistoryEpisodes(ct.getEpisodeIds(), null, data1 -> {
+                                    getFeedStore(context).loadEpisodesFromIds(ct.getEpisodeIds(), null, data1 -> {
                                         if (data1.isSuccess()) {
-                                            boolean autoplay = getQueueStore(context).hasQueue(finalPlaylistId);
+                                            boolean autoplay = getQueueStore(context).isHideCompletedForPlaylist(finalPlaylistId);
                                             String baseName = context.getString(R.string.based_on, context.getString(R.string.history));
                                             List<Episode> episodes = data1.getData();
 
@@ -225,7 +224,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
 
                                 // We know the target episode exists in the playlist, switch to
                                 // that playlist, then set the episode:
-                                controller.switchToPlaylist(finalPlaylistId, ep.getEpisodeId(), null, () -> {
+                                controller.updateCurrentEpisodeId(finalPlaylistId, ep.getEpisodeId(), null, () -> {
 
                                     // The result finishes when the engine has loaded the playlist.
                                     // startPlayback below does not wait for that.
@@ -280,7 +279,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
     public final void playWithoutQueue(Context context, FeedItem item, BroadcastReceiver.PendingResult result) {
         PlaylistEngine.getInstance(context).stop();
 
-        getPlaybackController(context).clearQueue(null, e -> result.finish());
+        getPlaybackController(context).loadQueue(null, e -> result.finish());
 
         startPlayback(context, item);
     }

@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 import com.bumptech.glide.Glide;
 import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.kitchensink.audio.Track;
+import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.NowPlayingActivity;
@@ -39,7 +40,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import unnamed.AndroidUtils;
-import unnamed.AppSingletons;
+import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.Assertions2;
 import unnamed.DbResult;
@@ -49,7 +50,6 @@ import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
-import unnamed.SizedRemoteViews;
 import unnamed.TimeFormatter;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -162,12 +162,12 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             if (playbackState != null) {
                 playState = playbackState.getState();
             } else {
-                playState = getPlayState(context, audioTrack.getId());
+                playState = getPlayState(context, audioTrack.getGuid());
             }
             updateWidgetsWithPlayState(context, appWidgetManager, audioTrack, playState, null, null, appWidgetIds, goAsync());
         } else {
             // If there is no audio track, we try to load the stored media id.
-            String mediaId = AppSingletons.getInstance().getPlayerStateStore(context).getCurrentMediaId();
+            String mediaId = AppComponents.getInstance().getPlaybackHistory(context).getLastPlayedEpisodeId();
             if (TextUtils.isEmpty(mediaId)) {
                 // No active track, just update the widgets without it.
                 updateWidgetsWithoutState(context, appWidgetManager, appWidgetIds);
@@ -178,10 +178,10 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                 // expectedUpdate records which onUpdate started this load; if another onUpdate ran
                 // in the meantime, the result is dropped and only the broadcast is finished.
                 BroadcastReceiver.PendingResult pendingResult = goAsync();
-                AppSingletons.getInstance().getEpisodeRepository(context)
-                        .loadTrack(mediaId,
+                AppComponents.getInstance().getEpisodeRepository(context)
+                        .loadFeedItem(mediaId,
                                 null,
-                                (Consumer<DbResult>) (result) -> {
+                                (Consumer<DbResult<FeedItem>>) (result) -> {
                                     if (getUpdateCount() == expectedUpdate) {
                                         // A stored id whose track no longer loads falls back to
                                         // the empty-state widget.
@@ -190,7 +190,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                                             updateWidgetsWithPlayState(context,
                                                     appWidgetManager,
                                                     track,
-                                                    getPlayState(context, track.getId()),
+                                                    getPlayState(context, track.getGuid()),
                                                     null,
                                                     null,
                                                     appWidgetIds,
@@ -216,7 +216,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         PodcastAudioService audioService = pgApp.getAudioService();
         if (audioService != null) {
             DebugLogger.debug(TAG, "requesting audio service widget update!");
-            audioService.updateWidgets();
+            audioService.updateAppWidgets();
         } else {
             DebugLogger.debug(TAG, "requesting audio service widget update: audio service is null!");
             // Without a running audio service, an update broadcast is sent for every widget id of
@@ -277,7 +277,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                 Map<SizeF, RemoteViews> remoteViews = new ArrayMap();
                 remoteViews.put(new SizeF(276f, 50f), normalWidget);
                 remoteViews.put(new SizeF(276f, 120f), bigWidget);
-                appWidgetManager.updateAppWidget(widgetId, SizedRemoteViews.create(remoteViews));
+                appWidgetManager.updateAppWidget(widgetId, new RemoteViews(remoteViews));
             } else {
                 appWidgetManager.updateAppWidget(widgetId, normalWidget);
             }
@@ -295,7 +295,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
 
         DebugLogger.debug(TAG, "WidgetProvider: updateWidgetsWithPlayState");
 
-        DebugLogger.debug(TAG, "updating widgets to: track: " + track.getTrackTitle()
+        DebugLogger.debug(TAG, "updating widgets to: track: " + track.getTitle()
                 + "\nposition: " + track.getPosition() + "\n");
 
         for (int widgetId : appWidgetIds) {
@@ -345,7 +345,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                 // differ from the 276dp-wide keys used for the empty state.
                 remoteViews.put(new SizeF(203f, 50f), normalWidget);
                 remoteViews.put(new SizeF(203f, 320f), bigWidget);
-                appWidgetManager.updateAppWidget(widgetId, SizedRemoteViews.create(remoteViews));
+                appWidgetManager.updateAppWidget(widgetId, new RemoteViews(remoteViews));
             } else {
                 appWidgetManager.updateAppWidget(widgetId, normalWidget);
             }
@@ -359,12 +359,12 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             loadUpcomingEpisodes(context, track, (episodes) -> {
                 List<String> urlsToLoad = new ArrayList<>();
                 // currently playing episode
-                urlsToLoad.add(track.getImageUrl());
+                urlsToLoad.add(track.getTrackArtUri());
 
                 // and upcoming tracks
                 for (Episode e : episodes) {
-                    if (!urlsToLoad.contains(e.getImageUrl())) {
-                        urlsToLoad.add(e.getImageUrl());
+                    if (!urlsToLoad.contains(e.getTrackArtUri())) {
+                        urlsToLoad.add(e.getTrackArtUri());
                     }
                 }
 
@@ -385,7 +385,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
     }
 
     public final void loadUpcomingEpisodes(Context context, Track track, Consumer<List<Episode>> callback) {
-        PlaylistModel playListModel = (PlaylistModel) PlaylistEngine.getInstance(context).getPlaylist().getValue();
+        PlaylistModel playListModel = (PlaylistModel) PlaylistEngine.getInstance(context).getPlaylistLiveData().getValue();
         if (playListModel == null) {
             callback.accept(Collections.emptyList());
             return;
@@ -398,7 +398,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         // repository load is made.
         for (String episodeId : (List<String>) playListModel.getEpisodeIds()) {
             if (!foundCurrent) {
-                if (episodeId.equals(track.getId())) {
+                if (episodeId.equals(track.getGuid())) {
                     foundCurrent = true;
                 }
             } else {
@@ -418,14 +418,14 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        AppSingletons.getInstance().getEpisodeRepository(context)
-                .loadEpisodes(episodeIds,
+        AppComponents.getInstance().getEpisodeRepository(context)
+                .loadEpisodesFromIds(episodeIds,
                         null,
-                        (Consumer<DbResult>) (result) -> {
+                        (Consumer<DbResult<List<Episode>>>) (result) -> {
                             // On failure the widget still updates, with an empty up-next list
                             // rather than no update at all.
                             if (result.isSuccess()) {
-                                callback.accept((List<Episode>) result.getData());
+                                callback.accept(result.getData());
                             } else {
                                 DebugLogger.error("PodcastGuru", "Failed to load next episodes", result.getError());
                                 callback.accept(Collections.emptyList());
@@ -448,14 +448,14 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         widget.setOnClickPendingIntent(ids.layoutId, createPlayEpisodeIntent(context, episode.getGuid(), ids.layoutId));
         widget.setViewVisibility(ids.layoutId, View.VISIBLE);
         widget.setTextViewText(ids.titleId, episode.getTitle());
-        widget.setTextViewText(ids.podcastTitleId, episode.getPodcastTitle());
+        widget.setTextViewText(ids.podcastTitleId, episode.getCollectionName());
         // Month abbreviation in the default locale, upper-cased.
-        widget.setTextViewText(ids.dateId, mDateFormat.format(episode.getPubDate()).toUpperCase());
+        widget.setTextViewText(ids.dateId, mDateFormat.format(episode.getPublishDate()).toUpperCase());
         widget.setTextViewText(ids.durationId, TimeFormatter.formatDuration(context, episode.getDuration()));
 
         if (bitmapMap != null) {
-            Bitmap artworkBitmap = ((episode.getImageUrl() != null) && bitmapMap.containsKey(episode.getImageUrl()))
-                    ? bitmapMap.get(episode.getImageUrl())
+            Bitmap artworkBitmap = ((episode.getTrackArtUri() != null) && bitmapMap.containsKey(episode.getTrackArtUri()))
+                    ? bitmapMap.get(episode.getTrackArtUri())
                     : null;
 
             if (artworkBitmap != null) {
@@ -475,12 +475,12 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
 
         Intent activityIntent = new Intent(context, NowPlayingActivity.class);
         activityIntent.setAction(Intent.ACTION_VIEW);
-        activityIntent.putExtra("episode_id", track.getId());
+        activityIntent.putExtra("episode_id", track.getGuid());
 
         widget.setOnClickPendingIntent(R.id.media_art, PendingIntent.getActivity(context, 0, activityIntent,
                 AndroidUtils.getPendingIntentFlagsImmutable()));
 
-        PodcastSettings podcastSettings = AppSingletons.getInstance().getPodcastSettings(context);
+        PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
         widget.setTextViewText(R.id.button_rr_text, String.valueOf(podcastSettings.getVersion()));
         widget.setTextViewText(R.id.button_ff_text, String.valueOf(podcastSettings.getMaxEpisodes()));
 
@@ -505,8 +505,8 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
         // In the error state the title is blanked and the art URL cleared, so the art falls back
         // to no_album_art once bitmaps are supplied.
         if (playState != PlaybackStateCompat.STATE_ERROR) {
-            episodeTitle = track.getTrackTitle();
-            trackArtUrl = track.getImageUrl();
+            episodeTitle = track.getTitle();
+            trackArtUrl = track.getTrackArtUri();
         } else {
             episodeTitle = "";
             trackArtUrl = null;

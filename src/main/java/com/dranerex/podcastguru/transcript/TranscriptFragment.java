@@ -2,6 +2,7 @@ package com.dranerex.podcastguru.transcript;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.palette.graphics.Palette;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -32,14 +34,13 @@ import unnamed.Analytics;
 import unnamed.Counter;
 import unnamed.ErrorUtils2;
 import unnamed.LoadError;
-import unnamed.Palette;
 import unnamed.PlaybackEvent;
 import unnamed.PlaybackSession2;
 import unnamed.PlaylistEngine;
 import unnamed.PodcastHelper;
 import unnamed.PositionListener2;
-import unnamed.ScrollController;
-import unnamed.ScrollListener;
+import unnamed.InfiniteScrollHelper;
+import unnamed.InfiniteScrollListener;
 import unnamed.TranscriptLine;
 
 /**
@@ -100,7 +101,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
     private TranscriptLoader highlighter;
     private Episode episode;
     private PlaybackEvent podchaserInfo;
-    private ScrollController scrollController;
+    private InfiniteScrollHelper scrollController;
     private PlaybackSession2 keepAwakeHelper;
 
     @Nullable
@@ -131,8 +132,8 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         transcriptAdapter = new TranscriptAdapter(this);
         recyclerView.setAdapter(transcriptAdapter);
 
-        scrollController = new ScrollController(view, this::scrollToTop, this::scrollToBottom, () -> recyclerView.getVisibility() == View.VISIBLE);
-        recyclerView.addOnScrollListener(new ScrollListener(requireContext(), scrollController));
+        scrollController = new InfiniteScrollHelper(view, this::scrollToTop, this::scrollToBottom, () -> recyclerView.getVisibility() == View.VISIBLE);
+        recyclerView.addOnScrollListener(new InfiniteScrollListener(requireContext(), scrollController));
 
         // autoScrollEnabled is set in onCreate, which runs before this. Transcripts loaded only
         // through Podchaser get no drag handling and no re-enable button.
@@ -205,13 +206,13 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
             padding = AndroidUtils.dpToPx(context, 64);
         }
         padding = autoScrolling ? 0 : padding + AndroidUtils.dpToPx(context, 6);
-        scrollController.setPadding(padding);
+        scrollController.setBottomPadding(padding);
     }
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
-        scrollController.hide();
+        scrollController.hideButtons();
         webView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
     }
@@ -230,7 +231,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
                 case PARSE_ERROR:
                     // Only episode transcripts served as HTML, with no Podchaser info, fall back
                     // to a WebView of the URL. Other parse failures offer the browser instead.
-                    if (podchaserInfo == null && "text/html".equals(episode.getMediaType())) {
+                    if (podchaserInfo == null && "text/html".equals(episode.getLanguage())) {
                         showWebView();
                     } else {
                         showParseError();
@@ -260,7 +261,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         if (autoScrollEnabled) {
             highlighter = new TranscriptLoader(this, episode, items, new TranscriptLoader.Listener() {
                 @Override
-                public void onHighlightsChanged(List<TranscriptLine> lines, Set<Integer> highlights) {
+                public void onLinesChanged(List<TranscriptLine> lines, Set<Integer> highlights) {
                     applyHighlights(highlights);
                 }
             });
@@ -285,14 +286,14 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         openInBrowserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PodcastHelper.openUrl(openInBrowserBtn.getContext(), episode.getUrl());
+                PodcastHelper.openUrl(openInBrowserBtn.getContext(), episode.getMediaType());
             }
         });
     }
 
     private void showErrorLayout() {
         recyclerView.setVisibility(View.GONE);
-        scrollController.hide();
+        scrollController.hideButtons();
         webView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
     }
@@ -300,9 +301,9 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
     private void showWebView() {
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        scrollController.hide();
+        scrollController.hideButtons();
         webView.setVisibility(View.VISIBLE);
-        webView.loadUrl(episode.getUrl());
+        webView.loadUrl(episode.getMediaType());
     }
 
     /**
@@ -314,8 +315,8 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         if (viewModel.isLoading()) {
             return;
         }
-        if (episode.hasTranscript()) {
-            viewModel.loadTranscript(episode.getUrl(), episode.getMediaType());
+        if (!TextUtils.isEmpty(episode.getMediaType())) {
+            viewModel.loadTranscript(episode.getMediaType(), episode.getLanguage());
         } else if (podchaserInfo != null) {
             viewModel.loadPodchaserTranscript(podchaserInfo.getUrl());
         }
@@ -349,7 +350,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         // hasTranscript is called on it.
         this.episode = getArguments().getParcelable("KEY_EPISODE");
         this.podchaserInfo = (PlaybackEvent) getArguments().getSerializable("KEY_PODCHASER_TRANSCRIPT_INFO");
-        autoScrollEnabled = episode.hasTranscript();
+        autoScrollEnabled = !TextUtils.isEmpty(episode.getMediaType());
     }
 
     @Override
@@ -434,7 +435,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
         }
         // Playback is started and the playlist moved to this episode only when pauseIfPlaying
         // returns false. The activity is finished in both cases.
-        if (!PodcastHelper.pauseIfPlaying(context, episode)) {
+        if (!PodcastHelper.resumeAtEpisodePosition(context, episode)) {
             PodcastHelper.startAudioPlayback(context, episode, false, false, false);
             PlaylistEngine.getInstance(context).skipToEpisode(episode.getId());
         }

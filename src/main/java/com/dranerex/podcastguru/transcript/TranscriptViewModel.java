@@ -121,13 +121,13 @@ public class TranscriptViewModel extends ServiceViewModel {
                 })
                 .addCallbacks(new Callbacks.SuccessCallback<Transcript>() {
                                   @Override
-                                  public void handleSuccess(Transcript newTranscript) {
+                                  public void onSuccess(Transcript newTranscript) {
                                       consumer.accept(newTranscript);
                                   }
                               }
-                        , new Callbacks.ErrorCallback() {
+                        , new Callbacks.ErrorCallback<ApiError>() {
                             @Override
-                            public void handleError(ApiError error) {
+                            public void onError(ApiError error) {
                                 DebugLogger.error("PodcastGuru", "combineWordsIntoPhrases failed", error);
                                 consumer.accept(transcript);
                             }

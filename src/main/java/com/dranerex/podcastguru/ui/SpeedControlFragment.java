@@ -250,7 +250,7 @@ public class SpeedControlFragment extends DialogFragment {
      * value.
      */
     public final void saveGlobalSpeed() {
-        AppComponents.getInstance().getSettings(getContext()).setGlobalPlaybackSpeed(mSpeed);
+        AppComponents.getInstance().getSettingsStore(getContext()).setGlobalPlaybackSpeed(mSpeed);
         Fragment parent = getParentFragment();
         if (parent instanceof SettingsFragment) {
             ((SettingsFragment) parent).updatePlaybackSpeedSummary();
@@ -274,7 +274,7 @@ public class SpeedControlFragment extends DialogFragment {
             return;
         }
 
-        AppComponents.getInstance().getSettings(getContext()).setPodcastPlaybackSpeed(podcastId, mSpeed);
+        AppComponents.getInstance().getSettingsStore(getContext()).setPodcastPlaybackSpeed(podcastId, mSpeed);
 
         Fragment parent = getParentFragment();
         if (parent instanceof PodcastSettingsFragment) {

@@ -9,8 +9,8 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
 import unnamed.AndroidUtils;
-import unnamed.MotionEventUtils;
-import unnamed.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * Lets the user drag the view horizontally. A fast or long enough swipe slides it off and fires
@@ -38,7 +38,7 @@ public class SwipeToDismissFrameLayout extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // If user is dragging, we need to prevent the list from intercepting the touches.
-        switch (MotionEventUtils.getActionMasked(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
                 mDragging = false;
                 // Raw screen X is used because the view itself moves, which would shift view-local
@@ -118,7 +118,7 @@ public class SwipeToDismissFrameLayout extends FrameLayout {
                     ViewPropertyAnimator animation = animate()
                             .x(horizontalDx > 0 ? (float) getWidth() : (float) -getWidth())
                             .setDuration(duration);
-                    animation.setListener(new SimpleAnimatorListener() {
+                    animation.setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             // animate() hands back the view's shared animator, so the listener is
@@ -146,7 +146,7 @@ public class SwipeToDismissFrameLayout extends FrameLayout {
                     int duration = Math.round(Math.abs(getX()) / width * 100);
                     ViewPropertyAnimator animation = animate().x(0).setDuration(duration);
 
-                    animation.setListener(new SimpleAnimatorListener() {
+                    animation.setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             animation.setListener(null);

@@ -36,8 +36,8 @@ public class CheckNewEpisodesWorker extends Worker {
         DebugLogger.debug("DEBUGDEBUG", "Worker Job started, looking for new episodes!");
         // Each run records its start time and connectivity state.
         BelmetorHelper.putPref("Last CheckNewEpisodesWorker At", new Date().toString() + " conn state: " + AndroidUtils.isNetworkConnected(getApplicationContext()));
-        PodcastRepository repo = AppComponents.getInstance().getRepository(getApplicationContext());
-        List<PodcastRepository.PodcastSnapshot> cachedPodcasts = repo.getCachedPodcasts();
+        PodcastRepository repo = AppComponents.getInstance().getPodcastRepository(getApplicationContext());
+        List<PodcastRepository.PodcastSnapshot> cachedPodcasts = repo.updateAllPodcasts();
         List podcasts = new ArrayList<>();
         List episodes = new ArrayList<>();
         // Snapshots with null podcast or episode lists contribute nothing.
@@ -51,7 +51,7 @@ public class CheckNewEpisodesWorker extends Worker {
         }
         DebugLogger.debug("PodcastGuru", "Found " + podcasts.size() + " new episodes");
         DebugLogger.debug("PodcastGuru", "Found " + episodes.size() + " new live episodes");
-        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(getApplicationContext()).isDownloadOnlyOnWifi());
+        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(getApplicationContext()).isPlaying());
         DebugLogger.debug("PodcastGuru", "Is Wifi active: " + AndroidUtils.isWifiConnected(getApplicationContext()));
 
         EpisodeNotifier.notifyNewEpisodes(getApplicationContext(), podcasts);
@@ -104,7 +104,7 @@ public class CheckNewEpisodesWorker extends Worker {
         public void startTracking() {
             AppComponents.getInstance()
                     .getDownloadManager(appContext)
-                    .whenFinished(latch::countDown);
+                    .whenDownloadServiceReady(latch::countDown);
         }
 
         public void awaitDownloads() {

@@ -1,6 +1,9 @@
 package ai.belmetor.bug.invocation.invocationdialog;
 
 import ai.belmetor.bug.view.reporting.ReportingContainerActivity;
+import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
+import ai.belmetor.featuresrequest.ui.FeaturesRequestActivity;
+import ai.belmetor.library.core.InstabugCore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,17 +16,19 @@ import java.util.ArrayList;
 import unnamed.AnimationProvider;
 import unnamed.InvocationManager;
 import unnamed.NodeTreeCache;
+import unnamed.RequestsFeatureChecker;
 import unnamed.TreeItem;
 
 /**
  * Hosts the SDK prompt that InvocationManager.show opens: report a bug, send feedback, ask a
- * question.
+ * question, request a feature (while its plugin is registered and the feature enabled).
  */
 public class InstabugDialogActivity extends AppCompatActivity
         implements InvocationDialogFragment.Callbacks, AnimationProvider {
     public static final String KEY_BUG = "bug";
     public static final String KEY_FEEDBACK = "feedback";
     public static final String KEY_QUESTION = "question";
+    public static final String KEY_FEATURE_REQUESTS = "feature_requests";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +53,9 @@ public class InstabugDialogActivity extends AppCompatActivity
         items.add(item(KEY_BUG, com.dranerex.podcastguru.R.string.ibg_invocation_report_bug));
         items.add(item(KEY_FEEDBACK, com.dranerex.podcastguru.R.string.ibg_invocation_feedback));
         items.add(item(KEY_QUESTION, com.dranerex.podcastguru.R.string.ibg_invocation_question));
+        if (InstabugCore.getXPlugin(FeaturesRequestPlugin.class) != null && RequestsFeatureChecker.isRequestsEnabled()) {
+            items.add(item(KEY_FEATURE_REQUESTS, com.dranerex.podcastguru.R.string.ibg_invocation_feature_requests));
+        }
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setId(i);
             items.get(i).setIndex(i);
@@ -76,6 +84,9 @@ public class InstabugDialogActivity extends AppCompatActivity
                 break;
             case KEY_QUESTION:
                 openReport(ReportingContainerActivity.TYPE_QUESTION);
+                break;
+            case KEY_FEATURE_REQUESTS:
+                startActivity(new Intent(this, FeaturesRequestActivity.class));
                 break;
             default:
                 return;

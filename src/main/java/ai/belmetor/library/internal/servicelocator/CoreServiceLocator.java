@@ -120,7 +120,7 @@ public final class CoreServiceLocator {
     /**
      * Static bridge so getCompositeFeatureFlagHandler can pass it as a method reference.
      */
-    public static ai.belmetor.library.networkv2.connection.TcpConnectionReuseConfig getTcpConnectionReuseConfigHandler() {
+    public static ai.belmetor.library.networkv2.connection.TcpReuseConfig getTcpConnectionReuseConfigHandler() {
         return getTcpConnectionReuseConfig();
     }
 
@@ -207,9 +207,9 @@ private CoreServiceLocator() {
             () -> new ReproScreenshotsCacheDirectory(getOrderedExecutor(), Belmetor::getApplicationContext,
                     AttachmentManager::getAttachmentInternalDirectory, AppLaunchIDProvider.INSTANCE));
     private static final Lazy userIdValidator = LazyKt.lazy(
-            () -> new ai.belmetor.library.user.UserIdValidator(0, 1, null));
+            () -> new ai.belmetor.library.user.UserIdLengthValidator(0, 1, null));
     private static final Lazy emailValidator = LazyKt.lazy(
-            () -> new ai.belmetor.library.user.EmailValidator());
+            () -> new ai.belmetor.library.user.UserEmailValidator());
     /**
      * Log file work goes to the shared ordered executor under the key "LoggingExecutor".
      */
@@ -277,7 +277,7 @@ private CoreServiceLocator() {
                     Objects.requireNonNull(PoolProvider.getInstance().getMainExecutor())));
     private static final Lazy screenShotAnalyticsMapper = LazyKt.lazy(() -> new ScreenShotAnalyticsMapper());
     private static final Lazy tcpConnectionReuseConfig = LazyKt.lazy(
-            () -> new ai.belmetor.library.networkv2.connection.TcpConnectionReuseConfig(null, 1, null));
+            () -> new ai.belmetor.library.networkv2.connection.TcpReuseConfig(null, 1, null));
     private static final Lazy manualUserStepsConfigurationProvider = LazyKt.lazy(
             () -> new ai.belmetor.library.visualusersteps.manual.configuration.ManualUserStepsConfigurationProviderImpl());
     /**
@@ -636,8 +636,8 @@ private CoreServiceLocator() {
         return new QueueMonitoringHelper(threshold, interval);
     }
 
-    public static final ai.belmetor.library.networkv2.connection.TcpConnectionReuseConfig getTcpConnectionReuseConfig() {
-        return (ai.belmetor.library.networkv2.connection.TcpConnectionReuseConfig) tcpConnectionReuseConfig.getValue();
+    public static final ai.belmetor.library.networkv2.connection.TcpReuseConfig getTcpConnectionReuseConfig() {
+        return (ai.belmetor.library.networkv2.connection.TcpReuseConfig) tcpConnectionReuseConfig.getValue();
     }
 
     final ai.belmetor.library.visualusersteps.manual.configuration.ManualUserStepsConfigurationProvider getManualUserStepsConfigurationProvider() {

@@ -2,7 +2,7 @@ package ai.belmetor.library.logging.disklogs;
 
 import ai.belmetor.library.BelmetorState;
 import ai.belmetor.library.BelmetorStateProvider;
-import ai.belmetor.library.internal.dataretention.files.FileRetentionProviders;
+import ai.belmetor.library.internal.dataretention.files.FileDisposableCollector;
 import ai.belmetor.library.internal.orchestrator.DataRetentionDisposeAction;
 import ai.belmetor.library.internal.storage.DiskUtils;
 
@@ -42,7 +42,7 @@ public final class DiskLogWriterImpl implements DiskLogWriter {
     }
 
     private static final void runRetentionCleanup() {
-        new DataRetentionDisposeAction(FileRetentionProviders.createDefault()).run();
+        new DataRetentionDisposeAction(FileDisposableCollector.createDefault()).run();
     }
 
     private final void writeLogsSync(boolean autoInterval, StringBuilder logs) {

@@ -14,7 +14,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.StringIndexUtils;
 import kotlin.text.StringsKt;
 
 /**
@@ -104,7 +103,7 @@ public final class LogFileUtils {
             String oldLogExtension = ".txt";
             // Example: "1700000000000.txt" becomes 1700000000000. Any name that is not numeric
             // after stripping the extension returns -1.
-            if (StringIndexUtils.endsWith(logFileName, oldLogExtension, false, 2, null)) {
+            if (StringsKt.endsWith(logFileName, oldLogExtension, false)) {
                 logFileName = StringsKt.replace(logFileName, oldLogExtension, "", false);
             }
 

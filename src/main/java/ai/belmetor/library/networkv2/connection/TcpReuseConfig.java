@@ -42,6 +42,10 @@ public final class TcpReuseConfig implements ConfigsHandler {
         });
     }
 
+    public final boolean isEnabled() {
+        return (Boolean) reuseEnabled.getValue();
+    }
+
     private final PercentageFeature getConfig() {
         return (PercentageFeature)configStore.getValue((Object)this, delegatedProperties[0]);
     }

@@ -18,6 +18,7 @@ public class Request {
     private final List<RequestParameter> headers;
     private final List<RequestParameter> parameters;
     private final JSONObject requestBodyJsonObject;
+    private final FileToUpload fileToUpload;
 
     private Request(Builder builder) {
         endpoint = builder.endpoint;
@@ -28,6 +29,7 @@ public class Request {
         headers = Collections.unmodifiableList(builder.headers);
         parameters = Collections.unmodifiableList(builder.parameters);
         requestBodyJsonObject = builder.requestBodyJsonObject;
+        fileToUpload = builder.fileToUpload;
     }
 
     public String getEndpoint() {
@@ -44,6 +46,14 @@ public class Request {
 
     public List<RequestParameter> getHeaders() {
         return headers;
+    }
+
+    public List<RequestParameter> getParameters() {
+        return parameters;
+    }
+
+    public FileToUpload getFileToUpload() {
+        return fileToUpload;
     }
 
     public String getAppToken() {
@@ -99,6 +109,7 @@ public class Request {
         private final List<RequestParameter> headers = new ArrayList<>();
         private final List<RequestParameter> parameters = new ArrayList<>();
         private JSONObject requestBodyJsonObject;
+        private FileToUpload fileToUpload;
 
         public Builder endpoint(String endpoint) {
             this.endpoint = endpoint;
@@ -137,6 +148,11 @@ public class Request {
 
         public Builder setRequestBodyJsonObject(JSONObject requestBodyJsonObject) {
             this.requestBodyJsonObject = requestBodyJsonObject;
+            return this;
+        }
+
+        public Builder fileToUpload(FileToUpload fileToUpload) {
+            this.fileToUpload = fileToUpload;
             return this;
         }
 

@@ -57,7 +57,7 @@ public class PlaylistActivity extends SingleFragmentEpisodeListBaseActivity {
 
                         int color = Palette.from(resource)
                                 .generate()
-                                .i(defaultColor);
+                                .getDominantColor(defaultColor);
 
                         color = PodcastHelper.dimColor(color, 0.7f);
 

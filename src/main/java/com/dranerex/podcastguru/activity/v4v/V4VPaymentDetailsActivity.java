@@ -36,7 +36,7 @@ public class V4VPaymentDetailsActivity extends SingleFragmentMiniPlayerBaseActiv
         }
 
         // The title tells stream payments apart from boost payments.
-        return getString(logEntry.getPaymentInfo().isStreamPayment() ? R.string.stream_payment : R.string.boost_payment);
+        return getString(logEntry.getLog().isStreamPayment() ? R.string.stream_payment : R.string.boost_payment);
     }
 
     @Override

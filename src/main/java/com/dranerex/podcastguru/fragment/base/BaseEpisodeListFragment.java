@@ -42,7 +42,7 @@ import unnamed.Callbacks;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.Dimensions;
-import unnamed.DownloadTracker;
+import unnamed.EpisodeDownloadManager;
 import unnamed.EpisodeDetailsView;
 import unnamed.Lifecycle2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -84,6 +84,8 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
 
     public RecyclerView getRecyclerView() { return mRecyclerView; }
 
+    public AudioRepository getAudioRepository() { return AudioRepository.getInstance(requireContext()); }
+
     public void disableBackCallback() { mBackCallback.setEnabled(false); }
 
     /**
@@ -91,8 +93,8 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
      */
     public void showOverlay(boolean show) {
         // The host is told about the change even when this layout has no overlay view.
-        if (getActivity() instanceof BaseSequentialEpisodeListFragment.OverlayHost) {
-            ((BaseSequentialEpisodeListFragment.OverlayHost) getActivity()).setOverlayVisible(show);
+        if (getActivity() instanceof BaseSequentialEpisodeListFragment.ResultCallback2) {
+            ((BaseSequentialEpisodeListFragment.ResultCallback2) getActivity()).onToggled(show);
         }
         if (mOverlayView != null) {
             mOverlayView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -112,7 +114,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     public void onPositionChanged(int topInset) {
         // Repositions the panel only while it is showing and the fragment is visible.
         if (isOverlayShowing() && isVisible()) {
-            mEpisodeDetailsPanelController.updatePosition();
+            mEpisodeDetailsPanelController.updateLayout();
         }
     }
     public void setAutoPlay(boolean autoPlay) { mAutoPlay = autoPlay; }
@@ -195,7 +197,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         if (episode instanceof LiveEpisode) {
             // It's a live episode
             DebugLogger.debug("PodcastGuru", "starting live episode from BaseEpisodeListFragment");
-            getPlaylistRepository().clearCurrent(null, null);
+            getFeedManager().loadQueue(null, null);
             PlaylistEngine.getInstance(context).stop();
             PodcastHelper.startAudioPlayback(context, episode, false, false, false);
             return;
@@ -241,7 +243,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
      * Downloads an episode.
      */
     public void downloadEpisode(Episode episode) {
-        getDownloadManager().downloadEpisodeById(episode.getEpisodeId());
+        getDownloadManager().startManualEpisodeDownload(Collections.singletonList(episode), null);
     }
 
     public abstract int getLayoutResId();
@@ -292,7 +294,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     public void downloadEpisodes(List<Episode> episodes) {
         if (episodes == null) { return; }
 
-        getDownloadManager().downloadEpisodes(episodes, error -> {
+        getDownloadManager().startManualEpisodeDownload(episodes, error -> {
 
             if (error != null) {
                 Context context = getContext();
@@ -358,12 +360,12 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
 
     public boolean isOverlayShowing() {
         return mEpisodeDetailsPanelController != null &&
-                mEpisodeDetailsPanelController.isShowing();
+                mEpisodeDetailsPanelController.isDetailsShown();
     }
 
     public boolean isPlayerCollapsed() {
         return mEpisodeDetailsPanelController != null &&
-                mEpisodeDetailsPanelController.isCollapsed();
+                mEpisodeDetailsPanelController.isAnimating();
     }
 
     public ViewGroup getContentView() {
@@ -377,7 +379,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     private void showPlaylistInfo(PlaylistInfo info) {
         // Adds the episodes last handed to showPlaylistPicker, then opens the target playlist.
         PlaylistUtils.addEpisodesToPlaylist(getActivity(), PodcastHelper.episodeIds(mEpisodes), info,
-                                            () -> getPlaylistRepository().openPlaylist(info.getId()));
+                                            () -> getFeedManager().notifyPlaylistChanged(info.getId()));
     }
 
     @Override
@@ -403,15 +405,15 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                     // A tap on the overlay while the panel is collapsed is ignored entirely, and
                     // the activity isn't told about it.
                     if (mEpisodeDetailsPanelController != null) {
-                        if (mEpisodeDetailsPanelController.isCollapsed()) {
+                        if (mEpisodeDetailsPanelController.isAnimating()) {
                             return;
                         }
-                        if (mEpisodeDetailsPanelController.isShowing()) {
+                        if (mEpisodeDetailsPanelController.isDetailsShown()) {
                             dismissPlayerControls();
                         }
                     }
                     if (requireActivity() instanceof Lifecycle2) {
-                        ((Lifecycle2) requireActivity()).onOverlayClicked();
+                        ((Lifecycle2) requireActivity()).closeDetails();
                     }
                 }
             });
@@ -454,7 +456,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
      */
     public void dismissPlayerControls() {
         if (mEpisodeDetailsPanelController != null) {
-            mEpisodeDetailsPanelController.dismiss();
+            mEpisodeDetailsPanelController.hideDetails();
         }
     }
 
@@ -471,11 +473,11 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mScreenSettingsReceiver, new IntentFilter("screen_user_settings_update"));
         startPeriodicRefresh();
         if (mEpisodeDetailsPanelController != null) {
-            mEpisodeDetailsPanelController.resume();
+            mEpisodeDetailsPanelController.refreshIfDetailsShown();
         }
         // Pushes the current playable ids to the subclass on every resume, since no broadcasts are
         // received while paused.
-        onPlayableIdsChanged(getDownloadManager().getPlayableIds());
+        onPlayableIdsChanged(getDownloadManager().getActiveIds());
     }
 
     @Override
@@ -494,11 +496,11 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     public void refreshControllerState() {
         if (mEpisodeDetailsPanelController != null) {
             String selectedEpisodeId = getAudioRepository().getMediaId();
-            mEpisodeDetailsPanelController.updateState(selectedEpisodeId, getAudioRepository().getState());
+            mEpisodeDetailsPanelController.updatePlayButton(selectedEpisodeId, getAudioRepository().getState());
         }
     }
 
-    public void onEpisodeClicked(FeedItem item) {
+    public void handleItemSelected(FeedItem item) {
         if (isOverlayShowing()) {
             dismissPlayerControls();
         } else {
@@ -508,13 +510,13 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
 
     public void beforePlayPause(FeedItem item) {}
 
-    public void handlePlayPause(FeedItem item) {
+    public void togglePlayPause(FeedItem item) {
         DebugLogger.debug("PodcastGuru", "BaseEpisodeListFragment: handling play/pause");
         beforePlayPause(item);
         AudioRepository audioRepository = getAudioRepository();
         // Toggling applies only when connected and the item is the current media. Any other item
         // is started from scratch.
-        if (audioRepository.isConnected() && item.getId().equals(audioRepository.getMediaId())) {
+        if (audioRepository.isControllerConnected() && item.getId().equals(audioRepository.getMediaId())) {
             int state = audioRepository.getState();
             if (state == PlaybackStateCompat.STATE_PLAYING) {
                 audioRepository.pause();
@@ -526,11 +528,11 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
             }
             // Restart states start the episode again. Recoverable states are recovered in place.
             // Any other state is logged and then started.
-            if (AudioRepository.RESTART_STATES.contains(state)) {
+            if (AudioRepository.idleStates.contains(state)) {
                 startEpisodePlayback(item, true);
             } else {
-                if (AudioRepository.RECOVERABLE_STATES.contains(state)) {
-                    audioRepository.recover();
+                if (AudioRepository.transitionStates.contains(state)) {
+                    audioRepository.stop();
                     return;
                 }
                 DebugLogger.warn("PodcastGuru", "handlePlayPause playback state: " + state + ", starting audio");
@@ -547,10 +549,10 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     }
 
     public void startPlayingItem(FeedItem item) {
-        getController().showEpisode(item);
+        getController().bind(item);
         // Safe to dereference because getController above has just created the panel if it was
         // missing.
-        mEpisodeDetailsPanelController.updateState(getAudioRepository().getMediaId(), getAudioRepository().getState());
+        mEpisodeDetailsPanelController.updatePlayButton(getAudioRepository().getMediaId(), getAudioRepository().getState());
         // Enable the Back callback while the overlay is showing.
         mBackCallback.setEnabled(true);
     }
@@ -563,7 +565,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
       // The application context is captured before the async save, so the engine reload doesn't
       // depend on the fragment still being attached.
       Context applicationContext = requireContext().getApplicationContext();
-      getPlaylistRepository().save(playlist, null, error -> {
+      getFeedManager().updatePlaylist(playlist, null, error -> {
         if (error != null) {
           DebugLogger.error("PodcastGuru", "Can't save playlist " + playlist.getInfo().getId(), error);
         } else {
@@ -592,10 +594,10 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
 
     public void onEpisodesRemoved(List<String> episodeIds) {
         if (isOverlayShowing()) {
-            String selected = mEpisodeDetailsPanelController.getSelectedEpisodeId();
+            String selected = mEpisodeDetailsPanelController.getItemId();
             // If nothing particular was removed or the selected episode was removed
             if (selected != null && (episodeIds == null || episodeIds.contains(selected))) {
-                mEpisodeDetailsPanelController.setSelectedEpisodeId(null);
+                mEpisodeDetailsPanelController.updateDownloadState(null);
             }
         }
     }
@@ -698,24 +700,24 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         }
     }
 
-    public final DownloadTracker.Listener mDownloadListener = new DownloadTracker.Listener() {
+    public final EpisodeDownloadManager.StateListener mDownloadListener = new EpisodeDownloadManager.StateListener() {
 
         @Override
-        public void onPlaybackStateChanged(String episodeId, int playbackState) {
+        public void onStateChanged(String episodeId, int playbackState) {
             BaseEpisodeListFragment.this.onPlaybackStateChanged(episodeId, playbackState);
         }
 
         @Override
-        public void onDownloadProgress(String episodeId, int percent) {
+        public void onJobFinished(String episodeId, int percent) {
             BaseEpisodeListFragment.this.onDownloadProgress(episodeId, percent);
         }
     };
 
     public void onPlaybackStateChanged(String episodeId, int downloadState) {
-        if (isOverlayShowing() && episodeId.equals(mEpisodeDetailsPanelController.getSelectedEpisodeId())) {
+        if (isOverlayShowing() && episodeId.equals(mEpisodeDetailsPanelController.getItemId())) {
             // Any download state other than 1 clears the selection for the selected episode.
             if (downloadState != 1) {
-                mEpisodeDetailsPanelController.setSelectedEpisodeId(null);
+                mEpisodeDetailsPanelController.updateDownloadState(null);
             }
         }
     }
@@ -813,15 +815,15 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         PlaylistEngine playlistEngine = PlaylistEngine.getInstance(getContext());
         // Uses the engine's in-memory playlist when there is one. Otherwise it loads "queue", and
         // if loading fails it builds a fresh queue from the ids alone.
-        PlaylistModel playlistModel = playlistEngine.getPlaylistLiveData().getValue();
+        PlaylistModel playlistModel = (PlaylistModel) playlistEngine.getPlaylistLiveData().getValue();
 
         if (playlistModel != null) {
             updateQueuePlaylist(playlistModel, episodeIds, addToTop);
         } else {
-            getPlaylistRepository().loadPlaylist("queue", getSortOrder(),
+            getFeedManager().loadPlaylist("queue", createBoostCallback(),
                     existingQueue -> updateQueuePlaylist(existingQueue, episodeIds, addToTop),
                     error -> {
-                        DebugLogger.error("PodcastGuru", "Can't load Queue playlist", error);
+                        DebugLogger.error("PodcastGuru", "Can't load Queue playlist", (Throwable) error);
                         // Create a new queue playlist from the provided episodes
                         updateQueuePlaylist(null, episodeIds, addToTop);
                     });
@@ -832,7 +834,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
      * Returns whether the queue is active.
      */
     public boolean isPlaybackQueueActive() {
-        return getQueueState().isActive();
+        return PlaylistEngine.getInstance(getContext()).getState() == PlaylistEngine.PlaybackState.ACTIVE;
     }
 
     /**

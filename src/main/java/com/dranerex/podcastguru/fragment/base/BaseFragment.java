@@ -40,31 +40,28 @@ import java.util.Random;
 
 import unnamed.Cancelable;
 import unnamed.PlaylistRepository;
-import unnamed.EpisodeRepository;
+import unnamed.EpisodeDownloadManager;
 import unnamed.PodchaserManager;
 import com.airbnb.lottie.model.KeyPath;
-import unnamed.BoostCallback;
-import unnamed.RequestPermission;
-import unnamed.PlaybackRepository;
-import unnamed.ActivityResultLauncher;
+import unnamed.AudioRepository;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AppComponents;
 import unnamed.PodcastRepository;
 import unnamed.PodcastListStore;
-import unnamed.PlayerSettings;
+import unnamed.PlaybackPrefs;
 import unnamed.LifecycleCancellationFlag;
 import unnamed.NotificationChannelHelper;
-import unnamed.SyncManager;
+import unnamed.RemoteSyncManager;
 import unnamed.DebugLogger;
 import com.airbnb.lottie.LottieProperty;
 import unnamed.PodcastSettings;
 import unnamed.SettingsStore;
-import unnamed.PlaybackManager;
 import unnamed.ValuePaymentManager;
 import unnamed.ConfirmationListener;
 import unnamed.FeedCacheStore;
 import com.airbnb.lottie.value.LottieValueCallback;
 import unnamed.PodcastActions;
-import unnamed.ActivityResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import com.airbnb.lottie.SimpleColorFilter;
 import unnamed.RatingRepository;
 import androidx.core.content.ContextCompat;
@@ -154,7 +151,7 @@ public class BaseFragment extends Fragment {
      * Needs an attached fragment (requireContext) and a non-null listener. Each button dismisses
      * the dialog before notifying the listener.
      */
-    public void showConfirmDialog(String title, String sMessage, Drawable drawable, String sYes, String sNo, ConfirmationListener confirmationListener) {
+    public void showConfirmationDialog(String title, String sMessage, Drawable drawable, String sYes, String sNo, ConfirmationListener confirmationListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(title);
         builder.setMessage(sMessage);
@@ -182,8 +179,8 @@ public class BaseFragment extends Fragment {
         return getResources().getColor(R.color.primaryViolet);
     }
 
-    public PlaybackManager getPreferences() {
-        return PlaybackManager.getInstance(getContext());
+    public PodcastSettings getPreferences() {
+        return AppComponents.getInstance().getSettings(getContext());
     }
 
     public SimpleColorFilter createPrimaryColorHelper() {
@@ -191,10 +188,10 @@ public class BaseFragment extends Fragment {
     }
 
     public Cancelable createBoostCallback() {
-        return new BoostCallback(this);
+        return new LifecycleCancellationFlag(this);
     }
 
-    public Cancelable createAlternateCallback() {
+    public Cancelable newCancelable() {
         return new LifecycleCancellationFlag(this);
     }
 
@@ -202,16 +199,16 @@ public class BaseFragment extends Fragment {
         return AppComponents.getInstance().getPodcastSettings(getContext());
     }
 
-    public PlayerSettings getPlayerSettings() {
-        return AppComponents.getInstance().getPlayerSettings(getContext());
+    public PlaybackPrefs getPlayerSettings() {
+        return PlaybackPrefs.getInstance(getContext());
     }
 
-    public EpisodeRepository getDownloadManager() {
-        return AppComponents.getInstance().getEpisodeRepository(getContext());
+    public EpisodeDownloadManager getDownloadManager() {
+        return AppComponents.getInstance().getDownloadManager(getContext());
     }
 
-    public PlaybackRepository getPlaybackManager() {
-        return AppComponents.getInstance().getPlaybackRepository(getContext());
+    public AudioRepository getPlaybackController() {
+        return AudioRepository.getInstance(getContext());
     }
 
     public PlaylistRepository getFeedManager() {
@@ -222,7 +219,7 @@ public class BaseFragment extends Fragment {
         return AppComponents.getInstance().getPodcastRepository(getContext());
     }
 
-    public PodcastListStore getEpisodeManager() {
+    public PodcastListStore getPodcastRepository() {
         return AppComponents.getInstance().getPodcastListStore(getContext());
     }
 
@@ -230,15 +227,15 @@ public class BaseFragment extends Fragment {
         return AppComponents.getInstance().getFeedCacheStore(getContext());
     }
 
-    public PodcastActions getPlaylistManager() {
+    public PodcastActions getTagRepository() {
         return AppComponents.getInstance().getPodcastActions(getContext());
     }
 
-    public RatingRepository getShareHelper() {
+    public RatingRepository getRatingsProvider() {
         return RatingRepository.getInstance(getContext());
     }
 
-    public PodchaserManager getNotificationHelper() {
+    public PodchaserManager getPodchaserManager() {
         return PodchaserManager.getInstance(getContext());
     }
 
@@ -280,8 +277,8 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public SyncManager getSyncManager() {
-        return AppComponents.getInstance().getSyncManager(getContext());
+    public RemoteSyncManager getSyncManager() {
+        return RemoteSyncManager.getInstance(getContext());
     }
 
     /**
@@ -351,7 +348,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared here so isViewCreated is true only between onViewCreated and onDestroyView.
+        // Cleared here so canUpdateUi is true only between onViewCreated and onDestroyView.
         viewCreated = false;
     }
 
@@ -361,7 +358,7 @@ public class BaseFragment extends Fragment {
         viewCreated = true;
     }
 
-    public boolean isViewCreated() {
+    public boolean canUpdateUi() {
         return viewCreated;
     }
 

@@ -26,11 +26,11 @@ import com.dranerex.podcastguru.model.Podcast;
 
 import java.util.List;
 
-import unnamed.FixedSizeProvider;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
 import unnamed.BelmetorHelper;
 import unnamed.PodcastHelper;
 import unnamed.PodcastGridAdapter;
-import unnamed.ScrollPreloader;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import unnamed.Analytics;
 import unnamed.PositionListener2;
 import unnamed.Counter;
@@ -47,7 +47,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
     public ProgressBar progressBar;
     public FloatingActionButton findPodcastsButton;
     public SearchView searchView;
-    public ScrollPreloader scrollListener;
+    public RecyclerViewPreloader scrollListener;
 
     public abstract String getAnalyticsSource();
 
@@ -233,8 +233,8 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
             recyclerView.removeOnScrollListener(scrollListener);
         }
         int iconWidth = getColumnWidth();
-        final FixedSizeProvider export = new FixedSizeProvider(iconWidth, iconWidth);
-        scrollListener = new ScrollPreloader(Glide.with(this), adapter.createPreloadProvider(), export, 10);
+        final FixedPreloadSizeProvider export = new FixedPreloadSizeProvider(iconWidth, iconWidth);
+        scrollListener = new RecyclerViewPreloader(Glide.with(this), adapter.createPreloadProvider(), export, 10);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -253,6 +253,10 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
             errorButton.setVisibility(View.GONE);
         }
         showErrorContainer(view);
+    }
+
+    public void hideError() {
+        exceptionView.setVisibility(View.GONE);
     }
 
     public boolean isSearchVisible() {

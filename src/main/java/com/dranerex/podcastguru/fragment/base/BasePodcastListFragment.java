@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Counter;
-import unnamed.DividerDecoration;
+import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.PodcastListAdapter;
 import unnamed.PositionListener2;
 
@@ -64,7 +64,7 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Po
      * Builds a new adapter on every call, replacing the old one. Only the list is left visible;
      * the progress bar and error panel are hidden.
      */
-    public void showPodcasts(@NonNull List podcasts, @Nullable Set selectedPodcasts) {
+    public void showPodcasts(@NonNull List<Podcast> podcasts, @Nullable Set<String> selectedPodcasts) {
         progressBar.setVisibility(View.GONE);
         errorContainer.setVisibility(View.GONE);
         podcastList.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Po
         errorContainer.setVisibility(View.GONE);
     }
 
-    public void updatePodcasts(@NonNull List podcasts, @Nullable Set selectedPodcasts) {
+    public void updatePodcasts(@NonNull List<Podcast> podcasts, @Nullable Set<String> selectedPodcasts) {
         // A missing or empty adapter is rebuilt through showPodcasts. Otherwise the data is
         // swapped into the adapter that is already attached.
         if (adapter == null || adapter.getItemCount() == 0) {

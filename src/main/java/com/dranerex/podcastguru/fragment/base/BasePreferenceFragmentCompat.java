@@ -11,11 +11,11 @@ import com.dranerex.podcastguru.application.PgApplication;
 
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
-import unnamed.CancelToken;
+import unnamed.Cancelable;
 import unnamed.ConfirmationListener;
 import unnamed.EpisodeRepository;
 import unnamed.FeedCacheStore;
-import unnamed.FragmentCancelToken;
+import unnamed.LifecycleCancellationFlag;
 import unnamed.PodcastListStore;
 import unnamed.PodcastSettings;
 import unnamed.SettingsStore;
@@ -73,8 +73,8 @@ public abstract class BasePreferenceFragmentCompat extends PreferenceFragmentCom
         alertDialog.show();
     }
 
-    public CancelToken createHelper() {
-        return new FragmentCancelToken(this);
+    public Cancelable createHelper() {
+        return new LifecycleCancellationFlag(this);
     }
 
     /**

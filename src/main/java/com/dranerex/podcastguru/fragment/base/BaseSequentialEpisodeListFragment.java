@@ -41,21 +41,21 @@ import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
 import unnamed.ConnectionStateRepository;
 import unnamed.DebugLogger;
-import unnamed.EpisodeAdapter;
+import unnamed.EpisodeAdapterBase;
 import unnamed.EpisodeItem;
 import unnamed.EpisodeListHost;
 import unnamed.InfiniteScrollHelper;
 import unnamed.InfiniteScrollListener;
 import unnamed.OfflineEpisodeRepository;
 import unnamed.PodcastHelper;
-import unnamed.SequentialListener;
+import unnamed.ProgressDialogFragmentCallback;
 
 /**
  * Base for episode lists. It loads items, filters them when offline or when played episodes are
  * hidden, and shows empty or error views. It tracks playback and download state per row and
  * follows the bottom inset.
  */
-public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListFragment implements SequentialListener {
+public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListFragment implements ProgressDialogFragmentCallback {
 
     public int scrollOffset;
 
@@ -88,7 +88,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     @Override
     public void onEpisodesRemoved(List episodeIds) {
         super.onEpisodesRemoved(episodeIds);
-        EpisodeAdapter adapter = getEpisodeAdapter();
+        EpisodeAdapterBase adapter = getEpisodeAdapter();
         if (adapter == null) {
             return;
         }
@@ -109,7 +109,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
 
     @Override
     public void onEpisodeStatesUpdated(Set episodeIds) {
-        EpisodeAdapter adapter = getEpisodeAdapter();
+        EpisodeAdapterBase adapter = getEpisodeAdapter();
         if (adapter == null) {
             return;
         }
@@ -149,17 +149,17 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        recyclerView.setHasFixedSize(true);
+        mRecyclerView.setHasFixedSize(true);
 
-        exceptionContainer = rootView.findViewById(R.id.exception_view);
-        findPodcastsButton = rootView.findViewById(R.id.button_find_podcasts);
-        bannerView = rootView.findViewById(R.id.banner_view);
-        recyclerView.addItemDecoration(createItemDecoration());
+        exceptionContainer = mRootView.findViewById(R.id.exception_view);
+        findPodcastsButton = mRootView.findViewById(R.id.button_find_podcasts);
+        bannerView = mRootView.findViewById(R.id.banner_view);
+        mRecyclerView.addItemDecoration(createItemDecoration());
         LinearLayoutManager linearLayoutManager = new ScrollLockLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setLayoutManager(linearLayoutManager);
 
-        TextView turnOnWifiView = rootView.findViewById(R.id.turn_on_wifi_view);
+        TextView turnOnWifiView = mRootView.findViewById(R.id.turn_on_wifi_view);
         if (turnOnWifiView != null) {
             turnOnWifiView.setOnClickListener(v -> startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)));
         }
@@ -167,15 +167,15 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         // The scroll helper exists only when infinite scroll is enabled. Otherwise it stays null,
         // which onPositionChanged checks.
         if (isInfiniteScrollEnabled()) {
-            infiniteScrollHelper = new InfiniteScrollHelper(rootView,
+            infiniteScrollHelper = new InfiniteScrollHelper(mRootView,
                     () -> scrollToTop(),
                     () -> scrollToBottom(),
                     () -> shouldShowScrollButtons());
-            recyclerView.addOnScrollListener(new InfiniteScrollListener(requireContext(), infiniteScrollHelper));
+            mRecyclerView.addOnScrollListener(new InfiniteScrollListener(requireContext(), infiniteScrollHelper));
         }
         // Base FAB margin. onPositionChanged adds the bottom inset to it.
         fabMargin = Math.round(getResources().getDimension(R.dimen.fab_search_margin));
-        return rootView;
+        return mRootView;
     }
 
     @Override
@@ -271,20 +271,20 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         // Each group of state codes updates the adapter differently. Codes not listed leave it
         // unchanged.
         if (playbackState == -1 || playbackState == 5) {
-            getEpisodeAdapter().notifyEpisodeChanged(mediaId);
-            onPodcastChanged(mediaId);
+            getEpisodeAdapter().setDownloading(mediaId, false);
+            onEpisodeUpdated(mediaId);
         } else if (playbackState == 1) {
             onPlaylistChanged(mediaId);
         } else if (playbackState == 2 || playbackState == 3) {
-            getEpisodeAdapter().clearPlayingEpisode(mediaId);
+            getEpisodeAdapter().setDownloading(mediaId, true);
         }
     }
 
-    public abstract EpisodeAdapter getEpisodeAdapter();
+    public abstract EpisodeAdapterBase getEpisodeAdapter();
 
     @Override
     public void onPodcastUpdated(String podcastId) {
-        getEpisodeAdapter().refreshPodcast(podcastId);
+        getEpisodeAdapter().notifyEpisodeChanged(podcastId);
     }
 
     @Override
@@ -315,7 +315,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     public void refreshControllerState() {
         super.refreshControllerState();
 
-        PlaybackStateCompat playbackState = getMediaController().getPlaybackState();
+        PlaybackStateCompat playbackState = getAudioRepository().getPlaybackState();
         if (playbackState == null) return;
 
         int state = playbackState.getState();
@@ -331,7 +331,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     }
 
     public void updatePlaybackState(String mediaId, PlaybackStateCompat playbackState) {
-        EpisodeAdapter adapter = getEpisodeAdapter();
+        EpisodeAdapterBase adapter = getEpisodeAdapter();
         if (adapter == null) return;
 
         int state = playbackState.getState();
@@ -446,13 +446,13 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         // A fresh load starts at the top and notifies the host. Otherwise the list returns to
         // getScrollTargetPosition, half a row lower; NO_POSITION (-1) keeps the current scroll.
         if (fromScratch) {
-            recyclerView.scrollToPosition(0);
+            mRecyclerView.scrollToPosition(0);
             onContentShown();
         } else {
             int position = getScrollTargetPosition();
             if (position != -1) {
-                recyclerView.scrollToPosition(position);
-                recyclerView.scrollBy(0, scrollOffset);
+                mRecyclerView.scrollToPosition(position);
+                mRecyclerView.scrollBy(0, scrollOffset);
             }
         }
 
@@ -499,7 +499,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
             return;
         }
 
-        Intent intent = EpisodeListActivity.createIntent(getActivity(), pod, false);
+        Intent intent = EpisodeListActivity.createPodcastIntent(getActivity(), pod, false);
 
         ImageView podcastImage = findCoverArt(view);
 
@@ -559,11 +559,11 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     @Override
     public void onPositionChanged(int paddingInPixels) {
         super.onPositionChanged(paddingInPixels);
-        if (recyclerView == null) return;
-        recyclerView.setPadding(0, 0, 0, paddingInPixels);
-        recyclerView.setClipToPadding(false);
+        if (mRecyclerView == null) return;
+        mRecyclerView.setPadding(0, 0, 0, paddingInPixels);
+        mRecyclerView.setClipToPadding(false);
 
-        // Assumes exceptionContainer is set whenever recyclerView is, since onCreateView assigns
+        // Assumes exceptionContainer is set whenever mRecyclerView is, since onCreateView assigns
         // both.
         exceptionContainer.setPadding(0, 0, 0, paddingInPixels);
 
@@ -586,7 +586,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         // does not re-add it.
         if (errorView == null) {
             LayoutInflater layoutInflater = getLayoutInflater();
-            errorView = layoutInflater.inflate(R.layout.component_error_container, getBannerParent(), false);
+            errorView = layoutInflater.inflate(R.layout.component_error_container, getExceptionContainer(), false);
         }
 
         ((TextView) errorView.findViewById(R.id.error_header)).setText(messageResId);
@@ -606,7 +606,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     }
 
     public void showExceptionView(View v) {
-        recyclerView.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.GONE);
         exceptionContainer.setVisibility(View.VISIBLE);
         // Does nothing when v is already the only child; otherwise every child is replaced with v.
         if (exceptionContainer.getChildCount() == 1 && exceptionContainer.getChildAt(0) == v) {
@@ -631,17 +631,17 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     }
 
     public void scrollToBottom() {
-        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
         // With no items there is no last row; count - 1 would be -1.
         if (adapter == null || adapter.getItemCount() == 0) {
             return;
         }
 
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(adapter.getItemCount() - 1, 0);
+        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(adapter.getItemCount() - 1, 0);
     }
 
     public void scrollToTop() {
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
+        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 
     public class ScrollLockLayoutManager extends LinearLayoutManager {
@@ -652,7 +652,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         @Override
         public boolean canScrollVertically() {
             // Vertical scrolling is allowed only while autoPlay is true.
-            return autoPlay;
+            return mAutoPlay;
         }
     }
 

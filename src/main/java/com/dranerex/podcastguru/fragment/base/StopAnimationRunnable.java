@@ -25,7 +25,7 @@ public class StopAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        animationView.q();
+        animationView.playAnimation();
         Handler handler = new Handler();
         handler.postDelayed(new FadeOutRunnable(this), 1600);
     }

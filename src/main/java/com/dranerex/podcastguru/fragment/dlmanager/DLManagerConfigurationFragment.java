@@ -70,11 +70,11 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
         });
 
         mRadioGroup = rootView.findViewById(R.id.dl_radio_group);
-        int currentRadioButtonId = getDownloadSettings().isAutomatic() ? R.id.rb_automatic : R.id.rb_custom;
+        int currentRadioButtonId = getUserSettings().isBuffering() ? R.id.rb_automatic : R.id.rb_custom;
         // The saved mode is checked before the listener below is attached, so restoring it does
         // not call setAutomatic or reapply the automatic settings.
         mRadioGroup.check(currentRadioButtonId);
-        customSettingsTxt.setVisibility(getDownloadSettings().isAutomatic() ? View.GONE : View.VISIBLE);
+        customSettingsTxt.setVisibility(getUserSettings().isBuffering() ? View.GONE : View.VISIBLE);
 
         // When user switches mode with radio buttons, update the download settings accordingly.
         mRadioGroup.setOnCheckedChangeListener(new AutoModeListener(this, customSettingsTxt));
@@ -126,15 +126,15 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
     public final void describeSubscribedPodcasts(SummaryConsumer consumer) {
         // This branch answers synchronously. The other branch calls the consumer asynchronously,
         // and never calls it if the fragment is no longer resumed or the map is null.
-        if (getDownloadSettings().isAllSubscribedSelected()) {
+        if (getUserSettings().isConnected()) {
             String str = getString(R.string.pref_adm_all_subscribed_podcasts);
             consumer.accept(str);
         } else {
             // otherwise just print "n selected podcasts".
-            Subscriptions.observeOnce(getPodcastManager().getSubscribedPodcastMap(),
+            Subscriptions.observeOnce(getPodcastRepository().getAllSubscriptionsLiveData(),
                     new androidx.lifecycle.Observer() {
                         @Override
-                        public void onResult(Object result) {
+                        public void onChanged(Object result) {
                             onMapLoaded((Map<String, ?>) result);
                         }
 
@@ -152,7 +152,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
                                 // is no longer subscribed is ignored. For example, 4 subscribed
                                 // with 2 of them selected gives n = 2.
                                 for (String podcastId : podcastMap.keySet()) {
-                                    if (getDownloadSettings().isPodcastSelected(podcastId)) {
+                                    if (getUserSettings().hasTag(podcastId)) {
                                         n++;
                                     }
                                 }
@@ -171,7 +171,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
 
     public final String describeDeleteCompleted() {
         String txt = null;
-        switch (getDownloadSettings().getDeleteCompletedPolicy()) {
+        switch (getUserSettings().getDeleteMode()) {
             case DONT_DELETE:
                 txt = getString(R.string.pref_adm_do_not_delete);
                 break;
@@ -179,11 +179,11 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
                 txt = getString(R.string.pref_adm_delete_immediately);
                 break;
             case WITH_DELAY:
-                int nDays = getDownloadSettings().getDeleteCompletedDelayDays();
+                int nDays = getUserSettings().getPlayCount();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getDownloadSettings().getDeleteCompletedKeepCount();
+                int nbToKeep = getUserSettings().getUnplayedCount();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }
@@ -193,16 +193,16 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Posi
 
     public final String describeDeleteUncompleted() {
         String txt = null;
-        switch (getDownloadSettings().getDeleteUncompletedPolicy()) {
+        switch (getUserSettings().getDeletePolicy()) {
             case DONT_DELETE:
                 txt = getString(R.string.pref_adm_do_not_delete);
                 break;
             case WITH_DELAY:
-                int nDays = getDownloadSettings().getDeleteUncompletedDelayDays();
+                int nDays = getUserSettings().getSelectedIndex();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getDownloadSettings().getDeleteUncompletedKeepCount();
+                int nbToKeep = getUserSettings().getSkipSeconds();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }

@@ -84,13 +84,13 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
      * sets it after the subscribed map loads.
      */
     public final void updateSubscribedCount() {
-        if (getDownloader().isAllSubscribedSelected()) {
+        if (getDownloader().isConnected()) {
             mEpisodesPreference.setSummary(getString(R.string.pref_adm_all_subscribed_podcasts));
         } else {
             // otherwise just print "n selected podcasts".
-            Subscriptions.observeOnce(getSearchManager().getSubscribedPodcastMap(), new androidx.lifecycle.Observer() {
+            Subscriptions.observeOnce(getSearchManager().getAllSubscriptionsLiveData(), new androidx.lifecycle.Observer() {
                 @Override
-                public void onResult(Object result) {
+                public void onChanged(Object result) {
                     onMapLoaded((Map<String, ?>) result);
                 }
 
@@ -106,7 +106,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
                         // Counts only selected podcasts that are still subscribed. For example, 5
                         // subscribed with 3 of them selected gives 3.
                         for (String podcastId : podcastMap.keySet()) {
-                            if (getDownloader().isPodcastSelected(podcastId)) {
+                            if (getDownloader().hasTag(podcastId)) {
                                 n++;
                             }
                         }
@@ -149,7 +149,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
 
     private String describeDeleteCompleted() {
         String txt = null;
-        switch (getDownloader().getDeleteCompletedPolicy()) {
+        switch (getDownloader().getDeleteMode()) {
             case DONT_DELETE:
                 txt = getString(R.string.pref_adm_do_not_delete);
                 break;
@@ -157,11 +157,11 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
                 txt = getString(R.string.pref_adm_delete_immediately);
                 break;
             case WITH_DELAY:
-                int nDays = getDownloader().getDeleteCompletedDelayDays();
+                int nDays = getDownloader().getPlayCount();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getDownloader().getDeleteCompletedKeepCount();
+                int nbToKeep = getDownloader().getUnplayedCount();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }
@@ -171,16 +171,16 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
 
     private String describeDeleteUncompleted() {
         String txt = null;
-        switch (getDownloader().getDeleteUncompletedPolicy()) {
+        switch (getDownloader().getDeletePolicy()) {
             case DONT_DELETE:
                 txt = getString(R.string.pref_adm_do_not_delete);
                 break;
             case WITH_DELAY:
-                int nDays = getDownloader().getDeleteUncompletedDelayDays();
+                int nDays = getDownloader().getSelectedIndex();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getDownloader().getDeleteUncompletedKeepCount();
+                int nbToKeep = getDownloader().getSkipSeconds();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }

@@ -62,13 +62,13 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_not_delete:
-                        getDownloadSettings().setDeleteCompletedPolicy(PodcastSettings.DownloadDeletePolicy.DONT_DELETE);
+                        getUserSettings().setCompletedDeletionMode(PodcastSettings.DownloadDeletePolicy.DONT_DELETE);
                         break;
                     case R.id.rb_immediately:
-                        getDownloadSettings().setDeleteCompletedPolicy(PodcastSettings.DownloadDeletePolicy.IMMEDIATELY);
+                        getUserSettings().setCompletedDeletionMode(PodcastSettings.DownloadDeletePolicy.IMMEDIATELY);
                         break;
                     case R.id.rb_automatically_after:
-                        getDownloadSettings().setDeleteCompletedPolicy(PodcastSettings.DownloadDeletePolicy.WITH_DELAY);
+                        getUserSettings().setCompletedDeletionMode(PodcastSettings.DownloadDeletePolicy.WITH_DELAY);
                         // The chosen option's slider replaces its own summary line. The other
                         // option keeps its summary and hides its slider.
                         mAgeSummaryTxt.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
                         countSeekbarContainer.setVisibility(View.GONE);
                         break;
                     case R.id.rb_automatically_by_count:
-                        getDownloadSettings().setDeleteCompletedPolicy(PodcastSettings.DownloadDeletePolicy.KEEPING_COUNT);
+                        getUserSettings().setCompletedDeletionMode(PodcastSettings.DownloadDeletePolicy.KEEPING_COUNT);
                         mAgeSummaryTxt.setVisibility(View.VISIBLE);
                         mCountSummaryTxt.setVisibility(View.GONE);
                         ageSeekBarContainer.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
         });
 
         // Restore previous state of policy and appropriate option visibility.
-        switch (getDownloadSettings().getDeleteCompletedPolicy()) {
+        switch (getUserSettings().getDeleteMode()) {
             case DONT_DELETE:
                 radio.check(R.id.rb_not_delete);
                 break;
@@ -111,13 +111,13 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
         }
 
         // Helper object that can restore and modify the "option slider".
-        SeekBarThumbHelper seekBarThumbHelper = new SeekBarThumbHelper(ageSeekBarContainer, getDownloadSettings().getDeleteCompletedDelayDays());
+        SeekBarThumbHelper seekBarThumbHelper = new SeekBarThumbHelper(ageSeekBarContainer, getUserSettings().getPlayCount());
         seekBarThumbHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The value is stored on every progress change, including changes not made by the
                 // user. The summary text waits until the touch ends.
-                getDownloadSettings().setDeleteCompletedDelayDays(seekBarThumbHelper.getCurrentValue());
+                getUserSettings().setCompletedKeepDays(seekBarThumbHelper.getCurrentValue());
             }
 
             @Override
@@ -128,11 +128,11 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
             }
         });
         // Same for second option.
-        SeekBarThumbHelper countThumbHelper = new SeekBarThumbHelper(countSeekbarContainer, getDownloadSettings().getDeleteCompletedKeepCount());
+        SeekBarThumbHelper countThumbHelper = new SeekBarThumbHelper(countSeekbarContainer, getUserSettings().getUnplayedCount());
         countThumbHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getDownloadSettings().setDeleteCompletedKeepCount(countThumbHelper.getCurrentValue());
+                getUserSettings().setUnplayedLimit(countThumbHelper.getCurrentValue());
             }
 
             @Override
@@ -164,13 +164,13 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
     }
 
     public final void updateAgeSummary() {
-        int nDays = getDownloadSettings().getDeleteCompletedDelayDays();
+        int nDays = getUserSettings().getPlayCount();
         String txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
         mAgeSummaryTxt.setText(txt);
     }
 
     public final void updateCountSummary() {
-        int nbToKeep = getDownloadSettings().getDeleteCompletedKeepCount();
+        int nbToKeep = getUserSettings().getUnplayedCount();
         String txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
         mCountSummaryTxt.setText(txt);
     }

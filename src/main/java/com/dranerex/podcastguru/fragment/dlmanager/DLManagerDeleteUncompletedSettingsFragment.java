@@ -71,21 +71,21 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
                 // shown. Every other summary line stays visible.
                 switch (checkedId) {
                     case R.id.rb_not_delete:
-                        getSettings().setDeletePolicy(PodcastSettings.DeletePolicy.DONT_DELETE);
+                        getUserSettings().setDeletePolicy(PodcastSettings.DeletePolicy.DONT_DELETE);
                         getAgeSummaryText(DLManagerDeleteUncompletedSettingsFragment.this).setVisibility(View.VISIBLE);
                         getCountSummaryText(DLManagerDeleteUncompletedSettingsFragment.this).setVisibility(View.VISIBLE);
                         ageContainer.setVisibility(View.GONE);
                         countContainer.setVisibility(View.GONE);
                         break;
                     case R.id.rb_automatically_after:
-                        getSettings().setDeletePolicy(PodcastSettings.DeletePolicy.WITH_DELAY);
+                        getUserSettings().setDeletePolicy(PodcastSettings.DeletePolicy.WITH_DELAY);
                         getAgeSummaryText(DLManagerDeleteUncompletedSettingsFragment.this).setVisibility(View.GONE);
                         getCountSummaryText(DLManagerDeleteUncompletedSettingsFragment.this).setVisibility(View.VISIBLE);
                         ageContainer.setVisibility(View.VISIBLE);
                         countContainer.setVisibility(View.GONE);
                         break;
                     case R.id.rb_automatically_by_count:
-                        getSettings().setDeletePolicy(PodcastSettings.DeletePolicy.KEEPING_COUNT);
+                        getUserSettings().setDeletePolicy(PodcastSettings.DeletePolicy.KEEPING_COUNT);
                         getAgeSummaryText(DLManagerDeleteUncompletedSettingsFragment.this).setVisibility(View.VISIBLE);
                         getCountSummaryText(DLManagerDeleteUncompletedSettingsFragment.this).setVisibility(View.GONE);
                         ageContainer.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
         });
         // A policy with no matching case leaves no button checked, and the containers keep their
         // visibility from the layout.
-        switch (getSettings().getDeletePolicy()) {
+        switch (getUserSettings().getDeletePolicy()) {
             case DONT_DELETE:
                 radioGroup.check(R.id.rb_not_delete);
                 break;
@@ -111,13 +111,13 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
         // The seekbar starts at the value from getSelectedIndex, the same value updateAgeSummary
         // shows.
         final SeekBarThumbHelper ageSeekBarHelper = new SeekBarThumbHelper(
-                ageContainer, getSettings().getSelectedIndex());
+                ageContainer, getUserSettings().getSelectedIndex());
         // Settings are written on every progress change, but the summary text is refreshed only
         // when the drag ends.
         ageSeekBarHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getSettings().setMaxDownloads(ageSeekBarHelper.getCurrentValue());
+                getUserSettings().setMaxDownloads(ageSeekBarHelper.getCurrentValue());
             }
 
             @Override
@@ -129,11 +129,11 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
         // The seekbar starts at the value from getSkipSeconds, the same value updateCountSummary
         // shows.
         final SeekBarThumbHelper countSeekBarHelper = new SeekBarThumbHelper(
-                countContainer, getSettings().getSkipSeconds());
+                countContainer, getUserSettings().getSkipSeconds());
         countSeekBarHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getSettings().setRetryCount(countSeekBarHelper.getCurrentValue());
+                getUserSettings().setRetryCount(countSeekBarHelper.getCurrentValue());
             }
 
             @Override
@@ -172,7 +172,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     }
 
     private void updateAgeSummary() {
-        int days = getSettings().getSelectedIndex();
+        int days = getUserSettings().getSelectedIndex();
         // The count both picks the plural form and fills the placeholder. For example, 1 gives the
         // singular text and 7 gives the plural text with "7".
         String summary = getResources()
@@ -181,7 +181,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     }
 
     private void updateCountSummary() {
-        int count = getSettings().getSkipSeconds();
+        int count = getUserSettings().getSkipSeconds();
         String summary = getResources()
                 .getQuantityString(R.plurals.keep_last_downloaded_episodes, count, count);
         countSummaryText.setText(summary);

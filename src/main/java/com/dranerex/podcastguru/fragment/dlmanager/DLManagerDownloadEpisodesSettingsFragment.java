@@ -50,11 +50,11 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
                 choosePodcastsText.setVisibility(checkedId == R.id.rb_selected
                         ? View.VISIBLE : View.GONE);
                 // The setting is true only for rb_all. Any other checked id stores false.
-                getSettings().setSyncNotifications(checkedId == R.id.rb_all);
+                getUserSettings().setSyncNotifications(checkedId == R.id.rb_all);
             }
         });
 
-        boolean wasOnlyForSelected = getSettings().isConnected();
+        boolean wasOnlyForSelected = getUserSettings().isConnected();
         radioGroup.check(wasOnlyForSelected
                 ? R.id.rb_all : R.id.rb_selected);
 
@@ -66,7 +66,7 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
      */
     private void loadSubscribedPodcastCount() {
         Subscriptions.observeOnce(
-                getPodcastRepository().getSubscribedPodcasts(),
+                getPodcastRepository().getAllSubscriptionsLiveData(),
                 new androidx.lifecycle.Observer() {
                     @Override
                     public void onChanged(Object o) {
@@ -86,7 +86,7 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
                             // Only subscribed keys are counted, so settings entries for podcasts
                             // no longer in the map are ignored. An empty map shows 0.
                             for (String key : (Set<String>) podcastMap.keySet()) {
-                                if (getSettings().hasTag(key)) {
+                                if (getUserSettings().hasTag(key)) {
                                     count++;
                                 }
                             }

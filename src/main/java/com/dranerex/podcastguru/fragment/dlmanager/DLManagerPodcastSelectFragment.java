@@ -41,7 +41,7 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
         }
         // The setting is keyed by the podcast key, the same key hasTag is checked against when
         // loading.
-        getSettings().setBooleanPref(podcast.getKey(), selected);
+        getUserSettings().setBooleanPref(podcast.getKey(), selected);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
      * Fetch the podcasts that the user is subscribed to and mark the selected ones.
      */
     public final void loadPodcastSelection() {
-        Subscriptions.observeOnce(getPodcastRepository().getSubscribedPodcasts(),
+        Subscriptions.observeOnce(getPodcastRepository().getAllSubscriptionsLiveData(),
                 new androidx.lifecycle.Observer() {
 
                     @Override
@@ -89,7 +89,7 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
 
                             for (Podcast podcast : podcasts) {
                                 String key = podcast.getKey();
-                                if (getSettings().hasTag(key)) {
+                                if (getUserSettings().hasTag(key)) {
                                     selected.add(key);
                                 }
                             }

@@ -27,16 +27,16 @@ public class ActionCallback implements ActionMode.Callback {
         if (item.getItemId() == R.id.menu_mark_done) {
             owner.setSelectedPlayed(true);
         } else if (item.getItemId() == R.id.menu_download) {
-            owner.downloadEpisodes(owner.getSelectionAdapter().getSelectedItems());
+            owner.downloadEpisodes(owner.getSelectionAdapter().getSelectedEpisodes());
         } else if (item.getItemId() == R.id.menu_mark_new) {
             owner.setSelectedPlayed(false);
         } else if (item.getItemId() == R.id.menu_share_episode) {
-            owner.shareSelected(owner.getSelectionAdapter().getSelectedItems());
+            owner.shareSelected(owner.getSelectionAdapter().getSelectedEpisodes());
         } else if (item.getItemId() == R.id.menu_delete_from_playlist ||
                 item.getItemId() == R.id.menu_delete_from_playlist2) {
             // The selection is stashed until the dialog is answered. Confirm deletes it; cancel
             // clears it.
-            owner.getPlaylistViewModel().setEpisodesToDelete(owner.getSelectionAdapter().getSelectedItems());
+            owner.getPlaylistViewModel().setEpisodesToDelete(owner.getSelectionAdapter().getSelectedEpisodes());
             ConfirmationDialogFragment dialog = ConfirmationDialogFragment.newInstance("delete_selected",
                     R.string.delete_selected, R.string.confirm_delete_selected_episodes_from_playlist_msg,
                     R.string.delete, R.string.cancel,
@@ -45,32 +45,32 @@ public class ActionCallback implements ActionMode.Callback {
         } else if (item.getItemId() == R.id.menu_mass_select) {
             // Select-all keeps the mode open, with the selected count as its title. It returns
             // before the delayed teardown.
-            owner.getSelectionAdapter().selectAll(true);
+            owner.getSelectionAdapter().setAllSelected(true);
             owner.getCurrentActionMode().setTitle(Integer.toString(owner.getSelectionAdapter().getSelectedCount()));
             return true;
         } else if (item.getItemId() == R.id.menu_play_next) {
-            owner.playNext(owner.getSelectionAdapter().getSelectedItems(), false);
+            owner.playNext(owner.getSelectionAdapter().getSelectedEpisodes(), false);
         } else if (item.getItemId() == R.id.menu_add_to_playlist) {
             // The selection is stashed on the fragment for the chosen playlist. Returning early
             // keeps the selection until the dialog finishes the mode.
-            owner.setEpisodes(owner.getSelectionAdapter().getSelectedItems());
+            owner.setEpisodes(owner.getSelectionAdapter().getSelectedEpisodes());
             Set<String> excludePlaylistIds = new HashSet<>();
             // The current playlist id goes into the set passed as excludePlaylistIds.
             excludePlaylistIds.add(owner.getPlaylistViewModel().getPlaylistId());
             owner.showAddToPlaylistDialog(owner.getCurrentActionMode(), excludePlaylistIds);
             return true;
         } else if (item.getItemId() == R.id.menu_share_episode) {
-            owner.shareSelected(owner.getSelectionAdapter().getSelectedItems());
+            owner.shareSelected(owner.getSelectionAdapter().getSelectedEpisodes());
         }
-        // Other actions end selection mode after 500 ms. The immediate notifySelectionChanged
-        // below runs first.
+        // Other actions end selection mode after 500 ms. The immediate redraw below runs
+        // first.
         owner.getHandler().postDelayed(() -> {
             owner.getSelectionAdapter().clearSelection();
-            owner.setSelectionMode(false);
+            owner.setLoading(false);
             owner.getCurrentActionMode().finish();
         }, 500L);
 
-        owner.getSelectionAdapter().notifySelectionChanged();
+        owner.getSelectionAdapter().notifyDataSetChanged();
         return true;
     }
 
@@ -90,11 +90,10 @@ public class ActionCallback implements ActionMode.Callback {
     }
 
     public void onDestroyActionMode(ActionMode mode) {
-        // When the mode ends, the playback controller is shown again after 500 ms and the
-        // selection is cleared.
-        owner.getPlaybackController().show(500L);
+        // When the mode ends, the 500 ms item animation is restored and the selection is cleared.
+        owner.getSelectionAdapter().setAnimationDuration(500L);
         owner.getSelectionAdapter().clearSelection();
-        owner.setSelectionMode(false);
+        owner.setLoading(false);
     }
 
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {

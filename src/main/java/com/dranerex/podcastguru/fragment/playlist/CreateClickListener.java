@@ -24,7 +24,7 @@ public class CreateClickListener implements View.OnClickListener {
         boolean isSmartPlaylist = CreatePlaylistFragment.getPlaylistTypeGroup(createPlaylistFragment).getCheckedRadioButtonId() == R.id.playlist_type_smart_rb;
 
         if (name.isEmpty()) {
-            createPlaylistFragment.showToast(R.string.playlist_name_cant_be_empty, Toast.LENGTH_SHORT);
+            createPlaylistFragment.showToastResource(R.string.playlist_name_cant_be_empty, Toast.LENGTH_SHORT);
             CreatePlaylistFragment.getNameEditText(createPlaylistFragment).requestFocus();
         } else if (isSmartPlaylist) {
             Intent createIntent = SmartPlaylistEditActivity.createNewPlaylistIntent(createPlaylistFragment.requireContext(), name);

@@ -18,7 +18,7 @@ import com.dranerex.podcastguru.activity.playlist.CreatePlaylistActivity;
 import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import unnamed.Analytics;
-import unnamed.PaddingProvider;
+import unnamed.Counter;
 import unnamed.PositionListener2;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -109,10 +109,10 @@ public class CreatePlaylistFragment extends BaseFragment implements PositionList
 
     public int getHostBottomPadding() {
         FragmentActivity activity = getActivity();
-        // Falls back to 0 when the host is not a PaddingProvider or the fragment is detached.
+        // Falls back to 0 when the host is not a Counter or the fragment is detached.
         int bottomPadding = 0;
-        if (activity instanceof PaddingProvider) {
-            bottomPadding = ((PaddingProvider) activity).getBottomPadding();
+        if (activity instanceof Counter) {
+            bottomPadding = ((Counter) activity).getCount();
         }
         return bottomPadding;
     }

@@ -42,19 +42,21 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import com.dranerex.kitchensink.syndication.FeedItem;
+
+import unnamed.ApiError;
 import unnamed.ConfirmationDialogFragmentCallback;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.BaseViewModel;
 import unnamed.DebugLogger;
 import unnamed.DragHelper;
-import unnamed.DragStartListener;
 import unnamed.EpisodeItem;
-import unnamed.EpisodeListAdapter;
+import unnamed.EpisodeAdapterBase;
 import unnamed.ItemWrapper;
-import unnamed.PlaybackController;
 import unnamed.PlaybackState;
 import unnamed.PlaylistEngine;
+import unnamed.OfflineEpisodeRepository;
 import unnamed.PlaylistLoader;
 import unnamed.PlaylistModel;
 import unnamed.PlaylistUtils;
@@ -65,7 +67,7 @@ import unnamed.PodcastHelper;
  * "favorites" and "history" get special menus and rules. Selection actions are handled by
  * ActionCallback.
  */
-public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements DragStartListener, PlaylistUtils.PlaylistUpdateListener, PlaylistUtils.PlaylistCreatedListener, RenamePlaylistDialogFragment.RenameListener, ConfirmationDialogFragmentCallback {
+public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements PlaylistUtils.PlaylistUpdateListener, PlaylistUtils.PlaylistCreatedListener, RenamePlaylistDialogFragment.RenameListener, ConfirmationDialogFragmentCallback {
 
     private List mEpisodes;
     private BaseViewModel viewModel;
@@ -101,7 +103,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     @Override
-    public void createEmptyView() {
+    public void showEmptyState() {
         // When the fragment is detached there is no activity to inflate with, so no empty view is
         // set.
         if (getActivity() == null) {
@@ -109,12 +111,12 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
         }
 
         View emptyView = getActivity().getLayoutInflater().
-                inflate(R.layout.component_playlist_empty, getContentContainer(), false);
-        setEmptyView(emptyView);
+                inflate(R.layout.component_playlist_empty, getExceptionContainer(), false);
+        showExceptionView(emptyView);
     }
 
     @Override
-    public void onPlaybackChanged(PlaybackState state, String id, String playlistId) {
+    public void onScreenSettingsChanged(PlaybackState state, String id, String playlistId) {
         // Refresh only when playback is running from a playlist and that playlist is this one.
         // Objects.equals also accepts a null id from the callback.
         if (state == PlaybackState.PLAYLIST && Objects.equals(playlistId, viewModel.getPlaylistId())) {
@@ -145,7 +147,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
      */
     boolean isDeletablePlaylist() {
         ItemWrapper itemWrapper = viewModel.getItemWrapper();
-        return ((itemWrapper == null || !itemWrapper.isSmart()) &&
+        return ((itemWrapper == null || !itemWrapper.isLocked()) &&
                 !"history".equals(viewModel.getPlaylistId()));
     }
 
@@ -199,7 +201,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     // Accessors used by ActionCallback.
-    EpisodeListAdapter getSelectionAdapter() {
+    EpisodeAdapterBase getSelectionAdapter() {
         return getEpisodeAdapter();
     }
 
@@ -212,15 +214,11 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     void playNext(List episodes, boolean playNow) {
-        queueNext(episodes, playNow);
+        enqueueEpisodes(episodes, playNow);
     }
 
     Handler getHandler() {
         return mHandler;
-    }
-
-    PlaybackController getPlaybackController() {
-        return mPlaybackController;
     }
 
     /**
@@ -276,8 +274,6 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
 
     public void setPlaylistId(String playlistId) {
         viewModel.setPlaylistId(playlistId);
-        // Removability depends on the id, so the adapter flag must be set after the id changes.
-        getEpisodeAdapter().setEpisodesRemovable(canRemoveEpisodes());
     }
 
     private void confirmPlaylistChoice(PlaylistInfo playlist) {
@@ -287,7 +283,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
             return;
         }
         PlaylistUtils.addEpisodesToPlaylist(getActivity(), PodcastHelper.episodeIds(mEpisodes), playlist,
-                () -> getPlaylistEvents().notifyEpisodesAdded(playlist.getId()));
+                () -> AppComponents.getInstance().getPlaylistRepository(requireContext()).notifyPlaylistChanged(playlist.getId()));
     }
 
     private void updateActivityTitle(String title) {
@@ -343,14 +339,14 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     public void showAddToPlaylistDialog(final ActionMode mode, final Set<String> excludePlaylistIds) {
-        // A playlist is kept if it is enabled or its id is in excludePlaylistIds. A null set keeps
-        // only enabled playlists.
-        PlaylistLoader.loadPlaylists(requireContext(), getCallbackExecutor(), pl -> pl.isEnabled() ||
+        // A playlist is skipped if it is enabled (smart) or its id is in excludePlaylistIds. A null
+        // set skips only enabled playlists.
+        PlaylistLoader.loadPlaylists(requireContext(), newCancelable(), pl -> pl.isEnabled() ||
                         (excludePlaylistIds != null && excludePlaylistIds.contains(pl.getId())),
                 new PlaylistLoader.Callback() {
 
                     @Override
-                    public void onPlaylistsLoaded(ArrayList<PlaylistInfo> playlists) {
+                    public void onLoaded(ArrayList playlists) {
                         // If the load finishes after the fragment leaves RESUMED, the result is
                         // dropped and the action mode stays open.
                         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -361,7 +357,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailed() {
                         Toast.makeText(requireContext(), R.string.failed_to_retrieve_playlists,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -373,7 +369,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     public void setSelectedPlayed(boolean played) {
-        viewModel.markPlayed(getEpisodeAdapter().getSelectedItems(), played);
+        viewModel.markPlayed(getEpisodeAdapter().getSelectedEpisodes(), played);
     }
 
     public void onEpisodesReordered() {
@@ -392,13 +388,12 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     public void refreshPlaylist(boolean value) {
-        // The offline updater is unpaused before refreshing. Smart playlists refresh by id; other
+        // The offline playlist is synced with the downloads. Smart playlists reload; other
         // playlists do nothing here.
         if ("offline".equals(viewModel.getPlaylistId())) {
-            getPlaylistUpdater().setPaused(false);
-            getPlaylistUpdater().refresh("offline", value);
+            OfflineEpisodeRepository.getInstance(requireContext()).syncPlaylist(null);
         } else if (viewModel.isSmartPlaylist()) {
-            getPlaylistUpdater().refresh(viewModel.getPlaylistId(), value);
+            viewModel.refresh(value);
         }
     }
 
@@ -414,8 +409,53 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
         viewModel.setNewestFirst(b);
     }
 
-    public ActionMode.Callback getActionModeCallback() {
+    @Override
+    public ActionMode.Callback createActionModeCallback() {
         return mActionModeCallback;
+    }
+
+    @Override
+    public boolean isSortOldestFirst() {
+        return !isNewestFirst();
+    }
+
+    /**
+     * setNewestFirst already had the view model reorder and reload the playlist.
+     */
+    @Override
+    public void applySortOrder(boolean newestFirst) {
+    }
+
+    /**
+     * Turns on dragging to reorder, which only playlists that allow removing episodes offer.
+     */
+    @Override
+    public boolean isFilterEnabled() {
+        return canRemoveEpisodes();
+    }
+
+    @Override
+    public void setCompletedFilter(boolean hideCompleted) {
+        refreshEpisodes(false);
+    }
+
+    @Override
+    public boolean shouldHidePlayed() {
+        return getStatsManager().isHideCompletedForPlaylist(viewModel.getPlaylistId());
+    }
+
+    @Override
+    public void setHideListened(boolean hide) {
+        getStatsManager().setHideCompletedForPlaylist(hide, viewModel.getPlaylistId());
+    }
+
+    @Override
+    public void onFetchCancelled() {
+    }
+
+    @Override
+    public String getSourceId() {
+        return viewModel.getPlaylistId();
     }
 
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
@@ -460,12 +500,12 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
         viewModel = createViewModel();
 
         // Observe viewModel for playlists:
-        viewModel.getItemWrapperLiveData().observe(this, itemWrapper -> {
+        viewModel.getItemsLiveData().observe(this, itemWrapper -> {
             // The flag is read and cleared before showing, so only the first update after a
             // history reload scrolls to the top.
             boolean swiped = viewModel.shouldScrollToTop();
             viewModel.setScrollToTop(false);
-            showEpisodes(itemWrapper.getEntries().stream().map(EpisodeItem::new).
+            onEpisodesLoaded((List<EpisodeItem>) itemWrapper.getEntries().stream().map(entry -> new EpisodeItem((FeedItem) entry)).
                     collect(Collectors.toList()), swiped);
             updateActivityTitle(itemWrapper.getSubtitle());
         });
@@ -574,7 +614,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
         if ("history".equals(viewModel.getPlaylistId())) {
             viewModel.setScrollToTop(true);
         }
-        super.reloadEpisodes();
+        refreshEpisodes(false);
     }
 
     public void playEpisode(List list, Episode episode) {
@@ -582,7 +622,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
     }
 
     public boolean shouldScrollToTop() {
-        return viewModel.shouldScrollToTop() || super.shouldScrollToTop();
+        return viewModel.shouldScrollToTop();
     }
 
     public void onUpdateDone() {
@@ -612,8 +652,8 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
         itemWrapper.setTitle(name);
         AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(
                 itemWrapper.getSource(),
-                getCallbackExecutor(),
-                (Consumer<Throwable>) throwable -> {
+                newCancelable(),
+                (Consumer<ApiError>) throwable -> {
                     if (throwable != null) {
                         DebugLogger.error("PodcastGuru", "Failed to rename playlist", throwable);
                         Toast.makeText(context, R.string.error_to_rename_playlist, Toast.LENGTH_LONG).show();

@@ -46,7 +46,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.PlaylistActions;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistGridAdapter;
-import unnamed.PlaylistListener;
+import unnamed.ActionModeHost;
+import unnamed.EventObserver;
 import unnamed.PlaylistViewHolder;
 import unnamed.PlaylistViewModel;
 import unnamed.PodcastSettings;
@@ -60,7 +61,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
  * Grid of playlists with play and pause controls, drag reordering and an action mode for changing
  * the sort order. The adapter exists only between the first non-empty snapshot and onDestroyView.
  */
-public class PlaylistsGridFragment extends BaseFragment implements PlaylistListener, PlaylistActions, PositionListener2, ViewHolderListener {
+public class PlaylistsGridFragment extends BaseFragment implements ActionModeHost, PlaylistActions, PositionListener2, ViewHolderListener {
     public PlaylistViewModel viewModel;
     /**
      * Registered as a field initializer because AndroidX requires result callbacks to be
@@ -117,7 +118,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
             int id = item.getItemId();
 
             if (id == R.id.menu_dismiss) {
-                PlaylistsGridFragment.this.exitActionMode();
+                PlaylistsGridFragment.this.finishActionMode();
                 return true;
             }
             return false;
@@ -177,7 +178,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
             // Holders showing a media button are neither dragged nor used as drop targets
             @Override
             public int getMovementFlags(RecyclerView recycler, RecyclerView.ViewHolder holder) {
-                return (holder instanceof PlaylistViewHolder && ((PlaylistViewHolder)holder).hasMediaButton()) ? ItemTouchHelper.Callback.t(0, 0) : super.getMovementFlags(recycler, holder);
+                return (holder instanceof PlaylistViewHolder && ((PlaylistViewHolder)holder).hasMediaButton()) ? ItemTouchHelper.Callback.makeMovementFlags(0, 0) : super.getMovementFlags(recycler, holder);
             }
 
             @Override
@@ -270,9 +271,9 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
                 currentAdapter.updatePlaylists(new ArrayList<>());
             }
             // An error that is not an offline error changes no views here.
-            if (!snapshot.hasError()) {
+            if (!snapshot.hasPlaylists()) {
                 showEmptyState();
-            } else if (snapshot.isOffline()) {
+            } else if (snapshot.isFiltered()) {
                 showOfflineState();
             }
         }
@@ -284,7 +285,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
         if (getContext() == null || !isAdded() || adapter == null) {
             return;
         }
-        state = getAudioRepository().getState();
+        state = getPlaybackController().getState();
         // Only state 3 or a transition state can mark a playlist as active. The engine must also
         // report ACTIVE.
         if (state != 3 && !AudioRepository.transitionStates.contains(state)) {
@@ -302,19 +303,19 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
 
     @Override
     public void onPauseButtonClick(PlaylistInfo info) {
-        AudioRepository audioRepository = getAudioRepository();
+        AudioRepository audioRepository = getPlaybackController();
         int state = audioRepository.getState();
         if (state == 3) {
-            audioRepository.pausePlayback();
+            audioRepository.pause();
             return;
         }
         if (AudioRepository.transitionStates.contains(state)) {
-            audioRepository.stopPlayback();
+            audioRepository.stop();
         }
     }
 
     @Override
-    public void exitActionMode() {
+    public void finishActionMode() {
         // Has no effect unless the mode is open. finish() then leads to onDestroyActionMode, which
         // clears actionMode.
         if (actionModeActive) {
@@ -354,7 +355,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
     @Override
     public void onPlayButtonClick(PlaylistInfo info) {
 
-        AudioRepository audioRepository = getAudioRepository();
+        AudioRepository audioRepository = getPlaybackController();
         // A tap on the playlist the engine already holds pauses it while the controller is
         // connected. Otherwise the view model starts that playlist.
         if (info.getId().equals(PlaylistEngine.getInstance(getContext()).getPlaylistId()) && audioRepository.isControllerConnected())
@@ -372,7 +373,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
         viewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
         viewModel.getPlaylists().observe(this, new androidx.lifecycle.Observer<DbResult<PlaylistViewModel.PlaylistSnapshot>>() {
             @Override
-            public void onPlaylistsResult(DbResult<PlaylistViewModel.PlaylistSnapshot> result) {
+            public void onChanged(DbResult<PlaylistViewModel.PlaylistSnapshot> result) {
                 if (result.isSuccess())
                     applyPlaylistsState(result.getData());
                 else {
@@ -386,9 +387,9 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
                 }
             }
         });
-        viewModel.getPlaybackState().observe(this, new androidx.lifecycle.Observer<PlaylistViewModel.PlaylistPlayError>() {
+        viewModel.getPlaybackState().observe(this, new EventObserver<PlaylistViewModel.PlaylistPlayError>() {
             @Override
-            public void c(PlaylistViewModel.PlaylistPlayError error) {
+            public void onValue(PlaylistViewModel.PlaylistPlayError error) {
                 // NO_EPISODES gets its own message, and every other error gets the generic one.
                 int messageId = error == PlaylistViewModel.PlaylistPlayError.NO_EPISODES ? R.string.unable_to_start_playlist_no_episodes : R.string.unable_to_start_playlist;
                 Context context = requireContext();
@@ -448,10 +449,10 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
     @Override
     public void onDestroyView() {
         // Pairs with addListener in onViewCreated.
-        getAudioRepository().removeListener(playerStateListener);
+        getPlaybackController().removeListener(playerStateListener);
         super.onDestroyView();
         // Runs before the adapter is cleared, so exitActionMode can still reset the selection.
-        exitActionMode();
+        finishActionMode();
         adapter = null;
         itemTouchHelper = null;
     }
@@ -475,7 +476,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
         } else if (id == R.id.menu_disable_history_playlist) {
             settings.setLoopPlayback(false);
             // The refresh runs in the removal callback, after the playlist is deleted.
-            AppComponents.getInstance().getPlaylistActions(requireContext()).removePlaylist("history", getCallbackScope(), result -> viewModel.refreshPlaylists(), null);
+            AppComponents.getInstance().getPlaylistRepository(requireContext()).deletePlaylist("history", createBoostCallback(), (java.util.function.Consumer<Boolean>) result -> viewModel.refreshPlaylists());
             requireActivity().invalidateOptionsMenu();
         } else {
             return super.onOptionsItemSelected(item);
@@ -494,7 +495,7 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        boolean historyEnabled = AppComponents.getInstance().getPodcastSettings(requireContext()).isHistoryEnabled();
+        boolean historyEnabled = AppComponents.getInstance().getPodcastSettings(requireContext()).isHistoryPlaylistEnabled();
         MenuItem enableItem = menu.findItem(R.id.menu_enable_history_playlist);
         if (enableItem != null) {
             enableItem.setVisible(!historyEnabled);
@@ -517,15 +518,15 @@ public class PlaylistsGridFragment extends BaseFragment implements PlaylistListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getLifecycle().a(viewModel);
-        getAudioRepository().addListener(playerStateListener);
+        getLifecycle().addObserver(viewModel);
+        getPlaybackController().addListener(playerStateListener);
     }
 
     @Override
     public void onPlaylistClick(ExtPlaylistInfo info) {
         // Closes the sort mode before opening the playlist screen.
         if (actionModeActive)
-            exitActionMode();
+            finishActionMode();
         startActivity(PlaylistActivity.createIntent(getActivity(), info));
     }
 

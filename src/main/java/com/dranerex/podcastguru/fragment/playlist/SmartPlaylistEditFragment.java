@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,7 +30,6 @@ import unnamed.ConfirmationListener;
 import unnamed.DebugLogger;
 import unnamed.PlaylistUtils;
 import unnamed.Subscriptions;
-import unnamed.if5;
 
 public class SmartPlaylistEditFragment extends BasePodcastListFragment implements SimpleInputDialogFragment.ValueSetListener {
 
@@ -42,9 +42,9 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
     public String playlistId;
     public String playlistName;
     public final Set<String> selectedPodcastIds = new HashSet<>();
-    public final if5 backPressedCallback = new if5(false) {
+    public final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(false) {
         @Override
-        public void g() {
+        public void handleOnBackPressed() {
             confirmDiscard();
         }
     };
@@ -92,7 +92,7 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
         } catch (NumberFormatException e) {
             return;
         }
-        backPressedCallback.l(true);
+        backPressedCallback.setEnabled(true);
         if (INPUT_TYPE_EPISODE_AGE_LIMIT.equals(identifier)) {
             ageLimit = intValue;
             // The text shown is the raw input, so "007" appears as typed while 7 is stored.
@@ -115,7 +115,7 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
     @Override
     public void onPodcastChanged(Podcast podcast, boolean isSelected) {
         // Every toggle counts as a change, even one that returns to the original selection.
-        backPressedCallback.l(true);
+        backPressedCallback.setEnabled(true);
         if (isSelected) {
             selectedPodcastIds.add(podcast.getKey());
         } else {
@@ -171,8 +171,8 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
     }
 
     public final void loadSubscribedPodcasts() {
-        Subscriptions.observeOnce(getPodcastManager().getSubscribedPodcasts(),
-                subscribedPodcasts -> {
+        Subscriptions.observeOnce(getPodcastRepository().getAllLiveList(),
+                (List<Podcast> subscribedPodcasts) -> {
                     if (subscribedPodcasts != null) {
                         // With nothing selected the list keeps the order it arrived in, rather
                         // than being re-sorted by owner alone.
@@ -202,7 +202,7 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
         // An empty selection never reaches storage. The user gets a toast and the playlist is not
         // created or changed.
         if (selectedPodcastIds.isEmpty()) {
-            showToast(R.string.select_at_least_one_podcast, Toast.LENGTH_SHORT);
+            showToastResource(R.string.select_at_least_one_podcast, Toast.LENGTH_SHORT);
             return;
         }
         // A null id means a new playlist. It is created first, and the id it gets is what the
@@ -217,15 +217,15 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
     public final void savePlaylistById(@NonNull String id) {
         // Both limits are written before the podcasts. Only the podcast write reports back, so the
         // screen closes once the whole save has completed.
-        getPlaylistManager().setEpisodeAgeLimit(id, ageLimit);
-        getPlaylistManager().setEpisodeNumberLimit(id, numberLimit);
-        getPlaylistManager().setPlaylistPodcasts(id, new ArrayList<>(selectedPodcastIds), getCallbackExecutor(),
+        getFeedManager().setAgeLimit(id, ageLimit);
+        getFeedManager().setNumberLimit(id, numberLimit);
+        getFeedManager().saveSmartPlaylistPodcasts(id, new ArrayList<>(selectedPodcastIds), createBoostCallback(),
                 t -> {
                     if (t != null) {
                         // The error toast is skipped when the fragment is not resumed, so a
                         // failure after leaving the screen shows nothing.
                         if (isResumed()) {
-                            showToast(R.string.error_try_again, Toast.LENGTH_SHORT);
+                            showToastResource(R.string.error_try_again, Toast.LENGTH_SHORT);
                         }
                     } else {
                         FragmentActivity activity = getActivity();
@@ -244,8 +244,8 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
             playlistName = getArguments().getString("playlist_name");
             // Limits are read here, before the view exists, so that onViewCreated can display
             // them.
-            ageLimit = getPlaylistManager().getEpisodeAgeLimit(playlistId);
-            numberLimit = getPlaylistManager().getEpisodeNumberLimit(playlistId);
+            ageLimit = getFeedManager().getAgeLimit(playlistId);
+            numberLimit = getFeedManager().getNumberLimit(playlistId);
         }
     }
 
@@ -276,12 +276,12 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
         // so the sort and the initial selection can see them. If that load fails, it is only
         // logged and no podcasts are shown.
         if (playlistId != null) {
-            getPlaylistManager().loadPlaylistPodcasts(playlistId, getResultHandler(),
-                    keys -> {
+            getFeedManager().loadSmartPlaylistPodcasts(playlistId, newCancelable(),
+                    (List<String> keys) -> {
                         selectedPodcastIds.addAll(keys);
                         loadSubscribedPodcasts();
                     },
-                    t -> DebugLogger.error("PodcastGuru", "loadSmartPlaylistPodcasts failed", t));
+                    t -> DebugLogger.error("PodcastGuru", "loadSmartPlaylistPodcasts failed", (Throwable) t));
         } else {
             loadSubscribedPodcasts();
         }

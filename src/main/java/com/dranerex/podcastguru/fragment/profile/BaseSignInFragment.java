@@ -102,7 +102,7 @@ public class BaseSignInFragment extends BaseFragment {
                     }
                     if (task.isSuccessful()) {
                         DebugLogger.debug("PodcastGuru", "signInWithCredential:success");
-                        AuthResult result = task.getResult();
+                        AuthResult result = (AuthResult) task.getResult();
                         onSignInSucceeded(provider, result.getCredential());
                     } else {
                         DebugLogger.warn("PodcastGuru", "signInWithCredential:failure", task.getException());
@@ -121,7 +121,7 @@ public class BaseSignInFragment extends BaseFragment {
                 task -> {
                     if (task.isSuccessful()) {
                         DebugLogger.debug("PodcastGuru", "linkWithCredential:success");
-                        AuthResult result = task.getResult();
+                        AuthResult result = (AuthResult) task.getResult();
                         onSignInSucceeded(AccountDeleter.SignInProvider.google, result.getCredential());
                     } else {
                         DebugLogger.warn("PodcastGuru", "linkWithCredential:failure", task.getException());

@@ -27,7 +27,7 @@ import unnamed.ConfirmationListener;
 import unnamed.DebugLogger;
 import unnamed.FirebaseAuthHelper;
 import unnamed.PodcastTelemetry;
-import unnamed.TextWatcherAdapter;
+import com.google.android.material.internal.TextWatcherAdapter;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -202,7 +202,7 @@ public class EmailSignInFragment extends BaseFragment {
         String email = emailInput.getText().toString();
 
         if (!isValidEmail(email)) {
-            showMessage(R.string.invalid_email, 0);
+            showToastResource(R.string.invalid_email, 0);
             emailInput.requestFocus();
             return;
         }
@@ -247,12 +247,12 @@ public class EmailSignInFragment extends BaseFragment {
         String password = passwordInput.getText().toString();
 
         if (!isValidEmail(email)) {
-            showMessage(R.string.invalid_email, 0);
+            showToastResource(R.string.invalid_email, 0);
             emailInput.requestFocus();
             return;
         }
         if (!isValidPassword(password)) {
-            showMessage(R.string.enter_valid_password, 0);
+            showToastResource(R.string.enter_valid_password, 0);
             passwordInput.requestFocus();
             return;
         }
@@ -284,14 +284,14 @@ public class EmailSignInFragment extends BaseFragment {
         String password = passwordInput.getText().toString();
 
         if (!isValidEmail(email)) {
-            showMessage(R.string.invalid_email, 0);
+            showToastResource(R.string.invalid_email, 0);
             emailInput.requestFocus();
             return;
         }
         // Existing accounts are only checked for a non-empty password. The strength rule is not
         // applied when signing in.
         if (password.isEmpty()) {
-            showMessage(R.string.enter_valid_password, 0);
+            showToastResource(R.string.enter_valid_password, 0);
             passwordInput.requestFocus();
             return;
         }
@@ -309,7 +309,7 @@ public class EmailSignInFragment extends BaseFragment {
                             onSignInSuccess();
                         } else {
                             DebugLogger.warn(TAG, "reauthenticate:failure", task.getException());
-                            showMessage(R.string.authentication_failed, 0);
+                            showToastResource(R.string.authentication_failed, 0);
                         }
                     });
         } else {
@@ -322,7 +322,7 @@ public class EmailSignInFragment extends BaseFragment {
                             onSignInSuccess();
                         } else {
                             DebugLogger.warn(TAG, "signInWithEmail:failure", task.getException());
-                            showMessage(R.string.authentication_failed, 0);
+                            showToastResource(R.string.authentication_failed, 0);
                         }
                     });
         }
@@ -343,7 +343,7 @@ public class EmailSignInFragment extends BaseFragment {
                         onSignInSuccess();
                     } else {
                         DebugLogger.warn(TAG, "createUserWithEmail:failure", task.getException());
-                        showMessage(R.string.sign_up_failed, 0);
+                        showToastResource(R.string.sign_up_failed, 0);
                     }
                 });
     }
@@ -394,10 +394,10 @@ public class EmailSignInFragment extends BaseFragment {
                         fragment.hideProgress();
                         if (task.isSuccessful()) {
                             DebugLogger.debug(EmailSignInFragment.TAG, "sendPasswordResetEmail:success");
-                            fragment.showMessage(R.string.password_reset_email_sent, 0);
+                            fragment.showToastResource(R.string.password_reset_email_sent, 0);
                         } else {
                             DebugLogger.warn(EmailSignInFragment.TAG, "sendPasswordResetEmail:failure", task.getException());
-                            fragment.showMessage(R.string.unable_to_send_password_reset_email, 0);
+                            fragment.showToastResource(R.string.unable_to_send_password_reset_email, 0);
                         }
                     });
         }

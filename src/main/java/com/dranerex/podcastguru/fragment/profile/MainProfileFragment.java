@@ -232,19 +232,19 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
 
     public final void cycleStatsPeriod() {
         switch (statsPeriod.getPeriod()) {
-            case THIS_WEEK:
+            case ALL_TIME:
                 statsPeriod = StatsPeriod.thisWeek();
                 break;
-            case LAST_WEEK:
+            case THIS_WEEK:
                 statsPeriod = StatsPeriod.lastWeek();
                 break;
-            case THIS_MONTH:
+            case LAST_WEEK:
                 statsPeriod = StatsPeriod.thisMonth();
                 break;
-            case LAST_MONTH:
+            case THIS_MONTH:
                 statsPeriod = StatsPeriod.lastMonth();
                 break;
-            case THIS_YEAR:
+            case LAST_MONTH:
                 statsPeriod = StatsPeriod.thisYear();
                 break;
             default:

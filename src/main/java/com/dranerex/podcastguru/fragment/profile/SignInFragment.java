@@ -42,7 +42,7 @@ public class SignInFragment extends BaseSignInFragment {
 
         mSignInRequiredView.setVisibility(View.GONE);
         mSignedInView.setVisibility(View.VISIBLE);
-        getPrefs().addVipStatusListener(mVipStatusListener);
+        getUserSettings().forEachPodcast(mVipStatusListener);
 
         Context context = requireContext();
         BillingManager billingManager = BillingManager.getInstance(context);
@@ -65,7 +65,7 @@ public class SignInFragment extends BaseSignInFragment {
         new Initializer().getUserDataInitializer(context).initialize();
 
         new Initializer().getDefaultsInitializer(context).populateDefaults();
-        getPrefs().setUserId(firebaseUser.getUid());
+        getUserSettings().setUserName(firebaseUser.getUid());
 
         updatePostSignInMessage();
 
@@ -82,7 +82,7 @@ public class SignInFragment extends BaseSignInFragment {
         TextView messageText = mSignedInView.findViewById(R.id.post_sign_in_message);
         
         // Check if user is VIP
-        if (getPrefs().isVip()) {
+        if (getUserSettings().isSubscribed()) {
             messageText.setText(R.string.enjoy_cloud_sync);
             mContinueButton.setText(R.string.button_continue);
             mContinueButton.setOnClickListener(v -> {
@@ -194,7 +194,7 @@ public class SignInFragment extends BaseSignInFragment {
     public void onDestroyView() {
         // Removed before the view is torn down, so a later VIP change no longer rewrites views of
         // the destroyed layout.
-        getPrefs().removeVipStatusListener(mVipStatusListener);
+        getUserSettings().forEachEpisode(mVipStatusListener);
         super.onDestroyView();
     }
 

@@ -149,9 +149,9 @@ public class SignOutFragment extends BaseSignInFragment {
             if (success) {
                 requireActivity().setResult(Activity.RESULT_OK);
                 requireActivity().finish();
-                showToast(R.string.your_account_was_deleted, 0);
+                showToastResource(R.string.your_account_was_deleted, 0);
             } else {
-                showToast(R.string.unable_to_delete_account, 0);
+                showToastResource(R.string.unable_to_delete_account, 0);
             }
         });
     }

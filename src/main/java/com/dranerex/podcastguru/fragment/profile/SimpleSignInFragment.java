@@ -40,7 +40,7 @@ public class SimpleSignInFragment extends BaseSignInFragment {
         super.onSignInSucceeded(provider, credential);
         mSignInRequiredView.setVisibility(View.GONE);
         mSignedInView.setVisibility(View.VISIBLE);
-        getPrefs().addVipStatusListener(mVipStatusListener);
+        getUserSettings().forEachPodcast(mVipStatusListener);
 
         Context context = requireContext();
         BillingManager billingManager = BillingManager.getInstance(context);
@@ -60,13 +60,13 @@ public class SimpleSignInFragment extends BaseSignInFragment {
         new Initializer().getUserDataInitializer(context).initialize();
 
         new Initializer().getDefaultsInitializer(context).populateDefaults();
-        getPrefs().setUserId(firebaseUser.getUid());
+        getUserSettings().setUserName(firebaseUser.getUid());
 
         updateUpgradeButtonVisibility();
     }
 
     private void updateUpgradeButtonVisibility() {
-        mVipUpgradeButton.setVisibility(getPrefs().isVip() ? View.GONE : View.VISIBLE);
+        mVipUpgradeButton.setVisibility(getUserSettings().isSubscribed() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -135,7 +135,7 @@ public class SimpleSignInFragment extends BaseSignInFragment {
     public void onDestroyView() {
         // Removed before the view is destroyed, so VIP changes stop touching the old upgrade
         // button.
-        getPrefs().removeVipStatusListener(mVipStatusListener);
+        getUserSettings().forEachEpisode(mVipStatusListener);
         super.onDestroyView();
     }
 

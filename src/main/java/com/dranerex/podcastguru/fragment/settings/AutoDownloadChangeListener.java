@@ -26,7 +26,7 @@ public class AutoDownloadChangeListener implements Preference.OnPreferenceChange
         boolean autoDownloadEnabled = (Boolean) newValue;
 
         // Show an alert if auto-downloads have not been enabled globally.
-        if (autoDownloadEnabled && fragment.getDownloader().getAutoDownloadMode() ==
+        if (autoDownloadEnabled && fragment.getDownloader().getDownloadSettings() ==
                 AutoDownloadMode.DISABLED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
             builder.setMessage(R.string.AUTO_DOWNLOADS_DISABLED);
@@ -41,7 +41,7 @@ public class AutoDownloadChangeListener implements Preference.OnPreferenceChange
             return false;
         }
 
-        fragment.getDownloader().setAutoDownloadEnabled(fragment.getPodcastId(), autoDownloadEnabled);
+        fragment.getDownloader().setBooleanPref(fragment.getPodcastId(), autoDownloadEnabled);
         return true;
     }
 }

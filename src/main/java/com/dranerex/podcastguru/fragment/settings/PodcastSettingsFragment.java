@@ -40,10 +40,10 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import unnamed.DbResult;
-import unnamed.DebugAssert;
+import unnamed.Assertions2;
 import unnamed.DebugLogger;
 import unnamed.NotificationChannelHelper;
-import unnamed.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 import unnamed.Subscriptions;
 import unnamed.ValuePaymentManager;
 import unnamed.ValueStreamer;
@@ -122,7 +122,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
     private void setupAutoDownloadPreferences() {
         SwitchPreferenceCompat autoDownloadPreference =
                 (SwitchPreferenceCompat) findPreference(getString(R.string.pref_podcast_auto_download_key));
-        autoDownloadPreference.setChecked(getDownloader().isAutoDownloadEnabled(getPodcastId()));
+        autoDownloadPreference.setChecked(getDownloader().hasTag(getPodcastId()));
         autoDownloadPreference.setOnPreferenceChangeListener(new AutoDownloadChangeListener(this));
 
 
@@ -136,7 +136,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
             }
         });
 
-        boolean admEnabled = getDownloader().isAdmEnabled();
+        boolean admEnabled = getDownloader().isSkipSilence();
         autoDownloadPreference.setVisible(!admEnabled);
         admPreference.setVisible(admEnabled);
     }
@@ -146,7 +146,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                 getString(R.string.pref_podcast_notifications_enabled_key));
         // The switch reads as on only when notifications are enabled both globally and for this
         // podcast. From API 33, POST_NOTIFICATIONS must also be granted at runtime.
-        boolean value = getDownloader().isNotificationsEnabled()
+        boolean value = getDownloader().isNotificationEnabled()
                 && getQueueManager().isPodcastNotificationsEnabled(getPodcastId());
         if (Build.VERSION.SDK_INT >= 33) {
             // Double-check that the notifications permission is granted
@@ -242,10 +242,10 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      * this when this podcast is the active one. If loading fails, the error is only logged.
      */
     public final void startSatsStreaming() {
-        final String feedItemId = getAppSettings().getCurrentFeedItemId();
-        getFeedManager().loadFeedItem(feedItemId, getCallbackExecutor(), new Consumer<DbResult>() {
+        final String feedItemId = getAppSettings().getMediaId();
+        getFeedManager().loadFeedItem(feedItemId, createHelper(), new Consumer<DbResult<FeedItem>>() {
             @Override
-            public void accept(DbResult result) {
+            public void accept(DbResult<FeedItem> result) {
                 if (result.isSuccess()) {
                     ValueStreamer vs = ValueStreamer.getInstance(getContext());
                     vs.startStreaming(mPodcast, (FeedItem) result.getData());
@@ -263,7 +263,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      */
     public final void showNotificationsSettingsDialog() {
         // If notifications are already enabled globally, skip the dialog and apply directly.
-        if (getDownloader().isNotificationsEnabled()) {
+        if (getDownloader().isNotificationEnabled()) {
             applyNotificationsEnabled(false);
             return;
         }
@@ -345,7 +345,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
         final String currPodcastId = getPodcastId();
         // Only the map keys (podcast ids) are used. A null map skips the loop, but the callback
         // still runs, so this podcast is still enabled.
-        Subscriptions.observeOnce(getSearchManager().getPodcastNotificationStates(), podcastToCheckStatusMap -> {
+        Subscriptions.observeOnce((androidx.lifecycle.LiveData<java.util.Map<String, Object>>) getSearchManager().getAllSubscriptionsLiveData(), podcastToCheckStatusMap -> {
 
             if (podcastToCheckStatusMap != null) {
                 for (String podcastId : podcastToCheckStatusMap.keySet()) {
@@ -360,7 +360,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
 
     public final void enablePodcastNotifications() {
         // Enable notifications globally, if they haven't been enabled yet.
-        if (!getDownloader().isNotificationsEnabled()) {
+        if (!getDownloader().isNotificationEnabled()) {
             // Turning on this podcast's notifications also turns on the global flag, which is
             // never turned off here.
             getDownloader().setNotificationsEnabled(true);
@@ -562,10 +562,9 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                 boolean trimSilence = (Boolean) newValue;
                 getQueueManager().setTrimSilenceEnabled(trimSilence, getPodcastId());
 
-                // Also set the global settings to match, if the current podcast is active and global
-                // settings were previously not customized.
-                if (isPodcastActive() && !getAppSettings().isTrimSilenceCustomized()) {
-                    getAppSettings().setTrimSilenceEnabled(trimSilence);
+                // Also set the player to match, if the current podcast is active
+                if (isPodcastActive()) {
+                    getAppSettings().setTrimSilence(trimSilence);
                 }
 
                 return true;
@@ -634,7 +633,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setBackgroundResource(R.color.defaultBackground);
-        setDivider(ResourcesHelper.getDrawable(getResources(), R.drawable.divider_fragment_preferences_list,
+        setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.divider_fragment_preferences_list,
                 requireActivity().getTheme()));
         return view;
     }
@@ -671,7 +670,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
 
                 // Also set the global settings to match, if the current podcast is active
                 if (isPodcastActive()) {
-                    getAppSettings().setVolumeBoostEnabled(boost);
+                    getAppSettings().setVolumeBoost(boost);
                 }
                 return true;
             }
@@ -679,7 +678,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
     }
 
     public final boolean isPodcastActive() {
-        String activePodcast = getAppSettings().getActivePodcastId();
+        String activePodcast = getAppSettings().getCollectionId();
         return mPodcast.getKey().equals(activePodcast);
     }
 
@@ -690,9 +689,9 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
             if (podcast != null) {
                 return podcast;
             }
-            DebugAssert.fail("No podcast given");
+            Assertions2.fail("No podcast given");
         } else {
-            DebugAssert.fail("No arguments given");
+            Assertions2.fail("No arguments given");
         }
         return null;
     }

@@ -25,7 +25,7 @@ public class PodchaserImageTarget extends CustomTarget<Drawable> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-        fragment.podchaserYesPreference.m0(R.drawable.ic_podchaser_small);
+        fragment.podchaserYesPreference.setIcon(R.drawable.ic_podchaser_small);
     }
 
     @Override

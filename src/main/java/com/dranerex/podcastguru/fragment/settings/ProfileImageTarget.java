@@ -25,7 +25,7 @@ public class ProfileImageTarget extends CustomTarget<Drawable> {
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
-        fragment.v4vProfilePreference.m0(R.drawable.alby_icon_head_yellow_500x500);
+        fragment.v4vProfilePreference.setIcon(R.drawable.alby_icon_head_yellow_500x500);
     }
 
     @Override

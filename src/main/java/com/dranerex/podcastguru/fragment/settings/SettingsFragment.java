@@ -63,8 +63,9 @@ import org.apache.commons.io.FileUtils;
 
 import unnamed.AlbyRepository;
 import unnamed.AndroidUtils;
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AppComponents;
+import unnamed.ParamsBuilder;
 import unnamed.Analytics;
 import unnamed.AutoDownloadMode;
 import unnamed.BillingManager;
@@ -74,7 +75,7 @@ import unnamed.CountryCode;
 import unnamed.DarkModeOption;
 import unnamed.DebugLogger;
 import unnamed.DownloadPaths;
-import unnamed.Downloader;
+import unnamed.PodcastSettings;
 import unnamed.FirebaseAuthHelper;
 import unnamed.HttpUtils;
 import com.bumptech.glide.Glide;
@@ -83,12 +84,12 @@ import unnamed.NotificationChannelHelper;
 import unnamed.PodchaserManager;
 import unnamed.PodcastHelper;
 import unnamed.PositionListener2;
-import unnamed.RequestPermission;
-import unnamed.ResourceHelper;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 import unnamed.StorageLocationManager;
 import com.bumptech.glide.request.transition.Transition;
 import unnamed.ValuePaymentManager;
-import unnamed.VipIconSpan;
+import android.text.style.ImageSpan;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.content.ContextCompat;
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -145,7 +146,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                     NotificationChannelHelper.registerChannels(getContext());
                 }
             } else {
-                Downloader downloader = getDownloader();
+                PodcastSettings downloader = getDownloader();
                 downloader.setNotificationsEnabled(false);
 
                 notificationsSwitch.setChecked(false);
@@ -189,7 +190,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         billing.getStatusLiveData().observe(getViewLifecycleOwner(), status -> updateVipCategoryVisibility());
         // The divider drawable is resolved against the activity theme so it matches light or dark
         // mode.
-        setDivider(ResourceHelper.getDrawable(getResources(), R.drawable.divider_fragment_preferences_list, requireActivity().getTheme()));
+        setDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.divider_fragment_preferences_list, requireActivity().getTheme()));
         return view;
     }
 
@@ -437,7 +438,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             });
             builder.setNegativeButton(R.string.ignore, (dialog, which) -> {
                 // Ignore clears the downloader cache and hides the warning category.
-                getDownloader().clearCache();
+                getDownloader().suppressCloudSyncOffWarning();
                 cloudSyncWarnCategory.setVisible(false);
             }).show();
             return true;
@@ -684,7 +685,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             String value = (String) newValue;
             applyRegion(value);
             // The region service is told about the change after the preference value is applied.
-            AppComponents.getRegionService().forContext(requireContext()).setRegion(value);
+            AppComponents.getInstance().getSettingsStore(requireContext()).setRegionCode(value);
             return true;
         });
         regionPreference.setSummary(regionPreference.getEntry());
@@ -760,7 +761,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
         // by the same offset.
         icon.setBounds(offset, 0, icon.getIntrinsicWidth() + offset, icon.getIntrinsicHeight());
         // Put the VIP icon on the trailing space
-        title.setSpan(new VipIconSpan(icon), title.length() - 1, title.length(), 34);
+        title.setSpan(new ImageSpan(icon), title.length() - 1, title.length(), 34);
         preference.setTitle(title);
     }
 
@@ -812,7 +813,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 FileUtils.forceMkdir(file);
             } catch (IOException ex) {
                 DebugLogger.error(TAG, "failed to create dir: " + oldDir, ex);
-                showToastMessage(ex.getMessage(), Toast.LENGTH_SHORT);
+                showToastMessage(((Throwable) ex).getMessage(), Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -849,7 +850,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                     externalStorageSwitch.setChecked(false);
                 }
                 if (getContext() != null) {
-                    showToastMessage(ex.getMessage(), Toast.LENGTH_SHORT);
+                    showToastMessage(((Throwable) ex).getMessage(), Toast.LENGTH_SHORT);
                 }
             } else if (ex instanceof CopyPodcastsTask.InsufficientSpaceException) {
                 if (getContext() != null) {
@@ -1020,7 +1021,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             if (getDownloader().getDownloadSettings() == AutoDownloadMode.DISABLED) {
                 AutoDownloadMode mode = AutoDownloadMode.ONLY_ON_WIFI;
                 getDownloader().setDownloadSettingsValue(mode);
-                String label = getString(mode.getLabelResId());
+                String label = mode.getValue();
                 autoDownloadPreference.setValue(label);
                 applyAutoDownloadMode(label);
             }
@@ -1048,7 +1049,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
         // The profile loads asynchronously. Results that arrive after the activity is gone are
         // dropped.
-        podchaserMgr.fetchUserProfile(params -> {
+        podchaserMgr.fetchUserProfile(result -> {
+            ParamsBuilder params = (ParamsBuilder) result;
             if (getActivity() == null) {
                 return;
             }
@@ -1058,7 +1060,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             Glide.with(this).load(params.getType()).placeholder(R.drawable.ic_podchaser_small).into(new PodchaserImageTarget(this));
 
         }, ex -> {
-            DebugLogger.error("PodcastGuru", "Error loading podchaser profile!", ex);
+            DebugLogger.error("PodcastGuru", "Error loading podchaser profile!", (Throwable) ex);
             podchaserYesPreference.setIcon(R.drawable.ic_podchaser_small);
             podchaserYesPreference.setTitle("User");
             podchaserYesPreference.setSummary("@username");

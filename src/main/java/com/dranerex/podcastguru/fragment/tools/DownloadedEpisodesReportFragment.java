@@ -236,7 +236,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
             @Override
             public DownloadReport call() {
 
-                boolean usesExternalStorage = AppComponents.getInstance().getDownloadManager(context).isEnabled();
+                boolean usesExternalStorage = AppComponents.getInstance().getSettings(context).isMuted();
                 String podcastsRootDir = DownloadPaths.getPodcastRootDir(context);
                 if (podcastsRootDir == null) {
                     DebugLogger.warn("PodcastGuru", "Warning: podcastsRootDir is null!  Can't get offline episode ids");
@@ -246,7 +246,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
                 OfflineEpisodeRepository downloadRepo = OfflineEpisodeRepository.getInstance(context);
                 OfflineEpisodeRepository.SpaceInfo spaceInfo = downloadRepo.getUsedSpaceInfoSync();
                 String usedSpace = Formatter.formatFileSize(context, spaceInfo.getUsedBytes());
-                String freeSpace = Formatter.formatFileSize(context, spaceInfo.getFreeBytes());
+                String freeSpace = Formatter.formatFileSize(context, spaceInfo.getFreeBytes2());
 
                 List<File> fileList = listDownloadedFiles(new File(podcastsRootDir));
 
@@ -254,7 +254,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
                 PodcastListStore podcastListStore = AppComponents.getInstance().getPodcastListStore(context);
                 // Episode ids are the file names. Any file whose name is not among the ids found
                 // in the repository counts as orphaned.
-                Set<String> dbEpisodeIds = PodcastHelper.episodeIdSet(episodeRepo.findEpisodesById(
+                Set<String> dbEpisodeIds = PodcastHelper.episodeIdSet(episodeRepo.getEpisodesByIds(
                         fileList.stream().map(File::getName).collect(Collectors.toList())));
 
                 // Find orphaned files
@@ -289,7 +289,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
                         DebugLogger.error("downloaded_ep_report", "Can't create downloaded files report", result);
                         // On error the content stays hidden; only the progress bar is removed.
                         loadingProgress.setVisibility(View.GONE);
-                        showMessage("Can't create downloaded files report", 0);
+                        showToast("Can't create downloaded files report", 0);
                     }
                 }
         );

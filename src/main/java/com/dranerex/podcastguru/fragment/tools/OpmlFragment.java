@@ -29,14 +29,12 @@ import java.util.Locale;
 import unnamed.Analytics;
 import unnamed.Counter;
 import unnamed.DebugLogger;
-import unnamed.DialogUtils;
 import unnamed.ExportStatus;
 import unnamed.NullChecks;
 import unnamed.OpmlRepository;
 import unnamed.OpmlViewModel;
 import unnamed.PodcastHelper;
 import unnamed.PositionListener2;
-import unnamed.Preconditions2;
 import unnamed.SnackbarUtils;
 import unnamed.Status;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -124,9 +122,9 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
     public final void observeViewModel() {
         // Both statuses feed one handler, which reads both values, so a change to either refreshes
         // the whole UI.
-        mViewModel.getExportStatus().i(getViewLifecycleOwner(),
+        mViewModel.getExportStatus().observe(getViewLifecycleOwner(),
                 exportStatus -> updateUiFromStatus());
-        mViewModel.getImportStatus().i(getViewLifecycleOwner(),
+        mViewModel.getImportStatus().observe(getViewLifecycleOwner(),
                 importStatus -> updateUiFromStatus());
     }
 
@@ -237,8 +235,8 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
     }
 
     private void updateUiFromStatus() {
-        Status importStatus = mViewModel.getImportStatus().f();
-        ExportStatus exportStatus = mViewModel.getExportStatus().f();
+        Status importStatus = mViewModel.getImportStatus().getValue();
+        ExportStatus exportStatus = mViewModel.getExportStatus().getValue();
         // Only one operation is shown at a time. If both statuses are set, the UI is left
         // unchanged.
         if (importStatus != null && exportStatus != null) {
@@ -290,7 +288,7 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
             showImportSuccessDialog(podcastCount);
         } else {
             // Any other Status subtype is a programming error.
-            Preconditions2.fail("invalid status");
+            throw new IllegalStateException("invalid status");
         }
     }
 
@@ -326,15 +324,15 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
         }
 
         // Reached only for an ExportStatus subtype not handled above.
-        Preconditions2.fail("invalid status");
+        throw new IllegalStateException("invalid status");
     }
 
     private void showExportSuccessDialog() {
-        DialogUtils.show(getActivity(), ExportSuccessDialog.newInstance());
+        ExportSuccessDialog.newInstance().show(getParentFragmentManager(), null);
     }
 
     private void showImportSuccessDialog(int podcastCount) {
-        DialogUtils.show(getActivity(), ImportSuccessDialog.newInstance(podcastCount));
+        ImportSuccessDialog.newInstance(podcastCount).show(getParentFragmentManager(), null);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
     }
 
     @Override
-    public void onDialogRetry(String tag) {
+    public void onDialogConfirmed(String tag) {
         if ("import_dialog".equals(tag)) {
             // Retry download
             if (null != toolsHelper) {
@@ -224,18 +224,17 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
     public final String buildDebugReport() {
         PodcastSettings settings =
                 AppComponents.getInstance().getSettings(getContext());
-        AppComponents.getInstance().hasCastSupport(getContext());
         StringBuilder report = new StringBuilder();
         // One field per line, newline-terminated, so the preferences appended next start on their
         // own line.
         report.append("User ID: ").append(FirebaseAuthHelper.getCurrentUserId())
                 .append("\nDevice ID: ")
                 .append(PodcastHelper.getDeviceId(getContext()))
-                .append("\nUser is VIP: ").append(settings.isVip())
+                .append("\nUser is VIP: ").append(settings.isSubscribed())
                 .append("\nNight Mode Setting: ")
-                .append(settings.getNightMode())
+                .append(settings.getRegion())
                 .append("\nUsing External Storage: ")
-                .append(settings.isUsingExternalStorage())
+                .append(settings.isMuted())
                 .append("\n");
         BelmetorHelper.appendPrefs(report);
         return report.toString();
@@ -254,14 +253,14 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
     public final void loadHistoryPlaylist() {
         AppComponents.getInstance().getPlaylistRepository(requireContext())
                 .loadPlaylist("history",
-                        getCallbackScope(), playlistResult -> {
+                        newCancelable(), playlistResult -> {
                             // Only the first episode id in the history playlist is used; an empty
                             // history shows a toast.
                             if (!playlistResult.getEpisodeIds().isEmpty()) {
-                                getEpisodeRepository().loadEpisode(playlistResult.getEpisodeIds().get(0),
-                                        getCallbackScope(), episodeResult -> {
+                                AppComponents.getInstance().getEpisodeRepository(requireContext()).loadEpisode(playlistResult.getEpisodeIds().get(0),
+                                        newCancelable(), episodeResult -> {
                                             if (episodeResult.isSuccess()) {
-                                                PodcastHelper.openConnectionTest(requireContext(), episodeResult.getValue());
+                                                PodcastHelper.openConnectionTest(requireContext(), episodeResult.getData());
                                             } else {
                                                 DebugLogger.error("PodcastGuru",
                                                         "Error loading history playlist" + " episode",
@@ -273,7 +272,7 @@ public class ToolsFragment extends BaseFragment implements PositionListener2, Im
                                 showNoHistoryToast();
                             }
                         }, e -> {
-                            DebugLogger.error("PodcastGuru", "Error loading history playlist", e);
+                            DebugLogger.error("PodcastGuru", "Error loading history playlist", (Throwable) e);
                         });
     }
 

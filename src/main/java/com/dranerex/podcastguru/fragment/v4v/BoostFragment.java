@@ -63,7 +63,7 @@ import unnamed.PodcastRating;
 import unnamed.ProductDetailsRecord;
 import unnamed.RecipientAmountToDouble;
 import unnamed.SatsBalance;
-import unnamed.TextWatcherAdapter;
+import com.google.android.material.internal.TextWatcherAdapter;
 import unnamed.TimedIdEntry;
 import unnamed.ValuePaymentManager;
 import unnamed.ValueStreamer;
@@ -106,7 +106,7 @@ public class BoostFragment extends BaseFragment {
 
     public final ValueStreamer.StreamListener walletListener = new ValueStreamer.StreamListener() {
         @Override
-        public void onWalletChanged() {
+        public void onStreamStateChanged() {
             updateActionButton();
         }
     };
@@ -393,10 +393,10 @@ public class BoostFragment extends BaseFragment {
                     // minute and small, so they get 4 fraction digits. loadBalance resets this to
                     // 2 for its own text.
                     currencyFormat.setMinimumFractionDigits(boostMode ? 2 : 4);
-                    double converted = result.getValue() * amount;
+                    double converted = result.getData() * amount;
                     localCurrencyAmount.setText(currencyFormat.format(converted));
                 } else {
-                    DebugLogger.warnWithError("PodcastGuru", "Can't convert sats to " + currency, result.getError());
+                    DebugLogger.warn("PodcastGuru", "Can't convert sats to " + currency, result.getError());
                 }
             }
         });
@@ -438,7 +438,7 @@ public class BoostFragment extends BaseFragment {
         int amount = getAmountValue();
         // In stream mode while streaming, the minimum is 0, so 0 passes this check.
         if (amount < computeMinAmount() || amount > computeMaxAmount()) {
-            showMessage(R.string.invalid_value, 0);
+            showToastResource(R.string.invalid_value, 0);
             return;
         }
 
@@ -449,13 +449,13 @@ public class BoostFragment extends BaseFragment {
         }
 
         if (!ConnectionStateRepository.getInstance().isConnected()) {
-            showMessage(R.string.unable_to_send_payment, 0);
+            showToastResource(R.string.unable_to_send_payment, 0);
             return;
         }
         // Funds are checked only when there is no fiat balance. With a fiat balance, any sats
         // amount is allowed through.
         if (balance != null && balance.getFiatBalance() == 0 && balance.getSatsBalance() < amount) {
-            showMessage(R.string.insufficient_funds, 0);
+            showToastResource(R.string.insufficient_funds, 0);
             return;
         }
         // The screen closes 15 ms after the checks pass, without waiting for the payment. Errors
@@ -494,8 +494,8 @@ public class BoostFragment extends BaseFragment {
         } else {
             // Persists the per-podcast enabled flag and rate before starting. The listener is
             // removed so the button stops changing while the screen closes.
-            getUserSettings().setValueStreamingEnabled(podcast.getKey(), true);
-            getUserSettings().setStreamSats(podcast.getKey(), amount);
+            getPodcastStore().setAutoStreamingEnabled(podcast.getKey(), true);
+            getPodcastStore().setStreamRate(podcast.getKey(), amount);
             ValueStreamer wallet = getWallet();
             wallet.removeListener(walletListener);
             // Streaming starts only if it is not already running. The rate is applied in both
@@ -508,7 +508,7 @@ public class BoostFragment extends BaseFragment {
     }
 
     public final void stopStreaming() {
-        getUserSettings().setValueStreamingEnabled(podcast.getKey(), false);
+        getPodcastStore().setAutoStreamingEnabled(podcast.getKey(), false);
         getWallet().removeListener(walletListener);
         ValueStreamer.getInstance(requireContext()).stopStreaming();
         finishWithResult(false);
@@ -527,11 +527,11 @@ public class BoostFragment extends BaseFragment {
             // priority over the podcast.
             artUrl = feedItem.getSubtitle();
             if (feedItem instanceof Episode) {
-                getPgRatings().getEpisodeRating((Episode) feedItem, new AsyncResultHandler<>(this, new Consumer<ProductDetailsRecord>() {
+                getRatingsProvider().loadEpisode((Episode) feedItem, new AsyncResultHandler<>(this, new Consumer<ProductDetailsRecord>() {
                     @Override
                     public void accept(ProductDetailsRecord record) {
                         if (record != null) {
-                            showRatings(view, record.getRatingValue(), record.getRatingCount());
+                            showRatings(view, record.getRating(), record.getRatingCount());
                         }
                     }
                 }), null);
@@ -540,11 +540,11 @@ public class BoostFragment extends BaseFragment {
             titleView.setText(podcast.getOwner());
             subtitleView.setText(podcast.getTitle());
             artUrl = podcast.getDisplayName();
-            getPgRatings().getPodcastRating(podcast, new AsyncResultHandler<>(this, new Consumer<PodcastRating>() {
+            getRatingsProvider().loadPodcast(podcast, new AsyncResultHandler<>(this, new Consumer<PodcastRating>() {
                 @Override
                 public void accept(PodcastRating record) {
                     if (record != null) {
-                        showRatings(view, record.getRatingValue(), record.getRatingCount());
+                        showRatings(view, record.getRating(), record.getRatingCount());
                     }
                 }
             }), null);
@@ -581,14 +581,14 @@ public class BoostFragment extends BaseFragment {
         if (podcast != null) {
             // The per-podcast default is keyed by the podcast key, or by the item's collection id
             // when there is no podcast. A value of 0 or less falls back to the app-wide default.
-            sats = getUserSettings().getDefaultSats(podcast.getKey());
+            sats = getPodcastStore().getBoostAmount(podcast.getKey());
         } else if (feedItem != null) {
-            sats = getUserSettings().getDefaultSats(feedItem.getCollectionId());
+            sats = getPodcastStore().getBoostAmount(feedItem.getCollectionId());
         }
         if (sats > 0) {
             return sats;
         }
-        return getAppSettings().getDefaultSats();
+        return getUserSettings().getRefreshFrequency();
     }
 
     public final long getStreamSats() {
@@ -599,7 +599,7 @@ public class BoostFragment extends BaseFragment {
         }
         // This needs a non-null feedItem. Order of preference: stored rate, then the suggested
         // rate from the value config, then 5 sats.
-        long sats = AppComponents.getInstance().getValueRepository(requireContext()).getStoredSats(feedItem.getCollectionId());
+        long sats = AppComponents.getInstance().getFeedCacheStore(requireContext()).getStreamRate(feedItem.getCollectionId());
         if (sats <= 0) {
             PodcastValue value = getValueConfig();
             if (value != null) {
@@ -650,7 +650,7 @@ public class BoostFragment extends BaseFragment {
     }
 
     public final void loadBalance() {
-        getPaymentManager().fetchBalance(getRequestOwner(), new Consumer<SatsBalance>() {
+        getPaymentManager().sendPayment(newCancelable(), new Consumer<SatsBalance>() {
             @Override
             public void accept(SatsBalance result) {
                 balance = result;
@@ -672,9 +672,9 @@ public class BoostFragment extends BaseFragment {
                             }
                             if (dbResult.isSuccess()) {
                                 currencyFormat.setMinimumFractionDigits(2);
-                                updateBalanceText(result, dbResult.getValue());
+                                updateBalanceText(result, dbResult.getData());
                             } else {
-                                DebugLogger.warnWithError("PodcastGuru", "Can't convert sats to " + currency, dbResult.getError());
+                                DebugLogger.warn("PodcastGuru", "Can't convert sats to " + currency, dbResult.getError());
                             }
                         }
                     });
@@ -787,7 +787,7 @@ public class BoostFragment extends BaseFragment {
             }
         }
         if (podcast != null) {
-            return podcast.getPodcastValue();
+            return podcast.getFirstValue();
         }
         return null;
     }

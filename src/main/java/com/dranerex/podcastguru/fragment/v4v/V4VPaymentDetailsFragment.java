@@ -43,9 +43,11 @@ import unnamed.AlbyKeysendResponse;
 import unnamed.AlbyRepository;
 import unnamed.AsyncLoader;
 import unnamed.AsyncResultHandler;
+import unnamed.AppComponents;
+import unnamed.PodcastRating;
 import unnamed.Counter;
 import unnamed.DebugLogger;
-import unnamed.FragmentCallback2;
+import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
 import unnamed.JsonUtils2;
 import unnamed.StringUtils2;
@@ -108,11 +110,11 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
             // Falls back to the podcast artwork when the episode has none.
             if (TextUtils.isEmpty(albumArt))
                 albumArt = log.getPodcastImageUrl();
-            getEpisodeRepository().loadEpisode(log.getEpisodeId(), getAsyncScope(), result -> {
+            AppComponents.getInstance().getEpisodeRepository(requireContext()).loadEpisode(log.getEpisodeId(), newCancelable(), result -> {
                 if (result.isSuccess()) {
-                    Episode episode = result.getResult();
+                    Episode episode = result.getData();
 
-                    getRatingsRepository().loadEpisodeRating(episode, new AsyncResultHandler<>(this, details -> {
+                    getRatingsProvider().loadEpisode(episode, new AsyncResultHandler<PodcastRating>(this, details -> {
                         if (details != null)
                             showRating(v, details.getRating(), details.getRatingCount());
                     }), null);
@@ -122,12 +124,12 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
             title.setText(log.getPodcastTitle());
             subtitle.setText(log.getPodcastSubtitle());
             albumArt = log.getPodcastImageUrl();
-            getPodcastRepository().loadPodcast(log.getPodcastId(), getAsyncScope(), result -> {
+            getPodcastRepository().loadPodcast(log.getPodcastId(), newCancelable(), result -> {
                 if (result.isSuccess()) {
-                    Podcast podcast = result.getResult();
+                    Podcast podcast = result.getData();
 
                     if (podcast != null)
-                        getRatingsRepository().loadPodcastRating(podcast, new AsyncResultHandler<>(this, details -> {
+                        getRatingsProvider().loadPodcast(podcast, new AsyncResultHandler<PodcastRating>(this, details -> {
                             if (details != null)
                                 showRating(v, details.getRating(), details.getRatingCount());
                         }), null);
@@ -196,14 +198,14 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
             // only.
             if (sats > 0) {
                 String currencyCode = AndroidUtils.getDefaultCurrencyCode();
-                AlbyRepository.getInstance(c).fetchConversionRate(currencyCode, new FragmentCallback2<>(this, result -> {
+                AlbyRepository.getInstance(c).fetchConversionRate(currencyCode, new FragmentCallback<>(this, result -> {
                     if (result.isSuccess()) {
                         // Small amounts get four decimals so a fraction of a cent stays visible.
                         // For example, 10 sats at a rate of 0.0005 gives 0.005, shown as 0.0050
                         // instead of rounding to 0.00.
                         currencyFormat.setMinimumFractionDigits(sats > 20 ? 2 : 4);
                         conversionRateNote.setVisibility(View.VISIBLE);
-                        double conversionRate = result.getResult();
+                        double conversionRate = result.getData();
                         double amount = sats * conversionRate;
                         // The rate is multiplied directly by the sat count, so it is a price per
                         // sat.
@@ -224,8 +226,8 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
      */
     public final void loadOldMainLog() {
         Context context = requireContext();
-        String paymentId = logEntry.getLog().getPaymentId();
-        AsyncLoader.execute("load_old_main_log", context, getAsyncScope(),
+        String paymentId = logEntry.getLog().getId();
+        AsyncLoader.execute("load_old_main_log", context, newCancelable(),
                 () -> loadPaymentDetails(context, paymentId))
                 .onResult(result -> {
                     splits = result.splits;
@@ -241,7 +243,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
                     }
                 }, error -> {
                     DebugLogger.error("PodcastGuru", "Unable to load old main log data for paymentId: " + paymentId);
-                    showToast(R.string.unable_to_load_data, Toast.LENGTH_SHORT);
+                    showToastResource(R.string.unable_to_load_data, Toast.LENGTH_SHORT);
                 });
     }
 
@@ -256,11 +258,11 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
 
     public final void loadSplits() {
         Context context = requireContext();
-        String paymentId = logEntry.getLog().getPaymentId();
+        String paymentId = logEntry.getLog().getId();
         // Sources are tried in this order: per-split log entries, then sub-payment records, then
         // the main log (started from onResult). An empty list from one source moves on to the
         // next.
-        AsyncLoader.execute("load_splits", context, getAsyncScope(),
+        AsyncLoader.execute("load_splits", context, newCancelable(),
                 () -> {
                     List<V4vSplitLogEntry> entries = PodcastDbUtil.loadV4vSplitLogEntries(context, paymentId);
                     if (!entries.isEmpty()) {
@@ -283,7 +285,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
                     }
                 }, error -> {
                     DebugLogger.error("PodcastGuru", "Unable to load splits data for paymentId: " + paymentId);
-                    showToast(R.string.unable_to_load_data, Toast.LENGTH_SHORT);
+                    showToastResource(R.string.unable_to_load_data, Toast.LENGTH_SHORT);
                 });
     }
 
@@ -411,7 +413,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
         // A bolt11 or lnaddress sub-payment is exactly one split. A keysend sub-payment may be
         // several, and any other type gives none.
         if ("bolt11".equals(log.getType()) || "lnaddress".equals(log.getType())) {
-            Split split = new Split(log.getAmount(), log.getName(), log.getDestination());
+            Split split = new Split((int) log.getAmount(), log.getName(), log.getDestination());
             split.setSuccess(log.isSuccess());
             split.setErrorMessage(log.getErrorMessage());
             // When no error text was stored, it is taken from the response JSON, and it may still
@@ -485,15 +487,15 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
         TextView executed = view.findViewById(R.id.executed_date);
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
         V4VPaymentLog log = logEntry.getLog();
-        executed.setText(df.format(log.getExecutedDate()));
+        executed.setText(df.format(log.getPaymentTime()));
         // A scheduled time of 0 or less means the payment had no schedule, so its row is hidden.
-        if (log.getScheduledTime() > 0) {
-            scheduled.setText(df.format(new Date(log.getScheduledTime())));
+        if (log.getPaymentLastUpdateTime() > 0) {
+            scheduled.setText(df.format(new Date(log.getPaymentLastUpdateTime())));
         } else {
             view.findViewById(R.id.scheduled_date_row).setVisibility(View.GONE);
         }
-        String type = getString(log.isStream() ? R.string.stream : R.string.boost);
-        if (log.isWalletSwitching())
+        String type = getString(log.isStreamPayment() ? R.string.stream : R.string.boost);
+        if (log.isTimeSplit())
             type += String.format(" (%s)", getString(R.string.wallet_switching));
         TextView paymentMode = view.findViewById(R.id.payment_mode);
         paymentMode.setText(type);
@@ -574,7 +576,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
         }
 
         public int getAmount() {
-            return payment != null ? payment.getAmount() : amount;
+            return payment != null ? (int) payment.getAmount() : amount;
         }
 
         public void setSuccess(boolean success) {
@@ -590,7 +592,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
         }
 
         public String getName() {
-            return payment != null ? payment.getRecipient().getName() : name;
+            return payment != null ? payment.getRecipientInfo().getName() : name;
         }
 
         /**

@@ -30,7 +30,7 @@ import unnamed.FragmentCallback;
 import unnamed.Counter;
 import unnamed.PaymentLogAdapter;
 import unnamed.PositionListener2;
-import unnamed.TaskRunner;
+import unnamed.AsyncLoader;
 import unnamed.V4vPaymentLogSummary;
 
 public class V4VPaymentLogFragment extends BaseFragment implements PositionListener2, PaymentLogAdapter.Listener {
@@ -114,7 +114,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements PositionListe
         progressBar.setVisibility(View.VISIBLE);
 
         Context context = requireContext();
-        TaskRunner.runAsync("load_recent_v4v_logs", context, () -> {
+        AsyncLoader.runAsync("load_recent_v4v_logs", context, () -> {
             // At most 1000 entries are read.
             List<V4vPaymentLogSummary> items = PodcastDbUtil.loadRecentV4vLogs(context, 1000);
             return items;
@@ -130,9 +130,9 @@ public class V4VPaymentLogFragment extends BaseFragment implements PositionListe
                 recyclerView.setAdapter(adapter);
             }
         }), new FragmentCallback<ApiError>(this, apiError -> {
-            DebugLogger.logError("PodcastGuru", "V4V log load failed", apiError);
+            DebugLogger.error("PodcastGuru", "V4V log load failed", apiError);
             progressBar.setVisibility(View.GONE);
-            showMessage(R.string.cant_load_list, 0);
+            showToastResource(R.string.cant_load_list, 0);
         }));
     }
 }

@@ -36,7 +36,7 @@ import unnamed.DebugLogger;
 import unnamed.SegmentsAdapter;
 import unnamed.PodcastResolver;
 import unnamed.Analytics;
-import unnamed.ArtworkPalette;
+import androidx.palette.graphics.Palette;
 import unnamed.SplitHelper;
 
 /**
@@ -81,7 +81,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
     }
 
     @Override
-    public void onPaletteGenerated(ArtworkPalette palette) {
+    public void onPaletteGenerated(Palette palette) {
     }
 
     /**
@@ -108,8 +108,8 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
         if (getPlaybackState() != null) {
             position = getPlaybackState().getPosition();
             if (getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
-                float speed = getPlaybackState().getSpeed();
-                position += (int) (SystemClock.elapsedRealtime() - getPlaybackState().getLastUpdateTime()) * speed;
+                float speed = getPlaybackState().getPlaybackSpeed();
+                position += (int) (SystemClock.elapsedRealtime() - getPlaybackState().getLastPositionUpdateTime()) * speed;
             }
         } else {
             return;
@@ -203,7 +203,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
                 new SegmentsAdapter.Listener() {
                     @Override
                     public void onSplitClicked(ValueTimeSplit split) {
-                        V4VSegmentsFragment.this.showBoostDialog(
+                        V4VSegmentsFragment.this.openBoostScreen(
                                 podcast,
                                 episode,
                                 split,
@@ -225,10 +225,10 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
                         if (playing) {
                             if (paused) {
                                 // Resume playback from the new position.
-                                getPlayerController().seekTo(episode.getPlaybackPosition());
-                                getPlayerController().play();
+                                getPlaybackController().seekTo(episode.getPlaybackPosition());
+                                getPlaybackController().play();
                             } else {
-                                getPlayerController().seekTo(episode.getPlaybackPosition());
+                                getPlaybackController().seekTo(episode.getPlaybackPosition());
                             }
                         } else {
                             // Other media is loaded, so this episode starts from the position just
@@ -265,7 +265,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
         List<ValueTimeSplit> splits = SplitHelper.getTimeSplits(episode);
         if (splits.isEmpty()) {
             timeSplits = new ArrayList<>();
-            DebugLogger.log("PodcastGuru", "V4VSegmentsFragment: no timeSplits");
+            DebugLogger.debug("PodcastGuru", "V4VSegmentsFragment: no timeSplits");
             return;
         }
         timeSplits = splits.stream()
@@ -302,7 +302,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
                 },
                 () -> {
                     // Failure is only logged, and the row keeps its unresolved contents.
-                    DebugLogger.logWarning(
+                    DebugLogger.warn(
                             "PodcastGuru",
                             "Cannot resolve remoteItem feedGuid=" + item.getFeedGuid());
                 });

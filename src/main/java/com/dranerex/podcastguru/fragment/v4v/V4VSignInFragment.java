@@ -18,7 +18,7 @@ import com.dranerex.podcastguru.activity.v4v.AlbySignInActivity;
 import com.dranerex.podcastguru.activity.v4v.StrikeSignInActivity;
 import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
-import unnamed.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.Analytics;
 import unnamed.DebugLogger;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -37,9 +37,9 @@ public class V4VSignInFragment extends BaseFragment {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    DebugLogger.log("PodcastGuru", "Alby account linked successfully");
+                    DebugLogger.debug("PodcastGuru", "Alby account linked successfully");
                 } else {
-                    DebugLogger.log("PodcastGuru", "Alby account not linked");
+                    DebugLogger.debug("PodcastGuru", "Alby account not linked");
                 }
 
                 // Cancelled or failed sign-ins also finish the host. The caller tells them apart
@@ -52,9 +52,9 @@ public class V4VSignInFragment extends BaseFragment {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    DebugLogger.log("PodcastGuru", "Strike account linked successfully");
+                    DebugLogger.debug("PodcastGuru", "Strike account linked successfully");
                 } else {
-                    DebugLogger.log("PodcastGuru", "Strike account not linked");
+                    DebugLogger.debug("PodcastGuru", "Strike account not linked");
                 }
 
                 finishWithResult(result);

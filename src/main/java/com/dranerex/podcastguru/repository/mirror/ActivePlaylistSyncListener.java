@@ -179,7 +179,7 @@ public class ActivePlaylistSyncListener {
         AppComponents
                 .getInstance()
                 .getPlaylistRepository(context)
-                .savePlaylist(playlist, null, e -> {
+                .updatePlaylist(playlist, null, e -> {
                     // On save failure the local queue is left as it was and playback is neither
                     // started nor stopped.
                     if (e != null) {

@@ -21,6 +21,7 @@ import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,8 +81,8 @@ public class CloudPodcastTagsRepository implements PodcastActions {
     }
 
     @Override
-    public void runOnPlaylist(String name, List<String> podcastIds, Runnable onComplete) {
-        tagRepository.runOnPlaylist(name, podcastIds, new Runnable() {
+    public void addTag(String name, List<String> podcastIds, Runnable onComplete) {
+        tagRepository.addTag(name, podcastIds, new Runnable() {
             @Override
             public void run() {
                 // The caller's completion runs before the tags are queued for the cloud.
@@ -99,8 +100,8 @@ public class CloudPodcastTagsRepository implements PodcastActions {
     }
 
     @Override
-    public void runOnEpisode(String episodeId, String episodeName, Runnable onComplete) {
-        tagRepository.runOnEpisode(episodeId, episodeName, new Runnable() {
+    public void removeTag(String episodeId, String episodeName, Runnable onComplete) {
+        tagRepository.removeTag(episodeId, episodeName, new Runnable() {
             @Override
             public void run() {
                 if (onComplete != null) {
@@ -113,20 +114,20 @@ public class CloudPodcastTagsRepository implements PodcastActions {
     }
 
     @Override
-    public void observeChanges(Consumer callback) {
-        tagRepository.observeChanges(callback);
+    public void getAllTags(Consumer<Map<String, List<String>>> callback) {
+        tagRepository.getAllTags(callback);
     }
 
     @Override
-    public void showMessage(String msg) {
-        tagRepository.showMessage(msg);
+    public void deleteTagsForPodcast(String msg) {
+        tagRepository.deleteTagsForPodcast(msg);
         List localTags = PodcastDbUtil.getUnsyncedTagsForPodcast(context, msg);
         tagsSyncer.uploadItems(localTags);
     }
 
     @Override
-    public String buildShareLink(Podcast podcast) {
-        String id = tagRepository.buildShareLink(podcast);
+    public String addGenreTag(Podcast podcast) {
+        String id = tagRepository.addGenreTag(podcast);
         // A null id queues nothing and is returned as is.
         if (id != null) {
             PodcastTagKey key = new PodcastTagKey(id.toLowerCase(Locale.ROOT), podcast.getKey());
@@ -136,8 +137,8 @@ public class CloudPodcastTagsRepository implements PodcastActions {
     }
 
     @Override
-    public void requestResult(String cid, Consumer callback) {
-        tagRepository.requestResult(cid, callback);
+    public void getTagsForPodcast(String cid, Consumer<List<String>> callback) {
+        tagRepository.getTagsForPodcast(cid, callback);
     }
 
     private void dumpLocalTagsToCloud() {

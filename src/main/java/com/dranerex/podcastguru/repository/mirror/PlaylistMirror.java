@@ -40,7 +40,7 @@ import unnamed.PlaylistRecord;
 import unnamed.PlaylistStore;
 import unnamed.PodcastFeedLoader;
 import unnamed.PodcastHelper;
-import unnamed.PodcastRepository;
+import unnamed.AppComponents;
 import unnamed.Prefs;
 import unnamed.SimpleExecutorAsyncOperation;
 
@@ -226,8 +226,8 @@ public class PlaylistMirror {
                 return;
             }
             PodcastDbUtil.updatePodcast(appContext, newPodcast);
-            PodcastRepository.getInstance().getPodcastCache(appContext)
-                    .addPodcasts(Collections.singletonList(newPodcast));
+            AppComponents.getInstance().getPodcastRepository(appContext)
+                    .saveSubscriptions(Collections.singletonList(newPodcast));
         }
 
         /**

@@ -312,7 +312,7 @@ public class SmartPlaylistMirror {
                 if (remoteItem != null) {
                     long remoteSyncTime = remoteItem.first;
                     int limit = Integer.parseInt(remoteItem.second);
-                    if (remoteSyncTime > repo.getDuration(playlistId)) {
+                    if (remoteSyncTime > repo.getAgeLimitLastSaveTime(playlistId)) {
                         repo.restoreAgeLimit(playlistId, limit, remoteSyncTime);
                         changed = true;
                     }
@@ -323,7 +323,7 @@ public class SmartPlaylistMirror {
                 if (remoteItem != null) {
                     long remoteSyncTime = remoteItem.first;
                     int limit = Integer.parseInt(remoteItem.second);
-                    if (remoteSyncTime > repo.getLastUpdated(playlistId)) {
+                    if (remoteSyncTime > repo.getNumberLimitLastSaveTime(playlistId)) {
                         repo.restoreNumberLimit(playlistId, limit, remoteSyncTime);
                         changed = true;
                     }

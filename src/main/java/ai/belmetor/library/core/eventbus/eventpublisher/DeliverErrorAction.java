@@ -13,9 +13,9 @@ final class DeliverErrorAction extends Lambda implements Function0 {
     final ErrorHandlingSubscriber subscriber;
 
     public DeliverErrorAction(ErrorHandlingSubscriber subscriber, Throwable error) {
+        super(0);
         this.subscriber = subscriber;
         this.error = error;
-        super(0);
     }
 
     public final void deliverError() {

@@ -13,9 +13,9 @@ final class DeliverEventAction extends Lambda implements Function0 {
     final Subscriber subscriber;
 
     public DeliverEventAction(Subscriber subscriber, Object event) {
+        super(0);
         this.subscriber = subscriber;
         this.event = event;
-        super(0);
     }
 
     public final void deliverEvent() {

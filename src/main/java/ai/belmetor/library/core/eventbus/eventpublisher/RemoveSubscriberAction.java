@@ -14,9 +14,9 @@ final class RemoveSubscriberAction extends Lambda implements Function0 {
     final Subscriber subscriber;
 
     public RemoveSubscriberAction(AbstractEventPublisher publisher, Subscriber subscriber) {
+        super(0);
         this.publisher = publisher;
         this.subscriber = subscriber;
-        super(0);
     }
 
     public final void removeSubscriber() {

@@ -28,9 +28,9 @@ import unnamed.McqOption;
 import unnamed.SurveyQuestion;
 import unnamed.StringIds3;
 import unnamed.ViewIds;
-import unnamed.p4;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Adapter for the option rows. selectedIndex is -1 when nothing is selected, and it holds at most
@@ -181,7 +181,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
         if (mcqOptions != null && !mcqOptions.isEmpty()) {
             List<String> options = new ArrayList<>(mcqOptions.size());
             for (McqOption option : mcqOptions) {
-                options.add(option.getValue());
+                options.add(option.getText());
             }
             return options;
         }
@@ -208,17 +208,17 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
     public final void setupAccessibility(final int i, final LinearLayout container, final boolean checked) {
         ViewCompat.setAccessibilityDelegate(container, new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, p4 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 Resources resources = host.getResources();
                 int pos = i + 1;
                 String checkedText = AccessibilityStateText.describeChecked(resources, checked);
                 String surveyOptionSelectedDesc = describeOption(resources, pos, checkedText, i);
 
-                info.G0(true);
-                info.Z0(surveyOptionSelectedDesc);
+                info.setClickable(true);
+                info.setContentDescription(surveyOptionSelectedDesc);
                 // 16 is the click action id
-                info.b(new p4.a(16,
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16,
                         resources.getString(StringIds3.luq_mcq_select_action)));
             }
         });
@@ -231,7 +231,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
      */
     public final void onItemClicked(int i, String text, View view) {
         setSelectedIndex(i);
-        AccessibilityUtils.announce(text + " " + view.getResources().getString(StringIds3.luq_mcq_selected_announcement));
+        AccessibilityUtils.announceForAccessibility(text + " " + view.getResources().getString(StringIds3.luq_mcq_selected_announcement));
         // notify the listener
         listener.onOptionSelected(view, text);
     }

@@ -1,0 +1,42 @@
+package ai.belmetor.survey.ui.survey.thankspage;
+
+import ai.belmetor.survey.ui.survey.GestureSurveyFragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import unnamed.JsonParser2;
+import unnamed.LayoutIds2;
+
+/** Last page after the answers: closing it (button, tap or swipe down) reports the survey closed, which sends them. */
+public abstract class BaseThanksPageFragment extends GestureSurveyFragment {
+
+    public static ThanksPageFragment newInstance() {
+        return new ThanksPageFragment();
+    }
+
+    @Override
+    public int getLayout() {
+        return LayoutIds2.thanksPage;
+    }
+
+    @Override
+    public void handleCloseClick(JsonParser2 survey) {
+        close();
+    }
+
+    @Override
+    public void onClick(View v) {
+        close();
+    }
+
+    @Override
+    public void onRefresh() {
+        close();
+    }
+
+    @Override
+    public String getSurveyTag() {
+        return null;
+    }
+}

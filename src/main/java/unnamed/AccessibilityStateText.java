@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.res.Resources;
+
+public final class AccessibilityStateText {
+    private AccessibilityStateText() {
+    }
+
+    public static String describeChecked(Resources resources, boolean checked) {
+        return resources.getString(checked ? StringIds3.checked : StringIds3.notChecked);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum PlaybackState {
+    LATEST, POPULAR, PLAYLIST, PODCAST
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * Link movement that first offers a tapped link's URL to the listener; links the listener does not
+ * take are opened as usual.
+ */
+public class TimestampMovementMethod extends LinkMovementMethod {
+    public interface TimestampListener {
+        boolean onTimestampClick(String url);
+    }
+
+    private final TimestampListener listener;
+
+    public TimestampMovementMethod(TimestampListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+            Layout layout = widget.getLayout();
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+            URLSpan[] links = buffer.getSpans(offset, offset, URLSpan.class);
+            if (links.length > 0 && listener.onTimestampClick(links[0].getURL())) {
+                return true;
+            }
+        }
+        return super.onTouchEvent(widget, buffer, event);
+    }
+}

@@ -1,0 +1,68 @@
+package ai.belmetor.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ai.belmetor.library.internal.resolver.LoggingSettingsResolver;
+import ai.belmetor.library.invocation.BelmetorInvocationEvent;
+import ai.belmetor.library.logging.disklogs.DiskLogWriterImpl;
+import ai.belmetor.library.logging.disklogs.LogFileManager;
+import ai.belmetor.library.util.threading.KeyBoundExecutor;
+import ai.belmetor.library.util.threading.PoolProvider;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkBackgroundTest {
+
+    private static File logsDirectory() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "belmetor/logs");
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void diskLogsAreWrittenAtTheBackendLevelAndClearedByRetention() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+            DiskLogWriterImpl writer = new DiskLogWriterImpl(new KeyBoundExecutor("LoggingExecutor",
+                    PoolProvider.getInstance().getOrderedExecutor()), new LogFileManager(app), app);
+
+            LoggingSettingsResolver.getInstance().updateSettings(new JSONObject().put("level", 0));
+            writer.write(false, new StringBuilder("dropped\n"));
+            Thread.sleep(300);
+            assertFalse(logsDirectory().exists());
+
+            LoggingSettingsResolver.getInstance().updateSettings(new JSONObject().put("level", 1));
+            writer.write(false, new StringBuilder("I 12:00 started\n"));
+            waitFor(() -> logsDirectory().list() != null && logsDirectory().list().length > 0);
+            File[] logs = logsDirectory().listFiles();
+            assertEquals(1, logs.length);
+            assertEquals("I 12:00 started\n", Files.readString(logs[0].toPath()));
+
+            writer.clear();
+            waitFor(() -> !logs[0].exists());
+            assertFalse(logs[0].exists());
+            assertTrue(logsDirectory().exists());
+        }
+    }
+}
