@@ -39,8 +39,8 @@ CREATE TABLE podcast_ratings (itunes_podcast_id TEXT PRIMARY KEY, podchaser_podc
   rating_count INTEGER, user_rating REAL, podchaser_url TEXT, last_update_time INTEGER);
 CREATE TABLE playlists (id TEXT PRIMARY KEY, name TEXT, creation_date_unix INTEGER, current_episode_id TEXT,
   is_smart INTEGER DEFAULT 0, is_deleted INTEGER DEFAULT 0, last_update_time INTEGER, cloud_sync_time INTEGER);
-CREATE TABLE playlist_episodes (playlist_id TEXT, episode_id TEXT, episode_order INTEGER, last_order_update_time INTEGER,
-  last_add_delete_time INTEGER, is_deleted INTEGER DEFAULT 0, cloud_sync_time INTEGER, PRIMARY KEY (playlist_id, episode_id));
+CREATE TABLE playlist_episodes (id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id TEXT, episode_id TEXT, episode_order INTEGER, last_order_update_time INTEGER,
+  last_add_delete_time INTEGER, is_deleted INTEGER DEFAULT 0, cloud_sync_time INTEGER, UNIQUE (playlist_id, episode_id));
 CREATE TABLE smart_playlist_podcasts (playlist_id TEXT, itunes_podcast_id TEXT, is_deleted INTEGER DEFAULT 0,
   last_update_time INTEGER, cloud_sync_time INTEGER, PRIMARY KEY (playlist_id, itunes_podcast_id));
 CREATE TABLE v4v_payments (id TEXT PRIMARY KEY, payment_time INTEGER, amount INTEGER, podcast_id TEXT, podcast_title TEXT,

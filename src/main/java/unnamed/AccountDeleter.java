@@ -163,7 +163,7 @@ public class AccountDeleter {
                         }
                     }
                 })
-        .addCallbacks(new Callbacks.SuccessCallback() {
+        .then(new Callbacks.SuccessCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResult((Boolean) result);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.repository.mirror.CloudPodcastTagsRepository;
 
 /**
  * The app's service locator: hands out the stores and repositories that its providers create, and
@@ -50,6 +51,7 @@ public class AppComponents implements AppComponent {
         SettingsRepository.getInstance(context).setStorageType(SettingsRepository.StorageType.LOCAL);
         CloudTokenRepository.getInstance(context).stopSync();
         SubscriptionManager.getInstance(context.getApplicationContext()).stopListening();
+        CloudPodcastTagsRepository.getInstance(context).stopListening();
         if (PlaylistRepository2.getInstance(context).started) {
             PlaylistRepository2.getInstance(context).pauseSyncing();
         }
@@ -84,6 +86,7 @@ public class AppComponents implements AppComponent {
         SettingsRepository.getInstance(context).registerListeners();
         CloudTokenRepository.getInstance(context).startSync();
         SubscriptionManager.getInstance(context.getApplicationContext()).startSync();
+        CloudPodcastTagsRepository.getInstance(context).startListening();
     }
 
     public SubscriptionIndex getSubscriptionIndex(Context context) {

@@ -11,9 +11,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 /**
- * Named background work: a Task runs on its executor once one of its result methods (execute,
- * then, onResult, setListeners) is called, and delivers the result or the failure on the main
- * thread. A task whose Cancelable is cancelled delivers nothing.
+ * Named background work: a Task runs on its executor once execute or then is called, and
+ * delivers the result or the failure on the main thread. A task whose Cancelable is cancelled
+ * delivers nothing.
  */
 public final class AsyncLoader {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -65,30 +65,6 @@ public final class AsyncLoader {
             execute(onSuccess, onError);
         }
 
-        public void onResult(SuccessCallback<T> onSuccess, ErrorCallback<ApiError> onError) {
-            execute(onSuccess, onError);
-        }
-
-        public void setListeners(SuccessCallback<T> onSuccess, ErrorCallback<ApiError> onError) {
-            execute(onSuccess, onError);
-        }
-
-        public void subscribe(SuccessCallback<T> onSuccess, ErrorCallback<ApiError> onError) {
-            execute(onSuccess, onError);
-        }
-
-        public void observe(SuccessCallback<T> onSuccess, ErrorCallback<ApiError> onError) {
-            execute(onSuccess, onError);
-        }
-
-        public void onComplete(SuccessCallback<T> onSuccess, ErrorCallback<ApiError> onError) {
-            execute(onSuccess, onError);
-        }
-
-        public void addCallbacks(SuccessCallback<T> onSuccess, ErrorCallback<ApiError> onError) {
-            execute(onSuccess, onError);
-        }
-
         /** Delivers success and failure alike as a DbResult. */
         public void execute(java.util.function.Consumer<DbResult<T>> callback) {
             execute(result -> {
@@ -96,14 +72,6 @@ public final class AsyncLoader {
             }, error -> {
                 if (callback != null) callback.accept(DbResult.failure((Throwable) error));
             });
-        }
-
-        public void onResult(java.util.function.Consumer<DbResult<T>> callback) {
-            execute(callback);
-        }
-
-        public void executeWithCallbacks(java.util.function.Consumer<DbResult<T>> callback) {
-            execute(callback);
         }
     }
 
@@ -125,38 +93,6 @@ public final class AsyncLoader {
         };
     }
 
-    public static Task<Void> create(String name, Context context, Runnable work) {
-        return new Task<>(name, backgroundExecutor, null, callable(work));
-    }
-
-    public static Task<Void> create(String name, Context context, Executor executor, Runnable work) {
-        return new Task<>(name, executor, null, callable(work));
-    }
-
-    public static <T> Task<T> load(String name, Context context, Callable<T> work) {
-        return new Task<>(name, backgroundExecutor, null, work);
-    }
-
-    public static <T> Task<T> load(String name, Context context, Executor executor, Callable<T> work) {
-        return new Task<>(name, executor, null, work);
-    }
-
-    public static <T> Task<T> load(String name, Context context, Cancelable cancelable, Callable<T> work) {
-        return new Task<>(name, backgroundExecutor, cancelable, work);
-    }
-
-    public static Task<Void> runOnExecutor(String name, Context context, Executor executor, Runnable work) {
-        return new Task<>(name, executor, null, callable(work));
-    }
-
-    public static <T> Task<T> callOnExecutor(String name, Context context, Executor executor, Callable<T> work) {
-        return new Task<>(name, executor, null, work);
-    }
-
-    public static Task<Void> runInBackground(String name, Context context, Runnable work) {
-        return runOnExecutor(name, context, backgroundExecutor, work);
-    }
-
     public static <T> Task<T> execute(String name, Context context, Callable<T> work) {
         return task(name, backgroundExecutor, null, work);
     }
@@ -166,54 +102,16 @@ public final class AsyncLoader {
     public static <T> Task<T> execute(String name, Context context, Executor executor, Callable<T> work) {
         return task(name, executor, null, work);
     }
+    public static Task<Void> execute(String name, Context context, Executor executor, Runnable work) {
+        return task(name, executor, null, callable(work));
+    }
     public static <T> Task<T> execute(String name, Context context, Cancelable cancelable, Callable<T> work) {
         return task(name, backgroundExecutor, cancelable, work);
     }
-    public static <T> Task<T> run(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
+    public static <T> Task<T> execute(String name, Context context, Executor executor, Cancelable cancelable, Callable<T> work) {
+        return task(name, executor, cancelable, work);
     }
-    public static Task<Void> run(String name, Context context, Runnable work) {
-        return task(name, backgroundExecutor, null, callable(work));
-    }
-    public static <T> Task<T> run(String name, Context context, Executor executor, Callable<T> work) {
-        return task(name, executor, null, work);
-    }
-    public static <T> Task<T> callAsync(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static <T> Task<T> callInBackground(String name, Context context, Executor executor, Callable<T> work) {
-        return task(name, executor, null, work);
-    }
-    public static <T> Task<T> createTask(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static Task<Void> executeAsync(String name, Context context, Runnable work) {
-        return task(name, backgroundExecutor, null, callable(work));
-    }
-    public static <T> Task<T> executeAsyncCallable(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static <T> Task<T> executeCallable(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static <T> Task<T> executeOn(String name, Context context, Executor executor, Callable<T> work) {
-        return task(name, executor, null, work);
-    }
-    public static <T> Task<T> fetch(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static <T> Task<T> start(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static <T> Task<T> submit(String name, Context context, Executor executor, Callable<T> work) {
-        return task(name, executor, null, work);
-    }
-    public static <T> Task<T> loadAsync(String name, Context context, Executor executor, Callable<T> work) {
-        return task(name, executor, null, work);
-    }
-    public static <T> Task<T> read(String name, Context context, Cancelable cancelable, Callable<T> work) {
-        return task(name, backgroundExecutor, cancelable, work);
-    }
+    /** Writes run one at a time, on one thread. */
     public static <T> Task<T> write(String name, Context context, Callable<T> work) {
         return task(name, singleExecutor, null, work);
     }
@@ -225,39 +123,6 @@ public final class AsyncLoader {
     }
     public static Task<Void> write(String name, Context context, Cancelable cancelable, Runnable work) {
         return task(name, singleExecutor, cancelable, callable(work));
-    }
-    public static <T> Task<T> writeUncancellable(String name, Context context, Callable<T> work) {
-        return task(name, singleExecutor, null, work);
-    }
-    public static Task<Void> writeUncancellable(String name, Context context, Runnable work) {
-        return task(name, singleExecutor, null, callable(work));
-    }
-    public static <T> Task<T> runAsync(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static Task<Void> runAsync(String name, Context context, Runnable work) {
-        return task(name, backgroundExecutor, null, callable(work));
-    }
-    public static Task<Void> runSingle(String name, Context context, Runnable work) {
-        return task(name, singleExecutor, null, callable(work));
-    }
-    public static <T> Task<T> runWithCallbacks(String name, Context context, Cancelable cancelable, Callable<T> work) {
-        return task(name, backgroundExecutor, cancelable, work);
-    }
-    public static <T> Task<T> runWithConsumer(String name, Context context, Executor executor, Cancelable cancelable, Callable<T> work) {
-        return task(name, executor, cancelable, work);
-    }
-    public static <T> Task<T> runInBackground(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
-    }
-    public static <T> Task<T> runInBackground(String name, Context context, Executor executor, Callable<T> work) {
-        return task(name, executor, null, work);
-    }
-    public static Task<Void> runInBackground(String name, Context context, Executor executor, Runnable work) {
-        return task(name, executor, null, callable(work));
-    }
-    public static <T> Task<T> create(String name, Context context, Callable<T> work) {
-        return task(name, backgroundExecutor, null, work);
     }
     /** Tasks of one name run one at a time. */
     public static <T> Task<T> executeUnique(String name, Context context, Callable<T> work) {

@@ -240,7 +240,7 @@ public class AutoDownloadManager {
     public final void updateState() {
         // ACTIVE while any of the three phases is in progress.
         boolean active = running || cleaning || checkingCaptivePortal;
-        state.postValue(active ? State.ACTIVE : State.IDLE);
+        state.setValue(active ? State.ACTIVE : State.IDLE);
     }
 
     public final void runCleanup() {

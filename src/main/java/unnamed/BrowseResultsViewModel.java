@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -34,7 +35,7 @@ public class BrowseResultsViewModel extends AndroidViewModel {
         Bundle extras = intent.getExtras();
         Object genreId = extras == null ? null : extras.get("key_extra_genre_id");
         title = intent.getStringExtra("key_extra_genre_name");
-        String region = FeaturedRepository.normalizeCountry(PrefsSettingsStore.getInstance(getApplication()).getRegionCode());
+        String region = FeaturedRepository.normalizeCountry(PrefsSettingsStore.getInstance(getApplication()).getRegionCode()).toLowerCase(Locale.ROOT);
         repository = new GenrePodcastRepository(getApplication(), region, String.valueOf(genreId));
         languageCounts = Transformations.map(repository.getLiveData(), podcasts -> LanguageFilters.countLanguages((List) podcasts));
     }

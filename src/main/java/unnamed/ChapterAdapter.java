@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -24,7 +22,7 @@ import java.util.List;
  * Rows of an episode's chapters: start time, title, image and link. Tapping a row plays from the
  * chapter's start; the highlighted row is the chapter playing.
  */
-public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Holder> {
+public class ChapterAdapter extends PlayingRowAdapter<ChapterAdapter.Holder> {
 
     public interface Listener {
         void onUrlClick(String url);
@@ -49,26 +47,13 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Holder> 
         }
     }
 
-    public final Context context;
     public final List<AudioTrackChapter> chapters;
     public final Listener listener;
-    public int highlightedIndex = -1;
 
     public ChapterAdapter(Context context, List<AudioTrackChapter> chapters, Listener listener) {
-        this.context = context;
+        super(context);
         this.chapters = chapters;
         this.listener = listener;
-    }
-
-    public void setHighlightedIndex(int index) {
-        int old = highlightedIndex;
-        highlightedIndex = index;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        if (index >= 0) {
-            notifyItemChanged(index);
-        }
     }
 
     @NonNull
@@ -83,8 +68,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Holder> 
         long startSeconds = (long) chapter.getStartTime();
         holder.time.setText(DateUtils.formatElapsedTime(startSeconds));
         holder.title.setText(chapter.getTitle());
-        holder.itemView.setBackgroundColor(position == highlightedIndex
-                ? ContextCompat.getColor(context, R.color.muted_yellow) : Color.TRANSPARENT);
+        bindHighlight(holder, position);
         holder.itemView.setOnClickListener(v -> listener.onChapterSelected(startSeconds));
         if (TextUtils.isEmpty(chapter.getImg())) {
             holder.image.setVisibility(View.GONE);

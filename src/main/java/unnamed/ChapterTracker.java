@@ -125,7 +125,7 @@ public class ChapterTracker {
         }
         // The track check compares references, so the result is dropped if another Track object is
         // playing, even one with the same guid.
-        AsyncLoader.load("load_chapters", context, executor,
+        AsyncLoader.execute("load_chapters", context, executor,
                 () -> ChaptersRepository.fetchChapters(context, track))
                 .then(result -> {
                     // Ignore results for a track that is no longer playing or when chapters are already set

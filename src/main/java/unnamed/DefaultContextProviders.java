@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.dranerex.podcastguru.repository.mirror.CloudPodcastTagsRepository;
+
 /**
  * Holds no state. Each method returns whatever the named store's getInstance gives for the passed
  * Context, so instance reuse is decided by each store, not here.
@@ -14,6 +16,10 @@ public class DefaultContextProviders implements ContextProviders {
 
     @Override
     public PlaylistRepository createSecondProvider(Context provider) {
+        // With cloud sync on, playlist edits also go to the user's Firestore playlists.
+        if (AppComponents.getInstance(provider).isCloudSyncEnabled(provider) && FirebaseAuthHelper.isNonAnonymousUser()) {
+            return PlaylistRepository2.getInstance(provider);
+        }
         return PlaylistStore.getInstance(provider);
     }
 
@@ -40,6 +46,10 @@ public class DefaultContextProviders implements ContextProviders {
 
     @Override
     public PodcastActions createSeventhProvider(Context provider) {
+        // With cloud sync on, tag changes also go to the user's Firestore podcast_tags.
+        if (AppComponents.getInstance(provider).isCloudSyncEnabled(provider) && FirebaseAuthHelper.isNonAnonymousUser()) {
+            return CloudPodcastTagsRepository.getInstance(provider);
+        }
         return TagRepository.getInstance(provider);
     }
 

@@ -377,12 +377,12 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
 
     @Override
     public void deleteDownloadItemAsync(String i, Runnable r) {
-        AsyncLoader.Task<Void> asyncLoader = AsyncLoader.runAsync("deleteDownloadItemByEpisodeIdAsync", appContext, () -> this.deleteDownloadItem(i));
+        AsyncLoader.Task<Void> asyncLoader = AsyncLoader.execute("deleteDownloadItemByEpisodeIdAsync", appContext, () -> this.deleteDownloadItem(i));
         if (r != null) {
             // r runs on both success and error.
-            asyncLoader.subscribe((ignored) -> r.run(), (t) -> r.run());
+            asyncLoader.then((ignored) -> r.run(), (t) -> r.run());
         } else {
-            asyncLoader.subscribe(null, null);
+            asyncLoader.then(null, null);
         }
     }
 

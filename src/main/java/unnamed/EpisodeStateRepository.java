@@ -47,13 +47,13 @@ public class EpisodeStateRepository implements PlaybackStateStore {
     @Override
     public void loadEpisodeStates(List episodeIds, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
         // Load episode states for list of IDs
-        AsyncLoader.executeAsyncCallable("load_episode_states_from_ids", context, new Callable() {
+        AsyncLoader.execute("load_episode_states_from_ids", context, new Callable() {
             @Override
             public List call() {
                 // Fetch episode states from database
                 return PodcastDbUtil.loadEpisodeStates(context, episodeIds);
             }
-        }).subscribe(successCallback, errorCallback);
+        }).then(successCallback, errorCallback);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class EpisodeStateRepository implements PlaybackStateStore {
         
         // On success, refresh runs only when marking finished, but sync runs either way. On error
         // a failure result is set and sync is skipped.
-        AsyncLoader.executeAsync("db_update_episodes_finished_state", context, () -> {
+        AsyncLoader.execute("db_update_episodes_finished_state", context, () -> {
             PodcastDbUtil.setEpisodesExhausted(context, episodeIds, finished);
-        }).subscribe(
+        }).then(
             unused -> {
                 // Handle success: refresh state and sync with Podchaser
                 if (finished) {
@@ -127,7 +127,7 @@ public class EpisodeStateRepository implements PlaybackStateStore {
     @Override
     public void updateEpisodeState(String episodeId, long savedPosition, long duration, boolean completed) {
         // Update state for specific episode
-        AsyncLoader.executeAsync("updateEpisodeStateAsync", context, () -> {
+        AsyncLoader.execute("updateEpisodeStateAsync", context, () -> {
             // A negative duration skips the duration write, so only position and completion are
             // saved.
             if (duration >= 0) {
@@ -135,7 +135,7 @@ public class EpisodeStateRepository implements PlaybackStateStore {
             } else {
                 PodcastDbUtil.saveEpisodePlaybackState(context, episodeId, savedPosition, completed);
             }
-        }).subscribe(
+        }).then(
             unused -> {
                 // Handle success
                 if (completed) {
@@ -155,9 +155,9 @@ public class EpisodeStateRepository implements PlaybackStateStore {
     @Override
     public void markPodcastAllCompleted(String podcastId, Consumer callback) {
         // Mark all episodes of podcast as completed
-        AsyncLoader.executeAsync("db_update_podcast_mark_all_completed", context, () -> {
+        AsyncLoader.execute("db_update_podcast_mark_all_completed", context, () -> {
             PodcastDbUtil.markAllEpisodesCompleted(context, podcastId);
-        }).subscribe(
+        }).then(
             unused -> {
                 // Handle success
                 if (callback != null) {

@@ -25,8 +25,8 @@ public class EpisodeSyncHelper {
     }
 
     public void syncEpisodes(List<String> episodeIds) {
-        AsyncLoader.callAsync("podchaser_sync_episodes", context, () -> PodcastDbUtil.loadEpisodeStates(context, episodeIds))
-                .observe(states -> {
+        AsyncLoader.execute("podchaser_sync_episodes", context, () -> PodcastDbUtil.loadEpisodeStates(context, episodeIds))
+                .then(states -> {
                     for (EpisodeState state : states) {
                         syncState(state);
                     }
@@ -34,8 +34,8 @@ public class EpisodeSyncHelper {
     }
 
     private void syncState(EpisodeState state) {
-        AsyncLoader.callAsync("podchaser_sync_load_episode", context, () -> PodcastDbUtil.loadEpisode(context, state.getEpisodeId()))
-                .observe(episode -> {
+        AsyncLoader.execute("podchaser_sync_load_episode", context, () -> PodcastDbUtil.loadEpisode(context, state.getEpisodeId()))
+                .then(episode -> {
                     if (episode == null || released) {
                         return;
                     }

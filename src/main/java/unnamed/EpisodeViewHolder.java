@@ -203,7 +203,7 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         onPlaybackStarted(episodeId, isSelected, isPlaying, playbackState);
 
         Glide.with(context)
-                .load(episode.getImageUrl())
+                .load(episode.getTrackArtUri())
                 .error(R.drawable.no_album_art)
                 .into(this.artView);
     }

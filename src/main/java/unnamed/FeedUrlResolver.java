@@ -69,7 +69,7 @@ public class FeedUrlResolver {
      * empty success.
      */
     public void lookupFeedUrl(String audiobookId, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
-        AsyncLoader.create("lookup_feed_url:" + audiobookId, appContext, () -> {
+        AsyncLoader.execute("lookup_feed_url:" + audiobookId, appContext, () -> {
             String result = resolveFeedUrl(audiobookId);
             if (TextUtils.isEmpty(result)) {
                 throw new ApiError("feedUrl was not found!");

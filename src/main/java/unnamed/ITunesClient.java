@@ -52,7 +52,7 @@ public class ITunesClient {
             return;
         }
 
-        AsyncLoader.callOnExecutor("itunes_fetch_podcast_details", context, AsyncLoader.backgroundExecutor, new Callable<Podcast>() {
+        AsyncLoader.execute("itunes_fetch_podcast_details", context, AsyncLoader.backgroundExecutor, new Callable<Podcast>() {
             @Override
             public Podcast call() {
                 JSONObject result = ITunesClient.this.fetchLookup(id);
@@ -81,7 +81,7 @@ public class ITunesClient {
     public void searchPodcasts(String term, boolean allowExplicitResults, Callbacks.SuccessCallback success, Callbacks.ErrorCallback error) {
         // The loader name includes the term. A failed DbResult is rethrown as ApiError from
         // the callable.
-        AsyncLoader.callOnExecutor("itunes_search:" + term, context, AsyncLoader.backgroundExecutor, () -> {
+        AsyncLoader.execute("itunes_search:" + term, context, AsyncLoader.backgroundExecutor, () -> {
             DbResult result = searchSync(term, allowExplicitResults);
             if (result.getError() != null) {
                 throw new ApiError(result.getError());

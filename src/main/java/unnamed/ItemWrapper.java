@@ -50,7 +50,7 @@ public class ItemWrapper {
     }
 
     public void setTitle(String val) {
-        node.getInfo().setTitle(val);
+        node.getInfo().setType(val);
     }
 
     /**

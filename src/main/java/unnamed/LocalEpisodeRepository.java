@@ -77,7 +77,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
     @Override
     public void loadLiveEpisode(String id, Cancelable cancelSignal, Consumer<DbResult<LiveEpisode>> callback) {
         // The id is part of the task name, so loads of different ids get distinct names.
-        AsyncLoader.read("db_load_live_episode:" + id, appContext, cancelSignal, () -> {
+        AsyncLoader.execute("db_load_live_episode:" + id, appContext, cancelSignal, () -> {
             LiveEpisode episode = PodcastDbUtil.getLiveEpisode(appContext, id);
             if (episode != null) {
                 return episode;
@@ -141,7 +141,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadEpisodesFromPodcasts(List<Podcast> podcasts, Cancelable cancelSignal, Consumer<DbResult<List<Episode>>> callback) {
-        AsyncLoader.<List<Episode>>read("db_load_episodes_from_podcasts", appContext, cancelSignal, () -> {
+        AsyncLoader.<List<Episode>>execute("db_load_episodes_from_podcasts", appContext, cancelSignal, () -> {
             List<Episode> episodes = new ArrayList<>();
             for (Podcast podcast : podcasts) {
                 // Checked before each podcast. A cancelled load returns an empty list, not the
@@ -206,7 +206,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
     @Override
     public void saveEpisodeIfMissing(Episode episode) {
         // Fire-and-forget: no callback and no cancellation. Failures are only logged.
-        AsyncLoader.writeUncancellable("db_save_episode_if_missing", appContext, () -> {
+        AsyncLoader.write("db_save_episode_if_missing", appContext, () -> {
             PodcastDbUtil.addEpisodeIfMissing(appContext, episode);
         }).execute(result -> {
             if (!result.isSuccess()) {
@@ -224,7 +224,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadFeedItem(String id, Cancelable cancelSignal, Consumer<DbResult<FeedItem>> callback) {
-        AsyncLoader.read("db_load_feed_item:" + id, appContext, cancelSignal, () -> {
+        AsyncLoader.execute("db_load_feed_item:" + id, appContext, cancelSignal, () -> {
             FeedItem feedItem = PodcastDbUtil.loadFeedItem(appContext, id);
             if (feedItem != null) {
                 return feedItem;
@@ -237,7 +237,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadEpisodeByGuid(String guid, Cancelable cancelSignal, Consumer<DbResult<Episode>> callback) {
-        AsyncLoader.read("db_load_episode_by_guid:" + guid, appContext, cancelSignal, () -> {
+        AsyncLoader.execute("db_load_episode_by_guid:" + guid, appContext, cancelSignal, () -> {
             Episode episode = PodcastDbUtil.loadEpisodeByGuid(appContext, guid);
             if (episode != null) {
                 return episode;
@@ -259,13 +259,13 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadPodcastEpisodes(String podcastKey, SortOrder order, Cancelable cancelSignal, Consumer<DbResult<EpisodeBatch>> callback) {
-        AsyncLoader.read("db_load_podcast_episodes:" + podcastKey, appContext, cancelSignal,
+        AsyncLoader.execute("db_load_podcast_episodes:" + podcastKey, appContext, cancelSignal,
                 () -> getPodcastEpisodes(podcastKey, order)).execute(callback);
     }
 
     @Override
     public void loadEpisodesFromIds(List<String> episodeIds, Cancelable cancelSignal, Consumer<DbResult<List<Episode>>> callback) {
-        AsyncLoader.read("db_load_episodes_from_ids", appContext, cancelSignal,
+        AsyncLoader.execute("db_load_episodes_from_ids", appContext, cancelSignal,
                 () -> getEpisodesByIds(episodeIds)).execute(callback);
     }
 
@@ -294,7 +294,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
         Prefs.putLong(appContext, key, now);
         DebugLogger.i("PodcastGuru", "Starting episodes cache purge");
 
-        AsyncLoader.writeUncancellable("purge_episodes_cache", appContext, () -> {
+        AsyncLoader.write("purge_episodes_cache", appContext, () -> {
             // Delete in batches of 100 until nothing more is deleted.
             do {
                 DebugLogger.debug("PodcastGuru", "Purging next batch of episodes");
@@ -316,13 +316,13 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void searchEpisodes(String queryString, boolean sortNewest, Cancelable cancelSignal, Consumer<DbResult<List<Episode>>> callback) {
-        AsyncLoader.read("db_load_episodes_from_search_query", appContext, cancelSignal,
+        AsyncLoader.execute("db_load_episodes_from_search_query", appContext, cancelSignal,
                 () -> PodcastDbUtil.searchEpisodes(appContext, queryString, sortNewest)).execute(callback);
     }
 
     @Override
     public void loadEpisodesFromIdsAndSort(List<String> episodeIds, boolean newestFirst, Cancelable cancelSignal, Consumer<DbResult<List<Episode>>> callback) {
-        AsyncLoader.read("db_load_episodes_from_ids_and_sort", appContext, cancelSignal,
+        AsyncLoader.execute("db_load_episodes_from_ids_and_sort", appContext, cancelSignal,
                 () -> PodcastDbUtil.loadEpisodes(appContext, episodeIds, newestFirst ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST)).execute(callback);
     }
 
@@ -357,7 +357,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadEpisode(String episodeId, Cancelable cancelSignal, Consumer<DbResult<Episode>> callback) {
-        AsyncLoader.read("db_load_episode:" + episodeId, appContext, cancelSignal, () -> {
+        AsyncLoader.execute("db_load_episode:" + episodeId, appContext, cancelSignal, () -> {
             Episode episode = PodcastDbUtil.loadEpisode(appContext, episodeId);
             if (episode != null) {
                 return episode;
@@ -371,7 +371,7 @@ public class LocalEpisodeRepository implements EpisodeRepository {
 
     @Override
     public void loadNextEpisode(List<String> episodeIds, String currentEpisodeId, boolean onlyNew, boolean skipMediaIfNotDownloaded, Cancelable cancelSignal, Consumer<DbResult<Episode>> callback) {
-        AsyncLoader.read("load_next_episode", appContext, cancelSignal,
+        AsyncLoader.execute("load_next_episode", appContext, cancelSignal,
                 () -> findNextEpisode(episodeIds, currentEpisodeId, onlyNew, skipMediaIfNotDownloaded)).execute(callback);
 
     }

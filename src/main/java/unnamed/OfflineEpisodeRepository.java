@@ -192,7 +192,7 @@ public class OfflineEpisodeRepository {
      * listeners. The callback runs on both success and failure.
      */
     public void reloadWithCallback(Runnable callback) {
-        AsyncLoader.runOnExecutor("OfflineEpisodeRepository.reload", context, executor,
+        AsyncLoader.execute("OfflineEpisodeRepository.reload", context, executor,
                 new Runnable() {
                     @Override
                     public void run() {
@@ -441,7 +441,7 @@ public class OfflineEpisodeRepository {
      * scan. onFailure may be null; onSuccess may not.
      */
     public void loadUsedSpaceInfo(Consumer<SpaceInfo> onSuccess, Consumer<ApiError> onFailure) {
-        AsyncLoader.callOnExecutor("getUsedSpaceInfo", context, executor,
+        AsyncLoader.execute("getUsedSpaceInfo", context, executor,
                 new Callable<SpaceInfo>() {
                     @Override
                     public SpaceInfo call() {
@@ -484,7 +484,7 @@ public class OfflineEpisodeRepository {
      * failure, so the ID set matches what is left on disk.
      */
     public void deleteAllEpisodes(Runnable completion) {
-        AsyncLoader.runOnExecutor("deleteAllOfflineEpisodes", context, executor, () -> {
+        AsyncLoader.execute("deleteAllOfflineEpisodes", context, executor, () -> {
             for (File file : FileUtils.listFiles(new File(DownloadPaths.getPodcastRootDir(context)), null, true)) {
                 if (!file.getName().startsWith("tmp_")) {
                     try {
@@ -520,7 +520,7 @@ public class OfflineEpisodeRepository {
      * loop continues. A reload follows either way.
      */
     public void deleteEpisodes(List<Episode> episodes, Runnable callback) {
-        AsyncLoader.runOnExecutor("deleteOfflineEpisodes", context, executor, () -> {
+        AsyncLoader.execute("deleteOfflineEpisodes", context, executor, () -> {
             for (Episode episode : episodes) {
                 File episodeFile = DownloadPaths.getEpisodeFile(context, episode);
                 DebugLogger.d(LOG_TAG, "Deleting offline episode: " + episode.getTitle() + " from podcast " + episode.getPodcastId());
@@ -625,7 +625,7 @@ public class OfflineEpisodeRepository {
             PodcastSettings settings = AppComponents.getInstance().getSettings(context);
             if (settings.isWifiOnly()) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist: group by podcast");
-                AsyncLoader.runInBackground("groupOfflineEpisodesByPodcast", context, () -> {
+                AsyncLoader.execute("groupOfflineEpisodesByPodcast", context, () -> {
                     Map<String, String> episodePodcastIds = PodcastDbUtil.getEpisodePodcastIds(context, playlistModel.getEpisodeIds());
                     Map<String, List<String>> podcastEpisodeIds = new HashMap<>();
                     for (String episodeId : playlistModel.getEpisodeIds()) {

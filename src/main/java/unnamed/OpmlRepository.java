@@ -79,7 +79,7 @@ public class OpmlRepository {
             }
             store.subscribe(podcast, data.buildSummary(), null, error -> {
                 if (error == null && markCompleted) {
-                    AsyncLoader.run("opml_mark_completed:" + podcast.getKey(), context,
+                    AsyncLoader.execute("opml_mark_completed:" + podcast.getKey(), context,
                             () -> PodcastDbUtil.markAllEpisodesCompleted(context, podcast.getKey())).execute(null, null);
                 }
             });

@@ -33,10 +33,20 @@ public class PendingItemStore extends SelectionSource {
 
     public static volatile PendingItemStore instance;
 
+    /** The all-features list's store; getInstance() holds the user's own features. */
+    public static volatile PendingItemStore allFeaturesInstance;
+
+    public static synchronized PendingItemStore getAllFeaturesInstance() {
+        if (allFeaturesInstance == null) {
+            allFeaturesInstance = new PendingItemStore();
+        }
+        return allFeaturesInstance;
+    }
+
     public PendingItemStore() {
-        // Only one instance may exist
-        if (instance != null) {
-            Assertions2.fail("Use getInstance() method to get the single instance of this class");
+        // Only one instance per list may exist
+        if (instance != null && allFeaturesInstance != null) {
+            Assertions2.fail("Use getInstance() or getAllFeaturesInstance() to get the instances of this class");
         }
         this.items = new ArrayList<>();
     }

@@ -24,7 +24,7 @@ public class PlaylistLoader {
     }
 
     public static void loadPlaylists(Context context, Cancelable cancelable, Filter filter, Callback callback) {
-        AsyncLoader.<ArrayList>load("load_playlists", context, cancelable, () -> {
+        AsyncLoader.<ArrayList>execute("load_playlists", context, cancelable, () -> {
             ArrayList<PlaylistInfo> kept = new ArrayList<>();
             for (PlaylistInfo playlistInfo : PlaylistRepository.getPlaylists(context)) {
                 if (filter == null || !filter.skip(playlistInfo)) {

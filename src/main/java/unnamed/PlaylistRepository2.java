@@ -280,7 +280,7 @@ public class PlaylistRepository2 implements PlaylistRepository {
         // The default is true, so the reset runs on the first start. The flag is cleared only
         // after the reset finishes on the worker, so an interrupted reset runs again.
         if (Prefs.getBoolean(appContext, PREF_PLAYLISTS_V1_V2_RESET, true)) {
-            AsyncLoader.create(
+            AsyncLoader.execute(
                 "playlists_v1_to_v2_reset",
                 appContext,
                 worker,

@@ -200,7 +200,7 @@ public class PlaylistStore implements PlaylistRepository {
 
     @Override
     public void loadPlaylistWithEpisodes(String playlistId, Cancelable cancelable, Callbacks.SuccessCallback<ItemWrapper> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("load_playlist_with_episodes", appContext, cancelable, () -> {
+        AsyncLoader.execute("load_playlist_with_episodes", appContext, cancelable, () -> {
             return AppComponents.getInstance().getPlaylistRepository(appContext).loadPlaylistWithEpisodesSync(playlistId);
         }).then(onSuccess, onError);
     }
@@ -248,14 +248,14 @@ public class PlaylistStore implements PlaylistRepository {
 
     @Override
     public void loadPlaylistInfos(Cancelable cancellable, Callbacks.SuccessCallback<List<PlaylistInfo>> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("db_load_playlist_infos", appContext, cancellable, () -> {
+        AsyncLoader.execute("db_load_playlist_infos", appContext, cancellable, () -> {
             return AppComponents.getInstance().getPlaylistRepository(appContext).getPlaylists();
         }).then(onSuccess, onError);
     }
 
     @Override
     public void loadSmartPlaylistPodcasts(String playlistId, Cancelable cancellable, Callbacks.SuccessCallback<List<String>> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("db_load_smart_playlist_podcasts", appContext, cancellable, () -> {
+        AsyncLoader.execute("db_load_smart_playlist_podcasts", appContext, cancellable, () -> {
             return com.dranerex.podcastguru.repository.local.PlaylistRepository.getSmartPlaylistPodcastIds(appContext, playlistId);
         }).then(onSuccess, onError);
     }
@@ -301,7 +301,7 @@ public class PlaylistStore implements PlaylistRepository {
 
     @Override
     public void loadPlaylist(String id, Cancelable cancellable, Callbacks.SuccessCallback<PlaylistModel> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("load_playlist", appContext, cancellable, () -> {
+        AsyncLoader.execute("load_playlist", appContext, cancellable, () -> {
             return AppComponents.getInstance().getPlaylistRepository(appContext).loadPlaylistContents(id);
         }).then(onSuccess, onError);
     }
@@ -310,7 +310,7 @@ public class PlaylistStore implements PlaylistRepository {
     public void loadExtendedPlaylistInfos(boolean wantSmartPlaylists, Cancelable cancellable, Callbacks.SuccessCallback<PlaylistRepository.LoadResult> onSuccess, Callbacks.ErrorCallback onError) {
         // Reserved playlists are listed only when their count is above zero. Smart entries are
         // computed from the already filtered list.
-        AsyncLoader.load("db_load_extended_playlist_infos", appContext, cancellable, () -> {
+        AsyncLoader.execute("db_load_extended_playlist_infos", appContext, cancellable, () -> {
             List<PlaylistInfo> infos = AppComponents.getInstance().getPlaylistRepository(appContext).getPlaylists();
             Map<String, List<String>> artworkUrls = getEpisodeCounts(infos);
             Map<String, Integer> playedCounters = getPlayedCounts(infos);
@@ -395,7 +395,7 @@ public class PlaylistStore implements PlaylistRepository {
 
     @Override
     public void loadExtendedPlaylistInfo(String id, Cancelable cancellable, Callbacks.SuccessCallback<ExtPlaylistInfo> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("db_load_extended_playlist_info", appContext, cancellable, () -> {
+        AsyncLoader.execute("db_load_extended_playlist_info", appContext, cancellable, () -> {
             // Creates the playlist if it does not exist yet.
             PlaylistInfo info = getOrCreatePlaylist(id);
             List<PlaylistInfo> infos = Collections.singletonList(info);
@@ -486,7 +486,7 @@ public class PlaylistStore implements PlaylistRepository {
 
     @Override
     public void isFavorite(String episodeId, Cancelable cancellable, Callbacks.SuccessCallback<Boolean> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("check_is_favorite:" + episodeId, appContext, cancellable, () -> {
+        AsyncLoader.execute("check_is_favorite:" + episodeId, appContext, cancellable, () -> {
             return com.dranerex.podcastguru.repository.local.PlaylistRepository.isEpisodeFavorite(appContext, episodeId);
         }).then(onSuccess, onError);
     }
@@ -518,7 +518,7 @@ public class PlaylistStore implements PlaylistRepository {
 
     @Override
     public void getCustomPlaylistCount(Cancelable cancellable, Callbacks.SuccessCallback<Integer> onSuccess, Callbacks.ErrorCallback onError) {
-        AsyncLoader.load("get_count_of_custom_playlists", appContext, cancellable, () -> {
+        AsyncLoader.execute("get_count_of_custom_playlists", appContext, cancellable, () -> {
             // Counts only editable playlists among those getPlaylists returns, so hidden ones are
             // never counted.
             return (int) AppComponents.getInstance().getPlaylistRepository(appContext).getPlaylists().stream().filter(PlaylistInfo::isEditable).count();

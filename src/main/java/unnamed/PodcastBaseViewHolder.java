@@ -32,8 +32,8 @@ public class PodcastBaseViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(PodcastRowModel row, View.OnClickListener onClick, View.OnClickListener onChecked) {
         Podcast podcast = row.getPodcast();
-        titleView.setText(podcast.getTitle());
-        artistView.setText(podcast.getAuthor());
+        titleView.setText(podcast.getOwner());
+        artistView.setText(podcast.getTitle());
         itemView.setOnClickListener(onClick);
         if (followCheckBox != null) {
             followCheckBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
@@ -41,7 +41,7 @@ public class PodcastBaseViewHolder extends RecyclerView.ViewHolder {
             followCheckBox.setOnClickListener(onChecked);
         }
         Glide.with(podcastImageView.getContext())
-                .load(podcast.getArtworkUrl())
+                .load(podcast.getDisplayName())
                 .error(R.drawable.no_album_art)
                 .into(podcastImageView);
     }

@@ -227,10 +227,10 @@ public abstract class PodcastFeedLoader {
         Feed feed1 = httpFeedResult.getFeed();
         String redirectUrl = null;
         boolean found = true;
-        // Redirect candidates come first from the feed's getGuid(), then from a permanent HTTP
+        // Redirect candidates come first from the feed's itunes:new-feed-url, then from a permanent HTTP
         // redirect. User info is stripped from either one before comparison.
         if (isResolveRedirect) {
-            redirectUrl = feed1.getGuid();
+            redirectUrl = feed1.newFeedUrl;
             if (TextUtils.isEmpty(redirectUrl)) {
                 redirectUrl = httpFeedResult.getRedirectUrl();
             }

@@ -1483,7 +1483,7 @@ public abstract class PodcastHelper {
     public static void schedulePollForContent(Context context, boolean forceReschedule) {
         WorkManager workManager = WorkManager.getInstance(context);
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
-        int checkFrequencyHours = podcastSettings.getRefreshFrequency();
+        int checkFrequencyHours = podcastSettings.getRetentionDays();
         FirebaseCrashlytics.getInstance().setCustomKey("polling_frequency", Integer.toString(checkFrequencyHours));
         if (checkFrequencyHours == -1) {
             // disable polling

@@ -177,12 +177,12 @@ public abstract class PodcastListStore {
         // Identity comparison, used only to label the log line.
         String listName = destination == activeSubscriptions ? "active" : "all";
         DebugLogger.debug("PodcastGuru", "Updating ordered " + listName + " subscribed podcasts: " + podcastList.size());
-        AsyncLoader.submit("updateOrderedSubscribedPodcasts", context, executor, new Callable() {
+        AsyncLoader.execute("updateOrderedSubscribedPodcasts", context, executor, new Callable() {
             @Override
             public List call() {
                 return sortBySetting(podcastList);
             }
-        }).addCallbacks(results -> destination.setValue(results), error -> DebugLogger.error("PodcastGuru", "Error updating ordered subscribed podcasts", (Throwable) error));
+        }).then(results -> destination.setValue(results), error -> DebugLogger.error("PodcastGuru", "Error updating ordered subscribed podcasts", (Throwable) error));
     }
 
     public abstract androidx.lifecycle.LiveData getAllSubscriptionsLiveData();
@@ -260,11 +260,11 @@ public abstract class PodcastListStore {
 
     /** Adds the podcasts that are not stored yet; onSaved (may be null) runs once all are written. */
     public void savePodcasts(List<Podcast> podcasts, Runnable onSaved) {
-        AsyncLoader.executeAsync("db_save_podcasts_if_missing", context, () -> {
+        AsyncLoader.execute("db_save_podcasts_if_missing", context, () -> {
             for (Podcast podcast : podcasts) {
                 PodcastDbUtil.addPodcastIfMissing(context, podcast);
             }
-        }).subscribe(unused -> {
+        }).then(unused -> {
             if (onSaved != null) {
                 onSaved.run();
             }

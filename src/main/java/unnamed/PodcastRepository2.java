@@ -276,7 +276,7 @@ public class PodcastRepository2 implements PodcastRepository {
             }
             return;
         }
-        AsyncLoader.load("fetch_podcast_from_rss:" + url, this.context, cancelable,
+        AsyncLoader.execute("fetch_podcast_from_rss:" + url, this.context, cancelable,
                 () -> PodcastFeedLoader.fetchPodcastOrThrow(this.context, url, str2, 10000))
                 .then(value -> onPodcastFetched(consumer, (Podcast) value),
                         error -> onPodcastFetchFailed(consumer, (ApiError) error));
@@ -415,7 +415,7 @@ public class PodcastRepository2 implements PodcastRepository {
     @Override
     public Callbacks fetchPodcastDetails(final Podcast podcast, final boolean z) {
         // Runs on this repository's pool, so it shares the five-thread limit with batch loads.
-        return AsyncLoader.executeOn("fetch_and_upd_feed_data:" + podcast.getKey(), this.context, this.executorService, () -> {
+        return AsyncLoader.execute("fetch_and_upd_feed_data:" + podcast.getKey(), this.context, this.executorService, () -> {
             PodcastData observePodcastDetails = observePodcastDetails(podcast, z);
             if (observePodcastDetails != null) {
                 return observePodcastDetails;
@@ -445,7 +445,7 @@ public class PodcastRepository2 implements PodcastRepository {
     @Override
     public void loadCategory(final String str, final Cancelable cancelable, final Consumer consumer) {
         // Runs the requires-auth check for str and delivers a Boolean outcome to the consumer.
-        AsyncLoader.load("check_podcast_requires_auth:" + str, this.context, cancelable,
+        AsyncLoader.execute("check_podcast_requires_auth:" + str, this.context, cancelable,
                 () -> PodcastFeedLoader.checkFeedUrl(this.context, str))
                 .then(value -> onAuthCheckFinished(consumer, (Boolean) value),
                         error -> onAuthCheckFailed(consumer, (ApiError) error));

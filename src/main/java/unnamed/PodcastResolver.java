@@ -213,7 +213,7 @@ public abstract class PodcastResolver {
      * onFailure may be null.
      */
     public static void resolveRemoteItems(Context appContext, List<RemoteItem> items, Consumer<Map<RemoteItem, PodcastAndEpisode>> onSuccess, Runnable onFailure) {
-        AsyncLoader.executeCallable("resolve_remote_items", appContext, new Callable<Map<RemoteItem, PodcastAndEpisode>>() {
+        AsyncLoader.execute("resolve_remote_items", appContext, new Callable<Map<RemoteItem, PodcastAndEpisode>>() {
             @Override
             public Map<RemoteItem, PodcastAndEpisode> call() throws InterruptedException, ExecutionException {
                 Map<RemoteItem, PodcastAndEpisode> resolvedMap = new HashMap<>();

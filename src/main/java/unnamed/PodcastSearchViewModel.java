@@ -68,13 +68,13 @@ public class PodcastSearchViewModel extends AndroidViewModel {
 
     public void loadSubscribedPodcasts() {
         Context context = getApplication();
-        AsyncLoader.load("search_subscribed_podcasts", context, () -> {
+        AsyncLoader.execute("search_subscribed_podcasts", context, () -> {
             Map<String, Podcast> byKey = new HashMap<>();
             for (Podcast podcast : PodcastDbUtil.getSubscribedPodcasts(context)) {
                 byKey.put(podcast.getKey(), podcast);
             }
             return byKey;
-        }).addCallbacks(subscribedPodcasts::setValue,
+        }).then(subscribedPodcasts::setValue,
                 e -> DebugLogger.error("PodcastGuru", "Can't load subscribed podcasts", e));
     }
 

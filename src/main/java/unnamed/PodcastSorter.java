@@ -118,7 +118,7 @@ public abstract class PodcastSorter {
     public static Callbacks createRecentlyDownloadedTask(
             final Context context, final List<String> episodes) {
         // This task name is also used by createSortTask.
-        return AsyncLoader.createTask("sort_recently_downloaded_first",
+        return AsyncLoader.execute("sort_recently_downloaded_first",
                 context, new Callable<List<String>>() {
 
                     @Override
@@ -146,7 +146,7 @@ public abstract class PodcastSorter {
     public static Callbacks createSortTask(
             final Context context, final List<String> episodes, final boolean newestFirst) {
         // Reuses the task name from createRecentlyDownloadedTask.
-        return AsyncLoader.createTask("sort_recently_downloaded_first",
+        return AsyncLoader.execute("sort_recently_downloaded_first",
                 context, new Callable<List<String>>() {
 
                     @Override

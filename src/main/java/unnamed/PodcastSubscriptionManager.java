@@ -184,10 +184,10 @@ public class PodcastSubscriptionManager extends PodcastListStore {
 
         // The db write runs on executor2. The realtime topic and tracker are updated only after it
         // succeeds.
-        AsyncLoader.runOnExecutor("db_subscribe_podcast:" + pPodcast.getKey(), context, executor2, () -> {
+        AsyncLoader.execute("db_subscribe_podcast:" + pPodcast.getKey(), context, executor2, () -> {
             PodcastDbUtil.subscribePodcast(context, pPodcast);
             AppComponents.getInstance().getPodcastActions(context).addGenreTag(pPodcast);
-        }).onResult(ignored -> {
+        }).then(ignored -> {
             subscribeForRealtimeUpdates(pPodcast);
             PodcastSettings tracker = AppComponents.getInstance().getSettings(context);
             tracker.addFavorite(pPodcast.getKey());
@@ -258,7 +258,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
      */
     @Override
     public void fetchPodcasts(@NonNull List<Podcast> pPodcasts, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
-        AsyncLoader.runOnExecutor("db_unsubscribe_podcasts", context, executor2, () -> {
+        AsyncLoader.execute("db_unsubscribe_podcasts", context, executor2, () -> {
             PodcastActions podcastActions = AppComponents.getInstance().getPodcastActions(context);
             SubscriptionIndex index = AppComponents.getInstance().getSubscriptionIndex(context);
             Exception err = null;
@@ -277,7 +277,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
                 ErrorReporter.report(err);
             }
 
-        }).onResult(ignored -> {
+        }).then(ignored -> {
             for (Podcast podcast : pPodcasts) {
                 EpisodeNotifier.notifyUnsubscribed(context, podcast);
                 unsubscribeForRealtimeUpdates(podcast);
@@ -312,9 +312,9 @@ public class PodcastSubscriptionManager extends PodcastListStore {
      */
     @Override
     public void update(@NonNull Podcast podcast) {
-        AsyncLoader.runOnExecutor("db_save_podcast_metadata", context, executor2,
+        AsyncLoader.execute("db_save_podcast_metadata", context, executor2,
                 () -> unsubscribe(podcast))
-                .onResult(null, err -> {
+                .then(null, err -> {
                     DebugLogger.error("PodcastGuru", "Error updating podcast definition for: " + podcast.getOwner(), err);
                 });
     }
@@ -359,7 +359,7 @@ public class PodcastSubscriptionManager extends PodcastListStore {
     @Override
     public void deletePodcast(String pPodcastId, @Nullable Runnable pCompletionHandler) {
         // Increments the podcast's score in the db, then reloads the subscriptions.
-        AsyncLoader.run("db_update_podcast_score", context, () -> PodcastDbUtil.incrementPodcastScore(context, pPodcastId)).onResult(ignored2 -> {
+        AsyncLoader.execute("db_update_podcast_score", context, () -> PodcastDbUtil.incrementPodcastScore(context, pPodcastId)).then(ignored2 -> {
             DebugLogger.debug("PodcastGuru", "Reload subscriptions after incrementing podcast score");
             setActiveOnly(true);
             if (pCompletionHandler != null) {
@@ -378,9 +378,9 @@ public class PodcastSubscriptionManager extends PodcastListStore {
      */
     @Override
     public void loadPodcast(@NonNull String pPodcastId, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
-        AsyncLoader.runWithConsumer("db_load_podcast", context, executor2, pCancelable,
+        AsyncLoader.execute("db_load_podcast", context, executor2, pCancelable,
                 () -> PodcastDbUtil.getPodcastByItunesId(context, pPodcastId))
-                .onResult(pCompletionHandler);
+                .execute(pCompletionHandler);
     }
 
     /**
@@ -388,26 +388,26 @@ public class PodcastSubscriptionManager extends PodcastListStore {
      */
     @Override
     public void queryEpisodes(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
-        AsyncLoader.runWithCallbacks("load_podcast_by_canonical_id", context, pCancelable,
+        AsyncLoader.execute("load_podcast_by_canonical_id", context, pCancelable,
                 () -> PodcastDbUtil.findPodcastByFeedId(context, pEpisodeId))
-                .onResult(successCallback, errorCallback);
+                .then(successCallback, errorCallback);
 
     }
 
     @Override
     public void queryPodcasts(@NonNull String pFeedUrl, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
-        AsyncLoader.runWithCallbacks("load_podcast_by_feed_url", context, pCancelable,
+        AsyncLoader.execute("load_podcast_by_feed_url", context, pCancelable,
                 () -> PodcastDbUtil.getPodcastByFeedUrl(context, pFeedUrl, false))
-                .onResult(successCallback, errorCallback);
+                .then(successCallback, errorCallback);
 
     }
 
     @Override
     public void fetchEpisodeList(@NonNull String pGuid, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
 
-        AsyncLoader.runWithConsumer("db_load_podcast_from_episode_id", context, executor2, pCancelable,
+        AsyncLoader.execute("db_load_podcast_from_episode_id", context, executor2, pCancelable,
                 () -> PodcastDbUtil.findPodcastByEpisodeId(context, pGuid))
-                .onResult(pCompletionHandler);
+                .execute(pCompletionHandler);
     }
 
     @Override
@@ -445,8 +445,8 @@ public class PodcastSubscriptionManager extends PodcastListStore {
      */
     @Override
     public void setPodcastActive(@NonNull Podcast pPodcast, @Nullable Runnable pCompletionHandler) {
-        AsyncLoader.run("db_save_podcast_if_missing", context, () -> PodcastDbUtil.addPodcastIfMissing(context, pPodcast))
-                .onResult(result -> {
+        AsyncLoader.execute("db_save_podcast_if_missing", context, () -> PodcastDbUtil.addPodcastIfMissing(context, pPodcast))
+                .then(result -> {
                     if (pCompletionHandler != null) {
                         pCompletionHandler.run();
                     }
@@ -481,11 +481,11 @@ public class PodcastSubscriptionManager extends PodcastListStore {
 
         // No try inside the loop, so one failure stops the remaining inserts; podcasts added
         // earlier stay added. The handler runs in either case.
-        AsyncLoader.run("db_save_podcasts_if_missing", context, () -> {
+        AsyncLoader.execute("db_save_podcasts_if_missing", context, () -> {
             for (Podcast pc : pPodcasts) {
                 PodcastDbUtil.addPodcastIfMissing(context, pc);
             }
-        }).onResult(ignored -> {
+        }).then(ignored -> {
             if (pCompletionHandler != null) {
                 pCompletionHandler.run();
             }

@@ -160,10 +160,10 @@ public class PodcastsViewModel extends ServiceViewModel {
     public final void loadBadgeState() {
         Context context = getAppContext();
         long since = System.currentTimeMillis() / 1000 - TimeUnit.DAYS.toSeconds(7);
-        AsyncLoader.load("load_library_badges", context, () -> new BadgeState(
+        AsyncLoader.execute("load_library_badges", context, () -> new BadgeState(
                         PodcastDbUtil.countRecentEpisodesByPodcast(context, since),
                         PodcastDbUtil.getLiveNowPodcastIds(context)))
-                .addCallbacks(mBadgeState::setValue,
+                .then(mBadgeState::setValue,
                         error -> DebugLogger.error("PodcastGuru", "Error loading library badges", error));
     }
 

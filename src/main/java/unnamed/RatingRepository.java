@@ -51,9 +51,9 @@ public class RatingRepository implements PodcastCallback {
 
     public void savePodcastRating(String podcastId, PodcastRating rating) {
         // Fire-and-forget: no callbacks are attached to the save.
-        AsyncLoader.runInBackground("db_save_podcast_rating:" + podcastId, mContext, mExecutor, () -> {
+        AsyncLoader.execute("db_save_podcast_rating:" + podcastId, mContext, mExecutor, () -> {
             PodcastDbUtil.savePodcastRating(mContext, podcastId, rating);
-        }).observe(null, null);
+        }).then(null, null);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class RatingRepository implements PodcastCallback {
         // The stored rating is served only when it is fresh and has a remote id. Otherwise it is
         // refetched, and the stored row is passed along so it can still be returned if the network
         // call fails.
-        AsyncLoader.callInBackground("db_fetch_episode_rating:" + episode.getEpisodeId(), mContext, mExecutor, () -> PodcastDbUtil.getEpisodeRating(mContext, episode.getEpisodeId()))
-            .observe(rating -> {
+        AsyncLoader.execute("db_fetch_episode_rating:" + episode.getEpisodeId(), mContext, mExecutor, () -> PodcastDbUtil.getEpisodeRating(mContext, episode.getEpisodeId()))
+            .then(rating -> {
                 if (isStale(rating) || rating.getPodchaserId() == null) {
                     fetchEpisodeRating(episode, rating, listener, errorListener);
                     return;
@@ -176,16 +176,16 @@ public class RatingRepository implements PodcastCallback {
     }
 
     public final void saveEpisodeRating(String episodeId, ProductDetailsRecord rating) {
-        AsyncLoader.runInBackground("db_save_episode_rating:" + episodeId, mContext, mExecutor, () -> {
+        AsyncLoader.execute("db_save_episode_rating:" + episodeId, mContext, mExecutor, () -> {
             PodcastDbUtil.saveEpisodeRating(mContext, episodeId, rating);
-        }).observe(null, null);
+        }).then(null, null);
     }
 
     @Override
     public void loadPodcast(Podcast podcast, @Nullable Callbacks.SuccessCallback listener, @Nullable Callbacks.ErrorCallback errorListener) {
         // Unlike loadEpisode, a fresh podcast rating is served even when it has no remote id.
-        AsyncLoader.callInBackground("db_fetch_podcast_rating:" + podcast.getKey(), mContext, mExecutor, () -> PodcastDbUtil.getPodcastRating(mContext, podcast.getKey()))
-            .observe(rating -> {
+        AsyncLoader.execute("db_fetch_podcast_rating:" + podcast.getKey(), mContext, mExecutor, () -> PodcastDbUtil.getPodcastRating(mContext, podcast.getKey()))
+            .then(rating -> {
                 if (isStale(rating)) {
                     fetchPodcastRating(podcast, rating, listener, errorListener);
                     return;
@@ -239,7 +239,7 @@ public class RatingRepository implements PodcastCallback {
             }
         };
 
-        AsyncLoader.callAsync("get_episode_rating_from_db", mContext, () -> {
+        AsyncLoader.execute("get_episode_rating_from_db", mContext, () -> {
             ProductDetailsRecord r = PodcastDbUtil.getEpisodeRating(mContext, episodeId);
             // A stale or missing row is left alone; the refetch after a successful submit replaces
             // it.
@@ -248,7 +248,7 @@ public class RatingRepository implements PodcastCallback {
                 PodcastDbUtil.saveEpisodeRating(mContext, episodeId, r);
             }
             return r;
-        }).observe(new Callbacks.SuccessCallback<ProductDetailsRecord>() {
+        }).then(new Callbacks.SuccessCallback<ProductDetailsRecord>() {
             @Override
             public void onSuccess(ProductDetailsRecord result) {
                 manager.fetchPodcastList(episodeDuration, rating, onSuccess, onError);
@@ -297,14 +297,14 @@ public class RatingRepository implements PodcastCallback {
             }
         };
 
-        AsyncLoader.callAsync("get_podcast_rating_from_db", mContext, () -> {
+        AsyncLoader.execute("get_podcast_rating_from_db", mContext, () -> {
             PodcastRating r = PodcastDbUtil.getPodcastRating(mContext, podcastId);
             if (!isStale(r)) {
                 r = new PodcastRating(r.getPodchaserId(), r.getRating(), rating, r.getRatingCount(), r.getPodchaserUrl(), r.getLastUpdateTime());
                 PodcastDbUtil.savePodcastRating(mContext, podcastId, r);
             }
             return r;
-        }).observe(new Callbacks.SuccessCallback<PodcastRating>() {
+        }).then(new Callbacks.SuccessCallback<PodcastRating>() {
             @Override
             public void onSuccess(PodcastRating result) {
                 manager.fetchEpisodeList(episodeDuration, rating, onSuccess, onError);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.kitchensink.syndication.FeedItem;
@@ -24,7 +22,7 @@ import java.util.List;
  * Rows of an episode's value time splits: time range, the remote item paid to, and a boost
  * button. Tapping a row seeks to the split's start; the highlighted row is the one playing.
  */
-public class SegmentsAdapter extends RecyclerView.Adapter<SegmentsAdapter.Holder> {
+public class SegmentsAdapter extends PlayingRowAdapter<SegmentsAdapter.Holder> {
 
     public interface Listener {
         void onSplitClicked(ValueTimeSplit split);
@@ -87,28 +85,15 @@ public class SegmentsAdapter extends RecyclerView.Adapter<SegmentsAdapter.Holder
         }
     }
 
-    public final Context context;
     public final Episode episode;
     public final List<Row> rows;
     public final Listener listener;
-    public int highlightedIndex = -1;
 
     public SegmentsAdapter(Context context, Episode episode, List<Row> rows, Listener listener) {
-        this.context = context;
+        super(context);
         this.episode = episode;
         this.rows = rows;
         this.listener = listener;
-    }
-
-    public void setHighlightedIndex(int index) {
-        int old = highlightedIndex;
-        highlightedIndex = index;
-        if (old >= 0) {
-            notifyItemChanged(old);
-        }
-        if (index >= 0) {
-            notifyItemChanged(index);
-        }
     }
 
     @NonNull
@@ -133,8 +118,7 @@ public class SegmentsAdapter extends RecyclerView.Adapter<SegmentsAdapter.Holder
             holder.title.setText(null);
         }
         holder.subtitle.setText(row.podcast != null ? row.podcast.getTitle() : null);
-        holder.itemView.setBackgroundColor(position == highlightedIndex
-                ? ContextCompat.getColor(context, R.color.muted_yellow) : Color.TRANSPARENT);
+        bindHighlight(holder, position);
         holder.itemView.setOnClickListener(v -> listener.onSeek(startSeconds));
         holder.boost.setOnClickListener(v -> listener.onSplitClicked(split));
         holder.title.setOnClickListener(row.podcast == null ? null : v -> listener.onOpenEpisode(row.podcast, row.episode));

@@ -174,7 +174,8 @@ public final class ShareHelper {
             callback.accept(new PodcastTelemetry.ShareLink(url, null));
             return;
         }
-        telemetry.createShareLinkAsync(url, encode(podcastKey), episodeId, origin, callback);
+        // The share event takes the origin as its share type, then the shared content's type and id.
+        telemetry.createShareLinkAsync(url, origin, contentType(episodeId), contentId(podcastKey, episodeId), callback);
     }
 
     public static PodcastTelemetry.ShareLink linkBlocking(String url, String podcastKey, String episodeId,
@@ -183,7 +184,15 @@ public final class ShareHelper {
         if (telemetry == null) {
             return new PodcastTelemetry.ShareLink(url, null);
         }
-        return telemetry.createShareLinkBlocking(url, encode(podcastKey), episodeId, origin);
+        return telemetry.createShareLinkBlocking(url, origin, contentType(episodeId), contentId(podcastKey, episodeId));
+    }
+
+    public static String contentType(String episodeId) {
+        return episodeId == null ? "podcast" : "episode";
+    }
+
+    public static String contentId(String podcastKey, String episodeId) {
+        return episodeId == null ? encode(podcastKey) : episodeId;
     }
 
     public static List<String> tokens(PodcastTelemetry.ShareLink link) {

@@ -35,7 +35,7 @@ public class StatsRepository {
             if (Prefs.getLong(appContext, "StatsRepository.shown_week_start") == week.getStartMillis()) {
                 stats.setValue(Collections.emptyMap());
             } else {
-                AsyncLoader.load("load_weekly_stats", appContext, () -> {
+                AsyncLoader.execute("load_weekly_stats", appContext, () -> {
                     Map<String, Long> totals = new LinkedHashMap<>();
                     long listened = AnalyticsLogger.getListeningMillis(appContext, week.getStartMillis(), week.getEndMillis());
                     if (listened > 0) {
@@ -44,7 +44,7 @@ public class StatsRepository {
                                 week.getStartMillis(), week.getEndMillis(), "episode_finished"));
                     }
                     return totals;
-                }).addCallbacks(stats::setValue, e -> DebugLogger.error("PodcastGuru", "Can't load weekly stats", e));
+                }).then(stats::setValue, e -> DebugLogger.error("PodcastGuru", "Can't load weekly stats", e));
             }
         }
         return stats;

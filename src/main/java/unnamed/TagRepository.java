@@ -50,11 +50,11 @@ public class TagRepository implements PodcastActions {
     public void addTag(String tagName, List<String> podcastKeys, Runnable callback) {
         // The callback runs after success and after failure alike, but only success triggers the
         // tags-changed broadcast.
-        AsyncLoader.create("addTagToPodcasts",
+        AsyncLoader.execute("addTagToPodcasts",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.addTagToPodcasts(appContext, tagName, podcastKeys))
-                .addCallbacks(result -> {
+                .then(result -> {
                     if (callback != null) callback.run();
                     notifyTagsChanged();
                 }, throwable -> {
@@ -66,11 +66,11 @@ public class TagRepository implements PodcastActions {
     public void removeTag(String tagName, String podcastKey, Runnable callback) {
         // Same callback rule as addTag: the callback always runs, and the broadcast follows
         // only success.
-        AsyncLoader.create("deleteTagForPodcast",
+        AsyncLoader.execute("deleteTagForPodcast",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.markTagDeleted(appContext, tagName, podcastKey))
-                .addCallbacks(result -> {
+                .then(result -> {
                     if (callback != null) callback.run();
                     notifyTagsChanged();
                 }, throwable -> {
@@ -80,11 +80,11 @@ public class TagRepository implements PodcastActions {
 
     @Override
     public void getAllTags(Consumer<Map<String, List<String>>> tagsConsumer) {
-        AsyncLoader.load("getAllPodcastTags",
+        AsyncLoader.execute("getAllPodcastTags",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.getSubscribedTagsByPodcastId(appContext))
-                .addCallbacks(tagsConsumer::accept, throwable -> {
+                .then(tagsConsumer::accept, throwable -> {
                     tagsConsumer.accept(Collections.emptyMap());
                 });
     }
@@ -118,11 +118,11 @@ public class TagRepository implements PodcastActions {
 
     @Override
     public void getTagsForPodcast(String podcastKey, Consumer<List<String>> tagsConsumer) {
-        AsyncLoader.load("getPodcastTags",
+        AsyncLoader.execute("getPodcastTags",
                         appContext,
                         executor,
                         () -> PodcastDbUtil.getPodcastTags(appContext, podcastKey))
-                .addCallbacks(tagsConsumer::accept, throwable -> {
+                .then(tagsConsumer::accept, throwable -> {
                     tagsConsumer.accept(Collections.emptyList());
                 });
     }

@@ -132,7 +132,7 @@ public class UpNextViewModel extends ServiceViewModel {
                                 .filter(item -> ((Episode) item).getEpisodeId().equals(newCurrentId)).findFirst()
                                 .orElse(null);
                         if (episode != null) {
-                            createRepository().playEpisode(episode, play, true);
+                            createRepository().playEpisode(episode, !play, true);
                             return;
                         }
                         playerState.stop();

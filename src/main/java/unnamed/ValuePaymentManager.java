@@ -102,13 +102,13 @@ public class ValuePaymentManager {
      * Saved on a background task. Failures are only logged and never reach the caller.
      */
     private void logPayment(TimedIdEntry entry) {
-        AsyncLoader.runSingle("v4v_log_payment", context, new Runnable() {
+        AsyncLoader.write("v4v_log_payment", context, new Runnable() {
             @Override
             public void run() {
                 V4VPaymentLog log = entry.toPaymentLog();
                 PodcastDbUtil.saveV4VPaymentLogEntry(context, log);
             }
-        }).subscribe(null, error -> {
+        }).then(null, error -> {
             DebugLogger.error("PodcastGuru", "logPayment error", error);
         });
     }
@@ -118,7 +118,7 @@ public class ValuePaymentManager {
      * set during resolution.
      */
     private void logUnresolvedSplits(List<PodcastValue.RecipientAmount> unresolved, @NonNull String entryId) {
-        AsyncLoader.runSingle("v4v_log_unresolved_splits", context, new Runnable() {
+        AsyncLoader.write("v4v_log_unresolved_splits", context, new Runnable() {
             @Override
             public void run() {
                 for (PodcastValue.RecipientAmount recipientAmount : unresolved) {
@@ -133,7 +133,7 @@ public class ValuePaymentManager {
                     PodcastDbUtil.saveV4VSplitLogEntry(context, logEntry);
                 }
             }
-        }).subscribe(null, error -> {
+        }).then(null, error -> {
             DebugLogger.error("PodcastGuru", "logUnresolvedSplits error", error);
         });
     }
@@ -147,7 +147,7 @@ public class ValuePaymentManager {
                                               @NonNull TimedIdEntry entry,
                                               Callbacks.SuccessCallback successCallback,
                                               Callbacks.ErrorCallback errorCallback) {
-        AsyncLoader.runSingle("log_unsupported_keysend_payments", context, new Runnable() {
+        AsyncLoader.write("log_unsupported_keysend_payments", context, new Runnable() {
             @Override
             public void run() {
                 V4VPaymentLog paymentLog = entry.toPaymentLog();
@@ -169,7 +169,7 @@ public class ValuePaymentManager {
                 PodcastDbUtil.saveV4VPaymentLog(context, paymentLog, null, splitLogEntries,
                         null, null);
             }
-        }).subscribe(v -> {
+        }).then(v -> {
             if (successCallback != null) {
                 successCallback.onSuccess(null);
             }
@@ -206,7 +206,7 @@ public class ValuePaymentManager {
             callback.accept(recipients);
             return;
         }
-        AsyncLoader.runSingle("v4v_resolve_addresses", context, new Runnable() {
+        AsyncLoader.write("v4v_resolve_addresses", context, new Runnable() {
             @Override
             public void run() {
                 for (PodcastValue.RecipientAmount recipientAmount : recipients) {
@@ -216,7 +216,7 @@ public class ValuePaymentManager {
                     }
                 }
             }
-        }).subscribe(v -> callback.accept(recipients), error -> {
+        }).then(v -> callback.accept(recipients), error -> {
             DebugLogger.error("PodcastGuru", "resolveAddresses error", error);
             callback.accept(null);
         });

@@ -320,9 +320,9 @@ public class ValueStreamer {
         // Read on the calling thread before the async write. It is null when the destination is
         // not the playing item.
         Long timeSplitOffset = getPendingAmountLimit(destination);
-        AsyncLoader.loadAsync("update_pendig_v4v_amount", context, executor,
+        AsyncLoader.execute("update_pendig_v4v_amount", context, executor,
                 () -> PodcastDbUtil.updatePendingV4VStreamPayment(context, amount, destination.getDestinationKey(), timeSplitOffset))
-                .subscribe(result -> {
+                .then(result -> {
                     // Compares the value returned by the write against the send thresholds.
                     if (shouldSendAmount(result, destination)) {
                         sendSats(destination);
@@ -524,7 +524,7 @@ public class ValueStreamer {
         // path of sendPayment and sendSplits, and the load error below, must remove it, or each
         // later sendSats for this key keeps rescheduling itself.
         pendingDestinations.add(destinationKey);
-        AsyncLoader.loadAsync("v4v_load_pending_amount_to_send", context, executor, new Callable<SendRequest>() {
+        AsyncLoader.execute("v4v_load_pending_amount_to_send", context, executor, new Callable<SendRequest>() {
 
             @Override
             public SendRequest call() {
@@ -549,7 +549,7 @@ public class ValueStreamer {
                 V4VPendingStreamPayment amount = PodcastDbUtil.getPendingV4VStreamPayment(context, destinationKey);
                 return new SendRequest(amount, podcast, feedItem);
             }
-        }).subscribe(new Callbacks.SuccessCallback<SendRequest>() {
+        }).then(new Callbacks.SuccessCallback<SendRequest>() {
             @Override
             public void onSuccess(SendRequest sendRequest) {
                 sendPayment(sendRequest, destination);
@@ -565,13 +565,13 @@ public class ValueStreamer {
 
     public final void sendUnsentFunds() {
         DebugLogger.debug(TAG, "sendUnsentFunds");
-        AsyncLoader.loadAsync("v4v_streamer_load_unsent", context, executor, () -> {
+        AsyncLoader.execute("v4v_streamer_load_unsent", context, executor, () -> {
             // Pending rows older than 86400000 ms (one day) are deleted before at most 10
             // destination keys are loaded.
             long OLD_PAYMENTS_MS = 86400000L;
             PodcastDbUtil.removeOutdatedPendingV4VPayments(context, OLD_PAYMENTS_MS);
             return PodcastDbUtil.loadEpisodeIdsWithPendingV4VPayments(context, 10);
-        }).subscribe(destinationIds -> {
+        }).then(destinationIds -> {
             for (String destinationId : destinationIds) {
                 // Stored keys are parsed back into destinations by the String constructor.
                 sendSats(new Destination(destinationId));
@@ -762,7 +762,7 @@ public class ValueStreamer {
     }
 
     public final void storePendingAmountDecrease(long amount, String episodeId) {
-        AsyncLoader.runAsync("store_pending_amount_decrease", context, () -> PodcastDbUtil.updatePendingV4VStreamPayment(context, -amount, episodeId, null)).subscribe(result -> {
+        AsyncLoader.execute("store_pending_amount_decrease", context, () -> PodcastDbUtil.updatePendingV4VStreamPayment(context, -amount, episodeId, null)).then(result -> {
             pendingDestinations.remove(episodeId);
         }, error -> {
             DebugLogger.error(TAG, "storePendingAmountDecrease failed for " + episodeId, error);

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -46,6 +47,9 @@ public final class Catalog {
         public String explicit = "Clean";
         public String fundingUrl;
         public String fundingMessage;
+        /** With a password set, the feed is served only with HTTP Basic "feedUser:feedPassword". */
+        public String feedUser;
+        public String feedPassword;
         /** Country codes this podcast is featured in; "*" for every country. */
         public final List<String> featuredIn = new ArrayList<>();
         public final List<Recipient> value = new ArrayList<>();
@@ -89,6 +93,8 @@ public final class Catalog {
         public Date published = new Date();
         /** Transcript text (one cue a line) served at transcriptUrl(); null for none. */
         public String transcript;
+        /** podcast:chapters JSON served at chaptersUrl(); null for none. */
+        public String chapters;
 
         Episode(Podcast podcast, long id, String title, int durationSeconds) {
             this.podcast = podcast;
@@ -104,6 +110,10 @@ public final class Catalog {
 
         public String transcriptUrl() {
             return podcast.baseUrl + "/transcripts/" + id + ".txt";
+        }
+
+        public String chaptersUrl() {
+            return podcast.baseUrl + "/chapters/" + id + ".json";
         }
 
         public int mediaLength() {
@@ -189,6 +199,10 @@ public final class Catalog {
             Podcast podcast = podcast(path.replaceAll("\\D", ""));
             if (podcast == null) {
                 StubServer.send(exchange, 404, "text/plain", "no such feed".getBytes(StandardCharsets.UTF_8));
+            } else if (podcast.feedPassword != null && !("Basic " + Base64.getEncoder().encodeToString((podcast.feedUser + ":"
+                    + podcast.feedPassword).getBytes(StandardCharsets.UTF_8))).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"feed\"");
+                StubServer.send(exchange, 401, "text/plain", "login required".getBytes(StandardCharsets.UTF_8));
             } else {
                 StubServer.send(exchange, 200, "application/rss+xml; charset=utf-8", rss(podcast).getBytes(StandardCharsets.UTF_8));
             }
@@ -198,6 +212,10 @@ public final class Catalog {
             Episode episode = episode(path.replaceAll("\\D", ""));
             byte[] text = episode == null || episode.transcript == null ? null : episode.transcript.getBytes(StandardCharsets.UTF_8);
             StubServer.send(exchange, text == null ? 404 : 200, "text/plain; charset=utf-8", text);
+        } else if (path.matches("/chapters/\\d+\\.json")) {
+            Episode episode = episode(path.replaceAll("\\D", ""));
+            byte[] json = episode == null || episode.chapters == null ? null : episode.chapters.getBytes(StandardCharsets.UTF_8);
+            StubServer.send(exchange, json == null ? 404 : 200, "application/json+chapters", json);
         } else if (path.matches("/images/\\d+\\.png")) {
             StubServer.send(exchange, 200, "image/png", image(Long.parseLong(path.replaceAll("\\D", "")), 64, 64));
         } else if (path.equals("/search")) {
@@ -232,7 +250,7 @@ public final class Catalog {
                     featured.add(featured(podcast));
                 }
             }
-            StubServer.json(exchange, 200, StubServer.map("country", country, "podcasts", featured));
+            StubServer.json(exchange, 200, StubServer.map("country", country, "results", featured));
         } else {
             return false;
         }
@@ -324,15 +342,15 @@ public final class Catalog {
                 "destinations", destinations);
     }
 
+    /** An iTunes-style entry with the "media" list of its episodes' URLs. */
     private Map<String, Object> featured(Podcast podcast) {
         List<Object> media = new ArrayList<>();
         for (Episode episode : podcast.episodes) {
-            media.add(StubServer.map("id", episode.id, "title", episode.title, "url", episode.mediaUrl(), "type", "audio/wav",
-                    "duration", episode.durationSeconds, "published", iso(episode.published)));
+            media.add(episode.mediaUrl());
         }
-        return StubServer.map("id", podcast.id, "title", podcast.title, "author", podcast.author, "feedUrl", podcast.feedUrl(),
-                "imageUrl", podcast.imageUrl(), "description", podcast.description, "genre", podcast.genre,
-                "language", podcast.language, "media", media);
+        Map<String, Object> entry = itunes(podcast);
+        entry.put("media", media);
+        return entry;
     }
 
     String rss(Podcast podcast) {
@@ -371,7 +389,11 @@ public final class Catalog {
                     .append("\" type=\"audio/wav\"/>\n");
             tag(xml, "itunes:duration", String.valueOf(episode.durationSeconds));
             if (episode.transcript != null) {
-                xml.append("<podcast:transcript url=\"").append(escape(episode.transcriptUrl())).append("\" type=\"text/plain\"/>\n");
+                xml.append("<podcast:transcript url=\"").append(escape(episode.transcriptUrl())).append("\" type=\"")
+                        .append(episode.transcript.startsWith("{") ? "application/json" : "text/plain").append("\"/>\n");
+            }
+            if (episode.chapters != null) {
+                xml.append("<podcast:chapters url=\"").append(escape(episode.chaptersUrl())).append("\" type=\"application/json+chapters\"/>\n");
             }
             xml.append("</item>\n");
         }

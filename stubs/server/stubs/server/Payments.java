@@ -28,6 +28,8 @@ public final class Payments {
     /** Sats received by each lightning address or node key. */
     public final Map<String, Long> received = new ConcurrentHashMap<>();
     public final List<Map<String, Object>> boosts = new CopyOnWriteArrayList<>();
+    /** Boost metadata (message, podcast, episode, amount) saved before paying. */
+    public final List<Map<String, Object>> boostMetadata = new CopyOnWriteArrayList<>();
     private final Set<String> usedNonces = ConcurrentHashMap.newKeySet();
     private String boostClientId;
     private String boostSecret;
@@ -96,7 +98,7 @@ public final class Payments {
             exchange.getResponseHeaders().set("Location", location);
             StubServer.send(exchange, 302, null, null);
         } else if (path.endsWith("/token")) {
-            Map<String, String> form = StubServer.form(StubServer.body(exchange));
+            Map<String, String> form = formFields(exchange);
             Wallet wallet = null;
             if ("authorization_code".equals(form.get("grant_type"))) {
                 String account = redeemCode(form.get("code"));
@@ -131,12 +133,32 @@ public final class Payments {
             invoices.put(invoice, StubServer.map("amount", millis / 1000, "recipient", path.substring(path.lastIndexOf('/') + 1),
                     "comment", query.get("comment"), "paid", false));
             StubServer.json(exchange, 200, StubServer.map("pr", invoice, "routes", new ArrayList<>()));
+        } else if (path.equals("/user/me") || path.equals("/balance") || path.equals("/connect/userinfo")) {
+            Wallet wallet = byAccessToken(StubServer.bearer(exchange));
+            if (wallet == null) {
+                StubServer.json(exchange, 401, StubServer.map("error", true, "message", "invalid token"));
+            } else if (path.equals("/balance")) {
+                StubServer.json(exchange, 200, StubServer.map("balance", wallet.balanceSats, "currency", "BTC", "unit", "sat"));
+            } else {
+                StubServer.json(exchange, 200, StubServer.map("lightning_address", wallet.account + "@getalby.com", "username", wallet.account,
+                        "email", wallet.account + "@example.com", "avatar", null, "picture", null));
+            }
         } else if (path.startsWith("/payments/")) {
             alby(exchange, path);
         } else if (path.startsWith("/v1/")) {
             strike(exchange, path);
         } else if (path.startsWith("/transaction")) {
             boost(exchange);
+        } else if (path.equals("/boost/")) {
+            if (!signed(exchange)) {
+                return true;
+            }
+            JsonElement body = StubServer.jsonBody(exchange);
+            Map<String, Object> saved = new LinkedHashMap<>(body != null && body.isJsonObject() ? StubServer.GSON.fromJson(body, Map.class) : Map.of());
+            String id = UUID.randomUUID().toString();
+            saved.put("id", id);
+            boostMetadata.add(saved);
+            StubServer.json(exchange, 201, StubServer.map("id", id, "url", server.url() + "/boost/" + id, "label", "boost " + boostMetadata.size()));
         } else {
             return false;
         }
@@ -227,6 +249,25 @@ public final class Payments {
         }
     }
 
+    /** The fields of an application/x-www-form-urlencoded or multipart/form-data body. */
+    private static Map<String, String> formFields(HttpExchange exchange) throws java.io.IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = StubServer.body(exchange);
+        if (!type.startsWith("multipart/form-data")) {
+            return StubServer.form(body);
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            int start = part.indexOf("\r\n\r\n");
+            if (name.find() && start >= 0) {
+                fields.put(name.group(1), part.substring(start + 4).replaceAll("\r\n$", ""));
+            }
+        }
+        return fields;
+    }
+
     private String pay(Wallet wallet, String invoice) {
         Map<String, Object> held = invoices.get(invoice);
         if (held == null) {
@@ -251,6 +292,20 @@ public final class Payments {
     }
 
     private void boost(HttpExchange exchange) throws Exception {
+        if (!signed(exchange)) {
+            return;
+        }
+        JsonElement body = StubServer.jsonBody(exchange);
+        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("transaction_id")) {
+            StubServer.json(exchange, 400, StubServer.map("error", "transaction_id is required"));
+            return;
+        }
+        boosts.add(StubServer.GSON.fromJson(body, Map.class));
+        StubServer.json(exchange, 201, StubServer.map("status", "ok", "id", boosts.size()));
+    }
+
+    /** With a boost client set, checks the HMAC header (answering 401 when it fails). */
+    private boolean signed(HttpExchange exchange) throws Exception {
         if (boostSecret != null) {
             Map<String, String> fields = new LinkedHashMap<>();
             String header = exchange.getRequestHeaders().getFirst("Authorization");
@@ -266,16 +321,10 @@ public final class Payments {
                     + "\n" + fields.get("timestamp") + "\n" + fields.get("nonce") + "\n").getBytes(StandardCharsets.UTF_8)));
             if (!boostClientId.equals(fields.get("client_id")) || !expected.equals(fields.get("signature")) || !usedNonces.add(String.valueOf(fields.get("nonce")))) {
                 StubServer.json(exchange, 401, StubServer.map("error", "bad signature"));
-                return;
+                return false;
             }
         }
-        JsonElement body = StubServer.jsonBody(exchange);
-        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("transaction_id")) {
-            StubServer.json(exchange, 400, StubServer.map("error", "transaction_id is required"));
-            return;
-        }
-        boosts.add(StubServer.GSON.fromJson(body, Map.class));
-        StubServer.json(exchange, 201, StubServer.map("status", "ok", "id", boosts.size()));
+        return true;
     }
 
     private static String nodeKey(String user) {

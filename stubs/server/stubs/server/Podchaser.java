@@ -33,6 +33,8 @@ public final class Podchaser {
     /** Lists: id, title, description, user, podcastIds. */
     public final List<Map<String, Object>> lists = new CopyOnWriteArrayList<>();
     public final Set<String> listened = ConcurrentHashMap.newKeySet();
+    /** "account:podcastId" of each followed podcast. */
+    public final Set<String> follows = ConcurrentHashMap.newKeySet();
     private int nextId = 1;
 
     Podchaser(StubServer server) {
@@ -73,10 +75,14 @@ public final class Podchaser {
             ids.add(podcast.id);
         }
         Map<String, Object> list = StubServer.map("id", String.valueOf(id()), "title", title, "description", "",
-                "user", account, "podcastIds", ids);
+                "user", account, "podcastIds", ids, "episodeIds", new CopyOnWriteArrayList<Long>(), "updatedAt", now());
         user(account);
         lists.add(list);
         return list;
+    }
+
+    public void addToList(Map<String, Object> list, Catalog.Episode episode) {
+        ((List<Long>) list.get("episodeIds")).add(episode.id);
     }
 
     public void addReview(String account, String entityType, long entityId, String content) {
@@ -156,8 +162,29 @@ public final class Podchaser {
             }
             case "creator":
                 return creatorNode(creators.get(identifier(args)), viewer);
-            case "user":
-                return userNode(identifier(args) == null ? viewer : accountOf(identifier(args)), viewer);
+            case "user": {
+                String name = args.containsKey("username") ? String.valueOf(args.get("username")) : identifier(args);
+                return userNode(name == null ? viewer : accountOf(name), viewer);
+            }
+            case "credit":
+                for (Map<String, Object> credit : credits) {
+                    if (credit.get("id").equals(identifier(args))) {
+                        return creditNode(credit, viewer);
+                    }
+                }
+                return null;
+            case "followPodcast":
+            case "unfollowPodcast": {
+                if (viewer == null) {
+                    return StubServer.map("__typename", "NoAuthenticatedUserError", "message", "Sign in first");
+                }
+                Catalog.Podcast podcast = server.catalog.podcast(String.valueOf(args.get("podcastId")));
+                if (podcast == null) {
+                    return StubServer.map("__typename", "EntityNotFoundError", "message", "No such podcast");
+                }
+                boolean changed = sel.name.equals("followPodcast") ? follows.add(viewer + ":" + podcast.id) : follows.remove(viewer + ":" + podcast.id);
+                return StubServer.map("__typename", "ActionResult", "successful", true, "changed", changed);
+            }
             case "me":
             case "profile":
                 return viewer == null ? null : userNode(viewer, viewer);
@@ -170,6 +197,10 @@ public final class Podchaser {
                 return null;
             case "requestAccessToken": {
                 Map<?, ?> input = (Map<?, ?>) args.get("input");
+                if ("CLIENT_CREDENTIALS".equals(input.get("grant_type"))) {
+                    // An app token: reads go through, no user signed in.
+                    return StubServer.map("access_token", "app-" + UUID.randomUUID(), "token_type", "Bearer", "expires_in", 31536000);
+                }
                 String account = "AUTHORIZATION_CODE".equals(input.get("grant_type")) ? server.payments.redeemCode((String) input.get("code"))
                         : refreshTokens.remove(String.valueOf(input.get("refresh_token")));
                 if (account == null) {
@@ -254,7 +285,7 @@ public final class Podchaser {
         }
         Map<String, Object> node = withType("Podcast", StubServer.map("id", String.valueOf(podcast.id), "title", podcast.title,
                 "description", podcast.description, "rssUrl", podcast.feedUrl(), "imageUrl", podcast.imageUrl(),
-                "language", podcast.language, "applePodcastsId", String.valueOf(podcast.id),
+                "language", podcast.language, "url", server.url() + "/podcasts/" + podcast.id, "applePodcastsId", String.valueOf(podcast.id),
                 "author", StubServer.map("name", podcast.author), "categories", List.of(StubServer.map("title", podcast.genre))));
         entityFields(node, "PODCAST", podcast.id, viewer);
         node.put("credits", (Function<Map<String, Object>, Object>) args -> page(creditNodes(podcast.id, null, args, viewer), args));
@@ -284,12 +315,21 @@ public final class Podchaser {
         Map<String, Object> node = withType("Episode", StubServer.map("id", String.valueOf(episode.id), "guid", episode.guid,
                 "title", episode.title, "description", episode.description, "airDate", date(episode.published),
                 "imageUrl", episode.podcast.imageUrl(), "audioUrl", episode.mediaUrl(), "fileSize", episode.mediaLength(),
-                "length", episode.durationSeconds, "listened", viewer != null && listened.contains(viewer + ":" + episode.id),
+                "length", episode.durationSeconds, "url", server.url() + "/episodes/" + episode.id, "listened", viewer != null && listened.contains(viewer + ":" + episode.id),
                 "transcripts", episode.transcript == null ? List.of()
                         : List.of(StubServer.map("url", episode.transcriptUrl(), "generatedDate", date(episode.published), "transcriptType", "text/plain"))));
         entityFields(node, "EPISODE", episode.id, viewer);
         node.put("podcast", (Function<Map<String, Object>, Object>) args -> podcastNode(episode.podcast, viewer));
         node.put("credits", (Function<Map<String, Object>, Object>) args -> page(creditNodes(episode.podcast.id, episode.id, args, viewer), args));
+        node.put("lists", (Function<Map<String, Object>, Object>) args -> {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> list : lists) {
+                if (((List<?>) list.get("episodeIds")).contains(episode.id)) {
+                    found.add(listNode(list, viewer));
+                }
+            }
+            return page(found, args);
+        });
         return node;
     }
 
@@ -342,6 +382,16 @@ public final class Podchaser {
         Map<String, Object> node = withType("Credit", StubServer.map("id", credit.get("id"), "role", StubServer.map("title", credit.get("role")),
                 "characters", credit.get("characters"), "episodeCount", episodeCount));
         node.put("creator", (Function<Map<String, Object>, Object>) args -> creatorNode(creators.get(credit.get("creator")), viewer));
+        node.put("episodeCredits", (Function<Map<String, Object>, Object>) args -> {
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> other : credits) {
+                if (other.get("creator").equals(credit.get("creator")) && other.get("podcastId").equals(credit.get("podcastId"))
+                        && other.get("episodeId") != null) {
+                    found.add(creditNode(other, viewer));
+                }
+            }
+            return page(found, args);
+        });
         node.put("podcast", (Function<Map<String, Object>, Object>) args -> podcastNode(server.catalog.podcast(String.valueOf(credit.get("podcastId"))), viewer));
         node.put("episode", (Function<Map<String, Object>, Object>) args ->
                 credit.get("episodeId") == null ? null : episodeNode(server.catalog.episode(String.valueOf(credit.get("episodeId"))), viewer));
@@ -385,6 +435,9 @@ public final class Podchaser {
             return null;
         }
         Map<String, Object> node = withType("User", user(account));
+        node.put("url", server.url() + "/users/" + account);
+        node.put("ratings", (Function<Map<String, Object>, Object>) args -> page(new ArrayList<>(ratings.stream().filter(r -> r.get("user").equals(account)).toList()), args));
+        node.put("reviews", (Function<Map<String, Object>, Object>) args -> page(new ArrayList<>(reviews.stream().filter(r -> r.get("user").equals(account)).toList()), args));
         node.put("lists", (Function<Map<String, Object>, Object>) args -> {
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> list : lists) {
@@ -399,12 +452,17 @@ public final class Podchaser {
 
     private Map<String, Object> listNode(Map<String, Object> list, String viewer) {
         Map<String, Object> node = withType("List", StubServer.map("id", list.get("id"), "title", list.get("title"),
-                "description", list.get("description"), "itemCount", ((List<?>) list.get("podcastIds")).size()));
+                "description", list.get("description"), "updatedAt", list.get("updatedAt"), "likeCount", 0,
+                "itemCount", ((List<?>) list.get("podcastIds")).size() + ((List<?>) list.get("episodeIds")).size()));
         node.put("user", (Function<Map<String, Object>, Object>) args -> userNode((String) list.get("user"), viewer));
+        node.put("owners", (Function<Map<String, Object>, Object>) args -> page(List.of(userNode((String) list.get("user"), viewer)), args));
         node.put("items", (Function<Map<String, Object>, Object>) args -> {
             List<Object> found = new ArrayList<>();
             for (Object id : (List<?>) list.get("podcastIds")) {
-                found.add(podcastNode(server.catalog.podcast(String.valueOf(id)), viewer));
+                found.add(StubServer.map("description", "", "item", podcastNode(server.catalog.podcast(String.valueOf(id)), viewer)));
+            }
+            for (Object id : (List<?>) list.get("episodeIds")) {
+                found.add(StubServer.map("description", "", "item", episodeNode(server.catalog.episode(String.valueOf(id)), viewer)));
             }
             return page(found, args);
         });

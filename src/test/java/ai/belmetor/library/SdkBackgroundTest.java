@@ -8,6 +8,7 @@ import ai.belmetor.library.internal.resolver.LoggingSettingsResolver;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.logging.disklogs.DiskLogWriterImpl;
 import ai.belmetor.library.logging.disklogs.LogFileManager;
+import ai.belmetor.library.util.FileUtils;
 import ai.belmetor.library.util.threading.KeyBoundExecutor;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -44,6 +45,7 @@ public class SdkBackgroundTest {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Application app = RuntimeEnvironment.getApplication();
             new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+            waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/first_seen")));
             DiskLogWriterImpl writer = new DiskLogWriterImpl(new KeyBoundExecutor("LoggingExecutor",
                     PoolProvider.getInstance().getOrderedExecutor()), new LogFileManager(app), app);
 
@@ -54,7 +56,7 @@ public class SdkBackgroundTest {
 
             LoggingSettingsResolver.getInstance().updateSettings(new JSONObject().put("level", 1));
             writer.write(false, new StringBuilder("I 12:00 started\n"));
-            waitFor(() -> logsDirectory().list() != null && logsDirectory().list().length > 0);
+            waitFor(() -> FileUtils.getSize(logsDirectory()) > 0);
             File[] logs = logsDirectory().listFiles();
             assertEquals(1, logs.length);
             assertEquals("I 12:00 started\n", Files.readString(logs[0].toPath()));

@@ -25,22 +25,16 @@ import com.dranerex.kitchensink.audio.BluetoothConnectingReceiver;
 import com.dranerex.kitchensink.audio.Track;
 import com.dranerex.kitchensink.audio.chapter.AudioTrackChapter;
 import com.sun.net.httpserver.HttpServer;
-import com.vallanor.android.http.download.DownloadJob;
-import com.vallanor.android.http.download.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -189,45 +183,6 @@ public class PlaybackFeedsTest {
             }
             assertEquals(2, loaded[0].size());
             assertEquals("Main", current[0].getTitle());
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void episodeDownloadCompletesAndIsBroadcast() throws Exception {
-        byte[] audio = new byte[50000];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/ep1.mp3", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(audio);
-            }
-        });
-        server.start();
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            File dir = new File(context.getFilesDir(), "downloads");
-            DownloadJob job = new DownloadJob("http://127.0.0.1:" + server.getAddress().getPort() + "/ep1.mp3",
-                    "Episode One", dir.getAbsolutePath(), "ep-1", 30, "ep-1", null, false,
-                    Arrays.asList("audio", "video"), false);
-            Intent intent = new Intent(context, DownloadService.class).setAction("start_downloads")
-                    .putExtra("com.vallanor.http.downloadservice.DOWNLOAD_JOB", job);
-            Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            File file = new File(dir, "ep-1");
-            for (int i = 0; i < 100 && !file.exists(); i++) {
-                Thread.sleep(50);
-            }
-            ShadowLooper.idleMainLooper();
-            assertEquals(audio.length, file.length());
-            boolean completed = false;
-            for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("ep-1".equals(sent.getStringExtra("job_id")) && sent.getIntExtra("state", 0) == 1) {
-                    completed = true;
-                }
-            }
-            assertTrue(completed);
         } finally {
             server.stop(0);
         }

@@ -53,6 +53,7 @@ public class FirstSeenManager {
                             return;
                         }
 
+                        fetching = false;
                         try {
                             long firstSeen = result.getLong("first_seen");
                             // A value of -1 stores nothing and leaves the last app version

@@ -65,7 +65,7 @@ public class AboutFragment extends BaseFragment implements PositionListener2 {
     public final void loadReleaseNotes() {
         // Flattens list markup into bullet lines, e.g. "<ul><li>A</li></ul>" becomes "<br>• A". A
         // read failure yields an empty string, so no notes are shown.
-        AsyncLoader.<String>load("", requireContext(), () -> {
+        AsyncLoader.<String>execute("", requireContext(), () -> {
             try (InputStream is = requireContext().getResources().openRawResource(R.raw.rnotes)) {
                 return IOUtils.toString(is)
                         .replaceAll("<ul>", "")

@@ -94,8 +94,7 @@ public class BecomeVipFragment extends BaseFragment {
         BillingManager.getInstance(requireContext()).getStatusLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object value) {
-                // the observed value is not used, the status is handled as SUBSCRIBED
-                handleStatus(BillingManager.VipStatus.SUBSCRIBED);
+                handleStatus((BillingManager.VipStatus) value);
             }
 
             public void handleStatus(BillingManager.VipStatus status) {

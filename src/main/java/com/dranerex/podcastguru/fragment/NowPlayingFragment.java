@@ -936,7 +936,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         bannerDuration.setText(PodcastHelper.formatEpisodeSizeAndDuration(context, episode));
         bannerDuration.setContentDescription(PodcastHelper.formatEpisodeDuration(requireContext(), episode));
         bannerTitle.setText(episode.getTitle());
-        Glide.with(context).load(episode.getImageUrl()).error(R.drawable.no_album_art).into(bannerImage);
+        Glide.with(context).load(episode.getTrackArtUri()).error(R.drawable.no_album_art).into(bannerImage);
         refreshControlsAsync();
     }
 

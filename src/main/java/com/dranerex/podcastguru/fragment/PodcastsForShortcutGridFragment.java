@@ -110,7 +110,7 @@ public class PodcastsForShortcutGridFragment extends BasePodcastGridFragment {
     }
 
     @Override
-    public String getEmptyMessage() {
+    public String getAnalyticsSource() {
         return null;
     }
 
@@ -120,13 +120,13 @@ public class PodcastsForShortcutGridFragment extends BasePodcastGridFragment {
             return;
         }
         // Later updates keep the existing adapter and replace its listener and its data.
-        if (!hasAdapter()) {
-            setupAdapter(podcasts, listener, null, null);
+        if (!hasItems()) {
+            initAdapter(podcasts, listener, null, null);
         } else {
-            getAdapter().setOnPodcastClickListener(listener);
-            getAdapter().setPodcasts(podcasts, null, null);
+            getAdapter().setItemClickListener(listener);
+            getAdapter().updatePodcasts(podcasts, null, null);
         }
-        showContent();
+        showPodcastGrid();
     }
 
     public final void observePodcasts() {
@@ -141,7 +141,7 @@ public class PodcastsForShortcutGridFragment extends BasePodcastGridFragment {
                 if (podcasts == null) {
                     showLoading();
                 } else if (podcasts.isEmpty()) {
-                    showError(
+                    showErrorView(
                             getString(R.string.error_sorry),
                             getString(R.string.error_no_podcast_found),
                             getString(R.string.button_retry),

@@ -17,7 +17,7 @@ public class DownloadStateChangeReceiver extends BroadcastReceiver {
         String jobId = intent.getStringExtra("job_id");
         int state = intent.getIntExtra("state", -1);
 
-        DebugLogger.info("PodcastGuru", "Received global download state change event for jobId '" + jobId +
+        DebugLogger.i("PodcastGuru", "Received global download state change event for jobId '" + jobId +
                 "' with state '" + state +
                 "'");
 
@@ -38,8 +38,8 @@ public class DownloadStateChangeReceiver extends BroadcastReceiver {
                     // marked done.
                     if (state == 1) {
                         AppComponents appComponents = AppComponents.getInstance();
-                        appComponents.getDownloads(context).recordResult(jobId, System.currentTimeMillis(), null, (Consumer<DbResult>) (r) -> {
-                            AppComponents.getInstance().getDatabase(context).onJobDone(jobId, result::finish);
+                        appComponents.getEpisodeRepository(context).updateEpisodeDownloadTime(jobId, System.currentTimeMillis(), null, (Consumer<DbResult<Void>>) (r) -> {
+                            AppComponents.getInstance().getDownloadManager(context).deleteDownloadItemAsync(jobId, result::finish);
                         });
                     } else {
                         result.finish();

@@ -296,7 +296,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                         }
                     }
                 }
-            }).subscribe(episodes -> sendEpisodes(context, request, episodes, false, false, "upnextVP"), error -> {
+            }).then(episodes -> sendEpisodes(context, request, episodes, false, false, "upnextVP"), error -> {
                 DebugLogger.error("PodcastGuru", "Failed to retrieve up next episodes", error);
                 finishLoad(context, request);
             });

@@ -130,7 +130,7 @@ public class NewsRepository {
      * Delivers null when nothing is cached or the cached JSON fails to parse.
      */
     private void loadCachedNews(Consumer consumer) {
-        AsyncLoader.Task<List<InboxMessage>> load = AsyncLoader.callOnExecutor("load_cached_news", context, AsyncLoader.backgroundExecutor, new Callable<List<InboxMessage>>() {
+        AsyncLoader.Task<List<InboxMessage>> load = AsyncLoader.execute("load_cached_news", context, AsyncLoader.backgroundExecutor, new Callable<List<InboxMessage>>() {
             @Override
             public List<InboxMessage> call() throws ApiError {
                 String cachedData = Prefs.getString(context, "NewsRepository.cached_news_doc", "");

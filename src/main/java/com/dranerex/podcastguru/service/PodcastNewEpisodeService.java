@@ -79,7 +79,7 @@ public class PodcastNewEpisodeService extends FirebaseMessagingService {
 
         // checking for new episodes and notifying the user if there are any new episodes
         // available
-        EpisodeBatch newItems = AppComponents.getInstance().getEpisodeRepository(context).checkForNewEpisodes(p);
+        EpisodeBatch newItems = AppComponents.getInstance().getPodcastRepository(context).observeSubscriptionState(p);
 
         // A null batch is handled the same way as an empty one.
         if (newItems == null || newItems.isEmpty()) {

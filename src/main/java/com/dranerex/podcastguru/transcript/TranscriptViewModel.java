@@ -72,7 +72,7 @@ public class TranscriptViewModel extends ServiceViewModel {
      * milliseconds, the unit formatTime in the adapter expects.
      */
     private void combineWordsIntoPhrases(Transcript transcript, Consumer<Transcript> consumer) {
-        AsyncLoader.run("combine_transcript_items", getAppContext(), new Callable<Transcript>() {
+        AsyncLoader.execute("combine_transcript_items", getAppContext(), new Callable<Transcript>() {
                     @Override
                     public Transcript call() {
                         if (transcript.getLines() == null || transcript.getLines().isEmpty()) {
@@ -119,7 +119,7 @@ public class TranscriptViewModel extends ServiceViewModel {
                         return new Transcript(newTranscript, false);
                     }
                 })
-                .addCallbacks(new Callbacks.SuccessCallback<Transcript>() {
+                .then(new Callbacks.SuccessCallback<Transcript>() {
                                   @Override
                                   public void onSuccess(Transcript newTranscript) {
                                       consumer.accept(newTranscript);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.AsyncLoader;
 import unnamed.Callbacks;
 import unnamed.Cancelable;
+import unnamed.DefaultCancelable;
 import unnamed.CloudSyncer;
 
 /** The cloud mirror's upload queue and the app's background tasks. */
@@ -70,7 +71,7 @@ public class AppLogic2Test {
     public void taskDeliversOnMainThreadUnlessCancelled() throws Exception {
         AtomicReference<String> delivered = new AtomicReference<>();
         AtomicReference<Thread> deliveryThread = new AtomicReference<>();
-        AsyncLoader.load("test_load", RuntimeEnvironment.getApplication(), () -> "loaded").then(result -> {
+        AsyncLoader.execute("test_load", RuntimeEnvironment.getApplication(), () -> "loaded").then(result -> {
             delivered.set(result);
             deliveryThread.set(Thread.currentThread());
         }, null);
@@ -81,22 +82,10 @@ public class AppLogic2Test {
         assertEquals("loaded", delivered.get());
         assertEquals(Looper.getMainLooper().getThread(), deliveryThread.get());
 
-        Cancelable scope = new Cancelable() {
-            boolean cancelled;
-
-            @Override
-            public void cancel() {
-                cancelled = true;
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return cancelled;
-            }
-        };
+        Cancelable scope = new DefaultCancelable();
         scope.cancel();
         delivered.set(null);
-        AsyncLoader.load("test_load_cancelled", RuntimeEnvironment.getApplication(), scope, () -> "late").then(delivered::set, null);
+        AsyncLoader.execute("test_load_cancelled", RuntimeEnvironment.getApplication(), scope, () -> "late").then(delivered::set, null);
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         assertNull(delivered.get());

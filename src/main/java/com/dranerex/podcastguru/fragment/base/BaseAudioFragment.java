@@ -183,11 +183,11 @@ public abstract class BaseAudioFragment extends BaseFragment {
         }
         int playbackState = getPlaybackState().getState();
         if (AudioRepository.idleStates.contains(playbackState)) {
-            getPlaybackController().pause();
-        } else if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
             getPlaybackController().play();
+        } else if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
+            getPlaybackController().pause();
         } else if (AudioRepository.transitionStates.contains(playbackState)) {
-            getPlaybackController().skipToNext();
+            getPlaybackController().stop();
         } else {
             getPlaybackController().pause();
         }

@@ -182,7 +182,7 @@ public class MainProfileFragment extends BaseFragment implements PositionListene
 
                 return stats;
             }
-        }).onComplete(new AsyncResultHandler(this, (Consumer<StatsSnapshot>) (stats) -> {
+        }).then(new AsyncResultHandler(this, (Consumer<StatsSnapshot>) (stats) -> {
             bindStats(stats);
             showStats();
         }), new FragmentCallback(this, (Consumer<ApiError>) (apiError -> {

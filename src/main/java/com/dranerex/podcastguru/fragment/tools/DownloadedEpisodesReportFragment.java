@@ -188,7 +188,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
             for (OrphanedFile orphanedFile: report.orphanedFiles) {
                 FileUtils.deleteQuietly(orphanedFile.file);
             }
-        }).onComplete(new AsyncResultHandler<>(this, unused -> loadReport()), new FragmentCallback<>(this, e -> {
+        }).then(new AsyncResultHandler<>(this, unused -> loadReport()), new FragmentCallback<>(this, e -> {
             DebugLogger.error("downloaded_ep_report", "Can't delete orphaned files", e);
             loadReport();
         }));
@@ -232,7 +232,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
      */
     public final void loadReport() {
         Context context = requireContext();
-        AsyncLoader.fetch("downloaded_episodes_report", requireContext(), new Callable<DownloadReport>() {
+        AsyncLoader.execute("downloaded_episodes_report", requireContext(), new Callable<DownloadReport>() {
             @Override
             public DownloadReport call() {
 
@@ -278,7 +278,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
                 return new DownloadReport(fileList.size(), usedSpace, freeSpace, usesExternalStorage,
                         podcastsRootDir, orphanedFiles);
             }
-        }).onComplete(
+        }).then(
                 report1 -> {
                     showReport(report1);
                     contentView.setVisibility(View.VISIBLE);

@@ -93,8 +93,8 @@ public class PurgeCacheFragment extends BaseFragment {
         // requireContext throws if the fragment is not attached.
         Context context = requireContext();
         AsyncLoader
-                .load("load_old_episodes_count", context, () -> PodcastDbUtil.countUnsubscribedEpisodes(context))
-                .onComplete(new AsyncResultHandler(this, (Consumer<Integer>) count -> {
+                .execute("load_old_episodes_count", context, () -> PodcastDbUtil.countUnsubscribedEpisodes(context))
+                .then(new AsyncResultHandler(this, (Consumer<Integer>) count -> {
                     // Each load clears its own flag on success or failure. The content appears
                     // only after both have cleared.
                     loadingEpisodesCount = false;
@@ -116,13 +116,13 @@ public class PurgeCacheFragment extends BaseFragment {
         final String mediaId =
                 AudioRepository.getInstance(context).getMediaId();
         AsyncLoader
-                .load("load_audio_cache_size", context,
+                .execute("load_audio_cache_size", context,
                         () -> {
                             File file = findCachedAudioFile(
                                     context, mediaId);
                             return AudioCache.getCachedBytes(context, file);
                         })
-                .onComplete(new AsyncResultHandler(this, (Consumer<Long>) size -> {
+                .then(new AsyncResultHandler(this, (Consumer<Long>) size -> {
                     // The size is in bytes; formatFileSize turns it into a short localized string
                     // with a unit.
                     loadingCacheSize = false;
@@ -155,13 +155,13 @@ public class PurgeCacheFragment extends BaseFragment {
         // Shows the running total before each pass.
         episodesCountView.setText(String.valueOf(deletedEpisodesCount));
         AsyncLoader
-                .load("purge_episodes_cache", context,
+                .execute("purge_episodes_cache", context,
                         () -> {
                             List<String> episodes =
                                     PodcastDbUtil.getOrphanEpisodeIds(context, 100);
                             return PodcastDbUtil.removeEpisodes(context, episodes);
                         })
-                .onComplete(new AsyncResultHandler(this, (Consumer<Integer>) count -> {
+                .then(new AsyncResultHandler(this, (Consumer<Integer>) count -> {
                     // keep deleting in batches until nothing is left
                     if (count > 0) {
                         // For example, passes returning 40, 40, 12 and then 0 leave the total at
@@ -196,7 +196,7 @@ public class PurgeCacheFragment extends BaseFragment {
 
         deleteAudioCacheButton.setVisibility(View.GONE);
         AsyncLoader
-                .load("purge_audio_cache", context,
+                .execute("purge_audio_cache", context,
                         () -> {
                             File audioFile = findCachedAudioFile(
                                     context, audioerId);
@@ -204,7 +204,7 @@ public class PurgeCacheFragment extends BaseFragment {
                                     0);
                             return null;
                         })
-                .onComplete(new AsyncResultHandler(this, (Consumer<Void>) ignored -> {
+                .then(new AsyncResultHandler(this, (Consumer<Void>) ignored -> {
                     DebugLogger.debug("PodcastGuru", "onDeleteAudioCacheTap: done");
                     Toast.makeText(context, R.string.done, Toast.LENGTH_SHORT)
                             .show();

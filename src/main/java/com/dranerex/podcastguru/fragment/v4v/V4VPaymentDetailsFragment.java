@@ -229,7 +229,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
         String paymentId = logEntry.getLog().getId();
         AsyncLoader.execute("load_old_main_log", context, newCancelable(),
                 () -> loadPaymentDetails(context, paymentId))
-                .onResult(result -> {
+                .then(result -> {
                     splits = result.splits;
                     refreshSplitViews();
                     if (!TextUtils.isEmpty(result.message)) {
@@ -276,7 +276,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements PositionL
                         }
                     }
                 })
-                .onResult(result -> {
+                .then(result -> {
                     if (result.isEmpty()) {
                         loadOldMainLog();
                     } else {

@@ -114,11 +114,11 @@ public class V4VPaymentLogFragment extends BaseFragment implements PositionListe
         progressBar.setVisibility(View.VISIBLE);
 
         Context context = requireContext();
-        AsyncLoader.runAsync("load_recent_v4v_logs", context, () -> {
+        AsyncLoader.execute("load_recent_v4v_logs", context, () -> {
             // At most 1000 entries are read.
             List<V4vPaymentLogSummary> items = PodcastDbUtil.loadRecentV4vLogs(context, 1000);
             return items;
-        }).subscribe(new AsyncResultHandler<List<V4vPaymentLogSummary>>(this, logSummaries -> {
+        }).then(new AsyncResultHandler<List<V4vPaymentLogSummary>>(this, logSummaries -> {
             progressBar.setVisibility(View.GONE);
             // On an empty result the current adapter is left in place, so rows from an earlier
             // load stay under the empty-state view.

@@ -283,7 +283,7 @@ public class ActivePlaylistSyncListener {
                         // stops before parsing ends.
                         final long generation = syncGeneration;
                         AsyncLoader
-                                .load(
+                                .execute(
                                         "parse_active_playlist_episodes",
                                         context,
                                         executor,
@@ -305,7 +305,7 @@ public class ActivePlaylistSyncListener {
                                                 return null;
                                             }
                                         })
-                                .setListeners(
+                                .then(
                                         episodes -> {
                                             if (syncGeneration != generation) {
                                                 // Canceled.

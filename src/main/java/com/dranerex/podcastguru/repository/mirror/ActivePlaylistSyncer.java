@@ -151,7 +151,7 @@ public class ActivePlaylistSyncer {
      * any failure passes null to the callback.
      */
     public final void prepareBlob(PlaylistModel playlist, Consumer<Blob> callback) {
-        AsyncLoader.load("prepare_episodes_blob", context, () -> {
+        AsyncLoader.execute("prepare_episodes_blob", context, () -> {
             if (playlist == null) {
                 return Blob.fromBytes(new byte[0]);
             }
@@ -194,7 +194,7 @@ public class ActivePlaylistSyncer {
                     return Blob.fromBytes(compressed);
                 }
             }
-        }).setListeners(
+        }).then(
                 blob -> callback.accept(blob),
                 e -> callback.accept(null));
     }

@@ -162,7 +162,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
                              DebugLogger.debug("PodcastGuru", "Process new podcast tags from cloud: done, updatesWereMade: " + updatesWereMade);
                          }
                      },
-                     new Callbacks.ErrorCallback() {
+                     new Callbacks.ErrorCallback<ApiError>() {
                          @Override public void onError(ApiError error) {
                              DebugLogger.error("PodcastGuru", "UpdatePodcastTagsAsyncOperation failed", error);
                          }
@@ -246,7 +246,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
                 .orderBy("lastUpdated")
                 .addSnapshotListener(new FirestoreListener<QuerySnapshot>(context, "podcastTag.sync") {
                     @Override
-                    public void handleEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+                    public void onSnapshot(QuerySnapshot snapshot, FirebaseFirestoreException error) {
                         if (error == null && snapshot != null) {
                             ParsePodcastTagsUpdatesAsyncOperation task =
                                     new ParsePodcastTagsUpdatesAsyncOperation(context, snapshot.getDocumentChanges(), parseExecutor);
@@ -266,7 +266,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
                                                  }
                                              }
                                          },
-                                    new Callbacks.ErrorCallback() {
+                                    new Callbacks.ErrorCallback<ApiError>() {
                                         @Override
                                         public void onError(ApiError error) {
                                             DebugLogger.error("PodcastGuru", "ParsePodcastTagsUpdatesAsyncOperation failed", error);

@@ -56,7 +56,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
     public void dumpToCloud() {
         // Lists the local playlists that need syncing and enqueues them; uploadItems drops any
         // that are not user-created.
-        AsyncLoader.create(
+        AsyncLoader.execute(
                 "dump_playlists_to_cloud",
                 appContext,
                 () -> {

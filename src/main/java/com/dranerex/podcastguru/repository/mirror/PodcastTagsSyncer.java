@@ -47,7 +47,7 @@ public class PodcastTagsSyncer extends CloudSyncer {
     public void dumpToCloud() {
         // Runs off the calling thread. Only tags the local database reports as unsynced are passed
         // to uploadItems.
-        var loader = AsyncLoader.create("dump_podcast_tags_to_cloud", appContext, () -> {
+        var loader = AsyncLoader.execute("dump_podcast_tags_to_cloud", appContext, () -> {
             List<PodcastTag> allPodcastTags = PodcastDbUtil.getUnsyncedTags(appContext);
             DebugLogger.debug("PodcastGuru", "dump podcast tags: "
                               + "all local tags count=" + allPodcastTags.size());
@@ -82,7 +82,7 @@ public class PodcastTagsSyncer extends CloudSyncer {
     }
 
     public class SyncPodcastTagsAsyncOperation extends ContextTask {
-        public final HashMap podcastTags;
+        public final HashMap<PodcastTagKey, Long> podcastTags;
 
         public SyncPodcastTagsAsyncOperation(Context context, HashMap updateTimes) {
             super("sync_podcast_tags_to_cloud", context);

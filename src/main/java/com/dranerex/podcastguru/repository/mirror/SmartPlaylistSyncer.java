@@ -55,7 +55,7 @@ public class SmartPlaylistSyncer extends CloudSyncer {
 
     @Override
     public void dumpToCloud() {
-        var loader = AsyncLoader.create("dump_smart_playlists_to_cloud", appContext, () -> {
+        var loader = AsyncLoader.execute("dump_smart_playlists_to_cloud", appContext, () -> {
             // Starts from playlists the database flags as needing sync. It then adds playlists
             // whose age or number limit changed locally after their last cloud change time.
             Set<String> allLocalPlaylistIds =

@@ -498,7 +498,7 @@ public class PodcastIndexRepository {
      * A failure reaches the callback as null, which looks the same as "no value".
      */
     public void refreshPodcastValue(Podcast original, Consumer<PodcastValue> callback) {
-        AsyncLoader.callOnExecutor("refresh_podcast_value:" + original.getKey(), context, AsyncLoader.backgroundExecutor, () -> resolvePodcastValue(original)).execute(callback::accept, (x) -> {
+        AsyncLoader.execute("refresh_podcast_value:" + original.getKey(), context, AsyncLoader.backgroundExecutor, () -> resolvePodcastValue(original)).execute(callback::accept, (x) -> {
             // report failure as null
             callback.accept(null);
         });
@@ -568,7 +568,7 @@ public class PodcastIndexRepository {
     public void searchPodcasts(String searchTerm, boolean newCall, Callbacks.SuccessCallback success, Callbacks.ErrorCallback error) {
         // The cache key holds only the search term; newCall is not part of it.
         String cacheKey = "the_podcast_index_search:" + searchTerm;
-        AsyncLoader.callOnExecutor(cacheKey, context, AsyncLoader.backgroundExecutor, () -> {
+        AsyncLoader.execute(cacheKey, context, AsyncLoader.backgroundExecutor, () -> {
             DbResult result = performSearch(searchTerm, newCall);
             // An error result is rethrown so that the error callback runs instead of success.
             if (result.getError() != null) {

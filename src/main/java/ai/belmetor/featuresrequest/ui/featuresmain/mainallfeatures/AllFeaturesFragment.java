@@ -7,7 +7,7 @@ import android.os.Bundle;
 import unnamed.FeaturesListPresenter;
 import unnamed.SelectionWrapper;
 import unnamed.AllFeaturesHandler;
-import unnamed.FeatureStore;
+import unnamed.PendingItemStore;
 
 public class AllFeaturesFragment extends BaseFeaturesListFragment {
 
@@ -27,9 +27,9 @@ public class AllFeaturesFragment extends BaseFeaturesListFragment {
 
     @Override
     public FeaturesListPresenter createPresenter() {
-        // The list reads from the FeatureStore singleton.
+        // The list reads from PendingItemStore's all-features instance.
         return new AllFeaturesHandler(this, new SelectionWrapper(
-                FeatureStore.getInstance()
+                PendingItemStore.getAllFeaturesInstance()
                             )
         );
     }

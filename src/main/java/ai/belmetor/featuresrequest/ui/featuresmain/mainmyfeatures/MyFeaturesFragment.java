@@ -27,7 +27,7 @@ public class MyFeaturesFragment extends BaseFeaturesListFragment {
 
     @Override
     public FeaturesListPresenter createPresenter() {
-        // The list reads from the PendingItemStore singleton rather than FeatureStore.
+        // The list reads from PendingItemStore's own instance, not the all-features one.
         return new FlaggedHandler(this, new SelectionWrapper(
                 PendingItemStore.getInstance()));
     }

@@ -1,0 +1,399 @@
+package com.dranerex.podcastguru.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.TwoStatePreference;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.BecomeVipActivity;
+import com.dranerex.podcastguru.activity.MainActivity;
+import com.dranerex.podcastguru.activity.settings.DataSettingsActivity;
+import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerConfigurationActivity;
+import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerDeleteCompletedSettingsActivity;
+import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.fragment.settings.SettingsFragment;
+import com.dranerex.podcastguru.jobservice.RetryDownloadJobService;
+import com.dranerex.podcastguru.jobservice.subscribed.AutoRemoveEpisodeJobService;
+import com.dranerex.podcastguru.service.PodcastNewEpisodeService;
+import com.dranerex.podcastguru.worker.CheckNewEpisodesWorker;
+import com.dranerex.kitchensink.audio.AudioCache;
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
+import com.vallanor.android.http.download.DownloadService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.Catalog;
+import stubs.server.StubServer;
+import unnamed.AppComponents;
+import unnamed.AppConfig;
+import unnamed.AppSettings;
+import unnamed.AutoCacheManager;
+import unnamed.AutoDownloadManager;
+import unnamed.AutoDownloadMode;
+import unnamed.Cancelable;
+import unnamed.DownloadPaths;
+import unnamed.OfflineEpisodeRepository;
+import unnamed.PodcastFeedLoader;
+import unnamed.PodcastHelper;
+import unnamed.PodcastSettings;
+import unnamed.SortOrder;
+
+/** Downloads, the offline list and the background jobs, each started where the app starts it. */
+@RunWith(AppTestRunner.class)
+public class BackgroundJobsTest {
+
+    /** The app's singletons hold the previous test's Application; each test starts with none. */
+    @After
+    public void dropSingletons() throws Exception {
+        if (PodcastDbUtil.database != null) {
+            PodcastDbUtil.database.close();
+            PodcastDbUtil.database = null;
+        }
+        for (Class<?> anchor : new Class<?>[]{AppComponents.class, AudioCache.class}) {
+            String[] names = new File(anchor.getResource(anchor.getSimpleName() + ".class").toURI()).getParentFile().list();
+            for (String name : names) {
+                if (!name.endsWith(".class") || name.contains("$")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(anchor.getPackage().getName() + "." + name.substring(0, name.length() - 6), false, anchor.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && (field.getType() == type || field.getType() == Context.class)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Subscribes as the app does: the feed is read, then the subscription store stores podcast and episodes. */
+    static Podcast subscribe(Context context, Catalog.Podcast show) throws Exception {
+        Podcast podcast = PodcastFeedLoader.fetchPodcastOrThrow(context, show.feedUrl(), null, 10000);
+        AtomicReference<Object> done = new AtomicReference<>();
+        AppComponents.getInstance().getPodcastListStore(context).subscribe(podcast, null, new Cancelable() {
+            public void cancel() {
+            }
+
+            public boolean isCancelled() {
+                return false;
+            }
+        }, error -> done.set(error == null ? "ok" : error));
+        waitFor(() -> done.get() != null);
+        assertEquals("ok", done.get());
+        return podcast;
+    }
+
+    /** Makes bindService reach the real download service, as the system would. */
+    static void bindDownloadService(Context context) {
+        Intent intent = new Intent(context, DownloadService.class);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DownloadService.class), service.onBind(intent));
+    }
+
+    @Test
+    public void downloadedEpisodeLandsInOfflineEpisodes() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            Catalog.Podcast show = server.catalog.addPodcast("Background Show", "Host");
+            Catalog.Episode remote = show.addEpisode("First", 2);
+            Podcast podcast = subscribe(context, show);
+            Episode episode = PodcastDbUtil.getEpisodes(context, podcast.getKey(), SortOrder.NEWEST_FIRST, 1).get(0);
+            bindDownloadService(context);
+
+            AtomicReference<Object> result = new AtomicReference<>();
+            AppComponents.getInstance().getDownloadManager(context).startManualEpisodeDownload(
+                    Collections.singletonList(episode), error -> result.set(error == null ? "ok" : error));
+            String id = episode.getEpisodeId();
+            OfflineEpisodeRepository offlineEpisodes = OfflineEpisodeRepository.getInstance(context);
+            waitFor(() -> offlineEpisodes.isInitialized() && offlineEpisodes.isDownloadedById(id)
+                    && PodcastDbUtil.getDownloadTimes(context, List.of(id)).containsKey(id) && PodcastDbUtil.loadDownloadQueue(context).isEmpty());
+
+            assertEquals("ok", result.get());
+            assertEquals(remote.mediaLength(), DownloadPaths.getEpisodeFile(context, episode).length());
+            assertTrue(offlineEpisodes.isDownloadedById(id));
+            assertTrue(PodcastDbUtil.loadDownloadQueue(context).isEmpty());
+            assertNotNull(PodcastDbUtil.getDownloadTimes(context, List.of(id)).get(id));
+
+            AtomicReference<List<String>> offline = new AtomicReference<>();
+            offlineEpisodes.syncPlaylist(() -> AppComponents.getInstance().getPlaylistRepository(context)
+                    .loadPlaylist("offline", null, playlist -> offline.set(playlist.getEpisodeIds()), error -> offline.set(List.of())));
+            waitFor(() -> offline.get() != null);
+            assertEquals(List.of(id), offline.get());
+        }
+    }
+
+    static void setWifi(Context context, boolean wifi) {
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static List<Episode> newestEpisodes(Context context, Podcast podcast, int count) {
+        return PodcastDbUtil.getEpisodes(context, podcast.getKey(), SortOrder.NEWEST_FIRST, count);
+    }
+
+    static List<String> notificationTexts(Context context) {
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : Shadows.shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
+    /** Runs blocking app code off the main thread while the main looper keeps turning. */
+    static <T> T offMainThread(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        waitFor(task::isDone);
+        return task.get(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void downloadPendingOffWifiIsRetriedByTheResumeJob() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            setWifi(context, false);
+            Catalog.Podcast show = server.catalog.addPodcast("Retry Show", "Host");
+            Catalog.Episode remote = show.addEpisode("Queued", 2);
+            Episode episode = newestEpisodes(context, subscribe(context, show), 1).get(0);
+            PodcastDbUtil.markEpisodesForDownload(context, List.of(episode.getEpisodeId()), true, 0);
+
+            ((PgApplication) context).getPlaybackNotifier().startAutoDownloads();
+            JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+            waitFor(() -> scheduler.getPendingJob(105) != null);
+            JobInfo job = scheduler.getPendingJob(105);
+            assertEquals(RetryDownloadJobService.class.getName(), job.getService().getClassName());
+            assertTrue(job.isPersisted());
+            assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, job.getNetworkType());
+            assertFalse(DownloadPaths.getEpisodeFile(context, episode).exists());
+
+            setWifi(context, true);
+            bindDownloadService(context);
+            RetryDownloadJobService service = Robolectric.buildService(RetryDownloadJobService.class).create().get();
+            assertTrue(service.onStartJob(null));
+            assertFalse(Shadows.shadowOf(service).getIsJobFinished());
+            waitFor(() -> DownloadPaths.getEpisodeFile(context, episode).length() == remote.mediaLength()
+                    && PodcastDbUtil.loadDownloadQueue(context).isEmpty());
+            assertEquals(remote.mediaLength(), DownloadPaths.getEpisodeFile(context, episode).length());
+            assertTrue(PodcastDbUtil.loadDownloadQueue(context).isEmpty());
+            waitFor(() -> Shadows.shadowOf(service).getIsJobFinished());
+            assertTrue(Shadows.shadowOf(service).getIsJobFinished());
+        }
+    }
+
+    @Test
+    public void autoDownloadOffSchedulesNoResumeJob() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ((AppSettings) AppComponents.getInstance().getSettings(context)).setDownloadSettingsValue(AutoDownloadMode.DISABLED);
+        AutoDownloadManager.scheduleResumeJob(context);
+        assertNull(context.getSystemService(JobScheduler.class).getPendingJob(105));
+    }
+
+    @Test
+    public void completedDownloadIsRemovedByTheAutoRemoveJob() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            AppSettings settings = (AppSettings) AppComponents.getInstance().getSettings(context);
+            settings.setSubscribed(true);
+            settings.setDownloadManagerEnabled(true);
+            Catalog.Podcast show = server.catalog.addPodcast("Cleanup Show", "Host");
+            show.addEpisode("Played", 2).published = new Date(System.currentTimeMillis() - 3600000L);
+            show.addEpisode("Unplayed", 2);
+            List<Episode> episodes = newestEpisodes(context, subscribe(context, show), 2);
+            Episode unplayed = episodes.get(0);
+            Episode played = episodes.get(1);
+            for (Episode episode : episodes) {
+                File file = DownloadPaths.getEpisodeFile(context, episode);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), new byte[10]);
+            }
+            PodcastDbUtil.setEpisodesExhausted(context, List.of(played.getEpisodeId()), true);
+            AtomicReference<Object> scanned = new AtomicReference<>();
+            OfflineEpisodeRepository.getInstance(context).reloadWithCallback(() -> scanned.set("done"));
+            waitFor(() -> scanned.get() != null);
+
+            ActivityController<DLManagerDeleteCompletedSettingsActivity> screen =
+                    Robolectric.buildActivity(DLManagerDeleteCompletedSettingsActivity.class).setup();
+            screen.get().findViewById(R.id.rb_immediately).performClick();
+            screen.pause();
+            JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(104);
+            assertEquals(AutoRemoveEpisodeJobService.class.getName(), job.getService().getClassName());
+
+            AutoRemoveEpisodeJobService service = Robolectric.buildService(AutoRemoveEpisodeJobService.class).create().get();
+            service.onStartJob(null);
+            waitFor(() -> Shadows.shadowOf(service).getIsJobFinished());
+            assertTrue(Shadows.shadowOf(service).getIsJobFinished());
+            assertFalse(Shadows.shadowOf(service).getIsRescheduleNeeded());
+            assertFalse(DownloadPaths.getEpisodeFile(context, played).exists());
+            assertTrue(DownloadPaths.getEpisodeFile(context, unplayed).exists());
+        }
+    }
+
+    @Test
+    public void dlManagerSwitchSendsUnpaidUserToVipAndStaysOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings settings = (AppSettings) AppComponents.getInstance().getSettings(context);
+        DataSettingsActivity activity = Robolectric.buildActivity(DataSettingsActivity.class).setup().get();
+        SettingsFragment fragment = null;
+        for (Fragment each : activity.getSupportFragmentManager().getFragments()) {
+            if (each instanceof SettingsFragment) {
+                fragment = (SettingsFragment) each;
+            }
+        }
+        TwoStatePreference dlManager = fragment.findPreference(context.getString(R.string.pref_enable_dl_manager_key));
+        dlManager.performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(BecomeVipActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(dlManager.isChecked());
+        assertFalse(settings.isSkipSilence());
+        settings.setCompletedDeletionMode(PodcastSettings.DownloadDeletePolicy.IMMEDIATELY);
+        assertEquals(PodcastSettings.DownloadDeletePolicy.DONT_DELETE, settings.getDeleteMode());
+
+        settings.setSubscribed(true);
+        dlManager.performClick();
+        assertTrue(settings.isSkipSilence());
+        fragment.findPreference(context.getString(R.string.pref_configure_manager_mode_key)).performClick();
+        assertEquals(DLManagerConfigurationActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PodcastSettings.DownloadDeletePolicy.IMMEDIATELY, settings.getDeleteMode());
+    }
+
+    @Test
+    public void periodicCheckFindsNewEpisodeAndNotifies() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            ((AppSettings) AppComponents.getInstance().getSettings(context)).setStartPage(4);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("POLL_FOR_CONTENT").get(10, TimeUnit.SECONDS);
+            assertEquals(1, work.size());
+            assertEquals(TimeUnit.HOURS.toMillis(4), work.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
+
+            Catalog.Podcast show = server.catalog.addPodcast("Polled Show", "Host");
+            show.addEpisode("Old one", 2).published = new Date(System.currentTimeMillis() - 3600000L);
+            subscribe(context, show);
+            show.addEpisode("Brand new", 2);
+            WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                    new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null);
+            CheckNewEpisodesWorker worker = new CheckNewEpisodesWorker(context, parameters);
+            assertEquals(ListenableWorker.Result.success(), offMainThread(worker::doWork));
+            assertEquals(List.of("Brand new"), notificationTexts(context));
+
+            ((AppSettings) AppComponents.getInstance().getSettings(context)).setStartPage(-1);
+            PodcastHelper.schedulePollForContent(context, true);
+            work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("POLL_FOR_CONTENT").get(10, TimeUnit.SECONDS);
+            assertEquals(WorkInfo.State.CANCELLED, work.get(0).getState());
+        }
+    }
+
+    @Test
+    public void pushForSubscribedFeedNotifiesNewEpisode() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            Catalog.Podcast show = server.catalog.addPodcast("Pushed Show", "Host");
+            show.addEpisode("Before", 2).published = new Date(System.currentTimeMillis() - 3600000L);
+            Podcast podcast = subscribe(context, show);
+            show.addEpisode("Pushed", 2);
+            Bundle data = new Bundle();
+            data.putString("from", "/topics/pushed");
+            data.putString("feedUrl", podcast.getFeedUrl());
+            PodcastNewEpisodeService service = Robolectric.buildService(PodcastNewEpisodeService.class).create().get();
+            offMainThread(() -> {
+                service.onMessageReceived(new RemoteMessage(data));
+                return null;
+            });
+            assertEquals(List.of("Pushed"), notificationTexts(context));
+        }
+    }
+
+    @Test
+    public void precachingCachesRecentUnplayedEpisodesOnWifi() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            setWifi(context, true);
+            AppConfig.getPrefs().edit().putBoolean("enable_audio_precaching", true).commit();
+            Catalog.Podcast show = server.catalog.addPodcast("Cached Show", "Host");
+            long now = System.currentTimeMillis();
+            for (int i = 3; i >= 1; i--) {
+                show.addEpisode("Episode " + i, 2).published = new Date(now - i * 3600000L);
+            }
+            List<Episode> episodes = newestEpisodes(context, subscribe(context, show), 3);
+            AudioCache cache = AudioCache.getInstance(context);
+
+            AutoCacheManager.getInstance(context).schedule(60 * 1000);
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            AutoCacheManager.getInstance(context).executor.submit(() -> null).get(10, TimeUnit.SECONDS);
+            for (Episode episode : episodes) {
+                assertFalse(cache.isCached(episode) || cache.isTrackInProgress(episode));
+            }
+
+            PodcastDbUtil.setEpisodesExhausted(context, List.of(episodes.get(2).getEpisodeId()), true);
+            AutoCacheManager.getInstance(context).schedule(60 * 1000);
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            waitFor(() -> cache.isCached(episodes.get(0)) && cache.isCached(episodes.get(1)));
+            assertTrue(cache.isCached(episodes.get(0)));
+            assertTrue(cache.isCached(episodes.get(1)));
+            assertFalse(cache.isCached(episodes.get(2)));
+        }
+    }
+}

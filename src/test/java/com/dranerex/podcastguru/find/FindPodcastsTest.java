@@ -1,0 +1,377 @@
+package com.dranerex.podcastguru.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.BrowseResultsActivity;
+import com.dranerex.podcastguru.activity.EditPodcastTagsActivity;
+import com.dranerex.podcastguru.activity.EpisodeListActivity;
+import com.dranerex.podcastguru.activity.MainActivity;
+import com.dranerex.podcastguru.activity.SearchResultsActivity;
+import com.dranerex.podcastguru.dialog.AuthCredentialsDialogFragment;
+import com.dranerex.podcastguru.fragment.SearchResultsFragment;
+import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Catalog;
+import stubs.server.StubServer;
+import unnamed.AppComponents;
+import unnamed.AppConfig;
+import unnamed.AppSettings;
+import unnamed.FeaturedRepository2;
+import unnamed.ITunesClient;
+import unnamed.PrefsSettingsStore;
+import unnamed.ShareHelper;
+
+/** Find and follow podcasts (jobs A.1-A.8). */
+@RunWith(AppTestRunner.class)
+public class FindPodcastsTest {
+
+    /** Each test has its own stand-in server and app data; the process-wide featured source and database would keep the last ones. */
+    @Before
+    public void dropFeaturedSourceOfEarlierTest() {
+        FeaturedRepository2.instance = null;
+        PodcastDbUtil.database = null;
+    }
+
+    @Test
+    public void discoverFeaturedShowsTheBackendsFeaturedPodcasts() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast podcast = server.catalog.addPodcast("Featured Stand-in Show", "Stand-in Author");
+            podcast.addEpisode("Pilot", 5);
+            podcast.featuredIn.add("*");
+            server.catalog.featuredApiKey("pguru-key");
+            config().edit().putString("pguru_api_key", "pguru-key").commit();
+
+            MainActivity activity = openDiscover();
+
+            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void featuredShowsRetryWhenTheBackendRefusesTheKeyAndRetryLoadsOnceItIsRight() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast podcast = server.catalog.addPodcast("Retried Stand-in Show", "Stand-in Author");
+            podcast.addEpisode("Pilot", 5);
+            podcast.featuredIn.add("*");
+            server.catalog.featuredApiKey("pguru-key");
+            config().edit().putString("pguru_api_key", "wrong-key").commit();
+
+            MainActivity activity = openDiscover();
+            View retry = waitFor(() -> findText(activity.getWindow().getDecorView(), "Retry"));
+            assertNotNull(findText(activity.getWindow().getDecorView(), "Error sorry"));
+
+            config().edit().putString("pguru_api_key", "pguru-key").commit();
+            retry.performClick();
+            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Retried Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void discoverPopularListsRecentEpisodesFromPodchaser() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            server.catalog.addPodcast("Popular Stand-in Show", "Stand-in Author").addEpisode("Trending Episode", 5);
+            config().edit().putString("podchaser_client_id", "client").putString("podchaser_client_secret", "secret").commit();
+            MainActivity activity = openDiscover();
+            ((View) findText(activity.getWindow().getDecorView(), "Popular").getParent()).performClick();
+
+            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Trending Episode")));
+        }
+    }
+
+    @Test
+    public void discoverBrowseOpensTheGenresPodcastsOfTheChosenRegion() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            genreDocument("gb-1301", "British Arts Show", server.url() + "/feeds/1.xml");
+            genreDocument("us-1301", "American Arts Show", server.url() + "/feeds/2.xml");
+            PrefsSettingsStore.getInstance(RuntimeEnvironment.getApplication()).setRegionCode("gb");
+            MainActivity activity = openDiscover();
+            ((View) findText(activity.getWindow().getDecorView(), "Browse").getParent()).performClick();
+            View arts = waitFor(() -> findText(activity.getWindow().getDecorView(), "Arts"));
+            arts.performClick();
+
+            Intent browse = Shadows.shadowOf(activity).getNextStartedActivity();
+            BrowseResultsActivity results = Robolectric.buildActivity(BrowseResultsActivity.class, browse).setup().get();
+
+            assertNotNull(waitFor(() -> findText(results.getWindow().getDecorView(), "British Arts Show")));
+            assertNull(findText(results.getWindow().getDecorView(), "American Arts Show"));
+        }
+    }
+
+    @Test
+    public void searchListsDirectoryPodcastsOfTheChosenEngine() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            server.catalog.addPodcast("Searchable Stand-in Show", "Stand-in Author");
+            SearchResultsActivity itunes = search("searchable stand-in");
+            assertNotNull(waitFor(() -> findText(itunes.getWindow().getDecorView(), "Searchable Stand-in Show")));
+
+            server.catalog.podcastIndexCredentials("index-key", "index-secret");
+            config().edit().putString("tpi_api_key", "index-key").putString("tpi_api_secret", "index-secret").commit();
+            AppSettings.getInstance(RuntimeEnvironment.getApplication()).setLastPlayedId("tpi");
+            SearchResultsActivity index = search("searchable stand-in");
+            assertNotNull(waitFor(() -> findText(index.getWindow().getDecorView(), "Searchable Stand-in Show")));
+            assertTrue(server.requests().stream().anyMatch(request -> request.contains("/api/1.0/search/byterm")));
+        }
+    }
+
+    private static SearchResultsActivity search(String query) {
+        return Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query)).setup().get();
+    }
+
+    @Test
+    public void podcastFromSearchShowsItsFeedEpisodesAndSubscribesAndUnsubscribes() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Detail Stand-in Show", "Stand-in Author");
+            show.addEpisode("First Detail Episode", 5);
+            Application app = RuntimeEnvironment.getApplication();
+            Podcast found = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("detail stand-in", false).getData()).get(0);
+
+            EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
+                    EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
+            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "First Detail Episode")));
+
+            assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_subscribe));
+            assertNotNull(waitFor(() -> subscribedKeys(app).contains(found.getKey())));
+            activity.invalidateOptionsMenu();
+            assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_unsubscribe));
+            assertNotNull(waitFor(() -> !subscribedKeys(app).contains(found.getKey())));
+        }
+    }
+
+    @Test
+    public void feedUrlSearchImportsAPasswordProtectedFeedWithTheEnteredLogin() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Members Stand-in Show", "Stand-in Author");
+            show.addEpisode("Members Episode", 5);
+            show.feedUser = "member";
+            show.feedPassword = "secret";
+            SearchResultsActivity activity = search(show.feedUrl());
+            Fragment results = activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof SearchResultsFragment).findFirst().get();
+            DialogFragment importDialog = (DialogFragment) waitFor(() -> results.getChildFragmentManager().findFragmentByTag("importDialog"));
+            ShadowLooper.idleMainLooper();
+            importDialog.requireView().findViewById(R.id.import_button).performClick();
+
+            AuthCredentialsDialogFragment login = (AuthCredentialsDialogFragment) waitFor(() -> results.getChildFragmentManager()
+                    .getFragments().stream().filter(fragment -> fragment instanceof AuthCredentialsDialogFragment).findFirst().orElse(null));
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = (AlertDialog) login.requireDialog();
+            ((EditText) dialog.findViewById(R.id.auth_user)).setText("member");
+            ((EditText) dialog.findViewById(R.id.auth_pass)).setText("secret");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            Intent opened = waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
+            assertEquals(EpisodeListActivity.class.getName(), opened.getComponent().getClassName());
+            Podcast imported = opened.getParcelableExtra("key_podcast");
+            assertNotNull(waitFor(() -> subscribedKeys(activity).contains(imported.getKey())));
+            assertNotNull(AppComponents.getInstance().getSubscriptionIndex(activity).getToken(imported.getKey()));
+        }
+    }
+
+    @Test
+    public void myPodcastsShowsItsTabsAndTheSubscribedPodcastInTheLibrary() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            server.catalog.addPodcast("Library Stand-in Show", "Stand-in Author").addEpisode("Library Episode", 5);
+            Application app = RuntimeEnvironment.getApplication();
+            Podcast podcast = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("library stand-in", false).getData()).get(0);
+            AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
+            assertNotNull(waitFor(() -> subscribedKeys(app).contains(podcast.getKey())));
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            assertNotNull(waitFor(() -> findText(root, "Latest")));
+            assertNotNull(findText(root, "Playlists"));
+            assertNull(findText(root, "Offline"));
+            ((View) findText(root, "Library").getParent()).performClick();
+
+            assertNotNull(waitFor(() -> findText(root, "Library Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void podcastTagsAreAddedFromSuggestionsAndRemovedAgain() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            server.catalog.addPodcast("Tagged Stand-in Show", "Stand-in Author").addEpisode("Tagged Episode", 5);
+            Application app = RuntimeEnvironment.getApplication();
+            Podcast podcast = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("tagged stand-in", false).getData()).get(0);
+            AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
+            assertNotNull(waitFor(() -> subscribedKeys(app).contains(podcast.getKey())));
+
+            EditPodcastTagsActivity activity = Robolectric.buildActivity(EditPodcastTagsActivity.class,
+                    EditPodcastTagsActivity.createIntent(app, podcast)).setup().get();
+            ViewGroup suggested = activity.findViewById(R.id.chip_group_suggested_tags);
+            ((CompoundButton) waitFor(() -> findText(suggested, "Arts"))).setChecked(true);
+            assertNotNull(waitForTags(podcast, tags -> tags.contains("Arts")));
+
+            ViewGroup selected = activity.findViewById(R.id.chip_group_selected_tags);
+            ((CompoundButton) waitFor(() -> findText(selected, "Arts"))).toggle();
+            assertNotNull(waitForTags(podcast, tags -> !tags.contains("Arts")));
+        }
+    }
+
+    private static List<String> tagsOf(Podcast podcast) throws InterruptedException {
+        List<List<String>> delivered = new ArrayList<>();
+        AppComponents.getInstance().getPodcastActions(RuntimeEnvironment.getApplication())
+                .getTagsForPodcast(podcast.getKey(), found -> delivered.add((List<String>) found));
+        return waitFor(() -> delivered.isEmpty() ? null : delivered.get(0));
+    }
+
+    private static Boolean waitForTags(Podcast podcast, java.util.function.Predicate<List<String>> check) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (check.test(tagsOf(podcast))) {
+                return true;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sharedPodcastLinkOpensThePodcastThroughTheFeedLookup() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Shared Stand-in Show", "Stand-in Author");
+            show.addEpisode("Shared Episode", 5);
+            Podcast podcast = new Podcast();
+            podcast.setKey(String.valueOf(show.id));
+
+            Intent opened = openLink(ShareHelper.podcastLink(podcast));
+
+            assertEquals(EpisodeListActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(show.feedUrl(), ((Podcast) opened.getParcelableExtra("key_podcast")).getFeedUrl());
+        }
+    }
+
+    @Test
+    public void subscribeOnAndroidLinkOpensTheNamedFeed() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Linked Stand-in Show", "Stand-in Author");
+            show.addEpisode("Linked Episode", 5);
+
+            Intent opened = openLink(show.feedUrl().replace("http://", "http://subscribeonandroid.com/"));
+
+            assertEquals(EpisodeListActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(show.feedUrl(), ((Podcast) opened.getParcelableExtra("key_podcast")).getFeedUrl());
+        }
+    }
+
+    @Test
+    public void sharingLinkWithBadStartTimeShowsTheLinkError() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Intent opened = openLink(ShareHelper.SHARE_BASE_URL + ShareHelper.encode("1000") + "?t=soon");
+
+            assertNull(opened);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sharing_link_open_failed),
+                    ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Opens MainActivity with the link as a VIEW intent; returns the activity it went on to start, if any. */
+    private static Intent openLink(String link) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        return waitFor(() -> {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            while (next != null && !EpisodeListActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            return next;
+        });
+    }
+
+    private static List<String> subscribedKeys(Context context) {
+        List<String> keys = new ArrayList<>();
+        for (Podcast podcast : PodcastDbUtil.getSubscribedPodcasts(context)) {
+            keys.add(podcast.getKey());
+        }
+        return keys;
+    }
+
+    private static void genreDocument(String listing, String name, String feedUrl) {
+        Map<String, Object> document = new HashMap<>();
+        document.put("collectionName", name);
+        document.put("artist", "Stand-in Author");
+        document.put("feedUrl", feedUrl);
+        document.put("ranking_int", 1L);
+        FirebaseFirestore.getInstance().collection("content").document("podcasts_by_genre").collection(listing)
+                .document(name).set(document);
+    }
+
+    /** The launcher opens Discover when nothing is subscribed; the drawer's item 1 opens it otherwise. */
+    private static MainActivity openDiscover() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = activity.findViewById(R.id.nav_list);
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static android.content.SharedPreferences config() {
+        return AppConfig.getPrefs();
+    }
+
+    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            T value = check.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

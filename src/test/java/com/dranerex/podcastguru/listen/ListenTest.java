@@ -1,0 +1,168 @@
+package com.dranerex.podcastguru.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import androidx.recyclerview.widget.RecyclerView;
+import com.dranerex.podcastguru.activity.ChaptersActivity;
+import com.dranerex.podcastguru.activity.VideoActivity;
+import com.dranerex.podcastguru.transcript.TranscriptActivity;
+import org.robolectric.android.controller.ActivityController;
+import android.appwidget.AppWidgetManager;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.media.MediaBrowserCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.dranerex.kitchensink.syndication.FeedItem;
+import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.NowPlayingActivity;
+import com.dranerex.podcastguru.activity.UpNextActivity;
+import com.dranerex.podcastguru.fragment.UpNextFragment;
+import com.dranerex.podcastguru.receiver.PlayCommandReceiver;
+import com.dranerex.podcastguru.receiver.PodcastGuruAppWidgetProvider;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import java.util.Date;
+import unnamed.PlaylistEngine;
+import unnamed.UpNextViewModel;
+import android.app.Notification;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Binder;
+import android.os.IInterface;
+import android.content.Intent;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.preference.PreferenceManager;
+
+import com.dranerex.kitchensink.audio.PodcastAudioService;
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.model.Episode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.Catalog;
+import stubs.server.StubServer;
+import com.dranerex.kitchensink.audio.MediaPlayerAudioPlayer;
+import com.dranerex.kitchensink.audio.MediaFile;
+import unnamed.AudioRepository;
+import unnamed.MediaUrlResolver;
+import unnamed.PlaylistSnapshot;
+import unnamed.PodcastData;
+import unnamed.PodcastHelper;
+
+/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+public class ListenTest extends ListenBase {
+    // B.9
+    @Test
+    public void playingAnEpisodeStartsTheAudioServiceWithSessionAndNotification() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Listen Cast", "Host");
+        podcast.addEpisode("First talk", 60);
+        List<Episode> episodes = subscribe(podcast);
+        Episode episode = episodes.get(0);
+
+        PodcastHelper.startAudioPlayback(app, episode, false, false, true);
+        PodcastAudioService service = runStartedService().get();
+
+        assertTrue(PgApplication.getInstance().getAudioService() == service);
+        MediaControllerCompat controller = new MediaControllerCompat(app, service.getSessionToken());
+        waitFor(() -> controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        AudioRepository repository = AudioRepository.getInstance(app);
+        waitFor(() -> repository.isPlaying() && episode.getId().equals(repository.getMediaId()));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("First talk", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Listen Cast", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("First talk", ((TextView) nowPlaying.findViewById(R.id.episode_title)).getText().toString());
+        nowPlaying.findViewById(R.id.button_pause_play_stop).performClick();
+        waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+    }
+
+    // B.14
+    @Test
+    public void castOptionsComeFromTheManifestProviderAndWithoutCastServicesNothingCasts() throws Exception {
+        Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        OptionsProvider provider = (OptionsProvider) Class.forName(
+                metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME")).getDeclaredConstructor().newInstance();
+        CastOptions options = provider.getCastOptions(app);
+        assertEquals(app.getString(R.string.config_cast_app_id), options.getReceiverApplicationId());
+        assertEquals(NowPlayingActivity.class.getName(), options.getCastMediaOptions().getExpandedControllerActivityClassName());
+
+        AudioRepository repository = AudioRepository.getInstance(app);
+        repository.initializeCast();
+        ShadowLooper.idleMainLooper();
+        assertFalse(repository.isCasting());
+    }
+
+    // B.12
+    @Test
+    public void transcriptScreenShowsTheFeedsJsonTranscriptAndRejectsAnUnsupportedType() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Transcript Cast", "Host");
+        podcast.addEpisode("Spoken", 60).transcript = "{\"segments\":[{\"startTime\":0.5,\"endTime\":2,\"body\":\"Hello there\"},"
+                + "{\"startTime\":2,\"endTime\":4,\"body\":\"General listener\"}]}";
+        podcast.addEpisode("Plain", 60).transcript = "just text";
+        List<Episode> episodes = subscribe(podcast);
+        Episode spoken = episodes.stream().filter(e -> e.getTitle().equals("Spoken")).findFirst().get();
+        Episode plain = episodes.stream().filter(e -> e.getTitle().equals("Plain")).findFirst().get();
+
+        TranscriptActivity activity = Robolectric.buildActivity(TranscriptActivity.class, TranscriptActivity.createIntent(app, spoken, null)).setup().get();
+        RecyclerView lines = activity.findViewById(R.id.transcript_recycler_view);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
+
+        TranscriptActivity unsupported = Robolectric.buildActivity(TranscriptActivity.class, TranscriptActivity.createIntent(app, plain, null)).setup().get();
+        View error = unsupported.findViewById(R.id.error_layout);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    // B.9: the stream source the players open
+    @Test
+    public void mediaSourceSendsFeedCredentialsAndUnwrapsTrackingRedirectsOnlyAfterABlockedStream() {
+        Episode episode = new Episode("ep-1", "podcast-1");
+        MediaFile file = new MediaFile("https://user:pw@www.podtrac.com/pts/redirect.mp3/chrt.fm/track/AB12/host.example/ep.mp3", "audio/mpeg", 1);
+        PlaylistSnapshot stream = MediaUrlResolver.resolveSource(app, episode, file, null, null);
+        assertEquals("https://www.podtrac.com/pts/redirect.mp3/chrt.fm/track/AB12/host.example/ep.mp3", stream.getPlaylistId());
+        assertEquals("Basic dXNlcjpwdw==", stream.getExtras().get("Authorization"));
+        PlaylistSnapshot retry = MediaUrlResolver.resolveSource(app, episode, file, stream, new MediaPlayerAudioPlayer.MediaPlayerException(1, -1005));
+        assertEquals("https://host.example/ep.mp3", retry.getPlaylistId());
+        assertTrue(MediaUrlResolver.resolveSource(app, episode, new MediaFile("/data/ep.mp3", "audio/mpeg", 1), null, null).isExplicit());
+    }
+
+    // B.17
+    @Test
+    public void bluetoothConnectBroadcastReachesTheReceiverTheApplicationRegisters() {
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("BT_LAST_CONNECTED_TIME_PREF_KEY", 0L) > 0L);
+    }
+}

@@ -1,0 +1,315 @@
+package com.dranerex.podcastguru.playlists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.MainActivity;
+import com.dranerex.podcastguru.activity.playlist.CreatePlaylistActivity;
+import com.dranerex.podcastguru.activity.playlist.PlaylistActivity;
+import com.dranerex.podcastguru.activity.playlist.SmartPlaylistEditActivity;
+import com.dranerex.podcastguru.fragment.MyPodcastsFragment;
+import com.dranerex.podcastguru.fragment.playlist.PlaylistFragment;
+import com.dranerex.podcastguru.fragment.playlist.PlaylistsGridFragment;
+import com.dranerex.podcastguru.fragment.playlist.SmartPlaylistEditFragment;
+import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.playlist.model.ExtPlaylistInfo;
+import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Catalog;
+import stubs.server.StubServer;
+import unnamed.AppComponents;
+import unnamed.PlaylistRepository;
+import unnamed.PodcastData;
+import unnamed.PodcastHelper;
+
+/** D.25: playlists from the Playlists tab: create, view, rename, smart playlist edit, add to playlist, history. */
+@RunWith(AppTestRunner.class)
+public class PlaylistsTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start().routeAllHostsHere();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        waitFor(() -> value.get() != null);
+        return value.get();
+    }
+
+    PlaylistRepository playlists() {
+        return AppComponents.getInstance().getPlaylistRepository(app);
+    }
+
+    PlaylistInfo playlistNamed(String name) {
+        for (PlaylistInfo info : playlists().getPlaylists()) {
+            if (name.equals(info.getType())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    List<Episode> subscribe(Catalog.Podcast podcast) throws Exception {
+        AtomicReference<PodcastData> data = new AtomicReference<>();
+        PodcastHelper.loadPodcastDetails(app, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
+                error -> { throw new AssertionError(error); });
+        waitFor(() -> data.get() != null);
+        boolean[] done = {false};
+        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
+        waitFor(() -> done[0]);
+        List<Episode> episodes = new ArrayList<>();
+        for (Object item : data.get().episodes) {
+            episodes.add((Episode) item);
+        }
+        return episodes;
+    }
+
+    /** MainActivity with the Playlists tab of My podcasts shown; returns the grid fragment. */
+    PlaylistsGridFragment openPlaylistsTab(MainActivity main) throws Exception {
+        main.onNavItemSelected(0);
+        MyPodcastsFragment podcasts = waitFor(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("MyPodcastsFragment");
+            return shown != null && shown.isResumed() ? (MyPodcastsFragment) shown : null;
+        });
+        podcasts.viewPager.setCurrentItem(podcasts.getTabPosition(MyPodcastsFragment.Tab.PLAYLISTS), false);
+        return waitFor(() -> {
+            for (Fragment child : podcasts.getChildFragmentManager().getFragments()) {
+                if (child instanceof PlaylistsGridFragment && child.isResumed()) {
+                    return (PlaylistsGridFragment) child;
+                }
+            }
+            return null;
+        });
+    }
+
+    static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws Exception {
+        return waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f)) {
+                    return type.cast(f);
+                }
+            }
+            return null;
+        });
+    }
+
+    static AlertDialog dialogIn(Fragment parent) throws Exception {
+        DialogFragment dialog = waitFor(() -> {
+            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    return (DialogFragment) f;
+                }
+            }
+            return null;
+        });
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    ExtPlaylistInfo cardOf(PlaylistsGridFragment grid, String name) throws Exception {
+        return waitFor(() -> {
+            if (grid.adapter == null) {
+                return null;
+            }
+            for (ExtPlaylistInfo info : grid.adapter.getPlaylists()) {
+                if (name.equals(info.getType())) {
+                    return info;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void createOpenAndRenameAPlaylistFromThePlaylistsTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        PlaylistsGridFragment grid = openPlaylistsTab(main);
+
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_playlist));
+        Intent createIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        CreatePlaylistActivity create = launch(CreatePlaylistActivity.class, createIntent);
+        ((EditText) create.findViewById(R.id.playlist_name)).setText("  road trip ");
+        create.findViewById(R.id.button_create).performClick();
+        waitFor(create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        shadowOf(main).receiveResult(createIntent, Activity.RESULT_OK, null);
+
+        ExtPlaylistInfo card = cardOf(grid, "road trip");
+        grid.onPlaylistClick(card);
+        PlaylistActivity playlistScreen = launch(PlaylistActivity.class, shadowOf(main).getNextStartedActivity());
+        PlaylistFragment fragment = fragmentOf(playlistScreen, PlaylistFragment.class);
+        waitFor(() -> "road trip".equals(String.valueOf(playlistScreen.toolbar.getTitle())));
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_rename_playlist));
+        AlertDialog rename = dialogIn(fragment);
+        ((EditText) rename.findViewById(R.id.playlist_name_et)).setText("weekend drive");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "Weekend drive".equals(String.valueOf(playlistScreen.toolbar.getTitle())));
+        waitFor(() -> playlistNamed("Weekend drive") != null);
+        assertNull(playlistNamed("road trip"));
+        assertEquals(card.getId(), playlistNamed("Weekend drive").getId());
+    }
+
+    @Test
+    public void smartPlaylistNeedsAPodcastAndSavesPodcastsAndLimits() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Smart Cast", "Host");
+        podcast.addEpisode("Part one", 60);
+        subscribe(podcast);
+        CreatePlaylistActivity create = Robolectric.buildActivity(CreatePlaylistActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.playlist_name)).setText("Daily");
+        ((RadioGroup) create.findViewById(R.id.playlist_type_rg)).check(R.id.playlist_type_smart_rb);
+        create.findViewById(R.id.button_create).performClick();
+
+        Intent editIntent = shadowOf(create).getNextStartedActivityForResult().intent;
+        SmartPlaylistEditActivity edit = launch(SmartPlaylistEditActivity.class, editIntent);
+        SmartPlaylistEditFragment fragment = fragmentOf(edit, SmartPlaylistEditFragment.class);
+        waitFor(() -> fragment.saveButton.isShown());
+
+        fragment.saveButton.performClick();
+        assertEquals(app.getString(R.string.select_at_least_one_podcast), ShadowToast.getTextOfLatestToast());
+        assertNull(playlistNamed("Daily"));
+
+        Podcast subscribed = new Podcast();
+        subscribed.setKey(String.valueOf(podcast.id));
+        fragment.onPodcastChanged(subscribed, true);
+        fragment.onValueSet("episode_number_limit", "5");
+        fragment.onValueSet("episode_age_limit", "14");
+        fragment.saveButton.performClick();
+
+        waitFor(edit::isFinishing);
+        shadowOf(create).receiveResult(editIntent, Activity.RESULT_OK, null);
+        assertTrue(create.isFinishing());
+        PlaylistInfo daily = playlistNamed("Daily");
+        assertTrue(daily.isEnabled());
+        assertEquals(5, playlists().getNumberLimit(daily.getId()));
+        assertEquals(14, playlists().getAgeLimit(daily.getId()));
+        List<List<String>> podcasts = new ArrayList<>();
+        playlists().loadSmartPlaylistPodcasts(daily.getId(), null, podcasts::add, e -> { throw new AssertionError(e); });
+        waitFor(() -> !podcasts.isEmpty());
+        assertEquals(List.of(String.valueOf(podcast.id)), podcasts.get(0));
+    }
+
+    @Test
+    public void playedEpisodesGoToHistoryAndCanBeAddedToAPlaylistFromThere() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("History Cast", "Host");
+        podcast.addEpisode("Heard it", 60);
+        Episode episode = subscribe(podcast).get(0);
+        PodcastHelper.startAudioPlayback(app, episode, true, false, true);
+        boolean[] created = {false};
+        unnamed.PlaylistUtils.createPlaylist(app, "Keepers", false, p -> created[0] = true);
+        waitFor(() -> created[0]);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlaylistsGridFragment grid = openPlaylistsTab(main);
+        grid.onPlaylistClick(cardOf(grid, app.getString(R.string.history)));
+        PlaylistActivity history = launch(PlaylistActivity.class, shadowOf(main).getNextStartedActivity());
+        PlaylistFragment fragment = fragmentOf(history, PlaylistFragment.class);
+        waitFor(() -> fragment.getEpisodeAdapter() != null && fragment.getEpisodeAdapter().getItemCount() > 0);
+        assertEquals(episode.getEpisodeId(), ((Episode) fragment.getEpisodeAdapter().getItems().get(0)).getEpisodeId());
+
+        androidx.recyclerview.widget.RecyclerView episodes = fragment.getRecyclerView();
+        episodes.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        episodes.layout(0, 0, 1080, 2000);
+        for (int i = 0; fragment.getEpisodeAdapter().getSelectedCount() == 0; i++) {
+            episodes.findViewHolderForAdapterPosition(i).itemView.performLongClick();
+        }
+        fragment.createActionModeCallback().onActionItemClicked(null, new RoboMenuItem(R.id.menu_add_to_playlist));
+        AlertDialog choose = dialogIn(fragment);
+        android.widget.ListView list = choose.getListView();
+        int keepers = 0;
+        while (!"Keepers".equals(list.getAdapter().getItem(keepers))) {
+            keepers++;
+        }
+        list.performItemClick(list.getAdapter().getView(keepers, null, list), keepers, keepers);
+
+        waitFor(() -> String.format(app.getString(R.string.playlist_has_updated), "Keepers").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(episode.getEpisodeId()), playlists().loadPlaylistContents(playlistNamed("Keepers").getId()).getEpisodeIds());
+    }
+
+    @Test
+    public void playlistEditsReachTheCloudMirrorWhenCloudSyncIsOn() throws Exception {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword("sync@example.com", "secret1");
+        waitFor(() -> auth.getCurrentUser() != null && !auth.getCurrentUser().isAnonymous());
+        AppComponents.enableCloudSync(app);
+        boolean[] created = {false};
+        AtomicReference<String> id = new AtomicReference<>();
+        unnamed.PlaylistUtils.createPlaylist(app, "Synced", false, p -> {
+            id.set(p.getPlaylistId());
+            created[0] = true;
+        });
+        waitFor(() -> created[0]);
+
+        DocumentSnapshot header = waitFor(() -> {
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            DocumentSnapshot doc = FirebaseFirestore.getInstance().collection("users")
+                    .document(auth.getCurrentUser().getUid()).collection("playlists_v2")
+                    .document(id.get() + "_header").get().getResult();
+            return doc.exists() ? doc : null;
+        });
+        assertEquals("Synced", header.getString("playlistName"));
+        assertFalse(Boolean.TRUE.equals(header.getBoolean("isDeleted")));
+    }
+}

@@ -1,0 +1,259 @@
+package com.dranerex.podcastguru.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.R;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dranerex.podcastguru.activity.AddReviewActivity;
+import com.dranerex.podcastguru.activity.ListOfPodchaserListsActivity;
+import com.dranerex.podcastguru.activity.PodchaserListActivity;
+import com.dranerex.podcastguru.activity.PodchaserSignInActivity;
+import com.dranerex.podcastguru.activity.PodchaserUserActivity;
+import com.dranerex.podcastguru.fragment.PodchaserListFragment;
+import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.activity.CreatorActivity;
+import com.dranerex.podcastguru.activity.CreditsActivity;
+import com.dranerex.podcastguru.activity.EpisodeAppearancesActivity;
+import com.dranerex.podcastguru.fragment.CreditsFragment;
+import com.dranerex.podcastguru.activity.ReviewListActivity;
+import com.dranerex.podcastguru.fragment.AddReviewFragment;
+import com.dranerex.podcastguru.fragment.ReviewListFragment;
+import com.dranerex.podcastguru.model.Podcast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Catalog;
+import stubs.server.StubServer;
+import unnamed.AppConfig;
+import unnamed.PodchaserManager;
+import unnamed.ReviewPoster;
+
+/** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks (JOBS F.30-F.33). */
+@RunWith(AppTestRunner.class)
+public class PodchaserTest {
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        PodchaserManager.gInstance = null;
+        ReviewPoster.instance = null;
+        server = StubServer.start().routeAllHostsHere();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.context = app;
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+                .putString("podchaser_client_id", "pg-client").putString("podchaser_client_secret", "pg-secret").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    static Podcast appPodcast(Catalog.Podcast podcast) {
+        Podcast appPodcast = new Podcast();
+        appPodcast.setKey(String.valueOf(podcast.id));
+        appPodcast.setTitle(podcast.title);
+        appPodcast.setOwner(podcast.author);
+        appPodcast.setFeedUrl(podcast.feedUrl());
+        return appPodcast;
+    }
+
+    private void signIn(String account) throws InterruptedException {
+        PodchaserManager manager = PodchaserManager.getInstance(app);
+        manager.signIn(server.payments.oauthCode(account), null, null);
+        await("sign-in", manager::hasAccessToken);
+    }
+
+    public static Fragment mainFragment(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("main");
+    }
+
+    @Test
+    public void reviewListShowsReviewsAndTheSignedInUserPostsAndDeletesOwnReview() throws Exception {
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
+        server.podchaser.addReview("alice", "PODCAST", show.id, "Great show");
+        server.podchaser.addRating("alice", "PODCAST", show.id, 5);
+        Podcast podcast = appPodcast(show);
+
+        Activity list = Robolectric.buildActivity(ReviewListActivity.class, ReviewListActivity.createPodcastIntent(app, podcast)).setup().get();
+        ReviewListFragment reviews = (ReviewListFragment) mainFragment(list);
+        await("reviews", () -> reviews.adapter != null);
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+
+        signIn("bob");
+        ActivityController<AddReviewActivity> add = Robolectric.buildActivity(AddReviewActivity.class,
+                AddReviewActivity.createIntentForPodcast(app, podcast, 4)).setup();
+        AddReviewFragment addFragment = (AddReviewFragment) mainFragment(add.get());
+        ((EditText) add.get().findViewById(R.id.review_edit_text)).setText("Clear and calm");
+        ((RatingBar) add.get().findViewById(R.id.rating_bar)).setRating(4);
+        addFragment.postReview();
+        await("posted review", () -> server.podchaser.reviews.stream().anyMatch(r -> "bob".equals(r.get("user"))));
+        Map<String, Object> posted = server.podchaser.reviews.get(server.podchaser.reviews.size() - 1);
+        assertEquals("Clear and calm", posted.get("content"));
+        await("posted rating", () -> server.podchaser.ratings.stream().anyMatch(r -> "bob".equals(r.get("user")) && Integer.valueOf(4).equals(r.get("rating"))));
+        await("add screen closes", add.get()::isFinishing);
+
+        reviews.deleteReview();
+        await("deleted review", () -> server.podchaser.reviews.stream().noneMatch(r -> "bob".equals(r.get("user"))));
+    }
+
+    @Test
+    public void creditsLeadToTheCreatorAndHisEpisodeAppearances() throws Exception {
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
+        Catalog.Episode comets = show.addEpisode("Comets", 60);
+        Map<String, Object> vera = server.podchaser.addCreator("Vera Lune", "Astronomer");
+        server.podchaser.addCredit(vera, "Host", show, null);
+        server.podchaser.addCredit(vera, "Host", show, comets);
+        Podcast podcast = appPodcast(show);
+
+        Activity credits = Robolectric.buildActivity(CreditsActivity.class, CreditsActivity.createIntentForPodcast(app, podcast)).setup().get();
+        CreditsFragment creditsFragment = (CreditsFragment) mainFragment(credits);
+        await("credits", () -> creditsFragment.creditsAdapter != null);
+        RecyclerView creditList = credits.findViewById(R.id.recycler_view);
+        creditList.measure(1000, 2000);
+        creditList.layout(0, 0, 1000, 2000);
+        creditList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent creatorIntent = shadowOf(credits).getNextStartedActivity();
+        assertEquals(CreatorActivity.class.getName(), creatorIntent.getComponent().getClassName());
+
+        Activity creator = Robolectric.buildActivity(CreatorActivity.class, creatorIntent).setup().get();
+        assertEquals("Vera Lune", ((CreatorActivity) creator).getActionBarTitle());
+        RecyclerView appearances = creator.findViewById(R.id.recycler_view);
+        await("appearances", () -> appearances.getAdapter().getItemCount() > 1);
+        appearances.measure(1000, 2000);
+        appearances.layout(0, 0, 1000, 2000);
+        appearances.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        await("appearances screen", () -> shadowOf(creator).peekNextStartedActivity() != null);
+        Intent appearancesIntent = shadowOf(creator).getNextStartedActivity();
+        assertEquals(EpisodeAppearancesActivity.class.getName(), appearancesIntent.getComponent().getClassName());
+
+        Robolectric.buildActivity(EpisodeAppearancesActivity.class, appearancesIntent).setup();
+        await("episode credits asked", () -> server.requests().stream().filter(r -> r.contains("/graphql")).count() >= 4);
+    }
+
+    @Test
+    public void listsOfAPodcastOpenTheListItsOwnerAndTheOwnersLists() throws Exception {
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
+        Map<String, Object> picks = server.podchaser.addList("carol", "Space picks", show);
+        server.podchaser.addToList(picks, show.addEpisode("Comets", 60));
+        server.podchaser.addReview("carol", "PODCAST", show.id, "Lovely");
+
+        Activity lists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class,
+                ListOfPodchaserListsActivity.createIntentForPodcast(app, appPodcast(show))).setup().get();
+        RecyclerView listRows = lists.findViewById(R.id.recycler_view);
+        await("lists", () -> listRows.getAdapter() != null);
+        listRows.measure(1000, 2000);
+        listRows.layout(0, 0, 1000, 2000);
+        View row = listRows.findViewHolderForAdapterPosition(1).itemView;
+        row.performClick();
+        Intent listIntent = shadowOf(lists).getNextStartedActivity();
+        assertEquals("Space picks", ((PodchaserListActivity) Robolectric.buildActivity(PodchaserListActivity.class, listIntent).get()).getActionBarTitle());
+        PodchaserListFragment listFragment = (PodchaserListFragment) mainFragment(Robolectric.buildActivity(PodchaserListActivity.class, listIntent).setup().get());
+        await("list items", () -> listFragment.adapter != null);
+        assertEquals(3, listFragment.adapter.getItemCount());
+
+        row.findViewById(R.id.list_owner).performClick();
+        Intent userIntent = shadowOf(lists).getNextStartedActivity();
+        Activity user = Robolectric.buildActivity(PodchaserUserActivity.class, userIntent).setup().get();
+        View listsButton = user.findViewById(R.id.btn_lists);
+        await("user stats", () -> listsButton.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.reviews_cnt, 1), ((TextView) user.findViewById(R.id.reviews_cnt)).getText().toString());
+        listsButton.performClick();
+        Activity userLists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        RecyclerView userListRows = userLists.findViewById(R.id.recycler_view);
+        await("user lists", () -> userListRows.getAdapter() != null);
+        assertEquals(2, userListRows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void signInThroughTheBrowserRedirectThenMarkEpisodeListened() throws Exception {
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString("podchaser_ios_oauth_url",
+                "https://www.podchaser.com/oauth/authorize?response_type=code&client_id=pg-client&redirect_uri=exampleapp%3A%2F%2Fapp.example%2Fauth").commit();
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
+        Catalog.Episode comets = show.addEpisode("Comets", 60);
+        Episode episode = new Episode(comets.guid, String.valueOf(show.id));
+        PodchaserManager manager = PodchaserManager.getInstance(app);
+        List<Object> errors = new ArrayList<>();
+        manager.setEpisodeCompleted(episode, true, null, errors::add);
+        await("signed-out error", () -> !errors.isEmpty());
+
+        ActivityController<PodchaserSignInActivity> signIn = Robolectric.buildActivity(PodchaserSignInActivity.class).setup();
+        Intent browser = shadowOf(signIn.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        signIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(followRedirect(browser.getData().toString()))));
+        await("signed in", () -> signIn.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
+        assertTrue(manager.hasAccessToken());
+
+        List<Object> done = new ArrayList<>();
+        manager.setEpisodeCompleted(episode, true, done::add, errors::add);
+        await("listened", () -> !done.isEmpty());
+        assertTrue(server.podchaser.listened.contains("listener:" + comets.id));
+
+        Episode unknown = new Episode("no-such-guid", String.valueOf(show.id));
+        errors.clear();
+        manager.setEpisodeCompleted(unknown, true, done::add, errors::add);
+        await("unknown episode error", () -> !errors.isEmpty());
+        assertTrue(((Throwable) errors.get(0)).getCause() instanceof PodchaserManager.EmptyResultException);
+    }
+
+    /** What the browser does: opens the sign-in page and returns where it redirects to. */
+    public static String followRedirect(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(url, 302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+}

@@ -1,0 +1,179 @@
+package com.dranerex.podcastguru.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentSender;
+
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.activity.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import ai.belmetor.bug.view.reporting.ReportSubmitter;
+import stubs.server.StubServer;
+import unnamed.AppComponents;
+import unnamed.AppConfig;
+import unnamed.BelmetorHelper;
+import unnamed.DebugLogger;
+import unnamed.PodcastTelemetry;
+import unnamed.Prefs;
+import unnamed.ShareHelper;
+import unnamed.TelemetryDatabase;
+import unnamed.TelemetrySender;
+
+/** Usage telemetry (share links, chooser callback, delivery worker) and the remote debug log upload. */
+@RunWith(AppTestRunner.class)
+public class TelemetryTest {
+
+    /**
+     * Robolectric leaves ApplicationInfo.processName unset (Android sets the package name), so WorkManager would take the
+     * app for a secondary process and run nothing; and its instance would stay bound to an earlier test's application.
+     * Work the start enqueued to that instance is dropped; the flows below enqueue their own.
+     */
+    @Before
+    public void workManagerForThisApplication() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        WorkManager.getInstance(app).pruneWork().getResult().get();
+    }
+
+    @After
+    public void debugModeOff() {
+        AppComponents.getInstance().getSettings(RuntimeEnvironment.getApplication()).setRefreshing(false);
+    }
+
+    @Test
+    public void sharedLinkCarriesTokenAndChosenTargetIsDeliveredByTheTelemetryWorker() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            configureTelemetry("https://functions.example/telemetry");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            PodcastTelemetry.ShareLink[] shared = new PodcastTelemetry.ShareLink[1];
+            ShareHelper.createLink("https://share.example/podcast/101", "101", null, "podcast", link -> {
+                shared[0] = link;
+                ShareHelper.startShare(main, link.url, ShareHelper.tokens(link));
+            });
+            waitFor(() -> shared[0] != null);
+            assertTrue(shared[0].url.endsWith("?s=" + shared[0].token));
+
+            Intent chooser = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            IntentSender callback = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER", IntentSender.class);
+            callback.sendIntent(main, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                    new ComponentName("org.mail.example", "org.mail.example.Compose")), null, null);
+
+            waitFor(() -> server.backend.telemetry.stream().anyMatch(body -> body.contains("share_target")));
+            String delivered = String.join("\n", server.backend.telemetry);
+            assertTrue(delivered.contains(shared[0].token));
+            assertTrue(delivered.contains("org.mail.example/org.mail.example.Compose"));
+            assertTrue(server.requests().contains("POST functions.example /telemetry"));
+        }
+    }
+
+    @Test
+    public void rejectedBatchIsQuarantinedWhileAnUnreachableEndpointKeepsEventsForLater() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            PodcastTelemetry telemetry = PodcastTelemetry.getInstance();
+            telemetry.recordSearch("query-1");
+            TelemetryDatabase store = telemetry.awaitIdle();
+            TelemetrySender sender = new TelemetrySender();
+            long now = PodcastTelemetry.nowSeconds();
+
+            try {
+                sender.deliverPending(store, "http://127.0.0.1:1/telemetry", "key", "obf", now);
+            } catch (java.io.IOException expected) {
+            }
+            assertEquals(0, sender.deliverPending(store, "https://functions.example/telemetry", "key", "obf", now));
+            assertTrue(String.join("\n", server.backend.telemetry).contains("query-1"));
+
+            telemetry.recordSearch("query-2");
+            telemetry.awaitIdle();
+            int sent = server.requests().size();
+            assertEquals(0, sender.deliverPending(store, "https://functions.example/gcf_telemetry_moved", "key", "obf", now));
+            assertEquals(0, sender.deliverPending(store, "https://functions.example/telemetry", "key", "obf", now));
+            assertEquals(sent + 1, server.requests().size());
+            assertFalse(String.join("\n", server.backend.telemetry).contains("query-2"));
+        }
+    }
+
+    @Test
+    public void submittedFeedbackReportUploadsTheDebugLogToTheRemoteLogger() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.getPrefs().edit().putString("pg_gcf_api_key", "log-key").commit();
+            server.backend.apiKey("log-key");
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < 5; i++) {
+                DebugLogger.e("TelemetryTest", "playback stalled " + i);
+            }
+            ShadowLooper.idleMainLooper();
+
+            BelmetorHelper.showBelmetor(app);
+            ReportSubmitter.submit(app, "bug", "Playback stops", "listener@mail.example", null);
+            waitFor(() -> server.backend.logs.stream().anyMatch(entry -> entry.contains("playback stalled 4")));
+            assertTrue(server.requests().stream().anyMatch(request -> request.startsWith("POST api.sdk-logs.example /logs?api_key=log-key")));
+            waitFor(() -> Prefs.getLong(app, "last_sent_log_time") > 0);
+
+            DebugLogger.e("TelemetryTest", "recorded to Crashlytics too", new IllegalStateException("decoder"));
+            DebugLogger.reportDeviceInfo(app);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void refusedLogUploadKeepsTheLastSentTime() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            AppConfig.getPrefs().edit().putString("pg_gcf_api_key", "stale-key").commit();
+            server.backend.apiKey("current-key");
+            for (int i = 0; i < 5; i++) {
+                DebugLogger.e("TelemetryTest", "refused entry " + i);
+            }
+            ShadowLooper.idleMainLooper();
+            long lastSent = Prefs.getLong(app, "last_sent_log_time");
+
+            BelmetorHelper.showBelmetor(app);
+            ReportSubmitter.submit(app, "bug", "Playback stops", "listener@mail.example", null);
+            waitFor(() -> server.requests().stream().anyMatch(request -> request.startsWith("POST api.sdk-logs.example /logs")));
+            waitFor(() -> !DebugLogger.uploadInProgress);
+            assertTrue(server.backend.logs.isEmpty());
+            assertEquals(lastSent, Prefs.getLong(app, "last_sent_log_time"));
+        }
+    }
+
+    private static void configureTelemetry(String url) {
+        AppConfig.getPrefs().edit().putString("telemetry_url", url).putString("telemetry_android_api_key", "telemetry-key")
+                .putString("telemetry_android_obf_key", "obf-data").commit();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}

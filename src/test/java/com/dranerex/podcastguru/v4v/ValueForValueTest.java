@@ -1,0 +1,248 @@
+package com.dranerex.podcastguru.v4v;
+
+import static com.dranerex.podcastguru.social.PodchaserTest.await;
+import static com.dranerex.podcastguru.social.PodchaserTest.followRedirect;
+import static com.dranerex.podcastguru.social.PodchaserTest.mainFragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.v4v.AlbySignInActivity;
+import com.dranerex.podcastguru.activity.v4v.BoostActivity;
+import com.dranerex.podcastguru.activity.v4v.V4VConfigurationActivity;
+import com.dranerex.podcastguru.activity.v4v.V4VPaymentDetailsActivity;
+import com.dranerex.podcastguru.activity.v4v.V4VPaymentLogActivity;
+import com.dranerex.podcastguru.activity.v4v.V4VSignInActivity;
+import com.dranerex.podcastguru.fragment.v4v.V4VConfigurationFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.kitchensink.syndication.PodcastFeedParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.IInterface;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.dranerex.kitchensink.audio.PodcastAudioService;
+import com.dranerex.podcastguru.listen.SessionBridge;
+import com.dranerex.podcastguru.model.Episode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Catalog;
+import stubs.server.StubServer;
+import unnamed.AppConfig;
+import unnamed.AlbyRepository;
+import unnamed.AppComponents;
+import unnamed.AudioRepository;
+import unnamed.PodcastData;
+import unnamed.PodcastHelper;
+import unnamed.AlbyAuthService;
+import unnamed.LnWallet;
+import unnamed.ValueStreamer;
+
+/** Value for value: connecting a wallet, boosts, streaming sats, settings and the payment log (JOBS G.34-G.37). */
+@RunWith(AppTestRunner.class)
+public class ValueForValueTest {
+    private static final String SHOW_NODE = "02" + "ab".repeat(32);
+    private static final String APP_NODE = "03" + "cd".repeat(32);
+    private static final String APP_FEE_NODE = "02" + "ef".repeat(32);
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        AlbyRepository.sInstance = null;
+        AlbyAuthService.instance = null;
+        LnWallet.instance = null;
+        server = StubServer.start().routeAllHostsHere();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.context = app;
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString("v4v_app_node_address", APP_FEE_NODE)
+                .putString("metadata_srv_client_id", "pg-metadata").putString("metadata_srv_client_secret", "metadata-secret").commit();
+        server.payments.boostClient("pg-metadata", "metadata-secret");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** The podcast as the app reads it from its feed, value block included. */
+    private Podcast podcastFromFeed(Catalog.Podcast show) throws Exception {
+        PodcastFeedParser parser = new PodcastFeedParser(null);
+        try (InputStream in = new URL(show.feedUrl()).openStream()) {
+            parser.parse(in);
+        }
+        Podcast podcast = new Podcast();
+        podcast.setKey(String.valueOf(show.id));
+        podcast.setTitle(show.title);
+        podcast.setOwner(show.author);
+        podcast.setFeedUrl(show.feedUrl());
+        podcast.setValueSplits(parser.getFeed().getPodcastValues());
+        return podcast;
+    }
+
+    private void connectAlby(String account) throws InterruptedException {
+        AlbyRepository alby = AlbyRepository.getInstance(app);
+        boolean[] done = new boolean[1];
+        alby.exchangeAuthCode(server.payments.oauthCode(account), "verifier", result -> done[0] = true, error -> { });
+        await("alby tokens", () -> done[0]);
+    }
+
+    @Test
+    public void connectsAnAlbyWalletThroughTheBrowserRedirect() throws Exception {
+        server.payments.wallet("listener", 5000);
+        ActivityController<V4VSignInActivity> chooser = Robolectric.buildActivity(V4VSignInActivity.class).setup();
+        chooser.get().findViewById(R.id.alby_layout).performClick();
+        Intent albyIntent = shadowOf(chooser.get()).getNextStartedActivityForResult().intent;
+        assertEquals(AlbySignInActivity.class.getName(), albyIntent.getComponent().getClassName());
+
+        ActivityController<AlbySignInActivity> alby = Robolectric.buildActivity(AlbySignInActivity.class, albyIntent).setup();
+        alby.get().findViewById(R.id.agree_btn).performClick();
+        Intent browser = shadowOf(alby.get()).getNextStartedActivity();
+        alby.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(followRedirect(browser.getData().toString()))));
+        await("alby sign-in", () -> alby.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(alby.get()).getResultCode());
+        assertTrue(AlbyRepository.getInstance(app).isSignedIn());
+
+        shadowOf(chooser.get()).receiveResult(albyIntent, Activity.RESULT_OK, null);
+        assertTrue(chooser.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser.get()).getResultCode());
+    }
+
+    @Test
+    public void boostPaysEverySplitByKeysendAndRecordsTheBoost() throws Exception {
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune")
+                .addValueRecipient("Vera", SHOW_NODE, 90).addValueRecipient("App", APP_NODE, 10);
+        server.payments.wallet("listener", 5000);
+        connectAlby("listener");
+        Podcast podcast = podcastFromFeed(show);
+
+        Activity boost = Robolectric.buildActivity(BoostActivity.class, BoostActivity.createIntent(app, podcast, null, null, null, false)).setup().get();
+        await("balance", () -> ((android.widget.TextView) boost.findViewById(R.id.balance)).getText().length() > 0);
+        ((EditText) boost.findViewById(R.id.amount_edit_text)).setText("100");
+        ((EditText) boost.findViewById(R.id.message_edit_text)).setText("Thanks!");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        boost.findViewById(R.id.bottom_button).performClick();
+        await("payments", () -> server.payments.received.values().stream().mapToLong(Long::longValue).sum() == 100);
+        assertEquals(89L, (long) server.payments.received.get(SHOW_NODE));
+        assertEquals(10L, (long) server.payments.received.get(APP_NODE));
+        assertEquals(1L, (long) server.payments.received.get(APP_FEE_NODE));
+        assertEquals(4900, server.payments.wallet("listener", 0).balanceSats);
+        assertEquals("Thanks!", server.payments.boostMetadata.get(0).get("message"));
+        await("boost transactions", () -> server.payments.boosts.size() == 3);
+        assertTrue(boost.isFinishing());
+
+        Activity log = Robolectric.buildActivity(V4VPaymentLogActivity.class).setup().get();
+        RecyclerView entries = log.findViewById(R.id.recycler_view);
+        await("payment log", () -> entries.getAdapter() != null);
+        assertEquals(1, entries.getAdapter().getItemCount());
+        entries.measure(1000, 2000);
+        entries.layout(0, 0, 1000, 2000);
+        entries.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent details = shadowOf(log).getNextStartedActivity();
+        V4VPaymentDetailsActivity detailsActivity = Robolectric.buildActivity(V4VPaymentDetailsActivity.class, details).setup().get();
+        assertEquals(app.getString(R.string.boost_payment), detailsActivity.getActionBarTitle());
+    }
+
+    @Test
+    public void settingsKeepOnlyAPlausibleDefaultBoostAndOpenTheLog() throws Exception {
+        Activity settings = Robolectric.buildActivity(V4VConfigurationActivity.class).setup().get();
+        V4VConfigurationFragment fragment = (V4VConfigurationFragment) mainFragment(settings);
+        assertFalse(fragment.boostAmountPreference.callChangeListener("4"));
+        assertFalse(fragment.boostAmountPreference.callChangeListener("lots"));
+        assertEquals(app.getString(R.string.invalid_value), ShadowToast.getTextOfLatestToast());
+        assertTrue(fragment.boostAmountPreference.callChangeListener("2500"));
+        assertEquals(String.format(app.getString(R.string.sats_amount), 2500), fragment.boostAmountPreference.getSummary().toString());
+        fragment.findPreference("pref_v4v_recent_payments").performClick();
+        assertEquals(V4VPaymentLogActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void boostWithMoreThanTheBalanceSendsNothing() throws Exception {
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 100);
+        server.payments.wallet("listener", 3);
+        connectAlby("listener");
+        Activity boost = Robolectric.buildActivity(BoostActivity.class,
+                BoostActivity.createIntent(app, podcastFromFeed(show), null, null, null, false)).setup().get();
+        await("balance", () -> ((android.widget.TextView) boost.findViewById(R.id.balance)).getText().length() > 0);
+        ((EditText) boost.findViewById(R.id.amount_edit_text)).setText("100");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        boost.findViewById(R.id.bottom_button).performClick();
+        assertEquals(app.getString(R.string.insufficient_funds), ShadowToast.getTextOfLatestToast());
+        assertFalse(boost.isFinishing());
+        assertTrue(server.payments.received.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class})
+    public void streamModeStreamsSatsForThePlayingEpisodeAtTheChosenRate() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 100);
+        show.addEpisode("Comets", 600);
+        server.payments.wallet("listener", 5000);
+        connectAlby("listener");
+        AtomicReference<PodcastData> data = new AtomicReference<>();
+        PodcastHelper.loadPodcastDetails(app, String.valueOf(show.id), show.feedUrl(), data::set, error -> { });
+        await("podcast", () -> data.get() != null);
+        boolean[] subscribed = {false};
+        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> subscribed[0] = true);
+        await("subscribed", () -> subscribed[0]);
+        Episode episode = (Episode) data.get().episodes.get(0);
+
+        ValueStreamer streamer = ValueStreamer.getInstance(app);
+        streamer.startStreaming(data.get().podcast, episode);
+        assertFalse("nothing plays yet", streamer.isStreaming());
+
+        PodcastHelper.startAudioPlayback(app, episode, false, false, true);
+        Intent service = shadowOf((android.app.Application) app).getNextStartedService();
+        ServiceController<PodcastAudioService> audio = Robolectric.buildService(PodcastAudioService.class, service);
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, PodcastAudioService.class), new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return audio.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
+            }
+        });
+        audio.create().startCommand(0, 1);
+        AudioRepository player = AudioRepository.getInstance(app);
+        await("playing", () -> player.isPlaying() && episode.getId().equals(player.getMediaId()));
+
+        Activity boost = Robolectric.buildActivity(BoostActivity.class,
+                BoostActivity.createIntent(app, data.get().podcast, episode, null, null, true)).setup().get();
+        ((EditText) boost.findViewById(R.id.amount_edit_text)).setText("20");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        boost.findViewById(R.id.bottom_button).performClick();
+        assertTrue(streamer.isStreaming());
+        assertEquals(20, streamer.getStreamRate());
+        assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isAutoStreamingEnabled(data.get().podcast.getKey()));
+    }
+}
