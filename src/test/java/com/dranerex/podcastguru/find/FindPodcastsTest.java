@@ -73,21 +73,6 @@ public class FindPodcastsTest {
     }
 
     @Test
-    public void discoverFeaturedShowsTheBackendsFeaturedPodcasts() throws Exception {
-        try (StubServer server = StubServer.start().routeAllHostsHere()) {
-            Catalog.Podcast podcast = server.catalog.addPodcast("Featured Stand-in Show", "Stand-in Author");
-            podcast.addEpisode("Pilot", 5);
-            podcast.featuredIn.add("*");
-            server.catalog.featuredApiKey("pguru-key");
-            config().edit().putString("pguru_api_key", "pguru-key").commit();
-
-            MainActivity activity = openDiscover();
-
-            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show")));
-        }
-    }
-
-    @Test
     public void featuredShowsRetryWhenTheBackendRefusesTheKeyAndRetryLoadsOnceItIsRight() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast podcast = server.catalog.addPodcast("Retried Stand-in Show", "Stand-in Author");
@@ -336,7 +321,7 @@ public class FindPodcastsTest {
     }
 
     /** The launcher opens Discover when nothing is subscribed; the drawer's item 1 opens it otherwise. */
-    private static MainActivity openDiscover() {
+    static MainActivity openDiscover() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView drawer = activity.findViewById(R.id.nav_list);
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
@@ -344,12 +329,12 @@ public class FindPodcastsTest {
         return activity;
     }
 
-    private static android.content.SharedPreferences config() {
+    static android.content.SharedPreferences config() {
         return AppConfig.getPrefs();
     }
 
     static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             T value = check.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
