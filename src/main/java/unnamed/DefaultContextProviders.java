@@ -17,7 +17,7 @@ public class DefaultContextProviders implements ContextProviders {
     @Override
     public PlaylistRepository createSecondProvider(Context provider) {
         // With cloud sync on, playlist edits also go to the user's Firestore playlists.
-        if (AppComponents.getInstance(provider).isCloudSyncEnabled(provider) && FirebaseAuthHelper.isNonAnonymousUser()) {
+        if (isCloudSyncActive(provider)) {
             return PlaylistRepository2.getInstance(provider);
         }
         return PlaylistStore.getInstance(provider);
@@ -47,7 +47,7 @@ public class DefaultContextProviders implements ContextProviders {
     @Override
     public PodcastActions createSeventhProvider(Context provider) {
         // With cloud sync on, tag changes also go to the user's Firestore podcast_tags.
-        if (AppComponents.getInstance(provider).isCloudSyncEnabled(provider) && FirebaseAuthHelper.isNonAnonymousUser()) {
+        if (isCloudSyncActive(provider)) {
             return CloudPodcastTagsRepository.getInstance(provider);
         }
         return TagRepository.getInstance(provider);
@@ -97,5 +97,10 @@ public class DefaultContextProviders implements ContextProviders {
     public ProgressTracker createSixteenthProvider(Context provider) {
         // Always returns null, so callers of this provider must accept a null ProgressTracker.
         return null;
+    }
+
+    /** Cloud sync is on and a signed-in (not anonymous) user owns the Firestore copies. */
+    private static boolean isCloudSyncActive(Context provider) {
+        return AppComponents.getInstance(provider).isCloudSyncEnabled(provider) && FirebaseAuthHelper.isNonAnonymousUser();
     }
 }
