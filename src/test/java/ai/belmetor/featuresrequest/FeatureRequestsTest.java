@@ -1,8 +1,8 @@
 package ai.belmetor.featuresrequest;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.belmetor.featuresrequest.ui.FeaturesRequestActivity;
@@ -26,7 +26,6 @@ import com.dranerex.podcastguru.R;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,14 +71,6 @@ public class FeatureRequestsTest {
         return fields;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private <T extends Fragment> T top(Class<T> type) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.belmetor_features_request_fragment_container);
         return type.cast(fragment);
@@ -92,7 +83,7 @@ public class FeatureRequestsTest {
     @Test
     public void listsBackendFeaturesAndPostsNewOneThenThanks() throws Exception {
         FeaturesMainFragment main = top(FeaturesMainFragment.class);
-        await(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
                 && main.allFeaturesFragment.adapter.getItemCount() == 2);
         assertEquals("Skip chapters", main.allFeaturesFragment.adapter.getItem(0).getTitle());
 
@@ -102,16 +93,16 @@ public class FeatureRequestsTest {
         form.titleEditText.setText("Queue from widget");
         form.emailEditText.setText("listener@example.com");
         clickAction(form, 0);
-        await(() -> server.feedback.items("feature_requests").size() == 3);
+        waitFor(() -> server.feedback.items("feature_requests").size() == 3);
         assertEquals("Queue from widget", server.feedback.items("feature_requests").get(2).get("title"));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ThanksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void secondVoteTakesTheFirstBack() throws Exception {
         FeaturesMainFragment main = top(FeaturesMainFragment.class);
-        await(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
                 && main.allFeaturesFragment.adapter.getItemCount() == 2);
         main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,11 +111,11 @@ public class FeatureRequestsTest {
         List<Map<String, Object>> features = server.feedback.items("feature_requests");
 
         clickAction(details, 0);
-        await(() -> details.feature.isVoted());
+        waitFor(() -> details.feature.isVoted());
         assertEquals(10, ((Number) features.get(1).get("votes")).intValue());
 
         clickAction(details, 0);
-        await(() -> !details.feature.isVoted());
+        waitFor(() -> !details.feature.isVoted());
         assertEquals(9, ((Number) features.get(1).get("votes")).intValue());
     }
 }

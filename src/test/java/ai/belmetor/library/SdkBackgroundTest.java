@@ -1,5 +1,6 @@
 package ai.belmetor.library;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +33,6 @@ public class SdkBackgroundTest {
 
     private static File logsDirectory() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "belmetor/logs");
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
     }
 
     @Test

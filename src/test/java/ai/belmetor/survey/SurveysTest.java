@@ -1,5 +1,6 @@
 package ai.belmetor.survey;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,10 @@ import ai.belmetor.survey.ui.SurveyActivity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,14 +54,6 @@ public class SurveysTest {
         return fields;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void autoShowOpensFirstUnansweredSurveyAndPostsItsAnswers() throws Exception {
         server = StubServer.start().routeAllHostsHere();
@@ -73,7 +64,7 @@ public class SurveysTest {
 
         SurveysSettings.setAutoShowingEnabled(true);
         Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(SurveyActivity.class.getName(), started[0].getComponent().getClassName());
 
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class, started[0]).setup().get();
@@ -82,7 +73,7 @@ public class SurveysTest {
         shown.getQuestions().get(0).setAnswer("Chapters");
         activity.onSurveyClosed(shown);
 
-        await(() -> open.containsKey("responses"));
+        waitFor(() -> open.containsKey("responses"));
         assertTrue(open.get("responses").toString().contains("Chapters"));
         assertTrue(activity.isFinishing());
     }

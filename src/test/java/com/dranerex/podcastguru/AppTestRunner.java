@@ -1,6 +1,9 @@
 package com.dranerex.podcastguru;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -8,7 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
-/** Robolectric that installs the manifest's content providers before the Application starts, as Android does. */
+/**
+ * Robolectric that installs the manifest's content providers before the Application starts, as Android does. Android
+ * starts one Application a process; here each test has its own, so after each test the app's singletons that hold the
+ * last one (static fields of their own type or a Context) and its open database are dropped.
+ */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -19,5 +26,38 @@ public class AppTestRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+        try {
+            Field database = Class.forName("com.dranerex.podcastguru.repository.local.PodcastDbUtil", false, loader).getField("database");
+            Object open = database.get(null);
+            if (open != null) {
+                open.getClass().getMethod("close").invoke(open);
+                database.set(null, null);
+            }
+            Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
+            for (String directory : new String[]{"unnamed", "com/dranerex/podcastguru/repository/mirror", "com/dranerex/kitchensink/audio"}) {
+                for (String name : new File(loader.getResource(directory).toURI()).list()) {
+                    if (!name.endsWith(".class") || name.contains("$")) {
+                        continue;
+                    }
+                    Class<?> type = Class.forName(directory.replace('/', '.') + "." + name.substring(0, name.length() - 6), false, loader);
+                    for (Field field : type.getDeclaredFields()) {
+                        int modifiers = field.getModifiers();
+                        if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                                && (field.getType() == type || field.getType().getName().equals("android.content.Context"))) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 }

@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.account;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -42,8 +43,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,7 +170,7 @@ public class AccountSyncTest {
             SignOutActivity signOut = Robolectric.buildActivity(SignOutActivity.class).setup().get();
             signOut.findViewById(R.id.delete_account_btn).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(signOut::isFinishing);
+            waitFor(100, signOut::isFinishing);
 
             assertEquals(List.of(uid), server.backend.deletedAccounts);
             assertTrue(server.requests().contains("POST functions.example /gcf_delete_acct"));
@@ -195,7 +196,7 @@ public class AccountSyncTest {
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.showTab(4, null);
-            waitFor(() -> main.findViewById(R.id.stats_contents) != null && main.findViewById(R.id.stats_contents).getVisibility() == View.VISIBLE);
+            waitFor(100, () -> main.findViewById(R.id.stats_contents) != null && main.findViewById(R.id.stats_contents).getVisibility() == View.VISIBLE);
             assertEquals("2", text(main, R.id.browsed_podcasts_value));
             assertEquals("1", text(main, R.id.new_subscriptions_value));
             assertEquals("0", text(main, R.id.started_episodes_value));
@@ -203,7 +204,7 @@ public class AccountSyncTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.not_signed_in_view).getVisibility());
 
             main.findViewById(R.id.time_period).performClick();
-            waitFor(() -> main.findViewById(R.id.stats_contents).getVisibility() == View.VISIBLE);
+            waitFor(100, () -> main.findViewById(R.id.stats_contents).getVisibility() == View.VISIBLE);
             assertEquals("2", text(main, R.id.browsed_podcasts_value));
 
             signInWithApple();
@@ -250,7 +251,7 @@ public class AccountSyncTest {
             cloudSync.performClick();
             ShadowLooper.idleMainLooper();
             assertTrue(AppComponents.getInstance().isCloudSyncEnabled(app));
-            waitFor(() -> AppComponents.getInstance().getSettingsStore(app).getGlobalPlaybackSpeed() == 1.5f);
+            waitFor(100, () -> AppComponents.getInstance().getSettingsStore(app).getGlobalPlaybackSpeed() == 1.5f);
         }
     }
 
@@ -278,11 +279,12 @@ public class AccountSyncTest {
             AppConfig.getPrefs().edit().putString("pguru_api_key", "report-key").commit();
             server.backend.purchaseBearer("report-key");
             String uid = anonymousUser().getUid();
+            deliveryIdle(app);
 
             BillingManager.getInstance(app).onPurchasesUpdated(ok(), List.of(vipPurchase("token-report")));
-            waitFor(() -> server.backend.purchases.containsKey(uid));
+            waitFor(100, () -> server.backend.purchases.containsKey(uid));
             assertTrue(server.backend.purchases.get(uid).containsKey("token-report"));
-            waitFor(() -> PurchaseReportScheduler.getInstance(app).getStore().findPending(uid).isEmpty());
+            waitFor(100, () -> PurchaseReportScheduler.getInstance(app).getStore().findPending(uid).isEmpty());
         }
     }
 
@@ -293,10 +295,11 @@ public class AccountSyncTest {
             AppConfig.getPrefs().edit().putString("pguru_api_key", "old-key").commit();
             server.backend.purchaseBearer("current-key");
             anonymousUser();
+            deliveryIdle(app);
 
             BillingManager.getInstance(app).onPurchasesUpdated(ok(), List.of(vipPurchase("token-refused")));
-            waitFor(() -> server.requests().contains("POST functions.example /gcf_report_purchase"));
-            waitFor(() -> deliveryState(app) == WorkInfo.State.ENQUEUED);
+            waitFor(100, () -> server.requests().contains("POST functions.example /gcf_report_purchase"));
+            waitFor(100, () -> deliveryState(app) == WorkInfo.State.ENQUEUED);
             assertTrue(server.backend.purchases.isEmpty());
             String held = PurchaseReportScheduler.getInstance(app).getStore().load().toString();
             assertTrue(held.contains("token-refused"));
@@ -311,6 +314,17 @@ public class AccountSyncTest {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Lets the delivery that the account change scheduled finish first: a purchase saved while it runs would wait for the
+     * next delivery (KEEP leaves running work in place).
+     */
+    private static void deliveryIdle(Application app) throws InterruptedException {
+        CountDownLatch bound = new CountDownLatch(1);
+        PurchaseReportScheduler.getInstance(app).executor.execute(bound::countDown);
+        bound.await();
+        waitFor(100, () -> deliveryState(app) == null || deliveryState(app).isFinished());
     }
 
     private static String signInWithApple() {
@@ -360,11 +374,4 @@ public class AccountSyncTest {
                 + "\"purchaseState\":0,\"purchaseToken\":\"" + token + "\",\"acknowledged\":true}", "signature");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.background;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,14 +56,10 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,40 +88,6 @@ import unnamed.SortOrder;
 /** Downloads, the offline list and the background jobs, each started where the app starts it. */
 @RunWith(AppTestRunner.class)
 public class BackgroundJobsTest {
-
-    /** The app's singletons hold the previous test's Application; each test starts with none. */
-    @After
-    public void dropSingletons() throws Exception {
-        if (PodcastDbUtil.database != null) {
-            PodcastDbUtil.database.close();
-            PodcastDbUtil.database = null;
-        }
-        for (Class<?> anchor : new Class<?>[]{AppComponents.class, AudioCache.class}) {
-            String[] names = new File(anchor.getResource(anchor.getSimpleName() + ".class").toURI()).getParentFile().list();
-            for (String name : names) {
-                if (!name.endsWith(".class") || name.contains("$")) {
-                    continue;
-                }
-                Class<?> type = Class.forName(anchor.getPackage().getName() + "." + name.substring(0, name.length() - 6), false, anchor.getClassLoader());
-                for (Field field : type.getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                            && (field.getType() == type || field.getType() == Context.class)) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Subscribes as the app does: the feed is read, then the subscription store stores podcast and episodes. */
     static Podcast subscribe(Context context, Catalog.Podcast show) throws Exception {

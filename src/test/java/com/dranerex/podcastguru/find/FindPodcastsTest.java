@@ -42,7 +42,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +55,6 @@ import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
-import unnamed.FeaturedRepository2;
 import unnamed.ITunesClient;
 import unnamed.PrefsSettingsStore;
 import unnamed.ShareHelper;
@@ -65,11 +63,19 @@ import unnamed.ShareHelper;
 @RunWith(AppTestRunner.class)
 public class FindPodcastsTest {
 
-    /** Each test has its own stand-in server and app data; the process-wide featured source and database would keep the last ones. */
-    @Before
-    public void dropFeaturedSourceOfEarlierTest() {
-        FeaturedRepository2.instance = null;
-        PodcastDbUtil.database = null;
+    @Test
+    public void discoverFeaturedShowsTheBackendsFeaturedPodcasts() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast podcast = server.catalog.addPodcast("Featured Stand-in Show", "Stand-in Author");
+            podcast.addEpisode("Pilot", 5);
+            podcast.featuredIn.add("*");
+            server.catalog.featuredApiKey("pguru-key");
+            config().edit().putString("pguru_api_key", "pguru-key").commit();
+
+            MainActivity activity = openDiscover();
+
+            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show")));
+        }
     }
 
     @Test

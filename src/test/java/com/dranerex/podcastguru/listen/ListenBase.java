@@ -143,7 +143,6 @@ public abstract class ListenBase {
         return controller;
     }
 
-
     /** Plays the given started-service intent's episode id. */
     static String episodeOf(Intent intent) {
         return ((FeedItem) intent.getParcelableExtra("extra_audio_track")).getId();
@@ -157,8 +156,6 @@ public abstract class ListenBase {
         }
         return intents;
     }
-
-
 
     List<String> children(MediaBrowserCompat browser, String parentId) throws InterruptedException {
         List<String> ids = new ArrayList<>();
@@ -177,9 +174,6 @@ public abstract class ListenBase {
         return ids;
     }
 
-
-
-
     /** Subscribes to a one-episode podcast and plays it through the audio service; returns the session's controller. */
     MediaControllerCompat play(Episode episode) throws Exception {
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
@@ -188,10 +182,5 @@ public abstract class ListenBase {
         waitFor(() -> AudioRepository.getInstance(app).isPlaying() && episode.getId().equals(AudioRepository.getInstance(app).getMediaId()));
         return controller;
     }
-
-
-
-
-
 
 }

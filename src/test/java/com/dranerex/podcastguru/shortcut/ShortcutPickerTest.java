@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.shortcut;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.CreatePodcastShortcutActivity;
 import com.dranerex.podcastguru.activity.EpisodeListActivity;
 import com.dranerex.podcastguru.model.Podcast;
-import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
-
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.Catalog;
 import stubs.server.StubServer;
-import unnamed.PodcastData;
-import unnamed.PodcastHelper;
-import unnamed.PodcastSubscriptionManager;
 
 /** H.43: the launcher's "create shortcut" picker. */
 @RunWith(AppTestRunner.class)
@@ -44,9 +37,6 @@ public class ShortcutPickerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive a test's application: start each test from its own database.
-        PodcastDbUtil.database = null;
-        PodcastSubscriptionManager.sInstance = null;
         server = StubServer.start().routeAllHostsHere();
         app = RuntimeEnvironment.getApplication();
     }
@@ -56,25 +46,6 @@ public class ShortcutPickerTest {
         server.close();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    Podcast subscribe(Catalog.Podcast podcast) throws Exception {
-        AtomicReference<PodcastData> data = new AtomicReference<>();
-        PodcastHelper.loadPodcastDetails(app, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
-                error -> { throw new AssertionError(error); });
-        waitFor(() -> data.get() != null);
-        boolean[] done = {false};
-        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
-        waitFor(() -> done[0]);
-        return data.get().podcast;
-    }
-
     Activity openPicker() {
         return Robolectric.buildActivity(CreatePodcastShortcutActivity.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
@@ -82,7 +53,7 @@ public class ShortcutPickerTest {
 
     @Test
     public void pickingASubscribedPodcastReturnsAShortcutToItsEpisodeList() throws Exception {
-        Podcast podcast = subscribe(server.catalog.addPodcast("Shortcut Cast", "Host"));
+        Podcast podcast = AppTests.subscribe(app, server.catalog.addPodcast("Shortcut Cast", "Host")).podcast;
         Activity activity = openPicker();
         RecyclerView grid = activity.findViewById(R.id.podcast_list);
         waitFor(() -> {

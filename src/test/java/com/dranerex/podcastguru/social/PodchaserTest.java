@@ -1,8 +1,6 @@
 package com.dranerex.podcastguru.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,9 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
 import stubs.server.StubServer;
-import unnamed.AppConfig;
 import unnamed.PodchaserManager;
-import unnamed.ReviewPoster;
 
 /** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks (JOBS F.30-F.33). */
 @RunWith(AppTestRunner.class)
@@ -71,11 +67,8 @@ public class PodchaserTest {
 
     @Before
     public void setUp() throws Exception {
-        PodchaserManager.gInstance = null;
-        ReviewPoster.instance = null;
         server = StubServer.start().routeAllHostsHere();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.context = app;
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putString("podchaser_client_id", "pg-client").putString("podchaser_client_secret", "pg-secret").commit();
     }

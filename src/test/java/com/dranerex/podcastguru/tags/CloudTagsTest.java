@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.tags;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.dranerex.podcastguru.AppTestRunner;
-import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import com.dranerex.podcastguru.repository.mirror.CloudPodcastTagsRepository;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.AppComponents;
 import unnamed.PodcastActions;
 import unnamed.PodcastHelper;
-import unnamed.TagRepository;
 
 /** A.7 cloud side: podcast tags mirrored to the signed-in user's Firestore podcast_tags while cloud sync is on. */
 @RunWith(AppTestRunner.class)
@@ -40,12 +37,6 @@ public class CloudTagsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's singletons outlive a test's application: start from this test's database and repositories.
-        PodcastDbUtil.database = null;
-        TagRepository.instance = null;
-        Field cloudTags = CloudPodcastTagsRepository.class.getDeclaredField("instance");
-        cloudTags.setAccessible(true);
-        cloudTags.set(null, null);
         app = RuntimeEnvironment.getApplication();
         ShadowLooper.idleMainLooper();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("tags" + System.nanoTime() + "@mail.example", "Tags2026!pass");
@@ -56,14 +47,6 @@ public class CloudTagsTest {
     @After
     public void tearDown() {
         AppComponents.disableCloudSync(app);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     DocumentSnapshot tagsDocument(String podcastId) throws Exception {
@@ -78,7 +61,7 @@ public class CloudTagsTest {
     List<String> localTags(PodcastActions tags, String podcastId) throws Exception {
         AtomicReference<List<String>> result = new AtomicReference<>();
         tags.getTagsForPodcast(podcastId, result::set);
-        waitFor(() -> result.get() != null);
+        waitFor(200, () -> result.get() != null);
         return result.get();
     }
 
@@ -88,7 +71,7 @@ public class CloudTagsTest {
         assertTrue(tags instanceof CloudPodcastTagsRepository);
 
         tags.addTag("Jazz", List.of("pod-up"), null);
-        waitFor(() -> {
+        waitFor(200, () -> {
             try {
                 String json = tagsDocument("pod-up").getString("tags");
                 return json != null && json.contains("\"Jazz\"");
@@ -99,7 +82,7 @@ public class CloudTagsTest {
         assertEquals(PodcastHelper.getDeviceId(app), tagsDocument("pod-up").getString("originDeviceId"));
 
         writeRemote("pod-down", "[{\"tag\":\"News\",\"ut\":" + System.currentTimeMillis() + "}]", "other-device");
-        waitFor(() -> {
+        waitFor(200, () -> {
             try {
                 return localTags(tags, "pod-down").contains("News");
             } catch (Exception e) {
@@ -113,7 +96,7 @@ public class CloudTagsTest {
         PodcastActions tags = AppComponents.getInstance().getPodcastActions(app);
         writeRemote("pod-own", "[{\"tag\":\"Mine\",\"ut\":" + System.currentTimeMillis() + "}]", PodcastHelper.getDeviceId(app));
         writeRemote("pod-other", "[{\"tag\":\"Theirs\",\"ut\":" + System.currentTimeMillis() + "}]", "other-device");
-        waitFor(() -> {
+        waitFor(200, () -> {
             try {
                 return localTags(tags, "pod-other").contains("Theirs");
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.telemetry;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import com.dranerex.podcastguru.AppTestRunner;
 import com.dranerex.podcastguru.activity.MainActivity;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +75,7 @@ public class TelemetryTest {
                 shared[0] = link;
                 ShareHelper.startShare(main, link.url, ShareHelper.tokens(link));
             });
-            waitFor(() -> shared[0] != null);
+            waitFor(500, () -> shared[0] != null);
             assertTrue(shared[0].url.endsWith("?s=" + shared[0].token));
 
             Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -85,7 +84,7 @@ public class TelemetryTest {
             callback.sendIntent(main, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
                     new ComponentName("org.mail.example", "org.mail.example.Compose")), null, null);
 
-            waitFor(() -> server.backend.telemetry.stream().anyMatch(body -> body.contains("share_target")));
+            waitFor(500, () -> server.backend.telemetry.stream().anyMatch(body -> body.contains("share_target")));
             String delivered = String.join("\n", server.backend.telemetry);
             assertTrue(delivered.contains(shared[0].token));
             assertTrue(delivered.contains("org.mail.example/org.mail.example.Compose"));
@@ -133,9 +132,9 @@ public class TelemetryTest {
 
             BelmetorHelper.showBelmetor(app);
             ReportSubmitter.submit(app, "bug", "Playback stops", "listener@mail.example", null);
-            waitFor(() -> server.backend.logs.stream().anyMatch(entry -> entry.contains("playback stalled 4")));
+            waitFor(500, () -> server.backend.logs.stream().anyMatch(entry -> entry.contains("playback stalled 4")));
             assertTrue(server.requests().stream().anyMatch(request -> request.startsWith("POST api.sdk-logs.example /logs?api_key=log-key")));
-            waitFor(() -> Prefs.getLong(app, "last_sent_log_time") > 0);
+            waitFor(500, () -> Prefs.getLong(app, "last_sent_log_time") > 0);
 
             DebugLogger.e("TelemetryTest", "recorded to Crashlytics too", new IllegalStateException("decoder"));
             DebugLogger.reportDeviceInfo(app);
@@ -157,8 +156,8 @@ public class TelemetryTest {
 
             BelmetorHelper.showBelmetor(app);
             ReportSubmitter.submit(app, "bug", "Playback stops", "listener@mail.example", null);
-            waitFor(() -> server.requests().stream().anyMatch(request -> request.startsWith("POST api.sdk-logs.example /logs")));
-            waitFor(() -> !DebugLogger.uploadInProgress);
+            waitFor(500, () -> server.requests().stream().anyMatch(request -> request.startsWith("POST api.sdk-logs.example /logs")));
+            waitFor(500, () -> !DebugLogger.uploadInProgress);
             assertTrue(server.backend.logs.isEmpty());
             assertEquals(lastSent, Prefs.getLong(app, "last_sent_log_time"));
         }
@@ -169,11 +168,4 @@ public class TelemetryTest {
                 .putString("telemetry_android_obf_key", "obf-data").commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
 }

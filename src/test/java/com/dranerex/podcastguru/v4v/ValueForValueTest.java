@@ -30,7 +30,6 @@ import com.dranerex.kitchensink.syndication.PodcastFeedParser;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,14 +58,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
 import stubs.server.StubServer;
-import unnamed.AppConfig;
 import unnamed.AlbyRepository;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.PodcastData;
 import unnamed.PodcastHelper;
-import unnamed.AlbyAuthService;
-import unnamed.LnWallet;
 import unnamed.ValueStreamer;
 
 /** Value for value: connecting a wallet, boosts, streaming sats, settings and the payment log (JOBS G.34-G.37). */
@@ -80,12 +76,8 @@ public class ValueForValueTest {
 
     @Before
     public void setUp() throws Exception {
-        AlbyRepository.sInstance = null;
-        AlbyAuthService.instance = null;
-        LnWallet.instance = null;
         server = StubServer.start().routeAllHostsHere();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.context = app;
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString("v4v_app_node_address", APP_FEE_NODE)
                 .putString("metadata_srv_client_id", "pg-metadata").putString("metadata_srv_client_secret", "metadata-secret").commit();
         server.payments.boostClient("pg-metadata", "metadata-secret");

@@ -1,0 +1,60 @@
+package com.dranerex.podcastguru;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Catalog;
+import unnamed.PodcastData;
+import unnamed.PodcastHelper;
+
+/** What the tests of the running app share. */
+public final class AppTests {
+    private AppTests() {
+    }
+
+    /** Runs the main looper until the condition holds, for up to 30 s; the main looper's clock stands still. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        waitFor(0, condition);
+    }
+
+    /** Runs the main looper, its clock moving on by stepMillis a round, until the condition holds, for up to 30 s. */
+    public static void waitFor(long stepMillis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Waits as above until the value is there (neither null nor false) and returns it. */
+    public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        return waitFor(0, value);
+    }
+
+    public static <T> T waitFor(long stepMillis, Supplier<T> value) throws InterruptedException {
+        waitFor(stepMillis, () -> value.get() != null && !Boolean.FALSE.equals(value.get()));
+        return value.get();
+    }
+
+    /** Loads the stand-in podcast's feed as the podcast screen does and subscribes to it. */
+    public static PodcastData subscribe(Context context, Catalog.Podcast podcast) throws InterruptedException {
+        AtomicReference<PodcastData> data = new AtomicReference<>();
+        PodcastHelper.loadPodcastDetails(context, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
+                error -> { throw new AssertionError(error); });
+        waitFor(() -> data.get() != null);
+        boolean[] done = {false};
+        PodcastHelper.subscribePodcast(context, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
+        waitFor(() -> done[0]);
+        return data.get();
+    }
+}
