@@ -4,6 +4,10 @@ package unnamed;
  * Color-related utility methods.
  */
 public abstract class ColorUtils {
+  public static int withAlpha(int color, int alpha) {
+    return (color & 0x00FFFFFF) | (alpha << 24);
+  }
+
   /**
    * sRGB decoding: values up to 0.04045 are linear, the rest follow the 2.4 power curve. For
    * example, 0.5 becomes about 0.214.

@@ -67,7 +67,7 @@ public final class FrustratingExperienceReporter implements FrustratingExperienc
     public static final void launchReportDialog(FrustratingExperienceEvent.Detected event) {
         Activity activity = BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity();
         if (activity != null) {
-            activity.startActivity(ProactiveReportingDialogActivity.e.a(activity, event.getType(), event.getInternalId()));
+            activity.startActivity(ProactiveReportingDialogActivity.companion.createIntent(activity, event.getType(), event.getInternalId()));
         }
     }
 
@@ -105,20 +105,20 @@ public final class FrustratingExperienceReporter implements FrustratingExperienc
     public final void onDetected(FrustratingExperienceEvent.Detected event) {
         if (isCooldownPassed()) {
             scheduleDialog(event);
-        } else if (this.config.isPaused()) {
+        } else if (this.config.getProactiveReportingBEAvailability()) {
             this.pendingDetected = event;
         }
     }
 
     public final void onSynced(FrustratingExperienceEvent.Synced event) {
         if (event.getExternalId() != null) {
-            if (ReportingCore.getInstance().getActiveReport() != null) {
-                ActiveReport session = ReportingCore.getInstance().getActiveReport();
+            if (BugReportingSession.getInstance().getCurrentReport() != null) {
+                ReportRecord session = BugReportingSession.getInstance().getCurrentReport();
 
                 // A sync for the active report sets the id on that report and is not stored or
                 // queued.
                 if (session != null && session.getInternalId() == event.getInternalId()) {
-                    ActiveReport currentSession = ReportingCore.getInstance().getActiveReport();
+                    ReportRecord currentSession = BugReportingSession.getInstance().getCurrentReport();
                     if (currentSession == null) {
                         return;
                     }
@@ -146,18 +146,18 @@ public final class FrustratingExperienceReporter implements FrustratingExperienc
             }
         };
 
-        long delay = this.config.getRetryDelay();
-        // The retry delay is in seconds, e.g. 5 becomes 5000 ms.
+        long delay = this.config.getDetectionGap();
+        // The detection gap is in seconds, e.g. 5 becomes 5000 ms.
         long delayMillis = TimeUnit.SECONDS.toMillis(delay);
         PoolProvider.postDelayedTask(runnable, delayMillis);
     }
 
     /**
-     * Requires the feature to be enabled and getNextSyncTime, converted from seconds to
-     * milliseconds, to have passed since getLastSyncTime.
+     * Requires the feature to be enabled and the modals gap, converted from seconds to
+     * milliseconds, to have passed since the last modal.
      */
     public final boolean isCooldownPassed() {
         return this.config.isEnabled()
-                && TimeUtils.hasXHoursPassed(this.config.getLastSyncTime(), TimeUnit.SECONDS.toMillis(this.config.getNextSyncTime()));
+                && TimeUtils.hasXHoursPassed(this.config.getLastModalTime(), TimeUnit.SECONDS.toMillis(this.config.getModalsGap()));
     }
 }

@@ -7,6 +7,7 @@ import ai.belmetor.library.R;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.core.ui.BasePresenter;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
+import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.util.PlaceHolderUtils;
 
 import android.os.Handler;
@@ -21,14 +22,14 @@ import java.util.List;
  */
 public class OnboardingPresenter extends BasePresenter {
 
-    public final WelcomeMessageView view;
+    public final OnboardingView view;
 
-    public OnboardingPresenter(WelcomeMessageView view) {
+    public OnboardingPresenter(OnboardingView view) {
         super(view);
         // The view is read once here. If the reference is absent or already cleared, this.view
         // stays null and every view call below is skipped.
         if (super.view != null) {
-            this.view = (WelcomeMessageView) super.view.get();
+            this.view = (OnboardingView) super.view.get();
         } else {
             this.view = null;
         }
@@ -102,8 +103,8 @@ public class OnboardingPresenter extends BasePresenter {
     public List<BelmetorInvocationEvent> getInvocationEvents() {
         // A null setting yields an empty, modifiable list. Otherwise the list is fixed-size and
         // backed by the returned array.
-        if (InvocationSettings.getInstance().getInvocationEvents() != null) {
-            return Arrays.asList(InvocationSettings.getInstance().getInvocationEvents());
+        if (SdkConfig.getInstance().getInvocationEvents() != null) {
+            return Arrays.asList(SdkConfig.getInstance().getInvocationEvents());
         } else {
             return new ArrayList<>();
         }
@@ -115,7 +116,7 @@ public class OnboardingPresenter extends BasePresenter {
     public void showHowToReport() {
         List<d> pages = buildBetaWelcomeSteps();
         if (view != null)
-            view.showSteps(pages);
+            view.showPages(pages);
     }
 
     /**
@@ -124,7 +125,7 @@ public class OnboardingPresenter extends BasePresenter {
     public void showLiveWelcome() {
         List<d> pages = buildLiveWelcomeSteps();
         if (view != null) {
-            view.showSteps(pages);
+            view.showPages(pages);
             // new Handler() binds to the calling thread's looper, so this must be called on a
             // thread with a Looper. The dismissal runs 5000 ms later on that thread.
             new Handler().postDelayed(new Runnable() {

@@ -9,9 +9,9 @@ import java.util.Date;
 
 /**
  * Playback state kept across launches: the sleep timer (a number of minutes from a start time, or
- * the end of one episode), the playlist to stop in and the queued episode. When the minutes run
- * out the audio fades out; with the shake extension on, a shake during the fade restores the
- * volume and starts the same timer again.
+ * the end of one episode, after which the next episode starts paused) and the queued episode. When
+ * the minutes run out the audio fades out and then pauses; with the shake extension on, a shake
+ * during the fade restores the volume and starts the same timer again.
  */
 public class PlaybackPrefs {
 
@@ -86,6 +86,7 @@ public class PlaybackPrefs {
 
     public final void onFadeEnd() {
         shakeDetector.stop();
+        AudioRepository.getInstance(appContext).pause();
         prefs.edit().remove("sleep_timer_minutes").remove("sleep_timer_start_time").apply();
     }
 
@@ -120,14 +121,6 @@ public class PlaybackPrefs {
 
     public void setShakeExtensionEnabled(boolean enabled) {
         prefs.edit().putBoolean("sleep_timer_shake_extension", enabled).apply();
-    }
-
-    public String getPlaylistId() {
-        return prefs.getString("stop_playlist_id", null);
-    }
-
-    public void setPlaylistId(String playlistId) {
-        prefs.edit().putString("stop_playlist_id", playlistId).apply();
     }
 
     public String getQueuedEpisodeId() {

@@ -468,7 +468,7 @@ public class PlaylistEngine
         }
 
         PlaybackPrefs playbackPrefs = PlaybackPrefs.getInstance(appContext);
-        String playlistIdForStop = playbackPrefs.getPlaylistId();
+        String playlistIdForStop = playbackPrefs.getSleepEpisodeId();
         switch (playerState) {
             case 1:
                 DebugLogger.debug("PodcastGuru", "updateForState: STATE_STOPPED detected");
@@ -477,7 +477,7 @@ public class PlaylistEngine
                 // with the event's id, not the engine's. A match starts paused and clears the
                 // saved id.
                 if (Objects.equals(playlistIdForStop, playlistId)) {
-                    playbackPrefs.setPlaylistId(null);
+                    playbackPrefs.setSleepEpisodeId(null);
                 } else {
                     startPaused = false;
                 }

@@ -421,7 +421,7 @@ public class PodcastRepository2 implements PodcastRepository {
                 return observePodcastDetails;
             }
             Assertions2.fail("fetchAndUpdateFeedSync failed");
-            return null;
+            throw new ApiError("fetchAndUpdateFeedSync failed");
         });
     }
 

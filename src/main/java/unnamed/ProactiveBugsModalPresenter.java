@@ -16,18 +16,18 @@ import android.net.Uri;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.Reference;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ProactiveBugsModalPresenter extends BasePresenter implements BaseContract.Presenter {
 
-    public final ProactiveBugsModalView modalView;
+    public final ProactiveReportingView modalView;
     public final String ignoredKey;
     public final String reportedKey;
     public final String triggersKey;
-    public final ThreadPoolExecutor ioExecutor;
+    public final Executor ioExecutor;
 
-    public ProactiveBugsModalPresenter(ProactiveBugsModalView modalView) {
+    public ProactiveBugsModalPresenter(ProactiveReportingView modalView) {
         super(modalView);
         this.modalView = modalView;
         this.ignoredKey = "proactive_bugs_modal_ignored";
@@ -46,8 +46,8 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
         }
         AppCompatActivity appCompatActivity = null;
         Reference reference = this.view;
-        ProactiveBugsModalView currentView;
-        if (reference != null && (currentView = (ProactiveBugsModalView) reference.get()) != null) {
+        ProactiveReportingView currentView;
+        if (reference != null && (currentView = (ProactiveReportingView) reference.get()) != null) {
             // Assumes the view context is an AppCompatActivity; any other context throws
             // ClassCastException.
             appCompatActivity = (AppCompatActivity) currentView.getViewContext();
@@ -80,13 +80,13 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
      */
     public static final void finishViewActivity(ProactiveBugsModalPresenter presenter) {
         Reference reference = presenter.view;
-        ProactiveBugsModalView currentView;
-        if (reference != null && (currentView = (ProactiveBugsModalView) reference.get()) != null) {
+        ProactiveReportingView currentView;
+        if (reference != null && (currentView = (ProactiveReportingView) reference.get()) != null) {
             currentView.hideModal();
         }
         Reference reference2 = presenter.view;
-        ProactiveBugsModalView currentView2;
-        if (reference2 != null && (currentView2 = (ProactiveBugsModalView) reference2.get()) != null) {
+        ProactiveReportingView currentView2;
+        if (reference2 != null && (currentView2 = (ProactiveReportingView) reference2.get()) != null) {
             currentView2.finishActivity();
         }
     }
@@ -119,7 +119,7 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
 
     public static final void onTriggersShown(ProactiveBugsModalPresenter presenter) {
         presenter.logEvent(presenter.triggersKey);
-        BugSettings.getInstance().setLastModalTriggerTime(System.currentTimeMillis());
+        ReportingSettings.INSTANCE.setLastModalTime(System.currentTimeMillis());
         // Runs on the IO executor: logs the event, stores the trigger time, then sets plugin state
         // 1.
         presenter.setBugPluginState(1);
@@ -139,8 +139,8 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
         // thread.
         this.ioExecutor.execute(() -> onIgnored(this));
         Reference reference = this.view;
-        ProactiveBugsModalView currentView;
-        if (reference != null && (currentView = (ProactiveBugsModalView) reference.get()) != null) {
+        ProactiveReportingView currentView;
+        if (reference != null && (currentView = (ProactiveReportingView) reference.get()) != null) {
             currentView.finishActivity();
         }
     }
@@ -148,8 +148,8 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
     public final void reportFrustratingExperience(String str, long j) {
         AppCompatActivity appCompatActivity = null;
         Reference reference = this.view;
-        ProactiveBugsModalView currentView;
-        if (reference != null && (currentView = (ProactiveBugsModalView) reference.get()) != null) {
+        ProactiveReportingView currentView;
+        if (reference != null && (currentView = (ProactiveReportingView) reference.get()) != null) {
             appCompatActivity = (AppCompatActivity) currentView.getViewContext();
         }
         // Without a view activity the report is left untouched, but capture or finish still runs.
@@ -166,7 +166,7 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
             }
             ReportRecord x2 = BugReportingSession.getInstance().getCurrentReport();
             if (x2 != null) {
-                x2.setTimestamp(j);
+                x2.setInternalId(j);
             }
         }
         captureOrFinish();
@@ -213,7 +213,7 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
     public Integer getForcedRestartValue(String str) {
         // Every other string, including null, yields null.
         if (Intrinsics.areEqual(str, "Force restarts")) {
-            return SC.force_restarts_value;
+            return StringIds.force_restarts_value;
         }
         return null;
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import ai.belmetor.library.settings.SdkConfig;
+
 import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
@@ -14,12 +17,12 @@ public final class ReportingSettings implements TimerState {
     public static long detectionGapOverride;
     // Property references handed to the delegates
     public static final KProperty[] properties = {
-            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "proactiveReportingBEAvailability",
+            Reflection.property1(new PropertyReference1Impl(ReportingSettings.class, "proactiveReportingBEAvailability",
                     "getProactiveReportingBEAvailability()Z", 0)),
-            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "shouldDropLogs", "getShouldDropLogs()Z", 0)),
-            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "modalsGapBEValue", "getModalsGapBEValue()J", 0)),
-            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "detectionGapBEValue", "getDetectionGapBEValue()J", 0)),
-            ClassNameHelper.e(new PropertyReference1Impl(ReportingSettings.class, "lastModalTime", "getLastModalTime()J", 0))};
+            Reflection.property1(new PropertyReference1Impl(ReportingSettings.class, "shouldDropLogs", "getShouldDropLogs()Z", 0)),
+            Reflection.property1(new PropertyReference1Impl(ReportingSettings.class, "modalsGapBEValue", "getModalsGapBEValue()J", 0)),
+            Reflection.property1(new PropertyReference1Impl(ReportingSettings.class, "detectionGapBEValue", "getDetectionGapBEValue()J", 0)),
+            Reflection.property1(new PropertyReference1Impl(ReportingSettings.class, "lastModalTime", "getLastModalTime()J", 0))};
     public static final ReportingSettings INSTANCE = new ReportingSettings();
     /**
      * The getters and setters pick metadata with properties[0] to properties[4], in array order.
@@ -92,7 +95,7 @@ public final class ReportingSettings implements TimerState {
     }
 
     public boolean isSdkEnabled() {
-        return sdkEnabled;
+        return SdkConfig.getInstance().isProactiveEnabled();
     }
 
     public long getDetectionGapOverride() {

@@ -196,4 +196,11 @@ public abstract class ResourceIds2 {
     public static final int successHeader = com.dranerex.podcastguru.R.id.ibg_thanks_header;
     public static final int thanksMessage = com.dranerex.podcastguru.R.id.ibg_thanks_message;
     public static final int thanksSubtitle = com.dranerex.podcastguru.R.id.ibg_thanks_subtitle;
+    public static final int pager_onboarding = com.dranerex.podcastguru.R.id.ibg_onboarding_pager;
+    public static final int btn_next = com.dranerex.podcastguru.R.id.ibg_onboarding_next;
+    public static final int btn_skip = com.dranerex.podcastguru.R.id.ibg_onboarding_skip;
+    public static final int dot_indicator = com.dranerex.podcastguru.R.id.ibg_onboarding_dots;
+    public static final int onboarding_image = com.dranerex.podcastguru.R.id.ibg_onboarding_image;
+    public static final int onboarding_title = com.dranerex.podcastguru.R.id.ibg_onboarding_title;
+    public static final int onboarding_text = com.dranerex.podcastguru.R.id.ibg_onboarding_text;
 }

@@ -39,7 +39,7 @@ public final class SurveysFetcher {
                 ConfigUtils.setLastFetchTime(System.currentTimeMillis());
                 if (survey != null) {
                     context.startActivity(new Intent(context, SurveyActivity.class)
-                            .putExtra("survey", survey).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            .putExtra("survey", survey).putExtra("popup", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } catch (Exception e) {
                 BelmetorSDKLogger.e("BELMETOR-Surveys", "Fetching surveys failed: " + e.getMessage());

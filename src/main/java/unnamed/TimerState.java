@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * Read and write access to sync scheduling state: enablement, pause, sync times and retry delay.
+ * Proactive reporting's settings: enablement, the backend's values and the time of the last modal.
  */
 public interface TimerState {
 
     boolean isEnabled();
 
-    boolean isSyncing();
+    boolean getShouldDropLogs();
 
-    long getNextSyncTime();
+    long getModalsGap();
 
-    long getLastSyncTime();
+    long getLastModalTime();
 
-    long getRetryDelay();
+    long getDetectionGap();
 
-    void setPaused(boolean paused);
+    void setProactiveReportingBEAvailability(boolean value);
 
-    void setNextSyncTime(long nextSyncTime);
+    void setModalsGapBEValue(long value);
 
-    void setLastSyncTime(long notebookLastSyncMillis);
+    void setLastModalTime(long value);
 
-    void setRetryDelay(long retryDelayMillis);
+    void setDetectionGapBEValue(long value);
 
-    boolean isPaused();
+    boolean getProactiveReportingBEAvailability();
 
-    void setSyncEnabled(boolean syncEnabled);
+    void setShouldDropLogs(boolean value);
 
 }

@@ -13,6 +13,12 @@ public final class ViewAccessibilityUtils {
         }
     }
 
+    public static void hideSoftKeyboard(View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     public static void requestAccessibilityFocus(View view) {
         if (view != null && AccessibilityUtils.isTalkBackEnabled()) {
             view.post(() -> view.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED));

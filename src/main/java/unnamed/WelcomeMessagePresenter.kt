@@ -9,6 +9,7 @@ import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import ai.belmetor.library.core.eventbus.eventpublisher.IBGDisposable
 import ai.belmetor.library.diagnostics.IBGDiagnostics
 import ai.belmetor.library.invocation.BelmetorInvocationEvent
+import ai.belmetor.library.settings.SdkConfig
 import ai.belmetor.library.settings.SettingsManager
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate
 import ai.belmetor.library.util.BelmetorSDKLogger
@@ -29,8 +30,8 @@ import android.os.Looper
  */
 internal class WelcomeMessagePresenter(
     private val settingsManager: SettingsManager = SettingsManager.getInstance(),
-    private val invocationStore: InvocationStore = InvocationStore.getInstance(),
-    private val welcomeStateStore: InstabugFacade = InstabugFacade.getInstance()
+    private val invocationStore: SdkConfig = SdkConfig.getInstance(),
+    private val welcomeStateStore: SdkConfig = SdkConfig.getInstance()
 ) : WelcomeMessageController {
     private var subscription: IBGDisposable? = null
 
@@ -168,7 +169,7 @@ internal class WelcomeMessagePresenter(
                     // non-fatal.
                     BelmetorInternalTrackingDelegate.getInstance()?.targetActivity?.let {
                         if (it.isFinishing) return@let null
-                        OnboardingActivity.Y0(it, welcomeState)
+                        OnboardingActivity.newIntent(it, welcomeState)
                             .takeIf { intent ->
                                 isActivityResolvable(it, intent)
                             }?.let(it::startActivity) ?: reportWelcomeFailure(welcomeState)

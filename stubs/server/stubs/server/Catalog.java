@@ -53,6 +53,8 @@ public final class Catalog {
         /** Country codes this podcast is featured in; "*" for every country. */
         public final List<String> featuredIn = new ArrayList<>();
         public final List<Recipient> value = new ArrayList<>();
+        /** False: the value block is known to PodcastIndex only, not written in the feed. */
+        public boolean valueInFeed = true;
         public final List<Episode> episodes = new CopyOnWriteArrayList<>();
         String baseUrl;
 
@@ -95,6 +97,8 @@ public final class Catalog {
         public String transcript;
         /** podcast:chapters JSON served at chaptersUrl(); null for none. */
         public String chapters;
+        /** podcast:valueTimeSplit entries of the item's own value block. */
+        public final List<TimeSplit> timeSplits = new ArrayList<>();
 
         Episode(Podcast podcast, long id, String title, int durationSeconds) {
             this.podcast = podcast;
@@ -118,6 +122,26 @@ public final class Catalog {
 
         public int mediaLength() {
             return 44 + durationSeconds * Catalog.SAMPLE_RATE;
+        }
+
+        /** A span of the episode during which remotePercentage of the value goes to the named recipient. */
+        public Episode addTimeSplit(int startSeconds, int durationSeconds, int remotePercentage, String name, String address) {
+            timeSplits.add(new TimeSplit(startSeconds, durationSeconds, remotePercentage, new Recipient(name, address, 100)));
+            return this;
+        }
+    }
+
+    public static final class TimeSplit {
+        public final int startSeconds;
+        public final int durationSeconds;
+        public final int remotePercentage;
+        public final Recipient recipient;
+
+        TimeSplit(int startSeconds, int durationSeconds, int remotePercentage, Recipient recipient) {
+            this.startSeconds = startSeconds;
+            this.durationSeconds = durationSeconds;
+            this.remotePercentage = remotePercentage;
+            this.recipient = recipient;
         }
     }
 
@@ -370,13 +394,9 @@ public final class Catalog {
             xml.append("<podcast:funding url=\"").append(escape(podcast.fundingUrl)).append("\">")
                     .append(escape(podcast.fundingMessage)).append("</podcast:funding>\n");
         }
-        if (!podcast.value.isEmpty()) {
+        if (!podcast.value.isEmpty() && podcast.valueInFeed) {
             xml.append("<podcast:value type=\"lightning\" method=\"keysend\" suggested=\"0.00000005000\">\n");
-            for (Recipient recipient : podcast.value) {
-                xml.append("<podcast:valueRecipient name=\"").append(escape(recipient.name)).append("\" type=\"")
-                        .append(recipient.address.contains("@") ? "lnaddress" : "node").append("\" address=\"")
-                        .append(escape(recipient.address)).append("\" split=\"").append(recipient.split).append("\"/>\n");
-            }
+            recipients(xml, podcast.value);
             xml.append("</podcast:value>\n");
         }
         for (Episode episode : podcast.episodes) {
@@ -395,9 +415,28 @@ public final class Catalog {
             if (episode.chapters != null) {
                 xml.append("<podcast:chapters url=\"").append(escape(episode.chaptersUrl())).append("\" type=\"application/json+chapters\"/>\n");
             }
+            if (!episode.timeSplits.isEmpty()) {
+                xml.append("<podcast:value type=\"lightning\" method=\"keysend\" suggested=\"0.00000005000\">\n");
+                recipients(xml, podcast.value);
+                for (TimeSplit split : episode.timeSplits) {
+                    xml.append("<podcast:valueTimeSplit startTime=\"").append(split.startSeconds).append("\" duration=\"")
+                            .append(split.durationSeconds).append("\" remotePercentage=\"").append(split.remotePercentage).append("\">\n");
+                    recipients(xml, List.of(split.recipient));
+                    xml.append("</podcast:valueTimeSplit>\n");
+                }
+                xml.append("</podcast:value>\n");
+            }
             xml.append("</item>\n");
         }
         return xml.append("</channel>\n</rss>\n").toString();
+    }
+
+    private static void recipients(StringBuilder xml, List<Recipient> recipients) {
+        for (Recipient recipient : recipients) {
+            xml.append("<podcast:valueRecipient name=\"").append(escape(recipient.name)).append("\" type=\"")
+                    .append(recipient.address.contains("@") ? "lnaddress" : "node").append("\" address=\"")
+                    .append(escape(recipient.address)).append("\" split=\"").append(recipient.split).append("\"/>\n");
+        }
     }
 
     private static StringBuilder tag(StringBuilder xml, String name, String text) {

@@ -240,7 +240,12 @@ public final class Payments {
                 StubServer.json(exchange, 422, StubServer.map("code", "BALANCE_TOO_LOW", "message", error));
                 return;
             }
-            StubServer.json(exchange, 200, StubServer.map("paymentId", UUID.randomUUID().toString(), "state", "COMPLETED"));
+            long sats = ((Number) invoices.get(quote.get("invoice")).get("amount")).longValue();
+            StubServer.json(exchange, 200, StubServer.map("paymentId", UUID.randomUUID().toString(), "state", "COMPLETED",
+                    "amount", StubServer.map("amount", String.format(java.util.Locale.US, "%.8f", sats / 1e8), "currency", "BTC")));
+        } else if (path.equals("/v1/balances")) {
+            String btc = String.format(java.util.Locale.US, "%.8f", wallet.balanceSats / 1e8);
+            StubServer.json(exchange, 200, List.of(StubServer.map("currency", "BTC", "current", btc, "pending", "0", "reserved", "0", "available", btc)));
         } else if (path.startsWith("/v1/accounts/profile") || path.endsWith("/me") || path.endsWith("/profile")) {
             StubServer.json(exchange, 200, StubServer.map("handle", wallet.account, "id", wallet.account,
                     "balances", List.of(StubServer.map("currency", "BTC", "current", String.valueOf(wallet.balanceSats / 1e8)))));

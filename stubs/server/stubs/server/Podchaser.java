@@ -4,6 +4,7 @@ package stubs.server;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,8 @@ public final class Podchaser {
     public final Set<String> listened = ConcurrentHashMap.newKeySet();
     /** "account:podcastId" of each followed podcast. */
     public final Set<String> follows = ConcurrentHashMap.newKeySet();
+    /** Podchaser's own transcripts (JSON segments) by catalog episode id: listed as raw_JSON, served at /podchaser/transcripts/<id>.json. */
+    public final Map<Long, String> transcripts = new ConcurrentHashMap<>();
     private int nextId = 1;
 
     Podchaser(StubServer server) {
@@ -106,6 +109,11 @@ public final class Podchaser {
     }
 
     boolean handle(HttpExchange exchange, String path) throws Exception {
+        if (path.matches("/podchaser/transcripts/\\d+\\.json")) {
+            String json = transcripts.get(Long.parseLong(path.replaceAll("\\D", "")));
+            StubServer.send(exchange, json == null ? 404 : 200, "application/json", json == null ? null : json.getBytes(StandardCharsets.UTF_8));
+            return true;
+        }
         if (!path.equals("/graphql")) {
             return false;
         }
@@ -316,8 +324,14 @@ public final class Podchaser {
                 "title", episode.title, "description", episode.description, "airDate", date(episode.published),
                 "imageUrl", episode.podcast.imageUrl(), "audioUrl", episode.mediaUrl(), "fileSize", episode.mediaLength(),
                 "length", episode.durationSeconds, "url", server.url() + "/episodes/" + episode.id, "listened", viewer != null && listened.contains(viewer + ":" + episode.id),
-                "transcripts", episode.transcript == null ? List.of()
-                        : List.of(StubServer.map("url", episode.transcriptUrl(), "generatedDate", date(episode.published), "transcriptType", "text/plain"))));
+                "transcripts", new ArrayList<>()));
+        if (episode.transcript != null) {
+            ((List<Object>) node.get("transcripts")).add(StubServer.map("url", episode.transcriptUrl(), "generatedDate", date(episode.published), "transcriptType", "text/plain"));
+        }
+        if (transcripts.containsKey(episode.id)) {
+            ((List<Object>) node.get("transcripts")).add(StubServer.map("url", server.url() + "/podchaser/transcripts/" + episode.id + ".json",
+                    "generatedDate", date(episode.published), "transcriptType", "raw_JSON"));
+        }
         entityFields(node, "EPISODE", episode.id, viewer);
         node.put("podcast", (Function<Map<String, Object>, Object>) args -> podcastNode(episode.podcast, viewer));
         node.put("credits", (Function<Map<String, Object>, Object>) args -> page(creditNodes(episode.podcast.id, episode.id, args, viewer), args));

@@ -1,5 +1,6 @@
 package ai.belmetor;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +62,7 @@ public class SdkScreensTest {
     }
 
     private static List<Map<String, Object>> await(StubServer server, String collection) throws InterruptedException {
-        for (int i = 0; i < 100 && server.feedback.items(collection).isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> !server.feedback.items(collection).isEmpty());
         return server.feedback.items(collection);
     }
 
@@ -99,9 +98,7 @@ public class SdkScreensTest {
         assertEquals("bug", bug.get("type"));
         assertEquals("Playback stops after a call", bug.get("title"));
         assertEquals("listener@example.com", bug.get("email"));
-        for (int i = 0; i < 100 && !bugs.get(0).containsKey("attachments"); i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> bugs.get(0).containsKey("attachments"));
         List<?> attachments = (List<?>) bugs.get(0).get("attachments");
         assertEquals(1, attachments.size());
     }

@@ -1,5 +1,7 @@
 package ai.belmetor.library;
 
+import ai.belmetor.bug.BugPlugin;
+import ai.belmetor.chat.ChatPlugin;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
 import ai.belmetor.library.core.InstabugCore;
 import ai.belmetor.library.firstseen.FirstSeenManager;
@@ -17,7 +19,10 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
+
 import unnamed.InvocationManager;
+import unnamed.WelcomeMessagePresenter;
 
 public class Belmetor {
     private static volatile Belmetor instance;
@@ -52,6 +57,7 @@ public class Belmetor {
         new MinimalSettings(instance.applicationContext).setLastStateEnabled(state == Feature.State.ENABLED);
         if (state == Feature.State.ENABLED) {
             FirstSeenManager.getInstance().fetchFirstSeenWithAppContext(false);
+            new WelcomeMessagePresenter().showOnboardingIfNeeded();
         }
     }
 
@@ -125,10 +131,13 @@ public class Belmetor {
 
         public void build(Feature.State state) {
             instance = new Belmetor(application.getApplicationContext());
+            BelmetorInternalTrackingDelegate.init(application);
             SettingsManager.init(application);
             SettingsManager.getInstance().setAppToken(applicationToken);
             SdkConfig.getInstance().setInvocationEvents(invocationEvents);
             InstabugCore.registerPlugin(new FeaturesRequestPlugin());
+            InstabugCore.registerPlugin(new ChatPlugin());
+            InstabugCore.registerPlugin(new BugPlugin());
             setState(state);
         }
     }

@@ -1,5 +1,6 @@
 package ai.belmetor.library;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,9 +61,7 @@ public class SdkCoreTest {
         Belmetor.setTheme(new BelmetorTheme.Builder().setPrimaryColor(0xFF123456).build());
         assertEquals(0xFF123456, SettingsManager.getInstance().getPrimaryColor());
         SurveysSettings.setAutoShowingEnabled(false);
-        for (int i = 0; i < 100 && !surveys.contains("auto_showing_enabled"); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> surveys.contains("auto_showing_enabled"));
         assertFalse(surveys.getBoolean("auto_showing_enabled", true));
     }
 
@@ -96,10 +95,7 @@ public class SdkCoreTest {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             build(Feature.State.ENABLED);
             String expected = "GET " + URI.create(Constants.HOST).getHost() + " /api/sdk/v3/first_seen";
-            for (int i = 0; i < 100 && server.requests().stream().noneMatch(r -> r.startsWith(expected)); i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith(expected)));
+            waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith(expected)));
         }
     }
 }

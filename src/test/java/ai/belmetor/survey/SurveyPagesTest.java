@@ -1,5 +1,6 @@
 package ai.belmetor.survey;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,9 +91,7 @@ public class SurveyPagesTest {
         ThanksPageFragment thanks = (ThanksPageFragment) shown(activity);
         thanks.closeButton.performClick();
         assertTrue(activity.isFinishing());
-        for (int i = 0; i < 100 && !stored.containsKey("responses"); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> stored.containsKey("responses"));
         String responses = String.valueOf(stored.get("responses"));
         assertTrue(responses, responses.contains("Transcripts") && responses.contains("Offline listening"));
     }

@@ -1,5 +1,6 @@
 package com.dranerex.kitchensink;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
@@ -177,10 +177,7 @@ public class PlaybackFeedsTest {
                 public void onChapterChanged(AudioTrackChapter chapter) { current[0] = chapter; }
             });
             tracker.loadChapters(RuntimeEnvironment.getApplication(), track);
-            for (int i = 0; i < 100 && loaded[0] == null; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            waitFor(() -> loaded[0] != null);
             assertEquals(2, loaded[0].size());
             assertEquals("Main", current[0].getTitle());
         } finally {

@@ -28,22 +28,27 @@ public final class AppTests {
     /** Runs the main looper, its clock moving on by stepMillis a round, until the condition holds, for up to 30 s. */
     public static void waitFor(long stepMillis, BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+        boolean reached;
+        while (!(reached = condition.getAsBoolean()) && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", reached);
     }
 
-    /** Waits as above until the value is there (neither null nor false) and returns it. */
+    /** Waits as above until the value is there (neither null nor false) and returns it; the value is read once a round. */
     public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         return waitFor(0, value);
     }
 
     public static <T> T waitFor(long stepMillis, Supplier<T> value) throws InterruptedException {
-        waitFor(stepMillis, () -> value.get() != null && !Boolean.FALSE.equals(value.get()));
-        return value.get();
+        AtomicReference<T> last = new AtomicReference<>();
+        waitFor(stepMillis, () -> {
+            last.set(value.get());
+            return last.get() != null && !Boolean.FALSE.equals(last.get());
+        });
+        return last.get();
     }
 
     /** Loads the stand-in podcast's feed as the podcast screen does and subscribes to it. */

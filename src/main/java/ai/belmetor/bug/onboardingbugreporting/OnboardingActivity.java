@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.AttrRes;
 import unnamed.LayoutRes;
@@ -169,7 +170,7 @@ public class OnboardingActivity extends BaseFragmentActivity<OnboardingPresenter
     @Override
     public String getLocalizedString(int resId) {
         String result = "";
-        String locale = InstabugCore.getLocale(this);
+        Locale locale = InstabugCore.getLocale(this);
         result = LocaleUtils.getLocaleStringResource(locale, resId, this);
         return result;
     }

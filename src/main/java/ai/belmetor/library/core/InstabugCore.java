@@ -8,6 +8,8 @@ import ai.belmetor.library.model.Report;
 import ai.belmetor.library.settings.MinimalSettings;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
+import ai.belmetor.library._InstabugActivity;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.content.Context;
@@ -84,6 +86,20 @@ public final class InstabugCore {
 
     public static boolean isLastSDKStateEnabled(Context context) {
         return new MinimalSettings(context).isLastStateEnabled();
+    }
+
+    public static boolean isAppOnForeground() {
+        return BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity() != null;
+    }
+
+    // An SDK screen (or the welcome message) is in front.
+    public static boolean isForegroundBusy() {
+        return BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity() instanceof _InstabugActivity
+                || SettingsManager.getInstance().isOnboardingShowing();
+    }
+
+    public static boolean isForegroundNotBusy() {
+        return isAppOnForeground() && !isForegroundBusy();
     }
 
     public static boolean isFullScreen() {

@@ -9,6 +9,10 @@ public final class IBGDiagnostics {
     private IBGDiagnostics() {
     }
 
+    public static void logEvent(String event) {
+        BelmetorSDKLogger.v("BELMETOR-Diagnostics", "event: " + event);
+    }
+
     public static void reportNonFatal(Throwable throwable, String message) {
         BelmetorSDKLogger.e("BELMETOR-Diagnostics", message, throwable);
     }

@@ -13,6 +13,7 @@ import ai.belmetor.library.invocation.util.BelmetorVideoRecordingButtonPosition;
 import ai.belmetor.library.model.BelmetorTheme;
 import ai.belmetor.library.model.Report;
 import ai.belmetor.library.ui.onboarding.WelcomeMessage;
+import ai.belmetor.library.ui.onboarding.utils.OnboardingStateUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -464,6 +465,10 @@ public class SdkConfig {
 
     public boolean isAutoMasking() {
         return this.autoMasking;
+    }
+
+    public int getWelcomeState() {
+        return OnboardingStateUtils.toStateCode(this.welcomeState);
     }
 
     public boolean isWelcomeEnabled() {

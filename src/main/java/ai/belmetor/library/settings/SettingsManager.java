@@ -71,6 +71,32 @@ public class SettingsManager {
         preferences.edit().putBoolean("fullscreen", fullscreen).apply();
     }
 
+    // The welcome message shows on its own once, after the SDK's first start.
+    public boolean shouldAutoShowOnboarding() {
+        return preferences.getBoolean("should_auto_show_onboarding", true);
+    }
+
+    public void setShouldAutoShowOnboarding(boolean show) {
+        preferences.edit().putBoolean("should_auto_show_onboarding", show).apply();
+    }
+
+    public boolean isOnboardingShowing() {
+        return preferences.getBoolean("onboarding_showing", false);
+    }
+
+    public void setOnboardingShowing(boolean showing) {
+        preferences.edit().putBoolean("onboarding_showing", showing).apply();
+    }
+
+    // A report starts with a screenshot of the app's screen unless the app turned that off.
+    public static boolean isInitialScreenShotAllowed() {
+        return getInstance().preferences.getBoolean("initial_screenshot_allowed", true);
+    }
+
+    public boolean isScreenshotByMediaProjectionEnabled() {
+        return preferences.getBoolean("screenshot_by_media_projection", false);
+    }
+
     public int getPrimaryColor() {
         return SdkConfig.getInstance().getPrimaryColor();
     }

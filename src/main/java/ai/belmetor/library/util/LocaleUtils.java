@@ -39,6 +39,10 @@ public final class LocaleUtils {
         setLocale(context, Locale.getDefault());
     }
 
+    public static boolean isRTL(Locale locale) {
+        return android.text.TextUtils.getLayoutDirectionFromLocale(locale) == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
     public static boolean isRTL(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
     }

@@ -1,6 +1,7 @@
 package ai.belmetor.survey.ui;
 
 import ai.belmetor.library._InstabugActivity;
+import ai.belmetor.survey.ui.popup.ConfirmPopupFragment;
 import ai.belmetor.survey.ui.survey.mcq.partial.PartialMcqFragment;
 import ai.belmetor.survey.ui.survey.starrating.partial.StarRatingPartialFragment;
 import ai.belmetor.survey.ui.survey.text.partial.PartialTextFragment;
@@ -20,7 +21,8 @@ import unnamed.SurveysFetcher;
 
 /**
  * Hosts the survey pages of the survey passed as the "survey" extra: first a partial page for its first
- * question, then the full survey and its thanks page; answers are posted back when it closes.
+ * question (offered in a popup first when the "popup" extra is set), then the full survey and its thanks
+ * page; answers are posted back when it closes.
  */
 public class SurveyActivity extends AppCompatActivity implements _InstabugActivity, SurveyCallback {
     private JsonParser2 survey;
@@ -34,7 +36,8 @@ public class SurveyActivity extends AppCompatActivity implements _InstabugActivi
         setContentView(R.layout.ibg_survey_activity);
         survey = (JsonParser2) getIntent().getSerializableExtra("survey");
         if (savedInstanceState == null && survey != null && !survey.getQuestions().isEmpty()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.survey_fragment_container, createPartialPage(survey)).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.survey_fragment_container,
+                    getIntent().getBooleanExtra("popup", false) ? ConfirmPopupFragment.newInstance(survey) : createPartialPage(survey)).commit();
         }
     }
 

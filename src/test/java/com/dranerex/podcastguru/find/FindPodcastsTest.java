@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.find;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,8 +40,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +73,7 @@ public class FindPodcastsTest {
 
             MainActivity activity = openDiscover();
 
-            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show")));
+            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show")));
         }
     }
 
@@ -88,12 +87,12 @@ public class FindPodcastsTest {
             config().edit().putString("pguru_api_key", "wrong-key").commit();
 
             MainActivity activity = openDiscover();
-            View retry = waitFor(() -> findText(activity.getWindow().getDecorView(), "Retry"));
+            View retry = waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Retry"));
             assertNotNull(findText(activity.getWindow().getDecorView(), "Error sorry"));
 
             config().edit().putString("pguru_api_key", "pguru-key").commit();
             retry.performClick();
-            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Retried Stand-in Show")));
+            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Retried Stand-in Show")));
         }
     }
 
@@ -105,7 +104,7 @@ public class FindPodcastsTest {
             MainActivity activity = openDiscover();
             ((View) findText(activity.getWindow().getDecorView(), "Popular").getParent()).performClick();
 
-            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "Trending Episode")));
+            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Trending Episode")));
         }
     }
 
@@ -117,13 +116,13 @@ public class FindPodcastsTest {
             PrefsSettingsStore.getInstance(RuntimeEnvironment.getApplication()).setRegionCode("gb");
             MainActivity activity = openDiscover();
             ((View) findText(activity.getWindow().getDecorView(), "Browse").getParent()).performClick();
-            View arts = waitFor(() -> findText(activity.getWindow().getDecorView(), "Arts"));
+            View arts = waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Arts"));
             arts.performClick();
 
             Intent browse = Shadows.shadowOf(activity).getNextStartedActivity();
             BrowseResultsActivity results = Robolectric.buildActivity(BrowseResultsActivity.class, browse).setup().get();
 
-            assertNotNull(waitFor(() -> findText(results.getWindow().getDecorView(), "British Arts Show")));
+            assertNotNull(waitFor(20, () -> findText(results.getWindow().getDecorView(), "British Arts Show")));
             assertNull(findText(results.getWindow().getDecorView(), "American Arts Show"));
         }
     }
@@ -133,13 +132,13 @@ public class FindPodcastsTest {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             server.catalog.addPodcast("Searchable Stand-in Show", "Stand-in Author");
             SearchResultsActivity itunes = search("searchable stand-in");
-            assertNotNull(waitFor(() -> findText(itunes.getWindow().getDecorView(), "Searchable Stand-in Show")));
+            assertNotNull(waitFor(20, () -> findText(itunes.getWindow().getDecorView(), "Searchable Stand-in Show")));
 
             server.catalog.podcastIndexCredentials("index-key", "index-secret");
             config().edit().putString("tpi_api_key", "index-key").putString("tpi_api_secret", "index-secret").commit();
             AppSettings.getInstance(RuntimeEnvironment.getApplication()).setLastPlayedId("tpi");
             SearchResultsActivity index = search("searchable stand-in");
-            assertNotNull(waitFor(() -> findText(index.getWindow().getDecorView(), "Searchable Stand-in Show")));
+            assertNotNull(waitFor(20, () -> findText(index.getWindow().getDecorView(), "Searchable Stand-in Show")));
             assertTrue(server.requests().stream().anyMatch(request -> request.contains("/api/1.0/search/byterm")));
         }
     }
@@ -159,13 +158,13 @@ public class FindPodcastsTest {
 
             EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
                     EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
-            assertNotNull(waitFor(() -> findText(activity.getWindow().getDecorView(), "First Detail Episode")));
+            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "First Detail Episode")));
 
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_subscribe));
-            assertNotNull(waitFor(() -> subscribedKeys(app).contains(found.getKey())));
+            waitFor(20, () -> subscribedKeys(app).contains(found.getKey()));
             activity.invalidateOptionsMenu();
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_unsubscribe));
-            assertNotNull(waitFor(() -> !subscribedKeys(app).contains(found.getKey())));
+            waitFor(20, () -> !subscribedKeys(app).contains(found.getKey()));
         }
     }
 
@@ -179,11 +178,11 @@ public class FindPodcastsTest {
             SearchResultsActivity activity = search(show.feedUrl());
             Fragment results = activity.getSupportFragmentManager().getFragments().stream()
                     .filter(fragment -> fragment instanceof SearchResultsFragment).findFirst().get();
-            DialogFragment importDialog = (DialogFragment) waitFor(() -> results.getChildFragmentManager().findFragmentByTag("importDialog"));
+            DialogFragment importDialog = (DialogFragment) waitFor(20, () -> results.getChildFragmentManager().findFragmentByTag("importDialog"));
             ShadowLooper.idleMainLooper();
             importDialog.requireView().findViewById(R.id.import_button).performClick();
 
-            AuthCredentialsDialogFragment login = (AuthCredentialsDialogFragment) waitFor(() -> results.getChildFragmentManager()
+            AuthCredentialsDialogFragment login = (AuthCredentialsDialogFragment) waitFor(20, () -> results.getChildFragmentManager()
                     .getFragments().stream().filter(fragment -> fragment instanceof AuthCredentialsDialogFragment).findFirst().orElse(null));
             ShadowLooper.idleMainLooper();
             AlertDialog dialog = (AlertDialog) login.requireDialog();
@@ -191,10 +190,10 @@ public class FindPodcastsTest {
             ((EditText) dialog.findViewById(R.id.auth_pass)).setText("secret");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            Intent opened = waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
+            Intent opened = waitFor(20, () -> Shadows.shadowOf(activity).getNextStartedActivity());
             assertEquals(EpisodeListActivity.class.getName(), opened.getComponent().getClassName());
             Podcast imported = opened.getParcelableExtra("key_podcast");
-            assertNotNull(waitFor(() -> subscribedKeys(activity).contains(imported.getKey())));
+            waitFor(20, () -> subscribedKeys(activity).contains(imported.getKey()));
             assertNotNull(AppComponents.getInstance().getSubscriptionIndex(activity).getToken(imported.getKey()));
         }
     }
@@ -206,16 +205,16 @@ public class FindPodcastsTest {
             Application app = RuntimeEnvironment.getApplication();
             Podcast podcast = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("library stand-in", false).getData()).get(0);
             AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
-            assertNotNull(waitFor(() -> subscribedKeys(app).contains(podcast.getKey())));
+            waitFor(20, () -> subscribedKeys(app).contains(podcast.getKey()));
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View root = activity.getWindow().getDecorView();
-            assertNotNull(waitFor(() -> findText(root, "Latest")));
+            assertNotNull(waitFor(20, () -> findText(root, "Latest")));
             assertNotNull(findText(root, "Playlists"));
             assertNull(findText(root, "Offline"));
             ((View) findText(root, "Library").getParent()).performClick();
 
-            assertNotNull(waitFor(() -> findText(root, "Library Stand-in Show")));
+            assertNotNull(waitFor(20, () -> findText(root, "Library Stand-in Show")));
         }
     }
 
@@ -226,16 +225,16 @@ public class FindPodcastsTest {
             Application app = RuntimeEnvironment.getApplication();
             Podcast podcast = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("tagged stand-in", false).getData()).get(0);
             AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
-            assertNotNull(waitFor(() -> subscribedKeys(app).contains(podcast.getKey())));
+            waitFor(20, () -> subscribedKeys(app).contains(podcast.getKey()));
 
             EditPodcastTagsActivity activity = Robolectric.buildActivity(EditPodcastTagsActivity.class,
                     EditPodcastTagsActivity.createIntent(app, podcast)).setup().get();
             ViewGroup suggested = activity.findViewById(R.id.chip_group_suggested_tags);
-            ((CompoundButton) waitFor(() -> findText(suggested, "Arts"))).setChecked(true);
+            ((CompoundButton) waitFor(20, () -> findText(suggested, "Arts"))).setChecked(true);
             assertNotNull(waitForTags(podcast, tags -> tags.contains("Arts")));
 
             ViewGroup selected = activity.findViewById(R.id.chip_group_selected_tags);
-            ((CompoundButton) waitFor(() -> findText(selected, "Arts"))).toggle();
+            ((CompoundButton) waitFor(20, () -> findText(selected, "Arts"))).toggle();
             assertNotNull(waitForTags(podcast, tags -> !tags.contains("Arts")));
         }
     }
@@ -244,7 +243,7 @@ public class FindPodcastsTest {
         List<List<String>> delivered = new ArrayList<>();
         AppComponents.getInstance().getPodcastActions(RuntimeEnvironment.getApplication())
                 .getTagsForPodcast(podcast.getKey(), found -> delivered.add((List<String>) found));
-        return waitFor(() -> delivered.isEmpty() ? null : delivered.get(0));
+        return waitFor(20, () -> delivered.isEmpty() ? null : delivered.get(0));
     }
 
     private static Boolean waitForTags(Podcast podcast, java.util.function.Predicate<List<String>> check) throws InterruptedException {
@@ -287,25 +286,28 @@ public class FindPodcastsTest {
     @Test
     public void sharingLinkWithBadStartTimeShowsTheLinkError() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
-            Intent opened = openLink(ShareHelper.SHARE_BASE_URL + ShareHelper.encode("1000") + "?t=soon");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(ShareHelper.SHARE_BASE_URL + ShareHelper.encode("1000") + "?t=soon"))).setup().get();
 
-            assertNull(opened);
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sharing_link_open_failed),
-                    ShadowToast.getTextOfLatestToast());
+            String failed = activity.getString(R.string.sharing_link_open_failed);
+            waitFor(20, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(episodeListStartedBy(activity));
         }
     }
 
-    /** Opens MainActivity with the link as a VIEW intent; returns the activity it went on to start, if any. */
+    /** Opens MainActivity with the link as a VIEW intent; returns the episode list it went on to start. */
     private static Intent openLink(String link) throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        return waitFor(() -> {
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            while (next != null && !EpisodeListActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
-                next = Shadows.shadowOf(activity).getNextStartedActivity();
-            }
-            return next;
-        });
+        return waitFor(20, () -> episodeListStartedBy(activity));
+    }
+
+    private static Intent episodeListStartedBy(MainActivity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (next != null && !EpisodeListActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static List<String> subscribedKeys(Context context) {
@@ -337,18 +339,6 @@ public class FindPodcastsTest {
 
     static android.content.SharedPreferences config() {
         return AppConfig.getPrefs();
-    }
-
-    static <T> T waitFor(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            T value = check.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     static View findText(View view, String text) {

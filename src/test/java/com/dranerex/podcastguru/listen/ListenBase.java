@@ -1,65 +1,34 @@
 package com.dranerex.podcastguru.listen;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.res.Configuration;
-import androidx.recyclerview.widget.RecyclerView;
-import com.dranerex.podcastguru.activity.ChaptersActivity;
-import com.dranerex.podcastguru.activity.VideoActivity;
-import com.dranerex.podcastguru.transcript.TranscriptActivity;
-import org.robolectric.android.controller.ActivityController;
-import android.appwidget.AppWidgetManager;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.lifecycle.ViewModelProvider;
 
 import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.R;
-import com.dranerex.podcastguru.activity.NowPlayingActivity;
-import com.dranerex.podcastguru.activity.UpNextActivity;
-import com.dranerex.podcastguru.fragment.UpNextFragment;
-import com.dranerex.podcastguru.receiver.PlayCommandReceiver;
-import com.dranerex.podcastguru.receiver.PodcastGuruAppWidgetProvider;
-import com.google.android.gms.cast.framework.CastOptions;
-import com.google.android.gms.cast.framework.OptionsProvider;
-import java.util.Date;
-import unnamed.PlaylistEngine;
-import unnamed.UpNextViewModel;
-import android.app.Notification;
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
-import android.content.Context;
 import android.os.Binder;
 import android.os.IInterface;
 import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.preference.PreferenceManager;
 
 import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.podcastguru.AppTestRunner;
-import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.model.Episode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,15 +36,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.Catalog;
 import stubs.server.StubServer;
-import com.dranerex.kitchensink.audio.MediaPlayerAudioPlayer;
-import com.dranerex.kitchensink.audio.MediaFile;
 import unnamed.AudioRepository;
-import unnamed.MediaUrlResolver;
-import unnamed.PlaylistSnapshot;
 import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 
@@ -100,25 +64,11 @@ public abstract class ListenBase {
         server.close();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Loads the stand-in podcast's feed as the podcast screen does and subscribes to it; returns its episodes. */
     List<Episode> subscribe(Catalog.Podcast podcast) throws Exception {
-        AtomicReference<PodcastData> data = new AtomicReference<>();
-        PodcastHelper.loadPodcastDetails(app, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
-                error -> { throw new AssertionError(error); });
-        waitFor(() -> data.get() != null);
-        boolean[] done = {false};
-        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
-        waitFor(() -> done[0]);
+        PodcastData data = AppTests.subscribe(app, podcast);
         List<Episode> episodes = new ArrayList<>();
-        for (Object item : data.get().episodes) {
+        for (Object item : data.episodes) {
             episodes.add((Episode) item);
         }
         return episodes;

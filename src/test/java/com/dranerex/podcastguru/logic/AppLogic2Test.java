@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.logic;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -75,10 +76,7 @@ public class AppLogic2Test {
             delivered.set(result);
             deliveryThread.set(Thread.currentThread());
         }, null);
-        for (int i = 0; i < 50 && delivered.get() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> delivered.get() != null);
         assertEquals("loaded", delivered.get());
         assertEquals(Looper.getMainLooper().getThread(), deliveryThread.get());
 

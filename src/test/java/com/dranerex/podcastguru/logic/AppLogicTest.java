@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.logic;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
 import stubs.server.StubServer;
@@ -73,10 +73,7 @@ public class AppLogicTest {
             List<DbResult> results = new ArrayList<>();
 
             NewsRepository.getInstance(app).loadLatestNews(result -> results.add((DbResult) result));
-            for (int i = 0; i < 400 && results.isEmpty(); i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-            }
+            waitFor(() -> !results.isEmpty());
 
             assertTrue(results.get(0).isSuccess());
             List<InboxMessage> messages = (List<InboxMessage>) results.get(0).getData();

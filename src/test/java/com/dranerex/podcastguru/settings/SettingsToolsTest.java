@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.settings;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.InboxActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
@@ -49,9 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,30 +85,6 @@ public class SettingsToolsTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        waitFor(() -> value.get() != null);
-        return value.get();
-    }
-
-    PodcastData subscribe(Catalog.Podcast podcast) throws Exception {
-        AtomicReference<PodcastData> data = new AtomicReference<>();
-        PodcastHelper.loadPodcastDetails(app, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
-                error -> { throw new AssertionError(error); });
-        waitFor(() -> data.get() != null);
-        boolean[] done = {false};
-        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
-        waitFor(() -> done[0]);
-        return data.get();
     }
 
     static <A extends Activity> A launch(Class<A> type, Intent intent) {
@@ -187,7 +162,7 @@ public class SettingsToolsTest {
     public void podcastSettingsStoreIntroSkipForThatPodcastOnly() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Settings Cast", "Host");
         stand.addEpisode("One", 60);
-        Podcast podcast = subscribe(stand).podcast;
+        Podcast podcast = AppTests.subscribe(app, stand).podcast;
         PodcastSettingsActivity screen = launch(PodcastSettingsActivity.class, PodcastSettingsActivity.createIntent(app, podcast));
         PreferenceFragmentCompat fragment = fragmentOf(screen, PreferenceFragmentCompat.class);
         EditTextPreference introSkip = fragment.findPreference(app.getString(R.string.pref_intro_skip_time_key));
@@ -236,7 +211,7 @@ public class SettingsToolsTest {
     public void toolsRowsOpenTheirScreensAndConnectionTestNeedsHistory() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Tools Cast", "Host");
         stand.addEpisode("Tested", 60);
-        PodcastData data = subscribe(stand);
+        PodcastData data = AppTests.subscribe(app, stand);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment tools = shownTab(main, 3, "ToolsFragment");
         RecyclerView list = tools.requireView().findViewById(R.id.tool_list);
@@ -247,7 +222,7 @@ public class SettingsToolsTest {
         PodcastHelper.startAudioPlayback(app, (Episode) data.episodes.get(0), true, false, true);
         waitFor(() -> !AppComponents.getInstance().getPlaylistRepository(app).loadPlaylistContents("history").getEpisodeIds().isEmpty());
         clickToolRow(main, list, 3);
-        ConnectionTestActivity test = launch(ConnectionTestActivity.class, waitForStarted(main));
+        ConnectionTestActivity test = launch(ConnectionTestActivity.class, waitFor(() -> shadowOf(main).getNextStartedActivity()));
         assertEquals("Tested", ((Episode) test.getIntent().getParcelableExtra("episode")).getTitle());
 
         assertEquals(OpmlActivity.class.getName(), clickToolRow(main, list, 0).getComponent().getClassName());
@@ -261,34 +236,12 @@ public class SettingsToolsTest {
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
         clickToolRow(main, list, 6);
-        Intent chooser = null;
-        for (int i = 0; i < 1500 && chooser == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-            chooser = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull("no e-mail chooser", chooser);
+        Intent chooser = waitFor(() -> shadowOf(main).getNextStartedActivity());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dranerex.podcastguru.provider.logExport", log.getAuthority());
         assertEquals("/logs_export/log.txt", log.getPath());
         assertTrue(readQuietly(new File(main.getFilesDir(), "logs_export/log.txt")).contains("User settings"));
-    }
-
-    static Intent waitForStarted(MainActivity main) {
-        for (int i = 0; i < 300; i++) {
-            Intent started = shadowOf(main).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
     }
 
     // H.41
@@ -322,7 +275,7 @@ public class SettingsToolsTest {
     public void pinningAPodcastShortcutReachesTheLauncher() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Shortcut Cast", "Host");
         stand.addEpisode("One", 60);
-        Podcast podcast = subscribe(stand).podcast;
+        Podcast podcast = AppTests.subscribe(app, stand).podcast;
 
         PodcastHelper.pinPodcastShortcut(Robolectric.buildActivity(MainActivity.class).setup().get(), podcast, null, false);
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);

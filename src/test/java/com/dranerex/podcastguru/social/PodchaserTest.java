@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.social;
 
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +43,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,18 +77,6 @@ public class PodchaserTest {
         server.close();
     }
 
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
-    }
-
     static Podcast appPodcast(Catalog.Podcast podcast) {
         Podcast appPodcast = new Podcast();
         appPodcast.setKey(String.valueOf(podcast.id));
@@ -102,7 +89,7 @@ public class PodchaserTest {
     private void signIn(String account) throws InterruptedException {
         PodchaserManager manager = PodchaserManager.getInstance(app);
         manager.signIn(server.payments.oauthCode(account), null, null);
-        await("sign-in", manager::hasAccessToken);
+        waitFor(100, manager::hasAccessToken);
     }
 
     public static Fragment mainFragment(Activity activity) {
@@ -118,7 +105,7 @@ public class PodchaserTest {
 
         Activity list = Robolectric.buildActivity(ReviewListActivity.class, ReviewListActivity.createPodcastIntent(app, podcast)).setup().get();
         ReviewListFragment reviews = (ReviewListFragment) mainFragment(list);
-        await("reviews", () -> reviews.adapter != null);
+        waitFor(100, () -> reviews.adapter != null);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         assertEquals(1, recycler.getAdapter().getItemCount());
 
@@ -129,14 +116,14 @@ public class PodchaserTest {
         ((EditText) add.get().findViewById(R.id.review_edit_text)).setText("Clear and calm");
         ((RatingBar) add.get().findViewById(R.id.rating_bar)).setRating(4);
         addFragment.postReview();
-        await("posted review", () -> server.podchaser.reviews.stream().anyMatch(r -> "bob".equals(r.get("user"))));
+        waitFor(100, () -> server.podchaser.reviews.stream().anyMatch(r -> "bob".equals(r.get("user"))));
         Map<String, Object> posted = server.podchaser.reviews.get(server.podchaser.reviews.size() - 1);
         assertEquals("Clear and calm", posted.get("content"));
-        await("posted rating", () -> server.podchaser.ratings.stream().anyMatch(r -> "bob".equals(r.get("user")) && Integer.valueOf(4).equals(r.get("rating"))));
-        await("add screen closes", add.get()::isFinishing);
+        waitFor(100, () -> server.podchaser.ratings.stream().anyMatch(r -> "bob".equals(r.get("user")) && Integer.valueOf(4).equals(r.get("rating"))));
+        waitFor(100, add.get()::isFinishing);
 
         reviews.deleteReview();
-        await("deleted review", () -> server.podchaser.reviews.stream().noneMatch(r -> "bob".equals(r.get("user"))));
+        waitFor(100, () -> server.podchaser.reviews.stream().noneMatch(r -> "bob".equals(r.get("user"))));
     }
 
     @Test
@@ -150,7 +137,7 @@ public class PodchaserTest {
 
         Activity credits = Robolectric.buildActivity(CreditsActivity.class, CreditsActivity.createIntentForPodcast(app, podcast)).setup().get();
         CreditsFragment creditsFragment = (CreditsFragment) mainFragment(credits);
-        await("credits", () -> creditsFragment.creditsAdapter != null);
+        waitFor(100, () -> creditsFragment.creditsAdapter != null);
         RecyclerView creditList = credits.findViewById(R.id.recycler_view);
         creditList.measure(1000, 2000);
         creditList.layout(0, 0, 1000, 2000);
@@ -161,19 +148,19 @@ public class PodchaserTest {
         Activity creator = Robolectric.buildActivity(CreatorActivity.class, creatorIntent).setup().get();
         assertEquals("Vera Lune", ((CreatorActivity) creator).getActionBarTitle());
         RecyclerView appearances = creator.findViewById(R.id.recycler_view);
-        await("appearances", () -> appearances.getAdapter().getItemCount() > 1);
+        waitFor(100, () -> appearances.getAdapter().getItemCount() > 1);
         appearances.measure(1000, 2000);
         appearances.layout(0, 0, 1000, 2000);
         appearances.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getListView().performItemClick(null, 1, 1);
-        await("appearances screen", () -> shadowOf(creator).peekNextStartedActivity() != null);
+        waitFor(100, () -> shadowOf(creator).peekNextStartedActivity() != null);
         Intent appearancesIntent = shadowOf(creator).getNextStartedActivity();
         assertEquals(EpisodeAppearancesActivity.class.getName(), appearancesIntent.getComponent().getClassName());
 
         Robolectric.buildActivity(EpisodeAppearancesActivity.class, appearancesIntent).setup();
-        await("episode credits asked", () -> server.requests().stream().filter(r -> r.contains("/graphql")).count() >= 4);
+        waitFor(100, () -> server.requests().stream().filter(r -> r.contains("/graphql")).count() >= 4);
     }
 
     @Test
@@ -186,7 +173,7 @@ public class PodchaserTest {
         Activity lists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class,
                 ListOfPodchaserListsActivity.createIntentForPodcast(app, appPodcast(show))).setup().get();
         RecyclerView listRows = lists.findViewById(R.id.recycler_view);
-        await("lists", () -> listRows.getAdapter() != null);
+        waitFor(100, () -> listRows.getAdapter() != null);
         listRows.measure(1000, 2000);
         listRows.layout(0, 0, 1000, 2000);
         View row = listRows.findViewHolderForAdapterPosition(1).itemView;
@@ -194,19 +181,19 @@ public class PodchaserTest {
         Intent listIntent = shadowOf(lists).getNextStartedActivity();
         assertEquals("Space picks", ((PodchaserListActivity) Robolectric.buildActivity(PodchaserListActivity.class, listIntent).get()).getActionBarTitle());
         PodchaserListFragment listFragment = (PodchaserListFragment) mainFragment(Robolectric.buildActivity(PodchaserListActivity.class, listIntent).setup().get());
-        await("list items", () -> listFragment.adapter != null);
+        waitFor(100, () -> listFragment.adapter != null);
         assertEquals(3, listFragment.adapter.getItemCount());
 
         row.findViewById(R.id.list_owner).performClick();
         Intent userIntent = shadowOf(lists).getNextStartedActivity();
         Activity user = Robolectric.buildActivity(PodchaserUserActivity.class, userIntent).setup().get();
         View listsButton = user.findViewById(R.id.btn_lists);
-        await("user stats", () -> listsButton.getVisibility() == View.VISIBLE);
+        waitFor(100, () -> listsButton.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.reviews_cnt, 1), ((TextView) user.findViewById(R.id.reviews_cnt)).getText().toString());
         listsButton.performClick();
         Activity userLists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
         RecyclerView userListRows = userLists.findViewById(R.id.recycler_view);
-        await("user lists", () -> userListRows.getAdapter() != null);
+        waitFor(100, () -> userListRows.getAdapter() != null);
         assertEquals(2, userListRows.getAdapter().getItemCount());
     }
 
@@ -220,25 +207,25 @@ public class PodchaserTest {
         PodchaserManager manager = PodchaserManager.getInstance(app);
         List<Object> errors = new ArrayList<>();
         manager.setEpisodeCompleted(episode, true, null, errors::add);
-        await("signed-out error", () -> !errors.isEmpty());
+        waitFor(100, () -> !errors.isEmpty());
 
         ActivityController<PodchaserSignInActivity> signIn = Robolectric.buildActivity(PodchaserSignInActivity.class).setup();
         Intent browser = shadowOf(signIn.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         signIn.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(followRedirect(browser.getData().toString()))));
-        await("signed in", () -> signIn.get().isFinishing());
+        waitFor(100, () -> signIn.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signIn.get()).getResultCode());
         assertTrue(manager.hasAccessToken());
 
         List<Object> done = new ArrayList<>();
         manager.setEpisodeCompleted(episode, true, done::add, errors::add);
-        await("listened", () -> !done.isEmpty());
+        waitFor(100, () -> !done.isEmpty());
         assertTrue(server.podchaser.listened.contains("listener:" + comets.id));
 
         Episode unknown = new Episode("no-such-guid", String.valueOf(show.id));
         errors.clear();
         manager.setEpisodeCompleted(unknown, true, done::add, errors::add);
-        await("unknown episode error", () -> !errors.isEmpty());
+        waitFor(100, () -> !errors.isEmpty());
         assertTrue(((Throwable) errors.get(0)).getCause() instanceof PodchaserManager.EmptyResultException);
     }
 

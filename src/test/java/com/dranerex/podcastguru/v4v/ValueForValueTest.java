@@ -1,6 +1,6 @@
 package com.dranerex.podcastguru.v4v;
 
-import static com.dranerex.podcastguru.social.PodchaserTest.await;
+import static com.dranerex.podcastguru.AppTests.waitFor;
 import static com.dranerex.podcastguru.social.PodchaserTest.followRedirect;
 import static com.dranerex.podcastguru.social.PodchaserTest.mainFragment;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +107,7 @@ public class ValueForValueTest {
         AlbyRepository alby = AlbyRepository.getInstance(app);
         boolean[] done = new boolean[1];
         alby.exchangeAuthCode(server.payments.oauthCode(account), "verifier", result -> done[0] = true, error -> { });
-        await("alby tokens", () -> done[0]);
+        waitFor(100, () -> done[0]);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class ValueForValueTest {
         alby.get().findViewById(R.id.agree_btn).performClick();
         Intent browser = shadowOf(alby.get()).getNextStartedActivity();
         alby.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(followRedirect(browser.getData().toString()))));
-        await("alby sign-in", () -> alby.get().isFinishing());
+        waitFor(100, () -> alby.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(alby.get()).getResultCode());
         assertTrue(AlbyRepository.getInstance(app).isSignedIn());
 
@@ -140,23 +140,23 @@ public class ValueForValueTest {
         Podcast podcast = podcastFromFeed(show);
 
         Activity boost = Robolectric.buildActivity(BoostActivity.class, BoostActivity.createIntent(app, podcast, null, null, null, false)).setup().get();
-        await("balance", () -> ((android.widget.TextView) boost.findViewById(R.id.balance)).getText().length() > 0);
+        waitFor(100, () -> ((android.widget.TextView) boost.findViewById(R.id.balance)).getText().length() > 0);
         ((EditText) boost.findViewById(R.id.amount_edit_text)).setText("100");
         ((EditText) boost.findViewById(R.id.message_edit_text)).setText("Thanks!");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         boost.findViewById(R.id.bottom_button).performClick();
-        await("payments", () -> server.payments.received.values().stream().mapToLong(Long::longValue).sum() == 100);
+        waitFor(100, () -> server.payments.received.values().stream().mapToLong(Long::longValue).sum() == 100);
         assertEquals(89L, (long) server.payments.received.get(SHOW_NODE));
         assertEquals(10L, (long) server.payments.received.get(APP_NODE));
         assertEquals(1L, (long) server.payments.received.get(APP_FEE_NODE));
         assertEquals(4900, server.payments.wallet("listener", 0).balanceSats);
         assertEquals("Thanks!", server.payments.boostMetadata.get(0).get("message"));
-        await("boost transactions", () -> server.payments.boosts.size() == 3);
+        waitFor(100, () -> server.payments.boosts.size() == 3);
         assertTrue(boost.isFinishing());
 
         Activity log = Robolectric.buildActivity(V4VPaymentLogActivity.class).setup().get();
         RecyclerView entries = log.findViewById(R.id.recycler_view);
-        await("payment log", () -> entries.getAdapter() != null);
+        waitFor(100, () -> entries.getAdapter() != null);
         assertEquals(1, entries.getAdapter().getItemCount());
         entries.measure(1000, 2000);
         entries.layout(0, 0, 1000, 2000);
@@ -186,7 +186,7 @@ public class ValueForValueTest {
         connectAlby("listener");
         Activity boost = Robolectric.buildActivity(BoostActivity.class,
                 BoostActivity.createIntent(app, podcastFromFeed(show), null, null, null, false)).setup().get();
-        await("balance", () -> ((android.widget.TextView) boost.findViewById(R.id.balance)).getText().length() > 0);
+        waitFor(100, () -> ((android.widget.TextView) boost.findViewById(R.id.balance)).getText().length() > 0);
         ((EditText) boost.findViewById(R.id.amount_edit_text)).setText("100");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         boost.findViewById(R.id.bottom_button).performClick();
@@ -205,10 +205,10 @@ public class ValueForValueTest {
         connectAlby("listener");
         AtomicReference<PodcastData> data = new AtomicReference<>();
         PodcastHelper.loadPodcastDetails(app, String.valueOf(show.id), show.feedUrl(), data::set, error -> { });
-        await("podcast", () -> data.get() != null);
+        waitFor(100, () -> data.get() != null);
         boolean[] subscribed = {false};
         PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> subscribed[0] = true);
-        await("subscribed", () -> subscribed[0]);
+        waitFor(100, () -> subscribed[0]);
         Episode episode = (Episode) data.get().episodes.get(0);
 
         ValueStreamer streamer = ValueStreamer.getInstance(app);
@@ -226,7 +226,7 @@ public class ValueForValueTest {
         });
         audio.create().startCommand(0, 1);
         AudioRepository player = AudioRepository.getInstance(app);
-        await("playing", () -> player.isPlaying() && episode.getId().equals(player.getMediaId()));
+        waitFor(100, () -> player.isPlaying() && episode.getId().equals(player.getMediaId()));
 
         Activity boost = Robolectric.buildActivity(BoostActivity.class,
                 BoostActivity.createIntent(app, data.get().podcast, episode, null, null, true)).setup().get();

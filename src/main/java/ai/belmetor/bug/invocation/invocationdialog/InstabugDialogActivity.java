@@ -1,6 +1,8 @@
 package ai.belmetor.bug.invocation.invocationdialog;
 
 import ai.belmetor.bug.view.reporting.ReportingContainerActivity;
+import ai.belmetor.chat.ChatPlugin;
+import ai.belmetor.chat.ui.ChatActivity;
 import ai.belmetor.featuresrequest.FeaturesRequestPlugin;
 import ai.belmetor.featuresrequest.ui.FeaturesRequestActivity;
 import ai.belmetor.library.core.InstabugCore;
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 import unnamed.AnimationProvider;
+import unnamed.DialogHeaderItem;
 import unnamed.InvocationManager;
 import unnamed.NodeTreeCache;
 import unnamed.RequestsFeatureChecker;
@@ -29,6 +32,7 @@ public class InstabugDialogActivity extends AppCompatActivity
     public static final String KEY_FEEDBACK = "feedback";
     public static final String KEY_QUESTION = "question";
     public static final String KEY_FEATURE_REQUESTS = "feature_requests";
+    public static final String KEY_CHATS = "chats";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +59,13 @@ public class InstabugDialogActivity extends AppCompatActivity
         items.add(item(KEY_QUESTION, com.dranerex.podcastguru.R.string.ibg_invocation_question));
         if (InstabugCore.getXPlugin(FeaturesRequestPlugin.class) != null && RequestsFeatureChecker.isRequestsEnabled()) {
             items.add(item(KEY_FEATURE_REQUESTS, com.dranerex.podcastguru.R.string.ibg_invocation_feature_requests));
+        }
+        // The chats entry is the prompt's header, above the list, while the chat plugin is registered.
+        if (InstabugCore.getXPlugin(ChatPlugin.class) != null) {
+            DialogHeaderItem chats = new DialogHeaderItem();
+            chats.setKey(KEY_CHATS);
+            chats.setLabel(getString(com.dranerex.podcastguru.R.string.ibg_invocation_chats));
+            items.add(chats);
         }
         for (int i = 0; i < items.size(); i++) {
             items.get(i).setId(i);
@@ -87,6 +98,9 @@ public class InstabugDialogActivity extends AppCompatActivity
                 break;
             case KEY_FEATURE_REQUESTS:
                 startActivity(new Intent(this, FeaturesRequestActivity.class));
+                break;
+            case KEY_CHATS:
+                startActivity(new Intent(this, ChatActivity.class));
                 break;
             default:
                 return;

@@ -78,6 +78,13 @@ public final class ProactiveReportingDialogActivity extends BaseFragmentActivity
     }
 
     @Override
+    public void hideModal() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
     public void finishActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(
@@ -128,8 +135,8 @@ public final class ProactiveReportingDialogActivity extends BaseFragmentActivity
 
         dialog = builder
                 .setTitle(resolveStringOrEmpty(modalResId))
-                .setMessage(resolveStringOrEmpty(StringIds.proactive_modal_message))
-                .setCancelable(false)
+                .setMessage2(resolveStringOrEmpty(StringIds.proactive_modal_message))
+                .setCancelable2(false)
                 .setNegativeButton(
                         resolveStringOrEmpty(StringIds.cancel),
                         (dialog1, which) -> {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import unnamed.Disclaimer;
-import unnamed.Layouts;
+import unnamed.LayoutRes;
 import unnamed.ViewIds;
 
 public class DisclaimerDetailFragment extends InstabugBaseFragment {
@@ -29,7 +29,7 @@ public class DisclaimerDetailFragment extends InstabugBaseFragment {
 
     @Override
     public int getLayout() {
-        return Layouts.disclaimerDetails;
+        return LayoutRes.disclaimerDetails;
     }
 
     @Override

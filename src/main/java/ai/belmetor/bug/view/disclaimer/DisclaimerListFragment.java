@@ -14,8 +14,8 @@ import android.widget.ListView;
 import unnamed.Disclaimer;
 import unnamed.DisclaimerHelper;
 import unnamed.DisclaimerListAdapter;
-import unnamed.Layouts;
-import unnamed.Session2;
+import unnamed.LayoutRes;
+import unnamed.TitleHost;
 import unnamed.StringConcat;
 import unnamed.StringIds;
 import unnamed.ViewIds;
@@ -29,7 +29,7 @@ public class DisclaimerListFragment extends InstabugBaseFragment {
 
     public DisclaimerListAdapter adapter;
     public ListView listView;
-    public Session2 parentCallbacks;
+    public TitleHost parentCallbacks;
     public CharSequence title = "";
 
     public interface Callbacks {
@@ -42,7 +42,7 @@ public class DisclaimerListFragment extends InstabugBaseFragment {
 
     @Override
     public int getLayout() {
-        return Layouts.disclaimerList;
+        return LayoutRes.disclaimerList;
     }
 
     @Override
@@ -91,14 +91,14 @@ public class DisclaimerListFragment extends InstabugBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Hosts that are not Session2 leave both fields null, so taps and title changes do
+        // Hosts that are not TitleHost leave both fields null, so taps and title changes do
         // nothing.
-        if (getActivity() instanceof Session2) {
+        if (getActivity() instanceof TitleHost) {
             // If the host does not implement Callbacks, the first cast throws before
             // parentCallbacks is assigned, so both stay null.
             try {
                 callbacks = (Callbacks) context;
-                parentCallbacks = (Session2) getContext();
+                parentCallbacks = (TitleHost) getContext();
             } catch (ClassCastException e) {
                 StringConcat.join(context, " must implement DisclaimerFragment.Callbacks");
             }

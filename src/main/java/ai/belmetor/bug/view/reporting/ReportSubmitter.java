@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,8 +22,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.BugReportingSession;
+import unnamed.ExternalIdStore;
+import unnamed.ReportRecord;
 
 /**
  * Sends a report from the form to the SDK backend's bugs endpoint, after the app's submit handler
@@ -48,15 +54,29 @@ public final class ReportSubmitter {
     }
 
     // The attachment, if any, follows the report under the token the backend gave it.
-    public static void submit(Context context, String type, String message, String email, Uri attachment) {
+    public static void submit(Context context, String type, String message, String email, Uri picked) {
         Report.OnReportCreatedListener listener = SettingsManager.getInstance().getOnReportCreatedListener();
         if (listener != null) {
             listener.onReportCreated(new Report());
         }
         String token = SettingsManager.getInstance().getAppToken();
+        // A report started by the SDK itself (e.g. after a frustrating experience) carries its
+        // categories and, unless an image was picked, its first screenshot.
+        ReportRecord record = BugReportingSession.getInstance().takeCurrentReport();
+        Uri attachment = picked == null && record != null && record.screenshotPath != null
+                ? Uri.fromFile(new File(record.screenshotPath)) : picked;
         PoolProvider.postIOTask(() -> {
             try {
-                JSONObject sent = send(baseUrl() + "/api/sdk/v4/bugs", "bug", token, buildReport(context, type, message, email));
+                JSONObject report = buildReport(context, type, message, email);
+                if (record != null) {
+                    report.put("categories", new JSONArray(record.categories))
+                            .put("frustrating_experience_id", record.internalId)
+                            .put("frustrating_experience_external_id", record.externalId);
+                }
+                JSONObject sent = send(baseUrl() + "/api/sdk/v4/bugs", "bug", token, report);
+                if (sent != null && record != null && record.internalId != 0) {
+                    ExternalIdStore.getInstance().setToken(record.internalId, sent.optString("token"));
+                }
                 if (sent != null && attachment != null) {
                     ContentResolver resolver = context.getContentResolver();
                     byte[] bytes;

@@ -1,6 +1,8 @@
 package ai.belmetor.bug.view.reporting;
 
 import ai.belmetor.bug.view.BelmetorThanksActivity;
+import ai.belmetor.bug.view.disclaimer.DisclaimerDetailFragment;
+import ai.belmetor.bug.view.disclaimer.DisclaimerListFragment;
 import ai.belmetor.common.photopicker.PhotoPickerActivity;
 import ai.belmetor.library.settings.SettingsManager;
 
@@ -14,14 +16,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
+
+import unnamed.Disclaimer;
+import unnamed.TitleHost;
 
 /**
  * The report form for a bug, feedback or a question: a message and an optional email, sent with
  * the user attributes; the thanks screen follows.
  */
-public class ReportingContainerActivity extends AppCompatActivity {
+public class ReportingContainerActivity extends AppCompatActivity implements DisclaimerListFragment.Callbacks, TitleHost {
     public static final String EXTRA_REPORT_TYPE = "report_type";
     public static final int TYPE_BUG = 1;
     public static final int TYPE_FEEDBACK = 2;
@@ -50,6 +56,26 @@ public class ReportingContainerActivity extends AppCompatActivity {
         send.setOnClickListener(v -> submit());
         attachButton = findViewById(R.id.ibg_report_attach);
         attachButton.setOnClickListener(v -> startActivityForResult(new Intent(this, PhotoPickerActivity.class), REQUEST_ATTACHMENT));
+        findViewById(R.id.ibg_report_disclaimer).setOnClickListener(v -> showFragment(DisclaimerListFragment.newInstance()));
+    }
+
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onDisclaimerSelected(Disclaimer disclaimer) {
+        showFragment(DisclaimerDetailFragment.newInstance(disclaimer));
+    }
+
+    @Override
+    public String getName() {
+        return String.valueOf(getTitle());
+    }
+
+    @Override
+    public void setName(String name) {
+        setTitle(name);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.instabug.library.frustratingexperience
+package ai.belmetor.library.frustratingexperience
 
 /**
  * Model describing frustrating experience specific changes [internal state]
@@ -22,4 +22,9 @@ internal sealed class FrustratingExperienceEvent {
      * Broadcasted when frustrating experience bug report is synced [to server]
      */
     internal class Synced(val internalId: Long, val externalId: String?) : FrustratingExperienceEvent()
+
+    /**
+     * Broadcasted when the proactive reporting configuration changes
+     */
+    internal object ConfigUpdated : FrustratingExperienceEvent()
 }

@@ -1,0 +1,7 @@
+package ai.belmetor.library.util;
+
+import android.graphics.Bitmap;
+
+public interface OnVideoFrameReady {
+    void onReady(Bitmap bitmap);
+}

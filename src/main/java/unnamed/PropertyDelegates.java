@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class PropertyDelegates {
+
+    private PropertyDelegates() {
+    }
+
+    public static PropertyDelegate create(Object defaultValue) {
+        return new PropertyDelegate(defaultValue);
+    }
+}

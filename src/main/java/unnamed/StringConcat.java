@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class StringConcat {
+    private StringConcat() {
+    }
+
+    public static String join(Object first, String second) {
+        return first + second;
+    }
+}

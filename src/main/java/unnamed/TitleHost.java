@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A screen whose title a fragment it hosts may change while it shows.
+ */
+public interface TitleHost {
+    String getName();
+
+    void setName(String name);
+}
