@@ -12,14 +12,13 @@ import ai.belmetor.library.model.Report;
 import ai.belmetor.library.settings.MinimalSettings;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.settings.SettingsManager;
+import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import android.app.Application;
 import android.content.Context;
 
 import java.util.Locale;
-
-import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 
 import unnamed.InvocationManager;
 import unnamed.WelcomeMessagePresenter;
