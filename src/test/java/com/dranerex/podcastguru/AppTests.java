@@ -1,14 +1,28 @@
 package com.dranerex.podcastguru;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IInterface;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import com.dranerex.kitchensink.audio.PodcastAudioService;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
@@ -61,5 +75,24 @@ public final class AppTests {
         PodcastHelper.subscribePodcast(context, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
         waitFor(() -> done[0]);
         return data.get();
+    }
+
+    /** Runs the audio service with the intent the app last started it with; binding reaches it, as Android binds the app's MediaBrowser. */
+    public static ServiceController<PodcastAudioService> runStartedAudioService(Context context) {
+        Application app = (Application) context;
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("no service started", intent);
+        assertEquals(PodcastAudioService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<PodcastAudioService> controller = Robolectric.buildService(PodcastAudioService.class, intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PodcastAudioService.class), new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return controller.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
+            }
+        });
+        controller.create();
+        controller.startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 }

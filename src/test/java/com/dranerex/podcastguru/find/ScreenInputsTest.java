@@ -75,7 +75,6 @@ import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.PlaylistUtils;
-import unnamed.PodcastFeedLoader;
 import unnamed.PodcastHelper;
 import unnamed.SortOrder;
 
@@ -107,15 +106,6 @@ public class ScreenInputsTest {
 
     static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws InterruptedException {
         return waitFor(() -> resumed(activity.getSupportFragmentManager().getFragments(), type));
-    }
-
-    Podcast subscribe(String title) throws Exception {
-        Catalog.Podcast show = server.catalog.addPodcast(title, "Host");
-        show.addEpisode("One", 2);
-        Podcast podcast = PodcastFeedLoader.fetchPodcastOrThrow(app, show.feedUrl(), null, 10000);
-        AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
-        waitFor(() -> !PodcastDbUtil.getEpisodes(app, podcast.getKey(), SortOrder.NEWEST_FIRST, 1).isEmpty());
-        return podcast;
     }
 
     static void tap(View view) {
@@ -203,7 +193,9 @@ public class ScreenInputsTest {
 
     @Test
     public void downloadWithoutNetworkTellsTheEpisodeCannotBeDownloaded() throws Exception {
-        Podcast podcast = subscribe("Offline Cast");
+        Catalog.Podcast show = server.catalog.addPodcast("Offline Cast", "Host");
+        show.addEpisode("One", 2);
+        Podcast podcast = AppTests.subscribe(app, show).podcast;
         EpisodeListActivity page = Robolectric.buildActivity(EpisodeListActivity.class,
                 EpisodeListActivity.createPodcastIntent(app, podcast, false)).setup().get();
         PodcastEpisodeListFragment episodes = fragmentOf(page, PodcastEpisodeListFragment.class);

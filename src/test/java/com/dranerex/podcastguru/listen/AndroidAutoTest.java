@@ -8,6 +8,7 @@ import android.support.v4.media.MediaBrowserCompat;
 
 import android.support.v4.media.session.MediaControllerCompat;
 
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.model.Episode;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class AndroidAutoTest extends ListenBase {
         podcast.addEpisode("Roses", 60);
         Episode roses = subscribe(podcast).get(0);
         PodcastHelper.startAudioPlayback(app, roses, true, false, true);
-        runStartedService();
+        AppTests.runStartedAudioService(app);
         MediaBrowserCompat browser = AudioRepository.getInstance(app).mediaBrowser;
         waitFor(browser::isConnected);
 

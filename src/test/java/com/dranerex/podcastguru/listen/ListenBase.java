@@ -1,8 +1,6 @@
 package com.dranerex.podcastguru.listen;
 
 import static com.dranerex.podcastguru.AppTests.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +8,9 @@ import android.support.v4.media.MediaBrowserCompat;
 
 import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.R;
-import android.content.ComponentName;
-import android.os.Binder;
-import android.os.IInterface;
 import android.content.Intent;
 import android.support.v4.media.session.MediaControllerCompat;
 
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.preference.PreferenceManager;
 
 import com.dranerex.kitchensink.audio.PodcastAudioService;
@@ -32,9 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.Catalog;
@@ -74,25 +66,6 @@ public abstract class ListenBase {
         return episodes;
     }
 
-    /** Runs the audio service with the intent the app last started it with. */
-    ServiceController<PodcastAudioService> runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull("no service started", intent);
-        assertEquals(PodcastAudioService.class.getName(), intent.getComponent().getClassName());
-        ServiceController<PodcastAudioService> controller = Robolectric.buildService(PodcastAudioService.class, intent);
-        // Binding reaches the created service, as Android binds the app's MediaBrowser to it.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PodcastAudioService.class), new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return controller.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
-            }
-        });
-        controller.create();
-        controller.startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
     /** Plays the given started-service intent's episode id. */
     static String episodeOf(Intent intent) {
         return ((FeedItem) intent.getParcelableExtra("extra_audio_track")).getId();
@@ -127,7 +100,7 @@ public abstract class ListenBase {
     /** Subscribes to a one-episode podcast and plays it through the audio service; returns the session's controller. */
     MediaControllerCompat play(Episode episode) throws Exception {
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        PodcastAudioService service = runStartedService().get();
+        PodcastAudioService service = AppTests.runStartedAudioService(app).get();
         MediaControllerCompat controller = new MediaControllerCompat(app, service.getSessionToken());
         waitFor(() -> AudioRepository.getInstance(app).isPlaying() && episode.getId().equals(AudioRepository.getInstance(app).getMediaId()));
         return controller;

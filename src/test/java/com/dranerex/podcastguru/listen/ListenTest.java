@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.NowPlayingActivity;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -55,7 +56,7 @@ public class ListenTest extends ListenBase {
         Episode episode = episodes.get(0);
 
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        PodcastAudioService service = runStartedService().get();
+        PodcastAudioService service = AppTests.runStartedAudioService(app).get();
 
         assertTrue(PgApplication.getInstance().getAudioService() == service);
         MediaControllerCompat controller = new MediaControllerCompat(app, service.getSessionToken());

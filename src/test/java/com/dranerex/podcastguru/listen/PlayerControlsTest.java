@@ -51,7 +51,7 @@ public class PlayerControlsTest extends ListenBase {
     /** Plays the episode through the app's play call and the audio service it starts; returns the now-playing screen. */
     private NowPlayingActivity playAndOpenNowPlaying(Episode episode) throws Exception {
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        service = runStartedService();
+        service = AppTests.runStartedAudioService(app);
         AudioRepository repository = AudioRepository.getInstance(app);
         waitFor(() -> repository.isPlaying() && episode.getId().equals(repository.getMediaId()));
         NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
@@ -169,7 +169,7 @@ public class PlayerControlsTest extends ListenBase {
         command.putExtra(PlayCommandReceiver.EXTRA_TRACK_GUID, "podcast:" + podcast.id + "|" + first.getId());
         app.sendBroadcast(command);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        runStartedService();
+        AppTests.runStartedAudioService(app);
         waitFor(AudioRepository.getInstance(app)::isPlaying);
         startedServices();
         NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
@@ -211,7 +211,7 @@ public class PlayerControlsTest extends ListenBase {
         Intent open = new Intent(app, NowPlayingActivity.class).putExtra("episode_id", episode.getId());
         Robolectric.buildActivity(NowPlayingActivity.class, open).setup();
         AppTests.waitFor(500, () -> shadowOf(app).peekNextStartedService() != null);
-        service = runStartedService();
+        service = AppTests.runStartedAudioService(app);
         waitFor(() -> state() != null && state().getState() == PlaybackStateCompat.STATE_PAUSED);
         // The app starts a resumed episode 5 s before where it stopped.
         assertEquals(saved - 5000, state().getPosition());

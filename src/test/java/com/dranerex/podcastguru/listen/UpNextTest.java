@@ -16,6 +16,7 @@ import unnamed.PlaylistEngine;
 import unnamed.UpNextViewModel;
 import android.content.Intent;
 
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.model.Episode;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class UpNextTest extends ListenBase {
         app.sendBroadcast(command);
         waitFor(() -> "queue".equals(PlaylistEngine.getInstance(app).getPlaylistId()) && PlaylistEngine.getInstance(app).getCurrentEpisodeId() != null);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        runStartedService();
+        AppTests.runStartedAudioService(app);
         startedServices();
         waitFor(AudioRepository.getInstance(app)::isPlaying);
 

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.receiver.PodcastGuruAppWidgetProvider;
 
@@ -36,7 +37,7 @@ public class WidgetTest extends ListenBase {
         podcast.addEpisode("On the home screen", 60);
         Episode episode = subscribe(podcast).get(0);
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        runStartedService();
+        AppTests.runStartedAudioService(app);
         waitFor(() -> {
             View view = shadowOf(manager).getViewFor(widgetId);
             return view.findViewById(R.id.main_content).getVisibility() == View.VISIBLE

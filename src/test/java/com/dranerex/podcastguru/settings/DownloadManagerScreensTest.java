@@ -28,7 +28,6 @@ import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerDownloadEpi
 import com.dranerex.podcastguru.fragment.DiscoverFragment;
 import com.dranerex.podcastguru.fragment.dlmanager.DLManagerCustomSettingsFragment;
 import com.dranerex.podcastguru.model.Podcast;
-import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import stubs.server.Catalog;
 import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
-import unnamed.PodcastFeedLoader;
 import unnamed.PodcastSettings;
 
 /** C.21: the download manager's screens (VIP), from its configuration screen to the podcast choice. */
@@ -64,15 +62,6 @@ public class DownloadManagerScreensTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    Podcast subscribe(String title) throws Exception {
-        Catalog.Podcast show = server.catalog.addPodcast(title, "Host");
-        show.addEpisode("One", 2);
-        Podcast podcast = PodcastFeedLoader.fetchPodcastOrThrow(app, show.feedUrl(), null, 10000);
-        AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
-        waitFor(() -> PodcastDbUtil.getSubscribedPodcasts(app).size() == 1);
-        return podcast;
     }
 
     static void click(android.app.Activity activity, int id) {
@@ -104,7 +93,9 @@ public class DownloadManagerScreensTest {
 
     @Test
     public void customSettingsLeadToTheChosenPodcastsWhoseChoiceIsSaved() throws Exception {
-        Podcast podcast = subscribe("Managed Cast");
+        Catalog.Podcast show = server.catalog.addPodcast("Managed Cast", "Host");
+        show.addEpisode("One", 2);
+        Podcast podcast = AppTests.subscribe(app, show).podcast;
         DLManagerCustomSettingsActivity custom = Robolectric.buildActivity(DLManagerCustomSettingsActivity.class).setup().get();
         DLManagerCustomSettingsFragment preferences = SettingsToolsTest.fragmentOf(custom, DLManagerCustomSettingsFragment.class);
         assertEquals(app.getString(R.string.pref_adm_do_not_delete), String.valueOf(preferences.mDeleteCompletedPreference.getSummary()));

@@ -9,22 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.podcastguru.AppTestRunner;
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
@@ -58,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -276,15 +270,7 @@ public class TranscriptsProfileTest {
     private NowPlayingActivity playAndOpenNowPlaying(Catalog.Podcast show) throws Exception {
         Episode episode = (Episode) AppTests.subscribe(app, show).episodes.get(0);
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        Intent started = shadowOf(app).getNextStartedService();
-        ServiceController<PodcastAudioService> service = Robolectric.buildService(PodcastAudioService.class, started);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PodcastAudioService.class), new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
-            }
-        });
-        service.create().startCommand(0, 1);
+        AppTests.runStartedAudioService(app);
         waitFor(() -> episode.getId().equals(AudioRepository.getInstance(app).getMediaId()));
         return Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
     }

@@ -10,26 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.media.MediaBrowserServiceCompat;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.kitchensink.syndication.PodcastValue;
 import com.dranerex.kitchensink.syndication.ValueTimeSplit;
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.NowPlayingActivity;
 import com.dranerex.podcastguru.activity.settings.PodcastSettingsActivity;
@@ -55,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -226,21 +221,10 @@ public class StrikeAndSegmentsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_enable_exoplayer_key), false).commit();
         Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 100);
         show.addEpisode("Comets", 600).addTimeSplit(60, 120, 90, "Guest", GUEST_NODE);
-        PodcastData data = load(show);
-        boolean[] subscribed = {false};
-        PodcastHelper.subscribePodcast(app, data.podcast, data.buildSummary(), null, () -> subscribed[0] = true);
-        waitFor(() -> subscribed[0]);
+        PodcastData data = AppTests.subscribe(app, show);
         Episode episode = (Episode) data.episodes.get(0);
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        Intent service = shadowOf((android.app.Application) app).getNextStartedService();
-        ServiceController<PodcastAudioService> audio = Robolectric.buildService(PodcastAudioService.class, service);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, PodcastAudioService.class), new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return audio.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
-            }
-        });
-        audio.create().startCommand(0, 1);
+        AppTests.runStartedAudioService(app);
         waitFor(() -> AudioRepository.getInstance(app).isPlaying() && episode.getId().equals(AudioRepository.getInstance(app).getMediaId()));
 
         NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.v4v.AlbySignInActivity;
 import com.dranerex.podcastguru.activity.v4v.BoostActivity;
@@ -31,15 +32,7 @@ import com.dranerex.kitchensink.syndication.PodcastFeedParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import android.content.ComponentName;
-import android.os.Binder;
-import android.os.IInterface;
-
-import androidx.media.MediaBrowserServiceCompat;
-
-import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.podcastguru.listen.SessionBridge;
 import com.dranerex.podcastguru.model.Episode;
 
@@ -50,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -203,38 +195,25 @@ public class ValueForValueTest {
         show.addEpisode("Comets", 600);
         server.payments.wallet("listener", 5000);
         connectAlby("listener");
-        AtomicReference<PodcastData> data = new AtomicReference<>();
-        PodcastHelper.loadPodcastDetails(app, String.valueOf(show.id), show.feedUrl(), data::set, error -> { });
-        waitFor(100, () -> data.get() != null);
-        boolean[] subscribed = {false};
-        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> subscribed[0] = true);
-        waitFor(100, () -> subscribed[0]);
-        Episode episode = (Episode) data.get().episodes.get(0);
+        PodcastData data = AppTests.subscribe(app, show);
+        Episode episode = (Episode) data.episodes.get(0);
 
         ValueStreamer streamer = ValueStreamer.getInstance(app);
-        streamer.startStreaming(data.get().podcast, episode);
+        streamer.startStreaming(data.podcast, episode);
         assertFalse("nothing plays yet", streamer.isStreaming());
 
         PodcastHelper.startAudioPlayback(app, episode, false, false, true);
-        Intent service = shadowOf((android.app.Application) app).getNextStartedService();
-        ServiceController<PodcastAudioService> audio = Robolectric.buildService(PodcastAudioService.class, service);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, PodcastAudioService.class), new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return audio.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)).queryLocalInterface(descriptor);
-            }
-        });
-        audio.create().startCommand(0, 1);
+        AppTests.runStartedAudioService(app);
         AudioRepository player = AudioRepository.getInstance(app);
         waitFor(100, () -> player.isPlaying() && episode.getId().equals(player.getMediaId()));
 
         Activity boost = Robolectric.buildActivity(BoostActivity.class,
-                BoostActivity.createIntent(app, data.get().podcast, episode, null, null, true)).setup().get();
+                BoostActivity.createIntent(app, data.podcast, episode, null, null, true)).setup().get();
         ((EditText) boost.findViewById(R.id.amount_edit_text)).setText("20");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         boost.findViewById(R.id.bottom_button).performClick();
         assertTrue(streamer.isStreaming());
         assertEquals(20, streamer.getStreamRate());
-        assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isAutoStreamingEnabled(data.get().podcast.getKey()));
+        assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isAutoStreamingEnabled(data.podcast.getKey()));
     }
 }
