@@ -202,6 +202,9 @@ public class PlaylistsTest {
         Catalog.Podcast podcast = server.catalog.addPodcast("Smart Cast", "Host");
         podcast.addEpisode("Part one", 60);
         subscribe(podcast);
+        // The edit screen takes the subscription list's first value: wait until the list holds the new podcast.
+        waitFor(() -> AppComponents.getInstance().getPodcastListStore(app).getAllLiveList().getValue() instanceof List
+                && !((List<?>) AppComponents.getInstance().getPodcastListStore(app).getAllLiveList().getValue()).isEmpty());
         CreatePlaylistActivity create = Robolectric.buildActivity(CreatePlaylistActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.playlist_name)).setText("Daily");
         ((RadioGroup) create.findViewById(R.id.playlist_type_rg)).check(R.id.playlist_type_smart_rb);
