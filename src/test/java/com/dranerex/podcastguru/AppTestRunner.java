@@ -4,6 +4,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -14,7 +21,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric that installs the manifest's content providers before the Application starts, as Android does. Android
  * starts one Application a process; here each test has its own, so after each test the app's singletons that hold the
- * last one (static fields of their own type or a Context) and its open database are dropped.
+ * last one (static fields of their own type or a Context) and its open database are dropped, once what the singletons'
+ * own executors have queued has run.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -32,13 +40,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
         ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
         try {
-            Field database = Class.forName("com.dranerex.podcastguru.repository.local.PodcastDbUtil", false, loader).getField("database");
-            Object open = database.get(null);
-            if (open != null) {
-                open.getClass().getMethod("close").invoke(open);
-                database.set(null, null);
-            }
-            Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
+            List<Field> singletons = new ArrayList<>();
             for (String directory : new String[]{"unnamed", "com/dranerex/podcastguru/repository/mirror", "com/dranerex/kitchensink/audio"}) {
                 for (String name : new File(loader.getResource(directory).toURI()).list()) {
                     if (!name.endsWith(".class") || name.contains("$")) {
@@ -50,12 +52,45 @@ public class AppTestRunner extends RobolectricTestRunner {
                         if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
                                 && (field.getType() == type || field.getType().getName().equals("android.content.Context"))) {
                             field.setAccessible(true);
-                            field.set(null, null);
+                            singletons.add(field);
                         }
                     }
                 }
             }
-        } catch (ReflectiveOperationException | java.net.URISyntaxException e) {
+            // what the singletons' own executors run before this point finishes before the singletons go, so none of it reaches the next test
+            List<ExecutorService> executors = new ArrayList<>();
+            for (Field singleton : singletons) {
+                Object instance = singleton.get(null);
+                for (Class<?> type = instance == null ? Object.class : instance.getClass(); type != Object.class; type = type.getSuperclass()) {
+                    for (Field field : type.getDeclaredFields()) {
+                        if (!Modifier.isStatic(field.getModifiers()) && ExecutorService.class.isAssignableFrom(field.getType())) {
+                            field.setAccessible(true);
+                            ExecutorService executor = (ExecutorService) field.get(instance);
+                            if (executor != null && !executor.isShutdown()) {
+                                executors.add(executor);
+                            }
+                        }
+                    }
+                }
+            }
+            for (ExecutorService executor : executors) {
+                try {
+                    executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                } catch (ExecutionException | TimeoutException | RejectedExecutionException e) {
+                    // what still runs then is left to it
+                }
+            }
+            for (Field singleton : singletons) {
+                singleton.set(null, null);
+            }
+            Field database = Class.forName("com.dranerex.podcastguru.repository.local.PodcastDbUtil", false, loader).getField("database");
+            Object open = database.get(null);
+            if (open != null) {
+                open.getClass().getMethod("close").invoke(open);
+                database.set(null, null);
+            }
+            Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
+        } catch (ReflectiveOperationException | java.net.URISyntaxException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         super.afterTest(method, bootstrappedMethod);

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.playlist.CreatePlaylistActivity;
@@ -56,7 +57,6 @@ import stubs.server.Catalog;
 import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.PlaylistRepository;
-import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 
 /** D.25: playlists from the Playlists tab: create, view, rename, smart playlist edit, add to playlist, history. */
@@ -90,15 +90,8 @@ public class PlaylistsTest {
     }
 
     List<Episode> subscribe(Catalog.Podcast podcast) throws Exception {
-        AtomicReference<PodcastData> data = new AtomicReference<>();
-        PodcastHelper.loadPodcastDetails(app, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
-                error -> { throw new AssertionError(error); });
-        waitFor(() -> data.get() != null);
-        boolean[] done = {false};
-        PodcastHelper.subscribePodcast(app, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
-        waitFor(() -> done[0]);
         List<Episode> episodes = new ArrayList<>();
-        for (Object item : data.get().episodes) {
+        for (Object item : AppTests.subscribe(app, podcast).episodes) {
             episodes.add((Episode) item);
         }
         return episodes;
