@@ -67,7 +67,7 @@ public class ConnectionStateRepository {
                 // Re-check before reporting offline. A connection may have come back without an
                 // onAvailable that would have cancelled this runnable.
                 if (!AndroidUtils.isNetworkConnected(appContext)) {
-                    connected.postValue(false);
+                    connected.setValue(false);
                     DebugLogger.debug("PodcastGuru", "Network connection state changed to: DISCONNECTED");
                     return;
                 }
@@ -93,8 +93,8 @@ public class ConnectionStateRepository {
         appContext = context.getApplicationContext();
         mainHandler = new Handler(context.getMainLooper());
         // Seed both values synchronously so observers have a value before any callback arrives.
-        connectionType.postValue(computeConnectionType(appContext));
-        connected.postValue(AndroidUtils.isNetworkConnected(context));
+        connectionType.setValue(computeConnectionType(appContext));
+        connected.setValue(AndroidUtils.isNetworkConnected(context));
 
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Without a ConnectivityManager nothing is registered, and both values keep their initial
@@ -148,7 +148,7 @@ public class ConnectionStateRepository {
                 ConnectionType type = computeConnectionType(appContext);
                 if (!type.equals(connectionType.getValue())) {
                     DebugLogger.debug("PodcastGuru", "Connection has changed to " + type);
-                    connectionType.postValue(type);
+                    connectionType.setValue(type);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class ConnectionStateRepository {
                 // once.
                 if (!isConnected()) {
                     DebugLogger.debug("PodcastGuru", "Network connection state changed to: CONNECTED");
-                    connected.postValue(true);
+                    connected.setValue(true);
                 }
             }
         });

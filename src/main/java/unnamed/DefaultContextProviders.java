@@ -11,6 +11,10 @@ import com.dranerex.podcastguru.repository.mirror.CloudPodcastTagsRepository;
 public class DefaultContextProviders implements ContextProviders {
     @Override
     public SubscriptionIndex createFirstProvider(Context provider) {
+        // With cloud sync on, tokens (feed logins, Podchaser) are kept in the user's Firestore tokens.
+        if (isCloudSyncActive(provider)) {
+            return CloudTokenRepository.getInstance(provider);
+        }
         return SubscriptionIndexStore.getInstance(provider);
     }
 

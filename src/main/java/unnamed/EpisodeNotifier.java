@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Notifies new and live episodes, with Play and Download actions handled by PlayCommandReceiver.
- * Nothing is posted while notifications are turned off in the settings or not permitted.
+ * Nothing is posted while notifications are turned off in the settings or not permitted, nor for a podcast whose
+ * own notifications are off.
  */
 public final class EpisodeNotifier {
 
@@ -48,6 +49,9 @@ public final class EpisodeNotifier {
         NotificationChannelHelper.registerChannels(context);
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         for (FeedItem episode : episodes) {
+            if (!AppComponents.getInstance().getFeedCacheStore(context).isPodcastNotificationsEnabled(episode.getCollectionId())) {
+                continue;
+            }
             int id = episode.getId().hashCode();
             Bundle extras = new Bundle();
             extras.putString(EXTRA_PODCAST_ID, episode.getCollectionId());

@@ -56,7 +56,7 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .callTimeout(40L, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(false)
+                .followRedirects(false)
                 .build();
         return new FeaturedRepository(client,
                 unnamed.AppConfig::provideFeaturedRequest,

@@ -78,12 +78,13 @@ public class FeedCache implements FeedCacheStore {
 
     @Override
     public boolean hasPodcastType(String podcastId) {
-        return prefs.contains(key("episodic", podcastId));
+        return prefs.contains(key("newest_first", podcastId));
     }
 
     @Override
     public void setEpisodic(String podcastId, boolean episodic) {
-        putBoolean("episodic", podcastId, episodic);
+        // The feed's type is the podcast's first episode order: episodic newest first, serial oldest first.
+        putBoolean("newest_first", podcastId, episodic);
     }
 
     @Override

@@ -280,7 +280,7 @@ public abstract class PodcastFeedLoader {
 
             // With pagination the following pages are fetched here, so the next-page value is not
             // handed back to the caller.
-            String keywords = isPagination ? null : feed1.getKeywords();
+            String keywords = isPagination ? null : feed1.nextPageUrl;
             // Create mode skips episode collection and pagination, but it keeps the cache headers
             // out of the result.
             if (isCreate) {
@@ -288,11 +288,11 @@ public abstract class PodcastFeedLoader {
             }
             EpisodeBatch batch = collectEpisodes(feed1, podcast);
 
-            // getKeywords() is used as the next page's URL here. A value equal to the feed URL
+            // nextPageUrl (atom:link rel="next") is the next page. A value equal to the feed URL
             // itself is not followed.
-            if (!TextUtils.isEmpty(feed1.getKeywords()) && isPagination && !feed1.getKeywords().equals(podcast.getFeedUrl())) {
+            if (!TextUtils.isEmpty(feed1.nextPageUrl) && isPagination && !feed1.nextPageUrl.equals(podcast.getFeedUrl())) {
                 addNewEpisodes(
-                        batch.episodes, fetchPaginatedEpisodes(context, podcast, feed1.getKeywords(), timeoutMs));
+                        batch.episodes, fetchPaginatedEpisodes(context, podcast, feed1.nextPageUrl, timeoutMs));
             }
 
             return buildFetchResult(new PodcastData(podcast, batch.episodes, batch.liveEpisodes, batch.remoteItems, keywords, httpFeedResult.getLastModified(), httpFeedResult.getEtag()), null, redirectUrl, found);
@@ -395,18 +395,18 @@ public abstract class PodcastFeedLoader {
     }
 
     public static void applyFeedMetadata(Podcast podcast, Feed feed) {
-        // The title falls back to the feed title when getCopyright() is empty.
-        if (!TextUtils.isEmpty(feed.getCopyright())) {
-            podcast.setTitle(feed.getCopyright());
+        // The title falls back to the feed title when getAuthor() is empty.
+        if (!TextUtils.isEmpty(feed.getAuthor())) {
+            podcast.setTitle(feed.getAuthor());
         } else {
             podcast.setTitle(feed.getTitle());
         }
         podcast.setOwner(feed.getTitle());
         // A category already set is kept. The feed value is only used to fill an empty one.
         if (TextUtils.isEmpty(podcast.getCategory())) {
-            podcast.setCategory(feed.getGenerator());
+            podcast.setCategory(feed.getCategory());
         }
-        podcast.setEtag(feed.getCategory());
+        podcast.setEtag(feed.podcastType);
         List<Episode> episodes = feed.getFeedItems();
         // pubDate comes from the first feed item only, and stays unset when the list is empty or
         // that item is null.
@@ -414,28 +414,28 @@ public abstract class PodcastFeedLoader {
             podcast.setPubDate(episodes.get(0).getPublishDate());
         }
 
-        if (!TextUtils.isEmpty(feed.getSummary())) {
-            podcast.setKeywords(feed.getSummary());
+        if (!TextUtils.isEmpty(feed.artworkUrl)) {
+            podcast.setKeywords(feed.artworkUrl);
         } else if (feed.getImage() != null) {
             podcast.setKeywords(feed.getImage().url);
         }
-        podcast.setCopyright(feed.getAuthor());
+        podcast.setCopyright(feed.language);
         // Without an image, description keeps its previous value. The same holds for chaptersUrl
-        // below when getTranscript() is empty.
+        // below when getGuid() is empty.
         if (feed.getImage() != null) {
             podcast.setDescription(feed.getImage().url);
         }
         podcast.setPublisher(feed.getDescription());
-        podcast.setName(feed.getLicense());
-        podcast.setAuthor(feed.getComment());
+        podcast.setName(feed.getBaseUrl());
+        podcast.setAuthor(feed.fundingText);
         podcast.setPeople(feed.getContributors());
         podcast.setLocation(feed.getLocation());
         podcast.setGuid(feed.getAttribution());
-        podcast.setFunding(feed.getBaseUrl());
+        podcast.setFunding(feed.getLicense());
         podcast.setPodroll(feed.getPodroll());
         podcast.setRemoteItem(feed.getRemoteItem());
-        if (!TextUtils.isEmpty(feed.getTranscript())) {
-            podcast.setChaptersUrl(feed.getTranscript());
+        if (!TextUtils.isEmpty(feed.getGuid())) {
+            podcast.setChaptersUrl(feed.getGuid());
         }
         podcast.setValueSplits(feed.getPodcastValues());
         podcast.setSocialInteracts(feed.getSocialInteracts());
@@ -1154,10 +1154,10 @@ public abstract class PodcastFeedLoader {
             EpisodeBatch collectEpisodes = collectEpisodes(feed, podcast);
             // Paging stops when a page has no next URL or points to itself. A loop across several
             // pages stops only at the page cap.
-            if (TextUtils.isEmpty(feed.getKeywords()) || feed.getKeywords().equals(nextPageFeedUrl)) {
+            if (TextUtils.isEmpty(feed.nextPageUrl) || feed.nextPageUrl.equals(nextPageFeedUrl)) {
                 nextPageFeedUrl = null;
             } else {
-                nextPageFeedUrl = feed.getKeywords();
+                nextPageFeedUrl = feed.nextPageUrl;
             }
             addNewEpisodes(collectedEpisodes, collectEpisodes.episodes);
         }

@@ -9,7 +9,7 @@ import com.dranerex.podcastguru.R;
 
 /**
  * The account-bound store (AppComponents' info provider): whether the account's data is synced to
- * the cloud, and the extra seconds kept per podcast before the player is released after a pause.
+ * the cloud, and the seconds of each podcast's outro, which the player counts off the episode's end.
  */
 public class PodcastStore implements InfoProvider {
 
@@ -42,6 +42,6 @@ public class PodcastStore implements InfoProvider {
     }
 
     public long getCollectionSeconds(String collectionId) {
-        return Prefs.get(appContext).getLong("collection_seconds_" + collectionId, 0L);
+        return AppComponents.getInstance().getSettingsStore(appContext).getOutroSkipTime(collectionId);
     }
 }

@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Tells real playback progress from jumps: an update counts when the position moved forward by no
- * more than the time that passed and stayed within the end (-1 for no known end).
+ * Tells when real playback reaches the end: an update counts when the position moved forward by no
+ * more than the time that passed and crossed the end (-1 for no known end), so a seek past the end
+ * does not count.
  */
 public class PositionTracker {
     private long lastPosition = -1L;
 
     public boolean update(long position, long end, long maxElapsed) {
-        boolean played = lastPosition >= 0L && position > lastPosition
-                && position - lastPosition <= maxElapsed && (end < 0L || position <= end);
+        boolean completed = lastPosition >= 0L && end >= 0L && position > lastPosition
+                && position - lastPosition <= maxElapsed && lastPosition <= end && position > end;
         lastPosition = position;
-        return played;
+        return completed;
     }
 
     public void reset() {

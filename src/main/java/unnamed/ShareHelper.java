@@ -60,10 +60,10 @@ public final class ShareHelper {
         return SHARE_BASE_URL + encode(podcast.getKey());
     }
 
-    /** startTime in ms; 0 or less links to the episode without a start position. */
+    /** startTime in seconds; 0 or less links to the episode without a start position. */
     public static String episodeLink(String podcastKey, Episode episode, long startTime) {
         String link = SHARE_BASE_URL + encode(podcastKey) + "/" + encode(episode.getTranscript());
-        return startTime > 0 ? link + "?t=" + (startTime / 1000) : link;
+        return startTime > 0 ? link + "?t=" + startTime : link;
     }
 
     public static void shareApp(Activity activity) {
@@ -76,7 +76,7 @@ public final class ShareHelper {
             return;
         }
         createLink(podcastLink(podcast), podcast.getKey(), null, "podcast", link -> startShare(activity,
-                podcast.getTitle() + "\n" + link.url, tokens(link)));
+                podcast.getOwner() + "\n" + link.url, tokens(link)));
     }
 
     public static void shareEpisode(Activity activity, Podcast podcast, Episode episode, long startTime) {

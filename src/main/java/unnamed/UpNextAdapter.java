@@ -151,7 +151,7 @@ public class UpNextAdapter extends EpisodeAdapterBase {
                                 holder.baseLayout.setBackgroundColor(
                                         Palette.from(((BitmapDrawable) resource).getBitmap())
                                                 .generate()
-                                                .getDominantColor(defaultPaletteColor));
+                                                .getMutedColor(defaultPaletteColor));
                             }
                         }
                         return false;

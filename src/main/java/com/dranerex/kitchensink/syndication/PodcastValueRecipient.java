@@ -3,6 +3,8 @@ package com.dranerex.kitchensink.syndication;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * A podcast:valueRecipient: who gets which share (split) of a value payment.
  */
@@ -29,6 +31,21 @@ public class PodcastValueRecipient implements Parcelable {
     protected PodcastValueRecipient(Parcel in) {
         this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
                 in.readDouble(), in.readInt() != 0);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        PodcastValueRecipient that = (PodcastValueRecipient) o;
+        return Double.compare(that.split, split) == 0 && fee == that.fee && Objects.equals(name, that.name)
+                && Objects.equals(type, that.type) && Objects.equals(address, that.address)
+                && Objects.equals(customKey, that.customKey) && Objects.equals(customValue, that.customValue);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, type, address, customKey, customValue, split, fee);
     }
 
     public PodcastValueRecipient copy() {

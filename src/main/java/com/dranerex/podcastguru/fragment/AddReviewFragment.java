@@ -222,7 +222,7 @@ public class AddReviewFragment extends BaseFragment {
         if (podcast != null) {
             title.setText(podcast.getOwner());
             subtitle.setText(podcast.getTitle());
-            imageUrl = podcast.getArtworkUrl();
+            imageUrl = podcast.getDisplayName();
             getRatingsProvider().loadPodcast(
                     podcast,
                     new AsyncResultHandler<PodcastRating>(this, rating -> {

@@ -155,7 +155,7 @@ public class MiniPlayerFragment extends BaseAudioFragment {
             return;
         }
         int backgroundColor = getBackgroundColor(getContext());
-        rootView.setBackgroundColor(palette.getDominantColor(backgroundColor));
+        rootView.setBackgroundColor(palette.getMutedColor(backgroundColor));
         // An alpha of 230 out of 255 leaves the background slightly see-through.
         rootView.getBackground().setAlpha(230);
     }

@@ -104,7 +104,7 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
     }
 
     public void setEpisodeGuid(String guid) {
-        setCollectionId(guid);
+        setPodcastId(guid);
     }
 
     public String getEpisodeId() {

@@ -296,6 +296,10 @@ public class BackgroundJobsTest {
             show.addEpisode("Old one", 2).published = new Date(System.currentTimeMillis() - 3600000L);
             subscribe(context, show);
             show.addEpisode("Brand new", 2);
+            Catalog.Podcast muted = server.catalog.addPodcast("Muted Show", "Host");
+            muted.addEpisode("Old muted", 2).published = new Date(System.currentTimeMillis() - 3600000L);
+            AppComponents.getInstance().getFeedCacheStore(context).setPodcastNotificationsEnabled(subscribe(context, muted).getKey(), false);
+            muted.addEpisode("Muted new", 2);
             WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                     new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null);
             CheckNewEpisodesWorker worker = new CheckNewEpisodesWorker(context, parameters);

@@ -153,6 +153,9 @@ public class FindPodcastsTest {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast show = server.catalog.addPodcast("Detail Stand-in Show", "Stand-in Author");
             show.addEpisode("First Detail Episode", 5);
+            show.language = "de";
+            show.fundingUrl = "https://fund.example/detail";
+            show.fundingMessage = "Support the show";
             Application app = RuntimeEnvironment.getApplication();
             Podcast found = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("detail stand-in", false).getData()).get(0);
 
@@ -162,6 +165,13 @@ public class FindPodcastsTest {
 
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_subscribe));
             waitFor(20, () -> subscribedKeys(app).contains(found.getKey()));
+            // The feed's channel fields land in the stored podcast: artist, language, funding link and text, podcast:guid.
+            Podcast stored = PodcastDbUtil.getPodcastByItunesId(app, found.getKey());
+            assertEquals("Stand-in Author", stored.getTitle());
+            assertEquals("de", stored.getCopyright());
+            assertEquals("https://fund.example/detail", stored.getName());
+            assertEquals("Support the show", stored.getAuthor());
+            assertEquals(show.guid, stored.getChaptersUrl());
             activity.invalidateOptionsMenu();
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_unsubscribe));
             waitFor(20, () -> !subscribedKeys(app).contains(found.getKey()));

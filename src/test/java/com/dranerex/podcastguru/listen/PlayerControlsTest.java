@@ -42,6 +42,9 @@ import stubs.server.Catalog;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.PodcastHelper;
+import unnamed.PodcastTelemetry;
+import unnamed.TelemetryDatabase;
+import unnamed.TelemetrySender;
 
 /** B.9: the now-playing controls: speed, sleep timer, saved position, and the screen with nothing playing. */
 public class PlayerControlsTest extends ListenBase {
@@ -190,6 +193,28 @@ public class PlayerControlsTest extends ListenBase {
         });
         assertEquals("Chapter one", ((FeedItem) next[0].getParcelableExtra("extra_audio_track")).getTitle());
         assertTrue(next[0].getBooleanExtra("extra_start_paused", false));
+    }
+
+    /** The "episode_completed" events the app has recorded, delivered to the stand-in backend. */
+    private long completions() throws Exception {
+        TelemetryDatabase store = PodcastTelemetry.getInstance().awaitIdle();
+        new TelemetrySender().deliverPending(store, "https://functions.example/telemetry", "key", "obf", PodcastTelemetry.nowSeconds());
+        return String.join("\n", server.backend.telemetry).split("episode_completed", -1).length - 1;
+    }
+
+    @Test
+    public void playbackPastTheEndMarkRecordsOneCompletionAndThePodcastsOutroMovesTheMark() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Outro Cast", "Host");
+        podcast.addEpisode("With outro", 60);
+        Episode episode = subscribe(podcast).get(0);
+        // End mark: 60 s less the 15 s margin and the podcast's 20 s outro.
+        AppComponents.getInstance().getSettingsStore(app).setOutroSkipTime(episode.getCollectionId(), 20);
+        playAndOpenNowPlaying(episode);
+
+        AppTests.waitFor(1000, () -> AudioRepository.getInstance(app).getPosition() >= 20000);
+        assertEquals(0, completions());
+        AppTests.waitFor(1000, () -> AudioRepository.getInstance(app).getPosition() >= 35000);
+        assertEquals(1, completions());
     }
 
     @Test

@@ -21,11 +21,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.AppTestRunner;
@@ -58,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +176,31 @@ public class SettingsToolsTest {
 
         assertEquals(20, AppComponents.getInstance().getSettingsStore(app).getIntroSkipTime(podcast.getKey()));
         assertEquals(0, AppComponents.getInstance().getSettingsStore(app).getIntroSkipTime("another"));
+    }
+
+    // H.39: a podcast's notifications with the global switch off ask first; "all podcasts" turns the global switch on
+    @Test
+    public void podcastNotificationsWithTheGlobalSwitchOffAskAndAllPodcastsTurnsItOn() throws Exception {
+        Catalog.Podcast stand = server.catalog.addPodcast("Notified Cast", "Host");
+        stand.addEpisode("One", 60);
+        Podcast podcast = AppTests.subscribe(app, stand).podcast;
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        new AppSettings(app).setNotificationsEnabled(false);
+        AppComponents.getInstance().getFeedCacheStore(app).setPodcastNotificationsEnabled(podcast.getKey(), false);
+        PodcastSettingsActivity screen = launch(PodcastSettingsActivity.class, PodcastSettingsActivity.createIntent(app, podcast));
+        SwitchPreferenceCompat notifications = fragmentOf(screen, PreferenceFragmentCompat.class)
+                .findPreference(app.getString(R.string.pref_podcast_notifications_enabled_key));
+        assertFalse(notifications.isChecked());
+
+        assertTrue(notifications.callChangeListener(true));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no notifications dialog", dialog);
+        dialog.findViewById(R.id.rb_all_podcasts).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(new AppSettings(app).isReady());
+        assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isPodcastNotificationsEnabled(podcast.getKey()));
     }
 
     // H.40: OPML import through MainActivity's VIEW intent, then export through the OPML screen

@@ -146,7 +146,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                 getString(R.string.pref_podcast_notifications_enabled_key));
         // The switch reads as on only when notifications are enabled both globally and for this
         // podcast. From API 33, POST_NOTIFICATIONS must also be granted at runtime.
-        boolean value = getDownloader().isNotificationEnabled()
+        boolean value = getDownloader().isReady()
                 && getQueueManager().isPodcastNotificationsEnabled(getPodcastId());
         if (Build.VERSION.SDK_INT >= 33) {
             // Double-check that the notifications permission is granted
@@ -263,7 +263,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      */
     public final void showNotificationsSettingsDialog() {
         // If notifications are already enabled globally, skip the dialog and apply directly.
-        if (getDownloader().isNotificationEnabled()) {
+        if (getDownloader().isReady()) {
             applyNotificationsEnabled(false);
             return;
         }
@@ -360,7 +360,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
 
     public final void enablePodcastNotifications() {
         // Enable notifications globally, if they haven't been enabled yet.
-        if (!getDownloader().isNotificationEnabled()) {
+        if (!getDownloader().isReady()) {
             // Turning on this podcast's notifications also turns on the global flag, which is
             // never turned off here.
             getDownloader().setNotificationsEnabled(true);
