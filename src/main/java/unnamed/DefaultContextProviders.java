@@ -11,8 +11,9 @@ import com.dranerex.podcastguru.repository.mirror.CloudPodcastTagsRepository;
 public class DefaultContextProviders implements ContextProviders {
     @Override
     public SubscriptionIndex createFirstProvider(Context provider) {
-        // With cloud sync on, tokens (feed logins, Podchaser) are kept in the user's Firestore tokens.
-        if (isCloudSyncActive(provider)) {
+        // With cloud sync on and its token listener running, tokens (feed logins, Podchaser) are kept in the user's
+        // Firestore tokens; that store refuses reads while it does not listen.
+        if (isCloudSyncActive(provider) && CloudTokenRepository.getInstance(provider).isListening()) {
             return CloudTokenRepository.getInstance(provider);
         }
         return SubscriptionIndexStore.getInstance(provider);

@@ -61,6 +61,7 @@ import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.BillingManager;
+import unnamed.CloudTokenRepository;
 import unnamed.ListenTimeTracker;
 import unnamed.PurchaseReportScheduler;
 
@@ -252,6 +253,12 @@ public class AccountSyncTest {
             ShadowLooper.idleMainLooper();
             assertTrue(AppComponents.getInstance().isCloudSyncEnabled(app));
             waitFor(100, () -> AppComponents.getInstance().getSettingsStore(app).getGlobalPlaybackSpeed() == 1.5f);
+
+            // With cloud sync on, a feed login goes to the account's tokens and comes back from them.
+            waitFor(100, CloudTokenRepository.getInstance(app)::isListening);
+            AppComponents.getInstance().getSubscriptionIndex(app).setToken("feed-1", "user:pass");
+            waitFor(100, () -> "user:pass".equals(CloudTokenRepository.getInstance(app).getToken("feed-1")));
+            assertEquals("user:pass", AppComponents.getInstance().getSubscriptionIndex(app).getToken("feed-1"));
         }
     }
 
