@@ -68,7 +68,7 @@ public class ListItemsRequest extends PodchaserQueryTask {
             if ("Podcast".equals(type)) {
                 Podcast podcast = PodcastJsonUtils.parsePodcast(item);
                 if (podcast != null) {
-                    rows.add(new ListItem(ListItemType.podcast, podcast.getTitle(), note, podcast, null));
+                    rows.add(new ListItem(ListItemType.podcast, podcast.getOwner(), note, podcast, null));
                 }
             } else if ("Episode".equals(type)) {
                 Pair<Episode, Podcast> episode = PodcastJsonUtils.parseEpisodeWithPodcast(item);

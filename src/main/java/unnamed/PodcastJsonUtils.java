@@ -107,11 +107,10 @@ public final class PodcastJsonUtils {
         JSONObject podcast = json.optJSONObject("podcast");
         PodcastPersonEntry.PodcastInfo info = null;
         if (podcast != null) {
-            JSONObject author = podcast.optJSONObject("author");
             info = new PodcastPersonEntry.PodcastInfo(JsonUtils2.getStringOrNull(podcast, "id"),
                     JsonUtils2.getStringOrNull(podcast, "title"), JsonUtils2.getStringOrNull(podcast, "imageUrl"),
                     JsonUtils2.getStringOrNull(podcast, "rssUrl"), JsonUtils2.getStringOrNull(podcast, "applePodcastsId"),
-                    author == null ? null : JsonUtils2.getStringOrNull(author, "name"), parseCategories(podcast));
+                    JsonUtils2.getStringOrNull(podcast, "title"), JsonUtils2.getStringOrNull(podcast, "imageUrl"));
         }
         return new PodcastPersonEntry(JsonUtils2.getStringOrNull(json, "id"), parseCreator(json.getJSONObject("creator")),
                 json.getJSONObject("role").getString("title"), json.optInt("episodeCount"), info);
@@ -178,13 +177,15 @@ public final class PodcastJsonUtils {
         } else {
             return null;
         }
-        podcast.setTitle(JsonUtils2.getStringOrNull(podcastJson, "title"));
-        podcast.setDescription(JsonUtils2.getStringOrNull(podcastJson, "description"));
-        podcast.setImageUrl(JsonUtils2.getStringOrNull(podcastJson, "imageUrl"));
+        // The podcast's fields as the search clients and the database fill them: the name is the owner, the artist
+        // the title, the description the publisher, the artwork the keywords.
+        podcast.setOwner(JsonUtils2.getStringOrNull(podcastJson, "title"));
+        podcast.setPublisher(JsonUtils2.getStringOrNull(podcastJson, "description"));
+        podcast.setKeywords(JsonUtils2.getStringOrNull(podcastJson, "imageUrl"));
         podcast.setLanguage(JsonUtils2.getStringOrNull(podcastJson, "language"));
         JSONObject author = podcastJson.optJSONObject("author");
-        podcast.setOwner(author == null ? null : JsonUtils2.getStringOrNull(author, "name"));
-        podcast.setKeywords(parseCategories(podcastJson));
+        podcast.setTitle(author == null ? null : JsonUtils2.getStringOrNull(author, "name"));
+        podcast.setCategory(parseCategories(podcastJson));
         return podcast;
     }
 
@@ -198,10 +199,10 @@ public final class PodcastJsonUtils {
         }
         Episode episode = new Episode(guid, podcast.getKey());
         episode.setTitle(JsonUtils2.getStringOrNull(json, "title"));
-        episode.setDescription(JsonUtils2.getStringOrNull(json, "description"));
+        episode.setEnclosureUrl(JsonUtils2.getStringOrNull(json, "description"));
         episode.setPublishDate(parseDate(JsonUtils2.getStringOrNull(json, "airDate")));
         episode.setImageUrl(JsonUtils2.getStringOrNull(json, "imageUrl"));
-        episode.setCollectionName(podcast.getTitle());
+        episode.setCollectionName(podcast.getOwner());
         episode.setMediaFile(new MediaFile(JsonUtils2.getStringOrNull(json, "audioUrl"), null, json.optLong("fileSize")));
         episode.setLength(json.optLong("length") * 1000);
         return new Pair<>(episode, podcast);

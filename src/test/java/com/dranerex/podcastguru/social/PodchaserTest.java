@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
 import stubs.server.StubServer;
+import unnamed.ListItem;
 import unnamed.PodchaserManager;
 
 /** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks (JOBS F.30-F.33). */
@@ -183,6 +184,10 @@ public class PodchaserTest {
         PodchaserListFragment listFragment = (PodchaserListFragment) mainFragment(Robolectric.buildActivity(PodchaserListActivity.class, listIntent).setup().get());
         waitFor(100, () -> listFragment.adapter != null);
         assertEquals(3, listFragment.adapter.getItemCount());
+        // The list's podcast row carries the podcast's name and author where the rest of the app keeps them.
+        Podcast listed = listFragment.adapter.getItems().stream().map(ListItem::getPodcast).filter(p -> p != null).findFirst().get();
+        assertEquals("Night Sky", listed.getOwner());
+        assertEquals("Vera Lune", listed.getTitle());
 
         row.findViewById(R.id.list_owner).performClick();
         Intent userIntent = shadowOf(lists).getNextStartedActivity();
