@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Tells when real playback reaches the end: an update counts when the position moved forward by no
- * more than the time that passed and crossed the end (-1 for no known end), so a seek past the end
- * does not count.
+ * more than the time that passed and crossed the end, so a seek past the end does not count; with no
+ * known end (-1) nothing counts.
  */
 public class PositionTracker {
     private long lastPosition = -1L;

@@ -65,16 +65,22 @@ public final class AppTests {
         return last.get();
     }
 
-    /** Loads the stand-in podcast's feed as the podcast screen does and subscribes to it. */
-    public static PodcastData subscribe(Context context, Catalog.Podcast podcast) throws InterruptedException {
+    /** Loads the stand-in podcast's feed as the podcast screen does. */
+    public static PodcastData load(Context context, Catalog.Podcast podcast) throws InterruptedException {
         AtomicReference<PodcastData> data = new AtomicReference<>();
         PodcastHelper.loadPodcastDetails(context, String.valueOf(podcast.id), podcast.feedUrl(), data::set,
                 error -> { throw new AssertionError(error); });
         waitFor(() -> data.get() != null);
-        boolean[] done = {false};
-        PodcastHelper.subscribePodcast(context, data.get().podcast, data.get().buildSummary(), null, () -> done[0] = true);
-        waitFor(() -> done[0]);
         return data.get();
+    }
+
+    /** Loads the stand-in podcast's feed as the podcast screen does and subscribes to it. */
+    public static PodcastData subscribe(Context context, Catalog.Podcast podcast) throws InterruptedException {
+        PodcastData data = load(context, podcast);
+        boolean[] done = {false};
+        PodcastHelper.subscribePodcast(context, data.podcast, data.buildSummary(), null, () -> done[0] = true);
+        waitFor(() -> done[0]);
+        return data;
     }
 
     /** Runs the audio service with the intent the app last started it with; binding reaches it, as Android binds the app's MediaBrowser. */

@@ -42,7 +42,6 @@ import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import com.dranerex.podcastguru.repository.tpi.PodcastIndexRepository;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,13 +88,6 @@ public class StrikeAndSegmentsTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private PodcastData load(Catalog.Podcast show) throws InterruptedException {
-        AtomicReference<PodcastData> data = new AtomicReference<>();
-        PodcastHelper.loadPodcastDetails(app, String.valueOf(show.id), show.feedUrl(), data::set, error -> { });
-        waitFor(() -> data.get() != null);
-        return data.get();
     }
 
     /** Opens the boost screen, waits for the wallet balance and sends the amount. */
@@ -154,7 +146,7 @@ public class StrikeAndSegmentsTest {
         server.payments.wallet("listener", 5000);
         connectStrike("listener");
 
-        Activity boost = boost(load(show).podcast, "100");
+        Activity boost = boost(AppTests.load(app, show).podcast, "100");
         waitFor(() -> boost.isFinishing() && server.payments.received.values().stream().mapToLong(Long::longValue).sum() == 90);
         assertEquals(89L, (long) server.payments.received.get("vera"));
         assertEquals(1L, (long) server.payments.received.get("pg"));
@@ -182,7 +174,7 @@ public class StrikeAndSegmentsTest {
         AlbyRepository.getInstance(app).exchangeAuthCode(server.payments.oauthCode("listener"), "verifier", result -> signedIn[0] = true, error -> { });
         waitFor(() -> signedIn[0]);
 
-        boost(load(show).podcast, "100");
+        boost(AppTests.load(app, show).podcast, "100");
         waitFor(() -> server.payments.received.values().stream().mapToLong(Long::longValue).sum() == 100);
         assertEquals(99L, (long) server.payments.received.get("vera"));
         assertEquals(1L, (long) server.payments.received.get(APP_FEE_NODE));
@@ -195,7 +187,7 @@ public class StrikeAndSegmentsTest {
         Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 100);
         show.valueInFeed = false;
         show.addEpisode("Comets", 60);
-        Podcast podcast = load(show).podcast;
+        Podcast podcast = AppTests.load(app, show).podcast;
         assertNull(podcast.getFirstValue());
         Activity settings = Robolectric.buildActivity(PodcastSettingsActivity.class, PodcastSettingsActivity.createIntent(app, podcast)).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) mainFragment(settings);
@@ -206,7 +198,7 @@ public class StrikeAndSegmentsTest {
 
         Catalog.Podcast plain = server.catalog.addPodcast("Plain", "Nobody");
         plain.addEpisode("One", 60);
-        Podcast plainPodcast = load(plain).podcast;
+        Podcast plainPodcast = AppTests.load(app, plain).podcast;
         Activity plainSettings = Robolectric.buildActivity(PodcastSettingsActivity.class, PodcastSettingsActivity.createIntent(app, plainPodcast)).setup().get();
         waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/value/byfeedurl") && r.contains(plain.id + ".xml")));
         assertNull(PodcastIndexRepository.getInstance(app).resolvePodcastValue(plainPodcast));
@@ -255,7 +247,7 @@ public class StrikeAndSegmentsTest {
     public void segmentsOfAnEpisodeWithoutTimeSplitsAndAnEmptyPaymentLogShowNothing() throws Exception {
         Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 100);
         show.addEpisode("Comets", 60);
-        PodcastData data = load(show);
+        PodcastData data = AppTests.load(app, show);
         Activity segments = Robolectric.buildActivity(V4VSegmentsActivity.class,
                 V4VSegmentsActivity.createIntent(app, data.podcast, (Episode) data.episodes.get(0))).setup().get();
         assertEquals(0, ((RecyclerView) segments.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
@@ -270,7 +262,7 @@ public class StrikeAndSegmentsTest {
         show.addEpisode("Comets", 60);
         server.payments.wallet("listener", 5000);
         connectStrike("listener");
-        Activity boost = boost(load(show).podcast, "2");
+        Activity boost = boost(AppTests.load(app, show).podcast, "2");
         assertEquals(app.getString(R.string.invalid_value), ShadowToast.getTextOfLatestToast());
         assertFalse(boost.isFinishing());
         assertTrue(server.payments.received.isEmpty());
