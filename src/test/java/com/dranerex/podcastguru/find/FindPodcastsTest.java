@@ -214,8 +214,10 @@ public class FindPodcastsTest {
             server.catalog.addPodcast("Library Stand-in Show", "Stand-in Author").addEpisode("Library Episode", 5);
             Application app = RuntimeEnvironment.getApplication();
             Podcast podcast = ((List<Podcast>) ITunesClient.getInstance(app).searchSync("library stand-in", false).getData()).get(0);
-            AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, null);
-            waitFor(20, () -> subscribedKeys(app).contains(podcast.getKey()));
+            // The start screen reads the has-subscriptions flag that the reload after the subscription sets.
+            boolean[] subscribed = {false};
+            AppComponents.getInstance().getPodcastListStore(app).subscribe(podcast, null, null, error -> subscribed[0] = error == null);
+            waitFor(20, () -> subscribed[0]);
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View root = activity.getWindow().getDecorView();
