@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
+
 public abstract class NumberParsingKt
    extends AbstractShape {
    public static final Void invalidNumber(String str) {
@@ -14,14 +17,14 @@ public abstract class NumberParsingKt
     * Returns null instead of throwing for empty, sign-only, bad-digit or out-of-range input.
     */
    public static final Integer parseIntOrNull(String str, int radix) {
-      RadixDigits.checkRadix(radix);
+      CharsKt.checkRadix(radix);
       int length = str.length();
       if (length == 0) {
          return null;
       }
       int result = 0;
       char firstChar = str.charAt(0);
-      int firstCompare = Comparisons.compare(firstChar, 48);
+      int firstCompare = Intrinsics.compare(firstChar, 48);
       // The value is accumulated as a negative number so that Integer.MIN_VALUE fits
       int limit = -2147483647;
       int index;
@@ -50,7 +53,7 @@ public abstract class NumberParsingKt
       // Integer.MIN_VALUE / 36; replaced by limit / radix once the value gets below it
       int limitBeforeMultiply = -59652323;
       for (; index < length; index++) {
-         int digit = RadixDigits.digitOf(str.charAt(index), radix);
+         int digit = CharsKt.digitOf(str.charAt(index), radix);
          if (digit < 0) {
             return null;
          }
@@ -81,6 +84,17 @@ public abstract class NumberParsingKt
       return -result;
    }
 
+   /**
+    * Like parseLongOrNull in radix 10, but throws NumberFormatException instead of giving null.
+    */
+   public static long parseLong(String str) {
+      Long value = parseLongOrNull(str);
+      if (value == null) {
+         invalidNumber(str);
+      }
+      return value;
+   }
+
    public static Long parseLongOrNull(String str) {
       return parseLongOrNull(str, 10);
    }
@@ -89,14 +103,14 @@ public abstract class NumberParsingKt
     * Same algorithm as the int version, with long bounds.
     */
    public static final Long parseLongOrNull(String str, int radix) {
-      RadixDigits.checkRadix(radix);
+      CharsKt.checkRadix(radix);
       int length = str.length();
       if (length == 0) {
          return null;
       }
       int index = 0;
       char firstChar = str.charAt(0);
-      int firstCompare = Comparisons.compare(firstChar, 48);
+      int firstCompare = Intrinsics.compare(firstChar, 48);
       // The value is accumulated as a negative number so that Long.MIN_VALUE fits
       long limit = -9223372036854775807L;
       int negative;
@@ -123,7 +137,7 @@ public abstract class NumberParsingKt
       // Long.MIN_VALUE / 36; replaced by limit / radix once the value gets below it
       long limitBeforeMultiply = -256204778801521550L;
       for (; index < length; index++) {
-         int digit = RadixDigits.digitOf(str.charAt(index), radix);
+         int digit = CharsKt.digitOf(str.charAt(index), radix);
          if (digit < 0) {
             return null;
          }

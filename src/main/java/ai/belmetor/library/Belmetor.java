@@ -11,6 +11,7 @@ import ai.belmetor.library.model.BelmetorTheme;
 import ai.belmetor.library.model.Report;
 import ai.belmetor.library.settings.MinimalSettings;
 import ai.belmetor.library.settings.SdkConfig;
+import ai.belmetor.library.sessionV3.manager.SessionActivityObserver;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.tracking.BelmetorInternalTrackingDelegate;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -138,6 +139,9 @@ public class Belmetor {
             InstabugCore.registerPlugin(new ChatPlugin());
             InstabugCore.registerPlugin(new BugPlugin());
             setState(state);
+            // Sessions v3 follow the app's activities and memory trims.
+            application.registerActivityLifecycleCallbacks(SessionActivityObserver.INSTANCE);
+            application.registerComponentCallbacks(SessionActivityObserver.INSTANCE);
         }
     }
 }

@@ -9,10 +9,13 @@ import ai.belmetor.library.internal.resolver.LoggingSettingsResolver;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.logging.disklogs.DiskLogWriterImpl;
 import ai.belmetor.library.logging.disklogs.LogFileManager;
+import ai.belmetor.library.model.v3Session.SyncStatus;
+import ai.belmetor.library.sessionV3.cache.SessionCacheManagerImpl;
 import ai.belmetor.library.util.FileUtils;
 import ai.belmetor.library.util.threading.KeyBoundExecutor;
 import ai.belmetor.library.util.threading.PoolProvider;
 
+import android.app.Activity;
 import android.app.Application;
 
 import java.io.File;
@@ -21,6 +24,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,6 +64,20 @@ public class SdkBackgroundTest {
             waitFor(() -> !logs[0].exists());
             assertFalse(logs[0].exists());
             assertTrue(logsDirectory().exists());
+        }
+    }
+
+    @Test
+    public void aSessionIsStoredWhileTheAppIsInFrontAndSentWhenItLeaves() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+            org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+
+            screen.pause().stop();
+            waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/sessions")));
+            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.SYNCED, null).size() == 1);
         }
     }
 }

@@ -59,6 +59,11 @@ public final class InstabugCore {
         return plugins.get(pluginClass);
     }
 
+    // The registered plugins, unmodifiable.
+    public static java.util.Collection<ai.belmetor.library.core.plugin.Plugin> getPlugins() {
+        return java.util.Collections.unmodifiableCollection(plugins.values());
+    }
+
     public static void reportError(Throwable throwable, String message) {
         BelmetorSDKLogger.e("BELMETOR-Core", message, throwable);
     }
@@ -70,6 +75,11 @@ public final class InstabugCore {
 
     public static Feature.State getFeatureState(String feature) {
         return Belmetor.isEnabled() && isFeatureAvailable(feature) ? Feature.State.ENABLED : Feature.State.DISABLED;
+    }
+
+    // Whether sessions v3 run: the "V3_SESSION" feature, enabled unless the settings turn it off.
+    public static boolean isV3SessionEnabled() {
+        return isFeatureEnabled("V3_SESSION");
     }
 
     public static boolean isFeatureEnabled(String feature) {
@@ -121,5 +131,20 @@ public final class InstabugCore {
     @SuppressWarnings("unchecked")
     public static LinkedHashMap<Uri, String> getExtraAttachmentFiles() {
         return SdkConfig.getInstance().getAttachments();
+    }
+
+    // The simple class name of the activity in front, or null while none is resumed.
+    public static String getCurrentView() {
+        android.app.Activity activity = BelmetorInternalTrackingDelegate.getInstance().getCurrentActivity();
+        return activity != null ? activity.getClass().getSimpleName() : null;
+    }
+
+    // Files are left as written from Marshmallow on; the app's minimum API level is 23, so this
+    // never has anything to do here.
+    public static void encryptBeforeMarshmallow(String path) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            return;
+        }
+        BelmetorSDKLogger.w("BELMETOR-Core", "File left unencrypted on API " + android.os.Build.VERSION.SDK_INT + ": " + path);
     }
 }

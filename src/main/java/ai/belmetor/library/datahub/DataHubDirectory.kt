@@ -35,7 +35,7 @@ class DataHubDirectory(directory: Directory, private val excludedName: String?) 
         return excludedName?.let { HubDirectoryRef(this, excludedName) }
     }
 
-    class DirectoryProvider(
+    class Default(
         private val contextProvider: () -> Context?,
         private val fileProvider: (Context) -> File?
     ) : SpanDirectoryFactory {

@@ -40,7 +40,7 @@ abstract class HubDataStore(
      */
     open fun initializeStore(opsDirectory: DataHubDirectory) = submitTask {
         runCatching {
-            logDWithThreadName("[Hub] ${getStoreName()} data store is being initialized with ops dir $opsDirectory")
+            "[Hub] ${getStoreName()} data store is being initialized with ops dir $opsDirectory".logDWithThreadName()
             setDirectory(opsDirectory)
             true
         }.getOrLogAndReport(
@@ -53,11 +53,11 @@ abstract class HubDataStore(
         task()
     }
 
-    private fun callSync(task: () -> Any): Any {
+    private fun <T> callSync(task: () -> T): T {
         return task()
     }
 
-    fun submitTask(task: () -> Any) = executor.submit(getExecutorName()) { callSync(task) }
+    fun <T> submitTask(task: () -> T): Future<T> = executor.submit(getExecutorName()) { callSync(task) }
 
     override fun initialize(spanDirectory: SpanDirectory): Future<*> {
         // A SpanDirectory that is not a DataHubDirectory throws ClassCastException here, on the
@@ -68,7 +68,7 @@ abstract class HubDataStore(
     override fun insertLog(log: LogEntry) {
         execute {
             runCatching {
-                logDWithThreadName("[Hub] Inserting log in ${getStoreName()} data store")
+                "[Hub] Inserting log in ${getStoreName()} data store".logDWithThreadName()
                 runOperation(BatchStoreOperation(log, getProvider()), ExistingDirectorySpanSelector())
             }.runOrLogAndReport("[Hub] Error while store log in ${getStoreName()} data store.")
         }
@@ -76,7 +76,7 @@ abstract class HubDataStore(
 
     override fun retrieveDataAsync(aggregator: DataAggregator<*>, selector: SpanSelector<SpanDirectory, Directory>) = submitTask {
         runCatching {
-            logDWithThreadName("[Hub] Retrieving data from ${getStoreName()} data store")
+            "[Hub] Retrieving data from ${getStoreName()} data store".logDWithThreadName()
             queryData(aggregator, selector)
         }.getOrLogAndReport(
             defaultValue = null,
@@ -91,7 +91,7 @@ abstract class HubDataStore(
 
     override fun cleanse() = submitTask {
         runCatching {
-            logDWithThreadName("[Hub] Cleansing ${getStoreName()} data store")
+            "[Hub] Cleansing ${getStoreName()} data store".logDWithThreadName()
             clearAllFiles()
             true
         }.getOrLogAndReport(
@@ -116,8 +116,9 @@ abstract class HubDataStore(
      * Callers cannot tell the two apart.
      */
     fun runOperation(operation: FileOperation<*, *>, selector: SpanSelector<SpanDirectory, Directory>): Any? {
-        val doneOp = OperationScopeBuilder(operation)
-            .inDirectory(
+        @Suppress("UNCHECKED_CAST")
+        val doneOp = OperationScopeBuilder(operation as FileOperation<Directory, Any?>)
+            .inDirectory<Directory>(
                 ExistingDirectoryOperation(
                     getDirectoryProvider()
                 )
@@ -125,7 +126,7 @@ abstract class HubDataStore(
             .onSpan(selector)
             .execute(directory)
         if (doneOp == null) {
-            logVWithThreadName("Operations directory is null (shutdown) or operation exec yielded null")
+            "Operations directory is null (shutdown) or operation exec yielded null".logVWithThreadName()
             return null
         }
         return doneOp
@@ -141,15 +142,15 @@ abstract class HubDataStore(
     fun clearAllFiles() {
         // AllSpansMultiSelector removes the directories of every span, not only the current one.
         OperationScopeBuilder(DeleteDirectory())
-            .inDirectory(getDirectoryProvider())
-            .onMultiSpans(AllSpansMultiSelector())
+            .inDirectory<Directory>(getDirectoryProvider())
+            .onMultiSpans<SpanDirectory>(AllSpansMultiSelector())
             .execute(directory)
     }
 
     override fun clear() {
         execute {
             runCatching {
-                logDWithThreadName("[Hub] Clearing ${getStoreName()} data store")
+                "[Hub] Clearing ${getStoreName()} data store".logDWithThreadName()
                 runOperation(
                     ClearStoreOperation(getProvider()),
                     ExistingDirectorySpanSelector()
@@ -163,7 +164,7 @@ abstract class HubDataStore(
      */
     open fun ensureDirectory() {
         OperationScopeBuilder(CreateDirectory())
-            .inDirectory(getDirectoryProvider())
+            .inDirectory<Directory>(getDirectoryProvider())
             .onSpan(ExistingDirectorySpanSelector())
             .execute(directory)
     }
@@ -177,7 +178,7 @@ abstract class HubDataStore(
     override fun shutdown(): Future<*> {
         return submitTask {
             runCatching {
-                logDWithThreadName("[Hub] Shutting down ${getStoreName()} data store")
+                "[Hub] Shutting down ${getStoreName()} data store".logDWithThreadName()
                 // The provider operation must run while the directory is still set and before its
                 // files are deleted. Otherwise it would find nothing to act on.
                 runOnProvider(

@@ -26,8 +26,8 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
      * Each span ref resolves straight to its own directory, with no subfolder.
      */
     private val directoryResolver: DirectoryOperation =
-        DirectoryOperation { ref: HubDirectoryRef ->
-            ref.directory
+        DirectoryOperation { ref ->
+            (ref as HubDirectoryRef).directory
         }
     private val storeName = "Belmetor logs"
 
@@ -35,7 +35,7 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
         // Events are handled on the store's queue, in order with inserts and queries. Only
         // FeaturesFetched has an effect.
         execute {
-            logDWithThreadName("[Hub] ${getStoreName()} data store received event $event")
+            "[Hub] ${getStoreName()} data store received event $event".logDWithThreadName()
             when (event) {
                 is IBGSdkCoreEvent.FeaturesFetched -> handleFeatureState()
                 else -> {}
@@ -50,10 +50,10 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
             } else {
                 null
             }?.run {
-                logVWithThreadName("[Hub] ${getStoreName()} feature is enabled, initializing")
+                "[Hub] ${getStoreName()} feature is enabled, initializing".logVWithThreadName()
                 ensureDirectory()
             } ?: run {
-                logVWithThreadName("[Hub] ${getStoreName()} feature is disabled, deleting ...")
+                "[Hub] ${getStoreName()} feature is disabled, deleting ...".logVWithThreadName()
                 runOnProvider(
                     getProvider(), ExistingDirectorySpanSelector()
                 )
@@ -68,16 +68,16 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
     override fun contributeToReport(state: State, selector: SpanSelector<SpanDirectory, Directory>): Future<*> {
         return submitTask {
             runCatching {
-                logDWithThreadName("[Hub] ${getStoreName()} is being asked to contribute to report")
+                "[Hub] ${getStoreName()} is being asked to contribute to report".logDWithThreadName()
                 // A null result still sets the log to "[]", so the report always gets a log field.
                 // The task returns false only when something threw.
                 val result = queryData(JSONArrayAggregator(), selector) as JSONArray?
                 result?.let {
-                    logVWithThreadName("[Hub] Found ${it.length()} logs in ${getStoreName()} for report contribution")
+                    "[Hub] Found ${it.length()} logs in ${getStoreName()} for report contribution".logVWithThreadName()
                     state.setInstabugLog(result.toString())
                     Unit
                 } ?: run {
-                    logDWithThreadName("[Hub] Contribution from ${getStoreName()} to report produced null, falling back to default.")
+                    "[Hub] Contribution from ${getStoreName()} to report produced null, falling back to default.".logDWithThreadName()
                     state.setInstabugLog(JSONArray().toString())
                 }
                 true
@@ -106,7 +106,7 @@ class LogsDataStore(service: OrderedExecutorService, provider: StoreProvider) :
     }
 
     companion object {
-        fun createWithLimit(applier: LimitConstraintApplier): LimitedBatchOperation {
+        fun createLimitsConfig(applier: LimitConstraintApplier): LimitedBatchOperation {
             return LimitedBatchOperation(
                 1000,
                 applier

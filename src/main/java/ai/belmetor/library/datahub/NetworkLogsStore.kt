@@ -24,11 +24,15 @@ import org.json.JSONArray
 internal class NetworkLogsStore(service: OrderedExecutorService, operationsProvider: BatchOperationsProvider) :
     HubDataStore(service, operationsProvider), ReportDataContributor, CoreEventListener {
 
-    override val displayName = "Network logs"
+    val displayName = "Network logs"
 
-    override val directoryProvider = DirectoryOperation { it.directory() }
+    private val directoryProvider = DirectoryOperation { (it as HubDirectoryRef).networkLogsDirectory() }
 
-    override val executorName = "dh-network-logs-store-exec"
+    override fun getStoreName() = displayName
+
+    override fun getDirectoryProvider() = directoryProvider
+
+    override fun getExecutorName() = "dh-network-logs-store-exec"
 
     override fun onCoreEvent(event: IBGSdkCoreEvent) {
         execute {
@@ -53,7 +57,7 @@ internal class NetworkLogsStore(service: OrderedExecutorService, operationsProvi
                     "[Hub] $displayName feature is disabled, deleting ...".logVWithThreadName()
                     // When the feature is disabled, the existing directory span is handed to the
                     // provider, and nothing new is created.
-                    provider.runOperation(ExistingDirectorySpanSelector())
+                    runOnProvider(getProvider(), ExistingDirectorySpanSelector())
                 }
             }
         }.runOrLogAndReport("[Hub] Error while handing $displayName feature state changes.")
@@ -73,7 +77,7 @@ internal class NetworkLogsStore(service: OrderedExecutorService, operationsProvi
         // escapes.
         runCatching {
             "[Hub] $displayName is being asked to contribute to report".logDWithThreadName()
-            val jsonArray = queryData(JSONArrayAggregator(), selector)
+            val jsonArray = queryData(JSONArrayAggregator(), selector) as JSONArray?
             var succeeded = false
             if (jsonArray != null) {
                 "[Hub] Found ${jsonArray.length()} logs in $displayName for report contribution".logVWithThreadName()
@@ -106,9 +110,9 @@ internal class NetworkLogsStore(service: OrderedExecutorService, operationsProvi
         else -> super.ensureDirectory()
     }
 
-    companion object Factory2 {
+    companion object {
 
-        fun createStore(applier: LimitConstraintApplier): BatchOperationsProvider =
-            ThrottledStore(100, applier)
+        fun createLimitsConfig(applier: LimitConstraintApplier): BatchOperationsProvider =
+            LimitedBatchOperation(100, applier)
     }
 }

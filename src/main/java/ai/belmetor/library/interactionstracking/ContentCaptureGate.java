@@ -1,7 +1,6 @@
 package ai.belmetor.library.interactionstracking;
 
 import ai.belmetor.library.settings.SettingsManager;
-import ai.belmetor.library.visualusersteps.VisualUserStepsHelper;
 
 import android.view.View;
 
@@ -28,6 +27,6 @@ public final class ContentCaptureGate {
 
     public final boolean isContentCaptureDisabledFor(View view) {
         view.getClass();
-        return isContentCaptureDisabled() || VisualUserStepsHelper.isPrivateView(view);
+        return isContentCaptureDisabled() || ViewPrivacyChecker.isInPrivateScope(view);
     }
 }

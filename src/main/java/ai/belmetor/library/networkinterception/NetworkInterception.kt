@@ -8,6 +8,7 @@ import ai.belmetor.library.internal.servicelocator.Provider
 import ai.belmetor.library.internal.sharedpreferences.corePrefFactory
 import ai.belmetor.library.logging.listeners.networklogs.NetworkLogListener
 import ai.belmetor.library.map.Mapper
+import ai.belmetor.library.model.NetworkLog
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider
 import ai.belmetor.library.networkinterception.config.NetworkInterceptionConfigParser
 import ai.belmetor.library.networkinterception.config.NetworkMaskingKeys
@@ -37,6 +38,7 @@ import ai.belmetor.library.networkinterception.externaltrace.ExternalTraceInvali
 import ai.belmetor.library.networkinterception.grpc.GrpcNetworkInterceptorProvider
 import ai.belmetor.library.networkinterception.invalidate.NetworkLogInvalidator
 import ai.belmetor.library.networkinterception.invalidate.NetworkLogInvalidatorChain
+import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.networkinterception.model.map.NetworkLogMapper
 import ai.belmetor.library.networkinterception.model.map.NetworkLogSnapshotFiller
 import ai.belmetor.library.networkinterception.model.map.NetworkLogSnapshotMapper
@@ -50,11 +52,13 @@ import ai.belmetor.library.networkinterception.sanitization.ExcludedClientSaniti
 import ai.belmetor.library.networkinterception.sanitization.HeaderAndQuerySanitizer
 import ai.belmetor.library.networkinterception.sanitization.ListenerSnapshotSanitizer
 import ai.belmetor.library.networkinterception.sanitization.UrlQuerySanitizer
+import ai.belmetor.library.networkinterception.urlconnection.HttpInterceptedUrlConnection
 import ai.belmetor.library.networkinterception.urlconnection.HttpUrlConnectionFactory
 import ai.belmetor.library.networkinterception.urlconnection.HttpsUrlConnectionFactory
-import ai.belmetor.library.networkinterception.urlconnection.delegate.UrlConnectionDelegateProvider
-import ai.belmetor.library.networkinterception.urlconnection.delegate.validate.UrlConnectionRequestValidator
-import ai.belmetor.library.networkinterception.urlconnection.delegate.validate.UrlConnectionResponseValidator
+import ai.belmetor.library.networkinterception.urlconnection.HttpsUrlConnectionWrapper
+import ai.belmetor.library.networkinterception.urlconnection.delegate.NetworkInterceptorDelegateProvider
+import ai.belmetor.library.networkinterception.urlconnection.delegate.validate.ValidateWhenV2Enabled
+import ai.belmetor.library.networkinterception.urlconnection.delegate.validate.ValidateWhenV4Enabled
 import ai.belmetor.library.networkv2.utils.IBGDomainProvider
 import ai.belmetor.library.sanitize.Sanitizer
 import ai.belmetor.library.sanitize.SanitizerChain
@@ -63,7 +67,10 @@ import ai.belmetor.library.util.threading.KeyBoundExecutor
 import ai.belmetor.library.util.threading.PoolProvider
 import ai.belmetor.library.util.weakRetryLazy
 
-import java.util.concurrent.ExecutorService
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Executor
+import javax.net.ssl.HttpsURLConnection
 
 internal object NetworkInterception {
 
@@ -115,13 +122,13 @@ internal object NetworkInterception {
         // one extractor instance serves both request and response bodies
         val extractor = createExtractor()
         NetworkInterceptorDelegateImpl(
-            invalidator = getInvalidatorLazy(),
+            getInvalidatorLazy(),
 
-            requestValidator = createOkHttpValidator(),
-            responseValidator = createOkHttpBodyValidator(),
+            createOkHttpValidator(),
+            createOkHttpBodyValidator(),
 
-            requestBodyExtractor = extractor,
-            responseBodyExtractor = extractor,
+            extractor,
+            extractor,
         )
     }
 
@@ -135,23 +142,23 @@ internal object NetworkInterception {
      */
     private val okHttpDelegateLazy: Lazy<NetworkInterceptorDelegateImpl> = weakRetryLazy {
         NetworkInterceptorDelegateImpl(
-            invalidator = getInvalidatorLazy(),
+            getInvalidatorLazy(),
 
-            requestValidator = createConfigBodyValidator().let {
-                UrlConnectionRequestValidator(
+            createConfigBodyValidator().let {
+                ValidateWhenV2Enabled(
                     it,
                     getConfigurationProvider(),
                 )
             },
-            responseValidator = getValidatorLazy().let {
-                UrlConnectionResponseValidator(
-                    validator = it,
-                    configurationProvider = getConfigurationProvider(),
+            getValidatorLazy().let {
+                ValidateWhenV4Enabled(
+                    it,
+                    getConfigurationProvider(),
                 )
             },
 
-            requestBodyExtractor = createRequestBodyExtractor(),
-            responseBodyExtractor = createResponseBodyExtractor(),
+            createRequestBodyExtractor(),
+            createResponseBodyExtractor(),
         )
     }
 
@@ -172,13 +179,13 @@ internal object NetworkInterception {
      */
     private val extractorDelegateLazy: Lazy<NetworkInterceptorDelegateImpl> = weakRetryLazy {
         NetworkInterceptorDelegateImpl(
-            invalidator = getInvalidatorLazy(),
+            getInvalidatorLazy(),
 
-            requestValidator = null,
-            responseValidator = null,
+            null,
+            null,
 
-            requestBodyExtractor = null,
-            responseBodyExtractor = null,
+            null,
+            null,
         )
     }
 
@@ -186,7 +193,7 @@ internal object NetworkInterception {
      * The Provider gets a reference to getLogListener rather than a listener instance.
      */
     @JvmStatic
-    fun createProvider(): Provider = Provider(::getLogListener)
+    fun createProvider(): Provider<NetworkLogListener> = Provider(::getLogListener)
 
     @JvmStatic
     private fun getDispatcher() = dispatcherLazy.value
@@ -202,16 +209,16 @@ internal object NetworkInterception {
      * size, listener snapshot, body clearing. The listener snapshot is added after masking and
      * size trimming, and body clearing is added after the snapshot.
      */
-    private fun createSanitizer(): Sanitizer {
-        return SanitizerChain().apply {
+    private fun createSanitizer(): Sanitizer<NetworkLogModel.Builder> {
+        return SanitizerChain<NetworkLogModel.Builder>().apply {
             // URLs on the two domains from IBGDomainProvider are left out of query masking.
             add(
                 UrlQuerySanitizer(
-                    nonMaskedDomains = setOf(
+                    setOf(
                         IBGDomainProvider.getInstabugDomain(),
                         IBGDomainProvider.getAPMDomain(),
                     ),
-                    configurationProvider = getConfigurationProvider(),
+                    getConfigurationProvider(),
                 ),
             )
             // This header sanitizer and its id generator are separate instances from the ones
@@ -232,32 +239,32 @@ internal object NetworkInterception {
             // that change later only apply to a chain built after the change.
             add(
                 BuilderMaskingSanitizer(
-                    maskedHeaderKeys = createMaskedHeaderKeys(),
-                    maskedQueryKeys = createMaskedQueryKeys(),
-                    configurationProvider = getConfigurationProvider(),
+                    createMaskedHeaderKeys(),
+                    createMaskedQueryKeys(),
+                    getConfigurationProvider(),
                 ),
             )
             add(BodySizeSanitizer(getConfigurationProvider()))
             // Each call to createProvider gives the snapshot sanitizer a new Provider.
             add(
                 ListenerSnapshotSanitizer(
-                    provider = createProvider(),
-                    mapper = createSnapshotMapper(),
-                    filler = createFiller(),
-                    configurationProvider = getConfigurationProvider(),
+                    createProvider(),
+                    createSnapshotMapper(),
+                    createFiller(),
+                    getConfigurationProvider(),
                 ),
             )
-            add(BodyClearingSanitizer(configurationProvider = getConfigurationProvider()))
+            add(BodyClearingSanitizer(getConfigurationProvider()))
         }
     }
 
-    private fun createUrlConnectionProvider() = UrlConnectionDelegateProvider()
+    private fun createUrlConnectionProvider() = NetworkInterceptorDelegateProvider()
 
     private fun createValidator() = Utf8Validator(createDelegateFactory())
 
     private fun createOkHttpValidator(): BodyValidator = V2GatedValidator(
-        configurationProvider = getConfigurationProvider(),
-        bodyValidator = createConfigBodyValidator(),
+        createConfigBodyValidator(),
+        getConfigurationProvider(),
     )
 
     private fun createOkHttpBodyValidator(): BodyValidator = ContentEncodingValidator(getConfigurationProvider())
@@ -266,7 +273,7 @@ internal object NetworkInterception {
 
     private fun getValidatorLazy(): BodyValidator = validatorLazy.value
 
-    private fun createExecutor(): ExecutorService {
+    private fun createExecutor(): Executor {
         // The !! throws NullPointerException if PoolProvider has no ordered executor when the
         // processor is first built.
         return KeyBoundExecutor("V2NetworkInterception", PoolProvider.getInstance().orderedExecutor!!)
@@ -277,7 +284,7 @@ internal object NetworkInterception {
      */
     @JvmStatic
     @Suppress("DEPRECATION")
-    internal fun createPassthroughSanitizer(): Sanitizer = ExcludedClientSanitizer()
+    fun createPassthroughSanitizer(): Sanitizer<NetworkLogModel> = ExcludedClientSanitizer()
 
     private fun createFiller() = NetworkLogSnapshotFiller()
     private fun createSnapshotMapper() = NetworkLogSnapshotMapper()
@@ -299,15 +306,15 @@ internal object NetworkInterception {
     @JvmStatic
     fun getConfigurationProvider(): IBGNetworkInterceptionConfigurationProvider = configProviderLazy.value
 
-    fun getUrlConnectionFactory(): ParameterizedFactory<IBGHttpURLConnectionFactory.Params> {
+    fun getUrlConnectionFactory(): ParameterizedFactory<HttpInterceptedUrlConnection, Pair<URL, HttpURLConnection>> {
         return urlConnectionExtractorLazy.value
     }
 
-    fun getHttpsUrlConnectionFactory(): ParameterizedFactory<IBGHttpsURLConnectionFactory.Params> {
+    fun getHttpsUrlConnectionFactory(): ParameterizedFactory<HttpsUrlConnectionWrapper, Pair<URL, HttpsURLConnection>> {
         return urlConnectionHandlerLazy.value
     }
 
-    internal fun getInterceptorDelegate(): NetworkInterceptorDelegate = delegateLazy.value
+    fun getInterceptorDelegate(): NetworkInterceptorDelegate<*, *> = delegateLazy.value
 
     @JvmStatic
     fun createMapper(): Mapper<Any, NetworkLog> {
@@ -340,38 +347,38 @@ internal object NetworkInterception {
         return invalidatorLazy.value
     }
 
-    fun getUrlConnectionDelegate(): NetworkInterceptorDelegate {
+    fun getUrlConnectionDelegate(): NetworkInterceptorDelegate<*, *> {
         return extractorDelegateLazy.value
     }
 
-    private fun createRequestBodyExtractor(): Extractor {
+    private fun createRequestBodyExtractor(): Extractor<*, *> {
         // The request, response and immediate extractors all use a buffer size of 64.
         return OutputStreamExtractor(
-            outputStreamFactory = TeeOutputStreamFactory(
-                configurationProvider = getConfigurationProvider(),
-                bufferSize = 64,
-                stringDecoder = createDelegateFactory(),
+            TeeOutputStreamFactory(
+                getConfigurationProvider(),
+                64,
+                createDelegateFactory(),
             ),
         )
     }
 
-    private fun createResponseBodyExtractor(): Extractor {
+    private fun createResponseBodyExtractor(): Extractor<*, *> {
         return InputStreamExtractor(
-            teeInputStreamFactory = TeeInputStreamFactory(
-                configurationProvider = getConfigurationProvider(),
-                bufferSize = 64,
-                stringDecoder = createDelegateFactory(),
+            TeeInputStreamFactory(
+                getConfigurationProvider(),
+                64,
+                createDelegateFactory(),
             ),
         )
     }
 
-    private fun createExtractor(): Extractor {
+    private fun createExtractor(): Extractor<*, *> {
         // A single instance of this extractor is shared by the request and response sides of
         // delegateLazy.
         return ImmediateInputStreamExtractor(
-            bufferSize = 64,
-            configurationProvider = getConfigurationProvider(),
-            bodyValidator = createValidator(),
+            maxSize = 64,
+            configProvider = getConfigurationProvider(),
+            validator = createValidator(),
         )
     }
 
@@ -382,8 +389,8 @@ internal object NetworkInterception {
      */
     private fun createMaskedHeaderKeys(): Set<String> {
         val headerKeys = NetworkMaskingKeys.getSensitiveKeys().mapTo(
-            mutableSetOf(),
-            String::lowercase,
+            mutableSetOf<String>(),
+            { (it as String).lowercase() },
         )
 
         getConfigurationProvider().autoMaskingBEHeaderKeys.forEach { headerKey ->
@@ -397,8 +404,8 @@ internal object NetworkInterception {
      */
     private fun createMaskedQueryKeys(): Set<String> {
         val queryKeys = NetworkMaskingKeys.getSensitiveKeys().mapTo(
-            mutableSetOf(),
-            String::lowercase,
+            mutableSetOf<String>(),
+            { (it as String).lowercase() },
         )
 
         getConfigurationProvider().autoMaskingBEQueryKeys.forEach { queryKey ->
@@ -408,7 +415,7 @@ internal object NetworkInterception {
         return queryKeys
     }
 
-    fun getOkHttpInterceptorDelegate(): NetworkInterceptorDelegate {
+    fun getOkHttpInterceptorDelegate(): NetworkInterceptorDelegate<*, *> {
         return okHttpDelegateLazy.value
     }
 
@@ -416,9 +423,9 @@ internal object NetworkInterception {
      * A new parser is built on each call, but every parser shares the same configuration provider.
      */
     @JvmStatic
-    internal fun createFeatureConfig(): ConfigsHandler = NetworkInterceptionConfigParser(
+    fun createFeatureConfig(): ConfigsHandler = NetworkInterceptionConfigParser(
         getConfigurationProvider(),
-        crossPlatformRegistry = CrossPlatformRegistry,
+        CrossPlatformRegistry,
     )
 
     /**
@@ -426,14 +433,21 @@ internal object NetworkInterception {
      * a snapshot taken when this method is called.
      */
     @JvmStatic
-    internal fun createMaskingSanitizer(): Sanitizer = HeaderAndQuerySanitizer(
-        maskedHeaderKeys = createMaskedHeaderKeys(),
-        maskedQueryKeys = createMaskedQueryKeys(),
+    internal fun createMaskingSanitizer(): Sanitizer<NetworkLog> = HeaderAndQuerySanitizer(
+        createMaskedHeaderKeys(),
+        createMaskedQueryKeys(),
     )
 
     fun getNetworkLogProcessor(): NetworkLogProcessor = processorLazy.value
 
-    fun getGrpcProvider(): Provider {
+    /**
+     * The sanitizer applied to finished logs before they are stored, the same one session replay
+     * uses.
+     */
+    @JvmStatic
+    fun getSanitizer(): Sanitizer<NetworkLogModel> = createPassthroughSanitizer()
+
+    fun getGrpcProvider(): Provider<NetworkInterceptorDelegate<*, *>> {
         return grpcProviderLazy.value
     }
 
@@ -441,5 +455,5 @@ internal object NetworkInterception {
      * A new OkHttpDelegateProvider is built on every call, unlike the gRPC provider, which is
      * cached in grpcProviderLazy.
      */
-    fun createOkHttpProvider(): Provider = OkHttpDelegateProvider()
+    fun createOkHttpProvider(): Provider<NetworkInterceptorDelegate<*, *>> = OkHttpDelegateProvider()
 }

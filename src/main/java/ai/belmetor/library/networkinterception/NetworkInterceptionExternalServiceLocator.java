@@ -35,7 +35,7 @@ public final class NetworkInterceptionExternalServiceLocator {
      */
     public static final Provider<NetworkInterceptorDelegate<InputStream, InputStream>>
             getOkHttpDelegateProvider() {
-        return NetworkInterception.INSTANCE.createOkHttpProvider();
+        return (Provider) NetworkInterception.INSTANCE.createOkHttpProvider();
     }
 
     public static void getOkHttpDelegateProvider$annotations() {}
@@ -45,7 +45,7 @@ public final class NetworkInterceptionExternalServiceLocator {
      */
     public static final Provider<NetworkInterceptorDelegate<Object, Object>>
             getGrpcDelegateProvider() {
-        return NetworkInterception.INSTANCE.getGrpcProvider();
+        return (Provider) NetworkInterception.INSTANCE.getGrpcProvider();
     }
 
     public static void getGrpcDelegateProvider$annotations() {}

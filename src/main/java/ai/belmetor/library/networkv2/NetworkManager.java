@@ -21,12 +21,18 @@ import java.util.Map;
 /**
  * Sends SDK requests to the backend and reports each response code below 300 as success.
  */
-public class NetworkManager {
+public class NetworkManager implements INetworkManager {
 
+    public static NetworkManager newInstance() {
+        return new NetworkManager();
+    }
+
+    @Override
     public void doRequest(String feature, int type, Request request, Request.Callbacks<RequestResponse, Throwable> callbacks) {
         PoolProvider.postIOTask(() -> doRequestOnSameThread(type, request, callbacks));
     }
 
+    @Override
     public void doRequestOnSameThread(int type, Request request, Request.Callbacks<RequestResponse, Throwable> callbacks) {
         RequestResponse response;
         try {

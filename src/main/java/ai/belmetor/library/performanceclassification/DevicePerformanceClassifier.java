@@ -18,10 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.collections.SetsKt;
-import unnamed.PreferenceProperty;
-import unnamed.PropertyAccessor;
-import unnamed.PropertyReference;
-import unnamed.ReadOnlyNonReceiverProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference0Impl;
+import kotlin.jvm.internal.PropertyReference0Impl;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -35,16 +35,16 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
      * average limit, 3 override set write, 4 override set read. Reordering them breaks the getters
      * and setters below.
      */
-    static final PropertyAccessor[] properties = {
-            Reflection.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
+    static final KProperty[] properties = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
                     "storedDevicePerformanceClass", "getStoredDevicePerformanceClass()I", 0)),
-            Reflection.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
                     "lowDevicesTrimmingPercentage", "getLowDevicesTrimmingPercentage()F", 0)),
-            Reflection.mutableProperty1(new PropertyReference(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
                     "averageDevicesTrimmingPercentage", "getAverageDevicesTrimmingPercentage()F", 0)),
-            Reflection.mutableProperty0(new MutablePropertyReference1Impl(DevicePerformanceClassifier.class,
+            Reflection.mutableProperty0(new MutablePropertyReference0Impl(DevicePerformanceClassifier.class,
                     "presidedDevices", "<v#0>", 0)),
-            Reflection.property0(new ReadOnlyNonReceiverProperty(DevicePerformanceClassifier.class,
+            Reflection.property0(new PropertyReference0Impl(DevicePerformanceClassifier.class,
                     "presidedDevices", "<v#1>", 0))};
 
     private static final String STORED_DEVICE_PERFORMANCE_CLASS_PREFS_KEY =
@@ -65,7 +65,7 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
     /**
      * Defaults to -1 when nothing is stored, meaning no class has been assigned yet.
      */
-    private static final PreferenceProperty storedDevicePerformanceClassPref =
+    private static final ReadWriteProperty storedDevicePerformanceClassPref =
             CorePrefPropertyKt.corePref(
                     STORED_DEVICE_PERFORMANCE_CLASS_PREFS_KEY,
                     -1);
@@ -94,12 +94,12 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
     /**
      * The default of 1.0 keeps every log until a remote limit arrives.
      */
-    private static final PreferenceProperty lowTrimmingPercentagePref =
+    private static final ReadWriteProperty lowTrimmingPercentagePref =
             CorePrefPropertyKt.corePref(
                     STORED_LOW_TRIMMING_PERCENTAGE_PREFS_KEY,
                     1.0f);
 
-    private static final PreferenceProperty averageTrimmingPercentagePref =
+    private static final ReadWriteProperty averageTrimmingPercentagePref =
             CorePrefPropertyKt.corePref(
                     STORED_AVERAGE_TRIMMING_PERCENTAGE_PREFS_KEY,
                     1.0f);
@@ -256,19 +256,19 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
         if (deviceHashArray != null) {
             instance.saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_LOW_PERFORMANCE, instance.parseDeviceList(deviceHashArray));
         } else {
-            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_LOW_PERFORMANCE, (Set<Integer>) SetsKt.emptySet());
+            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_LOW_PERFORMANCE, (Set<Integer>) SetsKt.<Integer>emptySet());
         }
         deviceHashArray = overridesForDevice != null ? overridesForDevice.optJSONArray("average_perf_device") : null;
         if (deviceHashArray != null) {
             instance.saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_AVERAGE_PERFORMANCE, instance.parseDeviceList(deviceHashArray));
         } else {
-            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_AVERAGE_PERFORMANCE, (Set<Integer>) SetsKt.emptySet());
+            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_AVERAGE_PERFORMANCE, (Set<Integer>) SetsKt.<Integer>emptySet());
         }
         deviceHashArray = overridesForDevice != null ? overridesForDevice.optJSONArray("high_perf_device") : null;
         if (deviceHashArray != null) {
             instance.saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_HIGH_PERFORMANCE, instance.parseDeviceList(deviceHashArray));
         } else {
-            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_HIGH_PERFORMANCE, (Set<Integer>) SetsKt.emptySet());
+            saveClassSet(STORED_DEVICE_PERFORMANCE_CLASS_OVERRIDE_HIGH_PERFORMANCE, (Set<Integer>) SetsKt.<Integer>emptySet());
         }
 
         // An override for this device takes precedence over the hardware-based estimation.
@@ -351,7 +351,7 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
      */
     public final void saveClassSet(String key, Set<Integer> set) {
         // Binds a preference to the given key on every call, with an empty set as default.
-        writeClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) SetsKt.emptySet()), set);
+        writeClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) SetsKt.<Integer>emptySet()), set);
     }
 
     /**
@@ -361,7 +361,7 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
      * @return the stored set, or an empty set if nothing was stored
      */
     public final Set<Integer> loadClassSet(String key) {
-        return readClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) SetsKt.emptySet()));
+        return readClassSet(CorePrefPropertyKt.corePref(key, (Set<Integer>) SetsKt.<Integer>emptySet()));
     }
 
     /**
@@ -437,12 +437,12 @@ public final class DevicePerformanceClassifier implements PerformanceClassifier 
         return ((Number) averageTrimmingPercentagePref.getValue(this, properties[2])).floatValue();
     }
 
-    private static final Set<Integer> readClassSet(PreferenceProperty preference) {
+    private static final Set<Integer> readClassSet(ReadWriteProperty preference) {
         // Indices 4 and 3 are the read and write handles for the same override sets.
         return (Set<Integer>) preference.getValue(null, properties[4]);
     }
 
-    private static final void writeClassSet(PreferenceProperty preference, Set<Integer> set) {
+    private static final void writeClassSet(ReadWriteProperty preference, Set<Integer> set) {
         preference.setValue(null, properties[3], set);
     }
 }

@@ -73,7 +73,7 @@ public final class CaptureEligibilityChecker implements Predicate {
         }
         // The time is compared with currentTimeMillis, so lastLogTime must be epoch milliseconds.
         // With lastLogTime 10000 and a duration of 500, capture is allowed from 10500 on.
-        return System.currentTimeMillis() >= lastLogTime + this.configurations.getDebouncingDuration();
+        return System.currentTimeMillis() >= lastLogTime + this.configurations.getDebouncingDuration2();
     }
 
     @Override

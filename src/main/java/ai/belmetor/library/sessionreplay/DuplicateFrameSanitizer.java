@@ -65,7 +65,7 @@ public final class DuplicateFrameSanitizer implements Sanitizer {
      * If hashing fails we log a warning and keep the frame.
      */
     private boolean isDuplicateFrame(ScreenshotLog screenshotLog) {
-        if (!configurations.getSessionReplayScreenshotsDhashEnabled()) return false;
+        if (!configurations.isScreenshotsDhashEnabled2()) return false;
 
         final Bitmap bitmap = screenshotLog.getScreenshot();
         if (bitmap == null) return false;
@@ -87,7 +87,7 @@ public final class DuplicateFrameSanitizer implements Sanitizer {
         final Integer dist = previousHash == null ? null : HashComparator.hammingDistance(previousHash, hash);
         // A negative distance counts as not a duplicate. With a threshold of 2, distance 2 is
         // dropped and distance 3 is kept.
-        final boolean isDuplicate = dist != null && dist >= 0 && dist <= configurations.getDuplicatesHammingDistance();
+        final boolean isDuplicate = dist != null && dist >= 0 && dist <= configurations.getDuplicatesHammingDistance2();
 
         // Dropped frames never move the reference, so slow drift is still measured against the
         // last kept frame.

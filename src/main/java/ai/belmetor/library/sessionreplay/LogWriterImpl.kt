@@ -60,7 +60,7 @@ internal class LogWriterImpl(
         return runCatching {
             val writer = SessionJsonWriter(log)
             // Blocks until the current storage operation returns a file id.
-            val fileId = storage.submitCurrentOperation(writer).get()
+            val fileId = storage.submitCurrentOperation(writer).get() as Int?
             if (fileId != null) {
                 // The span is deleted only once the file write produced an id. A null id keeps it.
                 logWriter.deleteSpan(fileId)
@@ -73,7 +73,7 @@ internal class LogWriterImpl(
         }.getOrLogAndReport(
             defaultValue = false,
             tag = "BELMETOR-SR",
-            errorMessagePrefix = "Error while storing log in SR",
+            message = "Error while storing log in SR",
         )
     }
 }

@@ -2,7 +2,6 @@ package ai.belmetor.library.sessionreplay;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.IdFormatter;
 
 /**
  * status is the only mutable field and it takes part in equals and hashCode. Calling setStatus on
@@ -59,7 +58,7 @@ public final class SRSessionMetadata {
     @Override
     public int hashCode() {
         // uuid and status must be non-null here, because both are dereferenced directly.
-        return (((((this.uuid.hashCode() * 31) + Long.hashCode(this.startTime)) * 31) + IdFormatter.hash(this.partialId)) * 31) + this.status.hashCode();
+        return (((((this.uuid.hashCode() * 31) + Long.hashCode(this.startTime)) * 31) + Integer.hashCode(this.partialId)) * 31) + this.status.hashCode();
     }
 
     public final void setStatus(String status) {
@@ -68,6 +67,6 @@ public final class SRSessionMetadata {
 
     @Override
     public String toString() {
-        return "SRSessionMetadata(uuid=" + this.uuid + ", startTime=" + this.startTime + ", partialId=" + IdFormatter.format(this.partialId) + ", status=" + this.status + ")";
+        return "SRSessionMetadata(uuid=" + this.uuid + ", startTime=" + this.startTime + ", partialId=" + Integer.toUnsignedString(this.partialId) + ", status=" + this.status + ")";
     }
 }

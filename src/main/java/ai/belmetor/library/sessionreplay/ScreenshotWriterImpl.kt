@@ -82,7 +82,7 @@ class ScreenshotWriterImpl(
             // Blocks until storage finishes. A non-null id prunes older entries and returns 1, a
             // null id returns 0, and a failure is sent to the monitor, logged and reported, then
             // returns 0.
-            val entityId = storage.submitCurrentOperation(fileWriter).get()
+            val entityId = storage.submitCurrentOperation(fileWriter).get() as Long?
             if (entityId != null) {
                 screenshotStore.deleteOlderThan(entityId)
                 1
@@ -92,7 +92,7 @@ class ScreenshotWriterImpl(
         }.onFailure {
             monitor.onError(it)
         }.runOrLogAndReport(
-            errorMessagePrefix = "Error while storing screenshot in SR",
+            message = "Error while storing screenshot in SR",
             tag = "BELMETOR-SR",
         ).getOrDefault(0)
     }

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import unnamed.EnvelopeIdFactory;
+import kotlin.io.FilesKt;
 import kotlin.Unit;
 import kotlin.ResultKt;
 
@@ -89,7 +89,7 @@ public final class ScreenshotsZipper implements FileOperation {
                         Unit unit = Unit.INSTANCE;
                         // The folder is deleted only after writeZip returns, so a failed archive
                         // keeps the source screenshots.
-                        EnvelopeIdFactory.deleteRecursively(directory.getScreenshotsDirectory());
+                        FilesKt.deleteRecursively(directory.getScreenshotsDirectory());
                     }
                 }
                 result = Unit.INSTANCE;

@@ -21,7 +21,7 @@ internal class SessionDataProviderImpl(
     private val syncListener: SessionSyncListener,
     private val sessionStore: SessionCache,
     private val fileDeleter: DirectoryExecutor,
-    private val fileOperationProvider: (String) -> FileOperation,
+    private val fileOperationProvider: (String) -> FileOperation<*, *>,
     private val monitoringReporter: DataStore,
     private val syncJob: InstabugNetworkJob,
 ) : SessionDataProvider {
@@ -40,7 +40,7 @@ internal class SessionDataProviderImpl(
         fileDeleter.submitOperation(fileOperationProvider(sessionId))
         sessionStore.deleteSession(sessionId)
         sessionCacheManager.disableSessionsSR(sessionId)
-        monitoringReporter.report(SRAnalytics(sessionId, isSessionRejected = true))
+        monitoringReporter.scheduleFlush(SRAnalytics(sessionId, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16382, null))
     }
 
     override fun evaluateSessions() {
@@ -80,8 +80,8 @@ internal class SessionDataProviderImpl(
             hasSufficientUsage(JSONObject(accumulator))
         } ?: false
         val sessionMetadataBuilder = SessionMetadata.Builder(
-            iBGSession.appData.appVersion,
-            iBGSession.appData.sdkVersion,
+            iBGSession.appData.appVersion ?: "",
+            iBGSession.appData.sdkVersion ?: "",
             iBGSession.appData.appToken ?: "",
             iBGSession.durationInMicro / 1_000_000,
             hasRatingDialog,

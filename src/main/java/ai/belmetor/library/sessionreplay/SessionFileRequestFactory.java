@@ -13,9 +13,8 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.dg8;
-import unnamed.fp6;
-import unnamed.qj5;
+import kotlin.Pair;
+import kotlin.text.Regex;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.TuplesKt;
@@ -33,20 +32,20 @@ public final class SessionFileRequestFactory {
     }
 
     @Nullable
-    public final Request buildUploadRequest(@NotNull qj5 sessionPair, @NotNull Function1 filePathSelector, @NotNull String apiEndpoint) {
+    public static Request buildUploadRequest(@NotNull Pair<SRSessionMetadata, SessionReplayFilesDirectory> sessionPair, @NotNull Function1<? super SessionReplayFilesDirectory, ? extends File> filePathSelector, @NotNull String apiEndpoint) {
         String fileCandidatePath;
         String uniqueId;
-        qj5 state;
+        Pair state;
         String pathOrNullState;
         String nameOrNull;
         Object fileResult;
-        SRSessionMetadata metaData = (SRSessionMetadata) sessionPair.c();
-        SessionReplayFilesDirectory sessionFileSnapshot = (SessionReplayFilesDirectory) sessionPair.d();
+        SRSessionMetadata metaData = sessionPair.getFirst();
+        SessionReplayFilesDirectory sessionFileSnapshot = sessionPair.getSecond();
         // The ID joins the app token, session ID and dg8.e(idSuffix) with hyphens. fp6 combines it
         // with the ":session_id" token and apiEndpoint to form the URL.
-        uniqueId = SettingsManager.getInstance().getAppToken() + "-" + metaData.getSessionId() + "-"
-                + dg8.e(metaData.getIdSuffix());
-        String url = new fp6(":session_id").e(apiEndpoint, uniqueId);
+        uniqueId = SettingsManager.getInstance().getAppToken() + "-" + metaData.getUuid() + "-"
+                + Integer.toUnsignedString(metaData.getPartialId());
+        String url = new Regex(":session_id").replace(apiEndpoint, uniqueId);
         // Any Throwable from the selector or from path parsing is captured here instead of
         // propagating out of this method.
         try {
@@ -57,10 +56,10 @@ public final class SessionFileRequestFactory {
             fileResult = ResultKt.createFailure(exception);
         }
         // Falls back to a pair of nulls when the file cannot be resolved.
-        qj5 emptyPair = TuplesKt.to(null, null);
-        state = (qj5) ((fileResult instanceof Result.Failure) ? emptyPair : fileResult);
-        fileCandidatePath = (String) state.c();
-        pathOrNullState = (String) state.d();
+        Pair emptyPair = TuplesKt.to(null, null);
+        state = (Pair) ((fileResult instanceof Result.Failure) ? emptyPair : fileResult);
+        fileCandidatePath = (String) state.getFirst();
+        pathOrNullState = (String) state.getSecond();
         // With no path or no name there is nothing to upload, so no request is built.
         if (fileCandidatePath == null) return null;
         if (pathOrNullState == null) return null;

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
 import kotlin.Unit;
 import kotlin.ResultKt;
 

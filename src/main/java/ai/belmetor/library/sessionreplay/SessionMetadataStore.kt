@@ -44,7 +44,7 @@ internal class SessionMetadataStore(private val dbManager: IBGDbManager?) : Sess
                 .orEmpty()
         }.getOrLogAndReport(
             defaultValue = emptyList(),
-            logMessage = "Failed to query SR sessions",
+            message = "Failed to query SR sessions",
         )
 
     override fun getSessionsByStatus(vararg statuses: String): List<SRSessionMetadata> =
@@ -58,7 +58,7 @@ internal class SessionMetadataStore(private val dbManager: IBGDbManager?) : Sess
                 .orEmpty()
         }.getOrLogAndReport(
             defaultValue = emptyList(),
-            logMessage = "Failed to query SR sessions metadata by status",
+            message = "Failed to query SR sessions metadata by status",
         )
 
     override fun updateStatus(suuid: String, status: String) {
@@ -101,10 +101,11 @@ internal class SessionMetadataStore(private val dbManager: IBGDbManager?) : Sess
      * as UInt 4294967295.
      */
     private fun IBGCursor.cursorToSession() = SRSessionMetadata(
-        uuid = getString("suuid"),
-        startTime = getLong("start_time"),
-        partialId = getLong("partial_id").toInt().toUInt(),
-        status = getString("status"),
+        getString("suuid"),
+        getLong("start_time"),
+        getLong("partial_id").toInt(),
+        getString("status"),
+        null,
     )
 
     private fun SRSessionMetadata.toContentValues() = IBGContentValues().apply {
@@ -112,7 +113,7 @@ internal class SessionMetadataStore(private val dbManager: IBGDbManager?) : Sess
         put("start_time", startTime, true)
         // UInt to Long never goes negative, so values above Int.MAX_VALUE keep their value in the
         // column.
-        put("partial_id", partialId.toLong(), true)
+        put("partial_id", partialId.toUInt().toLong(), true)
         put("status", status, true)
     }
 

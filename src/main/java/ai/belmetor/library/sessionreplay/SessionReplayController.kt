@@ -21,7 +21,7 @@ internal class SessionReplayController(
 
     // V3 is active only while both the SR configurations and the core allow it.
     private val isV3Enabled: Boolean
-        get() = configurations.isV3Enabled() && InstabugCore.isV3SessionEnabled()
+        get() = configurations.isEnabled() && InstabugCore.isV3SessionEnabled()
 
     override fun onNewEvent(event: IBGSdkCoreEvent) {
         // Events are handled on the session replay executor

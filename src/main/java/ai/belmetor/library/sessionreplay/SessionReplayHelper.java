@@ -16,8 +16,8 @@ public abstract class SessionReplayHelper {
     }
 
     private static final boolean readEnabledFlag(SessionReplayConfigurations2 sessionReplayConfigurations) {
-        // Only the exact value 1 means enabled. Every other value, including 2 or -1, means
-        // disabled.
-        return sessionReplayConfigurations.getSessionReplayEnabled() == 1;
+        // Enabled only while the backend allows session replay and it is switched on at
+        // runtime.
+        return sessionReplayConfigurations.isEnabled();
     }
 }

@@ -1,16 +1,21 @@
 package ai.belmetor.library.sessionreplay;
 
 import ai.belmetor.library.OnSessionReplayLinkReady;
+import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.core.eventbus.eventpublisher.Subscriber;
 
 import java.util.concurrent.Future;
 
-public interface SessionReplayLinkSubscriber extends Subscriber {
+public interface SessionReplayLinkSubscriber extends Subscriber<IBGSdkCoreEvent> {
     void setLinkListener(OnSessionReplayLinkReady onSessionReplayLinkReady);
 
     void setLinkFuture(Future future);
 
-    void clearLink();
+    /**
+     * Does nothing unless the subscriber keeps a link.
+     */
+    default void clearLink() {
+    }
 
     abstract class SubscriberDefaults {
         /**

@@ -16,15 +16,15 @@ import java.io.File
  * The limiter's callback deletes the session's directory and cache entry when a session is dropped
  * under rate limiting.
  */
-internal class SessionReplaySyncJob(
+internal class SessionReplaySyncJob @JvmOverloads constructor(
     private val networkManager: INetworkManager,
     private val sessionCache: SessionCache,
     private val sessionDeleter: DirectoryExecutor,
     private val configurations: SessionReplayConfigurations2,
     private val rateLimiter: RateLimiter = RateLimiter.Factory
         .create(RateLimitedFeature.SESSION_REPLAY) {
-            sessionDeleter.submitOperation(DeleteDirectoryOperation(it.uuid))
-            sessionCache.deleteSession(it.uuid)
+            sessionDeleter.submitOperation(DeleteDirectoryOperation((it as SRSessionMetadata).uuid))
+            sessionCache.deleteSession((it as SRSessionMetadata).uuid)
         },
 ) : InstabugNetworkJob() {
 
@@ -80,7 +80,7 @@ internal class SessionReplaySyncJob(
     private fun toCompositeSession(
         session: SRSessionMetadata,
     ): Pair<SRSessionMetadata, SessionReplayFilesDirectory>? =
-        runCatching { sessionDeleter.submitOperation(FileToDirectoryOperation(session.uuid)).get() }
+        runCatching { sessionDeleter.submitOperation(FileToDirectoryOperation(session.uuid)).get() as SessionReplayFilesDirectory? }
             .mapCatching { filesDirectory ->
                 if (filesDirectory != null &&
                     (filesDirectory.crossPlatformLogsFile.exists() || filesDirectory.screenshotsZipFile.exists())

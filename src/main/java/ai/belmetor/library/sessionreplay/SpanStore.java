@@ -20,5 +20,5 @@ public interface SpanStore {
     /**
      * Declares both checked exceptions, so callers must handle interruption and a failed future.
      */
-    void awaitFuture(Future future) throws InterruptedException, ExecutionException;
+    void awaitFuture(Future<Long> future) throws InterruptedException, ExecutionException;
 }

@@ -108,7 +108,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
     /**
      * Check if insertion of this screenshot will exceed the limit or not.
      */
-    override fun insertSpan(screenshot: ScreenshotLog): Int {
+    override fun insertSpanEvents(screenshot: ScreenshotLog): Int {
         // Screenshots never go through the cooldown; a null identifier gives 0x100 only when both
         // size limits still pass.
         return when {

@@ -33,7 +33,7 @@ public final class TimedSessionTask implements SessionDataProvider {
      * it runs at once on the calling thread.
      */
     @Override
-    public void runWithTimeout() {
+    public void evaluateSessions() {
         Object objA;
         PoolProvider poolProvider = this.poolProvider;
         if (!this.configurations.isSdkEnabled()) {
@@ -43,7 +43,7 @@ public final class TimedSessionTask implements SessionDataProvider {
             long j = this.timeoutMs;
             SessionDataProvider sessionDataProvider = this.task;
             PoolProviderExtKt.executeDelayed(poolProvider, j, () -> {
-                sessionDataProvider.runWithTimeout();
+                sessionDataProvider.evaluateSessions();
             });
             objA = Unit.INSTANCE;
             // The flag is cleared right after scheduling, so a second call made before it is set
@@ -53,7 +53,7 @@ public final class TimedSessionTask implements SessionDataProvider {
             objA = null;
         }
         if (objA == null) {
-            this.task.runWithTimeout();
+            this.task.evaluateSessions();
         }
     }
 }

@@ -4,6 +4,8 @@ import ai.belmetor.library.Belmetor;
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.model.BelmetorTheme;
 import ai.belmetor.library.model.Report;
+import ai.belmetor.library.percentagefeatures.PercentageFeature;
+import ai.belmetor.library.percentagefeatures.PercentageFeaturePreferenceStrategy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -31,6 +33,16 @@ public class SettingsManager {
         return preferences.getString("app_token", null);
     }
 
+    /** The SDK's id of this installation's user, made on first use and kept. */
+    public synchronized String getUserUuid() {
+        String uuid = preferences.getString("user_uuid", null);
+        if (uuid == null) {
+            uuid = java.util.UUID.randomUUID().toString();
+            preferences.edit().putString("user_uuid", uuid).apply();
+        }
+        return uuid;
+    }
+
     public void setAppToken(String appToken) {
         preferences.edit().putString("app_token", appToken).apply();
     }
@@ -53,6 +65,16 @@ public class SettingsManager {
 
     public void setLoggingFeatureSettings(String settings) {
         preferences.edit().putString("logging_feature_settings", settings).apply();
+    }
+
+    /** Queue length above which the SDK's executors warn; 0 when none was received. */
+    public long getQueueWarningThreshold() {
+        return preferences.getLong("queue_warning_threshold", 0L);
+    }
+
+    /** Interval in milliseconds between checks of the executors' queues; 0 when none was received. */
+    public long getQueueMonitoringInterval() {
+        return preferences.getLong("queue_monitoring_interval", 0L);
     }
 
     public boolean isFeatureEnabled(String feature, boolean defaultValue) {
@@ -123,5 +145,45 @@ public class SettingsManager {
 
     public void setOnReportCreatedListener(Report.OnReportCreatedListener listener) {
         SdkConfig.getInstance().setReportCreatedListener(listener);
+    }
+
+    // Whether the text of the app's views may be captured into user steps; on unless turned off.
+    public boolean isViewsContentCaptureEnabled() {
+        return preferences.getBoolean("views_content_capture_enabled", true);
+    }
+
+    // Whether the session that ended last ended with a crash.
+    public boolean isCrashedSession() {
+        return preferences.getBoolean("is_crashed_session", false);
+    }
+
+    // Whether an auto screen recording is running right now.
+    public boolean isScreenCurrentlyRecorded() {
+        return preferences.getBoolean("is_screen_currently_recorded", false);
+    }
+
+    // Whether dialogs (overlay root views) are part of the captured screen.
+    public boolean getShouldCaptureDialog() {
+        return preferences.getBoolean("should_capture_dialog", true);
+    }
+
+    // The platform the SDK runs under: 2 for a native Android app, other codes for the
+    // cross-platform layers.
+    public int getCurrentPlatform() {
+        return preferences.getInt("current_platform", 2);
+    }
+
+    // The stored rollout state of a percentage feature; a fresh one (both values 0) when none.
+    public PercentageFeature getPercentageFeature(String featureName) {
+        return new PercentageFeaturePreferenceStrategy().get(preferences, featureName + "_percentage_feature", new PercentageFeature());
+    }
+
+    public void savePercentageFeature(String featureName, PercentageFeature feature) {
+        new PercentageFeaturePreferenceStrategy().put(preferences.edit(), featureName + "_percentage_feature", feature).apply();
+    }
+
+    // The device's performance class: -1 undefined, 0 low, 1 average, 2 high.
+    public void setDevicePerformanceClass(int devicePerformanceClass) {
+        preferences.edit().putInt("device_performance_class", devicePerformanceClass).apply();
     }
 }

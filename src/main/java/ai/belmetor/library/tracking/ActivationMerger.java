@@ -14,7 +14,7 @@ public final class ActivationMerger extends ScreenNameResolver {
     }
     
     @Override
-    public ScreenInfo findLatestVisible(NodeContainer root) {
+    public ScreenInfo resolveInfo(NodeContainer root) {
         ObjectRef<ScreenInfo> best = new ObjectRef<>();
         NodeContainer.TreeWalker.INSTANCE.walk(
                 root,
@@ -35,5 +35,5 @@ public final class ActivationMerger extends ScreenNameResolver {
         return current.getActivationTime() > candidate.getActivationTime() ? current : candidate;
     }
     
-    public static final ActivationMerger INSTANCE2 = new ActivationMerger();
+    public static final ActivationMerger INSTANCE = new ActivationMerger();
 }

@@ -30,7 +30,7 @@ public final class ActivityNodeTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ActivityLifecycleListener.DefaultImpls.onActivityStarted(this, activity);
+        ActivityLifecycleListener.super.onActivityStarted(activity);
     }
 
     @Override
@@ -61,12 +61,12 @@ public final class ActivityNodeTracker implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        ActivityLifecycleListener.DefaultImpls.onActivityStopped(this, activity);
+        ActivityLifecycleListener.super.onActivityStopped(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        ActivityLifecycleListener.DefaultImpls.onActivitySaveInstanceState(this, activity, outState);
+        java.util.Objects.requireNonNull(activity, "activity"); java.util.Objects.requireNonNull(outState, "outState");
     }
 
     @Override

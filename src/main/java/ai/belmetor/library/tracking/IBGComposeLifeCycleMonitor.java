@@ -10,8 +10,8 @@ import android.view.ViewParent;
 
 import java.util.Optional;
 
-import unnamed.fk;
-import unnamed.uj0;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Every callback catches Throwable, reports and logs it, then returns normally (null from
@@ -124,7 +124,7 @@ public final class IBGComposeLifeCycleMonitor implements ComposeLifeCycleMonitor
      */
     private void addStep(String type, String data) {
         // With the gate off, every lifecycle step is dropped without error.
-        if (!ReproGate.isEnabled()) {
+        if (!ReproGate.isReproEnabled()) {
             return;
         }
 
@@ -194,7 +194,7 @@ public final class IBGComposeLifeCycleMonitor implements ComposeLifeCycleMonitor
         );
 
         // When no ancestor matched, the owner's own node becomes the parent.
-        return Optional.ofNullable((NodeContainer) uj0.c0(fk.O(composeParent)))
+        return Optional.ofNullable((NodeContainer) CollectionsKt.firstOrNull(ArraysKt.filterNotNull(composeParent)))
                 .orElse(currentRoot);
     }
 

@@ -18,7 +18,7 @@ final class LatestActivationCollector extends Lambda implements Function1 {
      * the first match is taken as it is.
      */
     public final void collect(ScreenInfo it) {
-        ActivationMerger merger = ActivationMerger.INSTANCE2;
+        ActivationMerger merger = ActivationMerger.INSTANCE;
         ref.element = ActivationMerger.mergeLatest(merger, (ScreenInfo) ref.element, it);
     }
 

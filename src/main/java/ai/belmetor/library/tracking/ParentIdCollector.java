@@ -2,7 +2,7 @@ package ai.belmetor.library.tracking;
 
 import java.util.Optional;
 
-import unnamed.fk;
+import kotlin.collections.ArraysKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -34,8 +34,8 @@ final class ParentIdCollector extends Lambda implements Function1 {
         Optional.ofNullable(it)
                 .filter(newIt -> newIt instanceof LifecycleNode)
                 .map(newIt -> (LifecycleNode) newIt)
-                .map(LifecycleNode::getViewHashCode)
-                .flatMap(parentGenId -> Optional.ofNullable(fk.Z(ids, parentGenId))
+                .map(LifecycleNode::getFragmentViewHash)
+                .flatMap(parentGenId -> Optional.ofNullable(ArraysKt.indexOf(ids, parentGenId))
                         .filter(index -> index != -1))
                 .ifPresent(index -> parents[index] = (LifecycleNode) it);
     }

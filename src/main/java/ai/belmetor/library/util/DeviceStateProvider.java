@@ -26,4 +26,17 @@ public final class DeviceStateProvider {
     public static int getOSVersion() {
         return Build.VERSION.SDK_INT;
     }
+
+    /**
+     * The device's total memory in MiB, or -1 when it can't be read.
+     */
+    public static long getTotalMemory(Context context) {
+        android.app.ActivityManager activityManager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
+            return -1;
+        }
+        android.app.ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem / (1024L * 1024L);
+    }
 }

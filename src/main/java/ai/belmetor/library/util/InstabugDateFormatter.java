@@ -13,4 +13,9 @@ public final class InstabugDateFormatter {
                 : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_TIME;
         return DateUtils.formatDateTime(context, dateMillis, flags);
     }
+
+    // Milliseconds since the epoch, which is the same in every time zone.
+    public static long getCurrentUTCTimeStampInMiliSeconds() {
+        return System.currentTimeMillis();
+    }
 }

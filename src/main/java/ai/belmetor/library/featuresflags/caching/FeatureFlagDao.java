@@ -8,7 +8,7 @@ import java.util.List;
  * Persistence for feature flags. Callers supply the snapshot time and the trim limit.
  */
 public interface FeatureFlagDao {
-    void insertAll(List<BelmetorFeatureFlag> flags);
+    void insertAll(List<String> keys);
 
     void insert(BelmetorFeatureFlag... flags);
 

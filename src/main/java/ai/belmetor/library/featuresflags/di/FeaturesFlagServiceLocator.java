@@ -1,11 +1,11 @@
 package ai.belmetor.library.featuresflags.di;
 
 import kotlin.jvm.internal.Reflection;
-import ai.belmetor.library.featuresflags.caching.FeaturesFlagDBManager;
-import ai.belmetor.library.featuresflags.caching.FeaturesFlagDBManagerImpl;
+import ai.belmetor.library.featuresflags.caching.FeatureFlagDao;
+import ai.belmetor.library.featuresflags.caching.FeatureFlagsDbStorage;
 import ai.belmetor.library.featuresflags.configs.FeatureFlagsConfigsProvider;
 import ai.belmetor.library.featuresflags.configs.FeatureFlagsConfigsUpdater;
-import ai.belmetor.library.featuresflags.configs.FeaturesFlagsConfigsHandler;
+import ai.belmetor.library.featuresflags.configs.ConfigsHandler;
 import ai.belmetor.library.featuresflags.configs.CorePrefsFeatureFlagsConfigsProvider;
 import ai.belmetor.library.featuresflags.managers.FeatureFlagsManager;
 import ai.belmetor.library.featuresflags.managers.FeatureFlagsManagerImpl;
@@ -58,15 +58,15 @@ public final class FeaturesFlagServiceLocator {
 
   public static void getFeaturesFlagDBManager$annotations() {}
 
-  public static final synchronized FeaturesFlagDBManager getFeaturesFlagDBManager() {
-    String simpleName = Reflection.getOrCreateKotlinClass(FeaturesFlagDBManager.class).toString();
+  public static final synchronized FeatureFlagDao getFeaturesFlagDBManager() {
+    String simpleName = Reflection.getOrCreateKotlinClass(FeatureFlagDao.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
     Object obj = locator.getIfKeyRefExist(simpleName);
     if (obj != null) {
       // Only this getter stores under this key, so the stored value is always a
-      // FeaturesFlagDBManagerImpl.
-      return (FeaturesFlagDBManagerImpl) obj;
+      // FeatureFlagsDbStorage.
+      return (FeatureFlagsDbStorage) obj;
     } else {
       // If getInstance throws, the DB manager is built with null instead of the lookup failing.
       IBGDbManager dbManager = null;
@@ -75,28 +75,28 @@ public final class FeaturesFlagServiceLocator {
       } catch (Exception e) {
         // the database manager stays null when it is unavailable
       }
-      obj = new FeaturesFlagDBManagerImpl(dbManager);
+      obj = new FeatureFlagsDbStorage(dbManager);
       locator.saveRefValues(simpleName, obj);
-      return (FeaturesFlagDBManagerImpl) obj;
+      return (FeatureFlagsDbStorage) obj;
     }
   }
 
   public static void getFeaturesFlagsConfigsHandler$annotations() {}
 
-  public static final synchronized FeaturesFlagsConfigsHandler getFeaturesFlagsConfigsHandler() {
-    String simpleName = Reflection.getOrCreateKotlinClass(FeaturesFlagsConfigsHandler.class).toString();
+  public static final synchronized ConfigsHandler getFeaturesFlagsConfigsHandler() {
+    String simpleName = Reflection.getOrCreateKotlinClass(ConfigsHandler.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
     Object obj = locator.getIfKeyRefExist(simpleName);
     if (obj != null) {
-      return (FeaturesFlagsConfigsHandler) obj;
+      return (ConfigsHandler) obj;
     } else {
       // The nested getters re-enter the same class lock, which Java's reentrant monitors allow.
       obj =
           new FeatureFlagsConfigsUpdater(
               getFeaturesFlagsConfigsProvider(), getFeatureFlagsManager());
       locator.saveRefValues(simpleName, obj);
-      return (FeaturesFlagsConfigsHandler) obj;
+      return (ConfigsHandler) obj;
     }
   }
 

@@ -72,7 +72,7 @@ internal class FeatureFlagsManagerImpl(
                     // in case the added flags exceeded the limit,
                     // we need to trim the stored flags to the configured limit
                     manager.cache.trimToLimit(manager.configsProvider.storeLimit)
-                }
+                } else Unit
             }
 
             else -> {

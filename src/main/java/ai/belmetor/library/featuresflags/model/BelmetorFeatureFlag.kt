@@ -6,7 +6,7 @@ import java.util.Objects
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class BelmetorFeatureFlag(
+data class BelmetorFeatureFlag(
     val key: String,
     val value: String? = null,
 ) : Serializable {

@@ -52,7 +52,7 @@ import ai.belmetor.library.screenshot.instacapture.ScreenshotRequestQueue;
 import ai.belmetor.library.screenshot.instacapture.ViewsFilter;
 import ai.belmetor.library.screenshot.instacapture.ViewsFilterRegistry;
 import ai.belmetor.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus;
-import ai.belmetor.library.settings.CoreSettings;
+import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.tracking.ActivationMerger;
 import ai.belmetor.library.tracking.ActivityCounter;
 import ai.belmetor.library.tracking.ActivityCounterHolder;
@@ -61,7 +61,7 @@ import ai.belmetor.library.tracking.ComposeLifeCycleMonitor;
 import ai.belmetor.library.tracking.ActivityRecordTracker;
 import ai.belmetor.library.tracking.IBGComposeLifeCycleMonitor;
 import ai.belmetor.library.tracking.NodeRegistry;
-import ai.belmetor.library.tracking.ScreenActivityComponentsMonitor;
+import ai.belmetor.library.tracking.ActivityNodeTracker;
 import ai.belmetor.library.tracking.ScreenOffController;
 import ai.belmetor.library.tracking.ScreenOffEventSource;
 import ai.belmetor.library.tracking.TabLayoutTracker;
@@ -168,7 +168,7 @@ private CoreServiceLocator() {
             () -> CollectionsKt.listOf(new WebViewPluginDelegate()));
     private static final Lazy screensRoot = LazyKt.lazy(() -> new NodeRegistry());
     private static final Lazy screenActivityComponentsMonitor = LazyKt.lazy(
-            () -> new ScreenActivityComponentsMonitor(getScreensRoot()));
+            () -> new ActivityNodeTracker(getScreensRoot()));
     /**
      * Receives the same NodeRegistry root as the screen activity components monitor, so both
      * monitors work on one root instance; it also shares the repro steps proxy.
@@ -308,7 +308,7 @@ private CoreServiceLocator() {
      * The manager holds the shared signing experiment from getSigningSDKExperiment, not a new one.
      */
     private static final Lazy sdkExperimentsManager = LazyKt.lazy(
-            () -> new ai.belmetor.library.internal.sdkexperiments.SdkExperimentsManagerImpl(
+            () -> new ai.belmetor.library.internal.sdkexperiments.CompositeExperimentApplier(
                     CollectionsKt.listOf(INSTANCE.getSigningSDKExperiment())));
     private static final Lazy onFeaturesUpdatedHandler = LazyKt.lazy(
             () -> new ai.belmetor.library.internal.crossplatform.OnFeaturesUpdatedHandlerImpl());
@@ -324,7 +324,7 @@ private CoreServiceLocator() {
      */
     private static volatile ScreenshotCaptor screenshotCaptor = DefaultScreenshotCaptor.INSTANCE;
     private static final Lazy userStepEventRegistry = LazyKt.lazy(
-            () -> new ai.belmetor.library.eventregistry.EventRegistryImpl(getOrderedExecutor(), null, null, 6, null));
+            () -> new ai.belmetor.library.eventregistry.OrderedEventRegistry(getOrderedExecutor(), null, null, 6, null));
     private static final Lazy debugUtils = LazyKt.lazy(
             () -> new DebugUtilsImpl(Belmetor.getApplicationContext()));
 
@@ -336,8 +336,8 @@ private CoreServiceLocator() {
         return (NodeRegistry) screensRoot.getValue();
     }
 
-    public static final ScreenActivityComponentsMonitor getScreenActivityComponentsMonitor() {
-        return (ScreenActivityComponentsMonitor) screenActivityComponentsMonitor.getValue();
+    public static final ActivityNodeTracker getScreenActivityComponentsMonitor() {
+        return (ActivityNodeTracker) screenActivityComponentsMonitor.getValue();
     }
 
     public static final ComposeLifeCycleMonitor getComposeLifeCycleMonitor() {
@@ -392,7 +392,7 @@ private CoreServiceLocator() {
     }
 
     public static final ai.belmetor.library.performanceclassification.PerformanceClassifier getDevicePerformanceClassConfig() {
-        return ai.belmetor.library.performanceclassification.DevicePerformanceClassifier.INSTANCE;
+        return ai.belmetor.library.performanceclassification.DevicePerformanceClassifier.instance;
     }
 
     /**
@@ -625,13 +625,13 @@ private CoreServiceLocator() {
     }
 
     /**
-     * Threshold and interval each fall back to 0 when CoreSettings has no instance yet; the two
+     * Threshold and interval each fall back to 0 when SettingsManager has no instance yet; the two
      * values read getInstance separately.
      */
     public final QueueMonitoringHelper getQueueMonitoringHelper() {
-        CoreSettings thresholdSettings = CoreSettings.getInstance();
+        SettingsManager thresholdSettings = SettingsManager.getInstance();
         long threshold = thresholdSettings != null ? thresholdSettings.getQueueWarningThreshold() : 0L;
-        CoreSettings intervalSettings = CoreSettings.getInstance();
+        SettingsManager intervalSettings = SettingsManager.getInstance();
         long interval = intervalSettings != null ? intervalSettings.getQueueMonitoringInterval() : 0L;
         return new QueueMonitoringHelper(threshold, interval);
     }

@@ -19,7 +19,7 @@ internal const val IBG_CORE_PREF_FILE = "instabug"
  * A single instance of the main shared preferences object for the core module.
  * Stays uninitialized while no application context is available.
  */
-internal val corePreferences: SharedPreferences by nullRetryLazy {
+internal val corePreferences: SharedPreferences? by nullRetryLazy {
     // This yields null until an application context is available.
     Belmetor.getApplicationContext()?.let { context ->
         CoreServiceLocator.getInstabugSharedPreferences(context, IBG_CORE_PREF_FILE)
@@ -34,8 +34,7 @@ fun <T> corePref(key: String, default: T): ReadWriteProperty<Any?, T> =
     object : PreferencesProperty<T>(key, default) {
         // This is a getter, so the shared preferences are looked up on each read or write, not
         // when the property is created.
-        override val pref: SharedPreferences
-            get() = corePreferences
+        override fun getPref(): SharedPreferences? = corePreferences
     }
 
 /**
@@ -45,7 +44,10 @@ internal fun corePercentagePref(
     key: String,
     default: PercentageFeature = PercentageFeature()
 ): ReadWriteProperty<Any?, PercentageFeature?> =
-    coreReadWriteStrategyPreferencesProperty(key, default, PercentageFeaturePreferenceStrategy())
+    coreReadWriteStrategyPreferencesProperty(
+        key, default,
+        PercentageFeaturePreferenceStrategy() as ReadWriteStrategyPreferenceProperty.ReadWriteStrategy<PercentageFeature?>
+    )
 
 /**
  * This is shorthand for the key and default overload. For example, corePref("k" to false) equals
@@ -79,8 +81,8 @@ internal fun corePrefFactory(): PreferencesPropertyFactory = object : Preference
 private fun <T> coreReadWriteStrategyPreferencesProperty(
     key: String,
     default: T,
-    strategy: ReadWriteStrategyPreferenceProperty.ReadWriteStrategy<T> = PrimitiveReadWriteStrategy()
+    strategy: ReadWriteStrategyPreferenceProperty.ReadWriteStrategy<T> =
+        PrimitiveReadWriteStrategy() as ReadWriteStrategyPreferenceProperty.ReadWriteStrategy<T>
 ) = object : ReadWriteStrategyPreferenceProperty<T>(key, default, strategy) {
-    override val pref: SharedPreferences
-        get() = corePreferences
+    override fun getPref(): SharedPreferences? = corePreferences
 }

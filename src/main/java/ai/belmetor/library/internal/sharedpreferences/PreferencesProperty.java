@@ -4,8 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-import unnamed.gm6;
-import unnamed.o30;
+import kotlin.properties.ReadWriteProperty;
 
 import static java.util.Objects.requireNonNull;
 import kotlin.reflect.KProperty;
@@ -14,7 +13,7 @@ import kotlin.reflect.KProperty;
  * Preference-backed property that loads its persisted value lazily, once, and keeps it in memory;
  * the default's type decides which SharedPreferences accessor is used.
  */
-public abstract class PreferencesProperty<T> implements gm6 {
+public abstract class PreferencesProperty<T> implements ReadWriteProperty<Object, T> {
 
     private final String key;
     private final T defaultValue;
@@ -78,7 +77,7 @@ public abstract class PreferencesProperty<T> implements gm6 {
         } else if (defaultValue instanceof Set) {
             return (T) sharedPref.getStringSet(key, (Set<String>) defaultValue);
         } else {
-            o30.a("can't persist non-primitive type");
+            System.out.println("can't persist non-primitive type");
             return null;
         }
     }
@@ -94,7 +93,7 @@ public abstract class PreferencesProperty<T> implements gm6 {
     public abstract SharedPreferences getPref();
 
     @Override
-    public T getValue(Object thisRef, KProperty property) {
+    public T getValue(Object thisRef, KProperty<?> property) {
         requireNonNull(property, "property");
 
         synchronized (this) {
@@ -150,7 +149,7 @@ public abstract class PreferencesProperty<T> implements gm6 {
     }
 
     @Override
-    public void setValue(Object thisRef, KProperty property, T valueToPersist) {
+    public void setValue(Object thisRef, KProperty<?> property, T valueToPersist) {
         requireNonNull(property, "property");
 
         synchronized (this) {

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-import unnamed.o30;
 
 import static java.util.Objects.requireNonNull;
 
@@ -33,7 +32,7 @@ public final class PrimitiveReadWriteStrategy implements ReadWriteStrategyPrefer
         } else if (defaultValue instanceof Set) {
             return sharedPref.getStringSet(key, (Set<String>) defaultValue);
         } else {
-            o30.a("can't persist non-primitive type");
+            System.out.println("can't persist non-primitive type");
             return null;
         }
     }

@@ -25,6 +25,13 @@ public final class DiskUtils {
     }
 
     /**
+     * The SDK's own folder in the app's internal storage, created when missing.
+     */
+    public static File getInstabugInternalDirectory(Context context) {
+        return AttachmentManager.getAttachmentInternalDirectory(context);
+    }
+
+    /**
      * The folder with that name inside the SDK's internal folder; created when asked, null when it is missing.
      */
     public static File getInstabugLogDirectory(String name, Context context, boolean create) {

@@ -8,7 +8,7 @@ internal data class IBGInMemorySession
 private constructor(
     val startTime: StartTime,
     val id: String,
-    val randomID: UInt,
+    @get:JvmName("getRandomID_pVg5ArA") val randomID: UInt,
 ) {
 
     companion object Factory {
@@ -25,7 +25,7 @@ private constructor(
             IBGInMemorySession(
                 startTime = StartTime.create(startEvent),
                 id = UUID.randomUUID().toString(),
-                randomID = vendorRandomID.getRandomID(),
+                randomID = vendorRandomID.getRandomID().toUInt(),
             )
     }
 }

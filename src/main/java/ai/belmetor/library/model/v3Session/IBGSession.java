@@ -5,19 +5,19 @@ import androidx.annotation.Nullable;
 
 import java.util.Map;
 
+import ai.belmetor.library.model.common.Session;
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 import ai.belmetor.library.sessionV3.providers.SessionDataReadinessProvider;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.IdFormatter;
 
 /**
  * Immutable session snapshot that changes only through copy, which builds a new instance. A new
  * field must be added to the constructors, copy, copy$default's bit masks, equals, hashCode,
  * toString and, if sent, toMap.
  */
-public final class IBGSession {
+public final class IBGSession implements Session {
 
     public static final Companion Companion = new Companion(null);
 
@@ -166,7 +166,7 @@ public final class IBGSession {
         final long duration = calculateDuration(event);
         // Mask 6311 (0x18A7) keeps serial, id, randomId, stitchingState, startTime, srEnabled and
         // srEvaluated. Every other field takes the value passed here.
-        return copy$default(this, 0L, null, 0, SessionUserData.Companion.create(sessionDataReadinessProvider),
+        return copy$default(this, 0L, null, 0, SessionUserData.Companion.fromProvider(sessionDataReadinessProvider),
                 SessionAppData.Companion.create(sessionDataReadinessProvider), null, v2SessionSent,
                 null, SessionProductionUsage.Companion.create(sessionDataReadinessProvider), duration, SyncStatus.OFFLINE,
                 false, false, generateId(event), 6311, null);
@@ -175,7 +175,7 @@ public final class IBGSession {
     private String recordRatingDialog(SessionEvent event, String current) {
         // Microseconds to milliseconds, truncating; e.g. 5_000_999 becomes 5_000.
         long start = event.getTimestampMicros() / 1000L;
-        return SessionServiceLocator.getRatingDialogRecorder().getDetection(start, current);
+        return SessionServiceLocator.getRatingDialogRecorder().applyRatingMode(start, current);
     }
 
     /**
@@ -336,7 +336,7 @@ public final class IBGSession {
                 ", id=" +
                 id +
                 ", randomID=" +
-                IdFormatter.format(randomId) +
+                Integer.toUnsignedString(randomId) +
                 ", userData=" +
                 userData +
                 ", appData=" +
@@ -421,7 +421,7 @@ public final class IBGSession {
         // Mirrors equals field by field; nullable fields contribute 0 when null.
         int result = Long.hashCode(this.serial);
         result = 31 * result + id.hashCode();
-        result = 31 * result + IdFormatter.hash(randomId);
+        result = 31 * result + Integer.hashCode(randomId);
         result = 31 * result + userData.hashCode();
         result = 31 * result + appData.hashCode();
         result = 31 * result + stitchingState.hashCode();
@@ -475,6 +475,21 @@ public final class IBGSession {
     }
     //endregion
 
+    /**
+     * Rebuilds a stored session with all of its fields as read back from the cache.
+     */
+    @NonNull
+    public static IBGSession fromRow(long serial, @NonNull String id, int randomId,
+                                     @NonNull SessionUserData userData, @NonNull SessionAppData appData,
+                                     @NonNull StitchingState stitchingState, boolean v2SessionSent,
+                                     @NonNull StartTime startTime, @Nullable SessionProductionUsage productionUsage,
+                                     long durationInMicro, @NonNull SyncStatus syncStatus, boolean srEnabled,
+                                     boolean srEvaluated, @Nullable String ratingDialogDetection) {
+        return new IBGSession(serial, id, randomId, userData, appData, stitchingState, v2SessionSent,
+                startTime, productionUsage, durationInMicro, syncStatus, srEnabled, srEvaluated,
+                ratingDialogDetection);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -520,7 +535,7 @@ public final class IBGSession {
                     isSrEnabled : false;
 
             final String id = sessionDto.getId();
-            final SessionUserData userData = SessionUserData.Companion.create(sessionDataReadinessProvider);
+            final SessionUserData userData = SessionUserData.Companion.fromProvider(sessionDataReadinessProvider);
             final SessionAppData appData = SessionAppData.Companion.create(sessionDataReadinessProvider);
             final boolean v2SessionSent = sessionDataReadinessProvider.isV2SessionSent();
             final StartTime startTime = sessionDto.getStartTime();

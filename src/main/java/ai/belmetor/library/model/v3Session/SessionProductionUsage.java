@@ -45,6 +45,31 @@ public final class SessionProductionUsage {
         this.crashes = crashes;
     }
 
+    @NonNull
+    public final String getStoreUrl() {
+        return storeUrl;
+    }
+
+    public final boolean isBugs() {
+        return bugs;
+    }
+
+    public final boolean isSurveys() {
+        return surveys;
+    }
+
+    public final boolean isFeatureRequest() {
+        return featureRequest;
+    }
+
+    public final boolean isApm() {
+        return apm;
+    }
+
+    public final boolean isCrashes() {
+        return crashes;
+    }
+
     //region Formatting
     @SuppressWarnings("MagicNumber")
     @NonNull

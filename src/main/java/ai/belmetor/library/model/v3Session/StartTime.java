@@ -111,6 +111,14 @@ public final class StartTime {
         return "StartTime(startNanoTime=" + this.startNanoTime + ", backgroundMicroStartTime=" + this.backgroundMicroStartTime + ", foregroundMicroStartTime=" + this.foregroundMicroStartTime + ")";
     }
 
+    /**
+     * Start time for the event, with the locator's session provider deciding foreground or
+     * background.
+     */
+    public static StartTime create(SessionEvent event) {
+        return Companion.create$default(Companion, event, null, 2, null);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -147,7 +155,7 @@ public final class StartTime {
             foregroundChecker.getClass();
             long timestampMicros = event.getTimestampMicros();
             long nanoTime = event.getNanoTime();
-            if (foregroundChecker.isInForeground()) {
+            if (foregroundChecker.isInBackground()) {
                 return StartTime.Companion.createBackground(nanoTime, timestampMicros);
             }
             return StartTime.Companion.createForeground(nanoTime, timestampMicros);

@@ -7,6 +7,8 @@ import ai.belmetor.library.networkDiagnostics.model.NetworkDiagnosticsWrapperJso
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Date;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 
@@ -57,7 +59,7 @@ public final class SharedPreferencesNetworkDiagnosticsCache implements NetworkDi
         }
 
         // Fallback of two fresh day records, one for today and one for the last active day.
-        return new NetworkDiagnosticsWrapper(new NetworkDiagnosticsData((String)null, 0, 0, 7, (DefaultConstructorMarker)null), new NetworkDiagnosticsData((String)null, 0, 0, 7, (DefaultConstructorMarker)null));
+        return new NetworkDiagnosticsWrapper(new NetworkDiagnosticsData((Date)null, 0, 0, 7, (DefaultConstructorMarker)null), new NetworkDiagnosticsData((Date)null, 0, 0, 7, (DefaultConstructorMarker)null));
     }
 
     @Override

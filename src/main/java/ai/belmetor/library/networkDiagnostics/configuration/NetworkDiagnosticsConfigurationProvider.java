@@ -4,14 +4,14 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.reflect.KProperty;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 
-import unnamed.ClassNameHelper;
-import unnamed.ReadWriteDelegate;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
 
 public final class NetworkDiagnosticsConfigurationProvider implements NetworkDiagnosticsConfiguration {
     /**
      * Stored in core preferences; reads as true until a configuration has written a value.
      */
-    private final ReadWriteDelegate networkDiagnosticsEnabledDelegate = CorePrefPropertyKt.corePref("network_diagnostics_callback", true);
+    private final ReadWriteProperty networkDiagnosticsEnabledDelegate = CorePrefPropertyKt.corePref("network_diagnostics_callback", true);
     static final KProperty[] $$delegatedProperties;
 
     @Override
@@ -27,8 +27,8 @@ public final class NetworkDiagnosticsConfigurationProvider implements NetworkDia
     static {
         // Index 0 is the binding both accessors pass to the delegate; it is built once when the
         // class loads.
-        KProperty[] properties = new KProperty[]{ClassNameHelper
-                .property1(new MutablePropertyReference1Impl(NetworkDiagnosticsConfigurationProvider.class, "networkDiagnosticsEnabled", "getNetworkDiagnosticsEnabled()Z", 0))
+        KProperty[] properties = new KProperty[]{Reflection
+                .mutableProperty1(new MutablePropertyReference1Impl(NetworkDiagnosticsConfigurationProvider.class, "networkDiagnosticsEnabled", "getNetworkDiagnosticsEnabled()Z", 0))
         };
         $$delegatedProperties = properties;
     }

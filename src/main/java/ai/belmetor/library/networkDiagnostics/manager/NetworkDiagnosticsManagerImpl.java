@@ -16,16 +16,17 @@ import ai.belmetor.library.util.DateFormatter;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
+import java.util.Date;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CallableFunction;
+import kotlin.Function;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.FunctionAdapter;
+import kotlin.jvm.internal.FunctionAdapter;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
@@ -119,7 +120,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
             this.callbackExecutor.execute(() -> deliverReady(callback, formattedLastActiveDate, totalCount, networkDiagnosticsWrapper));
             // Reset the last active day's counters once they have been reported.
             this.cachedData = NetworkDiagnosticsWrapper.copy$default(networkDiagnosticsWrapper, (NetworkDiagnosticsData)null, NetworkDiagnosticsData
-                    .copy$default(networkDiagnosticsWrapper.getLastActiveDay(), (String)null, 0, 0, 1, (Object)null), 1, (Object)null);
+                    .copy$default(networkDiagnosticsWrapper.getLastActiveDay(), (Date)null, 0, 0, 1, (Object)null), 1, (Object)null);
         }
 
     }
@@ -160,7 +161,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
             }
 
             @Override
-            public final CallableFunction getFunctionDelegate() {
+            public final Function getFunctionDelegate() {
                 return new FunctionReferenceImpl(1, NetworkDiagnosticsManagerImpl.this, NetworkDiagnosticsManagerImpl.class, "handleSDKCoreEvents",
                         "handleSDKCoreEvents(Lai/belmetor/library/core/eventbus/coreeventbus/IBGSdkCoreEvent;)V", 0);
             }
@@ -258,7 +259,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
         if (data != null) {
             // On a new day the stored "today" becomes the last active day.
             if (!Intrinsics.areEqual(data.getToday().getDate(), CurrentDateProvider.INSTANCE.getCurrentDate())) {
-                this.cachedData = new NetworkDiagnosticsWrapper(new NetworkDiagnosticsData((String)null, 0, 0, 7, (DefaultConstructorMarker)null), data.getToday());
+                this.cachedData = new NetworkDiagnosticsWrapper(new NetworkDiagnosticsData((Date)null, 0, 0, 7, (DefaultConstructorMarker)null), data.getToday());
             }
         }
 
@@ -293,7 +294,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
                 ++manager.requestCount;
                 // Mask 5 keeps the date and fail count and replaces only the success count; mask 2
                 // keeps the last active day.
-                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), (String)null, it.getToday().getSuccessCount() + 1, 0, 5, (Object)null), (NetworkDiagnosticsData)null, 2, (Object)null);
+                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), (Date)null, it.getToday().getSuccessCount() + 1, 0, 5, (Object)null), (NetworkDiagnosticsData)null, 2, (Object)null);
                 NetworkDiagnosticsWrapper it2 = manager.cachedData;
                 BelmetorSDKLogger.d("BELMETOR-Core", "ND: Number of succeeded requests increased: " + (it2 != null ? it2.getToday() : null));
                 manager.checkRequestThreshold();
@@ -310,7 +311,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
                 NetworkDiagnosticsWrapper it = currentData;
                 ++manager.requestCount;
                 // Mask 3 keeps the date and success count and replaces only the fail count.
-                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), (String)null, 0, it.getToday().getFailCount() + 1, 3, (Object)null), (NetworkDiagnosticsData)null, 2, (Object)null);
+                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), (Date)null, 0, it.getToday().getFailCount() + 1, 3, (Object)null), (NetworkDiagnosticsData)null, 2, (Object)null);
                 NetworkDiagnosticsWrapper it2 = manager.cachedData;
                 BelmetorSDKLogger.d("BELMETOR-Core", "ND: Number of failed requests increased: " + (it2 != null ? it2.getToday() : null));
                 manager.checkRequestThreshold();

@@ -89,6 +89,6 @@ public final class NetworkInterceptorDelegateImpl implements NetworkInterceptorD
     @Override
     public Map invalidateRequestHeaders(Map headers, NetworkLogModel.Builder builder) {
         // There is no null guard here, so the invalidator must always be supplied.
-        return this.invalidator.invalidate(headers, builder);
+        return this.invalidator.intercept(headers, builder);
     }
 }

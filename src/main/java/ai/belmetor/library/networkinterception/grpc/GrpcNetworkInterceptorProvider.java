@@ -15,7 +15,7 @@ import kotlin.ResultKt;
  * Service-locator provider that returns the URL-connection delegate when the v2 gRPC interceptor
  * is enabled, and null otherwise.
  */
-public final class GrpcNetworkInterceptorProvider implements Provider {
+public final class GrpcNetworkInterceptorProvider implements Provider<NetworkInterceptorDelegate> {
 
     private boolean isV2Enabled() {
         IBGNetworkInterceptionConfigurationProvider configurationProvider =

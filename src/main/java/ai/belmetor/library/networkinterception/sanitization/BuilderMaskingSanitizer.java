@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.MapBuilderKt;
+import kotlin.collections.MapsKt;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -58,11 +58,11 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
         Map<String, String> headers = requestBuilder != null ? requestBuilder.getHeaders() : null;
         // Headers are copied into mutable maps before masking. The builders get read-only copies
         // set back afterwards instead of having their own maps edited.
-        Map<String, String> linkedHashMapU = headers != null ? MapBuilderKt.toMutableMap(headers) : null;
+        Map<String, String> linkedHashMapU = headers != null ? MapsKt.toMutableMap(headers) : null;
         NetworkLogResponseModel.Builder responseBuilder = builder.getResponseBuilder();
         Map<String, String> headers2 = responseBuilder != null ? responseBuilder.getHeaders() : null;
         if (headers2 != null) {
-            mapU = MapBuilderKt.toMutableMap(headers2);
+            mapU = MapsKt.toMutableMap(headers2);
         }
         Map<String, String> map = mapU;
         if (linkedHashMapU != null) {
@@ -84,18 +84,18 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
         // The builders are fetched again. One that exists but had no headers gets null set back.
         NetworkLogRequestModel.Builder requestBuilder2 = builder.getRequestBuilder();
         if (requestBuilder2 != null) {
-            requestBuilder2.setHeaders(linkedHashMapU != null ? MapBuilderKt.toReadOnlyMap(linkedHashMapU) : null);
+            requestBuilder2.setHeaders(linkedHashMapU != null ? MapsKt.toMap(linkedHashMapU) : null);
         }
         NetworkLogResponseModel.Builder responseBuilder2 = builder.getResponseBuilder();
         if (responseBuilder2 != null) {
-            responseBuilder2.setHeaders(map != null ? MapBuilderKt.toReadOnlyMap(map) : null);
+            responseBuilder2.setHeaders(map != null ? MapsKt.toMap(map) : null);
         }
     }
 
     private final void maskQueryParams(NetworkLogModel.Builder builder) {
         String url = builder.getUrl();
         Map<String, String> mapExtractQueryParams = StringExtKt.extractQueryParams(url);
-        Map<String, String> mapU = mapExtractQueryParams != null ? MapBuilderKt.toMutableMap(mapExtractQueryParams) : null;
+        Map<String, String> mapU = mapExtractQueryParams != null ? MapsKt.toMutableMap(mapExtractQueryParams) : null;
         Uri.Builder builderBuildUpon = Uri.parse(url).buildUpon();
         if (mapU != null) {
             for (Map.Entry<String, String> entry : mapU.entrySet()) {

@@ -15,7 +15,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MapBuilderKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Masks sensitive header and query parameter values of a NetworkLog in place. Each matching value
@@ -96,7 +96,7 @@ public final class HeaderAndQuerySanitizer implements Sanitizer<NetworkLog> {
         // A null URL is left as is.
         if (url != null) {
             Map<String, String> mapExtractQueryParams = StringExtKt.extractQueryParams(url);
-            Map<String, String> mapU = mapExtractQueryParams != null ? MapBuilderKt.toMutableMap(mapExtractQueryParams) : null;
+            Map<String, String> mapU = mapExtractQueryParams != null ? MapsKt.toMutableMap(mapExtractQueryParams) : null;
             Uri.Builder builderBuildUpon = Uri.parse(url).buildUpon();
             if (mapU != null) {
                 for (Map.Entry<String, String> entry : mapU.entrySet()) {

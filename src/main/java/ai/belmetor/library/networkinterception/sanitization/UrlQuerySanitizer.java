@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.FlowUtils;
+import kotlin.sequences.SequencesKt;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -108,7 +108,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             arrayList.add(strToLowerCase);
         }
         Set<String> queryParameterNames = uri.getQueryParameterNames();
-        Iterator it = FlowUtils.applyFilter(CollectionsKt.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
+        Iterator it = SequencesKt.filter(CollectionsKt.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
         while (it.hasNext()) {
             String str2 = (String) it.next();
             // getQueryParameterNames yields each name once and getQueryParameter returns only the

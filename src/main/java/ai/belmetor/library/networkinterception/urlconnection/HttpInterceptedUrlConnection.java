@@ -1,5 +1,6 @@
 package ai.belmetor.library.networkinterception.urlconnection;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,13 +32,13 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
     }
 
     @Override
-    public void connect() {
-        wrapped.connect2();
+    public void connect() throws IOException {
+        wrapped.connect();
     }
 
     @Override
     public void disconnect() {
-        wrapped.disconnect2();
+        wrapped.disconnect();
     }
 
     @Override
@@ -51,7 +52,7 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
     }
 
     @Override
-    public Object getContent() {
+    public Object getContent() throws IOException {
         return wrapped.getContent();
     }
 
@@ -107,27 +108,27 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
 
     @Override
     public String getHeaderField(final int pos) {
-        return wrapped.getHeaderValue(pos);
+        return wrapped.getHeaderField(pos);
     }
 
     @Override
     public String getHeaderField(final String key) {
-        return wrapped.getHeaderValue(key);
+        return wrapped.getHeaderField(key);
     }
 
     @Override
     public long getHeaderFieldDate(final String field, final long defaultValue) {
-        return wrapped.getHeaderDateValue(field, defaultValue);
+        return wrapped.getHeaderFieldDate(field, defaultValue);
     }
 
     @Override
     public int getHeaderFieldInt(final String field, final int defaultValue) {
-        return wrapped.getHeaderIntValue(field, defaultValue);
+        return wrapped.getHeaderFieldInt(field, defaultValue);
     }
 
     @Override
     public String getHeaderFieldKey(final int posn) {
-        return wrapped.getResponseHeaderKey(posn);
+        return wrapped.getHeaderFieldKey(posn);
     }
 
     @Override
@@ -146,7 +147,7 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
     }
 
     @Override
-    public InputStream getInputStream() {
+    public InputStream getInputStream() throws IOException {
         return wrapped.getInputStream();
     }
 
@@ -161,12 +162,12 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
     }
 
     @Override
-    public OutputStream getOutputStream() {
+    public OutputStream getOutputStream() throws IOException {
         return wrapped.getOutputStream();
     }
 
     @Override
-    public Permission getPermission() {
+    public Permission getPermission() throws IOException {
         return wrapped.getPermission();
     }
 
@@ -191,12 +192,12 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
     }
 
     @Override
-    public int getResponseCode() {
+    public int getResponseCode() throws IOException {
         return wrapped.getResponseCode();
     }
 
     @Override
-    public String getResponseMessage() {
+    public String getResponseMessage() throws IOException {
         return wrapped.getResponseMessage();
     }
 
@@ -291,8 +292,8 @@ public class HttpInterceptedUrlConnection extends HttpURLConnection {
     }
 
     @Override
-    public Object getContent(final Class[] types) {
-        return wrapped.getContentWithTypes(types);
+    public Object getContent(final Class[] types) throws IOException {
+        return wrapped.getContent(types);
     }
 
 }

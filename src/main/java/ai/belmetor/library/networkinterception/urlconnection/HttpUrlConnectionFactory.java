@@ -37,10 +37,10 @@ public final class HttpUrlConnectionFactory implements ParameterizedFactory<Http
             Object connection;
             if (delegate != null) {
                 connection = new HttpInterceptedUrlConnection(
-                        new InterceptedHttpURLConnection(param.e(),
-                                param.f(),
+                        new InterceptedHttpURLConnection(param.getFirst(),
+                                param.getSecond(),
                                 delegate,
-                                NetworkInterception.instance.getNetworkLogProcessor()
+                                NetworkInterception.INSTANCE.getNetworkLogProcessor()
                         )
                 );
             } else {

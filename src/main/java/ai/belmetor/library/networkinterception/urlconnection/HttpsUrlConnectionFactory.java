@@ -41,10 +41,10 @@ public final class HttpsUrlConnectionFactory implements ParameterizedFactory<Htt
 
                 connection = new HttpsUrlConnectionWrapper(
                         new HttpsInterceptedUrlConnection(
-                                param.e(),
-                                param.f(),
+                                param.getFirst(),
+                                param.getSecond(),
                                 nid,
-                                NetworkInterception.instance.getNetworkLogProcessor()
+                                NetworkInterception.INSTANCE.getNetworkLogProcessor()
                         )
                 );
             } else {

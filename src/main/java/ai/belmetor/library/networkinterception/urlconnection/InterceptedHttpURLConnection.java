@@ -242,7 +242,7 @@ public class InterceptedHttpURLConnection {
                 // 0 unless getContentLength or getContentLengthLong was called before the stream
                 // was wrapped.
                 Long contentLength = this.responseBuilder.getContentLength();
-                wrapped = (InputStream) NetworkInterceptorDelegate.DefaultImpls.consumeResponseBodyWithDefaults(
+                wrapped = (InputStream) NetworkInterceptorDelegate.NetworkInterceptorDelegateDefaults.consumeResponseBodyWithDefaults(
                         this.delegate,
                         this.responseHeaders,
                         contentLength != null ? contentLength.longValue() : 0L,
@@ -305,7 +305,7 @@ public class InterceptedHttpURLConnection {
             return null;
         }
         // For example, the values ["gzip", "br"] give "gzip,br".
-        return CollectionsKt.joinToString(list, ",", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString((List<String>) list, ",", "", "", -1, "...", null);
     }
 
     public final void addRequestProperty(String field, String newValue) {

@@ -2,8 +2,6 @@ package ai.belmetor.library.networkinterception.util;
 
 import ai.belmetor.library.networkinterception.delegate.Utf8Decoder;
 
-import unnamed.UnsignedBytes;
-
 /** Utility object for checking validity of bytes. */
 public abstract class ByteValidityChecker {
     /**
@@ -52,7 +50,7 @@ public abstract class ByteValidityChecker {
         Boolean invalidResult;
         int endIndex = startIndex + length;
         for (int i = startIndex; i < endIndex; i++) {
-            boolean checkByte = checkByte(decoder, UnsignedBytes.of(bytes[i]));
+            boolean checkByte = checkByte(decoder, bytes[i]);
             if (checkByte) {
                 invalidResult = null;
             } else {
@@ -66,7 +64,7 @@ public abstract class ByteValidityChecker {
     }
 
     public static final boolean isByteValid(Utf8Decoder decoder, byte byteValue) {
-        return checkByte(decoder, UnsignedBytes.of(byteValue));
+        return checkByte(decoder, byteValue);
     }
 
     /**

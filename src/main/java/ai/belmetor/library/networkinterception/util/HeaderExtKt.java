@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.MapSizing;
+import kotlin.collections.MapsKt;
 import unnamed.NumberParsingKt;
-import unnamed.StringSearchExtensions;
+
 import kotlin.text.StringsKt;
 
 /**
@@ -38,7 +38,7 @@ public final class HeaderExtKt {
     public static final Map<String, String> toLowerCaseKeys(Map<String, String> headers) {
         // LinkedHashMap keeps the original key order. Keys differing only in case collapse into
         // one entry, and the value seen last in iteration wins.
-        Map<String, String> result = new LinkedHashMap(MapSizing.capacityFor(headers.size()));
+        Map<String, String> result = new LinkedHashMap(MapsKt.mapCapacity(headers.size()));
         for (String key : headers.keySet()) {
             String lcKey = key.toLowerCase(Locale.ROOT);
             result.put(lcKey, headers.get(key));
@@ -81,7 +81,7 @@ public final class HeaderExtKt {
     public static final boolean lcIsEventStream(Map<String, String> headers) {
         String contentType = lcContentType(headers);
         return contentType != null
-                ? StringSearchExtensions.containsIgnoreCase(
+                ? StringsKt.contains(
                         contentType, LC_EVENT_STREAM_CONTENT_TYPE, true)
                 : false;
     }
@@ -89,7 +89,7 @@ public final class HeaderExtKt {
     public static final boolean lcIsOctetStream(Map<String, String> headers) {
         String contentType = lcContentType(headers);
         return contentType != null
-                ? StringSearchExtensions.containsIgnoreCase(
+                ? StringsKt.contains(
                         contentType, LC_OCTET_STREAM_CONTENT_TYPE, true)
                 : false;
     }
@@ -108,7 +108,7 @@ public final class HeaderExtKt {
     public static final boolean lcIsJsonContentType(Map<String, String> headers) {
         String contentType = lcContentType(headers);
         return contentType != null
-                ? StringSearchExtensions.containsIgnoreCase(contentType, LC_JSON_CONTENT_TYPE, true)
+                ? StringsKt.contains(contentType, LC_JSON_CONTENT_TYPE, true)
                 : false;
     }
 
@@ -119,8 +119,8 @@ public final class HeaderExtKt {
     public static final boolean lcIsProtobuf(Map<String, String> headers) {
         String contentType = lcContentType(headers);
         return contentType != null
-                ? StringSearchExtensions.containsIgnoreCase(contentType, LC_PROTO_BUF_CONTENT_TYPE, true)
-                        || StringSearchExtensions.containsIgnoreCase(
+                ? StringsKt.contains(contentType, LC_PROTO_BUF_CONTENT_TYPE, true)
+                        || StringsKt.contains(
                                 contentType, LC_PROTO_BUF_X_CONTENT_TYPE, true)
                 : false;
     }

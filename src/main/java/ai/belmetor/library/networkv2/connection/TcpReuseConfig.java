@@ -7,7 +7,7 @@ import ai.belmetor.library.percentagefeatures.PercentageFeatureExtKt;
 
 import org.json.JSONObject;
 
-import unnamed.gm6;
+import kotlin.properties.ReadWriteProperty;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -21,10 +21,10 @@ import kotlin.reflect.KProperty;
  */
 public final class TcpReuseConfig implements ConfigsHandler {
 
-    private final gm6 configStore;
+    private final ReadWriteProperty configStore;
     private final Lazy reuseEnabled;
 
-    public TcpReuseConfig(gm6 store) {
+    public TcpReuseConfig(ReadWriteProperty store) {
         configStore = store;
         reuseEnabled = LazyKt.lazy(new Function0() {
             @Override
@@ -89,14 +89,14 @@ public final class TcpReuseConfig implements ConfigsHandler {
     /**
      * Default preference under the "tcp_connection_reuse" key, seeded with backend value 1.0.
      */
-    private static gm6 createDefaultStore() {
+    private static ReadWriteProperty createDefaultStore() {
         final PercentageFeature feature = new PercentageFeature();
         feature.setBeValue(1.0);
         return CorePrefPropertyKt.corePercentagePref("tcp_connection_reuse", feature);
     }
 
     // bit 0 of defaults set: the store argument is replaced by the default preference
-    public TcpReuseConfig(gm6 store, int defaults, DefaultConstructorMarker marker) {
+    public TcpReuseConfig(ReadWriteProperty store, int defaults, DefaultConstructorMarker marker) {
         this((defaults & 1) != 0 ? createDefaultStore() : store);
     }
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.MapBuilderKt;
 import kotlin.collections.MapsKt;
 
 /**
@@ -64,7 +63,7 @@ public final class ScreenshotAnalytics {
             Map.Entry<String, AtomicInteger> next = it.next();
             linkedHashMap.put(next.getKey(), new AtomicInteger(next.getValue().get()));
         }
-        return new ScreenshotAnalytics(new AtomicInteger(this._screenShotCaptureCount.get()), new AtomicInteger(this._screenShotDroppedCount.get()), MapBuilderKt.toMap(linkedHashMap));
+        return new ScreenshotAnalytics(new AtomicInteger(this._screenShotCaptureCount.get()), new AtomicInteger(this._screenShotDroppedCount.get()), MapsKt.toMutableMap(linkedHashMap));
     }
 
     public final Map<String, AtomicInteger> getCapturedErrorCodes() {
@@ -94,7 +93,7 @@ public final class ScreenshotAnalytics {
             Throwable throwable = captureErrorEvent.getThrowable();
             // A reportable error without a throwable is still reported, with a placeholder
             // AnalyticsException.
-            IBGDiagnostics.reportNonFatal(throwable == null ? new AnalyticsException("An error happened due to unknown exception", null) : throwable, "Unknown exception happened", 0);
+            IBGDiagnostics.reportNonFatal(throwable == null ? new AnalyticsException("An error happened due to unknown exception", null) : throwable, "Unknown exception happened");
         }
         // The first occurrence of a message creates a counter at 0, and the increment below raises
         // it to 1.

@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
 
 import java.util.List;
 
-import unnamed.ValuePair;
+import kotlin.Pair;
 import kotlin.ResultKt;
 
 public final class RxCaptureStrategy implements CaptureStrategy {
@@ -34,7 +34,7 @@ public final class RxCaptureStrategy implements CaptureStrategy {
             // That id is then no longer in the ignored list for this capture.
             ignored.remove(Integer.valueOf(R.id.instabug_floating_button));
 
-            ValuePair capture = ScreenshotTaker.takeScreenshot(activity, CollectionsKt.toIntArray(ignored));
+            Pair capture = ScreenshotTaker.takeScreenshot(activity, CollectionsKt.toIntArray(ignored));
             // A null pair yields a null bitmap.
             result = capture != null ? (Bitmap) capture.getSecond() : null;
         } catch (Throwable throwable) {

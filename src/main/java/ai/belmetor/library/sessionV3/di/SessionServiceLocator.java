@@ -30,7 +30,7 @@ import ai.belmetor.library.sessionV3.manager.SessionManagerStateProviderImpl;
 import ai.belmetor.library.sessionV3.manager.SessionStateManager;
 import ai.belmetor.library.sessionV3.providers.ForegroundProcessChecker;
 import ai.belmetor.library.sessionV3.providers.SessionDataReadinessProvider;
-import ai.belmetor.library.sessionV3.providers.SessionProvider;
+import ai.belmetor.library.sessionV3.providers.ForegroundChecker;
 import ai.belmetor.library.sessionV3.providers.SessionStateProviderImpl;
 import ai.belmetor.library.sessionV3.ratingDialogDetection.DefaultKeyboardDetectorFactory;
 import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogActivityListener;
@@ -44,9 +44,9 @@ import ai.belmetor.library.sessionV3.sync.SessionBatchingFilter;
 import ai.belmetor.library.sessionV3.sync.SessionMapper;
 import ai.belmetor.library.sessionV3.sync.SessionNetworkJobImpl;
 import ai.belmetor.library.sessionV3.sync.SessionSyncDispatcher;
-import ai.belmetor.library.sessionV3.sync.SessionSyncHelper;
-import ai.belmetor.library.sessionV3.sync.SyncManager;
-import ai.belmetor.library.sessionV3.sync.SyncStrategy;
+import ai.belmetor.library.sessionV3.sync.SessionMapping;
+import ai.belmetor.library.sessionV3.sync.SessionBatchingSyncer;
+import ai.belmetor.library.sessionV3.sync.SessionBatchingSubmitter;
 import ai.belmetor.library.sessionreplay.FrameListener;
 import ai.belmetor.library.sessionreplay.di.SessionReplayDependencies;
 import ai.belmetor.library.util.threading.PoolProvider;
@@ -70,7 +70,7 @@ public final class SessionServiceLocator {
     /**
      * Returns the shared ForegroundProcessChecker singleton; this locator keeps no state for it.
      */
-    public final SessionProvider getSessionProvider() {
+    public final ForegroundChecker getSessionProvider() {
         return ForegroundProcessChecker.INSTANCE;
     }
 
@@ -87,7 +87,7 @@ public final class SessionServiceLocator {
      * at a time.
      */
     public final synchronized void registerReplayListener(FrameListener listener) {
-        SessionReplayDependencies.INSTANCE.getSessionSnapshotSource().addFrameListener(listener);
+        SessionReplayDependencies.INSTANCE.getSessionSnapshotSource().addListener(listener);
     }
 
     public final static SessionServiceLocator INSTANCE = new SessionServiceLocator();
@@ -100,12 +100,12 @@ public final class SessionServiceLocator {
      */
     private static final Lazy cacheMapLazy = LazyKt.lazy(CacheMapFactory.INSTANCE);
 
-    public static final SyncStrategy getSyncStrategy() {
-        return SessionBatchingDispatcher.INSTANCE;
+    public static final SessionBatchingSubmitter getSyncStrategy() {
+        return SessionBatchingDispatcher.instance;
     }
 
-    public static final SyncManager getSyncManager() {
-        return OfflineSessionSyncer.INSTANCE;
+    public static final SessionBatchingSyncer getSyncManager() {
+        return OfflineSessionSyncer.instance;
     }
 
     public static final SessionConfigurations getSessionConfigurations() {
@@ -262,8 +262,8 @@ public final class SessionServiceLocator {
         return PoolProvider.getSessionExecutor();
     }
 
-    public final SessionSyncHelper getSessionSyncHelper() {
-        return SessionMapper.INSTANCE;
+    public final SessionMapping getSessionSyncHelper() {
+        return SessionMapper.instance;
     }
 
     public final boolean isSessionReplayEnabled() {

@@ -61,7 +61,7 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
 
-        getRatingDialogTracker().onActivityCreated(activity);
+        getRatingDialogTracker().trackActivity(activity);
     }
 
     private ActivityCounter getStartedActivitiesCounter() {
@@ -77,7 +77,7 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
         }
         // The rating tracker receives the activity's simple class name, the same key used on
         // destroy.
-        getRatingDialogTracker().onActivityResumed(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName());
+        getRatingDialogTracker().onDialogStarted(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName());
     }
 
     private RatingDialogActivityListener getRatingDialogTracker() {
@@ -94,7 +94,7 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        getRatingDialogTracker().onActivityDestroyed(
+        getRatingDialogTracker().onDialogEnded(
                 Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName()
         );
         // The same check runs on destroy, so an End is posted here too whenever no activity is
@@ -106,26 +106,27 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
 
     @Override
     public void onActivityPaused(Activity activity) {
-        ActivityLifecycleListener.DefaultImpls.onActivityPaused(this, activity);
+        ActivityLifecycleListener.super.onActivityPaused(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        ActivityLifecycleListener.DefaultImpls.onActivitySaveInstanceState(this, activity, bundle);
+        java.util.Objects.requireNonNull(activity, "activity");
+        java.util.Objects.requireNonNull(bundle, "bundle");
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        ActivityLifecycleListener.DefaultImpls.onActivityStarted(this, activity);
+        ActivityLifecycleListener.super.onActivityStarted(activity);
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        ComponentCallbacksListener.DefaultImpls.onConfigurationChanged(this, configuration);
+        ComponentCallbacksListener.super.onConfigurationChanged(configuration);
     }
 
     @Override
     public void onLowMemory() {
-        ComponentCallbacksListener.DefaultImpls.onLowMemory(this);
+        ComponentCallbacksListener.super.onLowMemory();
     }
 }

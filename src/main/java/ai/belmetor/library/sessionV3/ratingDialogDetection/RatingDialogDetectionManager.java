@@ -16,7 +16,7 @@ import android.os.Build;
 
 import java.util.concurrent.Executor;
 
-import unnamed.ClassNameHelper;
+import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
@@ -61,7 +61,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
         executor.execute(() -> {
             // The class-name check runs on executor. Only the matching dialog activity starts
             // keyboard tracking.
-            if (isPlayCoreDialogActivity(ClassNameHelper.getClassReference(activity.getClass()).getSimpleName())) {
+            if (isPlayCoreDialogActivity(Reflection.getOrCreateKotlinClass(activity.getClass()).getSimpleName())) {
                 // The feature is checked on the ordered IO queue, then tracking runs on the main
                 // thread because the detector attaches a listener to the activity's views.
                 dispatchMainIfEnabled(new ActivityTrackingTask(this, activity));
@@ -145,7 +145,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
     private boolean isFeatureActive() {
         // Both the feature and the session configuration must be active. This is evaluated when
         // the queued task runs, not when the event arrives.
-        return featureConfig.isEnabled() && sessionConfig.isActive();
+        return featureConfig.isEnabled() && sessionConfig.isV3SessionEnabled();
     }
 
     private boolean isPlayCoreDialogActivity(String activityName) {
@@ -168,7 +168,7 @@ public final class RatingDialogDetectionManager implements RatingDialogActivityL
     }
 
     private boolean shouldReport() {
-        if (!sessionDataReadinessProvider.isSessionDataReady()) {
+        if (!sessionDataReadinessProvider.isSessionActive()) {
             return false;
         }
         // All three values must be positive and the end must be strictly after the start, so a

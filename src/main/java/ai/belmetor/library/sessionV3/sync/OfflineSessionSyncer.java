@@ -1,7 +1,7 @@
 package ai.belmetor.library.sessionV3.sync;
 
 import kotlin.Pair;
-import ai.belmetor.library.model.v3Session.SessionStatus;
+import ai.belmetor.library.model.v3Session.SyncStatus;
 import ai.belmetor.library.sessionV3.cache.SessionCacheHelper;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager;
 
@@ -44,7 +44,7 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
         if (ids != null) {
             // Only sessions still marked offline are moved to ready-for-sync
             final List readyToSyncSessions =
-                    filterByStatusEquals(pairs, SessionStatus.OFFLINE);
+                    filterByStatusEquals(pairs, SyncStatus.OFFLINE);
             final List sessionUuids = extractSessionUuids(readyToSyncSessions);
             syncOfflineSessions(sessionUuids);
         }
@@ -52,14 +52,14 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
     }
 
     private final List getOfflineSessionIds(final SessionCacheManager manager) {
-        return manager.querySessionsIdsBySyncStatus(new SessionStatus[]{
-                SessionStatus.OFFLINE, SessionStatus.READY_FOR_SYNC
+        return manager.querySessionsIdsBySyncStatus(new SyncStatus[]{
+                SyncStatus.OFFLINE, SyncStatus.READY_FOR_SYNC
                     });
     }
 
 
     private final List filterByStatusEquals(final List fileJsonPairs,
-                                                   final SessionStatus status) {
+                                                   final SyncStatus status) {
         final ArrayList result = new ArrayList();
 
         for(Object element : fileJsonPairs) {
@@ -92,7 +92,7 @@ public final class OfflineSessionSyncer implements SessionBatchingSyncer {
         }
 
         if (ids != null) {
-            instance.getCacheManager().changeSyncStatus(SessionStatus.OFFLINE, SessionStatus.READY_FOR_SYNC, ids);
+            instance.getCacheManager().changeSyncStatus(SyncStatus.OFFLINE, SyncStatus.READY_FOR_SYNC, ids);
             return Unit.INSTANCE;
         } else {
             return null;

@@ -38,7 +38,7 @@ public final class SessionBatchingDispatcher implements SessionBatchingSubmitter
      */
     private static void runFilterIfEnabled(SessionBatchingFilter filter) {
         SessionBatchingDispatcher dispatcher;
-        if (((dispatcher = SessionBatchingDispatcher.instance).getConfigurations().isEnabled())) {
+        if (((dispatcher = SessionBatchingDispatcher.instance).getConfigurations().isV3SessionEnabled())) {
             // Statuses are changed before the job starts, so the job can see the sessions just
             // marked ready.
             dispatcher.getSyncer().syncFilteredSessions(filter);

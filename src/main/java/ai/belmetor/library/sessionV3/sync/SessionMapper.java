@@ -12,9 +12,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import unnamed.CollectionOps;
+import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
-import unnamed.MapBuilderKt;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -29,7 +28,7 @@ public final class SessionMapper implements SessionMapping {
      */
     @Override
     public void removeKeys(final Iterable keys) {
-        CollectionOps.addAll((Collection)identityKeys, keys);
+        CollectionsKt.addAll((Collection)identityKeys, keys);
     }
 
     @Override
@@ -69,14 +68,14 @@ public final class SessionMapper implements SessionMapping {
                 multipleKeys.add(pairForKey);
             }
         }
-        return MapBuilderKt.toMap(((List) (multipleKeys)));
+        return MapsKt.toMap(((List) (multipleKeys)));
     }
 
     private final List collectKeys(final List maps) {
         final ArrayList keys = new ArrayList();
 
         for (final Map map : (List<Map>) maps) {
-            CollectionOps.addAll((Collection)keys, map.keySet());
+            CollectionsKt.addAll((Collection)keys, map.keySet());
         }
 
         return CollectionsKt.distinct(keys);

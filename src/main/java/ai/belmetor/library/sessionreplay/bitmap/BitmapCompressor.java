@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.no4;
+import kotlin.math.MathKt;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.ranges.IntRange;
@@ -52,12 +52,12 @@ public final class BitmapCompressor implements BitmapEncoder {
     private int resolveQuality() {
         // Capture mode 1 uses its own quality setting. Every other mode uses the default quality.
         float qualityFactor =
-                captureSettings.getCaptureMode() == 1
-                        ? captureSettings.getModeOneQuality()
-                        : captureSettings.getDefaultQuality();
+                captureSettings.getEffectiveStepsMode() == 1
+                        ? captureSettings.getScreenshotsCompressionHigh2()
+                        : captureSettings.getScreenshotsCompressionQuality2();
 
         // The factor is a fraction, so 0.8 × 100 gives 80 before it is bounded against 0–100.
-        int qualityInt = no4.b(qualityFactor * 100.0F);
+        int qualityInt = MathKt.roundToInt(qualityFactor * 100.0F);
         return RangesKt.coerceIn(qualityInt, new IntRange(0, 100));
     }
 

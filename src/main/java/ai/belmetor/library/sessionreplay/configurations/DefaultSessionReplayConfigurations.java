@@ -4,6 +4,8 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.reflect.KProperty;
 import ai.belmetor.library.core.InstabugCore;
+import ai.belmetor.library.featuresflags.constants.FFMode;
+import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator;
 import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 import ai.belmetor.library.sessionreplay.SessionReplayProperties;
 import ai.belmetor.library.util.BelmetorSDKLogger;
@@ -83,32 +85,32 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
      * array; only the index used in each accessor has to match.
      */
     public DefaultSessionReplayConfigurations() {
-        SessionReplayProperties instance = SessionReplayProperties.instance;
-        this.srAvailable = CorePrefPropertyKt.corePref(instance.getSessionReplayEnabled());
-        this.networkLogsAvailable = CorePrefPropertyKt.corePref(instance.getSessionReplayNetwork());
-        this.networkLogLimit = CorePrefPropertyKt.corePref(instance.getSessionReplayNetworkLimit());
+        SessionReplayProperties instance = SessionReplayProperties.INSTANCE;
+        this.srAvailable = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_ENABLED());
+        this.networkLogsAvailable = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_NETWORK());
+        this.networkLogLimit = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_NETWORK_LIMIT());
 
-        this.ibgLogsAvailable = CorePrefPropertyKt.corePref(instance.getSessionReplayInstabugLog());
-        this.ibgLogsLimit = CorePrefPropertyKt.corePref(instance.getSessionReplayInstabugLogLimit());
-        this.userStepsAvailable = CorePrefPropertyKt.corePref(instance.getSessionReplayUserSteps());
-        this.reproScreenshotsAvailable = CorePrefPropertyKt.corePref(instance.getSessionReplayScreenshots());
-        this.maxSDKSize = CorePrefPropertyKt.corePref(instance.getSessionReplayMaxSdkMb());
-        this.maxLogs = CorePrefPropertyKt.corePref(instance.getSessionReplayMaxLogs());
-        this.samplingRate = CorePrefPropertyKt.corePref(instance.getSessionReplaySamplingRate());
-        this.maxSessionSize = CorePrefPropertyKt.corePref(instance.getSessionReplayMaxSessionMb());
-        this.maxScreenshotsSizePerSession = CorePrefPropertyKt.corePref(instance.getSessionReplayMaxSessionScreenshotsMb());
-        this.monitoringAvailable = CorePrefPropertyKt.corePref(instance.getSessionReplayMonitoringAvailable());
-        this.internalSessionLinkPrefix = CorePrefPropertyKt.corePref(instance.getSessionLink());
-        this.callbackEnabled = CorePrefPropertyKt.corePref(instance.getSessionReplayCallbackEnabled());
-        this.screenshotsCompressionQuality = CorePrefPropertyKt.corePref(instance.getSessionReplayScreenshotsCompression());
-        this.screenshotsCompressionHigh = CorePrefPropertyKt.corePref(instance.getScreenshotsCompressionHigh());
-        this.duplicatesHammingDistance = CorePrefPropertyKt.corePref(instance.getDuplicatesHammingDistance());
-        this.debouncingDuration = CorePrefPropertyKt.corePref(instance.getDebouncingDuration());
-        this.scrollingTrigger = CorePrefPropertyKt.corePref(instance.getScrollingTrigger());
-        this.screenshotFrequencyEnabled = CorePrefPropertyKt.corePref(instance.getSessionReplayScreenshotFrequency());
-        this.screenshotInteractionEnabled = CorePrefPropertyKt.corePref(instance.getSessionReplayScreenshotInteraction());
-        this.screenshotsGrayScaleEnabled = CorePrefPropertyKt.corePref(instance.getSessionReplayScreenshotsGrayScale());
-        this.screenshotsDhashEnabled = CorePrefPropertyKt.corePref(instance.getSessionReplayScreenshotsDhashEnabled());
+        this.ibgLogsAvailable = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_INSTABUG_LOG());
+        this.ibgLogsLimit = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_INSTABUG_LOG_LIMIT());
+        this.userStepsAvailable = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_USER_STEPS());
+        this.reproScreenshotsAvailable = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SCREENSHOTS());
+        this.maxSDKSize = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_MAX_SDK_MB());
+        this.maxLogs = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_MAX_LOGS());
+        this.samplingRate = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SAMPLING_RATE());
+        this.maxSessionSize = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_MAX_SESSION_MB());
+        this.maxScreenshotsSizePerSession = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_MAX_SESSION_SCREENSHOTS_MB());
+        this.monitoringAvailable = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_MONITORING_AVAILABLE());
+        this.internalSessionLinkPrefix = CorePrefPropertyKt.corePref(instance.getSESSION_LINK());
+        this.callbackEnabled = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_CALLBACK_ENABLED());
+        this.screenshotsCompressionQuality = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SCREENSHOTS_COMPRESSION());
+        this.screenshotsCompressionHigh = CorePrefPropertyKt.corePref(instance.getSCREENSHOTS_COMPRESSION_HIGH());
+        this.duplicatesHammingDistance = CorePrefPropertyKt.corePref(instance.getDUPLICATES_HAMMING_DISTANCE());
+        this.debouncingDuration = CorePrefPropertyKt.corePref(instance.getDEBOUNCING_DURATION());
+        this.scrollingTrigger = CorePrefPropertyKt.corePref(instance.getSCROLLING_TRIGGER());
+        this.screenshotFrequencyEnabled = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SCREENSHOT_FREQUENCY());
+        this.screenshotInteractionEnabled = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SCREENSHOT_INTERACTION());
+        this.screenshotsGrayScaleEnabled = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SCREENSHOTS_GRAY_SCALE());
+        this.screenshotsDhashEnabled = CorePrefPropertyKt.corePref(instance.getSESSION_REPLAY_SCREENSHOTS_DHASH_ENABLED());
     }
 
     /**
@@ -621,6 +623,31 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
     @Override
     public boolean isIbgLogsEnabledSDK() {
         return ibgLogsEnabledSDK;
+    }
+
+    @Override
+    public boolean isScreenshotsEnabled() {
+        return isReproScreenshotsEnabled();
+    }
+
+    @Override
+    public boolean isUserInteractionsEnabled() {
+        return InstabugCore.isFeatureEnabled("TRACK_USER_STEPS");
+    }
+
+    @Override
+    public boolean isCrashesEnabled() {
+        return InstabugCore.isFeatureEnabled("CRASH_REPORTING");
+    }
+
+    @Override
+    public boolean isSessionsEnabled() {
+        return InstabugCore.isV3SessionEnabled();
+    }
+
+    @Override
+    public boolean isFeatureFlagsEnabled() {
+        return FeaturesFlagServiceLocator.getFeaturesFlagsConfigsProvider().getMode() != FFMode.DISABLED;
     }
 
     @Override

@@ -21,4 +21,29 @@ public interface SessionReplayConfigurations extends SessionReplayConfigurations
     SessionReplayConfigurations.Factory2 factory = SessionReplayConfigurations.Factory2.INSTANCE;
 
     public void applyConfigurations(String configurations);
+
+    /**
+     * The session replay screenshots are captured: runtime, backend and repro switches all on.
+     */
+    boolean isScreenshotsEnabled();
+
+    /**
+     * The SDK tracks user interactions (the "TRACK_USER_STEPS" feature).
+     */
+    boolean isUserInteractionsEnabled();
+
+    /**
+     * The SDK reports crashes (the "CRASH_REPORTING" feature).
+     */
+    boolean isCrashesEnabled();
+
+    /**
+     * Sessions v3 run.
+     */
+    boolean isSessionsEnabled();
+
+    /**
+     * Feature flags are kept, that is their mode is not FFMode.DISABLED.
+     */
+    boolean isFeatureFlagsEnabled();
 }

@@ -4,6 +4,7 @@ import ai.belmetor.library.sessionreplay.TimeoutSessionSyncListener;
 import ai.belmetor.library.util.threading.PoolProvider;
 
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
@@ -19,6 +20,6 @@ final class IoSessionExecutorFactory extends Lambda implements Function0 {
     public final TimeoutSessionSyncListener invoke() {
         // Runs the wrapped listener on the IO pool. requireNonNull fails at first access if no IO
         // executor exists.
-        return new TimeoutSessionSyncListener(Objects.requireNonNull(PoolProvider.getInstance().getIOExecutor()), SessionReplayDependencies.instance.getConfigurations(), 0L, SyncListenerSupplier.instance, 4, null);
+        return new TimeoutSessionSyncListener((ExecutorService) Objects.requireNonNull(PoolProvider.getInstance().getIOExecutor()), SessionReplayDependencies.instance.getConfigurations(), 10L, SyncListenerSupplier.instance);
     }
 }

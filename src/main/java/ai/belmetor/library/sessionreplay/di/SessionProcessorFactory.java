@@ -15,11 +15,11 @@ final class SessionProcessorFactory extends Lambda implements Function0 {
 
     /**
      * Depends on the log writer, so building it first also builds the log writer, directory
-     * provider, storage limiter and log controller.
+     * provider, storage limiter and monitor.
      */
     @Override
     public final ScreenshotWriterImpl invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new ScreenshotWriterImpl(sessionReplayDependencies.getSessionSyncHandler(), sessionReplayDependencies.getStorageHandler(), CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getSessionSyncDataProvider(), sessionReplayDependencies.getMonitoringGateway());
+        return new ScreenshotWriterImpl(sessionReplayDependencies.getSessionSyncHandler(), sessionReplayDependencies.getStorageHandler(), CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getSessionSyncDataProvider(), SessionReplayDependencies.getMonitoringHandler());
     }
 }

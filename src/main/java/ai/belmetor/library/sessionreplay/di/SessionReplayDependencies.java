@@ -16,12 +16,12 @@ import ai.belmetor.library.sessionreplay.LogWriterImpl;
 import ai.belmetor.library.sessionreplay.ScreenshotWriter;
 import ai.belmetor.library.sessionreplay.SessionCache;
 import ai.belmetor.library.sessionreplay.SessionDataProvider;
-import ai.belmetor.library.sessionreplay.SessionProcessingCore;
+import ai.belmetor.library.sessionreplay.SessionDataProviderImpl;
 import ai.belmetor.library.sessionreplay.SessionReplayComponent;
 import ai.belmetor.library.sessionreplay.SessionReplayController;
 import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayLinkSubscriber;
-import ai.belmetor.library.sessionreplay.SessionReplayStateBus;
+import ai.belmetor.library.sessionreplay.SessionReplayConfigurationsHandler;
 import ai.belmetor.library.sessionreplay.SpanStore;
 import ai.belmetor.library.sessionreplay.TimedSessionTask;
 import ai.belmetor.library.sessionreplay.bitmap.BitmapCompressor;
@@ -51,7 +51,7 @@ import ai.belmetor.library.util.threading.PoolProvider;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -62,6 +62,8 @@ import kotlin.LazyKt;
  */
 public final class SessionReplayDependencies {
     public static final SessionReplayDependencies instance = new SessionReplayDependencies();
+    /** The same instance under its Kotlin-object name, as the SDK's other locators read it. */
+    public static final SessionReplayDependencies INSTANCE = instance;
 
     private SessionReplayDependencies() {
     }
@@ -148,7 +150,7 @@ public final class SessionReplayDependencies {
         return (LogController) monitoringGateway.getValue();
     }
 
-    public final ListenerRegistryContract getSessionStorage() {
+    public final ListenerRegistryContract getSessionSnapshotSource() {
         return (ListenerRegistryContract) sessionSnapshotSource.getValue();
     }
 
@@ -174,15 +176,15 @@ public final class SessionReplayDependencies {
      * Builds a new core on every call. The one-per-process instance is the one cached in
      * platformSessionReplay.
      */
-    private SessionProcessingCore createSessionCore() {
-        return new SessionProcessingCore(
+    private SessionDataProviderImpl createSessionCore() {
+        return new SessionDataProviderImpl(
                 SessionServiceLocator.getSessionCacheManager(),
                 getSessionSyncListener(),
                 getDbStorage(),
                 getStorageHandler(),
                 SessionIdProviderFactory.instance,
                 getMonitoringRunner(),
-                SessionServiceLocator.instance.getSessionNetworkJob());
+                SessionServiceLocator.INSTANCE.getSessionNetworkJob());
     }
 
     private static final Mapper createLogMapper() {
@@ -272,7 +274,7 @@ public final class SessionReplayDependencies {
 
     public static final NetworkLogReceiver createNetworkLogReceiver() {
         return new NetworkLogDispatcher2(
-                SessionReplayComponent.SessionReplayComponentFactory.create$default(SessionReplayComponent.factory, null, 1, null),
+                SessionReplayComponent.SessionReplayComponentFactory.create(SessionReplayComponent.INSTANCE, null, 1, null),
                 createLogMapper(),
                 NetworkInterception.createPassthroughSanitizer());
     }
@@ -281,7 +283,7 @@ public final class SessionReplayDependencies {
      * Static bridges like this one let the package factories reach private builders. Each call
      * builds a new object.
      */
-    public static final SessionProcessingCore getSessionManager(SessionReplayDependencies dependencies) {
+    public static final SessionDataProviderImpl getSessionManager(SessionReplayDependencies dependencies) {
         return dependencies.createSessionCore();
     }
 
@@ -340,7 +342,7 @@ public final class SessionReplayDependencies {
                 null, 128, null);
     }
 
-    public static final SessionReplayStateBus getSessionReplayState$sessionreplay_release() {
+    public static final SessionReplayConfigurationsHandler getSessionReplayState$sessionreplay_release() {
         return instance.getFeatureFlagsChecker();
     }
 

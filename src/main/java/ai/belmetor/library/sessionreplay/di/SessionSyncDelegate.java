@@ -9,7 +9,7 @@ import ai.belmetor.library.sessionreplay.SessionCache;
 import ai.belmetor.library.sessionreplay.SessionDataProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayDependencyProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
-import ai.belmetor.library.sessionreplay.SessionSyncJob;
+import ai.belmetor.library.sessionreplay.SessionReplaySyncJob;
 import ai.belmetor.library.sessionreplay.SpanStore;
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringHandler;
@@ -25,7 +25,7 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
 public final class SessionSyncDelegate implements SessionReplayDependencyProvider {
 
     private final CompositeFileOperation sessionState;
-    private final SessionSyncJob snapshotStore;
+    private final SessionReplaySyncJob snapshotStore;
     private final SessionReplayDirectoryProvider sessionConfigs;
     private final SpanStore monitoringConfigs;
     private final OrderedExecutorService executor;
@@ -40,13 +40,13 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
         SessionReplayDependencies dependencies = SessionReplayDependencies.instance;
         // The sync job is new for each delegate but shares the network manager, cache, directory
         // provider and configurations singletons.
-        snapshotStore = new SessionSyncJob(dependencies.getNetworkManager(), dependencies.getDbStorage(), dependencies.getStorageHandler(), dependencies.getConfigurations(), null, 16, null);
+        snapshotStore = new SessionReplaySyncJob(dependencies.getNetworkManager(), dependencies.getDbStorage(), dependencies.getStorageHandler(), dependencies.getConfigurations());
         sessionConfigs = dependencies.getStorageHandler();
         monitoringConfigs = dependencies.getSessionSyncDataProvider();
         executor = CoreServiceLocator.getOrderedExecutor();
         storageProvider = dependencies.getDbStorage();
         replayConfigurations = dependencies.getConfigurations();
-        dataProvider = dependencies.getSessionStorage();
+        dataProvider = dependencies.getSessionSnapshotSource();
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
 
     @Override
     public V3SessionSyncResultEventBus getSyncResultEventBus() {
-        return SessionServiceLocator.instance.getSessionSyncResultEventBus();
+        return SessionServiceLocator.INSTANCE.getSessionSyncResultEventBus();
     }
 
     /**
@@ -113,7 +113,7 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
     }
 
     @Override
-    public SessionSyncJob getSessionSyncJob() {
+    public SessionReplaySyncJob getSessionSyncJob() {
         return snapshotStore;
     }
 

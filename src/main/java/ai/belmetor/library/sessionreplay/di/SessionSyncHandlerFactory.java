@@ -14,12 +14,12 @@ final class SessionSyncHandlerFactory extends Lambda implements Function0 {
     }
 
     /**
-     * Shares the ordered executor, directory provider, storage limiter and log controller with the
+     * Shares the ordered executor, directory provider, storage limiter and monitor with the
      * screenshot writer, so both writers queue on one executor.
      */
     @Override
     public final LogWriterImpl invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new LogWriterImpl(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageHandler(), sessionReplayDependencies.getSessionSyncDataProvider(), sessionReplayDependencies.getMonitoringGateway());
+        return new LogWriterImpl(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageHandler(), sessionReplayDependencies.getSessionSyncDataProvider(), SessionReplayDependencies.getMonitoringHandler());
     }
 }

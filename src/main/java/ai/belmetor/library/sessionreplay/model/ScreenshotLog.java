@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.StringIndexUtils;
+import kotlin.text.StringsKt;
 
 /**
  * ScreenshotLog is a data class for a screenshot log entity, which is used for constructing the
@@ -270,7 +270,7 @@ public final class ScreenshotLog implements SRLogEntry {
                     // Falls back to the last dot-separated part of the long name, so
                     // "com.app.MainActivity" gives "MainActivity". "NA" is used only when there is
                     // no long name.
-                    if (longName != null && (nameParts = StringIndexUtils.split(longName, new String[]{"."}, false, 0, 6, null)) != null && (lastPart = (String) CollectionsKt.lastOrNull(nameParts)) != null) {
+                    if (longName != null && (nameParts = StringsKt.split(longName, new String[]{"."}, false, 0)) != null && (lastPart = (String) CollectionsKt.lastOrNull(nameParts)) != null) {
                         resolvedScreenName = lastPart;
                     } else {
                         resolvedScreenName = "NA";

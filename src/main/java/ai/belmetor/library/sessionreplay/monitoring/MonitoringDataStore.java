@@ -13,8 +13,8 @@ import ai.belmetor.library.internal.filestore.OperationScopeBuilder;
 import ai.belmetor.library.internal.filestore.ReadJSONFromFile;
 import ai.belmetor.library.internal.filestore.SpanDirectory;
 import ai.belmetor.library.internal.filestore.SpanDirectorySelector;
-import ai.belmetor.library.util.ActionScheduler;
-import ai.belmetor.library.util.ParameterizedAction;
+import ai.belmetor.library.util.Callback;
+import ai.belmetor.library.util.Dispatcher;
 import ai.belmetor.library.util.extenstions.StringExtKt;
 import ai.belmetor.library.util.threading.OrderedExecutorService;
 
@@ -27,17 +27,17 @@ import java.util.concurrent.Future;
  * "sr-monitoring-store-exec".
  */
 public final class MonitoringDataStore implements DataStore {
-    private final ParameterizedAction flushAction;
+    private final Callback flushAction;
     private final OrderedExecutorService executor;
-    private final ActionScheduler scheduler;
+    private final Dispatcher scheduler;
     private final MonitoringSpansDirectory.MonitoringDirectoryFactory storeFactory;
     private MonitoringSpansDirectory currentStore;
 
-    public MonitoringDataStore(OrderedExecutorService executor, ActionScheduler scheduler, MonitoringSpansDirectory.MonitoringDirectoryFactory storeFactory) {
+    public MonitoringDataStore(OrderedExecutorService executor, Dispatcher scheduler, MonitoringSpansDirectory.MonitoringDirectoryFactory storeFactory) {
+        super();
         executor.getClass();
         scheduler.getClass();
         storeFactory.getClass();
-        super();
         this.executor = executor;
         this.scheduler = scheduler;
         this.storeFactory = storeFactory;
@@ -112,7 +112,7 @@ public final class MonitoringDataStore implements DataStore {
         dataStore.getClass();
         data.getClass();
         // Delays the flush by 3000 ms. The write itself is queued later by flushAction.
-        dataStore.scheduler.schedule(dataStore.flushAction, data, 3000L);
+        dataStore.scheduler.submit(dataStore.flushAction, data, 3000L);
     }
 
     public void dispatchMonitoring(final SRAnalytics data) {

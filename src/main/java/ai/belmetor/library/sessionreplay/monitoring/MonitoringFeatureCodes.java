@@ -26,10 +26,10 @@ public final class MonitoringFeatureCodes {
 
     public MonitoringFeatureCodes(@NonNull SessionReplayConfigurations configurations, boolean sdkSampled) {
         this.sdkSampled = sdkSampled;
-        this.userStepsEnabled = configurations.isUserStepsEnabled();
-        this.ibgLogsEnabled = configurations.isIbgLogsEnabled();
+        this.userStepsEnabled = configurations.isUserStepsSupported();
+        this.ibgLogsEnabled = configurations.areIbgLogsEnabled();
         this.screenshotsEnabled = configurations.isScreenshotsEnabled();
-        this.networkLogsEnabled = configurations.isNetworkLogsEnabled();
+        this.networkLogsEnabled = configurations.areLogsEnabled();
         this.userInteractionsEnabled = configurations.isUserInteractionsEnabled();
         this.crashesEnabled = configurations.isCrashesEnabled();
         this.sessionsEnabled = configurations.isSessionsEnabled();

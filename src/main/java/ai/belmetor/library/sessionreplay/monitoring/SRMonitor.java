@@ -5,8 +5,8 @@ import ai.belmetor.library.internal.filestore.CreateDirectoryWithAncestors;
 import ai.belmetor.library.internal.filestore.DeleteDirectory;
 import ai.belmetor.library.internal.filestore.OperationScopeBuilder;
 import ai.belmetor.library.internal.filestore.SpanDirectorySelector;
-import ai.belmetor.library.internal.filestore.SpanStore;
-import ai.belmetor.library.logscollection.LogsCollector;
+import ai.belmetor.library.internal.filestore.SpanDirectoryFactory;
+import ai.belmetor.library.logscollection.GarbageCollector;
 import ai.belmetor.library.screenshot.analytics.AnalyticsEvent;
 import ai.belmetor.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus;
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
@@ -28,14 +28,14 @@ import kotlin.text.StringsKt;
  * ordered executor under one tag. The mutable fields are touched only inside those queued tasks,
  * so they change in submission order and never on the caller's thread.
  */
-public final class SRMonitor implements SessionMonitor {
+public final class SRMonitor implements MonitoringHandler {
     private static final String SR_MONITOR_EXECUTOR_TAG = "sr-monitor-exec";
     private static final String SR = "BELMETOR-SR";
 
     private final DataStore storage;
     private final OrderedExecutorService executor;
     private final ScreenshotsAnalyticsEventBus eventBus;
-    private final SpanStore store;
+    private final SpanDirectoryFactory store;
     private final LogController handler;
     /**
      * Kept even while monitoring is unavailable, so monitoring can start for this session if
@@ -60,10 +60,10 @@ public final class SRMonitor implements SessionMonitor {
             @NonNull OrderedExecutorService executor,
             @NonNull LogController handler,
             @NonNull DataStore storage,
-            @NonNull SpanStore store,
+            @NonNull SpanDirectoryFactory store,
             @NonNull ScreenshotsAnalyticsEventBus eventBus,
             @NonNull SessionReplayConfigurations sessionReplayConfigurations,
-            @NonNull LogsCollector logsCollector) {
+            @NonNull GarbageCollector logsCollector) {
         this.executor = executor;
         this.handler = handler;
         this.storage = storage;
@@ -77,14 +77,14 @@ public final class SRMonitor implements SessionMonitor {
     private static void initialize(
             @NonNull SRMonitor monitor,
             @NonNull SessionReplayConfigurations sessionReplayConfigurations,
-            @NonNull LogsCollector logsCollector) {
-        monitor.availability = sessionReplayConfigurations.isAvailable();
+            @NonNull GarbageCollector logsCollector) {
+        monitor.availability = sessionReplayConfigurations.isMonitoringAvailable2() && sessionReplayConfigurations.isMonitoringEnabledSDK();
         // Read before this monitor sets any span id. A directory found here is handed to storage
         // so it can restore from it.
         MonitoringSpansDirectory directory = (MonitoringSpansDirectory) monitor.store.invoke();
         if (directory != null) {
             monitor.analyticsSnapshot = directory;
-            monitor.storage.restore(directory);
+            monitor.storage.initStore(directory);
         }
 
         StringExtKt.logDWithThreadName(String.format(Locale.ENGLISH, "[Monitoring] Invoking garbage collector"), SR);
@@ -161,7 +161,7 @@ public final class SRMonitor implements SessionMonitor {
 
     private static void cleanseMonitoringData(@NonNull SRMonitor monitor) {
         StringExtKt.logDWithThreadName(String.format(Locale.ENGLISH, "[Monitoring] Cleansing monitoring data"), SR);
-        monitor.storage.clear();
+        monitor.storage.cleanse();
     }
 
     private static void endSession(@NonNull SRMonitor monitor) {
@@ -177,7 +177,7 @@ public final class SRMonitor implements SessionMonitor {
         // it.
         monitor.store.setCurrentSpanId(null);
         monitor.analyticsSnapshot = (MonitoringSpansDirectory) monitor.store.invoke();
-        monitor.storage.stop();
+        monitor.storage.endSpan();
         monitor.handler.shutdown();
     }
 
@@ -243,9 +243,9 @@ public final class SRMonitor implements SessionMonitor {
         // directory to write to.
         new OperationScopeBuilder<>(new CreateDirectoryWithAncestors())
                 .onSpan(new SpanDirectorySelector())
-                .apply(directory);
+                .execute(directory);
 
-        storage.start(sessionId);
+        storage.startSpan(sessionId);
     }
 
     private void disposeSubscription() {

@@ -15,6 +15,20 @@ public interface SRMonitorListener extends Subscriber<AnalyticsEvent> {
 
     void onCountUpdate(int count);
 
+    /**
+     * The log writer's name for onModelUpdate: the entry and the store's insert result for it.
+     */
+    default void onLogSaved(@NonNull SRLogEntry log, int result) {
+        onModelUpdate(log, result);
+    }
+
+    /**
+     * The screenshot writer's name for onCountUpdate: the store's insert result for a screenshot.
+     */
+    default void onScreenshotResult(int result) {
+        onCountUpdate(result);
+    }
+
     void onFeatureState(@NonNull MonitoringFeatureCodes codes);
 
     void onError(@NonNull Throwable error);

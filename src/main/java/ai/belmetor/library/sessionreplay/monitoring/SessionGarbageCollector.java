@@ -20,9 +20,9 @@ public final class SessionGarbageCollector implements GarbageCollector {
     private final DataStore dataStore;
 
     public SessionGarbageCollector(SessionCacheManager sessionCacheManager, DataStore dataStore) {
+        super();
         sessionCacheManager.getClass();
         dataStore.getClass();
-        super();
         this.sessionCacheManager = sessionCacheManager;
         this.dataStore = dataStore;
     }
@@ -33,7 +33,7 @@ public final class SessionGarbageCollector implements GarbageCollector {
     private static final List filterIrrelevantDirectories(List activeSessions, MonitoringSpansDirectory directory) {
         activeSessions.getClass();
         directory.getClass();
-        Iterable directories = directory.getDirectories();
+        Iterable directories = directory.getAll();
         ArrayList irrelevantDirectories = new ArrayList<>();
         for (Object entry : directories) {
             // A directory survives only if its name equals the id of a cached session. When the
@@ -60,8 +60,8 @@ public final class SessionGarbageCollector implements GarbageCollector {
     @Override
     public void invoke() {
         StringExtKt.logDWithThreadName("[Monitoring] Garbage collector running...", "BELMETOR-SR");
-        // Mask 3 leaves the first two arguments at their defaults.
-        Iterable sessions = SessionCacheManager.DefaultImpls.querySessions(this.sessionCacheManager, null, null, 3, null);
+        // Null status and limit: every cached session, whatever its status.
+        Iterable sessions = this.sessionCacheManager.querySessions(null, null);
         List sessionIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sessions, 10));
         for (IBGSession session : (Iterable<IBGSession>) sessions) {
             sessionIds.add(session.getId());

@@ -73,8 +73,8 @@ public final class SessionLogController implements LogController {
 
         // Quality and capturing mode are recorded only when repro screenshots are enabled.
         if (config.isReproScreenshotsEnabled()) {
-            analytics.setScreenshotQuality(config.getScreenshotQuality());
-            analytics.setCapturingMode(config.getCapturingMode());
+            analytics.setScreenshotQuality(config.getEffectiveStepsMode());
+            analytics.setCapturingMode(config.getEffectiveScreenshotsMode());
         }
 
         currentSession = analytics;
@@ -97,10 +97,10 @@ public final class SessionLogController implements LogController {
                     errors.add(((AnalyticsEvent.CaptureErrorEvent) event).getMessage());
 
                     if (currentSession != null) {
-                        SRAnalytics analytics = SRAnalytics.copy$default(currentSession, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
+                        SRAnalytics analytics = SRAnalytics.copyWithDefaults(currentSession, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
 
                         if (analytics != null) {
-                            dataWriter.store(analytics);
+                            dataWriter.flush(analytics);
                         }
 
                     }
@@ -196,9 +196,9 @@ public final class SessionLogController implements LogController {
         SRAnalytics session = currentSession;
 
         if (session != null) {
-            SRAnalytics analytics = SRAnalytics.copy$default(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
+            SRAnalytics analytics = SRAnalytics.copyWithDefaults(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
             if (analytics != null) {
-                dataWriter.store(analytics);
+                dataWriter.flush(analytics);
             }
         }
 
@@ -221,10 +221,10 @@ public final class SessionLogController implements LogController {
 
             SRAnalytics session = currentSession;
             if (session != null) {
-                SRAnalytics analytics = SRAnalytics.copy$default(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
+                SRAnalytics analytics = SRAnalytics.copyWithDefaults(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
 
                 if (analytics != null) {
-                    dataWriter.store(analytics);
+                    dataWriter.flush(analytics);
                 }
             }
         }
@@ -242,9 +242,9 @@ public final class SessionLogController implements LogController {
         SRAnalytics session = currentSession ;
 
         if (session != null) {
-            SRAnalytics analytics = SRAnalytics.copy$default(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
+            SRAnalytics analytics = SRAnalytics.copyWithDefaults(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
             if (analytics != null) {
-                dataWriter.store(analytics);
+                dataWriter.flush(analytics);
             }
         }
     }
@@ -259,9 +259,9 @@ public final class SessionLogController implements LogController {
 
         SRAnalytics session = currentSession ;
         if (session != null) {
-            SRAnalytics analytics = SRAnalytics.copy$default(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
+            SRAnalytics analytics = SRAnalytics.copyWithDefaults(session, null, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, false, null, false, null, null, 16383, null);
             if (analytics != null) {
-                dataWriter.store(analytics);
+                dataWriter.flush(analytics);
             }
 
         }

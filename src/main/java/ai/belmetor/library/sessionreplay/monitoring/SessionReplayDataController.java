@@ -14,10 +14,9 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 
-import unnamed.CollectionsKt__IterablesKt;
-import unnamed.MapsKt__MapsJVMKt;
-import unnamed.Pair;
-import unnamed.uj0;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.TuplesKt;
 import kotlin.ranges.RangesKt;
 
@@ -33,7 +32,7 @@ public final class SessionReplayDataController implements FeatureSessionDataCont
 
     @Override
     public SRData collectSessionReplayData(String sessionId) {
-        return FeatureSessionDataController.DefaultImpls.collectSessionReplayData(this, sessionId);
+        return FeatureSessionDataController.super.collectSessionReplayData(sessionId);
     }
 
     @Override
@@ -42,15 +41,15 @@ public final class SessionReplayDataController implements FeatureSessionDataCont
 
         // Blocks the calling thread until the query finishes. An interrupt or a query failure
         // reaches the caller as the declared exceptions.
-        Object analytics = executor.query(
+        Object analytics = executor.retrieveMultiSpans(
                 new SRAnalyticsAggregator(),
                 new NameFilterMultiSpanSelector(sessionIds)
         ).get();
 
-        Iterable sessionsAnalytics = uj0.X((Iterable) analytics);
+        Iterable sessionsAnalytics = CollectionsKt.filterNotNull((Iterable) analytics);
         // Sized from the number of analytics entries, but never below 16.
         int capacity = RangesKt.coerceAtLeast(
-                MapsKt__MapsJVMKt.mapCapacity(CollectionsKt__IterablesKt.collectionSizeOrDefault(sessionsAnalytics, 10)),
+                MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(sessionsAnalytics, 10)),
                 16
         );
         // LinkedHashMap keeps the order the query returned.
@@ -74,7 +73,7 @@ public final class SessionReplayDataController implements FeatureSessionDataCont
     public void dropSessionData(List<String> sessionIds) {
         StringExtKt.logVWithThreadName("[Monitoring] Dropping session data for sessions " + sessionIds, "BELMETOR-SR");
 
-        executor.drop(
+        executor.deleteMultiSpans(
                 new NameFilterMultiSpanSelector(sessionIds)
         );
     }

@@ -17,7 +17,7 @@ import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurati
 import ai.belmetor.library.sessionreplay.model.ScreenshotLog;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.util.BelmetorSDKLogger;
-import ai.belmetor.library.util.Throttle;
+import ai.belmetor.library.util.Predicate;
 import ai.belmetor.library.util.extenstions.GenericExtKt;
 
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
     private final Sanitizer sanitizer;
     private final Transformer logProcessor;
     private final SdkConfig settings;
-    private final Throttle throttle;
+    private final Predicate throttle;
     /**
      * A log with sequence 2 or 3, held back until the next delivery or close decides whether it is
      * written.
@@ -71,7 +71,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
             Sanitizer sanitizer,
             Transformer logProcessor,
             SdkConfig settings,
-            Throttle throttle,
+            Predicate throttle,
             int defaultsMask,
             DefaultConstructorMarker marker) {
         // Only bit 0x80 of defaultsMask is examined. The marker argument is ignored.
@@ -86,7 +86,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
             Sanitizer sanitizer,
             Transformer logProcessor,
             SdkConfig settings,
-            Throttle throttle) {
+            Predicate throttle) {
         this.configurations = configurations;
         this.captureFactory = captureFactory;
         this.bitmapProvider = bitmapProvider;
@@ -233,7 +233,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
             this.primaryCapture = primary;
         }
 
-        int newRate = this.configurations.getCapturingRate();
+        int newRate = this.configurations.getEffectiveScreenshotsMode();
         // The secondary capture is rebuilt only when the rate changed and screenshot quality is
         // not 0. With quality 0, lastRate is left unchanged, so the change is applied once quality
         // becomes non-zero.
@@ -293,7 +293,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
      */
     private void enqueueCapture(ScreenshotLog screenshotLog) {
         if (this.storageLimitState == null || this.storageLimitState != 2) {
-            this.storageLimitState = this.logSink.write(new ScreenshotFileWriter(screenshotLog, this.bitmapProvider));
+            this.storageLimitState = this.logSink.saveScreenshot(new ScreenshotFileWriter(screenshotLog, this.bitmapProvider));
         }
     }
 
@@ -302,7 +302,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
      */
     private void scheduleCapture(ScreenshotLog screenshotLog) {
         if (this.storageLimitState == null || this.storageLimitState != 2) {
-            this.storageLimitState = this.logSink.writeOnClose(new ScreenshotFileWriter(screenshotLog, this.bitmapProvider));
+            this.storageLimitState = this.logSink.storeScreenshot(new ScreenshotFileWriter(screenshotLog, this.bitmapProvider));
         }
     }
 

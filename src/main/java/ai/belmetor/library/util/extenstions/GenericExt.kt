@@ -36,6 +36,13 @@ internal fun constructErrorMessage(
     errorMessage + (it.message ?: "")
 } else it.message.orEmpty()
 
+/**
+ * The receiver is the message prefix: "Failed: ".constructErrorMessage(e) is
+ * constructErrorMessage("Failed: ", e).
+ */
+@JvmName("constructErrorMessageWithPrefix")
+internal fun String?.constructErrorMessage(it: Throwable) = constructErrorMessage(this, it)
+
 @Suppress("TooGenericExceptionCaught")
 internal fun logWarning(message: String, tag: String = "BELMETOR-Core") {
     BelmetorSDKLogger.w(tag, message)

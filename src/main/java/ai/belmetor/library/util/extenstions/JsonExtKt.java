@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.lc7;
-import unnamed.uj0;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 public final class JsonExtKt {
     public static final JSONArray getToJsonArray(List<String> $this$toJsonArray) {
@@ -136,13 +136,13 @@ public final class JsonExtKt {
      * Returns a mutable set of the strings in the given [JSONArray]
      */
     public static final Set<String> toMutableStringSet(JSONArray $this$toMutableStringSet) throws JSONException {
-        Set stringSet = lc7.b();
+        Set stringSet = SetsKt.createSetBuilder();
         int length = $this$toMutableStringSet.length();
         for (int i = 0; i < length; i++) {
             // Duplicate strings collapse into one entry, because the result is a Set.
             stringSet.add($this$toMutableStringSet.getString(i));
         }
-        return uj0.M0(lc7.a(stringSet));
+        return CollectionsKt.toMutableSet(SetsKt.build(stringSet));
     }
 
     // Rethrows a checked exception without declaring it

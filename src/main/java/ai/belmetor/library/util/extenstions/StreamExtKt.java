@@ -3,14 +3,14 @@ package ai.belmetor.library.util.extenstions;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.n30;
+import kotlin.io.ByteStreamsKt;
 
 public abstract class StreamExtKt {
     /**
      * The receiver is the destination and inputStream is the source.
      */
     public static final void copyStream(OutputStream $this$copyStream, InputStream inputStream, int bufferSize) {
-        n30.a(inputStream, $this$copyStream, bufferSize);
+        ByteStreamsKt.copyTo(inputStream, $this$copyStream, bufferSize);
     }
 
     // Uses a 1024-byte buffer when the buffer size bit is set in the mask

@@ -83,6 +83,11 @@ public final class PoolProvider {
         return getSingleThreadExecutor("shared-pref-executor");
     }
 
+    // Session (v3) work runs one task at a time, in the order it was posted.
+    public static Executor getSessionExecutor() {
+        return getSingleThreadExecutor("session-executor");
+    }
+
     public static Executor getFeaturesFlagsCheckerExecutor() {
         return getSingleThreadExecutor("features-flags-checker-executor");
     }

@@ -5,7 +5,7 @@ import ai.belmetor.library.util.extenstions.runOrLogAndReport
 import ai.belmetor.library.webview.WebViewPrefs
 import org.json.JSONObject
 
-internal class WebViewConfigurations : WebViewConfigurationsListener, WebViewMonitoringStatus {
+internal class WebViewConfigurations : ConfigurationsBridge, WebViewMonitoringConfigurations {
     /**
      * These three are persisted through corePref. The flags below live only in memory and start at
      * their defaults on each instance.

@@ -3,9 +3,9 @@ package ai.belmetor.library.webview.di;
 import ai.belmetor.library.core.InstabugCore;
 
 import kotlin.jvm.internal.Lambda;
-import unnamed.Action;
+import kotlin.jvm.functions.Function0;
 
-final class CurrentViewProvider extends Lambda<Object> implements Action {
+final class CurrentViewProvider extends Lambda<String> implements Function0<String> {
 
     public static final CurrentViewProvider INSTANCE = new CurrentViewProvider();
 

@@ -10,7 +10,7 @@ import ai.belmetor.library.webview.configurations.ConfigurationsBridge;
 import ai.belmetor.library.webview.configurations.WebViewMonitoringConfigurations;
 import ai.belmetor.library.webview.configurations.WebViewConfigurations;
 import ai.belmetor.library.webview.interactions.UserInteractionsJSInterface;
-import ai.belmetor.library.webview.interactions.UserInteractionsWebViewListener;
+import ai.belmetor.library.webview.interactions.UserInteractionsListener;
 import ai.belmetor.library.webview.networking.NetworkLogDelegate;
 import ai.belmetor.library.webview.networking.NetworkLogJsInterfaceBridge;
 import ai.belmetor.library.webview.networking.NetworkLogJsonMapper;
@@ -94,8 +94,8 @@ public final class WebViewDependencies {
         // Throws NullPointerException if the pool has no main executor, instead of passing null
         // into the listener.
         Executor mainExecutor = Objects.requireNonNull(PoolProvider.getInstance().getMainExecutor());
-        // Kotlin default-arguments constructor: mask 4 leaves the third argument at its default value
-        return new NetworkLogWebViewListener(networkLogBridge, mainExecutor, null, 4, null);
+        // The two-argument constructor leaves the bridge name at its default value
+        return new NetworkLogWebViewListener(networkLogBridge, mainExecutor);
     }
 
     /**
@@ -127,10 +127,10 @@ public final class WebViewDependencies {
         return configurationsInstance();
     }
 
-    public final UserInteractionsWebViewListener createUserStepsTracker() {
+    public final UserInteractionsListener createUserStepsTracker() {
         UserInteractionsJSInterface interactionsJsInterface = createInteractionsJsInterface();
         Executor mainExecutor = PoolProvider.getInstance().getMainExecutor();
 
-        return new UserInteractionsWebViewListener(interactionsJsInterface, Objects.requireNonNull(mainExecutor), "UserStepsTracker");
+        return new UserInteractionsListener(interactionsJsInterface, Objects.requireNonNull(mainExecutor), "UserStepsTracker");
     }
 }

@@ -336,8 +336,8 @@ class UserInteractionsJSInterface(
             )
             // This runs only after recordStep returns. If recordStep throws, neither the recorded
             // step nor the visual step is added.
-            reproStepsCaptor.addVisualUserStep(eventType, screenName, targetName, null, 0)
-        }.runOrLogAndReport( message = "Failed to handle user step from WebView: ", messageTag = "Belmetor-WebView")
+            reproStepsCaptor.addVisualUserStep(eventType, screenName, targetName, null)
+        }.runOrLogAndReport(message = "Failed to handle user step from WebView: ", tag = "Belmetor-WebView")
     }
 
     @JavascriptInterface
@@ -346,8 +346,8 @@ class UserInteractionsJSInterface(
             val screenName = screenName(viewTitle)
             // For navigations, the full view name takes the slot that user steps fill with the
             // tapped element's name.
-            reproStepsCaptor.addVisualUserStep("WEB_VIEW_NAVIGATION", screenName, viewName(viewTitle), null, 0)
-        }.runOrLogAndReport(message = "Failed to handle navigation from WebView: ", messageTag = "Belmetor-WebView")
+            reproStepsCaptor.addVisualUserStep("WEB_VIEW_NAVIGATION", screenName, viewName(viewTitle), null)
+        }.runOrLogAndReport(message = "Failed to handle navigation from WebView: ", tag = "Belmetor-WebView")
     }
 
     /**

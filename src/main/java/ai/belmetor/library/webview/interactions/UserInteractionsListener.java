@@ -114,7 +114,7 @@ public final class UserInteractionsListener extends WebViewEventAdapter {
                 return;
             }
             // With a null callback, the script's result is discarded.
-            webView.evaluateJavascript(UserInteractionsJSInterface.Companion.getInjectionScript(), null);
+            webView.evaluateJavascript(UserInteractionsJSInterface.Companion.getTRACKER_SCRIPT(), null);
         } catch (Throwable t) {
             // Failures are ignored
         }

@@ -171,7 +171,7 @@ public final class NetworkLogWebViewListener extends WebViewEventAdapter {
                 return;
             }
             // With a null callback, the script's result is discarded.
-            webView.evaluateJavascript(NetworkLogJsInterfaceBridge.Companion.getInjectionScript(), null);
+            webView.evaluateJavascript(NetworkLogJsInterfaceBridge.Companion.buildMonitorScript(), null);
         } catch (Throwable t) {
             // Failures are ignored
         }

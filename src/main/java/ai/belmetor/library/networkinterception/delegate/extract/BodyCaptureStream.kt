@@ -151,7 +151,7 @@ class BodyCaptureStream(
                 writtenCount = 0L
             }
         }.onFailure { throwable ->
-            val errorMsg = constructErrorMessage(null, throwable)
+            val errorMsg = null.constructErrorMessage(throwable)
             InstabugCore.reportError(throwable, errorMsg)
             BelmetorSDKLogger.e("BELMETOR-Core", errorMsg, throwable)
         }
@@ -169,7 +169,7 @@ class BodyCaptureStream(
             // Always count; only store if allowed
             writtenCount += 1
         }.onFailure { throwable ->
-            val errorMsg = constructErrorMessage(null, throwable)
+            val errorMsg = null.constructErrorMessage(throwable)
             InstabugCore.reportError(throwable, errorMsg)
             BelmetorSDKLogger.e("BELMETOR-Core", errorMsg, throwable)
         }
@@ -193,7 +193,7 @@ class BodyCaptureStream(
                 writtenCount += len
             }
         }.onFailure { throwable ->
-            val errorMsg = constructErrorMessage(null, throwable)
+            val errorMsg = null.constructErrorMessage(throwable)
             InstabugCore.reportError(throwable, errorMsg)
             BelmetorSDKLogger.e("BELMETOR-Core", errorMsg, throwable)
         }

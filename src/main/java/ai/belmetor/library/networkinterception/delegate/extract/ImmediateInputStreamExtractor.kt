@@ -15,15 +15,15 @@ import java.io.InputStream
 internal class ImmediateInputStreamExtractor(
     private val maxSize: Int,
     private val configProvider: IBGNetworkInterceptionConfigurationProvider,
-    private val validator: Validator,
-) : Extractor {
+    private val validator: Validator<ByteArray>,
+) : Extractor<InputStream, InputStream?> {
 
     private val maxAllowedBodySize: Long
         get() = configProvider.v2MaxAllowedBodySizeBytes
 
-    fun extractStream(
+    override fun extractStream(
         stream: InputStream,
-        invoker: BinaryInvokable,
+        invoker: Function2<Any?, Any?, Any?>,
     ): InputStream? {
         // use closes the stream once extraction ends, even when reading fails, so callers cannot
         // read it again.
@@ -54,8 +54,7 @@ internal class ImmediateInputStreamExtractor(
                     invoker(BodyTextConverter.toBodyString(maxAllowedBodySize), inputStream.available().toLong())
                 }
             }.runOrLogAndReport(
-                msg = "ImmediateInputStreamExtractor: Failed to extract Body input stream",
-                shouldCrash = true
+                message = "ImmediateInputStreamExtractor: Failed to extract Body input stream",
             )
         }
 
@@ -98,12 +97,12 @@ internal class ImmediateInputStreamExtractor(
             }
         }
 
-    override fun extract(
+    fun extract(
         input: Any,
         invoker: BinaryInvokable,
     ): Any? {
         // Non-stream input makes this cast throw ClassCastException.
-        return extractStream(input as InputStream, invoker)
+        return extractStream(input as InputStream) { body, size -> invoker.invoke(body, size) }
     }
 
     companion object {

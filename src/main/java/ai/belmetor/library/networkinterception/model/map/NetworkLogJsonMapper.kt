@@ -6,7 +6,7 @@ import ai.belmetor.library.networkinterception.model.NetworkLogModel
 import ai.belmetor.library.networkinterception.model.NetworkLogRequestModel
 import ai.belmetor.library.networkinterception.model.NetworkLogResponseModel
 import ai.belmetor.library.util.extenstions.getOrLogAndReport
-import ai.belmetor.library.util.extenstions.toJsonObject
+import ai.belmetor.library.util.extenstions.JsonExtKt
 import org.json.JSONObject
 
 internal class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject?> {
@@ -42,7 +42,7 @@ internal class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject?> {
     private fun JSONObject.addRequestFields(request: NetworkLogRequestModel) {
         put(LogKeys.REQUEST_METHOD, request.method)
         request.headers?.let { headers ->
-            headers.toJsonObject()?.also { jsonHeaders ->
+            JsonExtKt.toJsonObject(headers)?.also { jsonHeaders ->
                 request.contentLength?.also { jsonHeaders.put(LogKeys.CONTENT_LENGTH, it.toLong()) }
                 put(LogKeys.REQUEST_HEADERS, jsonHeaders)
             }
@@ -71,7 +71,7 @@ internal class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject?> {
                 put(LogKeys.PARTIAL_SUCCESS, true)
             }
             headers?.let { headers ->
-                headers.toJsonObject()?.also { jsonHeaders ->
+                JsonExtKt.toJsonObject(headers)?.also { jsonHeaders ->
                     put(LogKeys.RESPONSE_HEADERS, jsonHeaders)
                 }
             }

@@ -17,7 +17,7 @@ import unnamed.ResultFailure;
  *
  * @see NetworkInterception
  */
-public final class NetworkInterceptorDelegateProvider implements Provider {
+public final class NetworkInterceptorDelegateProvider implements Provider<NetworkInterceptorDelegate> {
 
     /**
      * The BE state is read from the same config provider and passed back into its own enabled
@@ -42,7 +42,7 @@ public final class NetworkInterceptorDelegateProvider implements Provider {
                             ? NetworkInterception.INSTANCE.getOkHttpInterceptorDelegate()
                             : null;
         } catch (Throwable e) {
-            result = ResultFailure.create(e);
+            result = ResultFailure.createFailure(e);
         }
         // Failures are reported and logged, then turned into a null delegate.
         Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;

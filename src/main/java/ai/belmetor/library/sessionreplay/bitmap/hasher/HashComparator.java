@@ -4,7 +4,7 @@ import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import java.util.Iterator;
 
-import unnamed.fk;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.IntIterator;
 
 public abstract class HashComparator {
@@ -22,7 +22,7 @@ public abstract class HashComparator {
         }
 
         int distance = 0;
-        Iterator indices = fk.S(hash1).iterator();
+        Iterator indices = ArraysKt.getIndices(hash1).iterator();
         while (indices.hasNext()) {
             int i = ((IntIterator) indices).nextInt();
             // Masking treats each byte as unsigned. For 8-byte hashes the distance is therefore

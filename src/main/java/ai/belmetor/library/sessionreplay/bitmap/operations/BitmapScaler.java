@@ -2,7 +2,7 @@ package ai.belmetor.library.sessionreplay.bitmap.operations;
 
 import android.graphics.Bitmap;
 
-import unnamed.qj5;
+import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.TuplesKt;
 import kotlin.ranges.RangesKt;
@@ -24,13 +24,13 @@ public final class BitmapScaler implements BitmapOperation {
 
     @Override
     public Bitmap apply(Bitmap bitmap) {
-        qj5 sizePair = computeTargetSize(bitmap.getWidth(), bitmap.getHeight());
-        int width = ((Number) sizePair.e()).intValue();
-        int height = ((Number) sizePair.f()).intValue();
+        Pair sizePair = computeTargetSize(bitmap.getWidth(), bitmap.getHeight());
+        int width = ((Number) sizePair.getFirst()).intValue();
+        int height = ((Number) sizePair.getSecond()).intValue();
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    private qj5 computeTargetSize(int width, int height) {
+    private Pair computeTargetSize(int width, int height) {
         double scale = 0.25;
         double targetWidth = width * scale;
         double targetHeight = scale * height;

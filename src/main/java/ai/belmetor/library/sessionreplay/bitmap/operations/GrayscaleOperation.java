@@ -26,7 +26,7 @@ public final class GrayscaleOperation implements BitmapOperation {
     @Override
     public Bitmap apply(@NonNull Bitmap bitmap) {
         // In every other mode the same bitmap instance is returned unchanged.
-        return settings.getCaptureMode() == 2
+        return settings.getEffectiveStepsMode() == 2
                 ? toGrayscale(bitmap)
                 : bitmap;
     }

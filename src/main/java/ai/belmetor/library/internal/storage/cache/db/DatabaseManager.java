@@ -1,6 +1,7 @@
 package ai.belmetor.library.internal.storage.cache.db;
 
 import ai.belmetor.library.Belmetor;
+import ai.belmetor.library.internal.storage.cache.dbv2.migration.SchemaManager;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,7 @@ public class DatabaseManager {
         helper = new SQLiteOpenHelper(context, "belmetor.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
+                new SchemaManager(db).createTables();
             }
 
             @Override

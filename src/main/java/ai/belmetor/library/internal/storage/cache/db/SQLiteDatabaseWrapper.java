@@ -29,12 +29,21 @@ public class SQLiteDatabaseWrapper {
         return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy, String limit) {
+        return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return database.rawQuery(sql, selectionArgs);
     }
 
     public void execSQL(String sql) {
         database.execSQL(sql);
+    }
+
+    public void execSQL(String sql, Object[] bindArgs) {
+        database.execSQL(sql, bindArgs);
     }
 
     public void beginTransaction() {

@@ -5,7 +5,7 @@ import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.HeaderBodyValidator;
 import ai.belmetor.library.networkinterception.util.HeaderExtKt;
-import ai.belmetor.library.util.FlagUtils;
+import ai.belmetor.library.util.BitFlags;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public final class ContentEncodingValidator extends HeaderBodyValidator {
      * @return true or false
      */
     @Override
-    public boolean isContentEncodedNotGzipped(Map<String, Object> headers) {
+    public boolean isContentEncodedNotGzipped(Map<String, String> headers) {
         // Gives false when there is no content encoding or when it is gzip. Only other encodings
         // give true.
         return HeaderExtKt.lcIsContentEncoded(headers) && !HeaderExtKt.lcIsGZipped(headers);
@@ -35,11 +35,11 @@ public final class ContentEncodingValidator extends HeaderBodyValidator {
      * @return the status of the V4 interceptor
      */
     private boolean isV2Level4Enabled() {
-        return FlagUtils.hasFlag(getConfigProvider().getV2OkHttpInterceptorBEState(), 4);
+        return BitFlags.hasFlag(getConfigProvider().getV2OkHttpInterceptorBEState(), 4);
     }
 
     @Override
-    public Pair validate(Map<String, Object> headers, long responseLength, String url) {
+    public Pair validate(Map<String, String> headers, long responseLength, String url) {
         // Gated on flag 4 only, independent of the flag 2 check in V2GatedValidator.
         if (isV2Level4Enabled()) {
             Pair result = super.validate(headers, responseLength, url);

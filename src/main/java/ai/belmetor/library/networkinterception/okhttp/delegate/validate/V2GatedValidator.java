@@ -4,7 +4,7 @@ import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
-import ai.belmetor.library.util.FlagUtils;
+import ai.belmetor.library.util.BitFlags;
 
 import java.util.Map;
 
@@ -28,11 +28,11 @@ public final class V2GatedValidator
      */
     private boolean isV2Enabled() {
         // Only flag 2 of the interceptor state is checked. Other flags do not affect this gate.
-        return FlagUtils.hasFlag(configProvider.getV2OkHttpInterceptorBEState(), 2);
+        return BitFlags.hasFlag(configProvider.getV2OkHttpInterceptorBEState(), 2);
     }
 
     @Override
-    public Pair validate(Map<String, Object> headers, long responseLength, String url) {
+    public Pair validate(Map<String, String> headers, long responseLength, String url) {
         BodyValidator mValidator = null;
 
         if (isV2Enabled()) {

@@ -4,7 +4,7 @@ import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
-import ai.belmetor.library.util.FlagUtils;
+import ai.belmetor.library.util.BitFlags;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public final class ValidateWhenV2Enabled implements BodyValidator {
      * ValidateWhenV4Enabled checks on the same state.
      */
     private final boolean isEnabled() {
-        return FlagUtils.hasFlag(
+        return BitFlags.hasFlag(
                 configProvider.getV2UrlConnectionInterceptorBEState(),
                 2);
     }

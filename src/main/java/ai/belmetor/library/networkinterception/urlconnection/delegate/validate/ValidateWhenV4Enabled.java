@@ -4,7 +4,7 @@ import kotlin.TuplesKt;
 import kotlin.Pair;
 import ai.belmetor.library.networkinterception.config.IBGNetworkInterceptionConfigurationProvider;
 import ai.belmetor.library.networkinterception.delegate.validate.BodyValidator;
-import ai.belmetor.library.util.FlagUtils;
+import ai.belmetor.library.util.BitFlags;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public final class ValidateWhenV4Enabled implements BodyValidator {
      * separately.
      */
     private final boolean isEnabled() {
-        return FlagUtils.hasFlag(
+        return BitFlags.hasFlag(
                 configProvider.getV2UrlConnectionInterceptorBEState(),
                 4);
     }
