@@ -62,9 +62,8 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
         if (!getConfigurations().isEnabled()) {
             return;
         }
-        if (currentSessionId != null) {
-            endSpan();
-        }
+        // The ended span is one of the old spans prepared at the end of this start.
+        stopSpan();
         currentSessionId = sessionId;
         SessionReplayDirectoryProvider directoryProvider = dependencies.getDirectoryProvider();
         directoryProvider.setCurrentSpanId(sessionId);
@@ -86,6 +85,13 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
     }
 
     private void endSpan() {
+        if (currentSessionId != null) {
+            stopSpan();
+            prepareOldSpans();
+        }
+    }
+
+    private void stopSpan() {
         if (currentSessionId == null) {
             return;
         }
@@ -96,7 +102,6 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
         dependencies.getSpanStore().deleteAll();
         dependencies.getDirectoryProvider().setCurrentSpanId(null);
         currentSessionId = null;
-        prepareOldSpans();
     }
 
     private void stopCapturing() {
@@ -139,8 +144,7 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
 
     private void onConfigurationsChanged() {
         SessionReplayConfigurations configurations = getConfigurations();
-        dependencies.getMonitoringHandler().updateAvailability(
-                configurations.isMonitoringAvailable2() && configurations.isMonitoringEnabledSDK());
+        dependencies.getMonitoringHandler().updateAvailability(configurations.isAvailable());
         if (configurations.isEnabled()) {
             refreshCapturing();
         } else {

@@ -101,9 +101,7 @@ object SessionCacheManagerImpl : SessionCacheManager {
 
     private fun query(where: Pair<String, List<IBGWhereArg>>?): List<IBGSession> =
         runCatching {
-            val db = dbManager
-            val cursor = if (where == null) db?.kQuery(TABLE) else db?.kQuery(TABLE, whereClause = where)
-            cursor?.let(::readSessions).orEmpty()
+            dbManager?.kQuery(TABLE, where)?.let(::readSessions).orEmpty()
         }.getOrLogAndReport(
             defaultValue = emptyList(),
             message = "Something went wrong while querying v3 sessions",

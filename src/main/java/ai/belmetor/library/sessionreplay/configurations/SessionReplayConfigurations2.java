@@ -83,6 +83,13 @@ public interface SessionReplayConfigurations2 extends SessionReplayStoreConfigur
     }
 
     /**
+     * Monitoring runs only when the backend and the SDK both allow it.
+     */
+    default boolean isAvailable() {
+        return isMonitoringAvailable2() && isMonitoringEnabledSDK();
+    }
+
+    /**
      * The host app's sync callback is asked only when the backend and the SDK both allow it.
      */
     default boolean isCallbackEvaluationEnabled() {

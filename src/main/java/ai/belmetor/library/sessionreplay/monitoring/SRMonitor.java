@@ -78,7 +78,7 @@ public final class SRMonitor implements MonitoringHandler {
             @NonNull SRMonitor monitor,
             @NonNull SessionReplayConfigurations sessionReplayConfigurations,
             @NonNull GarbageCollector logsCollector) {
-        monitor.availability = sessionReplayConfigurations.isMonitoringAvailable2() && sessionReplayConfigurations.isMonitoringEnabledSDK();
+        monitor.availability = sessionReplayConfigurations.isAvailable();
         // Read before this monitor sets any span id. A directory found here is handed to storage
         // so it can restore from it.
         MonitoringSpansDirectory directory = (MonitoringSpansDirectory) monitor.store.invoke();
