@@ -24,6 +24,8 @@ import java.util.zip.GZIPInputStream;
 public final class Feedback {
     private final Map<String, List<Map<String, Object>>> collections = new ConcurrentHashMap<>();
     private int nextId = 1;
+    /** Per app version, when the backend first heard of it (epoch seconds). */
+    private final Map<String, Long> firstSeen = new ConcurrentHashMap<>();
 
     /** The items of a collection ("bugs", "surveys", "chats" ...), oldest first; seeded items can be added to it. */
     public List<Map<String, Object>> items(String collection) {
@@ -56,6 +58,12 @@ public final class Feedback {
             parts = new String[]{parts[0]};
         }
         String collection = parts[0].isEmpty() ? "root" : parts[0];
+        if (collection.equals("first_seen")) {
+            String version = String.valueOf(exchange.getRequestHeaders().getFirst("app-version"));
+            StubServer.json(exchange, 200, StubServer.map("first_seen",
+                    firstSeen.computeIfAbsent(version, key -> System.currentTimeMillis() / 1000)));
+            return;
+        }
         Map<String, Object> item = parts.length > 1 ? find(collection, parts[1]) : null;
         if (parts.length > 1 && item == null) {
             StubServer.json(exchange, 404, StubServer.map("error", "no " + collection + " " + parts[1]));

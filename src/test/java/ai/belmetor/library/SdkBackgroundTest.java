@@ -10,6 +10,7 @@ import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.logging.disklogs.DiskLogWriterImpl;
 import ai.belmetor.library.logging.disklogs.LogFileManager;
 import ai.belmetor.library.model.v3Session.SyncStatus;
+import ai.belmetor.library.networkinterception.urlconnection.IBGUrlConnectionHandler;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManagerImpl;
 import ai.belmetor.library.util.FileUtils;
 import ai.belmetor.library.util.threading.KeyBoundExecutor;
@@ -19,6 +20,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -79,5 +82,39 @@ public class SdkBackgroundTest {
             waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/sessions")));
             waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.SYNCED, null).size() == 1);
         }
+    }
+
+    /** The app's connections reach the SDK through the entry point its build plug-in puts in place of URL.openConnection. */
+    @Test
+    public void aConnectionOfTheAppIsKeptAsANetworkLogOfTheSession() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+            Robolectric.buildActivity(Activity.class).setup();
+            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+
+            HttpURLConnection connection = (HttpURLConnection) IBGUrlConnectionHandler.openInterceptedConnection(
+                    new URL(server.url() + "/generate_204"));
+            assertEquals(204, connection.getResponseCode());
+            connection.getInputStream().readAllBytes();
+            connection.disconnect();
+            waitFor(() -> networkLogs(app.getDataDir()).contains("/generate_204"));
+        }
+    }
+
+    private static String networkLogs(File directory) {
+        StringBuilder logs = new StringBuilder();
+        for (File file : directory.listFiles()) {
+            if (file.isDirectory()) {
+                logs.append(networkLogs(file));
+            } else if (file.getParentFile().getName().equals("network-logs")) {
+                try {
+                    logs.append(Files.readString(file.toPath()));
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }
+        }
+        return logs.toString();
     }
 }

@@ -96,6 +96,7 @@ public class SdkCoreTest {
             build(Feature.State.ENABLED);
             String expected = "GET " + URI.create(Constants.HOST).getHost() + " /api/sdk/v3/first_seen";
             waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith(expected)));
+            waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("belmetor_settings", 0).getLong("first_seen", 0) > 0);
         }
     }
 }

@@ -1,6 +1,6 @@
 package ai.belmetor.library.interactionstracking;
 
-import ai.belmetor.library.screenshot.instacapture.ComposeViewsFilter;
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import kotlin.Result;
 
 import android.view.SurfaceView;
@@ -246,7 +246,7 @@ import kotlin.ResultKt;
     public boolean isPrivateOrShouldMaskSelf() {
         // Evaluated before and regardless of the private-scope check, so shouldMask is always
         // called.
-        boolean isComposeMasked = ComposeViewsFilter.INSTANCE.shouldMask(this);
+        boolean isComposeMasked = CoreServiceLocator.getComposedViewsFilter().shouldMask(this);
 
         return isInPrivateScope() || isComposeMasked;
     }

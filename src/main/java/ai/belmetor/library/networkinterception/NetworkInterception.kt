@@ -193,7 +193,7 @@ internal object NetworkInterception {
      * The Provider gets a reference to getLogListener rather than a listener instance.
      */
     @JvmStatic
-    fun createProvider(): Provider<NetworkLogListener> = Provider(::getLogListener)
+    fun createProvider(): Provider<NetworkLogListener?> = Provider(::getLogListener)
 
     @JvmStatic
     private fun getDispatcher() = dispatcherLazy.value
@@ -294,7 +294,7 @@ internal object NetworkInterception {
     internal fun createLogger() = NetworkLogListenerRegistrar(getLoggerInstance())
 
     @JvmStatic
-    private fun getLogListener(): NetworkLogListener {
+    private fun getLogListener(): NetworkLogListener? {
         return getLoggerInstance().getListener()
     }
 

@@ -3,6 +3,7 @@ package ai.belmetor.library.sessionreplay;
 import ai.belmetor.library.OnSessionReplayLinkReady;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
+import ai.belmetor.library.sessionreplay.di.SessionReplayDependencies;
 import ai.belmetor.library.sessionreplay.recorder.ScreenshotCaptureControl;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
@@ -32,9 +33,7 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
 
     public SessionReplayDelegate(SessionReplayDependencyProvider dependencies) {
         this.dependencies = dependencies;
-        // Once the v3 sessions are synced, the finished replays may be evaluated and synced too.
-        dependencies.getSyncResultEventBus().subscribe(result ->
-                dependencies.getOrderedExecutor().execute(TAG, () -> dependencies.getSessionDataProvider().evaluateSessions()));
+        SessionReplayDependencies.subscribeToSyncResults();
     }
 
     @Override

@@ -17,7 +17,6 @@ import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import unnamed.StringIndexUtils;
 import kotlin.text.StringsKt;
 
 /**
@@ -33,9 +32,9 @@ public final class IBGUrlConnectionHandler {
         // HttpsURLConnection is a subclass of HttpURLConnection, so this check must come first, or
         // HTTPS connections would get the plain HTTP wrapper.
         if (urlConnection instanceof HttpsURLConnection) {
-            return (HttpURLConnection) NetworkInterception.instance.getHttpsUrlConnectionFactory().create(new Pair(url, urlConnection));
+            return (HttpURLConnection) NetworkInterception.INSTANCE.getHttpsUrlConnectionFactory().create(new Pair(url, urlConnection));
         } else if (urlConnection instanceof HttpURLConnection) {
-            return (HttpURLConnection) NetworkInterception.instance.getUrlConnectionFactory().create(new Pair(url, urlConnection));
+            return (HttpURLConnection) NetworkInterception.INSTANCE.getUrlConnectionFactory().create(new Pair(url, urlConnection));
         }
 
         // Non-HTTP connections stay unwrapped; the caller treats null as "keep the instrumented
@@ -51,17 +50,17 @@ public final class IBGUrlConnectionHandler {
 
     private final boolean isInstabugHost(URL url) {
         String host = url.getHost();
-        return host != null && StringIndexUtils.contains(host, "instabug", true);
+        return host != null && StringsKt.contains(host, "instabug", true);
     }
 
     private final boolean isFeaturesUrl(URL url) {
         String str = url.getPath();
-        return StringIndexUtils.containsWithDefaults(str, "api/sdk/v3/features", false, 2, null);
+        return StringsKt.contains(str, "api/sdk/v3/features", false);
     }
 
     private final boolean isDiagnosticsUrl(URL url) {
         String str = url.getPath();
-        return StringIndexUtils.containsWithDefaults(str, "api/sdk/v3/diagnostics", false, 2, null);
+        return StringsKt.contains(str, "api/sdk/v3/diagnostics", false);
     }
 
     private final boolean isCrashesUrl(URL url) {

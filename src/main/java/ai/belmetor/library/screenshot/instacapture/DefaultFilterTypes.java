@@ -11,6 +11,6 @@ public final class DefaultFilterTypes implements ViewsFilter {
 
     @Override
     public boolean shouldMask(IBGUINode node) {
-        return node.isPrivateOrShouldMaskSelf();
+        return node.isPrivate();
     }
 }

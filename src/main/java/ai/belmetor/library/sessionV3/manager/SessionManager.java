@@ -1,5 +1,6 @@
 package ai.belmetor.library.sessionV3.manager;
 
+import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.model.v3Session.IBGInMemorySession;
 import ai.belmetor.library.model.v3Session.IBGSession;
 import ai.belmetor.library.model.v3Session.SessionEvent;
@@ -100,6 +101,8 @@ public final class SessionManager {
                 SessionServiceLocator.INSTANCE.isSessionReplayEnabled());
         session = store(session);
         currentSession = session;
+        // The data hub's stores (network logs, SDK logs) keep what they get in the session's span.
+        CoreServiceLocator.getDataHubController().startSpan(session.getId());
         SessionServiceLocator.getSessionManager().setState(new SessionState2.WithSession(session));
     }
 

@@ -303,6 +303,20 @@ public final class SessionReplayDependencies {
         return dependencies.newSessionSyncDelegate();
     }
 
+    /**
+     * Once the v3 sessions are synced, the finished replays may be evaluated and synced too. The
+     * controller drops and re-creates its delegates, so the subscription is made once, here.
+     */
+    private static final Lazy syncResultSubscription = LazyKt.lazy(() -> {
+        SessionSyncDelegate dependencies = createSessionSyncDelegate(instance);
+        return dependencies.getSyncResultEventBus().subscribe(result -> dependencies.getOrderedExecutor()
+                .execute("BELMETOR-SR", () -> dependencies.getSessionDataProvider().evaluateSessions()));
+    });
+
+    public static void subscribeToSyncResults() {
+        syncResultSubscription.getValue();
+    }
+
     public final FeatureSessionDataControllerHost getFeatureSessionHost$sessionreplay_release() {
         return (FeatureSessionDataControllerHost) featureSessionHost.getValue();
     }
