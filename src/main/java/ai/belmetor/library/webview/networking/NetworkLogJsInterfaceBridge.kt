@@ -65,7 +65,7 @@ internal class NetworkLogJsInterfaceBridge(
          * built from.
          */
         private val sizeExceededPlaceholder: String
-            get() = BodyTextConverter.convert(maxBodySizeBytes)
+            get() = BodyTextConverter.sizeLimitMessage(maxBodySizeBytes)
 
         /**
          * A getter, not a cached value, so each script build reads the configured limit afresh.

@@ -7,7 +7,7 @@ public abstract class BodyStrings {
         // The limit check comes first, so an oversized body gets a size notice even if it is plain
         // text.
         if (stream.isLimitReached()) {
-            return BodyTextConverter.convert(stream.getMaxBytes());
+            return BodyTextConverter.sizeLimitMessage(stream.getMaxBytes());
         }
         if (stream.isPlainText()) {
             return stream.toString();

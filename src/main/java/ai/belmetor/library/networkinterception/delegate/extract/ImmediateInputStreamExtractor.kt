@@ -51,7 +51,7 @@ internal class ImmediateInputStreamExtractor(
                 } else {
                     // The body is not read; the invoker gets text built from the limit together
                     // with the available size.
-                    invoker(BodyTextConverter.toBodyString(maxAllowedBodySize), inputStream.available().toLong())
+                    invoker(BodyTextConverter.sizeLimitMessage(maxAllowedBodySize), inputStream.available().toLong())
                 }
             }.runOrLogAndReport(
                 message = "ImmediateInputStreamExtractor: Failed to extract Body input stream",

@@ -11,12 +11,4 @@ public abstract class BodyTextConverter {
     public static String sizeLimitMessage(long maxBytes) {
         return "The body was not logged because it exceeds the maximum size of " + maxBytes + " bytes";
     }
-
-    public static String convert(long maxBytes) {
-        return sizeLimitMessage(maxBytes);
-    }
-
-    public static String toBodyString(long maxBytes) {
-        return sizeLimitMessage(maxBytes);
-    }
 }

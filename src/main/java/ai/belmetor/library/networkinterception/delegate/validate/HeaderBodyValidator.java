@@ -43,10 +43,6 @@ public abstract class HeaderBodyValidator implements BodyValidator {
                 || isContentEncodedNotGzipped(lcHeaders)) {
             return TuplesKt.to(false, null);
         }
-        long maxBytes = configProvider.getV2MaxAllowedBodySizeBytes();
-        if (contentLength > maxBytes) {
-            return TuplesKt.to(false, BodyTextConverter.sizeLimitMessage(maxBytes));
-        }
-        return TuplesKt.to(true, null);
+        return new SizeBodyValidator(configProvider).validate(headers, contentLength, mimeType);
     }
 }

@@ -12,8 +12,4 @@ public final class ClientIdHasher {
     public static int hash(int clientId) {
         return Integer.hashCode(clientId);
     }
-
-    public static int toLogSource(int clientId) {
-        return hash(clientId);
-    }
 }

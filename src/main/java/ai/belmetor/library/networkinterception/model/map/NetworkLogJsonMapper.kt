@@ -29,7 +29,7 @@ internal class NetworkLogJsonMapper : Mapper<NetworkLogModel, JSONObject?> {
             // becomes 1.
             put(LogKeys.RESPONSE_TIME, durationMus / 1000)
             put(LogKeys.USER_MODIFIED, userModified)
-            put(LogKeys.LOG_SOURCE, ClientIdHasher.toLogSource(clientId))
+            put(LogKeys.LOG_SOURCE, ClientIdHasher.hash(clientId))
             request?.also {
                 addRequestFields(it)
             }
