@@ -17,8 +17,11 @@ public abstract class HeaderBodyValidator implements BodyValidator {
 
     private final IBGNetworkInterceptionConfigurationProvider configProvider;
 
+    private final SizeBodyValidator sizeValidator;
+
     public HeaderBodyValidator(IBGNetworkInterceptionConfigurationProvider configProvider) {
         this.configProvider = configProvider;
+        this.sizeValidator = new SizeBodyValidator(configProvider);
     }
 
     public final IBGNetworkInterceptionConfigurationProvider getConfigProvider() {
@@ -43,6 +46,6 @@ public abstract class HeaderBodyValidator implements BodyValidator {
                 || isContentEncodedNotGzipped(lcHeaders)) {
             return TuplesKt.to(false, null);
         }
-        return new SizeBodyValidator(configProvider).validate(headers, contentLength, mimeType);
+        return sizeValidator.validate(headers, contentLength, mimeType);
     }
 }
