@@ -1,9 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.Podcast;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
@@ -16,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -202,7 +207,31 @@ public class PodcastRepository2 implements PodcastRepository {
         FeedDataProcessor processor = new FeedDataProcessor(this.context);
         FeedDataProcessor.Result result = processor.process(downloadAndStoreEpisodes, subscribed);
         DebugLogger.debug("PodcastGuru", "finished processing data for podcast: " + owner + ", processing result: " + result);
+        downloadNewEpisodes(podcast, processor.getPodcasts());
         return new EpisodeFetchResult(includeEpisodes ? downloadAndStoreEpisodes.episodes : Collections.EMPTY_LIST, processor.getPodcasts(), processor.getEpisodes(), downloadAndStoreEpisodes.downloads, result);
+    }
+
+    /**
+     * New episodes are downloaded while the auto-download mode isn't off, for a podcast whose
+     * auto-download switch is on (the download manager's chosen podcasts use the same switch) or
+     * for every podcast when the download manager downloads all new episodes. They are queued as
+     * automatic downloads and the auto-download pass is awaited, so the downloads have started (or,
+     * where the mode allows none on this network, the resume job is scheduled) when this returns.
+     */
+    public final void downloadNewEpisodes(Podcast podcast, List<Episode> newEpisodes) {
+        PodcastSettings settings = AppComponents.getInstance().getSettings(this.context);
+        if (newEpisodes.isEmpty() || settings.getDownloadSettings() == AutoDownloadMode.DISABLED
+                || !settings.isConnected() && !settings.hasTag(podcast.getKey())) {
+            return;
+        }
+        PodcastDbUtil.markEpisodesForDownload(this.context, newEpisodes.stream().map(Episode::getEpisodeId).collect(Collectors.toList()), true, 0);
+        CountDownLatch passDone = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(() -> ((PgApplication) this.context).getPlaybackNotifier().resumeDownloads(passDone::countDown));
+        try {
+            passDone.await();
+        } catch (InterruptedException e) {
+            DebugLogger.error("PodcastGuru", "Interrupted while waiting for the auto-downloads of " + podcast.getOwner(), e);
+        }
     }
 
     /**

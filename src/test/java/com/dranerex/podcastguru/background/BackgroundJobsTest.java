@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -33,6 +34,7 @@ import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BecomeVipActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.settings.DataSettingsActivity;
+import com.dranerex.podcastguru.activity.settings.PodcastSettingsActivity;
 import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerConfigurationActivity;
 import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerDeleteCompletedSettingsActivity;
 import com.dranerex.podcastguru.application.PgApplication;
@@ -282,6 +284,97 @@ public class BackgroundJobsTest {
         assertEquals(PodcastSettings.DownloadDeletePolicy.IMMEDIATELY, settings.getDeleteMode());
     }
 
+    /** Runs the periodic new-episode check as WorkManager runs it, on a thread of its own. */
+    static ListenableWorker.Result checkNewEpisodes(Context context) throws Exception {
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null);
+        return offMainThread(new CheckNewEpisodesWorker(context, parameters)::doWork);
+    }
+
+    /** Subscribes to a stand-in podcast with one older episode. */
+    static Podcast subscribeWithOldEpisode(Context context, Catalog.Podcast show) throws Exception {
+        show.addEpisode("Old", 2).published = new Date(System.currentTimeMillis() - 3600000L);
+        return subscribe(context, show);
+    }
+
+    /** Whether the podcast's newest stored episode is the given one and its file is on disk whole. */
+    static boolean downloaded(Context context, Podcast podcast, Catalog.Episode remote) {
+        Episode newest = newestEpisodes(context, podcast, 1).get(0);
+        return newest.getTitle().equals(remote.title) && DownloadPaths.getEpisodeFile(context, newest).length() == remote.mediaLength();
+    }
+
+    @Test
+    public void podcastAutoDownloadDownloadsTheNewEpisodeDuringTheCheck() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            ((AppSettings) AppComponents.getInstance().getSettings(context)).setDownloadSettingsValue(AutoDownloadMode.ALWAYS_ALLOWED);
+            Catalog.Podcast show = server.catalog.addPodcast("Auto Show", "Host");
+            Podcast podcast = subscribeWithOldEpisode(context, show);
+            PodcastSettingsActivity screen = Robolectric.buildActivity(PodcastSettingsActivity.class,
+                    PodcastSettingsActivity.createIntent(context, podcast)).setup().get();
+            ((PreferenceFragmentCompat) screen.mainFragment).findPreference(context.getString(R.string.pref_podcast_auto_download_key)).performClick();
+            Catalog.Episode remote = show.addEpisode("New", 2);
+            bindDownloadService(context);
+
+            assertEquals(ListenableWorker.Result.success(), checkNewEpisodes(context));
+            assertTrue(downloaded(context, podcast, remote));
+            String id = newestEpisodes(context, podcast, 1).get(0).getEpisodeId();
+            OfflineEpisodeRepository offlineEpisodes = OfflineEpisodeRepository.getInstance(context);
+            waitFor(() -> offlineEpisodes.isInitialized() && offlineEpisodes.isDownloadedById(id));
+            assertFalse(DownloadPaths.getEpisodeFile(context, newestEpisodes(context, podcast, 2).get(1)).exists());
+        }
+    }
+
+    @Test
+    public void wifiOnlyAutoDownloadOffWifiWaitsForTheResumeJob() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            setWifi(context, false);
+            AppSettings settings = (AppSettings) AppComponents.getInstance().getSettings(context);
+            settings.setDownloadSettingsValue(AutoDownloadMode.ONLY_ON_WIFI);
+            Catalog.Podcast show = server.catalog.addPodcast("Wifi Show", "Host");
+            Podcast podcast = subscribeWithOldEpisode(context, show);
+            settings.setBooleanPref(podcast.getKey(), true);
+            show.addEpisode("New", 2);
+            bindDownloadService(context);
+
+            assertEquals(ListenableWorker.Result.success(), checkNewEpisodes(context));
+            Episode episode = newestEpisodes(context, podcast, 1).get(0);
+            assertFalse(DownloadPaths.getEpisodeFile(context, episode).exists());
+            assertEquals(episode.getEpisodeId(), PodcastDbUtil.loadDownloadQueue(context).get(0).getEpisodeId());
+            assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, context.getSystemService(JobScheduler.class).getPendingJob(105).getNetworkType());
+        }
+    }
+
+    @Test
+    public void downloadManagerDownloadsTheNewEpisodesOfTheChosenOrAllPodcasts() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            setWifi(context, true);
+            AppSettings settings = (AppSettings) AppComponents.getInstance().getSettings(context);
+            settings.setSubscribed(true);
+            settings.setDownloadManagerEnabled(true);
+            settings.setSyncNotifications(false);
+            Catalog.Podcast chosenShow = server.catalog.addPodcast("Chosen Show", "Host");
+            Catalog.Podcast otherShow = server.catalog.addPodcast("Other Show", "Host");
+            Podcast chosen = subscribeWithOldEpisode(context, chosenShow);
+            Podcast other = subscribeWithOldEpisode(context, otherShow);
+            settings.setBooleanPref(chosen.getKey(), true);
+            Catalog.Episode chosenNew = chosenShow.addEpisode("Chosen new", 2);
+            Catalog.Episode otherNew = otherShow.addEpisode("Other new", 2);
+            bindDownloadService(context);
+
+            checkNewEpisodes(context);
+            assertTrue(downloaded(context, chosen, chosenNew));
+            assertFalse(downloaded(context, other, otherNew));
+
+            settings.setSyncNotifications(true);
+            Catalog.Episode otherNewer = otherShow.addEpisode("Other newer", 2);
+            checkNewEpisodes(context);
+            assertTrue(downloaded(context, other, otherNewer));
+        }
+    }
+
     @Test
     public void periodicCheckFindsNewEpisodeAndNotifies() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
@@ -300,10 +393,7 @@ public class BackgroundJobsTest {
             muted.addEpisode("Old muted", 2).published = new Date(System.currentTimeMillis() - 3600000L);
             AppComponents.getInstance().getFeedCacheStore(context).setPodcastNotificationsEnabled(subscribe(context, muted).getKey(), false);
             muted.addEpisode("Muted new", 2);
-            WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                    new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null);
-            CheckNewEpisodesWorker worker = new CheckNewEpisodesWorker(context, parameters);
-            assertEquals(ListenableWorker.Result.success(), offMainThread(worker::doWork));
+            assertEquals(ListenableWorker.Result.success(), checkNewEpisodes(context));
             assertEquals(List.of("Brand new"), notificationTexts(context));
 
             ((AppSettings) AppComponents.getInstance().getSettings(context)).setStartPage(-1);
