@@ -16,7 +16,7 @@ public class CenterInsideTransformation extends BitmapTransformation {
      */
     public static final byte[] CENTER_INSIDE_KEY = "com.bumptech.glide.load.resource.bitmap.CenterInside".getBytes(Key.CHARSET);
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(CENTER_INSIDE_KEY);
     }
 

@@ -6,6 +6,8 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
+import androidx.core.math.MathUtils;
+
 public class CompatPaint extends android.graphics.Paint {
     public CompatPaint(int flags) {
         super(flags);
@@ -39,9 +41,9 @@ public class CompatPaint extends android.graphics.Paint {
         // from spilling past the top byte.
         if (Build.VERSION.SDK_INT < 30) {
             int color = getColor();
-            setColor(MathUtils2.clampInt(a, 0, 255) << 24 | color & 0x00ffffff);
+            setColor(MathUtils.clamp(a, 0, 255) << 24 | color & 0x00ffffff);
         } else {
-            super.setAlpha(MathUtils2.clampInt(a, 0, 255));
+            super.setAlpha(MathUtils.clamp(a, 0, 255));
         }
     }
 }

@@ -11,13 +11,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Launches an IntentSenderRequest and hands back the raw result code and data intent without
  * interpreting either.
  */
-public final class IntentSenderContract extends ActivityResultContract<IntentSenderRequest, ActivityResult> {
+public final class IntentSenderContract extends ActivityResultContract {
    public static final IntentSenderContract.Companion Companion = new IntentSenderContract.Companion((DefaultConstructorMarker)null);
 
    @Override
-   public Intent createIntent(Context context, IntentSenderRequest input) {
+   public Intent createIntent(Context context, Object input) {
       // The request travels as an extra under the androidx intent-sender action and extra keys.
-      Intent intent = (new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")).putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
+      Intent intent = (new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")).putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", (IntentSenderRequest) input);
       return intent;
    }
 

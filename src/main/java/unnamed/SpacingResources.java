@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dranerex.podcastguru.R;
+
 /**
  * These are resource ids, not pixel sizes. Resolve them through Resources before use.
  */

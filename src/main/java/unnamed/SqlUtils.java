@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jdk7.AutoCloseableKt;
+
 public abstract class SqlUtils {
     /**
      * SQLite changes() gives the rows modified by the latest INSERT, UPDATE or DELETE on this
@@ -9,16 +11,16 @@ public abstract class SqlUtils {
         RowCursor open = resourceOpener.open("SELECT changes()");
         long changes;
         try {
-            open.step();
+            open.isAfterLast();
             changes = open.getLong(0);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                jp.a(open, th);
+                AutoCloseableKt.closeFinally(open, th);
             }
         }
-        jp.a(open, null);
+        AutoCloseableKt.closeFinally(open, null);
         return (int) changes;
     }
 }

@@ -11,17 +11,17 @@ import com.dranerex.podcastguru.activity.base.BaseActivity;
 
 /**
  * Screen hosting the episodes cache purge tool; its content comes from the layout returned by
- * getLayoutId.
+ * getLayoutResId.
  */
 public class PurgeEpisodesCacheActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_purge_episodes_cache;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -23,32 +23,32 @@ public class ToolsActivity extends MiniPlayerBaseActivity {
     }
 
     @Override
-    protected int getMiniPlayerId() {
+    public int getSecondaryMiniPlayerId() {
         return R.id.cast_mini_player_container;
     }
 
     @Override
-    protected Fragment getCurrentFragment() {
+    public Fragment getMiniPlayerFragment() {
         return toolsFragment;
     }
 
     @Override
-    protected int getFullPlayerId() {
+    public int getPrimaryMiniPlayerId() {
         return R.id.mini_player_container;
     }
 
     @Override
-    protected int getMiniPlayerContainerId() {
+    public int getMiniPlayerViewId() {
         return R.id.mini_player;
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_tools;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -63,7 +63,7 @@ public class ToolsActivity extends MiniPlayerBaseActivity {
         }
 
         // The fragment comes from the layout and is not created here. This is null if the layout
-        // lacks that id, and getCurrentFragment then returns null.
+        // lacks that id, and getMiniPlayerFragment then returns null.
         toolsFragment = (ToolsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_tools);
     }
 }
