@@ -2,7 +2,7 @@ package ai.belmetor.commons.caching;
 
 import java.io.File;
 
-import unnamed.FileLocks;
+import kotlin.io.FilesKt;
 
 public interface FileCacheDirectory {
 
@@ -25,7 +25,7 @@ public interface FileCacheDirectory {
             }
 
             if (existingDirectory != null) {
-                FileLocks.deleteRecursively(existingDirectory);
+                FilesKt.deleteRecursively(existingDirectory);
             }
         }
     }

@@ -27,7 +27,7 @@ public interface NetworkLogRepository {
         public static void end(NetworkLogRepository networkLogRepository, Call call, Exception error, int mask, Object marker) {
             // A non-null marker is only reported, and endLog is never reached.
             if (marker != null) {
-                Diagnostics.reportUnsupported("Super calls with default arguments not supported in this target, function: end");
+                Diagnostics.unsupported("Super calls with default arguments not supported in this target, function: end");
             } else {
                 // Any other bits leave the passed error as it is.
                 if ((mask & 2) != 0) {

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 internal data class RateLimitedException constructor(
     val period: Int,
-) : RequestException(code = 429) {
+) : RequestException(429, "") {
     companion object {
         const val RATE_LIMIT_REACHED = "You've reached the maximum number of requests in %s. You can read more about our rate limiting policy at this link: https://docs.sdk.example/docs/rate-limits"
 

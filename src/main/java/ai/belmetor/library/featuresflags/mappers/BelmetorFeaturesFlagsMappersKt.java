@@ -2,7 +2,7 @@ package ai.belmetor.library.featuresflags.mappers;
 
 import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag;
 import ai.belmetor.library.internal.storage.cache.dbv2.IBGCursor;
-import ai.belmetor.library.util.extenstions.CursorExtKt;
+import ai.belmetor.library.util.extenstions.CursorKtxKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +33,9 @@ public final class BelmetorFeaturesFlagsMappersKt {
 
     while (cursor.moveToNext()) {
       // When two rows share a session_serial, the last row read replaces the earlier one.
-      long sessionId = CursorExtKt.getLong(cursor, "session_serial");
+      long sessionId = CursorKtxKt.getLong(cursor, "session_serial");
 
-      String featuresFlags = CursorExtKt.getString(cursor, "features_flags_array");
+      String featuresFlags = CursorKtxKt.getString(cursor, "features_flags_array");
 
       // A stored string that is not a JSON array makes this method throw JSONException.
       JSONArray jsonArray = new JSONArray(featuresFlags);

@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class PoolProvider {
@@ -94,5 +95,11 @@ public final class PoolProvider {
 
     public static void postMainThreadTask(Runnable runnable) {
         getInstance().mainHandler.post(runnable);
+    }
+
+    public static <T> Future<T> submitMainThreadTask(Callable<T> callable) {
+        FutureTask<T> task = new FutureTask<>(callable);
+        postMainThreadTask(task);
+        return task;
     }
 }

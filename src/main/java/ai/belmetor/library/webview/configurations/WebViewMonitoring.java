@@ -14,7 +14,7 @@ public final class WebViewMonitoring {
     }
 
     private final void applyEnabled(boolean enabled) {
-        getConfigurations().setWebViewMonitoringEnabled(enabled);
+        WebViewDependencies.INSTANCE.getConfigurationsBridge().setWebViewsAllowed(enabled);
     }
 
     private WebViewMonitoring() {

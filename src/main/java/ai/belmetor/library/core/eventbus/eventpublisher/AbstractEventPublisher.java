@@ -5,8 +5,8 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.TypeFilters;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -34,7 +34,7 @@ public class AbstractEventPublisher<T> implements EventPublisher<T> {
     public void postError(Throwable error) {
         // Only subscribers that implement ErrorHandlingSubscriber receive errors. Plain
         // subscribers are skipped.
-        for (ErrorHandlingSubscriber errorHandlingSubscriber : (List<ErrorHandlingSubscriber>) TypeFilters.filterInstances((Iterable) subscribers.keySet(), ErrorHandlingSubscriber.class)) {
+        for (ErrorHandlingSubscriber errorHandlingSubscriber : (List<ErrorHandlingSubscriber>) CollectionsKt.filterIsInstance((Iterable) subscribers.keySet(), ErrorHandlingSubscriber.class)) {
             getExceptionHandler().runDefensive(new DeliverErrorAction((ErrorHandlingSubscriber) errorHandlingSubscriber, error));
         }
     }

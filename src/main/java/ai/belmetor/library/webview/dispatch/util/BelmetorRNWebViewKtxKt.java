@@ -38,7 +38,7 @@ public final class BelmetorRNWebViewKtxKt {
             try {
                 Result.Companion companion = Result.Companion;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
-                belmetorWebViewClient$iv.dispatchPageLoadStartWithHeaders($this$belmetorRNLoadUrl, url, headers);
+                belmetorWebViewClient$iv.dispatchLoadUrlWithHeaders($this$belmetorRNLoadUrl, url, headers);
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
                 Result.Companion con = Result.Companion;
@@ -137,7 +137,7 @@ public final class BelmetorRNWebViewKtxKt {
             try {
                 Result.Companion companion = Result.Companion;
                 belmetorWebViewClient$iv = obtainBelmetorClient($this$belmetorRNLoadUrl);
-                belmetorWebViewClient$iv.dispatchPageLoadStart($this$belmetorRNLoadUrl, url);
+                belmetorWebViewClient$iv.dispatchLoadUrl($this$belmetorRNLoadUrl, url);
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
                 Result.Companion companion = Result.Companion;

@@ -16,7 +16,7 @@ public final class BelmetorWebViewKtxKt {
     public static final void belmetorLoadUrl(WebView $this$belmetorLoadUrl, String url, Map<String, String> headers) {
         if (isEnabled()) {
             BelmetorWebViewClient client = obtainBelmetorClient($this$belmetorLoadUrl);
-            client.dispatchPageLoadStartWithHeaders($this$belmetorLoadUrl, url, headers);
+            client.dispatchLoadUrlWithHeaders($this$belmetorLoadUrl, url, headers);
         }
 
         WebViewDelegator.loadUrlWithHeaders($this$belmetorLoadUrl, url, headers);
@@ -60,7 +60,7 @@ public final class BelmetorWebViewKtxKt {
     public static final void belmetorLoadUrl(WebView $this$belmetorLoadUrl, String url) {
         if (isEnabled()) {
             BelmetorWebViewClient belmetorClient = obtainBelmetorClient($this$belmetorLoadUrl);
-            belmetorClient.dispatchPageLoadStart($this$belmetorLoadUrl, url);
+            belmetorClient.dispatchLoadUrl($this$belmetorLoadUrl, url);
         }
         WebViewDelegator.loadUrl($this$belmetorLoadUrl, url);
     }
@@ -83,7 +83,7 @@ public final class BelmetorWebViewKtxKt {
             WebViewClient currentClient = $this$belmetorSetWebViewClient.getWebViewClient();
             if (currentClient instanceof BelmetorWebViewClient) {
                 // Already wrapped: swap the client behind the existing wrapper.
-                ((BelmetorWebViewClient) currentClient).setDelegate(client);
+                ((BelmetorWebViewClient) currentClient).setDelegateClient(client);
             } else {
                 WebViewDelegator.setWebViewClient($this$belmetorSetWebViewClient, new BelmetorWebViewClient(client));
             }
