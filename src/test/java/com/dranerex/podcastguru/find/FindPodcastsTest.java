@@ -88,7 +88,7 @@ public class FindPodcastsTest {
 
             MainActivity activity = openDiscover();
             View retry = waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Retry"));
-            assertNotNull(findText(activity.getWindow().getDecorView(), "Error sorry"));
+            assertNotNull(findText(activity.getWindow().getDecorView(), activity.getString(R.string.error_sorry)));
 
             config().edit().putString("pguru_api_key", "pguru-key").commit();
             retry.performClick();

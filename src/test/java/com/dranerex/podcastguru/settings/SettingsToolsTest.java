@@ -26,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,6 +153,13 @@ public class SettingsToolsTest {
         skipBack.setText("15");
         assertEquals(15, new AppSettings(app).getSkipBackStep());
         assertTrue(String.valueOf(skipBack.getSummary()).contains("15"));
+
+        // list settings show the chosen option's label, not its stored value
+        ListPreference darkMode = settings.findPreference(app.getString(R.string.pref_dark_mode_key));
+        assertEquals(String.valueOf(darkMode.getEntries()[darkMode.findIndexOfValue("1")]), String.valueOf(darkMode.getSummary()));
+        ListPreference autoDownload = settings.findPreference(app.getString(R.string.pref_auto_download_key));
+        assertTrue(autoDownload.callChangeListener("always"));
+        assertEquals(String.valueOf(autoDownload.getEntries()[autoDownload.findIndexOfValue("always")]), String.valueOf(autoDownload.getSummary()));
 
         DataSettingsActivity data = Robolectric.buildActivity(DataSettingsActivity.class,
                 new Intent("android.intent.action.MANAGE_NETWORK_USAGE")).setup().get();

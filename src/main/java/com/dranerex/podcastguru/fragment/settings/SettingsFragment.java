@@ -370,7 +370,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
     public final void applyAutoDownloadMode(String value) {
         final AutoDownloadMode mode = AutoDownloadMode.fromValue(getContext(), value);
         if (mode != null) {
-            autoDownloadPreference.setSummary(mode.getValue());
+            autoDownloadPreference.setSummary(mode.getLabelResId());
         } else {
             DebugLogger.error(TAG, "invalid value \'" + value + "\'");
         }
@@ -389,7 +389,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
      * The caller must pass a non-null option; the dark mode listener checks this before calling.
      */
     public final void applyDarkMode(DarkModeOption option) {
-        darkModePreference.setSummary(option.getValue());
+        darkModePreference.setSummary(option.getLabelResId());
     }
 
     public final void setupAutoDownload() {
@@ -398,7 +398,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             applyAutoDownloadMode((String) newValue);
             return true;
         });
-        autoDownloadPreference.setSummary(getDownloader().getDownloadSettings().getValue());
+        autoDownloadPreference.setSummary(getDownloader().getDownloadSettings().getLabelResId());
     }
 
     public final void setupDarkMode() {
@@ -418,7 +418,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
             }
         });
         // Shows the stored setting when the screen opens.
-        darkModePreference.setSummary(getDownloader().getEventHandler().getValue());
+        darkModePreference.setSummary(getDownloader().getEventHandler().getLabelResId());
     }
 
     public final void setupCloudSyncWarning() {
