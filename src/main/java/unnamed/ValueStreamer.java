@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Base64;
@@ -295,7 +296,7 @@ public class ValueStreamer {
             // the period.
             if (streamStartTime == 0) {
                 DebugLogger.debug(TAG, "Resume/start count for streaming sats");
-                streamStartTime = System.currentTimeMillis();
+                streamStartTime = SystemClock.elapsedRealtime();
             }
             updateCurrentValueTimeSplit();
         } else {
@@ -644,7 +645,7 @@ public class ValueStreamer {
                 if (streaming && Objects.equals(mediaId, ValueStreamer.this.feedItem.getId()) && streamStartTime != 0) {
                     // Just like in =>audioRepository.addListener<=, first the previous playing
                     // session must be stored and only after that something must happen with the
-                    // new state (e.g. streamStartTime = System.currentTimeMillis();)
+                    // new state (e.g. streamStartTime = SystemClock.elapsedRealtime();)
                     storeCountPeriod();
                 }
                 // post even if we are not streaming -- the handler should be garbage collected together with =>handler<=
@@ -745,7 +746,9 @@ public class ValueStreamer {
         if (!streaming || feedItem == null || streamStartTime == 0) {
             return false;
         }
-        long now = System.currentTimeMillis();
+        // Listening time is counted on the device's clock, on which the player and the count
+        // handler run; the wall clock may stand still or jump meanwhile.
+        long now = SystemClock.elapsedRealtime();
         long dt = now - streamStartTime;
         // Rounds to whole sats. At 5 sats/min, 90000 ms gives 7.5, which rounds to 8. At that rate
         // any period under 6000 ms rounds to 0.

@@ -25,6 +25,7 @@ import com.dranerex.podcastguru.activity.v4v.V4VPaymentLogActivity;
 import com.dranerex.podcastguru.activity.v4v.V4VSignInActivity;
 import com.dranerex.podcastguru.fragment.v4v.V4VConfigurationFragment;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dranerex.podcastguru.model.Podcast;
 import com.dranerex.kitchensink.syndication.PodcastFeedParser;
@@ -188,10 +189,12 @@ public class ValueForValueTest {
     }
 
     @Test
-    @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class})
+    @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class, SessionBridge.Player.class})
     public void streamModeStreamsSatsForThePlayingEpisodeAtTheChosenRate() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 100);
+        // MediaPlayer keeps Robolectric's simulated time, so the episode plays on while the sats are counted.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_enable_exoplayer_key), false).commit();
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune").addValueRecipient("Vera", SHOW_NODE, 90).addValueRecipient("App", APP_NODE, 10);
         show.addEpisode("Comets", 600);
         server.payments.wallet("listener", 5000);
         connectAlby("listener");
@@ -215,5 +218,15 @@ public class ValueForValueTest {
         assertTrue(streamer.isStreaming());
         assertEquals(20, streamer.getStreamRate());
         assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isAutoStreamingEnabled(data.podcast.getKey()));
+
+        // After 60 s the 20 sats counted are held back while the episode plays; Stop at 75 s adds 5 and pays all 25 by the splits.
+        ShadowLooper.idleMainLooper(75, TimeUnit.SECONDS);
+        Robolectric.buildActivity(BoostActivity.class, BoostActivity.createIntent(app, data.podcast, episode, null, null, true))
+                .setup().get().findViewById(R.id.bottom_button).performClick();
+        waitFor(100, () -> server.payments.received.values().stream().mapToLong(Long::longValue).sum() == 25);
+        assertEquals(22L, (long) server.payments.received.get(SHOW_NODE));
+        assertEquals(3L, (long) server.payments.received.get(APP_NODE));
+        waitFor(100, () -> server.payments.boosts.size() == 2);
+        assertFalse(streamer.isStreaming());
     }
 }
