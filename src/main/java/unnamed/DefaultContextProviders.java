@@ -105,7 +105,7 @@ public class DefaultContextProviders implements ContextProviders {
     }
 
     /** Cloud sync is on and a signed-in (not anonymous) user owns the Firestore copies. */
-    private static boolean isCloudSyncActive(Context provider) {
+    static boolean isCloudSyncActive(Context provider) {
         return AppComponents.getInstance(provider).isCloudSyncEnabled(provider) && FirebaseAuthHelper.isNonAnonymousUser();
     }
 }

@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 // Repository of subscribed podcasts, backed by the local database.
-public class PodcastSubscriptionManager extends PodcastListStore {
+public class PodcastSubscriptionManager extends PodcastListStore implements SubscriptionManager.SubscriptionCallback {
 
     /**
      * Single instance created lazily by getInstance; only the first Context passed in is ever
@@ -108,7 +108,37 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             mConnected = cs.isConnected();
             cs.connectedState().observeForever(new ConnectionStateListener(PodcastSubscriptionManager.this));
             OfflineEpisodeRepository.getInstance(pContext).addListener(subscriptionListener);
+            SubscriptionManager cloudSubscriptions = SubscriptionManager.getInstance(context);
+            cloudSubscriptions.setListener(PodcastSubscriptionManager.this);
+            // The cloud sync starts before this store is made: listening anew hands on the
+            // snapshot it took before.
+            if (cloudSubscriptions.listenerRegistration != null) {
+                cloudSubscriptions.listenForSubscriptions();
+            }
         });
+    }
+
+    /**
+     * With cloud sync on, the podcasts in the account's cloud subscriptions that are not
+     * subscribed here yet (subscribed on another device) are subscribed here too.
+     */
+    @Override
+    public void onSubscriptionsChanged(List list) {
+        observeSettings(result -> {
+            if (!result.isSuccess()) {
+                return;
+            }
+            Set<String> subscribed = result.getData().stream().map(Podcast::getKey).collect(Collectors.toSet());
+            for (Podcast podcast : (List<Podcast>) list) {
+                if (!subscribed.contains(podcast.getKey())) {
+                    subscribe(podcast, null, null, null);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onError() {
     }
 
     /**
@@ -188,6 +218,10 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             PodcastDbUtil.subscribePodcast(context, pPodcast);
             AppComponents.getInstance().getPodcastActions(context).addGenreTag(pPodcast);
         }).then(ignored -> {
+            // With cloud sync on, the subscription also goes to the account's cloud subscriptions.
+            if (DefaultContextProviders.isCloudSyncActive(context)) {
+                SubscriptionManager.getInstance(context).subscribePodcast(pPodcast, pBatch, pCancelable, null);
+            }
             subscribeForRealtimeUpdates(pPodcast);
             PodcastSettings tracker = AppComponents.getInstance().getSettings(context);
             tracker.addFavorite(pPodcast.getKey());
@@ -278,6 +312,10 @@ public class PodcastSubscriptionManager extends PodcastListStore {
             }
 
         }).then(ignored -> {
+            // With cloud sync on, the podcasts also leave the account's cloud subscriptions.
+            if (DefaultContextProviders.isCloudSyncActive(context)) {
+                SubscriptionManager.getInstance(context).unsubscribePodcasts(pPodcasts, pCancelable, null);
+            }
             for (Podcast podcast : pPodcasts) {
                 EpisodeNotifier.notifyUnsubscribed(context, podcast);
                 unsubscribeForRealtimeUpdates(podcast);

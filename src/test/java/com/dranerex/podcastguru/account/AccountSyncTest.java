@@ -27,6 +27,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BecomeVipActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
@@ -37,6 +38,7 @@ import com.dranerex.podcastguru.fragment.settings.SettingsFragment;
 import com.dranerex.podcastguru.model.Podcast;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.lang.reflect.Field;
@@ -57,12 +59,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.Catalog;
 import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.BillingManager;
 import unnamed.CloudTokenRepository;
 import unnamed.ListenTimeTracker;
+import unnamed.PodcastListStore;
 import unnamed.PurchaseReportScheduler;
 
 /** Account (sign in, sign out, delete), profile stats, VIP-gated cloud sync and the VIP purchase screen with its purchase reports. */
@@ -260,6 +264,38 @@ public class AccountSyncTest {
             waitFor(100, () -> "user:pass".equals(CloudTokenRepository.getInstance(app).getToken("feed-1")));
             assertEquals("user:pass", AppComponents.getInstance().getSubscriptionIndex(app).getToken("feed-1"));
         }
+    }
+
+    @Test
+    public void withCloudSyncSubscriptionsGoToTheAccountAndOnesFromAnotherDeviceAreSubscribedHere() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            String subscriptions = "users/" + signInWithApple() + "/subscriptions/";
+            AppComponents.enableCloudSync(app);
+            Catalog.Podcast here = server.catalog.addPodcast("Made Here", "Ann");
+            here.addEpisode("One", 60);
+            Podcast podcast = AppTests.subscribe(app, here).podcast;
+            waitFor(100, () -> cloudDocument(subscriptions + here.id).exists());
+            assertEquals(here.feedUrl(), cloudDocument(subscriptions + here.id).getString("feedUrl"));
+
+            // Another signed-in device subscribed: its document reaches the account's subscriptions.
+            Catalog.Podcast there = server.catalog.addPodcast("Made There", "Bob");
+            there.addEpisode("Two", 60);
+            FirebaseFirestore.getInstance().document(subscriptions + there.id).set(Map.of("itunesId", String.valueOf(there.id),
+                    "feedUrl", there.feedUrl(), "collectionName", there.title));
+            PodcastListStore store = AppComponents.getInstance().getPodcastListStore(app);
+            waitFor(100, () -> store.isSubscribed(String.valueOf(there.id)));
+
+            boolean[] unsubscribed = {false};
+            store.unsubscribe(podcast, null, error -> unsubscribed[0] = true);
+            waitFor(100, () -> unsubscribed[0] && !cloudDocument(subscriptions + here.id).exists());
+            AppComponents.disableCloudSync(app);
+            anonymousUser();
+        }
+    }
+
+    private static DocumentSnapshot cloudDocument(String path) {
+        return FirebaseFirestore.getInstance().document(path).get().getResult();
     }
 
     @Test
