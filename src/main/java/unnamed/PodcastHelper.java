@@ -1183,7 +1183,7 @@ public abstract class PodcastHelper {
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(activity, podcast.getKey())
                 .setIcon(bitmap != null ? IconCompat.createWithBitmap(bitmap) :
                         IconCompat.createWithResource(activity, R.drawable.no_album_art))
-                .setShortLabel(podcast.getDisplayName())
+                .setShortLabel(podcast.getOwner())
                 .setIntent(shortcutIntent).build();
         if (withResult) {
             activity.setResult(Activity.RESULT_OK, ShortcutManagerCompat.createShortcutResultIntent(activity, shortcut));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,6 +72,21 @@ public class ShortcutPickerTest {
         Intent shortcut = shadowOf(activity).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(EpisodeListActivity.class.getName(), shortcut.getComponent().getClassName());
         assertEquals(podcast.getKey(), shortcut.getStringExtra("key_podcast_id"));
+        assertEquals("Shortcut Cast", shadowOf(activity).getResultIntent().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+    }
+
+    @Test
+    public void podcastScreenPinsAShortcutLabelledWithThePodcastsName() throws Exception {
+        Podcast podcast = AppTests.load(app, server.catalog.addPodcast("Pinned Cast", "Host")).podcast;
+        EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
+                EpisodeListActivity.createPodcastIntent(app, podcast, false)).setup().get();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.create_shortcut));
+
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        ShortcutInfo pinned = waitFor(() -> shortcuts.getPinnedShortcuts().stream().findFirst().orElse(null));
+        assertEquals(podcast.getKey(), pinned.getId());
+        assertEquals("Pinned Cast", pinned.getShortLabel().toString());
     }
 
     @Test
