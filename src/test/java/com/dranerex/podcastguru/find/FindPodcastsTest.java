@@ -29,6 +29,7 @@ import com.dranerex.podcastguru.activity.BrowseResultsActivity;
 import com.dranerex.podcastguru.activity.EditPodcastTagsActivity;
 import com.dranerex.podcastguru.activity.EpisodeListActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
+import com.dranerex.podcastguru.activity.PhotoViewActivity;
 import com.dranerex.podcastguru.activity.SearchResultsActivity;
 import com.dranerex.podcastguru.dialog.AuthCredentialsDialogFragment;
 import com.dranerex.podcastguru.fragment.SearchResultsFragment;
@@ -149,7 +150,7 @@ public class FindPodcastsTest {
     }
 
     @Test
-    public void podcastFromSearchShowsItsFeedEpisodesAndSubscribesAndUnsubscribes() throws Exception {
+    public void podcastFromSearchShowsItsFeedEpisodesAndArtworkAndSubscribesAndUnsubscribes() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast show = server.catalog.addPodcast("Detail Stand-in Show", "Stand-in Author");
             show.addEpisode("First Detail Episode", 5);
@@ -162,6 +163,13 @@ public class FindPodcastsTest {
             EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
                     EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
             assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "First Detail Episode")));
+            // The podcast's cover art opens the artwork viewer.
+            View coverArt = activity.findViewById(R.id.cover_art);
+            assertTrue(coverArt.isShown());
+            coverArt.performClick();
+            Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(PhotoViewActivity.class.getName(), viewer.getComponent().getClassName());
+            assertEquals(found.getDisplayName(), viewer.getStringExtra("image_url"));
 
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_subscribe));
             waitFor(20, () -> subscribedKeys(app).contains(found.getKey()));
