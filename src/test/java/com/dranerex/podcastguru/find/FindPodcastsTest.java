@@ -162,7 +162,8 @@ public class FindPodcastsTest {
 
             EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
                     EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
-            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "First Detail Episode")));
+            View row = (View) waitFor(20, () -> findText(activity.getWindow().getDecorView(), "First Detail Episode")).getParent();
+            assertTrue(row.findViewById(R.id.tap_play_area).getHeight() > 0);
             // The podcast's cover art opens the artwork viewer.
             View coverArt = activity.findViewById(R.id.cover_art);
             assertTrue(coverArt.isShown());

@@ -207,6 +207,7 @@ public class PlaylistsTest {
         SmartPlaylistEditActivity edit = launch(SmartPlaylistEditActivity.class, editIntent);
         SmartPlaylistEditFragment fragment = fragmentOf(edit, SmartPlaylistEditFragment.class);
         waitFor(() -> fragment.saveButton.isShown());
+        assertTrue(edit.findViewById(R.id.episode_age_limit_layout).getHeight() > 0 && edit.findViewById(R.id.episode_number_limit_layout).getHeight() > 0);
 
         fragment.saveButton.performClick();
         assertEquals(app.getString(R.string.select_at_least_one_podcast), ShadowToast.getTextOfLatestToast());

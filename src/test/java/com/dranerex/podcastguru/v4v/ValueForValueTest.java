@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dranerex.podcastguru.AppTestRunner;
@@ -19,6 +22,7 @@ import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.v4v.AlbySignInActivity;
 import com.dranerex.podcastguru.activity.v4v.BoostActivity;
+import com.dranerex.podcastguru.activity.v4v.StrikeSignInActivity;
 import com.dranerex.podcastguru.activity.v4v.V4VConfigurationActivity;
 import com.dranerex.podcastguru.activity.v4v.V4VPaymentDetailsActivity;
 import com.dranerex.podcastguru.activity.v4v.V4VPaymentLogActivity;
@@ -31,6 +35,7 @@ import com.dranerex.kitchensink.syndication.PodcastFeedParser;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import com.dranerex.podcastguru.listen.SessionBridge;
@@ -121,6 +126,26 @@ public class ValueForValueTest {
         shadowOf(chooser.get()).receiveResult(albyIntent, Activity.RESULT_OK, null);
         assertTrue(chooser.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser.get()).getResultCode());
+    }
+
+    @Test
+    public void walletChooserShowsEachWalletAndATapOnItOpensItsSignIn() throws Exception {
+        V4VSignInActivity chooser = Robolectric.buildActivity(V4VSignInActivity.class).setup().get();
+        View root = chooser.getWindow().getDecorView();
+        String[] wallets = {chooser.getString(R.string.alby), chooser.getString(R.string.strike)};
+        Class<?>[] signIns = {AlbySignInActivity.class, StrikeSignInActivity.class};
+        for (int i = 0; i < wallets.length; i++) {
+            ArrayList<View> shown = new ArrayList<>();
+            root.findViewsWithText(shown, wallets[i], View.FIND_VIEWS_WITH_TEXT);
+            int[] at = new int[2];
+            shown.get(0).getLocationInWindow(at);
+            float x = at[0] + shown.get(0).getWidth() / 2f, y = at[1] + shown.get(0).getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            assertEquals(signIns[i].getName(), shadowOf(chooser).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        }
     }
 
     @Test
