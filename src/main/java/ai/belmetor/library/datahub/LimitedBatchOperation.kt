@@ -1,10 +1,10 @@
 package ai.belmetor.library.datahub
 
+import ai.belmetor.library.internal.filestore.DeleteOldestFilesOnLimit
 import ai.belmetor.library.internal.filestore.Directory
 import ai.belmetor.library.internal.filestore.FileOperation
 import ai.belmetor.library.util.LimitConstraintApplier
 import ai.belmetor.library.util.extenstions.createNewFileDefensive
-import ai.belmetor.library.util.extenstions.deleteDefensive
 import ai.belmetor.library.util.extenstions.logVWithThreadName
 import java.io.File
 
@@ -27,10 +27,8 @@ class LimitedBatchOperation(
     private val rollBatchOp = FileOperation<Directory, Unit> { directory ->
         val current = batchName?.let { File(directory, "$it.txt") }
         if (current == null || !current.exists() || linesInBatch >= batchSize) {
-            // Oldest first: batch names are increasing creation times.
-            directory.listFiles()?.sortedBy { it.name }?.let { files ->
-                files.take((files.size - batchesCount + 1).coerceAtLeast(0)).forEach { it.deleteDefensive() }
-            }
+            // Room for the new batch: the oldest files go until batchesCount - 1 are left.
+            DeleteOldestFilesOnLimit<Directory>(batchesCount - 1)(directory)
             val name = nextBatchName()
             "[Hub] Starting batch file $name.txt in $directory".logVWithThreadName()
             File(directory, "$name.txt").createNewFileDefensive()

@@ -1,6 +1,9 @@
 package ai.belmetor.library.logscollection
 
-/** Work that cleans stored data once everyone watching it agreed. */
+/**
+ * Work that cleans stored data: a watcher registry's cleansing once all its watchers agreed, or the
+ * removal of stored data that nothing refers to any more.
+ */
 fun interface CleanupAction {
     fun invoke()
 }

@@ -1,9 +1,8 @@
 package ai.belmetor.library.settings;
 
 import ai.belmetor.library.Belmetor;
-import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.internal.sharedpreferences.CorePrefPropertyKt;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -11,22 +10,17 @@ import android.content.SharedPreferences;
  * percentage feature. Null while the SDK has no application context.
  */
 public final class SettingsStore {
-    private static final String CORE_PREF_FILE = "instabug";
     private static SettingsStore instance;
 
-    private final Context context;
-
-    private SettingsStore(Context context) {
-        this.context = context;
+    private SettingsStore() {
     }
 
     public static synchronized SettingsStore getInstance() {
         if (instance == null) {
-            Context context = Belmetor.getApplicationContext();
-            if (context == null) {
+            if (Belmetor.getApplicationContext() == null) {
                 return null;
             }
-            instance = new SettingsStore(context);
+            instance = new SettingsStore();
         }
         return instance;
     }
@@ -35,7 +29,7 @@ public final class SettingsStore {
      * Afterwards a read of the key gets its default again.
      */
     public void remove(String key) {
-        SharedPreferences preferences = CoreServiceLocator.getInstabugSharedPreferences(context, CORE_PREF_FILE);
+        SharedPreferences preferences = CorePrefPropertyKt.getCorePreferences();
         if (preferences != null) {
             preferences.edit().remove(key).apply();
         }

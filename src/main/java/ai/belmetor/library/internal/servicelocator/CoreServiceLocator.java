@@ -31,7 +31,7 @@ import ai.belmetor.library.internal.storage.cache.db.DatabaseManager;
 import ai.belmetor.library.internal.storage.cache.db.SQLiteDatabaseWrapper;
 import ai.belmetor.library.invocation.InvocationManagerContract;
 import ai.belmetor.library.logscollection.DataWatcher;
-import ai.belmetor.library.logscollection.OrderedDataWatcher;
+import ai.belmetor.library.logscollection.WatcherConsentRegistry;
 import ai.belmetor.library.map.Mapper;
 import ai.belmetor.library.networkDiagnostics.caching.SharedPreferencesNetworkDiagnosticsCache;
 import ai.belmetor.library.networkDiagnostics.manager.NetworkDiagnosticsManagerImpl;
@@ -253,7 +253,7 @@ private CoreServiceLocator() {
      * the shared data hub controller.
      */
     private static final Lazy hubDataWatcher = LazyKt.lazy(
-            () -> new OrderedDataWatcher(getOrderedExecutor(), new DataHubWatcherDelegate(getDataHubController()),
+            () -> new WatcherConsentRegistry(getOrderedExecutor(), new DataHubWatcherDelegate(getDataHubController()),
                     "dh-controller-exec"));
     /**
      * Given a method reference instead of the current transformer, so one set later through

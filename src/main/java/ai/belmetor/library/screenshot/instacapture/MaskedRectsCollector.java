@@ -5,8 +5,8 @@ import ai.belmetor.library.instacapture.screenshot.RootViewInfo;
 import ai.belmetor.library.instacapture.screenshot.RootViewInfoUtils;
 import ai.belmetor.library.interactionstracking.IBGUINode;
 import ai.belmetor.library.interactionstracking.UINodeTransformer;
-import ai.belmetor.library.internal.ValueProvider;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.internal.servicelocator.Provider;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.threading.PoolProvider;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.Future;
 
 public final class MaskedRectsCollector implements MaskedRectsProvider {
    private final ViewsFilter filter;
-   private final ValueProvider transformerProvider;
+   private final Provider transformerProvider;
 
 
     /**
@@ -74,7 +74,7 @@ public final class MaskedRectsCollector implements MaskedRectsProvider {
         );
     }
 
-    public MaskedRectsCollector(ViewsFilter filter, ValueProvider transformerProvider) {
+    public MaskedRectsCollector(ViewsFilter filter, Provider transformerProvider) {
         this.filter = filter;
         this.transformerProvider = transformerProvider;
     }

@@ -1,8 +1,8 @@
 package ai.belmetor.library.screenshot.instacapture;
 
 import ai.belmetor.library.interactionstracking.UINodeTransformer;
-import ai.belmetor.library.internal.ValueProvider;
 import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
+import ai.belmetor.library.internal.servicelocator.Provider;
 
 import android.app.Activity;
 
@@ -17,7 +17,7 @@ public interface MaskedRectsProvider {
       /**
        * Builds a new MaskedRectsCollector on every call.
        */
-      public MaskedRectsProvider create(ViewsFilter filter, ValueProvider transformerProvider) {
+      public MaskedRectsProvider create(ViewsFilter filter, Provider transformerProvider) {
             return new MaskedRectsCollector(
                     filter,
                     transformerProvider

@@ -6,7 +6,7 @@ import ai.belmetor.library.internal.filestore.DeleteDirectory;
 import ai.belmetor.library.internal.filestore.OperationScopeBuilder;
 import ai.belmetor.library.internal.filestore.SpanDirectorySelector;
 import ai.belmetor.library.internal.filestore.SpanDirectoryFactory;
-import ai.belmetor.library.logscollection.GarbageCollector;
+import ai.belmetor.library.logscollection.CleanupAction;
 import ai.belmetor.library.screenshot.analytics.AnalyticsEvent;
 import ai.belmetor.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus;
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
@@ -63,7 +63,7 @@ public final class SRMonitor implements MonitoringHandler {
             @NonNull SpanDirectoryFactory store,
             @NonNull ScreenshotsAnalyticsEventBus eventBus,
             @NonNull SessionReplayConfigurations sessionReplayConfigurations,
-            @NonNull GarbageCollector logsCollector) {
+            @NonNull CleanupAction logsCollector) {
         this.executor = executor;
         this.handler = handler;
         this.storage = storage;
@@ -77,7 +77,7 @@ public final class SRMonitor implements MonitoringHandler {
     private static void initialize(
             @NonNull SRMonitor monitor,
             @NonNull SessionReplayConfigurations sessionReplayConfigurations,
-            @NonNull GarbageCollector logsCollector) {
+            @NonNull CleanupAction logsCollector) {
         monitor.availability = sessionReplayConfigurations.isAvailable();
         // Read before this monitor sets any span id. A directory found here is handed to storage
         // so it can restore from it.

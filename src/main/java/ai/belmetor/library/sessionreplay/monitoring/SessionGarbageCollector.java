@@ -1,7 +1,7 @@
 package ai.belmetor.library.sessionreplay.monitoring;
 
 import ai.belmetor.library.internal.filestore.MultiSpanSelector;
-import ai.belmetor.library.logscollection.GarbageCollector;
+import ai.belmetor.library.logscollection.CleanupAction;
 import ai.belmetor.library.model.v3Session.IBGSession;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager;
 import ai.belmetor.library.util.extenstions.StringExtKt;
@@ -15,7 +15,7 @@ import kotlin.collections.CollectionsKt;
 /**
  * Deletes monitoring directories that no longer belong to a session in the session cache.
  */
-public final class SessionGarbageCollector implements GarbageCollector {
+public final class SessionGarbageCollector implements CleanupAction {
     private final SessionCacheManager sessionCacheManager;
     private final DataStore dataStore;
 

@@ -1,6 +1,5 @@
 package ai.belmetor.library.util.extenstions;
 
-import ai.belmetor.library.logging.listeners.networklogs.NetworkLogSnapshotHelper;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 
 import java.util.Iterator;
@@ -117,7 +116,7 @@ public final class JsonExtKt {
      */
     public static final Map<String, Object> toMapOrNull(String $this$toMapOrNull, String name) {
         if ($this$toMapOrNull != null) {
-            JSONObject jsonObjectOrNull = NetworkLogSnapshotHelper.INSTANCE.toJsonObjectOrNull($this$toMapOrNull);
+            JSONObject jsonObjectOrNull = StringExtKt.toJsonObject($this$toMapOrNull);
             if (jsonObjectOrNull != null) {
                 Map<String, Object> map = toMap(jsonObjectOrNull);
                 if (map != null) {
