@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 
 import java.io.File;
@@ -30,13 +31,11 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,20 +44,10 @@ import stubs.server.StubServer;
 /** The feedback SDK's screens as the app's drawer reaches them through Belmetor.show(). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SdkScreensTest {
-    private StubServer server;
-    private Application app;
-
+public class SdkScreensTest extends AppTests.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         new Belmetor.Builder(app, "test-token").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private static List<Map<String, Object>> await(StubServer server, String collection) throws InterruptedException {

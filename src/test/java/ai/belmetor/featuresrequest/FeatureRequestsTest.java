@@ -21,44 +21,32 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import stubs.server.StubServer;
 
 /** The feature-request screens against the stand-in SDK backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FeatureRequestsTest {
-    private StubServer server;
-    private Application app;
+public class FeatureRequestsTest extends AppTests.WithServer {
     private FeaturesRequestActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         new Belmetor.Builder(app, "test-token").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
         server.feedback.add("feature_requests", feature("Sleep timer per podcast", 5, 100));
         server.feedback.add("feature_requests", feature("Skip chapters", 9, 200));
         activity = Robolectric.buildActivity(FeaturesRequestActivity.class, new Intent(app, FeaturesRequestActivity.class)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     private static Map<String, Object> feature(String title, int votes, long updatedAt) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,26 +13,68 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IInterface;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.dranerex.kitchensink.audio.PodcastAudioService;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
+import stubs.server.StubServer;
 import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 
 /** What the tests of the running app share. */
 public final class AppTests {
     private AppTests() {
+    }
+
+    /** A test class whose tests each run against a stand-in server that takes every host; app is the test's application. */
+    public abstract static class WithServer {
+        protected StubServer server;
+        protected Application app;
+
+        @Before
+        public void startServer() throws Exception {
+            server = StubServer.start().routeAllHostsHere();
+            app = RuntimeEnvironment.getApplication();
+        }
+
+        @After
+        public void closeServer() {
+            server.close();
+        }
+    }
+
+    /**
+     * WorkManager for this test's application. Robolectric leaves ApplicationInfo.processName unset (Android sets the package
+     * name), so WorkManager would take the app for a secondary process and run nothing; and its instance would stay bound to an
+     * earlier test's application. Work the start enqueued to that instance is dropped.
+     */
+    public static void workManagerFor(Application app) throws Exception {
+        app.getApplicationInfo().processName = app.getPackageName();
+        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        WorkManager.getInstance(app).pruneWork().getResult().get();
     }
 
     /** Runs the main looper until the condition holds, for up to 30 s; the main looper's clock stands still. */
@@ -63,6 +106,28 @@ public final class AppTests {
             return last.get() != null && !Boolean.FALSE.equals(last.get());
         });
         return last.get();
+    }
+
+    /** The activity that the intent starts, set up. */
+    public static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The first resumed fragment of the type, or null. */
+    public static <F extends Fragment> F resumed(List<Fragment> fragments, Class<F> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isResumed()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the activity's fragment of the type to be resumed. */
+    public static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws InterruptedException {
+        return waitFor(() -> resumed(activity.getSupportFragmentManager().getFragments(), type));
     }
 
     /** Loads the stand-in podcast's feed as the podcast screen does. */

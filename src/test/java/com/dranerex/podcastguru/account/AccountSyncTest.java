@@ -21,12 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.TwoStatePreference;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BecomeVipActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
@@ -39,7 +39,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -70,10 +69,8 @@ import unnamed.PurchaseReportScheduler;
 public class AccountSyncTest {
 
     /**
-     * Robolectric leaves ApplicationInfo.processName unset (Android sets the package name), so WorkManager would take the
-     * app for a secondary process and run nothing; and its instance would stay bound to an earlier test's application.
-     * Work the start enqueued to that instance is dropped; the flows below enqueue their own. The active network is
-     * marked validated, as a device online reports it (WorkManager's CONNECTED constraint needs that).
+     * The flows below enqueue their own work. The active network is marked validated, as a device online reports it
+     * (WorkManager's CONNECTED constraint needs that).
      */
     @Before
     public void workManagerForThisApplication() throws Exception {
@@ -83,13 +80,7 @@ public class AccountSyncTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        app.getApplicationInfo().processName = app.getPackageName();
-        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.getInstance(app).cancelAllWork().getResult().get();
-        WorkManager.getInstance(app).pruneWork().getResult().get();
+        AppTests.workManagerFor(app);
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.dranerex.podcastguru.find;
 
+import static com.dranerex.podcastguru.AppTests.fragmentOf;
+import static com.dranerex.podcastguru.AppTests.resumed;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.AppTestRunner;
@@ -56,21 +56,16 @@ import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
@@ -80,34 +75,7 @@ import unnamed.SortOrder;
 
 /** One empty or wrong input per screen of sections A, C, D and H, where no other test covers it. */
 @RunWith(AppTestRunner.class)
-public class ScreenInputsTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
-    static <F extends Fragment> F resumed(List<Fragment> fragments, Class<F> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.isResumed()) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws InterruptedException {
-        return waitFor(() -> resumed(activity.getSupportFragmentManager().getFragments(), type));
-    }
-
+public class ScreenInputsTest extends AppTests.WithServer {
     static void tap(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();

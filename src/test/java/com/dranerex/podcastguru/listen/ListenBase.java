@@ -3,7 +3,6 @@ package com.dranerex.podcastguru.listen;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.support.v4.media.MediaBrowserCompat;
 
 import com.dranerex.kitchensink.syndication.FeedItem;
@@ -21,16 +20,13 @@ import com.dranerex.podcastguru.model.Episode;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AudioRepository;
 import unnamed.PodcastData;
 import unnamed.PodcastHelper;
@@ -38,22 +34,12 @@ import unnamed.PodcastHelper;
 /** Shared start for the listening tests (B.9-B.17): stand-in server, subscribed podcasts and the running audio service. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class, SessionBridge.Player.class})
-public abstract class ListenBase {
-    StubServer server;
-    Application app;
-
+public abstract class ListenBase extends AppTests.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         // MediaPlayer (the setting's other choice) keeps Robolectric's simulated time, so playback lasts.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_enable_exoplayer_key), false).commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     /** Loads the stand-in podcast's feed as the podcast screen does and subscribes to it; returns its episodes. */

@@ -1,15 +1,14 @@
 package com.dranerex.podcastguru.playlists;
 
+import static com.dranerex.podcastguru.AppTests.launch;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -42,40 +41,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.PlaylistRepository;
 import unnamed.PodcastHelper;
 
 /** D.25: playlists from the Playlists tab: create, view, rename, smart playlist edit, add to playlist, history. */
 @RunWith(AppTestRunner.class)
-public class PlaylistsTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
+public class PlaylistsTest extends AppTests.WithServer {
     PlaylistRepository playlists() {
         return AppComponents.getInstance().getPlaylistRepository(app);
     }
@@ -113,12 +94,6 @@ public class PlaylistsTest {
             }
             return null;
         });
-    }
-
-    static <A extends Activity> A launch(Class<A> type, Intent intent) {
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws Exception {

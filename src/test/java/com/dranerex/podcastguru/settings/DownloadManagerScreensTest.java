@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -29,39 +28,27 @@ import com.dranerex.podcastguru.fragment.DiscoverFragment;
 import com.dranerex.podcastguru.fragment.dlmanager.DLManagerCustomSettingsFragment;
 import com.dranerex.podcastguru.model.Podcast;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
 import unnamed.PodcastSettings;
 
 /** C.21: the download manager's screens (VIP), from its configuration screen to the podcast choice. */
 @RunWith(AppTestRunner.class)
-public class DownloadManagerScreensTest {
-    private StubServer server;
-    private Application app;
+public class DownloadManagerScreensTest extends AppTests.WithServer {
     private AppSettings settings;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         settings = (AppSettings) AppComponents.getInstance().getSettings(app);
         settings.setSubscribed(true);
         settings.setDownloadManagerEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     static void click(android.app.Activity activity, int id) {
@@ -97,7 +84,7 @@ public class DownloadManagerScreensTest {
         show.addEpisode("One", 2);
         Podcast podcast = AppTests.subscribe(app, show).podcast;
         DLManagerCustomSettingsActivity custom = Robolectric.buildActivity(DLManagerCustomSettingsActivity.class).setup().get();
-        DLManagerCustomSettingsFragment preferences = SettingsToolsTest.fragmentOf(custom, DLManagerCustomSettingsFragment.class);
+        DLManagerCustomSettingsFragment preferences = AppTests.fragmentOf(custom, DLManagerCustomSettingsFragment.class);
         assertEquals(app.getString(R.string.pref_adm_do_not_delete), String.valueOf(preferences.mDeleteCompletedPreference.getSummary()));
         preferences.mEpisodesPreference.performClick();
 
@@ -112,7 +99,7 @@ public class DownloadManagerScreensTest {
         assertEquals(View.VISIBLE, episodes.findViewById(R.id.choose_podcasts_txt).getVisibility());
         click(episodes, R.id.choose_podcasts_txt);
 
-        DLManagerChoosePodcastsActivity choose = SettingsToolsTest.launch(DLManagerChoosePodcastsActivity.class,
+        DLManagerChoosePodcastsActivity choose = AppTests.launch(DLManagerChoosePodcastsActivity.class,
                 shadowOf(episodes).getNextStartedActivity());
         RecyclerView list = choose.findViewById(R.id.podcast_list);
         waitFor(() -> {
@@ -142,7 +129,7 @@ public class DownloadManagerScreensTest {
         Intent discover = shadowOf(choose).getNextStartedActivity();
         assertTrue(choose.isFinishing());
         assertEquals("action_show_discover", discover.getAction());
-        MainActivity main = SettingsToolsTest.launch(MainActivity.class, discover);
+        MainActivity main = AppTests.launch(MainActivity.class, discover);
         waitFor(() -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(DiscoverFragment.TAG);
             return shown != null && shown.isResumed();

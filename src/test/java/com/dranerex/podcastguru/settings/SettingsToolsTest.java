@@ -1,5 +1,7 @@
 package com.dranerex.podcastguru.settings;
 
+import static com.dranerex.podcastguru.AppTests.fragmentOf;
+import static com.dranerex.podcastguru.AppTests.launch;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -54,18 +55,14 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
@@ -75,38 +72,7 @@ import unnamed.PrefsSettingsStore;
 
 /** H.38-H.45: settings, per-podcast settings, Tools rows, About, artwork viewer, shortcuts, rating prompt, news inbox. */
 @RunWith(AppTestRunner.class)
-public class SettingsToolsTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
-    static <A extends Activity> A launch(Class<A> type, Intent intent) {
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws Exception {
-        return waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.isResumed()) {
-                    return type.cast(f);
-                }
-            }
-            return null;
-        });
-    }
-
+public class SettingsToolsTest extends AppTests.WithServer {
     static <F extends Fragment> F shownTab(MainActivity main, int index, String tag) throws Exception {
         main.onNavItemSelected(index);
         return waitFor(() -> {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,32 +19,13 @@ import com.dranerex.podcastguru.activity.CreatePodcastShortcutActivity;
 import com.dranerex.podcastguru.activity.EpisodeListActivity;
 import com.dranerex.podcastguru.model.Podcast;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.server.StubServer;
 
 /** H.43: the launcher's "create shortcut" picker. */
 @RunWith(AppTestRunner.class)
-public class ShortcutPickerTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
+public class ShortcutPickerTest extends AppTests.WithServer {
     Activity openPicker() {
         return Robolectric.buildActivity(CreatePodcastShortcutActivity.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,38 +45,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.ListItem;
 import unnamed.PodchaserManager;
 
 /** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks (JOBS F.30-F.33). */
 @RunWith(AppTestRunner.class)
-public class PodchaserTest {
-    private StubServer server;
-    private Context app;
-
+public class PodchaserTest extends AppTests.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putString("podchaser_client_id", "pg-client").putString("podchaser_client_secret", "pg-secret").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     static Podcast appPodcast(Catalog.Podcast podcast) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -51,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AlbyRepository;
 import unnamed.AudioRepository;
 import unnamed.PodcastHelper;
@@ -73,14 +70,9 @@ import unnamed.RatingRepository;
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class, SessionBridge.Player.class})
-public class TranscriptsProfileTest {
-    private StubServer server;
-    private Application app;
-
+public class TranscriptsProfileTest extends AppTests.WithServer {
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putString("podchaser_client_id", "pg-client").putString("podchaser_client_secret", "pg-secret").commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_enable_exoplayer_key), false).commit();
@@ -92,7 +84,6 @@ public class TranscriptsProfileTest {
     public void tearDown() {
         RatingRepository.mInstance = null;
         FirebaseAuth.getInstance().signOut();
-        server.close();
     }
 
     @Test

@@ -11,13 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
 
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.activity.MainActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,21 +39,10 @@ import unnamed.TelemetrySender;
 @RunWith(AppTestRunner.class)
 public class TelemetryTest {
 
-    /**
-     * Robolectric leaves ApplicationInfo.processName unset (Android sets the package name), so WorkManager would take the
-     * app for a secondary process and run nothing; and its instance would stay bound to an earlier test's application.
-     * Work the start enqueued to that instance is dropped; the flows below enqueue their own.
-     */
+    /** The flows below enqueue their own work. */
     @Before
     public void workManagerForThisApplication() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().processName = app.getPackageName();
-        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.getInstance(app).cancelAllWork().getResult().get();
-        WorkManager.getInstance(app).pruneWork().getResult().get();
+        AppTests.workManagerFor(RuntimeEnvironment.getApplication());
     }
 
     @After

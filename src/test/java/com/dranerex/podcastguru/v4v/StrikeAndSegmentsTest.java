@@ -43,12 +43,10 @@ import com.dranerex.podcastguru.repository.tpi.PodcastIndexRepository;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AlbyAuthService;
 import unnamed.AlbyRepository;
 import unnamed.AudioRepository;
@@ -68,26 +65,17 @@ import unnamed.V4vSplitStatus;
 
 /** Value for value: Strike wallet, bolt11 invoices, PodcastIndex value data and value time splits (JOBS G.34-G.37). */
 @RunWith(AppTestRunner.class)
-public class StrikeAndSegmentsTest {
+public class StrikeAndSegmentsTest extends AppTests.WithServer {
     private static final String SHOW_NODE = "02" + "ab".repeat(32);
     private static final String GUEST_NODE = "03" + "12".repeat(32);
     private static final String APP_FEE_NODE = "02" + "ef".repeat(32);
-    private StubServer server;
-    private Context app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString("v4v_app_node_address", APP_FEE_NODE)
                 .putString("v4v_app_ln_address", "pg@wallet.example")
                 .putString("metadata_srv_client_id", "pg-metadata").putString("metadata_srv_client_secret", "metadata-secret").commit();
         server.payments.boostClient("pg-metadata", "metadata-secret");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     /** Opens the boost screen, waits for the wallet balance and sends the amount. */

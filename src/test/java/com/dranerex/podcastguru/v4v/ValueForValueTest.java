@@ -36,12 +36,10 @@ import java.util.concurrent.TimeUnit;
 import com.dranerex.podcastguru.listen.SessionBridge;
 import com.dranerex.podcastguru.model.Episode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
-import stubs.server.StubServer;
 import unnamed.AlbyRepository;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
@@ -59,25 +56,16 @@ import unnamed.ValueStreamer;
 
 /** Value for value: connecting a wallet, boosts, streaming sats, settings and the payment log (JOBS G.34-G.37). */
 @RunWith(AppTestRunner.class)
-public class ValueForValueTest {
+public class ValueForValueTest extends AppTests.WithServer {
     private static final String SHOW_NODE = "02" + "ab".repeat(32);
     private static final String APP_NODE = "03" + "cd".repeat(32);
     private static final String APP_FEE_NODE = "02" + "ef".repeat(32);
-    private StubServer server;
-    private Context app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start().routeAllHostsHere();
-        app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().putString("v4v_app_node_address", APP_FEE_NODE)
                 .putString("metadata_srv_client_id", "pg-metadata").putString("metadata_srv_client_secret", "metadata-secret").commit();
         server.payments.boostClient("pg-metadata", "metadata-secret");
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
     }
 
     /** The podcast as the app reads it from its feed, value block included. */
