@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.NowPlayingActivity;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
@@ -72,6 +73,18 @@ public class ListenTest extends ListenBase {
         assertEquals("First talk", ((TextView) nowPlaying.findViewById(R.id.episode_title)).getText().toString());
         nowPlaying.findViewById(R.id.button_pause_play_stop).performClick();
         waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
+    }
+
+    // B.9: the mini player of the screens with one shows the playing episode
+    @Test
+    public void playingShowsTheMiniPlayerOnTheStartScreen() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Mini Cast", "Host");
+        podcast.addEpisode("Mini talk", 60);
+        play(subscribe(podcast).get(0));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View miniPlayer = activity.findViewById(R.id.mini_player);
+        waitFor(() -> miniPlayer.isShown() && "Mini talk".contentEquals(((TextView) miniPlayer.findViewById(R.id.episode_name)).getText()));
     }
 
     // B.14
