@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Reads the featured response: a "results" list of iTunes-style podcast entries, each with a
- * "media" list of playable URLs. Malformed JSON fails like a network error.
+ * "media" list of playable URLs and the feed's "language". Malformed JSON fails like a network error.
  */
 public final class FeaturedParser {
     public static List<Podcast> parse(String json) throws IOException {
@@ -22,6 +22,7 @@ public final class FeaturedParser {
             for (int i = 0; i < results.length(); i++) {
                 JSONObject entry = results.getJSONObject(i);
                 Podcast podcast = ITunesClient.toPodcast(entry);
+                podcast.setCopyright(JsonUtils2.getStringOrNull(entry, "language"));
                 JSONArray media = entry.optJSONArray("media");
                 for (int j = 0; media != null && j < media.length(); j++) {
                     podcast.getMedia().add(media.getString(j));

@@ -133,11 +133,12 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
     }
 
     /**
-     * The featured endpoint answers one flat list; it is shown as a single untitled section.
+     * The featured endpoint answers one flat list; it is shown as a single untitled section (an
+     * empty title, as the grid's list compares section titles).
      */
     public static List<unnamed.GenreSection> sections(List<Podcast> podcasts) {
         return podcasts == null || podcasts.isEmpty() ? Collections.emptyList()
-                : Collections.singletonList(new unnamed.GenreSection(null, null, podcasts));
+                : Collections.singletonList(new unnamed.GenreSection("", null, podcasts));
     }
 
     /**

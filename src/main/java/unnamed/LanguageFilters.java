@@ -20,8 +20,9 @@ import java.util.Set;
  */
 public final class LanguageFilters {
 
+    /** The app keeps a podcast's language in its copyright field; getLanguage holds the iTunes country. */
     public static String languageOf(Podcast podcast) {
-        return languageCode(podcast.getLanguage());
+        return languageCode(podcast.getCopyright());
     }
 
     public static String languageCode(String language) {

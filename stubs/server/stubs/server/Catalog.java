@@ -374,6 +374,7 @@ public final class Catalog {
         }
         Map<String, Object> entry = itunes(podcast);
         entry.put("media", media);
+        entry.put("language", podcast.language);
         return entry;
     }
 

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,32 @@ public class FindPodcastsTest {
             config().edit().putString("pguru_api_key", "pguru-key").commit();
             retry.performClick();
             assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Retried Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void discoverLanguageFilterOffersTheFeaturedFeedsLanguagesAndShowsTheSelectedOne() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast german = server.catalog.addPodcast("German Stand-in Show", "Stand-in Author");
+            german.language = "de";
+            Catalog.Podcast english = server.catalog.addPodcast("English Stand-in Show", "Stand-in Author");
+            for (Catalog.Podcast podcast : List.of(german, english)) {
+                podcast.addEpisode("Pilot", 5);
+                podcast.featuredIn.add("*");
+            }
+            config().edit().putString("pguru_api_key", "pguru-key").commit();
+            MainActivity activity = openDiscover();
+            View root = activity.getWindow().getDecorView();
+            assertNotNull(waitFor(20, () -> findText(root, "English Stand-in Show")));
+
+            assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_language_filter));
+            ShadowLooper.idleMainLooper();
+            ListView languages = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("Deutsch (1)", languages.getAdapter().getItem(0).toString());
+            assertEquals("English (1)", languages.getAdapter().getItem(1).toString());
+            AppComponents.getInstance().getSettingsStore(activity).addLanguageFilter("de");
+            waitFor(20, () -> findText(root, "English Stand-in Show") == null);
+            assertNotNull(findText(root, "German Stand-in Show"));
         }
     }
 
