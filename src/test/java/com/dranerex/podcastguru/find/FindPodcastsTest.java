@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BrowseResultsActivity;
 import com.dranerex.podcastguru.activity.EditPodcastTagsActivity;
@@ -254,6 +255,20 @@ public class FindPodcastsTest {
             ((View) findText(root, "Library").getParent()).performClick();
 
             assertNotNull(waitFor(20, () -> findText(root, "Library Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void myPodcastsLatestTabListsTheSubscribedPodcastsEpisodes() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Latest Stand-in Show", "Stand-in Author");
+            show.addEpisode("Latest Stand-in Episode", 5);
+            AppTests.subscribe(RuntimeEnvironment.getApplication(), show);
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            ((View) waitFor(20, () -> findText(root, "Latest")).getParent()).performClick();
+            assertNotNull(waitFor(20, () -> findText(root, "Latest Stand-in Episode")));
         }
     }
 
