@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -230,6 +231,21 @@ public class PlaylistsTest {
         playlists().loadSmartPlaylistPodcasts(daily.getId(), null, podcasts::add, e -> { throw new AssertionError(e); });
         waitFor(() -> !podcasts.isEmpty());
         assertEquals(List.of(String.valueOf(podcast.id)), podcasts.get(0));
+    }
+
+    @Test
+    public void smartPlaylistLimitsAreEnteredInTheirInputDialogs() throws Exception {
+        SmartPlaylistEditActivity edit = Robolectric.buildActivity(SmartPlaylistEditActivity.class,
+                SmartPlaylistEditActivity.createNewPlaylistIntent(app, "Limits")).setup().get();
+        SmartPlaylistEditFragment fragment = fragmentOf(edit, SmartPlaylistEditFragment.class);
+        for (int[] limit : new int[][] {{R.id.episode_number_limit_layout, R.id.episode_number_limit}, {R.id.episode_age_limit_layout, R.id.episode_age_limit}}) {
+            edit.findViewById(limit[0]).performClick();
+            AlertDialog dialog = dialogIn(fragment);
+            ((EditText) dialog.findViewById(R.id.edit)).setText("7");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("7", ((TextView) edit.findViewById(limit[1])).getText().toString());
+        }
     }
 
     @Test
