@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -203,6 +204,21 @@ public class FindPodcastsTest {
             activity.invalidateOptionsMenu();
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_unsubscribe));
             waitFor(20, () -> !subscribedKeys(app).contains(found.getKey()));
+        }
+    }
+
+    @Test
+    public void podcastScreenShowsItsFeedErrorAgainWhenRecreated() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Podcast missing = new Podcast();
+            missing.setFeedUrl(server.url() + "/feeds/missing.xml");
+            missing.setImportedKey(missing.getFeedUrl());
+            ActivityController<EpisodeListActivity> page = Robolectric.buildActivity(EpisodeListActivity.class,
+                    EpisodeListActivity.createPodcastIntent(RuntimeEnvironment.getApplication(), missing, false)).setup();
+            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), "Error fetching episodes")));
+
+            page.recreate();
+            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), "Error fetching episodes")));
         }
     }
 
