@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BrowseResultsActivity;
 import com.dranerex.podcastguru.activity.EditPodcastTagsActivity;
@@ -47,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,32 @@ public class FindPodcastsTest {
             config().edit().putString("pguru_api_key", "pguru-key").commit();
             retry.performClick();
             assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Retried Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void discoverLanguageFilterOffersTheFeaturedFeedsLanguagesAndShowsTheSelectedOne() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast german = server.catalog.addPodcast("German Stand-in Show", "Stand-in Author");
+            german.language = "de";
+            Catalog.Podcast english = server.catalog.addPodcast("English Stand-in Show", "Stand-in Author");
+            for (Catalog.Podcast podcast : List.of(german, english)) {
+                podcast.addEpisode("Pilot", 5);
+                podcast.featuredIn.add("*");
+            }
+            config().edit().putString("pguru_api_key", "pguru-key").commit();
+            MainActivity activity = openDiscover();
+            View root = activity.getWindow().getDecorView();
+            assertNotNull(waitFor(20, () -> findText(root, "English Stand-in Show")));
+
+            assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_language_filter));
+            ShadowLooper.idleMainLooper();
+            ListView languages = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("Deutsch (1)", languages.getAdapter().getItem(0).toString());
+            assertEquals("English (1)", languages.getAdapter().getItem(1).toString());
+            AppComponents.getInstance().getSettingsStore(activity).addLanguageFilter("de");
+            waitFor(20, () -> findText(root, "English Stand-in Show") == null);
+            assertNotNull(findText(root, "German Stand-in Show"));
         }
     }
 
@@ -188,6 +217,21 @@ public class FindPodcastsTest {
     }
 
     @Test
+    public void podcastScreenShowsItsFeedErrorAgainWhenRecreated() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Podcast missing = new Podcast();
+            missing.setFeedUrl(server.url() + "/feeds/missing.xml");
+            missing.setImportedKey(missing.getFeedUrl());
+            ActivityController<EpisodeListActivity> page = Robolectric.buildActivity(EpisodeListActivity.class,
+                    EpisodeListActivity.createPodcastIntent(RuntimeEnvironment.getApplication(), missing, false)).setup();
+            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), "Error fetching episodes")));
+
+            page.recreate();
+            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), "Error fetching episodes")));
+        }
+    }
+
+    @Test
     public void feedUrlSearchImportsAPasswordProtectedFeedWithTheEnteredLogin() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast show = server.catalog.addPodcast("Members Stand-in Show", "Stand-in Author");
@@ -236,6 +280,20 @@ public class FindPodcastsTest {
             ((View) findText(root, "Library").getParent()).performClick();
 
             assertNotNull(waitFor(20, () -> findText(root, "Library Stand-in Show")));
+        }
+    }
+
+    @Test
+    public void myPodcastsLatestTabListsTheSubscribedPodcastsEpisodes() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Latest Stand-in Show", "Stand-in Author");
+            show.addEpisode("Latest Stand-in Episode", 5);
+            AppTests.subscribe(RuntimeEnvironment.getApplication(), show);
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            ((View) waitFor(20, () -> findText(root, "Latest")).getParent()).performClick();
+            assertNotNull(waitFor(20, () -> findText(root, "Latest Stand-in Episode")));
         }
     }
 
