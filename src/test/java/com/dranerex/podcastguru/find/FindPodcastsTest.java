@@ -224,10 +224,11 @@ public class FindPodcastsTest {
             missing.setImportedKey(missing.getFeedUrl());
             ActivityController<EpisodeListActivity> page = Robolectric.buildActivity(EpisodeListActivity.class,
                     EpisodeListActivity.createPodcastIntent(RuntimeEnvironment.getApplication(), missing, false)).setup();
-            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), "Error fetching episodes")));
+            String error = page.get().getString(R.string.error_fetching_episodes);
+            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), error)));
 
             page.recreate();
-            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), "Error fetching episodes")));
+            assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), error)));
         }
     }
 
