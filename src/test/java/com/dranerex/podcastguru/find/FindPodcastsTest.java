@@ -217,6 +217,43 @@ public class FindPodcastsTest {
     }
 
     @Test
+    public void podcastScreenOpensThePodcastsDetails() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("About Stand-in Show", "About Author");
+            EpisodeListActivity activity = podcastScreen(show, "Pilot");
+
+            activity.findViewById(R.id.icon_about).performClick();
+            View details = activity.findViewById(R.id.details_container);
+            assertTrue(details.isShown());
+            assertNotNull(findText(details, "About Author"));
+        }
+    }
+
+    @Test
+    public void episodeRowOpensTheEpisodesDetails() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Episode Stand-in Show", "Stand-in Author");
+            EpisodeListActivity activity = podcastScreen(show, "Noted Episode");
+
+            ((View) findText(activity.getWindow().getDecorView(), "Noted Episode").getParent()).performClick();
+            View details = activity.findViewById(R.id.details_container);
+            assertTrue(details.isShown());
+            assertNotNull(findText(details, "Notes of Noted Episode"));
+        }
+    }
+
+    /** The podcast screen of the show, opened from search, once it lists the show's one episode. */
+    private static EpisodeListActivity podcastScreen(Catalog.Podcast show, String episode) throws InterruptedException {
+        show.addEpisode(episode, 5).description = "Notes of " + episode;
+        Application app = RuntimeEnvironment.getApplication();
+        Podcast found = ((List<Podcast>) ITunesClient.getInstance(app).searchSync(show.title, false).getData()).get(0);
+        EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
+                EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
+        waitFor(20, () -> findText(activity.getWindow().getDecorView(), episode));
+        return activity;
+    }
+
+    @Test
     public void podcastScreenShowsItsFeedErrorAgainWhenRecreated() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Podcast missing = new Podcast();
