@@ -182,7 +182,7 @@ public class FindPodcastsTest {
     public void podcastFromSearchShowsItsFeedEpisodesAndArtworkAndSubscribesAndUnsubscribes() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast show = server.catalog.addPodcast("Detail Stand-in Show", "Stand-in Author");
-            show.addEpisode("First Detail Episode", 5);
+            show.addEpisode("First Detail Episode", 5).description = "Notes of the first episode";
             show.language = "de";
             show.fundingUrl = "https://fund.example/detail";
             show.fundingMessage = "Support the show";
@@ -193,6 +193,8 @@ public class FindPodcastsTest {
                     EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
             View row = (View) waitFor(20, () -> findText(activity.getWindow().getDecorView(), "First Detail Episode")).getParent();
             assertTrue(row.findViewById(R.id.tap_play_area).getHeight() > 0);
+            // The row's summary line shows the episode's notes (it showed the podcast's artwork URL).
+            assertEquals("Notes of the first episode", ((TextView) row.findViewById(R.id.episode_summary)).getText().toString());
             // The podcast's cover art opens the artwork viewer.
             View coverArt = activity.findViewById(R.id.cover_art);
             assertTrue(coverArt.isShown());
