@@ -320,6 +320,11 @@ public class FindPodcastsTest {
             ((View) findText(root, "Library").getParent()).performClick();
 
             assertNotNull(waitFor(20, () -> findText(root, "Library Stand-in Show")));
+            // No page shows an error's text or button while nothing is wrong (the Playlists page showed its error's Retry).
+            for (String error : List.of("Error", "Retry")) {
+                View shown = findText(root, error);
+                assertTrue(error, shown == null || !shown.isShown());
+            }
         }
     }
 
