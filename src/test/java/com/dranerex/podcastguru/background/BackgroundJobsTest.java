@@ -19,10 +19,12 @@ import android.app.job.JobScheduler;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -33,11 +35,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BecomeVipActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
+import com.dranerex.podcastguru.activity.playlist.PlaylistActivity;
 import com.dranerex.podcastguru.activity.settings.DataSettingsActivity;
 import com.dranerex.podcastguru.activity.settings.PodcastSettingsActivity;
 import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerConfigurationActivity;
 import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerDeleteCompletedSettingsActivity;
 import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.fragment.OfflineEpisodesListFragment;
 import com.dranerex.podcastguru.fragment.settings.SettingsFragment;
 import com.dranerex.podcastguru.jobservice.RetryDownloadJobService;
 import com.dranerex.podcastguru.jobservice.subscribed.AutoRemoveEpisodeJobService;
@@ -45,8 +49,10 @@ import com.dranerex.podcastguru.service.PodcastNewEpisodeService;
 import com.dranerex.podcastguru.worker.CheckNewEpisodesWorker;
 import com.dranerex.kitchensink.audio.AudioCache;
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.Podcast;
+import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import com.vallanor.android.http.download.DownloadService;
 
@@ -145,6 +151,13 @@ public class BackgroundJobsTest {
                     .loadPlaylist("offline", null, playlist -> offline.set(playlist.getEpisodeIds()), error -> offline.set(List.of())));
             waitFor(() -> offline.get() != null);
             assertEquals(List.of(id), offline.get());
+
+            // The Offline list shows the download (its banner lookup threw once the list held one).
+            PlaylistActivity list = Robolectric.buildActivity(PlaylistActivity.class, new Intent(context, PlaylistActivity.class)
+                    .putExtra("key_extra_playlist_info", new PlaylistInfo("offline", "offline", "Offline", null, false))).setup().get();
+            RecyclerView rows = AppTests.fragmentOf(list, OfflineEpisodesListFragment.class).getRecyclerView();
+            waitFor(() -> rows.getChildCount() == 1);
+            assertEquals(remote.title, ((TextView) rows.getChildAt(0).findViewById(R.id.episode_title)).getText().toString());
         }
     }
 
