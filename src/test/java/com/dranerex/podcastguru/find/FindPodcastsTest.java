@@ -182,7 +182,7 @@ public class FindPodcastsTest {
     public void podcastFromSearchShowsItsFeedEpisodesAndArtworkAndSubscribesAndUnsubscribes() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast show = server.catalog.addPodcast("Detail Stand-in Show", "Stand-in Author");
-            show.addEpisode("First Detail Episode", 5);
+            show.addEpisode("First Detail Episode", 5).description = "Notes of the first episode";
             show.language = "de";
             show.fundingUrl = "https://fund.example/detail";
             show.fundingMessage = "Support the show";
@@ -193,6 +193,8 @@ public class FindPodcastsTest {
                     EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
             View row = (View) waitFor(20, () -> findText(activity.getWindow().getDecorView(), "First Detail Episode")).getParent();
             assertTrue(row.findViewById(R.id.tap_play_area).getHeight() > 0);
+            // The row's summary line shows the episode's notes (it showed the podcast's artwork URL).
+            assertEquals("Notes of the first episode", ((TextView) row.findViewById(R.id.episode_summary)).getText().toString());
             // The podcast's cover art opens the artwork viewer.
             View coverArt = activity.findViewById(R.id.cover_art);
             assertTrue(coverArt.isShown());
@@ -217,6 +219,43 @@ public class FindPodcastsTest {
     }
 
     @Test
+    public void podcastScreenOpensThePodcastsDetails() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("About Stand-in Show", "About Author");
+            EpisodeListActivity activity = podcastScreen(show, "Pilot");
+
+            activity.findViewById(R.id.icon_about).performClick();
+            View details = activity.findViewById(R.id.details_container);
+            assertTrue(details.isShown());
+            assertNotNull(findText(details, "About Author"));
+        }
+    }
+
+    @Test
+    public void episodeRowOpensTheEpisodesDetails() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Episode Stand-in Show", "Stand-in Author");
+            EpisodeListActivity activity = podcastScreen(show, "Noted Episode");
+
+            ((View) findText(activity.getWindow().getDecorView(), "Noted Episode").getParent()).performClick();
+            View details = activity.findViewById(R.id.details_container);
+            assertTrue(details.isShown());
+            assertNotNull(findText(details, "Notes of Noted Episode"));
+        }
+    }
+
+    /** The podcast screen of the show, opened from search, once it lists the show's one episode. */
+    private static EpisodeListActivity podcastScreen(Catalog.Podcast show, String episode) throws InterruptedException {
+        show.addEpisode(episode, 5).description = "Notes of " + episode;
+        Application app = RuntimeEnvironment.getApplication();
+        Podcast found = ((List<Podcast>) ITunesClient.getInstance(app).searchSync(show.title, false).getData()).get(0);
+        EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
+                EpisodeListActivity.createPodcastIntent(app, found, false)).setup().get();
+        waitFor(20, () -> findText(activity.getWindow().getDecorView(), episode));
+        return activity;
+    }
+
+    @Test
     public void podcastScreenShowsItsFeedErrorAgainWhenRecreated() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Podcast missing = new Podcast();
@@ -224,7 +263,7 @@ public class FindPodcastsTest {
             missing.setImportedKey(missing.getFeedUrl());
             ActivityController<EpisodeListActivity> page = Robolectric.buildActivity(EpisodeListActivity.class,
                     EpisodeListActivity.createPodcastIntent(RuntimeEnvironment.getApplication(), missing, false)).setup();
-            String error = RuntimeEnvironment.getApplication().getString(R.string.error_fetching_episodes);
+            String error = page.get().getString(R.string.error_fetching_episodes);
             assertNotNull(waitFor(20, () -> findText(page.get().getWindow().getDecorView(), error)));
 
             page.recreate();
@@ -281,6 +320,11 @@ public class FindPodcastsTest {
             ((View) findText(root, "Library").getParent()).performClick();
 
             assertNotNull(waitFor(20, () -> findText(root, "Library Stand-in Show")));
+            // No page shows an error's text or button while nothing is wrong (the Playlists page showed its error's Retry).
+            for (String error : List.of("Error", "Retry")) {
+                View shown = findText(root, error);
+                assertTrue(error, shown == null || !shown.isShown());
+            }
         }
     }
 
