@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -128,6 +131,18 @@ public final class AppTests {
     /** Waits for the activity's fragment of the type to be resumed. */
     public static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws InterruptedException {
         return waitFor(() -> resumed(activity.getSupportFragmentManager().getFragments(), type));
+    }
+
+    /** Taps the middle of the view through its window, as a finger does: the view drawn on top at that point takes the tap. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Loads the stand-in podcast's feed as the podcast screen does. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
+import com.dranerex.podcastguru.activity.EpisodeListActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.NowPlayingActivity;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -30,6 +31,7 @@ import androidx.preference.PreferenceManager;
 import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.podcastguru.application.PgApplication;
 import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
 import java.util.List;
 
@@ -85,6 +87,14 @@ public class ListenTest extends ListenBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View miniPlayer = activity.findViewById(R.id.mini_player);
         waitFor(() -> miniPlayer.isShown() && "Mini talk".contentEquals(((TextView) miniPlayer.findViewById(R.id.episode_name)).getText()));
+
+        // On the podcast screen it lies on top of the episode list (it lay behind it), so a tap opens the player.
+        EpisodeListActivity podcastScreen = Robolectric.buildActivity(EpisodeListActivity.class,
+                EpisodeListActivity.createPodcastIntent(app, PodcastDbUtil.getSubscribedPodcasts(app).get(0), false)).setup().get();
+        View podcastMiniPlayer = podcastScreen.findViewById(R.id.mini_player);
+        waitFor(() -> podcastMiniPlayer.isShown() && podcastMiniPlayer.getHeight() > 0);
+        AppTests.tap(podcastMiniPlayer);
+        assertEquals(NowPlayingActivity.class.getName(), shadowOf(podcastScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
     // B.14
