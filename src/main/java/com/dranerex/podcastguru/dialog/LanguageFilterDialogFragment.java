@@ -22,8 +22,8 @@ import unnamed.Language;
 import unnamed.ErrorReporter;
 
 /**
- * Multi-choice list of languages with their counts. A checked item means the language is shown,
- * and an unchecked one is kept in the filtered set.
+ * Multi-choice list of languages with their counts. A checked item is in the filtered set, the
+ * languages shown; with none checked every language shows.
  */
 public class LanguageFilterDialogFragment extends DialogFragment {
     public interface LanguageFilterListener {
@@ -117,7 +117,7 @@ public class LanguageFilterDialogFragment extends DialogFragment {
             // Label is the name followed by the count, e.g. a count of 12 gives "<name> (12)".
             strings[index] = langName + " (" + pair.getSecond() + ")";
 
-            enabledLangs[index] = !mFilteredLanguages.contains(code);
+            enabledLangs[index] = mFilteredLanguages.contains(code);
 
             index++;
         }
@@ -129,12 +129,12 @@ public class LanguageFilterDialogFragment extends DialogFragment {
                     String language = (String) ((Pair) mAvailableLanguages.get(which)).getFirst();
                     Set<String> set = thisFrag.mFilteredLanguages;
                     if (isChecked) {
-                        set.remove(language);
+                        set.add(language);
                         if (thisFrag.mListener != null) {
                             thisFrag.mListener.onLanguageSelected(language);
                         }
                     } else {
-                        set.add(language);
+                        set.remove(language);
                         if (thisFrag.mListener != null) {
                             thisFrag.mListener.onLanguageDeselected(language);
                         }

@@ -2,6 +2,7 @@ package com.dranerex.podcastguru.find;
 
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,7 +121,9 @@ public class FindPodcastsTest {
             ListView languages = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             assertEquals("Deutsch (1)", languages.getAdapter().getItem(0).toString());
             assertEquals("English (1)", languages.getAdapter().getItem(1).toString());
-            AppComponents.getInstance().getSettingsStore(activity).addLanguageFilter("de");
+            // Nothing is checked while every language shows; checking one shows only that language.
+            assertFalse(languages.isItemChecked(0) || languages.isItemChecked(1));
+            languages.performItemClick(languages.getAdapter().getView(0, null, languages), 0, 0);
             waitFor(20, () -> findText(root, "English Stand-in Show") == null);
             assertNotNull(findText(root, "German Stand-in Show"));
         }
