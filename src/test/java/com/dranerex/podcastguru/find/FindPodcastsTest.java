@@ -32,6 +32,7 @@ import com.dranerex.podcastguru.activity.EditPodcastTagsActivity;
 import com.dranerex.podcastguru.activity.EpisodeListActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.PhotoViewActivity;
+import com.dranerex.podcastguru.activity.ReviewListActivity;
 import com.dranerex.podcastguru.activity.SearchResultsActivity;
 import com.dranerex.podcastguru.dialog.AuthCredentialsDialogFragment;
 import com.dranerex.podcastguru.fragment.SearchResultsFragment;
@@ -225,12 +226,18 @@ public class FindPodcastsTest {
     public void podcastScreenOpensThePodcastsDetails() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Catalog.Podcast show = server.catalog.addPodcast("About Stand-in Show", "About Author");
+            server.podchaser.addRating("alice", "PODCAST", show.id, 5);
+            config().edit().putString("podchaser_client_id", "client").putString("podchaser_client_secret", "secret").commit();
             EpisodeListActivity activity = podcastScreen(show, "Pilot");
 
             activity.findViewById(R.id.icon_about).performClick();
             View details = activity.findViewById(R.id.details_container);
             assertTrue(details.isShown());
             assertNotNull(findText(details, "About Author"));
+            // A tap on the podcast's rating opens its reviews (the rating bar took the tap and changed its stars).
+            View rating = waitFor(20, () -> findText(details, "1 rating"));
+            AppTests.tap((View) rating.getParent());
+            assertEquals(ReviewListActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
