@@ -58,7 +58,9 @@ public class SdkBackgroundTest {
 
             LoggingSettingsResolver.getInstance().updateSettings(new JSONObject().put("level", 1));
             writer.write(false, new StringBuilder("I 12:00 started\n"));
-            waitFor(() -> FileUtils.getSize(logsDirectory()) > 0);
+            // The writer creates the directory, then the file: getSize reads a directory that appears while it
+            // runs as a plain file, returning the directory's own length, so the wait also needs the directory.
+            waitFor(() -> logsDirectory().isDirectory() && FileUtils.getSize(logsDirectory()) > 0);
             File[] logs = logsDirectory().listFiles();
             assertEquals(1, logs.length);
             assertEquals("I 12:00 started\n", Files.readString(logs[0].toPath()));
