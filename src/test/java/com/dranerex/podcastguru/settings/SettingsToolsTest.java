@@ -126,6 +126,12 @@ public class SettingsToolsTest extends AppTests.WithServer {
         ListPreference autoDownload = settings.findPreference(app.getString(R.string.pref_auto_download_key));
         assertTrue(autoDownload.callChangeListener("always"));
         assertEquals(String.valueOf(autoDownload.getEntries()[autoDownload.findIndexOfValue("always")]), String.valueOf(autoDownload.getSummary()));
+        // the default speed's dialog offers no saving as a default, which only the player's speed dialog does
+        settings.findPreference(app.getString(R.string.pref_global_playback_speed_key)).performClick();
+        DialogFragment speed = waitFor(() -> (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("dialog_speed"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(speed.requireView().findViewById(R.id.speed_txt).isShown());
+        assertFalse(speed.requireView().findViewById(R.id.save_default_button).isShown());
 
         DataSettingsActivity data = Robolectric.buildActivity(DataSettingsActivity.class,
                 new Intent("android.intent.action.MANAGE_NETWORK_USAGE")).setup().get();
