@@ -3,11 +3,14 @@ package com.dranerex.podcastguru.listen;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.kitchensink.syndication.FeedItem;
+import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.UpNextActivity;
 import com.dranerex.podcastguru.fragment.UpNextFragment;
 import com.dranerex.podcastguru.receiver.PlayCommandReceiver;
@@ -24,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
 import unnamed.AudioRepository;
@@ -57,6 +61,13 @@ public class UpNextTest extends ListenBase {
         UpNextViewModel viewModel = new ViewModelProvider(fragment).get(UpNextViewModel.class);
         waitFor(() -> viewModel.getEpisodes().getValue() != null && ((List<?>) viewModel.getEpisodes().getValue()).size() == 3);
         assertEquals(first.getId(), viewModel.getPlaylist().getCurrentEpisodeId());
+        // A row's tap opens the episode's details (the screen's layout lacked the panel's host views).
+        RecyclerView rows = fragment.getRecyclerView();
+        rows.measure(1000, 2000);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.details_container).isShown());
 
         viewModel.setSelectedEpisodes(new ArrayList<>(List.of(first)));
         fragment.onPositiveClick("delete_selected");
