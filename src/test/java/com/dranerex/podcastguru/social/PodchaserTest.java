@@ -176,6 +176,13 @@ public class PodchaserTest extends AppTests.WithServer {
         Podcast listed = listFragment.adapter.getItems().stream().map(ListItem::getPodcast).filter(p -> p != null).findFirst().get();
         assertEquals("Night Sky", listed.getOwner());
         assertEquals("Vera Lune", listed.getTitle());
+        // The list's episode row shows below the list's header (each row but the episode's filled the list) and opens its details.
+        RecyclerView entries = listFragment.getRecyclerView();
+        entries.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        entries.layout(0, 0, 1000, 2000);
+        entries.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(listFragment.requireActivity().findViewById(R.id.details_container).isShown());
 
         row.findViewById(R.id.list_owner).performClick();
         Intent userIntent = shadowOf(lists).getNextStartedActivity();
