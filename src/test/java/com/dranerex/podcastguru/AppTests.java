@@ -115,6 +115,19 @@ public final class AppTests {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The titles of the items that the screen's options menu (its toolbar's) shows. */
+    public static List<String> menuTexts(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                texts.add(String.valueOf(menu.getItem(i).getTitle()));
+            }
+        }
+        return texts;
+    }
+
     /** The first resumed fragment of the type, or null. */
     public static <F extends Fragment> F resumed(List<Fragment> fragments, Class<F> type) {
         for (Fragment f : fragments) {

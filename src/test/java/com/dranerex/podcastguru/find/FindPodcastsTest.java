@@ -2,6 +2,7 @@ package com.dranerex.podcastguru.find;
 
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +115,7 @@ public class FindPodcastsTest {
             MainActivity activity = openDiscover();
             View root = activity.getWindow().getDecorView();
             assertNotNull(waitFor(20, () -> findText(root, "English Stand-in Show")));
+            assertEquals(1, java.util.Collections.frequency(AppTests.menuTexts(activity), "Search"));
 
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_language_filter));
             ShadowLooper.idleMainLooper();
@@ -135,6 +137,7 @@ public class FindPodcastsTest {
             ((View) findText(activity.getWindow().getDecorView(), "Popular").getParent()).performClick();
 
             assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Trending Episode")));
+            assertFalse(AppTests.menuTexts(activity).contains("Sort newest first"));
         }
     }
 

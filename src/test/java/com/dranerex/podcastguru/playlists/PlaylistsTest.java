@@ -154,6 +154,8 @@ public class PlaylistsTest extends AppTests.WithServer {
         PlaylistActivity playlistScreen = launch(PlaylistActivity.class, shadowOf(main).getNextStartedActivity());
         PlaylistFragment fragment = fragmentOf(playlistScreen, PlaylistFragment.class);
         waitFor(() -> "road trip".equals(String.valueOf(playlistScreen.toolbar.getTitle())));
+        assertEquals(List.of("Filter completed", "Sort newest first", "Sort oldest first", "Delete playlist", "Rename playlist"),
+                AppTests.menuTexts(playlistScreen));
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_rename_playlist));
         AlertDialog rename = dialogIn(fragment);

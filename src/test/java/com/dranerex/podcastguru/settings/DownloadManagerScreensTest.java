@@ -59,6 +59,7 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
     @Test
     public void configurationSwitchesBetweenAutomaticAndCustomAndSummarisesTheRules() throws Exception {
         DLManagerConfigurationActivity screen = Robolectric.buildActivity(DLManagerConfigurationActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.pref_adm_configure_ADM), screen.getSupportActionBar().getTitle());
         waitFor(() -> screen.findViewById(R.id.summary_txt) != null);
         assertTrue(((RadioButton) screen.findViewById(R.id.rb_automatic)).isChecked());
         assertEquals(View.GONE, screen.findViewById(R.id.custom_settings_txt).getVisibility());
