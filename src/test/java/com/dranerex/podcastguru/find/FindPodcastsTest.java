@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranerex.podcastguru.AppTestRunner;
 import com.dranerex.podcastguru.AppTests;
@@ -72,12 +73,20 @@ public class FindPodcastsTest {
             Catalog.Podcast podcast = server.catalog.addPodcast("Featured Stand-in Show", "Stand-in Author");
             podcast.addEpisode("Pilot", 5);
             podcast.featuredIn.add("*");
+            for (int i = 0; i < 4; i++) {
+                server.catalog.addPodcast("Featured Show " + i, "Stand-in Author").featuredIn.add("*");
+            }
             server.catalog.featuredApiKey("pguru-key");
             config().edit().putString("pguru_api_key", "pguru-key").commit();
 
             MainActivity activity = openDiscover();
 
-            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show")));
+            View title = waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show"));
+            // Every featured podcast is laid out (each podcast's cell was as tall as the list, so the grid's second row never showed).
+            RecyclerView grid = (RecyclerView) title.getParent().getParent();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1000, 2000);
+            assertEquals(6, grid.getChildCount());
         }
     }
 

@@ -90,13 +90,18 @@ public class PodchaserTest extends AppTests.WithServer {
         Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
         server.podchaser.addReview("alice", "PODCAST", show.id, "Great show");
         server.podchaser.addRating("alice", "PODCAST", show.id, 5);
+        server.podchaser.addReview("carol", "PODCAST", show.id, "Lovely");
         Podcast podcast = appPodcast(show);
 
         Activity list = Robolectric.buildActivity(ReviewListActivity.class, ReviewListActivity.createPodcastIntent(app, podcast)).setup().get();
         ReviewListFragment reviews = (ReviewListFragment) mainFragment(list);
         waitFor(100, () -> reviews.adapter != null);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
-        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertEquals(2, recycler.getAdapter().getItemCount());
+        // Both reviews are laid out (each review row was as tall as the list, so the second never showed).
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1000, 2000);
+        assertEquals(2, recycler.getChildCount());
 
         signIn("bob");
         ActivityController<AddReviewActivity> add = Robolectric.buildActivity(AddReviewActivity.class,
@@ -122,14 +127,18 @@ public class PodchaserTest extends AppTests.WithServer {
         Map<String, Object> vera = server.podchaser.addCreator("Vera Lune", "Astronomer");
         server.podchaser.addCredit(vera, "Host", show, null);
         server.podchaser.addCredit(vera, "Host", show, comets);
+        server.podchaser.addCredit(server.podchaser.addCreator("Ann Orbit", "Producer"), "Producer", show, null);
+        server.podchaser.addCredit(server.podchaser.addCreator("Bo Comet", "Editor"), "Editor", show, null);
         Podcast podcast = appPodcast(show);
 
         Activity credits = Robolectric.buildActivity(CreditsActivity.class, CreditsActivity.createIntentForPodcast(app, podcast)).setup().get();
         CreditsFragment creditsFragment = (CreditsFragment) mainFragment(credits);
         waitFor(100, () -> creditsFragment.creditsAdapter != null);
         RecyclerView creditList = credits.findViewById(R.id.recycler_view);
-        creditList.measure(1000, 2000);
+        creditList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         creditList.layout(0, 0, 1000, 2000);
+        // The header and all three people are laid out (each person was as tall as the list, so the second grid row never showed).
+        assertEquals(4, creditList.getChildCount());
         creditList.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent creatorIntent = shadowOf(credits).getNextStartedActivity();
         assertEquals(CreatorActivity.class.getName(), creatorIntent.getComponent().getClassName());
