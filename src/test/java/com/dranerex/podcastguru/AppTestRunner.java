@@ -22,7 +22,7 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric that installs the manifest's content providers before the Application starts, as Android does. Android
  * starts one Application a process; here each test has its own, so after each test the app's singletons that hold the
  * last one (static fields of their own type or a Context) and its open database are dropped, once what the singletons'
- * own executors have queued has run.
+ * own executors have queued has run, and so is the main thread's animation clock.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -90,6 +90,10 @@ public class AppTestRunner extends RobolectricTestRunner {
                 database.set(null, null);
             }
             Class.forName("com.google.firebase.FirebaseApp", true, loader).getMethod("clearInstancesForTest").invoke(null);
+            // the main thread's animation clock keeps the last test's times while the next one's clock starts again, so a smooth scroll (a tab change in ViewPager2) ran on the old times, passed its page and never settled
+            Field animationState = Class.forName("android.view.animation.AnimationUtils", false, loader).getDeclaredField("sAnimationState");
+            animationState.setAccessible(true);
+            ((ThreadLocal<?>) animationState.get(null)).remove();
         } catch (ReflectiveOperationException | java.net.URISyntaxException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
