@@ -146,6 +146,12 @@ public final class AppTests {
         return waitFor(() -> resumed(activity.getSupportFragmentManager().getFragments(), type));
     }
 
+    /** Lays the view out at exactly the size, as a screen of that size does. */
+    public static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
     /** Taps the middle of the view through its window, as a finger does: the view drawn on top at that point takes the tap. */
     public static void tap(View view) {
         int[] at = new int[2];

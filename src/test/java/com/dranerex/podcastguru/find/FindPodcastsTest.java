@@ -86,8 +86,7 @@ public class FindPodcastsTest {
             View title = waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Featured Stand-in Show"));
             // Every featured podcast is laid out (each podcast's cell was as tall as the list, so the grid's second row never showed).
             RecyclerView grid = (RecyclerView) title.getParent().getParent();
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1000, 2000);
+            AppTests.layOut(grid, 1000, 2000);
             assertEquals(6, grid.getChildCount());
         }
     }

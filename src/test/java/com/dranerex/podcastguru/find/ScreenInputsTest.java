@@ -262,9 +262,7 @@ public class ScreenInputsTest extends AppTests.WithServer {
             return shown != null && shown.isResumed() ? shown : null;
         });
         RecyclerView list = tools.requireView().findViewById(R.id.tool_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        AppTests.layOut(list, 1080, 2400);
         tap(list.findViewHolderForAdapterPosition(row).itemView);
         return tools;
     }

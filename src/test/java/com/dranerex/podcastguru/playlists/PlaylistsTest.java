@@ -245,9 +245,7 @@ public class PlaylistsTest extends AppTests.WithServer {
         assertEquals(episode.getEpisodeId(), ((Episode) fragment.getEpisodeAdapter().getItems().get(0)).getEpisodeId());
 
         androidx.recyclerview.widget.RecyclerView episodes = fragment.getRecyclerView();
-        episodes.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        episodes.layout(0, 0, 1080, 2000);
+        AppTests.layOut(episodes, 1080, 2000);
         for (int i = 0; fragment.getEpisodeAdapter().getSelectedCount() == 0; i++) {
             episodes.findViewHolderForAdapterPosition(i).itemView.performLongClick();
         }

@@ -104,9 +104,7 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
                 shadowOf(episodes).getNextStartedActivity());
         RecyclerView list = choose.findViewById(R.id.podcast_list);
         waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            AppTests.layOut(list, 1080, 1920);
             return list.getChildCount() == 1;
         });
         assertEquals(View.GONE, choose.findViewById(R.id.empty_state_view).getVisibility());

@@ -98,9 +98,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
     }
 
     static Intent clickToolRow(MainActivity main, RecyclerView tools, int row) {
-        tools.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 1080, 2400);
+        AppTests.layOut(tools, 1080, 2400);
         tools.findViewHolderForAdapterPosition(row).itemView.performClick();
         ShadowLooper.idleMainLooper();
         return shadowOf(main).getNextStartedActivity();

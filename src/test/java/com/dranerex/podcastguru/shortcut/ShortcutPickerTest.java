@@ -39,9 +39,7 @@ public class ShortcutPickerTest extends AppTests.WithServer {
         Activity activity = openPicker();
         RecyclerView grid = activity.findViewById(R.id.podcast_list);
         waitFor(() -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
+            AppTests.layOut(grid, 1080, 1920);
             return grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 1;
         });
 

@@ -99,8 +99,7 @@ public class PodchaserTest extends AppTests.WithServer {
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         assertEquals(2, recycler.getAdapter().getItemCount());
         // Both reviews are laid out (each review row was as tall as the list, so the second never showed).
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1000, 2000);
+        AppTests.layOut(recycler, 1000, 2000);
         assertEquals(2, recycler.getChildCount());
 
         signIn("bob");
@@ -135,8 +134,7 @@ public class PodchaserTest extends AppTests.WithServer {
         CreditsFragment creditsFragment = (CreditsFragment) mainFragment(credits);
         waitFor(100, () -> creditsFragment.creditsAdapter != null);
         RecyclerView creditList = credits.findViewById(R.id.recycler_view);
-        creditList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        creditList.layout(0, 0, 1000, 2000);
+        AppTests.layOut(creditList, 1000, 2000);
         // The header and all three people are laid out (each person was as tall as the list, so the second grid row never showed).
         assertEquals(4, creditList.getChildCount());
         creditList.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -187,8 +185,7 @@ public class PodchaserTest extends AppTests.WithServer {
         assertEquals("Vera Lune", listed.getTitle());
         // The list's episode row shows below the list's header (each row but the episode's filled the list) and opens its details.
         RecyclerView entries = listFragment.getRecyclerView();
-        entries.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        entries.layout(0, 0, 1000, 2000);
+        AppTests.layOut(entries, 1000, 2000);
         entries.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(listFragment.requireActivity().findViewById(R.id.details_container).isShown());

@@ -241,8 +241,7 @@ public class TranscriptsProfileTest extends AppTests.WithServer {
         TranscriptActivity transcript = Robolectric.buildActivity(TranscriptActivity.class, intent).setup().get();
         RecyclerView lines = transcript.findViewById(R.id.transcript_recycler_view);
         waitFor(() -> lines.getVisibility() == View.VISIBLE && lines.getAdapter().getItemCount() == count);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 1000, 2000);
+        AppTests.layOut(lines, 1000, 2000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             texts.add(((TextView) lines.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.transcript_item_text)).getText().toString().trim());
