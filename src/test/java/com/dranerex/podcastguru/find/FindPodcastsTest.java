@@ -149,6 +149,7 @@ public class FindPodcastsTest {
 
             assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Trending Episode")));
             assertFalse(AppTests.menuTexts(activity).contains("Sort newest first"));
+            assertFalse(AppTests.menuTexts(activity).contains("Delete all"));
         }
     }
 
@@ -217,6 +218,7 @@ public class FindPodcastsTest {
             assertEquals(PhotoViewActivity.class.getName(), viewer.getComponent().getClassName());
             assertEquals(found.getDisplayName(), viewer.getStringExtra("image_url"));
 
+            assertFalse(AppTests.menuTexts(activity).contains("Delete all"));
             assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_subscribe));
             waitFor(20, () -> subscribedKeys(app).contains(found.getKey()));
             // The feed's channel fields land in the stored podcast: artist, language, funding link and text, podcast:guid.

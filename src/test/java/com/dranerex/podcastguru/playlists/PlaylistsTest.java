@@ -169,6 +169,28 @@ public class PlaylistsTest extends AppTests.WithServer {
     }
 
     @Test
+    public void favoritesOfferDeleteAllAndItEmptiesThem() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Liked Cast", "Host");
+        podcast.addEpisode("Loved it", 60);
+        Episode episode = subscribe(podcast).get(0);
+        com.dranerex.podcastguru.repository.local.PlaylistRepository.setEpisodeIsFavorite(app, episode.getEpisodeId(), true);
+
+        PlaylistActivity favorites = Robolectric.buildActivity(PlaylistActivity.class, new Intent(app, PlaylistActivity.class)
+                .putExtra("key_extra_playlist_info", new PlaylistInfo("favorites", "favorites", "Favorites", null, false))).setup().get();
+        PlaylistFragment fragment = fragmentOf(favorites, PlaylistFragment.class);
+        waitFor(() -> fragment.getEpisodeAdapter() != null && fragment.getEpisodeAdapter().getItemCount() > 0);
+        assertTrue(AppTests.menuTexts(favorites).contains("Delete all"));
+        assertTrue(shadowOf(favorites).clickMenuItem(R.id.menu_delete_all));
+        dialogIn(fragment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(favorites::isFinishing);
+        AtomicReference<List<String>> left = new AtomicReference<>();
+        waitFor(() -> {
+            playlists().loadPlaylist("favorites", null, playlist -> left.set(playlist.getEpisodeIds()), error -> { });
+            return left.get() != null && left.get().isEmpty();
+        });
+    }
+
+    @Test
     public void smartPlaylistNeedsAPodcastAndSavesPodcastsAndLimits() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Smart Cast", "Host");
         podcast.addEpisode("Part one", 60);
