@@ -352,7 +352,12 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     public void update(@NonNull Podcast podcast) {
         AsyncLoader.execute("db_save_podcast_metadata", context, executor2,
                 () -> unsubscribe(podcast))
-                .then(null, err -> {
+                .then(ignored -> {
+                    // With cloud sync on, the new feed URL also goes to the account's cloud subscriptions.
+                    if (DefaultContextProviders.isCloudSyncActive(context)) {
+                        SubscriptionManager.getInstance(context).updateCloudData(podcast);
+                    }
+                }, err -> {
                     DebugLogger.error("PodcastGuru", "Error updating podcast definition for: " + podcast.getOwner(), err);
                 });
     }
@@ -398,6 +403,10 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     public void deletePodcast(String pPodcastId, @Nullable Runnable pCompletionHandler) {
         // Increments the podcast's score in the db, then reloads the subscriptions.
         AsyncLoader.execute("db_update_podcast_score", context, () -> PodcastDbUtil.incrementPodcastScore(context, pPodcastId)).then(ignored2 -> {
+            // With cloud sync on, the score also rises in the account's cloud subscriptions.
+            if (DefaultContextProviders.isCloudSyncActive(context)) {
+                SubscriptionManager.getInstance(context).incrementScore(pPodcastId, null);
+            }
             DebugLogger.debug("PodcastGuru", "Reload subscriptions after incrementing podcast score");
             setActiveOnly(true);
             if (pCompletionHandler != null) {

@@ -29,11 +29,13 @@ import com.dranerex.podcastguru.AppTestRunner;
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.BecomeVipActivity;
+import com.dranerex.podcastguru.activity.EpisodeListActivity;
 import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.profile.EmailSignInActivity;
 import com.dranerex.podcastguru.activity.profile.SignInActivity;
 import com.dranerex.podcastguru.activity.profile.SignOutActivity;
 import com.dranerex.podcastguru.fragment.settings.SettingsFragment;
+import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.model.Podcast;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -64,6 +66,8 @@ import unnamed.AppConfig;
 import unnamed.BillingManager;
 import unnamed.CloudTokenRepository;
 import unnamed.ListenTimeTracker;
+import unnamed.PodcastData;
+import unnamed.PodcastHelper;
 import unnamed.PodcastListStore;
 import unnamed.PurchaseReportScheduler;
 
@@ -264,7 +268,8 @@ public class AccountSyncTest {
             AppComponents.enableCloudSync(app);
             Catalog.Podcast here = server.catalog.addPodcast("Made Here", "Ann");
             here.addEpisode("One", 60);
-            Podcast podcast = AppTests.subscribe(app, here).podcast;
+            PodcastData data = AppTests.subscribe(app, here);
+            Podcast podcast = data.podcast;
             waitFor(100, () -> cloudDocument(subscriptions + here.id).exists());
             assertEquals(here.feedUrl(), cloudDocument(subscriptions + here.id).getString("feedUrl"));
 
@@ -275,6 +280,23 @@ public class AccountSyncTest {
                     "feedUrl", there.feedUrl(), "collectionName", there.title));
             PodcastListStore store = AppComponents.getInstance().getPodcastListStore(app);
             waitFor(100, () -> store.isSubscribed(String.valueOf(there.id)));
+
+            // Starting an episode raises the podcast's score in the account as it does here.
+            long score = cloudDocument(subscriptions + here.id).getLong("score");
+            PodcastHelper.startAudioPlayback(app, (Episode) data.episodes.get(0), false, false, true);
+            waitFor(100, () -> cloudDocument(subscriptions + here.id).getLong("score") == score + 1);
+
+            // A feed that moved: subscribed at an address that is gone, its podcast screen finds the new one, and so does the account.
+            Catalog.Podcast moved = server.catalog.addPodcast("Moved Away", "Cy");
+            moved.addEpisode("Three", 60);
+            PodcastData movedData = AppTests.load(app, moved);
+            movedData.podcast.setFeedUrl(server.url() + "/feeds/1.xml");
+            boolean[] movedSubscribed = {false};
+            PodcastHelper.subscribePodcast(app, movedData.podcast, movedData.buildSummary(), null, () -> movedSubscribed[0] = true);
+            waitFor(100, () -> movedSubscribed[0] && cloudDocument(subscriptions + moved.id).exists());
+            assertEquals(movedData.podcast.getFeedUrl(), cloudDocument(subscriptions + moved.id).getString("feedUrl"));
+            Robolectric.buildActivity(EpisodeListActivity.class, EpisodeListActivity.createPodcastIntent(app, movedData.podcast, false)).setup();
+            waitFor(100, () -> moved.feedUrl().equals(cloudDocument(subscriptions + moved.id).getString("feedUrl")));
 
             boolean[] unsubscribed = {false};
             store.unsubscribe(podcast, null, error -> unsubscribed[0] = true);
