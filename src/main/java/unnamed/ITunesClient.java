@@ -54,7 +54,7 @@ public class ITunesClient {
 
         AsyncLoader.execute("itunes_fetch_podcast_details", context, AsyncLoader.backgroundExecutor, new Callable<Podcast>() {
             @Override
-            public Podcast call() {
+            public Podcast call() throws ApiError {
                 JSONObject result = ITunesClient.this.fetchLookup(id);
                 if (result != null) {
                     Podcast podcast = ITunesClient.toPodcast(result);
@@ -70,10 +70,10 @@ public class ITunesClient {
                     return podcast;
                 } else {
                     // A null lookup reaches this line: non-success status, null body, parse error
-                    // or no results. The null return follows only if fail returns.
+                    // or no results. The error goes to the error callback.
                     Assertions2.fail("Error fetching iTunes details");
+                    throw new ApiError("Error fetching iTunes details");
                 }
-                return null;
             }
         }).execute(success, error);
     }

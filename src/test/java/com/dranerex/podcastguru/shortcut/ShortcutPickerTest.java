@@ -19,11 +19,13 @@ import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.CreatePodcastShortcutActivity;
 import com.dranerex.podcastguru.activity.EpisodeListActivity;
+import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.model.Podcast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** H.43: the launcher's "create shortcut" picker. */
 @RunWith(AppTestRunner.class)
@@ -65,6 +67,16 @@ public class ShortcutPickerTest extends AppTests.WithServer {
         ShortcutInfo pinned = waitFor(() -> shortcuts.getPinnedShortcuts().stream().findFirst().orElse(null));
         assertEquals(podcast.getKey(), pinned.getId());
         assertEquals("Pinned Cast", pinned.getShortLabel().toString());
+    }
+
+    @Test
+    public void aShortcutToAPodcastTheDirectoryDoesNotKnowSaysSoAndOpensTheApp() throws Exception {
+        Intent shortcut = new Intent(app, EpisodeListActivity.class).putExtra("key_podcast_id", "424242");
+        EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class, shortcut).setup().get();
+
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.cannot_load_podcast_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
