@@ -360,12 +360,12 @@ public class PodcastRepository2 implements PodcastRepository {
                     .flatMap(result -> result.getEpisodes2().stream())
                     .collect(Collectors.toList());
             // If the combined list is empty (every podcast failed or had no episodes), it goes to
-            // Assertions2.fail instead of being returned.
+            // the error callback instead of being returned.
             if (!list2.isEmpty()) {
                 return list2;
             }
             Assertions2.fail("fetch_all_episodes: Can't load episode list");
-            return null;
+            throw new ApiError("fetch_all_episodes: Can't load episode list");
         });
     }
 

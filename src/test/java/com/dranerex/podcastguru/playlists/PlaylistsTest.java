@@ -26,6 +26,7 @@ import com.dranerex.podcastguru.activity.MainActivity;
 import com.dranerex.podcastguru.activity.playlist.CreatePlaylistActivity;
 import com.dranerex.podcastguru.activity.playlist.PlaylistActivity;
 import com.dranerex.podcastguru.activity.playlist.SmartPlaylistEditActivity;
+import com.dranerex.podcastguru.fragment.LibraryGridFragment;
 import com.dranerex.podcastguru.fragment.MyPodcastsFragment;
 import com.dranerex.podcastguru.fragment.playlist.PlaylistFragment;
 import com.dranerex.podcastguru.fragment.playlist.PlaylistsGridFragment;
@@ -260,6 +261,34 @@ public class PlaylistsTest extends AppTests.WithServer {
 
         waitFor(() -> String.format(app.getString(R.string.playlist_has_updated), "Keepers").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(episode.getEpisodeId()), playlists().loadPlaylistContents(playlistNamed("Keepers").getId()).getEpisodeIds());
+    }
+
+    @Test
+    public void podcastsAddedFromTheLibraryWhoseFeedFailsShowTheFetchError() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Empty Cast", "Host");
+        subscribe(podcast);
+        podcast.feedUser = "member";
+        podcast.feedPassword = "secret";
+        boolean[] created = {false};
+        unnamed.PlaylistUtils.createPlaylist(app, "Keepers", false, p -> created[0] = true);
+        waitFor(() -> created[0]);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavItemSelected(0);
+        MyPodcastsFragment podcasts = waitFor(() -> AppTests.resumed(main.getSupportFragmentManager().getFragments(), MyPodcastsFragment.class));
+        podcasts.viewPager.setCurrentItem(podcasts.getTabPosition(MyPodcastsFragment.Tab.LIBRARY), false);
+        LibraryGridFragment library = waitFor(() -> AppTests.resumed(podcasts.getChildFragmentManager().getFragments(), LibraryGridFragment.class));
+        androidx.recyclerview.widget.RecyclerView grid = library.getRecyclerView();
+        waitFor(100, () -> {
+            AppTests.layOut(grid, 1080, 1920);
+            return grid.getChildCount() == 1;
+        });
+        grid.getChildAt(0).performLongClick();
+        library.mActionModeCallback.onActionItemClicked(null, new RoboMenuItem(R.id.menu_add_to_playlist));
+        android.widget.ListView list = dialogIn(library).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        waitFor(() -> app.getString(R.string.error_fetching_episodes).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
