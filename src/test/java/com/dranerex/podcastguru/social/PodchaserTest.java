@@ -2,6 +2,7 @@ package com.dranerex.podcastguru.social;
 
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,8 +53,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Catalog;
+import unnamed.LabelSet;
 import unnamed.ListItem;
 import unnamed.PodchaserManager;
 
@@ -193,14 +196,19 @@ public class PodchaserTest extends AppTests.WithServer {
         row.findViewById(R.id.list_owner).performClick();
         Intent userIntent = shadowOf(lists).getNextStartedActivity();
         Activity user = Robolectric.buildActivity(PodchaserUserActivity.class, userIntent).setup().get();
-        View listsButton = user.findViewById(R.id.btn_lists);
-        waitFor(100, () -> listsButton.getVisibility() == View.VISIBLE);
+        View stats = user.findViewById(R.id.stats_layout);
+        waitFor(100, () -> stats.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.reviews_cnt, 1), ((TextView) user.findViewById(R.id.reviews_cnt)).getText().toString());
-        listsButton.performClick();
+        user.findViewById(R.id.btn_lists).performClick();
         Activity userLists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
         RecyclerView userListRows = userLists.findViewById(R.id.recycler_view);
         waitFor(100, () -> userListRows.getAdapter() != null);
         assertEquals(2, userListRows.getAdapter().getItemCount());
+
+        // A user whose stats fail to load: the toast alone, no stats, link or lists button.
+        Activity unknown = Robolectric.buildActivity(PodchaserUserActivity.class, PodchaserUserActivity.createIntent(app, new LabelSet(null, "nobody", null, null, null))).setup().get();
+        waitFor(100, () -> app.getString(R.string.cant_load_user_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unknown.findViewById(R.id.stats_layout).isShown() || unknown.findViewById(R.id.podchaser_link).isShown() || unknown.findViewById(R.id.btn_lists).isShown());
     }
 
     @Test
