@@ -2,7 +2,6 @@ package com.dranerex.podcastguru.listen;
 
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +32,7 @@ public class ChaptersTest extends ListenBase {
 
         NowPlayingActivity nowPlaying = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
         TextView chapter = nowPlaying.findViewById(R.id.current_chapter);
-        waitFor(() -> chapter.getVisibility() == View.VISIBLE);
-        assertTrue(chapter.getText().toString().endsWith("Opening"));
+        waitFor(() -> chapter.getVisibility() == View.VISIBLE && chapter.getText().toString().endsWith("Opening"));
         chapter.performClick();
         Intent intent = shadowOf(nowPlaying).getNextStartedActivity();
         assertEquals(ChaptersActivity.class.getName(), intent.getComponent().getClassName());

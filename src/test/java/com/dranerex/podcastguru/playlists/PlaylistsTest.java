@@ -184,7 +184,7 @@ public class PlaylistsTest extends AppTests.WithServer {
         Intent editIntent = shadowOf(create).getNextStartedActivityForResult().intent;
         SmartPlaylistEditActivity edit = launch(SmartPlaylistEditActivity.class, editIntent);
         SmartPlaylistEditFragment fragment = fragmentOf(edit, SmartPlaylistEditFragment.class);
-        waitFor(() -> fragment.saveButton.isShown());
+        waitFor(() -> fragment.getAdapter() != null);
         assertTrue(edit.findViewById(R.id.episode_age_limit_layout).getHeight() > 0 && edit.findViewById(R.id.episode_number_limit_layout).getHeight() > 0);
 
         fragment.saveButton.performClick();

@@ -120,9 +120,9 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
     @Test
     public void withoutSubscriptionsChoosingPodcastsLeadsToDiscover() throws Exception {
         DLManagerChoosePodcastsActivity choose = Robolectric.buildActivity(DLManagerChoosePodcastsActivity.class).setup().get();
-        waitFor(() -> choose.findViewById(R.id.empty_state_view) != null
-                && choose.findViewById(R.id.empty_state_view).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, choose.findViewById(R.id.podcast_list).getVisibility());
+        waitFor(() -> choose.findViewById(R.id.podcast_list) != null
+                && choose.findViewById(R.id.podcast_list).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, choose.findViewById(R.id.empty_state_view).getVisibility());
 
         click(choose, R.id.take_me_there);
         Intent discover = shadowOf(choose).getNextStartedActivity();

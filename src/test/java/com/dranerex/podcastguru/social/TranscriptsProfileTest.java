@@ -214,8 +214,9 @@ public class TranscriptsProfileTest extends AppTests.WithServer {
         for (Intent intent : List.of(ReviewListActivity.createPodcastIntent(app, podcast), CreditsActivity.createIntentForPodcast(app, podcast),
                 ListOfPodchaserListsActivity.createIntentForPodcast(app, podcast))) {
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            View empty = screen.findViewById(R.id.empty_state_view);
-            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            // The empty state stands from the start: the list that the empty result hides tells it came.
+            waitFor(() -> screen.findViewById(R.id.recycler_view).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_state_view).getVisibility());
         }
 
         ActivityController<AddReviewActivity> add = Robolectric.buildActivity(AddReviewActivity.class, AddReviewActivity.createIntentForPodcast(app, podcast, 0)).setup();
