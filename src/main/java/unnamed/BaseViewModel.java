@@ -10,6 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dranerex.podcastguru.model.Episode;
@@ -53,8 +54,16 @@ public class BaseViewModel extends ServiceViewModel implements DefaultLifecycleO
         }
     };
 
+    /** The "offline" list reloads each time the repository has synced the offline playlist. */
+    public final Observer<Object> offlinePlaylistObserver = value -> {
+        if ("offline".equals(playlistId)) {
+            refresh(false);
+        }
+    };
+
     public BaseViewModel(Application application) {
         super(application);
+        getOfflineRepository().getPlaylistLiveData().observeForever(offlinePlaylistObserver);
         LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(playlistsUpdateReceiver,
                 new IntentFilter("playlists_update"));
     }
@@ -278,6 +287,7 @@ public class BaseViewModel extends ServiceViewModel implements DefaultLifecycleO
     @Override
     public void onCleared() {
         super.onCleared();
+        getOfflineRepository().getPlaylistLiveData().removeObserver(offlinePlaylistObserver);
         LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(playlistsUpdateReceiver);
     }
 }

@@ -21,6 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
@@ -48,6 +49,7 @@ import com.dranerex.podcastguru.jobservice.subscribed.AutoRemoveEpisodeJobServic
 import com.dranerex.podcastguru.service.PodcastNewEpisodeService;
 import com.dranerex.podcastguru.worker.CheckNewEpisodesWorker;
 import com.dranerex.kitchensink.audio.AudioCache;
+import com.dranerex.kitchensink.dialog.ConfirmationDialogFragment;
 import com.dranerex.podcastguru.AppTestRunner;
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.model.Episode;
@@ -74,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -128,6 +131,7 @@ public class BackgroundJobsTest {
             Context context = RuntimeEnvironment.getApplication();
             Catalog.Podcast show = server.catalog.addPodcast("Background Show", "Host");
             Catalog.Episode remote = show.addEpisode("First", 2);
+            show.addEpisode("Second", 2).published = new Date(0);
             Podcast podcast = subscribe(context, show);
             Episode episode = PodcastDbUtil.getEpisodes(context, podcast.getKey(), SortOrder.NEWEST_FIRST, 1).get(0);
             bindDownloadService(context);
@@ -155,9 +159,32 @@ public class BackgroundJobsTest {
             // The Offline list shows the download (its banner lookup threw once the list held one).
             PlaylistActivity list = Robolectric.buildActivity(PlaylistActivity.class, new Intent(context, PlaylistActivity.class)
                     .putExtra("key_extra_playlist_info", new PlaylistInfo("offline", "offline", "Offline", null, false))).setup().get();
-            RecyclerView rows = AppTests.fragmentOf(list, OfflineEpisodesListFragment.class).getRecyclerView();
+            OfflineEpisodesListFragment offlineList = AppTests.fragmentOf(list, OfflineEpisodesListFragment.class);
+            RecyclerView rows = offlineList.getRecyclerView();
             waitFor(() -> rows.getChildCount() == 1);
             assertEquals(remote.title, ((TextView) rows.getChildAt(0).findViewById(R.id.episode_title)).getText().toString());
+
+            // The open list follows the offline playlist's syncs: a finished download adds its row, a
+            // deleted episode loses its row, and "Delete all" deletes every file and empties the list.
+            Episode second = PodcastDbUtil.getEpisodes(context, podcast.getKey(), SortOrder.NEWEST_FIRST, 2).get(1);
+            AppComponents.getInstance().getDownloadManager(context).startManualEpisodeDownload(Collections.singletonList(second), error -> { });
+            waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 2);
+            AppTests.layOut(rows, 1080, 2000);
+            // Selected as the row's long press selects it, without the drag that the press also starts.
+            for (int i = 0; offlineList.getEpisodeAdapter().getSelectedCount() == 0; i++) {
+                if (episode.getEpisodeId().equals(((Episode) offlineList.getEpisodeAdapter().getItems().get(i)).getEpisodeId())) {
+                    offlineList.getEpisodeAdapter().onItemLongPress(rows.findViewHolderForAdapterPosition(i));
+                }
+            }
+            offlineList.createActionModeCallback().onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
+            waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 1 && !DownloadPaths.getEpisodeFile(context, episode).exists());
+            assertEquals(second.getEpisodeId(), ((Episode) offlineList.getEpisodeAdapter().getItems().get(0)).getEpisodeId());
+            offlineList.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_all_offline));
+            ShadowLooper.idleMainLooper();
+            ConfirmationDialogFragment confirm = (ConfirmationDialogFragment) offlineList.getChildFragmentManager().findFragmentByTag("ConfirmationDialogFragment");
+            ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 0);
+            assertFalse(DownloadPaths.getEpisodeFile(context, second).exists());
         }
     }
 
