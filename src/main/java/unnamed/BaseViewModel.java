@@ -171,7 +171,7 @@ public class BaseViewModel extends ServiceViewModel implements DefaultLifecycleO
             return;
         }
         loaded.applySelection(newestFirst);
-        savePlaylist(loaded.getSource());
+        savePlaylist(loaded.getSource(), true);
     }
 
     /**
@@ -188,15 +188,18 @@ public class BaseViewModel extends ServiceViewModel implements DefaultLifecycleO
             }
         }
         loaded.getSource().setEpisodeIds(ids);
-        savePlaylist(loaded.getSource());
+        // The list already shows the dragged order: saving it reloads nothing, so an open selection stays.
+        savePlaylist(loaded.getSource(), false);
     }
 
-    public final void savePlaylist(PlaylistModel model) {
+    public final void savePlaylist(PlaylistModel model, boolean reload) {
         getSearchService().updatePlaylist(model, null, error -> {
             if (error != null) {
                 DebugLogger.error("PodcastGuru", "Failed to save playlist " + model.getPlaylistId(), error);
             }
-            refresh(false);
+            if (reload) {
+                refresh(false);
+            }
         });
     }
 

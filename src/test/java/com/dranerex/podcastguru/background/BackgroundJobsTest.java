@@ -19,6 +19,7 @@ import android.app.job.JobScheduler;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -170,12 +171,18 @@ public class BackgroundJobsTest {
             AppComponents.getInstance().getDownloadManager(context).startManualEpisodeDownload(Collections.singletonList(second), error -> { });
             waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 2);
             AppTests.layOut(rows, 1080, 2000);
-            // Selected as the row's long press selects it, without the drag that the press also starts.
+            // The row's long press selects it and starts a drag; lifting the finger ends the drag, and the selection stays
+            // for a moment after (saving the unchanged order reloaded the list, and the reload ended the selection).
             for (int i = 0; offlineList.getEpisodeAdapter().getSelectedCount() == 0; i++) {
                 if (episode.getEpisodeId().equals(((Episode) offlineList.getEpisodeAdapter().getItems().get(i)).getEpisodeId())) {
-                    offlineList.getEpisodeAdapter().onItemLongPress(rows.findViewHolderForAdapterPosition(i));
+                    rows.findViewHolderForAdapterPosition(i).itemView.performLongClick();
+                    rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
                 }
             }
+            for (long end = System.nanoTime() + 1_000_000_000L; System.nanoTime() < end; Thread.sleep(10)) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(1, offlineList.getEpisodeAdapter().getSelectedCount());
             offlineList.createActionModeCallback().onActionItemClicked(null, new RoboMenuItem(R.id.menu_delete));
             waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 1 && !DownloadPaths.getEpisodeFile(context, episode).exists());
             assertEquals(second.getEpisodeId(), ((Episode) offlineList.getEpisodeAdapter().getItems().get(0)).getEpisodeId());
