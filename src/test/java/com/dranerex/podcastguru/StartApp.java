@@ -14,7 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -61,6 +63,13 @@ public class StartApp {
         }
         System.out.println("Screen of " + name + " saved to " + png.getAbsolutePath());
         printTexts(root);
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (activity.isFinishing()) {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            System.out.println("The screen closed" + (next == null ? "" : " and started " + next.getComponent().getClassName()));
+        }
     }
 
     private static void printTexts(View view) {
