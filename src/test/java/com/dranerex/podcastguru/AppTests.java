@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
@@ -144,6 +146,13 @@ public final class AppTests {
     /** Waits for the activity's fragment of the type to be resumed. */
     public static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws InterruptedException {
         return waitFor(() -> resumed(activity.getSupportFragmentManager().getFragments(), type));
+    }
+
+    /** Waits for the parent's resumed dialog fragment of the type and returns its dialog, shown. */
+    public static AlertDialog dialogIn(Fragment parent, Class<? extends DialogFragment> type) throws InterruptedException {
+        DialogFragment shown = waitFor(() -> resumed(parent.getChildFragmentManager().getFragments(), type));
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) shown.requireDialog();
     }
 
     /** Lays the view out at exactly the size, as a screen of that size does. */

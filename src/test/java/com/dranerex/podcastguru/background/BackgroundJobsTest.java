@@ -187,9 +187,7 @@ public class BackgroundJobsTest {
             waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 1 && !DownloadPaths.getEpisodeFile(context, episode).exists());
             assertEquals(second.getEpisodeId(), ((Episode) offlineList.getEpisodeAdapter().getItems().get(0)).getEpisodeId());
             offlineList.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_all_offline));
-            ShadowLooper.idleMainLooper();
-            ConfirmationDialogFragment confirm = (ConfirmationDialogFragment) offlineList.getChildFragmentManager().findFragmentByTag("ConfirmationDialogFragment");
-            ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppTests.dialogIn(offlineList, ConfirmationDialogFragment.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(50, () -> offlineList.getEpisodeAdapter().getItemCount() == 0);
             assertFalse(DownloadPaths.getEpisodeFile(context, second).exists());
         }

@@ -148,8 +148,9 @@ public class FindPodcastsTest {
             ((View) findText(activity.getWindow().getDecorView(), "Popular").getParent()).performClick();
 
             assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(), "Trending Episode")));
-            assertFalse(AppTests.menuTexts(activity).contains("Sort newest first"));
-            assertFalse(AppTests.menuTexts(activity).contains("Delete all"));
+            List<String> menu = AppTests.menuTexts(activity);
+            assertFalse(menu.contains("Sort newest first"));
+            assertFalse(menu.contains("Delete all"));
         }
     }
 

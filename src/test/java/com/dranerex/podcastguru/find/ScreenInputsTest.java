@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.find;
 
+import static com.dranerex.podcastguru.AppTests.dialogIn;
 import static com.dranerex.podcastguru.AppTests.fragmentOf;
 import static com.dranerex.podcastguru.AppTests.resumed;
 import static com.dranerex.podcastguru.AppTests.waitFor;
@@ -200,12 +201,6 @@ public class ScreenInputsTest extends AppTests.WithServer {
         PlaylistActivity screen = Robolectric.buildActivity(PlaylistActivity.class, new Intent(app, PlaylistActivity.class)
                 .putExtra("key_extra_playlist_info", waitFor(created::get))).setup().get();
         return fragmentOf(screen, PlaylistFragment.class);
-    }
-
-    static AlertDialog dialogIn(Fragment parent, Class<? extends DialogFragment> type) throws InterruptedException {
-        DialogFragment shown = waitFor(() -> resumed(parent.getChildFragmentManager().getFragments(), type));
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) shown.requireDialog();
     }
 
     @Test

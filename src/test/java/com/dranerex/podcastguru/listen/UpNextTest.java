@@ -63,8 +63,7 @@ public class UpNextTest extends ListenBase {
         assertEquals(first.getId(), viewModel.getPlaylist().getCurrentEpisodeId());
         // A row's tap opens the episode's details (the screen's layout lacked the panel's host views).
         RecyclerView rows = fragment.getRecyclerView();
-        rows.measure(1000, 2000);
-        rows.layout(0, 0, 1000, 2000);
+        AppTests.layOut(rows, 1000, 2000);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.findViewById(R.id.details_container).isShown());

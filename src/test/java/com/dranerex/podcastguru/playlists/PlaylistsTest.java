@@ -1,5 +1,7 @@
 package com.dranerex.podcastguru.playlists;
 
+import static com.dranerex.podcastguru.AppTests.dialogIn;
+import static com.dranerex.podcastguru.AppTests.fragmentOf;
 import static com.dranerex.podcastguru.AppTests.launch;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.dranerex.podcastguru.AppTestRunner;
 import com.dranerex.podcastguru.AppTests;
@@ -98,29 +99,6 @@ public class PlaylistsTest extends AppTests.WithServer {
         });
     }
 
-    static <F extends Fragment> F fragmentOf(FragmentActivity activity, Class<F> type) throws Exception {
-        return waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f)) {
-                    return type.cast(f);
-                }
-            }
-            return null;
-        });
-    }
-
-    static AlertDialog dialogIn(Fragment parent) throws Exception {
-        DialogFragment dialog = waitFor(() -> {
-            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                    return (DialogFragment) f;
-                }
-            }
-            return null;
-        });
-        return (AlertDialog) dialog.getDialog();
-    }
-
     ExtPlaylistInfo cardOf(PlaylistsGridFragment grid, String name) throws Exception {
         return waitFor(() -> {
             if (grid.adapter == null) {
@@ -159,7 +137,7 @@ public class PlaylistsTest extends AppTests.WithServer {
                 AppTests.menuTexts(playlistScreen));
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_rename_playlist));
-        AlertDialog rename = dialogIn(fragment);
+        AlertDialog rename = dialogIn(fragment, DialogFragment.class);
         ((EditText) rename.findViewById(R.id.playlist_name_et)).setText("weekend drive");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -182,13 +160,9 @@ public class PlaylistsTest extends AppTests.WithServer {
         waitFor(() -> fragment.getEpisodeAdapter() != null && fragment.getEpisodeAdapter().getItemCount() > 0);
         assertTrue(AppTests.menuTexts(favorites).contains("Delete all"));
         assertTrue(shadowOf(favorites).clickMenuItem(R.id.menu_delete_all));
-        dialogIn(fragment).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialogIn(fragment, DialogFragment.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(favorites::isFinishing);
-        AtomicReference<List<String>> left = new AtomicReference<>();
-        waitFor(() -> {
-            playlists().loadPlaylist("favorites", null, playlist -> left.set(playlist.getEpisodeIds()), error -> { });
-            return left.get() != null && left.get().isEmpty();
-        });
+        waitFor(() -> playlists().loadPlaylistContents("favorites").getEpisodeIds().isEmpty());
     }
 
     @Test
@@ -241,7 +215,7 @@ public class PlaylistsTest extends AppTests.WithServer {
         SmartPlaylistEditFragment fragment = fragmentOf(edit, SmartPlaylistEditFragment.class);
         for (int[] limit : new int[][] {{R.id.episode_number_limit_layout, R.id.episode_number_limit}, {R.id.episode_age_limit_layout, R.id.episode_age_limit}}) {
             edit.findViewById(limit[0]).performClick();
-            AlertDialog dialog = dialogIn(fragment);
+            AlertDialog dialog = dialogIn(fragment, DialogFragment.class);
             ((EditText) dialog.findViewById(R.id.edit)).setText("7");
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
@@ -273,7 +247,7 @@ public class PlaylistsTest extends AppTests.WithServer {
             episodes.findViewHolderForAdapterPosition(i).itemView.performLongClick();
         }
         fragment.createActionModeCallback().onActionItemClicked(null, new RoboMenuItem(R.id.menu_add_to_playlist));
-        AlertDialog choose = dialogIn(fragment);
+        AlertDialog choose = dialogIn(fragment, DialogFragment.class);
         android.widget.ListView list = choose.getListView();
         int keepers = 0;
         while (!"Keepers".equals(list.getAdapter().getItem(keepers))) {
@@ -297,7 +271,7 @@ public class PlaylistsTest extends AppTests.WithServer {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavItemSelected(0);
-        MyPodcastsFragment podcasts = waitFor(() -> AppTests.resumed(main.getSupportFragmentManager().getFragments(), MyPodcastsFragment.class));
+        MyPodcastsFragment podcasts = fragmentOf(main, MyPodcastsFragment.class);
         podcasts.viewPager.setCurrentItem(podcasts.getTabPosition(MyPodcastsFragment.Tab.LIBRARY), false);
         LibraryGridFragment library = waitFor(() -> AppTests.resumed(podcasts.getChildFragmentManager().getFragments(), LibraryGridFragment.class));
         androidx.recyclerview.widget.RecyclerView grid = library.getRecyclerView();
@@ -307,7 +281,7 @@ public class PlaylistsTest extends AppTests.WithServer {
         });
         grid.getChildAt(0).performLongClick();
         library.mActionModeCallback.onActionItemClicked(null, new RoboMenuItem(R.id.menu_add_to_playlist));
-        android.widget.ListView list = dialogIn(library).getListView();
+        android.widget.ListView list = dialogIn(library, DialogFragment.class).getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         waitFor(() -> app.getString(R.string.error_fetching_episodes).equals(ShadowToast.getTextOfLatestToast()));

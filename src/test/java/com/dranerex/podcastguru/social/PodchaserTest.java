@@ -173,8 +173,7 @@ public class PodchaserTest extends AppTests.WithServer {
                 ListOfPodchaserListsActivity.createIntentForPodcast(app, appPodcast(show))).setup().get();
         RecyclerView listRows = lists.findViewById(R.id.recycler_view);
         waitFor(100, () -> listRows.getAdapter() != null);
-        listRows.measure(1000, 2000);
-        listRows.layout(0, 0, 1000, 2000);
+        AppTests.layOut(listRows, 1000, 2000);
         View row = listRows.findViewHolderForAdapterPosition(1).itemView;
         row.performClick();
         Intent listIntent = shadowOf(lists).getNextStartedActivity();
