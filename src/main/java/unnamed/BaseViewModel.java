@@ -188,7 +188,7 @@ public class BaseViewModel extends ServiceViewModel implements DefaultLifecycleO
             }
         }
         loaded.getSource().setEpisodeIds(ids);
-        // The list already shows the dragged order: saving it reloads nothing, so an open selection stays.
+        // The list already shows the dragged order: saving it doesn't reload the list, so an open selection stays.
         savePlaylist(loaded.getSource(), false);
     }
 
@@ -199,6 +199,9 @@ public class BaseViewModel extends ServiceViewModel implements DefaultLifecycleO
             }
             if (reload) {
                 refresh(false);
+            } else if (model.getPlaylistId().equals(PlaylistEngine.getInstance(getAppContext()).getPlaylistId())) {
+                // The player takes a dragged order of the playlist it plays.
+                PlaylistEngine.getInstance(getAppContext()).refreshPlaylist();
             }
         });
     }

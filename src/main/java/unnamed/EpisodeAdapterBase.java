@@ -217,7 +217,8 @@ public abstract class EpisodeAdapterBase extends RecyclerView.Adapter<RecyclerVi
             return;
         }
         selectionTracker.bindViewHolder(holder);
-        notifyDataSetChanged();
+        // The rows keep their holders, so a drag that the press starts stays with its row.
+        notifyItemRangeChanged(0, getItemCount(), "selection");
         if (listener != null) {
             listener.onSelectionStarted();
         }

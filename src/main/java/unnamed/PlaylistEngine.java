@@ -6,15 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.dranerex.kitchensink.audio.Player;
-import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.model.Episode;
 import com.dranerex.podcastguru.receiver.PodcastGuruAppWidgetProvider;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -199,29 +196,13 @@ public class PlaylistEngine
     }
 
     /**
-     * Makes the playlist the active one and plays its current episode (the given one when set).
-     * Without a playable episode the engine stays idle and, unless suppressed, says so.
+     * Makes the playlist the active one from the given episode. Each caller starts that episode
+     * itself (a list's startEpisodePlayback after its playEpisodes, the search request and the
+     * play command after saving the queue), so nothing is started or reported here.
      */
     public void playPlaylist(String id, String episodeId, boolean suppressResultMessage, Runnable onComplete)
     {
-        loadPlaylistFromId(id, episodeId, false, () -> {
-            String currentEpisodeId = getCurrentEpisodeId();
-            List<String> episodeIds = currentEpisodeId == null ? new ArrayList<>() : Collections.singletonList(currentEpisodeId);
-            EpisodeRepository repository = AppComponents.getInstance().getEpisodeRepository(appContext);
-            executor.submit(() -> {
-                List<Episode> episodes = episodeIds.isEmpty() ? new ArrayList<>() : repository.getEpisodesByIds(episodeIds);
-                handler.post(() -> {
-                    if (!episodes.isEmpty()) {
-                        playEpisode(episodes.get(0), false, false);
-                    } else if (!suppressResultMessage) {
-                        Toast.makeText(appContext, R.string.unable_to_start_playlist_no_episodes, Toast.LENGTH_LONG).show();
-                    }
-                    if (onComplete != null) {
-                        onComplete.run();
-                    }
-                });
-            });
-        });
+        loadPlaylistFromId(id, episodeId, false, onComplete);
     }
 
     public final void playEpisodeNow(Episode episode, boolean startPaused, int requestId, boolean forceAutoplay)

@@ -372,7 +372,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
     }
 
     @Override
-    public void playEpisode(List episodes, Episode episode) {
+    public void playEpisodes(List episodes, Episode episode) {
         getStorageSettingsViewModel().playEpisode(episodes, episode);
     }
 

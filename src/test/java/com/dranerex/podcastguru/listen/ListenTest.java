@@ -31,8 +31,10 @@ import androidx.preference.PreferenceManager;
 import com.dranerex.kitchensink.audio.PodcastAudioService;
 import com.dranerex.podcastguru.application.PgApplication;
 import com.dranerex.podcastguru.model.Episode;
+import com.dranerex.podcastguru.model.Podcast;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,6 +46,7 @@ import com.dranerex.kitchensink.audio.MediaPlayerAudioPlayer;
 import com.dranerex.kitchensink.audio.MediaFile;
 import unnamed.AudioRepository;
 import unnamed.MediaUrlResolver;
+import unnamed.PlaylistEngine;
 import unnamed.PlaylistSnapshot;
 import unnamed.PodcastHelper;
 
@@ -95,6 +98,38 @@ public class ListenTest extends ListenBase {
         waitFor(() -> podcastMiniPlayer.isShown() && podcastMiniPlayer.getHeight() > 0);
         AppTests.tap(podcastMiniPlayer);
         assertEquals(NowPlayingActivity.class.getName(), shadowOf(podcastScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // B.9: a tap on an episode row's play area starts the episode once and raises its podcast's score by one
+    @Test
+    public void aTapOnAnEpisodesPlayAreaStartsItOnce() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Tap Cast", "Host");
+        podcast.addEpisode("Tapped talk", 60);
+        podcast.addEpisode("Other talk", 60);
+        Episode tapped = subscribe(podcast).stream().filter(e -> e.getTitle().equals("Tapped talk")).findFirst().get();
+        Podcast subscribed = PodcastDbUtil.getSubscribedPodcasts(app).get(0);
+        long score = PodcastDbUtil.getPodcastByItunesId(app, subscribed.getKey()).getLastFetch();
+        EpisodeListActivity screen = Robolectric.buildActivity(EpisodeListActivity.class,
+                EpisodeListActivity.createPodcastIntent(app, subscribed, false)).setup().get();
+        ArrayList<View> titles = new ArrayList<>();
+        waitFor(() -> {
+            screen.getWindow().getDecorView().findViewsWithText(titles, "Tapped talk", View.FIND_VIEWS_WITH_TEXT);
+            return !titles.isEmpty();
+        });
+        ((View) titles.get(0).getParent()).findViewById(R.id.tap_play_area).performClick();
+
+        // The tap saves the list from this episode on as the queue, which the player takes up.
+        PlaylistEngine engine = PlaylistEngine.getInstance(app);
+        waitFor(() -> "queue".equals(engine.getPlaylistId()) && tapped.getId().equals(engine.getCurrentEpisodeId()));
+        // What the player does on taking it up runs through its executor and then its handler, at most three rounds.
+        for (int round = 0; round < 3; round++) {
+            boolean[] ran = {false};
+            engine.executor.submit(() -> engine.handler.post(() -> ran[0] = true));
+            waitFor(() -> ran[0]);
+        }
+        assertEquals(1, startedServices().stream().filter(i -> i.hasExtra("extra_audio_track") && tapped.getId().equals(episodeOf(i))).count());
+        waitFor(() -> PodcastDbUtil.getPodcastByItunesId(app, subscribed.getKey()).getLastFetch() > score);
+        assertEquals(score + 1, PodcastDbUtil.getPodcastByItunesId(app, subscribed.getKey()).getLastFetch());
     }
 
     // B.14

@@ -18,15 +18,29 @@ import java.util.Date;
 import unnamed.PlaylistEngine;
 import unnamed.UpNextViewModel;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.dranerex.podcastguru.activity.playlist.PlaylistActivity;
+import com.dranerex.podcastguru.application.PgApplication;
+import com.dranerex.podcastguru.fragment.playlist.PlaylistFragment;
+import unnamed.AppComponents;
+import unnamed.AsyncLoader;
+import unnamed.PlaylistModel;
+import unnamed.PlaylistUtils;
 
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.model.Episode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
@@ -78,5 +92,58 @@ public class UpNextTest extends ListenBase {
         Intent next = started.stream().filter(i -> i.hasExtra("extra_audio_track")).findFirst().get();
         assertEquals("Part two", ((FeedItem) next.getParcelableExtra("extra_audio_track")).getTitle());
         assertFalse(next.getBooleanExtra("extra_start_paused", false));
+    }
+
+    // B.13: the player follows a new order of the playlist it plays
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void aDragInThePlayingPlaylistsScreenChangesWhatNextPlays() throws Exception {
+        Catalog.Podcast podcast = server.catalog.addPodcast("Order Cast", "Host");
+        podcast.addEpisode("One", 60);
+        podcast.addEpisode("Two", 60);
+        podcast.addEpisode("Three", 60);
+        List<Episode> episodes = subscribe(podcast);
+        List<String> ids = new ArrayList<>();
+        for (String title : List.of("One", "Two", "Three")) {
+            ids.add(episodes.stream().filter(e -> e.getTitle().equals(title)).findFirst().get().getId());
+        }
+        AtomicReference<PlaylistModel> playlist = new AtomicReference<>();
+        PlaylistUtils.createPlaylist(app, "Road", false, playlist::set);
+        waitFor(() -> playlist.get() != null);
+        boolean[] added = {false};
+        AppComponents.getInstance().getPlaylistRepository(app).updatePlaylistEpisodes(playlist.get().getInfo(), ids, null, error -> added[0] = true);
+        waitFor(() -> added[0]);
+
+        PlaylistActivity screen = Robolectric.buildActivity(PlaylistActivity.class, new Intent(app, PlaylistActivity.class)
+                .putExtra("key_extra_playlist_info", playlist.get().getInfo())).setup().get();
+        PlaylistFragment fragment = AppTests.fragmentOf(screen, PlaylistFragment.class);
+        RecyclerView rows = fragment.getRecyclerView();
+        waitFor(() -> fragment.getEpisodeAdapter() != null && fragment.getEpisodeAdapter().getItemCount() == 3);
+        waitFor(() -> rows.getChildCount() == 3);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tap_play_area).performClick();
+        PlaylistEngine engine = PlaylistEngine.getInstance(app);
+        waitFor(() -> playlist.get().getPlaylistId().equals(engine.getPlaylistId()) && ids.get(0).equals(engine.getCurrentEpisodeId()));
+
+        // The last row is held until its long press starts a drag, moved up under the first row and let go.
+        View last = rows.findViewHolderForAdapterPosition(2).itemView;
+        float x = last.getWidth() / 2f;
+        float y = last.getTop() + last.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int step = 1; step <= 6; step++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, 500 + 16 * step, MotionEvent.ACTION_MOVE, x, y - step * last.getHeight() / 4f, 0));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, x, y - 1.5f * last.getHeight(), 0));
+        waitFor(50, () -> List.of(ids.get(0), ids.get(2), ids.get(1)).equals(
+                AppComponents.getInstance().getPlaylistRepository(app).loadPlaylistContents(playlist.get().getPlaylistId()).getEpisodeIds()));
+        // The save's callback follows its write.
+        AsyncLoader.runAndWait(AsyncLoader.singleExecutor, () -> { });
+        ShadowLooper.idleMainLooper();
+
+        startedServices();
+        ((PgApplication) app).skipToNextPlaylistTrack(skipped -> assertTrue(skipped));
+        Intent next = waitFor(() -> startedServices().stream().filter(i -> i.hasExtra("extra_audio_track")).findFirst().orElse(null));
+        assertEquals(ids.get(2), episodeOf(next));
     }
 }

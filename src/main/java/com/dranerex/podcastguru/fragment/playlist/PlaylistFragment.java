@@ -617,7 +617,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
         refreshEpisodes(false);
     }
 
-    public void playEpisode(List list, Episode episode) {
+    public void playEpisodes(List list, Episode episode) {
         viewModel.playEpisode(list, episode);
     }
 
