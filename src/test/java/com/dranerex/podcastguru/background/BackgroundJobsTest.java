@@ -42,6 +42,7 @@ import com.dranerex.podcastguru.activity.settings.DataSettingsActivity;
 import com.dranerex.podcastguru.activity.settings.PodcastSettingsActivity;
 import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerConfigurationActivity;
 import com.dranerex.podcastguru.activity.settings.dlmanager.DLManagerDeleteCompletedSettingsActivity;
+import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.application.PgApplication;
 import com.dranerex.podcastguru.fragment.OfflineEpisodesListFragment;
 import com.dranerex.podcastguru.fragment.settings.SettingsFragment;
@@ -92,6 +93,7 @@ import unnamed.AutoDownloadMode;
 import unnamed.Cancelable;
 import unnamed.DownloadPaths;
 import unnamed.OfflineEpisodeRepository;
+import unnamed.PlaylistEngine;
 import unnamed.PodcastFeedLoader;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
@@ -164,6 +166,15 @@ public class BackgroundJobsTest {
             RecyclerView rows = offlineList.getRecyclerView();
             waitFor(() -> rows.getChildCount() == 1);
             assertEquals(remote.title, ((TextView) rows.getChildAt(0).findViewById(R.id.episode_title)).getText().toString());
+            // A tap on its play area starts it and plays the Offline list from it.
+            rows.getChildAt(0).findViewById(R.id.tap_play_area).performClick();
+            PlaylistEngine engine = PlaylistEngine.getInstance(context);
+            waitFor(() -> "offline".equals(engine.getPlaylistId()) && id.equals(engine.getCurrentEpisodeId()));
+            Intent start = Shadows.shadowOf((Application) context).getNextStartedService();
+            while (!start.hasExtra("extra_audio_track")) {
+                start = Shadows.shadowOf((Application) context).getNextStartedService();
+            }
+            assertEquals(id, ((FeedItem) start.getParcelableExtra("extra_audio_track")).getId());
 
             // The open list follows the offline playlist's syncs: a finished download adds its row, a
             // deleted episode loses its row, and "Delete all" deletes every file and empties the list.

@@ -36,6 +36,7 @@ import com.dranerex.podcastguru.model.Episode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -141,7 +142,8 @@ public class UpNextTest extends ListenBase {
         AsyncLoader.runAndWait(AsyncLoader.singleExecutor, () -> { });
         ShadowLooper.idleMainLooper();
 
-        startedServices();
+        // The row's tap started its episode, once.
+        assertEquals(List.of(ids.get(0)), startedServices().stream().filter(i -> i.hasExtra("extra_audio_track")).map(ListenBase::episodeOf).collect(Collectors.toList()));
         ((PgApplication) app).skipToNextPlaylistTrack(skipped -> assertTrue(skipped));
         Intent next = waitFor(() -> startedServices().stream().filter(i -> i.hasExtra("extra_audio_track")).findFirst().orElse(null));
         assertEquals(ids.get(2), episodeOf(next));
