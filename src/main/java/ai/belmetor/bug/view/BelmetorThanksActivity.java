@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -41,6 +42,8 @@ import unnamed.ThemeColors2;
 import unnamed.ViewAccessibilityUtils;
 
 public class BelmetorThanksActivity extends AppCompatActivity implements _InstabugActivity {
+    private final Handler closeHandler = new Handler(Looper.getMainLooper());
+    private final Runnable closeRunnable = this::closeWithResult;
     private void applyWindowInsets(View rootView) {
         // Insets are applied only on API levels above UPSIDE_DOWN_CAKE. Older levels keep the
         // layout as inflated.
@@ -174,7 +177,14 @@ public class BelmetorThanksActivity extends AppCompatActivity implements _Instab
         super.onResume();
 
         // Close automatically after 4 seconds
-        new Handler(getMainLooper()).postDelayed(this::closeWithResult, 4000L);
+        closeHandler.removeCallbacks(closeRunnable);
+        closeHandler.postDelayed(closeRunnable, 4000L);
+    }
+
+    @Override
+    public void onPause() {
+        closeHandler.removeCallbacks(closeRunnable);
+        super.onPause();
     }
 
     @Override
