@@ -360,8 +360,8 @@ public class ChatMessagesAdapter extends BaseAdapter {
 
         bindVideoContent(message, holder);
 
-        if (holder.avatar != null && message.getAssetName() != null) {
-            loadImageAsync(message.getAssetName(), holder.avatar, false);
+        if (holder.avatar != null && message.getAvatarUrl() != null) {
+            loadImageAsync(message.getAvatarUrl(), holder.avatar, false);
         }
     }
 
