@@ -185,6 +185,8 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
 
         // Tiers run in this order: system photo picker, legacy pick intent, content chooser, then
         // cancel.
-        launchPickMedia();
+        if (bundle == null) {
+            launchPickMedia();
+        }
     }
 }
