@@ -129,10 +129,12 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
 
             // Only the first start after the background dispatches. Later starts only add to the
             // count.
-            if (!inForeground) {
-                inForeground = true;
-                long timestamp = clock.now();
-                eventBus.dispatch(new ForegroundStartAction(timestamp));
+            synchronized (this) {
+                if (!inForeground) {
+                    inForeground = true;
+                    long timestamp = clock.now();
+                    eventBus.dispatch(new ForegroundStartAction(timestamp));
+                }
             }
         } catch (Throwable error) {
             Log.error(logger, AppLifecycleObserver.TAG, AppLifecycleObserver.SUB, "lifecycle callback threw", error);
@@ -176,7 +178,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
     }
 
 
-    private void onIdleTimeout() {
+    private synchronized void onIdleTimeout() {
         try {
             // This covers a timer that was already running when a new start tried to cancel it.
             if (startedActivities.get() > 0) {
