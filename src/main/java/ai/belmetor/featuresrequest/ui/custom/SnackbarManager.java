@@ -77,10 +77,6 @@ public class SnackbarManager {
             SnackbarRecord current = this.current;
             SnackbarRecord next = this.next;
 
-            if (current == null || next == null) {
-                return;
-            }
-
             if (isCurrent(callback)) {
                 current.duration = duration;
 
@@ -101,8 +97,9 @@ public class SnackbarManager {
             this.next = next;
 
             // If current's callback is still reachable, it is told to dismiss and next keeps
-            // waiting. If it was collected, current is cleared and next is shown at once.
-            if (dispatchDismiss(current, DISMISS_EVENT_CONSECUTIVE)) {
+            // waiting. If there is none or it was collected, current is cleared and next is shown
+            // at once.
+            if (current != null && dispatchDismiss(current, DISMISS_EVENT_CONSECUTIVE)) {
                 return;
             } else {
                 this.current = null;
@@ -127,7 +124,7 @@ public class SnackbarManager {
         synchronized (lock) {
             SnackbarRecord current = this.current;
             SnackbarRecord next = this.next;
-            if (current == null || next == null) {
+            if (current == null && next == null) {
                 return;
             }
 
@@ -245,7 +242,7 @@ public class SnackbarManager {
                 return;
             }
             if (isCurrent(callback)) {
-                scheduleTimeout(current);
+                handler.removeCallbacksAndMessages(current);
             }
             this.current = current;
         }
