@@ -332,7 +332,7 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
         // The first StatusChangeItem found decides the completed and vote state, then the loop
         // stops.
         if (items.size() > 0) {
-            for (int i = 0; i < items.size()-1; i++) {
+            for (int i = 0; i < items.size(); i++) {
                 TimelineItem childItem = (TimelineItem) items.get(i);
                 if (childItem instanceof StatusChangeItem &&
                         completedLayout != null && voteLayout != null) {
