@@ -255,7 +255,11 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                         // validateEmail() is not a pure check. On invalid input it shows the error
                         // and requests focus, so every keystroke that leaves the address invalid
                         // marks the field at once.
-                        if (validateEmail() != null) {
+                        boolean emailSkipped = !FeatureFlags.getInstance().isEmailRequired() && s.toString().trim().isEmpty();
+                        if (emailSkipped) {
+                            updateFieldState(false, emailLayout, emailDivider, null);
+                        }
+                        if (emailSkipped || validateEmail() != null) {
                             if (finalTitleEditText != null && finalTitleEditText.getText() != null && !finalTitleEditText.getText().toString().trim().isEmpty()) {
                                 updateSubmitButton(true);
                             }
@@ -309,14 +313,14 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
             if (hasFocus) {
                 descriptionDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 2);
                 if (detailsLayout != null && detailsLayout.isErrorEnabled()) {
-                    ViewTintUtils.tintLayout(titleLayout, ContextCompat.getColor(getContext(), ColorIds.errorColor));
+                    ViewTintUtils.tintLayout(detailsLayout, ContextCompat.getColor(getContext(), ColorIds.errorColor));
                     descriptionDivider.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.errorColor));
                 } else {
-                    ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
+                    ViewTintUtils.tintLayout(detailsLayout, SettingsManager.getInstance().getPrimaryColor());
                     descriptionDivider.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
                 }
             } else {
-                ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
+                ViewTintUtils.tintLayout(detailsLayout, SettingsManager.getInstance().getPrimaryColor());
                 descriptionDivider.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.dividerColor));
                 descriptionDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
             }
