@@ -304,7 +304,7 @@ public class BelmetorAPMOkhttpInterceptor implements okhttp3.Interceptor {
             return true;
         }
 
-        String requestBody = requestData.getRequestBody();
+        String requestBody = requestData != null ? requestData.getRequestBody() : null;
         if (requestBody == null || requestBody.isEmpty()) {
             return false;
         }
