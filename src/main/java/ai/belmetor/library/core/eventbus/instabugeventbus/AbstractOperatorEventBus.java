@@ -43,14 +43,14 @@ public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus
             }
 
             /**
-             * Forwarders are equal when their delegates are equal. Every forwarder of this bus
+             * Forwarders are equal only when they are the same instance. Every forwarder of this bus
              * builds its delegate from this bus and handleEvent.
              */
             @Override
             public final boolean equals(Object obj) {
                 boolean z = false;
                 if ((obj instanceof Subscriber) && (obj instanceof FunctionAdapter)) {
-                    z = Intrinsics.areEqual((Object) getFunctionDelegate(), (Object) ((FunctionAdapter) obj).getFunctionDelegate());
+                    z = this == obj;
                 }
                 return z;
             }
