@@ -22,7 +22,7 @@ abstract class HubFileOps {
                 runCatching {
                     // An empty or unlistable directory deletes nothing. Errors are logged and
                     // reported, never thrown.
-                    it.listFiles()?.sortedWith(FileAgeComparator())?.firstOrNull()
+                    it.listFiles()?.sortedWith(FileAgeComparator())?.lastOrNull()
                         ?.deleteDefensive()
                 }.runOrLogAndReport("[File Op] Failed to deleted oldest batch file (Hub Op).")
             }
