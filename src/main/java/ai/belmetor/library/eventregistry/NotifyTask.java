@@ -43,6 +43,9 @@ public final class NotifyTask implements Runnable {
                } catch (Throwable throwable) {
                    Result.Companion companionInner = Result.Companion;
                    ResultKt.createFailure(throwable);
+                   String listenerError = GenericExtKt.constructErrorMessage(errorMessage, throwable);
+                   InstabugCore.reportError(throwable, listenerError);
+                   BelmetorSDKLogger.e(tag, listenerError, throwable);
                }
            }
            result = OrderedEventRegistry.getListeners(this.registry);
