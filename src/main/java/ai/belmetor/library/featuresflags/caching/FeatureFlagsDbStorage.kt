@@ -68,10 +68,11 @@ class FeatureFlagsDbStorage(private val dbManager: IBGDbManager?) : FeatureFlagD
                 val existingFlags = getFlags(percentage = 1f)
                 // Existing rows with the same keys are deleted before the insert, so re-adding a
                 // key replaces its row rather than storing a second one.
-                deleteMatchingFlags(existingFlags, flags.toList())
+                val uniqueFlags = flags.associateBy { it.key }.values.toTypedArray()
+                deleteMatchingFlags(existingFlags, uniqueFlags.toList())
                 manager.execSQL(
-                    buildInsertQuery(flags),
-                    buildBindArgs(flags)
+                    buildInsertQuery(uniqueFlags),
+                    buildBindArgs(uniqueFlags)
                 )
             }.runOrLogAndReport("Inserting features flags to DataBase failed. ", tag = "BELMETOR-Core")
         }
