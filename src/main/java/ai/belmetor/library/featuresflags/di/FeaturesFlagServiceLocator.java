@@ -135,6 +135,8 @@ public final class FeaturesFlagServiceLocator {
    * ones.
    */
   public final void reset() {
-    featureFlagObjectMap.clear();
+    synchronized (FeaturesFlagServiceLocator.class) {
+      featureFlagObjectMap.clear();
+    }
   }
 }
