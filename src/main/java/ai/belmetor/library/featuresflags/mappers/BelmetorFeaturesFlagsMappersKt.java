@@ -31,6 +31,7 @@ public final class BelmetorFeaturesFlagsMappersKt {
       throws JSONException {
     Map<Long, JSONArray> sessionsFeaturesFlags = new HashMap<>();
 
+    try {
     while (cursor.moveToNext()) {
       // When two rows share a session_serial, the last row read replaces the earlier one.
       long sessionId = CursorKtxKt.getLong(cursor, "session_serial");
@@ -41,7 +42,9 @@ public final class BelmetorFeaturesFlagsMappersKt {
       JSONArray jsonArray = new JSONArray(featuresFlags);
       sessionsFeaturesFlags.put(sessionId, jsonArray);
     }
-    cursor.close();
+    } finally {
+      cursor.close();
+    }
 
     return sessionsFeaturesFlags;
   }
