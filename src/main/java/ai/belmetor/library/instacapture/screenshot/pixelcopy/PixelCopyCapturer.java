@@ -90,7 +90,9 @@ public abstract class PixelCopyCapturer {
                     first,
                     createCopyListener(emitter, first, activity, second));
         } catch (OutOfMemoryError | Exception ex) {
+            first.recycle();
             emitter.onError(ex);
+            restoreHiddenViews(second);
         }
     }
 
