@@ -34,14 +34,19 @@ public abstract class ViewRootCapture {
         try {
             Canvas canvas = new Canvas(outBitmap);
 
-            // Walk the windows from the top down and stop at the activity's own window
+            // Find the activity's own window from the top down, then paint the windows above it
+            // from the bottom up so higher windows land on top
+            int start = 0;
             for (int i = rootViewsInfo.size() - 1; i >= 0; i--) {
-                RootViewInfo info = rootViewsInfo.get(i);
                 // Only entries after the base application window in the list are drawn; the first
-                // one of that type ends the walk.
-                if (info.getLayoutParams().type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-                    return;
+                // one of that type from the top marks where drawing starts.
+                if (rootViewsInfo.get(i).getLayoutParams().type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    start = i + 1;
+                    break;
                 }
+            }
+            for (int i = start; i < rootViewsInfo.size(); i++) {
+                RootViewInfo info = rootViewsInfo.get(i);
                 if (info.isOverlayViews()) {
                     // The dim goes down before the overlay view, so it darkens what lies beneath
                     // the overlay but not the overlay itself.
@@ -75,14 +80,15 @@ public abstract class ViewRootCapture {
     }
 
     /**
-     * Scales dimAmount to an 8-bit alpha of black, e.g. 0.6 gives (int) 153.0 = 153. Values of 1.0
-     * or more draw nothing.
+     * Scales dimAmount to an 8-bit alpha of black, e.g. 0.6 gives (int) 153.0 = 153. Windows without
+     * the dim-behind flag, or with values above 1.0, draw nothing.
      */
     public static void drawDimOverlay(Canvas canvas, RootViewInfo info) {
         WindowManager.LayoutParams layoutParams = info.getLayoutParams();
         float pixelAmount = layoutParams.dimAmount;
 
-        if (pixelAmount < 1.0f) {
+        if ((layoutParams.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0
+                && pixelAmount <= 1.0f) {
             int alpha = (int) (pixelAmount * 255);
             canvas.drawColor(Color.argb(alpha, 0, 0, 0));
         }
