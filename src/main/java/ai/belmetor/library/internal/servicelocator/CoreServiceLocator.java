@@ -378,7 +378,7 @@ private CoreServiceLocator() {
      * instance returned again by the registry is kept once.
      */
     public static final ViewsFilter getComposedViewsFilter() {
-        Set filters = SetsKt.setOf(new ViewsFilter[]{ComposeViewsFilter.INSTANCE});
+        Set filters = SetsKt.mutableSetOf(new ViewsFilter[]{ComposeViewsFilter.INSTANCE});
         filters.addAll(getUserMaskingFilterProvider().getFilters());
         return new CompositeViewsFilter(filters);
     }
