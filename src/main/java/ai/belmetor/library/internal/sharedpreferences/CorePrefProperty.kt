@@ -65,9 +65,9 @@ internal fun corePrefFactory(): PreferencesPropertyFactory = object : Preference
         key: String,
         default: T
     ): PreferencesProperty<*> {
-        // A null default also matches this type check, so any nullable property with a null
-        // default gets the PercentageFeature strategy, whatever T is.
-        return if (default is PercentageFeature?) {
+        // Only a non-null PercentageFeature default matches this type check and gets the
+        // PercentageFeature strategy.
+        return if (default is PercentageFeature) {
             coreReadWriteStrategyPreferencesProperty(key, default, PercentageFeaturePreferenceStrategy())
         } else {
             coreReadWriteStrategyPreferencesProperty(key, default)
