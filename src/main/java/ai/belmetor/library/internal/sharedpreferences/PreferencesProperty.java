@@ -31,11 +31,14 @@ public abstract class PreferencesProperty<T> implements ReadWriteProperty<Object
     }
 
     /**
-     * firstLoad is left as it is; since the key is removed, the next read yields the default
-     * either way.
+     * firstLoad is cleared under the lock so a concurrent first read cannot bring back the
+     * removed value.
      */
     public void clear() {
-        this.value = defaultValue;
+        synchronized (this) {
+            firstLoad = false;
+            this.value = defaultValue;
+        }
         clearPersistedValue();
     }
 
@@ -130,8 +133,8 @@ public abstract class PreferencesProperty<T> implements ReadWriteProperty<Object
     public SharedPreferences.Editor put(SharedPreferences.Editor edit, T valueToPersist) {
         requireNonNull(edit, "edit");
 
-        // Dispatches on the value's type; null or unsupported values add nothing, but the editor
-        // is still returned and applied.
+        // Dispatches on the value's type; null removes the key, unsupported values add nothing,
+        // but the editor is still returned and applied.
         if (valueToPersist instanceof String) {
             edit.putString(key, (String) valueToPersist);
         } else if (valueToPersist instanceof Float) {
@@ -144,6 +147,8 @@ public abstract class PreferencesProperty<T> implements ReadWriteProperty<Object
             edit.putBoolean(key, (Boolean) valueToPersist);
         } else if (valueToPersist instanceof Set) {
             edit.putStringSet(key, (Set<String>) valueToPersist);
+        } else if (valueToPersist == null) {
+            edit.remove(key);
         }
         return edit;
     }
