@@ -46,7 +46,7 @@ public abstract class WeakPreferencesProperty<T> implements gm6 {
         this.propertyAccessStrategy = propertyAccessStrategy;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         value = null;
         clearPersistedValue();
         // Reset last so the next read queries preferences instead of returning the cached absence.
