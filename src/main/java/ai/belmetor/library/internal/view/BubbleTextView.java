@@ -128,6 +128,7 @@ public class BubbleTextView extends AppCompatTextView {
         DrawingUtility.pointOnCircle(hyp, 135, arrowSidePoint, arrowBottomPoint);
 
         // This centers the arrow vertically along the side of the rectangle.
+        arrowPath.reset();
         arrowPath.moveTo(arrowTopPoint.x, arrowTopPoint.y);
         arrowPath.lineTo(arrowSidePoint.x, arrowSidePoint.y);
         arrowPath.lineTo(arrowBottomPoint.x, arrowBottomPoint.y);
