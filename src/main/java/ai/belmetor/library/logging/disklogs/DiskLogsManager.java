@@ -54,9 +54,10 @@ public final class DiskLogsManager {
                     LoggingSettingsModel settings = featureResolver.getSettings();
                     // Level 0 means logging is off. A null writerThread means applyState stopped
                     // it, so the log is dropped rather than written.
+                    LogWriterThread thread = writerThread;
                     if (settings != null &&
-                            (settings.getLevel() != 0) && writerThread != null) {
-                        writerThread.writeLog(tag, message, type, dateTime);
+                            (settings.getLevel() != 0) && thread != null) {
+                        thread.writeLog(tag, message, type, dateTime);
                     }
                 }
             }
@@ -82,10 +83,11 @@ public final class DiskLogsManager {
                     LoggingSettingsModel settings = featureResolver.getSettings();
                     // Only level 2 writes verbose logs. At level 1, verbose logs are dropped while
                     // regular logs are still written.
+                    LogWriterThread thread = writerThread;
                     if (settings != null &&
                             settings.getLevel() == 2 &&
-                            writerThread != null) {
-                        writerThread.writeLog(tag, message, type, dateTime);
+                            thread != null) {
+                        thread.writeLog(tag, message, type, dateTime);
                     }
                 }
             }
@@ -102,9 +104,10 @@ public final class DiskLogsManager {
             public void run() {
                 if (BelmetorStateProvider.getInstance().getState() != BelmetorState.DISABLED) {
                     LoggingSettingsModel settings = featureResolver.getSettings();
+                    LogWriterThread thread = writerThread;
                     if (settings != null &&
-                            (settings.getLevel() != 0) && writerThread != null) {
-                        writerThread.writeSystemInfo(systemInfo);
+                            (settings.getLevel() != 0) && thread != null) {
+                        thread.writeSystemInfo(systemInfo);
                     }
                 }
             }
@@ -121,9 +124,10 @@ public final class DiskLogsManager {
             public void run() {
                 if (BelmetorStateProvider.getInstance().getState() != BelmetorState.DISABLED) {
                     LoggingSettingsModel settings = featureResolver.getSettings();
+                    LogWriterThread thread = writerThread;
                     if (settings != null &&
-                            (settings.getLevel() != 0) && writerThread != null) {
-                        writerThread.writeTime(timeMillis);
+                            (settings.getLevel() != 0) && thread != null) {
+                        thread.writeTime(timeMillis);
                     }
                 }
             }
