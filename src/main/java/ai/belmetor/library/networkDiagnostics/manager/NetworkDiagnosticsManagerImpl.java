@@ -100,28 +100,30 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
     @Override
     public void notifyCallback(final NetworkDiagnosticsCallback callback) {
         callback.getClass();
-        // cachedData stays null while diagnostics are disabled or not yet started, and then
-        // nothing is reported.
-        NetworkDiagnosticsWrapper currentData = this.cachedData;
-        if (currentData != null) {
-            NetworkDiagnosticsWrapper networkDiagnosticsWrapper = currentData;
-            NetworkDiagnosticsData lastActiveDay = networkDiagnosticsWrapper.getLastActiveDay();
-            int totalCount = NetworkDiagnosticsJson.getTotalCount(lastActiveDay);
-            if (!this.hasHighFailureRate(totalCount, networkDiagnosticsWrapper.getLastActiveDay().getFailCount())) {
-                return;
-            }
+        this.runOnExecutor(() -> {
+            // cachedData stays null while diagnostics are disabled or not yet started, and then
+            // nothing is reported.
+            NetworkDiagnosticsWrapper currentData = this.cachedData;
+            if (currentData != null) {
+                NetworkDiagnosticsWrapper networkDiagnosticsWrapper = currentData;
+                NetworkDiagnosticsData lastActiveDay = networkDiagnosticsWrapper.getLastActiveDay();
+                int totalCount = NetworkDiagnosticsJson.getTotalCount(lastActiveDay);
+                if (!this.hasHighFailureRate(totalCount, networkDiagnosticsWrapper.getLastActiveDay().getFailCount())) {
+                    return;
+                }
 
-            // Date, total and fail count are taken before the reset below, so the callback gets
-            // the values as they were before the reset.
-            final String formattedLastActiveDate = DateFormatter.format(networkDiagnosticsWrapper.getLastActiveDay().getDate(), "dd-MM-yyyy");
-            BelmetorSDKLogger.v("BELMETOR-Core", StringsKt.replace(StringsKt.replace(StringsKt.replace("Calling NetworkDiagnosticsCallback with: Date \"s1\", Total requests count \"s2\", And failed requests count \"s3\"", "\"s1\"", formattedLastActiveDate, false), "\"s2\"", String.valueOf(totalCount), false), "\"s3\"", String.valueOf(networkDiagnosticsWrapper.getLastActiveDay().getFailCount()), false));
-            // The reset does not raise requestCount, so it reaches the cache only with the next
-            // save.
-            this.callbackExecutor.execute(() -> deliverReady(callback, formattedLastActiveDate, totalCount, networkDiagnosticsWrapper));
-            // Reset the last active day's counters once they have been reported.
-            this.cachedData = NetworkDiagnosticsWrapper.copy$default(networkDiagnosticsWrapper, (NetworkDiagnosticsData)null, NetworkDiagnosticsData
-                    .copy$default(networkDiagnosticsWrapper.getLastActiveDay(), (Date)null, 0, 0, 1, (Object)null), 1, (Object)null);
-        }
+                // Date, total and fail count are taken before the reset below, so the callback gets
+                // the values as they were before the reset.
+                final String formattedLastActiveDate = DateFormatter.format(networkDiagnosticsWrapper.getLastActiveDay().getDate(), "dd-MM-yyyy");
+                BelmetorSDKLogger.v("BELMETOR-Core", StringsKt.replace(StringsKt.replace(StringsKt.replace("Calling NetworkDiagnosticsCallback with: Date \"s1\", Total requests count \"s2\", And failed requests count \"s3\"", "\"s1\"", formattedLastActiveDate, false), "\"s2\"", String.valueOf(totalCount), false), "\"s3\"", String.valueOf(networkDiagnosticsWrapper.getLastActiveDay().getFailCount()), false));
+                // The reset does not raise requestCount, so it reaches the cache only with the next
+                // save.
+                this.callbackExecutor.execute(() -> deliverReady(callback, formattedLastActiveDate, totalCount, networkDiagnosticsWrapper));
+                // Reset the last active day's counters once they have been reported.
+                this.cachedData = NetworkDiagnosticsWrapper.copy$default(networkDiagnosticsWrapper, (NetworkDiagnosticsData)null, NetworkDiagnosticsData
+                        .copy$default(networkDiagnosticsWrapper.getLastActiveDay(), (Date)null, 0, 0, 1, (Object)null), 1, (Object)null);
+            }
+        });
 
     }
 
