@@ -33,8 +33,7 @@ public final class NetworkInterceptionConfigParser implements
     @Override
     public void applyConfigs(JSONObject rootJSONObject) throws JSONException {
         JSONObject configs = rootJSONObject.optJSONObject("network_config");
-        // A missing network_config clears all stored network settings through reset(), which also
-        // notifies the listener.
+        // A missing network_config clears all stored network settings through the provider's reset().
         if (configs != null) {
             parseV2Interception(configs);
             parseW3CExternalTraceId(configs);
@@ -43,16 +42,16 @@ public final class NetworkInterceptionConfigParser implements
             // the stored auto-masking state.
             JSONObject optJSONObject = configs.optJSONObject("sdk_automasking");
             parseAutoMasking(optJSONObject);
-            // The listener is notified only after every section has been stored, so it sees the
-            // complete update.
-            crossPlatformConfigs.onConfigsUpdated();
         } else {
-            reset();
+            configurationProvider.reset();
         }
         // Read from the root object, so it is applied even when network_config is missing. An
         // absent or non-numeric value gives 10240, the same as the provider's default.
         long maxBodySize = rootJSONObject.optLong("network_log_char_limit", 10240L);
         configurationProvider.setV2MaxAllowedBodySizeBytes(maxBodySize);
+        // The listener is notified only after every section has been stored, so it sees the
+        // complete update.
+        crossPlatformConfigs.onConfigsUpdated();
     }
 
     @Override
