@@ -71,7 +71,9 @@ public final class TeeInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         int value = this.source.read();
-        this.buffer.write(value);
+        if (value != -1) {
+            this.buffer.write(value);
+        }
         return value;
     }
 
