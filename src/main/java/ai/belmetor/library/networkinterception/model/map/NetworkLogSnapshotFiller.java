@@ -24,8 +24,8 @@ public final class NetworkLogSnapshotFiller implements Filler<NetworkLogModel.Bu
      * @return {@link Boolean}
      */
     private boolean hasDifferences(NetworkLogModel.Builder builder, NetworkLogSnapshot snapshot) {
-        // Checks stop at the first mismatch. The response code is never compared, so a change to
-        // only the code does not mark the log as user-modified.
+        // Checks stop at the first mismatch. A missing response code counts as 0, as in the
+        // snapshot.
         if (!Intrinsics.areEqual(snapshot.getUrl(), builder.getUrl()))
             return true;
         // Snapshot headers go back through toStringHeaders before the comparison. An empty
@@ -35,6 +35,9 @@ public final class NetworkLogSnapshotFiller implements Filler<NetworkLogModel.Bu
         if (!Intrinsics.areEqual(snapshot.getRequestBody(), builder.getRequestBuilder() == null ? null : builder.getRequestBuilder().getBody()))
             return true;
         if (!Intrinsics.areEqual(toStringHeaders(snapshot.getResponseHeaders()), builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getHeaders()))
+            return true;
+        Integer responseCode = builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getResponseCode();
+        if (snapshot.getResponseCode() != (responseCode == null ? 0 : responseCode))
             return true;
         return !Intrinsics.areEqual(snapshot.getResponse(), builder.getResponseBuilder() == null ? null : builder.getResponseBuilder().getBody());
 
