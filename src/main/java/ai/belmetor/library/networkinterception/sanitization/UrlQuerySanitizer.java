@@ -98,7 +98,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
     }
 
     private final Uri sanitize(Uri uri) {
-        // The query is rebuilt from scratch. Only parameters that pass SanitizedParamPredicate
+        // The query is rebuilt from scratch. Only parameters that do not pass SanitizedParamPredicate
         // against the lowercased configured names are appended back.
         Uri.Builder builderClearQuery = uri.buildUpon().clearQuery();
         Iterable<String> iterable = getQueryParamsToSanitize();
@@ -108,7 +108,7 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             arrayList.add(strToLowerCase);
         }
         Set<String> queryParameterNames = uri.getQueryParameterNames();
-        Iterator it = SequencesKt.filter(CollectionsKt.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
+        Iterator it = SequencesKt.filterNot(CollectionsKt.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
         while (it.hasNext()) {
             String str2 = (String) it.next();
             // getQueryParameterNames yields each name once and getQueryParameter returns only the
