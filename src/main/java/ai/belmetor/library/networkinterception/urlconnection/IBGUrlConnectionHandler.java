@@ -65,7 +65,7 @@ public final class IBGUrlConnectionHandler {
 
     private final boolean isCrashesUrl(URL url) {
         String str = url.getPath();
-        return StringsKt.startsWith(str, "api/sdk/v3/crashes", false);
+        return StringsKt.startsWith(str, "/api/sdk/v3/crashes", false);
     }
 
     public static final URLConnection openInterceptedConnection(URL originalUrl) throws IOException {
