@@ -128,12 +128,15 @@ public final class DeviceSpecs {
             try {
                 String cpuNumber = String.format(Locale.ENGLISH, "/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", Arrays.copyOf(new Object[]{i}, 1));
                 RandomAccessFile reader = new RandomAccessFile(cpuNumber, "r");
-                String maxFreq = reader.readLine();
-                if (maxFreq != null) {
-                    // Integer division truncates, so 1799999 kHz counts as 1799 MHz.
-                    cpuFrequency += (Integer.parseInt(maxFreq) / 1000); // kHz to MHz
+                try {
+                    String maxFreq = reader.readLine();
+                    if (maxFreq != null) {
+                        // Integer division truncates, so 1799999 kHz counts as 1799 MHz.
+                        cpuFrequency += (Integer.parseInt(maxFreq) / 1000); // kHz to MHz
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
             } catch (Throwable th) {
                 BelmetorSDKLogger.v("BELMETOR-Core", "Error while getting CPU frequency: " + th);
             }
