@@ -147,7 +147,9 @@ public final class MaskedRectsCollector implements MaskedRectsProvider {
 
             IBGUINode iBGUINode = (IBGUINode) node;
 
-            collector.collectMaskedRects(iBGUINode, rects, ignoredViewsIds, new Point(rootViewInfor.getLeft(), rootViewInfor.getTop()));
+            if (iBGUINode != null) {
+                collector.collectMaskedRects(iBGUINode, rects, ignoredViewsIds, new Point(rootViewInfor.getLeft(), rootViewInfor.getTop()));
+            }
         }
         return rects;
     }
