@@ -9,6 +9,7 @@ import ai.belmetor.library.sessionV3.ratingDialogDetection.RatingDialogActivityL
 import ai.belmetor.library.tracking.ActivityCounter;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import kotlin.jvm.internal.Reflection;
@@ -43,8 +44,10 @@ public final class SessionActivityObserver implements ActivityLifecycleListener,
 
     @Override
     public void onTrimMemory(int i) {
-        // Memory trimming posts an End with userInitiated false.
-        postSessionStart(/* userInitiated */false);
+        // A trim signalling that the UI is hidden posts an End with userInitiated false.
+        if (i == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            postSessionStart(/* userInitiated */false);
+        }
     }
 
     /**
