@@ -68,8 +68,8 @@ public final class KeyboardVisibilityDetector {
         // keyboardVisible is only read and written there.
         PoolProvider.postOrderedIOTask(
                 "KeyboardListener", () -> handleInsets(insets, detector, now));
-        // Insets are returned unconsumed, so the rest of the view hierarchy still gets them.
-        return insets;
+        // The view's own insets handling still runs, and its result is returned.
+        return view.onApplyWindowInsets(insets);
     }
 
     private static void handleInsets(WindowInsets insets, KeyboardVisibilityDetector detector, long now) {
