@@ -30,7 +30,7 @@ internal class RatingModeControllerImpl(
                 ?.takeIf { sessionProvider.isSessionActive() }
                 ?.takeIf { SessionManager.currentSession() != null }
                 ?.let {
-                    lastInvocationTime = invocationTime
+                    synchronized(this@RatingModeControllerImpl) { lastInvocationTime = invocationTime }
                     "Custom Ratting Dialog API is invoked at $invocationTime".logVerbose()
                 }
         }
@@ -42,11 +42,13 @@ internal class RatingModeControllerImpl(
      * reset write lastInvocationTime on the executor.
      */
     override fun applyRatingMode(timestamp: Long, json: String?): String? {
-        return lastInvocationTime
-            ?.takeIf { isRatingModeEnabled() }
-            ?.let { resolveCsrMode(timestamp) }
-            ?.let { csrMode -> addCsrField(json, csrMode) }
-            ?: json
+        return synchronized(this) {
+            lastInvocationTime
+                ?.takeIf { isRatingModeEnabled() }
+                ?.let { resolveCsrMode(timestamp) }
+                ?.let { csrMode -> addCsrField(json, csrMode) }
+                ?: json
+        }
     }
 
     private fun isRatingModeEnabled(): Boolean =
@@ -91,7 +93,7 @@ internal class RatingModeControllerImpl(
      */
     override fun reset() {
         executor.execute {
-            lastInvocationTime = null
+            synchronized(this@RatingModeControllerImpl) { lastInvocationTime = null }
         }
     }
 }
