@@ -24,7 +24,11 @@ public final class ListenerRegistry implements ListenerRegistryContract {
 
     @Override
     public void notifyListeners(boolean z) {
-        for (FrameListener listener : this.listeners) {
+        List<FrameListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(this.listeners);
+        }
+        for (FrameListener listener : snapshot) {
             listener.onFrameChanged(z);
         }
     }
