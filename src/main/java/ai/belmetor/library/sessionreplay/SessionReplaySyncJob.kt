@@ -101,8 +101,12 @@ internal class SessionReplaySyncJob @JvmOverloads constructor(
     private fun fireLogsRequest(
         pair: Pair<SRSessionMetadata, SessionReplayFilesDirectory>,
     ) {
-        // When the limiter takes the session, no logs upload is attempted on this pass.
-        if (rateLimiter.applyIfPossible(pair.first)) return
+        // When the limiter takes the session, it is deleted, so neither upload is attempted on
+        // this pass.
+        if (rateLimiter.applyIfPossible(pair.first)) {
+            pair.first.status = STATUS_SYNCED
+            return
+        }
 
         val (session, filesDirectory) = pair
         // Sessions whose logs were already sent skip straight to the screenshots step.
