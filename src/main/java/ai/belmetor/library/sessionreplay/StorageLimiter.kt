@@ -161,12 +161,14 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
 
     override fun deleteOlderThan(purged: Long) {
         screenshotBytes += purged
+        aggregateBytes += purged
     }
 
     override fun deleteSpan(count: Int) {
         // Counts one more stored log in the current cooldown window and adds its size
         screenshotCount++
         logBytes += count
+        aggregateBytes += count
     }
 
     /**
