@@ -222,6 +222,7 @@ public final class ScreenshotLogRecorder implements CaptureReceiver, ScreenshotC
 
         this.secondaryCapture = null;
         this.primaryCapture = null;
+        this.lastRate = 0;
     }
 
     private void updateCapturing() {
