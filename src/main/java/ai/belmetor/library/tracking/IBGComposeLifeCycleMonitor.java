@@ -34,7 +34,7 @@ public final class IBGComposeLifeCycleMonitor implements ComposeLifeCycleMonitor
         try {
             // Null when the owner has no container node; then no node is created or added and null
             // is returned.
-            NodeContainer parentNode = findParent(view, parent);
+            NodeContainer parentNode = findParent(owner, parent);
             if (parentNode != null) {
                 ComposeNode composeNode = ComposeNode.ComposeNodeFactory.INSTANCE.create(owner, screenName, parentNode);
                 parentNode.addNode(composeNode);
