@@ -10,7 +10,7 @@ public class SessionInfoHolder {
     /**
      * Created lazily on first use. All three values start as empty strings, never null.
      */
-    public static SessionInfoHolder getInstance() {
+    public static synchronized SessionInfoHolder getInstance() {
         if (instance == null) instance = new SessionInfoHolder();
         return instance;
     }
