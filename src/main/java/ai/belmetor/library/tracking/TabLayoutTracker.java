@@ -105,8 +105,8 @@ public class TabLayoutTracker {
      * @param parentName the name of the {@link Activity} or {@link Fragment}
      */
     private void removeListeners(String parentName) {
-        // Only listeners stored under this exact class name are detached. The list and map entry
-        // stay in place, and pairs whose view or listener was already collected are skipped.
+        // Only listeners stored under this exact class name are detached. The map entry is then
+        // removed, and pairs whose view or listener was already collected are skipped.
         List pairs = (List) trackedListeners.get(parentName);
         if (pairs != null) {
             if (pairs.size() > 0) {
@@ -121,6 +121,7 @@ public class TabLayoutTracker {
                     }
                 }
             }
+            trackedListeners.remove(parentName);
         }
     }
 
