@@ -48,8 +48,10 @@ public final class UserStepsStore implements SessionReplayComponent, StepHandler
         List currentSteps = this.userSteps;
         // Trimming must run before adding, so a full list of 100 drops its oldest step and stays
         // at 100 after the new one is added.
-        trimToLimit(currentSteps);
-        addToList(currentSteps, step);
+        synchronized (currentSteps) {
+            trimToLimit(currentSteps);
+            addToList(currentSteps, step);
+        }
     }
 
     /**
