@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class DelayedDispatcher implements Dispatcher {
     private final ScheduledExecutorService scheduler;
     private AtomicReference pendingValue;
-    private Future pendingFuture;
+    private volatile Future pendingFuture;
 
     public DelayedDispatcher(ScheduledExecutorService scheduler) {
         this.scheduler = scheduler;
@@ -54,13 +54,13 @@ public final class DelayedDispatcher implements Dispatcher {
      * A null pending value is never delivered, and the value is not cleared after delivery.
      */
     private static final void runPendingCallback(DelayedDispatcher dispatcher, Callback callback) {
+        // Clearing the future lets the next submit schedule a new delivery; it is cleared before
+        // the value is read, even when nothing is delivered.
+        dispatcher.pendingFuture = null;
+
         Object value = dispatcher.pendingValue.get();
         if (value != null) {
             callback.invoke(value);
         }
-
-        // Clearing the future lets the next submit schedule a new delivery; it is cleared even
-        // when nothing was delivered.
-        dispatcher.pendingFuture = null;
     }
 }
