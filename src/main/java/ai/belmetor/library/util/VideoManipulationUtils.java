@@ -1,5 +1,6 @@
 package ai.belmetor.library.util;
 
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 public final class VideoManipulationUtils {
@@ -9,17 +10,19 @@ public final class VideoManipulationUtils {
     // Hands over null when the file holds no readable frame.
     public static void extractFirstVideoFrame(String videoPath, OnVideoFrameReady listener) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        Bitmap frame;
         try {
             retriever.setDataSource(videoPath);
-            listener.onReady(retriever.getFrameAtTime(0));
+            frame = retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Can't read a frame of " + videoPath + ": " + e.getMessage());
-            listener.onReady(null);
+            frame = null;
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
+        listener.onReady(frame);
     }
 }
