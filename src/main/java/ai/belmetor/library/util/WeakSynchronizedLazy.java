@@ -26,7 +26,7 @@ public final class WeakSynchronizedLazy implements Lazy, Serializable {
     private final Function0 initializer;
 
     /** Stores the value computed by {@link #initializer}. */
-    private volatile WeakReference<Object> cachedRef;
+    private transient volatile WeakReference<Object> cachedRef;
 
     /** Object used as the synchronization lock. If not provided, the current instance is used. */
     private final Object lock;
