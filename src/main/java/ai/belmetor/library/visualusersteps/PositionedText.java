@@ -38,13 +38,13 @@ public class PositionedText implements Comparable {
         return this.compareDistance((PositionedText) comparable);
     }
 
-    // Equal distances are ordered as smaller.
+    // Equal distances compare as equal.
     public int compareDistance(PositionedText text) {
         if (this.distance() > text.distance()) {
             return 1;
         }
         this.distance();
         text.distance();
-        return -1;
+        return this.distance() < text.distance() ? -1 : 0;
     }
 }

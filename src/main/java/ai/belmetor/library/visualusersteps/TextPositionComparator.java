@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 
 
 /**
- * Orders PositionedText values by how far their position is from the screen origin. It returns -1
+ * Orders PositionedText values by how far their position is from the screen origin. It returns 0
  * whenever the distances are equal.
  */
 final class TextPositionComparator extends Lambda implements Function2 {
