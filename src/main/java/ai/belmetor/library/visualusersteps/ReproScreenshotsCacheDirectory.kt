@@ -147,9 +147,9 @@ internal class ReproScreenshotsCacheDirectory(
             val delta = oldDirs.size - (max - 1)
             reportNonfatalIfMaxDeltaExceeded(delta)
             val sortedDirs = oldDirs.sortedWith(ModifiedTimeComparator()).toMutableList()
-            // Deletes from the front of the list, which is ordered newest first.
+            // Deletes from the back of the list, which is ordered newest first.
             repeat(delta) {
-                sortedDirs.removeFirstOrNull()?.deleteRecursively()
+                sortedDirs.removeLastOrNull()?.deleteRecursively()
             }
         }.runOrLogAndReport("Couldn't trim repro screenshots old dirs.")
     }
