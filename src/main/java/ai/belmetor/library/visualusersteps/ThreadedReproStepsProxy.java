@@ -27,8 +27,8 @@ import kotlin.jvm.internal.Lambda;
 public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
         implements ReproStepsCapturingProxy {
     /**
-     * Volatile because refresh() writes it on the caller's thread, posted actions write it on the
-     * executor thread, and fetch, getCurrentParent and getCaptor read it from any thread.
+     * Volatile because posted actions, refresh() among them, write it on the executor thread, and
+     * fetch, getCurrentParent and getCaptor read it from any thread.
      */
     private volatile ReproStepsCaptor captor;
     private final Function0 captorFactory;
@@ -49,7 +49,10 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
 
     @Override
     public void refresh() {
-        syncCaptor();
+        postAction(() -> {
+            syncCaptor();
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
@@ -101,7 +104,7 @@ public final class ThreadedReproStepsProxy extends ReproStepsProxyBase
     }
 
     /**
-     * This runs on the calling thread, not through the executor. It creates the captor when
+     * This runs through the executor, in order with the posted actions. It creates the captor when
      * capturing is enabled and discards it otherwise.
      */
     private final void syncCaptor() {
