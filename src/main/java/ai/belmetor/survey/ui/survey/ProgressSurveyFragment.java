@@ -169,8 +169,10 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
         if (backButton == null) {
             return;
         }
-        if (visibility == View.VISIBLE && backButton.getVisibility() != View.VISIBLE) {
-            ViewAnimations.slideIn(backButton);
+        if (visibility == View.VISIBLE) {
+            if (backButton.getVisibility() != View.VISIBLE) {
+                ViewAnimations.slideIn(backButton);
+            }
         } else {
             ViewAnimations.slideOut(backButton);
         }
