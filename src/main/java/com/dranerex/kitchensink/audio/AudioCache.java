@@ -210,7 +210,7 @@ public class AudioCache {
         InputStream in = null;
         OutputStream out = null;
         Response response = null;
-        File tmpFile;
+        File tmpFile = null;
         int status = -1;
 
         try {
@@ -280,6 +280,7 @@ public class AudioCache {
             } catch (IOException ex) {
                 DebugLogger.e("RBAKitchenSink", "Caught Exception", ex);
             }
+            FileUtils.deleteQuietly(tmpFile);
         }
 
         return status;
