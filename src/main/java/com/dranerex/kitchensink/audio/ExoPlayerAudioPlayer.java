@@ -73,7 +73,7 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppabl
         } catch (IllegalStateException e) {
             DebugLogger.error("RBAKitchenSink", "setPlaybackSpeed failed", e);
             retryPlayback(e);
-            return true;
+            return false;
         }
     }
 
@@ -305,8 +305,8 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppabl
     public void onPrepared() {
         DebugLogger.debug("RBAKitchenSink", "ExoPlayer: onPrepared completed, startOffset: " + startPosition + " and start paused is: " + startPaused);
 
-        videoWidth = exoPlayer.getVideoHeight();
-        videoHeight = exoPlayer.getVideoWidth();
+        videoWidth = exoPlayer.getVideoWidth();
+        videoHeight = exoPlayer.getVideoHeight();
 
         playbackController.reset();
 
