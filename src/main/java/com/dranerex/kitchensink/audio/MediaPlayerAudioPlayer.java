@@ -334,8 +334,8 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
     }
 
     /**
-     * Always returns true, so startPlayback always starts after it. An IllegalStateException
-     * rebuilds the player and reloads at the current position with no pause pending.
+     * Returns false only when an IllegalStateException rebuilds the player and reloads at the
+     * current position with no pause pending, so startPlayback does not start it then.
      */
     private boolean applyPlaybackSpeed(float speed) {
         try {
@@ -348,6 +348,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
             long position = mediaPlayer.getCurrentPosition();
             reset();
             setPlaybackState(false, position);
+            return false;
         } catch (IllegalArgumentException e) {
             DebugLogger.error(TAG, "MediaPlayer doesn't like this speed value: " + speed);
         }
@@ -673,15 +674,16 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
         mediaPlayer.setDataSourceAndPrepare("prepAsync on " + mediaPlayer);
 
         final Context tref = context;
+        final String url = sourceUrl;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (sourceUrl != null && sourceUrl.startsWith("http")) {
-                    int statusCode = HttpUtils.headStatusCode(sourceUrl, tref);
+                if (url != null && url.startsWith("http")) {
+                    int statusCode = HttpUtils.headStatusCode(url, tref);
                     if (statusCode != 200) {
-                        DebugLogger.error(TAG, "Warning: " + sourceUrl + " server returned code: " + statusCode);
+                        DebugLogger.error(TAG, "Warning: " + url + " server returned code: " + statusCode);
                     } else {
-                        DebugLogger.error(TAG, "Pre-Play HEAD request for: " + sourceUrl + " server returned code: " + statusCode);
+                        DebugLogger.error(TAG, "Pre-Play HEAD request for: " + url + " server returned code: " + statusCode);
                     }
                 }
             }
@@ -784,6 +786,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
                 return;
             }
             mediaPlayer.setDataSourceAndPrepare("restartPlayingForcedBuffering");
+            resetting = false;
             prepared = false;
 
     }
@@ -898,7 +901,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
     }
 
     /**
-     * resetting stays true until setPlaybackState or restartPlaying clears it. Completion
+     * resetting stays true until setPlaybackState or a restart clears it. Completion
      * callbacks are ignored until then.
      */
     @Override
