@@ -3074,7 +3074,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             // requested player.
             switchAudioPlayer(useExoPlayer);
             initAudioTrack(intent);
-            startPlaying(mAudioTrack);
+            if (mAudioTrack != null)
+            {
+                startPlaying(mAudioTrack);
+            }
         }
         else if (ACTION_USE_EXOPLAYER.equals(intent.getAction()))
         {
