@@ -220,6 +220,9 @@ public class SafeMediaPlayer extends MediaPlayer {
         DebugLogger.logStackTrace("RBAKitchenSink");
         DebugLogger.debug("RBAKitchenSink", "SafeMediaPlayer released");
         super.release();
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+        }
         commandStack.add("release");
         released = true;
     }
