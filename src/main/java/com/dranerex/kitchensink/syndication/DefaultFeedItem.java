@@ -563,7 +563,6 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        if (this != o) return false;
         DefaultFeedItem that = (DefaultFeedItem) o;
         return mItunesDurationMillis == that.mItunesDurationMillis
                 && Objects.equals(mAuthorNode, that.mAuthorNode) && Objects.equals(mTitle,
