@@ -118,6 +118,12 @@ public class Feed<T extends FeedItem, U extends LiveFeedItem> implements Parcela
             textItems = source.readArrayList(PodcastText.class.getClassLoader());
         }
         guid = source.readString();
+        artworkUrl = source.readString();
+        nextPageUrl = source.readString();
+        managingEditor = source.readString();
+        newFeedUrl = source.readString();
+        podcastType = source.readString();
+        fundingText = source.readString();
     }
 
     /**
@@ -459,6 +465,12 @@ public class Feed<T extends FeedItem, U extends LiveFeedItem> implements Parcela
         dest.writeList(socialInteracts);
         dest.writeList(textItems);
         dest.writeString(guid);
+        dest.writeString(artworkUrl);
+        dest.writeString(nextPageUrl);
+        dest.writeString(managingEditor);
+        dest.writeString(newFeedUrl);
+        dest.writeString(podcastType);
+        dest.writeString(fundingText);
     }
 
     /**
