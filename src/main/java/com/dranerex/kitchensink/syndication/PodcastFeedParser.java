@@ -138,6 +138,7 @@ public class PodcastFeedParser extends SaxFeedParser {
     }
 
     public final Date parseDate(String dateString) {
+        if (dateString == null) return null;
         for (DateFormat format : dateFormats) {
             try {
                 return format.parse(dateString);
@@ -185,9 +186,9 @@ public class PodcastFeedParser extends SaxFeedParser {
         Element copyright = channel.getChild("copyright");
         Element managingEditor = channel.getChild("managingEditor");
         Element category = channel.getChild("category");
-        // Element names are matched case-sensitively, so only a tag written exactly as "TTL" is
+        // Element names are matched case-sensitively, so only a tag written exactly as "ttl" is
         // handled.
-        Element ttl = channel.getChild("TTL");
+        Element ttl = channel.getChild("ttl");
         Element itunesOwner = channel.getChild("http://www.itunes.com/dtds/podcast-1.0.dtd", "owner");
         Element itunesAuthor = channel.getChild("http://www.itunes.com/dtds/podcast-1.0.dtd", "author");
         Element itunesImage = channel.getChild("http://www.itunes.com/dtds/podcast-1.0.dtd", "image");
@@ -1022,9 +1023,9 @@ public class PodcastFeedParser extends SaxFeedParser {
                             mediaURL = mediaURL.trim();
                         long mediaSize;
 
-                        // fileSize goes straight to Long.parseLong, unlike the digits-only check
-                        // used for <enclosure>.
-                        if (attributes.getValue("fileSize") != null)
+                        // fileSize must be all digits, as for <enclosure>. Anything else gives a
+                        // size of 0.
+                        if (!TextUtils.isEmpty(attributes.getValue("fileSize")) && TextUtils.isDigitsOnly(attributes.getValue("fileSize")))
                             mediaSize = Long.parseLong(attributes.getValue("fileSize"));
                         else
                             mediaSize = 0;
