@@ -16,6 +16,9 @@ public class CreatePodcastShortcutActivity extends AppCompatActivity {
         // grid fragment.
         setContentView(R.layout.activity_create_podcast_shortcut);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
                 .add(R.id.fragment_podcasts, new PodcastsForShortcutGridFragment())
