@@ -106,6 +106,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     private boolean playerExpanded;
     private final Handler handler = new Handler();
     private boolean fabAnimationEnabled;
+    private AnimatorSet fabHideAnimator;
     /**
      * Starts disabled; setBackPressEnabled switches it. While the details panel is animating, back
      * presses are swallowed rather than passed on.
@@ -765,6 +766,10 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     private void showFab() {
         // Scaling starts from the current scale, so a show that interrupts a hide continues from
         // where it stopped. The view becomes visible when the animation starts.
+        if (fabHideAnimator != null) {
+            fabHideAnimator.cancel();
+            fabHideAnimator = null;
+        }
         ObjectAnimator animScaleY = ObjectAnimator.ofFloat(fab, "scaleY", fab.getScaleY(), 1f);
         animScaleY.setInterpolator(new DecelerateInterpolator());
         animScaleY.setDuration(250);
@@ -880,13 +885,23 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         animScaleX.setInterpolator(new AccelerateInterpolator());
         animScaleX.setDuration(250);
         animScaleX.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                fab.setVisibility(View.GONE);
+                if (!cancelled) {
+                    fab.setVisibility(View.GONE);
+                }
             }
         });
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animScaleY, animScaleX);
+        fabHideAnimator = set;
         set.start();
     }
 
