@@ -112,8 +112,13 @@ public class PlaylistActivity extends MiniPlayerBaseActivity implements RenamePl
             playlistFragment = PlaylistFragment.newInstance(playlistId);
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, playlistFragment, "main")
-                .commit();
+        Fragment existingFragment = getSupportFragmentManager().findFragmentByTag("main");
+        if (existingFragment instanceof PlaylistFragment) {
+            playlistFragment = (PlaylistFragment) existingFragment;
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, playlistFragment, "main")
+                    .commit();
+        }
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -194,6 +199,8 @@ public class PlaylistActivity extends MiniPlayerBaseActivity implements RenamePl
         super.onResume();
 
         Analytics.logScreenView(this, "PlaylistView");
+
+        mediaBrowser.connect();
 
         // A new observation opens on every resume and is cancelled in onPause, so only one is live
         // while the screen is in front. No error callback is given.
