@@ -38,6 +38,7 @@ public class CreatePlaylistDialogFragmentV2 extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        listener = (PlaylistUtils.PlaylistCreatedListener) getTargetFragment();
     }
 
     @Override
@@ -83,6 +84,7 @@ public class CreatePlaylistDialogFragmentV2 extends DialogFragment {
 
             if (listener == null)
                 throw new NullPointerException();
+            super.setTargetFragment(fragment, requestCode);
         } catch (Exception e) {
             throw new RuntimeException(fragment + " must implement PlaylistUtil.OnPlaylistCreatedListener interface", e);
         }
