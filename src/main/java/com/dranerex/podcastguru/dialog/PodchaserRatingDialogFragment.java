@@ -80,9 +80,12 @@ public class PodchaserRatingDialogFragment extends DialogFragment {
         super.onResume();
         updateDialogWidth();
 
-        this.ratingBar = getDialog().findViewById(R.id.dialog_ratingbar);
-        // This runs on every resume, so the bar is reset each time to the rating from the
-        // arguments.
-        this.ratingBar.setRating(rating);
+        RatingBar bar = getDialog().findViewById(R.id.dialog_ratingbar);
+        // The bar is set to the rating from the arguments only when its view is first found, so
+        // a later resume keeps the user's choice.
+        if (bar != this.ratingBar) {
+            this.ratingBar = bar;
+            this.ratingBar.setRating(rating);
+        }
     }
 }
