@@ -146,7 +146,7 @@ public class AddNewTagFragment extends BasePodcastListFragment {
                 new DividerItemDecoration(requireContext(), suggestionsListLayoutMgr.getOrientation());
         suggestionsList.addItemDecoration(suggestionsListItemDivider);
 
-        suggestionsLayout.setVisibility(View.VISIBLE);
+        suggestionsLayout.setVisibility(View.GONE);
         suggestionsLayout.setOnClickListener(v -> {
             hideSuggestions();
             hideKeyboard();
