@@ -70,7 +70,7 @@ public class AddReviewFragment extends BaseFragment {
     public int initialRating = -1;
 
     public final BackCallback backCallback = new BackCallback(false) {
-        @Override public void handleOnBackPressed() { confirmDiscard(); }
+        @Override public void handleOnBackPressed() { handleBack(); }
     };
 
     public static AddReviewFragment newInstanceForEpisode(@NonNull Episode episode, int rating) {
