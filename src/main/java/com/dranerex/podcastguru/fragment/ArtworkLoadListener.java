@@ -1,5 +1,6 @@
 package com.dranerex.podcastguru.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 class ArtworkLoadListener implements w2.g_2 {
@@ -12,9 +13,12 @@ class ArtworkLoadListener implements w2.g_2 {
         // Generate a palette from the loaded bitmap and hand it to the fragment
         l0.b_2 palette = l0.b_2.b(bitmap).a();
 
-        // The palette is handed over on the UI thread. requireActivity throws if the fragment is
+        // The palette is handed over on the UI thread, skipped if the fragment is
         // no longer attached.
-        fragment.requireActivity().runOnUiThread(() -> fragment.onPaletteReady(palette));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> fragment.onPaletteReady(palette));
+        }
 
         return false;
     }
@@ -27,8 +31,12 @@ class ArtworkLoadListener implements w2.g_2 {
 
     @Override
     public boolean e(g2.q_2 e, Object model, x2.i_2 target, boolean isFirstResource) {
-        // This path reports through onArtworkLoaded, never onPaletteReady.
-        fragment.requireActivity().runOnUiThread(() -> fragment.onArtworkLoaded());
+        // This path reports through onArtworkLoaded, never onPaletteReady, and is skipped too if
+        // the fragment is no longer attached.
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> fragment.onArtworkLoaded());
+        }
         return false;
     }
 }
