@@ -94,12 +94,12 @@ public abstract class BaseAudioFragment extends BaseFragment {
 
             if (mediaController == null) return;
 
-            if (mediaController.getPlaybackState() == null) {
+            if (mediaController.getMetadata() == null) {
                 return;
             }
 
-            durationMs = mediaController.getPlaybackState().i(MediaMetadataCompat.METADATA_KEY_DURATION);
-            mediaTitle = mediaController.getPlaybackState().d().j();
+            durationMs = mediaController.getMetadata().i(MediaMetadataCompat.METADATA_KEY_DURATION);
+            mediaTitle = mediaController.getMetadata().d().j();
 
             updatePlaybackUi();
         }
@@ -290,16 +290,16 @@ public abstract class BaseAudioFragment extends BaseFragment {
                             transportControls = mediaController.getTransportControls();
                             playbackState = mediaController.getPlaybackState();
 
-                            if (mediaController.getPlaybackState() != null) {
+                            if (mediaController.getMetadata() != null) {
                                 // Make sure we load the right set of info to start with
-                                MediaDescriptionCompat md = mediaController.getPlaybackState().d();
+                                MediaDescriptionCompat md = mediaController.getMetadata().d();
 
                                 mediaTitle = md.j();
 
                                 if (getMediaController() != null) {
-                                    durationMs = getMediaController().getPlaybackState().i(MediaMetadataCompat.METADATA_KEY_DURATION);
+                                    durationMs = getMediaController().getMetadata().i(MediaMetadataCompat.METADATA_KEY_DURATION);
                                 }
-                                onMetadataChanged(mediaController.getPlaybackState());
+                                onMetadataChanged(mediaController.getMetadata());
                             }
 
                             updatePlaybackUi();
