@@ -169,7 +169,9 @@ public class BaseFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         View animation = inflater.inflate(R.layout.component_boost_animation, rootView, false);
         ViewGroup.LayoutParams lp = createOverlayLayoutParams(rootView);
-        animation.setLayoutParams(lp);
+        if (lp != null) {
+            animation.setLayoutParams(lp);
+        }
 
         LottieAnimationView animationView = animation.findViewById(R.id.animation_view);
         // Random rotation in the range [0, 360) degrees.
@@ -181,8 +183,8 @@ public class BaseFragment extends Fragment {
 
         rootView.addView(animation);
         // The current background colour is saved so BackgroundFlashListener can restore it after
-        // the flash. A root without a background is restored to transparent.
-        int backgroundColor = rootView.getBackground() != null ? ((ColorDrawable) rootView.getBackground()).getColor() : Color.TRANSPARENT; // @fixme Don't assume background here.
+        // the flash. A root without a plain colour background is restored to transparent.
+        int backgroundColor = rootView.getBackground() instanceof ColorDrawable ? ((ColorDrawable) rootView.getBackground()).getColor() : Color.TRANSPARENT; // @fixme Don't assume background here.
         animationView.k(new BackgroundFlashListener(this, rootView, backgroundColor));
         animation.setVisibility(View.VISIBLE);
         animation.setAlpha(0);
