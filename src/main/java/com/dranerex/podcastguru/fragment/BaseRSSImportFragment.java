@@ -39,6 +39,7 @@ import web.UrlUtils;
 public abstract class BaseRSSImportFragment extends Fragment {
 
     private Task<Podcast, TaskException> importTask;
+    private Task<Boolean, TaskException> authTask;
 
     /**
      * Height used to lift snackbars above the mini player. It is 0 when the host activity has
@@ -62,7 +63,7 @@ public abstract class BaseRSSImportFragment extends Fragment {
     protected void showImportDialog(String initialURL, String initialName) {
         FragmentManager fm = getParentFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment prev = fm.findFragmentByTag("dialog");
+        Fragment prev = fm.findFragmentByTag("import_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -99,6 +100,7 @@ public abstract class BaseRSSImportFragment extends Fragment {
         // Checking for auth first lets credentials be asked for before the feed is fetched. The
         // result is handled by AuthCheckCallback.
         Task<Boolean, TaskException> task = importRepo.checkAuthRequired(dialog.getFeedUrl());
+        authTask = task;
         task.start(new AuthCheckCallback(this, dialog), new Task.ErrorCallback<TaskException>() {
             @Override
             public void onError(TaskException e) {
@@ -125,8 +127,8 @@ public abstract class BaseRSSImportFragment extends Fragment {
             feedURL = UrlUtils.addCredentials(feedURL, credentials.username, credentials.password);
         }
 
-        // Kept in a field so onPause can cancel it. The auth-check task is not kept and is not
-        // cancelled.
+        // Kept in a field so onPause can cancel it. The auth-check task is cancelled in
+        // onDestroyView.
         importTask = RepositoryProvider.getInstance().getImportRepository(requireContext()).fetchPodcast(feedURL);
         importTask.start(new Task.SuccessCallback<Podcast>() {
             @Override
@@ -162,6 +164,14 @@ public abstract class BaseRSSImportFragment extends Fragment {
         super.onPause();
         if (importTask != null) {
             importTask.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (authTask != null) {
+            authTask.cancel();
         }
     }
 
