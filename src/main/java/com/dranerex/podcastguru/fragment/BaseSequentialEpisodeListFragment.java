@@ -428,8 +428,8 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     public abstract boolean hidesPlayedEpisodes();
 
     /**
-     * While online this removes non-Episode items and episodes the local store reports
-     * unavailable, and it does so in the caller's list itself. Offline the list is not filtered.
+     * While offline this removes non-Episode items and episodes the local store reports
+     * unavailable, and it does so in the caller's list itself. Online the list is not filtered.
      */
     protected void showEpisodes(List<FeedItem> podcastList, boolean scrollToTop) {
         if (null == getContext()) {
@@ -439,7 +439,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
 
         dismissWaitDialog();
 
-        if (!AppState.getInstance().isOffline()) {
+        if (AppState.getInstance().isOffline()) {
             Iterator<FeedItem> it = podcastList.iterator();
 
             while (it.hasNext()) {
