@@ -269,7 +269,9 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
 
             @Override
             public void onSelectionCountChanged(int count) {
-                mActionMode.setTitle(Integer.toString(count));
+                if (mActionMode != null) {
+                    mActionMode.setTitle(Integer.toString(count));
+                }
             }
 
             @Override
@@ -331,12 +333,12 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
             boolean mixedWidth = false;
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                if (startingWidth < child.getHeight()) {
-                    startingWidth = child.getHeight();
-                }
-
                 if ((startingWidth > -1) && ((startingWidth != child.getHeight()))) {
                     mixedWidth = true;
+                }
+
+                if (startingWidth < child.getHeight()) {
+                    startingWidth = child.getHeight();
                 }
             }
 
