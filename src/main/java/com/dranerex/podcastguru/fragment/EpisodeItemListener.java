@@ -35,7 +35,9 @@ public class EpisodeItemListener extends EpisodeAdapterBase.Listener {
 
     @Override
     public void onSelectionCountChanged(int n) {
-        outer.actionMode.setTitle(Integer.toString(n));
+        if (outer.actionMode != null) {
+            outer.actionMode.setTitle(Integer.toString(n));
+        }
     }
 
     @Override
