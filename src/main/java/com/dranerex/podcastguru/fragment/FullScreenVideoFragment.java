@@ -293,6 +293,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         enableTransportButtons();
         mPlayPauseButton.setEnabled(true);
         mDimmerView.setAlpha(0.5f);
+        mDimmerView.setVisibility(View.VISIBLE);
 
         scheduleHideControls();
     }
