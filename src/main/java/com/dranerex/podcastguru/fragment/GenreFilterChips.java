@@ -285,8 +285,8 @@ public class GenreFilterChips {
 
             topRowNameLength += chip.getText().length() + 6;
             i++;
-            if (i + 1 < filters.size()) {
-                secondRowNameLength = getChipLabel(filters.get(i + 1)).length() + 6;
+            if (i < filters.size()) {
+                secondRowNameLength = getChipLabel(filters.get(i)).length() + 6;
             } else {
                 secondRowNameLength = 0;
             }
