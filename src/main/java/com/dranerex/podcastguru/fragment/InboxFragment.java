@@ -51,6 +51,9 @@ public class InboxFragment extends BaseFragment implements PositionListener2 {
             fragment.recyclerView.setAdapter(fragment.adapter);
         } else {
             fragment.adapter.setMessages((List) loadResult.getData());
+            if (fragment.recyclerView.getAdapter() != fragment.adapter) {
+                fragment.recyclerView.setAdapter(fragment.adapter);
+            }
         }
     }
 
