@@ -145,7 +145,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
     @Override
     public boolean isSortOldestFirst() {
-        return getPodcastStore().isSortNewestFirst("latest");
+        return !getPodcastStore().isSortNewestFirst("latest");
     }
 
     @Override
@@ -258,7 +258,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             return;
         }
 
-        viewModel.loadEpisodes(forceUpdate, isSortOldestFirst());
+        viewModel.loadEpisodes(forceUpdate, !isSortOldestFirst());
     }
 
     @Override
