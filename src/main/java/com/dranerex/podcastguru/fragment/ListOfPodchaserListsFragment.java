@@ -253,13 +253,13 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements Positi
     private Spanned featuringTitle(Context context, String name) {
         // Empty or null names show as "-". The name is bolded, substituted into the string
         // resource's format argument, and then parsed as HTML.
-        String safeName = TextUtils.isEmpty(name) ? "-" : name;
+        String safeName = TextUtils.isEmpty(name) ? "-" : TextUtils.htmlEncode(name);
         return HtmlText.fromHtml(String.format(context.getString(R.string.lists_featuring),
                 "<b>" + safeName + "</b>"));
     }
 
     private Spanned byTitle(Context context, String name) {
-        String safeName = TextUtils.isEmpty(name) ? "-" : name;
+        String safeName = TextUtils.isEmpty(name) ? "-" : TextUtils.htmlEncode(name);
         return HtmlText.fromHtml(String.format(context.getString(R.string.lists_by),
                 "<b>" + safeName + "</b>"));
     }
