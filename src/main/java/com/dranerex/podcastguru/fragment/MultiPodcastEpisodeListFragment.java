@@ -75,10 +75,10 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
 
         @Override
         public void onSelectionCountChanged(int numSelected) {
-            if (fragment.createActionModeCallback() == null) {
+            if (fragment.createActionModeCallback() == null || fragment.m_actionMode == null) {
                 return;
             }
-            // Relies on onSelectionStarted having set m_actionMode whenever a callback exists.
+            // Only updates an action mode that onSelectionStarted actually started.
             fragment.m_actionMode.setTitle(Integer.toString(numSelected));
         }
 
@@ -238,11 +238,11 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         }
 
         if (isSortOldestFirst()) {
-            setMenuItemVisible(menu.findItem(R.id.menu_sort_newest_first), false);
-            setMenuItemVisible(menu.findItem(R.id.menu_sort_oldest_first), true);
-        } else {
             setMenuItemVisible(menu.findItem(R.id.menu_sort_newest_first), true);
             setMenuItemVisible(menu.findItem(R.id.menu_sort_oldest_first), false);
+        } else {
+            setMenuItemVisible(menu.findItem(R.id.menu_sort_newest_first), false);
+            setMenuItemVisible(menu.findItem(R.id.menu_sort_oldest_first), true);
         }
     }
 
