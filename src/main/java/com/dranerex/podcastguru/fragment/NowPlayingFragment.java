@@ -1037,6 +1037,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             return true;
         } else if (item.getItemId() == R.id.menu_share_position) {
             shareEpisode(getCurrentPosition() / 1000);
+            return true;
         } else if (item.getItemId() == R.id.menu_add_to_playlist) {
             openPlaylistDialog();
             return true;
