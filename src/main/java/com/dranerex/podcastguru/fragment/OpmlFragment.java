@@ -330,6 +330,7 @@ public class OpmlFragment extends Fragment implements BottomInsetListener {
             final Uri startImportUri = getArguments().getParcelable("file_uri_for_import");
             if (startImportUri != null) {
                 importFromUri(startImportUri);
+                getArguments().remove("file_uri_for_import");
             }
         }
     }
