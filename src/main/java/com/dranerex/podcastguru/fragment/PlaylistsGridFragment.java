@@ -92,6 +92,7 @@ public class PlaylistsGridFragment extends Fragment
     private int lastPlaybackState;
     private PlaybackStateCompat playbackState;
     private IDownloadService downloadService;
+    private boolean downloadBound;
     private ViewGroup rootView;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -231,8 +232,8 @@ public class PlaylistsGridFragment extends Fragment
     };
 
     /**
-     * downloadService stays null until the bind completes; onStop relies on this to decide whether
-     * to unbind.
+     * downloadService stays null until the bind completes; onStop unbinds whenever bindService
+     * succeeded.
      */
     private ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
@@ -618,8 +619,8 @@ public class PlaylistsGridFragment extends Fragment
         }
 
         Context context = requireContext();
-        // The bind is paired with onStop, which unbinds only if the connection has completed.
-        context.bindService(DownloadService.createBindIntent(context), downloadConnection, Context.BIND_AUTO_CREATE);
+        // The bind is paired with onStop, which unbinds whenever bindService succeeded.
+        downloadBound = context.bindService(DownloadService.createBindIntent(context), downloadConnection, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -635,10 +636,11 @@ public class PlaylistsGridFragment extends Fragment
             mediaBrowser.disconnect();
         }
 
-        // downloadService is cleared so that a later onStop skips unbinding until a new connection
-        // completes.
-        if (downloadService != null) {
+        // The bound flag and downloadService are cleared so that a later onStop skips unbinding
+        // until a new bind succeeds.
+        if (downloadBound) {
             requireContext().unbindService(downloadConnection);
+            downloadBound = false;
             downloadService = null;
         }
     }
