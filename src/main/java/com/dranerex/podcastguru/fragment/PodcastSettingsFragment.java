@@ -782,6 +782,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                     (dialog, which) -> onNotificationDialogOk(dialog, which));
             builder.setNegativeButton(R.string.cancel,
                     (dialog, which) -> onNotificationDialogCancel(dialog, which));
+            builder.setOnCancelListener(dialog -> notificationsPref.setChecked(false));
             AlertDialog dialog = builder.create();
             dialog.show();
             // Resized only after show(), once the dialog's window is in place.
