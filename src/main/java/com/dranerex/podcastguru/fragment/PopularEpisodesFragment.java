@@ -240,7 +240,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
     /**
      * Order of checks: offline with nothing cached shows the offline view. If episodes exist but
      * the filter removes all of them, the filter message appears. Any matches are listed. An empty
-     * list while online shows a spinner.
+     * list while online shows a spinner while loading, and the empty state once loading is done.
      */
     public final void refreshEpisodeList() {
 
@@ -258,7 +258,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
             List filteredEpisodes = LanguageFilters.filterEpisodes((Set) viewModel.getLanguageFilter().getValue(), episodes);
             // For example, 20 episodes with 0 passing the filter show the message. 0 episodes with
-            // 0 passing fall through to the spinner.
+            // 0 passing fall through to the empty state or the spinner.
             if (filteredEpisodes.size() == 0 && episodes.size() != 0) {
 
                 // Tell the user that their filters are hiding all of the episodes.
@@ -268,6 +268,10 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
                 onEpisodesLoaded(
                         (List<EpisodeItem>) filteredEpisodes.stream().map(e -> new EpisodeItem((FeedItem) e)).collect(Collectors.toList()),
                         false);
+
+            } else if (!viewModel.isLoading() && viewModel.getEpisodes().getValue() != null) {
+
+                showEmptyState();
 
             } else {
 
