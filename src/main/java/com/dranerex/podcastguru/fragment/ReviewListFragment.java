@@ -187,6 +187,7 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
         setEmptyStateVisible(false);
         adapter = null;
         pageCursor = null;
+        loading = false;
         loadReviews();
     }
 
@@ -477,6 +478,9 @@ public class ReviewListFragment extends BaseFragment implements PositionListener
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         loadReviews();
     }
 
