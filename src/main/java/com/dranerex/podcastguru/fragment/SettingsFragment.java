@@ -1089,18 +1089,18 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Bo
 
     private void onMoveSucceeded(ProgressDialog progressDialog, boolean useExternalStorage,
                                  Void v) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         mUseExternalStoragePreference.setChecked(useExternalStorage);
         showToast(R.string.podcasts_moved, Toast.LENGTH_SHORT);
     }
 
     /**
      * Sets the switch to where the files actually ended up, because a failure can leave them in
-     * either folder. Any exception type not handled below only hides the dialog.
+     * either folder. Any other exception type puts the switch back to its state before the request.
      */
     private void onMoveFailed(ProgressDialog progressDialog, boolean useExternalStorage,
                               Exception ex) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         // Nothing was moved, so the switch goes back to the state it had before the request.
         if (ex instanceof FolderMover.NothingMovedException) {
             if (useExternalStorage) {
@@ -1109,7 +1109,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Bo
                 mUseExternalStoragePreference.setChecked(true);
             }
             if (getContext() != null) {
-                showToast(R.string.podcasts_moved, Toast.LENGTH_SHORT);
+                showToastMessage(ex.getMessage(), 0);
             }
         } else if (ex instanceof FolderMover.PartialMoveException) {
             if (useExternalStorage) {
@@ -1121,6 +1121,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Bo
                 showToastMessage(ex.getMessage(), 0);
             }
         } else if (ex instanceof FolderMover.NotEnoughSpaceException) {
+            mUseExternalStoragePreference.setChecked(!useExternalStorage);
             if (getContext() == null) {
                 return;
             }
@@ -1131,6 +1132,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Bo
                     R.string.not_enough_disk_space_to_copy_files, totalSizeStr,
                     freeSpaceStr),
                     Toast.LENGTH_LONG);
+        } else {
+            mUseExternalStoragePreference.setChecked(!useExternalStorage);
         }
     }
 
@@ -1174,7 +1177,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Bo
         } else {
             // User denied the permission, so turn off the notifications preference
             this.getSettings().setNotificationsEnabled(false);
-            mNotificationsPreference.setChecked(false);
+            if (mNotificationsPreference != null) {
+                mNotificationsPreference.setChecked(false);
+            }
             showConfirmDialog(getString(R.string.notification_permission_required),
                     getString(R.string.please_enable_notifications), null,
                     getString(R.string.open_settings), getString(R.string.cancel),
