@@ -421,6 +421,7 @@ public class SignInFragment extends Fragment {
     private void onLinkWithCredentialComplete(AuthCredential credential, GoogleSignInAccount account, Task<AuthResult> task) {
         if (task.isSuccessful()) {
             Logger.debug("PodcastGuru", "linkWithCredential:success");
+            if (getContext() == null) return;  // Fragment not attached
             onSignedIn(SignInProvider.google);
         } else {
             Logger.warn("PodcastGuru", "linkWithCredential:failure", task.getException());
