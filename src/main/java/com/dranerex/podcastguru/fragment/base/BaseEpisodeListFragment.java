@@ -780,7 +780,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                 // When nothing is at or after the current position, the result is just the new
                 // ids, and the first one becomes current.
                 if (!current.isEmpty()) {
-                    String currentEpisodeId = current.get(0);
+                    String currentEpisodeId = current.remove(0);
                     // If any of the new episodes are equal to the current - remove them
                     episodeIds.removeIf(id -> id.equals(currentEpisodeId));
                     // And put the current episode first
