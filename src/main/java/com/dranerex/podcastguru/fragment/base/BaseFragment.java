@@ -298,7 +298,10 @@ public class BaseFragment extends Fragment {
         // We add a temporary view to the activity to show the boost animation
         final View overlay = LayoutInflater.from(context).inflate(R.layout.component_boost_animation, contentContainer, false);
         ViewGroup.LayoutParams layoutParams = createLayoutParams(contentContainer);
-        overlay.setLayoutParams(layoutParams);
+        // Other container types keep the params inflated against the container.
+        if (layoutParams != null) {
+            overlay.setLayoutParams(layoutParams);
+        }
         final LottieAnimationView animationView = overlay.findViewById(R.id.animation_view);
         // Random angle in [0, 360) degrees, so repeated boosts look different.
         animationView.setRotation(new Random().nextFloat() * 360);
