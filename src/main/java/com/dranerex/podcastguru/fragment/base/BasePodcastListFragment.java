@@ -87,9 +87,9 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Po
     }
 
     public void updatePodcasts(@NonNull List<Podcast> podcasts, @Nullable Set<String> selectedPodcasts) {
-        // A missing or empty adapter is rebuilt through showPodcasts. Otherwise the data is
-        // swapped into the adapter that is already attached.
-        if (adapter == null || adapter.getItemCount() == 0) {
+        // A missing, empty or detached adapter is rebuilt through showPodcasts. Otherwise the
+        // data is swapped into the adapter that is already attached.
+        if (adapter == null || adapter.getItemCount() == 0 || podcastList.getAdapter() != adapter) {
             showPodcasts(podcasts, selectedPodcasts);
             return;
         }
