@@ -231,7 +231,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         if (getActivity() == null) return;
         // Shown only while resumed. The dialog is cancellable and reports cancellation with the
         // tag fetching_episodes.
-        if (getActivity().getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment") == null && this.isResumed()) {
+        if (getChildFragmentManager().findFragmentByTag("ProgressDialogFragment") == null && this.isResumed()) {
             ProgressDialogFragment dialogFragment = ProgressDialogFragment.newInstance("fetching_episodes", R.string.please_wait,
                     R.string.fetching_episodes, true);
             FragmentManager fm = getChildFragmentManager();
