@@ -649,6 +649,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
             return;
         }
         Context context = requireContext();
+        final String previousTitle = itemWrapper.getSubtitle();
         itemWrapper.setTitle(name);
         AppComponents.getInstance().getPlaylistRepository(context).updatePlaylist(
                 itemWrapper.getSource(),
@@ -656,6 +657,7 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment implements
                 (Consumer<ApiError>) throwable -> {
                     if (throwable != null) {
                         DebugLogger.error("PodcastGuru", "Failed to rename playlist", throwable);
+                        itemWrapper.setTitle(previousTitle);
                         Toast.makeText(context, R.string.error_to_rename_playlist, Toast.LENGTH_LONG).show();
                     } else {
                         updateActivityTitle(name);
