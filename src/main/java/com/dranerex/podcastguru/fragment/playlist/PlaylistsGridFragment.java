@@ -356,10 +356,10 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
     public void onPlayButtonClick(PlaylistInfo info) {
 
         AudioRepository audioRepository = getPlaybackController();
-        // A tap on the playlist the engine already holds pauses it while the controller is
+        // A tap on the playlist the engine already holds resumes it while the controller is
         // connected. Otherwise the view model starts that playlist.
         if (info.getId().equals(PlaylistEngine.getInstance(getContext()).getPlaylistId()) && audioRepository.isControllerConnected())
-            audioRepository.pause();
+            audioRepository.play();
         else
             viewModel.playPlaylist(info);
     }
