@@ -208,7 +208,10 @@ public class SmartPlaylistEditFragment extends BasePodcastListFragment implement
         // A null id means a new playlist. It is created first, and the id it gets is what the
         // settings and podcasts are saved under.
         if (playlistId == null) {
-            PlaylistUtils.createPlaylist(requireContext(), playlistName, true, p -> savePlaylistById(p.getPlaylistId()));
+            PlaylistUtils.createPlaylist(requireContext(), playlistName, true, p -> {
+                playlistId = p.getPlaylistId();
+                savePlaylistById(playlistId);
+            });
         } else {
             savePlaylistById(playlistId);
         }
