@@ -826,11 +826,11 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
 
         CopyPodcastsTask task = new CopyPodcastsTask(oldDir, newDir);
         task.execute(result -> {
-            progressDialog.hide();
+            progressDialog.dismiss();
             externalStorageSwitch.setChecked(useExternalStorage);
             showToastResource(R.string.podcasts_moved, Toast.LENGTH_SHORT);
         }, ex -> {
-            progressDialog.hide();
+            progressDialog.dismiss();
             // On a copy failure, the switch goes back to the previous location.
             if (ex instanceof CopyPodcastsTask.CopyException) {
                 if (useExternalStorage) {
@@ -841,7 +841,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 // The callback can arrive after the fragment is detached, so toasts are shown only
                 // while a context exists.
                 if (getContext() != null) {
-                    showToastResource(R.string.podcasts_moved, Toast.LENGTH_SHORT);
+                    showToastMessage(((Throwable) ex).getMessage(), Toast.LENGTH_SHORT);
                 }
             } else if (ex instanceof CopyPodcastsTask.CleanupException) {
                 if (useExternalStorage) {
