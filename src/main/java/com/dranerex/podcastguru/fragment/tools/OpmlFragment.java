@@ -102,11 +102,12 @@ public class OpmlFragment extends Fragment implements PositionListener2 {
         // Applies the host activity's bottom inset, or 0 if the host is not a Counter, as bottom
         // padding.
         onPositionChanged(getTopInset());
-        // This runs every time the view is created, not only the first time; importFromUri returns
-        // early while an import is already running.
+        // The Uri is taken out of the arguments, so a view created again does not import the
+        // same file again.
         if (getArguments() != null) {
             Uri uri = getArguments().getParcelable("file_uri_for_import");
             if (uri != null) {
+                getArguments().remove("file_uri_for_import");
                 importFromUri(uri);
             }
         }
