@@ -69,6 +69,7 @@ public class PurgeCacheFragment extends BaseFragment {
         episodesCountView = rootView.findViewById(R.id.episodes_count);
         deleteEpisodesButton.setOnClickListener(view -> {
             DebugLogger.debug("PodcastGuru", "onDeleteEpisodesTap");
+            deletedEpisodesCount = 0;
             purgeEpisodesCache();
         });
 
