@@ -78,8 +78,8 @@ public class PurgeEpisodesCacheFragment extends BaseFragment {
      * Runs a background task which loads a count of the number of old episodes.
      */
     private void loadOldEpisodesCount() {
-        progressBar.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
 
         final Context context = requireContext();
 
