@@ -611,7 +611,7 @@ public class Podcast implements Parcelable {
     /**
      * Copies strings and primitives by value. people, socialInteracts and texts get new lists that
      * hold the same elements. valueSplits is copied element by element through PodcastValue::copy.
-     * pubDate, location and podroll are shared with the source.
+     * pubDate, location, podroll and remoteItem are shared with the source.
      */
     public Podcast copy() {
         Podcast copy = new Podcast();
@@ -648,6 +648,7 @@ public class Podcast implements Parcelable {
         }
         copy.chaptersUrl = chaptersUrl;
         copy.podroll = podroll;
+        copy.remoteItem = remoteItem;
         copy.dirty = dirty;
         if (socialInteracts != null) {
             copy.socialInteracts = new ArrayList<>(socialInteracts);
