@@ -79,7 +79,7 @@ public class PlaybackStateReceiver extends TrackStateChangedReceiver {
                 public void onEpisodeLoaded(Episode episode) {
                     // currentTrackId may have changed while the episode loaded asynchronously, so
                     // a result for an older track is dropped.
-                    if (!currentTrackId.equals(episode.getId())) {
+                    if (!Objects.equals(currentTrackId, episode.getId())) {
                         // This is not the one we care about anymore...
                         return;
                     }
