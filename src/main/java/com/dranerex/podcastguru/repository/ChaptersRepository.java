@@ -98,6 +98,7 @@ public class ChaptersRepository {
                             throw new ApiError("Chapters load failed: malformed or missing data");
                         }
                     } else {
+                        response.close();
                         throw new ApiError("Chapters load failed, response code:" + response.code());
                     }
                 } catch (Exception e) {
