@@ -191,6 +191,8 @@ public class CloudPodcastTagsRepository implements PodcastActions {
     }
 
     private void scheduleTagSync(long delay) {
+        // Only one sync chain runs at a time: drop any pending check before posting a new one.
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
