@@ -281,6 +281,7 @@ public class PlaylistMirror {
                     DebugLogger.debug(TAG, "End fetch episodes batch");
                 } catch (Exception ex) {
                     DebugLogger.warn(TAG, "Can't fetch playlist episode documents");
+                    success = false;
                 }
             }
             return success;
