@@ -67,6 +67,7 @@ public class TranscriptAdapter extends RecyclerView.Adapter<TranscriptAdapter.Vi
      */
     private void bindText(@NonNull ViewHolder holder, TranscriptLine item) {
         if (item.getWords() == null) {
+            holder.getTextView().setText("");
             return;
         }
         StringBuilder sb = new StringBuilder();
