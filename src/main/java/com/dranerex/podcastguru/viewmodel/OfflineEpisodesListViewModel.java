@@ -176,7 +176,7 @@ public class OfflineEpisodesListViewModel extends PlaylistFragmentViewModel {
     public void checkStorageMounted() {
         // Reported as unmounted only when external storage is selected; internal storage never
         // counts as unmounted.
-        storageUnmounted.p(getSettings().useExternalStorage() &&
+        storageUnmounted.setValue(getSettings().useExternalStorage() &&
                            !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
     }
 
@@ -186,5 +186,11 @@ public class OfflineEpisodesListViewModel extends PlaylistFragmentViewModel {
 
     public LiveData<String> getUsedSpace() {
         return usedSpace;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdown();
     }
 }
