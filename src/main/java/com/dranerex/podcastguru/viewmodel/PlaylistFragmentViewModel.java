@@ -459,6 +459,7 @@ public class PlaylistFragmentViewModel extends BaseViewModel
     public void setPlaylistId(String playlistId) {
         this.playlistId = playlistId;
         if ("offline".equals(this.playlistId)) {
+            unregisterOfflineObserver();
             offlineObserver = this::onPlaylistChanged;
             PlaylistRepository.getInstance(getApplication()).getUpdates().j(offlineObserver);
         } else {
