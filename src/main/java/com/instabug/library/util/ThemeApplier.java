@@ -68,7 +68,10 @@ public final class ThemeApplier {
                 editText.setHintTextColor(iBGTheme.getSecondaryTextColor());
                 // SRC_IN paints the background drawable in the secondary colour but keeps its
                 // shape and alpha, so the underline matches the hint.
-                editText.getBackground().setColorFilter(new PorterDuffColorFilter(iBGTheme.getSecondaryTextColor(), PorterDuff.Mode.SRC_IN));
+                Drawable background = editText.getBackground();
+                if (background != null) {
+                    background.setColorFilter(new PorterDuffColorFilter(iBGTheme.getSecondaryTextColor(), PorterDuff.Mode.SRC_IN));
+                }
             }
             if (iBGTheme.getPrimaryTextColor() != 0) {
                 editText.setTextColor(iBGTheme.getPrimaryTextColor());
