@@ -265,7 +265,7 @@ public class DownloadService extends Service {
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an
         // activity context.
         intent.setFlags(268435456).setComponent(this.sessionActivity).putExtra("download_service_flag", true);
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, AndroidUtils.getPendingIntentFlagsMutable()));
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, AndroidUtils.getPendingIntentFlagsImmutable()));
         builder.setAutoCancel(true);
         return builder.build();
     }
