@@ -34,7 +34,7 @@ public final class Ac3Extractor implements Extractor {
     ParsableByteArray scratch = new ParsableByteArray(10);
     int startPosition = 0;
     while (true) {
-      input.readFully(scratch.getData(), 0, 10);
+      input.peekFully(scratch.getData(), 0, 10);
       scratch.setPosition(0);
       // An ID3 header is 10 bytes: 3 skipped bytes, then a synchsafe size. A tag of size 1000
       // moves the frame search to 1010.
@@ -44,17 +44,17 @@ public final class Ac3Extractor implements Extractor {
       scratch.skipBytes(3);
       int length = scratch.readSynchSafeInt();
       startPosition += 10 + length;
-      input.skipFully(length);
+      input.advancePeekPosition(length);
     }
 
     // Peeking restarts from the beginning of the input and skips past all ID3 tags found.
     input.resetPeekPosition();
-    input.skipFully(startPosition);
+    input.advancePeekPosition(startPosition);
 
     int headerPosition = startPosition;
     int validFramesCount = 0;
     while (true) {
-      input.readFully(scratch.getData(), 0, FRAME_HEADER_SIZE);
+      input.peekFully(scratch.getData(), 0, FRAME_HEADER_SIZE);
       scratch.setPosition(0);
       if (scratch.readUnsignedShort() != 2935) {
         // Not a valid word sync.
@@ -66,7 +66,7 @@ public final class Ac3Extractor implements Extractor {
         if (++headerPosition - startPosition >= MAX_SNIFF_BYTES) {
           return false;
         }
-        input.skipFully(headerPosition);
+        input.advancePeekPosition(headerPosition);
       } else {
         // It takes four sync words in a row to accept the stream; any miss sets the count back to
         // zero.
@@ -79,7 +79,7 @@ public final class Ac3Extractor implements Extractor {
         }
         // The FRAME_HEADER_SIZE bytes already peeked are subtracted, so the next peek lands on the
         // following frame.
-        input.skipFully(frameSize - FRAME_HEADER_SIZE);
+        input.advancePeekPosition(frameSize - FRAME_HEADER_SIZE);
       }
     }
   }
