@@ -15,7 +15,7 @@ public class ActivityCancellationFlag implements Cancelable {
     /**
      * Read through isCancelled, which always evaluates it on the main thread.
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public ActivityCancellationFlag(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
