@@ -86,7 +86,11 @@ public class AlbyKeysendTask extends ContextTask<Void> {
                 throw new ApiError("Alby payment: ResponseBody is null!");
             } else {
                 DebugLogger.debug("PodcastGuru", "Alby payment response: " + body);
-                recordResponse(payload, body, V4vSplitStatus.SUCCESS);
+                try {
+                    recordResponse(payload, body, V4vSplitStatus.SUCCESS);
+                } catch (Exception ex) {
+                    DebugLogger.error("PodcastGuru", "Cannot record Alby keysend result: " + ex);
+                }
             }
         } catch (Exception e) {
             recordResponse(payload, body, V4vSplitStatus.FAILED);
