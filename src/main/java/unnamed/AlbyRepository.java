@@ -14,6 +14,7 @@ import com.dranerex.podcastguru.repository.v4v.alby.model.UserProfile;
 import com.dranerex.podcastguru.repository.v4v.alby.model.UserTokens;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -406,7 +407,7 @@ public class AlbyRepository implements ValueWallet {
 
         if (boostInfo.getBoostValue() != null) {
             // "0.##" keeps at most two decimals: 1.333 -> "1.33", 2.0 -> "2".
-            metadata.put("speed", new DecimalFormat("0.##").format(boostInfo.getBoostValue()));
+            metadata.put("speed", new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(boostInfo.getBoostValue()));
         }
         if (boostInfo.getValueAddress() != null) {
             metadata.put("remote_feed_guid", boostInfo.getValueAddress());
@@ -580,7 +581,7 @@ public class AlbyRepository implements ValueWallet {
                     new BalanceCallback(this, cancelToken, consumer),
                     (e) -> {
                         DebugLogger.error("PodcastGuru", "Can't get Alby user balance", (ApiError) e);
-                        if (!Cancelable.isNotCancelled(cancelToken)) {
+                        if (Cancelable.isNotCancelled(cancelToken)) {
                             consumer.accept(null);
                         }
                     });
