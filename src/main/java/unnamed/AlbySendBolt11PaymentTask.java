@@ -49,6 +49,7 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
         String responseBodyString = null;
         OkHttpClient client = HttpUtils.getClientWithTimeout(context, 300);
         Response response = null;
+        boolean paymentSent = false;
         try  {
 
                 // Prefers the resolved recipient. If both recipients are null, the next line
@@ -95,11 +96,16 @@ public class AlbySendBolt11PaymentTask extends ContextTask {
                 }
                 DebugLogger.debug("PodcastGuru", "Alby payment response: " + responseBodyString);
 
-                // If recording itself throws, the catch records the same request again, this time
-                // as FAILED.
+                // If recording itself throws, the catch logs the error and keeps the payment as
+                // completed.
+                paymentSent = true;
                 recordPayment(jsonString, responseBodyString, V4vSplitStatus.SUCCESS);
 
             } catch (Exception e) {
+                if (paymentSent) {
+                    DebugLogger.error("PodcastGuru", "Cannot record Alby payment " + e);
+                    return null;
+                }
                 // jsonString and responseBodyString are still null if the failure came before they
                 // were assigned.
                 recordPayment(jsonString, responseBodyString, V4vSplitStatus.FAILED);
