@@ -105,8 +105,8 @@ public abstract class AndroidUtils {
         // Only the first item is read, so further items of a multi-item clip are ignored.
         CharSequence text = clipData.getItemAt(0).getText();
 
-        // String.valueOf turns a null text into the string "null", not a null return.
-        return String.valueOf(text);
+        // An item without text yields a null return.
+        return text == null ? null : text.toString();
     }
 
     /**
@@ -246,9 +246,13 @@ public abstract class AndroidUtils {
             }
             gestureInsets = rootInsets.getInsets(WindowInsets.Type.systemGestures());
         } else {
+            WindowInsets rootInsets = activity.getWindow().getDecorView().getRootWindowInsets();
+            if (rootInsets == null) {
+                Log.e("RBAKitchenSink", "gestureNavigationIsOn called when not attached to a window");
+                return true;
+            }
             //noinspection deprecation
-            gestureInsets = activity.getWindow().getDecorView().getRootWindowInsets()
-                    .getSystemGestureInsets();
+            gestureInsets = rootInsets.getSystemGestureInsets();
         }
 
         // Only the left and right gesture insets count. A non-zero value on either edge means side
