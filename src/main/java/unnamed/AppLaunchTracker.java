@@ -31,7 +31,7 @@ public final class AppLaunchTracker implements AppLaunchCallbacks {
     this.sessionTracker = LazyKt.lazy(SessionStoreProvider.INSTANCE);
     this.enabled = enabled;
     this.launchFilter = launchFilter;
-    this.launchState.setColdLaunch(!(Boolean) isFirstLaunch.invoke());
+    this.launchState.setColdLaunch((Boolean) isFirstLaunch.invoke());
   }
 
   @Override
