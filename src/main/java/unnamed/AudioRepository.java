@@ -327,8 +327,8 @@ public class AudioRepository {
     public final void restartEpisodeFromDb(String episodeId) {
         getEpisodeStore().loadFeedItem(episodeId, null, (result) -> {
             if (result.isSuccess()) {
-                Episode episode = (Episode) result.getData();
-                if (getOfflineRepository().isDownloaded(episode)) {
+                Episode episode = result.getData() instanceof Episode ? (Episode) result.getData() : null;
+                if (episode != null && getOfflineRepository().isDownloaded(episode)) {
                     restartPausedEpisode(episode.getId());
                 }
             } else {
