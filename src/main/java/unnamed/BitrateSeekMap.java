@@ -26,7 +26,7 @@ public final class BitrateSeekMap implements Seekable {
         // bitrate falls straight to -2147483647.
         long bitrate = fileLength != -9223372036854775807L
                 ? InflateUtil.scaleLargeValue(
-                firstFrameOffset - payloadStartOffsetInFile, 8, fileLength, RoundingMode.HALF_UP)
+                payloadStartOffsetInFile - firstFrameOffset, 8, fileLength, RoundingMode.HALF_UP)
                 : -2147483647;
         // Only a result in 1..Integer.MAX_VALUE is kept. Zero, negative or larger results become
         // -2147483647 so the int cast never overflows.
