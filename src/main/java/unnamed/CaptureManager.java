@@ -76,8 +76,11 @@ public final class CaptureManager implements SdkLifecycleListener, AnrDetectorCa
         if (isCaptureBlocked()) {
             return;
         }
-        // Only clears the reference without interrupting, so the next startIfAllowed can create a
+        // Interrupts and clears the reference, so the next startIfAllowed can create a
         // new thread.
+        if (captureThread != null) {
+            captureThread.interrupt();
+        }
         captureThread = null;
     }
 
