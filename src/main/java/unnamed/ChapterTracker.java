@@ -201,7 +201,7 @@ public class ChapterTracker {
         }
         long delay = DEFAULT_DELAY_MS;
         // Waits for the first chapter to begin.
-        if (position < chapters.get(0).getStartTimeMillis()) {
+        if (chapters.get(0) != null && position < chapters.get(0).getStartTimeMillis()) {
             delay = computeDelay(position, chapters.get(0));
         }
         mainHandler.postDelayed(this::updateCurrentChapter, delay);
