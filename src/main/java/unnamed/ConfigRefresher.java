@@ -69,6 +69,7 @@ public final class ConfigRefresher implements ConfigController {
     @Override
     public void clearCache() {
         this.store.clear();
+        this.cachedConfig = null;
     }
 
     @Override
