@@ -29,8 +29,8 @@ internal class DatabaseTransactionRunner(
         }
         when (mode) {
             TransactionRunner.TransactionMode.DEFERRED -> db.beginTransactionNonExclusive()
-            TransactionRunner.TransactionMode.IMMEDIATE -> db.endTransaction()
-            TransactionRunner.TransactionMode.EXCLUSIVE -> db.closeDatabase()
+            TransactionRunner.TransactionMode.IMMEDIATE -> db.beginTransactionNonExclusive()
+            TransactionRunner.TransactionMode.EXCLUSIVE -> db.beginTransaction()
         }
         return try {
             // setTransactionSuccessful is reached only if block returns normally. An exception
@@ -39,7 +39,7 @@ internal class DatabaseTransactionRunner(
                 db.setTransactionSuccessful()
             }
         } finally {
-            db.beginTransaction()
+            db.endTransaction()
             // The mode is cleared only once no transaction is left open on the connection.
             if (!db.inTransaction()) transactionMode = null
         }
