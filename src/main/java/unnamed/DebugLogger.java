@@ -474,13 +474,14 @@ public abstract class DebugLogger {
             try {
                 txtFile.createNewFile();
                 // FileOutputStream truncates, so each export overwrites the previous log.txt.
-                FileOutputStream fileOut = new FileOutputStream(txtFile);
-                OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut);
-                outputWriter.append(data);
+                try (FileOutputStream fileOut = new FileOutputStream(txtFile);
+                     OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut)) {
+                    outputWriter.append(data);
 
-                outputWriter.close();
-                fileOut.flush();
-                fileOut.close();
+                    outputWriter.close();
+                    fileOut.flush();
+                    fileOut.close();
+                }
                 writtenFile = txtFile;
             } catch (Exception e) {
                 DebugLogger.e("Exception", "File write failed", e);
