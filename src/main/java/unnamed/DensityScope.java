@@ -15,9 +15,9 @@ public interface DensityScope extends Density {
         if (j == 9205357640488583168L) {
             return Size.Companion.getUnspecified();
         }
-        long floatIntBits = Float.floatToRawIntBits(dpToPx(Offset.getPackedY(j)));
-        // The scaled Y goes into the high 32 bits and the scaled X into the low 32 bits.
-        return Size.pack((floatIntBits << 32) | (Float.floatToRawIntBits(dpToPx(Offset.getPackedX(j))) & 0xffffffffL));
+        long floatIntBits = Float.floatToRawIntBits(dpToPx(Offset.getPackedX(j)));
+        // The scaled X goes into the high 32 bits and the scaled Y into the low 32 bits.
+        return Size.pack((floatIntBits << 32) | (Float.floatToRawIntBits(dpToPx(Offset.getPackedY(j))) & 0xffffffffL));
     }
 
     default float spToPx(long j) {
