@@ -294,18 +294,23 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
         }, 20 * 1000);
     }
 
-    public final void startDownload(DownloadJob job) {
+    /**
+     * Returns whether the job was handed to the download service.
+     */
+    public final boolean startDownload(DownloadJob job) {
         if (downloadService == null) {
             DebugLogger.error(TAG, "startDownload failed: download service is null");
-            return;
+            return false;
         }
 
         try {
             downloadService.enqueue(job);
             // Enqueuing cancels the idle timer; the next job update schedules it again.
             idleHandler.removeCallbacksAndMessages(null);
+            return true;
         } catch (RemoteException e) {
             DebugLogger.error(TAG, "Can't start download for " + job.getId());
+            return false;
         }
     }
 
@@ -429,8 +434,9 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
             return;
         }
 
-        // An unsupported URL marks failure but the loop goes on. Episodes already downloading or
-        // downloaded are skipped without error. Only enqueued ids are passed to updateEpisodes.
+        // An unsupported URL or a failed enqueue marks failure but the loop goes on. Episodes
+        // already downloading or downloaded are skipped without error. Only enqueued ids are passed
+        // to updateEpisodes.
         boolean downloadFailed = false;
         List downloadingReal = new ArrayList();
         for (Object item : e) {
@@ -445,12 +451,15 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
                 DebugLogger.debug(TAG, "Podcast episode'" + episode.getEpisodeId() + "' has already been downloaded: skipping...");
             } else {
                 DebugLogger.debug(TAG, "Attempting download for episode: " + episode.getCollectionName() + "/" + episode.getTitle2() + "(" + episode.getEpisodeId() + ")");
-                downloadingReal.add(episode.getEpisodeId());
-                startDownload(buildEpisodeDownloadJob(episode));
+                if (startDownload(buildEpisodeDownloadJob(episode))) {
+                    downloadingReal.add(episode.getEpisodeId());
+                } else {
+                    downloadFailed = true;
+                }
             }
         }
 
-        // c gets null on full success; the unsupported-URL error wins over a repository error.
+        // c gets null on full success; a start failure wins over a repository error.
         Exception exception = downloadFailed ? new RuntimeException("Unable to start some downloads") : null;
         EpisodeRepository repository = AppComponents.getInstance().getEpisodeRepository(this.appContext);
         repository.markEpisodesForDownload(downloadingReal, false, 1, null, (Consumer<DbResult<List<String>>>) (result) -> {
