@@ -25,7 +25,7 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
 
     /**
      * Emits only the options that are set, comma-separated, e.g. "first: 10,page: 2". With none
-     * set it returns an empty string and the query sends "credits()" with no arguments.
+     * set it returns an empty string and the query sends "credits" with no argument list.
      */
     private String buildFilters() {
         List<String> filters = new ArrayList<>();
@@ -49,6 +49,7 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
 
     @Override
     public String buildQuery() {
+        final String filters = buildFilters();
         final String query = StringUtils.join(new String[]{
                 "query {",
                 "  episode(",
@@ -56,9 +57,7 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
                 PodcastJsonUtils.buildEpisodeIdentifier(context, 3, episode),
                 "    }",
                 "  ) {",
-                "      credits(",
-                "        " + buildFilters(),
-                "      ) {",
+                "      credits" + (filters.isEmpty() ? "" : "(\n        " + filters + "\n      )") + " {",
                 "        paginatorInfo {",
                 "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "        }",
