@@ -490,8 +490,8 @@ public class EpisodeDetailsView
 
                 String key = PodcastDetailViews.normalizeName(contributor.getName());
 
-                // once three names are listed, only add contributors whose name is already among them
-                if (usedKeys.size() >= 3 && !usedKeys.contains(key))
+                // skip contributors whose name is already listed; backfill stops at three names
+                if (usedKeys.size() >= 3 || usedKeys.contains(key))
                 {
                     continue;
                 }
