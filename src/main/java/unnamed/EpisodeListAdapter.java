@@ -111,7 +111,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     int posStart = items.size();
     items.addAll(newItems);
     if (notifyAdapter) {
-      notifyItemRangeInserted(1 + posStart, newItems.size() + 1);
+      notifyItemRangeInserted(1 + posStart, newItems.size());
     }
   }
 
@@ -444,7 +444,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter {
     } else {
       ((ViewBinder) holder).bind(items.get(position - 1));
       // Runs on every bind of this position, so the listener can get onListEnd more than once.
-      if (position == items.size() - 1) {
+      if (position == items.size()) {
         listener.onListEnd();
       }
       if (holder instanceof EpisodeViewHolder) {
