@@ -122,7 +122,7 @@ public class EpisodeListViewModel
     */
    public final void updateState() {
       if (!isLoading()) {
-         if (this.episodes.size() < this.targetSize) {
+         if (this.error == null && this.episodes.size() < this.targetSize) {
             loadMoreIfNeeded();
          }
          if (!isLoading()) {
