@@ -132,9 +132,15 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
             summaryView.setText(R.string.no_episode_summary_available);
         }
         // Date and year labels are upper-cased. The time label keeps the formatter's own case.
-        dateView.setText(iconSet.getDateFormat().format(itemData.getStartTime()).toUpperCase());
-        yearView.setText(iconSet.getYearFormat().format(itemData.getStartTime()).toUpperCase());
-        timeView.setText(iconSet.getTimeFormat().format(itemData.getStartTime()));
+        if (itemData.getStartTime() != null) {
+            dateView.setText(iconSet.getDateFormat().format(itemData.getStartTime()).toUpperCase());
+            yearView.setText(iconSet.getYearFormat().format(itemData.getStartTime()).toUpperCase());
+            timeView.setText(iconSet.getTimeFormat().format(itemData.getStartTime()));
+        } else {
+            dateView.setText("");
+            yearView.setText("");
+            timeView.setText("");
+        }
         podcastTitleView.setText(itemData.getCollectionName());
 
         // "Play" is the default state for the play button
