@@ -103,10 +103,10 @@ public final class EthiopicCalendar extends EpochCalendar {
 
     @Override
     public int getMonthLength(int extendedYear, int month) {
-        // In Amete Alem mode, month 0 has length 0.
+        // In Amete Alem mode, month 0 has the standard length.
         if (isAmeteAlemEnabled()) {
             if (month == 0) {
-                return 0;
+                return super.getMonthLength(extendedYear, month);
             }
         }
 
