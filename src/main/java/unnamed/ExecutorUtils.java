@@ -68,9 +68,10 @@ public abstract class ExecutorUtils {
         public void run() {
             Object result = null;
             try {
-                // Any exception is swallowed, and the callback still runs with null.
+                // Any exception is reported, and the callback still runs with null.
                 result = this.callable.call();
             } catch (Exception e) {
+                ErrorReporter.report(e);
                 // a failed call delivers null
             }
             LayoutCallback localCallback = this.callback;
