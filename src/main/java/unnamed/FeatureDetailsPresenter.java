@@ -43,6 +43,12 @@ public class FeatureDetailsPresenter extends BasePresenter {
                 });
             } catch (Exception e) {
                 BelmetorSDKLogger.e("BELMETOR-FR", "Loading the feature's timeline failed: " + e.getMessage());
+                // An empty timeline ends the loading state.
+                PoolProvider.postMainThreadTask(() -> {
+                    if (view() != null) {
+                        view().showFeatureItems(FeatureTimeline.fromJson(new JSONArray()));
+                    }
+                });
             }
         });
     }
