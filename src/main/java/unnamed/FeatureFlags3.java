@@ -60,8 +60,8 @@ public class FeatureFlags3 {
      * @return the status of the feature flag.
      */
     public boolean isFlagEnabled(String key) {
-        // An unknown key returns null, and unboxing it throws NullPointerException.
-        return flags.get(key);
+        // An unknown key reports the default state.
+        return flags.getOrDefault(key, defaultEnabled);
     }
 
 
