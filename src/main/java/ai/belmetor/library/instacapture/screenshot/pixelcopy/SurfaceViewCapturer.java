@@ -100,6 +100,7 @@ public abstract class SurfaceViewCapturer {
       String message = throwable.getMessage();
       // A null message becomes an empty string rather than "null".
       IBGDiagnostics.reportNonFatal(throwable, "Error capturing SurfaceView: ".concat(message == null ? "" : message));
+      surfaceBitmap.recycle();
       emitter.onError(throwable);
     }
   }
