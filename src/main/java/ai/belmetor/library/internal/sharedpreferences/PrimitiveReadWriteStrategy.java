@@ -42,7 +42,8 @@ public final class PrimitiveReadWriteStrategy implements ReadWriteStrategyPrefer
         requireNonNull(edit, "edit");
         requireNonNull(key, "key");
 
-        // Null or unsupported values write nothing; the editor is still returned for chaining.
+        // Null removes the key and unsupported values write nothing; the editor is still returned
+        // for chaining.
         if (value instanceof String) {
             edit.putString(key, (String) value);
         } else if (value instanceof Float) {
@@ -55,6 +56,8 @@ public final class PrimitiveReadWriteStrategy implements ReadWriteStrategyPrefer
             edit.putBoolean(key, (Boolean) value);
         } else if (value instanceof Set) {
             edit.putStringSet(key, (Set<String>) value);
+        } else if (value == null) {
+            edit.remove(key);
         }
         return edit;
     }
