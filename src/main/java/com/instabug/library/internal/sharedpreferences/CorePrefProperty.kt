@@ -31,11 +31,9 @@ fun corePercentagePref(key: String, defaultValue: PercentageFeature = Percentage
 
 fun corePrefFactory(): PreferencesPropertyFactory = object : PreferencesPropertyFactory {
     override fun <T> create(key: String, defaultValue: T): PreferencesProperty<T> {
-        // A null default is routed to the percentage strategy, the same as a PercentageFeature.
-        // The cast is unchecked, so a null default only suits PercentageFeature properties. Every
-        // other type uses DefaultReadWriteStrategy.
+        // Only a non-null PercentageFeature default gets the percentage strategy. Every other
+        // type, and a null default, uses DefaultReadWriteStrategy.
         return when (defaultValue) {
-            null,
             is PercentageFeature -> coreReadWriteStrategyPreferencesProperty(
                 key,
                 defaultValue,
