@@ -50,10 +50,12 @@ abstract class WeakPreferencesProperty<T>(protected val key: String,
     }
 
     open fun clear() {
-        value = null
-        clearPersistedValue()
-        // Reset after removal, so the next read consults preferences again.
-        valueAbsentState = false
+        synchronized(this) {
+            value = null
+            clearPersistedValue()
+            // Reset after removal, so the next read consults preferences again.
+            valueAbsentState = false
+        }
     }
 
     protected fun clearPersistedValue() {
