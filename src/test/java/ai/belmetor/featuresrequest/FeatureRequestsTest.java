@@ -2,6 +2,7 @@ package ai.belmetor.featuresrequest;
 
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,5 +107,23 @@ public class FeatureRequestsTest extends AppTests.WithServer {
         clickAction(details, 0);
         waitFor(() -> !details.feature.isVoted());
         assertEquals(9, ((Number) features.get(1).get("votes")).intValue());
+    }
+
+    @Test
+    public void featureMarkedCompletedInItsTimelineCannotBeVoted() throws Exception {
+        Map<String, Object> completed = new LinkedHashMap<>();
+        completed.put("name", "Team");
+        completed.put("status", "completed");
+        completed.put("created_at", 300);
+        server.feedback.items("feature_requests").get(1).put("comments", Collections.singletonList(completed));
+
+        FeaturesMainFragment main = top(FeaturesMainFragment.class);
+        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+                && main.allFeaturesFragment.adapter.getItemCount() == 2);
+        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> top(FeatureDetailsFragment.class).items.size() == 1);
+        FeatureDetailsFragment details = top(FeatureDetailsFragment.class);
+        assertFalse(details.voteLayout.isEnabled());
     }
 }
