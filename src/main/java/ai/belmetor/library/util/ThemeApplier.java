@@ -61,7 +61,10 @@ public final class ThemeApplier {
                     editText.setHintTextColor(belmetorTheme.getSecondaryTextColor());
                     // SRC_IN keeps the background's shape and replaces its colors with the
                     // secondary color.
-                    editText.getBackground().setColorFilter(new PorterDuffColorFilter(belmetorTheme.getSecondaryTextColor(), PorterDuff.Mode.SRC_IN));
+                    final Drawable background = editText.getBackground();
+                    if (background != null) {
+                        background.setColorFilter(new PorterDuffColorFilter(belmetorTheme.getSecondaryTextColor(), PorterDuff.Mode.SRC_IN));
+                    }
                 }
                 if (belmetorTheme.getPrimaryTextColor() != DEFAULT_COLOR) {
                     editText.setTextColor(belmetorTheme.getPrimaryTextColor());
