@@ -13,7 +13,7 @@ public class LifecycleCancellationFlag implements Cancelable {
      * destroyed.
      */
     public final WeakReference lifecycleRef;
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public LifecycleCancellationFlag(Fragment fragment) {
         this.lifecycleRef = new WeakReference(fragment.getLifecycle());
