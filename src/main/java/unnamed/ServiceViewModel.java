@@ -26,7 +26,7 @@ public class ServiceViewModel extends androidx.lifecycle.AndroidViewModel {
          * the model is collected, the flag reports cancelled.
          */
         public final WeakReference<ServiceViewModel> viewModel;
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         public ViewModelCancellationFlag(ServiceViewModel viewModel) {
             this.viewModel = new WeakReference<>(viewModel);
