@@ -173,7 +173,11 @@ public class StrikePaymentTask extends ContextTask {
             if (!"COMPLETED".equals(state) && !"PENDING".equals(state)) {
                 logPayment(paymentQuote, lastResponse, V4vSplitStatus.FAILED);
             } else {
-                logPayment(paymentQuote, lastResponse, V4vSplitStatus.SUCCESS);
+                try {
+                    logPayment(paymentQuote, lastResponse, V4vSplitStatus.SUCCESS);
+                } catch (Exception ex) {
+                    DebugLogger.error("PodcastGuru", "Cannot record Strike payment: " + ex);
+                }
             }
         } catch (Exception e) {
             DebugLogger.error("PodcastGuru", "executePaymentQuote failed", e);
