@@ -51,8 +51,9 @@ public class PodcastCreditsRequest extends PodchaserQueryTask {
     @Override
     public String buildQuery() {
         // The lines are joined with newlines. buildArguments() fills the credits argument line
-        // inside the query.
-        return StringUtils.join(new String[]{"query {", "  podcast(", "    identifier: {", PodcastJsonUtils.formatIdentifier(3, this.podcast), "    }", "  ) {", "      credits(", "        " + this.buildArguments(), "      ) {", "        paginatorInfo {", "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total", "        }", "        data {", "          id", "          role {", "            title", "          }", "          creator {", "            pcid, name, informalName, subtitleShort, subtitle, location, bio, url, birthday, imageUrl", "            socialLinks {", "              twitter, wikipedia", "            }", "          }", "          episodeCount", "        }", "      }", "  }", "}"}, "\n");
+        // inside the query; with no arguments the parentheses are left out.
+        final String arguments = this.buildArguments();
+        return StringUtils.join(new String[]{"query {", "  podcast(", "    identifier: {", PodcastJsonUtils.formatIdentifier(3, this.podcast), "    }", "  ) {", "      credits" + (arguments.isEmpty() ? "" : "(" + arguments + ")") + " {", "        paginatorInfo {", "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total", "        }", "        data {", "          id", "          role {", "            title", "          }", "          creator {", "            pcid, name, informalName, subtitleShort, subtitle, location, bio, url, birthday, imageUrl", "            socialLinks {", "              twitter, wikipedia", "            }", "          }", "          episodeCount", "        }", "      }", "  }", "}"}, "\n");
     }
 
     @NonNull
