@@ -52,10 +52,9 @@ public abstract class ReviewsQuery extends PodchaserQueryTask {
      * JSONException.
      */
     public String buildQuery(int indentDepth) {
+        final String arguments = buildArguments();
         return TextFormats.indentAndJoin(indentDepth,
-                "reviews(",
-                "  " + buildArguments(),
-                ") {",
+                "reviews" + (arguments.isEmpty() ? "" : "(" + arguments + ")") + " {",
                 "  paginatorInfo {",
                 "    count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "  },",
