@@ -22,7 +22,7 @@ public class UserListsQuery extends PodchaserQueryTask {
    private String buildArguments() {
       ArrayList arguments = new ArrayList();
       // The filter must not be null; each argument appears only when its value is set, and an
-      // unset filter gives "lists()".
+      // unset filter gives "", so the query sends "lists" with no argument list.
       if (this.filter.getFirst() != null) {
          // Locale.US keeps the numbers in ASCII digits.
          arguments.add(String.format(Locale.US, "first: %d", this.filter.getFirst()));
@@ -52,7 +52,8 @@ public class UserListsQuery extends PodchaserQueryTask {
    public String buildQuery() {
       // The arguments are joined into the text before String.format runs, so they must never
       // contain a percent sign. The username is the only substituted value.
-      String template = StringUtils.join(new String[]{"query {", "  user(", "    username: \"%s\"", "  ) {", "      lists(", "        " + this.buildArguments(), "      ) {", "        paginatorInfo {", "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total", "        }", "        data {", "          id, title, updatedAt, likeCount, description", "          owners(first: 10) {", "            data {", "              id, username, displayName, profileImageUrl", "            }", "          }", "          items(first: 8) {", "            data {", "              item {", "                __typename", "                ... on Podcast {", "                  imageUrl", "                }", "                ... on Episode {", "                  imageUrl", "                }", "              }", "            }", "          }", "        }", "      }", "  }", "}"}, "\n");
+      String arguments = this.buildArguments();
+      String template = StringUtils.join(new String[]{"query {", "  user(", "    username: \"%s\"", "  ) {", "      lists" + (arguments.isEmpty() ? "" : "(" + arguments + ")") + " {", "        paginatorInfo {", "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total", "        }", "        data {", "          id, title, updatedAt, likeCount, description", "          owners(first: 10) {", "            data {", "              id, username, displayName, profileImageUrl", "            }", "          }", "          items(first: 8) {", "            data {", "              item {", "                __typename", "                ... on Podcast {", "                  imageUrl", "                }", "                ... on Episode {", "                  imageUrl", "                }", "              }", "            }", "          }", "        }", "      }", "  }", "}"}, "\n");
       return String.format(template, TextFormats.escapeJava(this.username));
    }
 
