@@ -26,7 +26,7 @@ public class CreatorCreditsRequest extends PodchaserQueryTask {
     public String buildQuery() {
         return StringUtils.join(new String[]{"query {",
                 "  creator(identifier: { id: \"" + TextFormats.escapeJava(creatorId) + "\", type: PCID }) {",
-                "    credits(" + PodcastJsonUtils.formatPaging(filter, "RELEVANCE") + ") {",
+                "    credits" + PodcastJsonUtils.formatPaging(filter, "RELEVANCE") + " {",
                 "      paginatorInfo {",
                 "        count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "      }",

@@ -27,7 +27,7 @@ public class CreditEpisodesRequest extends PodchaserQueryTask {
     public String buildQuery() {
         return StringUtils.join(new String[]{"query {",
                 "  credit(identifier: { id: \"" + TextFormats.escapeJava(creditId) + "\" }) {",
-                "    episodeCredits(" + PodcastJsonUtils.formatPaging(filter, "AIR_DATE") + ") {",
+                "    episodeCredits" + PodcastJsonUtils.formatPaging(filter, "AIR_DATE") + " {",
                 "      paginatorInfo {",
                 "        count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "      }",

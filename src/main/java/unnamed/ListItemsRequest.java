@@ -33,7 +33,7 @@ public class ListItemsRequest extends PodchaserQueryTask {
     public String buildQuery() {
         return StringUtils.join(new String[]{"query {",
                 "  list(identifier: { id: \"" + TextFormats.escapeJava(listId) + "\" }) {",
-                "    items(" + PodcastJsonUtils.formatPaging(filter, "POSITION") + ") {",
+                "    items" + PodcastJsonUtils.formatPaging(filter, "POSITION") + " {",
                 "      paginatorInfo {",
                 "        count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "      }",

@@ -69,7 +69,10 @@ public final class PodcastJsonUtils {
                 : identifier(indent, episode.getTranscript(), "GUID");
     }
 
-    /** The set paging fields as GraphQL arguments, e.g. "first: 50, page: 1, sort: { sortBy: RELEVANCE, direction: DESCENDING }". */
+    /**
+     * The set paging fields as a GraphQL argument list, e.g. "(first: 50, page: 1, sort: { sortBy:
+     * RELEVANCE, direction: DESCENDING })"; "" when none is set.
+     */
     public static String formatPaging(EpisodeFilter filter, String sortBy) {
         ArrayList<String> arguments = new ArrayList<>();
         if (filter.getFirst() != null) {
@@ -81,7 +84,7 @@ public final class PodcastJsonUtils {
         if (filter.getSortDirection() != null) {
             arguments.add("sort: { sortBy: " + sortBy + ", direction: " + (filter.getSortDirection() == SortDirection.ASC ? "ASCENDING" : "DESCENDING") + " }");
         }
-        return TextUtils.join(", ", arguments);
+        return arguments.isEmpty() ? "" : "(" + TextUtils.join(", ", arguments) + ")";
     }
 
     public static ElementType2 parsePaginatorInfo(JSONObject json) {

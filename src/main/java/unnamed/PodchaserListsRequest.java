@@ -33,7 +33,7 @@ public class PodchaserListsRequest extends PodchaserQueryTask {
         return StringUtils.join(new String[]{"query {", "  " + entity() + "(", "    identifier: {",
                 podcast != null ? PodcastJsonUtils.formatIdentifier(3, podcast) : PodcastJsonUtils.buildEpisodeIdentifier(context, 3, episode),
                 "    }", "  ) {",
-                "      lists(" + PodcastJsonUtils.formatPaging(filter, "LIKE_COUNT") + ") {",
+                "      lists" + PodcastJsonUtils.formatPaging(filter, "LIKE_COUNT") + " {",
                 "        paginatorInfo {",
                 "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "        }",
