@@ -334,8 +334,8 @@ public class PodcastDetailsController {
                 }
                 String normalized = PodcastDetailViews.normalizeName(person.getName());
                 // Names are compared after normalizeName, so spelling variants that normalize
-                // alike count as one name toward the threshold of 3.
-                if (seenNormalizedNames.size() >= 3 && !seenNormalizedNames.contains(normalized)) {
+                // alike count as one name and are skipped as duplicates.
+                if (seenNormalizedNames.size() >= 3 || seenNormalizedNames.contains(normalized)) {
                     continue;
                 }
                 Identifier type = new Identifier(null,
