@@ -105,7 +105,7 @@ public class PlaylistFragmentViewModel extends BaseViewModel
     private void onPlaylistDeleteFailed(@NonNull AsyncError e) {
         // Reloads so the list shows what was actually stored, then reports the failure.
         loadEpisodes(false);
-        actionState.p(new ActionEvent<>(OperationState.failure));
+        actionState.setValue(new ActionEvent<>(OperationState.failure));
         AppLog.error("PodcastGuru", "Failed to delete all selected episodes from playlist", e.getCause());
     }
 
@@ -150,14 +150,14 @@ public class PlaylistFragmentViewModel extends BaseViewModel
         }
         AppLog.debug("DEBUGDEBUG", "PG-1364 - Episodes were deleted from the playlist, need to refresh the UX");
         loadEpisodes(false);
-        actionState.p(new ActionEvent<>(OperationState.removed));
+        actionState.setValue(new ActionEvent<>(OperationState.removed));
     }
 
     private void onPlaylistLoaded(boolean forced,
                                   @Nullable PlaylistData data) {
         // episodesLoaded mirrors whether this load was forced, not whether it returned data.
         episodesLoaded = forced;
-        playlistData.p(data);
+        playlistData.setValue(data);
     }
 
     private static void logLoadError(@NonNull AsyncError error) {
@@ -296,7 +296,7 @@ public class PlaylistFragmentViewModel extends BaseViewModel
         PlaylistUpdate playlistUpdate = new PlaylistUpdate(playlistInfo,
                 removedEpisodes);
         // start is posted before the async update; removed or failure follows from its callbacks.
-        actionState.p(new ActionEvent<>(OperationState.start));
+        actionState.setValue(new ActionEvent<>(OperationState.start));
 
         // Effectively final copies, so the lambda can capture values that were reassigned above.
         final String selected2 = selected;
