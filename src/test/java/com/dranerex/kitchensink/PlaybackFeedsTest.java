@@ -111,6 +111,25 @@ public class PlaybackFeedsTest {
     }
 
     @Test
+    public void parsesFeedWithLiveItemWithoutEnd() throws Exception {
+        PodcastFeedParser parser = new PodcastFeedParser(null);
+        parser.parse(new ByteArrayInputStream(FEED.replace(" end=\"Mon, 14 Dec 2026 21:00:00 GMT\"", "")
+                .getBytes(StandardCharsets.UTF_8)));
+        assertEquals(2, parser.getFeed().getFeedItems().size());
+        assertEquals(1, parser.getFeed().getLiveFeedItems().size());
+    }
+
+    @Test
+    public void parsesFeedWithEmptyMediaContentFileSize() throws Exception {
+        PodcastFeedParser parser = new PodcastFeedParser(null);
+        parser.parse(new ByteArrayInputStream(FEED.replace("<item><title>No media</title><guid>ep-0</guid>",
+                "<item><title>Media only</title><guid>ep-3</guid><media:content"
+                        + " xmlns:media=\"http://search.yahoo.com/mrss/\" url=\"http://127.0.0.1/ep3.mp3\""
+                        + " type=\"audio/mpeg\" fileSize=\"\"/>").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(3, parser.getFeed().getFeedItems().size());
+    }
+
+    @Test
     public void parsesJsonAndPodchaserTranscripts() {
         ErrorLogger logger = new ErrorLogger() {
             public void logMessage(String message) { }
