@@ -18,6 +18,7 @@ import ai.belmetor.library.util.threading.PoolProvider;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -83,6 +84,20 @@ public class SdkBackgroundTest {
             screen.pause().stop();
             waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/sessions")));
             waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.SYNCED, null).size() == 1);
+        }
+    }
+
+    @Test
+    public void aMemoryTrimWhileTheAppIsInFrontKeepsTheSessionRunning() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+            Robolectric.buildActivity(Activity.class).setup();
+            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+
+            app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+            Thread.sleep(1000);
+            assertEquals(1, SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size());
         }
     }
 
