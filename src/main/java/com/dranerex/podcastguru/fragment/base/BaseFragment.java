@@ -309,9 +309,9 @@ public class BaseFragment extends Fragment {
         animationView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(createPrimaryColorHelper()));
         contentContainer.addView(overlay);
         final ViewGroup finalContentContainer = contentContainer;
-        // Expects the container background to be a plain colour or absent. This is the colour
-        // restored after the flash, transparent if there was none.
-        final int originalColor = contentContainer.getBackground() != null ?
+        // This is the colour restored after the flash, transparent if the container background
+        // is absent or not a plain colour.
+        final int originalColor = contentContainer.getBackground() instanceof ColorDrawable ?
                 ((ColorDrawable) contentContainer.getBackground()).getColor() :
                 Color.TRANSPARENT;
         animationView.addAnimatorListener(new AnimatorListenerAdapter() {
