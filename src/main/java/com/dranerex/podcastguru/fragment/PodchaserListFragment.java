@@ -281,7 +281,9 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Po
 
                         @Override
                         public void onSelectionCountChanged(int selectionCount) {
-                            actionMode.setTitle(Integer.toString(selectionCount));
+                            if (actionMode != null) {
+                                actionMode.setTitle(Integer.toString(selectionCount));
+                            }
                         }
 
                         @Override
