@@ -258,7 +258,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
 
                 @Override
                 public void onSelectionCountChanged(int numSelected) {
-                    if (createActionModeCallback() == null) return;
+                    if (createActionModeCallback() == null || actionMode == null) return;
 
                     actionMode.setTitle(Integer.toString(numSelected));
                 }
