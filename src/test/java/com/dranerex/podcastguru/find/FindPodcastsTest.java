@@ -36,12 +36,15 @@ import com.dranerex.podcastguru.activity.PhotoViewActivity;
 import com.dranerex.podcastguru.activity.ReviewListActivity;
 import com.dranerex.podcastguru.activity.SearchResultsActivity;
 import com.dranerex.podcastguru.dialog.AuthCredentialsDialogFragment;
+import com.dranerex.podcastguru.fragment.LatestEpisodeListFragment;
+import com.dranerex.podcastguru.fragment.MyPodcastsFragment;
 import com.dranerex.podcastguru.fragment.SearchResultsFragment;
 import com.dranerex.podcastguru.model.Podcast;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -362,6 +366,30 @@ public class FindPodcastsTest {
             View root = activity.getWindow().getDecorView();
             ((View) waitFor(20, () -> findText(root, "Latest")).getParent()).performClick();
             assertNotNull(waitFor(20, () -> findText(root, "Latest Stand-in Episode")));
+        }
+    }
+
+    @Test
+    public void latestTabListsNewestFirstAndOffersOldestFirst() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Sorted Stand-in Show", "Stand-in Author");
+            show.addEpisode("Older Episode", 5).published = new Date(System.currentTimeMillis() - 2 * 86_400_000L);
+            show.addEpisode("Newer Episode", 5).published = new Date(System.currentTimeMillis() - 86_400_000L);
+            AppTests.subscribe(RuntimeEnvironment.getApplication(), show);
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View root = activity.getWindow().getDecorView();
+            ((View) waitFor(20, () -> findText(root, "Latest")).getParent()).performClick();
+            LatestEpisodeListFragment latest = waitFor(20, () -> AppTests.resumed(
+                    AppTests.resumed(activity.getSupportFragmentManager().getFragments(), MyPodcastsFragment.class)
+                            .getChildFragmentManager().getFragments(), LatestEpisodeListFragment.class));
+            waitFor(20, () -> latest.getEpisodeAdapter().getItems().size() == 2);
+            assertEquals("Newer Episode", latest.getEpisodeAdapter().getItems().get(0).getTitle());
+            activity.invalidateOptionsMenu();
+            assertTrue(AppTests.menuTexts(activity).contains("Sort oldest first"));
+
+            latest.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_oldest_first));
+            waitFor(20, () -> "Older Episode".equals(latest.getEpisodeAdapter().getItems().get(0).getTitle()));
         }
     }
 
