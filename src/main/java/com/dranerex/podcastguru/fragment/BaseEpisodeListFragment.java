@@ -73,6 +73,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     private MediaBrowserCompat mBrowser;
     private MediaControllerCompat mMediaController;
     private DownloadServiceInterface mDownloadService;
+    private boolean mDownloadBound;
     private CancelableTask mPendingLoad;
     private PlaylistPlaybackController mPlaylistHelper;
     private List mQueueList;
@@ -683,7 +684,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         }
 
         // Bind to the download service so we can update downloads lists as they progress/complete
-        requireContext().bindService(DownloadService.getBindIntent(requireContext()), downloadConnection, Context.BIND_AUTO_CREATE);
+        mDownloadBound = requireContext().bindService(DownloadService.getBindIntent(requireContext()), downloadConnection, Context.BIND_AUTO_CREATE);
 
         return mRoot;
     }
@@ -738,9 +739,12 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                         "Error unregistering download state listener",
                         rex);
             }
-
-            requireContext().unbindService(downloadConnection);
             mDownloadService = null;
+        }
+        // Unbinds whenever bindService succeeded, also when the connection never completed.
+        if (mDownloadBound) {
+            requireContext().unbindService(downloadConnection);
+            mDownloadBound = false;
         }
 
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(removedReceiver);
