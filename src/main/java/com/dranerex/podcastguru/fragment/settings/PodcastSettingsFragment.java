@@ -294,6 +294,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
             mNotificationsPreference.setChecked(false);
             dialog.dismiss();
         });
+        builder.setOnCancelListener(dialog -> mNotificationsPreference.setChecked(false));
 
         AlertDialog dialog = builder.create();
         dialog.show();
