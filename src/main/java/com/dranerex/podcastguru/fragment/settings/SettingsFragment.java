@@ -149,7 +149,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                 PodcastSettings downloader = getDownloader();
                 downloader.setNotificationsEnabled(false);
 
-                notificationsSwitch.setChecked(false);
+                if (notificationsSwitch != null) {
+                    notificationsSwitch.setChecked(false);
+                }
 
                 String title = getString(R.string.notification_permission_required);
                 String message = getString(R.string.please_enable_notifications);
@@ -853,6 +855,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Po
                     showToastMessage(((Throwable) ex).getMessage(), Toast.LENGTH_SHORT);
                 }
             } else if (ex instanceof CopyPodcastsTask.InsufficientSpaceException) {
+                externalStorageSwitch.setChecked(!useExternalStorage);
                 if (getContext() != null) {
                     final CopyPodcastsTask.InsufficientSpaceException insufficientSpaceException = (CopyPodcastsTask.InsufficientSpaceException) ex;
                     showToastMessage(getString(R.string.not_enough_disk_space_to_copy_files, Formatter.formatFileSize(getContext(), insufficientSpaceException.getRequiredSpace()), Formatter.formatFileSize(getContext(), insufficientSpaceException.getAvailableSpace())), Toast.LENGTH_LONG);
