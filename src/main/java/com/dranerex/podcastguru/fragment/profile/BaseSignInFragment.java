@@ -121,6 +121,10 @@ public class BaseSignInFragment extends BaseFragment {
                 task -> {
                     if (task.isSuccessful()) {
                         DebugLogger.debug("PodcastGuru", "linkWithCredential:success");
+                        if (getContext() == null) {
+                            // activity and fragment are no longer valid
+                            return;
+                        }
                         AuthResult result = (AuthResult) task.getResult();
                         onSignInSucceeded(AccountDeleter.SignInProvider.google, result.getCredential());
                     } else {
