@@ -89,9 +89,9 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Pl
     }
 
     public void updatePodcasts(List<Podcast> podcasts, Set<String> videoPodcastIds) {
-        // A missing or empty adapter is rebuilt from scratch. Otherwise the items are replaced
-        // inside the same adapter with a 500 ms animation.
-        if (mAdapter == null || mAdapter.getItemCount() == 0) {
+        // A missing, empty or detached adapter is rebuilt from scratch. Otherwise the items are
+        // replaced inside the same adapter with a 500 ms animation.
+        if (mAdapter == null || mAdapter.getItemCount() == 0 || mPodcastList.getAdapter() != mAdapter) {
             showPodcasts(podcasts, videoPodcastIds);
         } else {
             mProgressBar.setVisibility(View.GONE);
