@@ -282,10 +282,15 @@ public class PlaylistActivity extends MiniPlayerBaseActivity implements RenamePl
 
     @Override
     public void onPlaylistRenamed(String playlistName) {
+        String previousName = playlistDetails.getName();
         playlistDetails.setName(playlistName);
 
         RepositoryProvider.getInstance().getPlaylistRepository(this)
-                .updatePlaylist(playlistDetails.getInfo(), r -> onRenameSuccess(playlistName, r), this::onRenameFailure);
+                .updatePlaylist(playlistDetails.getInfo(), r -> onRenameSuccess(playlistName, r), error -> {
+                    // The unsaved name is put back.
+                    playlistDetails.setName(previousName);
+                    onRenameFailure(error);
+                });
     }
 
     private void onRenameSuccess(String playlistName, Void result) {
