@@ -159,6 +159,18 @@ public class FindPodcastsTest {
     }
 
     @Test
+    public void discoverPopularWithNoRecentEpisodesShowsTheEmptyStateWithRetry() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            config().edit().putString("podchaser_client_id", "client").putString("podchaser_client_secret", "secret").commit();
+            MainActivity activity = openDiscover();
+            ((View) findText(activity.getWindow().getDecorView(), "Popular").getParent()).performClick();
+
+            assertNotNull(waitFor(20, () -> findText(activity.getWindow().getDecorView(),
+                    activity.getString(R.string.error_no_episodes_found))));
+        }
+    }
+
+    @Test
     public void discoverBrowseOpensTheGenresPodcastsOfTheChosenRegion() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             genreDocument("gb-1301", "British Arts Show", server.url() + "/feeds/1.xml");
