@@ -49,7 +49,6 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
 
     @Override
     public String buildQuery() {
-        final String filters = buildFilters();
         final String query = StringUtils.join(new String[]{
                 "query {",
                 "  episode(",
@@ -57,7 +56,7 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
                 PodcastJsonUtils.buildEpisodeIdentifier(context, 3, episode),
                 "    }",
                 "  ) {",
-                "      credits" + (filters.isEmpty() ? "" : "(\n        " + filters + "\n      )") + " {",
+                "      credits" + PodcastJsonUtils.argumentList(buildFilters()) + " {",
                 "        paginatorInfo {",
                 "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "        }",

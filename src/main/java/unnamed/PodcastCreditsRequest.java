@@ -52,8 +52,7 @@ public class PodcastCreditsRequest extends PodchaserQueryTask {
     public String buildQuery() {
         // The lines are joined with newlines. buildArguments() fills the credits argument line
         // inside the query; with no arguments the parentheses are left out.
-        final String arguments = this.buildArguments();
-        return StringUtils.join(new String[]{"query {", "  podcast(", "    identifier: {", PodcastJsonUtils.formatIdentifier(3, this.podcast), "    }", "  ) {", "      credits" + (arguments.isEmpty() ? "" : "(" + arguments + ")") + " {", "        paginatorInfo {", "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total", "        }", "        data {", "          id", "          role {", "            title", "          }", "          creator {", "            pcid, name, informalName, subtitleShort, subtitle, location, bio, url, birthday, imageUrl", "            socialLinks {", "              twitter, wikipedia", "            }", "          }", "          episodeCount", "        }", "      }", "  }", "}"}, "\n");
+        return StringUtils.join(new String[]{"query {", "  podcast(", "    identifier: {", PodcastJsonUtils.formatIdentifier(3, this.podcast), "    }", "  ) {", "      credits" + PodcastJsonUtils.argumentList(this.buildArguments()) + " {", "        paginatorInfo {", "          count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total", "        }", "        data {", "          id", "          role {", "            title", "          }", "          creator {", "            pcid, name, informalName, subtitleShort, subtitle, location, bio, url, birthday, imageUrl", "            socialLinks {", "              twitter, wikipedia", "            }", "          }", "          episodeCount", "        }", "      }", "  }", "}"}, "\n");
     }
 
     @NonNull

@@ -84,7 +84,12 @@ public final class PodcastJsonUtils {
         if (filter.getSortDirection() != null) {
             arguments.add("sort: { sortBy: " + sortBy + ", direction: " + (filter.getSortDirection() == SortDirection.ASC ? "ASCENDING" : "DESCENDING") + " }");
         }
-        return arguments.isEmpty() ? "" : "(" + TextUtils.join(", ", arguments) + ")";
+        return argumentList(TextUtils.join(", ", arguments));
+    }
+
+    /** The arguments as a GraphQL argument list, "(" + arguments + ")"; "" when there are none. */
+    public static String argumentList(String arguments) {
+        return arguments.isEmpty() ? "" : "(" + arguments + ")";
     }
 
     public static ElementType2 parsePaginatorInfo(JSONObject json) {

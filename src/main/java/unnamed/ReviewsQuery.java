@@ -52,9 +52,8 @@ public abstract class ReviewsQuery extends PodchaserQueryTask {
      * JSONException.
      */
     public String buildQuery(int indentDepth) {
-        final String arguments = buildArguments();
         return TextFormats.indentAndJoin(indentDepth,
-                "reviews" + (arguments.isEmpty() ? "" : "(" + arguments + ")") + " {",
+                "reviews" + PodcastJsonUtils.argumentList(buildArguments()) + " {",
                 "  paginatorInfo {",
                 "    count, currentPage, firstItem, hasMorePages, lastItem, lastPage, perPage, total",
                 "  },",
