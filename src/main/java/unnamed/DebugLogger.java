@@ -477,10 +477,6 @@ public abstract class DebugLogger {
                 try (FileOutputStream fileOut = new FileOutputStream(txtFile);
                      OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut)) {
                     outputWriter.append(data);
-
-                    outputWriter.close();
-                    fileOut.flush();
-                    fileOut.close();
                 }
                 writtenFile = txtFile;
             } catch (Exception e) {

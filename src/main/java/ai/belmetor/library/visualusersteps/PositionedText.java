@@ -43,8 +43,6 @@ public class PositionedText implements Comparable {
         if (this.distance() > text.distance()) {
             return 1;
         }
-        this.distance();
-        text.distance();
         return this.distance() < text.distance() ? -1 : 0;
     }
 }

@@ -1022,11 +1022,12 @@ public class PodcastFeedParser extends SaxFeedParser {
                         if (mediaURL != null)
                             mediaURL = mediaURL.trim();
                         long mediaSize;
+                        String fileSize = attributes.getValue("fileSize");
 
                         // fileSize must be all digits, as for <enclosure>. Anything else gives a
                         // size of 0.
-                        if (!TextUtils.isEmpty(attributes.getValue("fileSize")) && TextUtils.isDigitsOnly(attributes.getValue("fileSize")))
-                            mediaSize = Long.parseLong(attributes.getValue("fileSize"));
+                        if (!TextUtils.isEmpty(fileSize) && TextUtils.isDigitsOnly(fileSize))
+                            mediaSize = Long.parseLong(fileSize);
                         else
                             mediaSize = 0;
 
