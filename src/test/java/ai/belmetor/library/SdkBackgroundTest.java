@@ -24,6 +24,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,7 +97,10 @@ public class SdkBackgroundTest {
             waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
 
             app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-            Thread.sleep(1000);
+            // The session executor is serial: once this runs, any event the trim posted has been handled.
+            AtomicBoolean handled = new AtomicBoolean();
+            PoolProvider.getSessionExecutor().execute(() -> handled.set(true));
+            waitFor(() -> handled.get());
             assertEquals(1, SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size());
         }
     }
