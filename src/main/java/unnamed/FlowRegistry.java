@@ -24,19 +24,19 @@ public final class FlowRegistry {
      * After collection the matching getter builds a new instance, so callers must not rely on
      * getting the same object twice.
      */
-    public static WeakReference<FlowExecutor> cachedProcessExecutor;
-    public static WeakReference<ExecutorService> cachedExecutor;
-    public static WeakReference<AppFlowDataSource> cachedStorage;
-    public static WeakReference<FlowContext> cachedContext;
-    public static WeakReference<FlowStep> cachedStartFlow;
-    public static WeakReference<FlowStep> cachedEndFlow;
-    public static WeakReference<FlowStep> cachedSetAttributeFlow;
-    public static WeakReference<FlowStep> cachedPassiveFlow;
-    public static WeakReference<FlowStep> cachedSimpleFlow;
+    public static volatile WeakReference<FlowExecutor> cachedProcessExecutor;
+    public static volatile WeakReference<ExecutorService> cachedExecutor;
+    public static volatile WeakReference<AppFlowDataSource> cachedStorage;
+    public static volatile WeakReference<FlowContext> cachedContext;
+    public static volatile WeakReference<FlowStep> cachedStartFlow;
+    public static volatile WeakReference<FlowStep> cachedEndFlow;
+    public static volatile WeakReference<FlowStep> cachedSetAttributeFlow;
+    public static volatile WeakReference<FlowStep> cachedPassiveFlow;
+    public static volatile WeakReference<FlowStep> cachedSimpleFlow;
     public static volatile WeakReference<FlowStep> cachedMetricFlow;
-    public static WeakReference<FlowStep> cachedWatcher;
-    public static WeakReference<FlowStep> cachedProbeFlow;
-    public static WeakReference<FlowStep> cachedWrappedStep;
+    public static volatile WeakReference<FlowStep> cachedWatcher;
+    public static volatile WeakReference<FlowStep> cachedProbeFlow;
+    public static volatile WeakReference<FlowStep> cachedWrappedStep;
     /**
      * Held strongly like the session. The first non-null ControlState is reused by every creator
      * here and is never replaced.
