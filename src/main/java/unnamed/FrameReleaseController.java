@@ -214,8 +214,8 @@ public final class FrameReleaseController {
     }
     FrameInfo.setBufferTimeUs(outFrameInfo, computeEarlinessUs(positionUs, elapsedRealtimeUs, presentationTimeUs));
 
-    // A last frame that is not decode-only is skipped before any surface or readiness check.
-    if (isLastFrame && !isDecodeOnlyFrame) {
+    // A decode-only frame that is not last is skipped before any surface or readiness check.
+    if (isDecodeOnlyFrame && !isLastFrame) {
       return FRAME_RELEASE_SKIP;
     } else if (!hasSurface && enabled) {
       // Without a surface the frame is never rendered.
