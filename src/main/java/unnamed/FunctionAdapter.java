@@ -7,6 +7,6 @@ implements Function2 {
     @Override
     public final Object invoke(Object function1, Object object) {
         Intrinsics.checkValue(function1);
-        return AdaptedFunctions.call(null, object);
+        return AdaptedFunctions.call(function1, object);
     }
 }
