@@ -125,8 +125,7 @@ public abstract class HttpUtils {
             return -1;
         }
         OkHttpClient client = getClient(context).newBuilder().connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).build();
-        Request request = new Request.Builder().url(url).head().build();
-        try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
+        try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder().url(url).head().build()))) {
             return response.code();
         } catch (Exception e) {
             // User info is stripped before logging, so credentials in the URL never reach the log.
