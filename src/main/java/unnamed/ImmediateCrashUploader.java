@@ -87,7 +87,6 @@ public final class ImmediateCrashUploader implements CrashUploader {
                 Logger2.error("Error while performing immediate crash upload", e);
             }
         }
-        ResultKt.throwOnFailure(outcome);
     }
 
     public static final class Factory2 {
