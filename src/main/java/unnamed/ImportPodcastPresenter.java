@@ -63,7 +63,10 @@ public class ImportPodcastPresenter {
         if (ctx == null) return;
         // The search needs the title and the matching needs the feed URL; without either, no
         // lookup is attempted.
-        if (TextUtils.isEmpty(podcast.getTitle()) || TextUtils.isEmpty(podcast.getFeedUrl())) return;
+        if (TextUtils.isEmpty(podcast.getTitle()) || TextUtils.isEmpty(podcast.getFeedUrl())) {
+            finishImport(dialog, null, podcast);
+            return;
+        }
 
         if (useITunes) {
             ITunesClient.getInstance(ctx).searchPodcasts(podcast.getTitle(), true,
