@@ -15,7 +15,7 @@ public final class IncorrectFragmentation implements Fragmentation {
 
 	public String toString() {
 		return "IncorrectFragmentation{" +
-				"expected=" + !expected +
+				"expected=" + expected +
 				'}';
 	}
 }
