@@ -12,6 +12,11 @@ public final class InvalidFragmentContainerException extends FragmentException {
    public final ViewGroup container;
 
    public InvalidFragmentContainerException(Fragment fragment, ViewGroup container) {
+      super(fragment, buildMessage(fragment, container));
+      this.container = container;
+   }
+
+   private static String buildMessage(Fragment fragment, ViewGroup container) {
       fragment.getClass();
       container.getClass();
       StringBuilder message = new StringBuilder();
@@ -20,7 +25,6 @@ public final class InvalidFragmentContainerException extends FragmentException {
       message.append(" to container ");
       message.append(container);
       message.append(" which is not a FragmentContainerView");
-      super(fragment, message.toString());
-      this.container = container;
+      return message.toString();
    }
 }
