@@ -33,7 +33,7 @@ public abstract class ListViewUtils {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n items have n - 1 dividers between them. For example, 3 items of 40 px with 2 px
         // dividers give 124 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 
         listView.setLayoutParams(params);
         listView.requestLayout();
