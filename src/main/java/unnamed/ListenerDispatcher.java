@@ -71,7 +71,11 @@ public abstract class ListenerDispatcher {
                     for (int i = 0; i < queuedListeners.length; i++) {
                         // Listeners run outside the lock, so enqueue is not blocked while they are
                         // notified. Snapshots are handled first in, first out.
-                        owner.notifyListener(queuedListeners[i]);
+                        try {
+                            owner.notifyListener(queuedListeners[i]);
+                        } catch (RuntimeException re) {
+                            // A failing listener does not stop the others or later dispatches.
+                        }
                     }
                 } catch (InterruptedException ie) {
                 }
