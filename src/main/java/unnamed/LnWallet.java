@@ -144,7 +144,10 @@ public class LnWallet implements ValueWallet {
                 errorCallback.onError(new ApiError("Not authenticated"));
                 return;
             }
-            new StrikePaymentTask(context, token, amount, payload, metadata).execute(unused -> success.onSuccess(null), error -> {
+            new StrikePaymentTask(context, token, amount, payload, metadata).execute(unused -> {
+                balanceLow = false;
+                success.onSuccess(null);
+            }, error -> {
                 if (((ApiError) error).getCause() instanceof ValuePaymentManager.ValueException) {
                     balanceLow = true;
                 }
