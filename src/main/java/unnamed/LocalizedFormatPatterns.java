@@ -113,6 +113,6 @@ public class LocalizedFormatPatterns implements Cloneable, Serializable {
     }
 
     public int hashCode(){
-        return pluralRules.hashCode() ^ patterns.hashCode() ^ source.hashCode();
+        return pluralRules.hashCode() ^ patterns.hashCode();
     }
 }
