@@ -64,10 +64,10 @@ public class LongHashMap {
     }
 
     public final int secondaryHash(long key) {
-        // For a non-negative key the step lies in 1..capacity-2, so probing always moves on; a
+        // For any key the step lies in 1..capacity-2, so probing always moves on; a
         // prime capacity lets it reach every slot. Example: capacity 61, key 100 gives 59 - 41 =
         // 18.
-        return (capacity - 2) - (int) (key % (capacity - 2));
+        return (capacity - 2) - (int) Math.floorMod(key, (long) (capacity - 2));
     }
 
     public final void allocate(int capacity) {
@@ -88,9 +88,10 @@ public class LongHashMap {
             rehash();
         }
         int index = findSlot(key);
+        if (values[index] == EMPTY_KEY)
+            size++;
         keys[index] = key;
         values[index] = value;
-        size++;
     }
 
     public final void rehash() {
