@@ -321,7 +321,7 @@ public final class NetworkLogFiller implements Filler {
      * captures at 1,000,000,000 ns and 1,250,000,000 ns give 250 ms.
      */
     public final void adjustTiming(HttpRequest httpRequest, TimeCapture[] timeCaptureArr) {
-        TimeCapture timeCapture = timeCaptureArr[0];
+        TimeCapture timeCapture = timeCaptureArr.length != 0 ? timeCaptureArr[0] : null;
         if (timeCapture != null) {
             Number startTime = httpRequest.getStartTime();
             httpRequest.setStartTime(startTime != null ? Long.valueOf(Math.min(startTime.longValue(), timeCapture.getTimeStampMus())) : Long.valueOf(timeCapture.getTimeStampMus()));
