@@ -1,6 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.MutablePropertyReference1Impl;
 public class MutablePropertyReference1Impl
 extends PropertyReferenceBase {
     @Override
