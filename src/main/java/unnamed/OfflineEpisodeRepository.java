@@ -383,8 +383,8 @@ public class OfflineEpisodeRepository {
             if (f.isDirectory()) {
                 File[] episodeFiles = f.listFiles();
                 for (File e : episodeFiles) {
-                    // Don't count *_tmp files.
-                    if (!e.getName().contains("_tmp")) {
+                    // Don't count tmp_* files.
+                    if (!e.getName().startsWith("tmp_")) {
                         count++;
                     }
                 }
@@ -649,7 +649,7 @@ public class OfflineEpisodeRepository {
                     }
 
                     // Podcasts without a known index end up at the bottom of the list
-                    int nullIndex = podcastEpisodeIds.size();
+                    int nullIndex = podcasts.size();
 
                     Stream<List<String>> episodeListStream = podcastEpisodeIds.values().stream().sorted(
                             (List<String> episode1List, List<String> episode2List) -> {
@@ -673,8 +673,8 @@ public class OfflineEpisodeRepository {
                                     podcastIndex2 = nullIndex;
                                 }
 
-                                // Indexes lie between 0 and the larger of the podcast count and
-                                // the group count, so the subtraction can't overflow.
+                                // Indexes lie between 0 and the podcast count, so the
+                                // subtraction can't overflow.
                                 return podcastIndex1 - podcastIndex2;
                             });
 
