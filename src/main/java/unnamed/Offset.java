@@ -20,7 +20,7 @@ public abstract class Offset {
     static {
         zero = packOffset(0L);
         // packOffset returns its argument unchanged, so both constants are raw bit patterns.
-        infinite = packOffset(9205357640488583168L);
+        infinite = packOffset(9187343241974906880L);
     }
 
     public static long packOffset(long packed) {
