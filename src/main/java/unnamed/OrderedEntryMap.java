@@ -13,13 +13,13 @@ public final class OrderedEntryMap {
     public LinkedNode head;
     public LinkedNode tail;
 
-    // Returns the entry that was added just before the given key.
+    // Returns the entry for the given key.
     public final Map.Entry getEntry(Object key) {
         LinkedNode linkedNode = (LinkedNode) this.keyMap.get(key);
         if (linkedNode == null) {
             return null;
         }
-        return linkedNode.getPrev();
+        return linkedNode;
     }
 
     public final boolean containsKey(Object key) {
