@@ -85,8 +85,8 @@ public final class PersistentVectorIterator2 extends ReadOnlyListIterator implem
         Object[] tail2 = this.builder.getTail();
         int index2 = getIndex();
         setIndex(index2 + 1);
-        // Past the trie, tail positions are counted from trie.getFirstIndex().
-        return tail2[index2 - trie.getFirstIndex()];
+        // Past the trie, tail positions are counted from the trie size.
+        return tail2[index2 - VectorUtils.rootSize(this.builder.size())];
     }
 
     @Override
@@ -100,10 +100,11 @@ public final class PersistentVectorIterator2 extends ReadOnlyListIterator implem
             setIndex(getIndex() - 1);
             return tail[getIndex()];
         }
-        if (getIndex() > trie.getFirstIndex()) {
+        int rootSize = VectorUtils.rootSize(this.builder.size());
+        if (getIndex() > rootSize) {
             Object[] tail2 = this.builder.getTail();
             setIndex(getIndex() - 1);
-            return tail2[getIndex() - trie.getFirstIndex()];
+            return tail2[getIndex() - rootSize];
         }
         setIndex(getIndex() - 1);
         return trie.previous();
