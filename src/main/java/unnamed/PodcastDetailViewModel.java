@@ -76,9 +76,10 @@ public class PodcastDetailViewModel extends ServiceViewModel {
      * request starts.
      */
     public void fetchMissingSummary() {
+        final String requestedKey = getPodcast().getKey();
         getArtworkService().fetchPodcast(getPodcast().getFeedUrl(), getPodcast().getKey(), createCancellationFlag(),
                 (Consumer<DbResult>) outcome -> {
-                    if (getPodcast() == null) {
+                    if (getPodcast() == null || !Objects.equals(getPodcast().getKey(), requestedKey)) {
                         return;
                     }
 
