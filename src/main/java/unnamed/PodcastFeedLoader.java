@@ -177,8 +177,8 @@ public abstract class PodcastFeedLoader {
 
     /**
      * Fetches and parses one feed into a FeedResult. Credentials stored for oldPodcastGuid are
-     * added to the request URL, but they never reach the Podcast's feed URL. Returns null if the
-     * back-off sleep is interrupted.
+     * added to the request URL, but they never reach the Podcast's feed URL. An interrupted
+     * back-off sleep ends the retries and the last 429 answer is reported as a failure.
      */
     public static FeedResult fetchPodcast(Context context, String feedUrl, String oldPodcastGuid, boolean isCreate, boolean isPagination, boolean isResolveRedirect, int timeoutMs) {
         String resolvedFeedUrl = resolveFeedUrl(context, oldPodcastGuid, feedUrl);
@@ -197,7 +197,8 @@ public abstract class PodcastFeedLoader {
                 Thread.sleep(backoffMs);
             } catch (InterruptedException e) {
                 ErrorReporter.report(e);
-                return null;
+                Thread.currentThread().interrupt();
+                break;
             }
 
             httpFeedResult = fetchFeed(context, resolvedFeedUrl, timeoutMs);
