@@ -338,8 +338,12 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
     @Override
     public void onItemMove(int fromAdapterPos, int toAdapterPos) {
         // Checked states are read before the rotation changes what the positions refer to.
-        boolean isFrom = getSelectionTracker().isSelected(fromAdapterPos, 0);
-        boolean isTo = getSelectionTracker().isSelected(toAdapterPos, 0);
+        int low = Math.min(fromAdapterPos, toAdapterPos);
+        int high = Math.max(fromAdapterPos, toAdapterPos);
+        List<Boolean> checked = new ArrayList<>(high - low + 1);
+        for (int i = low; i <= high; i++) {
+            checked.add(getSelectionTracker().isSelected(i, 0));
+        }
         if (toAdapterPos >= fromAdapterPos) {
             // Rotation moves a single item. From 2 to 5, the range 2..5 rotates by -1: item 2
             // lands at 5 and items 3-5 shift up by one.
@@ -348,10 +352,12 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
             Collections.rotate(items.subList(toAdapterPos, fromAdapterPos + 1), 1);
         }
 
-        // Only the two end positions swap checked state; rows in between keep the state of their
-        // position.
-        getSelectionTracker().setSelected(toAdapterPos, 0, isFrom);
-        getSelectionTracker().setSelected(fromAdapterPos, 0, isTo);
+        // Checked states rotate the same way as the items, so every row in the range keeps its own
+        // state.
+        Collections.rotate(checked, toAdapterPos >= fromAdapterPos ? -1 : 1);
+        for (int i = low; i <= high; i++) {
+            getSelectionTracker().setSelected(i, 0, checked.get(i - low));
+        }
 
         notifyItemMoved(fromAdapterPos, toAdapterPos);
         if (hasTouchHelper()) {
