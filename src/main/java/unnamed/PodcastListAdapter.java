@@ -200,7 +200,8 @@ public class PodcastListAdapter extends RecyclerView.Adapter {
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             PodcastRowModel oldItem = oldItems.get(oldItemPosition);
             PodcastRowModel newItem = newItems.get(newItemPosition);
-            return oldItem.isChecked() == newItem.isChecked();
+            return oldItem.isChecked() == newItem.isChecked()
+                    && Objects.equals(oldItem.getPodcast(), newItem.getPodcast());
         }
     }
 
