@@ -346,11 +346,14 @@ public abstract class PodcastResolver {
                 // Must equal the number of submit calls, since take() blocks once per task. get()
                 // rethrows a task failure, which routes to the error callback.
                 int totalTasks = podcastsToUpdate.size() + refreshTasks + fullResolveItems.size();
-                for (int i = 0; i < totalTasks; i++) {
-                    completionService.take().get();
+                try {
+                    for (int i = 0; i < totalTasks; i++) {
+                        completionService.take().get();
+                    }
+                    DebugLogger.debug("PodcastGuru", "RemoteItemResolver - All updates finished");
+                } finally {
+                    executor.shutdown();
                 }
-                DebugLogger.debug("PodcastGuru", "RemoteItemResolver - All updates finished");
-                executor.shutdown();
                 // After all updates finish, items not resolved in the first pass are looked up in
                 // the database again.
                 for (RemoteItem item : items) {
