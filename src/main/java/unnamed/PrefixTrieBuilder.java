@@ -105,6 +105,7 @@ public final class PrefixTrieBuilder {
                         for (int i=0; i<length; i++) {
                             builder.addCE32(builder.extraSet.getRangeStart(i), builder.extraSet.getRangeEnd(i), ce32);
                         }
+                        return;
                     }
 
                 } else if (prefixSet.contains(start)) {
@@ -123,6 +124,7 @@ public final class PrefixTrieBuilder {
      */
     public void build(TrieData trie) {
         if (trie.base != null) {
+            prefixSet.clear();
             state = -1;
         }
 
@@ -136,7 +138,6 @@ public final class PrefixTrieBuilder {
         }
 
         if (trie.base != null) {
-            prefixSet.clear();
             state = 1;
 
             // addCE32 reads ce32s, ces and contexts from this.trie, so it must point at the table
