@@ -44,6 +44,7 @@ public class PushRegistrar {
         }
         if (previous != null) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(previous);
+            prefs.edit().remove(KEY_REGISTERED_TOPIC).apply();
         }
         FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
