@@ -15,8 +15,8 @@ public class RateEstimator {
    * Each sample keeps 80% of the old rate and adds 20% of the new one. For example, rate 10 and
    * sample 0 give 8.
    */
-  private static final double HISTORY_WEIGHT = 0.8f;
-  private static final double SAMPLE_WEIGHT = 0.2f;
+  private static final double HISTORY_WEIGHT = 0.8;
+  private static final double SAMPLE_WEIGHT = 0.2;
 
   public long lastTime;
   public long lastPosition;
