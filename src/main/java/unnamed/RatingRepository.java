@@ -363,7 +363,7 @@ public class RatingRepository implements PodcastCallback {
 
             if (rating != null) {
                 if (rating.getPodchaserId() != null) {
-                    manager.cachePodcastId(podcastId, rating.getPodchaserId().toString());
+                    manager.cachePodcastId(podcast.getKey(), rating.getPodchaserId().toString());
                 }
 
                 // Persist to the database
