@@ -29,6 +29,7 @@ public class RdateProperty extends c51 {
         if (rs8.l.equals(d("VALUE"))) {
             periods = new om5(value);
         } else {
+            periods = null;
             super.f(value);
         }
     }
