@@ -186,8 +186,8 @@ public final class RemoteConfigStore implements RemoteConfigSource {
 
     /**
      * Missing ttlMicros or lastFetchedAtMicros read as 0, and an absent or null etag reads as
-     * null. A file that fails to parse is reported and deleted. A failed read returns null without
-     * a report.
+     * null. A file that fails to parse is reported and deleted. A failed read is reported and
+     * returns null.
      */
     @Override
     public ConfigMeta readMeta() {
@@ -233,6 +233,8 @@ public final class RemoteConfigStore implements RemoteConfigSource {
                 }
             }
             meta = (ConfigMeta) parsed;
+        } else {
+            reportFailure$default(this, "read-meta", thD2, 0, 4, null);
         }
         return meta;
     }
