@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Runs doWork every getPeriod() seconds on executor. start, shutdown and reschedule lock on this;
- * the periodic runs do not take the lock.
+ * the periodic runs take the lock only to schedule their next run.
  */
 internal abstract class RepeatingTask(
     protected val executor: ScheduledExecutorService
@@ -87,8 +87,11 @@ internal abstract class RepeatingTask(
                     cancelScheduled()
                     // Runs doWork once right away, then waits a full period before the next run.
                     executor.execute {
-                        doWork()
-                        scheduleAfter(getPeriod())
+                        try {
+                            doWork()
+                        } finally {
+                            synchronized(this) { scheduleAfter(getPeriod()) }
+                        }
                     }
                 }
             }
@@ -105,7 +108,11 @@ internal abstract class RepeatingTask(
             defensiveLog(it)
             if (it is OutOfMemoryError) reportOOM(it)
         }
-        scheduledTask = executor.scheduleTask({ runPeriodically() }, getPeriod())
+        synchronized(this) {
+            if (!stopped) {
+                scheduledTask = executor.scheduleTask({ runPeriodically() }, getPeriod())
+            }
+        }
     }
 
     private fun ScheduledExecutorService.scheduleTask(task: Runnable, delayS: Long): ScheduledFuture<*>? {
