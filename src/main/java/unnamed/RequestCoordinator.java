@@ -145,8 +145,10 @@ public final class RequestCoordinator implements Coordinator, Request {
     public boolean canSetImage(Request request) {
         boolean z;
         synchronized (this.requestLock) {
-            // Only the full request may set the image, and only if the parent allows it.
-            z = parentCanSetImage() && request.equals(this.fullRequest);
+            // The full request may set the image, and the thumb request once the full one has
+            // failed, only if the parent allows it.
+            z = parentCanSetImage() && (request.equals(this.fullRequest)
+                    || (this.fullState == RequestState.FAILED && request.equals(this.thumbRequest)));
         }
         return z;
     }
