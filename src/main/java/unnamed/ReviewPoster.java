@@ -137,8 +137,13 @@ public class ReviewPoster {
             } else if (this.pending.stream().noneMatch(other -> other.uuid.equals(post.uuid))) {
                 removePost(post.uuid);
             } else {
-                // j doubles on each retry: 30000, 60000, 120000, 240000.
-                retry(post, i2, j * 2);
+                // j doubles on each retry: 30000, 60000, 120000, 240000. A post replaced during the
+                // wait is not sent after the one that replaced it.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (this.pending.stream().anyMatch(other -> other.uuid.equals(post.uuid))) {
+                        retry(post, i2, j * 2);
+                    }
+                }, j);
             }
         }
 
