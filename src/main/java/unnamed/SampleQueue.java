@@ -46,6 +46,7 @@ public final class SampleQueue {
     public void clear() {
         // Queued samples are dropped without being written to the sink.
         this.queue.clear();
+        this.lastNode = null;
     }
 
     public void add(long timeUs, ParsableByteArray sample) {
