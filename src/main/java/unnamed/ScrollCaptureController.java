@@ -52,10 +52,10 @@ public final class ScrollCaptureController implements CaptureSessionCallback.Lis
         // This controller is the listener, so session start and end toggle enabledState.
         CaptureSessionCallback callback = new CaptureSessionCallback(candidate.c(), candidate.d(), offsetScope, this, view);
         Rect2 rect = BoundsUtil.windowBounds(candidate.a());
-        long size = candidate.d().getSize();
         android.graphics.Rect graphRect = RectConverters.toRect(IntRects.round(rect));
-        // Width and height are unpacked from the single long size value.
-        Point point = new Point(IntSizes.width(size), IntSizes.height(size));
+        // The position in window is the top-left corner of the viewport bounds from d().
+        android.graphics.Rect viewportRect = RectConverters.toRect(candidate.d());
+        Point point = new Point(viewportRect.left, viewportRect.top);
         ScrollCaptureTarget target = ScrollCaptureTargets.create(view, graphRect, point, callback);
         // The target rectangle comes from the window bounds of a(), while the scroll bounds come
         // from d().
