@@ -3,6 +3,7 @@ package unnamed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs tasks through the executor one after another: each finished task polls the queue and
@@ -14,6 +15,7 @@ public final class SerialDispatcher implements RunnableDispatcher {
     public final AtomicBoolean shutdown;
     public final TaskQueue queue;
     public final String tag;
+    private final AtomicInteger pending = new AtomicInteger();
 
     public SerialDispatcher(ExecutorService executor, Logger3 logger, AtomicBoolean shutdown, TaskQueue queue, String tag) {
         if (executor == null) throw new NullPointerException();
@@ -37,7 +39,7 @@ public final class SerialDispatcher implements RunnableDispatcher {
         }
         // A task the queue refuses is dropped without being logged.
         if (!queue.offer(task)) return;
-        scheduleRunnable(task);
+        if (pending.getAndIncrement() == 0) drainNext();
     }
 
     private final void scheduleRunnable(Runnable task) {
@@ -51,7 +53,7 @@ public final class SerialDispatcher implements RunnableDispatcher {
                     } finally {
                         // This runs in finally so that a task that throws still lets the queue
                         // advance.
-                        SerialDispatcher.this.drainNext();
+                        if (pending.decrementAndGet() > 0) SerialDispatcher.this.drainNext();
                     }
                 }
             };
@@ -63,7 +65,7 @@ public final class SerialDispatcher implements RunnableDispatcher {
                 logger.log("LCQ-Core", this.tag);
                 // After a rejection the tag is logged and the next polled task is tried instead;
                 // the loop ends once the queue yields null.
-                current = (Runnable) queue.poll();
+                current = pending.decrementAndGet() > 0 ? (Runnable) queue.poll() : null;
             }
         }
     }
