@@ -120,19 +120,22 @@ public abstract class ServiceLocator {
     }
 
     /**
-     * Double-checked lookup on a weak reference. createScreenshotRef returns null when there is no
-     * context or web view configuration, so the result can be null and the build is tried again on
-     * the next call.
+     * Double-checked lookup on a weak reference. createScreenshotCapturer returns null when there
+     * is no context or web view configuration, so the result can be null and the build is tried
+     * again on the next call.
      */
     public static ScreenshotCapturer getScreenshotCapturer() {
-        if (get(screenshotRef) == null) {
+        ScreenshotCapturer capturer = (ScreenshotCapturer) get(screenshotRef);
+        if (capturer == null) {
             synchronized (ServiceLocator.class) {
-                if (get(screenshotRef) == null) {
-                    screenshotRef = createScreenshotRef();
+                capturer = (ScreenshotCapturer) get(screenshotRef);
+                if (capturer == null) {
+                    capturer = createScreenshotCapturer();
+                    screenshotRef = new WeakReference<>(capturer);
                 }
             }
         }
-        return (ScreenshotCapturer) get(screenshotRef);
+        return capturer;
     }
 
     /**
@@ -194,20 +197,19 @@ public abstract class ServiceLocator {
 
     /**
      * Needs the database cache, the data store and the web view configuration. If any of them is
-     * null, it returns null instead of a reference, and getSnapshotManager retries on its next
-     * call.
+     * null, it returns null, and getSnapshotManager retries on its next call.
      */
-    public static WeakReference createSnapshotManagerRef() {
+    public static SnapshotManager createSnapshotManager() {
         DatabaseCache dbCache = getDatabaseCache();
         DataStore store = getDataStore();
         WebViewsConfigurationProvider configurationProvider = getWebViewsConfigurationProvider();
         if (dbCache != null && store != null && configurationProvider != null) {
-            return new WeakReference<>(new SnapshotManagerImpl(
+            return new SnapshotManagerImpl(
                     dbCache,
                     store,
                     configurationProvider,
                     getInternalLogger()
-            ));
+            );
         }
         return null;
     }
@@ -229,14 +231,17 @@ public abstract class ServiceLocator {
      * getDatabaseManager cannot provide a manager.
      */
     public static DatabaseCache getDatabaseCache() {
-        if (get(databaseCacheRef) == null) {
+        DatabaseCache cache = (DatabaseCache) get(databaseCacheRef);
+        if (cache == null) {
             synchronized (ServiceLocator.class) {
-                if (get(databaseCacheRef) == null) {
-                    databaseCacheRef = createDatabaseCacheRef();
+                cache = (DatabaseCache) get(databaseCacheRef);
+                if (cache == null) {
+                    cache = createDatabaseCache();
+                    databaseCacheRef = new WeakReference<>(cache);
                 }
             }
         }
-        return (DatabaseCache) get(databaseCacheRef);
+        return cache;
     }
 
     /**
@@ -375,18 +380,21 @@ public abstract class ServiceLocator {
     }
 
     /**
-     * Double-checked lookup on a weak reference. It returns null while createSnapshotManagerRef
+     * Double-checked lookup on a weak reference. It returns null while createSnapshotManager
      * cannot build a manager.
      */
     public static SnapshotManager getSnapshotManager() {
-        if (get(snapshotRef) == null) {
+        SnapshotManager manager = (SnapshotManager) get(snapshotRef);
+        if (manager == null) {
             synchronized (ServiceLocator.class) {
-                if (get(snapshotRef) == null) {
-                    snapshotRef = createSnapshotManagerRef();
+                manager = (SnapshotManager) get(snapshotRef);
+                if (manager == null) {
+                    manager = createSnapshotManager();
+                    snapshotRef = new WeakReference<>(manager);
                 }
             }
         }
-        return (SnapshotManager) get(snapshotRef);
+        return manager;
     }
 
     /**
@@ -978,15 +986,17 @@ public abstract class ServiceLocator {
     }
 
     /**
-     * Rebuilt whenever the weak referent has been collected. The value is read back from the new
-     * reference.
+     * Rebuilt whenever the weak referent has been collected. The value is returned through a
+     * strong local.
      */
     public static synchronized DataStore getDataStore() {
         Reference reference = dataStoreRef;
-        if (reference == null || reference.get() == null) {
-            dataStoreRef = new WeakReference<>(new DataStoreImpl());
+        DataStore store = reference == null ? null : (DataStore) reference.get();
+        if (store == null) {
+            store = new DataStoreImpl();
+            dataStoreRef = new WeakReference<>(store);
         }
-        return (DataStore) dataStoreRef.get();
+        return store;
     }
 
     public static RequestRepository getRequestRepository() {
@@ -1201,10 +1211,12 @@ public abstract class ServiceLocator {
     }
 
     /**
-     * Not synchronized, but getAppContext reads the field under the class lock.
+     * Writes the field under the class lock, the same lock under which getAppContext reads it.
      */
     public static void setAppContext(Context context) {
-        appContext = context;
+        synchronized (ServiceLocator.class) {
+            appContext = context;
+        }
     }
 
     public static IBGNetworkInterceptionConfigurationProvider getNetworkInterceptionConfigurationProvider() {
@@ -1224,13 +1236,13 @@ public abstract class ServiceLocator {
 
     /**
      * Needs a context supplier and the web view configuration. If either is missing, it returns
-     * null instead of a reference.
+     * null.
      */
-    public static WeakReference createScreenshotRef() {
+    public static ScreenshotCapturer createScreenshotCapturer() {
         ValueProvider contextSupplier = getContextSupplier();
         WebViewsConfigurationProvider configurationProvider = getWebViewsConfigurationProvider();
         if (contextSupplier != null && configurationProvider != null) {
-            return new WeakReference<>(new ScreenshotCapturer(contextSupplier, configurationProvider));
+            return new ScreenshotCapturer(contextSupplier, configurationProvider);
         }
         return null;
     }
@@ -1251,14 +1263,14 @@ public abstract class ServiceLocator {
     }
 
     /**
-     * Returns null, not an empty reference, when there is no database manager. getDatabaseCache
-     * treats both cases as "not built yet".
+     * Returns null when there is no database manager. getDatabaseCache treats that as "not built
+     * yet".
      */
-    public static WeakReference createDatabaseCacheRef() {
+    public static DatabaseCache createDatabaseCache() {
         DatabaseManager dbManager = getDatabaseManager();
         if (dbManager == null) {
             return null;
         }
-        return new WeakReference<>(new DatabaseCacheImpl(dbManager, getInternalLogger()));
+        return new DatabaseCacheImpl(dbManager, getInternalLogger());
     }
 }
