@@ -146,7 +146,7 @@ public final class SessionSurface implements SessionHost {
                                     + "crashes (Decision #14 single-process scope)");
                 }
                 int i = 0;
-                for (TimedEntry s : CollectionsKt.drop(sorted, 1)) {
+                for (TimedEntry s : CollectionsKt.dropLast(sorted, 1)) {
                     TimedEntry next = sorted.get(i + 1);
                     long dur = MathUtil.max(next.getStartTime() - s.getStartTime(), 0L);
                     // Every running session except the last sorted one is closed here with cause
