@@ -283,6 +283,9 @@ public class SettingsRepository implements SettingsStore {
         if (outroSkipTime != 0) {
             podcastSettings.podcastOutroSkipTime = outroSkipTime;
         }
+        if (local.isHideCompletedForPodcast(id3)) {
+            podcastSettings.hideCompletedEpisodes = true;
+        }
         Float speed = local.getPodcastPlaybackSpeed(id3);
         // True only for a stored non-zero speed; the speed itself is still sent when it is null or
         // 0.
