@@ -34,10 +34,11 @@ public class ShakeDetector
                 }
                 else if (now - ShakeDetector.this.lastShakeTime > 500L)
                 {
-                    ShakeDetector.this.listener.onShake();
-                    // Fires once, then clears the listener and unregisters, so start must be
+                    ShakeDetector.ShakeListener shakeListener = ShakeDetector.this.listener;
+                    // Clears the listener and unregisters, then fires once, so start must be
                     // called again for another shake.
                     ShakeDetector.this.stop();
+                    shakeListener.onShake();
                 }
             }
             else if (ShakeDetector.this.smoothedAcceleration > 10.5D)
