@@ -99,6 +99,7 @@ public abstract class ShapeStrokeParser {
                     }
                     break;
                 default:
+                    reader.skipName();
                     reader.skipValue();
             }
         }
