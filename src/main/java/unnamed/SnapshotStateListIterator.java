@@ -90,7 +90,7 @@ public final class SnapshotStateListIterator<T> implements ListIterator<T>, Iter
     public void remove() {
         checkForComodification();
         this.list.remove(this.lastReturned);
-        this.index--;
+        this.index = this.lastReturned - 1;
         this.lastReturned = -1;
         // Resynced after this iterator's own removal.
         this.expectedModCount = Locks.getModCount(this.list);
