@@ -78,11 +78,24 @@ public final class SparseBoolSet {
             return false;
         }
         SparseBoolSet set = (SparseBoolSet) other;
-        return flags.equals(set.flags);
+        if (flags.size() != set.flags.size()) {
+            return false;
+        }
+        for (int i = 0; i < flags.size(); ++i) {
+            if (flags.keyAt(i) != set.flags.keyAt(i) || flags.valueAt(i) != set.flags.valueAt(i)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
     public int hashCode() {
-        return flags.hashCode();
+        int hash = flags.size();
+        for (int i = 0; i < flags.size(); ++i) {
+            hash = 31 * hash + flags.keyAt(i);
+            hash = 31 * hash + (flags.valueAt(i) ? 1 : 0);
+        }
+        return hash;
     }
 }
