@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,11 +10,11 @@ public abstract class StreamUtils {
      * Reads until read returns -1. The stream is left open for the caller to close.
      */
     public static String readStream(InputStream in) throws IOException {
-        final var sb = new StringBuffer();
+        final var sb = new ByteArrayOutputStream();
         final var buffer = new byte[4 * 1024];
         int read;
         while ((read = in.read(buffer)) != -1) {
-            sb.append(new String(buffer, 0, read));
+            sb.write(buffer, 0, read);
         }
         
         return sb.toString();
