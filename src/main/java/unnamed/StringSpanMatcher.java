@@ -30,7 +30,7 @@ public class StringSpanMatcher {
         this.strings = strings;
         this.bothSides = (flags == 127);
 
-        set.addAll(toMatch);
+        set.retainAll(toMatch);
         if ((flags & 1) != 0) {
             // pendingSet aliases set until addToOffsets first adds to it, which copies set first.
             this.pendingSet = set;
