@@ -41,7 +41,7 @@ public abstract class StringUtils2 {
         if (TextUtils.isEmpty(csv)) {
             return new ArrayList<String>();
         } else {
-            return Arrays.asList(csv.split(","));
+            return Arrays.asList(csv.split(Pattern.quote(separator)));
         }
     }
 
