@@ -29,7 +29,7 @@ public abstract class SubtreeTraverser {
         TraversalNode t;
         outer:
         while (stack.size() != 0) {
-            UiModifier.Node node = (UiModifier.Node) stack.get(stack.size() - 1);
+            UiModifier.Node node = (UiModifier.Node) stack.removeAt(stack.size() - 1);
             // Only nodes whose kind set shares bits with the mask are examined further. All others
             // go straight to pushNode.
             if ((node.getKindSet() & nodeType) != 0) {
