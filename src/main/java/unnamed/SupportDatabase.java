@@ -33,7 +33,7 @@ public interface SupportDatabase extends Closeable {
     PrioritizedTask compileStatement(@NonNull String sql);
 
     default void beginTransactionNonExclusive() {
-        closeDatabase();
+        beginTransaction();
     }
 
     void closeDatabase();
