@@ -10,7 +10,8 @@ import kotlin.text.StringsKt;
 
 /**
  * Builds thread-state JSON by copying ranges of one stored field into buffer, cutting the stack
- * trace short once the limit is reached. Only buffer is cleared after an export.
+ * trace short once the limit is reached. The counters and flags are reset before each export,
+ * and buffer is cleared after it.
  */
 public final class ThreadStateExporter extends ReportExporter {
 
@@ -25,6 +26,9 @@ public final class ThreadStateExporter extends ReportExporter {
             SQLiteDatabaseWrapper databaseWrapper,
             long reportId
     ) {
+        charCount = 0;
+        finished = false;
+        truncated = false;
         exportChunks(threadStateField, databaseWrapper, reportId);
         appendDetails(threadStateField, databaseWrapper, reportId);
 
@@ -54,8 +58,11 @@ public final class ThreadStateExporter extends ReportExporter {
             strConcat = ResultKt.createFailure(th);
         }
 
-        // On failure only the closing brace is appended
+        // On failure the trailing comma is dropped and only the closing brace is appended
         if ((strConcat instanceof Result.Failure ? ((Result.Failure) strConcat).exception : null) != null) {
+            if (buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == ',') {
+                buffer.setLength(buffer.length() - 1);
+            }
             buffer.append("}");
         }
     }
