@@ -73,15 +73,15 @@ public final class TransportConfigProvider implements ConfigProvider {
      * Convert a RetryConfig into a TransportConfig.
      */
     public TransportConfig toOptions(RetryConfig config) {
-        // Integer division truncates. For example, 1_500 µs gives 1 ms and anything under 1_000 µs
-        // gives 0 ms. The default 60_000_000 µs rate limit becomes 60 s, while 1_500_000 µs would
-        // become 1 s.
+        // Integer division truncates, with a floor of one unit. For example, 1_500 µs gives 1 ms and
+        // anything under 1_000 µs gives 1 ms. The default 60_000_000 µs rate limit becomes 60 s, while
+        // 1_500_000 µs or anything under it would become 1 s.
         return new TransportConfig(
                 config.getMaxRetries(),
-                config.getInitialRetryDelayMus() / 1_000L,  // micros to millis
-                config.getMaxRetryDelayMus() / 1_000L,      // micros to millis
+                Math.max(1L, config.getInitialRetryDelayMus() / 1_000L),  // micros to millis
+                Math.max(1L, config.getMaxRetryDelayMus() / 1_000L),      // micros to millis
                 config.getRetryBackoffMultiplier(),
-                config.getDefaultRateLimitMus() / 1_000_000L, // micros to seconds
+                Math.max(1L, config.getDefaultRateLimitMus() / 1_000_000L), // micros to seconds
                 config.getMaxOutboxEntries()
         );
     }
@@ -204,11 +204,12 @@ public final class TransportConfigProvider implements ConfigProvider {
         // A missing "transport" section means every field takes its default.
         if (json == null) return RetryConfig.Companion.getDefault();
         // Each field is validated on its own, so one bad value falls back alone without discarding
-        // the others.
+        // the others. The initial delay is then capped at the maximum delay.
+        long maxRetryDelayMus = optPositiveLong(json, "max_retry_delay_mus", RetryConfig.Companion.getDefault().getMaxRetryDelayMus());
         return new RetryConfig(
                 optPositiveInt(json, "max_retries", RetryConfig.Companion.getDefault().getMaxRetries()),
-                optPositiveLong(json, "initial_retry_delay_mus", RetryConfig.Companion.getDefault().getInitialRetryDelayMus()),
-                optPositiveLong(json, "max_retry_delay_mus", RetryConfig.Companion.getDefault().getMaxRetryDelayMus()),
+                Math.min(optPositiveLong(json, "initial_retry_delay_mus", RetryConfig.Companion.getDefault().getInitialRetryDelayMus()), maxRetryDelayMus),
+                maxRetryDelayMus,
                 optMultiplier(json, "retry_backoff_multiplier", RetryConfig.Companion.getDefault().getRetryBackoffMultiplier()),
                 optPositiveLong(json, "default_rate_limit_mus", RetryConfig.Companion.getDefault().getDefaultRateLimitMus()),
                 optPositiveInt(json, "max_outbox_entries", RetryConfig.Companion.getDefault().getMaxOutboxEntries())
