@@ -196,7 +196,7 @@ public final class TransportDispatcher implements TransportListener {
             QueueOps.acknowledgeWithToken(this.queue, id.getKey(), sessionKey);
         }
 
-        this.queue.remove(id.getKey());
+        this.acknowledge(id);
     }
 
     /**
