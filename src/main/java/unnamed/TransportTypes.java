@@ -50,11 +50,12 @@ public abstract class TransportTypes {
     if (Build.VERSION.SDK_INT >= 31) {
       return NetworkCapabilitiesApi31.INSTANCE.getCapabilities(networkRequest);
     }
-    // The loop bound of 10 must match this array's length. If nothing matches, an empty array is
+    // The loop bound of 30 must match this array's length. If nothing matches, an empty array is
     // returned.
-    int[] ids = {2, 0, 3, 6, 10, 9, 8, 4, 1, 5};
+    int[] ids = {17, 5, 2, 10, 29, 19, 3, 32, 7, 4, 12, 36, 23, 0, 33, 20, 11, 13, 18, 21, 15, 35, 34, 8, 1, 25, 14,
+        16, 6, 9};
     Collection<Integer> matches = new ArrayList<>();
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 30; i++) {
       int id = ids[i];
       if (NetworkCapabilitiesCompat.INSTANCE.hasCapability(networkRequest, id)) {
         matches.add(id);
