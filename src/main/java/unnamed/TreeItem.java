@@ -60,18 +60,10 @@ public class TreeItem implements Serializable {
 
     @Override
     public int hashCode() {
-       // Starts from 403 and folds each field in as hash*31+value. With id=5 and every other field
-       // 0/false/null, the result is 372178968. Because mutable fields feed in, change them only
-       // while the item is not a key in a hash-based collection.
-       int hash = 31 * (31 * (31 * (31 * (403 + count) + level) + (expanded ? 1 : 0)) + index) + id;
-       if (key != null){
-           hash *= 31;
-           hash += key.hashCode();
-       }
-       if (label != null){
-           hash *= 31;
-           hash += label.hashCode();
-       }
+       // Starts from 403 and folds in id as hash*31+id, matching equals. With id=5 the result is
+       // 12498. Because id feeds in, change it only while the item is not a key in a hash-based
+       // collection.
+       int hash = 31 * 403 + id;
        return hash;
     }
 
