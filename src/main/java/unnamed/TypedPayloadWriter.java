@@ -45,7 +45,6 @@ public final class TypedPayloadWriter
 
   @Override
   public Attributes2 getError() {
-    delegate.getError();
-    return null;
+    return delegate.getError();
   }
 }
