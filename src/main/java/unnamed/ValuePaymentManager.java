@@ -343,6 +343,10 @@ public class ValuePaymentManager {
                 return false;
             }
             String invoice = callbackResponseJson.optString("pr");
+            if (TextUtils.isEmpty(invoice)) {
+                DebugLogger.error("PodcastGuru", "resolveLnurlp: callback response has no invoice");
+                return false;
+            }
             PodcastValueRecipient bolt11Recipient = recipientAmount.getRecipient().copy();
             bolt11Recipient.setType("bolt11");
             bolt11Recipient.setAddress(invoice);
