@@ -94,6 +94,7 @@ public abstract class ViewAnimations2 {
     }
 
     view.clearAnimation();
+    view.animate().setListener(null).cancel();
 
     // An already visible view snaps to full alpha and no offset, with no animation.
     if (view.getVisibility() == 0) {
