@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.window.extensions.layout.WindowLayoutComponent;
 import androidx.window.extensions.layout.WindowLayoutInfo;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -64,16 +65,16 @@ public final class WindowLayoutTracker implements ActivityListenerRegistry {
             if (activity == null) {
                 return;
             }
-            LayoutListener container = (LayoutListener) this.activityListeners.get(activity);
-            if (container == null) {
-                return;
-            }
-            container.removeCallback(callback);
             this.callbackActivities.remove(callback);
-            if (container.hasNoCallbacks()) {
-                // Forget the unregistered listener so a later addListener registers a fresh one.
-                this.activityListeners.remove(activity);
-                this.component.removeWindowLayoutInfoListener(container);
+            Iterator entries = this.activityListeners.entrySet().iterator();
+            while (entries.hasNext()) {
+                LayoutListener container = (LayoutListener) ((Map.Entry) entries.next()).getValue();
+                container.removeCallback(callback);
+                if (container.hasNoCallbacks()) {
+                    // Forget the unregistered listener so a later addListener registers a fresh one.
+                    entries.remove();
+                    this.component.removeWindowLayoutInfoListener(container);
+                }
             }
         } finally {
             this.lock.unlock();
