@@ -108,7 +108,8 @@ public final class WindowLayoutTracker2 implements ActivityListenerRegistry {
 
     @Override
     public void removeListener(LayoutCallback callback) {
-        synchronized (lock) {
+        lock.lock();
+        try {
             if (getBackend() == null) {
                 return;
             }
@@ -133,6 +134,8 @@ public final class WindowLayoutTracker2 implements ActivityListenerRegistry {
                 unregisterActivity(it2.next().getActivity());
             }
             Unit unit = Unit.INSTANCE;
+        } finally {
+            lock.unlock();
         }
     }
 
