@@ -110,6 +110,18 @@ public class FeatureRequestsTest extends AppTests.WithServer {
     }
 
     @Test
+    public void featureWithoutCommentsGivesItsTimelineNoHeight() throws Exception {
+        FeaturesMainFragment main = top(FeaturesMainFragment.class);
+        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+                && main.allFeaturesFragment.adapter.getItemCount() == 2);
+        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        FeatureDetailsFragment details = top(FeatureDetailsFragment.class);
+        waitFor(() -> details.listView.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT);
+        assertEquals(0, details.listView.getLayoutParams().height);
+    }
+
+    @Test
     public void featureMarkedCompletedInItsTimelineCannotBeVoted() throws Exception {
         Map<String, Object> completed = new LinkedHashMap<>();
         completed.put("name", "Team");
