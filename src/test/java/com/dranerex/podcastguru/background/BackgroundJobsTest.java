@@ -509,4 +509,51 @@ public class BackgroundJobsTest {
             assertFalse(cache.isCached(episodes.get(2)));
         }
     }
+
+    @Test
+    public void offlineListGroupedByPodcastPutsAPodcastNoLongerSubscribedLast() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Context context = RuntimeEnvironment.getApplication();
+            for (String name : new String[]{"Alpha", "Bravo", "Charlie", "Delta"}) {
+                Catalog.Podcast show = server.catalog.addPodcast(name, "Host");
+                show.addEpisode(name + " One", 2);
+                subscribe(context, show);
+            }
+            Catalog.Podcast goneShow = server.catalog.addPodcast("Gone", "Host");
+            goneShow.addEpisode("Gone One", 2);
+            Podcast gone = subscribe(context, goneShow);
+            Episode goneEpisode = newestEpisodes(context, gone, 1).get(0);
+            AtomicReference<Object> unsubscribed = new AtomicReference<>();
+            AppComponents.getInstance().getPodcastListStore(context).unsubscribe(gone, new Cancelable() {
+                public void cancel() {
+                }
+
+                public boolean isCancelled() {
+                    return false;
+                }
+            }, error -> unsubscribed.set(error == null ? "ok" : error));
+            waitFor(() -> unsubscribed.get() != null);
+            List<Podcast> listed = waitFor(() -> {
+                List<Podcast> all = AppComponents.getInstance().getPodcastListStore(context).getAllPodcastsList();
+                return all != null && all.size() == 4 ? all : null;
+            });
+            Episode lastEpisode = newestEpisodes(context, listed.get(3), 1).get(0);
+            for (Episode episode : List.of(goneEpisode, lastEpisode)) {
+                File file = DownloadPaths.getEpisodeFile(context, episode);
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), new byte[10]);
+            }
+            ((AppSettings) AppComponents.getInstance().getSettings(context)).setGroupByPodcast(true);
+            OfflineEpisodeRepository offlineEpisodes = OfflineEpisodeRepository.getInstance(context);
+            AtomicReference<Object> scanned = new AtomicReference<>();
+            offlineEpisodes.reloadWithCallback(() -> scanned.set("done"));
+            waitFor(() -> scanned.get() != null);
+
+            AtomicReference<List<String>> offline = new AtomicReference<>();
+            offlineEpisodes.syncPlaylist(() -> AppComponents.getInstance().getPlaylistRepository(context)
+                    .loadPlaylist("offline", null, playlist -> offline.set(playlist.getEpisodeIds()), error -> offline.set(List.of())));
+            waitFor(() -> offline.get() != null);
+            assertEquals(List.of(lastEpisode.getEpisodeId(), goneEpisode.getEpisodeId()), offline.get());
+        }
+    }
 }
