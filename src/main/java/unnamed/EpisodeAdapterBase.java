@@ -180,7 +180,11 @@ public abstract class EpisodeAdapterBase extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         items.add(toPosition, items.remove(fromPosition));
-        selectionTracker.swapSelection(fromPosition, toPosition);
+        // Adjacent swaps carry each row's checked state along with the moved item.
+        int step = toPosition > fromPosition ? 1 : -1;
+        for (int i = fromPosition; i != toPosition; i += step) {
+            selectionTracker.swapSelection(i, i + step);
+        }
         notifyItemMoved(fromPosition, toPosition);
     }
 
