@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import com.bumptech.glide.request.RequestListener;
@@ -673,7 +674,8 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
             PodcastGridItem newItem = newItems.get(newItemPosition);
             return oldItem.isSubscribed() == newItem.isSubscribed()
                     && oldItem.getNewEpisodeCount() == newItem.getNewEpisodeCount()
-                    && oldItem.isLive() == newItem.isLive();
+                    && oldItem.isLive() == newItem.isLive()
+                    && Objects.equals(oldItem.getPodcast(), newItem.getPodcast());
         }
     }
 
