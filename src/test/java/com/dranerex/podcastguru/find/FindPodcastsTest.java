@@ -37,6 +37,7 @@ import com.dranerex.podcastguru.activity.ReviewListActivity;
 import com.dranerex.podcastguru.activity.SearchResultsActivity;
 import com.dranerex.podcastguru.dialog.AuthCredentialsDialogFragment;
 import com.dranerex.podcastguru.fragment.LatestEpisodeListFragment;
+import com.dranerex.podcastguru.fragment.LibraryGridFragment;
 import com.dranerex.podcastguru.fragment.MyPodcastsFragment;
 import com.dranerex.podcastguru.fragment.SearchResultsFragment;
 import com.dranerex.podcastguru.model.Podcast;
@@ -66,6 +67,7 @@ import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.ITunesClient;
+import unnamed.PodcastGridAdapter;
 import unnamed.PrefsSettingsStore;
 import unnamed.ShareHelper;
 
@@ -364,6 +366,35 @@ public class FindPodcastsTest {
                 View shown = findText(root, error);
                 assertTrue(error, shown == null || !shown.isShown());
             }
+        }
+    }
+
+    @Test
+    public void libraryPodcastDraggedPastOthersLeavesTheSelectionOnTheChosenPodcast() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            for (String name : List.of("Alpha Show", "Bravo Show", "Charlie Show")) {
+                AppTests.subscribe(app, server.catalog.addPodcast(name, "Stand-in Author"));
+            }
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.onNavItemSelected(0);
+            MyPodcastsFragment podcasts = AppTests.fragmentOf(activity, MyPodcastsFragment.class);
+            podcasts.viewPager.setCurrentItem(podcasts.getTabPosition(MyPodcastsFragment.Tab.LIBRARY), false);
+            LibraryGridFragment library = waitFor(() -> AppTests.resumed(podcasts.getChildFragmentManager().getFragments(), LibraryGridFragment.class));
+            RecyclerView grid = library.getRecyclerView();
+            waitFor(100, () -> {
+                AppTests.layOut(grid, 1080, 1920);
+                return grid.getChildCount() == 3;
+            });
+            PodcastGridAdapter adapter = library.getAdapter();
+            Podcast chosen = adapter.getPodcasts().get(1);
+            grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+
+            // A drag from the first cell to the third moves the chosen podcast up to the first cell.
+            adapter.onItemMove(0, 2);
+
+            assertEquals(chosen, adapter.getPodcasts().get(0));
+            assertEquals(List.of(chosen), adapter.getSelectedPodcasts());
         }
     }
 
