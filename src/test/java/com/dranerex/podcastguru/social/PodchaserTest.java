@@ -59,6 +59,7 @@ import stubs.server.Catalog;
 import unnamed.LabelSet;
 import unnamed.ListItem;
 import unnamed.PodchaserManager;
+import unnamed.ReviewPoster;
 
 /** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks (JOBS F.30-F.33). */
 @RunWith(AppTestRunner.class)
@@ -120,6 +121,20 @@ public class PodchaserTest extends AppTests.WithServer {
 
         reviews.deleteReview();
         waitFor(100, () -> server.podchaser.reviews.stream().noneMatch(r -> "bob".equals(r.get("user"))));
+    }
+
+    @Test
+    public void reviewWhoseFirstPostFailsIsSentAgainAfterTheWait() throws Exception {
+        Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
+        Podcast podcast = appPodcast(show);
+        signIn("bob");
+        PodchaserManager manager = PodchaserManager.getInstance(app);
+        // The podcast's Podchaser id is not known yet, so the first post fails.
+        ReviewPoster.getInstance(app).postPodcastReview(podcast, "Clear and calm");
+        manager.getPodchaserIdForPodcast(podcast, id -> { }, error -> { });
+        waitFor(100, () -> manager.mPodchaserIds.containsKey(podcast.getKey()));
+        // The retry, 30 s after the failure, sends the review.
+        waitFor(1000, () -> server.podchaser.reviews.stream().anyMatch(r -> "bob".equals(r.get("user"))));
     }
 
     @Test
