@@ -69,7 +69,9 @@ import unnamed.ListenTimeTracker;
 import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 import unnamed.PodcastListStore;
+import unnamed.PrefsSettingsStore;
 import unnamed.PurchaseReportScheduler;
+import unnamed.SettingsRepository;
 
 /** Account (sign in, sign out, delete), profile stats, VIP-gated cloud sync and the VIP purchase screen with its purchase reports. */
 @RunWith(AppTestRunner.class)
@@ -301,6 +303,27 @@ public class AccountSyncTest {
             boolean[] unsubscribed = {false};
             store.unsubscribe(podcast, null, error -> unsubscribed[0] = true);
             waitFor(100, () -> unsubscribed[0] && !cloudDocument(subscriptions + here.id).exists());
+            AppComponents.disableCloudSync(app);
+            anonymousUser();
+        }
+    }
+
+    @Test
+    public void uploadedLocalSettingsKeepAPodcastsHideCompletedSetting() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Application app = RuntimeEnvironment.getApplication();
+            String uid = signInWithApple();
+            Catalog.Podcast hidden = server.catalog.addPodcast("Hide Played", "Ann");
+            hidden.addEpisode("One", 60);
+            String key = AppTests.subscribe(app, hidden).podcast.getKey();
+            PrefsSettingsStore.getInstance(app).setHideCompletedForPodcast(true, key);
+
+            AppComponents.enableCloudSync(app);
+            SettingsRepository.getInstance(app).pushLocalSettings();
+            String path = "users/" + uid + "/settings/user_settings/podcast_settings/" + key;
+            waitFor(100, () -> cloudDocument(path).exists());
+            assertEquals(Boolean.TRUE, cloudDocument(path).getBoolean("hideCompletedEpisodes"));
+            assertTrue(AppComponents.getInstance().getSettingsStore(app).isHideCompletedForPodcast(key));
             AppComponents.disableCloudSync(app);
             anonymousUser();
         }
