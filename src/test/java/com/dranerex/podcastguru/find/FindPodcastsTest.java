@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -282,6 +283,25 @@ public class FindPodcastsTest {
             View details = activity.findViewById(R.id.details_container);
             assertTrue(details.isShown());
             assertNotNull(findText(details, "Notes of Noted Episode"));
+        }
+    }
+
+    @Test
+    public void jumpButtonShownAgainWhileItFadesOutStaysShown() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Jump Stand-in Show", "Stand-in Author");
+            EpisodeListActivity activity = podcastScreen(show, "Pilot");
+            View jumpTop = activity.findViewById(R.id.jump_container).findViewById(R.id.jump_top);
+            activity.onScrollUp();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, jumpTop.getVisibility());
+
+            // The list stops at an end and a scroll up follows before the fade-out is over (its end hid the button).
+            activity.hideButtons();
+            activity.onScrollUp();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, jumpTop.getVisibility());
+            assertEquals(1f, jumpTop.getAlpha(), 0f);
         }
     }
 
