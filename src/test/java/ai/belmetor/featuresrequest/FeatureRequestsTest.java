@@ -66,6 +66,16 @@ public class FeatureRequestsTest extends AppTests.WithServer {
         return type.cast(fragment);
     }
 
+    /** Opens the details of the first of the two listed features. */
+    private FeatureDetailsFragment openFirstFeature() throws InterruptedException {
+        FeaturesMainFragment main = top(FeaturesMainFragment.class);
+        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
+                && main.allFeaturesFragment.adapter.getItemCount() == 2);
+        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return top(FeatureDetailsFragment.class);
+    }
+
     private static void clickAction(Fragment fragment, int index) {
         ((ViewGroup) fragment.requireView().findViewById(R.id.belmetor_toolbar_actions)).getChildAt(index).performClick();
     }
@@ -91,12 +101,7 @@ public class FeatureRequestsTest extends AppTests.WithServer {
 
     @Test
     public void secondVoteTakesTheFirstBack() throws Exception {
-        FeaturesMainFragment main = top(FeaturesMainFragment.class);
-        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
-                && main.allFeaturesFragment.adapter.getItemCount() == 2);
-        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        FeatureDetailsFragment details = top(FeatureDetailsFragment.class);
+        FeatureDetailsFragment details = openFirstFeature();
         assertNotNull(details);
         List<Map<String, Object>> features = server.feedback.items("feature_requests");
 
@@ -111,12 +116,7 @@ public class FeatureRequestsTest extends AppTests.WithServer {
 
     @Test
     public void featureWithoutCommentsGivesItsTimelineNoHeight() throws Exception {
-        FeaturesMainFragment main = top(FeaturesMainFragment.class);
-        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
-                && main.allFeaturesFragment.adapter.getItemCount() == 2);
-        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        FeatureDetailsFragment details = top(FeatureDetailsFragment.class);
+        FeatureDetailsFragment details = openFirstFeature();
         waitFor(() -> details.listView.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT);
         assertEquals(0, details.listView.getLayoutParams().height);
     }
@@ -129,13 +129,8 @@ public class FeatureRequestsTest extends AppTests.WithServer {
         completed.put("created_at", 300);
         server.feedback.items("feature_requests").get(1).put("comments", Collections.singletonList(completed));
 
-        FeaturesMainFragment main = top(FeaturesMainFragment.class);
-        waitFor(() -> main.allFeaturesFragment != null && main.allFeaturesFragment.adapter != null
-                && main.allFeaturesFragment.adapter.getItemCount() == 2);
-        main.allFeaturesFragment.showItemAt(0, main.allFeaturesFragment.adapter.getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> top(FeatureDetailsFragment.class).items.size() == 1);
-        FeatureDetailsFragment details = top(FeatureDetailsFragment.class);
+        FeatureDetailsFragment details = openFirstFeature();
+        waitFor(() -> details.items.size() == 1);
         assertFalse(details.voteLayout.isEnabled());
     }
 }

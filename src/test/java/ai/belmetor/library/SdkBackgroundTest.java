@@ -78,9 +78,7 @@ public class SdkBackgroundTest {
     public void aSessionIsStoredWhileTheAppIsInFrontAndSentWhenItLeaves() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Application app = RuntimeEnvironment.getApplication();
-            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
-            org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+            org.robolectric.android.controller.ActivityController<Activity> screen = startSessionOnAScreen(app);
 
             screen.pause().stop();
             waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("/sessions")));
@@ -92,9 +90,7 @@ public class SdkBackgroundTest {
     public void aMemoryTrimWhileTheAppIsInFrontKeepsTheSessionRunning() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Application app = RuntimeEnvironment.getApplication();
-            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
-            Robolectric.buildActivity(Activity.class).setup();
-            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+            startSessionOnAScreen(app);
 
             app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
             // The session executor is serial: once this runs, any event the trim posted has been handled.
@@ -110,9 +106,7 @@ public class SdkBackgroundTest {
     public void aConnectionOfTheAppIsKeptAsANetworkLogOfTheSession() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Application app = RuntimeEnvironment.getApplication();
-            new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
-            Robolectric.buildActivity(Activity.class).setup();
-            waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+            startSessionOnAScreen(app);
 
             HttpURLConnection connection = (HttpURLConnection) IBGUrlConnectionHandler.openInterceptedConnection(
                     new URL(server.url() + "/generate_204"));
@@ -137,5 +131,13 @@ public class SdkBackgroundTest {
             }
         }
         return logs.toString();
+    }
+
+    /** Starts the SDK and a screen, and waits until the screen's session runs. */
+    private static org.robolectric.android.controller.ActivityController<Activity> startSessionOnAScreen(Application app) throws InterruptedException {
+        new Belmetor.Builder(app, "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+        org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> SessionCacheManagerImpl.INSTANCE.querySessions(SyncStatus.RUNNING, null).size() == 1);
+        return screen;
     }
 }
