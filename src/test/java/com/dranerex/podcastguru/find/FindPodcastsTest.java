@@ -72,7 +72,7 @@ import unnamed.PodcastGridAdapter;
 import unnamed.PrefsSettingsStore;
 import unnamed.ShareHelper;
 
-/** Find and follow podcasts (jobs A.1-A.8). */
+/** Find and follow podcasts. */
 @RunWith(AppTestRunner.class)
 public class FindPodcastsTest {
 

@@ -19,10 +19,9 @@ import stubs.server.Catalog;
 import unnamed.AudioRepository;
 import unnamed.PodcastHelper;
 
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** Listening, from the app's play calls, receivers, screens and the audio service. */
 /** B: Android Auto media browser and voice search; its own class, so the app starts fresh as in a new process. */
 public class AndroidAutoTest extends ListenBase {
-    // B.15
     @Test
     public void androidAutoBrowsesTheRootAndMyPodcastsAndVoiceSearchPlaysThePodcast() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Gardening Weekly", "Host");

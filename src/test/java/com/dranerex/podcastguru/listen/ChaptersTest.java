@@ -19,10 +19,9 @@ import org.robolectric.Robolectric;
 
 import stubs.server.Catalog;
 
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** Listening, from the app's play calls, receivers, screens and the audio service. */
 /** B: chapters; its own class, so the app starts fresh as in a new process. */
 public class ChaptersTest extends ListenBase {
-    // B.11
     @Test
     public void chaptersOfThePlayingEpisodeOpenFromNowPlayingAndAChapterTapSeeks() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Chapter Cast", "Host");

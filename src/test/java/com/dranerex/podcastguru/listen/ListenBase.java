@@ -31,7 +31,7 @@ import unnamed.AudioRepository;
 import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 
-/** Shared start for the listening tests (B.9-B.17): stand-in server, subscribed podcasts and the running audio service. */
+/** Shared start for the listening tests: stand-in server, subscribed podcasts and the running audio service. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class, SessionBridge.Player.class})
 public abstract class ListenBase extends AppTests.WithServer {

@@ -50,10 +50,8 @@ import unnamed.PlaylistEngine;
 import unnamed.PlaylistSnapshot;
 import unnamed.PodcastHelper;
 
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** Listening, from the app's play calls, receivers, screens and the audio service. */
 public class ListenTest extends ListenBase {
-    // B.9
     @Test
     public void playingAnEpisodeStartsTheAudioServiceWithSessionAndNotification() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Listen Cast", "Host");
@@ -80,7 +78,7 @@ public class ListenTest extends ListenBase {
         waitFor(() -> controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED);
     }
 
-    // B.9: the mini player of the screens with one shows the playing episode
+    // The mini player of the screens with one shows the playing episode
     @Test
     public void playingShowsTheMiniPlayerOnTheStartScreen() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Mini Cast", "Host");
@@ -100,7 +98,7 @@ public class ListenTest extends ListenBase {
         assertEquals(NowPlayingActivity.class.getName(), shadowOf(podcastScreen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // B.9: a tap on an episode row's play area starts the episode once and raises its podcast's score by one
+    // A tap on an episode row's play area starts the episode once and raises its podcast's score by one
     @Test
     public void aTapOnAnEpisodesPlayAreaStartsItOnce() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Tap Cast", "Host");
@@ -132,7 +130,6 @@ public class ListenTest extends ListenBase {
         assertEquals(score + 1, PodcastDbUtil.getPodcastByItunesId(app, subscribed.getKey()).getLastFetch());
     }
 
-    // B.14
     @Test
     public void castOptionsComeFromTheManifestProviderAndWithoutCastServicesNothingCasts() throws Exception {
         Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
@@ -148,7 +145,6 @@ public class ListenTest extends ListenBase {
         assertFalse(repository.isCasting());
     }
 
-    // B.12
     @Test
     public void transcriptScreenShowsTheFeedsJsonTranscriptAndRejectsAnUnsupportedType() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Transcript Cast", "Host");
@@ -168,7 +164,7 @@ public class ListenTest extends ListenBase {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
 
-    // B.9: the stream source the players open
+    // The stream source the players open
     @Test
     public void mediaSourceSendsFeedCredentialsAndUnwrapsTrackingRedirectsOnlyAfterABlockedStream() {
         Episode episode = new Episode("ep-1", "podcast-1");
@@ -181,7 +177,6 @@ public class ListenTest extends ListenBase {
         assertTrue(MediaUrlResolver.resolveSource(app, episode, new MediaFile("/data/ep.mp3", "audio/mpeg", 1), null, null).isExplicit());
     }
 
-    // B.17
     @Test
     public void bluetoothConnectBroadcastReachesTheReceiverTheApplicationRegisters() {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));

@@ -46,7 +46,7 @@ import unnamed.PodcastTelemetry;
 import unnamed.TelemetryDatabase;
 import unnamed.TelemetrySender;
 
-/** B.9: the now-playing controls: speed, sleep timer, saved position, and the screen with nothing playing. */
+/** The now-playing controls: speed, sleep timer, saved position, and the screen with nothing playing. */
 public class PlayerControlsTest extends ListenBase {
     private ServiceController<PodcastAudioService> service;
     private int startId = 1;

@@ -47,10 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Catalog;
 import unnamed.AudioRepository;
 
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** Listening, from the app's play calls, receivers, screens and the audio service. */
 /** B: Up Next / queue; its own class, so the app starts fresh as in a new process. */
 public class UpNextTest extends ListenBase {
-    // B.13
     @Test
     public void playCommandQueuesThePodcastAndUpNextDeleteOfThePlayingEpisodePlaysTheNextUnpaused() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Queue Cast", "Host");
@@ -95,7 +94,7 @@ public class UpNextTest extends ListenBase {
         assertFalse(next.getBooleanExtra("extra_start_paused", false));
     }
 
-    // B.13: the player follows a new order of the playlist it plays
+    // The player follows a new order of the playlist it plays
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void aDragInThePlayingPlaylistsScreenChangesWhatNextPlays() throws Exception {

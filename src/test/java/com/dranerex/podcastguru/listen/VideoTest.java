@@ -16,10 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Catalog;
 
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** Listening, from the app's play calls, receivers, screens and the audio service. */
 /** B: video episodes / picture-in-picture; its own class, so the app starts fresh as in a new process. */
 public class VideoTest extends ListenBase {
-    // B.10
     @Test
     public void videoActivityPausesPlaybackWhenItsPictureInPictureWindowIsDismissed() throws Exception {
         Catalog.Podcast podcast = server.catalog.addPodcast("Video Cast", "Host");

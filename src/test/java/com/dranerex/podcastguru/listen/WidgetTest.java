@@ -21,10 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Catalog;
 import unnamed.PodcastHelper;
 
-/** B.9-B.17: listening, from the app's play calls, receivers, screens and the audio service. */
+/** Listening, from the app's play calls, receivers, screens and the audio service. */
 /** B: home-screen widget; its own class, so the app starts fresh as in a new process. */
 public class WidgetTest extends ListenBase {
-    // B.16
     @Test
     public void widgetShowsEmptyStateThenThePlayingEpisodeWithMediaButtons() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);

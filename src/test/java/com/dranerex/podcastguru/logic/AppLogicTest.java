@@ -28,7 +28,7 @@ import unnamed.AppConfig;
 import unnamed.DbResult;
 import unnamed.ITunesClient;
 
-/** App logic (issue 8): endpoints follow the host setting; iTunes-style search; the news inbox. */
+/** App logic: endpoints follow the host setting; iTunes-style search; the news inbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLogicTest {

@@ -57,7 +57,7 @@ import unnamed.AppComponents;
 import unnamed.PlaylistRepository;
 import unnamed.PodcastHelper;
 
-/** D.25: playlists from the Playlists tab: create, view, rename, smart playlist edit, add to playlist, history. */
+/** Playlists from the Playlists tab: create, view, rename, smart playlist edit, add to playlist, history. */
 @RunWith(AppTestRunner.class)
 public class PlaylistsTest extends AppTests.WithServer {
     PlaylistRepository playlists() {

@@ -39,7 +39,7 @@ import unnamed.AppComponents;
 import unnamed.AppSettings;
 import unnamed.PodcastSettings;
 
-/** C.21: the download manager's screens (VIP), from its configuration screen to the podcast choice. */
+/** The download manager's screens (VIP), from its configuration screen to the podcast choice. */
 @RunWith(AppTestRunner.class)
 public class DownloadManagerScreensTest extends AppTests.WithServer {
     private AppSettings settings;

@@ -71,7 +71,7 @@ import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 import unnamed.PrefsSettingsStore;
 
-/** H.38-H.45: settings, per-podcast settings, Tools rows, About, artwork viewer, shortcuts, rating prompt, news inbox. */
+/** Settings, per-podcast settings, Tools rows, About, artwork viewer, shortcuts, rating prompt, news inbox. */
 @RunWith(AppTestRunner.class)
 public class SettingsToolsTest extends AppTests.WithServer {
     static <F extends Fragment> F shownTab(MainActivity main, int index, String tag) throws Exception {
@@ -104,7 +104,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    // H.38
     @Test
     public void settingsTabChecksSkipStepsAndNetworkUsageEntryShowsOnlyDataSettings() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -138,7 +137,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         assertNotNull(dataSettings.findPreference(app.getString(R.string.pref_auto_download_key)));
     }
 
-    // H.39
     @Test
     public void podcastSettingsStoreIntroSkipForThatPodcastOnly() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Settings Cast", "Host");
@@ -156,7 +154,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
         assertEquals(0, AppComponents.getInstance().getSettingsStore(app).getIntroSkipTime("another"));
     }
 
-    // H.39: a podcast's notifications with the global switch off ask first; "all podcasts" turns the global switch on
+    // A podcast's notifications with the global switch off ask first; "all podcasts" turns the global switch on
     @Test
     public void podcastNotificationsWithTheGlobalSwitchOffAskAndAllPodcastsTurnsItOn() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Notified Cast", "Host");
@@ -181,7 +179,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
         assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isPodcastNotificationsEnabled(podcast.getKey()));
     }
 
-    // H.40: OPML import through MainActivity's VIEW intent, then export through the OPML screen
+    // OPML import through MainActivity's VIEW intent, then export through the OPML screen
     @Test
     public void opmlImportFromViewIntentAndExportWritesTheSubscription() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Opml Cast", "Host");
@@ -212,7 +210,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
         }
     }
 
-    // H.40: the other Tools rows
+    // The other Tools rows
     @Test
     public void toolsRowsOpenTheirScreensAndConnectionTestNeedsHistory() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Tools Cast", "Host");
@@ -250,7 +248,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         assertTrue(readQuietly(new File(main.getFilesDir(), "logs_export/log.txt")).contains("User settings"));
     }
 
-    // H.41
     @Test
     public void aboutShowsVersionAndCopiesTheDeviceId() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -263,7 +260,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         assertEquals(PodcastHelper.getDeviceId(app), String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
-    // H.42
     @Test
     public void artworkViewerShowsTheImageUnderItsTitle() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Art Cast", "Host");
@@ -276,7 +272,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         waitFor(() -> photo.getDrawable() != null);
     }
 
-    // H.43
     @Test
     public void pinningAPodcastShortcutReachesTheLauncher() throws Exception {
         Catalog.Podcast stand = server.catalog.addPodcast("Shortcut Cast", "Host");
@@ -299,7 +294,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         });
     }
 
-    // H.44
     @Test
     public void ratingPromptAfterEnoughSessionsLeadsToInAppReviewOrSuggestion() throws Exception {
         PrefsSettingsStore store = PrefsSettingsStore.getInstance(app);
@@ -333,7 +327,6 @@ public class SettingsToolsTest extends AppTests.WithServer {
         assertTrue(shows(suggestion.getWindow().getDecorView(), app.getString(R.string.could_you_suggest_improvement)));
     }
 
-    // H.45
     @Test
     public void openNewsIntentOnMainActivityShowsTheInbox() throws Exception {
         server.backend.apiKey("news-key");

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** H.43: the launcher's "create shortcut" picker. */
+/** The launcher's "create shortcut" picker. */
 @RunWith(AppTestRunner.class)
 public class ShortcutPickerTest extends AppTests.WithServer {
     Activity openPicker() {

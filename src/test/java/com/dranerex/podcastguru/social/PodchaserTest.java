@@ -61,7 +61,7 @@ import unnamed.ListItem;
 import unnamed.PodchaserManager;
 import unnamed.ReviewPoster;
 
-/** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks (JOBS F.30-F.33). */
+/** Podchaser: reviews and ratings, credits and creators, lists and users, sign-in and listened marks. */
 @RunWith(AppTestRunner.class)
 public class PodchaserTest extends AppTests.WithServer {
     @Before

@@ -65,8 +65,8 @@ import unnamed.PodchaserManager;
 import unnamed.RatingRepository;
 
 /**
- * Podchaser transcripts on the transcript screen (B.12), the profile screen of the cloud, Podchaser and V4V accounts (E.28),
- * and the empty or wrong input the account and Podchaser screens (E, F) check for.
+ * Podchaser transcripts on the transcript screen, the profile screen of the cloud, Podchaser and V4V accounts,
+ * and the empty or wrong input the account and Podchaser screens check for.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Transport.class, SessionBridge.Player.class})

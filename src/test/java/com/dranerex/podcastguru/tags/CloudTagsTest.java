@@ -29,7 +29,7 @@ import unnamed.AppComponents;
 import unnamed.PodcastActions;
 import unnamed.PodcastHelper;
 
-/** A.7 cloud side: podcast tags mirrored to the signed-in user's Firestore podcast_tags while cloud sync is on. */
+/** Cloud side: podcast tags mirrored to the signed-in user's Firestore podcast_tags while cloud sync is on. */
 @RunWith(AppTestRunner.class)
 public class CloudTagsTest {
     private Application app;

@@ -63,7 +63,7 @@ import unnamed.PodcastHelper;
 import unnamed.V4vPaymentLogSummary;
 import unnamed.V4vSplitStatus;
 
-/** Value for value: Strike wallet, bolt11 invoices, PodcastIndex value data and value time splits (JOBS G.34-G.37). */
+/** Value for value: Strike wallet, bolt11 invoices, PodcastIndex value data and value time splits. */
 @RunWith(AppTestRunner.class)
 public class StrikeAndSegmentsTest extends AppTests.WithServer {
     private static final String SHOW_NODE = "02" + "ab".repeat(32);

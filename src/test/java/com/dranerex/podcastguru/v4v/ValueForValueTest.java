@@ -60,7 +60,7 @@ import unnamed.PodcastData;
 import unnamed.PodcastHelper;
 import unnamed.ValueStreamer;
 
-/** Value for value: connecting a wallet, boosts, streaming sats, settings and the payment log (JOBS G.34-G.37). */
+/** Value for value: connecting a wallet, boosts, streaming sats, settings and the payment log. */
 @RunWith(AppTestRunner.class)
 public class ValueForValueTest extends AppTests.WithServer {
     private static final String SHOW_NODE = "02" + "ab".repeat(32);
