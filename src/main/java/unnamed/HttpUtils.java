@@ -325,7 +325,7 @@ public abstract class HttpUtils {
         try {
             return URLEncoder.encode(urlString, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ThrowHelper5.throwWithCause("UTF-8 not supported", e);
+            RuntimeErrorWithCause.throwWithCause("UTF-8 not supported", e);
             return null;
         }
     }

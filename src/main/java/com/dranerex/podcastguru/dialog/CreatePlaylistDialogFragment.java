@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dranerex.podcastguru.R;
 
 import unnamed.PlaylistModel;
-import unnamed.ThrowHelper5;
+import unnamed.RuntimeErrorWithCause;
 
 @Deprecated
 public class CreatePlaylistDialogFragment extends DialogFragment {
@@ -55,7 +55,7 @@ public class CreatePlaylistDialogFragment extends DialogFragment {
                 // activity of the wrong type raises an exception.
                 listener = (CreatePlaylistDialogFragment.PlaylistCreatedListener) getActivity();
             } catch (ClassCastException cex) {
-                ThrowHelper5.throwWithCause("Calling activity or fragment must implement NewPlaylistListener interface", cex);
+                RuntimeErrorWithCause.throwWithCause("Calling activity or fragment must implement NewPlaylistListener interface", cex);
             }
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 // Generate exceptions for 5 arguments
-public final class ThrowHelper4 {
+public final class ArgumentErrorWithFiveDetails {
 
     /**
      * Joins s1 with each object's string form and always throws.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ThrowHelper5 {
+public final class RuntimeErrorWithCause {
     /**
      * Always throws, wrapping t as the cause of an unchecked RuntimeException.
      */

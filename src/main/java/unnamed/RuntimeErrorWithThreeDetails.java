@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ThrowHelper3 {
+public final class RuntimeErrorWithThreeDetails {
     /**
      * Always throws; the message joins the prefix and all three details with no separators.
      */
