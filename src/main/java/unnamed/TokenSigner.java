@@ -28,7 +28,7 @@ public final class TokenSigner implements Encryptor {
     byte[] rawBytes = Companion.hexToBytes(publicKey);
     // The key must decode to exactly 32 bytes, which means 64 hex characters.
     if (rawBytes.length != 32) {
-      ArgumentErrors3.throwFormatted("public-key must be exactly 32 bytes (got ", rawBytes.length, 41);
+      ArgumentErrorWithNumberAndChar.throwFormatted("public-key must be exactly 32 bytes (got ", rawBytes.length, 41);
     }
     this.macKey = new SecretKeySpec(rawBytes, "HmacSHA256");
   }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Helper for throwing argument errors. */
-public final class ArgumentErrors3 {
+public final class ArgumentErrorWithNumberAndChar {
 
   /**
    * Appends the number and the character to the message and throws an {@link

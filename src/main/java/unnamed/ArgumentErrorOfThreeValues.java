@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ArgumentErrors4 {
+public final class ArgumentErrorOfThreeValues {
     /**
      * Always throws. The message joins the three values with no separator, so ("a", 1, null) gives
      * "a1null".
