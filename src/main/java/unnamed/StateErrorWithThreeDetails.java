@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StateErrors2 {
+public final class StateErrorWithThreeDetails {
 
     /**
      * Always throws. The three values are appended to the message with no separators.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StateErrors4 {
+public final class StateErrorWithTwoDetails {
 
     /**
      * Always throws, with str, obj and obj2 joined without separators.

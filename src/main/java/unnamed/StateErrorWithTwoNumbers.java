@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StateErrors3 {
+public final class StateErrorWithTwoNumbers {
     /**
      * Always throws. The parts are appended without separators, e.g. "x", 1, "y", 2 gives "x1y2".
      */
