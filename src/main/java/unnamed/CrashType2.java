@@ -39,9 +39,9 @@ public enum CrashType2 {
             if (crashType2 != null) {
                 return crashType2;
             }
-            // An unmatched marker is passed to Checks2.throwWithMessage along with the marker
+            // An unmatched marker is passed to ArgumentErrorWithSuffix.throwWithMessage along with the marker
             // text.
-            Checks2.throwWithMessage("Unknown crash type marker: ", str);
+            ArgumentErrorWithSuffix.throwWithMessage("Unknown crash type marker: ", str);
             return null;
         }
     }

@@ -158,7 +158,7 @@ public final class DeflaterSink implements RawSink {
 	@Override
 	public void write(Buffer source, long byteCount) {
 		source.getClass();
-		Checks2.checkOffsetAndCount(source.size(), 0L, byteCount);
+		ArgumentErrorWithSuffix.checkOffsetAndCount(source.size(), 0L, byteCount);
 		long remaining = byteCount;
 
 		while (byteCount > 0L) {

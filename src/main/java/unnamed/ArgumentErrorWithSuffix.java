@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Checks2 {
+public final class ArgumentErrorWithSuffix {
 
     /**
      * Always throws. The suffix is appended through string concatenation, so a null suffix reads

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Checks3 {
+public final class ArgumentErrorFromBuilder {
     /**
      * Always throws; sb keeps obj appended even after the exception.
      */
