@@ -26,7 +26,7 @@ public final class AndroidMainDispatcherFactory
     }
 
     // The null return is reached only if throwIllegalState returns normally.
-    ErrorUtils2.throwIllegalState("The main looper is not available");
+    StateErrorWithMessage.throwIllegalState("The main looper is not available");
     return null;
   }
 

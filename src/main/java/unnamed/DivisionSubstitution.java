@@ -42,7 +42,7 @@ extends NumberSubstitution {
         if (this.divisor != 0L) {
             return;
         }
-        ErrorUtils2.throwIllegalState("Substitution with divisor 0");
+        StateErrorWithMessage.throwIllegalState("Substitution with divisor 0");
     }
 
     @Override

@@ -15,7 +15,7 @@ public abstract class MonotonicFrameClockKt {
         if (clock != null) {
             return clock;
         }
-        ErrorUtils2.throwIllegalState("A MonotonicFrameClock is not available in this CoroutineContext. Callers should supply an appropriate MonotonicFrameClock using withContext.");
+        StateErrorWithMessage.throwIllegalState("A MonotonicFrameClock is not available in this CoroutineContext. Callers should supply an appropriate MonotonicFrameClock using withContext.");
         return null;
     }
 

@@ -33,7 +33,7 @@ public class ObjectPool implements Pool {
         }
 
         if (isInPool(instance)) {
-            ErrorUtils2.throwIllegalState("Already in the pool!");
+            StateErrorWithMessage.throwIllegalState("Already in the pool!");
         }
 
         return false;

@@ -36,7 +36,7 @@ public final class Segment {
       Segment target = this.next;
       // A segment alone in the ring has no neighbour to merge into.
       if(target == this) {
-         ErrorUtils2.throwIllegalState("cannot compact".toString());
+         StateErrorWithMessage.throwIllegalState("cannot compact".toString());
          return;
       }
 
@@ -164,7 +164,7 @@ public final class Segment {
          sink.limit += byteCount;
          this.pos += byteCount;
       } else {
-         ErrorUtils2.throwIllegalState("only owner can write".toString());
+         StateErrorWithMessage.throwIllegalState("only owner can write".toString());
       }
 
    }

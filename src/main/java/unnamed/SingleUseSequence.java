@@ -18,7 +18,7 @@ public final class SingleUseSequence implements CharSequenceSequence {
         if (sequence != null) {
             return sequence.iterator();
         }
-        ErrorUtils2.throwIllegalState("This sequence can be consumed only once.");
+        StateErrorWithMessage.throwIllegalState("This sequence can be consumed only once.");
         return null;
     }
 }

@@ -56,7 +56,7 @@ public final class TelemetryDatabase extends SQLiteOpenHelper {
     ) {
         // The id is checked before any property is added, so a rejected event is left untouched.
         if (!TelemetryEvents.isWellFormedWithin(id, 256)) {
-            ErrorUtils2.throwIllegalState("Telemetry identity has not initialized");
+            StateErrorWithMessage.throwIllegalState("Telemetry identity has not initialized");
             return;
         }
         event.addProperty("user_id_type", type);
@@ -372,7 +372,7 @@ public final class TelemetryDatabase extends SQLiteOpenHelper {
         int limit = protectedEvent
             ? OUTBOX_LIMIT + PROTECTED_OUTBOX_RESERVE : OUTBOX_LIMIT;
         if (DatabaseUtils.queryNumEntries(database, "outbox") >= limit) {
-            ErrorUtils2.throwIllegalState("Telemetry outbox capacity reached");
+            StateErrorWithMessage.throwIllegalState("Telemetry outbox capacity reached");
             return;
         }
         ContentValues row = new ContentValues();

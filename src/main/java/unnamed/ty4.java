@@ -71,7 +71,7 @@ public class ty4 extends o35 {
         if (0 != this.d)
             return;
 
-        ErrorUtils2.throwIllegalState("Substitution with bad divisor");
+        StateErrorWithMessage.throwIllegalState("Substitution with bad divisor");
     }
 
     /**

@@ -61,7 +61,7 @@ import unnamed.PodcastRating;
 import unnamed.Prefs;
 import unnamed.ShareHelper;
 import unnamed.SnackbarUtils;
-import unnamed.ErrorUtils2;
+import unnamed.StateErrorWithMessage;
 import unnamed.EventObserver;
 import unnamed.InfiniteScrollHelper;
 import unnamed.InfiniteScrollListener;
@@ -189,7 +189,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
         collapsingToolbar = findViewById(R.id.collapse_toolbar);
         if (toolbar == null) {
             // The return keeps the rest of setup from running without a toolbar.
-            ErrorUtils2.throwIllegalState("Toolbar should never be null!");
+            StateErrorWithMessage.throwIllegalState("Toolbar should never be null!");
             return;
         }
         toolbar.setNavigationOnClickListener(v -> {

@@ -32,7 +32,7 @@ import java.util.Set;
 import unnamed.AndroidUtils;
 import unnamed.Analytics;
 import unnamed.Counter;
-import unnamed.ErrorUtils2;
+import unnamed.StateErrorWithMessage;
 import unnamed.LoadError;
 import unnamed.PlaybackEvent;
 import unnamed.PlaybackSession2;
@@ -246,7 +246,7 @@ public class TranscriptFragment extends BaseAudioFragment implements PositionLis
             showTranscript((TranscriptState.Loaded) status);
         } else {
             // Loading and null are handled by onStateChanged, so any other state here is rejected.
-            ErrorUtils2.throwIllegalState("invalid status");
+            StateErrorWithMessage.throwIllegalState("invalid status");
         }
     }
 

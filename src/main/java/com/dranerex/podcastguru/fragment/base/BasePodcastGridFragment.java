@@ -34,7 +34,7 @@ import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import unnamed.Analytics;
 import unnamed.PositionListener2;
 import unnamed.Counter;
-import unnamed.ErrorUtils2;
+import unnamed.StateErrorWithMessage;
 
 /*
  * Helps setup the podcast grid, i.e. loading, podcast selection, etc.
@@ -141,7 +141,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
                 columns -= 1;
             }
         } else {
-            ErrorUtils2.throwIllegalState("Can't compute layouts with an activity or resources!");
+            StateErrorWithMessage.throwIllegalState("Can't compute layouts with an activity or resources!");
         }
         return columns;
     }
@@ -157,7 +157,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Po
             float heightDp = metrics.heightPixels / metrics.density;
             rows = (heightDp > 120) ? Math.round(heightDp / 120) : 1;
         } else {
-            ErrorUtils2.throwIllegalState("Can't compute layouts with an activity or resources!");
+            StateErrorWithMessage.throwIllegalState("Can't compute layouts with an activity or resources!");
         }
         return rows;
     }

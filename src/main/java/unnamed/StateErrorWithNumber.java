@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Preconditions4 {
+public final class StateErrorWithNumber {
 
     /**
      * Always throws. The value is appended directly, so ("size ", 3) gives "size 3".

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ExceptionHelper3 {
+public final class StateErrorWithCause {
     /**
      * Always throws, keeping the given exception as the cause.
      */

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ErrorUtils2 {
+public final class StateErrorWithMessage {
 
   /**
    * Never returns normally; it always throws IllegalStateException with the given message.
