@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Errors2 {
+public final class ArgumentErrorFromBuffer {
     /**
      * Always throws IllegalArgumentException with the buffer's text and never returns normally.
      */
