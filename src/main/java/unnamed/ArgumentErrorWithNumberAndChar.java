@@ -13,6 +13,6 @@ public final class ArgumentErrorWithNumberAndChar {
     // c is added as a decimal number and x as one character. For example, ("bad ", 3, 65) gives
     // "bad 3A". This method never returns normally.
     String message = new StringBuilder(format).append(c).append((char) x).toString();
-    throw new IllegalArgumentException(message.toString());
+    throw new IllegalArgumentException(message);
   }
 }

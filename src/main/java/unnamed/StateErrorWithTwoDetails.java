@@ -9,7 +9,6 @@ public final class StateErrorWithTwoDetails {
         StringBuilder sb = new StringBuilder(str);
         sb.append(obj);
         sb.append(obj2);
-        String string = sb.toString();
-        throw new IllegalStateException(string.toString());
+        throw new IllegalStateException(sb.toString());
     }
 }
