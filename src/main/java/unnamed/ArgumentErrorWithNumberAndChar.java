@@ -9,10 +9,10 @@ public final class ArgumentErrorWithNumberAndChar {
    *
    * @throws IllegalArgumentException always, with the built message.
    */
-  public static void throwFormatted(String format, int c, int x) {
-    // c is added as a decimal number and x as one character. For example, ("bad ", 3, 65) gives
+  public static void throwFormatted(String prefix, int number, int charCode) {
+    // number is added in decimal and charCode as one character. For example, ("bad ", 3, 65) gives
     // "bad 3A". This method never returns normally.
-    String message = new StringBuilder(format).append(c).append((char) x).toString();
+    String message = new StringBuilder(prefix).append(number).append((char) charCode).toString();
     throw new IllegalArgumentException(message);
   }
 }
