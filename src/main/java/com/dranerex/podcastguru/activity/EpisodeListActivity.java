@@ -52,7 +52,7 @@ import unnamed.DebugLogger;
 import unnamed.Dimensions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
-import unnamed.Lifecycle2;
+import unnamed.EpisodeDetailsHost;
 import unnamed.ParsedRecord;
 import unnamed.PodcastDetailViewModel;
 import unnamed.PodcastDetailsController;
@@ -79,7 +79,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.WindowInsetsCompat;
 
 public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseSequentialEpisodeListFragment.ResultCallback2,
-        InfiniteScrollListener.Callback, Lifecycle2, Dimensions {
+        InfiniteScrollListener.Callback, EpisodeDetailsHost, Dimensions {
 
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;

@@ -44,7 +44,7 @@ import unnamed.DebugLogger;
 import unnamed.Dimensions;
 import unnamed.EpisodeDownloadManager;
 import unnamed.EpisodeDetailsView;
-import unnamed.Lifecycle2;
+import unnamed.EpisodeDetailsHost;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.OfflineEpisodeRepository;
 import unnamed.PlaybackState;
@@ -412,8 +412,8 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                             dismissPlayerControls();
                         }
                     }
-                    if (requireActivity() instanceof Lifecycle2) {
-                        ((Lifecycle2) requireActivity()).closeDetails();
+                    if (requireActivity() instanceof EpisodeDetailsHost) {
+                        ((EpisodeDetailsHost) requireActivity()).closeDetails();
                     }
                 }
             });

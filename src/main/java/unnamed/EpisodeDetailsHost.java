@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Host of an episode list that closes its details panel when the list overlay is tapped.
  */
-public interface Lifecycle2 {
+public interface EpisodeDetailsHost {
     void closeDetails();
 }
