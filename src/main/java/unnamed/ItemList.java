@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public class ItemList implements ItemSource2 {
+public class ItemList implements ListItemSource {
     public List items;
 
     @Override

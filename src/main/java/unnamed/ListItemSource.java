@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * A source that hands back every item as a raw, untyped List.
  */
-public interface ItemSource2 {
+public interface ListItemSource {
     List getAll();
 }
