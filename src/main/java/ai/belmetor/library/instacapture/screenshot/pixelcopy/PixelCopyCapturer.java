@@ -22,7 +22,7 @@ import java.util.Map;
 
 import unnamed.Callback2;
 import unnamed.Emitter;
-import unnamed.Mapper2;
+import unnamed.UntypedMapper;
 import unnamed.Observable;
 import unnamed.SchedulerProvider;
 import unnamed.Schedulers;
@@ -76,7 +76,7 @@ public abstract class PixelCopyCapturer {
         return Single.create(emitter -> performPixelCopy(pair, activity, emitter));
     }
 
-    private static Mapper2 createCaptureMapper(Activity activity) {
+    private static UntypedMapper createCaptureMapper(Activity activity) {
         return pair -> requestCapture(activity, (Pair) pair);
     }
 

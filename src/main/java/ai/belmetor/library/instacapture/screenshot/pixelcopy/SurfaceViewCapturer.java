@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import unnamed.Callback2;
 import unnamed.Emitter;
-import unnamed.Mapper2;
+import unnamed.UntypedMapper;
 import unnamed.Scheduler3;
 import unnamed.Single;
 import unnamed.Tuples;
@@ -82,7 +82,7 @@ public abstract class SurfaceViewCapturer {
     return single;
   }
 
-  public static final Mapper2 createSurfaceCapture(final Activity activity, final Scheduler3 ioScheduler) {
+  public static final UntypedMapper createSurfaceCapture(final Activity activity, final Scheduler3 ioScheduler) {
     return screenBitmap -> captureSurfaceOrFallback(activity, ioScheduler, (Bitmap) screenBitmap);
   }
 

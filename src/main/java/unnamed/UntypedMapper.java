@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A one-method mapping; nothing constrains the argument or result types.
  */
-public interface Mapper2 {
+public interface UntypedMapper {
     Object apply(Object obj);
 }
