@@ -13,11 +13,11 @@ public final class EventProcessor implements FlowStep {
     public final ErrorLogger2 sender;
     public final ObjectPredicate flag;
     public final ObjectPredicate validator;
-    public final Sanitizer2 sanitizer;
+    public final UntypedSanitizer sanitizer;
     public final ControlState limiter;
     public final FlowStep filter;
 
-    public EventProcessor(FlowContext store, ErrorLogger2 sender, ObjectPredicate flag, ObjectPredicate validator, Sanitizer2 sanitizer, ControlState limiter, FlowStep filter) {
+    public EventProcessor(FlowContext store, ErrorLogger2 sender, ObjectPredicate flag, ObjectPredicate validator, UntypedSanitizer sanitizer, ControlState limiter, FlowStep filter) {
         this.store = store;
         this.sender = sender;
         this.flag = flag;

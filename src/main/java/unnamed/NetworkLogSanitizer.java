@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * A sanitizer that passes network logs through a NetworkLogListener and rejects results
  * that drop the URL.
  */
-public final class NetworkLogSanitizer implements Sanitizer2 {
+public final class NetworkLogSanitizer implements UntypedSanitizer {
 
     public final NetworkLogListener listener;
     public final Mapper mapper;

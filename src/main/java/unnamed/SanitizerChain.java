@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
 
-public final class SanitizerChain implements Sanitizer2 {
+public final class SanitizerChain implements UntypedSanitizer {
     public final List sanitizers = new ArrayList();
 
-    public final void addSanitizer(Sanitizer2 sanitizer) {
+    public final void addSanitizer(UntypedSanitizer sanitizer) {
         // Null sanitizers are ignored rather than stored.
         if(sanitizer != null) {
             this.sanitizers.add(sanitizer);
@@ -27,7 +27,7 @@ public final class SanitizerChain implements Sanitizer2 {
             Object next = iterator.next();
             Unit applied = null;
             if(value != null) {
-                value = ((Sanitizer2)next).sanitize(value);
+                value = ((UntypedSanitizer)next).sanitize(value);
                 applied = Unit.INSTANCE;
             }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class SanitizerUtils {
-    public static final vka sanitizeEntry(Sanitizer2 sanitizer, vka entry) {
+    public static final vka sanitizeEntry(UntypedSanitizer sanitizer, vka entry) {
         // Both getClass calls fail fast on null before sanitizing. Only a() is sanitized, and b()
         // is copied unchanged.
         sanitizer.getClass();

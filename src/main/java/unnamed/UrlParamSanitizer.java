@@ -16,7 +16,7 @@ import kotlin.text.StringsKt;
  * For URLs whose host matches one of hosts, rebuilds the query string and keeps only the
  * parameters named in paramNames. Other URLs pass through unchanged.
  */
-public final class UrlParamSanitizer implements Sanitizer2 {
+public final class UrlParamSanitizer implements UntypedSanitizer {
 
     public final Set<String> hosts;
     public final Set<String> paramNames;

@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 import okhttp3.Call;
 
 import unnamed.InjectableHeaderSource;
-import unnamed.Sanitizer2;
+import unnamed.UntypedSanitizer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -116,7 +116,7 @@ public final class NetworkLogRepositoryImpl implements NetworkLogRepository {
                     // The entry is removed even if insert throws, so a failing insert never leaves
                     // the Call registered.
                     try {
-                        state.getLog().insert(error, (Sanitizer2) responseProvider.invoke());
+                        state.getLog().insert(error, (UntypedSanitizer) responseProvider.invoke());
                     } finally {
                         callStates.remove(call);
                     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Sanitizer2 {
+public interface UntypedSanitizer {
     /**
      * Takes and returns Object, so the result need not keep the input's type.
      */
