@@ -37,14 +37,14 @@ import unnamed.DebugLogger;
 import unnamed.Analytics;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.SnackbarUtils;
 
 /**
  * Shows version, device, Firebase and order ids, and the release notes. It pads its bottom to
  * match the activity's inset.
  */
-public class AboutFragment extends BaseFragment implements PositionListener2 {
+public class AboutFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public View rootView;
     public TextView tvReleaseNotes;

@@ -45,14 +45,14 @@ import unnamed.ItemsHolder;
 import unnamed.Callbacks;
 import unnamed.Analytics;
 import unnamed.ApiError;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.PodcastAppearancesAdapter;
 
 /**
  * Shows a creator header followed by a two-column grid of the creator's podcast appearances,
  * loaded in pages of 50 as the list asks for more.
  */
-public class CreatorFragment extends BaseFragment implements PositionListener2 {
+public class CreatorFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     /**
      * Sent with every page request, so all pages arrive in the same server-side order.

@@ -32,14 +32,14 @@ import unnamed.DebugLogger;
 import unnamed.ElementType2;
 import unnamed.PodcastPersonEntry;
 import unnamed.Analytics;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.CreditsAdapter;
 
 /**
  * Lists the people credited on one episode or one podcast as a header plus a two-column grid.
  * Tapping a person opens CreatorActivity.
  */
-public class CreditsFragment extends BaseFragment implements PositionListener2 {
+public class CreditsFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public static final SortDirection SORT_ORDER = SortDirection.DESC;
 

@@ -17,7 +17,7 @@ import unnamed.AppConfig;
 import unnamed.Analytics;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.DebugLogger;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Prefs;
 import unnamed.Counter;
 import androidx.core.content.ContextCompat;
@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Hosts three tabs (featured, popular, browse) and reopens the last tab the user chose.
  */
-public class DiscoverFragment extends Fragment implements PositionListener2, Counter {
+public class DiscoverFragment extends Fragment implements MiniPlayerInsetListener, Counter {
 
     public static String TAG = "DiscoverFragment";
 
@@ -83,8 +83,8 @@ public class DiscoverFragment extends Fragment implements PositionListener2, Cou
         // for it.
         if (isAdded()) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
-                if (fragment instanceof PositionListener2) {
-                    ((PositionListener2) fragment).onPositionChanged(bottomPaddingInPx);
+                if (fragment instanceof MiniPlayerInsetListener) {
+                    ((MiniPlayerInsetListener) fragment).onPositionChanged(bottomPaddingInPx);
                 }
             }
         }

@@ -42,13 +42,13 @@ import unnamed.PlaybackState;
 import unnamed.PodcastCreditHeaderAdapter;
 import unnamed.PodcastHelper;
 import unnamed.PodcastPersonEntry;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 
 /**
  * {@link androidx.fragment.app.Fragment} listing the episodes a podcast credit appears in,
  * below a header for that credit.
  */
-public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragment implements PositionListener2 {
+public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragment implements MiniPlayerInsetListener {
 
     public EpisodeListAdapter2 mAdapter;
     public PodcastCreditHeaderAdapter mCreditHelper;

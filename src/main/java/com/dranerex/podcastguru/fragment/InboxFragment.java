@@ -22,12 +22,12 @@ import java.util.List;
 
 import unnamed.InboxAdapter;
 import unnamed.Analytics;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.DbResult;
 import unnamed.FragmentCallback;
 import unnamed.Counter;
 
-public class InboxFragment extends BaseFragment implements PositionListener2 {
+public class InboxFragment extends BaseFragment implements MiniPlayerInsetListener {
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private InboxAdapter adapter;

@@ -40,7 +40,7 @@ import unnamed.FragmentCallback;
 import unnamed.ApiError;
 import unnamed.PodchaserListsAdapter;
 import unnamed.AsyncResultHandler;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.LabelSet;
 import com.bumptech.glide.Glide;
 
@@ -48,7 +48,7 @@ import com.bumptech.glide.Glide;
  * Shows the Podchaser lists for exactly one episode, podcast or user. They appear as a two-column
  * grid under a full-width header, and further pages load on demand.
  */
-public class ListOfPodchaserListsFragment extends BaseFragment implements PositionListener2 {
+public class ListOfPodchaserListsFragment extends BaseFragment implements MiniPlayerInsetListener {
     private ProgressBar loadingProgress;
     private ProgressBar topLoadingProgress;
     private View emptyStateView;

@@ -37,14 +37,14 @@ import unnamed.Analytics;
 import unnamed.Counter;
 import unnamed.DebugLogger;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Prefs;
 
 /**
  * Hosts the "my podcasts" tabs in a ViewPager2, restoring the last shown tab or a requested
  * pending tab on resume.
  */
-public class MyPodcastsFragment extends BaseFragment implements PositionListener2, Counter  {
+public class MyPodcastsFragment extends BaseFragment implements MiniPlayerInsetListener, Counter  {
     public ViewPager2 viewPager;
     public TabAdapter tabAdapter;
 
@@ -242,11 +242,11 @@ public class MyPodcastsFragment extends BaseFragment implements PositionListener
 
     @Override
     public void onPositionChanged(int position) {
-        // Forwards only while added, and only to child fragments that implement PositionListener2.
+        // Forwards only while added, and only to child fragments that implement MiniPlayerInsetListener.
         if (isAdded()) {
             for (Fragment f : getChildFragmentManager().getFragments()) {
-                if (f instanceof PositionListener2) {
-                    ((PositionListener2) f).onPositionChanged(position);
+                if (f instanceof MiniPlayerInsetListener) {
+                    ((MiniPlayerInsetListener) f).onPositionChanged(position);
                 }
             }
         }

@@ -22,14 +22,14 @@ import unnamed.Counter;
 import unnamed.Genre;
 import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.GenreListAdapter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import androidx.core.content.ContextCompat;
 
 /**
  * Genre list for browsing. While disconnected it is replaced by a button that opens the offline
  * tab.
  */
-public class PodcastBrowseFragment extends Fragment implements PositionListener2 {
+public class PodcastBrowseFragment extends Fragment implements MiniPlayerInsetListener {
 
     public RecyclerView recyclerView;
     public ViewGroup exceptionContainer;

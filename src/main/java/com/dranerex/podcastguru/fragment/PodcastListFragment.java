@@ -20,13 +20,13 @@ import unnamed.Callbacks;
 import unnamed.DebugLogger;
 import unnamed.FeedUrlResolver;
 import unnamed.PodcastHelper;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 
 /**
  * Shows a list of podcasts; selecting one opens its episode list.
  */
 public class PodcastListFragment extends BasePodcastListFragment implements
-        PositionListener2 {
+        MiniPlayerInsetListener {
 
     /**
      * With no source set, opening a podcast logs no analytics.

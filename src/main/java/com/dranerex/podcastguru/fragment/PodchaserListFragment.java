@@ -54,7 +54,7 @@ import unnamed.Callbacks;
 import unnamed.Analytics;
 import unnamed.Subscriptions;
 import unnamed.ApiError;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Counter;
 import unnamed.PodcastSourceResult;
 
@@ -63,7 +63,7 @@ import unnamed.PodcastSourceResult;
  * and podcasts from the list are written to the local repositories only when the user acts on
  * them, and each id is saved at most once per fragment instance.
  */
-public class PodchaserListFragment extends BaseEpisodeListFragment implements PositionListener2 {
+public class PodchaserListFragment extends BaseEpisodeListFragment implements MiniPlayerInsetListener {
 
     public EpisodeListAdapter adapter;
     public ProgressBar progressBar;

@@ -42,7 +42,7 @@ import unnamed.EpisodeFilter;
 import unnamed.FragmentCallback;
 import unnamed.LabelSet;
 import unnamed.ParamsBuilder;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Review;
 import unnamed.ReviewAdapter;
 import unnamed.ReviewPoster;
@@ -54,7 +54,7 @@ import unnamed.UserRating;
  * the list reaches its end. The bottom add-review panel is padded by the position reported to this
  * listener.
  */
-public class ReviewListFragment extends BaseFragment implements PositionListener2 {
+public class ReviewListFragment extends BaseFragment implements MiniPlayerInsetListener {
     private static final String KEY_PODCAST = "KEY_PODCAST";
     private static final String KEY_EPISODE = "KEY_EPISODE";
     private static final String KEY_USER_PICKED_RATING = "userPickedRating";

@@ -22,7 +22,7 @@ import unnamed.AppConfig;
 import unnamed.Counter;
 import unnamed.FailureUtilsKt;
 import unnamed.ImportPodcastPresenter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.DialogResultListener;
 
 /**
@@ -30,7 +30,7 @@ import unnamed.DialogResultListener;
  */
 public class SearchResultsFragment
         extends BaseFragment
-        implements PositionListener2, Counter, ImportPodcastPresenter.AuthListener, DialogResultListener {
+        implements MiniPlayerInsetListener, Counter, ImportPodcastPresenter.AuthListener, DialogResultListener {
 
     /**
      * Root view inflated in onCreateView; both the importer dialog and the view pager hang off the
@@ -186,8 +186,8 @@ public class SearchResultsFragment
         }
 
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
-            if (fragment instanceof PositionListener2) {
-                ((PositionListener2) fragment).onPositionChanged(index);
+            if (fragment instanceof MiniPlayerInsetListener) {
+                ((MiniPlayerInsetListener) fragment).onPositionChanged(index);
             }
         }
     }

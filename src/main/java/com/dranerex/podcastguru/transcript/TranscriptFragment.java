@@ -38,7 +38,7 @@ import unnamed.PlaybackEvent;
 import unnamed.PlaybackSession2;
 import unnamed.PlaylistEngine;
 import unnamed.PodcastHelper;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.InfiniteScrollHelper;
 import unnamed.InfiniteScrollListener;
 import unnamed.TranscriptLine;
@@ -47,7 +47,7 @@ import unnamed.TranscriptLine;
  * Hosts the transcript for one episode. It shows a list, a WebView or an error view, and follows
  * playback by highlighting and scrolling when the episode carries its own transcript.
  */
-public class TranscriptFragment extends BaseAudioFragment implements PositionListener2, TranscriptAdapter.OnItemClickListener {
+public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerInsetListener, TranscriptAdapter.OnItemClickListener {
 
     /**
      * Both values go into the arguments, so onCreate can read them back after recreation.

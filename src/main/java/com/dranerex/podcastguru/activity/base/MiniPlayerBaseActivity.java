@@ -15,7 +15,7 @@ import com.dranerex.podcastguru.ui.SwipeToDismissFrameLayout;
 import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
 import unnamed.Counter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 
 /**
  * Hosts a primary and a secondary mini-player and reports, through Counter, how much bottom space
@@ -79,8 +79,8 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
         miniPlayerView.setX(0);
         Fragment fragment = getMiniPlayerFragment();
         int insets = getCount();
-        if (fragment instanceof PositionListener2) {
-            PositionListener2 miniPlayerListener = (PositionListener2) fragment;
+        if (fragment instanceof MiniPlayerInsetListener) {
+            MiniPlayerInsetListener miniPlayerListener = (MiniPlayerInsetListener) fragment;
             miniPlayerListener.onPositionChanged(insets);
         }
     }

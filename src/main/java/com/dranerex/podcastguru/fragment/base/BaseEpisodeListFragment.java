@@ -52,7 +52,7 @@ import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.PlaylistUtils;
 import unnamed.PodcastHelper;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.ShareHelper;
 import unnamed.SnackbarUtils;
 import androidx.core.content.ContextCompat;
@@ -60,7 +60,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Base class for fragments that display a list of episodes.
  */
-public abstract class BaseEpisodeListFragment extends BaseFragment implements PlaylistDialogFragment.PlaylistListener, CreatePlaylistDialogFragment.PlaylistCreatedListener, PositionListener2 {
+public abstract class BaseEpisodeListFragment extends BaseFragment implements PlaylistDialogFragment.PlaylistListener, CreatePlaylistDialogFragment.PlaylistCreatedListener, MiniPlayerInsetListener {
     /**
      * When false, playing from the panel dismisses it afterwards.
      */

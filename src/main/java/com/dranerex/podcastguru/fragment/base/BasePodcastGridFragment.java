@@ -32,14 +32,14 @@ import unnamed.PodcastHelper;
 import unnamed.PodcastGridAdapter;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import unnamed.Analytics;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Counter;
 import unnamed.StateErrorWithMessage;
 
 /*
  * Helps setup the podcast grid, i.e. loading, podcast selection, etc.
  */
-public abstract class BasePodcastGridFragment extends BaseFragment implements PositionListener2 {
+public abstract class BasePodcastGridFragment extends BaseFragment implements MiniPlayerInsetListener {
     public RecyclerView recyclerView;
     public PodcastGridAdapter adapter;
     public ViewGroup exceptionView;

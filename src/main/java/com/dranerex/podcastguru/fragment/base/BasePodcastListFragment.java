@@ -22,14 +22,14 @@ import java.util.Set;
 import unnamed.Counter;
 import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.PodcastListAdapter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 
 /**
  * Base for fragments that show podcasts in a vertical list, with a progress bar and an error
  * panel. The layout from getLayoutId must contain progress_loading, podcast_list and
  * error_container, and the container must hold error_header and error_tip.
  */
-public abstract class BasePodcastListFragment extends BaseFragment implements PositionListener2 {
+public abstract class BasePodcastListFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public ProgressBar progressBar;
     public PodcastListAdapter adapter;

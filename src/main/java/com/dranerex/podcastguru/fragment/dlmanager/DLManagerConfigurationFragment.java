@@ -19,7 +19,7 @@ import java.util.Map;
 
 import unnamed.Counter;
 import unnamed.DebugLogger;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Subscriptions;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.Subscriptions;
  * resulting download and delete rules. A host activity that implements Counter supplies the bottom
  * inset.
  */
-public class DLManagerConfigurationFragment extends BaseFragment implements PositionListener2 {
+public class DLManagerConfigurationFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public RadioGroup mRadioGroup;
     public TextView mSummaryTxt;

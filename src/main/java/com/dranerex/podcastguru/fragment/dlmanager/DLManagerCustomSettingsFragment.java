@@ -16,14 +16,14 @@ import com.dranerex.podcastguru.fragment.base.BasePreferenceFragmentCompat;
 import java.util.Map;
 
 import unnamed.DebugLogger;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.Subscriptions;
 
 /**
  * Custom download settings shown as a preference list. Each entry opens its own settings activity
  * and shows a summary of the current value.
  */
-public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompat implements PositionListener2 {
+public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompat implements MiniPlayerInsetListener {
 
     public Preference mEpisodesPreference;
     public Preference mDeleteCompletedPreference;

@@ -17,7 +17,7 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 import unnamed.Counter;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.SeekBarChangeAdapter;
 import unnamed.SeekBarThumbHelper;
 
@@ -25,7 +25,7 @@ import unnamed.SeekBarThumbHelper;
  * Edits the policy for deleting completed episodes: never, immediately, after a number of days, or
  * keeping the last N downloads. Removal jobs are rescheduled when the screen pauses.
  */
-public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment implements PositionListener2 {
+public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public ScrollView mScrollView;
     public TextView mAgeSummaryTxt;

@@ -17,7 +17,7 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 import unnamed.Counter;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.SeekBarChangeAdapter;
 import unnamed.SeekBarThumbHelper;
 
@@ -25,7 +25,7 @@ import unnamed.SeekBarThumbHelper;
  * The screen to set automatic deletion options for uncompleted episodes.
  */
 
-public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment implements PositionListener2 {
+public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public TextView ageSummaryText;
     public TextView countSummaryText;

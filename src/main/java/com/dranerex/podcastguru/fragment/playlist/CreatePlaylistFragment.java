@@ -19,7 +19,7 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import unnamed.Analytics;
 import unnamed.Counter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -27,7 +27,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 /**
  * Host bottom padding is applied when the view is created and again on every position change.
  */
-public class CreatePlaylistFragment extends BaseFragment implements PositionListener2 {
+public class CreatePlaylistFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public View rootView;
     public EditText nameEditText;

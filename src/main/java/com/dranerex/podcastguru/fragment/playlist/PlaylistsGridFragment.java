@@ -51,7 +51,7 @@ import unnamed.EventObserver;
 import unnamed.PlaylistViewHolder;
 import unnamed.PlaylistViewModel;
 import unnamed.PodcastSettings;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.ViewHolderListener;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -61,7 +61,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
  * Grid of playlists with play and pause controls, drag reordering and an action mode for changing
  * the sort order. The adapter exists only between the first non-empty snapshot and onDestroyView.
  */
-public class PlaylistsGridFragment extends BaseFragment implements ActionModeHost, PlaylistActions, PositionListener2, ViewHolderListener {
+public class PlaylistsGridFragment extends BaseFragment implements ActionModeHost, PlaylistActions, MiniPlayerInsetListener, ViewHolderListener {
     public PlaylistViewModel viewModel;
     /**
      * Registered as a field initializer because AndroidX requires result callbacks to be

@@ -42,7 +42,7 @@ import unnamed.Counter;
 import unnamed.FirebaseAuthHelper;
 import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.StatsPeriod;
 import unnamed.TimeFormatter;
 import androidx.activity.result.ActivityResultCallback;
@@ -53,7 +53,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
  * Profile screen. It shows signed-in or signed-out account details and local listening statistics
  * for a selectable time period.
  */
-public class MainProfileFragment extends BaseFragment implements PositionListener2 {
+public class MainProfileFragment extends BaseFragment implements MiniPlayerInsetListener {
     public ScrollView scrollView;
     public View signedInView;
     public View notSignedInView;

@@ -83,7 +83,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import unnamed.NotificationChannelHelper;
 import unnamed.PodchaserManager;
 import unnamed.PodcastHelper;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 import unnamed.StorageLocationManager;
 import com.bumptech.glide.request.transition.Transition;
@@ -97,7 +97,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
  * Preference screen for app settings. It implements PositionListener so that the list's bottom
  * padding can follow the host activity's bottom bar.
  */
-public class SettingsFragment extends BasePreferenceFragmentCompat implements PositionListener2 {
+public class SettingsFragment extends BasePreferenceFragmentCompat implements MiniPlayerInsetListener {
 
     public static final String TAG = "SettingsFragment";
 

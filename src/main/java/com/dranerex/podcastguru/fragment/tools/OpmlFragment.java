@@ -34,7 +34,7 @@ import unnamed.NullChecks;
 import unnamed.OpmlRepository;
 import unnamed.OpmlViewModel;
 import unnamed.PodcastHelper;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.SnackbarUtils;
 import unnamed.Status;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -42,7 +42,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 /**
  * Fragment where the user can import / export OPML files.
  */
-public class OpmlFragment extends Fragment implements PositionListener2 {
+public class OpmlFragment extends Fragment implements MiniPlayerInsetListener {
 
     public OpmlViewModel mViewModel;
 

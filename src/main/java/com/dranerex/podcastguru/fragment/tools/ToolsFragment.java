@@ -36,14 +36,14 @@ import unnamed.ImportPodcastPresenter;
 import unnamed.BelmetorHelper;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.ToolListAdapter;
 
 /**
  * Lists the tool entries and sends each tap to the matching screen or action. It also forwards the
  * import dialog's callbacks to the current presenter.
  */
-public class ToolsFragment extends BaseFragment implements PositionListener2, ImportPodcastPresenter.AuthListener, DialogResultListener {
+public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListener, ImportPodcastPresenter.AuthListener, DialogResultListener {
 
     public ImportPodcastPresenter toolsHelper;
     public ViewGroup rootView;

@@ -19,13 +19,13 @@ import com.dranerex.podcastguru.activity.v4v.V4VPaymentLogActivity;
 import com.dranerex.podcastguru.fragment.base.BasePreferenceFragmentCompat;
 
 import unnamed.Analytics;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 
 /**
  * Settings screen for value-for-value payments. It holds the sender name, the default boost amount
  * and a link to the payment log.
  */
-public class V4VConfigurationFragment extends BasePreferenceFragmentCompat implements PositionListener2 {
+public class V4VConfigurationFragment extends BasePreferenceFragmentCompat implements MiniPlayerInsetListener {
 
     public EditTextPreference senderNamePreference;
     public EditTextPreference boostAmountPreference;

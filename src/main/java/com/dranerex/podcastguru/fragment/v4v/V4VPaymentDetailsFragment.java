@@ -57,14 +57,14 @@ import unnamed.V4vSplitLogEntry;
 import unnamed.V4vSplitStatus;
 import unnamed.V4vSubPaymentLogEntry;
 import unnamed.Analytics;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import androidx.core.content.ContextCompat;
 
 /**
  * Shows one logged payment: its dates, type and status, the amount with a local-currency estimate,
  * the split recipients, and the podcast or episode it went to.
  */
-public class V4VPaymentDetailsFragment extends BaseFragment implements PositionListener2 {
+public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlayerInsetListener {
 
     public ScrollView scrollView;
     public TextView totalText;

@@ -29,11 +29,11 @@ import unnamed.DebugLogger;
 import unnamed.FragmentCallback;
 import unnamed.Counter;
 import unnamed.PaymentLogAdapter;
-import unnamed.PositionListener2;
+import unnamed.MiniPlayerInsetListener;
 import unnamed.AsyncLoader;
 import unnamed.V4vPaymentLogSummary;
 
-public class V4VPaymentLogFragment extends BaseFragment implements PositionListener2, PaymentLogAdapter.Listener {
+public class V4VPaymentLogFragment extends BaseFragment implements MiniPlayerInsetListener, PaymentLogAdapter.Listener {
 
     public ProgressBar progressBar;
     public View emptyStateView;

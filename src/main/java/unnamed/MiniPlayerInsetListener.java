@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callback that receives an int position.
  */
-public interface PositionListener2 {
+public interface MiniPlayerInsetListener {
 
     /**
      * Receives a new position. No range is enforced on the value.
