@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Callback that receives an int position.
+ * Callback that receives the bottom inset the mini player leaves.
  */
 public interface MiniPlayerInsetListener {
 
     /**
-     * Receives a new position. No range is enforced on the value.
+     * Receives a new bottom inset. No range is enforced on the value.
      */
-    void onPositionChanged(int position);
+    void onMiniPlayerInsetChanged(int bottomInset);
 }

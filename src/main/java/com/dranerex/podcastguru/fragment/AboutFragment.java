@@ -117,7 +117,7 @@ public class AboutFragment extends BaseFragment implements MiniPlayerInsetListen
     }
 
     @Override
-    public void onPositionChanged(int bottom) {
+    public void onMiniPlayerInsetChanged(int bottom) {
         rootView.setPadding(0, 0, 0, bottom);
     }
 
@@ -173,7 +173,7 @@ public class AboutFragment extends BaseFragment implements MiniPlayerInsetListen
         }
         setupDebugToggle(rootView.findViewById(R.id.root_layout));
         // Applies the current inset straight away, before any position change arrives.
-        onPositionChanged(getBottomPadding());
+        onMiniPlayerInsetChanged(getBottomPadding());
         loadReleaseNotes();
 
         return rootView;

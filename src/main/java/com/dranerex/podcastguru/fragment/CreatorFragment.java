@@ -90,7 +90,7 @@ public class CreatorFragment extends BaseFragment implements MiniPlayerInsetList
     }
 
     @Override
-    public void onPositionChanged(int bottomPaddingInPx) {
+    public void onMiniPlayerInsetChanged(int bottomPaddingInPx) {
         // Only bottom padding is applied. Left, top and right are reset to 0 on every call.
         recyclerView.setPadding(0, 0, 0, bottomPaddingInPx);
     }

@@ -86,7 +86,7 @@ public class CreditsFragment extends BaseFragment implements MiniPlayerInsetList
     }
 
     @Override
-    public void onPositionChanged(int bottomPaddingInPx) {
+    public void onMiniPlayerInsetChanged(int bottomPaddingInPx) {
         recyclerView.setPadding(0, 0, 0, bottomPaddingInPx);
     }
 

@@ -78,13 +78,13 @@ public class DiscoverFragment extends Fragment implements MiniPlayerInsetListene
     }
 
     @Override
-    public void onPositionChanged(int bottomPaddingInPx) {
+    public void onMiniPlayerInsetChanged(int bottomPaddingInPx) {
         // Child fragments exist only while added. The padding is passed to every tab that listens
         // for it.
         if (isAdded()) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof MiniPlayerInsetListener) {
-                    ((MiniPlayerInsetListener) fragment).onPositionChanged(bottomPaddingInPx);
+                    ((MiniPlayerInsetListener) fragment).onMiniPlayerInsetChanged(bottomPaddingInPx);
                 }
             }
         }

@@ -80,7 +80,7 @@ public class InboxFragment extends BaseFragment implements MiniPlayerInsetListen
     }
 
     @Override
-    public void onPositionChanged(int bottomPadding) {
+    public void onMiniPlayerInsetChanged(int bottomPadding) {
         // Turning off clipToPadding lets rows scroll through the bottom padding, while the last
         // row can still scroll clear of it.
         recyclerView.setPadding(0, 0, 0, bottomPadding);
@@ -116,6 +116,6 @@ public class InboxFragment extends BaseFragment implements MiniPlayerInsetListen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs here rather than earlier because recyclerView is only assigned in onCreateView.
-        onPositionChanged(getBottomPadding());
+        onMiniPlayerInsetChanged(getBottomPadding());
     }
 }

@@ -112,7 +112,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements MiniPl
      * Bottom padding follows the playback view's height so the last rows can scroll clear of it.
      */
     @Override
-    public void onPositionChanged(int playbackViewHeight) {
+    public void onMiniPlayerInsetChanged(int playbackViewHeight) {
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
                 recyclerView.getPaddingRight(), playbackViewHeight);
     }

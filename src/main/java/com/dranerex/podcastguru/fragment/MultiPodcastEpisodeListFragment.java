@@ -185,7 +185,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         getRecyclerView().setAdapter(m_episodeAdapter);
 
         // Pushes the current position to the new list once, before any later position updates.
-        onPositionChanged(getTopInset());
+        onMiniPlayerInsetChanged(getTopInset());
         return view;
     }
 

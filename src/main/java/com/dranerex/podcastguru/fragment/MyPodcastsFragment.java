@@ -241,12 +241,12 @@ public class MyPodcastsFragment extends BaseFragment implements MiniPlayerInsetL
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         // Forwards only while added, and only to child fragments that implement MiniPlayerInsetListener.
         if (isAdded()) {
             for (Fragment f : getChildFragmentManager().getFragments()) {
                 if (f instanceof MiniPlayerInsetListener) {
-                    ((MiniPlayerInsetListener) f).onPositionChanged(position);
+                    ((MiniPlayerInsetListener) f).onMiniPlayerInsetChanged(position);
                 }
             }
         }

@@ -272,7 +272,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
     }
 
     @Override
-    public void onPositionChanged(int padding) {
+    public void onMiniPlayerInsetChanged(int padding) {
         // mStatsLayout is null until onCreateView, so earlier calls are ignored. Only the bottom
         // padding is set; the other sides become 0.
         if (mStatsLayout != null) {
@@ -310,8 +310,8 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
         mSpaceUsedText = (TextView)result.findViewById(R.id.text_space_used);
         mStatsLayout = (LinearLayout)result.findViewById(R.id.fs_stats);
         // Applies the current bottom offset now that mStatsLayout exists, since earlier
-        // onPositionChanged calls were skipped.
-        onPositionChanged(getTopInset());
+        // onMiniPlayerInsetChanged calls were skipped.
+        onMiniPlayerInsetChanged(getTopInset());
 
         // The same "offline" id is used as the add-to-playlist target in the action mode.
         setPlaylistId("offline");

@@ -87,7 +87,7 @@ public class PodcastBrowseFragment extends Fragment implements MiniPlayerInsetLi
     }
 
     @Override
-    public void onPositionChanged(int bottomBarPadding) {
+    public void onMiniPlayerInsetChanged(int bottomBarPadding) {
         recyclerView.setPadding(0, 0, 0, bottomBarPadding);
         // Rows can scroll into the bottom padding instead of being clipped at its edge.
         recyclerView.setClipToPadding(false);
@@ -136,7 +136,7 @@ public class PodcastBrowseFragment extends Fragment implements MiniPlayerInsetLi
         recyclerView.setAdapter(adapter);
 
         // Sets the initial padding from the parent's bottom bar height.
-        onPositionChanged(getParentPadding());
+        onMiniPlayerInsetChanged(getParentPadding());
         return result;
     }
 

@@ -147,7 +147,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Mi
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        onPositionChanged(getTopInset());
+        onMiniPlayerInsetChanged(getTopInset());
 
         Subscriptions.observeOnce(getPodcastRepository().getAllSubscriptionsLiveData(), new androidx.lifecycle.Observer<Map>() {
             @Override
@@ -375,8 +375,8 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Mi
     }
 
     @Override
-    public void onPositionChanged(int position) {
-        super.onPositionChanged(position);
+    public void onMiniPlayerInsetChanged(int position) {
+        super.onMiniPlayerInsetChanged(position);
         // The value passed in becomes bottom padding. Turning off clipToPadding lets rows scroll
         // through that padded area instead of being cut off.
         mRecyclerView.setPadding(0, 0, 0, position);

@@ -393,7 +393,7 @@ public class ReviewListFragment extends BaseFragment implements MiniPlayerInsetL
 
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         bottomPanel.setPadding(0, 0, 0, position);
     }
 

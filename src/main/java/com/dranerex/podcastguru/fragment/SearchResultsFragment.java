@@ -179,7 +179,7 @@ public class SearchResultsFragment
     }
 
     @Override
-    public void onPositionChanged(int index) {
+    public void onMiniPlayerInsetChanged(int index) {
         // getChildFragmentManager throws while the fragment is not attached.
         if (!isAdded()) {
             return;
@@ -187,7 +187,7 @@ public class SearchResultsFragment
 
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MiniPlayerInsetListener) {
-                ((MiniPlayerInsetListener) fragment).onPositionChanged(index);
+                ((MiniPlayerInsetListener) fragment).onMiniPlayerInsetChanged(index);
             }
         }
     }

@@ -179,7 +179,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
         View root = super.onCreateView(inflater, container, savedInstanceState);
         episodeAdapter = new UpNextAdapter(getContext());
         getRecyclerView().setAdapter(episodeAdapter);
-        onPositionChanged(getTopInset());
+        onMiniPlayerInsetChanged(getTopInset());
         return root;
     }
 

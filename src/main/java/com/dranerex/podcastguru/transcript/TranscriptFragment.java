@@ -115,7 +115,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
         super.onViewCreated(view, savedInstanceState);
         setupViews(view);
         // Applies the host's bottom inset as root padding before any transcript state arrives.
-        onPositionChanged(getBottomInset());
+        onMiniPlayerInsetChanged(getBottomInset());
         observeTranscriptState();
     }
 
@@ -339,7 +339,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
     }
 
     @Override
-    public void onPositionChanged(int bottom) {
+    public void onMiniPlayerInsetChanged(int bottom) {
         rootView.setPadding(0, 0, 0, bottom);
     }
 

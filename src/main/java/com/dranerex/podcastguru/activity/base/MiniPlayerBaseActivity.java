@@ -81,7 +81,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
         int insets = getCount();
         if (fragment instanceof MiniPlayerInsetListener) {
             MiniPlayerInsetListener miniPlayerListener = (MiniPlayerInsetListener) fragment;
-            miniPlayerListener.onPositionChanged(insets);
+            miniPlayerListener.onMiniPlayerInsetChanged(insets);
         }
     }
 

@@ -111,7 +111,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     }
 
     @Override
-    public void onPositionChanged(int topInset) {
+    public void onMiniPlayerInsetChanged(int topInset) {
         // Repositions the panel only while it is showing and the fragment is visible.
         if (isOverlayShowing() && isVisible()) {
             mEpisodeDetailsPanelController.updateLayout();
@@ -483,7 +483,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onPositionChanged(getTopInset());
+        onMiniPlayerInsetChanged(getTopInset());
 
         OfflineEpisodeRepository.getInstance(requireContext()).addListener(mPlaylistListener);
         getAudioRepository().addListener(mPlaybackListener);

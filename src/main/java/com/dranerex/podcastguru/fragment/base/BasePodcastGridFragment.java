@@ -290,7 +290,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views are looked up here, before onPositionChanged uses them below.
+        // Views are looked up here, before onMiniPlayerInsetChanged uses them below.
         View layout = inflater.inflate(getLayoutResId(), container, false);
         findPodcastsButton = layout.findViewById(R.id.button_find_podcasts);
         progressBar = layout.findViewById(R.id.progress_loading);
@@ -301,7 +301,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
         recyclerView.setLayoutManager(layoutManager);
         // Applies the parent's bottom inset before the first layout.
-        onPositionChanged(getParentBottomPadding());
+        onMiniPlayerInsetChanged(getParentBottomPadding());
         return layout;
     }
 
@@ -364,7 +364,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
     }
 
     @Override
-    public void onPositionChanged(int newPosition) {
+    public void onMiniPlayerInsetChanged(int newPosition) {
         // With clipToPadding off, items still draw in the bottom padding, but the last row can
         // scroll clear of it.
         recyclerView.setPadding(0, 0, 0, newPosition);

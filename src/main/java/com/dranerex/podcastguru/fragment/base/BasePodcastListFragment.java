@@ -112,7 +112,7 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Mi
     }
 
     @Override
-    public void onPositionChanged(int paddingInPixels) {
+    public void onMiniPlayerInsetChanged(int paddingInPixels) {
         // Returns early before the view exists. Turning off clip-to-padding lets rows draw into
         // the bottom inset while the last row can still scroll clear of it.
         if (podcastList == null) {
@@ -158,7 +158,7 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Mi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Applies the parent's inset once the views exist. Later changes arrive through
-        // onPositionChanged.
-        onPositionChanged(getParentPadding());
+        // onMiniPlayerInsetChanged.
+        onMiniPlayerInsetChanged(getParentPadding());
     }
 }

@@ -165,7 +165,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
         }
 
         // The scroll helper exists only when infinite scroll is enabled. Otherwise it stays null,
-        // which onPositionChanged checks.
+        // which onMiniPlayerInsetChanged checks.
         if (isInfiniteScrollEnabled()) {
             infiniteScrollHelper = new InfiniteScrollHelper(mRootView,
                     () -> scrollToTop(),
@@ -173,7 +173,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
                     () -> shouldShowScrollButtons());
             mRecyclerView.addOnScrollListener(new InfiniteScrollListener(requireContext(), infiniteScrollHelper));
         }
-        // Base FAB margin. onPositionChanged adds the bottom inset to it.
+        // Base FAB margin. onMiniPlayerInsetChanged adds the bottom inset to it.
         fabMargin = Math.round(getResources().getDimension(R.dimen.fab_search_margin));
         return mRootView;
     }
@@ -557,8 +557,8 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
     public View errorView;
 
     @Override
-    public void onPositionChanged(int paddingInPixels) {
-        super.onPositionChanged(paddingInPixels);
+    public void onMiniPlayerInsetChanged(int paddingInPixels) {
+        super.onMiniPlayerInsetChanged(paddingInPixels);
         if (mRecyclerView == null) return;
         mRecyclerView.setPadding(0, 0, 0, paddingInPixels);
         mRecyclerView.setClipToPadding(false);

@@ -34,7 +34,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
     public ScrollView mScrollView;
 
     @Override
-    public void onPositionChanged(int bottomPadding) {
+    public void onMiniPlayerInsetChanged(int bottomPadding) {
         mScrollView.setPadding(0, 0, 0, bottomPadding);
     }
 
@@ -92,7 +92,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onPositionChanged(getBottomPadding());
+        onMiniPlayerInsetChanged(getBottomPadding());
     }
 
     // update "which episodes to download, when to delete" summary text.

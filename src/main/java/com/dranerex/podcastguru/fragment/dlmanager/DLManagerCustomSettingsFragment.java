@@ -55,7 +55,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
     }
 
     @Override
-    public void onPositionChanged(int bottomPadding) {
+    public void onMiniPlayerInsetChanged(int bottomPadding) {
         // The list view exists only while the fragment has a view, hence the null check.
         RecyclerView v = getListView();
         if (v != null) {

@@ -32,7 +32,7 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
     public TextView mCountSummaryTxt;
 
     @Override
-    public void onPositionChanged(int bottomPadding) {
+    public void onMiniPlayerInsetChanged(int bottomPadding) {
         mScrollView.setPadding(0, 0, 0, bottomPadding);
     }
 
@@ -151,7 +151,7 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onPositionChanged(getBottomPadding());
+        onMiniPlayerInsetChanged(getBottomPadding());
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     }
 
     @Override
-    public void onPositionChanged(int bottomInset) {
+    public void onMiniPlayerInsetChanged(int bottomInset) {
         // Only bottom padding is set, and the other sides are reset to 0. rootView must already be
         // assigned, which holds once onCreateView has returned.
         rootView.setPadding(0, 0, 0, bottomInset);
@@ -199,7 +199,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The current inset is applied once here. Later changes arrive through onPositionChanged.
-        onPositionChanged(getBottomInset());
+        // The current inset is applied once here. Later changes arrive through onMiniPlayerInsetChanged.
+        onMiniPlayerInsetChanged(getBottomInset());
     }
 }

@@ -87,8 +87,8 @@ public class CreatePlaylistFragment extends BaseFragment implements MiniPlayerIn
 
         Button createButton = rootView.findViewById(R.id.button_create);
         createButton.setOnClickListener(new CreateClickListener(this));
-        // Takes the padding the host reports now; later changes arrive through onPositionChanged.
-        onPositionChanged(getHostBottomPadding());
+        // Takes the padding the host reports now; later changes arrive through onMiniPlayerInsetChanged.
+        onMiniPlayerInsetChanged(getHostBottomPadding());
         return rootView;
     }
 
@@ -118,7 +118,7 @@ public class CreatePlaylistFragment extends BaseFragment implements MiniPlayerIn
     }
 
     @Override
-    public void onPositionChanged(int bottomPadding) {
+    public void onMiniPlayerInsetChanged(int bottomPadding) {
         // Needs rootView from onCreateView. The other sides are reset to 0.
         rootView.setPadding(0, 0, 0, bottomPadding);
     }

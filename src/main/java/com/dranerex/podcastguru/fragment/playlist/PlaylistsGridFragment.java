@@ -341,7 +341,7 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
     }
 
     @Override
-    public void onPositionChanged(int offset) {
+    public void onMiniPlayerInsetChanged(int offset) {
         // Only bottom padding is set, and this also resets the other sides to 0.
         recyclerView.setPadding(0, 0, 0, offset);
     }
@@ -442,7 +442,7 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
         });
         recyclerView.setLayoutManager(manager);
         // Applies the parent's current offset right away rather than waiting for the next change.
-        onPositionChanged(getParentOffset());
+        onMiniPlayerInsetChanged(getParentOffset());
         return rootView;
     }
 

@@ -127,8 +127,8 @@ public class MainProfileFragment extends BaseFragment implements MiniPlayerInset
 
         loadStats();
         // Applies the host's bottom padding once at creation. Later changes arrive through
-        // onPositionChanged.
-        onPositionChanged(getContentBottomPadding());
+        // onMiniPlayerInsetChanged.
+        onMiniPlayerInsetChanged(getContentBottomPadding());
 
         return rootView;
     }
@@ -323,7 +323,7 @@ public class MainProfileFragment extends BaseFragment implements MiniPlayerInset
     }
 
     @Override
-    public void onPositionChanged(int bottomHeight) {
+    public void onMiniPlayerInsetChanged(int bottomHeight) {
         scrollView.setPadding(0, 0, 0, bottomHeight);
         // Lets content scroll through the padded area instead of being clipped above it.
         scrollView.setClipToPadding(false);

@@ -213,8 +213,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
         updateVipCategoryVisibility();
 
         // Applies the activity's current bottom padding; later changes arrive through
-        // onPositionChanged.
-        onPositionChanged(getActivityBottomPadding());
+        // onMiniPlayerInsetChanged.
+        onMiniPlayerInsetChanged(getActivityBottomPadding());
 
         getDownloader().forEachPodcast(settingsChangeListener);
     }
@@ -240,7 +240,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
     }
 
     @Override
-    public void onPositionChanged(int bottomPaddingPx) {
+    public void onMiniPlayerInsetChanged(int bottomPaddingPx) {
         RecyclerView view = getListView();
         if (view != null) {
             view.setPadding(0, 0, 0, bottomPaddingPx);

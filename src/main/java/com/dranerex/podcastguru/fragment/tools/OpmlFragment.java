@@ -101,7 +101,7 @@ public class OpmlFragment extends Fragment implements MiniPlayerInsetListener {
         initViewModel();
         // Applies the host activity's bottom inset, or 0 if the host is not a Counter, as bottom
         // padding.
-        onPositionChanged(getTopInset());
+        onMiniPlayerInsetChanged(getTopInset());
         // The Uri is taken out of the arguments, so a view created again does not import the
         // same file again.
         if (getArguments() != null) {
@@ -130,7 +130,7 @@ public class OpmlFragment extends Fragment implements MiniPlayerInsetListener {
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         mRootView.setPadding(0, 0, 0, position);
     }
 

@@ -109,7 +109,7 @@ public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onPositionChanged(getTopInset());
+        onMiniPlayerInsetChanged(getTopInset());
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListen
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         // The bottom padding keeps the last rows clear of the inset.
         toolList.setPadding(0, 0, 0, position);
         // Without this, rows would be clipped at the padding instead of scrolling through it.

@@ -91,7 +91,7 @@ public class V4VConfigurationFragment extends BasePreferenceFragmentCompat imple
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         // getListView() can be null when no view exists, so padding is applied only when the list
         // is present.
         RecyclerView v = getListView();

@@ -449,7 +449,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlaye
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         scrollView.setPadding(0, 0, 0, position);
         scrollView.setClipToPadding(false);
     }
@@ -548,8 +548,8 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlaye
         bindEntityInfo(view);
 
         // Applies the host's bottom inset once here; later changes arrive through
-        // onPositionChanged.
-        onPositionChanged(getActivityInset());
+        // onMiniPlayerInsetChanged.
+        onMiniPlayerInsetChanged(getActivityInset());
     }
 
     /**

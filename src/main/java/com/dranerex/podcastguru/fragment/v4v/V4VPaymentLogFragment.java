@@ -54,7 +54,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements MiniPlayerIns
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onMiniPlayerInsetChanged(int position) {
         // Only the bottom edge is padded. With clipping off, rows still scroll through the padded
         // strip instead of being cut off at its top.
         recyclerView.setPadding(0, 0, 0, position);
@@ -97,7 +97,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements MiniPlayerIns
         super.onViewCreated(view, savedInstanceState);
         // This runs after onCreateView, so recyclerView is already assigned when the padding is
         // applied.
-        onPositionChanged(getBottomPadding());
+        onMiniPlayerInsetChanged(getBottomPadding());
     }
 
     @Override
