@@ -4,7 +4,7 @@ import ai.belmetor.library.internal.servicelocator.CoreServiceLocator;
 import ai.belmetor.library.model.v3Session.IBGInMemorySession;
 import ai.belmetor.library.model.v3Session.IBGSession;
 import ai.belmetor.library.model.v3Session.SessionEvent;
-import ai.belmetor.library.model.v3Session.SessionState2;
+import ai.belmetor.library.model.v3Session.V3SessionState;
 import ai.belmetor.library.sessionV3.cache.SessionCacheManager;
 import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 import ai.belmetor.library.sessionV3.providers.SessionDataReadinessProvider;
@@ -103,7 +103,7 @@ public final class SessionManager {
         currentSession = session;
         // The data hub's stores (network logs, SDK logs) keep what they get in the session's span.
         CoreServiceLocator.getDataHubController().startSpan(session.getId());
-        SessionServiceLocator.getSessionManager().setState(new SessionState2.WithSession(session));
+        SessionServiceLocator.getSessionManager().setState(new V3SessionState.WithSession(session));
     }
 
     /**
@@ -117,7 +117,7 @@ public final class SessionManager {
         }
         store(running.toOffline(event, getDataProvider()));
         currentSession = null;
-        SessionServiceLocator.getSessionManager().setState(SessionState2.None.INSTANCE);
+        SessionServiceLocator.getSessionManager().setState(V3SessionState.None.INSTANCE);
         // Every finished session moves on to sync; the store-rating filter (getBatchingFilter) keeps
         // sessions back unless stored rating data qualifies, so it is not the end-of-session batch.
         SessionServiceLocator.getSyncStrategy().submitFilter(sessions -> new java.util.ArrayList<>(sessions));

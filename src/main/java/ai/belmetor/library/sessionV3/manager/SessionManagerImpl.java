@@ -3,7 +3,7 @@ package ai.belmetor.library.sessionV3.manager;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGCoreEventPublisher;
 import ai.belmetor.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import ai.belmetor.library.model.common.Session;
-import ai.belmetor.library.model.v3Session.SessionState2;
+import ai.belmetor.library.model.v3Session.V3SessionState;
 import ai.belmetor.library.util.threading.PoolProvider;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,7 +14,7 @@ final public class SessionManagerImpl implements SessionStateManager {
      * Static and volatile. setState writes it and getSession reads it, both under the INSTANCE
      * lock.
      */
-    private static volatile SessionState2 currentState = null;
+    private static volatile V3SessionState currentState = null;
 
     private SessionManagerImpl() {
     }
@@ -22,17 +22,17 @@ final public class SessionManagerImpl implements SessionStateManager {
     @Override
     public Session getSession() {
         synchronized (this) {
-            SessionState2 state = currentState;
+            V3SessionState state = currentState;
             // Any state other than WithSession, including null before the first setState, yields
             // no session.
-            if (state instanceof SessionState2.WithSession) {
-                return ((SessionState2.WithSession) state).getSession();
+            if (state instanceof V3SessionState.WithSession) {
+                return ((V3SessionState.WithSession) state).getSession();
             }
             return null;
         }
     }
 
-    private final static void applyStateAsync(final SessionState2 state) {
+    private final static void applyStateAsync(final V3SessionState state) {
         INSTANCE.applyState(state);
     }
 
@@ -44,17 +44,17 @@ final public class SessionManagerImpl implements SessionStateManager {
         IBGCoreEventPublisher.post(IBGSdkCoreEvent.V3Session.V3SessionFinished.INSTANCE);
     }
 
-    private final void applyState(SessionState2 state) {
-        if (state instanceof SessionState2.WithSession) {
-            final Session session = ((SessionState2.WithSession) state).getSession();
+    private final void applyState(V3SessionState state) {
+        if (state instanceof V3SessionState.WithSession) {
+            final Session session = ((V3SessionState.WithSession) state).getSession();
             postSessionStarted(session);
-        } else if (Intrinsics.areEqual(state, SessionState2.None.INSTANCE)) {
+        } else if (Intrinsics.areEqual(state, V3SessionState.None.INSTANCE)) {
             postSessionFinished();
         }
     }
 
     @Override
-    public void setState(SessionState2 state) {
+    public void setState(V3SessionState state) {
         synchronized (this) {
             currentState = state;
         }

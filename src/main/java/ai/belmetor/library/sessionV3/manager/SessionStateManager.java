@@ -1,7 +1,7 @@
 package ai.belmetor.library.sessionV3.manager;
 
 import ai.belmetor.library.model.common.Session;
-import ai.belmetor.library.model.v3Session.SessionState2;
+import ai.belmetor.library.model.v3Session.V3SessionState;
 
 /**
  * Holds the v3 session state and announces its changes to the core.
@@ -9,5 +9,5 @@ import ai.belmetor.library.model.v3Session.SessionState2;
 public interface SessionStateManager {
     Session getSession();
 
-    void setState(SessionState2 state);
+    void setState(V3SessionState state);
 }

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Either WithSession, holding a non-null Session, or None.
  */
-public abstract class SessionState2 {
+public abstract class V3SessionState {
 
-    public static final class WithSession extends SessionState2 {
+    public static final class WithSession extends V3SessionState {
 
         @NonNull
         private final Session session;
@@ -28,7 +28,7 @@ public abstract class SessionState2 {
 
     }
 
-    public static final class None extends SessionState2 {
+    public static final class None extends V3SessionState {
 
         /**
          * The constructor is private, so INSTANCE is the only None.
@@ -41,11 +41,11 @@ public abstract class SessionState2 {
 
     }
 
-    private SessionState2() {
+    private V3SessionState() {
     }
 
     // $FF: synthetic method
-    public SessionState2(DefaultConstructorMarker $constructor_marker) {
+    public V3SessionState(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 }
