@@ -38,7 +38,7 @@ import ai.belmetor.library.sessionreplay.monitoring.DataStore;
 import ai.belmetor.library.sessionreplay.monitoring.LogController;
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringHandler;
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringSpansDirectory;
-import ai.belmetor.library.sessionreplay.networkLog.NetworkLogDispatcher2;
+import ai.belmetor.library.sessionreplay.networkLog.SessionReplayNetworkLogReceiver;
 import ai.belmetor.library.sessionreplay.networkLog.NetworkLogJsonMapper;
 import ai.belmetor.library.sessionreplay.recorder.ScreenshotLogRecorder;
 import ai.belmetor.library.settings.SdkConfig;
@@ -273,7 +273,7 @@ public final class SessionReplayDependencies {
     }
 
     public static final NetworkLogReceiver createNetworkLogReceiver() {
-        return new NetworkLogDispatcher2(
+        return new SessionReplayNetworkLogReceiver(
                 SessionReplayComponent.SessionReplayComponentFactory.create(SessionReplayComponent.INSTANCE, null, 1, null),
                 createLogMapper(),
                 NetworkInterception.createPassthroughSanitizer());

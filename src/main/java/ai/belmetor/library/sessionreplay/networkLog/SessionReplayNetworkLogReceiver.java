@@ -19,13 +19,13 @@ import kotlin.ResultKt;
  * Passes sanitized network logs to the session replay logs collector and records a diagnostics
  * event for each log received.
  */
-public final class NetworkLogDispatcher2 implements NetworkLogReceiver {
+public final class SessionReplayNetworkLogReceiver implements NetworkLogReceiver {
     public static final Companion Companion = new Companion(null);
     private final LogsCollector logsCollector;
     private final Mapper mapper;
     private final Sanitizer sanitizer;
 
-    public NetworkLogDispatcher2(LogsCollector logsCollector,
+    public SessionReplayNetworkLogReceiver(LogsCollector logsCollector,
             Mapper mapper,
             Sanitizer sanitizer) {
         this.logsCollector = logsCollector;
