@@ -1,6 +1,6 @@
 package ai.belmetor.library.logging.disklogs;
 
-import ai.belmetor.library.internal.dataretention.core.RetentionPolicy2;
+import ai.belmetor.library.internal.dataretention.core.DataRetentionPolicy;
 import ai.belmetor.library.internal.dataretention.files.FileRetentionProvider;
 import ai.belmetor.library.internal.dataretention.files.logs.LogRetentionFilter;
 import ai.belmetor.library.internal.dataretention.files.logs.LogRetentionProvider;
@@ -44,7 +44,7 @@ public class LogFileManager {
         return new LogRetentionProvider.LogRetentionBuilder()
                 .createProvider(
                         logDir.getAbsolutePath(),
-                        RetentionPolicy2.LOGS,
+                        DataRetentionPolicy.LOGS,
                         new LogRetentionFilter()
                 );
     }

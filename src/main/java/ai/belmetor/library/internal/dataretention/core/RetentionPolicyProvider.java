@@ -10,5 +10,5 @@ public abstract class RetentionPolicyProvider {
      *
      * @return the retention policy
      */
-    public abstract RetentionPolicy2 getRetentionPolicy();
+    public abstract DataRetentionPolicy getRetentionPolicy();
 }

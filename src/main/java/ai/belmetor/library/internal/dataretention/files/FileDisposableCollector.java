@@ -1,7 +1,7 @@
 package ai.belmetor.library.internal.dataretention.files;
 
 import ai.belmetor.library.internal.dataretention.core.DataRetentionTarget;
-import ai.belmetor.library.internal.dataretention.core.RetentionPolicy2;
+import ai.belmetor.library.internal.dataretention.core.DataRetentionPolicy;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -22,7 +22,7 @@ public class FileDisposableCollector extends DataRetentionTarget {
         return collectFromSource(provider.getSource(), provider.getRetentionPolicy());
     }
 
-    public Collection collectFromSource(FileSource source, RetentionPolicy2 policy) {
+    public Collection collectFromSource(FileSource source, DataRetentionPolicy policy) {
 
         // The source is listed once per collection, and the policy is applied to that listing.
         Collection entries = source.listEntries();

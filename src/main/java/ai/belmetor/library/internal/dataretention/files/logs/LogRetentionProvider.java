@@ -1,6 +1,6 @@
 package ai.belmetor.library.internal.dataretention.files.logs;
 
-import ai.belmetor.library.internal.dataretention.core.RetentionPolicy2;
+import ai.belmetor.library.internal.dataretention.core.DataRetentionPolicy;
 import ai.belmetor.library.internal.dataretention.files.FileRetentionProvider;
 import ai.belmetor.library.internal.dataretention.files.FileRetentionProvider.FileRetentionBuilder;
 import ai.belmetor.library.internal.dataretention.files.FileSource;
@@ -22,11 +22,11 @@ public abstract class LogRetentionProvider extends FileRetentionProvider {
          * on each call.
          */
         public FileRetentionProvider createProvider(final String directory,
-                                                    final RetentionPolicy2 policy,
+                                                    final DataRetentionPolicy policy,
                                                     final RetentionFilter... filters) {
             return new LogRetentionProvider() {
                 @Override
-                public RetentionPolicy2 getRetentionPolicy() {
+                public DataRetentionPolicy getRetentionPolicy() {
                     return policy;
                 }
 

@@ -3,12 +3,12 @@ package ai.belmetor.library.internal.dataretention.core;
 /**
  * How long a kind of stored data is kept; an unlimited policy hands over every entry.
  */
-public final class RetentionPolicy2 {
-    public static final RetentionPolicy2 LOGS = new RetentionPolicy2(-1);
+public final class DataRetentionPolicy {
+    public static final DataRetentionPolicy LOGS = new DataRetentionPolicy(-1);
 
     private final long retentionMillis;
 
-    private RetentionPolicy2(long retentionMillis) {
+    private DataRetentionPolicy(long retentionMillis) {
         this.retentionMillis = retentionMillis;
     }
 
