@@ -1,6 +1,6 @@
 package ai.belmetor.library.model.v3Session;
 
-import ai.belmetor.library.sessionV3.providers.SessionDataProvider2;
+import ai.belmetor.library.sessionV3.providers.SessionUserDataProvider;
 import ai.belmetor.library.user.UserIdentity;
 
 import java.util.Map;
@@ -179,7 +179,7 @@ public final class SessionUserData {
          * Events and custom attributes are stored as the provider's serialized strings; the
          * users-page flag is read from the provider, not from UserIdentity.
          */
-        public final SessionUserData fromProvider(SessionDataProvider2 provider) {
+        public final SessionUserData fromProvider(SessionUserDataProvider provider) {
             provider.getClass();
             UserIdentity userIdentityC = provider.getUserIdentity();
             String uuid = userIdentityC.getUuid();

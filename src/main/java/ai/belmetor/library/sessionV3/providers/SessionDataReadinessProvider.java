@@ -7,7 +7,7 @@ import ai.belmetor.library.model.v3Session.StitchingState;
  * Everything a v3 session record is built from: app, user and production-usage data, plus the
  * per-session values decided when a session starts or ends.
  */
-public interface SessionDataReadinessProvider extends SessionDataProvider, SessionDataProvider2, ProductionUsageProvider {
+public interface SessionDataReadinessProvider extends SessionDataProvider, SessionUserDataProvider, ProductionUsageProvider {
     /**
      * Whether the legacy (v2) session of the same run has already been sent.
      */

@@ -5,7 +5,7 @@ import ai.belmetor.library.user.UserIdentity;
 /**
  * User data recorded on a v3 session.
  */
-public interface SessionDataProvider2 {
+public interface SessionUserDataProvider {
     UserIdentity getUserIdentity();
 
     boolean isUsersPageEnabled();
