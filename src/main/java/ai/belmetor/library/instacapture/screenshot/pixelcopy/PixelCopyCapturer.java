@@ -3,7 +3,7 @@ package ai.belmetor.library.instacapture.screenshot.pixelcopy;
 import ai.belmetor.library.diagnostics.IBGDiagnostics;
 import ai.belmetor.library.instacapture.exception.ScreenCapturingFailedException;
 import ai.belmetor.library.instacapture.utility.ActivityRootUtils;
-import ai.belmetor.library.instacapture.utility.MemoryUtils2;
+import ai.belmetor.library.instacapture.utility.SystemMemoryUtils;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.BelmetorSDKLogger;
 import ai.belmetor.library.util.threading.PoolProvider;
@@ -174,7 +174,7 @@ public abstract class PixelCopyCapturer {
             long necessaryMemory = (long) width * (long) height * 4L;
 
             try {
-                long availableMemory = MemoryUtils2.getAvailableMemory(activity);
+                long availableMemory = SystemMemoryUtils.getAvailableMemory(activity);
                 Bitmap bitmap;
                 if (necessaryMemory < availableMemory) {
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

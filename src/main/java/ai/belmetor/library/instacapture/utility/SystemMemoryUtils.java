@@ -3,7 +3,7 @@ package ai.belmetor.library.instacapture.utility;
 import android.app.ActivityManager;
 import android.content.Context;
 
-public abstract class MemoryUtils2 {
+public abstract class SystemMemoryUtils {
     /**
      * Returns the system-wide available memory in bytes from ActivityManager, not this process's
      * own usage.
