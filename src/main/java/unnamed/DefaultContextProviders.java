@@ -65,7 +65,7 @@ public class DefaultContextProviders implements ContextProviders {
 
     @Override
     public PodcastRepository createNinthProvider(Context provider) {
-        return PodcastRepository2.getInstance(provider);
+        return PodcastFeedRepository.getInstance(provider);
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 import android.text.Html;
 
 /**
- * The polling stats that PodcastRepository2.recordPollingStats stores: entries "[a:1,u:2,r:0,l:0,d:date]".
+ * The polling stats that PodcastFeedRepository.recordPollingStats stores: entries "[a:1,u:2,r:0,l:0,d:date]".
  */
 public final class PollStats {
 

@@ -39,7 +39,7 @@ import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.PlaylistUtils;
 import unnamed.PodcastHelper;
-import unnamed.PodcastRepository2;
+import unnamed.PodcastFeedRepository;
 import unnamed.SortOrder;
 
 /**
@@ -116,7 +116,7 @@ public class ActivePlaylistSyncListener {
         }
         // Feed loading is expected to bring the missing episodes into the DB, so they are loaded
         // again right after. This also runs when podcastMap is empty.
-        PodcastRepository2.getInstance(context).downloadAllEpisodes(new ArrayList<>(podcastMap.values()), false);
+        PodcastFeedRepository.getInstance(context).downloadAllEpisodes(new ArrayList<>(podcastMap.values()), false);
         loadedEpisodes = PodcastDbUtil.loadEpisodes(context, missingEpisodeIds, SortOrder.NOT_SPECIFIED);
         for (Episode episode : loadedEpisodes) {
             loadedEpisodeMap.put(episode.getEpisodeId(), episode);

@@ -31,12 +31,12 @@ import java.util.stream.Collectors;
  * Repository that loads podcast feeds, fills in stored episode states and runs the data through
  * FeedDataProcessor. Batch and detail loads share one pool of five threads.
  */
-public class PodcastRepository2 implements PodcastRepository {
+public class PodcastFeedRepository implements PodcastRepository {
     public final Context context;
     /**
      * Process-wide instance. It is created lazily and only assigned in getInstance.
      */
-    public static PodcastRepository2 instance = null;
+    public static PodcastFeedRepository instance = null;
     /**
      * downloadAllEpisodes, updateAllPodcastsSync and fetchPodcastDetails all submit here, so at
      * most five of these jobs run at once and the rest wait in the queue.
@@ -88,7 +88,7 @@ public class PodcastRepository2 implements PodcastRepository {
                     // Stored episode states are filled in before processing, the same order every
                     // load path in this class uses.
                     PodcastDbUtil.fillEpisodeStates(context, podcastData.episodes);
-                    new FeedDataProcessor(context).process(podcastData, PodcastRepository2.hasPodcast(context, this.podcast));
+                    new FeedDataProcessor(context).process(podcastData, PodcastFeedRepository.hasPodcast(context, this.podcast));
                     return new EpisodeBatch(podcastData.episodes, podcastData.liveEpisodes, podcastData.downloads);
                 }
                 return null;
@@ -99,7 +99,7 @@ public class PodcastRepository2 implements PodcastRepository {
         }
     }
 
-    public PodcastRepository2(Context context) {
+    public PodcastFeedRepository(Context context) {
         // Holds the application context so the long-lived singleton does not keep a short-lived
         // context alive.
         this.context = context.getApplicationContext();
@@ -132,11 +132,11 @@ public class PodcastRepository2 implements PodcastRepository {
      * The first call's context builds the instance. Later calls return that same instance and
      * ignore their argument.
      */
-    public static synchronized PodcastRepository2 getInstance(Context context) {
-        PodcastRepository2 podcastRepository2;
-        synchronized (PodcastRepository2.class) {
+    public static synchronized PodcastFeedRepository getInstance(Context context) {
+        PodcastFeedRepository podcastRepository2;
+        synchronized (PodcastFeedRepository.class) {
             if (instance == null) {
-                instance = new PodcastRepository2(context);
+                instance = new PodcastFeedRepository(context);
             }
             podcastRepository2 = instance;
         }
