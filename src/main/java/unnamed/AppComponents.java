@@ -52,8 +52,8 @@ public class AppComponents implements AppComponent {
         CloudTokenRepository.getInstance(context).stopSync();
         SubscriptionManager.getInstance(context.getApplicationContext()).stopListening();
         CloudPodcastTagsRepository.getInstance(context).stopListening();
-        if (PlaylistRepository2.getInstance(context).started) {
-            PlaylistRepository2.getInstance(context).pauseSyncing();
+        if (SyncedPlaylistRepository.getInstance(context).started) {
+            SyncedPlaylistRepository.getInstance(context).pauseSyncing();
         }
     }
 

@@ -23,7 +23,7 @@ public class DefaultContextProviders implements ContextProviders {
     public PlaylistRepository createSecondProvider(Context provider) {
         // With cloud sync on, playlist edits also go to the user's Firestore playlists.
         if (isCloudSyncActive(provider)) {
-            return PlaylistRepository2.getInstance(provider);
+            return SyncedPlaylistRepository.getInstance(provider);
         }
         return PlaylistStore.getInstance(provider);
     }

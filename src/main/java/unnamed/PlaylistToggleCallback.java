@@ -10,11 +10,11 @@ import java.util.function.Consumer;
 public class PlaylistToggleCallback implements Consumer<Boolean> {
         public final String playlist_;
         public final Boolean mirror_;
-        public final PlaylistRepository2 owner_;
+        public final SyncedPlaylistRepository owner_;
         public final Consumer<Boolean> consumer_;
         public final Cancelable cancelable_;
         public PlaylistToggleCallback(
-            PlaylistRepository2 owner,
+            SyncedPlaylistRepository owner,
             Boolean mirror,
             String playlist,
             Consumer<Boolean> consumer,

@@ -26,7 +26,7 @@ public class RemoteSyncManager {
      * onStarted (may be null) runs only when syncing was started by this call.
      */
     public void requestSync(Runnable onStarted) {
-        PlaylistRepository2 playlists = PlaylistRepository2.getInstance(appContext);
+        SyncedPlaylistRepository playlists = SyncedPlaylistRepository.getInstance(appContext);
         if (playlists.started || !AppComponents.getInstance().isCloudSyncEnabled(appContext)
                 || !FirebaseAuthHelper.isNonAnonymousUser()) {
             return;

@@ -27,7 +27,7 @@ import unnamed.Callbacks;
 import unnamed.DebugLogger;
 import unnamed.FirestoreListener;
 import unnamed.PlaylistRecord;
-import unnamed.PlaylistRepository2;
+import unnamed.SyncedPlaylistRepository;
 import unnamed.PlaylistStore;
 import unnamed.PodcastHelper;
 import unnamed.Prefs;
@@ -306,7 +306,7 @@ public class SmartPlaylistMirror {
          */
         private boolean applyEpisodeLimits(String playlistId, QueryDocumentSnapshot doc) {
             boolean changed = false;
-            PlaylistRepository2 repo = PlaylistRepository2.getInstance(appContext);
+            SyncedPlaylistRepository repo = SyncedPlaylistRepository.getInstance(appContext);
             {
                 Pair<Long, String> remoteItem = parseLimitPair(doc, "episodeAgeLimit");
                 if (remoteItem != null) {

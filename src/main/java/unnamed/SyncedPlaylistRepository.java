@@ -22,11 +22,11 @@ import java.util.function.Consumer;
 import unnamed.Callbacks.ErrorCallback;
 import unnamed.Callbacks.SuccessCallback;
 
-public class PlaylistRepository2 implements PlaylistRepository {
+public class SyncedPlaylistRepository implements PlaylistRepository {
     /**
      * Assigned only inside the synchronized getInstance.
      */
-    public static PlaylistRepository2 instance;
+    public static SyncedPlaylistRepository instance;
     // Single background executor for local lookups and the one-off playlist reset.
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -244,15 +244,15 @@ public class PlaylistRepository2 implements PlaylistRepository {
         backend.loadQueue(cancelable, onComplete);
     }
 
-    public static synchronized PlaylistRepository2 getInstance(Context context) {
+    public static synchronized SyncedPlaylistRepository getInstance(Context context) {
         // Created once per process. The context passed on later calls is ignored.
         if (instance == null) {
-            instance = new PlaylistRepository2(context);
+            instance = new SyncedPlaylistRepository(context);
         }
         return instance;
     }
 
-    public PlaylistRepository2(Context context) {
+    public SyncedPlaylistRepository(Context context) {
         // Keeps the application context so a shorter-lived context isn't held by this singleton.
         this.appContext = context.getApplicationContext();
         this.backend = PlaylistStore.getInstance(context);
