@@ -95,7 +95,7 @@ public class DefaultContextProviders implements ContextProviders {
 
     @Override
     public FeaturedSource createFifteenthProvider(Context provider) {
-        return FeaturedRepository2.getInstance(provider);
+        return FeaturedLiveDataSource.getInstance(provider);
     }
 
     @Override

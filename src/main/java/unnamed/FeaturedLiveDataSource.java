@@ -24,9 +24,9 @@ import com.dranerex.podcastguru.model.Podcast;
  * Shared source of featured sections and their flattened podcast list. Each refresh gets a request
  * id, and only the newest request may publish results.
  */
-public class FeaturedRepository2 implements unnamed.FeaturedSource {
+public class FeaturedLiveDataSource implements unnamed.FeaturedSource {
 
-    public static FeaturedRepository2 instance;
+    public static FeaturedLiveDataSource instance;
     public final FeaturedRepository service;
     public final Executor executor;
     public final Handler mainHandler;
@@ -37,12 +37,12 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
     public int requestId;
     public boolean refreshing;
 
-    public FeaturedRepository2(Context context) {
+    public FeaturedLiveDataSource(Context context) {
         // A single-thread executor runs loads one at a time, in the order they were queued.
         this(createService(context), Executors.newSingleThreadExecutor(), new Handler(Looper.getMainLooper()));
     }
 
-    public FeaturedRepository2(FeaturedRepository featuredRepository, Executor executor, Handler handler) {
+    public FeaturedLiveDataSource(FeaturedRepository featuredRepository, Executor executor, Handler handler) {
         this.service = featuredRepository;
         this.executor = executor;
         this.mainHandler = handler;
@@ -67,12 +67,12 @@ public class FeaturedRepository2 implements unnamed.FeaturedSource {
      * Creates the shared instance lazily. Later calls return it, and the Context they pass is
      * ignored.
      */
-    public static synchronized FeaturedRepository2 getInstance(Context context) {
-        FeaturedRepository2 featuredRepository2;
-        synchronized (FeaturedRepository2.class) {
-            FeaturedRepository2 featuredRepository22 = instance;
+    public static synchronized FeaturedLiveDataSource getInstance(Context context) {
+        FeaturedLiveDataSource featuredRepository2;
+        synchronized (FeaturedLiveDataSource.class) {
+            FeaturedLiveDataSource featuredRepository22 = instance;
             if (featuredRepository22 == null) {
-                featuredRepository22 = new FeaturedRepository2(context);
+                featuredRepository22 = new FeaturedLiveDataSource(context);
                 instance = featuredRepository22;
             }
             featuredRepository2 = instance;
