@@ -67,8 +67,8 @@ public abstract class ViewAnimations2 {
 
     view.clearAnimation();
 
-    // 0 is VISIBLE. An invisible or gone view is left as it is.
-    if (view.getVisibility() != 0) {
+    // An invisible or gone view is left as it is.
+    if (view.getVisibility() != View.VISIBLE) {
       return;
     }
 
@@ -82,7 +82,7 @@ public abstract class ViewAnimations2 {
                       public void onAnimationEnd(Animator animation) {
                         // Resets the offset so a later fadeIn starts from its own translation.
                         view.setTranslationY(0.0f);
-                        view.setVisibility(8); // Set to GONE after the animation ends
+                        view.setVisibility(View.GONE);
                       }
                     });
   }
@@ -97,7 +97,7 @@ public abstract class ViewAnimations2 {
     view.animate().setListener(null).cancel();
 
     // An already visible view snaps to full alpha and no offset, with no animation.
-    if (view.getVisibility() == 0) {
+    if (view.getVisibility() == View.VISIBLE) {
       view.setAlpha(1.0f);
       view.setTranslationY(0.0f);
       return;
@@ -105,7 +105,7 @@ public abstract class ViewAnimations2 {
 
     view.setAlpha(0.0f);
     view.setTranslationY(AndroidUtils.dpToPx(view.getContext(), translationDp));
-    view.setVisibility(0);
+    view.setVisibility(View.VISIBLE);
     view.animate()
             .setDuration(duration)
             .alpha(1.0f)
