@@ -255,7 +255,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         if (position > getAnimationStartPosition() && !isAnimationDisabled()) {
             // Animate item entrance
             boolean isMoveToEnd = position > getAnimationEndPosition();
-            ViewAnimations2.animateItemSlide(holder, isMoveToEnd);
+            PropertyAnimations.animateItemSlide(holder, isMoveToEnd);
         }
 
         onPositionBound(holder.getBindingAdapterPosition());

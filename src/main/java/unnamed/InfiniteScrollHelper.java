@@ -48,7 +48,7 @@ public class InfiniteScrollHelper implements InfiniteScrollListener.Callback {
             return;
         }
         if (other.getVisibility() == View.GONE) {
-            ViewAnimations2.fadeIn(button, 300, 50);
+            PropertyAnimations.fadeIn(button, 300, 50);
         } else {
             button.setVisibility(View.VISIBLE);
             button.setAlpha(1f);
@@ -58,8 +58,8 @@ public class InfiniteScrollHelper implements InfiniteScrollListener.Callback {
 
     @Override
     public void hideButtons() {
-        ViewAnimations2.fadeOut(jumpTopView, 300, 50);
-        ViewAnimations2.fadeOut(jumpBottomView, 300, 50);
+        PropertyAnimations.fadeOut(jumpTopView, 300, 50);
+        PropertyAnimations.fadeOut(jumpBottomView, 300, 50);
     }
 
     /**

@@ -160,7 +160,7 @@ public class PodcastGridAdapter extends RecyclerView.Adapter<PodcastGridAdapter.
         // forward.
         if ((position > animateFromPosition) && !animationPaused) {
             boolean isAnimatingForward = (position > lastBoundPosition);
-            ViewAnimations2.animateItemSlide(vh, isAnimatingForward);
+            PropertyAnimations.animateItemSlide(vh, isAnimatingForward);
         }
 
         lastBoundPosition = vh.getAdapterPosition();

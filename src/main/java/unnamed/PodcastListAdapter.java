@@ -100,7 +100,7 @@ public class PodcastListAdapter extends RecyclerView.Adapter {
         if (!suppressAnimation) {
             // KProperty a position past the last one bound slides in one direction; otherwise the
             // other. lastPosition is updated even while animation is suppressed.
-            ViewAnimations2.animateItemSlide(holder, holder.getAdapterPosition() > lastPosition);
+            PropertyAnimations.animateItemSlide(holder, holder.getAdapterPosition() > lastPosition);
         }
 
         lastPosition = holder.getAdapterPosition();

@@ -163,7 +163,7 @@ public class UpNextAdapter extends EpisodeAdapterBase {
         // the animation. The slide direction depends on whether the position grew.
         if (position > getAnimationStartPosition() && !isAnimationDisabled()) {
             boolean dragging = position > getAnimationEndPosition();
-            ViewAnimations2.animateItemSlide(holder, dragging);
+            PropertyAnimations.animateItemSlide(holder, dragging);
         }
 
         onPositionBound(holder.getAdapterPosition());

@@ -23,7 +23,7 @@ import com.dranerex.podcastguru.R;
 import unnamed.AndroidUtils;
 import unnamed.FeedException;
 import unnamed.DialogResultListener;
-import unnamed.ViewAnimations2;
+import unnamed.PropertyAnimations;
 
 /**
  * Dialog for entering a podcast feed URL. It switches between three mutually exclusive panels
@@ -184,7 +184,7 @@ public class ImportPodcastDialogFragment extends DialogFragment {
         // dialog id and is expected to fetch the URL through getEnteredUrl().
         mRootView.findViewById(R.id.import_button).setOnClickListener((v) -> {
             if (TextUtils.isEmpty(getEnteredUrl())) {
-                ViewAnimations2.shake(mRootView.findViewById(R.id.import_ui));
+                PropertyAnimations.shake(mRootView.findViewById(R.id.import_ui));
             } else {
                 DialogResultListener listener = findListener();
                 if (listener != null) {

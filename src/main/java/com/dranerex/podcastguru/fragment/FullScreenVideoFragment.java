@@ -43,7 +43,7 @@ import unnamed.LoadError;
 import unnamed.PlaylistEngine;
 import unnamed.TranscriptLine;
 import unnamed.TranscriptRepository;
-import unnamed.ViewAnimations2;
+import unnamed.PropertyAnimations;
 
 /**
  * Full screen video fragment that plays a video and optionally shows transcripts.
@@ -244,7 +244,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         // a jump.
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", view.getAlpha(), 0.0f);
         animator.setDuration(mQuickFade ? QUICK_FADE_MILLIS : FADE_MILLIS);
-        animator.addListener(new ViewAnimations2.AnimatorAdapter() {
+        animator.addListener(new PropertyAnimations.AnimatorAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Also reached when the animator is cancelled, since cancel ends the animation.

@@ -3,13 +3,13 @@ package com.dranerex.podcastguru.fragment.base;
 import android.animation.Animator;
 import android.view.View;
 
-import unnamed.ViewAnimations2;
+import unnamed.PropertyAnimations;
 
 /**
  * Runs when the fade-out ends. It hides the overlay, clears the animator listener so it isn't
  * called again, and removes the overlay from its container.
  */
-public class RemoveViewListener extends ViewAnimations2.AnimatorAdapter {
+public class RemoveViewListener extends PropertyAnimations.AnimatorAdapter {
 
     public final FadeOutRunnable fadeOut;
 

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ViewAnimations2 {
+public abstract class PropertyAnimations {
   public static void shake(View view) {
     // The offsets shrink from 25 to 15 to 6 and then to 0 over 500 ms. Ending at 0 returns the
     // view to its resting position.
