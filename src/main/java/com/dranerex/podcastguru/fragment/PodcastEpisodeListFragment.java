@@ -29,7 +29,7 @@ import unnamed.DbResult;
 import unnamed.DialogResultListener;
 import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.EpisodeListAdapter2;
-import unnamed.EpisodeListViewModel2;
+import unnamed.PodcastEpisodeListViewModel;
 import unnamed.PlaybackState;
 import unnamed.PodcastDetailViewModel;
 import unnamed.EventObserver;
@@ -48,7 +48,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
      */
     public ActionMode actionMode;
     public EpisodeListAdapter2 episodeAdapter;
-    public EpisodeListViewModel2 viewModel;
+    public PodcastEpisodeListViewModel viewModel;
     /**
      * Bound to the looper of the thread that constructs the fragment. EpisodeActionModeCallback
      * uses it to close the action mode after a delay.
@@ -271,7 +271,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
         // onCreateView replaces it.
         episodeAdapter = new EpisodeListAdapter2(getContext(), false);
         viewModel = new ViewModelProvider(this)
-                .get(EpisodeListViewModel2.class);
+                .get(PodcastEpisodeListViewModel.class);
         // The fragment, not its view, owns these observers. They are registered once and survive
         // view recreation.
         viewModel.getLoadingLiveData().observe(this, new EventObserver<Boolean>() {
@@ -293,8 +293,8 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
             if (result.isSuccess()) {
                 // On success the data is an EpisodeBatch. Its refresh flag is passed through
                 // unchanged.
-                onEpisodesLoaded(((EpisodeListViewModel2.EpisodeBatch) result.getData()).getEpisodes(),
-                        ((EpisodeListViewModel2.EpisodeBatch) result.getData()).isRefresh());
+                onEpisodesLoaded(((PodcastEpisodeListViewModel.EpisodeBatch) result.getData()).getEpisodes(),
+                        ((PodcastEpisodeListViewModel.EpisodeBatch) result.getData()).isRefresh());
             } else {
                 showErrorWithButton(getString(R.string.error_fetching_episodes),
                         getString(R.string.error_unexpected),

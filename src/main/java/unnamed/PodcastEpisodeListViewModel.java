@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
  * Provides the episode list for a single podcast feed. It fetches and caches episode data and
  * manages loading, failure and refresh state.
  */
-public class EpisodeListViewModel2 extends ServiceViewModel {
+public class PodcastEpisodeListViewModel extends ServiceViewModel {
     /**
      * Emitted false whenever a list is applied, an RSS fetch fails, an update check succeeds or a
      * remote resolution finishes; emitted true only when the list is empty or a remote resolution
@@ -59,7 +59,7 @@ public class EpisodeListViewModel2 extends ServiceViewModel {
     private boolean wasNewestFirst;
     private boolean isLoading;
 
-    public EpisodeListViewModel2(Application application) {
+    public PodcastEpisodeListViewModel(Application application) {
         super(application);
 
         // This listener instance is removed in onCleared; both calls must use the same object.
