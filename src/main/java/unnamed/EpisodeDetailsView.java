@@ -289,7 +289,7 @@ public class EpisodeDetailsView
         {
             LiveEpisode live = (LiveEpisode) item;
             durationAndSize.setVisibility(View.GONE);
-            EpisodeViewHolder2.setTimeText(dateView, live);
+            LiveEpisodeViewHolder.setTimeText(dateView, live);
             actionButton.setVisibility(live.isLive3() ? View.VISIBLE : View.GONE);
             dateView.setTypeface(dateView.getTypeface(), live.isLive2() ? Typeface.BOLD : Typeface.NORMAL);
             // A live item that is on air gets bold red text. Otherwise it gets the same

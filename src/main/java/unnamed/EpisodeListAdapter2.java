@@ -138,7 +138,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
     }
 
     public final RecyclerView.ViewHolder createLiveEpisodeViewHolder(ViewGroup parent) {
-        final EpisodeViewHolder2 holder = new EpisodeViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_episode, parent, false), this.viewPool);
+        final LiveEpisodeViewHolder holder = new LiveEpisodeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_episode, parent, false), this.viewPool);
 
         holder.tapPlayArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         FeedItem content = item.getFeedItem();
 
         if (content instanceof LiveEpisode) {
-            EpisodeViewHolder2 ev = (EpisodeViewHolder2) holder;
+            LiveEpisodeViewHolder ev = (LiveEpisodeViewHolder) holder;
             LiveEpisode location = (LiveEpisode) content;
             // Bind live episode view
             ev.bind(location, this.selectionTracker.isName(location.getEpisodeId()), this.selectionTracker.getVersion());

@@ -122,7 +122,7 @@ public class SelectionTracker {
         this.itemCallbacks.put(playbackListener, name);
     }
 
-    public void addPageCallback(EpisodeViewHolder2 episodeViewHolder2, String tag) {
+    public void addPageCallback(LiveEpisodeViewHolder episodeViewHolder2, String tag) {
 
         this.pageCallbacks.put(episodeViewHolder2, tag);
     }
@@ -199,7 +199,7 @@ public class SelectionTracker {
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             if (((String) entry.getValue()).equals(this.name)) {
-                ((EpisodeViewHolder2) entry.getKey()).updatePlayButton(true, this.version);
+                ((LiveEpisodeViewHolder) entry.getKey()).updatePlayButton(true, this.version);
             }
         }
 

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
  * RecyclerView ViewHolder for a single live episode list item.
  * Displays the episode's start date, time, title, summary and live status.
  */
-public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
+public class LiveEpisodeViewHolder extends RecyclerView.ViewHolder {
 
     public final EpisodeResources iconSet;
 
@@ -44,7 +44,7 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
      * Looks up every child view once per holder, so bind and updatePlayButton only touch cached
      * fields.
      */
-    public EpisodeViewHolder2(@NonNull View itemView, EpisodeResources iconSet) {
+    public LiveEpisodeViewHolder(@NonNull View itemView, EpisodeResources iconSet) {
         super(itemView);
         this.iconSet = iconSet;
 
