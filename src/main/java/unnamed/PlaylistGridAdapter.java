@@ -47,7 +47,7 @@ public class PlaylistGridAdapter extends RecyclerView.Adapter<PlaylistViewHolder
                     this
             );
         }
-        return new PlaylistViewHolder2(
+        return new PlaylistGridViewHolder(
                 inflater.inflate(R.layout.item_playlist, parent, false),
                 selectionState,
                 this,

@@ -18,14 +18,14 @@ import java.util.function.Consumer;
  * Playlist row that shows either one image or a four-artwork grid, plus a drag handle in edit
  * mode.
  */
-public class PlaylistViewHolder2 extends PlaylistViewHolder{
+public class PlaylistGridViewHolder extends PlaylistViewHolder{
 
     public final ImageView playlistImage;
     public final LinearLayout playlistImagesLayout;
     public ImageView dragButton;
     public boolean checked;
 
-    public PlaylistViewHolder2(View itemView, ItemListener itemListener, PlaylistListenerRef listenerRef, Consumer<RecyclerView.ViewHolder> dragAction, Consumer<RecyclerView.ViewHolder> longClickAction) {
+    public PlaylistGridViewHolder(View itemView, ItemListener itemListener, PlaylistListenerRef listenerRef, Consumer<RecyclerView.ViewHolder> dragAction, Consumer<RecyclerView.ViewHolder> longClickAction) {
         super(itemView, itemListener, listenerRef);
         dragButton = (ImageView) itemView.findViewById(R.id.drag_button);
         dragButton.setVisibility(View.GONE);
@@ -40,8 +40,8 @@ public class PlaylistViewHolder2 extends PlaylistViewHolder{
                     return false;
                 }
                 // Selection is applied before the drag starts.
-                longClickAction.accept(PlaylistViewHolder2.this);
-                dragAction.accept(PlaylistViewHolder2.this);
+                longClickAction.accept(PlaylistGridViewHolder.this);
+                dragAction.accept(PlaylistGridViewHolder.this);
                 return true;
             }
         });
@@ -55,16 +55,16 @@ public class PlaylistViewHolder2 extends PlaylistViewHolder{
         mediaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaylistViewHolder2.this.updatePlayState(true);
+                PlaylistGridViewHolder.this.updatePlayState(true);
                 // Playing from the row first shows the active card as no longer playing.
                 listenerRef.setActive(false);
-                listenerRef.onPlayButtonClick(PlaylistViewHolder2.this.playlist);
+                listenerRef.onPlayButtonClick(PlaylistGridViewHolder.this.playlist);
             }
         });
 
         dragButton.setOnTouchListener(new View.OnTouchListener() {
             // The slop is read once per handle, already scaled for the device's density.
-            private final int touchSlop = ViewConfiguration.get(PlaylistViewHolder2.this.context).getScaledTouchSlop();
+            private final int touchSlop = ViewConfiguration.get(PlaylistGridViewHolder.this.context).getScaledTouchSlop();
             private float downX, downY;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -85,7 +85,7 @@ public class PlaylistViewHolder2 extends PlaylistViewHolder{
                         // move past the slop calls dragAction again.
                         double distance = Math.sqrt(Math.pow(changeX, 2) + Math.pow(changeY, 2));
                         if (distance > touchSlop) {
-                            dragAction.accept(PlaylistViewHolder2.this);
+                            dragAction.accept(PlaylistGridViewHolder.this);
                         }
                         break;
 
