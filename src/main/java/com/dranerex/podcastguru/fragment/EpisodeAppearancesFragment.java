@@ -34,7 +34,7 @@ import unnamed.DbResult;
 import unnamed.EpisodeAdapterBase;
 import unnamed.ErrorEvent;
 import unnamed.EpisodeItem;
-import unnamed.EpisodeListAdapter2;
+import unnamed.MixedEpisodeListAdapter;
 import unnamed.EpisodeListViewModel;
 import unnamed.FragmentCallback;
 import unnamed.NamedTypeRef;
@@ -50,7 +50,7 @@ import unnamed.MiniPlayerInsetListener;
  */
 public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragment implements MiniPlayerInsetListener {
 
-    public EpisodeListAdapter2 mAdapter;
+    public MixedEpisodeListAdapter mAdapter;
     public PodcastCreditHeaderAdapter mCreditHelper;
     public ConcatAdapter mConcatAdapter;
     public EpisodeListViewModel viewModel;
@@ -147,7 +147,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
         PodcastPersonEntry podcastCredit = (PodcastPersonEntry) getArguments().getSerializable("KEY_PODCAST_CREDIT");
 
         Context context = requireContext();
-        mAdapter = new EpisodeListAdapter2(context, false) {
+        mAdapter = new MixedEpisodeListAdapter(context, false) {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
@@ -395,7 +395,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
      * These static accessors let ActionModeCallback and the anonymous classes reach fragment
      * members.
      */
-    public static EpisodeListAdapter2 getAdapter(EpisodeAppearancesFragment fragment) {
+    public static MixedEpisodeListAdapter getAdapter(EpisodeAppearancesFragment fragment) {
         return fragment.mAdapter;
     }
 

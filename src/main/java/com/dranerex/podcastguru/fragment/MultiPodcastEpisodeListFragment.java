@@ -31,14 +31,14 @@ import unnamed.ActionModeHost;
 import unnamed.Assertions2;
 import unnamed.EpisodeAdapterBase;
 import unnamed.EpisodeItem;
-import unnamed.EpisodeListAdapter2;
+import unnamed.MixedEpisodeListAdapter;
 
 /**
  * Base for episode lists that span several podcasts. Subclasses supply the sort and filter state,
  * and this class runs the adapter and the multi-select action mode.
  */
 public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpisodeListFragment implements ActionModeHost {
-    public EpisodeListAdapter2 m_episodeAdapter;
+    public MixedEpisodeListAdapter m_episodeAdapter;
     public ActionMode m_actionMode = null;
     public Handler mHandler = new Handler();
 
@@ -181,7 +181,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
 
         // A new adapter is built on each view creation, and it reads isFilterEnabled only at that
         // point.
-        m_episodeAdapter = new EpisodeListAdapter2(getContext(), isFilterEnabled());
+        m_episodeAdapter = new MixedEpisodeListAdapter(getContext(), isFilterEnabled());
         getRecyclerView().setAdapter(m_episodeAdapter);
 
         // Pushes the current position to the new list once, before any later position updates.

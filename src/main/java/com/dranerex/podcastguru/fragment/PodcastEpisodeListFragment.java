@@ -28,7 +28,7 @@ import java.util.Set;
 import unnamed.DbResult;
 import unnamed.DialogResultListener;
 import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
-import unnamed.EpisodeListAdapter2;
+import unnamed.MixedEpisodeListAdapter;
 import unnamed.PodcastEpisodeListViewModel;
 import unnamed.PlaybackState;
 import unnamed.PodcastDetailViewModel;
@@ -47,7 +47,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
      * but never reset to null here.
      */
     public ActionMode actionMode;
-    public EpisodeListAdapter2 episodeAdapter;
+    public MixedEpisodeListAdapter episodeAdapter;
     public PodcastEpisodeListViewModel viewModel;
     /**
      * Bound to the looper of the thread that constructs the fragment. EpisodeActionModeCallback
@@ -269,7 +269,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
 
         // Created here so the subscribed-ids observer has an adapter before any view exists.
         // onCreateView replaces it.
-        episodeAdapter = new EpisodeListAdapter2(getContext(), false);
+        episodeAdapter = new MixedEpisodeListAdapter(getContext(), false);
         viewModel = new ViewModelProvider(this)
                 .get(PodcastEpisodeListViewModel.class);
         // The fragment, not its view, owns these observers. They are registered once and survive
@@ -331,7 +331,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
 
         // Each view gets a fresh adapter. Anything set on the previous one, such as selection or
         // subscribed ids, is discarded with it.
-        episodeAdapter = new EpisodeListAdapter2(getContext(), false);
+        episodeAdapter = new MixedEpisodeListAdapter(getContext(), false);
         getRecyclerView().setAdapter(episodeAdapter);
 
         InfiniteScrollListener.Callback scrollCallback = getScrollCallback();

@@ -21,8 +21,8 @@ import com.dranerex.podcastguru.model.LiveEpisode;
  * Mixes live episodes, episodes from several podcasts, podcast rows and status messages. The view
  * type picks the row kind.
  */
-public class EpisodeListAdapter2 extends EpisodeAdapterBase {
-    public EpisodeListAdapter2(Context context, boolean selectionEnabled) {
+public class MixedEpisodeListAdapter extends EpisodeAdapterBase {
+    public MixedEpisodeListAdapter(Context context, boolean selectionEnabled) {
         super(context, selectionEnabled);
     }
 
@@ -54,10 +54,10 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
             public void onClick(View v) {
                 // When selection mode consumes the tap, no open action fires. A negative position
                 // means the holder is no longer bound, so the tap is ignored.
-                if (!EpisodeListAdapter2.this.handleSelectionClick(holder)) {
+                if (!MixedEpisodeListAdapter.this.handleSelectionClick(holder)) {
                     int pos = holder.getBindingAdapterPosition();
                     if (pos >= 0) {
-                        EpisodeListAdapter2.this.listener.onItemClick(v, EpisodeListAdapter2.this.getEpisodeItem(pos));
+                        MixedEpisodeListAdapter.this.listener.onItemClick(v, MixedEpisodeListAdapter.this.getEpisodeItem(pos));
                     }
                 }
             }
@@ -67,9 +67,9 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
             public boolean onLongClick(View v) {
                 // A long press always goes to selection handling and consumes the event; dragging
                 // starts only when selection is enabled.
-                EpisodeListAdapter2.this.onItemLongPress(holder);
-                if (EpisodeListAdapter2.this.selectionEnabled) {
-                    EpisodeListAdapter2.this.listener.onDragStart(holder);
+                MixedEpisodeListAdapter.this.onItemLongPress(holder);
+                if (MixedEpisodeListAdapter.this.selectionEnabled) {
+                    MixedEpisodeListAdapter.this.listener.onDragStart(holder);
                 }
                 return true;
             }
@@ -79,8 +79,8 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 0 is ACTION_DOWN, so a drag begins on touch-down. Returning true consumes
                 // every touch on the handle.
-                if (event.getAction() == 0 && EpisodeListAdapter2.this.selectionEnabled) {
-                    EpisodeListAdapter2.this.listener.onDragStart(holder);
+                if (event.getAction() == 0 && MixedEpisodeListAdapter.this.selectionEnabled) {
+                    MixedEpisodeListAdapter.this.listener.onDragStart(holder);
                 }
                 return true;
             }
@@ -88,15 +88,15 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         holder.tapPlayArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EpisodeListAdapter2.this.handleSelectionClick(holder)) {
+                if (!MixedEpisodeListAdapter.this.handleSelectionClick(holder)) {
                     int pos = holder.getBindingAdapterPosition();
                     if (pos >= 0) {
                         // While the download button is visible, the play area downloads instead of
                         // playing.
                         if (holder.downloadButton.isShown()) {
-                            EpisodeListAdapter2.this.listener.onDownloadClick(EpisodeListAdapter2.this.getFeedItem(pos));
+                            MixedEpisodeListAdapter.this.listener.onDownloadClick(MixedEpisodeListAdapter.this.getFeedItem(pos));
                         } else {
-                            EpisodeListAdapter2.this.listener.onPlayClick(EpisodeListAdapter2.this.getFeedItem(pos));
+                            MixedEpisodeListAdapter.this.listener.onPlayClick(MixedEpisodeListAdapter.this.getFeedItem(pos));
                         }
                     }
                 }
@@ -116,10 +116,10 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EpisodeListAdapter2.this.handleSelectionClick(holder)) {
+                if (!MixedEpisodeListAdapter.this.handleSelectionClick(holder)) {
                     int pos = holder.getBindingAdapterPosition();
                     if (pos >= 0) {
-                        EpisodeListAdapter2.this.listener.onDownloadClick(EpisodeListAdapter2.this.getFeedItem(pos));
+                        MixedEpisodeListAdapter.this.listener.onDownloadClick(MixedEpisodeListAdapter.this.getFeedItem(pos));
                     }
                 }
             }
@@ -145,10 +145,10 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
             public void onClick(View v) {
                 // Live rows ignore taps while any selection exists instead of routing them through
                 // handleSelectionClick.
-                if (!EpisodeListAdapter2.this.selectionTracker.hasSelection()) {
+                if (!MixedEpisodeListAdapter.this.selectionTracker.hasSelection()) {
                     int pos = holder.getBindingAdapterPosition();
                     if (pos >= 0) {
-                        EpisodeListAdapter2.this.listener.onPlayClick(EpisodeListAdapter2.this.getFeedItem(pos));
+                        MixedEpisodeListAdapter.this.listener.onPlayClick(MixedEpisodeListAdapter.this.getFeedItem(pos));
                     }
                 }
             }
@@ -157,11 +157,11 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EpisodeListAdapter2.this.selectionTracker.hasSelection()) {
+                if (!MixedEpisodeListAdapter.this.selectionTracker.hasSelection()) {
 
                     int pos = holder.getBindingAdapterPosition();
                     if (pos >= 0) {
-                        EpisodeListAdapter2.this.listener.onItemClick(v, EpisodeListAdapter2.this.getEpisodeItem(pos));
+                        MixedEpisodeListAdapter.this.listener.onItemClick(v, MixedEpisodeListAdapter.this.getEpisodeItem(pos));
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
             public boolean onLongClick(View v) {
                 // Passes null rather than the holder, unlike multi-podcast rows; the event is
                 // always consumed.
-                EpisodeListAdapter2.this.onItemLongPress(null);
+                MixedEpisodeListAdapter.this.onItemLongPress(null);
                 return true;
             }
         });
@@ -221,7 +221,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EpisodeListAdapter2.this.listener.onItemClick(v, item);
+                            MixedEpisodeListAdapter.this.listener.onItemClick(v, item);
                         }
                     },
                     new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class EpisodeListAdapter2 extends EpisodeAdapterBase {
                             // The flag is stored on the item before the listener runs, so later
                             // binds see the same state.
                             item.setSubscribed(cb.isChecked());
-                            EpisodeListAdapter2.this.listener.onCheckedChanged(item.getPodcast(), cb.isChecked());
+                            MixedEpisodeListAdapter.this.listener.onCheckedChanged(item.getPodcast(), cb.isChecked());
                         }
                     });
         } else if (item.getState() == EpisodeItem.State.NEEDS_RESOLVING || item.getState() == EpisodeItem.State.LOADING) {
