@@ -26,6 +26,6 @@ public class FeatureViewHolder extends RecyclerView.ViewHolder {
         titleView.setText(feature.getTitle());
         statusView.setText(feature.statusLabel());
         itemView.setOnClickListener(v -> listView.showItemAt(getBindingAdapterPosition(), feature));
-        itemView.setContentDescription(itemView.getContext().getString(StringIds2.votesCount, feature.getVotesCount()) + ", " + feature.getTitle());
+        itemView.setContentDescription(itemView.getContext().getString(FeatureRequestStringIds.votesCount, feature.getVotesCount()) + ", " + feature.getTitle());
     }
 }

@@ -81,7 +81,7 @@ public class NewFeaturePresenter extends BasePresenter {
                     if (sent) {
                         current.goBackToFeatures();
                     } else {
-                        current.showToast(StringIds2.postFailed);
+                        current.showToast(FeatureRequestStringIds.postFailed);
                     }
                 }
             });

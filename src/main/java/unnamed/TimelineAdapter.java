@@ -40,7 +40,7 @@ public class TimelineAdapter extends BaseAdapter {
         TimelineItem item = getItem(position);
         String when = DateFormatter.format(parent.getContext(), item.date);
         if (item instanceof StatusChangeItem) {
-            row.setText(parent.getContext().getString(StringIds2.statusChanged, ((StatusChangeItem) item).getStatus().name(), when));
+            row.setText(parent.getContext().getString(FeatureRequestStringIds.statusChanged, ((StatusChangeItem) item).getStatus().name(), when));
         } else {
             row.setText(item.author + " · " + when + "\n" + item.text);
         }

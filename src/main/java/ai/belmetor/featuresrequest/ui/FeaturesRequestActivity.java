@@ -25,7 +25,7 @@ import unnamed.FullscreenHelper;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.BelmetorDialog;
-import unnamed.StringIds2;
+import unnamed.FeatureRequestStringIds;
 import unnamed.ThemeColors2;
 
 /**
@@ -79,7 +79,7 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
 
     public void showDialog() {
         dialog = new BelmetorDialog.Builder()
-                .setMessage(getString(StringIds2.belmetor_label_login_in_to_vote))
+                .setMessage(getString(FeatureRequestStringIds.belmetor_label_login_in_to_vote))
                 .setColor(InstabugCore.getPrimaryColor())
                 .build(this);
 

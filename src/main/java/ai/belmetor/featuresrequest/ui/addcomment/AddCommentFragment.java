@@ -35,7 +35,7 @@ import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.BelmetorDialog;
 import unnamed.ReportView;
-import unnamed.StringIds2;
+import unnamed.FeatureRequestStringIds;
 import unnamed.ViewInsetsUtils;
 import unnamed.ViewTintUtils;
 import androidx.core.content.ContextCompat;
@@ -87,7 +87,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
 
     @Override
     public String getToolbarTitle() {
-        return getLocalizedString(StringIds2.add_comment_title);
+        return getLocalizedString(FeatureRequestStringIds.add_comment_title);
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
     public ActionItem createToolbarAction() {
         return new ActionItem(
                 DrawableIds.close_icon,
-                StringIds2.close_action_label,
+                FeatureRequestStringIds.close_action_label,
                 new ActionItem.ActionCallback() {
                     @Override
                     public void execute() {
@@ -115,7 +115,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         // EditText fields
         titleEditText = view.findViewById(IdRes.title_edit_text);
         if (titleLayout != null) {
-            titleLayout.setHint(getLocalizedString(StringIds2.title_hint) + "*");
+            titleLayout.setHint(getLocalizedString(FeatureRequestStringIds.title_hint) + "*");
         }
         descriptionEditText = view.findViewById(IdRes.description_edit_text);
         emailEditText = view.findViewById(IdRes.email_edit_text);
@@ -150,7 +150,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
 
         presenter.syncAttachmentState();
         //submit button
-        submitText = (TextView) findActionView(StringIds2.submit_label);
+        submitText = (TextView) findActionView(FeatureRequestStringIds.submit_label);
         // Submit starts disabled. Only the title and email text watchers enable it.
         setSubmitEnabled(false);
     }
@@ -205,7 +205,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         actionItems.add(
                 new ActionItem(
                         -1,
-                        StringIds2.submit_label, new ActionItem.ActionCallback() {
+                        FeatureRequestStringIds.submit_label, new ActionItem.ActionCallback() {
                     @Override
                     public void execute() {
                         // The submit action is handled by presenter.onViewCreated.
@@ -260,9 +260,9 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
             return;
         }
         if (isEnabled) {
-            emailLayout.setHint(getLocalizedString(StringIds2.email_hint) + "*");
+            emailLayout.setHint(getLocalizedString(FeatureRequestStringIds.email_hint) + "*");
         } else {
-            emailLayout.setHint(getLocalizedString(StringIds2.email_hint));
+            emailLayout.setHint(getLocalizedString(FeatureRequestStringIds.email_hint));
         }
     }
 
@@ -280,7 +280,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         if (getActivity() == null) {
             return;
         }
-        Toast.makeText(getActivity(), StringIds2.add_comment_toast_message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), FeatureRequestStringIds.add_comment_toast_message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -325,7 +325,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
             if (getActivity() != null) {
                 dialog = new BelmetorDialog.Builder()
                         .setColor(SettingsManager.getInstance().getPrimaryColor())
-                        .setMessage(getLocalizedString(StringIds2.loading_message))
+                        .setMessage(getLocalizedString(FeatureRequestStringIds.loading_message))
                         .build(getActivity());
                 dialog.show();
             }
@@ -426,7 +426,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
                 }
                 //noinspection ConstantConditions
                 if (titleEditText.getText() == null || !titleEditText.getText().toString().trim().isEmpty()) {
-                    applyFieldError(false, titleLayout, titleUnderline, getLocalizedString(StringIds2.title_required_error));
+                    applyFieldError(false, titleLayout, titleUnderline, getLocalizedString(FeatureRequestStringIds.title_required_error));
                     if (emailInput == null || !presenter.isReady()) {
                         setSubmitEnabled(true);
                     } else {
@@ -434,7 +434,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
                         setSubmitEnabled(email != null && !email.toString().trim().isEmpty() && Patterns.EMAIL_ADDRESS.matcher(email.toString()).matches());
                     }
                 } else {
-                    applyFieldError(true, titleLayout, titleUnderline, getLocalizedString(StringIds2.title_required_error));
+                    applyFieldError(true, titleLayout, titleUnderline, getLocalizedString(FeatureRequestStringIds.title_required_error));
                     setSubmitEnabled(false);
                 }
 
@@ -565,7 +565,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         //noinspection ConstantConditions
         if (titleEditText.getText() != null &&
                 TextUtils.isEmpty(titleEditText.getText().toString())) {
-            applyFieldError(true, titleLayout, titleUnderline,getLocalizedString(StringIds2.title_required_error));
+            applyFieldError(true, titleLayout, titleUnderline,getLocalizedString(FeatureRequestStringIds.title_required_error));
             if (titleLayout != null) {
                 titleLayout.requestFocus();
             }
@@ -592,7 +592,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
             return true;
         }
 
-        applyFieldError(true, emailLayout, emailUnderline, getLocalizedString(StringIds2.invalid_email_error));
+        applyFieldError(true, emailLayout, emailUnderline, getLocalizedString(FeatureRequestStringIds.invalid_email_error));
         emailEditText.requestFocus();
         return false;
     }

@@ -37,7 +37,7 @@ import unnamed.LayoutIds;
 import unnamed.ListViewUtils;
 import unnamed.StatusChangeItem;
 import unnamed.StatusViewBinder;
-import unnamed.StringIds2;
+import unnamed.FeatureRequestStringIds;
 import unnamed.TimelineAdapter;
 import unnamed.TimelineItem;
 import unnamed.ViewInsetsUtils;
@@ -96,7 +96,7 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
 
     @Override
     public String getToolbarTitle() {
-        return getLocalizedString(StringIds2.toolbarTitle);
+        return getLocalizedString(FeatureRequestStringIds.toolbarTitle);
     }
 
 
@@ -155,12 +155,12 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
 
     @Override
     public ActionItem createToolbarAction() {
-        return new ActionItem(DrawableIds.closeIcon, StringIds2.closeTitle, this::onCloseClicked, ActionItem.ItemType.ICON);
+        return new ActionItem(DrawableIds.closeIcon, FeatureRequestStringIds.closeTitle, this::onCloseClicked, ActionItem.ItemType.ICON);
     }
 
     @Override
     public void addMenuItems() {
-        actionItems.add(new ActionItem(-1, StringIds2.voteTitle, this::submitVote, ActionItem.ItemType.VOTE));
+        actionItems.add(new ActionItem(-1, FeatureRequestStringIds.voteTitle, this::submitVote, ActionItem.ItemType.VOTE));
     }
 
 
@@ -222,8 +222,8 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
                 this.actionView.setVisibility(View.VISIBLE);
                 ExpandableTextHelper.setExpandableText(actionView,
                         feature.getDetails(),
-                        getLocalizedString(StringIds2.expandLabel),
-                        (getLocalizedString(StringIds2.collapseLabel)),
+                        getLocalizedString(FeatureRequestStringIds.expandLabel),
+                        (getLocalizedString(FeatureRequestStringIds.collapseLabel)),
                         !expanded,
                         () -> expanded = !expanded);
             }
@@ -249,14 +249,14 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
             if (feature.getCreatorName() == null ||
                     feature.getCreatorName().equalsIgnoreCase("null") ||
                     TextUtils.isEmpty(feature.getCreatorName())) {
-                descriptionView.setText(getLocalizedString(StringIds2.creatorFallback));
+                descriptionView.setText(getLocalizedString(FeatureRequestStringIds.creatorFallback));
             } else {
-                descriptionView.setText(getLocalizedString(StringIds2.creatorFormat, feature.getCreatorName()));
+                descriptionView.setText(getLocalizedString(FeatureRequestStringIds.creatorFormat, feature.getCreatorName()));
             }
         }
 
         if (countView != null) {
-            countView.setText(getLocalizedString(StringIds2.commentsCountFormat, feature.getCommentsCount()));
+            countView.setText(getLocalizedString(FeatureRequestStringIds.commentsCountFormat, feature.getCommentsCount()));
         }
 
         StatusViewBinder.bind(feature.getStatus(),
@@ -285,7 +285,7 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
                     if (voteIconView != null && votesCountTextView != null) {
                         voteIconView.setImageResource(DrawableIds.voteIcon);
                         GradientDrawable drawable = (GradientDrawable) voteLayout.getBackground();
-                        votesCountTextView.setText(getLocalizedString(StringIds2.voteCountFormat, new Object[]{feature.getVotesCount()}));
+                        votesCountTextView.setText(getLocalizedString(FeatureRequestStringIds.voteCountFormat, new Object[]{feature.getVotesCount()}));
                         // Light theme: a voted button is white with primary-colored text, and an
                         // unvoted one is transparent with white text and a voteStroke border.
                         // Other themes: a primary border, filled with primary and white text when

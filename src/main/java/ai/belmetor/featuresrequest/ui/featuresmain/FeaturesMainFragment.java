@@ -41,7 +41,7 @@ import unnamed.FullscreenHelper;
 import unnamed.LayoutIds;
 import unnamed.ViewInsetsUtils;
 import unnamed.ColorIds;
-import unnamed.StringIds2;
+import unnamed.FeatureRequestStringIds;
 import unnamed.ItemSpinnerAdapter;
 import unnamed.FeaturesPagerAdapter;
 import unnamed.IdRes;
@@ -123,13 +123,13 @@ public class FeaturesMainFragment extends BaseFeatureFragment
     @Override
     public String getToolbarTitle() {
         return PlaceHolderUtils.getPlaceHolder(BelmetorCustomTextPlaceHolder.Key.FEATURES_REQUEST,
-                getLocalizedString(StringIds2.featuresTitle));
+                getLocalizedString(FeatureRequestStringIds.featuresTitle));
     }
 
     @Override
     public ActionItem createToolbarAction() {
         return new ActionItem(DrawableIds.closeIcon,
-                StringIds2.closeTitle,
+                FeatureRequestStringIds.closeTitle,
                 this::refreshFeatures,
                 ActionItem.ItemType.ICON);
     }
@@ -210,8 +210,8 @@ public class FeaturesMainFragment extends BaseFeatureFragment
             ViewInsetsUtils.applyInsetPadding(tabHolder, true, false, true, false);
         }
 
-        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(StringIds2.tabAllFeatures)));
-        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(StringIds2.tabMyFeatures)));
+        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(FeatureRequestStringIds.tabAllFeatures)));
+        tabLayout.addTab(tabLayout.newTab().setText(getLocalizedString(FeatureRequestStringIds.tabMyFeatures)));
         tabLayout.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabHolder.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
@@ -262,8 +262,8 @@ public class FeaturesMainFragment extends BaseFeatureFragment
         // List order defines the positions. Index 0 must stay the top-voted entry to match the
         // position == 0 checks.
         List<String> list = new ArrayList<>();
-        list.add(ItemTextFormatter.format(getLocalizedString(StringIds2.sortTopVoted)));
-        list.add(ItemTextFormatter.format(getLocalizedString(StringIds2.sortRecentlyUpdated)));
+        list.add(ItemTextFormatter.format(getLocalizedString(FeatureRequestStringIds.sortTopVoted)));
+        list.add(ItemTextFormatter.format(getLocalizedString(FeatureRequestStringIds.sortRecentlyUpdated)));
 
         ItemSpinnerAdapter adapter = new ItemSpinnerAdapter(theme, LayoutIds.spinnerItem, LayoutIds.spinnerDropdownItem, list);
 

@@ -39,7 +39,7 @@ import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.NewFeaturePresenter;
 import unnamed.NewFeatureView;
-import unnamed.StringIds2;
+import unnamed.FeatureRequestStringIds;
 import unnamed.ThemedAlertBuilder;
 import unnamed.ViewInsetsUtils;
 import unnamed.ViewTintUtils;
@@ -72,12 +72,12 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
 
     @Override
     public String getToolbarTitle() {
-        return getLocalizedString(StringIds2.newFeatureTitle);
+        return getLocalizedString(FeatureRequestStringIds.newFeatureTitle);
     }
 
     @Override
     public ActionItem createToolbarAction() {
-        return new ActionItem(DrawableIds.actionIcon, StringIds2.closeAction, new ActionItem.ActionCallback() {
+        return new ActionItem(DrawableIds.actionIcon, FeatureRequestStringIds.closeAction, new ActionItem.ActionCallback() {
             @Override
             public void execute() {
                 // The close action asks for confirmation when there is unsent input.
@@ -88,7 +88,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
 
     @Override
     public void addMenuItems() {
-        actionItems.add(new ActionItem(DrawableIds.submitIcon, StringIds2.submitAction, new ActionItem.ActionCallback() {
+        actionItems.add(new ActionItem(DrawableIds.submitIcon, FeatureRequestStringIds.submitAction, new ActionItem.ActionCallback() {
             @Override
             public void execute() {
                 // Presenter is null until initViews has finished.
@@ -110,13 +110,13 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         if (titleLayout != null) {
             // The trailing "*" marks the field as required. setEmailRequired uses the same
             // convention.
-            titleLayout.setHint(getLocalizedString(StringIds2.titleHint) + "*");
+            titleLayout.setHint(getLocalizedString(FeatureRequestStringIds.titleHint) + "*");
         }
         detailsLayout = (TextInputLayout) view.findViewById(IdRes.descriptionLayout);
         secondaryLayout = (TextInputLayout) view.findViewById(IdRes.secondaryLayout);
         emailLayout = (TextInputLayout) view.findViewById(IdRes.emailLayout);
         if (emailLayout != null) {
-            emailLayout.setHint(getLocalizedString(StringIds2.emailHint) + "*");
+            emailLayout.setHint(getLocalizedString(FeatureRequestStringIds.emailHint) + "*");
         }
         titleEditText = (TextInputEditText) view.findViewById(IdRes.titleEditText);
         descriptionEditText = (TextInputEditText) view.findViewById(IdRes.descriptionEditText);
@@ -144,7 +144,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         }
         // Looked up by the submit action's string id, so the menu items must already exist.
         // updateSubmitButton tolerates a null result.
-        submitButton = (TextView) findActionView(StringIds2.submitAction);
+        submitButton = (TextView) findActionView(FeatureRequestStringIds.submitAction);
         // Starts disabled because the title is still empty.
         updateSubmitButton(false);
         newFeaturePresenter.init();
@@ -185,10 +185,10 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                         // A title of only whitespace counts as empty, and the required error shows
                         // as soon as the field is cleared.
                         if (finalTitleEditText.getText() != null && finalTitleEditText.getText().toString().trim().isEmpty()) {
-                            updateFieldState(true, titleLayout, titleDivider, getLocalizedString(StringIds2.titleRequiredError));
+                            updateFieldState(true, titleLayout, titleDivider, getLocalizedString(FeatureRequestStringIds.titleRequiredError));
                             updateSubmitButton(false);
                         } else {
-                            updateFieldState(false, titleLayout, titleDivider, getLocalizedString(StringIds2.titleRequiredError));
+                            updateFieldState(false, titleLayout, titleDivider, getLocalizedString(FeatureRequestStringIds.titleRequiredError));
                             // When email is enabled and required, a valid title alone is not
                             // enough. The address must also match Patterns.EMAIL_ADDRESS. If the
                             // email field is missing, the button is left as it was.
@@ -387,10 +387,10 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         String toastMessage =
                 PlaceHolderUtils.getPlaceHolder(
                         BelmetorCustomTextPlaceHolder.Key.FEATURES_REQUEST_ADD_FEATURE_TOAST,
-                        getLocalizedString(StringIds2.addFeatureToast));
+                        getLocalizedString(FeatureRequestStringIds.addFeatureToast));
         // The 3000 ms duration set below replaces the value passed here.
         FeatureSnackbar bottomSnackbar = FeatureSnackbar.make(rootLayout,
-                toastMessage != null ? toastMessage : getLocalizedString(StringIds2.addFeatureToast),
+                toastMessage != null ? toastMessage : getLocalizedString(FeatureRequestStringIds.addFeatureToast),
                 0);
         bottomSnackbar.setTextColor(Color.WHITE);
 
@@ -461,9 +461,9 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         if (emailLayout != null) {
             if (isMandatory) {
                 // The trailing "*" marks the email as required.
-                emailLayout.setHint(getLocalizedString(StringIds2.emailHint) + "*");
+                emailLayout.setHint(getLocalizedString(FeatureRequestStringIds.emailHint) + "*");
             } else {
-                emailLayout.setHint(getLocalizedString(StringIds2.emailHint));
+                emailLayout.setHint(getLocalizedString(FeatureRequestStringIds.emailHint));
             }
         }
     }
@@ -541,7 +541,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
             updateFieldState(false, titleLayout, titleDivider, null);
             return titleEditText.getText().toString();
         } else if (titleDivider != null) {
-            updateFieldState(true, titleLayout, titleDivider, getLocalizedString(StringIds2.titleRequiredError));
+            updateFieldState(true, titleLayout, titleDivider, getLocalizedString(FeatureRequestStringIds.titleRequiredError));
             titleEditText.requestFocus();
         }
         return null;
@@ -562,7 +562,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
             updateFieldState(false, emailLayout, emailDivider, null);
             return emailEditText.getText().toString();
         } else {
-            updateFieldState(true, emailLayout, emailDivider, getLocalizedString(StringIds2.invalidEmailError));
+            updateFieldState(true, emailLayout, emailDivider, getLocalizedString(FeatureRequestStringIds.invalidEmailError));
             emailEditText.requestFocus();
         }
         return null;
@@ -640,13 +640,13 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         final FragmentActivity activity = getActivity();
         if (activity == null) return;
         new ThemedAlertBuilder(activity)
-                .setMessage2(getLocalizedString(StringIds2.discardMessage))
-                .setPositiveButton(getLocalizedString(StringIds2.discardPositive),
+                .setMessage2(getLocalizedString(FeatureRequestStringIds.discardMessage))
+                .setPositiveButton(getLocalizedString(FeatureRequestStringIds.discardPositive),
                         (dialog, which) -> {
                             dialog.dismiss();
                             activity.getSupportFragmentManager().popBackStack();
                         })
-                .setNegativeButton(getLocalizedString(StringIds2.discardNegative),
+                .setNegativeButton(getLocalizedString(FeatureRequestStringIds.discardNegative),
                         (dialog, which) -> dialog.dismiss())
                 .build();
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dranerex.podcastguru.R;
 
-public final class StringIds2 {
+public final class FeatureRequestStringIds {
     public static final int belmetor_label_login_in_to_vote = R.string.belmetor_label_login_in_to_vote;
     public static final int featuresTitle = R.string.belmetor_features_title;
     public static final int closeTitle = R.string.belmetor_features_close;
@@ -45,6 +45,6 @@ public final class StringIds2 {
     public static final int title_hint = R.string.belmetor_add_comment_comment_hint;
     public static final int title_required_error = R.string.belmetor_add_comment_required;
 
-    private StringIds2() {
+    private FeatureRequestStringIds() {
     }
 }
