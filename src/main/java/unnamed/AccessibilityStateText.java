@@ -7,6 +7,6 @@ public final class AccessibilityStateText {
     }
 
     public static String describeChecked(Resources resources, boolean checked) {
-        return resources.getString(checked ? StringIds3.checked : StringIds3.notChecked);
+        return resources.getString(checked ? SurveyStringIds.checked : SurveyStringIds.notChecked);
     }
 }

@@ -20,7 +20,7 @@ import unnamed.SurveyCallback;
 import unnamed.SurveyViewHelper;
 import unnamed.SurveyQuestion;
 import unnamed.JsonParser2;
-import unnamed.StringIds3;
+import unnamed.SurveyStringIds;
 import unnamed.AccessibilityUtils;
 import unnamed.ViewIds;
 import unnamed.SurveyAnswerListener;
@@ -168,7 +168,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment
                 && survey.getQuestions().size() > 1
                 && currentQuestion != null
                 && titleTextView != null) {
-            titleTextView.setContentDescription(getString(StringIds3.questionProgressDescription,
+            titleTextView.setContentDescription(getString(SurveyStringIds.questionProgressDescription,
                     survey.getQuestions().indexOf(currentQuestion) + 1,
                     survey.getQuestions().size(),
                     currentQuestion.getTitle()

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import unnamed.ViewAnimations;
 import unnamed.ProgressDrawable;
 import unnamed.JsonParser2;
-import unnamed.StringIds3;
+import unnamed.SurveyStringIds;
 import unnamed.ViewIds;
 import unnamed.DrawableIds;
 import androidx.core.content.ContextCompat;
@@ -73,7 +73,7 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
             backButton.setImageDrawable(progressDrawable.getCurrent());
             backButton.setOnClickListener(this);
             backButton.setVisibility(View.INVISIBLE);
-            backButton.setContentDescription(getString(StringIds3.backButtonDescription));
+            backButton.setContentDescription(getString(SurveyStringIds.backButtonDescription));
             if (LocaleUtils.isRTL(getActivity())) {
                 progressDrawable.setMirrored(true);
             }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.JsonParser2;
 import unnamed.LayoutIds2;
-import unnamed.StringIds3;
+import unnamed.SurveyStringIds;
 import unnamed.SurveyPagerAdapter;
 import unnamed.SurveyQuestion;
 import unnamed.ViewIds;
@@ -111,7 +111,7 @@ public abstract class SurveyPageFragment extends InstabugBaseFragment implements
     public void onPageSelected(int index, JsonParser2 survey) {
         currentIndex = index;
         if (nextButton != null) {
-            nextButton.setText(getLocalizedString(isLastQuestion() ? StringIds3.submit : StringIds3.next));
+            nextButton.setText(getLocalizedString(isLastQuestion() ? SurveyStringIds.submit : SurveyStringIds.next));
         }
         updateProgress(index, pages.size());
     }

@@ -26,7 +26,7 @@ import unnamed.ColorHelper;
 import unnamed.LayoutIds2;
 import unnamed.McqOption;
 import unnamed.SurveyQuestion;
-import unnamed.StringIds3;
+import unnamed.SurveyStringIds;
 import unnamed.ViewIds;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
@@ -198,7 +198,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
      */
     public final String describeOption(Resources resources, int pos, String checkedText, int i) {
         return resources.getString(
-                StringIds3.luq_mcq_option_description,
+                SurveyStringIds.luq_mcq_option_description,
                 pos,
                 getCount(),
                 getItem(i),
@@ -219,7 +219,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
                 info.setContentDescription(surveyOptionSelectedDesc);
                 // 16 is the click action id
                 info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16,
-                        resources.getString(StringIds3.luq_mcq_select_action)));
+                        resources.getString(SurveyStringIds.luq_mcq_select_action)));
             }
         });
     }
@@ -231,7 +231,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
      */
     public final void onItemClicked(int i, String text, View view) {
         setSelectedIndex(i);
-        AccessibilityUtils.announceForAccessibility(text + " " + view.getResources().getString(StringIds3.luq_mcq_selected_announcement));
+        AccessibilityUtils.announceForAccessibility(text + " " + view.getResources().getString(SurveyStringIds.luq_mcq_selected_announcement));
         // notify the listener
         listener.onOptionSelected(view, text);
     }

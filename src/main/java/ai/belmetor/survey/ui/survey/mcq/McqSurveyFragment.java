@@ -9,7 +9,7 @@ import ai.belmetor.survey.ui.survey.GestureSurveyFragment;
 import unnamed.LayoutIds2;
 import unnamed.SurveyAnswerListener;
 import unnamed.SurveyQuestion;
-import unnamed.StringIds3;
+import unnamed.SurveyStringIds;
 import unnamed.ViewIds;
 
 /**
@@ -46,7 +46,7 @@ public abstract class McqSurveyFragment extends GestureSurveyFragment implements
             return optionsAdapter.getSelectedItem();
         }
         if (getContext() != null) {
-            Toast.makeText(getContext(), getLocalizedString(StringIds3.luq_mcq_no_selection_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getLocalizedString(SurveyStringIds.luq_mcq_no_selection_message), Toast.LENGTH_SHORT).show();
         }
         return null;
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import unnamed.DimenIds;
 import unnamed.KeyboardUtils2;
 import unnamed.LayoutIds2;
-import unnamed.StringIds3;
+import unnamed.SurveyStringIds;
 import unnamed.SurveyAnswerListener;
 import unnamed.SurveyQuestion;
 import unnamed.ViewHelper;
@@ -143,7 +143,7 @@ public abstract class BaseTextFragment extends GestureSurveyFragment implements 
 
         }
 
-        inputField.setHint(getLocalizedString(StringIds3.answer_hint));
+        inputField.setHint(getLocalizedString(SurveyStringIds.answer_hint));
 
         // The watcher is attached 200 ms later, after setDescription has restored the saved
         // answer. That restore therefore does not run afterTextChanged or report the old answer as

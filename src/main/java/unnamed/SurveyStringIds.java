@@ -2,7 +2,7 @@ package unnamed;
 
 import com.dranerex.podcastguru.R;
 
-public final class StringIds3 {
+public final class SurveyStringIds {
     public static final int questionProgressDescription = R.string.ibg_survey_question_progress_description;
     public static final int backButtonDescription = R.string.ibg_survey_back_button_description;
     public static final int luq_mcq_no_selection_message = R.string.ibg_survey_mcq_no_selection;
@@ -15,6 +15,6 @@ public final class StringIds3 {
     public static final int next = R.string.ibg_survey_next;
     public static final int submit = R.string.ibg_survey_submit;
 
-    private StringIds3() {
+    private SurveyStringIds() {
     }
 }
