@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import unnamed.JsonParser2;
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 
 /**
  * Popup variant drawn with PopupDialogs custom layouts. Each of the three dialog actions is
@@ -33,7 +33,7 @@ public class AlertPopupFragment extends BasePopupFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             new PopupDialogs.Builder(activity)
-                    .setLayoutResId(LayoutIds2.alertPopup)
+                    .setLayoutResId(SurveyLayoutIds.alertPopup)
                     .setTitle(message)
                     .setPrimaryButtonText(buttonText)
                     .setSecondaryButtonText(secondaryText)
@@ -75,7 +75,7 @@ public class AlertPopupFragment extends BasePopupFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             new PopupDialogs.Builder(activity)
-                    .setLayoutResId(LayoutIds2.confirmPopup)
+                    .setLayoutResId(SurveyLayoutIds.confirmPopup)
                     .setTitle(message)
                     .setPrimaryButtonText(buttonText)
                     .setSecondaryButtonText(secondaryText)

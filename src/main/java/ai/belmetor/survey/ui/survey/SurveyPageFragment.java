@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.JsonParser2;
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 import unnamed.SurveyStringIds;
 import unnamed.SurveyPagerAdapter;
 import unnamed.SurveyQuestion;
@@ -52,7 +52,7 @@ public abstract class SurveyPageFragment extends InstabugBaseFragment implements
 
     @Override
     public int getLayout() {
-        return LayoutIds2.surveyPage;
+        return SurveyLayoutIds.surveyPage;
     }
 
     @Override

@@ -23,7 +23,7 @@ import unnamed.AccessibilityStateText;
 import unnamed.AccessibilityUtils;
 import unnamed.AttrIds;
 import unnamed.ColorHelper;
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 import unnamed.McqOption;
 import unnamed.SurveyQuestion;
 import unnamed.SurveyStringIds;
@@ -121,7 +121,7 @@ public abstract class McqOptionsAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             v = inflater.inflate(
-                    LayoutIds2.luq_list_item_mcq, null);
+                    SurveyLayoutIds.luq_list_item_mcq, null);
             holder.container = v.findViewById(ViewIds.luq_mcq_container);
             holder.label = v.findViewById(ViewIds.luq_mcq_label);
             holder.icon = v.findViewById(ViewIds.luq_mcq_icon);

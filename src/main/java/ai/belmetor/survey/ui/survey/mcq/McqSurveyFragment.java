@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import ai.belmetor.survey.ui.survey.GestureSurveyFragment;
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 import unnamed.SurveyAnswerListener;
 import unnamed.SurveyQuestion;
 import unnamed.SurveyStringIds;
@@ -85,7 +85,7 @@ public abstract class McqSurveyFragment extends GestureSurveyFragment implements
 
     @Override
     public int getLayout() {
-        return LayoutIds2.luq_fragment_survey_mcq;
+        return SurveyLayoutIds.luq_fragment_survey_mcq;
     }
 
     @Override

@@ -6,7 +6,7 @@ import ai.belmetor.survey.ui.survey.GestureSurveyFragment;
 import android.os.Bundle;
 import android.view.View;
 
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 import unnamed.SurveyAnswerListener;
 import unnamed.SurveyQuestion;
 import unnamed.ViewIds;
@@ -38,7 +38,7 @@ public class StarRatingFragment extends GestureSurveyFragment implements RatingV
 
     @Override
     public int getLayout() {
-        return LayoutIds2.starRating;
+        return SurveyLayoutIds.starRating;
     }
 
     @Override

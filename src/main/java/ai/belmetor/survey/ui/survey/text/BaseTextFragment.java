@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import unnamed.DimenIds;
 import unnamed.KeyboardUtils2;
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 import unnamed.SurveyStringIds;
 import unnamed.SurveyAnswerListener;
 import unnamed.SurveyQuestion;
@@ -63,7 +63,7 @@ public abstract class BaseTextFragment extends GestureSurveyFragment implements 
 
     @Override
     public int getLayout() {
-        return LayoutIds2.text_question_fragment;
+        return SurveyLayoutIds.text_question_fragment;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import unnamed.JsonParser2;
-import unnamed.LayoutIds2;
+import unnamed.SurveyLayoutIds;
 
 /** Last page after the answers: closing it (button, tap or swipe down) reports the survey closed, which sends them. */
 public abstract class BaseThanksPageFragment extends GestureSurveyFragment {
@@ -17,7 +17,7 @@ public abstract class BaseThanksPageFragment extends GestureSurveyFragment {
 
     @Override
     public int getLayout() {
-        return LayoutIds2.thanksPage;
+        return SurveyLayoutIds.thanksPage;
     }
 
     @Override
