@@ -26,7 +26,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.AddCommentRequest;
-import unnamed.AttrIds2;
+import unnamed.FeatureRequestAttrIds;
 import unnamed.ColorIds;
 import unnamed.DrawableIds;
 import unnamed.FeatureFlags;
@@ -465,7 +465,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
             }
         } else {
             ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
-            titleUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.underline_color_attr));
+            titleUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.underline_color_attr));
             titleUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
         }
         titleUnderline.requestLayout();
@@ -497,7 +497,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
             if (editText != null && editText.isFocused()) {
                 underline.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
             } else {
-                underline.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.underline_color_attr));
+                underline.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.underline_color_attr));
             }
             // Disabled only after setError(null), so the error area collapses with no message
             // left.
@@ -514,7 +514,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
 
             descriptionUnderline.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
         } else {
-            descriptionUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.underline_color_attr));
+            descriptionUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.underline_color_attr));
             descriptionUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
         }
         descriptionUnderline.requestLayout();
@@ -544,7 +544,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
                 }
             } else {
                 ViewTintUtils.tintLayout(emailLayout, SettingsManager.getInstance().getPrimaryColor());
-                emailUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.underline_color_attr));
+                emailUnderline.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.underline_color_attr));
                 emailUnderline.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
             }
             emailUnderline.requestLayout();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.AttrIds2;
+import unnamed.FeatureRequestAttrIds;
 import unnamed.ColorIds;
 import unnamed.DateFormatter;
 import unnamed.DrawableIds;
@@ -132,7 +132,7 @@ public class FeatureDetailsFragment extends BaseFeatureFragment
         }
 
         if (iconView != null && getContext() != null)
-            iconView.setColorFilter(AttrResolver.getColor(getContext(), AttrIds2.iconColor));
+            iconView.setColorFilter(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.iconColor));
 
         if (addCommentView != null)
             addCommentView.setOnClickListener(this);

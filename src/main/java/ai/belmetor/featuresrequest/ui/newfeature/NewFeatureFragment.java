@@ -31,7 +31,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.ActivityFlag;
-import unnamed.AttrIds2;
+import unnamed.FeatureRequestAttrIds;
 import unnamed.ColorIds;
 import unnamed.DrawableIds;
 import unnamed.FeatureFlags;
@@ -229,7 +229,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                             nameDivider.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
                         } else {
                             nameDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
-                            nameDivider.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.dividerColor));
+                            nameDivider.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.dividerColor));
                         }
                         nameDivider.requestLayout();
                         nameDivider = nameDivider;
@@ -300,7 +300,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                 }
             } else {
                 ViewTintUtils.tintLayout(titleLayout, SettingsManager.getInstance().getPrimaryColor());
-                titleDivider.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.dividerColor));
+                titleDivider.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.dividerColor));
                 titleDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
             }
             titleDivider.requestLayout();
@@ -321,7 +321,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                 }
             } else {
                 ViewTintUtils.tintLayout(detailsLayout, SettingsManager.getInstance().getPrimaryColor());
-                descriptionDivider.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.dividerColor));
+                descriptionDivider.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.dividerColor));
                 descriptionDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
             }
             descriptionDivider.requestLayout();
@@ -350,7 +350,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                 }
             } else {
                 ViewTintUtils.tintLayout(emailLayout, SettingsManager.getInstance().getPrimaryColor());
-                emailDivider.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.dividerColor));
+                emailDivider.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.dividerColor));
                 emailDivider.getLayoutParams().height = ViewUtils.convertDpToPx(getContext(), 1);
             }
             emailDivider.requestLayout();
@@ -586,7 +586,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
                 if (layout.getEditText() != null && layout.getEditText().isFocused()) {
                     divider.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
                 } else {
-                    divider.setBackgroundColor(AttrResolver.getColor(getContext(), AttrIds2.dividerColor));
+                    divider.setBackgroundColor(AttrResolver.getColor(getContext(), FeatureRequestAttrIds.dividerColor));
                 }
                 // Runs after setError(null), so the error text is cleared before the error area is
                 // disabled.

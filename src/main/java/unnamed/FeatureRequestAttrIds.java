@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Constants set once in the static initializer and never reassigned.
  */
-public abstract class AttrIds2 {
+public abstract class FeatureRequestAttrIds {
     public static final int firstAttr;
     public static final int secondAttr;
     public static final int thirdAttr;
