@@ -41,7 +41,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
      */
     public final Handler idleHandler = new Handler(Looper.getMainLooper());
 
-    public volatile com.vallanor.android.http.download.DownloadService2 downloadService;
+    public volatile com.vallanor.android.http.download.IDownloadService downloadService;
     /**
      * Job ids from the last refresh; empty at start and after a failed connection. A non-empty
      * array blocks the idle disconnect and makes whenDownloadServiceReady queue its callback.
@@ -157,7 +157,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            downloadService = com.vallanor.android.http.download.DownloadService2.DownloadServiceStub.asInterface(service);
+            downloadService = com.vallanor.android.http.download.IDownloadService.DownloadServiceStub.asInterface(service);
             binding = false;
             try {
                 // Listeners get each active job's status before the state listener is registered,
@@ -251,7 +251,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
      * read once, so a concurrent disconnect cannot null it between check and call.
      */
     public Integer getDownloadState(String episodeId) {
-        com.vallanor.android.http.download.DownloadService2 service = downloadService;
+        com.vallanor.android.http.download.IDownloadService service = downloadService;
         if (service == null) {
             DebugLogger.debug(TAG, "getDownloadState: download service is null");
             return null;
@@ -521,7 +521,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
     @Override
     public void cancelDownload(String episodeId) {
         // Single read of the volatile field, as in getDownloadState.
-        com.vallanor.android.http.download.DownloadService2 service = downloadService;
+        com.vallanor.android.http.download.IDownloadService service = downloadService;
         if (service != null) {
             try {
                 service.cancelJob(episodeId);

@@ -109,7 +109,7 @@ public class DownloadService extends Service {
      * wait in jobQueue.
      */
     public final ExecutorService executor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, this.jobQueue, new DownloadThreadFactory(10));
-    public final DownloadService2 binder = new DownloadServiceBinder(this);
+    public final IDownloadService binder = new DownloadServiceBinder(this);
 
     /**
      * Both extras are needed; parseSessionActivity sets no notification target if either is empty.

@@ -15,7 +15,7 @@ import unnamed.AndroidUtils;
 /**
  * Binder used by clients and by the service itself to queue, cancel and query jobs.
  */
-public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub {
+public class DownloadServiceBinder extends IDownloadService.DownloadServiceStub {
     public final DownloadService service;
 
     public DownloadServiceBinder(DownloadService service) {
@@ -26,7 +26,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
      * Returns false once shutdown has started; otherwise the job is counted and submitted before
      * artwork and foreground setup run on the main thread.
      */
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public boolean enqueue(final DownloadJob job) {
         if (this.service.shuttingDown) {
             return false;
@@ -71,7 +71,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
      * The temp file is deleted only for a job that is not running; the running job deletes its own
      * when writeStream sees the cancel.
      */
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public void cancelJob(String id) {
         if (this.service.jobs.containsKey(id)) {
             DownloadJob job = (DownloadJob) this.service.jobs.get(id);
@@ -90,7 +90,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
         }
     }
 
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public int getJobStatus(String id) {
         // Returns -2 for an id this service has never queued.
         DownloadJob job = (DownloadJob) this.service.jobs.get(id);
@@ -100,7 +100,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
         return -2;
     }
 
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public String[] getJobNames() {
         ArrayList<String> names = new ArrayList<>(this.service.jobQueue.size());
         for (Map.Entry entry : (Set<Map.Entry>) this.service.jobs.entrySet()) {
@@ -114,7 +114,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
         return (String[]) names.toArray(array);
     }
 
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public void registerListener(DownloadStateListener callback) {
         this.service.callbacks.register(callback);
     }
@@ -123,7 +123,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
      * Clears queued tasks and aborts the running job but leaves the service, executor and Wifi
      * lock in place, unlike DownloadService.shutdown.
      */
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public void shutdown() {
         this.service.jobQueue.clear();
         if (this.service.currentJob != null && this.service.currentJob.abort()) {
@@ -131,7 +131,7 @@ public class DownloadServiceBinder extends DownloadService2.DownloadServiceStub 
         }
     }
 
-    @Override // com.vallanor.android.http.download.DownloadService2
+    @Override // com.vallanor.android.http.download.IDownloadService
     public void unregisterListener(DownloadStateListener callback) {
         this.service.callbacks.unregister(callback);
     }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * Remote interface for a download service. The proxy's transaction codes must match the stub's
  * switch one for one.
  */
-public interface DownloadService2 extends IInterface {
+public interface IDownloadService extends IInterface {
     boolean enqueue(DownloadJob job) throws RemoteException;
 
     void registerListener(DownloadStateListener listener) throws RemoteException;
@@ -27,21 +27,21 @@ public interface DownloadService2 extends IInterface {
     void shutdown() throws RemoteException;
 
 
-    abstract class DownloadServiceStub extends Binder implements DownloadService2 {
+    abstract class DownloadServiceStub extends Binder implements IDownloadService {
         public DownloadServiceStub() {
-            // The descriptor is "IDownloadService", not this interface's name. Every proxy token,
+            // The descriptor is this interface's full name. Every proxy token,
             // enforceInterface check and descriptor reply below must use exactly this string.
             this.attachInterface(this, "com.vallanor.android.http.download.IDownloadService");
         }
 
-        public static DownloadService2 asInterface(IBinder obj) {
+        public static IDownloadService asInterface(IBinder obj) {
             if(obj == null) {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.vallanor.android.http.download.IDownloadService");
                 // A same-process caller gets the local service object directly. Otherwise it gets
                 // a proxy that marshals each call.
-                return (DownloadService2)(iin != null && iin instanceof DownloadService2?(DownloadService2)iin:new DownloadServiceProxy(obj));
+                return (IDownloadService)(iin != null && iin instanceof IDownloadService?(IDownloadService)iin:new DownloadServiceProxy(obj));
             }
         }
 
@@ -114,7 +114,7 @@ public interface DownloadService2 extends IInterface {
         }
 
 
-        public static class DownloadServiceProxy implements DownloadService2 {
+        public static class DownloadServiceProxy implements IDownloadService {
             public IBinder remote;
 
             public DownloadServiceProxy(IBinder remote) {
