@@ -90,7 +90,7 @@ public class EpisodeCreditsRequest extends PodchaserQueryTask {
 
         // paginatorInfo may be absent. optJSONObject then yields null, which is passed on
         // unchanged.
-        ElementType2 info = PodcastJsonUtils.parsePaginatorInfo(jsonObject.optJSONObject("paginatorInfo"));
+        PageInfo info = PodcastJsonUtils.parsePaginatorInfo(jsonObject.optJSONObject("paginatorInfo"));
 
         // The data array is required, and a missing array throws. Each element becomes one credit,
         // in server order.

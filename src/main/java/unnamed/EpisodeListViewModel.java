@@ -69,7 +69,7 @@ public class EpisodeListViewModel
    /**
     * Last fetched appearance page; null until the first fetch, so the next fetch starts at page 0.
     */
-   public ElementType2 pageInfo;
+   public PageInfo pageInfo;
 
    public boolean flag;
 

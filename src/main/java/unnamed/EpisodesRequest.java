@@ -71,7 +71,7 @@ public class EpisodesRequest extends PodchaserQueryTask {
         JSONObject episodesJson = data.getJSONObject("episodes");
         // optJSONObject gives null when paginatorInfo is absent. A missing "episodes" or "data"
         // throws JSONException instead.
-        ElementType2 paginatorInfo = PodcastJsonUtils.parsePaginatorInfo(episodesJson.optJSONObject("paginatorInfo"));
+        PageInfo paginatorInfo = PodcastJsonUtils.parsePaginatorInfo(episodesJson.optJSONObject("paginatorInfo"));
         JSONArray dataArray = episodesJson.getJSONArray("data");
         ArrayList episodes = new ArrayList(dataArray.length());
         HashMap podcasts = new HashMap();

@@ -10,11 +10,11 @@ import java.util.Map;
  * One page of episodes from the remote catalog, with their podcasts by key.
  */
 public class EpisodesResult {
-    public final ElementType2 paginatorInfo;
+    public final PageInfo paginatorInfo;
     public final List<Episode> episodes;
     public final Map<String, Podcast> podcasts;
 
-    public EpisodesResult(ElementType2 paginatorInfo, List<Episode> episodes, Map<String, Podcast> podcasts) {
+    public EpisodesResult(PageInfo paginatorInfo, List<Episode> episodes, Map<String, Podcast> podcasts) {
         this.paginatorInfo = paginatorInfo;
         this.episodes = episodes;
         this.podcasts = podcasts;

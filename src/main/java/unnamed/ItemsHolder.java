@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class ItemsHolder {
     public final List items;
-    public final ElementType2 primary;
+    public final PageInfo primary;
 
-    public ItemsHolder(ElementType2 primary, List items) {
+    public ItemsHolder(PageInfo primary, List items) {
         this.primary = primary;
         this.items = items;
     }
@@ -18,7 +18,7 @@ public class ItemsHolder {
         return this.items;
     }
 
-    public ElementType2 getPrimary() {
+    public PageInfo getPrimary() {
         return this.primary;
     }
 }

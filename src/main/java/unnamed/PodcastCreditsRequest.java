@@ -62,7 +62,7 @@ public class PodcastCreditsRequest extends PodchaserQueryTask {
         // A missing podcast or credits object throws JSONException. paginatorInfo is optional and
         // may reach the parser as null.
         JSONObject credits = data.getJSONObject("podcast").getJSONObject("credits");
-        ElementType2 pageInfo = PodcastJsonUtils.parsePaginatorInfo(credits.optJSONObject("paginatorInfo"));
+        PageInfo pageInfo = PodcastJsonUtils.parsePaginatorInfo(credits.optJSONObject("paginatorInfo"));
         JSONArray jsonData = credits.getJSONArray("data");
         // The data array is required, and the list is sized to it up front.
         entries = new ArrayList(jsonData.length());

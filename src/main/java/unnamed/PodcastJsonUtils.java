@@ -92,11 +92,11 @@ public final class PodcastJsonUtils {
         return arguments.isEmpty() ? "" : "(" + arguments + ")";
     }
 
-    public static ElementType2 parsePaginatorInfo(JSONObject json) {
+    public static PageInfo parsePaginatorInfo(JSONObject json) {
         if (json == null) {
             return null;
         }
-        return new ElementType2(json.optInt("currentPage"), json.optBoolean("hasMorePages"));
+        return new PageInfo(json.optInt("currentPage"), json.optBoolean("hasMorePages"));
     }
 
     public static Identifier parseCreator(JSONObject json) {

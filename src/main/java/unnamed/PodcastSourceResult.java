@@ -6,10 +6,10 @@ import java.util.List;
  * Pairs a source with the items it produced. The list is stored as given, not copied.
  */
 public class PodcastSourceResult {
-    public final ElementType2 source;
+    public final PageInfo source;
     public final List items;
 
-    public PodcastSourceResult(ElementType2 source, List items) {
+    public PodcastSourceResult(PageInfo source, List items) {
         this.source = source;
         this.items = items;
     }
@@ -18,7 +18,7 @@ public class PodcastSourceResult {
         return items;
     }
 
-    public ElementType2 getSource() {
+    public PageInfo getSource() {
         return source;
     }
 

@@ -36,7 +36,7 @@ public class PodchaserEpisodeReviewsQuery extends ReviewsQuery {
         if (reviews == null) {
             return null;
         }
-        ElementType2 pageInfo = PodcastJsonUtils.parsePaginatorInfo(reviews.optJSONObject("paginatorInfo"));
+        PageInfo pageInfo = PodcastJsonUtils.parsePaginatorInfo(reviews.optJSONObject("paginatorInfo"));
         List elements = parseReviews(reviews.optJSONArray("data"));
         return new ElementRecord(pageInfo, elements);
     }

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class TrackSamples {
     public final List samples;
-    public final ElementType2 track;
+    public final PageInfo track;
 
-    public TrackSamples(ElementType2 track, List samples) {
+    public TrackSamples(PageInfo track, List samples) {
         this.track = track;
         this.samples = samples;
     }
@@ -18,7 +18,7 @@ public class TrackSamples {
         return this.samples;
     }
 
-    public ElementType2 getTrack() {
+    public PageInfo getTrack() {
         return this.track;
     }
 }

@@ -38,7 +38,7 @@ import unnamed.DbResult;
 import unnamed.NamedTypeRef;
 import unnamed.EpisodeFilter;
 import unnamed.PodcastHelper;
-import unnamed.ElementType2;
+import unnamed.PageInfo;
 import unnamed.CreatorRoles;
 import unnamed.PodcastPersonEntry;
 import unnamed.ItemsHolder;
@@ -64,7 +64,7 @@ public class CreatorFragment extends BaseFragment implements MiniPlayerInsetList
     public View loadingView;
     public Identifier creator;
     public ProgressBar topProgressBar;
-    public ElementType2 paging;
+    public PageInfo paging;
     /**
      * Blocks overlapping requests. It is set before a request and cleared by updateCreators or
      * showLoadError.
@@ -258,7 +258,7 @@ public class CreatorFragment extends BaseFragment implements MiniPlayerInsetList
      * Loading state is cleared before any early return, so a discarded result never blocks later
      * loads.
      */
-    public final void updateCreators(List<NamedTypeRef> creators, ElementType2 paging) {
+    public final void updateCreators(List<NamedTypeRef> creators, PageInfo paging) {
         isLoading = false;
         hideProgress();
 

@@ -29,7 +29,7 @@ import unnamed.ItemsHolder;
 import unnamed.NamedTypeRef;
 import unnamed.EpisodeFilter;
 import unnamed.DebugLogger;
-import unnamed.ElementType2;
+import unnamed.PageInfo;
 import unnamed.PodcastPersonEntry;
 import unnamed.Analytics;
 import unnamed.MiniPlayerInsetListener;
@@ -51,7 +51,7 @@ public class CreditsFragment extends BaseFragment implements MiniPlayerInsetList
     public Episode episode;
     public ConcatAdapter gridAdapter;
     public CreditsAdapter creditsAdapter;
-    public ElementType2 paging;
+    public PageInfo paging;
     public boolean isLoading;
     public View emptyStateView;
 
@@ -240,7 +240,7 @@ public class CreditsFragment extends BaseFragment implements MiniPlayerInsetList
         topProgressBar.setVisibility(View.GONE);
     }
 
-    public final void handleCredits(List<NamedTypeRef> credits, ElementType2 paging) {
+    public final void handleCredits(List<NamedTypeRef> credits, PageInfo paging) {
         // Loading state is cleared before the early returns, so a dropped result never blocks
         // later loads.
         isLoading = false;

@@ -32,7 +32,7 @@ import unnamed.SortDirection;
 import unnamed.PodcastHeader;
 import unnamed.EpisodeFilter;
 import unnamed.DebugLogger;
-import unnamed.ElementType2;
+import unnamed.PageInfo;
 import unnamed.HtmlText;
 import unnamed.ItemsHolder;
 import unnamed.Analytics;
@@ -57,7 +57,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements MiniPl
     private Episode episode;
     private Podcast podcast;
     private LabelSet user;
-    private ElementType2 paging;
+    private PageInfo paging;
     private ConcatAdapter concatAdapter;
 
     private boolean loading;
@@ -268,7 +268,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements MiniPl
      * Loading is cleared and the spinners hidden even when lists is null, so later loads are not
      * blocked.
      */
-    private void onListsLoaded(List<PodcastHeader> lists, ElementType2 paging) {
+    private void onListsLoaded(List<PodcastHeader> lists, PageInfo paging) {
         loading = false;
         hideProgress();
         if (lists != null) {

@@ -47,7 +47,7 @@ import unnamed.EpisodeProgress;
 import unnamed.EpisodeStateRepository;
 import unnamed.PodcastHelper;
 import unnamed.DebugLogger;
-import unnamed.ElementType2;
+import unnamed.PageInfo;
 import unnamed.AudioRepository;
 import unnamed.EpisodeListAdapter;
 import unnamed.Callbacks;
@@ -72,7 +72,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Mi
 
     public ProgressBar topProgressBar;
 
-    public ElementType2 pageInfo;
+    public PageInfo pageInfo;
     public boolean loadingPage;
 
     public ActionMode actionMode;
@@ -232,7 +232,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Mi
     }
 
     // Page has been loaded successfully.
-    public final void onPageLoaded(List<ListItem> items, ElementType2 pageInfo) {
+    public final void onPageLoaded(List<ListItem> items, PageInfo pageInfo) {
         // The flag and spinners are reset before the early returns, so later loads are not
         // blocked.
         loadingPage = false;

@@ -37,7 +37,7 @@ import unnamed.Callbacks;
 import unnamed.ConfirmationListener;
 import unnamed.DebugLogger;
 import unnamed.ElementRecord;
-import unnamed.ElementType2;
+import unnamed.PageInfo;
 import unnamed.EpisodeFilter;
 import unnamed.FragmentCallback;
 import unnamed.LabelSet;
@@ -63,7 +63,7 @@ public class ReviewListFragment extends BaseFragment implements MiniPlayerInsetL
     public View loadingView;
     public RecyclerView recyclerView;
     public ReviewAdapter adapter;
-    public ElementType2 pageCursor;
+    public PageInfo pageCursor;
     public boolean loading;
     public boolean isSignedIn;
     public View bottomPanel;

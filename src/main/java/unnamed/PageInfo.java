@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Paging state of a remote list: the page that was loaded and whether more pages follow.
  */
-public class ElementType2 {
+public class PageInfo {
     public final int page;
     public final boolean hasMore;
 
-    public ElementType2(int page, boolean hasMore) {
+    public PageInfo(int page, boolean hasMore) {
         this.page = page;
         this.hasMore = hasMore;
     }
