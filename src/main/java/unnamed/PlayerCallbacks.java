@@ -4,5 +4,5 @@ package unnamed;
  * Told when a player has played its track to the end.
  */
 public interface PlayerCallbacks {
-    void onPlaybackCompleted(MediaPlayer2 player);
+    void onPlaybackCompleted(AudioPlayerBackend player);
 }

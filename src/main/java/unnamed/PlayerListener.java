@@ -5,5 +5,5 @@ package unnamed;
  * handled.
  */
 public interface PlayerListener {
-    boolean skipTo(MediaPlayer2 player, int what, int extra);
+    boolean skipTo(AudioPlayerBackend player, int what, int extra);
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.DebugLogger;
-import unnamed.MediaPlayer2;
+import unnamed.AudioPlayerBackend;
 import unnamed.MediaUrlResolver;
 import unnamed.PlayerCallbacks;
 import unnamed.PlayerListener;
@@ -20,7 +20,7 @@ import unnamed.PlaylistSnapshot;
 import unnamed.RangeMatcher;
 import unnamed.Stoppable;
 
-public class ExoPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppable, ExoAudioPlayer.PlaybackListener {
+public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, ExoAudioPlayer.PlaybackListener {
     public final Context context;
     public final AudioCache downloadManager;
     public ExoAudioPlayer exoPlayer;
@@ -47,8 +47,8 @@ public class ExoPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppabl
         return playbackController.getCurrentTrack().getPosition() > playbackController.getCurrentTrack().getDuration() - 15000;
     }
 
-    public static MediaPlayer2 create(Context context, Player playbackController) {
-        MediaPlayer2 player = new ExoPlayerAudioPlayer(context, playbackController);
+    public static AudioPlayerBackend create(Context context, Player playbackController) {
+        AudioPlayerBackend player = new ExoPlayerAudioPlayer(context, playbackController);
         player.prepare();
         return player;
     }

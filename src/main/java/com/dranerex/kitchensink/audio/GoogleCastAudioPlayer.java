@@ -24,11 +24,11 @@ import com.google.android.gms.common.images.WebImage;
 import unnamed.PlayerCallbacks;
 import unnamed.DebugLogger;
 import unnamed.PlayerListener;
-import unnamed.MediaPlayer2;
+import unnamed.AudioPlayerBackend;
 import unnamed.RangeMatcher;
 import unnamed.Stoppable;
 
-public class GoogleCastAudioPlayer implements MediaPlayer2 {
+public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     private static final String TAG = "RBAKitchenSink";
 
     private final Context mAppContext;

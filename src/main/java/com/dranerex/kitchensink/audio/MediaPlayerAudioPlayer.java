@@ -22,14 +22,14 @@ import unnamed.PlayerCallbacks;
 import unnamed.DebugLogger;
 import unnamed.PlayerListener;
 import unnamed.HttpUtils;
-import unnamed.MediaPlayer2;
+import unnamed.AudioPlayerBackend;
 import unnamed.MediaUrlResolver;
 import unnamed.VideoPlayer;
 import unnamed.PlaylistSnapshot;
 import unnamed.RangeMatcher;
 import unnamed.Stoppable;
 
-public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppable, MediaPlayer.OnPreparedListener {
+public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, MediaPlayer.OnPreparedListener {
     /**
      * Tags the delayed seek retries so that removeCallbacksAndMessages can remove them. The same
      * boxed instance is used for posting and for removal.
@@ -106,7 +106,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
     private final Runnable progressPoller = new Runnable() {
         @Override
         public void run() {
-            MediaPlayer2 queuedPlayer = playbackController.getAudioPlayer();
+            AudioPlayerBackend queuedPlayer = playbackController.getAudioPlayer();
             if (queuedPlayer != MediaPlayerAudioPlayer.this) {
                 // Not my queue, this player shouldn't be polling
                 return;
@@ -219,8 +219,8 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
         handler.post(progressPoller);
     }
 
-    public static MediaPlayer2 createPlayer(Context context, Player playbackController) {
-        MediaPlayer2 player = new MediaPlayerAudioPlayer(context, playbackController);
+    public static AudioPlayerBackend createPlayer(Context context, Player playbackController) {
+        AudioPlayerBackend player = new MediaPlayerAudioPlayer(context, playbackController);
         player.prepare();
         return player;
     }
@@ -431,7 +431,7 @@ public class MediaPlayerAudioPlayer implements MediaPlayer2, VideoPlayer, Stoppa
                 }
 
                 mediaPlayer.cancelBufferingTimeout();
-                MediaPlayer2 queuedPlayer = playbackController.getAudioPlayer();
+                AudioPlayerBackend queuedPlayer = playbackController.getAudioPlayer();
                 if (queuedPlayer != MediaPlayerAudioPlayer.this) {
                     return;
                 }

@@ -4,7 +4,7 @@ import com.google.android.gms.cast.framework.CastSession;
 
 import java.util.List;
 
-import unnamed.MediaPlayer2;
+import unnamed.AudioPlayerBackend;
 
 /**
  * A class that knows how to play audio, either locally or on a Google Cast device.
@@ -48,18 +48,18 @@ public interface Player {
     /**
      * toPosition picks the queue entry; positionMs is the offset within it, in milliseconds.
      */
-    boolean skipTo(MediaPlayer2 queue, int toPosition, int positionMs);
+    boolean skipTo(AudioPlayerBackend queue, int toPosition, int positionMs);
 
-    void setPlayerListener(MediaPlayer2 player, boolean videoMode);
+    void setPlayerListener(AudioPlayerBackend player, boolean videoMode);
 
-    void setPlayerAndState(MediaPlayer2 player, PlaybackState state);
+    void setPlayerAndState(AudioPlayerBackend player, PlaybackState state);
 
     /**
      * Used for playback on a Google Cast device rather than locally.
      */
     void onCastSessionChanged(CastSession session);
 
-    void setQueue(MediaPlayer2 queue);
+    void setQueue(AudioPlayerBackend queue);
 
     float getVolume();
 
@@ -79,7 +79,7 @@ public interface Player {
 
     void setCurrentTrack(Track currentTrack);
 
-    MediaPlayer2 getAudioPlayer();
+    AudioPlayerBackend getAudioPlayer();
 
     boolean isBuffering();
 }

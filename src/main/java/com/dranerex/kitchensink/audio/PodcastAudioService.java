@@ -67,7 +67,7 @@ import java.util.function.Consumer;
 import unnamed.AndroidUtils;
 import unnamed.Assertions2;
 import unnamed.AudioFocusManager;
-import unnamed.MediaPlayer2;
+import unnamed.AudioPlayerBackend;
 import unnamed.BitmapTarget;
 import unnamed.ChapterTracker;
 import androidx.palette.graphics.Palette;
@@ -245,11 +245,11 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public MediaSessionCompat mMediaSession;
     public PlayerApplication playerApplication;
     public boolean progressTracking;
-    public MediaPlayer2 castPlayer;
+    public AudioPlayerBackend castPlayer;
     public boolean awaitingCompletion;
-    public MediaPlayer2 localPlayer;
+    public AudioPlayerBackend localPlayer;
     public long lastProgressTickTime;
-    public MediaPlayer2 mAudioPlayer;
+    public AudioPlayerBackend mAudioPlayer;
     public long lastPositionTime;
     public Track mAudioTrack;
     public String lastArtUrl;
@@ -1259,7 +1259,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         return getString(R.string.ks_error_data_source);
     }
 
-    public void setPlayer(MediaPlayer2 player)
+    public void setPlayer(AudioPlayerBackend player)
     {
         // Replacing the player drops any pending completion and tracker state. Setting the same
         // player keeps them.
@@ -1360,7 +1360,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public boolean skipTo(MediaPlayer2 player, int errorType, int errorCode)
+    public boolean skipTo(AudioPlayerBackend player, int errorType, int errorCode)
     {
         String errTypeName = playerErrorNames.get(errorType, Integer.toString(errorType));
         String errCodeName = audioErrorNames.get(errorCode, Integer.toString(errorCode));
@@ -1589,7 +1589,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void onPlaybackCompleted(MediaPlayer2 player)
+    public void onPlaybackCompleted(AudioPlayerBackend player)
     {
         DebugLogger.debug(TAG, "LAS: onCompletion triggered, state: " + getPlaybackState() + " last command " + mAudioPlayer.getUrl());
         // A finished or interrupted cast session records STOP, and a local completion gets one
@@ -1710,7 +1710,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public boolean onPlayerInfo(MediaPlayer2 player, int what, int extra)
+    public boolean onPlayerInfo(AudioPlayerBackend player, int what, int extra)
     {
         String infoTag;
         switch (what)
@@ -1866,7 +1866,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setQueue(MediaPlayer2 player)
+    public void setQueue(AudioPlayerBackend player)
     {
         // Falls back to the local player. The track is reloaded paused unless it is within its
         // last 15 seconds; otherwise the state becomes IDLE.
@@ -1925,7 +1925,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setPlayerListener(MediaPlayer2 player, boolean videoMode)
+    public void setPlayerListener(AudioPlayerBackend player, boolean videoMode)
     {
         // Switches player and, outside video mode, restarts the current track playing.
         mainHandler.removeCallbacks(resumeRetryRunnable);
@@ -3242,7 +3242,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public MediaPlayer2 getAudioPlayer()
+    public AudioPlayerBackend getAudioPlayer()
     {
         return mAudioPlayer;
     }
@@ -3379,7 +3379,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setPlayerAndState(MediaPlayer2 mediaPlayer, PlaybackState state)
+    public void setPlayerAndState(AudioPlayerBackend mediaPlayer, PlaybackState state)
     {
         setPlayer(mediaPlayer);
         setPlayState(state);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Positions, durations and buffer sizes are in milliseconds, as the parameter names state.
  */
-public interface MediaPlayer2 {
+public interface AudioPlayerBackend {
 
     void prepare();
 
