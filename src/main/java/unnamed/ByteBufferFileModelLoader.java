@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.bumptech.glide.load.DataSource;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -84,8 +86,8 @@ public class ByteBufferFileModelLoader implements cy4 {
         }
 
         @Override
-        public DataSource2 e() {
-            return DataSource2.LOCAL;
+        public DataSource e() {
+            return DataSource.LOCAL;
         }
 
         public ByteBufferFetcher(final File file) {
