@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface SurveyCallback {
-    void onSurveyClosed(JsonParser2 survey);
+    void onSurveyClosed(Survey survey);
 
-    void onSurveySkipped(JsonParser2 survey);
+    void onSurveySkipped(Survey survey);
 
-    void onRateUsClosed(JsonParser2 survey);
+    void onRateUsClosed(Survey survey);
 }

@@ -17,10 +17,10 @@ public final class SurveysFetcher {
     private SurveysFetcher() {
     }
 
-    public static JsonParser2 firstUnanswered(String json) throws Exception {
+    public static Survey firstUnanswered(String json) throws Exception {
         JSONArray surveys = new JSONObject(json).optJSONArray("surveys");
         for (int i = 0; surveys != null && i < surveys.length(); i++) {
-            JsonParser2 survey = JsonParser2.fromJson(surveys.getJSONObject(i));
+            Survey survey = Survey.fromJson(surveys.getJSONObject(i));
             if (survey.shouldShowQuestion()) {
                 return survey;
             }
@@ -35,7 +35,7 @@ public final class SurveysFetcher {
         String token = SettingsManager.getInstance().getAppToken();
         PoolProvider.postIOTask(() -> {
             try {
-                JsonParser2 survey = firstUnanswered(FeaturesListPresenter.get(ReportSubmitter.baseUrl() + "/api/sdk/v4/surveys", token));
+                Survey survey = firstUnanswered(FeaturesListPresenter.get(ReportSubmitter.baseUrl() + "/api/sdk/v4/surveys", token));
                 ConfigUtils.setLastFetchTime(System.currentTimeMillis());
                 if (survey != null) {
                     context.startActivity(new Intent(context, SurveyActivity.class)
@@ -47,7 +47,7 @@ public final class SurveysFetcher {
         });
     }
 
-    public static void submitAnswers(JsonParser2 survey) {
+    public static void submitAnswers(Survey survey) {
         String token = SettingsManager.getInstance().getAppToken();
         PoolProvider.postIOTask(() -> {
             try {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 
 /** A survey shown by SurveyActivity: partial first question, then the full pages, then thanks; closing sends the answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class SurveyPagesTest {
         fields.put("questions", List.of(question(1, "Which one?", 1, List.of("Chapters", "Transcripts")),
                 question(2, "Why?", 0, List.of())));
         Map<String, Object> stored = server.feedback.add("surveys", fields);
-        JsonParser2 survey = JsonParser2.fromJson(new JSONObject(stored));
+        Survey survey = Survey.fromJson(new JSONObject(stored));
 
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class,
                 new Intent(app, SurveyActivity.class).putExtra("survey", survey)).setup().get();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 import unnamed.AppConfig;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveysFetcher;
 
 /** With survey auto-show on, the SDK offers the first unanswered survey in a popup before any of its pages. */
@@ -96,7 +96,7 @@ public class SurveyPopupTest {
     public void declinedPopupSkipsTheSurveyWithoutAnswers() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Map<String, Object> stored = server.feedback.add("surveys", survey());
-            JsonParser2 survey = SurveysFetcher.firstUnanswered(
+            Survey survey = SurveysFetcher.firstUnanswered(
                     new org.json.JSONObject().put("surveys", new org.json.JSONArray().put(new org.json.JSONObject(stored))).toString());
             SurveyActivity activity = showPopup(new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)
                     .putExtra("survey", survey).putExtra("popup", true));

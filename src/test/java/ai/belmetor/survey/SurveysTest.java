@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveysSettings;
 
 /** Surveys at start: the first unanswered one is fetched and shown, and its answers reach the backend. */
@@ -68,7 +68,7 @@ public class SurveysTest {
         assertEquals(SurveyActivity.class.getName(), started[0].getComponent().getClassName());
 
         SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class, started[0]).setup().get();
-        JsonParser2 shown = activity.getSurvey();
+        Survey shown = activity.getSurvey();
         assertEquals(open.get("id"), shown.id);
         shown.getQuestions().get(0).setAnswer("Chapters");
         activity.onSurveyClosed(shown);

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyButtonType;
 import unnamed.SurveyCallback;
 import unnamed.SurveyQuestion;
@@ -25,7 +25,7 @@ import unnamed.SurveysFetcher;
  * page; answers are posted back when it closes.
  */
 public class SurveyActivity extends AppCompatActivity implements _InstabugActivity, SurveyCallback {
-    private JsonParser2 survey;
+    private Survey survey;
     private SurveyButtonType viewType = SurveyButtonType.PRIMARY;
     private boolean animating;
     private boolean partialMode;
@@ -34,14 +34,14 @@ public class SurveyActivity extends AppCompatActivity implements _InstabugActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ibg_survey_activity);
-        survey = (JsonParser2) getIntent().getSerializableExtra("survey");
+        survey = (Survey) getIntent().getSerializableExtra("survey");
         if (savedInstanceState == null && survey != null && !survey.getQuestions().isEmpty()) {
             getSupportFragmentManager().beginTransaction().add(R.id.survey_fragment_container,
                     getIntent().getBooleanExtra("popup", false) ? ConfirmPopupFragment.newInstance(survey) : createPartialPage(survey)).commit();
         }
     }
 
-    private static Fragment createPartialPage(JsonParser2 survey) {
+    private static Fragment createPartialPage(Survey survey) {
         switch (survey.getQuestions().get(0).getType()) {
             case SurveyQuestion.TYPE_MCQ:
                 return PartialMcqFragment.newInstance(survey);
@@ -52,7 +52,7 @@ public class SurveyActivity extends AppCompatActivity implements _InstabugActivi
         }
     }
 
-    public JsonParser2 getSurvey() {
+    public Survey getSurvey() {
         return survey;
     }
 
@@ -74,22 +74,22 @@ public class SurveyActivity extends AppCompatActivity implements _InstabugActivi
     }
 
     @Override
-    public void onSurveyClosed(JsonParser2 survey) {
+    public void onSurveyClosed(Survey survey) {
         SurveysFetcher.submitAnswers(survey);
         finish();
     }
 
     @Override
-    public void onSurveySkipped(JsonParser2 survey) {
+    public void onSurveySkipped(Survey survey) {
         finish();
     }
 
     @Override
-    public void onRateUsClosed(JsonParser2 survey) {
+    public void onRateUsClosed(Survey survey) {
         finish();
     }
 
-    public void dismissSurvey(JsonParser2 survey) {
+    public void dismissSurvey(Survey survey) {
         finish();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyLayoutIds;
 
 /**
@@ -17,7 +17,7 @@ public class AlertPopupFragment extends BasePopupFragment {
      * The survey goes in under "KEY_SURVEY_ARGUMENT", the same key ConfirmPopupFragment uses, so
      * both fragments read their arguments the same way.
      */
-    public static AlertPopupFragment newInstance(JsonParser2 survey) {
+    public static AlertPopupFragment newInstance(Survey survey) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_SURVEY_ARGUMENT", survey);
         AlertPopupFragment fragment = new AlertPopupFragment();

@@ -1,7 +1,7 @@
 package ai.belmetor.survey.ui.popup;
 
 import unnamed.FragmentTransactions;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyQuestion;
 
 /**
@@ -17,7 +17,7 @@ public abstract class BasePopupFragment extends PopupFragment {
      * type.
      */
     @Override
-    public void showQuestionPartial(JsonParser2 survey, SurveyQuestion question) {
+    public void showQuestionPartial(Survey survey, SurveyQuestion question) {
         FragmentTransactions.showFragment(
                 getFragmentManager(),
                 ai.belmetor.survey.ui.survey.text.partial.PartialTextFragment.newInstanceWithQuestion(survey, question),

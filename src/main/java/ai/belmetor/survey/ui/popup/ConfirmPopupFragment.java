@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.ThemedAlertBuilder;
 
 /**
@@ -14,7 +14,7 @@ import unnamed.ThemedAlertBuilder;
  */
 public class ConfirmPopupFragment extends BasePopupFragment {
 
-    public static ConfirmPopupFragment newInstance(JsonParser2 survey) {
+    public static ConfirmPopupFragment newInstance(Survey survey) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_SURVEY_ARGUMENT", survey);
         ConfirmPopupFragment fragment = new ConfirmPopupFragment();

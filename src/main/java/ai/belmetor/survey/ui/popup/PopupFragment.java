@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyCallback;
 import unnamed.SurveyQuestion;
 
@@ -16,7 +16,7 @@ import unnamed.SurveyQuestion;
  * first question, declining skips the survey, closing asks first. The host is the survey's activity.
  */
 public abstract class PopupFragment extends Fragment {
-    public JsonParser2 survey;
+    public Survey survey;
     public PopupCallback popupCallback;
 
     public interface PopupCallback {
@@ -37,7 +37,7 @@ public abstract class PopupFragment extends Fragment {
 
     public abstract void showConfirmPopup(String title, String message, String buttonText, String secondaryText);
 
-    public abstract void showQuestionPartial(JsonParser2 survey, SurveyQuestion question);
+    public abstract void showQuestionPartial(Survey survey, SurveyQuestion question);
 
     @Override
     public void onAttach(Context context) {
@@ -79,7 +79,7 @@ public abstract class PopupFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        survey = (JsonParser2) requireArguments().getSerializable("KEY_SURVEY_ARGUMENT");
+        survey = (Survey) requireArguments().getSerializable("KEY_SURVEY_ARGUMENT");
         if (savedInstanceState == null) {
             showPopup(survey.title, survey.getQuestions().get(0).getTitle(),
                     getString(R.string.ibg_survey_popup_answer), getString(R.string.ibg_survey_popup_later));

@@ -19,7 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import unnamed.SurveyCallback;
 import unnamed.SurveyViewHelper;
 import unnamed.SurveyQuestion;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyStringIds;
 import unnamed.AccessibilityUtils;
 import unnamed.ViewIds;
@@ -37,7 +37,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment
     public RelativeLayout contentContainer;
     @Nullable
     public SurveyAnswerListener listener;
-    public JsonParser2 survey;
+    public Survey survey;
     @Nullable
     public SurveyQuestion currentQuestion;
     @Nullable
@@ -111,7 +111,7 @@ public abstract class BaseSurveyFragment extends InstabugBaseFragment
      * gives SECONDARY. Anything else gives SECONDARY. An empty or null question list leaves the
      * view type unchanged.
      */
-    public void showQuestion(JsonParser2 survey, boolean firstInit) {
+    public void showQuestion(Survey survey, boolean firstInit) {
         if (getActivity() != null && getActivity() instanceof SurveyActivity) {
             if (survey != null && survey.getQuestions() != null && survey.getQuestions().size() > 0) {
                 if (survey.getType() == 2

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import unnamed.KeyboardUtils2;
 import unnamed.SurveyViewHelper;
 import unnamed.SwipeGestureListener;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyButtonType;
 import unnamed.AccessibilityUtils;
 import unnamed.ViewIds;
@@ -50,7 +50,7 @@ public abstract class GestureSurveyFragment extends BaseSurveyFragment
      * Assumes the host is a SurveyActivity, because the cast is unchecked. A store-rating survey
      * on RateUsPromptFragment reports onRateUsClosed; anything else is dismissed.
      */
-    public void handleCloseClick(JsonParser2 survey) {
+    public void handleCloseClick(Survey survey) {
         if (getActivity() != null) {
             if (survey.isStoreRatingSurvey() && this instanceof ai.belmetor.survey.ui.survey.rateus.RateUsPromptFragment) {
                 ((SurveyActivity) getActivity()).onRateUsClosed(survey);

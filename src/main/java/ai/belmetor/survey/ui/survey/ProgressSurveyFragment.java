@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import unnamed.ViewAnimations;
 import unnamed.ProgressDrawable;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyStringIds;
 import unnamed.ViewIds;
 import unnamed.DrawableIds;
@@ -37,7 +37,7 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
      * Arguments come from SurveyPageFragment.createArguments, so this page reads the same keys as
      * its parent.
      */
-    public static ProgressSurveyFragment newInstance(JsonParser2 survey, boolean firstInit) {
+    public static ProgressSurveyFragment newInstance(Survey survey, boolean firstInit) {
         Bundle args = SurveyPageFragment.createArguments(survey,firstInit);
         ProgressSurveyFragment fragment = new ProgressSurveyFragment();
         fragment.setArguments(args);
@@ -110,7 +110,7 @@ public class ProgressSurveyFragment extends SurveyPageFragment {
      * it. The last-page check comes first, so a single-page store-rating survey animates out.
      */
     @Override
-    public void onPageSelected(int index, JsonParser2 survey) {
+    public void onPageSelected(int index, Survey survey) {
         super.onPageSelected(index,survey);
         if (backButton != null) {
             if (!survey.isStoreRatingSurvey()) {

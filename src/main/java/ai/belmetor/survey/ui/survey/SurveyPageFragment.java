@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyLayoutIds;
 import unnamed.SurveyStringIds;
 import unnamed.SurveyPagerAdapter;
@@ -29,13 +29,13 @@ import unnamed.ViewIds;
  * first unanswered question.
  */
 public abstract class SurveyPageFragment extends InstabugBaseFragment implements View.OnClickListener {
-    public JsonParser2 survey;
+    public Survey survey;
     public List<BaseSurveyFragment> pages;
     public ViewPager pager;
     public Button nextButton;
     public int currentIndex;
 
-    public static Bundle createArguments(JsonParser2 survey, boolean firstInit) {
+    public static Bundle createArguments(Survey survey, boolean firstInit) {
         Bundle args = new Bundle();
         args.putSerializable("survey", survey);
         args.putBoolean("first_init", firstInit);
@@ -46,7 +46,7 @@ public abstract class SurveyPageFragment extends InstabugBaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            survey = (JsonParser2) getArguments().getSerializable("survey");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 
@@ -108,7 +108,7 @@ public abstract class SurveyPageFragment extends InstabugBaseFragment implements
         }
     }
 
-    public void onPageSelected(int index, JsonParser2 survey) {
+    public void onPageSelected(int index, Survey survey) {
         currentIndex = index;
         if (nextButton != null) {
             nextButton.setText(getLocalizedString(isLastQuestion() ? SurveyStringIds.submit : SurveyStringIds.next));

@@ -5,7 +5,7 @@ import ai.belmetor.survey.ui.survey.GestureSurveyFragment;
 import android.os.Bundle;
 import android.view.View;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyLayoutIds;
 
 /** Last page after the answers: closing it (button, tap or swipe down) reports the survey closed, which sends them. */
@@ -21,7 +21,7 @@ public abstract class BaseThanksPageFragment extends GestureSurveyFragment {
     }
 
     @Override
-    public void handleCloseClick(JsonParser2 survey) {
+    public void handleCloseClick(Survey survey) {
         close();
     }
 

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import java.io.Serializable;
 
 import unnamed.DrawableIds;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyQuestion;
 import unnamed.ViewIds;
 
@@ -64,7 +64,7 @@ public class PartialMcqFragment extends McqFragment {
 
         // load survey
         if (getArguments() != null) {
-            survey = (JsonParser2) getArguments().getSerializable("survey");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 
@@ -72,7 +72,7 @@ public class PartialMcqFragment extends McqFragment {
      * The survey needs at least one question, because get(0) throws on an empty list. No answer
      * listener is set; onOptionSelected is overridden instead.
      */
-    public static PartialMcqFragment newInstance(JsonParser2 survey) {
+    public static PartialMcqFragment newInstance(Survey survey) {
 
         Bundle args = new Bundle();
         args.putSerializable("survey", survey);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyQuestion;
 
 /**
@@ -22,7 +22,7 @@ public class StarRatingPartialFragment extends StarRatingFragment {
      * Binds only the first question, so the survey must have at least one; an empty list makes
      * get(0) throw.
      */
-    public static StarRatingPartialFragment newInstance(JsonParser2 survey) {
+    public static StarRatingPartialFragment newInstance(Survey survey) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("survey", survey);
         bundle.putSerializable("question", survey.getQuestions().get(0));
@@ -35,7 +35,7 @@ public class StarRatingPartialFragment extends StarRatingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            survey = (JsonParser2) getArguments().getSerializable("survey");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 

@@ -6,7 +6,7 @@ import ai.belmetor.survey.ui.survey.text.BaseTextFragment;
 import android.os.Bundle;
 
 import unnamed.ConfigUtils;
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyCallback;
 import unnamed.SurveyAnswerListener;
 import unnamed.SurveyQuestion;
@@ -41,7 +41,7 @@ public class CustomizedTextFragment extends BaseTextFragment {
     }
 
     @Override
-    public void handleCloseClick(JsonParser2 survey) {
+    public void handleCloseClick(Survey survey) {
         if (getActivity() != null && getActivity() instanceof SurveyActivity) {
             ((SurveyActivity) getActivity()).onSurveyClosed(survey);
         }

@@ -6,7 +6,7 @@ import ai.belmetor.survey.ui.survey.text.TextFragment;
 import android.os.Bundle;
 import android.view.View;
 
-import unnamed.JsonParser2;
+import unnamed.Survey;
 import unnamed.SurveyQuestion;
 import unnamed.ViewIds;
 
@@ -20,7 +20,7 @@ public class PartialTextFragment extends TextFragment implements View.OnClickLis
      *
      * @return a the fragment object.
      */
-    public static PartialTextFragment newInstanceWithQuestion(JsonParser2 survey, SurveyQuestion question) {
+    public static PartialTextFragment newInstanceWithQuestion(Survey survey, SurveyQuestion question) {
         // No listener is set, so edits only update the question and are not reported.
         Bundle bundle = new Bundle();
         bundle.putSerializable("survey", survey);
@@ -30,7 +30,7 @@ public class PartialTextFragment extends TextFragment implements View.OnClickLis
         return partialTextFragment;
     }
 
-    public static PartialTextFragment newInstance(JsonParser2 survey) {
+    public static PartialTextFragment newInstance(Survey survey) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("survey", survey);
         // Uses the first question, so the survey must have at least one.
@@ -44,7 +44,7 @@ public class PartialTextFragment extends TextFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            survey = (JsonParser2) getArguments().getSerializable("survey");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 

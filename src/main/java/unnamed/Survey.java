@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A survey as the SDK backend serves it, with its questions and the answers given to them. */
-public class JsonParser2 implements Serializable {
+public class Survey implements Serializable {
     public String id;
     public String title;
     public int type;
@@ -17,8 +17,8 @@ public class JsonParser2 implements Serializable {
     public boolean storeRating;
     public ArrayList<SurveyQuestion> questions = new ArrayList<>();
 
-    public static JsonParser2 fromJson(JSONObject json) {
-        JsonParser2 survey = new JsonParser2();
+    public static Survey fromJson(JSONObject json) {
+        Survey survey = new Survey();
         survey.id = json.optString("id");
         survey.title = json.optString("title", null);
         survey.type = json.optInt("type");
