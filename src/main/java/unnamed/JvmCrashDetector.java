@@ -48,7 +48,7 @@ public final class JvmCrashDetector implements Detector {
         Iterable records = this.crashRecords.getFilters();
         ArrayList jvmRecords = new ArrayList<>();
         for (Object obj : records) {
-            if (((CrashRecord) obj).getType() == CrashType2.JVM) {
+            if (((CrashRecord) obj).getType() == CrashRecordType.JVM) {
                 jvmRecords.add(obj);
             }
         }

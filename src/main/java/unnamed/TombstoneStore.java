@@ -144,7 +144,7 @@ public final class TombstoneStore implements FilterHolder, ReportWriter {
     @Override
     public void writeReport(
             String timestamp,
-            CrashType2 crashType,
+            CrashRecordType crashType,
             Function1 block
     ) throws IOException {
         // setFilters and readRecord later read the type key back from the file name built here.

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public enum CrashType2 {
+public enum CrashRecordType {
     JVM("jvm");
 
     public static final Companion Companion = new Companion(null);
@@ -21,13 +21,13 @@ public enum CrashType2 {
          * Linear scan that returns the first constant whose marker matches exactly. A null marker
          * throws NullPointerException.
          */
-        public final CrashType2 fromMarker(String str) {
+        public final CrashRecordType fromMarker(String str) {
             str.getClass();
-            CrashType2[] values = CrashType2.values();
-            CrashType2 crashType2 = null;
+            CrashRecordType[] values = CrashRecordType.values();
+            CrashRecordType crashType2 = null;
             int i = 0;
             for (int length = values.length; i < length; length = length) {
-                CrashType2 other = values[i];
+                CrashRecordType other = values[i];
                 if (Intrinsics.areEqual(other.getMarker(), str)) {
                     crashType2 = other;
                 }
@@ -46,15 +46,15 @@ public enum CrashType2 {
         }
     }
 
-    CrashType2(String str) {
+    CrashRecordType(String str) {
         this.marker = str;
     }
 
     /**
      * Returns a new array on each call, so callers may change it.
      */
-    public static final CrashType2[] allValues() {
-        return new CrashType2[]{JVM};
+    public static final CrashRecordType[] allValues() {
+        return new CrashRecordType[]{JVM};
     }
 
     public final String getMarker() {
