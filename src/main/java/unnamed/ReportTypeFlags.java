@@ -7,7 +7,7 @@ import java.util.Map;
  * A singleton class that manages feature flags for controlling the availability of features.
  * This class allows for initializing, setting, and checking the status of feature flags.
  */
-public class FeatureFlags3 {
+public class ReportTypeFlags {
 
     /**
      * A map that stores the status of feature flags.
@@ -23,21 +23,21 @@ public class FeatureFlags3 {
     /**
      * Constructor initializes the feature flags by calling the initFlags method.
      */
-    public FeatureFlags3() {
+    public ReportTypeFlags() {
         // defaultEnabled is already true here, because field initializers run before the
         // constructor body.
         initFlags();
     }
 
-    public static FeatureFlags3 instance;
+    public static ReportTypeFlags instance;
     /**
-     * Provides access to the singleton instance of the FeatureFlags3 class.
+     * Provides access to the singleton instance of the ReportTypeFlags class.
      *
-     * @return the singleton FeatureFlags3 instance.
+     * @return the singleton ReportTypeFlags instance.
      */
-    public static FeatureFlags3 getInstance() {
+    public static ReportTypeFlags getInstance() {
         if (instance == null) {
-            instance = new FeatureFlags3();
+            instance = new ReportTypeFlags();
         }
         return instance;
     }
