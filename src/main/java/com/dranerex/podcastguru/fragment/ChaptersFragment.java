@@ -30,7 +30,7 @@ import java.util.stream.Stream;
 
 import unnamed.Analytics;
 import unnamed.ChapterAdapter;
-import unnamed.PlaybackSession2;
+import unnamed.KeepScreenOnHelper;
 import unnamed.PlaylistEngine;
 import unnamed.PodcastHelper;
 import androidx.palette.graphics.Palette;
@@ -65,7 +65,7 @@ public class ChaptersFragment extends BaseAudioFragment {
 
     public int currentChapterIndex = -1;
 
-    public PlaybackSession2 progressTracker;
+    public KeepScreenOnHelper progressTracker;
 
     @Override
     public void onPaletteGenerated(Palette palette) {
@@ -226,6 +226,6 @@ public class ChaptersFragment extends BaseAudioFragment {
         super.onResume();
 
         Analytics.logScreenView(getContext(), "Chapters");
-        this.progressTracker = new PlaybackSession2(requireActivity());
+        this.progressTracker = new KeepScreenOnHelper(requireActivity());
     }
 }

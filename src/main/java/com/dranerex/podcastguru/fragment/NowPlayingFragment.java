@@ -99,7 +99,7 @@ import unnamed.LoadError;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LivePodcastValueManager;
 import unnamed.NowPlayingViewModel;
-import unnamed.PlaybackSession2;
+import unnamed.KeepScreenOnHelper;
 import unnamed.PlaylistEngine;
 import unnamed.PlaylistModel;
 import unnamed.PlaylistUtils;
@@ -136,7 +136,7 @@ public class NowPlayingFragment extends BaseVideoFragment
     public TranscriptLoader transcriptLoader;
     public NowPlayingViewModel viewModel;
 
-    public PlaybackSession2 playbackSession;
+    public KeepScreenOnHelper playbackSession;
 
     public ImageView coverArt;
     public TextView episodeTitle;
@@ -1237,7 +1237,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         super.onResume();
         Analytics.logScreenView(requireContext(), "NowPlaying");
 
-        playbackSession = new PlaybackSession2(requireActivity());
+        playbackSession = new KeepScreenOnHelper(requireActivity());
 
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(stateReceiver,
                 new IntentFilter("pe_state_change"));

@@ -35,7 +35,7 @@ import unnamed.Counter;
 import unnamed.StateErrorWithMessage;
 import unnamed.LoadError;
 import unnamed.PlaybackEvent;
-import unnamed.PlaybackSession2;
+import unnamed.KeepScreenOnHelper;
 import unnamed.PlaylistEngine;
 import unnamed.PodcastHelper;
 import unnamed.MiniPlayerInsetListener;
@@ -102,7 +102,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
     private Episode episode;
     private PlaybackEvent podchaserInfo;
     private InfiniteScrollHelper scrollController;
-    private PlaybackSession2 keepAwakeHelper;
+    private KeepScreenOnHelper keepAwakeHelper;
 
     @Nullable
     @Override
@@ -360,7 +360,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
         FragmentActivity activity = getActivity();
         PodcastHelper.setActionBarElevation((AppCompatActivity) activity, getResources().getDimensionPixelSize(R.dimen.pg_toolbar_elevation));
         // A new helper is created on each resume and released in onPause.
-        keepAwakeHelper = new PlaybackSession2(requireActivity());
+        keepAwakeHelper = new KeepScreenOnHelper(requireActivity());
         loadTranscriptIfNeeded();
     }
 

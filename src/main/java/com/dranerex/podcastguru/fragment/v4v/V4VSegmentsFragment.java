@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import unnamed.PlaylistEngine;
-import unnamed.PlaybackSession2;
+import unnamed.KeepScreenOnHelper;
 import unnamed.DebugLogger;
 import unnamed.SegmentsAdapter;
 import unnamed.PodcastResolver;
@@ -54,7 +54,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
     public Podcast podcast;
     public List<SegmentsAdapter.Row> timeSplits;
 
-    public PlaybackSession2 playbackSession;
+    public KeepScreenOnHelper playbackSession;
     public SegmentsAdapter adapter;
     public int currentIndex = -1;
 
@@ -187,7 +187,7 @@ public class V4VSegmentsFragment extends BaseAudioFragment {
     public void onResume() {
         super.onResume();
         Analytics.logScreenView(getContext(), "V4VSegments");
-        playbackSession = new PlaybackSession2(requireActivity());
+        playbackSession = new KeepScreenOnHelper(requireActivity());
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class PlaybackSession2 {
+public class KeepScreenOnHelper {
     private Window window;
 
-    public PlaybackSession2(Activity activity) {
+    public KeepScreenOnHelper(Activity activity) {
         window = activity.getWindow();
         setVideoPlaying(true);
     }
