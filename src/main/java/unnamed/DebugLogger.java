@@ -249,7 +249,7 @@ public abstract class DebugLogger {
 
     public static void purgeOldLogs(Context context) {
         if (database == null || !database.isOpen()) {
-            Assertions2.fail("Logger is not properly initialized or has been closed");
+            SoftAssertions.fail("Logger is not properly initialized or has been closed");
             return;
         }
         // Example: with a 10-day interval, the cutoff is now minus 864,000,000 ms.

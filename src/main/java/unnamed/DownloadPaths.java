@@ -35,7 +35,7 @@ public abstract class DownloadPaths {
 
             return dir;
         } else {
-            Assertions2.fail("Context is null!");
+            SoftAssertions.fail("Context is null!");
             return null;
         }
     }

@@ -21,7 +21,7 @@ public final class FocusState implements androidx.compose.ui.focus.f {
 
         String str = "canFocus is read before it is written";
         Check.throwIllegalStateAsVoid(str);
-        Assertions2.unreachable();
+        SoftAssertions.unreachable();
         return false;
     }
 

@@ -71,7 +71,7 @@ public class ITunesClient {
                 } else {
                     // A null lookup reaches this line: non-success status, null body, parse error
                     // or no results. The error goes to the error callback.
-                    Assertions2.fail("Error fetching iTunes details");
+                    SoftAssertions.fail("Error fetching iTunes details");
                     throw new ApiError("Error fetching iTunes details");
                 }
             }

@@ -43,7 +43,7 @@ public abstract class MediaNotificationHelper {
      */
     public static PendingIntent createMediaButtonIntent(Context context, Track audioTrack, float speed, boolean volumeBoost, boolean trimSilence, int skipBackStepSeconds, int skipForwardStepSeconds, int keyCode) {
         if (audioTrack == null) {
-            Assertions2.fail("Can't generate action without a valid audioTrack");
+            SoftAssertions.fail("Can't generate action without a valid audioTrack");
             return null;
         }
 

@@ -368,7 +368,7 @@ public class OfflineEpisodeRepository {
      */
     public static int countOfflineEpisodes(Context context) {
         if (context == null) {
-            Assertions2.fail("Context is null!");
+            SoftAssertions.fail("Context is null!");
             return 0;
         }
 

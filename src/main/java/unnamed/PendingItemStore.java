@@ -46,7 +46,7 @@ public class PendingItemStore extends SelectionSource {
     public PendingItemStore() {
         // Only one instance per list may exist
         if (instance != null && allFeaturesInstance != null) {
-            Assertions2.fail("Use getInstance() or getAllFeaturesInstance() to get the instances of this class");
+            SoftAssertions.fail("Use getInstance() or getAllFeaturesInstance() to get the instances of this class");
         }
         this.items = new ArrayList<>();
     }

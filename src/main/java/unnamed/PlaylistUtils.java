@@ -36,7 +36,7 @@ public abstract class PlaylistUtils {
         } else {
             // A null list is a contract failure: nothing is added and the listener is never run.
             String err = "Broken contract, episodeIds cannot be null!";
-            Assertions2.fail(err);
+            SoftAssertions.fail(err);
         }
     }
 

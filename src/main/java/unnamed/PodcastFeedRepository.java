@@ -364,7 +364,7 @@ public class PodcastFeedRepository implements PodcastRepository {
             if (!list2.isEmpty()) {
                 return list2;
             }
-            Assertions2.fail("fetch_all_episodes: Can't load episode list");
+            SoftAssertions.fail("fetch_all_episodes: Can't load episode list");
             throw new ApiError("fetch_all_episodes: Can't load episode list");
         });
     }
@@ -449,7 +449,7 @@ public class PodcastFeedRepository implements PodcastRepository {
             if (observePodcastDetails != null) {
                 return observePodcastDetails;
             }
-            Assertions2.fail("fetchAndUpdateFeedSync failed");
+            SoftAssertions.fail("fetchAndUpdateFeedSync failed");
             throw new ApiError("fetchAndUpdateFeedSync failed");
         });
     }

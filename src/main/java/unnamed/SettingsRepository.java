@@ -74,7 +74,7 @@ public class SettingsRepository implements SettingsStore {
         }
 
         // A null type falls through to here; if the assertion returns, callers get null.
-        Assertions2.fail("Invalid factory type (not local or firestore)");
+        SoftAssertions.fail("Invalid factory type (not local or firestore)");
         return null;
     }
 

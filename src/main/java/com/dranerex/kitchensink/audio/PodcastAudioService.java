@@ -65,7 +65,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import unnamed.AndroidUtils;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.AudioFocusManager;
 import unnamed.AudioPlayerBackend;
 import unnamed.BitmapTarget;
@@ -2892,7 +2892,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Assertions2.fail(META_MEDIA_BROWSE_REQUEST_CLASS_NAME + " must be defined in your application Manifest!");
+            SoftAssertions.fail(META_MEDIA_BROWSE_REQUEST_CLASS_NAME + " must be defined in your application Manifest!");
             return;
         }
 
@@ -2922,7 +2922,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Assertions2.fail(META_SKIP_FORWARD + " AND " + META_SKIP_BACK + " must be found in your project Manifest");
+            SoftAssertions.fail(META_SKIP_FORWARD + " AND " + META_SKIP_BACK + " must be found in your project Manifest");
             return;
         }
 

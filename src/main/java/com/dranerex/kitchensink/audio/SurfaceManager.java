@@ -4,7 +4,7 @@ import android.view.SurfaceView;
 
 import java.util.HashSet;
 
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 
 /**
  * Class to trace an active {@link SurfaceView}. Clients that have a surface available can notify
@@ -42,7 +42,7 @@ public class SurfaceManager {
 
     public void setSurface(SurfaceView newSurface) {
         if (newSurface == null) {
-            Assertions2.fail("surfaceView param must not be null");
+            SoftAssertions.fail("surfaceView param must not be null");
             return;
         }
 

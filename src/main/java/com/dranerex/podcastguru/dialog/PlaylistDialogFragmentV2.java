@@ -15,7 +15,7 @@ import com.dranerex.podcastguru.playlist.model.PlaylistInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.PlaylistUtils;
 
 /**
@@ -97,10 +97,10 @@ public class PlaylistDialogFragmentV2 extends DialogFragment {
                         })
                         .create();
             }
-            Assertions2.fail("Contract violation, you must pass a list of playlists for the user to select in the dialog");
+            SoftAssertions.fail("Contract violation, you must pass a list of playlists for the user to select in the dialog");
             return null;
         }
-        Assertions2.fail("Contract violation, required arguments are missing!");
+        SoftAssertions.fail("Contract violation, required arguments are missing!");
         return null;
     }
 }

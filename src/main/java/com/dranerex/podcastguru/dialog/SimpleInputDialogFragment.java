@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
 
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 
 /**
  * Generic single-field input dialog. The tag is returned with the value so one parent can tell
@@ -82,7 +82,7 @@ public class SimpleInputDialogFragment extends DialogFragment {
                         SimpleInputDialogFragment frag = SimpleInputDialogFragment.this;
                         Fragment parent = frag.getParentFragment();
                         // Only a parent fragment can receive the value; the activity is never
-                        // tried. Otherwise Assertions2.fail is called and the dialog stays open.
+                        // tried. Otherwise SoftAssertions.fail is called and the dialog stays open.
                         if (parent instanceof SimpleInputDialogFragment.ValueSetListener) {
                             SimpleInputDialogFragment.ValueSetListener newValueSetListener = (SimpleInputDialogFragment.ValueSetListener) parent;
                             EditText editText = (EditText) ((AlertDialog) dialogInterface).findViewById(R.id.edit);
@@ -91,7 +91,7 @@ public class SimpleInputDialogFragment extends DialogFragment {
                             newValueSetListener.onValueSet(tag, editText.getText() != null ? editText.getText().toString() : "");
                             frag.dismiss();
                         } else {
-                            Assertions2.fail("Calling fragment must implement OnValueSetListener interface");
+                            SoftAssertions.fail("Calling fragment must implement OnValueSetListener interface");
                         }
                     }
                 });

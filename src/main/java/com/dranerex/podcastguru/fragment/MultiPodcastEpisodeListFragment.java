@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.ActionModeHost;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.EpisodeAdapterBase;
 import unnamed.EpisodeItem;
 import unnamed.MixedEpisodeListAdapter;
@@ -276,7 +276,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
             // A fresh listener is installed on every call.
             m_episodeAdapter.setListener(new EpisodeListListener(this));
         } else {
-            Assertions2.assertMainThread("setEpisodeList must be called from the UI Thread");
+            SoftAssertions.assertMainThread("setEpisodeList must be called from the UI Thread");
         }
     }
 

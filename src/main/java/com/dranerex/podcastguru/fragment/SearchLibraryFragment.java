@@ -20,7 +20,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import unnamed.AppComponents;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.Cancelable;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
@@ -192,7 +192,7 @@ public class SearchLibraryFragment extends MultiPodcastEpisodeListFragment {
             String query = getArguments().getString("query");
             searchQuery = query;
         } else {
-            Assertions2.fail("SearchLibraryFragment initialized without a search query!");
+            SoftAssertions.fail("SearchLibraryFragment initialized without a search query!");
             return null;
         }
         return view;

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.PodcastSearchViewModel;
 import unnamed.PodcastTelemetry;
 import unnamed.ShareHelper;
@@ -121,7 +121,7 @@ public class SearchablePodcastListFragment extends PodcastListFragment {
             viewModel.setQuery(getArguments().getString("query"));
             refreshResults();
         } else {
-            Assertions2.check("SearchablePodcastLibraryFragment initialized with empty query");
+            SoftAssertions.check("SearchablePodcastLibraryFragment initialized with empty query");
             return null;
         }
         return rootView;

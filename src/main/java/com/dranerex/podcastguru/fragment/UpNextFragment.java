@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 import unnamed.AndroidUtils;
 import unnamed.Analytics;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.ConfirmationDialogFragmentCallback;
 import unnamed.DebugLogger;
 import unnamed.DragHelper;
@@ -301,7 +301,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                 }
             });
         } else {
-            Assertions2.fail("setEpisodeList must be called from the UI Thread");
+            SoftAssertions.fail("setEpisodeList must be called from the UI Thread");
         }
     }
 

@@ -42,7 +42,7 @@ import java.util.stream.Collectors;
 import unnamed.AndroidUtils;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.DbResult;
 import unnamed.DebugLogger;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -646,7 +646,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             // resolve to the same one.
             return PendingIntent.getBroadcast(context, keyCode, intent, flags);
         } else {
-            Assertions2.fail("Can't generate action without a valid audioTrack");
+            SoftAssertions.fail("Can't generate action without a valid audioTrack");
             return null;
         }
     }
@@ -659,7 +659,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             return PendingIntent.getService(context, 0, intent,
                     AndroidUtils.getPendingIntentFlagsImmutable());
         } else {
-            Assertions2.fail("Can't generate action without a valid audioTrack");
+            SoftAssertions.fail("Can't generate action without a valid audioTrack");
             return null;
         }
     }

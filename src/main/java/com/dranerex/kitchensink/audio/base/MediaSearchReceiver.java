@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 
 public abstract class MediaSearchReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public abstract class MediaSearchReceiver extends BroadcastReceiver {
             onMediaSearch(context, searchQuery);
             return;
         }
-        Assertions2.fail("Invalid or no action requested");
+        SoftAssertions.fail("Invalid or no action requested");
     }
 
     public abstract void onMediaBrowse(Context context,

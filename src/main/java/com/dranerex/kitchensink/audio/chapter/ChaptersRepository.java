@@ -18,7 +18,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import unnamed.ApiError;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.ContextTask;
 import unnamed.FailureHelper;
 import unnamed.HttpUtils;
@@ -40,7 +40,7 @@ public abstract class ChaptersRepository {
         }
 
         if (TextUtils.isEmpty(request.getDescription2())) {
-            Assertions2.fail("Missing chapters url");
+            SoftAssertions.fail("Missing chapters url");
             return null;
         }
 

@@ -40,7 +40,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import unnamed.DbResult;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.DebugLogger;
 import unnamed.NotificationChannelHelper;
 import androidx.core.content.res.ResourcesCompat;
@@ -690,9 +690,9 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
             if (podcast != null) {
                 return podcast;
             }
-            Assertions2.fail("No podcast given");
+            SoftAssertions.fail("No podcast given");
         } else {
-            Assertions2.fail("No arguments given");
+            SoftAssertions.fail("No arguments given");
         }
         return null;
     }

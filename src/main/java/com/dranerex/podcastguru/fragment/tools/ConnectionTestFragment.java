@@ -16,7 +16,7 @@ import com.dranerex.podcastguru.model.Episode;
 
 import unnamed.AndroidUtils;
 import unnamed.AppConfig;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import unnamed.Callbacks;
 import unnamed.NetworkTests;
 import unnamed.PodcastHelper;
@@ -217,19 +217,19 @@ public class ConnectionTestFragment extends Fragment {
     }
 
     /**
-     * Without arguments or an episode, this reports through Assertions2.fail and runs nothing.
+     * Without arguments or an episode, this reports through SoftAssertions.fail and runs nothing.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle extras = getArguments();
         if (extras == null) {
-            Assertions2.fail("ConnectionTestFragment requires an episode to test");
+            SoftAssertions.fail("ConnectionTestFragment requires an episode to test");
             return;
         }
         Episode episode = extras.getParcelable("episode");
         if (episode == null) {
-            Assertions2.fail("ConnectionTestFragment requires an episode to test");
+            SoftAssertions.fail("ConnectionTestFragment requires an episode to test");
             return;
         }
         String url = episode.getMediaFor(view.getContext(), Track.TrackSource.STREAMING).getUrl();

@@ -59,7 +59,7 @@ import com.bumptech.glide.request.transition.Transition;
 import unnamed.DebugLogger;
 import unnamed.DrawableUtils2;
 import androidx.core.app.NotificationManagerCompat;
-import unnamed.Assertions2;
+import unnamed.SoftAssertions;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.HttpUtils;
 import com.dranerex.podcastguru.R;
@@ -932,7 +932,7 @@ public class DownloadService extends Service {
             int iconRes = applicationInfo.metaData.getInt("com.vallanor.downloadservice.defaultnotificationres");
             this.defaultIcon = DrawableUtils2.drawableToBitmap(this, 128, 128, iconRes);
         } catch (PackageManager.NameNotFoundException e) {
-            Assertions2.fail("com.vallanor.downloadservice.defaultnotificationres must be found in your project Manifest");
+            SoftAssertions.fail("com.vallanor.downloadservice.defaultnotificationres must be found in your project Manifest");
         }
     }
 

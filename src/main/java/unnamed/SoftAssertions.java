@@ -6,7 +6,7 @@ import android.util.Log;
 /**
  * Reports broken contracts. Callers go on after a report, so nothing here throws.
  */
-public abstract class Assertions2 {
+public abstract class SoftAssertions {
     private static final String TAG = "Assertion";
 
     public static void fail(String message) {
