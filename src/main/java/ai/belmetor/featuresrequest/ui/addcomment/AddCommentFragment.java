@@ -5,7 +5,7 @@ import ai.belmetor.featuresrequest.ui.custom.ActionItem;
 import ai.belmetor.featuresrequest.ui.custom.BaseFeatureFragment;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.AttrResolver;
-import unnamed.KeyboardUtils2;
+import unnamed.SoftKeyboardUtils;
 import ai.belmetor.library.util.SimpleTextWatcher;
 import ai.belmetor.library.view.ViewUtils;
 
@@ -196,7 +196,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
     public void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            KeyboardUtils2.hideKeyboard(getActivity());
+            SoftKeyboardUtils.hideKeyboard(getActivity());
         }
     }
 

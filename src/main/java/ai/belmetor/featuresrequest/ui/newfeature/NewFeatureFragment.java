@@ -7,7 +7,7 @@ import ai.belmetor.featuresrequest.ui.custom.FeatureSnackbar;
 import ai.belmetor.library.BelmetorCustomTextPlaceHolder;
 import ai.belmetor.library.settings.SettingsManager;
 import ai.belmetor.library.util.AttrResolver;
-import unnamed.KeyboardUtils2;
+import unnamed.SoftKeyboardUtils;
 import ai.belmetor.library.util.LocaleUtils;
 import ai.belmetor.library.util.PlaceHolderUtils;
 import ai.belmetor.library.util.SimpleTextWatcher;
@@ -616,7 +616,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
     public void onStop() {
         super.onStop();
         if (getActivity() != null) {
-            KeyboardUtils2.hideKeyboard(getActivity());
+            SoftKeyboardUtils.hideKeyboard(getActivity());
         }
     }
 

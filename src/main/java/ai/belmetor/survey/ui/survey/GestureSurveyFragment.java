@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import unnamed.KeyboardUtils2;
+import unnamed.SoftKeyboardUtils;
 import unnamed.SurveyViewHelper;
 import unnamed.SwipeGestureListener;
 import unnamed.Survey;
@@ -140,7 +140,7 @@ public abstract class GestureSurveyFragment extends BaseSurveyFragment
             return false;
         }
         // Every touch event hides the keyboard before the gesture is processed.
-        KeyboardUtils2.hideKeyboard(getActivity());
+        SoftKeyboardUtils.hideKeyboard(getActivity());
 
         SurveyViewHelper.handleTouch(v, event, isPartial(), false, this);
 

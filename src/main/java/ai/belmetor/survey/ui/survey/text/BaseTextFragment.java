@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.DimenIds;
-import unnamed.KeyboardUtils2;
+import unnamed.SoftKeyboardUtils;
 import unnamed.SurveyLayoutIds;
 import unnamed.SurveyStringIds;
 import unnamed.SurveyAnswerListener;
@@ -92,7 +92,7 @@ public abstract class BaseTextFragment extends GestureSurveyFragment implements 
         // Focus on input field
         if (getActivity() != null && inputField != null) {
             inputField.requestFocus();
-            KeyboardUtils2.showKeyboard(getActivity(), inputField);
+            SoftKeyboardUtils.showKeyboard(getActivity(), inputField);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-public abstract class KeyboardUtils2 {
+public abstract class SoftKeyboardUtils {
 
     /**
      * A null activity is ignored.
