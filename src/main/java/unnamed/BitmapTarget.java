@@ -57,7 +57,7 @@ public class BitmapTarget extends CustomTarget<Bitmap> {
         if (errorDrawable != null) {
             // A failed load can still leave a bitmap, so getBitmap may be non-null while isReady()
             // is false. Without an error drawable, the earlier bitmap stays.
-            bitmap = DrawableUtils2.toBitmap(errorDrawable);
+            bitmap = DrawableBitmapUtils.toBitmap(errorDrawable);
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
 import unnamed.DebugLogger;
-import unnamed.DrawableUtils2;
+import unnamed.DrawableBitmapUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import androidx.palette.graphics.Palette;
@@ -286,7 +286,7 @@ public abstract class BaseAudioFragment extends BaseFragment {
             replaceTarget(getContext());
 
             // Convert the drawable to a bitmap copy and generate the palette on the background executor
-            Bitmap src = DrawableUtils2.toBitmap(drawable);
+            Bitmap src = DrawableBitmapUtils.toBitmap(drawable);
             Bitmap.Config config = src.getConfig();
             // copy() needs a config, and getConfig() can return null, so ARGB_8888 is used in that
             // case.

@@ -57,7 +57,7 @@ import androidx.core.app.NotificationCompat;
 import unnamed.AndroidUtils;
 import com.bumptech.glide.request.transition.Transition;
 import unnamed.DebugLogger;
-import unnamed.DrawableUtils2;
+import unnamed.DrawableBitmapUtils;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.SoftAssertions;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -930,7 +930,7 @@ public class DownloadService extends Service {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
             int iconRes = applicationInfo.metaData.getInt("com.vallanor.downloadservice.defaultnotificationres");
-            this.defaultIcon = DrawableUtils2.drawableToBitmap(this, 128, 128, iconRes);
+            this.defaultIcon = DrawableBitmapUtils.drawableToBitmap(this, 128, 128, iconRes);
         } catch (PackageManager.NameNotFoundException e) {
             SoftAssertions.fail("com.vallanor.downloadservice.defaultnotificationres must be found in your project Manifest");
         }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-public abstract class DrawableUtils2 {
+public abstract class DrawableBitmapUtils {
     /**
      * Draws the drawable resource into a new bitmap of the given size; null when the resource is
      * not found.
