@@ -55,13 +55,13 @@ public class AddReviewMutation extends PodchaserQueryTask
     public String parseData(JSONObject json) throws JSONException, ApiError
     {
         JSONObject reviewJson = json.getJSONObject("addReview");
-        String id = JsonUtils2.getStringOrNull(reviewJson, "id");
+        String id = JsonStringReader.getStringOrNull(reviewJson, "id");
         String message;
         // A missing or empty id means the server answered with one of the error types. Its message
         // is carried into the ApiError.
         if(TextUtils.isEmpty(id))
         {
-            message = JsonUtils2.getStringOrNull(reviewJson, "message");
+            message = JsonStringReader.getStringOrNull(reviewJson, "message");
             DebugLogger.debug("PodcastGuru", "Adding review failed: " + message);
             throw new ApiError("Adding review failed: " + message);
         }

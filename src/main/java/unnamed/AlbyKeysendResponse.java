@@ -54,7 +54,7 @@ public class AlbyKeysendResponse {
                     if (error.optBoolean("error", false)) {
                         success = false;
                     }
-                    String errorMessageText = JsonUtils2.getStringOrNull(error, "message");
+                    String errorMessageText = JsonStringReader.getStringOrNull(error, "message");
                     int errorCode = error.optInt("code", -1);
                     // Message "timeout" with code 5 gives "timeout (5)"; no message and no code
                     // gives "Error(-1)".
@@ -65,10 +65,10 @@ public class AlbyKeysendResponse {
                 String customRecord = null;
                 JSONObject customRecords = keysend.optJSONObject("custom_records");
                 if (customRecords != null) {
-                    customRecord = JsonUtils2.getStringOrNull(customRecords, "7629169");
+                    customRecord = JsonStringReader.getStringOrNull(customRecords, "7629169");
                 }
                 String destinationName = destinationPath(keysend);
-                String paymentHash = JsonUtils2.getStringOrNull(keysend, "payment_hash");
+                String paymentHash = JsonStringReader.getStringOrNull(keysend, "payment_hash");
                 entries.add(new KeysendEntry(success, errorMessage, customRecord, destinationName, amount, paymentHash));
             }
             return new AlbyKeysendResponse(entries);

@@ -65,7 +65,7 @@ public class AlbyTokenRefresher extends ContextTask<UserTokens> {
                         DebugLogger.debug("PodcastGuru", "Alby token refresh responseBody: " + errorBody);
 
                         JSONObject json = new JSONObject(errorBody);
-                        if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
+                        if ("invalid_grant".equals(JsonStringReader.getStringOrNull(json, "error"))) {
                             throw new ApiError(new InvalidGrantException());
                         }
                     }
@@ -84,7 +84,7 @@ public class AlbyTokenRefresher extends ContextTask<UserTokens> {
             JSONObject json = new JSONObject(responseBody);
             // A 200 reply can still carry an invalid_grant error, so the body is checked before
             // the tokens are read.
-            if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
+            if ("invalid_grant".equals(JsonStringReader.getStringOrNull(json, "error"))) {
                 throw new ApiError(new InvalidGrantException());
             }
 

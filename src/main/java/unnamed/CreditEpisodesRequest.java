@@ -46,7 +46,7 @@ public class CreditEpisodesRequest extends PodchaserQueryTask {
         ArrayList<String> guids = new ArrayList<>(array.length());
         for (int i = 0; i < array.length(); i++) {
             JSONObject episode = array.getJSONObject(i).optJSONObject("episode");
-            String guid = episode == null ? null : JsonUtils2.getStringOrNull(episode, "guid");
+            String guid = episode == null ? null : JsonStringReader.getStringOrNull(episode, "guid");
             if (!TextUtils.isEmpty(guid)) {
                 guids.add(guid);
             }

@@ -65,7 +65,7 @@ public class DeleteReviewRequest extends PodchaserQueryTask {
         }
 
         //error!
-        String message = JsonUtils2.getStringOrNull(deleteReview, "message");
+        String message = JsonStringReader.getStringOrNull(deleteReview, "message");
         DebugLogger.debug("PodcastGuru", "Deleting review failed: " + message);
         throw new ApiError("Deleting review failed: " + message);
     }

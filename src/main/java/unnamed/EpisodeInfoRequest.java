@@ -57,7 +57,7 @@ public class EpisodeInfoRequest extends PodchaserQueryTask {
         for (int i = 0; array != null && i < array.length(); i++) {
             credits.add(PodcastJsonUtils.parseCredit(array.getJSONObject(i)));
         }
-        return new ReviewSummary(JsonUtils2.getStringOrNull(episodeJson, "id"), JsonUtils2.getStringOrNull(episodeJson, "url"),
+        return new ReviewSummary(JsonStringReader.getStringOrNull(episodeJson, "id"), JsonStringReader.getStringOrNull(episodeJson, "url"),
                 episodeJson.optInt("reviewCount"), credits, listsInfo != null && listsInfo.optInt("total") > 0);
     }
 }

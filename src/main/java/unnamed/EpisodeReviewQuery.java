@@ -48,7 +48,7 @@ public class EpisodeReviewQuery extends PodchaserQueryTask {
         JSONObject userReview = episodeNode.optJSONObject("userReview");
         JSONObject userRating = episodeNode.optJSONObject("userRating");
 
-        String userReviewText = userReview != null ? JsonUtils2.getStringOrNull(userReview, "content") : null;
+        String userReviewText = userReview != null ? JsonStringReader.getStringOrNull(userReview, "content") : null;
         Integer rating = userRating != null && userRating.has("rating") ? Integer.valueOf(userRating.getInt("rating")) : null;
 
         return new UserRating(podchaserId, userReviewText, rating);

@@ -22,7 +22,7 @@ public final class FeaturedParser {
             for (int i = 0; i < results.length(); i++) {
                 JSONObject entry = results.getJSONObject(i);
                 Podcast podcast = ITunesClient.toPodcast(entry);
-                podcast.setCopyright(JsonUtils2.getStringOrNull(entry, "language"));
+                podcast.setCopyright(JsonStringReader.getStringOrNull(entry, "language"));
                 JSONArray media = entry.optJSONArray("media");
                 for (int j = 0; media != null && j < media.length(); j++) {
                     podcast.getMedia().add(media.getString(j));

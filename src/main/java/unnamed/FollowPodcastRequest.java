@@ -34,7 +34,7 @@ public class FollowPodcastRequest extends PodchaserQueryTask {
     public Boolean parseData(JSONObject data) throws JSONException, ApiError {
         JSONObject result = data.getJSONObject(mutation());
         if (!result.optBoolean("successful")) {
-            throw new ApiError("Podcast follow failed: " + JsonUtils2.getStringOrNull(result, "message"));
+            throw new ApiError("Podcast follow failed: " + JsonStringReader.getStringOrNull(result, "message"));
         }
         return Boolean.TRUE;
     }

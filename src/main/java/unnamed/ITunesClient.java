@@ -162,18 +162,18 @@ public class ITunesClient {
     public static Podcast toPodcast(JSONObject data) {
         Podcast podcast = new Podcast();
 
-        podcast.setKey(JsonUtils2.getStringOrNull(data, "collectionId"));
-        podcast.setTitle(JsonUtils2.getStringOrNull(data, "artistName"));
-        podcast.setOwner(JsonUtils2.getStringOrNull(data, "collectionName"));
-        podcast.setFeedUrl(JsonUtils2.getStringOrNull(data, "feedUrl"));
-        podcast.setImageUrl(JsonUtils2.getStringOrNull(data, "artworkUrl30"));
-        podcast.setWebsiteUrl(JsonUtils2.getStringOrNull(data, "artworkUrl60"));
-        podcast.setArtworkUrl(JsonUtils2.getStringOrNull(data, "artworkUrl100"));
-        podcast.setKeywords(JsonUtils2.getStringOrNull(data, "artworkUrl600"));
-        podcast.setGenre(JsonUtils2.getStringOrNull(data, "releaseDate"));
-        podcast.setLanguage(JsonUtils2.getStringOrNull(data, "country"));
-        podcast.setCategory(JsonUtils2.getStringOrNull(data, "primaryGenreName"));
-        podcast.setLicense(JsonUtils2.getStringOrNull(data, "contentAdvisoryRating"));
+        podcast.setKey(JsonStringReader.getStringOrNull(data, "collectionId"));
+        podcast.setTitle(JsonStringReader.getStringOrNull(data, "artistName"));
+        podcast.setOwner(JsonStringReader.getStringOrNull(data, "collectionName"));
+        podcast.setFeedUrl(JsonStringReader.getStringOrNull(data, "feedUrl"));
+        podcast.setImageUrl(JsonStringReader.getStringOrNull(data, "artworkUrl30"));
+        podcast.setWebsiteUrl(JsonStringReader.getStringOrNull(data, "artworkUrl60"));
+        podcast.setArtworkUrl(JsonStringReader.getStringOrNull(data, "artworkUrl100"));
+        podcast.setKeywords(JsonStringReader.getStringOrNull(data, "artworkUrl600"));
+        podcast.setGenre(JsonStringReader.getStringOrNull(data, "releaseDate"));
+        podcast.setLanguage(JsonStringReader.getStringOrNull(data, "country"));
+        podcast.setCategory(JsonStringReader.getStringOrNull(data, "primaryGenreName"));
+        podcast.setLicense(JsonStringReader.getStringOrNull(data, "contentAdvisoryRating"));
 
         return podcast;
     }

@@ -62,9 +62,9 @@ public class ListItemsRequest extends PodchaserQueryTask {
         for (int i = 0; i < array.length(); i++) {
             JSONObject row = array.getJSONObject(i);
             JSONObject item = row.optJSONObject("item");
-            String description = JsonUtils2.getStringOrNull(row, "description");
+            String description = JsonStringReader.getStringOrNull(row, "description");
             ListItem.Note note = description == null ? null : new ListItem.Note(description);
-            String type = item == null ? null : JsonUtils2.getStringOrNull(item, "__typename");
+            String type = item == null ? null : JsonStringReader.getStringOrNull(item, "__typename");
             if ("Podcast".equals(type)) {
                 Podcast podcast = PodcastJsonUtils.parsePodcast(item);
                 if (podcast != null) {
@@ -77,7 +77,7 @@ public class ListItemsRequest extends PodchaserQueryTask {
                             new ListItem.EpisodeWithPodcast(episode.first, episode.second)));
                 }
             } else if (item != null) {
-                rows.add(new ListItem(ListItemType.heading, JsonUtils2.getStringOrNull(item, "title"), note, null, null));
+                rows.add(new ListItem(ListItemType.heading, JsonStringReader.getStringOrNull(item, "title"), note, null, null));
             }
         }
         return new PodcastSourceResult(PodcastJsonUtils.parsePaginatorInfo(items.optJSONObject("paginatorInfo")), rows);

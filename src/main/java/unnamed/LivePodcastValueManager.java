@@ -117,18 +117,18 @@ public class LivePodcastValueManager {
             }
             if ("lightning".equals(model.getString("type"))) {
                 // The timestamp records when the value was parsed, not when it was sent.
-                PodcastValue podcastValue = new PodcastValue("lightning", JsonUtils2.getStringOrNull(model, "method"), null, Long.valueOf(System.currentTimeMillis()), PodcastValue.InfoSourceType.LIVE_VALUE_SERVER);
+                PodcastValue podcastValue = new PodcastValue("lightning", JsonStringReader.getStringOrNull(model, "method"), null, Long.valueOf(System.currentTimeMillis()), PodcastValue.InfoSourceType.LIVE_VALUE_SERVER);
                 JSONArray destinations = valueJson.getJSONArray("destinations");
                 for (int i = 0; i < destinations.length(); i++) {
                     JSONObject destination = destinations.getJSONObject(i);
-                    String address = JsonUtils2.getStringOrNull(destination, "address");
-                    String type = JsonUtils2.optStringWithDefault(destination, "type", null);
+                    String address = JsonStringReader.getStringOrNull(destination, "address");
+                    String type = JsonStringReader.optStringWithDefault(destination, "type", null);
                     // A missing or unknown type is inferred. An address containing "@" becomes
                     // "lnaddress"; anything else, including a null address, becomes "node".
                     if (!"node".equals(type) && !"lnaddress".equals(type)) {
                         type = (address == null || !address.contains("@")) ? "node" : "lnaddress";
                     }
-                    podcastValue.addRecipient(new PodcastValueRecipient(JsonUtils2.getStringOrNull(destination, "name"), type, address, JsonUtils2.getStringOrNull(destination, "customKey"), JsonUtils2.getStringOrNull(destination, "customValue"), destination.getDouble("split"), destination.optBoolean("fee")));
+                    podcastValue.addRecipient(new PodcastValueRecipient(JsonStringReader.getStringOrNull(destination, "name"), type, address, JsonStringReader.getStringOrNull(destination, "customKey"), JsonStringReader.getStringOrNull(destination, "customValue"), destination.getDouble("split"), destination.optBoolean("fee")));
                 }
                 return podcastValue;
             } else {

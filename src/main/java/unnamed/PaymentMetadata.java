@@ -18,8 +18,8 @@ public class PaymentMetadata {
     }
 
     public static PaymentMetadata fromJson(JSONObject json) {
-        return new PaymentMetadata(JsonUtils2.getStringOrNull(json, "id"),
-                JsonUtils2.getStringOrNull(json, "url"), JsonUtils2.getStringOrNull(json, "label"));
+        return new PaymentMetadata(JsonStringReader.getStringOrNull(json, "id"),
+                JsonStringReader.getStringOrNull(json, "url"), JsonStringReader.getStringOrNull(json, "label"));
     }
 
     public String getId() {

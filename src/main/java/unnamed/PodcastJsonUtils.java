@@ -101,13 +101,13 @@ public final class PodcastJsonUtils {
 
     public static Identifier parseCreator(JSONObject json) {
         JSONObject links = json.optJSONObject("socialLinks");
-        return new Identifier(JsonUtils2.getStringOrNull(json, "pcid"), JsonUtils2.getStringOrNull(json, "name"),
-                JsonUtils2.getStringOrNull(json, "informalName"), JsonUtils2.getStringOrNull(json, "subtitleShort"),
-                JsonUtils2.getStringOrNull(json, "subtitle"), JsonUtils2.getStringOrNull(json, "location"),
-                JsonUtils2.getStringOrNull(json, "bio"), JsonUtils2.getStringOrNull(json, "imageUrl"),
-                JsonUtils2.getStringOrNull(json, "birthday"), JsonUtils2.getStringOrNull(json, "url"),
-                links == null ? null : new Identifier.SocialLinks(JsonUtils2.getStringOrNull(links, "twitter"),
-                        JsonUtils2.getStringOrNull(links, "wikipedia")));
+        return new Identifier(JsonStringReader.getStringOrNull(json, "pcid"), JsonStringReader.getStringOrNull(json, "name"),
+                JsonStringReader.getStringOrNull(json, "informalName"), JsonStringReader.getStringOrNull(json, "subtitleShort"),
+                JsonStringReader.getStringOrNull(json, "subtitle"), JsonStringReader.getStringOrNull(json, "location"),
+                JsonStringReader.getStringOrNull(json, "bio"), JsonStringReader.getStringOrNull(json, "imageUrl"),
+                JsonStringReader.getStringOrNull(json, "birthday"), JsonStringReader.getStringOrNull(json, "url"),
+                links == null ? null : new Identifier.SocialLinks(JsonStringReader.getStringOrNull(links, "twitter"),
+                        JsonStringReader.getStringOrNull(links, "wikipedia")));
     }
 
     /** creator and role are required; id, episodeCount and podcast are read when present. */
@@ -115,12 +115,12 @@ public final class PodcastJsonUtils {
         JSONObject podcast = json.optJSONObject("podcast");
         PodcastPersonEntry.PodcastInfo info = null;
         if (podcast != null) {
-            info = new PodcastPersonEntry.PodcastInfo(JsonUtils2.getStringOrNull(podcast, "id"),
-                    JsonUtils2.getStringOrNull(podcast, "title"), JsonUtils2.getStringOrNull(podcast, "imageUrl"),
-                    JsonUtils2.getStringOrNull(podcast, "rssUrl"), JsonUtils2.getStringOrNull(podcast, "applePodcastsId"),
-                    JsonUtils2.getStringOrNull(podcast, "title"), JsonUtils2.getStringOrNull(podcast, "imageUrl"));
+            info = new PodcastPersonEntry.PodcastInfo(JsonStringReader.getStringOrNull(podcast, "id"),
+                    JsonStringReader.getStringOrNull(podcast, "title"), JsonStringReader.getStringOrNull(podcast, "imageUrl"),
+                    JsonStringReader.getStringOrNull(podcast, "rssUrl"), JsonStringReader.getStringOrNull(podcast, "applePodcastsId"),
+                    JsonStringReader.getStringOrNull(podcast, "title"), JsonStringReader.getStringOrNull(podcast, "imageUrl"));
         }
-        return new PodcastPersonEntry(JsonUtils2.getStringOrNull(json, "id"), parseCreator(json.getJSONObject("creator")),
+        return new PodcastPersonEntry(JsonStringReader.getStringOrNull(json, "id"), parseCreator(json.getJSONObject("creator")),
                 json.getJSONObject("role").getString("title"), json.optInt("episodeCount"), info);
     }
 
@@ -132,8 +132,8 @@ public final class PodcastJsonUtils {
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < categories.length(); i++) {
             JSONObject category = categories.optJSONObject(i);
-            if (category != null && !TextUtils.isEmpty(JsonUtils2.getStringOrNull(category, "title"))) {
-                titles.add(JsonUtils2.getStringOrNull(category, "title"));
+            if (category != null && !TextUtils.isEmpty(JsonStringReader.getStringOrNull(category, "title"))) {
+                titles.add(JsonStringReader.getStringOrNull(category, "title"));
             }
         }
         return TextUtils.join(",", titles);
@@ -144,9 +144,9 @@ public final class PodcastJsonUtils {
         if (json == null) {
             return null;
         }
-        return new LabelSet(JsonUtils2.getStringOrNull(json, "id"), JsonUtils2.getStringOrNull(json, "username"),
-                JsonUtils2.getStringOrNull(json, "displayName"), JsonUtils2.getStringOrNull(json, "informalName"),
-                JsonUtils2.getStringOrNull(json, "profileImageUrl"));
+        return new LabelSet(JsonStringReader.getStringOrNull(json, "id"), JsonStringReader.getStringOrNull(json, "username"),
+                JsonStringReader.getStringOrNull(json, "displayName"), JsonStringReader.getStringOrNull(json, "informalName"),
+                JsonStringReader.getStringOrNull(json, "profileImageUrl"));
     }
 
     public static ItemsHolder parseLists(JSONObject lists) throws JSONException {
@@ -161,12 +161,12 @@ public final class PodcastJsonUtils {
             ArrayList<String> imageUrls = new ArrayList<>();
             for (int j = 0; itemData != null && j < itemData.length(); j++) {
                 JSONObject item = itemData.getJSONObject(j).optJSONObject("item");
-                if (item != null && !TextUtils.isEmpty(JsonUtils2.getStringOrNull(item, "imageUrl"))) {
-                    imageUrls.add(JsonUtils2.getStringOrNull(item, "imageUrl"));
+                if (item != null && !TextUtils.isEmpty(JsonStringReader.getStringOrNull(item, "imageUrl"))) {
+                    imageUrls.add(JsonStringReader.getStringOrNull(item, "imageUrl"));
                 }
             }
-            result.add(new PodcastHeader(list.getString("id"), JsonUtils2.getStringOrNull(list, "title"),
-                    JsonUtils2.getStringOrNull(list, "description"),
+            result.add(new PodcastHeader(list.getString("id"), JsonStringReader.getStringOrNull(list, "title"),
+                    JsonStringReader.getStringOrNull(list, "description"),
                     ownerData == null || ownerData.length() == 0 ? null : parseUser(ownerData.getJSONObject(0)), imageUrls));
         }
         return new ItemsHolder(parsePaginatorInfo(lists.optJSONObject("paginatorInfo")), result);
@@ -175,9 +175,9 @@ public final class PodcastJsonUtils {
     /** A podcast without an Apple Podcasts id or feed URL gives null. */
     public static Podcast parsePodcast(JSONObject podcastJson) {
         Podcast podcast = new Podcast();
-        String feedUrl = JsonUtils2.getStringOrNull(podcastJson, "rssUrl");
+        String feedUrl = JsonStringReader.getStringOrNull(podcastJson, "rssUrl");
         podcast.setFeedUrl(feedUrl);
-        String appleId = JsonUtils2.getStringOrNull(podcastJson, "applePodcastsId");
+        String appleId = JsonStringReader.getStringOrNull(podcastJson, "applePodcastsId");
         if (Podcast.isITunesId(appleId)) {
             podcast.setKey(appleId);
         } else if (!TextUtils.isEmpty(feedUrl)) {
@@ -187,12 +187,12 @@ public final class PodcastJsonUtils {
         }
         // The podcast's fields as the search clients and the database fill them: the name is the owner, the artist
         // the title, the description the publisher, the artwork the keywords.
-        podcast.setOwner(JsonUtils2.getStringOrNull(podcastJson, "title"));
-        podcast.setPublisher(JsonUtils2.getStringOrNull(podcastJson, "description"));
-        podcast.setKeywords(JsonUtils2.getStringOrNull(podcastJson, "imageUrl"));
-        podcast.setLanguage(JsonUtils2.getStringOrNull(podcastJson, "language"));
+        podcast.setOwner(JsonStringReader.getStringOrNull(podcastJson, "title"));
+        podcast.setPublisher(JsonStringReader.getStringOrNull(podcastJson, "description"));
+        podcast.setKeywords(JsonStringReader.getStringOrNull(podcastJson, "imageUrl"));
+        podcast.setLanguage(JsonStringReader.getStringOrNull(podcastJson, "language"));
         JSONObject author = podcastJson.optJSONObject("author");
-        podcast.setTitle(author == null ? null : JsonUtils2.getStringOrNull(author, "name"));
+        podcast.setTitle(author == null ? null : JsonStringReader.getStringOrNull(author, "name"));
         podcast.setCategory(parseCategories(podcastJson));
         return podcast;
     }
@@ -200,18 +200,18 @@ public final class PodcastJsonUtils {
     /** An episode without a guid or a usable podcast gives null. */
     public static Pair<Episode, Podcast> parseEpisodeWithPodcast(JSONObject json) {
         JSONObject podcastJson = json.optJSONObject("podcast");
-        String guid = JsonUtils2.getStringOrNull(json, "guid");
+        String guid = JsonStringReader.getStringOrNull(json, "guid");
         Podcast podcast = podcastJson == null || TextUtils.isEmpty(guid) ? null : parsePodcast(podcastJson);
         if (podcast == null) {
             return null;
         }
         Episode episode = new Episode(guid, podcast.getKey());
-        episode.setTitle(JsonUtils2.getStringOrNull(json, "title"));
-        episode.setEnclosureUrl(JsonUtils2.getStringOrNull(json, "description"));
-        episode.setPublishDate(parseDate(JsonUtils2.getStringOrNull(json, "airDate")));
-        episode.setImageUrl(JsonUtils2.getStringOrNull(json, "imageUrl"));
+        episode.setTitle(JsonStringReader.getStringOrNull(json, "title"));
+        episode.setEnclosureUrl(JsonStringReader.getStringOrNull(json, "description"));
+        episode.setPublishDate(parseDate(JsonStringReader.getStringOrNull(json, "airDate")));
+        episode.setImageUrl(JsonStringReader.getStringOrNull(json, "imageUrl"));
         episode.setCollectionName(podcast.getOwner());
-        episode.setMediaFile(new MediaFile(JsonUtils2.getStringOrNull(json, "audioUrl"), null, json.optLong("fileSize")));
+        episode.setMediaFile(new MediaFile(JsonStringReader.getStringOrNull(json, "audioUrl"), null, json.optLong("fileSize")));
         episode.setLength(json.optLong("length") * 1000);
         return new Pair<>(episode, podcast);
     }

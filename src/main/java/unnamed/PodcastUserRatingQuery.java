@@ -31,7 +31,7 @@ public class PodcastUserRatingQuery extends PodchaserQueryTask {
         JSONObject podcastNode = data.getJSONObject("podcast");
         JSONObject userReview = podcastNode.optJSONObject("userReview");
         JSONObject userRating = podcastNode.optJSONObject("userRating");
-        return new UserRating(podcastNode.getString("id"), userReview != null ? JsonUtils2.getStringOrNull(userReview, "content") : null,
+        return new UserRating(podcastNode.getString("id"), userReview != null ? JsonStringReader.getStringOrNull(userReview, "content") : null,
                 userRating != null && userRating.has("rating") ? Integer.valueOf(userRating.getInt("rating")) : null);
     }
 }

@@ -28,6 +28,6 @@ public class PodchaserEpisodeIdQuery extends PodchaserQueryTask {
         if (episodeJson == null) {
             return null;
         }
-        return JsonUtils2.getStringOrNull(episodeJson, "id");
+        return JsonStringReader.getStringOrNull(episodeJson, "id");
     }
 }

@@ -47,6 +47,6 @@ public class PodchaserEpisodeRatingRequest extends PodchaserQueryTask {
         JSONObject userRating = episode.optJSONObject("userRating");
         return new ProductDetailsRecord(episodeId, episode.getLong("id"), episode.optDouble("ratingAverage", -1),
                 userRating == null ? -1 : userRating.optLong("rating", -1), episode.optLong("ratingCount", 0),
-                JsonUtils2.getStringOrNull(episode, "url"), new Date());
+                JsonStringReader.getStringOrNull(episode, "url"), new Date());
     }
 }

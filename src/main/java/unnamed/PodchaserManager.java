@@ -96,12 +96,12 @@ public class PodchaserManager {
      */
     public static ParamsBuilder userProfileFromJson(JSONObject obj) {
         ParamsBuilder profile = new ParamsBuilder();
-        profile.setLabel(JsonUtils2.getStringOrNull(obj, "displayName"))
-                .setName(JsonUtils2.getStringOrNull(obj, "id"))
-                .setType(JsonUtils2.getStringOrNull(obj, "profileImageUrl"))
-                .setId(JsonUtils2.getStringOrNull(obj, "email"))
-                .setUrl(JsonUtils2.getStringOrNull(obj, "username"))
-                .setContent(JsonUtils2.getStringOrNull(obj, "informalName"));
+        profile.setLabel(JsonStringReader.getStringOrNull(obj, "displayName"))
+                .setName(JsonStringReader.getStringOrNull(obj, "id"))
+                .setType(JsonStringReader.getStringOrNull(obj, "profileImageUrl"))
+                .setId(JsonStringReader.getStringOrNull(obj, "email"))
+                .setUrl(JsonStringReader.getStringOrNull(obj, "username"))
+                .setContent(JsonStringReader.getStringOrNull(obj, "informalName"));
         return profile;
     }
 

@@ -70,7 +70,7 @@ public class PodchaserPodcastInfoRequest extends PodchaserQueryTask {
         }
         // optInt gives 0 when the count is missing.
         int reviewCount = podcast.optInt("reviewCount");
-        String id = JsonUtils2.getStringOrNull(podcast, "id");
+        String id = JsonStringReader.getStringOrNull(podcast, "id");
         boolean isListedByUser = false;
 
         JSONObject lists = podcast.optJSONObject("lists");

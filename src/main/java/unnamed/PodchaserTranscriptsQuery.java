@@ -60,11 +60,11 @@ public class PodchaserTranscriptsQuery extends PodchaserQueryTask {
             // Throws JSONException when an entry is not an object, which aborts the whole parse.
             JSONObject obj = transcriptArray.getJSONObject(i);
 
-            String url = JsonUtils2.getStringOrNull(obj, "url");
+            String url = JsonStringReader.getStringOrNull(obj, "url");
             // Entries without a url are dropped. transcriptType may still be null.
             if (url != null) {
 
-                String type = JsonUtils2.getStringOrNull(obj, "transcriptType");
+                String type = JsonStringReader.getStringOrNull(obj, "transcriptType");
                 PlaybackEvent transcript = new PlaybackEvent(url, type);
                 transcriptList.add(transcript);
             }

@@ -27,7 +27,7 @@ public class RemoteValueListener implements LiveSubscription.Listener {
         JSONObject json = (JSONObject) args[0];
         DebugLogger.debug("PodcastGuru", "Received remoteValue: " + json);
         PodcastValue liveValue = LivePodcastValueManager.parsePodcastValue(json);
-        LivePodcastValue value = liveValue == null ? null : new LivePodcastValue(liveValue, JsonUtils2.getStringOrNull(json, "feedGuid"), JsonUtils2.getStringOrNull(json, "itemGuid"));
+        LivePodcastValue value = liveValue == null ? null : new LivePodcastValue(liveValue, JsonStringReader.getStringOrNull(json, "feedGuid"), JsonStringReader.getStringOrNull(json, "itemGuid"));
         // Seconds become milliseconds, e.g. 12.5 gives 12500. A missing field yields NaN, which
         // the cast turns into 0.
         long duration = value == null ? 0 : (long) (json.optDouble("duration") * 1000.0);
@@ -36,7 +36,7 @@ public class RemoteValueListener implements LiveSubscription.Listener {
         // Runs on the main thread, so listeners are always called there. An unparsable value still
         // posts a state with a null value and zero times.
         mainHandler.post(() -> {
-            LivePodcastValueManager.setCurrentValue(liveManager, new LivePodcastValueManager.LiveValueState(LivePodcastValueManager.getEpisodeId(liveManager), JsonUtils2.getStringOrNull(json, "title"), JsonUtils2.getStringOrNull(json, "image"), value, duration, startTime, System.currentTimeMillis()));
+            LivePodcastValueManager.setCurrentValue(liveManager, new LivePodcastValueManager.LiveValueState(LivePodcastValueManager.getEpisodeId(liveManager), JsonStringReader.getStringOrNull(json, "title"), JsonStringReader.getStringOrNull(json, "image"), value, duration, startTime, System.currentTimeMillis()));
             LivePodcastValueManager.fireListeners(liveManager);
         });
     }

@@ -90,7 +90,7 @@ public abstract class ReviewsQuery extends PodchaserQueryTask {
                 parseRating(reviewJson.optJSONObject("rating")),
                 reviewJson.getString("content"),
                 PodcastJsonUtils.parseDate(reviewJson.getString("reviewedAt")),
-                PodcastJsonUtils.parseDate(JsonUtils2.getStringOrNull(reviewJson, "modifiedDate"))
+                PodcastJsonUtils.parseDate(JsonStringReader.getStringOrNull(reviewJson, "modifiedDate"))
         );
     }
 

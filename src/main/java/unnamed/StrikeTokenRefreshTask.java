@@ -65,7 +65,7 @@ public class StrikeTokenRefreshTask extends ContextTask {
                         JSONObject json = new JSONObject(errorBodyText);
                         // A rejected refresh token surfaces as an ApiError wrapping
                         // InvalidGrantException, distinct from other failures.
-                        if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
+                        if ("invalid_grant".equals(JsonStringReader.getStringOrNull(json, "error"))) {
                             throw new ApiError(new InvalidGrantException());
                         }
                     } catch (JSONException | IOException e) {
@@ -80,7 +80,7 @@ public class StrikeTokenRefreshTask extends ContextTask {
             responseBodyText = responseBody.string();
             JSONObject json = new JSONObject(responseBodyText);
             // A 200 response is checked for invalid_grant too.
-            if ("invalid_grant".equals(JsonUtils2.getStringOrNull(json, "error"))) {
+            if ("invalid_grant".equals(JsonStringReader.getStringOrNull(json, "error"))) {
                 throw new ApiError(new InvalidGrantException());
             }
             String accessToken = json.getString("access_token");

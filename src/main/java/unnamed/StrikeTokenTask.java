@@ -74,7 +74,7 @@ public class StrikeTokenTask extends ContextTask {
 
             String accessToken = jsonObject.getString("access_token");
             // The refresh token is optional and null when absent.
-            String refreshToken = JsonUtils2.optStringWithDefault(jsonObject, "refresh_token", null);
+            String refreshToken = JsonStringReader.optStringWithDefault(jsonObject, "refresh_token", null);
             // expires_in is in seconds, converted to an absolute time in milliseconds. Example:
             // time 1000000 with expires_in 3600 gives 4600000.
             long expiresMs = jsonObject.getLong("expires_in");

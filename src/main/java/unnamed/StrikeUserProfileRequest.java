@@ -66,9 +66,9 @@ public class StrikeUserProfileRequest extends ContextTask {
 
                 // The profile keeps only username, email and picture from the JSON.
                 return new UserProfile(
-                        JsonUtils2.getStringOrNull(json, "username"),
-                        JsonUtils2.getStringOrNull(json, "email"),
-                        JsonUtils2.getStringOrNull(json, "picture")
+                        JsonStringReader.getStringOrNull(json, "username"),
+                        JsonStringReader.getStringOrNull(json, "email"),
+                        JsonStringReader.getStringOrNull(json, "picture")
                 );
 
             } catch (Exception e) {

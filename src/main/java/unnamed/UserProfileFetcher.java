@@ -20,7 +20,7 @@ public class UserProfileFetcher extends ContextTask<UserProfile> {
     @Override
     public UserProfile execute() throws ApiError {
         JSONObject json = BalanceFetcher.getJson(context, AppConfig.getEndpoint("alby_user_url", "https://api.getalby.com/user/me"), token);
-        return new UserProfile(JsonUtils2.getStringOrNull(json, "lightning_address"),
-                JsonUtils2.getStringOrNull(json, "email"), JsonUtils2.getStringOrNull(json, "avatar"));
+        return new UserProfile(JsonStringReader.getStringOrNull(json, "lightning_address"),
+                JsonStringReader.getStringOrNull(json, "email"), JsonStringReader.getStringOrNull(json, "avatar"));
     }
 }

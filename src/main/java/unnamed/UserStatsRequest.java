@@ -39,7 +39,7 @@ public class UserStatsRequest extends PodchaserQueryTask {
     @Override
     public BoundedValue parseData(JSONObject data) throws JSONException {
         JSONObject user = data.getJSONObject("user");
-        return new BoundedValue(PodcastJsonUtils.parseUser(user), JsonUtils2.getStringOrNull(user, "url"),
+        return new BoundedValue(PodcastJsonUtils.parseUser(user), JsonStringReader.getStringOrNull(user, "url"),
                 total(user, "ratings"), total(user, "reviews"), total(user, "lists"));
     }
 }

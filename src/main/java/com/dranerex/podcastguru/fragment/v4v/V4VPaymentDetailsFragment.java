@@ -49,7 +49,7 @@ import unnamed.Counter;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
-import unnamed.JsonUtils2;
+import unnamed.JsonStringReader;
 import unnamed.StringUtils2;
 import unnamed.V4vPaymentLogSummary;
 import unnamed.V4VPaymentLog;
@@ -330,7 +330,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlaye
         else {
             try {
                 JSONObject object = new JSONObject(errorJson);
-                String error = JsonUtils2.getStringOrNull(object, "error");
+                String error = JsonStringReader.getStringOrNull(object, "error");
                 if (object.has("status")) {
                     int status = object.getInt("status");
                     if (TextUtils.isEmpty(error))
@@ -369,7 +369,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlaye
                 JSONObject customRecord = new JSONObject(customRecordText);
                 result.add(new Split(amount, customRecord.getString("name"), formatDestination(rec)));
                 if (message == null) {
-                    message = JsonUtils2.getStringOrNull(customRecord, "message");
+                    message = JsonStringReader.getStringOrNull(customRecord, "message");
                 }
                 if (timestamp == null) {
                     if (customRecord.has("ts")) {

@@ -45,7 +45,7 @@ import unnamed.ApiError;
 import unnamed.DebugLogger;
 import unnamed.ExpiringCache;
 import unnamed.HttpUtils;
-import unnamed.JsonUtils2;
+import unnamed.JsonStringReader;
 import unnamed.Genre;
 import unnamed.PodcastHelper;
 import unnamed.DbResult;
@@ -106,7 +106,7 @@ public class PodcastIndexRepository {
 
         for (Iterator<String> iterator = jsonCategories.keys(); iterator.hasNext(); ) {
             String next = iterator.next();
-            String value = JsonUtils2.getStringOrNull(jsonCategories, next);
+            String value = JsonStringReader.getStringOrNull(jsonCategories, next);
             Genre category = categoryMap.get(value);
             if (category != null) {
                 return category.categoryName;
@@ -371,7 +371,7 @@ public class PodcastIndexRepository {
             throw new JSONException("feedUrl is empty");
         }
         result.setFeedUrl(feedUrl);
-        String itunesId = JsonUtils2.getStringOrNull(podcast, "itunesId");
+        String itunesId = JsonStringReader.getStringOrNull(podcast, "itunesId");
         // An itunesId of "0" counts as absent. The feed URL then becomes the imported key instead
         // of the key.
         if (TextUtils.isEmpty(itunesId) || "0".equals(itunesId)) {
@@ -380,7 +380,7 @@ public class PodcastIndexRepository {
             result.setKey(podcast.getString("itunesId"));
         }
 
-        String chaptersUrl = JsonUtils2.getStringOrNull(podcast, "podcastGuid");
+        String chaptersUrl = JsonStringReader.getStringOrNull(podcast, "podcastGuid");
         if (TextUtils.isEmpty(chaptersUrl)) {
             // Without a podcastGuid, the normalized feed URL is used.
             result.setChaptersUrl(result.getNormalizedFeedUrl());
@@ -388,12 +388,12 @@ public class PodcastIndexRepository {
             result.setChaptersUrl(chaptersUrl);
         }
 
-        result.setOwner(JsonUtils2.getStringOrNull(podcast, "title"));
-        result.setPublisher(JsonUtils2.getStringOrNull(podcast, "description"));
-        result.setTitle(JsonUtils2.getStringOrNull(podcast, "author"));
-        result.setKeywords(JsonUtils2.getStringOrNull(podcast, "artwork"));
-        result.setDescription(JsonUtils2.getStringOrNull(podcast, "image"));
-        result.setEtag(JsonUtils2.getStringOrNull(podcast, "itunesType"));
+        result.setOwner(JsonStringReader.getStringOrNull(podcast, "title"));
+        result.setPublisher(JsonStringReader.getStringOrNull(podcast, "description"));
+        result.setTitle(JsonStringReader.getStringOrNull(podcast, "author"));
+        result.setKeywords(JsonStringReader.getStringOrNull(podcast, "artwork"));
+        result.setDescription(JsonStringReader.getStringOrNull(podcast, "image"));
+        result.setEtag(JsonStringReader.getStringOrNull(podcast, "itunesType"));
 
         // category
         JSONObject jsonCategories = podcast.optJSONObject("categories");
@@ -406,18 +406,18 @@ public class PodcastIndexRepository {
             // Recipients are not filtered here as they are in parsePodcastValue.
             JSONObject jsonModel = value.getJSONObject("model");
             PodcastValue podcastValue = new PodcastValue(
-                    JsonUtils2.getStringOrNull(jsonModel, "type"),
-                    JsonUtils2.getStringOrNull(jsonModel, "method"),
-                    JsonUtils2.getStringOrNull(jsonModel, "suggested"),
+                    JsonStringReader.getStringOrNull(jsonModel, "type"),
+                    JsonStringReader.getStringOrNull(jsonModel, "method"),
+                    JsonStringReader.getStringOrNull(jsonModel, "suggested"),
                     System.currentTimeMillis(), PodcastValue.InfoSourceType.PODCAST_INDEX);
 
             JSONArray jsonDestinations = value.getJSONArray("destinations");
             for (int j = 0; j < jsonDestinations.length(); j++) {
                 JSONObject jsonDestination = jsonDestinations.getJSONObject(j);
-                podcastValue.addRecipient(new PodcastValueRecipient(JsonUtils2.getStringOrNull(jsonDestination, "name"),
-                        JsonUtils2.getStringOrNull(jsonDestination, "type"),
-                        JsonUtils2.getStringOrNull(jsonDestination, "address"),
-                        JsonUtils2.getStringOrNull(jsonDestination, "customKey"), JsonUtils2.getStringOrNull(jsonDestination, "customValue"),
+                podcastValue.addRecipient(new PodcastValueRecipient(JsonStringReader.getStringOrNull(jsonDestination, "name"),
+                        JsonStringReader.getStringOrNull(jsonDestination, "type"),
+                        JsonStringReader.getStringOrNull(jsonDestination, "address"),
+                        JsonStringReader.getStringOrNull(jsonDestination, "customKey"), JsonStringReader.getStringOrNull(jsonDestination, "customValue"),
                         jsonDestination.getInt("split"), jsonDestination.optBoolean("fee")));
             }
 
@@ -428,12 +428,12 @@ public class PodcastIndexRepository {
         // funding info
         JSONObject funding = podcast.optJSONObject("funding");
         if (funding != null) {
-            result.setName(JsonUtils2.getStringOrNull(funding, "url"));
-            result.setAuthor(JsonUtils2.getStringOrNull(funding, "message"));
+            result.setName(JsonStringReader.getStringOrNull(funding, "url"));
+            result.setAuthor(JsonStringReader.getStringOrNull(funding, "message"));
         }
 
         // fill in copyright with language if it is available
-        String language = JsonUtils2.getStringOrNull(podcast, "language");
+        String language = JsonStringReader.getStringOrNull(podcast, "language");
         if (!TextUtils.isEmpty(language)) {
             result.setCopyright(language);
         }
@@ -450,15 +450,15 @@ public class PodcastIndexRepository {
         JSONArray jsonDestinations = value.getJSONArray("destinations");
 
         // Grab the suggestion to use
-        String suggestion = JsonUtils2.getStringOrNull(jsonModel, "suggested");
+        String suggestion = JsonStringReader.getStringOrNull(jsonModel, "suggested");
 
         // Go through all the recipients and get them into a list
         List<PodcastValueRecipient> recipients = new ArrayList<>();
         for (int j = 0; j < jsonDestinations.length(); j++) {
             JSONObject jsonDestination = jsonDestinations.getJSONObject(j);
 
-            String recipientAddress = JsonUtils2.getStringOrNull(jsonDestination, "address");
-            String recipientType = JsonUtils2.getStringOrNull(jsonDestination, "type");
+            String recipientAddress = JsonStringReader.getStringOrNull(jsonDestination, "address");
+            String recipientType = JsonStringReader.getStringOrNull(jsonDestination, "type");
             // A missing split reads as 0, so that recipient is skipped.
             int split = jsonDestination.optInt("split");
 
@@ -466,8 +466,8 @@ public class PodcastIndexRepository {
             if (TextUtils.isEmpty(recipientAddress) || TextUtils.isEmpty(recipientType) || split <= 0) {
                 DebugLogger.error(TAG, "TPI: bad PodcastValueRecipient data: address=" + recipientAddress + ", type=" + recipientType + ", split=" + split);
             } else {
-                recipients.add(new PodcastValueRecipient(JsonUtils2.getStringOrNull(jsonDestination, "name"), recipientType, recipientAddress,
-                        JsonUtils2.getStringOrNull(jsonDestination, "customKey"), JsonUtils2.getStringOrNull(jsonDestination, "customValue"),
+                recipients.add(new PodcastValueRecipient(JsonStringReader.getStringOrNull(jsonDestination, "name"), recipientType, recipientAddress,
+                        JsonStringReader.getStringOrNull(jsonDestination, "customKey"), JsonStringReader.getStringOrNull(jsonDestination, "customValue"),
                         split, jsonDestination.optBoolean("fee", false)));
             }
         }

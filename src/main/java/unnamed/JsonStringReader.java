@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * String reads from JSON that answer null (or the given default) for a missing key or a JSON null.
  */
-public final class JsonUtils2 {
+public final class JsonStringReader {
 
     public static String getStringOrNull(JSONObject json, String key) {
         return optStringWithDefault(json, key, null);
