@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class ProcessUtils2 {
+public abstract class ProcessUtils {
     /**
      * Returns false only when a process named exactly like this package has foreground importance.
      * A missing ActivityManager, a null or empty process list, or no match all count as
