@@ -35,7 +35,7 @@ public final class AnalyticsLogger extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public static void log(Context context, AnalyticsEvent2 event) {
+    public static void log(Context context, LocalAnalyticsEvent event) {
         ContentValues values = new ContentValues();
         values.put("id", event.id);
         values.put("type", event.type);

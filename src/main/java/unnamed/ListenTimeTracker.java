@@ -146,7 +146,7 @@ public class ListenTimeTracker {
             // Null lists are skipped. Comparing with the last logged size avoids repeated events
             // when the list is emitted again unchanged.
             if (subs != null && subs.size() != podcastCount) {
-                final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "subscriptions_count", System.currentTimeMillis(),
+                final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "subscriptions_count", System.currentTimeMillis(),
                         Long.valueOf(subs.size()));
                 executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
                 podcastCount = subs.size();
@@ -168,7 +168,7 @@ public class ListenTimeTracker {
         public void onPlaylistChanged(List<String> episodeIds) {
             int count = OfflineEpisodeRepository.getInstance(tracker.mContext).getOfflineCount();
             if (count != tracker.offlineEpisodeCount) {
-                final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "offline_episodes_count", System.currentTimeMillis(),
+                final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "offline_episodes_count", System.currentTimeMillis(),
                         Long.valueOf(count));
                 tracker.executor.execute(() -> { AnalyticsLogger.log(tracker.mContext, e); });
                 tracker.offlineEpisodeCount = count;
@@ -229,13 +229,13 @@ public class ListenTimeTracker {
 
     // rating and review events
     public void addEpisodeRating(Episode episode, int newRating) {
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "rating_added", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "rating_added", System.currentTimeMillis(),
                 Long.valueOf(newRating), episode);
         executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
     }
 
     public void addEpisodeReview(Episode episode) {
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "review_added", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "review_added", System.currentTimeMillis(),
                 null, episode);
         executor.execute(() -> {
             AnalyticsLogger.log(mContext, e);
@@ -255,7 +255,7 @@ public class ListenTimeTracker {
         if (!playlist.isEditable()) {
             return;
         }
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "playlist_created", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "playlist_created", System.currentTimeMillis(),
                 null, null, null, null, null);
         executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
         refreshPlaylistCount();
@@ -286,7 +286,7 @@ public class ListenTimeTracker {
             }
             // prevent multiple identical logs, count will log event in the case of actual change.
             if (countOfCustomPlaylists != tracker.playlistCount) {
-                final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "playlists_count", System.currentTimeMillis(),
+                final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "playlists_count", System.currentTimeMillis(),
                         Long.valueOf(countOfCustomPlaylists.longValue()));
                 tracker.executor.execute(() -> { AnalyticsLogger.log(tracker.mContext, e); });
                 tracker.playlistCount = countOfCustomPlaylists;
@@ -296,13 +296,13 @@ public class ListenTimeTracker {
 
     // Podcast ratings and reviews
     public void addPodcastRating(Podcast podcast, int newRating) {
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "rating_added", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "rating_added", System.currentTimeMillis(),
                 Long.valueOf(newRating), podcast);
         executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
     }
 
     public void addPodcastReview(Podcast podcast) {
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "review_added", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "review_added", System.currentTimeMillis(),
                 null, podcast);
         executor.execute(() -> {
             AnalyticsLogger.log(mContext, e);
@@ -310,7 +310,7 @@ public class ListenTimeTracker {
     }
 
     public void logPodcastView(Podcast podcast) {
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "podcast_view", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "podcast_view", System.currentTimeMillis(),
                 null, podcast);
         executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
     }
@@ -333,7 +333,7 @@ public class ListenTimeTracker {
                 DebugLogger.error("PodcastGuru", "logSimpleEvent: feedItem not found: " + feedItemId + " eventType: " + eventType);
                 return;
             }
-            final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), eventType, timestamp, null, feedItem);
+            final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), eventType, timestamp, null, feedItem);
 
             AnalyticsLogger.log(mContext, e);
         });
@@ -341,7 +341,7 @@ public class ListenTimeTracker {
 
     public void logSubscription(Podcast podcast) {
         Analytics.logPodcastSubscribed(mContext, podcast.getFeedUrl(), podcast.getTitle());
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "podcast_subscription", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "podcast_subscription", System.currentTimeMillis(),
                null, podcast);
         executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
     }
@@ -422,7 +422,7 @@ public class ListenTimeTracker {
     }
 
     public final void logPlayStart(final FeedItem feedItem) {
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "play_start", System.currentTimeMillis(),
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "play_start", System.currentTimeMillis(),
                 null, feedItem);
         executor.execute(() -> { AnalyticsLogger.log(mContext, e); });
     }
@@ -434,7 +434,7 @@ public class ListenTimeTracker {
         if (feedItem == null || listenedTime <= 0) {
             return;
         }
-        final AnalyticsEvent2 e = new AnalyticsEvent2(UUID.randomUUID().toString(), "listened_time", timestamp,
+        final LocalAnalyticsEvent e = new LocalAnalyticsEvent(UUID.randomUUID().toString(), "listened_time", timestamp,
                 Long.valueOf(listenedTime), feedItem);
 
         AnalyticsLogger.log(mContext, e);

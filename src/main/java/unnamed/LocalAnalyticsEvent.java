@@ -4,7 +4,7 @@ import com.dranerex.kitchensink.syndication.FeedItem;
 import com.dranerex.podcastguru.model.Podcast;
 
 /** One local statistics event, stored by AnalyticsLogger. */
-public class AnalyticsEvent2 {
+public class LocalAnalyticsEvent {
     public final String id;
     public final String type;
     public final long timestamp;
@@ -14,7 +14,7 @@ public class AnalyticsEvent2 {
     public final String episodeId;
     public final String episodeTitle;
 
-    public AnalyticsEvent2(String id, String type, long timestamp, Long value, String podcastId,
+    public LocalAnalyticsEvent(String id, String type, long timestamp, Long value, String podcastId,
                            String podcastTitle, String episodeId, String episodeTitle) {
         this.id = id;
         this.type = type;
@@ -26,15 +26,15 @@ public class AnalyticsEvent2 {
         this.episodeTitle = episodeTitle;
     }
 
-    public AnalyticsEvent2(String id, String type, long timestamp, Long value) {
+    public LocalAnalyticsEvent(String id, String type, long timestamp, Long value) {
         this(id, type, timestamp, value, null, null, null, null);
     }
 
-    public AnalyticsEvent2(String id, String type, long timestamp, Long value, FeedItem feedItem) {
+    public LocalAnalyticsEvent(String id, String type, long timestamp, Long value, FeedItem feedItem) {
         this(id, type, timestamp, value, feedItem.getCollectionId(), null, feedItem.getId(), feedItem.getTitle());
     }
 
-    public AnalyticsEvent2(String id, String type, long timestamp, Long value, Podcast podcast) {
+    public LocalAnalyticsEvent(String id, String type, long timestamp, Long value, Podcast podcast) {
         this(id, type, timestamp, value, podcast.getKey(), podcast.getTitle(), null, null);
     }
 }
