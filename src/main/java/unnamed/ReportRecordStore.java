@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-public interface ReportStore2
+public interface ReportRecordStore
 {
     long insert(ReportRecord record);
     List loadAll(Context context);
