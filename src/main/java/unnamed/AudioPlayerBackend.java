@@ -44,7 +44,7 @@ public interface AudioPlayerBackend {
 
     boolean isReady();
 
-    boolean isPlaying2();
+    boolean isCasting();
 
     boolean isLoading();
 

@@ -370,7 +370,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isCasting() {
         return false;
     }
 

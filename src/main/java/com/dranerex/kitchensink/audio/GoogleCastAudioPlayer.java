@@ -730,7 +730,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isCasting() {
         // Really means - warmed up and ready to start casting
         return sessionActive;
     }

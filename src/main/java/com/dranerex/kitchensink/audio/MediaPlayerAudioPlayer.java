@@ -63,7 +63,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     private final Handler handler = new Handler();
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isCasting() {
         return false;
     }
 

@@ -591,7 +591,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public final void registerBecomingNoisyReceiver()
     {
         // Never registered while casting. The flag prevents registering twice.
-        if (!castPlayer.isPlaying2() && !receiverRegistered)
+        if (!castPlayer.isCasting() && !receiverRegistered)
         {
             IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
             registerReceiver(becomingNoisyReceiver, filter);
@@ -1458,7 +1458,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             return false;
         }
-        return mAudioPlayer.isPlaying2();
+        return mAudioPlayer.isCasting();
     }
 
     public final PlaybackStateCompat.Builder getPlaybackStateBuilder()
@@ -1683,7 +1683,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         setPlayState(PlaybackState.WARMING_UP);
         mAudioPlayer.reset();
         updateMediaMetadata(mAudioTrack);
-        boolean isCasting = castPlayer.isPlaying2();
+        boolean isCasting = castPlayer.isCasting();
         boolean paused = startPaused;
         // A cast start does not ask for local audio focus.
         if (isCasting)
@@ -1824,7 +1824,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         // While casting, only the preference changes. The local player is rebuilt at the next
         // switch or service start.
-        if (castPlayer != null && castPlayer.isPlaying2())
+        if (castPlayer != null && castPlayer.isCasting())
         {
             return false;
         }
@@ -2518,7 +2518,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
 
         // While casting, the local notification is left as it is; widgets are still updated.
-        if (!castPlayer.isPlaying2())
+        if (!castPlayer.isCasting())
         {
             try
             {
@@ -2537,7 +2537,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     public void onAudioFocusLost()
     {
         // Ignore in cast mode, not to disturb the remote playback.
-        if (!mAudioPlayer.isPlaying2())
+        if (!mAudioPlayer.isCasting())
         {
             pause();
         }
@@ -2679,7 +2679,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             {
                 case PLAYING:
                 case BUFFERING:
-                    if (!castPlayer.isPlaying2())
+                    if (!castPlayer.isCasting())
                     {
                         moveToForeground();
                     }
@@ -2701,7 +2701,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
             // While casting, playback happens remotely, so the device holds no wake or Wi-Fi lock
             // in any state.
-            if (castPlayer.isPlaying2())
+            if (castPlayer.isCasting())
             {
                 releaseWakeLocks();
             } else
@@ -2771,7 +2771,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     @Override
     public void previous()
     {
-        if (hasMediaMetaData() && !castPlayer.isPlaying2())
+        if (hasMediaMetaData() && !castPlayer.isCasting())
         {
             moveToForeground();
         }
