@@ -48,15 +48,15 @@ public class PodcastFeedRepository implements PodcastRepository {
      * caller asked for no episodes.
      */
     public static class EpisodeFetchResult extends PodcastRepository.PodcastSnapshot {
-        public final List episodes2;
+        public final List feedEpisodes;
 
         public EpisodeFetchResult(List list, List list2, List list3, List list4, FeedDataProcessor.Result result) {
             super(list2, list3, list4, result);
-            this.episodes2 = list;
+            this.feedEpisodes = list;
         }
 
-        public List getEpisodes2() {
-            return this.episodes2;
+        public List getFeedEpisodes() {
+            return this.feedEpisodes;
         }
     }
 
@@ -357,7 +357,7 @@ public class PodcastFeedRepository implements PodcastRepository {
         sb.append(list.size() > 1 ? "many" : ((Podcast) list.get(0)).getKey());
         return AsyncLoader.execute(sb.toString(), this.context, () -> {
             List list2 = (List) ((List<EpisodeFetchResult>) downloadAllEpisodes(list, true)).stream()
-                    .flatMap(result -> result.getEpisodes2().stream())
+                    .flatMap(result -> result.getFeedEpisodes().stream())
                     .collect(Collectors.toList());
             // If the combined list is empty (every podcast failed or had no episodes), it goes to
             // the error callback instead of being returned.
