@@ -24,20 +24,20 @@ public enum CrashRecordType {
         public final CrashRecordType fromMarker(String str) {
             str.getClass();
             CrashRecordType[] values = CrashRecordType.values();
-            CrashRecordType crashType2 = null;
+            CrashRecordType match = null;
             int i = 0;
             for (int length = values.length; i < length; length = length) {
                 CrashRecordType other = values[i];
                 if (Intrinsics.areEqual(other.getMarker(), str)) {
-                    crashType2 = other;
+                    match = other;
                 }
-                if (crashType2 != null) {
+                if (match != null) {
                     break;
                 }
                 i++;
             }
-            if (crashType2 != null) {
-                return crashType2;
+            if (match != null) {
+                return match;
             }
             // An unmatched marker is passed to ArgumentErrorWithSuffix.throwWithMessage along with the marker
             // text.

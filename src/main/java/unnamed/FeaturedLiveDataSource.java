@@ -68,16 +68,16 @@ public class FeaturedLiveDataSource implements unnamed.FeaturedSource {
      * ignored.
      */
     public static synchronized FeaturedLiveDataSource getInstance(Context context) {
-        FeaturedLiveDataSource featuredRepository2;
+        FeaturedLiveDataSource source;
         synchronized (FeaturedLiveDataSource.class) {
-            FeaturedLiveDataSource featuredRepository22 = instance;
-            if (featuredRepository22 == null) {
-                featuredRepository22 = new FeaturedLiveDataSource(context);
-                instance = featuredRepository22;
+            FeaturedLiveDataSource current = instance;
+            if (current == null) {
+                current = new FeaturedLiveDataSource(context);
+                instance = current;
             }
-            featuredRepository2 = instance;
+            source = instance;
         }
-        return featuredRepository2;
+        return source;
     }
 
     @Override

@@ -133,14 +133,14 @@ public class PodcastFeedRepository implements PodcastRepository {
      * ignore their argument.
      */
     public static synchronized PodcastFeedRepository getInstance(Context context) {
-        PodcastFeedRepository podcastRepository2;
+        PodcastFeedRepository repository;
         synchronized (PodcastFeedRepository.class) {
             if (instance == null) {
                 instance = new PodcastFeedRepository(context);
             }
-            podcastRepository2 = instance;
+            repository = instance;
         }
-        return podcastRepository2;
+        return repository;
     }
 
     public static boolean isSubscribed(Context context, Podcast podcast) {

@@ -122,9 +122,9 @@ public class SelectionTracker {
         this.itemCallbacks.put(playbackListener, name);
     }
 
-    public void addPageCallback(LiveEpisodeViewHolder episodeViewHolder2, String tag) {
+    public void addPageCallback(LiveEpisodeViewHolder holder, String tag) {
 
-        this.pageCallbacks.put(episodeViewHolder2, tag);
+        this.pageCallbacks.put(holder, tag);
     }
 
     public void setTags(String[] tags) {
