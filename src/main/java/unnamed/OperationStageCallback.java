@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One method per stage of an operation; only onFailure carries a reason text.
  */
-public interface ResultCallback4 {
+public interface OperationStageCallback {
 
     public void onStart();
 
