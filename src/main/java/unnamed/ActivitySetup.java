@@ -11,7 +11,7 @@ public final class ActivitySetup {
     // Applies the SDK colour theme before the activity creates its window.
     public static void prepare(Activity activity) {
         if (Belmetor.getTheme() != null) {
-            activity.setTheme(ThemeColors2.getThemeColor(Belmetor.getTheme()));
+            activity.setTheme(SdkThemeStyles.getThemeColor(Belmetor.getTheme()));
         }
     }
 }

@@ -38,7 +38,7 @@ import unnamed.InsetsHelper;
 import unnamed.LayoutRes;
 import unnamed.ResourceIds2;
 import unnamed.StringIds;
-import unnamed.ThemeColors2;
+import unnamed.SdkThemeStyles;
 import unnamed.ViewAccessibilityUtils;
 
 public class BelmetorThanksActivity extends AppCompatActivity implements _InstabugActivity {
@@ -165,7 +165,7 @@ public class BelmetorThanksActivity extends AppCompatActivity implements _Instab
 
         // Set after super.onCreate but before setContentView, so the inflated layout picks up this
         // theme.
-        setTheme(ThemeColors2.getFontThemeColor(InstabugCore.getTheme()));
+        setTheme(SdkThemeStyles.getFontThemeColor(InstabugCore.getTheme()));
         setContentView(LayoutRes.thanksLayout);
 
         populateViews();

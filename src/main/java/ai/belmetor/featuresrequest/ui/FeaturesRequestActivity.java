@@ -26,7 +26,7 @@ import unnamed.IdRes;
 import unnamed.LayoutIds;
 import unnamed.BelmetorDialog;
 import unnamed.FeatureRequestStringIds;
-import unnamed.ThemeColors2;
+import unnamed.SdkThemeStyles;
 
 /**
  * Hosts the feature-request screens in features_request_fragment_container. The plugin state is 1
@@ -128,7 +128,7 @@ public class FeaturesRequestActivity extends AppCompatActivity implements _Insta
         // views use them.
         LocaleUtils.setLocale(this, InstabugCore.getLocale(this));
         if (Belmetor.getTheme() != null) {
-            setTheme(ThemeColors2.getFontThemeColor(Belmetor.getTheme()));
+            setTheme(SdkThemeStyles.getFontThemeColor(Belmetor.getTheme()));
         }
         super.onCreate(savedInstanceState);
         if (InstabugCore.isFullScreen()) {

@@ -3,7 +3,7 @@ package unnamed;
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.core.InstabugCore;
 
-public abstract class ThemeColors2 {
+public abstract class SdkThemeStyles {
     /**
      * Any theme other than light gets the dark background.
      */
