@@ -50,9 +50,9 @@ public class PodcastFeedRepository implements PodcastRepository {
     public static class EpisodeFetchResult extends PodcastRepository.PodcastSnapshot {
         public final List feedEpisodes;
 
-        public EpisodeFetchResult(List list, List list2, List list3, List list4, FeedDataProcessor.Result result) {
-            super(list2, list3, list4, result);
-            this.feedEpisodes = list;
+        public EpisodeFetchResult(List feedEpisodes, List podcasts, List episodes, List tags, FeedDataProcessor.Result result) {
+            super(podcasts, episodes, tags, result);
+            this.feedEpisodes = feedEpisodes;
         }
 
         public List getFeedEpisodes() {
@@ -297,7 +297,7 @@ public class PodcastFeedRepository implements PodcastRepository {
     }
 
     @Override
-    public void fetchPodcast(String url, String str2, Cancelable cancelable, Consumer consumer) {
+    public void fetchPodcast(String url, String podcastGuid, Cancelable cancelable, Consumer consumer) {
         if (!URLUtil.isValidUrl(url)) {
             if (consumer != null) {
                 consumer.accept(DbResult.failure(new FeedException(FeedException.ErrorType.BAD_FEED_URL)));
@@ -306,7 +306,7 @@ public class PodcastFeedRepository implements PodcastRepository {
             return;
         }
         AsyncLoader.execute("fetch_podcast_from_rss:" + url, this.context, cancelable,
-                () -> PodcastFeedLoader.fetchPodcastOrThrow(this.context, url, str2, 10000))
+                () -> PodcastFeedLoader.fetchPodcastOrThrow(this.context, url, podcastGuid, 10000))
                 .then(value -> onPodcastFetched(consumer, (Podcast) value),
                         error -> onPodcastFetchFailed(consumer, (ApiError) error));
     }
@@ -370,9 +370,9 @@ public class PodcastFeedRepository implements PodcastRepository {
     }
 
     @Override
-    public PodcastData observeSearchResults(String str, boolean z) {
+    public PodcastData observeSearchResults(String feedUrl, boolean isPagination) {
         try {
-            PodcastData loadPodcast = PodcastFeedLoader.loadPodcast(this.context, str, z);
+            PodcastData loadPodcast = PodcastFeedLoader.loadPodcast(this.context, feedUrl, isPagination);
             if (loadPodcast == null) {
                 return null;
             }
@@ -382,18 +382,18 @@ public class PodcastFeedRepository implements PodcastRepository {
             new FeedDataProcessor(this.context).process(loadPodcast, isSubscribed(this.context, podcast));
             return loadPodcast;
         } catch (Exception e) {
-            DebugLogger.error("PodcastGuru", "fetchAndUpdateFeedSync error for feed: " + str, e);
+            DebugLogger.error("PodcastGuru", "fetchAndUpdateFeedSync error for feed: " + feedUrl, e);
             return null;
         }
     }
 
     @Override
-    public Callbacks fetchCreditsPage(final String str, final String str2) {
+    public Callbacks fetchCreditsPage(final String feedUrl, final String oldPodcastGuid) {
         // Adds the podcast to the database if missing and processes it as not subscribed. A result
         // with no episode list is returned as is. Without a result, the recorded error is thrown,
         // or a generic one if none was recorded.
-        return AsyncLoader.execute("fetch_and_proc_fdata_from_rss:" + str, this.context, () -> {
-            PodcastFeedLoader.FeedResult fetchPodcast = PodcastFeedLoader.fetchPodcast(this.context, str, str2, false, true, false, 10000);
+        return AsyncLoader.execute("fetch_and_proc_fdata_from_rss:" + feedUrl, this.context, () -> {
+            PodcastFeedLoader.FeedResult fetchPodcast = PodcastFeedLoader.fetchPodcast(this.context, feedUrl, oldPodcastGuid, false, true, false, 10000);
             PodcastData result = fetchPodcast.getResult();
             if (result != null) {
                 PodcastDbUtil.addPodcastIfMissing(this.context, result.podcast);
@@ -414,7 +414,7 @@ public class PodcastFeedRepository implements PodcastRepository {
     }
 
     @Override
-    public PodcastData observePodcastDetails(Podcast podcast, boolean z) {
+    public PodcastData observePodcastDetails(Podcast podcast, boolean isPaginate) {
         // Works on a copy so that resolving the feed URL leaves the caller's Podcast unchanged.
         // The URL is resolved only when a key is present and the feed URL is empty.
         Podcast copy = podcast;
@@ -423,7 +423,7 @@ public class PodcastFeedRepository implements PodcastRepository {
             if (!TextUtils.isEmpty(copy.getKey()) && TextUtils.isEmpty(copy.getFeedUrl())) {
                 copy.setFeedUrl(FeedUrlResolver.getInstance(this.context).resolveFeedUrl(copy.getKey()));
             }
-            PodcastData refreshPodcast = PodcastFeedLoader.refreshPodcast(this.context, copy, 10000, z);
+            PodcastData refreshPodcast = PodcastFeedLoader.refreshPodcast(this.context, copy, 10000, isPaginate);
             if (refreshPodcast == null) {
                 return null;
             }
@@ -442,10 +442,10 @@ public class PodcastFeedRepository implements PodcastRepository {
     }
 
     @Override
-    public Callbacks fetchPodcastDetails(final Podcast podcast, final boolean z) {
+    public Callbacks fetchPodcastDetails(final Podcast podcast, final boolean isPaginate) {
         // Runs on this repository's pool, so it shares the five-thread limit with batch loads.
         return AsyncLoader.execute("fetch_and_upd_feed_data:" + podcast.getKey(), this.context, this.executorService, () -> {
-            PodcastData observePodcastDetails = observePodcastDetails(podcast, z);
+            PodcastData observePodcastDetails = observePodcastDetails(podcast, isPaginate);
             if (observePodcastDetails != null) {
                 return observePodcastDetails;
             }
@@ -472,10 +472,10 @@ public class PodcastFeedRepository implements PodcastRepository {
     }
 
     @Override
-    public void loadCategory(final String str, final Cancelable cancelable, final Consumer consumer) {
-        // Runs the requires-auth check for str and delivers a Boolean outcome to the consumer.
-        AsyncLoader.execute("check_podcast_requires_auth:" + str, this.context, cancelable,
-                () -> PodcastFeedLoader.checkFeedUrl(this.context, str))
+    public void loadCategory(final String feedUrl, final Cancelable cancelable, final Consumer consumer) {
+        // Runs the requires-auth check for feedUrl and delivers a Boolean outcome to the consumer.
+        AsyncLoader.execute("check_podcast_requires_auth:" + feedUrl, this.context, cancelable,
+                () -> PodcastFeedLoader.checkFeedUrl(this.context, feedUrl))
                 .then(value -> onAuthCheckFinished(consumer, (Boolean) value),
                         error -> onAuthCheckFailed(consumer, (ApiError) error));
     }
