@@ -3,12 +3,12 @@ package unnamed;
 public final class StateErrorWithTwoDetails {
 
     /**
-     * Always throws, with str, obj and obj2 joined without separators.
+     * Always throws, with prefix, first and second joined without separators.
      */
-    public static void throwIllegalState(String str, Object obj, Object obj2) {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(obj);
-        sb.append(obj2);
+    public static void throwIllegalState(String prefix, Object first, Object second) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(first);
+        sb.append(second);
         throw new IllegalStateException(sb.toString());
     }
 }
