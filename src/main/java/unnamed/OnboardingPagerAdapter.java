@@ -1,6 +1,6 @@
 package unnamed;
 
-import ai.belmetor.bug.onboardingbugreporting.d;
+import ai.belmetor.bug.onboardingbugreporting.WelcomePage;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import java.util.List;
  * The welcome message's pages, one fragment each.
  */
 public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
-    public final List<d> pages;
+    public final List<WelcomePage> pages;
 
     public OnboardingPagerAdapter(FragmentManager fragmentManager, List pages) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -44,7 +44,7 @@ public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(LayoutRes.onboardingPage, container, false);
-            d page = (d) requireArguments().getSerializable("page");
+            WelcomePage page = (WelcomePage) requireArguments().getSerializable("page");
             ((ImageView) view.findViewById(ResourceIds2.onboarding_image)).setImageResource(page.image);
             ((TextView) view.findViewById(ResourceIds2.onboarding_title)).setText(page.title);
             ((TextView) view.findViewById(ResourceIds2.onboarding_text)).setText(page.text);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import ai.belmetor.bug.onboardingbugreporting.d;
+import ai.belmetor.bug.onboardingbugreporting.WelcomePage;
 import ai.belmetor.library.BelmetorColorTheme;
 import ai.belmetor.library.BelmetorCustomTextPlaceHolder;
 import ai.belmetor.library.R;
@@ -114,7 +114,7 @@ public class OnboardingPresenter extends BasePresenter {
      * shows the beta welcome steps
      */
     public void showHowToReport() {
-        List<d> pages = buildBetaWelcomeSteps();
+        List<WelcomePage> pages = buildBetaWelcomeSteps();
         if (view != null)
             view.showPages(pages);
     }
@@ -123,7 +123,7 @@ public class OnboardingPresenter extends BasePresenter {
      * shows the live welcome message and dismisses it after five seconds
      */
     public void showLiveWelcome() {
-        List<d> pages = buildLiveWelcomeSteps();
+        List<WelcomePage> pages = buildLiveWelcomeSteps();
         if (view != null) {
             view.showPages(pages);
             // new Handler() binds to the calling thread's looper, so this must be called on a
@@ -138,17 +138,17 @@ public class OnboardingPresenter extends BasePresenter {
         }
     }
 
-    public final List<d> buildBetaWelcomeSteps() {
+    public final List<WelcomePage> buildBetaWelcomeSteps() {
         // Pages are shown in list order: welcome, how to report, finish.
-        List<d> steps = new ArrayList<>();
+        List<WelcomePage> steps = new ArrayList<>();
         steps.add(buildWelcomeStep());
         steps.add(buildHowToReportStep());
         steps.add(buildFinishStep());
         return steps;
     }
 
-    public final List<d> buildLiveWelcomeSteps() {
-        List<d> steps = new ArrayList<>();
+    public final List<WelcomePage> buildLiveWelcomeSteps() {
+        List<WelcomePage> steps = new ArrayList<>();
         steps.add(buildLiveWelcomeStep());
         return steps;
     }
@@ -158,7 +158,7 @@ public class OnboardingPresenter extends BasePresenter {
      *
      * @return the welcome step
      */
-    public final d buildWelcomeStep() {
+    public final WelcomePage buildWelcomeStep() {
         // Without a view, title and text stay null, but the image is still chosen by theme.
         String title = null;
         String text = null;
@@ -175,14 +175,14 @@ public class OnboardingPresenter extends BasePresenter {
         }
 
         // Only the light theme gets the light image; any other theme gets the dark one.
-        return d.X0(
+        return WelcomePage.create(
                 InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight ? WelcomeImages.welcomeLight : WelcomeImages.welcomeDark,
                 title,
                 text
         );
     }
 
-    public final d buildHowToReportStep() {
+    public final WelcomePage buildHowToReportStep() {
         String title = null;
         String text = null;
 
@@ -225,10 +225,10 @@ public class OnboardingPresenter extends BasePresenter {
                     break;
             }
         }
-        return d.X0(backgroundColor, title, text);
+        return WelcomePage.create(backgroundColor, title, text);
     }
 
-    public final d buildLiveWelcomeStep() {
+    public final WelcomePage buildLiveWelcomeStep() {
         String title = null;
         String text = null;
 
@@ -269,10 +269,10 @@ public class OnboardingPresenter extends BasePresenter {
             }
         }
         // Unlike the beta steps, this single page is built with Y0 and a true flag.
-        return d.Y0(backgroundColor, title, text, true);
+        return WelcomePage.create(backgroundColor, title, text, true);
     }
 
-    public final d buildFinishStep() {
+    public final WelcomePage buildFinishStep() {
         String title = null;
         String text = null;
         if (view != null) {
@@ -283,7 +283,7 @@ public class OnboardingPresenter extends BasePresenter {
                     BelmetorCustomTextPlaceHolder.Key.BETA_WELCOME_MESSAGE_FINISH_STEP_CONTENT,
                     view.getLocalizedString(R.string.ib_str_beta_welcome_finishing_step_content));
         }
-        return d.X0(
+        return WelcomePage.create(
                 InstabugCore.getTheme() == BelmetorColorTheme.BelmetorColorThemeLight
                         ? WelcomeImages.finishLight
                         : WelcomeImages.finishDark,
