@@ -120,8 +120,8 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
                 // save.
                 this.callbackExecutor.execute(() -> deliverReady(callback, formattedLastActiveDate, totalCount, networkDiagnosticsWrapper));
                 // Reset the last active day's counters once they have been reported.
-                this.cachedData = NetworkDiagnosticsWrapper.copy$default(networkDiagnosticsWrapper, (NetworkDiagnosticsData)null, NetworkDiagnosticsData
-                        .copy$default(networkDiagnosticsWrapper.getLastActiveDay(), (Date)null, 0, 0, 1, (Object)null), 1, (Object)null);
+                this.cachedData = NetworkDiagnosticsWrapper.copy$default(networkDiagnosticsWrapper, null, NetworkDiagnosticsData
+                        .copy$default(networkDiagnosticsWrapper.getLastActiveDay(), null, 0, 0, 1, null), 1, null);
             }
         });
 
@@ -296,7 +296,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
                 ++manager.requestCount;
                 // Mask 5 keeps the date and fail count and replaces only the success count; mask 2
                 // keeps the last active day.
-                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), (Date)null, it.getToday().getSuccessCount() + 1, 0, 5, (Object)null), (NetworkDiagnosticsData)null, 2, (Object)null);
+                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), null, it.getToday().getSuccessCount() + 1, 0, 5, null), null, 2, null);
                 NetworkDiagnosticsWrapper it2 = manager.cachedData;
                 BelmetorSDKLogger.d("BELMETOR-Core", "ND: Number of succeeded requests increased: " + (it2 != null ? it2.getToday() : null));
                 manager.checkRequestThreshold();
@@ -313,7 +313,7 @@ public final class NetworkDiagnosticsManagerImpl implements NetworkDiagnosticsMa
                 NetworkDiagnosticsWrapper it = currentData;
                 ++manager.requestCount;
                 // Mask 3 keeps the date and success count and replaces only the fail count.
-                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), (Date)null, 0, it.getToday().getFailCount() + 1, 3, (Object)null), (NetworkDiagnosticsData)null, 2, (Object)null);
+                manager.cachedData = NetworkDiagnosticsWrapper.copy$default(it, NetworkDiagnosticsData.copy$default(it.getToday(), null, 0, it.getToday().getFailCount() + 1, 3, null), null, 2, null);
                 NetworkDiagnosticsWrapper it2 = manager.cachedData;
                 BelmetorSDKLogger.d("BELMETOR-Core", "ND: Number of failed requests increased: " + (it2 != null ? it2.getToday() : null));
                 manager.checkRequestThreshold();

@@ -47,11 +47,11 @@ public final class TcpReuseConfig implements ConfigsHandler {
     }
 
     private final PercentageFeature getConfig() {
-        return (PercentageFeature)configStore.getValue((Object)this, delegatedProperties[0]);
+        return (PercentageFeature)configStore.getValue(this, delegatedProperties[0]);
     }
 
     private final void setConfig(PercentageFeature value) {
-        configStore.setValue((Object)this, delegatedProperties[0], (Object)value);
+        configStore.setValue(this, delegatedProperties[0], value);
     }
 
     @Override

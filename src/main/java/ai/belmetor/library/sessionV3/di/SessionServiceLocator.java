@@ -190,7 +190,7 @@ public final class SessionServiceLocator {
 
             // Held only weakly, so the cache does not keep the limiter alive. Callers that need
             // the same instance later must keep their own reference.
-            SessionServiceLocator.INSTANCE.getCacheMap().put(RateLimiter.class.getName(), new WeakReference<>((Object) rateLimiter));
+            SessionServiceLocator.INSTANCE.getCacheMap().put(RateLimiter.class.getName(), new WeakReference<>(rateLimiter));
         }
 
         return rateLimiter;

@@ -16,7 +16,7 @@ public final class Distinct<T> extends AbstractOperatorEventBus<T, T> {
     @Override
     public void handleEvent(T event) {
         // Drop events equal to the previously posted one
-        boolean it = Intrinsics.areEqual((Object) event, (Object) this.lastEvent);
+        boolean it = Intrinsics.areEqual(event, this.lastEvent);
         if (it) {
             event = null;
         }
