@@ -31,7 +31,7 @@ public final class FullscreenHelper {
             Object unit = null;
             // API 30 and up use WindowInsetsController; older levels fall back to system UI
             // visibility flags on the decor view.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = window.getInsetsController();
                 // With no controller nothing changes, and the call still counts as success.
                 if (insetsController != null) {

@@ -83,13 +83,13 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
     }
 
     public static final void onPickResult(PhotoPickerActivity activity, ActivityResult activityResult) {
-        // -1 is RESULT_OK. Any other code, including a user cancel, finishes with 0 (cancelled).
-        if (activityResult.getResultCode() == -1) {
+        // Any code other than RESULT_OK, including a user cancel, finishes as cancelled.
+        if (activityResult.getResultCode() == RESULT_OK) {
             Intent data = activityResult.getData();
             // A success without data still finishes as success, with a null URI.
             activity.returnUri(data != null ? data.getData() : null);
         } else {
-            activity.setResult(0);
+            activity.setResult(RESULT_CANCELED);
             activity.finish();
         }
     }
@@ -154,7 +154,7 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
             launcher.launch("image/*");
         } catch (Exception e) {
             // No picker could be launched; finish as cancelled.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -167,7 +167,7 @@ public final class PhotoPickerActivity extends ComponentActivity implements _Ins
     public final void returnUri(Uri uri) {
         // This is always a success result, even for a null URI, so callers must check the data
         // themselves.
-        setResult(-1, new Intent().setData(uri));
+        setResult(RESULT_OK, new Intent().setData(uri));
         finish();
     }
 

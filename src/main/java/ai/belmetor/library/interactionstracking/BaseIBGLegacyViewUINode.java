@@ -132,8 +132,8 @@ public abstract class BaseIBGLegacyViewUINode<CT> implements IBGUINode {
             Result.Companion companion = Result.Companion;
             int id = view.getId();
             Object idOrNull = id;
-            // -1 is View.NO_ID. Such views get no resource lookup and yield null.
-            if (id == -1) {
+            // Views without an id get no resource lookup and yield null.
+            if (id == View.NO_ID) {
                 idOrNull = null;
             }
 

@@ -125,7 +125,7 @@ public class AddCommentFragment extends BaseFeatureFragment implements ReportVie
         helperText = view.findViewById(IdRes.email_helper_text);
 
         // Insets are applied only on API levels above 34.
-        if(Build.VERSION.SDK_INT > 34) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             RelativeLayout rootView = (RelativeLayout) findViewById(IdRes.add_comment_root);
             if (rootView != null) {
                 ViewInsetsUtils.applyInsetPadding(rootView, true, false, true, true);
