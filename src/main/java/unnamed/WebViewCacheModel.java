@@ -12,12 +12,12 @@ public final class WebViewCacheModel {
     public final boolean fullScreen;
     public final String vitalsJson;
 
-    public WebViewCacheModel(String url, long j, long j2, boolean z, String str) {
+    public WebViewCacheModel(String url, long startTimeMicro, long durationMicro, boolean fullScreen, String vitalsJson) {
         this.url = url;
-        this.startTimeMicro = j;
-        this.durationMicro = j2;
-        this.fullScreen = z;
-        this.vitalsJson = str;
+        this.startTimeMicro = startTimeMicro;
+        this.durationMicro = durationMicro;
+        this.fullScreen = fullScreen;
+        this.vitalsJson = vitalsJson;
     }
 
     public final long getDurationMicro() {
@@ -57,8 +57,8 @@ public final class WebViewCacheModel {
     public int hashCode() {
         // url is dereferenced here, so it must be non-null. A null vitalsJson contributes 0.
         int hashCode = ((((((this.url.hashCode() * 31) + Long.hashCode(this.startTimeMicro)) * 31) + Long.hashCode(this.durationMicro)) * 31) + (this.fullScreen ? 1 : 0)) * 31;
-        String str = this.vitalsJson;
-        return hashCode + (str == null ? 0 : str.hashCode());
+        String vitalsJson = this.vitalsJson;
+        return hashCode + (vitalsJson == null ? 0 : vitalsJson.hashCode());
     }
 
     @Override

@@ -10,17 +10,17 @@ public abstract class AppStateEvent {
     private final long timeNano;
     private final long timeStampMillis;
 
-    private AppStateEvent(long j, long j2) {
-        this.timeNano = j;
-        this.timeStampMillis = j2;
+    private AppStateEvent(long timeNano, long timeStampMillis) {
+        this.timeNano = timeNano;
+        this.timeStampMillis = timeStampMillis;
     }
 
     /**
-     * Bit 1 of i replaces j with System.nanoTime() and bit 2 replaces j2 with
-     * System.currentTimeMillis(). For example, i = 3 takes both.
+     * Bit 1 of mask replaces timeNano with System.nanoTime() and bit 2 replaces timeStampMillis with
+     * System.currentTimeMillis(). For example, mask = 3 takes both.
      */
-    public AppStateEvent(long j, long j2, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this((i & 1) != 0 ? System.nanoTime() : j, (i & 2) != 0 ? System.currentTimeMillis() : j2, null);
+    public AppStateEvent(long timeNano, long timeStampMillis, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this((mask & 1) != 0 ? System.nanoTime() : timeNano, (mask & 2) != 0 ? System.currentTimeMillis() : timeStampMillis, null);
     }
 
     public final long getTimeNano() {
@@ -31,8 +31,8 @@ public abstract class AppStateEvent {
         return this.timeStampMillis;
     }
 
-    public AppStateEvent(long j, long j2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(j, j2);
+    public AppStateEvent(long timeNano, long timeStampMillis, DefaultConstructorMarker defaultConstructorMarker) {
+        this(timeNano, timeStampMillis);
     }
 
     public static final class BackgroundAppStateEvent extends AppStateEvent {

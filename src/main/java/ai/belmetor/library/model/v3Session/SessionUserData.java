@@ -49,8 +49,8 @@ public final class SessionUserData {
     /**
      * Only the exact strings "[]" and "{}" count as empty, so "[ ]" with a space is still written.
      */
-    private final boolean isEmptyJson(String str) {
-        return Intrinsics.areEqual(str, "[]") || Intrinsics.areEqual(str, "{}");
+    private final boolean isEmptyJson(String json) {
+        return Intrinsics.areEqual(json, "[]") || Intrinsics.areEqual(json, "{}");
     }
 
     /**
@@ -58,14 +58,14 @@ public final class SessionUserData {
      * attributes come before events. Only uuid must be non-null, or this throws
      * NullPointerException.
      */
-    public SessionUserData(String str, String str2, String str3, String str4, boolean z, String str5) {
-        str.getClass();
-        this.uuid = str;
-        this.userName = str2;
-        this.userEmail = str3;
-        this.customAttributes = str4;
-        this.usersPageEnabled = z;
-        this.userEvents = str5;
+    public SessionUserData(String uuid, String userName, String userEmail, String customAttributes, boolean usersPageEnabled, String userEvents) {
+        uuid.getClass();
+        this.uuid = uuid;
+        this.userName = userName;
+        this.userEmail = userEmail;
+        this.customAttributes = customAttributes;
+        this.usersPageEnabled = usersPageEnabled;
+        this.userEvents = userEvents;
     }
 
     /**
@@ -91,24 +91,24 @@ public final class SessionUserData {
     public Map appendToMap(Map map) {
         map.getClass();
         map.put("uu", this.uuid);
-        CharSequence charSequence = this.userEmail;
-        Object obj = (charSequence == null || charSequence.length() == 0) ? null : this.userEmail;
-        if (obj != null) {
+        CharSequence email = this.userEmail;
+        Object nonEmptyEmail = (email == null || email.length() == 0) ? null : this.userEmail;
+        if (nonEmptyEmail != null) {
             map.put("uem", this.userEmail);
         }
-        CharSequence charSequence2 = this.userName;
-        Object obj2 = (charSequence2 == null || charSequence2.length() == 0) ? null : this.userName;
-        if (obj2 != null) {
+        CharSequence name = this.userName;
+        Object nonEmptyName = (name == null || name.length() == 0) ? null : this.userName;
+        if (nonEmptyName != null) {
             map.put("un", this.userName);
         }
-        String str = this.userEvents;
-        Object obj3 = str != null ? isEmptyJson(str) ? null : str : null;
-        if (obj3 != null) {
+        String events = this.userEvents;
+        Object nonEmptyEvents = events != null ? isEmptyJson(events) ? null : events : null;
+        if (nonEmptyEvents != null) {
             putUserEvents(map);
         }
-        String str2 = this.customAttributes;
-        Object obj4 = str2 != null ? isEmptyJson(str2) ? null : str2 : null;
-        if (obj4 != null) {
+        String attributes = this.customAttributes;
+        Object nonEmptyAttributes = attributes != null ? isEmptyJson(attributes) ? null : attributes : null;
+        if (nonEmptyAttributes != null) {
             putCustomAttributes(map);
         }
         return map;
@@ -146,20 +146,20 @@ public final class SessionUserData {
         // Hashes the same six fields that equals compares; a null string adds 0 and the flag adds
         // 1 or 0.
         int iHashCode = this.uuid.hashCode() * 31;
-        String str = this.userName;
-        int iHashCode2 = (iHashCode + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.userEmail;
-        int iHashCode3 = (iHashCode2 + (str2 == null ? 0 : str2.hashCode())) * 31;
-        String str3 = this.customAttributes;
-        int iHashCode4 = (iHashCode3 + (str3 == null ? 0 : str3.hashCode())) * 31;
-        boolean z = this.usersPageEnabled;
-        int i = z ? 1 : 0;
-        if (i != 0) {
-            i = 1;
+        String name = this.userName;
+        int iHashCode2 = (iHashCode + (name == null ? 0 : name.hashCode())) * 31;
+        String email = this.userEmail;
+        int iHashCode3 = (iHashCode2 + (email == null ? 0 : email.hashCode())) * 31;
+        String attributes = this.customAttributes;
+        int iHashCode4 = (iHashCode3 + (attributes == null ? 0 : attributes.hashCode())) * 31;
+        boolean pageEnabled = this.usersPageEnabled;
+        int pageEnabledHash = pageEnabled ? 1 : 0;
+        if (pageEnabledHash != 0) {
+            pageEnabledHash = 1;
         }
-        int i2 = (iHashCode4 + i) * 31;
-        String str4 = this.userEvents;
-        return i2 + (str4 != null ? str4.hashCode() : 0);
+        int iHashCode5 = (iHashCode4 + pageEnabledHash) * 31;
+        String events = this.userEvents;
+        return iHashCode5 + (events != null ? events.hashCode() : 0);
     }
 
     @Override
@@ -181,10 +181,10 @@ public final class SessionUserData {
          */
         public final SessionUserData fromProvider(SessionUserDataProvider provider) {
             provider.getClass();
-            UserIdentity userIdentityC = provider.getUserIdentity();
-            String uuid = userIdentityC.getUuid();
-            String userName = userIdentityC.getUserName();
-            String userEmail = userIdentityC.getUserEmail();
+            UserIdentity userIdentity = provider.getUserIdentity();
+            String uuid = userIdentity.getUuid();
+            String userName = userIdentity.getUserName();
+            String userEmail = userIdentity.getUserEmail();
             boolean usersPageEnabled = provider.isUsersPageEnabled();
             String userEvents = provider.serialize(provider.getUserEvents());
             String customAttributes = provider.serialize(provider.getCustomAttributes());

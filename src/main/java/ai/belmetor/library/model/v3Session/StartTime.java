@@ -34,27 +34,27 @@ public final class StartTime {
      * Mask bits choose which values come from startTime: 1 nano time, 2 background, 4 foreground.
      * Example: mask 6 keeps both micro times and replaces only the nano time.
      */
-    public static StartTime copy$default(StartTime startTime, long j, long value, long value2, int i, Object obj) {
-        if ((i & 1) != 0) {
-            j = startTime.startNanoTime;
+    public static StartTime copy$default(StartTime startTime, long startNanoTime, long backgroundMicroStartTime, long foregroundMicroStartTime, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            startNanoTime = startTime.startNanoTime;
         }
-        if ((i & 2) != 0) {
-            value = startTime.backgroundMicroStartTime;
+        if ((mask & 2) != 0) {
+            backgroundMicroStartTime = startTime.backgroundMicroStartTime;
         }
-        if ((i & 4) != 0) {
-            value2 = startTime.foregroundMicroStartTime;
+        if ((mask & 4) != 0) {
+            foregroundMicroStartTime = startTime.foregroundMicroStartTime;
         }
-        return startTime.copy(j, value, value2);
+        return startTime.copy(startNanoTime, backgroundMicroStartTime, foregroundMicroStartTime);
     }
 
-    public final StartTime copy(long j, long value, long value2) {
-        return new StartTime(j, value, value2);
+    public final StartTime copy(long startNanoTime, long backgroundMicroStartTime, long foregroundMicroStartTime) {
+        return new StartTime(startNanoTime, backgroundMicroStartTime, foregroundMicroStartTime);
     }
 
-    public StartTime(long j, long value, long value2) {
-        this.startNanoTime = j;
-        this.backgroundMicroStartTime = value;
-        this.foregroundMicroStartTime = value2;
+    public StartTime(long startNanoTime, long backgroundMicroStartTime, long foregroundMicroStartTime) {
+        this.startNanoTime = startNanoTime;
+        this.backgroundMicroStartTime = backgroundMicroStartTime;
+        this.foregroundMicroStartTime = foregroundMicroStartTime;
     }
 
     /**
@@ -138,12 +138,12 @@ public final class StartTime {
             return companion.create(sessionEvent, foregroundChecker);
         }
 
-        private final StartTime createForeground(long j, long j2) {
-            return new StartTime(j, -1L, j2);
+        private final StartTime createForeground(long startNanoTime, long microStartTime) {
+            return new StartTime(startNanoTime, -1L, microStartTime);
         }
 
-        private final StartTime createBackground(long j, long j2) {
-            return new StartTime(j, j2, -1L);
+        private final StartTime createBackground(long startNanoTime, long microStartTime) {
+            return new StartTime(startNanoTime, microStartTime, -1L);
         }
 
         /**

@@ -12,8 +12,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public abstract class IBGSdkCoreEvent {
     private final String type;
 
-    private IBGSdkCoreEvent(String str) {
-        this.type = str;
+    private IBGSdkCoreEvent(String type) {
+        this.type = type;
     }
 
     public final String getType() {
@@ -28,8 +28,8 @@ public abstract class IBGSdkCoreEvent {
         return "BelmetorSdkCoreEvent." + Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
     }
 
-    public IBGSdkCoreEvent(String str, DefaultConstructorMarker defaultConstructorMarker) {
-        this(str);
+    public IBGSdkCoreEvent(String type, DefaultConstructorMarker defaultConstructorMarker) {
+        this(type);
     }
 
     /**
@@ -100,10 +100,10 @@ public abstract class IBGSdkCoreEvent {
         private final String screenName;
         private final Long uiTraceId;
 
-        public CrossPlatformScreenChanged(String str, Long l) {
+        public CrossPlatformScreenChanged(String screenName, Long uiTraceId) {
             super("cross_platform_state_screen_changed", null);
-            this.screenName = str;
-            this.uiTraceId = l;
+            this.screenName = screenName;
+            this.uiTraceId = uiTraceId;
         }
 
         public final String getScreenName() {
@@ -138,9 +138,9 @@ public abstract class IBGSdkCoreEvent {
          * Uses type "featuresFetched", which differs from the "features" type shared by
          * Features.Updated and Features.Fetched.
          */
-        public FeaturesFetched(String str) {
+        public FeaturesFetched(String response) {
             super("featuresFetched", null);
-            this.response = str;
+            this.response = response;
         }
 
         public final String getResponse() {
@@ -284,11 +284,11 @@ public abstract class IBGSdkCoreEvent {
              * Argument order is startTime, uuid, partialId, which differs from the field order
              * above.
              */
-            private V3StartedInForeground(long j, String str, int i) {
+            private V3StartedInForeground(long startTime, String uuid, int partialId) {
                 super(null);
-                this.startTime = j;
-                this.uuid = str;
-                this.partialId = i;
+                this.startTime = startTime;
+                this.uuid = uuid;
+                this.partialId = partialId;
             }
 
             public final int getPartialId_pVg5ArA() {
@@ -307,8 +307,8 @@ public abstract class IBGSdkCoreEvent {
              * Public entry point; the marker argument is unused and only forwards to the private
              * constructor.
              */
-            public V3StartedInForeground(long j, String str, int i, DefaultConstructorMarker defaultConstructorMarker) {
-                this(j, str, i);
+            public V3StartedInForeground(long startTime, String uuid, int partialId, DefaultConstructorMarker defaultConstructorMarker) {
+                this(startTime, uuid, partialId);
             }
         }
 
