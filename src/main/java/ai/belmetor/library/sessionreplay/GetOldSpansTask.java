@@ -19,18 +19,18 @@ public final class GetOldSpansTask implements Callable {
     final String tag;
     final SessionReplayDirectoryProvider provider;
 
-    public GetOldSpansTask(OrderedExecutorService orderedExecutorService, String str, String str2, SessionReplayDirectoryProvider sessionReplayDirectoryProvider) {
+    public GetOldSpansTask(OrderedExecutorService orderedExecutorService, String tag, String errorMessage, SessionReplayDirectoryProvider sessionReplayDirectoryProvider) {
         this.service = orderedExecutorService;
-        this.tag = str;
-        this.errorMessage = str2;
+        this.tag = tag;
+        this.errorMessage = errorMessage;
         this.provider = sessionReplayDirectoryProvider;
     }
 
     @Override
     public final Object call() {
         Object objBox;
-        String str = this.tag;
-        String str2 = this.errorMessage;
+        String tag = this.tag;
+        String errorMessage = this.errorMessage;
         Object objFailure = null;
         // Exceptions never leave call(); they are reported with errorMessage and logged under tag.
         try {
@@ -43,9 +43,9 @@ public final class GetOldSpansTask implements Callable {
         }
         Throwable throwableExceptionOrNull = objBox instanceof Result.Failure ? ((Result.Failure) objBox).exception : null;
         if (throwableExceptionOrNull != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
+            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(errorMessage, throwableExceptionOrNull);
             InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
-            BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
+            BelmetorSDKLogger.e(tag, strConstructErrorMessage, throwableExceptionOrNull);
         }
         // When Result.isFailure holds, the result is replaced by objFailure, which is always null here; the
         // caller turns that null into mj0.m().

@@ -33,8 +33,8 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
     private final Function0 contextProvider;
     private final Function1 filesDirProvider;
 
-    public static final void assignCurrentSpanId(SessionReplayDirectoryProvider sessionReplayDirectoryProvider, String str) {
-        sessionReplayDirectoryProvider.currentSpanId = str;
+    public static final void assignCurrentSpanId(SessionReplayDirectoryProvider sessionReplayDirectoryProvider, String spanId) {
+        sessionReplayDirectoryProvider.currentSpanId = spanId;
     }
 
     /**
@@ -42,12 +42,12 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
      * directory is not checked for existence.
      */
     private final SessionReplayFilesDirectory resolveCurrentSpanDirectory() {
-        String str = this.currentSpanId;
+        String spanId = this.currentSpanId;
         SessionReplayFilesDirectory sessionReplayFilesDirectory = null;
-        if (str != null) {
-            File fileGetSessionReplayDirectory = getSessionReplayDirectory();
-            if (fileGetSessionReplayDirectory != null) {
-                sessionReplayFilesDirectory = new SessionReplayFilesDirectory(str, fileGetSessionReplayDirectory);
+        if (spanId != null) {
+            File sessionReplayDirectory = getSessionReplayDirectory();
+            if (sessionReplayDirectory != null) {
+                sessionReplayFilesDirectory = new SessionReplayFilesDirectory(spanId, sessionReplayDirectory);
             }
         }
         return sessionReplayFilesDirectory;
@@ -233,10 +233,10 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
     }
 
     @Override
-    public void setCurrentSpanId(String str) {
+    public void setCurrentSpanId(String spanId) {
         // Returns before the id is stored. The write runs as a task under the same key as the
         // directory lookups.
-        this.executor.execute("SR-dir-exec", new SetSpanIdTask(this.executor, "BELMETOR-SR", "Failure while setting current span ID", this, str));
+        this.executor.execute("SR-dir-exec", new SetSpanIdTask(this.executor, "BELMETOR-SR", "Failure while setting current span ID", this, spanId));
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

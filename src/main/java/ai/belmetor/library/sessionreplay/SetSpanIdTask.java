@@ -20,19 +20,19 @@ public final class SetSpanIdTask implements Runnable {
     final String tag;
     final SessionReplayDirectoryProvider provider;
 
-    public SetSpanIdTask(OrderedExecutorService orderedExecutorService, String str, String str2, SessionReplayDirectoryProvider sessionReplayDirectoryProvider, String str3) {
+    public SetSpanIdTask(OrderedExecutorService orderedExecutorService, String tag, String errorMessage, SessionReplayDirectoryProvider sessionReplayDirectoryProvider, String spanId) {
         this.service = orderedExecutorService;
-        this.tag = str;
-        this.errorMessage = str2;
+        this.tag = tag;
+        this.errorMessage = errorMessage;
         this.provider = sessionReplayDirectoryProvider;
-        this.spanId = str3;
+        this.spanId = spanId;
     }
 
     @Override
     public final void run() {
         Object objBox;
-        String str = this.tag;
-        String str2 = this.errorMessage;
+        String tag = this.tag;
+        String errorMessage = this.errorMessage;
         Object objFailure = null;
         // Any exception is caught here, then reported with errorMessage and logged under tag. It
         // is never rethrown, so setCurrentSpanId callers see no failure.
@@ -46,9 +46,9 @@ public final class SetSpanIdTask implements Runnable {
         }
         Throwable throwableExceptionOrNull = objBox instanceof Result.Failure ? ((Result.Failure) objBox).exception : null;
         if (throwableExceptionOrNull != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(str2, throwableExceptionOrNull);
+            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(errorMessage, throwableExceptionOrNull);
             InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
-            BelmetorSDKLogger.e(str, strConstructErrorMessage, throwableExceptionOrNull);
+            BelmetorSDKLogger.e(tag, strConstructErrorMessage, throwableExceptionOrNull);
         }
         if (!(objBox instanceof Result.Failure)) {
             objFailure = objBox;

@@ -13,19 +13,19 @@ public final class TimedSessionTask implements SessionDataProvider {
     private final PoolProvider poolProvider;
     private final long timeoutMs;
 
-    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long j, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 8 of i marks the timeout as omitted, which gives 2000 ms.
-        this(sessionDataProvider, sdkEnabledConfig, poolProvider, (i & 8) != 0 ? 2000L : j);
+    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long timeoutMs, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bit 8 of mask marks the timeout as omitted, which gives 2000 ms.
+        this(sessionDataProvider, sdkEnabledConfig, poolProvider, (mask & 8) != 0 ? 2000L : timeoutMs);
     }
 
-    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long j) {
+    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long timeoutMs) {
         sessionDataProvider.getClass();
         sdkEnabledConfig.getClass();
         poolProvider.getClass();
         this.task = sessionDataProvider;
         this.configurations = sdkEnabledConfig;
         this.poolProvider = poolProvider;
-        this.timeoutMs = j;
+        this.timeoutMs = timeoutMs;
     }
 
     /**
@@ -34,25 +34,25 @@ public final class TimedSessionTask implements SessionDataProvider {
      */
     @Override
     public void evaluateSessions() {
-        Object objA;
+        Object scheduled;
         PoolProvider poolProvider = this.poolProvider;
         if (!this.configurations.isSdkEnabled()) {
             poolProvider = null;
         }
         if (poolProvider != null) {
-            long j = this.timeoutMs;
+            long timeoutMs = this.timeoutMs;
             SessionDataProvider sessionDataProvider = this.task;
-            PoolProviderExtKt.executeDelayed(poolProvider, j, () -> {
+            PoolProviderExtKt.executeDelayed(poolProvider, timeoutMs, () -> {
                 sessionDataProvider.evaluateSessions();
             });
-            objA = Unit.INSTANCE;
+            scheduled = Unit.INSTANCE;
             // The flag is cleared right after scheduling, so a second call made before it is set
             // again runs the task immediately.
             this.configurations.setSdkEnabled(false);
         } else {
-            objA = null;
+            scheduled = null;
         }
-        if (objA == null) {
+        if (scheduled == null) {
             this.task.evaluateSessions();
         }
     }

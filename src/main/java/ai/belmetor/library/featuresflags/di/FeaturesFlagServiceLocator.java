@@ -40,19 +40,19 @@ public final class FeaturesFlagServiceLocator {
     String simpleName = Reflection.getOrCreateKotlinClass(FeatureFlagsManager.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
-    Object obj = locator.getIfKeyRefExist(simpleName);
-    if (obj != null) {
-      return (FeatureFlagsManager) obj;
+    Object instance = locator.getIfKeyRefExist(simpleName);
+    if (instance != null) {
+      return (FeatureFlagsManager) instance;
     } else {
       // The provider and DB manager come through their own getters, so the manager shares
       // whichever cached instances are still referenced.
-      obj =
+      instance =
           new FeatureFlagsManagerImpl(
               getFeaturesFlagsConfigsProvider(),
               getFeaturesFlagDBManager(),
               Objects.requireNonNull(PoolProvider.getInstance().getOrderedExecutor()));
-      locator.saveRefValues(simpleName, obj);
-      return (FeatureFlagsManager) obj;
+      locator.saveRefValues(simpleName, instance);
+      return (FeatureFlagsManager) instance;
     }
   }
 
@@ -62,11 +62,11 @@ public final class FeaturesFlagServiceLocator {
     String simpleName = Reflection.getOrCreateKotlinClass(FeatureFlagDao.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
-    Object obj = locator.getIfKeyRefExist(simpleName);
-    if (obj != null) {
+    Object instance = locator.getIfKeyRefExist(simpleName);
+    if (instance != null) {
       // Only this getter stores under this key, so the stored value is always a
       // FeatureFlagsDbStorage.
-      return (FeatureFlagsDbStorage) obj;
+      return (FeatureFlagsDbStorage) instance;
     } else {
       // If getInstance throws, the DB manager is built with null instead of the lookup failing.
       IBGDbManager dbManager = null;
@@ -75,9 +75,9 @@ public final class FeaturesFlagServiceLocator {
       } catch (Exception e) {
         // the database manager stays null when it is unavailable
       }
-      obj = new FeatureFlagsDbStorage(dbManager);
-      locator.saveRefValues(simpleName, obj);
-      return (FeatureFlagsDbStorage) obj;
+      instance = new FeatureFlagsDbStorage(dbManager);
+      locator.saveRefValues(simpleName, instance);
+      return (FeatureFlagsDbStorage) instance;
     }
   }
 
@@ -87,16 +87,16 @@ public final class FeaturesFlagServiceLocator {
     String simpleName = Reflection.getOrCreateKotlinClass(ConfigsHandler.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
-    Object obj = locator.getIfKeyRefExist(simpleName);
-    if (obj != null) {
-      return (ConfigsHandler) obj;
+    Object instance = locator.getIfKeyRefExist(simpleName);
+    if (instance != null) {
+      return (ConfigsHandler) instance;
     } else {
       // The nested getters re-enter the same class lock, which Java's reentrant monitors allow.
-      obj =
+      instance =
           new FeatureFlagsConfigsUpdater(
               getFeaturesFlagsConfigsProvider(), getFeatureFlagsManager());
-      locator.saveRefValues(simpleName, obj);
-      return (ConfigsHandler) obj;
+      locator.saveRefValues(simpleName, instance);
+      return (ConfigsHandler) instance;
     }
   }
 
@@ -106,24 +106,24 @@ public final class FeaturesFlagServiceLocator {
     String simpleName = Reflection.getOrCreateKotlinClass(FeatureFlagsConfigsProvider.class).toString();
 
     FeaturesFlagServiceLocator locator = INSTANCE;
-    Object obj = locator.getIfKeyRefExist(simpleName);
-    if (obj != null) {
-      return (FeatureFlagsConfigsProvider) obj;
+    Object instance = locator.getIfKeyRefExist(simpleName);
+    if (instance != null) {
+      return (FeatureFlagsConfigsProvider) instance;
     } else {
-      obj = new CorePrefsFeatureFlagsConfigsProvider();
-      locator.saveRefValues(simpleName, obj);
-      return (FeatureFlagsConfigsProvider) obj;
+      instance = new CorePrefsFeatureFlagsConfigsProvider();
+      locator.saveRefValues(simpleName, instance);
+      return (FeatureFlagsConfigsProvider) instance;
     }
   }
 
   private final Object getIfKeyRefExist(String key) {
-    Object obj = null;
+    Object value = null;
     WeakReference<Object> ref = featureFlagObjectMap.get(key);
     if (ref != null) {
-      obj = ref.get();
+      value = ref.get();
     }
 
-    return obj;
+    return value;
   }
 
   private final void saveRefValues(String key, Object value) {

@@ -130,30 +130,30 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
      * "enabled" turns replay off (false) while the other flags default to true.
      */
     private final JSONObject parseSessionReplayConfig(JSONObject src) {
-        JSONObject obj = src.optJSONObject("session_replay");
+        JSONObject sessionReplay = src.optJSONObject("session_replay");
 
-        if (obj != null) {
-            this.setSrAvailable(obj.optBoolean("enabled", false));
-            this.setNetworkLogsAvailable(obj.optBoolean("network", true));
-            this.setUserStepsAvailable(obj.optBoolean("user_steps", true));
-            this.setReproScreenshotsAvailable(obj.optBoolean("screenshots", true));
-            this.setIbgLogsAvailable(obj.optBoolean("instabug_log", true));
-            this.setMaxSDKSize((float) obj.optDouble("max_sdk_mb", 50.0));
-            this.setMaxLogs(obj.optInt("max_logs", 500));
-            this.setSamplingRate(obj.optInt("sampling_rate", 30));
-            this.setMaxSessionSize((float) obj.optDouble("max_session_mb", 15.0));
-            this.setMaxScreenshotsSizePerSession((float) obj.optDouble("max_session_screenshots_mb", 2.0));
-            this.setMonitoringAvailable(obj.optBoolean("monitoring_metadata_enabled", true));
+        if (sessionReplay != null) {
+            this.setSrAvailable(sessionReplay.optBoolean("enabled", false));
+            this.setNetworkLogsAvailable(sessionReplay.optBoolean("network", true));
+            this.setUserStepsAvailable(sessionReplay.optBoolean("user_steps", true));
+            this.setReproScreenshotsAvailable(sessionReplay.optBoolean("screenshots", true));
+            this.setIbgLogsAvailable(sessionReplay.optBoolean("instabug_log", true));
+            this.setMaxSDKSize((float) sessionReplay.optDouble("max_sdk_mb", 50.0));
+            this.setMaxLogs(sessionReplay.optInt("max_logs", 500));
+            this.setSamplingRate(sessionReplay.optInt("sampling_rate", 30));
+            this.setMaxSessionSize((float) sessionReplay.optDouble("max_session_mb", 15.0));
+            this.setMaxScreenshotsSizePerSession((float) sessionReplay.optDouble("max_session_screenshots_mb", 2.0));
+            this.setMonitoringAvailable(sessionReplay.optBoolean("monitoring_metadata_enabled", true));
             // "broken_link" is the stored sentinel for a missing "url". getInternalSessionLink()
             // maps it back to null, so both places must use the same string.
-            String strSessionLink = obj.optString("url", "broken_link");
+            String sessionLink = sessionReplay.optString("url", "broken_link");
 
-            this.setInternalSessionLinkPrefix(strSessionLink);
-            this.setCallbackEnabled(obj.optBoolean("callback_enabled", true));
+            this.setInternalSessionLinkPrefix(sessionLink);
+            this.setCallbackEnabled(sessionReplay.optBoolean("callback_enabled", true));
             // Screenshot keys are read from inside "session_replay", so they are only updated when
             // that object is present.
-            this.parseScreenshotConfig(obj);
-            return obj;
+            this.parseScreenshotConfig(sessionReplay);
+            return sessionReplay;
         } else {
             return null;
         }
@@ -184,10 +184,10 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
     @Override
     public void applyConfigurations(String configurations) {
         try {
-            JSONObject obj = new JSONObject(configurations);
+            JSONObject json = new JSONObject(configurations);
             // Limits are applied first and always. The session_replay parsing that follows may
             // return null without affecting them.
-            this.parseSessionReplayConfig(this.applyLogLimits(obj));
+            this.parseSessionReplayConfig(this.applyLogLimits(json));
         } catch (Throwable it) {
             String errorMessage = GenericExtKt.constructErrorMessage("Something Went Wrong While Handling Session Replay Configurations Change", it);
             InstabugCore.reportError(it, errorMessage);
