@@ -113,8 +113,8 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
         }
     }
 
-    private final void logEvent(String str) {
-        IBGDiagnostics.logEvent(str);
+    private final void logEvent(String event) {
+        IBGDiagnostics.logEvent(event);
     }
 
     public static final void onTriggersShown(ProactiveBugsModalPresenter presenter) {
@@ -145,7 +145,7 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
         }
     }
 
-    public final void reportFrustratingExperience(String str, long j) {
+    public final void reportFrustratingExperience(String experienceType, long experienceId) {
         AppCompatActivity appCompatActivity = null;
         Reference reference = this.view;
         ProactiveReportingView currentView;
@@ -155,18 +155,18 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
         // Without a view activity the report is left untouched, but capture or finish still runs.
         if (appCompatActivity != null) {
             BugReportingSession.getInstance().attachActivity(appCompatActivity);
-            ReportRecord x = BugReportingSession.getInstance().getCurrentReport();
-            if (x != null) {
-                // The fixed category is added first and str second. Each step re-reads the current
-                // report and skips if it is null.
-                x.addCategory("Frustrating experience");
+            ReportRecord report = BugReportingSession.getInstance().getCurrentReport();
+            if (report != null) {
+                // The fixed category is added first and experienceType second. Each step re-reads
+                // the current report and skips if it is null.
+                report.addCategory("Frustrating experience");
             }
-            if (str != null && (x = BugReportingSession.getInstance().getCurrentReport()) != null) {
-                x.addCategory(str);
+            if (experienceType != null && (report = BugReportingSession.getInstance().getCurrentReport()) != null) {
+                report.addCategory(experienceType);
             }
-            ReportRecord x2 = BugReportingSession.getInstance().getCurrentReport();
-            if (x2 != null) {
-                x2.setInternalId(j);
+            ReportRecord currentReport = BugReportingSession.getInstance().getCurrentReport();
+            if (currentReport != null) {
+                currentReport.setInternalId(experienceId);
             }
         }
         captureOrFinish();
@@ -180,10 +180,10 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
 
         @Override
         public void onCaptured(Uri uri) {
-            ReportRecord x = BugReportingSession.getInstance().getCurrentReport();
-            if (x != null) {
+            ReportRecord report = BugReportingSession.getInstance().getCurrentReport();
+            if (report != null) {
                 // Stores a null path when no uri is given.
-                x.setScreenshotPath(uri != null ? uri.getPath() : null);
+                report.setScreenshotPath(uri != null ? uri.getPath() : null);
             }
             requestFinish(ProactiveBugsModalPresenter.this);
         }
@@ -193,26 +193,26 @@ public final class ProactiveBugsModalPresenter extends BasePresenter implements 
         }
     }
 
-    public final void reportAndNotify(String str, Long l) {
+    public final void reportAndNotify(String experienceType, Long experienceId) {
         notifySdkInvoked();
         // A null timestamp is stored as 0.
-        reportFrustratingExperience(str, l != null ? l.longValue() : 0L);
+        reportFrustratingExperience(experienceType, experienceId != null ? experienceId.longValue() : 0L);
     }
 
-    public static final void reportInBackground(ProactiveBugsModalPresenter presenter, String str, Long l) {
+    public static final void reportInBackground(ProactiveBugsModalPresenter presenter, String experienceType, Long experienceId) {
         presenter.logEvent(presenter.reportedKey);
-        presenter.reportAndNotify(str, l);
+        presenter.reportAndNotify(experienceType, experienceId);
     }
 
-    public void onReported(String str, Long l) {
+    public void onReported(String experienceType, Long experienceId) {
         // The whole report path, including the start of screenshot capture, runs on the IO
         // executor.
-        this.ioExecutor.execute(() -> reportInBackground(this, str, l));
+        this.ioExecutor.execute(() -> reportInBackground(this, experienceType, experienceId));
     }
 
-    public Integer getForcedRestartValue(String str) {
+    public Integer getForcedRestartValue(String experienceType) {
         // Every other string, including null, yields null.
-        if (Intrinsics.areEqual(str, "Force restarts")) {
+        if (Intrinsics.areEqual(experienceType, "Force restarts")) {
             return StringIds.force_restarts_value;
         }
         return null;
