@@ -37,7 +37,7 @@ public final class BodyClearingSanitizer implements Sanitizer<NetworkLogModel.Bu
 
     @Override // ai.belmetor.library.sanitize.Sanitizer
     public NetworkLogModel.Builder sanitize(NetworkLogModel.Builder builderSanitize) {
-        Object objB;
+        Object result;
         try {
             NetworkLogModel.Builder builder = builderSanitize;
             if (!this.configProvider.getShouldCaptureNetworkBodyLogs()) {
@@ -55,17 +55,17 @@ public final class BodyClearingSanitizer implements Sanitizer<NetworkLogModel.Bu
                     }
                 }
             }
-            objB = builder;
+            result = builder;
         } catch (Throwable th) {
             // Failures are logged, not rethrown, and the original builder is returned.
-            objB = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
-        if (thD == null) {
-            builderSanitize = (NetworkLogModel.Builder) objB;
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (error == null) {
+            builderSanitize = (NetworkLogModel.Builder) result;
         } else {
-            String message = thD.getMessage();
-            BelmetorSDKLogger.e("BELMETOR-Core", message != null ? message : "", thD);
+            String message = error.getMessage();
+            BelmetorSDKLogger.e("BELMETOR-Core", message != null ? message : "", error);
         }
         return builderSanitize;
     }

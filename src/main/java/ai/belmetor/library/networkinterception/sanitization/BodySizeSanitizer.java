@@ -20,14 +20,14 @@ public final class BodySizeSanitizer implements Sanitizer<NetworkLogModel.Builde
         this.configProvider = iBGNetworkInterceptionConfigurationProvider;
     }
 
-    private final String truncateBody(String str) {
+    private final String truncateBody(String body) {
         long v2MaxAllowedBodySizeBytes = this.configProvider.getV2MaxAllowedBodySizeBytes();
         // This compares the encoded byte length, not the character count. The check is strict:
         // with a limit of 1024, a 1024-byte body is kept and a 1025-byte body is replaced.
-        if (StringsKt.encodeToByteArray(str).length > v2MaxAllowedBodySizeBytes) {
-            str = null;
+        if (StringsKt.encodeToByteArray(body).length > v2MaxAllowedBodySizeBytes) {
+            body = null;
         }
-        return str == null ? BodyTextConverter.sizeLimitMessage(v2MaxAllowedBodySizeBytes) : str;
+        return body == null ? BodyTextConverter.sizeLimitMessage(v2MaxAllowedBodySizeBytes) : body;
     }
 
     @Override // ai.belmetor.library.sanitize.Sanitizer

@@ -34,43 +34,43 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
      * Matching ignores case only if the name sets hold lowercase entries, because the key is
      * lowercased with Locale.ROOT first.
      */
-    private final boolean isSensitiveQueryParam(String str) {
+    private final boolean isSensitiveQueryParam(String name) {
         Set set = this.queryParamNames;
-        String strToLowerCase = str.toLowerCase(Locale.ROOT);
-        return set.contains(strToLowerCase);
+        String lowerCaseName = name.toLowerCase(Locale.ROOT);
+        return set.contains(lowerCaseName);
     }
 
-    private final boolean isSensitiveHeader(String str) {
+    private final boolean isSensitiveHeader(String name) {
         Set set = this.headerNames;
-        String strToLowerCase = str.toLowerCase(Locale.ROOT);
-        return set.contains(strToLowerCase);
+        String lowerCaseName = name.toLowerCase(Locale.ROOT);
+        return set.contains(lowerCaseName);
     }
 
-    public BuilderMaskingSanitizer(Set set, Set set2, IBGNetworkInterceptionConfigurationProvider iBGNetworkInterceptionConfigurationProvider) {
-        this.headerNames = set;
-        this.queryParamNames = set2;
+    public BuilderMaskingSanitizer(Set headerNames, Set queryParamNames, IBGNetworkInterceptionConfigurationProvider iBGNetworkInterceptionConfigurationProvider) {
+        this.headerNames = headerNames;
+        this.queryParamNames = queryParamNames;
         this.configProvider = iBGNetworkInterceptionConfigurationProvider;
     }
 
     private final void maskHeaders(NetworkLogModel.Builder builder) {
         NetworkLogRequestModel.Builder requestBuilder = builder.getRequestBuilder();
-        Map<String, String> mapU = null;
+        Map<String, String> responseHeaders = null;
         Map<String, String> headers = requestBuilder != null ? requestBuilder.getHeaders() : null;
         // Headers are copied into mutable maps before masking. The builders get read-only copies
         // set back afterwards instead of having their own maps edited.
-        Map<String, String> linkedHashMapU = headers != null ? MapsKt.toMutableMap(headers) : null;
+        Map<String, String> requestHeaders = headers != null ? MapsKt.toMutableMap(headers) : null;
         NetworkLogResponseModel.Builder responseBuilder = builder.getResponseBuilder();
         Map<String, String> headers2 = responseBuilder != null ? responseBuilder.getHeaders() : null;
         if (headers2 != null) {
-            mapU = MapsKt.toMutableMap(headers2);
+            responseHeaders = MapsKt.toMutableMap(headers2);
         }
-        Map<String, String> map = mapU;
-        if (linkedHashMapU != null) {
-            for (Map.Entry<String, String> entry : linkedHashMapU.entrySet()) {
+        Map<String, String> map = responseHeaders;
+        if (requestHeaders != null) {
+            for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
                 if (isSensitiveHeader(entry.getKey())) {
                     // Only values of existing keys are replaced, so no entry is added or removed
                     // during iteration.
-                    linkedHashMapU.put(entry.getKey(), "*****");
+                    requestHeaders.put(entry.getKey(), "*****");
                 }
             }
         }
@@ -84,7 +84,7 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
         // The builders are fetched again. One that exists but had no headers gets null set back.
         NetworkLogRequestModel.Builder requestBuilder2 = builder.getRequestBuilder();
         if (requestBuilder2 != null) {
-            requestBuilder2.setHeaders(linkedHashMapU != null ? MapsKt.toMap(linkedHashMapU) : null);
+            requestBuilder2.setHeaders(requestHeaders != null ? MapsKt.toMap(requestHeaders) : null);
         }
         NetworkLogResponseModel.Builder responseBuilder2 = builder.getResponseBuilder();
         if (responseBuilder2 != null) {
@@ -94,29 +94,29 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
 
     private final void maskQueryParams(NetworkLogModel.Builder builder) {
         String url = builder.getUrl();
-        Map<String, String> mapExtractQueryParams = StringExtKt.extractQueryParams(url);
-        Map<String, String> mapU = mapExtractQueryParams != null ? MapsKt.toMutableMap(mapExtractQueryParams) : null;
-        Uri.Builder builderBuildUpon = Uri.parse(url).buildUpon();
-        if (mapU != null) {
-            for (Map.Entry<String, String> entry : mapU.entrySet()) {
+        Map<String, String> extractedParams = StringExtKt.extractQueryParams(url);
+        Map<String, String> queryParams = extractedParams != null ? MapsKt.toMutableMap(extractedParams) : null;
+        Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
+        if (queryParams != null) {
+            for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                 if (isSensitiveQueryParam(entry.getKey())) {
-                    mapU.put(entry.getKey(), "*****");
+                    queryParams.put(entry.getKey(), "*****");
                 }
             }
         }
         // A URL with no query, or none extracted, is left unchanged.
-        if (mapU == null || mapU.isEmpty()) {
+        if (queryParams == null || queryParams.isEmpty()) {
             return;
         }
         // encodedQuery inserts toQueryString's output without encoding it again.
-        builderBuildUpon.encodedQuery(CollectionKtxKt.toQueryString(mapU));
-        String string = builderBuildUpon.build().toString();
+        uriBuilder.encodedQuery(CollectionKtxKt.toQueryString(queryParams));
+        String string = uriBuilder.build().toString();
         builder.setUrl(string);
     }
 
     @Override // ai.belmetor.library.sanitize.Sanitizer
     public NetworkLogModel.Builder sanitize(NetworkLogModel.Builder builderSanitize) {
-        Object objB;
+        Object result;
         try {
             NetworkLogModel.Builder builder = builderSanitize;
             // When auto masking is off, the builder passes through untouched.
@@ -124,16 +124,16 @@ public final class BuilderMaskingSanitizer implements Sanitizer<NetworkLogModel.
                 maskHeaders(builder);
                 maskQueryParams(builder);
             }
-            objB = builder;
+            result = builder;
         } catch (Throwable th) {
-            objB = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
-        if (thD == null) {
-            builderSanitize = (NetworkLogModel.Builder) objB;
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (error == null) {
+            builderSanitize = (NetworkLogModel.Builder) result;
         } else {
-            String message = thD.getMessage();
-            BelmetorSDKLogger.e("BELMETOR-Core", message != null ? message : "", thD);
+            String message = error.getMessage();
+            BelmetorSDKLogger.e("BELMETOR-Core", message != null ? message : "", error);
         }
         return builderSanitize;
     }

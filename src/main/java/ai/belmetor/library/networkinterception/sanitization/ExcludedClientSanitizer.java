@@ -15,21 +15,21 @@ import kotlin.ResultKt;
 public final class ExcludedClientSanitizer implements Sanitizer<NetworkLogModel> {
     @Override // ai.belmetor.library.sanitize.Sanitizer
     public NetworkLogModel sanitize(NetworkLogModel networkLogModel) {
-        Object objB;
+        Object result;
         try {
             // Logs of clients 3 and 6 are dropped.
-            objB = networkLogModel.getClientId() == 3 || networkLogModel.getClientId() == 6 ? null : networkLogModel;
+            result = networkLogModel.getClientId() == 3 || networkLogModel.getClientId() == 6 ? null : networkLogModel;
         } catch (Throwable th) {
-            objB = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
         // A failure is reported and logged here.
-        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
-        if (thD != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
-            InstabugCore.reportError(thD, strConstructErrorMessage);
-            BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (error != null) {
+            String errorMessage = GenericExtKt.constructErrorMessage(null, error);
+            InstabugCore.reportError(error, errorMessage);
+            BelmetorSDKLogger.e("BELMETOR-Core", errorMessage, error);
         }
         // A failure also yields null, so an error drops the log just like an excluded client.
-        return (NetworkLogModel) (!(objB instanceof Result.Failure) ? objB : null);
+        return (NetworkLogModel) (!(result instanceof Result.Failure) ? result : null);
     }
 }

@@ -30,24 +30,24 @@ public final class HeaderAndQuerySanitizer implements Sanitizer<NetworkLog> {
      * queryParamNames holds lowercase names. ROOT keeps locale-specific case rules out of the
      * match.
      */
-    private final boolean isSensitiveQueryParam(String str) {
+    private final boolean isSensitiveQueryParam(String name) {
         Set set = this.queryParamNames;
-        String strToLowerCase = str.toLowerCase(Locale.ROOT);
-        return set.contains(strToLowerCase);
+        String lowerCaseName = name.toLowerCase(Locale.ROOT);
+        return set.contains(lowerCaseName);
     }
 
     /**
      * Same rule as isSensitiveQueryParam: headerNames must hold lowercase names.
      */
-    private final boolean isSensitiveHeader(String str) {
+    private final boolean isSensitiveHeader(String name) {
         Set set = this.headerNames;
-        String strToLowerCase = str.toLowerCase(Locale.ROOT);
-        return set.contains(strToLowerCase);
+        String lowerCaseName = name.toLowerCase(Locale.ROOT);
+        return set.contains(lowerCaseName);
     }
 
-    public HeaderAndQuerySanitizer(Set set, Set set2) {
-        this.headerNames = set;
-        this.queryParamNames = set2;
+    public HeaderAndQuerySanitizer(Set headerNames, Set queryParamNames) {
+        this.headerNames = headerNames;
+        this.queryParamNames = queryParamNames;
     }
 
     private final void maskHeaders(NetworkLog log) {

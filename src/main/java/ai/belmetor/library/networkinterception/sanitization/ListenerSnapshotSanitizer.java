@@ -36,31 +36,31 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
     }
 
     private final NetworkLogSnapshot notifyListener(NetworkLogListener networkLogListener, NetworkLogSnapshot networkLogSnapshot) {
-        Object objOnNetworkLogCaptured;
+        Object captured;
         try {
             // Listener exceptions are only logged here, not reported, and count as a null result.
-            objOnNetworkLogCaptured = networkLogListener.onNetworkLogCaptured(networkLogSnapshot);
+            captured = networkLogListener.onNetworkLogCaptured(networkLogSnapshot);
         } catch (Throwable th) {
-            objOnNetworkLogCaptured = ResultKt.createFailure(th);
+            captured = ResultKt.createFailure(th);
         }
-        Throwable thD = objOnNetworkLogCaptured instanceof Result.Failure ? ((Result.Failure) objOnNetworkLogCaptured).exception : null;
-        if (thD != null) {
-            BelmetorSDKLogger.e("BELMETOR-Core", "Error while invoking NetworkLogListener", thD);
+        Throwable error = captured instanceof Result.Failure ? ((Result.Failure) captured).exception : null;
+        if (error != null) {
+            BelmetorSDKLogger.e("BELMETOR-Core", "Error while invoking NetworkLogListener", error);
         }
-        if (objOnNetworkLogCaptured instanceof Result.Failure) {
+        if (captured instanceof Result.Failure) {
             return null;
         }
-        return (NetworkLogSnapshot) objOnNetworkLogCaptured;
+        return (NetworkLogSnapshot) captured;
     }
 
     private final NetworkLogModel.Builder applyListener(NetworkLogListener networkLogListener, NetworkLogModel.Builder builder) {
         // A null snapshot from the listener makes this return null instead of the builder.
-        NetworkLogSnapshot networkLogSnapshotNotifyListener = notifyListener(networkLogListener, (NetworkLogSnapshot) this.mapper.map(builder));
-        if (networkLogSnapshotNotifyListener == null) {
+        NetworkLogSnapshot notifiedSnapshot = notifyListener(networkLogListener, (NetworkLogSnapshot) this.mapper.map(builder));
+        if (notifiedSnapshot == null) {
             return null;
         }
         // A snapshot without a usable URL is rejected the same way.
-        NetworkLogSnapshot networkLogSnapshot = isSnapshotValid(networkLogSnapshotNotifyListener) ? networkLogSnapshotNotifyListener : null;
+        NetworkLogSnapshot networkLogSnapshot = isSnapshotValid(notifiedSnapshot) ? notifiedSnapshot : null;
         if (networkLogSnapshot == null) {
             return null;
         }
@@ -73,12 +73,12 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
         String url = networkLogSnapshot.getUrl();
         // A null URL, or one for which StringsKt.isBlank returns true, is invalid. The error is logged on
         // every rejection.
-        boolean z = url == null || StringsKt.isBlank(url);
-        boolean z2 = !z;
-        if (z) {
+        boolean urlMissing = url == null || StringsKt.isBlank(url);
+        boolean valid = !urlMissing;
+        if (urlMissing) {
             BelmetorSDKLogger.e("BELMETOR-Core", "Removing URL property from the network request is not allowed. Please contact support for more information.");
         }
-        return z2;
+        return valid;
     }
 
     private final boolean isManualSanitizationEnabled() {
@@ -91,7 +91,7 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
 
     @Override // ai.belmetor.library.sanitize.Sanitizer
     public NetworkLogModel.Builder sanitize(NetworkLogModel.Builder builderSanitize) {
-        Object objB;
+        Object result;
         try {
             NetworkLogListener networkLogListener = (NetworkLogListener) this.listenerProvider.invoke();
             // The listener is checked first, so the "feature is disabled" message is logged only
@@ -100,18 +100,18 @@ public final class ListenerSnapshotSanitizer implements Sanitizer<NetworkLogMode
             if (!(networkLogListener != null && isManualSanitizationEnabled())) {
                 networkLogListener = null;
             }
-            objB = networkLogListener != null ? applyListener(networkLogListener, builderSanitize) : builderSanitize;
+            result = networkLogListener != null ? applyListener(networkLogListener, builderSanitize) : builderSanitize;
         } catch (Throwable th) {
-            objB = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         // Failures here are reported as well as logged, and the method then returns null.
-        if (thD != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
-            InstabugCore.reportError(thD, strConstructErrorMessage);
-            BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
+        if (error != null) {
+            String errorMessage = GenericExtKt.constructErrorMessage(null, error);
+            InstabugCore.reportError(error, errorMessage);
+            BelmetorSDKLogger.e("BELMETOR-Core", errorMessage, error);
         }
-        return (NetworkLogModel.Builder) (!(objB instanceof Result.Failure) ? objB : null);
+        return (NetworkLogModel.Builder) (!(result instanceof Result.Failure) ? result : null);
     }
 
     public static final class Companion {

@@ -18,10 +18,10 @@ final class SanitizedParamPredicate extends Lambda implements Function1 {
         this.lowerNames = list;
     }
 
-    public final Boolean matches(String str) {
+    public final Boolean matches(String name) {
         List list = this.lowerNames;
-        String strToLowerCase = str.toLowerCase(Locale.ROOT);
-        return Boolean.valueOf(list.contains(strToLowerCase));
+        String lowerCaseName = name.toLowerCase(Locale.ROOT);
+        return Boolean.valueOf(list.contains(lowerCaseName));
     }
 
     @Override

@@ -31,9 +31,9 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
 
     private final boolean isAllowedHost(Uri uri) {
         Set set = this.hosts;
-        boolean z = set instanceof Collection;
+        boolean isCollection = set instanceof Collection;
         // An empty hosts set matches nothing, so no URL is rewritten.
-        if (z && set.isEmpty()) {
+        if (isCollection && set.isEmpty()) {
             return false;
         }
         Iterator it = set.iterator();
@@ -61,13 +61,13 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
         return builder2 != null ? sanitizeUrl(builder2) : builder;
     }
 
-    public UrlQuerySanitizer(Set set, IBGNetworkInterceptionConfigurationProvider iBGNetworkInterceptionConfigurationProvider) {
-        this.hosts = set;
+    public UrlQuerySanitizer(Set hosts, IBGNetworkInterceptionConfigurationProvider iBGNetworkInterceptionConfigurationProvider) {
+        this.hosts = hosts;
         this.configProvider = iBGNetworkInterceptionConfigurationProvider;
     }
 
     private final NetworkLogModel.Builder sanitizeUrl(NetworkLogModel.Builder builder) {
-        Object objB;
+        Object result;
         try {
             Uri uri = Uri.parse(builder.getUrl());
             // A URL whose host matches no entry becomes null and stays unchanged. A parse failure
@@ -75,21 +75,21 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             if (!(uri != null && isAllowedHost(uri))) {
                 uri = null;
             }
-            objB = uri;
+            result = uri;
         } catch (Throwable th) {
-            objB = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable thD = objB instanceof Result.Failure ? ((Result.Failure) objB).exception : null;
-        if (thD != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(null, thD);
-            InstabugCore.reportError(thD, strConstructErrorMessage);
-            BelmetorSDKLogger.e("BELMETOR-Core", strConstructErrorMessage, thD);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (error != null) {
+            String errorMessage = GenericExtKt.constructErrorMessage(null, error);
+            InstabugCore.reportError(error, errorMessage);
+            BelmetorSDKLogger.e("BELMETOR-Core", errorMessage, error);
         }
-        Uri uri2 = (Uri) ((objB instanceof Result.Failure) ? null : objB);
-        if (uri2 != null) {
+        Uri allowedUri = (Uri) ((result instanceof Result.Failure) ? null : result);
+        if (allowedUri != null) {
             // This calls the private Uri overload, not the public Builder sanitize.
-            Uri uriSanitize = sanitize(uri2);
-            String string = uriSanitize != null ? uriSanitize.toString() : null;
+            Uri sanitizedUri = sanitize(allowedUri);
+            String string = sanitizedUri != null ? sanitizedUri.toString() : null;
             if (string != null) {
                 builder.setUrl(string);
             }
@@ -100,22 +100,22 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
     private final Uri sanitize(Uri uri) {
         // The query is rebuilt from scratch. Only parameters that do not pass SanitizedParamPredicate
         // against the lowercased configured names are appended back.
-        Uri.Builder builderClearQuery = uri.buildUpon().clearQuery();
+        Uri.Builder queryBuilder = uri.buildUpon().clearQuery();
         Iterable<String> iterable = getQueryParamsToSanitize();
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        for (String str : iterable) {
-            String strToLowerCase = str.toLowerCase(Locale.ROOT);
-            arrayList.add(strToLowerCase);
+        for (String name : iterable) {
+            String lowerCaseName = name.toLowerCase(Locale.ROOT);
+            arrayList.add(lowerCaseName);
         }
         Set<String> queryParameterNames = uri.getQueryParameterNames();
         Iterator it = SequencesKt.filterNot(CollectionsKt.asSequence(queryParameterNames), new SanitizedParamPredicate(arrayList)).iterator();
         while (it.hasNext()) {
-            String str2 = (String) it.next();
+            String name = (String) it.next();
             // getQueryParameterNames yields each name once and getQueryParameter returns only the
             // first value. So a repeated parameter such as a=1&a=2 comes back as a single a=1.
-            builderClearQuery.appendQueryParameter(str2, uri.getQueryParameter(str2));
+            queryBuilder.appendQueryParameter(name, uri.getQueryParameter(name));
         }
-        Uri uriBuild = builderClearQuery.build();
+        Uri uriBuild = queryBuilder.build();
         return uriBuild;
     }
 }
