@@ -182,7 +182,7 @@ public final class SessionReplayDependencies {
                 getSessionSyncListener(),
                 getDbStorage(),
                 getStorageHandler(),
-                SessionIdProviderFactory.instance,
+                DeleteDirectoryOperationFactory.instance,
                 getMonitoringRunner(),
                 SessionServiceLocator.INSTANCE.getSessionNetworkJob());
     }
