@@ -33,15 +33,15 @@ public abstract class CompressionOperations {
     // Gzips the logs file into the cross-platform logs file, then deletes the original logs file.
     private static final Unit compressSpanFile(SessionReplayFilesDirectory sessionReplayFilesDirectory) {
         try {
-            Object objResult;
+            Object result;
             sessionReplayFilesDirectory.getClass();
             try {
                 Result.Companion companion = Result.Companion;
                 File file = sessionReplayFilesDirectory.getLogsFile();
                 // A missing logs file is not an error: compression and deletion are both skipped
                 // and nothing is thrown.
-                boolean zExists = file.exists();
-                if (!zExists) {
+                boolean exists = file.exists();
+                if (!exists) {
                     file = null;
                 }
                 if (file != null) {
@@ -99,18 +99,18 @@ public abstract class CompressionOperations {
                 if (file2 != null) {
                     FileExtKt.deleteDefensive(file2);
                 }
-                objResult = Unit.INSTANCE;
+                result = Unit.INSTANCE;
             } catch (Throwable th3) {
                 Result.Companion companion2 = Result.Companion;
-                objResult = ResultKt.createFailure(th3);
+                result = ResultKt.createFailure(th3);
             }
-            Throwable throwableExceptionOrNull = objResult instanceof Result.Failure ? ((Result.Failure) objResult).exception : null;
-            if (throwableExceptionOrNull != null) {
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+            if (error != null) {
                 // Every failure, including MissingSessionException, leaves this method as
                 // SpanCompressionException.
-                throw new SpanCompressionException(throwableExceptionOrNull);
+                throw new SpanCompressionException(error);
             }
-            ResultKt.throwOnFailure(objResult);
+            ResultKt.throwOnFailure(result);
             return Unit.INSTANCE;
         } catch (Throwable th4) {
             throw sneakyThrow(th4);

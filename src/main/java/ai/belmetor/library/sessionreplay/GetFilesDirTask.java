@@ -28,30 +28,30 @@ public final class GetFilesDirTask implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        Object objBox;
+        Object result;
         String tag = this.tag;
         String errorMessage = this.errorMessage;
-        Object objFailure = null;
+        Object valueOrNull = null;
         // Exceptions never leave call(); they are reported with errorMessage and logged under tag.
         try {
             Result.Companion companion = Result.Companion;
             SessionReplayDirectoryProvider sessionReplayDirectoryProvider = this.provider;
-            objBox = SessionReplayDirectoryProvider.getSessionReplayDir(sessionReplayDirectoryProvider);
+            result = SessionReplayDirectoryProvider.getSessionReplayDir(sessionReplayDirectoryProvider);
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            objBox = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable throwableExceptionOrNull = objBox instanceof Result.Failure ? ((Result.Failure) objBox).exception : null;
-        if (throwableExceptionOrNull != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(errorMessage, throwableExceptionOrNull);
-            InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
-            BelmetorSDKLogger.e(tag, strConstructErrorMessage, throwableExceptionOrNull);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (error != null) {
+            String fullMessage = GenericExtKt.constructErrorMessage(errorMessage, error);
+            InstabugCore.reportError(error, fullMessage);
+            BelmetorSDKLogger.e(tag, fullMessage, error);
         }
-        // When Result.isFailure holds, the result is replaced by objFailure, which is always null here, so
+        // When Result.isFailure holds, the result is replaced by valueOrNull, which is always null here, so
         // getFilesDirectory receives null.
-        if (objBox instanceof Result.Failure) {
-            objBox = objFailure;
+        if (result instanceof Result.Failure) {
+            result = valueOrNull;
         }
-        return objBox;
+        return result;
     }
 }

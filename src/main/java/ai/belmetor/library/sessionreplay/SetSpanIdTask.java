@@ -30,28 +30,28 @@ public final class SetSpanIdTask implements Runnable {
 
     @Override
     public final void run() {
-        Object objBox;
+        Object result;
         String tag = this.tag;
         String errorMessage = this.errorMessage;
-        Object objFailure = null;
+        Object valueOrNull = null;
         // Any exception is caught here, then reported with errorMessage and logged under tag. It
         // is never rethrown, so setCurrentSpanId callers see no failure.
         try {
             Result.Companion companion = Result.Companion;
             SessionReplayDirectoryProvider.assignCurrentSpanId(this.provider, this.spanId);
-            objBox = Unit.INSTANCE;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            objBox = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        Throwable throwableExceptionOrNull = objBox instanceof Result.Failure ? ((Result.Failure) objBox).exception : null;
-        if (throwableExceptionOrNull != null) {
-            String strConstructErrorMessage = GenericExtKt.constructErrorMessage(errorMessage, throwableExceptionOrNull);
-            InstabugCore.reportError(throwableExceptionOrNull, strConstructErrorMessage);
-            BelmetorSDKLogger.e(tag, strConstructErrorMessage, throwableExceptionOrNull);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
+        if (error != null) {
+            String fullMessage = GenericExtKt.constructErrorMessage(errorMessage, error);
+            InstabugCore.reportError(error, fullMessage);
+            BelmetorSDKLogger.e(tag, fullMessage, error);
         }
-        if (!(objBox instanceof Result.Failure)) {
-            objFailure = objBox;
+        if (!(result instanceof Result.Failure)) {
+            valueOrNull = result;
         }
     }
 }

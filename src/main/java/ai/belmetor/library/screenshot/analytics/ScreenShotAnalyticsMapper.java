@@ -38,11 +38,11 @@ public final class ScreenShotAnalyticsMapper implements Mapper<ScreenshotAnalyti
             jSONObject.put(screenShotCaptureCount, screenshotAnalytics.getScreenShotCaptureCount());
             jSONObject.put(screenShotDroppedCount, screenshotAnalytics.getScreenShotDroppedCount());
 
-            JSONObject jSONObject2 = new JSONObject();
+            JSONObject errorCodesJson = new JSONObject();
             for (Map.Entry<String, AtomicInteger> entry : screenshotAnalytics.getCapturedErrorCodes().entrySet()) {
-                jSONObject2.put(entry.getKey(), entry.getValue());
+                errorCodesJson.put(entry.getKey(), entry.getValue());
             }
-            jSONObject.put(capturedErrorCodes, jSONObject2);
+            jSONObject.put(capturedErrorCodes, errorCodesJson);
         } catch (Throwable th) {
             // A checked JSONException from put is rethrown unchanged rather than wrapped.
             throw sneakyThrow(th);

@@ -544,7 +544,7 @@ public final class SRAnalytics implements JsonSerializable {
     public JSONObject toJson() {
         // Counts are written as JSON numbers under snake_case keys, and the Deserializer reads
         // those same keys back.
-        Object jSONObjectSuccess;
+        Object result;
         try {
             Result.Companion companion = Result.Companion;
             JSONObject jsonObject = new JSONObject();
@@ -564,17 +564,17 @@ public final class SRAnalytics implements JsonSerializable {
             // therefore absent from the output and stays null after fromJson.
             jsonObject.put("screenshot_quality", screenshotQuality);
             jsonObject.put("capturing_mode", capturingMode);
-            jSONObjectSuccess = jsonObject;
+            result = jsonObject;
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
             // Any throwable becomes a failure result, so the method returns null instead of
             // throwing.
-            jSONObjectSuccess = ResultKt.createFailure(throwable);
+            result = ResultKt.createFailure(throwable);
         }
-        if (jSONObjectSuccess instanceof Result.Failure) {
-            jSONObjectSuccess = null;
+        if (result instanceof Result.Failure) {
+            result = null;
         }
-        return (JSONObject) jSONObjectSuccess;
+        return (JSONObject) result;
     }
 
     /**
