@@ -86,13 +86,13 @@ public abstract class BelmetorHelper {
         // instance.
         enableBelmetor();
 
-        PodcastSettings l = AppComponents.getInstance().getSettings(PgApplication.getInstance());
-        l.setLastUpdatedTime(System.currentTimeMillis());
+        PodcastSettings settings = AppComponents.getInstance().getSettings(PgApplication.getInstance());
+        settings.setLastUpdatedTime(System.currentTimeMillis());
 
-        Belmetor.setUserAttribute("Night Mode Setting", l.getRegion());
-        Belmetor.setUserAttribute("Firebase User Id", l.getTitle());
+        Belmetor.setUserAttribute("Night Mode Setting", settings.getRegion());
+        Belmetor.setUserAttribute("Firebase User Id", settings.getTitle());
         Belmetor.setUserAttribute("Device Id", PodcastHelper.getDeviceId(context));
-        Belmetor.setUserAttribute("Using External Storage", String.valueOf(l.isMuted()));
+        Belmetor.setUserAttribute("Using External Storage", String.valueOf(settings.isMuted()));
 
         if (FirebaseAuthHelper.isNonAnonymousUser() && FirebaseAuthHelper.getCurrentUserEmail() != null) {
             Belmetor.setUserAttribute("Firebase Email",

@@ -13,7 +13,7 @@ public final class NetworkLogListenerRegistrar {
         this.store = store;
     }
 
-    public final void setListener(NetworkLogListener l) {
-        this.store.setListener(l);
+    public final void setListener(NetworkLogListener listener) {
+        this.store.setListener(listener);
     }
 }

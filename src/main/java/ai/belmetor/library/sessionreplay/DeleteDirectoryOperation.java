@@ -15,9 +15,9 @@ public final class DeleteDirectoryOperation implements FileOperation {
         return Unit.INSTANCE;
     }
 
-    public DeleteDirectoryOperation(String str) {
-        str.getClass();
-        this.directoryName = str;
+    public DeleteDirectoryOperation(String directoryName) {
+        directoryName.getClass();
+        this.directoryName = directoryName;
     }
 
     /**

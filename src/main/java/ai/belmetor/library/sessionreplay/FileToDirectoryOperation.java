@@ -12,9 +12,9 @@ public final class FileToDirectoryOperation implements FileOperation {
         return invoke((File) o);
     }
 
-    public FileToDirectoryOperation(String str) {
-        str.getClass();
-        this.directoryName = str;
+    public FileToDirectoryOperation(String directoryName) {
+        directoryName.getClass();
+        this.directoryName = directoryName;
     }
 
     /**

@@ -23,13 +23,13 @@ public final class ListenerRegistry implements ListenerRegistryContract {
     }
 
     @Override
-    public void notifyListeners(boolean z) {
+    public void notifyListeners(boolean changed) {
         List<FrameListener> snapshot;
         synchronized (this) {
             snapshot = new ArrayList<>(this.listeners);
         }
         for (FrameListener listener : snapshot) {
-            listener.onFrameChanged(z);
+            listener.onFrameChanged(changed);
         }
     }
 }

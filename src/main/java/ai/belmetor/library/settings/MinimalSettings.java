@@ -66,10 +66,10 @@ public final class MinimalSettings {
         editorLazy = LazyKt.lazy(new EditorInitializer());
     }
 
-    public final void setLastStateEnabled(boolean z) {
+    public final void setLastStateEnabled(boolean enabled) {
         // apply() commits to memory at once and writes to disk asynchronously. An immediate
         // isLastStateEnabled call already sees the new value.
-        editor().putBoolean("sdk_last_state_enabled", z).apply();
+        editor().putBoolean("sdk_last_state_enabled", enabled).apply();
     }
 
     public final boolean isLastStateEnabled() {

@@ -62,9 +62,9 @@ public class DisclaimerListFragment extends InstabugBaseFragment {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (adapter != null) {
-                        Disclaimer disclaimer = adapter.getItem(i);
+                        Disclaimer disclaimer = adapter.getItem(position);
                         // Entries without details ignore taps.
                         if (disclaimer.hasDetails()) {
                             notifyCallbacksSelected(disclaimer);

@@ -221,13 +221,13 @@ public final class NetworkInterceptionConfigParser implements
         HashSet<String> set = new HashSet<>();
 
         for (int i = 0, length = jsonArray.length(); i < length; i++) {
-            Object obj = jsonArray.get(i);
-            String str = obj != null ? obj.toString() : null;
-            if (str == null) {
-                str = "";
+            Object element = jsonArray.get(i);
+            String value = element != null ? element.toString() : null;
+            if (value == null) {
+                value = "";
             }
 
-            set.add(str);
+            set.add(value);
         }
 
         return set;

@@ -54,18 +54,18 @@ public final class IBGUrlConnectionHandler {
     }
 
     private final boolean isFeaturesUrl(URL url) {
-        String str = url.getPath();
-        return StringsKt.contains(str, "api/sdk/v3/features", false);
+        String path = url.getPath();
+        return StringsKt.contains(path, "api/sdk/v3/features", false);
     }
 
     private final boolean isDiagnosticsUrl(URL url) {
-        String str = url.getPath();
-        return StringsKt.contains(str, "api/sdk/v3/diagnostics", false);
+        String path = url.getPath();
+        return StringsKt.contains(path, "api/sdk/v3/diagnostics", false);
     }
 
     private final boolean isCrashesUrl(URL url) {
-        String str = url.getPath();
-        return StringsKt.startsWith(str, "/api/sdk/v3/crashes", false);
+        String path = url.getPath();
+        return StringsKt.startsWith(path, "/api/sdk/v3/crashes", false);
     }
 
     public static final URLConnection openInterceptedConnection(URL originalUrl) throws IOException {

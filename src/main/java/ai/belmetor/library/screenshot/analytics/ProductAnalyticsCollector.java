@@ -51,20 +51,20 @@ public final class ProductAnalyticsCollector implements ScreenshotsAnalyticsHold
     }
 
     /**
-     * Counts one drop from enabled (z2) to disabled (z) under str and returns z as the next
+     * Counts one drop from enabled (previouslyEnabled) to disabled (enabled) under errorCode and returns enabled as the next
      * previous value. True then false adds 1, and false then false adds nothing.
      */
-    private final boolean updateFeatureState(boolean z, boolean z2, String str) {
-        if (!z && z2) {
+    private final boolean updateFeatureState(boolean enabled, boolean previouslyEnabled, String errorCode) {
+        if (!enabled && previouslyEnabled) {
             Map<String, AtomicInteger> map = productErrors;
-            AtomicInteger atomicInteger = map.get(str);
+            AtomicInteger atomicInteger = map.get(errorCode);
             if (atomicInteger == null) {
                 atomicInteger = new AtomicInteger();
-                map.put(str, atomicInteger);
+                map.put(errorCode, atomicInteger);
             }
             atomicInteger.incrementAndGet();
         }
-        return z;
+        return enabled;
     }
 
     @Override // ai.belmetor.library.screenshot.analytics.ScreenshotsAnalyticsHolder

@@ -33,8 +33,8 @@ public abstract class AbstractCaptureStrategy implements CaptureStrategy {
         // reaching the callback.
         activity.getClass();
         callback.getClass();
-        String str = "BELMETOR-Core";
-        BelmetorSDKLogger.d(str, "start capture screenshot Using MediaProjection");
+        String tag = "BELMETOR-Core";
+        BelmetorSDKLogger.d(tag, "start capture screenshot Using MediaProjection");
         Object result;
         try {
             // For a finishing activity nothing is captured, and the callback gets neither success
@@ -52,7 +52,7 @@ public abstract class AbstractCaptureStrategy implements CaptureStrategy {
             result = ResultKt.createFailure(throwable);
         }
         if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
-            BelmetorSDKLogger.v(str, "something went wrong while capturing screenshot Using MediaProjection");
+            BelmetorSDKLogger.v(tag, "something went wrong while capturing screenshot Using MediaProjection");
         }
         Throwable e = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (e != null) {

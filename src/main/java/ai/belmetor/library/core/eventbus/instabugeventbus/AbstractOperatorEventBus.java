@@ -48,11 +48,11 @@ public abstract class AbstractOperatorEventBus<IN, OUT> extends InstabugEventBus
              */
             @Override
             public final boolean equals(Object obj) {
-                boolean z = false;
+                boolean equal = false;
                 if ((obj instanceof Subscriber) && (obj instanceof FunctionAdapter)) {
-                    z = this == obj;
+                    equal = this == obj;
                 }
-                return z;
+                return equal;
             }
 
             @Override

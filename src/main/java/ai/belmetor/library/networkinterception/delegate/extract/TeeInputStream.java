@@ -123,13 +123,13 @@ public final class TeeInputStream extends InputStream {
     }
 
     @Override
-    public long skip(long j) throws IOException {
+    public long skip(long n) throws IOException {
         // Skipped bytes are not copied into the capture buffer.
-        return this.source.skip(j);
+        return this.source.skip(n);
     }
 
-    public void skipNBytes(long j) throws IOException {
-        this.source.skipNBytes(j);
+    public void skipNBytes(long n) throws IOException {
+        this.source.skipNBytes(n);
     }
 
     @Override
