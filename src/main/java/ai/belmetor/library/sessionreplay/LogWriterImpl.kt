@@ -49,7 +49,7 @@ internal class LogWriterImpl(
     }
 
     private fun saveLog(log: SRLogEntry): Boolean {
-        val result = logWriter.insertSpan(log)
+        val result = logWriter.checkLog(log)
         // The monitor sees every insert result, including the ones that stop the write below.
         monitor.onLogSaved(log, result)
         // Only entries stored with result 32 are written out
@@ -59,11 +59,11 @@ internal class LogWriterImpl(
 
         return runCatching {
             val writer = SessionJsonWriter(log)
-            // Blocks until the current storage operation returns a file id.
-            val fileId = storage.submitCurrentOperation(writer).get() as Int?
-            if (fileId != null) {
-                // The span is deleted only once the file write produced an id. A null id keeps it.
-                logWriter.deleteSpan(fileId)
+            // Blocks until the current storage operation returns the number of bytes written.
+            val writtenBytes = storage.submitCurrentOperation(writer).get() as Int?
+            if (writtenBytes != null) {
+                // The bytes count against the limits only once the write returned them; null counts nothing.
+                logWriter.onLogStored(writtenBytes)
                 true
             } else {
                 false

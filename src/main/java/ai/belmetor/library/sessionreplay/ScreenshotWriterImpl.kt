@@ -67,7 +67,7 @@ class ScreenshotWriterImpl(
 
         // The insert runs even when isValid is false. That way the monitor receives a result for
         // every screenshot.
-        val result = screenshotStore.insertSpanEvents(span)
+        val result = screenshotStore.checkScreenshot(span)
         val isStored = result == 32
         monitor.onScreenshotResult(result)
         // Results 129 and 130 return 2 before the validity and stored checks.
@@ -79,12 +79,12 @@ class ScreenshotWriterImpl(
         }
 
         return runCatching {
-            // Blocks until storage finishes. A non-null id prunes older entries and returns 1, a
-            // null id returns 0, and a failure is sent to the monitor, logged and reported, then
-            // returns 0.
-            val entityId = storage.submitCurrentOperation(fileWriter).get() as Long?
-            if (entityId != null) {
-                screenshotStore.deleteOlderThan(entityId)
+            // Blocks until storage finishes. A non-null file length is counted against the limits
+            // and returns 1, a null length returns 0, and a failure is sent to the monitor, logged
+            // and reported, then returns 0.
+            val fileLength = storage.submitCurrentOperation(fileWriter).get() as Long?
+            if (fileLength != null) {
+                screenshotStore.onScreenshotStored(fileLength)
                 1
             } else {
                 0

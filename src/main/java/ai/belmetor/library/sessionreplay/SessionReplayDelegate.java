@@ -98,7 +98,7 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
         dependencies.getFrameListener().onFrameChanged(false);
         dependencies.getMonitoringHandler().onSessionEnd();
         // Nothing more is stored until the next span starts.
-        dependencies.getSpanStore().deleteAll();
+        dependencies.getSpanStore().stop();
         dependencies.getDirectoryProvider().setCurrentSpanId(null);
         currentSessionId = null;
     }

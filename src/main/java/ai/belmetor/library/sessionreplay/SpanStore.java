@@ -7,15 +7,15 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 public interface SpanStore {
-    int insertSpan(SRLogEntry sRLogEntry);
+    int checkLog(SRLogEntry log);
 
-    int insertSpanEvents(ScreenshotLog screenshotLog);
+    int checkScreenshot(ScreenshotLog screenshot);
 
-    void deleteAll();
+    void stop();
 
-    void deleteSpan(int i);
+    void onLogStored(int bytes);
 
-    void deleteOlderThan(long j);
+    void onScreenshotStored(long bytes);
 
     /**
      * Declares both checked exceptions, so callers must handle interruption and a failed future.

@@ -17,7 +17,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
      * Counts entries added in the current cooldown window; awaitFuture and an elapsed cooldown set
      * it back to 0.
      */
-    private var screenshotCount: Int = 0
+    private var cooldownLogCount: Int = 0
     /**
      * The -1 is never compared, because every insert returns 0x40 until awaitFuture has set this
      * to the current time.
@@ -47,7 +47,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
     private fun isCoolingDown(): Boolean {
         // A limit of 0 keeps storing on cooldown at all times, since the count only ever restarts
         // from 0.
-        return (screenshotCount >= configurations.cooldownLogsLimit()).also {
+        return (cooldownLogCount >= configurations.cooldownLogsLimit()).also {
             if (it) {
                 "Logs/Screenshots storing is on cool down".logVerbose("BELMETOR-SR")
             }
@@ -91,7 +91,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
     /**
      * Check if insertion of this log will exceed the limit or not.
      */
-    override fun insertSpan(log: SRLogEntry): Int {
+    override fun checkLog(log: SRLogEntry): Int {
         // Branch order decides which code wins: not ready or a disabled type gives 0x40 before any
         // limit is checked, and the cooldown is checked, and possibly reset, only when no size
         // limit is hit.
@@ -108,7 +108,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
     /**
      * Check if insertion of this screenshot will exceed the limit or not.
      */
-    override fun insertSpanEvents(screenshot: ScreenshotLog): Int {
+    override fun checkScreenshot(screenshot: ScreenshotLog): Int {
         // Screenshots never go through the cooldown; a null identifier gives 0x100 only when both
         // size limits still pass.
         return when {
@@ -142,7 +142,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
         }
 
     private fun resetCooldown() {
-        screenshotCount = 0
+        cooldownLogCount = 0
         lastCooldownTime = TimeUtils.currentTimeMillis()
     }
 
@@ -154,21 +154,21 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
         }
     }
 
-    override fun deleteAll() {
+    override fun stop() {
         // Until awaitFuture runs again, every insert returns 0x40.
         ready = false
     }
 
-    override fun deleteOlderThan(purged: Long) {
-        screenshotBytes += purged
-        aggregateBytes += purged
+    override fun onScreenshotStored(bytes: Long) {
+        screenshotBytes += bytes
+        aggregateBytes += bytes
     }
 
-    override fun deleteSpan(count: Int) {
+    override fun onLogStored(bytes: Int) {
         // Counts one more stored log in the current cooldown window and adds its size
-        screenshotCount++
-        logBytes += count
-        aggregateBytes += count
+        cooldownLogCount++
+        logBytes += bytes
+        aggregateBytes += bytes
     }
 
     /**
@@ -177,7 +177,7 @@ class StorageLimiter(private val configurations: SessionReplayStoreConfiguration
      */
     override fun awaitFuture(future: Future<Long?>) {
         lastCooldownTime = TimeUtils.currentTimeMillis()
-        screenshotCount = 0
+        cooldownLogCount = 0
         logBytes = 0
         screenshotBytes = 0
         // A null result keeps the previous aggregate total.
