@@ -16,7 +16,7 @@ import ai.belmetor.library.util.threading.OrderedExecutorService
 internal class LogWriterImpl(
     private val executor: OrderedExecutorService,
     private val storage: SessionReplayDirectoryProvider,
-    private val logWriter: SpanStore,
+    private val storageLimits: StorageLimitsController,
     private val monitor: SRMonitorListener,
 ) : SessionLogFilter {
     companion object {
@@ -49,7 +49,7 @@ internal class LogWriterImpl(
     }
 
     private fun saveLog(log: SRLogEntry): Boolean {
-        val result = logWriter.checkLog(log)
+        val result = storageLimits.checkLog(log)
         // The monitor sees every insert result, including the ones that stop the write below.
         monitor.onLogSaved(log, result)
         // Only entries stored with result 32 are written out
@@ -63,7 +63,7 @@ internal class LogWriterImpl(
             val writtenBytes = storage.submitCurrentOperation(writer).get() as Int?
             if (writtenBytes != null) {
                 // The bytes count against the limits only once the write returned them; null counts nothing.
-                logWriter.onLogStored(writtenBytes)
+                storageLimits.onLogStored(writtenBytes)
                 true
             } else {
                 false

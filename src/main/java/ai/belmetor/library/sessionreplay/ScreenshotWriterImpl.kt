@@ -16,7 +16,7 @@ class ScreenshotWriterImpl(
     private val writer: SessionLogFilter,
     private val storage: SessionReplayDirectoryProvider,
     private val executor: OrderedExecutorService,
-    private val screenshotStore: SpanStore,
+    private val storageLimits: StorageLimitsController,
     private val monitor: SRMonitorListener,
 ) : ScreenshotWriter {
     companion object {
@@ -67,7 +67,7 @@ class ScreenshotWriterImpl(
 
         // The insert runs even when isValid is false. That way the monitor receives a result for
         // every screenshot.
-        val result = screenshotStore.checkScreenshot(span)
+        val result = storageLimits.checkScreenshot(span)
         val isStored = result == 32
         monitor.onScreenshotResult(result)
         // Results 129 and 130 return 2 before the validity and stored checks.
@@ -84,7 +84,7 @@ class ScreenshotWriterImpl(
             // and reported, then returns 0.
             val fileLength = storage.submitCurrentOperation(fileWriter).get() as Long?
             if (fileLength != null) {
-                screenshotStore.onScreenshotStored(fileLength)
+                storageLimits.onScreenshotStored(fileLength)
                 1
             } else {
                 0

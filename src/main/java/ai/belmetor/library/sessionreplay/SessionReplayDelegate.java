@@ -69,7 +69,7 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
         dependencies.getSessionCache().insertSession(new SRSessionMetadata(sessionId, startTime, partialId, STATUS_RUNNING, null));
         try {
             // The storage limits start from what the earlier spans already take on disk.
-            dependencies.getSpanStore().awaitFuture(directoryProvider.submitFilesOperation(new DirectorySizeCalculator()));
+            dependencies.getStorageLimitsController().awaitFuture(directoryProvider.submitFilesOperation(new DirectorySizeCalculator()));
         } catch (Exception e) {
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
@@ -98,7 +98,7 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
         dependencies.getFrameListener().onFrameChanged(false);
         dependencies.getMonitoringHandler().onSessionEnd();
         // Nothing more is stored until the next span starts.
-        dependencies.getSpanStore().stop();
+        dependencies.getStorageLimitsController().stop();
         dependencies.getDirectoryProvider().setCurrentSpanId(null);
         currentSessionId = null;
     }

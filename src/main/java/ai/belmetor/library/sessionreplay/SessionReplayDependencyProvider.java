@@ -34,7 +34,7 @@ public interface SessionReplayDependencyProvider {
 
     SessionCache getSessionCache();
 
-    SpanStore getSpanStore();
+    StorageLimitsController getStorageLimitsController();
 
     CompositeFileOperation getFileOperation();
 

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
  * Applies the session replay storage limits (aggregate size, per-session sizes and a
  * logs cooldown) to logs and screenshots before they get stored.
  */
-class StorageLimiter(private val configurations: SessionReplayStoreConfigurations) : SpanStore {
+class StorageLimiter(private val configurations: SessionReplayStoreConfigurations) : StorageLimitsController {
     /**
      * Counts entries added in the current cooldown window; awaitFuture and an elapsed cooldown set
      * it back to 0.

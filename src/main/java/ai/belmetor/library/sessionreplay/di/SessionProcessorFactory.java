@@ -20,6 +20,6 @@ final class SessionProcessorFactory extends Lambda implements Function0 {
     @Override
     public final ScreenshotWriterImpl invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new ScreenshotWriterImpl(sessionReplayDependencies.getSessionSyncHandler(), sessionReplayDependencies.getStorageHandler(), CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getSessionSyncDataProvider(), SessionReplayDependencies.getMonitoringHandler());
+        return new ScreenshotWriterImpl(sessionReplayDependencies.getSessionSyncHandler(), sessionReplayDependencies.getStorageHandler(), CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageLimitsController(), SessionReplayDependencies.getMonitoringHandler());
     }
 }

@@ -22,7 +22,7 @@ import ai.belmetor.library.sessionreplay.SessionReplayController;
 import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayLinkSubscriber;
 import ai.belmetor.library.sessionreplay.SessionReplayConfigurationsHandler;
-import ai.belmetor.library.sessionreplay.SpanStore;
+import ai.belmetor.library.sessionreplay.StorageLimitsController;
 import ai.belmetor.library.sessionreplay.TimedSessionTask;
 import ai.belmetor.library.sessionreplay.bitmap.BitmapCompressor;
 import ai.belmetor.library.sessionreplay.bitmap.hasher.BitmapHasher;
@@ -75,7 +75,7 @@ public final class SessionReplayDependencies {
     private static final Lazy featureFlagsChecker = LazyKt.lazy(FeatureFlagsCheckerFactory.instance);
     private static final Lazy sessionSyncHandler = LazyKt.lazy(SessionSyncHandlerFactory.instance);
     private static final Lazy storageHandler = LazyKt.lazy(StorageHandlerFactory.instance);
-    private static final Lazy replayHandler = LazyKt.lazy(ReplayHandlerFactory.instance);
+    private static final Lazy storageLimiter = LazyKt.lazy(StorageLimiterFactory.instance);
     private static final Lazy monitoringHandler = LazyKt.lazy(MonitoringHandlerFactory.instance);
     private static final Lazy dbStorage = LazyKt.lazy(DbStorageFactory.instance);
     private static final Lazy configurations = LazyKt.lazy(ConfigurationsFactory.instance);
@@ -122,8 +122,8 @@ public final class SessionReplayDependencies {
         return (SessionReplayDirectoryProvider) storageHandler.getValue();
     }
 
-    public final SpanStore getSessionSyncDataProvider() {
-        return (SpanStore) replayHandler.getValue();
+    public final StorageLimitsController getStorageLimitsController() {
+        return (StorageLimitsController) storageLimiter.getValue();
     }
 
     public final SessionCache getDbStorage() {

@@ -10,7 +10,7 @@ import ai.belmetor.library.sessionreplay.SessionDataProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayDependencyProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
 import ai.belmetor.library.sessionreplay.SessionReplaySyncJob;
-import ai.belmetor.library.sessionreplay.SpanStore;
+import ai.belmetor.library.sessionreplay.StorageLimitsController;
 import ai.belmetor.library.sessionreplay.configurations.SessionReplayConfigurations;
 import ai.belmetor.library.sessionreplay.monitoring.MonitoringHandler;
 import ai.belmetor.library.sessionreplay.recorder.ScreenshotCaptureControl;
@@ -27,7 +27,7 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
     private final CompositeFileOperation sessionState;
     private final SessionReplaySyncJob snapshotStore;
     private final SessionReplayDirectoryProvider sessionConfigs;
-    private final SpanStore monitoringConfigs;
+    private final StorageLimitsController storageLimitsController;
     private final OrderedExecutorService executor;
     private final SessionCache storageProvider;
     private final SessionReplayConfigurations replayConfigurations;
@@ -42,7 +42,7 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
         // provider and configurations singletons.
         snapshotStore = new SessionReplaySyncJob(dependencies.getNetworkManager(), dependencies.getDbStorage(), dependencies.getStorageHandler(), dependencies.getConfigurations());
         sessionConfigs = dependencies.getStorageHandler();
-        monitoringConfigs = dependencies.getSessionSyncDataProvider();
+        storageLimitsController = dependencies.getStorageLimitsController();
         executor = CoreServiceLocator.getOrderedExecutor();
         storageProvider = dependencies.getDbStorage();
         replayConfigurations = dependencies.getConfigurations();
@@ -103,8 +103,8 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
     }
 
     @Override
-    public SpanStore getSpanStore() {
-        return monitoringConfigs;
+    public StorageLimitsController getStorageLimitsController() {
+        return storageLimitsController;
     }
 
     @Override

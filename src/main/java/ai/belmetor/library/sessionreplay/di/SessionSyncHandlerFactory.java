@@ -20,6 +20,6 @@ final class SessionSyncHandlerFactory extends Lambda implements Function0 {
     @Override
     public final LogWriterImpl invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new LogWriterImpl(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageHandler(), sessionReplayDependencies.getSessionSyncDataProvider(), SessionReplayDependencies.getMonitoringHandler());
+        return new LogWriterImpl(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageHandler(), sessionReplayDependencies.getStorageLimitsController(), SessionReplayDependencies.getMonitoringHandler());
     }
 }

@@ -6,7 +6,7 @@ import ai.belmetor.library.sessionreplay.model.SRLogEntry;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-public interface SpanStore {
+public interface StorageLimitsController {
     int checkLog(SRLogEntry log);
 
     int checkScreenshot(ScreenshotLog screenshot);

@@ -5,16 +5,16 @@ import ai.belmetor.library.sessionreplay.StorageLimiter;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class ReplayHandlerFactory extends Lambda implements Function0 {
-    public static final ReplayHandlerFactory instance = new ReplayHandlerFactory();
+final class StorageLimiterFactory extends Lambda implements Function0 {
+    public static final StorageLimiterFactory instance = new StorageLimiterFactory();
 
-    public ReplayHandlerFactory() {
+    public StorageLimiterFactory() {
         super(0);
     }
 
     /**
-     * The span store is a StorageLimiter driven by configurations and exposed through
-     * getSessionSyncDataProvider.
+     * The storage limits controller is a StorageLimiter driven by configurations and exposed through
+     * getStorageLimitsController.
      */
     @Override
     public final StorageLimiter invoke() {
