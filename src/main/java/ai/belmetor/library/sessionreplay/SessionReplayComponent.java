@@ -26,7 +26,7 @@ public interface SessionReplayComponent extends LogCollector {
          */
         public static SessionLogAdapter create(SessionReplayComponentFactory sessionReplayComponentFactory, SpanListener spanListener, int i, Object obj) {
             if ((i & 1) != 0) {
-                spanListener = SessionReplayDependencies.INSTANCE.getSessionSyncHandler();
+                spanListener = SessionReplayDependencies.INSTANCE.getLogWriter();
             }
             return sessionReplayComponentFactory.create(spanListener);
         }

@@ -87,7 +87,7 @@ public final class SessionServiceLocator {
      * at a time.
      */
     public final synchronized void registerReplayListener(FrameListener listener) {
-        SessionReplayDependencies.INSTANCE.getSessionSnapshotSource().addListener(listener);
+        SessionReplayDependencies.INSTANCE.getListenerRegistry().addListener(listener);
     }
 
     public final static SessionServiceLocator INSTANCE = new SessionServiceLocator();

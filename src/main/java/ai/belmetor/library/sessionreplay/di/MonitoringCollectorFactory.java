@@ -20,6 +20,6 @@ final class MonitoringCollectorFactory extends Lambda implements Function0 {
      */
     @Override
     public final SessionDataControllerHolder invoke() {
-        return new SessionDataControllerHolder(new SessionReplayDataController(SessionReplayDependencies.instance.getMonitoringRunner(), new MonitoringJsonMapper()));
+        return new SessionDataControllerHolder(new SessionReplayDataController(SessionReplayDependencies.instance.getMonitoringDataStore(), new MonitoringJsonMapper()));
     }
 }

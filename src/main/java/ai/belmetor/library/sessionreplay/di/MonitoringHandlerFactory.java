@@ -22,7 +22,7 @@ final class MonitoringHandlerFactory extends Lambda implements Function0 {
     @Override
     public final SRMonitor invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        SessionGarbageCollector garbageCollector = new SessionGarbageCollector(SessionServiceLocator.getSessionCacheManager(), sessionReplayDependencies.getMonitoringRunner());
-        return new SRMonitor(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getMonitoringGateway(), sessionReplayDependencies.getMonitoringRunner(), SessionReplayDependencies.getMonitoringSettings(sessionReplayDependencies), CoreServiceLocator.getScreenshotsAnalyticsEventBus(), sessionReplayDependencies.getConfigurations(), garbageCollector);
+        SessionGarbageCollector garbageCollector = new SessionGarbageCollector(SessionServiceLocator.getSessionCacheManager(), sessionReplayDependencies.getMonitoringDataStore());
+        return new SRMonitor(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getSessionLogController(), sessionReplayDependencies.getMonitoringDataStore(), SessionReplayDependencies.getMonitoringSettings(sessionReplayDependencies), CoreServiceLocator.getScreenshotsAnalyticsEventBus(), sessionReplayDependencies.getConfigurations(), garbageCollector);
     }
 }

@@ -69,33 +69,33 @@ public final class SessionReplayDependencies {
     }
 
     /**
-     * Field names do not match what is built; go by the getter casts. This one yields the
+     * Each field is named after what its factory builds. This one yields the
      * SessionReplayController.
      */
-    private static final Lazy featureFlagsChecker = LazyKt.lazy(FeatureFlagsCheckerFactory.instance);
-    private static final Lazy sessionSyncHandler = LazyKt.lazy(SessionSyncHandlerFactory.instance);
-    private static final Lazy storageHandler = LazyKt.lazy(StorageHandlerFactory.instance);
+    private static final Lazy sessionReplayController = LazyKt.lazy(SessionReplayControllerFactory.instance);
+    private static final Lazy logWriter = LazyKt.lazy(LogWriterFactory.instance);
+    private static final Lazy directoryProvider = LazyKt.lazy(DirectoryProviderFactory.instance);
     private static final Lazy storageLimiter = LazyKt.lazy(StorageLimiterFactory.instance);
     private static final Lazy monitoringHandler = LazyKt.lazy(MonitoringHandlerFactory.instance);
     private static final Lazy dbStorage = LazyKt.lazy(DbStorageFactory.instance);
     private static final Lazy configurations = LazyKt.lazy(ConfigurationsFactory.instance);
     private static final Lazy networkManager = LazyKt.lazy(NetworkManagerFactory.instance);
     private static final Lazy tracker = LazyKt.lazy(TrackerFactory.instance);
-    private static final Lazy sessionProcessor = LazyKt.lazy(SessionProcessorFactory.instance);
-    private static final Lazy monitoringRunner = LazyKt.lazy(MonitoringRunnerFactory.instance);
-    private static final Lazy monitoringGateway = LazyKt.lazy(MonitoringGatewayFactory.instance);
+    private static final Lazy screenshotWriter = LazyKt.lazy(ScreenshotWriterFactory.instance);
+    private static final Lazy monitoringDataStore = LazyKt.lazy(MonitoringDataStoreFactory.instance);
+    private static final Lazy sessionLogController = LazyKt.lazy(SessionLogControllerFactory.instance);
     /**
      * Built by MonitoringCollectorFactory. It is a SessionDataControllerHolder around the data
      * controller for the shared monitoring store.
      */
     private static final Lazy featureSessionHost = LazyKt.lazy(MonitoringCollectorFactory.instance);
-    private static final Lazy sessionSnapshotSource = LazyKt.lazy(SessionSnapshotSourceFactory.instance);
+    private static final Lazy listenerRegistry = LazyKt.lazy(ListenerRegistryFactory.instance);
 
     /**
-     * Despite the factory name, this builds the TimeoutSessionSyncListener that wraps whatever
+     * Builds the TimeoutSessionSyncListener that wraps whatever
      * listener is set through setSessionSyncListener.
      */
-    private static final Lazy syncListenerProvider = LazyKt.lazy(IoSessionExecutorFactory.instance);
+    private static final Lazy syncListenerProvider = LazyKt.lazy(SyncListenerFactory.instance);
     private static final Lazy platformSessionReplay = LazyKt.lazy(PlatformSessionReplayFactory.instance);
     private final static Lazy capturingStrategy = LazyKt.lazy(CapturingStrategyFactory.instance);
 
@@ -106,20 +106,20 @@ public final class SessionReplayDependencies {
     private static SessionSyncListener syncListener;
     private static final Lazy bitmapHasher = LazyKt.lazy(BitmapHasherFactory.instance);
 
-    private SessionReplayController getFeatureFlagsChecker() {
-        return (SessionReplayController) featureFlagsChecker.getValue();
+    private SessionReplayController getSessionReplayController() {
+        return (SessionReplayController) sessionReplayController.getValue();
     }
 
-    public final LogWriterImpl getSessionSyncHandler() {
-        return (LogWriterImpl) sessionSyncHandler.getValue();
+    public final LogWriterImpl getLogWriter() {
+        return (LogWriterImpl) logWriter.getValue();
     }
 
     public static final MonitoringHandler getMonitoringHandler() {
         return (MonitoringHandler) monitoringHandler.getValue();
     }
 
-    public final SessionReplayDirectoryProvider getStorageHandler() {
-        return (SessionReplayDirectoryProvider) storageHandler.getValue();
+    public final SessionReplayDirectoryProvider getDirectoryProvider() {
+        return (SessionReplayDirectoryProvider) directoryProvider.getValue();
     }
 
     public final StorageLimitsController getStorageLimitsController() {
@@ -142,16 +142,16 @@ public final class SessionReplayDependencies {
         return (Tracker) tracker.getValue();
     }
 
-    public final DataStore getMonitoringRunner() {
-        return (DataStore) monitoringRunner.getValue();
+    public final DataStore getMonitoringDataStore() {
+        return (DataStore) monitoringDataStore.getValue();
     }
 
-    public final LogController getMonitoringGateway() {
-        return (LogController) monitoringGateway.getValue();
+    public final LogController getSessionLogController() {
+        return (LogController) sessionLogController.getValue();
     }
 
-    public final ListenerRegistryContract getSessionSnapshotSource() {
-        return (ListenerRegistryContract) sessionSnapshotSource.getValue();
+    public final ListenerRegistryContract getListenerRegistry() {
+        return (ListenerRegistryContract) listenerRegistry.getValue();
     }
 
     public final SettingsManager getSettingsManager() {
@@ -181,9 +181,9 @@ public final class SessionReplayDependencies {
                 SessionServiceLocator.getSessionCacheManager(),
                 getSessionSyncListener(),
                 getDbStorage(),
-                getStorageHandler(),
+                getDirectoryProvider(),
                 DeleteDirectoryOperationFactory.instance,
-                getMonitoringRunner(),
+                getMonitoringDataStore(),
                 SessionServiceLocator.INSTANCE.getSessionNetworkJob());
     }
 
@@ -246,7 +246,7 @@ public final class SessionReplayDependencies {
      * different interface.
      */
     public static final SessionReplayLinkSubscriber getSessionStateProvider() {
-        return instance.getFeatureFlagsChecker();
+        return instance.getSessionReplayController();
     }
 
     public static final SdkEnabledConfig getSessionConfigurations() {
@@ -264,8 +264,8 @@ public final class SessionReplayDependencies {
         return instance.getTracker();
     }
 
-    public static final ScreenshotWriter getSessionProcessor() {
-        return (ScreenshotWriter) sessionProcessor.getValue();
+    public static final ScreenshotWriter getScreenshotWriter() {
+        return (ScreenshotWriter) screenshotWriter.getValue();
     }
 
     public static final CapturingStrategy getCapturingStrategy() {
@@ -349,7 +349,7 @@ public final class SessionReplayDependencies {
                 getConfigurations(),
                 createScreenshotCapturer(),
                 createBitmapCapturer$sessionreplay_release(),
-                getSessionProcessor(),
+                getScreenshotWriter(),
                 createSessionEventsBuffer$sessionreplay_release(),
                 createBitmapPreprocessor$sessionreplay_release(),
                 Objects.requireNonNull(SdkConfig.getInstance()),
@@ -357,7 +357,7 @@ public final class SessionReplayDependencies {
     }
 
     public static final SessionReplayConfigurationsHandler getSessionReplayState$sessionreplay_release() {
-        return instance.getFeatureFlagsChecker();
+        return instance.getSessionReplayController();
     }
 
     /**

@@ -24,29 +24,29 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
  */
 public final class SessionSyncDelegate implements SessionReplayDependencyProvider {
 
-    private final CompositeFileOperation sessionState;
-    private final SessionReplaySyncJob snapshotStore;
-    private final SessionReplayDirectoryProvider sessionConfigs;
+    private final CompositeFileOperation fileOperation;
+    private final SessionReplaySyncJob sessionSyncJob;
+    private final SessionReplayDirectoryProvider directoryProvider;
     private final StorageLimitsController storageLimitsController;
     private final OrderedExecutorService executor;
-    private final SessionCache storageProvider;
+    private final SessionCache sessionCache;
     private final SessionReplayConfigurations replayConfigurations;
-    private final FrameListener dataProvider;
+    private final FrameListener frameListener;
 
     public SessionSyncDelegate() {
         // This file operation belongs to this delegate alone; each delegate gets its own.
-        sessionState = new CompositeFileOperation(null, null, 3, null);
+        fileOperation = new CompositeFileOperation(null, null, 3, null);
 
         SessionReplayDependencies dependencies = SessionReplayDependencies.instance;
         // The sync job is new for each delegate but shares the network manager, cache, directory
         // provider and configurations singletons.
-        snapshotStore = new SessionReplaySyncJob(dependencies.getNetworkManager(), dependencies.getDbStorage(), dependencies.getStorageHandler(), dependencies.getConfigurations());
-        sessionConfigs = dependencies.getStorageHandler();
+        sessionSyncJob = new SessionReplaySyncJob(dependencies.getNetworkManager(), dependencies.getDbStorage(), dependencies.getDirectoryProvider(), dependencies.getConfigurations());
+        directoryProvider = dependencies.getDirectoryProvider();
         storageLimitsController = dependencies.getStorageLimitsController();
         executor = CoreServiceLocator.getOrderedExecutor();
-        storageProvider = dependencies.getDbStorage();
+        sessionCache = dependencies.getDbStorage();
         replayConfigurations = dependencies.getConfigurations();
-        dataProvider = dependencies.getSessionSnapshotSource();
+        frameListener = dependencies.getListenerRegistry();
     }
 
     @Override
@@ -56,12 +56,12 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
 
     @Override
     public SessionReplayDirectoryProvider getDirectoryProvider() {
-        return sessionConfigs;
+        return directoryProvider;
     }
 
     @Override
     public FrameListener getFrameListener() {
-        return dataProvider;
+        return frameListener;
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
 
     @Override
     public SessionCache getSessionCache() {
-        return storageProvider;
+        return sessionCache;
     }
 
     @Override
@@ -109,12 +109,12 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
 
     @Override
     public CompositeFileOperation getFileOperation() {
-        return sessionState;
+        return fileOperation;
     }
 
     @Override
     public SessionReplaySyncJob getSessionSyncJob() {
-        return snapshotStore;
+        return sessionSyncJob;
     }
 
 }

@@ -5,10 +5,10 @@ import ai.belmetor.library.sessionreplay.ListenerRegistry;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class SessionSnapshotSourceFactory extends Lambda implements Function0 {
-    public static final SessionSnapshotSourceFactory instance = new SessionSnapshotSourceFactory();
+final class ListenerRegistryFactory extends Lambda implements Function0 {
+    public static final ListenerRegistryFactory instance = new ListenerRegistryFactory();
 
-    public SessionSnapshotSourceFactory() {
+    public ListenerRegistryFactory() {
         super(0);
     }
 

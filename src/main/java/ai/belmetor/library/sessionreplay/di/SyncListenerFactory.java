@@ -9,10 +9,10 @@ import java.util.concurrent.ExecutorService;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class IoSessionExecutorFactory extends Lambda implements Function0 {
-    public static final IoSessionExecutorFactory instance = new IoSessionExecutorFactory();
+final class SyncListenerFactory extends Lambda implements Function0 {
+    public static final SyncListenerFactory instance = new SyncListenerFactory();
 
-    public IoSessionExecutorFactory() {
+    public SyncListenerFactory() {
         super(0);
     }
 

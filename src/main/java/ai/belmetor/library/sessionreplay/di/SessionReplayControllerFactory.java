@@ -8,10 +8,10 @@ import java.util.Objects;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class FeatureFlagsCheckerFactory extends Lambda implements Function0 {
-    public static final FeatureFlagsCheckerFactory instance = new FeatureFlagsCheckerFactory();
+final class SessionReplayControllerFactory extends Lambda implements Function0 {
+    public static final SessionReplayControllerFactory instance = new SessionReplayControllerFactory();
 
-    public FeatureFlagsCheckerFactory() {
+    public SessionReplayControllerFactory() {
         super(0);
     }
 
@@ -19,6 +19,6 @@ final class FeatureFlagsCheckerFactory extends Lambda implements Function0 {
     public final SessionReplayController invoke() {
         // The controller runs on the feature-flags checker executor. It receives the delegate
         // factory, not a delegate, so the controller decides when delegates are built.
-        return new SessionReplayController(Objects.requireNonNull(PoolProvider.getFeaturesFlagsCheckerExecutor()), FeatureFlagsProviderFactory.instance, SessionReplayDependencies.instance.getConfigurations());
+        return new SessionReplayController(Objects.requireNonNull(PoolProvider.getFeaturesFlagsCheckerExecutor()), SessionReplayDelegateFactory.instance, SessionReplayDependencies.instance.getConfigurations());
     }
 }

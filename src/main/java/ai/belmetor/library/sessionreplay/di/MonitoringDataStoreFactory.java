@@ -9,10 +9,10 @@ import java.util.Objects;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class MonitoringRunnerFactory extends Lambda implements Function0 {
-    public static final MonitoringRunnerFactory instance = new MonitoringRunnerFactory();
+final class MonitoringDataStoreFactory extends Lambda implements Function0 {
+    public static final MonitoringDataStoreFactory instance = new MonitoringDataStoreFactory();
 
-    public MonitoringRunnerFactory() {
+    public MonitoringDataStoreFactory() {
         super(0);
     }
 

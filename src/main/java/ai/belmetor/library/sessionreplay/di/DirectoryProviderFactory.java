@@ -6,10 +6,10 @@ import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class StorageHandlerFactory extends Lambda implements Function0 {
-    public static final StorageHandlerFactory instance = new StorageHandlerFactory();
+final class DirectoryProviderFactory extends Lambda implements Function0 {
+    public static final DirectoryProviderFactory instance = new DirectoryProviderFactory();
 
-    public StorageHandlerFactory() {
+    public DirectoryProviderFactory() {
         super(0);
     }
 

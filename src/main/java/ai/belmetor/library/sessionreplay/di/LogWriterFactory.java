@@ -6,10 +6,10 @@ import ai.belmetor.library.sessionreplay.LogWriterImpl;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class SessionSyncHandlerFactory extends Lambda implements Function0 {
-    public static final SessionSyncHandlerFactory instance = new SessionSyncHandlerFactory();
+final class LogWriterFactory extends Lambda implements Function0 {
+    public static final LogWriterFactory instance = new LogWriterFactory();
 
-    public SessionSyncHandlerFactory() {
+    public LogWriterFactory() {
         super(0);
     }
 
@@ -20,6 +20,6 @@ final class SessionSyncHandlerFactory extends Lambda implements Function0 {
     @Override
     public final LogWriterImpl invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new LogWriterImpl(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageHandler(), sessionReplayDependencies.getStorageLimitsController(), SessionReplayDependencies.getMonitoringHandler());
+        return new LogWriterImpl(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getDirectoryProvider(), sessionReplayDependencies.getStorageLimitsController(), SessionReplayDependencies.getMonitoringHandler());
     }
 }

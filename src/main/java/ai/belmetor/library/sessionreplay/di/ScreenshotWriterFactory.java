@@ -6,10 +6,10 @@ import ai.belmetor.library.sessionreplay.ScreenshotWriterImpl;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class SessionProcessorFactory extends Lambda implements Function0 {
-    public static final SessionProcessorFactory instance = new SessionProcessorFactory();
+final class ScreenshotWriterFactory extends Lambda implements Function0 {
+    public static final ScreenshotWriterFactory instance = new ScreenshotWriterFactory();
 
-    public SessionProcessorFactory() {
+    public ScreenshotWriterFactory() {
         super(0);
     }
 
@@ -20,6 +20,6 @@ final class SessionProcessorFactory extends Lambda implements Function0 {
     @Override
     public final ScreenshotWriterImpl invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new ScreenshotWriterImpl(sessionReplayDependencies.getSessionSyncHandler(), sessionReplayDependencies.getStorageHandler(), CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageLimitsController(), SessionReplayDependencies.getMonitoringHandler());
+        return new ScreenshotWriterImpl(sessionReplayDependencies.getLogWriter(), sessionReplayDependencies.getDirectoryProvider(), CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getStorageLimitsController(), SessionReplayDependencies.getMonitoringHandler());
     }
 }

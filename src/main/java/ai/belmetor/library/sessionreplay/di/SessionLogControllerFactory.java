@@ -5,10 +5,10 @@ import ai.belmetor.library.sessionreplay.monitoring.SessionLogController;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class MonitoringGatewayFactory extends Lambda implements Function0 {
-    public static final MonitoringGatewayFactory instance = new MonitoringGatewayFactory();
+final class SessionLogControllerFactory extends Lambda implements Function0 {
+    public static final SessionLogControllerFactory instance = new SessionLogControllerFactory();
 
-    public MonitoringGatewayFactory() {
+    public SessionLogControllerFactory() {
         super(0);
     }
 
@@ -19,6 +19,6 @@ final class MonitoringGatewayFactory extends Lambda implements Function0 {
     @Override
     public final SessionLogController invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new SessionLogController(sessionReplayDependencies.getMonitoringRunner(), sessionReplayDependencies.getConfigurations());
+        return new SessionLogController(sessionReplayDependencies.getMonitoringDataStore(), sessionReplayDependencies.getConfigurations());
     }
 }

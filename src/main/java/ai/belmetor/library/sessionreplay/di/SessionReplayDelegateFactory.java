@@ -6,10 +6,10 @@ import ai.belmetor.library.sessionreplay.SessionReplayDelegate;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class FeatureFlagsProviderFactory extends Lambda implements Function0 {
-    public static final FeatureFlagsProviderFactory instance = new FeatureFlagsProviderFactory();
+final class SessionReplayDelegateFactory extends Lambda implements Function0 {
+    public static final SessionReplayDelegateFactory instance = new SessionReplayDelegateFactory();
 
-    public FeatureFlagsProviderFactory() {
+    public SessionReplayDelegateFactory() {
         super(0);
     }
 
