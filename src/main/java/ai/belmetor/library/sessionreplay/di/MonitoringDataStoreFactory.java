@@ -23,6 +23,6 @@ final class MonitoringDataStoreFactory extends Lambda implements Function0 {
     @Override
     public final MonitoringDataStore invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
-        return new MonitoringDataStore(SessionReplayDependencies.getOrderedExecutor(sessionReplayDependencies), new DelayedDispatcher(Objects.requireNonNull(PoolProvider.getInstance().getScheduledExecutor())), SessionReplayDependencies.getMonitoringSettings(sessionReplayDependencies));
+        return new MonitoringDataStore(SessionReplayDependencies.getOrderedExecutor(sessionReplayDependencies), new DelayedDispatcher(Objects.requireNonNull(PoolProvider.getInstance().getScheduledExecutor())), SessionReplayDependencies.getMonitoringDirectoryFactory(sessionReplayDependencies));
     }
 }

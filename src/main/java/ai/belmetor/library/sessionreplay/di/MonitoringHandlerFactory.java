@@ -23,6 +23,6 @@ final class MonitoringHandlerFactory extends Lambda implements Function0 {
     public final SRMonitor invoke() {
         SessionReplayDependencies sessionReplayDependencies = SessionReplayDependencies.instance;
         SessionGarbageCollector garbageCollector = new SessionGarbageCollector(SessionServiceLocator.getSessionCacheManager(), sessionReplayDependencies.getMonitoringDataStore());
-        return new SRMonitor(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getSessionLogController(), sessionReplayDependencies.getMonitoringDataStore(), SessionReplayDependencies.getMonitoringSettings(sessionReplayDependencies), CoreServiceLocator.getScreenshotsAnalyticsEventBus(), sessionReplayDependencies.getConfigurations(), garbageCollector);
+        return new SRMonitor(CoreServiceLocator.getOrderedExecutor(), sessionReplayDependencies.getSessionLogController(), sessionReplayDependencies.getMonitoringDataStore(), SessionReplayDependencies.getMonitoringDirectoryFactory(sessionReplayDependencies), CoreServiceLocator.getScreenshotsAnalyticsEventBus(), sessionReplayDependencies.getConfigurations(), garbageCollector);
     }
 }

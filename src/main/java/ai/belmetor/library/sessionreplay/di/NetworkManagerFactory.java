@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 /**
- * One network manager is shared by every sync job that SessionSyncDelegate creates.
+ * One network manager is shared by every sync job that SessionReplayDependencyProviderImpl creates.
  */
 final class NetworkManagerFactory extends Lambda implements Function0 {
     public static final NetworkManagerFactory instance = new NetworkManagerFactory();

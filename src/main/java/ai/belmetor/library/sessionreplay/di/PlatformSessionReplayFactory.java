@@ -18,8 +18,8 @@ final class PlatformSessionReplayFactory extends Lambda implements Function0 {
         // Platform code 4 gets the core wrapped in a timed task; every other value gets the bare
         // core.
         if (SettingsManager.getInstance().getCurrentPlatform() == 4) {
-            return SessionReplayDependencies.getReplayController(SessionReplayDependencies.instance);
+            return SessionReplayDependencies.getSessionReplay(SessionReplayDependencies.instance);
         }
-        return SessionReplayDependencies.getSessionManager(SessionReplayDependencies.instance);
+        return SessionReplayDependencies.getSessionCore(SessionReplayDependencies.instance);
     }
 }

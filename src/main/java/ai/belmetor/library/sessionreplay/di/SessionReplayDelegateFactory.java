@@ -18,6 +18,6 @@ final class SessionReplayDelegateFactory extends Lambda implements Function0 {
      */
     @Override
     public final SessionReplayLinkSubscriber invoke() {
-        return new SessionReplayDelegate(SessionReplayDependencies.createSessionSyncDelegate(SessionReplayDependencies.instance));
+        return new SessionReplayDelegate(SessionReplayDependencies.createDependencyProvider(SessionReplayDependencies.instance));
     }
 }

@@ -167,7 +167,7 @@ public final class SessionReplayDependencies {
                 Objects.requireNonNull(PoolProvider.getInstance()), 0L, 8, null);
     }
 
-    private MonitoringSpansDirectory.MonitoringDirectoryFactory createMonitoringConfig() {
+    private MonitoringSpansDirectory.MonitoringDirectoryFactory createMonitoringDirectoryFactory() {
         return new MonitoringSpansDirectory.MonitoringDirectoryFactory(ApplicationContextProvider.instance,
                 AttachmentDirectoryProvider.instance);
     }
@@ -226,8 +226,8 @@ public final class SessionReplayDependencies {
         return (SessionSyncListener) syncListenerProvider.getValue();
     }
 
-    private SessionSyncDelegate newSessionSyncDelegate() {
-        return new SessionSyncDelegate();
+    private SessionReplayDependencyProviderImpl newDependencyProvider() {
+        return new SessionReplayDependencyProviderImpl();
     }
 
     /**
@@ -283,24 +283,24 @@ public final class SessionReplayDependencies {
      * Static bridges like this one let the package factories reach private builders. Each call
      * builds a new object.
      */
-    public static final SessionDataProviderImpl getSessionManager(SessionReplayDependencies dependencies) {
+    public static final SessionDataProviderImpl getSessionCore(SessionReplayDependencies dependencies) {
         return dependencies.createSessionCore();
     }
 
-    public static final MonitoringSpansDirectory.MonitoringDirectoryFactory getMonitoringSettings(SessionReplayDependencies dependencies) {
-        return dependencies.createMonitoringConfig();
+    public static final MonitoringSpansDirectory.MonitoringDirectoryFactory getMonitoringDirectoryFactory(SessionReplayDependencies dependencies) {
+        return dependencies.createMonitoringDirectoryFactory();
     }
 
     public static final OrderedExecutorService getOrderedExecutor(SessionReplayDependencies dependencies) {
         return dependencies.getExecutor();
     }
 
-    public static final SessionDataProvider getReplayController(SessionReplayDependencies dependencies) {
+    public static final SessionDataProvider getSessionReplay(SessionReplayDependencies dependencies) {
         return dependencies.createSessionReplay();
     }
 
-    public static final SessionSyncDelegate createSessionSyncDelegate(SessionReplayDependencies dependencies) {
-        return dependencies.newSessionSyncDelegate();
+    public static final SessionReplayDependencyProviderImpl createDependencyProvider(SessionReplayDependencies dependencies) {
+        return dependencies.newDependencyProvider();
     }
 
     /**
@@ -308,7 +308,7 @@ public final class SessionReplayDependencies {
      * controller drops and re-creates its delegates, so the subscription is made once, here.
      */
     private static final Lazy syncResultSubscription = LazyKt.lazy(() -> {
-        SessionSyncDelegate dependencies = createSessionSyncDelegate(instance);
+        SessionReplayDependencyProviderImpl dependencies = createDependencyProvider(instance);
         return dependencies.getSyncResultEventBus().subscribe(result -> dependencies.getOrderedExecutor()
                 .execute("BELMETOR-SR", () -> dependencies.getSessionDataProvider().evaluateSessions()));
     });
@@ -328,29 +328,29 @@ public final class SessionReplayDependencies {
         return new CachedBitmapProcessor(createBitmapProcessor());
     }
 
-    public final BitmapCompressor createBitmapCapturer$sessionreplay_release() {
+    public final BitmapCompressor createBitmapCompressor$sessionreplay_release() {
         return new BitmapCompressor(getConfigurations(), null, 2, null);
     }
 
     /**
      * The sanitizer gets a fresh instance per call but shares the single lazily built hasher.
      */
-    public final DuplicateFrameSanitizer createSessionEventsBuffer$sessionreplay_release() {
+    public final DuplicateFrameSanitizer createDuplicateFrameSanitizer$sessionreplay_release() {
         return new DuplicateFrameSanitizer(getConfigurations(), getBitmapHasher());
     }
 
     /**
      * Capturer, compressor, sanitizer and preprocessor are new for each recorder. Configurations
-     * and the session processor are shared singletons. SessionSyncDelegate calls this on every
-     * getScreenshotCaptureControl, so each of those calls yields a separate recorder.
+     * and the screenshot writer are shared singletons. SessionReplayDependencyProviderImpl calls
+     * this on every getScreenshotCaptureControl, so each of those calls yields a separate recorder.
      */
     public final ScreenshotLogRecorder createSessionRecorder$sessionreplay_release() {
         return new ScreenshotLogRecorder(
                 getConfigurations(),
                 createScreenshotCapturer(),
-                createBitmapCapturer$sessionreplay_release(),
+                createBitmapCompressor$sessionreplay_release(),
                 getScreenshotWriter(),
-                createSessionEventsBuffer$sessionreplay_release(),
+                createDuplicateFrameSanitizer$sessionreplay_release(),
                 createBitmapPreprocessor$sessionreplay_release(),
                 Objects.requireNonNull(SdkConfig.getInstance()),
                 null, 128, null);

@@ -22,7 +22,7 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
  * constructor. The sync event bus, capture control, repro proxy, monitoring handler and session
  * data provider are looked up on every call.
  */
-public final class SessionSyncDelegate implements SessionReplayDependencyProvider {
+public final class SessionReplayDependencyProviderImpl implements SessionReplayDependencyProvider {
 
     private final CompositeFileOperation fileOperation;
     private final SessionReplaySyncJob sessionSyncJob;
@@ -33,7 +33,7 @@ public final class SessionSyncDelegate implements SessionReplayDependencyProvide
     private final SessionReplayConfigurations replayConfigurations;
     private final FrameListener frameListener;
 
-    public SessionSyncDelegate() {
+    public SessionReplayDependencyProviderImpl() {
         // This file operation belongs to this delegate alone; each delegate gets its own.
         fileOperation = new CompositeFileOperation(null, null, 3, null);
 
