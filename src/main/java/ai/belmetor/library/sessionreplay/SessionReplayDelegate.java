@@ -138,7 +138,7 @@ public final class SessionReplayDelegate implements SessionReplayLinkSubscriber 
             }
             BelmetorSDKLogger.e(TAG, "Failed to prepare the earlier session replays", e);
         }
-        dependencies.getSessionDataProvider().evaluateSessions();
+        dependencies.getSessionEvaluator().evaluateSessions();
     }
 
     private void onConfigurationsChanged() {

@@ -30,7 +30,7 @@ public interface SessionReplayDependencyProvider {
 
     MonitoringHandler getMonitoringHandler();
 
-    SessionDataProvider getSessionDataProvider();
+    SessionEvaluator getSessionEvaluator();
 
     SessionCache getSessionCache();
 

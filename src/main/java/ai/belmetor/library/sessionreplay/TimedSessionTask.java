@@ -7,22 +7,22 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 
-public final class TimedSessionTask implements SessionDataProvider {
-    private final SessionDataProvider task;
+public final class TimedSessionTask implements SessionEvaluator {
+    private final SessionEvaluator task;
     private final SdkEnabledConfig configurations;
     private final PoolProvider poolProvider;
     private final long timeoutMs;
 
-    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long timeoutMs, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+    public TimedSessionTask(SessionEvaluator evaluator, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long timeoutMs, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 8 of mask marks the timeout as omitted, which gives 2000 ms.
-        this(sessionDataProvider, sdkEnabledConfig, poolProvider, (mask & 8) != 0 ? 2000L : timeoutMs);
+        this(evaluator, sdkEnabledConfig, poolProvider, (mask & 8) != 0 ? 2000L : timeoutMs);
     }
 
-    public TimedSessionTask(SessionDataProvider sessionDataProvider, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long timeoutMs) {
-        sessionDataProvider.getClass();
+    public TimedSessionTask(SessionEvaluator evaluator, SdkEnabledConfig sdkEnabledConfig, PoolProvider poolProvider, long timeoutMs) {
+        evaluator.getClass();
         sdkEnabledConfig.getClass();
         poolProvider.getClass();
-        this.task = sessionDataProvider;
+        this.task = evaluator;
         this.configurations = sdkEnabledConfig;
         this.poolProvider = poolProvider;
         this.timeoutMs = timeoutMs;
@@ -41,9 +41,9 @@ public final class TimedSessionTask implements SessionDataProvider {
         }
         if (poolProvider != null) {
             long timeoutMs = this.timeoutMs;
-            SessionDataProvider sessionDataProvider = this.task;
+            SessionEvaluator evaluator = this.task;
             PoolProviderExtKt.executeDelayed(poolProvider, timeoutMs, () -> {
-                sessionDataProvider.evaluateSessions();
+                evaluator.evaluateSessions();
             });
             scheduled = Unit.INSTANCE;
             // The flag is cleared right after scheduling, so a second call made before it is set

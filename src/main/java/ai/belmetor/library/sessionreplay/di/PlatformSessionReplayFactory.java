@@ -1,6 +1,6 @@
 package ai.belmetor.library.sessionreplay.di;
 
-import ai.belmetor.library.sessionreplay.SessionDataProvider;
+import ai.belmetor.library.sessionreplay.SessionEvaluator;
 import ai.belmetor.library.settings.SettingsManager;
 
 import kotlin.jvm.internal.Lambda;
@@ -14,7 +14,7 @@ final class PlatformSessionReplayFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public final SessionDataProvider invoke() {
+    public final SessionEvaluator invoke() {
         // Platform code 4 gets the core wrapped in a timed task; every other value gets the bare
         // core.
         if (SettingsManager.getInstance().getCurrentPlatform() == 4) {

@@ -15,8 +15,8 @@ import ai.belmetor.library.sessionreplay.ListenerRegistryContract;
 import ai.belmetor.library.sessionreplay.LogWriterImpl;
 import ai.belmetor.library.sessionreplay.ScreenshotWriter;
 import ai.belmetor.library.sessionreplay.SessionCache;
-import ai.belmetor.library.sessionreplay.SessionDataProvider;
-import ai.belmetor.library.sessionreplay.SessionDataProviderImpl;
+import ai.belmetor.library.sessionreplay.SessionEvaluator;
+import ai.belmetor.library.sessionreplay.SessionEvaluatorImpl;
 import ai.belmetor.library.sessionreplay.SessionReplayComponent;
 import ai.belmetor.library.sessionreplay.SessionReplayController;
 import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
@@ -162,7 +162,7 @@ public final class SessionReplayDependencies {
      * Reached only through PlatformSessionReplayFactory when the platform code is 4. Each call
      * wraps a new core in a TimedSessionTask on the shared pool.
      */
-    private SessionDataProvider createSessionReplay() {
+    private SessionEvaluator createSessionReplay() {
         return new TimedSessionTask(createSessionCore(), getConfigurations(),
                 Objects.requireNonNull(PoolProvider.getInstance()), 0L, 8, null);
     }
@@ -176,8 +176,8 @@ public final class SessionReplayDependencies {
      * Builds a new core on every call. The one-per-process instance is the one cached in
      * platformSessionReplay.
      */
-    private SessionDataProviderImpl createSessionCore() {
-        return new SessionDataProviderImpl(
+    private SessionEvaluatorImpl createSessionCore() {
+        return new SessionEvaluatorImpl(
                 SessionServiceLocator.getSessionCacheManager(),
                 getSessionSyncListener(),
                 getDbStorage(),
@@ -218,8 +218,8 @@ public final class SessionReplayDependencies {
     /**
      * The platform check in PlatformSessionReplayFactory runs when this value is first built.
      */
-    public final SessionDataProvider getPlatformSessionReplay() {
-        return (SessionDataProvider) platformSessionReplay.getValue();
+    public final SessionEvaluator getPlatformSessionReplay() {
+        return (SessionEvaluator) platformSessionReplay.getValue();
     }
 
     public final SessionSyncListener getSessionSyncListener() {
@@ -283,7 +283,7 @@ public final class SessionReplayDependencies {
      * Static bridges like this one let the package factories reach private builders. Each call
      * builds a new object.
      */
-    public static final SessionDataProviderImpl getSessionCore(SessionReplayDependencies dependencies) {
+    public static final SessionEvaluatorImpl getSessionCore(SessionReplayDependencies dependencies) {
         return dependencies.createSessionCore();
     }
 
@@ -295,7 +295,7 @@ public final class SessionReplayDependencies {
         return dependencies.getExecutor();
     }
 
-    public static final SessionDataProvider getSessionReplay(SessionReplayDependencies dependencies) {
+    public static final SessionEvaluator getSessionReplay(SessionReplayDependencies dependencies) {
         return dependencies.createSessionReplay();
     }
 
@@ -310,7 +310,7 @@ public final class SessionReplayDependencies {
     private static final Lazy syncResultSubscription = LazyKt.lazy(() -> {
         SessionReplayDependencyProviderImpl dependencies = createDependencyProvider(instance);
         return dependencies.getSyncResultEventBus().subscribe(result -> dependencies.getOrderedExecutor()
-                .execute("BELMETOR-SR", () -> dependencies.getSessionDataProvider().evaluateSessions()));
+                .execute("BELMETOR-SR", () -> dependencies.getSessionEvaluator().evaluateSessions()));
     });
 
     public static void subscribeToSyncResults() {

@@ -6,7 +6,7 @@ import ai.belmetor.library.sessionV3.di.SessionServiceLocator;
 import ai.belmetor.library.sessionreplay.CompositeFileOperation;
 import ai.belmetor.library.sessionreplay.FrameListener;
 import ai.belmetor.library.sessionreplay.SessionCache;
-import ai.belmetor.library.sessionreplay.SessionDataProvider;
+import ai.belmetor.library.sessionreplay.SessionEvaluator;
 import ai.belmetor.library.sessionreplay.SessionReplayDependencyProvider;
 import ai.belmetor.library.sessionreplay.SessionReplayDirectoryProvider;
 import ai.belmetor.library.sessionreplay.SessionReplaySyncJob;
@@ -20,7 +20,7 @@ import ai.belmetor.library.visualusersteps.ReproCapturingProxy;
 /**
  * Bundle of dependencies handed to SessionReplayDelegate. Most values are captured once in the
  * constructor. The sync event bus, capture control, repro proxy, monitoring handler and session
- * data provider are looked up on every call.
+ * evaluator are looked up on every call.
  */
 public final class SessionReplayDependencyProviderImpl implements SessionReplayDependencyProvider {
 
@@ -93,7 +93,7 @@ public final class SessionReplayDependencyProviderImpl implements SessionReplayD
     }
 
     @Override
-    public SessionDataProvider getSessionDataProvider() {
+    public SessionEvaluator getSessionEvaluator() {
         return SessionReplayDependencies.instance.getPlatformSessionReplay();
     }
 

@@ -16,7 +16,7 @@ import ai.belmetor.library.util.threading.PoolProvider
 import java.util.concurrent.Future
 import org.json.JSONObject
 
-internal class SessionDataProviderImpl(
+internal class SessionEvaluatorImpl(
     private val sessionCacheManager: SessionCacheManager,
     private val syncListener: SessionSyncListener,
     private val sessionStore: SessionCache,
@@ -24,7 +24,7 @@ internal class SessionDataProviderImpl(
     private val fileOperationProvider: (String) -> FileOperation<*, *>,
     private val monitoringReporter: DataStore,
     private val syncJob: InstabugNetworkJob,
-) : SessionDataProvider {
+) : SessionEvaluator {
 
     private fun isNotRunningSession(session: SRSessionMetadata?): Boolean {
         // A null session also counts as not running here.
