@@ -21,7 +21,7 @@ public final class SynchronizedLazy implements Lazy, Serializable {
         this.initializer = initializer;
         this.cachedValue = UninitializedMarker.VALUE;
         // A shared lock lets several lazies serialize their initialization together.
-        this.lock = lock == null ? (Object) this : lock;
+        this.lock = lock == null ? this : lock;
     }
 
     @Override

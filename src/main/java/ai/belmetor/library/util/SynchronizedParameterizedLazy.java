@@ -30,7 +30,7 @@ final class SynchronizedParameterizedLazy implements ParameterizedLazy, Serializ
     public SynchronizedParameterizedLazy(final Function1 initializer, final Object lock) {
         this.initializer = initializer;
         this.cachedValue = UninitializedMarker.VALUE;
-        this.lock = lock == null ? (Object) this : lock;
+        this.lock = lock == null ? this : lock;
     }
 
     /**

@@ -36,7 +36,7 @@ public final class WeakSynchronizedLazy implements Lazy, Serializable {
         // The marker is strongly held by its static field, so this weak reference is not cleared
         // before the first computation.
         this.cachedRef = new WeakReference<>(UninitializedMarker.VALUE);
-        this.lock = lock == null ? (Object) this : lock;
+        this.lock = lock == null ? this : lock;
     }
 
     @Override
