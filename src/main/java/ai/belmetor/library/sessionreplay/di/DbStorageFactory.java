@@ -15,13 +15,13 @@ final class DbStorageFactory extends Lambda implements Function0 {
 
     @Override
     public final SessionMetadataStore invoke() {
-        IBGDbManager instance2 = null;
+        IBGDbManager dbManager = null;
         // Any exception here is swallowed, and the store is then built with a null database
         // manager.
         try {
-            instance2 = IBGDbManager.getInstance();
+            dbManager = IBGDbManager.getInstance();
         } catch (Exception e) {
         }
-        return new SessionMetadataStore(instance2);
+        return new SessionMetadataStore(dbManager);
     }
 }

@@ -7,10 +7,10 @@ import ai.belmetor.library.sessionreplay.monitoring.SessionReplayDataController;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class MonitoringCollectorFactory extends Lambda implements Function0 {
-    public static final MonitoringCollectorFactory instance = new MonitoringCollectorFactory();
+final class SessionDataControllerHolderFactory extends Lambda implements Function0 {
+    public static final SessionDataControllerHolderFactory instance = new SessionDataControllerHolderFactory();
 
-    public MonitoringCollectorFactory() {
+    public SessionDataControllerHolderFactory() {
         super(0);
     }
 

@@ -85,10 +85,10 @@ public final class SessionReplayDependencies {
     private static final Lazy monitoringDataStore = LazyKt.lazy(MonitoringDataStoreFactory.instance);
     private static final Lazy sessionLogController = LazyKt.lazy(SessionLogControllerFactory.instance);
     /**
-     * Built by MonitoringCollectorFactory. It is a SessionDataControllerHolder around the data
-     * controller for the shared monitoring store.
+     * Built by SessionDataControllerHolderFactory. It is a SessionDataControllerHolder around the
+     * data controller for the shared monitoring store.
      */
-    private static final Lazy featureSessionHost = LazyKt.lazy(MonitoringCollectorFactory.instance);
+    private static final Lazy featureSessionHost = LazyKt.lazy(SessionDataControllerHolderFactory.instance);
     private static final Lazy listenerRegistry = LazyKt.lazy(ListenerRegistryFactory.instance);
 
     /**
