@@ -14,8 +14,7 @@ public abstract class Tracing {
             sink.logMessage(label);
          }
 
-         Object result = action.invoke();
-         return result;
+         return action.invoke();
       } finally {
          // Runs on both return and throw: onEventEnd comes before reset, and onEventStart after
          // it.

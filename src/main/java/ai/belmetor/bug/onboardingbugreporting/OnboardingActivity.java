@@ -169,10 +169,8 @@ public class OnboardingActivity extends BaseFragmentActivity<OnboardingPresenter
 
     @Override
     public String getLocalizedString(int resId) {
-        String result = "";
         Locale locale = InstabugCore.getLocale(this);
-        result = LocaleUtils.getLocaleStringResource(locale, resId, this);
-        return result;
+        return LocaleUtils.getLocaleStringResource(locale, resId, this);
     }
 
     @Override

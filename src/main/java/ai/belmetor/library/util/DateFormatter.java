@@ -15,7 +15,6 @@ public abstract class DateFormatter {
         } catch (Exception e) {
             df = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         }
-        String formattedDate = df.format(date);
-        return formattedDate;
+        return df.format(date);
     }
 }

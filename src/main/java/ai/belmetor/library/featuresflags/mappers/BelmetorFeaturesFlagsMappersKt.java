@@ -86,8 +86,7 @@ public final class BelmetorFeaturesFlagsMappersKt {
       JSONObject jsonObject = new JSONObject();
       // Example: [{"key":"a","value":"b"}] becomes {"expl":[{"key":"a","value":"b"}]}.
       jsonObject.put("expl", flags);
-      String jsonString = jsonObject.toString();
-      return jsonString;
+      return jsonObject.toString();
     } catch (JSONException e) {
       throw sneakyThrow(e);
     }

@@ -115,7 +115,6 @@ public final class UrlQuerySanitizer implements Sanitizer<NetworkLogModel.Builde
             // first value. So a repeated parameter such as a=1&a=2 comes back as a single a=1.
             queryBuilder.appendQueryParameter(name, uri.getQueryParameter(name));
         }
-        Uri uriBuild = queryBuilder.build();
-        return uriBuild;
+        return queryBuilder.build();
     }
 }

@@ -198,8 +198,7 @@ public final class SessionServiceLocator {
     }
 
     public final IBGDbManager getDbManager() {
-        IBGDbManager ibgDbManager = IBGDbManager.getInstance();
-        return ibgDbManager;
+        return IBGDbManager.getInstance();
     }
 
     /**
@@ -246,8 +245,7 @@ public final class SessionServiceLocator {
     }
 
     public final FeatureConfiguration getSessionConfigurationsHolder() {
-        FeatureConfigurationImpl configurationImpl = FeatureConfigurationImpl.INSTANCE;
-        return configurationImpl;
+        return FeatureConfigurationImpl.INSTANCE;
     }
 
     public final RatingDialogActivityListener getRatingDialogTracker() {

@@ -111,8 +111,7 @@ public final class WebViewDependencies {
      * that getExecutor() returns.
      */
     public final OrderedExecutorService getOrderedExecutor() {
-        OrderedExecutorService orderedExecutor = PoolProvider.getInstance().getOrderedExecutor();
-        return orderedExecutor;
+        return PoolProvider.getInstance().getOrderedExecutor();
     }
 
     public final Registry getRegistry() {
