@@ -47,10 +47,10 @@ public final class FullscreenHelper {
                 }
             } else {
                 View decorView2 = window.getDecorView();
-                decorView2.setSystemUiVisibility(2054);
-                // Reapplies the same 2054 value whenever the reported visibility has bit 4
-                // cleared.
-                decorView2.setOnSystemUiVisibilityChangeListener(visibility -> restoreSystemUiVisibility(decorView2, 2054, visibility));
+                decorView2.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                // Reapplies the same flags whenever the reported visibility has
+                // SYSTEM_UI_FLAG_FULLSCREEN cleared.
+                decorView2.setOnSystemUiVisibilityChangeListener(visibility -> restoreSystemUiVisibility(decorView2, View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, visibility));
                 unit = Unit.INSTANCE;
             }
         } catch (Throwable throwable) {
@@ -81,7 +81,7 @@ public final class FullscreenHelper {
 
     // Reapplies the flags once the fullscreen flag (4) has been cleared.
     public static void restoreSystemUiVisibility(View view, int flags, int visibility) {
-        if ((visibility & 4) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             view.setSystemUiVisibility(flags);
         }
     }
