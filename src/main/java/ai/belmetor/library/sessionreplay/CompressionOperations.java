@@ -62,12 +62,12 @@ public abstract class CompressionOperations {
                         // If the file still does not exist after the create attempt,
                         // MissingSessionException is thrown below and ends up wrapped as
                         // SpanCompressionException.
-                        File fileTakeIfExists = FileExtKt.takeIfExists(crossPlatformLogsFile);
+                        File existingCrossPlatformFile = FileExtKt.takeIfExists(crossPlatformLogsFile);
                         Unit copyResult;
-                        if (fileTakeIfExists != null) {
+                        if (existingCrossPlatformFile != null) {
                             // FileOutputStream opens without append, so an existing cross-platform
                             // logs file is overwritten, not extended.
-                            FileOutputStream fileOutputStream = new FileOutputStream(fileTakeIfExists);
+                            FileOutputStream fileOutputStream = new FileOutputStream(existingCrossPlatformFile);
                             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
                             try {
                                 StreamExtKt.copyStream$default(gzipOutputStream, fileInputStream, 0, 2, null);

@@ -110,9 +110,9 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
     private static final Object runOnCurrentSpan(SessionReplayDirectoryProvider sessionReplayDirectoryProvider, FileOperation fileOperation) {
         sessionReplayDirectoryProvider.getClass();
         fileOperation.getClass();
-        SessionReplayFilesDirectory sessionReplayFilesDirectoryResolveCurrentSpanDirectory = sessionReplayDirectoryProvider.resolveCurrentSpanDirectory();
-        if (sessionReplayFilesDirectoryResolveCurrentSpanDirectory != null) {
-            return fileOperation.invoke(sessionReplayFilesDirectoryResolveCurrentSpanDirectory);
+        SessionReplayFilesDirectory spanDirectory = sessionReplayDirectoryProvider.resolveCurrentSpanDirectory();
+        if (spanDirectory != null) {
+            return fileOperation.invoke(spanDirectory);
         }
         return null;
     }
@@ -147,9 +147,9 @@ public final class SessionReplayDirectoryProvider implements DirectoryExecutor {
     private static final Object runOnSessionDir(SessionReplayDirectoryProvider sessionReplayDirectoryProvider, FileOperation fileOperation) {
         sessionReplayDirectoryProvider.getClass();
         fileOperation.getClass();
-        File fileGetSessionReplayDirectory = sessionReplayDirectoryProvider.getSessionReplayDirectory();
-        if (fileGetSessionReplayDirectory != null) {
-            return fileOperation.invoke(fileGetSessionReplayDirectory);
+        File sessionReplayDirectory = sessionReplayDirectoryProvider.getSessionReplayDirectory();
+        if (sessionReplayDirectory != null) {
+            return fileOperation.invoke(sessionReplayDirectory);
         }
         return null;
     }

@@ -54,36 +54,36 @@ public final class HeaderAndQuerySanitizer implements Sanitizer<NetworkLog> {
         try {
             // Both header fields are always written back below. A header string that yields no
             // JSON object is stored as null.
-            JSONObject jsonObject = StringExtKt.toJsonObject(log.getRequestHeaders());
-            JSONObject jsonObject2 = StringExtKt.toJsonObject(log.getResponseHeaders());
-            if (jsonObject != null) {
-                Iterator<String> itKeys = jsonObject.keys();
-                if (itKeys != null) {
-                    while (itKeys.hasNext()) {
-                        String next = itKeys.next();
-                        if (isSensitiveHeader(next)) {
+            JSONObject requestHeaders = StringExtKt.toJsonObject(log.getRequestHeaders());
+            JSONObject responseHeaders = StringExtKt.toJsonObject(log.getResponseHeaders());
+            if (requestHeaders != null) {
+                Iterator<String> requestKeys = requestHeaders.keys();
+                if (requestKeys != null) {
+                    while (requestKeys.hasNext()) {
+                        String requestKey = requestKeys.next();
+                        if (isSensitiveHeader(requestKey)) {
                             // Only existing keys are overwritten, so the key set being iterated
                             // keeps its size.
-                            jsonObject.put(next, "*****");
+                            requestHeaders.put(requestKey, "*****");
                         }
                     }
                 }
             }
-            if (jsonObject2 != null) {
-                Iterator<String> itKeys2 = jsonObject2.keys();
-                if (itKeys2 != null) {
-                    while (itKeys2.hasNext()) {
-                        String next2 = itKeys2.next();
-                        if (isSensitiveHeader(next2)) {
-                            jsonObject2.put(next2, "*****");
+            if (responseHeaders != null) {
+                Iterator<String> responseKeys = responseHeaders.keys();
+                if (responseKeys != null) {
+                    while (responseKeys.hasNext()) {
+                        String responseKey = responseKeys.next();
+                        if (isSensitiveHeader(responseKey)) {
+                            responseHeaders.put(responseKey, "*****");
                         }
                     }
                 }
             }
             // The headers are rewritten even when nothing matched, which can change the JSON text
             // formatting.
-            log.setRequestHeaders(jsonObject != null ? jsonObject.toString() : null);
-            log.setResponseHeaders(jsonObject2 != null ? jsonObject2.toString() : null);
+            log.setRequestHeaders(requestHeaders != null ? requestHeaders.toString() : null);
+            log.setResponseHeaders(responseHeaders != null ? responseHeaders.toString() : null);
         } catch (JSONException exception) {
             // sneakyThrow never returns; the throw only satisfies the compiler. JSONException
             // leaves this method unchecked.
@@ -95,22 +95,22 @@ public final class HeaderAndQuerySanitizer implements Sanitizer<NetworkLog> {
         String url = log.getUrl();
         // A null URL is left as is.
         if (url != null) {
-            Map<String, String> mapExtractQueryParams = StringExtKt.extractQueryParams(url);
-            Map<String, String> mapU = mapExtractQueryParams != null ? MapsKt.toMutableMap(mapExtractQueryParams) : null;
-            Uri.Builder builderBuildUpon = Uri.parse(url).buildUpon();
-            if (mapU != null) {
-                for (Map.Entry<String, String> entry : mapU.entrySet()) {
+            Map<String, String> extractedParams = StringExtKt.extractQueryParams(url);
+            Map<String, String> queryParams = extractedParams != null ? MapsKt.toMutableMap(extractedParams) : null;
+            Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
+            if (queryParams != null) {
+                for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                     if (isSensitiveQueryParam(entry.getKey())) {
-                        mapU.put(entry.getKey(), "*****");
+                        queryParams.put(entry.getKey(), "*****");
                     }
                 }
             }
             // With no query parameters the URL is not rebuilt, so its original text is kept.
-            if (mapU != null && !mapU.isEmpty()) {
+            if (queryParams != null && !queryParams.isEmpty()) {
                 // encodedQuery takes toQueryString's output as already encoded and does not encode
                 // it again.
-                builderBuildUpon.encodedQuery(CollectionKtxKt.toQueryString(mapU));
-                log.setUrl(builderBuildUpon.build().toString());
+                uriBuilder.encodedQuery(CollectionKtxKt.toQueryString(queryParams));
+                log.setUrl(uriBuilder.build().toString());
             }
         }
     }
