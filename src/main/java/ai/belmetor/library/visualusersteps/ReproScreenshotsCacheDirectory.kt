@@ -177,8 +177,8 @@ internal class ReproScreenshotsCacheDirectory(
 
     // Orders directories from the most recently modified to the oldest
     private class ModifiedTimeComparator : Comparator<File> {
-        override fun compare(p0: File?, p1: File?): Int {
-            return p1!!.lastModified().compareTo(p0!!.lastModified())
+        override fun compare(first: File?, second: File?): Int {
+            return second!!.lastModified().compareTo(first!!.lastModified())
         }
     }
 
