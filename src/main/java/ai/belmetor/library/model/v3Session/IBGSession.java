@@ -175,7 +175,7 @@ public final class IBGSession implements Session {
     private String recordRatingDialog(SessionEvent event, String current) {
         // Microseconds to milliseconds, truncating; e.g. 5_000_999 becomes 5_000.
         long start = event.getTimestampMicros() / 1000L;
-        return SessionServiceLocator.getRatingDialogRecorder().applyRatingMode(start, current);
+        return SessionServiceLocator.getRatingModeController().applyRatingMode(start, current);
     }
 
     /**

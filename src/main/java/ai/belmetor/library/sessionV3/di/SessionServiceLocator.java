@@ -130,13 +130,13 @@ public final class SessionServiceLocator {
     private static final Lazy ratingDialogTrackerLazy = LazyKt.lazy(RatingDialogDetectorFactory.INSTANCE);
 
     /**
-     * Value comes from RatingDetectionHelperFactory; getRatingDialogRecorder exposes it as
+     * Value comes from RatingModeControllerFactory; getRatingModeController exposes it as
      * RatingModeController.
      */
-    private static final Lazy ratingDialogHelperLazy = LazyKt.lazy(RatingDetectionHelperFactory.INSTANCE);
+    private static final Lazy ratingModeControllerLazy = LazyKt.lazy(RatingModeControllerFactory.INSTANCE);
 
-    public static final RatingModeController getRatingDialogRecorder() {
-        return (RatingModeController) ratingDialogHelperLazy.getValue();
+    public static final RatingModeController getRatingModeController() {
+        return (RatingModeController) ratingModeControllerLazy.getValue();
     }
 
     public static final Plugin getPlugin() {
@@ -229,9 +229,9 @@ public final class SessionServiceLocator {
     }
 
     /**
-     * Value comes from SyncHandlerFactory; getBatchingFilter exposes it as SessionBatchingFilter.
+     * Value comes from BatchingFilterFactory; getBatchingFilter exposes it as SessionBatchingFilter.
      */
-    private static final Lazy batchingFilterLazy = LazyKt.lazy(SyncHandlerFactory.INSTANCE);
+    private static final Lazy batchingFilterLazy = LazyKt.lazy(BatchingFilterFactory.INSTANCE);
 
     public final SessionBatchingFilter getBatchingFilter() {
         return (SessionBatchingFilter) batchingFilterLazy.getValue();

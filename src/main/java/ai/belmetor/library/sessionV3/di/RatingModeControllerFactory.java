@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 
-final class RatingDetectionHelperFactory extends Lambda implements Function0 {
-    public RatingDetectionHelperFactory() {
+final class RatingModeControllerFactory extends Lambda implements Function0 {
+    public RatingModeControllerFactory() {
         super(0);
     }
 
@@ -20,5 +20,5 @@ final class RatingDetectionHelperFactory extends Lambda implements Function0 {
                 SessionServiceLocator.getCrashConfigurationsProvider(), 
                 SessionServiceLocator.INSTANCE.getSessionExecutor());
     }
-    public final static RatingDetectionHelperFactory INSTANCE = new RatingDetectionHelperFactory();
+    public final static RatingModeControllerFactory INSTANCE = new RatingModeControllerFactory();
 }

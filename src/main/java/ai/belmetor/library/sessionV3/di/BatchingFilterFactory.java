@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 
-final class SyncHandlerFactory extends Lambda implements Function0 {
-    public SyncHandlerFactory() {
+final class BatchingFilterFactory extends Lambda implements Function0 {
+    public BatchingFilterFactory() {
         super(0);
     }
 
@@ -15,5 +15,5 @@ final class SyncHandlerFactory extends Lambda implements Function0 {
         // The filter uses the shared SessionCacheManagerImpl singleton.
         return new StoreRatingSessionFilter(SessionServiceLocator.getSessionCacheManager());
     }
-    public final static SyncHandlerFactory INSTANCE = new SyncHandlerFactory();
+    public final static BatchingFilterFactory INSTANCE = new BatchingFilterFactory();
 }
