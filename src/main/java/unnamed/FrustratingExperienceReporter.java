@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FrustratingExperienceReporter implements FrustratingExperienceEventListener {
 
-    public final TimerState config;
+    public final ProactiveReportingConfigProvider config;
     /**
      * At most one detection is kept while paused; a later one replaces it.
      */
@@ -30,7 +30,7 @@ public final class FrustratingExperienceReporter implements FrustratingExperienc
      */
     public final Map syncedIds = new LinkedHashMap();
 
-    public FrustratingExperienceReporter(TimerState config) {
+    public FrustratingExperienceReporter(ProactiveReportingConfigProvider config) {
         super();
         this.config = config;
     }

@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty;
  * Singleton settings for proactive reporting. Backend values live in property delegates, while the
  * SDK flag and the overrides are plain static fields that start at false and 0.
  */
-public final class ReportingSettings implements TimerState {
+public final class ReportingSettings implements ProactiveReportingConfigProvider {
 
     public static boolean sdkEnabled;
     public static long modalsGapOverride;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Proactive reporting's settings: enablement, the backend's values and the time of the last modal.
  */
-public interface TimerState {
+public interface ProactiveReportingConfigProvider {
 
     boolean isEnabled();
 
