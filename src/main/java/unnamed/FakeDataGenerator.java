@@ -17,7 +17,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Submits bursts of synthetic events on a schedule whose period switches between
  * {@code periodMs} and {@code bgPeriodMs}.
  */
-public final class FakeDataGenerator implements PlaybackProgressListener {
+public final class FakeDataGenerator implements AppLifecycleListener {
     public static final Companion companion = new Companion(null);
     public final EventSink eventSink;
     public final LogSink2 logger;
@@ -135,18 +135,18 @@ public final class FakeDataGenerator implements PlaybackProgressListener {
     }
 
     @Override
-    public void onProgressStart(long total) {
+    public void onScreenOff(long timestamp) {
     }
 
     @Override
-    public void onProgressEnd(long total) {
+    public void onForeground(long timestamp) {
         rescheduleIfChanged(this.periodMs);
     }
 
     @Override
-    public void onProgress(long current) {
-        // Called on every progress update. Repeated calls with the same period change nothing, so
-        // the timer is not recreated and its next tick is not pushed back.
+    public void onBackground(long timestamp) {
+        // Called on every move to the background. Repeated calls with the same period change
+        // nothing, so the timer is not recreated and its next tick is not pushed back.
         rescheduleIfChanged(this.bgPeriodMs);
     }
 

@@ -22,7 +22,7 @@ import unnamed.EventBus;
 import unnamed.EventBusImpl;
 import unnamed.Log;
 import unnamed.LogSink;
-import unnamed.PlaybackProgressListener;
+import unnamed.AppLifecycleListener;
 import unnamed.Scheduler;
 import unnamed.ScheduledTask;
 import unnamed.SystemClock;
@@ -98,12 +98,12 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
 
 
     @Override
-    public void addListener(PlaybackProgressListener listener) {
+    public void addListener(AppLifecycleListener listener) {
         eventBus.register(listener);
     }
 
     @Override
-    public void removeListener(PlaybackProgressListener listener) {
+    public void removeListener(AppLifecycleListener listener) {
         eventBus.unregister(listener);
     }
 

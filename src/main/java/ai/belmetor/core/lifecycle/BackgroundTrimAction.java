@@ -1,6 +1,6 @@
 package ai.belmetor.core.lifecycle;
 
-import unnamed.PlaybackProgressListener;
+import unnamed.AppLifecycleListener;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -16,15 +16,15 @@ public final class BackgroundTrimAction extends Lambda implements Function1 {
         this.timestamp = timestamp;
     }
 
-    public final void invoke(PlaybackProgressListener cb) {
-        // Uses onProgress, the same callback as IdleTimeoutAction, so listeners get both
+    public final void invoke(AppLifecycleListener cb) {
+        // Uses onBackground, the same callback as IdleTimeoutAction, so listeners get both
         // background paths alike.
-        cb.onProgress(timestamp);
+        cb.onBackground(timestamp);
     }
 
     @Override
     public Object invoke(Object o) {
-        invoke((PlaybackProgressListener) o);
+        invoke((AppLifecycleListener) o);
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package ai.belmetor.core.lifecycle;
 
-import unnamed.PlaybackProgressListener;
+import unnamed.AppLifecycleListener;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -16,14 +16,14 @@ public final class ForegroundStartAction extends Lambda implements Function1 {
         this.timestamp = timestamp;
     }
 
-    public final void invoke(PlaybackProgressListener cb) {
-        // The foreground start goes to onProgressEnd, with the time of the start.
-        cb.onProgressEnd(timestamp);
+    public final void invoke(AppLifecycleListener cb) {
+        // The foreground start goes to onForeground, with the time of the start.
+        cb.onForeground(timestamp);
     }
 
     @Override
     public Object invoke(Object o) {
-        invoke((PlaybackProgressListener) o);
+        invoke((AppLifecycleListener) o);
         return Unit.INSTANCE;
     }
 }

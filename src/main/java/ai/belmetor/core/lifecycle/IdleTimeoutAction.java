@@ -1,6 +1,6 @@
 package ai.belmetor.core.lifecycle;
 
-import unnamed.PlaybackProgressListener;
+import unnamed.AppLifecycleListener;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -16,14 +16,14 @@ public final class IdleTimeoutAction extends Lambda implements Function1 {
         this.timestamp = timestamp;
     }
 
-    public final void invoke(PlaybackProgressListener cb) {
-        // Calls onProgress, the same callback as BackgroundTrimAction, with the timeout's time.
-        cb.onProgress(timestamp);
+    public final void invoke(AppLifecycleListener cb) {
+        // Calls onBackground, the same callback as BackgroundTrimAction, with the timeout's time.
+        cb.onBackground(timestamp);
     }
 
     @Override
     public Object invoke(Object o) {
-        invoke((PlaybackProgressListener) o);
+        invoke((AppLifecycleListener) o);
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package ai.belmetor.core.lifecycle;
 
-import unnamed.PlaybackProgressListener;
+import unnamed.AppLifecycleListener;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -16,14 +16,14 @@ public final class ScreenOffAction extends Lambda implements Function1 {
         this.timestamp = timestamp;
     }
 
-    public final void invoke(PlaybackProgressListener cb) {
-        // Screen-off goes to onProgressStart, even while the app is in the background.
-        cb.onProgressStart(timestamp);
+    public final void invoke(AppLifecycleListener cb) {
+        // Screen-off goes to onScreenOff, even while the app is in the background.
+        cb.onScreenOff(timestamp);
     }
 
     @Override
     public Object invoke(Object o) {
-        invoke((PlaybackProgressListener) o);
+        invoke((AppLifecycleListener) o);
         return Unit.INSTANCE;
     }
 }
