@@ -822,14 +822,14 @@ public class PodchaserManager {
         return task;
     }
 
-    public Callbacks fetchEpisodeList(long page, int pageSize, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
-        var task = new RatePodcastTask(mContext, getStoredAccessToken(), page, pageSize);
+    public Callbacks ratePodcast(long podchaserId, int rating, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+        var task = new RatePodcastTask(mContext, getStoredAccessToken(), podchaserId, rating);
         task.execute(successCallback, errorCallback);
         return task;
     }
 
-    public Callbacks fetchPodcastList(long page, int pageSize, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
-        var task = new RateEpisodeTask(mContext, getStoredAccessToken(), page, pageSize);
+    public Callbacks rateEpisode(long podchaserId, int rating, Callbacks.SuccessCallback successCallback, Callbacks.ErrorCallback errorCallback) {
+        var task = new RateEpisodeTask(mContext, getStoredAccessToken(), podchaserId, rating);
         task.execute(successCallback, errorCallback);
         return task;
     }

@@ -251,13 +251,13 @@ public class RatingRepository implements PodcastCallback {
         }).then(new Callbacks.SuccessCallback<ProductDetailsRecord>() {
             @Override
             public void onSuccess(ProductDetailsRecord result) {
-                manager.fetchPodcastList(episodeDuration, rating, onSuccess, onError);
+                manager.rateEpisode(episodeDuration, rating, onSuccess, onError);
             }
         }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Can't get episode rating from db", error);
-                manager.fetchPodcastList(episodeDuration, rating, onSuccess, onError);
+                manager.rateEpisode(episodeDuration, rating, onSuccess, onError);
             }
         });
     }
@@ -307,13 +307,13 @@ public class RatingRepository implements PodcastCallback {
         }).then(new Callbacks.SuccessCallback<PodcastRating>() {
             @Override
             public void onSuccess(PodcastRating result) {
-                manager.fetchEpisodeList(episodeDuration, rating, onSuccess, onError);
+                manager.ratePodcast(episodeDuration, rating, onSuccess, onError);
             }
         }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Can't get podcast rating from db", error);
-                manager.fetchEpisodeList(episodeDuration, rating, onSuccess, onError);
+                manager.ratePodcast(episodeDuration, rating, onSuccess, onError);
             }
         });
     }
