@@ -207,7 +207,7 @@ public class RatingRepository implements PodcastCallback {
      * Updates the stored rating if a fresh row exists, then submits the rating through the
      * manager. Whether the local step succeeds or fails, the remote call always follows.
      */
-    public void setEpisodeRating(Episode episode, long episodeDuration, int rating, @Nullable Callbacks.SuccessCallback successListener, @Nullable Callbacks.ErrorCallback errorListener) {
+    public void setEpisodeRating(Episode episode, long podchaserId, int rating, @Nullable Callbacks.SuccessCallback successListener, @Nullable Callbacks.ErrorCallback errorListener) {
         String episodeId = episode.getEpisodeId();
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
 
@@ -251,13 +251,13 @@ public class RatingRepository implements PodcastCallback {
         }).then(new Callbacks.SuccessCallback<ProductDetailsRecord>() {
             @Override
             public void onSuccess(ProductDetailsRecord result) {
-                manager.rateEpisode(episodeDuration, rating, onSuccess, onError);
+                manager.rateEpisode(podchaserId, rating, onSuccess, onError);
             }
         }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Can't get episode rating from db", error);
-                manager.rateEpisode(episodeDuration, rating, onSuccess, onError);
+                manager.rateEpisode(podchaserId, rating, onSuccess, onError);
             }
         });
     }
@@ -265,7 +265,7 @@ public class RatingRepository implements PodcastCallback {
     /**
      * Same flow as setEpisodeRating, keyed by the podcast key.
      */
-    public void setPodcastRating(Podcast podcast, long episodeDuration, int rating, @Nullable Callbacks.SuccessCallback successListener, @Nullable Callbacks.ErrorCallback errorListener) {
+    public void setPodcastRating(Podcast podcast, long podchaserId, int rating, @Nullable Callbacks.SuccessCallback successListener, @Nullable Callbacks.ErrorCallback errorListener) {
         String podcastId = podcast.getKey();
         PodchaserManager manager = PodchaserManager.getInstance(mContext);
 
@@ -307,13 +307,13 @@ public class RatingRepository implements PodcastCallback {
         }).then(new Callbacks.SuccessCallback<PodcastRating>() {
             @Override
             public void onSuccess(PodcastRating result) {
-                manager.ratePodcast(episodeDuration, rating, onSuccess, onError);
+                manager.ratePodcast(podchaserId, rating, onSuccess, onError);
             }
         }, new Callbacks.ErrorCallback<ApiError>() {
             @Override
             public void onError(ApiError error) {
                 DebugLogger.error("PodcastGuru", "Can't get podcast rating from db", error);
-                manager.ratePodcast(episodeDuration, rating, onSuccess, onError);
+                manager.ratePodcast(podchaserId, rating, onSuccess, onError);
             }
         });
     }
