@@ -40,11 +40,11 @@ public class ReviewPoster {
 
 
         
-        public Post(Object key2, Object target2) {
+        public Post(Object key, Object target) {
             // Tells apart successive posts for the same target after one replaces another.
             this.uuid = UUID.randomUUID();
-            this.target = target2;
-            this.key = key2;
+            this.target = target;
+            this.key = key;
         }
 
         
@@ -53,11 +53,11 @@ public class ReviewPoster {
 
     
     public static class PodcastRatingPost extends Post {
-        public int rating;
+        public int podchaserId;
 
-        public PodcastRatingPost(Podcast podcast, int rating2, Integer num) {
-            super(num, podcast);
-            this.rating = rating2;
+        public PodcastRatingPost(Podcast podcast, int podchaserId, Integer rating) {
+            super(rating, podcast);
+            this.podchaserId = podchaserId;
         }
 
         public String getKey() {
@@ -67,11 +67,11 @@ public class ReviewPoster {
 
     
     public static class EpisodeRatingPost extends Post {
-        public int rating;
+        public int podchaserId;
 
-        public EpisodeRatingPost(Episode episode, int rating2, Integer num) {
-            super(num, episode);
-            this.rating = rating2;
+        public EpisodeRatingPost(Episode episode, int podchaserId, Integer rating) {
+            super(rating, episode);
+            this.podchaserId = podchaserId;
         }
 
         public String getKey() {
@@ -184,7 +184,7 @@ public class ReviewPoster {
         }
 
         public void submit(final PodcastRatingPost podcastRatingPost, final int i, final long j) {
-            getPodcastApi().setPodcastRating((Podcast) podcastRatingPost.target, podcastRatingPost.rating, ((Integer) podcastRatingPost.key).intValue(), result -> onSuccess(podcastRatingPost), failure -> onError(podcastRatingPost, i, j));
+            getPodcastApi().setPodcastRating((Podcast) podcastRatingPost.target, podcastRatingPost.podchaserId, ((Integer) podcastRatingPost.key).intValue(), result -> onSuccess(podcastRatingPost), failure -> onError(podcastRatingPost, i, j));
         }
     }
 
@@ -203,7 +203,7 @@ public class ReviewPoster {
         }
 
         public void submit(final EpisodeRatingPost episodeRatingPost, final int i, final long j) {
-            getPodcastApi().setEpisodeRating((Episode) episodeRatingPost.target, episodeRatingPost.rating, ((Integer) episodeRatingPost.key).intValue(), result -> onSuccess(episodeRatingPost), failure -> onError(episodeRatingPost, i, j));
+            getPodcastApi().setEpisodeRating((Episode) episodeRatingPost.target, episodeRatingPost.podchaserId, ((Integer) episodeRatingPost.key).intValue(), result -> onSuccess(episodeRatingPost), failure -> onError(episodeRatingPost, i, j));
         }
     }
 
@@ -331,14 +331,14 @@ public class ReviewPoster {
     }
 
     /**
-     * i is the rating; i2 is stored as the post's key and passed on to setEpisodeRating.
+     * The rating is stored as the post's key and passed on to setEpisodeRating.
      */
-    public void postEpisodeRating(Episode episode, int i, int i2) {
-        this.episodeRatingPoster.start(new EpisodeRatingPost(episode, i, Integer.valueOf(i2)));
+    public void postEpisodeRating(Episode episode, int podchaserId, int rating) {
+        this.episodeRatingPoster.start(new EpisodeRatingPost(episode, podchaserId, Integer.valueOf(rating)));
     }
 
-    public void postPodcastRating(Podcast podcast, int i, int i2) {
-        this.podcastRatingPoster.start(new PodcastRatingPost(podcast, i, Integer.valueOf(i2)));
+    public void postPodcastRating(Podcast podcast, int podchaserId, int rating) {
+        this.podcastRatingPoster.start(new PodcastRatingPost(podcast, podchaserId, Integer.valueOf(rating)));
     }
 
     public void postEpisodeReview(Episode episode, String str) {
