@@ -81,8 +81,8 @@ public class ReviewPoster {
 
     
     public static class PodcastReviewPost extends Post {
-        public PodcastReviewPost(Podcast podcast, String str) {
-            super(str, podcast);
+        public PodcastReviewPost(Podcast podcast, String text) {
+            super(text, podcast);
         }
 
         public String getKey() {
@@ -92,8 +92,8 @@ public class ReviewPoster {
 
     
     public static class EpisodeReviewPost extends Post {
-        public EpisodeReviewPost(Episode episode, String str) {
-            super(str, episode);
+        public EpisodeReviewPost(Episode episode, String text) {
+            super(text, episode);
         }
 
         public String getKey() {
@@ -106,18 +106,18 @@ public class ReviewPoster {
         public final Context context;
         public final ArrayList<Post> pending = new ArrayList<>();
 
-        public abstract void onFinished(String str);
+        public abstract void onFinished(String key);
 
-        public abstract void retry(Post post, int i, long j);
+        public abstract void retry(Post post, int attemptsLeft, long delayMillis);
 
-        public PostPoster(Context context2) {
-            this.context = context2.getApplicationContext();
+        public PostPoster(Context context) {
+            this.context = context.getApplicationContext();
         }
 
         
         // true when no post with this key is waiting
-        public boolean isPending(String str) {
-            return this.pending.stream().noneMatch(post -> str.equals(post.getKey()));
+        public boolean isPending(String key) {
+            return this.pending.stream().noneMatch(post -> key.equals(post.getKey()));
         }
 
         public void onSuccess(Post post) {
@@ -126,24 +126,24 @@ public class ReviewPoster {
             onFinished(post.getKey());
         }
 
-        public void onError(Post post, int i, long j) {
-            int i2 = i - 1;
-            DebugLogger.debug("PodcastGuru", "Post error " + post.uuid + " remainingAttempts: " + i2 + " " + getClass().getSimpleName());
-            // i is the number of attempts left, counting this one. Starting from 5 in start(),
+        public void onError(Post post, int attemptsLeft, long delayMillis) {
+            int remainingAttempts = attemptsLeft - 1;
+            DebugLogger.debug("PodcastGuru", "Post error " + post.uuid + " remainingAttempts: " + remainingAttempts + " " + getClass().getSimpleName());
+            // attemptsLeft counts this one. Starting from 5 in start(),
             // that makes five attempts before giving up.
-            if (i <= 1) {
+            if (attemptsLeft <= 1) {
                 removePost(post.uuid);
                 onFinished(post.getKey());
             } else if (this.pending.stream().noneMatch(other -> other.uuid.equals(post.uuid))) {
                 removePost(post.uuid);
             } else {
-                // j doubles on each retry: 30000, 60000, 120000, 240000. A post replaced during the
+                // delayMillis doubles on each retry: 30000, 60000, 120000, 240000. A post replaced during the
                 // wait is not sent after the one that replaced it.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (this.pending.stream().anyMatch(other -> other.uuid.equals(post.uuid))) {
-                        retry(post, i2, j * 2);
+                        retry(post, remainingAttempts, delayMillis * 2);
                     }
-                }, j);
+                }, delayMillis);
             }
         }
 
@@ -171,82 +171,82 @@ public class ReviewPoster {
 
     
     public class PodcastRatingPoster extends PostPoster {
-        public void onFinished(String str) {
-            ReviewPoster.this.markPodcastDone(str);
+        public void onFinished(String key) {
+            ReviewPoster.this.markPodcastDone(key);
         }
 
-        public void retry(Post post, int i, long j) {
-            submit((PodcastRatingPost) post, i, j);
+        public void retry(Post post, int attemptsLeft, long delayMillis) {
+            submit((PodcastRatingPost) post, attemptsLeft, delayMillis);
         }
 
         public PodcastRatingPoster(Context context) {
             super(context);
         }
 
-        public void submit(final PodcastRatingPost podcastRatingPost, final int i, final long j) {
-            getPodcastApi().setPodcastRating((Podcast) podcastRatingPost.target, podcastRatingPost.podchaserId, ((Integer) podcastRatingPost.key).intValue(), result -> onSuccess(podcastRatingPost), failure -> onError(podcastRatingPost, i, j));
+        public void submit(final PodcastRatingPost podcastRatingPost, final int attemptsLeft, final long delayMillis) {
+            getPodcastApi().setPodcastRating((Podcast) podcastRatingPost.target, podcastRatingPost.podchaserId, ((Integer) podcastRatingPost.key).intValue(), result -> onSuccess(podcastRatingPost), failure -> onError(podcastRatingPost, attemptsLeft, delayMillis));
         }
     }
 
     
     public class EpisodeRatingPoster extends PostPoster {
-        public void onFinished(String str) {
-            ReviewPoster.this.markEpisodeDone(str);
+        public void onFinished(String key) {
+            ReviewPoster.this.markEpisodeDone(key);
         }
 
-        public void retry(Post post, int i, long j) {
-            submit((EpisodeRatingPost) post, i, j);
+        public void retry(Post post, int attemptsLeft, long delayMillis) {
+            submit((EpisodeRatingPost) post, attemptsLeft, delayMillis);
         }
 
         public EpisodeRatingPoster(Context context) {
             super(context);
         }
 
-        public void submit(final EpisodeRatingPost episodeRatingPost, final int i, final long j) {
-            getPodcastApi().setEpisodeRating((Episode) episodeRatingPost.target, episodeRatingPost.podchaserId, ((Integer) episodeRatingPost.key).intValue(), result -> onSuccess(episodeRatingPost), failure -> onError(episodeRatingPost, i, j));
+        public void submit(final EpisodeRatingPost episodeRatingPost, final int attemptsLeft, final long delayMillis) {
+            getPodcastApi().setEpisodeRating((Episode) episodeRatingPost.target, episodeRatingPost.podchaserId, ((Integer) episodeRatingPost.key).intValue(), result -> onSuccess(episodeRatingPost), failure -> onError(episodeRatingPost, attemptsLeft, delayMillis));
         }
     }
 
     
     public class PodcastReviewPoster extends PostPoster {
-        public void onFinished(String str) {
-            ReviewPoster.this.markPodcastDone(str);
+        public void onFinished(String key) {
+            ReviewPoster.this.markPodcastDone(key);
         }
 
-        public void retry(Post post, int i, long j) {
-            submit((PodcastReviewPost) post, i, j);
+        public void retry(Post post, int attemptsLeft, long delayMillis) {
+            submit((PodcastReviewPost) post, attemptsLeft, delayMillis);
         }
 
         public PodcastReviewPoster(Context context) {
             super(context);
         }
 
-        public void submit(final PodcastReviewPost podcastReviewPost, final int i, final long j) {
+        public void submit(final PodcastReviewPost podcastReviewPost, final int attemptsLeft, final long delayMillis) {
             getReviewApi().submitPodcastReview((Podcast) podcastReviewPost.target, (String) podcastReviewPost.key, result -> onSuccess(podcastReviewPost), failure -> {
                 DebugLogger.error("PodcastGuru", "Review post failed", (Throwable) failure);
-                onError(podcastReviewPost, i, j);
+                onError(podcastReviewPost, attemptsLeft, delayMillis);
             });
         }
     }
 
     
     public class EpisodeReviewPoster extends PostPoster {
-        public void onFinished(String str) {
-            ReviewPoster.this.markEpisodeDone(str);
+        public void onFinished(String key) {
+            ReviewPoster.this.markEpisodeDone(key);
         }
 
-        public void retry(Post post, int i, long j) {
-            submit((EpisodeReviewPost) post, i, j);
+        public void retry(Post post, int attemptsLeft, long delayMillis) {
+            submit((EpisodeReviewPost) post, attemptsLeft, delayMillis);
         }
 
         public EpisodeReviewPoster(Context context) {
             super(context);
         }
 
-        public void submit(final EpisodeReviewPost episodeReviewPost, final int i, final long j) {
+        public void submit(final EpisodeReviewPost episodeReviewPost, final int attemptsLeft, final long delayMillis) {
             getReviewApi().submitEpisodeReview((Episode) episodeReviewPost.target, (String) episodeReviewPost.key, result -> onSuccess(episodeReviewPost), failure -> {
                 DebugLogger.error("PodcastGuru", "Review post failed", (Throwable) failure);
-                onError(episodeReviewPost, i, j);
+                onError(episodeReviewPost, attemptsLeft, delayMillis);
             });
         }
     }
@@ -275,44 +275,44 @@ public class ReviewPoster {
         this.episodeRatingPoster = new EpisodeRatingPoster(applicationContext);
     }
 
-    public void addEpisodeCallback(String str, Review callback) {
-        this.episodeCallbacks.put(str, callback);
+    public void addEpisodeCallback(String key, Review callback) {
+        this.episodeCallbacks.put(key, callback);
         // Resetting the flag to FALSE cancels a pending delayed removal, so a newly registered
         // callback survives it.
-        this.episodeDone.put(str, Boolean.FALSE);
+        this.episodeDone.put(key, Boolean.FALSE);
     }
 
-    public void addPodcastCallback(String str, Review callback) {
-        this.podcastCallbacks.put(str, callback);
-        this.podcastDone.put(str, Boolean.FALSE);
+    public void addPodcastCallback(String key, Review callback) {
+        this.podcastCallbacks.put(key, callback);
+        this.podcastDone.put(key, Boolean.FALSE);
     }
 
-    public final void markEpisodeDone(final String str) {
+    public final void markEpisodeDone(final String key) {
         // Both must report nothing waiting for this key (isPending is true when none waits), so
         // the callback outlives the slower of review and rating.
-        if (this.episodeReviewPoster.isPending(str) && this.episodeRatingPoster.isPending(str)) {
-            this.episodeDone.put(str, Boolean.TRUE);
+        if (this.episodeReviewPoster.isPending(key) && this.episodeRatingPoster.isPending(key)) {
+            this.episodeDone.put(key, Boolean.TRUE);
             // Runs on the main thread 10 s later and removes the callback only if no new
             // registration reset the flag meanwhile.
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    if (Objects.equals(ReviewPoster.this.episodeDone.get(str), Boolean.TRUE)) {
-                        ReviewPoster.this.episodeCallbacks.remove(str);
-                        ReviewPoster.this.episodeDone.remove(str);
+                    if (Objects.equals(ReviewPoster.this.episodeDone.get(key), Boolean.TRUE)) {
+                        ReviewPoster.this.episodeCallbacks.remove(key);
+                        ReviewPoster.this.episodeDone.remove(key);
                     }
                 }
             }, 10000);
         }
     }
 
-    public final void markPodcastDone(final String str) {
-        if (this.podcastReviewPoster.isPending(str) && this.podcastRatingPoster.isPending(str)) {
-            this.podcastDone.put(str, Boolean.TRUE);
+    public final void markPodcastDone(final String key) {
+        if (this.podcastReviewPoster.isPending(key) && this.podcastRatingPoster.isPending(key)) {
+            this.podcastDone.put(key, Boolean.TRUE);
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    if (Objects.equals(ReviewPoster.this.podcastDone.get(str), Boolean.TRUE)) {
-                        ReviewPoster.this.podcastCallbacks.remove(str);
-                        ReviewPoster.this.podcastDone.remove(str);
+                    if (Objects.equals(ReviewPoster.this.podcastDone.get(key), Boolean.TRUE)) {
+                        ReviewPoster.this.podcastCallbacks.remove(key);
+                        ReviewPoster.this.podcastDone.remove(key);
                     }
                 }
             }, 10000);
@@ -322,12 +322,12 @@ public class ReviewPoster {
     /**
      * Returns null when nothing is registered or after the delayed removal.
      */
-    public Review getEpisodeCallback(String str) {
-        return (Review) this.episodeCallbacks.get(str);
+    public Review getEpisodeCallback(String key) {
+        return (Review) this.episodeCallbacks.get(key);
     }
 
-    public Review getPodcastCallback(String str) {
-        return (Review) this.podcastCallbacks.get(str);
+    public Review getPodcastCallback(String key) {
+        return (Review) this.podcastCallbacks.get(key);
     }
 
     /**
@@ -341,11 +341,11 @@ public class ReviewPoster {
         this.podcastRatingPoster.start(new PodcastRatingPost(podcast, podchaserId, Integer.valueOf(rating)));
     }
 
-    public void postEpisodeReview(Episode episode, String str) {
-        this.episodeReviewPoster.start(new EpisodeReviewPost(episode, str));
+    public void postEpisodeReview(Episode episode, String text) {
+        this.episodeReviewPoster.start(new EpisodeReviewPost(episode, text));
     }
 
-    public void postPodcastReview(Podcast podcast, String str) {
-        this.podcastReviewPoster.start(new PodcastReviewPost(podcast, str));
+    public void postPodcastReview(Podcast podcast, String text) {
+        this.podcastReviewPoster.start(new PodcastReviewPost(podcast, text));
     }
 }
