@@ -104,9 +104,9 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public void setUserProvidedRating(boolean z) {
+  public void setUserProvidedRating(boolean rated) {
     SharedPreferences prefs = getPrefs();
-    prefs.edit().putBoolean("rating_prompt_allowed", !z).apply();
+    prefs.edit().putBoolean("rating_prompt_allowed", !rated).apply();
   }
 
   public int getSessionCounter() {
@@ -189,9 +189,9 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public void setHideCompletedForPodcast(boolean z, String episodeId) {
+  public void setHideCompletedForPodcast(boolean hide, String podcastId) {
     // This writes the same key as setHideCompletedEpisodes.
-    Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), z);
+    Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", podcastId), hide);
   }
 
   @Override
