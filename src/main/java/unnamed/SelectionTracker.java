@@ -151,13 +151,13 @@ public class SelectionTracker {
         this.selection.setSelected(position, 0L, v);
     }
 
-    public void swapSelection(int i, int i2) {
+    public void swapSelection(int position, int otherPosition) {
 
         // Both states are read before writing, so neither is lost.
-        boolean oldSelection = this.selection.isSelected(i, 0L);
-        boolean newSelection = this.selection.isSelected(i2, 0L);
-        this.selection.setSelected(i2, 0L, oldSelection);
-        this.selection.setSelected(i, 0L, newSelection);
+        boolean oldSelection = this.selection.isSelected(position, 0L);
+        boolean newSelection = this.selection.isSelected(otherPosition, 0L);
+        this.selection.setSelected(otherPosition, 0L, oldSelection);
+        this.selection.setSelected(position, 0L, newSelection);
     }
 
 
