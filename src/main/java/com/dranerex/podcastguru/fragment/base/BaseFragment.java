@@ -244,7 +244,7 @@ public class BaseFragment extends Fragment {
      * payment the user signs in first, and the sign-in result decides whether the held intent is
      * launched.
      */
-    public void openBoostScreen(Podcast podcast, FeedItem feedItem, ValueTimeSplit valueTimeSplit, LivePodcastValue livePodcastValue, boolean z) {
+    public void openBoostScreen(Podcast podcast, FeedItem feedItem, ValueTimeSplit valueTimeSplit, LivePodcastValue livePodcastValue, boolean isStreamingMode) {
         if (podcast == null) {
             DebugLogger.error("PodcastGuru", "Can't openBoostScreen: no podcast!");
             return;
@@ -254,7 +254,7 @@ public class BaseFragment extends Fragment {
             return;
         }
         // Set before both paths, since launchPendingIntent and the sign-in callback read it.
-        pendingIntent = BoostActivity.createIntent(activity, podcast, feedItem, valueTimeSplit, livePodcastValue, z);
+        pendingIntent = BoostActivity.createIntent(activity, podcast, feedItem, valueTimeSplit, livePodcastValue, isStreamingMode);
         if (!ValuePaymentManager.getInstance(activity).isAvailable()) {
             final Intent intent = new Intent(activity, V4VSignInActivity.class);
             signInLauncher.launch(intent);
