@@ -191,7 +191,7 @@ public abstract class HttpUtils {
         builder.writeTimeout(10000, TimeUnit.MILLISECONDS);
         builder.readTimeout(45000, TimeUnit.MILLISECONDS);
         // On API 28 and below, only HTTP/1.1 is negotiated.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
         }
         return builder;

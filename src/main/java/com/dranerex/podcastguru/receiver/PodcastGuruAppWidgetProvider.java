@@ -269,7 +269,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             // From API 31 both layouts are supplied keyed by size in dp, so the host can show the
             // big layout when the widget is tall enough. Older versions get only the normal
             // layout.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 RemoteViews bigWidget = new RemoteViews(context.getPackageName(), R.layout.widget_layout_big);
                 bigWidget.setViewVisibility(R.id.main_content, View.GONE);
                 bigWidget.setViewVisibility(R.id.empty_view, View.VISIBLE);
@@ -302,7 +302,7 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
             RemoteViews normalWidget = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             bindNowPlayingViews(context, normalWidget, track, playState, upcomingTrackPictures);
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 RemoteViews bigWidget = new RemoteViews(context.getPackageName(), R.layout.widget_layout_big);
                 bindNowPlayingViews(context, bigWidget, track, playState, upcomingTrackPictures);
 

@@ -148,7 +148,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
         // podcast. From API 33, POST_NOTIFICATIONS must also be granted at runtime.
         boolean value = getDownloader().isReady()
                 && getQueueManager().isPodcastNotificationsEnabled(getPodcastId());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Double-check that the notifications permission is granted
             value = value && ContextCompat.checkSelfPermission(requireContext(),
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
@@ -321,7 +321,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      */
     public final void applyNotificationsEnabled(boolean disableAllOthers) {
         // Make sure that the user has approved the notifications permission.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(requireContext(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(requireContext(),
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Keep the dialog choice in a field, since the permission result arrives later in the
             // launcher callback. onSaveInstanceState carries it across recreation.

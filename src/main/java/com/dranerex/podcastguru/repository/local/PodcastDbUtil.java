@@ -941,7 +941,7 @@ public abstract class PodcastDbUtil {
         SQLiteDatabase db = getDatabase(context);
         // Window functions such as ROW_NUMBER() need SQLite 3.25 or later, which the platform
         // bundles from API 30. Older devices use the self-join below.
-        if (Build.VERSION.SDK_INT >= 30) { // use the 'ranked_order' column
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // use the 'ranked_order' column
             // ranked_order 1 marks the newest episode of each podcast. When pub dates are equal,
             // one of those episodes is picked arbitrarily.
             query = "SELECT a.*" +
