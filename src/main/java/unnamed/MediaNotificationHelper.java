@@ -34,7 +34,7 @@ public abstract class MediaNotificationHelper {
         }
         MediaDescriptionCompat mediaDescription = metaData.getDescription();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_now_playing_v2");
-        builder.setContentTitle(mediaDescription.getTitle()).setContentText(mediaDescription.getSubtitle()).setSubText(mediaDescription.getDescription()).setLargeIcon(mediaDescription.getIconBitmap()).setContentIntent(controller.getSessionActivity()).setVisibility(1);
+        builder.setContentTitle(mediaDescription.getTitle()).setContentText(mediaDescription.getSubtitle()).setSubText(mediaDescription.getDescription()).setLargeIcon(mediaDescription.getIconBitmap()).setContentIntent(controller.getSessionActivity()).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         return builder;
     }
 
