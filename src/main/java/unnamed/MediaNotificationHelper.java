@@ -47,12 +47,11 @@ public abstract class MediaNotificationHelper {
             return null;
         }
 
-        Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         // Limiting the broadcast to this package keeps other apps from receiving it.
         intent.setPackage(context.getPackageName());
         Bundle bundle = new Bundle();
-        // Action 0 is KeyEvent.ACTION_DOWN.
-        bundle.putParcelable("android.intent.extra.KEY_EVENT", new KeyEvent(0, keyCode));
+        bundle.putParcelable(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         bundle.putParcelable("extra_audio_track", (Parcelable) audioTrack);
         intent.putExtra("extra_speed", speed);
         intent.putExtra("extra_volume_boost", volumeBoost);

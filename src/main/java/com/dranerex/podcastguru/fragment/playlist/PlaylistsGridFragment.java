@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -425,7 +426,7 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
         TextView wifiView = bannerView.findViewById(R.id.turn_on_wifi_view);
         if (wifiView != null)
             wifiView.setOnClickListener(view -> {
-                startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             });
         // Two columns. The span lookup below lets some items span both.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);

@@ -27,7 +27,7 @@ public class NotificationSettingsListener implements ConfirmationListener {
     @Override
     public void onConfirm() {
         // Opens the system notification settings page for this app's package.
-        Intent settingsIntent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+        Intent settingsIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, fragment.getActivity().getPackageName());
         fragment.startActivity(settingsIntent);

@@ -306,7 +306,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
     public final boolean isManageNetworkUsageIntent() {
         try {
             Intent intent = requireActivity().getIntent();
-            return intent.getAction().equals("android.intent.action.MANAGE_NETWORK_USAGE");
+            return intent.getAction().equals(Intent.ACTION_MANAGE_NETWORK_USAGE);
         } catch (RuntimeException ex) {
             // getAction() may return null
         }
