@@ -121,8 +121,8 @@ public class PodcastIndexRepository {
      * 1000. The same value must also be sent as X-Auth-Date. The result is the lowercase hex SHA-1
      * of key + secret + that number, always 40 characters.
      */
-    public static String createAuthHeader(long millis) {
-        String key = AppConfig.getTpiApiKey() + AppConfig.getTpiApiSecret() + millis;
+    public static String createAuthHeader(long epochSeconds) {
+        String key = AppConfig.getTpiApiKey() + AppConfig.getTpiApiSecret() + epochSeconds;
         String authorization = new String(Hex.encodeHex(DigestUtils.sha1(key)));
         return authorization;
     }
@@ -184,14 +184,14 @@ public class PodcastIndexRepository {
             Type myType = new TypeToken<List<String>>() {}.getType();
             RequestBody body = RequestBody.create(gson.toJson(guids, myType), MediaType.get("application/json; charset=utf-8"));
             // Seconds; the same value goes into X-Auth-Date and the signature.
-            long millis = System.currentTimeMillis() / 1000;
+            long epochSeconds = System.currentTimeMillis() / 1000;
             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url("https://api.podcastindex.org/api/1.0/podcasts/batch/byguid")
                     .post(body)
                     .header("User-Agent", AndroidUtils.getUserAgent(context))
-                    .header("X-Auth-Date", Long.toString(millis))
+                    .header("X-Auth-Date", Long.toString(epochSeconds))
                     .header("X-Auth-Key", AppConfig.getTpiApiKey())
-                    .header("Authorization", createAuthHeader(millis))
+                    .header("Authorization", createAuthHeader(epochSeconds))
                     .build()));
 
             // Check for errors
@@ -241,11 +241,11 @@ public class PodcastIndexRepository {
                     .appendQueryParameter("guid", feedUrl)
                     .build()
                     .toString();
-            long millis = System.currentTimeMillis() / 1000;
+            long epochSeconds = System.currentTimeMillis() / 1000;
             response = FirebasePerfOkHttpClient.execute(client.newCall(new Request.Builder()
                     .url(url)
                     .header("User-Agent", AndroidUtils.getUserAgent(context))
-                    .header("X-Auth-Date", Long.toString(millis)).header("X-Auth-Key", AppConfig.getTpiApiKey()).header("Authorization", createAuthHeader(millis)).get().build()));
+                    .header("X-Auth-Date", Long.toString(epochSeconds)).header("X-Auth-Key", AppConfig.getTpiApiKey()).header("Authorization", createAuthHeader(epochSeconds)).get().build()));
 
             // Check for errors
             if (!response.isSuccessful()) {
@@ -593,14 +593,14 @@ public class PodcastIndexRepository {
         }
         OkHttpClient client = HttpUtils.getClient(context);
 
-        long millis = System.currentTimeMillis() / 1000;
+        long epochSeconds = System.currentTimeMillis() / 1000;
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.
             url(url).
             header("User-Agent", AndroidUtils.getUserAgent(context)).
-            header("X-Auth-Date", Long.toString(millis)).
+            header("X-Auth-Date", Long.toString(epochSeconds)).
             header("X-Auth-Key", AppConfig.getTpiApiKey()).
-            header("Authorization", createAuthHeader(millis)).
+            header("Authorization", createAuthHeader(epochSeconds)).
             get();
 
         DebugLogger.debug(TAG, "Searching The Podcast Index with: " + url);
