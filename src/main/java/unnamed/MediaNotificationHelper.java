@@ -61,7 +61,6 @@ public abstract class MediaNotificationHelper {
         intent.putExtras(bundle);
 
         // The key code is used as request code, giving each action its own PendingIntent
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, keyCode, intent, AndroidUtils.getPendingIntentFlagsImmutable());
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, keyCode, intent, AndroidUtils.getPendingIntentFlagsImmutable());
     }
 }

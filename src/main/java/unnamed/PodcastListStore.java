@@ -225,8 +225,7 @@ public abstract class PodcastListStore {
      * Returns the sorted list last delivered to allSubscriptions, not the subscription map.
      */
     public List getAllPodcastsList() {
-        List all = (List) Subscriptions.valueOf(getAllLiveList());
-        return all;
+        return (List) Subscriptions.valueOf(getAllLiveList());
     }
 
     public abstract void fetchEpisodeList(String podcastUrl, Cancelable cancelable,

@@ -89,12 +89,11 @@ public class PrefsSettingsStore implements SettingsStore {
   public Float getPodcastPlaybackSpeed(String id) {
     String key = prefKey("podcast_playback_speed", id);
     // A missing key returns null, which keeps "no per-podcast speed" apart from a stored 0.0.
-    Boolean contains = getPrefs().contains(key);
+    boolean contains = getPrefs().contains(key);
     if (!contains)
       return null;
 
-    Float speed = getPrefs().getFloat(key, 0.0f);
-    return speed;
+    return getPrefs().getFloat(key, 0.0f);
   }
 
   @Override

@@ -374,7 +374,7 @@ public class CloudPodcastTagsRepository implements PodcastActions {
                             // A document without lastUpdated is treated as time 0, so it never
                             // advances either timestamp.
                             if (lastUpdated == null) {
-                                lastUpdated = (long) 0;
+                                lastUpdated = 0L;
                             }
 
                             // Documents written by this device add no tags, but their timestamp

@@ -123,8 +123,7 @@ public class PodcastIndexRepository {
      */
     public static String createAuthHeader(long epochSeconds) {
         String key = AppConfig.getTpiApiKey() + AppConfig.getTpiApiSecret() + epochSeconds;
-        String authorization = new String(Hex.encodeHex(DigestUtils.sha1(key)));
-        return authorization;
+        return new String(Hex.encodeHex(DigestUtils.sha1(key)));
     }
 
     /**
