@@ -8,63 +8,63 @@ public class ParamsBuilder {
     /**
      * Nothing is validated, and any field left unset stays null.
      */
-    public String name;
-    public String label;
-    public String id;
-    public String content;
-    public String type;
-    public String url;
-    public String getLabel() {
-        return label;
+    public String userId;
+    public String displayName;
+    public String email;
+    public String informalName;
+    public String profileImageUrl;
+    public String username;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public String getId() {
-        return id;
+    public String getEmail() {
+        return email;
     }
 
-    public String getName() {
-        return name;
+    public String getUserId() {
+        return userId;
     }
 
-    public String getContent() {
-        return content;
+    public String getInformalName() {
+        return informalName;
     }
 
-    public String getType() {
-        return type;
+    public String getProfileImageUrl() {
+        return profileImageUrl;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUsername() {
+        return username;
     }
 
-    public ParamsBuilder setLabel(String label) {
-        this.label = label;
+    public ParamsBuilder setDisplayName(String displayName) {
+        this.displayName = displayName;
         return this;
     }
 
-    public ParamsBuilder setId(String id) {
-        this.id = id;
+    public ParamsBuilder setEmail(String email) {
+        this.email = email;
         return this;
     }
 
-    public ParamsBuilder setName(String name) {
-        this.name = name;
+    public ParamsBuilder setUserId(String userId) {
+        this.userId = userId;
         return this;
     }
 
-    public ParamsBuilder setContent(String content) {
-        this.content = content;
+    public ParamsBuilder setInformalName(String informalName) {
+        this.informalName = informalName;
         return this;
     }
 
-    public ParamsBuilder setType(String type) {
-        this.type = type;
+    public ParamsBuilder setProfileImageUrl(String profileImageUrl) {
+        this.profileImageUrl = profileImageUrl;
         return this;
     }
 
-    public ParamsBuilder setUrl(String url) {
-        this.url = url;
+    public ParamsBuilder setUsername(String username) {
+        this.username = username;
         return this;
     }
 }

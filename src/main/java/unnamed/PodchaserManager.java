@@ -91,17 +91,16 @@ public class PodchaserManager {
     }
 
     /**
-     * Fields map onto the builder as written here: displayName to label, id to name,
-     * profileImageUrl to type, email to id, username to url, informalName to content.
+     * Each JSON field goes to the builder field of the same name, except id, which goes to userId.
      */
     public static ParamsBuilder userProfileFromJson(JSONObject obj) {
         ParamsBuilder profile = new ParamsBuilder();
-        profile.setLabel(JsonStringReader.getStringOrNull(obj, "displayName"))
-                .setName(JsonStringReader.getStringOrNull(obj, "id"))
-                .setType(JsonStringReader.getStringOrNull(obj, "profileImageUrl"))
-                .setId(JsonStringReader.getStringOrNull(obj, "email"))
-                .setUrl(JsonStringReader.getStringOrNull(obj, "username"))
-                .setContent(JsonStringReader.getStringOrNull(obj, "informalName"));
+        profile.setDisplayName(JsonStringReader.getStringOrNull(obj, "displayName"))
+                .setUserId(JsonStringReader.getStringOrNull(obj, "id"))
+                .setProfileImageUrl(JsonStringReader.getStringOrNull(obj, "profileImageUrl"))
+                .setEmail(JsonStringReader.getStringOrNull(obj, "email"))
+                .setUsername(JsonStringReader.getStringOrNull(obj, "username"))
+                .setInformalName(JsonStringReader.getStringOrNull(obj, "informalName"));
         return profile;
     }
 

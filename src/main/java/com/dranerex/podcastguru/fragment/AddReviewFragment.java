@@ -340,11 +340,11 @@ public class AddReviewFragment extends BaseFragment {
         ReviewPoster poster = ReviewPoster.getInstance(requireContext());
         final ParamsBuilder params = getPodchaserManager().getUserProfile();
         final LabelSet author = params != null
-                ? new LabelSet(params.getName(),
-                params.getUrl(),
-                params.getName(),
-                params.getContent(),
-                params.getType())
+                ? new LabelSet(params.getUserId(),
+                params.getUsername(),
+                params.getUserId(),
+                params.getInformalName(),
+                params.getProfileImageUrl())
                 : null;
         final int rating;
         if (userReview != null) {

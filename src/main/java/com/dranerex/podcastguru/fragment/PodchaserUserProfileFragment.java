@@ -80,11 +80,11 @@ public class PodchaserUserProfileFragment extends Fragment {
         // This runs on every resume, so the profile is fetched again each time the screen comes
         // back.
         manager.fetchUserProfile((Callbacks.SuccessCallback<ParamsBuilder>) user -> {
-            userName.setText(user.getLabel());
-            userEmail.setText(user.getId());
+            userName.setText(user.getDisplayName());
+            userEmail.setText(user.getEmail());
             // The image load needs a live activity and is skipped once it is destroyed.
             if (getActivity() != null && !AndroidUtils.isContextDestroyed(getActivity())) {
-                Glide.with(rootView).load(user.getType()).error(R.drawable.ic_podchaser_small).into(userImage);
+                Glide.with(rootView).load(user.getProfileImageUrl()).error(R.drawable.ic_podchaser_small).into(userImage);
             }
         }, error -> {
             // A failure is only logged. The fields keep whatever they showed before.

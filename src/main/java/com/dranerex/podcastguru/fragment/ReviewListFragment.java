@@ -230,7 +230,7 @@ public class ReviewListFragment extends BaseFragment implements MiniPlayerInsetL
      */
     public final String getAccountName() {
         ParamsBuilder apiParams = getPodchaserManager().getUserProfile();
-        return apiParams == null ? null : apiParams.getName();
+        return apiParams == null ? null : apiParams.getUserId();
     }
 
     /**

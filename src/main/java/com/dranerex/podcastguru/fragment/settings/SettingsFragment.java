@@ -1058,9 +1058,9 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
                 return;
             }
 
-            podchaserYesPreference.setTitle(params.getName());
-            podchaserYesPreference.setSummary(params.getId());
-            Glide.with(this).load(params.getType()).placeholder(R.drawable.ic_podchaser_small).into(new PodchaserImageTarget(this));
+            podchaserYesPreference.setTitle(params.getUserId());
+            podchaserYesPreference.setSummary(params.getEmail());
+            Glide.with(this).load(params.getProfileImageUrl()).placeholder(R.drawable.ic_podchaser_small).into(new PodchaserImageTarget(this));
 
         }, ex -> {
             DebugLogger.error("PodcastGuru", "Error loading podchaser profile!", (Throwable) ex);
