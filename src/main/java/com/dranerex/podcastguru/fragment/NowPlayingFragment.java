@@ -830,10 +830,10 @@ public class NowPlayingFragment extends BaseVideoFragment
 
             incrSpeedButton.setVisibility(feedItem instanceof Episode ? View.VISIBLE : View.GONE);
 
-            updateAddToPlaylist();
+            updateBoostButton();
         });
-        viewModel.getPodcastLiveData().observe(getViewLifecycleOwner(), p -> updateAddToPlaylist());
-        viewModel.getPodcastValuesLiveData().observe(getViewLifecycleOwner(), v -> updateAddToPlaylist());
+        viewModel.getPodcastLiveData().observe(getViewLifecycleOwner(), p -> updateBoostButton());
+        viewModel.getPodcastValuesLiveData().observe(getViewLifecycleOwner(), v -> updateBoostButton());
         viewModel.getEpisodeLiveData().observe(getViewLifecycleOwner(), (result) -> {
             final PodcastRating summary = (PodcastRating) result.getData();
             String ratingCount;
@@ -1299,13 +1299,13 @@ public class NowPlayingFragment extends BaseVideoFragment
         transcriptButton.setAlpha(showing ? 0f : 1f);
     }
 
-    public final void updateAddToPlaylist() {
+    public final void updateBoostButton() {
         final List<PodcastValue> podcastValues = viewModel.getPodcastValues();
         final FeedItem feedItem = viewModel.getFeedItem();
         if (podcastValues == null || feedItem == null) {
             boostButton.setVisibility(View.GONE);
         } else {
-            // Despite its name, this controls the boost button. It is visible when any podcast
+            // The boost button is visible when any podcast
             // value is lightning-valid or the item carries its own value, and hidden while either
             // input is still null.
             final boolean hasValue = podcastValues.stream().anyMatch(PodcastValue::isLightningValid) || (feedItem.getPodcastValue() != null);
