@@ -328,24 +328,23 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
             // A single child gets no divider.
             if (childCount == 1) return;
 
-            // startingWidth holds the tallest child height seen so far.
-            int startingWidth = -1;
-            boolean mixedWidth = false;
+            int tallestHeight = -1;
+            boolean mixedHeights = false;
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                if ((startingWidth > -1) && ((startingWidth != child.getHeight()))) {
-                    mixedWidth = true;
+                if ((tallestHeight > -1) && ((tallestHeight != child.getHeight()))) {
+                    mixedHeights = true;
                 }
 
-                if (startingWidth < child.getHeight()) {
-                    startingWidth = child.getHeight();
+                if (tallestHeight < child.getHeight()) {
+                    tallestHeight = child.getHeight();
                 }
             }
 
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
                 // With mixed heights, the tallest rows get the full-length divider
-                if (mixedWidth && child.getHeight() == startingWidth) {
+                if (mixedHeights && child.getHeight() == tallestHeight) {
                     drawDivider(c, child, left, right, fullLengthDivider);
                 } else {
                     drawDivider(c, child, left, right, dividerDrawable);
