@@ -368,7 +368,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isExternalStorageEnabled() {
         return getBooleanPref(context.getString(R.string.pref_use_external_storage_key), false);
     }
 

@@ -92,7 +92,7 @@ public abstract class BelmetorHelper {
         Belmetor.setUserAttribute("Night Mode Setting", settings.getRegion());
         Belmetor.setUserAttribute("Firebase User Id", settings.getTitle());
         Belmetor.setUserAttribute("Device Id", PodcastHelper.getDeviceId(context));
-        Belmetor.setUserAttribute("Using External Storage", String.valueOf(settings.isMuted()));
+        Belmetor.setUserAttribute("Using External Storage", String.valueOf(settings.isExternalStorageEnabled()));
 
         if (FirebaseAuthHelper.isNonAnonymousUser() && FirebaseAuthHelper.getCurrentUserEmail() != null) {
             Belmetor.setUserAttribute("Firebase Email",

@@ -43,9 +43,8 @@ public abstract class DownloadPaths {
     public static String getPodcastRootDir(Context context) {
         PodcastSettings settings = AppComponents.getInstance().getSettings(context);
 
-        // Use the custom storage location when it is enabled in the preferences (isMuted reads
-        // the external storage setting).
-        if (settings.isMuted()) {
+        // Use the custom storage location when it is enabled in the preferences.
+        if (settings.isExternalStorageEnabled()) {
             return StorageLocationManager.getInstance(context).getDownloadPath();
         }
         return getNoBackupPodcastDir(context);

@@ -113,7 +113,7 @@ public abstract class PodcastSettings {
 
     public abstract void setSubscribed(boolean subscribed);
 
-    public abstract boolean isMuted();
+    public abstract boolean isExternalStorageEnabled();
 
     public abstract void setNotificationsEnabled(boolean enabled);
 

@@ -31,8 +31,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
     public void loadStorageUsage() {
         Context ctx = getApplication().getApplicationContext();
         String storageLocation;
-        // isMuted reads the use-external-storage preference.
-        if (AppComponents.getInstance().getSettings(ctx).isMuted()) {
+        if (AppComponents.getInstance().getSettings(ctx).isExternalStorageEnabled()) {
             storageLocation = ctx.getString(R.string.external);
         } else {
             storageLocation = ctx.getString(R.string.internal);
@@ -85,8 +84,8 @@ public class StorageSettingsViewModel extends BaseViewModel {
 
     public void refreshStorageUnmounted() {
         // Any external state other than MEDIA_MOUNTED counts as unmounted, including a read-only
-        // mount. The flag is raised only while the downloaded filter is on.
-        boolean enable = getRepository().isMuted() &&
+        // mount. The flag is raised only while external storage is in use.
+        boolean enable = getRepository().isExternalStorageEnabled() &&
                 !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         storageUnmounted.setValue(enable);
     }

@@ -236,7 +236,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
             @Override
             public DownloadReport call() {
 
-                boolean usesExternalStorage = AppComponents.getInstance().getSettings(context).isMuted();
+                boolean usesExternalStorage = AppComponents.getInstance().getSettings(context).isExternalStorageEnabled();
                 String podcastsRootDir = DownloadPaths.getPodcastRootDir(context);
                 if (podcastsRootDir == null) {
                     DebugLogger.warn("PodcastGuru", "Warning: podcastsRootDir is null!  Can't get offline episode ids");

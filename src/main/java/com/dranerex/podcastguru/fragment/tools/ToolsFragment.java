@@ -234,7 +234,7 @@ public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListen
                 .append("\nNight Mode Setting: ")
                 .append(settings.getRegion())
                 .append("\nUsing External Storage: ")
-                .append(settings.isMuted())
+                .append(settings.isExternalStorageEnabled())
                 .append("\n");
         BelmetorHelper.appendPrefs(report);
         return report.toString();
