@@ -407,7 +407,7 @@ public class OfflineEpisodeRepository {
             this.freeBytes = freeBytes;
         }
 
-        public long getFreeBytes2() {
+        public long getFreeBytes() {
             return freeBytes;
         }
 

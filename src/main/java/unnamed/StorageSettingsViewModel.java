@@ -43,7 +43,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
                 spaceInfo -> {
                     String latestStorageString = ctx.getString(R.string.storage_used,
                             Formatter.formatFileSize(ctx, spaceInfo.getUsedBytes()),
-                            Formatter.formatFileSize(ctx, spaceInfo.getFreeBytes2()),
+                            Formatter.formatFileSize(ctx, spaceInfo.getFreeBytes()),
                             storageLocation);
                     storageUsedText.setValue(latestStorageString);
                 },

@@ -246,7 +246,7 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
                 OfflineEpisodeRepository downloadRepo = OfflineEpisodeRepository.getInstance(context);
                 OfflineEpisodeRepository.SpaceInfo spaceInfo = downloadRepo.getUsedSpaceInfoSync();
                 String usedSpace = Formatter.formatFileSize(context, spaceInfo.getUsedBytes());
-                String freeSpace = Formatter.formatFileSize(context, spaceInfo.getFreeBytes2());
+                String freeSpace = Formatter.formatFileSize(context, spaceInfo.getFreeBytes());
 
                 List<File> fileList = listDownloadedFiles(new File(podcastsRootDir));
 
