@@ -397,13 +397,13 @@ public class AlbyRepository implements ValueWallet {
         metadata.put("app_name", AndroidUtils.getAppLabel(context));
         metadata.put("app_version", AndroidUtils.getAppVersionName(context));
 
-        String userName = AppComponents.getInstance().getAppSettings(context).getDisplayName();
+        String userName = AppComponents.getInstance().getAppSettings(context).getV4VSenderName();
         if (TextUtils.isEmpty(userName)) {
             userName = "Anonymous Podcast Guru user";
         }
 
         metadata.put("sender_name", userName);
-        metadata.put("sender_id", AppComponents.getInstance().getAppSettings(context).getLastSyncToken());
+        metadata.put("sender_id", AppComponents.getInstance().getAppSettings(context).getV4VSenderId());
 
         if (boostInfo.getBoostValue() != null) {
             // "0.##" keeps at most two decimals: 1.333 -> "1.33", 2.0 -> "2".

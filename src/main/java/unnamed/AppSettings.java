@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 /**
  * Settings store over the default SharedPreferences. Writes use apply(), so later reads in this
  * process see them at once while the disk write happens asynchronously. Several accessors share a
- * key under different names: isBuffering and setEnabled both use dl_manager_automatic, for
+ * key under different names: isShowPlayed and isSignInRequired both read the cloud sync key, for
  * example. Check the key, not the method name, before changing one.
  */
 public class AppSettings extends PodcastSettings {
@@ -50,7 +50,7 @@ public class AppSettings extends PodcastSettings {
         this.context = context.getApplicationContext();
         // Every construction clears hide_mini_player_until_next_play, so that flag does not
         // survive into a new instance.
-        setCompactView(false);
+        setHideMiniPlayerUntilNextPlay(false);
     }
 
     public final SharedPreferences getPreferences() {
@@ -58,7 +58,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public androidx.lifecycle.LiveData getLifecycle() {
+    public androidx.lifecycle.LiveData resetDownloadSettings() {
         androidx.lifecycle.MutableLiveData liveValue = new androidx.lifecycle.MutableLiveData();
         // Download defaults are applied whether or not the load succeeded. Only then is the result
         // published: success with a null value, or failure with the load's error.
@@ -76,14 +76,14 @@ public class AppSettings extends PodcastSettings {
     /**
      * This overwrites any user choices. It turns download-all-new on, sets both deletion modes to
      * WITH_DELAY and sets 3 completed keep days. It also stores 14 under
-     * dl_manager_uncompleted_keep_days through setMaxDownloads.
+     * dl_manager_uncompleted_keep_days through setUncompletedKeepDays.
      */
     public final void resetDownloadDefaults() {
-        setSyncNotifications(true);
+        setDownloadAllNew(true);
         setCompletedDeletionMode(DownloadDeletePolicy.WITH_DELAY);
         setCompletedKeepDays(3);
         setDeletePolicy(DeletePolicy.WITH_DELAY);
-        setMaxDownloads(14);
+        setUncompletedKeepDays(14);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class AppSettings extends PodcastSettings {
     public synchronized void setLibrarySortMode(PodcastSortOrder sortOrder) {
         // The custom podcast order only applies in USER_CUSTOM, so switching away drops it.
         // Nothing is written when the order is already empty.
-        if (sortOrder != PodcastSortOrder.USER_CUSTOM && getTags().length != 0) {
-            setGenres(Collections.EMPTY_LIST);
+        if (sortOrder != PodcastSortOrder.USER_CUSTOM && getPodcastOrder().length != 0) {
+            setPodcastOrder(Collections.EMPTY_LIST);
         }
         Prefs.putString(context, "library_tab_sort_mode", sortOrder.name());
     }
@@ -130,7 +130,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public String[] getTagNames() {
+    public String[] getPlaylistOrder() {
         // Entries are joined with commas, so an entry that contains a comma reads back as two
         // entries.
         String order = Prefs.getString(context, "playlists_playlist_order", "");
@@ -143,12 +143,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setSubscriptions(List list) {
+    public void setPlaylistOrder(List list) {
         Prefs.putString(context, "playlists_playlist_order", TextUtils.join(",", list));
     }
 
     @Override
-    public synchronized String[] getTags() {
+    public synchronized String[] getPodcastOrder() {
         String order = Prefs.getString(context, "library_podcast_order", "");
         if (order.isEmpty()) {
             return new String[0];
@@ -157,12 +157,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public synchronized void setGenres(List list) {
+    public synchronized void setPodcastOrder(List list) {
         Prefs.putString(context, "library_podcast_order", TextUtils.join(",", list));
     }
 
     @Override
-    public GenreTag getSelectedGenre() {
+    public GenreTag getLibraryGenreFilter() {
         // The value is stored as JSON. Missing, empty or unparsable values all read as null; parse
         // errors are logged, not thrown.
         String string = getPreferences().getString("library_genre_to_filter", null);
@@ -178,7 +178,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setGenreTag(GenreTag genreTag) {
+    public void setLibraryGenreFilter(GenreTag genreTag) {
         // Null clears the filter by removing the key rather than storing an empty value.
         if (genreTag == null) {
             getPreferences().edit().remove("library_genre_to_filter").apply();
@@ -188,7 +188,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public GenreTag getDefaultGenre() {
+    public GenreTag getLatestGenreFilter() {
         String string = getPreferences().getString("latest_genre_to_filter", null);
         if (TextUtils.isEmpty(string)) {
             return null;
@@ -202,7 +202,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setSelectedGenre(GenreTag genreTag) {
+    public void setLatestGenreFilter(GenreTag genreTag) {
         if (genreTag == null) {
             getPreferences().edit().remove("latest_genre_to_filter").apply();
         } else {
@@ -216,11 +216,11 @@ public class AppSettings extends PodcastSettings {
      * {a,c,d} gives a,c,d. Nothing is written when the result is unchanged.
      */
     @Override
-    public synchronized void setSelectedGenres(Set set) {
+    public synchronized void updatePodcastOrder(Set set) {
         if (getPodcastSortOrder() != PodcastSortOrder.USER_CUSTOM) {
             return;
         }
-        List current = Arrays.asList(getTags());
+        List current = Arrays.asList(getPodcastOrder());
         List list = (List) current.stream().filter(set::contains).collect(Collectors.toList());
         // A drop in size means at least one stored id was filtered out.
         boolean changed = list.size() != current.size();
@@ -234,17 +234,17 @@ public class AppSettings extends PodcastSettings {
             }
         }
         if (changed) {
-            setGenres(list);
+            setPodcastOrder(list);
         }
     }
 
     @Override
-    public void setPodcasts(List list) {
+    public void removeFromPodcastOrder(List list) {
         synchronized (this) {
             if (getPodcastSortOrder() != PodcastSortOrder.USER_CUSTOM) {
                 return;
             }
-            List current = Arrays.asList(getTags());
+            List current = Arrays.asList(getPodcastOrder());
             List updated = new ArrayList(current);
             // removeAll drops every occurrence of each given id. An unchanged size means none were
             // present, so nothing is written.
@@ -252,24 +252,24 @@ public class AppSettings extends PodcastSettings {
             if (updated.size() == current.size()) {
                 return;
             }
-            setGenres(updated);
+            setPodcastOrder(updated);
         }
     }
 
     @Override
-    public void addFavorite(String id) {
+    public void addToPodcastOrder(String id) {
         synchronized (this) {
             if (getPodcastSortOrder() != PodcastSortOrder.USER_CUSTOM) {
                 return;
             }
-            List current = Arrays.asList(getTags());
+            List current = Arrays.asList(getPodcastOrder());
             // New ids go at the end; an id already in the order keeps its place.
             if (current.contains(id)) {
                 return;
             }
             List updated = new ArrayList(current);
             updated.add(id);
-            setGenres(updated);
+            setPodcastOrder(updated);
         }
     }
 
@@ -308,32 +308,32 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setCompactView(boolean enabled) {
+    public void setHideMiniPlayerUntilNextPlay(boolean enabled) {
         getPreferences().edit().putBoolean("hide_mini_player_until_next_play", enabled).apply();
     }
 
     @Override
-    public int getUnplayedCount() {
+    public int getCompletedKeepEpisodeCount() {
         return getPreferences().getInt("dl_manager_completed_keep_ep_count", 1);
     }
 
     @Override
-    public void setUnplayedLimit(int i) {
+    public void setCompletedKeepEpisodeCount(int i) {
         getPreferences().edit().putInt("dl_manager_completed_keep_ep_count", i).apply();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isNotificationsEnabled() {
         return getBooleanPref(context.getString(R.string.pref_notifications_enabled_key), true);
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isAutoDownloadOnWifiOnly() {
         return getDownloadSettings() == AutoDownloadMode.ONLY_ON_WIFI;
     }
 
     @Override
-    public void setPlaying(boolean enabled) {
+    public void setCloudSyncEnabled(boolean enabled) {
         getPreferences().edit().putBoolean(context.getString(R.string.pref_enable_cloud_sync_key), enabled).apply();
     }
 
@@ -343,22 +343,22 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean isDownloadManagerAutomatic() {
         return getPreferences().getBoolean("dl_manager_automatic", true);
     }
 
     @Override
-    public boolean isOffline() {
+    public boolean isLargeGridIcons() {
         return getBooleanPref("use_large_grid_icons", false);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAutoDownloadAlwaysAllowed() {
         return getDownloadSettings() == AutoDownloadMode.ALWAYS_ALLOWED;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setDownloadManagerAutomatic(boolean enabled) {
         getPreferences().edit().putBoolean("dl_manager_automatic", enabled).apply();
     }
 
@@ -373,23 +373,23 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setMaxDownloads(int i) {
+    public void setUncompletedKeepDays(int i) {
         getPreferences().edit().putInt("dl_manager_uncompleted_keep_days", i).apply();
     }
 
     @Override
-    public void setRetryCount(int i) {
+    public void setUncompletedKeepEpisodeCount(int i) {
         getPreferences().edit().putInt("dl_manager_uncompleted_keep_ep_count", i).apply();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDownloadAllNewEnabled() {
         // True only when the download manager is enabled and download-all-new is set.
         return isSkipSilence() && getPreferences().getBoolean("dl_manager_download_all_new", false);
     }
 
     @Override
-    public int getPlayCount() {
+    public int getCompletedKeepDays() {
         return getPreferences().getInt("dl_manager_completed_keep_days", 1);
     }
 
@@ -413,9 +413,9 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public int getRetentionDays() {
+    public int getUpdateFrequency() {
         // The value is stored as a decimal string, default 8. A non-numeric value throws
-        // NumberFormatException to the caller. setStartPage writes this key.
+        // NumberFormatException to the caller. setUpdateFrequency writes this key.
         return Integer.parseInt(getPreferences().getString(context.getString(R.string.pref_update_freq_key), "8"));
     }
 
@@ -454,7 +454,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public int getSkipSeconds() {
+    public int getUncompletedKeepEpisodeCount() {
         return getPreferences().getInt("dl_manager_uncompleted_keep_ep_count", 1);
     }
 
@@ -494,13 +494,13 @@ public class AppSettings extends PodcastSettings {
 
     // Older versions stored the library genre filter as a plain string.
     @Override
-    public void setDownloadWindow(int oldVersion, int newVersion) {
+    public void onUpgrade(int oldVersion, int newVersion) {
         // Runs only when upgrading from below 1026. The raw string is wrapped in a CUSTOM GenreTag
         // and rewritten as JSON.
         if (oldVersion < 1026) {
             String string = getPreferences().getString("library_genre_to_filter", null);
             if (!TextUtils.isEmpty(string)) {
-                setGenreTag(new GenreTag(GenreTag.TagType.CUSTOM, string));
+                setLibraryGenreFilter(new GenreTag(GenreTag.TagType.CUSTOM, string));
             }
         }
     }
@@ -525,7 +525,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setShowPlayed(boolean enabled) {
+    public void setLargeGridIcons(boolean enabled) {
         getPreferences().edit().putBoolean("use_large_grid_icons", enabled).apply();
     }
 
@@ -540,12 +540,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean isGroupLatestByPodcast() {
         return getPreferences().getBoolean("group_latest_episodes_by_podcast", false);
     }
 
     @Override
-    public void setSyncEnabled(boolean enabled) {
+    public void setShowNewEpisodeCount(boolean enabled) {
         Prefs.putBoolean(context, "show_new_episode_count", enabled);
     }
 
@@ -563,12 +563,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public String getRegion() {
+    public String getDarkModeValue() {
         return getPreferences().getString(context.getString(R.string.pref_dark_mode_key), context.getString(R.string.pref_dark_theme_never_value));
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getUncompletedKeepDays() {
         return getPreferences().getInt("dl_manager_uncompleted_keep_days", 1);
     }
 
@@ -635,7 +635,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isWifiOnly() {
+    public boolean isGroupOfflineByPodcast() {
         return getPreferences().getBoolean("group_offline_episodes_by_podcast", false);
     }
 
@@ -645,9 +645,9 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public DarkModeOption getEventHandler() {
+    public DarkModeOption getDarkModeOption() {
         String string = context.getString(R.string.pref_dark_mode_key);
-        String value = getRegion();
+        String value = getDarkModeValue();
         DarkModeOption mode = DarkModeOption.fromValue(context, value);
         if (mode != null) {
             return mode;
@@ -657,17 +657,17 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setSyncNotifications(boolean enabled) {
+    public void setDownloadAllNew(boolean enabled) {
         getPreferences().edit().putBoolean("dl_manager_download_all_new", enabled).apply();
     }
 
     @Override
-    public boolean isNotificationEnabled() {
+    public boolean isExoPlayerEnabled() {
         return getPreferences().getBoolean(context.getString(R.string.pref_enable_exoplayer_key), true);
     }
 
     @Override
-    public boolean isPlayerExpanded() {
+    public boolean isHideMiniPlayerUntilNextPlay() {
         return getPreferences().getBoolean("hide_mini_player_until_next_play", false);
     }
 
@@ -677,7 +677,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setLoopPlayback(boolean enabled) {
+    public void setHistoryPlaylistEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("history_playlist_enabled", enabled).apply();
     }
 
@@ -697,27 +697,27 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isLatestFilterEnabled() {
         return getPreferences().getBoolean("latest_filter_enabled", true);
     }
 
     @Override
-    public void setNotifyNew(boolean enabled) {
+    public void setLatestFilterEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("latest_filter_enabled", enabled).apply();
     }
 
     @Override
-    public long getLastUpdated() {
+    public long getLastInvocationTime() {
         return getPreferences().getLong("last_instabug_invocation_time", 0L);
     }
 
     @Override
-    public void setLastUpdatedTime(long time) {
+    public void setLastInvocationTime(long time) {
         getPreferences().edit().putLong("last_instabug_invocation_time", time).apply();
     }
 
     @Override
-    public String getLastSyncToken() {
+    public String getV4VSenderId() {
         // The id is created on first read as a random UUID and then kept, so later reads return
         // the same id.
         String string = getPreferences().getString("v4v_sender_id", null);
@@ -735,17 +735,17 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setUserName(String userId) {
+    public void setUserId(String userId) {
         getPreferences().edit().putString("firebase_user_id", userId).apply();
     }
 
     @Override
-    public String getDisplayName() {
+    public String getV4VSenderName() {
         return getPreferences().getString(context.getString(R.string.pref_v4v_sender_name_key), null);
     }
 
     @Override
-    public void setAutoRefresh(boolean enabled) {
+    public void setGroupLatestByPodcast(boolean enabled) {
         getPreferences().edit().putBoolean("group_latest_episodes_by_podcast", enabled).apply();
     }
 
@@ -760,17 +760,17 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setSyncOnStart(boolean enabled) {
+    public void setGroupOfflineByPodcast(boolean enabled) {
         getPreferences().edit().putBoolean("group_offline_episodes_by_podcast", enabled).apply();
     }
 
     @Override
-    public boolean isAutoDelete() {
+    public boolean isLibraryFilterEnabled() {
         return getPreferences().getBoolean("library_filter_enabled", true);
     }
 
     @Override
-    public void setAutoDownloadOnWifi(boolean enabled) {
+    public void setLibraryFilterEnabled(boolean enabled) {
         getPreferences().edit().putBoolean("library_filter_enabled", enabled).apply();
     }
 
@@ -780,17 +780,17 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSearchEngine() {
         return getPreferences().getString("pref_search_index", AppConfig.getDefaultSearchEngine());
     }
 
     @Override
-    public void setLastPlayedId(String value) {
+    public void setSearchEngine(String value) {
         getPreferences().edit().putString("pref_search_index", value).apply();
     }
 
     @Override
-    public void refresh() {
+    public void clearUserId() {
         getPreferences().edit().remove("firebase_user_id").apply();
     }
 
@@ -805,12 +805,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isFollowing() {
+    public boolean isQueueModeEnabled() {
         return getPreferences().getBoolean(context.getString(R.string.pref_enable_queue_mode_key), false);
     }
 
     @Override
-    public int getRefreshFrequency() {
+    public int getDefaultBoostAmount() {
         String string = getPreferences().getString(context.getString(R.string.pref_v4v_default_boost_amount_key), "1000");
         // Stored as a string preference. Non-numeric text is logged and replaced by the default,
         // as in the two methods below.
@@ -823,7 +823,7 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public int getMaxEpisodes() {
+    public int getSkipForwardSeconds() {
         String string = getPreferences().getString(context.getString(R.string.pref_skip_forward_step_key), "30");
         try {
             return Integer.parseInt(string);
@@ -834,12 +834,12 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setStartPage(int i) {
+    public void setUpdateFrequency(int i) {
         getPreferences().edit().putString(context.getString(R.string.pref_update_freq_key), Integer.toString(i)).apply();
     }
 
     @Override
-    public int getVersion() {
+    public int getSkipBackSeconds() {
         String string = getPreferences().getString(context.getString(R.string.pref_skip_back_step_key), "10");
         try {
             return Integer.parseInt(string);
@@ -850,32 +850,32 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public boolean isHighlighted() {
+    public boolean isShowNewEpisodeCount() {
         return Prefs.getBoolean(context, "show_new_episode_count", false);
     }
 
     @Override
-    public void forEachPodcast(Consumer consumer) {
-        // An equal listener is registered only once; forEachEpisode removes it.
+    public void addListener(Consumer consumer) {
+        // An equal listener is registered only once; removeListener removes it.
         if (!this.listeners.contains(consumer)) {
             this.listeners.add(consumer);
         }
     }
 
     @Override
-    public void forEachEpisode(Consumer consumer) {
+    public void removeListener(Consumer consumer) {
         this.listeners.remove(consumer);
     }
 
     @Override
-    public boolean hasTag(String podcastId) {
+    public boolean isAutoDownloadEnabledForPodcast(String podcastId) {
         // There is one key per podcast, formed by appending the podcast id to the auto-download
         // key. An unset key reads as false.
         return getPreferences().getBoolean(context.getString(R.string.pref_podcast_auto_download_key) + podcastId, false);
     }
 
     @Override
-    public void setBooleanPref(String podcastId, boolean enabled) {
+    public void setAutoDownloadEnabledForPodcast(String podcastId, boolean enabled) {
         getPreferences().edit().putBoolean(context.getString(R.string.pref_podcast_auto_download_key) + podcastId, enabled).apply();
     }
 }

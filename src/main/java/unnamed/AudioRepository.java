@@ -795,7 +795,7 @@ public class AudioRepository {
 
         // Any update in the playing state turns the autoplay setting off.
         if (isPlaying()) {
-            AppComponents.getInstance().getSettings(context).setCompactView(false);
+            AppComponents.getInstance().getSettings(context).setHideMiniPlayerUntilNextPlay(false);
         }
 
         for (PlaybackListener listener : listeners) {

@@ -91,7 +91,7 @@ public class AutoDownloadManager {
         // When isPlaying() is true, the job waits for an unmetered network.
         boolean wifiOnly
                 = settings
-                .isPlaying();
+                .isAutoDownloadOnWifiOnly();
 
         // A latency of 1 ms lets the job start as soon as its network constraint holds. A
         // persisted job survives a reboot.
@@ -137,7 +137,7 @@ public class AutoDownloadManager {
                 = AppComponents.getInstance().getSettings(context);
         // && binds tighter than ||. isEnabled() alone is enough; otherwise isPlaying() plus Wi-Fi
         // is required. Both cases need a network connection.
-        return settings.isEnabled() || settings.isPlaying() && AndroidUtils.isWifiConnected(context);
+        return settings.isAutoDownloadAlwaysAllowed() || settings.isAutoDownloadOnWifiOnly() && AndroidUtils.isWifiConnected(context);
     }
 
     public void resumeDownloads(final Runnable onDone) {

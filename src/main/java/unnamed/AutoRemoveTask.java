@@ -61,8 +61,6 @@ public class AutoRemoveTask extends Callbacks<Void> {
             (episode.isComplete() ? completed : unfinished).add(episode);
         }
         List<String> remove = new ArrayList<>();
-        // getPlayCount/getUnplayedCount hold the completed keep days/count,
-        // getSelectedIndex/getSkipSeconds the unfinished ones.
         switch (settings.getDeleteMode()) {
             case IMMEDIATELY:
                 for (Episode episode : completed) {
@@ -70,20 +68,20 @@ public class AutoRemoveTask extends Callbacks<Void> {
                 }
                 break;
             case WITH_DELAY:
-                remove.addAll(olderThan(completed, downloadTimes, settings.getPlayCount()));
+                remove.addAll(olderThan(completed, downloadTimes, settings.getCompletedKeepDays()));
                 break;
             case KEEPING_COUNT:
-                remove.addAll(beyondNewest(completed, downloadTimes, settings.getUnplayedCount()));
+                remove.addAll(beyondNewest(completed, downloadTimes, settings.getCompletedKeepEpisodeCount()));
                 break;
             default:
                 break;
         }
         switch (settings.getDeletePolicy()) {
             case WITH_DELAY:
-                remove.addAll(olderThan(unfinished, downloadTimes, settings.getSelectedIndex()));
+                remove.addAll(olderThan(unfinished, downloadTimes, settings.getUncompletedKeepDays()));
                 break;
             case KEEPING_COUNT:
-                remove.addAll(beyondNewest(unfinished, downloadTimes, settings.getSkipSeconds()));
+                remove.addAll(beyondNewest(unfinished, downloadTimes, settings.getUncompletedKeepEpisodeCount()));
                 break;
             default:
                 break;

@@ -63,7 +63,7 @@ public abstract class BelmetorHelper {
     public static void initBelmetor() {
         // 86400000L is one day in milliseconds, and the long operand keeps the product from
         // overflowing int. With 7 days the window is 604,800,000 ms.
-        long lastUpdated = AppComponents.getInstance().getSettings(PgApplication.getInstance()).getLastUpdated();
+        long lastUpdated = AppComponents.getInstance().getSettings(PgApplication.getInstance()).getLastInvocationTime();
         // Belmetor starts enabled only within the configured number of days after the last update.
         final boolean use = System.currentTimeMillis() - lastUpdated < AppConfig.getInstabugActiveDays() * 86400000L;
         // No invocation events are registered here, so nothing is set up to open the reporting UI
@@ -87,9 +87,9 @@ public abstract class BelmetorHelper {
         enableBelmetor();
 
         PodcastSettings settings = AppComponents.getInstance().getSettings(PgApplication.getInstance());
-        settings.setLastUpdatedTime(System.currentTimeMillis());
+        settings.setLastInvocationTime(System.currentTimeMillis());
 
-        Belmetor.setUserAttribute("Night Mode Setting", settings.getRegion());
+        Belmetor.setUserAttribute("Night Mode Setting", settings.getDarkModeValue());
         Belmetor.setUserAttribute("Firebase User Id", settings.getTitle());
         Belmetor.setUserAttribute("Device Id", PodcastHelper.getDeviceId(context));
         Belmetor.setUserAttribute("Using External Storage", String.valueOf(settings.isExternalStorageEnabled()));

@@ -201,7 +201,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
 
     public final DownloadJob buildDownloadJob(PendingDownload d) {
         PodcastSettings prefs = AppComponents.getInstance().getSettings(appContext);
-        boolean wifiOnly = prefs.isPlaying();
+        boolean wifiOnly = prefs.isAutoDownloadOnWifiOnly();
         // Continued downloads are allowed for auto-downloads and retries (attempt count above
         // zero); the Wi-Fi-only preference applies only to auto-downloads.
         boolean allowContinuedDownloads = d.isAutoDownload() || d.getAttemptCount() > 0;

@@ -75,7 +75,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     public EpisodeFilterViewModel(Application application) {
         super(application);
         // Restores the persisted filter. It is written only by setTagFilter with persist set.
-        this.tagFilterLiveData.setValue(getRepository().getDefaultGenre());
+        this.tagFilterLiveData.setValue(getRepository().getLatestGenreFilter());
         this.filteredEpisodesLiveData.addSource(this.tagsUpdateTriggerLiveData, obj -> onLoadPodcastTags((Void) obj));
         this.filteredEpisodesLiveData.addSource(getEpisodeService().getActiveLiveList(), obj -> onSubscribedPodcastListChanged((List) obj));
         this.filteredEpisodesLiveData.addSource(this.podcastTagsLiveData, obj -> onPodcastsTagsLoaded((Map) obj));
@@ -166,7 +166,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
      */
     public void setTagFilter(GenreTag genreTag, boolean persist) {
         if (persist) {
-            getRepository().setSelectedGenre(genreTag);
+            getRepository().setLatestGenreFilter(genreTag);
         }
         this.tagFilterLiveData.setValue(genreTag);
     }
@@ -254,7 +254,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     }
 
     public boolean isAutoDownloadEnabled() {
-        return getRepository().isSyncEnabled();
+        return getRepository().isGroupLatestByPodcast();
     }
 
     /**
@@ -277,7 +277,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     public void loadEpisodes(boolean isFiltered, boolean newestFirst) {
         // Two weeks ago
         long since = System.currentTimeMillis() - 1209600000L;
-        boolean autoDownloadEnabled = getRepository().isSyncEnabled();
+        boolean autoDownloadEnabled = getRepository().isGroupLatestByPodcast();
         SortOrder sortOrder = newestFirst ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
         Cancelable cancelable = this.episodesSubscription;
         if (cancelable != null) {
@@ -325,7 +325,7 @@ public class EpisodeFilterViewModel extends ServiceViewModel {
     }
 
     public void refreshEpisodes(boolean enabled) {
-        getRepository().setAutoRefresh(enabled);
+        getRepository().setGroupLatestByPodcast(enabled);
         // Always reloads with isFiltered true, in the sort order saved for "latest".
         loadEpisodes(true, getPodcastService().isSortNewestFirst("latest"));
     }

@@ -19,14 +19,14 @@ public abstract class FirebaseAuthHelper {
         // initialisation are left untouched.
         if (!task.isSuccessful()) {
             DebugLogger.error("PodcastGuru", "Anonymous sign-in failure", task.getException());
-            AppComponents.getInstance().getSettings(context).refresh();
+            AppComponents.getInstance().getSettings(context).clearUserId();
             return;
         }
         DebugLogger.debug("PodcastGuru", "signInAnonymously:success");
         PodcastSettings settings = AppComponents.getInstance().getSettings(context);
         // The anonymous uid becomes the stored user name.
         String uid = ((AuthResult) task.getResult()).getUser().getUid();
-        settings.setUserName(uid);
+        settings.setUserId(uid);
         BillingManager.getInstance(context).resetBackendVip();
         if (AppComponents.getInstance().getSettings(context).isFirstRun()) {
             // The logger is tagged with the uid only on first run.

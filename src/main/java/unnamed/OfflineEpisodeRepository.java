@@ -247,7 +247,7 @@ public class OfflineEpisodeRepository {
 
         AppComponents.getInstance().getPodcastListStore(context).getAllLiveList().observeForever(podcasts -> {
             PodcastSettings settings = AppComponents.getInstance().getSettings(context);
-            if (isInitialized() && settings.isWifiOnly()) {
+            if (isInitialized() && settings.isGroupOfflineByPodcast()) {
                 scheduleSync();
             }
         });
@@ -623,7 +623,7 @@ public class OfflineEpisodeRepository {
          */
         public final void sortByPodcast(PlaylistModel playlistModel, Runnable callback) {
             PodcastSettings settings = AppComponents.getInstance().getSettings(context);
-            if (settings.isWifiOnly()) {
+            if (settings.isGroupOfflineByPodcast()) {
                 DebugLogger.d(LOG_TAG, "Sort offline playlist: group by podcast");
                 AsyncLoader.execute("groupOfflineEpisodesByPodcast", context, () -> {
                     Map<String, String> episodePodcastIds = PodcastDbUtil.getEpisodePodcastIds(context, playlistModel.getEpisodeIds());

@@ -149,7 +149,7 @@ public class PlaylistViewModel extends ServiceViewModel implements androidx.life
                     Objects.toString(p2.getType(), "")));
             return alphaSorted.stream().map(PlaylistInfo::getId).collect(Collectors.toCollection(ArrayList::new));
         } else {
-            return new ArrayList<>(Arrays.asList(settings.getTagNames()));
+            return new ArrayList<>(Arrays.asList(settings.getPlaylistOrder()));
         }
     }
 
@@ -288,7 +288,7 @@ public class PlaylistViewModel extends ServiceViewModel implements androidx.life
         }
 
         PodcastSettings settings = getRepository();
-        settings.setSubscriptions(currentOrderedPlaylistsIncludingRealFake);
+        settings.setPlaylistOrder(currentOrderedPlaylistsIncludingRealFake);
         // From now on sortPlaylists follows the saved list.
         settings.setEpisodeSortOrder(PodcastSettings.EpisodeSortOrder.USER_CUSTOM);
     }
@@ -320,7 +320,7 @@ public class PlaylistViewModel extends ServiceViewModel implements androidx.life
         PodcastSettings settings = getRepository();
 
         if (settings.getEpisodeSortOrder() == PodcastSettings.EpisodeSortOrder.USER_CUSTOM) {
-            ArrayList<String> listOfTagNames = new ArrayList<>(Arrays.asList(settings.getTagNames()));
+            ArrayList<String> listOfTagNames = new ArrayList<>(Arrays.asList(settings.getPlaylistOrder()));
 
             // Stored ids rank by their place in the stored order, counting down from 0
             int currentId = 0;
@@ -348,7 +348,7 @@ public class PlaylistViewModel extends ServiceViewModel implements androidx.life
 
             if (needToPersistSort) {
                 // Saved so that later calls and reorderPlaylists see the appended ids.
-                settings.setSubscriptions(listOfTagNames);
+                settings.setPlaylistOrder(listOfTagNames);
             }
 
             infos.sort((a, b) -> {

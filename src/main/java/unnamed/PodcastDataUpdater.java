@@ -135,7 +135,7 @@ public class PodcastDataUpdater {
         }
         int versionCode = getVersionCode();
         if (j != versionCode) {
-            getPodcastStore().setDownloadWindow(j, versionCode);
+            getPodcastStore().onUpgrade(j, versionCode);
         }
         // Recorded at once, so these migrations run at most once per upgrade even if their tasks
         // have not finished yet.

@@ -221,7 +221,7 @@ public class PodcastFeedRepository implements PodcastRepository {
     public final void downloadNewEpisodes(Podcast podcast, List<Episode> newEpisodes) {
         PodcastSettings settings = AppComponents.getInstance().getSettings(this.context);
         if (newEpisodes.isEmpty() || settings.getDownloadSettings() == AutoDownloadMode.DISABLED
-                || !settings.isConnected() && !settings.hasTag(podcast.getKey())) {
+                || !settings.isDownloadAllNewEnabled() && !settings.isAutoDownloadEnabledForPodcast(podcast.getKey())) {
             return;
         }
         PodcastDbUtil.markEpisodesForDownload(this.context, newEpisodes.stream().map(Episode::getEpisodeId).collect(Collectors.toList()), true, 0);

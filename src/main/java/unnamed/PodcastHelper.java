@@ -494,7 +494,7 @@ public abstract class PodcastHelper {
         intent.setAction("action_start_playing");
         SettingsStore settingsStore = AppComponents.getInstance().getSettingsStore(context);
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
-        podcastSettings.setCompactView(false);
+        podcastSettings.setHideMiniPlayerUntilNextPlay(false);
         String podcastId = item.getCollectionId();
 
         // Trimming runs on a copy so the caller's item is never mutated. Only the trimmed copy
@@ -543,7 +543,7 @@ public abstract class PodcastHelper {
         // This cast requires every FeedItem passed here to also be a Track. Any other type throws
         // ClassCastException.
         String trackUrl = ((Track) trimmed).getMediaFor(context, Track.TrackSource.PLAYING).getUrl();
-        boolean useExoplayer = podcastSettings.isNotificationEnabled();
+        boolean useExoplayer = podcastSettings.isExoPlayerEnabled();
         // When the config flag allows it, http(s) URLs containing "podbean" use ExoPlayer whatever
         // the user setting says.
         if (AppConfig.isPodbeanExoPlayerEnabled() && trackUrl.contains("podbean") && trackUrl.startsWith("http")) {
@@ -1483,7 +1483,7 @@ public abstract class PodcastHelper {
     public static void schedulePollForContent(Context context, boolean forceReschedule) {
         WorkManager workManager = WorkManager.getInstance(context);
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
-        int checkFrequencyHours = podcastSettings.getRetentionDays();
+        int checkFrequencyHours = podcastSettings.getUpdateFrequency();
         FirebaseCrashlytics.getInstance().setCustomKey("polling_frequency", Integer.toString(checkFrequencyHours));
         if (checkFrequencyHours == -1) {
             // disable polling

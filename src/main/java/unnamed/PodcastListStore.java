@@ -55,7 +55,7 @@ public abstract class PodcastListStore {
         } else if (order == PodcastSettings.PodcastSortOrder.NEWEST_FIRST) {
             sortByNewest(podcastList);
         } else if (order == PodcastSettings.PodcastSortOrder.USER_CUSTOM) {
-            String[] customSortOrder = settings.getTags();
+            String[] customSortOrder = settings.getPodcastOrder();
             // A key listed twice in the saved order keeps its last index.
             Map customPositions = new HashMap(customSortOrder.length);
             for (int i = 0; i < customSortOrder.length; i++) {

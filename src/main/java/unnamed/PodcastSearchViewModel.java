@@ -51,7 +51,7 @@ public class PodcastSearchViewModel extends AndroidViewModel {
         Context context = getApplication();
         Callbacks.SuccessCallback success = data -> deliver(generation, term, DbResult.success((List<Podcast>) data));
         Callbacks.ErrorCallback error = e -> deliver(generation, term, DbResult.failure((Throwable) e));
-        if ("tpi".equals(AppComponents.getInstance(context).getAppSettings(context).getSubtitle())) {
+        if ("tpi".equals(AppComponents.getInstance(context).getAppSettings(context).getSearchEngine())) {
             PodcastIndexRepository.getInstance(context).searchPodcasts(term, true, success, error);
         } else {
             ITunesClient.getInstance(context).searchPodcasts(term, false, success, error);

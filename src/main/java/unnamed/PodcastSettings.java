@@ -18,17 +18,17 @@ import java.util.function.Consumer;
 public abstract class PodcastSettings {
     public abstract AutoDownloadMode getDownloadSettings();
 
-    public abstract void setAutoDownloadOnWifi(boolean autoDownloadOnWifi);
+    public abstract void setLibraryFilterEnabled(boolean autoDownloadOnWifi);
 
-    public abstract int getVersion();
+    public abstract int getSkipBackSeconds();
 
     public abstract void setLibrarySortMode(PodcastSortOrder podcastSortOrder);
 
-    public abstract int getMaxEpisodes();
+    public abstract int getSkipForwardSeconds();
 
-    public abstract void setSelectedGenre(GenreTag selectedGenre);
+    public abstract void setLatestGenreFilter(GenreTag selectedGenre);
 
-    public abstract int getSkipSeconds();
+    public abstract int getUncompletedKeepEpisodeCount();
 
     public abstract int getSkipBackStep();
 
@@ -99,17 +99,17 @@ public abstract class PodcastSettings {
         return label;
     }
 
-    public abstract void setBooleanPref(String key, boolean value);
+    public abstract void setAutoDownloadEnabledForPodcast(String key, boolean value);
 
-    public abstract int getRefreshFrequency();
+    public abstract int getDefaultBoostAmount();
 
-    public abstract void setLastPlayedId(String lastPlayedId);
+    public abstract void setSearchEngine(String lastPlayedId);
 
-    public abstract String getLastSyncToken();
+    public abstract String getV4VSenderId();
 
     public abstract void setDownloadSettingsValue(AutoDownloadMode mode);
 
-    public abstract String getRegion();
+    public abstract String getDarkModeValue();
 
     public abstract void setSubscribed(boolean subscribed);
 
@@ -131,9 +131,9 @@ public abstract class PodcastSettings {
 
     public abstract boolean isAutoplayOn();
 
-    public abstract void setAutoRefresh(boolean autoRefresh);
+    public abstract void setGroupLatestByPodcast(boolean autoRefresh);
 
-    public abstract boolean isSyncEnabled();
+    public abstract boolean isGroupLatestByPodcast();
 
     /** Whether the remote config asks the app to check that a required sign-in is present. */
     public abstract boolean isSignInCheckEnabled();
@@ -141,155 +141,155 @@ public abstract class PodcastSettings {
     /** Cloud sync keeps the user's data under an account, so it needs a signed-in user. */
     public abstract boolean isSignInRequired();
 
-    public abstract void setSyncOnStart(boolean syncOnStart);
+    public abstract void setGroupOfflineByPodcast(boolean syncOnStart);
 
     public abstract boolean isConfigLoaded();
 
-    public abstract void setShowPlayed(boolean showPlayed);
+    public abstract void setLargeGridIcons(boolean showPlayed);
 
     public abstract boolean isShowPlayed();
 
-    public abstract boolean isHighlighted();
+    public abstract boolean isShowNewEpisodeCount();
 
     public abstract boolean isIntroShown();
 
-    public abstract boolean isReady();
+    public abstract boolean isNotificationsEnabled();
 
     public abstract boolean isDarkMode();
 
     public abstract boolean isBackgroundRestrictedWarningDismissed();
 
-    public abstract boolean isConnected();
+    public abstract boolean isDownloadAllNewEnabled();
 
-    public abstract boolean isLoggedIn();
+    public abstract boolean isLatestFilterEnabled();
 
-    public abstract boolean hasTag(String str);
+    public abstract boolean isAutoDownloadEnabledForPodcast(String str);
 
-    public abstract boolean isNotificationEnabled();
+    public abstract boolean isExoPlayerEnabled();
 
     public abstract boolean hasSubscriptions();
 
     public abstract void suppressCloudSyncOffWarning();
 
-    public abstract boolean isEnabled();
+    public abstract boolean isAutoDownloadAlwaysAllowed();
 
-    public abstract void setSelectedGenres(Set set);
+    public abstract void updatePodcastOrder(Set set);
 
-    public abstract boolean isPlaying();
+    public abstract boolean isAutoDownloadOnWifiOnly();
 
-    public abstract boolean isWifiOnly();
+    public abstract boolean isGroupOfflineByPodcast();
 
     public abstract void setGroupByPodcast(boolean groupByPodcast);
 
     public abstract boolean isHistoryPlaylistEnabled();
 
-    public abstract boolean isAutoDelete();
+    public abstract boolean isLibraryFilterEnabled();
 
-    public abstract void setDownloadWindow(int downloadWindowStartDay, int downloadWindowEndDay);
+    public abstract void onUpgrade(int downloadWindowStartDay, int downloadWindowEndDay);
 
-    public abstract void addFavorite(String podcastId);
+    public abstract void addToPodcastOrder(String podcastId);
 
-    public abstract boolean isBuffering();
+    public abstract boolean isDownloadManagerAutomatic();
 
-    public abstract void forEachPodcast(Consumer podcastInfoConsumer);
+    public abstract void addListener(Consumer podcastInfoConsumer);
 
-    public abstract void setSubscriptions(List list);
+    public abstract void setPlaylistOrder(List list);
 
-    public abstract boolean isOffline();
+    public abstract boolean isLargeGridIcons();
 
-    public abstract void forEachEpisode(Consumer episodeStatusConsumer);
+    public abstract void removeListener(Consumer episodeStatusConsumer);
 
-    public abstract boolean isPlayerExpanded();
+    public abstract boolean isHideMiniPlayerUntilNextPlay();
 
-    public abstract void setLoopPlayback(boolean loopPlayback);
+    public abstract void setHistoryPlaylistEnabled(boolean loopPlayback);
 
     public abstract boolean isSkipSilence();
 
-    public abstract void setPlaying(boolean playing);
+    public abstract void setCloudSyncEnabled(boolean playing);
 
     public abstract boolean isSubtitlesEnabled();
 
-    public abstract void setRetryCount(int retryCount);
+    public abstract void setUncompletedKeepEpisodeCount(int retryCount);
 
-    public abstract void refresh();
+    public abstract void clearUserId();
 
     public abstract void setCompletedDeletionMode(DownloadDeletePolicy downloadDeletePolicy);
 
-    public abstract boolean isFollowing();
+    public abstract boolean isQueueModeEnabled();
 
-    public abstract void setGenres(List list);
+    public abstract void setPodcastOrder(List list);
 
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setDownloadManagerAutomatic(boolean enabled);
 
-    public abstract void setPodcasts(List list);
+    public abstract void removeFromPodcastOrder(List list);
 
-    public abstract int getUnplayedCount();
+    public abstract int getCompletedKeepEpisodeCount();
 
-    public abstract androidx.lifecycle.LiveData getLifecycle();
+    public abstract androidx.lifecycle.LiveData resetDownloadSettings();
 
     public abstract DownloadDeletePolicy getDeleteMode();
 
     public abstract void setDaysUntilRatingPrompt(int days);
 
-    public abstract String[] getTagNames();
+    public abstract String[] getPlaylistOrder();
 
-    public abstract void setUnplayedLimit(int unplayedLimit);
+    public abstract void setCompletedKeepEpisodeCount(int unplayedLimit);
 
-    public abstract String[] getTags();
+    public abstract String[] getPodcastOrder();
 
-    public abstract void setMaxDownloads(int maxDownloads);
+    public abstract void setUncompletedKeepDays(int maxDownloads);
 
-    public abstract DarkModeOption getEventHandler();
+    public abstract DarkModeOption getDarkModeOption();
 
     public abstract void setConfigLoaded(boolean loaded);
 
     public abstract String getTitle();
 
-    public abstract void setStartPage(int startPage);
+    public abstract void setUpdateFrequency(int startPage);
 
-    public abstract int getPlayCount();
+    public abstract int getCompletedKeepDays();
 
-    public abstract void setUserName(String userName);
+    public abstract void setUserId(String userName);
 
-    public abstract int getRetentionDays();
+    public abstract int getUpdateFrequency();
 
     public abstract void setBackgroundRestrictedWarningDismissed(boolean dismissed);
 
     public abstract int getDaysUntilRatingPrompt(int defaultDays);
 
-    public abstract void setSyncNotifications(boolean syncNotifications);
+    public abstract void setDownloadAllNew(boolean syncNotifications);
 
-    public abstract int getSelectedIndex();
+    public abstract int getUncompletedKeepDays();
 
     public abstract void setIntroShown(boolean shown);
 
-    public abstract String getSubtitle();
+    public abstract String getSearchEngine();
 
     public abstract void setBackgroundDataWarningDismissed(boolean dismissed);
 
-    public abstract long getLastUpdated();
+    public abstract long getLastInvocationTime();
 
-    public abstract void setCompactView(boolean compactView);
+    public abstract void setHideMiniPlayerUntilNextPlay(boolean compactView);
 
-    public abstract GenreTag getDefaultGenre();
+    public abstract GenreTag getLatestGenreFilter();
 
-    public abstract void setNotifyNew(boolean notifyNew);
+    public abstract void setLatestFilterEnabled(boolean notifyNew);
 
     public abstract PodcastSortOrder getPodcastSortOrder();
 
     public abstract void setRefreshing(boolean refreshing);
 
-    public abstract GenreTag getSelectedGenre();
+    public abstract GenreTag getLibraryGenreFilter();
 
-    public abstract void setLastUpdatedTime(long lastUpdatedTime);
+    public abstract void setLastInvocationTime(long lastUpdatedTime);
 
     public abstract EpisodeSortOrder getEpisodeSortOrder();
 
-    public abstract void setSyncEnabled(boolean syncEnabled);
+    public abstract void setShowNewEpisodeCount(boolean syncEnabled);
 
-    public abstract String getDisplayName();
+    public abstract String getV4VSenderName();
 
-    public abstract void setGenreTag(GenreTag genreTag);
+    public abstract void setLibraryGenreFilter(GenreTag genreTag);
 
     /**
      * Each constant's string value is the key used by BY_VALUE and fromValue. Renaming a value

@@ -224,7 +224,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
             }
             subscribeForRealtimeUpdates(pPodcast);
             PodcastSettings tracker = AppComponents.getInstance().getSettings(context);
-            tracker.addFavorite(pPodcast.getKey());
+            tracker.addToPodcastOrder(pPodcast.getKey());
 
             // A non-empty batch is stored as the episode source; otherwise details are fetched. In
             // both paths the handler runs only after a forced reload, so the LiveValues already
@@ -324,7 +324,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
 
             List<String> idList = pPodcasts.stream().map(Podcast::getKey).collect(Collectors.toList());
             PodcastSettings tracker = AppComponents.getInstance().getSettings(context);
-            tracker.setPodcasts(idList);
+            tracker.removeFromPodcastOrder(idList);
 
             // Forced so that the removed podcasts disappear from both LiveValues before the
             // handler runs.

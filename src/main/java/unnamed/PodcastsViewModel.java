@@ -47,7 +47,7 @@ public class PodcastsViewModel extends ServiceViewModel {
     /**
      * Read from settings once at construction; later changes arrive only through setSelectedTag.
      */
-    public volatile GenreTag mSelectedTag = getRepository().getSelectedGenre();
+    public volatile GenreTag mSelectedTag = getRepository().getLibraryGenreFilter();
 
     public PodcastsViewModel(Application application) {
         super(application);
@@ -172,7 +172,7 @@ public class PodcastsViewModel extends ServiceViewModel {
 
         // With saveToDb false the choice lasts only as long as this view model.
         if (saveToDb) {
-            getRepository().setGenreTag(tag);
+            getRepository().setLibraryGenreFilter(tag);
         }
 
         triggerPodcastsUpdate();
@@ -307,7 +307,7 @@ public class PodcastsViewModel extends ServiceViewModel {
         }
 
         PodcastSettings repository = getRepository();
-        repository.setGenres(newKeys);
+        repository.setPodcastOrder(newKeys);
         // Saving a custom order also switches sorting to USER_CUSTOM so the order takes effect.
         repository.setLibrarySortMode(PodcastSettings.PodcastSortOrder.USER_CUSTOM);
 

@@ -577,7 +577,7 @@ public class PodchaserManager {
      */
     @SuppressWarnings("unused")
     public PodcastSyncHelper getPodcastSyncHelper() {
-        if (AppComponents.getInstance().getSettings(mContext).isSyncEnabled() && hasAccessToken()) {
+        if (AppComponents.getInstance().getSettings(mContext).isGroupLatestByPodcast() && hasAccessToken()) {
             if (mPodcastSyncHelper == null) {
                 mPodcastSyncHelper = new PodcastSyncHelper(mContext);
             }
@@ -591,7 +591,7 @@ public class PodchaserManager {
     }
 
     public EpisodeSyncHelper getEpisodeSyncHelper() {
-        if (AppComponents.getInstance().getSettings(mContext).isSyncEnabled() && hasAccessToken()) {
+        if (AppComponents.getInstance().getSettings(mContext).isGroupLatestByPodcast() && hasAccessToken()) {
             if (mEpisodeSyncHelper == null) {
                 mEpisodeSyncHelper = new EpisodeSyncHelper(mContext);
             }

@@ -69,11 +69,11 @@ public class StorageSettingsViewModel extends BaseViewModel {
     }
 
     public void setAutoDownload(boolean autoDownload) {
-        getRepository().setEnabled(autoDownload);
+        getRepository().setDownloadManagerAutomatic(autoDownload);
     }
 
     public boolean isAutoDownload() {
-        return getRepository().isEnabled();
+        return getRepository().isAutoDownloadAlwaysAllowed();
     }
 
     public void onFilterChanged(boolean updatePodcastName) {
@@ -153,7 +153,7 @@ public class StorageSettingsViewModel extends BaseViewModel {
 
     public boolean isGroupByPodcast() {
         PodcastSettings filterSettings = getRepository();
-        return filterSettings.isWifiOnly();
+        return filterSettings.isGroupOfflineByPodcast();
     }
 
     /**

@@ -577,7 +577,7 @@ public class ValuePaymentManager {
             }
 
             AppSettings userRepo = AppComponents.getInstance().getAppSettings(context);
-            String displayName = userRepo.getDisplayName();
+            String displayName = userRepo.getV4VSenderName();
             if (!TextUtils.isEmpty(displayName)) {
                 String fromStr = " From: " + displayName;
                 // The display name is added whole or not at all.

@@ -236,7 +236,7 @@ public class PgApplication extends Application implements Configuration.Provider
         ListenTimeTracker.init(this);
 
         // Update night mode
-        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(settings.getRegion()));
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(settings.getDarkModeValue()));
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, sign in anonymously. Otherwise the user's uid becomes the user
@@ -244,7 +244,7 @@ public class PgApplication extends Application implements Configuration.Provider
         if (user == null) {
             FirebaseAuthHelper.signInAnonymously(this);
         } else {
-            settings.setUserName(user.getUid());
+            settings.setUserId(user.getUid());
 
             if (settings.isFirstRun()) {
                 String remoteLoggerEndpoint = AppConfig.getRemoteLoggerEndpoint();

@@ -67,7 +67,7 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
     public void setLargeIcons(boolean newValue) {
         // Settings drive both the column count and the per-section cap in updateContent, so both
         // are rebuilt.
-        getUserSettings().setShowPlayed(newValue);
+        getUserSettings().setLargeGridIcons(newValue);
         setupGridLayout();
         updateContent();
         requireActivity().invalidateOptionsMenu();
@@ -195,7 +195,7 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
 
         Set<String> selected = (Set<String>) viewModel.getSelectedLanguagesLiveData().getValue();
         final int columnCount = getColumnCount();
-        final int rowCount = getUserSettings().isOffline() ? 3 : 2;
+        final int rowCount = getUserSettings().isLargeGridIcons() ? 3 : 2;
         // With 4 columns the cap is 12 podcasts per section in wide mode and 8 otherwise.
         final int cap = columnCount * rowCount;
 

@@ -305,8 +305,8 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
 
             // The saved tag is applied to the view model and to the chips, so both start from the
             // same selection.
-            GenreTag currentTag = getUserSettings().getDefaultGenre();
-            getUserSettings().setNotifyNew(true);
+            GenreTag currentTag = getUserSettings().getLatestGenreFilter();
+            getUserSettings().setLatestFilterEnabled(true);
             viewModel.setTagFilter(currentTag, false);
             genreFilter.show();
             genreFilter.setSelectedTag(currentTag);
@@ -314,7 +314,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             return true;
         } else if (id == R.id.menu_hide_filter_by_genre) {
             // Hiding the filter clears it with a null tag, passing true for manualRefresh.
-            getUserSettings().setNotifyNew(false);
+            getUserSettings().setLatestFilterEnabled(false);
             genreFilter.hide();
             viewModel.setTagFilter(null, true);
             requireActivity().invalidateOptionsMenu();
@@ -355,7 +355,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
         // still be hidden. With neither a filter nor episodes, the flag makes onEpisodesLoaded
         // rebuild the menu later.
         if ((viewModel.isTagFiltered() || viewModel.hasEpisodes())) {
-            boolean showingFilter = getUserSettings().isLoggedIn();
+            boolean showingFilter = getUserSettings().isLatestFilterEnabled();
             setMenuItemVisible(menu.findItem(R.id.menu_show_filter_by_genre), !showingFilter);
             setMenuItemVisible(menu.findItem(R.id.menu_hide_filter_by_genre), showingFilter);
             this.isFilterOptionsHidden = false;
@@ -405,7 +405,7 @@ public class LatestEpisodeListFragment extends MultiPodcastEpisodeListFragment {
             genreFilter.updateTags(result.first, result.second);
 
             // If the user has enabled the filter, show it.
-            if (!result.first.isEmpty() && getUserSettings().isLoggedIn()
+            if (!result.first.isEmpty() && getUserSettings().isLatestFilterEnabled()
                     && !genreFilter.isVisible()) {
                 genreFilter.show();
             }

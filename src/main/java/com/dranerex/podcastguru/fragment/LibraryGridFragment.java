@@ -341,7 +341,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
         // Update the genre filter.
         if (mGenreFilter.isVisible() && podcasts.isEmpty()) {
             mGenreFilter.hide();
-        } else if (!mGenreFilter.isVisible() && !podcasts.isEmpty() && getUserSettings().isAutoDelete()) {
+        } else if (!mGenreFilter.isVisible() && !podcasts.isEmpty() && getUserSettings().isLibraryFilterEnabled()) {
             mGenreFilter.show();
         }
 
@@ -368,7 +368,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
         if (!hasItems()) {
             initAdapter(podcasts, podcastClickListener, selectionStartListener, countListener);
             getAdapter().setShowBadges(
-                    getUserSettings().isHighlighted());
+                    getUserSettings().isShowNewEpisodeCount());
             // The playlist info value is null until it first loads, so badges are applied only
             // once it exists.
             if (mViewModel.getPlaylistInfoLiveData().getValue() != null) {
@@ -416,12 +416,12 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             menu.findItem(R.id.menu_sort_newest_first).setVisible(true);
 
             // Show/hide the "show genre filter" option.
-            boolean isAutoDelete = getUserSettings().isAutoDelete();
+            boolean isAutoDelete = getUserSettings().isLibraryFilterEnabled();
             // Exactly one item of each show/hide pair is visible.
             menu.findItem(R.id.menu_show_filter_by_genre).setVisible(!isAutoDelete);
             menu.findItem(R.id.menu_hide_filter_by_genre).setVisible(isAutoDelete);
 
-            if (AppComponents.getInstance().getPodcastSettings(requireContext()).isHighlighted()) {
+            if (AppComponents.getInstance().getPodcastSettings(requireContext()).isShowNewEpisodeCount()) {
                 menu.findItem(R.id.menu_show_new_episode_count).setVisible(false);
                 menu.findItem(R.id.menu_hide_new_episode_count).setVisible(true);
             } else {
@@ -472,8 +472,8 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                 } else {
                     // The last used tag is reselected in both the view model and the chips so they
                     // agree.
-                    GenreTag lastSelected = getUserSettings().getSelectedGenre();
-                    getUserSettings().setAutoDownloadOnWifi(true);
+                    GenreTag lastSelected = getUserSettings().getLibraryGenreFilter();
+                    getUserSettings().setLibraryFilterEnabled(true);
                     mViewModel.setSelectedTag(lastSelected, false);
                     mGenreFilter.show();
                     mGenreFilter.setSelectedTag(lastSelected);
@@ -483,7 +483,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             return true;
 
             case R.id.menu_hide_filter_by_genre: {
-                getUserSettings().setAutoDownloadOnWifi(false);
+                getUserSettings().setLibraryFilterEnabled(false);
                 mGenreFilter.hide();
                 // Clears the tag so the full list returns.
                 mViewModel.setSelectedTag(null, true);
@@ -492,7 +492,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             return true;
 
             case R.id.menu_show_new_episode_count: {
-                getUserSettings().setSyncEnabled(true);
+                getUserSettings().setShowNewEpisodeCount(true);
                 requireActivity().invalidateOptionsMenu();
                 getAdapter().setShowBadges(true);
                 // Redraws every item so all badges follow the new setting.
@@ -501,7 +501,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             return true;
 
             case R.id.menu_hide_new_episode_count: {
-                getUserSettings().setSyncEnabled(false);
+                getUserSettings().setShowNewEpisodeCount(false);
                 requireActivity().invalidateOptionsMenu();
                 getAdapter().setShowBadges(false);
                 getAdapter().notifyDataSetChanged();

@@ -99,7 +99,7 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
             long date = System.currentTimeMillis() - 1000*60*60*24*14;
 
             EpisodeRepository episodeRepo = AppComponents.getInstance().getEpisodeRepository(context);
-            boolean includeCompleted = AppComponents.getInstance().getSettings(context).isSyncEnabled();
+            boolean includeCompleted = AppComponents.getInstance().getSettings(context).isGroupLatestByPodcast();
             SortOrder sortOrder = repository.isSortNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
 
 

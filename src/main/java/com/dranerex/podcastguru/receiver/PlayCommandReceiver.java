@@ -171,7 +171,7 @@ public class PlayCommandReceiver extends BroadcastReceiver {
 
                         // Episodes from the last 14 days
                         long cutoff = System.currentTimeMillis() - 1209600000L;
-                        boolean allowFiltered = getPreferences(context).isSyncEnabled();
+                        boolean allowFiltered = getPreferences(context).isGroupLatestByPodcast();
                         SortOrder order = getPodcastStore(context).isSortNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
                         // The cutoff is 14 × 86,400,000 ms = 1,209,600,000 ms before now.
                         getFeedStore(context).loadLatestEpisodes(cutoff, order, allowFiltered, null, data1 -> {

@@ -481,8 +481,8 @@ public class PodcastGuruAppWidgetProvider extends AppWidgetProvider {
                 AndroidUtils.getPendingIntentFlagsImmutable()));
 
         PodcastSettings podcastSettings = AppComponents.getInstance().getPodcastSettings(context);
-        widget.setTextViewText(R.id.button_rr_text, String.valueOf(podcastSettings.getVersion()));
-        widget.setTextViewText(R.id.button_ff_text, String.valueOf(podcastSettings.getMaxEpisodes()));
+        widget.setTextViewText(R.id.button_rr_text, String.valueOf(podcastSettings.getSkipBackSeconds()));
+        widget.setTextViewText(R.id.button_ff_text, String.valueOf(podcastSettings.getSkipForwardSeconds()));
 
         if (playState == PlaybackStateCompat.STATE_PLAYING) {
             widget.setImageViewResource(R.id.wdgt_btn_play_pause_stop, R.drawable.btn_home_widget_pause_normal_dark);

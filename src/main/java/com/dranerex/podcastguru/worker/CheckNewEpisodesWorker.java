@@ -51,7 +51,7 @@ public class CheckNewEpisodesWorker extends Worker {
         }
         DebugLogger.debug("PodcastGuru", "Found " + podcasts.size() + " new episodes");
         DebugLogger.debug("PodcastGuru", "Found " + episodes.size() + " new live episodes");
-        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(getApplicationContext()).isPlaying());
+        DebugLogger.debug("PodcastGuru", "Download Only On Wifi restriction: " + AppComponents.getInstance().getSettings(getApplicationContext()).isAutoDownloadOnWifiOnly());
         DebugLogger.debug("PodcastGuru", "Is Wifi active: " + AndroidUtils.isWifiConnected(getApplicationContext()));
 
         EpisodeNotifier.notifyNewEpisodes(getApplicationContext(), podcasts);

@@ -390,7 +390,7 @@ public class BackgroundJobsTest {
             settings.setDownloadSettingsValue(AutoDownloadMode.ONLY_ON_WIFI);
             Catalog.Podcast show = server.catalog.addPodcast("Wifi Show", "Host");
             Podcast podcast = subscribeWithOldEpisode(context, show);
-            settings.setBooleanPref(podcast.getKey(), true);
+            settings.setAutoDownloadEnabledForPodcast(podcast.getKey(), true);
             show.addEpisode("New", 2);
             bindDownloadService(context);
 
@@ -410,12 +410,12 @@ public class BackgroundJobsTest {
             AppSettings settings = (AppSettings) AppComponents.getInstance().getSettings(context);
             settings.setSubscribed(true);
             settings.setDownloadManagerEnabled(true);
-            settings.setSyncNotifications(false);
+            settings.setDownloadAllNew(false);
             Catalog.Podcast chosenShow = server.catalog.addPodcast("Chosen Show", "Host");
             Catalog.Podcast otherShow = server.catalog.addPodcast("Other Show", "Host");
             Podcast chosen = subscribeWithOldEpisode(context, chosenShow);
             Podcast other = subscribeWithOldEpisode(context, otherShow);
-            settings.setBooleanPref(chosen.getKey(), true);
+            settings.setAutoDownloadEnabledForPodcast(chosen.getKey(), true);
             Catalog.Episode chosenNew = chosenShow.addEpisode("Chosen new", 2);
             Catalog.Episode otherNew = otherShow.addEpisode("Other new", 2);
             bindDownloadService(context);
@@ -424,7 +424,7 @@ public class BackgroundJobsTest {
             assertTrue(downloaded(context, chosen, chosenNew));
             assertFalse(downloaded(context, other, otherNew));
 
-            settings.setSyncNotifications(true);
+            settings.setDownloadAllNew(true);
             Catalog.Episode otherNewer = otherShow.addEpisode("Other newer", 2);
             checkNewEpisodes(context);
             assertTrue(downloaded(context, other, otherNewer));
@@ -435,7 +435,7 @@ public class BackgroundJobsTest {
     public void periodicCheckFindsNewEpisodeAndNotifies() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Context context = RuntimeEnvironment.getApplication();
-            ((AppSettings) AppComponents.getInstance().getSettings(context)).setStartPage(4);
+            ((AppSettings) AppComponents.getInstance().getSettings(context)).setUpdateFrequency(4);
             Robolectric.buildActivity(MainActivity.class).setup();
             List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("POLL_FOR_CONTENT").get(10, TimeUnit.SECONDS);
             assertEquals(1, work.size());
@@ -452,7 +452,7 @@ public class BackgroundJobsTest {
             assertEquals(ListenableWorker.Result.success(), checkNewEpisodes(context));
             assertEquals(List.of("Brand new"), notificationTexts(context));
 
-            ((AppSettings) AppComponents.getInstance().getSettings(context)).setStartPage(-1);
+            ((AppSettings) AppComponents.getInstance().getSettings(context)).setUpdateFrequency(-1);
             PodcastHelper.schedulePollForContent(context, true);
             work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("POLL_FOR_CONTENT").get(10, TimeUnit.SECONDS);
             assertEquals(WorkInfo.State.CANCELLED, work.get(0).getState());

@@ -201,7 +201,7 @@ public class FindPodcastsTest {
 
             server.catalog.podcastIndexCredentials("index-key", "index-secret");
             config().edit().putString("tpi_api_key", "index-key").putString("tpi_api_secret", "index-secret").commit();
-            AppSettings.getInstance(RuntimeEnvironment.getApplication()).setLastPlayedId("tpi");
+            AppSettings.getInstance(RuntimeEnvironment.getApplication()).setSearchEngine("tpi");
             SearchResultsActivity index = search("searchable stand-in");
             assertNotNull(waitFor(20, () -> findText(index.getWindow().getDecorView(), "Searchable Stand-in Show")));
             assertTrue(server.requests().stream().anyMatch(request -> request.contains("/api/1.0/search/byterm")));

@@ -65,7 +65,7 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
         assertEquals(View.GONE, screen.findViewById(R.id.custom_settings_txt).getVisibility());
 
         click(screen, R.id.rb_custom);
-        assertFalse(settings.isBuffering());
+        assertFalse(settings.isDownloadManagerAutomatic());
         click(screen, R.id.custom_settings_txt);
         assertEquals(DLManagerCustomSettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
@@ -73,10 +73,10 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
         TextView summary = screen.findViewById(R.id.summary_txt);
         String days = app.getResources().getQuantityString(R.plurals.n_days_after_download, 3, 3);
         waitFor(() -> String.valueOf(summary.getText()).contains(days));
-        assertTrue(settings.isBuffering());
+        assertTrue(settings.isDownloadManagerAutomatic());
         assertTrue(String.valueOf(summary.getText()).contains(app.getString(R.string.pref_adm_all_subscribed_podcasts)));
         assertEquals(PodcastSettings.DownloadDeletePolicy.WITH_DELAY, settings.getDeleteMode());
-        assertEquals(14, settings.getSelectedIndex());
+        assertEquals(14, settings.getUncompletedKeepDays());
     }
 
     @Test
@@ -94,9 +94,9 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
         DLManagerDownloadEpisodesSettingsActivity episodes = episodesController.get();
         waitFor(() -> episodes.findViewById(R.id.rb_selected) != null && ((RadioButton) episodes.findViewById(R.id.rb_selected)).isChecked());
         click(episodes, R.id.rb_all);
-        assertTrue(settings.isConnected());
+        assertTrue(settings.isDownloadAllNewEnabled());
         click(episodes, R.id.rb_selected);
-        assertFalse(settings.isConnected());
+        assertFalse(settings.isDownloadAllNewEnabled());
         assertEquals(View.VISIBLE, episodes.findViewById(R.id.choose_podcasts_txt).getVisibility());
         click(episodes, R.id.choose_podcasts_txt);
 
@@ -109,7 +109,7 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
         });
         assertEquals(View.GONE, choose.findViewById(R.id.empty_state_view).getVisibility());
         list.getChildAt(0).findViewById(R.id.checkbox).performClick();
-        assertTrue(settings.hasTag(podcast.getKey()));
+        assertTrue(settings.isAutoDownloadEnabledForPodcast(podcast.getKey()));
 
         episodesController.pause().resume();
         TextView count = episodes.findViewById(R.id.podcast_number_txt);
@@ -146,7 +146,7 @@ public class DownloadManagerScreensTest extends AppTests.WithServer {
         ((SeekBar) count.findViewById(R.id.seekbar)).setProgress(4);
 
         assertEquals(PodcastSettings.DeletePolicy.KEEPING_COUNT, settings.getDeletePolicy());
-        assertEquals(5, settings.getSkipSeconds());
+        assertEquals(5, settings.getUncompletedKeepEpisodeCount());
         settings.setDownloadManagerEnabled(false);
         assertEquals(PodcastSettings.DeletePolicy.DONT_DELETE, settings.getDeletePolicy());
     }

@@ -175,7 +175,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(new AppSettings(app).isReady());
+        assertTrue(new AppSettings(app).isNotificationsEnabled());
         assertTrue(AppComponents.getInstance().getFeedCacheStore(app).isPodcastNotificationsEnabled(podcast.getKey()));
     }
 

@@ -58,7 +58,7 @@ public class FeedbackSdkTest {
             BelmetorHelper.appendPrefs(prefs);
             assertTrue(prefs.toString().contains("width_dp: " + width + "\n"));
             assertFalse(prefs.toString().contains("VIP order ID"));
-            assertTrue(System.currentTimeMillis() - AppComponents.getInstance().getSettings(app).getLastUpdated() < 60_000);
+            assertTrue(System.currentTimeMillis() - AppComponents.getInstance().getSettings(app).getLastInvocationTime() < 60_000);
         }
     }
 
@@ -66,14 +66,14 @@ public class FeedbackSdkTest {
     public void withinItsActiveDaysAfterTheLastOpeningTheSdkStartsEnabledWithTheAppsSurveyAndThemeSettings() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             Application app = RuntimeEnvironment.getApplication();
-            AppComponents.getInstance().getSettings(app).setLastUpdatedTime(System.currentTimeMillis() - 6 * 86_400_000L);
+            AppComponents.getInstance().getSettings(app).setLastInvocationTime(System.currentTimeMillis() - 6 * 86_400_000L);
             AppConfig.getPrefs().edit().putBoolean("instabug_survey_auto_on", true).commit();
             BelmetorHelper.initBelmetor();
             assertTrue(Belmetor.isEnabled());
             waitFor(() -> app.getSharedPreferences("belmetor_survey", Context.MODE_PRIVATE).getBoolean("auto_showing_enabled", false));
             assertEquals(app.getColor(R.color.sleepTimerButtonTextColor), SettingsManager.getInstance().getPrimaryColor());
 
-            AppComponents.getInstance().getSettings(app).setLastUpdatedTime(System.currentTimeMillis() - 8 * 86_400_000L);
+            AppComponents.getInstance().getSettings(app).setLastInvocationTime(System.currentTimeMillis() - 8 * 86_400_000L);
             BelmetorHelper.initBelmetor();
             assertFalse(Belmetor.isEnabled());
         }

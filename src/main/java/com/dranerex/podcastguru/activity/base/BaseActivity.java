@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // POST_NOTIFICATIONS is a runtime permission only from TIRAMISU on, so older releases
         // return here. Nothing is asked while the prefs are not ready.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                || !getPrefs().isReady()) {
+                || !getPrefs().isNotificationsEnabled()) {
             return;
         }
         // Already granted, so no dialog is shown.

@@ -134,7 +134,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
                 // Both dismiss paths are identical. Suppression stays on until
                 // refreshPlaybackState sees playback while casting. X is reset so the view
                 // reappears in place.
-                getPrefs().setCompactView(true);
+                getPrefs().setHideMiniPlayerUntilNextPlay(true);
                 stopPlayback();
                 MiniPlayerFragment.setSuppressShow(true);
                 setMiniPlayerShown(false);
@@ -145,7 +145,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
         secondaryMiniPlayer.setOnDismissListener(new SwipeToDismissFrameLayout.DismissListener() {
             @Override
             public void onDismiss() {
-                getPrefs().setCompactView(true);
+                getPrefs().setHideMiniPlayerUntilNextPlay(true);
                 stopPlayback();
                 MiniPlayerFragment.setSuppressShow(true);
                 setMiniPlayerShown(false);

@@ -275,12 +275,12 @@ public abstract class NavDrawerActivity extends MiniPlayerBaseActivity {
 
         // The initial VIP views come from the stored subscription state.
         updateVipVisibility(getPrefs().isSubscribed());
-        getPrefs().forEachPodcast(settingsChangeListener);
+        getPrefs().addListener(settingsChangeListener);
     }
 
     @Override
     public void onDestroy() {
-        getPrefs().forEachEpisode(settingsChangeListener);
+        getPrefs().removeListener(settingsChangeListener);
         super.onDestroy();
     }
 

@@ -170,7 +170,7 @@ public class BaseFragment extends Fragment {
     public void requestNotificationPermission() {
         // Asks only on Android 13+, where POST_NOTIFICATIONS is a runtime permission, only once
         // settings are ready, and only if the permission is not yet granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getContext() != null && getUserSettings().isReady() && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && getContext() != null && getUserSettings().isNotificationsEnabled() && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }

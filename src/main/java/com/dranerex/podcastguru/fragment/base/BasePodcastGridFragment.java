@@ -125,7 +125,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
 
     /**
      * Columns are the screen width in dp divided by 120, rounded, with a minimum of 3. For
-     * example, 360 dp gives 3, 600 dp gives 5 and 1000 dp gives 8. When isOffline is set there is
+     * example, 360 dp gives 3, 600 dp gives 5 and 1000 dp gives 8. When isLargeGridIcons is set there is
      * one column fewer. Requires an attached activity.
      */
     public int getColumnCount() {
@@ -137,7 +137,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
                 columns = 3;
             }
 
-            if (getUserSettings().isOffline()) {
+            if (getUserSettings().isLargeGridIcons()) {
                 columns -= 1;
             }
         } else {
@@ -205,7 +205,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
      * the menu so the icon-size toggles update.
      */
     public void setLargeIcons(boolean useLargeIcons) {
-        getUserSettings().setShowPlayed(useLargeIcons);
+        getUserSettings().setLargeGridIcons(useLargeIcons);
         int columns = getColumnCount();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
         getRecyclerView().setLayoutManager(layoutManager);
@@ -332,7 +332,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
             return;
         }
         // At most one of the two toggles is visible, and neither when the grid is empty.
-        boolean showLarge = getUserSettings().isOffline();
+        boolean showLarge = getUserSettings().isLargeGridIcons();
         largeIconItem.setVisible(!showLarge && hasItems());
         normalIconItem.setVisible(showLarge && hasItems());
     }

@@ -26,10 +26,10 @@ public class AutoModeListener implements RadioGroup.OnCheckedChangeListener {
         customSettingsTxt.setVisibility(auto ? View.GONE : View.VISIBLE);
         // The mode is stored first, so the settings applied next and the refreshed summary both
         // see it.
-        fragment.getUserSettings().setEnabled(auto);
+        fragment.getUserSettings().setDownloadManagerAutomatic(auto);
         if (auto) {
             // Refresh the summary once the automatic settings have been applied.
-            Subscriptions.observeOnce(fragment.getUserSettings().getLifecycle(), fragment,
+            Subscriptions.observeOnce(fragment.getUserSettings().resetDownloadSettings(), fragment,
                     result -> fragment.updateSummary());
         } else {
             // Custom mode applies nothing, so the summary can refresh at once.

@@ -70,11 +70,11 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
         });
 
         mRadioGroup = rootView.findViewById(R.id.dl_radio_group);
-        int currentRadioButtonId = getUserSettings().isBuffering() ? R.id.rb_automatic : R.id.rb_custom;
+        int currentRadioButtonId = getUserSettings().isDownloadManagerAutomatic() ? R.id.rb_automatic : R.id.rb_custom;
         // The saved mode is checked before the listener below is attached, so restoring it does
         // not call setAutomatic or reapply the automatic settings.
         mRadioGroup.check(currentRadioButtonId);
-        customSettingsTxt.setVisibility(getUserSettings().isBuffering() ? View.GONE : View.VISIBLE);
+        customSettingsTxt.setVisibility(getUserSettings().isDownloadManagerAutomatic() ? View.GONE : View.VISIBLE);
 
         // When user switches mode with radio buttons, update the download settings accordingly.
         mRadioGroup.setOnCheckedChangeListener(new AutoModeListener(this, customSettingsTxt));
@@ -126,7 +126,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
     public final void describeSubscribedPodcasts(SummaryConsumer consumer) {
         // This branch answers synchronously. The other branch calls the consumer asynchronously,
         // and never calls it if the fragment is no longer resumed or the map is null.
-        if (getUserSettings().isConnected()) {
+        if (getUserSettings().isDownloadAllNewEnabled()) {
             String str = getString(R.string.pref_adm_all_subscribed_podcasts);
             consumer.accept(str);
         } else {
@@ -152,7 +152,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
                                 // is no longer subscribed is ignored. For example, 4 subscribed
                                 // with 2 of them selected gives n = 2.
                                 for (String podcastId : podcastMap.keySet()) {
-                                    if (getUserSettings().hasTag(podcastId)) {
+                                    if (getUserSettings().isAutoDownloadEnabledForPodcast(podcastId)) {
                                         n++;
                                     }
                                 }
@@ -179,11 +179,11 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
                 txt = getString(R.string.pref_adm_delete_immediately);
                 break;
             case WITH_DELAY:
-                int nDays = getUserSettings().getPlayCount();
+                int nDays = getUserSettings().getCompletedKeepDays();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getUserSettings().getUnplayedCount();
+                int nbToKeep = getUserSettings().getCompletedKeepEpisodeCount();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }
@@ -198,11 +198,11 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
                 txt = getString(R.string.pref_adm_do_not_delete);
                 break;
             case WITH_DELAY:
-                int nDays = getUserSettings().getSelectedIndex();
+                int nDays = getUserSettings().getUncompletedKeepDays();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getUserSettings().getSkipSeconds();
+                int nbToKeep = getUserSettings().getUncompletedKeepEpisodeCount();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }

@@ -84,7 +84,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
      * sets it after the subscribed map loads.
      */
     public final void updateSubscribedCount() {
-        if (getDownloader().isConnected()) {
+        if (getDownloader().isDownloadAllNewEnabled()) {
             mEpisodesPreference.setSummary(getString(R.string.pref_adm_all_subscribed_podcasts));
         } else {
             // otherwise just print "n selected podcasts".
@@ -106,7 +106,7 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
                         // Counts only selected podcasts that are still subscribed. For example, 5
                         // subscribed with 3 of them selected gives 3.
                         for (String podcastId : podcastMap.keySet()) {
-                            if (getDownloader().hasTag(podcastId)) {
+                            if (getDownloader().isAutoDownloadEnabledForPodcast(podcastId)) {
                                 n++;
                             }
                         }
@@ -157,11 +157,11 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
                 txt = getString(R.string.pref_adm_delete_immediately);
                 break;
             case WITH_DELAY:
-                int nDays = getDownloader().getPlayCount();
+                int nDays = getDownloader().getCompletedKeepDays();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getDownloader().getUnplayedCount();
+                int nbToKeep = getDownloader().getCompletedKeepEpisodeCount();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }
@@ -176,11 +176,11 @@ public class DLManagerCustomSettingsFragment extends BasePreferenceFragmentCompa
                 txt = getString(R.string.pref_adm_do_not_delete);
                 break;
             case WITH_DELAY:
-                int nDays = getDownloader().getSelectedIndex();
+                int nDays = getDownloader().getUncompletedKeepDays();
                 txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
                 break;
             case KEEPING_COUNT:
-                int nbToKeep = getDownloader().getSkipSeconds();
+                int nbToKeep = getDownloader().getUncompletedKeepEpisodeCount();
                 txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
                 break;
         }

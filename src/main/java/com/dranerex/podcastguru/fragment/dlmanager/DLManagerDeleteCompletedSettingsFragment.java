@@ -111,7 +111,7 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
         }
 
         // Helper object that can restore and modify the "option slider".
-        SeekBarThumbHelper seekBarThumbHelper = new SeekBarThumbHelper(ageSeekBarContainer, getUserSettings().getPlayCount());
+        SeekBarThumbHelper seekBarThumbHelper = new SeekBarThumbHelper(ageSeekBarContainer, getUserSettings().getCompletedKeepDays());
         seekBarThumbHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -128,11 +128,11 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
             }
         });
         // Same for second option.
-        SeekBarThumbHelper countThumbHelper = new SeekBarThumbHelper(countSeekbarContainer, getUserSettings().getUnplayedCount());
+        SeekBarThumbHelper countThumbHelper = new SeekBarThumbHelper(countSeekbarContainer, getUserSettings().getCompletedKeepEpisodeCount());
         countThumbHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getUserSettings().setUnplayedLimit(countThumbHelper.getCurrentValue());
+                getUserSettings().setCompletedKeepEpisodeCount(countThumbHelper.getCurrentValue());
             }
 
             @Override
@@ -164,13 +164,13 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
     }
 
     public final void updateAgeSummary() {
-        int nDays = getUserSettings().getPlayCount();
+        int nDays = getUserSettings().getCompletedKeepDays();
         String txt = getResources().getQuantityString(R.plurals.n_days_after_download, nDays, nDays);
         mAgeSummaryTxt.setText(txt);
     }
 
     public final void updateCountSummary() {
-        int nbToKeep = getUserSettings().getUnplayedCount();
+        int nbToKeep = getUserSettings().getCompletedKeepEpisodeCount();
         String txt = getResources().getQuantityString(R.plurals.keep_last_downloaded_episodes, nbToKeep, nbToKeep);
         mCountSummaryTxt.setText(txt);
     }

@@ -108,16 +108,16 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
                 break;
         }
 
-        // The seekbar starts at the value from getSelectedIndex, the same value updateAgeSummary
+        // The seekbar starts at the value from getUncompletedKeepDays, the same value updateAgeSummary
         // shows.
         final SeekBarThumbHelper ageSeekBarHelper = new SeekBarThumbHelper(
-                ageContainer, getUserSettings().getSelectedIndex());
+                ageContainer, getUserSettings().getUncompletedKeepDays());
         // Settings are written on every progress change, but the summary text is refreshed only
         // when the drag ends.
         ageSeekBarHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getUserSettings().setMaxDownloads(ageSeekBarHelper.getCurrentValue());
+                getUserSettings().setUncompletedKeepDays(ageSeekBarHelper.getCurrentValue());
             }
 
             @Override
@@ -126,14 +126,14 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
             }
         });
 
-        // The seekbar starts at the value from getSkipSeconds, the same value updateCountSummary
+        // The seekbar starts at the value from getUncompletedKeepEpisodeCount, the same value updateCountSummary
         // shows.
         final SeekBarThumbHelper countSeekBarHelper = new SeekBarThumbHelper(
-                countContainer, getUserSettings().getSkipSeconds());
+                countContainer, getUserSettings().getUncompletedKeepEpisodeCount());
         countSeekBarHelper.setSeekBarListener(new SeekBarChangeAdapter() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                getUserSettings().setRetryCount(countSeekBarHelper.getCurrentValue());
+                getUserSettings().setUncompletedKeepEpisodeCount(countSeekBarHelper.getCurrentValue());
             }
 
             @Override
@@ -172,7 +172,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     }
 
     private void updateAgeSummary() {
-        int days = getUserSettings().getSelectedIndex();
+        int days = getUserSettings().getUncompletedKeepDays();
         // The count both picks the plural form and fills the placeholder. For example, 1 gives the
         // singular text and 7 gives the plural text with "7".
         String summary = getResources()
@@ -181,7 +181,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     }
 
     private void updateCountSummary() {
-        int count = getUserSettings().getSkipSeconds();
+        int count = getUserSettings().getUncompletedKeepEpisodeCount();
         String summary = getResources()
                 .getQuantityString(R.plurals.keep_last_downloaded_episodes, count, count);
         countSummaryText.setText(summary);

@@ -50,11 +50,11 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
                 choosePodcastsText.setVisibility(checkedId == R.id.rb_selected
                         ? View.VISIBLE : View.GONE);
                 // The setting is true only for rb_all. Any other checked id stores false.
-                getUserSettings().setSyncNotifications(checkedId == R.id.rb_all);
+                getUserSettings().setDownloadAllNew(checkedId == R.id.rb_all);
             }
         });
 
-        boolean wasOnlyForSelected = getUserSettings().isConnected();
+        boolean wasOnlyForSelected = getUserSettings().isDownloadAllNewEnabled();
         radioGroup.check(wasOnlyForSelected
                 ? R.id.rb_all : R.id.rb_selected);
 
@@ -62,7 +62,7 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Listens for the subscribed podcasts and shows how many of them pass hasTag.
+     * Listens for the subscribed podcasts and shows how many of them pass isAutoDownloadEnabledForPodcast.
      */
     private void loadSubscribedPodcastCount() {
         Subscriptions.observeOnce(
@@ -86,7 +86,7 @@ public class DLManagerDownloadEpisodesSettingsFragment extends BaseFragment {
                             // Only subscribed keys are counted, so settings entries for podcasts
                             // no longer in the map are ignored. An empty map shows 0.
                             for (String key : (Set<String>) podcastMap.keySet()) {
-                                if (getUserSettings().hasTag(key)) {
+                                if (getUserSettings().isAutoDownloadEnabledForPodcast(key)) {
                                     count++;
                                 }
                             }

@@ -39,9 +39,9 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
         if (getContext() == null) {
             return;
         }
-        // The setting is keyed by the podcast key, the same key hasTag is checked against when
+        // The setting is keyed by the podcast key, the same key isAutoDownloadEnabledForPodcast is checked against when
         // loading.
-        getUserSettings().setBooleanPref(podcast.getKey(), selected);
+        getUserSettings().setAutoDownloadEnabledForPodcast(podcast.getKey(), selected);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DLManagerPodcastSelectFragment extends BasePodcastListFragment {
 
                             for (Podcast podcast : podcasts) {
                                 String key = podcast.getKey();
-                                if (getUserSettings().hasTag(key)) {
+                                if (getUserSettings().isAutoDownloadEnabledForPodcast(key)) {
                                     selected.add(key);
                                 }
                             }

@@ -471,11 +471,11 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
             viewModel.sortAlphabetically();
         } else if (id == R.id.menu_enable_history_playlist) {
             // invalidateOptionsMenu makes onPrepareOptionsMenu swap which history item is visible.
-            settings.setLoopPlayback(true);
+            settings.setHistoryPlaylistEnabled(true);
             requireActivity().invalidateOptionsMenu();
             viewModel.refreshPlaylists();
         } else if (id == R.id.menu_disable_history_playlist) {
-            settings.setLoopPlayback(false);
+            settings.setHistoryPlaylistEnabled(false);
             // The refresh runs in the removal callback, after the playlist is deleted.
             AppComponents.getInstance().getPlaylistRepository(requireContext()).deletePlaylist("history", createBoostCallback(), (java.util.function.Consumer<Boolean>) result -> viewModel.refreshPlaylists());
             requireActivity().invalidateOptionsMenu();

@@ -42,7 +42,7 @@ public class SignInFragment extends BaseSignInFragment {
 
         mSignInRequiredView.setVisibility(View.GONE);
         mSignedInView.setVisibility(View.VISIBLE);
-        getUserSettings().forEachPodcast(mVipStatusListener);
+        getUserSettings().addListener(mVipStatusListener);
 
         Context context = requireContext();
         BillingManager billingManager = BillingManager.getInstance(context);
@@ -65,7 +65,7 @@ public class SignInFragment extends BaseSignInFragment {
         new Initializer().getUserDataInitializer(context).initialize();
 
         new Initializer().getDefaultsInitializer(context).populateDefaults();
-        getUserSettings().setUserName(firebaseUser.getUid());
+        getUserSettings().setUserId(firebaseUser.getUid());
 
         updatePostSignInMessage();
 
@@ -194,7 +194,7 @@ public class SignInFragment extends BaseSignInFragment {
     public void onDestroyView() {
         // Removed before the view is torn down, so a later VIP change no longer rewrites views of
         // the destroyed layout.
-        getUserSettings().forEachEpisode(mVipStatusListener);
+        getUserSettings().removeListener(mVipStatusListener);
         super.onDestroyView();
     }
 

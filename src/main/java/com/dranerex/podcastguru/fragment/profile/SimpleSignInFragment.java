@@ -40,7 +40,7 @@ public class SimpleSignInFragment extends BaseSignInFragment {
         super.onSignInSucceeded(provider, credential);
         mSignInRequiredView.setVisibility(View.GONE);
         mSignedInView.setVisibility(View.VISIBLE);
-        getUserSettings().forEachPodcast(mVipStatusListener);
+        getUserSettings().addListener(mVipStatusListener);
 
         Context context = requireContext();
         BillingManager billingManager = BillingManager.getInstance(context);
@@ -60,7 +60,7 @@ public class SimpleSignInFragment extends BaseSignInFragment {
         new Initializer().getUserDataInitializer(context).initialize();
 
         new Initializer().getDefaultsInitializer(context).populateDefaults();
-        getUserSettings().setUserName(firebaseUser.getUid());
+        getUserSettings().setUserId(firebaseUser.getUid());
 
         updateUpgradeButtonVisibility();
     }
@@ -135,7 +135,7 @@ public class SimpleSignInFragment extends BaseSignInFragment {
     public void onDestroyView() {
         // Removed before the view is destroyed, so VIP changes stop touching the old upgrade
         // button.
-        getUserSettings().forEachEpisode(mVipStatusListener);
+        getUserSettings().removeListener(mVipStatusListener);
         super.onDestroyView();
     }
 

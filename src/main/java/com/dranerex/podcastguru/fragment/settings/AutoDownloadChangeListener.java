@@ -41,7 +41,7 @@ public class AutoDownloadChangeListener implements Preference.OnPreferenceChange
             return false;
         }
 
-        fragment.getDownloader().setBooleanPref(fragment.getPodcastId(), autoDownloadEnabled);
+        fragment.getDownloader().setAutoDownloadEnabledForPodcast(fragment.getPodcastId(), autoDownloadEnabled);
         return true;
     }
 }

@@ -122,7 +122,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
     private void setupAutoDownloadPreferences() {
         SwitchPreferenceCompat autoDownloadPreference =
                 (SwitchPreferenceCompat) findPreference(getString(R.string.pref_podcast_auto_download_key));
-        autoDownloadPreference.setChecked(getDownloader().hasTag(getPodcastId()));
+        autoDownloadPreference.setChecked(getDownloader().isAutoDownloadEnabledForPodcast(getPodcastId()));
         autoDownloadPreference.setOnPreferenceChangeListener(new AutoDownloadChangeListener(this));
 
 
@@ -146,7 +146,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
                 getString(R.string.pref_podcast_notifications_enabled_key));
         // The switch reads as on only when notifications are enabled both globally and for this
         // podcast. From API 33, POST_NOTIFICATIONS must also be granted at runtime.
-        boolean value = getDownloader().isReady()
+        boolean value = getDownloader().isNotificationsEnabled()
                 && getQueueManager().isPodcastNotificationsEnabled(getPodcastId());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Double-check that the notifications permission is granted
@@ -263,7 +263,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
      */
     public final void showNotificationsSettingsDialog() {
         // If notifications are already enabled globally, skip the dialog and apply directly.
-        if (getDownloader().isReady()) {
+        if (getDownloader().isNotificationsEnabled()) {
             applyNotificationsEnabled(false);
             return;
         }
@@ -361,7 +361,7 @@ public class PodcastSettingsFragment extends BasePreferenceFragmentCompat {
 
     public final void enablePodcastNotifications() {
         // Enable notifications globally, if they haven't been enabled yet.
-        if (!getDownloader().isReady()) {
+        if (!getDownloader().isNotificationsEnabled()) {
             // Turning on this podcast's notifications also turns on the global flag, which is
             // never turned off here.
             getDownloader().setNotificationsEnabled(true);

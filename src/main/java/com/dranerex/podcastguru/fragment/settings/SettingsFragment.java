@@ -216,7 +216,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
         // onMiniPlayerInsetChanged.
         onMiniPlayerInsetChanged(getActivityBottomPadding());
 
-        getDownloader().forEachPodcast(settingsChangeListener);
+        getDownloader().addListener(settingsChangeListener);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
         super.onPause();
         // Reset to 0 so the next screen does not inherit the settings toolbar elevation.
         PodcastHelper.setActionBarElevation((AppCompatActivity) getActivity(), 0);
-        getDownloader().forEachEpisode(settingsChangeListener);
+        getDownloader().removeListener(settingsChangeListener);
     }
 
     /**
@@ -420,7 +420,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
             }
         });
         // Shows the stored setting when the screen opens.
-        darkModePreference.setSummary(getDownloader().getEventHandler().getLabelResId());
+        darkModePreference.setSummary(getDownloader().getDarkModeOption().getLabelResId());
     }
 
     public final void setupCloudSyncWarning() {
@@ -627,8 +627,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
             }
         });
 
-        skipBackStepPreference.setSummary(formatSeconds(getDownloader().getVersion()));
-        skipForwardStepPreference.setSummary(formatSeconds(getDownloader().getMaxEpisodes()));
+        skipBackStepPreference.setSummary(formatSeconds(getDownloader().getSkipBackSeconds()));
+        skipForwardStepPreference.setSummary(formatSeconds(getDownloader().getSkipForwardSeconds()));
     }
 
     /**
@@ -988,7 +988,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
         boolean enabled = isCloudSyncAllowed() && getDownloader().isSkipSilence();
         dlManagerSwitch.setChecked(enabled);
         dlManagerConfigPreference.setVisible(enabled);
-        boolean isModeCustom = getDownloader().isBuffering();
+        boolean isModeCustom = getDownloader().isDownloadManagerAutomatic();
         dlManagerConfigPreference.setSummary(isModeCustom ? R.string.pref_adm_using_default_rules : R.string.pref_admn_custom_rules);
     }
 
@@ -1015,8 +1015,8 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
     public final void setDlManagerEnabled(boolean enabled) {
         dlManagerConfigPreference.setVisible(enabled);
         if (enabled) {
-            if (getDownloader().isBuffering()) {
-                getDownloader().getLifecycle();
+            if (getDownloader().isDownloadManagerAutomatic()) {
+                getDownloader().resetDownloadSettings();
             }
 
             // When the manager is enabled while auto-download is disabled, auto-download is
@@ -1143,10 +1143,10 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
         if (pref == null) {
             return;
         }
-        pref.setValue(getDownloader().getSubtitle());
+        pref.setValue(getDownloader().getSearchEngine());
         updateSearchIndexIcon(pref.getValue());
         pref.setOnPreferenceChangeListener((preference, newValue) -> {
-            getDownloader().setLastPlayedId((String) newValue);
+            getDownloader().setSearchEngine((String) newValue);
             updateSearchIndexIcon((String) newValue);
             return true;
         });
@@ -1154,12 +1154,12 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
 
     public final void setupUpdateFrequency() {
         updateFrequencyPreference = findPreference(getString(R.string.pref_update_freq_key));
-        int limit = getDownloader().getRetentionDays();
+        int limit = getDownloader().getUpdateFrequency();
         String freq = getDownloader().getFrequencyLabel(requireContext(), limit);
         updateFrequencyPreference.setTitle(getString(R.string.prefs_update_frequency_title) + " (" + freq + ")");
         updateFrequencyPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             // Values arrive as strings and are parsed as an int before being stored.
-            getDownloader().setStartPage(Integer.parseInt(String.valueOf(newValue)));
+            getDownloader().setUpdateFrequency(Integer.parseInt(String.valueOf(newValue)));
             // Re-poll with newly set frequency.
             PodcastHelper.schedulePollForContent(requireContext(), true);
             String label = getDownloader().getFrequencyLabel(requireContext(), Integer.parseInt(String.valueOf(newValue)));

@@ -232,7 +232,7 @@ public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListen
                 .append(PodcastHelper.getDeviceId(getContext()))
                 .append("\nUser is VIP: ").append(settings.isSubscribed())
                 .append("\nNight Mode Setting: ")
-                .append(settings.getRegion())
+                .append(settings.getDarkModeValue())
                 .append("\nUsing External Storage: ")
                 .append(settings.isExternalStorageEnabled())
                 .append("\n");

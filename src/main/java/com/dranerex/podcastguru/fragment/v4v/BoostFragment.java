@@ -588,7 +588,7 @@ public class BoostFragment extends BaseFragment {
         if (sats > 0) {
             return sats;
         }
-        return getUserSettings().getRefreshFrequency();
+        return getUserSettings().getDefaultBoostAmount();
     }
 
     public final long getStreamSats() {

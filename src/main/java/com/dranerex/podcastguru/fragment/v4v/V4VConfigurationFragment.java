@@ -35,7 +35,7 @@ public class V4VConfigurationFragment extends BasePreferenceFragmentCompat imple
         addPreferencesFromResource(R.xml.prefs_v4v);
 
         senderNamePreference = findPreference(getString(R.string.pref_v4v_sender_name_key));
-        String senderName = getDownloader().getDisplayName();
+        String senderName = getDownloader().getV4VSenderName();
         // An empty sender name shows the "anonymous" label instead of a blank summary.
         senderNamePreference.setSummary(TextUtils.isEmpty(senderName) ? getString(R.string.anonymous) : senderName);
         senderNamePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -57,7 +57,7 @@ public class V4VConfigurationFragment extends BasePreferenceFragmentCompat imple
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
         });
-        int boostAmount = getDownloader().getRefreshFrequency();
+        int boostAmount = getDownloader().getDefaultBoostAmount();
         boostAmountPreference.setSummary(String.format(getString(R.string.sats_amount), boostAmount));
         boostAmountPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
