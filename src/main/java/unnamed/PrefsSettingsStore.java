@@ -199,8 +199,8 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public void setHideCompletedForPlaylist(boolean b, String episodeId) {
-    Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", episodeId), b);
+  public void setHideCompletedForPlaylist(boolean hide, String playlistId) {
+    Prefs.putBoolean(appContext, prefKey("hide_completed_episodes", playlistId), hide);
   }
 
   @Override

@@ -196,23 +196,23 @@ public class SettingsRepository implements SettingsStore {
         }
     }
 
-    public final void applyPodcastSettings(String id3, PodcastSettings settings) {
+    public final void applyPodcastSettings(String podcastId, PodcastSettings settings) {
         SettingsStore local = storeFor(appContext, StorageType.LOCAL);
 
         // Missing skip times become 0 and are always written, overwriting any local value.
         int introSkipTime = settings.podcastIntroSkipTime != null ?
                 settings.podcastIntroSkipTime : 0;
-        local.setIntroSkipTime(id3, introSkipTime);
+        local.setIntroSkipTime(podcastId, introSkipTime);
 
         int outroSkipTime = settings.podcastOutroSkipTime != null ?
                 settings.podcastOutroSkipTime : 0;
-        local.setOutroSkipTime(id3, outroSkipTime);
+        local.setOutroSkipTime(podcastId, outroSkipTime);
 
         boolean hide = (settings.hideCompletedEpisodes != null) ?
                 settings.hideCompletedEpisodes : false;
-        if (hide != local.isHideCompletedForPodcast(id3)) {
-            local.setHideCompletedForPodcast(hide, id3);
-            broadcastUpdate(PlaybackState.PODCAST, id3, null);
+        if (hide != local.isHideCompletedForPodcast(podcastId)) {
+            local.setHideCompletedForPodcast(hide, podcastId);
+            broadcastUpdate(PlaybackState.PODCAST, podcastId, null);
         }
 
         // The speed is touched only when the flag is present. With the flag off, or on but with no
@@ -221,11 +221,11 @@ public class SettingsRepository implements SettingsStore {
             float speed = (settings.fineGrainedSpeedControl && settings.podcastPlaybackSpeed != null)
                     ? settings.podcastPlaybackSpeed : 0;
             if (speed != 0) {
-                local.setPodcastPlaybackSpeed(id3, speed);
+                local.setPodcastPlaybackSpeed(podcastId, speed);
             } else {
-                if (local.getPodcastPlaybackSpeed(id3) != null) {
+                if (local.getPodcastPlaybackSpeed(podcastId) != null) {
                     // Feature is off on this podcast and we have a speed set, so reset
-                    local.setPodcastPlaybackSpeed(id3, 0);
+                    local.setPodcastPlaybackSpeed(podcastId, 0);
                 }
             }
         }
@@ -271,39 +271,39 @@ public class SettingsRepository implements SettingsStore {
         FirestoreSettings.getInstance(appContext).savePlaylistSettings(playlistId, settings);
     }
 
-    public final void syncPodcastSettings(String id3) {
+    public final void syncPodcastSettings(String podcastId) {
         PodcastSettings podcastSettings = new PodcastSettings();
         SettingsStore local = storeFor(appContext, StorageType.LOCAL);
-        int introSkipTime = local.getIntroSkipTime(id3);
+        int introSkipTime = local.getIntroSkipTime(podcastId);
         // Zero skip times are left unset rather than uploaded as 0.
         if (introSkipTime != 0) {
             podcastSettings.podcastIntroSkipTime = introSkipTime;
         }
-        int outroSkipTime = local.getOutroSkipTime(id3);
+        int outroSkipTime = local.getOutroSkipTime(podcastId);
         if (outroSkipTime != 0) {
             podcastSettings.podcastOutroSkipTime = outroSkipTime;
         }
-        if (local.isHideCompletedForPodcast(id3)) {
+        if (local.isHideCompletedForPodcast(podcastId)) {
             podcastSettings.hideCompletedEpisodes = true;
         }
-        Float speed = local.getPodcastPlaybackSpeed(id3);
+        Float speed = local.getPodcastPlaybackSpeed(podcastId);
         // True only for a stored non-zero speed; the speed itself is still sent when it is null or
         // 0.
         podcastSettings.fineGrainedSpeedControl = (speed != null && speed != 0f);
         podcastSettings.podcastPlaybackSpeed = speed;
 
-        FirestoreSettings.getInstance(appContext).savePodcastSettings(id3, podcastSettings);
+        FirestoreSettings.getInstance(appContext).savePodcastSettings(podcastId, podcastSettings);
     }
 
-    public final void broadcastUpdate(PlaybackState screen, String id3, String id2) {
+    public final void broadcastUpdate(PlaybackState screen, String podcastId, String playlistId) {
         // Sent through LocalBroadcasts. Ids are added as extras only when they are non-null.
         Intent intent = new Intent("screen_user_settings_update");
         intent.putExtra("screen_user_settings_screen", screen);
-        if (id3 != null) {
-            intent.putExtra("screen_user_settings_podcast_id", id3);
+        if (podcastId != null) {
+            intent.putExtra("screen_user_settings_podcast_id", podcastId);
         }
-        if (id2 != null) {
-            intent.putExtra("screen_user_settings_playlist_id", id2);
+        if (playlistId != null) {
+            intent.putExtra("screen_user_settings_playlist_id", playlistId);
         }
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
@@ -325,14 +325,14 @@ public class SettingsRepository implements SettingsStore {
     }
 
     @Override
-    public Float getPodcastPlaybackSpeed(String id3) {
-        return storeFor(appContext, storageType).getPodcastPlaybackSpeed(id3);
+    public Float getPodcastPlaybackSpeed(String podcastId) {
+        return storeFor(appContext, storageType).getPodcastPlaybackSpeed(podcastId);
     }
 
     @Override
-    public void setPodcastPlaybackSpeed(String id3, float speed) {
-        storeFor(appContext, StorageType.LOCAL).setPodcastPlaybackSpeed(id3, speed);
-        storeFor(appContext, StorageType.FIRESTORE).setPodcastPlaybackSpeed(id3, speed);
+    public void setPodcastPlaybackSpeed(String podcastId, float speed) {
+        storeFor(appContext, StorageType.LOCAL).setPodcastPlaybackSpeed(podcastId, speed);
+        storeFor(appContext, StorageType.FIRESTORE).setPodcastPlaybackSpeed(podcastId, speed);
     }
 
     @Override
@@ -397,25 +397,25 @@ public class SettingsRepository implements SettingsStore {
     }
 
     @Override
-    public void setOutroSkipTime(String id3, int time) {
-        storeFor(appContext, StorageType.LOCAL).setOutroSkipTime(id3, time);
-        storeFor(appContext, StorageType.FIRESTORE).setOutroSkipTime(id3, time);
+    public void setOutroSkipTime(String podcastId, int time) {
+        storeFor(appContext, StorageType.LOCAL).setOutroSkipTime(podcastId, time);
+        storeFor(appContext, StorageType.FIRESTORE).setOutroSkipTime(podcastId, time);
     }
 
     @Override
-    public int getOutroSkipTime(String id3) {
-        return storeFor(appContext, storageType).getOutroSkipTime(id3);
+    public int getOutroSkipTime(String podcastId) {
+        return storeFor(appContext, storageType).getOutroSkipTime(podcastId);
     }
 
     @Override
-    public void setIntroSkipTime(String id3, int time) {
-        storeFor(appContext, StorageType.LOCAL).setIntroSkipTime(id3, time);
-        storeFor(appContext, StorageType.FIRESTORE).setIntroSkipTime(id3, time);
+    public void setIntroSkipTime(String podcastId, int time) {
+        storeFor(appContext, StorageType.LOCAL).setIntroSkipTime(podcastId, time);
+        storeFor(appContext, StorageType.FIRESTORE).setIntroSkipTime(podcastId, time);
     }
 
     @Override
-    public int getIntroSkipTime(String id3) {
-        return storeFor(appContext, storageType).getIntroSkipTime(id3);
+    public int getIntroSkipTime(String podcastId) {
+        return storeFor(appContext, storageType).getIntroSkipTime(podcastId);
     }
 
     @Override
@@ -425,48 +425,48 @@ public class SettingsRepository implements SettingsStore {
     }
 
     @Override
-    public void updatePodcastSettings(String id3) {
-        storeFor(appContext, StorageType.LOCAL).updatePodcastSettings(id3);
-        storeFor(appContext, StorageType.FIRESTORE).updatePodcastSettings(id3);
+    public void updatePodcastSettings(String podcastId) {
+        storeFor(appContext, StorageType.LOCAL).updatePodcastSettings(podcastId);
+        storeFor(appContext, StorageType.FIRESTORE).updatePodcastSettings(podcastId);
     }
 
     @Override
-    public void resetPodcastSettings(String id3) {
-        storeFor(appContext, StorageType.LOCAL).resetPodcastSettings(id3);
-        storeFor(appContext, StorageType.FIRESTORE).resetPodcastSettings(id3);
+    public void resetPodcastSettings(String podcastId) {
+        storeFor(appContext, StorageType.LOCAL).resetPodcastSettings(podcastId);
+        storeFor(appContext, StorageType.FIRESTORE).resetPodcastSettings(podcastId);
     }
 
     @Override
-    public boolean isHideCompletedForPodcast(String id3) {
-        return storeFor(appContext, StorageType.LOCAL).isHideCompletedForPodcast(id3);
+    public boolean isHideCompletedForPodcast(String podcastId) {
+        return storeFor(appContext, StorageType.LOCAL).isHideCompletedForPodcast(podcastId);
     }
 
     @Override
-    public void updateRemotePodcastSettings(String id3) {
+    public void updateRemotePodcastSettings(String podcastId) {
         // Remote only: the local store is not updated.
-        storeFor(appContext, StorageType.FIRESTORE).updateRemotePodcastSettings(id3);
+        storeFor(appContext, StorageType.FIRESTORE).updateRemotePodcastSettings(podcastId);
     }
 
     @Override
-    public void resetRemotePodcastSettings(String id3) {
-        storeFor(appContext, StorageType.FIRESTORE).resetRemotePodcastSettings(id3);
+    public void resetRemotePodcastSettings(String podcastId) {
+        storeFor(appContext, StorageType.FIRESTORE).resetRemotePodcastSettings(podcastId);
     }
 
     @Override
-    public boolean isHideCompletedForPlaylist(String id2) {
-        return storeFor(appContext, StorageType.LOCAL).isHideCompletedForPlaylist(id2);
+    public boolean isHideCompletedForPlaylist(String playlistId) {
+        return storeFor(appContext, StorageType.LOCAL).isHideCompletedForPlaylist(playlistId);
     }
 
     @Override
-    public void setHideCompletedForPlaylist(boolean b, String id2) {
-        storeFor(appContext, StorageType.LOCAL).setHideCompletedForPlaylist(b, id2);
-        storeFor(appContext, StorageType.FIRESTORE).setHideCompletedForPlaylist(b, id2);
+    public void setHideCompletedForPlaylist(boolean hide, String playlistId) {
+        storeFor(appContext, StorageType.LOCAL).setHideCompletedForPlaylist(hide, playlistId);
+        storeFor(appContext, StorageType.FIRESTORE).setHideCompletedForPlaylist(hide, playlistId);
     }
 
     @Override
-    public void setHideCompletedForPodcast(boolean b, String id3) {
-        storeFor(appContext, StorageType.LOCAL).setHideCompletedForPodcast(b, id3);
-        storeFor(appContext, StorageType.FIRESTORE).setHideCompletedForPodcast(b, id3);
+    public void setHideCompletedForPodcast(boolean hide, String podcastId) {
+        storeFor(appContext, StorageType.LOCAL).setHideCompletedForPodcast(hide, podcastId);
+        storeFor(appContext, StorageType.FIRESTORE).setHideCompletedForPodcast(hide, podcastId);
     }
 
     @Override
