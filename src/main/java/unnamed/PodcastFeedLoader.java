@@ -1018,12 +1018,12 @@ public abstract class PodcastFeedLoader {
         } catch (IOException e) {
             DebugLogger.error(TAG, "IOException parsing podcast feed: " + loggedUrl, e);
             return new HttpFeedResult(false, null, null, null, statusCode, null, new FeedException(FeedException.ErrorType.NETWORK, e));
-        } catch (SAXException e2) {
-            DebugLogger.error(TAG, "SAXException parsing podcast feed: " + loggedUrl, e2);
-            return new HttpFeedResult(false, null, null, null, statusCode, null, new FeedException(FeedException.ErrorType.BAD_CONTENT, e2));
-        } catch (Exception e3) {
-            DebugLogger.error(TAG, "Exception parsing podcast feed: " + loggedUrl, e3);
-            return new HttpFeedResult(false, null, null, null, statusCode, null, new FeedException(FeedException.ErrorType.UNKNOWN, e3));
+        } catch (SAXException e) {
+            DebugLogger.error(TAG, "SAXException parsing podcast feed: " + loggedUrl, e);
+            return new HttpFeedResult(false, null, null, null, statusCode, null, new FeedException(FeedException.ErrorType.BAD_CONTENT, e));
+        } catch (Exception e) {
+            DebugLogger.error(TAG, "Exception parsing podcast feed: " + loggedUrl, e);
+            return new HttpFeedResult(false, null, null, null, statusCode, null, new FeedException(FeedException.ErrorType.UNKNOWN, e));
         }
     }
 

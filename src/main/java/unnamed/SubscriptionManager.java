@@ -319,10 +319,10 @@ public class SubscriptionManager {
         }
         FirestoreOps.save(this.appContext, dr, "user.subscription.add", toFirestoreMap(podcast)).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void onFailure(Exception e2) {
-                DebugLogger.error("PodcastGuru", "Failed to subscribe to the podcast", e2);
+            public void onFailure(Exception e) {
+                DebugLogger.error("PodcastGuru", "Failed to subscribe to the podcast", e);
                 if (onResult != null && !Cancelable.isCancelledSafe(cancelable)) {
-                    onResult.accept(e2);
+                    onResult.accept(e);
                 }
             }
         }).addOnSuccessListener(new OnSuccessListener<Void>() {
