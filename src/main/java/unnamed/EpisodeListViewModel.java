@@ -133,9 +133,7 @@ public class EpisodeListViewModel
                   // A stored error takes priority over an empty success.
                   this.episodesLiveData.postValue(DbResult.failure(th));
                } else {
-                  androidx.lifecycle.MutableLiveData mutableLiveValue = this.episodesLiveData;
-                  List<Episode> list = this.episodes;
-                  mutableLiveValue.postValue(DbResult.success(new EpisodeResult(list, this.endReached)));
+                  this.episodesLiveData.postValue(DbResult.success(new EpisodeResult(this.episodes, this.endReached)));
                }
             }
          }
