@@ -57,7 +57,7 @@ public class BrowseResultsViewModel extends AndroidViewModel {
     }
 
     public LiveData getSelectedLanguages() {
-        return AppComponents.getInstance().getSettingsStore(getApplication()).getLiveValue();
+        return AppComponents.getInstance().getSettingsStore(getApplication()).getLanguagesToFilterLiveData();
     }
 
     public void loadIfEmpty() {

@@ -55,6 +55,6 @@ public class FeaturedPodcastViewModel extends AndroidViewModel {
     }
 
     public LiveData getSelectedLanguagesLiveData() {
-        return AppComponents.getInstance(getApplication()).getSettingsStore(getApplication()).getLiveValue();
+        return AppComponents.getInstance(getApplication()).getSettingsStore(getApplication()).getLanguagesToFilterLiveData();
     }
 }

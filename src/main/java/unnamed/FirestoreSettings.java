@@ -473,7 +473,7 @@ public class FirestoreSettings implements SettingsStore {
      */
 
     @Override
-    public int getVersion() {
+    public int getSkipBackStepSeconds() {
         throw new RuntimeException("Not implemented for firestore!");
     }
 
@@ -557,7 +557,7 @@ public class FirestoreSettings implements SettingsStore {
     }
 
     @Override
-    public androidx.lifecycle.MutableLiveData getLiveValue() {
+    public androidx.lifecycle.MutableLiveData getLanguagesToFilterLiveData() {
         return languagesToFilterLive;
     }
 

@@ -31,7 +31,7 @@ public class PopularEpisodesViewModel extends AndroidViewModel {
     }
 
     public LiveData getLanguageFilter() {
-        return AppComponents.getInstance(getApplication()).getSettingsStore(getApplication()).getLiveValue();
+        return AppComponents.getInstance(getApplication()).getSettingsStore(getApplication()).getLanguagesToFilterLiveData();
     }
 
     public boolean isLoading() {

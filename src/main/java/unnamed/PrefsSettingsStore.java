@@ -234,7 +234,7 @@ public class PrefsSettingsStore implements SettingsStore {
   }
 
   @Override
-  public androidx.lifecycle.MutableLiveData getLiveValue() {
+  public androidx.lifecycle.MutableLiveData getLanguagesToFilterLiveData() {
     // The cache is filled on the first call; after that, even an empty set is returned without
     // rereading preferences.
     if (languagesCache.getValue() != null) {
@@ -307,7 +307,7 @@ public class PrefsSettingsStore implements SettingsStore {
    * The skip step in seconds, as the settings screen stores it.
    */
   @Override
-  public int getVersion() {
+  public int getSkipBackStepSeconds() {
     String step = getPrefs().getString(appContext.getString(R.string.pref_skip_back_step_key), "10");
     try {
       return Integer.parseInt(step);

@@ -19,7 +19,7 @@ import java.util.Set;
 
 /**
  * Setters write to both the local store and Firestore. Most getters read from the store chosen by
- * storageType, but the hide-completed flags and the version always read the local store. Remote
+ * storageType, but the hide-completed flags and the skip-back step always read the local store. Remote
  * changes are applied to the local store only.
  */
 public class SettingsRepository implements SettingsStore {
@@ -336,8 +336,8 @@ public class SettingsRepository implements SettingsStore {
     }
 
     @Override
-    public androidx.lifecycle.MutableLiveData getLiveValue() {
-        return storeFor(appContext, storageType).getLiveValue();
+    public androidx.lifecycle.MutableLiveData getLanguagesToFilterLiveData() {
+        return storeFor(appContext, storageType).getLanguagesToFilterLiveData();
     }
 
     @Override
@@ -419,9 +419,9 @@ public class SettingsRepository implements SettingsStore {
     }
 
     @Override
-    public int getVersion() {
+    public int getSkipBackStepSeconds() {
         // The version always comes from the local store.
-        return storeFor(appContext, StorageType.LOCAL).getVersion();
+        return storeFor(appContext, StorageType.LOCAL).getSkipBackStepSeconds();
     }
 
     @Override

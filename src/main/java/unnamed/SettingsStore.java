@@ -15,7 +15,7 @@ public interface SettingsStore {
 
     void setPodcastPlaybackSpeed(String podcastId, float speed);
 
-    androidx.lifecycle.MutableLiveData getLiveValue();
+    androidx.lifecycle.MutableLiveData getLanguagesToFilterLiveData();
 
     void setHideCompletedLatest(boolean hide);
 
@@ -45,7 +45,7 @@ public interface SettingsStore {
 
     int getIntroSkipTime(String podcastId);
 
-    int getVersion();
+    int getSkipBackStepSeconds();
 
     void updatePodcastSettings(String podcastId);
 

@@ -61,7 +61,7 @@ public class BrowseResultsActivity extends SingleFragmentMiniPlayerBaseActivity
 
     public final void showLanguageFilterDialog() {
         // No stored selection is treated as an empty set.
-        HashSet<String> selected = (HashSet<String>) AppComponents.getInstance().getSettingsStore(this).getLiveValue().getValue();
+        HashSet<String> selected = (HashSet<String>) AppComponents.getInstance().getSettingsStore(this).getLanguagesToFilterLiveData().getValue();
         if (selected == null) {
             selected = new HashSet<>();
         }

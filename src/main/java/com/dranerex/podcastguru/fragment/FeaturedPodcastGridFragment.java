@@ -234,7 +234,7 @@ public class FeaturedPodcastGridFragment extends BasePodcastGridFragment
         // The stored selection must be a HashSet for this cast; a null selection becomes an empty
         // set.
         HashSet<String> selected = (HashSet<String>) AppComponents.getInstance()
-                .getSettingsStore(requireContext()).getLiveValue().getValue();
+                .getSettingsStore(requireContext()).getLanguagesToFilterLiveData().getValue();
         if (selected == null) {
             selected = new HashSet<>();
         }

@@ -207,7 +207,7 @@ public class PopularEpisodesFragment extends MultiPodcastEpisodeListFragment
 
         // The repository may not have emitted yet, so a null selection becomes an empty set. The
         // cast requires the stored set to be a HashSet.
-        HashSet<String> selectedLanguages = (HashSet<String>) AppComponents.getInstance().getSettingsStore(requireContext()).getLiveValue().getValue();
+        HashSet<String> selectedLanguages = (HashSet<String>) AppComponents.getInstance().getSettingsStore(requireContext()).getLanguagesToFilterLiveData().getValue();
         if (selectedLanguages == null) {
             selectedLanguages = new HashSet<>();
         }
