@@ -318,8 +318,8 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setCompletedKeepEpisodeCount(int i) {
-        getPreferences().edit().putInt("dl_manager_completed_keep_ep_count", i).apply();
+    public void setCompletedKeepEpisodeCount(int count) {
+        getPreferences().edit().putInt("dl_manager_completed_keep_ep_count", count).apply();
     }
 
     @Override
@@ -373,13 +373,13 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setUncompletedKeepDays(int i) {
-        getPreferences().edit().putInt("dl_manager_uncompleted_keep_days", i).apply();
+    public void setUncompletedKeepDays(int days) {
+        getPreferences().edit().putInt("dl_manager_uncompleted_keep_days", days).apply();
     }
 
     @Override
-    public void setUncompletedKeepEpisodeCount(int i) {
-        getPreferences().edit().putInt("dl_manager_uncompleted_keep_ep_count", i).apply();
+    public void setUncompletedKeepEpisodeCount(int count) {
+        getPreferences().edit().putInt("dl_manager_uncompleted_keep_ep_count", count).apply();
     }
 
     @Override
@@ -834,8 +834,8 @@ public class AppSettings extends PodcastSettings {
     }
 
     @Override
-    public void setUpdateFrequency(int i) {
-        getPreferences().edit().putString(context.getString(R.string.pref_update_freq_key), Integer.toString(i)).apply();
+    public void setUpdateFrequency(int frequency) {
+        getPreferences().edit().putString(context.getString(R.string.pref_update_freq_key), Integer.toString(frequency)).apply();
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.function.Consumer;
 public abstract class PodcastSettings {
     public abstract AutoDownloadMode getDownloadSettings();
 
-    public abstract void setLibraryFilterEnabled(boolean autoDownloadOnWifi);
+    public abstract void setLibraryFilterEnabled(boolean enabled);
 
     public abstract int getSkipBackSeconds();
 
@@ -26,7 +26,7 @@ public abstract class PodcastSettings {
 
     public abstract int getSkipForwardSeconds();
 
-    public abstract void setLatestGenreFilter(GenreTag selectedGenre);
+    public abstract void setLatestGenreFilter(GenreTag genreTag);
 
     public abstract int getUncompletedKeepEpisodeCount();
 
@@ -99,11 +99,11 @@ public abstract class PodcastSettings {
         return label;
     }
 
-    public abstract void setAutoDownloadEnabledForPodcast(String key, boolean value);
+    public abstract void setAutoDownloadEnabledForPodcast(String podcastId, boolean enabled);
 
     public abstract int getDefaultBoostAmount();
 
-    public abstract void setSearchEngine(String lastPlayedId);
+    public abstract void setSearchEngine(String value);
 
     public abstract String getV4VSenderId();
 
@@ -131,7 +131,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isAutoplayOn();
 
-    public abstract void setGroupLatestByPodcast(boolean autoRefresh);
+    public abstract void setGroupLatestByPodcast(boolean enabled);
 
     public abstract boolean isGroupLatestByPodcast();
 
@@ -141,11 +141,11 @@ public abstract class PodcastSettings {
     /** Cloud sync keeps the user's data under an account, so it needs a signed-in user. */
     public abstract boolean isSignInRequired();
 
-    public abstract void setGroupOfflineByPodcast(boolean syncOnStart);
+    public abstract void setGroupOfflineByPodcast(boolean enabled);
 
     public abstract boolean isConfigLoaded();
 
-    public abstract void setLargeGridIcons(boolean showPlayed);
+    public abstract void setLargeGridIcons(boolean enabled);
 
     public abstract boolean isShowPlayed();
 
@@ -163,7 +163,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isLatestFilterEnabled();
 
-    public abstract boolean isAutoDownloadEnabledForPodcast(String str);
+    public abstract boolean isAutoDownloadEnabledForPodcast(String podcastId);
 
     public abstract boolean isExoPlayerEnabled();
 
@@ -173,7 +173,7 @@ public abstract class PodcastSettings {
 
     public abstract boolean isAutoDownloadAlwaysAllowed();
 
-    public abstract void updatePodcastOrder(Set set);
+    public abstract void updatePodcastOrder(Set podcastIds);
 
     public abstract boolean isAutoDownloadOnWifiOnly();
 
@@ -185,31 +185,31 @@ public abstract class PodcastSettings {
 
     public abstract boolean isLibraryFilterEnabled();
 
-    public abstract void onUpgrade(int downloadWindowStartDay, int downloadWindowEndDay);
+    public abstract void onUpgrade(int oldVersion, int newVersion);
 
     public abstract void addToPodcastOrder(String podcastId);
 
     public abstract boolean isDownloadManagerAutomatic();
 
-    public abstract void addListener(Consumer podcastInfoConsumer);
+    public abstract void addListener(Consumer consumer);
 
     public abstract void setPlaylistOrder(List list);
 
     public abstract boolean isLargeGridIcons();
 
-    public abstract void removeListener(Consumer episodeStatusConsumer);
+    public abstract void removeListener(Consumer consumer);
 
     public abstract boolean isHideMiniPlayerUntilNextPlay();
 
-    public abstract void setHistoryPlaylistEnabled(boolean loopPlayback);
+    public abstract void setHistoryPlaylistEnabled(boolean enabled);
 
     public abstract boolean isSkipSilence();
 
-    public abstract void setCloudSyncEnabled(boolean playing);
+    public abstract void setCloudSyncEnabled(boolean enabled);
 
     public abstract boolean isSubtitlesEnabled();
 
-    public abstract void setUncompletedKeepEpisodeCount(int retryCount);
+    public abstract void setUncompletedKeepEpisodeCount(int count);
 
     public abstract void clearUserId();
 
@@ -233,11 +233,11 @@ public abstract class PodcastSettings {
 
     public abstract String[] getPlaylistOrder();
 
-    public abstract void setCompletedKeepEpisodeCount(int unplayedLimit);
+    public abstract void setCompletedKeepEpisodeCount(int count);
 
     public abstract String[] getPodcastOrder();
 
-    public abstract void setUncompletedKeepDays(int maxDownloads);
+    public abstract void setUncompletedKeepDays(int days);
 
     public abstract DarkModeOption getDarkModeOption();
 
@@ -245,11 +245,11 @@ public abstract class PodcastSettings {
 
     public abstract String getTitle();
 
-    public abstract void setUpdateFrequency(int startPage);
+    public abstract void setUpdateFrequency(int frequency);
 
     public abstract int getCompletedKeepDays();
 
-    public abstract void setUserId(String userName);
+    public abstract void setUserId(String userId);
 
     public abstract int getUpdateFrequency();
 
@@ -257,7 +257,7 @@ public abstract class PodcastSettings {
 
     public abstract int getDaysUntilRatingPrompt(int defaultDays);
 
-    public abstract void setDownloadAllNew(boolean syncNotifications);
+    public abstract void setDownloadAllNew(boolean enabled);
 
     public abstract int getUncompletedKeepDays();
 
@@ -269,11 +269,11 @@ public abstract class PodcastSettings {
 
     public abstract long getLastInvocationTime();
 
-    public abstract void setHideMiniPlayerUntilNextPlay(boolean compactView);
+    public abstract void setHideMiniPlayerUntilNextPlay(boolean enabled);
 
     public abstract GenreTag getLatestGenreFilter();
 
-    public abstract void setLatestFilterEnabled(boolean notifyNew);
+    public abstract void setLatestFilterEnabled(boolean enabled);
 
     public abstract PodcastSortOrder getPodcastSortOrder();
 
@@ -281,11 +281,11 @@ public abstract class PodcastSettings {
 
     public abstract GenreTag getLibraryGenreFilter();
 
-    public abstract void setLastInvocationTime(long lastUpdatedTime);
+    public abstract void setLastInvocationTime(long time);
 
     public abstract EpisodeSortOrder getEpisodeSortOrder();
 
-    public abstract void setShowNewEpisodeCount(boolean syncEnabled);
+    public abstract void setShowNewEpisodeCount(boolean enabled);
 
     public abstract String getV4VSenderName();
 
