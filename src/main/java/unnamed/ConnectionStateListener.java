@@ -22,7 +22,7 @@ public class ConnectionStateListener implements androidx.lifecycle.Observer<Bool
         if (manager.mConnected != pConnected) {
             manager.mConnected = pConnected;
             DebugLogger.debug("PodcastGuru", "Connection state changed, reload subscriptions");
-            manager.setActiveOnly(true);
+            manager.reloadSubscriptions(true);
         }
     }
 }

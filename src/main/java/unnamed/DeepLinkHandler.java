@@ -95,7 +95,7 @@ public abstract class DeepLinkHandler {
         DebugLogger.debug("PodcastGuru", "loadAndOpenPodcast: " + feedUrl + ", " + feedItemUrl + ", " + feedItemGuid +
                 ", " + feedItemPosition);
 
-        AppComponents.getInstance().getPodcastListStore(appContext).queryPodcasts(feedUrl,
+        AppComponents.getInstance().getPodcastListStore(appContext).loadPodcastByFeedUrl(feedUrl,
                 cancellation, new Callbacks.SuccessCallback<Podcast>() {
                     @Override
                     public void onSuccess(Podcast data) {

@@ -345,7 +345,7 @@ public class NowPlayingViewModel extends ServiceViewModel {
         this.podcast.setValue(null);
         updatePodcastState();
         final String requestedId = this.feedItemId;
-        getEpisodeService().fetchEpisodeList(this.feedItemId, createCancellationFlag(), result -> {
+        getEpisodeService().loadPodcastForEpisode(this.feedItemId, createCancellationFlag(), result -> {
             if (Objects.equals(this.feedItemId, requestedId)) {
                 if (result.isSuccess()) {
                     this.podcast.setValue((Podcast) result.getData());

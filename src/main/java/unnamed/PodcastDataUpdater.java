@@ -196,7 +196,7 @@ public class PodcastDataUpdater {
     }
 
     public void onAllPodcastsUpdated(Void result) {
-        getFeedStore().setActiveOnly(true);
+        getFeedStore().reloadSubscriptions(true);
         taskDone();
     }
 

@@ -228,21 +228,21 @@ public abstract class PodcastListStore {
         return (List) Subscriptions.valueOf(getAllLiveList());
     }
 
-    public abstract void fetchEpisodeList(String podcastUrl, Cancelable cancelable,
+    public abstract void loadPodcastForEpisode(String episodeId, Cancelable cancelable,
                                           Consumer<DbResult<Podcast>> consumer);
 
     public abstract void loadPodcast(String podcastId, Cancelable cancelable,
                                      Consumer<DbResult<Podcast>> consumer);
 
-    public abstract void queryEpisodes(String podcastUrl, Cancelable cancelable,
+    public abstract void loadPodcastByFeedId(String feedId, Cancelable cancelable,
                                        Callbacks.SuccessCallback<Podcast> successCallback,
                                        Callbacks.ErrorCallback errorCallback);
 
-    public abstract void queryPodcasts(String searchString, Cancelable cancelable,
+    public abstract void loadPodcastByFeedUrl(String feedUrl, Cancelable cancelable,
                                        Callbacks.SuccessCallback<Podcast> successCallback,
                                        Callbacks.ErrorCallback errorCallback);
 
-    public abstract void fetchPodcasts(List<Podcast> urls, Cancelable cancelable,
+    public abstract void unsubscribePodcasts(List<Podcast> podcasts, Cancelable cancelable,
                                        Consumer<Exception> consumer);
 
     public abstract void unsubscribe(Podcast podcast, final Cancelable cancelable,
@@ -272,11 +272,11 @@ public abstract class PodcastListStore {
 
     public abstract void deletePodcast(final String podcastId, Runnable afterDelete);
 
-    public abstract void observeSettings(Consumer<DbResult<List<Podcast>>> consumer);
+    public abstract void loadAllPodcasts(Consumer<DbResult<List<Podcast>>> consumer);
 
-    public abstract void setActiveOnly(final boolean activeOnly);
+    public abstract void reloadSubscriptions(final boolean force);
 
-    public abstract void setPodcastActive(final Podcast podcast, final Runnable onComplete);
+    public abstract void savePodcastIfMissing(final Podcast podcast, final Runnable onComplete);
 
     public abstract void deletePodcastRecord(final Podcast podcast);
 

@@ -59,7 +59,7 @@ public final class PodcastLoader {
         };
 
         // Try the local store first, then resolve via the catalog
-        feedSource.queryEpisodes(id.podcastId, token, result -> {
+        feedSource.loadPodcastByFeedId(id.podcastId, token, result -> {
             Podcast localPodcast = (Podcast) result;
             if (token.isCancelled()) return;
             if (localPodcast != null) {

@@ -68,7 +68,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
         public void onPlaylistChanged(List<String> pIntegers) {
             if (!ConnectionStateRepository.getInstance().isConnected()) {
                 DebugLogger.debug("PodcastGuru", "Reload subscriptions due to offline episode list update");
-                setActiveOnly(true);
+                reloadSubscriptions(true);
             }
         }
     };
@@ -124,7 +124,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      */
     @Override
     public void onSubscriptionsChanged(List list) {
-        observeSettings(result -> {
+        loadAllPodcasts(result -> {
             if (!result.isSuccess()) {
                 return;
             }
@@ -282,7 +282,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
 
     @Override
     public void unsubscribe(@NonNull Podcast pPodcast, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
-        fetchPodcasts(Collections.singletonList(pPodcast), pCancelable, pCompletionHandler);
+        unsubscribePodcasts(Collections.singletonList(pPodcast), pCancelable, pCompletionHandler);
     }
 
     /**
@@ -291,7 +291,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * exception is reported, and the success path still runs for every podcast in the list.
      */
     @Override
-    public void fetchPodcasts(@NonNull List<Podcast> pPodcasts, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
+    public void unsubscribePodcasts(@NonNull List<Podcast> pPodcasts, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
         AsyncLoader.execute("db_unsubscribe_podcasts", context, executor2, () -> {
             PodcastActions podcastActions = AppComponents.getInstance().getPodcastActions(context);
             SubscriptionIndex index = AppComponents.getInstance().getSubscriptionIndex(context);
@@ -408,7 +408,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
                 SubscriptionManager.getInstance(context).incrementScore(pPodcastId, null);
             }
             DebugLogger.debug("PodcastGuru", "Reload subscriptions after incrementing podcast score");
-            setActiveOnly(true);
+            reloadSubscriptions(true);
             if (pCompletionHandler != null) {
                 pCompletionHandler.run();
             }
@@ -434,15 +434,15 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * Looks up by title, not on executor2.
      */
     @Override
-    public void queryEpisodes(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
+    public void loadPodcastByFeedId(@NonNull String pFeedId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
         AsyncLoader.execute("load_podcast_by_canonical_id", context, pCancelable,
-                () -> PodcastDbUtil.findPodcastByFeedId(context, pEpisodeId))
+                () -> PodcastDbUtil.findPodcastByFeedId(context, pFeedId))
                 .then(successCallback, errorCallback);
 
     }
 
     @Override
-    public void queryPodcasts(@NonNull String pFeedUrl, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
+    public void loadPodcastByFeedUrl(@NonNull String pFeedUrl, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
         AsyncLoader.execute("load_podcast_by_feed_url", context, pCancelable,
                 () -> PodcastDbUtil.getPodcastByFeedUrl(context, pFeedUrl, false))
                 .then(successCallback, errorCallback);
@@ -450,17 +450,17 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     @Override
-    public void fetchEpisodeList(@NonNull String pGuid, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
+    public void loadPodcastForEpisode(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
 
         AsyncLoader.execute("db_load_podcast_from_episode_id", context, executor2, pCancelable,
-                () -> PodcastDbUtil.findPodcastByEpisodeId(context, pGuid))
+                () -> PodcastDbUtil.findPodcastByEpisodeId(context, pEpisodeId))
                 .execute(pCompletionHandler);
     }
 
     @Override
     @Nullable
-    public Podcast getPodcast(@NonNull String pGuid) {
-        return PodcastDbUtil.getPodcastByItunesId(context, pGuid);
+    public Podcast getPodcast(@NonNull String pPodcastId) {
+        return PodcastDbUtil.getPodcastByItunesId(context, pPodcastId);
     }
 
     /**
@@ -468,7 +468,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * Errors are passed to the handler as DbResult.error.
      */
     @Override
-    public void observeSettings(@NonNull Consumer<DbResult<List<Podcast>>> pCompletionHandler) {
+    public void loadAllPodcasts(@NonNull Consumer<DbResult<List<Podcast>>> pCompletionHandler) {
         new SubscribedPodcastsLoader(context, executor2, false)
                 .execute(result -> {
                     pCompletionHandler.accept(DbResult.success(((SubscribedPodcastsLoader.LoadResult) result).allPodcasts));
@@ -483,15 +483,15 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * The flag is passed on as the force argument, so true always reloads.
      */
     @Override
-    public void setActiveOnly(boolean pIgnored) {
-        loadSubscriptions(pIgnored, null);
+    public void reloadSubscriptions(boolean pForce) {
+        loadSubscriptions(pForce, null);
     }
 
     /**
      * The handler runs whether or not the insert succeeded.
      */
     @Override
-    public void setPodcastActive(@NonNull Podcast pPodcast, @Nullable Runnable pCompletionHandler) {
+    public void savePodcastIfMissing(@NonNull Podcast pPodcast, @Nullable Runnable pCompletionHandler) {
         AsyncLoader.execute("db_save_podcast_if_missing", context, () -> PodcastDbUtil.addPodcastIfMissing(context, pPodcast))
                 .then(result -> {
                     if (pCompletionHandler != null) {
@@ -549,10 +549,10 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
         return PodcastDbUtil.getPodcastSearchScores(context, pTerms);
     }
 
-    // Loads the subscriptions from the db; once loaded, it only reloads when pActiveOnly is set.
-    public void loadSubscriptions(boolean pActiveOnly, @Nullable Runnable pCompletionHandler) {
-        DebugLogger.debug("PodcastGuru", "loadSubscriptions: inInit=" + mInitialized + " force=" + pActiveOnly);
-        if (mInitialized && !pActiveOnly) {
+    // Loads the subscriptions from the db; once loaded, it only reloads when pForce is set.
+    public void loadSubscriptions(boolean pForce, @Nullable Runnable pCompletionHandler) {
+        DebugLogger.debug("PodcastGuru", "loadSubscriptions: inInit=" + mInitialized + " force=" + pForce);
+        if (mInitialized && !pForce) {
             if (pCompletionHandler != null) {
                 pCompletionHandler.run();
             }

@@ -73,7 +73,7 @@ public class EpisodeItemListener extends EpisodeAdapterBase.Listener {
                     outer.findCoverArt(view));
         } else {
             // Look up the episode's podcast and open it.
-            outer.getPodcastRepository().fetchEpisodeList(feedItem.getId(),
+            outer.getPodcastRepository().loadPodcastForEpisode(feedItem.getId(),
                     outer.createBoostCallback(), result -> {
                 Podcast p = result.getData();
                 // A null result means no podcast was found, and nothing opens.

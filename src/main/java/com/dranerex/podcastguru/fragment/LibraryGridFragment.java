@@ -125,7 +125,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                         if (list.isEmpty()) {
                             showToastResource(R.string.select_at_least_one_podcast, Toast.LENGTH_SHORT);
                         } else {
-                            AppComponents.getInstance().getPodcastListStore(requireContext()).fetchPodcasts(list, null, null);
+                            AppComponents.getInstance().getPodcastListStore(requireContext()).unsubscribePodcasts(list, null, null);
                             finishActionMode();
                         }
                         // Handled even when the selection was empty.

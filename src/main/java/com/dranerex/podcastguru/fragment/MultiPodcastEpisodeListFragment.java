@@ -117,7 +117,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
         @Override
         public void onArtClick(@NonNull View view, @NonNull FeedItem item) {
             // The podcast opens only if the lookup yields a non-null podcast.
-            fragment.getPodcastRepository().fetchEpisodeList(item.getId(), fragment.createBoostCallback(), result -> {
+            fragment.getPodcastRepository().loadPodcastForEpisode(item.getId(), fragment.createBoostCallback(), result -> {
                 Podcast podcast = result.getData();
                 if (podcast != null) {
                     fragment.openPodcast(view, podcast);
