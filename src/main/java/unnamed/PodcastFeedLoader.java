@@ -145,7 +145,7 @@ public abstract class PodcastFeedLoader {
         // true only when the feed URL was switched, and only that case reaches updatePodcast.
         if (podcast.isDirty()) {
             PodcastListStore podcastListStore = AppComponents.getInstance().getPodcastListStore(context);
-            podcastListStore.unsubscribe(podcast);
+            podcastListStore.savePodcastMetadata(podcast);
             podcast.setDirty(false);
             if (dirty) {
                 if (podcastListStore.isSubscribed(podcast.getKey())) {

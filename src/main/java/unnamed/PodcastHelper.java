@@ -467,7 +467,7 @@ public abstract class PodcastHelper {
             // A paused start is recorded in the playback history instead of updating the podcast's
             // last-played value.
             if (!startPaused) {
-                container.getPodcastListStore(context).deletePodcast(podcastId, null);
+                container.getPodcastListStore(context).incrementPodcastScore(podcastId, null);
 
             } else {
                 container.getPlaybackHistory(context).setLastPlayedEpisode(item.getId(), true);

@@ -191,7 +191,7 @@ public abstract class PodcastListStore {
 
     public abstract void update(final Podcast podcast);
 
-    public abstract void unsubscribe(final Podcast podcast);
+    public abstract void savePodcastMetadata(final Podcast podcast);
 
     public abstract List getSubscribedPodcasts();
 
@@ -270,7 +270,7 @@ public abstract class PodcastListStore {
         }, error -> DebugLogger.error("PodcastGuru", "Error adding podcasts to db", error));
     }
 
-    public abstract void deletePodcast(final String podcastId, Runnable afterDelete);
+    public abstract void incrementPodcastScore(final String podcastId, Runnable onComplete);
 
     public abstract void loadAllPodcasts(Consumer<DbResult<List<Podcast>>> consumer);
 
@@ -278,9 +278,9 @@ public abstract class PodcastListStore {
 
     public abstract void savePodcastIfMissing(final Podcast podcast, final Runnable onComplete);
 
-    public abstract void deletePodcastRecord(final Podcast podcast);
+    public abstract void clearSubscribedFlag(final Podcast podcast);
 
-    public abstract void removePodcasts(List<Podcast> podcastsToRemove, Runnable onFinish);
+    public abstract void savePodcastsIfMissing(List<Podcast> podcasts, Runnable onFinish);
 
     public abstract Map<String, Integer> searchPodcasts(String[] terms);
 }

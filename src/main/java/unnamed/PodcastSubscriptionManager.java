@@ -286,7 +286,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     /**
-     * Despite the name, this removes each podcast from the db and the subscription index on
+     * Removes each podcast from the db and the subscription index on
      * executor2. A failure for one podcast is caught, so the rest are still removed. Only the last
      * exception is reported, and the success path still runs for every podcast in the list.
      */
@@ -345,13 +345,12 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     /**
-     * Runs unsubscribe(podcast) on executor2, which is the method that writes the podcast's
-     * updated metadata.
+     * Runs savePodcastMetadata(podcast) on executor2.
      */
     @Override
     public void update(@NonNull Podcast podcast) {
         AsyncLoader.execute("db_save_podcast_metadata", context, executor2,
-                () -> unsubscribe(podcast))
+                () -> savePodcastMetadata(podcast))
                 .then(ignored -> {
                     // With cloud sync on, the new feed URL also goes to the account's cloud subscriptions.
                     if (DefaultContextProviders.isCloudSyncActive(context)) {
@@ -367,7 +366,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * runs on the caller's thread.
      */
     @Override
-    public void unsubscribe(@NonNull Podcast pPodcast) {
+    public void savePodcastMetadata(@NonNull Podcast pPodcast) {
         if (TextUtils.isEmpty(pPodcast.getFeedUrl())) {
             DebugLogger.error("PodcastGuru", "Broken contract, podcast with a missing feed URL: " + pPodcast.getOwner());
             return;
@@ -400,7 +399,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * Increments the score and forces a reload. The handler runs on both success and error.
      */
     @Override
-    public void deletePodcast(String pPodcastId, @Nullable Runnable pCompletionHandler) {
+    public void incrementPodcastScore(String pPodcastId, @Nullable Runnable pCompletionHandler) {
         // Increments the podcast's score in the db, then reloads the subscriptions.
         AsyncLoader.execute("db_update_podcast_score", context, () -> PodcastDbUtil.incrementPodcastScore(context, pPodcastId)).then(ignored2 -> {
             // With cloud sync on, the score also rises in the account's cloud subscriptions.
@@ -506,7 +505,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     @Override
-    public void deletePodcastRecord(@NonNull Podcast pPodcast) {
+    public void clearSubscribedFlag(@NonNull Podcast pPodcast) {
         // Clears the subscribed flag synchronously without reloading the LiveValues.
         PodcastDbUtil.setPodcastSubscribed(context, pPodcast, false);
     }
@@ -516,7 +515,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     @Override
-    public void removePodcasts(@NonNull List<Podcast> pPodcasts, @Nullable Runnable pCompletionHandler) {
+    public void savePodcastsIfMissing(@NonNull List<Podcast> pPodcasts, @Nullable Runnable pCompletionHandler) {
         // An empty list completes synchronously on the caller's thread.
         if (pPodcasts.isEmpty()) {
             if (pCompletionHandler != null) {
