@@ -177,7 +177,7 @@ public class DownloadService extends Service {
      */
     public final synchronized void acquireWifiLock() {
         if (this.wifiLock == null) {
-            this.wifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi")).createWifiLock(1, this.wifiLockTag);
+            this.wifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi")).createWifiLock(WifiManager.WIFI_MODE_FULL, this.wifiLockTag);
             // Not reference counted, so one release frees it however many times acquire ran.
             this.wifiLock.setReferenceCounted(false);
         }
@@ -221,7 +221,7 @@ public class DownloadService extends Service {
      */
     public final String getReceiverClassName() {
         try {
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             return applicationInfo.metaData.getString("com.dranerex.download.RECEIVER_CLASS_NAME");
         } catch (PackageManager.NameNotFoundException arg1) {
             logError("name not found", arg1);
@@ -262,9 +262,9 @@ public class DownloadService extends Service {
         String errorString = getString(R.string.download_error) + " : " + error;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, this.channelId).setSmallIcon(this.errorIconRes).setContentTitle(errorString).setContentText(description).setGroup("download_group");
         Intent intent = new Intent();
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from outside an
-        // activity context.
-        intent.setFlags(268435456).setComponent(this.sessionActivity).putExtra("download_service_flag", true);
+        // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from outside an activity
+        // context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setComponent(this.sessionActivity).putExtra("download_service_flag", true);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, AndroidUtils.getPendingIntentFlagsImmutable()));
         builder.setAutoCancel(true);
         return builder.build();
@@ -281,7 +281,7 @@ public class DownloadService extends Service {
             // first moment for later jobs.
             this.notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download).setGroup("download_group").setWhen(System.currentTimeMillis());
         }
-        Intent intent = new Intent().setFlags(268435456).putExtra("download_service_flag", true).setComponent(this.sessionActivity);
+        Intent intent = new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("download_service_flag", true).setComponent(this.sessionActivity);
         this.notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, AndroidUtils.getPendingIntentFlagsImmutable()));
         NotificationImageTarget target = (NotificationImageTarget) this.imageTargets.get(job.getId());
         if (target != null && target.getBitmap() != null) {
@@ -926,9 +926,9 @@ public class DownloadService extends Service {
         // Must be set before acquireWifiLock creates the lock with this tag.
         this.wifiLockTag = "WifiLock_RBA_DownloadService";
         createNotificationChannel2();
-        // 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
+        // Without PackageManager.GET_META_DATA, metaData is not filled in.
         try {
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             int iconRes = applicationInfo.metaData.getInt("com.vallanor.downloadservice.defaultnotificationres");
             this.defaultIcon = DrawableBitmapUtils.drawableToBitmap(this, 128, 128, iconRes);
         } catch (PackageManager.NameNotFoundException e) {
