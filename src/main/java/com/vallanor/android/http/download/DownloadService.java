@@ -223,8 +223,8 @@ public class DownloadService extends Service {
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             return applicationInfo.metaData.getString("com.dranerex.download.RECEIVER_CLASS_NAME");
-        } catch (PackageManager.NameNotFoundException arg1) {
-            logError("name not found", arg1);
+        } catch (PackageManager.NameNotFoundException e) {
+            logError("name not found", e);
             return null;
         }
     }
