@@ -31,7 +31,7 @@ public interface DownloadStateListener extends IInterface {
         public static Object readNullableParcelable(Parcel parcel, Parcelable.Creator creator) {
             // A leading 0 yields null without touching the creator; any other value hands the rest
             // of the parcel to the creator. Writer and reader must use this same layout.
-            return parcel.readInt() != 0 ? (Object)creator.createFromParcel(parcel) : null;
+            return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
         public static void writeNullableParcelable(Parcel parcel, Parcelable parcelable, int flags) {
