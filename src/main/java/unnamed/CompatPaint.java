@@ -39,7 +39,7 @@ public class CompatPaint extends android.graphics.Paint {
         // Below API 30, alpha is written into the top byte of the color and the RGB bits are kept.
         // For example, a=0x40 on 0x80FF0000 gives 0x40FF0000. The clamp stops values above 255
         // from spilling past the top byte.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int color = getColor();
             setColor(MathUtils.clamp(a, 0, 255) << 24 | color & 0x00ffffff);
         } else {

@@ -17,7 +17,7 @@ public final class LogSessionHolder {
     public LogSessionHolder(String name) {
         this.name = name;
         // LogSessionId is only available from API 31 on.
-        this.session = Build.VERSION.SDK_INT >= 31 ? new SessionIdHolder() : null;
+        this.session = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new SessionIdHolder() : null;
     }
 
     /**

@@ -32,7 +32,7 @@ public class PickMediaContract extends ActivityResultContract<PickMediaContract.
 
     @Override
     public Intent createIntent(Context context, MediaType input) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return new Intent(MediaStore.ACTION_PICK_IMAGES).setType(input.getMimeType());
         }
         return new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType(input.getMimeType());

@@ -112,7 +112,7 @@ public final class SoftInputController {
         @Override
         public void show() {
             View v = this.hostView;
-            if (v != null && Build.VERSION.SDK_INT < 33) {
+            if (v != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ((InputMethodManager) v.getContext().getSystemService("input_method")).isActive();
             }
             WindowInsetsController i = this.windowController;
@@ -144,7 +144,7 @@ public final class SoftInputController {
     }
 
     public SoftInputController(View view) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.impl = new InsetsSoftInputImpl(view);
         } else {
             this.impl = new BaseSoftInputImpl(view);

@@ -26,7 +26,7 @@ public abstract class VolumeProviderCompat {
         if(this.volumeProvider == null) {
             // The constructor that takes a control id string exists only from API 30 on. Older
             // levels drop the tag.
-            if(Build.VERSION.SDK_INT >= 30) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 this.volumeProvider = new VolumeProvider(this.volumeControl, this.maxVolume, this.currentVolume, this.tag) {
                     @Override  // android.media.VolumeProvider
                     public void onAdjustVolume(int direction) {
