@@ -11,8 +11,8 @@ import android.view.autofill.AutofillValue;
 public final class AutofillCompat {
     public static final AutofillCompat instance = new AutofillCompat();
 
-    public final void setVisibility(ViewStructure structure, int i) {
-        structure.setVisibility(i);
+    public final void setVisibility(ViewStructure structure, int visibility) {
+        structure.setVisibility(visibility);
     }
 
     /**
@@ -26,12 +26,12 @@ public final class AutofillCompat {
     /**
      * Returns the index of the first child added. Use that index with newChild.
      */
-    public final int addChildCount(ViewStructure structure, int i) {
-        return structure.addChildCount(i);
+    public final int addChildCount(ViewStructure structure, int count) {
+        return structure.addChildCount(count);
     }
 
-    public final AutofillValue createTextValue(String str) {
-        return AutofillValue.forText(str);
+    public final AutofillValue createTextValue(String text) {
+        return AutofillValue.forText(text);
     }
 
     public final boolean isDate(AutofillValue autofillValue) {
@@ -53,43 +53,43 @@ public final class AutofillCompat {
     /**
      * The index must be within the child count set through addChildCount.
      */
-    public final ViewStructure newChild(ViewStructure structure, int i) {
-        return structure.newChild(i);
+    public final ViewStructure newChild(ViewStructure structure, int index) {
+        return structure.newChild(index);
     }
 
-    public final void setAutofillHints(ViewStructure structure, String[] strArr) {
-        structure.setAutofillHints(strArr);
+    public final void setAutofillHints(ViewStructure structure, String[] hints) {
+        structure.setAutofillHints(hints);
     }
 
     /**
      * The first argument is the parent's id. The int is the virtual child id under that parent.
      */
-    public final void setAutofillId(ViewStructure structure, AutofillId autofillId, int i) {
-        structure.setAutofillId(autofillId, i);
+    public final void setAutofillId(ViewStructure structure, AutofillId parentId, int virtualId) {
+        structure.setAutofillId(parentId, virtualId);
     }
 
-    public final void setAutofillType(ViewStructure structure, int i) {
-        structure.setAutofillType(i);
+    public final void setAutofillType(ViewStructure structure, int type) {
+        structure.setAutofillType(type);
     }
 
     public final void setAutofillValue(ViewStructure structure, AutofillValue autofillValue) {
         structure.setAutofillValue(autofillValue);
     }
 
-    public final void setCheckable(ViewStructure structure, boolean z) {
-        structure.setCheckable(z);
+    public final void setCheckable(ViewStructure structure, boolean checkable) {
+        structure.setCheckable(checkable);
     }
 
-    public final void setChecked(ViewStructure structure, boolean z) {
-        structure.setChecked(z);
+    public final void setChecked(ViewStructure structure, boolean checked) {
+        structure.setChecked(checked);
     }
 
-    public final void setClassName(ViewStructure structure, String str) {
-        structure.setClassName(str);
+    public final void setClassName(ViewStructure structure, String className) {
+        structure.setClassName(className);
     }
 
-    public final void setClickable(ViewStructure structure, boolean z) {
-        structure.setClickable(z);
+    public final void setClickable(ViewStructure structure, boolean clickable) {
+        structure.setClickable(clickable);
     }
 
     public final void setContentDescription(ViewStructure structure, CharSequence charSequence) {
@@ -99,46 +99,46 @@ public final class AutofillCompat {
     /**
      * Marks the data as sensitive so the autofill service treats it accordingly.
      */
-    public final void setDataIsSensitive(ViewStructure structure, boolean z) {
-        structure.setDataIsSensitive(z);
+    public final void setDataIsSensitive(ViewStructure structure, boolean sensitive) {
+        structure.setDataIsSensitive(sensitive);
     }
 
     /**
      * The arguments are left, top, scrollX, scrollY, width and height, in that order.
      */
-    public final void setDimens(ViewStructure structure, int i, int i2, int i3, int i4, int i5, int i6) {
-        structure.setDimens(i, i2, i3, i4, i5, i6);
+    public final void setDimens(ViewStructure structure, int left, int top, int scrollX, int scrollY, int width, int height) {
+        structure.setDimens(left, top, scrollX, scrollY, width, height);
     }
 
-    public final void setEnabled(ViewStructure structure, boolean z) {
-        structure.setEnabled(z);
+    public final void setEnabled(ViewStructure structure, boolean enabled) {
+        structure.setEnabled(enabled);
     }
 
-    public final void setFocusable(ViewStructure structure, boolean z) {
-        structure.setFocusable(z);
+    public final void setFocusable(ViewStructure structure, boolean focusable) {
+        structure.setFocusable(focusable);
     }
 
-    public final void setFocused(ViewStructure structure, boolean z) {
-        structure.setFocused(z);
+    public final void setFocused(ViewStructure structure, boolean focused) {
+        structure.setFocused(focused);
     }
 
     /**
      * The arguments are the resource id, package, type and entry names, in that order.
      */
-    public final void setId(ViewStructure structure, int i, String str, String str2, String str3) {
-        structure.setId(i, str, str2, str3);
+    public final void setId(ViewStructure structure, int id, String packageName, String typeName, String entryName) {
+        structure.setId(id, packageName, typeName, entryName);
     }
 
-    public final void setInputType(ViewStructure structure, int i) {
-        structure.setInputType(i);
+    public final void setInputType(ViewStructure structure, int inputType) {
+        structure.setInputType(inputType);
     }
 
-    public final void setLongClickable(ViewStructure structure, boolean z) {
-        structure.setLongClickable(z);
+    public final void setLongClickable(ViewStructure structure, boolean longClickable) {
+        structure.setLongClickable(longClickable);
     }
 
-    public final void setSelected(ViewStructure structure, boolean z) {
-        structure.setSelected(z);
+    public final void setSelected(ViewStructure structure, boolean selected) {
+        structure.setSelected(selected);
     }
 
     public final void setText(ViewStructure structure, CharSequence charSequence) {
