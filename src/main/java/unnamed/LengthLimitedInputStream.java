@@ -25,15 +25,15 @@ public final class LengthLimitedInputStream extends FilterInputStream {
     }
 
     // Counts read bytes; fails when the stream ends before the expected length was read.
-    public final int recordRead(int i) throws IOException {
+    public final int recordRead(int count) throws IOException {
         // A zero-length read adds nothing. End of stream once all expected bytes are counted
         // passes -1 through.
-        if (i >= 0) {
-            this.bytesRead += i;
+        if (count >= 0) {
+            this.bytesRead += count;
         } else if (this.expectedLength - ((long) this.bytesRead) > 0) {
             throw new IOException("Failed to read all expected data, expected: " + this.expectedLength + ", but read: " + this.bytesRead);
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -45,13 +45,13 @@ public final class LengthLimitedInputStream extends FilterInputStream {
     }
 
     @Override
-    public synchronized int read(byte[] bArr, int i, int i2) throws IOException {
-        return recordRead(super.read(bArr, i, i2));
+    public synchronized int read(byte[] buffer, int offset, int length) throws IOException {
+        return recordRead(super.read(buffer, offset, length));
     }
 
     @Override
-    public int read(byte[] bArr) throws IOException {
+    public int read(byte[] buffer) throws IOException {
         // Goes through the synchronized three-argument read so bytes are counted exactly once.
-        return read(bArr, 0, bArr.length);
+        return read(buffer, 0, buffer.length);
     }
 }
