@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,18 +43,18 @@ public class OpenDocumentContract extends ActivityResultContract
     }
 
     @Override
-    public final Uri parseResult(int i, Intent intent)
+    public final Uri parseResult(int resultCode, Intent intent)
     {
-        Object obj = null;
-        // -1 is Activity.RESULT_OK. Any other code yields null, even when an intent came back.
-        if(i != -1)
+        Uri uri = null;
+        // Any code but Activity.RESULT_OK yields null, even when an intent came back.
+        if(resultCode != Activity.RESULT_OK)
             intent = null;
 
         if(intent != null)
         {
-            obj = intent.getData();
+            uri = intent.getData();
         }
 
-        return (Uri)obj;
+        return uri;
     }
 }
