@@ -78,22 +78,22 @@ public final class SoftInputController {
 
         @Override
         public void hide() {
-            WindowInsetsController i = this.windowController;
-            if (i == null) {
+            WindowInsetsController insetsController = this.windowController;
+            if (insetsController == null) {
                 View v = this.hostView;
                 if (v != null) {
-                    i = v.getWindowInsetsController();
+                    insetsController = v.getWindowInsetsController();
                 } else {
-                    i = null;
+                    insetsController = null;
                 }
             }
-            if (i != null) {
+            if (insetsController != null) {
                 // Only a value delivered while the listener is registered is seen. When the IME is
                 // reported controllable, the InputMethodManager hide is skipped.
                 AtomicBoolean isAnimating = new AtomicBoolean(false);
                 WindowInsetsController.OnControllableInsetsChangedListener controllableInsetsChangedListener =
                         (controller, typeMask) -> isAnimating.set((typeMask & WindowInsets.Type.ime()) != 0);
-                i.addOnControllableInsetsChangedListener(controllableInsetsChangedListener);
+                insetsController.addOnControllableInsetsChangedListener(controllableInsetsChangedListener);
                 if (!isAnimating.get()) {
                     View v2 = this.hostView;
                     if (v2 != null) {
@@ -101,9 +101,9 @@ public final class SoftInputController {
                                 .hideSoftInputFromWindow(this.hostView.getWindowToken(), 0);
                     }
                 }
-                i.removeOnControllableInsetsChangedListener(controllableInsetsChangedListener);
+                insetsController.removeOnControllableInsetsChangedListener(controllableInsetsChangedListener);
                 // The insets hide always runs, whatever the listener reported.
-                i.hide(WindowInsets.Type.ime());
+                insetsController.hide(WindowInsets.Type.ime());
                 return;
             }
             super.hide();
@@ -115,17 +115,17 @@ public final class SoftInputController {
             if (v != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ((InputMethodManager) v.getContext().getSystemService("input_method")).isActive();
             }
-            WindowInsetsController i = this.windowController;
-            if (i == null) {
+            WindowInsetsController insetsController = this.windowController;
+            if (insetsController == null) {
                 View v2 = this.hostView;
                 if (v2 != null) {
-                    i = v2.getWindowInsetsController();
+                    insetsController = v2.getWindowInsetsController();
                 } else {
-                    i = null;
+                    insetsController = null;
                 }
             }
-            if (i != null) {
-                i.show(WindowInsets.Type.ime());
+            if (insetsController != null) {
+                insetsController.show(WindowInsets.Type.ime());
             }
             // The base show still runs after the insets show, so focus is requested and
             // showSoftInput is posted as well.
