@@ -62,8 +62,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         player.setVolume2(volume);
     }
 
-    public static void stepVolumeFade(ExoPlayerAudioPlayer player, long delay, int step, int index3, double rate) {
-        player.scheduleVolumeFade(delay, step, index3, rate);
+    public static void stepVolumeFade(ExoPlayerAudioPlayer player, long delay, int step, int stepCount, double rate) {
+        player.scheduleVolumeFade(delay, step, stepCount, rate);
     }
 
     public final boolean setPlaybackSpeed(float speed) {
@@ -110,16 +110,16 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     /**
      * Requires fadeHandler to be non-null. Each run schedules the next step delayMillis later
-     * until step reaches index3, so removing the handler's callbacks stops the whole chain.
+     * until step reaches stepCount, so removing the handler's callbacks stops the whole chain.
      */
-    public final void scheduleVolumeFade(final long delayMillis, final int step, final int index3, final double rateConstant) {
+    public final void scheduleVolumeFade(final long delayMillis, final int step, final int stepCount, final double rateConstant) {
         this.fadeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 float volume;
-                if (step < index3) {
+                if (step < stepCount) {
                     volume = (float) Math.exp((-rateConstant) * step);
-                    stepVolumeFade(ExoPlayerAudioPlayer.this, delayMillis, step + 1, index3, rateConstant);
+                    stepVolumeFade(ExoPlayerAudioPlayer.this, delayMillis, step + 1, stepCount, rateConstant);
                 } else {
                     volume = 0.0f;
                 }
@@ -435,11 +435,11 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
             fadeHandler = new Handler(Looper.getMainLooper());
         }
         long delayMillis = 100;
-        long index3 = maxDuration / delayMillis;
+        long stepCount = maxDuration / delayMillis;
         // Worked example: maxDuration 3000 gives 30 steps and a rate of -ln(0.05)/30, about
-        // 0.0999, so step 29 is near 0.055 and step 30 sets 0. Under 100 ms, index3 is 0, the
+        // 0.0999, so step 29 is near 0.055 and step 30 sets 0. Under 100 ms, stepCount is 0, the
         // double division gives infinity without throwing, and the first run sets volume 0.
-        scheduleVolumeFade(delayMillis, 1, (int) index3, (-Math.log(0.05)) / index3);
+        scheduleVolumeFade(delayMillis, 1, (int) stepCount, (-Math.log(0.05)) / stepCount);
     }
 
     @Override
