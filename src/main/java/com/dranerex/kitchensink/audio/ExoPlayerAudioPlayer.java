@@ -93,11 +93,11 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         // The position is read before reset() so the retry resumes where playback failed.
         // retryCount and lastError are kept so handleError can cap retries and resolveSource sees
         // the failure.
-        long currentPosition2 = this.exoPlayer.getCurrentPosition();
-        DebugLogger.debug("RBAKitchenSink", "retryPlayback position: " + currentPosition2);
+        long currentPosition = this.exoPlayer.getCurrentPosition();
+        DebugLogger.debug("RBAKitchenSink", "retryPlayback position: " + currentPosition);
         this.retryCount++;
         reset();
-        startPlayingInternal(false, currentPosition2);
+        startPlayingInternal(false, currentPosition);
     }
 
     public final void cancelFadeAndResetVolume() {
@@ -341,12 +341,12 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public long getDuration() {
-        long duration2 = exoPlayer.getDuration();
+        long duration = exoPlayer.getDuration();
         // Nonpositive values and values of 360000000 ms (100 hours) or more are reported as 0.
-        if (duration2 <= 0 || duration2 >= 360000000) {
+        if (duration <= 0 || duration >= 360000000) {
             return 0;
         }
-        return duration2;
+        return duration;
     }
 
     @Override
