@@ -33,8 +33,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public int retryCount;
     public Exception lastError;
     public Handler fadeHandler;
-    public boolean looping;
-    public boolean playWhenReady;
+    public boolean volumeBoostEnabled;
+    public boolean trimSilenceEnabled;
     public int videoHeight;
     public int videoWidth;
 
@@ -323,7 +323,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         }
         // Cleared here so the cache check is armed at most once per resolved source.
         reloadPending = false;
-        if (isReady() && playWhenReady) {
+        if (isReady() && trimSilenceEnabled) {
             setLooping(false);
         }
         // Honours startPaused from startPlayingInternal.
@@ -386,11 +386,11 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public void prepare() {
-        // exoPlayer stays null until this runs, which is why create() calls it. The stored looping
-        // and playWhenReady values are reapplied to each new instance.
+        // exoPlayer stays null until this runs, which is why create() calls it. The stored volume boost
+        // and trim silence flags are reapplied to each new instance.
         exoPlayer = new ExoAudioPlayer(context, playbackController, this);
-        exoPlayer.setVolumeBoostEnabled(looping);
-        exoPlayer.setTrimSilence(playWhenReady);
+        exoPlayer.setVolumeBoostEnabled(volumeBoostEnabled);
+        exoPlayer.setTrimSilence(trimSilenceEnabled);
     }
 
     @Override
@@ -453,13 +453,13 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public void setLooping(boolean z) {
-        playWhenReady = z;
-        exoPlayer.setTrimSilence(playWhenReady);
+        trimSilenceEnabled = z;
+        exoPlayer.setTrimSilence(trimSilenceEnabled);
     }
 
     @Override
     public void setMuted(boolean muted) {
-        looping = muted;
+        volumeBoostEnabled = muted;
         exoPlayer.setVolumeBoostEnabled(muted);
     }
 
