@@ -38,7 +38,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public int videoHeight;
     public int videoWidth;
 
-    public final void checkThread() {
+    public final void cancelBufferingTimeout() {
         exoPlayer.cancelBufferingTimeout();
     }
 
@@ -191,13 +191,13 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
                 errorListener.skipTo(this, what, extra);
             }
 
-            checkThread();
+            cancelBufferingTimeout();
             handleCompletion(true);
         }
     }
 
     public final void handleCompletion(boolean forced) {
-        checkThread();
+        cancelBufferingTimeout();
         // Completion is ignored if another player owns the queue, if a reset is in progress
         // (cleared only by startPlayingInternal), or if it was forced.
         if (playbackController.getAudioPlayer() != this || resetting || forced) {
@@ -242,7 +242,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         startPosition = (int) position;
 
         resetting = false;
-        checkThread();
+        cancelBufferingTimeout();
 
         startPaused = paused;
         exoPlayer.setPaused(paused);
@@ -258,7 +258,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
             return;
         }
 
-        // Arms a 60 s buffering timeout that calls stop() on this object. checkThread cancels it.
+        // Arms a 60 s buffering timeout that calls stop() on this object. cancelBufferingTimeout
+        // cancels it.
         setSource(this, 60000);
 
         playbackController.setPlayState(Player.PlaybackState.BUFFERING);
@@ -310,7 +311,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
         playbackController.reset();
 
-        checkThread();
+        cancelBufferingTimeout();
 
         // If nothing has been rendered after 60 seconds, hand the track to the cache.
         if (reloadPending && !isReady()) {
@@ -395,7 +396,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public void release() {
-        checkThread();
+        cancelBufferingTimeout();
         exoPlayer.release();
         videoWidth = 0;
         videoHeight = 0;
@@ -403,7 +404,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public void reset() {
-        checkThread();
+        cancelBufferingTimeout();
         resetting = true;
         exoPlayer.reset();
         videoWidth = 0;
@@ -412,7 +413,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public void resume() {
-        checkThread();
+        cancelBufferingTimeout();
         playWithSpeed();
     }
 
