@@ -22,7 +22,7 @@ import unnamed.Stoppable;
 
 public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, ExoAudioPlayer.PlaybackListener {
     public final Context context;
-    public final AudioCache downloadManager;
+    public final AudioCache audioCache;
     public ExoAudioPlayer exoPlayer;
     public final Player playbackController;
     public boolean resetting;
@@ -140,8 +140,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         this.context = context;
         this.playbackController = playbackController;
         // Old cached files are cleared each time a player is constructed.
-        downloadManager = AudioCache.getInstance(context);
-        downloadManager.clearOldFiles();
+        audioCache = AudioCache.getInstance(context);
+        audioCache.clearOldFiles();
     }
 
     public final MediaFile getCurrentMediaFile() {
@@ -318,7 +318,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
             mainHandler.postDelayed(() -> {
                 if (videoWidth > 0) return;
                 if (playbackController.getCurrentTrack() != null) {
-                    downloadManager.enqueueCache(playbackController.getCurrentTrack(), false);
+                    audioCache.enqueueCache(playbackController.getCurrentTrack(), false);
                 }
             }, 60000);
         }
