@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.database.StandaloneDatabaseProvider;
@@ -134,8 +135,8 @@ public class ExoAudioPlayer {
                         .setRenderersFactory(renderersFactory)
                         .setLoadControl(loadControl)
                         .build();
-        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(1)
-                .setContentType(1).build(), false);
+        player.setAudioAttributes(new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH).build(), false);
 
         player.addListener(new PlayerListener(this, listener, service));
 
@@ -547,8 +548,8 @@ public class ExoAudioPlayer {
         }
 
         ProgressiveMediaSource.Factory b = new ProgressiveMediaSource.Factory(upstream, new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true));
-        // A 404 returns -9223372036854775807L, which is Long.MIN_VALUE + 1. Every other error uses
-        // the superclass result.
+        // A 404 returns C.TIME_UNSET, so it is not retried. Every other error uses the superclass
+        // result.
         b.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10) {
             @Override
             public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
@@ -558,7 +559,7 @@ public class ExoAudioPlayer {
 
                     // Don't retry 404 errors
                     if (statusCode == 404)
-                        return -9223372036854775807L; // No retry
+                        return C.TIME_UNSET; // No retry
 
                 }
                 return super.getRetryDelayMsFor(loadErrorInfo);
