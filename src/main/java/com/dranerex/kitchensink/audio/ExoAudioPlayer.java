@@ -547,10 +547,10 @@ public class ExoAudioPlayer {
                     setUpstreamDataSourceFactory(httpFactory);
         }
 
-        ProgressiveMediaSource.Factory b = new ProgressiveMediaSource.Factory(upstream, new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true));
+        ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(upstream, new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true));
         // A 404 returns C.TIME_UNSET, so it is not retried. Every other error uses the superclass
         // result.
-        b.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10) {
+        sourceFactory.setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(10) {
             @Override
             public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
                 IOException exception = loadErrorInfo.exception;
@@ -566,7 +566,7 @@ public class ExoAudioPlayer {
             }
         });
 
-        return b;
+        return sourceFactory;
     }
 
     public final String getCommandStackContents() {
