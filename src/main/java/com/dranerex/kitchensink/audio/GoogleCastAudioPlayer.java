@@ -94,21 +94,21 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 }
 
                 @Override
-                public void onSessionEnded(CastSession session, int i) {
+                public void onSessionEnded(CastSession session, int error) {
                     DebugLogger.debug(TAG, "CastAudio: mSessionManagerListener: onSessionEnded");
                     sessionConnected = false;
                     handleApplicationDisconnected();
                 }
 
                 @Override
-                public void onSessionResumed(CastSession castSession, boolean b) {
+                public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
                     DebugLogger.debug(TAG, "CastAudio: mSessionManagerListener: onSessionResumed");
                     sessionConnected = true;
                     handleSessionConnected(castSession);
                 }
 
                 @Override
-                public void onSessionResumeFailed(CastSession session, int i) {
+                public void onSessionResumeFailed(CastSession session, int error) {
                     DebugLogger.debug(TAG, "CastAudio: mSessionManagerListener: onSessionResumeFailed");
                     sessionConnected = false;
                     handleApplicationDisconnected();
@@ -122,7 +122,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 }
 
                 @Override
-                public void onSessionStartFailed(CastSession session, int i) {
+                public void onSessionStartFailed(CastSession session, int error) {
                     DebugLogger.debug(TAG, "CastAudio: mSessionManagerListener: onSessionStartFailed");
                     sessionConnected = false;
                     handleApplicationDisconnected();
@@ -135,7 +135,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 }
 
                 @Override
-                public void onSessionResuming(CastSession castSession, String s) {
+                public void onSessionResuming(CastSession castSession, String sessionId) {
                     DebugLogger.debug(TAG, "CastAudio: mSessionManagerListener: onSessionResuming");
                 }
 
@@ -145,7 +145,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 }
 
                 @Override
-                public void onSessionSuspended(CastSession session, int i) {
+                public void onSessionSuspended(CastSession session, int reason) {
                     // Listeners stay registered while suspended. A later onSessionResumed attaches
                     // the session again.
                     sessionConnected = false;
