@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,9 +32,9 @@ public class CreateDocumentContract extends ActivityResultContract {
     }
 
     @Override
-    public final Uri parseResult(int i, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other result code yields null, as does a missing intent.
-        if (i != -1) {
+    public final Uri parseResult(int resultCode, Intent intent) {
+        // Any result code but Activity.RESULT_OK yields null, as does a missing intent.
+        if (resultCode != Activity.RESULT_OK) {
             intent = null;
         }
 
