@@ -13,8 +13,8 @@ public final class LengthLimitedInputStream extends FilterInputStream {
         this.expectedLength = expectedLength;
     }
 
-    public static InputStream wrap(InputStream inputStream, long j) {
-        return new LengthLimitedInputStream(inputStream, j);
+    public static InputStream wrap(InputStream inputStream, long expectedLength) {
+        return new LengthLimitedInputStream(inputStream, expectedLength);
     }
 
     @Override
