@@ -657,7 +657,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setVolume(float i) {
+    public void setVolume(float volume) {
 
     }
 
@@ -667,30 +667,30 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setSpeed(float i) {
+    public void setSpeed(float speed) {
         // The rate is clamped to 0.5..2.0, so 3.0 is sent as 2.0 and 0.25 as 0.5.
-        if (i > 2.0f) {
-            i = 2.0f;
+        if (speed > 2.0f) {
+            speed = 2.0f;
         }
 
-        if (i < 0.5f) {
-            i = 0.5f;
+        if (speed < 0.5f) {
+            speed = 0.5f;
         }
 
         // Only the last rate within 500 ms reaches the device. This also clears any other pending
         // playbackHandler work.
         playbackHandler.removeCallbacksAndMessages(null);
 
-        final float finalI = i;
+        final float clampedSpeed = speed;
         playbackHandler.postDelayed(() -> {
             if (mCastSession.getRemoteMediaClient() != null) {
-                mCastSession.getRemoteMediaClient().setPlaybackRate(finalI);
+                mCastSession.getRemoteMediaClient().setPlaybackRate(clampedSpeed);
             }
         }, 500);
 
         // The clamped rate is stored in the service. The PLAYING branch of
         // onRemotePlayerStateChanged reads it back through getVolume() to re-apply it.
-        mAudioService.setVolume(finalI);
+        mAudioService.setVolume(clampedSpeed);
     }
 
     @Override
