@@ -224,9 +224,9 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         // Any running fade is stopped and volume restored to 1.0 before playback starts.
         cancelFadeAndResetVolume();
         boolean ok = true;
-        // The speed is stored on the controller through setVolume in setSpeed and read back here.
+        // The speed is stored on the controller through setSpeedFactor in setSpeed and read back here.
         // It is applied only when it differs by more than 0.01.
-        float desiredSpeed = playbackController.getVolume();
+        float desiredSpeed = playbackController.getSpeedFactor();
         float currentSpeed = exoPlayer.getPlaybackSpeed();
         if (Math.abs(currentSpeed - desiredSpeed) > 0.01) {
             ok = setPlaybackSpeed(desiredSpeed);
@@ -481,7 +481,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public void setSpeed(float speed) {
-        playbackController.setVolume(speed);
+        playbackController.setSpeedFactor(speed);
         if (playbackController.getPlaybackState() == Player.PlaybackState.PLAYING) {
             setPlaybackSpeed(speed);
         }

@@ -369,7 +369,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 mAudioService.setPlayerAndState(this, Player.PlaybackState.UNKNOWN);
             } else if (remotePlayerState == MediaStatus.PLAYER_STATE_PLAYING) {
                 // Re-apply the service's playback speed
-                setSpeed(mAudioService.getVolume());
+                setSpeed(mAudioService.getSpeedFactor());
                 DebugLogger.debug(TAG, "CastAudio: RemoteMediaClient.Listener: RemotePlayerState is PLAYING");
                 mAudioService.setPlayerAndState(this, Player.PlaybackState.PLAYING);
             }
@@ -689,8 +689,8 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
         }, 500);
 
         // The clamped rate is stored in the service. The PLAYING branch of
-        // onRemotePlayerStateChanged reads it back through getVolume() to re-apply it.
-        mAudioService.setVolume(clampedSpeed);
+        // onRemotePlayerStateChanged reads it back through getSpeedFactor() to re-apply it.
+        mAudioService.setSpeedFactor(clampedSpeed);
     }
 
     @Override

@@ -369,7 +369,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
      */
     private void startPlayback() {
         resetVolumeAndHandler();
-        final float playbackSpeed = playbackController.getVolume();
+        final float playbackSpeed = playbackController.getSpeedFactor();
 
         if (playbackParams == null) {
             playbackParams = mediaPlayer.getPlaybackParams();
@@ -640,7 +640,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
 
     @Override
     public void setSpeed(float speed) {
-        playbackController.setVolume(speed);
+        playbackController.setSpeedFactor(speed);
 
         if (playbackController.getPlaybackState() == Player.PlaybackState.PLAYING) {
             applyPlaybackSpeed(speed);

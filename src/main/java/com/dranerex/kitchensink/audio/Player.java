@@ -61,9 +61,9 @@ public interface Player {
 
     void setQueue(AudioPlayerBackend queue);
 
-    float getVolume();
+    float getSpeedFactor();
 
-    void setVolume(float v);
+    void setSpeedFactor(float speedFactor);
 
     void requestMoveToBackground(boolean withNotification);
 

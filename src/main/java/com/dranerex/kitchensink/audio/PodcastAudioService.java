@@ -301,12 +301,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         public float getSpeed()
         {
             // Reports 0 while not playing. Otherwise it reports the current speed factor, which
-            // getVolume() returns.
+            // getSpeedFactor() returns.
             if (!PodcastAudioService.this.isPlaying())
             {
                 return 0;
             }
-            return PodcastAudioService.this.getVolume();
+            return PodcastAudioService.this.getSpeedFactor();
         }
 
         @Override
@@ -547,9 +547,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public float getVolume()
+    public float getSpeedFactor()
     {
-        // Returns mSpeedFactor. setVolume() writes the same field.
+        // Returns mSpeedFactor. setSpeedFactor() writes the same field.
         return mSpeedFactor;
     }
 
@@ -3513,9 +3513,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setVolume(float volume)
+    public void setSpeedFactor(float speedFactor)
     {
-        mSpeedFactor = volume;
+        mSpeedFactor = speedFactor;
     }
 
     public final void onAudioTrackChanged()
