@@ -421,7 +421,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public void seekTo(long timeMS) {
         // The controller is notified only when the target differs from the current position.
         if (timeMS != getCurrentPosition()) {
-            playbackController.skip();
+            playbackController.onSeekStarted();
         }
         exoPlayer.seekTo(timeMS);
     }

@@ -578,16 +578,16 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
         // player is still the service's queue.
         final long token = ++operationCounter;
         // getCurrentPosition() returns -1 when there is no usable position, so any real target
-        // position counts as different here and triggers skip().
+        // position counts as different here and triggers onSeekStarted().
         if (position != getCurrentPosition()) {
-            mAudioService.skip();
+            mAudioService.onSeekStarted();
         }
 
         mCastSession.getRemoteMediaClient().seek(position).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
             @Override
             public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
                 if (mAudioService.getAudioPlayer() == GoogleCastAudioPlayer.this && token == operationCounter) {
-                    mAudioService.stop2();
+                    mAudioService.onSeekCompleted();
                 }
             }
         });

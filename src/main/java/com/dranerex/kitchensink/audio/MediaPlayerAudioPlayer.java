@@ -299,9 +299,9 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     @Override
     public void seekTo(long milis) {
         // getCurrentPosition returns -1 while the controller is not prepared, so any seek then
-        // calls skip. The cast to int wraps offsets beyond Integer.MAX_VALUE milliseconds.
+        // calls onSeekStarted. The cast to int wraps offsets beyond Integer.MAX_VALUE milliseconds.
         if (milis != getCurrentPosition()) {
-            playbackController.skip();
+            playbackController.onSeekStarted();
         }
         mediaPlayer.seekTo((int) milis);
     }
@@ -654,7 +654,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     private void onSeekComplete(MediaPlayer mp) {
         if (mp == mediaPlayer &&
                 playbackController.getAudioPlayer() == MediaPlayerAudioPlayer.this) {
-            playbackController.stop2();
+            playbackController.onSeekCompleted();
         }
     }
 

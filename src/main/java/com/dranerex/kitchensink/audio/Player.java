@@ -35,13 +35,13 @@ public interface Player {
 
     void reset();
 
-    void skip();
+    void onSeekStarted();
 
     void previous();
 
     void onAudioFocusLost();
 
-    void stop2();
+    void onSeekCompleted();
 
     void pause();
 

@@ -77,7 +77,7 @@ public class PlayerListener implements androidx.media3.common.Player.Listener {
                 owner.service.getAudioPlayer() instanceof ExoPlayerAudioPlayer &&
                 ((ExoPlayerAudioPlayer)owner.service.getAudioPlayer()).isCurrentPlayer(owner))
         {
-            owner.service.skip();
+            owner.service.onSeekStarted();
         }
     }
 

@@ -896,11 +896,11 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
      */
     public final void updatePosition()
     {
-        // A completion announced through skip() that has had no progress for 10 seconds is
+        // A completion announced through onSeekStarted() that has had no progress for 10 seconds is
         // abandoned.
         if (awaitingCompletion && SystemClock.elapsedRealtime() - lastProgressTickTime >= 10000L)
         {
-            stop2();
+            onSeekCompleted();
         }
 
         // Every other case, including live streams and a missing application, resets the tracker
@@ -1477,7 +1477,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void stop2()
+    public void onSeekCompleted()
     {
         awaitingCompletion = false;
         positionTracker.reset();
@@ -3551,7 +3551,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void skip()
+    public void onSeekStarted()
     {
         // Marks a completion as pending. updatePosition() gives up on it after 10 seconds of
         // elapsedRealtime.
