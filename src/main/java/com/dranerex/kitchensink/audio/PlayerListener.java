@@ -5,8 +5,7 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player.PositionInfo;
 
 /**
- * Maps player states to the service state: 3 is ready, 4 is completion and 2 is buffering, as the
- * log messages name them.
+ * Maps ExoPlayer states (ready, ended and buffering) to the service state.
  */
 public class PlayerListener implements androidx.media3.common.Player.Listener {
     private final ExoAudioPlayer owner;
@@ -24,7 +23,7 @@ public class PlayerListener implements androidx.media3.common.Player.Listener {
         // Every state change drops pending delayed posts, so a stale BUFFERING update cannot land
         // after the state has moved on.
         owner.cancelDelayedTasks();
-        if (playbackState == 3) {
+        if (playbackState == androidx.media3.common.Player.STATE_READY) {
             DebugLogger.debug("RBAKitchenSink", "ExoPlayer reports ready state, isPlaying=" + owner.isPlaying());
             // Only the first ready after prepare() signals onPrepared and publishes chapters.
             // Later ready events end buffering and choose PLAYING or PAUSED.
@@ -39,10 +38,10 @@ public class PlayerListener implements androidx.media3.common.Player.Listener {
                     owner.service.setPlayState(owner.isPlaying() ? Player.PlaybackState.PLAYING : Player.PlaybackState.PAUSED);
                 }
             }
-        } else if (playbackState == 4) {
+        } else if (playbackState == androidx.media3.common.Player.STATE_ENDED) {
             owner.cancelBufferingTimeout();
             listener.onCompletion();
-        } else if (playbackState == 2) {
+        } else if (playbackState == androidx.media3.common.Player.STATE_BUFFERING) {
             DebugLogger.debug("RBAKitchenSink", "ExoPlayer reports buffering state");
             if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
                 // When the service is already prepared, the update waits 100 ms and rechecks the
@@ -50,7 +49,7 @@ public class PlayerListener implements androidx.media3.common.Player.Listener {
                 if (service.isPlayingOrPaused()) {
                     DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (delayed)");
                     owner.delayHandler.postDelayed(() -> {
-                        if (owner.player.getPlaybackState() == 2) {
+                        if (owner.player.getPlaybackState() == androidx.media3.common.Player.STATE_BUFFERING) {
                             if (owner.service.getPlaybackState() != Player.PlaybackState.BUFFERING) {
                                 DebugLogger.debug("RBAKitchenSink", "ExoPlayer setting service playstate to BUFFERING (after delay)");
                                 owner.service.setPlayState(Player.PlaybackState.BUFFERING);
@@ -72,8 +71,8 @@ public class PlayerListener implements androidx.media3.common.Player.Listener {
     public void onPositionDiscontinuity(PositionInfo oldPosition, PositionInfo newPosition, int reason) {
         // Forwarded only when this owner is the queue's current player, so a player that has been
         // replaced cannot trigger a transition.
-        if ((reason == 1 ||
-                reason == 2) &&
+        if ((reason == androidx.media3.common.Player.DISCONTINUITY_REASON_SEEK ||
+                reason == androidx.media3.common.Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) &&
                 owner.service.getAudioPlayer() instanceof ExoPlayerAudioPlayer &&
                 ((ExoPlayerAudioPlayer)owner.service.getAudioPlayer()).isCurrentPlayer(owner))
         {
