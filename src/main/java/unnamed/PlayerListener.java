@@ -5,5 +5,5 @@ package unnamed;
  * handled.
  */
 public interface PlayerListener {
-    boolean skipTo(AudioPlayerBackend player, int what, int extra);
+    boolean onPlayerError(AudioPlayerBackend player, int what, int extra);
 }

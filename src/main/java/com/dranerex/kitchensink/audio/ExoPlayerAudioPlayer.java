@@ -188,7 +188,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
             retryPlayback(e);
         } else {
             if (errorListener != null) {
-                errorListener.skipTo(this, what, extra);
+                errorListener.onPlayerError(this, what, extra);
             }
 
             cancelBufferingTimeout();
@@ -204,10 +204,10 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
             return;
         }
         // An end reported more than 15 s before the duration counts as premature and is routed to
-        // skipTo with 9001, not to the completion listener.
+        // onPlayerError with 9001, not to the completion listener.
         if (!isNearEnd()) {
             DebugLogger.error("RBAKitchenSink", "ExoPlayer: premature onComplete!");
-            playbackController.skipTo(this, 9001, 0);
+            playbackController.onPlayerError(this, 9001, 0);
         } else {
             if (completionListener != null) {
                 completionListener.onPlaybackCompleted(this);
@@ -511,6 +511,6 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public void stop() {
         DebugLogger.debug("RBAKitchenSink", "ExoPlayer: MediaPlayer onPrepared forced timeout");
         reset();
-        playbackController.skipTo(this, 9002, 0);
+        playbackController.onPlayerError(this, 9002, 0);
     }
 }

@@ -357,7 +357,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                         if (errorListener != null) {
                             // The error listener is optional here, unlike the completion listener
                             // above.
-                            errorListener.skipTo(this, 9006, 0);
+                            errorListener.onPlayerError(this, 9006, 0);
                         }
                     }
                 }

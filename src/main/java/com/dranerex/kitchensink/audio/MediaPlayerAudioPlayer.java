@@ -601,7 +601,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
                 PodcastAudioService.playerErrorNames.get(what, Integer.toString(what)) + ":" +
                 PodcastAudioService.audioErrorNames.get(extra, Integer.toString(extra)));
         if (what == 9004) {
-            errorListener.skipTo(this, what, extra);
+            errorListener.onPlayerError(this, what, extra);
             mediaPlayer.cancelBufferingTimeout();
             return false;
         }
@@ -619,7 +619,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
 
         if (what == 9003) {
             // Do not retry for these problems
-            errorListener.skipTo(this, what, extra);
+            errorListener.onPlayerError(this, what, extra);
             mediaPlayer.cancelBufferingTimeout();
             return false;
         }
@@ -633,7 +633,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             return true;
         }
 
-        errorListener.skipTo(this, what, extra);
+        errorListener.onPlayerError(this, what, extra);
         mediaPlayer.cancelBufferingTimeout();
         return recoverable;
     }
@@ -857,7 +857,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     public void stop() {
         DebugLogger.debug(TAG, "MediaPlayer: MediaPlayer forced timeout");
         reset();
-        playbackController.skipTo(this, 9002, 0);
+        playbackController.onPlayerError(this, 9002, 0);
     }
 
     private void setDataSourceWithHeaders(Uri uri, Map headers) throws IOException {

@@ -46,9 +46,9 @@ public interface Player {
     void pause();
 
     /**
-     * toPosition picks the queue entry; positionMs is the offset within it, in milliseconds.
+     * errorType and errorCode are the failing player's what and extra codes.
      */
-    boolean skipTo(AudioPlayerBackend queue, int toPosition, int positionMs);
+    boolean onPlayerError(AudioPlayerBackend player, int errorType, int errorCode);
 
     void setPlayerListener(AudioPlayerBackend player, boolean videoMode);
 

@@ -175,7 +175,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     /**
      * App-defined error types, kept apart from MediaPlayer codes and turned into messages in
-     * skipTo().
+     * onPlayerError().
      */
     private static final int ERROR_PREMATURE_ON_COMPLETE = 9001;
     private static final int ERROR_FORCED_BUFFERING_TIMEOUT = 9002;
@@ -1360,7 +1360,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public boolean skipTo(AudioPlayerBackend player, int errorType, int errorCode)
+    public boolean onPlayerError(AudioPlayerBackend player, int errorType, int errorCode)
     {
         String errTypeName = playerErrorNames.get(errorType, Integer.toString(errorType));
         String errCodeName = audioErrorNames.get(errorCode, Integer.toString(errorCode));
