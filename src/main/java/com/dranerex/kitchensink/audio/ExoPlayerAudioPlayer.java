@@ -287,7 +287,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public void onChaptersLoaded(List chapters) {
         // A null or empty list leaves the current playlist unchanged.
         if (chapters != null && !chapters.isEmpty()) {
-            playbackController.setPlaylist(chapters);
+            playbackController.onChaptersLoaded(chapters);
         }
     }
 

@@ -31,7 +31,7 @@ public interface Player {
 
     Track getCurrentTrack();
 
-    void setPlaylist(List<Track> Tracks);
+    void onChaptersLoaded(List<Track> chapters);
 
     void reset();
 

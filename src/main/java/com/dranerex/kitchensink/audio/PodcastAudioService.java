@@ -2811,13 +2811,13 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setPlaylist(List playlist)
+    public void onChaptersLoaded(List chapters)
     {
         // Chapters given here are used only when the tracker has none, so chapters already loaded
         // take precedence.
-        if (playlist != null && !playlist.isEmpty() && chapterManager.hasNoChapters())
+        if (chapters != null && !chapters.isEmpty() && chapterManager.hasNoChapters())
         {
-            chapterManager.setChapters(getApplicationContext(), playlist);
+            chapterManager.setChapters(getApplicationContext(), chapters);
             sendChaptersLoadedBroadcast();
         }
     }
