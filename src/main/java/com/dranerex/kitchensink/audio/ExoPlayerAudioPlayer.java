@@ -309,7 +309,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         videoWidth = exoPlayer.getVideoWidth();
         videoHeight = exoPlayer.getVideoHeight();
 
-        playbackController.reset();
+        playbackController.refreshMediaMetadata();
 
         cancelBufferingTimeout();
 

@@ -113,12 +113,12 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             }
 
             if (prepared && mediaPlayer.isPlaying()) {
-                // Only a height change is compared, and it makes the controller reset with the new
-                // size.
+                // Only a height change is compared, and it makes the controller refresh the media
+                // metadata for the new size.
                 if (videoHeight != mediaPlayer.getVideoHeight()) {
                     videoWidth = mediaPlayer.getVideoWidth();
                     videoHeight = mediaPlayer.getVideoHeight();
-                    playbackController.reset();
+                    playbackController.refreshMediaMetadata();
                 }
                 long position = mediaPlayer.getCurrentPosition();
                 if (position == -1) {
@@ -803,7 +803,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
         videoWidth = mediaPlayer.getVideoWidth();
         videoHeight = mediaPlayer.getVideoHeight();
 
-        playbackController.reset();
+        playbackController.refreshMediaMetadata();
 
         playbackParams = mediaPlayer.getPlaybackParams();
         preparedAt = System.currentTimeMillis();

@@ -33,7 +33,7 @@ public interface Player {
 
     void onChaptersLoaded(List<Track> chapters);
 
-    void reset();
+    void refreshMediaMetadata();
 
     void onSeekStarted();
 

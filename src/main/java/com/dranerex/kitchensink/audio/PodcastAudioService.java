@@ -3492,7 +3492,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void reset()
+    public void refreshMediaMetadata()
     {
         if (mAudioTrack != null)
         {
