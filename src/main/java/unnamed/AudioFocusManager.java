@@ -181,7 +181,7 @@ public class AudioFocusManager {
         DebugLogger.debug("RBAKitchenSink","AudioFocusManager: Requesting audio focus");
 
         // Called on every request, including the one forceResumeTask makes.
-        audioService.previous();
+        audioService.moveToForegroundIfNeeded();
 
         // AudioFocusRequest needs API level 26 or later.
         AudioFocusRequest focusRequest =

@@ -37,7 +37,7 @@ public interface Player {
 
     void onSeekStarted();
 
-    void previous();
+    void moveToForegroundIfNeeded();
 
     void onAudioFocusLost();
 

@@ -869,12 +869,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 return;
             }
             // When focus is refused outside the foreground, the service moves to the foreground
-            // (previous() does that) and retries once after 100 ms. When already in the foreground
-            // it gives up.
+            // (moveToForegroundIfNeeded() does that) and retries once after 100 ms. When already in
+            // the foreground it gives up.
             if (!wasInForeground)
             {
                 DebugLogger.error(TAG, "Failed to get audio focus for resume, will retry in a moment");
-                previous();
+                moveToForegroundIfNeeded();
                 mainHandler.postDelayed(resumeRetryRunnable, 100L);
                 return;
             }
@@ -2769,7 +2769,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void previous()
+    public void moveToForegroundIfNeeded()
     {
         if (hasMediaMetaData() && !castPlayer.isCasting())
         {
