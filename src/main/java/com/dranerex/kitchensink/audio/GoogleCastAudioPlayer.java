@@ -221,7 +221,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 // state pushed down into the service
                 updateTrackFromRemote(mCastSession.getRemoteMediaClient());
                 onRemotePlayerStateChanged(mCastSession.getRemoteMediaClient().getPlayerState());
-                mAudioService.setPlayerListener(GoogleCastAudioPlayer.this, true);
+                mAudioService.onPlayerConnected(GoogleCastAudioPlayer.this, true);
             }
         }
 
@@ -411,7 +411,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
         }
 
         // Paused and buffering count as playing here (see isRemotePlaying).
-        mAudioService.setPlayerListener(this, isRemotePlaying());
+        mAudioService.onPlayerConnected(this, isRemotePlaying());
     }
 
     public boolean isFinishedOrInterrupted() {

@@ -50,7 +50,7 @@ public interface Player {
      */
     boolean onPlayerError(AudioPlayerBackend player, int errorType, int errorCode);
 
-    void setPlayerListener(AudioPlayerBackend player, boolean videoMode);
+    void onPlayerConnected(AudioPlayerBackend player, boolean alreadyPlaying);
 
     void setPlayerAndState(AudioPlayerBackend player, PlaybackState state);
 

@@ -1925,12 +1925,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setPlayerListener(AudioPlayerBackend player, boolean videoMode)
+    public void onPlayerConnected(AudioPlayerBackend player, boolean alreadyPlaying)
     {
-        // Switches player and, outside video mode, restarts the current track playing.
+        // Switches player and, unless it is already playing, restarts the current track playing.
         mainHandler.removeCallbacks(resumeRetryRunnable);
         setPlayer(player);
-        if (mAudioTrack != null && !videoMode)
+        if (mAudioTrack != null && !alreadyPlaying)
         {
             startPaused = false;
             startPlaying(mAudioTrack);
