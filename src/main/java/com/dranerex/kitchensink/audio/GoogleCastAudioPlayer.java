@@ -90,7 +90,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                     sessionActive = false;
                     unregisterListeners();
 
-                    mAudioService.setQueue(GoogleCastAudioPlayer.this);
+                    mAudioService.onPlayerDisconnected(GoogleCastAudioPlayer.this);
                 }
 
                 @Override

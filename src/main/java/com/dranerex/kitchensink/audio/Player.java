@@ -59,7 +59,7 @@ public interface Player {
      */
     void onCastSessionChanged(CastSession session);
 
-    void setQueue(AudioPlayerBackend queue);
+    void onPlayerDisconnected(AudioPlayerBackend player);
 
     float getSpeedFactor();
 

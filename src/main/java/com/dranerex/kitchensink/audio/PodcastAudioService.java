@@ -1866,7 +1866,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void setQueue(AudioPlayerBackend player)
+    public void onPlayerDisconnected(AudioPlayerBackend player)
     {
         // Falls back to the local player. The track is reloaded paused unless it is within its
         // last 15 seconds; otherwise the state becomes IDLE.
