@@ -70,7 +70,7 @@ public class AudioFocusManager {
 
                     // With a track present, a duckable loss only cancels a pending forced resume
                     // and leaves ducked unchanged.
-                    if (audioService.hasTrack()) {
+                    if (audioService.isCasting()) {
                         handler.removeCallbacks(forceResumeTask);
                     } else {
                         if (audioService.isBuffering()) {
@@ -94,7 +94,7 @@ public class AudioFocusManager {
                     // loss, and none is scheduled for this one.
                     handler.removeCallbacks(forceResumeTask);
 
-                    if (!audioService.hasTrack()) {
+                    if (!audioService.isCasting()) {
                         if (audioService.isBuffering()) {
                             ducked = true;
                             audioService.pause(); // pause temporarily until the focus comes back
@@ -104,7 +104,7 @@ public class AudioFocusManager {
                     DebugLogger.debug("RBAKitchenSink","AudioFocusManager: AUDIOFOCUS_GAIN_TRANSIENT");
                     handler.removeCallbacks(forceResumeTask);
 
-                    if (!audioService.hasTrack()) {
+                    if (!audioService.isCasting()) {
                         if (ducked) {
                             ducked = false;
                             audioService.release();

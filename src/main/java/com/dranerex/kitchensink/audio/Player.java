@@ -75,7 +75,7 @@ public interface Player {
 
     long getPosition();
 
-    boolean hasTrack();
+    boolean isCasting();
 
     void setCurrentTrack(Track currentTrack);
 

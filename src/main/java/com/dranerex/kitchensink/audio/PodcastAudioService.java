@@ -1451,7 +1451,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public boolean hasTrack()
+    public boolean isCasting()
     {
         // True only when the current player is remote. False before any player exists.
         if (mAudioPlayer == null)
@@ -2497,7 +2497,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 @Override
                 public void onStop()
                 {
-                    if (hasTrack())
+                    if (isCasting())
                     {
                         DebugLogger.debug(TAG, "LAS: MediaSessionCallback: ignoring onStop in remote mode");
                         return;
@@ -2575,9 +2575,9 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         boolean reversePlaystate = false;
 
-        // hasTrack() is true only for a remote player, so this check against the last user command
+        // isCasting() is true only for a remote player, so this check against the last user command
         // applies to local playback only.
-        if (!hasTrack())
+        if (!isCasting())
         {
             // A player that reports PLAYING after the user asked to pause is paused again and
             // recorded as PAUSED, so the user's command wins over a late player callback.
