@@ -107,7 +107,7 @@ public class AudioFocusManager {
                     if (!audioService.isCasting()) {
                         if (ducked) {
                             ducked = false;
-                            audioService.release();
+                            audioService.forceResume();
                         }
                     }
                 } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
@@ -116,17 +116,17 @@ public class AudioFocusManager {
                     if (audioService.isBuffering()) {
                         audioService.pause();
                     }
-                    // A permanent loss clears ducked, so no later gain or timer calls release()
+                    // A permanent loss clears ducked, so no later gain or timer calls forceResume()
                     // for it.
                     ducked = false;
                     handler.removeCallbacks(forceResumeTask);
                 } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     DebugLogger.debug("RBAKitchenSink","AudioFocusManager: AUDIOFOCUS_GAIN");
 
-                    // release() runs only if an earlier transient loss set ducked.
+                    // forceResume() runs only if an earlier transient loss set ducked.
                     if (ducked) {
                         ducked = false;
-                        audioService.release();
+                        audioService.forceResume();
                     }
 
                     handler.removeCallbacks(forceResumeTask);
@@ -135,7 +135,7 @@ public class AudioFocusManager {
 
                     if (ducked) {
                         ducked = false;
-                        audioService.release();
+                        audioService.forceResume();
                     }
 
                     handler.removeCallbacks(forceResumeTask);
@@ -158,7 +158,7 @@ public class AudioFocusManager {
             if (ducked) {
                 ducked = false;
                 requestAudioFocus();
-                audioService.release();
+                audioService.forceResume();
             }
         }
     };

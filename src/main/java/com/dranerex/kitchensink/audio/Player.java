@@ -67,7 +67,7 @@ public interface Player {
 
     void requestMoveToBackground(boolean withNotification);
 
-    void release();
+    void forceResume();
 
     void setPlayState(final PlaybackState state);
 

@@ -1785,7 +1785,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public void release()
+    public void forceResume()
     {
         // Resumes a paused or buffering player even without focus. The flag is cleared in finally,
         // even if resume() throws.
