@@ -63,7 +63,7 @@ public class AudioFocusManager {
 
             // With no player, every change is logged and otherwise ignored.
             if (audioService != null) {
-                DebugLogger.debug("RBAKitchenSink","AudioFocusManager: isPlayingOrBufferingToPlay: " + audioService.isBuffering());
+                DebugLogger.debug("RBAKitchenSink","AudioFocusManager: isPlayingOrBufferingToPlay: " + audioService.isPlayingOrBufferingToPlay());
 
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                     DebugLogger.debug("RBAKitchenSink","AudioFocusManager: AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
@@ -73,7 +73,7 @@ public class AudioFocusManager {
                     if (audioService.isCasting()) {
                         handler.removeCallbacks(forceResumeTask);
                     } else {
-                        if (audioService.isBuffering()) {
+                        if (audioService.isPlayingOrBufferingToPlay()) {
                             ducked = true;
                             DebugLogger.debug("RBAKitchenSink","AudioFocusManager: calling mAudioService.duck()");
                             audioService.onAudioFocusLost();
@@ -95,7 +95,7 @@ public class AudioFocusManager {
                     handler.removeCallbacks(forceResumeTask);
 
                     if (!audioService.isCasting()) {
-                        if (audioService.isBuffering()) {
+                        if (audioService.isPlayingOrBufferingToPlay()) {
                             ducked = true;
                             audioService.pause(); // pause temporarily until the focus comes back
                         }
@@ -113,7 +113,7 @@ public class AudioFocusManager {
                 } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     DebugLogger.debug("RBAKitchenSink","AudioFocusManager: AUDIOFOCUS_LOSS");
 
-                    if (audioService.isBuffering()) {
+                    if (audioService.isPlayingOrBufferingToPlay()) {
                         audioService.pause();
                     }
                     // A permanent loss clears ducked, so no later gain or timer calls forceResume()

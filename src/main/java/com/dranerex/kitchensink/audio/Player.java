@@ -81,5 +81,5 @@ public interface Player {
 
     AudioPlayerBackend getAudioPlayer();
 
-    boolean isBuffering();
+    boolean isPlayingOrBufferingToPlay();
 }

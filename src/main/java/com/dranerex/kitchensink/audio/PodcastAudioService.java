@@ -3465,7 +3465,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     }
 
     @Override
-    public boolean isBuffering()
+    public boolean isPlayingOrBufferingToPlay()
     {
         // True while playing, and while buffering or warming up only after a PLAY command.
         PlaybackState playState = getPlaybackState();
