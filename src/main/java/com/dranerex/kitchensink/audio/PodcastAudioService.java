@@ -1100,7 +1100,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             numActions = 1;
         }
 
-        if (isBuffering2())
+        if (isBuffering())
         {
             n.addAction(buildMediaAction(R.drawable.ks_icon_stop, getString(R.string.ks_action_stop), KeyEvent.KEYCODE_MEDIA_STOP));
             numActions++;
@@ -1187,7 +1187,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final long getTrackDuration()
     {
-        if (getPlaybackState() != PlaybackState.IDLE && !isBuffering2())
+        if (getPlaybackState() != PlaybackState.IDLE && !isBuffering())
         {
             // Guard against bogus durations.
             long millis = mAudioPlayer.getDuration();
@@ -2543,7 +2543,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
     }
 
-    public boolean isBuffering2()
+    public boolean isBuffering()
     {
         return getPlaybackState() == PlaybackState.BUFFERING || getPlaybackState() == PlaybackState.WARMING_UP;
     }
@@ -3226,7 +3226,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public final boolean isPausedOrBuffering()
     {
-        return isBuffering2() || getPlaybackState() == PlaybackState.PAUSED;
+        return isBuffering() || getPlaybackState() == PlaybackState.PAUSED;
     }
 
     @Override
@@ -3255,7 +3255,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return false;
         }
         // Warming up and buffering count as playing.
-        return getPlaybackState() == PlaybackState.PLAYING || isBuffering2();
+        return getPlaybackState() == PlaybackState.PLAYING || isBuffering();
     }
 
     @Override
@@ -3275,7 +3275,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
     public boolean isPlayingBufferingOrPaused()
     {
-        return getPlaybackState() == PlaybackState.PLAYING || isBuffering2() || getPlaybackState() == PlaybackState.PAUSED;
+        return getPlaybackState() == PlaybackState.PLAYING || isBuffering() || getPlaybackState() == PlaybackState.PAUSED;
     }
 
     @Override
