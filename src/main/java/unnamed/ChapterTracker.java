@@ -119,8 +119,8 @@ public class ChapterTracker {
         // trackId is still recorded when nothing is loaded. Loading needs non-empty description2
         // and summary2.
         if (track == null
-                || TextUtils.isEmpty(track.getDescription2())
-                || TextUtils.isEmpty(track.getSummary2())) {
+                || TextUtils.isEmpty(track.getChaptersUrl())
+                || TextUtils.isEmpty(track.getChaptersType())) {
             return;
         }
         // The track check compares references, so the result is dropped if another Track object is

@@ -94,7 +94,7 @@ public class PlaybackFeedsTest {
         assertEquals("http://127.0.0.1/ep2.mp3", first.getEnclosure().getUrl());
         assertEquals("audio/mpeg", first.getEnclosure().getMimeType());
         assertEquals(1, first.getSoundbites().size());
-        assertEquals("http://127.0.0.1/ep2.json", first.getDescription2());
+        assertEquals("http://127.0.0.1/ep2.json", first.getChaptersUrl());
         assertEquals("ep-1", ((FeedItem) items.get(1)).getTranscript());
 
         PodcastValue value = (PodcastValue) feed.getPodcastValues().get(0);
@@ -175,12 +175,12 @@ public class PlaybackFeedsTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ep2.json";
             BasicAudioTrack track = new BasicAudioTrack() {
                 @Override
-                public String getDescription2() {
+                public String getChaptersUrl() {
                     return url;
                 }
 
                 @Override
-                public String getSummary2() {
+                public String getChaptersType() {
                     return "application/json+chapters";
                 }
             };

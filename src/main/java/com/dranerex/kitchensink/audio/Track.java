@@ -40,14 +40,14 @@ public interface Track {
     /**
      * The chapters url; tracks without chapters have none.
      */
-    default String getDescription2() {
+    default String getChaptersUrl() {
         return null;
     }
 
     /**
      * The chapters document type.
      */
-    default String getSummary2() {
+    default String getChaptersType() {
         return null;
     }
 

@@ -659,7 +659,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         mContentEncoded = owner;
     }
 
-    public String getDescription2() {
+    public String getChaptersUrl() {
         return mChaptersUrl;
     }
 
@@ -724,7 +724,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         mItunesSummary = thumbnailUrl;
     }
 
-    public String getSummary2() {
+    public String getChaptersType() {
         return mChaptersType;
     }
 
@@ -771,8 +771,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         dest.writeDouble(getSeasonEpisodeNumber() != null ? getSeasonEpisodeNumber() : Double.NaN);
         dest.writeString(getImageUrl());
         dest.writeString(getEpisodeType2());
-        dest.writeString(getDescription2());
-        dest.writeString(getSummary2());
+        dest.writeString(getChaptersUrl());
+        dest.writeString(getChaptersType());
         dest.writeList(getSoundbites());
         dest.writeString(getCollectionName());
         dest.writeString(getCollectionId());

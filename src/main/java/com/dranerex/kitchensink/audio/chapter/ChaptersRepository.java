@@ -33,20 +33,20 @@ public abstract class ChaptersRepository {
 
     public static List<AudioTrackChapter> fetchChapters(Context context,
                                                         Track request) throws IOException {
-        if (!"application/json+chapters".equals(request.getSummary2())
-                && !"application/json".equals(request.getSummary2())) {
-            FailureHelper.throwWithMessage("Unsupported chapters type: ", request.getSummary2());
+        if (!"application/json+chapters".equals(request.getChaptersType())
+                && !"application/json".equals(request.getChaptersType())) {
+            FailureHelper.throwWithMessage("Unsupported chapters type: ", request.getChaptersType());
             return null;
         }
 
-        if (TextUtils.isEmpty(request.getDescription2())) {
+        if (TextUtils.isEmpty(request.getChaptersUrl())) {
             SoftAssertions.fail("Missing chapters url");
             return null;
         }
 
         OkHttpClient client = HttpUtils.getClient(context);
 
-        Request req = new Request.Builder().url(request.getDescription2()).build();
+        Request req = new Request.Builder().url(request.getChaptersUrl()).build();
 
         try (Response res = FirebasePerfOkHttpClient.execute(client.newCall(req))) {
             if (res.isSuccessful()) {

@@ -158,8 +158,8 @@ public abstract class PodcastDbUtil {
         contentValues.put("season_episode_number", episode.getSeasonEpisodeNumber());
         contentValues.put("season_episode_title", episode.getImageUrl());
         contentValues.put("episode_type", episode.getEpisodeType2());
-        contentValues.put("chapters_url", episode.getDescription2());
-        contentValues.put("chapters_type", episode.getSummary2());
+        contentValues.put("chapters_url", episode.getChaptersUrl());
+        contentValues.put("chapters_type", episode.getChaptersType());
         contentValues.put("soundbites_json", episode.getSoundbites() == null ? null :
                 gson.toJson(episode.getSoundbites(), soundbiteListType));
         contentValues.put("content_links_json", episode.getContentLinks() == null ? null :
@@ -2037,7 +2037,7 @@ public abstract class PodcastDbUtil {
                 !Objects.equals(live1.getPriority(), live2.getPriority()) ||
                 !Objects.equals(live1.getContributors(), live2.getContributors()) ||
                 !Objects.equals(live1.getMediaType(), live2.getMediaType()) ||
-                !Objects.equals(live1.getDescription2(), live2.getDescription2()) ||
+                !Objects.equals(live1.getChaptersUrl(), live2.getChaptersUrl()) ||
                 !Objects.equals(live1.getPodcastValues(), live2.getPodcastValues()) ||
                 !Objects.equals(live1.getLiveValues(), live2.getLiveValues()) ||
                 !Objects.equals(live1.getSocialInteracts(), live2.getSocialInteracts()) ||
@@ -3104,8 +3104,8 @@ public abstract class PodcastDbUtil {
                 || !Objects.equals(episode1.getSeasonEpisodeNumber(), episode2.getSeasonEpisodeNumber())
                 || !Objects.equals(episode1.getImageUrl(), episode2.getImageUrl())
                 || !Objects.equals(episode1.getEpisodeType2(), episode2.getEpisodeType2())
-                || !Objects.equals(episode1.getDescription2(), episode2.getDescription2())
-                || !Objects.equals(episode1.getSummary2(), episode2.getSummary2())
+                || !Objects.equals(episode1.getChaptersUrl(), episode2.getChaptersUrl())
+                || !Objects.equals(episode1.getChaptersType(), episode2.getChaptersType())
                 || !Objects.equals(episode1.getSoundbites(), episode2.getSoundbites())
                 || !Objects.equals(episode1.getPodcastValues(), episode2.getPodcastValues())
                 || !Objects.equals(episode1.getSocialInteracts(), episode2.getSocialInteracts())
@@ -3596,8 +3596,8 @@ public abstract class PodcastDbUtil {
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
         values.put("season_episode_title", episode.getImageUrl());
         values.put("episode_type", episode.getEpisodeType2());
-        values.put("chapters_url", episode.getDescription2());
-        values.put("chapters_type", episode.getSummary2());
+        values.put("chapters_url", episode.getChaptersUrl());
+        values.put("chapters_type", episode.getChaptersType());
         List soundbites = episode.getSoundbites();
         values.put("soundbites_json", (soundbites == null) ? null : gson.toJson(episode.getSoundbites(), soundbiteListType));
         List podcastValues = episode.getPodcastValues();
@@ -3674,8 +3674,8 @@ public abstract class PodcastDbUtil {
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
         values.put("season_episode_title", episode.getImageUrl());
         values.put("episode_type", episode.getEpisodeType2());
-        values.put("chapters_url", episode.getDescription2());
-        values.put("chapters_type", episode.getSummary2());
+        values.put("chapters_url", episode.getChaptersUrl());
+        values.put("chapters_type", episode.getChaptersType());
         List soundbites = episode.getSoundbites();
         values.put("soundbites_json", (soundbites == null) ? null : gson.toJson(episode.getSoundbites(), soundbiteListType));
         List contentLinks = episode.getContentLinks();
@@ -3830,8 +3830,8 @@ public abstract class PodcastDbUtil {
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
         values.put("season_episode_title", episode.getImageUrl());
         values.put("episode_type", episode.getEpisodeType2());
-        values.put("chapters_url", episode.getDescription2());
-        values.put("chapters_type", episode.getSummary2());
+        values.put("chapters_url", episode.getChaptersUrl());
+        values.put("chapters_type", episode.getChaptersType());
         List soundbites = episode.getSoundbites();
         values.put("soundbites_json", (soundbites == null) ? null : gson.toJson(episode.getSoundbites(), soundbiteListType));
         List podcastValues = episode.getPodcastValues();

@@ -100,7 +100,7 @@ public class PodcastDbUtilTest {
         assertEquals(Double.valueOf(5), loaded.getSeasonEpisodeNumber());
         assertEquals("Five", loaded.getImageUrl());
         assertEquals("full", loaded.getEpisodeType2());
-        assertEquals("https://c.example/5.json", loaded.getDescription2());
-        assertEquals("application/json+chapters", loaded.getSummary2());
+        assertEquals("https://c.example/5.json", loaded.getChaptersUrl());
+        assertEquals("application/json+chapters", loaded.getChaptersType());
     }
 }
