@@ -291,10 +291,10 @@ public class EpisodeDetailsView
             durationAndSize.setVisibility(View.GONE);
             LiveEpisodeViewHolder.setTimeText(dateView, live);
             actionButton.setVisibility(live.isLive3() ? View.VISIBLE : View.GONE);
-            dateView.setTypeface(dateView.getTypeface(), live.isLive2() ? Typeface.BOLD : Typeface.NORMAL);
+            dateView.setTypeface(dateView.getTypeface(), live.isLiveNow() ? Typeface.BOLD : Typeface.NORMAL);
             // A live item that is on air gets bold red text. Otherwise it gets the same
             // semi-transparent white (alpha 0x99) used for episodes.
-            dateView.setTextColor(live.isLive2() ? ctx.getColor(android.R.color.holo_red_dark) : 0x99FFFFFF);
+            dateView.setTextColor(live.isLiveNow() ? ctx.getColor(android.R.color.holo_red_dark) : 0x99FFFFFF);
             downloadStateContainer.setVisibility(View.GONE);
 
             PodcastDetailViews.bindContentLinks(detailsView, live.getContentLinks(), live.getChatUrl());

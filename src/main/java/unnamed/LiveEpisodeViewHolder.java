@@ -76,7 +76,7 @@ public class LiveEpisodeViewHolder extends RecyclerView.ViewHolder {
         Context ctx = view.getContext();
         long now = System.currentTimeMillis();
 
-        if (itemData.isLive2()) {
+        if (itemData.isLiveNow()) {
             view.setText(R.string.dot_live);
         } else if (itemData.isEnded()) {
             if (itemData.getEndTime() != null) {
@@ -113,7 +113,7 @@ public class LiveEpisodeViewHolder extends RecyclerView.ViewHolder {
         titleView.setText(itemData.getTitle());
         setTimeText(liveStatusView, itemData);
         // Make sure the styles for the live status look right depending on whether we're currently live
-        boolean isLive = itemData.isLive2();
+        boolean isLive = itemData.isLiveNow();
         // Keeps the current typeface family and only switches the style between bold for live and
         // italic otherwise.
         liveStatusView.setTypeface(liveStatusView.getTypeface(), isLive ? Typeface.BOLD : Typeface.ITALIC);

@@ -516,13 +516,13 @@ public class PodcastEpisodeListViewModel extends ServiceViewModel {
                 Date aDate;
                 Date bDate;
                 if (aItem instanceof LiveEpisode) {
-                    aIsLive = ((LiveEpisode)aItem).isLive2();
+                    aIsLive = ((LiveEpisode)aItem).isLiveNow();
                     aDate = ((LiveEpisode) aItem).getStartTime();
                 } else {
                     aDate = aItem.getPublishDate();
                 }
                 if (bItem instanceof LiveEpisode) {
-                    bIsLive = ((LiveEpisode)bItem).isLive2();
+                    bIsLive = ((LiveEpisode)bItem).isLiveNow();
                     bDate = ((LiveEpisode) bItem).getStartTime();
                 } else {
                     bDate = bItem.getPublishDate();

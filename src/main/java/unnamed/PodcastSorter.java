@@ -29,7 +29,7 @@ public abstract class PodcastSorter {
             Date item1Date;
             if (item1 instanceof LiveEpisode) {
                 LiveEpisode liveEpisode = (LiveEpisode)item1;
-                item1IsLive = liveEpisode.isLive2();
+                item1IsLive = liveEpisode.isLiveNow();
                 item1Date = liveEpisode.getStartTime();
             } else {
                 item1Date = item1.getPublishDate();
@@ -38,7 +38,7 @@ public abstract class PodcastSorter {
             Date item2Date;
             if (item2 instanceof LiveEpisode) {
                 LiveEpisode liveEpisode = (LiveEpisode)item2;
-                item2IsLive = liveEpisode.isLive2();
+                item2IsLive = liveEpisode.isLiveNow();
                 item2Date = liveEpisode.getStartTime();
             } else {
                 item2Date = item2.getPublishDate();
@@ -67,7 +67,7 @@ public abstract class PodcastSorter {
             Date item1Date;
             if (item1 instanceof LiveEpisode) {
                 LiveEpisode liveEpisode = (LiveEpisode)item1;
-                item1IsLive = liveEpisode.isLive2();
+                item1IsLive = liveEpisode.isLiveNow();
                 item1Date = liveEpisode.getStartTime();
             } else {
                 item1Date = item1.getPublishDate();
@@ -76,7 +76,7 @@ public abstract class PodcastSorter {
             Date item2Date;
             if (item2 instanceof LiveEpisode) {
                 LiveEpisode liveEpisode = (LiveEpisode)item2;
-                item2IsLive = liveEpisode.isLive2();
+                item2IsLive = liveEpisode.isLiveNow();
                 item2Date = liveEpisode.getStartTime();
             } else {
                 item2Date = item2.getPublishDate();

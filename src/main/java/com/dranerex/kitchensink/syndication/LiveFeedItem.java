@@ -35,7 +35,7 @@ public interface LiveFeedItem extends FeedItem {
      * A missing start counts as already started, and a missing end as never ending; both bounds
      * are inclusive. Only LIVE status can be live, even inside the time window.
      */
-    default boolean isLive2() {
+    default boolean isLiveNow() {
         long now = System.currentTimeMillis();
         long start = getStartTime() != null ? getStartTime().getTime() : 0;
         long end = getEndTime() != null ? getEndTime().getTime() : Long.MAX_VALUE;
