@@ -159,8 +159,8 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
 
         // Falls back from summary to description to a placeholder text. Summary and description
         // are both rendered as HTML.
-        if (!TextUtils.isEmpty(episode.getLink())) {
-            this.summaryView.setText(HtmlText.fromHtml(episode.getLink()));
+        if (!TextUtils.isEmpty(episode.getItunesSummary())) {
+            this.summaryView.setText(HtmlText.fromHtml(episode.getItunesSummary()));
         } else {
             if (!TextUtils.isEmpty(episode.getDescription())) {
                 this.summaryView.setText(HtmlText.fromHtml(episode.getDescription()));

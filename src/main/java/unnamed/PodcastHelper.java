@@ -1288,7 +1288,7 @@ public abstract class PodcastHelper {
     public static boolean hasOversizedFields(FeedItem item) {
         return isOversizedText(item.getDescription()) || isOversizedText(item.getSummary()) ||
                 isOversizedText(item.getDescription()) || isLongText(item.getImageUrl()) ||
-                isLongText(item.getLink());
+                isLongText(item.getItunesSummary());
     }
 
     // Looks for unfinished episodes published in the last 14 days and tries to play the newest one
@@ -1447,7 +1447,7 @@ public abstract class PodcastHelper {
         if (isLongText(item.getImageUrl())) {
             item.setImageUrl(null);
         }
-        if (isLongText(item.getLink())) {
+        if (isLongText(item.getItunesSummary())) {
             item.setLink(null);
         }
     }

@@ -248,7 +248,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getLink() {
+    public String getItunesSummary() {
         return mItunesSummary;
     }
 
@@ -750,7 +750,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         dest.writeString(getTranscript());
         dest.writeString(getDescription());
         dest.writeParcelable(getEnclosure(), flags);
-        dest.writeString(getLink());
+        dest.writeString(getItunesSummary());
         dest.writeLong(this.getItunesDurationMillis());
         dest.writeInt(isComplete() ? 1 : 0);
         dest.writeLong(getPlaybackPosition());

@@ -17,7 +17,7 @@ public interface FeedItem extends Parcelable {
     String getTitle();
     void setTitle(String title);
 
-    String getLink();
+    String getItunesSummary();
     void setLink(String link);
 
     String getAuthor();

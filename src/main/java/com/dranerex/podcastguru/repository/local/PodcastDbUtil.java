@@ -139,7 +139,7 @@ public abstract class PodcastDbUtil {
         MediaFile enclosure = episode.getEnclosure();
         contentValues.put("media_url", enclosure.getUrl());
         contentValues.put("media_type", enclosure.getMimeType());
-        contentValues.put("itunes_summary", episode.getLink());
+        contentValues.put("itunes_summary", episode.getItunesSummary());
         contentValues.put("itunes_collection_name", episode.getCollectionName());
         contentValues.put("itunes_image", episode.getThumbnailUrl());
         contentValues.put("itunes_subtitle", episode.getItunesSubTitle());
@@ -2022,7 +2022,7 @@ public abstract class PodcastDbUtil {
                 !Objects.equals(live1.getDescription(), live2.getDescription()) ||
                 !Objects.equals(live1.getEpisodeType(), live2.getEpisodeType()) ||
                 !Objects.equals(live1.getEnclosure(), live2.getEnclosure()) ||
-                !Objects.equals(live1.getLink(), live2.getLink()) ||
+                !Objects.equals(live1.getItunesSummary(), live2.getItunesSummary()) ||
                 !Objects.equals(live1.getCollectionName(), live2.getCollectionName()) ||
                 !Objects.equals(live1.getLanguage(), live2.getLanguage()) ||
                 !Objects.equals(live1.getMediaType(), live2.getMediaType()) ||
@@ -3091,7 +3091,7 @@ public abstract class PodcastDbUtil {
                 || !Objects.equals(episode1.getDescription(), episode2.getDescription())
                 || !Objects.equals(episode1.getEpisodeType(), episode2.getEpisodeType())
                 || !Objects.equals(episode1.getEnclosure(), episode2.getEnclosure())
-                || !Objects.equals(episode1.getLink(), episode2.getLink())
+                || !Objects.equals(episode1.getItunesSummary(), episode2.getItunesSummary())
                 || !Objects.equals(episode1.getCollectionName(), episode2.getCollectionName())
                 || !Objects.equals(episode1.getLanguage(), episode2.getLanguage())
                 || !Objects.equals(episode1.getMediaType(), episode2.getMediaType())
@@ -3574,7 +3574,7 @@ public abstract class PodcastDbUtil {
         values.put("media_url", mediaFile.getUrl());
         values.put("media_size", mediaFile.getSize());
         values.put("media_type", mediaFile.getMimeType());
-        values.put("itunes_summary", episode.getLink());
+        values.put("itunes_summary", episode.getItunesSummary());
         values.put("itunes_duration", episode.getItunesDurationMillis());
         values.put("deleted", episode.isWasDeleted() ? 1 : 0);
         values.put("favorited", episode.isFavorite() ? 1 : 0);
@@ -3658,7 +3658,7 @@ public abstract class PodcastDbUtil {
         // store content links, chat URL and live values, which regular episodes do not.
         values.put("media_url", mediaFile.getUrl());
         values.put("media_type", mediaFile.getMimeType());
-        values.put("itunes_summary", episode.getLink());
+        values.put("itunes_summary", episode.getItunesSummary());
         values.put("itunes_collection_name", episode.getCollectionName());
         values.put("itunes_image", episode.getThumbnailUrl());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
@@ -3814,7 +3814,7 @@ public abstract class PodcastDbUtil {
         values.put("media_url", mediaFile.getUrl());
         values.put("media_size", mediaFile.getSize());
         values.put("media_type", mediaFile.getMimeType());
-        values.put("itunes_summary", episode.getLink());
+        values.put("itunes_summary", episode.getItunesSummary());
         values.put("itunes_collection_name", episode.getCollectionName());
         values.put("itunes_image", episode.getThumbnailUrl());
         values.put("itunes_subtitle", episode.getItunesSubTitle());

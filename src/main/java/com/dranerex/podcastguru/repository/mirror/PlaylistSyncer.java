@@ -271,7 +271,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                 data.put("mediaUrl", mediaFile.getUrl());
                 data.put("mediaSize", mediaFile.getSize());
                 data.put("mediaType", mediaFile.getMimeType());
-                data.put("itunesSummary", episode.getLink());
+                data.put("itunesSummary", episode.getItunesSummary());
                 data.put("category", episode.getCategory());
                 data.put("itunesDuration", episode.getItunesDurationMillis());
                 data.put("itunesImage", episode.getThumbnailUrl());

@@ -84,7 +84,7 @@ public class PodcastDbUtilTest {
         assertEquals("https://media.example/5.mp3", loaded.getEnclosure().getUrl());
         assertEquals("audio/mpeg", loaded.getEnclosure().getMimeType());
         assertEquals(1234L, loaded.getEnclosure().getSize());
-        assertEquals("summary", loaded.getLink());
+        assertEquals("summary", loaded.getItunesSummary());
         assertEquals(3600000L, loaded.getItunesDurationMillis());
         assertTrue(loaded.isWasDeleted());
         assertTrue(loaded.isFavorite());
