@@ -226,7 +226,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         mTitle = title;
     }
 
-    public String getLink2() {
+    public String getLink() {
         return mLink;
     }
 
@@ -736,14 +736,14 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     /**
      * Fields are written in a fixed order that DefaultFeedItem(Parcel) reads back one for one, so
      * adding, removing or reordering a write here needs the same change there. Getter and setter
-     * names differ per slot but reach the same field. For example, getLink2 writes mLink and
+     * names differ per slot but reach the same field. For example, getLink writes mLink and
      * setDescription reads it back into mLink. mAuthorNode, mCategory, mContentEncoded and mSaved
      * are not written, so a parceled copy has them at null or false.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getTitle());
-        dest.writeString(getLink2());
+        dest.writeString(getLink());
         dest.writeString(getComments());
         // -1 stands in for a null date; the constructor reading the Parcel maps it back.
         dest.writeLong(this.getPublishDate() != null ? this.getPublishDate().getTime() : -1);

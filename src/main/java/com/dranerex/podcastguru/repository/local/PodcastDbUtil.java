@@ -132,7 +132,7 @@ public abstract class PodcastDbUtil {
         contentValues.put("end_date_unix", episode.getEndTime() == null ? null :
                 episode.getEndTime().getTime());
         contentValues.put("title", episode.getTitle());
-        contentValues.put("link", episode.getLink2());
+        contentValues.put("link", episode.getLink());
         contentValues.put("comment", episode.getComments());
         contentValues.put("description", episode.getDescription());
         contentValues.put("content_encoded", episode.getEpisodeType());
@@ -2017,7 +2017,7 @@ public abstract class PodcastDbUtil {
                 !Objects.equals(live1.getGuid(), live2.getGuid()) ||
                 !Objects.equals(live1.getPublishDate(), live2.getPublishDate()) ||
                 !Objects.equals(live1.getTitle(), live2.getTitle()) ||
-                !Objects.equals(live1.getLink2(), live2.getLink2()) ||
+                !Objects.equals(live1.getLink(), live2.getLink()) ||
                 !Objects.equals(live1.getComments(), live2.getComments()) ||
                 !Objects.equals(live1.getDescription(), live2.getDescription()) ||
                 !Objects.equals(live1.getEpisodeType(), live2.getEpisodeType()) ||
@@ -3086,7 +3086,7 @@ public abstract class PodcastDbUtil {
     public static boolean episodesDiffer(Episode episode1, Episode episode2) {
         return !Objects.equals(episode1.getPublishDate(), episode2.getPublishDate())
                 || !Objects.equals(episode1.getTitle(), episode2.getTitle())
-                || !Objects.equals(episode1.getLink2(), episode2.getLink2())
+                || !Objects.equals(episode1.getLink(), episode2.getLink())
                 || !Objects.equals(episode1.getComments(), episode2.getComments())
                 || !Objects.equals(episode1.getDescription(), episode2.getDescription())
                 || !Objects.equals(episode1.getEpisodeType(), episode2.getEpisodeType())
@@ -3565,7 +3565,7 @@ public abstract class PodcastDbUtil {
         // A missing pub date is stored as NULL rather than 0.
         values.put("pub_date_unix", (episodeDate == null) ? null : episode.getPublishDate().getTime());
         values.put("title", episode.getTitle());
-        values.put("link", episode.getLink2());
+        values.put("link", episode.getLink());
         values.put("comment", episode.getComments());
         values.put("description", episode.getDescription());
         values.put("content_encoded", episode.getEpisodeType());
@@ -3649,7 +3649,7 @@ public abstract class PodcastDbUtil {
         values.put("start_date_unix", (episode.getStartTime() != null) ? episode.getStartTime().getTime() : null);
         values.put("end_date_unix", (episode.getEndTime() != null) ? episode.getEndTime().getTime() : null);
         values.put("title", episode.getTitle());
-        values.put("link", episode.getLink2());
+        values.put("link", episode.getLink());
         values.put("comment", episode.getComments());
         values.put("description", episode.getDescription());
         values.put("content_encoded", episode.getEpisodeType());
@@ -3806,7 +3806,7 @@ public abstract class PodcastDbUtil {
         // Unlike episodeToValues, this requires a non-null pub date and throws otherwise.
         values.put("pub_date_unix", episode.getPublishDate().getTime());
         values.put("title", episode.getTitle());
-        values.put("link", episode.getLink2());
+        values.put("link", episode.getLink());
         values.put("comment", episode.getComments());
         values.put("description", episode.getDescription());
         values.put("content_encoded", episode.getEpisodeType());

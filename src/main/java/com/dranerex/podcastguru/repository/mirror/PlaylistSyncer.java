@@ -262,7 +262,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                 data.put("bitRate", episode.getBitRate());
                 data.put("authorNode", episode.getAuthorNode());
                 data.put("title", episode.getTitle());
-                data.put("link", episode.getLink2());
+                data.put("link", episode.getLink());
                 data.put("comments", episode.getComments());
                 data.put("pubDate", episode.getPublishDate());
                 data.put("guid", episode.getTranscript());

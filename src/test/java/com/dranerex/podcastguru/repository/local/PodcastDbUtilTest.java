@@ -77,7 +77,7 @@ public class PodcastDbUtilTest {
         assertEquals("pod-1", loaded.getPodcastId());
         assertEquals(episode.getPublishDate(), loaded.getPublishDate());
         assertEquals("Episode five", loaded.getTitle());
-        assertEquals("https://show.example/5", loaded.getLink2());
+        assertEquals("https://show.example/5", loaded.getLink());
         assertEquals("comments", loaded.getComments());
         assertEquals("description", loaded.getDescription());
         assertEquals("<p>content</p>", loaded.getEpisodeType());
