@@ -664,7 +664,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getEpisodeType() {
+    public String getContentEncoded() {
         return mContentEncoded;
     }
 

@@ -69,7 +69,7 @@ public interface FeedItem extends Parcelable {
 
     boolean isPlayable();
 
-    String getEpisodeType();
+    String getContentEncoded();
 
     void setEpisodeType(String episodeType);
 

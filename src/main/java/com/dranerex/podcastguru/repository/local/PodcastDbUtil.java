@@ -135,7 +135,7 @@ public abstract class PodcastDbUtil {
         contentValues.put("link", episode.getLink());
         contentValues.put("comment", episode.getComments());
         contentValues.put("description", episode.getDescription());
-        contentValues.put("content_encoded", episode.getEpisodeType());
+        contentValues.put("content_encoded", episode.getContentEncoded());
         MediaFile enclosure = episode.getEnclosure();
         contentValues.put("media_url", enclosure.getUrl());
         contentValues.put("media_type", enclosure.getMimeType());
@@ -2020,7 +2020,7 @@ public abstract class PodcastDbUtil {
                 !Objects.equals(live1.getLink(), live2.getLink()) ||
                 !Objects.equals(live1.getComments(), live2.getComments()) ||
                 !Objects.equals(live1.getDescription(), live2.getDescription()) ||
-                !Objects.equals(live1.getEpisodeType(), live2.getEpisodeType()) ||
+                !Objects.equals(live1.getContentEncoded(), live2.getContentEncoded()) ||
                 !Objects.equals(live1.getEnclosure(), live2.getEnclosure()) ||
                 !Objects.equals(live1.getItunesSummary(), live2.getItunesSummary()) ||
                 !Objects.equals(live1.getCollectionName(), live2.getCollectionName()) ||
@@ -3089,7 +3089,7 @@ public abstract class PodcastDbUtil {
                 || !Objects.equals(episode1.getLink(), episode2.getLink())
                 || !Objects.equals(episode1.getComments(), episode2.getComments())
                 || !Objects.equals(episode1.getDescription(), episode2.getDescription())
-                || !Objects.equals(episode1.getEpisodeType(), episode2.getEpisodeType())
+                || !Objects.equals(episode1.getContentEncoded(), episode2.getContentEncoded())
                 || !Objects.equals(episode1.getEnclosure(), episode2.getEnclosure())
                 || !Objects.equals(episode1.getItunesSummary(), episode2.getItunesSummary())
                 || !Objects.equals(episode1.getCollectionName(), episode2.getCollectionName())
@@ -3568,7 +3568,7 @@ public abstract class PodcastDbUtil {
         values.put("link", episode.getLink());
         values.put("comment", episode.getComments());
         values.put("description", episode.getDescription());
-        values.put("content_encoded", episode.getEpisodeType());
+        values.put("content_encoded", episode.getContentEncoded());
         MediaFile mediaFile = episode.getEnclosure();
         // The episode must have a media file, or this throws.
         values.put("media_url", mediaFile.getUrl());
@@ -3652,7 +3652,7 @@ public abstract class PodcastDbUtil {
         values.put("link", episode.getLink());
         values.put("comment", episode.getComments());
         values.put("description", episode.getDescription());
-        values.put("content_encoded", episode.getEpisodeType());
+        values.put("content_encoded", episode.getContentEncoded());
         MediaFile mediaFile = episode.getEnclosure();
         // Live episodes store no media size, duration, or deleted or favorited flags. They do
         // store content links, chat URL and live values, which regular episodes do not.
@@ -3809,7 +3809,7 @@ public abstract class PodcastDbUtil {
         values.put("link", episode.getLink());
         values.put("comment", episode.getComments());
         values.put("description", episode.getDescription());
-        values.put("content_encoded", episode.getEpisodeType());
+        values.put("content_encoded", episode.getContentEncoded());
         MediaFile mediaFile = episode.getEnclosure();
         values.put("media_url", mediaFile.getUrl());
         values.put("media_size", mediaFile.getSize());

@@ -80,7 +80,7 @@ public class PodcastDbUtilTest {
         assertEquals("https://show.example/5", loaded.getLink());
         assertEquals("comments", loaded.getComments());
         assertEquals("description", loaded.getDescription());
-        assertEquals("<p>content</p>", loaded.getEpisodeType());
+        assertEquals("<p>content</p>", loaded.getContentEncoded());
         assertEquals("https://media.example/5.mp3", loaded.getEnclosure().getUrl());
         assertEquals("audio/mpeg", loaded.getEnclosure().getMimeType());
         assertEquals(1234L, loaded.getEnclosure().getSize());
