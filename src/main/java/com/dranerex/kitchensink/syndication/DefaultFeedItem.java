@@ -770,7 +770,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         dest.writeString(getKeywords());
         dest.writeDouble(getSeasonEpisodeNumber() != null ? getSeasonEpisodeNumber() : Double.NaN);
         dest.writeString(getImageUrl());
-        dest.writeString(getEpisodeType2());
+        dest.writeString(getEpisodeType());
         dest.writeString(getChaptersUrl());
         dest.writeString(getChaptersType());
         dest.writeList(getSoundbites());
@@ -788,7 +788,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         mAlbumArtUrl = id;
     }
 
-    public String getEpisodeType2() {
+    public String getEpisodeType() {
         return mEpisodeType;
     }
 

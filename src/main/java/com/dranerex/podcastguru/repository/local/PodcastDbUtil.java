@@ -157,7 +157,7 @@ public abstract class PodcastDbUtil {
         contentValues.put("season_title", episode.getKeywords());
         contentValues.put("season_episode_number", episode.getSeasonEpisodeNumber());
         contentValues.put("season_episode_title", episode.getImageUrl());
-        contentValues.put("episode_type", episode.getEpisodeType2());
+        contentValues.put("episode_type", episode.getEpisodeType());
         contentValues.put("chapters_url", episode.getChaptersUrl());
         contentValues.put("chapters_type", episode.getChaptersType());
         contentValues.put("soundbites_json", episode.getSoundbites() == null ? null :
@@ -3103,7 +3103,7 @@ public abstract class PodcastDbUtil {
                 || !Objects.equals(episode1.getKeywords(), episode2.getKeywords())
                 || !Objects.equals(episode1.getSeasonEpisodeNumber(), episode2.getSeasonEpisodeNumber())
                 || !Objects.equals(episode1.getImageUrl(), episode2.getImageUrl())
-                || !Objects.equals(episode1.getEpisodeType2(), episode2.getEpisodeType2())
+                || !Objects.equals(episode1.getEpisodeType(), episode2.getEpisodeType())
                 || !Objects.equals(episode1.getChaptersUrl(), episode2.getChaptersUrl())
                 || !Objects.equals(episode1.getChaptersType(), episode2.getChaptersType())
                 || !Objects.equals(episode1.getSoundbites(), episode2.getSoundbites())
@@ -3595,7 +3595,7 @@ public abstract class PodcastDbUtil {
         values.put("season_title", episode.getKeywords());
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
         values.put("season_episode_title", episode.getImageUrl());
-        values.put("episode_type", episode.getEpisodeType2());
+        values.put("episode_type", episode.getEpisodeType());
         values.put("chapters_url", episode.getChaptersUrl());
         values.put("chapters_type", episode.getChaptersType());
         List soundbites = episode.getSoundbites();
@@ -3673,7 +3673,7 @@ public abstract class PodcastDbUtil {
         values.put("season_title", episode.getKeywords());
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
         values.put("season_episode_title", episode.getImageUrl());
-        values.put("episode_type", episode.getEpisodeType2());
+        values.put("episode_type", episode.getEpisodeType());
         values.put("chapters_url", episode.getChaptersUrl());
         values.put("chapters_type", episode.getChaptersType());
         List soundbites = episode.getSoundbites();
@@ -3829,7 +3829,7 @@ public abstract class PodcastDbUtil {
         values.put("season_title", episode.getKeywords());
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
         values.put("season_episode_title", episode.getImageUrl());
-        values.put("episode_type", episode.getEpisodeType2());
+        values.put("episode_type", episode.getEpisodeType());
         values.put("chapters_url", episode.getChaptersUrl());
         values.put("chapters_type", episode.getChaptersType());
         List soundbites = episode.getSoundbites();

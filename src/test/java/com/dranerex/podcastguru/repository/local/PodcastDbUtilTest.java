@@ -99,7 +99,7 @@ public class PodcastDbUtilTest {
         assertEquals("Season two", loaded.getKeywords());
         assertEquals(Double.valueOf(5), loaded.getSeasonEpisodeNumber());
         assertEquals("Five", loaded.getImageUrl());
-        assertEquals("full", loaded.getEpisodeType2());
+        assertEquals("full", loaded.getEpisodeType());
         assertEquals("https://c.example/5.json", loaded.getChaptersUrl());
         assertEquals("application/json+chapters", loaded.getChaptersType());
     }
