@@ -386,7 +386,7 @@ public class EpisodeDetailsView
         ImageLoadListener listener = new ImageLoadListener(item);
 
         PodcastDetailViews.bindSeasonEpisode(detailsView, item);
-        PodcastDetailViews.bindLicense(detailsView, item.getAttribution(), item.getBaseUrl());
+        PodcastDetailViews.bindLicense(detailsView, item.getLicenseName(), item.getLicenseUrl());
         PodcastDetailViews.bindLocation(detailsView, item.getLocation());
         PodcastDetailViews.bindSocialInteracts(detailsView, item.getSocialInteracts());
 

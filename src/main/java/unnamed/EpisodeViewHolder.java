@@ -172,11 +172,11 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
         this.dateView.setText(episodeTypes.getDateFormat().format(episode.getPublishDate()).toUpperCase());
         this.yearView.setText(episodeTypes.getYearFormat().format(episode.getPublishDate()).toUpperCase());
 
-        if (episode.getPriority() != null || episode.getSeasonEpisodeNumber() != null) {
+        if (episode.getSeasonNumber() != null || episode.getSeasonEpisodeNumber() != null) {
             this.seasonEpisodeView.setVisibility(View.VISIBLE);
             // A missing season shows as 1. Season null with episode 12.0 gives "S1 E12"; season 2
             // with no episode gives "S2".
-            StringBuilder seasonEpisodeText = new StringBuilder("S").append(episode.getPriority() != null ? decimalFormat.format(episode.getPriority()) : "1");
+            StringBuilder seasonEpisodeText = new StringBuilder("S").append(episode.getSeasonNumber() != null ? decimalFormat.format(episode.getSeasonNumber()) : "1");
             if (episode.getSeasonEpisodeNumber() != null) {
                 seasonEpisodeText.append(" E").append(decimalFormat.format(episode.getSeasonEpisodeNumber()));
             }

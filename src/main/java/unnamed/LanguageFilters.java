@@ -51,7 +51,7 @@ public final class LanguageFilters {
         Map<String, Integer> counts = new HashMap<>();
         if (episodes != null) {
             for (FeedItem episode : episodes) {
-                String language = languageCode(episode.getLanguage());
+                String language = languageCode(episode.getTranscriptType());
                 if (!language.isEmpty()) {
                     counts.merge(language, 1, Integer::sum);
                 }
@@ -101,7 +101,7 @@ public final class LanguageFilters {
         }
         List<T> filtered = new ArrayList<>();
         for (T episode : episodes) {
-            if (selected.contains(languageCode(episode.getLanguage()))) {
+            if (selected.contains(languageCode(episode.getTranscriptType()))) {
                 filtered.add(episode);
             }
         }

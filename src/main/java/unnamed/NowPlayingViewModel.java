@@ -477,14 +477,14 @@ public class NowPlayingViewModel extends ServiceViewModel {
             return;
         }
         FeedItem feedItem = getFeedItem();
-        if (feedItem == null || feedItem.getMediaType() == null) {
+        if (feedItem == null || feedItem.getTranscriptUrl() == null) {
             if (onError != null) {
                 onError.accept(LoadError.BAD_URL);
             }
             return;
         }
         final String id = feedItem.getId();
-        TranscriptRepository.getInstance(getAppContext()).loadTranscript(feedItem.getMediaType(), feedItem.getLanguage(), new Consumer<Transcript>() {
+        TranscriptRepository.getInstance(getAppContext()).loadTranscript(feedItem.getTranscriptUrl(), feedItem.getTranscriptType(), new Consumer<Transcript>() {
             @Override
             public void accept(Transcript fetchResult) {
                 if (NowPlayingViewModel.this.getFeedItem() != null && NowPlayingViewModel.this.getFeedItem().getId().equals(id)) {

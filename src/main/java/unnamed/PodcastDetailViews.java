@@ -462,27 +462,27 @@ public abstract class PodcastDetailViews
             // Each part is empty when it has no source, and the separator is added only when both
             // parts are present.
             String seasonStr = "";
-            String keywords = feedItem.getKeywords();
+            String keywords = feedItem.getSeasonTitle();
             if (!TextUtils.isEmpty(keywords))
             {
                 seasonStr = res.getString(R.string.season) + " " + keywords;
             }
-            else if (feedItem.getPriority()!=null)
+            else if (feedItem.getSeasonNumber()!=null)
             {
                 // The cast truncates toward zero, so 2.9 shows as "2".
-                int season = (int)feedItem.getPriority().doubleValue();
+                int season = (int)feedItem.getSeasonNumber().doubleValue();
                 seasonStr = res.getString(R.string.season) + " " + season;
             }
 
             String episodeStr = "";
 
-            if (!TextUtils.isEmpty(feedItem.getImageUrl()))
+            if (!TextUtils.isEmpty(feedItem.getSeasonEpisodeTitle()))
             {
                 if (!TextUtils.isEmpty(seasonStr))
                 {
                     seasonStr += ", ";
                 }
-                episodeStr = res.getString(R.string.episode) + ": " + feedItem.getImageUrl();
+                episodeStr = res.getString(R.string.episode) + ": " + feedItem.getSeasonEpisodeTitle();
             }
             else if (feedItem.getSeasonEpisodeNumber()!=null)
             {

@@ -1287,7 +1287,7 @@ public abstract class PodcastHelper {
 
     public static boolean hasOversizedFields(FeedItem item) {
         return isOversizedText(item.getDescription()) || isOversizedText(item.getSummary()) ||
-                isOversizedText(item.getDescription()) || isLongText(item.getImageUrl()) ||
+                isOversizedText(item.getDescription()) || isLongText(item.getSeasonEpisodeTitle()) ||
                 isLongText(item.getItunesSummary());
     }
 
@@ -1444,7 +1444,7 @@ public abstract class PodcastHelper {
         if (isOversizedText(item.getDescription())) {
             item.setDescription(item.getDescription().substring(0, 20480));
         }
-        if (isLongText(item.getImageUrl())) {
+        if (isLongText(item.getSeasonEpisodeTitle())) {
             item.setImageUrl(null);
         }
         if (isLongText(item.getItunesSummary())) {

@@ -48,7 +48,7 @@ public class TimedIdEntry {
                 podcast != null ? podcast.getKey() : null, podcast != null ? podcast.getTitle() : null,
                 item != null ? item.getId() : null, item != null ? item.getTitle() : null,
                 payload.isBoostEnabled(), payload.hasValue, System.currentTimeMillis(),
-                podcast != null ? podcast.getArtworkUrl() : null, item != null ? item.getImageUrl() : null,
+                podcast != null ? podcast.getArtworkUrl() : null, item != null ? item.getSeasonEpisodeTitle() : null,
                 podcast != null ? podcast.getAuthor() : null, payload.getMessage(), payload.getRemoteId(), false);
     }
 }

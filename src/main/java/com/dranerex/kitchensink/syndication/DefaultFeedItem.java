@@ -308,7 +308,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getLanguage() {
+    public String getTranscriptType() {
         return mTranscriptType;
     }
 
@@ -377,7 +377,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getImageUrl() {
+    public String getSeasonEpisodeTitle() {
         return mSeasonEpisodeTitle;
     }
 
@@ -395,7 +395,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getKeywords() {
+    public String getSeasonTitle() {
         return mSeasonTitle;
     }
 
@@ -463,7 +463,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getBaseUrl() {
+    public String getLicenseUrl() {
         return mLicenseURL;
     }
 
@@ -555,7 +555,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public Double getPriority() {
+    public Double getSeasonNumber() {
         return mSeasonNumber;
     }
 
@@ -591,7 +591,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getAttribution() {
+    public String getLicenseName() {
         return mLicenseName;
     }
 
@@ -684,7 +684,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getMediaType() {
+    public String getTranscriptUrl() {
         return mTranscriptUrl;
     }
 
@@ -758,18 +758,18 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         //Podcast extensions
         dest.writeString(getThumbnailUrl());
         dest.writeString(getItunesSubTitle());
-        dest.writeString(getMediaType());
-        dest.writeString(getLanguage());
+        dest.writeString(getTranscriptUrl());
+        dest.writeString(getTranscriptType());
         dest.writeList(getContributors());
         dest.writeParcelable(getLocation(), flags);
-        dest.writeString(getAttribution());
-        dest.writeString(getBaseUrl());
+        dest.writeString(getLicenseName());
+        dest.writeString(getLicenseUrl());
         // writeDouble has no null form, so null goes out as NaN and the reader turns NaN back into
         // an unset field.
-        dest.writeDouble(getPriority() == null ? Double.NaN : getPriority());
-        dest.writeString(getKeywords());
+        dest.writeDouble(getSeasonNumber() == null ? Double.NaN : getSeasonNumber());
+        dest.writeString(getSeasonTitle());
         dest.writeDouble(getSeasonEpisodeNumber() != null ? getSeasonEpisodeNumber() : Double.NaN);
-        dest.writeString(getImageUrl());
+        dest.writeString(getSeasonEpisodeTitle());
         dest.writeString(getEpisodeType());
         dest.writeString(getChaptersUrl());
         dest.writeString(getChaptersType());

@@ -30,10 +30,10 @@ public interface FeedItem extends Parcelable {
     Double getSeasonEpisodeNumber();
     void setDuration(Double seconds);
 
-    String getBaseUrl();
+    String getLicenseUrl();
     void setBaseUrl(String baseUrl);
 
-    String getImageUrl();
+    String getSeasonEpisodeTitle();
     void setImageUrl(String url);
 
     String getThumbnailUrl();
@@ -51,7 +51,7 @@ public interface FeedItem extends Parcelable {
 
     void setLength(long length);
 
-    String getMediaType();
+    String getTranscriptUrl();
 
     void setMediaType(String mediaType);
 
@@ -110,7 +110,7 @@ public interface FeedItem extends Parcelable {
 
     boolean isLive();
 
-    String getAttribution();
+    String getLicenseName();
 
     void setAttribution(String attribution);
 
@@ -133,13 +133,13 @@ public interface FeedItem extends Parcelable {
 
     void addSoundbite(Soundbite soundbite);
 
-    String getLanguage();
+    String getTranscriptType();
 
     void setLanguage(String language);
 
     void setCopyright(String copyright);
 
-    String getKeywords();
+    String getSeasonTitle();
 
     String getOwner();
 
@@ -155,7 +155,7 @@ public interface FeedItem extends Parcelable {
 
     void setIdentifier(String identifier);
 
-    Double getPriority();
+    Double getSeasonNumber();
 
     void setPriority(Double priority);
 }

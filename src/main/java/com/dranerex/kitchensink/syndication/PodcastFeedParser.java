@@ -528,10 +528,10 @@ public class PodcastFeedParser extends SaxFeedParser {
                 // parse transcript types at different priorities
                 String type = normalizeTranscriptType(attrs.getValue("type"));
                 // The ranking of the incoming type is compared with the ranking of the value
-                // returned by getLanguage(). For non-live items there is no check, so each
+                // returned by getTranscriptType(). For non-live items there is no check, so each
                 // <podcast:transcript> overwrites the previous one and the last one wins.
                 if (currentItem.isLive()
-                        && getTranscriptPriority(type) < getTranscriptPriority(currentItem.getLanguage())) {
+                        && getTranscriptPriority(type) < getTranscriptPriority(currentItem.getTranscriptType())) {
                     // live items keep an already set transcript of higher priority
                     return;
                 }
@@ -1152,8 +1152,8 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemItunesSeason.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                // This season value is applied only while getPriority() is still null.
-                if (currentItem.getPriority() == null) {
+                // This season value is applied only while getSeasonNumber() is still null.
+                if (currentItem.getSeasonNumber() == null) {
                     if (!TextUtils.isEmpty(body)) {
                         try {
                             currentItem.setDuration(Double.parseDouble(body));

@@ -309,7 +309,7 @@ public class PlaylistActivity extends MiniPlayerBaseActivity implements RenamePl
      */
     private void loadCoverArt(Episode episode) {
         RequestBuilder<Bitmap> task = Glide.with(this).c()
-                .H0(episode.getImageUrl()).override(120, 120);
+                .H0(episode.getSeasonEpisodeTitle()).override(120, 120);
 
         task.y0(new l5.d_2() {
             public void onBitmapLoaded(Bitmap resource, m5.d_2 transition) {

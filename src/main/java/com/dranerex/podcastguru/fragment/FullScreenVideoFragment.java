@@ -99,7 +99,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
      * Any episode with a non-empty media type counts as having a transcript.
      */
     public final boolean hasTranscript() {
-        return (mEpisode != null && !TextUtils.isEmpty(mEpisode.getMediaType()));
+        return (mEpisode != null && !TextUtils.isEmpty(mEpisode.getTranscriptUrl()));
     }
 
     private void hideTranscript() {
@@ -325,7 +325,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         }
         String eid = mMediaId;
         // Needs mEpisode to be loaded.
-        TranscriptRepository.getInstance(getContext()).loadTranscript(mEpisode.getMediaType(), mEpisode.getLanguage(),
+        TranscriptRepository.getInstance(getContext()).loadTranscript(mEpisode.getTranscriptUrl(), mEpisode.getTranscriptType(),
                 transcriptResult -> {
                     // Make sure still needed
                     if (!eid.equals(mMediaId)) {
@@ -370,7 +370,7 @@ public class FullScreenVideoFragment extends BaseVideoFragment {
         if (mTranscriptController != null) {
             Episode currentEpisode = mTranscriptController.getEpisode();
             if (currentEpisode.getEpisodeId().equals(mEpisode.getEpisodeId()) &&
-                    currentEpisode.getMediaType().equals(mEpisode.getMediaType())) {
+                    currentEpisode.getTranscriptUrl().equals(mEpisode.getTranscriptUrl())) {
                 return;
             }
             mTranscriptController.cancel();

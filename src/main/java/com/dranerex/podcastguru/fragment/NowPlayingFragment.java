@@ -820,7 +820,7 @@ public class NowPlayingFragment extends BaseVideoFragment
 
             // Subtitles load only when enabled in settings and the item has a media type;
             // otherwise any existing loader is released.
-            if (!getUserSettings().isSubtitlesEnabled() || TextUtils.isEmpty(feedItem.getMediaType())) {
+            if (!getUserSettings().isSubtitlesEnabled() || TextUtils.isEmpty(feedItem.getTranscriptUrl())) {
                 clearTranscript();
             } else {
                 loadTranscript(/* overrideConfig */ false);
@@ -964,7 +964,7 @@ public class NowPlayingFragment extends BaseVideoFragment
             return;
         }
         final Episode episode = (Episode) viewModel.getFeedItem();
-        if (episode == null || TextUtils.isEmpty(episode.getMediaType())) {
+        if (episode == null || TextUtils.isEmpty(episode.getTranscriptUrl())) {
             return;
         }
 
@@ -972,7 +972,7 @@ public class NowPlayingFragment extends BaseVideoFragment
         // before being replaced.
         if (transcriptLoader != null) {
             final Episode ep = transcriptLoader.getEpisode();
-            if (ep.getEpisodeId().equals(episode.getEpisodeId()) && ep.getMediaType().equals(episode.getMediaType())) {
+            if (ep.getEpisodeId().equals(episode.getEpisodeId()) && ep.getTranscriptUrl().equals(episode.getTranscriptUrl())) {
                 return;
             } else {
                 transcriptLoader.release();

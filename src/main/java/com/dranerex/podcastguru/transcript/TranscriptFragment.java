@@ -231,7 +231,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
                 case PARSE_ERROR:
                     // Only episode transcripts served as HTML, with no Podchaser info, fall back
                     // to a WebView of the URL. Other parse failures offer the browser instead.
-                    if (podchaserInfo == null && "text/html".equals(episode.getLanguage())) {
+                    if (podchaserInfo == null && "text/html".equals(episode.getTranscriptType())) {
                         showWebView();
                     } else {
                         showParseError();
@@ -286,7 +286,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
         openInBrowserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PodcastHelper.openUrl(openInBrowserBtn.getContext(), episode.getMediaType());
+                PodcastHelper.openUrl(openInBrowserBtn.getContext(), episode.getTranscriptUrl());
             }
         });
     }
@@ -303,7 +303,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
         recyclerView.setVisibility(View.GONE);
         scrollController.hideButtons();
         webView.setVisibility(View.VISIBLE);
-        webView.loadUrl(episode.getMediaType());
+        webView.loadUrl(episode.getTranscriptUrl());
     }
 
     /**
@@ -315,8 +315,8 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
         if (viewModel.isLoading()) {
             return;
         }
-        if (!TextUtils.isEmpty(episode.getMediaType())) {
-            viewModel.loadTranscript(episode.getMediaType(), episode.getLanguage());
+        if (!TextUtils.isEmpty(episode.getTranscriptUrl())) {
+            viewModel.loadTranscript(episode.getTranscriptUrl(), episode.getTranscriptType());
         } else if (podchaserInfo != null) {
             viewModel.loadPodchaserTranscript(podchaserInfo.getUrl());
         }
@@ -350,7 +350,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
         // hasTranscript is called on it.
         this.episode = getArguments().getParcelable("KEY_EPISODE");
         this.podchaserInfo = (PlaybackEvent) getArguments().getSerializable("KEY_PODCHASER_TRANSCRIPT_INFO");
-        autoScrollEnabled = !TextUtils.isEmpty(episode.getMediaType());
+        autoScrollEnabled = !TextUtils.isEmpty(episode.getTranscriptUrl());
     }
 
     @Override

@@ -143,20 +143,20 @@ public abstract class PodcastDbUtil {
         contentValues.put("itunes_collection_name", episode.getCollectionName());
         contentValues.put("itunes_image", episode.getThumbnailUrl());
         contentValues.put("itunes_subtitle", episode.getItunesSubTitle());
-        contentValues.put("transcript_url", episode.getMediaType());
-        contentValues.put("transcript_type", episode.getLanguage());
+        contentValues.put("transcript_url", episode.getTranscriptUrl());
+        contentValues.put("transcript_type", episode.getTranscriptType());
         contentValues.put("persons_json", episode.getContributors() == null ? null :
                 gson.toJson(episode.getContributors(), personListType));
         // Location is serialized by its runtime class, unlike the lists, which use the fixed
         // element types below.
         contentValues.put("location_json", episode.getLocation() == null ? null :
                 gson.toJson(episode.getLocation()));
-        contentValues.put("license_name", episode.getAttribution());
-        contentValues.put("license_url", episode.getBaseUrl());
-        contentValues.put("season_number", episode.getPriority());
-        contentValues.put("season_title", episode.getKeywords());
+        contentValues.put("license_name", episode.getLicenseName());
+        contentValues.put("license_url", episode.getLicenseUrl());
+        contentValues.put("season_number", episode.getSeasonNumber());
+        contentValues.put("season_title", episode.getSeasonTitle());
         contentValues.put("season_episode_number", episode.getSeasonEpisodeNumber());
-        contentValues.put("season_episode_title", episode.getImageUrl());
+        contentValues.put("season_episode_title", episode.getSeasonEpisodeTitle());
         contentValues.put("episode_type", episode.getEpisodeType());
         contentValues.put("chapters_url", episode.getChaptersUrl());
         contentValues.put("chapters_type", episode.getChaptersType());
@@ -2024,19 +2024,19 @@ public abstract class PodcastDbUtil {
                 !Objects.equals(live1.getEnclosure(), live2.getEnclosure()) ||
                 !Objects.equals(live1.getItunesSummary(), live2.getItunesSummary()) ||
                 !Objects.equals(live1.getCollectionName(), live2.getCollectionName()) ||
-                !Objects.equals(live1.getLanguage(), live2.getLanguage()) ||
-                !Objects.equals(live1.getMediaType(), live2.getMediaType()) ||
+                !Objects.equals(live1.getTranscriptType(), live2.getTranscriptType()) ||
+                !Objects.equals(live1.getTranscriptUrl(), live2.getTranscriptUrl()) ||
                 !Objects.equals(live1.getContributors(), live2.getContributors()) ||
                 !Objects.equals(live1.getLocation(), live2.getLocation()) ||
-                !Objects.equals(live1.getAttribution(), live2.getAttribution()) ||
-                !Objects.equals(live1.getBaseUrl(), live2.getBaseUrl()) ||
-                !Objects.equals(live1.getPriority(), live2.getPriority()) ||
-                !Objects.equals(live1.getKeywords(), live2.getKeywords()) ||
+                !Objects.equals(live1.getLicenseName(), live2.getLicenseName()) ||
+                !Objects.equals(live1.getLicenseUrl(), live2.getLicenseUrl()) ||
+                !Objects.equals(live1.getSeasonNumber(), live2.getSeasonNumber()) ||
+                !Objects.equals(live1.getSeasonTitle(), live2.getSeasonTitle()) ||
                 !Objects.equals(live1.getSeasonEpisodeNumber(), live2.getSeasonEpisodeNumber()) ||
-                !Objects.equals(live1.getImageUrl(), live2.getImageUrl()) ||
-                !Objects.equals(live1.getPriority(), live2.getPriority()) ||
+                !Objects.equals(live1.getSeasonEpisodeTitle(), live2.getSeasonEpisodeTitle()) ||
+                !Objects.equals(live1.getSeasonNumber(), live2.getSeasonNumber()) ||
                 !Objects.equals(live1.getContributors(), live2.getContributors()) ||
-                !Objects.equals(live1.getMediaType(), live2.getMediaType()) ||
+                !Objects.equals(live1.getTranscriptUrl(), live2.getTranscriptUrl()) ||
                 !Objects.equals(live1.getChaptersUrl(), live2.getChaptersUrl()) ||
                 !Objects.equals(live1.getPodcastValues(), live2.getPodcastValues()) ||
                 !Objects.equals(live1.getLiveValues(), live2.getLiveValues()) ||
@@ -3093,16 +3093,16 @@ public abstract class PodcastDbUtil {
                 || !Objects.equals(episode1.getEnclosure(), episode2.getEnclosure())
                 || !Objects.equals(episode1.getItunesSummary(), episode2.getItunesSummary())
                 || !Objects.equals(episode1.getCollectionName(), episode2.getCollectionName())
-                || !Objects.equals(episode1.getLanguage(), episode2.getLanguage())
-                || !Objects.equals(episode1.getMediaType(), episode2.getMediaType())
+                || !Objects.equals(episode1.getTranscriptType(), episode2.getTranscriptType())
+                || !Objects.equals(episode1.getTranscriptUrl(), episode2.getTranscriptUrl())
                 || !Objects.equals(episode1.getContributors(), episode2.getContributors())
                 || !Objects.equals(episode1.getLocation(), episode2.getLocation())
-                || !Objects.equals(episode1.getAttribution(), episode2.getAttribution())
-                || !Objects.equals(episode1.getBaseUrl(), episode2.getBaseUrl())
-                || !Objects.equals(episode1.getPriority(), episode2.getPriority())
-                || !Objects.equals(episode1.getKeywords(), episode2.getKeywords())
+                || !Objects.equals(episode1.getLicenseName(), episode2.getLicenseName())
+                || !Objects.equals(episode1.getLicenseUrl(), episode2.getLicenseUrl())
+                || !Objects.equals(episode1.getSeasonNumber(), episode2.getSeasonNumber())
+                || !Objects.equals(episode1.getSeasonTitle(), episode2.getSeasonTitle())
                 || !Objects.equals(episode1.getSeasonEpisodeNumber(), episode2.getSeasonEpisodeNumber())
-                || !Objects.equals(episode1.getImageUrl(), episode2.getImageUrl())
+                || !Objects.equals(episode1.getSeasonEpisodeTitle(), episode2.getSeasonEpisodeTitle())
                 || !Objects.equals(episode1.getEpisodeType(), episode2.getEpisodeType())
                 || !Objects.equals(episode1.getChaptersUrl(), episode2.getChaptersUrl())
                 || !Objects.equals(episode1.getChaptersType(), episode2.getChaptersType())
@@ -3581,20 +3581,20 @@ public abstract class PodcastDbUtil {
         values.put("itunes_collection_name", episode.getCollectionName());
         values.put("itunes_image", episode.getThumbnailUrl());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
-        values.put("transcript_url", episode.getMediaType());
-        values.put("transcript_type", episode.getLanguage());
+        values.put("transcript_url", episode.getTranscriptUrl());
+        values.put("transcript_type", episode.getTranscriptType());
         List persons = episode.getContributors();
         // A null list is stored as NULL, while an empty list is stored as "[]", so readers can
         // tell the two apart.
         values.put("persons_json", (persons == null) ? null : gson.toJson(episode.getContributors(), personListType));
         // The location has no TypeToken, so Gson serializes it by its runtime class.
         values.put("location_json", (episode.getLocation() == null) ? null : gson.toJson(episode.getLocation()));
-        values.put("license_name", episode.getAttribution());
-        values.put("license_url", episode.getBaseUrl());
-        values.put("season_number", episode.getPriority());
-        values.put("season_title", episode.getKeywords());
+        values.put("license_name", episode.getLicenseName());
+        values.put("license_url", episode.getLicenseUrl());
+        values.put("season_number", episode.getSeasonNumber());
+        values.put("season_title", episode.getSeasonTitle());
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
-        values.put("season_episode_title", episode.getImageUrl());
+        values.put("season_episode_title", episode.getSeasonEpisodeTitle());
         values.put("episode_type", episode.getEpisodeType());
         values.put("chapters_url", episode.getChaptersUrl());
         values.put("chapters_type", episode.getChaptersType());
@@ -3662,17 +3662,17 @@ public abstract class PodcastDbUtil {
         values.put("itunes_collection_name", episode.getCollectionName());
         values.put("itunes_image", episode.getThumbnailUrl());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
-        values.put("transcript_url", episode.getMediaType());
-        values.put("transcript_type", episode.getLanguage());
+        values.put("transcript_url", episode.getTranscriptUrl());
+        values.put("transcript_type", episode.getTranscriptType());
         List persons = episode.getContributors();
         values.put("persons_json", (persons == null) ? null : gson.toJson(episode.getContributors(), personListType));
         values.put("location_json", (episode.getLocation() == null) ? null : gson.toJson(episode.getLocation()));
-        values.put("license_name", episode.getAttribution());
-        values.put("license_url", episode.getBaseUrl());
-        values.put("season_number", episode.getPriority());
-        values.put("season_title", episode.getKeywords());
+        values.put("license_name", episode.getLicenseName());
+        values.put("license_url", episode.getLicenseUrl());
+        values.put("season_number", episode.getSeasonNumber());
+        values.put("season_title", episode.getSeasonTitle());
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
-        values.put("season_episode_title", episode.getImageUrl());
+        values.put("season_episode_title", episode.getSeasonEpisodeTitle());
         values.put("episode_type", episode.getEpisodeType());
         values.put("chapters_url", episode.getChaptersUrl());
         values.put("chapters_type", episode.getChaptersType());
@@ -3818,17 +3818,17 @@ public abstract class PodcastDbUtil {
         values.put("itunes_collection_name", episode.getCollectionName());
         values.put("itunes_image", episode.getThumbnailUrl());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
-        values.put("transcript_url", episode.getMediaType());
-        values.put("transcript_type", episode.getLanguage());
+        values.put("transcript_url", episode.getTranscriptUrl());
+        values.put("transcript_type", episode.getTranscriptType());
         List persons = episode.getContributors();
         values.put("persons_json", (persons == null) ? null : gson.toJson(episode.getContributors(), personListType));
         values.put("location_json", (episode.getLocation() == null) ? null : gson.toJson(episode.getLocation()));
-        values.put("license_name", episode.getAttribution());
-        values.put("license_url", episode.getBaseUrl());
-        values.put("season_number", episode.getPriority());
-        values.put("season_title", episode.getKeywords());
+        values.put("license_name", episode.getLicenseName());
+        values.put("license_url", episode.getLicenseUrl());
+        values.put("season_number", episode.getSeasonNumber());
+        values.put("season_title", episode.getSeasonTitle());
         values.put("season_episode_number", episode.getSeasonEpisodeNumber());
-        values.put("season_episode_title", episode.getImageUrl());
+        values.put("season_episode_title", episode.getSeasonEpisodeTitle());
         values.put("episode_type", episode.getEpisodeType());
         values.put("chapters_url", episode.getChaptersUrl());
         values.put("chapters_type", episode.getChaptersType());

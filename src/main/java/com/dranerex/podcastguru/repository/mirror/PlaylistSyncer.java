@@ -256,8 +256,8 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                 Map<String, Object> data = new HashMap<>(20);
                 data.put("podcastId", episode.getPodcastId());
                 data.put("collectionName", episode.getCollectionName());
-                data.put("transcriptUrl", episode.getMediaType());
-                data.put("transcriptType", episode.getLanguage());
+                data.put("transcriptUrl", episode.getTranscriptUrl());
+                data.put("transcriptType", episode.getTranscriptType());
                 data.put("trackArtUri", episode.getTrackArtUri());
                 data.put("bitRate", episode.getBitRate());
                 data.put("authorNode", episode.getAuthorNode());
