@@ -194,7 +194,7 @@ public class DownloadService extends Service {
         this.imageTargets.clear();
     }
 
-    public final void createNotificationChannel2() {
+    public final void createNotificationChannel() {
         NotificationChannel mChannel = new NotificationChannel(this.channelId, getString(R.string.download_channel_name), 3);
         mChannel.setLockscreenVisibility(1);
         mChannel.setDescription(getString(R.string.download_channel_description));
@@ -925,7 +925,7 @@ public class DownloadService extends Service {
         super.onCreate();
         // Must be set before acquireWifiLock creates the lock with this tag.
         this.wifiLockTag = "WifiLock_RBA_DownloadService";
-        createNotificationChannel2();
+        createNotificationChannel();
         // Without PackageManager.GET_META_DATA, metaData is not filled in.
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
