@@ -195,8 +195,8 @@ public class DownloadService extends Service {
     }
 
     public final void createNotificationChannel() {
-        NotificationChannel mChannel = new NotificationChannel(this.channelId, getString(R.string.download_channel_name), 3);
-        mChannel.setLockscreenVisibility(1);
+        NotificationChannel mChannel = new NotificationChannel(this.channelId, getString(R.string.download_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         mChannel.setDescription(getString(R.string.download_channel_description));
         mChannel.setShowBadge(false);
         mChannel.enableVibration(false);
