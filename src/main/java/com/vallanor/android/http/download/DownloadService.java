@@ -566,8 +566,8 @@ public class DownloadService extends Service {
             if (contentType == null) {
                 return false;
             }
-            final String contentType2 = contentType.toLowerCase(Locale.ROOT);
-            return allowedTypes.stream().anyMatch(type -> contentType2.contains(((String) type).toLowerCase(Locale.ROOT)));
+            final String lowerCaseContentType = contentType.toLowerCase(Locale.ROOT);
+            return allowedTypes.stream().anyMatch(type -> lowerCaseContentType.contains(((String) type).toLowerCase(Locale.ROOT)));
         }
 
         /**
@@ -582,8 +582,8 @@ public class DownloadService extends Service {
          * marked failed.
          */
         public final void failJob(String message) {
-            String message2 = TextUtils.isEmpty(message) ? DownloadService.this.getString(R.string.error_download_failed) : message;
-            DownloadService.this.notifyJobError(this.job, message2);
+            String errorMessage = TextUtils.isEmpty(message) ? DownloadService.this.getString(R.string.error_download_failed) : message;
+            DownloadService.this.notifyJobError(this.job, errorMessage);
             this.job.setState(-1, 0);
             DownloadService.this.broadcastJobState(this.job);
         }
@@ -756,8 +756,8 @@ public class DownloadService extends Service {
                 DownloadService.this.logError("IO Exception downloading file", e);
                 // Retry counts 0 to 4 schedule another attempt; the fifth failure shows the
                 // too-many-retries error.
-                int firstTmp = this.job.getRetryCount();
-                if (firstTmp < 5) {
+                int retryCount = this.job.getRetryCount();
+                if (retryCount < 5) {
                     DownloadService.this.scheduleRetry(this.job, true);
                 } else {
                     DownloadService.this.logWarning("too many tries, showing a download error");
@@ -773,7 +773,7 @@ public class DownloadService extends Service {
                     if (inputStream != null) {
                         inputStream.close();
                     }
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
             }
         }
