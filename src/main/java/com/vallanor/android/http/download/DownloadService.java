@@ -761,8 +761,7 @@ public class DownloadService extends Service {
                     DownloadService.this.scheduleRetry(this.job, true);
                 } else {
                     DownloadService.this.logWarning("too many tries, showing a download error");
-                    String message2 = DownloadService.this.getString(R.string.error_too_many_retries);
-                    failJob(message2);
+                    failJob(DownloadService.this.getString(R.string.error_too_many_retries));
                 }
             } finally {
                 try {
