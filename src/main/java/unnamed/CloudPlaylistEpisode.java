@@ -45,7 +45,7 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
             cloudPlaylistEpisode.episode.setEpisodeId(cloudPlaylistEpisode.episodeId);
             cloudPlaylistEpisode.episode.setPodcastId(documentSnapshot.getString("podcastId"));
             cloudPlaylistEpisode.episode.setCollectionName(documentSnapshot.getString("collectionName"));
-            cloudPlaylistEpisode.episode.setId(documentSnapshot.getString("trackArtUri"));
+            cloudPlaylistEpisode.episode.setAlbumArtUrl(documentSnapshot.getString("trackArtUri"));
             Long bitRate = documentSnapshot.getLong("bitRate");
             // A missing bitRate becomes 0; intValue keeps only the low 32 bits of larger stored
             // values.
@@ -53,7 +53,7 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
             cloudPlaylistEpisode.episode.setAuthorNode(documentSnapshot.getString("authorNode"));
             cloudPlaylistEpisode.episode.setTitle(documentSnapshot.getString("title"));
             cloudPlaylistEpisode.episode.setDescription(documentSnapshot.getString("link"));
-            cloudPlaylistEpisode.episode.setCopyright(documentSnapshot.getString("comments"));
+            cloudPlaylistEpisode.episode.setComments(documentSnapshot.getString("comments"));
             cloudPlaylistEpisode.episode.setPublishDate(documentSnapshot.getDate("pubDate"));
             cloudPlaylistEpisode.episode.setTranscript(documentSnapshot.getString("guid"));
             cloudPlaylistEpisode.episode.setEnclosureUrl(documentSnapshot.getString("description"));
@@ -67,13 +67,13 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
                 mediaSize == null? 0 : mediaSize.longValue()));
 
 
-            cloudPlaylistEpisode.episode.setThumbnailUrl(documentSnapshot.getString("itunesSummary"));
-            cloudPlaylistEpisode.episode.setGuid(documentSnapshot.getString("category"));
+            cloudPlaylistEpisode.episode.setItunesSummary(documentSnapshot.getString("itunesSummary"));
+            cloudPlaylistEpisode.episode.setCategory(documentSnapshot.getString("category"));
             Long itunesDuration = documentSnapshot.getLong("itunesDuration");
 
-            cloudPlaylistEpisode.episode.setLength(itunesDuration == null ? 0 : itunesDuration);
+            cloudPlaylistEpisode.episode.setItunesDurationMillis(itunesDuration == null ? 0 : itunesDuration);
             // The image URL is stored under the "itunesImage" key, not "imageUrl".
-            cloudPlaylistEpisode.episode.setImageUrl(documentSnapshot.getString("itunesImage"));
+            cloudPlaylistEpisode.episode.setItunesImage(documentSnapshot.getString("itunesImage"));
 
 
         } catch (Exception e) {
@@ -132,13 +132,13 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
         episode.setEpisodeId(episodeId);
         episode.setPodcastId(documentSnapshot.getString("podcastId"));
         episode.setCollectionName(documentSnapshot.getString("collectionName"));
-        episode.setId(documentSnapshot.getString("trackArtUri"));
+        episode.setAlbumArtUrl(documentSnapshot.getString("trackArtUri"));
         Long bitRate = documentSnapshot.getLong("bitRate");
         episode.setBitRate( bitRate == null ? 0 : bitRate.intValue());
         episode.setAuthorNode(documentSnapshot.getString("authorNode"));
         episode.setTitle(documentSnapshot.getString("title"));
         episode.setDescription(documentSnapshot.getString("link"));
-        episode.setCopyright(documentSnapshot.getString("comments"));
+        episode.setComments(documentSnapshot.getString("comments"));
         episode.setPublishDate(documentSnapshot.getDate("pubDate"));
         episode.setTranscript(documentSnapshot.getString("guid"));
         episode.setEnclosureUrl(documentSnapshot.getString("description"));
@@ -150,12 +150,12 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
         episode.setMediaFile(new MediaFile(mediaUrl, mediaType, mediaSize == null? 0 : mediaSize.longValue()));
 
 
-        episode.setThumbnailUrl(documentSnapshot.getString("itunesSummary"));
-        episode.setGuid(documentSnapshot.getString("category"));
+        episode.setItunesSummary(documentSnapshot.getString("itunesSummary"));
+        episode.setCategory(documentSnapshot.getString("category"));
         Long itunesDuration = documentSnapshot.getLong("itunesDuration");
-        episode.setLength(itunesDuration == null ? 0 : itunesDuration);
+        episode.setItunesDurationMillis(itunesDuration == null ? 0 : itunesDuration);
 
-        episode.setImageUrl(documentSnapshot.getString("itunesImage"));
+        episode.setItunesImage(documentSnapshot.getString("itunesImage"));
     }
 
     public boolean isValid() {

@@ -382,7 +382,7 @@ public abstract class PodcastFeedLoader {
             episode.setEpisodeGuid(podcast.getKey());
             episode.setCollectionName(podcast.getOwner());
             episode.getEpisodeId();
-            episode.setId(podcast.getDisplayName());
+            episode.setAlbumArtUrl(podcast.getDisplayName());
         }
     }
 
@@ -391,7 +391,7 @@ public abstract class PodcastFeedLoader {
             liveEpisode.setEpisodeGuid(podcast.getKey());
             liveEpisode.setCollectionName(podcast.getOwner());
             liveEpisode.getEpisodeId();
-            liveEpisode.setId(podcast.getDisplayName());
+            liveEpisode.setAlbumArtUrl(podcast.getDisplayName());
         }
     }
 

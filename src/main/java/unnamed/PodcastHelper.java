@@ -1439,16 +1439,16 @@ public abstract class PodcastHelper {
             item.setDescription(item.getDescription().substring(0, 20480));
         }
         if (isOversizedText(item.getSummary())) {
-            item.setSummary(item.getSummary().substring(0, 20480));
+            item.setSeasonEpisodeTitle(item.getSummary().substring(0, 20480));
         }
         if (isOversizedText(item.getDescription())) {
             item.setDescription(item.getDescription().substring(0, 20480));
         }
         if (isLongText(item.getSeasonEpisodeTitle())) {
-            item.setImageUrl(null);
+            item.setItunesImage(null);
         }
         if (isLongText(item.getItunesSummary())) {
-            item.setLink(null);
+            item.setItunesSubTitle(null);
         }
     }
 

@@ -209,10 +209,10 @@ public final class PodcastJsonUtils {
         episode.setTitle(JsonStringReader.getStringOrNull(json, "title"));
         episode.setEnclosureUrl(JsonStringReader.getStringOrNull(json, "description"));
         episode.setPublishDate(parseDate(JsonStringReader.getStringOrNull(json, "airDate")));
-        episode.setImageUrl(JsonStringReader.getStringOrNull(json, "imageUrl"));
+        episode.setItunesImage(JsonStringReader.getStringOrNull(json, "imageUrl"));
         episode.setCollectionName(podcast.getOwner());
         episode.setMediaFile(new MediaFile(JsonStringReader.getStringOrNull(json, "audioUrl"), null, json.optLong("fileSize")));
-        episode.setLength(json.optLong("length") * 1000);
+        episode.setItunesDurationMillis(json.optLong("length") * 1000);
         return new Pair<>(episode, podcast);
     }
 }

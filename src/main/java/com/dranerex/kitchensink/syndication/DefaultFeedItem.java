@@ -121,7 +121,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     public DefaultFeedItem(Parcel in) {
         setTitle(in.readString());
         setDescription(in.readString());
-        setCopyright(in.readString());
+        setComments(in.readString());
         long ms = in.readLong();
         // -1 is the marker writeToParcel uses for a missing date, so a Date whose time is exactly
         // -1 ms also comes back as null.
@@ -129,43 +129,43 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         setTranscript(in.readString());
         setEnclosureUrl(in.readString());
         setMediaFile(in.readParcelable(MediaFile.class.getClassLoader()));
-        setThumbnailUrl(in.readString());
+        setItunesSummary(in.readString());
         // The length is restored before the playback position so that setPlaybackPosition clamps
         // against the parceled duration. With the order swapped the duration would still be 0 and
         // no clamp would apply.
-        setLength(in.readLong());
+        setItunesDurationMillis(in.readLong());
         setExhausted(in.readInt() != 0);
         setPlaybackPosition(in.readLong());
         setBitRate(in.readInt());
         //Podcast extensions
-        setImageUrl(in.readString());
-        setLink(in.readString());
-        setSubtitle(in.readString());
-        setEpisodeType(in.readString());
+        setItunesImage(in.readString());
+        setItunesSubTitle(in.readString());
+        setTranscriptUrl(in.readString());
+        setTranscriptType(in.readString());
         // writeList writes a null list as a count of -1, and readList then adds nothing, so a null
         // list returns as an empty one and equals sees a difference.
         List<PodcastPerson> persons = new ArrayList<PodcastPerson>();
         in.readList(persons, PodcastPerson.class.getClassLoader());
         setPersons(persons);
         setLocation(in.readParcelable(PodcastLocation.class.getClassLoader()));
-        setAttribution(in.readString());
-        setBaseUrl(in.readString());
+        setLicenseName(in.readString());
+        setLicenseUrl(in.readString());
 
         // NaN marks a null Double from writeToParcel. The setter is skipped so the field stays
         // null, which means a stored NaN also comes back as null.
         double nullableDouble = in.readDouble();
         if (!Double.isNaN(nullableDouble)) {
-            setDuration(nullableDouble);
+            setSeasonNumber(nullableDouble);
         }
-        setMediaType(in.readString());
+        setSeasonTitle(in.readString());
         double priority = in.readDouble();
         if (!Double.isNaN(priority)) {
-            setPriority(priority);
+            setSeasonEpisodeNumber(priority);
         }
-        setSummary(in.readString());
+        setSeasonEpisodeTitle(in.readString());
         setIdentifier(in.readString());
-        setKeywords(in.readString());
-        setLanguage(in.readString());
+        setChaptersUrl(in.readString());
+        setChaptersType(in.readString());
         List<Soundbite> soundbites = new ArrayList<Soundbite>();
         in.readList(soundbites, Soundbite.class.getClassLoader());
         setSoundbites(soundbites);
@@ -177,7 +177,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         in.readList(podcastValues, PodcastValue.class.getClassLoader());
         setPodcastValues(podcastValues);
 
-        setId(in.readString());
+        setAlbumArtUrl(in.readString());
 
         List<AlternateEnclosure> alternates = new ArrayList<>();
         in.readList(alternates, AlternateEnclosure.class.getClassLoader());
@@ -267,13 +267,13 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setLink(String link) {
-        mItunesSubTitle = link;
+    public void setItunesSubTitle(String itunesSubTitle) {
+        mItunesSubTitle = itunesSubTitle;
     }
 
     @Override
-    public void setBaseUrl(String baseUrl) {
-        mLicenseURL = baseUrl;
+    public void setLicenseUrl(String licenseUrl) {
+        mLicenseURL = licenseUrl;
     }
 
     public List getSoundbites() {
@@ -281,8 +281,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setDuration(Double duration) {
-        mSeasonNumber = duration;
+    public void setSeasonNumber(Double seasonNumber) {
+        mSeasonNumber = seasonNumber;
     }
 
     /**
@@ -299,8 +299,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
-        mTranscriptUrl = subtitle;
+    public void setTranscriptUrl(String transcriptUrl) {
+        mTranscriptUrl = transcriptUrl;
     }
 
     public List getTextEntries() {
@@ -327,13 +327,13 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setLanguage(String language) {
-        mChaptersType = language;
+    public void setChaptersType(String chaptersType) {
+        mChaptersType = chaptersType;
     }
 
     @Override
-    public void setSummary(String summary) {
-        mSeasonEpisodeTitle = summary;
+    public void setSeasonEpisodeTitle(String seasonEpisodeTitle) {
+        mSeasonEpisodeTitle = seasonEpisodeTitle;
     }
 
     /**
@@ -363,13 +363,13 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setCopyright(String copyright) {
-        mComments = copyright;
+    public void setComments(String comments) {
+        mComments = comments;
     }
 
     @Override
-    public void setAttribution(String attribution) {
-        mLicenseName = attribution;
+    public void setLicenseName(String licenseName) {
+        mLicenseName = licenseName;
     }
 
     public void setBitRate(int bitRate) {
@@ -390,8 +390,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setImageUrl(String imageUrl) {
-        mItunesImage = imageUrl;
+    public void setItunesImage(String itunesImage) {
+        mItunesImage = itunesImage;
     }
 
     @Override
@@ -404,8 +404,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setKeywords(String keywords) {
-        mChaptersUrl = keywords;
+    public void setChaptersUrl(String chaptersUrl) {
+        mChaptersUrl = chaptersUrl;
     }
 
     @Override
@@ -513,7 +513,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setGuid(String category) {
+    public void setCategory(String category) {
         mCategory = category;
     }
 
@@ -655,8 +655,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setOwner(String owner) {
-        mContentEncoded = owner;
+    public void setContentEncoded(String contentEncoded) {
+        mContentEncoded = contentEncoded;
     }
 
     public String getChaptersUrl() {
@@ -674,13 +674,13 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setPriority(Double priority) {
-        mSeasonEpisodeNumber = priority;
+    public void setSeasonEpisodeNumber(Double seasonEpisodeNumber) {
+        mSeasonEpisodeNumber = seasonEpisodeNumber;
     }
 
     @Override
-    public void setEpisodeType(String episodeType) {
-        mTranscriptType = episodeType;
+    public void setTranscriptType(String transcriptType) {
+        mTranscriptType = transcriptType;
     }
 
     @Override
@@ -720,8 +720,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setThumbnailUrl(String thumbnailUrl) {
-        mItunesSummary = thumbnailUrl;
+    public void setItunesSummary(String itunesSummary) {
+        mItunesSummary = itunesSummary;
     }
 
     public String getChaptersType() {
@@ -784,8 +784,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setId(String id) {
-        mAlbumArtUrl = id;
+    public void setAlbumArtUrl(String albumArtUrl) {
+        mAlbumArtUrl = albumArtUrl;
     }
 
     public String getEpisodeType() {
@@ -798,13 +798,13 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setLength(long length) {
-        mItunesDurationMillis = length;
+    public void setItunesDurationMillis(long itunesDurationMillis) {
+        mItunesDurationMillis = itunesDurationMillis;
     }
 
     @Override
-    public void setMediaType(String mediaType) {
-        mSeasonTitle = mediaType;
+    public void setSeasonTitle(String seasonTitle) {
+        mSeasonTitle = seasonTitle;
     }
 
     /**

@@ -18,26 +18,26 @@ public interface FeedItem extends Parcelable {
     void setTitle(String title);
 
     String getItunesSummary();
-    void setLink(String link);
+    void setItunesSubTitle(String itunesSubTitle);
 
     String getAuthor();
     String getSubtitle();
-    void setSubtitle(String subtitle);
+    void setTranscriptUrl(String transcriptUrl);
 
     Date getPublishDate();
     void setPublishDate(Date date);
 
     Double getSeasonEpisodeNumber();
-    void setDuration(Double seconds);
+    void setSeasonNumber(Double seasonNumber);
 
     String getLicenseUrl();
-    void setBaseUrl(String baseUrl);
+    void setLicenseUrl(String licenseUrl);
 
     String getSeasonEpisodeTitle();
-    void setImageUrl(String url);
+    void setItunesImage(String itunesImage);
 
     String getThumbnailUrl();
-    void setThumbnailUrl(String url);
+    void setItunesSummary(String itunesSummary);
 
     String getDescription();
 
@@ -49,21 +49,21 @@ public interface FeedItem extends Parcelable {
 
     void setMediaFile(MediaFile mediaFile);
 
-    void setLength(long length);
+    void setItunesDurationMillis(long itunesDurationMillis);
 
     String getTranscriptUrl();
 
-    void setMediaType(String mediaType);
+    void setSeasonTitle(String seasonTitle);
 
     MediaFile getMediaFor(Context context, Track.TrackSource source);
 
     String getId();
 
-    void setId(String id);
+    void setAlbumArtUrl(String albumArtUrl);
 
     String getCollectionId();
 
-    void setKeywords(String keywords);
+    void setChaptersUrl(String chaptersUrl);
 
     boolean isExplicit();
 
@@ -71,7 +71,7 @@ public interface FeedItem extends Parcelable {
 
     String getContentEncoded();
 
-    void setEpisodeType(String episodeType);
+    void setTranscriptType(String transcriptType);
 
     boolean isDownloaded();
 
@@ -112,7 +112,7 @@ public interface FeedItem extends Parcelable {
 
     String getLicenseName();
 
-    void setAttribution(String attribution);
+    void setLicenseName(String licenseName);
 
     PodcastLocation getLocation();
 
@@ -126,7 +126,7 @@ public interface FeedItem extends Parcelable {
 
     void addSocialInteract(PodcastSocialInteract interact);
 
-    void setSummary(String summary);
+    void setSeasonEpisodeTitle(String seasonEpisodeTitle);
     String getSummary();
 
     void addTextItem(PodcastText text);
@@ -135,9 +135,9 @@ public interface FeedItem extends Parcelable {
 
     String getTranscriptType();
 
-    void setLanguage(String language);
+    void setChaptersType(String chaptersType);
 
-    void setCopyright(String copyright);
+    void setComments(String comments);
 
     String getSeasonTitle();
 
@@ -145,17 +145,17 @@ public interface FeedItem extends Parcelable {
 
     boolean isComplete();
 
-    void setGuid(String guid);
+    void setCategory(String category);
 
     String getGuid();
 
     String getCollectionName();
 
-    void setOwner(String owner);
+    void setContentEncoded(String contentEncoded);
 
     void setIdentifier(String identifier);
 
     Double getSeasonNumber();
 
-    void setPriority(Double priority);
+    void setSeasonEpisodeNumber(Double seasonEpisodeNumber);
 }

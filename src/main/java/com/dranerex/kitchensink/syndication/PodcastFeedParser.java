@@ -535,8 +535,8 @@ public class PodcastFeedParser extends SaxFeedParser {
                     // live items keep an already set transcript of higher priority
                     return;
                 }
-                currentItem.setSubtitle(attrs.getValue("url"));
-                currentItem.setEpisodeType(type);
+                currentItem.setTranscriptUrl(attrs.getValue("url"));
+                currentItem.setTranscriptType(type);
             }
         });
 
@@ -627,14 +627,14 @@ public class PodcastFeedParser extends SaxFeedParser {
         license.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                currentItem.setBaseUrl(attributes.getValue("url"));
+                currentItem.setLicenseUrl(attributes.getValue("url"));
             }
         });
         license.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
                 if (!TextUtils.isEmpty(body)) {
-                    currentItem.setAttribution(body);
+                    currentItem.setLicenseName(body);
                 }
             }
         });
@@ -643,7 +643,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         season.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                currentItem.setMediaType(attributes.getValue("name"));
+                currentItem.setSeasonTitle(attributes.getValue("name"));
             }
         });
         season.setEndTextElementListener(new EndTextElementListener() {
@@ -651,7 +651,7 @@ public class PodcastFeedParser extends SaxFeedParser {
             public void end(String body) {
                 if (!TextUtils.isEmpty(body)) {
                     try {
-                        currentItem.setDuration(Double.parseDouble(body));
+                        currentItem.setSeasonNumber(Double.parseDouble(body));
                     } catch (Throwable t) {
                         Log.e("RBAKitchenSink", "Can't parse season number: " + body, t);
                     }
@@ -664,7 +664,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         episode.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                currentItem.setSummary(attributes.getValue("display"));
+                currentItem.setSeasonEpisodeTitle(attributes.getValue("display"));
             }
         });
         episode.setEndTextElementListener(new EndTextElementListener() {
@@ -672,7 +672,7 @@ public class PodcastFeedParser extends SaxFeedParser {
             public void end(String body) {
                 if (!TextUtils.isEmpty(body)) {
                     try {
-                        currentItem.setPriority(Double.parseDouble(body));
+                        currentItem.setSeasonEpisodeNumber(Double.parseDouble(body));
                     } catch (Throwable t) {
                         Log.e("RBAKitchenSink", "Can't parse season episode number: " + body, t);
                     }
@@ -684,8 +684,8 @@ public class PodcastFeedParser extends SaxFeedParser {
         Element chapters = item.getChild(namespace, "chapters");
         chapters.setStartElementListener(new StartElementListener() {
             public void start(Attributes attrs) {
-                currentItem.setKeywords(attrs.getValue("url"));
-                currentItem.setLanguage(attrs.getValue("type"));
+                currentItem.setChaptersUrl(attrs.getValue("url"));
+                currentItem.setChaptersType(attrs.getValue("type"));
             }
         });
 
@@ -967,7 +967,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         comments.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                currentItem.setCopyright(body);
+                currentItem.setComments(body);
             }
         });
         Element itemPubDate = item.getChild("pubDate");
@@ -1042,7 +1042,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemItunesSummary.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                currentItem.setThumbnailUrl(body);
+                currentItem.setItunesSummary(body);
             }
         });
 
@@ -1058,7 +1058,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                 try {
                     // The parser's result is scaled by 1000. For example, a result of 90 stores
                     // 90000. Any exception is logged and the length is left unchanged.
-                    currentItem.setLength(durationParser.parseDuration(body.trim()) * 1000L);
+                    currentItem.setItunesDurationMillis(durationParser.parseDuration(body.trim()) * 1000L);
                 } catch (Exception e) {
                     Log.e("RBAKitchenSink", "Error parsing duration: " + body);
                 }
@@ -1070,7 +1070,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemCategory.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                currentItem.setGuid(body);
+                currentItem.setCategory(body);
             }
         });
 
@@ -1124,7 +1124,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         Element contentEncoded = item.getChild("http://purl.org/rss/1.0/modules/content/", "encoded");
         contentEncoded.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
-                currentItem.setOwner(body);
+                currentItem.setContentEncoded(body);
             }
         });
 
@@ -1133,7 +1133,7 @@ public class PodcastFeedParser extends SaxFeedParser {
             public void start(Attributes attrs) {
                 // The image URL is set only when href is present.
                 if (attrs.getValue("href") != null) {
-                    currentItem.setImageUrl(attrs.getValue("href"));
+                    currentItem.setItunesImage(attrs.getValue("href"));
                 }
             }
         });
@@ -1143,7 +1143,7 @@ public class PodcastFeedParser extends SaxFeedParser {
             @Override
             public void end(String body) {
                 if (!TextUtils.isEmpty(body)) {
-                    currentItem.setLink(body);
+                    currentItem.setItunesSubTitle(body);
                 }
 
             }
@@ -1156,7 +1156,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                 if (currentItem.getSeasonNumber() == null) {
                     if (!TextUtils.isEmpty(body)) {
                         try {
-                            currentItem.setDuration(Double.parseDouble(body));
+                            currentItem.setSeasonNumber(Double.parseDouble(body));
                         } catch (Throwable t) {
                             Log.e("RBAKitchenSink", "Can't parse season number: " + body, t);
                         }
@@ -1172,7 +1172,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                 if (currentItem.getSeasonEpisodeNumber() == null) {
                     if (!TextUtils.isEmpty(body)) {
                         try {
-                            currentItem.setPriority(Double.parseDouble(body));
+                            currentItem.setSeasonEpisodeNumber(Double.parseDouble(body));
                         } catch (Throwable t) {
                             Log.e("RBAKitchenSink", "Can't parse season episode number: " + body, t);
                         }

@@ -116,7 +116,7 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
 
     @Override
     public void setDuration(long duration) {
-        setLength(duration);
+        setItunesDurationMillis(duration);
     }
 
     @Override

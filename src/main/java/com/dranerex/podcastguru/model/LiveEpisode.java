@@ -88,7 +88,7 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
 
     @Override
     public void setDuration(long duration) {
-        setLength(duration);
+        setItunesDurationMillis(duration);
     }
 
     @Override

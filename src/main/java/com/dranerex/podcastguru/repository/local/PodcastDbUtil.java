@@ -1619,15 +1619,15 @@ public abstract class PodcastDbUtil {
 
         episode.setTitle(cursor.getString(cols.titleColumn));
         episode.setDescription(cursor.getString(cols.linkColumn));
-        episode.setCopyright(cursor.getString(cols.commentColumn));
+        episode.setComments(cursor.getString(cols.commentColumn));
         episode.setEnclosureUrl(cursor.getString(cols.descriptionColumn));
-        episode.setOwner(cursor.getString(cols.contentEncodedColumn));
+        episode.setContentEncoded(cursor.getString(cols.contentEncodedColumn));
         String episodeMediaUrl = cursor.getString(cols.mediaUrlColumn);
         long episodeMediaLength = cursor.getLong(cols.mediaSizeColumn);
         String episodeMediaType = cursor.getString(cols.mediaTypeColumn);
         episode.setMediaFile(new MediaFile(episodeMediaUrl, episodeMediaType, episodeMediaLength));
-        episode.setThumbnailUrl(cursor.getString(cols.summaryColumn));
-        episode.setLength(cursor.getLong(cols.durationColumn));
+        episode.setItunesSummary(cursor.getString(cols.summaryColumn));
+        episode.setItunesDurationMillis(cursor.getLong(cols.durationColumn));
 
         episode.setWasDeleted(cursor.getInt(cols.deletedColumn) == 1);
         episode.setFavorite(cursor.getInt(cols.favoritedColumn) == 1);
@@ -1636,33 +1636,33 @@ public abstract class PodcastDbUtil {
         if (cols.playbackPositionColumn != -1)
             episode.setPlaybackPosition(cursor.getLong(cols.playbackPositionColumn));
         if (cols.artwork600UrlColumn != -1)
-            episode.setId(cursor.getString(cols.artwork600UrlColumn));
+            episode.setAlbumArtUrl(cursor.getString(cols.artwork600UrlColumn));
         if (cols.languageColumn != -1)
             episode.setLanguage2(cursor.getString(cols.languageColumn));
 
-        episode.setImageUrl(cursor.getString(cols.itunesImageColumn));
-        episode.setLink(cursor.getString(cols.subtitleColumn));
-        episode.setSubtitle(cursor.getString(cols.transcriptUrlColumn));
-        episode.setEpisodeType(cursor.getString(cols.transcriptTypeColumn));
+        episode.setItunesImage(cursor.getString(cols.itunesImageColumn));
+        episode.setItunesSubTitle(cursor.getString(cols.subtitleColumn));
+        episode.setTranscriptUrl(cursor.getString(cols.transcriptUrlColumn));
+        episode.setTranscriptType(cursor.getString(cols.transcriptTypeColumn));
         // Gson returns null for a null JSON string, so a missing JSON column becomes a null field,
         // not an empty list.
         episode.setPersons(gson.fromJson(cursor.getString(cols.personsJsonColumn), personListType));
 
         episode.setLocation(gson.fromJson(cursor.getString(cols.locationJsonColumn), PodcastLocation.class));
-        episode.setAttribution(cursor.getString(cols.licenseNameColumn));
-        episode.setBaseUrl(cursor.getString(cols.licenseUrlColumn));
+        episode.setLicenseName(cursor.getString(cols.licenseNameColumn));
+        episode.setLicenseUrl(cursor.getString(cols.licenseUrlColumn));
         // Checking isNull first leaves the value unset instead of reading a SQL NULL as 0.
         if (!cursor.isNull(cols.seasonNumberColumn)) {
-            episode.setDuration(cursor.getDouble(cols.seasonNumberColumn));
+            episode.setSeasonNumber(cursor.getDouble(cols.seasonNumberColumn));
         }
-        episode.setMediaType(cursor.getString(cols.seasonTitleColumn));
+        episode.setSeasonTitle(cursor.getString(cols.seasonTitleColumn));
         if (!cursor.isNull(cols.seasonEpisodeNumberColumn)) {
-            episode.setPriority(cursor.getDouble(cols.seasonEpisodeNumberColumn));
+            episode.setSeasonEpisodeNumber(cursor.getDouble(cols.seasonEpisodeNumberColumn));
         }
-        episode.setSummary(cursor.getString(cols.seasonEpisodeTitleColumn));
+        episode.setSeasonEpisodeTitle(cursor.getString(cols.seasonEpisodeTitleColumn));
         episode.setIdentifier(cursor.getString(cols.episodeTypeColumn));
-        episode.setKeywords(cursor.getString(cols.chaptersUrlColumn));
-        episode.setLanguage(cursor.getString(cols.chaptersTypeColumn));
+        episode.setChaptersUrl(cursor.getString(cols.chaptersUrlColumn));
+        episode.setChaptersType(cursor.getString(cols.chaptersTypeColumn));
         episode.setSoundbites(gson.fromJson(cursor.getString(cols.soundbitesJsonColumn), soundbiteListType));
         episode.setPodcastValues(gson.fromJson(cursor.getString(cols.podcastValuesJsonColumn), podcastValueListType));
         episode.setAlternateEnclosures(gson.fromJson(cursor.getString(cols.alternateEnclosuresIndex), alternateEnclosureListType));
@@ -1810,46 +1810,46 @@ public abstract class PodcastDbUtil {
 
         episode.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         episode.setDescription(cursor.getString(cursor.getColumnIndex("link")));
-        episode.setCopyright(cursor.getString(cursor.getColumnIndex("comment")));
+        episode.setComments(cursor.getString(cursor.getColumnIndex("comment")));
         episode.setEnclosureUrl(cursor.getString(cursor.getColumnIndex("description")));
-        episode.setOwner(cursor.getString(cursor.getColumnIndex("content_encoded")));
+        episode.setContentEncoded(cursor.getString(cursor.getColumnIndex("content_encoded")));
         String episodeMediaUrl = cursor.getString(cursor.getColumnIndex("media_url"));
         String episodeMediaType = cursor.getString(cursor.getColumnIndex("media_type"));
         // The media length is always 0 for live episodes.
         episode.setMediaFile(new MediaFile(episodeMediaUrl, episodeMediaType, 0L));
-        episode.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("itunes_summary")));
+        episode.setItunesSummary(cursor.getString(cursor.getColumnIndex("itunes_summary")));
         episode.setCollectionName(cursor.getString(cursor.getColumnIndex("itunes_collection_name")));
 
         // These columns are optional in the query, and getColumnIndex returns -1 when a column is
         // absent.
         if (cursor.getColumnIndex("artwork_600_url") != -1)
-            episode.setId(cursor.getString(cursor.getColumnIndex("artwork_600_url")));
+            episode.setAlbumArtUrl(cursor.getString(cursor.getColumnIndex("artwork_600_url")));
         if (cursor.getColumnIndex("language") != -1)
             episode.setLanguage3(cursor.getString(cursor.getColumnIndex("language")));
 
-        episode.setImageUrl(cursor.getString(cursor.getColumnIndex("itunes_image")));
-        episode.setLink(cursor.getString(cursor.getColumnIndex("itunes_subtitle")));
-        episode.setSubtitle(cursor.getString(cursor.getColumnIndex("transcript_url")));
-        episode.setEpisodeType(cursor.getString(cursor.getColumnIndex("transcript_type")));
+        episode.setItunesImage(cursor.getString(cursor.getColumnIndex("itunes_image")));
+        episode.setItunesSubTitle(cursor.getString(cursor.getColumnIndex("itunes_subtitle")));
+        episode.setTranscriptUrl(cursor.getString(cursor.getColumnIndex("transcript_url")));
+        episode.setTranscriptType(cursor.getString(cursor.getColumnIndex("transcript_type")));
         episode.setPersons(gson.fromJson(cursor.getString(cursor.getColumnIndex("persons_json")), personListType));
 
         episode.setLocation(gson.fromJson(cursor.getString(cursor.getColumnIndex("location_json")), PodcastLocation.class));
-        episode.setAttribution(cursor.getString(cursor.getColumnIndex("license_name")));
-        episode.setBaseUrl(cursor.getString(cursor.getColumnIndex("license_url")));
+        episode.setLicenseName(cursor.getString(cursor.getColumnIndex("license_name")));
+        episode.setLicenseUrl(cursor.getString(cursor.getColumnIndex("license_url")));
         int colIndex = cursor.getColumnIndex("season_number");
         if (!cursor.isNull(colIndex)) {
-            episode.setDuration(cursor.getDouble(colIndex));
+            episode.setSeasonNumber(cursor.getDouble(colIndex));
         }
 
-        episode.setMediaType(cursor.getString(cursor.getColumnIndex("season_title")));
+        episode.setSeasonTitle(cursor.getString(cursor.getColumnIndex("season_title")));
         colIndex = cursor.getColumnIndex("season_episode_number");
         if (!cursor.isNull(colIndex)) {
-            episode.setPriority(cursor.getDouble(colIndex));
+            episode.setSeasonEpisodeNumber(cursor.getDouble(colIndex));
         }
-        episode.setSummary(cursor.getString(cursor.getColumnIndex("season_episode_title")));
+        episode.setSeasonEpisodeTitle(cursor.getString(cursor.getColumnIndex("season_episode_title")));
         episode.setIdentifier(cursor.getString(cursor.getColumnIndex("episode_type")));
-        episode.setKeywords(cursor.getString(cursor.getColumnIndex("chapters_url")));
-        episode.setLanguage(cursor.getString(cursor.getColumnIndex("chapters_type")));
+        episode.setChaptersUrl(cursor.getString(cursor.getColumnIndex("chapters_url")));
+        episode.setChaptersType(cursor.getString(cursor.getColumnIndex("chapters_type")));
         episode.setSoundbites(gson.fromJson(cursor.getString(cursor.getColumnIndex("soundbites_json")), soundbiteListType));
 
         episode.setCollectionId(cursor.getString(cursor.getColumnIndex("chat_url")));

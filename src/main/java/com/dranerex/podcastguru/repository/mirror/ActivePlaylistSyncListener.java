@@ -136,8 +136,8 @@ public class ActivePlaylistSyncListener {
             episode.setCollectionName(e.collectionName);
             episode.setMediaFile(new MediaFile(e.mediaUrl, null, 0));
             episode.setDuration(e.duration);
-            episode.setImageUrl(e.trackArtUri);
-            episode.setId(e.albumArtUri);
+            episode.setItunesImage(e.trackArtUri);
+            episode.setAlbumArtUrl(e.albumArtUri);
             episode.setTitle(e.title);
             // A pubDate of 0, which the syncer sends for a missing date, becomes the epoch rather
             // than null.
