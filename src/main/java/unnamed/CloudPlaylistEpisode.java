@@ -52,10 +52,10 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
             cloudPlaylistEpisode.episode.setBitRate( bitRate == null ? 0 : bitRate.intValue());
             cloudPlaylistEpisode.episode.setAuthorNode(documentSnapshot.getString("authorNode"));
             cloudPlaylistEpisode.episode.setTitle(documentSnapshot.getString("title"));
-            cloudPlaylistEpisode.episode.setDescription(documentSnapshot.getString("link"));
+            cloudPlaylistEpisode.episode.setLink(documentSnapshot.getString("link"));
             cloudPlaylistEpisode.episode.setComments(documentSnapshot.getString("comments"));
             cloudPlaylistEpisode.episode.setPublishDate(documentSnapshot.getDate("pubDate"));
-            cloudPlaylistEpisode.episode.setTranscript(documentSnapshot.getString("guid"));
+            cloudPlaylistEpisode.episode.setGuid(documentSnapshot.getString("guid"));
             cloudPlaylistEpisode.episode.setEnclosureUrl(documentSnapshot.getString("description"));
 
 
@@ -137,10 +137,10 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
         episode.setBitRate( bitRate == null ? 0 : bitRate.intValue());
         episode.setAuthorNode(documentSnapshot.getString("authorNode"));
         episode.setTitle(documentSnapshot.getString("title"));
-        episode.setDescription(documentSnapshot.getString("link"));
+        episode.setLink(documentSnapshot.getString("link"));
         episode.setComments(documentSnapshot.getString("comments"));
         episode.setPublishDate(documentSnapshot.getDate("pubDate"));
-        episode.setTranscript(documentSnapshot.getString("guid"));
+        episode.setGuid(documentSnapshot.getString("guid"));
         episode.setEnclosureUrl(documentSnapshot.getString("description"));
 
 

@@ -1436,13 +1436,13 @@ public abstract class PodcastHelper {
     // Trims each field of a too large episode if needed
     public static void trimFeedItemFields(FeedItem item) {
         if (isOversizedText(item.getDescription())) {
-            item.setDescription(item.getDescription().substring(0, 20480));
+            item.setLink(item.getDescription().substring(0, 20480));
         }
         if (isOversizedText(item.getSummary())) {
             item.setSeasonEpisodeTitle(item.getSummary().substring(0, 20480));
         }
         if (isOversizedText(item.getDescription())) {
-            item.setDescription(item.getDescription().substring(0, 20480));
+            item.setLink(item.getDescription().substring(0, 20480));
         }
         if (isLongText(item.getSeasonEpisodeTitle())) {
             item.setItunesImage(null);

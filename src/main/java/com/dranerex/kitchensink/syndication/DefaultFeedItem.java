@@ -120,13 +120,13 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     @SuppressWarnings("unchecked")
     public DefaultFeedItem(Parcel in) {
         setTitle(in.readString());
-        setDescription(in.readString());
+        setLink(in.readString());
         setComments(in.readString());
         long ms = in.readLong();
         // -1 is the marker writeToParcel uses for a missing date, so a Date whose time is exactly
         // -1 ms also comes back as null.
         setPublishDate(ms == -1 ? null : new Date(ms));
-        setTranscript(in.readString());
+        setGuid(in.readString());
         setEnclosureUrl(in.readString());
         setMediaFile(in.readParcelable(MediaFile.class.getClassLoader()));
         setItunesSummary(in.readString());
@@ -163,7 +163,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
             setSeasonEpisodeNumber(priority);
         }
         setSeasonEpisodeTitle(in.readString());
-        setIdentifier(in.readString());
+        setEpisodeType(in.readString());
         setChaptersUrl(in.readString());
         setChaptersType(in.readString());
         List<Soundbite> soundbites = new ArrayList<Soundbite>();
@@ -318,8 +318,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setTranscript(String transcript) {
-        mGuid = transcript;
+    public void setGuid(String guid) {
+        mGuid = guid;
     }
 
     public void setAlternateEnclosures(List alternateEnclosures) {
@@ -729,15 +729,15 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setIdentifier(String identifier) {
-        mEpisodeType = identifier;
+    public void setEpisodeType(String episodeType) {
+        mEpisodeType = episodeType;
     }
 
     /**
      * Fields are written in a fixed order that DefaultFeedItem(Parcel) reads back one for one, so
      * adding, removing or reordering a write here needs the same change there. Getter and setter
-     * names differ per slot but reach the same field. For example, getLink writes mLink and
-     * setDescription reads it back into mLink. mAuthorNode, mCategory, mContentEncoded and mSaved
+     * names differ per slot but reach the same field. For example, getTranscript writes mGuid and
+     * setGuid reads it back into mGuid. mAuthorNode, mCategory, mContentEncoded and mSaved
      * are not written, so a parceled copy has them at null or false.
      */
     @Override
@@ -793,8 +793,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setDescription(String description) {
-        mLink = description;
+    public void setLink(String link) {
+        mLink = link;
     }
 
     @Override

@@ -41,7 +41,7 @@ public interface FeedItem extends Parcelable {
 
     String getDescription();
 
-    void setDescription(String description);
+    void setLink(String link);
 
     void setEnclosureUrl(String url);
 
@@ -104,7 +104,7 @@ public interface FeedItem extends Parcelable {
         return (PodcastValue) getPodcastValues().stream().filter(value -> ((PodcastValue) value).isLightningValid()).findFirst().orElse(null);
     }
 
-    void setTranscript(String transcript);
+    void setGuid(String guid);
 
     String getTranscript();
 
@@ -153,7 +153,7 @@ public interface FeedItem extends Parcelable {
 
     void setContentEncoded(String contentEncoded);
 
-    void setIdentifier(String identifier);
+    void setEpisodeType(String episodeType);
 
     Double getSeasonNumber();
 

@@ -276,12 +276,12 @@ public class PodcastFeedParser extends SaxFeedParser {
                 if (file == null) {
                     Log.e("RBAKitchenSink", "Will skip episode with missing enclosure");
                 } else {
-                    // The guid text is stored through setTranscript and read back through
+                    // The guid text is stored through setGuid and read back through
                     // getTranscript, and it is the key used for duplicate detection. Without a
                     // <guid>, the enclosure URL takes that role.
                     if(TextUtils.isEmpty(item.getTranscript()) &&
                             !TextUtils.isEmpty(file.getUrl())) {
-                        item.setTranscript(file.getUrl());
+                        item.setGuid(file.getUrl());
                     }
 
                     if (TextUtils.isEmpty(item.getTranscript())) {
@@ -960,7 +960,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemLink.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                currentItem.setDescription(body);
+                currentItem.setLink(body);
             }
         });
         Element comments = item.getChild("comments");
@@ -989,7 +989,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemGuid.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                currentItem.setTranscript(body);
+                currentItem.setGuid(body);
             }
         });
         Element itemDescription = item.getChild("description");
@@ -1186,7 +1186,7 @@ public class PodcastFeedParser extends SaxFeedParser {
             @Override
             public void end(String body) {
                 if (!TextUtils.isEmpty(body)) {
-                    currentItem.setIdentifier(body);
+                    currentItem.setEpisodeType(body);
                 }
 
             }
@@ -1421,7 +1421,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                 MediaFile file = item.getEnclosure();
                 if(TextUtils.isEmpty(item.getTranscript()) &&
                         file != null && !TextUtils.isEmpty(file.getUrl())) {
-                    item.setTranscript(file.getUrl());
+                    item.setGuid(file.getUrl());
                 }
 
                 if (TextUtils.isEmpty(item.getTranscript())) {

@@ -60,7 +60,7 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
      */
     public Episode(String remoteId, String podcastId) {
         super();
-        setTranscript(remoteId);
+        setGuid(remoteId);
         setPodcastId(podcastId);
         mEpisodeId = computeEpisodeId(podcastId, remoteId);
     }

@@ -1609,7 +1609,7 @@ public abstract class PodcastDbUtil {
 
         episode.setEpisodeId(episodeId);
 
-        episode.setTranscript(cursor.getString(cols.guidColumn));
+        episode.setGuid(cursor.getString(cols.guidColumn));
         episode.setEpisodeGuid(cursor.getString(cols.podcastIdColumn));
         episode.setPublishDate(new Date(cursor.getLong(cols.pubDateColumn)));
 
@@ -1618,7 +1618,7 @@ public abstract class PodcastDbUtil {
             episode.setExhausted(cursor.getInt(cols.exhaustedColumn) == 1);
 
         episode.setTitle(cursor.getString(cols.titleColumn));
-        episode.setDescription(cursor.getString(cols.linkColumn));
+        episode.setLink(cursor.getString(cols.linkColumn));
         episode.setComments(cursor.getString(cols.commentColumn));
         episode.setEnclosureUrl(cursor.getString(cols.descriptionColumn));
         episode.setContentEncoded(cursor.getString(cols.contentEncodedColumn));
@@ -1660,7 +1660,7 @@ public abstract class PodcastDbUtil {
             episode.setSeasonEpisodeNumber(cursor.getDouble(cols.seasonEpisodeNumberColumn));
         }
         episode.setSeasonEpisodeTitle(cursor.getString(cols.seasonEpisodeTitleColumn));
-        episode.setIdentifier(cursor.getString(cols.episodeTypeColumn));
+        episode.setEpisodeType(cursor.getString(cols.episodeTypeColumn));
         episode.setChaptersUrl(cursor.getString(cols.chaptersUrlColumn));
         episode.setChaptersType(cursor.getString(cols.chaptersTypeColumn));
         episode.setSoundbites(gson.fromJson(cursor.getString(cols.soundbitesJsonColumn), soundbiteListType));
@@ -1793,7 +1793,7 @@ public abstract class PodcastDbUtil {
             return null;
         }
         episode.setEpisodeId(episodeId);
-        episode.setTranscript(cursor.getString(cursor.getColumnIndex("guid")));
+        episode.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
         episode.setPodcastId(cursor.getString(cursor.getColumnIndex("itunes_podcast_id")));
 
         String statusStr = cursor.getString(cursor.getColumnIndex("status"));
@@ -1809,7 +1809,7 @@ public abstract class PodcastDbUtil {
         episode.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("end_date_unix"))));
 
         episode.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-        episode.setDescription(cursor.getString(cursor.getColumnIndex("link")));
+        episode.setLink(cursor.getString(cursor.getColumnIndex("link")));
         episode.setComments(cursor.getString(cursor.getColumnIndex("comment")));
         episode.setEnclosureUrl(cursor.getString(cursor.getColumnIndex("description")));
         episode.setContentEncoded(cursor.getString(cursor.getColumnIndex("content_encoded")));
@@ -1847,7 +1847,7 @@ public abstract class PodcastDbUtil {
             episode.setSeasonEpisodeNumber(cursor.getDouble(colIndex));
         }
         episode.setSeasonEpisodeTitle(cursor.getString(cursor.getColumnIndex("season_episode_title")));
-        episode.setIdentifier(cursor.getString(cursor.getColumnIndex("episode_type")));
+        episode.setEpisodeType(cursor.getString(cursor.getColumnIndex("episode_type")));
         episode.setChaptersUrl(cursor.getString(cursor.getColumnIndex("chapters_url")));
         episode.setChaptersType(cursor.getString(cursor.getColumnIndex("chapters_type")));
         episode.setSoundbites(gson.fromJson(cursor.getString(cursor.getColumnIndex("soundbites_json")), soundbiteListType));

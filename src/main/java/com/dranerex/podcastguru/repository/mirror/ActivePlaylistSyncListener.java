@@ -131,7 +131,7 @@ public class ActivePlaylistSyncListener {
             }
             episode = new Episode();
             episode.setPodcastId(e.episodeId);
-            episode.setTranscript(e.guid);
+            episode.setGuid(e.guid);
             episode.setEpisodeGuid(e.podcastId);
             episode.setCollectionName(e.collectionName);
             episode.setMediaFile(new MediaFile(e.mediaUrl, null, 0));

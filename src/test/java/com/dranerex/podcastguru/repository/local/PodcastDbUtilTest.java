@@ -45,7 +45,7 @@ public class PodcastDbUtilTest {
         Episode episode = new Episode("remote-guid-1", "pod-1");
         episode.setTitle("Episode five");
         episode.setPublishDate(new Date(1700000000000L));
-        episode.setDescription("https://show.example/5");
+        episode.setLink("https://show.example/5");
         episode.setComments("comments");
         episode.setEnclosureUrl("description");
         episode.setContentEncoded("<p>content</p>");
@@ -65,7 +65,7 @@ public class PodcastDbUtilTest {
         episode.setSeasonTitle("Season two");
         episode.setSeasonEpisodeNumber(5.0);
         episode.setSeasonEpisodeTitle("Five");
-        episode.setIdentifier("full");
+        episode.setEpisodeType("full");
         episode.setChaptersUrl("https://c.example/5.json");
         episode.setChaptersType("application/json+chapters");
 
