@@ -56,7 +56,7 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
             cloudPlaylistEpisode.episode.setComments(documentSnapshot.getString("comments"));
             cloudPlaylistEpisode.episode.setPublishDate(documentSnapshot.getDate("pubDate"));
             cloudPlaylistEpisode.episode.setGuid(documentSnapshot.getString("guid"));
-            cloudPlaylistEpisode.episode.setEnclosureUrl(documentSnapshot.getString("description"));
+            cloudPlaylistEpisode.episode.setDescription(documentSnapshot.getString("description"));
 
 
             String mediaUrl = documentSnapshot.getString("mediaUrl");
@@ -141,7 +141,7 @@ public class CloudPlaylistEpisode extends EpisodePlaylistRecord {
         episode.setComments(documentSnapshot.getString("comments"));
         episode.setPublishDate(documentSnapshot.getDate("pubDate"));
         episode.setGuid(documentSnapshot.getString("guid"));
-        episode.setEnclosureUrl(documentSnapshot.getString("description"));
+        episode.setDescription(documentSnapshot.getString("description"));
 
 
         String mediaUrl = documentSnapshot.getString("mediaUrl");

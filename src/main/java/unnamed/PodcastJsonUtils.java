@@ -207,7 +207,7 @@ public final class PodcastJsonUtils {
         }
         Episode episode = new Episode(guid, podcast.getKey());
         episode.setTitle(JsonStringReader.getStringOrNull(json, "title"));
-        episode.setEnclosureUrl(JsonStringReader.getStringOrNull(json, "description"));
+        episode.setDescription(JsonStringReader.getStringOrNull(json, "description"));
         episode.setPublishDate(parseDate(JsonStringReader.getStringOrNull(json, "airDate")));
         episode.setItunesImage(JsonStringReader.getStringOrNull(json, "imageUrl"));
         episode.setCollectionName(podcast.getOwner());

@@ -127,7 +127,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         // -1 ms also comes back as null.
         setPublishDate(ms == -1 ? null : new Date(ms));
         setGuid(in.readString());
-        setEnclosureUrl(in.readString());
+        setDescription(in.readString());
         setMediaFile(in.readParcelable(MediaFile.class.getClassLoader()));
         setItunesSummary(in.readString());
         // The length is restored before the playback position so that setPlaybackPosition clamps
@@ -715,8 +715,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public void setEnclosureUrl(String enclosureUrl) {
-        mDescription = enclosureUrl;
+    public void setDescription(String description) {
+        mDescription = description;
     }
 
     @Override

@@ -43,7 +43,7 @@ public interface FeedItem extends Parcelable {
 
     void setLink(String link);
 
-    void setEnclosureUrl(String url);
+    void setDescription(String description);
 
     MediaFile getEnclosure();
 

@@ -996,7 +996,7 @@ public class PodcastFeedParser extends SaxFeedParser {
         itemDescription.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                currentItem.setEnclosureUrl(body);
+                currentItem.setDescription(body);
             }
         });
 

@@ -1620,7 +1620,7 @@ public abstract class PodcastDbUtil {
         episode.setTitle(cursor.getString(cols.titleColumn));
         episode.setLink(cursor.getString(cols.linkColumn));
         episode.setComments(cursor.getString(cols.commentColumn));
-        episode.setEnclosureUrl(cursor.getString(cols.descriptionColumn));
+        episode.setDescription(cursor.getString(cols.descriptionColumn));
         episode.setContentEncoded(cursor.getString(cols.contentEncodedColumn));
         String episodeMediaUrl = cursor.getString(cols.mediaUrlColumn);
         long episodeMediaLength = cursor.getLong(cols.mediaSizeColumn);
@@ -1811,7 +1811,7 @@ public abstract class PodcastDbUtil {
         episode.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         episode.setLink(cursor.getString(cursor.getColumnIndex("link")));
         episode.setComments(cursor.getString(cursor.getColumnIndex("comment")));
-        episode.setEnclosureUrl(cursor.getString(cursor.getColumnIndex("description")));
+        episode.setDescription(cursor.getString(cursor.getColumnIndex("description")));
         episode.setContentEncoded(cursor.getString(cursor.getColumnIndex("content_encoded")));
         String episodeMediaUrl = cursor.getString(cursor.getColumnIndex("media_url"));
         String episodeMediaType = cursor.getString(cursor.getColumnIndex("media_type"));

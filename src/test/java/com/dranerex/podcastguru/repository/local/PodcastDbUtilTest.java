@@ -47,7 +47,7 @@ public class PodcastDbUtilTest {
         episode.setPublishDate(new Date(1700000000000L));
         episode.setLink("https://show.example/5");
         episode.setComments("comments");
-        episode.setEnclosureUrl("description");
+        episode.setDescription("description");
         episode.setContentEncoded("<p>content</p>");
         episode.setMediaFile(new MediaFile("https://media.example/5.mp3", "audio/mpeg", 1234L));
         episode.setItunesSummary("summary");
