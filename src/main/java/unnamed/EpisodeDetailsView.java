@@ -159,7 +159,7 @@ public class EpisodeDetailsView
             FragmentActivity activity = this.fragment.getActivity();
             if (item != null && activity != null)
             {
-                PodcastHelper.openPhotoView(activity, item.getSubtitle(), item.getTitle(), albumArt);
+                PodcastHelper.openPhotoView(activity, item.getArtworkUrl(), item.getTitle(), albumArt);
             }
         });
 

@@ -450,7 +450,7 @@ public abstract class PodcastDetailViews
     {
         TextView seasonEpisodeText = itemView.findViewById(R.id.season_episode_text);
         // Hidden only when both flags are false.
-        if (!feedItem.isExplicit() && !feedItem.isPlayable())
+        if (!feedItem.hasSeason() && !feedItem.hasSeasonEpisode())
         {
             seasonEpisodeText.setVisibility(View.GONE);
         }

@@ -289,8 +289,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
      * Prefer the thumbnail URL if available, otherwise use the album art URL (if any).
      */
     @Override
-    public String getSubtitle() {
-        return !TextUtils.isEmpty(getThumbnailUrl()) ? getThumbnailUrl() : mAlbumArtUrl;
+    public String getArtworkUrl() {
+        return !TextUtils.isEmpty(getItunesImage()) ? getItunesImage() : mAlbumArtUrl;
     }
 
     @Override
@@ -340,7 +340,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
      * True when mSeasonNumber is set at all, even to 0, or when mSeasonTitle is non-empty.
      */
     @Override
-    public boolean isExplicit() {
+    public boolean hasSeason() {
         return mSeasonNumber != null || !TextUtils.isEmpty(mSeasonTitle);
     }
 
@@ -452,8 +452,8 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public boolean isPlayable() {
-        // Same rule as isExplicit, applied to mSeasonEpisodeNumber and mSeasonEpisodeTitle.
+    public boolean hasSeasonEpisode() {
+        // Same rule as hasSeason, applied to mSeasonEpisodeNumber and mSeasonEpisodeTitle.
         return mSeasonEpisodeNumber != null || !TextUtils.isEmpty(mSeasonEpisodeTitle);
     }
 
@@ -669,7 +669,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
     }
 
     @Override
-    public String getThumbnailUrl() {
+    public String getItunesImage() {
         return mItunesImage;
     }
 
@@ -756,7 +756,7 @@ public class DefaultFeedItem implements FeedItem, Parcelable, Comparable<Default
         dest.writeLong(getPlaybackPosition());
         dest.writeInt(getBitRate());
         //Podcast extensions
-        dest.writeString(getThumbnailUrl());
+        dest.writeString(getItunesImage());
         dest.writeString(getItunesSubTitle());
         dest.writeString(getTranscriptUrl());
         dest.writeString(getTranscriptType());

@@ -21,7 +21,7 @@ public interface FeedItem extends Parcelable {
     void setItunesSubTitle(String itunesSubTitle);
 
     String getAuthor();
-    String getSubtitle();
+    String getArtworkUrl();
     void setTranscriptUrl(String transcriptUrl);
 
     Date getPublishDate();
@@ -36,7 +36,7 @@ public interface FeedItem extends Parcelable {
     String getSeasonEpisodeTitle();
     void setItunesImage(String itunesImage);
 
-    String getThumbnailUrl();
+    String getItunesImage();
     void setItunesSummary(String itunesSummary);
 
     String getDescription();
@@ -65,9 +65,9 @@ public interface FeedItem extends Parcelable {
 
     void setChaptersUrl(String chaptersUrl);
 
-    boolean isExplicit();
+    boolean hasSeason();
 
-    boolean isPlayable();
+    boolean hasSeasonEpisode();
 
     String getContentEncoded();
 

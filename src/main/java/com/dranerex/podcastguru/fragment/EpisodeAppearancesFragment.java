@@ -297,7 +297,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
 
             @Override
             public void onArtClick(View view, FeedItem item) {
-                PodcastHelper.openPhotoView(getActivity(), item.getSubtitle(), item.getTitle(),
+                PodcastHelper.openPhotoView(getActivity(), item.getArtworkUrl(), item.getTitle(),
                         getCoverArtView(EpisodeAppearancesFragment.this, view));
             }
         });

@@ -69,7 +69,7 @@ public class EpisodeItemListener extends EpisodeAdapterBase.Listener {
         // podcast, and a null collection id takes that path.
         if (podcast != null && podcast.getKey().equals(feedItem.getCollectionId())) {
             PodcastHelper.openPhotoView(outer.getActivity(),
-                    feedItem.getSubtitle(), feedItem.getTitle(),
+                    feedItem.getArtworkUrl(), feedItem.getTitle(),
                     outer.findCoverArt(view));
         } else {
             // Look up the episode's podcast and open it.

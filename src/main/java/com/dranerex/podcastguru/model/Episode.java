@@ -111,7 +111,7 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
 
     @Override
     public String getTrackArtUri() {
-        return getSubtitle();
+        return getArtworkUrl();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
 
     @Override
     public String getTrackArtUri() {
-        return getSubtitle();
+        return getArtworkUrl();
     }
 
     @Override

@@ -440,10 +440,10 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
 
         // A non-empty subtitle is used as the artwork URI. Otherwise the bundled placeholder
         // bitmap is used.
-        if (TextUtils.isEmpty(item.getSubtitle())) {
+        if (TextUtils.isEmpty(item.getArtworkUrl())) {
             builder.setIconBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_album_art));
         } else {
-            builder.setIconUri(Uri.parse(item.getSubtitle()));
+            builder.setIconUri(Uri.parse(item.getArtworkUrl()));
         }
 
         MediaDescriptionCompat description = builder.build();

@@ -522,10 +522,10 @@ public class BoostFragment extends BaseFragment {
         if (feedItem != null) {
             titleView.setText(feedItem.getTitle());
             subtitleView.setText(feedItem.getCollectionName());
-            // The art URL is taken from feedItem.getSubtitle() here and from
+            // The art URL is taken from feedItem.getArtworkUrl() here and from
             // podcast.getDisplayName() below, as these classes provide it. A feed item takes
             // priority over the podcast.
-            artUrl = feedItem.getSubtitle();
+            artUrl = feedItem.getArtworkUrl();
             if (feedItem instanceof Episode) {
                 getRatingsProvider().loadEpisode((Episode) feedItem, new AsyncResultHandler<>(this, new Consumer<ProductDetailsRecord>() {
                     @Override

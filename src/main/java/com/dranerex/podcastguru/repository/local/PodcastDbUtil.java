@@ -141,7 +141,7 @@ public abstract class PodcastDbUtil {
         contentValues.put("media_type", enclosure.getMimeType());
         contentValues.put("itunes_summary", episode.getItunesSummary());
         contentValues.put("itunes_collection_name", episode.getCollectionName());
-        contentValues.put("itunes_image", episode.getThumbnailUrl());
+        contentValues.put("itunes_image", episode.getItunesImage());
         contentValues.put("itunes_subtitle", episode.getItunesSubTitle());
         contentValues.put("transcript_url", episode.getTranscriptUrl());
         contentValues.put("transcript_type", episode.getTranscriptType());
@@ -3579,7 +3579,7 @@ public abstract class PodcastDbUtil {
         values.put("deleted", episode.isWasDeleted() ? 1 : 0);
         values.put("favorited", episode.isFavorite() ? 1 : 0);
         values.put("itunes_collection_name", episode.getCollectionName());
-        values.put("itunes_image", episode.getThumbnailUrl());
+        values.put("itunes_image", episode.getItunesImage());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
         values.put("transcript_url", episode.getTranscriptUrl());
         values.put("transcript_type", episode.getTranscriptType());
@@ -3660,7 +3660,7 @@ public abstract class PodcastDbUtil {
         values.put("media_type", mediaFile.getMimeType());
         values.put("itunes_summary", episode.getItunesSummary());
         values.put("itunes_collection_name", episode.getCollectionName());
-        values.put("itunes_image", episode.getThumbnailUrl());
+        values.put("itunes_image", episode.getItunesImage());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
         values.put("transcript_url", episode.getTranscriptUrl());
         values.put("transcript_type", episode.getTranscriptType());
@@ -3816,7 +3816,7 @@ public abstract class PodcastDbUtil {
         values.put("media_type", mediaFile.getMimeType());
         values.put("itunes_summary", episode.getItunesSummary());
         values.put("itunes_collection_name", episode.getCollectionName());
-        values.put("itunes_image", episode.getThumbnailUrl());
+        values.put("itunes_image", episode.getItunesImage());
         values.put("itunes_subtitle", episode.getItunesSubTitle());
         values.put("transcript_url", episode.getTranscriptUrl());
         values.put("transcript_type", episode.getTranscriptType());

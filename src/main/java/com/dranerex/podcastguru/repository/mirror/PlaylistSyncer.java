@@ -274,7 +274,7 @@ public class PlaylistSyncer extends CloudSyncer<String> {
                 data.put("itunesSummary", episode.getItunesSummary());
                 data.put("category", episode.getCategory());
                 data.put("itunesDuration", episode.getItunesDurationMillis());
-                data.put("itunesImage", episode.getThumbnailUrl());
+                data.put("itunesImage", episode.getItunesImage());
                 data.put("feedUrl", record.feedUrl);
 
                 // write episode

@@ -89,7 +89,7 @@ public class PodcastDbUtilTest {
         assertTrue(loaded.isWasDeleted());
         assertTrue(loaded.isFavorite());
         assertEquals("A Show", loaded.getCollectionName());
-        assertEquals("https://img.example/5.jpg", loaded.getThumbnailUrl());
+        assertEquals("https://img.example/5.jpg", loaded.getItunesImage());
         assertEquals("subtitle", loaded.getItunesSubTitle());
         assertEquals("https://t.example/5.vtt", loaded.getTranscriptUrl());
         assertEquals("text/vtt", loaded.getTranscriptType());
