@@ -90,7 +90,7 @@ public class DefaultLiveFeedItem extends DefaultFeedItem implements LiveFeedItem
     }
 
     @Override
-    public void setEndTime(Date time) {
+    public void setStartTime(Date time) {
         this.mStartDate = time;
     }
 
@@ -175,7 +175,7 @@ public class DefaultLiveFeedItem extends DefaultFeedItem implements LiveFeedItem
     }
 
     @Override
-    public void setStartTime(Date time) {
+    public void setEndTime(Date time) {
         this.mEndDate = time;
     }
 

@@ -1396,9 +1396,9 @@ public class PodcastFeedParser extends SaxFeedParser {
                 LiveFeedItem.LiveStatus status = parseLiveStatus(attributes.getValue("status"));
                 item.setStatus(status);
                 Date start = parseDate(attributes.getValue("start"));
-                item.setEndTime(start);
+                item.setStartTime(start);
                 Date end = parseDate(attributes.getValue("end"));
-                item.setStartTime(end);
+                item.setEndTime(end);
 
                 currentItem = item;
             }

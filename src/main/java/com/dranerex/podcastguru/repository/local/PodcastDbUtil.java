@@ -1805,8 +1805,8 @@ public abstract class PodcastDbUtil {
         }
 
         episode.setPublishDate(new Date(cursor.getLong(cursor.getColumnIndex("pub_date_unix"))));
-        episode.setEndTime(new Date(cursor.getLong(cursor.getColumnIndex("start_date_unix"))));
-        episode.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("end_date_unix"))));
+        episode.setStartTime(new Date(cursor.getLong(cursor.getColumnIndex("start_date_unix"))));
+        episode.setEndTime(new Date(cursor.getLong(cursor.getColumnIndex("end_date_unix"))));
 
         episode.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         episode.setLink(cursor.getString(cursor.getColumnIndex("link")));
