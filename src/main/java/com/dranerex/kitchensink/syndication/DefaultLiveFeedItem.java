@@ -165,8 +165,8 @@ public class DefaultLiveFeedItem extends DefaultFeedItem implements LiveFeedItem
     }
 
     @Override
-    public void setCollectionId(String id) {
-        this.mChatUrl = id;
+    public void setChatUrl(String chatUrl) {
+        this.mChatUrl = chatUrl;
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface LiveFeedItem extends FeedItem {
 
     void setLiveValue(PodcastLiveValue liveValue);
 
-    void setCollectionId(String collectionId);
+    void setChatUrl(String chatUrl);
 
     /**
      * A missing start counts as already started, and a missing end as never ending; both bounds

@@ -1483,7 +1483,7 @@ public class PodcastFeedParser extends SaxFeedParser {
                             return;
                         }
 
-                        ((LiveFeedItem) currentItem).setCollectionId(uri);
+                        ((LiveFeedItem) currentItem).setChatUrl(uri);
                     }
                 });
 

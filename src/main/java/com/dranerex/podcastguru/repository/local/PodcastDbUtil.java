@@ -1852,7 +1852,7 @@ public abstract class PodcastDbUtil {
         episode.setChaptersType(cursor.getString(cursor.getColumnIndex("chapters_type")));
         episode.setSoundbites(gson.fromJson(cursor.getString(cursor.getColumnIndex("soundbites_json")), soundbiteListType));
 
-        episode.setCollectionId(cursor.getString(cursor.getColumnIndex("chat_url")));
+        episode.setChatUrl(cursor.getString(cursor.getColumnIndex("chat_url")));
         episode.setContentLinks(gson.fromJson(cursor.getString(cursor.getColumnIndex("content_links_json")), contentLinkListType));
         episode.setPodcastValues(gson.fromJson(cursor.getString(cursor.getColumnIndex("podcast_values_json")), podcastValueListType));
         episode.setLiveValues(gson.fromJson(cursor.getString(cursor.getColumnIndex("live_values_json")), liveValueListType));
