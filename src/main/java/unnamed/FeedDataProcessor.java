@@ -78,11 +78,11 @@ public class FeedDataProcessor {
         return result;
     }
 
-    public List getPodcasts() {
+    public List getNewEpisodes() {
         return newEpisodes;
     }
 
-    public List getEpisodes() {
+    public List getNewLiveEpisodes() {
         return newLiveEpisodes;
     }
 }

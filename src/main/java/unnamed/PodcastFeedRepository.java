@@ -207,8 +207,8 @@ public class PodcastFeedRepository implements PodcastRepository {
         FeedDataProcessor processor = new FeedDataProcessor(this.context);
         FeedDataProcessor.Result result = processor.process(downloadAndStoreEpisodes, subscribed);
         DebugLogger.debug("PodcastGuru", "finished processing data for podcast: " + owner + ", processing result: " + result);
-        downloadNewEpisodes(podcast, processor.getPodcasts());
-        return new EpisodeFetchResult(includeEpisodes ? downloadAndStoreEpisodes.episodes : Collections.EMPTY_LIST, processor.getPodcasts(), processor.getEpisodes(), downloadAndStoreEpisodes.downloads, result);
+        downloadNewEpisodes(podcast, processor.getNewEpisodes());
+        return new EpisodeFetchResult(includeEpisodes ? downloadAndStoreEpisodes.episodes : Collections.EMPTY_LIST, processor.getNewEpisodes(), processor.getNewLiveEpisodes(), downloadAndStoreEpisodes.downloads, result);
     }
 
     /**
