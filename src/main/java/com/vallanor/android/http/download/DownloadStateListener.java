@@ -78,15 +78,15 @@ public interface DownloadStateListener extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            // Only codes 1 to 16777215 carry an interface token to check. System codes such as the
+            // Only user transaction codes carry an interface token to check. System codes like the
             // descriptor query below do not.
-            if(code >= 1 && code <= 16777215) {
+            if(code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.vallanor.android.http.download.DownloadStateListener");
             }
 
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor string
-            // instead of making a call.
-            if(code == 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION answers with the descriptor string instead of making a
+            // call.
+            if(code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.vallanor.android.http.download.DownloadStateListener");
                 return true;
             } else {
