@@ -518,7 +518,7 @@ public class DownloadService extends Service {
     }
 
     public final void broadcastJobState(DownloadJob job) {
-        String message = "Download job state changed: " + job.getId() + ":" + ((String) DownloadJob.STATE_NAMES.get(job.getState()));
+        String message = "Download job state changed: " + job.getId() + ":" + DownloadJob.STATE_NAMES.get(job.getState());
         logDebug(message);
         synchronized (this.callbacks) {
             int count = this.callbacks.beginBroadcast();

@@ -111,7 +111,7 @@ public class DownloadServiceBinder extends IDownloadService.DownloadServiceStub 
             }
         }
         String[] array = new String[names.size()];
-        return (String[]) names.toArray(array);
+        return names.toArray(array);
     }
 
     @Override // com.vallanor.android.http.download.IDownloadService
