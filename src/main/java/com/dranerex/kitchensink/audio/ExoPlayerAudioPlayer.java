@@ -59,7 +59,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     public static void applyVolume(ExoPlayerAudioPlayer player, float volume) {
-        player.setVolume2(volume);
+        player.setPlayerVolume(volume);
     }
 
     public static void stepVolumeFade(ExoPlayerAudioPlayer player, long delay, int step, int stepCount, double rate) {
@@ -77,7 +77,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         }
     }
 
-    public final void setVolume2(float volume) {
+    public final void setPlayerVolume(float volume) {
         try {
             exoPlayer.setVolume(volume);
         } catch (IllegalStateException e) {
@@ -105,7 +105,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
             this.fadeHandler.removeCallbacksAndMessages(null);
             this.fadeHandler = null;
         }
-        setVolume2(1.0f);
+        setPlayerVolume(1.0f);
     }
 
     /**
@@ -496,7 +496,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public void setVolume(float volume) {
         // Stops a fade so later fade steps cannot overwrite the explicit volume.
         cancelFadeAndResetVolume();
-        setVolume2(volume);
+        setPlayerVolume(volume);
     }
 
     @Override
