@@ -488,7 +488,7 @@ public abstract class AndroidUtils {
         return ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
-    public static boolean isBackgroundRestricted2(Context context) {
+    public static boolean isBackgroundRestricted(Context context) {
         // ActivityManager.isBackgroundRestricted exists only from API 28.
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isBackgroundRestricted();
     }
