@@ -31,12 +31,12 @@ public abstract class VolumeProviderCompat {
                     @Override  // android.media.VolumeProvider
                     public void onAdjustVolume(int direction) {
                         // Platform callbacks are forwarded to the subclass hooks.
-                        VolumeProviderCompat.this.onAdjustVolume2(direction);
+                        VolumeProviderCompat.this.onAdjustVolume(direction);
                     }
 
                     @Override  // android.media.VolumeProvider
                     public void onSetVolumeTo(int volume) {
-                        VolumeProviderCompat.this.onSetVolumeTo2(volume);
+                        VolumeProviderCompat.this.onSetVolumeTo(volume);
                     }
                 };
             }
@@ -44,12 +44,12 @@ public abstract class VolumeProviderCompat {
                 this.volumeProvider = new VolumeProvider(this.volumeControl, this.maxVolume, this.currentVolume) {
                     @Override  // android.media.VolumeProvider
                     public void onAdjustVolume(int direction) {
-                        VolumeProviderCompat.this.onAdjustVolume2(direction);
+                        VolumeProviderCompat.this.onAdjustVolume(direction);
                     }
 
                     @Override  // android.media.VolumeProvider
                     public void onSetVolumeTo(int volume) {
-                        VolumeProviderCompat.this.onSetVolumeTo2(volume);
+                        VolumeProviderCompat.this.onSetVolumeTo(volume);
                     }
                 };
             }
@@ -58,9 +58,9 @@ public abstract class VolumeProviderCompat {
         return this.volumeProvider;
     }
 
-    public abstract void onAdjustVolume2(int direction);
+    public abstract void onAdjustVolume(int direction);
 
-    public abstract void onSetVolumeTo2(int volume);
+    public abstract void onSetVolumeTo(int volume);
 
     public final void setCurrentVolume(int currentVolume) {
         // The field is updated first. Calling getVolumeProvider creates the provider if needed, so
