@@ -210,12 +210,12 @@ public class PodcastIndexRepository {
                 return Collections.emptyList();
             }
 
-            ResponseBody body2 = response.body();
-            if (body2 == null) {
+            ResponseBody responseBody = response.body();
+            if (responseBody == null) {
                 DebugLogger.error(TAG, "TPI PodcastValue fetch: ResponseBody is null!");
                 return Collections.emptyList();
             }
-            String bodyStr = body2.string();
+            String bodyStr = responseBody.string();
             JSONObject result = new JSONObject(bodyStr);
             return parsePodcasts(result);
         } catch (Exception e) {
@@ -263,11 +263,11 @@ public class PodcastIndexRepository {
                 return null;
             }
 
-            ResponseBody body2 = response.body();
-            if (body2 == null) {
+            ResponseBody responseBody = response.body();
+            if (responseBody == null) {
                 throw new ApiError("TPI PodcastValue fetch: ResponseBody is null!");
             }
-            String bodyStr = body2.string();
+            String bodyStr = responseBody.string();
             JSONObject result = new JSONObject(bodyStr);
             // A response without a "feed" object throws JSONException and ends as null.
             return parsePodcast(result.getJSONObject("feed"));
@@ -303,11 +303,11 @@ public class PodcastIndexRepository {
             // Only exactly 200 is parsed. Other 2xx codes fall through to the final branch and
             // throw.
             if (code == 200) {
-                ResponseBody body2 = response.body();
-                if (body2 == null) {
+                ResponseBody responseBody = response.body();
+                if (responseBody == null) {
                     throw new PodcastIndexException("TPI PodcastValue fetch: ResponseBody is null!");
                 }
-                bodyStr = body2.string();
+                bodyStr = responseBody.string();
 
                 JSONObject jsonObject = new JSONObject(bodyStr);
                 DebugLogger.debug(TAG, "TPI PodcastValue fetch: " + jsonObject);
