@@ -268,31 +268,31 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
                 public List<Episode> call() throws Exception {
                     List<Episode> episodes = AppComponents.getInstance().getEpisodeRepository(context).getEpisodesByIds(playlist.getEpisodeIds());
                     int maxReranks = 3;
-                    int index1 = -1;
-                    String playlistId = playlist.getCurrentEpisodeId();
+                    int currentIndex = -1;
+                    String currentEpisodeId = playlist.getCurrentEpisodeId();
                     if (getSettingsFor(PgMediaSearchReceiver.this, context).isHideCompletedForPlaylist(playlist.getPlaylistId())) {
                         // The current episode is kept even if completed, so the index search below
                         // can still find it. The index then refers to the filtered list.
-                        episodes = episodes.stream().filter(pe -> !pe.isComplete() || pe.getEpisodeId().equals(playlistId)).collect(Collectors.toList());
+                        episodes = episodes.stream().filter(pe -> !pe.isComplete() || pe.getEpisodeId().equals(currentEpisodeId)).collect(Collectors.toList());
                     }
 
-                    if (playlistId == null) {
+                    if (currentEpisodeId == null) {
                         return episodes;
                     } else {
                         for (int i = 0; i < episodes.size(); i++) {
-                            if (episodes.get(i).getEpisodeId().equals(playlistId)) {
-                                index1 = i;
+                            if (episodes.get(i).getEpisodeId().equals(currentEpisodeId)) {
+                                currentIndex = i;
                                 break;
                             }
                         }
                         // Covers both a current episode within the first three entries and one
                         // that was not found (index -1). In either case the whole list is
                         // returned.
-                        if (index1 < maxReranks) {
+                        if (currentIndex < maxReranks) {
                             return episodes;
                         } else {
                             // start two episodes before the current one
-                            return episodes.subList(index1 - 2, episodes.size());
+                            return episodes.subList(currentIndex - 2, episodes.size());
                         }
                     }
                 }
@@ -378,14 +378,14 @@ public class PgMediaSearchReceiver extends MediaSearchReceiver {
         int resid = pi.isEnabled() ? R.plurals.n_podcasts : R.plurals.episodes;
         int sub = pi.isEnabled() ? R.string.smart_playlist : R.string.playlist;
         // The position value picks the plural form and also fills the placeholder.
-        String str = context.getResources().getQuantityString(resid, k, k);
+        String countText = context.getResources().getQuantityString(resid, k, k);
 
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         // The "playlist:" prefix is what routes a later browse of this item back to
         // loadPlaylistEpisodes.
         builder.setMediaId("playlist:" + pi.getId());
         builder.setTitle(pi.getType());
-        builder.setSubtitle(str);
+        builder.setSubtitle(countText);
         builder.setDescription(context.getString(sub));
         // The first entry is used as the artwork URI. A null or empty entry list falls back to the
         // placeholder.
