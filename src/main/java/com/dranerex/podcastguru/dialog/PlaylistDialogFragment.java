@@ -90,8 +90,8 @@ public class PlaylistDialogFragment extends DialogFragment {
             SpannableString spannableString = new SpannableString(playlistName);
             Drawable d = ContextCompat.getDrawable(requireContext(), R.drawable.ic_playlist_add);
             // Shifts the icon 6dp down from the top of the line.
-            int dp4 = AndroidUtils.dpToPx(requireContext(), 6);
-            d.setBounds(0, dp4, d.getIntrinsicWidth(), dp4 + d.getIntrinsicHeight());
+            int iconTop = AndroidUtils.dpToPx(requireContext(), 6);
+            d.setBounds(0, iconTop, d.getIntrinsicWidth(), iconTop + d.getIntrinsicHeight());
             // ImageSpan.ALIGN_CENTER exists only from API 29 (Q), so older versions fall back to
             // baseline alignment.
             ImageSpan span = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
