@@ -76,8 +76,8 @@ public class AboutFragment extends BaseFragment implements MiniPlayerInsetListen
                 DebugLogger.error("PodcastGuru", "Error opening release notes file", e);
                 return "";
             }
-        }).execute(new AsyncResultHandler<>(this, (str) -> {
-            Spanned spanned = Html.fromHtml(str, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH | Html.FROM_HTML_MODE_COMPACT);
+        }).execute(new AsyncResultHandler<>(this, (releaseNotes) -> {
+            Spanned spanned = Html.fromHtml(releaseNotes, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH | Html.FROM_HTML_MODE_COMPACT);
             tvReleaseNotes.setText(spanned);
         }), null);
     }

@@ -127,8 +127,8 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
         // This branch answers synchronously. The other branch calls the consumer asynchronously,
         // and never calls it if the fragment is no longer resumed or the map is null.
         if (getUserSettings().isDownloadAllNewEnabled()) {
-            String str = getString(R.string.pref_adm_all_subscribed_podcasts);
-            consumer.accept(str);
+            String summary = getString(R.string.pref_adm_all_subscribed_podcasts);
+            consumer.accept(summary);
         } else {
             // otherwise just print "n selected podcasts".
             Subscriptions.observeOnce(getPodcastRepository().getAllSubscriptionsLiveData(),

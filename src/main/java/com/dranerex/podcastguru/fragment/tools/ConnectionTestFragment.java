@@ -87,15 +87,15 @@ public class ConnectionTestFragment extends Fragment {
             if (getContext() == null) {
                 return;
             }
-            String str = getString(R.string.poor);
+            String rating = getString(R.string.poor);
             if (averagePing < 100) {
-                str = getString(R.string.excellent);
+                rating = getString(R.string.excellent);
             } else if (averagePing < 200) {
-                str = getString(R.string.good);
+                rating = getString(R.string.good);
             } else if (averagePing < 300) {
-                str = getString(R.string.fair);
+                rating = getString(R.string.fair);
             }
-            pingTestResult.setText(str + " (" + averagePing + " ms )");
+            pingTestResult.setText(rating + " (" + averagePing + " ms )");
         }, e -> {
             pingTestResult.setText(R.string.failed);
         });
