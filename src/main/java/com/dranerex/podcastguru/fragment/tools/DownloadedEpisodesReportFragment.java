@@ -279,8 +279,8 @@ public class DownloadedEpisodesReportFragment extends BaseFragment {
                         podcastsRootDir, orphanedFiles);
             }
         }).then(
-                report1 -> {
-                    showReport(report1);
+                newReport -> {
+                    showReport(newReport);
                     contentView.setVisibility(View.VISIBLE);
                     loadingProgress.setVisibility(View.GONE);
                 }, new Callbacks.ErrorCallback<ApiError>() {
