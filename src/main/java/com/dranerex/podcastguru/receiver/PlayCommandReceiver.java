@@ -144,13 +144,13 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                         final String podcastId = finalPlaylistId.substring("podcast:".length());
                         // Subscribed podcasts are ordered newest first, all others oldest first.
                         SortOrder order = getPodcastStore(context).isSortNewestFirst(podcastId) ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
-                        getFeedStore(context).loadPodcastEpisodes(podcastId, order, null, result1 -> {
-                            if (!result1.isSuccess()) {
-                                DebugLogger.error(LOG_TAG, "Unable to load episodes for podcast " + podcastId, result1.getError());
+                        getFeedStore(context).loadPodcastEpisodes(podcastId, order, null, episodesResult -> {
+                            if (!episodesResult.isSuccess()) {
+                                DebugLogger.error(LOG_TAG, "Unable to load episodes for podcast " + podcastId, episodesResult.getError());
                                 playWithoutQueue(context, ep, result);
                                 return;
                             }
-                            EpisodeBatch batch = result1.getData();
+                            EpisodeBatch batch = episodesResult.getData();
                             List<Episode> episodes = PodcastHelper.filterEpisodes(batch.getEpisodes());
                             // This flag is passed as autoplay, so for favorites the completed
                             // episodes are dropped from the queue.
@@ -174,15 +174,15 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                         boolean allowFiltered = getPreferences(context).isGroupLatestByPodcast();
                         SortOrder order = getPodcastStore(context).isSortNewestFirst("latest") ? SortOrder.NEWEST_FIRST : SortOrder.OLDEST_FIRST;
                         // The cutoff is 14 × 86,400,000 ms = 1,209,600,000 ms before now.
-                        getFeedStore(context).loadLatestEpisodes(cutoff, order, allowFiltered, null, data1 -> {
+                        getFeedStore(context).loadLatestEpisodes(cutoff, order, allowFiltered, null, latestResult -> {
 
-                            if (!data1.isSuccess()) {
-                                DebugLogger.error(LOG_TAG, "Unable to load latest episodes", data1.getError());
+                            if (!latestResult.isSuccess()) {
+                                DebugLogger.error(LOG_TAG, "Unable to load latest episodes", latestResult.getError());
                                 playWithoutQueue(context, ep, result);
                                 return;
                             }
 
-                            List<Episode> episodes = PodcastHelper.filterEpisodes(data1.getData());
+                            List<Episode> episodes = PodcastHelper.filterEpisodes(latestResult.getData());
                             // The autoplay setting decides whether completed episodes are filtered
                             // out of the queue.
                             boolean autoplay = getQueueStore(context).isHideCompletedLatest();
@@ -205,11 +205,11 @@ public class PlayCommandReceiver extends BroadcastReceiver {
                                 // History is rebuilt into a new queue instead of being switched
                                 // to.
                                 if (finalPlaylistId.equals("history")) {
-                                    getFeedStore(context).loadEpisodesFromIds(ct.getEpisodeIds(), null, data1 -> {
-                                        if (data1.isSuccess()) {
+                                    getFeedStore(context).loadEpisodesFromIds(ct.getEpisodeIds(), null, historyResult -> {
+                                        if (historyResult.isSuccess()) {
                                             boolean autoplay = getQueueStore(context).isHideCompletedForPlaylist(finalPlaylistId);
                                             String baseName = context.getString(R.string.based_on, context.getString(R.string.history));
-                                            List<Episode> episodes = data1.getData();
+                                            List<Episode> episodes = historyResult.getData();
 
                                             launchQueueAndPlay(context, episodes, ep, autoplay, baseName, result);
                                         } else {
