@@ -1704,17 +1704,17 @@ public abstract class PodcastDbUtil {
                 }
 
                 if ((v4vPaymentLogItemTransactionId != null) && (resolvedRecipients != null)) {
-                    ContentValues values1 = new ContentValues();
-                    values1.put("payment_transaction_id", v4vPaymentLogItemTransactionId);
-                    values1.put("payment_split_id", splitId);
+                    ContentValues linkValues = new ContentValues();
+                    linkValues.put("payment_transaction_id", v4vPaymentLogItemTransactionId);
+                    linkValues.put("payment_split_id", splitId);
 
                     PodcastValueRecipient resolvedValueRecipient = resolvedRecipients.get(splitId);
                     // A split with no resolved recipient still gets a link row. Its
                     // resolved_recipient_info column is just left out of the insert.
                     if (resolvedValueRecipient != null) {
-                        values1.put("resolved_recipient_info", gson.toJson(resolvedValueRecipient));
+                        linkValues.put("resolved_recipient_info", gson.toJson(resolvedValueRecipient));
                     }
-                    db.insertOrThrow("v4v_payment_transactions_splits", null, values1);
+                    db.insertOrThrow("v4v_payment_transactions_splits", null, linkValues);
                 }
             }
         } finally {
