@@ -349,10 +349,10 @@ public class EditTagsFragment extends BasePodcastListFragment {
 
                 public int compareByTagThenOwner(Podcast p1, Podcast p2) {
                     boolean p1ContainsTag = podcastIdsWithTag.contains(p1.getKey());
-                    boolean p1ContainsTag2 = podcastIdsWithTag.contains(p2.getKey());
+                    boolean p2ContainsTag = podcastIdsWithTag.contains(p2.getKey());
 
-                    if (p1ContainsTag != p1ContainsTag2) {
-                        return ObjectUtils.compare(p1ContainsTag2, p1ContainsTag);
+                    if (p1ContainsTag != p2ContainsTag) {
+                        return ObjectUtils.compare(p2ContainsTag, p1ContainsTag);
                     }
                     return ObjectUtils.compare(p1.getOwner(), p2.getOwner());
                 }
