@@ -793,9 +793,9 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
      */
     private void setupSharedTransitions() {
         Window window = getWindow();
-        Transition t1 = window.getSharedElementEnterTransition();
-        if (t1 != null) {
-            t1.addListener(new TransitionListenerAdapter() {
+        Transition enterTransition = window.getSharedElementEnterTransition();
+        if (enterTransition != null) {
+            enterTransition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     fabAnimationEnabled = true;
@@ -803,11 +803,11 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
                 }
             });
         }
-        Transition t2 = window.getSharedElementReturnTransition();
-        if (t2 != null) {
+        Transition returnTransition = window.getSharedElementReturnTransition();
+        if (returnTransition != null) {
             // The fab is hidden and further fab animation disabled as soon as the return
             // transition starts, so it does not animate during the exit.
-            t2.addListener(new TransitionListenerAdapter() {
+            returnTransition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionStart(Transition transition) {
                     fabAnimationEnabled = false;
