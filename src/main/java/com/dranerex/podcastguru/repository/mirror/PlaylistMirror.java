@@ -431,10 +431,10 @@ public class PlaylistMirror {
                 }
                 CloudPlaylistEpisode deletedPlaylistEpisode =
                         CloudPlaylistEpisode.deleted(playlistId, episodeId, deletedTime);
-                // b is computed before the OR, so every deletion is applied even once changed is
+                // updated is computed before the OR, so every deletion is applied even once changed is
                 // already true.
-                boolean b = PlaylistRepository.updatePlaylistEpisode(appContext, deletedPlaylistEpisode);
-                changed = changed || b;
+                boolean updated = PlaylistRepository.updatePlaylistEpisode(appContext, deletedPlaylistEpisode);
+                changed = changed || updated;
             }
 
             if (changed) {

@@ -262,7 +262,7 @@ public class SmartPlaylistMirror {
             String playlistId = playlist.getId();
 
             // Deleted podcasts are applied before the current podcast entries of the same
-            // document. Each b is computed before the OR, so no update is skipped.
+            // document. Each updated flag is computed before the OR, so no update is skipped.
             Map<String, Long> deletedPodcastMap =
                     SmartPlaylistSyncer.parseDeletedPodcasts(doc);
             for (String podcastId : deletedPodcastMap.keySet()) {
@@ -272,8 +272,8 @@ public class SmartPlaylistMirror {
                 }
                 SmartPlaylistPodcastKey key =
                         SmartPlaylistPodcastKey.ofUpdateTime(playlistId, podcastId, deletedTime);
-                boolean b = PlaylistRepository.updateSmartPlaylistPodcast(appContext, key);
-                changed = changed || b;
+                boolean updated = PlaylistRepository.updateSmartPlaylistPodcast(appContext, key);
+                changed = changed || updated;
             }
 
             Map<String, SmartPlaylistSyncer.PodcastTimestamp> podcastMap =
@@ -288,8 +288,8 @@ public class SmartPlaylistMirror {
                         SmartPlaylistPodcastKey.ofTimestamp(playlistId, podcastId, ts));
             }
             for (SmartPlaylistPodcastKey k : podcastKeys) {
-                boolean b = PlaylistRepository.updateSmartPlaylistPodcast(appContext, k);
-                changed = changed || b;
+                boolean updated = PlaylistRepository.updateSmartPlaylistPodcast(appContext, k);
+                changed = changed || updated;
             }
             if (changed) {
                 changedPlaylistIds.add(playlistId);
