@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Positions, durations and buffer sizes are in milliseconds, as the parameter names state.
+ * Positions and durations are in milliseconds, as the parameter names state.
  */
 public interface AudioPlayerBackend {
 
@@ -19,7 +19,7 @@ public interface AudioPlayerBackend {
 
     long getDuration();
 
-    void setBufferSize(long bufferMs);
+    void fadeOut(long durationMs);
 
     /**
      * startPositionMs is where playback begins in the new source.

@@ -428,7 +428,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     // Fades the volume out over the given duration in 100 ms steps.
     @Override
-    public void setBufferSize(long maxDuration) {
+    public void fadeOut(long maxDuration) {
         // Drops any earlier fade chain, which leaves fadeHandler null before it is recreated.
         cancelFadeAndResetVolume();
 

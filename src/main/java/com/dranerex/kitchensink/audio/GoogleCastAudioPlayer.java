@@ -513,7 +513,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setBufferSize(long size) {
+    public void fadeOut(long durationMs) {
 
     }
 

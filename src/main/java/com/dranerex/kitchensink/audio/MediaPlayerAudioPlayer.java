@@ -565,7 +565,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
      * and step 30 is 0. Under 100 ms gives n = 0, so the volume is set to 0 after one step.
      */
     @Override
-    public void setBufferSize(long durationMillis) {
+    public void fadeOut(long durationMillis) {
         final double to = 0.05; // Target volume of 5%
 
         // Cleanup

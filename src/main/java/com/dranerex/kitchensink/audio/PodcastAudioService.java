@@ -3111,7 +3111,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             if (isPlaying())
             {
                 long millis = intent.getLongExtra(EXTRA_FADEOUT_DURATION, 15000L);
-                mAudioPlayer.setBufferSize(millis);
+                mAudioPlayer.fadeOut(millis);
             }
             else
             {
