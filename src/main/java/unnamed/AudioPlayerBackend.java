@@ -48,7 +48,7 @@ public interface AudioPlayerBackend {
 
     boolean isLoading();
 
-    void setLooping(boolean looping);
+    void setTrimSilence(boolean enabled);
 
     void setDataSource(PlayerCallbacks dataSource);
 }

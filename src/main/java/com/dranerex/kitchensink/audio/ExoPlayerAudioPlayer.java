@@ -325,7 +325,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         // Cleared here so the cache check is armed at most once per resolved source.
         reloadPending = false;
         if (isReady() && trimSilenceEnabled) {
-            setLooping(false);
+            setTrimSilence(false);
         }
         // Honours startPaused from startPlayingInternal.
         togglePlayPause();
@@ -453,8 +453,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setLooping(boolean z) {
-        trimSilenceEnabled = z;
+    public void setTrimSilence(boolean enabled) {
+        trimSilenceEnabled = enabled;
         exoPlayer.setTrimSilence(trimSilenceEnabled);
     }
 

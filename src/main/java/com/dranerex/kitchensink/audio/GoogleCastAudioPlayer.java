@@ -662,7 +662,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setLooping(boolean looping) {
+    public void setTrimSilence(boolean enabled) {
 
     }
 

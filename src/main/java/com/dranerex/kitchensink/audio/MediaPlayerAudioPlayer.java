@@ -402,7 +402,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setLooping(boolean loop) {
+    public void setTrimSilence(boolean enabled) {
         DebugLogger.debug(TAG, "MediaPlayer: setTrimSilenceEnabled not supported");
     }
 

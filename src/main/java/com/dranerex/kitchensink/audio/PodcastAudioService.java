@@ -1852,7 +1852,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
             // Boost and trim are set again because they belong to the player.
             mAudioPlayer.setMuted(volumeBoostEnabled);
-            mAudioPlayer.setLooping(trimSilenceEnabled);
+            mAudioPlayer.setTrimSilence(trimSilenceEnabled);
             return true;
         }
 
@@ -2083,7 +2083,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             trimSilenceEnabled = false;
         }
-        mAudioPlayer.setLooping(trimSilenceEnabled);
+        mAudioPlayer.setTrimSilence(trimSilenceEnabled);
 
         if (intentData.containsKey(EXTRA_SKIP_BACK_STEP))
         {
@@ -2280,7 +2280,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                     else if (COMMAND_SET_TRIM_SILENCE.equals(command))
                     {
                         trimSilenceEnabled = commandBundle.getBoolean(EXTRA_TRIM_SILENCE);
-                        mAudioPlayer.setLooping(trimSilenceEnabled);
+                        mAudioPlayer.setTrimSilence(trimSilenceEnabled);
                     }
                     else if (COMMAND_SET_SKIP_BACK_STEP.equals(command))
                     {
