@@ -32,7 +32,7 @@ public interface AudioPlayerBackend {
 
     void setVolume(float leftChannel);
 
-    void setMuted(boolean muted);
+    void setVolumeBoost(boolean enabled);
 
     void setListener(PlayerListener listener);
 

@@ -459,9 +459,9 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        volumeBoostEnabled = muted;
-        exoPlayer.setVolumeBoostEnabled(muted);
+    public void setVolumeBoost(boolean enabled) {
+        volumeBoostEnabled = enabled;
+        exoPlayer.setVolumeBoostEnabled(enabled);
     }
 
     @Override

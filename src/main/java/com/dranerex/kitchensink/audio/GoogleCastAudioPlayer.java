@@ -488,7 +488,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setVolumeBoost(boolean enabled) {
 
     }
 

@@ -156,7 +156,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     private boolean resetting;
     private Exception lastError;
 
-    private boolean wakeModeEnabled;
+    private boolean volumeBoostEnabled;
 
     /**
      * Seeks once the buffered percentage passes seekPercent. Otherwise it checks again after 100
@@ -503,8 +503,8 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     /**
-     * Releases the old player and re-registers every stored listener, the timeout and the wake
-     * mode on the new one, so reset keeps all of them.
+     * Releases the old player and re-registers every stored listener, the timeout and the volume
+     * boost on the new one, so reset keeps all of them.
      */
     private void initMediaPlayer() {
         if (mediaPlayer != null) {
@@ -530,8 +530,8 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
 
         mediaPlayer.setAudioAttributes(audioAttributes);
 
-        // Make sure wake mode stays on across mediaPlayer resets
-        mediaPlayer.setVolumeBoostEnabled(wakeModeEnabled);
+        // Make sure volume boost stays on across mediaPlayer resets
+        mediaPlayer.setVolumeBoostEnabled(volumeBoostEnabled);
 
         if (completionListener != null) {
             setDataSource(completionListener);
@@ -950,9 +950,9 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
      * Stored so that initMediaPlayer reapplies it to every new player.
      */
     @Override
-    public void setMuted(boolean wakeMode) {
-        wakeModeEnabled = wakeMode;
-        mediaPlayer.setVolumeBoostEnabled(wakeMode);
+    public void setVolumeBoost(boolean enabled) {
+        volumeBoostEnabled = enabled;
+        mediaPlayer.setVolumeBoostEnabled(enabled);
     }
 
     @Override

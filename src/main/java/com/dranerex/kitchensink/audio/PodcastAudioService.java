@@ -1851,7 +1851,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             setPlayerAndState(localPlayer, PlaybackState.IDLE);
 
             // Boost and trim are set again because they belong to the player.
-            mAudioPlayer.setMuted(volumeBoostEnabled);
+            mAudioPlayer.setVolumeBoost(volumeBoostEnabled);
             mAudioPlayer.setTrimSilence(trimSilenceEnabled);
             return true;
         }
@@ -2074,7 +2074,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             volumeBoostEnabled = false;
         }
-        mAudioPlayer.setMuted(volumeBoostEnabled);
+        mAudioPlayer.setVolumeBoost(volumeBoostEnabled);
 
         if (intentData.containsKey(EXTRA_TRIM_SILENCE))
         {
@@ -2275,7 +2275,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                     else if (COMMAND_SET_VOLUME_BOOST.equals(command))
                     {
                         volumeBoostEnabled = commandBundle.getBoolean(EXTRA_VOLUME_BOOST);
-                        mAudioPlayer.setMuted(volumeBoostEnabled);
+                        mAudioPlayer.setVolumeBoost(volumeBoostEnabled);
                     }
                     else if (COMMAND_SET_TRIM_SILENCE.equals(command))
                     {
