@@ -26,7 +26,7 @@ public interface AudioPlayerBackend {
      */
     void setSource(Stoppable source, long startPositionMs);
 
-    void setPlaybackState(boolean playWhenReady, long positionMs);
+    void startPlaying(boolean startPaused, long positionMs);
 
     void seekTo(long positionMS);
 

@@ -465,7 +465,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setPlaybackState(boolean startPaused, long startPosition) {
+    public void startPlaying(boolean startPaused, long startPosition) {
         // A fresh start clears retry state and the previous source. retryPlayback calls
         // startPlayingInternal directly to keep them.
         retryCount = 0;

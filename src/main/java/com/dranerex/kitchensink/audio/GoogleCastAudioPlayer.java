@@ -694,7 +694,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setPlaybackState(boolean setPlaybackState, long seekPos) {
+    public void startPlaying(boolean startPaused, long seekPos) {
         DebugLogger.debug(TAG, "GoogleCastAudioPlayer: startPlaying called at position: " + seekPos);
         if (mCastSession == null) {
             return;
@@ -709,7 +709,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
 
         // Autoplay is the inverse of the flag, so passing true loads the media paused.
         MediaLoadOptions.Builder builder = new MediaLoadOptions.Builder()
-                .setAutoplay(!setPlaybackState)
+                .setAutoplay(!startPaused)
                 .setPlayPosition(seekPos);
         mCastSession.getRemoteMediaClient().load(buildMediaInfo(), builder.build()).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
             @Override

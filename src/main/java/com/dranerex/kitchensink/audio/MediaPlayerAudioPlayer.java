@@ -193,7 +193,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     private int seekPercent;
     private long lastPosition;
     /**
-     * Reset to 0 only in setPlaybackState.
+     * Reset to 0 only in startPlaying.
      */
     private int retryCount;
     private PlaybackParams playbackParams;
@@ -347,7 +347,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             // Something went horribly wrong, restart playback
             long position = mediaPlayer.getCurrentPosition();
             reset();
-            setPlaybackState(false, position);
+            startPlaying(false, position);
             return false;
         } catch (IllegalArgumentException e) {
             DebugLogger.error(TAG, "MediaPlayer doesn't like this speed value: " + speed);
@@ -387,7 +387,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     /**
-     * Called after preparation. It honours a pause requested in setPlaybackState by leaving the
+     * Called after preparation. It honours a pause requested in startPlaying by leaving the
      * player unstarted and clearing the request.
      */
     private void togglePlayback() {
@@ -626,7 +626,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
 
         boolean paused = playbackController.getPlaybackState() == Player.PlaybackState.PAUSED;
         // At most five restarts happen in a row, because retryCount goes back to 0 only in
-        // setPlaybackState. A null track counts as finished, so it is never retried.
+        // startPlaying. A null track counts as finished, so it is never retried.
         if (!isPlaybackFinished() && !paused && retryCount < 5) {
             DebugLogger.debug(TAG, "MediaPlayerAudioPlayer: playback error detected, retrying");
             restartPlaying();
@@ -700,7 +700,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
      * resetting flag before loading.
      */
     @Override
-    public void setPlaybackState(boolean pausePending, long recentPosition) {
+    public void startPlaying(boolean pausePending, long recentPosition) {
         this.pausePending = pausePending;
         this.seekOffset = (int) recentPosition;
 
@@ -901,7 +901,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     /**
-     * resetting stays true until setPlaybackState or a restart clears it. Completion
+     * resetting stays true until startPlaying or a restart clears it. Completion
      * callbacks are ignored until then.
      */
     @Override

@@ -1689,12 +1689,12 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         if (isCasting)
         {
             DebugLogger.debug(TAG, "startPlaying on remote cast service paused (" + paused + ") at position: " + mAudioTrack.getPosition());
-            mAudioPlayer.setPlaybackState(startPaused, mAudioTrack.getPosition());
+            mAudioPlayer.startPlaying(startPaused, mAudioTrack.getPosition());
             return;
         }
         if (paused)
         {
-            mAudioPlayer.setPlaybackState(true, mAudioTrack.getPosition());
+            mAudioPlayer.startPlaying(true, mAudioTrack.getPosition());
             return;
         }
         // Without focus the track still loads, but paused, and the last command becomes PAUSE to
@@ -1703,10 +1703,10 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             DebugLogger.debug(TAG, "Couldn't get audio focus, starting paused");
             mLastCommand = TransportCommand.PAUSE;
-            mAudioPlayer.setPlaybackState(true, mAudioTrack.getPosition());
+            mAudioPlayer.startPlaying(true, mAudioTrack.getPosition());
             return;
         }
-        mAudioPlayer.setPlaybackState(false, mAudioTrack.getPosition());
+        mAudioPlayer.startPlaying(false, mAudioTrack.getPosition());
     }
 
     @Override
