@@ -22,9 +22,9 @@ public interface AudioPlayerBackend {
     void fadeOut(long durationMs);
 
     /**
-     * startPositionMs is where playback begins in the new source.
+     * The listener is stopped when buffering takes longer than timeoutMs.
      */
-    void setSource(Stoppable source, long startPositionMs);
+    void setTimeoutListener(Stoppable listener, long timeoutMs);
 
     void startPlaying(boolean startPaused, long positionMs);
 

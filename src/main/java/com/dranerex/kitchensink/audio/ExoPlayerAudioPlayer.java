@@ -260,7 +260,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
         // Arms a 60 s buffering timeout that calls stop() on this object. cancelBufferingTimeout
         // cancels it.
-        setSource(this, 60000);
+        setTimeoutListener(this, 60000);
 
         playbackController.setPlayState(Player.PlaybackState.BUFFERING);
 
@@ -475,7 +475,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setSource(Stoppable playerWrapper, long loadingTimeoutMs) {
+    public void setTimeoutListener(Stoppable playerWrapper, long loadingTimeoutMs) {
         exoPlayer.setBufferingTimeout(playerWrapper, loadingTimeoutMs);
     }
 

@@ -725,7 +725,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setSource(Stoppable stoppable, long position) {
+    public void setTimeoutListener(Stoppable listener, long timeoutMs) {
 
     }
 

@@ -95,7 +95,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     private int videoWidth;
     private int videoHeight;
     /**
-     * One minute is 60000 ms. setSource replaces it, and initMediaPlayer reapplies it after a
+     * One minute is 60000 ms. setTimeoutListener replaces it, and initMediaPlayer reapplies it after a
      * reset.
      */
     private long prepareTimeoutMs = 1 * 60 * 1000;
@@ -543,7 +543,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             setErrorListener(infoListener);
         }
         if (bufferingListener != null) {
-            setSource(bufferingListener, prepareTimeoutMs);
+            setTimeoutListener(bufferingListener, prepareTimeoutMs);
         }
     }
 
@@ -659,7 +659,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setSource(Stoppable stopCallback, long prepareTimeoutMs) {
+    public void setTimeoutListener(Stoppable stopCallback, long prepareTimeoutMs) {
         this.bufferingListener = stopCallback;
         this.prepareTimeoutMs = prepareTimeoutMs;
         mediaPlayer.setTimeoutListener(stopCallback, prepareTimeoutMs);
@@ -723,7 +723,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
 
         // Passing this as the stop callback means a prepare that takes longer than 60000 ms calls
         // stop(), which resets and reports 9002.
-        setSource(this, 60000);
+        setTimeoutListener(this, 60000);
         playbackController.setPlayState(Player.PlaybackState.BUFFERING);
         try {
             prepareMediaPlayerAsync();

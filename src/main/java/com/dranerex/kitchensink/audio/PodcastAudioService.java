@@ -1841,7 +1841,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             // the service.
             mAudioPlayer.setErrorListener(null);
             mAudioPlayer.setDataSource(null);
-            mAudioPlayer.setSource(null, 0L);
+            mAudioPlayer.setTimeoutListener(null, 0L);
             mAudioPlayer.release();
             mAudioPlayer = null;
 
