@@ -36,7 +36,7 @@ public interface AudioPlayerBackend {
 
     void setListener(PlayerListener listener);
 
-    void setErrorListener(RangeMatcher listener);
+    void setInfoListener(RangeMatcher listener);
 
     void setSpeed(float speed);
 

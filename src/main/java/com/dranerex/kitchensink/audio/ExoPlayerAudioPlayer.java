@@ -444,7 +444,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setErrorListener(RangeMatcher mediaPlayerErrorListener) {
+    public void setInfoListener(RangeMatcher listener) {
     }
 
     @Override

@@ -508,7 +508,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setErrorListener(RangeMatcher rangeMatcher) {
+    public void setInfoListener(RangeMatcher listener) {
 
     }
 

@@ -540,7 +540,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             setListener(errorListener);
         }
         if (infoListener != null) {
-            setErrorListener(infoListener);
+            setInfoListener(infoListener);
         }
         if (bufferingListener != null) {
             setTimeoutListener(bufferingListener, prepareTimeoutMs);
@@ -548,7 +548,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setErrorListener(final RangeMatcher infoListener) {
+    public void setInfoListener(final RangeMatcher infoListener) {
         this.infoListener = infoListener;
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override

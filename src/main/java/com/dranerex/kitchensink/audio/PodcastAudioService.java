@@ -1839,7 +1839,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             mAudioPlayer.setListener(null);
             // Listeners are detached before release, so the old player's callbacks no longer reach
             // the service.
-            mAudioPlayer.setErrorListener(null);
+            mAudioPlayer.setInfoListener(null);
             mAudioPlayer.setDataSource(null);
             mAudioPlayer.setTimeoutListener(null, 0L);
             mAudioPlayer.release();
@@ -1903,7 +1903,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
         localPlayer.setDataSource(this);
         localPlayer.setListener(this);
-        localPlayer.setErrorListener(this);
+        localPlayer.setInfoListener(this);
     }
 
     public final void logPlayStateChange(PlaybackState newState)
@@ -2950,7 +2950,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         castPlayer = new GoogleCastAudioPlayer(this, this);
         castPlayer.setDataSource(this);
         castPlayer.setListener(this);
-        castPlayer.setErrorListener(this);
+        castPlayer.setInfoListener(this);
         castPlayer.prepare();
 
         registerReceiver(musicCommandReceiver,
