@@ -34,7 +34,7 @@ public interface AudioPlayerBackend {
 
     void setVolumeBoost(boolean enabled);
 
-    void setListener(PlayerListener listener);
+    void setErrorListener(PlayerListener listener);
 
     void setInfoListener(RangeMatcher listener);
 

@@ -448,8 +448,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setListener(PlayerListener errorListener2) {
-        errorListener = errorListener2;
+    public void setErrorListener(PlayerListener listener) {
+        errorListener = listener;
     }
 
     @Override

@@ -503,7 +503,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setListener(PlayerListener listener) {
+    public void setErrorListener(PlayerListener listener) {
         errorListener = listener;
     }
 

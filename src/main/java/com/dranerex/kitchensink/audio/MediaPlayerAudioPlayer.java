@@ -492,7 +492,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setListener(final PlayerListener errorListener) {
+    public void setErrorListener(final PlayerListener errorListener) {
         this.errorListener = errorListener;
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -537,7 +537,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             setDataSource(completionListener);
         }
         if (errorListener != null) {
-            setListener(errorListener);
+            setErrorListener(errorListener);
         }
         if (infoListener != null) {
             setInfoListener(infoListener);

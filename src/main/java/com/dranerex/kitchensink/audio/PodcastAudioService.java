@@ -1836,7 +1836,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             pause();
 
             // Disconnect listeners, release the player, and create a new one.
-            mAudioPlayer.setListener(null);
+            mAudioPlayer.setErrorListener(null);
             // Listeners are detached before release, so the old player's callbacks no longer reach
             // the service.
             mAudioPlayer.setInfoListener(null);
@@ -1902,7 +1902,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         }
 
         localPlayer.setDataSource(this);
-        localPlayer.setListener(this);
+        localPlayer.setErrorListener(this);
         localPlayer.setInfoListener(this);
     }
 
@@ -2949,7 +2949,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // check from here on.
         castPlayer = new GoogleCastAudioPlayer(this, this);
         castPlayer.setDataSource(this);
-        castPlayer.setListener(this);
+        castPlayer.setErrorListener(this);
         castPlayer.setInfoListener(this);
         castPlayer.prepare();
 
