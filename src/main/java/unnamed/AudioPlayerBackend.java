@@ -50,5 +50,5 @@ public interface AudioPlayerBackend {
 
     void setTrimSilence(boolean enabled);
 
-    void setDataSource(PlayerCallbacks dataSource);
+    void setCompletionListener(PlayerCallbacks listener);
 }

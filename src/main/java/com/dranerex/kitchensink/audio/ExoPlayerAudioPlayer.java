@@ -500,7 +500,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setDataSource(PlayerCallbacks listener) {
+    public void setCompletionListener(PlayerCallbacks listener) {
         completionListener = listener;
     }
 

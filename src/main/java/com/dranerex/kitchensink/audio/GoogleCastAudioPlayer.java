@@ -351,7 +351,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
                 // An idle session joined before playback started reports nothing.
                 if (mAudioService.isPlaying() || mAudioService.getPlaybackState() == Player.PlaybackState.BUFFERING) {
                     if (idleReason != MediaStatus.IDLE_REASON_ERROR) {
-                        // playbackListener is the one passed to setDataSource().
+                        // playbackListener is the one passed to setCompletionListener().
                         playbackListener.onPlaybackCompleted(this);
                     } else {
                         if (errorListener != null) {
@@ -498,7 +498,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setDataSource(PlayerCallbacks listener) {
+    public void setCompletionListener(PlayerCallbacks listener) {
         playbackListener = listener;
     }
 

@@ -417,7 +417,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setDataSource(PlayerCallbacks completionListener) {
+    public void setCompletionListener(PlayerCallbacks completionListener) {
         this.completionListener = completionListener;
         final PlayerCallbacks listener = completionListener;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -534,7 +534,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
         mediaPlayer.setVolumeBoostEnabled(volumeBoostEnabled);
 
         if (completionListener != null) {
-            setDataSource(completionListener);
+            setCompletionListener(completionListener);
         }
         if (errorListener != null) {
             setErrorListener(errorListener);

@@ -1840,7 +1840,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             // Listeners are detached before release, so the old player's callbacks no longer reach
             // the service.
             mAudioPlayer.setInfoListener(null);
-            mAudioPlayer.setDataSource(null);
+            mAudioPlayer.setCompletionListener(null);
             mAudioPlayer.setTimeoutListener(null, 0L);
             mAudioPlayer.release();
             mAudioPlayer = null;
@@ -1901,7 +1901,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             localPlayer = MediaPlayerAudioPlayer.createPlayer(this, this);
         }
 
-        localPlayer.setDataSource(this);
+        localPlayer.setCompletionListener(this);
         localPlayer.setErrorListener(this);
         localPlayer.setInfoListener(this);
     }
@@ -2948,7 +2948,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // setPlayState(), startPlaying() and updateNotification() read castPlayer without a null
         // check from here on.
         castPlayer = new GoogleCastAudioPlayer(this, this);
-        castPlayer.setDataSource(this);
+        castPlayer.setCompletionListener(this);
         castPlayer.setErrorListener(this);
         castPlayer.setInfoListener(this);
         castPlayer.prepare();
