@@ -46,7 +46,7 @@ public interface AudioPlayerBackend {
 
     boolean isCasting();
 
-    boolean isLoading();
+    boolean isInitialized();
 
     void setTrimSilence(boolean enabled);
 

@@ -366,7 +366,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isInitialized() {
         return exoPlayer.hasTracks();
     }
 
@@ -377,7 +377,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
 
     @Override
     public boolean isReady() {
-        return isLoading() && exoPlayer.isCurrentMediaItemLive();
+        return isInitialized() && exoPlayer.isCurrentMediaItemLive();
     }
 
     @Override

@@ -611,7 +611,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isInitialized() {
         // This is true only once a session was attached and the device has media loaded.
         return sessionReady && mCastSession.getRemoteMediaClient() != null &&
                 mCastSession.getRemoteMediaClient().getMediaInfo() != null;

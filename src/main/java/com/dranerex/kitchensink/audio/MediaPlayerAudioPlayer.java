@@ -924,7 +924,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isInitialized() {
         try {
             return prepared;
         } catch (RuntimeException e) {

@@ -367,7 +367,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         {
             // Every condition is checked again because state may have changed during the 100 ms
             // delay. A failure here is not retried.
-            if (mAudioTrack != null && mAudioPlayer != null && mAudioPlayer.isLoading() && !isActuallyPlaying())
+            if (mAudioTrack != null && mAudioPlayer != null && mAudioPlayer.isInitialized() && !isActuallyPlaying())
             {
                 if (acquireAudioFocus())
                 {
@@ -851,7 +851,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return;
         }
 
-        if (!mAudioPlayer.isLoading())
+        if (!mAudioPlayer.isInitialized())
         {
             DebugLogger.debug(TAG, "resume: calling startPlaying() because audio player is not initialized");
             startPaused = false;
@@ -2623,7 +2623,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
 
             // An uninitialized player has no meaningful position, so nothing is saved.
             // savePositionToTrack() also ignores the value while in WARMING_UP.
-            if (mAudioPlayer.isLoading())
+            if (mAudioPlayer.isInitialized())
             {
                 savePositionToTrack(currentPosition);
             }
@@ -2792,7 +2792,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         if (mAudioTrack != null)
         {
             // See if we have a reasonable offset to save to our track.
-            if (position < 0L && mAudioPlayer.isLoading())
+            if (position < 0L && mAudioPlayer.isInitialized())
             {
                 position = getPosition();
                 if (position <= 0L)
