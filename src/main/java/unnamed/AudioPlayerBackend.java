@@ -42,7 +42,7 @@ public interface AudioPlayerBackend {
 
     String getUrl();
 
-    boolean isReady();
+    boolean isLiveStream();
 
     boolean isCasting();
 

@@ -314,7 +314,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         cancelBufferingTimeout();
 
         // If nothing has been rendered after 60 seconds, hand the track to the cache.
-        if (reloadPending && !isReady()) {
+        if (reloadPending && !isLiveStream()) {
             mainHandler.postDelayed(() -> {
                 if (videoWidth > 0) return;
                 if (playbackController.getCurrentTrack() != null) {
@@ -324,7 +324,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
         }
         // Cleared here so the cache check is armed at most once per resolved source.
         reloadPending = false;
-        if (isReady() && trimSilenceEnabled) {
+        if (isLiveStream() && trimSilenceEnabled) {
             setTrimSilence(false);
         }
         // Honours startPaused from startPlayingInternal.
@@ -376,7 +376,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLiveStream() {
         return isInitialized() && exoPlayer.isCurrentMediaItemLive();
     }
 

@@ -647,7 +647,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLiveStream() {
         if (mCastSession.isConnected() && mCastSession.getRemoteMediaClient() != null) {
             // The result reports whether the remote stream is live, and is false when
             // disconnected.

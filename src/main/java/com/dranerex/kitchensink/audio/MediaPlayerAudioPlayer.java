@@ -812,7 +812,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
         mediaPlayer.cancelBufferingTimeout();
 
         // If the source was not cached and the duration is unknown, queue caching after a minute
-        if (cacheMissed && !isReady()) {
+        if (cacheMissed && !isLiveStream()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -872,7 +872,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
      * whether to queue caching.
      */
     @Override
-    public boolean isReady() {
+    public boolean isLiveStream() {
         return prepared && mediaPlayer.getDuration() <= 0;
     }
 

@@ -907,7 +907,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // instead of updating it.
         if (progressTracking && !awaitingCompletion && mAudioTrack != null && playerApplication != null)
         {
-            if (mAudioPlayer != null && !mAudioPlayer.isReady())
+            if (mAudioPlayer != null && !mAudioPlayer.isLiveStream())
             {
                 long currentTime = SystemClock.elapsedRealtime();
                 long duration = getTrackDuration();
@@ -1090,7 +1090,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .setGroup(CHANNEL_GROUP_NOW_PLAYING)
                 .setVisibility(Notification.VISIBILITY_PUBLIC);
 
-        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isReady();
+        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isLiveStream();
         int numActions = 0;
         // Action order is skip back, then stop, pause or play, then skip forward. Live media shows
         // only the middle action.
@@ -1489,7 +1489,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
         // update has that side effect.
         savePositionToTrack(updatedPosition);
         PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
-        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isReady();
+        boolean isLiveMedia = mAudioPlayer != null && mAudioPlayer.isLiveStream();
         // Live media offers no seeking and no custom actions.
         long seekActions = isLiveMedia ? 0L : (PlaybackStateCompat.ACTION_SEEK_TO
                 | PlaybackStateCompat.ACTION_FAST_FORWARD
@@ -2224,7 +2224,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
                 .putString(MediaMetadataCompat.METADATA_KEY_ART_URI, artString)
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
 
-        metaDataBuilder.putLong(KEY_IS_LIVE, mAudioPlayer != null && mAudioPlayer.isReady() ? 1L : 0L);
+        metaDataBuilder.putLong(KEY_IS_LIVE, mAudioPlayer != null && mAudioPlayer.isLiveStream() ? 1L : 0L);
 
         if (mAudioPlayer instanceof VideoPlayer)
         {
