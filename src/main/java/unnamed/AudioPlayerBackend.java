@@ -40,7 +40,7 @@ public interface AudioPlayerBackend {
 
     void setSpeed(float speed);
 
-    String getUrl();
+    String getLastCommand();
 
     boolean isLiveStream();
 

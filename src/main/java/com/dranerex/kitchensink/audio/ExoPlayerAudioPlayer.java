@@ -361,7 +361,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public String getUrl() {
+    public String getLastCommand() {
         return exoPlayer.getLastCommand();
     }
 

@@ -493,7 +493,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public String getUrl() {
+    public String getLastCommand() {
         return null;
     }
 

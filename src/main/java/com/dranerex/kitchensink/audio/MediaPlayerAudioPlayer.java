@@ -956,7 +956,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public String getUrl() {
+    public String getLastCommand() {
         return mediaPlayer.getLastCommand();
     }
 

@@ -1370,7 +1370,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
             return true;
         }
         DebugLogger.error(TAG, "LAS: onError triggerd (" + errTypeName + "," + errCodeName + "),  state: " + getPlaybackState()
-                + " last command " + mAudioPlayer.getUrl());
+                + " last command " + mAudioPlayer.getLastCommand());
         // The state becomes ERROR before the message is chosen, which also releases focus and
         // schedules a background move.
         setPlayState(PlaybackState.ERROR);
@@ -1591,7 +1591,7 @@ public class PodcastAudioService extends MediaBrowserServiceCompat implements Pl
     @Override
     public void onPlaybackCompleted(AudioPlayerBackend player)
     {
-        DebugLogger.debug(TAG, "LAS: onCompletion triggered, state: " + getPlaybackState() + " last command " + mAudioPlayer.getUrl());
+        DebugLogger.debug(TAG, "LAS: onCompletion triggered, state: " + getPlaybackState() + " last command " + mAudioPlayer.getLastCommand());
         // A finished or interrupted cast session records STOP, and a local completion gets one
         // last position update.
         if (player instanceof GoogleCastAudioPlayer && !((GoogleCastAudioPlayer) player).isCancelled())
