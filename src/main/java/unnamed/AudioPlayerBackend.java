@@ -36,7 +36,7 @@ public interface AudioPlayerBackend {
 
     void setErrorListener(PlayerListener listener);
 
-    void setInfoListener(RangeMatcher listener);
+    void setInfoListener(PlayerInfoListener listener);
 
     void setSpeed(float speed);
 

@@ -17,7 +17,7 @@ import unnamed.PlayerListener;
 import unnamed.VideoPlayer;
 import androidx.media3.common.PlaybackException;
 import unnamed.PlaylistSnapshot;
-import unnamed.RangeMatcher;
+import unnamed.PlayerInfoListener;
 import unnamed.Stoppable;
 
 public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, ExoAudioPlayer.PlaybackListener {
@@ -444,7 +444,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setInfoListener(RangeMatcher listener) {
+    public void setInfoListener(PlayerInfoListener listener) {
     }
 
     @Override

@@ -25,7 +25,7 @@ import unnamed.PlayerCallbacks;
 import unnamed.DebugLogger;
 import unnamed.PlayerListener;
 import unnamed.AudioPlayerBackend;
-import unnamed.RangeMatcher;
+import unnamed.PlayerInfoListener;
 import unnamed.Stoppable;
 
 public class GoogleCastAudioPlayer implements AudioPlayerBackend {
@@ -508,7 +508,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setInfoListener(RangeMatcher listener) {
+    public void setInfoListener(PlayerInfoListener listener) {
 
     }
 

@@ -26,7 +26,7 @@ import unnamed.AudioPlayerBackend;
 import unnamed.MediaUrlResolver;
 import unnamed.VideoPlayer;
 import unnamed.PlaylistSnapshot;
-import unnamed.RangeMatcher;
+import unnamed.PlayerInfoListener;
 import unnamed.Stoppable;
 
 public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, MediaPlayer.OnPreparedListener {
@@ -89,7 +89,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     //
     // Receives MediaPlayer info events
     //
-    private RangeMatcher infoListener;
+    private PlayerInfoListener infoListener;
     private Stoppable bufferingListener;
     private boolean pausePending;
     private int videoWidth;
@@ -548,7 +548,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setInfoListener(final RangeMatcher infoListener) {
+    public void setInfoListener(final PlayerInfoListener infoListener) {
         this.infoListener = infoListener;
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override

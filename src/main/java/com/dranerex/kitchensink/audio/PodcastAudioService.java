@@ -85,12 +85,12 @@ import unnamed.PlayerCallbacks;
 import unnamed.PlayerListener;
 import unnamed.PositionTracker;
 import unnamed.Prefs;
-import unnamed.RangeMatcher;
+import unnamed.PlayerInfoListener;
 import com.bumptech.glide.request.transition.Transition;
 import unnamed.VideoPlayer;
 import androidx.core.content.ContextCompat;
 
-public class PodcastAudioService extends MediaBrowserServiceCompat implements Player, RangeMatcher, PlayerListener,
+public class PodcastAudioService extends MediaBrowserServiceCompat implements Player, PlayerInfoListener, PlayerListener,
         PlayerCallbacks, SurfaceManager.SurfaceListener
 {
     private static final String TAG = "KitchenSinkAudio";
