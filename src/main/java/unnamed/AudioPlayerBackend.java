@@ -50,5 +50,5 @@ public interface AudioPlayerBackend {
 
     void setTrimSilence(boolean enabled);
 
-    void setCompletionListener(PlayerCallbacks listener);
+    void setCompletionListener(PlayerCompletionListener listener);
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import unnamed.DebugLogger;
 import unnamed.AudioPlayerBackend;
 import unnamed.MediaUrlResolver;
-import unnamed.PlayerCallbacks;
+import unnamed.PlayerCompletionListener;
 import unnamed.PlayerListener;
 import unnamed.VideoPlayer;
 import androidx.media3.common.PlaybackException;
@@ -26,7 +26,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public ExoAudioPlayer exoPlayer;
     public final Player playbackController;
     public boolean resetting;
-    public PlayerCallbacks completionListener;
+    public PlayerCompletionListener completionListener;
     public PlayerListener errorListener;
     public boolean startPaused;
     public PlaylistSnapshot playbackSource;
@@ -500,7 +500,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setCompletionListener(PlayerCallbacks listener) {
+    public void setCompletionListener(PlayerCompletionListener listener) {
         completionListener = listener;
     }
 

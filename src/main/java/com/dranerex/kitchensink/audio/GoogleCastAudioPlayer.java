@@ -21,7 +21,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 
-import unnamed.PlayerCallbacks;
+import unnamed.PlayerCompletionListener;
 import unnamed.DebugLogger;
 import unnamed.PlayerListener;
 import unnamed.AudioPlayerBackend;
@@ -55,7 +55,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
 
     // Notified when playback completes
-    private PlayerCallbacks playbackListener;
+    private PlayerCompletionListener playbackListener;
     private PlayerListener errorListener;
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());
@@ -498,7 +498,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setCompletionListener(PlayerCallbacks listener) {
+    public void setCompletionListener(PlayerCompletionListener listener) {
         playbackListener = listener;
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 
 import unnamed.AndroidUtils;
-import unnamed.PlayerCallbacks;
+import unnamed.PlayerCompletionListener;
 import unnamed.DebugLogger;
 import unnamed.PlayerListener;
 import unnamed.HttpUtils;
@@ -78,7 +78,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     //
     // Called when track has finished
     //
-    private PlayerCallbacks completionListener;
+    private PlayerCompletionListener completionListener;
 
     //
     // Called on playback errors
@@ -417,9 +417,9 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setCompletionListener(PlayerCallbacks completionListener) {
+    public void setCompletionListener(PlayerCompletionListener completionListener) {
         this.completionListener = completionListener;
-        final PlayerCallbacks listener = completionListener;
+        final PlayerCompletionListener listener = completionListener;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

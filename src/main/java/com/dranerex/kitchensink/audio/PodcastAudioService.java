@@ -81,7 +81,7 @@ import unnamed.MediaNotificationHelper;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.ServiceCompat;
-import unnamed.PlayerCallbacks;
+import unnamed.PlayerCompletionListener;
 import unnamed.PlayerListener;
 import unnamed.PositionTracker;
 import unnamed.Prefs;
@@ -91,7 +91,7 @@ import unnamed.VideoPlayer;
 import androidx.core.content.ContextCompat;
 
 public class PodcastAudioService extends MediaBrowserServiceCompat implements Player, PlayerInfoListener, PlayerListener,
-        PlayerCallbacks, SurfaceManager.SurfaceListener
+        PlayerCompletionListener, SurfaceManager.SurfaceListener
 {
     private static final String TAG = "KitchenSinkAudio";
 

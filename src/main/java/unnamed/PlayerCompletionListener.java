@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when a player has played its track to the end.
  */
-public interface PlayerCallbacks {
+public interface PlayerCompletionListener {
     void onPlaybackCompleted(AudioPlayerBackend player);
 }
