@@ -34,7 +34,7 @@ public interface AudioPlayerBackend {
 
     void setVolumeBoost(boolean enabled);
 
-    void setErrorListener(PlayerListener listener);
+    void setErrorListener(PlayerErrorListener listener);
 
     void setInfoListener(PlayerInfoListener listener);
 

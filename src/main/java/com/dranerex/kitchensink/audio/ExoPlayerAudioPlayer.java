@@ -13,7 +13,7 @@ import unnamed.DebugLogger;
 import unnamed.AudioPlayerBackend;
 import unnamed.MediaUrlResolver;
 import unnamed.PlayerCompletionListener;
-import unnamed.PlayerListener;
+import unnamed.PlayerErrorListener;
 import unnamed.VideoPlayer;
 import androidx.media3.common.PlaybackException;
 import unnamed.PlaylistSnapshot;
@@ -27,7 +27,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     public final Player playbackController;
     public boolean resetting;
     public PlayerCompletionListener completionListener;
-    public PlayerListener errorListener;
+    public PlayerErrorListener errorListener;
     public boolean startPaused;
     public PlaylistSnapshot playbackSource;
     public int retryCount;
@@ -448,7 +448,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setErrorListener(PlayerListener listener) {
+    public void setErrorListener(PlayerErrorListener listener) {
         errorListener = listener;
     }
 

@@ -23,7 +23,7 @@ import com.google.android.gms.common.images.WebImage;
 
 import unnamed.PlayerCompletionListener;
 import unnamed.DebugLogger;
-import unnamed.PlayerListener;
+import unnamed.PlayerErrorListener;
 import unnamed.AudioPlayerBackend;
 import unnamed.PlayerInfoListener;
 import unnamed.Stoppable;
@@ -56,7 +56,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
 
     // Notified when playback completes
     private PlayerCompletionListener playbackListener;
-    private PlayerListener errorListener;
+    private PlayerErrorListener errorListener;
 
     private final Handler sessionHandler = new Handler(Looper.getMainLooper());
     private final Handler playbackHandler = new Handler(Looper.getMainLooper());
@@ -503,7 +503,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setErrorListener(PlayerListener listener) {
+    public void setErrorListener(PlayerErrorListener listener) {
         errorListener = listener;
     }
 

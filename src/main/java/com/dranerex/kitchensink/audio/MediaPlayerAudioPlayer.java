@@ -20,7 +20,7 @@ import org.apache.commons.io.FileUtils;
 import unnamed.AndroidUtils;
 import unnamed.PlayerCompletionListener;
 import unnamed.DebugLogger;
-import unnamed.PlayerListener;
+import unnamed.PlayerErrorListener;
 import unnamed.HttpUtils;
 import unnamed.AudioPlayerBackend;
 import unnamed.MediaUrlResolver;
@@ -83,7 +83,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     //
     // Called on playback errors
     //
-    private PlayerListener errorListener;
+    private PlayerErrorListener errorListener;
     private String sourceUrl;
 
     //
@@ -492,7 +492,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setErrorListener(final PlayerListener errorListener) {
+    public void setErrorListener(final PlayerErrorListener errorListener) {
         this.errorListener = errorListener;
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override

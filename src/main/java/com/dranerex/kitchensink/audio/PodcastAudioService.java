@@ -82,7 +82,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.ServiceCompat;
 import unnamed.PlayerCompletionListener;
-import unnamed.PlayerListener;
+import unnamed.PlayerErrorListener;
 import unnamed.PositionTracker;
 import unnamed.Prefs;
 import unnamed.PlayerInfoListener;
@@ -90,7 +90,7 @@ import com.bumptech.glide.request.transition.Transition;
 import unnamed.VideoPlayer;
 import androidx.core.content.ContextCompat;
 
-public class PodcastAudioService extends MediaBrowserServiceCompat implements Player, PlayerInfoListener, PlayerListener,
+public class PodcastAudioService extends MediaBrowserServiceCompat implements Player, PlayerInfoListener, PlayerErrorListener,
         PlayerCompletionListener, SurfaceManager.SurfaceListener
 {
     private static final String TAG = "KitchenSinkAudio";
