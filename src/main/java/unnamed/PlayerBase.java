@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.Player;
+
 public abstract class PlayerBase implements PlayerControl {
     /**
      * A single Window is reused by every getWindow call below, and each call overwrites its
@@ -48,7 +50,7 @@ public abstract class PlayerBase implements PlayerControl {
     // Repeat mode 1 is treated as 0 when looking up neighbouring windows.
     public final int getRepeatModeIndex() {
         int repeatMode = this.getRepeatMode();
-        return repeatMode == 1 ? 0 : repeatMode;
+        return repeatMode == Player.REPEAT_MODE_ONE ? Player.REPEAT_MODE_OFF : repeatMode;
     }
 
     public final void seekToCurrentWindow(long positionMs, int command) {
@@ -58,14 +60,14 @@ public abstract class PlayerBase implements PlayerControl {
 
     @Override
     public final void seekTo(long positionMs) {
-        this.seekToCurrentWindow(positionMs, 5);
+        this.seekToCurrentWindow(positionMs, Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
     }
 
     @Override
     public final boolean isPlaying() {
-        // True only when all three hold: playback state 3, playWhenReady set, and suppression
-        // reason 0.
-        return this.getPlaybackState() == 3 && this.getPlayWhenReady() && this.getPlaybackSuppressionReason() == 0;
+        // True only when all three hold: playback state ready, playWhenReady set, and no
+        // suppression reason.
+        return this.getPlaybackState() == Player.STATE_READY && this.getPlayWhenReady() && this.getPlaybackSuppressionReason() == Player.PLAYBACK_SUPPRESSION_REASON_NONE;
     }
 
     @Override
