@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.StateSet;
 import android.view.View;
@@ -91,8 +92,8 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
 
             Drawable drawable;
             int contentDesc;
-            // In state 3 the button offers pause.
-            if (playbackState == 3) {
+            // While playing, the button offers pause.
+            if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
                 drawable = isDownloaded ? episodeTypes.getPauseDownloadedIcon(context) : episodeTypes.getPauseIcon(context);
                 contentDesc = R.string.pause;
             } else if (AudioRepository.transitionStates.contains(playbackState)) {
