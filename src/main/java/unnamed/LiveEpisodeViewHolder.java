@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.StateSet;
@@ -176,8 +177,8 @@ public class LiveEpisodeViewHolder extends RecyclerView.ViewHolder {
             Drawable d;
             // Starts as play and is replaced only by the pause or stop branch.
             int contentDesc = R.string.play;
-            // State 3 shows the pause button
-            if (playerState == 3) {
+            // Playing shows the pause button
+            if (playerState == PlaybackStateCompat.STATE_PLAYING) {
                 d = iconSet.getPauseIcon(ctx);
                 contentDesc = R.string.pause;
             } else if (AudioRepository.transitionStates.contains(playerState)) {
