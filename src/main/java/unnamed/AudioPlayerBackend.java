@@ -30,7 +30,7 @@ public interface AudioPlayerBackend {
 
     void seekTo(long positionMS);
 
-    void setVolume(float leftChannel);
+    void setVolume(float volume);
 
     void setVolumeBoost(boolean enabled);
 

@@ -475,8 +475,8 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setTimeoutListener(Stoppable playerWrapper, long loadingTimeoutMs) {
-        exoPlayer.setBufferingTimeout(playerWrapper, loadingTimeoutMs);
+    public void setTimeoutListener(Stoppable listener, long loadingTimeoutMs) {
+        exoPlayer.setBufferingTimeout(listener, loadingTimeoutMs);
     }
 
     @Override
