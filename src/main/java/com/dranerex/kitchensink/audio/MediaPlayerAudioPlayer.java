@@ -90,7 +90,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     // Receives MediaPlayer info events
     //
     private PlayerInfoListener infoListener;
-    private Stoppable bufferingListener;
+    private Stoppable timeoutListener;
     private boolean pausePending;
     private int videoWidth;
     private int videoHeight;
@@ -542,8 +542,8 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
         if (infoListener != null) {
             setInfoListener(infoListener);
         }
-        if (bufferingListener != null) {
-            setTimeoutListener(bufferingListener, prepareTimeoutMs);
+        if (timeoutListener != null) {
+            setTimeoutListener(timeoutListener, prepareTimeoutMs);
         }
     }
 
@@ -660,7 +660,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
 
     @Override
     public void setTimeoutListener(Stoppable stopCallback, long prepareTimeoutMs) {
-        this.bufferingListener = stopCallback;
+        this.timeoutListener = stopCallback;
         this.prepareTimeoutMs = prepareTimeoutMs;
         mediaPlayer.setTimeoutListener(stopCallback, prepareTimeoutMs);
     }
