@@ -1,7 +1,7 @@
 package unnamed;
 
 public class AllFeaturesHandler extends FeaturesListPresenter {
-    public AllFeaturesHandler(PodcastListView view, SelectionWrapper wrapper) {
+    public AllFeaturesHandler(FeaturesListView view, SelectionWrapper wrapper) {
         super(view, wrapper);
     }
 

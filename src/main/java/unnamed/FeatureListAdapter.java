@@ -14,11 +14,11 @@ import java.util.ArrayList;
 public class FeatureListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter
 {
 
-    public PodcastListView presenter;
+    public FeaturesListView presenter;
     public ArrayList items;
     public BelmetorTheme theme;
 
-    public FeatureListAdapter(PodcastListView interactor, BelmetorTheme theme)
+    public FeatureListAdapter(FeaturesListView interactor, BelmetorTheme theme)
     {
         items = new ArrayList();
         presenter = interactor;

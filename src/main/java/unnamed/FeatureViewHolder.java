@@ -8,12 +8,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class FeatureViewHolder extends RecyclerView.ViewHolder {
-    public final PodcastListView listView;
+    public final FeaturesListView listView;
     public final TextView votesView;
     public final TextView titleView;
     public final TextView statusView;
 
-    public FeatureViewHolder(View itemView, PodcastListView listView) {
+    public FeatureViewHolder(View itemView, FeaturesListView listView) {
         super(itemView);
         this.listView = listView;
         votesView = itemView.findViewById(IdRes.featureVotes);

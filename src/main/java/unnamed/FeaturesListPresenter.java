@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public abstract class FeaturesListPresenter extends BasePresenter {
     public final SelectionWrapper wrapper;
 
-    public FeaturesListPresenter(PodcastListView view, SelectionWrapper wrapper) {
+    public FeaturesListPresenter(FeaturesListView view, SelectionWrapper wrapper) {
         super(view);
         this.wrapper = wrapper;
     }
@@ -33,7 +33,7 @@ public abstract class FeaturesListPresenter extends BasePresenter {
     public abstract boolean keeps(Feature feature);
 
     public void load(boolean sortByTopVoted) {
-        PodcastListView listView = (PodcastListView) view.get();
+        FeaturesListView listView = (FeaturesListView) view.get();
         if (listView != null) {
             listView.showLoading();
         }
@@ -60,7 +60,7 @@ public abstract class FeaturesListPresenter extends BasePresenter {
     }
 
     private void show(List<Feature> features, String failure) {
-        PodcastListView listView = (PodcastListView) view.get();
+        FeaturesListView listView = (FeaturesListView) view.get();
         if (features != null) {
             wrapper.reset();
             wrapper.setItems(features);

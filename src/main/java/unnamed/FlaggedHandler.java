@@ -2,7 +2,7 @@ package unnamed;
 
 /** The features this install posted. */
 public class FlaggedHandler extends FeaturesListPresenter {
-    public FlaggedHandler(PodcastListView view, SelectionWrapper wrapper) {
+    public FlaggedHandler(FeaturesListView view, SelectionWrapper wrapper) {
         super(view, wrapper);
     }
 

@@ -17,10 +17,10 @@ import unnamed.FeaturesListPresenter;
 import unnamed.FeaturesListener;
 import unnamed.IdRes;
 import unnamed.LayoutIds;
-import unnamed.PodcastListView;
+import unnamed.FeaturesListView;
 
 /** One page of the main features screen: a list of feature requests in the chosen sort. */
-public abstract class BaseFeaturesListFragment extends InstabugBaseFragment implements PodcastListView, FeaturesListener {
+public abstract class BaseFeaturesListFragment extends InstabugBaseFragment implements FeaturesListView, FeaturesListener {
     public FeatureListAdapter adapter;
     public boolean sortByTopVoted;
 

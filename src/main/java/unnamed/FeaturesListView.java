@@ -5,11 +5,11 @@ import ai.belmetor.library.core.ui.BaseContract;
 import java.util.ArrayList;
 
 /**
- * View contract for the podcast list; errors arrive as a message.
+ * View contract for the feature-request list; errors arrive as a message.
  */
-public interface PodcastListView extends BaseContract.View {
+public interface FeaturesListView extends BaseContract.View {
 
-    void showItemAt(int pos, Feature podcast);
+    void showItemAt(int pos, Feature feature);
 
     void showLoading();
 
