@@ -14,14 +14,14 @@ import java.util.ArrayList;
 public class FeatureListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter
 {
 
-    public FeaturesListView presenter;
+    public FeaturesListView listView;
     public ArrayList items;
     public BelmetorTheme theme;
 
-    public FeatureListAdapter(FeaturesListView interactor, BelmetorTheme theme)
+    public FeatureListAdapter(FeaturesListView listView, BelmetorTheme theme)
     {
         items = new ArrayList();
-        presenter = interactor;
+        this.listView = listView;
         this.theme = theme;
     }
 
@@ -66,7 +66,7 @@ public class FeatureListAdapter extends androidx.recyclerview.widget.RecyclerVie
     public FeatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View childView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.feature_item, parent, false);
-        return new FeatureViewHolder(childView, presenter);
+        return new FeatureViewHolder(childView, listView);
     }
 
     @Override
