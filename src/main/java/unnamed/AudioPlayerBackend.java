@@ -24,7 +24,7 @@ public interface AudioPlayerBackend {
     /**
      * The listener is stopped when buffering takes longer than timeoutMs.
      */
-    void setTimeoutListener(Stoppable listener, long timeoutMs);
+    void setTimeoutListener(TimeoutListener listener, long timeoutMs);
 
     void startPlaying(boolean startPaused, long positionMs);
 

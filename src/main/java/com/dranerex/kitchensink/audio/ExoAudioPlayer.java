@@ -56,7 +56,7 @@ import unnamed.ChapterImageCache;
 import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
 import unnamed.HttpUtils;
-import unnamed.Stoppable;
+import unnamed.TimeoutListener;
 
 /**
  * Wraps the rz1 player and records each successful command name in commandStack, so error reports
@@ -97,7 +97,7 @@ public class ExoAudioPlayer {
      */
     public final Handler delayHandler = new Handler(Looper.getMainLooper());
     public long bufferingTimeoutMillis;
-    public Stoppable timeoutListener;
+    public TimeoutListener timeoutListener;
     public final DefaultHttpDataSource.Factory httpFactoryBuilder;
 
     // Disk cache for media loaded by the player, shared by all instances.
@@ -415,7 +415,7 @@ public class ExoAudioPlayer {
      * Cancels any pending timeout. The new value takes effect on the next startBufferingTimeout();
      * zero or less disables it.
      */
-    public void setBufferingTimeout(Stoppable listener, long timeoutMillis) {
+    public void setBufferingTimeout(TimeoutListener listener, long timeoutMillis) {
         cancelBufferingTimeout();
         this.bufferingTimeoutMillis = timeoutMillis;
         timeoutListener = listener;
@@ -527,7 +527,7 @@ public class ExoAudioPlayer {
         public void run() {
             // Buffering took longer than the timeout; notify the listener.
             if (timeoutListener != null) {
-                timeoutListener.stop();
+                timeoutListener.onTimeout();
             }
         }
     };

@@ -18,9 +18,9 @@ import unnamed.VideoPlayer;
 import androidx.media3.common.PlaybackException;
 import unnamed.PlaylistSnapshot;
 import unnamed.PlayerInfoListener;
-import unnamed.Stoppable;
+import unnamed.TimeoutListener;
 
-public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, ExoAudioPlayer.PlaybackListener {
+public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, TimeoutListener, ExoAudioPlayer.PlaybackListener {
     public final Context context;
     public final AudioCache audioCache;
     public ExoAudioPlayer exoPlayer;
@@ -475,7 +475,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
     }
 
     @Override
-    public void setTimeoutListener(Stoppable listener, long loadingTimeoutMs) {
+    public void setTimeoutListener(TimeoutListener listener, long loadingTimeoutMs) {
         exoPlayer.setBufferingTimeout(listener, loadingTimeoutMs);
     }
 
@@ -508,7 +508,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, St
      * Called when preparation does not complete in time.
      */
     @Override
-    public void stop() {
+    public void onTimeout() {
         DebugLogger.debug("RBAKitchenSink", "ExoPlayer: MediaPlayer onPrepared forced timeout");
         reset();
         playbackController.onPlayerError(this, 9002, 0);

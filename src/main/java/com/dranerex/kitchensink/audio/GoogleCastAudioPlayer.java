@@ -26,7 +26,7 @@ import unnamed.DebugLogger;
 import unnamed.PlayerErrorListener;
 import unnamed.AudioPlayerBackend;
 import unnamed.PlayerInfoListener;
-import unnamed.Stoppable;
+import unnamed.TimeoutListener;
 
 public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     private static final String TAG = "RBAKitchenSink";
@@ -725,7 +725,7 @@ public class GoogleCastAudioPlayer implements AudioPlayerBackend {
     }
 
     @Override
-    public void setTimeoutListener(Stoppable listener, long timeoutMs) {
+    public void setTimeoutListener(TimeoutListener listener, long timeoutMs) {
 
     }
 

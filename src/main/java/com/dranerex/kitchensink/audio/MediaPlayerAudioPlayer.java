@@ -27,9 +27,9 @@ import unnamed.MediaUrlResolver;
 import unnamed.VideoPlayer;
 import unnamed.PlaylistSnapshot;
 import unnamed.PlayerInfoListener;
-import unnamed.Stoppable;
+import unnamed.TimeoutListener;
 
-public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Stoppable, MediaPlayer.OnPreparedListener {
+public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, TimeoutListener, MediaPlayer.OnPreparedListener {
     /**
      * Tags the delayed seek retries so that removeCallbacksAndMessages can remove them. The same
      * boxed instance is used for posting and for removal.
@@ -90,7 +90,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     // Receives MediaPlayer info events
     //
     private PlayerInfoListener infoListener;
-    private Stoppable timeoutListener;
+    private TimeoutListener timeoutListener;
     private boolean pausePending;
     private int videoWidth;
     private int videoHeight;
@@ -659,7 +659,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void setTimeoutListener(Stoppable stopCallback, long prepareTimeoutMs) {
+    public void setTimeoutListener(TimeoutListener stopCallback, long prepareTimeoutMs) {
         this.timeoutListener = stopCallback;
         this.prepareTimeoutMs = prepareTimeoutMs;
         mediaPlayer.setTimeoutListener(stopCallback, prepareTimeoutMs);
@@ -854,7 +854,7 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
     }
 
     @Override
-    public void stop() {
+    public void onTimeout() {
         DebugLogger.debug(TAG, "MediaPlayer: MediaPlayer forced timeout");
         reset();
         playbackController.onPlayerError(this, 9002, 0);

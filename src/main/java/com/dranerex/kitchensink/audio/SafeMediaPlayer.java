@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import unnamed.DebugLogger;
 import unnamed.ErrorReporter;
-import unnamed.Stoppable;
+import unnamed.TimeoutListener;
 
 /**
  * Subclass of MediaPlayer to catch exceptions thrown by the platform and report or re-raise
@@ -32,7 +32,7 @@ public class SafeMediaPlayer extends MediaPlayer {
      * run on a thread that has one.
      */
     public final Handler handler = new Handler();
-    public Stoppable timeoutListener; // set by setTimeoutListener()
+    public TimeoutListener timeoutListener; // set by setTimeoutListener()
 
     public SafeMediaPlayer(Player service) {
         this.service = service;
@@ -132,7 +132,7 @@ public class SafeMediaPlayer extends MediaPlayer {
         super.prepareAsync();
     }
 
-    public void setTimeoutListener(Stoppable timeoutListener, long timeoutMillis) {
+    public void setTimeoutListener(TimeoutListener timeoutListener, long timeoutMillis) {
         cancelBufferingTimeout();
         this.bufferingTimeoutMillis = timeoutMillis;
         this.timeoutListener = timeoutListener;
@@ -176,7 +176,7 @@ public class SafeMediaPlayer extends MediaPlayer {
         public void run() {
             // Buffering took longer than the timeout; notify the listener.
             if (timeoutListener != null) {
-                timeoutListener.stop();
+                timeoutListener.onTimeout();
             }
         }
     };
