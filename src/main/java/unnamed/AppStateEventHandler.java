@@ -10,9 +10,9 @@ import kotlin.Unit;
  */
 public final class AppStateEventHandler implements FlowStep {
    public final FlowContext session;
-   public final ControlState config;
+   public final FlowsConfigProvider config;
 
-   public AppStateEventHandler(FlowContext session, ControlState config) {
+   public AppStateEventHandler(FlowContext session, FlowsConfigProvider config) {
       session.getClass();
       config.getClass();
       this.session = session;

@@ -14,10 +14,10 @@ public final class EventProcessor implements FlowStep {
     public final ObjectPredicate flag;
     public final ObjectPredicate validator;
     public final UntypedSanitizer sanitizer;
-    public final ControlState limiter;
+    public final FlowsConfigProvider limiter;
     public final FlowStep filter;
 
-    public EventProcessor(FlowContext store, ErrorLogger2 sender, ObjectPredicate flag, ObjectPredicate validator, UntypedSanitizer sanitizer, ControlState limiter, FlowStep filter) {
+    public EventProcessor(FlowContext store, ErrorLogger2 sender, ObjectPredicate flag, ObjectPredicate validator, UntypedSanitizer sanitizer, FlowsConfigProvider limiter, FlowStep filter) {
         this.store = store;
         this.sender = sender;
         this.flag = flag;

@@ -38,10 +38,10 @@ public final class FlowRegistry {
     public static volatile WeakReference<FlowStep> cachedProbeFlow;
     public static volatile WeakReference<FlowStep> cachedWrappedStep;
     /**
-     * Held strongly like the session. The first non-null ControlState is reused by every creator
+     * Held strongly like the session. The first non-null FlowsConfigProvider is reused by every creator
      * here and is never replaced.
      */
-    public static volatile ControlState cachedConfig;
+    public static volatile FlowsConfigProvider cachedConfig;
 
     /**
      * Creators call getters on this instance, and the caches are static, so every FlowRegistry
@@ -88,7 +88,7 @@ public final class FlowRegistry {
                 value = (ref != null) ? ref.get() : null;
 
                 if (value == null) {
-                    // Null when no flow context or no control state can be built. Nothing is
+                    // Null when no flow context or no flows config can be built. Nothing is
                     // cached then, so the next call tries again.
                     value = createStartFlow();
                     if (value != null) {
@@ -227,7 +227,7 @@ public final class FlowRegistry {
                 value = (ref != null) ? ref.get() : null;
 
                 if (value == null) {
-                    // Needs both context and control state. It also triggers creation of the
+                    // Needs both context and flows config. It also triggers creation of the
                     // process executor and, through it, the executor service.
                     value = createMetricFlow();
                     if (value != null) {
@@ -314,10 +314,10 @@ public final class FlowRegistry {
     }
 
     /**
-     * Lazily creates and returns the cached ControlState.
+     * Lazily creates and returns the cached FlowsConfigProvider.
      */
-    public ControlState getConfig() {
-        ControlState local = cachedConfig;
+    public FlowsConfigProvider getConfig() {
+        FlowsConfigProvider local = cachedConfig;
 
         if (local == null) {
             synchronized (ServiceLocator.getServiceLocatorClass()) {
@@ -325,7 +325,7 @@ public final class FlowRegistry {
 
                 if (local == null) {
                     // Null when ServiceLocator has no config source. In that case every creator
-                    // that needs a ControlState also returns null.
+                    // that needs a FlowsConfigProvider also returns null.
                     local = createConfig();
                     if (local != null) {
                         cachedConfig = local;
@@ -404,7 +404,7 @@ public final class FlowRegistry {
                 value = (ref != null) ? ref.get() : null;
 
                 if (value == null) {
-                    // Needs control state, storage and a data store, in that order. If any of them
+                    // Needs flows config, storage and a data store, in that order. If any of them
                     // is absent the result is null and is not cached.
                     value = createContext();
                     if (value != null) {
@@ -442,11 +442,11 @@ public final class FlowRegistry {
     }
 
     /**
-     * Returns a new ConfigSupplier over the shared control state, or null when no control state
+     * Returns a new ConfigSupplier over the shared flows config, or null when no flows config
      * exists.
      */
     public TokenFactory createTokenFactory() {
-        ControlState setupController = getConfig();
+        FlowsConfigProvider setupController = getConfig();
         if (setupController != null) {
             return new ConfigSupplier(setupController);
         }
@@ -454,13 +454,13 @@ public final class FlowRegistry {
     }
 
     /**
-     * Creates a new FlowStep bound to the flow context and the control state. Not cached.
+     * Creates a new FlowStep bound to the flow context and the flows config. Not cached.
      */
     public FlowStep createWatcher() {
         FlowStep result = null;
         FlowContext sessionProvider = getContext();
         if (sessionProvider != null) {
-            ControlState setupController = INSTANCE.getConfig();
+            FlowsConfigProvider setupController = INSTANCE.getConfig();
             if (setupController != null) {
                 result = new FlowWatcher(sessionProvider, setupController);
             }
@@ -485,7 +485,7 @@ public final class FlowRegistry {
         FlowStep metricFlowStep = null;
         FlowContext sessionProvider = getContext();
         if (sessionProvider != null) {
-            ControlState configurationsProvider = INSTANCE.getConfig();
+            FlowsConfigProvider configurationsProvider = INSTANCE.getConfig();
             if (configurationsProvider != null) {
                 // The process executor and log collector are fetched only after both null checks
                 // pass, so they are not built for a step that cannot be created.
@@ -532,7 +532,7 @@ public final class FlowRegistry {
     /** Creates a LoggingStorage instance backed by the flow data source. Not cached. */
     public FlowContext createContext() {
         FlowContext sessionProvider = null;
-        ControlState setupController = getConfig();
+        FlowsConfigProvider setupController = getConfig();
         if (setupController != null) {
             // Config is resolved before storage, so without a config source no database-backed
             // data source is created.
@@ -571,11 +571,11 @@ public final class FlowRegistry {
         FlowStep setAttributeFlowStep = null;
         FlowContext sessionProvider = getContext();
         if (sessionProvider != null) {
-            // The action is null exactly when there is no control state, so this check and the
+            // The action is null exactly when there is no flows config, so this check and the
             // next both depend on the config source.
             ObjectPredicate setAttributeAction = INSTANCE.createSetAttributeAction();
             if (setAttributeAction != null) {
-                ControlState setupController = INSTANCE.getConfig();
+                FlowsConfigProvider setupController = INSTANCE.getConfig();
                 if (setupController != null) {
                     // The attribute writer, callback action and wrapped step are built only after
                     // all three checks pass.
@@ -595,13 +595,13 @@ public final class FlowRegistry {
     }
 
     /**
-     * Null without a flow context or a control state.
+     * Null without a flow context or a flows config.
      */
     public FlowStep createProbeFlow() {
         FlowStep probeStep = null;
         FlowContext sessionProvider = getContext();
         if (sessionProvider != null) {
-            ControlState setupController = INSTANCE.getConfig();
+            FlowsConfigProvider setupController = INSTANCE.getConfig();
             if (setupController != null) {
                 probeStep = new AppStateEventHandler(sessionProvider, setupController);
             }
@@ -638,7 +638,7 @@ public final class FlowRegistry {
         FlowStep processedStartFlow = null;
         FlowContext sessionProvider = getContext();
         if (sessionProvider != null) {
-            // Null only when no control state exists.
+            // Null only when no flows config exists.
             ObjectPredicate flowCall = createNamedFlow("startFlow");
 
             if (flowCall != null) {
@@ -707,7 +707,7 @@ public final class FlowRegistry {
     /** Creates an {@link ObjectPredicate} for the "setFlowAttribute" action. Not cached. */
     public ObjectPredicate createSetAttributeAction() {
         ObjectPredicate result = null;
-        ControlState setupController = getConfig();
+        FlowsConfigProvider setupController = getConfig();
         if (setupController != null) {
             result =
                     new AttributeSetter(
@@ -724,7 +724,7 @@ public final class FlowRegistry {
      */
     public ObjectPredicate createNamedFlow(String key) {
         ObjectPredicate result = null;
-        ControlState setupController = getConfig();
+        FlowsConfigProvider setupController = getConfig();
         if (setupController != null) {
             result =
                     new NamedFlowCall(
@@ -752,11 +752,11 @@ public final class FlowRegistry {
     }
 
     /**
-     * Null when either the control state or the flow context is absent.
+     * Null when either the flows config or the flow context is absent.
      */
     public TokenRefresher createTokenRefresher() {
         TokenRefresher tokenGenerator = null;
-        ControlState setupController = getConfig();
+        FlowsConfigProvider setupController = getConfig();
         if (setupController != null) {
             FlowContext sessionProvider = INSTANCE.getContext();
             if (sessionProvider != null) {
@@ -788,9 +788,9 @@ public final class FlowRegistry {
     public ManagedResource createSession() {
         ManagedResource sessionHandle = null;
 
-        // A session is built only when a control state exists. That control state is passed as the
+        // A session is built only when a flows config exists. That flows config is passed as the
         // token factory argument.
-        ControlState tokenFactory = getConfig();
+        FlowsConfigProvider tokenFactory = getConfig();
         if (tokenFactory != null) {
             StateTracker attrsProcessor = new StateTracker();
             EventBuffer memsProcessor = new EventBuffer();
@@ -841,7 +841,7 @@ public final class FlowRegistry {
                 session = cachedSession;
 
                 if (session == null) {
-                    // Null only without a control state. Nothing is cached then, and the next call
+                    // Null only without a flows config. Nothing is cached then, and the next call
                     // retries.
                     session = createSession();
                     if (session != null) {
@@ -854,8 +854,8 @@ public final class FlowRegistry {
         return session;
     }
 
-    /** Creates a new {@link ControlState} from the config source. Not cached. */
-    public ControlState createConfig() {
+    /** Creates a new {@link FlowsConfigProvider} from the config source. Not cached. */
+    public FlowsConfigProvider createConfig() {
         // Only the config source decides between null and a new instance. The config and settings
         // stores are required, and a null one throws NullPointerException.
         ConfigSource configSource = ServiceLocator.getConfigSource();

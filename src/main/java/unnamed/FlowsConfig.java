@@ -8,7 +8,7 @@ import ai.belmetor.library.util.LimitConstraintApplier;
 /**
  * Flow settings persisted in preferences, each with a default used until it is written.
  */
-public final class FlowsConfig implements ControlState {
+public final class FlowsConfig implements FlowsConfigProvider {
     /**
      * The index order must match the getters: 0 request limit, 1 store limit, 2 featureEnabled, 3
      * attributesEnabled, 4 attributes store limit, 5 idling threshold.

@@ -5,9 +5,9 @@ import kotlin.Unit;
 
 public final class ListLimitingHandler implements TokenProvider {
     public final FlowContext source;
-    public final ControlState sizeLimiter;
+    public final FlowsConfigProvider sizeLimiter;
 
-    public ListLimitingHandler(FlowContext source, ControlState sizeLimiter) {
+    public ListLimitingHandler(FlowContext source, FlowsConfigProvider sizeLimiter) {
         this.source = source;
         this.sizeLimiter = sizeLimiter;
     }

@@ -19,7 +19,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
    public final DisplayProvider onStopCallback;
    public final DisplayProvider onPauseCallback;
    public final DisplayProvider onResumeCallback;
-   public final ControlState state;
+   public final FlowsConfigProvider state;
    public final DisplayProvider createResource;
    public final AppStateDispatcher resourceCallbacks;
    public final DisplayProvider createSubResource;
@@ -27,7 +27,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
    public ModelFactory resource;
    public FlowExecutor subResource;
 
-   public ManagedResource(DisplayProvider sourceProvider, DisplayProvider onStartCallback, DisplayProvider onStopCallback, DisplayProvider onPauseCallback, DisplayProvider onResumeCallback, ControlState state, ActivityLifecycleListener lock, DisplayProvider createResource, AppStateDispatcher resourceCallbacks, DisplayProvider createSubResource, ResultMapper subResourceCallbacks, DisplayProvider executorProvider) {
+   public ManagedResource(DisplayProvider sourceProvider, DisplayProvider onStartCallback, DisplayProvider onStopCallback, DisplayProvider onPauseCallback, DisplayProvider onResumeCallback, FlowsConfigProvider state, ActivityLifecycleListener lock, DisplayProvider createResource, AppStateDispatcher resourceCallbacks, DisplayProvider createSubResource, ResultMapper subResourceCallbacks, DisplayProvider executorProvider) {
       this.sourceProvider = sourceProvider;
       this.onStartCallback = onStartCallback;
       this.onStopCallback = onStopCallback;
@@ -225,7 +225,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
    /**
     * Gives the inner Callable access to the state.
     */
-   public static final ControlState stateOf(ManagedResource managedResource) {
+   public static final FlowsConfigProvider stateOf(ManagedResource managedResource) {
       return managedResource.state;
    }
 }

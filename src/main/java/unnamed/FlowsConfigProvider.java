@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Accessors for a control's mode, counts and flags; value ranges are left to implementations.
+ * Accessors for the app flows settings; value ranges are left to implementations.
  */
-public interface ControlState {
+public interface FlowsConfigProvider {
 
     void setMode(int value);
 
