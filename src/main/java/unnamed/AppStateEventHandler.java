@@ -39,7 +39,7 @@ public final class AppStateEventHandler implements FlowStep {
       events.getClass();
       Pair pair;
       // Events are dropped entirely until the config reports ready.
-      if (!this.config.isReady()) {
+      if (!this.config.isEnabled()) {
          pair = null;
       } else {
          pair = events;

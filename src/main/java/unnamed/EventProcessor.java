@@ -116,7 +116,7 @@ public final class EventProcessor implements FlowStep {
             return null;
         }
         int currentCount = count.intValue();
-        int limit = this.limiter.getLimit();
+        int limit = this.limiter.getAttributesStoreLimit();
         // At or above the limit the limit is reported instead, e.g. count 5 with limit 5. Both
         // paths return the stored count.
         EventProcessor pred = currentCount < limit ? this : null;

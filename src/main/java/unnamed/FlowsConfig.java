@@ -37,7 +37,7 @@ public final class FlowsConfig implements FlowsConfigProvider {
     }
 
     /**
-     * Raw stored value. getMode and getCount pass it through limitApplier before use.
+     * Raw stored value. getRequestLimit and getStoreLimit pass it through limitApplier before use.
      */
     public final int rawRequestLimit() {
         return ((Number)this.requestLimitProp.getValue(this, PROPERTIES[0])).intValue();
@@ -56,75 +56,75 @@ public final class FlowsConfig implements FlowsConfigProvider {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isEnabled() {
         // True only when the config is enabled and the stored feature flag is also set.
-        return this.config.isEnabled() && this.isAnimated();
+        return this.config.isEnabled() && this.isFeatureEnabled();
     }
 
     @Override
-    public boolean isAnimated() {
-        // Reads featureEnabled, default false; setEnabled writes it.
+    public boolean isFeatureEnabled() {
+        // Reads featureEnabled, default false; setFeatureEnabled writes it.
         return (Boolean)this.featureEnabledProp.getValue(this, PROPERTIES[2]);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setFeatureEnabled(boolean enabled) {
         this.featureEnabledProp.setValue(this, PROPERTIES[2], enabled);
     }
 
     @Override
-    public int getMode() {
-        // The request limit after limitApplier. setMode writes the raw value.
+    public int getRequestLimit() {
+        // The request limit after limitApplier. setRequestLimit writes the raw value.
         return this.limitApplier.applyConstraints(this.rawRequestLimit());
     }
 
     @Override
-    public int getCount() {
-        // The store limit after limitApplier. setOffset writes the raw value.
+    public int getStoreLimit() {
+        // The store limit after limitApplier. setStoreLimit writes the raw value.
         return this.limitApplier.applyConstraints(this.rawStoreLimit());
     }
 
     @Override
-    public boolean isActive() {
-        // Reads attributesEnabled, default true; setAnimated writes it.
+    public boolean isAttributesEnabled() {
+        // Reads attributesEnabled, default true; setAttributesEnabled writes it.
         return (Boolean)this.attributesEnabledProp.getValue(this, PROPERTIES[3]);
     }
 
     @Override
-    public void setAnimated(boolean enabled) {
+    public void setAttributesEnabled(boolean enabled) {
         this.attributesEnabledProp.setValue(this, PROPERTIES[3], enabled);
     }
 
     @Override
-    public int getLimit() {
-        // The attributes store limit is returned without limitApplier, unlike getMode and
-        // getCount.
+    public int getAttributesStoreLimit() {
+        // The attributes store limit is returned without limitApplier, unlike getRequestLimit and
+        // getStoreLimit.
         return ((Number)this.attributesStoreLimitProp.getValue(this, PROPERTIES[4])).intValue();
     }
 
     @Override
-    public void setCount(int value) {
+    public void setAttributesStoreLimit(int value) {
         this.attributesStoreLimitProp.setValue(this, PROPERTIES[4], value);
     }
 
     @Override
-    public int getIndex() {
+    public int getIdlingTimeThresholdMs() {
         return ((Number)this.idlingThresholdProp.getValue(this, PROPERTIES[5])).intValue();
     }
 
     @Override
-    public void setLimit(int timeS) {
-        // Stored as given under the idling threshold key (default 60000); getIndex reads it back.
+    public void setIdlingTimeThresholdMs(int timeS) {
+        // Stored as given under the idling threshold key (default 60000); getIdlingTimeThresholdMs reads it back.
         this.idlingThresholdProp.setValue(this, PROPERTIES[5], timeS);
     }
 
     @Override
-    public void setMode(int value) {
+    public void setRequestLimit(int value) {
         this.writeRequestLimit(value);
     }
 
     @Override
-    public void setOffset(int value) {
+    public void setStoreLimit(int value) {
         this.writeStoreLimit(value);
     }
 

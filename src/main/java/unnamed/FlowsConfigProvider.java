@@ -5,31 +5,31 @@ package unnamed;
  */
 public interface FlowsConfigProvider {
 
-    void setMode(int value);
+    void setRequestLimit(int value);
 
-    int getMode();
+    int getRequestLimit();
 
-    void setEnabled(boolean value);
+    void setFeatureEnabled(boolean value);
 
-    void setOffset(int value);
+    void setStoreLimit(int value);
 
-    void setAnimated(boolean value);
+    void setAttributesEnabled(boolean value);
 
-    boolean isAnimated();
+    boolean isFeatureEnabled();
 
-    void setCount(int value);
+    void setAttributesStoreLimit(int value);
 
-    int getCount();
+    int getStoreLimit();
 
-    void setLimit(int value);
+    void setIdlingTimeThresholdMs(int value);
 
-    int getLimit();
+    int getAttributesStoreLimit();
 
-    boolean isActive();
+    boolean isAttributesEnabled();
 
-    int getIndex();
+    int getIdlingTimeThresholdMs();
 
-    boolean isReady();
+    boolean isEnabled();
 
     void reset();
 

@@ -15,8 +15,8 @@ public final class ListLimitingHandler implements TokenProvider {
     @Override // unnamed.TokenProvider
     public void apply(String key, ResultCollector collector) {
         List objects = this.source.get(key);
-        // The limiter's mode is used as the maximum list size.
-        List sortAndLimit = sortAndLimit(objects, this.sizeLimiter.getMode());
+        // The request limit is used as the maximum list size.
+        List sortAndLimit = sortAndLimit(objects, this.sizeLimiter.getRequestLimit());
         updateCounts(collector.getCounter(), sortAndLimit.size(), objects.size());
         collector.submit(sortAndLimit);
     }

@@ -95,7 +95,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
             public final Object call() {
                // The state is read on the executor thread, so a change made before the task runs
                // is taken into account.
-               if (ManagedResource.stateOf(ManagedResource.this).isReady()) {
+               if (ManagedResource.stateOf(ManagedResource.this).isEnabled()) {
                   stopSubResourceTask(ManagedResource.this);
                }
 
@@ -192,7 +192,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
    }
 
    public static final void onResumeTask(ManagedResource managedResource) {
-      if (managedResource.state.isReady()) {
+      if (managedResource.state.isEnabled()) {
          managedResource.acquireResource();
       } else {
          managedResource.handlePause();
@@ -201,7 +201,7 @@ public final class ManagedResource implements FlowHandle, SessionHandle {
    }
 
    public static final void onPauseTask(ManagedResource managedResource) {
-      if (managedResource.state.isReady()) {
+      if (managedResource.state.isEnabled()) {
          managedResource.acquireResource();
       }
 
