@@ -16,14 +16,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ChunkCache implements AppFlowStore {
 
-   public final ProgressCounter settings;
+   public final WebViewTraceConfigProvider settings;
    public final PlaybackCallback sink;
    public final DisplayProvider factory;
    public final Mapper mapper;
    public final Map entries;
    public static final Companion Companion;
 
-   public ChunkCache(ProgressCounter settings, PlaybackCallback sink, DisplayProvider factory, Mapper mapper, Map entries) {
+   public ChunkCache(WebViewTraceConfigProvider settings, PlaybackCallback sink, DisplayProvider factory, Mapper mapper, Map entries) {
       this.settings = settings;
       this.sink = sink;
       this.factory = factory;

@@ -38,7 +38,7 @@ public final class GatedFactory implements ParameterizedFactory {
      */
     public WebViewListener createGated(long j) {
         ParameterizedFactory parameterizedFactory = this.delegate;
-        ProgressCounter enabledState = (ProgressCounter) this.enabledSupplier.invoke();
+        WebViewTraceConfigProvider enabledState = (WebViewTraceConfigProvider) this.enabledSupplier.invoke();
         if (enabledState == null || !enabledState.isFull()) {
             parameterizedFactory = null;
         }

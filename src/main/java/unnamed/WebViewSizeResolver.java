@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 
 public final class WebViewSizeResolver {
     public final DisplayProvider widthProvider;
-    public final ProgressCounter threshold;
+    public final WebViewTraceConfigProvider threshold;
 
-    public WebViewSizeResolver(DisplayProvider widthProvider, ProgressCounter threshold) {
+    public WebViewSizeResolver(DisplayProvider widthProvider, WebViewTraceConfigProvider threshold) {
         this.widthProvider = widthProvider;
         this.threshold = threshold;
     }

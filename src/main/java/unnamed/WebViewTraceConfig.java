@@ -10,7 +10,7 @@ import ai.belmetor.library.webview.configurations.ExternalWebViewConfigurationsP
  * Settings are stored through preference-backed properties, and each property has a default given
  * in the constructor.
  */
-public final class WebViewTraceConfig implements ProgressCounter {
+public final class WebViewTraceConfig implements WebViewTraceConfigProvider {
     public final Settings sdkSettings;
     public final LimitConstraintApplier limitApplier;
     public final ExternalWebViewConfigurationsProvider webViewConfigProvider;

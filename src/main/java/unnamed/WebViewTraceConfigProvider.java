@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Counter with a position, limit and scale, plus running and enabled state.
+ * Web view trace settings: limits, a position and scale, plus running and enabled state.
  */
-public interface ProgressCounter {
+public interface WebViewTraceConfigProvider {
     public int getLimit();
 
     public int getCount();
