@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one FlowEntry per stream id. An entry is created on an expiring event and flushed to the
- * sink on a dismissible one. While settings.isFull() is false, every entry is dropped without
+ * sink on a dismissible one. While settings.isEnabled() is false, every entry is dropped without
  * being written.
  */
 public final class ChunkCache implements AppFlowStore {
@@ -56,7 +56,7 @@ public final class ChunkCache implements AppFlowStore {
     */
    public final boolean isActive() {
       // Drop all entries while disabled
-      boolean active = this.settings.isFull();
+      boolean active = this.settings.isEnabled();
       if (!active) {
          this.entries.clear();
       }

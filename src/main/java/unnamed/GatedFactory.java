@@ -34,12 +34,12 @@ public final class GatedFactory implements ParameterizedFactory {
     }
 
     /**
-     * Returns null unless the enabled state exists and isFull is true.
+     * Returns null unless the enabled state exists and isEnabled is true.
      */
     public WebViewListener createGated(long j) {
         ParameterizedFactory parameterizedFactory = this.delegate;
         WebViewTraceConfigProvider enabledState = (WebViewTraceConfigProvider) this.enabledSupplier.invoke();
-        if (enabledState == null || !enabledState.isFull()) {
+        if (enabledState == null || !enabledState.isEnabled()) {
             parameterizedFactory = null;
         }
         WebViewListener webViewListener = parameterizedFactory != null ? (WebViewListener) parameterizedFactory.create(Long.valueOf(j)) : null;

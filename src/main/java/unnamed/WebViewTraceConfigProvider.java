@@ -28,5 +28,5 @@ public interface WebViewTraceConfigProvider {
 
     public void setPosition(int position);
 
-    public boolean isFull();
+    public boolean isEnabled();
 }
