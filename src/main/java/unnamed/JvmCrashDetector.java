@@ -8,19 +8,19 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class JvmCrashDetector implements Detector {
-    public final FilterHolder crashRecords;
+    public final CrashRecordStore crashRecords;
     public final LogSink logger;
     public final ConfigProvider gateProvider;
 
-    public JvmCrashDetector(FilterHolder crashRecords, LogSink logger, ConfigProvider gateProvider) {
+    public JvmCrashDetector(CrashRecordStore crashRecords, LogSink logger, ConfigProvider gateProvider) {
         this.crashRecords = crashRecords;
         this.logger = logger;
         this.gateProvider = gateProvider;
     }
 
-    public JvmCrashDetector(FilterHolder filterHolder, LogSink logSink, ConfigProvider configProvider, int i, DefaultConstructorMarker marker) {
+    public JvmCrashDetector(CrashRecordStore crashRecords, LogSink logSink, ConfigProvider configProvider, int i, DefaultConstructorMarker marker) {
         // Bit 4 of i marks the config provider as omitted, and a LocalConfigProvider replaces it.
-        this(filterHolder, logSink, (i & 4) != 0 ? new LocalConfigProvider() : configProvider);
+        this(crashRecords, logSink, (i & 4) != 0 ? new LocalConfigProvider() : configProvider);
     }
 
     @Override

@@ -16,7 +16,7 @@ import kotlin.collections.CollectionsKt;
 /**
  * Crash store for local tombstone files.
  */
-public final class TombstoneStore implements FilterHolder, ReportWriter {
+public final class TombstoneStore implements CrashRecordStore, ReportWriter {
     public final File tombstoneDir;
     public final Diagnostics3 reporter;
 

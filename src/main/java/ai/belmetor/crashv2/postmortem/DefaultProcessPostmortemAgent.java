@@ -36,7 +36,7 @@ import unnamed.ErrorReporter2;
 import unnamed.ExitInfoReader;
 import unnamed.FeatureFlags4;
 import unnamed.FileSourceFactory;
-import unnamed.FilterHolder;
+import unnamed.CrashRecordStore;
 import unnamed.JvmCrashDetector;
 import kotlin.collections.CollectionsKt;
 import unnamed.Log2;
@@ -141,7 +141,7 @@ public final class DefaultProcessPostmortemAgent implements PostmortemAgent {
         @NonNull
         public final List buildDetectors(
             @Nullable final ActivityManagerSource activityManagerSource,
-            @NonNull final FilterHolder sink,
+            @NonNull final CrashRecordStore sink,
             @NonNull final LogSink2 logger,
             @NonNull final Diagnostics3 diagnostics
         ) {

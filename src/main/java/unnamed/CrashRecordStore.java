@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Uses raw Set and List. Element types are left to implementations.
+ * A store of crash records. Uses raw Set and List. Element types are left to implementations.
  */
-public interface FilterHolder {
+public interface CrashRecordStore {
     void setFilters(Set filters);
     List getFilters();
 }
