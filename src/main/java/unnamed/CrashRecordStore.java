@@ -7,6 +7,6 @@ import java.util.Set;
  * A store of crash records. Uses raw Set and List. Element types are left to implementations.
  */
 public interface CrashRecordStore {
-    void setFilters(Set filters);
-    List getFilters();
+    void deleteTypes(Set typeKeys);
+    List readAll();
 }

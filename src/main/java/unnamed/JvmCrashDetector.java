@@ -25,8 +25,8 @@ public final class JvmCrashDetector implements Detector {
 
     @Override
     public void cleanup(Set keys) {
-        // Replaces the stored filters with the given keys.
-        this.crashRecords.setFilters(keys);
+        // Deletes the stored records whose type key is in keys.
+        this.crashRecords.deleteTypes(keys);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class JvmCrashDetector implements Detector {
         if (latch == null) {
             return new DetectionResult(null, kotlin.collections.CollectionsKt.emptyList());
         }
-        Iterable records = this.crashRecords.getFilters();
+        Iterable records = this.crashRecords.readAll();
         ArrayList jvmRecords = new ArrayList<>();
         for (Object obj : records) {
             if (((CrashRecord) obj).getType() == CrashRecordType.JVM) {

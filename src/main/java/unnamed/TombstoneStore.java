@@ -40,7 +40,7 @@ public final class TombstoneStore implements CrashRecordStore, ReportWriter {
      * {@code .txt.new} files.
      */
     @Override
-    public void setFilters(Set denies) {
+    public void deleteTypes(Set denies) {
         File[] denyTempFiles = tombstoneDir.listFiles();
         if (denyTempFiles != null) {
             for (File f : denyTempFiles) {
@@ -82,7 +82,7 @@ public final class TombstoneStore implements CrashRecordStore, ReportWriter {
      * reported and an empty list is returned.
      */
     @Override
-    public List getFilters() {
+    public List readAll() {
         Object result;
         try {
             Result.Companion unused = Result.Companion;
@@ -147,7 +147,7 @@ public final class TombstoneStore implements CrashRecordStore, ReportWriter {
             CrashRecordType crashType,
             Function1 block
     ) throws IOException {
-        // setFilters and readRecord later read the type key back from the file name built here.
+        // deleteTypes and readRecord later read the type key back from the file name built here.
         new PurgeFileStore(new File(
                 tombstoneDir, TombstoneName.Companion.build(timestamp, crashType).getFileName()
         )).write(block);
