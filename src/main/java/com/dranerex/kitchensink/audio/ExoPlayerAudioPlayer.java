@@ -258,7 +258,7 @@ public class ExoPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, Ti
             return;
         }
 
-        // Arms a 60 s buffering timeout that calls stop() on this object. cancelBufferingTimeout
+        // Arms a 60 s buffering timeout that calls onTimeout() on this object. cancelBufferingTimeout
         // cancels it.
         setTimeoutListener(this, 60000);
 

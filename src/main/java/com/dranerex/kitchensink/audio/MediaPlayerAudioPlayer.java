@@ -721,8 +721,8 @@ public class MediaPlayerAudioPlayer implements AudioPlayerBackend, VideoPlayer, 
             return;
         }
 
-        // Passing this as the stop callback means a prepare that takes longer than 60000 ms calls
-        // stop(), which resets and reports 9002.
+        // Passing this as the timeout listener means a prepare that takes longer than 60000 ms calls
+        // onTimeout(), which resets and reports 9002.
         setTimeoutListener(this, 60000);
         playbackController.setPlayState(Player.PlaybackState.BUFFERING);
         try {
