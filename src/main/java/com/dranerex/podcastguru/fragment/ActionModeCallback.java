@@ -62,7 +62,7 @@ public class ActionModeCallback implements ActionMode.Callback{
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // The 500 ms duration stays until setEpisodes2 sets 250 ms again.
+        // The 500 ms duration stays until setEpisodeList sets 250 ms again.
         EpisodeAppearancesFragment.getAdapter(owner).setAnimationDuration(500L);
         EpisodeAppearancesFragment.getAdapter(owner).clearSelection();
         owner.setLoading(false);

@@ -67,7 +67,7 @@ public class EpisodeActionModeCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode agent) {
-        // Restores the 500 ms animation. setEpisodes2 sets 250 ms while the list is shown.
+        // Restores the 500 ms animation. setEpisodeList sets 250 ms while the list is shown.
         outer.episodeAdapter.setAnimationDuration(500L);
         outer.episodeAdapter.clearSelection();
         outer.setLoading(false);

@@ -240,7 +240,7 @@ public class EpisodeAppearancesFragment extends BaseSequentialEpisodeListFragmen
     }
 
     @Override
-    public void setEpisodes2(List<EpisodeItem> episodes) {
+    public void setEpisodeList(List<EpisodeItem> episodes) {
         // Closing the action mode keeps a selection made on the previous list from carrying over
         // to the new items.
         if (mActionMode != null) {

@@ -261,7 +261,7 @@ public abstract class MultiPodcastEpisodeListFragment extends BaseSequentialEpis
     }
 
     @Override
-    public void setEpisodes2(List<EpisodeItem> items) {
+    public void setEpisodeList(List<EpisodeItem> items) {
         // Must run on the main thread. Off it, only the assertion runs and the list is left
         // unchanged.
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -445,7 +445,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
     }
 
     @Override
-    public void setEpisodes2(List episodes) {
+    public void setEpisodeList(List episodes) {
         // The open selection belongs to the previous items, so it is closed before they are
         // replaced.
         if (actionMode != null) {

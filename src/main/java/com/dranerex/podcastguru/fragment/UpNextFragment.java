@@ -222,7 +222,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
     }
 
     @Override
-    public void setEpisodes2(List<EpisodeItem> episodes) {
+    public void setEpisodeList(List<EpisodeItem> episodes) {
         // The list may only be replaced on the main thread. From any other thread the assertion
         // fails and nothing is updated.
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -348,7 +348,7 @@ public class UpNextFragment extends BaseSequentialEpisodeListFragment implements
                 // EpisodeItem before reaching the adapter.
                 List<FeedItem> episodes = (List<FeedItem>) uncastEpisodes;
                 List<EpisodeItem> episodeItems = episodes.stream().map(EpisodeItem::new).collect(Collectors.toList());
-                setEpisodes2(episodeItems);
+                setEpisodeList(episodeItems);
             }
         });
         // This needs the adapter created in onCreateView. Until this runs, swipeCallback is null,

@@ -441,7 +441,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
             return;
         }
 
-        setEpisodes2(itemsToShow);
+        setEpisodeList(itemsToShow);
 
         // A fresh load starts at the top and notifies the host. Otherwise the list returns to
         // getScrollTargetPosition, half a row lower; NO_POSITION (-1) keeps the current scroll.
@@ -474,7 +474,7 @@ public abstract class BaseSequentialEpisodeListFragment extends BaseEpisodeListF
 
     abstract public void showEmptyMessage();
 
-    abstract public void setEpisodes2(List<EpisodeItem> episodes);
+    abstract public void setEpisodeList(List<EpisodeItem> episodes);
 
     public int getScrollTargetPosition() {
         return RecyclerView.NO_POSITION;
