@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Integer width and height. The height accessor is named getHeight2.
+ * Integer width and the toolbar's bottom edge, which getToolbarBottom returns.
  */
 public interface Dimensions {
-    int getHeight2();
+    int getToolbarBottom();
 
     int getWidth();
 }

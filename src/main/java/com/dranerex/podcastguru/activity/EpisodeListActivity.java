@@ -330,7 +330,7 @@ public class EpisodeListActivity extends MiniPlayerBaseActivity implements BaseS
     }
 
     @Override
-    public int getHeight2() {
+    public int getToolbarBottom() {
         // Maps the point (0, toolbar height) from toolbar to root coordinates, giving the
         // toolbar's bottom edge in the root. For example, a toolbar at y=72 with height 56 gives
         // 128.

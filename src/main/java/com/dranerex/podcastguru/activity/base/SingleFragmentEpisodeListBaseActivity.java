@@ -28,7 +28,7 @@ public abstract class SingleFragmentEpisodeListBaseActivity extends SingleFragme
     }
 
     @Override
-    public int getHeight2() {
+    public int getToolbarBottom() {
         return toolbar.getHeight();
     }
 

@@ -310,7 +310,7 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     public int getTopSpaceHeight() {
         // Returns 0 when the activity doesn't implement Dimensions.
         if (getActivity() instanceof Dimensions) {
-            return ((Dimensions) getActivity()).getHeight2();
+            return ((Dimensions) getActivity()).getToolbarBottom();
         } else {
             DebugLogger.error("PodcastGuru",
                     "getTopSpaceHeightForDetails hit a non-DetailsPanelHost activity: " + getActivity());
