@@ -56,7 +56,7 @@ public class ThemedAlertBuilder {
         return this;
     }
 
-    public ThemedAlertBuilder setMessage2(String message) {
+    public ThemedAlertBuilder setMessage(String message) {
         this.message = message;
         return this;
     }
@@ -73,8 +73,8 @@ public class ThemedAlertBuilder {
         return this;
     }
 
-    public ThemedAlertBuilder setCancelable2(boolean cancelable2) {
-        this.cancelable = cancelable2;
+    public ThemedAlertBuilder setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         return this;
     }
 

@@ -135,8 +135,8 @@ public final class ProactiveReportingDialogActivity extends BaseFragmentActivity
 
         dialog = builder
                 .setTitle(resolveStringOrEmpty(modalResId))
-                .setMessage2(resolveStringOrEmpty(StringIds.proactive_modal_message))
-                .setCancelable2(false)
+                .setMessage(resolveStringOrEmpty(StringIds.proactive_modal_message))
+                .setCancelable(false)
                 .setNegativeButton(
                         resolveStringOrEmpty(StringIds.cancel),
                         (dialog1, which) -> {

@@ -640,7 +640,7 @@ public class NewFeatureFragment extends BaseFeatureFragment implements NewFeatur
         final FragmentActivity activity = getActivity();
         if (activity == null) return;
         new ThemedAlertBuilder(activity)
-                .setMessage2(getLocalizedString(FeatureRequestStringIds.discardMessage))
+                .setMessage(getLocalizedString(FeatureRequestStringIds.discardMessage))
                 .setPositiveButton(getLocalizedString(FeatureRequestStringIds.discardPositive),
                         (dialog, which) -> {
                             dialog.dismiss();

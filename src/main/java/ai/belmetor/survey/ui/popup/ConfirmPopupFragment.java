@@ -63,8 +63,8 @@ public class ConfirmPopupFragment extends BasePopupFragment {
         if (activity != null) {
             new ThemedAlertBuilder(activity)
                     .setTitle(title)
-                    .setMessage2(message)
-                    .setCancelable2(false)
+                    .setMessage(message)
+                    .setCancelable(false)
                     .setPositiveButton(buttonText, this::onPrimaryButtonClick)
                     .setNegativeButton(secondaryText, this::onTertiaryButtonClick)
                     .build();
@@ -77,8 +77,8 @@ public class ConfirmPopupFragment extends BasePopupFragment {
         if (activity != null) {
             new ThemedAlertBuilder(activity)
                     .setTitle(title)
-                    .setMessage2(message)
-                    .setCancelable2(false)
+                    .setMessage(message)
+                    .setCancelable(false)
                     .setPositiveButton(buttonText, this::onFirstButtonClick)
                     .setNegativeButton(secondaryText, this::onSecondButtonClick)
                     .build();
