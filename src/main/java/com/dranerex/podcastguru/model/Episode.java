@@ -190,11 +190,11 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
         this.mIsFavorite = favorite;
     }
 
-    public void setLanguage2(String language) {
+    public void setLanguage(String language) {
         mLanguage = language;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return mLanguage;
     }
 
@@ -207,7 +207,7 @@ public class Episode extends DefaultFeedItem implements Track, Parcelable {
         setEpisodeId(in.readString());
         setWasDeleted(in.readInt() != 0);
         setFavorite(in.readInt() != 0);
-        setLanguage2(in.readString());
+        setLanguage(in.readString());
     }
 
     public static final Creator<Episode> CREATOR =

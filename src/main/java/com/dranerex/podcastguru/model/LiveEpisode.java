@@ -127,11 +127,11 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
                 Objects.equals(mLanguage, episode.mLanguage);
     }
 
-    public void setLanguage3(String language) {
+    public void setLanguage(String language) {
         mLanguage = language;
     }
 
-    public String getLanguage3() {
+    public String getLanguage() {
         return mLanguage;
     }
 

@@ -1638,7 +1638,7 @@ public abstract class PodcastDbUtil {
         if (cols.artwork600UrlColumn != -1)
             episode.setAlbumArtUrl(cursor.getString(cols.artwork600UrlColumn));
         if (cols.languageColumn != -1)
-            episode.setLanguage2(cursor.getString(cols.languageColumn));
+            episode.setLanguage(cursor.getString(cols.languageColumn));
 
         episode.setItunesImage(cursor.getString(cols.itunesImageColumn));
         episode.setItunesSubTitle(cursor.getString(cols.subtitleColumn));
@@ -1825,7 +1825,7 @@ public abstract class PodcastDbUtil {
         if (cursor.getColumnIndex("artwork_600_url") != -1)
             episode.setAlbumArtUrl(cursor.getString(cursor.getColumnIndex("artwork_600_url")));
         if (cursor.getColumnIndex("language") != -1)
-            episode.setLanguage3(cursor.getString(cursor.getColumnIndex("language")));
+            episode.setLanguage(cursor.getString(cursor.getColumnIndex("language")));
 
         episode.setItunesImage(cursor.getString(cursor.getColumnIndex("itunes_image")));
         episode.setItunesSubTitle(cursor.getString(cursor.getColumnIndex("itunes_subtitle")));
