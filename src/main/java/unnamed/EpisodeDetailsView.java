@@ -290,7 +290,7 @@ public class EpisodeDetailsView
             LiveEpisode live = (LiveEpisode) item;
             durationAndSize.setVisibility(View.GONE);
             LiveEpisodeViewHolder.setTimeText(dateView, live);
-            actionButton.setVisibility(live.isLive3() ? View.VISIBLE : View.GONE);
+            actionButton.setVisibility(live.isCurrentlyLive() ? View.VISIBLE : View.GONE);
             dateView.setTypeface(dateView.getTypeface(), live.isLiveNow() ? Typeface.BOLD : Typeface.NORMAL);
             // A live item that is on air gets bold red text. Otherwise it gets the same
             // semi-transparent white (alpha 0x99) used for episodes.

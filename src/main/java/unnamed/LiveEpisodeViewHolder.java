@@ -148,9 +148,9 @@ public class LiveEpisodeViewHolder extends RecyclerView.ViewHolder {
         playButton.setImageDrawable(iconSet.getPlayIcon(ctx));
         playButton.setContentDescription(ctx.getString(R.string.play));
 
-        // Only isLive3 items show the button. updatePlayButton may then replace the default play
+        // Only isCurrentlyLive items show the button. updatePlayButton may then replace the default play
         // icon.
-        if (itemData.isLive3()) {
+        if (itemData.isCurrentlyLive()) {
             playButton.setVisibility(View.VISIBLE);
             updatePlayButton(isPlaying, playerState);
         } else {

@@ -187,7 +187,7 @@ public class LiveEpisode extends DefaultLiveFeedItem implements Track, Parcelabl
     /**
      * An explicit LIVE or ENDED status overrides the start time.
      */
-    public boolean isLive3() {
+    public boolean isCurrentlyLive() {
         if (getStatus() == LiveFeedItem.LiveStatus.LIVE) {
             return true;
         }
