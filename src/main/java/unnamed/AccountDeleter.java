@@ -173,7 +173,7 @@ public class AccountDeleter {
                 // call only ever returns TRUE, so success always signs out before the consumer
                 // receives true.
                 if (result) {
-                    signOut2();
+                    signOut();
                 }
                 consumer.accept(result);
             }
@@ -188,7 +188,7 @@ public class AccountDeleter {
      * Order: Firebase sign-out, store disabled and components reset, Google client sign-out, then
      * anonymous sign-in. The Google sign-out task is not awaited first.
      */
-    public void signOut2() {
+    public void signOut() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.signOut();
         AppComponents.getInstance().getStore(appContext).setEnabled(false);

@@ -92,7 +92,7 @@ public class SignOutFragment extends BaseSignInFragment {
         v.findViewById(R.id.sign_out_btn).setOnClickListener((btn) -> {
 
             AccountDeleter accountDeleter = AccountDeleter.getInstance(requireContext());
-            accountDeleter.signOut2();
+            accountDeleter.signOut();
             
             // RESULT_OK tells the launching screen to close as well.
             requireActivity().setResult(Activity.RESULT_OK);
