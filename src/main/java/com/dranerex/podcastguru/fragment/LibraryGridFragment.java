@@ -184,7 +184,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
             mActionMode = ((AppCompatActivity) requireActivity())
                     .startSupportActionMode(mActionModeCallback);
             // The title is the selection size as a plain number, e.g. "1". Later updates come from
-            // the count listener passed in updatePodcasts2.
+            // the count listener passed in updatePodcasts.
             mActionMode.setTitle(Integer.toString(getAdapter().getSelectionTracker().getSelectedPositions().size()));
             return true;
         }
@@ -306,7 +306,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
         mViewModel.savePodcastOrder(getAdapter().getPodcasts());
     }
 
-    public final void updatePodcasts2(List podcasts) {
+    public final void updatePodcasts(List podcasts) {
         boolean isNetworkConnected = ConnectionStateRepository.getInstance().isConnected();
         DebugLogger.debug(
                 "PodcastGuru",
@@ -600,7 +600,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
 
         mViewModel.getFilteredPodcasts().observe(
                 getViewLifecycleOwner(),
-                (List newPodcasts) -> updatePodcasts2(newPodcasts));
+                (List newPodcasts) -> updatePodcasts(newPodcasts));
 
         mViewModel.getPodcastFilterState().observe(
                 getViewLifecycleOwner(),
@@ -644,7 +644,7 @@ public class LibraryGridFragment extends BasePodcastGridFragment
                 startActivity(intent);
             }
         });
-        // Starts hidden; updatePodcasts2 shows it once items arrive and the setting is on.
+        // Starts hidden; updatePodcasts shows it once items arrive and the setting is on.
         mGenreFilter.hide();
         mGenreFilter.setSelectedTag(mViewModel.getSelectedTag());
         return mRootView;
