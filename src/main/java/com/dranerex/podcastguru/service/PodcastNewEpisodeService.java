@@ -28,7 +28,7 @@ public class PodcastNewEpisodeService extends FirebaseMessagingService {
      * Blocks the calling thread until the unsubscribe task completes. Failures and interruptions
      * are only logged and never reach the caller.
      */
-    public final void unsubscribeFromTopic2(String topic) {
+    public final void unsubscribeFromTopicAndWait(String topic) {
         try {
             Tasks.await(FirebaseMessaging.getInstance().unsubscribeFromTopic(topic));
         } catch (ExecutionException | InterruptedException e) {
@@ -73,7 +73,7 @@ public class PodcastNewEpisodeService extends FirebaseMessagingService {
         if (p == null) {
             DebugLogger.d(TAG, "No such podcast, unsubscribing from topic " + from);
             // podcast not found, okay to unsubscribe from the topic as we're not insterested anymore
-            unsubscribeFromTopic2(from);
+            unsubscribeFromTopicAndWait(from);
             return;
         }
 
