@@ -34,7 +34,7 @@ public final class HttpsInterceptedUrlConnection extends InterceptedHttpURLConne
         ((HttpsURLConnection) getConnection()).setSSLSocketFactory(factory);
     }
 
-    public final void setHostnameVerifier2(HostnameVerifier hostnameVerifier) {
+    public final void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
         ((HttpsURLConnection) getConnection()).setHostnameVerifier(hostnameVerifier);
     }
 
@@ -43,12 +43,12 @@ public final class HttpsInterceptedUrlConnection extends InterceptedHttpURLConne
         return ((HttpsURLConnection) getConnection()).getSSLSocketFactory();
     }
 
-    public final String getCipherSuite2() {
+    public final String getCipherSuite() {
         return ((HttpsURLConnection) getConnection()).getCipherSuite();
     }
 
 
-    public final Certificate[] getLocalCertificates2() {
+    public final Certificate[] getLocalCertificates() {
         return ((HttpsURLConnection) getConnection()).getLocalCertificates();
     }
 
@@ -56,19 +56,19 @@ public final class HttpsInterceptedUrlConnection extends InterceptedHttpURLConne
      * Per the HttpsURLConnection contract, this throws SSLPeerUnverifiedException when the peer
      * was not verified, and IllegalStateException before the connection is established.
      */
-    public final Certificate[] getServerCertificates2() throws SSLPeerUnverifiedException {
+    public final Certificate[] getServerCertificates() throws SSLPeerUnverifiedException {
         return ((HttpsURLConnection) getConnection()).getServerCertificates();
     }
 
-    public final HostnameVerifier getHostnameVerifier2() {
+    public final HostnameVerifier getHostnameVerifier() {
         return ((HttpsURLConnection) getConnection()).getHostnameVerifier();
     }
 
-    public final Principal getPeerPrincipal2() throws SSLPeerUnverifiedException {
+    public final Principal getPeerPrincipal() throws SSLPeerUnverifiedException {
         return ((HttpsURLConnection) getConnection()).getPeerPrincipal();
     }
 
-    public final Principal getLocalPrincipal2() {
+    public final Principal getLocalPrincipal() {
         return ((HttpsURLConnection) getConnection()).getLocalPrincipal();
     }
 }

@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * HTTPS counterpart of HttpInterceptedUrlConnection. It extends HttpsURLConnection, not that
  * class, so callers that cast an https connection to HttpsURLConnection keep working. Plain HTTP
- * calls go to the wrapped object's shared methods. TLS calls go to its 2-suffixed accessors, which
+ * calls go to the wrapped object's shared methods. TLS calls go to its TLS accessors, which
  * reach the raw HttpsURLConnection.
  */
 public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
@@ -53,7 +53,7 @@ public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
 
     @Override
     public String getCipherSuite() {
-        return wrapped.getCipherSuite2();
+        return wrapped.getCipherSuite();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
 
     @Override
     public HostnameVerifier getHostnameVerifier() {
-        return wrapped.getHostnameVerifier2();
+        return wrapped.getHostnameVerifier();
     }
 
     @Override
@@ -178,12 +178,12 @@ public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
 
     @Override
     public Certificate[] getLocalCertificates() {
-        return wrapped.getLocalCertificates2();
+        return wrapped.getLocalCertificates();
     }
 
     @Override
     public Principal getLocalPrincipal() {
-        return wrapped.getLocalPrincipal2();
+        return wrapped.getLocalPrincipal();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
 
     @Override
     public Principal getPeerPrincipal() throws SSLPeerUnverifiedException {
-        return wrapped.getPeerPrincipal2();
+        return wrapped.getPeerPrincipal();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
         // Throws SSLPeerUnverifiedException from the underlying connection when the peer is
         // unverified. Before connecting, the HttpsURLConnection contract calls for
         // IllegalStateException.
-        return wrapped.getServerCertificates2();
+        return wrapped.getServerCertificates();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class HttpsUrlConnectionWrapper extends HttpsURLConnection {
     public void setHostnameVerifier(final HostnameVerifier v) {
         // The base setter's null check is bypassed; validation is left to the underlying
         // connection.
-        wrapped.setHostnameVerifier2(v);
+        wrapped.setHostnameVerifier(v);
     }
 
     @Override
