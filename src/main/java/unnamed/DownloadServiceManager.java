@@ -393,7 +393,7 @@ public class DownloadServiceManager implements EpisodeDownloadManager {
 
     @Override
     public void cleanupStaleDownloads() {
-        PodcastDbUtil.deleteStaleDownloadRecords2(this.appContext, 2, 8);
+        PodcastDbUtil.deleteStaleDownloadRecords(this.appContext, 2, 8);
     }
 
     @Override

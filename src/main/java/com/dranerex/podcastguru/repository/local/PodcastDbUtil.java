@@ -1899,7 +1899,7 @@ public abstract class PodcastDbUtil {
         }
     }
 
-    public static void removeDownloadRecordsForPodcast2(Context ctx, String itunesPodcastId) {
+    public static void removeDownloadRecordsForPodcast(Context ctx, String itunesPodcastId) {
         SQLiteDatabase db = getDatabase(ctx);
 
         dbLock.writeLock().lock();
@@ -1983,7 +1983,7 @@ public abstract class PodcastDbUtil {
         dbLock.writeLock().lock();
         try {
             setPodcastSubscribed(ctx, podcast, false);
-            removeDownloadRecordsForPodcast2(ctx, podcast.getKey());
+            removeDownloadRecordsForPodcast(ctx, podcast.getKey());
         } finally {
             dbLock.writeLock().unlock();
         }
@@ -2671,7 +2671,7 @@ public abstract class PodcastDbUtil {
         }
     }
 
-    public static void deleteStaleDownloadRecords2(Context context, int manualAttemptMax, int autoAttemptMax) {
+    public static void deleteStaleDownloadRecords(Context context, int manualAttemptMax, int autoAttemptMax) {
         SQLiteDatabase database = getDatabase(context);
         dbLock.writeLock().lock();
         try {
