@@ -170,7 +170,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
     /**
      * Shows a dialog asking the user for confirmation on whether to delete all offline episodes.
      */
-    public final void confirmDeleteAll2() {
+    public final void confirmDeleteAllOfflineEpisodes() {
 
         if (getActivity() == null)
             return;
@@ -323,7 +323,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_delete_all_offline:
-                confirmDeleteAll2();
+                confirmDeleteAllOfflineEpisodes();
                 return true;
             case R.id.menu_sort_recently_downloaded_first:
                 getStorageSettingsViewModel().enableOfflineOnly();
