@@ -505,7 +505,7 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
         return (boolean) (this.userStepsAvailable.getValue(this, properties[5]));
     }
 
-    public int getIbgLogsLimit2() {
+    public int getIbgLogsLimit() {
         return ((Number) this.ibgLogsLimit.getValue(this, properties[4])).intValue();
     }
 
@@ -576,12 +576,12 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
 
     @Override
     public String getInternalSessionLink() {
-        String value = getInternalSessionLinkPrefix2();
+        String value = getInternalSessionLinkPrefix();
         // "broken_link" is the stored default when no session link was configured
         return Intrinsics.areEqual(value, "broken_link") ? null : value;
     }
 
-    private String getInternalSessionLinkPrefix2() {
+    private String getInternalSessionLinkPrefix() {
         return (String) (this.internalSessionLinkPrefix.getValue(this, properties[13]));
     }
 
@@ -604,7 +604,7 @@ public final class DefaultSessionReplayConfigurations implements SessionReplayCo
     @Override
     public int getLogLimit(String logType) {
         if (Intrinsics.areEqual(logType, "IBG_LOG")) {
-            return getIbgLogsLimit2();
+            return getIbgLogsLimit();
         } else if (Intrinsics.areEqual(logType, "NETWORK_LOG")) {
             return getNetworkLogLimit2();
         } else {
