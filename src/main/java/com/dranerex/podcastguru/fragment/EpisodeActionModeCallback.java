@@ -50,7 +50,7 @@ public class EpisodeActionModeCallback implements ActionMode.Callback {
         }
         // Every other item, including unknown ids, closes the mode 800 ms later. actionMode is
         // read when the runnable runs, not now.
-        outer.handler3.postDelayed(() -> {
+        outer.handler.postDelayed(() -> {
             outer.getEpisodeAdapter().clearSelection();
             outer.setLoading(false);
             outer.actionMode.finish();

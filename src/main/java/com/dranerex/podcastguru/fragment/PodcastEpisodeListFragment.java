@@ -53,7 +53,7 @@ public class PodcastEpisodeListFragment extends BaseSequentialEpisodeListFragmen
      * Bound to the looper of the thread that constructs the fragment. EpisodeActionModeCallback
      * uses it to close the action mode after a delay.
      */
-    public final Handler handler3 = new Handler();
+    public final Handler handler = new Handler();
 
     /**
      * Episode key to highlight. It is consumed once by getInitialEpisodeId and dropped in onPause.
