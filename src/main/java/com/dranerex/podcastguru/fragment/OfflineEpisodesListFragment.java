@@ -42,7 +42,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
      * Contextual action bar for multi-selection. Every item except mass select ends the selection
      * 500 ms after the click.
      */
-    public final ActionMode.Callback actionModeCallback2 = new ActionMode.Callback() {
+    public final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
@@ -146,7 +146,7 @@ public class OfflineEpisodesListFragment extends PlaylistFragment {
 
     @Override
     public ActionMode.Callback createActionModeCallback() {
-        return actionModeCallback2;
+        return actionModeCallback;
     }
 
     @Override
