@@ -55,7 +55,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      * the subscribe, remove, update and loader jobs. Jobs started through AsyncLoader.run without
      * this executor are not ordered with them.
      */
-    public final ExecutorService executor2 = Executors.newSingleThreadExecutor();
+    public final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Reloads only while offline, because then the active set depends on which podcasts have
@@ -212,9 +212,9 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
         // Logged before the db write, so it is recorded even if the write later fails.
         ListenTimeTracker.getInstance(context).logSubscription(pPodcast);
 
-        // The db write runs on executor2. The realtime topic and tracker are updated only after it
+        // The db write runs on dbExecutor. The realtime topic and tracker are updated only after it
         // succeeds.
-        AsyncLoader.execute("db_subscribe_podcast:" + pPodcast.getKey(), context, executor2, () -> {
+        AsyncLoader.execute("db_subscribe_podcast:" + pPodcast.getKey(), context, dbExecutor, () -> {
             PodcastDbUtil.subscribePodcast(context, pPodcast);
             AppComponents.getInstance().getPodcastActions(context).addGenreTag(pPodcast);
         }).then(ignored -> {
@@ -287,12 +287,12 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
 
     /**
      * Removes each podcast from the db and the subscription index on
-     * executor2. A failure for one podcast is caught, so the rest are still removed. Only the last
+     * dbExecutor. A failure for one podcast is caught, so the rest are still removed. Only the last
      * exception is reported, and the success path still runs for every podcast in the list.
      */
     @Override
     public void unsubscribePodcasts(@NonNull List<Podcast> pPodcasts, @NonNull Cancelable pCancelable, @Nullable Consumer<Exception> pCompletionHandler) {
-        AsyncLoader.execute("db_unsubscribe_podcasts", context, executor2, () -> {
+        AsyncLoader.execute("db_unsubscribe_podcasts", context, dbExecutor, () -> {
             PodcastActions podcastActions = AppComponents.getInstance().getPodcastActions(context);
             SubscriptionIndex index = AppComponents.getInstance().getSubscriptionIndex(context);
             Exception err = null;
@@ -345,11 +345,11 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     /**
-     * Runs savePodcastMetadata(podcast) on executor2.
+     * Runs savePodcastMetadata(podcast) on dbExecutor.
      */
     @Override
     public void update(@NonNull Podcast podcast) {
-        AsyncLoader.execute("db_save_podcast_metadata", context, executor2,
+        AsyncLoader.execute("db_save_podcast_metadata", context, dbExecutor,
                 () -> savePodcastMetadata(podcast))
                 .then(ignored -> {
                     // With cloud sync on, the new feed URL also goes to the account's cloud subscriptions.
@@ -420,17 +420,17 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     }
 
     /**
-     * Looks up by iTunes id on executor2, so it sees the results of writes queued before it.
+     * Looks up by iTunes id on dbExecutor, so it sees the results of writes queued before it.
      */
     @Override
     public void loadPodcast(@NonNull String pPodcastId, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
-        AsyncLoader.execute("db_load_podcast", context, executor2, pCancelable,
+        AsyncLoader.execute("db_load_podcast", context, dbExecutor, pCancelable,
                 () -> PodcastDbUtil.getPodcastByItunesId(context, pPodcastId))
                 .execute(pCompletionHandler);
     }
 
     /**
-     * Looks up by title, not on executor2.
+     * Looks up by title, not on dbExecutor.
      */
     @Override
     public void loadPodcastByFeedId(@NonNull String pFeedId, @NonNull Cancelable pCancelable, @NonNull Callbacks.SuccessCallback<Podcast> successCallback, @NonNull Callbacks.ErrorCallback errorCallback) {
@@ -451,7 +451,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
     @Override
     public void loadPodcastForEpisode(@NonNull String pEpisodeId, @NonNull Cancelable pCancelable, @NonNull Consumer<DbResult<Podcast>> pCompletionHandler) {
 
-        AsyncLoader.execute("db_load_podcast_from_episode_id", context, executor2, pCancelable,
+        AsyncLoader.execute("db_load_podcast_from_episode_id", context, dbExecutor, pCancelable,
                 () -> PodcastDbUtil.findPodcastByEpisodeId(context, pEpisodeId))
                 .execute(pCompletionHandler);
     }
@@ -468,7 +468,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
      */
     @Override
     public void loadAllPodcasts(@NonNull Consumer<DbResult<List<Podcast>>> pCompletionHandler) {
-        new SubscribedPodcastsLoader(context, executor2, false)
+        new SubscribedPodcastsLoader(context, dbExecutor, false)
                 .execute(result -> {
                     pCompletionHandler.accept(DbResult.success(((SubscribedPodcastsLoader.LoadResult) result).allPodcasts));
                 }, err -> {
@@ -562,7 +562,7 @@ public class PodcastSubscriptionManager extends PodcastListStore implements Subs
         // filter.
         boolean connected = ConnectionStateRepository.getInstance().isConnected();
         DebugLogger.debug("PodcastGuru", "loadSubscriptions: starting, isConnected=" + connected);
-        new SubscribedPodcastsLoader(context, executor2, !connected).execute(new Callbacks.SuccessCallback<SubscribedPodcastsLoader.LoadResult>() {
+        new SubscribedPodcastsLoader(context, dbExecutor, !connected).execute(new Callbacks.SuccessCallback<SubscribedPodcastsLoader.LoadResult>() {
             @Override
             public void onSuccess(@NonNull SubscribedPodcastsLoader.LoadResult pLoadResult) {
                 // Collectors.toMap throws IllegalStateException if two podcasts share a key.
