@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 /**
  * Merges the active subscription list, the per-podcast tag map and the selected tag into the
- * filtered list published through tuple3.
+ * filtered list published through mFilteredPodcasts.
  */
 public class PodcastsViewModel extends ServiceViewModel {
     public final Handler mHandler = new Handler();
@@ -41,7 +41,7 @@ public class PodcastsViewModel extends ServiceViewModel {
     public final androidx.lifecycle.MutableLiveData mPodcastFilterState = new androidx.lifecycle.MutableLiveData();
     public final androidx.lifecycle.MutableLiveData mPodcastTagsLiveData = new androidx.lifecycle.MutableLiveData();
     public final androidx.lifecycle.MutableLiveData<BadgeState> mBadgeState = new androidx.lifecycle.MutableLiveData<>();
-    public final androidx.lifecycle.MediatorLiveData tuple3 = new androidx.lifecycle.MediatorLiveData();
+    public final androidx.lifecycle.MediatorLiveData mFilteredPodcasts = new androidx.lifecycle.MediatorLiveData();
     public Cancelable mPendingRequest;
     public Cancelable mPendingFetch;
     /**
@@ -53,26 +53,26 @@ public class PodcastsViewModel extends ServiceViewModel {
         super(application);
 
         // Direct trigger: reloads tags at once, dropping any debounced load still queued.
-        tuple3.addSource(mPodcastsUpdateTriggerLiveData, v -> {
+        mFilteredPodcasts.addSource(mPodcastsUpdateTriggerLiveData, v -> {
             DebugLogger.debug("PodcastGuru", "onChanged for mPodcastsUpdateTriggerLiveData");
             loadPodcastTags();
         });
 
         // Tag broadcasts and subscription changes go through the debounce, so a burst of them
         // costs one tag load.
-        tuple3.addSource(mPodcastsDebouncedUpdateTriggerLiveData, v -> {
+        mFilteredPodcasts.addSource(mPodcastsDebouncedUpdateTriggerLiveData, v -> {
             DebugLogger.debug("PodcastGuru", "onChanged for mPodcastsDebouncedUpdateTriggerLiveData");
             loadPodcastTagsWithDebounce();
         });
 
-        tuple3.addSource(getSubscriptionService().getActiveLiveList(), v -> {
+        mFilteredPodcasts.addSource(getSubscriptionService().getActiveLiveList(), v -> {
             DebugLogger.debug("PodcastGuru", "onChanged for orderedActiveSubscribedPodcasts");
             loadPodcastTagsWithDebounce();
         });
 
         // A new tag map is the only source that recomputes the filtered list; the other sources
         // reach it by reloading tags.
-        tuple3.addSource(mPodcastTagsLiveData, v -> {
+        mFilteredPodcasts.addSource(mPodcastTagsLiveData, v -> {
             DebugLogger.debug("PodcastGuru", "onChanged for mPodcastTagsLiveData");
             updatePodcasts();
         });
@@ -130,7 +130,7 @@ public class PodcastsViewModel extends ServiceViewModel {
     }
 
     public LiveData<List<Podcast>> getFilteredPodcasts() {
-        return tuple3;
+        return mFilteredPodcasts;
     }
 
     private void loadPodcastTagsWithDebounce() {
@@ -380,7 +380,7 @@ public class PodcastsViewModel extends ServiceViewModel {
             DebugLogger.debug("PodcastGuru", "All podcasts removed by filter, tag=" + tag);
             setSelectedTag(null, false);
         } else {
-            tuple3.setValue(filtered);
+            mFilteredPodcasts.setValue(filtered);
         }
     }
 }
