@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Exposes one integer count. Implementations decide what is counted.
+ * Exposes the bottom inset taken by the mini player.
  */
 public interface Counter {
-    int getCount();
+    int getMiniPlayerInset();
 }

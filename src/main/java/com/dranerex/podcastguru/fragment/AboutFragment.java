@@ -56,7 +56,7 @@ public class AboutFragment extends BaseFragment implements MiniPlayerInsetListen
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

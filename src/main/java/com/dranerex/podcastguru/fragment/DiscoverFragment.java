@@ -59,13 +59,13 @@ public class DiscoverFragment extends Fragment implements MiniPlayerInsetListene
     };
 
     /**
-     * The count comes from the host activity when it implements Counter. Otherwise it is 0.
+     * The inset comes from the host activity when it implements Counter. Otherwise it is 0.
      */
     @Override
-    public int getCount() {
+    public int getMiniPlayerInset() {
         FragmentActivity parentActivity = getActivity();
         if (parentActivity instanceof Counter) {
-            return ((Counter) parentActivity).getCount();
+            return ((Counter) parentActivity).getMiniPlayerInset();
         }
         return 0;
     }

@@ -73,7 +73,7 @@ public class InboxFragment extends BaseFragment implements MiniPlayerInsetListen
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

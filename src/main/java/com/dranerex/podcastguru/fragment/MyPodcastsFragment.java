@@ -49,11 +49,11 @@ public class MyPodcastsFragment extends BaseFragment implements MiniPlayerInsetL
     public TabAdapter tabAdapter;
 
     @Override
-    public int getCount() {
+    public int getMiniPlayerInset() {
         // Returns 0 when detached or when the activity isn't a Counter.
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         }
         return 0;
     }

@@ -62,7 +62,7 @@ public class PodcastBrowseFragment extends Fragment implements MiniPlayerInsetLi
     public int getParentPadding() {
         Fragment parent = getParentFragment();
         if (parent instanceof Counter) {
-            return ((Counter)parent).getCount();
+            return ((Counter)parent).getMiniPlayerInset();
         } else {
             return 0;
         }

@@ -465,7 +465,7 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Mi
     public int getTopInset() {
         Fragment frag = getParentFragment();
         if (frag instanceof Counter) {
-            return ((Counter) frag).getCount();
+            return ((Counter) frag).getMiniPlayerInset();
         } else {
             return 0;
         }

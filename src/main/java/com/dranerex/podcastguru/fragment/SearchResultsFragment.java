@@ -72,12 +72,12 @@ public class SearchResultsFragment
     }
 
     @Override
-    public int getCount() {
+    public int getMiniPlayerInset() {
         // Returns the hosting activity's count, or 0 when the activity is missing or is not a
         // Counter.
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

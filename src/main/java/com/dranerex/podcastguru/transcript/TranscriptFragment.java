@@ -68,7 +68,7 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
     private int getBottomInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         }
         return 0;
     }

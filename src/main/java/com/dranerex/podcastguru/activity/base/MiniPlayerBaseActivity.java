@@ -67,7 +67,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
     }
 
     @Override
-    public int getCount() {
+    public int getMiniPlayerInset() {
         return getBottomInset();
     }
 
@@ -78,7 +78,7 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Cou
     public void updateMiniPlayerPosition() {
         miniPlayerView.setX(0);
         Fragment fragment = getMiniPlayerFragment();
-        int insets = getCount();
+        int insets = getMiniPlayerInset();
         if (fragment instanceof MiniPlayerInsetListener) {
             MiniPlayerInsetListener miniPlayerListener = (MiniPlayerInsetListener) fragment;
             miniPlayerListener.onMiniPlayerInsetChanged(insets);

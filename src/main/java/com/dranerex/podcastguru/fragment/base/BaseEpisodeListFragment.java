@@ -326,12 +326,12 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
         Fragment parentFragment = getParentFragment();
 
         if (parentFragment instanceof Counter) {
-            return ((Counter) parentFragment).getCount();
+            return ((Counter) parentFragment).getMiniPlayerInset();
         }
         FragmentActivity activity = getActivity();
 
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         }
         return 0;
     }

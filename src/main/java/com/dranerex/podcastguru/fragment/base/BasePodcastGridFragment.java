@@ -385,7 +385,7 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
     public int getParentBottomPadding() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof Counter) {
-            return ((Counter) parentFragment).getCount();
+            return ((Counter) parentFragment).getMiniPlayerInset();
         } else {
             return 0;
         }

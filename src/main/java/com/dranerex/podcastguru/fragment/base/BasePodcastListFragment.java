@@ -129,7 +129,7 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Mi
     public int getParentPadding() {
         Fragment fragment = getParentFragment();
         if (fragment instanceof Counter) {
-            return ((Counter) fragment).getCount();
+            return ((Counter) fragment).getMiniPlayerInset();
         }
         return 0;
     }

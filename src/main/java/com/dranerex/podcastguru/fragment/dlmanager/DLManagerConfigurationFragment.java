@@ -47,7 +47,7 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
             Counter counter = (Counter) activity;
-            bottomPadding = counter.getCount();
+            bottomPadding = counter.getMiniPlayerInset();
         }
         return bottomPadding;
     }

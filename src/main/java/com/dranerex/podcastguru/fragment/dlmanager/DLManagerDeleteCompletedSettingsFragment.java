@@ -184,7 +184,7 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
             Counter counter = (Counter) activity;
-            bottomPadding = counter.getCount();
+            bottomPadding = counter.getMiniPlayerInset();
         }
         return bottomPadding;
     }

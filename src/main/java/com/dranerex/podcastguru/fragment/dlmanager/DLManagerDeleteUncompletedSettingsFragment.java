@@ -37,7 +37,7 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     public int getBottomInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         }
         return 0;
     }

@@ -112,7 +112,7 @@ public class CreatePlaylistFragment extends BaseFragment implements MiniPlayerIn
         // Falls back to 0 when the host is not a Counter or the fragment is detached.
         int bottomPadding = 0;
         if (activity instanceof Counter) {
-            bottomPadding = ((Counter) activity).getCount();
+            bottomPadding = ((Counter) activity).getMiniPlayerInset();
         }
         return bottomPadding;
     }

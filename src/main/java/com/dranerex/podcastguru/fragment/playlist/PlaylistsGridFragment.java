@@ -168,7 +168,7 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
 
         Fragment parentFragment = getParentFragment();
         // A parent that does not implement Counter contributes no offset.
-        return parentFragment instanceof Counter ? ((Counter)parentFragment).getCount() : 0;
+        return parentFragment instanceof Counter ? ((Counter)parentFragment).getMiniPlayerInset() : 0;
     }
 
     public final void setupAdapter(List<ExtPlaylistInfo> playlists) {

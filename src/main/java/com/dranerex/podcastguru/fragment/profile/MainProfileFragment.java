@@ -137,7 +137,7 @@ public class MainProfileFragment extends BaseFragment implements MiniPlayerInset
         FragmentActivity activity = getActivity();
         // Hosts that don't implement Counter get no extra bottom padding.
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

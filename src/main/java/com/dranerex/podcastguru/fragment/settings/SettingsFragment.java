@@ -233,7 +233,7 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
     public int getActivityBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

@@ -351,7 +351,7 @@ public class OpmlFragment extends Fragment implements MiniPlayerInsetListener {
     public int getTopInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         }
         return 0;
     }

@@ -174,7 +174,7 @@ public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListen
     public int getTopInset() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         }
         return 0;
     }

@@ -183,7 +183,7 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlaye
     public int getActivityInset() {
         FragmentActivity a = getActivity();
         if (a instanceof Counter) {
-            return ((Counter) a).getCount();
+            return ((Counter) a).getMiniPlayerInset();
         } else {
             return 0;
         }

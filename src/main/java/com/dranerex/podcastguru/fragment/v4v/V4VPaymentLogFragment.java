@@ -47,7 +47,7 @@ public class V4VPaymentLogFragment extends BaseFragment implements MiniPlayerIns
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
         if (activity instanceof Counter) {
-            return ((Counter) activity).getCount();
+            return ((Counter) activity).getMiniPlayerInset();
         } else {
             return 0;
         }
