@@ -32,7 +32,7 @@ import unnamed.AndroidUtils;
 import unnamed.AsyncLoader;
 import unnamed.AsyncResultHandler;
 import unnamed.BillingManager;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import unnamed.Analytics;
 import unnamed.PodcastHelper;
@@ -51,12 +51,12 @@ public class AboutFragment extends BaseFragment implements MiniPlayerInsetListen
     public int tapCount;
 
     /**
-     * Only activities that implement Counter supply an inset. Otherwise the padding is 0.
+     * Only activities that implement MiniPlayerInsetProvider supply an inset. Otherwise the padding is 0.
      */
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

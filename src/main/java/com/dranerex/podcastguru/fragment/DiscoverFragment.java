@@ -19,13 +19,13 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.DebugLogger;
 import unnamed.MiniPlayerInsetListener;
 import unnamed.Prefs;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import androidx.core.content.ContextCompat;
 
 /**
  * Hosts three tabs (featured, popular, browse) and reopens the last tab the user chose.
  */
-public class DiscoverFragment extends Fragment implements MiniPlayerInsetListener, Counter {
+public class DiscoverFragment extends Fragment implements MiniPlayerInsetListener, MiniPlayerInsetProvider {
 
     public static String TAG = "DiscoverFragment";
 
@@ -59,13 +59,13 @@ public class DiscoverFragment extends Fragment implements MiniPlayerInsetListene
     };
 
     /**
-     * The inset comes from the host activity when it implements Counter. Otherwise it is 0.
+     * The inset comes from the host activity when it implements MiniPlayerInsetProvider. Otherwise it is 0.
      */
     @Override
     public int getMiniPlayerInset() {
         FragmentActivity parentActivity = getActivity();
-        if (parentActivity instanceof Counter) {
-            return ((Counter) parentActivity).getMiniPlayerInset();
+        if (parentActivity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) parentActivity).getMiniPlayerInset();
         }
         return 0;
     }

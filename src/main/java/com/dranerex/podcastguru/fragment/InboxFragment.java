@@ -25,7 +25,7 @@ import unnamed.Analytics;
 import unnamed.MiniPlayerInsetListener;
 import unnamed.DbResult;
 import unnamed.FragmentCallback;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 
 public class InboxFragment extends BaseFragment implements MiniPlayerInsetListener {
     private RecyclerView recyclerView;
@@ -72,8 +72,8 @@ public class InboxFragment extends BaseFragment implements MiniPlayerInsetListen
      */
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

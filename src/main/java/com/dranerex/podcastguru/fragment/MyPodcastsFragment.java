@@ -34,7 +34,7 @@ import unnamed.AndroidUtils;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.Analytics;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.MiniPlayerInsetListener;
@@ -44,16 +44,16 @@ import unnamed.Prefs;
  * Hosts the "my podcasts" tabs in a ViewPager2, restoring the last shown tab or a requested
  * pending tab on resume.
  */
-public class MyPodcastsFragment extends BaseFragment implements MiniPlayerInsetListener, Counter  {
+public class MyPodcastsFragment extends BaseFragment implements MiniPlayerInsetListener, MiniPlayerInsetProvider  {
     public ViewPager2 viewPager;
     public TabAdapter tabAdapter;
 
     @Override
     public int getMiniPlayerInset() {
-        // Returns 0 when detached or when the activity isn't a Counter.
+        // Returns 0 when detached or when the activity isn't a MiniPlayerInsetProvider.
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return 0;
     }

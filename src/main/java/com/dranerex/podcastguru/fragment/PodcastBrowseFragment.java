@@ -18,7 +18,7 @@ import com.dranerex.podcastguru.activity.MainActivity;
 import java.util.Arrays;
 
 import unnamed.ConnectionStateRepository;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.Genre;
 import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.GenreListAdapter;
@@ -57,12 +57,12 @@ public class PodcastBrowseFragment extends Fragment implements MiniPlayerInsetLi
     }
 
     /**
-     * Bottom padding comes from the parent only when the parent is a Counter; otherwise it is 0.
+     * Bottom padding comes from the parent only when the parent is a MiniPlayerInsetProvider; otherwise it is 0.
      */
     public int getParentPadding() {
         Fragment parent = getParentFragment();
-        if (parent instanceof Counter) {
-            return ((Counter)parent).getMiniPlayerInset();
+        if (parent instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider)parent).getMiniPlayerInset();
         } else {
             return 0;
         }

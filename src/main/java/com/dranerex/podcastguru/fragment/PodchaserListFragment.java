@@ -55,7 +55,7 @@ import unnamed.Analytics;
 import unnamed.Subscriptions;
 import unnamed.ApiError;
 import unnamed.MiniPlayerInsetListener;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.PodcastSourceResult;
 
 /**
@@ -464,8 +464,8 @@ public class PodchaserListFragment extends BaseEpisodeListFragment implements Mi
     @Override
     public int getTopInset() {
         Fragment frag = getParentFragment();
-        if (frag instanceof Counter) {
-            return ((Counter) frag).getMiniPlayerInset();
+        if (frag instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) frag).getMiniPlayerInset();
         } else {
             return 0;
         }

@@ -19,7 +19,7 @@ import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import unnamed.AppConfig;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.FailureUtilsKt;
 import unnamed.ImportPodcastPresenter;
 import unnamed.MiniPlayerInsetListener;
@@ -30,7 +30,7 @@ import unnamed.DialogResultListener;
  */
 public class SearchResultsFragment
         extends BaseFragment
-        implements MiniPlayerInsetListener, Counter, ImportPodcastPresenter.AuthListener, DialogResultListener {
+        implements MiniPlayerInsetListener, MiniPlayerInsetProvider, ImportPodcastPresenter.AuthListener, DialogResultListener {
 
     /**
      * Root view inflated in onCreateView; both the importer dialog and the view pager hang off the
@@ -74,10 +74,10 @@ public class SearchResultsFragment
     @Override
     public int getMiniPlayerInset() {
         // Returns the hosting activity's count, or 0 when the activity is missing or is not a
-        // Counter.
+        // MiniPlayerInsetProvider.
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

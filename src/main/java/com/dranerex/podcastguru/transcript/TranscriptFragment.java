@@ -31,7 +31,7 @@ import java.util.Set;
 
 import unnamed.AndroidUtils;
 import unnamed.Analytics;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.StateErrorWithMessage;
 import unnamed.LoadError;
 import unnamed.PlaybackEvent;
@@ -63,12 +63,12 @@ public class TranscriptFragment extends BaseAudioFragment implements MiniPlayerI
     }
 
     /**
-     * Returns 0 unless the host activity implements Counter.
+     * Returns 0 unless the host activity implements MiniPlayerInsetProvider.
      */
     private int getBottomInset() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return 0;
     }

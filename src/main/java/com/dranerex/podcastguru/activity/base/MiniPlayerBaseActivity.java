@@ -14,14 +14,14 @@ import com.dranerex.podcastguru.ui.SwipeToDismissFrameLayout;
 
 import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.MiniPlayerInsetListener;
 
 /**
- * Hosts a primary and a secondary mini-player and reports, through Counter, how much bottom space
+ * Hosts a primary and a secondary mini-player and reports, through MiniPlayerInsetProvider, how much bottom space
  * they cover.
  */
-public abstract class MiniPlayerBaseActivity extends BaseActivity implements Counter {
+public abstract class MiniPlayerBaseActivity extends BaseActivity implements MiniPlayerInsetProvider {
 
     @IdRes
     public abstract int getSecondaryMiniPlayerId();

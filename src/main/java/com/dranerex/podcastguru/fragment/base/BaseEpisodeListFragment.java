@@ -39,7 +39,7 @@ import unnamed.AndroidUtils;
 import unnamed.AudioRepository;
 import unnamed.BackCallback;
 import unnamed.Callbacks;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import unnamed.Dimensions;
 import unnamed.EpisodeDownloadManager;
@@ -319,19 +319,19 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
     }
 
     /**
-     * A Counter parent fragment takes precedence over a Counter activity. If neither is one, the
+     * A MiniPlayerInsetProvider parent fragment takes precedence over a MiniPlayerInsetProvider activity. If neither is one, the
      * inset is 0.
      */
     public int getTopInset() {
         Fragment parentFragment = getParentFragment();
 
-        if (parentFragment instanceof Counter) {
-            return ((Counter) parentFragment).getMiniPlayerInset();
+        if (parentFragment instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) parentFragment).getMiniPlayerInset();
         }
         FragmentActivity activity = getActivity();
 
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return 0;
     }

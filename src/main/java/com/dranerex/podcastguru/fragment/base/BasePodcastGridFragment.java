@@ -33,7 +33,7 @@ import unnamed.PodcastGridAdapter;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import unnamed.Analytics;
 import unnamed.MiniPlayerInsetListener;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.StateErrorWithMessage;
 
 /*
@@ -380,12 +380,12 @@ public abstract class BasePodcastGridFragment extends BaseFragment implements Mi
     }
 
     /**
-     * Returns 0 unless the parent fragment implements Counter.
+     * Returns 0 unless the parent fragment implements MiniPlayerInsetProvider.
      */
     public int getParentBottomPadding() {
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof Counter) {
-            return ((Counter) parentFragment).getMiniPlayerInset();
+        if (parentFragment instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) parentFragment).getMiniPlayerInset();
         } else {
             return 0;
         }

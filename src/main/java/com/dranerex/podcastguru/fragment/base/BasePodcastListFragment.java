@@ -19,7 +19,7 @@ import com.dranerex.podcastguru.model.Podcast;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import com.dranerex.podcastguru.fragment.MultiPodcastEpisodeListFragment.DividerDecoration;
 import unnamed.PodcastListAdapter;
 import unnamed.MiniPlayerInsetListener;
@@ -123,13 +123,13 @@ public abstract class BasePodcastListFragment extends BaseFragment implements Mi
     }
 
     /**
-     * Bottom inset from a parent fragment that implements Counter. Returns 0 when there is no
-     * parent or the parent does not implement Counter.
+     * Bottom inset from a parent fragment that implements MiniPlayerInsetProvider. Returns 0 when there is no
+     * parent or the parent does not implement MiniPlayerInsetProvider.
      */
     public int getParentPadding() {
         Fragment fragment = getParentFragment();
-        if (fragment instanceof Counter) {
-            return ((Counter) fragment).getMiniPlayerInset();
+        if (fragment instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) fragment).getMiniPlayerInset();
         }
         return 0;
     }

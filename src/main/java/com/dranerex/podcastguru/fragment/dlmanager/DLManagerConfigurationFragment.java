@@ -17,14 +17,14 @@ import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import java.util.Map;
 
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import unnamed.MiniPlayerInsetListener;
 import unnamed.Subscriptions;
 
 /**
  * Download manager screen where the user picks automatic or custom mode and sees a summary of the
- * resulting download and delete rules. A host activity that implements Counter supplies the bottom
+ * resulting download and delete rules. A host activity that implements MiniPlayerInsetProvider supplies the bottom
  * inset.
  */
 public class DLManagerConfigurationFragment extends BaseFragment implements MiniPlayerInsetListener {
@@ -39,15 +39,15 @@ public class DLManagerConfigurationFragment extends BaseFragment implements Mini
     }
 
     /**
-     * Returns 0 when the fragment has no activity or the activity is not a Counter.
+     * Returns 0 when the fragment has no activity or the activity is not a MiniPlayerInsetProvider.
      */
     private int getBottomPadding() {
         int bottomPadding = 0;
 
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            Counter counter = (Counter) activity;
-            bottomPadding = counter.getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            MiniPlayerInsetProvider insetProvider = (MiniPlayerInsetProvider) activity;
+            bottomPadding = insetProvider.getMiniPlayerInset();
         }
         return bottomPadding;
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
 import unnamed.MiniPlayerInsetListener;
@@ -176,15 +176,15 @@ public class DLManagerDeleteCompletedSettingsFragment extends BaseFragment imple
     }
 
     /**
-     * Returns 0 unless the host activity implements Counter.
+     * Returns 0 unless the host activity implements MiniPlayerInsetProvider.
      */
     public int getBottomPadding() {
         int bottomPadding = 0;
 
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            Counter counter = (Counter) activity;
-            bottomPadding = counter.getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            MiniPlayerInsetProvider insetProvider = (MiniPlayerInsetProvider) activity;
+            bottomPadding = insetProvider.getMiniPlayerInset();
         }
         return bottomPadding;
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.PodcastHelper;
 import unnamed.PodcastSettings;
 import unnamed.MiniPlayerInsetListener;
@@ -32,12 +32,12 @@ public class DLManagerDeleteUncompletedSettingsFragment extends BaseFragment imp
     public ScrollView rootView;
 
     /**
-     * Returns 0 when the host activity is not a Counter, which gives no extra bottom padding.
+     * Returns 0 when the host activity is not a MiniPlayerInsetProvider, which gives no extra bottom padding.
      */
     public int getBottomInset() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return 0;
     }

@@ -18,7 +18,7 @@ import com.dranerex.podcastguru.activity.playlist.CreatePlaylistActivity;
 import com.dranerex.podcastguru.fragment.base.BaseFragment;
 
 import unnamed.Analytics;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.MiniPlayerInsetListener;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -109,10 +109,10 @@ public class CreatePlaylistFragment extends BaseFragment implements MiniPlayerIn
 
     public int getHostBottomPadding() {
         FragmentActivity activity = getActivity();
-        // Falls back to 0 when the host is not a Counter or the fragment is detached.
+        // Falls back to 0 when the host is not a MiniPlayerInsetProvider or the fragment is detached.
         int bottomPadding = 0;
-        if (activity instanceof Counter) {
-            bottomPadding = ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            bottomPadding = ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return bottomPadding;
     }

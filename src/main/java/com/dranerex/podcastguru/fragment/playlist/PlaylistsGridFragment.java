@@ -40,7 +40,7 @@ import java.util.List;
 import unnamed.AppComponents;
 import unnamed.AudioRepository;
 import unnamed.ConnectionStateRepository;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DbResult;
 import unnamed.DragHelper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -167,8 +167,8 @@ public class PlaylistsGridFragment extends BaseFragment implements ActionModeHos
     public int getParentOffset() {
 
         Fragment parentFragment = getParentFragment();
-        // A parent that does not implement Counter contributes no offset.
-        return parentFragment instanceof Counter ? ((Counter)parentFragment).getMiniPlayerInset() : 0;
+        // A parent that does not implement MiniPlayerInsetProvider contributes no offset.
+        return parentFragment instanceof MiniPlayerInsetProvider ? ((MiniPlayerInsetProvider)parentFragment).getMiniPlayerInset() : 0;
     }
 
     public final void setupAdapter(List<ExtPlaylistInfo> playlists) {

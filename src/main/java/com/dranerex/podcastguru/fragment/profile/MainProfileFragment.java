@@ -38,7 +38,7 @@ import unnamed.ApiError;
 import unnamed.AnalyticsLogger;
 import unnamed.AsyncLoader;
 import unnamed.AsyncResultHandler;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.FirebaseAuthHelper;
 import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
@@ -135,9 +135,9 @@ public class MainProfileFragment extends BaseFragment implements MiniPlayerInset
 
     private int getContentBottomPadding() {
         FragmentActivity activity = getActivity();
-        // Hosts that don't implement Counter get no extra bottom padding.
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        // Hosts that don't implement MiniPlayerInsetProvider get no extra bottom padding.
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

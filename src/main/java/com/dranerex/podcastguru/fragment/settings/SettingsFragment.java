@@ -69,7 +69,7 @@ import unnamed.ParamsBuilder;
 import unnamed.Analytics;
 import unnamed.AutoDownloadMode;
 import unnamed.BillingManager;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.CopyPodcastsTask;
 import unnamed.CountryCode;
 import unnamed.DarkModeOption;
@@ -228,12 +228,12 @@ public class SettingsFragment extends BasePreferenceFragmentCompat implements Mi
     }
 
     /**
-     * Activities that are not a Counter get no extra padding (0 px).
+     * Activities that are not a MiniPlayerInsetProvider get no extra padding (0 px).
      */
     public int getActivityBottomPadding() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

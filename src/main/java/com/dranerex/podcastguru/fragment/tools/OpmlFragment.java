@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import unnamed.Analytics;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import unnamed.ExportStatus;
 import unnamed.NullChecks;
@@ -99,7 +99,7 @@ public class OpmlFragment extends Fragment implements MiniPlayerInsetListener {
         // importFromUri reads the checkbox.
         bindViews(view);
         initViewModel();
-        // Applies the host activity's bottom inset, or 0 if the host is not a Counter, as bottom
+        // Applies the host activity's bottom inset, or 0 if the host is not a MiniPlayerInsetProvider, as bottom
         // padding.
         onMiniPlayerInsetChanged(getTopInset());
         // The Uri is taken out of the arguments, so a view created again does not import the
@@ -346,12 +346,12 @@ public class OpmlFragment extends Fragment implements MiniPlayerInsetListener {
     }
 
     /**
-     * Returns the host activity's bottom inset when it is a Counter, otherwise 0.
+     * Returns the host activity's bottom inset when it is a MiniPlayerInsetProvider, otherwise 0.
      */
     public int getTopInset() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return 0;
     }

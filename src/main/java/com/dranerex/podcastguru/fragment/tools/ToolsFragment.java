@@ -28,7 +28,7 @@ import com.dranerex.podcastguru.opml.OpmlActivity;
 import unnamed.AndroidUtils;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import unnamed.DialogResultListener;
 import unnamed.FirebaseAuthHelper;
@@ -173,8 +173,8 @@ public class ToolsFragment extends BaseFragment implements MiniPlayerInsetListen
 
     public int getTopInset() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         }
         return 0;
     }

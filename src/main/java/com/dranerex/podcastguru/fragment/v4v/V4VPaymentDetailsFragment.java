@@ -45,7 +45,7 @@ import unnamed.AsyncLoader;
 import unnamed.AsyncResultHandler;
 import unnamed.AppComponents;
 import unnamed.PodcastRating;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback;
 import com.bumptech.glide.Glide;
@@ -178,12 +178,12 @@ public class V4VPaymentDetailsFragment extends BaseFragment implements MiniPlaye
     }
 
     /**
-     * Uses the host activity's bottom inset when it implements Counter, and 0 otherwise.
+     * Uses the host activity's bottom inset when it implements MiniPlayerInsetProvider, and 0 otherwise.
      */
     public int getActivityInset() {
         FragmentActivity a = getActivity();
-        if (a instanceof Counter) {
-            return ((Counter) a).getMiniPlayerInset();
+        if (a instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) a).getMiniPlayerInset();
         } else {
             return 0;
         }

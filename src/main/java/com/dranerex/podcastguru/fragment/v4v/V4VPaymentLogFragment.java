@@ -27,7 +27,7 @@ import unnamed.Analytics;
 import unnamed.ApiError;
 import unnamed.DebugLogger;
 import unnamed.FragmentCallback;
-import unnamed.Counter;
+import unnamed.MiniPlayerInsetProvider;
 import unnamed.PaymentLogAdapter;
 import unnamed.MiniPlayerInsetListener;
 import unnamed.AsyncLoader;
@@ -41,13 +41,13 @@ public class V4VPaymentLogFragment extends BaseFragment implements MiniPlayerIns
     public PaymentLogAdapter adapter;
 
     /**
-     * Returns the host's bottom inset when the activity implements Counter, and 0 for any other
+     * Returns the host's bottom inset when the activity implements MiniPlayerInsetProvider, and 0 for any other
      * host.
      */
     public int getBottomPadding() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof Counter) {
-            return ((Counter) activity).getMiniPlayerInset();
+        if (activity instanceof MiniPlayerInsetProvider) {
+            return ((MiniPlayerInsetProvider) activity).getMiniPlayerInset();
         } else {
             return 0;
         }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Exposes the bottom inset taken by the mini player.
  */
-public interface Counter {
+public interface MiniPlayerInsetProvider {
     int getMiniPlayerInset();
 }
