@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ai.belmetor.library.internal.filestore.Directory;
+import ai.belmetor.library.internal.filestore.FileOverwriteOperation;
 import ai.belmetor.library.internal.resolver.LoggingSettingsResolver;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.logging.disklogs.DiskLogWriterImpl;
@@ -72,6 +74,18 @@ public class SdkBackgroundTest {
             assertFalse(logs[0].exists());
             assertTrue(logsDirectory().exists());
         }
+    }
+
+    /** A source with nothing to write leaves the file it would overwrite as it was. */
+    @Test
+    public void anOverwriteWithNothingToWriteKeepsTheFile() throws Exception {
+        Directory directory = new Directory(RuntimeEnvironment.getApplication().getFilesDir(), "span");
+        directory.mkdirs();
+        File file = new File(directory, "analytics");
+        Files.writeString(file.toPath(), "{\"session_id\":\"s1\"}");
+
+        new FileOverwriteOperation<Directory>(parent -> file, () -> null).invoke(directory);
+        assertEquals("{\"session_id\":\"s1\"}", Files.readString(file.toPath()));
     }
 
     @Test

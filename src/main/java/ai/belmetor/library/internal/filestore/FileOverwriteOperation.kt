@@ -51,20 +51,19 @@ internal class FileOverwriteOperation<C : Directory>(
     /**
      * Writes the JSON data from the [jsonSource] into the provided [File].
      *
-     * The file is opened for writing first; if the source then returns null, nothing is written
-     * and `false` is returned.
+     * The content is produced before the file is opened; if the source returns null, the file is
+     * left as it is and `false` is returned.
      *
      * @param file The file to overwrite with JSON content.
      * @return `true` if the file was successfully written to, `false` otherwise.
      * @throws IOException if the file cannot be opened or written to.
      */
     private fun writeJson(file: File): Boolean {
-        // A FileOutputStream that does not append truncates the file when it opens, before toJson
-        // runs. A null source therefore leaves an existing file empty. use closes the stream on
-        // every path, including the early return.
+        // Get the new content of the file
+        val newContent = jsonSource.toJson()?.toString()?.toByteArray() ?: return false
+        // A FileOutputStream that does not append truncates the file when it opens, so it is
+        // opened only once the content exists. use closes the stream on every path.
         FileOutputStream(file).use { outputStream ->
-            // Get the new content of the file
-            val newContent = jsonSource.toJson()?.toString()?.toByteArray() ?: return false
             // Write json to the new content of the file
             outputStream.write(newContent)
         }
