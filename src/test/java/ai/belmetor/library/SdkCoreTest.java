@@ -6,21 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ai.belmetor.library.internal.lifecycle.ActivityLifecycleListener;
 import ai.belmetor.library.invocation.BelmetorInvocationEvent;
 import ai.belmetor.library.model.BelmetorTheme;
 import ai.belmetor.library.networkv2.request.Constants;
 import ai.belmetor.library.settings.SdkConfig;
 import ai.belmetor.library.settings.SettingsManager;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +93,28 @@ public class SdkCoreTest {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(InvocationManager.ACTION_INVOKE, intent.getAction());
         assertEquals(app.getPackageName(), intent.getPackage());
+    }
+
+    /** A listener that keeps the default created callback lets a screen with no saved state start. */
+    @Test
+    public void aLifecycleListenerWithTheDefaultCreatedCallbackLetsAFreshScreenStart() {
+        AtomicBoolean resumed = new AtomicBoolean();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleListener() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumed.set(true);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(resumed.get());
     }
 
     @Test

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import static java.util.Objects.requireNonNull;
 
 /**
- * Defaults only reject null arguments, so implementers override just the callbacks they need;
- * onActivityCreated also throws on a null bundle.
+ * Defaults only reject a null activity, so implementers override just the callbacks they need;
+ * onActivityCreated accepts a null bundle, as an activity created with no saved state gets one.
  */
 public interface ActivityLifecycleListener extends Application.ActivityLifecycleCallbacks {
 
@@ -20,7 +20,6 @@ public interface ActivityLifecycleListener extends Application.ActivityLifecycle
     @Override
     default void onActivityCreated(Activity activity, Bundle bundle) {
         requireNonNull(activity, "activity");
-        requireNonNull(bundle, "bundle");
     }
 
     @Override
