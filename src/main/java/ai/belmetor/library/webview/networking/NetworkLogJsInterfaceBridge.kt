@@ -268,7 +268,7 @@ internal class NetworkLogJsInterfaceBridge(
                     errorCode: null,
                     startTime: st.startTime,
                     duration: duration,
-                    gqlQueryName: self.extractGQLQueryName(responseBody),
+                    gqlQueryName: self.extractGQLQueryName(st.requestBody),
                     serverErrorMessage: self.extractServerError(responseBody),
                   },
                 });
@@ -389,7 +389,7 @@ internal class NetworkLogJsInterfaceBridge(
                     contentType: contentType,
                     startTime: startTime,
                     duration: Date.now() - startTime,
-                    gqlQueryName: self.extractGQLQueryName(responseBody),
+                    gqlQueryName: self.extractGQLQueryName(requestBody),
                     serverErrorMessage: self.extractServerError(responseBody),
                     errorDomain: null,
                     errorCode: null,
@@ -451,10 +451,10 @@ internal class NetworkLogJsInterfaceBridge(
     return entry.responseStatus || 200;
   }
 
-  extractGQLQueryName(responseBody) {
+  extractGQLQueryName(requestBody) {
     try {
-      const data = JSON.parse(responseBody);
-      return data?.data?.operationName || null;
+      const data = JSON.parse(requestBody);
+      return data?.operationName || null;
     } catch (e) {
       return null;
     }
