@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranerex.podcastguru.transcript.TranscriptActivity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,6 +98,21 @@ public class ListenTest extends ListenBase {
         waitFor(() -> podcastMiniPlayer.isShown() && podcastMiniPlayer.getHeight() > 0);
         AppTests.tap(podcastMiniPlayer);
         assertEquals(NowPlayingActivity.class.getName(), shadowOf(podcastScreen).getNextStartedActivity().getComponent().getClassName());
+
+        // A finger's swipe across the start screen's mini player puts it away and stops the playback.
+        int[] at = new int[2];
+        miniPlayer.getLocationInWindow(at);
+        float x = at[0] + miniPlayer.getWidth() / 2f;
+        float y = at[1] + miniPlayer.getHeight() / 2f;
+        View window = miniPlayer.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * step, MotionEvent.ACTION_MOVE, x + step * miniPlayer.getWidth() / 5f, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x + 4 * miniPlayer.getWidth() / 5f, y, 0));
+        waitFor(16, () -> !miniPlayer.isShown());
+        waitFor(AudioRepository.getInstance(app)::isStopped);
     }
 
     // A tap on an episode row's play area starts the episode once and raises its podcast's score by one

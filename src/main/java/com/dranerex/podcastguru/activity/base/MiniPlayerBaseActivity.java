@@ -224,6 +224,6 @@ public abstract class MiniPlayerBaseActivity extends BaseActivity implements Min
     }
 
     public final void stopPlayback() {
-        getPlaybackService().skipToNext();
+        getPlaybackService().stop();
     }
 }
