@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.util.settings.LanguageCode;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
@@ -24,6 +25,14 @@ public class LanguagFilterDialogFragment extends DialogFragment {
     private final LinkedHashMap<String, Integer> languageCounts;
     private final Set<String> filteredLanguages;
     private final LanguageSelectionListener listener;
+
+    /**
+     * Used by the fragment manager when it recreates the dialog; the counts, the filter set and
+     * the listener are not kept, so the recreated dialog lists no languages.
+     */
+    public LanguagFilterDialogFragment() {
+        this(new LinkedHashMap<>(), new HashSet<>(), null);
+    }
 
     /**
      * The filteredLanguages set is changed in place, so the caller sees every toggle without
