@@ -652,9 +652,6 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
                     }
                 }, null);
         mBrowser.connect();
-
-        // Register for local episode removal events
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(removedReceiver, new IntentFilter(LocalEpisodeStore.ACTION_EPISODES_REMOVED));
     }
 
     @Override
@@ -685,6 +682,9 @@ public abstract class BaseEpisodeListFragment extends BaseFragment implements Pl
 
         // Bind to the download service so we can update downloads lists as they progress/complete
         mDownloadBound = requireContext().bindService(DownloadService.getBindIntent(requireContext()), downloadConnection, Context.BIND_AUTO_CREATE);
+
+        // Register for local episode removal events; unregistered in onDestroyView
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(removedReceiver, new IntentFilter(LocalEpisodeStore.ACTION_EPISODES_REMOVED));
 
         return mRoot;
     }
