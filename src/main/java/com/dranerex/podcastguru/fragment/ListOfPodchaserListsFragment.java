@@ -337,7 +337,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements MiniPl
         if (podcast != null) {
             return new HeaderAdapter(featuringTitle(context, podcast.getTitle()), podcast.getArtworkUrl());
         } else if (episode != null) {
-            return new HeaderAdapter(featuringTitle(context, episode.getTitle()), episode.getSeasonEpisodeTitle());
+            return new HeaderAdapter(featuringTitle(context, episode.getTitle()), episode.getTrackArtUri());
         } else if (user != null) {
             return new HeaderAdapter(byTitle(context, user.getDisplayName()), user.getDescription());
         }

@@ -181,8 +181,20 @@ public class PodchaserTest extends AppTests.WithServer {
     public void listsOfAPodcastOpenTheListItsOwnerAndTheOwnersLists() throws Exception {
         Catalog.Podcast show = server.catalog.addPodcast("Night Sky", "Vera Lune");
         Map<String, Object> picks = server.podchaser.addList("carol", "Space picks", show);
-        server.podchaser.addToList(picks, show.addEpisode("Comets", 60));
+        Catalog.Episode comets = show.addEpisode("Comets", 60);
+        server.podchaser.addToList(picks, comets);
         server.podchaser.addReview("carol", "PODCAST", show.id, "Lovely");
+
+        // The lists of an episode show the episode's artwork in their header.
+        Episode episode = new Episode(comets.guid, String.valueOf(show.id));
+        String artwork = "/images/" + comets.id + ".png";
+        episode.setItunesImage(server.url() + artwork);
+        Activity episodeLists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class,
+                ListOfPodchaserListsActivity.createIntentForEpisode(app, episode)).setup().get();
+        RecyclerView episodeListRows = episodeLists.findViewById(R.id.recycler_view);
+        waitFor(100, () -> episodeListRows.getAdapter() != null);
+        AppTests.layOut(episodeListRows, 1000, 2000);
+        waitFor(100, () -> server.requests().stream().anyMatch(r -> r.endsWith(" " + artwork)));
 
         Activity lists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class,
                 ListOfPodchaserListsActivity.createIntentForPodcast(app, appPodcast(show))).setup().get();
