@@ -535,8 +535,8 @@ public class PlaylistFragment extends MultiPodcastEpisodeListFragment
         }
     }
 
-    public void setSortOrder(String sortOrder) {
-        viewModel.setPlaylistId(sortOrder);
+    public void setPlaylistId(String playlistId) {
+        viewModel.setPlaylistId(playlistId);
         // Reordering is re-evaluated after this call because isReorderable depends on the id held
         // by the view model.
         getEpisodeAdapter().setReorderEnabled(isReorderable());
