@@ -335,7 +335,7 @@ public class ListOfPodchaserListsFragment extends BaseFragment implements MiniPl
      */
     private HeaderAdapter buildHeader(Context context) {
         if (podcast != null) {
-            return new HeaderAdapter(featuringTitle(context, podcast.getTitle()), podcast.getArtworkUrl());
+            return new HeaderAdapter(featuringTitle(context, podcast.getOwner()), podcast.getArtworkUrl());
         } else if (episode != null) {
             return new HeaderAdapter(featuringTitle(context, episode.getTitle()), episode.getTrackArtUri());
         } else if (user != null) {

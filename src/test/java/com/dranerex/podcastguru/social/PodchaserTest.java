@@ -197,10 +197,13 @@ public class PodchaserTest extends AppTests.WithServer {
         waitFor(100, () -> server.requests().stream().anyMatch(r -> r.endsWith(" " + artwork)));
 
         Activity lists = Robolectric.buildActivity(ListOfPodchaserListsActivity.class,
-                ListOfPodchaserListsActivity.createIntentForPodcast(app, appPodcast(show))).setup().get();
+                ListOfPodchaserListsActivity.createIntentForPodcast(app, AppTests.load(app, show).podcast)).setup().get();
         RecyclerView listRows = lists.findViewById(R.id.recycler_view);
         waitFor(100, () -> listRows.getAdapter() != null);
         AppTests.layOut(listRows, 1000, 2000);
+        // The header names the podcast, not its author.
+        TextView header = listRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.entity_title);
+        assertEquals(app.getString(R.string.lists_featuring, "Night Sky"), header.getText().toString());
         View row = listRows.findViewHolderForAdapterPosition(1).itemView;
         row.performClick();
         Intent listIntent = shadowOf(lists).getNextStartedActivity();
