@@ -727,7 +727,7 @@ public class AudioRepository {
         } else if (duration == 1) {
             // a duration of exactly 1 is left as is
         } else {
-            store.markEpisodesFinished(Collections.singletonList(mediaId), true);
+            store.updateEpisodesFinished(Collections.singletonList(mediaId), true);
             notifyEpisodeChanged();
         }
     }

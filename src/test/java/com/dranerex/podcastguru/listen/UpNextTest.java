@@ -43,9 +43,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.Catalog;
 import unnamed.AudioRepository;
+import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
 /** Listening, from the app's play calls, receivers, screens and the audio service. */
 /** B: Up Next / queue; its own class, so the app starts fresh as in a new process. */
@@ -92,6 +94,27 @@ public class UpNextTest extends ListenBase {
         Intent next = started.stream().filter(i -> i.hasExtra("extra_audio_track")).findFirst().get();
         assertEquals("Part two", ((FeedItem) next.getParcelableExtra("extra_audio_track")).getTitle());
         assertFalse(next.getBooleanExtra("extra_start_paused", false));
+    }
+
+    // The skip to the queue's next track marks the playing episode played, also one of unknown length
+    @Test
+    public void markingThePlayingEpisodeOfUnknownLengthFinishedStoresItPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
+        Catalog.Podcast podcast = server.catalog.addPodcast("Live Cast", "Host");
+        podcast.addEpisode("Live talk", 0);
+        Episode playing = subscribe(podcast).get(0);
+
+        Intent command = new Intent(app, PlayCommandReceiver.class);
+        command.putExtra(PlayCommandReceiver.EXTRA_TRACK_GUID, "podcast:" + podcast.id + "|" + playing.getId());
+        app.sendBroadcast(command);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        AppTests.runStartedAudioService(app);
+        AudioRepository repository = AudioRepository.getInstance(app);
+        waitFor(() -> playing.getId().equals(repository.getMediaId()));
+        assertEquals(0, repository.getDuration());
+
+        repository.markCurrentFinished();
+        waitFor(() -> PodcastDbUtil.loadEpisodeStates(app, List.of(playing.getId())).stream().anyMatch(state -> Boolean.TRUE.equals(state.isCompleted)));
     }
 
     // The player follows a new order of the playlist it plays
