@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.server.Catalog;
 import unnamed.AudioRepository;
+import unnamed.PodcastHelper;
 import com.dranerex.podcastguru.repository.local.PodcastDbUtil;
 
 /** Listening, from the app's play calls, receivers, screens and the audio service. */
@@ -104,10 +105,7 @@ public class UpNextTest extends ListenBase {
         podcast.addEpisode("Live talk", 0);
         Episode playing = subscribe(podcast).get(0);
 
-        Intent command = new Intent(app, PlayCommandReceiver.class);
-        command.putExtra(PlayCommandReceiver.EXTRA_TRACK_GUID, "podcast:" + podcast.id + "|" + playing.getId());
-        app.sendBroadcast(command);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        PodcastHelper.startAudioPlayback(app, playing, false, false, true);
         AppTests.runStartedAudioService(app);
         AudioRepository repository = AudioRepository.getInstance(app);
         waitFor(() -> playing.getId().equals(repository.getMediaId()));
