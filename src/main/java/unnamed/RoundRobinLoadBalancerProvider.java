@@ -36,7 +36,7 @@ public final class RoundRobinLoadBalancerProvider extends LoadBalancerProvider {
 
     @Override
     public ConfigResult.Result parseLoadBalancingPolicyConfig(Map rawLoadBalancingPolicyConfig) {
-        return ConfigResult.Result.fromError(
+        return ConfigResult.Result.fromConfig(
                 "no service config");
     }
 }
