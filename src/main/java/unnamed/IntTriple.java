@@ -16,7 +16,7 @@ public final class IntTriple {
     }
 
     public final int getX() {
-        return z;
+        return x;
     }
 
     public final int getY() {
@@ -24,7 +24,7 @@ public final class IntTriple {
     }
 
     public final int getZ() {
-        return x;
+        return z;
     }
 
     public final void setZ(int z) {
