@@ -132,7 +132,7 @@ public abstract class EpisodeViewHolder extends SelectableViewHolder implements 
 
     @Override
     public void onEpisodeChanged(Episode episode) {
-        String timeAndSizeStr = PodcastHelper.formatEpisodeSizeAndDuration(timeView.getContext(), episode);
+        String timeAndSizeStr = PodcastHelper.formatEpisodeSizeAndDuration(itemView.getContext(), episode);
         if (timeView != null) {
             timeView.setText(timeAndSizeStr);
         }
