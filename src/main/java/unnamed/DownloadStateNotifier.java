@@ -6,13 +6,17 @@ import android.os.Looper;
 
 /**
  * Hands a download state from the service's broadcast to the offline episode repository on the
- * main thread, as the bound download listener does, then runs onDone.
+ * main thread, as the bound download listener does, then runs onDone. While the download manager
+ * is bound, its listener has already handed the state on, so the broadcast only runs onDone.
  */
 public final class DownloadStateNotifier {
 
     public static void notifyStateChange(Context context, String jobId, int state, Runnable onDone) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            OfflineEpisodeRepository.getInstance(context).listener.onStateChanged(jobId, state);
+            EpisodeDownloadManager manager = AppComponents.getInstance().getDownloadManager(context);
+            if (!(manager instanceof DownloadServiceManager) || ((DownloadServiceManager) manager).downloadService == null) {
+                OfflineEpisodeRepository.getInstance(context).listener.onStateChanged(jobId, state);
+            }
             onDone.run();
         });
     }

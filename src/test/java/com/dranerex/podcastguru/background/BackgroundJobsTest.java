@@ -84,6 +84,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.Catalog;
 import stubs.server.StubServer;
+import unnamed.AnalyticsLogger;
 import unnamed.AppComponents;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
@@ -92,6 +93,7 @@ import unnamed.AutoDownloadManager;
 import unnamed.AutoDownloadMode;
 import unnamed.Cancelable;
 import unnamed.DownloadPaths;
+import unnamed.ListenTimeTracker;
 import unnamed.OfflineEpisodeRepository;
 import unnamed.PlaylistEngine;
 import unnamed.PodcastFeedLoader;
@@ -152,6 +154,9 @@ public class BackgroundJobsTest {
             assertTrue(offlineEpisodes.isDownloadedById(id));
             assertTrue(PodcastDbUtil.loadDownloadQueue(context).isEmpty());
             assertNotNull(PodcastDbUtil.getDownloadTimes(context, List.of(id)).get(id));
+            // The bound listener and the service's broadcast both report the finished download; it is counted once.
+            ListenTimeTracker.getInstance(context).executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            assertEquals(1, AnalyticsLogger.countEvents(context, 0, Long.MAX_VALUE, "episode_downloaded"));
 
             AtomicReference<List<String>> offline = new AtomicReference<>();
             offlineEpisodes.syncPlaylist(() -> AppComponents.getInstance().getPlaylistRepository(context)
