@@ -3,8 +3,14 @@ package ai.belmetor.library;
 import static com.dranerex.podcastguru.AppTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ai.belmetor.library.featuresflags.caching.FeatureFlagDao;
+import ai.belmetor.library.featuresflags.configs.ConfigsHandler;
+import ai.belmetor.library.featuresflags.di.FeaturesFlagServiceLocator;
+import ai.belmetor.library.featuresflags.managers.FeatureFlagsManager;
+import ai.belmetor.library.featuresflags.model.BelmetorFeatureFlag;
 import ai.belmetor.library.internal.filestore.Directory;
 import ai.belmetor.library.internal.filestore.FileOverwriteOperation;
 import ai.belmetor.library.internal.resolver.LoggingSettingsResolver;
@@ -86,6 +92,24 @@ public class SdkBackgroundTest {
 
         new FileOverwriteOperation<Directory>(parent -> file, () -> null).invoke(directory);
         assertEquals("{\"session_id\":\"s1\"}", Files.readString(file.toPath()));
+    }
+
+    /** A config with feature flags mode 0 clears the stored flags, so none are left to come back when the mode turns on again. */
+    @Test
+    public void aConfigThatDisablesFeatureFlagsClearsTheStoredFlags() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            new Belmetor.Builder(RuntimeEnvironment.getApplication(), "TOKEN").setInvocationEvents(BelmetorInvocationEvent.NONE).build(Feature.State.ENABLED);
+            ConfigsHandler configs = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler();
+            FeatureFlagsManager flags = FeaturesFlagServiceLocator.getFeatureFlagsManager();
+            FeatureFlagDao storage = FeaturesFlagServiceLocator.getFeaturesFlagDBManager();
+            flags.addFeatureFlags(new BelmetorFeatureFlag("dark_mode", "on"));
+            assertEquals(1, flags.getFeatureFlagsForPercentage(1f).size());
+
+            configs.applyConfigs(new JSONObject().put("feature_flags", new JSONObject().put("mode", 0)));
+            // Queued on the same ordered executor after the clear, so it returns once the clear has run.
+            assertNull(flags.getFeatureFlagsForPercentage(1f));
+            assertTrue(storage.getFlags(1f).isEmpty());
+        }
     }
 
     @Test

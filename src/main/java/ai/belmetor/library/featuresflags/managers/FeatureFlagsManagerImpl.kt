@@ -20,8 +20,8 @@ internal class FeatureFlagsManagerImpl(
          * Trims the cached flags to the configured store limit.
          */
         private fun trimCacheTask(manager: FeatureFlagsManagerImpl) = when {
-            // Mode 0 disables every operation, and it is read when the task runs on the executor,
-            // not when it is queued.
+            // Mode 0 disables every operation but clearing, and it is read when the task runs on the
+            // executor, not when it is queued.
             manager.configsProvider.mode != 0 -> {
                 manager.cache.trimToLimit(manager.configsProvider.storeLimit)
             }
@@ -96,17 +96,9 @@ internal class FeatureFlagsManagerImpl(
         }
 
         /**
-         * Deletes all flags.
+         * Deletes all flags, whatever the mode: the configs updater clears them when mode 0 is applied.
          */
-        private fun clearAllTask(manager: FeatureFlagsManagerImpl) = when {
-            manager.configsProvider.mode != 0 -> {
-                manager.cache.deleteAll()
-            }
-
-            else -> {
-                "Feature flags mode is disabled from BE".logDebug()
-            }
-        }
+        private fun clearAllTask(manager: FeatureFlagsManagerImpl) = manager.cache.deleteAll()
 
         /**
          * Deletes the flags with the given keys.
