@@ -130,7 +130,7 @@ public class ActivePlaylistSyncListener {
                 return episode;
             }
             episode = new Episode();
-            episode.setPodcastId(e.episodeId);
+            episode.setEpisodeId(e.episodeId);
             episode.setGuid(e.guid);
             episode.setEpisodeGuid(e.podcastId);
             episode.setCollectionName(e.collectionName);
