@@ -13,8 +13,7 @@ public final class DownloadStateNotifier {
 
     public static void notifyStateChange(Context context, String jobId, int state, Runnable onDone) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            EpisodeDownloadManager manager = AppComponents.getInstance().getDownloadManager(context);
-            if (!(manager instanceof DownloadServiceManager) || ((DownloadServiceManager) manager).downloadService == null) {
+            if (DownloadServiceManager.getInstance(context).downloadService == null) {
                 OfflineEpisodeRepository.getInstance(context).listener.onStateChanged(jobId, state);
             }
             onDone.run();
