@@ -13,7 +13,7 @@ import org.json.JSONObject
 internal abstract class SdkExperiment(
     preferenceKey: String,
     private val key: String,
-    private val fallback: ExperimentSource
+    private val fallback: ExperimentSource<*>
 ) : Experiment {
 
     private var expConfig: PercentageFeature? by corePercentagePref(preferenceKey)
