@@ -74,7 +74,7 @@ public final class WindowCallbackRegistry {
             WindowCallbackWrapper wrapper = (WindowCallbackWrapper) (originalCallback instanceof WindowCallbackWrapper ? originalCallback : null);
             if (wrapper != null) {
 
-                Window.Callback callback = wrapper.getOriginalCallback();
+                Window.Callback callback = wrapper.getDelegate();
 
                 if (callback != null) {
 
