@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import java.util.List;
+import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -10,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 public final class AccessibilityHelper extends TouchExplorationHelper
 {
     public final VirtualViewDelegate delegate;
-    public final LazyValue rootActionLazy;
+    public final Lazy rootActionLazy;
 
     public AccessibilityHelper(VirtualViewDelegate delegate)
     {
