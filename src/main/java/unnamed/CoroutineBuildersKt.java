@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function2;
 
@@ -90,7 +91,7 @@ public abstract class CoroutineBuildersKt {
       }
       // The suspended marker means the result arrives later through the continuation.
       if (result == CoroutineSingletons.getSuspendedMarker()) {
-         ContinuationChecks.probeSuspended(coroutineContinuation);
+         DebugProbesKt.probeCoroutineSuspended(coroutineContinuation);
       }
       return result;
    }
