@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MutablePropertyReference1Impl
+public class NonReceiverProperty
 extends PropertyReferenceBase {
     @Override
     public Object get(Object receiver) {
@@ -11,7 +11,7 @@ extends PropertyReferenceBase {
     /**
      * Property reference built with no bound receiver.
      */
-    public MutablePropertyReference1Impl(Class owner, String name, String signature, int flags) {
+    public NonReceiverProperty(Class owner, String name, String signature, int flags) {
         super(CallableReferences.NO_RECEIVER, owner, name, signature, flags);
     }
 }
