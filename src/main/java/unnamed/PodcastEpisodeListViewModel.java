@@ -338,7 +338,7 @@ public class PodcastEpisodeListViewModel extends ServiceViewModel {
         if (podcast == null) {
             return false;
         }
-        return getSubscriptionService().isSubscribed(podcast.getKey());
+        return getNetworkService().isHideCompletedForPodcast(podcast.getKey());
     }
 
     public boolean isNewestFirst() {

@@ -305,6 +305,28 @@ public class FindPodcastsTest {
         }
     }
 
+    @Test
+    public void podcastScreenWithEveryEpisodeHiddenAsPlayedShowsThemAllOnShowAll() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            Catalog.Podcast show = server.catalog.addPodcast("Played Stand-in Show", "Stand-in Author");
+            show.addEpisode("Played Episode", 5);
+            Application app = RuntimeEnvironment.getApplication();
+            Podcast podcast = AppTests.subscribe(app, show).podcast;
+            boolean[] marked = {false};
+            AppComponents.getInstance().getPlaybackHistory(app).markPodcastAllCompleted(podcast.getKey(), error -> marked[0] = error == null);
+            waitFor(20, () -> marked[0]);
+            PrefsSettingsStore.getInstance(app).setHideCompletedForPodcast(true, podcast.getKey());
+
+            EpisodeListActivity activity = Robolectric.buildActivity(EpisodeListActivity.class,
+                    EpisodeListActivity.createPodcastIntent(app, podcast, false)).setup().get();
+            View root = activity.getWindow().getDecorView();
+            waitFor(20, () -> findText(root, activity.getString(R.string.error_all_episodes_hidden)) != null);
+            activity.findViewById(R.id.error_button).performClick();
+            // The reload shows the played episode (it kept hiding played episodes, so the same error came back).
+            waitFor(20, () -> findText(root, "Played Episode") != null && findText(root, "Played Episode").isShown());
+        }
+    }
+
     /** The podcast screen of the show, opened from search, once it lists the show's one episode. */
     private static EpisodeListActivity podcastScreen(Catalog.Podcast show, String episode) throws InterruptedException {
         show.addEpisode(episode, 5).description = "Notes of " + episode;
