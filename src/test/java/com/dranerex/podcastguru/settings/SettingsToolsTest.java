@@ -225,8 +225,9 @@ public class SettingsToolsTest extends AppTests.WithServer {
 
         PodcastHelper.startAudioPlayback(app, (Episode) data.episodes.get(0), true, false, true);
         waitFor(() -> !AppComponents.getInstance().getPlaylistRepository(app).loadPlaylistContents("history").getEpisodeIds().isEmpty());
-        clickToolRow(main, list, 3);
-        ConnectionTestActivity test = launch(ConnectionTestActivity.class, waitFor(() -> shadowOf(main).getNextStartedActivity()));
+        // The screen may start before clickToolRow returns; then clickToolRow hands its intent back.
+        Intent started = clickToolRow(main, list, 3);
+        ConnectionTestActivity test = launch(ConnectionTestActivity.class, started != null ? started : waitFor(() -> shadowOf(main).getNextStartedActivity()));
         assertEquals("Tested", ((Episode) test.getIntent().getParcelableExtra("episode")).getTitle());
 
         assertEquals(OpmlActivity.class.getName(), clickToolRow(main, list, 0).getComponent().getClassName());
@@ -239,8 +240,8 @@ public class SettingsToolsTest extends AppTests.WithServer {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
-        clickToolRow(main, list, 6);
-        Intent chooser = waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent sent = clickToolRow(main, list, 6);
+        Intent chooser = sent != null ? sent : waitFor(() -> shadowOf(main).getNextStartedActivity());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dranerex.podcastguru.provider.logExport", log.getAuthority());
