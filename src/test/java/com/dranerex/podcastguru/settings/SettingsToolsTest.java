@@ -104,6 +104,12 @@ public class SettingsToolsTest extends AppTests.WithServer {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Clicks a row that starts its screen after an asynchronous load, which may finish while clickToolRow idles, and returns that screen's intent. */
+    static Intent clickToolRowAndWait(MainActivity main, RecyclerView tools, int row) throws InterruptedException {
+        Intent started = clickToolRow(main, tools, row);
+        return started != null ? started : waitFor(() -> shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void settingsTabChecksSkipStepsAndNetworkUsageEntryShowsOnlyDataSettings() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -225,9 +231,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
 
         PodcastHelper.startAudioPlayback(app, (Episode) data.episodes.get(0), true, false, true);
         waitFor(() -> !AppComponents.getInstance().getPlaylistRepository(app).loadPlaylistContents("history").getEpisodeIds().isEmpty());
-        // The screen may start before clickToolRow returns; then clickToolRow hands its intent back.
-        Intent started = clickToolRow(main, list, 3);
-        ConnectionTestActivity test = launch(ConnectionTestActivity.class, started != null ? started : waitFor(() -> shadowOf(main).getNextStartedActivity()));
+        ConnectionTestActivity test = launch(ConnectionTestActivity.class, clickToolRowAndWait(main, list, 3));
         assertEquals("Tested", ((Episode) test.getIntent().getParcelableExtra("episode")).getTitle());
 
         assertEquals(OpmlActivity.class.getName(), clickToolRow(main, list, 0).getComponent().getClassName());
@@ -240,8 +244,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
-        Intent sent = clickToolRow(main, list, 6);
-        Intent chooser = sent != null ? sent : waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent chooser = clickToolRowAndWait(main, list, 6);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.dranerex.podcastguru.provider.logExport", log.getAuthority());
