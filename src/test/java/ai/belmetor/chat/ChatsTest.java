@@ -97,21 +97,44 @@ public class ChatsTest {
         }
     }
 
+    // Opens a chat holding one team message of the given type, its asset on the stub server; answers the message's row
+    private static View openChatWithAsset(StubServer server, String type) throws Exception {
+        Map<String, Object> asset = teamMessage(null);
+        asset.put("type", type);
+        asset.put("asset_url", server.url() + "/images/3.png");
+        Map<String, Object> chat = server.feedback.add("chats", Map.of("messages", new CopyOnWriteArrayList<>(List.of(asset))));
+        ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chats.openChat(String.valueOf(chat.get("id")));
+        ShadowLooper.idleMainLooper();
+
+        ListView messages = chats.findViewById(R.id.ibg_chat_messages);
+        waitFor(() -> messages.getAdapter().getCount() == 1);
+        return messages.getAdapter().getView(0, null, messages);
+    }
+
     @Test
     public void teamImageIsDownloadedIntoItsMessage() throws Exception {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
-            Map<String, Object> image = teamMessage(null);
-            image.put("type", "image");
-            image.put("asset_url", server.url() + "/images/3.png");
-            Map<String, Object> chat = server.feedback.add("chats", Map.of("messages", new CopyOnWriteArrayList<>(List.of(image))));
-            ChatActivity chats = Robolectric.buildActivity(ChatActivity.class).setup().get();
-            chats.openChat(String.valueOf(chat.get("id")));
-            ShadowLooper.idleMainLooper();
-
-            ListView messages = chats.findViewById(R.id.ibg_chat_messages);
-            waitFor(() -> messages.getAdapter().getCount() == 1);
-            ImageView thumbnail = messages.getAdapter().getView(0, null, messages).findViewById(R.id.ibg_chat_thumbnail);
+            ImageView thumbnail = openChatWithAsset(server, "image").findViewById(R.id.ibg_chat_thumbnail);
             waitFor(() -> thumbnail.getDrawable() != null);
+        }
+    }
+
+    // A downloaded video opens in another app through a content Uri it may read
+    @Test
+    public void teamVideoOpensThroughAContentUri() throws Exception {
+        try (StubServer server = StubServer.start().routeAllHostsHere()) {
+            View frame = openChatWithAsset(server, "video").findViewById(R.id.ibg_chat_video);
+            waitFor(frame::hasOnClickListeners);
+            // FileProvider keeps its paths in a static map, filled with the first test's files dir in this sandbox.
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+            frame.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("content", opened.getData().getScheme());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.dranerex.podcastguru.R;
@@ -130,14 +131,16 @@ public class ChatFragment extends Fragment implements ChatMessagesAdapter.ChatIt
 
     private void open(Uri uri) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (ActivityNotFoundException e) {
             BelmetorSDKLogger.e("BELMETOR-CH", "Nothing opens " + uri);
         }
     }
 
-    private static Uri toUri(String pathOrUrl) {
-        return pathOrUrl.startsWith("/") ? Uri.fromFile(new File(pathOrUrl)) : Uri.parse(pathOrUrl);
+    // A local file goes out as a content Uri; apps may not be handed file Uris.
+    private Uri toUri(String pathOrUrl) {
+        return pathOrUrl.startsWith("/") ? FileProvider.getUriForFile(requireContext(),
+                requireContext().getPackageName() + ".provider.logExport", new File(pathOrUrl)) : Uri.parse(pathOrUrl);
     }
 
     @Override
