@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranerex.podcastguru.AppTestRunner;
+import com.dranerex.podcastguru.AppTests;
 import com.dranerex.podcastguru.R;
 import com.dranerex.podcastguru.activity.MainActivity;
 
@@ -126,10 +127,7 @@ public class ChatsTest {
         try (StubServer server = StubServer.start().routeAllHostsHere()) {
             View frame = openChatWithAsset(server, "video").findViewById(R.id.ibg_chat_video);
             waitFor(frame::hasOnClickListeners);
-            // FileProvider keeps its paths in a static map, filled with the first test's files dir in this sandbox.
-            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            paths.setAccessible(true);
-            ((java.util.Map<?, ?>) paths.get(null)).clear();
+            AppTests.forgetFileProviderPaths();
             frame.performClick();
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());

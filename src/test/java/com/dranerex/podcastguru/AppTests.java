@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -80,6 +81,13 @@ public final class AppTests {
         WorkManagerImpl.setDelegate(null);
         WorkManager.getInstance(app).cancelAllWork().getResult().get();
         WorkManager.getInstance(app).pruneWork().getResult().get();
+    }
+
+    /** FileProvider keeps its paths in a static map, filled with the first test's files dir in this sandbox; empties it. */
+    public static void forgetFileProviderPaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for up to 30 s; the main looper's clock stands still. */

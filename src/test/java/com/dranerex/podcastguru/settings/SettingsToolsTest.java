@@ -240,10 +240,7 @@ public class SettingsToolsTest extends AppTests.WithServer {
         clickToolRow(main, list, 2);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("debug_fragment"));
 
-        // FileProvider keeps its paths in a static map, filled with the first test's files dir in this sandbox.
-        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        AppTests.forgetFileProviderPaths();
         Intent chooser = clickToolRowAndWait(main, list, 6);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
